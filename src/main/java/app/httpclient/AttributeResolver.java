@@ -1,0 +1,8 @@
+package app.httpclient;
+
+/**
+ * Returns one value taken from the given context.
+ */
+public interface AttributeResolver {
+    Object resolve( org.apache.http.protocol.g_2 context);
+}

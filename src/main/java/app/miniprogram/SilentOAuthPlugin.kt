@@ -1,0 +1,164 @@
+package app.miniprogram
+
+import android.content.Context
+import com.jalvivo.mh.webapp_extensions.fragments.JsonUtils
+import com.jalvivo.mh.webapps.Plugin
+import org.normebex.messenger.ApplicationLoader
+import org.normebex.messenger.FileLog
+import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.OauthParams
+import org.normebex.messenger.OauthResult
+import org.normebex.messenger.UserConfig
+import org.normebex.ui.miniProgram.MiniProgramReporter
+import org.normebex.ui.oauth.OauthController
+import org.normebex.ui.oauth.model.AuthToken
+import org.normebex.ui.oauth.model.Model
+
+/**
+ * 静默授权插件
+ * 系统静默授权服务接口
+ */
+class SilentOAuthPlugin(
+    private val currentAccount: Int,
+    context: Context?,
+    private var appId:String
+) : Plugin("requestOAuth"), NotificationCenter.NotificationCenterDelegate {
+
+    /**
+     * Silent chain: fetchClientInfo, then appidFetchlistener, authorizeClient, applyAuthListener,
+     * applyAuthAsync, tokenFetchListener, and finally authComplete. Each step passes true and
+     * skips non-silent events, which belong to the interactive flow.
+     */
+    private var callback: PluginCallback? = null
+    var context: Context? = context
+    private var cancelled = false
+
+    fun registerObservers() {
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.authComplete)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.appidFetchlistener)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.applyAuthListener)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.tokenFetchListener)
+    }
+
+    fun unregisterObservers() {
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.authComplete)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.appidFetchlistener)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.applyAuthListener)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.tokenFetchListener)
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
+        if (id == NotificationCenter.authComplete) {
+            val result = args[0] as OauthResult
+            val calledAppId = if (args.size > 1) args[1] as String else ""
+            val silent = args[2] as Boolean
+            //非静默 不处理消息
+            if (!silent) {
+                return
+            }
+            // idApplyAuth results are not answered here.
+            if (result.code != OauthController.idApplyAuth) {
+                callback?.response(result)
+
+                // A failure is only logged. No toast is shown and no app is closed, unlike the
+                // interactive flow.
+                if (result.code != OauthController.idNone) {
+                    FileLog.d("silence oauth failed: code=${result.code} msg=${result.message}")
+                }
+                if (result.code == OauthController.idNone && appId == calledAppId)
+                    MiniProgramReporter.saveAppletDiscovery(currentAccount, calledAppId)
+            }
+        } else if (id == NotificationCenter.appidFetchlistener) {
+            //appID获取成功
+            val response = args[0] as Model.ThirdPartyClient
+            // The silent flag is at index 2 for this event.
+            val silent = args[2] as Boolean
+            //非静默 不处理消息
+            if (!silent) {
+                return
+            }
+            OauthController.instance.authorizeClient(
+                currentAccount,
+                response,
+                true
+            )
+        } else if (id == NotificationCenter.applyAuthListener) {
+            //授权完成
+            val response = args[0] as Model.ApplyAuth
+            // For this event the silent flag is at index 1, not 2.
+            val silent = args[1] as Boolean
+            //非静默 不处理消息
+            if (!silent) {
+                return
+            }
+            // A failure ends the chain through authComplete with idClientLoad. Here clientId
+            // stands in for the calling app id.
+            if (!response.success) {
+                val res = OauthResult()
+                res.code = OauthController.idClientLoad
+                res.message = "SessionId failed"
+                NotificationCenter.getInstance(currentAccount)
+                    .postNotificationName(NotificationCenter.authComplete, res, response.clientId, true)
+            } else {
+                OauthController.instance.applyAuthAsync(
+                    currentAccount,
+                    response,
+                    UserConfig.getInstance(
+                        currentAccount
+                    ).currentUser, true
+                )
+            }
+        } else if (id == NotificationCenter.tokenFetchListener) {
+            val response: AuthToken = args[0] as AuthToken
+            // Defaults to "" when only one argument is sent, which matches no app id for the
+            // discovery check.
+            val calledAppId: String = if (args.size > 1) args[1] as String else ""
+            val silent = args[2] as Boolean
+            //非静默 不处理消息
+            if (!silent) {
+                return
+            }
+            //授权失败
+            if (!response.success) {
+                val res = OauthResult()
+                res.code = OauthController.idClientLoad
+                res.message = "Token failed"
+                NotificationCenter.getInstance(currentAccount)
+                    .postNotificationName(NotificationCenter.authComplete, res, calledAppId, true)
+            } else {
+                val result = OauthResult()
+                // The token's own code becomes the result code. It counts as success only when it
+                // equals idNone.
+                result.code = response.code.toInt()
+                result.message = response.message
+                result.data = response
+                NotificationCenter.getInstance(currentAccount)
+                    .postNotificationName(NotificationCenter.authComplete, result, calledAppId, true)
+            }
+        }
+    }
+
+    override fun process(authParams: String, fragment: PluginCallback?) {
+
+        try {
+
+            callback = fragment
+            ApplicationLoader.instance.appHandler.post {
+                // With empty parameters nothing is requested and the callback is never answered.
+                if (authParams.isEmpty())
+                    return@post
+                // Only appid from the parsed parameters is used. Parsing runs later inside the
+                // posted block, outside the try below.
+                val req: OauthParams = JsonUtils.fromJson(authParams, OauthParams::class.java)
+                OauthController.instance.fetchClientInfo(
+                    currentAccount, req.appid,
+                    true
+                )
+            }
+
+        } catch (e: Exception) {
+            // Covers only the posting step, not the work done in the posted block.
+            FileLog.d("Oauthtoken" + e.message)
+        }
+    }
+}

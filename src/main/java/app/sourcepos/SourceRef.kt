@@ -1,0 +1,6 @@
+package app.sourcepos
+
+interface SourceRef {
+    val filePath: String
+    val position: Position
+}

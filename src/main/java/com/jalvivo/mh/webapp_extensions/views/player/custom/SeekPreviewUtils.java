@@ -1,0 +1,4 @@
+package com.jalvivo.mh.webapp_extensions.views.player.custom;
+
+public class SeekPreviewUtils {
+}

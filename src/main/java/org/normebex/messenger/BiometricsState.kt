@@ -1,0 +1,10 @@
+package org.normebex.messenger
+
+import ab.SliderData
+
+/**
+ * This single required string alone determines equality and hashCode.
+ */
+data class BiometricsState(
+    val result: String
+) : SliderData

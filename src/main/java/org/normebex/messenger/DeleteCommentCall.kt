@@ -1,0 +1,16 @@
+package org.normebex.messenger
+
+import srv.comment.Comment
+import srv.comment.CommentServiceGrpc
+
+internal class DeleteCommentCall(
+    private val req: Comment.MsgReq.Builder
+) : (CommentServiceGrpc.CommentServiceBlockingStub) -> Comment.Response {
+
+    /**
+     * The delete request is built from the builder at call time.
+     */
+    override fun invoke(it: CommentServiceGrpc.CommentServiceBlockingStub): Comment.Response {
+        return it.commentMessageDel(req.build())
+    }
+}

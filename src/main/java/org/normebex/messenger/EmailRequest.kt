@@ -1,0 +1,17 @@
+package org.normebex.messenger
+
+import ab.SliderData
+
+/**
+ * Only keyId and action are required; the others default to empty or zero.
+ */
+data class EmailRequest(
+    val keyId: Long,
+    val action: String,
+    val email: String = "",
+    val oldemail: String = "",
+    val type: Int = 0,
+    val code: String = "",
+    val pwd: String = "",
+    val pubKeyId: Int = 0
+) : SliderData

@@ -1,0 +1,4 @@
+package org.normebex.messenger;
+
+public final class EmptyMarker {
+}

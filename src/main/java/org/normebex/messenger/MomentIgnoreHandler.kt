@@ -1,0 +1,13 @@
+package org.normebex.messenger
+
+import org.normebex.ui.moment.db.dbmodel.MomentDM
+
+/**
+ * Discards the moment; the result needs no further handling.
+ */
+internal object MomentIgnoreHandler : Function1<MomentDM, Unit> {
+
+    override fun invoke(moment: MomentDM) {
+        // no-op
+    }
+}

@@ -1,0 +1,13 @@
+package org.normebex.messenger
+
+import org.normebex.ui.moment.db.dbmodel.MomentDM
+
+/**
+ * Moment callback that ignores the MomentDM it receives.
+ */
+private object  NoOpMomentConsumer2 : (MomentDM) -> Unit{
+    override fun invoke(moment: MomentDM) {
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package org.normebex.messenger
+
+/**
+ * Discards the exception; the failure needs no further handling.
+ */
+internal object NoopExceptionConsumer2 : Function1<Exception, Unit> {
+    override fun invoke(exception: Exception) {
+        // no-op
+    }
+}

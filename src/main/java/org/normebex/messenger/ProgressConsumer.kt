@@ -1,0 +1,10 @@
+package org.normebex.messenger
+
+/**
+ * Discards progress values; progress needs no handling.
+ */
+internal object ProgressConsumer : Function1<Float, Unit> {
+    override fun invoke(p1: Float) {
+        // no-op
+    }
+}

@@ -1,0 +1,30 @@
+package org.normebex.messenger;
+
+import android.os.Bundle;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.RequestDelegate;
+import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.ActionBar.BaseFragment;
+
+class ProgressResponseHandler implements RequestDelegate {
+    final MessagesController2 messagesController;
+    final AlertDialog2 progressDialog;
+    final BaseFragment fragment;
+    final Bundle bundle;
+
+    ProgressResponseHandler(final MessagesController2 messagesController, final AlertDialog2 progressDialog, final BaseFragment fragment, final Bundle bundle) {
+        this.messagesController = messagesController;
+        this.progressDialog = progressDialog;
+        this.fragment = fragment;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void onResponse(final TLObject response, TLRPC.RpcError error) {
+        if (response != null) {
+            AndroidUtilities.runOnUiThread(new ProgressResponseTask(this, response));
+        }
+    }
+}

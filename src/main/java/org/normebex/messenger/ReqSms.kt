@@ -1,0 +1,11 @@
+package org.normebex.messenger
+
+import ab.SliderData
+
+/**
+ * Both Long ids are required, and data class equality compares the pair.
+ */
+data class ReqSms(
+    val keyid: Long,
+    val randomid: Long
+) : SliderData

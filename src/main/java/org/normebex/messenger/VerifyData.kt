@@ -1,0 +1,11 @@
+package org.normebex.messenger
+
+import ab.SliderData
+
+/**
+ * Both strings are required, and the generated toString prints href and k.
+ */
+data class VerifyData(
+    val href: String,
+    val k: String
+) : SliderData

@@ -1,0 +1,367 @@
+package org.normebex.ui.ActionBar.builder
+
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.view.View
+import android.widget.EditText
+import app.tato.messenger.client.R
+import org.normebex.messenger.AndroidUtilities
+import org.normebex.messenger.LocaleController
+import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.UserConfig
+import org.normebex.ui.ActionBar.ActionBarMenuItem
+import org.normebex.ui.ActionBar.BaseFragment
+import org.normebex.ui.ActionBar.ProgressDrawable
+import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.wallet.model.getWalletInfo
+
+/**
+ * Builds the main action bar: search, lock, edit and chat actions, plus the two overflow menus
+ * filled in by setupSubmenuItems.
+ */
+class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(baseFragment_) {
+    private val tag2 = "MainActionBarBuilder"
+
+    var fragment: BaseFragment? = null
+
+    /**
+     * Each id takes the next value from the shared AbsActionBarBuilder.ids counter when this
+     * builder is constructed, so click handling must compare against this instance's fields, not
+     * fixed numbers.
+     */
+    val searchId = AbsActionBarBuilder.ids.nextId()
+    val editId = AbsActionBarBuilder.ids.nextId()
+    val dynamicChatId = AbsActionBarBuilder.ids.nextId()
+    val mainMenuId = AbsActionBarBuilder.ids.nextId()
+    val addContactDropdownId = AbsActionBarBuilder.ids.nextId()
+    val addContactsId = AbsActionBarBuilder.ids.nextId()
+    val lockId = AbsActionBarBuilder.ids.nextId()
+    val moreId = AbsActionBarBuilder.ids.nextId()
+    val deleteId = AbsActionBarBuilder.ids.nextId()
+    val submenuId = AbsActionBarBuilder.ids.nextId()
+    val pinId = AbsActionBarBuilder.ids.nextId()
+    val unpinId = AbsActionBarBuilder.ids.nextId()
+    val archiveId = AbsActionBarBuilder.ids.nextId()
+    val settingsId = AbsActionBarBuilder.ids.nextId()
+    val scanId = AbsActionBarBuilder.ids.nextId()
+    val settingsAltId = AbsActionBarBuilder.ids.nextId()
+    val muteId = AbsActionBarBuilder.ids.nextId()
+    val unmuteId = AbsActionBarBuilder.ids.nextId()
+    val editMenuId = AbsActionBarBuilder.ids.nextId()
+    val searchMenuId = AbsActionBarBuilder.ids.nextId()
+    val addContactChatId = AbsActionBarBuilder.ids.nextId()
+    val newGroupId = AbsActionBarBuilder.ids.nextId()
+    val newChannelId = AbsActionBarBuilder.ids.nextId()
+    val newSecretChatId = AbsActionBarBuilder.ids.nextId()
+    var collectionCodeId = AbsActionBarBuilder.ids.nextId()
+    val scanMenuId = AbsActionBarBuilder.ids.nextId()
+    val archiveMenuId = AbsActionBarBuilder.ids.nextId()
+    val clearHistoryId = AbsActionBarBuilder.ids.nextId()
+    val unarchiveId = AbsActionBarBuilder.ids.nextId()
+    val clearHistoryCacheId = AbsActionBarBuilder.ids.nextId()
+    val setUnreadId = AbsActionBarBuilder.ids.nextId()
+    val setReadId = AbsActionBarBuilder.ids.nextId()
+    val leaveMegaMenuId = AbsActionBarBuilder.ids.nextId()
+    val leaveChannelMenuId = AbsActionBarBuilder.ids.nextId()
+
+    var backButton:ActionBarMenuItem? = null
+
+    var addContactsButton:ActionBarMenuItem? = null
+    var lockButton:ActionBarMenuItem? = null
+    var dropdownAddContactButton:ActionBarMenuItem? = null
+    var searchButton:ActionBarMenuItem? = null
+    var editButton:ActionBarMenuItem? = null
+    var dynamicChatButton:ActionBarMenuItem? = null
+    var editMenuButton:ActionBarMenuItem? = null
+    var moreButton:ActionBarMenuItem? = null
+    var deleteButton:ActionBarMenuItem? = null
+    var muteButton:ActionBarMenuItem? = null
+    var unmuteButton:ActionBarMenuItem? = null
+    var pinButton:ActionBarMenuItem? = null
+    var unpinButton:ActionBarMenuItem? = null
+    var archiveMenu:ActionBarMenuItem? = null
+    var archiveButton:ActionBarMenuItem? = null
+    var settingsButton:ActionBarMenuItem? = null
+    var scanButton:ActionBarMenuItem? = null
+    var settingsAltButton:ActionBarMenuItem? = null
+
+    private var inSelectionMode = false
+
+    init {
+        fragment = baseFragment_
+    }
+
+
+    override fun buildActionBar() {
+        backButton = actionMenu?.addItem(noId)
+        val lockIcon = R.drawable.icon_chat_nav_lock
+        // The !! below throws when the fragment or its context is null, so buildActionBar must run
+        // only once a context is available.
+        val lockIconColor = fragment?.getContext()?.resources?.getColor(R.color.colorbbbbbb)
+        lockButton = secondaryActionMenu?.addTintedItem(lockId, lockIcon, lockIconColor!!)
+
+
+        editButton =secondaryActionMenu?.addTextItem(id = editId, text =LocaleController.getString(key = "Edit", res = R.string.Edit))
+        editButton?.setPadding(AndroidUtilities.dp(16f), 0, 0, 0)
+
+        lockButton?.setIconColor(fragment?.getContext()?.resources?.getColor(R.color.colorbbbbbb)!!)
+
+        // From here actionMenu!! throws if the menu is absent, unlike the ?. call used for
+        // backButton.
+        searchButton = actionMenu!!.addItem(searchId, R.drawable.icon_nav_search, Theme.getColor("actionBarIcon")).setIsSearchField(true)
+
+        searchButton?.setIconColor(Theme.getColor("actionBarIcon"))
+        // Search is hidden whenever isMenuEnabled is true.
+        searchButton?.visibility = if (isMenuEnabled) View.GONE else View.VISIBLE
+        searchButton?.getSearchTextView()?.hint = LocaleController.getString("SearchByUsernameAndNick", R.string.SearchByUsernameAndNick)
+
+        // Every search event is forwarded to fragmentHelper; events arriving before setListener
+        // sets it are dropped by the ?. calls.
+        searchButton?.setItemListener(object : ActionBarMenuItem.ActionBarItemListener {
+            // Returning true lets the search field collapse in every case.
+            override fun canCollapseSearch(): Boolean {
+                return true
+            }
+
+            override fun onSearchExpand() {
+                fragmentHelper?.onSearchExpand()
+            }
+
+
+            override fun onSearchCollapse() {
+                fragmentHelper?.onSearchCollapse()
+            }
+
+            override fun onSearchPressed() {
+                fragmentHelper?.onSearchPressed()
+            }
+
+            override fun onSearchCleared() {
+                fragmentHelper?.onSearchCleared()
+            }
+
+            override fun onTextChanged(text: EditText?) {
+                fragmentHelper?.onSearchTextChanged(text = text)
+            }
+
+
+        })
+
+
+        dropdownAddContactButton = actionMenu!!.addItem(addContactDropdownId, R.drawable.icon_dropdown_addcontact)
+        dynamicChatButton = actionMenu!!.addItem(dynamicChatId, R.drawable.icon_nav_chat_dynamic)
+
+        moreButton = actionMenu!!.addItem(moreId, R.drawable.icon_nav_more)
+        moreButton?.setClickAnimationEnabled(false)
+
+        editMenuButton = actionMenu!!.addTextItem(editMenuId, LocaleController.getString(R.string.Edit))
+
+        addContactsButton = actionMenu!!.addItem(addContactsId, R.drawable.icon_nav_addcontacts)
+
+        customView = ProgressDrawable()
+
+        // Pin, unpin, delete, archive menu and archive start hidden; mute and unmute are left
+        // visible here.
+        pinButton = actionMenu!!.addItem(pinId, R.drawable.icon_chat_press_pin)
+        unpinButton = actionMenu!!.addItem(unpinId, R.drawable.icon_chat_press_unpin)
+        pinButton?.visibility = View.GONE
+        unpinButton?.visibility = View.GONE
+
+        muteButton = actionMenu!!.addItem(muteId, R.drawable.icon_chat_press_mute)
+        unmuteButton = actionMenu!!.addItem(unmuteId, R.drawable.icon_chat_press_unmute)
+
+        deleteButton = actionMenu!!.addItem(deleteId, R.drawable.icon_chat_press_delete)
+        // With no context the color falls back to 0, which is fully transparent.
+        deleteButton?.setIconColor(context?.resources?.getColor(R.color.colorff3b30) ?: 0)
+
+        deleteButton?.visibility = View.GONE
+
+        // Uses the same icon as moreButton under a different id; it carries the chat actions added
+        // in setupSubmenuItems.
+        archiveMenu = actionMenu!!.addItem(submenuId, R.drawable.icon_nav_more)
+        archiveMenu?.visibility = View.GONE
+
+        archiveButton = actionMenu!!.addItem(archiveId, R.drawable.btn_archive_display)
+        archiveButton?.setIconColor(Theme.getColor("actionBarIcon"))
+        archiveButton?.visibility = View.GONE
+
+        settingsButton = actionMenu?.addItem(settingsId, R.drawable.icon_nav_setting)
+        settingsButton?.setHighlightEnabled(true)
+        // Opaque white.
+        settingsButton?.setIconColor(Color.parseColor("#FFFFFFFF"))
+
+        settingsAltButton = actionMenu?.addItem(settingsAltId, R.drawable.icon_nav_setting)
+
+        scanButton = actionMenu?.addItem(scanId, R.drawable.icon_nav_scan)
+
+    }
+
+    /**
+     * Requires buildActionBar to have run, since moreButton!! and archiveMenu!! throw if those
+     * items are null. The color filters are set on Theme drawables, so they apply wherever those
+     * drawable objects are drawn.
+     */
+    override fun setupSubmenuItems() {
+
+        // SRC_IN replaces the icon's colors with the submenu item color while keeping its alpha.
+        Theme.addContactChatDrawable.setColorFilter(
+            Theme.getColor(
+                "actionBarDefaultSubmenuItem"
+            ), PorterDuff.Mode.SRC_IN
+        )
+        moreButton!!.addSubItem(
+            addContactChatId, Theme.addContactChatDrawable,
+            LocaleController.getString(
+                "AddContactChat", R.string.AddContactChat
+            )
+        )
+
+        Theme.newGroupDrawable.setColorFilter(
+            Theme.getColor(
+                "actionBarDefaultSubmenuItem"
+            ), PorterDuff.Mode.SRC_IN
+        )
+        moreButton!!.addSubItem(
+            newGroupId, Theme.newGroupDrawable,
+            LocaleController.getString(
+                "NewGroup", R.string.NewGroup
+            )
+        )
+
+        Theme.newChannelDrawable.setColorFilter(
+            Theme.getColor(
+                "actionBarDefaultSubmenuItem"
+            ), PorterDuff.Mode.SRC_IN
+        )
+        moreButton!!.addSubItem(
+            newChannelId, Theme.newChannelDrawable,
+            LocaleController.getString(
+                "NewChannel", R.string.NewChannel
+            )
+        )
+
+        Theme.newSecretChatDrawable.setColorFilter(
+            Theme.getColor(
+                "actionBarDefaultSubmenuItem"
+            ), PorterDuff.Mode.SRC_IN
+        )
+        moreButton!!.addSubItem(
+            newSecretChatId, Theme.newSecretChatDrawable,
+            LocaleController.getString(
+                "NewSecretChat", R.string.NewSecretChat
+            )
+        )
+
+        Theme.collectionCodeDrawable.setColorFilter(Theme.getColor("actionBarDefaultSubmenuItem"), PorterDuff.Mode.SRC_IN)
+        moreButton!!.addSubItem(collectionCodeId, Theme.collectionCodeDrawable, LocaleController.getString("CollectionCode", R.string.CollectionCode))
+
+        Theme.scanDrawable.setColorFilter(Theme.getColor("actionBarDefaultSubmenuItem"), PorterDuff.Mode.SRC_IN)
+        moreButton!!.addSubItem(scanMenuId, Theme.scanDrawable, LocaleController.getString("Scan", R.string.Scan))
+
+        // MULTIPLY tints the archive-menu icons by the actionBarIcon color instead of replacing
+        // their colors.
+        Theme.archiveDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(archiveMenuId, Theme.archiveDrawable, LocaleController.getString("Archive", R.string.Archive))
+
+        Theme.unarchiveDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(unarchiveId, Theme.unarchiveDrawable, LocaleController.getString("Unarchive", R.string.Unarchive))
+
+        Theme.readDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(setReadId, Theme.readDrawable, LocaleController.getString("SetToRead", R.string.SetToRead))
+
+        Theme.unreadDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(setUnreadId, Theme.unreadDrawable, LocaleController.getString("SetToUnread", R.string.SetToUnread))
+
+        Theme.clearHistoryDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(clearHistoryId, Theme.clearHistoryDrawable, LocaleController.getString("ClearHistory", R.string.ClearHistory))
+
+        Theme.clearCacheDrawable.setColorFilter(Theme.getColor("actionBarIcon"), PorterDuff.Mode.MULTIPLY)
+        archiveMenu!!.addSubItem(clearHistoryCacheId, Theme.clearCacheDrawable, LocaleController.getString("ClearHistoryCache", R.string.ClearHistoryCache))
+
+        // Both leave entries share Theme.leaveDrawable, and both color arguments use the same
+        // resource, falling back to 0 when there is no context.
+        archiveMenu!!.addColoredSubItem(
+            leaveMegaMenuId,
+            Theme.leaveDrawable,
+            LocaleController.getString("LeaveMegaMenu", R.string.LeaveMegaMenu),
+            context?.resources?.getColor(R.color.colorff3b30) ?: 0,
+            context?.resources?.getColor(R.color.colorff3b30) ?: 0
+        )
+
+        archiveMenu!!.addColoredSubItem(
+            leaveChannelMenuId,
+            Theme.leaveDrawable,
+            LocaleController.getString("LeaveChannelMenu", R.string.LeaveChannelMenu),
+            context?.resources?.getColor(R.color.colorff3b30) ?: 0,
+            context?.resources?.getColor(R.color.colorff3b30) ?: 0
+        )
+
+    }
+
+    /**
+     * Replaces any earlier listener; the search callbacks read fragmentHelper when each event
+     * fires.
+     */
+    override fun setListener(listener: ActionBarListener) {
+        this.fragmentHelper = listener
+    }
+
+    fun updateSubtitleSource() {
+        // The subtitle source becomes the current client user; it is null when there is no
+        // fragment.
+        subtitleSource = fragment?.getMessagesController()?.getUser(fragment?.getUserConfig()?.getClientUserId())
+    }
+
+    // The settings badge is shown only while the wallet is enabled and its password state is 1.
+    fun updateSettingsButton() {
+        settingsButton?.setBadgeVisible(
+            !MessagesController2.getInstance(
+
+            ).walletDisabled && getWalletInfo().password_state == 1
+        )
+
+    }
+
+    /**
+     * Both branches pass false; they differ only in which base-class update is applied to the lock
+     * item.
+     */
+    fun updateLockState() {
+        if (UserConfig.isLockEnabled()) {
+            updateMenuItemVisibility(lockId, false)
+        } else {
+            updateMenuItemById(lockId, false)
+        }
+
+    }
+
+    /**
+     * Matches the lock-disabled branch of updateLockState.
+     */
+    fun resetLockItem() {
+        updateMenuItemById(lockId, false)
+    }
+
+
+    /**
+     * Passes showBack as false, so leaving selection mode sets iconResource to 0.
+     */
+    fun setSelectionMode(enabled: Boolean) {
+        applySelectionMode(enabled)
+    }
+
+    // The back icon is shown in selection mode or when explicitly requested.
+    fun applySelectionMode(enabled: Boolean, showBack: Boolean = false) {
+        inSelectionMode = enabled
+        overflowVisible = enabled
+        // 0 is not a valid resource id and stands for no icon.
+        iconResource = if (showBack || enabled) R.drawable.ic_ab_back else 0
+        // While selecting, the overflow is shown and the title and subtitle are hidden; leaving
+        // selection mode reverses all three.
+        titleVisible = !enabled
+        subtitleVisible = !enabled
+    }
+
+    fun isInSelectionMode() = inSelectionMode
+
+}

@@ -1,0 +1,12 @@
+package org.normebex.ui.moment.messenger
+
+/**
+ * LinkResult filtreleme interface'i
+ */
+interface LinkResultFilter {
+    /**
+     * Type and originalText are non-null on every LinkResult, so implementations need no null
+     * checks there.
+     */
+    fun matches(linkResult: LinkResult): Boolean
+}

@@ -1,0 +1,18 @@
+package org.normebex.ui.moment.messenger
+
+/**
+ * Link turlarini tanimlayan enum
+ */
+enum class LinkType {
+    /** Internal link */
+    INTERNAL,
+
+    /** Web URL */
+    WEB,
+
+    /** Email */
+    EMAIL,
+
+    /** Phone */
+    PHONE,
+}

@@ -1,0 +1,62 @@
+package org.normebex.ui.moment.ui;
+
+import android.graphics.Bitmap;
+
+import java.util.List;
+
+import org.normebex.ui.MomentMediaViewer;
+import org.normebex.ui.components.BackupImageView;
+import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
+import org.normebex.ui.moment.messenger.MomentMediaHelper;
+
+/**
+ * Maps viewer indices back to thumbnails. fileList and imageViews are parallel lists, indexed the
+ * same way.
+ */
+class MediaViewerCallback extends MomentMediaViewer.MediaViewerListener {
+    final MomentListListener listener;
+    final List fileList;
+    final List imageViews;
+
+    MediaViewerCallback(MomentListListener listener, List fileList, List imageViews) {
+        this.listener = listener;
+        this.fileList = fileList;
+        this.imageViews = imageViews;
+    }
+
+    @Override
+    public void onViewerClosed() {
+        listener.fragment.stopVideo();
+    }
+
+    @Override
+    public void openFileAt(int index) {
+        MomentFileDM fileBean = (MomentFileDM) fileList.get(index);
+        MomentMediaHelper.getInstance().showMomentFileMenu(fileBean, listener.context, listener.fragment, null);
+    }
+
+    @Override
+    public MomentMediaViewer.MediaViewerPosition getThumbnailInfo(int index) {
+        int[] coords3 = new int[2];
+        BackupImageView v = (BackupImageView) imageViews.get(index);
+
+        // Window coordinates let the viewer animate to and from the thumbnail's on-screen spot.
+        v.getLocationInWindow(coords3);
+        MomentMediaViewer.MediaViewerPosition toPosition = new MomentMediaViewer.MediaViewerPosition();
+        toPosition.left = coords3[0];
+        toPosition.top = coords3[1];
+        toPosition.view = v;
+        toPosition.imageReceiver = v.getImageReceiver();
+        toPosition.bitmap = toPosition.imageReceiver.getBitmap();
+        toPosition.orientation = -1;
+        toPosition.width = v.getImageWidth();
+        toPosition.scaleX = v.getScaleX();
+        return toPosition;
+    }
+
+    @Override
+    public Bitmap getThumbnail(int index) {
+        BackupImageView v = (BackupImageView) imageViews.get(index);
+        return v.getImageReceiver().getBitmap();
+    }
+}

@@ -1,0 +1,15 @@
+package org.normebex.ui.moment.ui;
+
+import j7.l_2;
+
+/**
+ * Ignores its Float argument and always returns null. The cast throws ClassCastException for any
+ * non-null argument that is not a Float.
+ */
+public final class NullFloatFunction implements l_2 {
+    @Override
+    public final Object invoke(Object obj) {
+        Float value = (Float) obj;
+        return null;
+    }
+}
