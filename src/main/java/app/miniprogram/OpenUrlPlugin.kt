@@ -13,7 +13,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.ui.floating.FloatWindowManager
 import org.normebex.ui.miniProgram.MiniProgram
 import org.normebex.ui.miniProgram.MiniProgramUtils
-import app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class OpenUrlPlugin(
     private val accountId: Int,

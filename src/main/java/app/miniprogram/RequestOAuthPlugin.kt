@@ -1,7 +1,7 @@
 package app.miniprogram
 
 import android.content.Context
-import app.tato.messenger.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.jalvivo.mh.webapps.Plugin
 import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.FileLog
@@ -61,7 +61,7 @@ class RequestOAuthPlugin(
                     ToastUtils2.showToast(
                         "oauthFailure",
                         R.string.oauthFailure,
-                        ApplicationLoader.instance.appContext,
+                        ApplicationLoader.applicationContext,
                         0
                     )
                     if (calledAppId == appId) {
@@ -94,7 +94,7 @@ class RequestOAuthPlugin(
 
             callback = fragment
             // The flag is read when the posted block runs, not when process is called.
-            ApplicationLoader.instance.appHandler.post {
+            ApplicationLoader.applicationHandler.post {
                 if (!authCancelled) {
                     if (!MiniProgramUtils.instance.useExternalBrowser && (context == null || MiniProgramUtils.isPotatoInstalled(
                             context

@@ -37,7 +37,7 @@ class ScanQRPlugin(
 
     override fun process(args: String?, fragment: PluginCallback?) {
         callback = fragment
-        ApplicationLoader.instance.appHandler.post {
+        ApplicationLoader.applicationHandler.post {
             // Registered in the same block just before the scanner opens, so no result can arrive
             // unobserved.
             NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.scanQRResult)

@@ -143,7 +143,7 @@ class SilentOAuthPlugin(
         try {
 
             callback = fragment
-            ApplicationLoader.instance.appHandler.post {
+            ApplicationLoader.applicationHandler.post {
                 // With empty parameters nothing is requested and the callback is never answered.
                 if (authParams.isEmpty())
                     return@post

@@ -18,7 +18,7 @@ import java.util.NavigableSet;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import im.chat.messenger.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import kotlin.Pair;
 

@@ -20,7 +20,7 @@ import org.normebex.ui.Cells.CheckBoxCell2
 import org.normebex.ui.components.AlertsCreator
 import org.normebex.ui.components.CheckBoxSquare
 import org.normebex.ui.components.LayoutHelper
-import app.messenger.client.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class DialogActionsController private constructor(num: Int) : AccountAccessor(num) {
 

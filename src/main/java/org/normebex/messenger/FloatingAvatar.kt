@@ -24,7 +24,7 @@ import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.FloatingView
 import org.normebex.ui.components.LayoutHelper
 
-import app.messenger.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 import kotlin.math.abs
 

@@ -34,7 +34,7 @@ import org.normebex.ui.wallet.CoinTypeActivity
 import org.normebex.ui.wallet.WithdrawFragment
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 
-import app.client.android.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Open wallet page, reuse if already opened

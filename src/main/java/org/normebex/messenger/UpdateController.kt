@@ -33,7 +33,7 @@ import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.moment.messenger.FileUtils
-import app.messenger.android.client.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class UpdateController {
 
@@ -464,7 +464,7 @@ class UpdateController {
         val request = TLRPC2.ProtocolUpdateRequest()
 
         try {
-            val packageManager = ApplicationLoader.getContext().getPackageManager()
+            val packageManager = ApplicationLoader.getAppContext().getPackageManager()
             val params = JSONObject()
             params.put("ForceUpdate", false)
             params.put("Platform", "Android")

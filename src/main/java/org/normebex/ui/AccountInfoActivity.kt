@@ -25,7 +25,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.EmojiUtils
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.Utilities
 import org.normebex.tgnet.TLObject

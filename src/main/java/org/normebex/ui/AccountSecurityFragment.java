@@ -69,7 +69,7 @@ import org.normebex.ui.logins.LoginCountryFragment;
 import org.normebex.ui.logins.LoginPhoneFragment;
 import org.normebex.ui.moment.MomentManager;
 
-import tato.talk.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Settings screen for account security. Rows are laid out by index: each row field holds a list

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.normebex.messenger.LocaleController;
 import org.normebex.ui.ActionBar.BottomSheet;
 
-import org.normebex.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Captures the call screen, the picked list position and the audio flag for one canned-reply

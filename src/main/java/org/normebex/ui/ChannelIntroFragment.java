@@ -18,7 +18,7 @@ import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
 
-import com.tato.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Intro screen before channel creation. Orientation is locked while paused and released when

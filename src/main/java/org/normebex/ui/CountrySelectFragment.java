@@ -35,7 +35,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.SearchView;
 import org.normebex.ui.myviews.LetterSectionsView;
 
-import app.messenger.client.android.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class CountrySelectFragment extends BaseFragment {
     private RecyclerView recyclerView;

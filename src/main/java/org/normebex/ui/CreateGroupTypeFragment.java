@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.o0_2;
 
-import com.messenger.app.android.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;

@@ -41,7 +41,7 @@ import org.normebex.ui.components.EditTextBoldCursor;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.ResultCallback;
 
-import messenger.client.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Screen for adding a contact or renaming one: an avatar, first and last name fields, and a Done

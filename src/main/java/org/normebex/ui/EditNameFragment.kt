@@ -28,7 +28,7 @@ import org.normebex.ui.components.EditTextBoldCursor
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.dialog.LoadingDialog
 
-import app.generated.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class EditNameFragment : BaseFragment() {
     private var firstNameField: EditTextBoldCursor? = null

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.EditOnlineStatusBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.EmojiPopup

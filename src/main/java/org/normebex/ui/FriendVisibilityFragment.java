@@ -41,7 +41,7 @@ import org.normebex.ui.myviews.slidelayout.SlideLayout;
 
 import srv.contact.Contact;
 
-import app.messenger.android.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Edits one of two per-user lists in the moments privacy setting. The list edited depends on

@@ -23,7 +23,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.ListDividerDecoration;
 import org.normebex.ui.components.common.RecyclerListView;
 
-import com.tato.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * This screen has two modes. With editGroupFlag, a tapped row is held and handed to the callback

@@ -31,7 +31,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import app.client.android.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileOutputStream
@@ -118,7 +118,7 @@ class GameWebView(
                 return
             FileLog.debug("oauthresult " + statusCode.code)
             if (statusCode.code == OauthController.idApplyAuth) {
-                ApplicationLoader.getMainHandler().postDelayed(
+                ApplicationLoader.applicationHandler.postDelayed(
                     {
                         finishFragment()
                     },

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.messenger.android.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;

@@ -48,7 +48,7 @@ import org.normebex.ui.components.SelectionBar;
 import org.normebex.ui.myviews.EmptyView;
 import org.normebex.ui.myviews.SlidingTabStrip;
 
-import app.tato.messenger.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Two-tab screen: tab 0 lists music messages from the client user's own dialog, tab 1 lists music

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.client.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog

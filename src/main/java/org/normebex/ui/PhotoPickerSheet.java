@@ -875,7 +875,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         groupIcon = new ImageView(context);
         int p = AndroidUtilities.dp(2);
         groupIcon.setPadding(p, p, p, p);
-        groupIcon.setImageResource(com.tato.messenger.android.R.drawable.btn_photo_split_n);
+        groupIcon.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_split_n);
         groupIcon.setColorFilter(Theme.getColor("key_album_send_bar_bygroup_btn_normal_color"));
         groupIcon.setOnClickListener(this::onSplitToggleClick);
         bottomBar.addView(groupIcon, LayoutHelper.createFrame(-2, -2, 8388627, 18, 0, 0, 0));
@@ -894,7 +894,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         label.setTextColor(Theme.getColor("key_global_general_text_color"));
         label.setMaxLines(1);
         label.setGravity(17);
-        label.setText(LocaleController.getString("OriginalImage", com.tato.messenger.android.R.string.OriginalImage));
+        label.setText(LocaleController.getString("OriginalImage", x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImage));
         checkRow.addView(label, LayoutHelper.createLinearGravity(-2, -2, 16));
         hideCheckOnSingleMode(label);
     }
@@ -945,7 +945,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         ImageView closeBtn = new ImageView(context);
         int p = AndroidUtilities.dp(12);
         closeBtn.setPadding(p, p, p, p);
-        closeBtn.setImageResource(com.tato.messenger.android.R.drawable.btn_photo_close_30);
+        closeBtn.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_close_30);
         closeBtn.setColorFilter(Theme.getColor("key_album_browse_close_icon_color"));
         closeBtn.setOnClickListener(this::onOutsideTap);
         topBarLayout.addView(closeBtn, LayoutHelper.createFrameGravity(-2, -2, 8388627));
@@ -1112,7 +1112,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         }
         // Single mode allows one selection; deselecting it is still possible above.
         if (fromKnock && selectedPaths.size() > 0) {
-            AndroidUtilities.showToast(LocaleController.getString("onlySelectOneImage", com.tato.messenger.android.R.string.onlySelectOneImage));
+            AndroidUtilities.showToast(LocaleController.getString("onlySelectOneImage", x260ky.m720gs.a2m0t.wz00h.R.string.onlySelectOneImage));
             return -1;
         }
         int idx = selectedPaths.size();
@@ -1503,13 +1503,13 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         if (baseFragment.getUserConfig().isPremium()
                 && totalSize > baseFragment.getMessagesController().uploadMaxFileSizePremium * 1024 * 1024L) {
             AlertsCreator.showPremiumFileLimitAlert(baseFragment.getContext(), baseFragment,
-                    LocaleController.getText(com.tato.messenger.android.R.string.PremiumFileLimitPremium));
+                    LocaleController.getText(x260ky.m720gs.a2m0t.wz00h.R.string.PremiumFileLimitPremium));
             return false;
         }
         if (!baseFragment.getUserConfig().isPremium()
                 && totalSize > baseFragment.getMessagesController().uploadMaxFileSize * 1024 * 1024L) {
             AlertsCreator.showFileLimitAlert(baseFragment,
-                    LocaleController.formatString(com.tato.messenger.android.R.string.PremiumFileLimit,
+                    LocaleController.formatString(x260ky.m720gs.a2m0t.wz00h.R.string.PremiumFileLimit,
                             AndroidUtilities.formatFileSize(baseFragment.getMessagesController().uploadMaxFileSize),
                             AndroidUtilities.formatFileSize(baseFragment.getMessagesController().uploadMaxFileSizePremium)));
             return false;
@@ -1584,14 +1584,14 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 return;
             }
             hintText.setText(LocaleController.getString("GroupPhotosHelp",
-                    com.tato.messenger.android.R.string.GroupPhotosHelp));
+                    x260ky.m720gs.a2m0t.wz00h.R.string.GroupPhotosHelp));
             FeatureFlags.instance.enableOptionOne();
         } else {
             if (FeatureFlags.instance.isOptionTwo()) {
                 return;
             }
             hintText.setText(LocaleController.getString("SinglePhotosHelp",
-                    com.tato.messenger.android.R.string.SinglePhotosHelp));
+                    x260ky.m720gs.a2m0t.wz00h.R.string.SinglePhotosHelp));
             FeatureFlags.instance.enableOptionTwo();
         }
         if (toast != null) {
@@ -1645,7 +1645,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         hintText.setLayoutParams(
                 LayoutHelper.createFrame(-2, -2, 17, 10.0F, 0, 10.0F, 0));
         hintText.setText(LocaleController.getString("OriginalImageMaxSizeHint",
-                com.tato.messenger.android.R.string.OriginalImageMaxSizeHint));
+                x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImageMaxSizeHint));
         toast = new Toast(context);
         toast.setView(toastLayout);
         toast.setGravity(87, 0, AndroidUtilities.dp(50.0F));
@@ -2065,7 +2065,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
 
     private void initFab() {
         fabButton = new AppCompatImageView(context);
-        fabButton.setImageResource(com.tato.messenger.android.R.drawable.btn_photo_ablum);
+        fabButton.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_ablum);
         fabButton.setColorFilter(-8882056);
         fabButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         GradientDrawable fabBg = new GradientDrawable();
@@ -2413,7 +2413,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 albumsAdapter.submitAlbums(albums);
                 if (albums.isEmpty()) {
                     setTitleText(LocaleController.getString("AllPhotos",
-                            com.tato.messenger.android.R.string.AllPhotos));
+                            x260ky.m720gs.a2m0t.wz00h.R.string.AllPhotos));
                 } else if (albumsAdapter.selectedAlbumId == -1) {
                     setTitleText(((MediaController.AlbumEntry) albums.get(0)).bucketName);
                 } else {

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.tato.messenger.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FeatureFlags;

@@ -41,7 +41,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import app.tato.client.android.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.EmojiUtils;

@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.res.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.PwdRpHistoryBinding
 import java.util.Calendar
 import org.normebex.messenger.AndroidUtilities

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.normebex.messenger.LocaleController;
 
-import app.tato.messenger.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Hides the scan icon while the percentage counts up. When the animation ends, it restores the

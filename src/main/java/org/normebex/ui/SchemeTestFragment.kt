@@ -14,7 +14,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.Cells.TextButtonCell
 import org.normebex.ui.components.common.RecyclerListView
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class SchemeTestFragment : BaseFragment() {
 
@@ -60,9 +60,9 @@ class SchemeTestFragment : BaseFragment() {
     private fun setupRecyclerView(context: Context) {
         val inflater = LayoutInflater.from(context)
         // With a null root, the layout_ attributes on the layout's root view are not applied.
-        fragmentView = inflater.inflate(app.messenger.client.res.R.layout.activity_scheme_test, null)
+        fragmentView = inflater.inflate(x260ky.m720gs.a2m0t.wz00h.R.layout.activity_scheme_test, null)
 
-        schemeTestRecyclerView = fragmentView.findViewById(app.messenger.client.res.R.id.recyclerView)
+        schemeTestRecyclerView = fragmentView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.recyclerView)
 
         schemeTestRecyclerView.adapter = SchemeTestAdapter(context)
         schemeTestRecyclerView.layoutManager = LinearLayoutManager(context)

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.chat.messenger.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;

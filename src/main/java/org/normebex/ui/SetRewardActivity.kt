@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.messenger.client.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.normebex.messenger.AndroidUtilities

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import annotations.NotNull;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -273,7 +273,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
             selectionCallback.onSelected(selectedDialogIds);
             // Finishing is posted rather than done inline, so it runs after the callback returns.
             // From a mini program it waits 500 ms. With no callback set, the fragment stays open.
-            ApplicationLoader.handler.postDelayed(this::finishFragment, isFromMiniProgram ? 500 : 0);
+            ApplicationLoader.applicationHandler.postDelayed(this::finishFragment, isFromMiniProgram ? 500 : 0);
         }
     }
 

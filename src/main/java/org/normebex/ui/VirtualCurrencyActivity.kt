@@ -41,7 +41,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
-import app.messenger.client.android.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import org.appspot.apprtc.Logger2
 import org.json.JSONObject
@@ -776,7 +776,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             try {
                 biometricAuthentication = gson.fromJson(data, BiometricAuthentication::class.java)
                 callbackId = callback
-                val support = FingerprintSupport.from(ApplicationLoader.instance.getAppContext())
+                val support = FingerprintSupport.from(ApplicationLoader.applicationContext)
 
                 authMode = "1"
                 if (support.isHardwareDetected()) {
@@ -1130,7 +1130,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 extras.putBoolean("swipeBackEnabled", enableGestureClosure)
                 val intent = VirtualCurrencyActivity(extras)
                 presentFragment(intent)
-                ApplicationLoader.instance.getAppHandler()
+                ApplicationLoader.applicationHandler
                     .postDelayed({
                         val result = if (!pageLoaded) "{\"errno\":\"1\"}" else "{\"errno\":\"0\"}"
                         agentWeb?.jsAccessEntrace?.callJs(
@@ -1153,7 +1153,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val intent = this@VirtualCurrencyActivity.context?.packageManager?.getLaunchIntentForPackage(appName)
             if (null != intent) {
                 this@VirtualCurrencyActivity.context?.startActivity(intent)
-                ApplicationLoader.instance.getAppHandler().postDelayed(
+                ApplicationLoader.applicationHandler.postDelayed(
                     { agentWeb?.jsAccessEntrace?.callJs(
                         buildJsCall(
                             callback,
@@ -1162,7 +1162,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     ){s -> Logger2.log("openURL result:", s)} }, 500
                 )
             } else {
-                ApplicationLoader.instance.getAppHandler().postDelayed(
+                ApplicationLoader.applicationHandler.postDelayed(
                     { agentWeb?.jsAccessEntrace?.callJs(
                         buildJsCall(
                             callback,
@@ -1200,7 +1200,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             biometricFlags = 0
             try {
                 val fingerprintSupport =
-                    FingerprintSupport.from(ApplicationLoader.instance.getAppContext())
+                    FingerprintSupport.from(ApplicationLoader.applicationContext)
                 if (fingerprintSupport.isHardwareDetected()) {
                     biometricFlags = biometricFlags or 0x1
                 }

@@ -53,7 +53,7 @@ import com.jalvivo.mh.webapp_extensions.views.floating_in_sdk.FloatWindowUtils_i
 
 import java.util.ArrayList;
 
-import messenger.app.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.appspot.apprtc.HudFragment;

@@ -189,7 +189,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 						selectedType == 1000004 ||
 						selectedType == 1000005 ||
 						selectedType == 1000006) {
-					previewImage.setImageResource(app.client.android.res.R.drawable.background_hd);
+					previewImage.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.background_hd);
 					previewImage.setBackgroundColor(0);
 					backgroundColor = 0;
 				} else if (selectedType == -1) {
@@ -460,10 +460,10 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 					}
                 });
 		
-		ScreenHelper.setBackIconResource(app.client.android.res.R.drawable.ic_ab_back);
+		ScreenHelper.setBackIconResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.ic_ab_back);
 		ScreenHelper.setAllowTitleUpdates(true);
 		ScreenHelper.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-		ScreenHelper.setTitle(LocaleController.getString("ChatBackground", app.client.android.res.R.string.ChatBackground));
+		ScreenHelper.setTitle(LocaleController.getString("ChatBackground", x260ky.m720gs.a2m0t.wz00h.R.string.ChatBackground));
 		ScreenHelper.setMenuListener(new ActionBarView.ActionBarMenuListener() {
 				@Override
 				public void onMenuItemClick(int id) {
@@ -498,7 +498,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		progressContainer.setVisibility(View.INVISIBLE);
 
 		progressView = new View(context);
-		progressView.setBackgroundResource(app.client.android.res.R.drawable.system_loader);
+		progressView.setBackgroundResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.system_loader);
 		progressContainer.addView(progressView, LayoutHelper.createFrame(36, 36, Gravity.CENTER));
 
 		progressBar = new EmptyFolderView(context);
@@ -508,8 +508,8 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 
 		TextValueCell albumRow = new TextValueCell(context);
 		albumRow.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("windowBackgroundWhite")));
-		albumRow.setTextAndValue(LocaleController.getString("PicAlbum", app.client.android.res.R.string.PicAlbum), "", true);
-		albumRow.setTextColor(context.getColor(app.client.android.res.R.color.color007ee5));
+		albumRow.setTextAndValue(LocaleController.getString("PicAlbum", x260ky.m720gs.a2m0t.wz00h.R.string.PicAlbum), "", true);
+		albumRow.setTextColor(context.getColor(x260ky.m720gs.a2m0t.wz00h.R.color.color007ee5));
 		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		albumRow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -519,7 +519,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		});
 
 		HintTextCell linearLayout1 = new HintTextCell(context);
-		linearLayout1.setText(LocaleController.getString("Theme", app.client.android.res.R.string.Theme));
+		linearLayout1.setText(LocaleController.getString("Theme", x260ky.m720gs.a2m0t.wz00h.R.string.Theme));
 		linearLayout1.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		linearLayout1.setTextColor(Theme.getColor("key_section_text_color2"));
 		

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import org.normebex.ui.wallet.AssetDetailActivity;
 import org.normebex.ui.wallet.viewModel.AssetDetailViewModel;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Abstract binding for activity_asset_detail. It holds the four icon views and two bindable

@@ -16,7 +16,7 @@ import j1.d_2;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.SnackView;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View binding for activity_create_qrcode. All fourteen references are resolved once in bind and

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import j1.c_2;
 import j1.d_2;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View binding for view_group_create_tap_layout. Every field is resolved once in bind and never

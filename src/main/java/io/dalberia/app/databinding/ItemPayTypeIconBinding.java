@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import org.normebex.ui.wallet.adapter.PayTypeAdapter;
 import org.normebex.ui.wallet.viewModel.BuyCoinViewModel2;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Abstract binding for item_pay_type_icon. A concrete subclass implements the setters and fills

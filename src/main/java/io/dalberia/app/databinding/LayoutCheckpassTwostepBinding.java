@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View binding for layout_checkpass_twostep. Every listed view is required, and bind throws if any

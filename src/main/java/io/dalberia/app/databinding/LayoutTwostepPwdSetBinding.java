@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import org.normebex.ui.components.EditTextBoldCursor;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View binding for layout_twostep_pwd_set. All five views must exist under the root, or bind

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import org.normebex.ui.components.common.RecyclerListView;
 
-import app.resources.generated.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Binding for activity_list_layout, whose LinearLayout root must contain a RecyclerListView with

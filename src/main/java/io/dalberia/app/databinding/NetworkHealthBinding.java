@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
-import app.resources.main.generated.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public final class NetworkHealthBinding implements ViewBinding {
   @NonNull

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
-import app.resources.main.generated.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View references for R.layout.upsdk_ota_update_view. All fields are final and non-null once bind

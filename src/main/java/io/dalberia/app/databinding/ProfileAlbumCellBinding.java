@@ -16,7 +16,7 @@ import org.normebex.ui.components.BackupImageView;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
-import app.resources.main.generated.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Holds direct references to the views of R.layout.profile_album_cell_new so callers skip repeated

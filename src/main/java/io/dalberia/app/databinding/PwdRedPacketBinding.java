@@ -19,7 +19,7 @@ import j1.d_2;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.myviews.LoadingView;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * View binding for activity_pwd_redpacket, rooted at a NestedScrollView. All seventeen child

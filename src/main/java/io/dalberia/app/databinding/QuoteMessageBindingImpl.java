@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.generated.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.LocaleController;
 import org.normebex.ui.ActionBar.Theme;

@@ -13,7 +13,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.jalvivo.mh.webapps.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.ui.moment.componets.RecordWaveView;
 
@@ -87,7 +87,7 @@ public final class RecordActivityBinding implements ViewBinding {
         // The layout comes from app.resources.generated.main.R, while the lookups below use ids
         // from three different R classes. Each id must equal the one the inflated layout assigns,
         // or that view is reported missing.
-        View root = inflater.inflate(app.resources.generated.main.R.layout.activity_record, parent, false);
+        View root = inflater.inflate(x260ky.m720gs.a2m0t.wz00h.R.layout.activity_record, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws NullPointerException here.
             parent.addView(root);
@@ -112,31 +112,31 @@ public final class RecordActivityBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = app.resources.generated.main.R.id.cancle;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.cancle;
             ImageView cancle = ViewBindings.findChildViewById(rootView, id);
             if (cancle == null) {
                 break missingId;
             }
 
-            id = app.resources.generated.main.R.id.done;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.done;
             ImageView done = ViewBindings.findChildViewById(rootView, id);
             if (done == null) {
                 break missingId;
             }
 
-            id = app.resources.generated.main.R.id.record;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.record;
             ImageView record = ViewBindings.findChildViewById(rootView, id);
             if (record == null) {
                 break missingId;
             }
 
-            id = app.resources.generated.main.R.id.recordWave;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.recordWave;
             RecordWaveView recordWave = ViewBindings.findChildViewById(rootView, id);
             if (recordWave == null) {
                 break missingId;
             }
 
-            id = app.resources.generated.main.R.id.recordwaveContainer;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.recordwaveContainer;
             PercentFrameLayout recordwaveContainer = ViewBindings.findChildViewById(rootView, id);
             if (recordwaveContainer == null) {
                 break missingId;
@@ -144,7 +144,7 @@ public final class RecordActivityBinding implements ViewBinding {
 
             // This id is read from org.litepal.R. The lookup succeeds only if its value matches
             // the time view in activity_record.
-            id = org.litepal.R.id.time;
+            id = x260ky.m720gs.a2m0t.wz00h.R.id.time;
             TextView time = ViewBindings.findChildViewById(rootView, id);
             if (time == null) {
                 break missingId;

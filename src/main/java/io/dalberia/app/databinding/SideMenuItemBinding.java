@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.generated.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Binding for side_menu_item_layout. Its LinearLayout root is also exposed as content, so both

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import app.resources.generated.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Binding for view_tato_password. The LinearLayout root must hold all six children below, or bind

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import org.normebex.ui.wallet.TransferActivity;
 import org.normebex.ui.wallet.viewModel.TransferViewModel;
 
-import app.resources.main.generated.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Abstract: setHandler and setViewModel are implemented by a concrete subclass for

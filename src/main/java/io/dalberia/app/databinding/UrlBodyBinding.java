@@ -13,7 +13,7 @@ import org.normebex.ui.components.BackupImageView;
 
 import viewbinding.ViewBinding;
 import viewbinding.ViewBindings;
-import app.resources.main.generated.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public final class UrlBodyBinding implements ViewBinding {
   @NonNull

@@ -17,7 +17,7 @@ import org.normebex.ui.walletactivities.DigitalWalletActivity;
 import org.normebex.ui.wallet.view.TextBannerView;
 import org.normebex.ui.wallet.viewModel.AssetViewModel2;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Data-binding base for wallet_asset_bak. The setters are abstract, and the getters return only

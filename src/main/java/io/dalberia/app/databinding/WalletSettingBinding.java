@@ -14,7 +14,7 @@ import org.normebex.ui.myviews.DotCounterView;
 import org.normebex.ui.wallet.ThemeResources;
 import org.normebex.ui.wallet.viewModel.WalletSettingViewModel;
 
-import app.resources.generated.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public abstract class WalletSettingBinding extends ViewDataBinding {
 

@@ -9,7 +9,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 import java.util.HashMap
 

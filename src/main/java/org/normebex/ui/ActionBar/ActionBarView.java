@@ -42,7 +42,7 @@ import org.normebex.ui.components.SearchView;
 import org.normebex.ui.moment.ui.MomentLocationActivity;
 import org.normebex.ui.myviews.DotCounterView;
 
-import tato.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class ActionBarView extends FrameLayout {
     private static final String TAG = "ActionBar";

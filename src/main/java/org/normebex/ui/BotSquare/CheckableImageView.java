@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import org.normebex.messenger.AndroidUtilities;
 
-import com.messenger.android.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Image button that swaps between a check icon and an add icon on each click, then reports the new

@@ -15,7 +15,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 
-import io.dalberia.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * A reused row that switches between several layouts. Each set/show method starts from resetViews

@@ -15,7 +15,7 @@ import org.normebex.messenger.MomentsProtoController
 import org.normebex.messenger.UserConfig
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.BackupImageView
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class AlbumCellView(context: Context) : FrameLayout(context) {
     private val binding: ProfileAlbumCellBinding = ProfileAlbumCellBinding.inflate(LayoutInflater.from(context), this, false)

@@ -12,7 +12,7 @@ import org.normebex.messenger.camera.CameraView;
 import org.normebex.ui.components.CheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
-import messenger.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class CameraCell extends FrameLayout {
     private FrameLayout wrapper;

@@ -9,7 +9,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.CheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Horizontal row: a 22dp check box first, then whatever view is passed to setContentView.

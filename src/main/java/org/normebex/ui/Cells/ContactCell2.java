@@ -19,7 +19,7 @@ import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.GeneralCheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
-import messenger.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * 联系人列表项

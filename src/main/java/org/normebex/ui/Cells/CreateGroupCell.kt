@@ -10,7 +10,7 @@ import io.dalberia.app.databinding.CreateGroupBinding
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 open class CreateGroupCell : FrameLayout {
 

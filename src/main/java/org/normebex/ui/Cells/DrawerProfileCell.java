@@ -21,7 +21,7 @@ import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.myviews.DotCounterView;
 
-import messenger.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class DrawerProfileCell extends FrameLayout {
 

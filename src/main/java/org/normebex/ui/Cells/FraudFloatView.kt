@@ -17,7 +17,7 @@ import org.normebex.messenger.MessagesController2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class FraudFloatView
 @JvmOverloads

@@ -13,7 +13,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Fixed-size grid cell: a preview image with a 50dp check view centered over it.

@@ -10,7 +10,7 @@ import io.dalberia.app.databinding.GroupLabelBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
-import app.messenger.resources.generated.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class GroupLabelCell(context: Context) : FrameLayout(context) {
     

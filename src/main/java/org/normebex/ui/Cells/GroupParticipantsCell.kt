@@ -29,7 +29,7 @@ import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 
-import app.tato.messenger.android.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class GroupParticipantsCell(context: Context) : LinearLayout(context) {
     var currentAccount = 0

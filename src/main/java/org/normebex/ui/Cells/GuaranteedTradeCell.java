@@ -29,7 +29,7 @@ import org.normebex.ui.components.ResultCallback;
 import org.normebex.ui.transaction.GuaranteedTradeStatusFragment;
 import org.normebex.ui.transaction.ReceiverPayActivity;
 
-import app.client.messenger.android.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 //担保交易渲染
 public class GuaranteedTradeCell extends FrameLayout {
@@ -161,8 +161,8 @@ public class GuaranteedTradeCell extends FrameLayout {
 
         // These two ids come from the com.jalvivo.mh.webapps R class, not the app's own R, so the
         // layout must define them under that package.
-        topLayout = (LinearLayout)guaranteedRealView.findViewById(com.jalvivo.mh.webapps.R.id.layout_top);
-        bottomLayout = (RelativeLayout)guaranteedRealView.findViewById(com.jalvivo.mh.webapps.R.id.layout_bottom);
+        topLayout = (LinearLayout)guaranteedRealView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.layout_top);
+        bottomLayout = (RelativeLayout)guaranteedRealView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.layout_bottom);
         mainLayout = guaranteedRealView.findViewById(R.id.layout_main);
         mainLayout.setOnClickListener(new OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.ui.ActionBar.Theme
 
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Reusable row with label, content and icon. The show methods switch on the parts they use, and

@@ -23,7 +23,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import org.normebex.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A venue row with an icon, title, address and a Send button. The button is visible only while the

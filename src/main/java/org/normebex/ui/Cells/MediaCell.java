@@ -24,7 +24,7 @@ import org.normebex.ui.components.CheckBox;
 import org.normebex.ui.components.GeneralCheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
-import com.messenger.android.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Grid cell showing a thumbnail, video duration, play icon and one of two check controls. Style 1

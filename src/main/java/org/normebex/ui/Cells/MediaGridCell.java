@@ -17,7 +17,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Fixed-size album tile with a rounded cover image, a checked overlay and a one-line caption.

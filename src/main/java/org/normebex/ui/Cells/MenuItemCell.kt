@@ -21,7 +21,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.Switch
-import app.messenger.resources.generated.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class MenuItemCell(context: Context) : FrameLayout(context), NotificationCenter.NotificationCenterDelegate {
 

@@ -17,7 +17,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.myviews.StatusView
 
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class ProfileRowCell(context: Context) : FrameLayout(context) {
     private val titleText: TextView

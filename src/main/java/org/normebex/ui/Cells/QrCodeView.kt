@@ -30,7 +30,7 @@ import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.qrCode.QrCodeUtils
 
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Card that shows the account's QR code, with share and reset actions. The code is only shown when

@@ -17,7 +17,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.RadioButton;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Choice row with a radio button or check icon, a one-line title and a multi-line subtitle below

@@ -26,7 +26,7 @@ import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.android.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Row in a red packet history list. It shows either a user with an avatar (type 0) or a summary

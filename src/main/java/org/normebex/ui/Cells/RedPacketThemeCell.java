@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.redpacket.RedpacketPromptData;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class RedPacketThemeCell extends FrameLayout {
     private ImageView themeImage;

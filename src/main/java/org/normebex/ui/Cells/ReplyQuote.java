@@ -17,7 +17,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Stories.StoryController;
 import org.normebex.ui.components.CustomTypefaceSpan;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Header drawn inside a message bubble for messages whose media is TL_messageMediaFromUser; for

@@ -28,7 +28,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.nearby.ContactTextHelper
 
-import io.dalberia.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Result row for a group found by username, location or tag. Tapping the row calls onChatClick and

@@ -44,7 +44,7 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.PhotoPicker
 import org.normebex.ui.myviews.DotCounterView
 import org.normebex.ui.myviews.StatusView
-import com.tato.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Header cell for the signed-in user's own profile. Call, status-text and bio clicks go through

@@ -20,7 +20,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.myviews.setting.SubtitleTextView;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A settings row whose header, title, subtitle, value, right text, icon, inputs, logout label and

@@ -32,7 +32,7 @@ import org.normebex.ui.components.common.ScrollHelper;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.myviews.EmptyView;
 
-import org.normebex.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Holds a three-column grid of one dialog's stories with an empty view. It registers for

@@ -16,7 +16,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.Switch;
 
-import app.client.messenger.android.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Settings row with a title, an optional value line, an optional icon with an arrow, and a switch

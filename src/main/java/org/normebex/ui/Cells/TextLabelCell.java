@@ -12,7 +12,7 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.myviews.StatusView;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A row inflated from text_label_cell_layout. Setters return this for chaining. reset() hides

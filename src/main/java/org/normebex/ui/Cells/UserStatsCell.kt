@@ -14,7 +14,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
-import app.messenger.resources.generated.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class UserStatsCell(context: Context) : LinearLayout(context) {
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ChatObject;

@@ -56,7 +56,7 @@ import org.normebex.ui.myviews.slidelayout.SlideLayout;
 import org.normebex.ui.myviews.slidelayout.SlideDeleteView;
 import org.normebex.ui.myviews.slidelayout.SlideHelper;
 
-import chat.messenger.client.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Lists broadcast chats in three tabs: all, created by the current user, and joined. Search mode

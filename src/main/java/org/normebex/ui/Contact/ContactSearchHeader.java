@@ -19,7 +19,7 @@ import org.normebex.messenger.LocaleController;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.SearchView;
 
-import app.messenger.android.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Vertical stack of a 48dp search bar above a 64dp tappable row holding an icon and a label.

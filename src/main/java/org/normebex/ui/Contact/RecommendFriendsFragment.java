@@ -38,7 +38,7 @@ import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.myviews.EmptyView;
 import org.normebex.ui.userguidance.GuidanceHelper;
 
-import app.messenger.android.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class RecommendFriendsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     

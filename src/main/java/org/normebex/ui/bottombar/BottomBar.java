@@ -42,7 +42,7 @@ import org.normebex.ui.myviews.DotCounterView;
 import org.normebex.ui.nearby.NearbyController;
 import org.normebex.messenger.query.MessagesQuery;
 
-import tato.app.resources.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class BottomBar extends FrameLayout implements NotificationCenter.NotificationCenterDelegate {
 

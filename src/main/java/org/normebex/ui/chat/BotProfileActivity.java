@@ -98,7 +98,7 @@ import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.nearby.NearbyCache;
 import org.normebex.ui.walletactivities.DigitalWalletActivity;
 
-import com.tato.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import srv.contact.Contact;
 

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import app.tato.messenger.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import eightbitlab.com.blurview.BlurTarget;
 import eightbitlab.com.blurview.BlurView;
 import io.reactivex.disposables.Disposable;

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import app.messenger.resources.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.ImageReceiver;

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import agent.TextFormatter;
 import agent.TextJoiner;
-import messenger.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.FileLog;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import app.tato.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import io.dalberia.app.databinding.DialogNicknameBinding;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.video.RangeMapper;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.ActionBarView;

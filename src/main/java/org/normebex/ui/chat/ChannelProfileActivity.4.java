@@ -442,7 +442,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                         editBackground.setColor(Color.parseColor("#33000000"));
                         // The edit background starts fully transparent.
                         editBackground.setAlpha(0);
-                        editItem = actionBar.createMenu().addTextItem(1, LocaleController.getStringRes(app.client.messenger.res.R.string.Edit));
+                        editItem = actionBar.createMenu().addTextItem(1, LocaleController.getStringRes(x260ky.m720gs.a2m0t.wz00h.R.string.Edit));
                         editItem.getContentView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
                         editItem.getContentView().setBackground(editBackground);
                     }
@@ -458,7 +458,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
             }
             // The search item is created on the first call and only re-shown after that.
             if (actionBarContainer == null) {
-                Drawable drawable = Theme.getThemedDrawable(context, app.client.messenger.res.R.drawable.icon_information_search, Theme.getColor(Theme.key_searchIconColor));
+                Drawable drawable = Theme.getThemedDrawable(context, x260ky.m720gs.a2m0t.wz00h.R.drawable.icon_information_search, Theme.getColor(Theme.key_searchIconColor));
                 actionBarContainer = actionBar.createMenu().addIconItem(2, drawable);
             } else {
                 actionBarContainer.setVisibility(View.VISIBLE);
@@ -469,12 +469,12 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
     private void buildJoinButton(FrameLayout mainContainer) {
         TextView joinText = new TextView(context);
         joinText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30));
-        joinText.setText(LocaleController.getString("JoinGroup", app.client.messenger.res.R.string.JoinGroup));
+        joinText.setText(LocaleController.getString("JoinGroup", x260ky.m720gs.a2m0t.wz00h.R.string.JoinGroup));
         joinText.setTextColor(Color.WHITE);
         Drawable drawable =
                 ContextCompat.getDrawable(
                         context,
-                        app.client.messenger.res.R.drawable.btn_group_info_add
+                        x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_group_info_add
                 );
         if(drawable != null) {
             // setCompoundDrawables needs explicit bounds, so the intrinsic size is applied. If the
@@ -485,7 +485,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         headerContainer = new FrameLayout(context);
         headerContainer.setWillNotDraw(false);
         ImageView imageView = new ImageView(context);
-        imageView.setImageResource(Theme.isDarkTheme() ? app.client.messenger.res.R.drawable.btn_group_info_addgroup_bg_night : app.client.messenger.res.R.drawable.btn_group_info_addgroup_bg);
+        imageView.setImageResource(Theme.isDarkTheme() ? x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_group_info_addgroup_bg_night : x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_group_info_addgroup_bg);
         imageView.setOnClickListener(this::onAddClick);
         headerContainer.addView(imageView, LayoutHelper.createFrameSize(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         headerContainer.addView(joinText, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
@@ -508,9 +508,9 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
             // A positive value reports the timer as enabled; zero or a negative value reports it
             // as disabled.
             if (autoDeleteValue > 0) {
-                BulletinFactory.of(this).createSimpleBulletin(app.client.messenger.res.R.raw.fire_on, AndroidUtilities.replaceTags(LocaleController.formatString("AutodeleteTimerEnabledForChats", app.client.messenger.res.R.string.AutodeleteTimerEnabledForChats, LocaleController.formatDuration(autoDeleteValue), LocaleController.formatPluralString("Chats", 1, 1)))).show();
+                BulletinFactory.of(this).createSimpleBulletin(x260ky.m720gs.a2m0t.wz00h.R.raw.fire_on, AndroidUtilities.replaceTags(LocaleController.formatString("AutodeleteTimerEnabledForChats", x260ky.m720gs.a2m0t.wz00h.R.string.AutodeleteTimerEnabledForChats, LocaleController.formatDuration(autoDeleteValue), LocaleController.formatPluralString("Chats", 1, 1)))).show();
             } else {
-                BulletinFactory.of(this).createSimpleBulletin(app.client.messenger.res.R.raw.fire_off, LocaleController.formatString("AutodeleteTimerDisabledForChats", app.client.messenger.res.R.string.AutodeleteTimerDisabledForChats, LocaleController.formatPluralString("Chats", 1, 1))).show();
+                BulletinFactory.of(this).createSimpleBulletin(x260ky.m720gs.a2m0t.wz00h.R.raw.fire_off, LocaleController.formatString("AutodeleteTimerDisabledForChats", x260ky.m720gs.a2m0t.wz00h.R.string.AutodeleteTimerDisabledForChats, LocaleController.formatPluralString("Chats", 1, 1))).show();
             }
         }
     }

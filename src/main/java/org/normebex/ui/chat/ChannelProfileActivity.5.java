@@ -29,7 +29,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import io.dalberia.app.databinding.DialogNicknameBinding;
 
 import kotlin.Unit;
-import org.normebex.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.DialogMarkRequest;

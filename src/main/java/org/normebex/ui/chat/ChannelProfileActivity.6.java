@@ -224,8 +224,8 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 
     private void showClearHistoryDialog() {
         AlertDialog2.Builder builder = new AlertDialog2.Builder(getParentActivity());
-        builder.setTitle(LocaleController.getString("AppName", app.messenger.resources.main.R.string.AppName));
-        builder.setMessage(LocaleController.getString("AreYouSureClearHistory", app.messenger.resources.main.R.string.AreYouSureClearHistory));
+        builder.setTitle(LocaleController.getString("AppName", x260ky.m720gs.a2m0t.wz00h.R.string.AppName));
+        builder.setMessage(LocaleController.getString("AreYouSureClearHistory", x260ky.m720gs.a2m0t.wz00h.R.string.AreYouSureClearHistory));
         CheckBoxCell2 cb = new CheckBoxCell2(getContext());
         cb.setPadding(0, 0, 0, AndroidUtilities.dp(20));
         cb.setOnClickListener(v -> toggleCheckBox(cb, v));
@@ -233,11 +233,11 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         // include delete_messages. For other chats the checkbox is still passed to the confirm
         // handler but is never shown.
         if (ChatObject.isChannel(chat) && !(!chat.creator && (!ChatObject.isAdmin(chat) || chat.admin_rights == null || !chat.admin_rights.delete_messages))) {
-            cb.setText(LocaleController.getString("ClearForAll", app.messenger.resources.main.R.string.ClearForAll));
+            cb.setText(LocaleController.getString("ClearForAll", x260ky.m720gs.a2m0t.wz00h.R.string.ClearForAll));
             builder.setCustomView(cb);
         }
-        builder.setPositiveButton(LocaleController.getString("OK", app.messenger.resources.main.R.string.OK), (di, i1) -> confirmClearHistory(cb, di, i1));
-        builder.setNegativeButton(LocaleController.getString("Cancel", app.messenger.resources.main.R.string.Cancel), null);
+        builder.setPositiveButton(LocaleController.getString("OK", x260ky.m720gs.a2m0t.wz00h.R.string.OK), (di, i1) -> confirmClearHistory(cb, di, i1));
+        builder.setNegativeButton(LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel), null);
         showDialog(builder.create());
     }
 
@@ -277,7 +277,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         TextView cancel = new TextView(getParentActivity());
         cancel.setLines(1);
         cancel.setSingleLine(true);
-        cancel.setText(LocaleController.getString("Cancel", app.messenger.resources.main.R.string.Cancel));
+        cancel.setText(LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
         cancel.setTextColor(Theme.getColor("divider"));
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         // Cancel closes the sheet without changing the mute state.
@@ -286,7 +286,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         TextView setTitle = new TextView(getParentActivity());
         setTitle.setLines(1);
         setTitle.setSingleLine(true);
-        setTitle.setText(LocaleController.getString("OK", app.messenger.resources.main.R.string.OK));
+        setTitle.setText(LocaleController.getString("OK", x260ky.m720gs.a2m0t.wz00h.R.string.OK));
         setTitle.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
         setTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         setTitle.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         TextView reportText = new TextView(getParentActivity());
         reportText.setLines(1);
         reportText.setSingleLine(true);
-        reportText.setText(LocaleController.getString("CustomNotifications", app.messenger.resources.main.R.string.CustomNotifications));
+        reportText.setText(LocaleController.getString("CustomNotifications", x260ky.m720gs.a2m0t.wz00h.R.string.CustomNotifications));
         reportText.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         reportText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         optionsLayout.addView(reportText, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
@@ -313,19 +313,19 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 
         TextView textView = new TextView(getParentActivity());
         textView.setSingleLine(false);
-        textView.setText(LocaleController.getString("CustomizeDescription", app.messenger.resources.main.R.string.CustomizeDescription));
+        textView.setText(LocaleController.getString("CustomizeDescription", x260ky.m720gs.a2m0t.wz00h.R.string.CustomizeDescription));
         textView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mainLayout.addView(textView, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout termsLayout = new RelativeLayout(getParentActivity());
         TextView minLabel = new TextView(getParentActivity());
-        minLabel.setText("1" + LocaleController.getString("Hour", app.messenger.resources.main.R.string.Hour));
+        minLabel.setText("1" + LocaleController.getString("Hour", x260ky.m720gs.a2m0t.wz00h.R.string.Hour));
         minLabel.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         minLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         termsLayout.addView(minLabel, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView maxMin = new TextView(getParentActivity());
-        maxMin.setText("7" + LocaleController.getString("Day", app.messenger.resources.main.R.string.Day));
+        maxMin.setText("7" + LocaleController.getString("Day", x260ky.m720gs.a2m0t.wz00h.R.string.Day));
         maxMin.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         maxMin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         termsLayout.addView(maxMin, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
@@ -334,7 +334,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         TextView minValue = new TextView(getParentActivity());
         minValue.setLines(1);
         minValue.setSingleLine(true);
-        minValue.setText("1 " + LocaleController.getString("Hour", app.messenger.resources.main.R.string.Hour));
+        minValue.setText("1 " + LocaleController.getString("Hour", x260ky.m720gs.a2m0t.wz00h.R.string.Hour));
         minValue.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
         minValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
@@ -351,13 +351,13 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                     // In the first half of the bar, 0.25 gives (int) 11.5 + 1 = 12 hours, stored
                     // as 43200 seconds; just below 0.5 gives 23 hours.
                     int value = (int) (23*progress*2) + 1;
-                    minValue.setText(value + " " + LocaleController.getString("Hour", app.messenger.resources.main.R.string.Hour));
+                    minValue.setText(value + " " + LocaleController.getString("Hour", x260ky.m720gs.a2m0t.wz00h.R.string.Hour));
                     autoDeletePeriod = value * 60 * 60;
                 } else {
                     // In the second half, 0.5 gives 1 day, 0.75 gives (int) 3.0 + 1 = 4 days
                     // (345600 seconds), and 1.0 gives 7 days.
                     int value = (int) (6*(progress - 0.5F)*2) + 1;
-                    minValue.setText(value + " " + LocaleController.getString("Day", app.messenger.resources.main.R.string.Day));
+                    minValue.setText(value + " " + LocaleController.getString("Day", x260ky.m720gs.a2m0t.wz00h.R.string.Day));
                     autoDeletePeriod = value * 24 * 60 * 60;
                 }
             }
@@ -412,7 +412,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                 // The Cancel text item is created once with id 1 and afterwards only toggled; it
                 // is white over a big photo.
                 if (rightActionButton == null) {
-                    rightActionButton = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("Cancel", app.messenger.resources.main.R.string.Cancel));
+                    rightActionButton = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
                     rightActionButton.getTextView().setTextColor(hasBigPhoto() ? 0xffffffff : Theme.getColor("actionBarDefaultIcon"));
                 } else {
                     rightActionButton.setVisibility(0);

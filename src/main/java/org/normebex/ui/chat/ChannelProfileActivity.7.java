@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
-import com.app.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import eightbitlab.com.blurview.BlurTarget;
 import eightbitlab.com.blurview.BlurView;
 import org.normebex.messenger.AndroidUtilities;

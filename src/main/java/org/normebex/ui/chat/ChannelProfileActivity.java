@@ -17,7 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.messenger.core.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import kotlin.Unit;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.AvatarMerger;

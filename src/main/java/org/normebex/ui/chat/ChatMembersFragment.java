@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tato.app.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import io.dalberia.app.databinding.ItemMemberBinding;
 

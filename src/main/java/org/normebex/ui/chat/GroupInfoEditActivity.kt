@@ -51,7 +51,7 @@ import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.messenger.TextLinkifier
 import org.normebex.ui.moment.ui.MomentLocationActivity
 import org.normebex.ui.nearby.ui.GreetingActivity
-import app.messenger.client.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Edits a group's avatar, name, nickname, tags, game, location, about text and notification

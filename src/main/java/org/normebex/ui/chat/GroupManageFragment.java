@@ -42,7 +42,7 @@ import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;

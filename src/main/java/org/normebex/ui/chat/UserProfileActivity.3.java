@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.tato.android.messenger.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import org.normebex.messenger.AndroidUtilities;

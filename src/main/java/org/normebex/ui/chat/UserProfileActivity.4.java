@@ -52,7 +52,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.voip.VoIPHelper;
 
-import tato.android.app.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Profile screen for one user. Pulling the list down past headerHeight puts it in the expanded

@@ -37,7 +37,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 import org.normebex.ui.nearby.view.OptionsDialog;
-import tato.messenger.app.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class UserProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 

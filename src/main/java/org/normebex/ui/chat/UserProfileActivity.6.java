@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import org.normebex.app.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.BuildVars;
 import org.normebex.messenger.ChatLauncher;

@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable;
 
 import kotlin.Unit;
 
-import org.normebex.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.BuildVars;

@@ -232,7 +232,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (actionBarButton != null) {
             if (enable) {
                 if (actionBar2 == null) {
-                    actionBar2 = ScreenHelper.getRightMenu().addItem(returnId, LocaleController.getString("Cancel", messenger.client.app.res.R.string.Cancel));
+                    actionBar2 = ScreenHelper.getRightMenu().addItem(returnId, LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
                     // The Cancel text takes the theme icon colour when there is no user info and
                     // white otherwise.
                     actionBar2.getTextView().setTextColor(!hasUserInfo() ? Theme.getColor("actionBarDefaultIcon") : Color.WHITE);
@@ -349,7 +349,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 textView1.setGravity(Gravity.CENTER);
                 textView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-                textView1.setText(LocaleController.getString("BanFromTheGroup", messenger.client.app.res.R.string.BanFromTheGroup));
+                textView1.setText(LocaleController.getString("BanFromTheGroup", x260ky.m720gs.a2m0t.wz00h.R.string.BanFromTheGroup));
                 frameLayout.addView(textView1, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER, 0, 1, 0, 0));
 
                 // The bottom padding and glow offset of 48dp keep the last rows clear of the bar

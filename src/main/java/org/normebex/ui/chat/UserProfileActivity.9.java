@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import com.chat.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.PhoneFormat.PhoneFormatter;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;

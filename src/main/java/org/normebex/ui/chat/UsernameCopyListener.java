@@ -10,7 +10,7 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.ui.components.SnackView;
 
-import com.tato.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 class UsernameCopyListener implements DialogInterface.OnClickListener {
     final BotProfileActivity activity;

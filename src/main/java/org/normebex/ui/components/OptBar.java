@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.core.widgets.analyzer.c_2;
 import androidx.lifecycle.a0_2;
 
-import io.dalberia.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import java.util.ArrayList;
 import java.util.List;

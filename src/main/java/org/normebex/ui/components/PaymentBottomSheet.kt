@@ -17,7 +17,7 @@ import org.normebex.ui.wallet.model.CurrencyIconRes
 import org.normebex.ui.wallet.model.CurrencyOrder
 import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.WithdrawInfo
-import org.normebex.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Thin wrapper around PayMethodSelector: each call forwards to the selector that fills the sheet,

@@ -42,7 +42,7 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.LayoutUtils;
 
-import app.main.build.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Hold-to-record microphone control. A press held for 300 ms starts recording. Dragging away from

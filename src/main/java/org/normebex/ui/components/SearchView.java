@@ -34,7 +34,7 @@ import org.normebex.messenger.browser.DrawableUtils;
 import org.normebex.messenger.LocaleController;
 import org.normebex.ui.ActionBar.Theme;
 
-import org.normebex.messenger.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Search bar with two modes: a centered label (MODE_LABEL) and an editable field with an optional

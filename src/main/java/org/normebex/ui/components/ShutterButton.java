@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.ui.Cells.DrawableBoundsHelper;
 
-import org.normebex.messenger.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Round camera shutter that grows while pressed, shows a recording dot, and reports release, long

@@ -27,7 +27,7 @@ import org.normebex.messenger.ConfigManager
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.ui.LaunchActivity
 import org.normebex.ui.ShareFragment
 import org.normebex.ui.floating.FloatingModels.FloatingItem
@@ -248,7 +248,7 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
 
     @JvmStatic
     fun showPermissionDialog(ay: FragmentActivity) {
-        val builder = AlertDialog.Builder(ay, org.litepal.R.style.Theme_AppCompat_Light_Dialog_Alert)
+        val builder = AlertDialog.Builder(ay, x260ky.m720gs.a2m0t.wz00h.R.style.Theme_AppCompat_Light_Dialog_Alert)
         builder.setMessage(
             LocaleController.getString(
                 "PermissionDrawAboveOtherAppsForFloating",
@@ -468,7 +468,7 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
     @JvmStatic
     fun showFloatView() {
         val v =
-            View.inflate(ApplicationLoader.context, R.layout.floating_view_layout_in_pt, null)
+            View.inflate(ApplicationLoader.applicationContext, R.layout.floating_view_layout_in_pt, null)
         v.setOnClickListener { v1 ->
             if (checkClickInterval()) {
                 if (FloatView.floatWindow != null) {
@@ -500,7 +500,7 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
                 startY = floatingViewData.currentLocationValue!!.y
             }
 
-            FloatView.newBuilder(ApplicationLoader.context)
+            FloatView.newBuilder(ApplicationLoader.applicationContext)
                 ?.setView(v)
                 ?.setWidth(AndroidUtilities.dpRounded(67f))
                 ?.setHeight(AndroidUtilities.dpRounded(67f))

@@ -42,7 +42,7 @@ import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.components.DecorDrawable;
 import org.normebex.ui.nearby.NearbyCache;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements DialogCell.DialogCellDelegate {
 

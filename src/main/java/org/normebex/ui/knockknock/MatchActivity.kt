@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.github.florent37.viewanimator.ViewAnimator
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.MatchBinding
 import pelrovik.Knockmessage
 import org.normebex.messenger.AndroidUtilities

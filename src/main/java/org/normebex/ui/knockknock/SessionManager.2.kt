@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.util.Log
 import android.view.Gravity
 import android.widget.Toast
-import app.tato.messenger.android.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.android.gms.common.util.Base64Utils
 import com.google.protobuf.ByteString
 import io.grpc.ManagedChannel

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bridge.AppStateProvider
 
 import com.google.gson.Gson
-import com.messenger.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 import io.dalberia.app.databinding.ActivityWalletMainBinding
 

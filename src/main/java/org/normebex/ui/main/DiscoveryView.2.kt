@@ -36,7 +36,7 @@ import org.normebex.ui.moment.ui.MomentsSendActivity
 import org.normebex.ui.moment.ui.MomentFragment
 import org.normebex.ui.nearby.ui.SetGenderFragment
 import org.normebex.ui.ptactivities.MainActivity_V2
-import tato.messenger.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class DiscoveryView : MainPanelView(), NotificationCenter.NotificationCenterDelegate {
 

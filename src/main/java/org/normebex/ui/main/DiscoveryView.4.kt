@@ -21,7 +21,7 @@ import org.normebex.messenger.MomentsProtoController
 import org.normebex.messenger.ad.AdDetailInfo
 import org.normebex.messenger.ad.AdManager
 import org.normebex.messenger.ad.AdTimelineInfo
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.exoplayer2.util.Log
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.Adapters.AdBannerAdapter

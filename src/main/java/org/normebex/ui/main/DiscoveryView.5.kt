@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import java.util.Timer
 import org.normebex.CollectMessage.CollectBlock
 import org.normebex.CollectMessage.CollectGroup

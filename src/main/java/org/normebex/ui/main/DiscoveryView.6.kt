@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.e0_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import kotlin.jvm.internal.Ref
-import org.normebex.android.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.logstatistic.StatisticLogger
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ImageReceiver

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.e1_2
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.e0_2
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.normebex.logstatistic.StatisticLogger
 import org.normebex.messenger.AndroidUtilities

@@ -44,7 +44,7 @@ import org.normebex.ui.miniProgram.MiniProgramAdData
 import org.normebex.ui.ptactivities.MainActivity_V2
 import org.normebex.ui.wallet.viewModel.AdsVisibilityViewModel
 import report.AdReportEvent
-import tato.messenger.app.android.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Discovery panel of the main activity. Section flags come from the account's preferences once, at

@@ -17,7 +17,7 @@ import org.normebex.ui.miniProgram.activity.MiniProgramFragment
 import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.ptactivities.MainActivity_V2
 
-import app.messenger.res.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Notification observers are added in onHide2 and removed in onBack. Keep both lists identical, or

@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.CellSettingWalletBinding
 import java.text.NumberFormat
 import java.util.Locale
@@ -811,7 +811,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                                                 // fails.
                                                 var version = ""
                                                 try {
-                                                    val pInfo = ApplicationLoader.appContext.getPackageManager().getPackageInfo(ApplicationLoader.appContext.getPackageName(), 0)
+                                                    val pInfo = ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(ApplicationLoader.applicationContext.getPackageName(), 0)
                                                     version = pInfo.versionName
                                                 } catch (e: PackageManager.NameNotFoundException) {
                                                     e.printStackTrace()

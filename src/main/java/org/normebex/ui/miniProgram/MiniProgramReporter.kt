@@ -3,7 +3,7 @@ package org.normebex.ui.miniProgram
 import android.content.Context
 import android.graphics.Bitmap
 import android.widget.Toast
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException

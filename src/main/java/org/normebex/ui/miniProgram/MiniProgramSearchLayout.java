@@ -27,7 +27,7 @@ import org.normebex.ui.miniProgram.adapter.SearchResultAdapter;
 import org.normebex.ui.miniProgram.widget.listview.XRecyclerView;
 import org.normebex.ui.myviews.EmptyView;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Search bar of fixed height, with a results container laid out below it. The container is visible

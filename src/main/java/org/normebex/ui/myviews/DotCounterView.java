@@ -18,7 +18,7 @@ import androidx.annotation.RequiresApi;
 
 import org.normebex.messenger.AndroidUtilities;
 
-import org.normebex.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.ui.ActionBar.Theme;
 

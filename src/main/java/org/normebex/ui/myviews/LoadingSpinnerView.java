@@ -22,7 +22,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.ResultCallback;
 
-import app.messenger.android.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A rotating two-tone ring with an icon inside it. The fade step lifts the icon out, fades the

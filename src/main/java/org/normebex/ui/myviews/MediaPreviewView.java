@@ -20,7 +20,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.android.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Full-size image over a themed placeholder showing the app icon, with an optional hint pill at

@@ -31,7 +31,7 @@ import org.normebex.ui.components.ChatAttachView.GridViewPager;
 import org.normebex.ui.components.ChatAttachView.GridItemAdapter;
 import org.normebex.ui.components.LayoutHelper;
 
-import com.tato.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Share sheet with an optional title row, a paged grid of share options (two rows per page) and a

@@ -22,7 +22,7 @@ import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
 import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.moment.util.NetworkUtils
-import app.chat.android.client.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class NearbyController private constructor(num: Int) : AccountAccessor(num) {
 
@@ -77,9 +77,9 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         // From API 33, registerReceiver takes an explicit export flag; this receiver is registered
         // as exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ApplicationLoader.appContext!!.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_EXPORTED)
+            ApplicationLoader.applicationContext!!.registerReceiver(connectivityReceiver, filter, Context.RECEIVER_EXPORTED)
         } else {
-            ApplicationLoader.appContext!!.registerReceiver(connectivityReceiver, filter)
+            ApplicationLoader.applicationContext!!.registerReceiver(connectivityReceiver, filter)
         }
     }
 
@@ -139,7 +139,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
     fun requestNearbyUsers(loc: Location?, sex: Int) {
         // The network check comes before tryAcquireRequest, so an offline attempt shows a toast
         // without taking a slot or marking the type pending.
-        if( !NetworkUtils.isNetworkAvailable(ApplicationLoader.appContext) ) {
+        if( !NetworkUtils.isNetworkAvailable(ApplicationLoader.applicationContext) ) {
             MomentMediaHelper.getInstance().showToast(LocaleController.getString("networkUnavailable", R.string.networkUnavailable))
             return
         }

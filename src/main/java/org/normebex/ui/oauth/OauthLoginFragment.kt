@@ -22,7 +22,7 @@ import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.ResultModel
 import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.ui.ActionBar.ActionBarView
@@ -260,7 +260,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
             }
             actionBar.setTitle(response.clientName)
 
-            b0_2.l3(ApplicationLoader.instance.appContext)
+            b0_2.l3(ApplicationLoader.applicationContext)
                     .z3 {
                         // get() blocks until Glide has decoded the icon at the requested 300x300
                         // size.

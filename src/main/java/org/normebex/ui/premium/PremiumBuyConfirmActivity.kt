@@ -34,7 +34,7 @@ import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.PayOrder
 import org.normebex.ui.wallet.model.PayResponse
 import org.normebex.ui.wallet.model.PayResult
-import tato.messenger.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Confirmation screen for buying a premium tier. Paying runs in two round trips: the pay button

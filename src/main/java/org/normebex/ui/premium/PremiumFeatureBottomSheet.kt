@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.normebex.ui.ActionBar.BaseFragment
-import tato.messenger.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Sheet showing the premium preview. Choosing a tier opens PremiumBuyActivity with it, and closing

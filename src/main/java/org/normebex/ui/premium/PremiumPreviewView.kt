@@ -24,7 +24,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.components.LayoutHelper
 
-import org.normebex.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment): FrameLayout(context) {
 

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.AppConfig
 import java.io.File
 import org.normebex.messenger.ApplicationLoader

@@ -15,7 +15,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController2
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView

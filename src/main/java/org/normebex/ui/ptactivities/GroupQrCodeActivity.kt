@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import app.client.messenger.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 import com.google.zxing.EncodeHintType
 import com.google.zxing.common.BitMatrix
@@ -366,7 +366,7 @@ class GroupQrCodeActivity : BaseFragment() {
             MomentMediaHelper.getInstance().copyFile(file, tmpOutput)
             // The file is registered with the media scanner so galleries list it.
             MediaScannerConnection.scanFile(
-                ApplicationLoader.Companion.getContext(),
+                ApplicationLoader.Companion.getAppContext(),
                 arrayOf(tmpOutput.absolutePath),
                 arrayOf("image/*", "video/*")
             ) { _, _ -> }
@@ -391,7 +391,7 @@ class GroupQrCodeActivity : BaseFragment() {
         // Each capture is written as a PNG to the app's external "qrCode" folder, named with the
         // current time in milliseconds.
         val outputFile = File(
-            ApplicationLoader.Companion.getContext().getExternalFilesDir("qrCode"),
+            ApplicationLoader.Companion.getAppContext().getExternalFilesDir("qrCode"),
             "tmpQrCode-" + System.currentTimeMillis() + ".png"
         )
         val os = ByteArrayOutputStream()

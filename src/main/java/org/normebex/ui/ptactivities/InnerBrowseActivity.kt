@@ -31,7 +31,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
-import app.client.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.BuildVars

@@ -39,7 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
-import app.client.mobile.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.logstatistic.StatisticLogger;
 import org.normebex.logstatistic.StatRecord14;

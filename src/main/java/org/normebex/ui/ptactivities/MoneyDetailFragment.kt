@@ -2,7 +2,7 @@ package org.normebex.ui.ptactivities
 
 import android.content.Context
 import android.view.View
-import app.messenger.android.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment

@@ -336,7 +336,7 @@ public class QrLoginFragment extends BaseFragment implements View.OnClickListene
         sureButton = (Button) fragmentView.findViewById(R.id.sure);
         cancelButton = (Button) fragmentView.findViewById(R.id.cancleView);
 
-        loadingBar = (ProgressBar) fragmentView.findViewById(com.jalvivo.mh.webapps.R.id.loading);
+        loadingBar = (ProgressBar) fragmentView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.loading);
         loadingDescription = (TextView) fragmentView.findViewById(R.id.loadingDescription);
 
         // The current user is read once here. A null user leaves the name unset and makes both

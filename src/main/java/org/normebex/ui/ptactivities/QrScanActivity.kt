@@ -20,7 +20,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.messenger.client.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.jalvivo.mh.webapp_extensions.views.floating_in_sdk.FloatWindowUtils_in_sdk
 import com.google.gson.Gson
 import io.reactivex.Observable

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.generated.resources.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.appspot.apprtc.s0_2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserObject;

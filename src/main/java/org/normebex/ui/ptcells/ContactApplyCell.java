@@ -30,7 +30,7 @@ import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.nearby.ContactTextHelper;
 
-import org.normebex.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class ContactApplyCell extends FrameLayout {
 

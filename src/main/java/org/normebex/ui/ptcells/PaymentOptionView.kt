@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import org.normebex.ui.ActionBar.Theme
-import app.messenger.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Shows one payment option row. The description text and the arrow share the trailing slot, so

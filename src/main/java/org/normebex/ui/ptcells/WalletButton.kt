@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import io.dalberia.app.AppStyleIds
 import org.normebex.messenger.AndroidUtilities
-import app.messenger.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attrs) {
 

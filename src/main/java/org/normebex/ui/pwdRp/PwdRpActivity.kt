@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.PwdRedPacketBinding
 import java.util.regex.Pattern
 import org.normebex.messenger.AndroidUtilities

@@ -16,7 +16,7 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.moment.messenger.MomentMediaHelper
-import app.client.main.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Shows the password for a password red packet as a QR code, with actions to copy the text and

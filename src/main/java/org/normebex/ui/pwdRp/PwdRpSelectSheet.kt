@@ -15,7 +15,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.redpacket.jsondata.CoinInfo
-import app.client.main.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Bottom sheet that lists items of type T. Rows are only filled and highlighted when the items are

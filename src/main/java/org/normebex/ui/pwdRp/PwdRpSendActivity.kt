@@ -13,7 +13,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.tato.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.PwdRpSendBinding
 import java.math.BigDecimal
 import java.security.KeyPair

@@ -13,7 +13,7 @@ import java.util.regex.Pattern
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
-import app.client.main.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class PwdRpSetPwdDialog(context: Context) : Dialog(context, R.style.CustomDialog) {
 

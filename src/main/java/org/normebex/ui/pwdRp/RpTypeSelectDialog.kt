@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import io.dalberia.app.databinding.RpTypeSelectBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.ui.ActionBar.Theme
-import app.messenger.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Bottom sheet offering three choices, reported to delegate as 0, 1 and 2.

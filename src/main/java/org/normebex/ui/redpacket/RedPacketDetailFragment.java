@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.appspot.apprtc.s0_2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;

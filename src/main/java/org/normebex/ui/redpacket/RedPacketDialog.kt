@@ -10,7 +10,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.redpacket.jsondata.RedPacketTypeInfo
-import app.main.generated.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Bottom sheet for choosing a red packet type. Only types listed in config are made visible here;

@@ -54,7 +54,7 @@ import org.normebex.ui.ptactivities.RpmDetailFragment;
 import org.normebex.ui.redpacket.jsondata.RedpacketInfo;
 import org.normebex.ui.redpacket.jsondata.RedpacketSendRequest;
 
-import app.client.messenger.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Singleton overlay added straight to the activity's decor view rather than an Android Dialog.
@@ -576,7 +576,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
         envelopeLayout.addView(promptView,LayoutHelper.createFrameWithMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 126, 16, 0));
 
 
-        blessingAnimation = new LottieAnimationView(new ContextThemeWrapper(context, org.litepal.R.style.Theme_AppCompat_Light));
+        blessingAnimation = new LottieAnimationView(new ContextThemeWrapper(context, x260ky.m720gs.a2m0t.wz00h.R.style.Theme_AppCompat_Light));
         blessingAnimation.setImageResource(R.drawable.icon_redpacket_blessing);
         envelopeLayout.addView(blessingAnimation, LayoutHelper.createFrameWithMargins(60, 60, Gravity.CENTER_HORIZONTAL, 0, 133f, 0, 0));
 

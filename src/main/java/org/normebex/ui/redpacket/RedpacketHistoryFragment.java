@@ -42,7 +42,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.myviews.LoadingView;
 import org.normebex.ui.redpacket.jsondata.RedPacketModels;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Screen listing red packet history for one type (0 received, 1 sent) and one year. Rows are built

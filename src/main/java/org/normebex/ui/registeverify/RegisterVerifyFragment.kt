@@ -43,7 +43,7 @@ import org.normebex.ui.registeverify.RegisterVerifyManager.ImageLoadCallback
 import org.normebex.ui.registeverify.RegisterVerifyManager.RegisterVerifyListener
 import org.normebex.ui.registeverify.RegisterVerifyManager.UpSliderData
 
-import app.tato.messenger.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), NotificationCenter.NotificationCenterDelegate {
 

@@ -48,7 +48,7 @@ import org.normebex.ui.ptactivities.DebugFragment;
 import org.normebex.ui.ptactivities.FeedbackFragment;
 import org.normebex.ui.ptactivities.InnerBrowseActivity;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class AboutSettingsFragment extends BaseFragment {
 

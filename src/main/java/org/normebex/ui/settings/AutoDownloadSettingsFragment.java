@@ -23,7 +23,7 @@ import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.common.RecyclerListView;
 
-import tato.messenger.android.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Auto-download settings for one network type and one media type. Each toggle flips this media

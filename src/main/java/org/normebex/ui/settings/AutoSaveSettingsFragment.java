@@ -22,7 +22,7 @@ import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.common.RecyclerListView;
 
-import tato.messenger.android.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Photo auto-save switches for four chat categories. Every click writes the shared settings object

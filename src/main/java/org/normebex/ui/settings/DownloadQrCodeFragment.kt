@@ -33,7 +33,7 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.ToastHelper
 import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.moment.messenger.MomentMediaHelper
-import potato.chat.android.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import qrcode.QrCodeUtils
 
 class DownloadQrCodeFragment : BaseFragment() {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.tato.messenger.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.AndroidUtilities;

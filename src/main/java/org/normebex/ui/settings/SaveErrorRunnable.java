@@ -6,7 +6,7 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.components.AlertsCreator;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Runs on the UI thread after a failed bio save. It dismisses the progress dialog, then picks a

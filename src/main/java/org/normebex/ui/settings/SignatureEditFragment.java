@@ -37,7 +37,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.Switch;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Edits the profile bio passed as the "sign" argument, capped at 70 characters. The screen has an

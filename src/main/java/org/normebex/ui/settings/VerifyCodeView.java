@@ -30,7 +30,7 @@ import org.normebex.ui.components.EmptyFolderView;
 import org.normebex.ui.components.AlertsCreator;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A frame that asks for a code sent to the current account's phone, runs a 60-second resend

@@ -54,7 +54,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.DialogsActivity;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.config.AppConfig;
 

@@ -19,7 +19,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.BaseFrameLayout
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Email code step. codeInput holds the typed code and the box views only mirror it.

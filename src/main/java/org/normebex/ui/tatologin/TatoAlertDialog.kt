@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Centered 312 dp dialog. Confirm is always shown and reads OK when confirmText is null. Cancel is

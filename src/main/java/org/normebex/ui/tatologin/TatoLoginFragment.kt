@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.telephony.PhoneNumberUtils
 import android.view.View
 import android.widget.FrameLayout
-import app.tato.messenger.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import java.util.Date
 import org.normebex.logstatistic.StatisticLogger

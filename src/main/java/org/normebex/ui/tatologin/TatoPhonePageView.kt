@@ -29,7 +29,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.DeleteKeyEditText
 import org.normebex.ui.components.EditTextBoldCursor
 import org.normebex.ui.moment.MomentManager
-import com.tato.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Login tab for sign-in by phone. It keeps the dial-code field, the phone field and the agreement

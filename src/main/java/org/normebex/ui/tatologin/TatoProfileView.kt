@@ -11,7 +11,7 @@ import android.widget.TextView
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.components.BaseFrameLayout
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Profile step. Submits the trimmed first and last name. The last name may be empty, but the first

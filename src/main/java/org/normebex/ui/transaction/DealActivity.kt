@@ -29,7 +29,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.exoplayer2.util.Log
 import org.normebex.messenger.qrcode.util.DrawableUtils
 import org.normebex.tgnet.ConnectionsManager

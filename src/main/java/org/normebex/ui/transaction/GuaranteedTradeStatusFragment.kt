@@ -27,7 +27,7 @@ import org.normebex.ui.wallet.model.CheckTransactionRespData
 import org.normebex.ui.wallet.model.OrderInfo
 import org.normebex.ui.wallet.model.OrderInfoRequest
 import org.normebex.ui.wallet.model.TransactionConfigRes
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * 担保交易 订单交易状态

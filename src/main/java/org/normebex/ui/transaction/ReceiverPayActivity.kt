@@ -45,7 +45,7 @@ import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.TransactionConfigRes
 import org.normebex.ui.wallet.model.TransactionPayReq
 import org.normebex.ui.walletactivities.ForgotPasswordActivity
-import app.client.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.NotificationCenterDelegate {
     private val TAG = "ReceiverPayActivity"

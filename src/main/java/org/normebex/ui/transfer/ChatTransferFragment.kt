@@ -31,7 +31,7 @@ import org.normebex.messenger.KeyStoreHelper
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesUtilsHelper
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.RomUtils
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.Utilities

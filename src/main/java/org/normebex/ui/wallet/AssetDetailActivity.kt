@@ -37,7 +37,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
          * changes still show.
          */
         @a_2("StaticFieldLeak")
-        private val resources = AssetDetailResources(ApplicationLoader.instance.getAppContext())
+        private val resources = AssetDetailResources(ApplicationLoader.applicationContext)
 
         fun getInstance(): AssetDetailResources {
             return resources

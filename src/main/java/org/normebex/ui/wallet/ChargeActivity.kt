@@ -16,7 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.ChargeBinding
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -95,12 +95,12 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
         // this fragment listens.
         notificationCenter.addObserver(this, NotificationCenter.walletAssetsLoaded)
         notificationCenter.addObserver(this, NotificationCenter.walletCurrencyChanged)
-        actionBar.setTitle(LocaleController.getString("myAssets", org.normebex.app.res.R.string.wallet_my_asset))
-        actionBar.setBackIconResource(org.normebex.app.res.R.drawable.ic_ab_back)
+        actionBar.setTitle(LocaleController.getString("myAssets", x260ky.m720gs.a2m0t.wz00h.R.string.wallet_my_asset))
+        actionBar.setBackIconResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.ic_ab_back)
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             private fun showVersionUpdate() {
                 this@MyAssetFragment.showToast(
-                    LocaleController.getString("VersionUpdate", org.normebex.app.res.R.string.VersionUpdate)
+                    LocaleController.getString("VersionUpdate", x260ky.m720gs.a2m0t.wz00h.R.string.VersionUpdate)
                 )
             }
 
@@ -124,12 +124,12 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
             actionBar.rightMenu.addItem(
                 1, LocaleController.getString(
                     "transactions",
-                    org.normebex.app.res.R.string.wallet_transactions
+                    x260ky.m720gs.a2m0t.wz00h.R.string.wallet_transactions
                 )
             )
         }
         val li = LayoutInflater.from(context)
-        fragmentView = li.inflate(org.normebex.app.res.R.layout.activity_my_asset, null)
+        fragmentView = li.inflate(x260ky.m720gs.a2m0t.wz00h.R.layout.activity_my_asset, null)
         // The inflated layout must be a data-binding layout; otherwise bind returns null and the
         // assertion throws.
         binding = DataBindingUtil.bind(fragmentView)!!

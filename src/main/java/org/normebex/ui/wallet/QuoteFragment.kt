@@ -95,10 +95,10 @@ class QuoteFragment : BaseFragment() {
     private var adapter: QuotesAdapter? = null
 
     override fun onCreateView(context: Context): View {
-        actionBar.setBackIconResource(org.normebex.app.res.R.drawable.ic_ab_back)
+        actionBar.setBackIconResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.ic_ab_back)
         hasOwnBackground = true
         actionBar.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
-        actionBar.setTitle(LocaleController.getString("", org.normebex.app.res.R.string.Quote))
+        actionBar.setTitle(LocaleController.getString("", x260ky.m720gs.a2m0t.wz00h.R.string.Quote))
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {

@@ -33,7 +33,7 @@ class TransferActivity : WalletBaseFragment() {
     companion object {
         // resourceCache可以在多个Activity之间共享
         @SuppressLint("StaticFieldLeak")
-        var resourceCache: WalletResources = WalletResources(ApplicationLoader.instance.getContext())
+        var resourceCache: WalletResources = WalletResources(ApplicationLoader.applicationContext)
     }
 
     open class WalletResources(private val context: Context) {

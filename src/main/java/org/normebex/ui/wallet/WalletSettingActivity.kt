@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import app.tato.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.WalletSettingBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resources.shared.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.FragmentWithdrawBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog

@@ -19,7 +19,7 @@ import com.google.gson.Gson
 
 import java.security.KeyPair
 
-import app.messenger.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.BankListData

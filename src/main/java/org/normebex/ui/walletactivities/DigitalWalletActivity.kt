@@ -59,7 +59,7 @@ import org.normebex.ui.wallet.viewModel.OtcControlsViewModel
 import org.normebex.ui.wallet.viewModel.WalletHomeViewModel
 import org.normebex.ui.wallet.viewModel.WalletListViewModel
 import org.normebex.ui.web3.Web3View
-import tato.app.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * 钱包-首页

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import com.google.gson.Gson
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.ChangeEmailBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController

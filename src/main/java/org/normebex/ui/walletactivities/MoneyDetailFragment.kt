@@ -28,7 +28,7 @@ import org.normebex.messenger.MonthSum
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderHistory
 import org.normebex.messenger.OrderListItem
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.formatAmount
 import org.normebex.messenger.wallet.formatDate

@@ -32,7 +32,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AlertsCreator
 import org.normebex.ui.myviews.pwlib.PasswordInput
 import org.normebex.ui.walletactivities.model.PayConfirmInfo
-import tato.messenger.android.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private lateinit var iv_icon: ImageView

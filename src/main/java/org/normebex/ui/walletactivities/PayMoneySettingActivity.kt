@@ -34,7 +34,7 @@ import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.RequestDelegate
 import org.normebex.ui.redpacket.jsondata.RpmNotificationInfo
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private var reasonVisible = false

@@ -11,7 +11,7 @@ import java.security.KeyPair
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
-import org.normebex.app.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ExchgPubKey
 import org.normebex.messenger.FileLog

@@ -36,7 +36,7 @@ import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 
-import tato.messenger.app.android.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Wallet home screen that shows the balance and leads to the recharge, withdraw, received-money

@@ -52,7 +52,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.myviews.pwlib.PasswordInput
 import org.normebex.ui.wallet.model.wallet
 import org.normebex.networkHealth.ui.BulletinHelper
-import org.normebex.app.resources.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
     NotificationCenter.NotificationCenterDelegate {

@@ -14,7 +14,7 @@ import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController2
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.support.fingerprint.FingerprintSupport
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment

@@ -24,7 +24,7 @@ import java.math.BigDecimal
 import java.security.KeyPair
 import kankan.wheel.widget.WheelView
 import kankan.wheel.widget.adapters.d_2
-import messenger.app.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ExchgPubKey

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import com.jalvivo.mh.webapp_extensions.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import com.jalvivo.mh.webapps.utils.Utils;
 import com.jalvivo.mh.webapps.utils.interpolator.EaseInOutCubicInterpolator;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.jalvivo.mh.webapp_extensions.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * All constructors share init, so the menu layout is inflated however the view is built.

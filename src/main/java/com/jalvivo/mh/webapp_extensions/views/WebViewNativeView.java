@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.eclipsesource.v8.a_2;
-import com.jalvivo.mh.webapp_extensions.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import com.jalvivo.mh.webapps.listener.BackListener;
 import com.jalvivo.mh.webapps.listener.JSResponseListener;
 import com.jalvivo.mh.webapps.pugins.NativeViewPlugin;

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.View
 import android.widget.EditText
-import app.tato.messenger.client.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController2

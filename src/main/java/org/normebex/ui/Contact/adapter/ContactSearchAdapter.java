@@ -21,7 +21,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.DialogCell;
 import org.normebex.ui.ptcells.ContactCell;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Up to three sections in fixed order: contacts, then groups, then channels. Each is added only

@@ -20,7 +20,7 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ptcells.ContactCell;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Contacts grouped by section title. Section 0 always holds a single row for the current user

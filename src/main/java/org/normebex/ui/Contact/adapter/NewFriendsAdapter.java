@@ -33,7 +33,7 @@ import org.normebex.ui.ptcells.ContactApplyCell;
 import org.normebex.ui.SearchUtils;
 import tato.ui.recommend.IconTextItemView;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Incoming contact applications keyed by request id, newest id first. While searching is true,

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.c2_2;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.tato.messenger.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.BuildVars;

@@ -44,7 +44,7 @@ import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.moment.ui.MomentAudioView
 import org.normebex.ui.moment.util.NetworkUtils
 
-import app.main.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class KnockChatAdapter(
   val context: Activity,

@@ -30,7 +30,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.annotation.Keep
-import app.messenger.client.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit

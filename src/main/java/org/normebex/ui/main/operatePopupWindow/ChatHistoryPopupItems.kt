@@ -7,7 +7,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class ChatHistoryPopupItems: DialogPopupProvider {
     override fun buildMenuItems(

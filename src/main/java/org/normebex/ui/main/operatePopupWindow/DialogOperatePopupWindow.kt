@@ -32,7 +32,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.LayoutHelper
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Bottom sheet with a header row (avatar and title) and one row per action for a single dialog. It

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class HeaderViewHolder extends RecyclerView.ViewHolder {
     TextView titleView;

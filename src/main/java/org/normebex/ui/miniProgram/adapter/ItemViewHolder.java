@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.ui.components.BackupImageView;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Caches the icon, name and background views of one item row.

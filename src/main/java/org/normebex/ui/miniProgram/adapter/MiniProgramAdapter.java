@@ -15,7 +15,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.ui.miniProgram.MiniProgram;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Positions are offset by headerCount: position p shows items[p - headerCount].

@@ -27,7 +27,7 @@ import org.normebex.ui.myviews.slidelayout.SlideDeleteView;
 import org.normebex.ui.myviews.slidelayout.SlideHelper;
 import org.normebex.ui.myviews.slidelayout.SlideLayout;
 
-import org.normebex.app.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Recently used list with swipe-to-delete rows. A delete goes through a server check before any

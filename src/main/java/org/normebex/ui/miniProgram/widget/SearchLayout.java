@@ -43,7 +43,7 @@ import org.normebex.ui.miniProgram.widget.pullextend.ExtendListHeader;
 import org.normebex.ui.miniProgram.AdListResponse;
 import org.normebex.ui.myviews.EmptyView;
 
-import org.normebex.messenger.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * 小程序搜索view

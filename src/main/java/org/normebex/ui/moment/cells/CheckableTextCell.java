@@ -16,7 +16,7 @@ import org.normebex.ui.Cells.LayoutUtils;
 import org.normebex.ui.components.GroupCreateCheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
-import com.messenger.client.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A fixed-height row with a checkbox on the left, a title and subtitle, and detail text and an

@@ -29,7 +29,7 @@ import java.io.File;
 
 import kotlin.Unit;
 
-import app.tato.messenger.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.config.AppConfig;
@@ -193,7 +193,7 @@ public class MomentCellView extends LinearLayout {
 
         contentText = new MomentContentView(mContext);
         contentLayout.addView(contentText, LayoutHelper.createLinearWithMargins(-2, -2, 0, 10, 0, 0));
-        contentText.setId(org.litepal.R.id.content);
+        contentText.setId(x260ky.m720gs.a2m0t.wz00h.R.id.content);
         contentText.setContentTextColor(Theme.getColor("moment_itemContentText"));
 
 

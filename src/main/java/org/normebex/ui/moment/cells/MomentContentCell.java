@@ -24,7 +24,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 
-import com.messenger.client.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Vertical cell with a one-line title above a row that holds a 60x60 thumbnail and a one-line

@@ -25,7 +25,7 @@ import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 
-import com.messenger.client.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A 320dp cover area holding the image, an overlay, the name and a 76dp round avatar at the bottom

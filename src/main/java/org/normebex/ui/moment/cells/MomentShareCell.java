@@ -27,7 +27,7 @@ import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.moment.componets.EmojiTextView;
 import org.normebex.ui.moment.componets.StyledTextView;
 
-import com.messenger.client.app.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A 76dp name column on the left, and a gray box to its right with up to two lines of share text

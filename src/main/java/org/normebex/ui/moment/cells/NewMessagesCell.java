@@ -21,7 +21,7 @@ import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.tato.messenger.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A centred pill showing an optional sender avatar and a count text with a trailing arrow icon.

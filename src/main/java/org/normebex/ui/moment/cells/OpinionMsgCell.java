@@ -30,7 +30,7 @@ import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.moment.componets.EmojiTextView;
 import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 
-import app.tato.messenger.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A row with avatar, name, comment or like icon, and date. The right-hand preview is one of image,

@@ -61,7 +61,7 @@ public class RecordView extends FrameLayout {
         View recLayoutView = LayoutInflater.from(context).inflate(R.layout.record_view_layout, null, false);
         addView(recLayoutView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         startButton = recLayoutView.findViewById(R.id.startRecord);
-        rippleBackground = recLayoutView.findViewById(org.litepal.R.id.content);
+        rippleBackground = recLayoutView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.content);
         // Returning true for every event keeps this listener as the touch target, so MOVE and UP
         // still arrive after DOWN. Any other action is consumed without a callback.
         startButton.setOnTouchListener(new View.OnTouchListener() {

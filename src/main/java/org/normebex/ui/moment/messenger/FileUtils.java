@@ -22,7 +22,7 @@ public class FileUtils {
      * directory.
      */
     private static String CACHE_DIR = StringConcat.join(new StringBuilder()
-            .append(ApplicationLoader.m.getExternalCacheDir().getAbsolutePath()),
+            .append(ApplicationLoader.applicationContext.getExternalCacheDir().getAbsolutePath()),
             File.separator,
             "apk");
 

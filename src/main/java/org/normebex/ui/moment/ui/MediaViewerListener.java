@@ -29,7 +29,7 @@ import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Connects the media viewer to the album: page titles, loading more files at the last page, the

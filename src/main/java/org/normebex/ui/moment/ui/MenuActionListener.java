@@ -15,7 +15,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.MomentMediaViewer;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Action bar menu handler for the media viewer. Item 1 opens a Cancel/Delete sheet for the

@@ -26,7 +26,7 @@ import androidx.constraintlayout.core.widgets.analyzer.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import ha.NonNull;
 

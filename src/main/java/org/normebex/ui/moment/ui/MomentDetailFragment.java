@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.messenger.client.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import com.jalvivo.mh.webapp_extensions.fragments.JsonUtils;
 import com.google.gson.Gson;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.s_2;
 
 import annotations.NotNull;
 
-import app.messenger.android.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import com.google.gson.Gson;
 

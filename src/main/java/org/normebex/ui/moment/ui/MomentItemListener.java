@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.messenger.android.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import java.util.ArrayList;
 import java.util.List;

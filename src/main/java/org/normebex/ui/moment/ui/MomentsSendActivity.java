@@ -71,7 +71,7 @@ import org.normebex.messenger.ImageLoader;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.ToastUtils2;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.VideoEditedInfo;

@@ -30,7 +30,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.components.ShutterButton;
 
-import app.messenger.android.main.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * 视频/拍照
@@ -164,7 +164,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
             }
         });
 
-        timeView = rootView.findViewById(org.litepal.R.id.time);
+        timeView = rootView.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.time);
         timeView.setBackgroundDrawable(Theme.createRoundRectDrawable(4, 0x7f000000));
         timeView.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(1), AndroidUtilities.dp(2), AndroidUtilities.dp(1));
 

@@ -22,7 +22,7 @@ import org.normebex.ui.components.PlayerController;
 import org.normebex.ui.components.ProgressBarView;
 import org.normebex.ui.components.LayoutHelper;
 
-import app.messenger.client.resources.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Overlay with a 48dp play button on the left and the time label on the right. The progress bar is

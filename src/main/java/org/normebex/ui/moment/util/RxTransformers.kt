@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.ui.wallet.model.BaseResponse
 
 object RxTransformers {

@@ -33,7 +33,7 @@ import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.ViewPagerScroller;
 import org.normebex.ui.nearby.ContactTextHelper;
 
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Ad carousel row. viewType2 1 builds list cells; any other value builds grid cells. Pages

@@ -72,7 +72,7 @@ import org.normebex.ui.moment.ui.MomentAlbumActivity;
 import org.normebex.ui.moment.ui.MomentFragment;
 import org.normebex.ui.ptactivities.InnerBrowseActivity;
 
-import app.messenger.mobile.client.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Feed adapter for the moments list. Rows are a header, a comment bar, one row per moment (ads

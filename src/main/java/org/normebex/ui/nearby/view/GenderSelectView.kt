@@ -33,7 +33,7 @@ import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
 
-import app.client.messenger.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 import kotlin.math.PI
 import kotlin.math.cos

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.widget.EditText
 import android.widget.Toast
-import app.client.android.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import java.math.BigDecimal
 import java.math.MathContext

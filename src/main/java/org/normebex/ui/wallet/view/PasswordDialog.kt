@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import com.messenger.app.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
@@ -41,8 +41,8 @@ class PasswordDialog(context: Context) : Dialog(context, R.style.loadingDialog) 
         layoutParams.width = AndroidUtilities.displayMetrics.widthPixels
         window.attributes = layoutParams
 
-        root.findViewById<TextView>(org.litepal.R.id.title).text = LocaleController.getString("PayPassword1", R.string.PayPassword1)
-        root.findViewById<TextView>(org.litepal.R.id.title).setTextColor(Theme.getColor("key_walletTransferTextNormal"))
+        root.findViewById<TextView>(x260ky.m720gs.a2m0t.wz00h.R.id.title).text = LocaleController.getString("PayPassword1", R.string.PayPassword1)
+        root.findViewById<TextView>(x260ky.m720gs.a2m0t.wz00h.R.id.title).setTextColor(Theme.getColor("key_walletTransferTextNormal"))
         passwordInput = root.findViewById(R.id.passwordInput)
         passwordInput?.setTextColor(Theme.getColor("key_walletTransferTextNormal"))
         passwordInput?.setBorderColor(Theme.getColor("key_walletTransferTextNormal"))

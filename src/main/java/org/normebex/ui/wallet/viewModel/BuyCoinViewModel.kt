@@ -15,7 +15,7 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.recyclerview.widget.RecyclerView
-import io.dalberia.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.ActivityWalletBinding
 import io.dalberia.app.databinding.CoinItemBinding
 import java.math.BigDecimal

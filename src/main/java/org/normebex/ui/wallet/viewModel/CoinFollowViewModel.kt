@@ -3,7 +3,7 @@ package org.normebex.ui.wallet.viewModel
 import android.annotation.SuppressLint
 import android.widget.Toast
 import androidx.databinding.ObservableField
-import com.app.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.databinding.ObservableField
-import com.app.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.qrcode.util.DrawableUtils
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.model.CoinData

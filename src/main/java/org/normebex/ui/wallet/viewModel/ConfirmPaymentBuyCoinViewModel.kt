@@ -7,7 +7,7 @@ import android.text.Html
 import android.view.View
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import app.tato.resources.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import io.dalberia.app.databinding.ConfirmPaymentBuyCoinBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

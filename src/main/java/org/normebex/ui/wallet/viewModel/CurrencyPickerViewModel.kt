@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import androidx.databinding.ObservableField
-import com.app.main.res.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.adapter.CurrencyPickerAdapter

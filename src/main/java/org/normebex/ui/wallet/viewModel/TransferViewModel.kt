@@ -5,7 +5,7 @@ import android.text.TextUtils
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import app.client.messenger.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import java.math.BigDecimal
 import kankan.wheel.widget.WheelView
 import org.normebex.messenger.AndroidUtilities

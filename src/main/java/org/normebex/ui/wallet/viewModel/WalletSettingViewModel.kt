@@ -10,7 +10,7 @@ import kankan.wheel.widget.WheelView
 import kankan.wheel.widget.adapters.d_2
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.tgnet.ApiResponses.UserInfoResponse
 import org.normebex.ui.ActionBar.BottomSheet
 import org.normebex.ui.ActionBar.Theme

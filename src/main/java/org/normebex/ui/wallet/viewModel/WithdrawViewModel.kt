@@ -14,7 +14,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.ScanPayload
-import org.normebex.messenger.app.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.config.AppConfig
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC2

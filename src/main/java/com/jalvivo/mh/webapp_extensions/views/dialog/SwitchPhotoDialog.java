@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalvivo.mh.webapp_extensions.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import com.jalvivo.mh.webapp_extensions.adapter.SheetAdapter;
 import com.jalvivo.mh.webapps.listener.PhotoSwitchListener;
 

@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.view.animation.BounceInterpolator
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.FragmentActivity
-import com.jalvivo.mh.webapp_extensions.R
+import x260ky.m720gs.a2m0t.wz00h.R
 import com.jalvivo.mh.webapp_extensions.WebApplication
 import com.jalvivo.mh.webapp_extensions.utils.DeviceUtils
 import com.jalvivo.mh.webapp_extensions.views.floating_in_sdk.addhandler_in_sdk.BaseAddHandler_in_sdk

@@ -27,7 +27,7 @@ import org.normebex.ui.ActionBar.BottomSheet
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.qrCode.QrCodeUtils
-import app.messenger.client.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class QRCodeBottomDialog(
     val baseFragment: BaseFragment

@@ -37,7 +37,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.qrCode.QrCodeUtils
 
-import app.client.android.main.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 class QrCodeDialog(val fragment: BaseFragment) :
     Dialog(fragment.parentActivity, R.style.QrCodeDialog) {

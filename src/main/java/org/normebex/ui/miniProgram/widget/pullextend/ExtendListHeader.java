@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.client.main.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import io.dalberia.app.AppStyleIds;
 
 import org.normebex.messenger.AndroidUtilities;
@@ -232,7 +232,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
     protected void bindViews(View container) {
         updateHeaderHeight();
         headerContent = (RelativeLayout) findViewById(R.id.pull_to_refresh_header_content);
-        titleText = findViewById(org.litepal.R.id.title);
+        titleText = findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.title);
         titleText.setText(LocaleController.getString("MiniProgram", R.string.MiniProgram));
         titleText.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         searchIcon = findViewById(R.id.ivSearchIcon);
@@ -843,7 +843,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
         requestLayout();
 
         if (titleText == null) {
-            titleText = findViewById(org.litepal.R.id.title);
+            titleText = findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.title);
         }
 
         if (inActivity) {

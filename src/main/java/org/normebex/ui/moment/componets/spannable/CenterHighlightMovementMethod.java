@@ -35,13 +35,13 @@ public class CenterHighlightMovementMethod extends BaseMovementMethod {
 
 
     public CenterHighlightMovementMethod() {
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
         highlightColor = defaultHighlightColor;
     }
 
     public CenterHighlightMovementMethod(int clickableSpanBgClor) {
         this.highlightColor = clickableSpanBgClor;
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
 
     }
 

@@ -34,13 +34,13 @@ public class HighlightMovementMethod extends BaseMovementMethod {
 
 
     public HighlightMovementMethod() {
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
         highlightColor = defaultHighlightColor;
     }
 
     public HighlightMovementMethod(int clickableSpanBgClor) {
         this.highlightColor = clickableSpanBgClor;
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
 
     }
 

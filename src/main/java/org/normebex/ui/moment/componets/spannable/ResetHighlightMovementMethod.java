@@ -32,13 +32,13 @@ public class ResetHighlightMovementMethod extends BaseMovementMethod {
 
 
     public ResetHighlightMovementMethod() {
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
         highlightColor = defaultHighlightColor;
     }
 
     public ResetHighlightMovementMethod(int clickableSpanBgClor) {
         this.highlightColor = clickableSpanBgClor;
-        backgroundColor = ApplicationLoader.m.getResources().getColor(transparentColor);
+        backgroundColor = ApplicationLoader.applicationContext.getResources().getColor(transparentColor);
 
     }
 

@@ -18,7 +18,7 @@ import org.normebex.ui.moment.componets.WindowFrameLayout;
 import org.normebex.ui.moment.ui.SmoothImageView;
 
 import annotation.SuppressLint;
-import app.messenger.client.res.R;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * One process-wide overlay. It keeps the Activity it was last shown over, and that reference is

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
-import com.jalvivo.mh.webapp_extensions.R
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * 悬浮球视图父容器

@@ -1,0 +1,38 @@
+package org.normebex.messenger
+
+import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import java.io.File
+
+/** The Application: holds the application context, the main-thread handler and the app-wide coroutine scope. */
+class ApplicationLoader : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        Companion.applicationContext = getApplicationContext()
+    }
+
+    companion object {
+        lateinit var instance: ApplicationLoader
+
+        lateinit var applicationContext: Context
+
+        @JvmField
+        val applicationHandler = Handler(Looper.getMainLooper())
+
+        @JvmStatic
+        val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+        @JvmStatic
+        fun getAppContext(): Context = applicationContext
+
+        @JvmStatic
+        fun getFilesDirectory(): File = applicationContext.filesDir
+    }
+}

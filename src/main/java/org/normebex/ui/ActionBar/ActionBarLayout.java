@@ -1,0 +1,187 @@
+package org.normebex.ui.ActionBar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+
+/** Hosts a stack of BaseFragments: the view of the last one fills the layout. */
+public class ActionBarLayout extends FrameLayout {
+
+    public interface ActionBarLayoutDelegate {
+        /** True when the delegate took care of the fragment itself. */
+        boolean needPresentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation, ActionBarLayout layout);
+
+        /** True when the delegate took care of the fragment itself. */
+        boolean needAddFragmentToStack(BaseFragment fragment, ActionBarLayout layout);
+
+        /** True when the delegate took care of closing itself. */
+        boolean needCloseLastFragment(ActionBarLayout layout);
+
+        void onRebuildAllFragments(ActionBarLayout layout);
+
+        boolean onPreIme();
+    }
+
+    public ArrayList<BaseFragment> fragmentsStack;
+    protected Activity parentActivity;
+    private ActionBarLayoutDelegate delegate;
+
+    public ActionBarLayout(Context context) {
+        super(context);
+        parentActivity = (Activity) context;
+        if (context instanceof ActionBarLayoutDelegate) {
+            delegate = (ActionBarLayoutDelegate) context;
+        }
+    }
+
+    public void init(ArrayList<BaseFragment> stack) {
+        fragmentsStack = stack;
+    }
+
+    public void setDelegate(ActionBarLayoutDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    public BaseFragment getLastFragment() {
+        if (fragmentsStack == null || fragmentsStack.isEmpty()) {
+            return null;
+        }
+        return fragmentsStack.get(fragmentsStack.size() - 1);
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return presentFragment(fragment, false, false);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return presentFragment(fragment, removeLast, false);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        if (fragment == null || parentActivity == null) {
+            return false;
+        }
+        if (delegate != null && delegate.needPresentFragment(fragment, removeLast, forceWithoutAnimation, this)) {
+            return true;
+        }
+        if (!fragment.onFragmentCreate()) {
+            return false;
+        }
+        BaseFragment previous = getLastFragment();
+        fragment.setParentLayout(this);
+        View view = fragment.fragmentView;
+        if (view == null) {
+            view = fragment.createView(parentActivity);
+            fragment.fragmentView = view;
+        }
+        fragmentsStack.add(fragment);
+        if (previous != null) {
+            previous.onPause();
+            if (previous.fragmentView != null) {
+                removeView(previous.fragmentView);
+            }
+            if (removeLast) {
+                fragmentsStack.remove(previous);
+                previous.onFragmentDestroy();
+                previous.setParentLayout(null);
+            }
+        }
+        attach(view);
+        fragment.onResume();
+        return true;
+    }
+
+    public boolean addFragmentToStack(BaseFragment fragment) {
+        if (delegate != null && delegate.needAddFragmentToStack(fragment, this)) {
+            return true;
+        }
+        if (!fragment.onFragmentCreate()) {
+            return false;
+        }
+        fragment.setParentLayout(this);
+        fragmentsStack.add(fragment);
+        return true;
+    }
+
+    public void closeLastFragment(boolean animated) {
+        if (delegate != null && delegate.needCloseLastFragment(this)) {
+            return;
+        }
+        BaseFragment last = getLastFragment();
+        if (last == null) {
+            return;
+        }
+        last.onPause();
+        if (last.fragmentView != null) {
+            removeView(last.fragmentView);
+        }
+        fragmentsStack.remove(last);
+        last.onFragmentDestroy();
+        last.setParentLayout(null);
+        BaseFragment previous = getLastFragment();
+        if (previous == null) {
+            parentActivity.finish();
+            return;
+        }
+        if (previous.fragmentView == null) {
+            previous.fragmentView = previous.createView(parentActivity);
+        }
+        attach(previous.fragmentView);
+        previous.onResume();
+    }
+
+    public void removeFragmentFromStack(BaseFragment fragment) {
+        if (fragment == getLastFragment()) {
+            closeLastFragment(false);
+            return;
+        }
+        fragmentsStack.remove(fragment);
+        fragment.onFragmentDestroy();
+        fragment.setParentLayout(null);
+    }
+
+    public void removeAllFragments() {
+        while (!fragmentsStack.isEmpty()) {
+            BaseFragment fragment = fragmentsStack.remove(fragmentsStack.size() - 1);
+            fragment.onPause();
+            fragment.onFragmentDestroy();
+            fragment.setParentLayout(null);
+        }
+        removeAllViews();
+    }
+
+    public void onBackPressed() {
+        BaseFragment last = getLastFragment();
+        if (last != null && last.onBackPressed()) {
+            closeLastFragment(true);
+        }
+    }
+
+    public void onResume() {
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onResume();
+        }
+    }
+
+    public void onPause() {
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onPause();
+        }
+    }
+
+    private void attach(View view) {
+        if (view == null) {
+            return;
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+}

@@ -1,0 +1,133 @@
+package org.normebex.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import org.normebex.messenger.UserConfig;
+import org.normebex.ui.ActionBar.ActionBarLayout;
+import org.normebex.ui.ActionBar.BaseFragment;
+
+import java.util.ArrayList;
+
+/** The main activity: hosts the app's fragment stack in an ActionBarLayout. */
+public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate {
+
+    private final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
+    private ActionBarLayout actionBarLayout;
+    private int currentAccount;
+    private boolean passcodeShowing;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentAccount = UserConfig.selectedAccount;
+        actionBarLayout = new ActionBarLayout(this);
+        actionBarLayout.init(mainFragmentsStack);
+        setContentView(actionBarLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mainFragmentsStack.isEmpty()) {
+            showFirstScreen();
+        }
+        handleIntent(getIntent());
+    }
+
+    /** The login screen without an activated account, else the main screen. */
+    private void showFirstScreen() {
+        // TatoLoginFragment(currentAccount, false) and MainActivity_V2 are presented here once they compile.
+    }
+
+    public ActionBarLayout getActionBarLayout() {
+        return actionBarLayout;
+    }
+
+    public BaseFragment getLastFragment() {
+        return actionBarLayout.getLastFragment();
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return actionBarLayout.presentFragment(fragment);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return actionBarLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** Opens what an intent points at; false when it points at nothing this app shows. */
+    public boolean handleIntent(Intent intent) {
+        return false;
+    }
+
+    public void switchToAccount(int account) {
+        switchToAccount(account, true, false);
+    }
+
+    public void switchToAccount(int account, boolean removeAll, boolean afterLogin) {
+        if (account == currentAccount && !removeAll) {
+            return;
+        }
+        UserConfig.selectedAccount = account;
+        currentAccount = account;
+        actionBarLayout.removeAllFragments();
+        showFirstScreen();
+    }
+
+    public void refreshNavigation() {
+        actionBarLayout.onResume();
+    }
+
+    public boolean isPasscodeShowing() {
+        return passcodeShowing;
+    }
+
+    public void hideStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actionBarLayout.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        actionBarLayout.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        actionBarLayout.onBackPressed();
+    }
+
+    @Override
+    public boolean needPresentFragment(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation, ActionBarLayout layout) {
+        return false;
+    }
+
+    @Override
+    public boolean needAddFragmentToStack(BaseFragment fragment, ActionBarLayout layout) {
+        return false;
+    }
+
+    @Override
+    public boolean needCloseLastFragment(ActionBarLayout layout) {
+        return false;
+    }
+
+    @Override
+    public void onRebuildAllFragments(ActionBarLayout layout) {
+    }
+
+    @Override
+    public boolean onPreIme() {
+        return false;
+    }
+}
