@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import j1.c_2;
-import j1.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.SnackView;
@@ -22,7 +22,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * View binding for activity_create_qrcode. All fourteen references are resolved once in bind and
  * stay final afterwards.
  */
-public final class CreateQrCodeBinding implements c_2 {
+public final class CreateQrCodeBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -118,7 +118,7 @@ public final class CreateQrCodeBinding implements c_2 {
     // Reordering the blocks changes which missing view the error names.
     missingId: {
       id = R.id.containerLayout;
-      ConstraintLayout containerLayout = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout containerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerLayout == null) {
         break missingId;
       }
@@ -126,19 +126,19 @@ public final class CreateQrCodeBinding implements c_2 {
       id = R.id.divider;
       // divider and selectLayout are kept as plain View without a cast, so any view class with
       // those IDs is accepted.
-      View divider = d_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.ivArrow;
-      AppCompatImageView ivArrow = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView ivArrow = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = R.id.ivCoinIcon;
-      BackupImageView ivCoinIcon = (BackupImageView) d_2.a(rootView, id);
+      BackupImageView ivCoinIcon = (BackupImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivCoinIcon == null) {
         break missingId;
       }
@@ -147,49 +147,49 @@ public final class CreateQrCodeBinding implements c_2 {
       ConstraintLayout layoutMain = (ConstraintLayout) rootView;
 
       id = R.id.qrCode;
-      AppCompatImageView qrCode = (AppCompatImageView) d_2.a(rootView, id);
+      AppCompatImageView qrCode = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrCode == null) {
         break missingId;
       }
 
       id = R.id.selectLayout;
-      View selectLayout = d_2.a(rootView, id);
+      View selectLayout = ViewBindings.findChildViewById(rootView, id);
       if (selectLayout == null) {
         break missingId;
       }
 
       id = R.id.snackView;
-      SnackView snackView = (SnackView) d_2.a(rootView, id);
+      SnackView snackView = (SnackView) ViewBindings.findChildViewById(rootView, id);
       if (snackView == null) {
         break missingId;
       }
 
       id = R.id.tvCoinType;
-      TextView tvCoinType = (TextView) d_2.a(rootView, id);
+      TextView tvCoinType = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCoinType == null) {
         break missingId;
       }
 
       id = R.id.tvLedger;
-      TextView tvLedger = (TextView) d_2.a(rootView, id);
+      TextView tvLedger = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLedger == null) {
         break missingId;
       }
 
       id = R.id.tvSaveCode;
-      TextView tvSaveCode = (TextView) d_2.a(rootView, id);
+      TextView tvSaveCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSaveCode == null) {
         break missingId;
       }
 
       id = R.id.tvShareCode;
-      TextView tvShareCode = (TextView) d_2.a(rootView, id);
+      TextView tvShareCode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvShareCode == null) {
         break missingId;
       }
 
       id = R.id.tvTips;
-      TextView tvTips = (TextView) d_2.a(rootView, id);
+      TextView tvTips = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTips == null) {
         break missingId;
       }

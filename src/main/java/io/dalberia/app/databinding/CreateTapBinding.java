@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j1.c_2;
-import j1.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -20,7 +20,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * View binding for view_group_create_tap_layout. Every field is resolved once in bind and never
  * reassigned.
  */
-public final class CreateTapBinding implements c_2 {
+public final class CreateTapBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -80,31 +80,31 @@ public final class CreateTapBinding implements c_2 {
     // missing view. The lookup order decides which name gets reported.
     missingId: {
       id = R.id.rb_contacts;
-      RadioButton rbContacts = (RadioButton) d_2.a(rootView, id);
+      RadioButton rbContacts = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbContacts == null) {
         break missingId;
       }
 
       id = R.id.rb_manage;
-      RadioButton rbManage = (RadioButton) d_2.a(rootView, id);
+      RadioButton rbManage = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbManage == null) {
         break missingId;
       }
 
       id = R.id.rb_recent;
-      RadioButton rbRecent = (RadioButton) d_2.a(rootView, id);
+      RadioButton rbRecent = (RadioButton) ViewBindings.findChildViewById(rootView, id);
       if (rbRecent == null) {
         break missingId;
       }
 
       id = R.id.rg_tap;
-      RadioGroup rgTap = (RadioGroup) d_2.a(rootView, id);
+      RadioGroup rgTap = (RadioGroup) ViewBindings.findChildViewById(rootView, id);
       if (rgTap == null) {
         break missingId;
       }
 
       id = R.id.rl_tap;
-      RelativeLayout rlTap = (RelativeLayout) d_2.a(rootView, id);
+      RelativeLayout rlTap = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rlTap == null) {
         break missingId;
       }

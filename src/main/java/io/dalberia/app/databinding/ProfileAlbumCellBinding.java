@@ -14,8 +14,8 @@ import androidx.constraintlayout.utils.widget.ImageFilterView;
 
 import org.normebex.ui.components.BackupImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**

@@ -13,8 +13,8 @@ import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
-import j1.c_2;
-import j1.d_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.myviews.LoadingView;
@@ -25,7 +25,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * View binding for activity_pwd_redpacket, rooted at a NestedScrollView. All seventeen child
  * references are resolved once in bind and stay final afterwards.
  */
-public final class PwdRedPacketBinding implements c_2 {
+public final class PwdRedPacketBinding implements ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -143,103 +143,103 @@ public final class PwdRedPacketBinding implements c_2 {
       id = R.id.avatarImageView;
       // A view that has the right ID but a different class fails these casts with
       // ClassCastException, not with the missing-view NullPointerException below.
-      BackupImageView avatarImageView = (BackupImageView) d_2.a(rootView, id);
+      BackupImageView avatarImageView = (BackupImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImageView == null) {
         break missingId;
       }
 
       id = R.id.confirmButton;
-      TextView confirmButton = (TextView) d_2.a(rootView, id);
+      TextView confirmButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.historyContainer;
-      LinearLayout historyContainer = (LinearLayout) d_2.a(rootView, id);
+      LinearLayout historyContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (historyContainer == null) {
         break missingId;
       }
 
       id = R.id.loadingView;
-      LoadingView loadingView = (LoadingView) d_2.a(rootView, id);
+      LoadingView loadingView = (LoadingView) ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.luckImg;
-      ImageFilterView luckImg = (ImageFilterView) d_2.a(rootView, id);
+      ImageFilterView luckImg = (ImageFilterView) ViewBindings.findChildViewById(rootView, id);
       if (luckImg == null) {
         break missingId;
       }
 
       id = R.id.luckText1;
-      TextView luckText1 = (TextView) d_2.a(rootView, id);
+      TextView luckText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (luckText1 == null) {
         break missingId;
       }
 
       id = R.id.luckText2;
-      TextView luckText2 = (TextView) d_2.a(rootView, id);
+      TextView luckText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (luckText2 == null) {
         break missingId;
       }
 
       id = R.id.mainContainer;
-      ConstraintLayout mainContainer = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout mainContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = R.id.nameTextView;
-      TextView nameTextView = (TextView) d_2.a(rootView, id);
+      TextView nameTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameTextView == null) {
         break missingId;
       }
 
       id = R.id.normalImg;
-      ImageFilterView normalImg = (ImageFilterView) d_2.a(rootView, id);
+      ImageFilterView normalImg = (ImageFilterView) ViewBindings.findChildViewById(rootView, id);
       if (normalImg == null) {
         break missingId;
       }
 
       id = R.id.normalText1;
-      TextView normalText1 = (TextView) d_2.a(rootView, id);
+      TextView normalText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (normalText1 == null) {
         break missingId;
       }
 
       id = R.id.normalText2;
-      TextView normalText2 = (TextView) d_2.a(rootView, id);
+      TextView normalText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (normalText2 == null) {
         break missingId;
       }
 
       id = R.id.pwdEditView;
-      EditText pwdEditView = (EditText) d_2.a(rootView, id);
+      EditText pwdEditView = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (pwdEditView == null) {
         break missingId;
       }
 
       id = R.id.receivedHintText;
-      TextView receivedHintText = (TextView) d_2.a(rootView, id);
+      TextView receivedHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (receivedHintText == null) {
         break missingId;
       }
 
       id = R.id.sendLuckContainer;
-      ConstraintLayout sendLuckContainer = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout sendLuckContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sendLuckContainer == null) {
         break missingId;
       }
 
       id = R.id.sendNormalContainer;
-      ConstraintLayout sendNormalContainer = (ConstraintLayout) d_2.a(rootView, id);
+      ConstraintLayout sendNormalContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sendNormalContainer == null) {
         break missingId;
       }
 
       id = R.id.shareTextView;
-      TextView shareTextView = (TextView) d_2.a(rootView, id);
+      TextView shareTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareTextView == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import org.normebex.ui.components.BackupImageView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 public final class UrlBodyBinding implements ViewBinding {

@@ -93,11 +93,11 @@ public abstract class WalletAssetBinding2 extends ViewDataBinding {
     }
 
     /**
-     * Overloads without a component pass the one from DataBindingUtil.i(), so only the deprecated
+     * Overloads without a component pass the one from DataBindingUtil.getDefaultComponent(), so only the deprecated
      * overloads let a caller choose it.
      */
     public static WalletAssetBinding2 bind(@NonNull View view) {
-        return bind(view, DataBindingUtil.i());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -111,13 +111,13 @@ public abstract class WalletAssetBinding2 extends ViewDataBinding {
 
     @NonNull
     public static WalletAssetBinding2 inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, DataBindingUtil.i());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static WalletAssetBinding2 inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.i());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public abstract void setWalletActivity(@Nullable WalletResources walletActivity);
