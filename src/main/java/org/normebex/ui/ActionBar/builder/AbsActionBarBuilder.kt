@@ -44,8 +44,8 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
     // The item with the "no id" value always fires; other items only fire while isMenuEnabled() is false.
     private fun dispatchMenuClick(menu: ActionBarMenu?, id: Int) {
         if (menu?.getItems() != null && menu.getItems()?.get(id) != null) {
-            // The entry must be a MenuItemHelper, or this cast throws ClassCastException.
-            val item = menu.getItems()?.get(id) as MenuItemHelper
+            // Each entry is the ActionBarItemHolder the menu made for the button.
+            val item = menu.getItems()?.get(id) as ActionBarItemHolder
             if (item.getClickListener() != null) {
 
                 if (id == noId) {

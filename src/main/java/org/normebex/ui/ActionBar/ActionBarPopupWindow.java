@@ -1,0 +1,133 @@
+package org.normebex.ui.ActionBar;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+
+import org.normebex.messenger.AndroidUtilities;
+
+/** A popup menu window: a rounded list of items that closes on an outside touch or on back. */
+public class ActionBarPopupWindow extends PopupWindow {
+
+    public interface OnCloseListener {
+        void onClose();
+    }
+
+    public interface OnDispatchKeyEventListener {
+        void onDispatchKeyEvent(KeyEvent keyEvent);
+    }
+
+    /** The content of the window: items stacked in a scrolling column. */
+    public static class ActionBarPopupWindowLayout extends FrameLayout {
+
+        private final LinearLayout linearLayout;
+        private OnDispatchKeyEventListener dispatchKeyEventListener;
+
+        public ActionBarPopupWindowLayout(Context context) {
+            this(context, null);
+        }
+
+        public ActionBarPopupWindowLayout(Context context, Theme.ResourcesProvider resourcesProvider) {
+            super(context);
+            setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(6), Theme.getColor("actionBarDefaultSubmenuBackground")));
+            setPadding(0, AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4));
+            ScrollView scrollView = new ScrollView(context);
+            scrollView.setVerticalScrollBarEnabled(false);
+            linearLayout = new LinearLayout(context);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
+            scrollView.addView(linearLayout, new ScrollView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            super.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+
+        @Override
+        public void addView(View child) {
+            linearLayout.addView(child);
+        }
+
+        @Override
+        public void addView(View child, ViewGroup.LayoutParams params) {
+            linearLayout.addView(child, params);
+        }
+
+        public void addDividerView(View view, ViewGroup.LayoutParams params) {
+            linearLayout.addView(view, params);
+        }
+
+        public void removeInnerViews() {
+            linearLayout.removeAllViews();
+        }
+
+        public int getItemsCount() {
+            return linearLayout.getChildCount();
+        }
+
+        public View getItemAt(int index) {
+            return linearLayout.getChildAt(index);
+        }
+
+        public void setDispatchKeyEventListener(OnDispatchKeyEventListener listener) {
+            dispatchKeyEventListener = listener;
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (dispatchKeyEventListener != null) {
+                dispatchKeyEventListener.onDispatchKeyEvent(event);
+            }
+            return super.dispatchKeyEvent(event);
+        }
+    }
+
+    private OnCloseListener onCloseListener;
+    private Runnable onDismissedCallback;
+    private boolean animationEnabled = true;
+    private boolean pauseNotifications;
+
+    public ActionBarPopupWindow(View contentView, int width, int height) {
+        super(contentView, width, height);
+        setBackgroundDrawable(new ColorDrawable(0));
+        setOutsideTouchable(true);
+        setFocusable(true);
+        super.setOnDismissListener(() -> {
+            if (onCloseListener != null) {
+                onCloseListener.onClose();
+            }
+            if (onDismissedCallback != null) {
+                onDismissedCallback.run();
+            }
+        });
+    }
+
+    public void setOnCloseListener(OnCloseListener listener) {
+        onCloseListener = listener;
+    }
+
+    public void setOnDismissedCallback(Runnable callback) {
+        onDismissedCallback = callback;
+    }
+
+    public void setAnimationEnabled(boolean value) {
+        animationEnabled = value;
+    }
+
+    /** Whether notifications wait while the window opens; they are not delayed here. */
+    public void setPauseNotifications(boolean value) {
+        pauseNotifications = value;
+    }
+
+    /** Fades the content in when animations are on. */
+    public void startAnimation() {
+        View content = getContentView();
+        if (content == null || !animationEnabled) {
+            return;
+        }
+        content.setAlpha(0f);
+        content.animate().alpha(1f).setDuration(150).start();
+    }
+}

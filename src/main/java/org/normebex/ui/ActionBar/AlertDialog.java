@@ -1,0 +1,65 @@
+package org.normebex.ui.ActionBar;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/** An AlertDialog2 that also reports its buttons to a ButtonListener. */
+public class AlertDialog extends AlertDialog2 {
+
+    public interface ButtonListener {
+        void onPositiveClick();
+
+        default void onNegativeClick() {
+        }
+    }
+
+    public ButtonListener listener;
+
+    public AlertDialog(Context context, int progressStyle) {
+        super(context, progressStyle);
+    }
+
+    @Override
+    protected void onButtonClick(int which) {
+        if (listener == null) {
+            return;
+        }
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            listener.onPositiveClick();
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+            listener.onNegativeClick();
+        }
+    }
+
+    public static class Builder extends AlertDialogBuilder {
+
+        public Builder(Context context) {
+            this(context, 0);
+        }
+
+        public Builder(Context context, int progressViewStyle) {
+            super(new AlertDialog(context, progressViewStyle));
+        }
+
+        @Override
+        public AlertDialog create() {
+            return (AlertDialog) alertDialog;
+        }
+    }
+
+    public static class AlertDialogBuilder extends AlertDialog2.AlertDialogBuilder {
+
+        public AlertDialogBuilder(Context context) {
+            super(new AlertDialog(context, 0));
+        }
+
+        protected AlertDialogBuilder(AlertDialog dialog) {
+            super(dialog);
+        }
+
+        @Override
+        public AlertDialog create() {
+            return (AlertDialog) alertDialog;
+        }
+    }
+}
