@@ -153,7 +153,7 @@ class SelfInfoCell @JvmOverloads constructor(
                 val req: TLRPC.PhotoUploadRequest = TLRPC.PhotoUploadRequest()
                 req.file = file
                 val f: BaseFragment = this@SelfInfoCell.fragment ?: return@UploadDelegate
-                f.getConnectionsManager().sendRequest(req) { response: TLObject?, error: TLRPC.TL_error? ->
+                f.getConnectionsManager().sendRequest(req) { response: TLObject?, error: TLRPC.RpcError? ->
                     if (error == null) {
                         val currentUser: TLRPC.User
                         // With no bound user, it falls back to the config's current user and

@@ -284,7 +284,7 @@ public class StickerSetCell extends FrameLayout {
      * The network callback may arrive off the main thread. Views may only be touched on the UI
      * thread, so the result is posted there.
      */
-    private void loadStickerSet(final TLObject response, final TLRPC.TL_error error) {
+    private void loadStickerSet(final TLObject response, final TLRPC.RpcError error) {
         AndroidUtilities.runOnUiThread(new StickerSetLoadTask(this,error,response));
     }
 

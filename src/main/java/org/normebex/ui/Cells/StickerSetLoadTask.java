@@ -11,11 +11,11 @@ import org.normebex.tgnet.TLRPC;
  */
 class StickerSetLoadTask implements Runnable {
 
-    final TLRPC.TL_error error;
+    final TLRPC.RpcError error;
     final TLObject response;
     final StickerSetCell cell;
 
-    StickerSetLoadTask(final StickerSetCell cell, final TLRPC.TL_error error, final TLObject response){
+    StickerSetLoadTask(final StickerSetCell cell, final TLRPC.RpcError error, final TLObject response){
         this.cell = cell;
         this.error = error;
         this.response = response;

@@ -238,7 +238,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 request.type = 0;
                 getConnectionsManager().sendRequest(request, new RequestDelegate() {
                     @Override
-                    public void run(TLObject response, TLRPC.TL_error error) {
+                    public void run(TLObject response, TLRPC.RpcError error) {
                         if (response != null && response instanceof TLRPC.ChatsResponse) {
                             ArrayList<TLRPC.Chat> chats = ((TLRPC.ChatsResponse) response).chats;
                             // Same key that loadGroupsFromCache reads, so the next open starts
@@ -412,7 +412,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      * Runs on the UI thread, and nothing happens on error. Any exception here, including a failed
      * cast of the response, is only printed, and no screen or dialog follows.
      */
-    private void handleTransferResult(TLRPC.TL_error error, TLObject response, TLRPC.Chat chat, TLRPC.ChatFull chatFull) {
+    private void handleTransferResult(TLRPC.RpcError error, TLObject response, TLRPC.Chat chat, TLRPC.ChatFull chatFull) {
         loadingView.hideOnUiThread();
         if (error == null) {
             try {
@@ -450,7 +450,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     /**
      * Network callbacks arrive off the UI thread, while the handler touches views.
      */
-    private void postTransferResult(TLRPC.Chat chat, TLRPC.ChatFull chatFull, TLObject response, TLRPC.TL_error error) {
+    private void postTransferResult(TLRPC.Chat chat, TLRPC.ChatFull chatFull, TLObject response, TLRPC.RpcError error) {
         AndroidUtilities.runOnUiThread(() -> handleTransferResult(error, response, chat, chatFull));
     }
 

@@ -57,7 +57,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
 	 * Runs on the UI thread. The callback fires only on success. On error or a null response,
 	 * guidanceStatus keeps its previous value and the callback never runs.
 	 */
-	private void applyGuidanceResult(TLObject response, TLRPC.TLError error, ResultCallback callback) {
+	private void applyGuidanceResult(TLObject response, TLRPC.RpcError error, ResultCallback callback) {
 		if (response != null && error == null) {
 			this.guidanceStatus = (TLRPC2.ContactsGuidance)response;
 			callback.onResult();
@@ -68,7 +68,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
 	 * The network callback arrives off the UI thread. Hopping here keeps guidanceStatus written on
 	 * the thread that reads it.
 	 */
-	private void postGuidanceResult(ResultCallback callback, TLObject response, TLRPC.TLError error) {
+	private void postGuidanceResult(ResultCallback callback, TLObject response, TLRPC.RpcError error) {
 		AndroidUtilities.runOnUIThread(() -> applyGuidanceResult(response, error, callback));
 	}
 	
@@ -76,7 +76,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
      * The list is replaced only on success, and a failure keeps the old entries. Before createView
      * the adapter is null, but users is still filled, and the adapter reads it once created.
      */
-    private void applyContactsResult(TLObject response, TLRPC.TLError error) {
+    private void applyContactsResult(TLObject response, TLRPC.RpcError error) {
 		if (response != null && error == null) {
 			users.clear();
             TLRPC2.ContactsList recommend = (TLRPC2.ContactsList) response;
@@ -90,7 +90,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
 	/**
 	 * Hops to the UI thread so users and the adapter are touched only there.
 	 */
-	private void postContactsResult(TLObject response, TLRPC.TLError error) {
+	private void postContactsResult(TLObject response, TLRPC.RpcError error) {
 		AndroidUtilities.runOnUIThread(() -> applyContactsResult(response, error));
 	}
 
@@ -286,7 +286,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
          * Removes whatever selectedUser holds when the response arrives, by equals rather than by
          * position. An error leaves the list untouched.
          */
-        private void applyRemoveResult(TLRPC.TLError error) {
+        private void applyRemoveResult(TLRPC.RpcError error) {
         	if (error == null) {
         		users.remove(selectedUser);
         		if (RecommendFriendsFragment.this.adapter != null) {
@@ -295,7 +295,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         	}
         }
         
-        private void onRemoveResponse(TLObject response, TLRPC.TLError error) {
+        private void onRemoveResponse(TLObject response, TLRPC.RpcError error) {
         	AndroidUtilities.runOnUIThread(() -> applyRemoveResult(error));
         }
         

@@ -1116,7 +1116,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * Runs on the UI thread. Disposing the timer stops a late loading dialog from appearing after
      * the answer.
      */
-    private void onCommonChatsLoaded(Disposable disposable, LoadingDialog loadingDialog, TLRPC.TL_error error,
+    private void onCommonChatsLoaded(Disposable disposable, LoadingDialog loadingDialog, TLRPC.RpcError error,
             TLObject response) {
         disposable.dispose();
         loadingDialog.dismiss();
@@ -1141,7 +1141,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     private void onCommonChatsResponse(Disposable disposable, LoadingDialog loadingDialog, TLObject response,
-            TLRPC.TL_error error) {
+            TLRPC.RpcError error) {
         AndroidUtilities.runOnUIThread(() -> onCommonChatsLoaded(disposable, loadingDialog, error, response));
     }
 
@@ -3248,7 +3248,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             req.max_id = maxId;
             int reqId = getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void run(final TLObject response, final TLRPC.TL_error error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {

@@ -87,7 +87,7 @@ class DiscoverySettingActivity : BaseFragment() {
     private var marketRow = -1
     private var stickerRow = -1
 
-    private fun onSaveResponse(fragment: DiscoverySettingActivity, response: TLObject?, error: TLRPC.TL_error?) {
+    private fun onSaveResponse(fragment: DiscoverySettingActivity, response: TLObject?, error: TLRPC.RpcError?) {
         AndroidUtilities.runOnUIThread(Runnable {
             commitSettings(error, fragment)
         })
@@ -97,7 +97,7 @@ class DiscoverySettingActivity : BaseFragment() {
      * On error nothing is written, so preferences keep the last saved values while the in-memory
      * flags keep the user's toggles.
      */
-    private fun commitSettings(error: TLRPC.TL_error?, fragment: DiscoverySettingActivity) {
+    private fun commitSettings(error: TLRPC.RpcError?, fragment: DiscoverySettingActivity) {
         if (error != null) {
             val text = error.text
             fragment.showErrorDialog(text)

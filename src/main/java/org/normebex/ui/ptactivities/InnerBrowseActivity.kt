@@ -651,7 +651,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             is PTRPC2.PT_auth_sentCodeCaptcha -> handleSentCode(o)
             else -> {
                 closeFragment(false)
-                if (loginCallback != null) loginCallback!!.onError(o as? TLRPC.TL_error)
+                if (loginCallback != null) loginCallback!!.onError(o as? TLRPC.RpcError)
             }
         }
     }
@@ -666,7 +666,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         connectionsManager.sendRequest(req, { o, error -> onCaptchaAnswerResult(o, error) }, 8)
     }
 
-    private fun onCaptchaAnswerResult(response: TLObject?, error: TLRPC.TL_error?) {
+    private fun onCaptchaAnswerResult(response: TLObject?, error: TLRPC.RpcError?) {
         AndroidUtilities.runOnUIThread { handleCaptchaResponse(response) }
     }
 
@@ -717,13 +717,13 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         if (id == NotificationCenter.captchaStateChanged) {
             if (args[0] is PTRPC2.PT_auth_sentCodeCaptcha) {
                 handleSentCode((args[0] as PTRPC2.PT_auth_sentCodeCaptcha))
-            } else if (args[0] is TLRPC.TL_error) {
-                handleAuthError((args[0] as TLRPC.TL_error))
+            } else if (args[0] is TLRPC.RpcError) {
+                handleAuthError((args[0] as TLRPC.RpcError))
             }
         }
     }
 
-    private fun handleAuthError(error: TLRPC.TL_error) {
+    private fun handleAuthError(error: TLRPC.RpcError) {
         if (error.text.startsWith("FLOOD_WAIT")) {
             showError(LocaleController.getString("FloodWait", R.string.FloodWait))
         } else if (error.text.startsWith("PHONE_NUMBER_REPEATED_REG_LIMIT")) {

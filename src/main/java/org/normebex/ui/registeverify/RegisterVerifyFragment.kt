@@ -522,7 +522,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
         }
     }
 
-    private fun onVerifyError(res: TLRPC.TL_error){
+    private fun onVerifyError(res: TLRPC.RpcError){
         val message = res.text
         // The flood message leaves the state as loading, so dragging and refresh stay blocked.
         if (message.startsWith("FLOOD_WAIT")) {
@@ -577,7 +577,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             } else {
                 // A response that is not a TL_error gives a null message. That falls through to
                 // the else branch, which passes null to onError.
-                val error = response as? TLRPC.TL_error
+                val error = response as? TLRPC.RpcError
                 val msg = error?.text
                 when {
                     // These checks match the code anywhere in the text, not only as a prefix.
@@ -682,7 +682,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             when (response) {
                 is TLRPC.TL_auth_sentCode -> onCodeSent(response)
                 is PTRPC2.PT_auth_sentCodeCaptcha -> onCaptchaRequired(response)
-                is TLRPC.TL_error -> onVerifyError(response)
+                is TLRPC.RpcError -> onVerifyError(response)
             }
         }
     }

@@ -1,0 +1,279 @@
+package org.normebex.tgnet;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.DataCenter;
+import org.normebex.messenger.ObtainAddress;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.server.MessengerServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * Sends the account's requests to the server and hands each reply or error to its RequestDelegate
+ * on the UI thread. Requests go out one after another on the account's network thread, to the
+ * server at the current datacenter address (a setting).
+ */
+public class ConnectionsManager {
+
+    public static final int ConnectionStateConnecting = 1;
+    public static final int ConnectionStateWaitingForNetwork = 2;
+    public static final int ConnectionStateConnected = 3;
+    public static final int ConnectionStateConnectingToProxy = 4;
+    public static final int ConnectionStateUpdating = 5;
+
+    private static final ConnectionsManager[] Instance = new ConnectionsManager[UserConfig.MAX_ACCOUNT_COUNT];
+    private static final AtomicInteger lastClassGuid = new AtomicInteger(1);
+    private static final AtomicInteger lastRequestToken = new AtomicInteger(1);
+
+    private final int currentAccount;
+    private final ExecutorService networkThread;
+    private final Map<Integer, RequestDelegate> pending = new ConcurrentHashMap<>();
+    private final HashMap<Integer, ArrayList<Integer>> requestsByGuid = new HashMap<>();
+    private volatile long timeDifference;
+    private volatile int connectionState = ConnectionStateConnecting;
+    private int userId;
+    private int lockState;
+    private int flags;
+
+    public static ConnectionsManager getInstance(int num) {
+        ConnectionsManager localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (ConnectionsManager.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new ConnectionsManager(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public ConnectionsManager(int instance) {
+        currentAccount = instance;
+        networkThread = Executors.newSingleThreadExecutor(r -> {
+            Thread thread = new Thread(r, "network" + instance);
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
+
+    public static int getCurrentAccount() {
+        return UserConfig.selectedAccount;
+    }
+
+    public int getAccountId() {
+        return currentAccount;
+    }
+
+    public static int generateClassGuid() {
+        return lastClassGuid.getAndIncrement();
+    }
+
+    public int sendRequest(TLObject object, RequestDelegate onComplete) {
+        return sendRequest(object, onComplete, 0);
+    }
+
+    public int sendRequest(TLObject object, RequestDelegate onComplete, int flags) {
+        final int token = lastRequestToken.getAndIncrement();
+        if (onComplete != null) {
+            pending.put(token, onComplete);
+        }
+        final String address = getCurrentIp();
+        networkThread.execute(() -> {
+            if (!pending.containsKey(token) && onComplete != null) {
+                return;
+            }
+            TLObject response = null;
+            TLRPC.RpcError error = null;
+            try {
+                MessengerServer server = MessengerServer.at(address);
+                if (server == null) {
+                    connectionState = ConnectionStateConnecting;
+                    error = new TLRPC.RpcError(-1000, "CONNECTION_NOT_INITED");
+                } else {
+                    connectionState = ConnectionStateConnected;
+                    MessengerServer.Reply reply = server.handle(currentAccount, object);
+                    response = reply.response;
+                    error = reply.error;
+                    timeDifference = reply.serverTime - System.currentTimeMillis();
+                }
+            } catch (Exception e) {
+                error = new TLRPC.RpcError(500, "INTERNAL");
+            }
+            final TLObject finalResponse = response;
+            final TLRPC.RpcError finalError = error;
+            AndroidUtilities.runOnUIThread(() -> {
+                RequestDelegate delegate = pending.remove(token);
+                if (delegate != null) {
+                    delegate.run(finalResponse, finalError);
+                }
+            });
+        });
+        return token;
+    }
+
+    public int sendRequestWithFlags(TLObject object, RequestDelegate onComplete, int flags) {
+        return sendRequest(object, onComplete, flags);
+    }
+
+    public int sendSimpleRequest(TLObject object, RequestDelegate onComplete) {
+        return sendRequest(object, onComplete, 0);
+    }
+
+    public void cancelRequest(int token, boolean notifyServer) {
+        pending.remove(token);
+    }
+
+    public void cancelAll() {
+        pending.clear();
+    }
+
+    public void bindRequestToGuid(int requestToken, int guid) {
+        synchronized (requestsByGuid) {
+            ArrayList<Integer> tokens = requestsByGuid.get(guid);
+            if (tokens == null) {
+                tokens = new ArrayList<>();
+                requestsByGuid.put(guid, tokens);
+            }
+            tokens.add(requestToken);
+        }
+    }
+
+    /** Cancels every request bound to the guid, as when its screen closes. */
+    public void cancelRequestsForGuid(int guid) {
+        ArrayList<Integer> tokens;
+        synchronized (requestsByGuid) {
+            tokens = requestsByGuid.remove(guid);
+        }
+        if (tokens != null) {
+            for (Integer token : tokens) {
+                cancelRequest(token, true);
+            }
+        }
+    }
+
+    public int getConnectionState() {
+        return connectionState;
+    }
+
+    /** Server time in seconds. */
+    public int getCurrentTime() {
+        return (int) (getCurrentTimeMillis() / 1000);
+    }
+
+    public long getCurrentTimeMillis() {
+        return System.currentTimeMillis() + timeDifference;
+    }
+
+    public long getServerTime() {
+        return getCurrentTimeMillis();
+    }
+
+    public long currentTimeMillis() {
+        return getCurrentTimeMillis();
+    }
+
+    public int currentTime() {
+        return getCurrentTime();
+    }
+
+    // ---- the datacenter address ----
+
+    private static SharedPreferences getDataCenterPreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("dataconfig", Context.MODE_PRIVATE);
+    }
+
+    /** The address requests go to: the one set last, else the configured server address. */
+    public String getCurrentIp() {
+        String ip = getDataCenterPreferences().getString("ip", null);
+        return ip != null ? ip : ApplicationLoader.applicationContext.getString(R.string.server_address);
+    }
+
+    public int getCurrentPort() {
+        return getDataCenterPreferences().getInt("port", ApplicationLoader.applicationContext.getResources().getInteger(R.integer.server_port));
+    }
+
+    /** Makes the datacenter's first address the one requests go to, and keeps it. */
+    public void setDataCenter(DataCenter dataCenter) {
+        applyDataCenter(dataCenter);
+    }
+
+    public void applyDataCenter(DataCenter dataCenter) {
+        if (dataCenter == null || dataCenter.ips.isEmpty()) {
+            return;
+        }
+        ObtainAddress.AddressInfo address = dataCenter.ips.get(0);
+        getDataCenterPreferences().edit().putString("ip", address.ip).putInt("port", address.port).apply();
+    }
+
+    public static boolean useSecondaryAddresses() {
+        return getDataCenterPreferences().getBoolean("useSecondary", false);
+    }
+
+    // ---- account state ----
+
+    public void setUserId(int id) {
+        userId = id;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public int getCurrentUserId() {
+        return userId;
+    }
+
+    /** After a login: forget the requests of the previous session and work for the new user. */
+    public void resetState(int newUserId) {
+        cancelAll();
+        userId = newUserId;
+    }
+
+    public void cleanup() {
+        cancelAll();
+        userId = 0;
+    }
+
+    public void setLockState(int state) {
+        lockState = state;
+    }
+
+    public void setFlag(int flag) {
+        flags = flag;
+    }
+
+    public void resume() {
+    }
+
+    // ---- the device's network ----
+
+    private static NetworkInfo getActiveNetwork() {
+        ConnectivityManager manager = (ConnectivityManager) ApplicationLoader.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    public static boolean isNetworkOnline() {
+        NetworkInfo info = getActiveNetwork();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnectedToWiFi() {
+        NetworkInfo info = getActiveNetwork();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+}

@@ -1,0 +1,718 @@
+package org.normebex.tgnet;
+
+import java.util.ArrayList;
+
+/**
+ * The TL types of the messenger protocol: objects, requests and replies, each with the fields the
+ * code reads and writes.
+ */
+public class TLRPC {
+
+    public static final int LAYER = 160;
+
+    // ---- errors ----
+
+    /** The error a request ends with: a numeric code and a text such as FLOOD_WAIT_30. */
+    public static class RpcError extends TLObject {
+        public int code;
+        public String text;
+
+        public RpcError() {
+        }
+
+        public RpcError(int code, String text) {
+            this.code = code;
+            this.text = text;
+        }
+    }
+
+    // ---- files and photos ----
+
+    public static class FileLocation extends TLObject {
+        public int dc_id;
+        public long volume_id;
+        public int local_id;
+        public long secret;
+        public byte[] file_reference;
+    }
+
+    public static class TL_fileLocation extends FileLocation {
+    }
+
+    public static class FileLocationImpl extends FileLocation {
+    }
+
+    public static class PhotoSize extends TLObject {
+        public String type;
+        public FileLocation location;
+        public int w;
+        public int h;
+        public int size;
+        public byte[] bytes;
+    }
+
+    public static class TL_photoCachedSize extends PhotoSize {
+    }
+
+    public static class Photo extends TLObject {
+        public long id;
+        public long access_hash;
+        public int date;
+        public int dc_id;
+        public ArrayList<PhotoSize> sizes = new ArrayList<>();
+    }
+
+    public static class UserProfilePhoto extends TLObject {
+        public long photo_id;
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+        public int dc_id;
+    }
+
+    public static class TL_userProfilePhoto extends UserProfilePhoto {
+    }
+
+    public static class ChatPhoto extends TLObject {
+        public long photo_id;
+        public FileLocation photo_small;
+        public FileLocation photo_big;
+        public int dc_id;
+    }
+
+    public static class InputFile extends TLObject {
+        public long id;
+        public int parts;
+        public String name;
+        public String md5_checksum;
+    }
+
+    public static class Document extends TLObject {
+        public long id;
+        public long access_hash;
+        public int date;
+        public String mime_type;
+        public long size;
+        public int dc_id;
+        public PhotoSize thumb;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+    }
+
+    public static class DocumentAttribute extends TLObject {
+        public int w;
+        public int h;
+        public double duration;
+    }
+
+    // ---- users ----
+
+    public static class UserStatus extends TLObject {
+        public int expires;
+    }
+
+    public static class StatusRecently extends UserStatus {
+    }
+
+    public static class StatusLastWeek extends UserStatus {
+    }
+
+    public static class StatusLongAgo extends UserStatus {
+    }
+
+    public static class User extends TLObject {
+        public int id;
+        public long access_hash;
+        public String first_name;
+        public String last_name;
+        public String username;
+        public String phone;
+        public String email;
+        public String pinyin;
+        public UserProfilePhoto photo;
+        public UserStatus status;
+        public int flags;
+        public int flags2;
+        public boolean self;
+        public boolean contact;
+        public boolean mutual_contact;
+        public boolean deleted;
+        public boolean bot;
+        public boolean bot_chat_history;
+        public boolean bot_nochats;
+        public boolean verified;
+        public boolean premium;
+        public boolean star;
+
+        public void setStar(boolean star) {
+            this.star = star;
+        }
+    }
+
+    /** A user known only by id, or one whose account is gone. */
+    public static class UserEmpty extends User {
+    }
+
+    public static class TL_userEmpty extends UserEmpty {
+    }
+
+    /** A user record made on this side, e.g. to carry a status into storage. */
+    public static class TLUserStub extends User {
+    }
+
+    public static class UserFull extends TLObject {
+        public int id;
+        public User user;
+        public String about;
+        public String introduction;
+        public boolean blocked;
+        public boolean phone_calls_available;
+        public int common_chats_count;
+        public Photo profile_photo;
+    }
+
+    public static class TLUserFull extends UserFull {
+    }
+
+    // ---- peers ----
+
+    public static class Peer extends TLObject {
+        public int user_id;
+        public int chat_id;
+        public int channel_id;
+    }
+
+    public static class TL_peerUser extends Peer {
+    }
+
+    public static class TL_peerChat extends Peer {
+    }
+
+    public static class TL_peerChannel extends Peer {
+    }
+
+    public static class InputUser extends TLObject {
+        public int user_id;
+        public long access_hash;
+    }
+
+    public static class TL_inputUser extends InputUser {
+    }
+
+    public static class TL_inputUserEmpty extends InputUser {
+    }
+
+    public static class InputUserContact extends InputUser {
+    }
+
+    public static class InputChannel extends TLObject {
+        public int channel_id;
+        public int chat_id;
+        public long access_hash;
+    }
+
+    public static class InputPeer extends InputChannel {
+        public int user_id;
+        public InputUser inputUser;
+    }
+
+    public static class InputPeerEmpty extends InputPeer {
+    }
+
+    public static class InputPeerChat extends InputPeer {
+    }
+
+    public static class InputPeerChannel extends InputPeer {
+    }
+
+    public static class TL_inputPeerChat extends InputPeerChat {
+    }
+
+    public static class TL_inputPeerChannel extends InputPeerChannel {
+    }
+
+    public static class TL_inputChannel extends InputChannel {
+    }
+
+    public static class InputChat extends InputChannel {
+    }
+
+    // ---- chats ----
+
+    public static class ChatAdminRights extends TLObject {
+        public boolean change_info;
+        public boolean post_messages;
+        public boolean edit_messages;
+        public boolean delete_messages;
+        public boolean ban_users;
+        public boolean invite_users;
+        public boolean pin_messages;
+        public boolean add_admins;
+        public boolean anonymous;
+        public boolean manage_call;
+        public boolean other;
+    }
+
+    public static class ChatBannedRights extends TLObject {
+        public boolean view_messages;
+        public boolean send_messages;
+        public boolean send_media;
+        public boolean send_stickers;
+        public boolean send_gifs;
+        public boolean send_games;
+        public boolean send_inline;
+        public boolean embed_links;
+        public boolean send_polls;
+        public boolean change_info;
+        public boolean invite_user;
+        public boolean pin_messages;
+        public int until_date;
+    }
+
+    public static class Chat extends TLObject {
+        public int id;
+        public long access_hash;
+        public String title;
+        public String username;
+        public ChatPhoto photo;
+        public int participants_count;
+        public int date;
+        public int version;
+        public int flags;
+        public boolean creator;
+        public boolean left;
+        public boolean kicked;
+        public boolean broadcast;
+        public boolean megagroup;
+        public boolean verified;
+        public boolean signatures;
+        public boolean democracy;
+        public boolean anonymous;
+        public boolean allBanned;
+        public boolean isPrivateChat;
+        public boolean admins_enabled;
+        public boolean admin;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
+        public ChatBannedRights default_banned_rights;
+        public InputChannel migrated_to;
+    }
+
+    public static class ChatParticipant extends TLObject {
+        public int user_id;
+        public int inviter_id;
+        public int date;
+    }
+
+    public static class TL_chatParticipant extends ChatParticipant {
+    }
+
+    public static class TL_chatParticipantAdmin extends ChatParticipant {
+    }
+
+    public static class TL_chatParticipantCreator extends ChatParticipant {
+    }
+
+    public static class ChatParticipants extends TLObject {
+        public int chat_id;
+        public int version;
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
+    }
+
+    public static class TL_chatParticipants extends ChatParticipants {
+    }
+
+    public static class ChatFull extends TLObject {
+        public int id;
+        public String about;
+        public ChatParticipants participants;
+        public int participants_count;
+        public int admins_count;
+        public int kicked_count;
+        public int banned_count;
+        public int online_count;
+        public Photo chat_photo;
+        public int pinned_msg_id;
+        public int linked_chat_id;
+        public int migrated_from_chat_id;
+        public int migrated_from_max_id;
+        public boolean can_admin_atall;
+        public boolean hidden_prehistory;
+        public int slowModeSeconds;
+        public ChatBannedRights defaultBannedRight;
+    }
+
+    public static class TL_chatFull extends ChatFull {
+    }
+
+    public static class ChannelFull extends ChatFull {
+    }
+
+    public static class TL_channelFull extends ChannelFull {
+    }
+
+    public static class ChatsResponse extends TLObject {
+        public ArrayList<Chat> chats = new ArrayList<>();
+    }
+
+    public static class TL_messages_chats extends ChatsResponse {
+    }
+
+    // ---- messages and dialogs ----
+
+    public static class MessageMedia extends TLObject {
+    }
+
+    public static class TL_messageMediaEmpty extends MessageMedia {
+    }
+
+    public static class MessageEntity extends TLObject {
+        public int offset;
+        public int length;
+        public String url;
+    }
+
+    public static class Message extends TLObject {
+        public int id;
+        public Peer from_id;
+        public Peer peer_id;
+        public int date;
+        public String message;
+        public MessageMedia media;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public long random_id;
+        public long dialog_id;
+        public int flags;
+        public int send_state;
+        public boolean out;
+        public boolean unread;
+        public boolean media_unread;
+        public int reply_to_msg_id;
+    }
+
+    public static class TL_message extends Message {
+    }
+
+    public static class NotifySettings extends TLObject {
+        public int mute_until;
+        public boolean silent;
+        public boolean show_previews;
+    }
+
+    public static class Dialog extends TLObject {
+        public long id;
+        public Peer peer;
+        public int top_message;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public int unread_mentions_count;
+        public int last_message_date;
+        public int flags;
+        public int pts;
+        public boolean pinned;
+        public boolean unread_mark;
+        public NotifySettings notify_settings;
+        public int folder_id;
+    }
+
+    public static class TL_dialog extends Dialog {
+    }
+
+    public static class MessagesResponse extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    /** Reads a dialog's history: messages older than max_id (all when 0), at most limit. */
+    public static class ChatHistoryRequest extends TLObject {
+        public InputPeer peer;
+        public int user_id;
+        public int max_id;
+        public int offset_id;
+        public int limit;
+    }
+
+    /** Sends a text message to a peer; the reply is an Updates holding the sent message. */
+    public static class TL_messages_sendMessage extends TLObject {
+        public InputPeer peer;
+        public String message;
+        public long random_id;
+        public int reply_to_msg_id;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    public static class TL_updateNewMessage extends TLObject {
+        public Message message;
+    }
+
+    // ---- updates ----
+
+    public static class Updates extends TLObject {
+        public ArrayList<TLObject> updates = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public int date;
+        public int seq;
+    }
+
+    // ---- sign-in and the two-step password ----
+
+    public static class CaptchaData extends TLObject {
+        public String data;
+    }
+
+    /** A data object whose data field holds JSON. */
+    public static class CaptchaAnswer extends TLObject {
+        public String data;
+
+        public static CaptchaAnswer deserialize(TlStream stream, int constructor, boolean exception) {
+            CaptchaAnswer result = new CaptchaAnswer();
+            result.readParams(stream, exception);
+            return result;
+        }
+
+        @Override
+        public void readParams(TlStream stream, boolean exception) {
+            data = stream.readString(exception);
+        }
+
+        @Override
+        public void serializeToStream(TlStream stream) {
+            stream.writeString(data);
+        }
+    }
+
+    public static class SentCodeType extends TLObject {
+        public int length;
+    }
+
+    public static class SentCodeResponse extends TLObject {
+        public boolean phone_registered;
+        public SentCodeType type;
+        public String phone_code_hash;
+        public int timeout;
+    }
+
+    public static class TL_auth_sentCode extends SentCodeResponse {
+    }
+
+    public static class AuthorizationResponse extends TLObject {
+        public User user;
+        public int flags;
+    }
+
+    public static class TL_auth_authorization extends AuthorizationResponse {
+    }
+
+    public static class LoginSuccessResponse extends TLObject {
+    }
+
+    public static class TL_auth_loginSuccess extends LoginSuccessResponse {
+    }
+
+    public static class SignIn extends TLObject {
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+    }
+
+    public static class SignUp extends TLObject {
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+        public String first_name;
+        public String last_name;
+    }
+
+    public static class PasswordSettingsBase extends TLObject {
+        public byte[] current_salt;
+        public byte[] new_salt;
+        public String hint;
+        public boolean has_recovery;
+        public String email_unconfirmed_pattern;
+    }
+
+    public static class GetPassword extends TLObject {
+    }
+
+    public static class TL_account_getPassword extends GetPassword {
+    }
+
+    public static class CheckPassword extends TLObject {
+        public byte[] password_hash;
+    }
+
+    public static class RequestPasswordRecovery extends TLObject {
+    }
+
+    public static class PasswordRecovery extends TLObject {
+        public String email_pattern;
+    }
+
+    public static class RecoverPassword extends TLObject {
+        public String code;
+    }
+
+    /** Ends the session's sign-in on the server. */
+    public static class TL_auth_logOut extends TLObject {
+    }
+
+    public static class Authorization extends TLObject {
+        public long hash;
+        public int flags;
+        public String device_model;
+        public String platform;
+        public String app_name;
+        public String ip;
+        public int date_created;
+        public int date_active;
+        public boolean current;
+    }
+
+    public static class AuthorizationsResponse extends TLObject {
+        public ArrayList<Authorization> authorizations = new ArrayList<>();
+        public int authorization_ttl_days;
+    }
+
+    public static class TL_account_authorizations extends AuthorizationsResponse {
+    }
+
+    public static class TL_account_getAuthorizations extends TLObject {
+    }
+
+    // ---- contacts ----
+
+    public static class ContactRecord extends TLObject {
+        public int user_id;
+        public String phone;
+        public boolean mutual;
+    }
+
+    public static class GetContactsRequest extends TLObject {
+        public long hash;
+    }
+
+    public static class ContactsResponse extends TLObject {
+        public ArrayList<ContactRecord> contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int saved_count;
+    }
+
+    public static class ContactsNotModified extends ContactsResponse {
+    }
+
+    public static class AddContactsResult extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class ResetContactsRequest extends TLObject {
+    }
+
+    public static class GetStatusesRequest extends TLObject {
+    }
+
+    public static class ContactStatusEntry extends TLObject {
+        public int user_id;
+        public UserStatus status;
+    }
+
+    /** A vector reply. */
+    public static class UserList extends TLObject {
+        public ArrayList<Object> objects = new ArrayList<>();
+    }
+
+    public static class ContactsSearchRequest extends TLObject {
+        public String q;
+        public int limit;
+    }
+
+    public static class SearchResponse extends TLObject {
+        public ArrayList<Peer> results = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class UsersResponse extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class GetInviteLinkRequest extends TLObject {
+    }
+
+    public static class InviteLinkResponse extends TLObject {
+        public String message;
+    }
+
+    public static class GetTtlRequest extends TLObject {
+    }
+
+    public static class TtlResponse extends TLObject {
+        public int days;
+    }
+
+    public static class AccountSetTtlRequest extends TLObject {
+        public TtlResponse ttl;
+    }
+
+    // ---- privacy ----
+
+    public static class PrivacyKey extends TLObject {
+    }
+
+    public static class PrivacyKeyStatusTimestamp extends PrivacyKey {
+    }
+
+    public static class PrivacyKeyChatInvite extends PrivacyKey {
+    }
+
+    public static class PrivacyKeyPhoneCall extends PrivacyKey {
+    }
+
+    public static class PrivacyKeyForwards extends PrivacyKey {
+    }
+
+    public static class PrivacyRule extends TLObject {
+        public ArrayList<Long> users = new ArrayList<>();
+        public ArrayList<Long> chats = new ArrayList<>();
+    }
+
+    public static class PrivacyValueAllowAll extends PrivacyRule {
+    }
+
+    public static class PrivacyValueAllowUsers extends PrivacyRule {
+    }
+
+    public static class PrivacyValueAllowChatParticipants extends PrivacyRule {
+    }
+
+    public static class PrivacyValueDisallowAll extends PrivacyRule {
+    }
+
+    public static class PrivacyValueDisallowUsers extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueAllowAll extends PrivacyValueAllowAll {
+    }
+
+    public static class TL_privacyValueAllowUsers extends PrivacyValueAllowUsers {
+    }
+
+    public static class TL_privacyValueAllowChatParticipants extends PrivacyValueAllowChatParticipants {
+    }
+
+    public static class TL_privacyValueDisallowAll extends PrivacyValueDisallowAll {
+    }
+
+    public static class TL_privacyValueDisallowUsers extends PrivacyValueDisallowUsers {
+    }
+
+    public static class GetPrivacyRulesRequest extends TLObject {
+        public TLObject key;
+    }
+
+    public static class PrivacyRulesResponse extends TLObject {
+        public ArrayList<PrivacyRule> rules = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+}

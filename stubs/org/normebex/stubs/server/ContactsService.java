@@ -1,0 +1,224 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/** Search, contacts, stars, friend requests, statuses and privacy rules. */
+class ContactsService {
+
+    private final MessengerServer server;
+    private final ServerState state;
+
+    ContactsService(MessengerServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void register() {
+        server.on(TLRPC.ContactsSearchRequest.class, (s, r) -> search(s.requireUser(), (TLRPC.ContactsSearchRequest) r));
+        server.on(TLRPC.GetContactsRequest.class, (s, r) -> contacts(s.requireUser()));
+        server.on(TLRPC2.AddContactsRequest.class, (s, r) -> add(s.requireUser(), (TLRPC2.AddContactsRequest) r));
+        server.on(TLRPC2.DeleteContactsRequest.class, (s, r) -> delete(s.requireUser(), (TLRPC2.DeleteContactsRequest) r));
+        server.on(TLRPC2.ToggleStarRequest.class, (s, r) -> star(s.requireUser(), (TLRPC2.ToggleStarRequest) r));
+        server.on(TLRPC2.ContactApplyRequest.class, (s, r) -> apply(s.requireUser(), (TLRPC2.ContactApplyRequest) r));
+        server.on(TLRPC2.AcceptContactApplyRequest.class, (s, r) -> accept(s.requireUser(), ((TLRPC2.AcceptContactApplyRequest) r).apply_id));
+        server.on(TLRPC2.ContactApplyListRequest.class, (s, r) -> applies(s.requireUser(), (TLRPC2.ContactApplyListRequest) r));
+        server.on(TLRPC.GetStatusesRequest.class, (s, r) -> statuses(s.requireUser()));
+        server.on(TLRPC.GetPrivacyRulesRequest.class, (s, r) -> privacy(s.requireUser(), (TLRPC.GetPrivacyRulesRequest) r));
+    }
+
+    private ServerState.Account target(int userId) {
+        ServerState.Account account = state.accounts.get(userId);
+        if (account == null) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        return account;
+    }
+
+    /** Users whose username, name, phone or email holds the query, the searcher aside. */
+    private TLObject search(ServerState.Account me, TLRPC.ContactsSearchRequest req) {
+        String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
+        if (q.isEmpty()) {
+            throw new MessengerServer.Failure(400, "SEARCH_QUERY_EMPTY");
+        }
+        TLRPC.SearchResponse result = new TLRPC.SearchResponse();
+        for (ServerState.Account account : state.accounts.values()) {
+            if (account.id == me.id || result.users.size() >= (req.limit > 0 ? req.limit : 20)) {
+                continue;
+            }
+            String name = (account.firstName + " " + account.lastName).toLowerCase(Locale.ROOT);
+            if (name.contains(q) || contains(account.username, q) || contains(account.phone, q) || contains(account.email, q)) {
+                result.users.add(Converters.user(account, me));
+                TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
+                peer.user_id = account.id;
+                result.results.add(peer);
+            }
+        }
+        return result;
+    }
+
+    private static boolean contains(String value, String q) {
+        return value != null && value.toLowerCase(Locale.ROOT).contains(q);
+    }
+
+    private TLObject contacts(ServerState.Account me) {
+        TLRPC.ContactsResponse result = new TLRPC.ContactsResponse();
+        for (int id : me.contacts) {
+            ServerState.Account contact = state.accounts.get(id);
+            TLRPC.ContactRecord record = new TLRPC.ContactRecord();
+            record.user_id = id;
+            record.mutual = contact.contacts.contains(me.id);
+            result.contacts.add(record);
+            result.users.add(Converters.user(contact, me));
+        }
+        result.saved_count = me.contacts.size();
+        return result;
+    }
+
+    private TLObject add(ServerState.Account me, TLRPC2.AddContactsRequest req) {
+        TLRPC.AddContactsResult result = new TLRPC.AddContactsResult();
+        for (TLRPC2.ContactInput input : req.contacts) {
+            ServerState.Account contact = target(input.userId);
+            if (contact.id == me.id) {
+                throw new MessengerServer.Failure(400, "CONTACT_ID_INVALID");
+            }
+            me.contacts.add(contact.id);
+            result.users.add(Converters.user(contact, me));
+        }
+        return result;
+    }
+
+    private TLObject delete(ServerState.Account me, TLRPC2.DeleteContactsRequest req) {
+        TLRPC.Updates updates = new TLRPC.Updates();
+        for (TLRPC.InputUser input : req.id) {
+            me.contacts.remove(input.user_id);
+            me.starred.remove(input.user_id);
+            ServerState.Account contact = state.accounts.get(input.user_id);
+            if (contact != null) {
+                contact.contacts.remove(me.id);
+                updates.users.add(Converters.user(contact, me));
+            }
+        }
+        return updates;
+    }
+
+    private TLObject star(ServerState.Account me, TLRPC2.ToggleStarRequest req) {
+        if (req.id == null || !me.contacts.contains(req.id.user_id)) {
+            throw new MessengerServer.Failure(400, "CONTACT_ID_INVALID");
+        }
+        if (req.flags != 0) {
+            me.starred.add(req.id.user_id);
+        } else {
+            me.starred.remove(req.id.user_id);
+        }
+        return new TLRPC.Updates();
+    }
+
+    /** A friend request to the user in contactApplyFrom; asking a contact again is refused. */
+    private TLObject apply(ServerState.Account me, TLRPC2.ContactApplyRequest req) {
+        if (req.contactApplyFrom == null || req.contactApplyFrom.inputUser == null) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        ServerState.Account to = target(req.contactApplyFrom.inputUser.user_id);
+        if (to.id == me.id) {
+            throw new MessengerServer.Failure(400, "CONTACT_ID_INVALID");
+        }
+        if (me.contacts.contains(to.id) && to.contacts.contains(me.id)) {
+            throw new MessengerServer.Failure(400, "CONTACT_ALREADY_EXISTS");
+        }
+        ServerState.Apply apply = new ServerState.Apply();
+        apply.id = state.nextApplyId();
+        apply.from = me.id;
+        apply.to = to.id;
+        apply.date = ServerState.now();
+        apply.source = req.source;
+        state.applies.add(apply);
+        me.contacts.add(to.id);
+        return new TLRPC2.UpdatesEmpty();
+    }
+
+    /** Accepting makes the two users each other's contacts. */
+    private TLObject accept(ServerState.Account me, int applyId) {
+        for (ServerState.Apply apply : state.applies) {
+            if (apply.id == applyId && apply.to == me.id && !apply.deleted) {
+                apply.accepted = true;
+                ServerState.Account from = target(apply.from);
+                me.contacts.add(from.id);
+                from.contacts.add(me.id);
+                TLRPC.AddContactsResult result = new TLRPC.AddContactsResult();
+                result.users.add(Converters.user(from, me));
+                return result;
+            }
+        }
+        throw new MessengerServer.Failure(400, "APPLY_ID_INVALID");
+    }
+
+    /** The requests sent to me after apply_id, newest last, with the count not yet accepted. */
+    private TLObject applies(ServerState.Account me, TLRPC2.ContactApplyListRequest req) {
+        TLRPC2.UpdatesCombined result = new TLRPC2.UpdatesCombined();
+        result.users = new TLRPC.UserList();
+        result.other_updates = new TLRPC.UserList();
+        result.state = new TLRPC2.ApplyState();
+        ArrayList<ServerState.Apply> mine = new ArrayList<>();
+        for (ServerState.Apply apply : state.applies) {
+            if (apply.to == me.id && !apply.deleted && apply.id > req.apply_id) {
+                mine.add(apply);
+            }
+        }
+        int limit = req.total_limit > 0 ? req.total_limit : 100;
+        for (ServerState.Apply apply : mine.subList(Math.max(0, mine.size() - limit), mine.size())) {
+            TLRPC2.ContactApplication application = new TLRPC2.ContactApplication();
+            application.apply_id = apply.id;
+            application.from_id = apply.from;
+            application.date = apply.date;
+            application.source = apply.source;
+            TLRPC2.UpdateContactApply update = new TLRPC2.UpdateContactApply();
+            update.contactApply = application;
+            result.other_updates.objects.add(update);
+            result.users.objects.add(Converters.user(target(apply.from), me));
+            if (!apply.accepted) {
+                result.state.unread_count++;
+            }
+            result.state.max_apply_id = Math.max(result.state.max_apply_id, apply.id);
+        }
+        return result;
+    }
+
+    private TLObject statuses(ServerState.Account me) {
+        TLRPC.UserList result = new TLRPC.UserList();
+        for (int id : me.contacts) {
+            TLRPC.ContactStatusEntry entry = new TLRPC.ContactStatusEntry();
+            entry.user_id = id;
+            entry.status = Converters.user(state.accounts.get(id), me).status;
+            result.objects.add(entry);
+        }
+        return result;
+    }
+
+    /** The rules kept for the key; none kept means everybody is allowed. */
+    private TLObject privacy(ServerState.Account me, TLRPC.GetPrivacyRulesRequest req) {
+        if (req.key == null) {
+            throw new MessengerServer.Failure(400, "PRIVACY_KEY_INVALID");
+        }
+        TLRPC.PrivacyRulesResponse result = new TLRPC.PrivacyRulesResponse();
+        ArrayList<TLRPC.PrivacyRule> rules = me.privacy.get(req.key.getClass().getSimpleName());
+        if (rules == null) {
+            result.rules.add(new TLRPC.TL_privacyValueAllowAll());
+        } else {
+            result.rules.addAll(rules);
+            for (TLRPC.PrivacyRule rule : rules) {
+                for (Long id : rule.users) {
+                    ServerState.Account account = state.accounts.get(id.intValue());
+                    if (account != null) {
+                        result.users.add(Converters.user(account, me));
+                    }
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,137 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+/**
+ * Stand-in for the messenger server. It runs in the app's process, listens at an address (the one
+ * the app's datacenter setting names, 127.0.0.1 here) and answers each TL request that
+ * ConnectionsManager hands it from the state it keeps in memory: accounts and login codes, the
+ * two-step password, users, contacts and friend requests, dialogs and messages, chats, privacy
+ * rules and sessions. The start command and the tests start it; they read the login codes it
+ * "sends" through {@link #sentCode}.
+ */
+public class MessengerServer {
+
+    /** A reply: the response, or the error the request ends with. */
+    public static class Reply {
+        public final TLObject response;
+        public final TLRPC.RpcError error;
+        public final long serverTime = System.currentTimeMillis();
+
+        Reply(TLObject response, TLRPC.RpcError error) {
+            this.response = response;
+            this.error = error;
+        }
+    }
+
+    /** Thrown by a service to end a request with an error. */
+    public static class Failure extends RuntimeException {
+        final int code;
+
+        public Failure(int code, String text) {
+            super(text);
+            this.code = code;
+        }
+    }
+
+    /** One service's handler of a request type. */
+    interface Handler {
+        TLObject handle(Session session, TLObject request);
+    }
+
+    private static final Map<String, MessengerServer> listening = new ConcurrentHashMap<>();
+
+    final ServerState state = new ServerState();
+    private final Map<Class<?>, Handler> handlers = new HashMap<>();
+    private final Map<Long, Function<String, String>> jsonServices = new ConcurrentHashMap<>();
+
+    private MessengerServer() {
+        new AuthService(this).register();
+        new ContactsService(this).register();
+        new MessagesService(this).register();
+        on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
+    }
+
+    /** Starts a server listening at the address, or returns the one already there. */
+    public static synchronized MessengerServer start(String address) {
+        MessengerServer server = listening.get(address);
+        if (server == null) {
+            server = new MessengerServer();
+            listening.put(address, server);
+            System.out.println("messenger server stand-in listening at " + address);
+        }
+        return server;
+    }
+
+    public static synchronized void stop(String address) {
+        listening.remove(address);
+    }
+
+    /** The server listening at the address, or null when none is. */
+    public static MessengerServer at(String address) {
+        return address == null ? null : listening.get(address);
+    }
+
+    void on(Class<? extends TLObject> type, Handler handler) {
+        handlers.put(type, handler);
+    }
+
+    /**
+     * Adds a service of the JSON entry point: a TLRPC2.ConnectionRequest whose header is the given
+     * value has its data handed to the service, and the JSON it returns goes back in a
+     * TLRPC.CaptchaAnswer.
+     */
+    public void registerJsonService(long header, Function<String, String> service) {
+        jsonServices.put(header, service);
+    }
+
+    private TLObject answerJson(Session session, TLRPC2.ConnectionRequest request) {
+        session.requireUser();
+        Function<String, String> service = jsonServices.get(request.header);
+        if (service == null) {
+            throw new Failure(400, "HEADER_INVALID");
+        }
+        TLRPC.CaptchaAnswer answer = new TLRPC.CaptchaAnswer();
+        answer.data = service.apply(request.data);
+        return answer;
+    }
+
+    /** Answers one request of the client connected as the given account slot. */
+    public synchronized Reply handle(int connection, TLObject request) {
+        Session session = state.session(connection);
+        Handler handler = null;
+        for (Class<?> type = request.getClass(); handler == null && type != null; type = type.getSuperclass()) {
+            handler = handlers.get(type);
+        }
+        if (handler == null) {
+            return new Reply(null, new TLRPC.RpcError(400, "METHOD_NOT_SUPPORTED"));
+        }
+        try {
+            return new Reply(handler.handle(session, request), null);
+        } catch (Failure failure) {
+            return new Reply(null, new TLRPC.RpcError(failure.code, failure.getMessage()));
+        }
+    }
+
+    /** The last login code sent to a phone number or email address, or null. */
+    public synchronized String sentCode(String phoneOrEmail) {
+        ServerState.LoginCode code = state.codes.get(phoneOrEmail);
+        return code == null ? null : code.code;
+    }
+
+    /** Sets the two-step password of the account with this phone or email, as the settings page would. */
+    public synchronized void setPassword(String phoneOrEmail, String password, String hint, String recoveryEmail) {
+        ServerState.Account account = state.findAccount(phoneOrEmail);
+        if (account == null) {
+            throw new IllegalArgumentException("no account " + phoneOrEmail);
+        }
+        state.setPassword(account, password, hint, recoveryEmail);
+    }
+}

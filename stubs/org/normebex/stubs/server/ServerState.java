@@ -1,0 +1,143 @@
+package org.normebex.stubs.server;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+/** What the messenger server stand-in keeps in memory. */
+class ServerState {
+
+    static final int CODE_LIFETIME_SECONDS = 300;
+    static final int CODES_PER_HOUR = 5;
+
+    static class Account {
+        int id;
+        long accessHash;
+        String firstName = "";
+        String lastName = "";
+        String phone;
+        String email;
+        String username;
+        int lastSeen;
+        byte[] passwordSalt;
+        byte[] passwordHash;
+        String passwordHint;
+        String recoveryEmail;
+        final LinkedHashSet<Integer> contacts = new LinkedHashSet<>();
+        final LinkedHashSet<Integer> starred = new LinkedHashSet<>();
+        final Map<String, ArrayList<org.normebex.tgnet.TLRPC.PrivacyRule>> privacy = new HashMap<>();
+    }
+
+    static class LoginCode {
+        String target;
+        String code;
+        String hash;
+        int sentAt;
+        final ArrayList<Integer> sendTimes = new ArrayList<>();
+    }
+
+    static class Apply {
+        int id;
+        int from;
+        int to;
+        int date;
+        String source;
+        boolean accepted;
+        boolean deleted;
+    }
+
+    static class StoredMessage {
+        int id;
+        int from;
+        int to;
+        int date;
+        String text;
+        long randomId;
+        boolean read;
+    }
+
+    static class SessionRecord {
+        long hash;
+        int created;
+        int active;
+        String device = "Robolectric";
+    }
+
+    final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    final Map<String, LoginCode> codes = new HashMap<>();
+    final Map<Integer, Session> sessions = new HashMap<>();
+    final Map<Integer, ArrayList<SessionRecord>> authorizations = new HashMap<>();
+    final ArrayList<Apply> applies = new ArrayList<>();
+    final ArrayList<StoredMessage> messages = new ArrayList<>();
+    final SecureRandom random = new SecureRandom();
+    private int nextUserId = 100000;
+    private int nextApplyId = 1;
+    private int nextMessageId = 1;
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    Session session(int connection) {
+        Session session = sessions.get(connection);
+        if (session == null) {
+            session = new Session(this, connection);
+            sessions.put(connection, session);
+        }
+        return session;
+    }
+
+    Account findAccount(String phoneOrEmail) {
+        for (Account account : accounts.values()) {
+            if (phoneOrEmail.equals(account.phone) || phoneOrEmail.equalsIgnoreCase(String.valueOf(account.email))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    Account createAccount(String firstName, String lastName) {
+        Account account = new Account();
+        account.id = nextUserId++;
+        account.accessHash = random.nextLong();
+        account.firstName = firstName;
+        account.lastName = lastName == null ? "" : lastName;
+        account.lastSeen = now();
+        accounts.put(account.id, account);
+        return account;
+    }
+
+    void setPassword(Account account, String password, String hint, String recoveryEmail) {
+        account.passwordSalt = new byte[8];
+        random.nextBytes(account.passwordSalt);
+        account.passwordHash = passwordHash(account.passwordSalt, password);
+        account.passwordHint = hint;
+        account.recoveryEmail = recoveryEmail;
+    }
+
+    /** SHA-256 over salt, the UTF-8 password and the salt again, as the login screen computes it. */
+    static byte[] passwordHash(byte[] salt, String password) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            digest.update(password.getBytes(StandardCharsets.UTF_8));
+            digest.update(salt);
+            return digest.digest();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    int nextApplyId() {
+        return nextApplyId++;
+    }
+
+    int nextMessageId() {
+        return nextMessageId++;
+    }
+}
