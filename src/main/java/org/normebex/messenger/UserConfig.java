@@ -2,6 +2,12 @@ package org.normebex.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TgStream;
+
+import java.util.ArrayList;
 
 /** Per-account configuration: who is logged in on each account slot, kept in SharedPreferences. */
 public class UserConfig {
@@ -9,11 +15,23 @@ public class UserConfig {
     public static final int MAX_ACCOUNT_COUNT = 3;
     public static int selectedAccount;
 
+    /** App passcode: its hash and salt, its type, and the auto-lock delay in seconds (0: off). */
+    public static String passcodeHash = "";
+    public static byte[] passcodeSalt = new byte[0];
+    public static int passcodeType;
+    public static int autoLockIn = 60 * 60;
+    public static boolean useFingerprint = true;
+    public static boolean allowScreenshots;
+
     private static final UserConfig[] Instance = new UserConfig[MAX_ACCOUNT_COUNT];
 
     public final int currentAccount;
-    private long clientUserId;
+    private int clientUserId;
+    private boolean clientActivated;
+    private TLRPC.User currentUser;
     private boolean configLoaded;
+    public int contactsSyncTime;
+    public int savedContactsCount;
 
     public static UserConfig getInstance(int num) {
         UserConfig localInstance = Instance[num];
@@ -32,7 +50,26 @@ public class UserConfig {
         currentAccount = instance;
     }
 
-    private SharedPreferences getPreferences() {
+    /** The account slots that have a logged-in user. */
+    public static ArrayList<Integer> getActivatedAccounts() {
+        ArrayList<Integer> accounts = new ArrayList<>();
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            if (getInstance(a).isClientActivated()) {
+                accounts.add(a);
+            }
+        }
+        return accounts;
+    }
+
+    public static ArrayList<Integer> getActivatedAccountsSubset() {
+        return getActivatedAccounts();
+    }
+
+    public static boolean hasPasscode() {
+        return passcodeHash.length() > 0;
+    }
+
+    public SharedPreferences getPreferences() {
         String name = currentAccount == 0 ? "userconfing" : "userconfig" + currentAccount;
         return ApplicationLoader.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
@@ -42,29 +79,92 @@ public class UserConfig {
             if (configLoaded) {
                 return;
             }
-            clientUserId = getPreferences().getLong("clientUserId", 0);
+            SharedPreferences preferences = getPreferences();
+            clientUserId = preferences.getInt("clientUserId", 0);
+            clientActivated = preferences.getBoolean("clientActivated", clientUserId != 0);
+            contactsSyncTime = preferences.getInt("contactsSyncTime", 0);
+            savedContactsCount = preferences.getInt("savedContactsCount", 0);
+            String user = preferences.getString("user", null);
+            if (user != null) {
+                TgStream stream = new TgStream(Base64.decode(user, Base64.DEFAULT));
+                currentUser = new TLRPC.User();
+                currentUser.readParams(stream, false);
+            }
             configLoaded = true;
         }
     }
 
-    public void saveConfig() {
+    public void saveConfig(boolean withUser) {
         synchronized (this) {
-            getPreferences().edit().putLong("clientUserId", clientUserId).apply();
+            SharedPreferences.Editor editor = getPreferences().edit()
+                    .putInt("clientUserId", clientUserId)
+                    .putBoolean("clientActivated", clientActivated)
+                    .putInt("contactsSyncTime", contactsSyncTime)
+                    .putInt("savedContactsCount", savedContactsCount);
+            if (withUser) {
+                if (currentUser != null) {
+                    TgStream stream = new TgStream();
+                    currentUser.serializeToStream(stream);
+                    editor.putString("user", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+                } else {
+                    editor.remove("user");
+                }
+            }
+            editor.apply();
         }
     }
 
-    public long getClientUserId() {
+    public int getClientUserId() {
         loadConfig();
         return clientUserId;
     }
 
-    public void setClientUserId(long id) {
+    public void setClientUserId(int id) {
         loadConfig();
         clientUserId = id;
-        saveConfig();
+        saveConfig(false);
+    }
+
+    public int getId() {
+        return getClientUserId();
+    }
+
+    public TLRPC.User getCurrentUser() {
+        loadConfig();
+        return currentUser;
+    }
+
+    public void setCurrentUser(TLRPC.User user) {
+        loadConfig();
+        currentUser = user;
+        clientUserId = user == null ? 0 : user.id;
     }
 
     public boolean isClientActivated() {
-        return getClientUserId() != 0;
+        loadConfig();
+        return clientActivated && currentUser != null;
+    }
+
+    public void setClientActivated(boolean value) {
+        loadConfig();
+        clientActivated = value;
+    }
+
+    public boolean isPremium() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.premium;
+    }
+
+    /** Forgets the account's user and settings, as after a logout. */
+    public void clearConfig() {
+        getPreferences().edit().clear().apply();
+        synchronized (this) {
+            currentUser = null;
+            clientUserId = 0;
+            clientActivated = false;
+            contactsSyncTime = 0;
+            savedContactsCount = 0;
+            configLoaded = true;
+        }
     }
 }

@@ -145,6 +145,44 @@ public class TLRPC {
         public void setStar(boolean star) {
             this.star = star;
         }
+
+        @Override
+        public void readParams(TlStream stream, boolean exception) {
+            flags = stream.readInt32(exception);
+            self = (flags & 1) != 0;
+            contact = (flags & 2) != 0;
+            mutual_contact = (flags & 4) != 0;
+            bot = (flags & 8) != 0;
+            premium = (flags & 16) != 0;
+            verified = (flags & 32) != 0;
+            id = stream.readInt32(exception);
+            access_hash = stream.readInt64(exception);
+            first_name = stream.readString(exception);
+            last_name = stream.readString(exception);
+            username = (flags & 64) != 0 ? stream.readString(exception) : null;
+            phone = (flags & 128) != 0 ? stream.readString(exception) : null;
+            email = (flags & 256) != 0 ? stream.readString(exception) : null;
+        }
+
+        @Override
+        public void serializeToStream(TlStream stream) {
+            flags = (self ? 1 : 0) | (contact ? 2 : 0) | (mutual_contact ? 4 : 0) | (bot ? 8 : 0) | (premium ? 16 : 0)
+                    | (verified ? 32 : 0) | (username != null ? 64 : 0) | (phone != null ? 128 : 0) | (email != null ? 256 : 0);
+            stream.writeInt32(flags);
+            stream.writeInt32(id);
+            stream.writeInt64(access_hash);
+            stream.writeString(first_name);
+            stream.writeString(last_name);
+            if (username != null) {
+                stream.writeString(username);
+            }
+            if (phone != null) {
+                stream.writeString(phone);
+            }
+            if (email != null) {
+                stream.writeString(email);
+            }
+        }
     }
 
     /** A user known only by id, or one whose account is gone. */

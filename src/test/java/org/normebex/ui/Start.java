@@ -12,14 +12,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.stubs.server.MessengerServer;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
 import java.io.FileOutputStream;
 
 /**
@@ -34,6 +38,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        MessengerServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_address));
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

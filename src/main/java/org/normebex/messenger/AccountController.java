@@ -1,0 +1,48 @@
+package org.normebex.messenger;
+
+import org.normebex.tgnet.ConnectionsManager;
+import org.normebex.tgnet.TLRPC;
+
+/** Signing the account out. */
+public class AccountController {
+
+    private static final AccountController[] Instance = new AccountController[UserConfig.MAX_ACCOUNT_COUNT];
+
+    private final int currentAccount;
+
+    public static AccountController getInstance(int num) {
+        AccountController localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (AccountController.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new AccountController(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public AccountController(int num) {
+        currentAccount = num;
+    }
+
+    /**
+     * Ends the session on the server when sendRequest is set, then forgets the account here: its
+     * user, settings, cached users and chats, and pending requests.
+     */
+    public void performLogout(boolean sendRequest) {
+        ConnectionsManager connectionsManager = ConnectionsManager.getInstance(currentAccount);
+        if (sendRequest) {
+            connectionsManager.sendRequest(new TLRPC.TL_auth_logOut(), (response, error) -> {
+            });
+        }
+        UserConfig.getInstance(currentAccount).clearConfig();
+        MessagesController.getInstance(currentAccount).cleanup();
+        connectionsManager.setUserId(0);
+    }
+
+    public int getClientUserId() {
+        return UserConfig.getInstance(currentAccount).getClientUserId();
+    }
+}

@@ -1,0 +1,33 @@
+package org.normebex.messenger;
+
+import org.normebex.tgnet.TLRPC;
+
+/** A message as the app shows it: the TL message and what is worked out from it. */
+public class MessageObject {
+
+    public final int currentAccount;
+    public TLRPC.Message messageOwner;
+    public CharSequence messageText;
+
+    public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout) {
+        currentAccount = accountNum;
+        messageOwner = message;
+        messageText = message.message;
+    }
+
+    public int getId() {
+        return messageOwner.id;
+    }
+
+    public long getDialogId() {
+        return messageOwner.dialog_id;
+    }
+
+    public boolean isOut() {
+        return messageOwner.out;
+    }
+
+    public boolean isOutOwner() {
+        return messageOwner.out;
+    }
+}

@@ -1,0 +1,160 @@
+package org.normebex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TlRpcApi;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/** Sign-up, logout and login, then finding a user, adding them and sending them a message. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    private TLRPC.SentCodeResponse sendCode(int account, String phone) {
+        TlRpcApi.SendPhoneCode req = new TlRpcApi.SendPhoneCode();
+        req.phone_number = phone;
+        return (TLRPC.SentCodeResponse) ServerCall.send(account, req).response;
+    }
+
+    private ServerCall signIn(int account, String phone, String hash, String code) {
+        TLRPC.SignIn req = new TLRPC.SignIn();
+        req.phone_number = phone;
+        req.phone_code_hash = hash;
+        req.phone_code = code;
+        return ServerCall.send(account, req);
+    }
+
+    /** What the login screen does with an authorization: the account's user, activated and saved. */
+    private TLRPC.User finishLogin(int account, ServerCall call) {
+        TLRPC.User user = ((TLRPC.AuthorizationResponse) call.response).user;
+        UserConfig config = UserConfig.getInstance(account);
+        config.clearConfig();
+        config.setCurrentUser(user);
+        config.setClientActivated(true);
+        config.saveConfig(true);
+        MessagesController.getInstance(account).putUser(user, false);
+        return user;
+    }
+
+    private TLRPC.User signUp(int account, String phone, String firstName) {
+        TLRPC.SentCodeResponse sent = sendCode(account, phone);
+        ServerCall unoccupied = signIn(account, phone, sent.phone_code_hash, server.sentCode(phone));
+        assertEquals("PHONE_NUMBER_UNOCCUPIED", unoccupied.errorText());
+        TLRPC.SignUp req = new TLRPC.SignUp();
+        req.phone_number = phone;
+        req.phone_code_hash = sent.phone_code_hash;
+        req.phone_code = server.sentCode(phone);
+        req.first_name = firstName;
+        req.last_name = "";
+        return finishLogin(account, ServerCall.send(account, req));
+    }
+
+    @Test
+    public void signUpLogOutAndLogInAgain() {
+        TLRPC.User user = signUp(0, "+15551001", "Ann");
+        assertEquals("Ann", user.first_name);
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
+        assertEquals(user.id, new UserConfig(0).getCurrentUser().id);
+
+        AccountController.getInstance(0).performLogout(true);
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+        assertNull(MessagesController.getInstance(0).getUser(user.id));
+        assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(0, new TLRPC.GetContactsRequest()).errorText());
+
+        TLRPC.SentCodeResponse sent = sendCode(0, "+15551001");
+        assertTrue(sent.phone_registered);
+        assertEquals("PHONE_CODE_INVALID", signIn(0, "+15551001", sent.phone_code_hash, "wrong").errorText());
+        TLRPC.User again = finishLogin(0, signIn(0, "+15551001", sent.phone_code_hash, server.sentCode("+15551001")));
+        assertEquals(user.id, again.id);
+        assertEquals(user.id, UserConfig.getInstance(0).getClientUserId());
+    }
+
+    @Test
+    public void loginWithTwoStepPasswordHashedAsTheLoginScreenDoes() throws Exception {
+        signUp(0, "+15551002", "Bob");
+        server.setPassword("+15551002", "secret", "hint", null);
+        AccountController.getInstance(0).performLogout(true);
+
+        TLRPC.SentCodeResponse sent = sendCode(0, "+15551002");
+        assertEquals("SESSION_PASSWORD_NEEDED", signIn(0, "+15551002", sent.phone_code_hash, server.sentCode("+15551002")).errorText());
+        TLRPC.PasswordSettingsBase settings = (TLRPC.PasswordSettingsBase) ServerCall.send(0, new TLRPC.GetPassword()).response;
+        assertEquals("hint", settings.hint);
+
+        TLRPC.CheckPassword wrong = new TLRPC.CheckPassword();
+        wrong.password_hash = hash(settings.current_salt, "guess");
+        assertEquals("PASSWORD_HASH_INVALID", ServerCall.send(0, wrong).errorText());
+        TLRPC.CheckPassword right = new TLRPC.CheckPassword();
+        right.password_hash = hash(settings.current_salt, "secret");
+        assertEquals("Bob", ((TLRPC.AuthorizationResponse) ServerCall.send(0, right).response).user.first_name);
+    }
+
+    private static byte[] hash(byte[] salt, String password) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        digest.update(salt);
+        digest.update(password.getBytes(StandardCharsets.UTF_8));
+        digest.update(salt);
+        return digest.digest();
+    }
+
+    @Test
+    public void tooManyCodesWaitForFlood() {
+        for (int i = 0; i < 5; i++) {
+            assertNotNull(sendCode(0, "+15551003"));
+        }
+        TlRpcApi.SendPhoneCode req = new TlRpcApi.SendPhoneCode();
+        req.phone_number = "+15551003";
+        assertTrue(ServerCall.send(0, req).errorText().startsWith("FLOOD_WAIT_"));
+    }
+
+    @Test
+    public void findAUserAddThemAndSendThemAMessage() {
+        TLRPC.User carol = signUp(1, "+15551004", "Carol");
+        TLRPC.User dave = signUp(0, "+15551005", "Dave");
+
+        TLRPC.ContactsSearchRequest search = new TLRPC.ContactsSearchRequest();
+        search.q = "carol";
+        search.limit = 20;
+        TLRPC.SearchResponse found = (TLRPC.SearchResponse) ServerCall.send(0, search).response;
+        MessagesController.getInstance(0).putUsersAndChats(found.users, found.chats, true, true);
+        TLRPC.User foundCarol = MessagesController.getInstance(0).getUser(found.results.get(0).user_id);
+        assertEquals(carol.id, foundCarol.id);
+        assertFalse(foundCarol.contact);
+
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        TLRPC2.ContactInput input = new TLRPC2.ContactInput();
+        input.userId = foundCarol.id;
+        input.firstName = foundCarol.first_name;
+        add.contacts.add(input);
+        TLRPC.AddContactsResult added = (TLRPC.AddContactsResult) ServerCall.send(0, add).response;
+        assertTrue(added.users.get(0).contact);
+        TLRPC.ContactsResponse contacts = (TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response;
+        assertEquals(carol.id, contacts.contacts.get(0).user_id);
+
+        boolean[] sent = new boolean[1];
+        SendMessagesHelper.getInstance(0).sendMessage("hello Carol", foundCarol.id, null, null, (response, error) -> sent[0] = error == null);
+        ServerCall.idleUntil(() -> sent[0]);
+        assertTrue(sent[0]);
+        assertEquals("hello Carol", MessagesController.getInstance(0).messagesByDialog.get((long) carol.id).get(0).message);
+
+        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
+        history.user_id = dave.id;
+        history.limit = 10;
+        TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
+        assertEquals("hello Carol", inbox.messages.get(0).message);
+        assertFalse(inbox.messages.get(0).out);
+    }
+}

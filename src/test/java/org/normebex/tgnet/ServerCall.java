@@ -1,0 +1,65 @@
+package org.normebex.tgnet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.stubs.server.MessengerServer;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** Test helper: sends a request through ConnectionsManager and waits for the answer on the UI thread. */
+public class ServerCall {
+
+    public TLObject response;
+    public TLRPC.RpcError error;
+    public boolean onUiThread;
+    private boolean done;
+
+    /** The stand-in at the address the app's setting names. */
+    public static MessengerServer server() {
+        return MessengerServer.start(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    public static ServerCall send(int account, TLObject request) {
+        ServerCall call = new ServerCall();
+        ConnectionsManager.getInstance(account).sendRequest(request, (response, error) -> {
+            call.response = response;
+            call.error = error;
+            call.onUiThread = Looper.myLooper() == Looper.getMainLooper();
+            call.done = true;
+        });
+        call.await();
+        return call;
+    }
+
+    public void await() {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        if (!done) {
+            throw new AssertionError("no answer");
+        }
+    }
+
+    public static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    public String errorText() {
+        return error == null ? null : error.text;
+    }
+}
