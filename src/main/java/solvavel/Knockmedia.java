@@ -20,7 +20,7 @@ public final class Knockmedia {
     public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 
-    public static final class UploadReq extends GeneratedMessageLite<UploadReq, UploadReqBuilder> implements UploadReqOrBuilder {
+    public static final class UploadReq extends GeneratedMessageLite<UploadReq, UploadReq.UploadReqBuilder> implements UploadReqOrBuilder {
         public static final int DATA_FIELD_NUMBER = 3;
         public static final int SESSIONID_FIELD_NUMBER = 2;
         public static final int UID_FIELD_NUMBER = 1;
@@ -268,7 +268,7 @@ public final class Knockmedia {
         int getUid();
     }
 
-    public static final class DownloadReq extends GeneratedMessageLite<DownloadReq, DownloadReqBuilder> implements DownloadReqOrBuilder {
+    public static final class DownloadReq extends GeneratedMessageLite<DownloadReq, DownloadReq.DownloadReqBuilder> implements DownloadReqOrBuilder {
         public static final int FID_FIELD_NUMBER = 2;
         public static final int UID_FIELD_NUMBER = 1;
         private static final DownloadReq DEFAULT_INSTANCE;
@@ -481,7 +481,7 @@ public final class Knockmedia {
     }
 
 
-    public static final class MediaInfo extends GeneratedMessageLite<MediaInfo, MediaInfoBuilder> implements MediaInfoOrBuilder {
+    public static final class MediaInfo extends GeneratedMessageLite<MediaInfo, MediaInfo.MediaInfoBuilder> implements MediaInfoOrBuilder {
         public static final int DURATION_FIELD_NUMBER = 4;
         public static final int FID_FIELD_NUMBER = 1;
         public static final int HEIGHT_FIELD_NUMBER = 2;
@@ -795,7 +795,7 @@ public final class Knockmedia {
         int getWidth();
     }
 
-    public static final class UploadRes extends GeneratedMessageLite<UploadRes, UploadResBuilder> implements UploadResOrBuilder {
+    public static final class UploadRes extends GeneratedMessageLite<UploadRes, UploadRes.UploadResBuilder> implements UploadResOrBuilder {
         public static final int CODE_FIELD_NUMBER = 1;
         public static final int FID_FIELD_NUMBER = 2;
         private static final UploadRes DEFAULT_INSTANCE;
@@ -1007,7 +1007,7 @@ public final class Knockmedia {
         ByteString getFidBytes();
     }
 
-    public static final class DownloadRes extends GeneratedMessageLite<DownloadRes, DownloadResBuilder> implements DownloadResOrBuilder {
+    public static final class DownloadRes extends GeneratedMessageLite<DownloadRes, DownloadRes.DownloadResBuilder> implements DownloadResOrBuilder {
         public static final int CODE_FIELD_NUMBER = 1;
         public static final int PART_FIELD_NUMBER = 2;
         private static final DownloadRes DEFAULT_INSTANCE;

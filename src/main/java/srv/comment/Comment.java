@@ -4673,7 +4673,7 @@ public final class Comment {
              * <code>repeated .CommentInfo commInfo = 2;</code>
              */
             public CommListBuilder setCommInfo(
-                    int index, Schema.CommentInfo.CommentInfoBuilder builderForValue) {
+                    int index, Schema.CommentInfo.Builder builderForValue) {
                 copyOnWrite();
                 instance.setCommInfo(index, builderForValue.build());
                 return this;
@@ -4699,7 +4699,7 @@ public final class Comment {
              * <code>repeated .CommentInfo commInfo = 2;</code>
              */
             public CommListBuilder addCommInfo(
-                    Schema.CommentInfo.CommentInfoBuilder builderForValue) {
+                    Schema.CommentInfo.Builder builderForValue) {
                 copyOnWrite();
                 instance.addCommInfo(builderForValue.build());
                 return this;
@@ -4708,7 +4708,7 @@ public final class Comment {
              * <code>repeated .CommentInfo commInfo = 2;</code>
              */
             public CommListBuilder addCommInfo(
-                    int index, Schema.CommentInfo.CommentInfoBuilder builderForValue) {
+                    int index, Schema.CommentInfo.Builder builderForValue) {
                 copyOnWrite();
                 instance.addCommInfo(index, builderForValue.build());
                 return this;
