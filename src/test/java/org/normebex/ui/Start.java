@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.stubs.grpc.GrpcStandIn;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): does the host's part. Starts the manifest's launcher activity,
+ * The start command (README): does the host's part. Starts the gRPC stand-in, then the manifest's launcher activity,
  * follows the intents the app starts to the first screen, prints the fragment that shows and its
  * texts, and saves a picture of the window to target/start.png.
  */
@@ -34,6 +35,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        GrpcStandIn.start();
+        System.out.println("GRPC " + GrpcStandIn.HOST + ":" + GrpcStandIn.PORT);
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
