@@ -23,7 +23,7 @@ internal class AudioUploadReplyHandler(
         // Closing the channel leaves the earlier mapping valid under java.nio; null-safe when no
         // channel was supplied.
         fileChannel?.close()
-        momentBuilder.setTextTp3(5)
+        momentBuilder.setTextTp(5)
         controller.forwardUploadMoment(
             momentBuilder,
             PublishSuccessHandler(controller, onPublishSuccess),

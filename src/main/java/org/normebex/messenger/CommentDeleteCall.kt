@@ -8,7 +8,7 @@ import srv.comment.CommentServiceGrpc
  * to the builder before then are sent.
  */
 private class CommentDeleteCall(
-    val req: Comment.DelRequest.Builder
+    val req: Comment.DelRequest.DelRequestBuilder
 ) : (CommentServiceGrpc.CommentServiceBlockingStub) -> srv.comment.Comment.Response {
     override fun invoke(
         stub: CommentServiceGrpc.CommentServiceBlockingStub

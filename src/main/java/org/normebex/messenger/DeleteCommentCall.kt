@@ -4,7 +4,7 @@ import srv.comment.Comment
 import srv.comment.CommentServiceGrpc
 
 internal class DeleteCommentCall(
-    private val req: Comment.MsgReq.Builder
+    private val req: Comment.MsgReq.MsgReqBuilder
 ) : (CommentServiceGrpc.CommentServiceBlockingStub) -> Comment.Response {
 
     /**

@@ -109,8 +109,8 @@ open class MomentsProtoController : RedPntController {
   }
 
   class DownloadObservableFactory(private val game: Boolean,
-                                  private val gameReq: Download.GameFileReq.GameFileReqBuilder,
-                                  private val req: Download.FileReq.FileReqBuilder)
+                                  private val gameReq: Download.GameFileReq.Builder,
+                                  private val req: Download.FileReq.Builder)
     : (DownloadServiceGrpc.DownloadServiceStub) -> ObservableSource<out Download.DownPart> {
     override fun invoke(t: DownloadServiceGrpc.DownloadServiceStub): ObservableSource<out Download.DownPart> {
       return Observable.create(DownloadEmitter(game, t, gameReq, req))
@@ -119,8 +119,8 @@ open class MomentsProtoController : RedPntController {
 
     class DownloadEmitter(private val game: Boolean,
                           private val stub: DownloadServiceGrpc.DownloadServiceStub,
-                          private val gameReq: Download.GameFileReq.GameFileReqBuilder,
-                          private val req: Download.FileReq.FileReqBuilder) : ObservableOnSubscribe<Download.DownPart> {
+                          private val gameReq: Download.GameFileReq.Builder,
+                          private val req: Download.FileReq.Builder) : ObservableOnSubscribe<Download.DownPart> {
       @Throws(Exception::class)
       override fun subscribe(subscription: ObservableEmitter<Download.DownPart>) {
         val observer = SubscriberObserver(subscription)
@@ -176,7 +176,7 @@ open class MomentsProtoController : RedPntController {
     }
   }
 
-  class MomentDetailCall(private val req: Operating.Base.BaseBuilder) : (OperatingServiceGrpc.OperatingServiceBlockingStub) -> Schema.MomentInfo {
+  class MomentDetailCall(private val req: Operating.Base.Builder) : (OperatingServiceGrpc.OperatingServiceBlockingStub) -> Schema.MomentInfo {
 
     override fun invoke(it: OperatingServiceGrpc.OperatingServiceBlockingStub): Schema.MomentInfo {
       return it.momentDetail(req.build())

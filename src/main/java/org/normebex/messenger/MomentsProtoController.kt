@@ -22,7 +22,7 @@ class MomentsProtoController(val accountId: Int) {
     private val pendingNames = ArrayList<String>()
 
     fun executeRequest(
-        requestBuilder: Schema.Req.ReqBuilder,
+        requestBuilder: Schema.Req.Builder,
         onSuccess: (Contact.Reply) -> Unit = {},
         onError: (Exception) -> Unit = {}
     ) {

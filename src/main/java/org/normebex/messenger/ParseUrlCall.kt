@@ -4,7 +4,7 @@ import srv.operating.Operating
 import srv.operating.OperatingServiceGrpc
 
 internal class ParseUrlCall(
-  private val req: Operating.ParseUrlRequest.ParseUrlRequestBuilder
+  private val req: Operating.ParseUrlRequest.Builder
 ) : (OperatingServiceGrpc.OperatingServiceBlockingStub) -> Operating.ParseUrlReply {
   /**
    * Builds a fresh request per call, so builder changes made later are included; the call blocks.

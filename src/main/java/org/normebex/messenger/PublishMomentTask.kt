@@ -4,7 +4,7 @@ import org.normebex.ui.moment.db.dbmodel.MomentDM
 import srv.schema.Schema
 
 internal class PublishMomentTask(
-  private val momentBuilder: Schema.MomentInfo.MomentInfoBuilder,
+  private val momentBuilder: Schema.MomentInfo.Builder,
   private val controller: MomentsProtoController,
   private val onError: (Throwable) -> Unit,
   private val label: String,
@@ -16,7 +16,7 @@ internal class PublishMomentTask(
    * with the same label.
    */
   override fun invoke() {
-    momentBuilder.setTextTp3(4)
+    momentBuilder.setTextTp(4)
     MomentsProtoController.forwardUploadMoment(controller, momentBuilder,
         PublishFinalMomentHandler(controller, onPublishSuccess),
         onError, label, localMoment)

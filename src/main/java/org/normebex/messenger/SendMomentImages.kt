@@ -7,7 +7,7 @@ internal class SendMomentImages(
   private val localMoment: MomentDM,
   private val controller: MomentsProtoController,
   private val waitForUpdateFiles: List<MomentsProtoController.PhotoItem>,
-  private val momentBuilder: Schema.MomentInfo.MomentInfoBuilder,
+  private val momentBuilder: Schema.MomentInfo.Builder,
   private val onError: (Throwable) -> Unit,
   private val onPublishSuccess: (MomentDM) -> Unit
 ) : (String) -> Unit {

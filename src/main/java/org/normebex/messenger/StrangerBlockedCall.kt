@@ -3,7 +3,7 @@ package org.normebex.messenger
 import srv.contact.Contact
 import srv.contact.ContactServiceGrpc
 
-internal class StrangerBlockedCall(private val bolck: Contact.StrangerIsBlockedReq.StrangerIsBlockedReqBuilder) :
+internal class StrangerBlockedCall(private val bolck: Contact.StrangerIsBlockedReq.Builder) :
     (ContactServiceGrpc.ContactServiceBlockingStub) -> Contact.StrangerIsBlockedRes {
 
     /**

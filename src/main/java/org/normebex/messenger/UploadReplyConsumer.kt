@@ -5,7 +5,7 @@ import srv.schema.Schema
 import srv.upload.Upload
 
 internal class UploadReplyConsumer(
-    private val momentBuilder: Schema.MomentInfo.MomentInfoBuilder,
+    private val momentBuilder: Schema.MomentInfo.Builder,
     private val controller: MomentsProtoController,
     private val label: String,
     private val onError: (Throwable) -> Unit,
@@ -18,7 +18,7 @@ internal class UploadReplyConsumer(
      * entry, then hands off to forwardUploadMoment.
      */
     override fun invoke(upReply: Upload.UpReply?) {
-        this@UploadReplyConsumer.momentBuilder.setTextTp3(3)
+        this@UploadReplyConsumer.momentBuilder.setTextTp(3)
         MomentsProtoController.disposablesOf(this@UploadReplyConsumer.controller)
             .remove(this@UploadReplyConsumer.label)
         // PublishSuccessConsumer clears the pending task id once publishing succeeds.

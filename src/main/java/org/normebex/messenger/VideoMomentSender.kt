@@ -13,7 +13,7 @@ internal class VideoMomentSender(
     private val file: File,
     private val cacheFile: File,
     private val onError: (Throwable) -> Unit,
-    private val momentBuilder: Schema.MomentInfo.MomentInfoBuilder,
+    private val momentBuilder: Schema.MomentInfo.Builder,
     private val onPublishSuccess: (MomentDM) -> Unit
 ) : (String) -> Unit {
 

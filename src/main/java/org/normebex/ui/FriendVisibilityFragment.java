@@ -54,7 +54,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
     private SelectedUsersAdapter adapter;
     private ArrayList<Integer> selectedIds = new ArrayList<>();
     PrivacySettingsFragment.SettingCallback callback;
-    Contact.PrivateSetting.PrivateSettingBuilder settingBuilder = Contact.PrivateSetting.newBuilder();
+    Contact.PrivateSetting.Builder settingBuilder = Contact.PrivateSetting.newBuilder();
     private SettingDM setting;
     private VisibilityType visibilityType;
     private RecyclerListView listView;
@@ -115,17 +115,17 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         // Marks that there is something to report. Without this, onFragmentDestroy does not call
         // the callback.
         saveRequested = true;
-        settingBuilder.setUserId6(getUserConfig().getClientUserId());
+        settingBuilder.setUserId(getUserConfig().getClientUserId());
         if (visibilityType == VisibilityType.NoWath) {
-            settingBuilder.setNotView2(AndroidUtilities.joinIds(selectedIds));
-            settingBuilder.setInvisible2(setting == null ? "" : setting.getInvisible());
+            settingBuilder.setNotView(AndroidUtilities.joinIds(selectedIds));
+            settingBuilder.setInvisible(setting == null ? "" : setting.getInvisible());
         }
         if (visibilityType == VisibilityType.NoAllowWath) {
-            settingBuilder.setNotView2(setting == null ? "" : setting.getNotView());
-            settingBuilder.setInvisible2(AndroidUtilities.joinIds(selectedIds));
+            settingBuilder.setNotView(setting == null ? "" : setting.getNotView());
+            settingBuilder.setInvisible(AndroidUtilities.joinIds(selectedIds));
         }
-        settingBuilder.setVisibleRange2(setting == null ? 1 : setting.getVisibleRange());
-        settingBuilder.setStrangerView2(setting == null ? 10 : setting.getStrangerView());
+        settingBuilder.setVisibleRange(setting == null ? 1 : setting.getVisibleRange());
+        settingBuilder.setStrangerView(setting == null ? 10 : setting.getStrangerView());
         // Created here so that the setters below always have a target, even if nothing was loaded
         // yet.
         if (setting == null) {

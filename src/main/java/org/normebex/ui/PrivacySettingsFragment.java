@@ -370,7 +370,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
     private static void ignoreSaveError(Throwable throwable) {}
 
-    private void saveSettings(Contact.PrivateSetting.PrivateSettingBuilder builder) {
+    private void saveSettings(Contact.PrivateSetting.Builder builder) {
         getMomentController().updateSettings(
             builder,
             this::onSettingsChanged,
@@ -399,7 +399,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * Child screen result: the setting is shown at once and passed to updateSettings only when a
      * builder is given; a null builder only updates the display.
      */
-    private void onSettingsSaved(Contact.PrivateSetting.PrivateSettingBuilder builder, SettingDM setting) {
+    private void onSettingsSaved(Contact.PrivateSetting.Builder builder, SettingDM setting) {
         currentSetting = setting;
         updatePositions();
         if (builder != null) {
@@ -510,6 +510,6 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * builder carries the changes to save and may be null; setting is the state to display.
      */
     public interface SettingCallback {
-        void onSettingResult(Contact.PrivateSetting.PrivateSettingBuilder builder,SettingDM setting);
+        void onSettingResult(Contact.PrivateSetting.Builder builder,SettingDM setting);
     }
 }

@@ -179,7 +179,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     private boolean showActionBarShadow = true;
     private boolean botLoading;
 
-    Contact.PrivateSetting.PrivateSettingBuilder privateSettingBuilder = Contact.PrivateSetting.newBuilder();
+    Contact.PrivateSetting.Builder privateSettingBuilder = Contact.PrivateSetting.newBuilder();
 
     public BotProfileActivity(Bundle args) {
         super(args);
@@ -1415,7 +1415,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         });
     }
 
-    private void savePrivateSettings(Contact.PrivateSetting.PrivateSettingBuilder privateSettingBuilder) {
+    private void savePrivateSettings(Contact.PrivateSetting.Builder privateSettingBuilder) {
         getPrivacySettings().updatePrivateSettings(privateSettingBuilder, settings -> onPrivateSettingsChanged(settings), new DefaultErrorHandler());
     }
 

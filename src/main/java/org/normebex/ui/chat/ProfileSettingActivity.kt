@@ -70,7 +70,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
     private var dialog: TLRPC.EncryptedChat? = null
     private var settingDM: SettingDM? = null
     private val tag = "ProfileSettingActivity"
-    private var privateSettingBuilder: Contact.PrivateSetting.PrivateSettingBuilder = Contact.PrivateSetting.newBuilder()
+    private var privateSettingBuilder: Contact.PrivateSetting.Builder = Contact.PrivateSetting.newBuilder()
     private var rowCount = 0
 
     private var rowDetail = -1
@@ -341,8 +341,8 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         // The builder is a reused field, and every call sets all of its fields. notView is copied
         // from the current settings so that saving the invisible list keeps the other list as it
         // is.
-        privateSettingBuilder.userId6 = userConfig.clientUserId
-        privateSettingBuilder.notView2 = settingDM!!.notView
+        privateSettingBuilder.userId = userConfig.clientUserId
+        privateSettingBuilder.notView = settingDM!!.notView
         val invisibleIds = AndroidUtilities.parseIdList(settingDM!!.invisible)
         // invisibleToggled is reset from settingDM every time the row is bound, so it matches the
         // switch the user just tapped. It decides whether this tap adds or removes the id.
@@ -363,13 +363,13 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             invisibleToggled = true
             invisibleIds.add(userId)
         }
-        privateSettingBuilder.invisible2 = AndroidUtilities.joinIdList(invisibleIds)
+        privateSettingBuilder.invisible = AndroidUtilities.joinIdList(invisibleIds)
         // The local copy is updated before the save, so a rebind shows the new state even if the
         // save callback never runs.
         settingDM?.invisible = privateSettingBuilder.invisible
         // Fallbacks of 1 and 10 are used when settingDM or its value is null.
-        privateSettingBuilder.visibleRange2 = settingDM?.visibleRange ?: 1
-        privateSettingBuilder.strangerView2 = settingDM?.strangerView ?: 10
+        privateSettingBuilder.visibleRange = settingDM?.visibleRange ?: 1
+        privateSettingBuilder.strangerView = settingDM?.strangerView ?: 10
         saveSettings(privateSettingBuilder)
     }
 
@@ -377,7 +377,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
      * On success the server result replaces settingDM. The failure callback does nothing, so the
      * local change made by the toggle stays in place.
      */
-    private fun saveSettings(builder: Contact.PrivateSetting.PrivateSettingBuilder) {
+    private fun saveSettings(builder: Contact.PrivateSetting.Builder) {
         val controller = MomentsProtoController.get(accountId)
         controller.saveSettings(builder, {
             settingDM = it
@@ -389,8 +389,8 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         if (settingDM == null) {
             return
         }
-        privateSettingBuilder.userId6 = userConfig.clientUserId
-        privateSettingBuilder.invisible2 = settingDM!!.invisible
+        privateSettingBuilder.userId = userConfig.clientUserId
+        privateSettingBuilder.invisible = settingDM!!.invisible
         val notViewIds = AndroidUtilities.parseIdList(settingDM!!.notView)
         if (notViewToggled) {
             cell.isChecked = false
@@ -406,11 +406,11 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             notViewToggled = true
             notViewIds.add(userId)
         }
-        privateSettingBuilder.notView2 = AndroidUtilities.joinIdList(notViewIds)
+        privateSettingBuilder.notView = AndroidUtilities.joinIdList(notViewIds)
 
         settingDM?.notView = privateSettingBuilder.notView
-        privateSettingBuilder.visibleRange2 = settingDM?.visibleRange ?: 1
-        privateSettingBuilder.strangerView2 = settingDM?.strangerView ?: 10
+        privateSettingBuilder.visibleRange = settingDM?.visibleRange ?: 1
+        privateSettingBuilder.strangerView = settingDM?.strangerView ?: 10
         saveSettings(privateSettingBuilder)
 
         // Only the notView toggle sets this flag. toggleInvisible does not.

@@ -632,7 +632,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         return pages.get(headerView.tabLayout.getSelectedTabPosition());
     }
 
-    private void applyPrivacySettings(Contact.PrivateSetting.PrivateSettingBuilder build) {
+    private void applyPrivacySettings(Contact.PrivateSetting.Builder build) {
         getMomentRepository().savePrivacySettings(build,
                 this::onSettingsChanged, new DefaultCallback());
     }

@@ -94,7 +94,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean atBottom;
     private float avatarTranslationY;
     private float extraHeight;
-    Contact.PrivateSetting.PrivateSettingBuilder privateSettingBuilder = Contact.PrivateSetting.newBuilder();
+    Contact.PrivateSetting.Builder privateSettingBuilder = Contact.PrivateSetting.newBuilder();
 
     boolean isRefreshing;
     private boolean canShowAvatar = true;

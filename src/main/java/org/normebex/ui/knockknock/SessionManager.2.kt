@@ -860,7 +860,7 @@ class SessionManager {
                     createMediaStub().download(req, observer)
                 }
                         .map { res ->
-                            outputChannel.write(res.data.asReadOnlyByteBuffer())
+                            outputChannel.write(res.part.asReadOnlyByteBuffer())
                             res
                         }
                         .map {

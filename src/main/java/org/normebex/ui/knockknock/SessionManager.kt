@@ -53,7 +53,7 @@ private class ChunkWriter(val tmpFileChannel: FileChannel, val sessionManager: S
     buffer.flip()
     tmpFileChannel.write(buffer)
     // progress as the fraction of the total media size written so far
-    sessionManager.downloadProgress[fid] = tmpFileChannel.size().toFloat() / mediaInfo.size
+    sessionManager.downloadProgress[fid] = tmpFileChannel.size().toFloat() / mediaInfo.fSize
     // Progress comes from the channel size, so it is cumulative across chunks. For example, 512 of
     // 2048 bytes gives 0.25. A media size of 0 makes the float division yield Infinity or NaN.
     return chunkBuffer.size
@@ -68,10 +68,10 @@ private class MessageRecvHandler(val onSuccess: () -> Unit, val sessionManager: 
     if (res.code == 0)
       // lastMsgId only advances on code 0.
       sessionManager.lastMsgId = res.msgID
-    sessionManager.logInfo("Received message:${res.text}, code:${res.code}, msgID:${res.msgID}")
+    sessionManager.logInfo("Received message:${res.content}, code:${res.code}, msgID:${res.msgID}")
     if (res.type == 11) {
       // For type 11 the text field carries the peer id.
-      sessionManager.setPeerId(res.text)
+      sessionManager.setPeerId(res.content)
       sessionManager.setContactAdded(true)
     }
     if (res.type == 12)

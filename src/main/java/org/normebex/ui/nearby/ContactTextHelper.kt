@@ -188,11 +188,11 @@ class ContactTextHelper {
 
         fun sendStrangerRequest(forbidId: Int?, type: Int?) {
             val req = Contact.StrangerReq.newBuilder()
-            req.uid33 = UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()
+            req.uid = UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()
             // Both arguments must be non-null. The !! throws NullPointerException before the
             // request is sent.
-            req.strangerId3 = forbidId!!
-            req.type7 = type!!
+            req.strangerId = forbidId!!
+            req.type = type!!
             // The request goes out on the account selected at call time, the same account whose
             // user id was set on the request.
             val momentsProtoController = MomentsProtoController.getInstance(UserConfig.selectedAccount)

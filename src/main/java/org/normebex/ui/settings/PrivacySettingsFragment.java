@@ -135,7 +135,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      */
     SettingCallbacks.SettingCallback settingListener = new SettingCallbacks.SettingCallback() {
         @Override
-        public void onSettingResult(Contact.PrivateSetting.PrivateSettingBuilder build, SettingDM settingDM) {
+        public void onSettingResult(Contact.PrivateSetting.Builder build, SettingDM settingDM) {
             PrivacySettingsFragment.this.setting = settingDM;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * Sends the builder to the server. On success onSettingSaved replaces the shown setting;
      * failures go to a new ErrorCallback.
      */
-    private void saveSetting(Contact.PrivateSetting.PrivateSettingBuilder build) {
+    private void saveSetting(Contact.PrivateSetting.Builder build) {
         getSettingsController().updateSetting(build, this::onSettingSaved,
                 new ErrorCallback());
     }
@@ -798,7 +798,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
     }
 
     public static interface SettingUpdateListener {
-        void onSettingUpdated(Contact.PrivateSetting.PrivateSettingBuilder build, SettingDM settingDM);
+        void onSettingUpdated(Contact.PrivateSetting.Builder build, SettingDM settingDM);
     }
 
     /**

@@ -163,7 +163,7 @@ class KnockChatAdapter(
           0 -> {
             val msgView = if (msg.out) holder.msgOut else holder.msgIn
             msgView.busy()
-            msgView.text = msg.msg.text
+            msgView.text = msg.msg.content
             msgView.requestLayout()
           }
           1 -> {
@@ -177,26 +177,26 @@ class KnockChatAdapter(
             val dm = MomentFileDM()
             dm.type = 1
             if (msg.out) {
-              dm.fileName = msg.msg.text
+              dm.fileName = msg.msg.content
               val orientation =
                 MomentMediaHelper.getInstance().readExifRotation(dm.fileName)
               resizeImage(imageView, msg.msg.mediaInfo, orientation)
               imageView.setOrientation(orientation, true)
-              imageView.setImage(msg.msg.text, "200_200", null)
+              imageView.setImage(msg.msg.content, "200_200", null)
               imageView.setOnClickListener { showMomentViewer(imageView, dm) }
             } else {
               resizeImage(imageView, msg.msg.mediaInfo, 0)
               imageView.setOnClickListener {
                 // The second check only runs when no download for this id is in progress, so taps
                 // during a download do nothing.
-                if (!SessionManager.getInstance().hasDownloadInProgress(msg.msg.text))
-                if (SessionManager.getInstance().resolveDownloadedPath(msg.msg.text, msg.msg.mediaInfo).isNotEmpty()) {
-                  loadImage(msg.msg.text, msg.msg.mediaInfo, imageView, holder)
+                if (!SessionManager.getInstance().hasDownloadInProgress(msg.msg.content))
+                if (SessionManager.getInstance().resolveDownloadedPath(msg.msg.content, msg.msg.mediaInfo).isNotEmpty()) {
+                  loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
                 } else {
                   showMomentViewer(imageView, dm)
                 }
               }
-              loadImage(msg.msg.text, msg.msg.mediaInfo, imageView, holder)
+              loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
             }
           }
           2 -> {
@@ -204,7 +204,7 @@ class KnockChatAdapter(
               if (msg.out) holder.audioOut else holder.audioIn
             momentAudioView.busy()
             // The waveform arrives as URL-safe Base64 without padding.
-            momentAudioView.setWaveform(Base64Utils.decodeUrlSafeNoPadding(msg.msg.mediaInfo.wave))
+            momentAudioView.setWaveform(Base64Utils.decodeUrlSafeNoPadding(msg.msg.mediaInfo.waveform))
             momentAudioView.setDuration(MomentMediaHelper.parseDurationSeconds(msg.msg.mediaInfo.duration.toString()))
             momentAudioView.setParentView(holder.itemView)
             (if (msg.out) holder.audioOut else holder.audioIn).setOnClickListener {
@@ -333,7 +333,7 @@ class KnockChatAdapter(
     availableImgs.forEachIndexed { index, mm ->
       var item = MomentFileDM()
       item.type = 1
-      item.fileName = if (mm.out) mm.msg.text else SessionManager.getInstance().resolveDownloadedPath(dm.fileKey, mm.msg.mediaInfo)
+      item.fileName = if (mm.out) mm.msg.content else SessionManager.getInstance().resolveDownloadedPath(dm.fileKey, mm.msg.mediaInfo)
       if (item.fileName == dm.fileName) selectedIndex = index
       mediaFiles.add(item)
     }

@@ -251,9 +251,9 @@ class DBHelper private constructor(private val num: Int) : AccountAccessor(num) 
                     0L,
                     commentList,
                     momentFiles)
-            momentDM.gameUrl = momentInfo.gameInfo.url
+            momentDM.gameUrl = momentInfo.gameInfo.linkUrl
             momentDM.gameContent = momentInfo.gameInfo.title
-            momentDM.gameIcon = momentInfo.gameInfo.token
+            momentDM.gameIcon = momentInfo.gameInfo.iconUrl
             if (momentDM.taskId.isEmpty()) {
                 momentDM.taskId = UUID.randomUUID().toString()
             }

@@ -698,8 +698,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
     private void updateUserPrivateSetting(int uid) {
         // Without a setting, fixed defaults are sent for the remaining fields.
-        Contact.PrivateSetting.PrivateSettingBuilder builder = Contact.PrivateSetting.newBuilder()
-                .setUid(getUserConfig().getClientUserId())
+        Contact.PrivateSetting.Builder builder = Contact.PrivateSetting.newBuilder()
+                .setUserId(getUserConfig().getClientUserId())
                 .setNotView(this.buildNotViewList(uid))
                 .setInvisible(this.setting == null ? "" : this.setting.getInvisible())
                 .setVisibleRange(this.setting == null ? 1 : this.setting.getVisibleRange())

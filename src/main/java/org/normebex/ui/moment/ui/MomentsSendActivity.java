@@ -258,7 +258,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         super(args);
     }
 
-    private void sendCompressedMoment(Schema.MomentInfo.MomentInfoBuilder builder, List list) throws Exception {
+    private void sendCompressedMoment(Schema.MomentInfo.Builder builder, List list) throws Exception {
         getMomentController().sendImageMoment(builder, list, moment -> {
             notifySendResult(0, moment);
             return null;
@@ -873,23 +873,23 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         int sendType = computeSendType();
         switch (sendType) {
             case TYPE_TEXT: {
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
                 // Privacy is sent as a string, and only states 3 and 4 carry a list: the allow
                 // list for 3 and the exclude list for 4.
-                builder.setState4("" + privacyState);
+                builder.setState("" + privacyState);
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
                 getMomentController().sendTextMoment(builder, moment -> {
                     notifySendResult(0, moment);
                     return null;
@@ -901,23 +901,23 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
             case TYPE_VIDEO: {
                 if (TextUtils.isEmpty(mediaPath)) return;
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
                 // Only the video, photo and audio builders set the user id.
-                builder.setUid51(getUserConfig().getClientUserId());
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
-                builder.setState4("" + privacyState);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                builder.setUid(getUserConfig().getClientUserId());
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
+                builder.setState("" + privacyState);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
                 File file = new File(mediaPath);
                 getMomentController().sendVideoMoment(builder, file, new l_2<MomentDM, Unit>() {
                     @SuppressLint("CheckResult")
@@ -942,22 +942,22 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 break;
             }
             case TYPE_PHOTOS: {
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
-                builder.setUid51(getUserConfig().getClientUserId());
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
-                builder.setState4("" + privacyState);
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
+                builder.setUid(getUserConfig().getClientUserId());
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
+                builder.setState("" + privacyState);
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
 
                 // images are compressed off the main thread before upload
                 b0_2.J2(this::compressImages)
@@ -967,23 +967,23 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 break;
             }
             case TYPE_AUDIO: {
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
-                builder.setUid51(getUserConfig().getClientUserId());
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
-                builder.setState4("" + privacyState);
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
+                builder.setUid(getUserConfig().getClientUserId());
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
+                builder.setState("" + privacyState);
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
 
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
                 // The waveform is sent as Base64 with default flags; with no waveform, an empty
                 // string is sent. The duration passed below is in milliseconds, so a 12-second
                 // recording goes out as 12000.
@@ -999,21 +999,21 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 break;
             }
             case TYPE_URL: {
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
-                builder.setState4("" + privacyState);
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
+                builder.setState("" + privacyState);
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
                 getMomentController().sendUrlMoment(builder, url, urlDescription, urlFileKey, urlFileName, urlLabel, moment -> {
                     notifySendResult(0, moment);
                     return null;
@@ -1024,22 +1024,22 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 break;
             }
             case TYPE_GAME: {
-                Schema.MomentInfo.MomentInfoBuilder builder = Schema.MomentInfo.newBuilder();
-                builder.setText6(contentEdit.getText().toString());
-                builder.setTextTp3(sendType);
-                builder.setState4("" + privacyState);
+                Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder();
+                builder.setText(contentEdit.getText().toString());
+                builder.setTextTp(sendType);
+                builder.setState("" + privacyState);
 
                 if (locationInfo != null) {
-                    Schema.Coordinate.CoordinateBuilder location = Schema.Coordinate.newBuilder();
-                    location.setAddress2(locationInfo.address);
-                    location.setName5(locationInfo.name);
-                    location.setLat2((float) locationInfo.lat);
-                    location.setLng2((float) locationInfo.lng);
-                    builder.setCoordinate5(location.build());
+                    Schema.Coordinate.Builder location = Schema.Coordinate.newBuilder();
+                    location.setAddress(locationInfo.address);
+                    location.setName(locationInfo.name);
+                    location.setLat((float) locationInfo.lat);
+                    location.setLng((float) locationInfo.lng);
+                    builder.setCoordinate(location.build());
                 }
-                if (privacyState == 3) builder.setStateList4(allowList);
-                if (privacyState == 4) builder.setStateList4(excludeList);
-                builder.setClientTime3(getConnectionsManager().getCurrentTime());
+                if (privacyState == 3) builder.setStateList(allowList);
+                if (privacyState == 4) builder.setStateList(excludeList);
+                builder.setClientTime(getConnectionsManager().getCurrentTime());
 
                 // The game info comes from gameData, which is set whenever gameMode is, since both
                 // are filled in loadGameShare.
@@ -1048,7 +1048,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                         .setIconUrl(gameData.getFriendIconUrl())
                         .setLinkUrl(gameData.getLinkUrl())
                         .build();
-                builder.setGameInfo3(game);
+                builder.setGameInfo(game);
 
                 getMomentController().sendGameMoment(builder, moment -> {
                     notifySendResult(0, moment);
