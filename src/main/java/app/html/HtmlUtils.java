@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.jsoup.Connection;
 import org.jsoup.helper.DataUtil;
 import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Document;
@@ -37,23 +38,23 @@ public class HtmlUtils {
                                Safelist safelist) {
         // The safelist never sees this parsed document directly. The Cleaner builds a separate
         // cleaned document from it.
-        Document doc = Parser.f(html, baseUri);
+        Document doc = Parser.parseBodyFragment(html, baseUri);
 
         Document cleanDoc = new Cleaner(safelist).clean(doc);
-        return cleanDoc.D2().B1();
+        return cleanDoc.body().html();
     }
 
     public static String cleanWithSettings(String html,
                                            String baseUri,
                                            Safelist safelist,
                                            Document.OutputSettings outputSettings) {
-        Document doc = Parser.f(html, baseUri);
+        Document doc = Parser.parseBodyFragment(html, baseUri);
 
         Document cleanDoc = new Cleaner(safelist).clean(doc);
         // Output settings go on the cleaned document, since that is the one serialized and
         // returned; settings on doc would have no effect.
         cleanDoc.outputSettings(outputSettings);
-        return cleanDoc.D2().B1();
+        return cleanDoc.body().html();
     }
 
     public static boolean isValid(String bodyHtml,
@@ -97,19 +98,19 @@ public class HtmlUtils {
     }
 
     public static Document parseBodyFragment(String bodyHtml) {
-        return Parser.f(bodyHtml, "");
+        return Parser.parseBodyFragment(bodyHtml, "");
     }
 
     public static Document parseBodyFragmentWithBase(String bodyHtml,
                                                      String baseUri) {
-        return Parser.f(bodyHtml, baseUri);
+        return Parser.parseBodyFragment(bodyHtml, baseUri);
     }
 
     public static Document parseWithParser(String html,
                                            String baseUri,
                                            Parser parser) {
-        // Uses the caller's parser instance, so its settings apply instead of the ones Parser.f or
-        // Parser.e would use.
+        // Uses the caller's parser instance, so its settings apply instead of the ones Parser.parseBodyFragment or
+        // Parser.parse would use.
         return parser.parseInput(html, baseUri);
     }
 
@@ -142,11 +143,11 @@ public class HtmlUtils {
      * @return parsed document
      */
     public static Document parseHtml(String html) {
-        return Parser.e(html, "");
+        return Parser.parse(html, "");
     }
 
     public static Document parseHtmlWithBase(String html,
                                              String baseUri) {
-        return Parser.e(html, baseUri);
+        return Parser.parse(html, baseUri);
     }
 }

@@ -4,5 +4,5 @@ package app.httpclient;
  * Returns one value taken from the given context.
  */
 public interface AttributeResolver {
-    Object resolve( org.apache.http.protocol.g_2 context);
+    Object resolve( org.apache.http.protocol.HttpContext context);
 }

@@ -5,8 +5,8 @@ package app.httpclient;
  */
 public interface AuthRouteCallback {
 
-    void onRouteAuthenticated( org.apache.http.conn.routing.b_2 route);
+    void onRouteAuthenticated( org.apache.http.conn.routing.HttpRoute route);
 
-    void onRouteAuthFailed( org.apache.http.conn.routing.b_2 route);
+    void onRouteAuthFailed( org.apache.http.conn.routing.HttpRoute route);
 
 }

@@ -5,9 +5,9 @@ package app.httpclient;
  */
 public interface AuthStateCache {
 
-	void put( org.apache.http.auth.h_2 host,  org.apache.http.auth.n_2 authState);
+	void put( org.apache.http.auth.AuthScope host,  org.apache.http.auth.Credentials authState);
 
-	org.apache.http.auth.n_2 get( org.apache.http.auth.h_2 host);
+	org.apache.http.auth.Credentials get( org.apache.http.auth.AuthScope host);
 
 	void clear();
 }

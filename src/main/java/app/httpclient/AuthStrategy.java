@@ -3,7 +3,7 @@ package app.httpclient;
 import java.util.Map;
 import java.util.Queue;
 
-import org.apache.http.y_2;
+import org.apache.http.HttpResponse;
 
 /**
  * Per-host auth contract. It decides whether auth is needed, collects challenges, offers options
@@ -11,26 +11,26 @@ import org.apache.http.y_2;
  */
 public interface AuthStrategy {
 
-    boolean isAuthRequired( org.apache.http.s_2 authhost,  y_2 response,  org.apache.http.protocol.g_2 context);
+    boolean isAuthRequired( org.apache.http.HttpHost authhost,  HttpResponse response,  org.apache.http.protocol.HttpContext context);
 
-    Map<String, org.apache.http.g_2> getChallenges( org.apache.http.s_2 authhost,
-             y_2 response,  org.apache.http.protocol.g_2 context) throws org.apache.http.auth.q_2;
+    Map<String, org.apache.http.Header> getChallenges( org.apache.http.HttpHost authhost,
+             HttpResponse response,  org.apache.http.protocol.HttpContext context) throws org.apache.http.auth.MalformedChallengeException;
 
     /**
      * Options come back as a Queue, so callers take them one at a time from its head.
      */
-    Queue<org.apache.http.auth.b_2> getAuthOptions(
-             Map<String, org.apache.http.g_2> challenges,
-             org.apache.http.s_2 authhost,  y_2 response,
-             org.apache.http.protocol.g_2 context) throws org.apache.http.auth.q_2;
+    Queue<org.apache.http.auth.AuthOption> getAuthOptions(
+             Map<String, org.apache.http.Header> challenges,
+             org.apache.http.HttpHost authhost,  HttpResponse response,
+             org.apache.http.protocol.HttpContext context) throws org.apache.http.auth.MalformedChallengeException;
 
-    void authSucceeded( org.apache.http.s_2 authhost,
-             org.apache.http.auth.d_2 authScheme,  org.apache.http.protocol.g_2 context);
+    void authSucceeded( org.apache.http.HttpHost authhost,
+             org.apache.http.auth.AuthScheme authScheme,  org.apache.http.protocol.HttpContext context);
 
     /**
      * Reports the scheme that failed for this host so the strategy can react.
      */
-    void authFailed( org.apache.http.s_2 authhost,
-             org.apache.http.auth.d_2 authScheme,  org.apache.http.protocol.g_2 context);
+    void authFailed( org.apache.http.HttpHost authhost,
+             org.apache.http.auth.AuthScheme authScheme,  org.apache.http.protocol.HttpContext context);
 
 }

@@ -11,9 +11,9 @@ public interface CookieStore {
     /**
      * Cookie store contract. removeExpired takes the date to compare expiry against.
      */
-    void addCookie( org.apache.http.cookie.c_2 cookie);
+    void addCookie( org.apache.http.cookie.Cookie cookie);
 
-     List<org.apache.http.cookie.c_2> getCookies();
+     List<org.apache.http.cookie.Cookie> getCookies();
 
     boolean removeExpired( Date date);
 

@@ -1,11 +1,11 @@
 package app.httpclient;
 
-import org.apache.http.k0_2;
+import org.apache.http.ProtocolException;
 
 /**
  * Base for auth errors. AuthFailureException extends it.
  */
-public class HttpAuthException extends k0_2 {
+public class HttpAuthException extends ProtocolException {
 
     private static final long serialVersionUID = 4418824536372559326L;
 

@@ -2,8 +2,8 @@ package app.httpclient;
 
 import java.io.IOException;
 
-import org.apache.http.v_2;
-import org.apache.http.y_2;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 /**
  * Runs requests either from a full request or from a host plus request. Each form comes with and
@@ -11,46 +11,46 @@ import org.apache.http.y_2;
  */
 public interface HttpExecutor {
 
-    y_2 executeRequest(
-             org.apache.http.client.methods.q_2 request,  org.apache.http.protocol.g_2 context)
+    HttpResponse executeRequest(
+             org.apache.http.client.methods.HttpUriRequest request,  org.apache.http.protocol.HttpContext context)
             throws IOException, ConnectionFailureException;
 
     /**
      * Host-and-request form: the target host is passed apart from the request.
      */
-    y_2 executeHost( org.apache.http.s_2 host,  v_2 request,
-                                  org.apache.http.protocol.g_2 context)
+    HttpResponse executeHost( org.apache.http.HttpHost host,  HttpRequest request,
+                                  org.apache.http.protocol.HttpContext context)
             throws IOException, ConnectionFailureException;
 
     <T> T executeRequestHandler(
-             org.apache.http.client.methods.q_2 request,
+             org.apache.http.client.methods.HttpUriRequest request,
              ResponseParser<? extends T> responseHandler,
-             org.apache.http.protocol.g_2 context)
+             org.apache.http.protocol.HttpContext context)
             throws IOException, ConnectionFailureException;
 
-    <T> T executeHostHandler( org.apache.http.s_2 host,
-                                  v_2 request,
+    <T> T executeHostHandler( org.apache.http.HttpHost host,
+                                  HttpRequest request,
                                   ResponseParser<? extends T> responseHandler,
-                                  org.apache.http.protocol.g_2 context)
+                                  org.apache.http.protocol.HttpContext context)
             throws IOException, ConnectionFailureException;
 
     /**
      * Same as executeRequest without a context argument.
      */
-    y_2 executeRequestNoContext(org.apache.http.client.methods.q_2 request)
+    HttpResponse executeRequestNoContext(org.apache.http.client.methods.HttpUriRequest request)
             throws IOException, ConnectionFailureException;
 
-    y_2 executeHostNoContext( org.apache.http.s_2 host,
-                                               v_2 request)
+    HttpResponse executeHostNoContext( org.apache.http.HttpHost host,
+                                               HttpRequest request)
             throws IOException, ConnectionFailureException;
 
     <T> T executeRequestNoContextHandler(
-             org.apache.http.client.methods.q_2 request,
+             org.apache.http.client.methods.HttpUriRequest request,
              ResponseParser<? extends T> responseHandler)
             throws IOException, ConnectionFailureException;
 
-    <T> T executeHostNoContextHandler( org.apache.http.s_2 host,
-                                                 v_2 request,
+    <T> T executeHostNoContextHandler( org.apache.http.HttpHost host,
+                                                 HttpRequest request,
                                                  ResponseParser<? extends T> responseHandler)
             throws IOException, ConnectionFailureException;
 
@@ -58,9 +58,9 @@ public interface HttpExecutor {
      * Kept only for older callers. Both deprecated getters expose configuration objects.
      */
     @Deprecated
-    org.apache.http.conn.c_2 getConnectionManager();
+    org.apache.http.conn.ClientConnectionManager getConnectionManager();
 
     @Deprecated
-    org.apache.http.params.j_2 getParams();
+    org.apache.http.params.HttpParams getParams();
 
 }

@@ -1,11 +1,11 @@
 package app.httpclient;
 
-import org.apache.http.k0_2;
+import org.apache.http.ProtocolException;
 
 /**
  * Protocol-level HTTP error with optional message and cause.
  */
-public class HttpProtocolException extends k0_2 {
+public class HttpProtocolException extends ProtocolException {
 
     private static final long serialVersionUID = 82685265288806048L;
 

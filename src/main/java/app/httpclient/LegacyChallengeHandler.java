@@ -2,7 +2,7 @@ package app.httpclient;
 
 import java.util.Map;
 
-import org.apache.http.y_2;
+import org.apache.http.HttpResponse;
 
 /**
  * Older challenge contract. It finds challenges, picks a scheme from them and reports whether auth
@@ -11,12 +11,12 @@ import org.apache.http.y_2;
 @Deprecated
 public interface LegacyChallengeHandler {
 
-    Map<String, org.apache.http.g_2> getChallenges( y_2 response,  org.apache.http.protocol.g_2 context)
-            throws org.apache.http.auth.q_2;
+    Map<String, org.apache.http.Header> getChallenges( HttpResponse response,  org.apache.http.protocol.HttpContext context)
+            throws org.apache.http.auth.MalformedChallengeException;
 
-    org.apache.http.auth.d_2 selectScheme( Map<String, org.apache.http.g_2> challenges,  y_2 response,  org.apache.http.protocol.g_2 context)
-            throws org.apache.http.auth.j_2;
+    org.apache.http.auth.AuthScheme selectScheme( Map<String, org.apache.http.Header> challenges,  HttpResponse response,  org.apache.http.protocol.HttpContext context)
+            throws org.apache.http.auth.AuthenticationException;
 
-    boolean isAuthRequested( y_2 response,  org.apache.http.protocol.g_2 context);
+    boolean isAuthRequested( HttpResponse response,  org.apache.http.protocol.HttpContext context);
 
 }

@@ -2,8 +2,8 @@ package app.httpclient;
 
 import java.io.IOException;
 
-import org.apache.http.v_2;
-import org.apache.http.y_2;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 /**
  * Older single-call executor taking target, request and context.
@@ -11,10 +11,10 @@ import org.apache.http.y_2;
 @Deprecated
 public interface LegacyRequestExecutor {
 
-    y_2 execute(
-             org.apache.http.s_2 target,
-             v_2 request,
-             org.apache.http.protocol.g_2 context)
-            throws org.apache.http.q_2, IOException;
+    HttpResponse execute(
+             org.apache.http.HttpHost target,
+             HttpRequest request,
+             org.apache.http.protocol.HttpContext context)
+            throws org.apache.http.HttpException, IOException;
 
 }

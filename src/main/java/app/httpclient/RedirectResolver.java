@@ -1,8 +1,8 @@
 package app.httpclient;
 
-import org.apache.http.k0_2;
-import org.apache.http.v_2;
-import org.apache.http.y_2;
+import org.apache.http.ProtocolException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 
 /**
  * Decides whether a response needs a redirect and builds the follow-up request from the original
@@ -10,10 +10,10 @@ import org.apache.http.y_2;
  */
 public interface RedirectResolver {
 
-    boolean isRedirectNeeded( v_2 message,  y_2 response,
-                                    org.apache.http.protocol.g_2 context) throws k0_2;
+    boolean isRedirectNeeded( HttpRequest message,  HttpResponse response,
+                                    org.apache.http.protocol.HttpContext context) throws ProtocolException;
 
-    org.apache.http.client.methods.q_2 getRedirectRequest( v_2 message,  y_2 response,
-                                          org.apache.http.protocol.g_2 context) throws k0_2;
+    org.apache.http.client.methods.HttpUriRequest getRedirectRequest( HttpRequest message,  HttpResponse response,
+                                          org.apache.http.protocol.HttpContext context) throws ProtocolException;
 
 }

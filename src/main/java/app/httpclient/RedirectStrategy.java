@@ -2,8 +2,8 @@ package app.httpclient;
 
 import java.net.URI;
 
-import org.apache.http.k0_2;
-import org.apache.http.y_2;
+import org.apache.http.ProtocolException;
+import org.apache.http.HttpResponse;
 
 /**
  * Older redirect contract: it checks whether a redirect is wanted and returns the target URI.
@@ -11,9 +11,9 @@ import org.apache.http.y_2;
 @Deprecated
 public interface RedirectStrategy {
 
-    boolean isRedirectRequested( y_2 response,  org.apache.http.protocol.g_2 context);
+    boolean isRedirectRequested( HttpResponse response,  org.apache.http.protocol.HttpContext context);
 
-    URI getRedirectUri( y_2 response,  org.apache.http.protocol.g_2 context)
-            throws k0_2;
+    URI getRedirectUri( HttpResponse response,  org.apache.http.protocol.HttpContext context)
+            throws ProtocolException;
 
 }

@@ -2,7 +2,7 @@ package app.httpclient;
 
 import java.io.IOException;
 
-import org.apache.http.y_2;
+import org.apache.http.HttpResponse;
 
 /**
  * Generic response handler interface.
@@ -12,7 +12,7 @@ public interface ResponseParser<T> {
     /**
      * Processes a response.
      */
-    T parseResponse( y_2 response)
+    T parseResponse( HttpResponse response)
             throws ConnectionFailureException, IOException;
 
 }

@@ -7,5 +7,5 @@ public interface RetryDecider {
     /**
      * failedAttempts counts attempts that have already failed for this request.
      */
-    boolean retryRequest(IOException exception, int failedAttempts, org.apache.http.protocol.g_2 context);
+    boolean retryRequest(IOException exception, int failedAttempts, org.apache.http.protocol.HttpContext context);
 }

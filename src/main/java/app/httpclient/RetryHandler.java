@@ -1,6 +1,6 @@
 package app.httpclient;
 
-import org.apache.http.y_2;
+import org.apache.http.HttpResponse;
 
 /**
  * Decides retries by the error thrown and by the message sent.
@@ -9,6 +9,6 @@ public interface RetryHandler {
 
     boolean isRetryableError( Throwable error);
 
-    boolean isRetryableRequest( y_2 message);
+    boolean isRetryableRequest( HttpResponse message);
 
 }

@@ -1,14 +1,14 @@
 package app.httpclient;
 
-import org.apache.http.y_2;
+import org.apache.http.HttpResponse;
 
 /**
  * Retry decision from the response and the execution count, plus the delay before retrying.
  */
 public interface RetryTiming {
 
-    boolean shouldRetry( y_2 response,
-                               int executionCount,  org.apache.http.protocol.g_2 context);
+    boolean shouldRetry( HttpResponse response,
+                               int executionCount,  org.apache.http.protocol.HttpContext context);
 
     long getRetryInterval();
 

@@ -1,6 +1,6 @@
 package app.meta;
 
-import annotation.Inherited;
+import java.lang.annotation.Inherited;
 import annotation.Repeatable;
 
 import java.lang.annotation.Documented;

@@ -1,11 +1,11 @@
 package app.profiling;
 
-import cn.hutool.core.date.z2_2;
-import cn.hutool.core.lang.z_2;
+import cn.hutool.core.date.TimeInterval;
+import cn.hutool.core.lang.Console;
 
 import java.lang.reflect.Method;
 
-public class MethodTimingInterceptor extends InterceptorBase
+public class MethodTimingInterceptor extends cn.hutool.aop.aspects.SimpleAspect
 {
     private static final long serialVersionUID = 1L;
 
@@ -13,11 +13,11 @@ public class MethodTimingInterceptor extends InterceptorBase
      * One interval object serves every call through this interceptor, so each logged time counts
      * from the latest beforeInvoke on this instance.
      */
-    private final z2_2 interval;
+    private final TimeInterval interval;
 
     public MethodTimingInterceptor()
     {
-        interval = new z2_2(false);
+        interval = new TimeInterval(false);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class MethodTimingInterceptor extends InterceptorBase
                                 final Method method,
                                 final Object[] args)
     {
-        interval.B();
+        interval.start();
         return true;
     }
 
@@ -35,8 +35,8 @@ public class MethodTimingInterceptor extends InterceptorBase
                                final Object[] args,
                                final Object returnValue)
     {
-        z_2.m("Method [{}.{}] execute spend [{}]ms return value [{}]",
-        target.getClass().getName(), method.getName(), interval.t(), returnValue);
+        Console.log("Method [{}.{}] execute spend [{}]ms return value [{}]",
+        target.getClass().getName(), method.getName(), interval.interval(), returnValue);
         return true;
     }
 }

@@ -1,11 +1,11 @@
 package app.reactive;
 
-import io.reactivex.q_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Adds a matches test on a single item.
  */
-public interface ItemPredicate<T> extends q_2<T> {
+public interface ItemPredicate<T> extends Predicate<T> {
 
     boolean matches(T item);
 }

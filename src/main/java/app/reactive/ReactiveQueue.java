@@ -7,12 +7,12 @@ public interface ReactiveQueue<T> {
 
     void clear();
 
-    boolean isEqual(@n6.f_2 T producerNodeRank, @n6.f_2 T requestedNodeRank);
+    boolean isEqual(@io.reactivex.annotations.NonNull T producerNodeRank, @io.reactivex.annotations.NonNull T requestedNodeRank);
 
-    boolean offer(@n6.f_2 T value);
+    boolean offer(@io.reactivex.annotations.NonNull T value);
 
     boolean isEmpty();
 
-    @n6.g_2
+    @io.reactivex.annotations.Nullable
     T poll() throws Exception;
 }

@@ -1,7 +1,7 @@
 package org.normebex.messenger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.g0_2
+import io.reactivex.ObservableSource
 import org.normebex.ui.moment.db.dbmodel.MomentDM
 import srv.schema.Schema
 import srv.upload.Upload
@@ -41,15 +41,15 @@ internal class AudioSendTask(
         val map = filechannel.map(FileChannel.MapMode.READ_ONLY, 0L, capacity)
         val observer = controller.createUploadSingle(controller.uploadStubOf)
         // capacity is passed as the size, so the declared size matches the mapped bytes exactly.
-        val request: (UploadServiceGrpc.UploadServiceStub) -> g0_2<out Upload.UpReply> = AudioUploadRequest(
+        val request: (UploadServiceGrpc.UploadServiceStub) -> ObservableSource<out Upload.UpReply> = AudioUploadRequest(
             controller, localMoment, allocate, capacity, label, file, wave,
             duration, map
         )
         // filechannel is closed by the reply handler, not here.
-        val disposable = observer.k2(request)
-            .a4(AndroidSchedulers.mainThread())
-            .r0(controller.createRequestFunction)
-            .F5(
+        val disposable = observer.flatMap(request)
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(controller.createRequestFunction)
+            .subscribe(
                 AudioUploadReplyHandler(
                     controller, filechannel, momentBuilder,
                     onError, label, localMoment, onPublishSuccess

@@ -1,7 +1,7 @@
 package org.normebex.messenger
 
-import io.reactivex.b0_2
-import io.reactivex.g0_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import org.normebex.ui.moment.db.dbmodel.MomentDM
 import srv.upload.Upload
 import srv.upload.UploadServiceGrpc
@@ -19,13 +19,13 @@ internal class AudioUploadRequest(
     private val wave: String,
     private val duration: Int,
     private val mappedByteBuffer: MappedByteBuffer
-) : (srv.upload.UploadServiceGrpc.UploadServiceStub) -> g0_2<out srv.upload.Upload.UpReply> {
+) : (srv.upload.UploadServiceGrpc.UploadServiceStub) -> ObservableSource<out srv.upload.Upload.UpReply> {
     /**
      * Every call hands the same mapped buffer and its size to a fresh AudioUploadSubscriber, so
      * each stub streams from one mapping and the file is never remapped.
      */
-    override fun invoke(uploadStub: UploadServiceGrpc.UploadServiceStub): g0_2<out Upload.UpReply> =
-        b0_2.q1(
+    override fun invoke(uploadStub: UploadServiceGrpc.UploadServiceStub): ObservableSource<out Upload.UpReply> =
+        Observable.create(
             AudioUploadSubscriber(
                 controller, localMoment, uploadStub, allocate, size,
                 label, file, wave, duration, mappedByteBuffer

@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import ab.SliderData
+import slider.SliderData
 
 /**
  * Both fields are required, and equality and copy() cover exactly these two.

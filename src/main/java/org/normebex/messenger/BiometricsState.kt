@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import ab.SliderData
+import slider.SliderData
 
 /**
  * This single required string alone determines equality and hashCode.

@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import org.appspot.apprtc.TextAppender
+import org.normebex.ui.TextAppender
 
 /**
  * Every entry is checked paired with the same fixed value 2812.
@@ -10,6 +10,6 @@ internal fun configTcpAddress(
     currentAccount: Int,
     cause: ObtainAddress.Cause
 ): ObtainAddress.ConfigInfo? {
-    TextAppender.append(StringBuilder("config tcp ip:"), item)
+    org.normebex.messenger.FileLog.d(StringBuilder("config tcp ip:").append(item).toString())
     return ObtainAddress.checkAddress(currentAccount, ObtainAddress.AddressInfo(item, 2812), cause)
 }

@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import io.reactivex.android.schedulers.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverChangeTaskDM
@@ -21,14 +21,14 @@ internal class CoverChangeLabelHandler(
         MomentsProtoController.onCoverChanged(controller,coverChangeTask)
         // Upload the cover file, then apply it through the operating service
         controller.sendWithStub(MomentsProtoController.uploadStubOf(controller))
-                .k2(UploadStubMapper(controller,file,allocate,label))
-                .k2(CoverUploadHandler(coverDM,controller))
-                .z3(CoverChangeCall(criBuilder))
-                .a4(a_2.c())
-                .r0(MomentsProtoController.createRequestFunction(
+                .flatMap(UploadStubMapper(controller,file,allocate,label))
+                .flatMap(CoverUploadHandler(coverDM,controller))
+                .map(CoverChangeCall(criBuilder))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(MomentsProtoController.createRequestFunction(
                         controller
                                 ))
-                .E5(CoverChangedHandler(coverChangeTask,controller,coverDM,file,onSuccess),
+                .subscribe(CoverChangedHandler(coverChangeTask,controller,coverDM,file,onSuccess),
                         CoverChangeErrorHandler(controller,coverChangeTask))
     }
 

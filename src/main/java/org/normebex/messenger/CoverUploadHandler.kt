@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import io.reactivex.g0_2
+import io.reactivex.ObservableSource
 import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverDM
 import srv.operating.OperatingServiceGrpc
@@ -8,12 +8,12 @@ import srv.upload.Upload
 
 internal class CoverUploadHandler(
     private val coverDM : CoverDM, private val con : MomentsProtoController) :
-        Function1<Upload.UpReply,g0_2<out OperatingServiceGrpc.OperatingServiceBlockingStub>>{
+        Function1<Upload.UpReply,ObservableSource<out OperatingServiceGrpc.OperatingServiceBlockingStub>>{
   /**
    * The uploaded file id is stored as the cover key before the operating stub is requested. The
    * later fetch in CoverChangedHandler reads that key.
    */
-  override operator fun invoke(it : Upload.UpReply) : g0_2<out
+  override operator fun invoke(it : Upload.UpReply) : ObservableSource<out
       OperatingServiceGrpc.OperatingServiceBlockingStub> {
         coverDM.coverKey = it.fid
         FileLog.logInfo(con.accountId,"cover uploaded:" + it.fid)

@@ -3,7 +3,7 @@ package org.normebex.messenger
 import java.io.File
 import java.nio.channels.FileChannel
 
-import kotlin.jvm.internal.k1_2
+import kotlin.jvm.internal.Ref
 
 import srv.download.Download
 
@@ -13,7 +13,7 @@ class DownloadRunnable(
     val builder: Download.GameFileReq.Builder,
     val listener: Download.FileReq.Builder,
     val ch: FileChannel,
-    val start: k1_2.h_2,
+    val start: Ref.LongRef,
     val url: String,
     val fileName: String,
     val file: File,

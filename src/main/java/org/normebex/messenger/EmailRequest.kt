@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import ab.SliderData
+import slider.SliderData
 
 /**
  * Only keyId and action are required; the others default to empty or zero.

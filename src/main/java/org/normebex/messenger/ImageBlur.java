@@ -3,9 +3,7 @@ package org.normebex.messenger;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-import com.blankj.utilcode.util.d0_2;
 
-import androidx.appcompat.widget.f_2;
 
 /**
  * Blur helpers for Bitmaps. An OutOfMemoryError on any path is caught, and the input bitmap is
@@ -183,7 +181,7 @@ public class ImageBlur {
                 rsum -= routsum;
                 gsum -= goutsum;
                 bsum -= boutsum;
-                int[] sir = stack[d0_2.a(stackpointer, radius, kernelSize, kernelSize)];
+                int[] sir = stack[(stackpointer - radius + kernelSize) % kernelSize];
                 routsum -= sir[0];
                 goutsum -= sir[1];
                 boutsum -= sir[2];
@@ -252,7 +250,7 @@ public class ImageBlur {
                 rsum -= routsum;
                 gsum -= goutsum;
                 bsum -= boutsum;
-                sir = stack[d0_2.a(stackpointer, radius, kernelSize, kernelSize)];
+                sir = stack[(stackpointer - radius + kernelSize) % kernelSize];
                 routsum -= sir[0];
                 goutsum -= sir[1];
                 boutsum -= sir[2];
@@ -292,7 +290,7 @@ public class ImageBlur {
      * example, 600x400 needs 600*400*20 = 4,800,000 bytes beyond the stack term.
      */
     private static boolean hasMemoryFor(int srcWidth, int srcHeight, int radius) {
-        radius = f_2.a(radius, radius, 1, 1) >> 1;
+        radius = (radius + radius + 1 + 1) >> 1;
         long needMemoryForStack = radius * radius * 256L * 4L;
         long needMemoryForBitmapsOps = (long) srcWidth * srcHeight * 5 * 4;
         long needMemory = needMemoryForStack + needMemoryForBitmapsOps + MEMORY_RESERVE;

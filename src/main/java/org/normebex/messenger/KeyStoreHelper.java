@@ -31,8 +31,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import agent.KeyBuilder;
-import org.appspot.apprtc.h0_2;
 
 /**
  * A lazily created singleton over AndroidKeyStore RSA keys. It also keeps a preference flag per
@@ -54,7 +52,7 @@ public class KeyStoreHelper {
         if (uid == 0) {
             return FINGERPRINT_ALIAS;
         }
-        return KeyBuilder.append(FINGERPRINT_ALIAS, uid);
+        return FINGERPRINT_ALIAS + uid;
     }
 
     /**
@@ -240,7 +238,7 @@ public class KeyStoreHelper {
     public String getFingerKeyState(int uid) {
         String key = "hasFingerKey";
         if (uid != 0) {
-            key = KeyBuilder.append(key, uid);
+            key = key + uid;
         }
         return prefs.getString(key, "");
     }
@@ -269,7 +267,7 @@ public class KeyStoreHelper {
     public void logAliases() {
         Enumeration<String> aliases = getAliases();
         while (aliases.hasMoreElements()) {
-            h0_2.a(new StringBuilder().append("KeyStoreUtils-aliases-"), aliases.nextElement());
+            org.normebex.messenger.FileLog.d(new StringBuilder().append("KeyStoreUtils-aliases-").append(aliases.nextElement()).toString());
         }
     }
 
@@ -279,9 +277,9 @@ public class KeyStoreHelper {
     public void setFingerKeyState(int uid, String state) {
         String key = "hasFingerKey";
         if (uid != 0) {
-            key = KeyBuilder.append(key, uid);
+            key = key + uid;
         }
-        com.blankj.utilcode.util.l1_2.a(prefs, key, state);
+        prefs.edit().putString(key, state).apply();
     }
 
     /**

@@ -1,13 +1,10 @@
 package org.normebex.messenger;
 
-import agent.UrlBuilder;
-import agent.TextJoiner;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.z_2;
 
 import java.io.File;
 
@@ -53,7 +50,7 @@ public class MapNavigation {
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * 52.35987755982988);
 		double[] temp = new double[2];
 		temp[0] = z * Math.cos(theta) + 0.0065;
-		temp[1] = z_2.a(theta, z, 0.006);
+		temp[1] = (z * Math.sin(theta) + 0.006);
 		return temp;
 	}
 
@@ -71,7 +68,7 @@ public class MapNavigation {
 
 	private static boolean isPackageInstalled(String packageName) {
 		// Installation is judged only by whether /data/data/<package> exists.
-		File file = new File(UrlBuilder.concat("/data/data/", packageName));
+		File file = new File("/data/data/" + packageName);
 		return file.exists();
 	}
 
@@ -106,7 +103,7 @@ public class MapNavigation {
 		StringBuilder amapNavigation = new StringBuilder("amapuri://route/plan?sourceApplication=exampleapp");
 		// The Amap and Tencent URIs take the coordinates exactly as given, with no conversion.
 		if (slat != 0) {
-			TextJoiner.appendAll(amapNavigation, "&sname=", sname, "&slat=");
+			amapNavigation.append("&sname=").append(sname).append("&slat=");
 			amapNavigation.append(slat).append("&slon=").append(slon);
 		}
 		amapNavigation.append("&dlat=").append(dlat).append("&dlon=").append(dlon).append("&dname=").append(dname).append("&dev=0&t=0");
@@ -129,10 +126,10 @@ public class MapNavigation {
 		// 导航
 		StringBuilder tencentMapNavigation = new StringBuilder("qqmap://map/routeplan?type=drive&policy=0&referer=examplecorp");
 		if (slat != 0) {
-			TextJoiner.appendAll(tencentMapNavigation, "&from=", sname, "&fromcoord=");
+			tencentMapNavigation.append("&from=").append(sname).append("&fromcoord=");
 			tencentMapNavigation.append(slat).append(",").append(slon);
 		}
-		TextJoiner.appendAll(tencentMapNavigation, "&to=", dname, "&tocoord=");
+		tencentMapNavigation.append("&to=").append(dname).append("&tocoord=");
 		tencentMapNavigation.append(dlat).append(",").append(dlon);
 		Intent tencentIntent = new Intent(Intent.ACTION_VIEW);
 		tencentIntent.setPackage(TENCENT_MAP_PACKAGE);

@@ -1,11 +1,11 @@
 package org.normebex.messenger;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 public final class ObservableBinder {
-    public static b0_2 bind(MomentsProtoController controller, b0_2 momentsObservable) {
+    public static Observable bind(MomentsProtoController controller, Observable momentsObservable) {
         // The lambda passes the captured controller and each argument to createMomentsObservable.
-        return momentsObservable.r0(moments -> {
+        return momentsObservable.compose(moments -> {
             return MomentsProtoController.createMomentsObservable(controller, moments);
         });
     }

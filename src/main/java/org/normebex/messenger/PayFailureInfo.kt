@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import ab.SliderData
+import slider.SliderData
 
 /**
  * All four counters are required Ints, and equality compares every one.

@@ -1,6 +1,6 @@
 package org.normebex.messenger
 
-import ab.SliderData
+import slider.SliderData
 
 /**
  * channel and fee have no defaults, so every construction supplies both.

@@ -21,7 +21,7 @@ import java.net.URL
 import java.util.Arrays
 import okhttp3.Request
 import okhttp3.Response
-import org.appspot.apprtc.TextAppender
+import org.normebex.ui.TextAppender
 import org.json.JSONObject
 import org.normebex.messenger.okhttp.HttpHelper
 import org.normebex.messenger.okhttp.HttpMethod
@@ -99,7 +99,7 @@ class UpdateController {
                     notifyUpdateAvailable(msg)
                 }
             } else if (error != null) {
-                TextAppender.append(StringBuilder("autocheckupdate error ").append(error.code).append('-'), error.text)
+                org.normebex.messenger.FileLog.d(StringBuilder("autocheckupdate error ").append(error.code).append('-').append(error.text).toString())
             }
         }
         private fun notifyUpdateAvailable(msg: UpdateMessage) {

@@ -1,7 +1,7 @@
 package org.normebex.messenger
 
-import io.reactivex.b0_2
-import io.reactivex.g0_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import kotlin.jvm.functions.Function1
 import java.io.File
 import srv.upload.Upload
@@ -9,12 +9,12 @@ import srv.upload.UploadServiceGrpc
 
 internal class UploadStubMapper(
     private val controller: MomentsProtoController, private val file : File, private val allocate:Int, private val labelx : String) :
-        Function1<UploadServiceGrpc.UploadServiceStub,g0_2<out Upload.UpReply>>{
+        Function1<UploadServiceGrpc.UploadServiceStub,ObservableSource<out Upload.UpReply>>{
     /**
      * Binds the file, allocate value and label to the stub supplied upstream, building one
      * UploadEmitter per stub.
      */
     override operator fun invoke(
-            stub : UploadServiceGrpc.UploadServiceStub) : g0_2<out Upload.UpReply>
-            = b0_2.q1(UploadEmitter(controller,stub,file,allocate,labelx))
+            stub : UploadServiceGrpc.UploadServiceStub) : ObservableSource<out Upload.UpReply>
+            = Observable.create(UploadEmitter(controller,stub,file,allocate,labelx))
 }

@@ -31,7 +31,7 @@ internal class VideoMomentSender(
             this@VideoMomentSender.controller, this@VideoMomentSender.localMoment, this@VideoMomentSender.videoInfo, this@VideoMomentSender.file,
             this@VideoMomentSender.cacheFile, label, this@VideoMomentSender.onError
         )
-        val uploadObservable = stubObservable.k2(mapper).a4(AndroidSchedulers.mainThread()).r0(
+        val uploadObservable = stubObservable.flatMap(mapper).observeOn(AndroidSchedulers.mainThread()).compose(
             MomentsProtoController.createRequestFunction(this@VideoMomentSender.controller))
         val uploadReply = UploadReplyConsumer(
             this@VideoMomentSender.momentBuilder, this@VideoMomentSender.controller, label, this@VideoMomentSender.onError, this@VideoMomentSender.localMoment, this@VideoMomentSender.onPublishSuccess

@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.z_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
-import org.appspot.apprtc.TextAppender
+import org.normebex.ui.TextAppender
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
@@ -121,7 +121,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
      * convertible, on-screen message, or -1 if none. Positions outside messages are skipped rather
      * than failing.
      */
-    fun findLastVisibleConvertible(messages:ArrayList<MessageObject>,chatLayoutManager: z_2, isPlayingOnTop: Boolean):Int {
+    fun findLastVisibleConvertible(messages:ArrayList<MessageObject>,chatLayoutManager: LinearLayoutManager, isPlayingOnTop: Boolean):Int {
         val first = chatLayoutManager.findFirstVisibleItemPosition()
         var last = chatLayoutManager.findLastVisibleItemPosition()
         if (messages.isNotEmpty() && first <= last) {
@@ -355,7 +355,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
                     messageObject.needsRedraw = true
                     if (chatMessageCell == null) listener?.refreshCell() else chatMessageCell.requestLayout()
                 }
-                TextAppender.log(StringBuilder("requestVoiceToText, error:"), error.text)
+                org.normebex.messenger.FileLog.d(StringBuilder("requestVoiceToText, error:").append(error.text).toString())
             }
         }
         connectionsManager.checkRequestState()

@@ -20,7 +20,6 @@ import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.util.Timer
 import java.util.TimerTask
-import org.appspot.apprtc.h0_2
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.EmojiUtils
 import org.normebex.messenger.LocaleController
@@ -964,10 +963,7 @@ open class AccountInfoActivity: BaseFragment {
             } else {
                 var message = LocaleController.getString("BindingFailed", R.string.BindingFailed)
                 if (this is TLRPC.RpcError) {
-                    h0_2.a(
-                        StringBuilder("bindPhoneOrEmail type = ").append(thisActivity.type).append(' '),
-                        this.text
-                    )
+                    org.normebex.messenger.FileLog.d(StringBuilder("bindPhoneOrEmail type = ").append(thisActivity.type).append(' ').append(this.text).toString())
                     // Both invalid-code errors get the same message, TRY_LATER gets the flood
                     // message, and every other failure keeps the generic binding failure text.
                     if (this.text == "EMAIL_CODE_INVALID") {

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import org.appspot.apprtc.g0_2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
@@ -229,7 +228,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
                     break;
                 }
                 case 7: {
-                    g0_2.a(new StringBuilder("MessagesController.fontSize:"), MessagesController.fontSize);
+                    org.normebex.messenger.FileLog.d(new StringBuilder("MessagesController.fontSize:").append(MessagesController.fontSize).toString());
 
                     SectionSeekBar sectionSeekBar = (SectionSeekBar) holder.itemView;
                     // Fresh layout params are set on every bind, so margins of 16dp apply even to

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -187,7 +187,7 @@ public class CreateGroupTypeFragment extends BaseFragment implements Notificatio
      */
     private class GroupIntroView extends FrameLayout {
 
-        public GroupIntroView(@o0_2 Context context) {
+        public GroupIntroView(@NonNull Context context) {
             super(context);
             // Being clickable, this view consumes touches on its empty areas, so they do not reach
             // views under it in rootLayout.

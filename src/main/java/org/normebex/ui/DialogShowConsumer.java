@@ -1,10 +1,10 @@
 package org.normebex.ui;
 
-import o6.g_2;
+import io.reactivex.functions.Consumer;
 
 import org.normebex.ui.components.dialog.LoadingDialog;
 
-public final class DialogShowConsumer implements g_2 {
+public final class DialogShowConsumer implements Consumer {
     public final LoadingDialog dialog;
 
     public DialogShowConsumer(LoadingDialog dialog) {

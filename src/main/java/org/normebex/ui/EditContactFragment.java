@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import org.normebex.PhoneFormat.PhoneFormatter;
 import org.normebex.messenger.AndroidUtilities;
@@ -102,7 +102,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         return true;
     }
     @Override
-    @a_2("ClickableViewAccessibility")
+    @SuppressLint("ClickableViewAccessibility")
     public View createView(Context context) {
         actionBar.setBackIconResource(R.drawable.ic_ab_back);
         actionBar.setAllowTitleUpdates(true);

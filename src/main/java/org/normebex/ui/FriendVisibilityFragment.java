@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ha.l_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,19 +144,19 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         loading = true;
         getMomentsProtoController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingListener() {
             @Override
-            public void onSettingLoaded(@l_2 SettingDM setting) {
+            public void onSettingLoaded(@NonNull SettingDM setting) {
                 FriendVisibilityFragment.this.setting = setting;
                 reloadSelectedIds();
             }
         }, new MomentsProtoController.SettingListener() {
             @Override
-            public void onSettingLoaded(@l_2 SettingDM setting) {
+            public void onSettingLoaded(@NonNull SettingDM setting) {
                 FriendVisibilityFragment.this.setting = setting;
                 reloadSelectedIds();
             }
         }, new MomentsProtoController.ErrorCallback() {
             @Override
-            public void onError(@l_2 Throwable t) {
+            public void onError(@NonNull Throwable t) {
             }
         });
     }

@@ -41,9 +41,8 @@ import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Locale
 import kotlin.math.min
-import model.SliderData
-import org.appspot.apprtc.Logger2
-import org.appspot.apprtc.TextAppender
+import slider.SliderData
+import org.normebex.ui.TextAppender
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.BuildVars
@@ -127,9 +126,9 @@ class GameWebView(
             } else {
                 val untyped = Gson().toJson(statusCode)
                 var script = buildScript(oauthCallbackId, untyped)
-                Logger2.log("Oauthtoken ", script)
+                org.normebex.messenger.FileLog.d("Oauthtoken " + script)
                 webView!!.evaluateJavascript(script) {
-                    Logger2.log("Oauthtoken to js ", it)
+                    org.normebex.messenger.FileLog.d("Oauthtoken to js " + it)
                 }
             }
 
@@ -236,27 +235,24 @@ class GameWebView(
             ) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
                 webView?.visibility = View.VISIBLE
-                TextAppender.append(
-                    StringBuilder("errorCode:").append(errorCode).append(" des:").append(description).append(" url:"),
-                    failingUrl
-                )
+                org.normebex.messenger.FileLog.d(StringBuilder("errorCode:").append(errorCode).append(" des:").append(description).append(" url:").append(failingUrl).toString())
             }
             val initBridgeScript =
                 AndroidUtilities.readAssetText(getParentActivity(), "coin/init_bridge_android.txt")
             override fun onPageFinished(view: WebView?, url: String?) {
                 webView?.evaluateJavascript(initBridgeScript) {
-                    Logger2.log("onPageFinished:",it)
+                    org.normebex.messenger.FileLog.d("onPageFinished:" + it)
                 }
                 shareItem!!.iconView.visibility = View.VISIBLE
                 shareItem!!.isEnabled = true
                 progressView!!.visibility = View.INVISIBLE
                 loading = false
                 webView?.visibility = View.VISIBLE
-                Logger2.log("onPageFinished: ",url)
+                org.normebex.messenger.FileLog.d("onPageFinished: " + url)
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                Logger2.log("onPageStarted url = ",url)
+                org.normebex.messenger.FileLog.d("onPageStarted url = " + url)
                 if (url != null) {
                     this@GameWebView.url = url
                 }
@@ -562,7 +558,7 @@ class GameWebView(
                 "{\"result\":\"30023\"}"
             )
             webView?.evaluateJavascript(script) {
-                Logger2.log("result:", it)
+                org.normebex.messenger.FileLog.d("result:" + it)
             }
         }
     }

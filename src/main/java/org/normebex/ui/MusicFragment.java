@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -223,7 +222,8 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
 
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
-        ViewGroup linearLayout = e1_2.a(context, 1);
+        android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(context);
+        linearLayout.setOrientation(1);
         frameLayout.addView(linearLayout, LayoutHelper.createFrame(-1, -1));
 
         tabs = new SlidingTabStrip(context, true);

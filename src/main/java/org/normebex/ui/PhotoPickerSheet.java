@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.dynamicanimation.animation.e_2;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1051,11 +1051,11 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         photosAdapter.setAlbumEntry(null);
     }
 
-    private void onFlingXStart(androidx.dynamicanimation.animation.b_2 anim, float value, float velocity) {
+    private void onFlingXStart(androidx.dynamicanimation.animation.DynamicAnimation anim, float value, float velocity) {
         moveDragView(0f);
     }
 
-    private void onFlingXEnd(androidx.dynamicanimation.animation.b_2 anim, boolean canceled, float value,
+    private void onFlingXEnd(androidx.dynamicanimation.animation.DynamicAnimation anim, boolean canceled, float value,
             float velocity) {
         // Each end handler adds one. When the count reaches 2, finishDrag runs with zero velocity
         // and decides by position whether to send or return.
@@ -1066,11 +1066,11 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         }
     }
 
-    private void onFlingYUpdate(androidx.dynamicanimation.animation.b_2 anim, float value, float velocity) {
+    private void onFlingYUpdate(androidx.dynamicanimation.animation.DynamicAnimation anim, float value, float velocity) {
         moveDragView(value);
     }
 
-    private void onFlingYEnd(androidx.dynamicanimation.animation.b_2 anim, boolean canceled, float value,
+    private void onFlingYEnd(androidx.dynamicanimation.animation.DynamicAnimation anim, boolean canceled, float value,
             float velocity) {
         finishedAnimCount++;
         if (finishedAnimCount == 2) {
@@ -1218,7 +1218,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         if (isAlbumMode() || AndroidUtilities.isTablet() || selectedPaths.size() <= 0)
             return;
         int pos = Math.max(shrinkAlbumsRecycler.indexOfPath(
-                (String) androidx.lifecycle.a0_2.a(selectedPaths, -1)), 0);
+                (String) selectedPaths.get(selectedPaths.size() - 1)), 0);
         shrinkPhotoLayoutManager.scrollToPositionWithOffset(pos, 0);
     }
 
@@ -1561,17 +1561,17 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
     }
 
     private void flingDragView(float vx, float vy) {
-        androidx.dynamicanimation.animation.b_2 flingX = new androidx.dynamicanimation.animation.c_2(
-                new e_2()).D(vx).A(10.0F);
-        flingX.c(this::onFlingXStart);
-        flingX.b(this::onFlingXEnd);
-        androidx.dynamicanimation.animation.b_2 flingY = new androidx.dynamicanimation.animation.c_2(
-                new e_2()).D(vy).A(10.0F);
-        flingY.c(this::onFlingYUpdate);
-        flingY.b(this::onFlingYEnd);
+        androidx.dynamicanimation.animation.DynamicAnimation flingX = new androidx.dynamicanimation.animation.FlingAnimation(
+                new FloatValueHolder()).setStartVelocity(vx).setFriction(10.0F);
+        flingX.addUpdateListener(this::onFlingXStart);
+        flingX.addEndListener(this::onFlingXEnd);
+        androidx.dynamicanimation.animation.DynamicAnimation flingY = new androidx.dynamicanimation.animation.FlingAnimation(
+                new FloatValueHolder()).setStartVelocity(vy).setFriction(10.0F);
+        flingY.addUpdateListener(this::onFlingYUpdate);
+        flingY.addEndListener(this::onFlingYEnd);
         // Only flingY is started, so the count starts at 1 and its end alone reaches 2.
         finishedAnimCount = 1;
-        flingY.w();
+        flingY.start();
     }
 
     /**
@@ -1938,8 +1938,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         }
         ViewGroup.LayoutParams listLp = shrinkPhotoListView.getLayoutParams();
         float collapsedHeight = getCollapsedCellHeight();
-        listLp.height = (int) androidx.appcompat.graphics.drawable.d_2.a(transitionState.columnWidth,
-                getCollapsedCellHeight(), progress, collapsedHeight);
+        listLp.height = (int) ((transitionState.columnWidth - getCollapsedCellHeight()) * progress + collapsedHeight);
         shrinkPhotoListView.setLayoutParams(listLp);
         // The strip fades out as the grid takes over.
         shrinkPhotoListView.setAlpha(1f - progress);
@@ -2362,7 +2361,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 for (int i = 0; i < selectedPaths.size(); i++) {
                     String path = selectedPaths.get(i);
                     // Selected paths failing this check are dropped from the selection.
-                    if (!com.eclipsesource.v8.a_2.a(path)) {
+                    if (!new java.io.File(path).exists()) {
                         selectedPaths.remove(path);
                         selectedEntries.remove(path);
                         i--;

@@ -41,7 +41,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.eclipsesource.v8.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -712,11 +711,11 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                 if (!rawList.isEmpty() && !(rawList.get(0) instanceof MediaController.AlbumEntry)) return;
 
                 if (isShowing()) {
-                    // Drops selected paths for which a_2.a returns false. The i-- makes the loop
+                    // Drops selected paths whose file does not exist. The i-- makes the loop
                     // look again at the element that shifted into the removed slot.
                     for (int i = 0; i < selectedPaths.size(); i++) {
                         String id2 = selectedPaths.get(i);
-                        if (!a_2.a(id2)) {
+                        if (!new java.io.File(id2).exists()) {
                             selectedPaths.remove(id2);
                             selectedEntries.remove(id2);
                             i--;
@@ -932,11 +931,11 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                 MediaController.MediaEntry entry = selectedEntries.get(imageId);
                 MessagesController3.SendingMediaInfo info = new MessagesController3.SendingMediaInfo();
 
-                // Entries that are missing, or whose path fails the a_2.a check, are left out of
+                // Entries that are missing, or whose path names no existing file, are left out of
                 // the result without any notice.
                 if (entry == null) continue;
                 String pathOrUri = entry.imagePath != null ? entry.imagePath : entry.path;
-                if (pathOrUri == null || !a_2.a(pathOrUri)) continue;
+                if (pathOrUri == null || !new java.io.File(pathOrUri).exists()) continue;
 
                 result.add(info);
 

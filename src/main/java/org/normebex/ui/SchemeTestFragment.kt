@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import org.appspot.apprtc.TextAppender
+import org.normebex.ui.TextAppender
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.OrderApi
 import org.normebex.tgnet.TLRPC
@@ -139,12 +139,9 @@ class SchemeTestFragment : BaseFragment() {
          * A null tlError or buyMoneyError is appended as the text "null".
          */
         private fun logBuyMoneyResult(tlError: TLRPC.RpcError?, buyMoneyError: OrderApi.OrderError?, data: Any?) {
-            TextAppender.appendToLogcat(
-                StringBuilder("Buy Money Result tlError:")
+            org.normebex.messenger.FileLog.d(StringBuilder("Buy Money Result tlError:")
                     .append(tlError?.toString()).append(" buyMoneyError:")
-                    .append(buyMoneyError?.toString()).append(" data:"),
-                data?.toString()
-            )
+                    .append(buyMoneyError?.toString()).append(" data:").append(data?.toString()).toString())
         }
     }
 

@@ -190,7 +190,7 @@ class SetRewardActivity : BaseFragment() {
         result.config = config
 
         tlRpcApi().sendRequest(result)
-                .r0(RxTransformers.ioMainTransformer())
+                .compose(RxTransformers.ioMainTransformer())
                 .doOnSubscribe {
                     progressDialog?.show()
                 }
@@ -199,7 +199,7 @@ class SetRewardActivity : BaseFragment() {
                     // the fragment.
                     progressDialog?.dismiss()
                 }
-                .E5({
+                .subscribe({
                     FileLog.log(it.toString())
                     finishFragment()
                 }, {
@@ -223,15 +223,15 @@ class SetRewardActivity : BaseFragment() {
         // The empty check after it runs where the transformer delivers results.
         tlRpcApi().sendRequest(result)
                 // The award config is returned as JSON in the answer's data
-                .z3 {
+                .map {
                     if (it is TLRPC.CaptchaAnswer) {
                         val gson = GsonBuilder().create()
 
                         gson.fromJson(it.data, AwardConfig::class.java)
                     } else throw Exception("Illegal Return Type.")
                 }
-                .r0(RxTransformers.ioMainTransformer())
-                .z3 {
+                .compose(RxTransformers.ioMainTransformer())
+                .map {
                     // This guarantees that showCoinTypes can take coinTypes[0] without an index
                     // error.
                     if (it.coinTypes().isEmpty()) throw Exception("There is no enabled coin type.")
@@ -244,7 +244,7 @@ class SetRewardActivity : BaseFragment() {
                 .Z1 {
                     progressDialog?.dismiss()
                 }
-                .E5({
+                .subscribe({
                     FileLog.log(it.toString())
                     showCoinTypes(it.coinTypes())
                 }, {

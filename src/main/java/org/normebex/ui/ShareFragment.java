@@ -20,11 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -435,7 +434,8 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         isMoments = getArguments().getBoolean("IsMoments", false);
         if (isMoments){
             //tabs def.
-            LinearLayout tabs_container = e1_2.a(context, LinearLayout.VERTICAL);
+            android.widget.LinearLayout tabs_container = new android.widget.LinearLayout(context);
+            tabs_container.setOrientation(LinearLayout.VERTICAL);
             shareTabs = new ShareTabsView(context);
             tabs_container.setBackgroundColor(Theme.getColor("key_share_select_bg"));
             tabs_container.addView(shareTabs, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0 , 8 , 0 , 8));

@@ -1419,7 +1419,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		FrameLayout frameLayout = new FrameLayout(context);
 		fragmentView = frameLayout;
 		
-		ViewGroup containerView = androidx.appcompat.widget.e1_2.a(context, LinearLayout.VERTICAL);
+		android.widget.LinearLayout containerView = new android.widget.LinearLayout(context);
+		containerView.setOrientation(LinearLayout.VERTICAL);
 		frameLayout.addView(containerView, LayoutHelper.createLayout(-1, -1));
 		
 		// Swipes never change pages. Only the top tab strip switches between the two pages.

@@ -4,7 +4,6 @@ import android.util.SparseIntArray;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.graphics.drawable.d_2;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -84,7 +83,7 @@ class TabsPageChangeListener implements ViewPager.OnPageChangeListener {
         // Both tabs must be found. On the last page there is no firstPosition + 1 child, so the
         // strip is not scrolled.
         if (firstX != -1 && secondX != -1) {
-            float x = d_2.a(secondX, firstX, positionOffset, firstX);
+            float x = ((secondX - firstX) * positionOffset + firstX);
             tabsScrollView.setScrollX((int) x);
         }
 

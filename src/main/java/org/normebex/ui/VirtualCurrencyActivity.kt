@@ -43,7 +43,6 @@ import androidx.annotation.Keep
 import androidx.core.content.FileProvider
 import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
-import org.appspot.apprtc.Logger2
 import org.json.JSONObject
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
@@ -565,7 +564,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val formatResultJson = """{"result":"$result"}"""
 
             val callback = buildJsCall(scanCallbackId, formatResultJson)
-            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> Logger2.log("btcScanResult:",s) }
+            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> org.normebex.messenger.FileLog.d("btcScanResult:" + s) }
         } else if (id == NotificationCenter.resetWalletPassword) {
 
             val jsonData = args[0] as String
@@ -575,7 +574,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 lastScreenState = pass
 
                 val callback = buildJsCall("notify", jsonData)
-                agentWeb?.jsAccessEntrace?.callJs(callback) { s -> Logger2.log("resetWalletPassword:",s) }
+                agentWeb?.jsAccessEntrace?.callJs(callback) { s -> org.normebex.messenger.FileLog.d("resetWalletPassword:" + s) }
             }
 
 
@@ -583,12 +582,12 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             val path = args[0] as String
             val formatResultJson = """{"type":"screen_capture"}"""
             val callback = buildJsCall("notify", formatResultJson)
-            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> Logger2.log("screenCapcherNotify:",s) }
+            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> org.normebex.messenger.FileLog.d("screenCapcherNotify:" + s) }
         } else if (id == NotificationCenter.screenRecording) {
             val path = args[0] as String
             val formatResultJson = """{"type":"screen_recording"}"""
             val callback = buildJsCall("notify", formatResultJson)
-            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> Logger2.log("recordScreenNotify:", s) }
+            agentWeb?.jsAccessEntrace?.callJs(callback) { s -> org.normebex.messenger.FileLog.d("recordScreenNotify:" + s) }
         }
     }
 
@@ -805,7 +804,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     callbackId,
                     argBuilder.toString()
                 )
-            ){s -> Logger2.log("checkAuthentication: ",s)}
+            ){s -> org.normebex.messenger.FileLog.d("checkAuthentication: " + s)}
         }
 
 
@@ -859,7 +858,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             callback,
                             ""
                         )
-                    ) { s -> Logger2.log("openURL result:",s) }
+                    ) { s -> org.normebex.messenger.FileLog.d("openURL result:" + s) }
                 }
             }
         }
@@ -874,7 +873,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         callback,
                         ""
                     )
-                ){s -> Logger2.log("launchMiniProgram result:",s)}
+                ){s -> org.normebex.messenger.FileLog.d("launchMiniProgram result:" + s)}
 
             }
 
@@ -892,7 +891,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         callbackId,
                         "{\"result\":\"${ true }\"}"
                     )
-                ){s -> Logger2.log("setClipboardData result:", s)}
+                ){s -> org.normebex.messenger.FileLog.d("setClipboardData result:" + s)}
             } catch (e: Exception) {
                 FileLog.e(e)
             }
@@ -910,7 +909,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         callback,
                         formatResultJson
                     )
-                ){s -> Logger2.log("netWorkConnected:", s)}
+                ){s -> org.normebex.messenger.FileLog.d("netWorkConnected:" + s)}
             }
         }
 
@@ -921,7 +920,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     callback,
                     formatResultJson
                 )
-            ){s -> Logger2.log("result:",s)}
+            ){s -> org.normebex.messenger.FileLog.d("result:" + s)}
         }
 
         fun sendPhoneNumber(callback: String) {
@@ -941,7 +940,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     callback,
                     formatResultJson
                 )
-            ){s -> Logger2.log("getUserPhoneNumber",s)}
+            ){s -> org.normebex.messenger.FileLog.d("getUserPhoneNumber" + s)}
         }
 
         fun sendFriendInfo(callback: String) {
@@ -958,7 +957,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                         callback,
                         formatResultJson
                     )
-                ){s -> Logger2.log("getFriendInfo: ", s)}
+                ){s -> org.normebex.messenger.FileLog.d("getFriendInfo: " + s)}
             }
         }
 
@@ -1138,7 +1137,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                                 callback,
                                 result
                             )
-                        ){s -> Logger2.log("openURL result:", s)}
+                        ){s -> org.normebex.messenger.FileLog.d("openURL result:" + s)}
                     }, 1000)
             } catch (e: Exception) {
                 FileLog.e(e)
@@ -1159,7 +1158,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             callback,
                             "{\"errno\":\"0\"}"
                         ),
-                    ){s -> Logger2.log("openURL result:", s)} }, 500
+                    ){s -> org.normebex.messenger.FileLog.d("openURL result:" + s)} }, 500
                 )
             } else {
                 ApplicationLoader.applicationHandler.postDelayed(
@@ -1168,7 +1167,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             callback,
                             "{\"errno\":\"1\"}"
                         )
-                    ){s -> Logger2.log("openURL result:", s)} }, 500
+                    ){s -> org.normebex.messenger.FileLog.d("openURL result:" + s)} }, 500
                 )
             }
         }
@@ -1262,7 +1261,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             argsBuilder.append("\"deviceId\":\"").append(AndroidUtilities.getDeviceId()).append("\"")
             argsBuilder.append("}")
             agentWeb?.jsAccessEntrace?.callJs(buildJsCall(callback, argsBuilder.toString())){
-                    s -> Logger2.log("getConfig result:",s)
+                    s -> org.normebex.messenger.FileLog.d("getConfig result:" + s)
             }
         }
     }

@@ -45,9 +45,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.jalvivo.mh.webapp_extensions.views.floating_in_sdk.FloatWindowUtils_in_sdk;
 

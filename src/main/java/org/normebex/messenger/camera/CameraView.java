@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import qrscan.DecodeHintsHolder;
+import qrdecoder.DecodeHintsHolder;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
@@ -1188,7 +1188,7 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback, S
             float interpolatedScale = interpolator.getInterpolation(focusRingScale);
 
             canvas.drawCircle(touchX, touchY,
-                    androidx.appcompat.graphics.drawable.d_2.a(1.0f, interpolatedScale, maxRadius, maxRadius), ringPaint);
+                    ((1.0f - interpolatedScale) * maxRadius + maxRadius), ringPaint);
             canvas.drawCircle(touchX, touchY, interpolatedScale * maxRadius, fillPaint);
 
             if (focusRingScale < 1) {

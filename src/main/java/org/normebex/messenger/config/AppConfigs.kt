@@ -3,11 +3,6 @@ package org.normebex.messenger.config
 import android.content.SharedPreferences
 import android.util.Base64
 
-import androidx.core.app.m_2
-
-import com.blankj.utilcode.util.k1_2
-import com.blankj.utilcode.util.l1_2
-
 import org.normebex.messenger.AccountAccessor
 import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.TgStream
@@ -37,7 +32,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setArchiveHidden(status: Boolean) {
-        m_2.a(preferences, "archiveHidden", status)
+        preferences.edit().putBoolean("archiveHidden", status).apply()
     }
 
     @Synchronized
@@ -68,7 +63,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setFloatWindowData(data: String) {
-        l1_2.a(preferences, FloatWindowDataKey, data)
+        preferences.edit().putString(FloatWindowDataKey, data).apply()
     }
 
     fun setFraudReminderInterval(reminderInterval: Long) {
@@ -76,7 +71,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setKnockUsed(status: Boolean) {
-        m_2.a(preferences, KnockUsedKey, status)
+        preferences.edit().putBoolean(KnockUsedKey, status).apply()
     }
 
     fun setLastTimeForFraudReminderInterval(time: Long) {
@@ -84,11 +79,11 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setTransferCoin(transferCoin: String?) {
-        l1_2.a(preferences, "TransferCoin", transferCoin)
+        preferences.edit().putString("TransferCoin", transferCoin).apply()
     }
 
     fun setWalletPayType(type: String) {
-        l1_2.a(preferences, "WalletPayType", type)
+        preferences.edit().putString("WalletPayType", type).apply()
     }
 
     /**
@@ -101,19 +96,19 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setMiniProgramLaunchDataMap(data: String) {
-        l1_2.a(preferences, MiniProgramLaunchDataMapKey, data)
+        preferences.edit().putString(MiniProgramLaunchDataMapKey, data).apply()
     }
 
     fun setMiniProgramRecentlyUsed(recentlyUsed: String) {
-        l1_2.a(preferences, MiniProgramRecentlyUsedKey, recentlyUsed)
+        preferences.edit().putString(MiniProgramRecentlyUsedKey, recentlyUsed).apply()
     }
 
     fun setMiniProgramRecommend(recommend: String) {
-        l1_2.a(preferences, MiniProgramRecommendKey, recommend)
+        preferences.edit().putString(MiniProgramRecommendKey, recommend).apply()
     }
 
     fun setMiniProgramShortCutTipsShow(show: Boolean) {
-        m_2.a(preferences, MiniProgramShortCutTipShow, show)
+        preferences.edit().putBoolean(MiniProgramShortCutTipShow, show).apply()
     }
 
     @Synchronized
@@ -122,7 +117,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setMomentsIsShowRedPoint(isShowRedPoint: Boolean) {
-        m_2.a(preferences, MomentsIsShowRedPointKey, isShowRedPoint)
+        preferences.edit().putBoolean(MomentsIsShowRedPointKey, isShowRedPoint).apply()
     }
 
     /**
@@ -147,31 +142,31 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setOfficialWeb(web: String) {
-        l1_2.a(preferences, OfficialWebKey, web)
+        preferences.edit().putString(OfficialWebKey, web).apply()
     }
 
     fun setQaUrl(url: String) {
-        l1_2.a(preferences, QaUrlKey, url)
+        preferences.edit().putString(QaUrlKey, url).apply()
     }
 
     fun setShowPOCRedPointVersion(version: Int) {
-        k1_2.a(preferences, ShowPOCRedPointVersionKey, version)
+        preferences.edit().putInt(ShowPOCRedPointVersionKey, version).apply()
     }
 
     fun setUserGuidanceInfo(info: String) {
-        l1_2.a(preferences, UserGuidanceInfoKey, info)
+        preferences.edit().putString(UserGuidanceInfoKey, info).apply()
     }
 
     fun setUserGuidanceNeedShowFlag(show: Boolean) {
-        m_2.a(preferences, UserGuidanceNeedShowFlagKey, show)
+        preferences.edit().putBoolean(UserGuidanceNeedShowFlagKey, show).apply()
     }
 
     fun setWalletQuotation(type: Int) {
-        k1_2.a(preferences, WalletQuotationKey, type)
+        preferences.edit().putInt(WalletQuotationKey, type).apply()
     }
 
     fun setSyncPhoneBookTime(time: Int) {
-        k1_2.a(preferences, SyncPhoneBookTimeKey, time)
+        preferences.edit().putInt(SyncPhoneBookTimeKey, time).apply()
     }
 
     /**

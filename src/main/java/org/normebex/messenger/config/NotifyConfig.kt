@@ -2,8 +2,6 @@ package org.normebex.messenger.config
 
 import android.content.SharedPreferences
 
-import androidx.core.app.m_2
-
 import org.normebex.messenger.AccountAccessor
 import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.ConnectionsManager
@@ -103,7 +101,7 @@ class NotifyConfig private constructor(num: Int) : AccountAccessor(num) {
     }
 
     fun setCloseNotifyWithPersonalizedStatus(value: Boolean) {
-        m_2.a(preferences, "closeNotifyWithPersonalizedStatus", value)
+        preferences.edit().putBoolean("closeNotifyWithPersonalizedStatus", value).apply()
     }
 
     fun setIncludeMutedBadgeRow(value: Boolean) {

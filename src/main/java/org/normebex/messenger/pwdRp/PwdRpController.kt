@@ -4,7 +4,7 @@ import android.os.Build
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import org.appspot.apprtc.TextAppender
+import org.normebex.ui.TextAppender
 import org.normebex.messenger.AccountAccessor
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.MessagesController3
@@ -54,7 +54,7 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
                 // Type.getTypeName exists only from API 28, so the log line is skipped on older
                 // devices.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    TextAppender.append(StringBuilder("$TAG res ").append(tRef.typeName).append(" -> "), response.data)
+                    org.normebex.messenger.FileLog.d(StringBuilder("$TAG res ").append(tRef.typeName).append(" -> ").append(response.data).toString())
                 }
                 // Only a CaptchaAnswer response is parsed. A response of any other type with no
                 // error reaches neither callback.

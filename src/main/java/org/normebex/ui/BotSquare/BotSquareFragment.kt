@@ -275,7 +275,7 @@ class BotSquareFragment : BaseFragment() {
                         holder.headerImage.setImageDrawable(avatarDrawable)
                     }
                     holder.nameView.setText(userConfig.first_name)
-                    TextAppender.appendAndSetText(
+                    TextAppender.append(
                         StringBuilder("@"),
                         userConfig.username,
                         holder.usernameView
@@ -388,7 +388,7 @@ class BotSquareFragment : BaseFragment() {
                     holder.headerImage.setImageDrawable(avatarDrawable)
                 }
                 holder.nameView.setText(userConfig.first_name)
-                TextAppender.appendAndSetText(StringBuilder("@"), userConfig.username, holder.usernameView)
+                TextAppender.append(StringBuilder("@"), userConfig.username, holder.usernameView)
             }
             holder.descriptionView.setText(bot.slogan)
         }

@@ -105,7 +105,7 @@ public class BotSquareCell extends FrameLayout {
 
         nameView.setText(UserObject.getUserName(user));
 
-        TextAppender.appendAndSetText(new StringBuilder().append("@"), user.username, usernameView);
+        TextAppender.append(new StringBuilder().append("@"), user.username, usernameView);
 
         Drawable verifiedDrawable = null;
         if (user.verified) {

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import agent.KeyBuilder;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.BitmapDecoder;
 import org.normebex.messenger.config.AppConfigs2;
@@ -160,7 +159,7 @@ public class PhotoAlbumCell extends FrameLayout {
 
     private void saveAlbum(int userId, PhotoAlbum photoEntity) {
         SharedPreferences.Editor edit = AppConfigs2.Companion.getINSTANCE().getUserAlbumConfig().edit();
-        edit.putString(KeyBuilder.build("album_", userId), AndroidUtilities.serialize(photoEntity));
+        edit.putString("album_" + userId, AndroidUtilities.serialize(photoEntity));
         edit.apply();
     }
 

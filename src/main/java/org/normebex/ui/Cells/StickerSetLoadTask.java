@@ -1,6 +1,5 @@
 package org.normebex.ui.Cells;
 
-import org.appspot.apprtc.h0_2;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.tgnet.TLObject;
@@ -34,7 +33,7 @@ class StickerSetLoadTask implements Runnable {
             }
         } else {
             // On error, the count text is left as it was.
-            h0_2.a(new StringBuilder("TL_messages_getStickerSet ").append(error.code).append(" "), error.text);
+            org.normebex.messenger.FileLog.d(new StringBuilder("TL_messages_getStickerSet ").append(error.code).append(" ").append(error.text).toString());
         }
     }
 }

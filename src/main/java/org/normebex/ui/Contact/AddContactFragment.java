@@ -753,7 +753,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         ArrayList<Object> data = ((GroupListAdapter) activeRecycler.getAdapter()).itemsForSort(-1);
         int lastId = 0;
         if (!data.isEmpty()) {
-            Object item = androidx.lifecycle.a0_2.a(data, -1);
+            Object item = data.get(data.size() - 1);
             // Only channel and chat infos give an id. Any other item leaves lastId at 0, which is
             // the same offset as a first search.
             if (item instanceof TLRPC.ChannelInfo) {

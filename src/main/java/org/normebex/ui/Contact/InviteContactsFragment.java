@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,7 +143,8 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         fragmentView = new FrameLayout(context);
         ViewGroup group = (ViewGroup) fragmentView;
-        ViewGroup content = e1_2.a(context, 1);
+        android.widget.LinearLayout content = new android.widget.LinearLayout(context);
+        content.setOrientation(1);
 
         group.addView(content, new FrameLayout.LayoutParams(-1, -1));
 

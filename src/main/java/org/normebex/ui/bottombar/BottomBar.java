@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lint.LintSuppression;
+import android.annotation.SuppressLint;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -170,7 +170,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
                 AndroidUtilities.dp(1));
     }
 
-    @LintSuppression("ClickableViewAccessibility")
+    @SuppressLint("ClickableViewAccessibility")
     private void init(Context context) {
         setClickable(true);
         textNormalToSelectedAnimator.setDuration(500);

@@ -753,7 +753,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     req.max_id = 0;
 
                     // the loading dialog only shows up if the request takes longer than 150 ms
-                    final Disposable flowable = io.reactivex.b0_2.O6(150, TimeUnit.MILLISECONDS).r0(RxTransformers.ioMainTransformer()).E5(it -> showDialog(dialog), Throwable::printStackTrace);
+                    final Disposable flowable = io.reactivex.Observable.timer(150, TimeUnit.MILLISECONDS).compose(RxTransformers.ioMainTransformer()).subscribe(it -> showDialog(dialog), Throwable::printStackTrace);
                     final int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
                         AndroidUtilities.runOnUIThread(() -> {
                             // The delayed dialog trigger is cancelled and the dialog dismissed

@@ -1036,7 +1036,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         starSignView.setVisibility(8);
         (headerLayout = new LinearLayout(context)).setOrientation(1);
         headerLayout.setGravity(1);
-        (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).e(true);
+        (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).setBlurAutoUpdate(true);
         blurView.setVisibility(8);
         frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
         frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(-1, 90));
@@ -1091,7 +1091,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         showDialog(loadingDialog);
         for (Long dialogId : (ArrayList<Long>) list) {
             long did = dialogId;
-            Bundle bundle = android.support.v4.media.session.b_2.a("scrollToTopOnResume", true);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("scrollToTopOnResume", true);
             int chatId = -(int) did;
             bundle.putInt("chat_id", chatId);
             if (!getMessagesController().checkCanOpenChat(bundle, this)) {
@@ -1124,7 +1125,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             TLRPC.TL_messages_chats res = (TLRPC.TL_messages_chats) response;
             getMessagesController().putChats(res.chats, false);
             ShareFragment fragment = new ShareFragment();
-            Bundle bundle = android.support.v4.media.session.a_2.a("dialogsType", 4);
+            Bundle bundle = new Bundle();
+            bundle.putInt("dialogsType", 4);
             bundle.putString("slogan", LocaleController.getString("addToGroup", R.string.addToGroup));
             bundle.putString("searchHint", LocaleController.getString("SearchGroup", R.string.SearchGroups));
             bundle.putString("sendText", LocaleController.getString("Add", R.string.Add));
@@ -1406,7 +1408,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 avatarScale = animationProgress * 1.4285715F + 1.0F;
                 ProfileAvatarView avatar = avatarView;
                 float radius = AndroidUtilities.dpf2(50.0F);
-                avatar.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0.0F, radius, animationProgress, radius));
+                avatar.setRoundRadius((int) ((0.0F - radius) * animationProgress + radius));
                 View container = avatarContainer;
                 float ceilY = (float) Math.ceil(targetY);
                 container.setTranslationY((0.0F - ceilY) * animationProgress + ceilY);
@@ -1417,8 +1419,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 float size = AndroidUtilities.dpf2(100.0F);
                 // The container size is interpolated in unscaled units, dividing by avatarScale,
                 // so after scaling it spans the header.
-                layoutParams.width = layoutParams.height = (int) androidx.appcompat.graphics.drawable.d_2.a((scrollY + actionBarHeight)
-                        / avatarScale, size, animationProgress, size);
+                layoutParams.width = layoutParams.height = (int) ((((scrollY + actionBarHeight)
+                        / avatarScale) - size) * animationProgress + size);
                 avatarContainer.requestLayout();
             } else {
                 float currentScroll = scrollY;
@@ -1573,8 +1575,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         req.limit = 100;
         req.max_id = 0;
         // the loading dialog is shown only if the request takes longer than 150 ms
-        Disposable disposable = io.reactivex.b0_2.O6(150L, TimeUnit.MILLISECONDS)
-                .r0(RxTransformers.ioToMain()).E5(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
+        Disposable disposable = io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS)
+                .compose(RxTransformers.ioToMain()).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
         int reqId = getConnectionsManager().sendRequest(req,
                 (response, error) -> onCommonChatsResponse(disposable, loadingDialog, response, error));
         // The request is bound to this fragment's guid.
@@ -1589,7 +1591,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         int actionBarHeight = ActionBarView.getCurrentActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         ProfileAvatarView avatar = avatarView;
         float radius = AndroidUtilities.dpf2(50.0F);
-        avatar.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0.0F, radius, value, radius));
+        avatar.setRoundRadius((int) ((0.0F - radius) * value + radius));
         // The name block switches from centred to start-aligned half way through.
         if (value > 0.5) {
             headerLayout.setGravity(8388611);
@@ -1614,9 +1616,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         float bottom = scrollY + barHeight;
         int layoutHeight = headerLayout.getMeasuredHeight();
         float endY = bottom - (actionsBar.getMeasuredHeight() + layoutHeight);
-        float controlX = androidx.core.content.res.a_2.a(endX, startX, 2.0F, controlOffset + startX);
+        float controlX = ((endX - startX) / 2.0F + (controlOffset + startX));
         float startY = this.nameTextY;
-        float controlY = androidx.core.content.res.a_2.a(endY, startY, 2.0F, controlOffset + startY);
+        float controlY = ((endY - startY) / 2.0F + (controlOffset + startY));
         // quadratic bezier between the centered and the left aligned title position
         float inverse = 1.0F - value;
         // Worked weights: at value 0.5 the start, control and end points weigh 0.25, 0.5 and 0.25.

@@ -28,8 +28,6 @@ import io.dalberia.app.databinding.ItemMemberBinding;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import agent.TextFormatter;
-import agent.TextJoiner;
 import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
@@ -492,8 +490,8 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                                  if (TextUtils.isEmpty(username)) {
                                          binding.tvName.setText(naneText);
                                  }else{
-                                     String at =TextJoiner.join(" (",username, ")");
-                                     String nameText = TextFormatter.concat(naneText, at);
+                                     String at =" (" + username + ")";
+                                     String nameText = naneText + at;
                                      TextPaint textPaint = binding.tvName.getPaint();
                                      // maxWidth is 0 or less before the name layout is first
                                      // measured, so no shortening happens on that pass.
@@ -519,7 +517,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                                          } else {
                                              at = TextUtils.ellipsize(at, textPaint,  maxWidth- textPaint.measureText(naneText), TextUtils.TruncateAt.END).toString();
                                          }
-                                         nameText = TextFormatter.concat(naneText,at);
+                                         nameText = naneText + at;
                                      }
 
                                      binding.tvName.setText(nameText);

@@ -32,7 +32,7 @@ import org.normebex.ui.MemberRightsSheet;
 import org.normebex.ui.components.AlertsCreator;
 
 public class ChannelProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate, BaseFragment2.ChatSelectionCallback{
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private BottomTabsLayout tabsLayout;
     private ArrayList<ViewGroup> pageViews = new ArrayList<>();
     ParticipantAdapter listAdapter;

@@ -397,7 +397,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 
 				final float v1 = AndroidUtilities.dpf2(50);
 
-				avatarView.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0, v1, animationProgress, v1));
+				avatarView.setRoundRadius((int) ((0 - v1) * animationProgress + v1));
 
 				final float ceilY = (float) Math.ceil(f2);
 				// translationY moves from ceilY at progress 0 to 0 at progress 1.
@@ -409,7 +409,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 				final FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) avatarView.getLayoutParams();
 				final float v2 = AndroidUtilities.dpf2(100);
 
-				layoutParams1.width = layoutParams1.height = (int) androidx.appcompat.graphics.drawable.d_2.a((scrollOffset + actionBarHeight) / anchorOffset, v2, animationProgress, v2);
+				layoutParams1.width = layoutParams1.height = (int) ((((scrollOffset + actionBarHeight) / anchorOffset) - v2) * animationProgress + v2);
 
 				avatarView.requestLayout();
 			}

@@ -70,7 +70,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
     private TextView statusView;
     private LinearLayout headerLayout;
     private int menuState;
-    private eightbitlab.com.blurview.h_2 blurView;
+    private eightbitlab.com.blurview.BlurView blurView;
     private Drawable backgroundDrawable;
     private ButtonRow headerView;
     private Drawable badgeAltIcon;
@@ -102,7 +102,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
     private boolean fromNearby;
     private float scrollOffset;
     RecyclerListView listView;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private float headerStartY;
     AvatarImageView avatarView;
     private float x1;
@@ -160,7 +160,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         int headerTop = ActionBar.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         AvatarImageView avatar = avatarView;
         float maxRadius = AndroidUtilities.dpf(50.0F);
-        avatar.setCornerRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0.0F, maxRadius, progress, maxRadius));
+        avatar.setCornerRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
 
         // Alignment switches from centred to start once the header is more than halfway collapsed.
         if (progress > 0.5) {
@@ -192,9 +192,9 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         int headerHeight = headerLayout.getMeasuredHeight();
         // Puts the header so that it and headerView below it end exactly at the bottom edge.
         float collapsedY = bottom - (headerView.getMeasuredHeight() + headerHeight);
-        float controlX = androidx.core.content.res.a_2.a(collapsedX, centeredX, 2.0F, margin + centeredX);
+        float controlX = ((collapsedX - centeredX) / 2.0F + (margin + centeredX));
         float startY = this.headerStartY;
-        float controlY = androidx.core.content.res.a_2.a(collapsedY, startY, 2.0F, margin + startY);
+        float controlY = ((collapsedY - startY) / 2.0F + (margin + startY));
 
         // Header moves along a quadratic Bezier curve from its expanded to its collapsed position
         float inverse = 1.0F - progress;
@@ -211,7 +211,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         float iconX = (-AndroidUtilities.displayMetrics.widthPixels / 2.0F + AndroidUtilities.dp(31.0F) - iconStartX) * progress
                 + iconStartX;
         float iconStartY = AndroidUtilities.dp(68.0F) + this.avatarStartY;
-        float iconY = androidx.appcompat.graphics.drawable.d_2.a(collapsedY, iconStartY, progress, iconStartY);
+        float iconY = ((collapsedY - iconStartY) * progress + iconStartY);
 
         ViewGroup.LayoutParams iconLayoutParams = avatarView2.getLayoutParams();
         // The icon shrinks from 32dp to 22dp and its padding from 6dp to 4dp as progress goes from

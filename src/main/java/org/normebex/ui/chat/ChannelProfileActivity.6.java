@@ -93,7 +93,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 
     private TextView subtitleView;
     RecyclerListView listView;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     ParticipantAdapter adapter;
 
     // Header and layout state
@@ -678,9 +678,8 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
     public void didSelectDialogs(BaseFragment2 fragment, ArrayList<Long> dids, CharSequence message, boolean param) {
         // Only the first selected dialog is used, and an empty list throws.
         long did = dids.get(0);
-        Bundle bundle = android.support.v4.media.session.b_2.a(
-            "scrollToTopOnResume", true
-        );
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("scrollToTopOnResume", true);
         // Only the low 32 bits of the dialog id are checked: positive means a user, negative a
         // chat, and zero an encrypted chat whose id sits in the high 32 bits. For example, -123
         // opens chat_id 123, and 5L << 32 opens enc_id 5.

@@ -394,7 +394,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         blurView = new BlurView(context);
         blurView.setupWith(blurTarget)
                 .setBlurRadius(10f)
-                .e(true);
+                .setBlurAutoUpdate(true);
         blurView.setVisibility(View.GONE);
         root.addView(blurView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

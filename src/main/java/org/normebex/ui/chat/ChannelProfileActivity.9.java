@@ -49,7 +49,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
     private ActionBarMenuItem actionBarContainer;
     private DividerView divider;
     private TextView statusView;
-    private eightbitlab.com.blurview.h_2 blurView;
+    private eightbitlab.com.blurview.BlurView blurView;
     private Drawable backgroundDrawable;
     private ButtonRow buttonRow;
     int chatTypeFlag;
@@ -482,7 +482,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
             }
         }
     }
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     ParticipantAdapter adapter;
     private boolean actionsEnabled;
     private FrameLayout headerContainer;

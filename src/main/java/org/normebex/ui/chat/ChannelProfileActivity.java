@@ -93,7 +93,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private LinearLayout footerLayout;
     private float baseTranslationY;
     private int onlineCount = -1;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private ArrayList<TLRPC.User> contactUsers = new ArrayList<>();
 
     private SparseArray<Integer> rowIndexMap = new SparseArray<>();

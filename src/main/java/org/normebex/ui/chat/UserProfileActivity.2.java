@@ -299,7 +299,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // about 1.71.
                 avatarScale = animationProgress * 1.4285715f + 1.0f;
                 float radius = AndroidUtilities.dpf(50);
-                avatarView.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0, radius, animationProgress, radius));
+                avatarView.setRoundRadius((int) ((0 - radius) * animationProgress + radius));
                 float ceiledY = (float) Math.ceil(tx);
                 // Moves from the rounded-up start position at progress 0 to 0 at progress 1.
                 avatarContainer2.setTranslationY((0 - ceiledY) * animationProgress + ceiledY);
@@ -309,7 +309,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionBar.setItemsColor(ColorUtils.blendARGB(Theme.getColorByKey("actionBarDefaultIcon"), 0xffffffff, animationProgress), false);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) avatarContainer2.getLayoutParams();
                 float size = AndroidUtilities.dpf(100);
-                layoutParams.width = layoutParams.height = (int) androidx.appcompat.graphics.drawable.d_2.a((headerOffset + actionBarHeight) / avatarScale, size, animationProgress, size);
+                layoutParams.width = layoutParams.height = (int) ((((headerOffset + actionBarHeight) / avatarScale) - size) * animationProgress + size);
                 avatarContainer2.requestLayout();
             } else if (headerOffset <= headerHeight) {
 

@@ -63,7 +63,7 @@ import srv.contact.Contact;
 public class UserProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     private float footerTranslation;
 
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     ProfileAdapter adapter;
 
     AvatarView avatarView;
@@ -290,11 +290,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 ActionBarLayout layout = ((LaunchActivity) getParentActivity()).getActionBarLayout();
                 // An album already open in the fragment stack is returned to instead of opening a new one
                 if (AndroidUtilities.isTablet()) {
-                    if (androidx.constraintlayout.core.widgets.analyzer.c_2.a(layout.fragmentStack, 1) instanceof MomentAlbumActivity) {
+                    if (layout.fragmentStack.get(layout.fragmentStack.size() - 1) instanceof MomentAlbumActivity) {
                         finishFragment();
                         return;
                     }
-                } else if (androidx.lifecycle.a0_2.a(layout.fragmentStack, -2) instanceof MomentAlbumActivity) {
+                } else if (layout.fragmentStack.get(layout.fragmentStack.size() - 2) instanceof MomentAlbumActivity) {
                     finishFragment();
                     return;
                 }
@@ -318,9 +318,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
             chatHistoryRequest.limit = 100;
             chatHistoryRequest.max_id = 0;
-            final io.reactivex.disposables.c_2 disposable = io.reactivex.b0_2.O6(150L, TimeUnit.MILLISECONDS)
-                    .r0(RxTransformers.ioMainTransformer())
-                    .E5(new ProgressConsumer(this, loadingDialog),
+            final io.reactivex.disposables.Disposable disposable = io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS)
+                    .compose(RxTransformers.ioMainTransformer())
+                    .subscribe(new ProgressConsumer(this, loadingDialog),
                             Throwable::printStackTrace);
             int reqId = getConnectionsManager().sendRequest(chatHistoryRequest, (response, error) -> fetchAndShowGroupPicker(disposable, loadingDialog, response, error));
             // Ties the request to this fragment's classGuid.

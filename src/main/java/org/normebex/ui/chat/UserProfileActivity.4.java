@@ -63,9 +63,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private TextView nameView;
     private LinearLayout titleContainer;
-    private eightbitlab.com.blurview.h_2 blurView;
+    private eightbitlab.com.blurview.BlurView blurView;
     private boolean headerLocked;
-    private eightbitlab.com.blurview.g_2 blurAlgorithm;
+    private eightbitlab.com.blurview.BlurTarget blurAlgorithm;
     private SharedMediaLayout.FileActionView profileHeader;
     HeaderCell headerView;
     private HeaderLayout headerLayout;
@@ -129,7 +129,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         int actionBarHeight = ActionBarView.getActionBarHeight() + ((fragmentActionBar.isStatusBarEnabled()) ? AndroidUtilities.statusBarHeight : 0);
 
         float cornerRadius = AndroidUtilities.dpf(50);
-        avatarView.setRoundRadius((int) androidx.appcompat.graphics.drawable.d_2.a(0, cornerRadius, expandProgress, cornerRadius));
+        avatarView.setRoundRadius((int) ((0 - cornerRadius) * expandProgress + cornerRadius));
         // The gravity flips at the midpoint, so the title stays centered for the first half of the
         // expansion and is start-aligned for the second half.
         if (expandProgress > 0.5) {
@@ -155,8 +155,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         float endTitleY = headerOffset + actionBarHeight - (titleContainer.getMeasuredHeight() + actionButtons.getMeasuredHeight());
         float midTitleX = endTitleX + horizDefaultOffset;
         float midTitleY = collapsedY + horizDefaultOffset;
-        float currentTitleX = androidx.core.content.res.a_2.a(startTitleX, endTitleX, 2, midTitleX);
-        float currentTitleY = androidx.core.content.res.a_2.a(endTitleY, collapsedY, 2, midTitleY);
+        float currentTitleX = ((startTitleX - endTitleX) / 2 + midTitleX);
+        float currentTitleY = ((endTitleY - collapsedY) / 2 + midTitleY);
         // Bernstein weights tt + tp + pp always sum to 1. At progress 0.5 they are 0.25, 0.5 and
         // 0.25, so the result is a quarter of each endpoint plus half of the control point.
         float t = (1 - expandProgress);
@@ -420,7 +420,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         headerView = new HeaderCell(context, userId, fragmentActionBar, listView, getResourceProvider());
-        blurAlgorithm = new eightbitlab.com.blurview.g_2(context);
+        blurAlgorithm = new eightbitlab.com.blurview.BlurTarget(context);
         blurAlgorithm.addView(headerView);
         frameLayout.addView(blurAlgorithm);
 

@@ -47,7 +47,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private TextView statusView;
     private LinearLayout titleContainer;
     private eightbitlab.com.blurview.BlurView blurView;
-    private eightbitlab.com.blurview.g_2 blurAlgorithm;
+    private eightbitlab.com.blurview.BlurTarget blurAlgorithm;
     private StatusTextCell detailsCell;
     private ActionButtonsLayout actionButtons;
     private Context context;
@@ -175,9 +175,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         blurView = new eightbitlab.com.blurview.BlurView(context);
         // blurAlgorithm must already be set when this runs, because it is handed to the blur view
         // here.
-        blurView.i(blurAlgorithm)
-                .c(10f)
-                .e(true);
+        blurView.setupWith(blurAlgorithm)
+                .setBlurRadius(10f)
+                .setBlurAutoUpdate(true);
         blurView.setVisibility(View.GONE);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The action buttons are 90 high and are
@@ -226,7 +226,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private LinearLayout contentLayout;
 
-    private void showCopyPopup(@ha.l_2 View anchor, int xOff, int yOff, String text) {
+    private void showCopyPopup(@androidx.annotation.NonNull View anchor, int xOff, int yOff, String text) {
 
         // The popup and its listener are built only on the first call and reused afterwards.
         if (this.actionPopup == null) {

@@ -51,7 +51,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private TextView statusView;
 	private int addContactRow;
 	private int botSquareRow;
-	private eightbitlab.com.blurview.h_2 blurView;
+	private eightbitlab.com.blurview.BlurView blurView;
 	HeaderCell avatarContainer;
 	private StatusTextCell detailsCell;
 	private AvatarDrawable avatarDrawable;
@@ -103,7 +103,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private float headerOffset;
 	private StoryGridCell avatarCell;
 	RecyclerListView listView;
-	androidx.recyclerview.widget.e0_2 layoutManager;
+	androidx.recyclerview.widget.LinearLayoutManager layoutManager;
 	private int deleteRow;
 	private GradientDrawable backgroundDrawable;
 	ProfileAdapter adapter;

@@ -141,7 +141,7 @@ public class UserProfileActivity extends BaseFragment implements
             }
         }
         // The last argument is the inverse of animated.
-        storiesView.updatePosition(left, width, androidx.core.content.res.a_2.a(actionBar.getHeight(), top, 2.0F, top), !animated);
+        storiesView.updatePosition(left, width, ((actionBar.getHeight() - top) / 2.0F + top), !animated);
     }
 
 
@@ -168,7 +168,8 @@ public class UserProfileActivity extends BaseFragment implements
         for (Long chatId : dialogIds) {
 
 
-            Bundle bundle = android.support.v4.media.session.b_2.a("scrollToTopOnResume", true);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("scrollToTopOnResume", true);
             // Chat dialog ids are negative, so negating gives the chat id; for example, -42 gives
             // 42. The int cast keeps only the low 32 bits.
             bundle.putInt("chat_id", -(int) (long) chatId);
@@ -203,7 +204,8 @@ public class UserProfileActivity extends BaseFragment implements
             getMessagesController().putChats(chatsResponse.chats, false);
 
             ShareFragment fragment = new ShareFragment();
-            Bundle bundle = android.support.v4.media.session.a_2.a("dialogsType", 4);
+            Bundle bundle = new Bundle();
+            bundle.putInt("dialogsType", 4);
             bundle.putString("slogan", LocaleController.getString("addToGroup", R.string.addToGroup));
             bundle.putString("searchHint", LocaleController.getString("SearchGroup", R.string.SearchGroups));
             bundle.putString("sendText", LocaleController.getString("Add", R.string.Add));

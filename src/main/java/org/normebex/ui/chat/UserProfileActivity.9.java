@@ -94,7 +94,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean friendRequestSent;
     private boolean isBlocked;
     private boolean isReady;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private int avatarPadding = AndroidUtilities.dp(7);
     private LinearLayout titleContainer;
     private boolean footerAttached;

@@ -76,10 +76,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int rowCount;
     private int headerRow;
     int lastVisiblePosition;
-    private eightbitlab.com.blurview.h_2 blurAlgorithm;
+    private eightbitlab.com.blurview.BlurView blurAlgorithm;
     private boolean isBot;
     private ActionBarMenu2 mainMenu;
-    private eightbitlab.com.blurview.g_2 blurController;
+    private eightbitlab.com.blurview.BlurTarget blurController;
     boolean expandAnimationRunning;
     private SharedMediaLayout.Preloader sharedMediaPreloader;
     private LinearLayout contentLayout;
@@ -181,7 +181,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private ValueAnimator headerAnimator;
     RecyclerListView listView;
     float expandAnimatorValue;
-    androidx.recyclerview.widget.e0_2 layoutManager;
+    androidx.recyclerview.widget.LinearLayoutManager layoutManager;
     private GradientDrawable editItemBackground;
     private int nameTop;
     private GradientDrawable buttonsBackground;

@@ -671,13 +671,13 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             // The variable named skinTone holds the trailing part starting at the joiner, not a
             // tone.
             skinTone = emoji.substring(emoji.length() - 2);
-            emoji = cn.bertsir.zbar.view.a_2.a(emoji, 2, 0);
+            emoji = emoji.substring(0, emoji.length() - 2);
         } else if (length > 3 && emoji.charAt(emoji.length() - 3) == '\u200D') {
             skinTone = emoji.substring(emoji.length() - 3);
-            emoji = cn.bertsir.zbar.view.a_2.a(emoji, 3, 0);
+            emoji = emoji.substring(0, emoji.length() - 3);
         }
-        String result = agent.StringConcat.concat(emoji, appendix);
-        if (skinTone != null) result = agent.StringConcat.concat(result, skinTone);
+        String result = emoji + appendix;
+        if (skinTone != null) result = result + skinTone;
         return result;
     }
 
@@ -1299,7 +1299,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         addView(restrictedText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
 
         skinToneView = new SkinToneView(getContext());
-        popupWidth = AndroidUtilities.dp(agent.IntArithmetic.multiplyAdd(AndroidUtilities.isTablet() ? 40 : 32, 6, 10, 20));
+        popupWidth = AndroidUtilities.dp((AndroidUtilities.isTablet() ? 40 : 32) * 6 + 10 + 20);
         popupHeight = AndroidUtilities.dp(AndroidUtilities.isTablet() ? 64 : 56);
         stickerPopup = new StickerPopupWindow(skinToneView, popupWidth, popupHeight);
         stickerPopup.setOutsideTouchable(true);
@@ -2299,7 +2299,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
             for (int i = 0; i < rows + 1; i++)
                 rowStartPack.put(i, "fav");
-            totalItems = agent.IntArithmetic.multiplyAdd(rows, stickersPerRow, 1, totalItems);
+            totalItems = (rows * stickersPerRow + 1 + totalItems);
             super.notifyDataSetChanged();
         }
 
@@ -2530,7 +2530,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 for (int k = 0; k < rows + 1; k++) {
                     rowStartPack.put(startRow + k, pack);
                 }
-                totalItems = agent.IntArithmetic.multiplyAdd(rows, stickersPerRow, 1, totalItems);
+                totalItems = (rows * stickersPerRow + 1 + totalItems);
                 // The next pack's rows start after this pack's header row and sticker rows.
                 startRow += rows + 1;
             }

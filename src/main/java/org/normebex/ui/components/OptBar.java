@@ -20,8 +20,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.widgets.analyzer.c_2;
-import androidx.lifecycle.a0_2;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -107,8 +105,8 @@ public class OptBar extends View {
         if (newDragX < sectionXs.get(0)) {
             dragX = sectionXs.get(0);
 
-        } else if (newDragX > (Float) a0_2.a(sectionXs, -1)) {
-            dragX = (Float) a0_2.a(sectionXs, -1);
+        } else if (newDragX > (Float) sectionXs.get(sectionXs.size() - 1)) {
+            dragX = (Float) sectionXs.get(sectionXs.size() - 1);
 
         } else {
             dragX = newDragX;
@@ -123,7 +121,7 @@ public class OptBar extends View {
      */
     private void animateDragTo(float currentX, final float lower, final float upper, final int index) {
         ValueAnimator valueAnimator;
-        if (currentX <= androidx.core.content.res.a_2.a(upper, lower, 2.0F, lower)) {
+        if (currentX <= ((upper - lower) / 2.0F + lower)) {
             valueAnimator = ValueAnimator.ofFloat(currentX, lower);
             progress = index;
         } else {
@@ -174,7 +172,7 @@ public class OptBar extends View {
         int index = progress;
         if (x < sectionXs.get(0)) {
             index = 0;
-        } else if (x > (Float) a0_2.a(sectionXs, -1)) {
+        } else if (x > (Float) sectionXs.get(sectionXs.size() - 1)) {
             index = sectionXs.size() - 1;
         } else {
             for (int i = 0; i < sectionXs.size() - 1; i++) {
@@ -452,7 +450,7 @@ public class OptBar extends View {
             }
         }
 
-        if (dragX > sectionPoints.get(0)[0] && dragX <= (Float) c_2.a(sectionXs, 1)) {
+        if (dragX > sectionPoints.get(0)[0] && dragX <= (Float) sectionXs.get(sectionXs.size() - 1)) {
             paint.setColor(coverLineColor);
             drawCoverLine(dragX, canvas);
         }
@@ -607,8 +605,8 @@ public class OptBar extends View {
                     if (listener != null) {
                         listener.onSectionChanged(getTextAt(progress), progress);
                     }
-                } else if (x > (Float) c_2.a(sectionXs, 1)) {
-                    dragX = (Float) c_2.a(sectionXs, 1);
+                } else if (x > (Float) sectionXs.get(sectionXs.size() - 1)) {
+                    dragX = (Float) sectionXs.get(sectionXs.size() - 1);
                     progress = sectionXs.size() - 1;
                     invalidate();
                     if (listener != null) {

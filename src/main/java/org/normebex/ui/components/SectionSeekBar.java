@@ -20,8 +20,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.widgets.analyzer.c_2;
-import androidx.lifecycle.a0_2;
 
 import io.dalberia.app.AppStyleIds;
 
@@ -269,7 +267,7 @@ public class SectionSeekBar extends View {
 			}
 		}
 		// The partial cover is only drawn once the knob is right of the first segment's start.
-		if (dragX > segmentBounds.get(0)[0] && dragX <= (Float) c_2.a(sectionPositions, 1)) {
+		if (dragX > segmentBounds.get(0)[0] && dragX <= (Float) sectionPositions.get(sectionPositions.size() - 1)) {
 			linePaint.setColor(coverLineColor);
 			drawSelectedSegment(dragX, canvas);
 		}
@@ -399,7 +397,7 @@ public class SectionSeekBar extends View {
 		int curSection = currentSection;
 		if (x < sectionPositions.get(0)) {
 			curSection = 0;
-		} else if (x > (Float) a0_2.a(sectionPositions, -1)) {
+		} else if (x > (Float) sectionPositions.get(sectionPositions.size() - 1)) {
 			curSection = sectionPositions.size() - 1;
 		} else {
 			for (int i = 0; i < sectionPositions.size() - 1; i++) {
@@ -425,7 +423,7 @@ public class SectionSeekBar extends View {
 		ValueAnimator animator;
 		// At or below this threshold the knob slides back to left and section i. Otherwise it
 		// moves on to right and section i + 1.
-		if (x <= androidx.core.content.res.a_2.a(right, left, 2.0F, left)) {
+		if (x <= ((right - left) / 2.0F + left)) {
 			animator = ValueAnimator.ofFloat(x, left);
 			currentSection = i;
 		} else {
@@ -539,8 +537,8 @@ public class SectionSeekBar extends View {
 						listener.onSectionChanged(labelAt(currentSection), currentSection);
 					}
 					break;
-				} else if (x > (Float) c_2.a(sectionPositions, 1)) {
-					dragX = (Float) c_2.a(sectionPositions, 1);	
+				} else if (x > (Float) sectionPositions.get(sectionPositions.size() - 1)) {
+					dragX = (Float) sectionPositions.get(sectionPositions.size() - 1);	
 					currentSection = sectionPositions.size() - 1;
 					invalidate();
 					if(listener != null) {
@@ -574,8 +572,8 @@ public class SectionSeekBar extends View {
 		float x = event.getX();
 		if (x < sectionPositions.get(0)) {  
 			dragX = sectionPositions.get(0);	
-		} else if (x > (Float) a0_2.a(sectionPositions, -1)) {
-			dragX = (Float) a0_2.a(sectionPositions, -1);
+		} else if (x > (Float) sectionPositions.get(sectionPositions.size() - 1)) {
+			dragX = (Float) sectionPositions.get(sectionPositions.size() - 1);
 		} else {
 			dragX = x;
 		}

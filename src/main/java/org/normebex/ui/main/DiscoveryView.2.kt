@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.graphics.drawable.d_2
 import androidx.core.animation.doOnEnd
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -201,15 +200,9 @@ class DiscoveryView : MainPanelView(), NotificationCenter.NotificationCenterDele
             val animatedFraction = if (expend) it.animatedFraction else 1 - it.animatedFraction
             if (recyclerView != null) {
                 // The first argument works out to -3 dp (65 - 12 - 50).
-                val translationX = d_2.a(
-                    -(AndroidUtilities.dpf2(65f) - AndroidUtilities.dpf2(12f) - AndroidUtilities.dpf2(50f)),
-                    0f, animatedFraction, 0f
-                )
+                val translationX = (((-(AndroidUtilities.dpf2(65f) - AndroidUtilities.dpf2(12f) - AndroidUtilities.dpf2(50f))) - 0f) * animatedFraction + 0f)
                 // The first argument works out to -24 dp (97 - 23 - 50).
-                val translationY = d_2.a(
-                    -(AndroidUtilities.dpf2(97f) - AndroidUtilities.dpf2(23f) - AndroidUtilities.dpf2(50f)),
-                    0f, animatedFraction, 0f
-                )
+                val translationY = (((-(AndroidUtilities.dpf2(97f) - AndroidUtilities.dpf2(23f) - AndroidUtilities.dpf2(50f))) - 0f) * animatedFraction + 0f)
                 smallMomentsView?.translationX = translationX
                 smallMomentsView?.translationY = translationY
                 val layoutParams = smallMomentsView?.layoutParams

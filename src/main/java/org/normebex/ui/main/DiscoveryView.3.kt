@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import org.normebex.CollectMessage.CollectMessageListener
 import org.normebex.CollectMessage.CollectMessageTask
 import org.normebex.logstatistic.StatRecord14
@@ -59,8 +59,8 @@ class DiscoveryView(activity: MainActivity_V2, private val accountId: Int):MainP
 
     private val cacheKey: String
     private var recyclerView:RecyclerView?=null
-    private var itemDecoration: RecyclerView.n_2?=null
-    private var layoutManager: e0_2?=null
+    private var itemDecoration: RecyclerView.ItemDecoration?=null
+    private var layoutManager: LinearLayoutManager?=null
 
     private val nearByItems=mutableListOf<DiscoveryNearByData>()
     private var appletListener:AppletTouchListener?=null

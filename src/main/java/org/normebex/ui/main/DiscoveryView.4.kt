@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import org.normebex.logstatistic.StatisticLogger
 import org.normebex.messenger.AndroidUtilities
@@ -129,7 +129,7 @@ class DiscoveryView(context: Context?, currentAccount: Int) : MainPanelView(cont
 
     private var gameLiveData: List<DiscoveryGameLiveData> = ArrayList()
     private var gameLiveAdapter: ItemAdapter? = null
-    private var layoutManager: e0_2? = null
+    private var layoutManager: LinearLayoutManager? = null
     private var loadedCount = 0
     private var showStory = false
     private var showScan = false

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ import org.normebex.ui.myviews.DotCounterView
 
 class DiscoveryView : MainPanelView(), MomentEventType.NotificationCenterDelegate {
 
-    private var layoutHelper: e0_2? = null
+    private var layoutHelper: LinearLayoutManager? = null
     private var listAdapter: RecyclerListView.SelectionAdapter? = null
     private var expandHandler: ExpandHandler? = null
     private var sectionAdapter: SectionAdapter? = null

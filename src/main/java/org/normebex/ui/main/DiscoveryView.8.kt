@@ -12,10 +12,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.e1_2
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.normebex.logstatistic.StatisticLogger
@@ -43,7 +42,7 @@ class DiscoveryView(activity: LaunchActivity) : MainPanelView(activity),
     private var loadedCount = 0
     private lateinit var listView: RecyclerListView
     private var emptyText: TextView? = null
-    private var layoutManager: e0_2? = null
+    private var layoutManager: LinearLayoutManager? = null
     private var adapter: RecyclerListView.SelectionAdapter? = null
 
     private var gameLiveAdapter: ItemAdapter? = null
@@ -86,7 +85,7 @@ class DiscoveryView(activity: LaunchActivity) : MainPanelView(activity),
 
         init {
             this.mode = mode
-            val layout = e1_2.a(context, LinearLayout.VERTICAL)
+            val layout = android.widget.LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
             val background = GradientDrawable()
             background.setColor(Theme.getColor("key_ffefeef3_ff1b1d1c"))
             // The radii are x/y pairs for top-left, top-right, bottom-right and bottom-left. Only

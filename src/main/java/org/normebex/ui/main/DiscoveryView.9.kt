@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
@@ -426,7 +426,7 @@ class DiscoveryView : MainPanelView(), NotificationCenter.NotificationCenterDele
         }
     }
 
-    private var layoutManager: e0_2? = null
+    private var layoutManager: LinearLayoutManager? = null
     private var gameLiveAdapter: ItemAdapter? = null
     private var discoveryMode2 = 0
     private var firstCompleteItem = 0

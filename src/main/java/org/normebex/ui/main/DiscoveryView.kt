@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e0_2
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import java.util.ArrayList
@@ -144,7 +144,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private var showStory = true
     private var spacingDecoration: SpacingDecoration? = null
     private var showScan = true
-    private var layoutManager: e0_2? = null
+    private var layoutManager: LinearLayoutManager? = null
     private var showBot = true
     private var appMarketEnabled = true
     private var fansXShown = false

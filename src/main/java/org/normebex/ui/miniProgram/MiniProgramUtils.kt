@@ -32,7 +32,6 @@ import com.jalvivo.mh.webapps.webEngine.impl.DefaultWebEngine
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import cn.hutool.core.codec.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -1417,7 +1416,7 @@ object MiniProgramUtils {
                 // The digest input is the body text followed by computeKeyHash(secretKey), encoded
                 // as UTF-8 bytes.
                 val fullStr: String = requestBody + Utilities.computeKeyHash(secretKey)
-                val hashHutool: String? = q_2.c(md5.digest(fullStr.toByteArray()))
+                val hashHutool: String? = cn.hutool.core.util.HexUtil.encodeHexStr(md5.digest(fullStr.toByteArray()))
                 OkHttpRequestBuilder().url(api)
                     .mediaType("application/json".toMediaTypeOrNull()).body(requestBody)
                     .header("X-Requested-With", "smallapp")

@@ -16,7 +16,7 @@ import android.graphics.drawable.shapes.RoundRectShape
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
-import androidx.appcompat.widget.m0_2
+import androidx.appcompat.widget.AppCompatTextView
 import org.normebex.messenger.AndroidUtilities
 
 /**
@@ -27,7 +27,7 @@ class TipsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : m0_2(context, attrs, defStyle) {
+) : AppCompatTextView(context, attrs, defStyle) {
 
     private val arrowHeight = AndroidUtilities.dpFloat(6f)
     private val bubbleInset = AndroidUtilities.dpRounded(7f)

@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
@@ -255,19 +255,19 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
             titleView?.let {
                 // The client name is formatted into the oauthPermission string, replacing the
                 // appTitle text set in createView.
-                TextFormatter.formatToTextView(arrayOf<Any?>(response.clientName), 1, LocaleController.getString("oauthPermission", R.string.oauthPermission), "format(...)", it)
+                it.text = String.format(LocaleController.getString("oauthPermission", R.string.oauthPermission), response.clientName)
 
             }
             actionBar.setTitle(response.clientName)
 
-            b0_2.l3(ApplicationLoader.applicationContext)
-                    .z3 {
+            Observable.just(ApplicationLoader.applicationContext)
+                    .map {
                         // get() blocks until Glide has decoded the icon at the requested 300x300
                         // size.
                         return@z3 Glide.with(it).asBitmap().load(response.clientIcon).submit(300, 300).get()
                     }
-                    .r0(RxTransformers.ioMainTransformer())
-                    .E5({
+                    .compose(RxTransformers.ioMainTransformer())
+                    .subscribe({
                         avatarView?.setImageBitmap(it)
                     }) {
                         it.printStackTrace()

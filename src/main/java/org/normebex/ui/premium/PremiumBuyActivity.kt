@@ -1,6 +1,5 @@
 package org.normebex.ui.premium
 
-import agent.TextFormatter
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -13,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.e1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.normebex.messenger.AndroidUtilities
@@ -72,7 +70,7 @@ class PremiumBuyActivity : WalletBaseFragment(), NotificationCenter.Notification
     }
 
     override fun onCreateView(context: Context?): View {
-        val rootLayout = e1_2.a(context, LinearLayout.VERTICAL)
+        val rootLayout = android.widget.LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         rootLayout.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(20f), AndroidUtilities.dp(16f), AndroidUtilities.dp(20f))
         fragmentView = rootLayout
         actionBar.setTitle(LocaleController.getStringByKey("PremiumBuy", R.string.PremiumBuy))
@@ -213,7 +211,7 @@ class PremiumBuyActivity : WalletBaseFragment(), NotificationCenter.Notification
                         balance = BigDecimal(assetBalancesList[0].amount).setScale(2, RoundingMode.DOWN).toString()
                     }
                     val title = LocaleController.getString(R.string.PremiumBalance)
-                    cell.bind(title, TextFormatter.formatAmount(balance, "USDT-TRC20"), -1, true)
+                    cell.bind(title, balance + " " + "USDT-TRC20", -1, true)
                 } else if (position == expireRowIndex) {
                     // Whenever the stored expiry is positive, the new period is added to it rather
                     // than to now. The expiry is treated as seconds and converted to milliseconds

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e1_2;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
@@ -58,7 +57,8 @@ public class PremiumItemView extends FrameLayout {
     public PremiumItemView(Context context, Theme.ResourcesProvider resourcesProvider) {
         super(context);
 
-        ViewGroup contentLayout = e1_2.a(context, LinearLayout.VERTICAL);
+        android.widget.LinearLayout contentLayout = new android.widget.LinearLayout(context);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
         setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(12), AndroidUtilities.dp(14), AndroidUtilities.dp(6));
         setClipChildren(false);
         contentLayout.setClipChildren(false);

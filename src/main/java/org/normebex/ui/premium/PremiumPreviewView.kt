@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.e1_2
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -53,7 +52,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         setPadding(AndroidUtilities.dp(24f), AndroidUtilities.dp(2f), AndroidUtilities.dp(24f), AndroidUtilities.dp(20f));
 
         var scrollView: NestedScrollView = NestedScrollView(context, null);
-        var itemsLayout: ViewGroup = e1_2.a(context, LinearLayout.VERTICAL);
+        var itemsLayout: ViewGroup = android.widget.LinearLayout(context).apply { orientation = LinearLayout.VERTICAL };
 
         val headerImage = ImageView(context);
         if (Theme.isCurrentThemeDark()){

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -269,7 +269,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 public void onCountChanged(int count) { }
 
                 @Override
-                public void onItemClicked(int count, @q0_2 RecyclerView view) { }
+                public void onItemClicked(int count, @Nullable RecyclerView view) { }
 
                 @Override
                 public void onLayoutChanged(boolean multi, boolean private_) {

@@ -447,11 +447,11 @@ class GroupQrCodeActivity : BaseFragment() {
 
     private fun startQrCodeRequest(request: TLRPC2.ResetRequest) {
         // show the loading dialog only if the request takes longer than 300 ms
-        disposable = Observable.O6(
+        disposable = Observable.timer(
             300,
             TimeUnit.MILLISECONDS
         )
-            .a4(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { aLong: Long -> showLoading() },
                 { throwable: Throwable -> }
@@ -716,7 +716,7 @@ class GroupQrCodeActivity : BaseFragment() {
             drawCenterAvatar(matrix, canvas)
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers()).I5(Schedulers.d()).D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers()).subscribeOn(Schedulers.io()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun renderStyle1(matrix: BitMatrix, version: Version) {
@@ -817,8 +817,8 @@ class GroupQrCodeActivity : BaseFragment() {
             drawCenterAvatar(matrix, canvas)
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers())
-            .D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers())
+            .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun renderStyle2(matrix: BitMatrix, version: Version) {
@@ -892,8 +892,8 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers())
-            .D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers())
+            .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun renderStyle3(matrix: BitMatrix, version: Version) {
@@ -959,8 +959,8 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers())
-            .D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers())
+            .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun renderStyle5(matrix: BitMatrix, version: Version) {
@@ -1024,8 +1024,8 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers())
-            .D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers())
+            .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun drawAvatarOverlay(
@@ -1189,7 +1189,7 @@ class GroupQrCodeActivity : BaseFragment() {
             qrBitmap!!.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.r0(RxTransformers.applySchedulers()).D5 { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.applySchedulers()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun setupActionBar(context: Context) {
@@ -1334,11 +1334,11 @@ class GroupQrCodeActivity : BaseFragment() {
         // Offline, the loading dialog is not scheduled, because fetchGroupQrCode shows the network
         // error immediately. Online, it appears only if the request takes longer than 300 ms.
         if (isOnline()) {
-            disposable = Observable.O6(
+            disposable = Observable.timer(
                 300,
                 TimeUnit.MILLISECONDS
             )
-                .a4(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { aLong: Long -> showLoading() },
                     { throwable: Throwable -> }

@@ -160,8 +160,8 @@ class MyQrCodeFragment : BaseFragment() {
             it.onComplete()
         }
             .compose(RxTransformers.ioMainTransformer())
-            .I5(Schedulers.d())
-            .D5 {
+            .subscribeOn(Schedulers.io())
+            .subscribe {
                 ivQrCodeForDraw.setImageBitmap(it as Bitmap)
             }
     }
@@ -234,7 +234,7 @@ class MyQrCodeFragment : BaseFragment() {
         if (user.username == null) {
             view.visibility = View.GONE
         } else {
-            TextAppender.appendAndSetText(StringBuilder("@"), user.username, view)
+            TextAppender.append(StringBuilder("@"), user.username, view)
         }
     }
 

@@ -417,7 +417,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             } else if (!TextUtils.isEmpty(tmpRes) && (tmpRes.contains("pt://login") || tmpRes.contains("tt://login"))) {
                 val token =
                     tmpRes.substring(tmpRes.indexOf("token=") + 6, tmpRes.length)
-                val args = com.google.android.gms.auth.api.a_2.a("token", token)
+                val args = android.os.Bundle().apply { putString("token", token) }
                 val fragment = PcLoginFragment()
                 fragment.setArguments(args)
                 replaceFragment(fragment, true)

@@ -20,7 +20,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
-import org.appspot.apprtc.s0_2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.LocaleController;
@@ -328,7 +327,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
                     valueTypeView.setText(currency);
                     String amount = getRedpacketService().formatCurrency("USD", detailData.getCurrency(), detailData.getValue());
 
-                    s0_2.a("--amount-", amount);
+                    org.normebex.messenger.FileLog.d("--amount-" + amount);
 
                     legalText.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), amount));
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserConfig;
@@ -129,7 +129,7 @@ public class ContactApplyCell extends FrameLayout {
         statusView.setTextColor(textColor);
         statusView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         addView(statusView, LayoutHelper.createFrame(-1, 20, Gravity.TOP, 61, 34.5f, 61 + 8, 0));
-        addButton = new m0_2(context) {
+        addButton = new AppCompatTextView(context) {
 
             private Paint paint = new Paint();
 

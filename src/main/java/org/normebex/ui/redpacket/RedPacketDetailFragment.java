@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
-import org.appspot.apprtc.s0_2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.NotificationCenter;
@@ -481,7 +480,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                     valueTextView.setText(getRedPacketController().formatAmount(detailData.getReceivedAmount()));
                     valueTypeView.setText(currencyText);
                     String amountString = getRedPacketController().convertAmount("USD", detailData.getCurrency(), String.valueOf(detailData.getReceivedAmount()));
-                    s0_2.a("--amount-", amountString);
+                    org.normebex.messenger.FileLog.d("--amount-" + amountString);
                     RedPacketDetailFragment.this.legalValueView.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), amountString));
                     // The expired hint is only for the sender of a packet that expired unfinished
                     // and was not received. Otherwise a received packet shows the received text.

@@ -29,7 +29,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 
-import annotation.SuppressLint;
+import android.annotation.SuppressLint;
 
 import org.normebex.logstatistic.StatisticLogger;
 import org.normebex.messenger.AndroidUtilities;

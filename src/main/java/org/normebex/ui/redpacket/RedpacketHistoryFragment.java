@@ -145,17 +145,17 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
         yearWheel.setVisibility(View.GONE);
         // The top margin of 40 keeps the wheel below the button bar.
         dateView.addView(yearWheel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,150, Gravity.TOP, 0,40,0,0));
-        yearWheel.V(3);
+        yearWheel.setVisibleItems(3);
         // one wheel entry per year from 2019 up to the current year
-        yearWheel.U(new kankan.wheel.widget.adapters.a_2() {
+        yearWheel.setViewAdapter(new kankan.wheel.widget.adapters.AbstractWheelAdapter() {
             @Override
-            public int a() {
+            public int getItemsCount() {
                 // For example, in 2024 this gives 6 entries, 2019 through 2024.
                 return (Calendar.getInstance().get(Calendar.YEAR)-2019) + 1;
             }
 
             @Override
-            public View b(int index, View cachedView, ViewGroup parent) {
+            public View getItem(int index, View cachedView, ViewGroup parent) {
                 // A new TextView is built on every call and cachedView is not reused. Index 0
                 // shows 2019.
                 TextView tv = new TextView(context);
@@ -181,7 +181,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
         yearDialog.dismiss();
         if(yearWheel.getVisibility() == View.VISIBLE){
             // Reverses the wheel labels: index 3 is 2022.
-            int newYear = 2019 + (yearWheel.s());
+            int newYear = 2019 + (yearWheel.getCurrentItem());
             if(newYear!=selectedYear){
                 selectedYear = newYear;
                 loadPage(0);
@@ -265,7 +265,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
             // clock. For example, 2024 minus 2022 gives 2.
             int diff = Calendar.getInstance().get(Calendar.YEAR) - selectedYear;
             if(diff<0) diff = 0;
-            yearWheel.O(diff);
+            yearWheel.setCurrentItem(diff);
         }
         yearDialog.show();
     }

@@ -761,7 +761,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
                 coinAmountView.setText(ssb);
 
-                TextAppender.append( androidx.multidex.b_2.a("≈" ,usdAmount) ,legalSuffix, legalAmountView);
+                TextAppender.append( new StringBuilder("≈").append(usdAmount) ,legalSuffix, legalAmountView);
 
             }
             else {
@@ -773,7 +773,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
                 coinAmountView.setText(ssb);
 
-                TextAppender.append( androidx.multidex.b_2.a("≈",btcAmount) ,coinSuffix, legalAmountView);
+                TextAppender.append( new StringBuilder("≈").append(btcAmount) ,coinSuffix, legalAmountView);
 
             }
 

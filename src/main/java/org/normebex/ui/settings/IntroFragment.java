@@ -129,7 +129,8 @@ public class IntroFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 // Every opened page gets hideTitle set. A position matching no row still opens the
                 // browser with no "url" extra. The spacer row is kept out by isEnabled.
-                Bundle bundle = android.support.v4.media.session.b_2.a("hideTitle", true);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("hideTitle", true);
                 if (position == addFriendPos) {
                     bundle.putString("url", momentInfo.getAddFriendUrl());
                 } else if (position == privateChatPos) {

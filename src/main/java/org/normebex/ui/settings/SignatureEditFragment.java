@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e1_2;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.EmojiUtils;
@@ -298,7 +297,8 @@ public class SignatureEditFragment extends BaseFragment {
 
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
-        ViewGroup linearLayout = e1_2.a(context, 1);
+        android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(context);
+        linearLayout.setOrientation(1);
         frameLayout.addView(linearLayout, -1, -2);
         FrameLayout sig_container1_14 = new FrameLayout(context);
         inputField = new EditText(context);

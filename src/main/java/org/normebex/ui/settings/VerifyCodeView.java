@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -94,7 +94,7 @@ public class VerifyCodeView extends FrameLayout {
             }
 
             @Override
-            @a_2("DefaultLocale")
+            @SuppressLint("DefaultLocale")
             public void run() {
                 try {
                     // TimerTask runs on the Timer's background thread, and views may only be
@@ -245,7 +245,7 @@ public class VerifyCodeView extends FrameLayout {
         return codeInput;
     }
 
-    public VerifyCodeView(@o0_2 Context context) {
+    public VerifyCodeView(@NonNull Context context) {
         super(context);
         this.context = context;
         View root = LayoutInflater.from(context).inflate(R.layout.activity_twostep_checkphone, this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -417,7 +417,7 @@ public class VerifyCodeView2 extends FrameLayout {
                 }
             }
 
-            @a_2("DefaultLocale")
+            @SuppressLint("DefaultLocale")
             @Override
             public void run() {
                 try {

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -72,7 +71,8 @@ public class StickerSetFragment extends BaseFragment implements
     private int selectedPosition;
 
     private void buildStickerMenu(Context context) {
-        LinearLayout root = e1_2.a(context, LinearLayout.VERTICAL);
+        android.widget.LinearLayout root = new android.widget.LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setMinimumWidth(AndroidUtilities.dp(150));
 
         // mutate() keeps the colour filter on this instance only, so other users of the same

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import b.a_2
+import android.annotation.SuppressLint
 import io.dalberia.app.databinding.ActivityAssetDetailBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
@@ -36,7 +36,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
          * process. Every getter re-reads the theme or locale on each access, so later theme
          * changes still show.
          */
-        @a_2("StaticFieldLeak")
+        @SuppressLint("StaticFieldLeak")
         private val resources = AssetDetailResources(ApplicationLoader.applicationContext)
 
         fun getInstance(): AssetDetailResources {
@@ -146,7 +146,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         }
     }
 
-    @a_2("CheckResult")
+    @SuppressLint("CheckResult")
     fun loadAssets() {
         getConnectionsManager().sendRequest(TLRPC2.ConnectionRequest().apply {
             header = 3
@@ -154,12 +154,12 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             // single balance entry.
             data = CoinTypeListRequest(mutableListOf(coinType)).toJson()
         }, WalletMainInfo.Assets::class.java)
-            .r0(RxTransformers.responseCheckTransformer())
+            .compose(RxTransformers.responseCheckTransformer())
             .Y1 { AndroidUtilities.runOnUIThread { showLoading() } }
             .Z1 { postRefreshPage() }
-            .z3 { it.balance[0] }
-            .r0(RxTransformers::applyTimeout)
-            .E5({ mViewModel.setCoin(it) }) { onError(it) }
+            .map { it.balance[0] }
+            .compose(RxTransformers::applyTimeout)
+            .subscribe({ mViewModel.setCoin(it) }) { onError(it) }
     }
 
     private fun postRefreshPage() {

@@ -836,9 +836,9 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
         }
-            .r0(RxTransformers.applySchedulers())
-            .I5(Schedulers.d())
-            .D5 { qrImage ->
+            .compose(RxTransformers.applySchedulers())
+            .subscribeOn(Schedulers.io())
+            .subscribe { qrImage ->
                 binding?.qrCodeImage?.setImageBitmap(qrImage)
                 // The same bitmap goes to the card, so saved and shared images match the screen.
                 cardBinding?.qrCodeImage?.setImageBitmap(qrImage)

@@ -179,7 +179,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                 AndroidUtilities.runOnUIThread { hideLoading() }
             }
             .compose(RxTransformers::applyTimeout)
-            .z3 {
+            .map {
                 // A response whose result is false is turned into an error. It then reaches the
                 // error branch, so selectedCurrency is left alone and walletCurrencyChanged is not
                 // posted.

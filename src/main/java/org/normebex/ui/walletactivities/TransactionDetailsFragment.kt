@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.gson.Gson
-import b.a_2
+import android.annotation.SuppressLint
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
@@ -144,7 +144,7 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
     }
 
 
-    @a_2("SetTextI18n")
+    @SuppressLint("SetTextI18n")
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         // The request code sent with the request comes back in args[1]; a value that is not an Int
         // becomes null and matches neither branch below.

@@ -23,7 +23,7 @@ import com.google.gson.Gson
 import java.math.BigDecimal
 import java.security.KeyPair
 import kankan.wheel.widget.WheelView
-import kankan.wheel.widget.adapters.d_2
+import kankan.wheel.widget.adapters.ArrayWheelAdapter
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.normebex.messenger.AndroidUtilities
@@ -254,9 +254,9 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
 
         val names = items.toTypedArray()
 
-        val adapter = d_2(attachedContext, names, R.layout.item_text_layout_01, R.id.id_tv)
-        moneyMethodView.U(adapter)
-        moneyMethodView.V(4)
+        val adapter = ArrayWheelAdapter(attachedContext, names, R.layout.item_text_layout_01, R.id.id_tv)
+        moneyMethodView.setViewAdapter(adapter)
+        moneyMethodView.setVisibleItems(4)
 
         // This label is used to preselect the matching wheel row; any type other than 1 leaves the
         // wheel at its default.
@@ -277,7 +277,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                 // With a single entry the selection is left unchanged, because wheel index 0 would
                 // always mean method 0 even when the only entry is the bank card.
                 if (names.size != 1) {
-                    updateMethodName(if(type==1){moneyMethodView.s()}else{-1})
+                    updateMethodName(if(type==1){moneyMethodView.getCurrentItem()}else{-1})
                 }
                 bottomSheet.dismiss()
             }
@@ -427,7 +427,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
         if (!TextUtils.isEmpty(str) && arrayData != null && wheelView != null) {
             for (item in arrayData.withIndex()) {
                 if (str!!.startsWith(item.value)) {
-                    wheelView.O(item.index)
+                    wheelView.setCurrentItem(item.index)
                 }
             }
         }
@@ -565,7 +565,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             .setContent(LocaleController.getString("ArriveAmount", R.string.ArriveAmount))
             .requestFocusAndShowKeyboard()
             .setPositiveListener { _, _, text ->
-                org.appspot.apprtc.s0_2.a("text:", text)
+                org.normebex.messenger.FileLog.d("text:" + text)
             }
             .setLengthListener { password, length ->
                 if (length == 6) {

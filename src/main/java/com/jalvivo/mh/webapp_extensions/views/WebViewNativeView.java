@@ -11,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.eclipsesource.v8.a_2;
 import x260ky.m720gs.a2m0t.wz00h.R;
 import com.jalvivo.mh.webapps.listener.BackListener;
 import com.jalvivo.mh.webapps.listener.JSResponseListener;
@@ -79,7 +78,7 @@ public class WebViewNativeView extends NativeViewPlugin.NativeView implements Ba
                 if(url != null) {
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     String p = Utils.getRealPath(getWebViewFragment().getOriginalUrl(), url);
-                    Logger.i(TAG, "onInitialize: realPath:" + p + ",fileExsit:" + a_2.a(p));
+                    Logger.i(TAG, "onInitialize: realPath:" + p + ",fileExsit:" + new java.io.File(p).exists());
                     webView.loadUrl(p);
                 } else {
                     webView.loadUrl(url);

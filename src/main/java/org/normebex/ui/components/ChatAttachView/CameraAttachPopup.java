@@ -28,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.graphics.drawable.d_2;
-import androidx.appcompat.widget.c2_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -930,9 +928,9 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
             int maxWidth = AndroidUtilities.dp(10);
             int maxTop = AndroidUtilities.dp(8);
             if (portrait) {
-                c2_2.a(child, maxWidth, right - child.getMeasuredWidth() - maxTop, maxWidth, right - maxTop);
+                child.layout(right - child.getMeasuredWidth() - maxTop, maxWidth, right - maxTop, maxWidth + child.getMeasuredHeight());
             } else {
-                c2_2.a(child, maxWidth, maxTop, maxWidth, child.getMeasuredWidth() + maxTop);
+                child.layout(maxTop, maxWidth, child.getMeasuredWidth() + maxTop, maxWidth + child.getMeasuredHeight());
             }
             return true;
         } else if (child == landscapeFilterPanel) {
@@ -1180,8 +1178,8 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)cameraView.getLayoutParams();
-        lp.width = (int)d_2.a(finalWidth, cameraX, value, cameraX);
-        lp.height = (int)d_2.a(finalHeight, cameraY, value, cameraY);
+        lp.width = (int)((finalWidth - cameraX) * value + cameraX);
+        lp.height = (int)((finalHeight - cameraY) * value + cameraY);
 
         if (value != 0) {
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ class CaptureListener implements RecordButton.RecordListener {
         CameraController.getInstance().stopVideoRecording(popup.cameraView.getCameraSession(), true);
     }
 
-    @a_2("DefaultLocale")
+    @SuppressLint("DefaultLocale")
     @Override
     public boolean onRecordStart() {
         if (!popup.canRecord || popup.videoFinishing || popup.capturing || popup.parentFragment == null

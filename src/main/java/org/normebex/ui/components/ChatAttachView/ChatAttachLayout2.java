@@ -25,12 +25,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.app.m_2;
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.ApiLevel;
+import androidx.annotation.RequiresApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,7 +207,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         this.context = c;
         this.chatActivity = activity;
         outlineProvider = new ViewOutlineProvider() {
-            @ApiLevel(21)
+            @RequiresApi(21)
             @Override
             public void getOutline(View view, Outline outline) {
                 // Rounded rectangle inset by the view's padding, with a 6dp corner radius.
@@ -328,12 +327,12 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         SharedPreferences customUserPrefs = companion.getInstance(currentAccount).getUserConfig2();
         boolean walletBotStarted = customUserPrefs.getBoolean("wallet_bot_started", false);
         // Once the known-bot list contains the listed id, the flag is set to true and passed to
-        // m_2.a under the same key. This check is skipped whenever the stored flag is already
+        // putBoolean under the same key. This check is skipped whenever the stored flag is already
         // true.
         if (!walletBotStarted) {
             if (MessagesController2.getInstance(currentAccount).knownBotIds.containsKey(10470579L)) {
                 walletBotStarted = true;
-                m_2.a(customUserPrefs, "wallet_bot_started", true);
+                customUserPrefs.edit().putBoolean("wallet_bot_started", true).apply();
             }
         }
         // 钱包机器人未启动时不显示这些项

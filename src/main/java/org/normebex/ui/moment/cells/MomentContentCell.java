@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.v1_2;
 
 import java.io.File;
 
@@ -138,9 +137,9 @@ public class MomentContentCell extends LinearLayout {
                 MomentFileDM fileInfo = moment.getFiles().get(0);
                 BackupImageView v = thumbnail;
                 if (!TextUtils.isEmpty(fileInfo.getThumbnailFileKey())) {
-                    // When the view already has a key and v1_2.a accepts it against this file's
+                    // When the view already has a key and it equals this file's
                     // thumbnail key, the thumbnail is shown without a new download.
-                    if (!TextUtils.isEmpty(v.getImageKey()) && v1_2.a(v.getImageKey(), fileInfo.getThumbnailFileKey())) {
+                    if (!TextUtils.isEmpty(v.getImageKey()) && com.blankj.utilcode.util.StringUtils.equals(v.getImageKey(), fileInfo.getThumbnailFileKey())) {
                         thumbnail.setVisibility(View.VISIBLE);
                     } else {
                         // The key is set before the download starts so the completion check in

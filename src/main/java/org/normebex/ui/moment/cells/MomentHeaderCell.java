@@ -15,7 +15,6 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-import org.appspot.apprtc.Logger2;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserObject;
 import org.normebex.tgnet.TLRPC;
@@ -130,7 +129,7 @@ public class MomentHeaderCell extends LinearLayout {
     }
 
     public void setCover(String headUrl) {
-        Logger2.log("setCover ",headUrl);
+        org.normebex.messenger.FileLog.d("setCover " + headUrl);
         String key = backgroundImage.getImageKey();
 
         // An empty URL or one equal to the current key does nothing, so repeated binds do not

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import ha.l_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +172,7 @@ public class CommentListView extends LinearLayout {
         }
     }
 
-    @l_2
+    @NonNull
     private MomentMediaHelper.MenuItem2[] menuItemsFor(CommentDM bean) {
         MomentMediaHelper.MenuItem2[] menuItems;
         // 操作：复制、分享
@@ -329,7 +328,7 @@ public class CommentListView extends LinearLayout {
         return commentItem;
     }
 
-    @l_2
+    @NonNull
     private MomentMediaHelper.MenuItem2[] otherMenuItems() {
         return new MomentMediaHelper.MenuItem2[]{
                 new MomentMediaHelper.MenuItem2(0, LocaleController.getString("Copy", R.string.Copy)),
@@ -337,7 +336,7 @@ public class CommentListView extends LinearLayout {
         };
     }
 
-    @l_2
+    @NonNull
     private MomentMediaHelper.MenuItem2[] ownMenuItems() {
         return new MomentMediaHelper.MenuItem2[]{
                 new MomentMediaHelper.MenuItem2(0, LocaleController.getString("Copy", R.string.Copy)),

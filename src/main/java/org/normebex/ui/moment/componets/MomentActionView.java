@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -33,7 +33,7 @@ import org.normebex.ui.moment.view.NumberTextView;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-@a_2("DefaultLocale")
+@SuppressLint("DefaultLocale")
 public class MomentActionView extends LinearLayout {
     private Context context;
     private boolean darkTheme;

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 
-import agent.StringConcat;
 
 import org.normebex.messenger.ApplicationLoader;
 
@@ -21,10 +20,8 @@ public class FileUtils {
      * Resolved once when the class loads. Every cache helper below works only under this one
      * directory.
      */
-    private static String CACHE_DIR = StringConcat.join(new StringBuilder()
-            .append(ApplicationLoader.applicationContext.getExternalCacheDir().getAbsolutePath()),
-            File.separator,
-            "apk");
+    private static String CACHE_DIR = new StringBuilder()
+            .append(ApplicationLoader.applicationContext.getExternalCacheDir().getAbsolutePath()).append(File.separator).append("apk").toString();
 
     /**
      * Returns the written file, or null if anything fails. An existing file at path is

@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -60,7 +60,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import lint.SuppressLint;
+import android.annotation.SuppressLint;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
@@ -97,7 +97,7 @@ import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.ptactivities.QrLoginFragment;
 
-import qrdecode.DecodeHintsHolder;
+import qrdecoder.DecodeHintsHolder;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 

@@ -1,6 +1,5 @@
 package org.normebex.ui.moment.messenger
 
-import agent.UrlBuilder
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -67,7 +66,7 @@ class TextLinkProcessor(private val context: Context) {
                         type = LinkType.EMAIL,
                         original = url,
                         displayText = url,
-                        actionUrl = UrlBuilder.join("mailto:", url),
+                        actionUrl = "mailto:" + url,
                         scheme = "mailto",
                         host = url
                     )
@@ -129,7 +128,7 @@ class TextLinkProcessor(private val context: Context) {
                     type = LinkType.PHONE,
                     original = phone,
                     displayText = formattedPhone,
-                    actionUrl = UrlBuilder.join("tel:", cleanNumber),
+                    actionUrl = "tel:" + cleanNumber,
                     scheme = "tel",
                     host = cleanNumber
                 )

@@ -1,8 +1,8 @@
 package org.normebex.ui.moment.ui;
 
-import j7.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ExceptionIgnorer implements l_2 {
+public final class ExceptionIgnorer implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The result is unused. A non-Exception argument throws ClassCastException, and null is

@@ -1,8 +1,8 @@
 package org.normebex.ui.moment.ui;
 
-import j7.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ExceptionPrinter implements l_2 {
+public final class ExceptionPrinter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         ((Exception) obj).printStackTrace();

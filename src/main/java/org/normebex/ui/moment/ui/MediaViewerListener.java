@@ -1,6 +1,5 @@
 package org.normebex.ui.moment.ui;
 
-import agent.StringConcat;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -117,7 +116,7 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
             clickListener.adapter.hasMorePages = false;
             clickListener.adapter.activity.loadMoreMomentsThen(l -> onMediaLoaded(fid, i, l));
         }
-        Log.i("MomentAlbum", StringConcat.builder("index:", i, ", size:").append(clickListener.mediaFiles.size()).toString());
+        Log.i("MomentAlbum", new StringBuilder("index:").append(i).append(", size:").append(clickListener.mediaFiles.size()).toString());
     }
 
     @Override

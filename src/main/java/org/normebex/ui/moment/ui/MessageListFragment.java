@@ -18,7 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,12 +50,12 @@ import org.normebex.ui.moment.view.swiperefresh.SwipeRefreshLayout;
 
 import srv.comment.Comment;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 import listener.OnItemClickListener;
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Shows comment and like messages. Type 1 pages through the full list and has a clear button. Any
@@ -269,7 +268,8 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
     public View createEmptyFooter(Context context) {
         // Both footer builders give their text the same id, momentfootertext, which setFooterText
         // looks up.
-        @SuppressLint("ResourceType") ViewGroup theView = e1_2.a(context, 1);
+        @SuppressLint("ResourceType") android.widget.LinearLayout theView = new android.widget.LinearLayout(context);
+        theView.setOrientation(1);
         TextView txt = new TextView(context);
         txt.setId(R.id.momentfootertext);
         txt.setText(LocaleController.getString("nomessage", R.string.nomessage));
@@ -281,7 +281,8 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
     }
 
     private View createNoMoreFooter(Context context) {
-        @SuppressLint("ResourceType") ViewGroup theView = e1_2.a(context, 1);
+        @SuppressLint("ResourceType") android.widget.LinearLayout theView = new android.widget.LinearLayout(context);
+        theView.setOrientation(1);
         TextView txt = new TextView(context);
         txt.setId(R.id.momentfootertext);
         txt.setText(LocaleController.getString("noMoreData", R.string.noMoreData));

@@ -21,16 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.e1_2;
-import androidx.constraintlayout.core.widgets.analyzer.c_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-import ha.NonNull;
+import androidx.annotation.NonNull;
 
-import j7.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.Serializable;
@@ -40,10 +38,8 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import o6.Consumer;
+import io.reactivex.functions.Consumer;
 
-import org.appspot.apprtc.g0_2;
-import org.appspot.apprtc.s0_2;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.BuildVars;
@@ -354,7 +350,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         }
 
         private View createFooter(Context context) {
-            ViewGroup contentLayout = e1_2.a(context, LinearLayout.VERTICAL);
+            android.widget.LinearLayout contentLayout = new android.widget.LinearLayout(context);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
             TextView footerTextView = new TextView(context);
             footerTextView.setId(R.id.momentfootertext);
             footerTextView.setText(LocaleController.getString("loadMore", R.string.loadMore));
@@ -654,7 +651,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                     addCell.setOnAddClickListener(new MomentAddCell.OnAddClickListener() {
                         @Override
                         public void onAddClick() {
-                            Bundle params = android.support.v4.media.session.a_2.a("from", 1);
+                            Bundle params = new Bundle();
+                            params.putInt("from", 1);
                             MomentsSendActivity momentsSendActivity = new MomentsSendActivity(params);
                             momentsSendActivity.setOnSentListener(new MomentsSendActivity.OnSentListener() {
                                 @Override
@@ -747,7 +745,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             adapter.setHasMore(true);
         // Paging continues after the last loaded moment's mid. 0 is used when nothing is loaded
         // yet.
-        long minMid = moments.size() > 0 ? ((MomentDM) c_2.a(moments, 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
         // Example: 20 loaded moments give moreIndex 19, and pageCount(19) is 2.
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
@@ -766,7 +764,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         loading = true;
         if (adapter != null)
             adapter.setHasMore(true);
-        long minMid = moments.size() > 0 ? ((MomentDM) c_2.a(moments, 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
                 uid, false, true, minMid,
@@ -864,7 +862,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 } else if (id == 1) {
                     presentFragment(new MessageListFragment(null));
                 } else if (id == 2) {
-                    Bundle args = android.support.v4.media.session.a_2.a("type", 1);
+                    Bundle args = new Bundle();
+                    args.putInt("type", 1);
                     presentFragment(new MessageListFragment(args));
                 }
             }
@@ -913,7 +912,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                         barTinted = true;
                         barReset = false;
                         if (BuildVars.DEBUG)
-                            g0_2.a(new StringBuilder("scrow >300"), getScrollOffset());
+                            org.normebex.messenger.FileLog.d(new StringBuilder("scrow >300").append(getScrollOffset()).toString());
                         actionBar.getBackground().setAlpha(255);
                         actionBar.setIconColor(Theme.getColor("location_momentLocationCancle"),
                                 false);
@@ -1258,7 +1257,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         } else if (id == NotificationCenter.COVER_FILE_CHANGED) {
             String path = (String) args[0];
             if (BuildVars.DEBUG)
-                s0_2.a("changecover albumactivity", path);
+                org.normebex.messenger.FileLog.d("changecover albumactivity" + path);
             File file = new File(path);
             var itr = adapter;
             if (itr != null) {

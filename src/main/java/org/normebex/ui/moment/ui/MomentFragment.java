@@ -19,18 +19,18 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 import com.google.gson.Gson;
 
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import lint.SuppressLint;
+import android.annotation.SuppressLint;
 
 import org.normebex.logstatistic.StatisticLogger;
 import org.normebex.messenger.AndroidUtilities;
@@ -122,7 +122,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     private long lastRefreshTime;
 
     private boolean skipNextRefresh;
-    private s_2 itemAnimator;
+    private DefaultItemAnimator itemAnimator;
     private AlertDialog2 loadingDialog;
     private boolean isTouchScrolling;
     private DotCounterView unreadDot;
@@ -380,8 +380,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         swipeRefreshLayout.setRefreshing(false);
         dismissLoading();
         // always show the result after a 500 ms delay
-        b0_2.O6(500, TimeUnit.MILLISECONDS)
-                .a4(io.reactivex.android.schedulers.a_2.c()).D5( time -> onRefreshSuccess(moments,time));
+        Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe( time -> onRefreshSuccess(moments,time));
         return null;
     }
 
@@ -1224,10 +1224,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         this.recyclerView.setClickable(true);
         this.recyclerView.setVerticalScrollBarEnabled(false);
         //obtain a default itemAnimator to when deleting a moment item.
-        itemAnimator = new s_2();
+        itemAnimator = new DefaultItemAnimator();
         itemAnimator.U(200);
         itemAnimator.J(200);
-        ((androidx.recyclerview.widget.s0_2) this.recyclerView.getItemAnimator()).q0(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // Restores the scroll saved in onScrollStateChanged.
         this.layoutManager.scrollToPositionWithOffset(MomentMediaHelper.getInstance().getScrollPosition(),MomentMediaHelper.getInstance().getScrollOffset());

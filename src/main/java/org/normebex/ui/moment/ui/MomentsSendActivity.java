@@ -47,11 +47,11 @@ import com.jalvivo.mh.webapp_extensions.fragments.JsonUtils;
 import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import j7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -216,7 +216,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     /**
      * Holds the image decode subscriptions created in addPhotos.
      */
-    io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean sharedFromExternal;//判断是否外部分享
     private boolean fromMiniProgram = false;
     private int selectedIndex = 0;
@@ -360,7 +360,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private List compressImages() throws Exception {
-        return top.zibin.luban.f_2.n(ApplicationLoader.applicationContext).q(photoPaths).i(path -> isValidImageRatio(path)).l(520).k();
+        return top.zibin.luban.Luban.with(ApplicationLoader.applicationContext).load(photoPaths).filter(path -> isValidImageRatio(path)).ignoreBy(520).get();
     }
 
     /*保存草稿 */
@@ -653,11 +653,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             // tile removal after the loop follow that path alone.
             isGif = AndroidUtilities.isGif(path);
 
-            // Paths that are empty or rejected by com.eclipsesource.v8.a_2.a are removed from the
+            // Paths that are empty or name no existing file are removed from the
             // caller's own list. i is stepped back so the element that slid into this index is
             // checked too. As a result, photoPaths.addAll below only receives paths that got a
             // tile.
-            if (TextUtils.isEmpty(path) || !com.eclipsesource.v8.a_2.a(path)) {
+            if (TextUtils.isEmpty(path) || !new java.io.File(path).exists()) {
                 photos.remove(path);
                 i--;
                 continue;
@@ -668,10 +668,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
             // Each decode runs asynchronously. The subscription is kept in disposables so
             // onFragmentDestroy can cancel decodes that have not finished.
-            Disposable d = b0_2.l3(new File(path))
-                    .z3(file -> decodeBitmap(file))
-                    .r0(RxTransformers.ioToMain())
-                    .D5(photo::setImageBitmap);
+            Disposable d = Observable.just(new File(path))
+                    .map(file -> decodeBitmap(file))
+                    .compose(RxTransformers.ioToMain())
+                    .subscribe(photo::setImageBitmap);
             disposables.d(d);
 
             int size = photoPaths.size();
@@ -919,21 +919,21 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 3) builder.setStateList4(allowList);
                 if (privacyState == 4) builder.setStateList4(excludeList);
                 File file = new File(mediaPath);
-                getMomentController().sendVideoMoment(builder, file, new l_2<MomentDM, Unit>() {
+                getMomentController().sendVideoMoment(builder, file, new Function1<MomentDM, Unit>() {
                     @SuppressLint("CheckResult")
                     @Override
                     public Unit invoke(final MomentDM momentDM) {
                         notifySendResult(0, momentDM);
                         return null;
                     }
-                }, new l_2<MomentDM, Unit>() {
+                }, new Function1<MomentDM, Unit>() {
                     @SuppressLint("CheckResult")
                     @Override
                     public Unit invoke(final MomentDM momentDM) {
                         notifySendResult(1, momentDM);
                         return null;
                     }
-                }, new l_2<Throwable, Unit>() {
+                }, new Function1<Throwable, Unit>() {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         return null;
@@ -960,10 +960,10 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 builder.setClientTime3(getConnectionsManager().getCurrentTime());
 
                 // images are compressed off the main thread before upload
-                b0_2.J2(this::compressImages)
-                        .a4(AndroidSchedulers.mainThread())
-                        .I5(Schedulers.d())
-                        .E5(list -> sendCompressedMoment(builder, list), new SendErrorConsumer());
+                Observable.fromCallable(this::compressImages)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(list -> sendCompressedMoment(builder, list), new SendErrorConsumer());
                 break;
             }
             case TYPE_AUDIO: {
@@ -1786,7 +1786,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     // bullet and the address.
                     if (info != null) {
                         locationInfo = info;
-                        TextAppender.appendAndSet(new StringBuilder().append(info.name).append(" \u2022 "), info.address, locationLabel);
+                        TextAppender.append(new StringBuilder().append(info.name).append(" \u2022 "), info.address, locationLabel);
                     } else {
                         locationInfo = null;
                         locationLabel.setText("");
@@ -2061,9 +2061,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 loadGameShare();
             } else if (momentDraft.sendType == TYPE_VIDEO) {
                 String filename = momentDraft.files.get(0);
-                // If com.eclipsesource.v8.a_2.a rejects the saved path, restoring stops here, and
+                // If the saved path names no existing file, restoring stops here, and
                 // neither privacy nor location is applied.
-                if (!com.eclipsesource.v8.a_2.a(filename)) return;
+                if (!new java.io.File(filename).exists()) return;
 
                 durationSeconds = momentDraft.duration;
                 mediaPath = filename;
@@ -2075,7 +2075,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (photoPaths.size() == 0) return;
             } else if (momentDraft.sendType == TYPE_AUDIO) {
                 String filename = momentDraft.files.get(0);
-                if (!com.eclipsesource.v8.a_2.a(filename)) return;
+                if (!new java.io.File(filename).exists()) return;
 
                 durationSeconds = momentDraft.duration;
                 audioPath = filename;
@@ -2112,7 +2112,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             MomentLocationActivity.LocationInfo info = momentDraft.location;
             if (info != null) {
                 locationInfo = info;
-                TextAppender.appendAndSet(new StringBuilder().append(locationInfo.name).append(" \u2022 "), locationInfo.address, locationLabel);
+                TextAppender.append(new StringBuilder().append(locationInfo.name).append(" \u2022 "), locationInfo.address, locationLabel);
             }
         }
     }
@@ -2413,9 +2413,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     @SuppressLint("CheckResult")
     private void notifySendResult(int status, MomentDM moment) {
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        b0_2.O6(200L, unit)
-                .a4(AndroidSchedulers.mainThread())
-                .E5(new o6.g_2<Long>() {
+        Observable.timer(200L, unit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getNotificationCenter().postNotificationName(NotificationCenter.momentSendStatus, status, moment);
@@ -2429,9 +2429,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // Mini program callers get their own event with the same status after the same 200 ms
         // delay.
         if (fromMiniProgram) {
-            b0_2.O6(200L, unit)
-                    .a4(AndroidSchedulers.mainThread())
-                    .E5(f -> postUpdateEvent(status, moment, f),
+            Observable.timer(200L, unit)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(f -> postUpdateEvent(status, moment, f),
                             t -> postUpdateError(status, moment, t));
         }
     }

@@ -360,7 +360,7 @@ public class PhotoAlbumPicker extends BaseFragment implements NotificationCenter
         }
     }
 
-    @b.a_2("UseSparseArrays")
+    @android.annotation.SuppressLint("UseSparseArrays")
     public void resetSelectedPhotos() {
         // Replaces the map instead of clearing it, so fragments already holding the old map keep
         // their own copy of the selection.

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.camera.CameraController;
@@ -48,7 +48,7 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
     }
 
     @Override
-    @a_2("SetTextI18n")
+    @SuppressLint("SetTextI18n")
     public boolean isRecordingAllowed() {
         PhotoViewer.getInstance().setMomentMode(true);
         // When the arguments set hasPhoto, video recording is refused.

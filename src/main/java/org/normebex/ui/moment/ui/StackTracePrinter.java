@@ -1,6 +1,6 @@
 package org.normebex.ui.moment.ui;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Prints the stack trace of the Throwable passed in and returns null.

@@ -1,8 +1,8 @@
 package org.normebex.ui.moment.ui;
 
-import o6.g_2;
+import io.reactivex.functions.Consumer;
 
-public final class ThrowableIgnorer implements g_2 {
+public final class ThrowableIgnorer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // Does nothing except the cast, so a non-Throwable argument throws ClassCastException.

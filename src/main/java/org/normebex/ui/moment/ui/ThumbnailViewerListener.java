@@ -11,7 +11,7 @@ import org.normebex.messenger.camera.CameraController;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.PhotoViewer;
 
-import b.b_2;
+import androidx.annotation.RequiresApi;
 
 /**
  * Viewer callbacks for a recorded video.
@@ -27,7 +27,7 @@ class ThumbnailViewerListener extends PhotoViewer.PhotoViewerAdapter {
     }
 
     @Override
-    @b_2(16)
+    @RequiresApi(16)
     public boolean cancelButtonPressed() {
         // Discarding deletes the file and restarts the preview. Clearing the file and thumbnail
         // makes a later send return early.

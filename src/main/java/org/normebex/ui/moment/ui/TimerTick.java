@@ -1,6 +1,6 @@
 package org.normebex.ui.moment.ui;
 
-import b.a_2;
+import android.annotation.SuppressLint;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.camera.CameraController;
@@ -17,7 +17,7 @@ class TimerTick implements Runnable {
     }
 
     @Override
-    @a_2("SetTextI18n")
+    @SuppressLint("SetTextI18n")
     public void run() {
         if (listener.fragment.timerTask == null) {
             return;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import b.b_2;
+import androidx.annotation.RequiresApi;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
@@ -205,7 +205,7 @@ public class VideoCaptureFragment extends BaseFragment implements NotificationCe
         }
     }
 
-    @b_2(16)
+    @RequiresApi(16)
     public void updateCameraVisibility(boolean finished) {
         // The camera is hidden only when no picture is pending, the view exists and finished is
         // false.

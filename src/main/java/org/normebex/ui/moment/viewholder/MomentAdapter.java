@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.media.session.a_2;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.functions.Function0;
@@ -158,7 +156,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
     }
 
     private View createLoadMoreView(Context context) {
-        ViewGroup empty = e1_2.a(context, LinearLayout.VERTICAL);
+        android.widget.LinearLayout empty = new android.widget.LinearLayout(context);
+        empty.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);
         text.setTextSize(15.0f);
         text.setText(LocaleController.getString("loadMore", R.string.loadMore));
@@ -343,7 +342,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onUserClick(int uid) {
-                Bundle b = a_2.a("user_id", uid);
+                Bundle b = new Bundle();
+                b.putInt("user_id", uid);
                 ChatLauncher.openChat(fragment.getParentLayout(), b);
             }
 

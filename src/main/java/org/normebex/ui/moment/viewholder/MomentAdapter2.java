@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.AdEvent;
@@ -953,7 +952,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     }
 
     private View createFooterView(Context context) {
-        ViewGroup footerView = e1_2.a(context, LinearLayout.VERTICAL);
+        android.widget.LinearLayout footerView = new android.widget.LinearLayout(context);
+        footerView.setOrientation(LinearLayout.VERTICAL);
         // Also sets the footerText field that setFooter writes to, so the two must stay paired.
         footerText = new TextView(context);
         footerText.setId(R.id.momentfootertext);

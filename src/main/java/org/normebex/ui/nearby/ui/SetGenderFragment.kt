@@ -138,7 +138,7 @@ class SetGenderFragment : BaseFragment() {
                 } else {
                     // Failures are only logged with their code and text. The screen stays open, so
                     // Next can be tried again.
-                    org.appspot.apprtc.h0_2.a(StringBuilder("TL_account_updateProfilePt ").append(error.code), error.text)
+                    org.normebex.messenger.FileLog.d(StringBuilder("TL_account_updateProfilePt ").append(error.code).append(error.text).toString())
                 }
             }
         }

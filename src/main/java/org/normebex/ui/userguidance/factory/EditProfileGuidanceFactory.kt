@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.widget.e1_2
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.UserConfig
 import org.normebex.ui.components.LayoutHelper
@@ -16,7 +15,7 @@ class EditProfileGuidanceFactory : BaseGuidanceFactory() {
     override fun buildGuide(btnClickCallback: ResultCallback?): View {
         val context: Context? = rootLayout()?.context
         val topPointer = ImageView(context)
-        e1_2.a(context, 0).apply {
+        android.widget.LinearLayout(context).apply { orientation = 0 }.apply {
             topPointer.setImageDrawable(
                 context?.resources?.getDrawable(R.drawable.icon_guide_arrow_d)
             )

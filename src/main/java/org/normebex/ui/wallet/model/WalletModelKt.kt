@@ -203,10 +203,10 @@ fun fetchMainInfo(
                 }
                 it.data != null
             }
-            .z3 {
+            .map {
                 it.data
             }
-            .z3 {
+            .map {
                 // These maps are shared by all accounts and are only ever added to, so a coin or
                 // currency missing from a later reply keeps its previous entry.
                 it.precision.forEach { pr ->
@@ -219,7 +219,7 @@ fun fetchMainInfo(
             }
             .compose(RxTransformers.timeoutTransformer())
             .compose(RxTransformers::applyResponseCheck)
-            .E5({
+            .subscribe({
                 walletInfo = it
                 onSuccess.invoke(it)
             }, {

@@ -1,7 +1,7 @@
 package org.normebex.ui.wallet.utils
 
 import android.os.Bundle
-import b.SuppressLint
+import android.annotation.SuppressLint
 import java.util.HashMap
 import kotlin.jvm.JvmStatic
 import org.normebex.messenger.AndroidUtilities

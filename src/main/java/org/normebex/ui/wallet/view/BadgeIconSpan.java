@@ -6,8 +6,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.style.ReplacementSpan;
 
-import com.blankj.utilcode.util.g1_2;
-import com.blankj.utilcode.util.t_2;
 
 import org.normebex.messenger.AndroidUtilities;
 
@@ -45,11 +43,11 @@ public class BadgeIconSpan extends ReplacementSpan {
         canvas.drawText(text, start, end, x + AndroidUtilities.dp(19), y, paint);
         // 背景的icon
 
-        Drawable arrowDrawable = g1_2.f(R.drawable.icon_customer).mutate();
+        Drawable arrowDrawable = com.blankj.utilcode.util.ResourceUtils.getDrawable(R.drawable.icon_customer).mutate();
         // 设置 drawable 的范围
         arrowDrawable.setBounds(0, 0, arrowDrawable.getIntrinsicWidth(), arrowDrawable.getIntrinsicHeight());
         // 将 icon填入 画布中
-        canvas.drawBitmap(t_2.v(arrowDrawable), x + AndroidUtilities.dp(4), top + (bottom - top - arrowDrawable.getIntrinsicHeight()) / 2f, paint);
+        canvas.drawBitmap(com.blankj.utilcode.util.ImageUtils.drawable2Bitmap(arrowDrawable), x + AndroidUtilities.dp(4), top + (bottom - top - arrowDrawable.getIntrinsicHeight()) / 2f, paint);
     }
 
     @Override

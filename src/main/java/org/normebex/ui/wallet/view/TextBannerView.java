@@ -50,9 +50,9 @@ public class TextBannerView extends RelativeLayout {
     private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
     private boolean autoStart = false;
     private int startIndex = 0;
-    @androidx.annotation.a_2
+    @androidx.annotation.AnimRes
     private int inAnimRes = R.anim.anim_right_in;
-    @androidx.annotation.a_2
+    @androidx.annotation.AnimRes
     private int outAnimRes = R.anim.anim_left_out;
 
     private List<WalletModel.AssetDetails.AssetInfoItem> items;
@@ -106,7 +106,7 @@ public class TextBannerView extends RelativeLayout {
     /**
      * Reloaded on every flip so each flip gets fresh Animation objects with the current duration.
      */
-    private void setAnimations(@androidx.annotation.a_2 int inAnimationIdx, @androidx.annotation.a_2 int outAnimationIdx) {
+    private void setAnimations(@androidx.annotation.AnimRes int inAnimationIdx, @androidx.annotation.AnimRes int outAnimationIdx) {
 
 
         Animation inAnim = AnimationUtils.loadAnimation(getContext(), inAnimationIdx);

@@ -32,11 +32,11 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         request.header = 2L
         request.data = WalletRequest("get").toJson()
         ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
-                .r0(RxTransformers.responseCheckTransformer())
-                .r0 { RxTransformers.applyTimeout(it) }
+                .compose(RxTransformers.responseCheckTransformer())
+                .compose { RxTransformers.applyTimeout(it) }
                 .Y1 { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
                 .Z1 { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
-                .E5({ response: AssetData ->
+                .subscribe({ response: AssetData ->
                     items.set(AddFocusAdapter(host.parentActivity, response.focus_list, this@CoinFollowViewModel))
                 }, { e ->
                     AndroidUtilities.runOnUIThread({
@@ -54,11 +54,11 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         request.header = 2L
         request.data = WalletRequest(action, coin.coin_type).toJson()
         ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
-                .r0(RxTransformers.responseCheckTransformer())
-                .r0 { RxTransformers.applyTimeout(it) }
+                .compose(RxTransformers.responseCheckTransformer())
+                .compose { RxTransformers.applyTimeout(it) }
                 .Y1 { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
                 .Z1 { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
-                .E5({ response: AssetData ->
+                .subscribe({ response: AssetData ->
                     items.set(AddFocusAdapter(host.parentActivity, response.focus_list, this@CoinFollowViewModel))
                     // Read from the coin passed in, not from the response, so the toast describes
                     // the action just sent.

@@ -159,7 +159,7 @@ class TransferViewModel(val context: TransferActivity) {
             // This matches by substring, not equality, and every matching index is passed on. With
             // several matches, the last one is the final call.
             if (names[i].contains(name!!)) {
-                type.O(i)
+                type.setCurrentItem(i)
             }
         }
     }

@@ -2,12 +2,12 @@ package org.normebex.ui.wallet.viewModel;
 
 import android.view.View;
 
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 
 /**
  * Consumer that ignores every view it is given.
  */
-public final class ViewConsumer implements e_2<View> {
+public final class ViewConsumer implements Consumer<View> {
     @Override
     public void accept(View view) {
     }

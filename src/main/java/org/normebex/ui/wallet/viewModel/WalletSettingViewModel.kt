@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.databinding.ObservableField
 import kankan.wheel.widget.WheelView
-import kankan.wheel.widget.adapters.d_2
+import kankan.wheel.widget.adapters.ArrayWheelAdapter
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -60,7 +60,7 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         if (!TextUtils.isEmpty(defaultName) && typeView != null && typeArray != null) {
             for (i in typeArray.indices) {
                 if (typeArray[i].contains(defaultName!!, false)) {
-                    typeView.O(i)
+                    typeView.setCurrentItem(i)
                 }
             }
         }
@@ -70,13 +70,13 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         // The wheel index goes straight into currencies. This relies on payMethod having been
         // built in the same order. The cast below only succeeds when the host is
         // WalletSettingActivity.
-        val selectedIndex = typeView.s()
+        val selectedIndex = typeView.getCurrentItem()
         (context as WalletSettingActivity).changeCurrency(context, currencies[selectedIndex].currency)
         sheet.dismiss()
     }
 
     private fun onCoinSelected(typeView: WheelView, supportedCoins: Array<String>, sheet: BottomSheet, view: View) {
-        val selectedIndex = typeView.s()
+        val selectedIndex = typeView.getCurrentItem()
         currentCurrency.set(supportedCoins[selectedIndex])
         // Wheel position 0 (primary) is stored as 1, and position 1 (secondary) is stored as 2.
         context.walletSettings.setSelectedCoin(selectedIndex + 1) // Coin index starts from 1
@@ -115,16 +115,16 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         // attached.
         if (payMethod.isNotEmpty()) {
 
-            val wheelViewAdapter = d_2(
+            val wheelViewAdapter = ArrayWheelAdapter(
                 context.parentActivity,
                 payMethod,
                 R.layout.item_text_layout_01,
                 R.id.id_tv
             )
-            wheelViewAdapter.r(Theme.getColor("key_day6c6c6c_night979797"))
-            typeView.U(wheelViewAdapter)
+            wheelViewAdapter.setTextColor(Theme.getColor("key_day6c6c6c_night979797"))
+            typeView.setViewAdapter(wheelViewAdapter)
             selectMatchingItem(typeView, payMethod, selectedCurrency.get() ?: "")
-            typeView.V(5)
+            typeView.setVisibleItems(5)
             sheet.show()
         }
         done.setOnClickListener { v -> confirmCurrency(typeView, sheet, v) }
@@ -151,16 +151,16 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         )
         val selected = currentCurrency.get() ?: ""
 
-        val wheelViewAdapter = d_2(
+        val wheelViewAdapter = ArrayWheelAdapter(
             context.parentActivity,
             supportedCoins,
             R.layout.item_text_layout_01,
             R.id.id_tv
         )
-        wheelViewAdapter.r(Theme.getColor("key_day6c6c6c_night979797"))
-        typeView.U(wheelViewAdapter)
+        wheelViewAdapter.setTextColor(Theme.getColor("key_day6c6c6c_night979797"))
+        typeView.setViewAdapter(wheelViewAdapter)
         selectMatchingItem(typeView, supportedCoins, selected)
-        typeView.V(5)
+        typeView.setVisibleItems(5)
         sheet.show()
         done.setOnClickListener { v -> onCoinSelected(typeView, supportedCoins, sheet, v) }
     }

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.zxing.common.BitMatrix
 
-import annotation.RequiresApi
+import androidx.annotation.RequiresApi
 
 import kotlin.math.min
 

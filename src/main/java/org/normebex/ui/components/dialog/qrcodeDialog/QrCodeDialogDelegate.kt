@@ -30,7 +30,7 @@ import com.google.zxing.qrcode.decoder.Version
 import com.google.zxing.qrcode.encoder.Encoder
 import com.google.zxing.qrcode.encoder.QRCode
 
-import io.reactivex.b0_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -484,10 +484,10 @@ class QrCodeDialogDelegate(
         }
 
         compositeDisposable.add(
-            b0_2
-                .J2 { renderQrBitmap(ecLevel, link, encodeHints, qrWidth, style, bitmapWidth) }
-                .r0(RxTransformers.ioMainTransformer())
-                .E5(
+            Observable
+                .fromCallable { renderQrBitmap(ecLevel, link, encodeHints, qrWidth, style, bitmapWidth) }
+                .compose(RxTransformers.ioMainTransformer())
+                .subscribe(
                     { bmp: Bitmap ->
                         cachedBitmap?.let { if (!it.isRecycled) it.recycle() }
                         // The previous bitmap is recycled just before this assignment. Nothing may
@@ -663,9 +663,9 @@ class QrCodeDialogDelegate(
 
     private fun sendQrRequest(changeReq: PTRPC2.ChangeReq) {
         // show the progress dialog only if the request takes longer than 300 ms
-        loadSubscription = b0_2.O6(300L, TimeUnit.MILLISECONDS)
-            .a4(AndroidSchedulers.mainThread())
-            .E5({ showProgressDialog() }, { error -> error.printStackTrace() })
+        loadSubscription = Observable.timer(300L, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showProgressDialog() }, { error -> error.printStackTrace() })
         // showProgressDialog's dismiss listener cancels this id. −1 means there is nothing to
         // cancel, which is also the case when there is no connection manager.
         val connManager = baseFragment.host

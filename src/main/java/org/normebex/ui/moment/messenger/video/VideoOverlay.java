@@ -17,7 +17,7 @@ import org.normebex.ui.components.PlayerController;
 import org.normebex.ui.moment.componets.WindowFrameLayout;
 import org.normebex.ui.moment.ui.SmoothImageView;
 
-import annotation.SuppressLint;
+import android.annotation.SuppressLint;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.params.StreamConfigurationMap;
 
-import b.b_2;
+import androidx.annotation.RequiresApi;
 
 import com.jalvivo.mh.webapp_extensions.views.camera.smartCamera.CameraViewImpl;
 import com.jalvivo.mh.webapp_extensions.views.camera.smartCamera.PreviewImpl;
 import com.jalvivo.mh.webapp_extensions.views.camera.smartCamera.SizeMap;
 import com.jalvivo.mh.webapp_extensions.views.camera.smartCamera.api21.Camera2;
 
-@b_2(23)
+@RequiresApi(23)
 public class Camera2Api23 extends Camera2 {
     public Camera2Api23(CameraViewImpl.Callback callback, PreviewImpl preview, Context context) {
         super(callback, preview, context);
