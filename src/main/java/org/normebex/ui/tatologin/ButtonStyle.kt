@@ -16,3 +16,5 @@ fun TextView.applyEnabledStyle(enabled: Boolean) {
     )
     setTextColor(if (enabled) Color.WHITE else Color.parseColor("#BCBCBC"))
 }
+
+fun applyEnabledStyle(view: TextView, enabled: Boolean) = view.applyEnabledStyle(enabled)

@@ -35,12 +35,12 @@ class MoreLoginView(context: Context) : LoginTab {
         loginButton.setOnClickListener { onMoreClick?.invoke() }
     }
     
-    override fun getView(): View = rootView
+    override val view: View get() = rootView
     /**
      * This selector drawable is the tab's icon resource.
      */
-    override fun getIconRes(): Int = backgroundResId
-    override fun getTip(): String = ""
+    override val iconRes: Int get() = backgroundResId
+    override val tip: String get() = ""
     override fun onShown() = AndroidUtilities.hideKeyboard(rootView)
-    override fun getTitle(): String = LocaleController.getString("MoreLoginMethod", R.string.MoreLoginMethod)
+    override val title: String get() = LocaleController.getString("MoreLoginMethod", R.string.MoreLoginMethod)
 }

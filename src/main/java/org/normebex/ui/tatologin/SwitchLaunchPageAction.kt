@@ -10,7 +10,7 @@ internal class SwitchLaunchPageAction(
     override fun invoke() {
         val parent = fragment.getParentActivity()
         if (UserConfig.selectedAccount != num && parent is LaunchActivity) {
-            parent.switchPage(num)
+            parent.switchToAccount(num)
         }
         fragment.finishFragment()
     }

@@ -55,6 +55,12 @@ class TatoLoginFragment(
         private const val STEP_SUCCESS = 4
         private const val STEP_PASSWORD = 5
         private const val STEP_RECOVERY_CODE = 6
+
+        // Entry points for the captcha callbacks, which live outside this class.
+        fun bridgeHandleCaptcha(fragment: TatoLoginFragment, res: TlRpcApi.PT_auth_sentCodeCaptcha, isEmail: Boolean, forSignIn: Boolean) = fragment.handleCaptchaType(res, isEmail, forSignIn)
+        fun bridgeSendEmailCode(fragment: TatoLoginFragment, email: String, forSignIn: Boolean, token: String, answer: String) = fragment.sendEmailLoginCode(email, forSignIn, token, answer)
+        fun bridgeSendPhoneCode(fragment: TatoLoginFragment, phone: String, code: String, token: String, answer: String) = fragment.sendPhoneLoginCode(phone, code, token, answer)
+        fun bridgeSwitchStep(fragment: TatoLoginFragment, step: Int, reverse: Boolean) = fragment.switchStep(step, reverse)
     }
 
     init {
@@ -62,12 +68,12 @@ class TatoLoginFragment(
     }
 
     private lateinit var welcomeView: WelcomeView
-    private lateinit var loginTabView: TatoLoginTabView
-    private lateinit var otpCodeView: OtpCodeView2
-    private lateinit var profileView: TatoProfileView
+    internal lateinit var loginTabView: TatoLoginTabView
+    internal lateinit var otpCodeView: OtpCodeView2
+    internal lateinit var profileView: TatoProfileView
     private lateinit var successView: TatoSuccessView
-    private lateinit var passwordView: PasswordView
-    private lateinit var recoveryCodeView: OtpCodeView
+    internal lateinit var passwordView: PasswordView
+    internal lateinit var recoveryCodeView: OtpCodeView
 
     private var currentStep = STEP_WELCOME
     private var hasRecovery = false
@@ -84,9 +90,9 @@ class TatoLoginFragment(
     private var captchaSheet: InnerBrowseActivity? = null
     private var passwordSalt = ByteArray(0)
 
-    private var email = ""
-    private var phoneNumber = ""
-    private var countryCode = "86"
+    internal var email = ""
+    internal var phoneNumber = ""
+    internal var countryCode = "86"
     private var phoneCodeHash = ""
     private var emailCodeHash = ""
     private var emailCode = ""
@@ -225,18 +231,18 @@ class TatoLoginFragment(
     }
 
     private fun setupViews() {
-        welcomeView.setStartAction { switchStep(STEP_LOGIN_TAB, false) }
+        welcomeView.startAction = { switchStep(STEP_LOGIN_TAB, false) }
         // Editing the email sends a fresh code request with no captcha and forSignIn false.
-        loginTabView.setOnCodeChanged { email -> sendEmailLoginCode(email, false, "", "") }
+        loginTabView.onCodeChanged = { email -> sendEmailLoginCode(email, false, "", "") }
         // The number and country code are stored before sending, so requestLogin can resend with
         // them.
-        loginTabView.setOnPhoneChanged { phone, code ->
+        loginTabView.onPhoneChanged = { phone, code ->
             phoneNumber = phone
             countryCode = code
             sendPhoneLoginCode(phone, code, "", "")
         }
-        loginTabView.setOnBack { placeholderHook() }
-        loginTabView.setOnUrlClick { url ->
+        loginTabView.onBack = { placeholderHook() }
+        loginTabView.onUrlClick = { url ->
             val bundle = Bundle()
             bundle.putBoolean("hideTitle", true)
             bundle.putString("url", url)
@@ -244,29 +250,29 @@ class TatoLoginFragment(
             innerBrowseActivity.setCurrentAccount(currentAccount)
             presentFragment(innerBrowseActivity)
         }
-        loginTabView.setOnNext {
+        loginTabView.onNext = {
             val countrySelectFragment = CountrySelectFragment(true)
             countrySelectFragment.setSelectionListener { info ->
-                countryCode = info.code ?: "86"
-                loginTabView.setPhoneInfo(countryCode, info.name ?: "", info.shortName ?: "")
+                countryCode = info.countryCode ?: "86"
+                loginTabView.setCountry(countryCode, info.name ?: "", info.shortName ?: "")
             }
             countrySelectFragment.setCurrentAccount(currentAccount)
             presentFragment(countrySelectFragment)
         }
-        otpCodeView.setOnResendClick { requestLogin() }
-        otpCodeView.setOnNotReceivedClick {
+        otpCodeView.onResendClick = { requestLogin() }
+        otpCodeView.onNotReceivedClick = {
             val title = LocaleController.getString("EmailVerificationTitle", R.string.EmailVerificationTitle)
             val message = LocaleController.getString("TatoUnReceivedEmailHint", R.string.TatoUnReceivedEmailHint)
             showErrorDialog(title, message)
         }
-        otpCodeView.setOnCodeEntered { code -> submitOtp(code) }
-        profileView.setSubmitListener { firstName, lastName -> submitName(firstName, lastName) }
-        successView.setOnStartClick { finishLogin() }
-        passwordView.setSubmitListener { password -> submitPassword(password) }
-        passwordView.setOnForgotClick { requestPasswordRecovery() }
-        recoveryCodeView.setOnCodeComplete { code -> verifyRecoveryCode(code) }
-        recoveryCodeView.setOnResend { requestPasswordRecovery() }
-        recoveryCodeView.setOnCannotAccess {
+        otpCodeView.onCodeEntered = { code -> submitOtp(code) }
+        profileView.submitListener = { firstName, lastName -> submitName(firstName, lastName) }
+        successView.onStartClick = { finishLogin() }
+        passwordView.onPasswordSubmit = { password -> submitPassword(password) }
+        passwordView.onForgotClick = { requestPasswordRecovery() }
+        recoveryCodeView.codeCompleteListener = { code -> verifyRecoveryCode(code) }
+        recoveryCodeView.resendListener = { requestPasswordRecovery() }
+        recoveryCodeView.cannotAccessListener = {
             showErrorDialog(
                 LocaleController.getString("RestorePasswordNoEmailTitle", R.string.RestorePasswordNoEmailTitle),
                 LocaleController.getString("RestoreEmailTroubleText", R.string.RestoreEmailTroubleText),
@@ -627,7 +633,7 @@ class TatoLoginFragment(
      * This wipes every key in the AppConfigs2 preferences, not only login values.
      */
     private fun clearPreferences() {
-        AppConfigs2.getPrefs().edit().clear().apply()
+        AppConfigs2.getInstance(currentAccount).clearAll()
     }
 
     /**
@@ -755,7 +761,7 @@ class TatoLoginFragment(
         val innerBrowseActivity = InnerBrowseActivity(bundle)
         captchaSheet = innerBrowseActivity
         innerBrowseActivity.setCurrentAccount(currentAccount)
-        innerBrowseActivity.setLoginCallback(CodeSentCallback(isPhone, this, a))
+        innerBrowseActivity.loginCallback = CodeAnswerCallback(isPhone, this, a)
         presentFragment(innerBrowseActivity)
     }
 
@@ -923,7 +929,7 @@ class TatoLoginFragment(
         dismissProgress()
         // The recovery step shows the masked email pattern from the reply.
         if (err == null && res is TLRPC.PasswordRecovery) {
-            recoveryCodeView.startRecoveryTipTimer(res.email_pattern, 60)
+            recoveryCodeView.showCodeSentTo(res.email_pattern, 60)
             switchStep(STEP_RECOVERY_CODE, false)
         } else {
             AlertsCreator.processError(currentAccount, err, this, req)
@@ -1001,13 +1007,13 @@ class TatoLoginFragment(
                 sheet.finishFragment()
             }
             // For email login the server returns the email code hash in phone_code_hash. An empty
-            // hash for an unregistered address re-sends the request with forSignIn false and the
-            // same captcha values. An empty hash for a registered address only dismisses the
-            // progress dialog.
+            // hash means the server sent no code because the address's registration state differs
+            // from forSignIn: the request is sent again with the server's state and the same
+            // captcha values.
             val phoneCodeHash = res.phone_code_hash
             if (phoneCodeHash == null || phoneCodeHash.isEmpty()) {
-                if (!res.phone_registered) {
-                    sendEmailLoginCode(email, false, captchaToken, captchaAnswer)
+                if (res.phone_registered != forSignIn) {
+                    sendEmailLoginCode(email, res.phone_registered, captchaToken, captchaAnswer)
                 }
             } else {
                 // forSignIn is stored only once a code was really sent. It later decides whether

@@ -67,9 +67,9 @@ class TatoLoginTabView(context: Context) : BaseFrameLayout(context) {
         }
     }
 
-    var onPhoneChanged: ((String) -> Unit)? = null
+    var onPhoneChanged: ((String, String) -> Unit)? = null
     var onCodeChanged: ((String) -> Unit)? = null
-    var onSubmit: ((String, String) -> Unit)? = null
+    var onUrlClick: ((String) -> Unit)? = null
     var onNext: (() -> Unit)? = null
     var onBack: (() -> Unit)? = null
     private var currentPosition = 0
@@ -196,26 +196,26 @@ class TatoLoginTabView(context: Context) : BaseFrameLayout(context) {
      * same input.
      */
     private fun syncPhoneState(source: EmailLoginView) {
-        val state = source.getFormState()
+        val state = source.formState
         phoneTabs.forEach { tab -> if (tab !== source) tab.restoreState(state) }
     }
 
     private fun syncCodeState(source: TatoPhonePageView) {
-        val state = source.state
+        val state = source.getState()
         codeTabs.forEach { tab -> if (tab !== source) tab.restoreState(state) }
     }
 
     init {
         phoneTabs.forEach { tab ->
-            tab.onEmailSubmit = { onPhoneChanged?.invoke(it) }
-            tab.onUrlClick = { onCodeChanged?.invoke(it) }
+            tab.onEmailSubmit = { onCodeChanged?.invoke(it) }
+            tab.onUrlClick = { onUrlClick?.invoke(it) }
             tab.onFormChanged = { syncPhoneState(tab) }
         }
         codeTabs.forEach { page ->
-            page.onSubmit = { phone, code -> onSubmit?.invoke(phone, code) }
+            page.onSubmit = { phone, code -> onPhoneChanged?.invoke(phone, code) }
             page.onCountryClick = { onNext?.invoke() }
-            page.onUrlClick = { onCodeChanged?.invoke(it) }
-            page.onNext = { syncCodeState(page) }
+            page.onUrlClick = { onUrlClick?.invoke(it) }
+            page.onChanged = { syncCodeState(page) }
         }
         revealTab.onMoreClick = { onBack?.invoke() }
         val pagerAdapter = TabPagerAdapter(pageSlots)

@@ -45,7 +45,7 @@ class TatoPhonePageView(context: Context) : LoginTab {
     private val rootView =
         LayoutInflater.from(context).inflate(R.layout.view_tato_content_phone, null)
 
-    override val tabIconRes: Int = R.drawable.selector_login_tab_phone
+    override val iconRes: Int = R.drawable.selector_login_tab_phone
 
     private val countrySelector: LinearLayout = rootView.findViewById(R.id.ll_country_selector)
     private val countryFlag: TextView = rootView.findViewById(R.id.tv_country_flag)
@@ -278,7 +278,7 @@ class TatoPhonePageView(context: Context) : LoginTab {
         }
     }
 
-    override fun getView(): View = rootView
+    override val view: View get() = rootView
 
     override fun onShown() {
         phoneInput.requestFocus()
