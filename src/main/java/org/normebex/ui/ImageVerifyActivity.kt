@@ -139,7 +139,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (thirdPartSignUp) {
             // Refresh sends an empty code. submitVerifyCode sends the typed answer through the
             // same call.
-            RegisterVerifyManager.getInstance().verifyThirdPartSignUp(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, _ ->
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, _ ->
                 AndroidUtilities.runOnUIThread { onCaptchaResponse(c0) }
             }
         } else {
@@ -147,10 +147,10 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
             // offset. Both use account!!, so a missing "account" argument throws here. Any other
             // type re-submits the login with an empty code to obtain a fresh captcha.
             if (loginType == -1) {
-                RegisterVerifyManager.getInstance().requestLoginCode(currentAccount, account!!)
+                RegisterVerifyManager.getInstance().sendPhoneCode(currentAccount, account!!)
             } else if (loginType == -2) {
                 val sliderData = RegisterVerifyManager.UpSliderData(0f)
-                RegisterVerifyManager.getInstance().requestLoginCodeWithSlider(currentAccount, account!!, null, Gson().toJson(sliderData), true)
+                RegisterVerifyManager.getInstance().sendEmailCodeWithCaptcha(currentAccount, account!!, null, Gson().toJson(sliderData), true)
             } else {
                 submitCode("")
             }
@@ -224,7 +224,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     private fun submitVerifyCode(code: String) {
         if (thirdPartSignUp) {
-            RegisterVerifyManager.getInstance().verifyThirdPartSignUp(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, _ ->
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, _ ->
                 AndroidUtilities.runOnUIThread { onCaptchaResponse(c0) }
             }
         } else if (loginType != -1 && loginType != -2) {

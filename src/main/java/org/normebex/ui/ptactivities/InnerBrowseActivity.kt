@@ -437,9 +437,9 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                         if (forThirdPartSignUp) {
                             sendCaptchaAnswer("")
                         } else if (loginType == -1) {
-                            RegisterVerifyManager.getInstance().requestCaptcha(requestId, account!!)
+                            RegisterVerifyManager.getInstance().sendPhoneCode(requestId, account!!)
                         } else if (loginType == -2) {
-                            RegisterVerifyManager.getInstance().requestSliderCaptcha(
+                            RegisterVerifyManager.getInstance().sendEmailCodeWithCaptcha(
                                 requestId, account!!, null,
                                 Gson().toJson(RegisterVerifyManager.UpSliderData(0f)), signin
                             )

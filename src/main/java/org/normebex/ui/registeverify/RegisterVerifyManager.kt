@@ -28,7 +28,7 @@ import org.normebex.tgnet.TLRPC2.SendEmailCodeRequest
 import org.normebex.tgnet.TLRPC2.SendPhoneCodeRequest
 
 /**
- * Shared through instance. Verification images load one at a time on a dedicated background queue.
+ * Shared through getInstance(). Verification images load one at a time on a dedicated background queue.
  */
 class RegisterVerifyManager {
    private val dispatchQueue: DispatchQueue
@@ -168,7 +168,7 @@ class RegisterVerifyManager {
          }
       } else if (qf == null) {
          // Any other successful reply object is posted as the result.
-         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.VERIFY_RESULT, c)
+         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.captchaVerifyResult, c)
       } else {
          // Errors are logged only for the registration path, tagged with the request constructor
          // id and the error text.
@@ -178,7 +178,7 @@ class RegisterVerifyManager {
                             qf.text)
             StatisticLogger.report(logEvent)
          }
-         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.VERIFY_RESULT, qf)
+         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.captchaVerifyResult, qf)
       }
    }
 
@@ -188,9 +188,9 @@ class RegisterVerifyManager {
 
    private fun deliverVerifyResult(qf: RpcError?, currentAccount: Int, c: TLObject?) {
       if (qf == null) {
-         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.VERIFY_RESULT, c)
+         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.captchaVerifyResult, c)
       } else {
-         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.VERIFY_RESULT, qf)
+         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.captchaVerifyResult, qf)
       }
    }
 
@@ -260,8 +260,8 @@ class RegisterVerifyManager {
    }
 
    companion object {
-      val instance: RegisterVerifyManager
-         get() = RegisterVerifyManager.SingletonHolder.registerManager
+      @JvmStatic
+      fun getInstance(): RegisterVerifyManager = SingletonHolder.registerManager
    }
 
    init {
