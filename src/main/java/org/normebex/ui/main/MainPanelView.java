@@ -1,7 +1,5 @@
 package org.normebex.ui.main;
 
-import android.widget.FrameLayout;
-
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +11,7 @@ import org.normebex.ui.ptactivities.MainActivity_V2;
  * Base for panels shown inside MainActivity_V2. The view is built on the activity's host context,
  * not on the activity itself.
  */
-public abstract class MainPanelView extends FrameLayout implements NotificationCenter.NotificationCenterDelegate {
+public abstract class MainPanelView extends BaseMainPage implements NotificationCenter.NotificationCenterDelegate {
     protected MainActivity_V2 activity;
     protected boolean visible = false;
 
@@ -63,6 +61,29 @@ public abstract class MainPanelView extends FrameLayout implements NotificationC
     }
 
     public void onBack() {}
+
+    /** Observers are added here, once the page list is built; onBack removes them. */
+    public void onHide2() {}
+
+    @Override
+    public void onCreate() {
+        onHide2();
+    }
+
+    @Override
+    public void onDestroy() {
+        onBack();
+    }
+
+    @Override
+    public void setPageSelected(boolean selected) {
+        setVisible(selected);
+        if (selected) {
+            onShow();
+        } else {
+            onHide();
+        }
+    }
 
     public MainActivity_V2 getActivity() {
         return activity;
