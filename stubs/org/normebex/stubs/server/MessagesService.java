@@ -71,7 +71,7 @@ class MessagesService {
         for (int i = all.size() - 1; i >= 0 && result.messages.size() < limit; i--) {
             ServerState.StoredMessage m = all.get(i);
             boolean between = (m.from == me.id && m.to == peer) || (m.from == peer && m.to == me.id);
-            if (between && (req.max_id == 0 || m.id < req.max_id)) {
+            if (between && (req.max_id == 0 || m.id < req.max_id) && m.id > state.dialogPrefs(me.id, peer).clearedUpTo) {
                 result.messages.add(Converters.message(m, me));
             }
         }

@@ -56,6 +56,7 @@ public class MessengerServer {
         new AuthService(this).register();
         new ContactsService(this).register();
         new MessagesService(this).register();
+        new DialogsService(this).register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
 

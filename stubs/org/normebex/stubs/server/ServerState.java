@@ -61,6 +61,18 @@ class ServerState {
         boolean read;
     }
 
+    /** One account's marks on one of its dialogs, set by the chat list's actions. */
+    static class DialogPrefs {
+        boolean pinned;
+        int pinOrder;
+        int folderId;
+        int muteUntil;
+        boolean unreadMark;
+        /** Messages up to this id are gone from the account's view of the dialog. */
+        int clearedUpTo;
+        boolean deleted;
+    }
+
     static class SessionRecord {
         long hash;
         int created;
@@ -74,6 +86,7 @@ class ServerState {
     final Map<Integer, ArrayList<SessionRecord>> authorizations = new HashMap<>();
     final ArrayList<Apply> applies = new ArrayList<>();
     final ArrayList<StoredMessage> messages = new ArrayList<>();
+    final Map<Long, DialogPrefs> dialogPrefs = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private int nextUserId = 100000;
     private int nextApplyId = 1;
@@ -131,6 +144,10 @@ class ServerState {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    DialogPrefs dialogPrefs(int owner, int peer) {
+        return dialogPrefs.computeIfAbsent(((long) owner << 32) | (peer & 0xffffffffL), key -> new DialogPrefs());
     }
 
     int nextApplyId() {

@@ -715,4 +715,66 @@ public class TLRPC {
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
     }
+
+    // ---- the chat list: its dialogs and what its actions change ----
+
+    /** A dialog of the chat list; pinnedNum orders the pinned ones, the highest on top. */
+    public static class Dialog2 extends Dialog {
+        public int pinnedNum;
+    }
+
+    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
+    public static class TgDialogHeader extends Dialog2 {
+    }
+
+    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int folder_id;
+        public int limit;
+    }
+
+    /** The dialogs, each with its last message, and their users and chats. */
+    public static class TL_messages_dialogs extends MessagesResponse {
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+    }
+
+    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
+    public static class TL_messages_markDialogUnread extends TLObject {
+        public InputPeer peer;
+        public boolean unread;
+    }
+
+    /** Pins or unpins the dialog; the reply is the dialog. */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public InputPeer peer;
+        public NotifySettings settings;
+    }
+
+    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
+    public static class TL_folders_editPeerFolders extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    /**
+     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
+     * keeps the dialog in the list. The reply is the dialog.
+     */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+        public boolean revoke;
+    }
 }
