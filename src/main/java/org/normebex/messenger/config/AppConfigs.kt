@@ -15,7 +15,7 @@ import org.normebex.tgnet.TLRPC2
 class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
 
     val accountId2: Int = num
-    private val preferences: SharedPreferences = AccountPreferences.getInstance(num).mainConfig
+    private val preferences: SharedPreferences = AppConfigs2.getInstance(num).mainConfig
     /**
      * Read once when the instance is built, so hasFraudReminderInterval() keeps reporting this
      * first result. Later setFraudReminderInterval or removeFraudReminder calls do not change it.

@@ -18,7 +18,7 @@ import java.util.HashMap
 class NotifyConfig private constructor(num: Int) : AccountAccessor(num) {
 
     val accountId3: Int = num
-    private val preferences: SharedPreferences = accountPreferences.notificationsConfig
+    private val preferences: SharedPreferences = appConfigs2.notificationsConfig
     /**
      * True for state 0 (NOTIFY_DEFAULT) and also when the key is absent.
      */

@@ -27,7 +27,7 @@ import com.airbnb.lottie.LottieListener;
 import java.io.IOException;
 import java.util.zip.ZipInputStream;
 
-import org.normebex.messenger.config.ConfigManager;
+import org.normebex.messenger.ConfigManager;
 import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.AndroidUtilities;

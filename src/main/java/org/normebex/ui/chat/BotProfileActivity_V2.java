@@ -74,7 +74,7 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.ChatOpenHelper;
 import org.normebex.messenger.DialogMessages;
-import org.normebex.messenger.Emoji;
+import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.ImageReceiver;
 import org.normebex.messenger.LocaleController;
@@ -424,7 +424,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             UserDetailInfo detailInfo = fullInfo.userDetailInfo;
             if (detailInfo != null && !TextUtils.isEmpty(detailInfo.getPhone())) {
                 String phone = userFullInfo.userDetailInfo.getPhone();
-                CharSequence emojified = Emoji.replaceEmoji(AndroidUtilities.formatText(phone),
+                CharSequence emojified = EmojiUtils.replaceEmoji(AndroidUtilities.formatText(phone),
                         cell.getRightTextView().getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0F), false);
                 CountryInfo countryInfo = AndroidUtilities.findCountryInfo(phone);
                 if (countryInfo != null) {
@@ -552,7 +552,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // The phone line is shown only for non-bots. With no phone, the view keeps its
                 // previous state.
                 if (!TextUtils.isEmpty(phone) && !user.bot) {
-                    CharSequence text = Emoji.replaceEmoji(AndroidUtilities.formatText(phone),
+                    CharSequence text = EmojiUtils.replaceEmoji(AndroidUtilities.formatText(phone),
                             phoneView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0F), false);
                     if (text != null) {
                         phoneView.setVisibility(0);
