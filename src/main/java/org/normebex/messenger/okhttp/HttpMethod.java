@@ -1,0 +1,6 @@
+package org.normebex.messenger.okhttp;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
