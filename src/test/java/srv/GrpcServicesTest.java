@@ -113,7 +113,7 @@ public class GrpcServicesTest {
         Schema.MomentInfo moment = listed.getList(0);
         assertEquals(released.getInfo().getMid(), moment.getMid());
         assertEquals("hello", moment.getText());
-        assertEquals(fid, moment.getMomentFileList(0).getFileKey());
+        assertEquals(fid, moment.getMomentFile(0).getFileKey());
         assertEquals(fid, operating.momentAlbumIndex(Operating.AlbumReq.newBuilder().setUid(11).build()).getList(0).getFid());
 
         CommentServiceGrpc.CommentServiceBlockingStub comments = CommentServiceGrpc.newBlockingStub(channel);

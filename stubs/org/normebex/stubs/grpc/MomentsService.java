@@ -169,7 +169,7 @@ final class MomentsService {
         }
         long mid = ++lastMid;
         for (Schema.MomentFile.Builder file : byIndex.values()) {
-            moment.addMomentFileList(file.setMid(mid));
+            moment.addMomentFile(file.setMid(mid));
         }
         Schema.MomentInfo saved = moment.setMid(mid).setAuthLabel(label).setPostTime(now()).build();
         moments.put(mid, saved);
@@ -317,7 +317,7 @@ final class MomentsService {
                         if (moment.getUid() != request.getUid()) {
                             continue;
                         }
-                        for (Schema.MomentFile file : moment.getMomentFileListList()) {
+                        for (Schema.MomentFile file : moment.getMomentFileList()) {
                             album.addList(Operating.AlbumFile.newBuilder().setFid(file.getFileKey())
                                     .setName(file.getFileName()).setFType(file.getType()));
                         }
@@ -343,7 +343,7 @@ final class MomentsService {
     }
 
     private void tell(int uid, Schema.MomentInfo moment, Schema.CommentInfo comment) {
-        Schema.MomentFile first = moment.getMomentFileListCount() > 0 ? moment.getMomentFileList(0) : Schema.MomentFile.getDefaultInstance();
+        Schema.MomentFile first = moment.getMomentFileCount() > 0 ? moment.getMomentFile(0) : Schema.MomentFile.getDefaultInstance();
         long cmid = ++lastCmid;
         messages.computeIfAbsent(uid, k -> new TreeMap<>()).put(cmid, Comment.MsgInfo.newBuilder()
                 .setCmid(cmid).setUid(uid).setType(comment.getCommentType()).setCommentUid(comment.getUid())
@@ -367,7 +367,7 @@ final class MomentsService {
                     Schema.MomentInfo moment = visible(request.getUid(), request.getMid());
                     Schema.CommentInfo comment = request.toBuilder().setAid(++lastAid).setMuid(moment.getUid())
                             .setCreateTime(now()).build();
-                    moments.put(moment.getMid(), moment.toBuilder().addCommentList(comment)
+                    moments.put(moment.getMid(), moment.toBuilder().addComment(comment)
                             .setCommentVersion(moment.getCommentVersion() + 1).build());
                     Set<Integer> told = new HashSet<>(Arrays.asList(moment.getUid(), comment.getToUid()));
                     told.remove(0);
@@ -388,7 +388,7 @@ final class MomentsService {
                     }
                     List<Schema.CommentInfo> kept = new ArrayList<>();
                     Schema.CommentInfo found = null;
-                    for (Schema.CommentInfo comment : moment.getCommentListList()) {
+                    for (Schema.CommentInfo comment : moment.getCommentList()) {
                         if (comment.getAid() == request.getAid()) {
                             found = comment;
                         } else {
@@ -401,7 +401,7 @@ final class MomentsService {
                     if (found.getUid() != request.getUid() && moment.getUid() != request.getUid()) {
                         return response(403, "not allowed");
                     }
-                    moments.put(moment.getMid(), moment.toBuilder().clearCommentList().addAllCommentList(kept)
+                    moments.put(moment.getMid(), moment.toBuilder().clearComment().addAllComment(kept)
                             .setCommentVersion(moment.getCommentVersion() + 1).build());
                     for (TreeMap<Long, Comment.MsgInfo> inbox : messages.values()) {
                         inbox.replaceAll((cmid, msg) -> msg.getCid() == request.getAid()
@@ -418,7 +418,7 @@ final class MomentsService {
                     for (long mid : request.getMidList()) {
                         Schema.MomentInfo moment = moments.get(mid);
                         if (moment != null && canSee((int) request.getUid(), moment)) {
-                            res.addCommList(Comment.CommList.newBuilder().setMid(mid).addAllCommInfo(moment.getCommentListList()));
+                            res.addCommList(Comment.CommList.newBuilder().setMid(mid).addAllCommInfo(moment.getCommentList()));
                         }
                     }
                     return res.build();
