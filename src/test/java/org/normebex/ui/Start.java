@@ -12,15 +12,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.stubs.server.MessengerServer;
 import org.normebex.stubs.grpc.GrpcStandIn;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
 import java.io.FileOutputStream;
 
 /**
@@ -35,6 +39,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        MessengerServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_address));
         GrpcStandIn.start();
         System.out.println("GRPC " + GrpcStandIn.HOST + ":" + GrpcStandIn.PORT);
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
