@@ -120,7 +120,7 @@ final class MomentsService {
         return moment;
     }
 
-    /** Newest first, older than lastMid when set; target 0 means every owner but those viewer hides. */
+    /** Newest first, older than lastMid when set: targetUid's moments, or every owner's but those uid hides. */
     private Operating.MomentsResp list(Operating.OpRequest request, boolean ofTarget) {
         Contact.PrivateSetting own = settings.get(request.getUid());
         Set<Integer> hidden = own == null ? Set.of() : ids(own.getNotView());

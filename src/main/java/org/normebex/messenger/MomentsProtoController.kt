@@ -202,7 +202,7 @@ class MomentsProtoController(val accountId: Int) {
         // share one.
         val taskId = String(bytesOf(System.currentTimeMillis()))
         val momentBuilder = Schema.MomentInfo.newBuilder().setTaskId(taskId)
-            .setTxt(text.trim())
+            .setText(text.trim())
         var fSize = 0
         var checkedIndex = 0
 
@@ -219,7 +219,7 @@ class MomentsProtoController(val accountId: Int) {
         val localMoment = MomentDM.createLocalMomentDM(files.size).apply {
 
             this.taskId = taskId
-            txt = momentBuilder.txt
+            txt = momentBuilder.text
             local = 0
             createTime = System.currentTimeMillis()
             this.moment = momentBuilder
