@@ -64,7 +64,19 @@ public class UserConfig {
         saveConfig();
     }
 
+    /** True while the account is not activated: the action bar's menu then answers only its back button. */
+    public boolean isEnabled() {
+        return !isClientActivated();
+    }
+
     public boolean isClientActivated() {
         return getClientUserId() != 0;
+    }
+
+    /** The app-lock passcode's hash; empty while no passcode is set. */
+    public static String passcodeHash = "";
+
+    public static boolean hasPasscode() {
+        return passcodeHash.length() > 0;
     }
 }

@@ -73,14 +73,10 @@ public class ActionBarLayout extends FrameLayout {
         }
         BaseFragment previous = getLastFragment();
         fragment.setParentLayout(this);
-        View view = fragment.fragmentView;
-        if (view == null) {
-            view = fragment.createView(parentActivity);
-            fragment.fragmentView = view;
-        }
+        View view = ensureView(fragment);
         fragmentsStack.add(fragment);
         if (previous != null) {
-            previous.onPause();
+            previous.callOnPause();
             if (previous.fragmentView != null) {
                 removeView(previous.fragmentView);
             }
@@ -91,7 +87,8 @@ public class ActionBarLayout extends FrameLayout {
             }
         }
         attach(view);
-        fragment.onResume();
+        fragment.callOnResume();
+        fragment.onTransitionAnimationEnd(true, false);
         return true;
     }
 
@@ -115,7 +112,7 @@ public class ActionBarLayout extends FrameLayout {
         if (last == null) {
             return;
         }
-        last.onPause();
+        last.callOnPause();
         if (last.fragmentView != null) {
             removeView(last.fragmentView);
         }
@@ -127,11 +124,9 @@ public class ActionBarLayout extends FrameLayout {
             parentActivity.finish();
             return;
         }
-        if (previous.fragmentView == null) {
-            previous.fragmentView = previous.createView(parentActivity);
-        }
-        attach(previous.fragmentView);
-        previous.onResume();
+        attach(ensureView(previous));
+        previous.callOnResume();
+        previous.onTransitionAnimationEnd(true, true);
     }
 
     public void removeFragmentFromStack(BaseFragment fragment) {
@@ -147,7 +142,7 @@ public class ActionBarLayout extends FrameLayout {
     public void removeAllFragments() {
         while (!fragmentsStack.isEmpty()) {
             BaseFragment fragment = fragmentsStack.remove(fragmentsStack.size() - 1);
-            fragment.onPause();
+            fragment.callOnPause();
             fragment.onFragmentDestroy();
             fragment.setParentLayout(null);
         }
@@ -164,14 +159,103 @@ public class ActionBarLayout extends FrameLayout {
     public void onResume() {
         BaseFragment last = getLastFragment();
         if (last != null) {
-            last.onResume();
+            last.callOnResume();
         }
     }
 
     public void onPause() {
         BaseFragment last = getLastFragment();
         if (last != null) {
-            last.onPause();
+            last.callOnPause();
+        }
+    }
+
+    /**
+     * The fragment's view, made on first use, with the fragment's action bar on top of it unless
+     * the fragment placed the bar itself or asked not to have it added.
+     */
+    private View ensureView(BaseFragment fragment) {
+        View view = fragment.fragmentView;
+        if (view == null) {
+            view = fragment.createView(parentActivity);
+            fragment.fragmentView = view;
+        }
+        ActionBarView actionBar = fragment.actionBar;
+        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup) {
+            ((ViewGroup) view).addView(actionBar);
+        }
+        return view;
+    }
+
+    /** The topmost fragment of the class in the stack, or null. */
+    public BaseFragment findFragment(Class<?> type) {
+        if (fragmentsStack == null) {
+            return null;
+        }
+        for (int i = fragmentsStack.size() - 1; i >= 0; i--) {
+            if (type.isInstance(fragmentsStack.get(i))) {
+                return fragmentsStack.get(i);
+            }
+        }
+        return null;
+    }
+
+    public BaseFragment getFragmentOfType(Class<?> type) {
+        return findFragment(type);
+    }
+
+    public boolean hasFragment(Class<?> type) {
+        return findFragment(type) != null;
+    }
+
+    /** Closes the fragments above the topmost one of the class; false when there is none. */
+    public boolean showExistingFragment(Class<?> type) {
+        BaseFragment fragment = findFragment(type);
+        if (fragment == null) {
+            return false;
+        }
+        while (getLastFragment() != fragment) {
+            closeLastFragment(false);
+        }
+        return true;
+    }
+
+    public void removeFragmentByClass(Class<?> type) {
+        BaseFragment fragment = findFragment(type);
+        if (fragment != null) {
+            removeFragmentFromStack(fragment);
+        }
+    }
+
+    public void closeLastFragments(int count) {
+        for (int i = 0; i < count && getLastFragment() != null; i++) {
+            closeLastFragment(false);
+        }
+    }
+
+    /** Screens change at once here, so no transition is ever running. */
+    public boolean isTransitionRunning() {
+        return false;
+    }
+
+    /** Drops every fragment's view and action bar and shows the last one afresh. */
+    public void rebuildAllFragmentViews(boolean last, boolean showLastAfter) {
+        removeAllViews();
+        for (BaseFragment fragment : fragmentsStack) {
+            fragment.fragmentView = null;
+            fragment.actionBar = null;
+            fragment.ScreenHelper = null;
+            ActionBarLayout layout = fragment.parentLayout;
+            fragment.parentLayout = null;
+            fragment.setParentLayout(layout);
+        }
+        if (delegate != null) {
+            delegate.onRebuildAllFragments(this);
+        }
+        BaseFragment top = getLastFragment();
+        if (top != null) {
+            attach(ensureView(top));
+            top.callOnResume();
         }
     }
 

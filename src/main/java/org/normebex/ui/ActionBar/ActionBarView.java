@@ -123,6 +123,8 @@ public class ActionBarView extends FrameLayout {
      * While true, new child views are not attached and the bar is only as tall as the status bar.
      */
     private boolean layoutFrozen = false;
+    private boolean allowOverlayTitle;
+    private boolean addToContainer = true;
 
 
     public ActionBarView(Context context) {
@@ -381,7 +383,7 @@ public class ActionBarView extends FrameLayout {
             return;
         }
         vipIcon = new ImageFilterView(getContext());
-        vipIcon.B(1.0F);
+        vipIcon.setRoundPercent(1.0F);
         vipIcon.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(2),
                 AndroidUtilities.dp(2), AndroidUtilities.dp(2));
         vipIcon.setImageResource(R.drawable.icon_setting_sign_vip_list);
@@ -745,8 +747,7 @@ public class ActionBarView extends FrameLayout {
         searchView = new SearchView(getContext());
         searchView.setCallback(textCallback);
         searchView.setHint(hint);
-        searchView.setShowCancel(true);
-        searchView.initView();
+        searchView.setNeedCancelButton(true);
         searchView.setBackgroundColor(Theme.getColor("key_global_item_bg"));
 
         if(!layoutFrozen) {
@@ -1573,7 +1574,7 @@ public class ActionBarView extends FrameLayout {
         }
 
         counterView = new DotCounterView(getContext());
-        counterView.setRadius(AndroidUtilities.dp(5));
+        counterView.setTextSize4(AndroidUtilities.dp(5));
         counterView.setText("");
         counterView.hidden = true;
 
@@ -1693,8 +1694,8 @@ public class ActionBarView extends FrameLayout {
     }
 
     public void setSearchPadding() {
-        if (searchView != null && null != searchView.getEditView()) {
-            searchView.getEditView().setPadding(10, 20, 0, 0);
+        if (searchView != null && null != searchView.getEditText()) {
+            searchView.getEditText().setPadding(10, 20, 0, 0);
         }
     }
 
@@ -1711,9 +1712,9 @@ public class ActionBarView extends FrameLayout {
      */
     public DotCounterView createBadgeView() {
         DotCounterView badgeView = new DotCounterView(getContext());
-        badgeView.setRadius(AndroidUtilities.dp(3));
+        badgeView.setTextSize4(AndroidUtilities.dp(3));
         badgeView.setText("");
-        badgeView.setSmallStyle();
+        badgeView.resetSize();
 
         int margin = 38;
         addView(badgeView, 0, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 9, margin));
@@ -1724,9 +1725,104 @@ public class ActionBarView extends FrameLayout {
         this.menuListener = listener;
     }
 
+    public void setActionBarMenuOnItemClick(ActionBarMenuListener listener) {
+        setMenuListener(listener);
+    }
+
+    public void setActionBarMenuListener(ActionBarMenuListener listener) {
+        setMenuListener(listener);
+    }
+
+    public void setMenuItemClickListener(ActionBarMenuListener listener) {
+        setMenuListener(listener);
+    }
+
+    /** The right menu, made on first use. */
+    public ActionBarMenu createMenu() {
+        return getRightMenu();
+    }
+
+    public void setBackButtonImage(int resId) {
+        setBackIconResource(resId);
+    }
+
+    public void setBackButtonResource(int resId) {
+        setBackIconResource(resId);
+    }
+
+    public void setBackButtonDrawable(Drawable drawable) {
+        setBackDrawable(drawable);
+    }
+
+    public int getBarHeight() {
+        return getActionBarHeight();
+    }
+
+    /** Whether the title may be drawn over by an overlay; kept for the screens that ask. */
+    public void setAllowOverlayTitle(boolean value) {
+        allowOverlayTitle = value;
+    }
+
+    public boolean getAllowOverlayTitle() {
+        return allowOverlayTitle;
+    }
+
+    /** The bottom line under the bar. */
+    public void setCastShadows(boolean value) {
+        if (value) {
+            showDivider();
+        } else if (dividerView != null) {
+            dividerView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Whether the layout puts the bar on top of the screen's view; false when the screen places it itself. */
+    public void setAddToContainer(boolean value) {
+        addToContainer = value;
+    }
+
+    public boolean shouldAddToContainer() {
+        return addToContainer;
+    }
+
+    public void setOccupyStatusBar(boolean value) {
+        setStatusBarEnabled(value);
+    }
+
+    public void setItemsColor(int color, boolean isActionMode) {
+        setIconColor(color, isActionMode);
+    }
+
+    public void setItemsColor(int color) {
+        setIconColor(color, false);
+    }
+
+    public void setItemsBackgroundColor(int color, boolean isActionMode) {
+        if (isActionMode) {
+            actionModeBackgroundColor = color;
+            if (actionModeMenu != null) {
+                actionModeMenu.updateItemsBackgroundColor();
+            }
+        } else {
+            backgroundColor = color;
+            if (leftIcon != null) {
+                leftIcon.setBackgroundDrawable(Theme.createSelectorDrawable(color));
+            }
+        }
+    }
+
+
+    /** Hears the bar's buttons; the back button reports -1. onItemClick hands the id to onMenuItemClick. */
+    /** The same listener under the name some screens use. */
+    public static class ActionBarMenuOnItemClick extends ActionBarMenuListener {
+    }
 
     public static class ActionBarMenuListener {
         public void onItemClick(final int id) {
+            onMenuItemClick(id);
+        }
+
+        public void onMenuItemClick(int id) {
         }
 
         public boolean canOpenMenu() {

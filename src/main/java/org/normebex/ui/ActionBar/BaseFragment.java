@@ -1,24 +1,44 @@
 package org.normebex.ui.ActionBar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.normebex.messenger.UserConfig;
 
-/** A screen of the app: its view lives in the ActionBarLayout of the hosting activity. */
+/**
+ * A screen of the app. Its view lives in the ActionBarLayout of the hosting activity; the layout
+ * makes its action bar (createActionBar) before the view (createView, which falls back on
+ * onCreateView) and calls the lifecycle in both spellings.
+ */
 public abstract class BaseFragment {
 
     private static int lastClassGuid = 0;
 
     protected View fragmentView;
+    protected ActionBarView actionBar;
+    /** The same bar as actionBar, under the name some screens use. */
+    protected ActionBarView ScreenHelper;
     protected ActionBarLayout parentLayout;
+    protected ActionBarLayout actionBarLayout;
     protected int currentAccount = UserConfig.selectedAccount;
     protected Bundle arguments;
     protected int classGuid;
     protected boolean isFinished;
+    protected boolean swipeBackEnabled = true;
+    protected Dialog visibleDialog;
+    protected Activity parentActivity;
+    private boolean fragmentActive;
 
     public BaseFragment() {
         classGuid = ++lastClassGuid;
@@ -29,12 +49,42 @@ public abstract class BaseFragment {
         arguments = args;
     }
 
+    public BaseFragment(int account) {
+        this();
+        currentAccount = account;
+    }
+
+    public BaseFragment(int account, Bundle args) {
+        this(args);
+        currentAccount = account;
+    }
+
     public View createView(Context context) {
+        return onCreateView(context);
+    }
+
+    public View onCreateView(Context context) {
         return null;
+    }
+
+    /** The bar the layout gives this screen before its view is made. */
+    public ActionBarView createActionBar(Context context) {
+        ActionBarView bar = new ActionBarView(context);
+        bar.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        bar.setActivity(this);
+        return bar;
+    }
+
+    public ActionBarView getActionBar() {
+        return actionBar;
     }
 
     public View getFragmentView() {
         return fragmentView;
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
     }
 
     public Bundle getArguments() {
@@ -43,6 +93,10 @@ public abstract class BaseFragment {
 
     public int getCurrentAccount() {
         return currentAccount;
+    }
+
+    public void setCurrentAccount(int account) {
+        currentAccount = account;
     }
 
     public int getClassGuid() {
@@ -58,6 +112,8 @@ public abstract class BaseFragment {
             return;
         }
         parentLayout = layout;
+        actionBarLayout = layout;
+        parentActivity = layout != null ? layout.parentActivity : null;
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null) {
@@ -66,6 +122,14 @@ public abstract class BaseFragment {
             if (parentLayout != null && parentLayout.getContext() != fragmentView.getContext()) {
                 fragmentView = null;
             }
+        }
+        if (actionBar != null && parentLayout != null && parentLayout.getContext() != actionBar.getContext()) {
+            actionBar = null;
+            ScreenHelper = null;
+        }
+        if (parentLayout != null && actionBar == null) {
+            actionBar = createActionBar(parentLayout.getContext());
+            ScreenHelper = actionBar;
         }
     }
 
@@ -78,6 +142,11 @@ public abstract class BaseFragment {
 
     public Context getContext() {
         return getParentActivity();
+    }
+
+    public FragmentManager getFragmentManager() {
+        Activity activity = getParentActivity();
+        return activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager() : null;
     }
 
     public boolean onFragmentCreate() {
@@ -94,8 +163,72 @@ public abstract class BaseFragment {
     public void onPause() {
     }
 
+    public void onFragmentResume() {
+    }
+
+    public void onResumeFragment() {
+    }
+
+    public void onFragmentPause() {
+    }
+
+    public void onBecomeFullyVisible() {
+    }
+
+    /** Runs the resume hooks under all their names. */
+    void callOnResume() {
+        fragmentActive = true;
+        onResume();
+        onFragmentResume();
+        onResumeFragment();
+    }
+
+    void callOnPause() {
+        fragmentActive = false;
+        onPause();
+        onFragmentPause();
+    }
+
+    public boolean isFragmentActive() {
+        return fragmentActive;
+    }
+
     public boolean onBackPressed() {
         return true;
+    }
+
+    public boolean canSwipeBack() {
+        return swipeBackEnabled;
+    }
+
+    public boolean canGoBack() {
+        return true;
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    }
+
+    public ThemeDescription[] getThemeDescriptions() {
+        return new ThemeDescription[0];
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        Activity activity = getParentActivity();
+        if (activity != null) {
+            activity.startActivityForResult(intent, requestCode);
+        }
     }
 
     public boolean isFinishing() {
@@ -114,6 +247,11 @@ public abstract class BaseFragment {
         return parentLayout != null && parentLayout.presentFragment(fragment, removeLast, forceWithoutAnimation);
     }
 
+    /** Opens the fragment and takes this one off the stack. */
+    public boolean presentFragmentAndRemove(BaseFragment fragment) {
+        return presentFragment(fragment, true);
+    }
+
     public void finishFragment() {
         finishFragment(true);
     }
@@ -130,5 +268,71 @@ public abstract class BaseFragment {
             return;
         }
         parentLayout.removeFragmentFromStack(this);
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        return showDialog(dialog, null);
+    }
+
+    /** Shows the dialog in place of the one showing; null while the screen has no activity. */
+    public Dialog showDialog(Dialog dialog, DialogInterface.OnDismissListener onDismissListener) {
+        if (dialog == null || parentLayout == null || getParentActivity() == null || getParentActivity().isFinishing()) {
+            return null;
+        }
+        dismissCurrentDialog();
+        visibleDialog = dialog;
+        visibleDialog.setCanceledOnTouchOutside(true);
+        visibleDialog.setOnDismissListener(d -> {
+            if (onDismissListener != null) {
+                onDismissListener.onDismiss(d);
+            }
+            onDialogDismiss((Dialog) d);
+            if (d == visibleDialog) {
+                visibleDialog = null;
+            }
+        });
+        visibleDialog.show();
+        return visibleDialog;
+    }
+
+    public void onDialogDismiss(Dialog dialog) {
+    }
+
+    public Dialog getVisibleDialog() {
+        return visibleDialog;
+    }
+
+    public void setVisibleDialog(Dialog dialog) {
+        visibleDialog = dialog;
+    }
+
+    public void dismissCurrentDialog() {
+        if (visibleDialog == null) {
+            return;
+        }
+        try {
+            visibleDialog.dismiss();
+        } catch (Exception ignore) {
+        }
+        visibleDialog = null;
+    }
+
+    public void hideKeyboard() {
+        Activity activity = getParentActivity();
+        View focus = activity != null ? activity.getCurrentFocus() : null;
+        if (focus == null) {
+            focus = fragmentView;
+        }
+        if (focus == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) focus.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
     }
 }

@@ -77,6 +77,10 @@ public class SimpleTextView extends TextView {
         refresh();
     }
 
+    public void setShadow(float radius, float dx, float dy, int color) {
+        setShadowLayer(radius, dx, dy, color);
+    }
+
     /** Lays the text and its drawables out again. */
     public void refresh() {
         Drawable right = rightDrawable != null ? rightDrawable : verifiedDrawable != null ? verifiedDrawable : premiumDrawable;

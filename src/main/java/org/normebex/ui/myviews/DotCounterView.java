@@ -194,6 +194,18 @@ public class DotCounterView extends View {
         }
     }
 
+    /** Shows the badge at the given text size. */
+    public void show(int size) {
+        hidden = false;
+        setTextSize4(size);
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        hidden = true;
+        setVisibility(GONE);
+    }
+
     @Override
     public void setBackgroundColor(int color) {
         backgroundPaint.setColor(color);

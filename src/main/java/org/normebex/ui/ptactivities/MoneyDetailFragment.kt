@@ -27,7 +27,7 @@ class MoneyDetailFragment : BaseFragment() {
         fragmentView = View.inflate(context, R.layout.activity_money_detail, null)
         actionBar.setTitle(LocaleController.getString("MoenyDetail", R.string.MoenyDetail))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(item: Int) {
                 when (item) {
                     -1 -> {

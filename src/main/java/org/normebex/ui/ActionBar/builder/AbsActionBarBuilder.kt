@@ -44,8 +44,8 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
     // The item with the "no id" value always fires; other items only fire while isMenuEnabled() is false.
     private fun dispatchMenuClick(menu: ActionBarMenu?, id: Int) {
         if (menu?.getItems() != null && menu.getItems()?.get(id) != null) {
-            // Each entry is the ActionBarItemHolder the menu made for the button.
-            val item = menu.getItems()?.get(id) as ActionBarItemHolder
+            // The entry must be a MenuItemHelper, or this cast throws ClassCastException.
+            val item = menu.getItems()?.get(id) as MenuItemHelper
             if (item.getClickListener() != null) {
 
                 if (id == noId) {
@@ -167,7 +167,7 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
 
 
         // apply header click events
-        actionBar?.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar?.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // The same id goes to both menus, so an id present in each fires two listeners.
                 dispatchMenuClick(actionMenu, id)
@@ -561,5 +561,13 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
         fun nextId(): Int = idCounter++
 
         fun getNoId(): Int = noId
+
+        /** The id the back button reports. */
+        @JvmStatic
+        fun getBackId(): Int = noId
+
+        /** The id counter, under the name the builders use. */
+        val ids: Companion
+            get() = this
     }
 }

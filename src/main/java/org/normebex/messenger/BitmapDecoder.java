@@ -1,0 +1,31 @@
+package org.normebex.messenger;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+/** Bitmap helpers for the views. */
+public class BitmapDecoder {
+
+    /** The bitmap cropped to its centre square and cut to a circle of the given size; null for none. */
+    public static Bitmap toRoundBitmap(Context context, Bitmap bitmap, int size) {
+        if (bitmap == null || size <= 0 || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+            return null;
+        }
+        Bitmap result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        float scale = (float) size / Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Matrix matrix = new Matrix();
+        matrix.setScale(scale, scale);
+        matrix.postTranslate((size - bitmap.getWidth() * scale) / 2, (size - bitmap.getHeight() * scale) / 2);
+        shader.setLocalMatrix(matrix);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(shader);
+        new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        return result;
+    }
+}

@@ -1,0 +1,208 @@
+package org.normebex.messenger;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+
+/**
+ * Loads an image for a view and draws it in the view's coordinates, cropped to fill them and
+ * rounded by the round radius; the placeholder (thumb) shows until the image is there. A location
+ * is a Bitmap, a Drawable, a File or a file path; other locations leave the placeholder.
+ */
+public class ImageReceiver {
+
+    public interface ImageLoadCallback {
+        void onImageSet(ImageReceiver imageReceiver, boolean set, boolean thumb);
+    }
+
+    private Drawable currentDrawable;
+    private Drawable thumbDrawable;
+    private Bitmap currentBitmap;
+    private Object currentLocation;
+    private String currentFilter;
+    private ImageLoadCallback delegate;
+    private int roundRadius;
+    private float alpha = 1f;
+    private final RectF drawRegion = new RectF();
+    private final Paint roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean attached = true;
+
+    public void setDelegate(ImageLoadCallback callback) {
+        delegate = callback;
+    }
+
+    public void setImage(Object location, String filter, Drawable thumb, String ext, long size) {
+        setImage(location, filter, null, thumb, null, null, size, ext, 0);
+    }
+
+    public void setImage(Object location, String filter, Object thumbLocation, Object thumb, Object mediaLocation,
+                         String mediaFilter, long size, String ext, int cacheType) {
+        currentLocation = location;
+        currentFilter = filter;
+        thumbDrawable = thumb instanceof Drawable ? (Drawable) thumb : null;
+        Bitmap bitmap = load(location);
+        if (bitmap == null && thumbLocation != null) {
+            bitmap = load(thumbLocation);
+        }
+        setBitmap(bitmap);
+    }
+
+    private static Bitmap load(Object location) {
+        if (location instanceof Bitmap) {
+            return (Bitmap) location;
+        }
+        if (location instanceof BitmapDrawable) {
+            return ((BitmapDrawable) location).getBitmap();
+        }
+        String path = null;
+        if (location instanceof File) {
+            path = ((File) location).getAbsolutePath();
+        } else if (location instanceof String) {
+            path = (String) location;
+        }
+        if (path == null || !new File(path).exists()) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(path);
+    }
+
+    private void setBitmap(Bitmap bitmap) {
+        currentBitmap = bitmap;
+        currentDrawable = bitmap != null ? new BitmapDrawable(ApplicationLoader.applicationContext.getResources(), bitmap) : null;
+        if (delegate != null) {
+            delegate.onImageSet(this, currentDrawable != null || thumbDrawable != null, currentDrawable == null && thumbDrawable != null);
+        }
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        currentLocation = bitmap;
+        thumbDrawable = null;
+        setBitmap(bitmap);
+    }
+
+    public void setImageBitmap(Drawable drawable) {
+        setImageDrawable(drawable);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        currentLocation = drawable;
+        if (drawable instanceof BitmapDrawable) {
+            setBitmap(((BitmapDrawable) drawable).getBitmap());
+            return;
+        }
+        currentBitmap = null;
+        currentDrawable = drawable;
+        if (delegate != null) {
+            delegate.onImageSet(this, drawable != null, false);
+        }
+    }
+
+    public void clearImage() {
+        currentLocation = null;
+        currentBitmap = null;
+        currentDrawable = null;
+        thumbDrawable = null;
+    }
+
+    public Bitmap getBitmap() {
+        return currentBitmap;
+    }
+
+    /** The image, or the placeholder while there is none. */
+    public Drawable getDrawable() {
+        return currentDrawable != null ? currentDrawable : thumbDrawable;
+    }
+
+    public boolean hasImage() {
+        return currentDrawable != null;
+    }
+
+    public Object getImageLocation() {
+        return currentLocation;
+    }
+
+    public String getImageFilter() {
+        return currentFilter;
+    }
+
+    /** The size the filter asks for, such as 50 for "50_50"; 0 without one. */
+    public int getImageSize() {
+        if (currentFilter == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(currentFilter.split("_")[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setImageCoords(float x, float y, float width, float height) {
+        drawRegion.set(x, y, x + width, y + height);
+    }
+
+    public void setImageBounds(int left, int top, int right, int bottom) {
+        drawRegion.set(left, top, right, bottom);
+    }
+
+    public RectF getDrawRegion() {
+        return drawRegion;
+    }
+
+    public void setRoundRadius(int radius) {
+        roundRadius = radius;
+    }
+
+    public int getRoundRadius() {
+        return roundRadius;
+    }
+
+    public void setAlpha(float value) {
+        alpha = value;
+    }
+
+    public boolean onAttachedToWindow() {
+        attached = true;
+        return true;
+    }
+
+    public void onDetachedFromWindow() {
+        attached = false;
+    }
+
+    public boolean draw(Canvas canvas) {
+        if (!attached) {
+            return false;
+        }
+        int paintAlpha = (int) (alpha * 255);
+        if (currentBitmap != null && roundRadius > 0) {
+            BitmapShader shader = new BitmapShader(currentBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            float scale = Math.max(drawRegion.width() / currentBitmap.getWidth(), drawRegion.height() / currentBitmap.getHeight());
+            Matrix matrix = new Matrix();
+            matrix.setScale(scale, scale);
+            matrix.postTranslate(drawRegion.centerX() - currentBitmap.getWidth() * scale / 2, drawRegion.centerY() - currentBitmap.getHeight() * scale / 2);
+            shader.setLocalMatrix(matrix);
+            roundPaint.setShader(shader);
+            roundPaint.setAlpha(paintAlpha);
+            canvas.drawRoundRect(drawRegion, roundRadius, roundRadius, roundPaint);
+            return true;
+        }
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
+            return false;
+        }
+        drawable.setBounds((int) drawRegion.left, (int) drawRegion.top, (int) drawRegion.right, (int) drawRegion.bottom);
+        drawable.setAlpha(paintAlpha);
+        drawable.draw(canvas);
+        return true;
+    }
+}

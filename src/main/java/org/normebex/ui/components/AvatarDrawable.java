@@ -1,0 +1,137 @@
+package org.normebex.ui.components;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.tgnet.TLRPC;
+
+import java.util.Locale;
+
+/** A user's or chat's placeholder avatar: the initials on a circle whose colour follows the id. */
+public class AvatarDrawable extends Drawable {
+
+    private static final int[] COLORS = {0xffe56555, 0xfff28c48, 0xff8e85ee, 0xff76c84d, 0xff5fbed5, 0xff549cdd, 0xfff2749a};
+
+    private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String initials = "";
+    private int color = COLORS[0];
+    private int avatarType;
+    private boolean small;
+
+    public AvatarDrawable() {
+        textPaint.setColor(0xffffffff);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(AndroidUtilities.dp(18));
+    }
+
+    public AvatarDrawable(TLRPC.User user, boolean profile) {
+        this();
+        setInfo(user);
+    }
+
+    public AvatarDrawable(TLRPC.User user, boolean profile, boolean smallStyle) {
+        this(user, profile);
+        small = smallStyle;
+    }
+
+    public AvatarDrawable(TLRPC.Chat chat, boolean profile) {
+        this();
+        setInfo(chat);
+    }
+
+    public static int getColorForId(long id) {
+        return COLORS[(int) (Math.abs(id) % COLORS.length)];
+    }
+
+    public void setInfo(TLRPC.User user) {
+        if (user != null) {
+            setInfo(user.id, user.first_name, user.last_name, false);
+        }
+    }
+
+    public void setInfo(TLRPC.Chat chat) {
+        if (chat != null) {
+            setInfo(chat.id, chat.title, null, false);
+        }
+    }
+
+    /** The first letter of each name, or of the first two words of firstName without a lastName. */
+    public void setInfo(long id, String firstName, String lastName, boolean custom) {
+        color = getColorForId(id);
+        StringBuilder text = new StringBuilder();
+        if (!TextUtils.isEmpty(firstName)) {
+            text.appendCodePoint(firstName.trim().codePointAt(0));
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            text.appendCodePoint(lastName.trim().codePointAt(0));
+        } else if (!TextUtils.isEmpty(firstName)) {
+            String[] words = firstName.trim().split("\\s+");
+            if (words.length > 1 && !words[1].isEmpty()) {
+                text.appendCodePoint(words[1].codePointAt(0));
+            }
+        }
+        initials = text.toString().toUpperCase(Locale.getDefault());
+        invalidateSelf();
+    }
+
+    public void setColor(int value) {
+        color = value;
+        invalidateSelf();
+    }
+
+    public void setTextSize(int size) {
+        textPaint.setTextSize(size);
+    }
+
+    /** 0 shows the initials; other types show the colour alone. */
+    public void setAvatarType(int type) {
+        avatarType = type;
+        invalidateSelf();
+    }
+
+    public void setSmall(boolean value) {
+        small = value;
+    }
+
+    public String getInitials() {
+        return initials;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        float size = Math.min(bounds.width(), bounds.height());
+        backgroundPaint.setColor(color);
+        canvas.drawCircle(bounds.centerX(), bounds.centerY(), size / 2, backgroundPaint);
+        if (avatarType == 0 && !initials.isEmpty()) {
+            float y = bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
+            canvas.drawText(initials, bounds.centerX(), y, textPaint);
+        }
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        backgroundPaint.setAlpha(alpha);
+        textPaint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}

@@ -1,0 +1,187 @@
+package org.normebex.ui.components.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.normebex.ui.ActionBar.Theme;
+
+/**
+ * A RecyclerView whose rows report clicks by position, that an adapter can keep from being
+ * clicked, and that shows an empty view while the adapter has no rows.
+ */
+public class RecyclerListView extends RecyclerView {
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(View view, int position);
+    }
+
+    /** An adapter that says which rows answer clicks. */
+    public abstract static class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
+    }
+
+    public static class ListViewHolder extends RecyclerView.ViewHolder {
+        public ListViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** The same holder under its shorter name. */
+    public static class Holder extends ListViewHolder {
+        public Holder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    private OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
+    private View emptyView;
+    private int selectorType;
+    private int selectorColor;
+    private boolean scrollEnabled = true;
+
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            checkIfEmpty();
+        }
+    };
+
+    public RecyclerListView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        selectorColor = Theme.getColor("listSelectorSDK21");
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnClickListener(v -> onChildClick(v));
+                view.setOnLongClickListener(v -> onChildLongClick(v));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
+    }
+
+    private boolean isClickable(View child) {
+        ViewHolder holder = getChildViewHolder(child);
+        if (holder == null || holder.getAdapterPosition() == NO_POSITION) {
+            return false;
+        }
+        Adapter<?> adapter = getAdapter();
+        return !(adapter instanceof SelectionAdapter) || ((SelectionAdapter) adapter).isEnabled(holder);
+    }
+
+    private void onChildClick(View child) {
+        if (onItemClickListener != null && isClickable(child)) {
+            onItemClickListener.onItemClick(child, getChildViewHolder(child).getAdapterPosition());
+        }
+    }
+
+    private boolean onChildLongClick(View child) {
+        return onItemLongClickListener != null && isClickable(child)
+                && onItemLongClickListener.onItemLongClick(child, getChildViewHolder(child).getAdapterPosition());
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        Adapter<?> old = getAdapter();
+        if (old != null) {
+            old.unregisterAdapterDataObserver(observer);
+        }
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(observer);
+        }
+        checkIfEmpty();
+    }
+
+    /** Shown instead of the list while the adapter has no rows. */
+    public void setEmptyView(View view) {
+        emptyView = view;
+        checkIfEmpty();
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    private void checkIfEmpty() {
+        if (emptyView == null) {
+            return;
+        }
+        boolean empty = getAdapter() == null || getAdapter().getItemCount() == 0;
+        emptyView.setVisibility(empty ? VISIBLE : GONE);
+        setVisibility(empty ? INVISIBLE : VISIBLE);
+    }
+
+    /** The colour of the edge glow when the list is pulled past its end. */
+    public void setGlowColor(int color) {
+        setEdgeEffectFactory(new EdgeEffectFactory() {
+            @Override
+            protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
+                android.widget.EdgeEffect effect = new android.widget.EdgeEffect(view.getContext());
+                effect.setColor(color);
+                return effect;
+            }
+        });
+    }
+
+    public void setSelectorType(int type) {
+        selectorType = type;
+    }
+
+    /** The pressed colour of the rows. */
+    public void setSelectorDrawableColor(int color) {
+        selectorColor = color;
+    }
+
+    public void setVerticalScrollEnabled(boolean value) {
+        scrollEnabled = value;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return scrollEnabled && super.canScrollVertically(direction);
+    }
+
+    /** Redraws every row. */
+    public void invalidateViews() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).invalidate();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package org.normebex.ui.ActionBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.ptactivities.MoneyDetailFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentStackTest {
+
+    /** A screen to come back to. */
+    public static class HomeFragment extends BaseFragment {
+        int resumed;
+
+        @Override
+        public View createView(Context context) {
+            fragmentView = new FrameLayout(context);
+            return fragmentView;
+        }
+
+        @Override
+        public void onResume() {
+            resumed++;
+        }
+    }
+
+    @Test
+    public void moneyDetailOpensWithItsBarAndMenuAndGoesBack() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActionBarLayout layout = activity.getActionBarLayout();
+        HomeFragment home = new HomeFragment();
+        assertTrue(activity.presentFragment(home));
+        assertEquals(1, home.resumed);
+
+        MoneyDetailFragment detail = new MoneyDetailFragment();
+        assertTrue(home.presentFragment(detail));
+        assertSame(detail, layout.getLastFragment());
+        assertSame(detail.getFragmentView(), layout.getChildAt(0));
+        ActionBarView bar = detail.getActionBar();
+        assertSame(detail.getFragmentView(), bar.getParent());
+        assertEquals("Moeny detail", bar.getTitle());
+
+        // Menu item 1 opens the filter sheet through showDialog.
+        bar.createMenu().getItem(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(detail.getVisibleDialog() instanceof BottomSheet);
+        BottomSheet sheet = (BottomSheet) detail.getVisibleDialog();
+        assertTrue(sheet.isShowing());
+        assertNotNull(sheet.getCustomView());
+        detail.dismissCurrentDialog();
+        assertFalse(sheet.isShowing());
+
+        // The bar's back button closes the screen and the one below comes back.
+        bar.getBackButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(home, layout.getLastFragment());
+        assertTrue(detail.isFinishing());
+        assertEquals(2, home.resumed);
+        assertSame(home.getFragmentView(), layout.getChildAt(0));
+
+        // The system back key closes the last screen and with it the activity.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
