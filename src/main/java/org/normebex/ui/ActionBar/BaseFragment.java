@@ -14,7 +14,9 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
+import org.normebex.tgnet.ConnectionsManager;
 
 /**
  * A screen of the app. Its view lives in the ActionBarLayout of the hosting activity; the layout
@@ -330,6 +332,22 @@ public abstract class BaseFragment {
         if (imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public NotificationCenter getNotificationCenter() {
+        return NotificationCenter.getInstance(currentAccount);
+    }
+
+    public NotificationCenter getGlobalNotificationCenter() {
+        return NotificationCenter.getGlobalInstance();
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionManager() {
+        return getConnectionsManager();
     }
 
     public UserConfig getUserConfig() {
