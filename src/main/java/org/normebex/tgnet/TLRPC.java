@@ -145,6 +145,44 @@ public class TLRPC {
         public void setStar(boolean star) {
             this.star = star;
         }
+
+        @Override
+        public void readParams(TlStream stream, boolean exception) {
+            flags = stream.readInt32(exception);
+            self = (flags & 1) != 0;
+            contact = (flags & 2) != 0;
+            mutual_contact = (flags & 4) != 0;
+            bot = (flags & 8) != 0;
+            premium = (flags & 16) != 0;
+            verified = (flags & 32) != 0;
+            id = stream.readInt32(exception);
+            access_hash = stream.readInt64(exception);
+            first_name = stream.readString(exception);
+            last_name = stream.readString(exception);
+            username = (flags & 64) != 0 ? stream.readString(exception) : null;
+            phone = (flags & 128) != 0 ? stream.readString(exception) : null;
+            email = (flags & 256) != 0 ? stream.readString(exception) : null;
+        }
+
+        @Override
+        public void serializeToStream(TlStream stream) {
+            flags = (self ? 1 : 0) | (contact ? 2 : 0) | (mutual_contact ? 4 : 0) | (bot ? 8 : 0) | (premium ? 16 : 0)
+                    | (verified ? 32 : 0) | (username != null ? 64 : 0) | (phone != null ? 128 : 0) | (email != null ? 256 : 0);
+            stream.writeInt32(flags);
+            stream.writeInt32(id);
+            stream.writeInt64(access_hash);
+            stream.writeString(first_name);
+            stream.writeString(last_name);
+            if (username != null) {
+                stream.writeString(username);
+            }
+            if (phone != null) {
+                stream.writeString(phone);
+            }
+            if (email != null) {
+                stream.writeString(email);
+            }
+        }
     }
 
     /** A user known only by id, or one whose account is gone. */
@@ -714,5 +752,67 @@ public class TLRPC {
     public static class PrivacyRulesResponse extends TLObject {
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+    }
+
+    // ---- the chat list: its dialogs and what its actions change ----
+
+    /** A dialog of the chat list; pinnedNum orders the pinned ones, the highest on top. */
+    public static class Dialog2 extends Dialog {
+        public int pinnedNum;
+    }
+
+    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
+    public static class TgDialogHeader extends Dialog2 {
+    }
+
+    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int folder_id;
+        public int limit;
+    }
+
+    /** The dialogs, each with its last message, and their users and chats. */
+    public static class TL_messages_dialogs extends MessagesResponse {
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+    }
+
+    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
+    public static class TL_messages_markDialogUnread extends TLObject {
+        public InputPeer peer;
+        public boolean unread;
+    }
+
+    /** Pins or unpins the dialog; the reply is the dialog. */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public InputPeer peer;
+        public NotifySettings settings;
+    }
+
+    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
+    public static class TL_folders_editPeerFolders extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    /**
+     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
+     * keeps the dialog in the list. The reply is the dialog.
+     */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+        public boolean revoke;
     }
 }
