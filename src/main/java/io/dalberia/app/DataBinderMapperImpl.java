@@ -18,7 +18,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     // Layout name, layout id, binding class.
     private static final Object[][] BINDINGS = {
+            {"activity_edit_online_status_layout", R.layout.activity_edit_online_status_layout, "DurationEditBinding"},
+            {"activity_my_asset", R.layout.activity_my_asset, "ActivityMyAssetBindingImpl"},
+            {"activity_nearby_complete_profile", R.layout.activity_nearby_complete_profile, "ActivityNearbyCompleteProfileBindingImpl"},
+            {"activity_wallet", R.layout.activity_wallet, "ActivityWalletBindingImpl"},
             {"activity_wallet_setting", R.layout.activity_wallet_setting, "WalletCardBinding"},
+            {"ad_banner_asset", R.layout.ad_banner_asset, "AdBannerAssetBindingImpl"},
+            {"base_wallet", R.layout.base_wallet, "QuoteMessageBindingImpl"},
+            {"buy_coin_asset", R.layout.buy_coin_asset, "BuyCoinAssetBindingImpl"},
+            {"buy_coin_pay_type_select", R.layout.buy_coin_pay_type_select, "BuyCoinPayTypeSelectBindingImpl"},
+            {"buy_coin_rate", R.layout.buy_coin_rate, "BuyCoinRateBindingImpl"},
+            {"buy_coin_view", R.layout.buy_coin_view, "BuyCoinViewBindingImpl"},
+            {"charge", R.layout.charge, "ChargeBindingImpl"},
+            {"coin_item", R.layout.coin_item, "CoinItemBinding2"},
+            {"currency_select", R.layout.currency_select, "CurrencySelectBindingImpl"},
+            {"fragment_withdraw", R.layout.fragment_withdraw, "FragmentWithdrawBindingImpl"},
+            {"group_label", R.layout.group_label, "GroupLabelBindingImpl"},
+            {"item_add_focus", R.layout.item_add_focus, "ItemAddFocusBindingImpl"},
+            {"item_asset", R.layout.item_asset, "ItemAssetBindingImpl"},
+            {"item_buyable_coin_type", R.layout.item_buyable_coin_type, "ItemWalletCoinBinding"},
+            {"item_select_address", R.layout.item_select_address, "AddressItemBindingImpl"},
+            {"pwd_rp_send", R.layout.pwd_rp_send, "PwdRpSendBindingImpl"},
+            {"quote", R.layout.quote, "QuoteBindingImpl"},
+            {"wallet_list", R.layout.wallet_list, "WalletListBinding"},
     };
 
     @Override

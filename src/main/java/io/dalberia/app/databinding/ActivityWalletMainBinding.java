@@ -23,7 +23,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  */
 public abstract class ActivityWalletMainBinding extends ViewDataBinding {
   @NonNull
-  public final AdBannerAsset adBannerAsset;
+  public final AdBannerAssetBinding adBannerAsset;
 
   /**
    * Typed as BuyCoinAssetContainerBinding, so that binding's buyCoinListView and
@@ -39,7 +39,7 @@ public abstract class ActivityWalletMainBinding extends ViewDataBinding {
   public final BaseWalletBinding walletFocus;
 
   @NonNull
-  public final WalletFunction walletFunction;
+  public final WalletFunctionBinding walletFunction;
 
   @NonNull
   public final NestedScrollView walletScroll;
@@ -57,9 +57,9 @@ public abstract class ActivityWalletMainBinding extends ViewDataBinding {
   protected WalletHomeViewModel buyCoinViewModel;
 
   protected ActivityWalletMainBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      AdBannerAsset adBannerAsset, BuyCoinAssetContainerBinding buyCoinAsset,
+      AdBannerAssetBinding adBannerAsset, BuyCoinAssetContainerBinding buyCoinAsset,
       WalletAssetBinding2 newWalletAsset, BaseWalletBinding walletFocus,
-      WalletFunction walletFunction, NestedScrollView walletScroll, FrameLayout web3Layout) {
+      WalletFunctionBinding walletFunction, NestedScrollView walletScroll, FrameLayout web3Layout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.adBannerAsset = adBannerAsset;
     this.buyCoinAsset = buyCoinAsset;

@@ -74,24 +74,24 @@ public class DurationEditBinding extends EditOnlineStatusBinding {
         this.rootFrame.setTag(null);
 
         setRootTag(root);
-        // This sets the flags to 1 and calls G0 once construction is done.
-        k0();
+        // This sets the flags to 1 and calls requestRebind once construction is done.
+        invalidateAll();
     }
 
     @Override
-    public void k0() {
+    public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        G0();
+        requestRebind();
     }
 
     /**
-     * Returns true while any flag bit is set. mDirtyFlags starts at -1L (all bits set) and k0 sets
-     * it to 1, so this stays true until q clears it.
+     * Returns true while any flag bit is set. mDirtyFlags starts at -1L (all bits set) and invalidateAll sets
+     * it to 1, so this stays true until executeBindings clears it.
      */
     @Override
-    public boolean i0() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -107,10 +107,10 @@ public class DurationEditBinding extends EditOnlineStatusBinding {
     }
 
     /**
-     * Clears every flag under the same lock that k0 and i0 use.
+     * Clears every flag under the same lock that invalidateAll and hasPendingBindings use.
      */
     @Override
-    protected void q() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

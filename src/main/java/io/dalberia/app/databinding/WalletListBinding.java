@@ -17,7 +17,7 @@ import org.normebex.ui.wallet.viewModel.SelectAddressViewModel;
 
 /**
  * Dirty bits: 0x1 means the adapter field changed, 0x4 means listViewModel was set, and 0x8 is set
- * by k0. q rebinds when any bit of 0xd (1 + 4 + 8) is set.
+ * by invalidateAll. executeBindings rebinds when any bit of 0xd (1 + 4 + 8) is set.
  */
 public class WalletListBinding extends ListBindingBase {
 	@Nullable
@@ -32,15 +32,15 @@ public class WalletListBinding extends ListBindingBase {
 
 	private WalletListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 1, (RecyclerView) bindings[0]);
-		// -1 sets every bit, and k0 below then replaces the value with 8.
+		// -1 sets every bit, and invalidateAll below then replaces the value with 8.
 		this.mDirtyFlags = -1;
 		recyclerView.setTag(null);
 		setRootTag(root);
-		k0();
+		invalidateAll();
 	}
 
 	@Override
-	public boolean i0() {
+	public boolean hasPendingBindings() {
 		synchronized (this) {
 			if (mDirtyFlags != 0L) {
 				return true;
@@ -50,11 +50,11 @@ public class WalletListBinding extends ListBindingBase {
 	}
 
 	@Override
-	public void k0() {
+	public void invalidateAll() {
 		synchronized (this) {
 			mDirtyFlags = 8;
 		}
-		G0();
+		requestRebind();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class WalletListBinding extends ListBindingBase {
 	}
 
 	@Override
-	protected void q() {
+	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized (this) {
 			// Copy and clear happen under one lock, so a change flagged during the binding pass
@@ -135,7 +135,7 @@ public class WalletListBinding extends ListBindingBase {
 		synchronized (this) {
 			mDirtyFlags |= 0x4L;
 		}
-		e(9);
-		super.G0();
+		notifyPropertyChanged(9);
+		super.requestRebind();
 	}
 }

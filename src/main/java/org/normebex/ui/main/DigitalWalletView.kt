@@ -107,7 +107,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         binding.newWalletAsset
             .headerBackground
             .setPadding(0, AndroidUtilities.dp(72f) + mainActivity.getActionBarView().getTotalHeight(), 0, 0)
-        binding.walletFocus.walletList.setLayoutManager(LinearLayoutManager(context))
+        binding.walletFocus.recyclerView.setLayoutManager(LinearLayoutManager(context))
         (binding.newWalletAsset
             .assetContainer
             .layoutParams as ConstraintLayout.LayoutParams)
@@ -137,8 +137,8 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         binding.newWalletAsset.setViewModel(walletViewModel)
         // Without item and layout animations, data refreshes redraw rows in place instead of
         // animating changes.
-        binding.walletFocus.walletList.setItemAnimator(null)
-        binding.walletFocus.walletList.setLayoutAnimation(null)
+        binding.walletFocus.recyclerView.setItemAnimator(null)
+        binding.walletFocus.recyclerView.setLayoutAnimation(null)
 
         binding.walletFocus.setViewModel(assetsViewModel)
         binding.walletFunction.setViewModel(transactionViewModel)

@@ -101,7 +101,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         fragmentView = inflater.inflate(R.layout.activity_asset_detail, null)
         fragmentView.setClickable(true)
 
-        mBinding = DataBindingUtil.a<ViewDataBinding>(fragmentView)!! as ActivityAssetDetailBinding
+        mBinding = DataBindingUtil.bind<ViewDataBinding>(fragmentView)!! as ActivityAssetDetailBinding
         mViewModel = AssetDetailViewModel(this)
         mViewModel.focused = focused
         // Transfer stays enabled unless the coin's config sets transferState to exactly 0. A coin

@@ -290,7 +290,7 @@ class TransferActivity : WalletBaseFragment() {
         fragmentView = inflater.inflate(R.layout.activity_transfer, null)
         // If no binding comes back, !! throws here instead of failing later on the first mBinding
         // access.
-        mBinding = DataBindingUtil.a(fragmentView)!!
+        mBinding = DataBindingUtil.bind(fragmentView)!!
         mViewModel = TransferViewModel(this)
 
         mViewModel.fetchAssets()

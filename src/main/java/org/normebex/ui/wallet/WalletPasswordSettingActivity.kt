@@ -51,7 +51,7 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
         // A clickable root consumes touches on empty areas, so they don't fall through to views
         // underneath.
         fragmentView.isClickable = true
-        mBinding = DataBindingUtil.a(fragmentView)!!
+        mBinding = DataBindingUtil.bind(fragmentView)!!
 
         mViewModel = WalletSecurityViewModel(this)
         // The handler is the shared resource cache of WalletSettingActivity.

@@ -119,7 +119,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         fragmentView.isClickable = true
 
         // This throws if the inflated layout has no data binding.
-        mBinding = DataBindingUtil.a(fragmentView)!!
+        mBinding = DataBindingUtil.bind(fragmentView)!!
         mViewModel = WalletSettingViewModel(this)
         mBinding.setViewModel(mViewModel)
         mBinding.setThemeResources(cache)

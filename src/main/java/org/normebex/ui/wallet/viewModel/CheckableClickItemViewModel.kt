@@ -23,7 +23,7 @@ class CheckableClickItemViewModel(var position: ObservableField<Int>,
      * even when no binding is found for the view.
      */
     fun onClick(v: View) {
-        DataBindingUtil.h<CoinItemBinding>(v)?.run {
+        DataBindingUtil.findBinding<CoinItemBinding>(v)?.run {
             listener?.check(this@CheckableClickItemViewModel, true)
             position.set(v.tag as Int)
         }
