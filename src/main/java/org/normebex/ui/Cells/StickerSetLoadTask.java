@@ -1,6 +1,5 @@
 package org.normebex.ui.Cells;
 
-import org.appspot.apprtc.h0_2;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.tgnet.TLObject;
@@ -11,11 +10,11 @@ import org.normebex.tgnet.TLRPC;
  */
 class StickerSetLoadTask implements Runnable {
 
-    final TLRPC.TL_error error;
+    final TLRPC.RpcError error;
     final TLObject response;
     final StickerSetCell cell;
 
-    StickerSetLoadTask(final StickerSetCell cell, final TLRPC.TL_error error, final TLObject response){
+    StickerSetLoadTask(final StickerSetCell cell, final TLRPC.RpcError error, final TLObject response){
         this.cell = cell;
         this.error = error;
         this.response = response;
@@ -34,7 +33,7 @@ class StickerSetLoadTask implements Runnable {
             }
         } else {
             // On error, the count text is left as it was.
-            h0_2.a(new StringBuilder("TL_messages_getStickerSet ").append(error.code).append(" "), error.text);
+            org.normebex.messenger.FileLog.d(new StringBuilder("TL_messages_getStickerSet ").append(error.code).append(" ").append(error.text).toString());
         }
     }
 }
