@@ -21,6 +21,9 @@ public final class DurationPickerBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
+    public final View onSelected;
+
+    @NonNull
     public final View divider1;
 
     @NonNull
@@ -41,19 +44,17 @@ public final class DurationPickerBinding implements ViewBinding {
     @NonNull
     public final TextView tvSixMonths;
 
-    @NonNull
-    public final View onSelected;
-
     private DurationPickerBinding(@NonNull LinearLayout rootView,
+            @NonNull View onSelected,
             @NonNull View divider1,
             @NonNull View divider2,
             @NonNull View divider3,
             @NonNull TextView tvOneWeek,
             @NonNull TextView tvOneMonth,
             @NonNull TextView tvThreeMonths,
-            @NonNull TextView tvSixMonths,
-            @NonNull View onSelected) {
+            @NonNull TextView tvSixMonths) {
         this.rootView = rootView;
+        this.onSelected = onSelected;
         this.divider1 = divider1;
         this.divider2 = divider2;
         this.divider3 = divider3;
@@ -61,7 +62,6 @@ public final class DurationPickerBinding implements ViewBinding {
         this.tvOneMonth = tvOneMonth;
         this.tvThreeMonths = tvThreeMonths;
         this.tvSixMonths = tvSixMonths;
-        this.onSelected = onSelected;
     }
 
     @Override
@@ -90,6 +90,12 @@ public final class DurationPickerBinding implements ViewBinding {
         // The first view of the layout that is missing ends the search and names its id.
         int id;
         missingId: {
+            id = R.id.onSelected;
+            View onSelected = ViewBindings.findChildViewById(rootView, id);
+            if (onSelected == null) {
+                break missingId;
+            }
+
             id = R.id.divider1;
             View divider1 = ViewBindings.findChildViewById(rootView, id);
             if (divider1 == null) {
@@ -132,13 +138,7 @@ public final class DurationPickerBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.id.onSelected;
-            View onSelected = ViewBindings.findChildViewById(rootView, id);
-            if (onSelected == null) {
-                break missingId;
-            }
-
-            return new DurationPickerBinding((LinearLayout) rootView, divider1, divider2, divider3, tvOneWeek, tvOneMonth, tvThreeMonths, tvSixMonths, onSelected);
+            return new DurationPickerBinding((LinearLayout) rootView, onSelected, divider1, divider2, divider3, tvOneWeek, tvOneMonth, tvThreeMonths, tvSixMonths);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
