@@ -150,6 +150,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     /**
      * Collects the views of a binding layout into an array: the root by its "layout/<name>_<n>" tag,
      * the others by their "binding_<n>" tags or, untagged, by the index viewsWithIds gives their id.
+     * The root of an included binding layout is found by its id; its own views are left to it.
      */
     protected static Object[] mapBindings(Object bindingComponent, View root, int numBindings,
             IncludedLayouts includes, SparseIntArray viewsWithIds) {
@@ -177,7 +178,9 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
         if (index >= 0 && index < bindings.length && bindings[index] == null) {
             bindings[index] = view;
         }
-        if (view instanceof ViewGroup) {
+        boolean includedRoot = !isRoot && tag != null && tag.startsWith("layout");
+        if (view instanceof ViewGroup && !includedRoot) {
+            // An included binding layout keeps its own views: its binding maps them.
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 mapBindings(group.getChildAt(i), bindings, viewsWithIds, false);
