@@ -135,10 +135,24 @@ class ContactsService {
         apply.from = me.id;
         apply.to = to.id;
         apply.date = ServerState.now();
-        apply.source = req.source;
+        apply.source = sourceType(req.contactApplyFrom);
         state.applies.add(apply);
         me.contacts.add(to.id);
         return new TLRPC2.UpdatesEmpty();
+    }
+
+    /** The app's code for how the user was found, from the kind of ContactApplyFrom. */
+    private static int sourceType(TLRPC2.ContactApplyFrom from) {
+        if (from instanceof TLRPC2.ContactApplyFromToken) return 2;
+        if (from instanceof TLRPC2.ContactApplyFromQr) return 3;
+        if (from instanceof TLRPC2.ContactApplyFromPhone) return 4;
+        if (from instanceof TLRPC2.ContactApplyFromUsername) return 5;
+        if (from instanceof TLRPC2.ContactApplyFromChat) return 6;
+        if (from instanceof TLRPC2.ContactApplyFromChannel) return 8;
+        if (from instanceof TLRPC2.ContactApplyFromLink) return 9;
+        if (from instanceof TLRPC2.InputUserWrapper) return 11;
+        if (from instanceof TLRPC2.ContactApplyFromEmail) return 13;
+        return 12;
     }
 
     /** Accepting makes the two users each other's contacts. */

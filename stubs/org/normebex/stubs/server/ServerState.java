@@ -46,7 +46,7 @@ class ServerState {
         int from;
         int to;
         int date;
-        String source;
+        int source;
         boolean accepted;
         boolean deleted;
     }

@@ -87,8 +87,7 @@ public class UserConfig {
             String user = preferences.getString("user", null);
             if (user != null) {
                 TgStream stream = new TgStream(Base64.decode(user, Base64.DEFAULT));
-                currentUser = new TLRPC.User();
-                currentUser.readParams(stream, false);
+                currentUser = TLRPC.User.deserialize(stream, stream.readInt32(false), false);
             }
             configLoaded = true;
         }

@@ -17,7 +17,9 @@ class AdTypes {
             return adDataJson
         }
 
-        override fun deserialize(
+        private fun isValid(constructor: Int) = constructor == CONSTRUCTOR_ID
+
+        open fun deserialize(
             stream: TlStream?,
             constructor: Int,
             exception: Boolean
@@ -59,7 +61,7 @@ class AdTypes {
 
         var data : TLRPC.CaptchaAnswer? = null
 
-        override fun deserialize(
+        fun deserialize(
             stream: TlStream?,
             constructor: Int,
             exception: Boolean

@@ -9,7 +9,7 @@ object BankTypes {
         val constructorId = 1386761261
         var bankcode : String = ""
 
-        override fun deserialize(
+        fun deserialize(
             stream: TlStream,
             constructor: Int,
             exception: Boolean
@@ -101,7 +101,7 @@ object BankTypes {
         val constructorId = 1998911427
          var head : Long = 0
 
-        override fun deserialize(
+        fun deserialize(
             stream: TlStream,
             constructor: Int,
             exception: Boolean
@@ -133,7 +133,7 @@ object BankTypes {
 
         val constructorId : Int = -1264780627
 
-        override fun deserialize(
+        fun deserialize(
             stream: TlStream?,
             constructor: Int,
             exception: Boolean

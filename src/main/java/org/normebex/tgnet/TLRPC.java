@@ -62,7 +62,10 @@ public class TLRPC {
         public ArrayList<PhotoSize> sizes = new ArrayList<>();
     }
 
-    public static class UserProfilePhoto extends TLObject {
+    public static class ProfilePhoto extends TLObject {
+    }
+
+    public static class UserProfilePhoto extends ProfilePhoto {
         public long photo_id;
         public FileLocation photo_small;
         public FileLocation photo_big;
@@ -72,7 +75,12 @@ public class TLRPC {
     public static class TL_userProfilePhoto extends UserProfilePhoto {
     }
 
+    public static class UserProfilePhotoSet extends UserProfilePhoto {
+    }
+
     public static class ChatPhoto extends TLObject {
+        /** A group without its own photo shows its members' photos merged. */
+        public ArrayList<User2> users;
         public long photo_id;
         public FileLocation photo_small;
         public FileLocation photo_big;
@@ -146,6 +154,21 @@ public class TLRPC {
             this.star = star;
         }
 
+        public static final int constructor = 0x3ff6ecb0;
+
+        /** Reads a user written by serializeToStream; another constructor id gives null, or throws. */
+        public static User deserialize(TlStream stream, int constructor, boolean exception) {
+            if (constructor != User.constructor) {
+                if (exception) {
+                    throw new RuntimeException(unknownConstructorMessage(constructor, "User"));
+                }
+                return null;
+            }
+            User user = new User();
+            user.readParams(stream, exception);
+            return user;
+        }
+
         @Override
         public void readParams(TlStream stream, boolean exception) {
             flags = stream.readInt32(exception);
@@ -168,6 +191,7 @@ public class TLRPC {
         public void serializeToStream(TlStream stream) {
             flags = (self ? 1 : 0) | (contact ? 2 : 0) | (mutual_contact ? 4 : 0) | (bot ? 8 : 0) | (premium ? 16 : 0)
                     | (verified ? 32 : 0) | (username != null ? 64 : 0) | (phone != null ? 128 : 0) | (email != null ? 256 : 0);
+            stream.writeInt32(constructor);
             stream.writeInt32(flags);
             stream.writeInt32(id);
             stream.writeInt64(access_hash);
@@ -194,6 +218,14 @@ public class TLRPC {
 
     /** A user record made on this side, e.g. to carry a status into storage. */
     public static class TLUserStub extends User {
+    }
+
+    /** A member shown in a merged group avatar. */
+    public static class User2 extends TLObject {
+        public int user_id;
+        public String first_name;
+        public String last_name;
+        public UserProfilePhoto photo;
     }
 
     public static class UserFull extends TLObject {
@@ -241,6 +273,9 @@ public class TLRPC {
     public static class InputUserContact extends InputUser {
     }
 
+    public static class TL_inputUserContact extends InputUserContact {
+    }
+
     public static class InputChannel extends TLObject {
         public int channel_id;
         public int chat_id;
@@ -271,6 +306,15 @@ public class TLRPC {
     }
 
     public static class InputChat extends InputChannel {
+    }
+
+    public static class InputChannelEmpty extends InputChannel {
+    }
+
+    public static class InputChatPeer extends InputPeerChat {
+    }
+
+    public static class InputChannelPeer extends InputPeerChannel {
     }
 
     // ---- chats ----
@@ -349,6 +393,65 @@ public class TLRPC {
     public static class TL_chatParticipantCreator extends ChatParticipant {
     }
 
+    public static class ChatParticipantUser extends ChatParticipant {
+    }
+
+    public static class ChatParticipantCreator extends ChatParticipant {
+    }
+
+    /** A chat member whose channel-side record is kept with it. */
+    public static class TL_chatChannelParticipant extends ChatParticipant {
+        public ChannelParticipant channelParticipant;
+    }
+
+    public static class ChannelParticipant extends TLObject {
+        public int user_id;
+        public int inviter_id;
+        public int kicked_by;
+        public int date;
+        public String rank;
+        public boolean can_edit;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
+    }
+
+    public static class TL_channelParticipant extends ChannelParticipant {
+    }
+
+    public static class TL_channelParticipantAdmin extends ChannelParticipant {
+    }
+
+    public static class TL_channelParticipantCreator extends ChannelParticipant {
+    }
+
+    public static class TL_channelParticipantBanned extends ChannelParticipant {
+    }
+
+    public static class ChannelParticipantResponse extends TLObject {
+        public ChannelParticipant participant;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Which members a participants request asks for; q filters by name. */
+    public static class ChannelParticipantsFilter extends TLObject {
+        public String q;
+    }
+
+    public static class ChannelParticipantsRecent extends ChannelParticipantsFilter {
+    }
+
+    public static class ChannelParticipantsAdmins extends ChannelParticipantsFilter {
+    }
+
+    public static class TL_channelParticipantsRecent extends ChannelParticipantsRecent {
+    }
+
+    public static class TL_channelParticipantsAdmins extends ChannelParticipantsAdmins {
+    }
+
+    public static class TL_channelParticipantsSearch extends ChannelParticipantsFilter {
+    }
+
     public static class ChatParticipants extends TLObject {
         public int chat_id;
         public int version;
@@ -376,9 +479,69 @@ public class TLRPC {
         public boolean hidden_prehistory;
         public int slowModeSeconds;
         public ChatBannedRights defaultBannedRight;
+        public int pre_history_day;
+        public int pre_history_date;
+        public ArrayList<Integer> tagCodes;
+        public LocationBase geoPoint;
+        public ChatReactions available_reactions;
+        public ExportedChatInvite exported_invite;
+    }
+
+    public static class ChatFullEmpty extends ChatFull {
+    }
+
+    public static class TL_chatFullEmpty extends ChatFullEmpty {
+    }
+
+    public static class TL_chatFullLite extends ChatFull {
     }
 
     public static class TL_chatFull extends ChatFull {
+    }
+
+    public static class ChatReactions extends TLObject {
+    }
+
+    public static class ChatReactionsNone extends ChatReactions {
+    }
+
+    public static class ChatReactionsSome extends ChatReactions {
+        public ArrayList<Reaction> reactions = new ArrayList<>();
+    }
+
+    public static class Reaction extends TLObject {
+    }
+
+    public static class ReactionEmoji extends Reaction {
+        public String emoticon;
+    }
+
+    public static class ReactionCustomEmoji extends Reaction {
+        public long document_id;
+    }
+
+    public static class AvailableReaction extends TLObject {
+        public String reaction;
+        public String title;
+        public boolean inactive;
+        public Document select_animation;
+    }
+
+    public static class ExportedChatInvite extends TLObject {
+        public String link;
+    }
+
+    public static class TL_chatInviteExported extends ExportedChatInvite {
+    }
+
+    public static class LocationBase extends TLObject {
+        public String address;
+        public String name;
+        public double lat;
+        public double _long;
+    }
+
+    public static class TlEmptyLocation extends LocationBase {
     }
 
     public static class ChannelFull extends ChatFull {
@@ -400,6 +563,41 @@ public class TLRPC {
     }
 
     public static class TL_messageMediaEmpty extends MessageMedia {
+    }
+
+    public static class TL_geoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_messageMediaVenue extends MessageMedia {
+        public TL_geoPoint geo;
+        public String title;
+        public String address;
+        public String provider;
+        public String venue_id;
+        public String venue_type;
+    }
+
+    public static class TL_messageMediaFromUser extends MessageMedia {
+        public Peer peer;
+    }
+
+    public static class WebPage extends TLObject {
+        public String url;
+        public String site_name;
+        public String description;
+        public String embed_url;
+        public int embed_width;
+        public int embed_height;
+    }
+
+    public static class TL_webPageEmpty extends WebPage {
+    }
+
+    public static class Venue extends TLObject {
+        public String title;
+        public String address;
     }
 
     public static class MessageEntity extends TLObject {
@@ -424,6 +622,14 @@ public class TLRPC {
         public boolean unread;
         public boolean media_unread;
         public int reply_to_msg_id;
+        public MessageAction action;
+        public String attachPath;
+        public int convert_state;
+        public String converted_string;
+    }
+
+    public static class MessageAction extends TLObject {
+        public TLObject encryptedAction;
     }
 
     public static class TL_message extends Message {
@@ -453,6 +659,15 @@ public class TLRPC {
     }
 
     public static class TL_dialog extends Dialog {
+    }
+
+    /** A dialog row of the chat list, with its pin order. */
+    public static class Dialog2 extends Dialog {
+        public int pinnedNum;
+        public boolean delete_mark;
+    }
+
+    public static class FolderDialog extends Dialog {
     }
 
     public static class MessagesResponse extends TLObject {
@@ -535,6 +750,41 @@ public class TLRPC {
     public static class TL_auth_sentCode extends SentCodeResponse {
     }
 
+    /** A reply holding users and chats, as joining a chat gives. */
+    public static class TlResult extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+
+        public static TlResult deserialize(TlStream stream, int constructor, boolean exception) {
+            TlResult result = new TlResult();
+            result.readParams(stream, exception);
+            return result;
+        }
+    }
+
+    /** Reads the ad object a constructor id stands for. */
+    public static class TlAdFactory extends TLObject {
+        public static TLObject deserialize(TlStream stream, int constructor, boolean exception) {
+            return new AdTypes.AdInformation().deserialize(stream, constructor, exception);
+        }
+    }
+
+    /** A reply carrying a JSON data object. */
+    public static class TlWrapper extends TLObject {
+        public CaptchaAnswer data;
+
+        public static TlWrapper deserialize(TlStream stream, int constructor, boolean exception) {
+            TlWrapper result = new TlWrapper();
+            result.readParams(stream, exception);
+            return result;
+        }
+
+        @Override
+        public void readParams(TlStream stream, boolean exception) {
+            data = CaptchaAnswer.deserialize(stream, stream.readInt32(exception), exception);
+        }
+    }
+
     public static class AuthorizationResponse extends TLObject {
         public User user;
         public int flags;
@@ -571,7 +821,28 @@ public class TLRPC {
         public String email_unconfirmed_pattern;
     }
 
+    public static class Password extends PasswordSettingsBase {
+    }
+
+    public static class PasswordKdfAlgoSha256 extends PasswordSettingsBase {
+    }
+
+    public static class PasswordKdfAlgoUnknown extends PasswordSettingsBase {
+    }
+
+    public static class PasswordSettingsWithEmail extends PasswordSettingsBase {
+    }
+
+    public static class PasswordSettingsWithoutEmail extends PasswordSettingsBase {
+    }
+
+    public static class TL_passwordSettingsRecovery extends PasswordSettingsBase {
+    }
+
     public static class GetPassword extends TLObject {
+    }
+
+    public static class GetPasswordRequest extends GetPassword {
     }
 
     public static class TL_account_getPassword extends GetPassword {
@@ -617,6 +888,13 @@ public class TLRPC {
     }
 
     public static class TL_account_getAuthorizations extends TLObject {
+    }
+
+    public static class GetAuthorizationsRequest extends TL_account_getAuthorizations {
+    }
+
+    public static class SetAuthorizationTtlRequest extends TLObject {
+        public int authorization_ttl_days;
     }
 
     // ---- contacts ----
@@ -752,5 +1030,125 @@ public class TLRPC {
     public static class PrivacyRulesResponse extends TLObject {
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+    }
+
+    // ---- stickers ----
+
+    public static class StickerSet extends TLObject {
+        public long id;
+        public long access_hash;
+        public String title;
+        public String short_name;
+        public int count;
+        public boolean archived;
+        public boolean official;
+    }
+
+    public static class InputStickerSet extends TLObject {
+        public long id;
+        public long access_hash;
+        public String short_name;
+    }
+
+    public static class InputStickerSetId extends InputStickerSet {
+    }
+
+    public static class InputStickerSetShortName extends InputStickerSet {
+    }
+
+    public static class StickerDocument extends Document {
+    }
+
+    public static class StickerSetCovered extends TLObject {
+        public StickerSet set;
+        public Document cover;
+        public ArrayList<Document> covers = new ArrayList<>();
+        public ArrayList<Document> documents = new ArrayList<>();
+    }
+
+    public static class TL_messages_stickerSet extends StickerSetCovered {
+    }
+
+    public static class StickerPack extends TLObject {
+        public StickerSet set;
+        public ArrayList<Document> documents = new ArrayList<>();
+    }
+
+    public static class TL_messages_getStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+    }
+
+    // ---- secret chats ----
+
+    public static class EncryptedChat extends TLObject {
+        public int id;
+        public long access_hash;
+        public int date;
+        public int admin_id;
+        public int user_id;
+        public byte[] auth_key;
+        public long key_fingerprint;
+        public long future_key_fingerprint;
+        public long exchange_id;
+        public int key_create_date;
+        public int key_use_count_in;
+        public int key_use_count_out;
+        public int layer;
+        public int seq_in;
+        public int seq_out;
+        public int ttl;
+    }
+
+    public static class EncryptedChatActive extends EncryptedChat {
+    }
+
+    public static class EncryptedChatAccepted extends EncryptedChat {
+    }
+
+    public static class TL_inputEncryptedChat extends TLObject {
+        public int chat_id;
+        public long access_hash;
+    }
+
+    // ---- wallpapers ----
+
+    public static class Wallpaper extends TLObject {
+        public int id;
+        public String title;
+        public int bg_color;
+        public ArrayList<PhotoSize> sizes = new ArrayList<>();
+    }
+
+    public static class TL_wallPaper extends Wallpaper {
+    }
+
+    public static class TL_wallPaperSolid extends Wallpaper {
+    }
+
+    public static class TL_account_getWallpapers extends TLObject {
+    }
+
+    public static class TL_account_wallPapers extends TLObject {
+        public ArrayList<Object> objects = new ArrayList<>();
+    }
+
+    // ---- calls ----
+
+    public static class PhoneCallDiscardReason extends TLObject {
+    }
+
+    public static class TL_phoneCallDiscardReasonMissed extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonDisconnected extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonHangup extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonDeclined extends PhoneCallDiscardReason {
+    }
+
+    public static class TL_phoneCallDiscardReasonCancelled extends PhoneCallDiscardReason {
     }
 }

@@ -89,7 +89,8 @@ public class TLRPC2 {
         public int apply_id;
         public int from_id;
         public int date;
-        public String source;
+        /** How the sender found the user (ContactsController's TYPE_CODE_ values); source_name names the chat for 6. */
+        public int source;
         public String source_name;
     }
 
