@@ -62,10 +62,7 @@ public class TLRPC {
         public ArrayList<PhotoSize> sizes = new ArrayList<>();
     }
 
-    public static class ProfilePhoto extends TLObject {
-    }
-
-    public static class UserProfilePhoto extends ProfilePhoto {
+    public static class UserProfilePhoto extends TLObject {
         public long photo_id;
         public FileLocation photo_small;
         public FileLocation photo_big;
@@ -76,6 +73,9 @@ public class TLRPC {
     }
 
     public static class UserProfilePhotoSet extends UserProfilePhoto {
+    }
+
+    public static class ProfilePhoto extends UserProfilePhoto {
     }
 
     public static class ChatPhoto extends TLObject {
@@ -349,6 +349,15 @@ public class TLRPC {
         public int until_date;
     }
 
+    public static class AdminRights extends ChatAdminRights {
+    }
+
+    public static class BannedRights extends ChatBannedRights {
+    }
+
+    public static class ChannelBannedRights extends ChatBannedRights {
+    }
+
     public static class Chat extends TLObject {
         public int id;
         public long access_hash;
@@ -480,7 +489,7 @@ public class TLRPC {
         public int slowModeSeconds;
         public ChatBannedRights defaultBannedRight;
         public int pre_history_day;
-        public int pre_history_date;
+        public long pre_history_date;
         public ArrayList<Integer> tagCodes;
         public LocationBase geoPoint;
         public ChatReactions available_reactions;
@@ -632,6 +641,12 @@ public class TLRPC {
         public TLObject encryptedAction;
     }
 
+    public static class TLMessageActionEncryptedMy extends MessageAction {
+    }
+
+    public static class TL_decryptedMessageService extends Message {
+    }
+
     public static class TL_message extends Message {
     }
 
@@ -674,6 +689,7 @@ public class TLRPC {
         public ArrayList<Message> messages = new ArrayList<>();
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
         public int count;
     }
 
@@ -1059,19 +1075,19 @@ public class TLRPC {
     public static class StickerDocument extends Document {
     }
 
-    public static class StickerSetCovered extends TLObject {
+    public static class TL_messages_stickerSet extends TLObject {
         public StickerSet set;
-        public Document cover;
-        public ArrayList<Document> covers = new ArrayList<>();
         public ArrayList<Document> documents = new ArrayList<>();
     }
 
-    public static class TL_messages_stickerSet extends StickerSetCovered {
+    public static class StickerSetCovered extends TL_messages_stickerSet {
+        public Document cover;
+        public ArrayList<Document> covers = new ArrayList<>();
     }
 
     public static class StickerPack extends TLObject {
         public StickerSet set;
-        public ArrayList<Document> documents = new ArrayList<>();
+        public ArrayList<StickerDocument> documents = new ArrayList<>();
     }
 
     public static class TL_messages_getStickerSet extends TLObject {
@@ -1150,5 +1166,195 @@ public class TLRPC {
     }
 
     public static class TL_phoneCallDiscardReasonCancelled extends PhoneCallDiscardReason {
+    }
+
+    // ---- members of chats and channels ----
+
+    /** One member of a channel as the members list keeps it. */
+    public static class ChatFullInfo extends ChannelParticipant {
+    }
+
+    public static class ChannelParticipantUser extends ChannelParticipant {
+    }
+
+    public static class ChannelParticipantAdmin extends ChannelParticipant {
+    }
+
+    public static class ChannelParticipantCreator extends ChannelParticipant {
+    }
+
+    public static class ChannelParticipantRegular extends ChannelParticipant {
+    }
+
+    /** A chat member made from a channel member's record. */
+    public static class ChannelParticipantEntry extends TL_chatChannelParticipant {
+    }
+
+    public static class ChatChannelParticipant extends TL_chatChannelParticipant {
+    }
+
+    public static class ChannelParticipants extends TLObject {
+        public ArrayList<ChatFullInfo> participants = new ArrayList<>();
+    }
+
+    public static class ChannelParticipantsResponse extends TLObject {
+        public ArrayList<ChatFullInfo> participants = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public int count;
+    }
+
+    public static class TL_channelParticipantsResponse extends ChannelParticipantsResponse {
+    }
+
+    public static class channels_ChannelParticipants extends ChannelParticipantsResponse {
+    }
+
+    public static class TL_channels_channelParticipants extends channels_ChannelParticipants {
+    }
+
+    public static class ChannelParticipantRecord extends TLObject {
+        public int user_id;
+    }
+
+    public static class ChannelParticipantList extends TLObject {
+        public ArrayList<ChannelParticipantRecord> participants = new ArrayList<>();
+    }
+
+    public static class TL_channelParticipantList extends ChannelParticipantList {
+    }
+
+    public static class TLChatParticipantResponse extends TLObject {
+        public ChannelParticipant participant;
+    }
+
+    /** Members of a channel matching q, or its kicked members. */
+    public static class ParticipantsRequest extends TLObject {
+        public InputChannel channel;
+        public ChannelParticipantsFilter filter;
+        public String q;
+        public int offset;
+        public int limit;
+    }
+
+    public static class ParticipantsSearchRequest extends ParticipantsRequest {
+    }
+
+    public static class KickedSearchRequest extends ParticipantsRequest {
+    }
+
+    public static class KickedParticipantsRequest extends ParticipantsRequest {
+    }
+
+    public static class ParticipantsResponse extends TLObject {
+    }
+
+    public static class ParticipantsList extends ParticipantsResponse {
+        public ArrayList<ChannelParticipant> participants = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_channels_getParticipant extends TLObject {
+        public InputChannel channel;
+        public InputUser user_id;
+    }
+
+    public static class GetFullChannelRequest extends TLObject {
+        public InputChannel channel;
+    }
+
+    public static class CheckUsernameRequest extends TLObject {
+        public InputChannel channel;
+        public String username;
+    }
+
+    public static class TLUpdateChatNickname extends TLObject {
+        public String hash;
+        public String nickName;
+    }
+
+    public static class TL_TLChannelResponse extends TLObject {
+        public InputChannel channel;
+    }
+
+    public static class ChatInfo extends TLObject {
+        public int user_id;
+        public int chat_id;
+    }
+
+    public static class ChannelInfo extends TLObject {
+        public int channel_id;
+    }
+
+    public static class BotInfo extends TLObject {
+        public int user_id;
+        public String description;
+    }
+
+    public static class TL_messages_getCommonChats extends TLObject {
+        public InputUser user_id;
+        public int max_id;
+        public int limit;
+    }
+
+    // ---- message lists ----
+
+    public static class MessagesBase extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Dialog> dialogs = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
+        public int count;
+    }
+
+    public static class MessagesResult extends MessagesBase {
+    }
+
+    public static class UpdatesResult extends Updates {
+    }
+
+    // ---- profile and account ----
+
+    public static class UpdateProfileRequest extends TLObject {
+        public String first_name;
+        public String last_name;
+        public String about;
+        public boolean sync2Moment;
+    }
+
+    public static class AvatarUploadRequest extends TLObject {
+        public InputFile file;
+    }
+
+    public static class UploadedPhotoResponse extends TLObject {
+        public Photo photo;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class DeleteAccountRequest extends TLObject {
+        public String reason;
+    }
+
+    // ---- secret chat sending ----
+
+    public static class DecryptedMessageLayer extends TLObject {
+        public byte[] random_bytes;
+        public int layer;
+        public int in_seq_no;
+        public int out_seq_no;
+        public TLObject message;
+    }
+
+    public static class TL_messages_sendEncrypted extends TLObject {
+        public TL_inputEncryptedChat peer;
+        public long random_id;
+        public NativeByteBuffer data;
+    }
+
+    public static class TL_messages_sendEncryptedService extends TL_messages_sendEncrypted {
+    }
+
+    public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
+        public TLObject file;
     }
 }

@@ -76,7 +76,14 @@ public class TLRPC2 {
     public static class ContactApplyFromNone extends ContactApplyFrom {
     }
 
-    public static class InputUserWrapper extends ContactApplyFrom {
+    /** A friend request addressed by peer. */
+    public static class InputPeer extends ContactApplyFrom {
+    }
+
+    public static class InputPeerWrapper extends InputPeer {
+    }
+
+    public static class InputUserWrapper extends InputPeerWrapper {
     }
 
     /** Asks the user in contactApplyFrom to become a contact; source says how they were found. */
@@ -160,5 +167,208 @@ public class TLRPC2 {
     }
 
     public static class PrivacyKeyAddedByPhone extends TLRPC.PrivacyKey {
+    }
+
+    // ---- recommended friends ----
+
+    public static class ContactUser extends TLObject {
+        public int user_id;
+        public long access_hash;
+        public String first_name;
+        public String last_name;
+        public TLRPC.UserProfilePhoto photo;
+        public int friend_type;
+        public int count;
+    }
+
+    public static class ContactsList extends TLObject {
+        public ArrayList<ContactUser> infos = new ArrayList<>();
+    }
+
+    public static class ContactsRequest extends TLObject {
+        public int type;
+        public int page;
+        public long hash;
+    }
+
+    public static class GuidanceRequest extends TLObject {
+        public int type;
+    }
+
+    public static class ContactsGuidance extends TLObject {
+        public int guidanceStatus;
+    }
+
+    public static class DeleteContactRequest extends TLObject {
+        public int user_id;
+    }
+
+    // ---- account: codes, verification, bindings, sessions ----
+
+    public static class PhoneCodeId extends TLObject {
+    }
+
+    public static class PhoneCodeSmsType extends PhoneCodeId {
+    }
+
+    public static class PhoneCodeCallType extends PhoneCodeId {
+    }
+
+    public static class SendCodeRequest extends TLObject {
+        public PhoneCodeId id;
+    }
+
+    public static class SendCodeResponse extends TLObject {
+        public String phone_code_hash;
+    }
+
+    public static class SendPhoneCodeRequest extends TLObject {
+        public PhoneCodeId id;
+    }
+
+    public static class SendPhoneCodeResponse extends TLObject {
+        public String phone_code_hash;
+    }
+
+    /** Asks for an email code; for_other sends it to an address being bound. */
+    public static class SendEmailCodeRequest extends TLObject {
+        public static final String LOG_PREFIX = "SendEmailCode";
+        public int api_id;
+        public String api_hash;
+        public String email;
+        public boolean for_other;
+    }
+
+    public static class VerificationInput extends TLObject {
+        public String phone_code;
+        public String phone_code_hash;
+    }
+
+    public static class VerificationInputCode extends VerificationInput {
+    }
+
+    public static class PhoneVerificationInput extends VerificationInput {
+    }
+
+    public static class EmailVerificationInput extends VerificationInput {
+        public String email;
+    }
+
+    public static class PasswordVerificationInput extends VerificationInput {
+    }
+
+    public static class VerifyRequest extends TLObject {
+        public PhoneCodeId id;
+        public VerificationInput verify;
+    }
+
+    /** What the account is bound to. */
+    public static class PasswordSettings extends TLObject {
+        public String email;
+        public boolean hasLoginPassword;
+        public boolean bindGoogleId;
+        public boolean bindAppleId;
+    }
+
+    public static class GoogleBindRequest extends TLObject {
+        public String token;
+        public String firstName;
+        public String lastName;
+    }
+
+    /** Ends one session (flags 0) or all others (flags 1), after a verification. */
+    public static class ResetAuthorizationRequest extends TLObject {
+        public int flags;
+        public long hash;
+        public VerificationInput verify;
+    }
+
+    public static class ProfileUpdateRequest extends TLObject {
+        public String first_name;
+        public String last_name;
+        public String about;
+        public String introduction;
+        public boolean syncAbout2Moment;
+        public TLRPC.CaptchaAnswer data;
+    }
+
+    public static class QrLoginRequest extends TLObject {
+        public boolean agree;
+        public String client_id;
+        public String session_id;
+        public String status;
+    }
+
+    public static class QrCodeInfo extends TLObject {
+        public String link;
+        public int styleId;
+    }
+
+    public static class IntervalUpdate extends TLObject {
+        public long interval;
+    }
+
+    // ---- groups and channels ----
+
+    public static class ChannelsRequest extends TLObject {
+        public int type;
+    }
+
+    public static class GetGroupsRequest extends TLObject {
+        public int type;
+    }
+
+    public static class ChatParticipantNick extends TLObject {
+        public String nickname;
+    }
+
+    public static class ResetMembersNickRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public String nickName;
+    }
+
+    public static class ToggleAllBannedRequest extends TLObject {
+        public TLRPC.InputChannel inputChannel;
+        public boolean quiet;
+    }
+
+    public static class TogglePrivateChatRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public boolean quiet;
+    }
+
+    public static class GameTagField extends TLObject {
+        public int code;
+        public String name;
+        public int botId;
+        public String botName;
+        public TLRPC.UserProfilePhoto profilePhoto;
+    }
+
+    public static class TlGeoLocationInfo extends TLRPC.LocationBase {
+    }
+
+    public static class PeersUpdate extends TLObject {
+        public ArrayList<TLObject> peers;
+    }
+
+    // ---- alerts, stickers, payments in messages ----
+
+    public static class ChatAlert extends TLObject {
+        public boolean closed;
+    }
+
+    public static class FraudAlert extends ChatAlert {
+    }
+
+    public static class StickerSetAmount extends TLObject {
+        public int amount;
+    }
+
+    public static class TL_messages_stickerSetAmount extends StickerSetAmount {
+    }
+
+    public static class MessageMediaTransfer extends TLRPC.MessageMedia {
+        public TLRPC.TlWrapper payment;
     }
 }
