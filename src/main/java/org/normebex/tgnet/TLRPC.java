@@ -78,6 +78,9 @@ public class TLRPC {
     public static class ProfilePhoto extends UserProfilePhoto {
     }
 
+    public static class ChatPhotoSet extends ChatPhoto {
+    }
+
     public static class ChatPhoto extends TLObject {
         /** A group without its own photo shows its members' photos merged. */
         public ArrayList<User2> users;
@@ -276,6 +279,9 @@ public class TLRPC {
     public static class TL_inputUserContact extends InputUserContact {
     }
 
+    public static class TLInputUserContactMy extends InputUser {
+    }
+
     public static class InputChannel extends TLObject {
         public int channel_id;
         public int chat_id;
@@ -420,8 +426,8 @@ public class TLRPC {
         public int date;
         public String rank;
         public boolean can_edit;
-        public ChatAdminRights admin_rights;
-        public ChatBannedRights banned_rights;
+        public AdminRights admin_rights;
+        public BannedRights banned_rights;
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {
@@ -437,7 +443,7 @@ public class TLRPC {
     }
 
     public static class ChannelParticipantResponse extends TLObject {
-        public ChannelParticipant participant;
+        public ChatFullInfo participant;
         public ArrayList<User> users = new ArrayList<>();
     }
 
@@ -551,6 +557,9 @@ public class TLRPC {
     }
 
     public static class TlEmptyLocation extends LocationBase {
+    }
+
+    public static class EmptyLocation extends LocationBase {
     }
 
     public static class ChannelFull extends ChatFull {
@@ -683,6 +692,16 @@ public class TLRPC {
     }
 
     public static class FolderDialog extends Dialog {
+    }
+
+    public static class DialogUpdate extends Dialog2 {
+    }
+
+    /** An ad shown as a chat-list row. */
+    public static class AdItem extends Dialog2 {
+    }
+
+    public static class TgDialogHeader extends Dialog2 {
     }
 
     public static class MessagesResponse extends TLObject {
@@ -983,6 +1002,9 @@ public class TLRPC {
         public int days;
     }
 
+    public static class AccountDaysTtl extends TtlResponse {
+    }
+
     public static class AccountSetTtlRequest extends TLObject {
         public TtlResponse ttl;
     }
@@ -1187,10 +1209,12 @@ public class TLRPC {
     }
 
     /** A chat member made from a channel member's record. */
-    public static class ChannelParticipantEntry extends TL_chatChannelParticipant {
+    public static class ChannelParticipantEntry extends ChannelParticipantRecord {
+        public ChatFullInfo channelParticipant;
     }
 
-    public static class ChatChannelParticipant extends TL_chatChannelParticipant {
+    public static class ChatChannelParticipant extends ChatParticipant {
+        public ChatFullInfo channelParticipant;
     }
 
     public static class ChannelParticipants extends TLObject {
@@ -1212,19 +1236,17 @@ public class TLRPC {
     public static class TL_channels_channelParticipants extends channels_ChannelParticipants {
     }
 
-    public static class ChannelParticipantRecord extends TLObject {
-        public int user_id;
+    public static class ChannelParticipantRecord extends ChatParticipant {
     }
 
-    public static class ChannelParticipantList extends TLObject {
-        public ArrayList<ChannelParticipantRecord> participants = new ArrayList<>();
+    public static class ChannelParticipantList extends ChatParticipants {
     }
 
     public static class TL_channelParticipantList extends ChannelParticipantList {
     }
 
     public static class TLChatParticipantResponse extends TLObject {
-        public ChannelParticipant participant;
+        public ChatFullInfo participant;
     }
 
     /** Members of a channel matching q, or its kicked members. */
@@ -1245,12 +1267,12 @@ public class TLRPC {
     public static class KickedParticipantsRequest extends ParticipantsRequest {
     }
 
-    public static class ParticipantsResponse extends TLObject {
-    }
-
-    public static class ParticipantsList extends ParticipantsResponse {
+    public static class ParticipantsList extends TLObject {
         public ArrayList<ChannelParticipant> participants = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class ParticipantsResponse extends ParticipantsList {
     }
 
     public static class TL_channels_getParticipant extends TLObject {

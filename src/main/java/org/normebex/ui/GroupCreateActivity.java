@@ -2085,7 +2085,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         if (syncInfo != null) {
             syncInfo.participants = participants;
             if (participants != null) {
-                for (TLRPC.ChannelParticipantRecord participant : participants.participants) {
+                for (TLRPC.ChatParticipant participant : participants.participants) {
                     if (participant != null) {
                         newArr.add(participant.user_id);
                     }
