@@ -28,6 +28,9 @@ class ContactsService {
         server.on(TLRPC2.AcceptContactApplyRequest.class, (s, r) -> accept(s.requireUser(), ((TLRPC2.AcceptContactApplyRequest) r).apply_id));
         server.on(TLRPC2.ContactApplyListRequest.class, (s, r) -> applies(s.requireUser(), (TLRPC2.ContactApplyListRequest) r));
         server.on(TLRPC.GetStatusesRequest.class, (s, r) -> statuses(s.requireUser()));
+        server.on(TLRPC.TL_users_getFullUser.class, (s, r) -> fullUser(s.requireUser(), ((TLRPC.TL_users_getFullUser) r).id));
+        server.on(TLRPC.TL_contacts_block.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_block) r).id, true));
+        server.on(TLRPC.TL_contacts_unblock.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_unblock) r).id, false));
         server.on(TLRPC.GetPrivacyRulesRequest.class, (s, r) -> privacy(s.requireUser(), (TLRPC.GetPrivacyRulesRequest) r));
     }
 
@@ -200,6 +203,29 @@ class ContactsService {
             result.state.max_apply_id = Math.max(result.state.max_apply_id, apply.id);
         }
         return result;
+    }
+
+    private TLObject fullUser(ServerState.Account me, TLRPC.InputUser id) {
+        ServerState.Account account = target(id == null ? 0 : id.user_id);
+        TLRPC.TLUserFull full = new TLRPC.TLUserFull();
+        full.id = account.id;
+        full.user = Converters.user(account, me);
+        full.about = account.about;
+        full.blocked = me.blocked.contains(account.id);
+        return full;
+    }
+
+    private TLObject block(ServerState.Account me, TLRPC.InputUser id, boolean block) {
+        ServerState.Account account = target(id == null ? 0 : id.user_id);
+        if (account.id == me.id) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        if (block) {
+            me.blocked.add(account.id);
+        } else {
+            me.blocked.remove(account.id);
+        }
+        return new TLRPC.Updates();
     }
 
     private TLObject statuses(ServerState.Account me) {

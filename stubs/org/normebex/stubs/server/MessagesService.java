@@ -33,6 +33,9 @@ class MessagesService {
         if (to == null) {
             throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
         }
+        if (to.blocked.contains(me.id)) {
+            throw new MessengerServer.Failure(400, "USER_IS_BLOCKED");
+        }
         ServerState.StoredMessage stored = null;
         for (ServerState.StoredMessage m : state.messages) {
             if (m.from == me.id && m.randomId == req.random_id && req.random_id != 0) {

@@ -30,6 +30,8 @@ class ServerState {
         String recoveryEmail;
         final LinkedHashSet<Integer> contacts = new LinkedHashSet<>();
         final LinkedHashSet<Integer> starred = new LinkedHashSet<>();
+        final LinkedHashSet<Integer> blocked = new LinkedHashSet<>();
+        String about = "";
         final Map<String, ArrayList<org.normebex.tgnet.TLRPC.PrivacyRule>> privacy = new HashMap<>();
     }
 

@@ -1,10 +1,12 @@
 package org.normebex.messenger;
 
 import org.normebex.tgnet.ConnectionsManager;
+import org.normebex.tgnet.RequestCallback;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -20,6 +22,9 @@ public class MessagesController {
     public final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, TLRPC.Dialog> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.TLUserFull> fullUsers = new ConcurrentHashMap<>();
+    /** Ids of the users this account blocked. */
+    public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
 
     public static MessagesController getInstance(int num) {
@@ -92,6 +97,111 @@ public class MessagesController {
     public void putUsersAndChats(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
         putUsers(users, false);
         putChats(chats, false);
+    }
+
+    public TLRPC.TLUserFull getUserFull(int userId) {
+        return fullUsers.get(userId);
+    }
+
+    public TLRPC.TLUserFull getSelfUserFull() {
+        return getUserFull(UserConfig.getInstance(currentAccount).getClientUserId());
+    }
+
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force) {
+        loadFullUser(user, classGuid, force, null);
+    }
+
+    /**
+     * Loads the user's full profile unless it is known and force isn't set; the result is kept,
+     * userInfoDidLoad posted with the user id and the profile, and the callback handed the profile.
+     */
+    public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TLUserFull known = fullUsers.get(user.id);
+        if (known != null && !force) {
+            if (callback != null) {
+                callback.onSuccess(known);
+            }
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = getInputUser(user);
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.TLUserFull) {
+                TLRPC.TLUserFull userFull = (TLRPC.TLUserFull) response;
+                putUser(userFull.user, false);
+                fullUsers.put(user.id, userFull);
+                if (userFull.blocked) {
+                    blockedUsers.add(user.id);
+                } else {
+                    blockedUsers.remove(user.id);
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull);
+                if (callback != null) {
+                    callback.onSuccess(userFull);
+                }
+            }
+        });
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    public void blockUser(int userId) {
+        toggleBlocked(userId, true);
+    }
+
+    public void unblockUser(int userId) {
+        toggleBlocked(userId, false);
+    }
+
+    /** Blocks or unblocks the user on the server; blockedUsersDidLoad is posted once it answers. */
+    private void toggleBlocked(int userId, boolean block) {
+        TLRPC.User user = getUser(userId);
+        if (user == null) {
+            return;
+        }
+        TLObject req;
+        if (block) {
+            TLRPC.TL_contacts_block blockReq = new TLRPC.TL_contacts_block();
+            blockReq.id = getInputUser(user);
+            req = blockReq;
+        } else {
+            TLRPC.TL_contacts_unblock unblockReq = new TLRPC.TL_contacts_unblock();
+            unblockReq.id = getInputUser(user);
+            req = unblockReq;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (error == null) {
+                if (block) {
+                    blockedUsers.add(userId);
+                } else {
+                    blockedUsers.remove(userId);
+                }
+                TLRPC.TLUserFull userFull = fullUsers.get(userId);
+                if (userFull != null) {
+                    userFull.blocked = block;
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
+            }
+        });
+    }
+
+    public TLRPC.InputChannel getInputChannel(TLRPC.Chat chat) {
+        TLRPC.InputChannel inputChannel = new TLRPC.TL_inputChannel();
+        if (chat != null) {
+            inputChannel.channel_id = chat.id;
+            inputChannel.chat_id = chat.id;
+            inputChannel.access_hash = chat.access_hash;
+        }
+        return inputChannel;
+    }
+
+    public TLRPC.InputChannel getInputChannel(int chatId) {
+        TLRPC.InputChannel inputChannel = getInputChannel(getChat(chatId));
+        inputChannel.channel_id = chatId;
+        inputChannel.chat_id = chatId;
+        return inputChannel;
     }
 
     public TLRPC.InputUser getInputUser(TLRPC.User user) {
@@ -177,6 +287,8 @@ public class MessagesController {
         chats.clear();
         dialogs_dict.clear();
         messagesByDialog.clear();
+        fullUsers.clear();
+        blockedUsers.clear();
         confirmed = false;
     }
 }

@@ -245,6 +245,20 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
+    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
+    }
+
+    /** Blocks a user: they can no longer write to the blocker. */
+    public static class TL_contacts_block extends TLObject {
+        public InputUser id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public InputUser id;
+    }
+
     // ---- peers ----
 
     public static class Peer extends TLObject {

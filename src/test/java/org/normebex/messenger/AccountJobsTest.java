@@ -157,4 +157,27 @@ public class AccountJobsTest {
         assertEquals("hello Carol", inbox.messages.get(0).message);
         assertFalse(inbox.messages.get(0).out);
     }
+
+    @Test
+    public void blockedUserCanNoLongerWrite() {
+        TLRPC.User erin = signUp(1, "+15551006", "Erin");
+        TLRPC.User finn = signUp(0, "+15551007", "Finn");
+        MessagesController.getInstance(1).putUser(finn, false);
+        MessagesController.getInstance(1).blockUser(finn.id);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(1).blockedUsers.contains(finn.id));
+        assertTrue(MessagesController.getInstance(1).blockedUsers.contains(finn.id));
+
+        MessagesController.getInstance(0).putUser(erin, false);
+        String[] error = new String[1];
+        SendMessagesHelper.getInstance(0).sendMessage("hi", erin.id, null, null, (response, e) -> error[0] = e == null ? "none" : e.text);
+        ServerCall.idleUntil(() -> error[0] != null);
+        assertEquals("USER_IS_BLOCKED", error[0]);
+
+        MessagesController.getInstance(1).unblockUser(finn.id);
+        ServerCall.idleUntil(() -> !MessagesController.getInstance(1).blockedUsers.contains(finn.id));
+        error[0] = null;
+        SendMessagesHelper.getInstance(0).sendMessage("hi again", erin.id, null, null, (response, e) -> error[0] = e == null ? "none" : e.text);
+        ServerCall.idleUntil(() -> error[0] != null);
+        assertEquals("none", error[0]);
+    }
 }

@@ -1,0 +1,75 @@
+package org.normebex.messenger;
+
+import org.normebex.tgnet.TLRPC;
+
+/** What the app works out from a chat: its kind, and what the current user may do in it. */
+public class ChatObject {
+
+    /** A channel or a supergroup, as opposed to a basic group. */
+    public static boolean isChannel(TLRPC.Chat chat) {
+        return chat != null && (chat.broadcast || chat.megagroup);
+    }
+
+    public static boolean isMegagroup(TLRPC.Chat chat) {
+        return chat != null && chat.megagroup;
+    }
+
+    public static boolean isSupergroup(TLRPC.Chat chat) {
+        return isMegagroup(chat);
+    }
+
+    /** A broadcast channel, where only admins post. */
+    public static boolean isBroadcast(TLRPC.Chat chat) {
+        return chat != null && chat.broadcast && !chat.megagroup;
+    }
+
+    public static boolean isNotInChat(TLRPC.Chat chat) {
+        return chat == null || chat.left || chat.kicked;
+    }
+
+    public static boolean isCreator(TLRPC.Chat chat) {
+        return chat != null && chat.creator;
+    }
+
+    public static boolean hasAdminRights(TLRPC.Chat chat) {
+        return chat != null && (chat.creator || chat.admin_rights != null);
+    }
+
+    /** The creator may do anything; an admin what his rights say; a member what the group's defaults don't ban. */
+    private static boolean can(TLRPC.Chat chat, boolean adminRight, boolean bannedByDefault) {
+        if (chat == null || isNotInChat(chat)) {
+            return false;
+        }
+        if (chat.creator) {
+            return true;
+        }
+        if (chat.admin_rights != null) {
+            return adminRight;
+        }
+        return !isBroadcast(chat) && !bannedByDefault;
+    }
+
+    public static boolean canChangeInfo(TLRPC.Chat chat) {
+        TLRPC.ChatBannedRights defaults = chat == null ? null : chat.default_banned_rights;
+        return can(chat, chat != null && chat.admin_rights != null && chat.admin_rights.change_info,
+                defaults == null || defaults.change_info);
+    }
+
+    public static boolean canBlockUsers(TLRPC.Chat chat) {
+        return can(chat, chat != null && chat.admin_rights != null && chat.admin_rights.ban_users, true);
+    }
+
+    public static boolean canAddAdmins(TLRPC.Chat chat) {
+        return can(chat, chat != null && chat.admin_rights != null && chat.admin_rights.add_admins, true);
+    }
+
+    public static boolean canAddUsers(TLRPC.Chat chat) {
+        TLRPC.ChatBannedRights defaults = chat == null ? null : chat.default_banned_rights;
+        return can(chat, chat != null && chat.admin_rights != null && chat.admin_rights.invite_users,
+                defaults != null && defaults.invite_user);
+    }
+
+    public static boolean canChangeUsername(TLRPC.Chat chat) {
+        return isChannel(chat) && isCreator(chat);
+    }
+}

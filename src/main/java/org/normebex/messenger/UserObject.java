@@ -1,0 +1,86 @@
+package org.normebex.messenger;
+
+import android.text.TextUtils;
+
+import org.normebex.tgnet.TLRPC;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** What the app works out from a user: its name, whether it is gone, its photo. */
+public class UserObject {
+
+    public static boolean isDeleted(TLRPC.User user) {
+        return user == null || user instanceof TLRPC.UserEmpty || user.deleted;
+    }
+
+    public static boolean isContactUser(TLRPC.User user) {
+        return user != null && (user.contact || user.mutual_contact);
+    }
+
+    public static boolean isUserSelf(TLRPC.User user) {
+        return user != null && user.self;
+    }
+
+    public static boolean isBot(TLRPC.User user) {
+        return user != null && user.bot;
+    }
+
+    public static boolean isValid(TLRPC.User user) {
+        return user != null && user.id != 0 && !isDeleted(user);
+    }
+
+    public static boolean hasPhone(TLRPC.User user) {
+        return user != null && !TextUtils.isEmpty(user.phone);
+    }
+
+    public static boolean hasEmail(TLRPC.User user) {
+        return user != null && !TextUtils.isEmpty(user.email);
+    }
+
+    /** The name to show: first and last name, else the phone number; a gone user's is hidden. */
+    public static String getUserName(TLRPC.User user) {
+        if (isDeleted(user)) {
+            return LocaleController.getString("HiddenName", R.string.HiddenName);
+        }
+        String name = formatName(user.first_name, user.last_name);
+        return name.length() != 0 || TextUtils.isEmpty(user.phone) ? name : "+" + user.phone;
+    }
+
+    public static String getFirstName(TLRPC.User user) {
+        return getFirstName(user, true);
+    }
+
+    /** The first name, else the last name, else the full name; allowShort isn't used to shorten. */
+    public static String getFirstName(TLRPC.User user, boolean allowShort) {
+        if (isDeleted(user)) {
+            return LocaleController.getString("HiddenName", R.string.HiddenName);
+        }
+        String name = user.first_name;
+        if (TextUtils.isEmpty(name)) {
+            name = user.last_name;
+        }
+        return !TextUtils.isEmpty(name) ? name : getUserName(user);
+    }
+
+    static String formatName(String firstName, String lastName) {
+        StringBuilder result = new StringBuilder();
+        if (!TextUtils.isEmpty(firstName)) {
+            result.append(firstName.trim());
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            if (result.length() > 0) {
+                result.append(' ');
+            }
+            result.append(lastName.trim());
+        }
+        return result.toString();
+    }
+
+    /** The user's photo, big or small, or null when the user has none. */
+    public static TLRPC.FileLocation getPhoto(TLRPC.User user, boolean big) {
+        if (user == null || user.photo == null) {
+            return null;
+        }
+        return big ? user.photo.photo_big : user.photo.photo_small;
+    }
+}
