@@ -104,9 +104,9 @@ public class MessengerServer {
         return answer;
     }
 
-    /** Answers one request of the client connected as the given account slot. */
-    public synchronized Reply handle(int connection, TLObject request) {
-        Session session = state.session(connection);
+    /** Answers one request of the client connected with the given auth key. */
+    public synchronized Reply handle(long authKeyId, TLObject request) {
+        Session session = state.session(authKeyId);
         Handler handler = null;
         for (Class<?> type = request.getClass(); handler == null && type != null; type = type.getSuperclass()) {
             handler = handlers.get(type);
@@ -118,6 +118,16 @@ public class MessengerServer {
             return new Reply(handler.handle(session, request), null);
         } catch (Failure failure) {
             return new Reply(null, new TLRPC.RpcError(failure.code, failure.getMessage()));
+        }
+    }
+
+    /** The user signed in on the session whose auth token (the key id in hex) is given, or 0. */
+    public synchronized int userOfAuthToken(String token) {
+        try {
+            Session session = state.sessions.get(Long.parseUnsignedLong(token, 16));
+            return session == null ? 0 : session.userId;
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 

@@ -84,7 +84,7 @@ class ServerState {
 
     final Map<Integer, Account> accounts = new LinkedHashMap<>();
     final Map<String, LoginCode> codes = new HashMap<>();
-    final Map<Integer, Session> sessions = new HashMap<>();
+    final Map<Long, Session> sessions = new HashMap<>();
     final Map<Integer, ArrayList<SessionRecord>> authorizations = new HashMap<>();
     final ArrayList<Apply> applies = new ArrayList<>();
     final ArrayList<StoredMessage> messages = new ArrayList<>();
@@ -98,7 +98,7 @@ class ServerState {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
-    Session session(int connection) {
+    Session session(long connection) {
         Session session = sessions.get(connection);
         if (session == null) {
             session = new Session(this, connection);

@@ -1,10 +1,10 @@
 package org.normebex.stubs.server;
 
-/** One client connection (an account slot of the app): who it is signed in as, if anyone. */
+/** One client connection, known by its auth key id: who it is signed in as, if anyone. */
 class Session {
 
     final ServerState state;
-    final int connection;
+    final long connection;
     /** The signed-in user, 0 when none. */
     int userId;
     /** A user who passed the code step and still owes the two-step password. */
@@ -12,7 +12,7 @@ class Session {
     String recoveryCode;
     long authorizationHash;
 
-    Session(ServerState state, int connection) {
+    Session(ServerState state, long connection) {
         this.state = state;
         this.connection = connection;
     }

@@ -29,17 +29,16 @@ public class AccountController {
 
     /**
      * Ends the session on the server when sendRequest is set, then forgets the account here: its
-     * user, settings, cached users and chats, and pending requests.
+     * user, settings, cached users and chats, pending requests and the connection's auth key.
      */
     public void performLogout(boolean sendRequest) {
         ConnectionsManager connectionsManager = ConnectionsManager.getInstance(currentAccount);
         if (sendRequest) {
-            connectionsManager.sendRequest(new TLRPC.TL_auth_logOut(), (response, error) -> {
-            });
+            connectionsManager.sendRequest(new TLRPC.TL_auth_logOut(), null);
         }
         UserConfig.getInstance(currentAccount).clearConfig();
         MessagesController.getInstance(currentAccount).cleanup();
-        connectionsManager.setUserId(0);
+        connectionsManager.cleanup();
     }
 
     public int getClientUserId() {

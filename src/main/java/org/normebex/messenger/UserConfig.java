@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TgStream;
 
@@ -147,6 +148,11 @@ public class UserConfig {
     public void setClientActivated(boolean value) {
         loadConfig();
         clientActivated = value;
+    }
+
+    /** The token other services (gRPC, mini programs) know this account's session by. */
+    public String getAuthToken() {
+        return String.format(java.util.Locale.US, "%016x", ConnectionsManager.getInstance(currentAccount).getAuthKeyId());
     }
 
     public boolean isPremium() {

@@ -40,6 +40,8 @@ public class ConnectionsManager {
     private static final AtomicInteger lastRequestToken = new AtomicInteger(1);
 
     private final int currentAccount;
+    /** The id of the key this account's connection is known to the server by; 0 until first needed. */
+    public long authKeyId;
     private final ExecutorService networkThread;
     private final Map<Integer, RequestDelegate> pending = new ConcurrentHashMap<>();
     private final HashMap<Integer, ArrayList<Integer>> requestsByGuid = new HashMap<>();
@@ -71,6 +73,19 @@ public class ConnectionsManager {
         });
     }
 
+    /** The connection's auth key id, made once per account slot and kept until a logout. */
+    public synchronized long getAuthKeyId() {
+        if (authKeyId == 0) {
+            SharedPreferences preferences = getDataCenterPreferences();
+            authKeyId = preferences.getLong("authKeyId" + currentAccount, 0);
+            while (authKeyId == 0) {
+                authKeyId = new java.security.SecureRandom().nextLong();
+            }
+            preferences.edit().putLong("authKeyId" + currentAccount, authKeyId).apply();
+        }
+        return authKeyId;
+    }
+
     public static int getCurrentAccount() {
         return UserConfig.selectedAccount;
     }
@@ -93,6 +108,7 @@ public class ConnectionsManager {
             pending.put(token, onComplete);
         }
         final String address = getCurrentIp();
+        final long keyId = getAuthKeyId();
         networkThread.execute(() -> {
             if (!pending.containsKey(token) && onComplete != null) {
                 return;
@@ -106,7 +122,7 @@ public class ConnectionsManager {
                     error = new TLRPC.RpcError(-1000, "CONNECTION_NOT_INITED");
                 } else {
                     connectionState = ConnectionStateConnected;
-                    MessengerServer.Reply reply = server.handle(currentAccount, object);
+                    MessengerServer.Reply reply = server.handle(keyId, object);
                     response = reply.response;
                     error = reply.error;
                     timeDifference = reply.serverTime - System.currentTimeMillis();
@@ -244,9 +260,12 @@ public class ConnectionsManager {
         userId = newUserId;
     }
 
-    public void cleanup() {
+    /** After a logout: a new connection with a new auth key. */
+    public synchronized void cleanup() {
         cancelAll();
         userId = 0;
+        authKeyId = 0;
+        getDataCenterPreferences().edit().remove("authKeyId" + currentAccount).apply();
     }
 
     public void setLockState(int state) {

@@ -70,10 +70,13 @@ public class AccountJobsTest {
         assertTrue(UserConfig.getInstance(0).isClientActivated());
         assertEquals(user.id, new UserConfig(0).getCurrentUser().id);
 
+        String token = UserConfig.getInstance(0).getAuthToken();
+        assertEquals(user.id, server.userOfAuthToken(token));
         AccountController.getInstance(0).performLogout(true);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
         assertNull(MessagesController.getInstance(0).getUser(user.id));
         assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(0, new TLRPC.GetContactsRequest()).errorText());
+        assertEquals(0, server.userOfAuthToken(token));
 
         TLRPC.SentCodeResponse sent = sendCode(0, "+15551001");
         assertTrue(sent.phone_registered);
