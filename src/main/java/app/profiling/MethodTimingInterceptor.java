@@ -5,7 +5,7 @@ import cn.hutool.core.lang.Console;
 
 import java.lang.reflect.Method;
 
-public class MethodTimingInterceptor extends cn.hutool.aop.aspects.SimpleAspect
+public class MethodTimingInterceptor extends InterceptorBase
 {
     private static final long serialVersionUID = 1L;
 

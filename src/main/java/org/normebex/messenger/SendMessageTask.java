@@ -4,7 +4,6 @@ import android.text.format.DateUtils;
 
 import java.nio.ByteBuffer;
 
-import com.jalvivo.mh.webapp_extensions.views.wheelView.IntCombiner;
 
 import org.normebex.tgnet.NativeByteBuffer;
 import org.normebex.tgnet.TLObject;
@@ -118,7 +117,7 @@ class SendMessageTask implements Runnable {
             if (version == 2) {
                 // version 2 gets extra random padding
                 int extraPadding = Utilities.random.nextInt(3);
-                paddingLength = IntCombiner.combine(extraPadding, 2, 16, paddingLength);
+                paddingLength = (extraPadding + 2) * 16 + paddingLength;
             }
             NativeByteBuffer data = new NativeByteBuffer(len2 + paddingLength);
             buffer.position(0);

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalvivo.mh.webapp_extensions.views.wheelView.GridIndex;
 
 import androidx.annotation.NonNull;
 
@@ -247,7 +246,7 @@ public class SharedMediaGridAdapter extends RecyclerView.Adapter implements Item
                     for (int a = 0; a < columnCount; a++) {
                         // Turns the row and slot into an index into this group's messages, which
                         // is checked against its size below.
-                        int index = GridIndex.at(position, -1, columnCount, a);
+                        int index = (position - 1) * columnCount + a;
                         if (index < messages.size()) {
                             MessageObject message = messages.get(index);
                             // True only for the first item row, directly after the header.

@@ -13,7 +13,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.jalvivo.mh.webapp_extensions.views.floating_in_sdk.view_in_sdk.WindowParamsCompat
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
@@ -163,7 +162,7 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
             }
             // Cutout mode is only set on API 28 and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                WindowParamsCompat.setCutoutMode(this, 1)
+                layoutInDisplayCutoutMode = 1
             }
         }
         // A failed addView is printed and swallowed, so the window may stay unattached.
