@@ -18,6 +18,8 @@ for aar in "$aars"/*.aar; do
     if unzip -l "$aar" classes.jar >/dev/null 2>&1; then
       unzip -qo "$aar" classes.jar -d "$out"
       unzip -qo "$out/classes.jar" -x 'META-INF/*' -d "$classes"
+      # Kotlin finds a library's top-level functions (isVisible, bundleOf...) through its module file.
+      unzip -qo "$out/classes.jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true
     fi
     unzip -qo "$aar" AndroidManifest.xml 'res/*' -d "$out" 2>/dev/null || true
     if [ -d "$out/res" ]; then

@@ -976,6 +976,9 @@ class TatoLoginFragment(
             onAuthorized(res, false)
         } else if (err != null && err.text == "FIRSTNAME_LASTNAME_EMPTY") {
             switchStep(STEP_PROFILE, false)
+        } else if (err != null && err.text.contains("SESSION_PASSWORD_NEEDED")) {
+            // A known address with a two-step password signs in through the password step.
+            requestTwoStepPassword()
         } else {
             if (err != null && err.text.contains("EMAIL_CODE_INVALID")) {
                 otpCodeView.clearCode()
@@ -1007,13 +1010,13 @@ class TatoLoginFragment(
                 sheet.finishFragment()
             }
             // For email login the server returns the email code hash in phone_code_hash. An empty
-            // hash means the server sent no code because the address's registration state differs
-            // from forSignIn: the request is sent again with the server's state and the same
-            // captcha values.
+            // hash for an unregistered address re-sends the request with forSignIn false and the
+            // same captcha values. An empty hash for a registered address only dismisses the
+            // progress dialog.
             val phoneCodeHash = res.phone_code_hash
             if (phoneCodeHash == null || phoneCodeHash.isEmpty()) {
-                if (res.phone_registered != forSignIn) {
-                    sendEmailLoginCode(email, res.phone_registered, captchaToken, captchaAnswer)
+                if (!res.phone_registered) {
+                    sendEmailLoginCode(email, false, captchaToken, captchaAnswer)
                 }
             } else {
                 // forSignIn is stored only once a code was really sent. It later decides whether
