@@ -35,7 +35,7 @@ class WelcomeView(context: Context) : BaseFrameLayout(context) {
         // The color is read once here, so a later theme change does not recolor the button until
         // the view is rebuilt.
         val background = GradientDrawable()
-        background.cornerRadius = AndroidUtilities.dp(8f)
+        background.cornerRadius = AndroidUtilities.dp(8f).toFloat()
         background.setColor(Theme.getColor("mainColor"))
         startButton.background = background
 
