@@ -1072,10 +1072,6 @@ public class TLRPC {
 
     // ---- the chat list: its dialogs and what its actions change ----
 
-    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
-    public static class TgDialogHeader extends Dialog2 {
-    }
-
     /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
     public static class TL_messages_getDialogs extends TLObject {
         public int folder_id;

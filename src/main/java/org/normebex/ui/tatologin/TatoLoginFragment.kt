@@ -192,7 +192,7 @@ class TatoLoginFragment(
 
         // The list index equals the step number.
         for ((index, child) in listOf<BaseFrameLayout>(welcomeView, loginTabView, otpCodeView, profileView, successView, passwordView, recoveryCodeView).withIndex()) {
-            frameLayout.addView(child, LayoutHelper.createFrame(-1, -1, 8388659))
+            frameLayout.addView(child, LayoutHelper.createFrame(-1, -1f, 8388659))
             child.setVisibility(if (index == currentStep) View.VISIBLE else View.GONE)
         }
 
@@ -282,7 +282,7 @@ class TatoLoginFragment(
 
     private fun showErrorDialog(title: String, message: String, onConfirm: (() -> Unit)? = null) {
         val activity = getParentActivity() ?: return
-        TatoAlertDialog(activity, title, message, positiveAction = onConfirm).show()
+        TatoAlertDialog(activity, title, message, onConfirm = onConfirm).show()
     }
 
     private fun registerWithEmail(firstName: String, lastName: String) {
