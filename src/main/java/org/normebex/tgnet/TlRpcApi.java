@@ -49,5 +49,14 @@ public class TlRpcApi {
         public String captcha_token;
         public int captcha_type;
         public TLRPC.CaptchaData captcha_para;
+        /** Set on the reply to a captcha check whose answer was wrong: a new challenge to answer. */
+        public boolean flood;
+    }
+
+    /** Checks a captcha answer (check_type: what the captcha guards); a wrong one gets a new challenge. */
+    public static class CheckCaptchaRequest extends TLObject {
+        public String captcha_token;
+        public int check_type;
+        public TLRPC.CaptchaData captcha_answer;
     }
 }

@@ -18,14 +18,13 @@ import org.normebex.messenger.okhttp.builder.RequestBuilder2
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC.AuthorizationResponse
-import org.normebex.tgnet.TLRPC.CaptchaAnswer
+import org.normebex.tgnet.TLRPC.CaptchaData
 import org.normebex.tgnet.TLRPC.RpcError
 import org.normebex.tgnet.TLRPC.SentCodeResponse
-import org.normebex.tgnet.TLRPC2.CaptchaInfo
-import org.normebex.tgnet.TLRPC2.CheckCaptchaRequest
-import org.normebex.tgnet.TLRPC2.PT_auth_sentCodeCaptcha
-import org.normebex.tgnet.TLRPC2.SendEmailCodeRequest
-import org.normebex.tgnet.TLRPC2.SendPhoneCodeRequest
+import org.normebex.tgnet.TlRpcApi.CheckCaptchaRequest
+import org.normebex.tgnet.TlRpcApi.PT_auth_sentCodeCaptcha
+import org.normebex.tgnet.TlRpcApi.RequestEmailCode
+import org.normebex.tgnet.TlRpcApi.SendPhoneCode
 
 /**
  * Shared through getInstance(). Verification images load one at a time on a dedicated background queue.
@@ -49,7 +48,7 @@ class RegisterVerifyManager {
       override fun onCaptchaAnswer(answer: String, token: String) {
       }
 
-      override fun onCaptchaRequired(captchaInfo: CaptchaInfo) {
+      override fun onCaptchaRequired(captchaInfo: PT_auth_sentCodeCaptcha) {
       }
 
       override fun onError(err: RpcError?) {
@@ -89,7 +88,7 @@ class RegisterVerifyManager {
       fun onFinish()
       fun onCodeSent(code: PT_auth_sentCodeCaptcha)
       fun onCaptchaAnswer(answer: String, token: String)
-      fun onCaptchaRequired(captchaInfo: CaptchaInfo)
+      fun onCaptchaRequired(captchaInfo: PT_auth_sentCodeCaptcha)
       fun onError(err: RpcError?)
       fun onCodeSentWithCaptcha(sentCode: SentCodeResponse, account: String, token: String, answer: String)
       fun onAuthorized(res: AuthorizationResponse)
@@ -107,10 +106,10 @@ class RegisterVerifyManager {
    private fun loadImageInBackground(url: String?, downloadDelegate: ImageLoadCallback) {
       try {
          val builder = RequestBuilder2()
-         builder.method(HttpMethod.GET)
-         builder.url(url)
-         val request: Request = HttpHelper.prepare(builder).build()
-         val responseBody: ResponseBody? = HttpHelper.create(null).client().newCall(request).execute().body
+         builder.setMethod(HttpMethod.GET)
+         builder.addUrl(url)
+         val request: Request = HttpHelper.buildGetRequest(builder).build()
+         val responseBody: ResponseBody? = HttpHelper.getInstance(null).getClient().newCall(request).execute().body
          // The body is read here, inside the try, so an I/O error while reading also ends in
          // onFailure.
          val body = if (responseBody != null) responseBody.bytes() else null
@@ -174,7 +173,7 @@ class RegisterVerifyManager {
          // id and the error text.
          if (!forSignIn) {
             val logEvent = LogEvent(ConnectionsManager.getInstance(currentAccount).getUserId(),
-                    SendEmailCodeRequest.constructorId.toString() + " " +
+                    org.normebex.tgnet.TLRPC2.SendEmailCodeRequest.LOG_PREFIX + " " +
                             qf.text)
             StatisticLogger.report(logEvent)
          }
@@ -202,7 +201,7 @@ class RegisterVerifyManager {
       val req = CheckCaptchaRequest()
       req.captcha_token = captchaToken
       req.check_type = captchaType
-      val answer = CaptchaAnswer()
+      val answer = CaptchaData()
       answer.data = captchaAnswer
       req.captcha_answer = answer
       ConnectionsManager.getInstance(currentAccount).sendRequest(req, { c, qf -> invokeCallback(callback, c, qf) }, 8)
@@ -225,7 +224,7 @@ class RegisterVerifyManager {
 
    fun sendEmailCodeWithCaptcha(currentAccount: Int, email: String, captchaToken: String?, captchaAnswer: String?, forSignIn: Boolean) {
       ConnectionsManager.getInstance(currentAccount).cleanup()
-      val req = SendEmailCodeRequest()
+      val req = RequestEmailCode()
       req.email = email
       req.api_hash = BuildVars.APP_HASH
       req.api_id = BuildVars.APP_ID
@@ -234,7 +233,7 @@ class RegisterVerifyManager {
       // null.
       if (!TextUtils.isEmpty(captchaToken)) {
          req.captcha_token = captchaToken
-         val answer = CaptchaAnswer()
+         val answer = CaptchaData()
          answer.data = captchaAnswer
          req.captcha_answer = answer
       }
@@ -243,14 +242,14 @@ class RegisterVerifyManager {
 
    fun sendPhoneCodeWithCaptcha(currentAccount: Int, phone: String, captchaToken: String?, captchaAnswer: String?) {
       ConnectionsManager.getInstance(currentAccount).cleanup()
-      val req = SendPhoneCodeRequest()
+      val req = SendPhoneCode()
       req.api_hash = BuildVars.APP_HASH
       req.api_id = BuildVars.APP_ID
       req.phone_number = phone
       req.allow_flashcall = false
       if (!TextUtils.isEmpty(captchaToken)) {
          req.captcha_token = captchaToken
-         val answer = CaptchaAnswer()
+         val answer = CaptchaData()
          answer.data = captchaAnswer
          req.captcha_answer = answer
       }

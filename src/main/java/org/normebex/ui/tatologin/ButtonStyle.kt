@@ -17,4 +17,5 @@ fun TextView.applyEnabledStyle(enabled: Boolean) {
     setTextColor(if (enabled) Color.WHITE else Color.parseColor("#BCBCBC"))
 }
 
+@JvmName("applyEnabledStyleTo")
 fun applyEnabledStyle(view: TextView, enabled: Boolean) = view.applyEnabledStyle(enabled)

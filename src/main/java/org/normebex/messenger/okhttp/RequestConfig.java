@@ -1,0 +1,7 @@
+package org.normebex.messenger.okhttp;
+
+/** Timeouts of an HTTP client, in seconds. */
+public class RequestConfig {
+    public int connectTimeout = 15;
+    public int readTimeout = 30;
+}
