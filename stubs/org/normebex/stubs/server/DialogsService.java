@@ -102,7 +102,8 @@ class DialogsService {
             }
         }
         result.dialogs.sort(Comparator.comparing((TLRPC.Dialog d) -> !d.pinned)
-                .thenComparing(d -> -(d.pinned ? ((TLRPC.Dialog2) d).pinnedNum : d.last_message_date)));
+                .thenComparing(d -> -(d.pinned ? ((TLRPC.Dialog2) d).pinnedNum : d.last_message_date))
+                .thenComparing(d -> -d.top_message));
         int limit = req.limit > 0 ? req.limit : 100;
         while (result.dialogs.size() > limit) {
             result.dialogs.remove(result.dialogs.size() - 1);

@@ -1,5 +1,8 @@
 package org.normebex.messenger;
 
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
@@ -18,7 +21,7 @@ public class MessagesController {
     public final int currentAccount;
     public final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<Long, TLRPC.Dialog> dialogs_dict = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
     private boolean confirmed;
 
@@ -142,10 +145,10 @@ public class MessagesController {
         list.add(message);
         TLRPC.Dialog dialog = dialogs_dict.get(message.dialog_id);
         if (dialog == null) {
-            dialog = new TLRPC.TL_dialog();
+            dialog = new TLRPC.Dialog2();
             dialog.id = message.dialog_id;
             dialog.peer = message.peer_id;
-            dialogs_dict.put(dialog.id, dialog);
+            dialogs_dict.put(dialog.id, (TLRPC.Dialog2) dialog);
         }
         if (message.id > dialog.top_message) {
             dialog.top_message = message.id;
@@ -163,6 +166,7 @@ public class MessagesController {
         for (TLObject update : updates.updates) {
             if (update instanceof TLRPC.TL_updateNewMessage) {
                 putMessage(((TLRPC.TL_updateNewMessage) update).message);
+                onNewMessage(((TLRPC.TL_updateNewMessage) update).message);
             }
         }
     }
@@ -177,6 +181,276 @@ public class MessagesController {
         chats.clear();
         dialogs_dict.clear();
         messagesByDialog.clear();
+        dialogMessage.clear();
+        dialogsByFolder.clear();
+        dialogsEndReached.clear();
+        dialogsLoading.clear();
         confirmed = false;
+    }
+
+    // ---- the chat list and a chat's history ----
+
+    /** dialogs_dict under the name the chat list's callers use. */
+    public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogsDict = dialogs_dict;
+    /** Each dialog's last message. */
+    public final ConcurrentHashMap<Long, MessageObject> dialogMessage = new ConcurrentHashMap<>();
+    private final SparseArray<ArrayList<TLRPC.Dialog2>> dialogsByFolder = new SparseArray<>();
+    private final SparseBooleanArray dialogsEndReached = new SparseBooleanArray();
+    private final SparseBooleanArray dialogsLoading = new SparseBooleanArray();
+    private final TLRPC.TgDialogHeader archiveHeader = new TLRPC.TgDialogHeader();
+
+    private void postDialogsChanged() {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** The dialogs of a folder (0 the chats, 1 the archive); the chats start with the archive's row while it holds any. */
+    public ArrayList<TLRPC.Dialog2> getDialogs(int folderId) {
+        ArrayList<TLRPC.Dialog2> list = dialogsByFolder.get(folderId);
+        if (list == null) {
+            list = new ArrayList<>();
+            dialogsByFolder.put(folderId, list);
+        }
+        return list;
+    }
+
+    public SparseBooleanArray getDialogsEndReached() {
+        return dialogsEndReached;
+    }
+
+    public SparseBooleanArray getDialogsLoading() {
+        return dialogsLoading;
+    }
+
+    /** Pinned first, the last pinned on top, then by the last message, newest first. */
+    private void sortDialogs(int folderId) {
+        ArrayList<TLRPC.Dialog2> list = getDialogs(folderId);
+        list.remove(archiveHeader);
+        list.sort((a, b) -> a.pinned != b.pinned ? (a.pinned ? -1 : 1)
+                : a.pinned ? Integer.compare(b.pinnedNum, a.pinnedNum)
+                : a.last_message_date != b.last_message_date ? Integer.compare(b.last_message_date, a.last_message_date)
+                : Integer.compare(b.top_message, a.top_message));
+        if (folderId == 0 && !getDialogs(1).isEmpty()) {
+            list.add(0, archiveHeader);
+        }
+    }
+
+    /** Puts a dialog the server sent in place of the one known, in its folder's list. */
+    private void applyDialog(TLRPC.Dialog2 dialog) {
+        TLRPC.Dialog2 old = dialogs_dict.get(dialog.id);
+        if (old != null) {
+            getDialogs(old.folder_id).remove(old);
+        }
+        dialogs_dict.put(dialog.id, dialog);
+        getDialogs(dialog.folder_id).add(dialog);
+        sortDialogs(1);
+        sortDialogs(0);
+    }
+
+    /** Asks the server for a folder's dialogs; the chats' reply is followed by the archive's. */
+    public void loadDialogs(int folderId, int count, boolean fromCache) {
+        if (dialogsLoading.get(folderId)) {
+            return;
+        }
+        dialogsLoading.put(folderId, true);
+        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
+        req.folder_id = folderId;
+        req.limit = count;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            dialogsLoading.put(folderId, false);
+            if (response instanceof TLRPC.TL_messages_dialogs) {
+                TLRPC.TL_messages_dialogs res = (TLRPC.TL_messages_dialogs) response;
+                putUsers(res.users, false);
+                putChats(res.chats, false);
+                for (TLRPC.Dialog2 known : getDialogs(folderId)) {
+                    dialogs_dict.remove(known.id);
+                }
+                getDialogs(folderId).clear();
+                for (TLRPC.Message message : res.messages) {
+                    dialogMessage.put(message.dialog_id, new MessageObject(currentAccount, message, false));
+                }
+                for (TLRPC.Dialog2 dialog : res.dialogs) {
+                    applyDialog(dialog);
+                }
+                sortDialogs(folderId == 0 ? 1 : 0);
+                sortDialogs(folderId);
+                dialogsEndReached.put(folderId, res.dialogs.size() < count || count <= 0);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsDidLoad, folderId);
+                postDialogsChanged();
+            }
+            if (folderId == 0) {
+                loadDialogs(1, count, fromCache);
+            }
+        });
+    }
+
+    private void sendDialogRequest(TLObject req) {
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Dialog2) {
+                applyDialog((TLRPC.Dialog2) response);
+                postDialogsChanged();
+            }
+        });
+    }
+
+    public boolean isDialogMuted(long dialogId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        return dialog != null && dialog.notify_settings != null
+                && dialog.notify_settings.mute_until > getConnectionsManager().getCurrentTime();
+    }
+
+    /** Sends the dialog's notify_settings, as set here, to the server. */
+    public void updateDialogNotifySettings(long dialogId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        TLRPC.TL_account_updateNotifySettings req = new TLRPC.TL_account_updateNotifySettings();
+        req.peer = getInputPeer((int) dialogId);
+        req.settings = dialog != null && dialog.notify_settings != null ? dialog.notify_settings : new TLRPC.NotifySettings();
+        sendDialogRequest(req);
+    }
+
+    public int getPinnedDialogsCount() {
+        int count = 0;
+        for (TLRPC.Dialog2 dialog : getDialogs(0)) {
+            if (dialog.pinned && !(dialog instanceof TLRPC.TgDialogHeader)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public void pinDialog(long dialogId, boolean pin, TLRPC.InputPeer peer, long taskId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            int top = 0;
+            for (TLRPC.Dialog2 d : getDialogs(dialog.folder_id)) {
+                top = Math.max(top, d.pinnedNum);
+            }
+            dialog.pinned = pin;
+            dialog.pinnedNum = pin ? top + 1 : 0;
+            sortDialogs(dialog.folder_id);
+            postDialogsChanged();
+        }
+        TLRPC.TL_messages_toggleDialogPin req = new TLRPC.TL_messages_toggleDialogPin();
+        req.peer = peer != null ? peer : getInputPeer((int) dialogId);
+        req.pinned = pin;
+        sendDialogRequest(req);
+    }
+
+    public void markDialogAsRead(long dialogId, int maxPositiveId, int maxNegativeId, int maxDate, boolean popup, boolean countDiff, int threadId, boolean readNow) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_count = 0;
+            dialog.unread_mark = false;
+            postDialogsChanged();
+        }
+        TLRPC.TL_messages_readHistory req = new TLRPC.TL_messages_readHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.max_id = Math.max(maxPositiveId, 0);
+        sendDialogRequest(req);
+    }
+
+    public void markDialogAsUnread(long dialogId, TLRPC.InputPeer peer, long taskId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mark = true;
+            postDialogsChanged();
+        }
+        TLRPC.TL_messages_markDialogUnread req = new TLRPC.TL_messages_markDialogUnread();
+        req.peer = peer != null ? peer : getInputPeer((int) dialogId);
+        req.unread = true;
+        sendDialogRequest(req);
+    }
+
+    /** Moves the dialogs to a folder: 1 archives them, 0 brings them back. */
+    public void addDialogsToFolder(ArrayList<Long> dialogIds, int folderId, int pinnedNum, ArrayList<TLRPC.InputPeer> peers, long taskId) {
+        for (long dialogId : dialogIds) {
+            TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+            if (dialog != null && dialog.folder_id != folderId) {
+                getDialogs(dialog.folder_id).remove(dialog);
+                dialog.folder_id = folderId;
+                getDialogs(folderId).add(dialog);
+            }
+            TLRPC.TL_folders_editPeerFolders req = new TLRPC.TL_folders_editPeerFolders();
+            req.peer = getInputPeer((int) dialogId);
+            req.folder_id = folderId;
+            sendDialogRequest(req);
+        }
+        sortDialogs(1);
+        sortDialogs(0);
+        postDialogsChanged();
+    }
+
+    /** Mode 0 deletes the dialog; any other mode clears its history and keeps it in the list. */
+    public void deleteDialog(long dialogId, int mode) {
+        boolean clear = mode != 0;
+        messagesByDialog.remove(dialogId);
+        dialogMessage.remove(dialogId);
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_count = 0;
+            dialog.top_message = 0;
+            if (!clear) {
+                dialogs_dict.remove(dialogId);
+                getDialogs(dialog.folder_id).remove(dialog);
+                sortDialogs(0);
+            }
+        }
+        TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.just_clear = clear;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (clear && response instanceof TLRPC.Dialog2) {
+                applyDialog((TLRPC.Dialog2) response);
+            }
+            postDialogsChanged();
+        });
+        postDialogsChanged();
+    }
+
+    public void removeDialogs(ArrayList<Long> dialogIds) {
+        if (dialogIds != null) {
+            for (long dialogId : dialogIds) {
+                deleteDialog(dialogId, 0);
+            }
+        }
+    }
+
+    /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
+    public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
+        TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
+        req.peer = getInputPeer((int) dialogId);
+        req.user_id = dialogId > 0 ? (int) dialogId : 0;
+        req.max_id = maxId;
+        req.limit = count;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.MessagesResponse)) {
+                return;
+            }
+            TLRPC.MessagesResponse res = (TLRPC.MessagesResponse) response;
+            putUsers(res.users, false);
+            putChats(res.chats, false);
+            ArrayList<MessageObject> objects = new ArrayList<>();
+            for (int i = res.messages.size() - 1; i >= 0; i--) {
+                objects.add(new MessageObject(currentAccount, res.messages.get(i), false));
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid);
+        });
+    }
+
+    /** A new message moves its dialog up the list and goes to the open chat. */
+    private void onNewMessage(TLRPC.Message message) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(message.dialog_id);
+        if (dialog != null && !getDialogs(dialog.folder_id).contains(dialog)) {
+            getDialogs(dialog.folder_id).add(dialog);
+        }
+        MessageObject object = new MessageObject(currentAccount, message, false);
+        MessageObject last = dialogMessage.get(message.dialog_id);
+        if (last == null || last.getId() <= message.id) {
+            dialogMessage.put(message.dialog_id, object);
+        }
+        sortDialogs(dialog == null ? 0 : dialog.folder_id);
+        ArrayList<MessageObject> objects = new ArrayList<>();
+        objects.add(object);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
+        postDialogsChanged();
     }
 }

@@ -1,0 +1,237 @@
+package org.normebex.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessageObject;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.LayoutHelper;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * The chat screen: the dialog's messages, oldest first, a text field and a send button. Opened with
+ * "user_id" for a private chat or "chat_id" for a group or channel.
+ */
+public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    private TLRPC.User currentUser;
+    private TLRPC.Chat currentChat;
+    private long dialogId;
+
+    private final ArrayList<MessageObject> messages = new ArrayList<>();
+    private RecyclerView listView;
+    private LinearLayoutManager layoutManager;
+    private MessagesAdapter adapter;
+    private EditText messageEditText;
+    private TextView sendButton;
+
+    public ChatActivity(Bundle args) {
+        super(args);
+    }
+
+    @Override
+    public boolean onFragmentCreate() {
+        int userId = arguments.getInt("user_id", 0);
+        int chatId = arguments.getInt("chat_id", 0);
+        if (userId != 0) {
+            currentUser = MessagesController.getInstance(currentAccount).getUser(userId);
+            dialogId = userId;
+        } else if (chatId != 0) {
+            currentChat = MessagesController.getInstance(currentAccount).getChat(chatId);
+            dialogId = -chatId;
+        } else {
+            return false;
+        }
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
+        MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
+        super.onFragmentDestroy();
+    }
+
+    @Override
+    public View createView(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Theme.getColor("chat_wallpaper"));
+
+        TextView titleView = new TextView(context);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        titleView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+        titleView.setBackgroundColor(Theme.getColor("actionBarDefault"));
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
+        titleView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
+        titleView.setSingleLine(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setText(getTitle());
+        layout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56));
+
+        listView = new RecyclerView(context);
+        layoutManager = new LinearLayoutManager(context);
+        layoutManager.setStackFromEnd(true);
+        listView.setLayoutManager(layoutManager);
+        adapter = new MessagesAdapter();
+        listView.setAdapter(adapter);
+        layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f));
+
+        LinearLayout bottomLayout = new LinearLayout(context);
+        bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
+        bottomLayout.setBackgroundColor(Theme.getColor("chat_messagePanelBackground"));
+        messageEditText = new EditText(context);
+        messageEditText.setHint(LocaleController.getString("Message", R.string.Message));
+        messageEditText.setMaxLines(4);
+        bottomLayout.addView(messageEditText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
+        sendButton = new TextView(context);
+        sendButton.setText(LocaleController.getString("Send", R.string.Send));
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        sendButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+        sendButton.setGravity(Gravity.CENTER);
+        sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+        sendButton.setOnClickListener(v -> sendMessage());
+        bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+
+        fragmentView = layout;
+        return fragmentView;
+    }
+
+    private CharSequence getTitle() {
+        if (currentChat != null) {
+            return currentChat.title;
+        }
+        if (currentUser == null) {
+            return "";
+        }
+        if (currentUser.self) {
+            return LocaleController.getString("SavedMessages", R.string.SavedMessages);
+        }
+        return (currentUser.first_name + " " + (currentUser.last_name == null ? "" : currentUser.last_name)).trim();
+    }
+
+    /**
+     * Sends the field's text to the dialog; blank text is not sent. The message shows once the
+     * server has it, through didReceiveNewMessages.
+     */
+    private void sendMessage() {
+        String text = messageEditText.getText().toString().trim();
+        if (text.length() == 0) {
+            return;
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialogId, null, null, false, null, null, null);
+        messageEditText.setText("");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MessagesController.getInstance(currentAccount).markDialogAsRead(dialogId, 0, 0, 0, true, false, 0, true);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.messagesDidLoad) {
+            if ((Long) args[0] != dialogId || (Integer) args[2] != classGuid) {
+                return;
+            }
+            messages.clear();
+            messages.addAll((ArrayList<MessageObject>) args[1]);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+                listView.scrollToPosition(Math.max(0, messages.size() - 1));
+            }
+        } else if (id == NotificationCenter.didReceiveNewMessages) {
+            if ((Long) args[0] != dialogId) {
+                return;
+            }
+            messages.addAll((ArrayList<MessageObject>) args[1]);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+                listView.scrollToPosition(Math.max(0, messages.size() - 1));
+            }
+        }
+    }
+
+    public TLRPC.User getCurrentUser() {
+        return currentUser;
+    }
+
+    public TLRPC.Chat getCurrentChat() {
+        return currentChat;
+    }
+
+    /** The field's text is the only thing to send here; there is no camera attachment. */
+    public void openCamera() {
+    }
+
+    /** Cells have no action menu on this screen. */
+    public void showCellMenu(View cell, float x, float y) {
+    }
+
+    /** Cells can't be selected on this screen. */
+    public void selectCell(View cell, boolean select) {
+    }
+
+    private class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        @Override
+        public int getItemCount() {
+            return messages.size();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            FrameLayout row = new FrameLayout(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            TextView bubble = new TextView(parent.getContext());
+            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            bubble.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(6), AndroidUtilities.dp(10), AndroidUtilities.dp(6));
+            row.addView(bubble, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 8, 4, 8, 4));
+            return new RecyclerView.ViewHolder(row) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            MessageObject message = messages.get(position);
+            TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
+            boolean out = message.messageOwner.out;
+            bubble.setText(message.messageOwner.message);
+            bubble.setTextColor(Theme.getColor(out ? "chat_messageTextOut" : "chat_messageTextIn"));
+            bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), Theme.getColor(out ? "chat_outBubble" : "chat_inBubble")));
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();
+            params.gravity = out ? Gravity.RIGHT : Gravity.LEFT;
+            bubble.setLayoutParams(params);
+        }
+    }
+}
