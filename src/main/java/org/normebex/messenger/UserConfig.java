@@ -139,6 +139,11 @@ public class UserConfig {
         clientUserId = user == null ? 0 : user.id;
     }
 
+    /** True while the account is not activated: the action bar's menu then answers only its back button. */
+    public boolean isEnabled() {
+        return !isClientActivated();
+    }
+
     public boolean isClientActivated() {
         loadConfig();
         return clientActivated && currentUser != null;
@@ -165,5 +170,12 @@ public class UserConfig {
             savedContactsCount = 0;
             configLoaded = true;
         }
+    }
+
+    /** The app-lock passcode's hash; empty while no passcode is set. */
+    public static String passcodeHash = "";
+
+    public static boolean hasPasscode() {
+        return passcodeHash.length() > 0;
     }
 }
