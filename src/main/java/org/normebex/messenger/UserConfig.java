@@ -171,11 +171,4 @@ public class UserConfig {
             configLoaded = true;
         }
     }
-
-    /** The app-lock passcode's hash; empty while no passcode is set. */
-    public static String passcodeHash = "";
-
-    public static boolean hasPasscode() {
-        return passcodeHash.length() > 0;
-    }
 }
