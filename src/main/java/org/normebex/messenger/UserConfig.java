@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TgStream;
 
@@ -87,8 +88,7 @@ public class UserConfig {
             String user = preferences.getString("user", null);
             if (user != null) {
                 TgStream stream = new TgStream(Base64.decode(user, Base64.DEFAULT));
-                currentUser = new TLRPC.User();
-                currentUser.readParams(stream, false);
+                currentUser = TLRPC.User.deserialize(stream, stream.readInt32(false), false);
             }
             configLoaded = true;
         }
@@ -140,6 +140,11 @@ public class UserConfig {
         clientUserId = user == null ? 0 : user.id;
     }
 
+    /** True while the account is not activated: the action bar's menu then answers only its back button. */
+    public boolean isEnabled() {
+        return !isClientActivated();
+    }
+
     public boolean isClientActivated() {
         loadConfig();
         return clientActivated && currentUser != null;
@@ -148,6 +153,11 @@ public class UserConfig {
     public void setClientActivated(boolean value) {
         loadConfig();
         clientActivated = value;
+    }
+
+    /** The token other services (gRPC, mini programs) know this account's session by. */
+    public String getAuthToken() {
+        return String.format(java.util.Locale.US, "%016x", ConnectionsManager.getInstance(currentAccount).getAuthKeyId());
     }
 
     public boolean isPremium() {

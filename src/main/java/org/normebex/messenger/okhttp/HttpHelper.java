@@ -1,7 +1,5 @@
 package org.normebex.messenger.okhttp;
 
-import android.content.Context;
-
 import org.normebex.messenger.okhttp.builder.RequestBuilder2;
 
 import java.util.Map;
@@ -12,39 +10,42 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The app's one OkHttp client, and the OkHttp requests made from RequestBuilder2. */
+/** The app's HTTP client (one per configuration, the default one for null) and its requests. */
 public class HttpHelper {
 
-    private static volatile HttpHelper instance;
+    private static volatile HttpHelper defaultInstance;
+
     private final OkHttpClient client;
 
-    private HttpHelper() {
+    private HttpHelper(RequestConfig config) {
         client = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(15, TimeUnit.SECONDS)
-                .writeTimeout(15, TimeUnit.SECONDS)
+                .connectTimeout(config.connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(config.readTimeout, TimeUnit.SECONDS)
                 .build();
     }
 
-    public static HttpHelper getInstance(Context context) {
-        HttpHelper local = instance;
+    public static HttpHelper getInstance(RequestConfig config) {
+        if (config != null) {
+            return new HttpHelper(config);
+        }
+        HttpHelper local = defaultInstance;
         if (local == null) {
             synchronized (HttpHelper.class) {
-                local = instance;
+                local = defaultInstance;
                 if (local == null) {
-                    instance = local = new HttpHelper();
+                    defaultInstance = local = new HttpHelper(new RequestConfig());
                 }
             }
         }
         return local;
     }
 
-    public static HttpHelper create(Context context) {
-        return getInstance(context);
+    public static HttpHelper create(RequestConfig config) {
+        return getInstance(config);
     }
 
-    public static HttpHelper client(Context context) {
-        return getInstance(context);
+    public static HttpHelper client(RequestConfig config) {
+        return getInstance(config);
     }
 
     public OkHttpClient getClient() {

@@ -1,5 +1,7 @@
 package org.normebex.messenger.okhttp;
 
-/** Settings of one request; the shared client's defaults (15 s timeouts) apply. */
+/** Timeouts of an HTTP client, in seconds. */
 public class RequestConfig {
+    public int connectTimeout = 15;
+    public int readTimeout = 30;
 }
