@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import org.normebex.messenger.time.DateFormatter;
+import org.normebex.tgnet.ConnectionsManager;
+import org.normebex.tgnet.TLRPC;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -288,6 +290,34 @@ public class LocaleController {
             FileLog.e(e);
             return "LOC_ERR: formatDate";
         }
+    }
+
+    /** How the user's presence reads: online, when last seen, or how long ago roughly. */
+    public static String formatUserStatus(int account, TLRPC.User user) {
+        if (user == null) {
+            return getString("ALongTimeAgo", R.string.ALongTimeAgo);
+        }
+        if (user.bot) {
+            return getString("Bot", R.string.Bot);
+        }
+        TLRPC.UserStatus status = user.status;
+        if (status == null) {
+            return getString("ALongTimeAgo", R.string.ALongTimeAgo);
+        }
+        if (status instanceof TLRPC.StatusRecently) {
+            return getString("Lately", R.string.Lately);
+        } else if (status instanceof TLRPC.StatusLastWeek) {
+            return getString("WithinAWeek", R.string.WithinAWeek);
+        } else if (status instanceof TLRPC.StatusLongAgo) {
+            return getString("ALongTimeAgo", R.string.ALongTimeAgo);
+        }
+        if (user.self || status.expires > ConnectionsManager.getInstance(account).getCurrentTime()) {
+            return getString("Online", R.string.Online);
+        }
+        if (status.expires <= 0) {
+            return getString("ALongTimeAgo", R.string.ALongTimeAgo);
+        }
+        return formatString("LastSeenDate", R.string.LastSeenDate, formatDate(status.expires));
     }
 
     /** The day heading of a chat: month and day, with the year when it isn't this year. */

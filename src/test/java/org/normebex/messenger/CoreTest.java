@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.tgnet.ConnectionsManager;
+import org.normebex.tgnet.TLRPC;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,5 +71,15 @@ public class CoreTest {
         assertEquals("1.2K", LocaleController.formatShortNumber(1234, plural));
         assertEquals(1200, plural[0]);
         assertEquals("1 chat", LocaleController.formatPluralString("Chats", 1, 1));
+
+        TLRPC.User user = new TLRPC.User();
+        user.status = new TLRPC.UserStatus();
+        int now = ConnectionsManager.getInstance(0).getCurrentTime();
+        user.status.expires = now + 60;
+        assertEquals("Online", LocaleController.formatUserStatus(0, user));
+        user.status.expires = now - 60;
+        assertEquals("last seen " + LocaleController.formatDate(now - 60), LocaleController.formatUserStatus(0, user));
+        user.status = new TLRPC.StatusRecently();
+        assertEquals("last seen recently", LocaleController.formatUserStatus(0, user));
     }
 }
