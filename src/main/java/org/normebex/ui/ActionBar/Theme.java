@@ -261,6 +261,9 @@ public class Theme {
         putDefault("text_white", 0xffffffff, 0xffffffff);
         putDefault("checkboxCheck", 0xffffffff, 0xffffffff);
         putDefault("chat_wallpaper", 0xffe6ebee, 0xff101010);
+        putDefault("switchTrack", 0xffc7c7cc, 0xff48484a);
+        putDefault("checkboxDisabled", 0xffc7c7cc, 0xff48484a);
+        putDefault("checkboxSquareUnchecked", 0xff8e8e93, 0xff98989d);
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         dividerPaint.setColor(getColor("divider"));

@@ -1,0 +1,159 @@
+package org.normebex.ui.components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import org.normebex.messenger.ImageReceiver;
+
+/** A view that shows one image through an ImageReceiver, rounded by its round radius. */
+public class BackupImageView extends View {
+
+    public ImageReceiver imageReceiver = new ImageReceiver();
+    private int width = -1;
+    private int height = -1;
+    private String imageKey;
+
+    public BackupImageView(Context context) {
+        super(context);
+    }
+
+    public BackupImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageReceiver getImageReceiver() {
+        return imageReceiver;
+    }
+
+    /** thumb is the placeholder drawable shown until the image is there. */
+    public void setImage(Object location, String filter, Object thumb) {
+        imageReceiver.setImage(location, filter, null, thumb, null, null, 0, null, 0);
+        invalidate();
+    }
+
+    public void setImage(Object location, String filter) {
+        setImage(location, filter, null);
+    }
+
+    public void setImage(Object location, String filter, String ext, Object thumb) {
+        imageReceiver.setImage(location, filter, null, thumb, null, null, 0, ext, 0);
+        invalidate();
+    }
+
+    public void setImageLocation(Object location, String key, Drawable thumb) {
+        imageKey = key;
+        setImage(location, null, thumb);
+    }
+
+    public void setImagePath(String path, String filter, Drawable thumb) {
+        setImage(path, filter, thumb);
+    }
+
+    public void setImageDocument(Object document, String filter, String key, long size) {
+        imageKey = key;
+        setImage(document, filter, null);
+    }
+
+    public void setImageKey(String key) {
+        imageKey = key;
+    }
+
+    public String getImageKey() {
+        return imageKey;
+    }
+
+    public void setPlaceholder(Drawable drawable) {
+        if (!imageReceiver.hasImage()) {
+            imageReceiver.setImageDrawable(drawable);
+            invalidate();
+        }
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        imageReceiver.setImageBitmap(bitmap);
+        invalidate();
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        imageReceiver.setImageDrawable(drawable);
+        invalidate();
+    }
+
+    public void setImageResource(int resId) {
+        setImageDrawable(resId == 0 ? null : ContextCompat.getDrawable(getContext(), resId));
+    }
+
+    public void setImageResourceId(int resId) {
+        setImageResource(resId);
+    }
+
+    public void clearImage() {
+        imageReceiver.clearImage();
+        invalidate();
+    }
+
+    public Bitmap getBitmap() {
+        return imageReceiver.getBitmap();
+    }
+
+    public void setRoundRadius(int radius) {
+        imageReceiver.setRoundRadius(radius);
+        invalidate();
+    }
+
+    public int getRoundRadius() {
+        return imageReceiver.getRoundRadius();
+    }
+
+    /** Round corners make the image a circle. */
+    public void setRoundCorners(boolean round) {
+        if (round) {
+            setRoundRadius(Math.max(getWidth(), width) / 2 > 0 ? Math.max(getWidth(), width) / 2 : Integer.MAX_VALUE / 4);
+        } else {
+            setRoundRadius(0);
+        }
+    }
+
+    /** Draws the image at this size, centred, instead of filling the view. */
+    public void setSize(int w, int h) {
+        width = w;
+        height = h;
+        invalidate();
+    }
+
+    public void setSize(int size) {
+        setSize(size, size);
+    }
+
+    public int getImageWidth() {
+        return width != -1 ? width : getWidth();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        imageReceiver.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        imageReceiver.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (width != -1 && height != -1) {
+            imageReceiver.setImageCoords((getWidth() - width) / 2f, (getHeight() - height) / 2f, width, height);
+        } else {
+            imageReceiver.setImageCoords(0, 0, getWidth(), getHeight());
+        }
+        imageReceiver.draw(canvas);
+    }
+}
