@@ -262,6 +262,7 @@ public class Theme {
         putDefault("checkboxCheck", 0xffffffff, 0xffffffff);
         putDefault("chat_wallpaper", 0xffe6ebee, 0xff101010);
         putDefault("switchTrack", 0xffc7c7cc, 0xff48484a);
+        putDefault("graySection", 0xfff2f2f7, 0xff2c2c2e);
         putDefault("checkboxDisabled", 0xffc7c7cc, 0xff48484a);
         putDefault("checkboxSquareUnchecked", 0xff8e8e93, 0xff98989d);
         dividerPaint = new Paint();
@@ -413,19 +414,30 @@ public class Theme {
     /** A colour for a key that names none, from the words in it. */
     private static int[] colorsFromWords(String key) {
         String k = key.toLowerCase(Locale.US);
+        for (String prefix : new String[]{"windowbackgroundwhite", "windowbackgroundgray", "windowbackground"}) {
+            if (k.startsWith(prefix) && k.length() > prefix.length()) {
+                k = k.substring(prefix.length());
+                break;
+            }
+        }
+        if (k.contains("selector") || k.contains("pressed") || k.contains("ripple")) {
+            return new int[]{0x0f000000, 0x0fffffff};
+        }
         if (k.contains("red") || k.contains("error") || k.contains("delete") || k.contains("warning") || k.contains("logout")) {
             return new int[]{0xffe53935, 0xffef5350};
-        }
-        if (k.contains("white") && k.contains("text") && !k.contains("background")) {
-            return new int[]{0xffffffff, 0xffffffff};
         }
         if (k.contains("hint") || k.contains("gray") || k.contains("grey") || k.contains("secondary") || k.contains("sub")
                 || k.contains("disable") || k.contains("tip") || k.contains("empty") || k.contains("date") || k.contains("time")) {
             return new int[]{0xff8e8e93, 0xff98989d};
         }
         if (k.contains("blue") || k.contains("accent") || k.contains("theme") || k.contains("link") || k.contains("button")
-                || k.contains("checked") || k.contains("selected") || k.contains("active") || k.contains("checkbox") || k.contains("radio")) {
+                || k.contains("checked") || k.contains("selected") || k.contains("active") || k.contains("checkbox")
+                || k.contains("radio") || k.contains("value")) {
             return new int[]{0xff007ee5, 0xff0a84ff};
+        }
+        boolean text = k.contains("text") || k.contains("title") || k.contains("name");
+        if (text) {
+            return k.contains("white") ? new int[]{0xffffffff, 0xffffffff} : new int[]{0xff1b1b1b, 0xffffffff};
         }
         if (k.contains("divider") || k.contains("line") || k.contains("border") || k.contains("stroke") || k.contains("separator") || k.contains("shadow")) {
             return new int[]{0xffe5e5ea, 0xff38383a};

@@ -1,0 +1,139 @@
+package org.normebex.ui.Cells;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.LayoutHelper;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** A settings row: a title on the left, a value on the right, an optional arrow and a divider. */
+public class TextSettingsCell extends FrameLayout {
+
+    private final TextView textView;
+    private final TextView valueTextView;
+    private final ImageView arrowView;
+    private boolean needDivider;
+    private int height = 50;
+
+    public TextSettingsCell(Context context) {
+        this(context, false, false);
+    }
+
+    public TextSettingsCell(Context context, boolean dialog, boolean showArrow) {
+        super(context);
+        setWillNotDraw(false);
+        textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        textView.setTextColor(Theme.getColor(dialog ? "dialogTextBlack" : "windowBackgroundWhiteBlackText"));
+        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
+        valueTextView = new TextView(context);
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        valueTextView.setSingleLine(true);
+        valueTextView.setEllipsize(TextUtils.TruncateAt.END);
+        valueTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        valueTextView.setTextColor(Theme.getColor(dialog ? "dialogTextBlue" : "windowBackgroundWhiteValueText"));
+        addView(valueTextView, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.TOP, 21, 0, 21, 0));
+        arrowView = new ImageView(context);
+        arrowView.setScaleType(ImageView.ScaleType.CENTER);
+        arrowView.setImageResource(R.drawable.ic_ab_back);
+        arrowView.setRotation(180);
+        arrowView.setColorFilter(Theme.getColor("windowBackgroundWhiteGrayIcon"));
+        arrowView.setVisibility(showArrow ? VISIBLE : GONE);
+        addView(arrowView, LayoutHelper.createFrame(16, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(height) + (needDivider ? 1 : 0), MeasureSpec.EXACTLY));
+    }
+
+    public void setText(CharSequence text, boolean divider) {
+        textView.setText(text);
+        valueTextView.setVisibility(GONE);
+        setNeedDivider(divider);
+    }
+
+    public void setTextAndValue(CharSequence text, CharSequence value, boolean divider) {
+        textView.setText(text);
+        valueTextView.setText(value);
+        valueTextView.setVisibility(value != null ? VISIBLE : GONE);
+        setNeedDivider(divider);
+    }
+
+    public void setNeedDivider(boolean divider) {
+        needDivider = divider;
+        setWillNotDraw(!divider);
+        requestLayout();
+    }
+
+    public void setShowArrow(boolean show) {
+        arrowView.setVisibility(show ? VISIBLE : GONE);
+        ((LayoutParams) valueTextView.getLayoutParams()).rightMargin = AndroidUtilities.dp(show ? 36 : 21);
+        requestLayout();
+    }
+
+    public void setTextColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    public void setTitleColor(int color) {
+        textView.setTextColor(color);
+    }
+
+    public void setValueTextColor(int color) {
+        valueTextView.setTextColor(color);
+    }
+
+    public void setValueColor(int color) {
+        valueTextView.setTextColor(color);
+    }
+
+    public void setTextSize(int sizeDp) {
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setTitleSize(int sizeDp) {
+        setTextSize(sizeDp);
+    }
+
+    public void setValueTextSize(int sizeDp) {
+        valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    public void setTitleGravity(int gravity) {
+        textView.setGravity(gravity);
+    }
+
+    /** The row's height in dp. */
+    public void setCellHeight(int heightDp) {
+        height = heightDp;
+        requestLayout();
+    }
+
+    public TextView getTextView() {
+        return textView;
+    }
+
+    public TextView getValueTextView() {
+        return valueTextView;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (needDivider) {
+            canvas.drawLine(AndroidUtilities.dp(20), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, Theme.dividerPaint);
+        }
+    }
+}

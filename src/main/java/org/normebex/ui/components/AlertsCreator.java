@@ -1,0 +1,68 @@
+package org.normebex.ui.components;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Toast;
+
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.LocaleController;
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.ActionBar.BaseFragment;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The app's stock alerts: errors from the server, simple notices, a loading dialog. */
+public class AlertsCreator {
+
+    /**
+     * Tells the user what went wrong with a request: the error's own string when the app has one
+     * under the error's text, else the text itself. Shown in the fragment as an alert, or as a
+     * toast without one.
+     */
+    public static Dialog processError(int currentAccount, TLRPC.RpcError error, BaseFragment fragment, TLObject request, Object... args) {
+        if (error == null) {
+            return null;
+        }
+        String text = error.text != null ? error.text : "";
+        String key = text.replaceAll("_\\d+$", "_X");
+        String message = LocaleController.getStringByKey(key, 0);
+        if (message == null || message.startsWith("LOC_ERR:")) {
+            message = LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + text;
+        }
+        return showSimpleAlert(currentAccount, fragment, message);
+    }
+
+    /** An alert with the app's name, the text and an OK button; a toast when there is no screen to show it on. */
+    public static Dialog showSimpleAlert(int currentAccount, BaseFragment fragment, String text) {
+        if (text == null) {
+            return null;
+        }
+        if (fragment == null || fragment.getParentActivity() == null) {
+            Toast.makeText(ApplicationLoader.applicationContext, text, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(fragment.getParentActivity());
+        builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+        builder.setMessage(text);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return fragment.showDialog(builder.create());
+    }
+
+    public static Dialog showSimpleAlert(BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment != null ? fragment.getCurrentAccount() : 0, fragment, text);
+    }
+
+    /** A loading dialog with the text; cancelable says whether back closes it. */
+    public static AlertDialog2 createLoadingDialog(Context context, String text, boolean cancelable, boolean show) {
+        AlertDialog2 dialog = new AlertDialog2(context, 1);
+        dialog.setMessage(text);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(false);
+        if (show) {
+            dialog.show();
+        }
+        return dialog;
+    }
+}
