@@ -452,7 +452,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			switchCameraButton.setEnabled(true);
 		}
 		if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-			VoIPService.getSharedInstance().getPeerConnectionClient().Y0(false);
+			VoIPService.getSharedInstance().getPeerConnectionClient().setCameraSwitching(false);
 		}
 	}
 
@@ -731,8 +731,8 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 
 		} else {
 			if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-				VoIPService.getSharedInstance().getPeerConnectionClient().Z0(false);
-				VoIPService.getSharedInstance().getPeerConnectionClient().c1();
+				VoIPService.getSharedInstance().getPeerConnectionClient().setRenderVideo(false);
+				VoIPService.getSharedInstance().getPeerConnectionClient().stopVideoSource();
 			}
 			if (videoLayout != null) {
 				videoLayout.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			if (shouldRestoreParams) {
 				// video call
 				if (callType == 2 && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-					VoIPService.getSharedInstance().getPeerConnectionClient().S0(remoteProxyRenderer);
+					VoIPService.getSharedInstance().getPeerConnectionClient().removeRemoteSink(remoteProxyRenderer);
 				}
 			} else {
 				VoIPService.getSharedInstance().getRemoteSinks().remove(remoteProxyRenderer);
@@ -1266,10 +1266,10 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			// Only a video call in state 3 reattaches its video here; other states build their
 			// views as state changes arrive.
 			if (callType == 2 && callState == 3 && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-				VoIPService.getSharedInstance().getPeerConnectionClient().O(remoteProxyRenderer);
+				VoIPService.getSharedInstance().getPeerConnectionClient().addRemoteSink(remoteProxyRenderer);
 				VoIPService.getSharedInstance().setShouldRestoreCamera(false);
-				VoIPService.getSharedInstance().getPeerConnectionClient().c1();
-				VoIPService.getSharedInstance().getPeerConnectionClient().V0(false);
+				VoIPService.getSharedInstance().getPeerConnectionClient().stopVideoSource();
+				VoIPService.getSharedInstance().getPeerConnectionClient().setVideoEnabled(false);
 			}
 		}
 		FileLog.d("pt-voip-ui:onCreate() :callType=" + callType);
@@ -1324,7 +1324,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			if (callState == 3) {
 				if (VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
 					VoIPService.getSharedInstance().getLocalProxyVideoSink().setTarget((isSwappedFeeds ? remoteProxyRenderer : localRenderer));
-					VoIPService.getSharedInstance().getPeerConnectionClient().b1();
+					VoIPService.getSharedInstance().getPeerConnectionClient().startVideoSource();
 					onVideoToggled(true);
 				}
 			}
@@ -1545,7 +1545,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 		audioMuteButton.setOnClickListener(this);
 		if (VoIPService.getSharedInstance() != null) {
 			if (VoIPService.getSharedInstance().getPeerConnectionClient() != null && callType == 1) {
-				audioMuteButton.setSelected(!VoIPService.getSharedInstance().getPeerConnectionClient().p0());
+				audioMuteButton.setSelected(!VoIPService.getSharedInstance().getPeerConnectionClient().isAudioEnabled());
 			}
 		}
 
@@ -1627,7 +1627,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 		muteButton.setOnClickListener(this);
 		if (VoIPService.getSharedInstance() != null) {
 			if (VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-				muteButton.setSelected(!VoIPService.getSharedInstance().getPeerConnectionClient().p0());
+				muteButton.setSelected(!VoIPService.getSharedInstance().getPeerConnectionClient().isAudioEnabled());
 			}
 		}
 
@@ -1779,7 +1779,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			return;
 		}
 		if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-			VoIPService.getSharedInstance().getPeerConnectionClient().V0(isOpen);
+			VoIPService.getSharedInstance().getPeerConnectionClient().setVideoEnabled(isOpen);
 		}
 		sendCameraMessage(isOpen ? METHOD_VIDEO_ON : METHOD_VIDEO_OFF, String.valueOf(UserConfig.getInstance(currentAccount).getClientUserId()));
 		if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getAppRtcClient() != null) {
@@ -2021,7 +2021,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 					VoIPService.getSharedInstance().setCloseCameraByUser(cameraClosedByUser);
 				}
 				if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-					VoIPService.getSharedInstance().getPeerConnectionClient().V0(!cameraButton.isSelected());
+					VoIPService.getSharedInstance().getPeerConnectionClient().setVideoEnabled(!cameraButton.isSelected());
 				}
 				sendCameraMessage(cameraButton.isSelected() ? METHOD_VIDEO_OFF : METHOD_VIDEO_ON, String.valueOf(UserConfig.getInstance(currentAccount).getClientUserId()));
 				if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getAppRtcClient() != null) {
@@ -2070,8 +2070,8 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 
 		if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
 
-			VoIPService.getSharedInstance().getPeerConnectionClient().Y0(true);
-			VoIPService.getSharedInstance().getPeerConnectionClient().d1(new CameraVideoCapturer.CameraSwitchHandler() {
+			VoIPService.getSharedInstance().getPeerConnectionClient().setCameraSwitching(true);
+			VoIPService.getSharedInstance().getPeerConnectionClient().switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
 				private void onSwitchDone(boolean isFront) {
 					if (BuildVars.LOGS_ENABLED) {
 						FileLog.d("pt-voip-ui:onCameraSwitchDone");
@@ -2097,7 +2097,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 						switchCameraButton.setEnabled(true);
 					}
 					if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-						VoIPService.getSharedInstance().getPeerConnectionClient().Y0(false);
+						VoIPService.getSharedInstance().getPeerConnectionClient().setCameraSwitching(false);
 					}
 				}
 
@@ -2107,7 +2107,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 						switchCameraButton.setEnabled(true);
 					}
 					if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-						VoIPService.getSharedInstance().getPeerConnectionClient().Y0(false);
+						VoIPService.getSharedInstance().getPeerConnectionClient().setCameraSwitching(false);
 					}
 				}
 
@@ -2541,8 +2541,8 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);
 						if (VoIPService.getSharedInstance() != null && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-							VoIPService.getSharedInstance().getPeerConnectionClient().Z0(false);
-							VoIPService.getSharedInstance().getPeerConnectionClient().c1();
+							VoIPService.getSharedInstance().getPeerConnectionClient().setRenderVideo(false);
+							VoIPService.getSharedInstance().getPeerConnectionClient().stopVideoSource();
 						}
 						if (videoLayout != null) {
 							videoLayout.setVisibility(View.GONE);
