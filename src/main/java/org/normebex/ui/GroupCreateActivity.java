@@ -993,8 +993,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 // A group larger than maxParticipants cannot be merged. The click is rejected
                 // before any state changes.
                 if (participantsCount > maxParticipants) {
-                    ToastUtils.p().r(0xff2b2b2b).D(0xffffffff).w(17, 0, 0)
-                        .M(LocaleController.formatString("GroupMergeError", R.string.GroupMergeError, maxParticipants));
+                    ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                        .show(LocaleController.formatString("GroupMergeError", R.string.GroupMergeError, maxParticipants));
                     return;
                 }
                 boolean remove;
@@ -1010,8 +1010,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     // maxMembers. membersCount is the total from the last title refresh, which
                     // counts self as 1.
                     if (membersCount + participantsCount > maxMembers) {
-                        ToastUtils.p().r(0xff2b2b2b).D(0xffffffff).w(17, 0, 0)
-                            .M(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
+                        ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                            .show(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
                         return;
                     }
                     final RecipientSpan span = new RecipientSpan(searchField.getContext(), object, null);

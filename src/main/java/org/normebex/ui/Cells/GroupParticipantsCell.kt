@@ -211,7 +211,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
             // Shares the avatar's frame; only setShareItem shows it, and it hides the avatar in
             // its place.
             iconView?.visibility = GONE
-            iconView?.B(1f)
+            iconView?.roundPercent = 1f
             iconView?.scaleType = ImageView.ScaleType.CENTER_INSIDE
             iconView?.setBackgroundColor(Color.parseColor("#bbbbbb"))
             addView(

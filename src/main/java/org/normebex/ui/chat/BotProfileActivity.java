@@ -221,31 +221,31 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         }
         if (progress == 1.0f) {
             if (addButton != null) {
-                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(addButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
             if (callButton != null) {
-                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(callButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
             if (chatButton != null) {
-                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(chatButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
         }
     }
@@ -1842,13 +1842,13 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             if (diff == 1.0f) {
                 for (View view : buttons) {
                     if (view != null) {
-                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                        spring.getSpring().g(0.3f);
-                        spring.w();
+                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
 
-                        SpringAnimation spring2 = new SpringAnimation(view, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                        spring2.getSpring().g(0.3f);
-                        spring2.w();
+                        SpringAnimation spring2 = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                        spring2.getSpring().setDampingRatio(0.3f);
+                        spring2.start();
                     }
                 }
             }

@@ -692,7 +692,7 @@ class GroupQrCodeActivity : BaseFragment() {
         // count; a step of 0 would throw.
         val blockSize: Int = matrix.getWidth() / qrSize
         paint.setColor(Color.parseColor("#000000"))
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
@@ -738,7 +738,7 @@ class GroupQrCodeActivity : BaseFragment() {
             width - STYLE_COUNT * blockSize
         val bottomRightRed =
             width - quietScale * blockSize
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
@@ -828,7 +828,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
@@ -903,7 +903,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
@@ -970,7 +970,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
@@ -1101,7 +1101,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888

@@ -814,7 +814,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         // multiple.
         val length = matrix.width / radio
         qrCodePaint.color = Color.parseColor("#000000")
-        Observable.q1<Bitmap> { emitter ->
+        Observable.create<Bitmap> { emitter ->
             qrBitmap = Bitmap.createBitmap(
                 matrix.width, matrix.height, Bitmap.Config.ARGB_8888
             )

@@ -1225,8 +1225,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         this.recyclerView.setVerticalScrollBarEnabled(false);
         //obtain a default itemAnimator to when deleting a moment item.
         itemAnimator = new DefaultItemAnimator();
-        itemAnimator.U(200);
-        itemAnimator.J(200);
+        itemAnimator.setRemoveDuration(200);
+        itemAnimator.setMoveDuration(200);
         ((androidx.recyclerview.widget.SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // Restores the scroll saved in onScrollStateChanged.

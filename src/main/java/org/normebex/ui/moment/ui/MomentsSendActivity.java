@@ -672,7 +672,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     .map(file -> decodeBitmap(file))
                     .compose(RxTransformers.ioToMain())
                     .subscribe(photo::setImageBitmap);
-            disposables.d(d);
+            disposables.add(d);
 
             int size = photoPaths.size();
             int position = size + photoPaths.size();
@@ -819,7 +819,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     videoIntent.setAction(Intent.ACTION_GET_CONTENT);
                     // 1024 * 1024 * 1536 bytes is 1.5 GiB, the size limit requested from the video
                     // picker.
-                    videoIntent.putExtra(Intent.EXTRA_SIZE_LIMIT, 1024L * 1024L * 1536L);
+                    videoIntent.putExtra(android.provider.MediaStore.EXTRA_SIZE_LIMIT, 1024L * 1024L * 1536L);
                     Intent photoIntent = new Intent(Intent.ACTION_PICK);
                     photoIntent.setType("image/*");
                     // The chooser starts from the image picker and lists the video picker as an
