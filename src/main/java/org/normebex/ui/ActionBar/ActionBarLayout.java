@@ -29,6 +29,7 @@ public class ActionBarLayout extends FrameLayout {
     public ArrayList<BaseFragment> fragmentsStack;
     protected Activity parentActivity;
     private ActionBarLayoutDelegate delegate;
+    private int state;
 
     public ActionBarLayout(Context context) {
         super(context);
@@ -231,6 +232,15 @@ public class ActionBarLayout extends FrameLayout {
         for (int i = 0; i < count && getLastFragment() != null; i++) {
             closeLastFragment(false);
         }
+    }
+
+    /** A state the screens set and read back; the layout keeps it for them. */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int value) {
+        state = value;
     }
 
     /** Screens change at once here, so no transition is ever running. */

@@ -1754,6 +1754,22 @@ public class ActionBarView extends FrameLayout {
         setBackDrawable(drawable);
     }
 
+    public static int getCurrentActionBarHeight() {
+        return getActionBarHeight();
+    }
+
+    public boolean getOccupyStatusBar() {
+        return isStatusBarEnabled();
+    }
+
+    public boolean occupiesStatusBar() {
+        return isStatusBarEnabled();
+    }
+
+    public boolean isActionModeShowed() {
+        return isActionModeShown();
+    }
+
     public int getBarHeight() {
         return getActionBarHeight();
     }

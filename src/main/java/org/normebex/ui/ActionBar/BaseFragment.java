@@ -14,9 +14,13 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A screen of the app. Its view lives in the ActionBarLayout of the hosting activity; the layout
@@ -297,6 +301,21 @@ public abstract class BaseFragment {
         return visibleDialog;
     }
 
+    /** A plain alert with the text and an OK button. */
+    public Dialog showAlert(String text) {
+        return showAlertWithDismissListener(text, null);
+    }
+
+    public Dialog showAlertWithDismissListener(String text, DialogInterface.OnDismissListener onDismissListener) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(text);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return showDialog(builder.create(), onDismissListener);
+    }
+
     public void onDialogDismiss(Dialog dialog) {
     }
 
@@ -332,6 +351,10 @@ public abstract class BaseFragment {
         if (imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
     }
 
     public NotificationCenter getNotificationCenter() {

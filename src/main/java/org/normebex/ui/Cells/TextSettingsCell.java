@@ -84,6 +84,12 @@ public class TextSettingsCell extends FrameLayout {
         requestLayout();
     }
 
+    /** An icon before the title; 0 for none. */
+    public void setIcon(int resId) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        textView.setCompoundDrawablePadding(resId != 0 ? AndroidUtilities.dp(16) : 0);
+    }
+
     public void setTextColor(int color) {
         textView.setTextColor(color);
     }

@@ -222,6 +222,30 @@ public class LayoutHelper {
         return createLinear(width, height, weight, Gravity.NO_GRAVITY, 0, 0, 0, 0);
     }
 
+    public static FrameLayout.LayoutParams createLayout(int width, float height) {
+        return createFrame(width, height);
+    }
+
+    public static FrameLayout.LayoutParams createCenteredFrame(int width, float height, int gravity) {
+        return createFrame(width, height, gravity);
+    }
+
+    public static FrameLayout.LayoutParams createGravityFrame(int width, float height, int gravity) {
+        return createFrame(width, height, gravity);
+    }
+
+    public static FrameLayout.LayoutParams createFrameMargins(int width, float height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
+    public static FrameLayout.LayoutParams createFrameFull(int width, float height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
+    public static LinearLayout.LayoutParams createLinearParams(int width, int height) {
+        return createLinear(width, height);
+    }
+
     public static RelativeLayout.LayoutParams createRelative(float width, float height) {
         return createRelative(width, height, 0, 0, 0, 0, -1);
     }
