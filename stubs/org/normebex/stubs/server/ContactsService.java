@@ -27,6 +27,8 @@ class ContactsService {
         server.on(TLRPC2.ContactApplyRequest.class, (s, r) -> apply(s.requireUser(), (TLRPC2.ContactApplyRequest) r));
         server.on(TLRPC2.AcceptContactApplyRequest.class, (s, r) -> accept(s.requireUser(), ((TLRPC2.AcceptContactApplyRequest) r).apply_id));
         server.on(TLRPC2.ContactApplyListRequest.class, (s, r) -> applies(s.requireUser(), (TLRPC2.ContactApplyListRequest) r));
+        server.on(TLRPC2.MarkAppliesReadRequest.class, (s, r) -> markRead(s.requireUser(), ((TLRPC2.MarkAppliesReadRequest) r).max_apply_id));
+        server.on(TLRPC2.UpdateActionRequest.class, (s, r) -> action(s.requireUser(), ((TLRPC2.UpdateActionRequest) r).action));
         server.on(TLRPC.GetStatusesRequest.class, (s, r) -> statuses(s.requireUser()));
         server.on(TLRPC.TL_users_getFullUser.class, (s, r) -> fullUser(s.requireUser(), ((TLRPC.TL_users_getFullUser) r).id));
         server.on(TLRPC.TL_contacts_block.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_block) r).id, true));
@@ -197,7 +199,7 @@ class ContactsService {
             update.contactApply = application;
             result.other_updates.objects.add(update);
             result.users.objects.add(Converters.user(target(apply.from), me));
-            if (!apply.accepted) {
+            if (!apply.accepted && !apply.read) {
                 result.state.unread_count++;
             }
             result.state.max_apply_id = Math.max(result.state.max_apply_id, apply.id);
@@ -226,6 +228,28 @@ class ContactsService {
             me.blocked.remove(account.id);
         }
         return new TLRPC.Updates();
+    }
+
+    private TLObject markRead(ServerState.Account me, int maxApplyId) {
+        for (ServerState.Apply apply : state.applies) {
+            if (apply.to == me.id && apply.id <= maxApplyId) {
+                apply.read = true;
+            }
+        }
+        return new TLRPC2.UpdatesEmpty();
+    }
+
+    /** Deletes the listed friend requests sent to me. */
+    private TLObject action(ServerState.Account me, TLObject action) {
+        if (!(action instanceof TLRPC2.DeleteApplyAction)) {
+            throw new MessengerServer.Failure(400, "ACTION_INVALID");
+        }
+        for (ServerState.Apply apply : state.applies) {
+            if (apply.to == me.id && ((TLRPC2.DeleteApplyAction) action).id.contains(apply.id)) {
+                apply.deleted = true;
+            }
+        }
+        return new TLRPC2.UpdatesEmpty();
     }
 
     private TLObject statuses(ServerState.Account me) {

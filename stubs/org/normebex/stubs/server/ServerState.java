@@ -50,6 +50,7 @@ class ServerState {
         int date;
         int source;
         boolean accepted;
+        boolean read;
         boolean deleted;
     }
 

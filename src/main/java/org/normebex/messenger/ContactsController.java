@@ -527,7 +527,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
 
             getConnectionsManager().sendRequest(request, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -550,7 +550,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC.PrivacyKeyStatusTimestamp();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -575,7 +575,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC.PrivacyKeyChatInvite();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -600,7 +600,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC.PrivacyKeyPhoneCall();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -625,7 +625,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC2.PrivacyKeyProfilePhoto();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -650,7 +650,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC.PrivacyKeyForwards();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -675,7 +675,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC2.PrivacyKeyPhoneP2P();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -699,7 +699,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC2.PrivacyKeyVoiceMessages();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -723,7 +723,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             req.key = new TLRPC2.PrivacyKeyAddedByPhone();
             getConnectionsManager().sendRequest(req, new RequestDelegate() {
                 @Override
-                public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1553,7 +1553,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
 
         getConnectionsManager().sendRequest(request, new RequestDelegate() {
             @Override
-            public void onResponse(TLObject response, TLRPC.RpcError error) {
+            public void run(TLObject response, TLRPC.RpcError error) {
                 // On error nothing further happens; the cache marks made above stay.
                 if (error != null) {
                     return;
@@ -1767,7 +1767,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         TLRPC.ResetContactsRequest request = new TLRPC.ResetContactsRequest();
         getConnectionsManager().sendRequest(request, new RequestDelegate() {
             @Override
-            public void onResponse(TLObject response, TLRPC.RpcError error) {
+            public void run(TLObject response, TLRPC.RpcError error) {
 
             }
         });
@@ -1860,7 +1860,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             TLRPC.GetInviteLinkRequest request = new TLRPC.GetInviteLinkRequest();
             getConnectionsManager().sendRequestWithFlags(request, new RequestDelegate() {
                 @Override
-                public void onResponse(TLObject response, TLRPC.RpcError error) {
+                public void run(TLObject response, TLRPC.RpcError error) {
                     if (response != null) {
                         final TLRPC.InviteLinkResponse inviteLink_ = (TLRPC.InviteLinkResponse) response;
                         if (inviteLink_.message.length() != 0) {
@@ -1956,7 +1956,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         TLRPC.GetStatusesRequest req = new TLRPC.GetStatusesRequest();
         getConnectionsManager().sendRequest(req, new RequestDelegate() {
             @Override
-            public void onResponse(final TLObject response, TLRPC.RpcError error) {
+            public void run(final TLObject response, TLRPC.RpcError error) {
                 if (error == null) {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
@@ -2004,7 +2004,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         request.flags = value ? 1 : 0;
         getConnectionsManager().sendRequest(request, new RequestDelegate() {
             @Override
-            public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+            public void run(final TLObject response, final TLRPC.RpcError error) {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2134,7 +2134,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         request.phone = phone;
         getConnectionsManager().sendRequest(request, new RequestDelegate() {
             @Override
-            public void onResponse(TLObject response, final TLRPC.RpcError error) {
+            public void run(TLObject response, final TLRPC.RpcError error) {
                 if (error != null) {
                     FileLog.log(accountId, error.text);
                     AndroidUtilities.runOnUIThread(new Runnable() {
@@ -2169,6 +2169,27 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 }
             }
         });
+    }
+
+    public boolean isContact(int userId) {
+        return contactsById.containsKey(userId);
+    }
+
+    public boolean isSelfUser(int userId) {
+        return userId == getUserConfig().getClientUserId();
+    }
+
+    /** Hands the callback whether the user is in the contact list. */
+    public void checkIsContact(TLRPC.User user, ResultCallback callback) {
+        callback.onResult(user != null && isContact(user.id));
+    }
+
+    public void deleteContact(android.app.Activity activity, TLRPC.User user) {
+        if (user != null) {
+            ArrayList<TLRPC.User> users = new ArrayList<>();
+            users.add(user);
+            deleteContacts(users);
+        }
     }
 
     //getters and setters

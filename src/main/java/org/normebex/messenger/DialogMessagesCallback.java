@@ -23,7 +23,7 @@ class DialogMessagesCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+    public void run(final TLObject response, final TLRPC.RpcError error) {
         final TLRPC.MessagesResponse discardedRequest;
         if (response != null) {
             if (!(discardedRequest = (TLRPC.MessagesResponse) response).messages.isEmpty()) {

@@ -22,7 +22,7 @@ class ProgressResponseHandler implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TLObject response, TLRPC.RpcError error) {
+    public void run(final TLObject response, TLRPC.RpcError error) {
         if (response != null) {
             AndroidUtilities.runOnUiThread(new ProgressResponseTask(this, response));
         }

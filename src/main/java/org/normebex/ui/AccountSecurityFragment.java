@@ -148,7 +148,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
      * summed over all rules.
      */
     private String getPrivacyRuleText(int privacyRule) {
-        ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getPrivacyRules(privacyRule);
+        ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(privacyRule);
         if (rules == null || rules.size() == 0) {
             return LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
         }
@@ -217,7 +217,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
     @Override
     public boolean onFragmentCreate() {
         getSessionsController().loadMultiDeviceSetting();
-        getContactsController().loadPrivacySettings();
+        getContactsController().loadPrivacyRules();
         updateRowPositions();
 
         // Every observer added here must also be removed in onFragmentDestroy. The two lists must
@@ -524,7 +524,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                     || position == googleRow && !bindInfo.bindGoogleId || position == netInviteCodeRow || position == devicesRow
                     || position == twoStepVerificationRow || position == passwordRow || position == passcodeRow
                     || position == multiDeviceLoginRow && !getSessionsController().isMultiDeviceUpdating()
-                    || position == deleteAccountTtlRow && !getContactsController().isLoadingDeleteAccountTTL()
+                    || position == deleteAccountTtlRow && !getContactsController().needsRulesJ()
                     || position == ethereumRow || position == backupMnemonicRow || position == autoDeleteRow;
         }
 
@@ -595,14 +595,14 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                         textCell.setTextAndValue(LocaleController.getString("DevideManagement", R.string.DevideManagement), sessionsCount != -1 ? String.valueOf(sessionsCount) : "", true, true);
                     } else if (position == deleteAccountTtlRow) {
                         String value;
-                        if (getContactsController().isLoadingDeleteAccountTTL()) {
+                        if (getContactsController().needsRulesJ()) {
                             value = LocaleController.getString("Loading", R.string.Loading);
                         } else {
                             // The deletion timer is in days. 0 is "forever", 1 is "1 day", and up
                             // to 182 it shows as months by integer division: 90/30 = 3, 182/30 =
                             // 6. Exactly 365 shows as 1 year, and any other value above 182 shows
                             // as days.
-                            int ttl = getContactsController().getDeleteAccountTTL();
+                            int ttl = getContactsController().getTtl();
                             if (ttl == 0) {
                                 value = LocaleController.getString("DeleteAccountTimeForever", R.string.DeleteAccountTimeForever);
                             } else if (ttl == 1) {
@@ -832,7 +832,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         }
         // Converts the timer in days to an option index, with months as integer division: 30→1→0,
         // 90→3→1, 182→6→2, 365→12→3. Anything else, including 0, selects the last option.
-        int currentValue = getContactsController().getDeleteAccountTTL() / 30;
+        int currentValue = getContactsController().getTtl() / 30;
         int value;
         if (currentValue == 1) {
             value = 0;
@@ -885,7 +885,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                                 // The local timer and the list update only when the response is a
                                 // LoginSuccessResponse. Otherwise the old value stays.
                                 if (response instanceof TLRPC.LoginSuccessResponse) {
-                                    getContactsController().setDeleteAccountTTL(request.ttl.days);
+                                    getContactsController().setTtl(request.ttl.days);
                                     listAdapter.notifyDataSetChanged();
                                 }
                             }

@@ -140,7 +140,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                         userFull.userNameInfo.setFirstName(newFirstName);
                         userFull.userNameInfo.setLastName(newLastName);
                     }
-                    getContactsController().editContact(contactUser, EditContactFragment.this, new ResultCallback() {
+                    getContactsController().addContact(contactUser, EditContactFragment.this, new ResultCallback() {
                         @Override
                         public void onResult(Object... args) {
                             // args[0] must be a Boolean. An empty reply or false leaves the screen

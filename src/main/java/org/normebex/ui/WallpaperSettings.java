@@ -143,7 +143,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		// nothing changes.
 		int reqId = getConnectionsManager().sendRequest(req, new RequestDelegate() {
 			@Override
-			public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+			public void run(final TLObject response, final TLRPC.RpcError error) {
 				if (error == null) {
 					AndroidUtilities.runOnUIThread(new Runnable() {
 						@Override

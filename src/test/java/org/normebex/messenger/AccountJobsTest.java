@@ -183,4 +183,35 @@ public class AccountJobsTest {
         ServerCall.idleUntil(() -> error[0] != null);
         assertEquals("none", error[0]);
     }
+
+    @Test
+    public void friendRequestIsListedReadAndAcceptedIntoMutualContacts() {
+        TLRPC.User gina = signUp(1, "+15551008", "Gina");
+        signUp(0, "+15551009", "Hugo");
+        TLRPC2.ContactApplyRequest apply = new TLRPC2.ContactApplyRequest();
+        apply.contactApplyFrom = new TLRPC2.ContactApplyFromPhone();
+        apply.contactApplyFrom.inputUser = MessagesController.getInstance(0).getInputUser(gina);
+        apply.source = gina.phone;
+        assertNull(ServerCall.send(0, apply).error);
+        assertEquals("CONTACT_ID_INVALID", ServerCall.send(0, new TLRPC2.ContactApplyRequest() {{
+            contactApplyFrom = new TLRPC2.ContactApplyFromNone();
+            contactApplyFrom.inputUser = MessagesController.getInstance(0).getInputUser(UserConfig.getInstance(0).getCurrentUser());
+        }}).errorText());
+
+        TLRPC2.UpdatesCombined list = (TLRPC2.UpdatesCombined) ServerCall.send(1, new TLRPC2.ContactApplyListRequest()).response;
+        assertEquals(1, list.state.unread_count);
+        TLRPC2.ContactApplication application = ((TLRPC2.UpdateContactApply) list.other_updates.objects.get(0)).contactApply;
+        assertEquals(4, application.source);
+        TLRPC2.MarkAppliesReadRequest read = new TLRPC2.MarkAppliesReadRequest();
+        read.max_apply_id = application.apply_id;
+        ServerCall.send(1, read);
+        assertEquals(0, ((TLRPC2.UpdatesCombined) ServerCall.send(1, new TLRPC2.ContactApplyListRequest()).response).state.unread_count);
+
+        TLRPC2.AcceptContactApplyRequest accept = new TLRPC2.AcceptContactApplyRequest();
+        accept.apply_id = application.apply_id;
+        TLRPC.User hugo = ((TLRPC.AddContactsResult) ServerCall.send(1, accept).response).users.get(0);
+        assertTrue(hugo.mutual_contact);
+        TLRPC.ContactsResponse hugosContacts = (TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response;
+        assertTrue(hugosContacts.contacts.get(0).mutual);
+    }
 }

@@ -927,7 +927,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 channelsRequest.type = 0;
                 getConnectionsManager().sendRequest(channelsRequest, new RequestDelegate() {
                     @Override
-                    public void onResponse(TLObject response, TLRPC.RpcError error) {
+                    public void run(TLObject response, TLRPC.RpcError error) {
                         if (response != null && response instanceof TLRPC.ChatsResponse) {
                             ArrayList<TLRPC.Chat> chats = ((TLRPC.ChatsResponse) response).chats;
                             // The server list is cached under the same key that loadCachedChats

@@ -72,8 +72,8 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
         getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.newFriendsUpdated);
 
-        getContactsController().refreshNewFriends();
-        getContactsController().loadNewFriends(true);
+        getContactsController().markAllApplyRead();
+        getContactsController().loadContactApplies(true);
 
         return true;
     }
@@ -155,7 +155,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     showDialog(loadingDialog);
 
                     if (args[0] instanceof Integer) {
-                        getContactsController().processContactRequest((int) args[0], NewFriendsFragment.this, new ResultCallback() {
+                        getContactsController().acceptContactApply((int) args[0], NewFriendsFragment.this, new ResultCallback() {
                             @Override
                             public void onResult(Object... objects) {
                                 // The result may arrive off the UI thread, so the refresh is
@@ -180,7 +180,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     ArrayList<Integer> list = new ArrayList<>();
                     list.add(id);
 
-                    getContactsController().removeContactRequests(list);
+                    getContactsController().deleteContactApplies(list);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
             if (adapter != null) {
                 adapter.update();
             }
-            getContactsController().refreshNewFriends();
+            getContactsController().markAllApplyRead();
         } else if (id == NotificationCenter.newFriendsUpdated) {
             if (adapter != null) {
                 adapter.update();

@@ -1428,7 +1428,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             final TLRPC.InputUser inputUser = new TLRPC.TLInputUserContactMy();
             inputUser.user_id = userId;
             inputUser.access_hash = getMessagesController().getUser(userId).access_hash;
-            getContactsController().updateContactStar(this.isStarFriend, inputUser);
+            getContactsController().setStarred(this.isStarFriend, inputUser);
         }
     }
 

@@ -1454,7 +1454,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
             getMessagesController().loadChannelParticipants(chatId, filter, clearOld ? 0 : searchOffset, pageSize, new RequestDelegate() {
                 @Override
-                public void onResult(final TLObject response, final TLRPC.RpcError error) {
+                public void run(final TLObject response, final TLRPC.RpcError error) {
                     if (error == null) {
                         ArrayList<TLRPC.ChatParticipant> newResults = new ArrayList<>();
                         ArrayList<CharSequence> newResultLabels = new ArrayList<>();

@@ -23,7 +23,7 @@ class MembersLoadCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResult(final TLObject response, final TLRPC.RpcError error) {
+    public void run(final TLObject response, final TLRPC.RpcError error) {
         AndroidUtilities.runOnUIThreadDelayed(new LoadResultRunnable(this, error, response), delay);
     }
 }

@@ -218,7 +218,7 @@ public class QrLoginFragment extends BaseFragment implements View.OnClickListene
         class LoginRequestCallback implements RequestDelegate {
 
             @Override
-            public void onResult(final TLObject response, final TLRPC.RpcError error) {
+            public void run(final TLObject response, final TLRPC.RpcError error) {
                 // Handling moves to the UI thread because it dismisses the dialog and shows
                 // toasts.
                 AndroidUtilities.runOnUIThread(() -> handleResult(error));
