@@ -48,8 +48,8 @@ public class AccountAccessor {
         return MessageManager.getInstance(accountId);
     }
 
-    public MessagesController3 getMessagesController3() {
-        return MessagesController3.getInstance(accountId);
+    public SendMessagesHelper getSendMessagesHelper() {
+        return SendMessagesHelper.getInstance(accountId);
     }
 
     public SharedMediaType getSharedMediaType() {
@@ -148,8 +148,8 @@ public class AccountAccessor {
         return AccountHelper.getInstance(accountId);
     }
 
-    public MessagesController2 getMessagesController2() {
-        return MessagesController2.getInstance(accountId);
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(accountId);
     }
 
     public QueryStore getQueryStore() {

@@ -6,14 +6,14 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.RequestDelegate;
 
 class DialogMessagesCallback implements RequestDelegate {
-    final MessagesController2 messagesController;
+    final MessagesController messagesController;
     final TLRPC.Dialog2 dialog;
     final TLRPC.InputChannel peer;
     final long taskId;
     final long newTaskId;
     final int lowerId;
 
-    DialogMessagesCallback(final MessagesController2 messagesController, final TLRPC.Dialog2 dialog, final TLRPC.InputChannel peer, final long taskId, final long newTaskId, final int lowerId) {
+    DialogMessagesCallback(final MessagesController messagesController, final TLRPC.Dialog2 dialog, final TLRPC.InputChannel peer, final long taskId, final long newTaskId, final int lowerId) {
         this.messagesController = messagesController;
         this.dialog = dialog;
         this.peer = peer;

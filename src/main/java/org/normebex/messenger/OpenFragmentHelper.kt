@@ -322,8 +322,8 @@ fun openWebPage(fragment: BaseFragment) {
 }
 
 fun openWalletSheet(fragment: BaseFragment) {
-    // Looks up "Wallet" through the MessagesController2 of the fragment's current account.
-    org.normebex.messenger.MessagesController2.getInstance(fragment.getCurrentAccount()).openByName("Wallet", fragment, 1)
+    // Looks up "Wallet" through the MessagesController of the fragment's current account.
+    org.normebex.messenger.MessagesController.getInstance(fragment.getCurrentAccount()).openByName("Wallet", fragment, 1)
 }
 
 fun setMainActivityEnabled(parentLayout: ActionBarLayout) {

@@ -9,12 +9,12 @@ import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
 
 class ProgressResponseHandler implements RequestDelegate {
-    final MessagesController2 messagesController;
+    final MessagesController messagesController;
     final AlertDialog2 progressDialog;
     final BaseFragment fragment;
     final Bundle bundle;
 
-    ProgressResponseHandler(final MessagesController2 messagesController, final AlertDialog2 progressDialog, final BaseFragment fragment, final Bundle bundle) {
+    ProgressResponseHandler(final MessagesController messagesController, final AlertDialog2 progressDialog, final BaseFragment fragment, final Bundle bundle) {
         this.messagesController = messagesController;
         this.progressDialog = progressDialog;
         this.fragment = fragment;

@@ -3,10 +3,10 @@ package org.normebex.messenger;
 import org.normebex.tgnet.TLRPC;
 
 class UsersUpdateTask implements Runnable {
-    final MessagesController2 messagesController;
+    final MessagesController messagesController;
     final TLRPC.UsersResponse response;
 
-    UsersUpdateTask(final MessagesController2 messagesController, final TLRPC.UsersResponse response) {
+    UsersUpdateTask(final MessagesController messagesController, final TLRPC.UsersResponse response) {
         this.messagesController = messagesController;
         this.response = response;
     }

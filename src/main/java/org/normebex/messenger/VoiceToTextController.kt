@@ -73,7 +73,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
     ) {
         // On either early return the menu view keeps whatever text, icon and visibility it had
         // before.
-        if (!MessagesController2.getInstance(
+        if (!MessagesController.getInstance(
                 accountId
             ).voiceToTextEnabled) return
         if (messageObject == null) return
@@ -173,7 +173,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
     ) {
         if (messageObject == null) return
         val actionModeMenu = actionBar.createActionMode()
-        val voiceToTextEnabled = MessagesController2.getInstance(accountId).voiceToTextEnabled
+        val voiceToTextEnabled = MessagesController.getInstance(accountId).voiceToTextEnabled
         // Items 52 and 53 are shown only when exactly one message is selected and it already has a
         // transcript.
         if (voiceToTextEnabled && messageObject.isAudioContent()) {

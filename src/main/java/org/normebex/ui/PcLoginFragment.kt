@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
@@ -109,7 +109,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             } else {
                 alertShown = true
                 AndroidUtilities.showAlertWithConfirm(this, isConnected, withUrl,
-                    !MessagesController2.networkConnected, false) { _, _ -> finishFragment() }
+                    !MessagesController.networkConnected, false) { _, _ -> finishFragment() }
             }
         }
     }

@@ -47,7 +47,7 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController3;
+import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.VideoEditedInfo;
 import org.normebex.tgnet.ConnectionsManager;
@@ -699,7 +699,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
      * the bottom-right corner of the display.
      */
     public interface PickerDelegate {
-        void onSend(ArrayList<MessagesController3.SendingMediaInfo> media, boolean grouped, boolean original);
+        void onSend(ArrayList<SendMessagesHelper.SendingMediaInfo> media, boolean grouped, boolean original);
 
         void show();
 
@@ -707,7 +707,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
 
         void onDismissStart();
 
-        void onSingleSelected(MessagesController3.SendingMediaInfo media);
+        void onSingleSelected(SendMessagesHelper.SendingMediaInfo media);
 
         Point getAnchorPoint();
     }
@@ -1389,11 +1389,11 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             }
             toggleEntrySelection(entry);
         }
-        ArrayList<MessagesController3.SendingMediaInfo> result = new ArrayList<>();
+        ArrayList<SendMessagesHelper.SendingMediaInfo> result = new ArrayList<>();
         long totalSize = 0;
         for (int i = 0; i < selectedPaths.size(); i++) {
             MediaController.MediaEntry entry = selectedEntries.get(selectedPaths.get(i));
-            MessagesController3.SendingMediaInfo info = new MessagesController3.SendingMediaInfo();
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
             result.add(info);
             if (entry != null) {
                 if (entry.isVideo) {
@@ -1429,7 +1429,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
      */
     private void sendDraggedPhoto() {
         MediaCell cell = (MediaCell) dragView.getSourceView();
-        MessagesController3.SendingMediaInfo info = new MessagesController3.SendingMediaInfo();
+        SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
         MediaController.MediaEntry entry = cell.getEntry();
         if (entry.isVideo) {
             info.path = entry.path;

@@ -56,8 +56,8 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
-import org.normebex.messenger.MessagesController3;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
@@ -86,14 +86,14 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         void hide();
         void onClosing();
         void show();
-        void onSend(ArrayList<MessagesController3.SendingMediaInfo> media, boolean grouped, boolean sendOriginal);
+        void onSend(ArrayList<SendMessagesHelper.SendingMediaInfo> media, boolean grouped, boolean sendOriginal);
         void onSendFiles(ArrayList<String> files);
 
         default Point getStartPoint() {
             return null;
         }
 
-        default void onMediaAdded(MessagesController3.SendingMediaInfo media) {
+        default void onMediaAdded(SendMessagesHelper.SendingMediaInfo media) {
         }
     }
 
@@ -923,13 +923,13 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                 toggleSelection(entry);
             }
 
-            ArrayList<MessagesController3.SendingMediaInfo> result = new ArrayList<>();
+            ArrayList<SendMessagesHelper.SendingMediaInfo> result = new ArrayList<>();
 
             // Results follow selectedPaths, so items go out in the order they were picked.
             for (int i = 0; i < selectedPaths.size(); i++) {
                 String imageId = selectedPaths.get(i);
                 MediaController.MediaEntry entry = selectedEntries.get(imageId);
-                MessagesController3.SendingMediaInfo info = new MessagesController3.SendingMediaInfo();
+                SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
 
                 // Entries that are missing, or whose path names no existing file, are left out of
                 // the result without any notice.
@@ -1406,8 +1406,8 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             hideSplitControls(originTv);
 
             currentAccount = UserConfig.selectedAccount;
-            int DOCUMENT_MAX = MessagesController2.getInstance(currentAccount).maxDocumentLength;
-            int CAPTION_MAX = MessagesController2.getInstance(currentAccount).maxCaptionLength;
+            int DOCUMENT_MAX = MessagesController.getInstance(currentAccount).maxDocumentLength;
+            int CAPTION_MAX = MessagesController.getInstance(currentAccount).maxCaptionLength;
 
             captionInput = new CaptionInputView(context, sheetContainer, sheetLayout,UserConfig.getInstance(currentAccount).isPremium(), DOCUMENT_MAX, CAPTION_MAX) {
                 @Override

@@ -51,7 +51,7 @@ import org.normebex.messenger.ImageReceiver;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.LocaleFormatter;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserDetailInfo;
@@ -237,7 +237,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 presentFragment(new EditNameFragment());
             }
         } else if (position == phoneRow) {
-            if (MessagesController2.phoneBindEnabled) {
+            if (MessagesController.phoneBindEnabled) {
                 presentFragment(new PhoneBindFragment());
             }
         } else if (position == emailRow) {
@@ -525,7 +525,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             return position == statusRow ||
                     position == nameRow ||
                     position == usernameRow ||
-                    position == phoneRow && MessagesController2.phoneBindEnabled ||
+                    position == phoneRow && MessagesController.phoneBindEnabled ||
                     position == emailRow ||
                     position == genderRow ||
                     position == birthdayRow ||
@@ -1426,7 +1426,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The phone row is laid out when the number is visible or binding is enabled. Tapping it
         // still opens the bind screen only when binding is enabled (see onItemClick and
         // isEnabled).
-        if (getUserConfig().isPhoneVisible() || MessagesController2.phoneBindEnabled) {
+        if (getUserConfig().isPhoneVisible() || MessagesController.phoneBindEnabled) {
             phoneRow = itemCount++;
         }
         emailRow = itemCount++;

@@ -36,7 +36,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.LocaleFormatter;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLObject;
@@ -266,7 +266,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
             // When neither protection is on, the user is sent to set one up and the verification
             // view is not touched.
             if (!isPasscodeEnabled && !isTwoStepEnabled) { // 验证没开启
-                AndroidUtilities.requestVerification(this, isPasscodeEnabled, false, isTwoStepEnabled, !MessagesController2.hasPasscode, true,
+                AndroidUtilities.requestVerification(this, isPasscodeEnabled, false, isTwoStepEnabled, !MessagesController.hasPasscode, true,
                         true, new PasswordCheckCallback(this));
                 return ;
             } else {

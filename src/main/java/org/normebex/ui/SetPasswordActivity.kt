@@ -154,7 +154,7 @@ class SetPasswordActivity @JvmOverloads constructor(
             return
         }
         showDialog(progressDialog)
-        getMessagesController2().loadPasswordSettings(currentAccount) { args ->
+        getMessagesController().loadPasswordSettings(currentAccount) { args ->
             onAccountInfoLoaded(args)
         }
     }
@@ -187,7 +187,7 @@ class SetPasswordActivity @JvmOverloads constructor(
      */
     private fun checkLoginPasswordThen(action: () -> Unit) {
         if (account?.hasLoginPassword == true) {
-            getMessagesController2().loadPasswordCheckInfo(currentAccount) { response ->
+            getMessagesController().loadPasswordCheckInfo(currentAccount) { response ->
                 action()
                 if (response != null && response.isNotEmpty()) {
                     val first = response[0]
@@ -352,7 +352,7 @@ class SetPasswordActivity @JvmOverloads constructor(
 
     private fun changePassword() {
         progressDialog?.show()
-        val request = getMessagesController2()
+        val request = getMessagesController()
         val accountInfo = passwordInfo
         request.changeLoginPassword(accountInfo, oldPasswordField?.text.toString(), passwordField?.text.toString()) { responseObjects ->
             onChangePasswordResponse(responseObjects)
@@ -392,7 +392,7 @@ class SetPasswordActivity @JvmOverloads constructor(
 
     private fun resetPasswordWithCode() {
         progressDialog?.show()
-        val request = getMessagesController2()
+        val request = getMessagesController()
         request.resetLoginPassword(accountName, verificationCode, codeHash, passwordField?.text.toString()) { responses ->
             onResetPasswordResponse(responses)
         }

@@ -37,7 +37,7 @@ import org.normebex.messenger.AvatarMerger;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
@@ -1305,7 +1305,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             ContactCell cell = (ContactCell) holder.itemView;
-            TLRPC.User user2 = MessagesController2.getInstance(currentAccount).getUser(this.users.get(i).user_id);
+            TLRPC.User user2 = MessagesController.getInstance(currentAccount).getUser(this.users.get(i).user_id);
             cell.setData(user2, null, null, 0);
             // The checkbox is reset, then set from the shared selection, because cells are
             // recycled.

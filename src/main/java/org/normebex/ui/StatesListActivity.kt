@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.query.MessagesQuery
@@ -218,7 +218,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
      */
     private fun updateList() {
         val list = ArrayList<Any>()
-        MessagesController2.defaultUserStatus?.statuses?.let {
+        MessagesController.defaultUserStatus?.statuses?.let {
             list += it
         }
         messagesController.userStatus?.statuses?.let {

@@ -71,9 +71,9 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.voip.VoIPBaseService;
 import org.normebex.messenger.voip.VoIPService;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.MessagesController3;
+import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.AlertDialog2;
@@ -1739,10 +1739,10 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 		AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MessageObject object = MessagesController2.getInstance(currentAccount).dialogMessage.get((long) (user.id));
+				MessageObject object = MessagesController.getInstance(currentAccount).dialogMessage.get((long) (user.id));
 				if (object != null) {
-					MessagesController3.getInstance(currentAccount).sendMessage(msg, user.id, null, null, false, null, null, null);
-					MessagesController2.getInstance(currentAccount).markDialogAsRead(user.id, object.getId(), object.getId(), 0, true, false, 0, true);
+					SendMessagesHelper.getInstance(currentAccount).sendMessage(msg, user.id, null, null, false, null, null, null);
+					MessagesController.getInstance(currentAccount).markDialogAsRead(user.id, object.getId(), object.getId(), 0, true, false, 0, true);
 				}
 			}
 		}, 1000);

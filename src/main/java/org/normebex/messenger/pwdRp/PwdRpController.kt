@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 import org.normebex.ui.TextAppender
 import org.normebex.messenger.AccountAccessor
 import org.normebex.messenger.AndroidUtilities
-import org.normebex.messenger.MessagesController3
+import org.normebex.messenger.SendMessagesHelper
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
@@ -219,7 +219,7 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
     fun markDidsRead(dids: ArrayList<Long>) {
         // Sends one message per dialog id. An empty list sends nothing.
         for(did in dids) {
-            val outMsg = MessagesController3.PwdRedPacketMessage().apply {
+            val outMsg = SendMessagesHelper.PwdRedPacketMessage().apply {
                 dialogId = did
                 media = TLRPC2.WebPageMedia().apply { url = "tt://view/passwordRedPacket" }
             }

@@ -12,7 +12,6 @@ import org.normebex.SQLite.SQLitePreparedStatement;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MessagesController2;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.RequestDelegate;
@@ -281,7 +280,7 @@ public class SearchAdapterHelper {
             // participant loads ask for offset 0 and at most 50 entries.
             final int requestId = this.participantsRequestCounter + 1;
             this.participantsRequestCounter = requestId;
-            this.participantsRequestId = MessagesController2.getInstance(this.accountId).loadChannelParticipants(channelId, req, 0, 50, new RequestDelegate() {
+            this.participantsRequestId = MessagesController.getInstance(this.accountId).loadChannelParticipants(channelId, req, 0, 50, new RequestDelegate() {
                 @Override
                 public void run(final TLObject response, final TLRPC.RpcError error) {
                     // A reply with an error, or from an older request, changes nothing. The
@@ -289,7 +288,7 @@ public class SearchAdapterHelper {
                     if (requestId == SearchAdapterHelper.this.participantsRequestCounter && error == null) {
                         TLRPC.ParticipantsList sb = (TLRPC.ParticipantsResponse) response;
                         SearchAdapterHelper.this.participantsQuery = query.toLowerCase();
-                        MessagesController2.getInstance(SearchAdapterHelper.this.accountId).putUsers(sb.users, false);
+                        MessagesController.getInstance(SearchAdapterHelper.this.accountId).putUsers(sb.users, false);
                         SearchAdapterHelper.this.participants = sb.participants;
                         // Self and skipUsers filtering runs only when allowSelf is false and the
                         // list is non-empty. With allowSelf true, skipUsers is not applied.
@@ -328,13 +327,13 @@ public class SearchAdapterHelper {
                 req.q = query;
                 final int kickedRequestNum = this.kickedRequestCounter + 1;
                 this.kickedRequestCounter = kickedRequestNum;
-                this.kickedRequestId = MessagesController2.getInstance(this.accountId).loadChannelParticipants(channelId, req, 0, 50, new RequestDelegate() {
+                this.kickedRequestId = MessagesController.getInstance(this.accountId).loadChannelParticipants(channelId, req, 0, 50, new RequestDelegate() {
                     @Override
                     public void run(final TLObject response, final TLRPC.RpcError error) {
                         if (kickedRequestNum == SearchAdapterHelper.this.kickedRequestCounter && error == null) {
                             TLRPC.ParticipantsList sb = (TLRPC.ParticipantsResponse) response;
                             SearchAdapterHelper.this.kickedQuery = query.toLowerCase();
-                            MessagesController2.getInstance(SearchAdapterHelper.this.accountId).putUsers(sb.users, false);
+                            MessagesController.getInstance(SearchAdapterHelper.this.accountId).putUsers(sb.users, false);
                             SearchAdapterHelper.this.kickedParticipants = sb.participants;
                             if (!(allowSelf || SearchAdapterHelper.this.kickedParticipants == null || SearchAdapterHelper.this.kickedParticipants.isEmpty())) {
                                 ArrayList<Integer> skipList = new ArrayList();

@@ -3,7 +3,6 @@ package org.normebex.ui.Adapters;
 import android.util.SparseArray;
 
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MessagesController2;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
@@ -30,8 +29,8 @@ class SearchResponseTask implements Runnable {
       TLRPC.SearchResponse res = (TLRPC.SearchResponse) response;
       callback.searchAdapter.searchResults.clear();
       callback.searchAdapter.resultsById.clear();
-      MessagesController2.getInstance(callback.searchAdapter.accountId).putChats(res.chats, false);
-      MessagesController2.getInstance(callback.searchAdapter.accountId).putUsers(res.users, false);
+      MessagesController.getInstance(callback.searchAdapter.accountId).putChats(res.chats, false);
+      MessagesController.getInstance(callback.searchAdapter.accountId).putUsers(res.users, false);
       MessagesController.getInstance(callback.searchAdapter.accountId).putUsersAndChats(res.users, res.chats, true, true);
       // Users and chats are indexed by id so each result peer can be matched. A peer with no id
       // set, or whose user or chat is absent from the reply, adds nothing.

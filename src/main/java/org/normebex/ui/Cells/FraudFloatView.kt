@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 import io.dalberia.app.databinding.FraudFloatBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.tgnet.PTRPC2
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
@@ -63,9 +63,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // Until setFraud has been called, tapping close does nothing.
             fraud?.let {
                 val chatId: Int = -it.peer.channel_id
-                MessagesController2.getInstance().closeFraudAlert(
+                MessagesController.getInstance().closeFraudAlert(
                     it.id,
-                    MessagesController2.getInstance().getChat(chatId),
+                    MessagesController.getInstance().getChat(chatId),
                     {
                             // The first element of the result is taken as the closed FraudAlert
                             // and passed to onClose.

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ChatObject
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
 import org.normebex.tgnet.TLRPC
@@ -166,7 +166,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
                 val participant = participants[position]
                 // A participant carries only user_id, so the user is looked up; if the lookup
                 // returns null the cell is not bound.
-                val user = MessagesController2.getInstance().getUser(participant.user_id)
+                val user = MessagesController.getInstance().getUser(participant.user_id)
                 if (user != null) {
                     cell.bindUser(user)
                 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.Theme
@@ -131,7 +131,7 @@ class ProfileRowCell(context: Context) : FrameLayout(context) {
             statusView.visibility = VISIBLE
             statusView.setStatus(status)
             signText.apply {
-                text = MessagesController2.getInstance(UserConfig.selectedAccount).getStatusText(status)
+                text = MessagesController.getInstance(UserConfig.selectedAccount).getStatusText(status)
                 gravity = Gravity.CENTER_VERTICAL
                 setTextColor(Theme.getColor("key_global_general_text_color"))
             }

@@ -18,7 +18,7 @@ import org.normebex.messenger.AccountController
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileSharer
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLObject
@@ -327,7 +327,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
         if (qrInfo != null && !refresh) {
             return
         }
-        MessagesController2.getInstance(
+        MessagesController.getInstance(
             UserConfig.selectedAccount
         ).getQrCodeInfo(TLRPC.SelfPeer()) { qrCode -> onQrInfoLoaded(bitmap, qrCode)}
     }

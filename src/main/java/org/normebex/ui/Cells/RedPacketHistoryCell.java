@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.time.DateFormatter;
 import org.normebex.tgnet.TLRPC;
@@ -128,7 +128,7 @@ public class RedPacketHistoryCell extends FrameLayout {
             avatarView.setVisibility(View.VISIBLE);
             // The user can be null here. The photo lookup below checks for null before reading
             // fields.
-            TLRPC.User user = MessagesController2.getInstance(currentAccount).getUser(uid);
+            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(uid);
             avatarDrawable.setInfo(user);
             TLRPC.FileLocation photo = null;
             if (user != null && user.photo != null) {

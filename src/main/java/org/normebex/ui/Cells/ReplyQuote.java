@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Stories.StoryController;
@@ -83,7 +83,7 @@ public class ReplyQuote {
         MessageObject messageObject = parent.getMessageObject();
         if (messageObject != null && messageObject.messageOwner != null && messageObject.messageOwner.media instanceof TLRPC.TL_messageMediaFromUser) {
             TLRPC.TL_messageMediaFromUser from = (TLRPC.TL_messageMediaFromUser) messageObject.messageOwner.media;
-            MessagesController2 messagesController = MessagesController2.getInstance(parent.currentAccount);
+            MessagesController messagesController = MessagesController.getInstance(parent.currentAccount);
             TLRPC.User user = messagesController.getUser(from.peer.user_id);
             // A user missing from the controller is shown as "DELETED".
             String name = user == null ? "DELETED" : user.first_name;

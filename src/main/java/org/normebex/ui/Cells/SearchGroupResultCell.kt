@@ -19,7 +19,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.AvatarMerger
 import org.normebex.messenger.ChatObject
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.RoundedBackgroundSpan
 import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.tgnet.TLRPC
@@ -136,7 +136,7 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
         showBriefLayout()
         // A channel_id of 0 means the peer is a basic group, so chat_id is used instead.
         val chatId = if (peer.channel_id == 0) peer.chat_id else peer.channel_id
-        chat = MessagesController2.getInstance().getChat(chatId)
+        chat = MessagesController.getInstance().getChat(chatId)
         if (chat != null) {
             loadAvatar()
             binding.name.text = chat!!.title
@@ -153,7 +153,7 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
     private fun bindLocatedResult(data: TLRPC2.PeerLocatedUpdate) {
         showInfoLayout()
         val chatId = if (data.peer.channel_id == 0) data.peer.chat_id else data.peer.channel_id
-        chat = MessagesController2.getInstance().getChat(chatId)
+        chat = MessagesController.getInstance().getChat(chatId)
         if (chat != null) {
             loadAvatar()
             binding.name.text = chat!!.title
@@ -171,12 +171,12 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
     private fun bindTaggedResult(data: TLRPC2.PeerTagsUpdate) {
         showTagsLayout()
         val chatId = if (data.peer.channel_id == 0) data.peer.chat_id else data.peer.channel_id
-        chat = MessagesController2.getInstance().getChat(chatId)
+        chat = MessagesController.getInstance().getChat(chatId)
         if (chat != null) {
             loadAvatar()
             binding.name.text = chat!!.title
             binding.number.text = AndroidUtilities.formatCount(chat!!.participants_count)
-            val tags = MessagesController2.getInstance().resolveTags(data.tags) ?: ArrayList()
+            val tags = MessagesController.getInstance().resolveTags(data.tags) ?: ArrayList()
             val spotBuilder = SpannableStringBuilder()
             for (tag in tags) {
                 spotBuilder.append(" $tag ")

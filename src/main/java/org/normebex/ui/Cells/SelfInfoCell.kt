@@ -24,7 +24,7 @@ import org.normebex.messenger.FileLoader
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessageObject
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
@@ -569,7 +569,7 @@ class SelfInfoCell @JvmOverloads constructor(
                 phoneView.text = email
             } else {
                 // The unbound hint is shown only while showPhoneBindHint is set.
-                phoneView.visibility = if (MessagesController2.showPhoneBindHint) VISIBLE else GONE
+                phoneView.visibility = if (MessagesController.showPhoneBindHint) VISIBLE else GONE
                 phoneView.text = LocaleController.getString("NotBindMobileYet", R.string.NotBindMobileYet)
             }
         }
@@ -590,7 +590,7 @@ class SelfInfoCell @JvmOverloads constructor(
             statusText.setCompoundDrawablesWithIntrinsicBounds(statusIcon, null, null, null)
         } else {
             statusText.setPadding(AndroidUtilities.dp(0f), 0, 0, 0)
-            statusText.text = MessagesController2.getInstance(UserConfig.selectedAccount).getStatusText(status)
+            statusText.text = MessagesController.getInstance(UserConfig.selectedAccount).getStatusText(status)
             statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             statusText.background = null
         }

@@ -22,7 +22,6 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MessagesController2;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.ChatActivityConstants;
 
@@ -209,7 +208,7 @@ public class VoiceToTextDrawer {
      * The button is 24dp tall and 54dp wide, or 58dp for "en" locales.
      */
     private void drawHintButton(Canvas canvas) {
-        if(!MessagesController2.getInstance(cell.currentAccount).voiceToTextEnabled){
+        if(!MessagesController.getInstance(cell.currentAccount).voiceToTextEnabled){
             return;
         }
 

@@ -54,7 +54,7 @@ import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.FileLog;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.PermissionHelper;
 import org.normebex.messenger.AndroidUtilities;
@@ -275,7 +275,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
      */
     private void loadQrCode() {
         TLRPC.SelfPeer peer = new TLRPC.SelfPeer();
-        MessagesController2.getInstance(UserConfig.selectedAccount).requestQrCode(peer, new ValueCallback2<TLRPC2.QrCodeInfo>() {
+        MessagesController.getInstance(UserConfig.selectedAccount).requestQrCode(peer, new ValueCallback2<TLRPC2.QrCodeInfo>() {
             @Override
             public void onValue(TLRPC2.QrCodeInfo info) {
                 if (info == null) {

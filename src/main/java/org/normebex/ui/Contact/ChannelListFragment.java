@@ -30,7 +30,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.AvatarMerger;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.Utilities;
@@ -391,7 +391,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             avatarDrawable.setAvatarStyle(0);
             TLRPC.FileLocation photo = null;
 
-            TLRPC.User user = MessagesController2.getInstance(currentAccount).getUser(chat.id);
+            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
 

@@ -35,7 +35,7 @@ import org.normebex.messenger.Utilities;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserObject;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.RequestDelegate;
@@ -824,7 +824,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             AvatarDrawable avatarDrawable = new AvatarDrawable();
             avatarDrawable.setAvatarMode(0);
             TLRPC.FileLocation photoPath = null;
-            TLRPC.User user = MessagesController2.getInstance(currentAccount).getUser(chat.id);
+            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
                 avatarDrawable.setInfo(user);

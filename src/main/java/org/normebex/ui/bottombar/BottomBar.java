@@ -33,7 +33,7 @@ import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UnreadData;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
@@ -333,7 +333,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     }
 
     public void updateDiscoveryIcon(Context context, boolean force) {
-        boolean fansXSwitch = MessagesController2.getGlobalInstance().fansXSwitch;
+        boolean fansXSwitch = MessagesController.getGlobalInstance().fansXSwitch;
         boolean changed = fansXSwitch != fansXEnabled;
         boolean isAnimationDisplay = currentAnimation == discoveryAnimation;
         if (!force && !changed) {

@@ -53,7 +53,7 @@ import org.normebex.messenger.FragmentFactory;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.LocaleFormatter;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.query.SharedMediaType;
@@ -540,7 +540,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                 getSendMessagesHelper().sendContactMessage(contact, did, null, null, null);
             }
         } else if (type == 1) {
-            String link = "https://" + MessagesController2.linkDomain + "/" + contact.username;
+            String link = "https://" + MessagesController.linkDomain + "/" + contact.username;
             for (long did : dids) {
                 getSendMessagesHelper().sendMessage(link, did, null, null, false, null, null, null);
             }
@@ -1446,9 +1446,9 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             intent.setType("text/plain");
             TLRPC.TLUserFull fullInfo = this.userFull != null ? getMessagesController().getUserFull(this.userFull.user_id) : null;
             if (this.userFull != null && fullInfo != null && !TextUtils.isEmpty(fullInfo.about)) {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController2.linkDomain + "/%s", fullInfo.about, user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.linkDomain + "/%s", fullInfo.about, user.username));
             } else {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController2.linkDomain + "/%s", user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.linkDomain + "/%s", user.username));
             }
             startActivityForResult(Intent.createChooser(intent, LocaleController.getString("BotShare", R.string.BotShare)), 500);
         } catch (Exception e) {

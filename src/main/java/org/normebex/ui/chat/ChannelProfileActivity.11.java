@@ -33,7 +33,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
@@ -548,7 +548,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
                             TLRPC.MessageStatus status = user.status;
                             // && binds tighter than ||, so a user is online if the status expires
                             // after the server's current time, or if the user is in onlineUsers.
-                            if (status != null && status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime() || MessagesController2.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
+                            if (status != null && status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime() || MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
                                 binding.tvStatus.setTextColor(Theme.getColor("windowBackgroundWhiteBlueText"));
                                 binding.tvStatus.setText(LocaleController.getString("Online", R.string.Online));
                             } else {

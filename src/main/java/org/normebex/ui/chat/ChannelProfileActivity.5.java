@@ -34,7 +34,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.browser.StrokeHelper;
 import org.normebex.tgnet.TLObject;
@@ -465,7 +465,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
         // The lookup is cached once found; if the dialog is absent it stays null and is retried on
         // the next call.
         if (chatDialog == null) {
-            chatDialog = MessagesController2.getInstance(currentAccount).dialogs.get(getDialogId());
+            chatDialog = MessagesController.getInstance(currentAccount).dialogs.get(getDialogId());
         }
         return chatDialog != null;
     }

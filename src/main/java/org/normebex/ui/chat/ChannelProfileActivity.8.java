@@ -28,7 +28,7 @@ import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.FragmentFactory;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.browser.DrawableUtils;
 import org.normebex.tgnet.TLRPC;
@@ -351,7 +351,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
             } else if (lowerId > 0) {
                 args.putInt("user_id", lowerId);
             } else if (lowerId < 0) {
-                TLRPC.Chat migratedChat = MessagesController2.getInstance(currentAccount).getChat(-lowerId);
+                TLRPC.Chat migratedChat = MessagesController.getInstance(currentAccount).getChat(-lowerId);
                 if (migratedChat != null && migratedChat.migrated_to != null) {
                     args.putInt("migrated_to", lowerId);
                     // For a migrated chat, the old negative id goes into migrated_to, and lowerId

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.UserObject;
@@ -2000,7 +2000,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     }
                 } else if (user.id != UserConfig.getCurrentUserId()
                         && (user.status == null || user.status.expires <= ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime())
-                        && !MessagesController2.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
+                        && !MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
                     binding.statusText.setTextColor(0xFFB2B2B2);
                     binding.statusText.setText(LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
                 } else {

@@ -485,7 +485,7 @@ public class UserProfileActivity extends BaseFragment implements
         } else if (type == 1) {
             String id = "https://" + getMessagesController().linkPrefix + "/" + fromUser.username;
             for (Long did : dialogIds) {
-                getSendMessagesHelper().sendText(id, did, null, null, false, null, null, null);
+                getSendMessagesHelper().sendMessage(id, did, null, null, false, null, null, null);
             }
         }
 

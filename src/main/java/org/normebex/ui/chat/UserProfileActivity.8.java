@@ -23,7 +23,7 @@ import org.normebex.messenger.ChatFragmentFactory;
 import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.tgnet.RequestDelegate;
@@ -138,7 +138,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             } else if (mclass_id > 0) {
                 bundle.putInt("user_id", mclass_id);
             } else if (mclass_id < 0) {
-                TLRPC.Chat chat = MessagesController2.getInstance(accountId).getChat(-mclass_id);
+                TLRPC.Chat chat = MessagesController.getInstance(accountId).getChat(-mclass_id);
                 if (chat != null && chat.migrated_to != null) {
                     bundle.putInt("migrated_to", mclass_id);
                     mclass_id = -chat.migrated_to.channel_id;

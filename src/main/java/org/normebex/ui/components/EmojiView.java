@@ -54,7 +54,7 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LayoutSize;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.StickersStore;
 import org.normebex.messenger.UserConfig;
@@ -1524,7 +1524,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         if (restrictedText.getVisibility() == View.VISIBLE) {
             return true;
         }
-        TLRPC.Chat chat = MessagesController2.getInstance(currentAccount).getChat(chatId);
+        TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(chatId);
         // Without banned rights for the chat there is no hint, and false tells the caller nothing
         // was shown.
         if (chat == null || chat.banned_rights == null) {
@@ -1616,7 +1616,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             // The closing report is sent only if at least one repeat report went out, so a short
             // press sends nothing.
             if (hasSent) {
-                MessagesController2.getInstance(account)
+                MessagesController.getInstance(account)
                         .setTyping(dialogId, threadId, 2);
             }
             holdStart = -1;
@@ -1642,7 +1642,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 if (System.currentTimeMillis() - holdStart > 2000) {
                     hasSent = true;
                     holdStart = System.currentTimeMillis();
-                    MessagesController2.getInstance(account)
+                    MessagesController.getInstance(account)
                             .setTyping(
                                     dialogId,
                                     threadId,

@@ -36,7 +36,7 @@ import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.Theme;
@@ -438,7 +438,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
             // Send typing as well
             if (lastSecond != seconds && seconds % 5 == 0) {
                 lastSecond = seconds;
-                MessagesController2.getInstance(currentAccount).sendTyping(dialogId, 1, 0);
+                MessagesController.getInstance(currentAccount).sendTyping(dialogId, 1, 0);
             }
 
             if (timerText != null) {

@@ -20,7 +20,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.DialogUtils;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
@@ -147,7 +147,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
 
 
     private ArrayList<TLRPC.Dialog2> getDialogsList(){
-        return MessagesController2.getInstance(currentAccount).getDialogs(folderId);
+        return MessagesController.getInstance(currentAccount).getDialogs(folderId);
     }
 
     /**
@@ -156,9 +156,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      */
     private boolean isHiddenDialog(TLRPC.Dialog2 dialog2) {
         if(dialog2 instanceof TLRPC.AdItem){
-            return ((TLRPC.AdItem) dialog2).adInfo == null ? false : MessagesController2.getInstance(currentAccount).hiddenAdIds.contains(((TLRPC.AdItem) dialog2).adInfo.getId());
+            return ((TLRPC.AdItem) dialog2).adInfo == null ? false : MessagesController.getInstance(currentAccount).hiddenAdIds.contains(((TLRPC.AdItem) dialog2).adInfo.getId());
         }
-        return MessagesController2.getInstance(currentAccount).hiddenDialogIds.contains(dialog2.id);
+        return MessagesController.getInstance(currentAccount).hiddenDialogIds.contains(dialog2.id);
     }
 
     /**
@@ -295,7 +295,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * the dialog list. This reads the default controller instance, not currentAccount.
      */
     public ArrayList<TLRPC2.ContactUser> getRecommendedUsers(){
-        return selectMode == SELECT_MODE_ALL ? new ArrayList<>(0) : MessagesController2.getDefaultInstance().recommendedUsers;
+        return selectMode == SELECT_MODE_ALL ? new ArrayList<>(0) : MessagesController.getDefaultInstance().recommendedUsers;
     }
 
 
@@ -343,12 +343,12 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         count = count + getDialogsList().size();
 
         // An empty list that is still loading shows no rows at all, not even the footer.
-        if (getDialogsList().size() == 0 && MessagesController2.getInstance(currentAccount).getDialogsLoading().get(folderId)) {
+        if (getDialogsList().size() == 0 && MessagesController.getInstance(currentAccount).getDialogsLoading().get(folderId)) {
             return 0;
         } else {
             // The footer or count row is added while more pages may follow, or whenever there is
             // anything to show.
-            if (!MessagesController2.getInstance(currentAccount).getDialogsEndReached().get(folderId) || count > 0) {
+            if (!MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) || count > 0) {
                 count++;
             }
         }
@@ -398,9 +398,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                  i = i - getRecommendedUsers().size();
             }
         }
-        if (!MessagesController2.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()) {
+        if (!MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()) {
             return VIEW_TYPE_FOOTER;
-        }else if(MessagesController2.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()){
+        }else if(MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()){
             return VIEW_TYPE_COUNT;
         }else if(i > getDialogsList().size()){
             return VIEW_TYPE_SPACER;
@@ -510,7 +510,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                 break;
             case VIEW_TYPE_FOOTER:
                 LoadingCell cell2 = (LoadingCell) holder.itemView;
-                if (ConnectionsManager.getInstance(currentAccount).getConnectionState() == 3 && MessagesController2.getInstance(currentAccount).getDialogsEndReached().get(folderId)) {
+                if (ConnectionsManager.getInstance(currentAccount).getConnectionState() == 3 && MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId)) {
                     cell2.setVisibility(View.GONE);
                 } else {
                     cell2.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     @Override
                     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                         int count = getDialogsList().size();
-                        boolean isArchive = MessagesController2.getInstance(currentAccount).hasHiddenArchive();
+                        boolean isArchive = MessagesController.getInstance(currentAccount).hasHiddenArchive();
                         View view = (View) getParent(); //recyclerview in this case
                         int blockAttrs = view.getPaddingTop();
                         int paddingHight = 0;
@@ -724,7 +724,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      */
     @Override
     public void openStory(DialogCell cell, Runnable callback) {
-        if(MessagesController2.getInstance(currentAccount).getStoriesController().hasStories(cell.getDialogId())){
+        if(MessagesController.getInstance(currentAccount).getStoriesController().hasStories(cell.getDialogId())){
             fragment.getStoryViewer().setOnCloseListener(callback);
             fragment.getStoryViewer().open(fragment.getContext(),cell.getDialogId(), StoriesPlaceProvider.of((RecyclerListView) cell.getParent()));
         }

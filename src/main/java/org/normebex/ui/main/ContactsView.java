@@ -29,7 +29,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.browser.DrawableUtils;
 import org.normebex.tgnet.TLRPC;
@@ -323,7 +323,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
             String uidStr = uid + "";
             int contactId = Integer.parseInt(uidStr);
             TLRPC.User user =
-                    MessagesController2.getInstance(activity.getAccountId()).getUser(contactId);
+                    MessagesController.getInstance(activity.getAccountId()).getUser(contactId);
             arrayList.add(user);
         }
         activity.getContactsController().deleteContacts(arrayList);

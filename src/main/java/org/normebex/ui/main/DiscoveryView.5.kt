@@ -22,7 +22,7 @@ import org.normebex.messenger.DiscoveryGameLiveData
 import org.normebex.messenger.DiscoveryRobotsData
 import org.normebex.messenger.GameLiveHelper
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.ad.AdDetailInfo
 import org.normebex.messenger.ad.AdImageLoaderHolder
@@ -191,7 +191,7 @@ class DiscoveryView(context: Context) : MainPanelView(context), NotificationCent
     fun updateAdVisibility() {
         // The margin is recomputed only while the second ad container is visible and ads are
         // enabled for this account. Otherwise it is always cleared.
-        if (adContainer2 != null && adContainer2!!.visibility == VISIBLE && !MessagesController2.getInstance(accountId).adsDisabled) {
+        if (adContainer2 != null && adContainer2!!.visibility == VISIBLE && !MessagesController.getInstance(accountId).adsDisabled) {
             updateBottomMargin(false)
         } else {
             updateBottomMargin(true)

@@ -27,7 +27,7 @@ import org.normebex.messenger.DiscoveryNearByData
 import org.normebex.messenger.DiscoveryRobotsData
 import org.normebex.messenger.DiscoveryStickerData
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderApi
 import org.normebex.messenger.ad.AdDetailInfo
@@ -201,7 +201,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         loadModeConfig()
 
 
-        MessagesController2.getInstance(accountId).loadConfig()
+        MessagesController.getInstance(accountId).loadConfig()
         // Publishes the stored unread moment count (0 when absent) and the last moment uid right
         // away.
         NotificationCenter.getInstance(mainActivity.accountId).postNotificationName(

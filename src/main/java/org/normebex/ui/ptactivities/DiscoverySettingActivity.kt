@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.tgnet.TLObject
@@ -328,7 +328,7 @@ class DiscoverySettingActivity : BaseFragment() {
     override fun onFragmentCreate(): Boolean {
         // The flags below are read straight from preferences on the following lines, so they hold
         // whatever is stored at this point.
-        MessagesController2.getInstance(currentAccount).loadDiscoverySettings()
+        MessagesController.getInstance(currentAccount).loadDiscoverySettings()
         preferences = getAccountInstance().getPreferences()
         editor = preferences?.edit()
 

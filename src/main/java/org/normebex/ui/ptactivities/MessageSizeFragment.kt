@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessageObject
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.config.AppConfig
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
@@ -29,7 +29,7 @@ import org.normebex.ui.components.common.RecyclerListView
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
- * Live preview of the message font size. Changes to MessagesController2.messageFontSize apply at
+ * Live preview of the message font size. Changes to MessagesController.messageFontSize apply at
  * once. Only DONE persists them through AppConfig, and both back paths put originalSize back.
  */
 class MessageSizeFragment : BaseFragment() {
@@ -55,7 +55,7 @@ class MessageSizeFragment : BaseFragment() {
      */
     override fun onBackPressed(): Boolean {
         Theme.reloadAllResources()
-        MessagesController2.messageFontSize = originalSize
+        MessagesController.messageFontSize = originalSize
         parentLayout.rebuildAllFragmentViews(false, false)
         return super.onBackPressed()
     }
@@ -84,10 +84,10 @@ class MessageSizeFragment : BaseFragment() {
             override fun onMenuItemClick(i: Int) {
                 // -1 is the back icon. It discards the previewed size without saving.
                 if (i == -1) {
-                    MessagesController2.messageFontSize = originalSize
+                    MessagesController.messageFontSize = originalSize
                     finishFragment()
                 } else if (i == DONE_ID) {
-                    AppConfig.setMessageSize(MessagesController2.messageFontSize)
+                    AppConfig.setMessageSize(MessagesController.messageFontSize)
                     finishFragment()
                 }
             }
@@ -181,7 +181,7 @@ class MessageSizeFragment : BaseFragment() {
 
         // Captured here so both the back press and the back icon can restore it. This must happen
         // before either of them can run.
-        originalSize = MessagesController2.messageFontSize
+        originalSize = MessagesController.messageFontSize
 
         return fragmentView
     }

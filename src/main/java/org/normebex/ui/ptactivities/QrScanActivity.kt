@@ -32,7 +32,7 @@ import org.normebex.messenger.BtcScanConfig
 import org.normebex.messenger.DialogTextHelper
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController3
+import org.normebex.messenger.SendMessagesHelper
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.Utilities
 import org.normebex.messenger.camera.CameraController
@@ -237,7 +237,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 }
             }
 
-            override fun onPhotosSelected(selectedPhotos: ArrayList<MessagesController3.SendingMediaInfo>) {
+            override fun onPhotosSelected(selectedPhotos: ArrayList<SendMessagesHelper.SendingMediaInfo>) {
                 val originalUri = selectedPhotos[0].uri
                 val imgPath = selectedPhotos[0].path
                 if (originalUri != null) {

@@ -36,7 +36,6 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MessagesController2;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.OpenFragmentHelperKt;
 import org.normebex.messenger.RedpacketController;
@@ -429,7 +428,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
         openButton.setVisibility(View.GONE);
         blessingAnimation.setVisibility(View.GONE);
 
-        TLRPC.User user = MessagesController2.getInstance(accountId).getUser(rpmMedia.rpmData.getReceiverId());
+        TLRPC.User user = MessagesController.getInstance(accountId).getUser(rpmMedia.rpmData.getReceiverId());
 
         this.promptView.setVisibility(View.VISIBLE);
         this.promptView.setText(String.format(LocaleController.getString("RedpacketExclusivePrompt", R.string.RedpacketExclusivePrompt), UserObject.getUserName(user)));
@@ -672,7 +671,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
 
         // Name, avatar and wish are filled only when the sender is cached. Otherwise they stay
         // empty.
-        TLRPC.User user = MessagesController2.getInstance(accountId).getUser(senderId);
+        TLRPC.User user = MessagesController.getInstance(accountId).getUser(senderId);
         if (user != null) {
 
             avatarDrawable.setUser(user);

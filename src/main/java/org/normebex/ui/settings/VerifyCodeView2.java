@@ -23,7 +23,7 @@ import org.normebex.logstatistic.StatisticLogger;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.BuildVars;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
 import org.normebex.tgnet.ConnectionsManager;
@@ -154,7 +154,7 @@ public class VerifyCodeView2 extends FrameLayout {
         TextView verifyEmailBtn = (TextView) view.findViewById(R.id.tv_verify_email_code);
         this.changeToPhoneText = (TextView) view.findViewById(R.id.tv_change_to_phone_verify);
         // Read once at construction. A later change to showPhoneVerify does not update the button.
-        changeToPhoneText.setVisibility(MessagesController2.showPhoneVerify ? View.VISIBLE : View.GONE);
+        changeToPhoneText.setVisibility(MessagesController.showPhoneVerify ? View.VISIBLE : View.GONE);
         verifyEmailBtn.setBackground(Theme.createRoundRect(AndroidUtilities.dp(10),
                 Theme.getColor("key_global_light_color"), Theme.getColor(Theme.key_border)));
         changeToPhoneText.setBackground(Theme.createRoundRectWithStroke(

@@ -51,7 +51,7 @@ import org.normebex.messenger.TaskQueue
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.ActionBarView
@@ -150,7 +150,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 fetchQrRecord(false)
             } else {
                 AndroidUtilities.showWalletStateDialog(
-                    this, animated, false, back, !MessagesController2.walletHidden, true, true
+                    this, animated, false, back, !MessagesController.walletHidden, true, true
                 ) { dialog, which -> onExitDialogClick(dialog, which) }
             }
 

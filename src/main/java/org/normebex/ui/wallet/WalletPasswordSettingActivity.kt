@@ -6,7 +6,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import io.dalberia.app.databinding.WalletPasswordSettingBinding
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.wallet.model.getWalletInfo
@@ -72,7 +72,7 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
             // The dot is visible only when it has not been dismissed and the password state is
             // exactly 1. Any other state hides it.
             mBinding.payemailDotView.setVisibility(
-                if (!MessagesController2.getInstance().payEmailDotHidden && getWalletInfo().getPassword_state() == 1)
+                if (!MessagesController.getInstance().payEmailDotHidden && getWalletInfo().getPassword_state() == 1)
                     View.VISIBLE
                 else
                     View.GONE

@@ -14,7 +14,7 @@ import io.dalberia.app.databinding.WalletSettingBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.ActionBarView
@@ -140,7 +140,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
             // Same rule as ThemeResources.getPasswordVisibility. The dot is visible only when
             // walletDotHidden is false and password_state is 1. Keep the two in step.
             mBinding.dotView.visibility =
-                if (MessagesController2.getInstance().walletDotHidden)
+                if (MessagesController.getInstance().walletDotHidden)
                     View.GONE
                 else
                     if (getWalletInfo().password_state == 1)
@@ -231,7 +231,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         }
 
         fun getPasswordVisibility(): Int {
-            return if (MessagesController2.getInstance().walletDotHidden)
+            return if (MessagesController.getInstance().walletDotHidden)
                 View.GONE
              else
                 if (getWalletInfo().password_state == 1)

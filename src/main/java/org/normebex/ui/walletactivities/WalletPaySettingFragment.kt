@@ -12,7 +12,7 @@ import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.ErrorLog
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.support.fingerprint.FingerprintSupport
@@ -84,7 +84,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     textCell.setText(LocaleController.getString("SetPwd", R.string.SetPwd), false)
                     // The badge shows only when a password is set and the wallet badge has not
                     // been seen yet.
-                    textCell.setShowBadge(if (!MessagesController2.getInstance().walletBadgeSeen) WalletPaySetInfoService.getWalletInfo().password_state == 1 else false)
+                    textCell.setShowBadge(if (!MessagesController.getInstance().walletBadgeSeen) WalletPaySetInfoService.getWalletInfo().password_state == 1 else false)
                 } else if (position == noPasswordRow) {
                     textCell.setText(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword), false)
                 } else if (position == fingerprintRow) {

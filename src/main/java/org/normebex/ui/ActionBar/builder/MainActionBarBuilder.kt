@@ -7,7 +7,7 @@ import android.widget.EditText
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.ui.ActionBar.ActionBarMenuItem
 import org.normebex.ui.ActionBar.BaseFragment
@@ -315,7 +315,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     // The settings badge is shown only while the wallet is enabled and its password state is 1.
     fun updateSettingsButton() {
         settingsButton?.setBadgeVisible(
-            !MessagesController2.getInstance(
+            !MessagesController.getInstance(
 
             ).walletDisabled && getWalletInfo().password_state == 1
         )

@@ -14,7 +14,7 @@ import app.ui.headers.SectionedAdapter;
 
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
@@ -87,15 +87,15 @@ public class ContactSearchAdapter extends SectionedAdapter {
             sectionTitles.add(title);
 
         }
-        if(MessagesController2.getInstance(currentAccount).groupDialogs.size() > 0){
+        if(MessagesController.getInstance(currentAccount).groupDialogs.size() > 0){
             String title = LocaleController.getString("Group", R.string.Group);
-            rowsBySection.put(title, MessagesController2.getInstance(currentAccount).channelDialogs);
+            rowsBySection.put(title, MessagesController.getInstance(currentAccount).channelDialogs);
             sectionTitles.add(title);
 
         }
-        if(MessagesController2.getInstance(currentAccount).channelDialogs.size() > 0){
+        if(MessagesController.getInstance(currentAccount).channelDialogs.size() > 0){
             String title = LocaleController.getString("Channel", R.string.Channel);
-            rowsBySection.put(title, MessagesController2.getInstance(currentAccount).channelDialogs);
+            rowsBySection.put(title, MessagesController.getInstance(currentAccount).channelDialogs);
             sectionTitles.add(title);
         }
     }
@@ -154,7 +154,7 @@ public class ContactSearchAdapter extends SectionedAdapter {
         if(viewType == 0) {
             if (rowItem instanceof TLRPC.ContactRecord) {
                 ContactCell cell = (ContactCell) holder.itemView;
-                cell.setData(MessagesController2.getCurrentInstance().getUser(((TLRPC.ContactRecord) rowItem).user_id), null, null, 0);
+                cell.setData(MessagesController.getCurrentInstance().getUser(((TLRPC.ContactRecord) rowItem).user_id), null, null, 0);
             }
 
         }else if(viewType == 1) {

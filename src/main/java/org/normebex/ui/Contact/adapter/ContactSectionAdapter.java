@@ -14,7 +14,7 @@ import app.ui.headers.SectionedAdapter;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
@@ -91,7 +91,7 @@ public class ContactSectionAdapter extends SectionedAdapter {
             // A position beyond the section's list leaves the cell unbound rather than throwing.
             if(sectionPosition >= 0 && sectionPosition < sectionRecord.size()){
                 TLRPC.ContactRecord record = sectionRecord.get(sectionPosition);
-                cell.setData(MessagesController2.getInstance(currentAccount).getUser(record.user_id), null, null, 0);
+                cell.setData(MessagesController.getInstance(currentAccount).getUser(record.user_id), null, null, 0);
             }
         }
         if (position == 0) {

@@ -18,7 +18,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.tgnet.TLRPC;
@@ -57,7 +57,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
      */
     private TLRPC.User getUserForRequest(int requestId){
         TLRPC2.ContactApplication request = ContactsController.getInstance(currentAccount).contactApplies.get(requestId);
-        return request != null ? MessagesController2.getInstance(currentAccount).getUser((Integer) request.from_id) : null;
+        return request != null ? MessagesController.getInstance(currentAccount).getUser((Integer) request.from_id) : null;
     }
     private TLRPC2.ContactApplication getRequest(int requestId){
         TLRPC2.ContactApplication request = ContactsController.getInstance(currentAccount).contactApplies.get(requestId);
@@ -291,7 +291,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
                 id = allIds.get(position);
             }
             TLRPC2.ContactApplication source = getRequest(id);
-            if(source != null) user = MessagesController2.getInstance(currentAccount).getUser(source.from_id);
+            if(source != null) user = MessagesController.getInstance(currentAccount).getUser(source.from_id);
             contactApplyCell.bind(user, name, source, (Object[] obj) ->{
                 onAcceptClicked(id, obj);
             });

@@ -43,7 +43,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.qrcode.util.TintUtils;
 import org.normebex.messenger.query.DataQueryHelper;
@@ -330,7 +330,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // putBoolean under the same key. This check is skipped whenever the stored flag is already
         // true.
         if (!walletBotStarted) {
-            if (MessagesController2.getInstance(currentAccount).knownBotIds.containsKey(10470579L)) {
+            if (MessagesController.getInstance(currentAccount).knownBotIds.containsKey(10470579L)) {
                 walletBotStarted = true;
                 customUserPrefs.edit().putBoolean("wallet_bot_started", true).apply();
             }
@@ -383,7 +383,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // && binds tighter than ||, so the wallet-info clause removes item 4 only when walletInfo
         // is loaded and has no red packet. A null walletInfo does not remove it here.
         if (isBroadcast || isFreind || isUser || isMy || isSecretChat || !hasWalletFeature(isChannel)
-                || MessagesController2.getInstance(currentAccount).walletInfo != null && !MessagesController2.getInstance(currentAccount).walletInfo.hasRedpacket) {
+                || MessagesController.getInstance(currentAccount).walletInfo != null && !MessagesController.getInstance(currentAccount).walletInfo.hasRedpacket) {
             groups.remove(4);
         }
 
@@ -395,7 +395,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         if (user == null || user.bot || encryptedChat != null || user.id == UserConfig.getInstance(currentAccount).getClientUserId() || user.id == 777000 || !showWallet) {
             groups.remove(5);
         } else {
-            if (MessagesController2.getInstance(currentAccount).walletInfo == null || !MessagesController2.getInstance(currentAccount).walletInfo.hasDigitalWallet) {
+            if (MessagesController.getInstance(currentAccount).walletInfo == null || !MessagesController.getInstance(currentAccount).walletInfo.hasDigitalWallet) {
                 groups.remove(5);
             }
         }
@@ -403,7 +403,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // Item 14 stays only when the wallet is enabled, the peer matches the stranger condition
         // above and a contact record exists for that user id. It is also removed earlier when the
         // wallet bot has not started.
-        if (!MessagesController2.getInstance(currentAccount).walletEnabled) {
+        if (!MessagesController.getInstance(currentAccount).walletEnabled) {
             groups.remove(14);
         } else if (user != null) {
             ContactsController contactsController = ContactsController.getInstance(currentAccount);
@@ -549,13 +549,13 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
     private boolean hasWalletFeature(boolean isSuper) {
         boolean isGchat = false;
         if (isSuper) {
-            if (!(MessagesController2.getInstance(currentAccount).hasGroupRedpacket || MessagesController2.getInstance(currentAccount).hasSuperGroupRedpacket)) {
+            if (!(MessagesController.getInstance(currentAccount).hasGroupRedpacket || MessagesController.getInstance(currentAccount).hasSuperGroupRedpacket)) {
                 isGchat = false;
             } else {
                 isGchat = true;
             }
         } else {
-            if (MessagesController2.getInstance(currentAccount).hasPrivateRedpacket || MessagesController2.getInstance(currentAccount).hasChannelRedpacket) {
+            if (MessagesController.getInstance(currentAccount).hasPrivateRedpacket || MessagesController.getInstance(currentAccount).hasChannelRedpacket) {
                 isGchat = true;
             }
         }
@@ -566,7 +566,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
     private void refreshChat() {
         // chat is non-null here, because the only caller checks it first. If the controller has no
         // chat for that id, the current list stays as it is.
-        TLRPC.Chat newChat = MessagesController2.getInstance(currentAccount).getChatById(chat.id);
+        TLRPC.Chat newChat = MessagesController.getInstance(currentAccount).getChatById(chat.id);
         if (newChat == null) {
             return;
         }

@@ -20,7 +20,7 @@ import org.normebex.messenger.ChatObject
 import org.normebex.messenger.ContactsController
 import org.normebex.messenger.DialogUtils
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
@@ -100,19 +100,19 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
         this.dialog = dialog;
         if (DialogUtils.isEncryptedDialog(dialog!!.id)) {
             val encryptedChat =
-                MessagesController2.getInstance(currentAccount).getEncryptedChat((dialog.id shr 32).toInt())
+                MessagesController.getInstance(currentAccount).getEncryptedChat((dialog.id shr 32).toInt())
             if (encryptedChat != null) {
                 currentUser =
-                    MessagesController2.getInstance(currentAccount).getUser(encryptedChat.user_id)
+                    MessagesController.getInstance(currentAccount).getUser(encryptedChat.user_id)
             }
         } else {
             // Only the lower 32 bits are kept. A positive value is a user id. A negative value is
             // a negated chat id, so lowerId -5 looks up chat 5.
             val lowerId = dialog.id.toInt();
             if (lowerId > 0) {
-                currentUser = MessagesController2.getInstance(currentAccount).getUser(lowerId)
+                currentUser = MessagesController.getInstance(currentAccount).getUser(lowerId)
             } else {
-                currentChat = MessagesController2.getInstance(currentAccount).getChat(-lowerId)
+                currentChat = MessagesController.getInstance(currentAccount).getChat(-lowerId)
                 if (currentChat != null) {
                     // The full chat info arrives later through chatInfoDidLoad, which rebuilds the
                     // items with chatInfo set.

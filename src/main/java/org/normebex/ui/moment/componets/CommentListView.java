@@ -27,7 +27,7 @@ import java.util.List;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
@@ -199,7 +199,7 @@ public class CommentListView extends LinearLayout {
         TLRPC.User user = null;
         for (CommentDM dm : comments) {
             if (dm.getUid() == rid) {
-                user = MessagesController2.getInstance(accountId).getUser(dm.getUid());
+                user = MessagesController.getInstance(accountId).getUser(dm.getUid());
                 break;
             }
         }
@@ -229,14 +229,14 @@ public class CommentListView extends LinearLayout {
         // 昵称和回复
         SpannableStringBuilder spb = new SpannableStringBuilder();
 
-        TLRPC.User user = MessagesController2.getInstance(accountId).getUser(bean.getUid());
+        TLRPC.User user = MessagesController.getInstance(accountId).getUser(bean.getUid());
         // Spaces are stripped from names before display.
         String nick = MomentMediaHelper.getInstance().formatUserName(user).replace(" ", "");
 
         String to = "";
         if (bean.getToUid() != 0) {
             // 评论
-            user = MessagesController2.getInstance(accountId).getUser(bean.getToUid());
+            user = MessagesController.getInstance(accountId).getUser(bean.getToUid());
             // 昵称可能获取失败, 这里查一下本地
             if (null == user) {
                 user = findUser(bean.getToUid());

@@ -23,7 +23,7 @@ import java.util.List;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
@@ -75,7 +75,7 @@ public class CommentListView2 extends LinearLayout {
 	private TLRPC.User findUser(int uid){
 		for(CommentDM comment:comments){
 			if(comment.getUid()==uid){
-				return MessagesController2.getInstance(accountId).getUser(comment.getUid());
+				return MessagesController.getInstance(accountId).getUser(comment.getUid());
 			}
 		}
 		return null;
@@ -98,14 +98,14 @@ public class CommentListView2 extends LinearLayout {
 		// handler alone.
 		CenterHighlightMovementMethod highlightMethod=new CenterHighlightMovementMethod(pressedColor,pressedColor);
 		CommentDM comment = comments.get(position);
-		TLRPC.User from = MessagesController2.getInstance(accountId).getUser(comment.getUid());
+		TLRPC.User from = MessagesController.getInstance(accountId).getUser(comment.getUid());
 		TLRPC.User to = null;
 		String fromName= MomentMediaHelper.getInstance().formatUserName(from).replace(" ","");
 		String toName  = "";
 		// A toUid of 0 means the comment is not a reply. toName stays empty and the " Reply name"
 		// part is left out.
 		if(comment.getToUid()!=0){
-			to = MessagesController2.getInstance(accountId).getUser(comment.getToUid());
+			to = MessagesController.getInstance(accountId).getUser(comment.getToUid());
 			if(to==null){
 				to = findUser(comment.getToUid());
 			}

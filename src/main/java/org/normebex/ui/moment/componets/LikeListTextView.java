@@ -27,7 +27,7 @@ import java.util.List;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
@@ -91,7 +91,7 @@ public class LikeListTextView extends EmojiTextView {
             }
             for (int i = 0; i < size; i++) {
                 CommentDM item = upComments.get(i);
-                TLRPC.User user = MessagesController2.getInstance(accountId).getUser(item.getUid());
+                TLRPC.User user = MessagesController.getInstance(accountId).getUser(item.getUid());
                 String formattedString = user != null ? MomentMediaHelper.getInstance().formatUserName(user).replace(" ", "") : null;
                 if (formattedString == null) {
                     formattedString = "Unknow";
@@ -126,7 +126,7 @@ public class LikeListTextView extends EmojiTextView {
         if (showDownList && downComments.size() > 0) {
             for (int i = 0; i < downComments.size(); i++) {
                 CommentDM item = downComments.get(i);
-                TLRPC.User user = MessagesController2.getInstance(accountId).getUser(item.getUid());
+                TLRPC.User user = MessagesController.getInstance(accountId).getUser(item.getUid());
                 String formattedString = user != null ? MomentMediaHelper.getInstance().formatUserName(user).replace(" ", "") : null;
                 if (formattedString == null) {
                     formattedString = "Unknow";

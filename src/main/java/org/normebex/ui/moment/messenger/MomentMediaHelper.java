@@ -69,8 +69,8 @@ import org.normebex.messenger.DiscoveryMoment;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
-import org.normebex.messenger.MessagesController2;
-import org.normebex.messenger.MessagesController3;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.messenger.ToastUtils2;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
@@ -213,8 +213,8 @@ public class MomentMediaHelper {
             Bundle bundle=new Bundle();
             bundle.putBoolean("IsMoments",true);
             shareFragment.setArguments(bundle);
-            ArrayList<MessagesController3.SendingMediaInfo> photos = new ArrayList<>();
-            MessagesController3.SendingMediaInfo info = new MessagesController3.SendingMediaInfo();
+            ArrayList<SendMessagesHelper.SendingMediaInfo> photos = new ArrayList<>();
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
             info.uri = FileProvider.getUriForFile(context, "x260ky.m720gs.a2m0t.wz00h.provider", file);
             info.isVideo = momentFileDM.getType() == 2;
             info.path = file.getPath();
@@ -225,7 +225,7 @@ public class MomentMediaHelper {
                 baseFragmentParam.showDialog(loadingDialog);
                 for (int i = 0; i < dialogs.size(); i++) {
                     long did = (Long) dialogs.get(i);
-                    MessagesController3.getInstance(baseFragmentParam.getCurrentAccount()).sendMedia(photos, did, null, null, false, false);
+                    SendMessagesHelper.getInstance(baseFragmentParam.getCurrentAccount()).sendMedia(photos, did, null, null, false, false);
                 }
                 loadingDialog.complete();
             });
@@ -252,7 +252,7 @@ public class MomentMediaHelper {
                 }
                 for (int i = 0; i < dialogs.size(); i++) {
                     long did = (Long) dialogs.get(i);
-                    MessagesController3.getInstance(UserConfig.selectedAccount).sendText(url, did, null, null, true, null, null,null);
+                    SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendMessage(url, did, null, null, true, null, null,null);
                 }
                 loadingDialog.complete();
             },400);
@@ -1019,7 +1019,7 @@ public class MomentMediaHelper {
     public void removeUnknownUsers(int currentAccount, List<MomentDM> momentDMS) {
         for (int i = 0; i < momentDMS.size(); i++) {
             long uid = momentDMS.get(i).getUid();
-            if (MessagesController2.getInstance(currentAccount).getUser((int) uid) == null) {
+            if (MessagesController.getInstance(currentAccount).getUser((int) uid) == null) {
                 momentDMS.remove(i);
                 i--;
             }
@@ -1029,7 +1029,7 @@ public class MomentMediaHelper {
     public void removeMissingUsers(int currentAccount, List<MomentDM> momentDMS) {
         for (int i = 0; i < momentDMS.size(); i++) {
             long uid = momentDMS.get(i).getUid();
-            if (MessagesController2.getInstance(currentAccount).getUser((int) uid) == null) {
+            if (MessagesController.getInstance(currentAccount).getUser((int) uid) == null) {
                 momentDMS.remove(i);
                 i--;
             }
@@ -1059,7 +1059,7 @@ public class MomentMediaHelper {
             if (ms.contains(momentDM.getUid()))
                 continue;
             ms.add(momentDM.getUid());
-            TLRPC.User user = MessagesController2.getInstance(UserConfig.selectedAccount).getUser((int) momentDM.getUid());
+            TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser((int) momentDM.getUid());
             String time = formatShortTime(momentDM.getPostTime());
             DiscoveryMoment discoveryMoment = new DiscoveryMoment(user, time, momentDM.getMid(), momentDM.getMid(), momentDM.getFlags());
             discoveryMomentArrayList.add(discoveryMoment);

@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.browser.BrowserLauncher;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
@@ -131,7 +131,7 @@ public class TextLinkifier {
                                     public void onClick(View widget) {
                                         // trim drops the leading whitespace and substring(1) drops
                                         // the sigil, so "@name" becomes "name".
-                                        MessagesController2.getInstance().openByUserName(command.trim().substring(1), fragment, 0);
+                                        MessagesController.getInstance().openByUserName(command.trim().substring(1), fragment, 0);
                                     }
                                 }, start, end, 33);
                     }

@@ -22,7 +22,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
-import org.normebex.messenger.MessagesController3;
+import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.VideoEditedInfo;
 import org.normebex.ui.ActionBar.ActionBarView;
@@ -104,7 +104,7 @@ public class ChangeCoverFragment extends BaseFragment {
             }
 
             @Override
-            public void onMediaSelected(ArrayList<MessagesController3.SendingMediaInfo> selected) {
+            public void onMediaSelected(ArrayList<SendMessagesHelper.SendingMediaInfo> selected) {
                 // Only the first selected item becomes the cover. finishFragment runs before this
                 // posted block does, so the notification goes out after the fragment has started
                 // closing.

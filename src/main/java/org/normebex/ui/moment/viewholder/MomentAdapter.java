@@ -33,7 +33,7 @@ import org.normebex.messenger.AudioPlayer;
 import org.normebex.messenger.BuildVars;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.MomentProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
@@ -202,7 +202,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         MomentDM m = moments.get(position);
         viewHolder.bindData(m);
         // The uid is narrowed to int for the user lookup.
-        itemView.bind(m, MessagesController2.getInstance(accountId).getUser((int) m.getUid()));
+        itemView.bind(m, MessagesController.getInstance(accountId).getUser((int) m.getUid()));
         itemView.setAdContainerVisible(false);
         // Both listeners are replaced on every bind. They capture m and itemView, so callbacks
         // always act on the moment last bound to this cell.
@@ -332,7 +332,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             public void onAvatarClick(int uid) {
                 // Opens a chat only when the user is in the local cache. onUserClick below opens
                 // one from the bare id.
-                TLRPC.User u = MessagesController2.getInstance(accountId).getUser(uid);
+                TLRPC.User u = MessagesController.getInstance(accountId).getUser(uid);
                 if (u != null) {
                     Bundle b = new Bundle();
                     b.putInt("user_id", u.id);
@@ -465,7 +465,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     commentAction.itemPosition = 0;
                     commentAction.commentPosition = position;
                     commentAction.actionType = CommentAction.CommentActionType.REPLY;
-                    TLRPC.User u = MessagesController2.getInstance(accountId).getUser(commentItem.getUid());
+                    TLRPC.User u = MessagesController.getInstance(accountId).getUser(commentItem.getUid());
                     // Falls back to the numeric uid as text when the commenter is not cached.
                     commentAction.replyName = u != null ? MomentMediaHelper.getInstance().formatUserName(u) : String.valueOf(commentItem.getUid());
                     if (delegate != null) {

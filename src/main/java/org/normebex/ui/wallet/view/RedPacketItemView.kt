@@ -9,7 +9,7 @@ import io.dalberia.app.databinding.RedPacketItemBinding
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController.getString
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.pwdRp.PwdRpItem
@@ -54,7 +54,7 @@ class RedPacketItemView (context: Context): FrameLayout(context) {
       name = data.name
       // A cached user's display name wins over data.name. Without one, the avatar falls back to
       // uid and data.name.
-      val user = MessagesController2.getInstance(UserConfig.selectedAccount).getUser(data.uid)
+      val user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(data.uid)
       if (user != null) {
         name = UserObject.getUserName(user)
       }
@@ -114,7 +114,7 @@ class RedPacketItemView (context: Context): FrameLayout(context) {
 
   fun bindRecord(data: PwdRpItem, symbol: String) {
     var name = data.name
-    val user = MessagesController2.getInstance(UserConfig.selectedAccount).getUser(data.uid)
+    val user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(data.uid)
     if (user != null) {
       name = UserObject.getUserName(user)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.databinding.ObservableBoolean
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.ui.wallet.WalletBaseFragment
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.walletactivities.EmailChangeFragment
@@ -25,7 +25,7 @@ class WalletSecurityViewModel(context: WalletBaseFragment) {
     fun openPasswordSetup() {
         // Opens the verify page only when email binding is enabled and password_state is 1.
         // Otherwise the user is asked to bind an email first.
-        if (MessagesController2.getInstance().emailBindEnabled && getWalletInfo().password_state == 1) {
+        if (MessagesController.getInstance().emailBindEnabled && getWalletInfo().password_state == 1) {
             host.presentFragment(PaymentCodeVerifyFragment())
         } else {
             host.showConfirmDialog(LocaleController.getString(
@@ -63,7 +63,7 @@ class WalletSecurityViewModel(context: WalletBaseFragment) {
 
     fun openSecurityVerify() {
         // Uses the same condition as openPasswordSetup, but leads to the email change page.
-        if (MessagesController2.getInstance().emailBindEnabled && getWalletInfo().password_state == 1) {
+        if (MessagesController.getInstance().emailBindEnabled && getWalletInfo().password_state == 1) {
             host.presentFragment(EmailChangeFragment())
         } else {
             host.presentFragment(WalletPasswordActivity(bundleOf("type" to 3)))

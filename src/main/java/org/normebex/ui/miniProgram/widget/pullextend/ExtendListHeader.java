@@ -37,7 +37,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.FileLog2;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.Theme;
@@ -338,7 +338,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
                     if (AndroidUtilities.isVisibleOnScreen(searchView) && firstVisibleItemPosition == 0) {
                         searchIcon.setVisibility(View.GONE);
                     } else {
-                        searchIcon.setVisibility(MessagesController2.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled && dy != 0 ? View.VISIBLE : View.GONE);
+                        searchIcon.setVisibility(MessagesController.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled && dy != 0 ? View.VISIBLE : View.GONE);
                     }
                 }
             }
@@ -1405,7 +1405,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
         }
         if (id != NotificationCenter.layoutChanged && id != NotificationCenter.globalLayoutChanged
                 && id == NotificationCenter.miniProgramSearchSettingChanged) {
-            setSearchVisible(MessagesController2.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled);
+            setSearchVisible(MessagesController.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled);
         }
     }
     /**
@@ -1447,7 +1447,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
         if (searchIcon != null) {
             searchIcon.setVisibility(GONE);
         }
-        setSearchVisible(MessagesController2.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled);
+        setSearchVisible(MessagesController.getInstance(UserConfig.selectedAccount).miniProgramSearchEnabled);
     }
     private void refreshData() {
         // Local and cached data are shown first, and the network results replace them when they
