@@ -6,6 +6,7 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -23,6 +24,9 @@ public class MessagesController {
     public final ConcurrentHashMap<Long, TLRPC.Dialog> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Integer, TLRPC.TLUserFull> fullUsers = new ConcurrentHashMap<>();
+    /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
+    private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
+    private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
     /** Ids of the users this account blocked. */
     public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
@@ -277,6 +281,60 @@ public class MessagesController {
         }
     }
 
+    // ---- storage ----
+
+    /** The queue storage work runs on, off the UI thread. */
+    public DispatchQueue getStorageQueue() {
+        return storageQueue;
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
+        putUsersAndChats(users, chats, withTransaction, useQueue);
+    }
+
+    /** Stores contact records; deleteAll replaces the stored list. */
+    public void putContacts(ArrayList<TLRPC.ContactRecord> contacts, boolean deleteAll) {
+        if (deleteAll) {
+            storedContacts.clear();
+        }
+        for (TLRPC.ContactRecord record : contacts) {
+            storedContacts.put(record.user_id, record);
+        }
+    }
+
+    public void deleteContactsInStorage(ArrayList<Integer> userIds) {
+        for (Integer id : userIds) {
+            storedContacts.remove(id);
+        }
+    }
+
+    /** The stored contacts, each with its user when known. */
+    public HashMap<TLRPC.ContactRecord, TLRPC.User> getContactRecords() {
+        HashMap<TLRPC.ContactRecord, TLRPC.User> result = new HashMap<>();
+        for (TLRPC.ContactRecord record : storedContacts.values()) {
+            result.put(record, getUser(record.user_id));
+        }
+        return result;
+    }
+
+    /** Takes in users carrying only a fresh status: the known user of each id gets it. */
+    public void putStatuses(ArrayList<TLRPC.User> statusUsers, boolean withTransaction, boolean useQueue, boolean replace) {
+        for (TLRPC.User statusUser : statusUsers) {
+            TLRPC.User user = getUser(statusUser.id);
+            if (user != null) {
+                user.status = statusUser.status;
+            }
+        }
+    }
+
+    public TLRPC.Chat getChatSync(int chatId) {
+        return getChat(chatId);
+    }
+
+    public void saveConfig(boolean withUser) {
+        UserConfig.getInstance(currentAccount).saveConfig(withUser);
+    }
+
     public void setConfirmed(boolean value) {
         confirmed = value;
     }
@@ -289,6 +347,7 @@ public class MessagesController {
         messagesByDialog.clear();
         fullUsers.clear();
         blockedUsers.clear();
+        storedContacts.clear();
         confirmed = false;
     }
 }
