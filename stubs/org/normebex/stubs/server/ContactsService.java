@@ -29,6 +29,11 @@ class ContactsService {
         server.on(TLRPC2.ContactApplyListRequest.class, (s, r) -> applies(s.requireUser(), (TLRPC2.ContactApplyListRequest) r));
         server.on(TLRPC2.MarkAppliesReadRequest.class, (s, r) -> markRead(s.requireUser(), ((TLRPC2.MarkAppliesReadRequest) r).max_apply_id));
         server.on(TLRPC2.UpdateActionRequest.class, (s, r) -> action(s.requireUser(), ((TLRPC2.UpdateActionRequest) r).action));
+        server.on(TLRPC.GetTtlRequest.class, (s, r) -> ttl(s.requireUser()));
+        server.on(TLRPC.AccountSetTtlRequest.class, (s, r) -> setTtl(s.requireUser(), ((TLRPC.AccountSetTtlRequest) r).ttl));
+        server.on(TLRPC.GetInviteLinkRequest.class, (s, r) -> inviteLink(s.requireUser()));
+        server.on(TLRPC.ResetContactsRequest.class, (s, r) -> resetContacts(s.requireUser()));
+        server.on(TLRPC2.CheckPhoneRequest.class, (s, r) -> checkPhone(s.requireUser(), ((TLRPC2.CheckPhoneRequest) r).phone));
         server.on(TLRPC.GetStatusesRequest.class, (s, r) -> statuses(s.requireUser()));
         server.on(TLRPC.TL_users_getFullUser.class, (s, r) -> fullUser(s.requireUser(), ((TLRPC.TL_users_getFullUser) r).id));
         server.on(TLRPC.TL_contacts_block.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_block) r).id, true));
@@ -250,6 +255,43 @@ class ContactsService {
             }
         }
         return new TLRPC2.UpdatesEmpty();
+    }
+
+    private TLObject ttl(ServerState.Account me) {
+        TLRPC.TtlResponse ttl = new TLRPC.AccountDaysTtl();
+        ttl.days = me.ttlDays;
+        return ttl;
+    }
+
+    /** How long an unused account lives: 30 days to a year. */
+    private TLObject setTtl(ServerState.Account me, TLRPC.TtlResponse ttl) {
+        if (ttl == null || ttl.days < 30 || ttl.days > 366) {
+            throw new MessengerServer.Failure(400, "TTL_DAYS_INVALID");
+        }
+        me.ttlDays = ttl.days;
+        return new TLRPC.TL_auth_loginSuccess();
+    }
+
+    private TLObject inviteLink(ServerState.Account me) {
+        TLRPC.InviteLinkResponse response = new TLRPC.InviteLinkResponse();
+        response.message = "https://m.app.example/u/" + me.id;
+        return response;
+    }
+
+    private TLObject resetContacts(ServerState.Account me) {
+        me.contacts.clear();
+        me.starred.clear();
+        return new TLRPC.TL_auth_loginSuccess();
+    }
+
+    /** The users registered with the phone number. */
+    private TLObject checkPhone(ServerState.Account me, String phone) {
+        TLRPC.UserList result = new TLRPC.UserList();
+        ServerState.Account account = phone == null ? null : state.findAccount(phone);
+        if (account != null) {
+            result.objects.add(Converters.user(account, me));
+        }
+        return result;
     }
 
     private TLObject statuses(ServerState.Account me) {

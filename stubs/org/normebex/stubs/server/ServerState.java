@@ -32,6 +32,7 @@ class ServerState {
         final LinkedHashSet<Integer> starred = new LinkedHashSet<>();
         final LinkedHashSet<Integer> blocked = new LinkedHashSet<>();
         String about = "";
+        int ttlDays = 180;
         final Map<String, ArrayList<org.normebex.tgnet.TLRPC.PrivacyRule>> privacy = new HashMap<>();
     }
 

@@ -1985,6 +1985,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                                     if (user != null) {
                                         user.status = statusEntry.status;
                                     }
+                                    toDbUser.id = statusEntry.user_id;
                                     toDbUser.status = statusEntry.status;
                                     dbUsers.add(toDbUser);
                                 }
