@@ -140,6 +140,11 @@ public class UserConfig {
         clientUserId = user == null ? 0 : user.id;
     }
 
+    /** True while the account is not activated: the action bar's menu then answers only its back button. */
+    public boolean isEnabled() {
+        return !isClientActivated();
+    }
+
     public boolean isClientActivated() {
         loadConfig();
         return clientActivated && currentUser != null;
