@@ -100,6 +100,10 @@ public class AccountAccessor {
         return ConnectionsManager.getInstance(accountId);
     }
 
+    public ApplyStore getApplyStore() {
+        return ApplyStore.getInstance(accountId);
+    }
+
     public ContactsController getContactsController() {
         return ContactsController.getInstance(accountId);
     }

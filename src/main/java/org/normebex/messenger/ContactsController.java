@@ -188,7 +188,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         super(instance);
 
         // Retries a status reload that did not finish before; see reloadStatuses.
-        if (getGlobalSettings().getPreferences().getBoolean("needGetStatuses", false)) {
+        if (getUserConfig().getPreferences().getBoolean("needGetStatuses", false)) {
             reloadStatuses();
         }
 
@@ -557,7 +557,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                             if (error == null) {
                                 TLRPC.PrivacyRulesResponse rules = (TLRPC.PrivacyRulesResponse) response;
 
-                                getUserStore().putUsers(rules.users, false);
+                                getMessagesController().putUsers(rules.users, false);
                                 rulesOfOtherType = rules.rules;
                                 loadStateL = 2;
                             } else {
@@ -582,7 +582,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                             if (error == null) {
                                 TLRPC.PrivacyRulesResponse rules = (TLRPC.PrivacyRulesResponse) response;
 
-                                getUserStore().putUsers(rules.users, false);
+                                getMessagesController().putUsers(rules.users, false);
                                 rulesOfType2 = rules.rules;
                                 loadStateM = 2;
                             } else {
@@ -607,7 +607,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                             if (error == null) {
                                 TLRPC.PrivacyRulesResponse rules = (TLRPC.PrivacyRulesResponse) response;
 
-                                getUserStore().putUsers(rules.users, false);
+                                getMessagesController().putUsers(rules.users, false);
                                 rulesOfType1 = rules.rules;
                                 loadStateN = 2;
                             } else {
@@ -632,7 +632,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                             if (error == null) {
                                 TLRPC.PrivacyRulesResponse rules = (TLRPC.PrivacyRulesResponse) response;
 
-                                getUserStore().putUsers(rules.users, false);
+                                getMessagesController().putUsers(rules.users, false);
                                 rulesOfType4 = rules.rules;
                                 loadStateP = 2;
                             } else {
@@ -657,7 +657,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                             if (error == null) {
                                 TLRPC.PrivacyRulesResponse rules = (TLRPC.PrivacyRulesResponse) response;
 
-                                getUserStore().putUsers(rules.users, false);
+                                getMessagesController().putUsers(rules.users, false);
                                 rulesOfType6 = rules.rules;
                                 loadStateQ = 2;
                             } else {
@@ -839,7 +839,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         ArrayList<TLRPC2.ContactApplication> deletedApplies = new ArrayList<>();
 
         if (users != null) {
-            getUserStore().putUsers(users, false);
+            getMessagesController().putUsers(users, false);
             // updateList is only walked when users is non-null. Each non-empty apply in it is
             // collected, while UpdateUnreadCount entries are read and ignored.
             for (Object update : updateList) {
@@ -865,7 +865,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 int fromId = apply.from_id;
 
                 // user not exist, maybe something is wrong
-                TLRPC.User existUser = getUserStore().getUser(fromId);
+                TLRPC.User existUser = getMessagesController().getUser(fromId);
                 // Applies whose sender is not in the user store are dropped from the batch.
                 // Removing at i and stepping i back keeps the loop from skipping the element that
                 // shifts into slot i. Dropped applies also do not count toward the fallback unread
@@ -1005,9 +1005,9 @@ public class ContactsController extends AccountAccessor implements NotificationC
             TLRPC.ContactRecord toaddRecord = contactsToAdd.get(i);
             TLRPC.User user = users != null ? users.get(toaddRecord.user_id) : null;
             if (user == null) {
-                user = getUserStore().getUser(toaddRecord.user_id);
+                user = getMessagesController().getUser(toaddRecord.user_id);
             } else {
-                getUserStore().updateUser(user, true);
+                getMessagesController().putUser(user, true);
             }
             // For an added contact user, the matching phone-book entry's flag is cleared to 0.
             // flags is indexed in parallel with sourceNumbers, so the position is looked up in
@@ -1034,9 +1034,9 @@ public class ContactsController extends AccountAccessor implements NotificationC
             Integer toDeleteId = contactsToDelete.get(i);
             TLRPC.User user = users != null ? users.get(toDeleteId) : null;
             if (user == null) {
-                user = getUserStore().getUser(toDeleteId);
+                user = getMessagesController().getUser(toDeleteId);
             } else {
-                getUserStore().updateUser(user, true);
+                getMessagesController().putUser(user, true);
             }
             // An unknown user on delete forces a resync. A known user who is still a contact user
             // is neither flagged nor listed.
@@ -1155,7 +1155,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         ArrayList<String> contactTitles = new ArrayList<>();
         for (int i = 0; i < toBuild.size(); i++) {
             TLRPC.ContactRecord contact = toBuild.get(i);
-            TLRPC.User user = getUserStore().getUser(contact.user_id);
+            TLRPC.User user = getMessagesController().getUser(contact.user_id);
             if (user != null) {
 
                 try {
@@ -1177,7 +1177,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                     starItems.add(contact);
                 } else if (user.id == getUserConfig().getClientUserId() ||
                         (user.status != null && user.status.expires > getConnectionsManager().getCurrentTime())
-                        || getUserStore().onlineUsers.containsKey(user.id)) {
+                        || getMessagesController().onlineUsers.containsKey(user.id)) {
                     String key = LocaleController.getString("OnlineFriend", R.string.OnlineFriend);
                     ArrayList<TLRPC.ContactRecord> items = map.get(key);
                     if (items == null) {
@@ -1245,7 +1245,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             final LongSparseArray<String> userPinyinDict = new LongSparseArray<>(size);
             for (int i = 0; i < size; i++) {
                 TLRPC.ContactRecord contact = contactList.get(i);
-                TLRPC.User user = getUserStore().getUser(contact.user_id);
+                TLRPC.User user = getMessagesController().getUser(contact.user_id);
                 userDict.put(contact.user_id, user);
                 searchNameDict.put(contact.user_id, UserObject.getSearchName(user));
                 // Users without pinyin data get "" here, so they sort before any user with a
@@ -1540,9 +1540,9 @@ public class ContactsController extends AccountAccessor implements NotificationC
 
         for (TLRPC.User user : users) {
 
-            getUserStore().getContactsCache().markDeleted(user.id);
+            getMessagesStorage().deleteContactsInStorage(new ArrayList<>(Collections.singletonList(user.id)));
 
-            final TLRPC.InputUser inputUser = getUserStore().getInputUser(user);
+            final TLRPC.InputUser inputUser = getMessagesController().getInputUser(user);
             if (inputUser == null) {
                 continue;
             }
@@ -1654,7 +1654,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
         if (cameFrom == TYPE_CODE_6) {
             from = new TLRPC2.ContactApplyFromChat();
             int distance = NearbyCache.Companion.distanceOf(curUser.id);
-            chat = getUserStore().getChat(distance);
+            chat = getMessagesController().getChat(distance);
             if (chat != null && chat.megagroup) {
                 TLRPC.InputChannel inputPeer = new TLRPC.InputPeer();
                 inputPeer.channel_id = distance;
@@ -1669,7 +1669,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             from = new TLRPC2.ContactApplyFromChannel();
             TLRPC.InputChannel inputPeer = new TLRPC.InputPeer();
             int distance = NearbyCache.Companion.distanceOf(curUser.id);
-            chat = getUserStore().getChat(distance);
+            chat = getMessagesController().getChat(distance);
             // If the looked-up chat is not a channel, the peer is sent with its ids left at their
             // defaults.
             if (ChatObject.isChannel(chat)) {
@@ -1850,7 +1850,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
      * has moved backwards past that span.
      */
     public void fetchInviteLink() {
-        SharedPreferences sharedPreferences = getGlobalSettings().getPreferences();
+        SharedPreferences sharedPreferences = getUserConfig().getPreferences();
         inviteLink = sharedPreferences.getString("invitelink", null);
         int time = sharedPreferences.getInt("invitelinktime", 0);
         if (!inviteLinkRequested && (inviteLink == null || Math.abs(System.currentTimeMillis() / 1000 - time) >= 86400)) {
@@ -1868,7 +1868,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                                 @Override
                                 public void run() {
                                     inviteLinkRequested = false;
-                                    SharedPreferences.Editor editor = getGlobalSettings().getPreferences().edit();
+                                    SharedPreferences.Editor editor = getUserConfig().getPreferences().edit();
                                     inviteLink = inviteLink_.message;
                                     editor.putString("invitelink", inviteLink);
                                     editor.putInt("invitelinktime", (int) (System.currentTimeMillis() / 1000));
@@ -1950,8 +1950,8 @@ public class ContactsController extends AccountAccessor implements NotificationC
      */
     public void reloadStatuses() {
         markStatusReloadTime();
-        getUserStore().clearStatusCache();
-        final SharedPreferences.Editor editor = getGlobalSettings().getPreferences().edit();
+        getMessagesController().onlineUsers.clear();
+        final SharedPreferences.Editor editor = getUserConfig().getPreferences().edit();
         editor.putBoolean("needGetStatuses", true).commit();
         TLRPC.GetStatusesRequest req = new TLRPC.GetStatusesRequest();
         getConnectionsManager().sendRequest(req, new RequestDelegate() {
@@ -1981,7 +1981,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                                     } else if (statusEntry.status instanceof TLRPC.StatusLongAgo) {
                                         statusEntry.status.expires = -102;
                                     }
-                                    TLRPC.User user = getUserStore().getUser(statusEntry.user_id);
+                                    TLRPC.User user = getMessagesController().getUser(statusEntry.user_id);
                                     if (user != null) {
                                         user.status = statusEntry.status;
                                     }
@@ -2012,29 +2012,29 @@ public class ContactsController extends AccountAccessor implements NotificationC
                         if (error != null && error.text != null) {
                             FileLog.log(accountId, error.text);
                             if ("INTERNAL".equals(error.text)) {
-                                getErrorCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
+                                getNotificationCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
                                         "StarMarkError", R.string.StarMarkError));
                             } else if ("INVALID_CONTACT".equals(error.text)) {
-                                getErrorCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
+                                getNotificationCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
                                         "StarMarkInvalidContact", R.string.StarMarkInvalidContact));
                             } else {
-                                getErrorCenter().postNotification(NotificationCenter.contactErrorShown, 2, error.text);
+                                getNotificationCenter().postNotification(NotificationCenter.contactErrorShown, 2, error.text);
                             }
                             return;
                         }
 
-                        TLRPC.User user = getUserStore().getUser(inputUser.user_id);
+                        TLRPC.User user = getMessagesController().getUser(inputUser.user_id);
                         // Only a LoginSuccessResponse counts as success. Any other reply is
                         // reported as a star error, with starStateChanged false.
                         if (response instanceof TLRPC.LoginSuccessResponse) {
                             user.setStar(value);
                             updateStarredSection(user);
-                            getUserStore().updateUser(user, false);
+                            getMessagesController().putUser(user, false);
 
                             getNotificationCenter().postNotification(NotificationCenter.starStateChanged, true, 0);
                         } else {
                             getNotificationCenter().postNotification(NotificationCenter.starStateChanged, false);
-                            getErrorCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
+                            getNotificationCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
                                     "StarMarkError", R.string.StarMarkError));
                         }
                     }
@@ -2081,7 +2081,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
     final void reloadStatusIfStale() {
 
         try {
-            SharedPreferences globalMain = getGlobalSettings().getPreferences();
+            SharedPreferences globalMain = getUserConfig().getPreferences();
             long lastReloadStatusTime = globalMain.getLong("lastReloadStatusTime", 0);
             if (lastReloadStatusTime < System.currentTimeMillis() - 24L * 60 * 60 * 1000) {
                 // Note! reload will reset lastReloadStatusTime, see markStatusReloadTime()
@@ -2098,7 +2098,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
      */
     final void markStatusReloadTime() {
         try {
-            getGlobalSettings().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
+            getUserConfig().getPreferences().edit().putLong("lastReloadStatusTime", System.currentTimeMillis()).apply();
         } catch (Exception e) {
             FileLog.logError(accountId, e);
         }
@@ -2142,7 +2142,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
                         @Override
                         public void run() {
                             if ("INTERNAL".equals(error.text)) {
-                                getErrorCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
+                                getNotificationCenter().postNotification(NotificationCenter.contactErrorShown, 2, LocaleController.getString(
                                         "INTERNAL", R.string.INTERNAL));
                             }
                         }

@@ -30,6 +30,8 @@ public class MessagesController {
     /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
     private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
     private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
+    /** Users last seen online, by id. */
+    public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     /** Ids of the users this account blocked. */
     public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
