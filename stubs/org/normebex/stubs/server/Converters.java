@@ -36,9 +36,9 @@ class Converters {
         message.unread = !stored.read;
         message.from_id = new TLRPC.TL_peerUser();
         message.from_id.user_id = stored.from;
-        message.peer_id = new TLRPC.TL_peerUser();
-        message.peer_id.user_id = message.out ? stored.to : stored.from;
-        message.dialog_id = message.peer_id.user_id;
+        message.to_id = new TLRPC.TL_peerUser();
+        message.to_id.user_id = message.out ? stored.to : stored.from;
+        message.dialog_id = message.to_id.user_id;
         message.media = new TLRPC.TL_messageMediaEmpty();
         return message;
     }

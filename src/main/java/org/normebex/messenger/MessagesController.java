@@ -263,7 +263,7 @@ public class MessagesController {
         if (dialog == null) {
             dialog = new TLRPC.Dialog2();
             dialog.id = message.dialog_id;
-            dialog.peer = message.peer_id;
+            dialog.peer = message.to_id;
             dialogs_dict.put(dialog.id, (TLRPC.Dialog2) dialog);
         }
         if (message.id > dialog.top_message) {

@@ -597,6 +597,15 @@ public class TLRPC {
     public static class TL_messageMediaEmpty extends MessageMedia {
     }
 
+    public static class TL_inputGeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_dataJSON extends TLObject {
+        public String data;
+    }
+
     public static class TL_geoPoint extends TLObject {
         public double lat;
         public double _long;
@@ -641,7 +650,8 @@ public class TLRPC {
     public static class Message extends TLObject {
         public int id;
         public Peer from_id;
-        public Peer peer_id;
+        /** The dialog's peer: the other user, or the chat. */
+        public Peer to_id;
         public int date;
         public String message;
         public MessageMedia media;
@@ -671,6 +681,29 @@ public class TLRPC {
     }
 
     public static class TL_message extends Message {
+    }
+
+    /** Marks a voice message as listened to. */
+    public static class ReadMessageContents extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+    }
+
+    /** Asks for the text of a voice message. */
+    public static class TranscribeAudio extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+        public long id;
+        public long access_hash;
+        public String lang_code;
+    }
+
+    /** The messages of a dialog that mention the user. */
+    public static class GetUnreadMentions extends TLObject {
+        public InputPeer peer;
+        public int offset_id;
+        public int add_offset;
+        public int limit;
     }
 
     public static class NotifySettings extends TLObject {
@@ -1410,6 +1443,15 @@ public class TLRPC {
         public String last_name;
         public String about;
         public boolean sync2Moment;
+    }
+
+    public static class PhotoUploadRequest extends TLObject {
+        public InputFile file;
+    }
+
+    public static class TL_photos_photo extends TLObject {
+        public Photo photo;
+        public ArrayList<User> users = new ArrayList<>();
     }
 
     public static class AvatarUploadRequest extends TLObject {
