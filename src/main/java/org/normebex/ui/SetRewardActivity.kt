@@ -194,7 +194,7 @@ class SetRewardActivity : BaseFragment() {
                 .doOnSubscribe {
                     progressDialog?.show()
                 }
-                .Z1 {
+                .doOnTerminate {
                     // The dialog is dismissed on success and on error alike. Only success closes
                     // the fragment.
                     progressDialog?.dismiss()
@@ -241,7 +241,7 @@ class SetRewardActivity : BaseFragment() {
                 .doOnSubscribe {
                     progressDialog?.show()
                 }
-                .Z1 {
+                .doOnTerminate {
                     progressDialog?.dismiss()
                 }
                 .subscribe({

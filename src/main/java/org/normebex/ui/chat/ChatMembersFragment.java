@@ -1897,10 +1897,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             };
             avatar.setRoundRadius(AndroidUtilities.dp(25));
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(AndroidUtilities.dp(37), AndroidUtilities.dp(37));
-            params.i = 0;
-            params.t = 0;
-            params.l = 0;
-            params.u = binding.nameText.getId();
+            params.startToStart = 0;
+            params.topToTop = 0;
+            params.bottomToBottom = 0;
+            params.endToStart = binding.nameText.getId();
             params.setMarginEnd(AndroidUtilities.dp(10));
             avatar.setLayoutParams(params);
             binding.getRoot().addView(avatar);

@@ -370,12 +370,12 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
      * The rotation starts only when the Y spring ends, not at the same time as the springs.
      */
     private void startAnimations() {
-        scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.p, 1f)
-                .t(0.5f).p(1.3f);
-        scaleXSpring.B().g(0.5f);
-        scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.q, 1f)
-                .t(0.5f).p(1.3f);
-        scaleYSpring.B().g(0.5f);
+        scaleXSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_X, 1f)
+                .setStartValue(0.5f).setStartVelocity(1.3f);
+        scaleXSpring.getSpring().setDampingRatio(0.5f);
+        scaleYSpring = new SpringAnimation(openButton, DynamicAnimation.SCALE_Y, 1f)
+                .setStartValue(0.5f).setStartVelocity(1.3f);
+        scaleYSpring.getSpring().setDampingRatio(0.5f);
 
         // 300 ms per turn, repeating until cancelAnimations.
         rotateAnimator = ObjectAnimator.ofFloat(openButton, "rotationY", 0, 359).setDuration(300);
@@ -396,20 +396,20 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
         });
 
         scaleYSpring.addEndListener(((animation, canceled, value, velocity) -> onSpringUpdate(animation, canceled, value, velocity)));
-        scaleXSpring.w();
-        scaleYSpring.w();
+        scaleXSpring.start();
+        scaleYSpring.start();
     }
 
     /**
      * The fields stay null until the open button is first pressed, hence the null checks.
      */
     private void cancelAnimations() {
-        if (scaleXSpring != null && scaleXSpring.k()) {
-            scaleXSpring.d();
+        if (scaleXSpring != null && scaleXSpring.isRunning()) {
+            scaleXSpring.cancel();
         }
 
-        if (scaleYSpring != null && scaleYSpring.k()) {
-            scaleYSpring.d();
+        if (scaleYSpring != null && scaleYSpring.isRunning()) {
+            scaleYSpring.cancel();
         }
 
         if (rotateAnimator != null && rotateAnimator.isRunning()) {

@@ -155,8 +155,8 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             data = CoinTypeListRequest(mutableListOf(coinType)).toJson()
         }, WalletMainInfo.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
-            .Y1 { AndroidUtilities.runOnUIThread { showLoading() } }
-            .Z1 { postRefreshPage() }
+            .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
+            .doOnTerminate { postRefreshPage() }
             .map { it.balance[0] }
             .compose(RxTransformers::applyTimeout)
             .subscribe({ mViewModel.setCoin(it) }) { onError(it) }

@@ -61,7 +61,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                 // changes are posted to it.
                 AndroidUtilities.runOnUIThread { showLoading() }
             }
-            .Z1 {
+            .doOnTerminate {
                 AndroidUtilities.runOnUIThread { hideLoading() }
             }
             .compose(RxTransformers::applyTimeout)
@@ -175,7 +175,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread { showLoading() }
             }
-            .Z1 {
+            .doOnTerminate {
                 AndroidUtilities.runOnUIThread { hideLoading() }
             }
             .compose(RxTransformers::applyTimeout)

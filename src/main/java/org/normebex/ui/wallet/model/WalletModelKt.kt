@@ -192,10 +192,10 @@ fun fetchMainInfo(
     req.header = 6L
     req.data = MainInfoRequest().toJson()
     ConnectionsManager.getInstance(userAccount).sendRxRequest(req, WalletModel::class.java)
-            .Z1 {
+            .doOnTerminate {
                 doOnTerminate()
             }
-            .g2 {
+            .filter {
                 // A request id of -1 is not reported to doOnStart, and the lambda's result is
                 // whether data is present.
                 if (it.requestID != -1) {

@@ -45,7 +45,7 @@ object WalletActions {
             .compose(RxTransformers.responseCheckTransformer()).doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                 }
-            }.Z1 {
+            }.doOnTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingFinished)
                 }
@@ -74,7 +74,7 @@ object WalletActions {
             .compose(RxTransformers.responseCheckTransformer()).doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                 }
-            }.Z1 {
+            }.doOnTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingFinished)
                 }
@@ -112,7 +112,7 @@ object WalletActions {
             .compose(RxTransformers.responseCheckTransformer()).doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
                 }
-            }.Z1 {
+            }.doOnTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingFinished)
                 }
@@ -143,7 +143,7 @@ object WalletActions {
         }
         ConnectionsManager.getInstance(currentAccount).sendRequestObservable(request, ChangeCurrencyResponse::class.java)
             .compose(RxTransformers.responseCheckTransformer()).doOnSubscribe {
-            }.Z1 {
+            }.doOnTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingFinished)
                 }
@@ -187,7 +187,7 @@ object WalletActions {
                     // pairing with the walletLoadingFinished posts below.
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingStarted)
                 }
-            }.Z1 {
+            }.doOnTerminate {
                 AndroidUtilities.runOnUIThread {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletLoadingFinished)
                 }

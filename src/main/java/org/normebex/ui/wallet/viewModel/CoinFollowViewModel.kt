@@ -34,8 +34,8 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
                 .compose(RxTransformers.responseCheckTransformer())
                 .compose { RxTransformers.applyTimeout(it) }
-                .Y1 { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
-                .Z1 { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
+                .doOnSubscribe { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
+                .doOnTerminate { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
                 .subscribe({ response: AssetData ->
                     items.set(AddFocusAdapter(host.parentActivity, response.focus_list, this@CoinFollowViewModel))
                 }, { e ->
@@ -56,8 +56,8 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
                 .compose(RxTransformers.responseCheckTransformer())
                 .compose { RxTransformers.applyTimeout(it) }
-                .Y1 { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
-                .Z1 { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
+                .doOnSubscribe { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
+                .doOnTerminate { AndroidUtilities.runOnUIThread({ host.hideLoading() }) }
                 .subscribe({ response: AssetData ->
                     items.set(AddFocusAdapter(host.parentActivity, response.focus_list, this@CoinFollowViewModel))
                     // Read from the coin passed in, not from the response, so the toast describes

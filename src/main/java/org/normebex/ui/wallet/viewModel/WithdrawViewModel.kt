@@ -167,7 +167,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                 ConnectionsManager.getInstance(currentAccount)
                     .sendRequest(req, WithdrawResponse::class.java)
                     .compose(RxTransformers.responseCheckTransformer())
-                    .Z1 {
+                    .doOnTerminate {
                         // The dialog and loading views are touched on the UI thread.
                         AndroidUtilities.runOnUIThread {
                             dialog.dismiss()
