@@ -1,0 +1,8 @@
+package app.analytics
+
+/**
+ * The analytics events an EventTracker reports.
+ */
+enum class MediaFilter {
+    REGISTERED
+}
