@@ -1,0 +1,7 @@
+package app.sourcepos
+
+/** The kind of scope a name is looked up in. */
+enum class ScopeKind {
+    PACKAGE,
+    CLASSIFIER
+}
