@@ -179,4 +179,34 @@ public class MessagesController {
         messagesByDialog.clear();
         confirmed = false;
     }
+
+    /**
+     * Behind a captcha: asks again for the login code of the account (an email address or a phone
+     * number) with the captcha's token and answer. The reply, or the error, reaches the callback
+     * on the UI thread as its one argument.
+     */
+    public void performLogin(String account, int loginType, String password, String captchaToken, String captchaAnswer, java.util.function.Consumer<Object[]> callback) {
+        TLRPC.CaptchaData answer = new TLRPC.CaptchaData();
+        answer.data = captchaAnswer;
+        TLObject request;
+        if (account != null && account.contains("@")) {
+            org.normebex.tgnet.TlRpcApi.RequestEmailCode req = new org.normebex.tgnet.TlRpcApi.RequestEmailCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.email = account;
+            req.for_sign_in = true;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        } else {
+            org.normebex.tgnet.TlRpcApi.SendPhoneCode req = new org.normebex.tgnet.TlRpcApi.SendPhoneCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.phone_number = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        }
+        getConnectionsManager().sendRequest(request, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
 }

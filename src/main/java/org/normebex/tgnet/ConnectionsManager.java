@@ -253,8 +253,9 @@ public class ConnectionsManager {
         lockState = state;
     }
 
-    public void setFlag(int flag) {
-        flags = flag;
+    /** Whether the app is paused (in the background), and whether the screen going off paused it. */
+    public void setFlag(boolean paused, boolean byScreenState) {
+        flags = (paused ? 1 : 0) | (byScreenState ? 2 : 0);
     }
 
     public void resume() {

@@ -23,11 +23,12 @@ import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.normebex.messenger.AndroidUtilities
+import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
-import org.normebex.tgnet.TLRPC2
+import org.normebex.tgnet.TlRpcApi
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
@@ -113,7 +114,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
     }
 
     private fun onCaptchaResponse(c0: TLObject?) {
-        if (c0 is TLRPC2.CaptchaInfo && c0.flood) {
+        if (c0 is TlRpcApi.PT_auth_sentCodeCaptcha && c0.flood) {
             // Type 2 is the image captcha this screen handles. It stays open and swaps in the new
             // image and token. Any other type goes to the listener, and the screen leaves the
             // stack.
@@ -174,7 +175,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (obj is TLRPC.AuthorizationResponse) {
             finishFragment(false)
             listener?.onAuthorizationFailed(obj)
-        } else if (obj is TLRPC2.PT_auth_sentCodeCaptcha) {
+        } else if (obj is TlRpcApi.PT_auth_sentCodeCaptcha) {
             if (obj.captcha_type == 2) {
                 val data = obj.captcha_para.data
                 parseImageData(data)
@@ -200,7 +201,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     private fun updateVerifyImage() {
         verifyImage?.run {
-            launch {
+            ApplicationLoader.applicationScope.launch {
                 if (imageData == null) {
                     setImageDrawable(null)
                 } else {
@@ -242,7 +243,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     fun getListener(): RegisterVerifyManager.RegisterVerifyListener? = listener
 
-    override fun loadArguments(): Boolean {
+    override fun onFragmentCreate(): Boolean {
         captchaToken = arguments.getString("captcha_token")
         loginType = arguments.getInt("login_type")
         thirdPartSignUpType = arguments.getInt("forThirdPartSignUpType")
@@ -283,7 +284,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         hasOwnBackground = true
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.createMenu().addItem(1, R.drawable.btn_verification_refresh)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 // -1 is the back button. 1 is the refresh item added above.
                 if (i == -1) {
@@ -324,7 +325,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         val image = ImageView(context)
         image.adjustViewBounds = true
         verifyImage = image
-        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, 1, 0, 20, 0, 0))
+        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, 1, 0f, 20f, 0f, 0f))
 
         val input = EditText(context)
         input.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(13f), AndroidUtilities.dp(16f), AndroidUtilities.dp(13f))
@@ -420,7 +421,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
             val obj = args[0]
             // Same rule as onSubmitResult: an image captcha refreshes in place, and any other type
             // closes the screen and goes to the listener.
-            if (obj is TLRPC2.PT_auth_sentCodeCaptcha) {
+            if (obj is TlRpcApi.PT_auth_sentCodeCaptcha) {
                 if (obj.captcha_type == 2) {
                     val data = obj.captcha_para?.data ?: ""
                     parseImageData(data)

@@ -32,9 +32,9 @@ import org.normebex.messenger.CaptchaSliderData
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.exoplayer2.util.ColorParser
-import org.normebex.tgnet.PTRPC2
+import org.normebex.tgnet.TlRpcApi
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.ChatErrorHelper
@@ -98,7 +98,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
         val refreshDrawable = ContextCompat.getDrawable(context!!, R.drawable.btn_verification_refresh)
         Theme.setDrawableColor(refreshDrawable, Theme.getColor("key_greeter_userinfo_reply"))
         menu.addItem(1, refreshDrawable)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     // Item 1 is the refresh button, and -1 is the back button.
@@ -502,7 +502,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                     // token, reset track, reload images. Any other captcha type is handed to the
                     // listener and this screen removes itself. A non-flood response counts as
                     // success.
-                    if (res is PTRPC2.CaptchaInfo && res.flood) {
+                    if (res is TlRpcApi.PT_auth_sentCodeCaptcha && res.flood) {
                         if (res.captcha_type == 1) {
                             captchaToken = res.captcha_token
                             captchaType = res.captcha_type
@@ -553,7 +553,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
 
     private fun sendSliderPosition(pos: Float) {
         val uploadData = UpSliderData(pos)
-        messagesController.signInWithCaptcha(
+        messagesController.performLogin(
             account,
             loginType,
             loginPassword,
@@ -572,7 +572,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                 // later.
                 finishFragment(false)
                 AndroidUtilities.runOnUIThread({ this.deliverAuthorization(args) }, 300L)
-            } else if (response is PTRPC2.PT_auth_sentCodeCaptcha) {
+            } else if (response is TlRpcApi.PT_auth_sentCodeCaptcha) {
                 onCaptchaRequired(response)
             } else {
                 // A response that is not a TL_error gives a null message. That falls through to
@@ -638,7 +638,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
         return bg
     }
 
-    private fun onCaptchaRequired(response: PTRPC2.PT_auth_sentCodeCaptcha) {
+    private fun onCaptchaRequired(response: TlRpcApi.PT_auth_sentCodeCaptcha) {
         // The order is: store the token and data, clear the text and reset the track, then reload
         // the images, which shows loading again.
         storeCaptchaData(response)
@@ -666,7 +666,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
         finishFragment()
     }
 
-    private fun storeCaptchaData(response: PTRPC2.PT_auth_sentCodeCaptcha) {
+    private fun storeCaptchaData(response: TlRpcApi.PT_auth_sentCodeCaptcha) {
         captchaToken = response.captcha_token
         captchaType = response.captcha_type
         sliderData = Gson().fromJson(response.captcha_para.data, CaptchaSliderData::class.java)
@@ -681,7 +681,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             val response = args[0]
             when (response) {
                 is TLRPC.TL_auth_sentCode -> onCodeSent(response)
-                is PTRPC2.PT_auth_sentCodeCaptcha -> onCaptchaRequired(response)
+                is TlRpcApi.PT_auth_sentCodeCaptcha -> onCaptchaRequired(response)
                 is TLRPC.RpcError -> onVerifyError(response)
             }
         }

@@ -605,16 +605,16 @@ class TatoLoginFragment(
         val wasActivated = getUserConfig().isClientActivated()
         getConnectionsManager().resetState(req.user.id)
         getUserConfig().clearConfig()
-        getMessageManager().cleanup()
+        getMessagesController().cleanup()
         getUserConfig().setCurrentUser(req.user)
         getUserConfig().setClientActivated(true)
-        getMessagesStorage().saveConfig(true)
-        getMessageManager().putUser(req.user, false)
-        getMessageManager().setConfirmed(true)
+        getUserConfig().saveConfig(true)
+        getMessagesController().putUser(req.user, false)
+        getMessagesController().setConfirmed(true)
         getConnectionsManager().loadDialogs()
         getSecretChatManager().start()
-        getMessageManager().notifyUserSessionChanged(UserConfig.selectedAccount, SessionTracker.getInstance().getSessionId())
-        getMessageManager().onLogin(req)
+        getMessagesController().notifyUserSessionChanged(UserConfig.selectedAccount, SessionTracker.getInstance().getSessionId())
+        getMessagesController().onLogin(req)
         val parentActivity = getParentActivity()
         // Only a fragment opened with skipWelcome under LaunchActivity switches accounts in place.
         // Every other case replaces this fragment with MainActivity_V2 and posts userLoggedIn.
@@ -624,7 +624,7 @@ class TatoLoginFragment(
             val mainActivityV2 = MainActivity_V2()
             mainActivityV2.setCurrentAccount(currentAccount)
             StatisticLogger.log(currentAccount, true)
-            presentFragmentAndRemove(mainActivityV2, true)
+            presentFragmentAndRemove(mainActivityV2)
             getGlobalNotificationCenter().postNotificationName(NotificationCenter.userLoggedIn)
         }
     }
@@ -750,11 +750,11 @@ class TatoLoginFragment(
         // second browser on top of it.
         val baseFragment = captchaSheet
         if (baseFragment != null && !baseFragment.isFinishing()) {
-            captchaSheet?.handleAuthError(tLRPCSentCodeType)
+            captchaSheet?.handleSentCode(tLRPCSentCodeType)
             return
         }
         val bundle = Bundle()
-        bundle.putString("url", verifyData?.getHref() ?: "")
+        bundle.putString("url", verifyData?.href ?: "")
         bundle.putString("title", LocaleController.getString("verifyactivity", R.string.verifyactivity))
         bundle.putBoolean("isGoogleVerify", true)
         bundle.putString("token", tLRPCSentCodeType.captcha_token)
