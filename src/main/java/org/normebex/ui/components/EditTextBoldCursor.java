@@ -9,7 +9,7 @@ import android.widget.EditText;
 import org.normebex.messenger.AndroidUtilities;
 
 /** A text field whose cursor has its own colour, width and height, and whose hint can be hidden. */
-public class EditTextBoldCursor extends EditText {
+public class EditTextBoldCursor extends DeleteKeyEditText {
 
     private final GradientDrawable cursorDrawable = new GradientDrawable();
     private int cursorColor = 0xff007ee5;
