@@ -245,6 +245,20 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
+    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
+    }
+
+    /** Blocks a user: they can no longer write to the blocker. */
+    public static class TL_contacts_block extends TLObject {
+        public InputUser id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public InputUser id;
+    }
+
     // ---- peers ----
 
     public static class Peer extends TLObject {
@@ -1071,6 +1085,59 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
+    // ---- the chat list: its dialogs and what its actions change ----
+
+    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int folder_id;
+        public int limit;
+    }
+
+    /** The dialogs, each with its last message, and their users and chats. */
+    public static class TL_messages_dialogs extends MessagesResponse {
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+    }
+
+    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
+    public static class TL_messages_markDialogUnread extends TLObject {
+        public InputPeer peer;
+        public boolean unread;
+    }
+
+    /** Pins or unpins the dialog; the reply is the dialog. */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public InputPeer peer;
+        public NotifySettings settings;
+    }
+
+    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
+    public static class TL_folders_editPeerFolders extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    /**
+     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
+     * keeps the dialog in the list. The reply is the dialog.
+     */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+        public boolean revoke;
+    }
+
     // ---- stickers ----
 
     public static class StickerSet extends TLObject {
@@ -1379,58 +1446,5 @@ public class TLRPC {
 
     public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
         public TLObject file;
-    }
-
-    // ---- the chat list: its dialogs and what its actions change ----
-
-    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
-    public static class TL_messages_getDialogs extends TLObject {
-        public int folder_id;
-        public int limit;
-    }
-
-    /** The dialogs, each with its last message, and their users and chats. */
-    public static class TL_messages_dialogs extends MessagesResponse {
-        public ArrayList<Dialog2> dialogs = new ArrayList<>();
-    }
-
-    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
-    public static class TL_messages_readHistory extends TLObject {
-        public InputPeer peer;
-        public int max_id;
-    }
-
-    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
-    public static class TL_messages_markDialogUnread extends TLObject {
-        public InputPeer peer;
-        public boolean unread;
-    }
-
-    /** Pins or unpins the dialog; the reply is the dialog. */
-    public static class TL_messages_toggleDialogPin extends TLObject {
-        public InputPeer peer;
-        public boolean pinned;
-    }
-
-    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
-    public static class TL_account_updateNotifySettings extends TLObject {
-        public InputPeer peer;
-        public NotifySettings settings;
-    }
-
-    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
-    public static class TL_folders_editPeerFolders extends TLObject {
-        public InputPeer peer;
-        public int folder_id;
-    }
-
-    /**
-     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
-     * keeps the dialog in the list. The reply is the dialog.
-     */
-    public static class TL_messages_deleteHistory extends TLObject {
-        public InputPeer peer;
-        public boolean just_clear;
-        public boolean revoke;
     }
 }
