@@ -4,25 +4,25 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-/**
- * A step of the login flow, one of the frames a login screen shows one at a time. The screen hands
- * it back presses, code submits and saved state; the step hears when it leaves the window and when
- * the screen is done with it, so it can stop what still runs (its timers).
- */
+/** A step of a multi-step screen (such as login): what the screen asks of each step. */
 public class BaseFrameLayout extends FrameLayout {
 
     public BaseFrameLayout(Context context) {
         super(context);
     }
 
-    /** Whether a back press may leave this step. */
+    /** Whether back may leave this step. */
     public boolean isBackAllowed() {
         return true;
     }
 
-    /** True when the step handled the back press itself. */
+    /** True when the step took care of back itself. */
     public boolean onBackPressed() {
         return false;
+    }
+
+    public boolean isActive() {
+        return getVisibility() == VISIBLE;
     }
 
     public void submitCode() {
@@ -37,11 +37,10 @@ public class BaseFrameLayout extends FrameLayout {
     public void restoreState(Bundle bundle, boolean force) {
     }
 
-    /** The screen is done with this step. */
     public void release() {
     }
 
-    /** The step has left the window. */
+    /** The step has left the window: it stops what still runs (its timers). */
     public void onDetach() {
     }
 
