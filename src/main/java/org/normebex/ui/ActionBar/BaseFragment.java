@@ -353,4 +353,24 @@ public abstract class BaseFragment {
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
     }
+
+    public org.normebex.messenger.MessagesController getMessagesController() {
+        return org.normebex.messenger.MessagesController.getInstance(currentAccount);
+    }
+
+    /** Whether the fragment paints its own background. */
+    protected boolean hasOwnBackground;
+
+    public boolean hasOwnBackground() {
+        return hasOwnBackground;
+    }
+
+    /** Whether the status bar over this fragment takes dark icons. */
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    /** The fragment became visible or hidden; inPreview while it shows as a preview. */
+    public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
+    }
 }
