@@ -793,6 +793,23 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         return pinnedNum
     }
 
+    /**
+     * Null without a dialog; true for the archive's row and the service dialogs, which can't be
+     * archived.
+     */
+    fun isArchiveDisabled(dialog: TLRPC.Dialog2?): Boolean? {
+        if (dialog == null) return null
+        return dialog is TLRPC.TgDialogHeader || isServiceDialog(dialog)
+    }
+
+    /**
+     * The sheet's leave item: the creator deletes the channel or disbands the group, anyone else
+     * leaves it.
+     */
+    fun leaveDialog(dialogId: Long, isCreator: Boolean) {
+        showLeaveDialog(dialogId, isCreator)
+    }
+
     fun isServiceDialog(dialog: TLRPC.Dialog2?) : Boolean {
         if (dialog != null) {
             val dialogId = dialog.id

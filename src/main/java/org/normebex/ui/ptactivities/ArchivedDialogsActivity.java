@@ -465,7 +465,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     }
 
     @Override
-    public void onEmptyStub() {
+    public void onEmptyHook() {
         // The title is blanked only for a logged-in account with no stories. In every other case
         // it shows the archived-chats title.
         if (getAccount().userConfig.isLoggedIn() && !storiesView.hasStories()) {

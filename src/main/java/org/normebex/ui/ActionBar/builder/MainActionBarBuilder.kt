@@ -124,24 +124,24 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             }
 
             override fun onSearchExpand() {
-                fragmentHelper?.onSearchExpand()
+                getFragmentHelper()?.onBackPressedListener()
             }
 
 
             override fun onSearchCollapse() {
-                fragmentHelper?.onSearchCollapse()
+                getFragmentHelper()?.onShow()
             }
 
             override fun onSearchPressed() {
-                fragmentHelper?.onSearchPressed()
+                getFragmentHelper()?.onHide()
             }
 
             override fun onSearchCleared() {
-                fragmentHelper?.onSearchCleared()
+                getFragmentHelper()?.onSearchTextCleared(null)
             }
 
             override fun onTextChanged(text: EditText?) {
-                fragmentHelper?.onSearchTextChanged(text = text)
+                getFragmentHelper()?.onTextChanged(text)
             }
 
 
@@ -303,7 +303,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * fires.
      */
     override fun setListener(listener: ActionBarListener) {
-        this.fragmentHelper = listener
+        setFragmentHelper(listener)
     }
 
     fun updateSubtitleSource() {
