@@ -78,6 +78,9 @@ public class TLRPC {
     public static class ProfilePhoto extends UserProfilePhoto {
     }
 
+    public static class ChatPhotoSet extends ChatPhoto {
+    }
+
     public static class ChatPhoto extends TLObject {
         /** A group without its own photo shows its members' photos merged. */
         public ArrayList<User2> users;
@@ -242,6 +245,20 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
+    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
+    }
+
+    /** Blocks a user: they can no longer write to the blocker. */
+    public static class TL_contacts_block extends TLObject {
+        public InputUser id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public InputUser id;
+    }
+
     // ---- peers ----
 
     public static class Peer extends TLObject {
@@ -274,6 +291,9 @@ public class TLRPC {
     }
 
     public static class TL_inputUserContact extends InputUserContact {
+    }
+
+    public static class TLInputUserContactMy extends InputUser {
     }
 
     public static class InputChannel extends TLObject {
@@ -420,8 +440,8 @@ public class TLRPC {
         public int date;
         public String rank;
         public boolean can_edit;
-        public ChatAdminRights admin_rights;
-        public ChatBannedRights banned_rights;
+        public AdminRights admin_rights;
+        public BannedRights banned_rights;
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {
@@ -437,7 +457,7 @@ public class TLRPC {
     }
 
     public static class ChannelParticipantResponse extends TLObject {
-        public ChannelParticipant participant;
+        public ChatFullInfo participant;
         public ArrayList<User> users = new ArrayList<>();
     }
 
@@ -551,6 +571,9 @@ public class TLRPC {
     }
 
     public static class TlEmptyLocation extends LocationBase {
+    }
+
+    public static class EmptyLocation extends LocationBase {
     }
 
     public static class ChannelFull extends ChatFull {
@@ -676,13 +699,24 @@ public class TLRPC {
     public static class TL_dialog extends Dialog {
     }
 
-    /** A dialog row of the chat list, with its pin order. */
+    /** A dialog of the chat list; pinnedNum orders the pinned ones, the highest on top. */
     public static class Dialog2 extends Dialog {
         public int pinnedNum;
         public boolean delete_mark;
     }
 
     public static class FolderDialog extends Dialog {
+    }
+
+    public static class DialogUpdate extends Dialog2 {
+    }
+
+    /** An ad shown as a chat-list row. */
+    public static class AdItem extends Dialog2 {
+    }
+
+    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
+    public static class TgDialogHeader extends Dialog2 {
     }
 
     public static class MessagesResponse extends TLObject {
@@ -983,6 +1017,9 @@ public class TLRPC {
         public int days;
     }
 
+    public static class AccountDaysTtl extends TtlResponse {
+    }
+
     public static class AccountSetTtlRequest extends TLObject {
         public TtlResponse ttl;
     }
@@ -1046,63 +1083,6 @@ public class TLRPC {
     public static class PrivacyRulesResponse extends TLObject {
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
-    }
-
-    // ---- the chat list: its dialogs and what its actions change ----
-
-    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
-    public static class TgDialogHeader extends Dialog2 {
-    }
-
-    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
-    public static class TL_messages_getDialogs extends TLObject {
-        public int folder_id;
-        public int limit;
-    }
-
-    /** The dialogs, each with its last message, and their users and chats. */
-    public static class TL_messages_dialogs extends MessagesResponse {
-        public ArrayList<Dialog2> dialogs = new ArrayList<>();
-    }
-
-    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
-    public static class TL_messages_readHistory extends TLObject {
-        public InputPeer peer;
-        public int max_id;
-    }
-
-    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
-    public static class TL_messages_markDialogUnread extends TLObject {
-        public InputPeer peer;
-        public boolean unread;
-    }
-
-    /** Pins or unpins the dialog; the reply is the dialog. */
-    public static class TL_messages_toggleDialogPin extends TLObject {
-        public InputPeer peer;
-        public boolean pinned;
-    }
-
-    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
-    public static class TL_account_updateNotifySettings extends TLObject {
-        public InputPeer peer;
-        public NotifySettings settings;
-    }
-
-    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
-    public static class TL_folders_editPeerFolders extends TLObject {
-        public InputPeer peer;
-        public int folder_id;
-    }
-
-    /**
-     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
-     * keeps the dialog in the list. The reply is the dialog.
-     */
-    public static class TL_messages_deleteHistory extends TLObject {
-        public InputPeer peer;
-        public boolean just_clear;
-        public boolean revoke;
     }
 
     // ---- stickers ----
@@ -1244,10 +1224,12 @@ public class TLRPC {
     }
 
     /** A chat member made from a channel member's record. */
-    public static class ChannelParticipantEntry extends TL_chatChannelParticipant {
+    public static class ChannelParticipantEntry extends ChannelParticipantRecord {
+        public ChatFullInfo channelParticipant;
     }
 
-    public static class ChatChannelParticipant extends TL_chatChannelParticipant {
+    public static class ChatChannelParticipant extends ChatParticipant {
+        public ChatFullInfo channelParticipant;
     }
 
     public static class ChannelParticipants extends TLObject {
@@ -1269,19 +1251,17 @@ public class TLRPC {
     public static class TL_channels_channelParticipants extends channels_ChannelParticipants {
     }
 
-    public static class ChannelParticipantRecord extends TLObject {
-        public int user_id;
+    public static class ChannelParticipantRecord extends ChatParticipant {
     }
 
-    public static class ChannelParticipantList extends TLObject {
-        public ArrayList<ChannelParticipantRecord> participants = new ArrayList<>();
+    public static class ChannelParticipantList extends ChatParticipants {
     }
 
     public static class TL_channelParticipantList extends ChannelParticipantList {
     }
 
     public static class TLChatParticipantResponse extends TLObject {
-        public ChannelParticipant participant;
+        public ChatFullInfo participant;
     }
 
     /** Members of a channel matching q, or its kicked members. */
@@ -1302,12 +1282,12 @@ public class TLRPC {
     public static class KickedParticipantsRequest extends ParticipantsRequest {
     }
 
-    public static class ParticipantsResponse extends TLObject {
-    }
-
-    public static class ParticipantsList extends ParticipantsResponse {
+    public static class ParticipantsList extends TLObject {
         public ArrayList<ChannelParticipant> participants = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class ParticipantsResponse extends ParticipantsList {
     }
 
     public static class TL_channels_getParticipant extends TLObject {
@@ -1413,5 +1393,58 @@ public class TLRPC {
 
     public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
         public TLObject file;
+    }
+
+    // ---- the chat list: its dialogs and what its actions change ----
+
+    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int folder_id;
+        public int limit;
+    }
+
+    /** The dialogs, each with its last message, and their users and chats. */
+    public static class TL_messages_dialogs extends MessagesResponse {
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+    }
+
+    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
+    public static class TL_messages_markDialogUnread extends TLObject {
+        public InputPeer peer;
+        public boolean unread;
+    }
+
+    /** Pins or unpins the dialog; the reply is the dialog. */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public InputPeer peer;
+        public NotifySettings settings;
+    }
+
+    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
+    public static class TL_folders_editPeerFolders extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    /**
+     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
+     * keeps the dialog in the list. The reply is the dialog.
+     */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+        public boolean revoke;
     }
 }

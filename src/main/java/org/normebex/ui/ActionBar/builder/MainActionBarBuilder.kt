@@ -124,24 +124,24 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             }
 
             override fun onSearchExpand() {
-                getFragmentHelper()?.onBackPressedListener()
+                getFragmentHelper()?.onSearchExpand()
             }
 
 
             override fun onSearchCollapse() {
-                getFragmentHelper()?.onShow()
+                getFragmentHelper()?.onSearchCollapse()
             }
 
             override fun onSearchPressed() {
-                getFragmentHelper()?.onHide()
+                getFragmentHelper()?.onSearchPressed()
             }
 
             override fun onSearchCleared() {
-                getFragmentHelper()?.onSearchTextCleared(null)
+                getFragmentHelper()?.onSearchCleared()
             }
 
             override fun onTextChanged(text: EditText?) {
-                getFragmentHelper()?.onTextChanged(text)
+                getFragmentHelper()?.onSearchTextChanged(text = text)
             }
 
 
