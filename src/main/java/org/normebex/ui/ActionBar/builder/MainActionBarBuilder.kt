@@ -124,24 +124,24 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             }
 
             override fun onSearchExpand() {
-                fragmentHelper?.onSearchExpand()
+                getFragmentHelper()?.onSearchExpand()
             }
 
 
             override fun onSearchCollapse() {
-                fragmentHelper?.onSearchCollapse()
+                getFragmentHelper()?.onSearchCollapse()
             }
 
             override fun onSearchPressed() {
-                fragmentHelper?.onSearchPressed()
+                getFragmentHelper()?.onSearchPressed()
             }
 
             override fun onSearchCleared() {
-                fragmentHelper?.onSearchCleared()
+                getFragmentHelper()?.onSearchCleared()
             }
 
             override fun onTextChanged(text: EditText?) {
-                fragmentHelper?.onSearchTextChanged(text = text)
+                getFragmentHelper()?.onSearchTextChanged(text = text)
             }
 
 
@@ -303,7 +303,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * fires.
      */
     override fun setListener(listener: ActionBarListener) {
-        this.fragmentHelper = listener
+        setFragmentHelper(listener)
     }
 
     fun updateSubtitleSource() {
