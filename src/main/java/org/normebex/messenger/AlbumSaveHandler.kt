@@ -6,7 +6,7 @@ import org.normebex.ui.moment.db.dbmodel.AlbumInfo
 
 import srv.operating.Operating
 
-private class AlbumSaveHandler(
+internal class AlbumSaveHandler(
     val uid: Int,
     val onSuccess: MomentsProtoController.AlbumListCallback
 ) : (Operating.AlbumRes) -> Unit {
@@ -14,7 +14,7 @@ private class AlbumSaveHandler(
      * Replaces this user's stored albums with the response. Callers get the same saved objects.
      */
     override fun invoke(resp: Operating.AlbumRes) {
-        val list = mutableListOf<LitePalSupport>()
+        val list = mutableListOf<AlbumInfo>()
         // Deletes before saving, so stale albums never remain. An empty response leaves the user
         // with no stored albums.
         LitePal.deleteAll(AlbumInfo::class.java, "userId = ?", uid.toString())
@@ -24,6 +24,6 @@ private class AlbumSaveHandler(
                 list.add(this)
             }
         }
-        onSuccess.onSuccess(list)
+        onSuccess.onAlbumsLoaded(list)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import org.litepal.LitePal
 import java.io.File
 
 /** The Application: holds the application context, the main-thread handler and the app-wide coroutine scope. */
@@ -16,6 +17,7 @@ class ApplicationLoader : Application() {
         super.onCreate()
         instance = this
         Companion.applicationContext = getApplicationContext()
+        LitePal.initialize(this)
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package org.normebex.messenger
 
-import kotlin.jvm.functions.Function1
 import srv.operating.OperatingServiceGrpc
 import srv.schema.Schema
 

@@ -1,6 +1,5 @@
 package org.normebex.messenger
 
-import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverChangeTaskDM
 
 internal class CoverChangeErrorHandler(

@@ -2,7 +2,6 @@ package org.normebex.messenger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
-import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverChangeTaskDM
 import org.normebex.ui.moment.db.dbmodel.CoverDM
 import srv.schema.Schema
@@ -21,7 +20,7 @@ internal class CoverChangeLabelHandler(
         MomentsProtoController.onCoverChanged(controller,coverChangeTask)
         // Upload the cover file, then apply it through the operating service
         controller.sendWithStub(MomentsProtoController.uploadStubOf(controller))
-                .flatMap(UploadStubMapper(controller,file,allocate,label))
+                .flatMap(CoverUploadStubMapper(controller,file,allocate,label))
                 .flatMap(CoverUploadHandler(coverDM,controller))
                 .map(CoverChangeCall(criBuilder))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,7 +1,6 @@
 package org.normebex.messenger
 
 import java.io.File
-import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverChangeTaskDM
 import org.normebex.ui.moment.db.dbmodel.CoverDM
 import srv.schema.Schema

@@ -1,7 +1,6 @@
 package org.normebex.messenger
 
 import java.io.File
-import kotlin.jvm.functions.Function1
 
 internal class CoverFileSaver(private val controller: MomentsProtoController) : Function1<File,Unit>{
   override operator fun invoke(it : File) {

@@ -37,7 +37,7 @@ internal class CoverLoader(
                 .map(CoverQueryCall(req))
                 .map(CoverInfoToFile(uid))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(controller.requestTransformer)
+                .compose(MomentsProtoController.createRequestFunction(controller))
                 .subscribe(
                     CoverDownloadHandler(cover, controller, onSuccess, onError),
                     CoverQueryErrorHandler(cover, onError, controller)

@@ -1,7 +1,6 @@
 package org.normebex.messenger
 
 import io.reactivex.ObservableSource
-import kotlin.jvm.functions.Function1
 import org.normebex.ui.moment.db.dbmodel.CoverDM
 import srv.operating.OperatingServiceGrpc
 import srv.upload.Upload

@@ -34,6 +34,13 @@ public class DispatchQueue extends Thread {
         return handler.postDelayed(runnable, delay);
     }
 
+    /** Drops the tasks still waiting. */
+    public void cleanupQueue() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @Override
     public void run() {
         Looper.prepare();

@@ -16,7 +16,7 @@ internal class DownloadCompleteHandler(
         val callbackSet =
             controller.uploadTasks[finalFid] as MomentsProtoController.CallbackSet?
         callbackSet?.run {
-            AppUtils.runOnUiThread {
+            AndroidUtilities.runOnUIThread {
                 for (successCallback in successCallbacks) {
                     successCallback.invoke(it)
                 }

@@ -11,7 +11,7 @@ internal class DownloadFailHandler(
     override fun invoke(it: Exception) {
         val callbackSet = controller.uploadTasks[finalFid] as MomentsProtoController.CallbackSet?
         callbackSet?.run {
-            AppUtils.runOnUiThread {
+            AndroidUtilities.runOnUIThread {
                 for (errorCallback in errorCallbacks) {
                     errorCallback.invoke(it)
                 }

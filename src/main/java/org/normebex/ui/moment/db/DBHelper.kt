@@ -3,7 +3,6 @@ package org.normebex.ui.moment.db
 import android.text.TextUtils
 import org.litepal.LitePal
 import org.litepal.LitePalDB
-import org.normebex.messenger.AccountAccessor
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.TaskQueue
@@ -28,7 +27,7 @@ import java.util.UUID
  * database is a single global setting, so queued work runs against whichever database was selected
  * last.
  */
-class DBHelper private constructor(private val num: Int) : AccountAccessor(num) {
+class DBHelper private constructor(private val num: Int) {
     private val lock = Object()
     private var liteDb: LitePalDB? = null
 
@@ -71,6 +70,11 @@ class DBHelper private constructor(private val num: Int) : AccountAccessor(num) 
         LitePal.deleteAll(MomentFileDM::class.java)
         LitePal.deleteAll(CommentDM::class.java)
         LitePal.deleteAll(CoordinateDM::class.java)
+    }
+
+    /** Runs task on the queue, after the switch to this account's database that getInstance queued. */
+    fun post(task: Runnable) {
+        queue.postRunnable(task)
     }
 
     fun deleteDatabase() {

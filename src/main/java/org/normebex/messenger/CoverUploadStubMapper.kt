@@ -2,12 +2,11 @@ package org.normebex.messenger
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import kotlin.jvm.functions.Function1
 import java.io.File
 import srv.upload.Upload
 import srv.upload.UploadServiceGrpc
 
-internal class UploadStubMapper(
+internal class CoverUploadStubMapper(
     private val controller: MomentsProtoController, private val file : File, private val allocate:Int, private val labelx : String) :
         Function1<UploadServiceGrpc.UploadServiceStub,ObservableSource<out Upload.UpReply>>{
     /**

@@ -1,0 +1,260 @@
+package org.normebex.messenger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.ui.moment.db.dbmodel.CommentDM;
+import org.normebex.ui.moment.db.dbmodel.CoverDM;
+import org.normebex.ui.moment.db.dbmodel.MomentDM;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import srv.schema.Schema;
+
+/** Two accounts share moments: publish with photos, the feed, likes and comments, the detail, delete, the cover. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsJobsTest {
+
+    private static final int AUTHOR = 0;
+    private static final int FRIEND = 1;
+    private static int nextUid = 7100;
+    private int authorUid;
+    private int friendUid;
+
+    @Before
+    public void accounts() {
+        GrpcStandIn.start();
+        authorUid = ++nextUid;
+        friendUid = ++nextUid;
+        UserConfig.getInstance(AUTHOR).setClientUserId(authorUid);
+        UserConfig.getInstance(FRIEND).setClientUserId(friendUid);
+        MomentsProtoController.clearInstances();
+    }
+
+    private static <T> T await(AtomicReference<T> result, AtomicReference<Throwable> error) {
+        long end = System.currentTimeMillis() + 15000;
+        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        assertNotNull("timed out", result.get());
+        return result.get();
+    }
+
+    private static MomentsProtoController controller(int account) {
+        return MomentsProtoController.getInstance(account);
+    }
+
+    private static File photo(String name, int seed) throws Exception {
+        byte[] data = new byte[70000 + seed];
+        new Random(seed).nextBytes(data);
+        File file = new File(ApplicationLoader.getFilesDirectory(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    private MomentDM publish(String text, List<File> photos) {
+        // shown to the friend alone (state 3: the ids in stateList)
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(4).setState("3")
+                .setStateList(String.valueOf(friendUid));
+        AtomicReference<MomentDM> saved = new AtomicReference<>();
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(AUTHOR).sendImageMoment(builder, photos, m -> {
+            saved.set(m);
+            return Unit.INSTANCE;
+        }, m -> {
+            published.set(m);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        MomentDM moment = await(published, error);
+        assertTrue(saved.get() == moment && moment.isPublish());
+        return moment;
+    }
+
+    private List<MomentDM> feed(int account) {
+        AtomicReference<List<MomentDM>> list = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(account).loadMoments(true, 0L, 0, l -> {
+            list.set(l);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        return await(list, error);
+    }
+
+    private static MomentDM find(List<MomentDM> list, long mid) {
+        for (MomentDM m : list) {
+            if (m.getMid() == mid) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] download(int account, MomentDM moment, int index) throws Exception {
+        AtomicReference<File> file = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(account).downloadFile(moment.getFiles().get(index), f -> {
+            file.set(f);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, p -> Unit.INSTANCE, 1);
+        return Files.readAllBytes(await(file, error).toPath());
+    }
+
+    @Test
+    public void publishedPhotosShowInTheOtherAccountsFeed() throws Exception {
+        File first = photo("first.jpg", 1);
+        File second = photo("second.jpg", 2);
+        MomentDM published = publish("sunset at the pier", Arrays.asList(first, second));
+        assertEquals(authorUid, published.getUid());
+        assertEquals(2, published.getFiles().size());
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertNotNull(seen);
+        assertEquals("sunset at the pier", seen.getText());
+        assertEquals(2, seen.getFiles().size());
+        // the friend's device has no copy: the parts come from the server and are decrypted in order
+        assertTrue(seen.getFiles().get(0).getCacheFile().delete() && seen.getFiles().get(1).getCacheFile().delete());
+        assertNull(seen.getFiles().get(1).getFileIfExist());
+        assertArrayEquals(Files.readAllBytes(second.toPath()), download(FRIEND, seen, 1));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), download(FRIEND, seen, 0));
+    }
+
+    @Test
+    public void likeAndCommentShowInTheDetail() throws Exception {
+        MomentDM published = publish("new bike", Arrays.asList(photo("bike.jpg", 3)));
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+
+        AtomicReference<CommentDM> like = new AtomicReference<>();
+        AtomicReference<CommentDM> comment = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).sendComment(seen, 1, c -> Unit.INSTANCE, c -> {
+            like.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        assertTrue(await(like, error).getAid() > 0);
+        controller(FRIEND).sendComment(seen, "looks fast", 0, c -> Unit.INSTANCE, c -> {
+            comment.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        assertTrue(await(comment, error).isPublish());
+
+        AtomicReference<MomentDM> detail = new AtomicReference<>();
+        controller(AUTHOR).loadMoment(authorUid, published.getMid(), m -> {
+            detail.set(m);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        MomentDM moment = await(detail, error);
+        assertEquals(1, moment.getUpvoteCount());
+        assertEquals(friendUid, moment.upvoteList().get(0).getUid());
+        assertFalse(moment.isUpvote());
+        assertEquals(1, moment.getTextComments().size());
+        assertEquals("looks fast", moment.getTextComments().get(0).getContent());
+    }
+
+    @Test
+    public void deleteRemovesTheMomentFromBothFeeds() throws Exception {
+        MomentDM published = publish("to be removed", new ArrayList<>());
+        assertNotNull(find(feed(FRIEND), published.getMid()));
+
+        AtomicReference<Boolean> deleted = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(AUTHOR).deleteMoment(published.getMid(), () -> {
+            deleted.set(true);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        await(deleted, error);
+        assertNull(find(feed(AUTHOR), published.getMid()));
+        assertNull(find(feed(FRIEND), published.getMid()));
+        // another account can't delete it
+        MomentDM other = publish("stays", new ArrayList<>());
+        AtomicReference<Boolean> wrong = new AtomicReference<>();
+        controller(FRIEND).deleteMoment(other.getMid(), () -> {
+            wrong.set(true);
+            return Unit.INSTANCE;
+        }, e -> {
+            wrong.set(false);
+            return Unit.INSTANCE;
+        });
+        assertFalse(await(wrong, new AtomicReference<>()));
+        assertNotNull(find(feed(FRIEND), other.getMid()));
+    }
+
+    @Test
+    public void changedCoverShowsAgainAfterARestart() throws Exception {
+        File cover = photo("cover.jpg", 4);
+        AtomicReference<Boolean> changed = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(AUTHOR).uploadCover(cover, () -> {
+            changed.set(true);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        await(changed, error);
+
+        // a restart: new controllers, the cover comes from what was kept
+        MomentsProtoController.clearInstances();
+        AtomicReference<File> shown = new AtomicReference<>();
+        controller(AUTHOR).loadCover(authorUid, f -> {
+            shown.set(f);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(await(shown, error).toPath()));
+        CoverDM kept = LitePal.where("uid = ?", String.valueOf(authorUid)).findFirst(CoverDM.class);
+        assertNotNull(kept);
+        assertFalse(kept.getCoverKey().isEmpty());
+    }
+}
