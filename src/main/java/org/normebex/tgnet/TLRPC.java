@@ -245,6 +245,20 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
+    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
+    }
+
+    /** Blocks a user: they can no longer write to the blocker. */
+    public static class TL_contacts_block extends TLObject {
+        public InputUser id;
+    }
+
+    public static class TL_contacts_unblock extends TLObject {
+        public InputUser id;
+    }
+
     // ---- peers ----
 
     public static class Peer extends TLObject {
@@ -685,7 +699,7 @@ public class TLRPC {
     public static class TL_dialog extends Dialog {
     }
 
-    /** A dialog row of the chat list, with its pin order. */
+    /** A dialog of the chat list; pinnedNum orders the pinned ones, the highest on top. */
     public static class Dialog2 extends Dialog {
         public int pinnedNum;
         public boolean delete_mark;
@@ -701,6 +715,7 @@ public class TLRPC {
     public static class AdItem extends Dialog2 {
     }
 
+    /** The archive's row at the top of the chat list, there while the archive holds dialogs. */
     public static class TgDialogHeader extends Dialog2 {
     }
 
