@@ -6,14 +6,14 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.RequestDelegate;
 
 class DialogMessagesCallback implements RequestDelegate {
-    final MessagesController2 messagesController;
+    final MessagesController messagesController;
     final TLRPC.Dialog2 dialog;
     final TLRPC.InputChannel peer;
     final long taskId;
     final long newTaskId;
     final int lowerId;
 
-    DialogMessagesCallback(final MessagesController2 messagesController, final TLRPC.Dialog2 dialog, final TLRPC.InputChannel peer, final long taskId, final long newTaskId, final int lowerId) {
+    DialogMessagesCallback(final MessagesController messagesController, final TLRPC.Dialog2 dialog, final TLRPC.InputChannel peer, final long taskId, final long newTaskId, final int lowerId) {
         this.messagesController = messagesController;
         this.dialog = dialog;
         this.peer = peer;
@@ -23,7 +23,7 @@ class DialogMessagesCallback implements RequestDelegate {
     }
 
     @Override
-    public void onResponse(final TLObject response, final TLRPC.RpcError error) {
+    public void run(final TLObject response, final TLRPC.RpcError error) {
         final TLRPC.MessagesResponse discardedRequest;
         if (response != null) {
             if (!(discardedRequest = (TLRPC.MessagesResponse) response).messages.isEmpty()) {

@@ -9,6 +9,7 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +27,11 @@ public class MessagesController {
     public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Integer, TLRPC.TLUserFull> fullUsers = new ConcurrentHashMap<>();
+    /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
+    private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
+    private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
+    /** Users last seen online, by id. */
+    public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     /** Ids of the users this account blocked. */
     public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
@@ -257,7 +263,7 @@ public class MessagesController {
         if (dialog == null) {
             dialog = new TLRPC.Dialog2();
             dialog.id = message.dialog_id;
-            dialog.peer = message.peer_id;
+            dialog.peer = message.to_id;
             dialogs_dict.put(dialog.id, (TLRPC.Dialog2) dialog);
         }
         if (message.id > dialog.top_message) {
@@ -281,6 +287,60 @@ public class MessagesController {
         }
     }
 
+    // ---- storage ----
+
+    /** The queue storage work runs on, off the UI thread. */
+    public DispatchQueue getStorageQueue() {
+        return storageQueue;
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
+        putUsersAndChats(users, chats, withTransaction, useQueue);
+    }
+
+    /** Stores contact records; deleteAll replaces the stored list. */
+    public void putContacts(ArrayList<TLRPC.ContactRecord> contacts, boolean deleteAll) {
+        if (deleteAll) {
+            storedContacts.clear();
+        }
+        for (TLRPC.ContactRecord record : contacts) {
+            storedContacts.put(record.user_id, record);
+        }
+    }
+
+    public void deleteContactsInStorage(ArrayList<Integer> userIds) {
+        for (Integer id : userIds) {
+            storedContacts.remove(id);
+        }
+    }
+
+    /** The stored contacts, each with its user when known. */
+    public HashMap<TLRPC.ContactRecord, TLRPC.User> getContactRecords() {
+        HashMap<TLRPC.ContactRecord, TLRPC.User> result = new HashMap<>();
+        for (TLRPC.ContactRecord record : storedContacts.values()) {
+            result.put(record, getUser(record.user_id));
+        }
+        return result;
+    }
+
+    /** Takes in users carrying only a fresh status: the known user of each id gets it. */
+    public void putStatuses(ArrayList<TLRPC.User> statusUsers, boolean withTransaction, boolean useQueue, boolean replace) {
+        for (TLRPC.User statusUser : statusUsers) {
+            TLRPC.User user = getUser(statusUser.id);
+            if (user != null) {
+                user.status = statusUser.status;
+            }
+        }
+    }
+
+    public TLRPC.Chat getChatSync(int chatId) {
+        return getChat(chatId);
+    }
+
+    public void saveConfig(boolean withUser) {
+        UserConfig.getInstance(currentAccount).saveConfig(withUser);
+    }
+
     public void setConfirmed(boolean value) {
         confirmed = value;
     }
@@ -293,6 +353,7 @@ public class MessagesController {
         messagesByDialog.clear();
         fullUsers.clear();
         blockedUsers.clear();
+        storedContacts.clear();
         dialogMessage.clear();
         dialogsByFolder.clear();
         dialogsEndReached.clear();
