@@ -53,7 +53,7 @@ import org.normebex.messenger.FragmentFactory;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.LocaleFormatter;
 import org.normebex.messenger.MessageObject;
-import org.normebex.messenger.MessagesController2;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.query.SharedMediaType;
@@ -221,31 +221,31 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         }
         if (progress == 1.0f) {
             if (addButton != null) {
-                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(addButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(addButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(addButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
             if (callButton != null) {
-                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(callButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(callButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(callButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
             if (chatButton != null) {
-                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                spring.getSpring().g(0.3f);
-                spring.w();
+                SpringAnimation spring = new SpringAnimation(chatButton, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring.getSpring().setDampingRatio(0.3f);
+                spring.start();
 
-                SpringAnimation spring2 = new SpringAnimation(chatButton, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                spring2.getSpring().g(0.3f);
-                spring2.w();
+                SpringAnimation spring2 = new SpringAnimation(chatButton, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                spring2.getSpring().setDampingRatio(0.3f);
+                spring2.start();
             }
         }
     }
@@ -540,7 +540,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                 getSendMessagesHelper().sendContactMessage(contact, did, null, null, null);
             }
         } else if (type == 1) {
-            String link = "https://" + MessagesController2.linkDomain + "/" + contact.username;
+            String link = "https://" + MessagesController.linkDomain + "/" + contact.username;
             for (long did : dids) {
                 getSendMessagesHelper().sendMessage(link, did, null, null, false, null, null, null);
             }
@@ -1428,7 +1428,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             final TLRPC.InputUser inputUser = new TLRPC.TLInputUserContactMy();
             inputUser.user_id = userId;
             inputUser.access_hash = getMessagesController().getUser(userId).access_hash;
-            getContactsController().updateContactStar(this.isStarFriend, inputUser);
+            getContactsController().setStarred(this.isStarFriend, inputUser);
         }
     }
 
@@ -1446,9 +1446,9 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             intent.setType("text/plain");
             TLRPC.TLUserFull fullInfo = this.userFull != null ? getMessagesController().getUserFull(this.userFull.user_id) : null;
             if (this.userFull != null && fullInfo != null && !TextUtils.isEmpty(fullInfo.about)) {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController2.linkDomain + "/%s", fullInfo.about, user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.linkDomain + "/%s", fullInfo.about, user.username));
             } else {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController2.linkDomain + "/%s", user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.linkDomain + "/%s", user.username));
             }
             startActivityForResult(Intent.createChooser(intent, LocaleController.getString("BotShare", R.string.BotShare)), 500);
         } catch (Exception e) {
@@ -1842,13 +1842,13 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             if (diff == 1.0f) {
                 for (View view : buttons) {
                     if (view != null) {
-                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.p, 1.0f).t(0.9f).p(1.1f);
-                        spring.getSpring().g(0.3f);
-                        spring.w();
+                        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                        spring.getSpring().setDampingRatio(0.3f);
+                        spring.start();
 
-                        SpringAnimation spring2 = new SpringAnimation(view, DynamicAnimation.q, 1.0f).t(0.9f).p(1.1f);
-                        spring2.getSpring().g(0.3f);
-                        spring2.w();
+                        SpringAnimation spring2 = new SpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f).setStartValue(0.9f).setStartVelocity(1.1f);
+                        spring2.getSpring().setDampingRatio(0.3f);
+                        spring2.start();
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.EditText
 import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.MessagesController2
+import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.ui.ActionBar.ActionBarMenuItem
 import org.normebex.ui.ActionBar.BaseFragment
@@ -124,24 +124,24 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             }
 
             override fun onSearchExpand() {
-                fragmentHelper?.onSearchExpand()
+                getFragmentHelper()?.onSearchExpand()
             }
 
 
             override fun onSearchCollapse() {
-                fragmentHelper?.onSearchCollapse()
+                getFragmentHelper()?.onSearchCollapse()
             }
 
             override fun onSearchPressed() {
-                fragmentHelper?.onSearchPressed()
+                getFragmentHelper()?.onSearchPressed()
             }
 
             override fun onSearchCleared() {
-                fragmentHelper?.onSearchCleared()
+                getFragmentHelper()?.onSearchCleared()
             }
 
             override fun onTextChanged(text: EditText?) {
-                fragmentHelper?.onSearchTextChanged(text = text)
+                getFragmentHelper()?.onSearchTextChanged(text = text)
             }
 
 
@@ -303,7 +303,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * fires.
      */
     override fun setListener(listener: ActionBarListener) {
-        this.fragmentHelper = listener
+        setFragmentHelper(listener)
     }
 
     fun updateSubtitleSource() {
@@ -315,7 +315,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     // The settings badge is shown only while the wallet is enabled and its password state is 1.
     fun updateSettingsButton() {
         settingsButton?.setBadgeVisible(
-            !MessagesController2.getInstance(
+            !MessagesController.getInstance(
 
             ).walletDisabled && getWalletInfo().password_state == 1
         )
