@@ -2,6 +2,7 @@ package org.normebex.messenger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,34 @@ public class CoreTest {
         assertEquals("last seen " + LocaleController.formatDate(now - 60), LocaleController.formatUserStatus(0, user));
         user.status = new TLRPC.StatusRecently();
         assertEquals("last seen recently", LocaleController.formatUserStatus(0, user));
+    }
+
+    @Test
+    public void walletKeyExchangeAndCiphersAgreeOnBothSides() throws Exception {
+        java.security.KeyPair client = Utilities.generateKeyPair();
+        java.security.KeyPair server = Utilities.generateKeyPair();
+        String clientPoint = Utilities.bytesToHex(((org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey) client.getPublic()).getQ().getEncoded(true));
+        String serverPoint = Utilities.toBase64(((org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey) server.getPublic()).getQ().getEncoded(true));
+        byte[] shared = Utilities.computeSharedKey(client.getPrivate(), serverPoint);
+        assertArrayEquals(shared, Utilities.computeSharedKey(server.getPrivate(), clientPoint));
+        assertEquals(32, shared.length);
+        assertEquals(null, Utilities.computeSharedKey(client.getPrivate(), "00"));
+
+        byte[] iv = java.util.Arrays.copyOfRange(shared, 0, 16);
+        byte[] key = java.util.Arrays.copyOfRange(shared, 16, 32);
+        byte[] secret = "wallet password".getBytes();
+        byte[] encrypted = Utilities.aesEncrypt(secret, iv, key);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        assertArrayEquals(secret, cipher.doFinal(encrypted));
+
+        // IGE: decrypting what was encrypted gives the plain blocks back, and the blocks are chained
+        byte[] igeIv = new byte[32];
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(new byte[32]);
+        Utilities.aesIgeEncryption(buffer, key, igeIv.clone(), true, false, 0, 32);
+        byte[] cipherText = buffer.array().clone();
+        assertNotEquals(java.util.Arrays.toString(java.util.Arrays.copyOfRange(cipherText, 0, 16)), java.util.Arrays.toString(java.util.Arrays.copyOfRange(cipherText, 16, 32)));
+        Utilities.aesIgeEncryption(buffer, key, igeIv.clone(), false, false, 0, 32);
+        assertArrayEquals(new byte[32], buffer.array());
     }
 }
