@@ -39,4 +39,14 @@ public class BaseFrameLayout extends FrameLayout {
 
     public void release() {
     }
+
+    /** The step has left the window: it stops what still runs (its timers). */
+    public void onDetach() {
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        onDetach();
+    }
 }
