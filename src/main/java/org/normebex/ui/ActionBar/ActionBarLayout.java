@@ -2,6 +2,7 @@ package org.normebex.ui.ActionBar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -231,6 +232,33 @@ public class ActionBarLayout extends FrameLayout {
     public void closeLastFragments(int count) {
         for (int i = 0; i < count && getLastFragment() != null; i++) {
             closeLastFragment(false);
+        }
+    }
+
+    /** Hands an activity result to the last screen, under both its names. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onActivityResult(requestCode, resultCode, data);
+            last.onActivityResultFragment(requestCode, resultCode, data);
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        BaseFragment last = getLastFragment();
+        if (last != null) {
+            last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (fragmentsStack == null) {
+            return;
+        }
+        for (BaseFragment fragment : fragmentsStack) {
+            fragment.onConfigurationChanged(newConfig);
         }
     }
 

@@ -1770,6 +1770,37 @@ public class ActionBarView extends FrameLayout {
         return isActionModeShown();
     }
 
+    public boolean isActionModeShowing() {
+        return isActionModeShown();
+    }
+
+    /** The action mode's menu while one was made, else null. */
+    public ActionBarMenu getActionMode() {
+        return actionModeMenu;
+    }
+
+    public void closeSearchField() {
+        closeMenusAndKeyboard();
+    }
+
+    public void setLayoutFrozen(boolean frozen) {
+        if (frozen) {
+            freezeLayout();
+        } else {
+            unfreezeLayout();
+        }
+    }
+
+    /** Where the bar's own content starts: below the status bar when the bar covers it. */
+    public int getTopOffset() {
+        return getStatusBarHeight();
+    }
+
+    /** Where the screen's content starts: below the status bar and the bar. */
+    public int getContentTopOffset() {
+        return getStatusBarHeight() + getActionBarHeight();
+    }
+
     public int getBarHeight() {
         return getActionBarHeight();
     }
