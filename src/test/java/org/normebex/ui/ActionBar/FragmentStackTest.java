@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,6 +38,25 @@ public class FragmentStackTest {
         public void onResume() {
             resumed++;
         }
+
+        Intent result;
+
+        @Override
+        public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+            result = data;
+        }
+    }
+
+    @Test
+    public void activityResultsReachTheScreenThatAskedForThem() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        activity.presentFragment(home);
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        home.startActivityForResult(pick, 7);
+        Intent data = new Intent().putExtra("picked", "a.jpg");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
+        assertSame(data, home.result);
     }
 
     @Test
