@@ -53,7 +53,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.loadingDialog) {
                 context,
                 "json/anim/loading.json"
             ).value!!
-            animView.composition = composition
+            animView.setComposition(composition)
         } catch (e: Exception) {
             FileLog.w("Animation load failed")
         }
@@ -95,7 +95,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.loadingDialog) {
                     context,
                     "json/anim/loading.json"
                 ).value!!
-                animView.composition = composition
+                animView.setComposition(composition)
             } catch (e: java.lang.Exception) {
                 FileLog.w("Animation load failed")
             }
