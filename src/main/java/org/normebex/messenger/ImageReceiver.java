@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -35,6 +36,7 @@ public class ImageReceiver {
     private final RectF drawRegion = new RectF();
     private final Paint roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean attached = true;
+    private ColorFilter colorFilter;
 
     public void setDelegate(ImageLoadCallback callback) {
         delegate = callback;
@@ -104,6 +106,15 @@ public class ImageReceiver {
         if (delegate != null) {
             delegate.onImageSet(this, drawable != null, false);
         }
+    }
+
+    public void clear() {
+        clearImage();
+    }
+
+    public void setColorFilter(ColorFilter filter) {
+        colorFilter = filter;
+        roundPaint.setColorFilter(filter);
     }
 
     public void clearImage() {
@@ -202,6 +213,7 @@ public class ImageReceiver {
         }
         drawable.setBounds((int) drawRegion.left, (int) drawRegion.top, (int) drawRegion.right, (int) drawRegion.bottom);
         drawable.setAlpha(paintAlpha);
+        drawable.setColorFilter(colorFilter);
         drawable.draw(canvas);
         return true;
     }

@@ -91,4 +91,16 @@ public class UserObject {
         }
         return big ? user.photo.photo_big : user.photo.photo_small;
     }
+
+    public static TLRPC.FileLocation getPhotoLocation(TLRPC.User user, boolean big) {
+        return getAvatarLocation(user, big);
+    }
+
+    public static TLRPC.FileLocation getUserPhoto(TLRPC.User user, boolean big) {
+        return getAvatarLocation(user, big);
+    }
+
+    public static TLRPC.FileLocation getProfilePhoto(TLRPC.User user, boolean big) {
+        return getAvatarLocation(user, big);
+    }
 }

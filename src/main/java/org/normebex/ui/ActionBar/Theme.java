@@ -923,6 +923,20 @@ public class Theme {
                 background, new ColorDrawable(0xffffffff));
     }
 
+    /** A list row's background: the white cell colour under the pressed ripple. */
+    public static Drawable getBackgroundDrawable(boolean whiteBackground) {
+        return getSelectorDrawable(whiteBackground);
+    }
+
+    public static Drawable getBackgroundDrawable() {
+        return getSelectorDrawable(true);
+    }
+
+    /** The shape drawable painted in the colour. */
+    public static Drawable getBackgroundDrawable(int color, int shapeRes) {
+        return createTintedDrawable(context(), shapeRes, color);
+    }
+
     public static void setSelectorDrawableColor(Drawable drawable, int color, boolean selected) {
         if (drawable instanceof RippleDrawable) {
             ((RippleDrawable) drawable).setColor(ColorStateList.valueOf(color));

@@ -65,7 +65,7 @@ public class RedPacketHistoryCell extends FrameLayout {
         nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
         // In these params, gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-        infoView = LayoutUtils.addAndCreateTextView(textLayout, nameView, LayoutHelper.createLinearWithGravityAndMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 0, 100, 5), context);
+        infoView = LayoutUtils.addTextView(textLayout, nameView, LayoutHelper.createLinearWithGravityAndMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 0, 100, 5), context);
         infoView.setTextColor(Theme.getColor("key_global_hint_text_color"));
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         textLayout.addView(infoView, LayoutHelper.createLinearWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
@@ -88,7 +88,7 @@ public class RedPacketHistoryCell extends FrameLayout {
         bestLuckView.setCompoundDrawablePadding(AndroidUtilities.dp(3));
         bestLuckView.setCompoundDrawablesWithIntrinsicBounds(Theme.bestLuckDrawable, null, null, null);
         bestLuckView.setVisibility(View.GONE);
-        amountView = LayoutUtils.addAndCreateTextView(amountLayout, bestLuckView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 3), context);
+        amountView = LayoutUtils.addTextView(amountLayout, bestLuckView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 3), context);
         amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
         amountLayout.addView(amountView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,5,0, 0, 0, 3));

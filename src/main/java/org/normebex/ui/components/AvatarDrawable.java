@@ -24,6 +24,7 @@ public class AvatarDrawable extends Drawable {
     private int color = COLORS[0];
     private int avatarType;
     private boolean small;
+    private int radius = -1;
 
     public AvatarDrawable() {
         textPaint.setColor(0xffffffff);
@@ -48,6 +49,20 @@ public class AvatarDrawable extends Drawable {
 
     public static int getColorForId(long id) {
         return COLORS[(int) (Math.abs(id) % COLORS.length)];
+    }
+
+    public static int getDefaultColor(int id) {
+        return getColorForId(id);
+    }
+
+    public static int getProfileColor(int id) {
+        return getColorForId(id);
+    }
+
+    /** Corner radius in pixels; 0 draws a square, the default a circle. */
+    public void setRadius(int value) {
+        radius = value;
+        invalidateSelf();
     }
 
     public void setInfo(TLRPC.User user) {
@@ -113,7 +128,11 @@ public class AvatarDrawable extends Drawable {
         Rect bounds = getBounds();
         float size = Math.min(bounds.width(), bounds.height());
         backgroundPaint.setColor(color);
-        canvas.drawCircle(bounds.centerX(), bounds.centerY(), size / 2, backgroundPaint);
+        if (radius < 0) {
+            canvas.drawCircle(bounds.centerX(), bounds.centerY(), size / 2, backgroundPaint);
+        } else {
+            canvas.drawRoundRect(bounds.left, bounds.top, bounds.right, bounds.bottom, radius, radius, backgroundPaint);
+        }
         if (avatarType == 0 && !initials.isEmpty()) {
             float y = bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
             canvas.drawText(initials, bounds.centerX(), y, textPaint);

@@ -242,6 +242,25 @@ public class LayoutHelper {
         return createFrame(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
     }
 
+    public static LinearLayout.LayoutParams createSize(int width, int height) {
+        return createLinear(width, height);
+    }
+
+    public static FrameLayout.LayoutParams createFrameWithSize(int width, float height) {
+        return createFrame(width, height);
+    }
+
+    /** Margins in pixels. */
+    public static FrameLayout.LayoutParams createFrameWithInts(int width, float height, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        FrameLayout.LayoutParams params = createFrame(width, height, gravity);
+        params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+        return params;
+    }
+
+    public static LinearLayout.LayoutParams createLinearWithGravityAndMargins(int width, int height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createLinear(width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
     public static LinearLayout.LayoutParams createLinearParams(int width, int height) {
         return createLinear(width, height);
     }
