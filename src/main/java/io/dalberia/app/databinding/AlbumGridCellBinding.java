@@ -3,6 +3,7 @@ package io.dalberia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import org.normebex.ui.components.BackupImageView;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -28,40 +30,40 @@ public final class AlbumGridCellBinding implements ViewBinding {
     public final TextView titleText;
 
     @NonNull
-    public final View image1;
+    public final BackupImageView image1;
 
     @NonNull
-    public final View image2;
+    public final BackupImageView image2;
 
     @NonNull
-    public final View image3;
+    public final BackupImageView image3;
 
     @NonNull
-    public final View image4;
+    public final BackupImageView image4;
 
     @NonNull
-    public final View overlay1;
+    public final FrameLayout overlay1;
 
     @NonNull
-    public final View overlay2;
+    public final FrameLayout overlay2;
 
     @NonNull
-    public final View overlay3;
+    public final FrameLayout overlay3;
 
     @NonNull
-    public final View overlay4;
+    public final FrameLayout overlay4;
 
     @NonNull
-    public final View icon1;
+    public final ImageView icon1;
 
     @NonNull
-    public final View icon2;
+    public final ImageView icon2;
 
     @NonNull
-    public final View icon3;
+    public final ImageView icon3;
 
     @NonNull
-    public final View icon4;
+    public final ImageView icon4;
 
     @NonNull
     public final View container;
@@ -69,18 +71,18 @@ public final class AlbumGridCellBinding implements ViewBinding {
     private AlbumGridCellBinding(@NonNull LinearLayout rootView,
             @NonNull ImageView leftIcon,
             @NonNull TextView titleText,
-            @NonNull View image1,
-            @NonNull View image2,
-            @NonNull View image3,
-            @NonNull View image4,
-            @NonNull View overlay1,
-            @NonNull View overlay2,
-            @NonNull View overlay3,
-            @NonNull View overlay4,
-            @NonNull View icon1,
-            @NonNull View icon2,
-            @NonNull View icon3,
-            @NonNull View icon4,
+            @NonNull BackupImageView image1,
+            @NonNull BackupImageView image2,
+            @NonNull BackupImageView image3,
+            @NonNull BackupImageView image4,
+            @NonNull FrameLayout overlay1,
+            @NonNull FrameLayout overlay2,
+            @NonNull FrameLayout overlay3,
+            @NonNull FrameLayout overlay4,
+            @NonNull ImageView icon1,
+            @NonNull ImageView icon2,
+            @NonNull ImageView icon3,
+            @NonNull ImageView icon4,
             @NonNull View container) {
         this.rootView = rootView;
         this.leftIcon = leftIcon;
@@ -139,73 +141,73 @@ public final class AlbumGridCellBinding implements ViewBinding {
             }
 
             id = R.id.image1;
-            View image1 = ViewBindings.findChildViewById(rootView, id);
+            BackupImageView image1 = ViewBindings.findChildViewById(rootView, id);
             if (image1 == null) {
                 break missingId;
             }
 
             id = R.id.image2;
-            View image2 = ViewBindings.findChildViewById(rootView, id);
+            BackupImageView image2 = ViewBindings.findChildViewById(rootView, id);
             if (image2 == null) {
                 break missingId;
             }
 
             id = R.id.image3;
-            View image3 = ViewBindings.findChildViewById(rootView, id);
+            BackupImageView image3 = ViewBindings.findChildViewById(rootView, id);
             if (image3 == null) {
                 break missingId;
             }
 
             id = R.id.image4;
-            View image4 = ViewBindings.findChildViewById(rootView, id);
+            BackupImageView image4 = ViewBindings.findChildViewById(rootView, id);
             if (image4 == null) {
                 break missingId;
             }
 
             id = R.id.overlay1;
-            View overlay1 = ViewBindings.findChildViewById(rootView, id);
+            FrameLayout overlay1 = ViewBindings.findChildViewById(rootView, id);
             if (overlay1 == null) {
                 break missingId;
             }
 
             id = R.id.overlay2;
-            View overlay2 = ViewBindings.findChildViewById(rootView, id);
+            FrameLayout overlay2 = ViewBindings.findChildViewById(rootView, id);
             if (overlay2 == null) {
                 break missingId;
             }
 
             id = R.id.overlay3;
-            View overlay3 = ViewBindings.findChildViewById(rootView, id);
+            FrameLayout overlay3 = ViewBindings.findChildViewById(rootView, id);
             if (overlay3 == null) {
                 break missingId;
             }
 
             id = R.id.overlay4;
-            View overlay4 = ViewBindings.findChildViewById(rootView, id);
+            FrameLayout overlay4 = ViewBindings.findChildViewById(rootView, id);
             if (overlay4 == null) {
                 break missingId;
             }
 
             id = R.id.icon1;
-            View icon1 = ViewBindings.findChildViewById(rootView, id);
+            ImageView icon1 = ViewBindings.findChildViewById(rootView, id);
             if (icon1 == null) {
                 break missingId;
             }
 
             id = R.id.icon2;
-            View icon2 = ViewBindings.findChildViewById(rootView, id);
+            ImageView icon2 = ViewBindings.findChildViewById(rootView, id);
             if (icon2 == null) {
                 break missingId;
             }
 
             id = R.id.icon3;
-            View icon3 = ViewBindings.findChildViewById(rootView, id);
+            ImageView icon3 = ViewBindings.findChildViewById(rootView, id);
             if (icon3 == null) {
                 break missingId;
             }
 
             id = R.id.icon4;
-            View icon4 = ViewBindings.findChildViewById(rootView, id);
+            ImageView icon4 = ViewBindings.findChildViewById(rootView, id);
             if (icon4 == null) {
                 break missingId;
             }

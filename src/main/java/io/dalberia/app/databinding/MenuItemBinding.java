@@ -3,11 +3,14 @@ package io.dalberia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import org.normebex.ui.components.Switch;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -20,45 +23,45 @@ public final class MenuItemBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final View leftImageView;
+    public final ImageView leftImageView;
 
     @NonNull
-    public final View arrow;
+    public final ImageView arrow;
 
     @NonNull
     public final View rightImage;
 
     @NonNull
-    public final View switchBtn;
+    public final Switch switchBtn;
 
     @NonNull
-    public final View leftTextView;
+    public final TextView leftTextView;
 
     @NonNull
-    public final View newVersionDot;
+    public final TextView newVersionDot;
 
     @NonNull
-    public final View rightTextView;
+    public final TextView rightTextView;
 
     @NonNull
-    public final View centerTextView;
+    public final TextView centerTextView;
 
     @NonNull
-    public final View leftTextViewEnd;
+    public final TextView leftTextViewEnd;
 
     @NonNull
     public final View divider;
 
     private MenuItemBinding(@NonNull LinearLayout rootView,
-            @NonNull View leftImageView,
-            @NonNull View arrow,
+            @NonNull ImageView leftImageView,
+            @NonNull ImageView arrow,
             @NonNull View rightImage,
-            @NonNull View switchBtn,
-            @NonNull View leftTextView,
-            @NonNull View newVersionDot,
-            @NonNull View rightTextView,
-            @NonNull View centerTextView,
-            @NonNull View leftTextViewEnd,
+            @NonNull Switch switchBtn,
+            @NonNull TextView leftTextView,
+            @NonNull TextView newVersionDot,
+            @NonNull TextView rightTextView,
+            @NonNull TextView centerTextView,
+            @NonNull TextView leftTextViewEnd,
             @NonNull View divider) {
         this.rootView = rootView;
         this.leftImageView = leftImageView;
@@ -100,13 +103,13 @@ public final class MenuItemBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.leftImageView;
-            View leftImageView = ViewBindings.findChildViewById(rootView, id);
+            ImageView leftImageView = ViewBindings.findChildViewById(rootView, id);
             if (leftImageView == null) {
                 break missingId;
             }
 
             id = R.id.arrow;
-            View arrow = ViewBindings.findChildViewById(rootView, id);
+            ImageView arrow = ViewBindings.findChildViewById(rootView, id);
             if (arrow == null) {
                 break missingId;
             }
@@ -118,37 +121,37 @@ public final class MenuItemBinding implements ViewBinding {
             }
 
             id = R.id.switchBtn;
-            View switchBtn = ViewBindings.findChildViewById(rootView, id);
+            Switch switchBtn = ViewBindings.findChildViewById(rootView, id);
             if (switchBtn == null) {
                 break missingId;
             }
 
             id = R.id.leftTextView;
-            View leftTextView = ViewBindings.findChildViewById(rootView, id);
+            TextView leftTextView = ViewBindings.findChildViewById(rootView, id);
             if (leftTextView == null) {
                 break missingId;
             }
 
             id = R.id.newVersionDot;
-            View newVersionDot = ViewBindings.findChildViewById(rootView, id);
+            TextView newVersionDot = ViewBindings.findChildViewById(rootView, id);
             if (newVersionDot == null) {
                 break missingId;
             }
 
             id = R.id.rightTextView;
-            View rightTextView = ViewBindings.findChildViewById(rootView, id);
+            TextView rightTextView = ViewBindings.findChildViewById(rootView, id);
             if (rightTextView == null) {
                 break missingId;
             }
 
             id = R.id.centerTextView;
-            View centerTextView = ViewBindings.findChildViewById(rootView, id);
+            TextView centerTextView = ViewBindings.findChildViewById(rootView, id);
             if (centerTextView == null) {
                 break missingId;
             }
 
             id = R.id.leftTextViewEnd;
-            View leftTextViewEnd = ViewBindings.findChildViewById(rootView, id);
+            TextView leftTextViewEnd = ViewBindings.findChildViewById(rootView, id);
             if (leftTextViewEnd == null) {
                 break missingId;
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 import org.normebex.messenger.AndroidUtilities;
@@ -27,6 +28,11 @@ public class Switch extends View {
 
     public Switch(Context context) {
         super(context);
+    }
+
+    /** The constructor a layout inflates it with. */
+    public Switch(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
