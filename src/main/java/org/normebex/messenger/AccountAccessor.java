@@ -48,8 +48,8 @@ public class AccountAccessor {
         return MessageManager.getInstance(accountId);
     }
 
-    public MessagesController3 getMessagesController3() {
-        return MessagesController3.getInstance(accountId);
+    public SendMessagesHelper getSendMessagesHelper() {
+        return SendMessagesHelper.getInstance(accountId);
     }
 
     public SharedMediaType getSharedMediaType() {
@@ -100,6 +100,10 @@ public class AccountAccessor {
         return ConnectionsManager.getInstance(accountId);
     }
 
+    public ApplyStore getApplyStore() {
+        return ApplyStore.getInstance(accountId);
+    }
+
     public ContactsController getContactsController() {
         return ContactsController.getInstance(accountId);
     }
@@ -148,8 +152,8 @@ public class AccountAccessor {
         return AccountHelper.getInstance(accountId);
     }
 
-    public MessagesController2 getMessagesController2() {
-        return MessagesController2.getInstance(accountId);
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(accountId);
     }
 
     public QueryStore getQueryStore() {
