@@ -36,10 +36,46 @@ class Converters {
         message.unread = !stored.read;
         message.from_id = new TLRPC.TL_peerUser();
         message.from_id.user_id = stored.from;
-        message.to_id = new TLRPC.TL_peerUser();
-        message.to_id.user_id = message.out ? stored.to : stored.from;
-        message.dialog_id = message.to_id.user_id;
+        if (stored.chat != 0) {
+            message.to_id = new TLRPC.TL_peerChat();
+            message.to_id.chat_id = stored.chat;
+            message.dialog_id = -stored.chat;
+        } else {
+            message.to_id = new TLRPC.TL_peerUser();
+            message.to_id.user_id = message.out ? stored.to : stored.from;
+            message.dialog_id = message.to_id.user_id;
+        }
         message.media = new TLRPC.TL_messageMediaEmpty();
         return message;
+    }
+
+    static TLRPC.Chat chat(ServerState.ChatRecord record, ServerState.Account viewer) {
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = record.id;
+        chat.access_hash = record.accessHash;
+        chat.title = record.title;
+        chat.date = record.date;
+        chat.creator = record.creator == viewer.id;
+        chat.participants_count = record.inviterByMember.size();
+        chat.left = !record.inviterByMember.containsKey(viewer.id);
+        return chat;
+    }
+
+    /** The group with its members: the creator first, as TL_chatParticipantCreator. */
+    static TLRPC.ChatFull chatFull(ServerState.ChatRecord record) {
+        TLRPC.TL_chatFull full = new TLRPC.TL_chatFull();
+        full.id = record.id;
+        full.participants = new TLRPC.TL_chatParticipants();
+        full.participants.chat_id = record.id;
+        for (java.util.Map.Entry<Integer, Integer> member : record.inviterByMember.entrySet()) {
+            TLRPC.ChatParticipant participant = member.getKey() == record.creator
+                    ? new TLRPC.TL_chatParticipantCreator() : new TLRPC.TL_chatParticipant();
+            participant.user_id = member.getKey();
+            participant.inviter_id = member.getValue();
+            participant.date = record.joinDate.get(member.getKey());
+            full.participants.participants.add(participant);
+        }
+        full.participants_count = record.inviterByMember.size();
+        return full;
     }
 }

@@ -88,6 +88,9 @@ class DialogsService {
     private TLObject dialogs(ServerState.Account me, TLRPC.TL_messages_getDialogs req) {
         LinkedHashSet<Integer> peers = new LinkedHashSet<>();
         for (ServerState.StoredMessage m : state.messages) {
+            if (m.chat != 0) {
+                continue;
+            }
             if (m.from == me.id) {
                 peers.add(m.to);
             } else if (m.to == me.id) {

@@ -10,10 +10,12 @@ class MessagesService {
 
     private final MessengerServer server;
     private final ServerState state;
+    private final ChatsService chats;
 
-    MessagesService(MessengerServer server) {
+    MessagesService(MessengerServer server, ChatsService chats) {
         this.server = server;
         this.state = server.state;
+        this.chats = chats;
     }
 
     void register() {
@@ -26,15 +28,21 @@ class MessagesService {
         if (req.message == null || req.message.trim().isEmpty()) {
             throw new MessengerServer.Failure(400, "MESSAGE_EMPTY");
         }
-        if (req.peer == null || req.peer.user_id == 0) {
+        if (req.peer == null || req.peer.user_id == 0 && req.peer.chat_id == 0) {
             throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
         }
-        ServerState.Account to = state.accounts.get(req.peer.user_id);
-        if (to == null) {
-            throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
-        }
-        if (to.blocked.contains(me.id)) {
-            throw new MessengerServer.Failure(400, "USER_IS_BLOCKED");
+        ServerState.Account to = null;
+        ServerState.ChatRecord chat = null;
+        if (req.peer.user_id != 0) {
+            to = state.accounts.get(req.peer.user_id);
+            if (to == null) {
+                throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
+            }
+            if (to.blocked.contains(me.id)) {
+                throw new MessengerServer.Failure(400, "USER_IS_BLOCKED");
+            }
+        } else {
+            chat = chats.memberChat(me, req.peer.chat_id);
         }
         ServerState.StoredMessage stored = null;
         for (ServerState.StoredMessage m : state.messages) {
@@ -46,7 +54,8 @@ class MessagesService {
             stored = new ServerState.StoredMessage();
             stored.id = state.nextMessageId();
             stored.from = me.id;
-            stored.to = to.id;
+            stored.to = to == null ? 0 : to.id;
+            stored.chat = chat == null ? 0 : chat.id;
             stored.date = ServerState.now();
             stored.text = req.message;
             stored.randomId = req.random_id;
@@ -56,13 +65,20 @@ class MessagesService {
         TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
         update.message = Converters.message(stored, me);
         updates.updates.add(update);
-        updates.users.add(Converters.user(to, me));
+        if (to != null) {
+            updates.users.add(Converters.user(to, me));
+        } else {
+            updates.chats.add(Converters.chat(chat, me));
+        }
         updates.date = stored.date;
         return updates;
     }
 
     /** Messages between me and user_id older than max_id (all when 0), newest first, at most limit. */
     private TLObject history(ServerState.Account me, TLRPC.ChatHistoryRequest req) {
+        if (req.user_id == 0 && req.peer != null && req.peer.chat_id != 0) {
+            return chatHistory(me, chats.memberChat(me, req.peer.chat_id), req);
+        }
         int peer = req.user_id != 0 ? req.user_id : (req.peer != null ? req.peer.user_id : 0);
         ServerState.Account other = state.accounts.get(peer);
         if (other == null) {
@@ -80,6 +96,21 @@ class MessagesService {
         }
         result.count = result.messages.size();
         result.users.add(Converters.user(other, me));
+        return result;
+    }
+
+    /** A group's messages older than max_id (all when 0), newest first, at most limit. */
+    private TLObject chatHistory(ServerState.Account me, ServerState.ChatRecord chat, TLRPC.ChatHistoryRequest req) {
+        TLRPC.MessagesResponse result = new TLRPC.MessagesResponse();
+        int limit = req.limit > 0 ? req.limit : 50;
+        for (int i = state.messages.size() - 1; i >= 0 && result.messages.size() < limit; i--) {
+            ServerState.StoredMessage m = state.messages.get(i);
+            if (m.chat == chat.id && (req.max_id == 0 || m.id < req.max_id)) {
+                result.messages.add(Converters.message(m, me));
+            }
+        }
+        result.count = result.messages.size();
+        result.chats.add(Converters.chat(chat, me));
         return result;
     }
 }

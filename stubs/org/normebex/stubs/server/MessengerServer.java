@@ -55,7 +55,9 @@ public class MessengerServer {
     private MessengerServer() {
         new AuthService(this).register();
         new ContactsService(this).register();
-        new MessagesService(this).register();
+        ChatsService chats = new ChatsService(this);
+        chats.register();
+        new MessagesService(this, chats).register();
         new DialogsService(this).register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }

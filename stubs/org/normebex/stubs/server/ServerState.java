@@ -55,10 +55,24 @@ class ServerState {
         boolean deleted;
     }
 
+    /** A group: its members in the order they joined, and who added each. */
+    static class ChatRecord {
+        int id;
+        long accessHash;
+        String title;
+        int creator;
+        int date;
+        final LinkedHashMap<Integer, Integer> inviterByMember = new LinkedHashMap<>();
+        final HashMap<Integer, Integer> joinDate = new HashMap<>();
+    }
+
     static class StoredMessage {
         int id;
         int from;
+        /** The user written to, or 0 for a group message. */
         int to;
+        /** The group written to, or 0. */
+        int chat;
         int date;
         String text;
         long randomId;
@@ -90,6 +104,8 @@ class ServerState {
     final Map<Integer, ArrayList<SessionRecord>> authorizations = new HashMap<>();
     final ArrayList<Apply> applies = new ArrayList<>();
     final ArrayList<StoredMessage> messages = new ArrayList<>();
+    final Map<Integer, ChatRecord> chats = new LinkedHashMap<>();
+    private int nextChatId = 500000;
     final Map<Long, DialogPrefs> dialogPrefs = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private int nextUserId = 100000;
@@ -152,6 +168,10 @@ class ServerState {
 
     DialogPrefs dialogPrefs(int owner, int peer) {
         return dialogPrefs.computeIfAbsent(((long) owner << 32) | (peer & 0xffffffffL), key -> new DialogPrefs());
+    }
+
+    int nextChatId() {
+        return nextChatId++;
     }
 
     int nextApplyId() {

@@ -7,6 +7,8 @@ import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.RequestCallback;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.components.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +32,7 @@ public class MessagesController {
     /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
     private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
     private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
+    private final ConcurrentHashMap<Integer, TLRPC.ChatFull> fullChats = new ConcurrentHashMap<>();
     /** Users last seen online, by id. */
     public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     /** Ids of the users this account blocked. */
@@ -287,6 +290,104 @@ public class MessagesController {
         }
     }
 
+    // ---- groups ----
+
+    public TLRPC.ChatFull getChatFull(int chatId) {
+        return fullChats.get(chatId);
+    }
+
+    /**
+     * Loads the group's full info with its members unless it is known and force isn't set, then
+     * posts chatInfoDidLoad with it.
+     */
+    public void loadFullChat(int chatId, int classGuid, boolean force) {
+        TLRPC.ChatFull known = fullChats.get(chatId);
+        if (known != null && !force) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, known, 0, false, false);
+            return;
+        }
+        TLRPC.TL_messages_getFullChat req = new TLRPC.TL_messages_getFullChat();
+        req.chat_id = chatId;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull chatFull = (TLRPC.ChatFull) response;
+                fullChats.put(chatId, chatFull);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, false, false);
+            }
+        });
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    /**
+     * With chatId 0 makes a group of the current user and the users, else adds the users to the
+     * group. The chats the reply holds are kept, a new group is announced with chatDidCreated, and
+     * the callback gets true on success, then the group's id.
+     */
+    public void updateChatMembers(int chatId, ArrayList<TLRPC.InputUser> users, BaseFragment fragment, ResultCallback callback) {
+        TLObject req;
+        if (chatId == 0) {
+            TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+            create.users = users;
+            req = create;
+        } else {
+            TLRPC.TL_messages_addChatUser add = new TLRPC.TL_messages_addChatUser();
+            add.chat_id = chatId;
+            add.users = users;
+            req = add;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.Updates)) {
+                if (callback != null) {
+                    callback.onResult(false, chatId);
+                }
+                return;
+            }
+            TLRPC.Updates updates = (TLRPC.Updates) response;
+            processUpdates(updates, false);
+            int resultId = updates.chats.isEmpty() ? chatId : updates.chats.get(0).id;
+            if (chatId == 0) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatDidCreated, resultId);
+            } else {
+                loadFullChat(chatId, 0, true);
+            }
+            if (callback != null) {
+                callback.onResult(true, resultId);
+            }
+        });
+    }
+
+    public void addUserToChat(int chatId, TLRPC.User user, TLRPC.ChatFull info, int forwardCount, String botHash, BaseFragment fragment) {
+        if (user == null) {
+            return;
+        }
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        users.add(getInputUser(user));
+        updateChatMembers(chatId, users, fragment, null);
+    }
+
+    /** Removes the user from the group; for the current user this leaves it. */
+    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TL_messages_deleteChatUser req = new TLRPC.TL_messages_deleteChatUser();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        boolean self = user.id == UserConfig.getInstance(currentAccount).getClientUserId();
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.Updates)) {
+                return;
+            }
+            processUpdates((TLRPC.Updates) response, false);
+            if (self) {
+                fullChats.remove(chatId);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.closeChats);
+            } else {
+                loadFullChat(chatId, 0, true);
+            }
+        });
+    }
+
     // ---- storage ----
 
     /** The queue storage work runs on, off the UI thread. */
@@ -354,6 +455,7 @@ public class MessagesController {
         fullUsers.clear();
         blockedUsers.clear();
         storedContacts.clear();
+        fullChats.clear();
         dialogMessage.clear();
         dialogsByFolder.clear();
         dialogsEndReached.clear();

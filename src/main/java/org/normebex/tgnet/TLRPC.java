@@ -582,6 +582,29 @@ public class TLRPC {
     public static class TL_channelFull extends ChannelFull {
     }
 
+    /** Makes a group of the current user and the users; the reply is an Updates holding the chat. */
+    public static class TL_messages_createChat extends TLObject {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+    }
+
+    /** Adds users to a group; the reply is an Updates holding the chat. */
+    public static class TL_messages_addChatUser extends TLObject {
+        public int chat_id;
+        public ArrayList<InputUser> users = new ArrayList<>();
+    }
+
+    /** Removes a member from a group, or leaves it when the member is the current user. */
+    public static class TL_messages_deleteChatUser extends TLObject {
+        public int chat_id;
+        public InputUser user_id;
+    }
+
+    /** The group's full info with its members; the reply is a ChatFull. */
+    public static class TL_messages_getFullChat extends TLObject {
+        public int chat_id;
+    }
+
     public static class ChatsResponse extends TLObject {
         public ArrayList<Chat> chats = new ArrayList<>();
     }

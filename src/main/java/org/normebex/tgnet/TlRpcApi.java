@@ -59,4 +59,9 @@ public class TlRpcApi {
         public int check_type;
         public TLRPC.CaptchaData captcha_answer;
     }
+
+    /** The chats the user is a member of; the reply is a TLRPC.ChatsResponse. */
+    public static class GetChatsRequest extends TLObject {
+        public int type;
+    }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /** Sign-up, logout and login, then finding a user, adding them and sending them a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +214,47 @@ public class AccountJobsTest {
         assertTrue(hugo.mutual_contact);
         TLRPC.ContactsResponse hugosContacts = (TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response;
         assertTrue(hugosContacts.contacts.get(0).mutual);
+    }
+
+    @Test
+    public void groupIsMadeWrittenToAndLeft() {
+        TLRPC.User jack = signUp(1, "+15551010", "Jack");
+        TLRPC.User ivy = signUp(0, "+15551011", "Ivy");
+        MessagesController ivys = MessagesController.getInstance(0);
+        ivys.putUser(jack, false);
+        ArrayList<TLRPC.InputUser> members = new ArrayList<>();
+        members.add(ivys.getInputUser(jack));
+        Object[][] result = new Object[1][];
+        ivys.updateChatMembers(0, members, null, args -> result[0] = args);
+        ServerCall.idleUntil(() -> result[0] != null);
+        assertEquals(true, result[0][0]);
+        int chatId = (Integer) result[0][1];
+        assertEquals("Ivy, Jack", ivys.getChat(chatId).title);
+
+        ivys.loadFullChat(chatId, 0, true);
+        ServerCall.idleUntil(() -> ivys.getChatFull(chatId) != null);
+        ArrayList<TLRPC.ChatParticipant> participants = ivys.getChatFull(chatId).participants.participants;
+        assertTrue(participants.get(0) instanceof TLRPC.TL_chatParticipantCreator);
+        assertEquals(jack.id, participants.get(1).user_id);
+        assertEquals(ivy.id, participants.get(1).inviter_id);
+
+        boolean[] sent = new boolean[1];
+        SendMessagesHelper.getInstance(0).sendMessage("hello group", -chatId, null, null, (response, e) -> sent[0] = e == null);
+        ServerCall.idleUntil(() -> sent[0]);
+        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
+        history.peer = new TLRPC.TL_inputPeerChat();
+        history.peer.chat_id = chatId;
+        TLRPC.MessagesResponse read = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
+        assertEquals("hello group", read.messages.get(0).message);
+        assertEquals(-chatId, read.messages.get(0).dialog_id);
+
+        TLRPC.TL_messages_deleteChatUser kick = new TLRPC.TL_messages_deleteChatUser();
+        kick.chat_id = chatId;
+        kick.user_id = ivys.getInputUser(ivy);
+        assertEquals("CHAT_ADMIN_REQUIRED", ServerCall.send(1, kick).errorText());
+        MessagesController.getInstance(1).deleteUserFromChat(chatId, jack, null);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(1).getChat(chatId) != null);
+        assertTrue(MessagesController.getInstance(1).getChat(chatId).left);
+        assertEquals("CHAT_WRITE_FORBIDDEN", ServerCall.send(1, history).errorText());
     }
 }

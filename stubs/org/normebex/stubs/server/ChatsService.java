@@ -1,0 +1,127 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TlRpcApi;
+
+import java.util.ArrayList;
+
+/** Groups: making one, adding and removing members, listing the user's groups, a group's members. */
+class ChatsService {
+
+    private final MessengerServer server;
+    private final ServerState state;
+
+    ChatsService(MessengerServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void register() {
+        server.on(TLRPC.TL_messages_createChat.class, (s, r) -> create(s.requireUser(), (TLRPC.TL_messages_createChat) r));
+        server.on(TLRPC.TL_messages_addChatUser.class, (s, r) -> add(s.requireUser(), (TLRPC.TL_messages_addChatUser) r));
+        server.on(TLRPC.TL_messages_deleteChatUser.class, (s, r) -> remove(s.requireUser(), (TLRPC.TL_messages_deleteChatUser) r));
+        server.on(TLRPC.TL_messages_getFullChat.class, (s, r) -> full(s.requireUser(), ((TLRPC.TL_messages_getFullChat) r).chat_id));
+        server.on(TlRpcApi.GetChatsRequest.class, (s, r) -> list(s.requireUser()));
+    }
+
+    /** The group, if the user is in it. */
+    ServerState.ChatRecord memberChat(ServerState.Account me, int chatId) {
+        ServerState.ChatRecord chat = state.chats.get(chatId);
+        if (chat == null) {
+            throw new MessengerServer.Failure(400, "CHAT_ID_INVALID");
+        }
+        if (!chat.inviterByMember.containsKey(me.id)) {
+            throw new MessengerServer.Failure(403, "CHAT_WRITE_FORBIDDEN");
+        }
+        return chat;
+    }
+
+    private void addMembers(ServerState.ChatRecord chat, ServerState.Account inviter, ArrayList<TLRPC.InputUser> users) {
+        for (TLRPC.InputUser input : users) {
+            ServerState.Account user = input == null ? null : state.accounts.get(input.user_id);
+            if (user == null) {
+                throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+            }
+            if (user.blocked.contains(inviter.id)) {
+                throw new MessengerServer.Failure(403, "USER_PRIVACY_RESTRICTED");
+            }
+            if (!chat.inviterByMember.containsKey(user.id)) {
+                chat.inviterByMember.put(user.id, inviter.id);
+                chat.joinDate.put(user.id, ServerState.now());
+            }
+        }
+    }
+
+    private TLObject updates(ServerState.ChatRecord chat, ServerState.Account me) {
+        TLRPC.Updates updates = new TLRPC.Updates();
+        updates.chats.add(Converters.chat(chat, me));
+        for (int id : chat.inviterByMember.keySet()) {
+            updates.users.add(Converters.user(state.accounts.get(id), me));
+        }
+        updates.date = ServerState.now();
+        return updates;
+    }
+
+    /** A group needs someone besides its maker; without a title it is named after its members. */
+    private TLObject create(ServerState.Account me, TLRPC.TL_messages_createChat req) {
+        if (req.users.isEmpty()) {
+            throw new MessengerServer.Failure(400, "USERS_TOO_FEW");
+        }
+        ServerState.ChatRecord chat = new ServerState.ChatRecord();
+        chat.id = state.nextChatId();
+        chat.accessHash = state.random.nextLong();
+        chat.creator = me.id;
+        chat.date = ServerState.now();
+        chat.inviterByMember.put(me.id, me.id);
+        chat.joinDate.put(me.id, chat.date);
+        addMembers(chat, me, req.users);
+        if (req.title == null || req.title.trim().isEmpty()) {
+            StringBuilder title = new StringBuilder();
+            for (int id : chat.inviterByMember.keySet()) {
+                if (title.length() > 0) {
+                    title.append(", ");
+                }
+                title.append(state.accounts.get(id).firstName);
+            }
+            chat.title = title.toString();
+        } else {
+            chat.title = req.title.trim();
+        }
+        state.chats.put(chat.id, chat);
+        return updates(chat, me);
+    }
+
+    private TLObject add(ServerState.Account me, TLRPC.TL_messages_addChatUser req) {
+        ServerState.ChatRecord chat = memberChat(me, req.chat_id);
+        addMembers(chat, me, req.users);
+        return updates(chat, me);
+    }
+
+    /** Anyone may leave; only the creator removes others. */
+    private TLObject remove(ServerState.Account me, TLRPC.TL_messages_deleteChatUser req) {
+        ServerState.ChatRecord chat = memberChat(me, req.chat_id);
+        int userId = req.user_id == null ? me.id : req.user_id.user_id;
+        if (userId != me.id && chat.creator != me.id) {
+            throw new MessengerServer.Failure(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (chat.inviterByMember.remove(userId) == null) {
+            throw new MessengerServer.Failure(400, "USER_NOT_PARTICIPANT");
+        }
+        return updates(chat, me);
+    }
+
+    private TLObject full(ServerState.Account me, int chatId) {
+        return Converters.chatFull(memberChat(me, chatId));
+    }
+
+    private TLObject list(ServerState.Account me) {
+        TLRPC.TL_messages_chats result = new TLRPC.TL_messages_chats();
+        for (ServerState.ChatRecord chat : state.chats.values()) {
+            if (chat.inviterByMember.containsKey(me.id)) {
+                result.chats.add(Converters.chat(chat, me));
+            }
+        }
+        return result;
+    }
+}
