@@ -35,7 +35,7 @@ class AuthService {
     }
 
     /** Makes, keeps and "sends" (prints) a five-digit code; more than five an hour gets FLOOD_WAIT. */
-    private TLObject sendCode(String target, String kind) {
+    TLObject sendCode(String target, String kind) {
         if (target == null || target.trim().isEmpty()) {
             throw new MessengerServer.Failure(400, kind + "_INVALID");
         }
@@ -65,7 +65,7 @@ class AuthService {
     }
 
     /** Checks a code; a used code is gone, so the same code can't sign in twice. */
-    private void checkCode(String target, String hash, String given, String kind) {
+    void checkCode(String target, String hash, String given, String kind) {
         ServerState.LoginCode code = target == null ? null : state.codes.get(target);
         if (code == null || code.code == null || !code.hash.equals(hash)) {
             throw new MessengerServer.Failure(400, kind + "_CODE_INVALID");
@@ -226,7 +226,7 @@ class AuthService {
     private TLObject authorizations(Session session) {
         ServerState.Account account = session.requireUser();
         TLRPC.TL_account_authorizations result = new TLRPC.TL_account_authorizations();
-        result.authorization_ttl_days = 180;
+        result.authorization_ttl_days = account.authorizationTtlDays;
         for (ServerState.SessionRecord record : state.authorizations.getOrDefault(account.id, new ArrayList<>())) {
             TLRPC.Authorization authorization = new TLRPC.Authorization();
             authorization.hash = record.hash;

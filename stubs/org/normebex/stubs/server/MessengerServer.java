@@ -53,7 +53,9 @@ public class MessengerServer {
     private final Map<Long, Function<String, String>> jsonServices = new ConcurrentHashMap<>();
 
     private MessengerServer() {
-        new AuthService(this).register();
+        AuthService auth = new AuthService(this);
+        auth.register();
+        new SessionsService(this, auth).register();
         new ContactsService(this).register();
         ChatsService chats = new ChatsService(this);
         chats.register();

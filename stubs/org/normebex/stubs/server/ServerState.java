@@ -33,6 +33,7 @@ class ServerState {
         final LinkedHashSet<Integer> blocked = new LinkedHashSet<>();
         String about = "";
         int ttlDays = 180;
+        int authorizationTtlDays = 180;
         final Map<String, ArrayList<org.normebex.tgnet.TLRPC.PrivacyRule>> privacy = new HashMap<>();
     }
 

@@ -252,9 +252,13 @@ public class TLRPC2 {
 
     public static class EmailVerificationInput extends VerificationInput {
         public String email;
+        public String emailCode;
+        public String emailCodeHahs;
     }
 
+    /** The two-step password's hash, as the login screen computes it. */
     public static class PasswordVerificationInput extends VerificationInput {
+        public byte[] password_hash;
     }
 
     public static class VerifyRequest extends TLObject {

@@ -257,4 +257,26 @@ public class AccountJobsTest {
         assertTrue(MessagesController.getInstance(1).getChat(chatId).left);
         assertEquals("CHAT_WRITE_FORBIDDEN", ServerCall.send(1, history).errorText());
     }
+
+    @Test
+    public void otherSessionEndsOnlyAfterVerification() {
+        signUp(0, "+15551012", "Kim");
+        TLRPC.SentCodeResponse sent = sendCode(1, "+15551012");
+        finishLogin(1, signIn(1, "+15551012", sent.phone_code_hash, server.sentCode("+15551012")));
+        TLRPC.AuthorizationsResponse sessions = (TLRPC.AuthorizationsResponse) ServerCall.send(0, new TLRPC.GetAuthorizationsRequest()).response;
+        assertEquals(2, sessions.authorizations.size());
+        TLRPC.Authorization other = sessions.authorizations.get(0).current ? sessions.authorizations.get(1) : sessions.authorizations.get(0);
+
+        TLRPC2.ResetAuthorizationRequest reset = new TLRPC2.ResetAuthorizationRequest();
+        reset.hash = other.hash;
+        assertEquals("VERIFY_NEED", ServerCall.send(0, reset).errorText());
+        TLRPC2.SendCodeResponse code = (TLRPC2.SendCodeResponse) ServerCall.send(0, new TLRPC2.SendCodeRequest()).response;
+        reset.flags = 1;
+        reset.verify = new TLRPC2.PhoneVerificationInput();
+        reset.verify.phone_code_hash = code.phone_code_hash;
+        reset.verify.phone_code = server.sentCode("+15551012");
+        assertNull(ServerCall.send(0, reset).error);
+        assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(1, new TLRPC.GetContactsRequest()).errorText());
+        assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
+    }
 }
