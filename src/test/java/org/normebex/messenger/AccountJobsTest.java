@@ -279,4 +279,32 @@ public class AccountJobsTest {
         assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(1, new TLRPC.GetContactsRequest()).errorText());
         assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
     }
+
+    @Test
+    public void emailSignUpAsksForANameThenSignsIn() {
+        TlRpcApi.RequestEmailCode request = new TlRpcApi.RequestEmailCode();
+        request.email = "lena@example.org";
+        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) ServerCall.send(0, request).response;
+        TlRpcApi.SendEmailCodeRequest signUp = new TlRpcApi.SendEmailCodeRequest();
+        signUp.email = request.email;
+        signUp.email_code_hash = sent.phone_code_hash;
+        signUp.email_code = "00000".equals(server.sentCode(request.email)) ? "11111" : "00000";
+        signUp.first_name = "";
+        signUp.last_name = "";
+        assertEquals("EMAIL_CODE_INVALID", ServerCall.send(0, signUp).errorText());
+        signUp.email_code = server.sentCode(request.email);
+        assertEquals("FIRSTNAME_LASTNAME_EMPTY", ServerCall.send(0, signUp).errorText());
+        signUp.first_name = "Lena";
+        TLRPC.User lena = finishLogin(0, ServerCall.send(0, signUp));
+        assertEquals("lena@example.org", lena.email);
+
+        AccountController.getInstance(0).performLogout(true);
+        request.for_sign_in = true;
+        sent = (TLRPC.SentCodeResponse) ServerCall.send(0, request).response;
+        TlRpcApi.EmailSignIn signIn = new TlRpcApi.EmailSignIn();
+        signIn.email = request.email;
+        signIn.email_code_hash = sent.phone_code_hash;
+        signIn.email_code = server.sentCode(request.email);
+        assertEquals(lena.id, finishLogin(0, ServerCall.send(0, signIn)).id);
+    }
 }
