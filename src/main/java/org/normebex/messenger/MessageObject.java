@@ -19,6 +19,15 @@ public class MessageObject {
         return messageOwner.id;
     }
 
+    public int getMessageId() {
+        return getId();
+    }
+
+    /** The sender's user id, 0 when the message has none. */
+    public int getFromId() {
+        return messageOwner.from_id == null ? 0 : messageOwner.from_id.user_id;
+    }
+
     public long getDialogId() {
         return messageOwner.dialog_id;
     }
