@@ -362,7 +362,9 @@ public class TLRPC2 {
         public boolean closed;
     }
 
+    /** A warning shown in a chat with a stranger about money requests. */
     public static class FraudAlert extends ChatAlert {
+        public String message;
     }
 
     public static class StickerSetAmount extends TLObject {

@@ -14,6 +14,7 @@ import io.dalberia.app.databinding.FraudFloatBinding
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController
+import org.normebex.tgnet.TLRPC2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
@@ -26,7 +27,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // Inflated without a parent; init attaches it once with match-width, wrap-height frame params
     // pinned to the bottom.
     private val binding: FraudFloatBinding = FraudFloatBinding.inflate(LayoutInflater.from(context), null, false)
-    private var fraud: PTRPC2.FraudAlert? = null
+    private var fraud: TLRPC2.FraudAlert? = null
 
     init {
         addView(binding.root, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM))
@@ -58,7 +59,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
     }
 
-    fun setOnCloseListener(onClose: (PTRPC2.FraudAlert) -> Unit) {
+    fun setOnCloseListener(onClose: (TLRPC2.FraudAlert) -> Unit) {
         binding.closeButton.setOnClickListener {
             // Until setFraud has been called, tapping close does nothing.
             fraud?.let {
@@ -70,14 +71,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                             // The first element of the result is taken as the closed FraudAlert
                             // and passed to onClose.
                             data ->
-                        onClose(data[0] as PTRPC2.FraudAlert)
+                        onClose(data[0] as TLRPC2.FraudAlert)
                     },
                 )
             }
         }
     }
 
-    fun setFraud(fraud: PTRPC2.FraudAlert) {
+    fun setFraud(fraud: TLRPC2.FraudAlert) {
         this.fraud = fraud
         binding.messageText.text = fraud.message
     }

@@ -28,6 +28,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessageObject
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.config.AppConfigs2
+import org.normebex.tgnet.TLRPC2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBar
@@ -60,7 +61,7 @@ import x260ky.m720gs.a2m0t.wz00h.R
  */
 class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate, ImageUpdater.ImageUpdaterDelegate {
     private var hasPeerSettings = false
-    private var gameTag: PTRPC2.GameTagField? = null
+    private var gameTag: TLRPC2.GameTagField? = null
     private var rowCount = 0
     private var listView: RecyclerListView? = null
     private var listAdapter: RecyclerListView.SelectionAdapter? = null

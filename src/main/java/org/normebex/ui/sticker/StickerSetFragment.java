@@ -39,7 +39,7 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TLRPCExtra;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarView;
@@ -64,7 +64,7 @@ public class StickerSetFragment extends BaseFragment implements
     private RecyclerView recyclerView;
     private StickerSetAdapter adapter;
     private long dialogId;
-    private HashMap<Long, TLRPCExtra.User> userMap;
+    private HashMap<Long, TLRPC2.TL_messages_stickerSetAmount> userMap;
 
     private ActionBarPopupWindow popupWindow;
     private TLRPC.StickerSetCovered selectedSet;
@@ -751,6 +751,6 @@ public class StickerSetFragment extends BaseFragment implements
             getNotificationCenter().postNotificationName(NotificationCenter.stickerSetsUpdated); } else if (id == NotificationCenter.stickerSetUsersDidLoad) {
             // The user map is replaced as a whole, and cells are rebound so bindStickerSet
             // receives the new map.
-            userMap = (HashMap<Long, TLRPCExtra.User>) args[0]; if (adapter != null) {
+            userMap = (HashMap<Long, TLRPC2.TL_messages_stickerSetAmount>) args[0]; if (adapter != null) {
                 adapter.reloadSets(); } } }
 }

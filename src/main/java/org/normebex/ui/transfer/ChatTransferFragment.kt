@@ -35,6 +35,7 @@ import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.messenger.RomUtils
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.Utilities
+import org.normebex.tgnet.TLRPC2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBar
@@ -80,7 +81,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
     private var resultIcon: ImageView? = null
     private var resultTitle: TextView? = null
     private var resultButton: TextView? = null
-    private var fraudAlert: PTRPC2.FraudAlert? = null
+    private var fraudAlert: TLRPC2.FraudAlert? = null
     private var payDialog: PaymentBottomSheet? = null
     private var amountInput: EditText? = null
     private var rootLayout: FrameLayout? = null
@@ -296,7 +297,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
      */
     private fun updateFraudView() {
         val alert = fraudAlert
-        if (alert == null || alert is PTRPC2.ChatAlert || alert.closed) {
+        if (alert == null || alert is TLRPC2.ChatAlert || alert.closed) {
             fraudView?.collapse(false) {}
         } else {
             fraudView?.setFraud(alert)
@@ -476,8 +477,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         messagesController.sendFraudRequest(2, args) { response -> onFraudAlertReceived(response) }
     }
     private fun onFraudAlertReceived(response: Array<Any>) {
-        // response[0] must be a PTRPC2.FraudAlert, otherwise the cast throws.
-        fraudAlert = response[0] as PTRPC2.FraudAlert
+        // response[0] must be a TLRPC2.FraudAlert, otherwise the cast throws.
+        fraudAlert = response[0] as TLRPC2.FraudAlert
         updateFraudView()
     }
     // Hashes the entered password and encodes it with the exchanged session key.
