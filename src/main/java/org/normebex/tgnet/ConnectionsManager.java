@@ -8,8 +8,10 @@ import android.net.NetworkInfo;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.DataCenter;
+import org.normebex.messenger.DispatchQueue;
 import org.normebex.messenger.ObtainAddress;
 import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.Utilities;
 import org.normebex.stubs.server.MessengerServer;
 
 import java.util.ArrayList;
@@ -266,6 +268,16 @@ public class ConnectionsManager {
         userId = 0;
         authKeyId = 0;
         getDataCenterPreferences().edit().remove("authKeyId" + currentAccount).apply();
+    }
+
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !UserConfig.getInstance(currentAccount).isClientActivated();
+    }
+
+    /** The queue for work that waits on the network, off the UI thread. */
+    public DispatchQueue getWorkerQueue() {
+        return Utilities.globalQueue;
     }
 
     public void setLockState(int state) {
