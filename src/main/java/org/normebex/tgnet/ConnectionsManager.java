@@ -9,6 +9,7 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.DataCenter;
 import org.normebex.messenger.DispatchQueue;
+import org.normebex.messenger.FileLog;
 import org.normebex.messenger.ObtainAddress;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
@@ -130,6 +131,7 @@ public class ConnectionsManager {
                     timeDifference = reply.serverTime - System.currentTimeMillis();
                 }
             } catch (Exception e) {
+                FileLog.e("request " + object.getClass().getSimpleName() + " failed", e);
                 error = new TLRPC.RpcError(500, "INTERNAL");
             }
             final TLObject finalResponse = response;
