@@ -1,5 +1,8 @@
 package org.normebex.messenger;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 
@@ -39,6 +42,17 @@ public class AccountController {
         UserConfig.getInstance(currentAccount).clearConfig();
         MessagesController.getInstance(currentAccount).cleanup();
         connectionsManager.cleanup();
+    }
+
+    /** The state of the account's connection (ConnectionsManager.ConnectionState*; 3 is connected). */
+    public int getAccountState() {
+        return ConnectionsManager.getInstance(currentAccount).getConnectionState();
+    }
+
+    /** The account's main settings file: "mainconfig", with the account number after it for accounts past the first. */
+    public SharedPreferences getMainSettings() {
+        String name = currentAccount == 0 ? "mainconfig" : "mainconfig" + currentAccount;
+        return ApplicationLoader.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public int getClientUserId() {
