@@ -1222,7 +1222,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         if (user == null) {
             return;
         }
-        getMessagesController().loadUserFull(user, classGuid, true, new RequestCallback() {
+        getMessagesController().loadFullUser(user, classGuid, true, new RequestCallback() {
             @Override
             public void onSuccess(Object... args) {
                 if (args == null || args.length == 0) {

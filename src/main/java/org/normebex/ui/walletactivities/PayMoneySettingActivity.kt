@@ -24,6 +24,7 @@ import org.normebex.messenger.UserObject
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
+import org.normebex.tgnet.RequestCallback
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
@@ -129,12 +130,12 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
         user.id = userId
         user.access_hash = accessHash
 
-        messagesController.loadUserFull(
+        messagesController.loadFullUser(
             user,
             0,
             true,
-            object : RequestDelegate {
-                override fun onResponse(vararg objects: Any?) {
+            object : RequestCallback {
+                override fun onSuccess(vararg objects: Any?) {
                     if (objects.isNotEmpty()) {
                         // The first response object is cast without a type check. A response of
                         // another type throws here.

@@ -539,7 +539,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 headerCell.setName(defaultNickName);
                 headerCell.setContainerHeight(AndroidUtilities.dpInt(380));
                 // Runs on every header bind. The result arrives as USER_FULL_LOADED.
-                getMessagesController().loadUserFull(user, ConnectionsManager.generateClassGuid(), true, null);
+                getMessagesController().loadFullUser(user, ConnectionsManager.generateClassGuid(), true, null);
                 if (uid == getUserConfig().getClientUserId()) {
                     headerCell.getBackgroundImage().setOnClickListener(v -> showChangeCoverDialog(v));
                 }
