@@ -33,7 +33,6 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
-import org.normebex.ui.components.RequestDelegate
 import org.normebex.ui.redpacket.jsondata.RpmNotificationInfo
 import x260ky.m720gs.a2m0t.wz00h.R
 
