@@ -15,6 +15,10 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.stubs.server.MessengerServer;
 
+import com.google.gson.Gson;
+
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -144,6 +148,34 @@ public class ConnectionsManager {
             });
         });
         return token;
+    }
+
+    /**
+     * Sends a JSON request and emits its reply's JSON read into the given class; an error ends the
+     * observable with the error's text.
+     */
+    public <T> Observable<T> sendRequestObservable(TLRPC2.ConnectionRequest request, Class<T> type) {
+        return Observable.create(emitter -> {
+            int token = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new IllegalStateException(error.text));
+                } else if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                    emitter.onError(new IllegalStateException("RESPONSE_INVALID"));
+                } else {
+                    T result = new Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, type);
+                    if (result == null) {
+                        emitter.onError(new IllegalStateException("RESPONSE_EMPTY"));
+                    } else {
+                        emitter.onNext(result);
+                        emitter.onComplete();
+                    }
+                }
+            });
+            emitter.setCancellable(() -> cancelRequest(token, true));
+        });
     }
 
     public int sendRequestWithFlags(TLObject object, RequestDelegate onComplete, int flags) {

@@ -60,4 +60,36 @@ public class ConnectionsManagerTest {
         assertNotNull(after.response);
         assertEquals(false, answered[0]);
     }
+
+    /** What a JSON service answers in this test. */
+    public static class Total {
+        int total;
+    }
+
+    @Test
+    public void jsonRequestComesBackReadIntoItsClass() {
+        MessengerServer server = ServerCall.server();
+        server.registerJsonService(990, json -> "{\"total\":" + (json.length() * 2) + "}");
+        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) ServerCall.send(2, codeRequest("+15550005")).response;
+        TLRPC.SignUp signUp = new TLRPC.SignUp();
+        signUp.phone_number = "+15550005";
+        signUp.phone_code_hash = sent.phone_code_hash;
+        signUp.phone_code = server.sentCode("+15550005");
+        signUp.first_name = "Json";
+        ServerCall.send(2, signUp);
+
+        TLRPC2.ConnectionRequest request = new TLRPC2.ConnectionRequest();
+        request.header = 990;
+        request.data = "{}";
+        Total[] total = new Total[1];
+        ConnectionsManager.getInstance(2).sendRequestObservable(request, Total.class).subscribe(t -> total[0] = t);
+        ServerCall.idleUntil(() -> total[0] != null);
+        assertEquals(4, total[0].total);
+
+        request.header = 991;
+        Throwable[] failure = new Throwable[1];
+        ConnectionsManager.getInstance(2).sendRequestObservable(request, Total.class).subscribe(t -> { }, e -> failure[0] = e);
+        ServerCall.idleUntil(() -> failure[0] != null);
+        assertEquals("HEADER_INVALID", failure[0].getMessage());
+    }
 }

@@ -13,6 +13,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.TLRPC
+import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.moment.util.RxTransformers
@@ -45,14 +46,14 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
 
     @SuppressLint("CheckResult")
     private fun loadAssets() {
-        val de = TLRPC.TL_walletRequest().apply {
+        val de = TLRPC2.ConnectionRequest().apply {
             header = 3L
             data = BaseRequest().toJson()
         }
         // The loading dialog opens on subscribe and closes in doFinally, so it closes after
         // success, error or timeout alike. Both steps go through the UI thread because the request
         // may emit elsewhere.
-        connectionsManager.sendRequest(de, WalletMainInfo.Assets::class.java)
+        connectionsManager.sendRequestObservable(de, WalletMainInfo.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {

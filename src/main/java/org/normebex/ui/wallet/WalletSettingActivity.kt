@@ -51,7 +51,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         req.header = 1
         req.data = WalletStateRequest().toJson()
 
-        getConnectionsManager().sendJsonRequest(
+        getConnectionsManager().sendRequestObservable(
             req,
             CurrencyListResponse::class.java
         )
@@ -167,7 +167,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         req.header = 1
         req.data = CurrencyRequest(currency = currency).toJson()
 
-        getConnectionsManager().sendJsonRequest(
+        getConnectionsManager().sendRequestObservable(
             req,
             ChangeCurrencyResponse::class.java
         )

@@ -378,7 +378,7 @@ class TransferViewModel(val context: TransferActivity) {
                 }
 
                 ConnectionsManager.getInstance(accountId)
-                    .sendRequest(req, WithdrawResult::class.java)
+                    .sendRequestObservable(req, WithdrawResult::class.java)
                     .compose(RxTransformers.responseCheckTransformer())
                     .doFinally {
                         AndroidUtilities.runOnUIThread {

@@ -165,7 +165,7 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                 ).toJson()
 
                 ConnectionsManager.getInstance(currentAccount)
-                    .sendRequest(req, WithdrawResponse::class.java)
+                    .sendRequestObservable(req, WithdrawResponse::class.java)
                     .compose(RxTransformers.responseCheckTransformer())
                     .doOnTerminate {
                         // The dialog and loading views are touched on the UI thread.
