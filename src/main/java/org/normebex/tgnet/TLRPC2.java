@@ -252,9 +252,13 @@ public class TLRPC2 {
 
     public static class EmailVerificationInput extends VerificationInput {
         public String email;
+        public String emailCode;
+        public String emailCodeHahs;
     }
 
+    /** The two-step password's hash, as the login screen computes it. */
     public static class PasswordVerificationInput extends VerificationInput {
+        public byte[] password_hash;
     }
 
     public static class VerifyRequest extends TLObject {
@@ -358,7 +362,9 @@ public class TLRPC2 {
         public boolean closed;
     }
 
+    /** A warning shown in a chat with a stranger about money requests. */
     public static class FraudAlert extends ChatAlert {
+        public String message;
     }
 
     public static class StickerSetAmount extends TLObject {

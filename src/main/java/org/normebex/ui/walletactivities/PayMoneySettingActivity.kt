@@ -24,6 +24,7 @@ import org.normebex.messenger.UserObject
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
+import org.normebex.tgnet.RequestCallback
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
@@ -32,7 +33,6 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
-import org.normebex.ui.components.RequestDelegate
 import org.normebex.ui.redpacket.jsondata.RpmNotificationInfo
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -129,12 +129,12 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
         user.id = userId
         user.access_hash = accessHash
 
-        messagesController.loadUserFull(
+        messagesController.loadFullUser(
             user,
             0,
             true,
-            object : RequestDelegate {
-                override fun onResponse(vararg objects: Any?) {
+            object : RequestCallback {
+                override fun onSuccess(vararg objects: Any?) {
                     if (objects.isNotEmpty()) {
                         // The first response object is cast without a type check. A response of
                         // another type throws here.
