@@ -1,5 +1,6 @@
 package org.normebex.messenger
 
+import org.litepal.LitePal
 import android.app.Application
 import android.content.Context
 import android.os.Handler
@@ -16,6 +17,7 @@ class ApplicationLoader : Application() {
         super.onCreate()
         instance = this
         Companion.applicationContext = getApplicationContext()
+        LitePal.initialize(this)
     }
 
     companion object {
