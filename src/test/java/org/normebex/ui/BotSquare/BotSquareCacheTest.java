@@ -13,7 +13,6 @@ import org.litepal.LitePalDB;
 import org.normebex.ui.BotSquare.db.BotSquareCategory;
 import org.normebex.ui.BotSquare.db.BotSquareData;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -23,7 +22,7 @@ public class BotSquareCacheTest {
 
     @Before
     public void setUp() {
-        LitePal.initialize(RuntimeEnvironment.getApplication());
+        // ApplicationLoader has initialized LitePal with the application.
         LitePal.useDefault();
     }
 
