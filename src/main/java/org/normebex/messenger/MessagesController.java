@@ -359,6 +359,18 @@ public class MessagesController {
         confirmed = false;
     }
 
+    /** The app session (SessionTracker) the account's current login belongs to. */
+    public String loginSessionId;
+
+    public void notifyUserSessionChanged(int account, String sessionId) {
+        loginSessionId = sessionId;
+    }
+
+    /** The account's user has signed in: the screens that show the user's info refresh. */
+    public void onLogin(TLRPC.AuthorizationResponse authorization) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
+    }
+
     /**
      * Behind a captcha: asks again for the login code of the account (an email address or a phone
      * number) with the captcha's token and answer. The reply, or the error, reaches the callback

@@ -54,6 +54,16 @@ public class AlertsCreator {
         return showSimpleAlert(fragment != null ? fragment.getCurrentAccount() : 0, fragment, text);
     }
 
+    /** The error of a request as an alert in the fragment, or a toast without one. */
+    public static Dialog showErrorAlert(BaseFragment fragment, TLRPC.RpcError error) {
+        return processError(fragment != null ? fragment.getCurrentAccount() : 0, error, fragment, null);
+    }
+
+    /** What a banned user reads: the reason, when there is one, over when the ban ends. */
+    public static String getBannedMessage(BaseFragment fragment, String reason, String until) {
+        return reason == null || reason.isEmpty() ? until : reason + "\n" + until;
+    }
+
     /** A loading dialog with the text; cancelable says whether back closes it. */
     public static AlertDialog2 createLoadingDialog(Context context, String text, boolean cancelable, boolean show) {
         AlertDialog2 dialog = new AlertDialog2(context, 1);

@@ -611,7 +611,7 @@ class TatoLoginFragment(
         getUserConfig().saveConfig(true)
         getMessagesController().putUser(req.user, false)
         getMessagesController().setConfirmed(true)
-        getConnectionsManager().loadDialogs()
+        getMessagesController().loadDialogs(0, 100, false)
         getSecretChatManager().start()
         getMessagesController().notifyUserSessionChanged(UserConfig.selectedAccount, SessionTracker.getInstance().getSessionId())
         getMessagesController().onLogin(req)
@@ -729,7 +729,7 @@ class TatoLoginFragment(
         bundle.putInt("captcha_type", tLRPCSentCodeType.captcha_type)
         val registerVerifyFragment = RegisterVerifyFragment(bundle)
         registerVerifyFragment.setCurrentAccount(currentAccount)
-        registerVerifyFragment.setVerifyListener(CodeAnswerCallback(isPhone, this, a))
+        registerVerifyFragment.verifyListener = CodeAnswerCallback(isPhone, this, a)
         presentFragment(registerVerifyFragment)
     }
 
