@@ -134,9 +134,9 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                 if (loginType == -1) {
                     // On refresh, the phone path requests a code without captcha data. Only a
                     // release sends the captcha answer.
-                    RegisterVerifyManager.getInstance().sendPhoneCode(classGuid, account!!)
+                    RegisterVerifyManager.getInstance().sendPhoneCode(currentAccount, account!!)
                 }else if (loginType == -2) {
-                    RegisterVerifyManager.getInstance().sendEmailCode(classGuid, account ?: "", captchaToken ?: "", Gson().toJson(UpSliderData(sliderX)))
+                    RegisterVerifyManager.getInstance().sendEmailCode(currentAccount, account ?: "", captchaToken ?: "", Gson().toJson(UpSliderData(sliderX)))
                 }else {
                     // Refresh on the remaining login types submits position 0 instead of sliderX.
                     sendSliderPosition(0f)
@@ -212,9 +212,9 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                         sendRegisterVerify(sliderX)
                     } else if (loginType == -1) {
                         // This branch requires both account and captchaToken to be non-null.
-                        RegisterVerifyManager.getInstance().sendPhoneCodeWithCaptcha(classGuid, account!!, captchaToken!!, Gson().toJson(UpSliderData(sliderX)))
+                        RegisterVerifyManager.getInstance().sendPhoneCodeWithCaptcha(currentAccount, account!!, captchaToken!!, Gson().toJson(UpSliderData(sliderX)))
                     } else if (loginType == -2) {
-                        RegisterVerifyManager.getInstance().sendEmailCode(classGuid, account ?: "", captchaToken ?: "", Gson().toJson(UpSliderData(sliderX)))
+                        RegisterVerifyManager.getInstance().sendEmailCode(currentAccount, account ?: "", captchaToken ?: "", Gson().toJson(UpSliderData(sliderX)))
                     } else {
                         sendSliderPosition(sliderX)
                     }
@@ -494,9 +494,9 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
 
     private fun sendRegisterVerify(x: Float) {
         val s = RegisterVerifyManager.getInstance()
-        val classGuid = classGuid
+        val currentAccount = currentAccount
         val captchaContainer = Gson().toJson(UpSliderData(x))
-        s.checkCaptcha(classGuid, captchaToken ?: "", thirdPartSignUpType, captchaContainer) { res, error ->
+        s.checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, captchaContainer) { res, error ->
             AndroidUtilities.runOnUIThread {
                     // A flood response with captcha type 1 replaces the challenge in place: new
                     // token, reset track, reload images. Any other captcha type is handed to the
