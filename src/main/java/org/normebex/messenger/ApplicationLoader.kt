@@ -1,6 +1,5 @@
 package org.normebex.messenger
 
-import org.litepal.LitePal
 import android.app.Application
 import android.content.Context
 import android.os.Handler
@@ -8,6 +7,7 @@ import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import org.litepal.LitePal
 import java.io.File
 
 /** The Application: holds the application context, the main-thread handler and the app-wide coroutine scope. */

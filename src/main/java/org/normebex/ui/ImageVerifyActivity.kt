@@ -1,5 +1,6 @@
 package org.normebex.ui
 
+import android.app.Dialog
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -407,7 +408,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         listener = e
     }
 
-    override fun showAlert(str: String?): android.app.Dialog? {
+    override fun showAlert(str: String?): Dialog? {
         if (str == null || getParentActivity() == null) return null
         val builder = AlertDialog2.AlertDialogBuilder(getParentActivity())
         builder.setTitle("Potato")
