@@ -1,6 +1,5 @@
 package org.normebex.ui
 
-import android.app.Dialog
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -408,13 +407,13 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         listener = e
     }
 
-    override fun showAlert(str: String?): Dialog? {
-        if (str == null || getParentActivity() == null) return null
+    fun showAlert(str: String?) {
+        if (str == null || getParentActivity() == null) return
         val builder = AlertDialog2.AlertDialogBuilder(getParentActivity())
         builder.setTitle("Potato")
         builder.setMessage(str)
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
-        return showDialog(builder.create())
+        showDialog(builder.create())
     }
 
     override fun didReceivedNotification(id: Int, accountIndex: Int, vararg args: Any?) {
