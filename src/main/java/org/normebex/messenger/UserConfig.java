@@ -66,6 +66,16 @@ public class UserConfig {
         return getActivatedAccounts();
     }
 
+    /** The first account slot with no logged-in user, where another account can be added; -1 when all are taken. */
+    public static int getFreeAccount() {
+        for (int a = 0; a < MAX_ACCOUNT_COUNT; a++) {
+            if (!getInstance(a).isClientActivated()) {
+                return a;
+            }
+        }
+        return -1;
+    }
+
     public static boolean hasPasscode() {
         return passcodeHash.length() > 0;
     }
