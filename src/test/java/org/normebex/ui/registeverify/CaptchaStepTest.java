@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ImageVerifyActivity;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +68,48 @@ public class CaptchaStepTest {
         assertTrue(handedOn.get(0).startsWith("+15552001 token-1 "));
         assertTrue(captcha.isFinishing());
         assertEquals(null, launch.getLastFragment());
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void imageCaptchaHandsTheTypedAnswerAndItsTokenToTheLoginScreen() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("login_type", -2);
+        args.putString("account", "ann@example.com");
+        args.putString("captcha_token", "token-2");
+        args.putString("data", "data:image/png;base64,");
+        ImageVerifyActivity captcha = new ImageVerifyActivity(args);
+        List<String> answers = new ArrayList<>();
+        captcha.setListener(new RegisterVerifyManager.VerifyCallback() {
+            @Override
+            public void onCaptchaAnswer(String answer, String token) {
+                answers.add(answer + " " + token);
+            }
+        });
+        assertTrue(launch.presentFragment(captcha));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Button next = first(captcha.getFragmentView(), Button.class);
+        assertTrue(!next.isEnabled());
+        first(captcha.getFragmentView(), EditText.class).setText("4821");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertEquals(List.of("4821 token-2"), answers);
+        assertTrue(captcha.isFinishing());
     }
 }
