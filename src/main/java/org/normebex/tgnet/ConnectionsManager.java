@@ -8,8 +8,11 @@ import android.net.NetworkInfo;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.DataCenter;
+import org.normebex.messenger.DispatchQueue;
+import org.normebex.messenger.FileLog;
 import org.normebex.messenger.ObtainAddress;
 import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.Utilities;
 import org.normebex.stubs.server.MessengerServer;
 
 import java.util.ArrayList;
@@ -128,6 +131,7 @@ public class ConnectionsManager {
                     timeDifference = reply.serverTime - System.currentTimeMillis();
                 }
             } catch (Exception e) {
+                FileLog.e("request " + object.getClass().getSimpleName() + " failed", e);
                 error = new TLRPC.RpcError(500, "INTERNAL");
             }
             final TLObject finalResponse = response;
@@ -266,6 +270,16 @@ public class ConnectionsManager {
         userId = 0;
         authKeyId = 0;
         getDataCenterPreferences().edit().remove("authKeyId" + currentAccount).apply();
+    }
+
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !UserConfig.getInstance(currentAccount).isClientActivated();
+    }
+
+    /** The queue for work that waits on the network, off the UI thread. */
+    public DispatchQueue getWorkerQueue() {
+        return Utilities.globalQueue;
     }
 
     public void setLockState(int state) {
