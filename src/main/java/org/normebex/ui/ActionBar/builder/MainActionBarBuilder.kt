@@ -92,27 +92,27 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     }
 
 
-    override fun buildActionBar() {
-        backButton = actionMenu?.addItem(noId)
+    override fun addMenuItems() {
+        backButton = getActionMenu()?.addItem(getNoId())
         val lockIcon = R.drawable.icon_chat_nav_lock
         // The !! below throws when the fragment or its context is null, so buildActionBar must run
         // only once a context is available.
         val lockIconColor = fragment?.getContext()?.resources?.getColor(R.color.colorbbbbbb)
-        lockButton = secondaryActionMenu?.addTintedItem(lockId, lockIcon, lockIconColor!!)
+        lockButton = getSecondaryActionMenu()?.addTintedItem(lockId, lockIcon, lockIconColor!!)
 
 
-        editButton =secondaryActionMenu?.addTextItem(id = editId, text =LocaleController.getString(key = "Edit", res = R.string.Edit))
+        editButton =getSecondaryActionMenu()?.addTextItem(editId, LocaleController.getString("Edit", R.string.Edit))
         editButton?.setPadding(AndroidUtilities.dp(16f), 0, 0, 0)
 
         lockButton?.setIconColor(fragment?.getContext()?.resources?.getColor(R.color.colorbbbbbb)!!)
 
-        // From here actionMenu!! throws if the menu is absent, unlike the ?. call used for
+        // From here getActionMenu()!! throws if the menu is absent, unlike the ?. call used for
         // backButton.
-        searchButton = actionMenu!!.addItem(searchId, R.drawable.icon_nav_search, Theme.getColor("actionBarIcon")).setIsSearchField(true)
+        searchButton = getActionMenu()!!.addItem(searchId, R.drawable.icon_nav_search, Theme.getColor("actionBarIcon")).setIsSearchField(true)
 
         searchButton?.setIconColor(Theme.getColor("actionBarIcon"))
         // Search is hidden whenever isMenuEnabled is true.
-        searchButton?.visibility = if (isMenuEnabled) View.GONE else View.VISIBLE
+        searchButton?.visibility = if (isMenuEnabled()) View.GONE else View.VISIBLE
         searchButton?.getSearchTextView()?.hint = LocaleController.getString("SearchByUsernameAndNick", R.string.SearchByUsernameAndNick)
 
         // Every search event is forwarded to fragmentHelper; events arriving before setListener
@@ -148,51 +148,51 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         })
 
 
-        dropdownAddContactButton = actionMenu!!.addItem(addContactDropdownId, R.drawable.icon_dropdown_addcontact)
-        dynamicChatButton = actionMenu!!.addItem(dynamicChatId, R.drawable.icon_nav_chat_dynamic)
+        dropdownAddContactButton = getActionMenu()!!.addItem(addContactDropdownId, R.drawable.icon_dropdown_addcontact)
+        dynamicChatButton = getActionMenu()!!.addItem(dynamicChatId, R.drawable.icon_nav_chat_dynamic)
 
-        moreButton = actionMenu!!.addItem(moreId, R.drawable.icon_nav_more)
+        moreButton = getActionMenu()!!.addItem(moreId, R.drawable.icon_nav_more)
         moreButton?.setClickAnimationEnabled(false)
 
-        editMenuButton = actionMenu!!.addTextItem(editMenuId, LocaleController.getString(R.string.Edit))
+        editMenuButton = getActionMenu()!!.addTextItem(editMenuId, LocaleController.getString(R.string.Edit))
 
-        addContactsButton = actionMenu!!.addItem(addContactsId, R.drawable.icon_nav_addcontacts)
+        addContactsButton = getActionMenu()!!.addItem(addContactsId, R.drawable.icon_nav_addcontacts)
 
-        customView = ProgressDrawable()
+        setCustomView(ProgressDrawable())
 
         // Pin, unpin, delete, archive menu and archive start hidden; mute and unmute are left
         // visible here.
-        pinButton = actionMenu!!.addItem(pinId, R.drawable.icon_chat_press_pin)
-        unpinButton = actionMenu!!.addItem(unpinId, R.drawable.icon_chat_press_unpin)
+        pinButton = getActionMenu()!!.addItem(pinId, R.drawable.icon_chat_press_pin)
+        unpinButton = getActionMenu()!!.addItem(unpinId, R.drawable.icon_chat_press_unpin)
         pinButton?.visibility = View.GONE
         unpinButton?.visibility = View.GONE
 
-        muteButton = actionMenu!!.addItem(muteId, R.drawable.icon_chat_press_mute)
-        unmuteButton = actionMenu!!.addItem(unmuteId, R.drawable.icon_chat_press_unmute)
+        muteButton = getActionMenu()!!.addItem(muteId, R.drawable.icon_chat_press_mute)
+        unmuteButton = getActionMenu()!!.addItem(unmuteId, R.drawable.icon_chat_press_unmute)
 
-        deleteButton = actionMenu!!.addItem(deleteId, R.drawable.icon_chat_press_delete)
+        deleteButton = getActionMenu()!!.addItem(deleteId, R.drawable.icon_chat_press_delete)
         // With no context the color falls back to 0, which is fully transparent.
-        deleteButton?.setIconColor(context?.resources?.getColor(R.color.colorff3b30) ?: 0)
+        deleteButton?.setIconColor(getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0)
 
         deleteButton?.visibility = View.GONE
 
         // Uses the same icon as moreButton under a different id; it carries the chat actions added
         // in setupSubmenuItems.
-        archiveMenu = actionMenu!!.addItem(submenuId, R.drawable.icon_nav_more)
+        archiveMenu = getActionMenu()!!.addItem(submenuId, R.drawable.icon_nav_more)
         archiveMenu?.visibility = View.GONE
 
-        archiveButton = actionMenu!!.addItem(archiveId, R.drawable.btn_archive_display)
+        archiveButton = getActionMenu()!!.addItem(archiveId, R.drawable.btn_archive_display)
         archiveButton?.setIconColor(Theme.getColor("actionBarIcon"))
         archiveButton?.visibility = View.GONE
 
-        settingsButton = actionMenu?.addItem(settingsId, R.drawable.icon_nav_setting)
+        settingsButton = getActionMenu()?.addItem(settingsId, R.drawable.icon_nav_setting)
         settingsButton?.setHighlightEnabled(true)
         // Opaque white.
         settingsButton?.setIconColor(Color.parseColor("#FFFFFFFF"))
 
-        settingsAltButton = actionMenu?.addItem(settingsAltId, R.drawable.icon_nav_setting)
+        settingsAltButton = getActionMenu()?.addItem(settingsAltId, R.drawable.icon_nav_setting)
 
-        scanButton = actionMenu?.addItem(scanId, R.drawable.icon_nav_scan)
+        scanButton = getActionMenu()?.addItem(scanId, R.drawable.icon_nav_scan)
 
     }
 
@@ -201,7 +201,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * items are null. The color filters are set on Theme drawables, so they apply wherever those
      * drawable objects are drawn.
      */
-    override fun setupSubmenuItems() {
+    override fun customizeActionBar() {
 
         // SRC_IN replaces the icon's colors with the submenu item color while keeping its alpha.
         Theme.addContactChatDrawable.setColorFilter(
@@ -284,16 +284,16 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
             leaveMegaMenuId,
             Theme.leaveDrawable,
             LocaleController.getString("LeaveMegaMenu", R.string.LeaveMegaMenu),
-            context?.resources?.getColor(R.color.colorff3b30) ?: 0,
-            context?.resources?.getColor(R.color.colorff3b30) ?: 0
+            getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0,
+            getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0
         )
 
         archiveMenu!!.addColoredSubItem(
             leaveChannelMenuId,
             Theme.leaveDrawable,
             LocaleController.getString("LeaveChannelMenu", R.string.LeaveChannelMenu),
-            context?.resources?.getColor(R.color.colorff3b30) ?: 0,
-            context?.resources?.getColor(R.color.colorff3b30) ?: 0
+            getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0,
+            getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0
         )
 
     }
@@ -309,7 +309,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     fun updateSubtitleSource() {
         // The subtitle source becomes the current client user; it is null when there is no
         // fragment.
-        subtitleSource = fragment?.getMessagesController()?.getUser(fragment?.getUserConfig()?.getClientUserId())
+        setSubtitleSource(fragment?.getMessagesController()?.getUser(fragment?.getUserConfig()?.getClientUserId()))
     }
 
     // The settings badge is shown only while the wallet is enabled and its password state is 1.
@@ -353,13 +353,13 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     // The back icon is shown in selection mode or when explicitly requested.
     fun applySelectionMode(enabled: Boolean, showBack: Boolean = false) {
         inSelectionMode = enabled
-        overflowVisible = enabled
+        setOverflowVisible(enabled)
         // 0 is not a valid resource id and stands for no icon.
-        iconResource = if (showBack || enabled) R.drawable.ic_ab_back else 0
+        setIconResource(if (showBack || enabled) R.drawable.ic_ab_back else 0)
         // While selecting, the overflow is shown and the title and subtitle are hidden; leaving
         // selection mode reverses all three.
-        titleVisible = !enabled
-        subtitleVisible = !enabled
+        setTitleVisible(!enabled)
+        setSubtitleVisible(!enabled)
     }
 
     fun isInSelectionMode() = inSelectionMode
