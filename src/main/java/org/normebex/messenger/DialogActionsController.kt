@@ -589,7 +589,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         showLeaveOrDeleteDialogs(selects)
     }
 
-    fun showDeleteConfirm(selects: ArrayList<Long>?, selectAds: ArrayList<TLRPC.DialogAd>?) {
+    fun showDeleteConfirm(selects: ArrayList<Long>?, selectAds: ArrayList<TLRPC.AdItem>?) {
         // Returns only when both lists are null or empty. Either one alone is enough to proceed.
         if ((selects?.isEmpty() ?: true) && (selectAds?.isEmpty() ?: true)) return
 
@@ -722,7 +722,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         baseFragment?.showDialog(builder.create())
     }
 
-    fun onDialogsChanged(selects: ArrayList<Long>?, selectedAds: ArrayList<TLRPC.DialogAd>?, needDeleteBoth: Boolean) {
+    fun onDialogsChanged(selects: ArrayList<Long>?, selectedAds: ArrayList<TLRPC.AdItem>?, needDeleteBoth: Boolean) {
         // Dialogs and ads are removed before dialogsDeleted is posted, so observers see the
         // updated state.
         messagesController.removeDialogs(selects)
