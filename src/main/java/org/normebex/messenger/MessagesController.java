@@ -7,8 +7,11 @@ import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.RequestCallback;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.components.ResultCallback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +29,12 @@ public class MessagesController {
     public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Integer, TLRPC.TLUserFull> fullUsers = new ConcurrentHashMap<>();
+    /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
+    private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
+    private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
+    private final ConcurrentHashMap<Integer, TLRPC.ChatFull> fullChats = new ConcurrentHashMap<>();
+    /** Users last seen online, by id. */
+    public final ConcurrentHashMap<Integer, Integer> onlineUsers = new ConcurrentHashMap<>();
     /** Ids of the users this account blocked. */
     public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
@@ -257,7 +266,7 @@ public class MessagesController {
         if (dialog == null) {
             dialog = new TLRPC.Dialog2();
             dialog.id = message.dialog_id;
-            dialog.peer = message.peer_id;
+            dialog.peer = message.to_id;
             dialogs_dict.put(dialog.id, (TLRPC.Dialog2) dialog);
         }
         if (message.id > dialog.top_message) {
@@ -281,6 +290,158 @@ public class MessagesController {
         }
     }
 
+    // ---- groups ----
+
+    public TLRPC.ChatFull getChatFull(int chatId) {
+        return fullChats.get(chatId);
+    }
+
+    /**
+     * Loads the group's full info with its members unless it is known and force isn't set, then
+     * posts chatInfoDidLoad with it.
+     */
+    public void loadFullChat(int chatId, int classGuid, boolean force) {
+        TLRPC.ChatFull known = fullChats.get(chatId);
+        if (known != null && !force) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, known, 0, false, false);
+            return;
+        }
+        TLRPC.TL_messages_getFullChat req = new TLRPC.TL_messages_getFullChat();
+        req.chat_id = chatId;
+        int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull chatFull = (TLRPC.ChatFull) response;
+                fullChats.put(chatId, chatFull);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, false, false);
+            }
+        });
+        getConnectionsManager().bindRequestToGuid(reqId, classGuid);
+    }
+
+    /**
+     * With chatId 0 makes a group of the current user and the users, else adds the users to the
+     * group. The chats the reply holds are kept, a new group is announced with chatDidCreated, and
+     * the callback gets true on success, then the group's id.
+     */
+    public void updateChatMembers(int chatId, ArrayList<TLRPC.InputUser> users, BaseFragment fragment, ResultCallback callback) {
+        TLObject req;
+        if (chatId == 0) {
+            TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+            create.users = users;
+            req = create;
+        } else {
+            TLRPC.TL_messages_addChatUser add = new TLRPC.TL_messages_addChatUser();
+            add.chat_id = chatId;
+            add.users = users;
+            req = add;
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.Updates)) {
+                if (callback != null) {
+                    callback.onResult(false, chatId);
+                }
+                return;
+            }
+            TLRPC.Updates updates = (TLRPC.Updates) response;
+            processUpdates(updates, false);
+            int resultId = updates.chats.isEmpty() ? chatId : updates.chats.get(0).id;
+            if (chatId == 0) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatDidCreated, resultId);
+            } else {
+                loadFullChat(chatId, 0, true);
+            }
+            if (callback != null) {
+                callback.onResult(true, resultId);
+            }
+        });
+    }
+
+    public void addUserToChat(int chatId, TLRPC.User user, TLRPC.ChatFull info, int forwardCount, String botHash, BaseFragment fragment) {
+        if (user == null) {
+            return;
+        }
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        users.add(getInputUser(user));
+        updateChatMembers(chatId, users, fragment, null);
+    }
+
+    /** Removes the user from the group; for the current user this leaves it. */
+    public void deleteUserFromChat(int chatId, TLRPC.User user, TLRPC.ChatFull info) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TL_messages_deleteChatUser req = new TLRPC.TL_messages_deleteChatUser();
+        req.chat_id = chatId;
+        req.user_id = getInputUser(user);
+        boolean self = user.id == UserConfig.getInstance(currentAccount).getClientUserId();
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.Updates)) {
+                return;
+            }
+            processUpdates((TLRPC.Updates) response, false);
+            if (self) {
+                fullChats.remove(chatId);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.closeChats);
+            } else {
+                loadFullChat(chatId, 0, true);
+            }
+        });
+    }
+
+    // ---- storage ----
+
+    /** The queue storage work runs on, off the UI thread. */
+    public DispatchQueue getStorageQueue() {
+        return storageQueue;
+    }
+
+    public void putUsers(ArrayList<TLRPC.User> users, ArrayList<TLRPC.Chat> chats, boolean withTransaction, boolean useQueue) {
+        putUsersAndChats(users, chats, withTransaction, useQueue);
+    }
+
+    /** Stores contact records; deleteAll replaces the stored list. */
+    public void putContacts(ArrayList<TLRPC.ContactRecord> contacts, boolean deleteAll) {
+        if (deleteAll) {
+            storedContacts.clear();
+        }
+        for (TLRPC.ContactRecord record : contacts) {
+            storedContacts.put(record.user_id, record);
+        }
+    }
+
+    public void deleteContactsInStorage(ArrayList<Integer> userIds) {
+        for (Integer id : userIds) {
+            storedContacts.remove(id);
+        }
+    }
+
+    /** The stored contacts, each with its user when known. */
+    public HashMap<TLRPC.ContactRecord, TLRPC.User> getContactRecords() {
+        HashMap<TLRPC.ContactRecord, TLRPC.User> result = new HashMap<>();
+        for (TLRPC.ContactRecord record : storedContacts.values()) {
+            result.put(record, getUser(record.user_id));
+        }
+        return result;
+    }
+
+    /** Takes in users carrying only a fresh status: the known user of each id gets it. */
+    public void putStatuses(ArrayList<TLRPC.User> statusUsers, boolean withTransaction, boolean useQueue, boolean replace) {
+        for (TLRPC.User statusUser : statusUsers) {
+            TLRPC.User user = getUser(statusUser.id);
+            if (user != null) {
+                user.status = statusUser.status;
+            }
+        }
+    }
+
+    public TLRPC.Chat getChatSync(int chatId) {
+        return getChat(chatId);
+    }
+
+    public void saveConfig(boolean withUser) {
+        UserConfig.getInstance(currentAccount).saveConfig(withUser);
+    }
+
     public void setConfirmed(boolean value) {
         confirmed = value;
     }
@@ -291,13 +452,45 @@ public class MessagesController {
         chats.clear();
         dialogs_dict.clear();
         messagesByDialog.clear();
+        fullUsers.clear();
+        blockedUsers.clear();
+        storedContacts.clear();
+        fullChats.clear();
         dialogMessage.clear();
         dialogsByFolder.clear();
         dialogsEndReached.clear();
         dialogsLoading.clear();
-        fullUsers.clear();
-        blockedUsers.clear();
         confirmed = false;
+    }
+
+    /**
+     * Behind a captcha: asks again for the login code of the account (an email address or a phone
+     * number) with the captcha's token and answer. The reply, or the error, reaches the callback
+     * on the UI thread as its one argument.
+     */
+    public void performLogin(String account, int loginType, String password, String captchaToken, String captchaAnswer, java.util.function.Consumer<Object[]> callback) {
+        TLRPC.CaptchaData answer = new TLRPC.CaptchaData();
+        answer.data = captchaAnswer;
+        TLObject request;
+        if (account != null && account.contains("@")) {
+            org.normebex.tgnet.TlRpcApi.RequestEmailCode req = new org.normebex.tgnet.TlRpcApi.RequestEmailCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.email = account;
+            req.for_sign_in = true;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        } else {
+            org.normebex.tgnet.TlRpcApi.SendPhoneCode req = new org.normebex.tgnet.TlRpcApi.SendPhoneCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.phone_number = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        }
+        getConnectionsManager().sendRequest(request, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
     }
 
     // ---- the chat list and a chat's history ----

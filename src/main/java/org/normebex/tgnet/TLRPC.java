@@ -582,6 +582,29 @@ public class TLRPC {
     public static class TL_channelFull extends ChannelFull {
     }
 
+    /** Makes a group of the current user and the users; the reply is an Updates holding the chat. */
+    public static class TL_messages_createChat extends TLObject {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+    }
+
+    /** Adds users to a group; the reply is an Updates holding the chat. */
+    public static class TL_messages_addChatUser extends TLObject {
+        public int chat_id;
+        public ArrayList<InputUser> users = new ArrayList<>();
+    }
+
+    /** Removes a member from a group, or leaves it when the member is the current user. */
+    public static class TL_messages_deleteChatUser extends TLObject {
+        public int chat_id;
+        public InputUser user_id;
+    }
+
+    /** The group's full info with its members; the reply is a ChatFull. */
+    public static class TL_messages_getFullChat extends TLObject {
+        public int chat_id;
+    }
+
     public static class ChatsResponse extends TLObject {
         public ArrayList<Chat> chats = new ArrayList<>();
     }
@@ -595,6 +618,15 @@ public class TLRPC {
     }
 
     public static class TL_messageMediaEmpty extends MessageMedia {
+    }
+
+    public static class TL_inputGeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
+    public static class TL_dataJSON extends TLObject {
+        public String data;
     }
 
     public static class TL_geoPoint extends TLObject {
@@ -641,7 +673,8 @@ public class TLRPC {
     public static class Message extends TLObject {
         public int id;
         public Peer from_id;
-        public Peer peer_id;
+        /** The dialog's peer: the other user, or the chat. */
+        public Peer to_id;
         public int date;
         public String message;
         public MessageMedia media;
@@ -671,6 +704,29 @@ public class TLRPC {
     }
 
     public static class TL_message extends Message {
+    }
+
+    /** Marks a voice message as listened to. */
+    public static class ReadMessageContents extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+    }
+
+    /** Asks for the text of a voice message. */
+    public static class TranscribeAudio extends TLObject {
+        public InputPeer peer;
+        public int msg_id;
+        public long id;
+        public long access_hash;
+        public String lang_code;
+    }
+
+    /** The messages of a dialog that mention the user. */
+    public static class GetUnreadMentions extends TLObject {
+        public InputPeer peer;
+        public int offset_id;
+        public int add_offset;
+        public int limit;
     }
 
     public static class NotifySettings extends TLObject {
@@ -1085,6 +1141,59 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
+    // ---- the chat list: its dialogs and what its actions change ----
+
+    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int folder_id;
+        public int limit;
+    }
+
+    /** The dialogs, each with its last message, and their users and chats. */
+    public static class TL_messages_dialogs extends MessagesResponse {
+        public ArrayList<Dialog2> dialogs = new ArrayList<>();
+    }
+
+    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
+    public static class TL_messages_markDialogUnread extends TLObject {
+        public InputPeer peer;
+        public boolean unread;
+    }
+
+    /** Pins or unpins the dialog; the reply is the dialog. */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public InputPeer peer;
+        public NotifySettings settings;
+    }
+
+    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
+    public static class TL_folders_editPeerFolders extends TLObject {
+        public InputPeer peer;
+        public int folder_id;
+    }
+
+    /**
+     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
+     * keeps the dialog in the list. The reply is the dialog.
+     */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+        public boolean revoke;
+    }
+
     // ---- stickers ----
 
     public static class StickerSet extends TLObject {
@@ -1359,6 +1468,15 @@ public class TLRPC {
         public boolean sync2Moment;
     }
 
+    public static class PhotoUploadRequest extends TLObject {
+        public InputFile file;
+    }
+
+    public static class TL_photos_photo extends TLObject {
+        public Photo photo;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
     public static class AvatarUploadRequest extends TLObject {
         public InputFile file;
     }
@@ -1393,58 +1511,5 @@ public class TLRPC {
 
     public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
         public TLObject file;
-    }
-
-    // ---- the chat list: its dialogs and what its actions change ----
-
-    /** Lists the dialogs of a folder: 0 the chat list, 1 the archive. */
-    public static class TL_messages_getDialogs extends TLObject {
-        public int folder_id;
-        public int limit;
-    }
-
-    /** The dialogs, each with its last message, and their users and chats. */
-    public static class TL_messages_dialogs extends MessagesResponse {
-        public ArrayList<Dialog2> dialogs = new ArrayList<>();
-    }
-
-    /** Marks the peer's messages up to max_id read (all when 0); the reply is the dialog. */
-    public static class TL_messages_readHistory extends TLObject {
-        public InputPeer peer;
-        public int max_id;
-    }
-
-    /** Sets or clears the dialog's unread mark; the reply is the dialog. */
-    public static class TL_messages_markDialogUnread extends TLObject {
-        public InputPeer peer;
-        public boolean unread;
-    }
-
-    /** Pins or unpins the dialog; the reply is the dialog. */
-    public static class TL_messages_toggleDialogPin extends TLObject {
-        public InputPeer peer;
-        public boolean pinned;
-    }
-
-    /** Sets the dialog's notifications, muted until settings.mute_until; the reply is the dialog. */
-    public static class TL_account_updateNotifySettings extends TLObject {
-        public InputPeer peer;
-        public NotifySettings settings;
-    }
-
-    /** Moves the dialog to a folder: 1 archives it, 0 brings it back; the reply is the dialog. */
-    public static class TL_folders_editPeerFolders extends TLObject {
-        public InputPeer peer;
-        public int folder_id;
-    }
-
-    /**
-     * Deletes the dialog's history for this account, and for the peer too with revoke; just_clear
-     * keeps the dialog in the list. The reply is the dialog.
-     */
-    public static class TL_messages_deleteHistory extends TLObject {
-        public InputPeer peer;
-        public boolean just_clear;
-        public boolean revoke;
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /** Sign-up, logout and login, then finding a user, adding them and sending them a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +183,100 @@ public class AccountJobsTest {
         SendMessagesHelper.getInstance(0).sendMessage("hi again", erin.id, null, null, (response, e) -> error[0] = e == null ? "none" : e.text);
         ServerCall.idleUntil(() -> error[0] != null);
         assertEquals("none", error[0]);
+    }
+
+    @Test
+    public void friendRequestIsListedReadAndAcceptedIntoMutualContacts() {
+        TLRPC.User gina = signUp(1, "+15551008", "Gina");
+        signUp(0, "+15551009", "Hugo");
+        TLRPC2.ContactApplyRequest apply = new TLRPC2.ContactApplyRequest();
+        apply.contactApplyFrom = new TLRPC2.ContactApplyFromPhone();
+        apply.contactApplyFrom.inputUser = MessagesController.getInstance(0).getInputUser(gina);
+        apply.source = gina.phone;
+        assertNull(ServerCall.send(0, apply).error);
+        assertEquals("CONTACT_ID_INVALID", ServerCall.send(0, new TLRPC2.ContactApplyRequest() {{
+            contactApplyFrom = new TLRPC2.ContactApplyFromNone();
+            contactApplyFrom.inputUser = MessagesController.getInstance(0).getInputUser(UserConfig.getInstance(0).getCurrentUser());
+        }}).errorText());
+
+        TLRPC2.UpdatesCombined list = (TLRPC2.UpdatesCombined) ServerCall.send(1, new TLRPC2.ContactApplyListRequest()).response;
+        assertEquals(1, list.state.unread_count);
+        TLRPC2.ContactApplication application = ((TLRPC2.UpdateContactApply) list.other_updates.objects.get(0)).contactApply;
+        assertEquals(4, application.source);
+        TLRPC2.MarkAppliesReadRequest read = new TLRPC2.MarkAppliesReadRequest();
+        read.max_apply_id = application.apply_id;
+        ServerCall.send(1, read);
+        assertEquals(0, ((TLRPC2.UpdatesCombined) ServerCall.send(1, new TLRPC2.ContactApplyListRequest()).response).state.unread_count);
+
+        TLRPC2.AcceptContactApplyRequest accept = new TLRPC2.AcceptContactApplyRequest();
+        accept.apply_id = application.apply_id;
+        TLRPC.User hugo = ((TLRPC.AddContactsResult) ServerCall.send(1, accept).response).users.get(0);
+        assertTrue(hugo.mutual_contact);
+        TLRPC.ContactsResponse hugosContacts = (TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response;
+        assertTrue(hugosContacts.contacts.get(0).mutual);
+    }
+
+    @Test
+    public void groupIsMadeWrittenToAndLeft() {
+        TLRPC.User jack = signUp(1, "+15551010", "Jack");
+        TLRPC.User ivy = signUp(0, "+15551011", "Ivy");
+        MessagesController ivys = MessagesController.getInstance(0);
+        ivys.putUser(jack, false);
+        ArrayList<TLRPC.InputUser> members = new ArrayList<>();
+        members.add(ivys.getInputUser(jack));
+        Object[][] result = new Object[1][];
+        ivys.updateChatMembers(0, members, null, args -> result[0] = args);
+        ServerCall.idleUntil(() -> result[0] != null);
+        assertEquals(true, result[0][0]);
+        int chatId = (Integer) result[0][1];
+        assertEquals("Ivy, Jack", ivys.getChat(chatId).title);
+
+        ivys.loadFullChat(chatId, 0, true);
+        ServerCall.idleUntil(() -> ivys.getChatFull(chatId) != null);
+        ArrayList<TLRPC.ChatParticipant> participants = ivys.getChatFull(chatId).participants.participants;
+        assertTrue(participants.get(0) instanceof TLRPC.TL_chatParticipantCreator);
+        assertEquals(jack.id, participants.get(1).user_id);
+        assertEquals(ivy.id, participants.get(1).inviter_id);
+
+        boolean[] sent = new boolean[1];
+        SendMessagesHelper.getInstance(0).sendMessage("hello group", -chatId, null, null, (response, e) -> sent[0] = e == null);
+        ServerCall.idleUntil(() -> sent[0]);
+        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
+        history.peer = new TLRPC.TL_inputPeerChat();
+        history.peer.chat_id = chatId;
+        TLRPC.MessagesResponse read = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
+        assertEquals("hello group", read.messages.get(0).message);
+        assertEquals(-chatId, read.messages.get(0).dialog_id);
+
+        TLRPC.TL_messages_deleteChatUser kick = new TLRPC.TL_messages_deleteChatUser();
+        kick.chat_id = chatId;
+        kick.user_id = ivys.getInputUser(ivy);
+        assertEquals("CHAT_ADMIN_REQUIRED", ServerCall.send(1, kick).errorText());
+        MessagesController.getInstance(1).deleteUserFromChat(chatId, jack, null);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(1).getChat(chatId) != null);
+        assertTrue(MessagesController.getInstance(1).getChat(chatId).left);
+        assertEquals("CHAT_WRITE_FORBIDDEN", ServerCall.send(1, history).errorText());
+    }
+
+    @Test
+    public void otherSessionEndsOnlyAfterVerification() {
+        signUp(0, "+15551012", "Kim");
+        TLRPC.SentCodeResponse sent = sendCode(1, "+15551012");
+        finishLogin(1, signIn(1, "+15551012", sent.phone_code_hash, server.sentCode("+15551012")));
+        TLRPC.AuthorizationsResponse sessions = (TLRPC.AuthorizationsResponse) ServerCall.send(0, new TLRPC.GetAuthorizationsRequest()).response;
+        assertEquals(2, sessions.authorizations.size());
+        TLRPC.Authorization other = sessions.authorizations.get(0).current ? sessions.authorizations.get(1) : sessions.authorizations.get(0);
+
+        TLRPC2.ResetAuthorizationRequest reset = new TLRPC2.ResetAuthorizationRequest();
+        reset.hash = other.hash;
+        assertEquals("VERIFY_NEED", ServerCall.send(0, reset).errorText());
+        TLRPC2.SendCodeResponse code = (TLRPC2.SendCodeResponse) ServerCall.send(0, new TLRPC2.SendCodeRequest()).response;
+        reset.flags = 1;
+        reset.verify = new TLRPC2.PhoneVerificationInput();
+        reset.verify.phone_code_hash = code.phone_code_hash;
+        reset.verify.phone_code = server.sentCode("+15551012");
+        assertNull(ServerCall.send(0, reset).error);
+        assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(1, new TLRPC.GetContactsRequest()).errorText());
+        assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
     }
 }

@@ -14,9 +14,13 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * A screen of the app. Its view lives in the ActionBarLayout of the hosting activity; the layout
@@ -297,6 +301,21 @@ public abstract class BaseFragment {
         return visibleDialog;
     }
 
+    /** A plain alert with the text and an OK button. */
+    public Dialog showAlert(String text) {
+        return showAlertWithDismissListener(text, null);
+    }
+
+    public Dialog showAlertWithDismissListener(String text, DialogInterface.OnDismissListener onDismissListener) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(text);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        return showDialog(builder.create(), onDismissListener);
+    }
+
     public void onDialogDismiss(Dialog dialog) {
     }
 
@@ -334,6 +353,10 @@ public abstract class BaseFragment {
         }
     }
 
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
@@ -352,5 +375,21 @@ public abstract class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    /** Whether the fragment paints its own background. */
+    protected boolean hasOwnBackground;
+
+    public boolean hasOwnBackground() {
+        return hasOwnBackground;
+    }
+
+    /** Whether the status bar over this fragment takes dark icons. */
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    /** The fragment became visible or hidden; inPreview while it shows as a preview. */
+    public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
     }
 }
