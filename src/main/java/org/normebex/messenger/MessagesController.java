@@ -460,6 +460,7 @@ public class MessagesController {
         dialogsByFolder.clear();
         dialogsEndReached.clear();
         dialogsLoading.clear();
+        hiddenDialogIds.clear();
         confirmed = false;
     }
 
@@ -557,6 +558,7 @@ public class MessagesController {
             return;
         }
         dialogsLoading.put(folderId, true);
+        hiddenDialogsController.load();
         TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
         req.folder_id = folderId;
         req.limit = count;
@@ -739,6 +741,21 @@ public class MessagesController {
             }
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid);
         });
+    }
+
+    /** Dialogs this device keeps out of sight in the chat list. */
+    public final ArrayList<Long> hiddenDialogIds = new ArrayList<>();
+    public final HiddenDialogsController hiddenDialogsController = new HiddenDialogsController(this);
+
+    /** Takes the ad rows out of the chat list. */
+    public void removeDialogAds(ArrayList<TLRPC.AdItem> ads) {
+        if (ads == null || ads.isEmpty()) {
+            return;
+        }
+        for (TLRPC.AdItem ad : ads) {
+            getDialogs(ad.folder_id).remove(ad);
+        }
+        postDialogsChanged();
     }
 
     /** A new message moves its dialog up the list and goes to the open chat. */

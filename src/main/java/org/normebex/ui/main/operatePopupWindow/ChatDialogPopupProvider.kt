@@ -81,10 +81,10 @@ class ChatDialogPopupProvider : DialogPopupProvider {
         currentUser: User?,
         currentChat: Chat?,
         chatInfo: ChatFull?
-    ): ArrayList<Triple<String, Drawable?, View.OnClickListener>>? {
+    ): ArrayList<Triple<String, Drawable?, View.OnClickListener?>>? {
         baseFragment.getParentActivity()
 
-        val items = arrayListOf<Triple<String, Drawable?, View.OnClickListener>>()
+        val items = arrayListOf<Triple<String, Drawable?, View.OnClickListener?>>()
 
         // One-element id list shared by the list actions; a null dialog contributes id 0.
         val dids = ArrayList<Long>(1).apply {

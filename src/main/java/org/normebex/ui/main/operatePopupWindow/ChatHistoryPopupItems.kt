@@ -16,11 +16,11 @@ class ChatHistoryPopupItems: DialogPopupProvider {
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): java.util.ArrayList<Triple<String, Drawable, View.OnClickListener?>>? {
+    ): java.util.ArrayList<Triple<String, Drawable?, View.OnClickListener?>>? {
 
         baseFragment.getParentActivity()
         // Exactly one row is returned, so the capacity is 1.
-        val list = ArrayList<Triple<String,Drawable, View.OnClickListener?>>(1)
+        val list = ArrayList<Triple<String, Drawable?, View.OnClickListener?>>(1)
         val filterIds=ArrayList<Long>(1)
         filterIds.add(dialog?.id ?:0)
         val item1 = Triple(LocaleController.getString("ChatHistoryVisible", R.string.ChatHistoryVisible), Theme.chatHistoryVisibleDrawable,

@@ -56,7 +56,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
     private var chatInfo: TLRPC.ChatFull? = null
     private var needsRefresh = false
     var baseFragment: BaseFragment? = null;
-    private var popupItems: ArrayList<Triple<String, Drawable, View.OnClickListener?>>? = null
+    private var popupItems: ArrayList<Triple<String, Drawable?, View.OnClickListener?>>? = null
 
     private fun updateItems(
         baseFragment: BaseFragment,
@@ -383,7 +383,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
             }
         }
 
-        fun getItem(position: Int): Triple<String, Drawable, View.OnClickListener?>? {
+        fun getItem(position: Int): Triple<String, Drawable?, View.OnClickListener?>? {
             return if (popupItems != null) {
                 popupItems!!.get(position)
             } else {

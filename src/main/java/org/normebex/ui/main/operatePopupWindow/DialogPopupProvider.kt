@@ -15,5 +15,5 @@ interface DialogPopupProvider {
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): ArrayList<Triple<String, Drawable?, View.OnClickListener>>?
+    ): ArrayList<Triple<String, Drawable?, View.OnClickListener?>>?
 }

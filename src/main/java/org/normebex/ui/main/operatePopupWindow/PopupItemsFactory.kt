@@ -13,7 +13,7 @@ class PopupItemsFactory {
         currentUser: TLRPC.User?,
         currentChat: TLRPC.Chat?,
         chatInfo: TLRPC.ChatFull?
-    ): ArrayList<Triple<String, Drawable, View.OnClickListener?>>? {
+    ): ArrayList<Triple<String, Drawable?, View.OnClickListener?>>? {
 
         // The header check comes first, so an archive header always gets the history item even if
         // a user is set. With neither a header nor a user, the chat provider is used, even when

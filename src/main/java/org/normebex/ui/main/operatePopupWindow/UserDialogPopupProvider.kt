@@ -111,10 +111,10 @@ class UserDialogPopupProvider: DialogPopupProvider {
         currentUser: User?,
         currentChat: Chat?,
         chatInfo: ChatFull?
-    ): ArrayList<Triple<String, Drawable?, View.OnClickListener>>? {
+    ): ArrayList<Triple<String, Drawable?, View.OnClickListener?>>? {
         baseFragment.getParentActivity()
 
-        val items = arrayListOf<Triple<String, Drawable?, View.OnClickListener>>()
+        val items = arrayListOf<Triple<String, Drawable?, View.OnClickListener?>>()
 
         // Every list action takes a list of ids; this one-element list holds the dialog id, or 0
         // when the dialog is null.
