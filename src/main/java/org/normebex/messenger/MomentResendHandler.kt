@@ -15,7 +15,7 @@ internal class MomentResendHandler(
      */
     override fun invoke(it: MomentDM) {
         successResendCount.element++
-        controller.eventCenter.postEvent(MomentEventType.momentResent, 1, it)
+        controller.eventCenter.postNotificationName(NotificationCenter.momentSendStatusChanged, 1, it)
         // The counters are shared refs, so dispatchMomentList sees the updated success count.
         MomentsProtoController.dispatchMomentList(successResendCount, waitingForSendList, controller, errorResendCount)
     }

@@ -142,7 +142,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
      */
     private void fetchSettings() {
         loading = true;
-        getMomentsProtoController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingListener() {
+        getMomentsController().loadPrivacySettings(getUserConfig().getClientUserId(), new MomentsProtoController.SettingListener() {
             @Override
             public void onSettingLoaded(@NonNull SettingDM setting) {
                 FriendVisibilityFragment.this.setting = setting;

@@ -115,7 +115,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * runs again on every settings notification.
      */
     private void observeSettings() {
-        getMomentController().loadSettings(
+        getMomentsController().loadSettings(
             getUserConfig().getClientUserId(),
             this::onSettingsLoaded,
             this::onSettingsUpdated,
@@ -371,7 +371,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
     private static void ignoreSaveError(Throwable throwable) {}
 
     private void saveSettings(Contact.PrivateSetting.Builder builder) {
-        getMomentController().updateSettings(
+        getMomentsController().updateSettings(
             builder,
             this::onSettingsChanged,
             PrivacySettingsFragment::ignoreSaveError

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
@@ -340,6 +341,11 @@ public abstract class BaseFragment {
 
     public NotificationCenter getGlobalNotificationCenter() {
         return NotificationCenter.getGlobalInstance();
+    }
+
+    /** The account's moments controller. */
+    public MomentsProtoController getMomentsController() {
+        return MomentsProtoController.getInstance(currentAccount);
     }
 
     public ConnectionsManager getConnectionsManager() {

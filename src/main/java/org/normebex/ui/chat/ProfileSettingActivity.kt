@@ -191,7 +191,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
     }
 
     private fun loadSettings() {
-        val controller = MomentsProtoController.get(accountId)
+        val controller = MomentsProtoController.getInstance(accountId)
         // Both result callbacks store the settings and refresh the whole list on the UI thread.
         // Errors are only logged.
         controller.loadPrivacySettings(userConfig.clientUserId, {
@@ -378,7 +378,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
      * local change made by the toggle stays in place.
      */
     private fun saveSettings(builder: Contact.PrivateSetting.Builder) {
-        val controller = MomentsProtoController.get(accountId)
+        val controller = MomentsProtoController.getInstance(accountId)
         controller.saveSettings(builder, {
             settingDM = it
         }, {

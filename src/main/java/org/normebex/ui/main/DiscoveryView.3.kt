@@ -280,7 +280,7 @@ class DiscoveryView(activity: MainActivity_V2, private val accountId: Int):MainP
     private fun requestMoments() {
         // momentsLoaded becomes true only in the success callback; failures go to
         // MomentErrorCallback and leave it unchanged.
-        mainActivity.getMomentController().loadMoments(true,0L,0,{list->
+        mainActivity.getMomentsController().loadMoments(true,0L,0,{list->
             momentList?.clear()
             momentList=MomentMediaHelper.getInstance().buildDiscoveryMoments(list)
             momentAdapter?.notifyDataSetChanged()

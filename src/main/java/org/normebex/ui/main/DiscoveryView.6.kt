@@ -17,14 +17,14 @@ import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.logstatistic.StatisticLogger
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ImageReceiver
-import org.normebex.messenger.MomentEventType
+import org.normebex.messenger.NotificationCenter
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.miniProgram.MiniProgramUtils
 import org.normebex.ui.moment.ui.MomentFragment
 import org.normebex.ui.moment.ui.MomentsSendActivity
 import org.normebex.ui.myviews.DotCounterView
 
-class DiscoveryView : MainPanelView(), MomentEventType.NotificationCenterDelegate {
+class DiscoveryView : MainPanelView(), NotificationCenter.NotificationCenterDelegate {
 
     private var layoutHelper: LinearLayoutManager? = null
     private var listAdapter: RecyclerListView.SelectionAdapter? = null

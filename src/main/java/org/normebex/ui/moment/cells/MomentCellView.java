@@ -34,7 +34,7 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.config.AppConfig;
 import org.normebex.messenger.EmojiUtils;
-import org.normebex.messenger.MomentProtoController;
+import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.LocaleController;
@@ -505,7 +505,7 @@ public class MomentCellView extends LinearLayout {
      */
     private void loadMomentFile(MomentFileDM it) {
         // 调用MomentProtoController.downloadFile下载文件
-        MomentProtoController controller = MomentProtoController.Companion.forAccount(accountId);
+        MomentsProtoController controller = MomentsProtoController.Companion.forAccount(accountId);
         controller.downloadFile(it, (f) -> showLocalVideo(f), (error) -> handleError(error), (progress) -> handleProgress(progress), 1);
 
     }

@@ -211,7 +211,7 @@ public class MomentActionView extends LinearLayout {
      */
     private Unit onUpvoteAccepted(MomentDM moment, CommentDM bean) {
         NotificationCenter.getInstance(currentAccount).postNotification(NotificationCenter.UPVOTE_EVENT, 0, bean);
-        MomentsProtoController.Companion.getInstance4(currentAccount).mergeComment(moment, bean);
+        MomentsProtoController.Companion.getInstance(currentAccount).mergeComment(moment, bean);
         updateUpvoteState(moment, true);
         return null;
     }
@@ -243,7 +243,7 @@ public class MomentActionView extends LinearLayout {
      */
     private void toggleUpvote(MomentDM moment, View view) {
         if (!moment.isUpvote()) {
-            MomentsProtoController.Companion.getInstance4(currentAccount).sendComment(moment, 1, bean -> {
+            MomentsProtoController.Companion.getInstance(currentAccount).sendComment(moment, 1, bean -> {
                 return onUpvoteAccepted(moment, bean);
             }, bean -> {
                 return onUpvoteCancelled(bean);
@@ -252,12 +252,12 @@ public class MomentActionView extends LinearLayout {
             }, false);
         } else {
             MomentsProtoController.Companion companion = MomentsProtoController.Companion;
-            CommentDM comment = companion.getInstance4(currentAccount).removeOwnComment(moment);
+            CommentDM comment = companion.getInstance(currentAccount).removeOwnComment(moment);
             if (comment != null) {
                 // UPVOTE_EVENT carries 0 with the comment when added, and 1 with the moment id
                 // when removed. Listeners tell the two apart by that first argument.
                 NotificationCenter.getInstance(currentAccount).postNotification(NotificationCenter.UPVOTE_EVENT, 1, moment.getMid());
-                companion.getInstance4(currentAccount).deleteCommentTask(moment.getMid(), comment.getAid(), moment.getUid(), 2, comment.getTaskId(), () -> {
+                companion.getInstance(currentAccount).deleteCommentTask(moment.getMid(), comment.getAid(), moment.getUid(), 2, comment.getTaskId(), () -> {
                     return emptyResult();
                 }, e -> {
                     return ignoreFailure(e);

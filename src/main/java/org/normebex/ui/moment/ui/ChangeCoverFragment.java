@@ -110,7 +110,7 @@ public class ChangeCoverFragment extends BaseFragment {
                 // closing.
                 AndroidUtilities.runOnUIThread(() -> {
                     String path = selected.get(0).path;
-                    getNotificationCenter().postNotificationName(NotificationCenter.COVER_CHANGED, path);
+                    getNotificationCenter().postNotificationName(NotificationCenter.COVER_FILE_CHANGED, path);
                 });
                 finishFragment();
             }
@@ -162,7 +162,7 @@ public class ChangeCoverFragment extends BaseFragment {
                     final String path = entry.originalPath == null ? entry.path == null ? null : entry.path : entry.originalPath;
 
                     AndroidUtilities.runOnUIThread(() -> {
-                        getNotificationCenter().postNotificationName(NotificationCenter.COVER_CHANGED, path);
+                        getNotificationCenter().postNotificationName(NotificationCenter.COVER_FILE_CHANGED, path);
                     });
 
                     // Removes this fragment from the stack as well as finishing it, so going back

@@ -90,7 +90,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
 
             // Load errors are swallowed. On failure moments stays empty, and onSendClick then
             // returns early.
-            getMomentController().loadMoment(moemntType, momeUid,
+            getMomentsController().loadMoment(moemntType, momeUid,
                 this::onMomentLoaded, MomentDetailFragment::ignoreThrowable);
         }
         return true;
@@ -330,7 +330,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
                     // Both success callbacks post COMMENT_ADDED. The handler replaces any entry
                     // with the same task id, so a second post for one comment does not duplicate
                     // it.
-                    getMomentController().sendComment(moment, message.toString(), 0,
+                    getMomentsController().sendComment(moment, message.toString(), 0,
                         cdm -> {
                             getNotificationCenter().postNotification(NotificationCenter.COMMENT_ADDED, moment.getMid(), cdm);
                             return null;
@@ -348,7 +348,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
                     // and the removal animation use.
                     CommentDM replyTo = moment.getTextComments().get(currentCommentConfig.commentIndex);
 
-                    getMomentController().sendComment(moment, message.toString(), replyTo.getUid(),
+                    getMomentsController().sendComment(moment, message.toString(), replyTo.getUid(),
                         cdm -> {
                             getNotificationCenter().postNotification(NotificationCenter.COMMENT_ADDED, moment.getMid(), cdm);
                             return null;
@@ -620,7 +620,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         loadCallback.onLoadStarted(null);
         MomentFileDM img = new Gson().fromJson(json, MomentFileDM.class);
 
-        getMomentController().downloadFile(img, new FileLoadCallback(this, loadCallback),
+        getMomentsController().downloadFile(img, new FileLoadCallback(this, loadCallback),
             new LoadErrorCallback(this, loadCallback), new FloatCallback(this), 0
         );
     }

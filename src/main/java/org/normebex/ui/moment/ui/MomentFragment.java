@@ -885,7 +885,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             unreadCount = AppConfigs2.Companion.getInstance().getMomentPrefs().getInt("momentUnreadMessageCount",0);
         }
         headerUrl = AppConfigs2.Companion.getInstance().getUserPrefs().getString("headerUrl","");
-        getNotificationCenter().addObserver(this, NotificationCenter.coverChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.COVER_FILE_CHANGED);
         getNotificationCenter().addObserver(this, NotificationCenter.momentPublished);
         getNotificationCenter().addObserver(this, NotificationCenter.textCommentAdded);
         getNotificationCenter().addObserver(this, NotificationCenter.likeSent);
@@ -946,7 +946,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         MomentRegistry.getInstance().unregister(getParentActivity());
         getMomentsController().release();
         commentView.onDestroy();
-        getNotificationCenter().removeObserver(this, NotificationCenter.coverChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.COVER_FILE_CHANGED);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentDeleted);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentPublished);
         getNotificationCenter().removeObserver(this, NotificationCenter.textCommentAdded);
@@ -1789,7 +1789,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 notifyItemRemovedAt(index_momentlist);
             }
         }
-        else if (id == NotificationCenter.coverChanged) {
+        else if (id == NotificationCenter.COVER_FILE_CHANGED) {
             if(BuildVars.LOGS_ENABLED)FileLog.p("changecover momentactivity");
             String path = (String) args[0];
             File file = new File(path);

@@ -259,7 +259,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private void sendCompressedMoment(Schema.MomentInfo.Builder builder, List list) throws Exception {
-        getMomentController().sendImageMoment(builder, list, moment -> {
+        getMomentsController().sendImageMoment(builder, list, moment -> {
             notifySendResult(0, moment);
             return null;
         }, moment -> {
@@ -552,7 +552,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         urlContentView.setTextColor(Theme.getColor("moment_contentTextColor"));
         loadingAnimation.playAnimation();//播放缩略图的等待动画
-        getMomentController().parseUrl(url, reply -> onUrlParsed(reply));
+        getMomentsController().parseUrl(url, reply -> onUrlParsed(reply));
     }
 
     /**
@@ -573,7 +573,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         file.setFileKey(gameData.getFriendIconUrl());
         // The icon URL plus ".png" serves as the file name for the cached download.
         file.setFileName(gameData.getFriendIconUrl() + ".png");
-        getMomentController().downloadFileWithCache(file, f -> setGameImage(f), e -> setGameImageError(e),
+        getMomentsController().downloadFileWithCache(file, f -> setGameImage(f), e -> setGameImageError(e),
                 new ProgressIgnorer(), 0, true);
     }
 
@@ -847,7 +847,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     }
 
     private Bitmap decodeBitmap(File file) throws Exception {
-        return getMomentController().decodeBitmap(file, true);
+        return getMomentsController().decodeBitmap(file, true);
     }
 
     private void startCamera() {
@@ -890,7 +890,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 3) builder.setStateList(allowList);
                 if (privacyState == 4) builder.setStateList(excludeList);
                 builder.setClientTime(getConnectionsManager().getCurrentTime());
-                getMomentController().sendTextMoment(builder, moment -> {
+                getMomentsController().sendTextMoment(builder, moment -> {
                     notifySendResult(0, moment);
                     return null;
                 }, moment -> {
@@ -919,7 +919,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 3) builder.setStateList(allowList);
                 if (privacyState == 4) builder.setStateList(excludeList);
                 File file = new File(mediaPath);
-                getMomentController().sendVideoMoment(builder, file, new Function1<MomentDM, Unit>() {
+                getMomentsController().sendVideoMoment(builder, file, new Function1<MomentDM, Unit>() {
                     @SuppressLint("CheckResult")
                     @Override
                     public Unit invoke(final MomentDM momentDM) {
@@ -989,7 +989,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // recording goes out as 12000.
                 String wave = waveform != null ? Base64.encodeToString(waveform, 0) : "";
                 File file = new File(audioPath);
-                getMomentController().sendAudioMoment(builder, file, moment -> {
+                getMomentsController().sendAudioMoment(builder, file, moment -> {
                     notifySendResult(0, moment);
                     return null;
                 }, moment -> {
@@ -1014,7 +1014,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 3) builder.setStateList(allowList);
                 if (privacyState == 4) builder.setStateList(excludeList);
                 builder.setClientTime(getConnectionsManager().getCurrentTime());
-                getMomentController().sendUrlMoment(builder, url, urlDescription, urlFileKey, urlFileName, urlLabel, moment -> {
+                getMomentsController().sendUrlMoment(builder, url, urlDescription, urlFileKey, urlFileName, urlLabel, moment -> {
                     notifySendResult(0, moment);
                     return null;
                 }, moment -> {
@@ -1050,7 +1050,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                         .build();
                 builder.setGameInfo(game);
 
-                getMomentController().sendGameMoment(builder, moment -> {
+                getMomentsController().sendGameMoment(builder, moment -> {
                     notifySendResult(0, moment);
                     return null;
                 }, moment -> {
@@ -2392,7 +2392,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             momentFile.setFileKey(urlFileKey);
             momentFile.setFileName(urlFileName);
             if (!TextUtils.isEmpty(momentFile.getFileKey()) && !TextUtils.isEmpty(momentFile.getFileName())) {
-                getMomentController().downloadFile(momentFile, file -> setUrlImage(file), new ThrowableIgnorer(),
+                getMomentsController().downloadFile(momentFile, file -> setUrlImage(file), new ThrowableIgnorer(),
                         new ProgressIgnorer(), 0);
             } else {
                 urlImageView.setImageResource(R.drawable.img_url_empty);

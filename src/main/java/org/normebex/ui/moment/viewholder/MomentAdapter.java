@@ -34,7 +34,7 @@ import org.normebex.messenger.BuildVars;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MomentProtoController;
+import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
@@ -238,7 +238,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     if(path != null) {
                         playAudio(audioView, duration, path, isEarpiece);
                     }else {
-                        MomentProtoController.Companion.getInstance(accountId).downloadFile(audioFile, new Function1<File, Unit>() {
+                        MomentsProtoController.Companion.getInstance(accountId).downloadFile(audioFile, new Function1<File, Unit>() {
                             @Override
                             public Unit invoke(File file) {
                                 AudioPlayer.getInstance().play(accountId, file, audioView, duration);
@@ -427,7 +427,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                             // task's result is ignored. Listeners drop the comment at once, and
                             // nothing restores it if the task fails.
                             NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentCommentDeleted, rowId, commentItem.getAid(), commentItem.getTaskId());
-                            MomentProtoController.Companion.getInstance(accountId).deleteCommentTask(commentItem.getMid(), commentItem.getAid(), commentItem.getMUid(), 1, commentItem.getTaskId(), new Function0<Unit>() {
+                            MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(commentItem.getMid(), commentItem.getAid(), commentItem.getMUid(), 1, commentItem.getTaskId(), new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     return null;
@@ -518,7 +518,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
 
 
                 NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDeleted, mid);
-                MomentProtoController.Companion.getInstance(accountId).deleteMoment(mid, () -> emptyCallback(), e -> onDeleteError(e));
+                MomentsProtoController.Companion.getInstance(accountId).deleteMoment(mid, () -> emptyCallback(), e -> onDeleteError(e));
 
             }
 
@@ -705,13 +705,13 @@ public class MomentAdapter extends RecyclerView.Adapter {
         // Removal changes local state first, then announces it (1 with the mid), updates the cell
         // and queues the server delete. If no own entry was found, nothing happens at all.
         if (isUnlike) {
-            CommentDM remove = MomentProtoController.Companion.getInstance(accountId).removeOwnLike(momentDM);
+            CommentDM remove = MomentsProtoController.Companion.getInstance(accountId).removeOwnLike(momentDM);
             if (null != remove) {
                 NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDislikeChanged, 1, momentDM.getMid());
                 circleCell.animateDownvote(true);
                 circleCell.updateDownvotes();
                 circleCell.refresh();
-                MomentProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 3, remove.getTaskId(), new Function0<Unit>() {
+                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 3, remove.getTaskId(), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -726,7 +726,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         } else {
             // Adding changes nothing until a result arrives, so a failure needs no rollback. Of
             // the two result callbacks, only the first also animates and refreshes the cell.
-            MomentProtoController.Companion.getInstance(accountId).sendComment(momentDM, 2, new Function1<CommentDM, Unit>() {
+            MomentsProtoController.Companion.getInstance(accountId).sendComment(momentDM, 2, new Function1<CommentDM, Unit>() {
                 @Override
                 public Unit invoke(CommentDM commentDM) {
                     return onDislikeResultWithCell(momentDM, circleCell, commentDM);
@@ -757,13 +757,13 @@ public class MomentAdapter extends RecyclerView.Adapter {
         // Mirrors toggleLike: removal is local first and announced with 1 and the mid, while an
         // addition is announced with 0 and the returned comment.
         if (isLike) {
-            CommentDM remove = MomentProtoController.Companion.getInstance(accountId).removeOwnComment(momentDM);
+            CommentDM remove = MomentsProtoController.Companion.getInstance(accountId).removeOwnComment(momentDM);
             if (null != remove) {
                 NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 1, momentDM.getMid());
                 cell.animateUpvote(true);
                 cell.updateVotes();
                 cell.refresh();
-                MomentProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 2, remove.getTaskId(), new Function0<Unit>() {
+                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 2, remove.getTaskId(), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -778,13 +778,13 @@ public class MomentAdapter extends RecyclerView.Adapter {
         } else {
             // Both success callbacks merge the comment and post the notification. Only the first
             // one updates this cell.
-            MomentProtoController.Companion.getInstance(accountId).sendComment(momentDM, 1, new Function1<CommentDM, Unit>() {
+            MomentsProtoController.Companion.getInstance(accountId).sendComment(momentDM, 1, new Function1<CommentDM, Unit>() {
                 @Override
                 public Unit invoke(CommentDM commentDM) {
                     if (BuildVars.DEBUG_VERSION) {
                         FileLog.debug("processDislike like 1 ");
                     }
-                    MomentProtoController.Companion.getInstance(accountId).mergeComment(momentDM, commentDM);
+                    MomentsProtoController.Companion.getInstance(accountId).mergeComment(momentDM, commentDM);
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 0, commentDM);
                     cell.animateUpvote(true);
                     cell.updateVotes();
@@ -797,7 +797,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     if (BuildVars.DEBUG_VERSION) {
                         FileLog.debug("processDislike like 2 ");
                     }
-                    MomentProtoController.Companion.getInstance(accountId).mergeComment(momentDM, commentDM);
+                    MomentsProtoController.Companion.getInstance(accountId).mergeComment(momentDM, commentDM);
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 0, commentDM);
                     return null;
                 }
@@ -820,7 +820,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         if (BuildVars.DEBUG_VERSION) {
             FileLog.debug("processDislike down 2");
         }
-        MomentProtoController.Companion.getInstance(accountId).applyCommentToMoment(momentDM, commentDM);
+        MomentsProtoController.Companion.getInstance(accountId).applyCommentToMoment(momentDM, commentDM);
 
         NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDislikeChanged, 0, commentDM);
         return null;
@@ -834,7 +834,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         if (BuildVars.DEBUG_VERSION) {
             FileLog.debug("processDislike down 1");
         }
-        MomentProtoController.Companion.getInstance(accountId).applyCommentToMoment(momentDM, commentDM);
+        MomentsProtoController.Companion.getInstance(accountId).applyCommentToMoment(momentDM, commentDM);
 
         NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDislikeChanged, 0, commentDM);
         cell.animateDownvote(true);

@@ -32,7 +32,7 @@ import org.normebex.messenger.BuildVars;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.MomentEventType;
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.ad.AdDetailInfo;
@@ -212,13 +212,13 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         if (unlike) {
             // The local dislike is removed and the cell animated before the server delete. If
             // removeOwnLike finds nothing, no request is sent.
-            CommentDM commentDM = MomentsProtoController.Companion.getInstance4(accountId).removeOwnLike(model);
+            CommentDM commentDM = MomentsProtoController.Companion.getInstance(accountId).removeOwnLike(model);
             if (commentDM != null) {
                 if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike cancledown ");
                 circleCell.animateDownvote(true);
                 // Success and failure of the server delete are both ignored, and the local removal
                 // is not restored on failure.
-                MomentsProtoController.Companion.getInstance4(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 3, commentDM.getTaskId(), new Function0<Unit>() {
+                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 3, commentDM.getTaskId(), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         return null;
@@ -228,10 +228,10 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         } else {
             // Both callbacks apply the returned comment to the moment; only the first one also
             // animates the cell.
-            MomentsProtoController.Companion.getInstance4(accountId).sendComment(model, 2,
+            MomentsProtoController.Companion.getInstance(accountId).sendComment(model, 2,
                     (c) -> {
                         if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike down 1");
-                        MomentsProtoController.Companion.getInstance4(accountId).applyCommentToMoment(model, c);
+                        MomentsProtoController.Companion.getInstance(accountId).applyCommentToMoment(model, c);
                         circleCell.animateDownvote(true);
                         return null;
                     },
@@ -253,7 +253,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
     private Unit onDislikeComment(final MomentDM model, final CommentDM saved) {
         if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike down 2");
-        MomentsProtoController.Companion.getInstance4(accountId).applyCommentToMoment(model, saved);
+        MomentsProtoController.Companion.getInstance(accountId).applyCommentToMoment(model, saved);
         return null;
     }
 
@@ -267,17 +267,17 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         if (unlike) {
             // The local like is removed and the counts and action area redrawn before the server
             // delete. The outcome of the delete does not touch the cell.
-            CommentDM commentDM = MomentsProtoController.Companion.getInstance4(accountId).removeOwnComment(model);
+            CommentDM commentDM = MomentsProtoController.Companion.getInstance(accountId).removeOwnComment(model);
             if (commentDM != null) {
                 circleCell.animateUpvote(true);
                 circleCell.updateVotes();
                 circleCell.updateActionVisibility();
-                MomentsProtoController.Companion.getInstance4(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 2, commentDM.getTaskId(), new MomentCommentFragment(), new ExceptionIgnorer());
+                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 2, commentDM.getTaskId(), new MomentCommentFragment(), new ExceptionIgnorer());
             }
         } else {
             // Both callbacks merge the saved comment into the moment; only the first one redraws
             // the cell.
-            MomentsProtoController.Companion.getInstance4(accountId).sendComment(model, 1,
+            MomentsProtoController.Companion.getInstance(accountId).sendComment(model, 1,
                     (c) -> {
                         return onLikeCommentSaved(model, circleCell, c);
                     },
@@ -292,7 +292,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
     private Unit onLikeCommentSaved(MomentDM model, MomentCellView circleCell, CommentDM saved) {
 
-        MomentsProtoController.Companion.getInstance4(accountId).mergeComment(model, saved);
+        MomentsProtoController.Companion.getInstance(accountId).mergeComment(model, saved);
         circleCell.animateUpvote(true);
         circleCell.updateVotes();
         circleCell.updateActionVisibility();
@@ -335,7 +335,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     private Unit onDislikeCommentSaved(MomentDM model, CommentDM saved) {
 
         if (BuildVars.LOGS_ENABLED) FileLog.d("processDislike like 2 ");
-        MomentsProtoController.Companion.getInstance4(accountId).mergeComment(model, saved);
+        MomentsProtoController.Companion.getInstance(accountId).mergeComment(model, saved);
         return null;
     }
 
@@ -693,7 +693,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                             if (BuildVars.LOGS_ENABLED) FileLog.d("load audio : ");
                             // A published file not yet on disk is downloaded first. Playback
                             // starts only on success; errors and progress updates are dropped.
-                            MomentsProtoController.Companion.getInstance4(accountId).downloadFile(file, new Function1<File, Unit>() {
+                            MomentsProtoController.Companion.getInstance(accountId).downloadFile(file, new Function1<File, Unit>() {
                                 @Override
                                 public Unit invoke(File f) {
                                     AudioPlayer.getInstance().play(accountId, f, view, pos);
@@ -794,7 +794,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
             @Override
             public void onAdRemoved(AdDetailInfo adInfo) {
-                MomentEventType.getInstance(accountId).postEvent(MomentEventType.momentAdRemoved, moment, adInfo);
+                NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentAdRemoved, moment, adInfo);
 
                 // Removal is stamped with the connection's current time rather than the device
                 // clock. It is recorded before the removal event (code 3) is reported.
@@ -914,7 +914,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
      */
     private Unit reportAdClick(MomentDM moment, AdImageLoaderHolder adLoader, AdDetailInfo adInfo) {
         // Posts only the moment, whereas onAdRemoved in bindAdCycle also passes the removed ad.
-        MomentEventType.getInstance(accountId).postEvent(MomentEventType.momentAdRemoved, moment);
+        NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentAdRemoved, moment);
 
 
         long cu = ConnectionsManager.getInstance(accountId).getCurrentTime();
@@ -1091,7 +1091,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         private void deleteMoment(long mid, File audio, DialogInterface dialogInterface, int actionIndex) {
             // The deleted event is posted before the server call and is not undone if that call
             // fails.
-            MomentEventType.getInstance(adapter.accountId).postEvent(MomentEventType.momentDeleted, mid);
+            NotificationCenter.getInstance(adapter.accountId).postNotificationName(NotificationCenter.momentDeleted, mid);
             if (audio != null) {
                 File currentFile = AudioPlayer.getInstance().getPlayingFile();
                 // Playback stops only when the moment's audio is the file currently playing,
@@ -1100,7 +1100,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                     AudioPlayer.getInstance().stop();
                 }
             }
-            MomentsProtoController.Companion.getInstance4(adapter.accountId).deleteMoment(mid, new MomentCommentFragment(), new MomentDeleteErrorHandler());
+            MomentsProtoController.Companion.getInstance(adapter.accountId).deleteMoment(mid, new MomentCommentFragment(), new MomentDeleteErrorHandler());
         }
 
         @Override
@@ -1191,11 +1191,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         }
                         // The local delete event goes out before the server request and is not
                         // undone if the request fails.
-                        MomentEventType.getInstance(adapter.accountId).postEvent(MomentEventType.momentCommentDeleted,
+                        NotificationCenter.getInstance(adapter.accountId).postNotificationName(NotificationCenter.momentCommentDeleted,
                                 mid, comment.getAid(), comment.getTaskId());
                         if (BuildVars.LOGS_ENABLED)
                             FileLog.d("deletecomment outparam " + mid + " " + comment.getAid() + " " + comment.getMUid() + " " + comment.getTaskId());
-                        MomentsProtoController.Companion.getInstance4(adapter.accountId).deleteCommentTask(mid, comment.getAid(), comment.getMUid(), 1, comment.getTaskId(), new Function0<Unit>() {
+                        MomentsProtoController.Companion.getInstance(adapter.accountId).deleteCommentTask(mid, comment.getAid(), comment.getMUid(), 1, comment.getTaskId(), new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 if (BuildVars.LOGS_ENABLED) FileLog.d("deletecomment 1");
