@@ -517,9 +517,9 @@ class SessionManager {
     }
 
     fun sendImageMessage(path: String) {
-        logDebug("Send image message:$path, orientation:${MomentMediaHelper.getInstance().getOrientation(path)}")
+        logDebug("Send image message:$path, orientation:${MomentMediaHelper.getInstance().readExifRotation(path)}")
 
-        val size = MomentMediaHelper.getInstance().getImageSize(path)
+        val size = MomentMediaHelper.getInstance().readImageSize(path)
         val imageWidth = size[0]
         val imageHeight = size[1]
         logInfo("Image width:$imageWidth, height:$imageHeight")

@@ -201,7 +201,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
             bundle.putString("text", url)
         }
         presentFragment(MomentsSendActivity(bundle).also {
-            it.setOnShareListener {
+            it.setDelegate {
                 showLoadingDialog()
             }
         })

@@ -528,7 +528,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         args.putBoolean("shared", true)
         if (TextLinkifier.containsUrl(url)) args.putString("url", url) else args.putString("text", url)
         val fragment = MomentsSendActivity(args)
-        fragment.setOnSharedCallback { refreshAfterMoment(this) }
+        fragment.setDelegate { refreshAfterMoment(this) }
         presentFragment(fragment)
     }
 

@@ -114,7 +114,7 @@ public class MomentHeaderCell extends LinearLayout {
         // With no key set, any file is accepted; otherwise the file name must equal the key
         // exactly, extension included.
         if (backgroundImage.getImageKey() == null || key.equals(backgroundImage.getImageKey())) {
-            Bitmap bitmap = MomentMediaHelper.getInstance().decode(file, 600, 600);
+            Bitmap bitmap = MomentMediaHelper.getInstance().decodeScaledBitmap(file, 600, 600);
             backgroundImage.setImageBitmap(bitmap);
         }
     }

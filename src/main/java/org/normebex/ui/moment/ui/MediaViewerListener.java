@@ -205,7 +205,7 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
                 return;
             case 1:
                 MomentMediaViewer.getInstance().setSaveEnabled(false);
-                MomentMediaHelper.getInstance().showShareSheet(
+                MomentMediaHelper.getInstance().share(
                         clickListener.adapter.activity,
                         mediaItem.momentFile,
                         clickListener.adapter.context, file);

@@ -654,9 +654,9 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                             Bundle params = new Bundle();
                             params.putInt("from", 1);
                             MomentsSendActivity momentsSendActivity = new MomentsSendActivity(params);
-                            momentsSendActivity.setOnSentListener(new MomentsSendActivity.OnSentListener() {
+                            momentsSendActivity.setDelegate(new MomentsSendActivity.TlResponse() {
                                 @Override
-                                public void onSent() {
+                                public void onSendCompleted() {
                                     reloadAlbum();
                                 }
                             });

@@ -85,12 +85,12 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         getNotificationCenter().addObserver(this, NotificationCenter.CLOSE_ALL);
         AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
         if (arguments != null) {
-            long momeUid = arguments.getLong("mid");
-            int moemntType = arguments.getInt("uid");
+            long mid = arguments.getLong("mid");
+            int uid = arguments.getInt("uid");
 
             // Load errors are swallowed. On failure moments stays empty, and onSendClick then
             // returns early.
-            getMomentsController().loadMoment(moemntType, momeUid,
+            getMomentsController().loadMoment(uid, mid,
                 this::onMomentLoaded, MomentDetailFragment::ignoreThrowable);
         }
         return true;

@@ -559,8 +559,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             refreshMoments();
         }else{
             if(!MomentStateUtils.isUpToDate(accountId)) {
-                MomentMediaHelper.getInstance().setScrollOffset(0);
-                MomentMediaHelper.getInstance().setScrollPosition(0);
+                MomentMediaHelper.getInstance().setOffset(0);
+                MomentMediaHelper.getInstance().setPosition(0);
                 recyclerView.scrollToPosition(0);
                 swipeRefreshLayout.setRefreshing(true);
                 refreshMoments();
@@ -866,7 +866,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     protected void onBecomeFullyVisible() {
         // The header turns transparent only near the top: saved position 0 and saved offset under
         // 200dp.
-        if(MomentMediaHelper.getInstance().getScrollPosition()<1 && MomentMediaHelper.getInstance().getScrollOffset()< AndroidUtilities.dp(200)) {
+        if(MomentMediaHelper.getInstance().getPosition()<1 && MomentMediaHelper.getInstance().getOffset()< AndroidUtilities.dp(200)) {
             getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, true);
         }
     }
@@ -912,7 +912,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             titleAlpha = MomentMediaHelper.headerScrollY;
         }
 
-        int pageCount = pageCount(MomentMediaHelper.getInstance().getLastVisiblePosition()-2);
+        int pageCount = pageCount(MomentMediaHelper.getInstance().getVisiblePosition()-2);
         List<MomentDM> localData = getMomentsController().getLocalMoments(pageCount+1);
         MomentMediaHelper.getInstance().preloadMoments(accountId, localData);
         updateLastIds(localData);
@@ -996,10 +996,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         this.actionBar.setItemsColor(Theme.getColor(Theme.key_momentHeaderText), false);
         this.actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         this.actionBar.setBackButtonClickListener(new MomentBackClickListener(this));
-        if(BuildVars.DEBUG_VERSION) FileLog.p("statusstate "+titleAlpha+" "+MomentMediaHelper.getInstance().getScrollPosition()+" "+MomentMediaHelper.getInstance().getScrollOffset());
+        if(BuildVars.DEBUG_VERSION) FileLog.p("statusstate "+titleAlpha+" "+MomentMediaHelper.getInstance().getPosition()+" "+MomentMediaHelper.getInstance().getOffset());
         // A saved scroll at the very top resets the stored header scroll, so the bar starts
         // transparent.
-        if(MomentMediaHelper.getInstance().getScrollPosition() == 0 && MomentMediaHelper.getInstance().getScrollOffset() == 0){
+        if(MomentMediaHelper.getInstance().getPosition() == 0 && MomentMediaHelper.getInstance().getOffset() == 0){
             MomentMediaHelper.headerScrollY = 0;
             titleAlpha = 0;
         }
@@ -1230,8 +1230,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         ((androidx.recyclerview.widget.SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         // Restores the scroll saved in onScrollStateChanged.
-        this.layoutManager.scrollToPositionWithOffset(MomentMediaHelper.getInstance().getScrollPosition(),MomentMediaHelper.getInstance().getScrollOffset());
-        if(MomentMediaHelper.getInstance().getCachedMoments().size()>0){
+        this.layoutManager.scrollToPositionWithOffset(MomentMediaHelper.getInstance().getPosition(),MomentMediaHelper.getInstance().getOffset());
+        if(MomentMediaHelper.getInstance().getMoments().size()>0){
             // With cached moments, the adapter is attached 50 ms late and the first mergeAds skips
             // its full rebind.
             skipNextRefresh = true;
@@ -1278,9 +1278,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // Saves the first child's top and position. onCreateView uses them to restore
                     // the scroll, and onFragmentCreate uses the last visible position to size the
                     // local preload.
-                    MomentMediaHelper.getInstance().setScrollOffset(storyView.getTop());
-                    MomentMediaHelper.getInstance().setLastVisiblePosition(layoutManager.findLastVisibleItemPosition());
-                    MomentMediaHelper.getInstance().setScrollPosition(layoutManager.getPosition(storyView));
+                    MomentMediaHelper.getInstance().setOffset(storyView.getTop());
+                    MomentMediaHelper.getInstance().setVisiblePosition(layoutManager.findLastVisibleItemPosition());
+                    MomentMediaHelper.getInstance().setPosition(layoutManager.getPosition(storyView));
                 }
                 AdCycleViewHolder2.scrollState = newState;
                 if (getParentActivity() == null){
@@ -1431,7 +1431,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         if (moments != null && moments.size() > 0) {
             // The list is saved to MomentMediaHelper. onCreateView checks those cached moments to
             // decide on the delayed adapter attach.
-            MomentMediaHelper.getInstance().saveMoments(moments);
+            MomentMediaHelper.getInstance().setMoments(moments);
         }
         AudioPlayer.getInstance().pauseAll();
         getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, false);

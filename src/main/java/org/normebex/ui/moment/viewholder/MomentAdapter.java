@@ -360,7 +360,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     return;
                 // The field is replaced on each open, so dismissPopup reaches only the most recent
                 // popup.
-                popupWindow = MomentMediaHelper.createPopupMenu(context, m.isUpvote() ? cancelMenuItems : likeMenuItems, new MomentMediaHelper.PopupActionListener() {
+                popupWindow = MomentMediaHelper.createLikeCommentPopup(context, m.isUpvote() ? cancelMenuItems : likeMenuItems, new MomentMediaHelper.PopupActionListener() {
                     @Override
                     public void onMenuItemClick(int id) {
 

@@ -591,7 +591,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             // The header always shows the signed-in user of accountId, with spaces stripped from
             // the displayed name.
             cell.setUser(mainUser, "50_50");
-            cell.setName(MomentMediaHelper.getInstance().getUserName(mainUser).replace(" ", ""));
+            cell.setName(MomentMediaHelper.getInstance().formatUserName(mainUser).replace(" ", ""));
             cell.setContainerHeight(AndroidUtilities.dp2(340));
             // 设置封面图片
             if (url != null) {
@@ -1131,7 +1131,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             // An upvoted moment gets Cancel and comment; otherwise like and comment.
-            adapter.popupWindow = MomentMediaHelper.showPopup(adapter.context, moment.isUpvote() ? adapter.unlikeMenuItems : adapter.likeMenuItems,
+            adapter.popupWindow = MomentMediaHelper.createLikeCommentPopup(adapter.context, moment.isUpvote() ? adapter.unlikeMenuItems : adapter.likeMenuItems,
                     new MomentMediaHelper.PopupActionListener() {
                         @Override
                         public void onDismiss() {
@@ -1233,7 +1233,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 TLRPC.User u = MessagesController.getInstance(adapter.accountId).getUser(comment.getUid());
                 String name = "";
                 if (u != null) {
-                    name = MomentMediaHelper.getInstance().getUserName(u);
+                    name = MomentMediaHelper.getInstance().formatUserName(u);
                 }
                 // When the user is not known locally, the reply target is the literal "Unknow".
                 action.targetName = u == null ? "Unknow" : name;
@@ -1244,11 +1244,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onLocationClick(String address, String state) {
+        public void onLocationClick(String state, String stateList) {
             AllowListFragment fragment = new AllowListFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("state", address);
-            bundle.putString("allowList", state);
+            bundle.putString("state", state);
+            bundle.putString("allowList", stateList);
             fragment.setArguments(bundle);
             adapter.startFragment(fragment);
         }
