@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.components.SnackView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,5 +88,22 @@ public class DialogsTest {
         assertEquals(1, (int) picked.get(0));
         assertFalse(sheet.isShowing());
         assertTrue(dismissed[0]);
+    }
+
+    @Test
+    public void snackRunsItsActionWhenItGoesAwayUnlessUndone() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SnackView snack = new SnackView(activity);
+        int[] cleared = new int[1];
+        snack.show("History cleared", null, null, true, () -> cleared[0]++);
+        findText(snack, "Undo").performClick();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, cleared[0]);
+
+        snack.show("History cleared", null, null, true, () -> cleared[0]++);
+        assertEquals(View.VISIBLE, snack.getVisibility());
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, cleared[0]);
+        assertEquals(View.GONE, snack.getVisibility());
     }
 }
