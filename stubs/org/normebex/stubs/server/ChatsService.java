@@ -23,6 +23,7 @@ class ChatsService {
         server.on(TLRPC.TL_messages_deleteChatUser.class, (s, r) -> remove(s.requireUser(), (TLRPC.TL_messages_deleteChatUser) r));
         server.on(TLRPC.TL_messages_getFullChat.class, (s, r) -> full(s.requireUser(), ((TLRPC.TL_messages_getFullChat) r).chat_id));
         server.on(TlRpcApi.GetChatsRequest.class, (s, r) -> list(s.requireUser()));
+        server.on(TLRPC.ChatHistoryRequest.class, (s, r) -> common(s.requireUser(), (TLRPC.ChatHistoryRequest) r));
     }
 
     /** The group, if the user is in it. */
@@ -113,6 +114,25 @@ class ChatsService {
 
     private TLObject full(ServerState.Account me, int chatId) {
         return Converters.chatFull(memberChat(me, chatId));
+    }
+
+    /** The groups both users are in, newest first, with ids below max_id (all when 0), at most limit. */
+    private TLObject common(ServerState.Account me, TLRPC.ChatHistoryRequest req) {
+        ServerState.Account other = req.user_id == null ? null : state.accounts.get(req.user_id.user_id);
+        if (other == null) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        TLRPC.TL_messages_chats result = new TLRPC.TL_messages_chats();
+        ArrayList<ServerState.ChatRecord> all = new ArrayList<>(state.chats.values());
+        int limit = req.limit > 0 ? req.limit : 100;
+        for (int i = all.size() - 1; i >= 0 && result.chats.size() < limit; i--) {
+            ServerState.ChatRecord chat = all.get(i);
+            if (chat.inviterByMember.containsKey(me.id) && chat.inviterByMember.containsKey(other.id)
+                    && (req.max_id == 0 || chat.id < req.max_id)) {
+                result.chats.add(Converters.chat(chat, me));
+            }
+        }
+        return result;
     }
 
     private TLObject list(ServerState.Account me) {

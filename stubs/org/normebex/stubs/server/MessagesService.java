@@ -20,7 +20,7 @@ class MessagesService {
 
     void register() {
         server.on(TLRPC.TL_messages_sendMessage.class, (s, r) -> send(s.requireUser(), (TLRPC.TL_messages_sendMessage) r));
-        server.on(TLRPC.ChatHistoryRequest.class, (s, r) -> history(s.requireUser(), (TLRPC.ChatHistoryRequest) r));
+        server.on(TLRPC.TL_messages_getHistory.class, (s, r) -> history(s.requireUser(), (TLRPC.TL_messages_getHistory) r));
     }
 
     /** Stores the message; the same random_id sent twice is stored once. */
@@ -74,12 +74,12 @@ class MessagesService {
         return updates;
     }
 
-    /** Messages between me and user_id older than max_id (all when 0), newest first, at most limit. */
-    private TLObject history(ServerState.Account me, TLRPC.ChatHistoryRequest req) {
-        if (req.user_id == 0 && req.peer != null && req.peer.chat_id != 0) {
+    /** Messages between me and the peer user older than max_id (all when 0), newest first, at most limit. */
+    private TLObject history(ServerState.Account me, TLRPC.TL_messages_getHistory req) {
+        if (req.peer != null && req.peer.user_id == 0 && req.peer.chat_id != 0) {
             return chatHistory(me, chats.memberChat(me, req.peer.chat_id), req);
         }
-        int peer = req.user_id != 0 ? req.user_id : (req.peer != null ? req.peer.user_id : 0);
+        int peer = req.peer != null ? req.peer.user_id : 0;
         ServerState.Account other = state.accounts.get(peer);
         if (other == null) {
             throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
@@ -100,7 +100,7 @@ class MessagesService {
     }
 
     /** A group's messages older than max_id (all when 0), newest first, at most limit. */
-    private TLObject chatHistory(ServerState.Account me, ServerState.ChatRecord chat, TLRPC.ChatHistoryRequest req) {
+    private TLObject chatHistory(ServerState.Account me, ServerState.ChatRecord chat, TLRPC.TL_messages_getHistory req) {
         TLRPC.MessagesResponse result = new TLRPC.MessagesResponse();
         int limit = req.limit > 0 ? req.limit : 50;
         for (int i = state.messages.size() - 1; i >= 0 && result.messages.size() < limit; i--) {

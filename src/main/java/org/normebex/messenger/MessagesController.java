@@ -721,9 +721,8 @@ public class MessagesController {
 
     /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
     public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
-        TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = getInputPeer((int) dialogId);
-        req.user_id = dialogId > 0 ? (int) dialogId : 0;
         req.max_id = maxId;
         req.limit = count;
         getConnectionsManager().sendRequest(req, (response, error) -> {

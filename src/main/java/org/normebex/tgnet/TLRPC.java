@@ -783,12 +783,17 @@ public class TLRPC {
         public int count;
     }
 
-    /** Reads a dialog's history: messages older than max_id (all when 0), at most limit. */
-    public static class ChatHistoryRequest extends TLObject {
+    /** Reads a dialog's history: messages older than max_id (all when 0), newest first, at most limit. */
+    public static class TL_messages_getHistory extends TLObject {
         public InputPeer peer;
-        public int user_id;
         public int max_id;
-        public int offset_id;
+        public int limit;
+    }
+
+    /** The groups the current user shares with user_id, with ids below max_id (all when 0), at most limit; the reply is a ChatsResponse. */
+    public static class ChatHistoryRequest extends TLObject {
+        public InputUser user_id;
+        public int max_id;
         public int limit;
     }
 
@@ -1436,11 +1441,6 @@ public class TLRPC {
         public String description;
     }
 
-    public static class TL_messages_getCommonChats extends TLObject {
-        public InputUser user_id;
-        public int max_id;
-        public int limit;
-    }
 
     // ---- message lists ----
 

@@ -154,8 +154,8 @@ public class AccountJobsTest {
         assertTrue(sent[0]);
         assertEquals("hello Carol", MessagesController.getInstance(0).messagesByDialog.get((long) carol.id).get(0).message);
 
-        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
-        history.user_id = dave.id;
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = MessagesController.getInstance(1).getInputPeer(dave.id);
         history.limit = 10;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello Carol", inbox.messages.get(0).message);
@@ -241,12 +241,16 @@ public class AccountJobsTest {
         boolean[] sent = new boolean[1];
         SendMessagesHelper.getInstance(0).sendMessage("hello group", -chatId, null, null, (response, e) -> sent[0] = e == null);
         ServerCall.idleUntil(() -> sent[0]);
-        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
         history.peer = new TLRPC.TL_inputPeerChat();
         history.peer.chat_id = chatId;
         TLRPC.MessagesResponse read = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello group", read.messages.get(0).message);
         assertEquals(-chatId, read.messages.get(0).dialog_id);
+        TLRPC.ChatHistoryRequest common = new TLRPC.ChatHistoryRequest();
+        common.user_id = ivys.getInputUser(jack);
+        common.limit = 10;
+        assertEquals(chatId, ((TLRPC.ChatsResponse) ServerCall.send(0, common).response).chats.get(0).id);
 
         TLRPC.TL_messages_deleteChatUser kick = new TLRPC.TL_messages_deleteChatUser();
         kick.chat_id = chatId;

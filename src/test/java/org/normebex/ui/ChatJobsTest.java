@@ -113,8 +113,9 @@ public class ChatJobsTest {
         assertTrue(texts(view).contains("hello Bob"));
         assertEquals("", field.getText().toString());
 
-        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
-        history.user_id = ann.id;
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = ann.id;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello Bob", inbox.messages.get(0).message);
         assertFalse(inbox.messages.get(0).out);

@@ -1567,7 +1567,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(getParentActivity());
-        TLRPC.TL_messages_getCommonChats req = new TLRPC.TL_messages_getCommonChats();
+        TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
         if ((req.user_id = getMessagesController().getInputUser(userId)) instanceof TLRPC.TL_inputUserEmpty) {
             loadingDialog.dismiss();
             return;
@@ -3242,7 +3242,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
-            TLRPC.TL_messages_getCommonChats req = new TLRPC.TL_messages_getCommonChats();
+            TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
             if ((req.user_id = getMessagesController().getInputUser(user.id)) instanceof TLRPC.TL_inputUserEmpty) {
                 return;
             }
