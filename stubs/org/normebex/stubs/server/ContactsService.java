@@ -214,11 +214,17 @@ class ContactsService {
 
     private TLObject fullUser(ServerState.Account me, TLRPC.InputUser id) {
         ServerState.Account account = target(id == null ? 0 : id.user_id);
-        TLRPC.TLUserFull full = new TLRPC.TLUserFull();
-        full.id = account.id;
-        full.user = Converters.user(account, me);
-        full.about = account.about;
-        full.blocked = me.blocked.contains(account.id);
+        TLRPC.TLUserFull profile = new TLRPC.TLUserFull();
+        profile.id = account.id;
+        profile.user = Converters.user(account, me);
+        profile.about = account.about;
+        profile.blocked = me.blocked.contains(account.id);
+        TLRPC2.UserFull full = new TLRPC2.UserFull();
+        full.id = profile.id;
+        full.user = profile.user;
+        full.about = profile.about;
+        full.blocked = profile.blocked;
+        full.user_full = profile;
         return full;
     }
 

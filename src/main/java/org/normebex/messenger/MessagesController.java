@@ -7,6 +7,7 @@ import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.RequestCallback;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.components.ResultCallback;
 
@@ -28,7 +29,7 @@ public class MessagesController {
     public final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogs_dict = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, ArrayList<TLRPC.Message>> messagesByDialog = new ConcurrentHashMap<>();
-    private final ConcurrentHashMap<Integer, TLRPC.TLUserFull> fullUsers = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC2.UserFull> fullUsers = new ConcurrentHashMap<>();
     /** The stored contact list, by user id (the storage side that getMessagesStorage() reaches). */
     private final ConcurrentHashMap<Integer, TLRPC.ContactRecord> storedContacts = new ConcurrentHashMap<>();
     private static final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
@@ -111,11 +112,11 @@ public class MessagesController {
         putChats(chats, false);
     }
 
-    public TLRPC.TLUserFull getUserFull(int userId) {
+    public TLRPC2.UserFull getUserFull(int userId) {
         return fullUsers.get(userId);
     }
 
-    public TLRPC.TLUserFull getSelfUserFull() {
+    public TLRPC2.UserFull getSelfUserFull() {
         return getUserFull(UserConfig.getInstance(currentAccount).getClientUserId());
     }
 
@@ -131,7 +132,7 @@ public class MessagesController {
         if (user == null) {
             return;
         }
-        TLRPC.TLUserFull known = fullUsers.get(user.id);
+        TLRPC2.UserFull known = fullUsers.get(user.id);
         if (known != null && !force) {
             if (callback != null) {
                 callback.onSuccess(known);
@@ -141,8 +142,8 @@ public class MessagesController {
         TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
         req.id = getInputUser(user);
         int reqId = getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (response instanceof TLRPC.TLUserFull) {
-                TLRPC.TLUserFull userFull = (TLRPC.TLUserFull) response;
+            if (response instanceof TLRPC2.UserFull) {
+                TLRPC2.UserFull userFull = (TLRPC2.UserFull) response;
                 putUser(userFull.user, false);
                 fullUsers.put(user.id, userFull);
                 if (userFull.blocked) {
@@ -190,7 +191,7 @@ public class MessagesController {
                 } else {
                     blockedUsers.remove(userId);
                 }
-                TLRPC.TLUserFull userFull = fullUsers.get(userId);
+                TLRPC2.UserFull userFull = fullUsers.get(userId);
                 if (userFull != null) {
                     userFull.blocked = block;
                 }

@@ -245,7 +245,7 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
-    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    /** Asks for a user's full profile; the reply is a TLRPC2.UserFull. */
     public static class TL_users_getFullUser extends TLObject {
         public InputUser id;
     }
@@ -369,15 +369,6 @@ public class TLRPC {
         public int until_date;
     }
 
-    public static class AdminRights extends ChatAdminRights {
-    }
-
-    public static class BannedRights extends ChatBannedRights {
-    }
-
-    public static class ChannelBannedRights extends ChatBannedRights {
-    }
-
     public static class Chat extends TLObject {
         public int id;
         public long access_hash;
@@ -440,8 +431,8 @@ public class TLRPC {
         public int date;
         public String rank;
         public boolean can_edit;
-        public AdminRights admin_rights;
-        public BannedRights banned_rights;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {

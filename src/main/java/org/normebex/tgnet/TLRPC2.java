@@ -169,6 +169,11 @@ public class TLRPC2 {
     public static class PrivacyKeyAddedByPhone extends TLRPC.PrivacyKey {
     }
 
+    /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
+    public static class UserFull extends TLRPC.TLUserFull {
+        public TLRPC.UserFull user_full;
+    }
+
     // ---- recommended friends ----
 
     public static class ContactUser extends TLObject {

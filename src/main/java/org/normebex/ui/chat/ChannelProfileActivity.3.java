@@ -480,7 +480,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 		}
 	}
 
-	private TLRPC.ChannelBannedRights getBannedRights()
+	private TLRPC.ChatBannedRights getBannedRights()
 	{
 		// Returns null unless the current user's participant entry is a ChannelParticipantEntry
 		// with a channelParticipant.

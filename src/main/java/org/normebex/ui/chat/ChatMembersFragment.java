@@ -696,7 +696,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Writes the editor's rights into the participant in place. With rights 0 in a megagroup the
      * member is also removed from chatFull.
      */
-    private void applyChannelRights(TLRPC.ChannelParticipant participant, int userId, int rights, TLRPC.AdminRights rightsAdmin, TLRPC.BannedRights rightsBanned) {
+    private void applyChannelRights(TLRPC.ChannelParticipant participant, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
         if (rights == 0) {
@@ -738,7 +738,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * come back 0. The observer stays registered, so the post returns through
      * didReceivedNotification and refreshes the list.
      */
-    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.AdminRights rightsAdmin, TLRPC.BannedRights rightsBanned) {
+    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
         if ((Integer) c.get(index) == 1 && rights == 0) {
@@ -874,7 +874,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     /**
      * Same removal as applyBannedRights, used by the ban editor opened from the member menu.
      */
-    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.AdminRights rightsAdmin, TLRPC.BannedRights rightsBanned) {
+    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
         if ((Integer) c.get(index) == 1 && rights == 0) {
@@ -970,7 +970,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     /**
      * Null when the own entry is not loaded or is not a channel participant.
      */
-    private TLRPC.BannedRights getMyBannedRights() {
+    private TLRPC.ChatBannedRights getMyBannedRights() {
         if (participantsById != null) {
             TLRPC.ChatParticipant part = participantsById.get(getUserConfig().getClientUserId());
             if (part instanceof TLRPC.TL_chatChannelParticipant) {

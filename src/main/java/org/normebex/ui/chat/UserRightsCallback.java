@@ -26,7 +26,7 @@ class UserRightsCallback implements MemberRightsSheet.RightsCallback {
     }
 
     @Override
-    public void onRightsChanged(int rights, TLRPC.AdminRights adminRights1, TLRPC.BannedRights bannedRights1, String rank) {
+    public void onRightsChanged(int rights, TLRPC.ChatAdminRights adminRights1, TLRPC.ChatBannedRights bannedRights1, String rank) {
         member.admin_rights = adminRights1;
         member.banned_rights = bannedRights1;
         if ((Integer) actions.get(index) == 0 && user instanceof TLRPC.TL_chatChannelParticipant) {
