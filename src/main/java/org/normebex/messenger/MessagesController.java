@@ -461,7 +461,20 @@ public class MessagesController {
         dialogsByFolder.clear();
         dialogsEndReached.clear();
         dialogsLoading.clear();
+        hiddenDialogIds.clear();
         confirmed = false;
+    }
+
+    /** The app session (SessionTracker) the account's current login belongs to. */
+    public String loginSessionId;
+
+    public void notifyUserSessionChanged(int account, String sessionId) {
+        loginSessionId = sessionId;
+    }
+
+    /** The account's user has signed in: the screens that show the user's info refresh. */
+    public void onLogin(TLRPC.AuthorizationResponse authorization) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
     }
 
     /**
@@ -558,6 +571,7 @@ public class MessagesController {
             return;
         }
         dialogsLoading.put(folderId, true);
+        hiddenDialogsController.load();
         TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
         req.folder_id = folderId;
         req.limit = count;
@@ -739,6 +753,21 @@ public class MessagesController {
             }
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid);
         });
+    }
+
+    /** Dialogs this device keeps out of sight in the chat list. */
+    public final ArrayList<Long> hiddenDialogIds = new ArrayList<>();
+    public final HiddenDialogsController hiddenDialogsController = new HiddenDialogsController(this);
+
+    /** Takes the ad rows out of the chat list. */
+    public void removeDialogAds(ArrayList<TLRPC.AdItem> ads) {
+        if (ads == null || ads.isEmpty()) {
+            return;
+        }
+        for (TLRPC.AdItem ad : ads) {
+            getDialogs(ad.folder_id).remove(ad);
+        }
+        postDialogsChanged();
     }
 
     /** A new message moves its dialog up the list and goes to the open chat. */
