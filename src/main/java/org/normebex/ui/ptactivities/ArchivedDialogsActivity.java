@@ -149,7 +149,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                     } else {
                         finishFragment();
                     }
-                } else if (id == chatPinId || id == qrMenuId) {
+                } else if (id == searchMenuId || id == qrMenuId) {
                     dialogsAdapter.enterSearchMode();
                 }else if (id == archiveId) {
                     dialogsAdapter.hideSelectedAds();
@@ -185,8 +185,8 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
             ArrayList<Integer> excluded = new ArrayList<>();
             excluded.add(qrMenuId);
             actionBarBuilder.updateMenuItemsByIds(excluded, false);
-            actionBarBuilder.updateSecondaryMenuItem(chatMenuIdC, false);
-            actionBarBuilder.updateSecondaryMenuItem(chatPinId, false);
+            actionBarBuilder.updateSecondaryMenuItem(chatMenuId, false);
+            actionBarBuilder.updateSecondaryMenuItem(searchMenuId, false);
         }
         actionBarView.setTitleListener(new ActionBarView.TitleChangedListener() {
             @Override
@@ -212,7 +212,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                         if(actionBarBuilder != null) {
                             ArrayList<Integer> excluded = new ArrayList<>();
                             excluded.add(archiveId);
-                            excluded.add(markReadId);
+                            excluded.add(moreMenuId);
                             actionBarBuilder.updateMenuItemsByIds(excluded, false);
                         }
                     } else {
@@ -221,7 +221,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                             excluded.add(archiveId);
                             excluded.add(muteId);
                             excluded.add(unmuteId);
-                            excluded.add(markReadId);
+                            excluded.add(moreMenuId);
                             excluded.add(pinId);
                             excluded.add(unpinId);
                             actionBarBuilder.updateMenuVisibility(excluded, false);
@@ -279,17 +279,17 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                         // everything except those two.
                         if(multi){
                             if(private_){
-                                actionBarBuilder.setSubMenuItemShown(markReadId, groupMenuId, false);
-                                actionBarBuilder.setSubMenuItemVisibility(markReadId, privateMenuId, false);
+                                actionBarBuilder.setSubMenuItemShown(moreMenuId, groupMenuId, false);
+                                actionBarBuilder.setSubMenuItemVisibility(moreMenuId, privateMenuId, false);
                             } else {
-                                actionBarBuilder.setSubMenuItemShown(markReadId,privateMenuId,  false);
-                                actionBarBuilder.setSubMenuItemVisibility(markReadId, groupMenuId, false);
+                                actionBarBuilder.setSubMenuItemShown(moreMenuId,privateMenuId,  false);
+                                actionBarBuilder.setSubMenuItemVisibility(moreMenuId, groupMenuId, false);
                             }
                         } else {
                             ArrayList<Integer> excluded = new ArrayList<>(2);
                             excluded.add(privateMenuId);
                             excluded.add(groupMenuId);
-                            actionBarBuilder.setSubMenuVisibilityExcept(markReadId, excluded, false);
+                            actionBarBuilder.setSubMenuVisibilityExcept(moreMenuId, excluded, false);
                         }
                     }
                 }
@@ -337,9 +337,9 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 public void onEditModeChanged(boolean enter) {
                     if(actionBarBuilder != null){
                         if(!enter){
-                            actionBarBuilder.setSubMenuItemVisibility(markReadId, clearCacheId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, clearCacheId, false);
                         } else {
-                            actionBarBuilder.setSubMenuItemShown(markReadId, clearCacheId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, clearCacheId, false);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 @Override
                 public void onFolderChanged(boolean show) {
                     if(actionBarBuilder != null){
-                        actionBarBuilder.setSubMenuItemVisibility(markReadId, readActionId, false);
+                        actionBarBuilder.setSubMenuItemVisibility(moreMenuId, readActionId, false);
                     }
                 }
 
@@ -360,11 +360,11 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                         if(unread){
                             // The unread flag picks which of setReadId and setUnreadId gets the
                             // shown call. The other one gets the visibility call.
-                            actionBarBuilder.setSubMenuItemShown(markReadId, setReadId, false);
-                            actionBarBuilder.setSubMenuItemVisibility(markReadId, setUnreadId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, setReadId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, setUnreadId, false);
                         } else {
-                            actionBarBuilder.setSubMenuItemShown(markReadId, setUnreadId, false);
-                            actionBarBuilder.setSubMenuItemVisibility(markReadId, setReadId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, setUnreadId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, setReadId, false);
                         }
                     }
                 }
@@ -375,9 +375,9 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                 public void onRefreshingChanged(boolean refreshing) {
                     if(actionBarBuilder != null){
                         if(refreshing){
-                            actionBarBuilder.setSubMenuItemVisibility(markReadId, hideActionId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, hideActionId, false);
                         } else {
-                            actionBarBuilder.setSubMenuItemShown(markReadId, hideActionId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, hideActionId, false);
                         }
                     }
                 }
@@ -392,7 +392,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         // Children are added in drawing order: the list at the bottom, then the action bar, then
         // the 49-high bottom bar, with stories on top. A FrameLayout draws later children over
         // earlier ones.
-        contentLayout = fragmentView;
+        View contentLayout = fragmentView;
         fragmentView.addView(dialogsAdapter, LayoutHelper.createFrame(-1, -1));
         // The layout is inflated without a parent, so its size and gravity come only from the
         // params passed at addView below.
