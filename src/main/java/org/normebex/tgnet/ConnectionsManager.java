@@ -8,9 +8,16 @@ import android.net.NetworkInfo;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.DataCenter;
+import org.normebex.messenger.DispatchQueue;
+import org.normebex.messenger.FileLog;
 import org.normebex.messenger.ObtainAddress;
 import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.Utilities;
 import org.normebex.stubs.server.MessengerServer;
+
+import com.google.gson.Gson;
+
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,6 +135,7 @@ public class ConnectionsManager {
                     timeDifference = reply.serverTime - System.currentTimeMillis();
                 }
             } catch (Exception e) {
+                FileLog.e("request " + object.getClass().getSimpleName() + " failed", e);
                 error = new TLRPC.RpcError(500, "INTERNAL");
             }
             final TLObject finalResponse = response;
@@ -140,6 +148,34 @@ public class ConnectionsManager {
             });
         });
         return token;
+    }
+
+    /**
+     * Sends a JSON request and emits its reply's JSON read into the given class; an error ends the
+     * observable with the error's text.
+     */
+    public <T> Observable<T> sendRequestObservable(TLRPC2.ConnectionRequest request, Class<T> type) {
+        return Observable.create(emitter -> {
+            int token = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new IllegalStateException(error.text));
+                } else if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                    emitter.onError(new IllegalStateException("RESPONSE_INVALID"));
+                } else {
+                    T result = new Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, type);
+                    if (result == null) {
+                        emitter.onError(new IllegalStateException("RESPONSE_EMPTY"));
+                    } else {
+                        emitter.onNext(result);
+                        emitter.onComplete();
+                    }
+                }
+            });
+            emitter.setCancellable(() -> cancelRequest(token, true));
+        });
     }
 
     public int sendRequestWithFlags(TLObject object, RequestDelegate onComplete, int flags) {
@@ -266,6 +302,16 @@ public class ConnectionsManager {
         userId = 0;
         authKeyId = 0;
         getDataCenterPreferences().edit().remove("authKeyId" + currentAccount).apply();
+    }
+
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !UserConfig.getInstance(currentAccount).isClientActivated();
+    }
+
+    /** The queue for work that waits on the network, off the UI thread. */
+    public DispatchQueue getWorkerQueue() {
+        return Utilities.globalQueue;
     }
 
     public void setLockState(int state) {

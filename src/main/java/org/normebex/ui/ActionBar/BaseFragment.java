@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
@@ -302,10 +302,6 @@ public abstract class BaseFragment {
     }
 
     /** A plain alert with the text and an OK button. */
-    public Dialog showAlert(String text) {
-        return showAlertWithDismissListener(text, null);
-    }
-
     public Dialog showAlertWithDismissListener(String text, DialogInterface.OnDismissListener onDismissListener) {
         if (getParentActivity() == null) {
             return null;
@@ -353,16 +349,17 @@ public abstract class BaseFragment {
         }
     }
 
-    public MessagesController getMessagesController() {
-        return MessagesController.getInstance(currentAccount);
-    }
-
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
 
     public NotificationCenter getGlobalNotificationCenter() {
         return NotificationCenter.getGlobalInstance();
+    }
+
+    /** The account's moments controller. */
+    public MomentsProtoController getMomentsController() {
+        return MomentsProtoController.getInstance(currentAccount);
     }
 
     public ConnectionsManager getConnectionsManager() {
@@ -375,6 +372,10 @@ public abstract class BaseFragment {
 
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.MessagesController getMessagesController() {
+        return org.normebex.messenger.MessagesController.getInstance(currentAccount);
     }
 
     /** Whether the fragment paints its own background. */
