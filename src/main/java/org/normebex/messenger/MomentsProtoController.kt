@@ -637,6 +637,8 @@ open class MomentsProtoController : RedPntController {
 
   interface ProgressListener {
     fun onProgress(progress: Int)
+
+    fun onError(it: Throwable)
   }
 
   interface SettingListener {

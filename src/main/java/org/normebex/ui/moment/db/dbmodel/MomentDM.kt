@@ -41,6 +41,7 @@ class MomentDM() : LitePalSupport() {
     @set:JvmName("putSending")
     var sending: Boolean = false
     var createTime: Long = 0
+    @get:JvmName("taskIdValue")
     var taskId: String = ""
     var gameUrl: String = ""
     var gameContent: String = ""
@@ -95,6 +96,8 @@ class MomentDM() : LitePalSupport() {
 
     val fromUid: Int
         get() = uid
+
+    fun getTaskId(): String = taskId
 
     fun setSending(value: Boolean) {
         sending = value
