@@ -589,7 +589,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         showLeaveOrDeleteDialogs(selects)
     }
 
-    fun showDeleteConfirm(selects: ArrayList<Long>?, selectAds: ArrayList<TLRPC.DialogAd>?) {
+    fun showDeleteConfirm(selects: ArrayList<Long>?, selectAds: ArrayList<TLRPC.AdItem>?) {
         // Returns only when both lists are null or empty. Either one alone is enough to proceed.
         if ((selects?.isEmpty() ?: true) && (selectAds?.isEmpty() ?: true)) return
 
@@ -722,7 +722,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         baseFragment?.showDialog(builder.create())
     }
 
-    fun onDialogsChanged(selects: ArrayList<Long>?, selectedAds: ArrayList<TLRPC.DialogAd>?, needDeleteBoth: Boolean) {
+    fun onDialogsChanged(selects: ArrayList<Long>?, selectedAds: ArrayList<TLRPC.AdItem>?, needDeleteBoth: Boolean) {
         // Dialogs and ads are removed before dialogsDeleted is posted, so observers see the
         // updated state.
         messagesController.removeDialogs(selects)
@@ -791,6 +791,23 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             }
         }
         return pinnedNum
+    }
+
+    /**
+     * Null without a dialog; true for the archive's row and the service dialogs, which can't be
+     * archived.
+     */
+    fun isArchiveDisabled(dialog: TLRPC.Dialog2?): Boolean? {
+        if (dialog == null) return null
+        return dialog is TLRPC.TgDialogHeader || isServiceDialog(dialog)
+    }
+
+    /**
+     * The sheet's leave item: the creator deletes the channel or disbands the group, anyone else
+     * leaves it.
+     */
+    fun leaveDialog(dialogId: Long, isCreator: Boolean) {
+        showLeaveDialog(dialogId, isCreator)
     }
 
     fun isServiceDialog(dialog: TLRPC.Dialog2?) : Boolean {

@@ -51,7 +51,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         req.header = 1
         req.data = WalletStateRequest().toJson()
 
-        getConnectionsManager().sendJsonRequest(
+        getConnectionsManager().sendRequestObservable(
             req,
             CurrencyListResponse::class.java
         )
@@ -61,7 +61,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                 // changes are posted to it.
                 AndroidUtilities.runOnUIThread { showLoading() }
             }
-            .Z1 {
+            .doOnTerminate {
                 AndroidUtilities.runOnUIThread { hideLoading() }
             }
             .compose(RxTransformers::applyTimeout)
@@ -167,7 +167,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         req.header = 1
         req.data = CurrencyRequest(currency = currency).toJson()
 
-        getConnectionsManager().sendJsonRequest(
+        getConnectionsManager().sendRequestObservable(
             req,
             ChangeCurrencyResponse::class.java
         )
@@ -175,7 +175,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread { showLoading() }
             }
-            .Z1 {
+            .doOnTerminate {
                 AndroidUtilities.runOnUIThread { hideLoading() }
             }
             .compose(RxTransformers::applyTimeout)

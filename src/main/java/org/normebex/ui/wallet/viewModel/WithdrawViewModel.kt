@@ -165,9 +165,9 @@ class WithdrawViewModel(val context: WithdrawFragment) {
                 ).toJson()
 
                 ConnectionsManager.getInstance(currentAccount)
-                    .sendRequest(req, WithdrawResponse::class.java)
+                    .sendRequestObservable(req, WithdrawResponse::class.java)
                     .compose(RxTransformers.responseCheckTransformer())
-                    .Z1 {
+                    .doOnTerminate {
                         // The dialog and loading views are touched on the UI thread.
                         AndroidUtilities.runOnUIThread {
                             dialog.dismiss()
