@@ -245,7 +245,7 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
-    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    /** Asks for a user's full profile; the reply is a TLRPC2.UserFull. */
     public static class TL_users_getFullUser extends TLObject {
         public InputUser id;
     }
@@ -369,15 +369,6 @@ public class TLRPC {
         public int until_date;
     }
 
-    public static class AdminRights extends ChatAdminRights {
-    }
-
-    public static class BannedRights extends ChatBannedRights {
-    }
-
-    public static class ChannelBannedRights extends ChatBannedRights {
-    }
-
     public static class Chat extends TLObject {
         public int id;
         public long access_hash;
@@ -440,8 +431,8 @@ public class TLRPC {
         public int date;
         public String rank;
         public boolean can_edit;
-        public AdminRights admin_rights;
-        public BannedRights banned_rights;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {
@@ -783,12 +774,17 @@ public class TLRPC {
         public int count;
     }
 
-    /** Reads a dialog's history: messages older than max_id (all when 0), at most limit. */
-    public static class ChatHistoryRequest extends TLObject {
+    /** Reads a dialog's history: messages older than max_id (all when 0), newest first, at most limit. */
+    public static class TL_messages_getHistory extends TLObject {
         public InputPeer peer;
-        public int user_id;
         public int max_id;
-        public int offset_id;
+        public int limit;
+    }
+
+    /** The groups the current user shares with user_id, with ids below max_id (all when 0), at most limit; the reply is a ChatsResponse. */
+    public static class ChatHistoryRequest extends TLObject {
+        public InputUser user_id;
+        public int max_id;
         public int limit;
     }
 
@@ -1436,11 +1432,6 @@ public class TLRPC {
         public String description;
     }
 
-    public static class TL_messages_getCommonChats extends TLObject {
-        public InputUser user_id;
-        public int max_id;
-        public int limit;
-    }
 
     // ---- message lists ----
 
