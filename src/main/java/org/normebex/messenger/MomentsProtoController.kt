@@ -631,7 +631,7 @@ open class MomentsProtoController : RedPntController {
 
   constructor(accountId: Int) : super(accountId)
 
-  interface ErrorCallback {
+  fun interface ErrorCallback {
     fun onError(e: Throwable)
   }
 
@@ -641,7 +641,7 @@ open class MomentsProtoController : RedPntController {
     fun onError(it: Throwable)
   }
 
-  interface SettingListener {
+  fun interface SettingListener {
     fun onSettingLoaded(setting: SettingDM)
   }
 
@@ -1177,6 +1177,46 @@ open class MomentsProtoController : RedPntController {
     downloadAlbumFile(albumInfo, { callback.onFileReady(it, albumInfo.fid, albumInfo.fType != 1) },
       { FileLog.logError(accountId, it.message, it) })
   }
+
+  /** uid's moment privacy: the one kept here at once, then the server's, which is kept. */
+  fun loadPrivacySettings(uid: Int, onCached: SettingListener, onLoaded: SettingListener, onError: ErrorCallback) {
+    onDb {
+      val cached = LitePal.where("uid = ?", uid.toString()).findFirst(SettingDM::class.java)
+      if (cached != null) {
+        AndroidUtilities.runOnUIThread { onCached.onSettingLoaded(cached) }
+      }
+      sendWithStub(createStub<ContactServiceGrpc.ContactServiceBlockingStub>(accountId))
+        .map(PrivateSettingCall(uid))
+        .subscribe({ resp ->
+          onDb { SavePrivacySetting(uid) { AndroidUtilities.runOnUIThread { onLoaded.onSettingLoaded(it) } }.invoke(resp) }
+        }, { AndroidUtilities.runOnUIThread { onError.onError(it) } })
+    }
+  }
+
+  fun loadUserSetting(uid: Int, onCached: SettingListener, onLoaded: SettingListener, onError: ErrorCallback) =
+    loadPrivacySettings(uid, onCached, onLoaded, onError)
+
+  fun loadSettings(uid: Int, onCached: SettingListener, onLoaded: SettingListener, onError: ErrorCallback) =
+    loadPrivacySettings(uid, onCached, onLoaded, onError)
+
+  /** Stores this account's moment privacy on the server, then here. */
+  fun updatePrivateSetting(builder: Contact.PrivateSetting.Builder, onSuccess: SettingListener, onError: ErrorCallback) {
+    builder.setUserId(clientUid)
+    sendWithStub(createStub<ContactServiceGrpc.ContactServiceBlockingStub>(accountId))
+      .map(UpdatePrivateSettingCall(builder))
+      .subscribe({ resp ->
+        onDb {
+          PrivateSettingHandler({ s -> AndroidUtilities.runOnUIThread { onSuccess.onSettingLoaded(s) } },
+            { e -> AndroidUtilities.runOnUIThread { onError.onError(e) } }).invoke(resp)
+        }
+      }, { AndroidUtilities.runOnUIThread { onError.onError(it) } })
+  }
+
+  fun updateSettings(builder: Contact.PrivateSetting.Builder, onSuccess: SettingListener, onError: ErrorCallback) =
+    updatePrivateSetting(builder, onSuccess, onError)
+
+  fun saveSettings(builder: Contact.PrivateSetting.Builder, onSuccess: SettingListener, onError: ErrorCallback) =
+    updatePrivateSetting(builder, onSuccess, onError)
 
   /** Uploads a new cover for this account and applies it; COVER_CHANGED shows it when it is stored. */
   fun uploadCover(file: File, onSuccess: () -> Unit, onError: (Exception) -> Unit) {

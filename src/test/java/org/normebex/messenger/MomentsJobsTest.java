@@ -18,6 +18,7 @@ import org.normebex.stubs.grpc.GrpcStandIn;
 import org.normebex.ui.moment.db.dbmodel.CommentDM;
 import org.normebex.ui.moment.db.dbmodel.CoverDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
+import org.normebex.ui.moment.db.dbmodel.SettingDM;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import srv.contact.Contact;
 import srv.schema.Schema;
 
 /** Two accounts share moments: publish with photos, the feed, likes and comments, the detail, delete, the cover. */
@@ -256,5 +258,23 @@ public class MomentsJobsTest {
         CoverDM kept = LitePal.where("uid = ?", String.valueOf(authorUid)).findFirst(CoverDM.class);
         assertNotNull(kept);
         assertFalse(kept.getCoverKey().isEmpty());
+    }
+
+    @Test
+    public void hidingFromAFriendTakesTheMomentsOutOfTheirFeed() throws Exception {
+        MomentDM published = publish("only some may see", new ArrayList<>());
+        AtomicReference<SettingDM> stored = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(AUTHOR).updatePrivateSetting(Contact.PrivateSetting.newBuilder().setInvisible(String.valueOf(friendUid)),
+                stored::set, error::set);
+        assertEquals(String.valueOf(friendUid), await(stored, error).getInvisible());
+        assertNull(find(feed(FRIEND), published.getMid()));
+
+        // read back: the copy kept here first, then the server's
+        AtomicReference<SettingDM> cached = new AtomicReference<>();
+        AtomicReference<SettingDM> loaded = new AtomicReference<>();
+        controller(AUTHOR).loadPrivacySettings(authorUid, cached::set, loaded::set, error::set);
+        assertEquals(String.valueOf(friendUid), await(loaded, error).getInvisible());
+        assertEquals(String.valueOf(friendUid), cached.get().getInvisible());
     }
 }
