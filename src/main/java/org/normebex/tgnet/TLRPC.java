@@ -245,7 +245,7 @@ public class TLRPC {
     public static class TLUserFull extends UserFull {
     }
 
-    /** Asks for a user's full profile; the reply is a TLUserFull. */
+    /** Asks for a user's full profile; the reply is a TLRPC2.UserFull. */
     public static class TL_users_getFullUser extends TLObject {
         public InputUser id;
     }
@@ -369,15 +369,6 @@ public class TLRPC {
         public int until_date;
     }
 
-    public static class AdminRights extends ChatAdminRights {
-    }
-
-    public static class BannedRights extends ChatBannedRights {
-    }
-
-    public static class ChannelBannedRights extends ChatBannedRights {
-    }
-
     public static class Chat extends TLObject {
         public int id;
         public long access_hash;
@@ -440,8 +431,8 @@ public class TLRPC {
         public int date;
         public String rank;
         public boolean can_edit;
-        public AdminRights admin_rights;
-        public BannedRights banned_rights;
+        public ChatAdminRights admin_rights;
+        public ChatBannedRights banned_rights;
     }
 
     public static class TL_channelParticipant extends ChannelParticipant {
@@ -580,6 +571,29 @@ public class TLRPC {
     }
 
     public static class TL_channelFull extends ChannelFull {
+    }
+
+    /** Makes a group of the current user and the users; the reply is an Updates holding the chat. */
+    public static class TL_messages_createChat extends TLObject {
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+    }
+
+    /** Adds users to a group; the reply is an Updates holding the chat. */
+    public static class TL_messages_addChatUser extends TLObject {
+        public int chat_id;
+        public ArrayList<InputUser> users = new ArrayList<>();
+    }
+
+    /** Removes a member from a group, or leaves it when the member is the current user. */
+    public static class TL_messages_deleteChatUser extends TLObject {
+        public int chat_id;
+        public InputUser user_id;
+    }
+
+    /** The group's full info with its members; the reply is a ChatFull. */
+    public static class TL_messages_getFullChat extends TLObject {
+        public int chat_id;
     }
 
     public static class ChatsResponse extends TLObject {
@@ -760,12 +774,17 @@ public class TLRPC {
         public int count;
     }
 
-    /** Reads a dialog's history: messages older than max_id (all when 0), at most limit. */
-    public static class ChatHistoryRequest extends TLObject {
+    /** Reads a dialog's history: messages older than max_id (all when 0), newest first, at most limit. */
+    public static class TL_messages_getHistory extends TLObject {
         public InputPeer peer;
-        public int user_id;
         public int max_id;
-        public int offset_id;
+        public int limit;
+    }
+
+    /** The groups the current user shares with user_id, with ids below max_id (all when 0), at most limit; the reply is a ChatsResponse. */
+    public static class ChatHistoryRequest extends TLObject {
+        public InputUser user_id;
+        public int max_id;
         public int limit;
     }
 
@@ -1413,11 +1432,6 @@ public class TLRPC {
         public String description;
     }
 
-    public static class TL_messages_getCommonChats extends TLObject {
-        public InputUser user_id;
-        public int max_id;
-        public int limit;
-    }
 
     // ---- message lists ----
 
