@@ -219,7 +219,7 @@ open class AccountInfoActivity: BaseFragment {
                 actionBar.setTitle(LocaleController.getString("FindPassword", R.string.FindPassword))
             }
         }
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
                 // Id -1 is the back button shown above.
                 if (i == -1) {

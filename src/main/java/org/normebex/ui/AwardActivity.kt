@@ -92,7 +92,7 @@ class AwardActivity : BaseFragment {
     override fun createView(context: Context): View {
         actionBar.setTitle(LocaleController.getString("reward", R.string.reward))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 finishFragment()
             }

@@ -177,7 +177,7 @@ class GameWebView(
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setAllowTitleUpdates(true)
         actionBar.setTitle(gameName)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -64,7 +64,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         actionBar.setBackgroundColor(Color.TRANSPARENT)
         actionBar.setIconColor(Theme.getColor("key_day333333_nightffffff"), false)
         actionBar.setBackIconResource(R.drawable.ic_ard_loading_close)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // -1 is the back button
                 if (id == -1) {

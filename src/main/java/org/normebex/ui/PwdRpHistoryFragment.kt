@@ -160,7 +160,7 @@ class PwdRpHistoryFragment : BaseFragment {
         item.addSubItem(11, LocaleController.getString(R.string.PwdRpReceive1))
         item.addSubItem(12, LocaleController.getString(R.string.PwdRpSend1))
 
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     // Ids 11 and 12 match the sub-items added above. -1 is the back button.

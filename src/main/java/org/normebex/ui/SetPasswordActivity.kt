@@ -214,7 +214,7 @@ class SetPasswordActivity @JvmOverloads constructor(
             actionBar.setTitle(LocaleController.getString("YourPassword", R.string.YourPassword))
         }
         actionBar.showBackButton()
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // Item id -1 closes the screen. Other ids are ignored.
                 if (id == -1) {

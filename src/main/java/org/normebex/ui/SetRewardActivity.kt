@@ -270,7 +270,7 @@ class SetRewardActivity : BaseFragment() {
         viewContext = context
         actionBar.setTitle(LocaleController.getString("setReward", R.string.set_reward))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 finishFragment()
             }

@@ -130,7 +130,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
         // Id 1 is matched in the menu listener below.
         doneItem = actionBar.rightMenu.addItem(1, LocaleController.getString("Completed", R.string.Completed))
         updateDoneButton(false)
-        actionBar.menuListener = object :ActionBarView.ActionBarMenuListener{
+        actionBar.menuListener = object :ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // -1 is the back button.
                 if(id == -1){

@@ -288,7 +288,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 LocaleController.getString("", R.string.webpage)
             this.actionBar.setTitle(title)
 
-            this.actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+            this.actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
                 override fun onMenuItemClick(i: Int) {
                     when (i) {
                         -1 -> {

@@ -18,7 +18,7 @@ import org.normebex.logstatistic.StatisticLogger
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.BotSquare.db.BotSquareCategory
@@ -65,7 +65,7 @@ class BotSquareFragment : BaseFragment() {
         fragmentView = LayoutInflater.from(context).inflate(R.layout.layout_recyclerlistview, null)
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("RobotMall", R.string.RobotMall))
-        actionBar.setMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // -1 is the id the action bar reports for the back icon set above.
                 if (id == -1) {

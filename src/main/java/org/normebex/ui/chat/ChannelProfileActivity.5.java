@@ -40,7 +40,7 @@ import org.normebex.messenger.browser.StrokeHelper;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
-import org.normebex.ui.ActionBar.ActionBar;
+import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
@@ -157,7 +157,7 @@ public class ChannelProfileActivity extends BaseFragment implements Notification
 
     private void applyCollapseProgress(float progress) {
         // The status bar height is added only when the action bar draws under it.
-        int headerTop = ActionBar.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
+        int headerTop = ActionBarView.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         AvatarImageView avatar = avatarView;
         float maxRadius = AndroidUtilities.dpf(50.0F);
         avatar.setCornerRadius((int) ((0.0F - maxRadius) * progress + maxRadius));

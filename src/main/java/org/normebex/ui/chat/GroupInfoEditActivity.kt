@@ -30,7 +30,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.config.AppConfigs2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -176,7 +176,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         actionBar.initBackButton()
         actionBar.setBackgroundColor(0)
         actionBar.setAddToContainer(false)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
@@ -217,7 +217,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 -2.0f,
                 48,
                 16.0f,
-                ActionBar.getCurrentActionBarHeight().toFloat(),
+                ActionBarView.getCurrentActionBarHeight().toFloat(),
                 16.0f,
                 0.0f
             )

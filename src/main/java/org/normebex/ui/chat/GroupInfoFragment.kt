@@ -19,7 +19,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.NotificationCenter.NotificationCenterDelegate
 import org.normebex.tgnet.TLRPC2
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Cells.TextSettingsCell
@@ -52,7 +52,7 @@ class GroupInfoFragment(args: Bundle): BaseFragment(args), NotificationCenterDel
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setBackgroundColor(Theme.getColor("fragmentBackground"))
         actionBar.setTitle(LocaleController.getString("groupData", R.string.groupData))
-        actionBar.setMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // Only item id -1 closes the screen.
                 if (id == -1) {

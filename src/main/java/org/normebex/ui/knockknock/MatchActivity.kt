@@ -43,7 +43,7 @@ import org.normebex.messenger.hide
 import org.normebex.messenger.show
 import org.normebex.messenger.wallet.WalletErrors
 import org.normebex.networkHealth.ui.ToastHelper
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -898,7 +898,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         actionBar.setBackgroundColor(0)
         actionBar.setItemsColor(Theme.getColor(Theme.key_actionBarDefaultIcon), false)
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
 
             // -1 is the back button, 1 is add friend, and 2 is the FAQ. Item 1 shows only while
             // matched; item 2 shows only while not.

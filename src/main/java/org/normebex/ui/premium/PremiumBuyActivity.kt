@@ -75,7 +75,7 @@ class PremiumBuyActivity : WalletBaseFragment(), NotificationCenter.Notification
         fragmentView = rootLayout
         actionBar.setTitle(LocaleController.getStringByKey("PremiumBuy", R.string.PremiumBuy))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // Id -1 is handled as the back icon, and it closes the screen.
                 if (id == -1) {

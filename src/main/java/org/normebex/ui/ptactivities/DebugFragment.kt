@@ -102,7 +102,7 @@ class DebugFragment : BaseFragment() {
     }
 
     private fun setBackClickListener() {
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // Other menu ids are ignored, and only -1 finishes the fragment.
                 if (id == -1)

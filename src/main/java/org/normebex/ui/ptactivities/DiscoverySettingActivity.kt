@@ -397,7 +397,7 @@ class DiscoverySettingActivity : BaseFragment() {
         // Back
         actionBar.setBackButtonImage(R.drawable.icon_nav_close)
         actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 // -1 is the back button id from setBackButtonImage; closing the fragment leads to
                 // a pause and so to a save.

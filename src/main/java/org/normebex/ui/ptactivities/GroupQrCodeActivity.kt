@@ -61,7 +61,7 @@ import org.normebex.messenger.TaskQueue
 import org.normebex.messenger.qrcode.util.DrawableUtils
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -1194,7 +1194,7 @@ class GroupQrCodeActivity : BaseFragment() {
 
     private fun setupActionBar(context: Context) {
         val menu = actionBar.createMenu()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == MENU_SAVE) {
                     onSaveClick()

@@ -424,7 +424,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                     actionBar!!.setTitle(title)
                 }
             }
-            actionBar!!.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+            actionBar!!.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
                 override fun onMenuItemClick(id: Int) {
                     if (id == -1) {
                         if (loginCallback != null) {

@@ -80,7 +80,7 @@ class MessageSizeFragment : BaseFragment() {
             R.drawable.ic_done,
             AndroidUtilities.dp(56f)
         )
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 // -1 is the back icon. It discards the previewed size without saving.
                 if (i == -1) {

@@ -421,7 +421,7 @@ class MyQrCodeFragment : BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setTitle(LocaleController.getString("MyQRCode", R.string.MyQRCode))
         actionBar.updateTitleStyle()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(item: Int) {
                 when (item) {
                     -1 -> {

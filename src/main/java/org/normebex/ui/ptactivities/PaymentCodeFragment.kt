@@ -19,7 +19,7 @@ class PaymentCodeFragment: BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setAllowTitleUpdates(false)
         actionBar.setTitle("收付款")
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 if (i == -1) {
                     finishFragment()

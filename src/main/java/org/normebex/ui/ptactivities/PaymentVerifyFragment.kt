@@ -43,7 +43,7 @@ class PaymentVerifyFragment : BaseFragment() {
         actionBar.setAllowOverlayTitle(true)
         actionBar.setAllowTitleUpdates(false)
         actionBar.setTitle("验证")
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 // Only id -1, the back icon, is handled, and it closes the fragment.
                 if (i == -1) {

@@ -589,7 +589,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         // Add menu items
         actionBar.createMenu().addItem(1, LocaleController.getString("Gallery", R.string.Gallery), Theme.getColor(Theme.key_actionBarIcon))
         // Add menu click listener
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -41,7 +41,7 @@ class PwdRpFragment (bundle: Bundle) : BaseFragment(bundle) {
         actionBar.setAnimationsEnabled(false)
         // Transparent, so the gradient behind the toolbar shows through.
         actionBar.setBackgroundColor(0)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener{
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> {

@@ -134,7 +134,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         setBackgroundColor(0)
         val item = createMenu().addActionButton(1, LocaleController.getString(R.string.RpmRecord))
         item.textView.setTextColor(Color.WHITE)
-        setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

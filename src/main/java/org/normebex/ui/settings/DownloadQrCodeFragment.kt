@@ -26,7 +26,7 @@ import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
@@ -70,7 +70,7 @@ class DownloadQrCodeFragment : BaseFragment() {
         actionBar.setIconColor(Theme.getColor(Theme.key_actionBarIcon), false)
         actionBar.showBackButton()
         actionBar.setTitle(LocaleController.getString("DownloadLink", R.string.DownloadLink))
-        actionBar.setMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // Only item id -1 closes the fragment. Other ids are ignored.
                 if (id == -1) finishFragment()
@@ -160,7 +160,7 @@ class DownloadQrCodeFragment : BaseFragment() {
                 actionBar,
                 LayoutHelper.createLinear(
                     -1,
-                    ActionBar.getActionBarHeightDp() + AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight)
+                    ActionBarView.getActionBarHeightDp() + AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight)
                 )
             )
             inflatedLayout = LayoutInflater.from(context)

@@ -335,7 +335,7 @@ class GuaranteedTradeStatusFragment : WalletBaseFragment(), NotificationCenter.N
         actionBar.applyTitleLayout()
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.applyBackButton()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener{
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // -1 is the id this listener treats as the back button.
                 if (id == -1) {

@@ -26,7 +26,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.exoplayer2.util.Log
 import org.normebex.messenger.qrcode.util.DrawableUtils
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Cells.CheckBoxCell
@@ -129,7 +129,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         actionBar.centerTitle()
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.resetMenu()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

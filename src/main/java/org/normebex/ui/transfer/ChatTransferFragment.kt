@@ -37,7 +37,7 @@ import org.normebex.messenger.UserObject
 import org.normebex.messenger.Utilities
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.PayMethodSelector
 import org.normebex.ui.ActionBar.Theme
@@ -523,7 +523,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("Transfer", R.string.Transfer)
         actionBar.allowOverlayTitle()
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

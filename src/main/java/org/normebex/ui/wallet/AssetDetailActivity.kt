@@ -72,7 +72,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         // The title is the coin type followed by the localized word for asset.
         ScreenHelper.setTitle(coinType + " " + LocaleController.getString("asset", R.string.wallet_assets))
         ScreenHelper.setBackIconResource(R.drawable.ic_ab_back)
-        ScreenHelper.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        ScreenHelper.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> {

@@ -224,7 +224,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         actionBar.setTitle("选择银行")
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setAllowTitleUpdates(true)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 when (i) {
                     -1 -> {

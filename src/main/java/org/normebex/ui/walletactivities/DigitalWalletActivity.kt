@@ -111,7 +111,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     override fun onCreateView(context: Context): View? {
         actionBar.setAnimationsEnabled(false)
 
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // The id 1 must match the id given to addItemWithIcon for the settings item below;
                 // any other id is ignored.

@@ -68,7 +68,7 @@ class EmailChangeFragment : BaseFragment() {
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("PayEmail", R.string.PayEmail)
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 if (i == -1) {
                     finishFragment()

@@ -74,7 +74,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         }
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 when (i) {
                     -1 -> {

@@ -212,7 +212,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         actionBar.setTitle(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword))
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
-        actionBar.setMenuListener(object: ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object: ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 // -1 is the back button
                 if (id == -1) {

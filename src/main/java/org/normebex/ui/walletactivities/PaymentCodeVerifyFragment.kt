@@ -28,7 +28,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
 import org.normebex.networkHealth.ui.LocalizedToast
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -107,7 +107,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         actionBar.setAllowTitleUpdates(true)
         actionBar.setTitle(LocaleController.getString("Verification", R.string.Verification))
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener() {
+        actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

@@ -114,7 +114,7 @@ class TransactionDetailsFragment(args: Bundle) : BaseFragment(args),
         actionBar.title = LocaleController.getString("Transactions", R.string.Transactions)
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setAllowTitleUpdates(true)
-        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(i: Int) {
                 if (i == -1) {
                     finishFragment()

@@ -40,7 +40,7 @@ import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
 import org.normebex.messenger.wallet.WalletInputUtils
 import org.normebex.networkHealth.ui.ToastHelper
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.BottomSheet
@@ -213,7 +213,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
         actionBar.setTitle(LocaleController.getString("WithdrawAmount", R.string.WithdrawAmount))
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(true)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()

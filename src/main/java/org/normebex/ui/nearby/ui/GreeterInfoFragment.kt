@@ -31,7 +31,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -337,7 +337,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
         activityContext = context
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar.setTitle(LocaleController.getString("personalInfo",R.string.personalInfo))
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 // Only item -1 is handled, and it closes the fragment.
                 if (id == -1) {

@@ -22,7 +22,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.Switch
@@ -121,7 +121,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         sendButton?.gravity = Gravity.CENTER_VERTICAL
         // A custom label means the text goes to callback instead of being sent.
         menu.addActionButton(if (menuItemText.isNullOrEmpty()) positiveId else negativeId, sendButton)
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()

@@ -12,7 +12,7 @@ import org.normebex.messenger.UserDetailInfo
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
@@ -34,7 +34,7 @@ class SetGenderFragment : BaseFragment() {
         actionBar.background.alpha = 0
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setIconColor(Theme.getColor("key_greeter_setsex_sexbg"), false)
-        actionBar.setActionBarMenuListener(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()
