@@ -53,9 +53,13 @@ public class MessengerServer {
     private final Map<Long, Function<String, String>> jsonServices = new ConcurrentHashMap<>();
 
     private MessengerServer() {
-        new AuthService(this).register();
+        AuthService auth = new AuthService(this);
+        auth.register();
+        new SessionsService(this, auth).register();
         new ContactsService(this).register();
-        new MessagesService(this).register();
+        ChatsService chats = new ChatsService(this);
+        chats.register();
+        new MessagesService(this, chats).register();
         new DialogsService(this).register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
