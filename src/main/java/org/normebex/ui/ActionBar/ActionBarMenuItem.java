@@ -143,6 +143,16 @@ public class ActionBarMenuItem extends FrameLayout {
         return textView;
     }
 
+    public TextView getTitleView() {
+        return textView;
+    }
+
+    /** An inactive button shows faded and does not answer taps. */
+    public void setInactive(boolean inactive) {
+        setEnabled(!inactive);
+        setAlpha(inactive ? 0.5f : 1f);
+    }
+
     public ImageView getIconView() {
         return iconView;
     }
