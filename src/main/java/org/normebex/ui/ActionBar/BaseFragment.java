@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.ConnectionsManager;
@@ -301,6 +302,10 @@ public abstract class BaseFragment {
     }
 
     /** A plain alert with the text and an OK button. */
+    public Dialog showAlert(String text) {
+        return showAlertWithDismissListener(text, null);
+    }
+
     public Dialog showAlertWithDismissListener(String text, DialogInterface.OnDismissListener onDismissListener) {
         if (getParentActivity() == null) {
             return null;
@@ -346,6 +351,10 @@ public abstract class BaseFragment {
         if (imm != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
     }
 
     public NotificationCenter getNotificationCenter() {
