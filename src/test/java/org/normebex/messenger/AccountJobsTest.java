@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 
 /** Sign-up, logout and login, then finding a user, adding them and sending them a message. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,8 +154,8 @@ public class AccountJobsTest {
         assertTrue(sent[0]);
         assertEquals("hello Carol", MessagesController.getInstance(0).messagesByDialog.get((long) carol.id).get(0).message);
 
-        TLRPC.ChatHistoryRequest history = new TLRPC.ChatHistoryRequest();
-        history.user_id = dave.id;
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = MessagesController.getInstance(1).getInputPeer(dave.id);
         history.limit = 10;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello Carol", inbox.messages.get(0).message);
@@ -213,5 +214,101 @@ public class AccountJobsTest {
         assertTrue(hugo.mutual_contact);
         TLRPC.ContactsResponse hugosContacts = (TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response;
         assertTrue(hugosContacts.contacts.get(0).mutual);
+    }
+
+    @Test
+    public void groupIsMadeWrittenToAndLeft() {
+        TLRPC.User jack = signUp(1, "+15551010", "Jack");
+        TLRPC.User ivy = signUp(0, "+15551011", "Ivy");
+        MessagesController ivys = MessagesController.getInstance(0);
+        ivys.putUser(jack, false);
+        ArrayList<TLRPC.InputUser> members = new ArrayList<>();
+        members.add(ivys.getInputUser(jack));
+        Object[][] result = new Object[1][];
+        ivys.updateChatMembers(0, members, null, args -> result[0] = args);
+        ServerCall.idleUntil(() -> result[0] != null);
+        assertEquals(true, result[0][0]);
+        int chatId = (Integer) result[0][1];
+        assertEquals("Ivy, Jack", ivys.getChat(chatId).title);
+
+        ivys.loadFullChat(chatId, 0, true);
+        ServerCall.idleUntil(() -> ivys.getChatFull(chatId) != null);
+        ArrayList<TLRPC.ChatParticipant> participants = ivys.getChatFull(chatId).participants.participants;
+        assertTrue(participants.get(0) instanceof TLRPC.TL_chatParticipantCreator);
+        assertEquals(jack.id, participants.get(1).user_id);
+        assertEquals(ivy.id, participants.get(1).inviter_id);
+
+        boolean[] sent = new boolean[1];
+        SendMessagesHelper.getInstance(0).sendMessage("hello group", -chatId, null, null, (response, e) -> sent[0] = e == null);
+        ServerCall.idleUntil(() -> sent[0]);
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.TL_inputPeerChat();
+        history.peer.chat_id = chatId;
+        TLRPC.MessagesResponse read = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
+        assertEquals("hello group", read.messages.get(0).message);
+        assertEquals(-chatId, read.messages.get(0).dialog_id);
+        TLRPC.ChatHistoryRequest common = new TLRPC.ChatHistoryRequest();
+        common.user_id = ivys.getInputUser(jack);
+        common.limit = 10;
+        assertEquals(chatId, ((TLRPC.ChatsResponse) ServerCall.send(0, common).response).chats.get(0).id);
+
+        TLRPC.TL_messages_deleteChatUser kick = new TLRPC.TL_messages_deleteChatUser();
+        kick.chat_id = chatId;
+        kick.user_id = ivys.getInputUser(ivy);
+        assertEquals("CHAT_ADMIN_REQUIRED", ServerCall.send(1, kick).errorText());
+        MessagesController.getInstance(1).deleteUserFromChat(chatId, jack, null);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(1).getChat(chatId) != null);
+        assertTrue(MessagesController.getInstance(1).getChat(chatId).left);
+        assertEquals("CHAT_WRITE_FORBIDDEN", ServerCall.send(1, history).errorText());
+    }
+
+    @Test
+    public void otherSessionEndsOnlyAfterVerification() {
+        signUp(0, "+15551012", "Kim");
+        TLRPC.SentCodeResponse sent = sendCode(1, "+15551012");
+        finishLogin(1, signIn(1, "+15551012", sent.phone_code_hash, server.sentCode("+15551012")));
+        TLRPC.AuthorizationsResponse sessions = (TLRPC.AuthorizationsResponse) ServerCall.send(0, new TLRPC.GetAuthorizationsRequest()).response;
+        assertEquals(2, sessions.authorizations.size());
+        TLRPC.Authorization other = sessions.authorizations.get(0).current ? sessions.authorizations.get(1) : sessions.authorizations.get(0);
+
+        TLRPC2.ResetAuthorizationRequest reset = new TLRPC2.ResetAuthorizationRequest();
+        reset.hash = other.hash;
+        assertEquals("VERIFY_NEED", ServerCall.send(0, reset).errorText());
+        TLRPC2.SendCodeResponse code = (TLRPC2.SendCodeResponse) ServerCall.send(0, new TLRPC2.SendCodeRequest()).response;
+        reset.flags = 1;
+        reset.verify = new TLRPC2.PhoneVerificationInput();
+        reset.verify.phone_code_hash = code.phone_code_hash;
+        reset.verify.phone_code = server.sentCode("+15551012");
+        assertNull(ServerCall.send(0, reset).error);
+        assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(1, new TLRPC.GetContactsRequest()).errorText());
+        assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
+    }
+
+    @Test
+    public void emailSignUpAsksForANameThenSignsIn() {
+        TlRpcApi.RequestEmailCode request = new TlRpcApi.RequestEmailCode();
+        request.email = "lena@example.org";
+        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) ServerCall.send(0, request).response;
+        TlRpcApi.SendEmailCodeRequest signUp = new TlRpcApi.SendEmailCodeRequest();
+        signUp.email = request.email;
+        signUp.email_code_hash = sent.phone_code_hash;
+        signUp.email_code = "00000".equals(server.sentCode(request.email)) ? "11111" : "00000";
+        signUp.first_name = "";
+        signUp.last_name = "";
+        assertEquals("EMAIL_CODE_INVALID", ServerCall.send(0, signUp).errorText());
+        signUp.email_code = server.sentCode(request.email);
+        assertEquals("FIRSTNAME_LASTNAME_EMPTY", ServerCall.send(0, signUp).errorText());
+        signUp.first_name = "Lena";
+        TLRPC.User lena = finishLogin(0, ServerCall.send(0, signUp));
+        assertEquals("lena@example.org", lena.email);
+
+        AccountController.getInstance(0).performLogout(true);
+        request.for_sign_in = true;
+        sent = (TLRPC.SentCodeResponse) ServerCall.send(0, request).response;
+        TlRpcApi.EmailSignIn signIn = new TlRpcApi.EmailSignIn();
+        signIn.email = request.email;
+        signIn.email_code_hash = sent.phone_code_hash;
+        signIn.email_code = server.sentCode(request.email);
+        assertEquals(lena.id, finishLogin(0, ServerCall.send(0, signIn)).id);
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
@@ -363,6 +364,11 @@ public abstract class BaseFragment {
 
     public NotificationCenter getGlobalNotificationCenter() {
         return NotificationCenter.getGlobalInstance();
+    }
+
+    /** The account's moments controller. */
+    public MomentsProtoController getMomentsController() {
+        return MomentsProtoController.getInstance(currentAccount);
     }
 
     public ConnectionsManager getConnectionsManager() {
