@@ -1,5 +1,6 @@
 package org.normebex.ui
 
+import android.app.Dialog
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -407,13 +408,13 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         listener = e
     }
 
-    fun showAlert(str: String?) {
-        if (str == null || getParentActivity() == null) return
+    override fun showAlert(str: String?): Dialog? {
+        if (str == null || getParentActivity() == null) return null
         val builder = AlertDialog2.AlertDialogBuilder(getParentActivity())
         builder.setTitle("Potato")
         builder.setMessage(str)
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
-        showDialog(builder.create())
+        return showDialog(builder.create())
     }
 
     override fun didReceivedNotification(id: Int, accountIndex: Int, vararg args: Any?) {

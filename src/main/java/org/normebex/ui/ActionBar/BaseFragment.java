@@ -383,10 +383,6 @@ public abstract class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
-    public org.normebex.messenger.MessagesController getMessagesController() {
-        return org.normebex.messenger.MessagesController.getInstance(currentAccount);
-    }
-
     /** Whether the fragment paints its own background. */
     protected boolean hasOwnBackground;
 
