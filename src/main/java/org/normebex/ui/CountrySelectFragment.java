@@ -159,7 +159,7 @@ public class CountrySelectFragment extends BaseFragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Highlights the side bar letter of the section holding the first visible row.
-                sideBar.setCurrentSection(countryAdapter.getSectionHeader(countryAdapter.getSectionForPosition(
+                sideBar.setSelectedSection(countryAdapter.getSectionHeader(countryAdapter.getSectionForPosition(
                         layoutManager.findFirstVisibleItemPosition())));
             }
         });

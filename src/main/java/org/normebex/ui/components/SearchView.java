@@ -100,7 +100,7 @@ public class SearchView extends FrameLayout {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             AndroidUtilities.hideKeyboard(editText);
             if (callback != null) {
-                callback.onSearchSubmit(editText.getText().toString());
+                callback.onSearchSubmitted(editText.getText().toString());
             }
         }
         return true;
@@ -121,7 +121,7 @@ public class SearchView extends FrameLayout {
     private void onCancelClick(View view) {
         FileLog.p("searchView btnCancel.setOnClickListener" + callback);
         if (callback != null) {
-            callback.onCancel();
+            callback.onCancelClicked();
         }
     }
 
@@ -277,7 +277,7 @@ public class SearchView extends FrameLayout {
                 // before clearing the text, so that clearing never reaches onSearchTextChanged.
                 if (getMode() != MODE_SEARCH) return;
                 if (callback != null) {
-                    callback.onSearchTextChanged(editable.toString());
+                    callback.onQueryChanged(editable.toString());
                 }
             }
         });
@@ -451,7 +451,7 @@ public class SearchView extends FrameLayout {
                         labelView.setVisibility(GONE);
 
                         if (callback != null) {
-                            callback.onSearchExpanded();
+                            callback.onExpanded();
                         }
                     }
                 }
@@ -470,7 +470,7 @@ public class SearchView extends FrameLayout {
                         editText.setVisibility(INVISIBLE);
 
                         if (callback != null)
-                            callback.onSearchCollapsed();
+                            callback.onCollapsed();
                     }
                 }
             });
@@ -493,7 +493,7 @@ public class SearchView extends FrameLayout {
                     cancelContainer.setLayoutParams(cancelParams);
                 }
                 if (callback != null) {
-                    callback.onSearchExpanded();
+                    callback.onExpanded();
                 }
             } else {
                 FileLog.p("SearchView not change mode MODE_LABEL");
@@ -508,7 +508,7 @@ public class SearchView extends FrameLayout {
                 }
 
                 if (callback != null) {
-                    callback.onSearchCollapsed();
+                    callback.onCollapsed();
                 }
             }
         }
@@ -534,7 +534,7 @@ public class SearchView extends FrameLayout {
         // to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && isSearchMode()) {
             if (callback != null) {
-                callback.onCancel();
+                callback.onCancelClicked();
                 return true;
             }
         }
@@ -590,21 +590,21 @@ public class SearchView extends FrameLayout {
     }
 
     /**
-     * Only onSearchTextChanged must be implemented. The other hooks default to doing nothing.
+     * Only onQueryChanged must be implemented. The other hooks default to doing nothing.
      */
     public static abstract class SearchViewCallback {
-        public void onSearchCollapsed() {
+        public void onCollapsed() {
         }
 
-        public void onCancel() {
+        public void onCancelClicked() {
         }
 
-        public void onSearchSubmit(CharSequence charSequence) {
+        public void onSearchSubmitted(CharSequence charSequence) {
         }
 
-        public abstract void onSearchTextChanged(String s);
+        public abstract void onQueryChanged(String s);
 
-        public void onSearchExpanded() {
+        public void onExpanded() {
         }
     }
 }

@@ -71,7 +71,7 @@ public class MomentLocationActivity extends BaseFragment {
         });
         actionBar.setupSearchView(LocaleController.getString("location", R.string.location), new SearchView.SearchViewCallback() {
             @Override
-            public void onSearchTextChanged(String text) {
+            public void onQueryChanged(String text) {
                 search(text);
             }
         });
