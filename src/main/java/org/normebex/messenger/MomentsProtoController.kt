@@ -728,6 +728,16 @@ open class MomentsProtoController : RedPntController {
   }
 
   /** Runs database work on the moments database queue, after the switch to this account's database. */
+  /** After login: sends again the account's comments that were saved but never reached the server. */
+  fun start() {
+    onDb {
+      val waiting = LitePal.where("publish = ? and uid = ?", "0", clientUid.toString()).find(CommentDM::class.java)
+      if (waiting.isNotEmpty()) {
+        resendComments(waiting)
+      }
+    }
+  }
+
   fun onDb(task: () -> Unit) {
     DBHelper.getInstance(accountId).post(Runnable { task() })
   }

@@ -195,8 +195,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                 } else if (i == premiumRow) {
                     mainActivity.showDialog(PremiumFeatureBottomSheet(mainActivity, context))
                 } else if (i == addAccountRow) {
-                    val accountId = UserConfig.getSelectedAccount()
-                    // A negative selected account opens no login screen.
+                    val accountId = UserConfig.getFreeAccount()
+                    // With no free account slot (negative) it opens no login screen.
                     if (accountId >= 0) {
                         mainActivity.presentFragment(TatoLoginFragment(accountId, true))
                     }

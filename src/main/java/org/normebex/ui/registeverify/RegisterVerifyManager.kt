@@ -157,13 +157,14 @@ class RegisterVerifyManager {
                                      captchaToken: String?,
                                      captchaAnswer: String?,
                                      qf: RpcError?) {
-      // A SentCodeResponse whose state matches the request posts nothing here.
       if (c is SentCodeResponse) {
          // The server reports a registration state other than the requested one; resend with that state.
          if (c.phone_registered != forSignIn) {
             // The retry passes the server's value as forSignIn, so an identical second answer
             // triggers no further resend.
             sendEmailCodeWithCaptcha(currentAccount, email, captchaToken, captchaAnswer, c.phone_registered)
+         } else {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.captchaVerifyResult, c)
          }
       } else if (qf == null) {
          // Any other successful reply object is posted as the result.

@@ -1,6 +1,6 @@
 package org.normebex.ui.tatologin
 
-import org.normebex.tgnet.TLRPC2
+import org.normebex.tgnet.TlRpcApi
 import org.normebex.ui.registeverify.RegisterVerifyManager
 
 class CodeSentCallback(
@@ -8,7 +8,7 @@ class CodeSentCallback(
     private val fragment: TatoLoginFragment,
     private val forSignIn: Boolean
 ) : RegisterVerifyManager.VerifyCallback() {
-    override fun onCodeSent(sendcode: TLRPC2.PT_auth_sentCodeCaptcha) {
+    override fun onCodeSent(sendcode: TlRpcApi.PT_auth_sentCodeCaptcha) {
         TatoLoginFragment.bridgeHandleCaptcha(fragment,sendcode, isEmail, forSignIn)
     }
 

@@ -612,7 +612,7 @@ class TatoLoginFragment(
         getMessagesController().putUser(req.user, false)
         getMessagesController().setConfirmed(true)
         getMessagesController().loadDialogs(0, 100, false)
-        getSecretChatManager().start()
+        getMomentsController().start()
         getMessagesController().notifyUserSessionChanged(UserConfig.selectedAccount, SessionTracker.getInstance().getSessionId())
         getMessagesController().onLogin(req)
         val parentActivity = getParentActivity()
@@ -727,9 +727,10 @@ class TatoLoginFragment(
         bundle.putString("captcha_token", tLRPCSentCodeType.captcha_token)
         bundle.putString("data", tLRPCSentCodeType.captcha_para?.data ?: "")
         bundle.putInt("captcha_type", tLRPCSentCodeType.captcha_type)
+        putCaptchaAccount(bundle, isPhone)
         val registerVerifyFragment = RegisterVerifyFragment(bundle)
         registerVerifyFragment.setCurrentAccount(currentAccount)
-        registerVerifyFragment.verifyListener = CodeAnswerCallback(isPhone, this, a)
+        registerVerifyFragment.verifyListener = CodeSentWithAccountCallback(isPhone, this, a)
         presentFragment(registerVerifyFragment)
     }
 
@@ -737,10 +738,18 @@ class TatoLoginFragment(
         val bundle = Bundle()
         bundle.putString("captcha_token", tLRPCSentCodeType.captcha_token)
         bundle.putString("data", tLRPCSentCodeType.captcha_para?.data ?: "")
+        putCaptchaAccount(bundle, isPhone)
         val imageVerifyActivity = ImageVerifyActivity(bundle)
         imageVerifyActivity.setCurrentAccount(currentAccount)
-        imageVerifyActivity.setListener(CodeSentWithAccountCallback(isPhone, this, a))
+        imageVerifyActivity.setListener(CodeAnswerCallback(isPhone, this, a))
         presentFragment(imageVerifyActivity)
+    }
+
+    /** The captcha screens send the code again themselves: login_type -2 by email, -1 by phone. */
+    private fun putCaptchaAccount(bundle: Bundle, isEmail: Boolean) {
+        bundle.putInt("login_type", if (isEmail) -2 else -1)
+        val phone = if (phoneNumber.startsWith("+")) phoneNumber else "+$countryCode$phoneNumber".replace(" ", "")
+        bundle.putString("account", if (isEmail) email else phone)
     }
 
     private fun showCaptchaWeb(tLRPCSentCodeType: TlRpcApi.PT_auth_sentCodeCaptcha, isPhone: Boolean, a: Boolean) {

@@ -70,6 +70,33 @@ public class CaptchaStepTest {
         assertEquals(null, launch.getLastFragment());
     }
 
+    @Test
+    public void emailSliderReportsTheCodeSent() throws Exception {
+        MessengerServer server = ServerCall.server();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("captcha_type", 1);
+        args.putInt("login_type", -2);
+        args.putString("account", "slider@example.com");
+        args.putString("captcha_token", "token-3");
+        args.putString("data", "{}");
+        RegisterVerifyFragment captcha = new RegisterVerifyFragment(args);
+        List<String> handedOn = new ArrayList<>();
+        captcha.setVerifyListener(new RegisterVerifyManager.VerifyCallback() {
+            @Override
+            public void onCodeSentWithCaptcha(TLRPC.SentCodeResponse sentCode, String account, String token, String answer) {
+                handedOn.add(account + " " + token);
+            }
+        });
+        assertTrue(launch.presentFragment(captcha));
+        idleUntil(() -> captcha.getSliderView().getState() == RegisterVerifyFragment.LoadingTextView.Companion.getStateError());
+        captcha.getActionBar().getMenuListener().onItemClick(1);
+        idleUntil(() -> !handedOn.isEmpty());
+
+        assertNotNull(server.sentCode("slider@example.com"));
+        assertEquals(List.of("slider@example.com token-3"), handedOn);
+    }
+
     private static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
