@@ -39,6 +39,8 @@ public class MessagesController {
     /** Ids of the users this account blocked. */
     public final HashSet<Integer> blockedUsers = new HashSet<>();
     private boolean confirmed;
+    /** Set when the server's config turns the wallet off for this account. */
+    public boolean walletDisabled;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];

@@ -80,6 +80,13 @@ public class UserConfig {
         return passcodeHash.length() > 0;
     }
 
+    /** Whether the chats are hidden behind the lock; the lock itself is the app passcode. */
+    public static boolean chatLocked;
+
+    public static boolean hasChatLock() {
+        return hasPasscode();
+    }
+
     public SharedPreferences getPreferences() {
         String name = currentAccount == 0 ? "userconfing" : "userconfig" + currentAccount;
         return ApplicationLoader.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -147,6 +147,33 @@ public class ActionBarMenuItem extends FrameLayout {
         return iconView;
     }
 
+    private View badgeView;
+
+    /** With false the button shows no pressed ripple. */
+    public void setClickAnimationEnabled(boolean enabled) {
+        if (!enabled) {
+            setBackground(null);
+        }
+    }
+
+    /** With true the button gets the action bar's pressed highlight. */
+    public void setHighlightEnabled(boolean enabled) {
+        setBackground(enabled ? Theme.createSelectorDrawable(Theme.getColor("actionBarDefaultSelector"), 2) : null);
+    }
+
+    /** A small red dot in the top right corner. */
+    public void setBadgeVisible(boolean visible) {
+        if (badgeView == null) {
+            if (!visible) {
+                return;
+            }
+            badgeView = new View(getContext());
+            badgeView.setBackground(Theme.createCircleDrawable(AndroidUtilities.dp(8), 0xffff3b30));
+            addView(badgeView, LayoutHelper.createFrame(8, 8f, Gravity.TOP | Gravity.RIGHT, 0, 12, 12, 0));
+        }
+        badgeView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public ActionBarMenuItem setOnItemClick(View.OnClickListener listener) {
         onItemClick = listener;
         return this;

@@ -13,7 +13,7 @@ import org.normebex.ui.ActionBar.ActionBarMenuItem
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.ProgressDrawable
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.wallet.model.getWalletInfo
+import org.normebex.ui.wallet.model.walletInfo
 
 /**
  * Builds the main action bar: search, lock, edit and chat actions, plus the two overflow menus
@@ -98,7 +98,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
         // The !! below throws when the fragment or its context is null, so buildActionBar must run
         // only once a context is available.
         val lockIconColor = fragment?.getContext()?.resources?.getColor(R.color.colorbbbbbb)
-        lockButton = getSecondaryActionMenu()?.addTintedItem(lockId, lockIcon, lockIconColor!!)
+        lockButton = getSecondaryActionMenu()?.addItem(lockId, lockIcon, lockIconColor!!)
 
 
         editButton =getSecondaryActionMenu()?.addTextItem(editId, LocaleController.getString("Edit", R.string.Edit))
@@ -280,18 +280,20 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
 
         // Both leave entries share Theme.leaveDrawable, and both color arguments use the same
         // resource, falling back to 0 when there is no context.
-        archiveMenu!!.addColoredSubItem(
+        archiveMenu!!.addSubItem(
             leaveMegaMenuId,
             Theme.leaveDrawable,
-            LocaleController.getString("LeaveMegaMenu", R.string.LeaveMegaMenu),
+            LocaleController.getString("LeaveMegaMenu", R.string.LeaveMegaMenu)
+        ).setItemColor(
             getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0,
             getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0
         )
 
-        archiveMenu!!.addColoredSubItem(
+        archiveMenu!!.addSubItem(
             leaveChannelMenuId,
             Theme.leaveDrawable,
-            LocaleController.getString("LeaveChannelMenu", R.string.LeaveChannelMenu),
+            LocaleController.getString("LeaveChannelMenu", R.string.LeaveChannelMenu)
+        ).setItemColor(
             getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0,
             getContext()?.resources?.getColor(R.color.colorff3b30) ?: 0
         )
@@ -315,9 +317,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     // The settings badge is shown only while the wallet is enabled and its password state is 1.
     fun updateSettingsButton() {
         settingsButton?.setBadgeVisible(
-            !MessagesController.getInstance(
-
-            ).walletDisabled && getWalletInfo().password_state == 1
+            !MessagesController.getInstance(UserConfig.selectedAccount).walletDisabled && walletInfo.password_state == 1
         )
 
     }
@@ -327,7 +327,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
      * item.
      */
     fun updateLockState() {
-        if (UserConfig.isLockEnabled()) {
+        if (UserConfig.hasChatLock()) {
             updateMenuItemVisibility(lockId, false)
         } else {
             updateMenuItemById(lockId, false)
