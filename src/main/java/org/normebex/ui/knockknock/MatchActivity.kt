@@ -133,7 +133,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     override fun onBackPressedFragment(): Boolean {
-        SessionManager.getInstance().bindAccount(UserConfig.selectedAccount)
+        SessionManager.getInstance().setCurrentAccount(UserConfig.selectedAccount)
         return true
     }
 
@@ -163,7 +163,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // session is ended; otherwise the fragment closes.
         var checked: Boolean = messagesController.mainSettings.getBoolean(EXIT_TIPS_KEY, false)
         if (checked) {
-            if (!SessionManager.getInstance().isInSafeHouse) {
+            if (!SessionManager.getInstance().isInMatchQueue()) {
                 finishFragment()
             } else {
                 endChatSession()
@@ -421,10 +421,10 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // Without a network the match is reset instead of restarted, and the door does not knock.
         if (!NetworkUtils.isNetworkAvailable(parentActivity)) {
             WalletErrors.showTip(parentActivity, "Lumo", LocaleController.getString("networkError", R.string.WalletNetError))
-            SessionManager.getInstance().resetMatch()
+            SessionManager.getInstance().resetMatchState()
         } else {
             binding.doorView.startKnocking()
-            SessionManager.getInstance().rematch()
+            SessionManager.getInstance().resetAndRefreshMatch()
         }
     }
 
@@ -675,7 +675,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         adapter.messages.clear()
         adapter.reset()
         adapter.notifyDataSetChanged()
-        SessionManager.getInstance().resetMatch()
+        SessionManager.getInstance().resetMatchState()
     }
 
     /**
@@ -715,7 +715,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 onMultiWindowDismissed()
             }
         }
-        FileLog.d("knock, onResume, inSafeHouse:" + SessionManager.getInstance().isInSafeHouse)
+        FileLog.d("knock, onResume, inSafeHouse:" + SessionManager.getInstance().isInMatchQueue())
         AndroidUtilities.requestAdjustResize(parentActivity, windowListener)
         AndroidUtilities.applyWindowFlags(parentActivity)
         parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -857,7 +857,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
      */
     private fun leaveSession() {
         SessionManager.getInstance().leaveChat()
-        SessionManager.getInstance().release()
+        SessionManager.getInstance().destroySession()
     }
 
     /**
@@ -919,7 +919,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                     fqaShowing = true
                     val loadingDialog = LoadingDialog(parentActivity)
                     loadingDialog.show()
-                    SessionManager.getInstance().requestFaq({ res ->
+                    SessionManager.getInstance().checkFaq({ res ->
                         loadingDialog.dismiss()
                         val buffer = StringBuffer()
                         // Each FAQ entry becomes its sequence number, a dot and its answer,
@@ -1002,7 +1002,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // Knocks are ignored inside a safe house or without a network.
         binding.doorView.setOnKnockListener {
             val sessionManager = SessionManager.getInstance()
-            if (sessionManager.isInSafeHouse) {
+            if (sessionManager.isInMatchQueue()) {
                 return@setOnKnockListener
             }
             if (!NetworkUtils.isNetworkAvailable(parentActivity)) {
@@ -1026,12 +1026,12 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             // When the session must be rebuilt, matching starts only from the rebuild's success
             // callback. The first startMatch callback restarts knocking; the second shows the
             // network tip.
-            if (sessionManager.needRebuildSession()) {
+            if (sessionManager.isSessionNotBuilt()) {
                 sessionManager.buildSession(onSuccess = {
-                    SessionManager.getInstance().startMatch({ retryDoorReset() }, { retryNetworkError() })
+                    SessionManager.getInstance().joinMatchOrBuildSession({ retryDoorReset() }, { retryNetworkError() })
                 })
             } else {
-                sessionManager.startMatch({ retryDoorReset() }, { retryNetworkError() })
+                sessionManager.joinMatchOrBuildSession({ retryDoorReset() }, { retryNetworkError() })
             }
         }
 
@@ -1083,7 +1083,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         } else if (id == NotificationCenter.knockChatEnded) {
             // Chat-end handling runs only inside a safe house. The add button is hidden for
             // existing friends, and the click listeners are replaced on each end.
-            if (!SessionManager.getInstance().isInSafeHouse) {
+            if (!SessionManager.getInstance().isInMatchQueue()) {
                 return
             }
             if (SessionManager.getInstance().isFriend()) {
@@ -1123,7 +1123,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             if (duration < 1000) {
                 return
             }
-            SessionManager.getInstance().sendVoiceMessage(
+            SessionManager.getInstance().sendAudioMessage(
                 args[2] as String,
                 args[1] as ByteArray,
                 duration

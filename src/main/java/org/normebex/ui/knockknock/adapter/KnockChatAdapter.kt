@@ -189,7 +189,7 @@ class KnockChatAdapter(
               imageView.setOnClickListener {
                 // The second check only runs when no download for this id is in progress, so taps
                 // during a download do nothing.
-                if (!SessionManager.getInstance().hasDownloadInProgress(msg.msg.content))
+                if (!SessionManager.getInstance().isDownloading(msg.msg.content))
                 if (SessionManager.getInstance().resolveDownloadedPath(msg.msg.content, msg.msg.mediaInfo).isNotEmpty()) {
                   loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
                 } else {
