@@ -47,13 +47,13 @@ import org.normebex.ui.myviews.slidelayout.SlideLayout
 class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private var doneItem: ActionBarMenuItem? = null
     /**
-     * Id offered to CustomizeStatusFragment for a new status. updateList sets it to one above the
+     * Id offered to EditOnlineStatusFragment for a new status. updateList sets it to one above the
      * highest user status id.
      */
     private var newStatusId = 0
     /**
      * Follows sync2MomentSwitch. It is sent with every status change and passed to
-     * CustomizeStatusFragment.
+     * EditOnlineStatusFragment.
      */
     private var closeNotify = false
     private var syncEnabled = false
@@ -172,7 +172,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
         statusList?.layoutManager = LinearLayoutManager(context)
         // Edit action from a row's slide menu.
         adapter?.onSelect = {
-            presentFragment(CustomizeStatusFragment(it, closeNotify))
+            presentFragment(EditOnlineStatusFragment(it, closeNotify))
         }
         // On success the list is not changed locally. It is refreshed through refreshUserStatus.
         adapter?.onDelete = {
@@ -207,7 +207,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
                     updateDoneButton(true)
                 }
             } else {
-                presentFragment(CustomizeStatusFragment(null, closeNotify, newStatusId))
+                presentFragment(EditOnlineStatusFragment(null, closeNotify, newStatusId))
             }
         }
     }

@@ -31,21 +31,21 @@ import org.normebex.messenger.UserConfig
 import org.normebex.messenger.config.AppConfigs2
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.AccountSecurityActivity
+import org.normebex.ui.AccountSecurityFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.CallLogActivity
 import org.normebex.ui.Cells.SelfAccoutCell
 import org.normebex.ui.Cells.SelfInfoCell
 import org.normebex.ui.Cells.SelfItemCell
 import org.normebex.ui.Cells.ShadowCell
-import org.normebex.ui.ChatSettingsActivity
+import org.normebex.ui.ChatSettingsFragment
 import org.normebex.ui.CloudDiskActivity
 import org.normebex.ui.DataSettingsActivity
-import org.normebex.ui.DeviceManagementActivity
+import org.normebex.ui.SessionsFragment
 import org.normebex.ui.LanguageSelectActivity
 import org.normebex.ui.LaunchActivity
 import org.normebex.ui.NotificationsSettingsActivity
-import org.normebex.ui.ProfileEditActivity
+import org.normebex.ui.ProfileEditFragment
 import org.normebex.ui.StatesListActivity
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
@@ -172,14 +172,14 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             // Account security stays reachable while the user config is locked. Every other row
             // returns early when locked.
             profileRow -> {
-                mainActivity.presentFragment(AccountSecurityActivity())
+                mainActivity.presentFragment(AccountSecurityFragment())
             }
             else -> {
                 if (mainActivity.getUserConfig().isLocked()) return
                 if (i == notificationsRow) {
                     mainActivity.presentFragment(NotificationsSettingsActivity())
                 } else if (i == deviceRow) {
-                    mainActivity.presentFragment(DeviceManagementActivity())
+                    mainActivity.presentFragment(SessionsFragment())
                 } else if (i == callsRow) {
                     mainActivity.presentFragment(CallLogActivity())
                 } else if (i == dataSettingsRow) {
@@ -189,14 +189,14 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                 } else if (i == languageRow) {
                     mainActivity.presentFragment(LanguageSelectActivity())
                 } else if (i == chatSettingsRow) {
-                    mainActivity.presentFragment(ChatSettingsActivity())
+                    mainActivity.presentFragment(ChatSettingsFragment())
                 } else if (i == aboutRow) {
                     mainActivity.presentFragment(AboutSettingsFragment())
                 } else if (i == premiumRow) {
                     mainActivity.showDialog(PremiumFeatureBottomSheet(mainActivity, context))
                 } else if (i == addAccountRow) {
-                    val accountId = UserConfig.getSelectedAccount()
-                    // A negative selected account opens no login screen.
+                    val accountId = UserConfig.getFreeAccount()
+                    // A negative free account opens no login screen.
                     if (accountId >= 0) {
                         mainActivity.presentFragment(TatoLoginFragment(accountId, true))
                     }
@@ -300,7 +300,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     // Method to handle guide click
     private fun onGuideClicked(view: View) {
         dismissGuide()
-        mainActivity.presentFragment(ProfileEditActivity())
+        mainActivity.presentFragment(ProfileEditFragment())
     }
 
     /**
@@ -690,7 +690,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     }
 
                     override fun onAvatarClick() {
-                        mainActivity.presentFragment(ProfileEditActivity())
+                        mainActivity.presentFragment(ProfileEditFragment())
                     }
 
                     override fun onCallClick() {

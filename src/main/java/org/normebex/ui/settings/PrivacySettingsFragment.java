@@ -44,7 +44,7 @@ import org.normebex.ui.ErrorCallback;
 import org.normebex.ui.FriendVisibilityFragment;
 import org.normebex.ui.ListViewHelper;
 import org.normebex.ui.PrivacyRulesFragment;
-import org.normebex.ui.SettingCallbacks;
+import org.normebex.ui.PrivacySettingsFragment.SettingCallback;
 import org.normebex.ui.VisibilityRangeFragment;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.common.RecyclerListView;
@@ -133,7 +133,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * and the list redrawn on every result. A null builder means only the display changes; a
      * non-null builder is also sent to the server through saveSetting.
      */
-    SettingCallbacks.SettingCallback settingListener = new SettingCallbacks.SettingCallback() {
+    SettingCallback settingListener = new SettingCallback() {
         @Override
         public void onSettingResult(Contact.PrivateSetting.Builder build, SettingDM settingDM) {
             PrivacySettingsFragment.this.setting = settingDM;
