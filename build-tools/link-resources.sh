@@ -37,7 +37,13 @@ for aar in "$aars"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+rm -f "$target/resources.ap_"
 aapt package -f -m --auto-add-overlay -J "$rsrc" -M "$basedir/src/main/AndroidManifest.xml" \
   -S "$basedir/src/main/res" "${sources[@]}" -A "$basedir/src/main/assets" -I "$framework" \
-  -F "$target/resources.ap_" --extra-packages "$extra" 2>&1 | grep -v "nothing matches overlay" || true
-test -s "$target/resources.ap_" && test -s "$rsrc/${package//.//}/R.java"
+  -F "$target/resources.ap_" --extra-packages "$extra" 2>&1 | { grep -v "nothing matches overlay" || true; }
+status=${PIPESTATUS[0]}
+# The AARs' code reads ColorStateListItem_android_lStar, dropped above: it takes the index of the
+# app-namespace lStar of the same styleable, so both read one attribute.
+find "$rsrc" -name R.java -exec perl -0pi -e \
+  's/(\n(\s*)public static final int ColorStateListItem_lStar = (\d+);)(?![\s\S]*ColorStateListItem_android_lStar)/$1\n$2public static final int ColorStateListItem_android_lStar = $3;/' {} +
+[ "$status" -eq 0 ] && test -s "$target/resources.ap_" && test -s "$rsrc/${package//.//}/R.java"
