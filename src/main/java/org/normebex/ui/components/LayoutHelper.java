@@ -21,6 +21,11 @@ public class LayoutHelper {
         return (int) (size < 0 ? size : AndroidUtilities.dp(size));
     }
 
+    /** For Kotlin callers that pass both sizes as Int. */
+    public static FrameLayout.LayoutParams createFrame(int width, int height) {
+        return createFrame(width, (float) height);
+    }
+
     public static FrameLayout.LayoutParams createFrame(int width, float height) {
         return createFrame(width, height, Gravity.NO_GRAVITY, 0, 0, 0, 0);
     }

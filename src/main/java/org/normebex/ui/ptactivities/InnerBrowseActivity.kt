@@ -40,8 +40,8 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.NotificationCenter.NotificationCenterDelegate
 import org.normebex.messenger.VerifyData
 import org.normebex.messenger.browser.BrowserLauncher
-import org.normebex.networkHealth.ui.ToastHelper
-import org.normebex.tgnet.PTRPC2
+import org.normebex.messenger.ToastUtils2
+import org.normebex.tgnet.TlRpcApi
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarMenuItem
@@ -111,7 +111,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        AndroidUtilities.requestAdjustResize(parentActivity, windowFlags)
+        AndroidUtilities.requestAdjustResize(parentActivity, classGuid)
         if (resultCode != Activity.RESULT_OK) {
             cancelFileCallbacks()
             return
@@ -186,7 +186,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
         notificationCenter.removeObserver(this, NotificationCenter.captchaStateChanged)
-        AndroidUtilities.removeAdjustResize(parentActivity, windowFlags)
+        AndroidUtilities.removeAdjustResize(parentActivity, classGuid)
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -424,7 +424,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                     actionBar!!.setTitle(title)
                 }
             }
-            actionBar!!.setMenuListener(object : ActionBarView.ActionBarMenuListener {
+            actionBar!!.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
                 override fun onMenuItemClick(id: Int) {
                     if (id == -1) {
                         if (loginCallback != null) {
@@ -437,10 +437,10 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                         if (forThirdPartSignUp) {
                             sendCaptchaAnswer("")
                         } else if (loginType == -1) {
-                            RegisterVerifyManager.getInstance().sendPhoneCode(requestId, account!!)
+                            RegisterVerifyManager.getInstance().sendPhoneCode(currentAccount, account!!)
                         } else if (loginType == -2) {
                             RegisterVerifyManager.getInstance().sendEmailCodeWithCaptcha(
-                                requestId, account!!, null,
+                                currentAccount, account!!, null,
                                 Gson().toJson(RegisterVerifyManager.UpSliderData(0f)), signin
                             )
                         } else {
@@ -451,7 +451,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
             })
         }
         val menu = actionBar!!.rightMenu
-        if (userConfig.isLoggedIn() && !hideMenu) {
+        if (userConfig.isClientActivated() && !hideMenu) {
             moreMenuItem = menu.addItem(VIEW_ID_MORE, R.drawable.btn_bar_nav_more)
         }
         if (isGoogleVerify) {
@@ -498,7 +498,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     private fun copyLink() {
         if (AndroidUtilities.addToClipboard(url)) {
-            ToastHelper.show("LinkCopied", R.string.LinkCopied, parentActivity, 0)
+            ToastUtils2.showToast("LinkCopied", R.string.LinkCopied, parentActivity, 0)
         }
         dismissCurrentDialog()
     }
@@ -633,34 +633,34 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun sendCodeRequested(captchaAnswer: String) {
-        messagesController.requestLoginCode(account, loginType, loginPwd, token, captchaAnswer) { response -> handleSendCodeResult(response) }
+        messagesController.performLogin(account, loginType, loginPwd, token, captchaAnswer) { response -> handleSendCodeResult(response) }
     }
 
     private fun handleSendCodeResult(response: Array<Any?>?) {
         if (response.isNullOrEmpty()) {
-            closeFragment(false)
+            finishFragment(false)
             if (loginCallback != null) loginCallback!!.onError(null)
             return
         }
         val o = response[0]
         when (o) {
             is TLRPC.TL_auth_authorization -> {
-                closeFragment(false)
+                finishFragment(false)
                 if (loginCallback != null) loginCallback!!.onAuthorizationFailed(o)
             }
-            is PTRPC2.PT_auth_sentCodeCaptcha -> handleSentCode(o)
+            is TlRpcApi.PT_auth_sentCodeCaptcha -> handleSentCode(o)
             else -> {
-                closeFragment(false)
+                finishFragment(false)
                 if (loginCallback != null) loginCallback!!.onError(o as? TLRPC.RpcError)
             }
         }
     }
 
     private fun sendCaptchaAnswer(captchaAnswer: String) {
-        val req = PTRPC2.CheckCaptchaRequest()
+        val req = TlRpcApi.CheckCaptchaRequest()
         req.captcha_token = token
         req.check_type = signUpType
-        val captcha = TLRPC.CaptchaAnswer()
+        val captcha = TLRPC.CaptchaData()
         captcha.data = captchaAnswer
         req.captcha_answer = captcha
         connectionsManager.sendRequest(req, { o, error -> onCaptchaAnswerResult(o, error) }, 8)
@@ -671,7 +671,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun handleCaptchaResponse(response: TLObject?) {
-        if (response is PTRPC2.CaptchaInfo) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha) {
             if (response.flood) {
                 if (response.captcha_type == 3) {
                     val data = Gson().fromJson(
@@ -715,8 +715,8 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.captchaStateChanged) {
-            if (args[0] is PTRPC2.PT_auth_sentCodeCaptcha) {
-                handleSentCode((args[0] as PTRPC2.PT_auth_sentCodeCaptcha))
+            if (args[0] is TlRpcApi.PT_auth_sentCodeCaptcha) {
+                handleSentCode((args[0] as TlRpcApi.PT_auth_sentCodeCaptcha))
             } else if (args[0] is TLRPC.RpcError) {
                 handleAuthError((args[0] as TLRPC.RpcError))
             }
@@ -748,10 +748,10 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         if (agentWeb != null && agentWeb!!.webLifeCycle != null) {
             agentWeb!!.webLifeCycle!!.onResume()
         }
-        AndroidUtilities.requestAdjustResize(parentActivity, windowFlags)
+        AndroidUtilities.requestAdjustResize(parentActivity, classGuid)
     }
 
-    fun handleSentCode(sentCode: PTRPC2.PT_auth_sentCodeCaptcha) {
+    fun handleSentCode(sentCode: TlRpcApi.PT_auth_sentCodeCaptcha) {
         if (sentCode.captcha_type == 3) {
             val data = Gson().fromJson(sentCode.captcha_para.data, VerifyData::class.java)
             token = sentCode.captcha_token
