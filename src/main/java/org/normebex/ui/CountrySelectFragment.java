@@ -168,6 +168,7 @@ public class CountrySelectFragment extends BaseFragment {
         ll.addView(recyclerView, LayoutHelper.createFrameWithMargins(-1, -1.0F, 48, 0.0F, 60.0F, 0.0F, 0.0F));
 
         sideBar = new LetterSectionsView(context, false, false, false);
+        sideBar.setSections(countryAdapter.sectionNames);
         sideBar.setSectionListener(new LetterSectionsView.SectionListener() {
             @Override
             public void onSectionSelected(String letter) {
