@@ -100,7 +100,7 @@ public class MomentsJobsTest {
             return Unit.INSTANCE;
         }, false);
         MomentDM moment = await(published, error);
-        assertTrue(saved.get() == moment && moment.isPublish());
+        assertTrue(await(saved, error) == moment && moment.isPublish());
         return moment;
     }
 
