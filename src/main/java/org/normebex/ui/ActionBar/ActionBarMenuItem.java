@@ -161,6 +161,17 @@ public class ActionBarMenuItem extends FrameLayout {
         setBackground(enabled ? Theme.createSelectorDrawable(Theme.getColor("actionBarDefaultSelector"), 2) : null);
     }
 
+    /** An inactive button is dimmed; it stays clickable. */
+    public void setInactive(boolean inactive) {
+        setAlpha(inactive ? 0.5f : 1f);
+    }
+
+    /** Measures and lays the button out again, after its icon or text changed. */
+    public void updateLayout() {
+        requestLayout();
+        invalidate();
+    }
+
     /** A small red dot in the top right corner. */
     public void setBadgeVisible(boolean visible) {
         if (badgeView == null) {

@@ -136,6 +136,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     protected ActionBarMenuItem orientationItem;
     protected ActionBarMenuItem archiveButton;
     protected ActionBarMenuItem walletSettingsItem;
+    /** The action bar the builder makes; it replaces the fragment's default one at the top. */
+    protected ActionBarView actionBarView;
+    protected SnackView undoView;
+    private boolean fragmentViewAttached;
 
     protected int lockMenuId = 0;
     protected int titleMenuId = 0;
@@ -391,9 +395,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         initContentView();
         initAppConfig();
         getEventTracker().trackScreenOpened();
-        GuidanceHelper.init(accountId);
-        AccountConfigController.getInstance(accountId).loadWalletBot();
-        AccountConfigController.getInstance(accountId).loadConfig();
+        GuidanceHelper.init(currentAccount);
+        AccountConfigController.getInstance(currentAccount).loadWalletBot();
+        AccountConfigController.getInstance(currentAccount).loadConfig();
         getConnectionsManager().resume();
         PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
         if (!permissionHelper.hasPermission(getParentActivity())) {
@@ -666,7 +670,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 deleteText.setTextColor(Theme.isDark() ?
                         context.getResources().getColor(R.color.color979799) :
                         context.getResources().getColor(R.color.colorb2b2b2));
-                int leng = (ContactsController.getInstance(accountId).contacts == null ? 0 : ContactsController.getInstance(accountId).contacts.size());
+                int leng = (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size());
                 if (leng <= 0) {
                     selectAllText.setTextColor(Theme.isDark() ?
                             context.getResources().getColor(R.color.color979799) :
@@ -744,9 +748,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     private void enableRecommendTip(DialogInterface dialog, int which) {
         AccountController.getInstance(getCurrentAccount()).setNeedReload(true);
         GuidanceHelper.setStepState(6, 1);
-        GuidanceHelper.markStepDone(accountId, 6);
+        GuidanceHelper.markStepDone(currentAccount, 6);
         GuidanceHelper.setStepState(7, 1);
-        GuidanceHelper.markStepDone(accountId, 7);
+        GuidanceHelper.markStepDone(currentAccount, 7);
     }
 
     /**
@@ -755,20 +759,20 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
      */
     private void dismissRecommendTip(DialogInterface dialog, int which) {
         GuidanceHelper.setStepState(6, 1);
-        GuidanceHelper.markStepDone(accountId, 6);
+        GuidanceHelper.markStepDone(currentAccount, 6);
     }
 
     private void enableNotifications(DialogInterface dialog, int which) {
         AccountController.getInstance(getCurrentAccount()).setNeedReload(true);
         GuidanceHelper.setStepState(6, 1);
-        GuidanceHelper.markStepDone(accountId, 6);
+        GuidanceHelper.markStepDone(currentAccount, 6);
         GuidanceHelper.setStepState(7, 1);
-        GuidanceHelper.markStepDone(accountId, 7);
+        GuidanceHelper.markStepDone(currentAccount, 7);
     }
 
     private void dismissNotificationPrompt(DialogInterface dialog, int which) {
         GuidanceHelper.setStepState(6, 1);
-        GuidanceHelper.markStepDone(accountId, 6);
+        GuidanceHelper.markStepDone(currentAccount, 6);
     }
 
     private void showNotificationPermissionDialog() {
@@ -798,7 +802,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
      */
     private void onLockClick(View v) {
         UserConfig.chatLocked = !UserConfig.chatLocked;
-        getConnectionsManager().setLockState(false);
+        getConnectionsManager().setLockState(0);
         refreshLockIcon();
         getNotificationCenter().postNotificationName(NotificationCenter.chatLockToggled);
     }
@@ -911,16 +915,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // Both the confirm and skip callbacks mark step 8 done, so the guide is not offered again
         // either way.
-        return GuidanceHelper.showGuide(accountId, context, getBottomBar().getSettingsTab(), new ResultCallback() {
+        return GuidanceHelper.showGuide(currentAccount, context, getBottomBar().getSettingsTab(), new ResultCallback() {
             @Override
             public void onResult(Object... args) {
-                GuidanceHelper.markStepDone(accountId, 8);
+                GuidanceHelper.markStepDone(currentAccount, 8);
                 getNotificationCenter().postNotificationName(NotificationCenter.guidanceStepFinished);
             }
         }, new ResultCallback() {
             @Override
             public void onResult(Object... args) {
-                GuidanceHelper.markStepDone(accountId, 8);
+                GuidanceHelper.markStepDone(currentAccount, 8);
                 getNotificationCenter().postNotificationName(NotificationCenter.guidanceStepFinished);
                 onGuideSkipped();
             }
@@ -937,17 +941,17 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // As with step 8, confirming or skipping marks step 11 done. Only confirming opens the
         // guide in the chat list.
-        return GuidanceHelper.showGuide(accountId, context, guideItem, new ResultCallback() {
+        return GuidanceHelper.showGuide(currentAccount, context, guideItem, new ResultCallback() {
             @Override
             public void onResult(Object... args) {
-                GuidanceHelper.markStepDone(accountId, 11);
+                GuidanceHelper.markStepDone(currentAccount, 11);
                 getNotificationCenter().postNotificationName(NotificationCenter.guidanceStepFinished);
                 chatListFragment.openGuide();
             }
         }, new ResultCallback() {
             @Override
             public void onResult(Object... args) {
-                GuidanceHelper.markStepDone(accountId, 11);
+                GuidanceHelper.markStepDone(currentAccount, 11);
                 getNotificationCenter().postNotificationName(NotificationCenter.guidanceStepFinished);
                 onGuideSkipped();
             }
@@ -1113,7 +1117,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // The statistic is reported only when the user actually switches to the game tab, not when
         // tapping it again while on it.
-        StatisticLogger.INSTANCE.report(new StatRecord14(ConnectionsManager.getInstance(accountId).getCurrentTime(), getConnectionsManager().getAccountId(), 0));
+        StatisticLogger.INSTANCE.report(new StatRecord14(ConnectionsManager.getInstance(currentAccount).getCurrentTime(), getConnectionsManager().getAccountId(), 0));
         dismissActionMode(); // 退出选中状态
         isProgrammaticSwitch = true;
         viewPager.setCurrentItem(pages.indexOf(gameFragment), false);
@@ -1230,7 +1234,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     // When the selected count reaches the number of loaded contacts (0 if the list
                     // is null), everything counts as selected. The page is marked all-selected and
                     // the button toggles to "UnSelectAll".
-                    if (count >= (ContactsController.getInstance(accountId).contacts == null ? 0 : ContactsController.getInstance(accountId).contacts.size())) {
+                    if (count >= (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size())) {
                         if (selectAllText != null && contactsFragment != null) {
                             contactsFragment.setAllSelected(true);
                             selectAllText.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
@@ -1355,7 +1359,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
     // 设置底部导航栏的点击事件处理
     private void setupBottomBar() {
-        bottomBar.setAccount(accountId);
+        bottomBar.setAccount(currentAccount);
         bottomBar.setDarkStyle(false);
         bottomBar.getContactsTab().setOnClickListener(v -> onContactsTabClick(v));    // 联系人页面按钮
         bottomBar.getChatsTab().setOnClickListener(v -> onChatTabClick(v));          // 聊天页面按钮
@@ -1569,7 +1573,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     private void updateTopBarColor() {
         // Swiping is disabled only while the discovery page is current and in dark mode.
         // onPageSelected applies the same rule.
-        viewPager.setScrollEnabled(!discoveryFragment.isDarkMode() || !isAttachPage(currentPage));  //刷新界面背景颜色
+        viewPager.setSwipeEnabled(!discoveryFragment.isDarkMode() || !isAttachPage(currentPage));  //刷新界面背景颜色
         bottomBar.setBottomInset(getBottomInset(), true);
         if (isAttachPage(currentPage)) {
             // Only the discovery page's action bar takes the dark-mode color. Other pages keep the
@@ -1673,8 +1677,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         if (plusMenuItem == null) {
             return;
         }
-        if (AccountConfigController.getInstance(accountId).walletBotEnabled
-                && UserConfig.getInstance(accountId).getStorage().getPreferences().getBoolean("wallet_bot_started", false)) {
+        if (AccountConfigController.getInstance(currentAccount).walletBotEnabled
+                && UserConfig.getInstance(currentAccount).getStorage().getPreferences().getBoolean("wallet_bot_started", false)) {
             plusMenuItem.showSubItem(collectQrId);
         } else {
             plusMenuItem.hideSubItem(collectQrId);
@@ -1754,7 +1758,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
     public void setPagerEnabled(boolean isEnabled) {
         if (viewPager != null) {
-            viewPager.setScrollEnabled(isEnabled);
+            viewPager.setSwipeEnabled(isEnabled);
         }
     }
 
@@ -2157,7 +2161,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         public void onClick(View v) {
                             if (UserConfig.hasChatLock()) {
                                 UserConfig.chatLocked = !UserConfig.chatLocked;
-                                getConnectionsManager().setLockState(false);
+                                getConnectionsManager().setLockState(0);
                                 refreshLockIcon();
                                 getNotificationCenter().postNotificationName(NotificationCenter.chatLockToggled);
                             }
@@ -2169,14 +2173,14 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     if (actionBarBuilder != null) {
                         actionBarBuilder.setTitle(LocaleController.getString("AttachDiscovery", R.string.AttachDiscovery));
                     }
-                    viewPager.setScrollEnabled(!discoveryFragment.isDarkMode());
+                    viewPager.setSwipeEnabled(!discoveryFragment.isDarkMode());
                     // This instance observes walletStateChanged itself. Selecting the discovery
                     // page therefore also runs the walletStateChanged branch in
                     // didReceivedNotification here, which refreshes the collect-QR item, updates
                     // the bottom inset and removes the wallet page.
                     getNotificationCenter().postNotificationName(NotificationCenter.walletStateChanged);
                 } else {
-                    viewPager.setScrollEnabled(true);
+                    viewPager.setSwipeEnabled(true);
                 }
 
                 refreshLaunchNavigation();
@@ -2280,7 +2284,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         refreshMenuForReason(2);
                     }
                     if (viewPager != null && chatListFragment != null) {
-                        viewPager.setScrollEnabled(!chatListFragment.isSelectMode());
+                        viewPager.setSwipeEnabled(!chatListFragment.isSelectMode());
                     }
                 }
 
@@ -2485,7 +2489,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 // Any page other than chat is treated as contacts here. With no loaded contacts,
                 // the click does nothing.
                 if (!isChatPageCurrent()) {   // 通讯录页面
-                    int contactsCount = (ContactsController.getInstance(accountId).contacts == null ? 0 : ContactsController.getInstance(accountId).contacts.size());
+                    int contactsCount = (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size());
                     if (contactsCount <= 0)
                         return;
                     if (contactsFragment != null) {
@@ -2604,7 +2608,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
         }
         if (viewPager != null && contactsFragment != null) {
-            viewPager.setScrollEnabled(!contactsFragment.isSelectMode());
+            viewPager.setSwipeEnabled(!contactsFragment.isSelectMode());
         }
     }
 
