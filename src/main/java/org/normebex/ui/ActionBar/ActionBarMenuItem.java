@@ -143,6 +143,16 @@ public class ActionBarMenuItem extends FrameLayout {
         return textView;
     }
 
+    public TextView getTitleView() {
+        return textView;
+    }
+
+    /** An inactive button shows faded and does not answer taps. */
+    public void setInactive(boolean inactive) {
+        setEnabled(!inactive);
+        setAlpha(inactive ? 0.5f : 1f);
+    }
+
     public ImageView getIconView() {
         return iconView;
     }
@@ -159,11 +169,6 @@ public class ActionBarMenuItem extends FrameLayout {
     /** With true the button gets the action bar's pressed highlight. */
     public void setHighlightEnabled(boolean enabled) {
         setBackground(enabled ? Theme.createSelectorDrawable(Theme.getColor("actionBarDefaultSelector"), 2) : null);
-    }
-
-    /** An inactive button is dimmed; it stays clickable. */
-    public void setInactive(boolean inactive) {
-        setAlpha(inactive ? 0.5f : 1f);
     }
 
     /** Measures and lays the button out again, after its icon or text changed. */
