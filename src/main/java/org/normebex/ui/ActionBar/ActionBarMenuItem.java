@@ -171,6 +171,12 @@ public class ActionBarMenuItem extends FrameLayout {
         setBackground(enabled ? Theme.createSelectorDrawable(Theme.getColor("actionBarDefaultSelector"), 2) : null);
     }
 
+    /** Measures and lays the button out again, after its icon or text changed. */
+    public void updateLayout() {
+        requestLayout();
+        invalidate();
+    }
+
     /** A small red dot in the top right corner. */
     public void setBadgeVisible(boolean visible) {
         if (badgeView == null) {
