@@ -344,9 +344,9 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
         }
         addView(
             titleText,
-            LayoutHelper.createSimpleFrame(
+            LayoutHelper.createFrame(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT.toFloat(),
                 Gravity.CENTER
             )
         )
@@ -357,10 +357,10 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             // Создаем обычный фон
             val defaultBg = GradientDrawable().apply {
                 setStroke(
-                    DrawableUtils.setColorAndGetDp(
+                    DrawableUtils.applyColorAndGetRadius(
                         "key_greeter_setsex_sexbg",
                         this, 1f
-                    ),
+                    ).toInt(),
                     Theme.getColor("key_greeter_seticon_defaultcolor")
                 )
                 // A 55dp radius on a 110dp square button makes the outline a circle.
@@ -370,10 +370,10 @@ class GenderSelectView(context: Context) : FrameLayout(context) {
             // Создаем фон для выбранной кнопки
             val savedSexBg = GradientDrawable().apply {
                 setStroke(
-                    DrawableUtils.setColorAndGetDp(
+                    DrawableUtils.applyColorAndGetRadius(
                         "key_greeter_setsex_sexbg",
                         this, 1f
-                    ),
+                    ).toInt(),
                     Color.parseColor(if (sex == getMaleSex()) maleColor else femaleColor)
                 )
                 cornerRadius = AndroidUtilities.dp(55f).toFloat()
