@@ -425,25 +425,25 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 py1 = (py1 != null && py1.length() > 0) ? py1.substring(0, 1).toLowerCase() : value1;
                 py2 = (String) u2.pinyin.getCharMap().get(ch2);
                 py2 = (py2 != null && py2.length() > 0) ? py2.substring(0, 1).toLowerCase() : value2;
-                if (AndroidUtilities.isSymbol(value1) && !AndroidUtilities.isSymbol(value2)) {
+                if (AndroidUtilities.isSymbol(ch1) && !AndroidUtilities.isSymbol(ch2)) {
                     return 1;
-                } else if (AndroidUtilities.isSymbol(value2) && !AndroidUtilities.isSymbol(value1)) {
+                } else if (AndroidUtilities.isSymbol(ch2) && !AndroidUtilities.isSymbol(ch1)) {
                     return -1;
-                } else if (((AndroidUtilities.isChineseChar(value1) && AndroidUtilities.isLatinLetter(value2))
-                        || (AndroidUtilities.isChineseChar(value2) && AndroidUtilities.isLatinLetter(value1)))
+                } else if (((AndroidUtilities.isChineseChar(ch1) && AndroidUtilities.isLatinLetter(ch2))
+                        || (AndroidUtilities.isChineseChar(ch2) && AndroidUtilities.isLatinLetter(ch1)))
                         && !py1.equals(py2)) {
                     return py1.compareTo(py2);
                 }
             } else {
-                if (AndroidUtilities.isSymbol(value1) && !AndroidUtilities.isSymbol(value2)) {
+                if (AndroidUtilities.isSymbol(ch1) && !AndroidUtilities.isSymbol(ch2)) {
                     return -1;
-                } else if (AndroidUtilities.isSymbol(value2) && !AndroidUtilities.isSymbol(value1)) {
+                } else if (AndroidUtilities.isSymbol(ch2) && !AndroidUtilities.isSymbol(ch1)) {
                     return 1;
                 }
             }
             // Same letter in different case: the lowercase form sorts first. Equal characters of
             // the same case fall through and the loop moves on.
-            if (AndroidUtilities.isLatinLetter(value1) && AndroidUtilities.isLatinLetter(value2) && Character.toLowerCase(ch1) == Character.toLowerCase(ch2)) {
+            if (AndroidUtilities.isLatinLetter(ch1) && AndroidUtilities.isLatinLetter(ch2) && Character.toLowerCase(ch1) == Character.toLowerCase(ch2)) {
                 if (Character.isLowerCase(ch1) && !Character.isLowerCase(ch2)) {
                     return -1;
                 } else if (Character.isLowerCase(ch2) && !Character.isLowerCase(ch1)) {
@@ -451,11 +451,11 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 }
             }
 
-            if (AndroidUtilities.isChineseChar(value1) && !AndroidUtilities.isChineseChar(value2)) {
+            if (AndroidUtilities.isChineseChar(ch1) && !AndroidUtilities.isChineseChar(ch2)) {
                 return -1;
-            } else if (AndroidUtilities.isChineseChar(value2) && !AndroidUtilities.isChineseChar(value1)) {
+            } else if (AndroidUtilities.isChineseChar(ch2) && !AndroidUtilities.isChineseChar(ch1)) {
                 return 1;
-            } else if (AndroidUtilities.isChineseChar(value1) && AndroidUtilities.isChineseChar(value2) && (ch1 != ch2) && u1 != null && u2 != null && u1.pinyin != null && u2.pinyin != null) {
+            } else if (AndroidUtilities.isChineseChar(ch1) && AndroidUtilities.isChineseChar(ch2) && (ch1 != ch2) && u1 != null && u2 != null && u1.pinyin != null && u2.pinyin != null) {
                 py1 = (String) u1.pinyin.getCharMap().get(ch1);
                 py2 = (String) u2.pinyin.getCharMap().get(ch2);
                 // A Chinese character missing from the user's pinyin map is compared by the
@@ -2370,5 +2370,218 @@ public class ContactsController extends AccountAccessor implements NotificationC
             contactByPhoneCopy.put(contact.contactKey, contact);
         }
         return contactByPhoneCopy;
+    }
+
+    /** After a not-modified reply: the list held now is the server's, so loading ends. */
+    static class ContactsUnchangedRunnable implements Runnable {
+        private final ContactsController controller;
+
+        ContactsUnchangedRunnable(ContactsController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public void run() {
+            synchronized (loadLock) {
+                controller.loading = false;
+            }
+            controller.ready = true;
+            controller.getNotificationCenter().postNotification(NotificationCenter.contactsDidLoad);
+        }
+    }
+
+    static class ApplyErrorRunnable implements Runnable {
+        private final ContactsController controller;
+        private final TLRPC.RpcError error;
+        private final BaseFragment fragment;
+        private final TLObject request;
+
+        ApplyErrorRunnable(ContactsController controller, TLRPC.RpcError error, BaseFragment fragment, TLObject request) {
+            this.controller = controller;
+            this.error = error;
+            this.fragment = fragment;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            org.normebex.ui.components.AlertsCreator.processError(controller.accountId, error, fragment, request);
+        }
+    }
+
+    /** Adds the returned users to the contact list once, then re-sorts and tells the screens. */
+    static class ContactsAddedRunnable implements Runnable {
+        private final ContactsController controller;
+        private final TLRPC.AddContactsResult result;
+
+        ContactsAddedRunnable(ContactsController controller, TLRPC.AddContactsResult result) {
+            this.controller = controller;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            for (TLRPC.User user : result.users) {
+                controller.getMessagesController().putUser(user, false);
+                if (!controller.contactsById.containsKey(user.id)) {
+                    TLRPC.ContactRecord record = new TLRPC.ContactRecord();
+                    record.user_id = user.id;
+                    controller.contactList.add(record);
+                    controller.contactsById.put(user.id, record);
+                }
+            }
+            controller.sortContacts(args -> controller.getNotificationCenter().postNotification(NotificationCenter.contactsDidLoad));
+            controller.notifyContactsChanged(result.users);
+        }
+    }
+
+    /**
+     * Takes a loaded list as the account's contacts. tryCount 1 marks a list read from the local
+     * cache: the server is then asked with its hash, so an unchanged list costs no users.
+     */
+    static class PostContactsLoadedRunnable implements Runnable {
+        private final ContactsController controller;
+        private final ArrayList<TLRPC.User> users;
+        private final int tryCount;
+        private final ArrayList<TLRPC.ContactRecord> contacts;
+
+        PostContactsLoadedRunnable(ContactsController controller, ArrayList<TLRPC.User> users, int tryCount, ArrayList<TLRPC.ContactRecord> contacts) {
+            this.controller = controller;
+            this.users = users;
+            this.tryCount = tryCount;
+            this.contacts = contacts;
+        }
+
+        @Override
+        public void run() {
+            controller.getMessagesController().putUsers(users, tryCount == 1);
+            ConcurrentHashMap<Integer, TLRPC.ContactRecord> byId = new ConcurrentHashMap<>(20, 1.0f, 2);
+            ArrayList<TLRPC.ContactRecord> list = new ArrayList<>();
+            for (TLRPC.ContactRecord contact : contacts) {
+                if (controller.getMessagesController().getUser(contact.user_id) != null && !byId.containsKey(contact.user_id)) {
+                    byId.put(contact.user_id, contact);
+                    list.add(contact);
+                }
+            }
+            controller.contactList = list;
+            controller.contactsById = byId;
+            if (tryCount != 1) {
+                controller.getMessagesStorage().putContacts(list, true);
+            }
+            controller.sortContacts(args -> {
+                synchronized (loadLock) {
+                    controller.loading = false;
+                }
+                controller.ready = tryCount != 1 || controller.ready;
+                controller.getNotificationCenter().postNotification(NotificationCenter.contactsDidLoad);
+            });
+            if (tryCount == 1) {
+                controller.loadContacts(false, controller.computeContactsHash(list));
+            }
+        }
+    }
+
+    /** Orders contact rows by their users' sort names, ignoring case; unknown users go last. */
+    static class ContactSortComparator implements Comparator<TLRPC.ContactRecord> {
+        private final ContactsController controller;
+
+        ContactSortComparator(ContactsController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public int compare(TLRPC.ContactRecord c1, TLRPC.ContactRecord c2) {
+            TLRPC.User u1 = controller.getMessagesController().getUser(c1.user_id);
+            TLRPC.User u2 = controller.getMessagesController().getUser(c2.user_id);
+            if (u1 == null || u2 == null) {
+                return u1 == u2 ? 0 : (u1 == null ? 1 : -1);
+            }
+            return UserObject.getSortName(u1).compareToIgnoreCase(UserObject.getSortName(u2));
+        }
+    }
+
+    /** Letter sections in order, "#" last. */
+    static class SectionTitleComparator implements Comparator<String> {
+        SectionTitleComparator(ContactsController controller) {
+        }
+
+        @Override
+        public int compare(String s1, String s2) {
+            if (s1.equals(s2)) {
+                return 0;
+            }
+            if ("#".equals(s1)) {
+                return 1;
+            }
+            if ("#".equals(s2)) {
+                return -1;
+            }
+            return s1.compareTo(s2);
+        }
+    }
+
+    /** A friend request's reply: the callback hears once whether the request went through. */
+    static class AddContactCallback implements RequestDelegate {
+        private final ContactsController controller;
+        private final TLObject request;
+        private final boolean[] isCallbackCalled;
+        private final ResultCallback callback;
+
+        AddContactCallback(ContactsController controller, TLObject request, boolean[] isCallbackCalled, ResultCallback callback) {
+            this.controller = controller;
+            this.request = request;
+            this.isCallbackCalled = isCallbackCalled;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run(TLObject response, TLRPC.RpcError error) {
+            if (error != null) {
+                FileLog.log(controller.accountId, error.text);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (isCallbackCalled[0] || callback == null) {
+                    return;
+                }
+                isCallbackCalled[0] = true;
+                callback.onResult(error == null, error);
+            });
+        }
+    }
+
+    /**
+     * An accepted request's reply: the new contact's users and contact rows come as an update,
+     * which is applied like a server push; errors are shown on the fragment.
+     */
+    static class AddContactWithFragmentCallback implements RequestDelegate {
+        private final ContactsController controller;
+        private final BaseFragment fragment;
+        private final boolean[] isCallbackCalled;
+        private final ResultCallback resultCallback;
+
+        AddContactWithFragmentCallback(ContactsController controller, BaseFragment fragment, boolean[] isCallbackCalled, ResultCallback resultCallback) {
+            this.controller = controller;
+            this.fragment = fragment;
+            this.isCallbackCalled = isCallbackCalled;
+            this.resultCallback = resultCallback;
+        }
+
+        @Override
+        public void run(TLObject response, TLRPC.RpcError error) {
+            if (error == null) {
+                controller.loadContacts(false, 0);
+                controller.loadContactApplies(false);
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                if (error != null && fragment != null) {
+                    org.normebex.ui.components.AlertsCreator.processError(controller.accountId, error, fragment, null);
+                }
+                if (isCallbackCalled[0] || resultCallback == null) {
+                    return;
+                }
+                isCallbackCalled[0] = true;
+                resultCallback.onResult(error == null);
+            });
+        }
     }
 }

@@ -155,6 +155,11 @@ public class UserConfig {
         return !isClientActivated();
     }
 
+    /** A logged-in account syncs its contacts; ContactsController.syncContacts skips a list already held. */
+    public boolean needsSync() {
+        return isClientActivated();
+    }
+
     public boolean isClientActivated() {
         loadConfig();
         return clientActivated && currentUser != null;

@@ -62,6 +62,16 @@ public class UserObject {
         return !TextUtils.isEmpty(name) ? name : getUserName(user);
     }
 
+    /** The name contacts are ordered by, character by character: first and last name, "" for no user. */
+    public static String getSearchName(TLRPC.User user) {
+        return user == null ? "" : formatName(user.first_name, user.last_name);
+    }
+
+    /** The search name in pinyin, whose first letter files the contact under its index letter. */
+    public static String getSortName(TLRPC.User user) {
+        return pinyin.PinyinHelper.toPinyin(getSearchName(user));
+    }
+
     static String formatName(String firstName, String lastName) {
         StringBuilder result = new StringBuilder();
         if (!TextUtils.isEmpty(firstName)) {

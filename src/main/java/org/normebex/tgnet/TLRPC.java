@@ -137,7 +137,7 @@ public class TLRPC {
         public String username;
         public String phone;
         public String email;
-        public String pinyin;
+        public pinyin.PinyinName pinyin;
         public UserProfilePhoto photo;
         public UserStatus status;
         public int flags;

@@ -318,7 +318,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         // The phone is formatted only for a user that is not deleted and only when the phone is
         // valid.
         if (!UserObject.isDeleted(user) && UserObject.isValidPhone(phone)) {
-            user.phone = PhoneFormatter.format(phone);
+            user.phone = PhoneFormatter.getInstance().format(phone);
         }
         // Fill the fields first so the Done state below reflects the loaded names. The state is
         // also set when no name info is cached yet.
