@@ -23,6 +23,7 @@ public class UserConfig {
     public static int autoLockIn = 60 * 60;
     public static boolean useFingerprint = true;
     public static boolean allowScreenshots;
+    public static boolean appLocked;
 
     private static final UserConfig[] Instance = new UserConfig[MAX_ACCOUNT_COUNT];
 

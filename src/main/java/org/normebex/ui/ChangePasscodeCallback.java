@@ -12,7 +12,7 @@ class ChangePasscodeCallback implements SnackView2.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        fragment.ScreenHelper.setVisibility(android.view.View.VISIBLE);
+        fragment.getActionBar().setVisibility(android.view.View.VISIBLE);
         // 1 is MODE_SET. pendingPasscode is empty here, so the first entry is checked against the
         // current hash.
         fragment.showPanel(1);

@@ -21,7 +21,7 @@ class ClearPasscodeCallback implements SnackView2.ConfirmListener {
         UserConfig.appLocked = false;
         fragment.getUserConfig().saveConfig(false);
         // Restores the action bar that onClearPasscodeClick hid.
-        fragment.ScreenHelper.setVisibility(android.view.View.VISIBLE);
+        fragment.getActionBar().setVisibility(android.view.View.VISIBLE);
         fragment.showPanel(0);
     }
 }

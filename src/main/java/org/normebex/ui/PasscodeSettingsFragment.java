@@ -41,7 +41,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * Passcode settings screen built from three lazily inflated panels: not set, entry and confirm,
  * and options once a passcode exists.
  */
-public class PasscodeSettingsFragment extends BaseFragment {
+public class PasscodeSettingsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
     /**
      * Both the panel mode for new-passcode entry and the menu id of the Next item; mode 0 picks
      * the set or not-set panel from the stored hash.
@@ -522,16 +522,16 @@ public class PasscodeSettingsFragment extends BaseFragment {
         
         this.ScreenHelper.setTitle(LocaleController.getString("Passcode", R.string.Passcode));
 
-        this.rootView = new FrameLayout(context);
-        ((FrameLayout) this.rootView).addView(this.ScreenHelper);
+        this.fragmentView = new FrameLayout(context);
+        ((FrameLayout) this.fragmentView).addView(this.ScreenHelper);
 
         // Hidden until PasswordTypeCallback switches to text mode.
         this.nextButton = this.ScreenHelper.createMenu().addTextItem(MODE_SET, LocaleController.getString("Next", R.string.Next));
         this.nextButton.setVisibility(View.GONE);
 
         // Added after the action bar and offset by its height, so the panels start below it.
-        this.binding = PasscodeSettingsBinding.inflate(LayoutInflater.from(context), (ViewGroup) this.rootView, false);
-        ((FrameLayout) this.rootView).addView(
+        this.binding = PasscodeSettingsBinding.inflate(LayoutInflater.from(context), (ViewGroup) this.fragmentView, false);
+        ((FrameLayout) this.fragmentView).addView(
                 this.binding.getRoot(),
                 LayoutHelper.createFrame(-1, -1.0f, 1, 
                         0.0f, this.ScreenHelper.getBarHeight(), 0.0f, 0.0f)
@@ -543,9 +543,17 @@ public class PasscodeSettingsFragment extends BaseFragment {
 
         // Added last, so it draws above the panels.
         this.passcodeVerifier = new SnackView2(context);
-        ((FrameLayout) this.rootView).addView(this.passcodeVerifier, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) this.fragmentView).addView(this.passcodeVerifier, LayoutHelper.createFrame(-1, -1));
         
-        return this.rootView;
+        return this.fragmentView;
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        // A passcode set elsewhere switches the options screen to the set panel.
+        if (id == NotificationCenter.didSetPasscode && this.binding != null) {
+            showPanel(0);
+        }
     }
 
     /**

@@ -75,4 +75,49 @@ public class AlertsCreator {
         }
         return dialog;
     }
+
+    public interface AutoLockListener {
+        void onAutoLockSelected(int selectedOption);
+
+        void onClose();
+    }
+
+    /** Options 0-4: disabled, 1 minute, 5 minutes, 1 hour, 5 hours. */
+    public static AlertDialog2.AlertDialogBuilder createAutoLockDialog(Context context, int autoLockIn, AutoLockListener listener) {
+        int[] seconds = {0, 60, 300, 3600, 18000};
+        CharSequence[] items = new CharSequence[seconds.length];
+        for (int a = 0; a < seconds.length; a++) {
+            String text = seconds[a] == 0 ? LocaleController.getString("AutoLockDisabled", R.string.AutoLockDisabled)
+                    : seconds[a] < 3600 ? LocaleController.formatPluralString("Minutes", seconds[a] / 60)
+                    : LocaleController.formatPluralString("Hours", seconds[a] / 3600);
+            items[a] = seconds[a] == autoLockIn ? "\u2713 " + text : text;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setTitle(LocaleController.getString("AutoLock", R.string.AutoLock));
+        builder.setItems(items, (dialog, which) -> {
+            listener.onAutoLockSelected(which);
+            listener.onClose();
+        });
+        return builder;
+    }
+
+    public interface PasswordTypeListener {
+        void onTypeSelected(int selectedType);
+
+        void onClose();
+    }
+
+    /** Type 0 is the 4-digit passcode, 1 a free-text password. */
+    public static AlertDialog2.AlertDialogBuilder createPasswordTypeDialog(Context context, PasswordTypeListener listener) {
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setTitle(LocaleController.getString("password_options", R.string.password_options));
+        builder.setItems(new CharSequence[]{
+                LocaleController.getString("PasscodeDigits", R.string.PasscodeDigits),
+                LocaleController.getString("PasscodePassword", R.string.PasscodePassword)
+        }, (dialog, which) -> {
+            listener.onTypeSelected(which);
+            listener.onClose();
+        });
+        return builder;
+    }
 }

@@ -1,0 +1,81 @@
+package org.normebex.ui.myviews.pwlib;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import org.normebex.messenger.AndroidUtilities;
+
+/**
+ * A digit field drawn as a row of boxes, one dot in each box that holds a digit; the typed text
+ * itself is kept by the EditText (its text colour is usually transparent).
+ */
+public class PasswordInput extends EditText {
+
+    private static final int BOX_COUNT = 4;
+
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int borderColor = 0xffdadada;
+    private int focusedBorderColor = 0xff3b5ee7;
+
+    public PasswordInput(Context context) {
+        this(context, null);
+    }
+
+    public PasswordInput(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(BOX_COUNT)});
+        setCursorVisible(false);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setStrokeWidth(AndroidUtilities.dp(1));
+        setMinHeight(AndroidUtilities.dp(48));
+    }
+
+    public void setDotColor(int color) {
+        dotPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The box the next digit goes into is outlined in this colour. */
+    public void setCursorColor(int color) {
+        focusedBorderColor = color;
+        invalidate();
+    }
+
+    public void setFocusedBorderColor(int color) {
+        focusedBorderColor = color;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        borderColor = color;
+        invalidate();
+    }
+
+    public void clearPassword() {
+        setText("");
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int gap = AndroidUtilities.dp(8);
+        float box = Math.min(getHeight(), (getWidth() - gap * (BOX_COUNT - 1)) / (float) BOX_COUNT);
+        float left = (getWidth() - box * BOX_COUNT - gap * (BOX_COUNT - 1)) / 2f;
+        float top = (getHeight() - box) / 2f;
+        int length = length();
+        for (int i = 0; i < BOX_COUNT; i++) {
+            float x = left + i * (box + gap);
+            borderPaint.setColor(i == length && isFocused() ? focusedBorderColor : borderColor);
+            canvas.drawRect(x, top, x + box, top + box, borderPaint);
+            if (i < length) {
+                canvas.drawCircle(x + box / 2f, top + box / 2f, box / 8f, dotPaint);
+            }
+        }
+    }
+}
