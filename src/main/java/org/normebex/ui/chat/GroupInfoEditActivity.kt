@@ -31,7 +31,7 @@ import org.normebex.messenger.config.AppConfigs2
 import org.normebex.tgnet.TLRPC2
 import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
-import org.normebex.ui.ActionBar.ActionBar
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -177,7 +177,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         actionBar.initBackButton()
         actionBar.setBackgroundColor(0)
         actionBar.setAddToContainer(false)
-        actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuListener {
+        actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuListener() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
@@ -218,7 +218,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 -2.0f,
                 48,
                 16.0f,
-                ActionBar.getCurrentActionBarHeight().toFloat(),
+                ActionBarView.getCurrentActionBarHeight().toFloat(),
                 16.0f,
                 0.0f
             )

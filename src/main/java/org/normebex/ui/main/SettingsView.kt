@@ -196,7 +196,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     mainActivity.showDialog(PremiumFeatureBottomSheet(mainActivity, context))
                 } else if (i == addAccountRow) {
                     val accountId = UserConfig.getFreeAccount()
-                    // A negative free account opens no login screen.
+                    // With no free account slot (negative) it opens no login screen.
                     if (accountId >= 0) {
                         mainActivity.presentFragment(TatoLoginFragment(accountId, true))
                     }
