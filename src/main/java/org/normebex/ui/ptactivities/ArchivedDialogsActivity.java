@@ -246,13 +246,13 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
                         // suppressMenu. Otherwise all three are reversed and the subtitle comes
                         // back.
                         if(dialogsAdapter.getSelectionArmed()){
-                            actionBarBuilder.setActionModeVisible(true, false);
+                            actionBarBuilder.applySelectionMode(true, false);
                             actionBarBuilder.setSubtitleVisible(false);
                             suppressMenu = true;
                             bottomBar2.setVisibility(View.VISIBLE);
                             selectAllView.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
                         } else {
-                            actionBarBuilder.setActionModeVisible(false, true);
+                            actionBarBuilder.applySelectionMode(false, true);
                             actionBarBuilder.setSubtitleVisible(true);
                             bottomBar2.setVisibility(View.GONE);
                             // Selection is not armed on this path, so onItemChanged(0, ...) only

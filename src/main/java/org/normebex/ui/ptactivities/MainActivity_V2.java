@@ -1196,11 +1196,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 // are shown again.
                 if (isContactsPageCurrent()) {
                     if (contactsFragment.isSelectMode()) {
-                        actionBarBuilder.hideItem(addMenuId, false);
-                        actionBarBuilder.hideItem(contactsMenuId, false);
+                        actionBarBuilder.updateMenuItemById(addMenuId, false);
+                        actionBarBuilder.updateMenuItemById(contactsMenuId, false);
                     } else {
-                        actionBarBuilder.showItem(addMenuId, false);
-                        actionBarBuilder.showItem(contactsMenuId, false);
+                        actionBarBuilder.updateMenuItemVisibility(addMenuId, false);
+                        actionBarBuilder.updateMenuItemVisibility(contactsMenuId, false);
                     }
                 }
             }
@@ -1209,11 +1209,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             public void onSearchChanged() {
                 if (isContactsPageCurrent()) {
                     if (contactsFragment.isSelectMode()) {
-                        actionBarBuilder.hideItem(addMenuId, false);
-                        actionBarBuilder.hideItem(contactsMenuId, false);
+                        actionBarBuilder.updateMenuItemById(addMenuId, false);
+                        actionBarBuilder.updateMenuItemById(contactsMenuId, false);
                     } else {
-                        actionBarBuilder.showItem(addMenuId, false);
-                        actionBarBuilder.showItem(contactsMenuId, false);
+                        actionBarBuilder.updateMenuItemVisibility(addMenuId, false);
+                        actionBarBuilder.updateMenuItemVisibility(contactsMenuId, false);
                     }
                 }
             }
@@ -1736,13 +1736,13 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // pager and the delete bar instead of the normal menu.
         if (chatListFragment != null && chatListFragment.isSelectMode()) {
             if (actionBarBuilder != null) {
-                actionBarBuilder.setActionMode(true, false);
+                actionBarBuilder.applySelectionMode(true, false);
             }
             setPagerEnabled(false);
             deleteContactLayout.setVisibility(View.VISIBLE);
             refreshMenuForReason(2);
             if (actionBarBuilder != null) {
-                actionBarBuilder.setBackVisible(false);
+                actionBarBuilder.setOverflowVisible(false);
             }
             chatListFragment.refreshSelection();
         } else {
@@ -2156,7 +2156,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 if (actionBarBuilder != null) {
                     // The title click toggles the chat lock only when one is configured. It is
                     // reinstalled on every page selection and does the same as onLockClick.
-                    actionBarBuilder.setTitleClickListener(new View.OnClickListener() {
+                    actionBarBuilder.setBackClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (UserConfig.hasChatLock()) {
@@ -2239,7 +2239,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // menu is refreshed.
         if (isInBackground) {
             if (actionBarBuilder != null) {
-                actionBarBuilder.setItemVisibility(lockMenuId, UserConfig.hasChatLock() ? View.VISIBLE : View.GONE, false);
+                actionBarBuilder.setMenuItemVisibility(lockMenuId, UserConfig.hasChatLock() ? View.VISIBLE : View.GONE, false);
             }
         } else {
             refreshActionBar();
@@ -2266,14 +2266,14 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     if (actionBarView != null && chatListFragment != null) {
                         if (chatListFragment.isSelectMode()) {
                             if (actionBarBuilder != null) {
-                                actionBarBuilder.setActionMode(true, false);
+                                actionBarBuilder.applySelectionMode(true, false);
                             }
                             setPagerEnabled(false);
                             deleteContactLayout.setVisibility(View.VISIBLE);
                             selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
                         } else {
                             if (actionBarBuilder != null) {
-                                actionBarBuilder.setActionMode(false, false);
+                                actionBarBuilder.applySelectionMode(false, false);
                             }
                             setPagerEnabled(true);
                             deleteContactLayout.setVisibility(View.GONE);
@@ -2297,7 +2297,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 @Override
                 public void onArchiveItemShown() {
                     if (actionBarBuilder != null) {
-                        actionBarBuilder.showItem(archiveId, true);
+                        actionBarBuilder.updateMenuItemVisibility(archiveId, true);
                     }
                 }
 
@@ -2305,9 +2305,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 public void onClearCacheStateChanged(boolean canClearCacheFlag) {
                     if (actionBarBuilder != null) {
                         if (canClearCacheFlag) {
-                            actionBarBuilder.showSubItem(moreMenuId, clearCacheId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, clearCacheId, false);
                         } else {
-                            actionBarBuilder.hideSubItem(moreMenuId, clearCacheId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, clearCacheId, false);
                         }
                     }
                 }
@@ -2319,11 +2319,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     }
                     // "Set unread" is always hidden. "Read" shows only when the selection is not
                     // already read.
-                    actionBarBuilder.hideSubItem(moreMenuId, setUnreadId, false);
+                    actionBarBuilder.setSubMenuItemVisibility(moreMenuId, setUnreadId, false);
                     if (isReadDialog) {
-                        actionBarBuilder.hideSubItem(moreMenuId, readActionId, false);
+                        actionBarBuilder.setSubMenuItemVisibility(moreMenuId, readActionId, false);
                     } else {
-                        actionBarBuilder.showSubItem(moreMenuId, readActionId, false);
+                        actionBarBuilder.setSubMenuItemShown(moreMenuId, readActionId, false);
                     }
                 }
 
@@ -2331,9 +2331,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 public void onHiddenStateChanged(boolean canToHiddenFlag) {
                     if (actionBarBuilder != null) {
                         if (canToHiddenFlag) {
-                            actionBarBuilder.hideSubItem(moreMenuId, hideActionId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, hideActionId, false);
                         } else {
-                            actionBarBuilder.showSubItem(moreMenuId, hideActionId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, hideActionId, false);
                         }
                     }
                 }
@@ -2342,11 +2342,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 public void onSetReadStateChanged(boolean canToSetRead) {
                     if (actionBarBuilder != null) {
                         if (canToSetRead) {
-                            actionBarBuilder.showSubItem(moreMenuId, setReadId, false);
-                            actionBarBuilder.hideSubItem(moreMenuId, readAllId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, setReadId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, readAllId, false);
                         } else {
-                            actionBarBuilder.showSubItem(moreMenuId, readAllId, false);
-                            actionBarBuilder.hideSubItem(moreMenuId, setReadId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, readAllId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, setReadId, false);
                         }
                     }
                 }
@@ -2374,9 +2374,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     if (selectedCount > 0) {
                         if (!archive) {
                             if (actionBarBuilder != null) {
-                                actionBarBuilder.showItem(archiveId, false);
+                                actionBarBuilder.updateMenuItemVisibility(archiveId, false);
                                 if (!hasAds) {
-                                    actionBarBuilder.showItem(moreMenuId, false);
+                                    actionBarBuilder.updateMenuItemVisibility(moreMenuId, false);
                                 }
                             }
                         }
@@ -2391,7 +2391,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                             ids.add(pinId);
                             ids.add(unpinId);
                             ids.add(deleteId);
-                            actionBarBuilder.hideItems(ids, false);
+                            actionBarBuilder.updateMenuVisibility(ids, false);
                         }
                         if (chatListFragment != null && chatListFragment.isSelectMode()) {
                             chatListFragment.exitSelectMode(0);
@@ -2406,18 +2406,18 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     }
                     if (showMenu) {
                         if (isGroup) {
-                            actionBarBuilder.showSubItem(moreMenuId, groupMenuId, false);
-                            actionBarBuilder.hideSubItem(moreMenuId, privateMenuId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, groupMenuId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, privateMenuId, false);
                         } else {
-                            actionBarBuilder.showSubItem(moreMenuId, privateMenuId, false);
-                            actionBarBuilder.hideSubItem(moreMenuId, groupMenuId, false);
+                            actionBarBuilder.setSubMenuItemShown(moreMenuId, privateMenuId, false);
+                            actionBarBuilder.setSubMenuItemVisibility(moreMenuId, groupMenuId, false);
                         }
                     } else {
                         // With showMenu false, both chat-type items are hidden.
                         ArrayList<Integer> ids = new ArrayList<>(2);
                         ids.add(privateMenuId);
                         ids.add(groupMenuId);
-                        actionBarBuilder.hideSubItems(moreMenuId, ids, false);
+                        actionBarBuilder.setSubMenuVisibilityExcept(moreMenuId, ids, false);
                     }
                 }
 
@@ -2425,11 +2425,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 public void onMuteStateChanged(boolean showMute) {
                     if (actionBarBuilder != null) {
                         if (showMute) {
-                            actionBarBuilder.showItem(muteId, false);
-                            actionBarBuilder.hideItem(unmuteId, false);
+                            actionBarBuilder.updateMenuItemVisibility(muteId, false);
+                            actionBarBuilder.updateMenuItemById(unmuteId, false);
                         } else {
-                            actionBarBuilder.showItem(unmuteId, false);
-                            actionBarBuilder.hideItem(muteId, false);
+                            actionBarBuilder.updateMenuItemVisibility(unmuteId, false);
+                            actionBarBuilder.updateMenuItemById(muteId, false);
                         }
                     }
                 }
@@ -2438,16 +2438,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 public void onPinStateChanged(boolean isShowPin, int selectedCount) {
                     if (actionBarBuilder != null) {
                         if (isShowPin) {
-                            actionBarBuilder.showItem(pinId, false);
-                            actionBarBuilder.hideItem(unpinId, false);
+                            actionBarBuilder.updateMenuItemVisibility(pinId, false);
+                            actionBarBuilder.updateMenuItemById(unpinId, false);
                         } else {
-                            actionBarBuilder.hideItem(pinId, false);
-                            actionBarBuilder.showItem(unpinId, false);
+                            actionBarBuilder.updateMenuItemById(pinId, false);
+                            actionBarBuilder.updateMenuItemVisibility(unpinId, false);
                         }
                         // 没有选中项时隐藏置顶/取消置顶
                         if (selectedCount == 0) {
-                            actionBarBuilder.hideItem(pinId, false);
-                            actionBarBuilder.hideItem(unpinId, false);
+                            actionBarBuilder.updateMenuItemById(pinId, false);
+                            actionBarBuilder.updateMenuItemById(unpinId, false);
                         }
                     }
                 }
@@ -2571,7 +2571,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // ID is the complete set of items to show: everything in it is shown and every other item
         // is hidden. An empty list therefore hides the whole menu.
         if (actionBarBuilder != null) {
-            actionBarBuilder.showItems(ID, true);
+            actionBarBuilder.updateMenuItemsByIds(ID, true);
             actionBarBuilder.hideOtherItems(ID, true);
         }
     }
@@ -2593,14 +2593,14 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             // Entering contacts select mode locks the pager and shows the delete bar. Leaving it
             // reverses both and refreshes the menu with reason 0.
             if (contactsFragment.isSelectMode()) {
-                actionBarBuilder.setActionMode(true, false);
+                actionBarBuilder.applySelectionMode(true, false);
                 setPagerEnabled(false);
                 deleteContactLayout.setVisibility(View.VISIBLE);
                 selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
                 refreshMenuForReason(2);
                 deleteText.setVisibility(View.VISIBLE);
             } else {
-                actionBarBuilder.setActionMode(false, false);
+                actionBarBuilder.applySelectionMode(false, false);
                 setPagerEnabled(true);
                 deleteContactLayout.setVisibility(View.GONE);
                 refreshMenuForReason(0);

@@ -64,6 +64,28 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     val leaveMegaMenuId = AbsActionBarBuilder.ids.nextId()
     val leaveChannelMenuId = AbsActionBarBuilder.ids.nextId()
 
+    // Ids of the items MainActivity_V2 creates through the createX methods, and of the sub-items
+    // of the plus menu (moreId). Where the screen's name stands for an item above, its getter
+    // further down returns that id.
+    val titleMenuId = AbsActionBarBuilder.ids.nextId()
+    val contactsMenuId = AbsActionBarBuilder.ids.nextId()
+    val walletMenuId = AbsActionBarBuilder.ids.nextId()
+    val attachMenuId = AbsActionBarBuilder.ids.nextId()
+    val detachMenuId = AbsActionBarBuilder.ids.nextId()
+    val qrMenuId = AbsActionBarBuilder.ids.nextId()
+    val readActionId = AbsActionBarBuilder.ids.nextId()
+    val hideActionId = AbsActionBarBuilder.ids.nextId()
+    val readAllId = AbsActionBarBuilder.ids.nextId()
+    val groupMenuId = AbsActionBarBuilder.ids.nextId()
+    val privateMenuId = AbsActionBarBuilder.ids.nextId()
+    val broadcastId = AbsActionBarBuilder.ids.nextId()
+    val contactsListId = AbsActionBarBuilder.ids.nextId()
+    private val chatFilterId = AbsActionBarBuilder.ids.nextId()
+    private val chatSelectId = AbsActionBarBuilder.ids.nextId()
+    private val chatOptionId = AbsActionBarBuilder.ids.nextId()
+    private val addFriendId = AbsActionBarBuilder.ids.nextId()
+    private val guideId = AbsActionBarBuilder.ids.nextId()
+
     var backButton:ActionBarMenuItem? = null
 
     var addContactsButton:ActionBarMenuItem? = null
@@ -84,6 +106,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     var settingsButton:ActionBarMenuItem? = null
     var scanButton:ActionBarMenuItem? = null
     var settingsAltButton:ActionBarMenuItem? = null
+    var walletSettingsButton:ActionBarMenuItem? = null
 
     private var inSelectionMode = false
 
@@ -363,5 +386,141 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     }
 
     fun isInSelectionMode() = inSelectionMode
+
+    fun getLockMenuId() = lockId
+    fun getSettingsMenuId() = settingsId
+    fun getMoreMenuId() = moreId
+    fun getAddMenuId() = addContactsId
+    fun getChatMenuId() = dynamicChatId
+    fun getCollectQrId() = collectionCodeId
+    fun getAddContactId() = addContactChatId
+    fun getCreateGroupId() = newGroupId
+    fun getClearCacheId() = clearHistoryCacheId
+
+    // The createX methods add one item each to the right menu and hand it back, so the screen can
+    // set its click listener. They need the action bar in place (getActionMenu()!! throws without).
+    fun createQrItem(): ActionBarMenuItem = getActionMenu()!!.addItem(qrMenuId, R.drawable.icon_setting_qr_code)
+
+    fun createLockItem(): ActionBarMenuItem {
+        lockButton = getActionMenu()!!.addItem(lockId, R.drawable.icon_chat_nav_lock)
+        getContext()?.let { lockButton!!.setIconColor(it.resources.getColor(R.color.colorbbbbbb)) }
+        return lockButton!!
+    }
+
+    fun createAddContactItem(): ActionBarMenuItem {
+        addContactsButton = getActionMenu()!!.addItem(addContactsId, R.drawable.icon_nav_addcontacts)
+        return addContactsButton!!
+    }
+
+    fun createContactsItem(): ActionBarMenuItem = getActionMenu()!!.addItem(contactsMenuId, R.drawable.icon_nav_search)
+
+    /**
+     * The plus menu holds the create entries and the chat-selection actions; the screen shows and
+     * hides the sub-items by page and selection.
+     */
+    fun createPlusMenuItem(): ActionBarMenuItem {
+        moreButton = getActionMenu()!!.addItem(moreId, R.drawable.icon_nav_add)
+        val item = moreButton!!
+        item.addSubItem(addContactChatId, Theme.addContactChatDrawable, LocaleController.getString("AddContactChat", R.string.AddContactChat))
+        item.addSubItem(collectionCodeId, Theme.collectionCodeDrawable, LocaleController.getString("CollectionCode", R.string.CollectionCode))
+        item.addSubItem(broadcastId, Theme.newChannelDrawable, LocaleController.getString("NewChannel", R.string.NewChannel))
+        item.addSubItem(newGroupId, Theme.newGroupDrawable, LocaleController.getString("NewGroup", R.string.NewGroup))
+        item.addSubItem(scanId, Theme.scanDrawable, LocaleController.getString("Scan", R.string.Scan))
+        item.addSubItem(contactsListId, 0, LocaleController.getString("Contacts", R.string.Contacts))
+        item.addSubItem(readActionId, Theme.markReadDrawable, LocaleController.getString("MarkAsRead", R.string.MarkAsRead))
+        item.addSubItem(hideActionId, 0, LocaleController.getString("HideChat", R.string.HideChat))
+        item.addSubItem(clearHistoryCacheId, Theme.clearCacheDrawable, LocaleController.getString("ClearHistoryCache", R.string.ClearHistoryCache))
+        item.addSubItem(readAllId, Theme.readDrawable, LocaleController.getString("ReadAll", R.string.ReadAll))
+        item.addSubItem(setReadId, Theme.readDrawable, LocaleController.getString("SetToRead", R.string.SetToRead))
+        item.addSubItem(setUnreadId, Theme.unreadDrawable, LocaleController.getString("SetToUnread", R.string.SetToUnread))
+        item.addSubItem(groupMenuId, 0, LocaleController.getString("GroupChats", R.string.GroupChats))
+        item.addSubItem(privateMenuId, 0, LocaleController.getString("PrivateChats", R.string.PrivateChats))
+        return item
+    }
+
+    fun createChatEditItem(): ActionBarMenuItem {
+        editMenuButton = getActionMenu()!!.addTextItem(editMenuId, LocaleController.getString("Edit", R.string.Edit))
+        return editMenuButton!!
+    }
+
+    fun createChatFilterItem(): ActionBarMenuItem = getActionMenu()!!.addItem(chatFilterId, R.drawable.img_tag_choosetag)
+
+    fun createChatSelectItem(): ActionBarMenuItem = getActionMenu()!!.addItem(chatSelectId, R.drawable.btn_select)
+
+    fun createAddFriendItem(): ActionBarMenuItem = getActionMenu()!!.addItem(addFriendId, R.drawable.icon_contact_addfriend)
+
+    fun createGuideItem(): ActionBarMenuItem = getActionMenu()!!.addItem(guideId, R.drawable.icon_guide_pt_1)
+
+    fun createSearchItem(): ActionBarMenuItem {
+        searchButton = getActionMenu()!!.addItem(searchMenuId, R.drawable.icon_nav_search, Theme.getColor("actionBarIcon"))
+        return searchButton!!
+    }
+
+    fun createSettingsEntryItem(): ActionBarMenuItem {
+        settingsButton = getActionMenu()!!.addItem(settingsId, R.drawable.icon_nav_setting)
+        settingsButton!!.setHighlightEnabled(true)
+        return settingsButton!!
+    }
+
+    fun createChatOptionItem(): ActionBarMenuItem = getActionMenu()!!.addItem(chatOptionId, R.drawable.icon_nav_more)
+
+    fun createChatMoreItem(): ActionBarMenuItem {
+        dynamicChatButton = getActionMenu()!!.addItem(dynamicChatId, R.drawable.icon_nav_chat_dynamic)
+        return dynamicChatButton!!
+    }
+
+    fun createOrientationItem(): ActionBarMenuItem = getActionMenu()!!.addItem(detachMenuId, R.drawable.icon_discover_applet)
+
+    fun createArchiveItem(): ActionBarMenuItem {
+        archiveButton = getActionMenu()!!.addItem(archiveId, R.drawable.btn_archive_display, Theme.getColor("actionBarIcon"))
+        return archiveButton!!
+    }
+
+    fun createWalletSettingsItem(): ActionBarMenuItem {
+        walletSettingsButton = getActionMenu()!!.addItem(walletMenuId, R.drawable.icon_nav_setting)
+        return walletSettingsButton!!
+    }
+
+    fun createDiscoveryItem(): ActionBarMenuItem = getActionMenu()!!.addItem(attachMenuId, R.drawable.icon_discover_more)
+
+    fun createScanItem(): ActionBarMenuItem {
+        scanButton = getActionMenu()!!.addItem(scanMenuId, R.drawable.icon_nav_scan)
+        return scanButton!!
+    }
+
+    /** Every item of the right menu whose id is not listed is hidden; the listed ones keep their state. */
+    fun hideOtherItems(ids: ArrayList<Int>, visible: Boolean) {
+        getActionMenu()?.getItems()?.forEach { (id, item) ->
+            if (!ids.contains(id)) {
+                item?.getButton()?.visibility = View.GONE
+            }
+        }
+    }
+
+    fun setMenuVisible(visible: Boolean) {
+        if (visible) showAllMenuItems() else hideAllMenuItems()
+    }
+
+    fun isSearchMode(): Boolean = getActionBar()?.isSearchMode() ?: false
+
+    /** Brings the lock item, the settings badge and the title spacing up to date. */
+    fun refresh() {
+        updateLockState()
+        updateSettingsButton()
+        scheduleTitleWidthUpdate()
+    }
+
+    /** 0 clears the icon beside the title. */
+    fun setTitleIcon(resId: Int) {
+        getActionBar()?.setCenterDrawable(if (resId == 0) null else getActionBar()?.context?.getDrawable(resId))
+    }
+
+    /** The wallet state changed: the settings items carry the badge under the same rule. */
+    fun updateWalletTitle() {
+        updateSettingsButton()
+        walletSettingsButton?.setBadgeVisible(
+            !MessagesController.getInstance(UserConfig.selectedAccount).walletDisabled && walletInfo.password_state == 1
+        )
+    }
 
 }
