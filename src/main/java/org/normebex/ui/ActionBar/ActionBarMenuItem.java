@@ -67,6 +67,8 @@ public class ActionBarMenuItem extends FrameLayout {
     private boolean searchExpanded;
     private ActionBarItemListener listener;
     private View.OnClickListener onItemClick;
+    private final LinkedHashMap<Integer, View.OnClickListener> subItemClicks = new LinkedHashMap<>();
+    private Runnable onMenuShow;
 
     public ActionBarMenuItem(Context context, ActionBarMenu menu, int backgroundColor, int iconColor) {
         this(context, menu, backgroundColor, iconColor, false);
@@ -219,6 +221,10 @@ public class ActionBarMenuItem extends FrameLayout {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
+            View.OnClickListener click = subItemClicks.get(id);
+            if (click != null) {
+                click.onClick(v);
+            }
             if (parentMenu != null) {
                 parentMenu.onItemClick(id);
             }
@@ -226,6 +232,18 @@ public class ActionBarMenuItem extends FrameLayout {
         popupLayout.addView(cell, LayoutHelper.createLinear(-1, 48));
         subItems.put(id, cell);
         return cell;
+    }
+
+    /** Runs listener when the sub-item id, added before, is clicked. */
+    public ActionBarMenuItem addSubItem(int id, View.OnClickListener listener) {
+        subItemClicks.put(id, listener);
+        return this;
+    }
+
+    /** Runs before the sub-items open, so they can be shown or hidden first. */
+    public ActionBarMenuItem setOnMenuShow(Runnable runnable) {
+        onMenuShow = runnable;
+        return this;
     }
 
     public boolean hasSubMenu() {
@@ -270,6 +288,9 @@ public class ActionBarMenuItem extends FrameLayout {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             return;
+        }
+        if (onMenuShow != null) {
+            onMenuShow.run();
         }
         if (popupWindow == null) {
             popupWindow = new ActionBarPopupWindow(popupLayout, -2, -2);
