@@ -34,12 +34,12 @@ class AppConfigs2 private constructor(accountAccessor: Int) : AccountAccessor(ac
 
     // Account 0 uses the plain file name; other accounts get their number appended.
     private fun getPrefs(name: String): SharedPreferences {
-        return if (currentAccount == 0) {
+        return if (accountId == 0) {
             ApplicationLoader.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE)
         } else {
             // For example, "drafts" for account 2 becomes "drafts2".
             ApplicationLoader.getAppContext().getSharedPreferences(
-                "$name$currentAccount",
+                "$name$accountId",
                 Context.MODE_PRIVATE
             )
         }

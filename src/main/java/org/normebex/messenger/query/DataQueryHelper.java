@@ -1,0 +1,28 @@
+package org.normebex.messenger.query;
+
+import org.normebex.messenger.UserConfig;
+
+/** An account's data query helper, as AccountAccessor hands it out. */
+public class DataQueryHelper {
+
+    private static final DataQueryHelper[] Instance = new DataQueryHelper[UserConfig.MAX_ACCOUNT_COUNT];
+
+    private final int currentAccount;
+
+    public static DataQueryHelper getInstance(int num) {
+        DataQueryHelper localInstance = Instance[num];
+        if (localInstance == null) {
+            synchronized (DataQueryHelper.class) {
+                localInstance = Instance[num];
+                if (localInstance == null) {
+                    Instance[num] = localInstance = new DataQueryHelper(num);
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public DataQueryHelper(int num) {
+        currentAccount = num;
+    }
+}
