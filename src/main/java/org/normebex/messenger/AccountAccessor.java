@@ -191,6 +191,10 @@ public class AccountAccessor {
         return NotifyConfig.Companion.getInstance(accountId);
     }
 
+    public NotificationsController getNotificationsController() {
+        return NotificationsController.getInstance(accountId);
+    }
+
     public MediaManager getMediaManager() {
         return MediaManager.getInstance(accountId);
     }

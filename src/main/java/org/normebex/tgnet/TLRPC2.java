@@ -382,4 +382,35 @@ public class TLRPC2 {
     public static class MessageMediaTransfer extends TLRPC.MessageMedia {
         public TLRPC.TlWrapper payment;
     }
+
+    // ---- personalized status ----
+
+    /** A personalized status as the account's settings keep it: its end time. */
+    public static class UserStatus extends TLRPC.UserStatus {
+        public static final int constructor = 0x5e7a1d02;
+
+        /** Reads a status written by serializeToStream; another constructor id gives null, or throws. */
+        public static UserStatus TLdeserialize(TlStream stream, int constructor, boolean exception) {
+            if (constructor != UserStatus.constructor) {
+                if (exception) {
+                    throw new RuntimeException(unknownConstructorMessage(constructor, "UserStatus"));
+                }
+                return null;
+            }
+            UserStatus status = new UserStatus();
+            status.readParams(stream, exception);
+            return status;
+        }
+
+        @Override
+        public void readParams(TlStream stream, boolean exception) {
+            expires = stream.readInt32(exception);
+        }
+
+        @Override
+        public void serializeToStream(TlStream stream) {
+            stream.writeInt32(constructor);
+            stream.writeInt32(expires);
+        }
+    }
 }

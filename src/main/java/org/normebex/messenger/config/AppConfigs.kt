@@ -175,7 +175,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
      * false.
      */
     fun updateArchiveHidden() {
-        setArchiveHidden(!isArchiveHidden() && messagesController.archivedDialogs.size == 0)
+        setArchiveHidden(!isArchiveHidden() && messagesController.getDialogs(1).size == 0)
     }
 
     fun getApplyUnReadCount(): Int {
@@ -184,7 +184,7 @@ class AppConfigs private constructor(num: Int) : AccountAccessor(num) {
 
     fun isArchiveHidden(): Boolean {
         // The stored flag alone is not enough: any archived dialog makes this false.
-        return preferences.getBoolean("archiveHidden", false) && messagesController.archivedDialogs.size == 0
+        return preferences.getBoolean("archiveHidden", false) && messagesController.getDialogs(1).size == 0
     }
 
     fun getCurrentRpCurrency(): String {

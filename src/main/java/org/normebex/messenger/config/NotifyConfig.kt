@@ -150,7 +150,7 @@ class NotifyConfig private constructor(num: Int) : AccountAccessor(num) {
      * always the opposite of muted.
      */
     fun applyMute(id: Long, muted: Boolean): Boolean {
-        val dialog = messagesController.dialogsById[id]
+        val dialog = messagesController.dialogsDict[id]
         val value: Boolean
         val state: Int
         if (muted) {
@@ -204,7 +204,7 @@ class NotifyConfig private constructor(num: Int) : AccountAccessor(num) {
      * stores 4600. Always returns false.
      */
     fun muteUntil(id: Long, delayTime: Int): Boolean {
-        val dialog = messagesController.dialogsById[id]
+        val dialog = messagesController.dialogsDict[id]
         // Uses ConnectionsManager for this account's id, the same clock that isMuted compares
         // against.
         val time = ConnectionsManager.getInstance(accountId).currentTime + delayTime
