@@ -145,7 +145,7 @@ public class AccountAccessor {
     }
 
     public AppConfigs getAppConfigs() {
-        return AppConfigs.Companion.getInstance(accountId);
+        return AppConfigs.Companion.getOrCreate(accountId);
     }
 
     public AccountHelper getAccountHelper() {
@@ -188,7 +188,7 @@ public class AccountAccessor {
     }
 
     public NotifyConfig getNotifyConfig() {
-        return NotifyConfig.Companion.getInstance(accountId);
+        return NotifyConfig.Companion.getOrCreate(accountId);
     }
 
     public NotificationsController getNotificationsController() {

@@ -629,6 +629,14 @@ public class MessagesController {
         sendDialogRequest(req);
     }
 
+    /** Keeps a dialog's flags (NotifyConfig writes 1 for muted, 0 for not) on the dialog held for it. */
+    public void setDialogFlags(long dialogId, int flags) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.flags = flags;
+        }
+    }
+
     public int getPinnedDialogsCount() {
         int count = 0;
         for (TLRPC.Dialog2 dialog : getDialogs(0)) {
