@@ -33,7 +33,7 @@ public class AccountAccessor {
     }
 
     public PwdRpController getPasswordManager() {
-        return PwdRpController.Companion.getInstance(accountId);
+        return PwdRpController.Companion.get(accountId);
     }
 
     public RedpacketController getRedpacketController() {
@@ -201,5 +201,19 @@ public class AccountAccessor {
 
     public AccountController getAccountController() {
         return AccountController.getInstance(accountId);
+    }
+
+    public CoinStore getCoinStore() {
+        return CoinStore.getInstance(accountId);
+    }
+
+    /** The account itself, as the callers that read its preferences name it. */
+    public AccountAccessor getAccountInstance() {
+        return this;
+    }
+
+    /** The account's main settings file (mainconfig), where the server's feature flags are kept. */
+    public android.content.SharedPreferences getPreferences() {
+        return getAppConfigs2().getMainConfig();
     }
 }

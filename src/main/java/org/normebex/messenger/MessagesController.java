@@ -797,4 +797,53 @@ public class MessagesController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
         postDialogsChanged();
     }
+
+    /** Sends the message's link as text to its dialog. */
+    public void sendMessage(SendMessagesHelper.PwdRedPacketMessage message) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(message.media.url, message.dialogId, null, null, null);
+    }
+
+    /** The phone book as last synced, by contact key, and the phones marked deleted in it. */
+    private final HashMap<String, ContactsController.ContactEntry> phoneBook = new HashMap<>();
+    private final HashSet<String> deletedPhones = new HashSet<>();
+
+    /** Hands the stored contacts and their users to ContactsController as a cache load. */
+    public void loadContactsFromCache() {
+        getStorageQueue().postRunnable(() -> {
+            ArrayList<TLRPC.ContactRecord> contacts = new ArrayList<>();
+            ArrayList<TLRPC.User> contactUsers = new ArrayList<>();
+            for (TLRPC.ContactRecord record : storedContacts.values()) {
+                contacts.add(record);
+                TLRPC.User user = getUser(record.user_id);
+                if (user != null) {
+                    contactUsers.add(user);
+                }
+            }
+            ContactsController.getInstance(currentAccount).postContactsLoaded(contacts, contactUsers, 1);
+        });
+    }
+
+    /** Stores phone-book entries by contact key; deleteAll replaces the stored phone book. */
+    public void putMigratedContacts(HashMap<String, ContactsController.ContactEntry> contacts, boolean deleteAll) {
+        synchronized (phoneBook) {
+            if (deleteAll) {
+                phoneBook.clear();
+            }
+            phoneBook.putAll(contacts);
+        }
+    }
+
+    /** Both arguments are comma-joined phones: toAdd are in the contacts again, toDelete are marked deleted. */
+    public void updateContactPhones(String toAdd, String toDelete) {
+        synchronized (phoneBook) {
+            for (String phone : toAdd.split(",")) {
+                deletedPhones.remove(phone);
+            }
+            for (String phone : toDelete.split(",")) {
+                if (!phone.isEmpty()) {
+                    deletedPhones.add(phone);
+                }
+            }
+        }
+    }
 }

@@ -453,7 +453,8 @@ public class NotificationCenter {
     public static final int profileClosing = 456;
     public static final int profileDataDidLoad = 457;
     public static final int profileUpdated = 458;
-    public static final int pwdRpConfigLoaded = 459;
+    // One event with RED_PACKET_UPDATED: PwdRpController posts it, PwdRpActivity observes that name.
+    public static final int pwdRpConfigLoaded = 477;
     public static final int qrCodeUpdated = 460;
     public static final int qrLoginViewCreated = 461;
     public static final int reactionsChanged = 462;

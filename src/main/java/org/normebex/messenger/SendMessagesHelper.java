@@ -3,6 +3,7 @@ package org.normebex.messenger;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.RequestDelegate;
 
 import java.security.SecureRandom;
@@ -16,6 +17,12 @@ public class SendMessagesHelper {
     public static class SendingMediaInfo {
         public String path;
         public String caption;
+    }
+
+    /** A message that shares a link, such as the password red packet page, to a dialog. */
+    public static class PwdRedPacketMessage {
+        public long dialogId;
+        public TLRPC2.WebPageMedia media;
     }
 
     private static final SendMessagesHelper[] Instance = new SendMessagesHelper[UserConfig.MAX_ACCOUNT_COUNT];

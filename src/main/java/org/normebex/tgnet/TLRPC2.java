@@ -88,6 +88,7 @@ public class TLRPC2 {
 
     /** Asks the user in contactApplyFrom to become a contact; source says how they were found. */
     public static class ContactApplyRequest extends TLObject {
+        public static final int constructor = 0x6e0a1f31;
         public ContactApplyFrom contactApplyFrom;
         public String source;
     }
@@ -172,6 +173,7 @@ public class TLRPC2 {
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
         public TLRPC.UserFull user_full;
+        public UserDetailInfo userDetailInfo;
     }
 
     // ---- recommended friends ----
@@ -358,7 +360,7 @@ public class TLRPC2 {
     }
 
     public static class PeersUpdate extends TLObject {
-        public ArrayList<TLObject> peers;
+        public ArrayList<PeerTagsUpdate> peers;
     }
 
     // ---- alerts, stickers, payments in messages ----
@@ -412,5 +414,158 @@ public class TLRPC2 {
             stream.writeInt32(constructor);
             stream.writeInt32(expires);
         }
+    }
+
+    // ---- people nearby (NearbyController) ----
+
+    /** A user's profile details beyond the name: sex 1 male, 2 female (the default). */
+    public static class UserDetailInfo extends TLObject {
+        public int sex = 2;
+    }
+
+    /** A group found nearby, by its peer. */
+    public static class PeerTagsUpdate extends TLObject {
+        public TLRPC.Peer peer;
+    }
+
+    /** Asks for groups nearby after lastChannelId (0: from the start); the reply is Updates holding a PeersUpdate. */
+    public static class PeersRequest extends TLObject {
+        public int lastChannelId;
+    }
+
+    public static class WebPageMedia extends TLRPC.MessageMedia {
+        public String url;
+    }
+
+    public static class SuccessResult extends TLObject {
+    }
+
+    public static class ReportLocationRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a01;
+        public double latitude;
+        public double longitude;
+        public int sex;
+        public long access_hash;
+        public int user_id;
+        public String phone;
+        public int date;
+    }
+
+    /** People within dis metres, of the given sex (0 all), at most limit. */
+    public static class NearbyUsersRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a02;
+        public double latitude;
+        public double longitude;
+        public int sex;
+        public int dis;
+        public int limit;
+        public int user_id;
+        public long access_hash;
+    }
+
+    public static class NearbyUsersResult extends TLObject {
+        public ArrayList<TLRPC.User> users = new ArrayList<>();
+    }
+
+    /** A greeting dialog with someone nearby. */
+    public static class DialogInfo extends TLObject {
+        public int uid;
+        public int to_uid;
+        public String caller_name;
+        public String target_name;
+        public String dialog_id;
+        public String content;
+    }
+
+    public static class DialogUpdateRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a03;
+        public int uid;
+        public int from_id;
+        public String caller_name;
+        public String target_name;
+        public String dialog_id;
+        public String content;
+        public int sex;
+        public int typ;
+        public Double dis;
+        public long access_hash;
+    }
+
+    public static class SayHiRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a04;
+        public int user_id;
+        public int from_id;
+        public String dialog_id;
+    }
+
+    public static class GeoPointRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a05;
+        public TLRPC.TL_inputGeoPoint inputGeoPoint;
+    }
+
+    public static class DialogActionRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a06;
+        public String dialog_id;
+        public int uid;
+        public int from_id;
+    }
+
+    public static class ClearDialogRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a07;
+        public int uid;
+        public String dialog_id;
+    }
+
+    public static class VisibilityRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a08;
+        public int user_id;
+    }
+
+    public static class UserDetailRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a09;
+        public int user_id;
+        public int sex;
+    }
+
+    public static class NearbyPageRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a0a;
+        public int user_id;
+        public long access_hash;
+        public int offest;
+    }
+
+    public static class NearbyPageResult extends TLObject {
+        public ArrayList<DialogInfo> dialogs = new ArrayList<>();
+    }
+
+    /** Who last greeted the user nearby, and how many greetings are unread. */
+    public static class UnreadInfo extends TLObject {
+        public TLRPC.UserProfilePhoto photo;
+        public String first_name;
+        public String last_name;
+        public int uid;
+        public int count;
+    }
+
+    public static class UnreadInfoRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a0b;
+        public int uid;
+        public long access_hash;
+    }
+
+    public static class DialogReadRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a0c;
+        public String dialog_id;
+        public int from_id;
+        public long access_hash;
+        public int uid;
+    }
+
+    public static class DialogReadResult extends TLObject {
+    }
+
+    public static class UserStatusRequest extends TLObject {
+        public static final int constructor = 0x4b1c7a0d;
+        public int user_id;
     }
 }

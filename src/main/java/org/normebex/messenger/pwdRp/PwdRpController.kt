@@ -100,7 +100,7 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
         coinStore.setCurrencies(currencies)
 
         // Restore saved currency
-        val savedCurrency = appConfigs.currentRpCurrency
+        val savedCurrency = appConfigs.getCurrentRpCurrency()
         if (savedCurrency.isNotEmpty()) {
             _selectedCurrency = coinStore.findCoin(savedCurrency)
         }
@@ -145,16 +145,16 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
     fun checkPassword(pwd: String, onSuccess: (PwdCheckResult) -> Unit, onError: (Int, String) -> Unit) {
         val req = TLRPC2.ConnectionRequest()
         req.header = 54L
-        req.data = MediaFilter(pwd).toJson()
+        req.data = PwdCheckRequest(pwd).toJson()
         sendRequest(req, object: TypeToken<RpResponse<PwdCheckResult?>?>() {}.type, onSuccess, onError)
     }
 
-    fun loadHistory(type: String, year: String, amt: Int,onSuccess: (PwdRpHistoryResult) -> Unit, onError: (Int, String) -> Unit) {
+    fun loadHistory(type: String, year: String, amt: Int,onSuccess: (RedPacketHistory) -> Unit, onError: (Int, String) -> Unit) {
         val req = TLRPC2.ConnectionRequest()
         req.header = 51L
         // Requests pages of 20 entries.
         req.data= PwdRpHistoryRequest(type, year, amt, 20).toJson()
-        sendRequest(req, object: TypeToken<RpResponse<PwdRpHistoryResult?>?>() {}.type, onSuccess, onError)
+        sendRequest(req, object: TypeToken<RpResponse<RedPacketHistory?>?>() {}.type, onSuccess, onError)
     }
 
     fun loadConfigRequest(onSuccess: (RedPacketConfig?) -> Unit, onError: (Int, String) -> Unit) {

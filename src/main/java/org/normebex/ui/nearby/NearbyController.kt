@@ -20,7 +20,6 @@ import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
-import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.moment.util.NetworkUtils
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -91,14 +90,14 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         // Location reports are limited to one per 10 minutes (600000 ms). lastLocationTime is set
         // only after a request slot is acquired, so a refused report does not restart the
         // interval.
-        if (connectionsManager.currentTime - lastLocationTime < 10 * 60 * 1000L) {
+        if (connectionsManager.currentTimeMillis - lastLocationTime < 10 * 60 * 1000L) {
             return
         }
         if (!tryAcquireRequest(TLRPC2.ReportLocationRequest.constructor)) {
             return
         }
-        lastLocationTime = connectionsManager.currentTime
-        val oo = messagesController.currentUserInfo
+        lastLocationTime = connectionsManager.currentTimeMillis
+        val oo = messagesController.selfUserFull
         val req = TLRPC2.ReportLocationRequest()
         req.latitude = location.latitude
         req.longitude = location.longitude
@@ -140,7 +139,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         // The network check comes before tryAcquireRequest, so an offline attempt shows a toast
         // without taking a slot or marking the type pending.
         if( !NetworkUtils.isNetworkAvailable(ApplicationLoader.applicationContext) ) {
-            MomentMediaHelper.getInstance().showToast(LocaleController.getString("networkUnavailable", R.string.networkUnavailable))
+            AndroidUtilities.showToast(LocaleController.getString("networkUnavailable", R.string.networkUnavailable))
             return
         }
         if (!tryAcquireRequest(TLRPC2.NearbyUsersRequest.constructor)) {
@@ -165,7 +164,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
             if( err== null && res is TLRPC2.NearbyUsersResult){
                 notificationCenter.postNotificationName(NotificationCenter.nearbyUsersLoaded, res as TLRPC2.NearbyUsersResult?);
             }else{
-                MomentMediaHelper.getInstance().showToast(err!!.text+"-"+err?.code)
+                AndroidUtilities.showToast(err!!.text+"-"+err?.code)
             }
         } }
     }
@@ -174,7 +173,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         if (!tryAcquireRequest(TLRPC2.DialogUpdateRequest.constructor)) {
             return
         }
-        val oo = messagesController.currentUserInfo
+        val oo = messagesController.selfUserFull
         val req = TLRPC2.DialogUpdateRequest()
         if (dialogInfo != null) {
             req.uid = dialogInfo.uid
@@ -281,7 +280,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         if (!tryAcquireRequest(TLRPC2.UserDetailRequest.constructor)) {
             return
         }
-        val oo = messagesController.currentUserInfo
+        val oo = messagesController.selfUserFull
         val req = TLRPC2.UserDetailRequest()
         req.user_id = userConfig.clientUserId
         if (oo?.userDetailInfo != null) {
@@ -301,7 +300,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         val inputUser = TLRPC.TL_inputUser()
         inputUser.user_id = applyUser.id
         inputUser.access_hash = applyUser.access_hash
-        req.inputUser = inputUser
+        req.contactApplyFrom.inputUser = inputUser
         connectionsManager.sendRequest(req) { res, err ->
             dispatchApplyResult(res, err, resultCallback)
         }
@@ -434,7 +433,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
 
     // Allows one pending request per type and throttles by the oldest recorded request time
     private fun tryAcquireRequest(reqFlag: Int): Boolean {
-        val nowTimestamp = connectionsManager.currentTime
+        val nowTimestamp = connectionsManager.currentTimeMillis
         if (isRequestPending(reqFlag)) {
             return false
         }
@@ -607,7 +606,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
     private fun dispatchGeoResult(res: TLObject?, err: TLRPC.RpcError?) {
         // Updates are applied on the calling thread before the UI post. Listeners then receive the
         // raw response, or null on error.
-        if( res is TLRPC.UpdatesList ){
+        if( res is TLRPC.Updates ){
             messagesController.processUpdates(res, false)
         }
         AndroidUtilities.runOnUIThread { applyGeoResult(res) }
@@ -681,7 +680,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
     private fun applyContactResult(err: TLRPC.RpcError?,res: TLObject?, resultCallback: ResultCallback?) {
         removePendingRequest(TLRPC2.ContactApplyRequest.constructor)
         if (err == null && res is TLRPC.User) {
-            resultCallback ?.onSuccess()
+            resultCallback ?.onResult(res)
         } else {
             if (err != null) {
                 if (err.text.startsWith("CONTACT_MAXNUM_")) {

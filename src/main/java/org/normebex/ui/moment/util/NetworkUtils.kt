@@ -137,7 +137,7 @@ object NetworkUtils {
                 networkInfo.subtype == TelephonyManager.NETWORK_TYPE_LTE
     }
 
-    fun isNetworkAvailable(context: Context): Boolean {
+    fun isNetworkAvailable(context: Context = ApplicationLoader.applicationContext): Boolean {
         val networkInfo = getActiveNetworkInfo2(context)
         // Available means a connection is possible, not that one is up. Use isConnected for that.
         return networkInfo != null && networkInfo.isAvailable
