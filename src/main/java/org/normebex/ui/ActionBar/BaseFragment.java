@@ -317,6 +317,26 @@ public abstract class BaseFragment {
         return showDialog(builder.create(), onDismissListener);
     }
 
+    /** A two-button dialog: the message with a positive and a negative button, each with its listener. */
+    public Dialog showConfirmDialog(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                    String negativeText, DialogInterface.OnClickListener negativeListener) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
+        return showDialog(builder.create());
+    }
+
+    public void showToast(String text) {
+        Activity activity = getParentActivity();
+        if (activity != null) {
+            android.widget.Toast.makeText(activity, text, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void onDialogDismiss(Dialog dialog) {
     }
 
