@@ -374,6 +374,12 @@ public abstract class BaseFragment {
         }
     }
 
+    /** The height of the system's navigation bar under the fragment, 0 without an activity. */
+    public int getBottomInset() {
+        Activity activity = getParentActivity();
+        return activity == null ? 0 : org.normebex.messenger.AndroidUtilities.getNavigationBarHeight(activity);
+    }
+
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(currentAccount);
     }

@@ -670,6 +670,18 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         chatDotBadge.setTextColor(Color.parseColor("#ffffff"));
     }
 
+    /** Keeps the bar above the system's bottom inset; animated slides it there. */
+    public void setBottomInset(int inset, boolean animated) {
+        if (getPaddingBottom() == inset) {
+            return;
+        }
+        if (animated) {
+            setTranslationY(inset - getPaddingBottom());
+            animate().translationY(0).setDuration(150).start();
+        }
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), inset);
+    }
+
     public void setWalletProgress(float floatValue) {
         walletAnimation.setProgress(floatValue);
     }

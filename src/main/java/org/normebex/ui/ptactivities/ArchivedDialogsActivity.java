@@ -104,8 +104,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         super.initActionBarButtons(context2);
         contactsButton.setSearchListener(new ActionBarMenuItem.ActionBarItemListener() {
             @Override
-            public boolean onSearchExpand() {
-                return true;
+            public void onSearchExpand() {
             }
 
             @Override

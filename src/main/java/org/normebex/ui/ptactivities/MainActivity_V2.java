@@ -351,6 +351,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
     }
 
+    /** The context createView was given, which the pages are built on. */
+    public Context getHostContext() {
+        return context;
+    }
+
     @Override
     public boolean onFragmentCreate() {
         registerNotifications();
@@ -530,6 +535,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
         // Stories go on top of everything. Clipping is turned off so the stories view can draw
         // outside its own bounds.
+        storiesView = new StoriesView(context, currentAccount);
         if (storiesView != null) {
             rootLayout.setClipChildren(false);
             rootLayout.addView(storiesView, LayoutHelper.createFrameGravity(ViewGroup.LayoutParams.MATCH_PARENT, 81, Gravity.TOP, 0, 0, 0, 0));
@@ -915,7 +921,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // Both the confirm and skip callbacks mark step 8 done, so the guide is not offered again
         // either way.
-        return GuidanceHelper.showGuide(currentAccount, context, getBottomBar().getSettingsTab(), new ResultCallback() {
+        return GuidanceHelper.showGuide(currentAccount, context, getBottomBar().getSettingLayout(), new ResultCallback() {
             @Override
             public void onResult(Object... args) {
                 GuidanceHelper.markStepDone(currentAccount, 8);
@@ -986,7 +992,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // When resumed, the wallet tab is clicked at once. Otherwise the action is stored as
         // pending. welcomeSource is 2 for web3 and 1 otherwise.
         if (isResumed) {
-            bottomBar.getWalletTab().performClick();
+            bottomBar.getWalletLayout().performClick();
         } else {
             pendingWelcomeAction = 8;
         }
@@ -1360,16 +1366,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     // 设置底部导航栏的点击事件处理
     private void setupBottomBar() {
         bottomBar.setAccount(currentAccount);
-        bottomBar.setDarkStyle(false);
-        bottomBar.getContactsTab().setOnClickListener(v -> onContactsTabClick(v));    // 联系人页面按钮
-        bottomBar.getChatsTab().setOnClickListener(v -> onChatTabClick(v));          // 聊天页面按钮
-        bottomBar.getGameTab().setOnClickListener(v -> onGameTabClick(v));           // 游戏页面按钮
-        bottomBar.getDiscoveryTab().setOnClickListener(v -> onDiscoverTabClick(v));  // 发现页面按钮
-        bottomBar.getWalletTab().setOnClickListener(v -> onWalletTabClick(v));       // 钱包页面按钮
-        bottomBar.getSettingsTab().setOnClickListener(v -> onSettingsTabClick(v));   // 设置页面按钮
+        bottomBar.setGameMode(false);
+        bottomBar.getContactLayout().setOnClickListener(v -> onContactsTabClick(v));    // 联系人页面按钮
+        bottomBar.getChatLayout().setOnClickListener(v -> onChatTabClick(v));          // 聊天页面按钮
+        bottomBar.getGameLayout().setOnClickListener(v -> onGameTabClick(v));           // 游戏页面按钮
+        bottomBar.getDiscoveryLayout().setOnClickListener(v -> onDiscoverTabClick(v));  // 发现页面按钮
+        bottomBar.getWalletLayout().setOnClickListener(v -> onWalletTabClick(v));       // 钱包页面按钮
+        bottomBar.getSettingLayout().setOnClickListener(v -> onSettingsTabClick(v));   // 设置页面按钮
         // The wallet tab starts hidden. No shown path makes it visible again.
-        if (bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1486,7 +1492,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             // last reminder at 1000, now 1150 gives 1100 < 1150, so it is due. With now at 1050 it
             // is not due, and an interval of 0 never is.
             showGentleReminder = interval > 0L && getReminderStore()
-                    .getLastReminderTime() + interval < getMessageStore().getCurrentTime();
+                    .getLastReminderTime() + interval < getConnectionsManager().getCurrentTime();
             showGentleReminderDialog();
         }
     }
@@ -1497,7 +1503,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // applyReminderInterval sets the flag anew.
         if (showGentleReminder && getParentActivity() != null && isResumed) {
             showGentleReminder = false;
-            getReminderStore().setLastReminderTime(getMessageStore().getCurrentTime());
+            getReminderStore().setLastReminderTime(getConnectionsManager().getCurrentTime());
             new AlertDialog2.AlertDialogBuilder(getParentActivity())
                     .setTitle(LocaleController.getString("GentleReminder", R.string.GentleReminder))
                     .setMessage(LocaleController.getString("AntiTraudTips", R.string.AntiTraudTips))
@@ -1721,8 +1727,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             viewPager.setCurrentItem(currentPage, false);
         }
         // The wallet tab is hidden whether or not the wallet page was in the list.
-        if (bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1859,7 +1865,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             walletFragment.onResume();
         }
         updateMomentBanner();
-        if (getSyncManager().needsSync()) {
+        if (getUserConfig().needsSync()) {
             getUserConfig().syncSettings();
         }
 
@@ -1928,7 +1934,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             boolean hasMoment = hasMomentContent();
             // The game tab follows the moment entry URL, but only while the chat list is not in
             // search mode.
-            bottomBar.getGameTab().setVisibility(hasMoment ? View.VISIBLE : View.GONE);
+            bottomBar.getGameLayout().setVisibility(hasMoment ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1943,10 +1949,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         } else if (id == NotificationCenter.connectionStateChanged) {
             // The preference reload and the counter refresh depend on specific connection-state
             // values. The action bar is refreshed on every state change.
-            if (3 == getMessageStore().getConnectionState()) {
+            if (3 == getConnectionsManager().getConnectionState()) {
                 getPreferenceStore().reload(false);
             }
-            if (getMessageStore().getConnectionState() == 2) {
+            if (getConnectionsManager().getConnectionState() == 2) {
                 getNotificationCenter().postNotificationName(NotificationCenter.unreadCountersRefresh);
             }
             if (actionBarBuilder != null) {
@@ -2202,9 +2208,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
                 // The bottom bar uses the dark style only on the game page.
                 if (isGamePage(currentPage)) {
-                    bottomBar.setDarkStyle(true);
+                    bottomBar.setGameMode(true);
                 } else {
-                    bottomBar.setDarkStyle(false);
+                    bottomBar.setGameMode(false);
                 }
             }
 
@@ -2354,7 +2360,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 @Override
                 public void onUnreadCountChanged(int count) {
                     if (bottomBar != null) {
-                        bottomBar.setUnreadCount(count);
+                        bottomBar.setChatBadgeCount(count);
                     }
                 }
 
