@@ -792,6 +792,10 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         return selectMode;
     }
 
+    public void setAllSelected(boolean allSelected) {
+        selectAll = allSelected;
+    }
+
     public boolean isSelectAll() {
         return selectAll;
     }

@@ -670,7 +670,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
         } else if (isContactsPageCurrent()) {
             if (contactsFragment != null) {
-                contactsFragment.openSearchField();
+                contactsFragment.showSearchBarAction();
             }
             if (selectAllText != null) {
                 deleteText.setTextColor(Theme.isDark() ?
@@ -823,7 +823,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
     private void onContactsClick(View v) {
         if (isContactsPage(currentPage)) {
-            contactsFragment.openSearch();
+            contactsFragment.showSearchBarAction();
         }
     }
 
@@ -887,7 +887,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     private void clearSelectionState() {
         if (isContactsPage(currentPage)) {
             if (contactsFragment != null) {
-                contactsFragment.setSelectionMode(false);  // 只在contactsFragment非空时调用
+                contactsFragment.setSelectMode(false);  // 只在contactsFragment非空时调用
             }
         }
     }
@@ -1175,7 +1175,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // 初始化联系人页面
         contactsFragment = new ContactsView(this);
-        contactsFragment.setOnSelectModeListener(this::updateSelectionTitle);
+        contactsFragment.setSelectModeListener(this::updateSelectionTitle);
 
         // 初始化发现页面
         discoveryFragment = new DiscoveryView(this);
@@ -1191,13 +1191,13 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         gameFragment = new GameCenterView(this);
         walletFragment = new DigitalWalletView(this);
 
-        contactsFragment.setSearchListener(new ContactsView.SearchStateListener() {
+        contactsFragment.setSearchStateListener(new ContactsView.SearchStateListener() {
             @Override
-            public void onSearchCollapsed() {
+            public void onSearchHidden() {
             }
 
             @Override
-            public void onSearchExpanded() {
+            public void onSearchOpened() {
                 // In contacts select mode the add and contacts items are hidden. Outside it they
                 // are shown again.
                 if (isContactsPageCurrent()) {
@@ -1212,7 +1212,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
 
             @Override
-            public void onSearchChanged() {
+            public void onSearchShown() {
                 if (isContactsPageCurrent()) {
                     if (contactsFragment.isSelectMode()) {
                         actionBarBuilder.updateMenuItemById(addMenuId, false);
@@ -1226,15 +1226,15 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         });
         contactsFragment.setSelectionListener(new ContactsView.SelectionListener() {
             @Override
-            public void onSelectionClosed() {
+            public void onSelectionCleared() {
                 // Closing the contacts selection restores swiping and hides the delete bar.
-                contactsFragment.setSelectionEnabled(false);
+                contactsFragment.setSelectMode(false);
                 setPagerEnabled(true);
                 deleteContactLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSelectionChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 if (count > 0) {
                     deleteText.setTextColor(context.getResources().getColor(R.color.colorfa5f4b));
                     // When the selected count reaches the number of loaded contacts (0 if the list
@@ -2481,7 +2481,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             @Override
             public void onClick(View v) {
                 if (contactsFragment != null) {
-                    contactsFragment.deleteSelected();
+                    contactsFragment.confirmDeleteSelected();
                 }
             }
         });
@@ -2500,16 +2500,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         return;
                     if (contactsFragment != null) {
                         // 全选/反选
-                        if (contactsFragment.isAllSelected()) {
+                        if (contactsFragment.isSelectAll()) {
                             selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
-                            contactsFragment.unselectAll();
+                            contactsFragment.clearSelection();
                             selectedCountText.setText(String.format(LocaleController.getString("SelectedTitle", R.string.SelectedTitle), 0));
                             deleteText.setTextColor(Theme.isDark() ?
                                     context.getResources().getColor(R.color.color979799) :
                                     context.getResources().getColor(R.color.colorb2b2b2));
                         } else {
                             selectAllText.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
-                            contactsFragment.selectAll();
+                            contactsFragment.selectAllContacts();
                             deleteText.setTextColor(context.getResources().getColor(R.color.colorfa5f4b));
                         }
                     }
