@@ -41,6 +41,8 @@ public class MessagesController {
     private boolean confirmed;
     /** Set when the server's config turns the wallet off for this account. */
     public boolean walletDisabled;
+    /** Set when the server's config switches FansX on for this account. */
+    public boolean fansXSwitch;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
@@ -53,6 +55,11 @@ public class MessagesController {
             }
         }
         return localInstance;
+    }
+
+    /** The selected account's controller. */
+    public static MessagesController getGlobalInstance() {
+        return getInstance(UserConfig.selectedAccount);
     }
 
     public MessagesController(int num) {

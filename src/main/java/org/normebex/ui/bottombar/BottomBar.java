@@ -27,11 +27,11 @@ import com.airbnb.lottie.LottieListener;
 import java.io.IOException;
 import java.util.zip.ZipInputStream;
 
-import org.normebex.messenger.ConfigManager;
+import org.normebex.messenger.config.AppConfigs;
 import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.AndroidUtilities;
-import org.normebex.messenger.UnreadData;
+import org.normebex.messenger.NearbyNotifyData;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
@@ -321,7 +321,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
     }
 
     private int getUnreadCount() {
-        UnreadData data = NearbyController.Companion.getInstance(accountIndex).getUnreadData();
+        NearbyNotifyData data = NearbyController.Companion.getInstance(accountIndex).getUnreadData();
         return data != null ? data.getCount() : 0;
     }
 
@@ -329,7 +329,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
      * 获取朋友圈未读数
      */
     private int getMomentUnreadCount() {
-        return AppConfigs2.Companion.getInstance().getMainConfig().getInt("momentUnreadMessageCount", 0);
+        return AppConfigs2.Companion.getDefault().getMainConfig().getInt("momentUnreadMessageCount", 0);
     }
 
     public void updateDiscoveryIcon(Context context, boolean force) {
@@ -340,7 +340,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
             return;
         }
         fansXEnabled = fansXSwitch;
-        int discoveryMode = AppConfigs2.Companion.getInstance().getMainConfig().getInt("discoveryMode", 1);
+        int discoveryMode = AppConfigs2.Companion.getDefault().getMainConfig().getInt("discoveryMode", 1);
         fansXEnabled = fansXEnabled && discoveryMode == 1;
         if (fansXEnabled) {
             discoveryText.setText(LocaleController.getString("FansX", R.string.FansX));
@@ -628,7 +628,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         int unReadCount = getUnreadCount();
         boolean showDot = !(MomentStateUtils.isMomentRead(accountIndex) && unReadCount == 0 && MessagesQuery.getInstance(accountIndex).getPendingList().size() == 0);
         if (!showDot) {
-            showDot = ConfigManager.INSTANCE.getInstance(accountIndex).hasUnreadDot();
+            showDot = AppConfigs.Companion.getOrCreate(accountIndex).isMomentsIsShowRedPoint();
         }
         int momentUnReadCount = getMomentUnreadCount();
         if (momentUnReadCount > 0) {
