@@ -462,7 +462,7 @@ public class WebShareAlertView extends FrameLayout {
 
     public void setIcon(Drawable icon) {
         if (iconView != null) {
-            iconView.setImage(icon);
+            iconView.setImageDrawable(icon);
         }
     }
 }

@@ -38,6 +38,7 @@ import org.normebex.messenger.BuildVars
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.NotificationCenter.NotificationCenterDelegate
+import org.normebex.messenger.SendMessagesHelper
 import org.normebex.messenger.VerifyData
 import org.normebex.messenger.browser.BrowserLauncher
 import org.normebex.messenger.ToastUtils2
@@ -470,20 +471,23 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         val builder = BottomSheet.Builder(context, false)
         val webShareAlertView = WebShareAlertView(context)
         webShareAlertView.setOptionListener(object : WebShareAlertView.OptionListener {
-            override fun onClose() {
+            override fun onCancel() {
                 dismissCurrentDialog()
             }
 
-            override fun onForward() {
+            override fun onOption0() {
                 showForwardDialog()
             }
 
-            override fun onCopyLink() {
+            override fun onOption1() {
+                shareToMoments()
+            }
+
+            override fun onOption2() {
                 copyLink()
             }
 
-            override fun onOptionD() {}
-            override fun onOptionE() {}
+            override fun onOption3() {}
         })
         builder.setApplyTopPadding(false)
         builder.setApplyBottomPadding(false)
@@ -508,14 +512,14 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         val fragment = ShareFragment()
         val args = Bundle()
         fragment.setArguments(args)
-        fragment.setOnDialogsSelectedListener { stateId -> forwardToDialogs(this, stateId) }
+        fragment.setSelectionCallback { stateIds -> forwardToDialogs(this, stateIds) }
         presentFragment(fragment)
     }
 
     private fun forwardToDialogs(browse: InnerBrowseActivity, stateIds: ArrayList<Long>?) {
         if (stateIds != null) {
             for (stateId in stateIds) {
-                browse.messagesController3.sendMessage(browse.url, stateId)
+                SendMessagesHelper.getInstance(browse.currentAccount).sendMessage(browse.url, stateId, null, null, null)
             }
             browse.showLoadingDialog()
         }

@@ -460,7 +460,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         }
         List<AttachItem> items = fromKnock ? buildPhotoItems() : buildMenuItems();
         GridItemAdapter<AttachItem> adapter = new MenuItemAdapter(R.layout.chat_attach_item_view_layout, items);
-        viewPager.setAdapter(adapter);
+        viewPager.setGridAdapter(adapter);
         adapter.notifyDataChanged();
     }
 
@@ -493,8 +493,8 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // The page indicator shows only past three full rows of items. 13 items is more than 12,
         // so it is visible; 12 or fewer hides it.
         bottomPagesView.setVisibility(itemCount > (COLUMN_COUNT * 3) ? VISIBLE : GONE);
-        if (viewPager.getAdapter() != null) {
-            viewPager.getAdapter().notifyDataChanged();
+        if (viewPager.getGridAdapter() != null) {
+            viewPager.getGridAdapter().notifyDataChanged();
         }
         viewPager.requestLayout();
         rootView.requestLayout();

@@ -1,0 +1,7 @@
+package org.normebex.ui.components.ChatAttachView;
+
+import android.view.View;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(View view, int position, T item);
+}
