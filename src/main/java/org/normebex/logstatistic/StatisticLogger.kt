@@ -25,4 +25,11 @@ object StatisticLogger {
     @JvmStatic
     fun log(account: Int, loggedIn: Boolean) =
         report(LogEvent(UserConfig.getInstance(account).getClientUserId(), if (loggedIn) "login" else "logout"))
+
+    /** The logger itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance = this
+
+    /** Reports an event, e.g. a request's failure. */
+    fun log(event: Any) = report(event)
 }

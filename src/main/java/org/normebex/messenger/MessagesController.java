@@ -797,4 +797,7 @@ public class MessagesController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
         postDialogsChanged();
     }
+
+    /** Whether a verification may switch from the email code to a code sent to the phone. */
+    public static boolean showPhoneVerify = true;
 }

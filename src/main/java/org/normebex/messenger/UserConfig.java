@@ -200,4 +200,10 @@ public class UserConfig {
             configLoaded = true;
         }
     }
+
+    /** Whether the signed-in user has a phone number on the account. */
+    public boolean isPhoneBound() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.phone != null && !user.phone.isEmpty();
+    }
 }

@@ -383,6 +383,10 @@ public abstract class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.ProfileController getProfileController() {
+        return org.normebex.messenger.ProfileController.getInstance(currentAccount);
+    }
+
     /** Whether the fragment paints its own background. */
     protected boolean hasOwnBackground;
 

@@ -996,4 +996,22 @@ public class Theme {
         drawable.getPaint().setColor(color);
         return drawable;
     }
+
+    /** A rounded rectangle of the fill colour with a 1dp border of the stroke colour. */
+    public static GradientDrawable createRoundRect(int rad, int color, int strokeColor) {
+        return createRoundRectWithStroke(rad, color, AndroidUtilities.dp(1), strokeColor);
+    }
+
+    public static GradientDrawable createRoundRect(int rad, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setColor(color);
+        return drawable;
+    }
+
+    public static GradientDrawable createRoundRectWithStroke(int rad, int color, int strokeWidth, int strokeColor) {
+        GradientDrawable drawable = createRoundRect(rad, color);
+        drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
+    }
 }

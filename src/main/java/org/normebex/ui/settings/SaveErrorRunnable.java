@@ -39,6 +39,6 @@ class SaveErrorRunnable implements Runnable {
             tipStr = LocaleController.getString("AboutInvalid", R.string.AboutInvalid);
         else
             tipStr = LocaleController.getString("AboutUpdateFailed", R.string.AboutUpdateFailed);
-        AlertsCreator.showSimpleAlert(fragment.parentActivity, fragment, tipStr);
+        AlertsCreator.showSimpleAlert(fragment.getCurrentAccount(), fragment, tipStr);
     }
 }

@@ -261,7 +261,7 @@ public class SignatureEditFragment extends BaseFragment {
     }
 
     @Override
-    public boolean initFragment() {
+    public boolean onFragmentCreate() {
         // With no "sign" argument, signature stays null, the field starts empty and the counter
         // shows 70.
         if (arguments != null) {
@@ -276,7 +276,7 @@ public class SignatureEditFragment extends BaseFragment {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("SignatureEdit", R.string.SignatureEdit));
-        actionBar.setMenuItemClickListener(new ActionBarView.MenuItemClickListener() {
+        actionBar.setMenuItemClickListener(new ActionBarView.ActionBarMenuListener() {
             @Override
             public void onMenuItemClick(int id) {
                 // An id of -1 closes the screen without saving.

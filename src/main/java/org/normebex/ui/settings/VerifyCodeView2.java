@@ -323,9 +323,9 @@ public class VerifyCodeView2 extends FrameLayout {
         } else if (error != null) {
             // Email send failures are also logged to statistics with the request's log prefix and
             // the server error text.
-            StatisticLogger.instance.log(new LogEvent(ConnectionsManager.getInstance(currentAccount).getTag(),
+            StatisticLogger.instance.log(new LogEvent(ConnectionsManager.getInstance(currentAccount).getUserId(),
                     TLRPC2.SendEmailCodeRequest.LOG_PREFIX + " " + error.text));
-            AlertsCreator.showRpcError(null, error);
+            AlertsCreator.showErrorAlert(null, error);
         }
     }
 
