@@ -48,6 +48,7 @@ class UpdateController {
         val instance2: UpdateController
             get() = SingletonHolder.getInstance3()
 
+        @JvmStatic
         var updateAvailable = false
         var forceUpdate = false
         const val STATE_FAILED = 0
@@ -284,7 +285,7 @@ class UpdateController {
             return
         }
         lastProgressTime = System.currentTimeMillis()
-        updateExecutor.post { refreshNotification(this, progress) }
+        updateExecutor.postRunnable { refreshNotification(this, progress) }
     }
 
     fun setDownloading(downloading: Boolean) {
@@ -391,14 +392,14 @@ class UpdateController {
         builder.url(url)
         val params = HttpParams()
         val loader = ApplicationLoader
-        val packageManager = loader.getContext().getPackageManager()
+        val packageManager = loader.getAppContext().getPackageManager()
 
         params.put("ForceUpdate", true)
         params.put("Platform", "Android")
         params.put("Channel", RomUtils.getChannel())
         params.put("BuildVersion", 30023)
         params.put("abi", AndroidUtilities.cpuAbi())
-        params.put("Version", packageManager.getPackageInfo(loader.getContext().packageName, 0).versionName)
+        params.put("Version", packageManager.getPackageInfo(loader.getAppContext().packageName, 0).versionName)
         builder.params(params)
         return HttpHelper.prepare(builder).build()
     }
@@ -419,12 +420,12 @@ class UpdateController {
     }
 
     private fun handleResponse(response: Response, f: ObservableEmitter<ByteArray>) {
-        if (response.isSuccessful()) {
-            response.body()!!.run {
+        if (response.isSuccessful) {
+            response.body!!.run {
                 f.onNext(this.bytes())
             }
         } else {
-            val tr = Throwable(response.code().toString() + response.message())
+            val tr = Throwable(response.code.toString() + response.message)
             f.onError(tr)
         }
     }
@@ -474,7 +475,7 @@ class UpdateController {
             params.put("abi", AndroidUtilities.cpuAbi())
             params.put("Version", "3.01.200104")
             request.source = params.toString()
-            ConnectionsManager.getInstance().sendRequest(request, { response, error -> handleProtocolResponse(response, error) }, 9)
+            ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(request, { response, error -> handleProtocolResponse(response, error) }, 9)
         } catch (e: Exception) {
             e.printStackTrace()
             FileLog.log("update connnect " + e.message)

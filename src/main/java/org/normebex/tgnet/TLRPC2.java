@@ -413,4 +413,19 @@ public class TLRPC2 {
             stream.writeInt32(expires);
         }
     }
+
+    // ---- app update check over the messenger connection ----
+
+    /** Asks whether a newer app build exists; source is the JSON of the running build. */
+    public static class ProtocolUpdateRequest extends TLObject {
+        public String source;
+    }
+
+    /** A newer build: its version name, download address, notes ("*" between lines), and whether it must be installed. */
+    public static class UpdateResponse extends TLObject {
+        public String text;
+        public String version;
+        public String url;
+        public boolean popup;
+    }
 }

@@ -136,7 +136,7 @@ class RoundedIconTextCell(context: Context) : FrameLayout(context) {
         addView(
             arrowView,
             LayoutHelper.createFrame(
-                16f, 16f,
+                16, 16f,
                 Gravity.END or Gravity.CENTER_VERTICAL,
                 0f, 0f, 16f, 0f
             )

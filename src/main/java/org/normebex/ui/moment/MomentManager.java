@@ -30,4 +30,9 @@ public class MomentManager {
     public String getUrl() {
         return getBaseUrl() + "/agreement";
     }
+
+    /** Where the app asks whether a newer build exists. */
+    public String getAppCheckUpdateUrl() {
+        return getBaseUrl() + "/app/checkUpdate";
+    }
 }

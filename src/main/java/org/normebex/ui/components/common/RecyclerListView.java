@@ -184,4 +184,13 @@ public class RecyclerListView extends RecyclerView {
             getChildAt(i).invalidate();
         }
     }
+
+    /** A list drawn with the app's colours; the provider is not used, the theme's colours are. */
+    public RecyclerListView(Context context, AttributeSet attrs, Theme.ResourcesProvider resourcesProvider) {
+        this(context, attrs);
+    }
+
+    /** The empty view here shows and hides at once, whether or not it is asked to fade. */
+    public void setEmptyViewAnimated(boolean animated) {
+    }
 }
