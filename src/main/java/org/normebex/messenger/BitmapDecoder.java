@@ -28,4 +28,18 @@ public class BitmapDecoder {
         new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         return result;
     }
+
+    /** Writes the bitmap as a JPEG to the path and returns the file. */
+    public static java.io.File saveToFile(Bitmap bitmap, String path) throws java.io.IOException {
+        java.io.File file = new java.io.File(path);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The picture in the file, or null when it can't be read. */
+    public static Bitmap decodeFile(java.io.File file) {
+        return file == null ? null : android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
 }

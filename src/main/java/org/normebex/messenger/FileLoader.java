@@ -23,4 +23,60 @@ public class FileLoader {
     public FileLoader(int num) {
         currentAccount = num;
     }
+
+    /** Where files of a kind are kept: 4 is the cache; the others are folders of the app's files. */
+    public static java.io.File getDirectory(int type) {
+        java.io.File dir = type == 4 ? AndroidUtilities.getCacheDir() : new java.io.File(ApplicationLoader.getFilesDirectory(), "media" + type);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The size whose longer side is nearest the given one, or null for no sizes. */
+    public static org.normebex.tgnet.TLRPC.PhotoSize getClosestPhotoSize(java.util.ArrayList<org.normebex.tgnet.TLRPC.PhotoSize> sizes, int side) {
+        org.normebex.tgnet.TLRPC.PhotoSize closest = null;
+        if (sizes != null) {
+            for (org.normebex.tgnet.TLRPC.PhotoSize size : sizes) {
+                if (size == null || size.location == null) {
+                    continue;
+                }
+                int longer = Math.max(size.w, size.h);
+                if (closest == null || Math.abs(longer - side) < Math.abs(Math.max(closest.w, closest.h) - side)) {
+                    closest = size;
+                }
+            }
+        }
+        return closest;
+    }
+
+    private final java.util.HashSet<String> loading = new java.util.HashSet<>();
+
+    private static String fileName(org.normebex.tgnet.TLRPC.PhotoSize size) {
+        return size.location.volume_id + "_" + size.location.local_id + ".jpg";
+    }
+
+    /**
+     * Fetches the photo of the size into the cache; FILE_DID_LOAD or FILE_DID_FAIL is posted with
+     * its file name. The messenger server keeps no photo files here, so one not already in the
+     * cache fails.
+     */
+    public void loadFile(org.normebex.tgnet.TLRPC.PhotoSize size, String ext, int cacheType) {
+        if (size == null || size.location == null) {
+            return;
+        }
+        String name = fileName(size);
+        loading.add(name);
+        boolean present = new java.io.File(getDirectory(4), name).exists();
+        AndroidUtilities.runOnUIThread(() -> {
+            if (loading.remove(name)) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(present ? NotificationCenter.FILE_DID_LOAD : NotificationCenter.FILE_DID_FAIL, name);
+            }
+        });
+    }
+
+    /** Stops a load: nothing is posted for it. */
+    public void cancelLoadFile(org.normebex.tgnet.TLRPC.PhotoSize size) {
+        if (size != null && size.location != null) {
+            loading.remove(fileName(size));
+        }
+    }
 }

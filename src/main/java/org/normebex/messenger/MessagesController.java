@@ -800,4 +800,18 @@ public class MessagesController {
 
     /** Whether a verification may switch from the email code to a code sent to the phone. */
     public static boolean showPhoneVerify = true;
+
+    /** The chats' text size in sp, as the chat settings last set it. */
+    public static int fontSize = org.normebex.messenger.config.AppConfig.INSTANCE.getFontSize();
+
+    /** Set when the user picks the dark theme in the chat settings, cleared when they pick the system's. */
+    public boolean darkThemeEnabled;
+
+    /** Whether the theme may follow the system's night mode. */
+    public boolean systemThemeSupported = android.os.Build.VERSION.SDK_INT >= 29;
+
+    /** The selected account's controller. */
+    public static MessagesController getInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
 }

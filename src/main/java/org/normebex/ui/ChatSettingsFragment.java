@@ -324,6 +324,19 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
         showDialog(builder.create());
     }
 
+    /** Keeps the theme choice: 0 follows the system's night mode, 1 is dark. */
+    private void setAutoThemeMode(int mode) {
+        prefsEditor.putInt("autoThemeMode", mode).apply();
+    }
+
+    /** The text size dialog closed: the rows show the size now kept. */
+    private void onDialogClosed() {
+        refreshRows();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     private void refreshRows() {
         computeRowPositions();
     }
@@ -423,7 +436,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         listView = new RecyclerListView(context, null, null);
-        ListViewHelper.setLinearLayout(context, RecyclerView.VERTICAL, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, RecyclerView.VERTICAL, false, listView);
         listView.setVerticalScrollBarEnabled(false);
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
         listView.setAdapter(adapter);

@@ -447,7 +447,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 
         themeDrawable = Theme.createWallpaperDrawable(true);
 
-		prefs = getParentActivity().getSharedPreferences();
+		prefs = getParentActivity().getPreferences(Context.MODE_PRIVATE);
 		
 		picker = new ImagePicker(getActivity(), this, pickerCallback =  new ImagePicker.Callback() {
 					@Override
@@ -510,7 +510,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		albumRow.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("windowBackgroundWhite")));
 		albumRow.setTextAndValue(LocaleController.getString("PicAlbum", x260ky.m720gs.a2m0t.wz00h.R.string.PicAlbum), "", true);
 		albumRow.setTextColor(context.getColor(x260ky.m720gs.a2m0t.wz00h.R.color.color007ee5));
-		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		albumRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -523,7 +523,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		linearLayout1.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		linearLayout1.setTextColor(Theme.getColor("key_section_text_color2"));
 		
-		layout.addView(linearLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(linearLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		
 		
         listView = new RecyclerListView(context, null, null);
@@ -558,13 +558,13 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 			});
 
 		listView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));
-			listView.setFixedSize(true);
+			listView.setHasFixedSize(true);
 			listView.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("windowBackgroundWhite")));
 
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	
 			listView.setAdapter( adapter = new WallpaperAdapter(context));
-			layout.addView(listView, LayoutHelper.createLinearGrid(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 16, 0, 16, 0));
+			layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 16, 0, 16, 0));
 			listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {

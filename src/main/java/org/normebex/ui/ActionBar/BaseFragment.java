@@ -402,4 +402,25 @@ public abstract class BaseFragment {
     /** The fragment became visible or hidden; inPreview while it shows as a preview. */
     public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
     }
+
+    public org.normebex.messenger.WallpaperManager getWallpaperManager() {
+        return org.normebex.messenger.WallpaperManager.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.FileLoader getFileLoader() {
+        return org.normebex.messenger.FileLoader.getInstance(currentAccount);
+    }
+
+    /** The activity the fragment shows in. */
+    public Activity getActivity() {
+        return getParentActivity();
+    }
+
+    /** Keeps what the screen needs to come back after its activity is recreated. */
+    public void onSaveState(Bundle bundle) {
+    }
+
+    /** Takes back what onSaveState kept. */
+    public void onRestoreState(Bundle savedState) {
+    }
 }

@@ -1014,4 +1014,47 @@ public class Theme {
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
+
+    /** The theme choices of the chat settings, by their string keys: the system's night mode, or dark. */
+    public static final java.util.ArrayList<ThemeInfo> radioStates = new java.util.ArrayList<>();
+
+    static {
+        ThemeInfo system = new ThemeInfo();
+        system.name = "FollowSystem";
+        radioStates.add(system);
+        ThemeInfo dark = new ThemeInfo();
+        dark.name = "DarkTheme";
+        dark.isDark = true;
+        radioStates.add(dark);
+    }
+
+    /** The built-in themes (the system's and dark) bring no wallpaper of their own. */
+    public static boolean hasThemeWallpaper() {
+        return false;
+    }
+
+    /**
+     * The chat background: the picture kept as wallpaper.jpg (wallpaper_for_other.jpg in the dark
+     * theme, when there is one), else the "chat_wallpaper" colour.
+     */
+    public static android.graphics.drawable.Drawable createWallpaperDrawable(boolean forPreview) {
+        java.io.File dir = ApplicationLoader.getFilesDirectory();
+        java.io.File file = new java.io.File(dir, "wallpaper.jpg");
+        java.io.File other = new java.io.File(dir, "wallpaper_for_other.jpg");
+        if (isDarkTheme() && other.exists()) {
+            file = other;
+        }
+        if (file.exists()) {
+            android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bitmap != null) {
+                return new android.graphics.drawable.BitmapDrawable(context().getResources(), bitmap);
+            }
+        }
+        return new ColorDrawable(getColor("chat_wallpaper"));
+    }
+
+    /** Drops the dark theme's own copy of the wallpaper, so both themes show wallpaper.jpg. */
+    public static void resetCustomWallpaper() {
+        new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
+    }
 }

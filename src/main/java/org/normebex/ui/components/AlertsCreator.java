@@ -120,4 +120,22 @@ public class AlertsCreator {
         });
         return builder;
     }
+
+    /** Hears a number picker dialog: the value chosen with OK, and the dialog closing either way. */
+    public interface NumberPickerDelegate {
+        void onValueChanged(int value);
+
+        void onClose();
+    }
+
+    /** A dialog with the title and the picker; OK reports the picker's value, and closing reports onClose. */
+    public static org.normebex.ui.ActionBar.AlertDialog.Builder createNumberPickerBuilder(Context context, String title, NumberPicker picker, NumberPickerDelegate delegate) {
+        org.normebex.ui.ActionBar.AlertDialog.Builder builder = new org.normebex.ui.ActionBar.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setView(picker);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), (dialog, which) -> delegate.onValueChanged(picker.getValue()));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        builder.create().setOnDismissListener(dialog -> delegate.onClose());
+        return builder;
+    }
 }

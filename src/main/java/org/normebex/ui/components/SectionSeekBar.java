@@ -21,7 +21,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import io.dalberia.app.AppStyleIds;
+import x260ky.m720gs.a2m0t.wz00h.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -453,7 +453,7 @@ public class SectionSeekBar extends View {
 	}
 
 	private void initFromAttributes(Context context, AttributeSet attrs) {
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleIds.Styleable.OptBar);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.OptBar);
 		// Defaults are converted from sp/dp to pixels here. After construction every size field
 		// holds pixels, and the setters take pixels as well.
 		textSize = typedArray.getDimensionPixelSize(5, spToPx(textSize));
