@@ -803,7 +803,24 @@ open class MomentsProtoController : RedPntController {
 
   /** Gives the file of a moment: the local copy when there is one, else downloads it once for all who ask. */
   fun downloadFile(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit,
-                   onProgress: (Float) -> Unit, priority: Int) {
+                   onProgress: (Float) -> Unit, priority: Int) =
+    downloadFileInternal(fileInfo, onSuccess, onError, onProgress, priority, false)
+
+  /** A video's thumbnail when it has one, else the file itself. */
+  fun fetchMomentFile(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit) {
+    if (fileInfo.thumbnailFileKey.isEmpty()) {
+      downloadFile(fileInfo, onSuccess, onError, { }, 1)
+      return
+    }
+    val thumb = MomentFileDM()
+    thumb.fileKey = fileInfo.thumbnailFileKey
+    thumb.fileName = "thumb_" + File(fileInfo.fileName).nameWithoutExtension + ".jpg"
+    downloadFile(thumb, onSuccess, onError, { }, 1)
+  }
+
+  /** As downloadFile; a game's file is asked for by its address (the key) through the game-file call. */
+  fun downloadFileInternal(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit,
+                           onProgress: (Float) -> Unit, priority: Int, game: Boolean) {
     val local = fileInfo.getFileIfExist()
     if (local != null) {
       AndroidUtilities.runOnUIThread { onSuccess(local) }
@@ -834,7 +851,7 @@ open class MomentsProtoController : RedPntController {
     password.element = ""
     val req = Download.FileReq.newBuilder().setFid(fid).setFileName(fileInfo.fileName).setUid(clientUid)
     sendWithStub(createStub<DownloadServiceGrpc.DownloadServiceStub>(accountId))
-      .flatMap(DownloadObservableFactory(false, Download.GameFileReq.newBuilder(), req))
+      .flatMap(DownloadObservableFactory(game, Download.GameFileReq.newBuilder().setUrl(fid).setFileName(fileInfo.fileName), req))
       .subscribe(DownloadPartHandler(this, password, channel, fid), { e ->
         callbackHandler.post {
           channel.close()

@@ -100,9 +100,9 @@ public class ActionPopupWindow extends PopupWindow implements View.OnClickListen
         dislikeLayout.setEnabled(canLiked);
         commentLayout.setEnabled(canLiked);
         likeImage.setEnabled(canLiked);
-        likeImage.setImageDrawable(Theme.createDrawable(context,actions.get(0).iconResId,-1));
-        dislikeImage.setImageDrawable(Theme.createDrawable(context,actions.get(1).iconResId,-1));
-        commentImage.setImageDrawable(Theme.createDrawable(context,actions.get(2).iconResId,-1));
+        likeImage.setImageDrawable(Theme.createDrawable(context,actions.get(0).resId,-1));
+        dislikeImage.setImageDrawable(Theme.createDrawable(context,actions.get(1).resId,-1));
+        commentImage.setImageDrawable(Theme.createDrawable(context,actions.get(2).resId,-1));
 
         if(!isShowing()){
             // Places the popup's right edge on the anchor's left edge and centers it vertically.
