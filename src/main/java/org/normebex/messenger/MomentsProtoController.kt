@@ -46,6 +46,7 @@ import srv.contact.Contact
 import srv.contact.ContactServiceGrpc
 import srv.download.Download
 import srv.download.DownloadServiceGrpc
+import org.normebex.ui.moment.model.ContentHolder
 import srv.operating.Operating
 import srv.operating.OperatingServiceGrpc
 import srv.schema.Schema
@@ -395,7 +396,7 @@ open class MomentsProtoController : RedPntController {
       controller.operatingStub
 
     /** Retries a request whose auth label the server no longer knows, with a fresh token. */
-    fun <T : Any> createRequestFunction(controller: MomentsProtoController): ObservableTransformer<T, T> =
+    fun <T> createRequestFunction(controller: MomentsProtoController): ObservableTransformer<T, T> =
       ObservableTransformer { upstream -> upstream.retry { times, e -> RetryPolicy(controller).invoke(times, e) } }
 
     /** The builder of the cover change sent under label; the upload's reply fills in its file. */
@@ -447,6 +448,26 @@ open class MomentsProtoController : RedPntController {
       val part = Upload.UpPart.newBuilder().setLabel(label).setFileName(name).setFileSize(size).setIndex(index)
         .setIsThumb(isThumb).setIsGif(isGif).setIsLast(isLast).setType(1)
       controller.sendParts(channel, size, part, observer!!)
+    }
+
+    /** The upload stub on the io scheduler; the other three arguments are the defaults' slots and are not read. */
+    fun uploadStubSingle(controller: MomentsProtoController, stub: UploadServiceGrpc.UploadServiceStub,
+                         unused: Any?, mask: Int, marker: Any?): Observable<UploadServiceGrpc.UploadServiceStub> =
+      controller.sendWithStub(stub)
+
+    /** Sends a video as the parts of one upload stream (the prepared copy when there is one), then closes it. */
+    fun startUpload(controller: MomentsProtoController, videoInfo: ContentHolder, file: File, cacheFile: File,
+                    label: String, observer: StreamObserver<Upload.UpPart>, onError: (Throwable) -> Unit) {
+      try {
+        val source = if (cacheFile.exists()) cacheFile else file
+        val part = Upload.UpPart.newBuilder().setLabel(label).setFileName(file.name).setFileSize(source.length())
+          .setIndex(0).setIsLast(true).setType(2)
+        controller.sendParts(RandomAccessFile(source, "r").channel, source.length(), part, observer)
+        observer.onCompleted()
+      } catch (e: Exception) {
+        observer.onError(e)
+        onError(e)
+      }
     }
 
     /** Uploads the pictures one stream each, then runs next. */
@@ -988,6 +1009,74 @@ open class MomentsProtoController : RedPntController {
       AndroidUtilities.runOnUIThread { onSaved(localMoment) }
       val sendImages = SendMomentImages(localMoment, this, items, builder, onError, onPublished)
       requestLabel(files.map { sha1Of(it) }, { label -> onDb { sendImages(label) } }, onError)
+    }
+  }
+
+  /** Publishes a video moment: the file is uploaded under a fresh auth label, then the moment is released. */
+  fun sendVideoMoment(builder: Schema.MomentInfo.Builder, file: File, onSaved: (MomentDM) -> Unit,
+                      onPublished: (MomentDM) -> Unit, onError: (Throwable) -> Unit, resend: Boolean) {
+    val localMoment = createLocalMoment(builder.setTextTp(3), listOf(file), 2)
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      val sender = VideoMomentSender(localMoment, this, ContentHolder(), file, file, onError, builder, onPublished)
+      requestLabel(listOf(sha1Of(file)), { label -> onDb { sender(label) } }, onError)
+    }
+  }
+
+  /** Asks the server for a link's preview; the reply's label carries it into the moment that shares the link. */
+  fun parseUrl(url: String, onSuccess: (Operating.ParseUrlReply) -> Unit) {
+    val req = Operating.ParseUrlRequest.newBuilder().setUrl(url).setUid(clientUid)
+    sendWithStub(operatingStub)
+      .map(ParseUrlCall(req))
+      .compose(createRequestFunction(this))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(ParseUrlSuccessLogger(onSuccess, this)) { FileLog.logException(accountId, it) }
+  }
+
+  /** Publishes a link moment with the preview parsed under label. */
+  fun sendUrlMoment(builder: Schema.MomentInfo.Builder, url: String, content: String, fileKey: String, fileName: String,
+                    label: String, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                    onError: (Exception) -> Unit, resend: Boolean) =
+    publishMoment(builder, url, content, fileKey, fileName, label, onSaved, onPublished, onError, resend, null)
+
+  /** Publishes a link moment; a moment kept here (a resend) is sent again instead of a new one. */
+  fun publishMoment(builder: Schema.MomentInfo.Builder, url: String, content: String, fileKey: String,
+                    fileName: String, label: String, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                    onError: (Exception) -> Unit, resend: Boolean, sendingMoment: MomentDM?) {
+    builder.setMomAbsInfo(Schema.MomAbsInfo.newBuilder()
+      .setPage(Schema.UrlPage.newBuilder().setOriginURL(url).setDescription(content))
+      .setPhoto(Schema.UrlPhoto.newBuilder().setFKey(fileKey).setFName(fileName)))
+    val localMoment = sendingMoment ?: createLocalMoment(builder, emptyList(), 0).also {
+      it.url = url
+      it.urlContent = content
+      it.urlFileKey = fileKey
+      it.urlFileName = fileName
+      it.authLabel = label
+    }
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      pendingNames.add(localMoment.taskId)
+      forwardUploadMoment(this, builder, PublishFinalMomentHandler(this, onPublished),
+        { onError(if (it is Exception) it else Exception(it)) }, label, localMoment)
+    }
+  }
+
+  /** Publishes a shared game: its link, title and icon travel in the moment itself. */
+  fun sendGameMoment(builder: Schema.MomentInfo.Builder, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                     onError: (Exception) -> Unit, resend: Boolean) {
+    val localMoment = createLocalMoment(builder, emptyList(), 0).also {
+      it.gameUrl = builder.gameInfo.linkUrl
+      it.gameContent = builder.gameInfo.title
+      it.gameIcon = builder.gameInfo.iconUrl
+    }
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      pendingNames.add(localMoment.taskId)
+      forwardUploadMoment(this, builder, PublishFinalMomentHandler(this, onPublished),
+        { onError(if (it is Exception) it else Exception(it)) }, "", localMoment)
     }
   }
 

@@ -29,8 +29,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import kotlin.Unit;
 import srv.contact.Contact;
+import srv.operating.Operating;
 import srv.schema.Schema;
 
 /** Two accounts share moments: publish with photos, the feed, likes and comments, the detail, delete, the cover. */
@@ -276,5 +282,74 @@ public class MomentsJobsTest {
         controller(AUTHOR).loadPrivacySettings(authorUid, cached::set, loaded::set, error::set);
         assertEquals(String.valueOf(friendUid), await(loaded, error).getInvisible());
         assertEquals(String.valueOf(friendUid), cached.get().getInvisible());
+    }
+
+    private interface Sender {
+        void send(Schema.MomentInfo.Builder builder, AtomicReference<MomentDM> published, AtomicReference<Throwable> error);
+    }
+
+    private MomentDM publishWith(Schema.MomentInfo.Builder builder, Sender sender) {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        sender.send(builder.setState("3").setStateList(String.valueOf(friendUid)), published, error);
+        return await(published, error);
+    }
+
+    @Test
+    public void publishedVideoPlaysOnTheOtherDevice() throws Exception {
+        File video = photo("ride.mp4", 5);
+        MomentDM published = publishWith(Schema.MomentInfo.newBuilder().setText("the ride"), (b, done, error) ->
+                controller(AUTHOR).sendVideoMoment(b, video, m -> Unit.INSTANCE, m -> {
+                    done.set(m);
+                    return Unit.INSTANCE;
+                }, e -> {
+                    error.set(e);
+                    return Unit.INSTANCE;
+                }, false));
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(3, seen.getTextTp());
+        assertEquals(2, seen.getFiles().get(0).getType());
+        seen.getFiles().get(0).getCacheFile().delete();
+        assertArrayEquals(Files.readAllBytes(video.toPath()), download(FRIEND, seen, 0));
+    }
+
+    @Test
+    public void sharedLinkShowsItsPreviewAndPlace() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><head><title>Trails</title><meta name=\"description\" content=\"Maps of the hills\"></head></html>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        String url = "http://127.0.0.1:" + page.getAddress().getPort() + "/trails";
+        AtomicReference<Operating.ParseUrlReply> parsed = new AtomicReference<>();
+        controller(AUTHOR).parseUrl(url, r -> {
+            parsed.set(r);
+            return Unit.INSTANCE;
+        });
+        Operating.ParseUrlReply reply = await(parsed, new AtomicReference<>());
+        page.stop(0);
+        assertEquals("Maps of the hills", reply.getPage().getDescription());
+
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText("weekend plan").setTextTp(1)
+                .setCoordinate(Schema.Coordinate.newBuilder().setName("North Ridge").setLat(46.5f).setLng(7.9f));
+        MomentDM published = publishWith(builder, (b, done, error) ->
+                controller(AUTHOR).sendUrlMoment(b, url, reply.getPage().getDescription(), "", "", reply.getLabel(),
+                        m -> Unit.INSTANCE, m -> {
+                            done.set(m);
+                            return Unit.INSTANCE;
+                        }, e -> {
+                            error.set(e);
+                            return Unit.INSTANCE;
+                        }, false));
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(url, seen.getUrl());
+        assertEquals("Maps of the hills", seen.getUrlContent());
+        assertEquals("North Ridge", seen.getCoordinate().getName());
     }
 }
