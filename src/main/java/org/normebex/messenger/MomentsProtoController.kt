@@ -1212,6 +1212,52 @@ open class MomentsProtoController : RedPntController {
       }, { AndroidUtilities.runOnUIThread { onError(if (it is Exception) it else Exception(it)) } })
   }
 
+  private val messageRequests = io.reactivex.disposables.CompositeDisposable()
+
+  /** The comment and like messages of this account, newest first, older than lastMid when it is set. */
+  fun loadMessageList(lastMid: Long, onSuccess: (List<Comment.MsgInfo>, Boolean, Long) -> Unit,
+                      onError: (Throwable) -> Unit) {
+    val req = Comment.MsgReq.newBuilder().setUid(clientUid).setCmid(lastMid)
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map(CommentMessageListCall(req))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ res ->
+        val list = res.msgInfoListList
+        onSuccess(list, list.lastOrNull()?.isPull ?: false, list.lastOrNull()?.cmid ?: lastMid)
+      }, onError))
+  }
+
+  /** The messages that came since the account last read them. */
+  fun loadUnreadMessageList(onSuccess: (List<Comment.MsgInfo>) -> Unit, onError: (Throwable) -> Unit) {
+    val notice = Operating.NoticeReq.newBuilder().setUid(clientUid).build()
+    val req = Comment.MsgReq.newBuilder().setUid(clientUid)
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map { stub -> CommentMessageListCall(req)(stub).msgInfoListList.take(operatingStub.momentNotice(notice).count) }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(onSuccess, onError))
+  }
+
+  /** Tells the server the messages shown are read. */
+  fun startUnreadSync() {
+    messageRequests.add(sendWithStub(createStub<ContactServiceGrpc.ContactServiceBlockingStub>(accountId))
+      .map(ClearUnreadFunction(Contact.ClearReq.newBuilder().setUid(clientUid)))
+      .subscribe({ FileLog.logInfo(accountId, "moment messages read: " + it.code) }, { FileLog.logException(accountId, it) }))
+  }
+
+  /** Removes all of the account's messages on the server. */
+  fun deleteAllMessages(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map(DeleteCommentCall(Comment.MsgReq.newBuilder().setUid(clientUid).setCmid(0)))
+      .map { if (it.code != 200L) throw Exception(it.err) else it }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ onSuccess() }, onError))
+  }
+
+  /** Drops the answers of the message requests still under way. */
+  fun cancelRequests() {
+    messageRequests.clear()
+  }
+
   /** Sends a request on the contact service; a reply with one of the codes is a success. */
   fun sendRequest(req: Schema.Req, onSuccess: (Contact.Reply) -> Unit, onError: (Exception) -> Unit,
                   vararg okCodes: Int) {

@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import kotlin.Unit;
+import srv.comment.Comment;
 import srv.contact.Contact;
 import srv.operating.Operating;
 import srv.schema.Schema;
@@ -351,5 +352,77 @@ public class MomentsJobsTest {
         assertEquals(url, seen.getUrl());
         assertEquals("Maps of the hills", seen.getUrlContent());
         assertEquals("North Ridge", seen.getCoordinate().getName());
+    }
+
+    private List<Comment.MsgInfo> messages(boolean unread) {
+        AtomicReference<List<Comment.MsgInfo>> list = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        if (unread) {
+            controller(AUTHOR).loadUnreadMessageList(l -> {
+                list.set(l);
+                return Unit.INSTANCE;
+            }, e -> {
+                error.set(e);
+                return Unit.INSTANCE;
+            });
+        } else {
+            controller(AUTHOR).loadMessageList(0L, (l, more, last) -> {
+                list.set(l);
+                return Unit.INSTANCE;
+            }, e -> {
+                error.set(e);
+                return Unit.INSTANCE;
+            });
+        }
+        return await(list, error);
+    }
+
+    @Test
+    public void likesAndCommentsReachTheAuthorsMessages() throws Exception {
+        MomentDM published = publish("lake swim", new ArrayList<>());
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        AtomicReference<CommentDM> sent = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).sendComment(seen, 1, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        await(sent, error);
+        sent.set(null);
+        controller(FRIEND).sendComment(seen, "brave", 0, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        await(sent, error);
+
+        List<Comment.MsgInfo> unread = messages(true);
+        assertEquals(2, unread.size());
+        assertEquals("brave", unread.get(0).getContent());
+        assertEquals(friendUid, unread.get(0).getCommentUid());
+        assertEquals(2, unread.get(1).getCommentType());
+        // once shown they are read: none unread, both in the history, until it is cleared
+        controller(AUTHOR).startUnreadSync();
+        long end = System.currentTimeMillis() + 5000;
+        while (!messages(true).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(messages(true).isEmpty());
+        assertEquals(2, messages(false).size());
+        AtomicReference<Boolean> cleared = new AtomicReference<>();
+        controller(AUTHOR).deleteAllMessages(() -> {
+            cleared.set(true);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        await(cleared, error);
+        assertTrue(messages(false).isEmpty());
     }
 }

@@ -322,7 +322,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
-        getMessagesController().cancelRequests();
+        getMomentsController().cancelRequests();
     }
 
     @Override
@@ -334,7 +334,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
             // The local list is cleared at once without waiting for the server, and the server
             // callbacks do nothing. The button is disabled and the empty placeholder is shown.
             private void clearAllMessages(DialogInterface dialog, int which) {
-                getMessagesController().deleteAllMessages(() -> null, error -> null);
+                getMomentsController().deleteAllMessages(() -> null, error -> null);
                 messages.clear();
                 clearButton.setEnabled(false);
                 clearButton.setTextColor(Color.GRAY);
@@ -564,7 +564,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         swipeRefreshLayout.setRefreshing(false);
         unreadLoaded = true;
         if (getParentActivity() != null && NetworkUtils.INSTANCE.isConnected(getParentActivity())) {
-            getMessagesController().startUnreadSync();
+            getMomentsController().startUnreadSync();
         }
         return null;
     }
@@ -580,12 +580,12 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
      */
     private void loadMessages(final Boolean isRefresh) {
         if (type == 1) {
-            getMessagesController().loadMessageList(lastMid,
+            getMomentsController().loadMessageList(lastMid,
                     (list, hasMore, lastMid) -> this.onMessageListLoaded(isRefresh, list, hasMore, lastMid),
                     error -> this.onMessageListError(isRefresh, error));
         }
         else {
-            getMessagesController().loadUnreadMessageList((list) -> this.onUnreadListLoaded(list),
+            getMomentsController().loadUnreadMessageList((list) -> this.onUnreadListLoaded(list),
                     (error) -> this.onUnreadListError(error));
         }
     }
