@@ -355,10 +355,14 @@ public class MomentsJobsTest {
     }
 
     private List<Comment.MsgInfo> messages(boolean unread) {
+        return messages(AUTHOR, unread);
+    }
+
+    private List<Comment.MsgInfo> messages(int account, boolean unread) {
         AtomicReference<List<Comment.MsgInfo>> list = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         if (unread) {
-            controller(AUTHOR).loadUnreadMessageList(l -> {
+            controller(account).loadUnreadMessageList(l -> {
                 list.set(l);
                 return Unit.INSTANCE;
             }, e -> {
@@ -366,7 +370,7 @@ public class MomentsJobsTest {
                 return Unit.INSTANCE;
             });
         } else {
-            controller(AUTHOR).loadMessageList(0L, (l, more, last) -> {
+            controller(account).loadMessageList(0L, (l, more, last) -> {
                 list.set(l);
                 return Unit.INSTANCE;
             }, e -> {
@@ -424,5 +428,74 @@ public class MomentsJobsTest {
         });
         await(cleared, error);
         assertTrue(messages(false).isEmpty());
+    }
+
+    private CommentDM comment(int account, MomentDM moment, String text, int toUid) {
+        AtomicReference<CommentDM> sent = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(account).sendComment(moment, text, toUid, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        return await(sent, error);
+    }
+
+    @Test
+    public void aReplyReachesTheOneItAnswers() {
+        MomentDM published = publish("first snow", new ArrayList<>());
+        comment(FRIEND, find(feed(FRIEND), published.getMid()), "finally", 0);
+        comment(AUTHOR, find(feed(AUTHOR), published.getMid()), "yes!", friendUid);
+
+        List<Comment.MsgInfo> told = messages(FRIEND, false);
+        assertEquals(1, told.size());
+        assertEquals("yes!", told.get(0).getContent());
+        assertEquals(authorUid, told.get(0).getCommentUid());
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(friendUid, seen.getTextComments().get(1).getToUid());
+    }
+
+    @Test
+    public void theFeedPagesBackToOlderMoments() {
+        for (int i = 0; i <= 20; i++) {
+            publish("day " + i, new ArrayList<>());
+        }
+        List<MomentDM> first = feed(FRIEND);
+        assertEquals(20, first.size());
+        assertEquals("day 20", first.get(0).getText());
+        MomentDM last = first.get(first.size() - 1);
+        AtomicReference<List<MomentDM>> older = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).loadMoments(false, last.getMid(), last.getUid(), l -> {
+            older.set(l);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        assertEquals(1, await(older, error).size());
+        assertEquals("day 0", older.get().get(0).getText());
+    }
+
+    @Test
+    public void theAlbumHoldsTheUsersMomentsAndPictures() throws Exception {
+        MomentDM published = publish("harbour", Arrays.asList(photo("boats.jpg", 6), photo("gulls.jpg", 7)));
+        AtomicReference<List<MomentDM>> album = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).loadMoments(authorUid, true, true, 0L, 10, l -> {
+            album.set(l);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        assertNotNull(find(await(album, error), published.getMid()));
+
+        AtomicReference<List<org.normebex.ui.moment.db.dbmodel.AlbumInfo>> pictures = new AtomicReference<>();
+        controller(FRIEND).loadAlbumList(true, authorUid, list -> pictures.set(list));
+        assertEquals(2, await(pictures, error).size());
+        assertEquals(published.getFiles().get(0).getFileKey(), pictures.get().get(0).getFid());
     }
 }
