@@ -58,6 +58,7 @@ class Converters {
         chat.creator = record.creator == viewer.id;
         chat.participants_count = record.inviterByMember.size();
         chat.left = !record.inviterByMember.containsKey(viewer.id);
+        chat.broadcast = record.broadcast;
         return chat;
     }
 

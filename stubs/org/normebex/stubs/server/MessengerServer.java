@@ -61,6 +61,7 @@ public class MessengerServer {
         chats.register();
         new MessagesService(this, chats).register();
         new DialogsService(this).register();
+        new GroupListsService(this).register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
 

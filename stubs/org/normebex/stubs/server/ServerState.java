@@ -65,6 +65,9 @@ class ServerState {
         int date;
         final LinkedHashMap<Integer, Integer> inviterByMember = new LinkedHashMap<>();
         final HashMap<Integer, Integer> joinDate = new HashMap<>();
+        /** A channel: its members read what its creator posts. */
+        boolean broadcast;
+        String about = "";
     }
 
     static class StoredMessage {

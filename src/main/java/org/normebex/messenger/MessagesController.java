@@ -797,4 +797,62 @@ public class MessagesController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
         postDialogsChanged();
     }
+
+    // ---- the lists of my groups (type 1) and my channels (type 2) ----
+
+    /** The groups and the channels the account is in, as the server last listed them. */
+    public final ArrayList<TLRPC.Chat> groupDialogs = new ArrayList<>();
+    public final ArrayList<TLRPC.Chat> channelDialogs = new ArrayList<>();
+    private final boolean[] chatListLoaded = new boolean[3];
+
+    /** Loads the list of the type from the server unless it is loaded and onlyOnce is set. */
+    public void loadChatList(int type, boolean onlyOnce) {
+        if (!onlyOnce || !chatListLoaded[type]) {
+            requestChatList(type);
+        }
+    }
+
+    /** Marks the list of the type stale, so the next load asks the server again. */
+    public void resetChatListState(int type) {
+        chatListLoaded[type] = false;
+    }
+
+    public void requestChatList(int type) {
+        TLObject req;
+        if (type == 2) {
+            req = new TLRPC2.ChannelsRequest();
+        } else {
+            req = new TLRPC2.GetGroupsRequest();
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.ChatsResponse)) {
+                return;
+            }
+            ArrayList<TLRPC.Chat> list = ((TLRPC.ChatsResponse) response).chats;
+            AndroidUtilities.runOnUIThread(() -> {
+                putChats(list, false);
+                ArrayList<TLRPC.Chat> target = type == 2 ? channelDialogs : groupDialogs;
+                target.clear();
+                for (TLRPC.Chat chat : list) {
+                    if (chat.broadcast == (type == 2)) {
+                        target.add(chat);
+                    }
+                }
+                chatListLoaded[type] = true;
+            });
+        });
+    }
+
+    /** A chat opens unless the chat or user it names is one the account may not reach. */
+    public boolean checkCanOpenChat(android.os.Bundle args, BaseFragment fragment) {
+        if (args == null) {
+            return true;
+        }
+        int chatId = args.getInt("chat_id", 0);
+        if (chatId != 0) {
+            TLRPC.Chat chat = getChat(chatId);
+            return chat == null || !chat.kicked;
+        }
+        return true;
+    }
 }

@@ -413,4 +413,10 @@ public class TLRPC2 {
             stream.writeInt32(expires);
         }
     }
+
+    /** Makes a channel of the current user with the title and about text; the reply is an Updates holding it. */
+    public static class CreateChannelRequest extends TLObject {
+        public String title;
+        public String about;
+    }
 }

@@ -1,0 +1,78 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TlRpcApi;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** Making groups and channels, and the lists of my groups and my channels, through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 2; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private TLRPC.User signUp(int account, String phone, String name) {
+        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
+        code.phone_number = phone;
+        TLRPC.SignUp req = new TLRPC.SignUp();
+        req.phone_number = phone;
+        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
+        req.phone_code = server.sentCode(phone);
+        req.first_name = name;
+        req.last_name = "";
+        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
+        UserConfig config = UserConfig.getInstance(account);
+        config.setCurrentUser(user);
+        config.setClientActivated(true);
+        return user;
+    }
+
+    @Test
+    public void aChannelMadeFromItsIntroIsInMyChannels() {
+        signUp(0, "+15553001", "Cleo");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChannelIntroFragment intro = new ChannelIntroFragment();
+        assertTrue(activity.presentFragment(intro));
+        intro.getFragmentView().findViewById(R.id.tv_channel_intro_create).performClick();
+        ChannelCreateFragment create = (ChannelCreateFragment) activity.getLastFragment();
+        LinearLayout fields = (LinearLayout) create.getFragmentView();
+        ((EditText) fields.getChildAt(0)).setText("Cleo's news");
+        ((EditText) fields.getChildAt(1)).setText("daily");
+        create.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.loadChatList(2, true);
+        ServerCall.idleUntil(() -> controller.channelDialogs.size() == 1);
+        assertEquals("Cleo's news", controller.channelDialogs.get(0).title);
+        assertTrue(controller.channelDialogs.get(0).creator);
+        TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(0, new TLRPC2.GetGroupsRequest()).response;
+        assertEquals(0, groups.chats.size());
+    }
+}
