@@ -28,4 +28,14 @@ public class BitmapDecoder {
         new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         return result;
     }
+
+    /** The drawable drawn into a bitmap of the size; 0 takes its own size, or 50dp when it has none. */
+    public static Bitmap drawableToBitmap(android.graphics.drawable.Drawable drawable, int width, int height) {
+        int w = width > 0 ? width : drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : AndroidUtilities.dp(50);
+        int h = height > 0 ? height : drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : AndroidUtilities.dp(50);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 }

@@ -198,9 +198,9 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         private void bindDeleteSlide(SlideLayout slideLayout, TLRPC.Chat item) {
 
             slideLayout.setSlideEnabled(true);
-            slideLayout.clearMenu();
+            slideLayout.clearMenuViews();
             SlideDeleteView deleteView = new SlideDeleteView(slideLayout.getContext());
-            deleteView.setIconAndText(Theme.slideDeleteDrawable, LocaleController.getString("DeleteAndExit",R.string.DeleteAndExit));
+            deleteView.setContent(Theme.slideDeleteDrawable, LocaleController.getString("DeleteAndExit",R.string.DeleteAndExit));
             deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), ViewGroup.LayoutParams.MATCH_PARENT));
             deleteView.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
             slideLayout.addMenuView(deleteView);
@@ -388,14 +388,14 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
 
             }
             AvatarDrawable avatarDrawable = new AvatarDrawable();
-            avatarDrawable.setAvatarStyle(0);
+            avatarDrawable.setAvatarType(0);
             TLRPC.FileLocation photo = null;
 
             TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
 
-                avatarDrawable.setUserInfo(user);
+                avatarDrawable.setInfo(user);
                 if (UserObject.isUserSelf(user)) {
                     avatarDrawable.setAvatarType(1);
                 } else {
@@ -407,13 +407,13 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 if (chat.photo != null) {
                     photo = chat.photo.photo_small;
                 }
-                avatarDrawable.setChatInfo(chat);
+                avatarDrawable.setInfo(chat);
 
 
             }
 
             if (chat.photo != null && chat.photo.users != null) {
-                holder.avatar.setImageBitmap(AvatarMerger.mergeAvatars(chat.photo.users,AndroidUtilities.dp(52),AndroidUtilities.dp(52)));
+                holder.avatar.setImageBitmap(AvatarMerger.loadMergedAvatar(chat.photo.users,AndroidUtilities.dp(52),AndroidUtilities.dp(52)));
             } else {
                 holder.avatar.setImage(photo, "50_50", avatarDrawable);
             }
@@ -582,7 +582,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 final TLRPC.Chat user1 = user;
                 // pos1 is the menu index. Only index 0, the single delete entry added in
                 // bindDeleteSlide, does anything.
-                slideLayout.setOnMenuClickListener(pos1 -> {
+                slideLayout.setOnDeleteListener(pos1 -> {
                     onSlideDelete(user1,pos1);
                 });
 
@@ -709,7 +709,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
 
         contentLayout.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff000000" : "#fff7f7f7"));
         listView.setLayoutManager(new SafeLinearLayoutManager(context));
-        adapter = new ChannelAdapter(this.accountId);
+        adapter = new ChannelAdapter(currentAccount);
         slideHelper = new SlideHelper();
         // When the manage tab is hidden, the joined tab is the last visible one and takes the
         // end-cap background.
@@ -882,7 +882,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<TLRPC.Chat> chats = ContactPrefs.getInstance(accountId).getList("GroupAndChannel");
+                ArrayList<TLRPC.Chat> chats = ContactPrefs.getInstance(currentAccount).getList("GroupAndChannel");
                 setChats(chats);
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
@@ -932,7 +932,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                             ArrayList<TLRPC.Chat> chats = ((TLRPC.ChatsResponse) response).chats;
                             // The server list is cached under the same key that loadCachedChats
                             // reads.
-                            ContactPrefs.getInstance(accountId).putList("GroupAndChannel", chats);
+                            ContactPrefs.getInstance(currentAccount).putList("GroupAndChannel", chats);
                             setChats(chats);
                         }
                         AndroidUtilities.runOnUIThread(new Runnable() {

@@ -175,7 +175,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<TLRPC.Chat> chats = ContactPrefs.getInstance(accountId).getList("GroupAndChannel");
+                final ArrayList<TLRPC.Chat> chats = ContactPrefs.getInstance(currentAccount).getList("GroupAndChannel");
                 categorizeChats(chats);
                 AndroidUtilities.runOnUiThread(new Runnable() {
                     @Override
@@ -243,7 +243,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                             ArrayList<TLRPC.Chat> chats = ((TLRPC.ChatsResponse) response).chats;
                             // Same key that loadGroupsFromCache reads, so the next open starts
                             // from this list.
-                            ContactPrefs.getInstance(accountId).putList("GroupAndChannel", chats);
+                            ContactPrefs.getInstance(currentAccount).putList("GroupAndChannel", chats);
                             categorizeChats(chats);
                         }
                         // Runs on error too, so the loading dialog never stays up after a reply.
@@ -269,20 +269,20 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      * The labels match what onItemAction opens for the same chat.
      */
     private void bindSlideActions(org.normebex.ui.myviews.slidelayout.SlideLayout layout, TLRPC.Chat chat) {
-        layout.setSwipeEnabled(true);
-        layout.reset();
+        layout.setSlideEnabled(true);
+        layout.clearMenuViews();
         org.normebex.ui.myviews.slidelayout.SlideDeleteView deleteView = new org.normebex.ui.myviews.slidelayout.SlideDeleteView(layout.getContext());
         if (ChatObject.isManaged(chat)) {
-            deleteView.setAction(null, chat.anonymous ? LocaleController.getString("DisbandChannel", R.string.DisbandChannel) : LocaleController.getString("TransferOrDisband", R.string.TransferOrDisband));
+            deleteView.setContent(null, chat.anonymous ? LocaleController.getString("DisbandChannel", R.string.DisbandChannel) : LocaleController.getString("TransferOrDisband", R.string.TransferOrDisband));
         } else {
-            deleteView.setAction(Theme.deleteIcon, LocaleController.getString("DeleteAndExit", R.string.DeleteAndExit));
+            deleteView.setContent(Theme.deleteIcon, LocaleController.getString("DeleteAndExit", R.string.DeleteAndExit));
         }
         deleteView.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
         // 68dp wide and full row height.
         deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), -1));
-        layout.setActionView(deleteView);
+        layout.addMenuView(deleteView);
         // Sharing one helper across rows lets closeAll() close whichever row is open.
-        layout.setHelper(slideController);
+        layout.setSlideHelper(slideController);
     }
 
     /**
@@ -345,7 +345,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         tapLayout.setBackgroundColor(Theme.isDarkTheme() ? Color.parseColor("#ff1c1c1e") : Color.parseColor("#fff7f7f7"));
         contentLayout.setBackgroundColor(Theme.isDarkTheme() ? Color.parseColor("#ff000000") : Color.parseColor("#fff7f7f7"));
         listView.setLayoutManager(new SafeLinearLayoutManager(context));
-        chatAdapter = new ChatAdapter(accountId);
+        chatAdapter = new ChatAdapter(currentAccount);
         slideController = new SlideHelper();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius((float) AndroidUtilities.dp(8));
@@ -383,7 +383,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Open swipe rows are closed before the list is swapped, so no row stays open over
                 // a different chat.
-                slideController.closeAll();
+                slideController.closeOpened();
                 filterByTab(checkedId);
             }
         });
@@ -513,7 +513,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
-        getMessagesController().loadDialogs(1, true);
+        getMessagesController().loadChatList(1, true);
         return true;
     }
 
@@ -591,8 +591,8 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         // Both notifications end in a new server fetch, which fetchGroups skips if one is already
         // running.
         if (id == NotificationCenter.dialogsNeedReload) {
-            getMessagesController().updateDialogsState(1);
-            getMessagesController().updateChatsState(1);
+            getMessagesController().resetChatListState(1);
+            getMessagesController().requestChatList(1);
             fetchGroups();
         } else if (id == NotificationCenter.groupListUpdated) {
             Dialog dialog = loadingDialog;
@@ -714,7 +714,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                                 // substring. For example, "ab" gives 1 for "Abc team" and 2 for
                                 // "Crab".
                                 for (String q1 : search) {
-                                    if (name.startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, name) || tName != null && (tName.startsWith(q1) || SearchUtils.matchesWordStart(" ", q1, tName))) {
+                                    if (name.startsWith(q1) || SearchUtils.matchesAfterSeparator(" ", q1, name) || tName != null && (tName.startsWith(q1) || SearchUtils.matchesAfterSeparator(" ", q1, tName))) {
                                         found = 1;
                                     } else if (name.contains(q1) || tName != null && tName.contains(q1)) {
                                         found = 2;
@@ -822,7 +822,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             }
 
             AvatarDrawable avatarDrawable = new AvatarDrawable();
-            avatarDrawable.setAvatarMode(0);
+            avatarDrawable.setAvatarType(0);
             TLRPC.FileLocation photoPath = null;
             TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
@@ -961,7 +961,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                     searchTitles.clear();
                     searchResults.addAll(result);
                     searchTitles.addAll(titles);
-                    slideController.closeAll();
+                    slideController.closeOpened();
                     notifyDataSetChanged();
                 }
             });
@@ -1016,7 +1016,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 org.normebex.ui.myviews.slidelayout.SlideLayout slideLayout = (org.normebex.ui.myviews.slidelayout.SlideLayout) holder.itemView;
                 TLRPC.Chat finalChat = chat;
                 bindSlideActions(slideLayout, chat);
-                slideLayout.setOnActionListener(actionIndex -> onItemAction(finalChat, actionIndex));
+                slideLayout.setOnDeleteListener(actionIndex -> onItemAction(finalChat, actionIndex));
             } else if (type == 1) {
                 TextView textView = (TextView) viewHolder.itemView;
                 String subType;

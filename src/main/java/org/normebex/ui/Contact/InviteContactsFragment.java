@@ -768,9 +768,9 @@ public class InviteContactsFragment extends BaseFragment implements Notification
                 for (int a = 0; a < search.length; a++) {
                     String q = search[a];
                     // A contact matches when its lowercased name, or the transliteration of that
-                    // name, starts with the query or SearchUtils.containsWordStart accepts it.
-                    if (name.startsWith(q) || SearchUtils.containsWordStart(" ", q, name)
-                            || tName != null && (tName.startsWith(q) || SearchUtils.containsWordStart(" ", q, tName))) {
+                    // name, starts with the query or SearchUtils.matchesAfterSeparator accepts it.
+                    if (name.startsWith(q) || SearchUtils.matchesAfterSeparator(" ", q, name)
+                            || tName != null && (tName.startsWith(q) || SearchUtils.matchesAfterSeparator(" ", q, tName))) {
                         match = true;
                     }
 

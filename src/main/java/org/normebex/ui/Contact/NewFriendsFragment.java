@@ -142,7 +142,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     int userId = ((TLRPC.User) args[0]).id;
                     bundle.putInt("user_id", userId);
                     // Records the row position before the chat opens.
-                    NearbyCache.Companion.updateUserState(userId, itemPosition, 0);
+                    NearbyCache.Companion.setDistanceInfo(userId, itemPosition, 0);
 
                     if (getMessagesController().checkCanOpenChat(bundle, NewFriendsFragment.this)) {
                         presentFragment(new ChatActivity(bundle));
@@ -214,7 +214,7 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
                     adapter.setEmptyView(searchEmptyView);
 
                     searchView.showSearch();
-                    adapter.showResults(new ArrayList<Object>(), new ArrayList<Integer>());
+                    adapter.showResults(new ArrayList<>(), new ArrayList<>());
                 }
             }
         });

@@ -99,7 +99,7 @@ public class ContactApplyCell extends FrameLayout {
                 stringBuilder.append(text);
                 stringBuilder.append(end);
             } else {
-                CharSequence source = ContactTextHelper.Companion.getSourceText(contactApply.source);
+                CharSequence source = ContactTextHelper.Companion.contactSourceText(contactApply.source);
                 stringBuilder.append(source);
             }
             statusView.setText(stringBuilder);
@@ -117,7 +117,7 @@ public class ContactApplyCell extends FrameLayout {
         avatarDrawable.setTextSize(AndroidUtilities.dp(16));
         setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         nameView = new SimpleTextView(context, null);
-        nameView.setDrawablePadding(AndroidUtilities.dp(3));
+        nameView.setCompoundDrawablePadding(AndroidUtilities.dp(3));
         nameView.setTextColor(Theme.getColor("contactNameText"));
         nameView.setTextSize(15);
         nameView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);

@@ -241,26 +241,26 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
     private void onUserClicked(TLRPC.User user, TLRPC2.ContactApplication source, View cell){
         // A row whose user could not be resolved does not notify the callback.
         if(callback != null && user != null) {
-            callback.onUserClick(user, source.source);
+            callback.onResult(user, source.source);
         }
 
     }
 
     private void onAcceptClicked(Integer id, Object[] array){
         if(callback != null) {
-            callback.onAccept(id);
+            callback.onResult(id);
         }
     }
 
     private void onRejectClicked(Integer id, int pos){
         if(callback != null) {
-            callback.onDelete(pos, id);
+            callback.onResult(pos, id);
         }
     }
 
     private void onInviteClicked(View v){
         if(callback != null) {
-            callback.onInvite();
+            callback.onResult();
         }
     }
 
@@ -324,7 +324,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             slideLayout.setSlideHelper(slideListener);
             slideLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             SlideDeleteView deleteView = new SlideDeleteView(slideLayout.getContext());
-            deleteView.setLabel(LocaleController.getString("Delete", R.string.Delete));
+            deleteView.setContent(null, LocaleController.getString("Delete", R.string.Delete));
             // The delete button is 68dp wide and fills the row height.
             deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), ViewGroup.LayoutParams.MATCH_PARENT));
             deleteView.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
