@@ -62,6 +62,7 @@ public class MessengerServer {
         new MessagesService(this, chats).register();
         new DialogsService(this).register();
         new ProfileService(this).register();
+        new GroupListsService(this).register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
 

@@ -173,6 +173,8 @@ public class TLRPC2 {
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
         public TLRPC.UserFull user_full;
+        /** The names the viewing account keeps for the user (its note). */
+        public org.normebex.messenger.UserNameInfo userNameInfo;
         public UserDetailInfo userDetailInfo;
     }
 
@@ -414,6 +416,12 @@ public class TLRPC2 {
             stream.writeInt32(constructor);
             stream.writeInt32(expires);
         }
+    }
+
+    /** Makes a channel of the current user with the title and about text; the reply is an Updates holding it. */
+    public static class CreateChannelRequest extends TLObject {
+        public String title;
+        public String about;
     }
 
     // ---- people nearby (NearbyController) ----
