@@ -35,7 +35,7 @@ class RpPwdView(context: Context, attr: AttributeSet? = null) : LinearLayout(con
                 visibility = GONE
             }
             digitViews[i] = view
-            addView(view, LayoutHelper.createLinear(24, 24, Gravity.CENTER_VERTICAL, 2, 0, 0, 0))
+            addView(view, LayoutHelper.createLinear(24, 24, Gravity.CENTER_VERTICAL, 2f, 0f, 0f, 0f))
         }
     }
 
