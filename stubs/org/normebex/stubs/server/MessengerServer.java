@@ -61,6 +61,7 @@ public class MessengerServer {
         chats.register();
         new MessagesService(this, chats).register();
         new DialogsService(this).register();
+        wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
 
@@ -98,13 +99,14 @@ public class MessengerServer {
     }
 
     private TLObject answerJson(Session session, TLRPC2.ConnectionRequest request) {
-        session.requireUser();
+        ServerState.Account me = session.requireUser();
         Function<String, String> service = jsonServices.get(request.header);
-        if (service == null) {
+        UserJsonService userService = userJsonServices.get(request.header);
+        if (service == null && userService == null) {
             throw new Failure(400, "HEADER_INVALID");
         }
         TLRPC.CaptchaAnswer answer = new TLRPC.CaptchaAnswer();
-        answer.data = service.apply(request.data);
+        answer.data = userService != null ? userService.answer(me, request.data) : service.apply(request.data);
         return answer;
     }
 
@@ -148,5 +150,19 @@ public class MessengerServer {
             throw new IllegalArgumentException("no account " + phoneOrEmail);
         }
         state.setPassword(account, password, hint, recoveryEmail);
+    }
+
+    /** A service of the JSON entry point that answers for the signed-in user who sends the request. */
+    interface UserJsonService {
+        String answer(ServerState.Account user, String data);
+    }
+
+    private final Map<Long, UserJsonService> userJsonServices = new ConcurrentHashMap<>();
+
+    /** The wallets, red packets and pay passwords of the users. */
+    public final WalletService wallet = new WalletService(this);
+
+    void registerJsonService(long header, UserJsonService service) {
+        userJsonServices.put(header, service);
     }
 }

@@ -3,15 +3,15 @@ package org.normebex.messenger
 import slider.SliderData
 
 /**
- * Only keyId and action are required; the others default to empty or zero.
+ * Only keyId (the user's id) and action are required; the others default to empty or zero.
  */
 data class EmailRequest(
-    val keyId: Long,
+    val keyId: Int,
     val action: String,
     val email: String = "",
-    val oldemail: String = "",
+    val oldemail: String? = "",
     val type: Int = 0,
     val code: String = "",
-    val pwd: String = "",
+    val pwd: String? = "",
     val pubKeyId: Int = 0
 ) : SliderData

@@ -97,7 +97,7 @@ object BankTypes {
         }
     }
 
-    class HeadData : TLRPC.TlWrapper(){
+    open class HeadData : TLRPC.TlWrapper(){
         val constructorId = 1998911427
          var head : Long = 0
 
@@ -128,6 +128,13 @@ object BankTypes {
 
     }
 
+
+    /** A payment service request's head, set by its request type. */
+    class WalletRequest : HeadData() {
+        fun setRequestType(type: Long) {
+            head = type
+        }
+    }
 
     class EmptyType : TLObject(){
 

@@ -1,0 +1,12 @@
+package org.normebex.messenger
+
+/** The pay-password and pay-email requests of the wallet's payment service. */
+object ModelReq {
+    data class SetPwdRequest(val uid: Int, val password: String, val pubkeyid: Int)
+
+    data class ChangePwdRequest(val uid: Int, val code: String, val password: String, val pubkeyid: Int, val type: Int, val email: String)
+
+    data class BindEmailRequest(val uid: Int, val token: String, val password: String, val pubkeyid: Int)
+
+    data class GetEmailCodeRequest(val uid: Int, val action: String, val email: String, val type: Int)
+}

@@ -1,0 +1,4 @@
+package org.normebex.messenger
+
+/** A wallet binding that waits for the pay password. */
+interface PendingBinder

@@ -1,0 +1,414 @@
+package org.normebex.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.normebex.messenger.wallet.WalletRequestManager;
+import org.spongycastle.jce.ECNamedCurveTable;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+import org.spongycastle.jce.spec.ECNamedCurveParameterSpec;
+import org.spongycastle.jce.spec.ECPublicKeySpec;
+import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The wallet side of the messenger server stand-in. It keeps each user's coin balances, deposit
+ * addresses, pay password and transactions in memory and answers the wallet's JSON requests from
+ * them. The pay password never travels in clear: the app trades EC public keys (secp256k1) with
+ * this service, then sends SHA-256(SHA-256(password) + "PCPAY") AES-CBC encrypted with the shared
+ * secret (first 16 bytes IV, last 16 key), which is checked against the hash stored when the
+ * password was set. {@link #credit} plays a deposit arriving on the chain.
+ */
+public class WalletService {
+
+    /** Wrong pay password: the app offers "forgot password" or a retry. */
+    static final int WRONG_PASSWORD = 100010;
+    static final int FAILED = 100001;
+
+    /** The coins the wallet knows: symbol, name, decimals, price in USD. */
+    private static final String[][] COINS = {
+            {"USDT", "Tether", "2", "1"},
+            {"BTC", "Bitcoin", "8", "60000"},
+            {"ETH", "Ethereum", "6", "3000"},
+    };
+
+    static class Wallet {
+        final int userId;
+        final Map<String, BigDecimal> balances = new LinkedHashMap<>();
+        final Map<String, String> addresses = new HashMap<>();
+        final ArrayList<String> focus = new ArrayList<>();
+        final ArrayList<JsonObject> transactions = new ArrayList<>();
+        /** SHA-256(SHA-256(password) + "PCPAY"), null while no pay password is set. */
+        byte[] payPassword;
+        String email = "";
+        String currency = "USD";
+
+        Wallet(int userId) {
+            this.userId = userId;
+            for (String[] coin : COINS) {
+                balances.put(coin[0], BigDecimal.ZERO);
+            }
+        }
+    }
+
+    private final MessengerServer server;
+    private final Map<Integer, Wallet> wallets = new HashMap<>();
+    private final Map<String, Integer> addressOwners = new HashMap<>();
+    /** The shared secret of each key exchange, by the id handed back to the app. */
+    private final Map<Integer, byte[]> exchanges = new HashMap<>();
+    private final BouncyCastleProvider provider = new BouncyCastleProvider();
+    private final Gson gson = new Gson();
+    private int nextKeyId = 1;
+    private int nextOrderId = 1;
+
+    WalletService(MessengerServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        server.registerJsonService(6L, (user, data) -> reply(mainInfo(wallet(user.id))));
+        server.registerJsonService(3L, (user, data) -> reply(assets(wallet(user.id), strings(data))));
+        server.registerJsonService(4L, (user, data) -> depositAddresses(wallet(user.id), strings(data)));
+        server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
+    }
+
+    // ---- what tests and the start command may do ----
+
+    /** A deposit of the coin arriving at the address, as the chain would bring it. */
+    public synchronized void credit(String address, String coin, String amount) {
+        Integer owner = addressOwners.get(address);
+        if (owner == null) {
+            throw new IllegalArgumentException("unknown address " + address);
+        }
+        Wallet wallet = wallet(owner);
+        wallet.balances.merge(coin, new BigDecimal(amount), BigDecimal::add);
+        record(wallet, "deposit", coin, new BigDecimal(amount), address);
+    }
+
+    /** The user's balance of the coin. */
+    public synchronized BigDecimal balance(int userId, String coin) {
+        return wallet(userId).balances.getOrDefault(coin, BigDecimal.ZERO);
+    }
+
+    // ---- the requests ----
+
+    synchronized Wallet wallet(int userId) {
+        return wallets.computeIfAbsent(userId, Wallet::new);
+    }
+
+    private JsonObject mainInfo(Wallet wallet) {
+        JsonObject info = new JsonObject();
+        JsonArray coinConf = new JsonArray();
+        JsonArray precision = new JsonArray();
+        JsonArray coinDetail = new JsonArray();
+        for (String[] coin : COINS) {
+            JsonObject conf = new JsonObject();
+            conf.addProperty("coinType", coin[0]);
+            conf.addProperty("coin", coin[0]);
+            conf.addProperty("symbol", coin[0]);
+            conf.addProperty("name", coin[1]);
+            conf.addProperty("precision", Integer.parseInt(coin[2]));
+            for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
+                conf.addProperty(flag, 1);
+            }
+            coinConf.add(conf);
+            JsonObject limit = new JsonObject();
+            limit.addProperty("coin_type", coin[0]);
+            limit.addProperty("limit", Integer.parseInt(coin[2]));
+            precision.add(limit);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("coin", coin[0]);
+            detail.addProperty("price", coin[3]);
+            detail.addProperty("usd_rate", coin[3]);
+            detail.addProperty("open", coin[3]);
+            detail.addProperty("lc", wallet.currency);
+            detail.addProperty("focus_status", wallet.focus.contains(coin[0]) ? 1 : 0);
+            coinDetail.add(detail);
+        }
+        info.add("coin_conf", coinConf);
+        info.add("precision", precision);
+        JsonArray currencies = new JsonArray();
+        JsonObject usd = new JsonObject();
+        usd.addProperty("currency", "USD");
+        currencies.add(usd);
+        info.add("currency_conf", currencies);
+        info.add("coin_detail", coinDetail);
+        info.add("assets", assets(wallet, null));
+        info.addProperty("password_state", wallet.payPassword == null ? 0 : 1);
+        info.addProperty("email_state", wallet.email);
+        info.addProperty("locked", 0);
+        info.addProperty("unban_time", 0);
+        return info;
+    }
+
+    /** The balances of the coins asked for (all when none are named), each with its value. */
+    private JsonObject assets(Wallet wallet, ArrayList<String> coins) {
+        JsonObject assets = new JsonObject();
+        JsonArray balance = new JsonArray();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (String[] coin : COINS) {
+            if (coins != null && !coins.isEmpty() && !coins.contains(coin[0])) {
+                continue;
+            }
+            BigDecimal amount = wallet.balances.get(coin[0]);
+            BigDecimal value = amount.multiply(new BigDecimal(coin[3])).setScale(2, RoundingMode.HALF_UP);
+            sum = sum.add(value);
+            JsonObject item = new JsonObject();
+            item.addProperty("coinType", coin[0]);
+            item.addProperty("coin_type", coin[0]);
+            item.addProperty("coin", coin[0]);
+            item.addProperty("name", coin[1]);
+            item.addProperty("balance", amount.toPlainString());
+            item.addProperty("coin_sum", value.toPlainString());
+            item.addProperty("price", coin[3]);
+            item.addProperty("value", value.toPlainString());
+            item.addProperty("lc", wallet.currency);
+            item.addProperty("currency", wallet.currency);
+            balance.add(item);
+        }
+        JsonObject total = new JsonObject();
+        total.addProperty("balance_sum", sum.toPlainString());
+        total.addProperty("currency", wallet.currency);
+        assets.add("sum", total);
+        assets.add("balance", balance);
+        return assets;
+    }
+
+    /** The user's deposit address of each coin named, made the first time it is asked for. */
+    private synchronized String depositAddresses(Wallet wallet, ArrayList<String> coins) {
+        JsonArray list = new JsonArray();
+        for (String coin : coins) {
+            if (!wallet.balances.containsKey(coin)) {
+                return error(FAILED, "Unknown coin " + coin);
+            }
+            String address = wallet.addresses.get(coin);
+            if (address == null) {
+                address = coin.toLowerCase() + "1" + Long.toHexString(server.state.random.nextLong() & Long.MAX_VALUE);
+                wallet.addresses.put(coin, address);
+                addressOwners.put(address, wallet.userId);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("coin", coin);
+            item.addProperty("coin_type", coin);
+            item.addProperty("address", address);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("address", list);
+        return reply(reply);
+    }
+
+    /**
+     * Sends coins to an address with the pay password. An address of another user of this server
+     * is credited at once; any other address is a withdrawal off the chain.
+     */
+    private synchronized String send(Wallet wallet, JsonObject request) {
+        String coin = text(request, "symbol");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(text(request, "number"));
+        } catch (RuntimeException e) {
+            return error(FAILED, "Invalid amount");
+        }
+        String check = checkPassword(wallet, request);
+        if (check != null) {
+            return check;
+        }
+        BigDecimal balance = wallet.balances.get(coin);
+        if (balance == null || amount.signum() <= 0) {
+            return error(FAILED, "Invalid amount");
+        }
+        if (balance.compareTo(amount) < 0) {
+            return error(FAILED, "Insufficient balance");
+        }
+        String address = text(request, "address");
+        Integer receiver = addressOwners.get(address);
+        wallet.balances.put(coin, balance.subtract(amount));
+        record(wallet, "send", coin, amount.negate(), address);
+        if (receiver != null) {
+            Wallet other = wallet(receiver);
+            other.balances.merge(coin, amount, BigDecimal::add);
+            record(other, "receive", coin, amount, address);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", "ok");
+        reply.add("coin_detail", mainInfo(wallet));
+        reply.addProperty("orderdetail_url", "");
+        return reply(reply);
+    }
+
+    /** Null when the request carries the user's pay password, else the refusal. */
+    String checkPassword(Wallet wallet, JsonObject request) {
+        if (wallet.payPassword == null) {
+            return error(FAILED, "No pay password set");
+        }
+        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "salt"));
+        if (hash == null || !MessageDigest.isEqual(hash, wallet.payPassword)) {
+            return error(WRONG_PASSWORD, "Wrong pay password");
+        }
+        return null;
+    }
+
+    private String exchangeKey(JsonObject request) {
+        JsonObject reply = new JsonObject();
+        try {
+            ECNamedCurveParameterSpec spec = ECNamedCurveTable.getParameterSpec("secp256k1");
+            byte[] encoded = decode(text(request, "publickey"));
+            PublicKey client = KeyFactory.getInstance("EC", provider)
+                    .generatePublic(new ECPublicKeySpec(spec.getCurve().decodePoint(encoded), spec));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", provider);
+            generator.initialize(spec);
+            KeyPair own = generator.generateKeyPair();
+            KeyAgreement agreement = KeyAgreement.getInstance("ECDH", provider);
+            agreement.init(own.getPrivate());
+            agreement.doPhase(client, true);
+            int id;
+            synchronized (this) {
+                id = nextKeyId++;
+                exchanges.put(id, agreement.generateSecret());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("pubkeyid", id);
+            data.addProperty("publickey", hex(((BCECPublicKey) own.getPublic()).getQ().getEncoded(true)));
+            reply.addProperty("errno", "ERR_OK");
+            reply.add("data", data);
+        } catch (Exception e) {
+            reply.addProperty("errno", "ERR_PUBKEY");
+            reply.addProperty("des", String.valueOf(e.getMessage()));
+        }
+        return reply.toString();
+    }
+
+    /** Sets the first pay password; a set password is changed only through the email code. */
+    private synchronized String setPassword(Wallet wallet, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "pubkeyid"));
+        if (hash == null) {
+            reply.addProperty("errno", "ERR_PASSWORD_FORMAT");
+        } else if (wallet.payPassword != null) {
+            reply.addProperty("errno", "ERR_PASSWORD_EXIST");
+        } else {
+            wallet.payPassword = hash;
+            reply.addProperty("errno", "ERR_OK");
+        }
+        return reply.toString();
+    }
+
+    /** The password hash the app encrypted with the exchange's secret (hex or Base64), or null. */
+    synchronized byte[] decryptPassword(String encrypted, int keyId) {
+        byte[] secret = exchanges.get(keyId);
+        if (secret == null || secret.length < 16 || encrypted == null || encrypted.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] iv = new byte[16];
+            byte[] key = new byte[16];
+            System.arraycopy(secret, 0, iv, 0, 16);
+            System.arraycopy(secret, secret.length - 16, key, 0, 16);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            return cipher.doFinal(decode(encrypted));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void record(Wallet wallet, String kind, String coin, BigDecimal amount, String peer) {
+        JsonObject tx = new JsonObject();
+        tx.addProperty("id", nextOrderId++);
+        tx.addProperty("type", kind);
+        tx.addProperty("coin", coin);
+        tx.addProperty("amount", amount.toPlainString());
+        tx.addProperty("peer", peer);
+        tx.addProperty("date", ServerState.now());
+        wallet.transactions.add(0, tx);
+    }
+
+    // ---- JSON ----
+
+    static String reply(JsonObject reply) {
+        reply.addProperty("e", 0);
+        reply.addProperty("message", "");
+        return reply.toString();
+    }
+
+    static String error(int code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("e", code);
+        reply.addProperty("message", message);
+        return reply.toString();
+    }
+
+    static JsonObject parse(String data) {
+        JsonElement element = data == null || data.isEmpty() ? null : JsonParser.parseString(data);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The strings of the first list in the request: the coins a request names. */
+    static ArrayList<String> strings(String data) {
+        ArrayList<String> result = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : parse(data).entrySet()) {
+            if (entry.getValue().isJsonArray()) {
+                for (JsonElement item : entry.getValue().getAsJsonArray()) {
+                    result.add(item.getAsString());
+                }
+                break;
+            }
+        }
+        return result;
+    }
+
+    static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    static int intOf(JsonObject object, String name) {
+        try {
+            return Integer.parseInt(text(object, name));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] decode(String text) {
+        if (text.matches("([0-9a-fA-F]{2})+")) {
+            byte[] bytes = new byte[text.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(text.substring(i * 2, i * 2 + 2), 16);
+            }
+            return bytes;
+        }
+        return Base64.getDecoder().decode(text);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
