@@ -910,6 +910,8 @@ public class MessagesController {
                 }
             }
         }
+    }
+
     /** Whether a verification may switch from the email code to a code sent to the phone. */
     public static boolean showPhoneVerify = true;
 

@@ -575,6 +575,8 @@ public class TLRPC2 {
     public static class UserStatusRequest extends TLObject {
         public static final int constructor = 0x4b1c7a0d;
         public int user_id;
+    }
+
     // ---- app update check over the messenger connection ----
 
     /** Asks whether a newer app build exists; source is the JSON of the running build. */
