@@ -2,17 +2,25 @@ package org.normebex.messenger;
 
 import org.normebex.tgnet.TLRPC;
 
+import java.util.Calendar;
+import java.util.Locale;
+
 /** A message as the app shows it: the TL message and what is worked out from it. */
 public class MessageObject {
 
     public final int currentAccount;
     public TLRPC.Message messageOwner;
     public CharSequence messageText;
+    /** The month the message was sent in, "yyyy_MM": shared media lists group messages by it. */
+    public String groupKey;
 
     public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout) {
         currentAccount = accountNum;
         messageOwner = message;
         messageText = message.message;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(message.date * 1000L);
+        groupKey = String.format(Locale.US, "%d_%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
     }
 
     public int getId() {

@@ -147,6 +147,11 @@ public class UserConfig {
         return getClientUserId();
     }
 
+    /** The user id of the selected account. */
+    public static int getCurrentUid() {
+        return getInstance(selectedAccount).getClientUserId();
+    }
+
     public TLRPC.User getCurrentUser() {
         loadConfig();
         return currentUser;
