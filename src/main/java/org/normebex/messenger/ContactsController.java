@@ -1329,6 +1329,11 @@ public class ContactsController extends AccountAccessor implements NotificationC
 
     //templates and names
 
+    /** The display name without a length limit. */
+    public static String formatName(String firstName, String lastName) {
+        return formatNameWithLimit(firstName, lastName, 0);
+    }
+
     public static String formatNameWithSpace(String firstName, String lastName) {
         return formatName(firstName, lastName, true);
     }

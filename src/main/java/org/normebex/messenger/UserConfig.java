@@ -147,6 +147,10 @@ public class UserConfig {
         return getClientUserId();
     }
 
+    public int getUserId() {
+        return getClientUserId();
+    }
+
     /** The user id of the selected account. */
     public static int getCurrentUid() {
         return getInstance(selectedAccount).getClientUserId();

@@ -409,6 +409,15 @@ public abstract class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
+    }
+
+    /** The account's MessagesController, which keeps the account's stored data. */
+    public MessagesController getMessagesStorage() {
+        return getMessagesController();
+    }
+
     public org.normebex.messenger.ProfileController getProfileController() {
         return org.normebex.messenger.ProfileController.getInstance(currentAccount);
     }
