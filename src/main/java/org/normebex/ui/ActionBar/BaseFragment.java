@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -106,11 +107,25 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account this fragment shows, as the main screen's pages ask for it. */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
 
     public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    /** The layout holding the fragment stack; the pages call it by both names. */
+    public ActionBarLayout getActionBarLayout() {
+        return parentLayout;
+    }
+
+    public ActionBarLayout getFragmentsLayout() {
         return parentLayout;
     }
 
@@ -403,6 +418,10 @@ public abstract class BaseFragment {
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
+    }
+
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {

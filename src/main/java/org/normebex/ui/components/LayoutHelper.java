@@ -112,6 +112,11 @@ public class LayoutHelper {
         return createLinear(width, height, 0, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
     }
 
+    /** The same with whole-dp margins, as the Kotlin callers pass them. */
+    public static LinearLayout.LayoutParams createLinear(int width, int height, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        return createLinear(width, height, gravity, (float) leftMargin, (float) topMargin, (float) rightMargin, (float) bottomMargin);
+    }
+
     public static LinearLayout.LayoutParams createLinear(int width, int height, float weight, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
         return createLinear(width, height, weight, Gravity.NO_GRAVITY, leftMargin, topMargin, rightMargin, bottomMargin);
     }

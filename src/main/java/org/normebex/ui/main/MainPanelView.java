@@ -89,6 +89,11 @@ public abstract class MainPanelView extends BaseMainPage implements Notification
         return activity;
     }
 
+    /** The same screen as getActivity, under the name the Kotlin pages use. */
+    public MainActivity_V2 getMainActivity() {
+        return activity;
+    }
+
     public boolean isLoading() {
         return false;
     }

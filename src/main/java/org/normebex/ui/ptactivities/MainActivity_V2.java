@@ -351,6 +351,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
     }
 
+    public ActionBarView getActionBarView() {
+        return actionBarView;
+    }
+
     /** The context createView was given, which the pages are built on. */
     public Context getHostContext() {
         return context;
