@@ -29,8 +29,15 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import kotlin.Unit;
+import srv.comment.Comment;
 import srv.contact.Contact;
+import srv.operating.Operating;
 import srv.schema.Schema;
 
 /** Two accounts share moments: publish with photos, the feed, likes and comments, the detail, delete, the cover. */
@@ -276,5 +283,219 @@ public class MomentsJobsTest {
         controller(AUTHOR).loadPrivacySettings(authorUid, cached::set, loaded::set, error::set);
         assertEquals(String.valueOf(friendUid), await(loaded, error).getInvisible());
         assertEquals(String.valueOf(friendUid), cached.get().getInvisible());
+    }
+
+    private interface Sender {
+        void send(Schema.MomentInfo.Builder builder, AtomicReference<MomentDM> published, AtomicReference<Throwable> error);
+    }
+
+    private MomentDM publishWith(Schema.MomentInfo.Builder builder, Sender sender) {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        sender.send(builder.setState("3").setStateList(String.valueOf(friendUid)), published, error);
+        return await(published, error);
+    }
+
+    @Test
+    public void publishedVideoPlaysOnTheOtherDevice() throws Exception {
+        File video = photo("ride.mp4", 5);
+        MomentDM published = publishWith(Schema.MomentInfo.newBuilder().setText("the ride"), (b, done, error) ->
+                controller(AUTHOR).sendVideoMoment(b, video, m -> Unit.INSTANCE, m -> {
+                    done.set(m);
+                    return Unit.INSTANCE;
+                }, e -> {
+                    error.set(e);
+                    return Unit.INSTANCE;
+                }, false));
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(3, seen.getTextTp());
+        assertEquals(2, seen.getFiles().get(0).getType());
+        seen.getFiles().get(0).getCacheFile().delete();
+        assertArrayEquals(Files.readAllBytes(video.toPath()), download(FRIEND, seen, 0));
+    }
+
+    @Test
+    public void sharedLinkShowsItsPreviewAndPlace() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><head><title>Trails</title><meta name=\"description\" content=\"Maps of the hills\"></head></html>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        String url = "http://127.0.0.1:" + page.getAddress().getPort() + "/trails";
+        AtomicReference<Operating.ParseUrlReply> parsed = new AtomicReference<>();
+        controller(AUTHOR).parseUrl(url, r -> {
+            parsed.set(r);
+            return Unit.INSTANCE;
+        });
+        Operating.ParseUrlReply reply = await(parsed, new AtomicReference<>());
+        page.stop(0);
+        assertEquals("Maps of the hills", reply.getPage().getDescription());
+
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText("weekend plan").setTextTp(1)
+                .setCoordinate(Schema.Coordinate.newBuilder().setName("North Ridge").setLat(46.5f).setLng(7.9f));
+        MomentDM published = publishWith(builder, (b, done, error) ->
+                controller(AUTHOR).sendUrlMoment(b, url, reply.getPage().getDescription(), "", "", reply.getLabel(),
+                        m -> Unit.INSTANCE, m -> {
+                            done.set(m);
+                            return Unit.INSTANCE;
+                        }, e -> {
+                            error.set(e);
+                            return Unit.INSTANCE;
+                        }, false));
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(url, seen.getUrl());
+        assertEquals("Maps of the hills", seen.getUrlContent());
+        assertEquals("North Ridge", seen.getCoordinate().getName());
+    }
+
+    private List<Comment.MsgInfo> messages(boolean unread) {
+        return messages(AUTHOR, unread);
+    }
+
+    private List<Comment.MsgInfo> messages(int account, boolean unread) {
+        AtomicReference<List<Comment.MsgInfo>> list = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        if (unread) {
+            controller(account).loadUnreadMessageList(l -> {
+                list.set(l);
+                return Unit.INSTANCE;
+            }, e -> {
+                error.set(e);
+                return Unit.INSTANCE;
+            });
+        } else {
+            controller(account).loadMessageList(0L, (l, more, last) -> {
+                list.set(l);
+                return Unit.INSTANCE;
+            }, e -> {
+                error.set(e);
+                return Unit.INSTANCE;
+            });
+        }
+        return await(list, error);
+    }
+
+    @Test
+    public void likesAndCommentsReachTheAuthorsMessages() throws Exception {
+        MomentDM published = publish("lake swim", new ArrayList<>());
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        AtomicReference<CommentDM> sent = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).sendComment(seen, 1, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        await(sent, error);
+        sent.set(null);
+        controller(FRIEND).sendComment(seen, "brave", 0, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        await(sent, error);
+
+        List<Comment.MsgInfo> unread = messages(true);
+        assertEquals(2, unread.size());
+        assertEquals("brave", unread.get(0).getContent());
+        assertEquals(friendUid, unread.get(0).getCommentUid());
+        assertEquals(2, unread.get(1).getCommentType());
+        // once shown they are read: none unread, both in the history, until it is cleared
+        controller(AUTHOR).startUnreadSync();
+        long end = System.currentTimeMillis() + 5000;
+        while (!messages(true).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(messages(true).isEmpty());
+        assertEquals(2, messages(false).size());
+        AtomicReference<Boolean> cleared = new AtomicReference<>();
+        controller(AUTHOR).deleteAllMessages(() -> {
+            cleared.set(true);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        await(cleared, error);
+        assertTrue(messages(false).isEmpty());
+    }
+
+    private CommentDM comment(int account, MomentDM moment, String text, int toUid) {
+        AtomicReference<CommentDM> sent = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(account).sendComment(moment, text, toUid, c -> Unit.INSTANCE, c -> {
+            sent.set(c);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        }, false);
+        return await(sent, error);
+    }
+
+    @Test
+    public void aReplyReachesTheOneItAnswers() {
+        MomentDM published = publish("first snow", new ArrayList<>());
+        comment(FRIEND, find(feed(FRIEND), published.getMid()), "finally", 0);
+        comment(AUTHOR, find(feed(AUTHOR), published.getMid()), "yes!", friendUid);
+
+        List<Comment.MsgInfo> told = messages(FRIEND, false);
+        assertEquals(1, told.size());
+        assertEquals("yes!", told.get(0).getContent());
+        assertEquals(authorUid, told.get(0).getCommentUid());
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(friendUid, seen.getTextComments().get(1).getToUid());
+    }
+
+    @Test
+    public void theFeedPagesBackToOlderMoments() {
+        for (int i = 0; i <= 20; i++) {
+            publish("day " + i, new ArrayList<>());
+        }
+        List<MomentDM> first = feed(FRIEND);
+        assertEquals(20, first.size());
+        assertEquals("day 20", first.get(0).getText());
+        MomentDM last = first.get(first.size() - 1);
+        AtomicReference<List<MomentDM>> older = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).loadMoments(false, last.getMid(), last.getUid(), l -> {
+            older.set(l);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        assertEquals(1, await(older, error).size());
+        assertEquals("day 0", older.get().get(0).getText());
+    }
+
+    @Test
+    public void theAlbumHoldsTheUsersMomentsAndPictures() throws Exception {
+        MomentDM published = publish("harbour", Arrays.asList(photo("boats.jpg", 6), photo("gulls.jpg", 7)));
+        AtomicReference<List<MomentDM>> album = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        controller(FRIEND).loadMoments(authorUid, true, true, 0L, 10, l -> {
+            album.set(l);
+            return Unit.INSTANCE;
+        }, e -> {
+            error.set(e);
+            return Unit.INSTANCE;
+        });
+        assertNotNull(find(await(album, error), published.getMid()));
+
+        AtomicReference<List<org.normebex.ui.moment.db.dbmodel.AlbumInfo>> pictures = new AtomicReference<>();
+        controller(FRIEND).loadAlbumList(true, authorUid, list -> pictures.set(list));
+        assertEquals(2, await(pictures, error).size());
+        assertEquals(published.getFiles().get(0).getFileKey(), pictures.get().get(0).getFid());
     }
 }
