@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.ColorFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -81,6 +83,36 @@ public class BottomSheet extends Dialog {
             textView.setTextColor(color);
         }
 
+        public void setTextAndIcon(CharSequence text, Drawable icon) {
+            textView.setText(text);
+            imageView.setImageDrawable(icon);
+            imageView.setVisibility(icon != null ? VISIBLE : INVISIBLE);
+            textView.setPadding(icon != null ? AndroidUtilities.dp(51) : 0, 0, 0, 0);
+        }
+
+        public void setIconVisible(boolean visible) {
+            imageView.setVisibility(visible ? VISIBLE : GONE);
+        }
+
+        public void setTextGravity(int gravity) {
+            textView.setGravity(gravity);
+        }
+
+        /** Where the icon and the text sit in the row. */
+        public void setContentGravity(int gravity) {
+            ((FrameLayout.LayoutParams) imageView.getLayoutParams()).gravity = gravity;
+            ((FrameLayout.LayoutParams) textView.getLayoutParams()).gravity = gravity;
+            requestLayout();
+        }
+
+        public void setIconColorFilter(ColorFilter filter) {
+            imageView.setColorFilter(filter);
+        }
+
+        public CharSequence getText() {
+            return textView.getText();
+        }
+
         public TextView getTextView() {
             return textView;
         }
@@ -104,6 +136,8 @@ public class BottomSheet extends Dialog {
     protected boolean canDismissWithSwipe = true;
     protected boolean dimBehind = true;
     protected boolean useFullscreen;
+    /** The sheet spans the whole width even on a tablet, where others keep to 480dp. */
+    protected boolean fullWidth;
     protected BottomSheetDelegateInterface delegate;
 
     public BottomSheet(Context context, boolean needFocus) {
@@ -136,7 +170,7 @@ public class BottomSheet extends Dialog {
         buildContent();
         setContentView(sheetContainer);
         if (window != null) {
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, useFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(fullWidth || !AndroidUtilities.isTablet() ? ViewGroup.LayoutParams.MATCH_PARENT : AndroidUtilities.dp(480), useFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
     }

@@ -300,6 +300,8 @@ public class Theme {
     public static Drawable cardDrawable;
     public static Drawable channelIcon;
     public static Drawable channelIconDrawable;
+    /** An empty drawable, for rows that keep an icon's place without showing one. */
+    public static Drawable transparent = new ColorDrawable(0);
     public static Drawable channelTypeDrawable;
     public static Drawable chatAvatarDrawable;
     public static Drawable chatHistoryHiddenDrawable;

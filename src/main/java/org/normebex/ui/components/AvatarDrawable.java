@@ -1,5 +1,7 @@
 package org.normebex.ui.components;
 
+import org.normebex.ui.ActionBar.Theme;
+
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -103,6 +105,22 @@ public class AvatarDrawable extends Drawable {
 
     public void setTextSize(int size) {
         textPaint.setTextSize(size);
+    }
+
+    /** Forgets the shown user or chat: no initials, the default colour, type 0. */
+    public void clear() {
+        initials = "";
+        color = getColorForId(0);
+        avatarType = 0;
+        invalidateSelf();
+    }
+
+    /** 2 paints the archive's row in the archive colour; 0 keeps the colour of the shown user or chat. */
+    public void setAvatarStyle(int style) {
+        if (style == 2) {
+            color = Theme.getColor("key_day8e9eb0_night5b6573");
+        }
+        invalidateSelf();
     }
 
     /** 0 shows the initials; other types show the colour alone. */

@@ -37,6 +37,11 @@ public class BackupImageView extends View {
         invalidate();
     }
 
+    public void setImage(Object location, String filter, Drawable thumb, int cacheType) {
+        imageReceiver.setImage(location, filter, null, thumb, null, null, 0, null, cacheType);
+        invalidate();
+    }
+
     public void setImage(Object location, String filter) {
         setImage(location, filter, null);
     }

@@ -34,6 +34,11 @@ public class LayoutHelper {
         return createFrame(width, height, gravity, 0, 0, 0, 0);
     }
 
+    /** The same with the width in (whole) dp given as a float. */
+    public static FrameLayout.LayoutParams createFrame(float width, float height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame((int) width, height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
     public static FrameLayout.LayoutParams createFrame(int width, float height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getSize(width), getSize(height), gravity);
         params.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));

@@ -59,6 +59,7 @@ import org.normebex.messenger.PermissionGrantedHandler;
 import org.normebex.messenger.PermissionHelper;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.config.AppConfig;
+import org.normebex.messenger.config.AppConfigs;
 import org.normebex.messenger.voip.VoipService;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
@@ -680,7 +681,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 deleteText.setTextColor(Theme.isDark() ?
                         context.getResources().getColor(R.color.color979799) :
                         context.getResources().getColor(R.color.colorb2b2b2));
-                int leng = (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size());
+                int leng = (ContactsController.getInstance(currentAccount).contactsById == null ? 0 : ContactsController.getInstance(currentAccount).contactsById.size());
                 if (leng <= 0) {
                     selectAllText.setTextColor(Theme.isDark() ?
                             context.getResources().getColor(R.color.color979799) :
@@ -1244,7 +1245,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                     // When the selected count reaches the number of loaded contacts (0 if the list
                     // is null), everything counts as selected. The page is marked all-selected and
                     // the button toggles to "UnSelectAll".
-                    if (count >= (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size())) {
+                    if (count >= (ContactsController.getInstance(currentAccount).contactsById == null ? 0 : ContactsController.getInstance(currentAccount).contactsById.size())) {
                         if (selectAllText != null && contactsFragment != null) {
                             contactsFragment.setAllSelected(true);
                             selectAllText.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
@@ -1490,13 +1491,13 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // unchanged.
         if (args[0] instanceof TLRPC2.IntervalUpdate) {
             long interval = ((TLRPC2.IntervalUpdate) args[0]).interval;
-            getReminderStore().setReminderInterval(interval);
+            AppConfigs.Companion.getOrCreate(currentAccount).setFraudReminderInterval(interval);
             // The reminder is due only when an interval is set and the last reminder is older than
             // that interval, both measured on the message store's clock. Example: interval 100,
             // last reminder at 1000, now 1150 gives 1100 < 1150, so it is due. With now at 1050 it
             // is not due, and an interval of 0 never is.
-            showGentleReminder = interval > 0L && getReminderStore()
-                    .getLastReminderTime() + interval < getConnectionsManager().getCurrentTime();
+            showGentleReminder = interval > 0L && AppConfigs.Companion.getOrCreate(currentAccount)
+                    .getLastTimeForFraudReminderInterval() + interval < getConnectionsManager().getCurrentTime();
             showGentleReminderDialog();
         }
     }
@@ -1507,7 +1508,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // applyReminderInterval sets the flag anew.
         if (showGentleReminder && getParentActivity() != null && isResumed) {
             showGentleReminder = false;
-            getReminderStore().setLastReminderTime(getConnectionsManager().getCurrentTime());
+            AppConfigs.Companion.getOrCreate(currentAccount).setLastTimeForFraudReminderInterval(getConnectionsManager().getCurrentTime());
             new AlertDialog2.AlertDialogBuilder(getParentActivity())
                     .setTitle(LocaleController.getString("GentleReminder", R.string.GentleReminder))
                     .setMessage(LocaleController.getString("AntiTraudTips", R.string.AntiTraudTips))
@@ -2499,7 +2500,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 // Any page other than chat is treated as contacts here. With no loaded contacts,
                 // the click does nothing.
                 if (!isChatPageCurrent()) {   // 通讯录页面
-                    int contactsCount = (ContactsController.getInstance(currentAccount).contacts == null ? 0 : ContactsController.getInstance(currentAccount).contacts.size());
+                    int contactsCount = (ContactsController.getInstance(currentAccount).contactsById == null ? 0 : ContactsController.getInstance(currentAccount).contactsById.size());
                     if (contactsCount <= 0)
                         return;
                     if (contactsFragment != null) {

@@ -32,6 +32,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.LayoutHelper
+import org.normebex.ui.components.common.RecyclerListView
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -42,7 +43,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
     NotificationCenter.NotificationCenterDelegate {
 
     private val context: Context
-    private val recyclerView: RecyclerView
+    private val recyclerView: RecyclerListView
     private val adapter: PopupAdapter
     val logTag = "DialogOperatePopupWindow"
     private val avatarView: BackupImageView
@@ -223,7 +224,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
 
         fullWidth = true
 
-        recyclerView = RecyclerView(context)
+        recyclerView = RecyclerListView(context)
         recyclerView.setTag(14)
         recyclerView.setLayoutManager(LinearLayoutManager(recyclerView.context, 1, false))
         adapter = PopupAdapter(context)
