@@ -174,7 +174,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         // Bots are blocked after their dialog is deleted, so leaving a bot also stops it from
         // writing again.
         if (isBot) {
-            messagesController.blockPeer(dialog.id.toInt())
+            messagesController.blockUser(dialog.id.toInt())
         }
         if (AndroidUtilities.isTablet()) {
             notificationCenter.postNotificationName(NotificationCenter.closeChats, dialog.id)
@@ -333,9 +333,9 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             // user, the reply user or a service user. One dialog outside these cases is enough to
             // show it.
             val toppedOrBotUser = chat != null && messagesController.getChatFull(chat.id) != null ||
-                    UserObject.isUserSelf(accountId, user) ||
+                    UserObject.isUserSelf(user) ||
                     UserObject.isReplyUser(user) ||
-                    UserObject.isService(user)
+                    UserObject.isServiceUser(user)
 
             if (!toppedOrBotUser) {
                 checks = true
@@ -564,12 +564,12 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         if (baseFragment!!.getUserConfig().isPremium()) {
             if (baseFragment!!.getMessagesController().isArchivePremiumLimitReached(dialogs.size)) {
                 notifyDialogsChanged()
-                AlertsCreator.showPremiumLimitAlert(accountId, baseFragment, LocaleController.getResString(R.string.PremiumDialogArchivePremium))
+                AlertsCreator.showSimpleAlert(accountId, baseFragment, LocaleController.getResString(R.string.PremiumDialogArchivePremium))
                 return
             }
         } else if (baseFragment!!.getMessagesController().isArchiveLimitReached(dialogs.size)) {
             notifyDialogsChanged()
-            AlertsCreator.showLimitAlert(baseFragment, LocaleController.getResString(R.string.PremiumDialogArchive))
+            AlertsCreator.showSimpleAlert(baseFragment, LocaleController.getResString(R.string.PremiumDialogArchive))
             return
         }
         setArchived(true, folderId, dialogs)
@@ -708,7 +708,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             LocaleController.getString("Delete", R.string.Delete)
         ) { dialog: DialogInterface?, which: Int ->
             if (needBlockBot && userId != 0) {
-                messagesController.blockPeer(userId)
+                messagesController.blockUser(userId)
             }
             // Deleting is not done here; the listener receives the lists and the delete-for-both
             // choice.

@@ -113,4 +113,9 @@ public class UserObject {
     public static TLRPC.FileLocation getProfilePhoto(TLRPC.User user, boolean big) {
         return getAvatarLocation(user, big);
     }
+
+    /** The service notifications' account (777000), which writes the app's own notices. */
+    public static boolean isServiceUser(TLRPC.User user) {
+        return user != null && user.id == 777000;
+    }
 }

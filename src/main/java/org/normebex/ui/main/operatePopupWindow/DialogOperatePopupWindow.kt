@@ -170,7 +170,7 @@ class DialogOperatePopupWindow(context: Context) : BottomSheet(context, false),
                     getContext().resources.getDimension(R.dimen.groupIconZ);
                 avatarPlaceholder.background =
                     getContext().resources.getDrawable(R.drawable.dialog_list_group_circle_bg);
-                if (ChatObject.isBroadcastChannel(currentChat)) {
+                if (ChatObject.isBroadcast(currentChat)) {
                     avatarPlaceholder.setImageDrawable(Theme.channelIconDrawable);
                 } else {
                     val drawable =
