@@ -797,4 +797,10 @@ public class MessagesController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
         postDialogsChanged();
     }
+
+    /** Logs the account out (on the server too when sendRequest is set) and tells its observers. */
+    public void logOut(boolean sendRequest) {
+        AccountController.getInstance(currentAccount).performLogout(sendRequest);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.accountLoggedOut, currentAccount);
+    }
 }

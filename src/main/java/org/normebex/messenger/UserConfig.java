@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /** Per-account configuration: who is logged in on each account slot, kept in SharedPreferences. */
 public class UserConfig {
 
-    public static final int MAX_ACCOUNT_COUNT = 3;
+    public static final int MAX_ACCOUNT_COUNT = 5;
     public static int selectedAccount;
 
     /** App passcode: its hash and salt, its type, and the auto-lock delay in seconds (0: off). */
