@@ -108,6 +108,7 @@ public class UserConfig {
                 TgStream stream = new TgStream(Base64.decode(user, Base64.DEFAULT));
                 currentUser = TLRPC.User.deserialize(stream, stream.readInt32(false), false);
             }
+            loadPasscode();
             configLoaded = true;
         }
     }
@@ -129,6 +130,7 @@ public class UserConfig {
                 }
             }
             editor.apply();
+            savePasscode();
         }
     }
 
@@ -205,5 +207,39 @@ public class UserConfig {
     public boolean isPhoneBound() {
         TLRPC.User user = getCurrentUser();
         return user != null && user.phone != null && !user.phone.isEmpty();
+    }
+
+    /** Seconds of the device's uptime when the app last went to the background. */
+    public static int lastPauseTime;
+
+    private static SharedPreferences passcodePreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("passcodeconfig", Context.MODE_PRIVATE);
+    }
+
+    /** The app passcode and its lock settings, kept for all accounts in one file. */
+    private static void savePasscode() {
+        passcodePreferences().edit()
+                .putString("passcodeHash", passcodeHash)
+                .putString("passcodeSalt", Base64.encodeToString(passcodeSalt, Base64.DEFAULT))
+                .putInt("passcodeType", passcodeType)
+                .putInt("autoLockIn", autoLockIn)
+                .putBoolean("useFingerprint", useFingerprint)
+                .putBoolean("allowScreenshots", allowScreenshots)
+                .putBoolean("appLocked", appLocked)
+                .apply();
+    }
+
+    private static void loadPasscode() {
+        SharedPreferences preferences = passcodePreferences();
+        passcodeHash = preferences.getString("passcodeHash", passcodeHash);
+        String salt = preferences.getString("passcodeSalt", null);
+        if (salt != null) {
+            passcodeSalt = Base64.decode(salt, Base64.DEFAULT);
+        }
+        passcodeType = preferences.getInt("passcodeType", passcodeType);
+        autoLockIn = preferences.getInt("autoLockIn", autoLockIn);
+        useFingerprint = preferences.getBoolean("useFingerprint", useFingerprint);
+        allowScreenshots = preferences.getBoolean("allowScreenshots", allowScreenshots);
+        appLocked = preferences.getBoolean("appLocked", appLocked);
     }
 }

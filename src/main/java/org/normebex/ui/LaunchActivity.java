@@ -18,6 +18,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     private ActionBarLayout actionBarLayout;
     private int currentAccount;
     private boolean passcodeShowing;
+    private PasscodeLock passcodeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             showFirstScreen();
         }
         handleIntent(getIntent());
+        passcodeLock = new PasscodeLock(this, () -> passcodeShowing = false);
     }
 
     /** The login screen without an activated account, else the main screen. */
@@ -94,12 +96,14 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     protected void onResume() {
         super.onResume();
         actionBarLayout.onResume();
+        passcodeShowing = passcodeLock.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         actionBarLayout.onPause();
+        passcodeLock.onPause();
     }
 
     @Override
