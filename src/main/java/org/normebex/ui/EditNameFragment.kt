@@ -51,8 +51,11 @@ class EditNameFragment : BaseFragment() {
         actionBar.setBackgroundColor(Theme.getColor("windowBackgroundGray1"))
 
         val menu = actionBar.getRightMenu()
-        doneItem =
-            menu.addItem(1, LocaleController.getString("Completed", R.string.Completed)) as TextView
+        val doneMenuItem = menu.addItem(1, LocaleController.getString("Completed", R.string.Completed))
+        // The item's text is the Done button: its clickable state alone lets a tap through.
+        doneItem = doneMenuItem.getTextView()
+        doneItem?.setOnClickListener { menu.onItemClick(1) }
+        doneMenuItem.setClickable(false)
         // Done starts disabled. Only updateDoneState enables it, once the names differ from the
         // initial ones.
         doneItem?.setClickable(false)
@@ -288,7 +291,7 @@ class EditNameFragment : BaseFragment() {
 
     private fun saveName() {
         progressDialog?.show()
-        val req = TLRPC2.UpdateProfileRequest()
+        val req = TLRPC.UpdateProfileRequest()
         req.first_name = firstNameField?.getText()?.toString() ?: ""
         req.last_name = lastNameField?.getText()?.toString() ?: ""
         getRequestApi().updateProfile(
@@ -303,14 +306,14 @@ class EditNameFragment : BaseFragment() {
                     // The cached full user, the current user and the controller's user cache are
                     // all updated before the full user is serialized into the "selfUserInfo"
                     // preference.
-                    val userFull = getMessagesController().getUserFull()
+                    val userFull = getMessagesController().getSelfUserFull()
                     userFull?.user_full?.user = user
                     getUserConfig().setCurrentUser(user)
                     getMessagesController().putUser(user, false)
 
-                    val editor = AppConfigs2.getInstance().getUserPtConfig().edit()
+                    val editor = AppConfigs2.getInstance(currentAccount).userPtConfig.edit()
                     if (editor != null) {
-                        editor.putString("selfUserInfo", AndroidUtilities.serializeUserFull(userFull))
+                        editor.putString("selfUserInfo", AndroidUtilities.toJson(userFull))
                         editor.apply()
                     }
                     // Listeners are notified only after every cache and the stored copy hold the

@@ -449,4 +449,13 @@ public abstract class BaseFragment {
     /** Takes back what onSaveState kept. */
     public void onRestoreState(Bundle savedState) {
     }
+
+    public org.normebex.messenger.RequestApi getRequestApi() {
+        return new org.normebex.messenger.RequestApi(currentAccount);
+    }
+
+    /** The account the fragment works for (the same as getCurrentAccount). */
+    public int getAccountId() {
+        return currentAccount;
+    }
 }
