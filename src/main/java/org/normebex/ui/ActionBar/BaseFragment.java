@@ -458,4 +458,12 @@ public abstract class BaseFragment {
     public int getAccountId() {
         return currentAccount;
     }
+
+    public org.normebex.messenger.DownloadController getDownloadController() {
+        return org.normebex.messenger.DownloadController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.AccountController getAccountController() {
+        return org.normebex.messenger.AccountController.getInstance(currentAccount);
+    }
 }

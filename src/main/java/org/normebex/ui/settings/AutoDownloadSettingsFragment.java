@@ -245,8 +245,8 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                         // The checked state comes from activePreset, while the click handler below
                         // edits pendingPreset.
                         boolean value = (activePreset.mask[0] & typeMask) != 0;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setFirstInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.roundTopCorners();
 
                         // Set on every bind. A reused holder replaces the previous listener, so
                         // the click always acts on this position's category.
@@ -272,8 +272,8 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                     } else if (position == privateRow) {
                         String text = LocaleController.getString("AutoDownloadPrivate", R.string.AutoDownloadPrivate);
                         boolean value = (activePreset.mask[1] & typeMask) != 0;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setMiddleInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.squareCorners();
                         cell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -292,8 +292,8 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                     } else if (position == groupRow) {
                         String text = LocaleController.getString("AutoDownloadGroup", R.string.AutoDownloadGroup);
                         boolean value = (activePreset.mask[2] & typeMask) != 0;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setMiddleInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.squareCorners();
                         cell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -312,8 +312,8 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                     } else if (position == channelRow) {
                         String text = LocaleController.getString("AutoDownloadChannel", R.string.AutoDownloadChannel);
                         boolean value = (activePreset.mask[3] & typeMask) != 0;
-                        cell.setTextAndCheck(text, value, null, null, false, false);
-                        cell.setLastInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, false);
+                        cell.hideDivider();
                         cell.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -352,7 +352,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                     HintTextCell headerHintCell = (HintTextCell) holder.itemView;
                     headerHintCell.getTextView().setPadding(AndroidUtilities.dp(20), 0, 0, 0);
                     headerHintCell.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-                    headerHintCell.setShadowVisible(false);
+                    headerHintCell.setShowDivider(false);
                     if (position == headerRow) {
                         if (fileType == 0) {
                             headerHintCell.setText(LocaleController.getString("AutoDownImage", R.string.AutoDownImage));

@@ -195,25 +195,25 @@ public class AutoSaveSettingsFragment extends BaseFragment {
                         // Read from autoSaveSettings, which the click handler updates, so the
                         // state stays correct when a row is recycled.
                         boolean value = autoSaveSettings.contacts;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setFirstInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.roundTopCorners();
                     } else if (position == privateRow) {
                         String text = LocaleController.getString("AutoDownloadPrivate", R.string.AutoDownloadPrivate);
                         boolean value = autoSaveSettings.privateChats;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setMiddleInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.squareCorners();
                     } else if (position == groupRow) {
                         String text = LocaleController.getString("AutoDownloadGroup", R.string.AutoDownloadGroup);
                         boolean value = autoSaveSettings.groups;
-                        cell.setTextAndCheck(text, value, null, null, false, true);
-                        cell.setMiddleInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, true);
+                        cell.squareCorners();
                     } else if (position == channelRow) {
                         String text = LocaleController.getString("AutoDownloadChannel", R.string.AutoDownloadChannel);
                         boolean value = autoSaveSettings.channels;
                         // The channel row closes the group, so it is bound with false in the last
                         // argument where the other rows pass true.
-                        cell.setTextAndCheck(text, value, null, null, false, false);
-                        cell.setLastInGroup();
+                        cell.setSwitchContent(text, value, null, null, false, false);
+                        cell.hideDivider();
                     }
                     break;
                 case 0:
@@ -221,7 +221,7 @@ public class AutoSaveSettingsFragment extends BaseFragment {
                     HintTextCell headerHintCell = (HintTextCell) holder.itemView;
                     headerHintCell.getTextView().setPadding(AndroidUtilities.dp(20), 0, 0, 0);
                     headerHintCell.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-                    headerHintCell.setShadowVisible(false);
+                    headerHintCell.setShowDivider(false);
                     if (position == headerRow) {
                         headerHintCell.setText(LocaleController.getString("AutoSavePhotos", R.string.AutoSavePhotos));
                     }

@@ -74,7 +74,10 @@ public class RecyclerListView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                view.setOnClickListener(v -> onChildClick(v));
+                // A row that hears its own clicks (bound with a listener) keeps them.
+                if (!view.hasOnClickListeners()) {
+                    view.setOnClickListener(v -> onChildClick(v));
+                }
                 view.setOnLongClickListener(v -> onChildLongClick(v));
             }
 
