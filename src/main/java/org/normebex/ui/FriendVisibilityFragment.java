@@ -300,7 +300,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
 
         listView = new RecyclerListView(context, null, null);
         listView.setEmptyView(emptyView);
-        ListViewHelper.setupLayoutManager(context, RecyclerView.VERTICAL, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, RecyclerView.VERTICAL, false, listView);
 
 
         listView.setVerticalScrollBarEnabled(false);
@@ -430,8 +430,8 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
                                 }
                             }
                         });
-                        final ContactCell cell = (ContactCell) layout.getContent();
-                        cell.bind(user, null, null, 0);
+                        final ContactCell cell = (ContactCell) layout.getContentView();
+                        cell.setData(user, null, null, 0);
 
                         // Status text is hidden for these rows.
                         cell.getStatusView().setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
                     // 120dp wide.
                     ContactCell cell = new ContactCell(context, 13, 0, false, true);
                     SlideLayout content = new SlideLayout(parent.getContext());
-                    content.setContent(cell);
+                    content.setContentView(cell);
                     RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
 
                     content.setLayoutParams(lp);
@@ -469,7 +469,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
                     delete.setLayoutParams(ldelete);
                     delete.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
                     delete.setTextColor(Theme.getColor("avatar_text"));
-                    content.setDeleteView(delete);
+                    content.addMenuView(delete);
 
                     v = content;
                     break;

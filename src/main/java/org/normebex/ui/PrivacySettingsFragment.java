@@ -147,22 +147,22 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         // Without a loaded setting the friend screen opens on all; a loaded code other than 1 or 2
         // opens it on oneMon.
         if (position == friendScopePosition) {
-            ScopeSettingFragment.ScopeType scopeType = ScopeSettingFragment.ScopeType.all;
+            VisibilityRangeFragment.VisibilityRange scopeType = VisibilityRangeFragment.VisibilityRange.all;
             if (currentSetting != null) {
                 switch (currentSetting.getVisibleRange()) {
                     case 1:
-                        scopeType = ScopeSettingFragment.ScopeType.all;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.all;
                         break;
                     case 2:
-                        scopeType = ScopeSettingFragment.ScopeType.halfYear;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.halfYear;
                         break;
                     default:
-                        scopeType = ScopeSettingFragment.ScopeType.oneMon;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.oneMon;
                         break;
                 }
             }
             // true selects the friend scope; the stranger call below passes false.
-            presentFragment(new ScopeSettingFragment(
+            presentFragment(new VisibilityRangeFragment(
                 scopeType,
                 true,
                 currentSetting,
@@ -173,21 +173,21 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         // Without a loaded setting the stranger screen opens on all; a loaded code other than 10
         // or 11 opens it on allNot.
         if (position == strangerScopePosition) {
-            ScopeSettingFragment.ScopeType scopeType = ScopeSettingFragment.ScopeType.all;
+            VisibilityRangeFragment.VisibilityRange scopeType = VisibilityRangeFragment.VisibilityRange.all;
             if (currentSetting != null) {
                 switch (currentSetting.getStrangerView()) {
                     case 10:
-                        scopeType = ScopeSettingFragment.ScopeType.sevenDay;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.sevenDay;
                         break;
                     case 11:
-                        scopeType = ScopeSettingFragment.ScopeType.halfMon;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.halfMon;
                         break;
                     default:
-                        scopeType = ScopeSettingFragment.ScopeType.allNot;
+                        scopeType = VisibilityRangeFragment.VisibilityRange.allNot;
                         break;
                 }
             }
-            presentFragment(new ScopeSettingFragment(
+            presentFragment(new VisibilityRangeFragment(
                 scopeType,
                 false,
                 currentSetting,
@@ -483,7 +483,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         ((FrameLayout) fragmentView).setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
 
         recyclerView = new RecyclerListView(context, null, null);
-        ListViewHelper.attach(context, 1, false, recyclerView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, recyclerView);
 
         recyclerView.setVerticalScrollBarEnabled(false);
         ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER, 0, 15, 0, 0));

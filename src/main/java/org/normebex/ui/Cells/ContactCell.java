@@ -1,0 +1,67 @@
+package org.normebex.ui.Cells;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.UserObject;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.LayoutHelper;
+
+/** A contact's row: the name over the last-seen status. */
+public class ContactCell extends FrameLayout {
+
+    private final TextView nameTextView;
+    private final TextView statusTextView;
+    private int padding;
+
+    public ContactCell(Context context) {
+        this(context, 0, 0, false, false);
+    }
+
+    /** padding: extra space before the texts, in dp. */
+    public ContactCell(Context context, int padding, int checkbox, boolean admin, boolean needDivider) {
+        super(context);
+        nameTextView = new TextView(context);
+        nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        nameTextView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+        nameTextView.setSingleLine(true);
+        nameTextView.setEllipsize(TextUtils.TruncateAt.END);
+        addView(nameTextView);
+        statusTextView = new TextView(context);
+        statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+        statusTextView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
+        statusTextView.setSingleLine(true);
+        addView(statusTextView);
+        setCellPadding(padding);
+    }
+
+    /** Moves the texts the given dp from the start. */
+    public void setCellPadding(int padding) {
+        this.padding = padding;
+        nameTextView.setLayoutParams(LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 10, 16, 0));
+        statusTextView.setLayoutParams(LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 34, 16, 0));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(64), MeasureSpec.EXACTLY));
+    }
+
+    /** Shows the user; a name or status given replaces the user's own. */
+    public void setData(TLRPC.User user, CharSequence name, CharSequence status, int flags) {
+        nameTextView.setText(name != null ? name : UserObject.getUserName(user));
+        statusTextView.setText(status != null ? status : user == null ? "" : LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
+    }
+
+    public TextView getStatusView() {
+        return statusTextView;
+    }
+}
