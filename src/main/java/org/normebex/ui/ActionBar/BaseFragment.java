@@ -468,4 +468,21 @@ public abstract class BaseFragment {
     /** Takes back what onSaveState kept. */
     public void onRestoreState(Bundle savedState) {
     }
+
+    public org.normebex.messenger.RequestApi getRequestApi() {
+        return new org.normebex.messenger.RequestApi(currentAccount);
+    }
+
+    /** The account the fragment works for (the same as getCurrentAccount). */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
+    public org.normebex.messenger.DownloadController getDownloadController() {
+        return org.normebex.messenger.DownloadController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.AccountController getAccountController() {
+        return org.normebex.messenger.AccountController.getInstance(currentAccount);
+    }
 }
