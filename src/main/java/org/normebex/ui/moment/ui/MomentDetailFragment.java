@@ -88,7 +88,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             long mid = arguments.getLong("mid");
             int uid = arguments.getInt("uid");
 
-            // Load errors are swallowed. On failure moments stays empty, and onSendClick then
+            // Load errors are swallowed. On failure moments stays empty, and onSend then
             // returns early.
             getMomentsController().loadMoment(uid, mid,
                 this::onMomentLoaded, MomentDetailFragment::ignoreThrowable);
@@ -310,7 +310,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             }
 
             @Override
-            public void onSendClick(CharSequence message, int type, int scheduleDate) {
+            public void onSend(CharSequence message, int type, int scheduleDate) {
                 // Nothing is sent for empty text or before a moment has loaded.
                 if (TextUtils.isEmpty(message)) {
                     return;
@@ -323,9 +323,9 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
                 if (currentCommentConfig == null) {
                     currentCommentConfig = new CommentAction();
                     currentCommentConfig.position = 0;
-                    currentCommentConfig.type = CommentAction.CommentActionType.PUBLIC;
+                    currentCommentConfig.actionType = CommentAction.CommentActionType.PUBLIC;
                 }
-                if (currentCommentConfig.type == CommentAction.CommentActionType.PUBLIC) {
+                if (currentCommentConfig.actionType == CommentAction.CommentActionType.PUBLIC) {
                     MomentDM moment = moments.get(currentCommentConfig.position);
                     // Both success callbacks post COMMENT_ADDED. The handler replaces any entry
                     // with the same task id, so a second post for one comment does not duplicate
@@ -342,11 +342,11 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
                         MomentDetailFragment::ignoreError, false
                     );
 
-                } else if (currentCommentConfig.type == CommentAction.CommentActionType.REPLY) {
+                } else if (currentCommentConfig.actionType == CommentAction.CommentActionType.REPLY) {
                     MomentDM moment = moments.get(currentCommentConfig.position);
-                    // commentIndex indexes getTextComments(), the same list that scrollToComment
+                    // commentPosition indexes getTextComments(), the same list that scrollToComment
                     // and the removal animation use.
-                    CommentDM replyTo = moment.getTextComments().get(currentCommentConfig.commentIndex);
+                    CommentDM replyTo = moment.getTextComments().get(currentCommentConfig.commentPosition);
 
                     getMomentsController().sendComment(moment, message.toString(), replyTo.getUid(),
                         cdm -> {
@@ -378,7 +378,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
                 } else if (layoutManager != null && currentCommentConfig == null) {
                     currentCommentConfig = new CommentAction();
                     currentCommentConfig.position = 0;
-                    currentCommentConfig.type = CommentAction.CommentActionType.PUBLIC;
+                    currentCommentConfig.actionType = CommentAction.CommentActionType.PUBLIC;
                     scrollToComment(currentCommentConfig);
                     layoutManager.scrollToPositionWithOffset(currentCommentConfig.position, getCommentOffsetWithKeyboard(currentCommentConfig));
                 }
@@ -547,7 +547,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
          
         scrollToComment(commentAction);
 
-        if (commentAction != null && commentAction.type == CommentAction.CommentActionType.REPLY) {
+        if (commentAction != null && commentAction.actionType == CommentAction.CommentActionType.REPLY) {
             commentView.setHint(String.format(LocaleController.getString("Reply %s:", R.string.ReplayWho), commentAction.replyName));
         } else {
 
@@ -591,7 +591,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         screenHeight = allheight;
         commentViewHeight = commentView.getHeight();
         int offset = screenHeight - itemHeight - keyboardHeight - commentView.getBottomSpacing() - commentViewHeight - ActionBarView.getActionBarHeight() - AndroidUtilities.dp(10);
-        if (commentAction.type == CommentAction.CommentActionType.REPLY) {
+        if (commentAction.actionType == CommentAction.CommentActionType.REPLY) {
             offset = offset + replyOffset;
         }
         return offset;
@@ -606,7 +606,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             return 0;
         }
         int offset = screenHeight - itemHeight - keyboardHeight - commentViewHeight - ActionBarView.getActionBarHeight() - AndroidUtilities.dp(10);
-        if (commentAction.type == CommentAction.CommentActionType.REPLY) {
+        if (commentAction.actionType == CommentAction.CommentActionType.REPLY) {
             offset = offset + replyOffset;
         }
         return offset;
@@ -648,13 +648,13 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         if (view != null) {
             itemHeight = view.getHeight();
         }
-        if (view != null && commentAction.type == CommentAction.CommentActionType.REPLY) {
+        if (view != null && commentAction.actionType == CommentAction.CommentActionType.REPLY) {
 
             CommentListView commentListView = (CommentListView) view.findViewWithTag("commentListView");
 
             int replyMaxTop;
             if (commentListView != null) {
-                View replyView = commentListView.getChildAt(commentAction.commentIndex);
+                View replyView = commentListView.getChildAt(commentAction.commentPosition);
                 if (replyView != null) {
                     // Sum the space below the reply view in each parent up to the list item
                     replyOffset = 0;
@@ -686,7 +686,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         if (hasFocus && currentCommentConfig == null) {
             currentCommentConfig = new CommentAction();
             currentCommentConfig.position = 0;
-            currentCommentConfig.type = CommentAction.CommentActionType.PUBLIC;
+            currentCommentConfig.actionType = CommentAction.CommentActionType.PUBLIC;
             showCommentBar(View.VISIBLE, currentCommentConfig);
         }
     }

@@ -1372,7 +1372,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // Both callbacks post textCommentAdded for the same moment. The handler
                     // replaces a comment with the same task id, so the second post updates the
                     // first instead of adding a copy.
-                    getMomentsController().addTextComment(moment, text.toString(),0,
+                    getMomentsController().sendComment(moment, text.toString(),0,
                             new Function1<CommentDM, Unit>() {
                                 @Override
                                 public Unit invoke(CommentDM comment) {
@@ -1391,7 +1391,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     MomentDM moment = moments.get(commentConfig.position - 2);
                     CommentDM comment = findCommentById(moment, commentConfig);
                     if (comment != null){
-                        getMomentsController().addTextComment(moment,text.toString(),comment.getUid(),
+                        getMomentsController().sendComment(moment,text.toString(),comment.getUid(),
                                 new Function1<CommentDM, Unit>() {
                                     @Override
                                     public Unit invoke(CommentDM comment) {

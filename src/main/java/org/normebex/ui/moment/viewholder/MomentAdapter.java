@@ -374,7 +374,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                                 //打开评论
                                 CommentAction commentAction = new CommentAction();
                                 // Comment actions from this adapter always carry item position 0.
-                                commentAction.itemPosition = 0;
+                                commentAction.position = 0;
                                 commentAction.actionType = CommentAction.CommentActionType.PUBLIC;
                                 delegate.onCommentAction(0, commentAction);
                             }
@@ -462,7 +462,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     fragment.showDialog(builder.create());
                 } else {
                     CommentAction commentAction = new CommentAction();
-                    commentAction.itemPosition = 0;
+                    commentAction.position = 0;
                     commentAction.commentPosition = position;
                     commentAction.actionType = CommentAction.CommentActionType.REPLY;
                     TLRPC.User u = MessagesController.getInstance(accountId).getUser(commentItem.getUid());
