@@ -41,6 +41,8 @@ public class MessagesController {
     private boolean confirmed;
     /** Set when the server's config turns the wallet off for this account. */
     public boolean walletDisabled;
+    /** Set when the server's config switches FansX on for this account. */
+    public boolean fansXSwitch;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
@@ -53,6 +55,11 @@ public class MessagesController {
             }
         }
         return localInstance;
+    }
+
+    /** The selected account's controller. */
+    public static MessagesController getGlobalInstance() {
+        return getInstance(UserConfig.selectedAccount);
     }
 
     public MessagesController(int num) {
@@ -796,5 +803,129 @@ public class MessagesController {
         objects.add(object);
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, message.dialog_id, objects);
         postDialogsChanged();
+    }
+
+    // ---- the lists of my groups (type 1) and my channels (type 2) ----
+
+    /** The groups and the channels the account is in, as the server last listed them. */
+    public final ArrayList<TLRPC.Chat> groupDialogs = new ArrayList<>();
+    public final ArrayList<TLRPC.Chat> channelDialogs = new ArrayList<>();
+    private final boolean[] chatListLoaded = new boolean[3];
+
+    /** Loads the list of the type from the server unless it is loaded and onlyOnce is set. */
+    public void loadChatList(int type, boolean onlyOnce) {
+        if (!onlyOnce || !chatListLoaded[type]) {
+            requestChatList(type);
+        }
+    }
+
+    /** Marks the list of the type stale, so the next load asks the server again. */
+    public void resetChatListState(int type) {
+        chatListLoaded[type] = false;
+    }
+
+    public void requestChatList(int type) {
+        TLObject req;
+        if (type == 2) {
+            req = new TLRPC2.ChannelsRequest();
+        } else {
+            req = new TLRPC2.GetGroupsRequest();
+        }
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.ChatsResponse)) {
+                return;
+            }
+            ArrayList<TLRPC.Chat> list = ((TLRPC.ChatsResponse) response).chats;
+            AndroidUtilities.runOnUIThread(() -> {
+                putChats(list, false);
+                ArrayList<TLRPC.Chat> target = type == 2 ? channelDialogs : groupDialogs;
+                target.clear();
+                for (TLRPC.Chat chat : list) {
+                    if (chat.broadcast == (type == 2)) {
+                        target.add(chat);
+                    }
+                }
+                chatListLoaded[type] = true;
+            });
+        });
+    }
+
+    /** A chat opens unless the chat or user it names is one the account may not reach. */
+    public boolean checkCanOpenChat(android.os.Bundle args, BaseFragment fragment) {
+        if (args == null) {
+            return true;
+        }
+        int chatId = args.getInt("chat_id", 0);
+        if (chatId != 0) {
+            TLRPC.Chat chat = getChat(chatId);
+            return chat == null || !chat.kicked;
+        }
+        return true;
+    }
+
+    /** Sends the message's link as text to its dialog. */
+    public void sendMessage(SendMessagesHelper.PwdRedPacketMessage message) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(message.media.url, message.dialogId, null, null, null);
+    }
+
+    /** The phone book as last synced, by contact key, and the phones marked deleted in it. */
+    private final HashMap<String, ContactsController.ContactEntry> phoneBook = new HashMap<>();
+    private final HashSet<String> deletedPhones = new HashSet<>();
+
+    /** Hands the stored contacts and their users to ContactsController as a cache load. */
+    public void loadContactsFromCache() {
+        getStorageQueue().postRunnable(() -> {
+            ArrayList<TLRPC.ContactRecord> contacts = new ArrayList<>();
+            ArrayList<TLRPC.User> contactUsers = new ArrayList<>();
+            for (TLRPC.ContactRecord record : storedContacts.values()) {
+                contacts.add(record);
+                TLRPC.User user = getUser(record.user_id);
+                if (user != null) {
+                    contactUsers.add(user);
+                }
+            }
+            ContactsController.getInstance(currentAccount).postContactsLoaded(contacts, contactUsers, 1);
+        });
+    }
+
+    /** Stores phone-book entries by contact key; deleteAll replaces the stored phone book. */
+    public void putMigratedContacts(HashMap<String, ContactsController.ContactEntry> contacts, boolean deleteAll) {
+        synchronized (phoneBook) {
+            if (deleteAll) {
+                phoneBook.clear();
+            }
+            phoneBook.putAll(contacts);
+        }
+    }
+
+    /** Both arguments are comma-joined phones: toAdd are in the contacts again, toDelete are marked deleted. */
+    public void updateContactPhones(String toAdd, String toDelete) {
+        synchronized (phoneBook) {
+            for (String phone : toAdd.split(",")) {
+                deletedPhones.remove(phone);
+            }
+            for (String phone : toDelete.split(",")) {
+                if (!phone.isEmpty()) {
+                    deletedPhones.add(phone);
+                }
+            }
+        }
+    }
+
+    /** Whether a verification may switch from the email code to a code sent to the phone. */
+    public static boolean showPhoneVerify = true;
+
+    /** The chats' text size in sp, as the chat settings last set it. */
+    public static int fontSize = org.normebex.messenger.config.AppConfig.INSTANCE.getFontSize();
+
+    /** Set when the user picks the dark theme in the chat settings, cleared when they pick the system's. */
+    public boolean darkThemeEnabled;
+
+    /** Whether the theme may follow the system's night mode. */
+    public boolean systemThemeSupported = android.os.Build.VERSION.SDK_INT >= 29;
+
+    /** The selected account's controller. */
+    public static MessagesController getInstance() {
+        return getInstance(UserConfig.selectedAccount);
     }
 }
