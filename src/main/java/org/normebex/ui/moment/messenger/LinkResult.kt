@@ -1,16 +1,16 @@
 package org.normebex.ui.moment.messenger
 
 /**
- * Only type and originalText are required; unset fields are empty, never null.
+ * Only type and original are required; unset fields are empty, never null.
  */
 data class LinkResult(
     val type: LinkType,
-    val originalText: String,
+    val original: String,
     val displayText: String = "",
     val actionUrl: String = "",
     val scheme: String = "",
     val host: String = "",
     val path: String = "",
     val fragment: String = "",
-    val params: Map<String, String> = emptyMap(),
+    val queryParams: Map<String, String> = emptyMap(),
 )

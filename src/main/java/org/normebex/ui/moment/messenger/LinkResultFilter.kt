@@ -5,7 +5,7 @@ package org.normebex.ui.moment.messenger
  */
 interface LinkResultFilter {
     /**
-     * Type and originalText are non-null on every LinkResult, so implementations need no null
+     * Type and original are non-null on every LinkResult, so implementations need no null
      * checks there.
      */
     fun matches(linkResult: LinkResult): Boolean

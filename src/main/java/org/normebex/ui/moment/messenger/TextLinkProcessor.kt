@@ -237,7 +237,7 @@ class TextLinkProcessor(private val context: Context) {
     private fun dispatchClick(result: LinkResult) {
         // Only an explicit true from the filter suppresses the default action. A missing filter or
         // false falls through.
-        if (listener?.onLinkClick(result) == true) {
+        if (listener?.matches(result) == true) {
             return
         }
 

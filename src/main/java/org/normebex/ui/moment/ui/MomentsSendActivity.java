@@ -105,7 +105,7 @@ import org.normebex.ui.moment.messenger.MomentMediaHelper;
 import org.normebex.ui.moment.messenger.TextLinkifier;
 import org.normebex.ui.moment.messenger.video.VideoOverlay;
 import org.normebex.ui.moment.model.ContentHolder;
-import org.normebex.ui.moment.model.ResponseModel.MomentResponse;
+import org.normebex.ui.moment.model.MomentResponse;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.userguidance.GuidanceHelper;
 
