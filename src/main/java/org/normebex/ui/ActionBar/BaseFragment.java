@@ -397,6 +397,11 @@ public abstract class BaseFragment {
         return MomentsProtoController.getInstance(currentAccount);
     }
 
+    /** The account's settings that keep the moment being written (the draft). */
+    public org.normebex.messenger.config.AppConfigs getMomentPreferences() {
+        return org.normebex.messenger.config.AppConfigs.Companion.getOrCreate(currentAccount);
+    }
+
     public ConnectionsManager getConnectionsManager() {
         return ConnectionsManager.getInstance(currentAccount);
     }

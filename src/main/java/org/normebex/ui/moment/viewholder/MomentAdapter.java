@@ -208,14 +208,14 @@ public class MomentAdapter extends RecyclerView.Adapter {
         // always act on the moment last bound to this cell.
         viewHolder.setActionDelegate(new MomentViewHolder.MomentActionDelegate() {
             @Override
-            public void onPhotosClick(ArrayList<BackupImageView> imageReceiverArrayList, ArrayList<MomentFileDM> arrayList, int index) {
+            public void onImagesClicked(ArrayList<BackupImageView> imageReceiverArrayList, ArrayList<MomentFileDM> arrayList, int index) {
                 if (delegate != null) {
                     delegate.onImagesClick(imageReceiverArrayList, arrayList, index);
                 }
             }
 
             @Override
-            public void onVideoClick(boolean isSilent, MomentFileDM videoFileDM, BackupImageView imageReceiver) {
+            public void onImageClicked(boolean isSilent, MomentFileDM videoFileDM, BackupImageView imageReceiver) {
                 // Any voice playback is stopped before the video viewer opens, so the two sounds
                 // never overlap.
                 AudioPlayer.getInstance().stopAudio();
@@ -223,12 +223,12 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onFileClick(File audioPath) {
+            public void onFileClicked(File audioPath) {
                 MomentMediaHelper.getInstance().openFile(context, fragment, audioPath);
             }
 
             @Override
-            public void onAudioClick(boolean isRemote, MomentFileDM audioFile, AudioPlayView2 audioView, int duration, boolean isEarpiece) {
+            public void onAudioClicked(boolean isRemote, MomentFileDM audioFile, AudioPlayView2 audioView, int duration, boolean isEarpiece) {
 
                 // A remote file already in the cache plays at once. Otherwise it is downloaded
                 // first, then played directly. That path does not go through playAudio's pause
@@ -269,7 +269,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onLinkClick(boolean isGame, String url, String title) {
+            public void onLinkClicked(boolean isGame, String url, String title) {
                 if(!isGame){
                     Bundle b2 = new Bundle();
                     String tempUrl = null;
