@@ -1024,6 +1024,21 @@ open class MomentsProtoController : RedPntController {
     }
   }
 
+  /** The feed kept here, newest first: pages of ten, the given number of them. */
+  fun getLocalMoments(pages: Int): List<MomentDM> =
+    LitePal.where("isAlbum = ?", "0").order("postTime desc").limit(pages * 10).find(MomentDM::class.java)
+
+  /** Keeps the first of the moments that share a mid. */
+  fun removeDuplicates(moments: ArrayList<MomentDM>) {
+    val seen = HashSet<Long>()
+    moments.removeAll { it.mid != 0L && !seen.add(it.mid) }
+  }
+
+  /** The feed is closing: drops the answers it was waiting for; uploads under way go on. */
+  fun release() {
+    messageRequests.clear()
+  }
+
   /** Asks the server for a link's preview; the reply's label carries it into the moment that shares the link. */
   fun parseUrl(url: String, onSuccess: (Operating.ParseUrlReply) -> Unit) {
     val req = Operating.ParseUrlRequest.newBuilder().setUrl(url).setUid(clientUid)
