@@ -42,7 +42,7 @@ public class NewMessagesCell extends FrameLayout {
         container.setOrientation(LinearLayout.HORIZONTAL);
         addView(container, LayoutHelper.createFrame(-2, 29, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 5));
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DrawableUtils.getCornerRadius(Theme.backgroundColorKey,drawable,15f));
+        drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius(Theme.backgroundColorKey,drawable,15f));
         container.setBackground(drawable);
 
         avatarView = new BackupImageView(context);
@@ -55,10 +55,10 @@ public class NewMessagesCell extends FrameLayout {
         messageView.setText("There are some messages");
         messageView.setTextColor(0xffffffff);
         messageView.setTextSize(12);
-        Drawable iconDrawable = Theme.getDrawable(context, R.drawable.video_cropright, Theme.getColor(Theme.iconColorKey));
+        Drawable iconDrawable = Theme.getThemedDrawable(context, R.drawable.video_cropright, Theme.getColor(Theme.iconColorKey));
         iconDrawable.setBounds(0, 0, iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight());
         messageView.setCompoundDrawables(null, null, iconDrawable, null);
-        messageView.setCompoundDrawablePadding(AndroidUtilities.dpf(10));
+        messageView.setCompoundDrawablePadding(AndroidUtilities.dp(10));
         // Only the pill takes clicks; taps on the cell beside it do nothing.
         container.setOnClickListener(new OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class NewMessagesCell extends FrameLayout {
             avatarView.setVisibility(GONE);
         } else {
             avatarView.setVisibility(VISIBLE);
-            TLRPC.FileLocation photo = UserObject.getUserAvatar(user, false);
+            TLRPC.FileLocation photo = UserObject.getPhoto(user, false);
             AvatarDrawable avatarDrawable = new AvatarDrawable(user, true, true);
             avatarView.setImage(photo, "24_24", avatarDrawable);
         }

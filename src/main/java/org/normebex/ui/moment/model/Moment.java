@@ -143,7 +143,7 @@ public class Moment implements Serializable {
             return false;
         }
         for (Opinion opinion : opinions) {
-            if (opinion.getType() == type && opinion.getUid() == UserConfig.getInstance(currentAccount).getUserId()) {
+            if (opinion.getType() == type && opinion.getUid() == UserConfig.getInstance(currentAccount).getClientUserId()) {
                 return true;
             }
         }
@@ -170,7 +170,7 @@ public class Moment implements Serializable {
     public String removeMyOpinion(int type) {
         for (int i = 0; i < opinions.size(); i++) {
             Opinion opinion = opinions.get(i);
-            if (opinion.getUid() == UserConfig.getInstance(currentAccount).getUserId()
+            if (opinion.getUid() == UserConfig.getInstance(currentAccount).getClientUserId()
                     && opinion.getType() == type) {
                 String cid = opinions.get(i).getCid();
                 opinions.remove(i);
