@@ -323,7 +323,7 @@ public class CommentListView extends LinearLayout {
             }
         });
 
-        contentTv.setOnLongClickPositionListener((v, x, y) -> showPopupAt(popupWindow, popupLayout, v, x, y));
+        contentTv.setOnLongPressListener((v, x, y) -> showPopupAt(popupWindow, popupLayout, v, x, y));
 
         return commentItem;
     }

@@ -50,6 +50,10 @@ public class SwipeRefreshLayout extends FrameLayout {
         spinner.bringToFront();
     }
 
+    /** How far the list is pulled down now, 0 once it is let go. */
+    protected void onPulled(int offset) {
+    }
+
     private boolean listAtTop() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -79,9 +83,12 @@ public class SwipeRefreshLayout extends FrameLayout {
             return false;
         }
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_MOVE) {
+            onPulled((int) Math.max(0, ev.getY() - downY));
+        } else if (action == MotionEvent.ACTION_UP) {
             boolean pulled = ev.getY() - downY > AndroidUtilities.dp(64);
             downY = -1;
+            onPulled(0);
             if (pulled) {
                 setRefreshing(true);
                 if (listener != null) {
@@ -90,6 +97,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {
             downY = -1;
+            onPulled(0);
         }
         return true;
     }
