@@ -343,7 +343,7 @@ public class MomentCellView extends LinearLayout {
             supportListView.setFullStyle(true);
             supportListView.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
             supportListView.setLineSpacing(0, 1.1f);
-            supportListView.setOnLikeClickListener(new LikeListTextView.OnLikeClickListener() {
+            supportListView.setOnItemClickListener(new LikeListTextView.OnLikeClickListener() {
                 @Override
                 public void onClick4(int position) {
                     if (listener != null) {
@@ -413,9 +413,9 @@ public class MomentCellView extends LinearLayout {
             supportListView.setCompactStyle(true);
             // The width is the screen width less 72dp. On a 1080px screen at 3x density that is
             // 1080 - 216 = 864px.
-            supportListView.setAvailableWidth(
+            supportListView.setWrapWidth(
                     AndroidUtilities.displayMetrics.widthPixels - AndroidUtilities.dpToPx(72));
-            supportListView.setOnLikeClickListener(new LikeListTextView.OnLikeClickListener() {
+            supportListView.setOnItemClickListener(new LikeListTextView.OnLikeClickListener() {
                 @Override
                 public void onClick4(int position) {
                     if (listener != null) {
@@ -472,13 +472,13 @@ public class MomentCellView extends LinearLayout {
     private Unit showLocalVideo(File it) {
         // The player mode is chosen from the auto-play setting before the source is set.
         if (AppConfig.INSTANCE.isAutoPlay()) {
-            contentText.getMediaView().getPlayer().setPlayMode(1);
+            contentText.getImageView().getPlayer().setPlayMode(1);
         } else {
-            contentText.getMediaView().getPlayer().setPlayMode(3);
+            contentText.getImageView().getPlayer().setPlayMode(3);
         }
-        contentText.getMediaView().setSource(it.getPath(), "", null);
+        contentText.getImageView().setSource(it.getPath(), "", null);
 
-        contentText.getMediaView().setVisibility(View.VISIBLE);
+        contentText.getImageView().setVisibility(View.VISIBLE);
 
         // The download callbacks are Kotlin functions returning Unit, and null is returned from
         // Java.
@@ -505,7 +505,7 @@ public class MomentCellView extends LinearLayout {
      */
     private void loadMomentFile(MomentFileDM it) {
         // 调用MomentProtoController.downloadFile下载文件
-        MomentsProtoController controller = MomentsProtoController.Companion.forAccount(accountId);
+        MomentsProtoController controller = MomentsProtoController.Companion.getInstance(accountId);
         controller.downloadFile(it, (f) -> showLocalVideo(f), (error) -> handleError(error), (progress) -> handleProgress(progress), 1);
 
     }
@@ -548,8 +548,8 @@ public class MomentCellView extends LinearLayout {
      */
     private void updateMedia() {
         // 隐藏媒体布局
-        contentText.getMediaView().setVisibility(View.GONE);
-        contentText.getMediaView().setEmojiDrawable(null);
+        contentText.getImageView().setVisibility(View.GONE);
+        contentText.getImageView().setEmojiDrawable(null);
 
         if (moment.getFlags() == 4 && moment.getFlags() != 8) {
             String emojiText = moment.getText().trim();
@@ -557,20 +557,20 @@ public class MomentCellView extends LinearLayout {
                     EmojiUtils.getFirstEmoji(emojiText);
             Drawable ebdrwable = EmojiUtils.getEmojiDrawable(firstEmojiFromText);
             if (ebdrwable != null) {
-                contentText.getMediaView().setVisibility(View.VISIBLE);
+                contentText.getImageView().setVisibility(View.VISIBLE);
                 // Setting the callback lets the emoji drawable invalidate the media view when it
                 // redraws itself.
-                ebdrwable.setCallback(contentText.getMediaView());
-                contentText.getMediaView().setEmojiDrawable(ebdrwable);
+                ebdrwable.setCallback(contentText.getImageView());
+                contentText.getImageView().setEmojiDrawable(ebdrwable);
             } else {
-                contentText.getMediaView().setVisibility(View.GONE);
+                contentText.getImageView().setVisibility(View.GONE);
             }
         }
         if (moment.getFlags() == 8 && moment.getFlags() != 4) {
             if (moment.getFiles().size() > 0 && moment.getFiles().get(0) != null) {
                 loadMomentFile(moment.getFiles().get(0));
             } else {
-                contentText.getMediaView().setVisibility(View.GONE);
+                contentText.getImageView().setVisibility(View.GONE);
             }
         }
     }
@@ -606,7 +606,7 @@ public class MomentCellView extends LinearLayout {
         if (moment.getFlags() == 4 || moment.getFlags() == 8) {
             if (text.contains(":")) {
                 String nameStatu = text.substring(0, text.indexOf(":") + 1);
-                contentText.setPrefixText(LocaleController.getString("postStatu", R.string.postStatu));
+                contentText.setUpdateStatus(LocaleController.getString("postStatu", R.string.postStatu));
             }
             if (text.contains(" ") && moment.getFlags() == 4) {
 
@@ -619,7 +619,7 @@ public class MomentCellView extends LinearLayout {
         } else {
             // Other flags clear the prefix so a reused cell does not keep one from an earlier
             // moment.
-            contentText.setPrefixText("");
+            contentText.setUpdateStatus("");
         }
 
         // For flag 2, the literal signature label is swapped for its localized string before links
@@ -985,7 +985,7 @@ public class MomentCellView extends LinearLayout {
                 upvoteBar.setVisibility(View.VISIBLE);
             }
             // Both lists are passed, although visibility here depends only on upvotes.
-            supportListView.setVotes(moment.upvoteList(), moment.downvoteList());
+            supportListView.setComments(moment.upvoteList(), moment.downvoteList());
 
         } else {
 

@@ -1719,7 +1719,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // the row is off screen, nothing is rebound here.
                     MomentViewHolder holder = (MomentViewHolder) recyclerView.findViewHolderForAdapterPosition(textCommentPosition);
                     if(holder != null){
-                        holder.commentList.removeComment(moment.getTextComments(),commentIdx);
+                        holder.commentList.animateRemoveItem(moment.getTextComments(),commentIdx);
                         ((MomentCellView)holder.itemView).refreshLayout();
                     }
                 }
