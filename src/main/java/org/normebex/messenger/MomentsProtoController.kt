@@ -1039,6 +1039,35 @@ open class MomentsProtoController : RedPntController {
     messageRequests.clear()
   }
 
+  fun forwardUploadMoment(builder: Schema.MomentInfo.Builder, onPublished: (MomentDM) -> Unit,
+                          onError: (Throwable) -> Unit, label: String, localMoment: MomentDM) =
+    forwardUploadMoment(this, builder, onPublished, onError, label, localMoment)
+
+  /** Publishes a recording with its waveform and length (ms): uploaded under a fresh auth label, then released. */
+  fun sendAudioMoment(builder: Schema.MomentInfo.Builder, file: File, onSaved: (MomentDM) -> Unit,
+                      onPublished: (MomentDM) -> Unit, onError: (Throwable) -> Unit, resend: Boolean, wave: String,
+                      duration: Int) {
+    val localMoment = createLocalMoment(builder.setTextTp(5), listOf(file), 3)
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      requestLabel(listOf(sha1Of(file)), { label ->
+        onDb {
+          val channel = RandomAccessFile(file, "r").channel
+          val buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
+          disposables[label] = sendWithStub(uploadStubOf(this))
+            .flatMap(AudioUploadRequest(this, localMoment, 0, file.length(), label, file, wave, duration, buffer))
+            .subscribe(AudioUploadReplyHandler(this, channel, builder, onError, label, localMoment, onPublished)) {
+              channel.close()
+              pendingNames.remove(localMoment.taskId)
+              disposables.remove(label)
+              AndroidUtilities.runOnUIThread { onError(it) }
+            }
+        }
+      }, onError)
+    }
+  }
+
   /** Asks the server for a link's preview; the reply's label carries it into the moment that shares the link. */
   fun parseUrl(url: String, onSuccess: (Operating.ParseUrlReply) -> Unit) {
     val req = Operating.ParseUrlRequest.newBuilder().setUrl(url).setUid(clientUid)

@@ -498,4 +498,24 @@ public class MomentsJobsTest {
         assertEquals(2, await(pictures, error).size());
         assertEquals(published.getFiles().get(0).getFileKey(), pictures.get().get(0).getFid());
     }
+
+    @Test
+    public void publishedRecordingPlaysWithItsLength() throws Exception {
+        File voice = photo("hello.m4a", 8);
+        MomentDM published = publishWith(Schema.MomentInfo.newBuilder().setText("listen"), (b, done, error) ->
+                controller(AUTHOR).sendAudioMoment(b, voice, m -> Unit.INSTANCE, m -> {
+                    done.set(m);
+                    return Unit.INSTANCE;
+                }, e -> {
+                    error.set(e);
+                    return Unit.INSTANCE;
+                }, false, "AAEC", 12000));
+
+        MomentDM seen = find(feed(FRIEND), published.getMid());
+        assertEquals(5, seen.getTextTp());
+        assertEquals(3, seen.getFiles().get(0).getType());
+        assertEquals(12000, seen.getFiles().get(0).getVideoDuration());
+        seen.getFiles().get(0).getCacheFile().delete();
+        assertArrayEquals(Files.readAllBytes(voice.toPath()), download(FRIEND, seen, 0));
+    }
 }
