@@ -6,6 +6,8 @@ import com.google.protobuf.ByteString
 import io.grpc.ManagedChannel
 import io.grpc.okhttp.OkHttpChannelBuilder
 import io.grpc.stub.StreamObserver
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -46,6 +48,7 @@ import srv.contact.Contact
 import srv.contact.ContactServiceGrpc
 import srv.download.Download
 import srv.download.DownloadServiceGrpc
+import org.normebex.ui.components.ResultCallback
 import org.normebex.ui.moment.model.ContentHolder
 import srv.operating.Operating
 import srv.operating.OperatingServiceGrpc
@@ -1398,6 +1401,89 @@ open class MomentsProtoController : RedPntController {
         }, { AndroidUtilities.runOnUIThread { onError.onError(it) } })
     }
   }
+
+  /** What uid lets this account see: uid's privacy setting, the kept copy first. */
+  fun loadUserPermission(uid: Int, onCached: SettingListener, onLoaded: SettingListener, onError: ErrorCallback) =
+    loadPrivacySettings(uid, onCached, onLoaded, onError)
+
+  private fun ownVote(moment: MomentDM, operation: Int, unpublished: Boolean): CommentDM? =
+    moment.comments.firstOrNull {
+      it.uid == clientUid && it.commentType == 2 && it.operation == operation && (!unpublished || !it.publish)
+    }
+
+  /** This account's like of the moment that the server has not confirmed yet. */
+  fun findPendingLike(moment: MomentDM): CommentDM? = ownVote(moment, 1, true)
+
+  fun findPendingUnlike(moment: MomentDM): CommentDM? = ownVote(moment, 2, true)
+
+  /** Takes this account's dislike off the moment and returns it. */
+  fun removeOwnLike(moment: MomentDM): CommentDM? = ownVote(moment, 2, false)?.also { moment.comments.remove(it) }
+
+  /** Puts a saved vote on its moment in the feed; the feed position of that moment (index + 2), or -1. */
+  fun applyLikeResult(moments: ArrayList<MomentDM>, vote: CommentDM): Int {
+    val index = moments.indexOfFirst { it.mid == vote.mid }
+    if (index < 0) {
+      return -1
+    }
+    mergeComment(moments[index], vote)
+    return index + 2
+  }
+
+  fun applyUnlikeResult(moments: ArrayList<MomentDM>, vote: CommentDM): Int = applyLikeResult(moments, vote)
+
+  fun applyLike(moments: ArrayList<MomentDM>, vote: CommentDM) {
+    applyLikeResult(moments, vote)
+  }
+
+  fun applyUpvote(moments: ArrayList<MomentDM>, vote: CommentDM) {
+    applyLikeResult(moments, vote)
+  }
+
+  /** A like the server refused: this account's unconfirmed like comes off the moment. */
+  fun rollbackLike(moment: MomentDM) {
+    findPendingLike(moment)?.let { moment.comments.remove(it) }
+  }
+
+  fun rollbackUpvote(moment: MomentDM) = rollbackLike(moment)
+
+  /** Whether new comment or like messages wait; the callback gets the count. */
+  fun checkPublishDot(callback: ResultCallback) {
+    val notice = Operating.NoticeReq.newBuilder().setUid(clientUid).build()
+    sendWithStub(operatingStub)
+      .map { it.momentNotice(notice).count }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ callback.onResult(it) }, { FileLog.logException(accountId, it) })
+  }
+
+  /** The picture kept here for a file (its thumbnail when it has one), or null. */
+  fun getCachedBitmap(file: MomentFileDM): Bitmap? {
+    val thumb = if (file.thumbnailFileKey.isEmpty()) null
+      else MomentFileDM.cacheFileOf(file.thumbnailFileKey, "thumb_" + File(file.fileName).nameWithoutExtension + ".jpg")
+    val source = thumb?.takeIf { it.exists() } ?: file.getFileIfExist() ?: return null
+    return BitmapFactory.decodeFile(source.path)
+  }
+
+  fun loadThumbnail(file: MomentFileDM): Bitmap? = getCachedBitmap(file)
+
+  /** Reads a picture, at most 1280 pixels on its longer side when scaled. */
+  fun decodeBitmap(file: File, scaled: Boolean): Bitmap {
+    val options = BitmapFactory.Options()
+    if (scaled) {
+      options.inJustDecodeBounds = true
+      BitmapFactory.decodeFile(file.path, options)
+      var sample = 1
+      while (maxOf(options.outWidth, options.outHeight) / sample > 1280) {
+        sample *= 2
+      }
+      options.inJustDecodeBounds = false
+      options.inSampleSize = sample
+    }
+    return BitmapFactory.decodeFile(file.path, options) ?: throw java.io.IOException("not a picture: " + file.path)
+  }
+
+  fun downloadFileWithCache(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit,
+                            onProgress: (Float) -> Unit, priority: Int, game: Boolean) =
+    downloadFileInternal(fileInfo, onSuccess, onError, onProgress, priority, game)
 
   fun loadUserSetting(uid: Int, onCached: SettingListener, onLoaded: SettingListener, onError: ErrorCallback) =
     loadPrivacySettings(uid, onCached, onLoaded, onError)
