@@ -1256,4 +1256,12 @@ open class MomentsProtoController : RedPntController {
   fun downloadCover(uid: Int, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit) {
     loadCover(uid, onSuccess, onError)
   }
+
+  /** Tells the contact service whether a stranger may see this user's moments (type 0 lets them). */
+  fun requestStrangerInfo(req: Contact.StrangerReq.Builder, listener: ProgressListener) {
+    val request = req.build()
+    invokeStub<ContactServiceGrpc.ContactServiceBlockingStub, Contact.StrangerRes>({ it.setStrangerNotView(request) }, {
+      if (it.code == 0) listener.onProgress(100) else listener.onError(Exception("code:${it.code} msg:${it.msg}"))
+    }, { listener.onError(it) })
+  }
 }

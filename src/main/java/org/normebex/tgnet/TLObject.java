@@ -3,7 +3,7 @@ package org.normebex.tgnet;
 import java.util.Locale;
 
 /** Base of every TL type: a request, a reply or an object inside one. */
-public class TLObject {
+public class TLObject implements java.io.Serializable {
 
     public int networkType;
     public boolean disableFree = false;

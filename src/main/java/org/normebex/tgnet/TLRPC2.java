@@ -429,6 +429,12 @@ public class TLRPC2 {
     /** A user's profile details beyond the name: sex 1 male, 2 female (the default). */
     public static class UserDetailInfo extends TLObject {
         public int sex = 2;
+        /** How the account found the user: the contact source codes of ContactTextHelper. */
+        public int source;
+
+        public int getSource() {
+            return source;
+        }
     }
 
     /** A group found nearby, by its peer. */

@@ -1,10 +1,14 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,8 +21,12 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.Contact.ChannelListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -50,6 +58,48 @@ public class GroupsJobsTest {
         config.setCurrentUser(user);
         config.setClientActivated(true);
         return user;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        List<String> out = new ArrayList<>();
+        texts(view, out);
+        return out;
+    }
+
+    private static void makeChannel(int account, String title) {
+        TLRPC2.CreateChannelRequest req = new TLRPC2.CreateChannelRequest();
+        req.title = title;
+        ServerCall.send(account, req);
+    }
+
+    @Test
+    public void myChannelsListsMyChannelsUnderAllAndNoneUnderJoined() {
+        signUp(0, "+15553002", "Dina");
+        makeChannel(0, "Dina daily");
+        makeChannel(0, "Weekly notes");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChannelListFragment channels = new ChannelListFragment();
+        assertTrue(activity.presentFragment(channels));
+        View view = channels.getFragmentView();
+        ServerCall.idleUntil(() -> texts(view).contains("Weekly notes"));
+        assertTrue(texts(view).contains("Dina daily"));
+        assertTrue(texts(view).contains("Weekly notes"));
+
+        view.findViewById(R.id.rb_joined).performClick();
+        ServerCall.idleUntil(() -> !texts(view).contains("Dina daily"));
+        assertFalse(texts(view).contains("Dina daily"));
     }
 
     @Test

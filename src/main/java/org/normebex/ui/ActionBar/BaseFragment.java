@@ -358,6 +358,10 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }

@@ -31,7 +31,7 @@ public class ContactPrefs extends AccountAccessor {
     
     private ContactPrefs(int num) {
         super(num);
-        this.preferences = this.getAccountStorage().getPreferences();
+        this.preferences = this.getAccountInstance().getPreferences();
     }
     
     /**

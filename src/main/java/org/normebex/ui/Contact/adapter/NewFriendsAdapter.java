@@ -158,7 +158,7 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
                             for(int i=0;i<copy.size();i++) {
                                 Integer requestId = copy.get(i);
                                 TLRPC.User user = getUserForRequest(requestId);
-                                String name = ContactsController.formatName(user.first_name, user.last_name);
+                                String name = ContactsController.formatName(user.first_name, user.last_name, true);
                                 name = name.toLowerCase();
                                 String tName = LocaleController.getInstance().transliterate(name);
                                 if (name.equals(tName)) {
