@@ -41,6 +41,8 @@ public class MessagesController {
     private boolean confirmed;
     /** Set when the server's config turns the wallet off for this account. */
     public boolean walletDisabled;
+    /** Set when the server's config switches FansX on for this account. */
+    public boolean fansXSwitch;
 
     public static MessagesController getInstance(int num) {
         MessagesController localInstance = Instance[num];
@@ -53,6 +55,11 @@ public class MessagesController {
             }
         }
         return localInstance;
+    }
+
+    /** The selected account's controller. */
+    public static MessagesController getGlobalInstance() {
+        return getInstance(UserConfig.selectedAccount);
     }
 
     public MessagesController(int num) {
@@ -903,5 +910,22 @@ public class MessagesController {
                 }
             }
         }
+    }
+
+    /** Whether a verification may switch from the email code to a code sent to the phone. */
+    public static boolean showPhoneVerify = true;
+
+    /** The chats' text size in sp, as the chat settings last set it. */
+    public static int fontSize = org.normebex.messenger.config.AppConfig.INSTANCE.getFontSize();
+
+    /** Set when the user picks the dark theme in the chat settings, cleared when they pick the system's. */
+    public boolean darkThemeEnabled;
+
+    /** Whether the theme may follow the system's night mode. */
+    public boolean systemThemeSupported = android.os.Build.VERSION.SDK_INT >= 29;
+
+    /** The selected account's controller. */
+    public static MessagesController getInstance() {
+        return getInstance(UserConfig.selectedAccount);
     }
 }

@@ -317,6 +317,26 @@ public abstract class BaseFragment {
         return showDialog(builder.create(), onDismissListener);
     }
 
+    /** A two-button dialog: the message with a positive and a negative button, each with its listener. */
+    public Dialog showConfirmDialog(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                    String negativeText, DialogInterface.OnClickListener negativeListener) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
+        return showDialog(builder.create());
+    }
+
+    public void showToast(String text) {
+        Activity activity = getParentActivity();
+        if (activity != null) {
+            android.widget.Toast.makeText(activity, text, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public void onDialogDismiss(Dialog dialog) {
     }
 
@@ -354,6 +374,12 @@ public abstract class BaseFragment {
         }
     }
 
+    /** The height of the system's navigation bar under the fragment, 0 without an activity. */
+    public int getBottomInset() {
+        Activity activity = getParentActivity();
+        return activity == null ? 0 : org.normebex.messenger.AndroidUtilities.getNavigationBarHeight(activity);
+    }
+
     public MessagesController getMessagesController() {
         return MessagesController.getInstance(currentAccount);
     }
@@ -387,6 +413,10 @@ public abstract class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.ProfileController getProfileController() {
+        return org.normebex.messenger.ProfileController.getInstance(currentAccount);
+    }
+
     /** Whether the fragment paints its own background. */
     protected boolean hasOwnBackground;
 
@@ -401,5 +431,26 @@ public abstract class BaseFragment {
 
     /** The fragment became visible or hidden; inPreview while it shows as a preview. */
     public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
+    }
+
+    public org.normebex.messenger.WallpaperManager getWallpaperManager() {
+        return org.normebex.messenger.WallpaperManager.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.FileLoader getFileLoader() {
+        return org.normebex.messenger.FileLoader.getInstance(currentAccount);
+    }
+
+    /** The activity the fragment shows in. */
+    public Activity getActivity() {
+        return getParentActivity();
+    }
+
+    /** Keeps what the screen needs to come back after its activity is recreated. */
+    public void onSaveState(Bundle bundle) {
+    }
+
+    /** Takes back what onSaveState kept. */
+    public void onRestoreState(Bundle savedState) {
     }
 }

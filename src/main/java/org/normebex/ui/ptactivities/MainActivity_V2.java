@@ -351,6 +351,11 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
     }
 
+    /** The context createView was given, which the pages are built on. */
+    public Context getHostContext() {
+        return context;
+    }
+
     @Override
     public boolean onFragmentCreate() {
         registerNotifications();
@@ -530,6 +535,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
         // Stories go on top of everything. Clipping is turned off so the stories view can draw
         // outside its own bounds.
+        storiesView = new StoriesView(context, currentAccount);
         if (storiesView != null) {
             rootLayout.setClipChildren(false);
             rootLayout.addView(storiesView, LayoutHelper.createFrameGravity(ViewGroup.LayoutParams.MATCH_PARENT, 81, Gravity.TOP, 0, 0, 0, 0));
@@ -664,7 +670,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
         } else if (isContactsPageCurrent()) {
             if (contactsFragment != null) {
-                contactsFragment.openSearchField();
+                contactsFragment.showSearchBarAction();
             }
             if (selectAllText != null) {
                 deleteText.setTextColor(Theme.isDark() ?
@@ -817,7 +823,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
     private void onContactsClick(View v) {
         if (isContactsPage(currentPage)) {
-            contactsFragment.openSearch();
+            contactsFragment.showSearchBarAction();
         }
     }
 
@@ -881,7 +887,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     private void clearSelectionState() {
         if (isContactsPage(currentPage)) {
             if (contactsFragment != null) {
-                contactsFragment.setSelectionMode(false);  // 只在contactsFragment非空时调用
+                contactsFragment.setSelectMode(false);  // 只在contactsFragment非空时调用
             }
         }
     }
@@ -915,7 +921,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // Both the confirm and skip callbacks mark step 8 done, so the guide is not offered again
         // either way.
-        return GuidanceHelper.showGuide(currentAccount, context, getBottomBar().getSettingsTab(), new ResultCallback() {
+        return GuidanceHelper.showGuide(currentAccount, context, getBottomBar().getSettingLayout(), new ResultCallback() {
             @Override
             public void onResult(Object... args) {
                 GuidanceHelper.markStepDone(currentAccount, 8);
@@ -986,7 +992,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // When resumed, the wallet tab is clicked at once. Otherwise the action is stored as
         // pending. welcomeSource is 2 for web3 and 1 otherwise.
         if (isResumed) {
-            bottomBar.getWalletTab().performClick();
+            bottomBar.getWalletLayout().performClick();
         } else {
             pendingWelcomeAction = 8;
         }
@@ -1169,7 +1175,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // 初始化联系人页面
         contactsFragment = new ContactsView(this);
-        contactsFragment.setOnSelectModeListener(this::updateSelectionTitle);
+        contactsFragment.setSelectModeListener(this::updateSelectionTitle);
 
         // 初始化发现页面
         discoveryFragment = new DiscoveryView(this);
@@ -1185,13 +1191,13 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         gameFragment = new GameCenterView(this);
         walletFragment = new DigitalWalletView(this);
 
-        contactsFragment.setSearchListener(new ContactsView.SearchStateListener() {
+        contactsFragment.setSearchStateListener(new ContactsView.SearchStateListener() {
             @Override
-            public void onSearchCollapsed() {
+            public void onSearchHidden() {
             }
 
             @Override
-            public void onSearchExpanded() {
+            public void onSearchOpened() {
                 // In contacts select mode the add and contacts items are hidden. Outside it they
                 // are shown again.
                 if (isContactsPageCurrent()) {
@@ -1206,7 +1212,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
 
             @Override
-            public void onSearchChanged() {
+            public void onSearchShown() {
                 if (isContactsPageCurrent()) {
                     if (contactsFragment.isSelectMode()) {
                         actionBarBuilder.updateMenuItemById(addMenuId, false);
@@ -1220,15 +1226,15 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         });
         contactsFragment.setSelectionListener(new ContactsView.SelectionListener() {
             @Override
-            public void onSelectionClosed() {
+            public void onSelectionCleared() {
                 // Closing the contacts selection restores swiping and hides the delete bar.
-                contactsFragment.setSelectionEnabled(false);
+                contactsFragment.setSelectMode(false);
                 setPagerEnabled(true);
                 deleteContactLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSelectionChanged(int count) {
+            public void onSelectionCountChanged(int count) {
                 if (count > 0) {
                     deleteText.setTextColor(context.getResources().getColor(R.color.colorfa5f4b));
                     // When the selected count reaches the number of loaded contacts (0 if the list
@@ -1360,16 +1366,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     // 设置底部导航栏的点击事件处理
     private void setupBottomBar() {
         bottomBar.setAccount(currentAccount);
-        bottomBar.setDarkStyle(false);
-        bottomBar.getContactsTab().setOnClickListener(v -> onContactsTabClick(v));    // 联系人页面按钮
-        bottomBar.getChatsTab().setOnClickListener(v -> onChatTabClick(v));          // 聊天页面按钮
-        bottomBar.getGameTab().setOnClickListener(v -> onGameTabClick(v));           // 游戏页面按钮
-        bottomBar.getDiscoveryTab().setOnClickListener(v -> onDiscoverTabClick(v));  // 发现页面按钮
-        bottomBar.getWalletTab().setOnClickListener(v -> onWalletTabClick(v));       // 钱包页面按钮
-        bottomBar.getSettingsTab().setOnClickListener(v -> onSettingsTabClick(v));   // 设置页面按钮
+        bottomBar.setGameMode(false);
+        bottomBar.getContactLayout().setOnClickListener(v -> onContactsTabClick(v));    // 联系人页面按钮
+        bottomBar.getChatLayout().setOnClickListener(v -> onChatTabClick(v));          // 聊天页面按钮
+        bottomBar.getGameLayout().setOnClickListener(v -> onGameTabClick(v));           // 游戏页面按钮
+        bottomBar.getDiscoveryLayout().setOnClickListener(v -> onDiscoverTabClick(v));  // 发现页面按钮
+        bottomBar.getWalletLayout().setOnClickListener(v -> onWalletTabClick(v));       // 钱包页面按钮
+        bottomBar.getSettingLayout().setOnClickListener(v -> onSettingsTabClick(v));   // 设置页面按钮
         // The wallet tab starts hidden. No shown path makes it visible again.
-        if (bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1486,7 +1492,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             // last reminder at 1000, now 1150 gives 1100 < 1150, so it is due. With now at 1050 it
             // is not due, and an interval of 0 never is.
             showGentleReminder = interval > 0L && getReminderStore()
-                    .getLastReminderTime() + interval < getMessageStore().getCurrentTime();
+                    .getLastReminderTime() + interval < getConnectionsManager().getCurrentTime();
             showGentleReminderDialog();
         }
     }
@@ -1497,7 +1503,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         // applyReminderInterval sets the flag anew.
         if (showGentleReminder && getParentActivity() != null && isResumed) {
             showGentleReminder = false;
-            getReminderStore().setLastReminderTime(getMessageStore().getCurrentTime());
+            getReminderStore().setLastReminderTime(getConnectionsManager().getCurrentTime());
             new AlertDialog2.AlertDialogBuilder(getParentActivity())
                     .setTitle(LocaleController.getString("GentleReminder", R.string.GentleReminder))
                     .setMessage(LocaleController.getString("AntiTraudTips", R.string.AntiTraudTips))
@@ -1721,8 +1727,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             viewPager.setCurrentItem(currentPage, false);
         }
         // The wallet tab is hidden whether or not the wallet page was in the list.
-        if (bottomBar.getWalletTab().getVisibility() == View.VISIBLE) {
-            bottomBar.getWalletTab().setVisibility(View.GONE);
+        if (bottomBar.getWalletLayout().getVisibility() == View.VISIBLE) {
+            bottomBar.getWalletLayout().setVisibility(View.GONE);
         }
     }
 
@@ -1859,7 +1865,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             walletFragment.onResume();
         }
         updateMomentBanner();
-        if (getSyncManager().needsSync()) {
+        if (getUserConfig().needsSync()) {
             getUserConfig().syncSettings();
         }
 
@@ -1928,7 +1934,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             boolean hasMoment = hasMomentContent();
             // The game tab follows the moment entry URL, but only while the chat list is not in
             // search mode.
-            bottomBar.getGameTab().setVisibility(hasMoment ? View.VISIBLE : View.GONE);
+            bottomBar.getGameLayout().setVisibility(hasMoment ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1943,10 +1949,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         } else if (id == NotificationCenter.connectionStateChanged) {
             // The preference reload and the counter refresh depend on specific connection-state
             // values. The action bar is refreshed on every state change.
-            if (3 == getMessageStore().getConnectionState()) {
+            if (3 == getConnectionsManager().getConnectionState()) {
                 getPreferenceStore().reload(false);
             }
-            if (getMessageStore().getConnectionState() == 2) {
+            if (getConnectionsManager().getConnectionState() == 2) {
                 getNotificationCenter().postNotificationName(NotificationCenter.unreadCountersRefresh);
             }
             if (actionBarBuilder != null) {
@@ -2202,9 +2208,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
                 // The bottom bar uses the dark style only on the game page.
                 if (isGamePage(currentPage)) {
-                    bottomBar.setDarkStyle(true);
+                    bottomBar.setGameMode(true);
                 } else {
-                    bottomBar.setDarkStyle(false);
+                    bottomBar.setGameMode(false);
                 }
             }
 
@@ -2354,7 +2360,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 @Override
                 public void onUnreadCountChanged(int count) {
                     if (bottomBar != null) {
-                        bottomBar.setUnreadCount(count);
+                        bottomBar.setChatBadgeCount(count);
                     }
                 }
 
@@ -2475,7 +2481,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             @Override
             public void onClick(View v) {
                 if (contactsFragment != null) {
-                    contactsFragment.deleteSelected();
+                    contactsFragment.confirmDeleteSelected();
                 }
             }
         });
@@ -2494,16 +2500,16 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         return;
                     if (contactsFragment != null) {
                         // 全选/反选
-                        if (contactsFragment.isAllSelected()) {
+                        if (contactsFragment.isSelectAll()) {
                             selectAllText.setText(LocaleController.getString("SelectAll", R.string.SelectAll));
-                            contactsFragment.unselectAll();
+                            contactsFragment.clearSelection();
                             selectedCountText.setText(String.format(LocaleController.getString("SelectedTitle", R.string.SelectedTitle), 0));
                             deleteText.setTextColor(Theme.isDark() ?
                                     context.getResources().getColor(R.color.color979799) :
                                     context.getResources().getColor(R.color.colorb2b2b2));
                         } else {
                             selectAllText.setText(LocaleController.getString("UnSelectAll", R.string.UnSelectAll));
-                            contactsFragment.selectAll();
+                            contactsFragment.selectAllContacts();
                             deleteText.setTextColor(context.getResources().getColor(R.color.colorfa5f4b));
                         }
                     }
