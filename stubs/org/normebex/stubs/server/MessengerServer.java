@@ -63,6 +63,7 @@ public class MessengerServer {
         new DialogsService(this).register();
         new ProfileService(this).register();
         new GroupListsService(this).register();
+        new ContactNotesService(this).register();
         wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
@@ -166,5 +167,10 @@ public class MessengerServer {
 
     void registerJsonService(long header, UserJsonService service) {
         userJsonServices.put(header, service);
+    }
+
+    /** The handler registered for the request type, so a service can add to what another answers. */
+    Handler handlerOf(Class<? extends TLObject> type) {
+        return handlers.get(type);
     }
 }

@@ -36,6 +36,7 @@ public class ImageReceiver {
     private final RectF drawRegion = new RectF();
     private final Paint roundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean attached = true;
+    private boolean visible = true;
     private ColorFilter colorFilter;
 
     public void setDelegate(ImageLoadCallback callback) {
@@ -191,7 +192,7 @@ public class ImageReceiver {
     }
 
     public boolean draw(Canvas canvas) {
-        if (!attached) {
+        if (!attached || !visible) {
             return false;
         }
         int paintAlpha = (int) (alpha * 255);
@@ -216,5 +217,10 @@ public class ImageReceiver {
         drawable.setColorFilter(colorFilter);
         drawable.draw(canvas);
         return true;
+    }
+
+    /** Hides or shows the image (a viewer that shows it full screen hides it here meanwhile). */
+    public void setVisible(boolean value, boolean invalidate) {
+        visible = value;
     }
 }

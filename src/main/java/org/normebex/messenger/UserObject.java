@@ -113,4 +113,13 @@ public class UserObject {
     public static TLRPC.FileLocation getProfilePhoto(TLRPC.User user, boolean big) {
         return getAvatarLocation(user, big);
     }
+
+    /** A phone number: an optional + and 5 to 15 digits, spaces, dashes and brackets aside. */
+    public static boolean isValidPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return false;
+        }
+        String digits = phone.replaceAll("[\\s\\-()]", "");
+        return digits.matches("\\+?\\d{5,15}");
+    }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.annotation.SuppressLint;
 
 import org.normebex.PhoneFormat.PhoneFormatter;
+import org.normebex.messenger.AccountController;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
@@ -165,7 +166,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                         private void finishSaving() {
                             finishFragment();
                             // The key is per user, e.g. user 42 gives "spam3_42".
-                            getPreferencesStore().getAccountPreferences().edit().putInt("spam3_" + userId, 1).apply();
+                            AccountController.getInstance(currentAccount).getMainSettings().edit().putInt("spam3_" + userId, 1).apply();
                             // Mask 1 sets neither bit 2 nor bit 4, so this screen's own handler
                             // does not redraw the avatar for it. contactNameUpdated carries the id
                             // as a long.
@@ -178,7 +179,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         });
         // The id routes taps to the DONE_MENU_ID branch above. updateDoneButton sets the enabled
         // state.
-        doneButton = (TextView) actionBar.getRightMenu().addTextItem(DONE_MENU_ID, LocaleController.getString("Done", R.string.Done));
+        doneButton = actionBar.getRightMenu().addTextItem(DONE_MENU_ID, LocaleController.getString("Done", R.string.Done)).getTextView();
         // The first matching state wins: enabled uses the first color, and disabled uses the
         // second.
         doneButton.setTextColor(new ColorStateList(
@@ -191,13 +192,13 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                         Theme.getColor("key_dayb2b2b2_night979799")
                 }
         ));
-        rootView = new ScrollView(context);
-        rootView.setBackgroundColor(Theme.getColor("discoveryBackground"));
+        fragmentView = new ScrollView(context);
+        fragmentView.setBackgroundColor(Theme.getColor("discoveryBackground"));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-        ((ScrollView) rootView).addView(linearLayout, LayoutHelper.createScroll(-1, -2, Gravity.TOP | Gravity.START));
+        ((ScrollView) fragmentView).addView(linearLayout, LayoutHelper.createScroll(-1, -2, Gravity.TOP | Gravity.START));
 
         linearLayout.setOnTouchListener(new ConsumingTouchListener());
 
@@ -324,7 +325,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         // also set when no name info is cached yet.
         fillNameFields(true);
         updateDoneButton();
-        return rootView;
+        return fragmentView;
     }
 
     private boolean onFirstNameEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -365,7 +366,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         int selectedStateFlag = ThemeDescription.FLAG_DRAWABLESELECTEDSTATE;
         int backgroundFlag = ThemeDescription.FLAG_BACKGROUND;
         return new ThemeDescription[] {
-                new ThemeDescription(rootView, backgroundFlag, null, null, null, null, "windowBackgroundWhite"),
+                new ThemeDescription(fragmentView, backgroundFlag, null, null, null, null, "windowBackgroundWhite"),
 
                 new ThemeDescription(actionBar, backgroundFlag, null, null, null, null, "actionBarDefault"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_AB_ITEMSCOLOR, null, null, null, null, "actionBarDefaultIcon"),
@@ -483,7 +484,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         updateAvatar();
         // view_animations defaults to true. Only when it is off does focus and the keyboard come
         // here; otherwise onTransitionAnimationEnd does this after the opening transition.
-        if (!getPreferencesStore().getGlobalPreferences().getBoolean("view_animations", true)) {
+        if (!AccountController.getInstance(0).getMainSettings().getBoolean("view_animations", true)) {
             firstNameField.requestFocus();
             AndroidUtilities.showKeyboard(firstNameField);
         }

@@ -183,7 +183,9 @@ public class ActionBarLayout extends FrameLayout {
             fragment.fragmentView = view;
         }
         ActionBarView actionBar = fragment.actionBar;
-        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup) {
+        // A ScrollView takes one child only, so a scrolling fragment view gets no bar added.
+        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup
+                && !(view instanceof android.widget.ScrollView)) {
             ((ViewGroup) view).addView(actionBar);
         }
         return view;
