@@ -118,4 +118,13 @@ public class UserObject {
     public static boolean isServiceUser(TLRPC.User user) {
         return user != null && user.id == 777000;
     }
+
+    /** A phone number: an optional + and 5 to 15 digits, spaces, dashes and brackets aside. */
+    public static boolean isValidPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return false;
+        }
+        String digits = phone.replaceAll("[\\s\\-()]", "");
+        return digits.matches("\\+?\\d{5,15}");
+    }
 }
