@@ -76,6 +76,8 @@ public class WalletService {
     private final Map<String, Integer> addressOwners = new HashMap<>();
     /** The shared secret of each key exchange, by the id handed back to the app. */
     private final Map<Integer, byte[]> exchanges = new HashMap<>();
+    /** The code last sent to each email address. */
+    private final Map<String, String> emailCodes = new HashMap<>();
     private final BouncyCastleProvider provider = new BouncyCastleProvider();
     private final Gson gson = new Gson();
     private int nextKeyId = 1;
@@ -92,6 +94,8 @@ public class WalletService {
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
     }
 
     // ---- what tests and the start command may do ----
@@ -105,6 +109,16 @@ public class WalletService {
         Wallet wallet = wallet(owner);
         wallet.balances.merge(coin, new BigDecimal(amount), BigDecimal::add);
         record(wallet, "deposit", coin, new BigDecimal(amount), address);
+    }
+
+    /** The last code sent to the email for the wallet's pay email, or null. */
+    public synchronized String sentEmailCode(String email) {
+        return emailCodes.get(email);
+    }
+
+    /** Whether the user has set a pay password. */
+    public synchronized boolean hasPayPassword(int userId) {
+        return wallet(userId).payPassword != null;
     }
 
     /** The user's balance of the coin. */
@@ -313,6 +327,62 @@ public class WalletService {
             wallet.payPassword = hash;
             reply.addProperty("errno", "ERR_OK");
         }
+        return reply.toString();
+    }
+
+    /** A new pay password after the code sent to the account's pay email. */
+    private synchronized String resetPassword(Wallet wallet, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "pubkeyid"));
+        if (wallet.email.isEmpty() || !wallet.email.equalsIgnoreCase(text(request, "email"))
+                || !text(request, "code").equals(emailCodes.get(wallet.email))) {
+            reply.addProperty("errno", "ERR_VERIFY_CODE_WRONG");
+        } else if (hash == null) {
+            reply.addProperty("errno", "ERR_PASSWORD_FORMAT");
+        } else {
+            wallet.payPassword = hash;
+            emailCodes.remove(wallet.email);
+            reply.addProperty("errno", "ERR_OK");
+        }
+        return reply.toString();
+    }
+
+    /**
+     * The pay email: "getcode" sends a code to an address, "setemail" binds the address with its
+     * code (after a pay password is set), "check" names the bound address and "verify" checks a
+     * code sent to it.
+     */
+    private synchronized String email(Wallet wallet, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        String action = text(request, "action");
+        String email = text(request, "email");
+        String errno = "ERR_OK";
+        if (action.equals("getcode")) {
+            if (!email.contains("@")) {
+                errno = "ERR_EMAIL_FORMAT";
+            } else {
+                emailCodes.put(email, String.format("%06d", server.state.random.nextInt(1000000)));
+            }
+        } else if (action.equals("setemail")) {
+            if (wallet.payPassword == null) {
+                errno = "ERR_NO_PASSWORD";
+            } else if (!text(request, "code").equals(emailCodes.get(email))) {
+                errno = "ERR_VERIFY_CODE_WRONG";
+            } else {
+                wallet.email = email;
+                emailCodes.remove(email);
+            }
+        } else if (action.equals("check")) {
+            errno = wallet.email.isEmpty() ? "ERR_NO_EMAIL" : "ERR_OK";
+        } else if (action.equals("verify")) {
+            if (wallet.email.isEmpty() || !text(request, "code").equals(emailCodes.get(wallet.email))) {
+                errno = "ERR_VERIFY_CODE_WRONG";
+            }
+        } else {
+            errno = "ERR_ACTION";
+        }
+        reply.addProperty("errno", errno);
+        reply.addProperty("email", wallet.email);
         return reply.toString();
     }
 

@@ -216,4 +216,14 @@ public class AccountAccessor {
     public android.content.SharedPreferences getPreferences() {
         return getAppConfigs2().getMainConfig();
     }
+
+    /** The signed-in user's id. */
+    public int getSelfId() {
+        return getUserConfig().getClientUserId();
+    }
+
+    /** The server's current time in seconds, the clock of the wallet's code countdowns. */
+    public int getWaitSeconds() {
+        return getConnectionsManager().getCurrentTime();
+    }
 }

@@ -9,4 +9,10 @@ object ModelReq {
     data class BindEmailRequest(val uid: Int, val token: String, val password: String, val pubkeyid: Int)
 
     data class GetEmailCodeRequest(val uid: Int, val action: String, val email: String, val type: Int)
+
+    /** Checks the email code; the reply opens setting a new pay password. */
+    data class VerifyRequest(val uid: Int, val code: String, val type: Int, val email: String, val action: String = "verify")
+
+    /** Asks for the account's pay email. */
+    data class CheckRequest(val uid: Int, val action: String)
 }

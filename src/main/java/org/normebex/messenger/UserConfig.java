@@ -200,4 +200,12 @@ public class UserConfig {
             configLoaded = true;
         }
     }
+
+    /** Whether the account has bound an email to its wallet's pay password. */
+    public boolean emailBound;
+
+    /** Reads the account's saved config again. */
+    public void refreshUserConfig() {
+        loadConfig();
+    }
 }

@@ -1,6 +1,8 @@
 package org.normebex.messenger.wallet
 
+import android.app.Activity
 import org.normebex.messenger.LocaleController
+import org.normebex.ui.ActionBar.AlertDialog2
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /** Texts for the wallet payment service's error codes. */
@@ -12,5 +14,30 @@ object WalletErrors {
         LocaleController.getString("InternetError", R.string.InternetError)
     } else {
         LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + " (" + errno + ")"
+    }
+
+    @JvmStatic
+    fun getErrorMessage(errno: String?): String = getWalletErrorTips(errno)
+
+    /** The text for a numeric error code of the payment service; -100 stands for no reply. */
+    @JvmStatic
+    fun getErrorMessage(code: Int): String = getErrorCodeTips(code)
+
+    @JvmStatic
+    fun getErrorCodeTips(code: Int): String = if (code == -100) {
+        LocaleController.getString("InternetError", R.string.InternetError)
+    } else {
+        LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + " (" + code + ")"
+    }
+
+    /** An alert with the title (the app's name when null), the message and an OK button. */
+    @JvmStatic
+    fun showDialog(activity: Activity?, title: String?, message: String) {
+        activity ?: return
+        val builder = AlertDialog2.AlertDialogBuilder(activity)
+        builder.setTitle(title ?: LocaleController.getString("AppName", R.string.AppName))
+        builder.setMessage(message)
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+        builder.create().show()
     }
 }

@@ -3,7 +3,8 @@ package org.normebex.messenger.wallet
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import org.normebex.messenger.AndroidUtilities
-import org.normebex.messenger.EmailResponse
+import org.normebex.messenger.CheckCodeResponse
+import org.normebex.messenger.EmailSet
 import org.normebex.messenger.ExchgPubKey
 import org.normebex.messenger.NotificationCenter
 import org.normebex.tgnet.BankTypes.HeadData
@@ -29,12 +30,18 @@ class WalletRequestManager private constructor(val account: Int) {
         /** The email code requests (get a code, set or change the pay email), told apart by their action. */
         const val HEAD_EMAIL = 3904923758L
 
-        /** The notifications posted for a password operation's head: success, then failure. */
+        /**
+         * The notifications posted for a head's reply: success, failure, and the class its reply
+         * is read into for them (without one, the failure carries the errno).
+         */
+        private class Results(val success: Int, val failure: Int, val reply: Class<*>? = null)
+
         private val RESULTS = mapOf(
-            HEAD_SET_PASSWORD to (NotificationCenter.walletSetPwdSuccess to NotificationCenter.walletSetPwdFailed),
-            HEAD_CHANGE_PASSWORD to (NotificationCenter.walletChangePwdSuccess to NotificationCenter.walletChangePwdFailed),
-            HEAD_BIND_EMAIL to (NotificationCenter.walletBindEmailSuccess to NotificationCenter.walletBindEmailFailed),
-            HEAD_CHECK_PASSWORD to (NotificationCenter.walletCheckPwdSuccess to NotificationCenter.walletCheckPwdFailed)
+            HEAD_SET_PASSWORD to Results(NotificationCenter.walletSetPwdSuccess, NotificationCenter.walletSetPwdFailed),
+            HEAD_CHANGE_PASSWORD to Results(NotificationCenter.walletChangePwdSuccess, NotificationCenter.walletChangePwdFailed),
+            HEAD_BIND_EMAIL to Results(NotificationCenter.walletBindEmailSuccess, NotificationCenter.walletBindEmailFailed),
+            HEAD_CHECK_PASSWORD to Results(NotificationCenter.walletCheckPwdSuccess, NotificationCenter.walletCheckPwdFailed, CheckCodeResponse::class.java),
+            HEAD_EMAIL to Results(NotificationCenter.EMAIL_VERIFIED, NotificationCenter.EMAIL_VERIFY_RESULT, EmailSet::class.java)
         )
 
         private val instances = HashMap<Int, WalletRequestManager>()
@@ -69,29 +76,38 @@ class WalletRequestManager private constructor(val account: Int) {
     }
 
     /**
-     * Sends a password operation; its reply's errno "ERR_OK" posts the head's success
-     * notification, any other errno its failure notification with the errno.
+     * Sends a password or email operation; its reply's errno "ERR_OK" posts the head's success
+     * notification, any other errno its failure notification.
      */
     fun sendRequest(head: HeadData, json: String): Int {
         val results = RESULTS[head.head]
         return send(head.head, json) { data ->
             val errno = data?.let { JsonParser.parseString(it).asJsonObject.get("errno")?.asString } ?: "ERR_NETWORK"
             if (results != null) {
+                val reply: Any = results.reply?.let { type -> data?.let { gson.fromJson(it, type) } ?: type.newInstance() } ?: errno
                 AndroidUtilities.runOnUIThread {
+                    val center = NotificationCenter.getInstance(account)
                     if (errno == "ERR_OK") {
-                        NotificationCenter.getInstance(account).postNotificationName(results.first)
+                        center.postNotificationName(results.success, reply)
                     } else {
-                        NotificationCenter.getInstance(account).postNotificationName(results.second, errno)
+                        center.postNotificationName(results.failure, reply)
                     }
                 }
             }
         }
     }
 
-    /** An email code request; the callback gets the [EmailResponse], null when none came. */
+    /** Cancels the requests still waiting for their replies. */
+    fun clearRequestIds(ids: List<Int>) {
+        for (id in ids) {
+            ConnectionsManager.getInstance(account).cancelRequest(id, true)
+        }
+    }
+
+    /** An email code request; the callback gets the [EmailSet] reply, null when none came. */
     fun requestPayment(type: Int, json: String, callback: ResultCallback) {
         send(HEAD_EMAIL, json) { data ->
-            callback.onResult(data?.let { gson.fromJson(it, EmailResponse::class.java) })
+            callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
         }
     }
 }

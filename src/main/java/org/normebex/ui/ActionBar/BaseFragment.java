@@ -424,4 +424,57 @@ public abstract class BaseFragment {
     /** The fragment became visible or hidden; inPreview while it shows as a preview. */
     public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
     }
+
+    // ---- wallet: the payment service and the alerts its screens show ----
+
+    /** The alert that showRetryAlert shows last, so that its buttons can close it. */
+    protected Dialog currentAlertDialog;
+
+    public org.normebex.messenger.wallet.WalletRequestManager getWalletRequestManager() {
+        return org.normebex.messenger.wallet.WalletRequestManager.getInstance(currentAccount);
+    }
+
+    /** An alert with the message and an OK button. */
+    public void showErrorMessage(String message) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        showDialog(builder.create());
+    }
+
+    /** An alert with the message and an OK button that runs onDismiss as it closes. */
+    public void showSuccessAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        showDialog(builder.create(), onDismiss);
+    }
+
+    /** An alert with two choices, kept as currentAlertDialog. */
+    public void showRetryAlert(String message, String negativeText, DialogInterface.OnClickListener negative,
+                               String positiveText, DialogInterface.OnClickListener positive) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setNegativeButton(negativeText, negative);
+        builder.setPositiveButton(positiveText, positive);
+        currentAlertDialog = showDialog(builder.create());
+    }
+
+    public org.normebex.messenger.AccountAccessor getAccountAccessor() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
+    /** The account's stored settings. */
+    public UserConfig getStorage() {
+        return getUserConfig();
+    }
 }

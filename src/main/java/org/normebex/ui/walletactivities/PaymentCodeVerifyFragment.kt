@@ -27,7 +27,7 @@ import org.normebex.messenger.ModelReq
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
-import org.normebex.networkHealth.ui.LocalizedToast
+import org.normebex.networkHealth.ui.BulletinHelper
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.BaseFragment
@@ -323,10 +323,10 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             val errorCode = args[0] as? Int
 
             if(errorCode==0&&errorCode==19){
-                LocalizedToast.show("SmsSendRepeat", R.string.SmsSendRepeat, getParentActivity(), 1)
+                BulletinHelper.showTip("SmsSendRepeat", R.string.SmsSendRepeat, getParentActivity(), 1)
             }
         } else if (id == NotificationCenter.SMS_CODE_SENT) {
-            LocalizedToast.show("SmsSendSuccess", R.string.SmsSendSuccess, getParentActivity(), 1)
+            BulletinHelper.showTip("SmsSendSuccess", R.string.SmsSendSuccess, getParentActivity(), 1)
             sendCodeButton!!.setTextColor(AndroidUtilities.getColor(R.color.CommonColorHint))
             sendCodeButton!!.isClickable = false
             loadingDialog?.dismiss()
@@ -369,7 +369,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             bundle.putInt("type", 0)
             bundle.putString("captcha", verifyCode)
             bundle.putString("email", email)
-            presentFragment(PaymentPasswordInputFragment(bundle),true)
+            presentFragment(WalletPasswordActivity(bundle),true)
         }else if(id == NotificationCenter.SMS_CODE_RESENT){
             loadingDialog?.dismiss()
             loadingDialog = null

@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
 
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
 import org.normebex.messenger.AndroidUtilities
-import org.normebex.messenger.ExchgPubKeyResponse
+import org.normebex.messenger.ExchgPubKey
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.ModelReq
@@ -279,7 +279,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                                     passwordHash = rawPassword
                                     walletRequestManager.requestPublicKey(publicKeyHex) {
                                         AndroidUtilities.runOnUiThread {
-                                            val response = it[0] as ExchgPubKeyResponse
+                                            val response = it[0] as ExchgPubKey
                                             if (response.errno == "ERR_OK") {
                                                 FileLog.p("wallet--exchange pubkey success")
                                                 publicKeyId = response.data.pubkeyid
@@ -771,7 +771,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
 
                         walletRequestManager.requestPublicKey(publicKeyHex.element!!) {
                             AndroidUtilities.runOnUiThread {
-                                val response = it[0] as ExchgPubKeyResponse
+                                val response = it[0] as ExchgPubKey
                                 if (response.errno == "ERR_OK") {
                                     FileLog.p("wallet--exchange pubkey success")
                                     publicKeyId = response.data.pubkeyid
@@ -921,7 +921,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
     }
 
     private fun onWrongPwdForgotClick(dialog: DialogInterface, which: Int) {
-        presentFragment(WalletPasswordCodeVerifyFragment(), true)
+        presentFragment(PaymentCodeVerifyFragment(), true)
     }
 
     private fun onFreezeRetryClick(dialog: DialogInterface, which: Int) {
@@ -929,7 +929,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
     }
 
     private fun onFreezeForgotClick(dialog: DialogInterface, which: Int) {
-        presentFragment(WalletPasswordCodeVerifyFragment(), true)
+        presentFragment(PaymentCodeVerifyFragment(), true)
     }
 
     private fun onLockedRetryClick(dialog: DialogInterface, which: Int) {
@@ -937,7 +937,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
     }
 
     private fun onLockedForgotClick(dialog: DialogInterface, which: Int) {
-        presentFragment(WalletPasswordCodeVerifyFragment(), true)
+        presentFragment(PaymentCodeVerifyFragment(), true)
     }
 
 
@@ -1027,8 +1027,8 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                     // Wallet state and notifications are updated inside the alert callback, so
                     // they happen only when that callback runs, not when the response arrives.
                     showSuccessAlert(LocaleController.getString("wallet_set_pwd_success", R.string.wallet_set_pwd_success)) { dialog ->
-                        wallet.setEmail_state(email)
-                        wallet.setPassword_state(1)
+                        wallet.email_state = email
+                        wallet.password_state = 1
                         // emailBound is set before walletSetPwdSuccess is posted, so a handler of
                         // that notification finishes instead of offering email setup again.
                         userConfig.emailBound = true

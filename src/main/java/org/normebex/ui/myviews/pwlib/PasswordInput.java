@@ -22,6 +22,8 @@ public class PasswordInput extends EditText {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int borderColor = 0xffdadada;
     private int focusedBorderColor = 0xff3b5ee7;
+    /** The number of boxes: the layout's android:maxLength (6 for a pay password), else 4. */
+    private final int boxCount;
 
     public PasswordInput(Context context) {
         this(context, null);
@@ -29,8 +31,9 @@ public class PasswordInput extends EditText {
 
     public PasswordInput(Context context, AttributeSet attrs) {
         super(context, attrs);
+        boxCount = attrs == null ? BOX_COUNT : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", BOX_COUNT);
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(BOX_COUNT)});
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(boxCount)});
         setCursorVisible(false);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(AndroidUtilities.dp(1));
@@ -62,14 +65,31 @@ public class PasswordInput extends EditText {
         setText("");
     }
 
+    public void clear() {
+        clearPassword();
+    }
+
+    /** Whether every box holds a digit. */
+    public boolean isInputComplete() {
+        return length() >= boxCount;
+    }
+
+    public void setInputTextColor(int color) {
+        setDotColor(color);
+    }
+
+    public void setInputBorderColor(int color) {
+        setBorderColor(color);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int gap = AndroidUtilities.dp(8);
-        float box = Math.min(getHeight(), (getWidth() - gap * (BOX_COUNT - 1)) / (float) BOX_COUNT);
-        float left = (getWidth() - box * BOX_COUNT - gap * (BOX_COUNT - 1)) / 2f;
+        float box = Math.min(getHeight(), (getWidth() - gap * (boxCount - 1)) / (float) boxCount);
+        float left = (getWidth() - box * boxCount - gap * (boxCount - 1)) / 2f;
         float top = (getHeight() - box) / 2f;
         int length = length();
-        for (int i = 0; i < BOX_COUNT; i++) {
+        for (int i = 0; i < boxCount; i++) {
             float x = left + i * (box + gap);
             borderPaint.setColor(i == length && isFocused() ? focusedBorderColor : borderColor);
             canvas.drawRect(x, top, x + box, top + box, borderPaint);
