@@ -61,6 +61,8 @@ public class MessengerServer {
         chats.register();
         new MessagesService(this, chats).register();
         new DialogsService(this).register();
+        new ProfileService(this).register();
+        new GroupListsService(this).register();
         wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }

@@ -46,6 +46,7 @@ import srv.contact.Contact
 import srv.contact.ContactServiceGrpc
 import srv.download.Download
 import srv.download.DownloadServiceGrpc
+import org.normebex.ui.moment.model.ContentHolder
 import srv.operating.Operating
 import srv.operating.OperatingServiceGrpc
 import srv.schema.Schema
@@ -395,7 +396,7 @@ open class MomentsProtoController : RedPntController {
       controller.operatingStub
 
     /** Retries a request whose auth label the server no longer knows, with a fresh token. */
-    fun <T : Any> createRequestFunction(controller: MomentsProtoController): ObservableTransformer<T, T> =
+    fun <T> createRequestFunction(controller: MomentsProtoController): ObservableTransformer<T, T> =
       ObservableTransformer { upstream -> upstream.retry { times, e -> RetryPolicy(controller).invoke(times, e) } }
 
     /** The builder of the cover change sent under label; the upload's reply fills in its file. */
@@ -447,6 +448,26 @@ open class MomentsProtoController : RedPntController {
       val part = Upload.UpPart.newBuilder().setLabel(label).setFileName(name).setFileSize(size).setIndex(index)
         .setIsThumb(isThumb).setIsGif(isGif).setIsLast(isLast).setType(1)
       controller.sendParts(channel, size, part, observer!!)
+    }
+
+    /** The upload stub on the io scheduler; the other three arguments are the defaults' slots and are not read. */
+    fun uploadStubSingle(controller: MomentsProtoController, stub: UploadServiceGrpc.UploadServiceStub,
+                         unused: Any?, mask: Int, marker: Any?): Observable<UploadServiceGrpc.UploadServiceStub> =
+      controller.sendWithStub(stub)
+
+    /** Sends a video as the parts of one upload stream (the prepared copy when there is one), then closes it. */
+    fun startUpload(controller: MomentsProtoController, videoInfo: ContentHolder, file: File, cacheFile: File,
+                    label: String, observer: StreamObserver<Upload.UpPart>, onError: (Throwable) -> Unit) {
+      try {
+        val source = if (cacheFile.exists()) cacheFile else file
+        val part = Upload.UpPart.newBuilder().setLabel(label).setFileName(file.name).setFileSize(source.length())
+          .setIndex(0).setIsLast(true).setType(2)
+        controller.sendParts(RandomAccessFile(source, "r").channel, source.length(), part, observer)
+        observer.onCompleted()
+      } catch (e: Exception) {
+        observer.onError(e)
+        onError(e)
+      }
     }
 
     /** Uploads the pictures one stream each, then runs next. */
@@ -803,7 +824,24 @@ open class MomentsProtoController : RedPntController {
 
   /** Gives the file of a moment: the local copy when there is one, else downloads it once for all who ask. */
   fun downloadFile(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit,
-                   onProgress: (Float) -> Unit, priority: Int) {
+                   onProgress: (Float) -> Unit, priority: Int) =
+    downloadFileInternal(fileInfo, onSuccess, onError, onProgress, priority, false)
+
+  /** A video's thumbnail when it has one, else the file itself. */
+  fun fetchMomentFile(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit) {
+    if (fileInfo.thumbnailFileKey.isEmpty()) {
+      downloadFile(fileInfo, onSuccess, onError, { }, 1)
+      return
+    }
+    val thumb = MomentFileDM()
+    thumb.fileKey = fileInfo.thumbnailFileKey
+    thumb.fileName = "thumb_" + File(fileInfo.fileName).nameWithoutExtension + ".jpg"
+    downloadFile(thumb, onSuccess, onError, { }, 1)
+  }
+
+  /** As downloadFile; a game's file is asked for by its address (the key) through the game-file call. */
+  fun downloadFileInternal(fileInfo: MomentFileDM, onSuccess: (File) -> Unit, onError: (Throwable) -> Unit,
+                           onProgress: (Float) -> Unit, priority: Int, game: Boolean) {
     val local = fileInfo.getFileIfExist()
     if (local != null) {
       AndroidUtilities.runOnUIThread { onSuccess(local) }
@@ -834,7 +872,7 @@ open class MomentsProtoController : RedPntController {
     password.element = ""
     val req = Download.FileReq.newBuilder().setFid(fid).setFileName(fileInfo.fileName).setUid(clientUid)
     sendWithStub(createStub<DownloadServiceGrpc.DownloadServiceStub>(accountId))
-      .flatMap(DownloadObservableFactory(false, Download.GameFileReq.newBuilder(), req))
+      .flatMap(DownloadObservableFactory(game, Download.GameFileReq.newBuilder().setUrl(fid).setFileName(fileInfo.fileName), req))
       .subscribe(DownloadPartHandler(this, password, channel, fid), { e ->
         callbackHandler.post {
           channel.close()
@@ -974,6 +1012,74 @@ open class MomentsProtoController : RedPntController {
     }
   }
 
+  /** Publishes a video moment: the file is uploaded under a fresh auth label, then the moment is released. */
+  fun sendVideoMoment(builder: Schema.MomentInfo.Builder, file: File, onSaved: (MomentDM) -> Unit,
+                      onPublished: (MomentDM) -> Unit, onError: (Throwable) -> Unit, resend: Boolean) {
+    val localMoment = createLocalMoment(builder.setTextTp(3), listOf(file), 2)
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      val sender = VideoMomentSender(localMoment, this, ContentHolder(), file, file, onError, builder, onPublished)
+      requestLabel(listOf(sha1Of(file)), { label -> onDb { sender(label) } }, onError)
+    }
+  }
+
+  /** Asks the server for a link's preview; the reply's label carries it into the moment that shares the link. */
+  fun parseUrl(url: String, onSuccess: (Operating.ParseUrlReply) -> Unit) {
+    val req = Operating.ParseUrlRequest.newBuilder().setUrl(url).setUid(clientUid)
+    sendWithStub(operatingStub)
+      .map(ParseUrlCall(req))
+      .compose(createRequestFunction(this))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(ParseUrlSuccessLogger(onSuccess, this)) { FileLog.logException(accountId, it) }
+  }
+
+  /** Publishes a link moment with the preview parsed under label. */
+  fun sendUrlMoment(builder: Schema.MomentInfo.Builder, url: String, content: String, fileKey: String, fileName: String,
+                    label: String, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                    onError: (Exception) -> Unit, resend: Boolean) =
+    publishMoment(builder, url, content, fileKey, fileName, label, onSaved, onPublished, onError, resend, null)
+
+  /** Publishes a link moment; a moment kept here (a resend) is sent again instead of a new one. */
+  fun publishMoment(builder: Schema.MomentInfo.Builder, url: String, content: String, fileKey: String,
+                    fileName: String, label: String, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                    onError: (Exception) -> Unit, resend: Boolean, sendingMoment: MomentDM?) {
+    builder.setMomAbsInfo(Schema.MomAbsInfo.newBuilder()
+      .setPage(Schema.UrlPage.newBuilder().setOriginURL(url).setDescription(content))
+      .setPhoto(Schema.UrlPhoto.newBuilder().setFKey(fileKey).setFName(fileName)))
+    val localMoment = sendingMoment ?: createLocalMoment(builder, emptyList(), 0).also {
+      it.url = url
+      it.urlContent = content
+      it.urlFileKey = fileKey
+      it.urlFileName = fileName
+      it.authLabel = label
+    }
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      pendingNames.add(localMoment.taskId)
+      forwardUploadMoment(this, builder, PublishFinalMomentHandler(this, onPublished),
+        { onError(if (it is Exception) it else Exception(it)) }, label, localMoment)
+    }
+  }
+
+  /** Publishes a shared game: its link, title and icon travel in the moment itself. */
+  fun sendGameMoment(builder: Schema.MomentInfo.Builder, onSaved: (MomentDM) -> Unit, onPublished: (MomentDM) -> Unit,
+                     onError: (Exception) -> Unit, resend: Boolean) {
+    val localMoment = createLocalMoment(builder, emptyList(), 0).also {
+      it.gameUrl = builder.gameInfo.linkUrl
+      it.gameContent = builder.gameInfo.title
+      it.gameIcon = builder.gameInfo.iconUrl
+    }
+    onDb {
+      localMoment.save()
+      AndroidUtilities.runOnUIThread { onSaved(localMoment) }
+      pendingNames.add(localMoment.taskId)
+      forwardUploadMoment(this, builder, PublishFinalMomentHandler(this, onPublished),
+        { onError(if (it is Exception) it else Exception(it)) }, "", localMoment)
+    }
+  }
+
   private fun sha1Of(file: File): String {
     val digest = MessageDigest.getInstance("SHA-1")
     file.inputStream().use { input ->
@@ -1104,6 +1210,52 @@ open class MomentsProtoController : RedPntController {
           }
         }
       }, { AndroidUtilities.runOnUIThread { onError(if (it is Exception) it else Exception(it)) } })
+  }
+
+  private val messageRequests = io.reactivex.disposables.CompositeDisposable()
+
+  /** The comment and like messages of this account, newest first, older than lastMid when it is set. */
+  fun loadMessageList(lastMid: Long, onSuccess: (List<Comment.MsgInfo>, Boolean, Long) -> Unit,
+                      onError: (Throwable) -> Unit) {
+    val req = Comment.MsgReq.newBuilder().setUid(clientUid).setCmid(lastMid)
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map(CommentMessageListCall(req))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ res ->
+        val list = res.msgInfoListList
+        onSuccess(list, list.lastOrNull()?.isPull ?: false, list.lastOrNull()?.cmid ?: lastMid)
+      }, onError))
+  }
+
+  /** The messages that came since the account last read them. */
+  fun loadUnreadMessageList(onSuccess: (List<Comment.MsgInfo>) -> Unit, onError: (Throwable) -> Unit) {
+    val notice = Operating.NoticeReq.newBuilder().setUid(clientUid).build()
+    val req = Comment.MsgReq.newBuilder().setUid(clientUid)
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map { stub -> CommentMessageListCall(req)(stub).msgInfoListList.take(operatingStub.momentNotice(notice).count) }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(onSuccess, onError))
+  }
+
+  /** Tells the server the messages shown are read. */
+  fun startUnreadSync() {
+    messageRequests.add(sendWithStub(createStub<ContactServiceGrpc.ContactServiceBlockingStub>(accountId))
+      .map(ClearUnreadFunction(Contact.ClearReq.newBuilder().setUid(clientUid)))
+      .subscribe({ FileLog.logInfo(accountId, "moment messages read: " + it.code) }, { FileLog.logException(accountId, it) }))
+  }
+
+  /** Removes all of the account's messages on the server. */
+  fun deleteAllMessages(onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    messageRequests.add(sendWithStub(createStub<CommentServiceGrpc.CommentServiceBlockingStub>(accountId))
+      .map(DeleteCommentCall(Comment.MsgReq.newBuilder().setUid(clientUid).setCmid(0)))
+      .map { if (it.code != 200L) throw Exception(it.err) else it }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ onSuccess() }, onError))
+  }
+
+  /** Drops the answers of the message requests still under way. */
+  fun cancelRequests() {
+    messageRequests.clear()
   }
 
   /** Sends a request on the contact service; a reply with one of the codes is a success. */

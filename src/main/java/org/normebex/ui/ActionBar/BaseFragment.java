@@ -409,6 +409,10 @@ public abstract class BaseFragment {
         return UserConfig.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.ProfileController getProfileController() {
+        return org.normebex.messenger.ProfileController.getInstance(currentAccount);
+    }
+
     /** Whether the fragment paints its own background. */
     protected boolean hasOwnBackground;
 
@@ -476,5 +480,26 @@ public abstract class BaseFragment {
     /** The account's stored settings. */
     public UserConfig getStorage() {
         return getUserConfig();
+    }
+
+    public org.normebex.messenger.WallpaperManager getWallpaperManager() {
+        return org.normebex.messenger.WallpaperManager.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.FileLoader getFileLoader() {
+        return org.normebex.messenger.FileLoader.getInstance(currentAccount);
+    }
+
+    /** The activity the fragment shows in. */
+    public Activity getActivity() {
+        return getParentActivity();
+    }
+
+    /** Keeps what the screen needs to come back after its activity is recreated. */
+    public void onSaveState(Bundle bundle) {
+    }
+
+    /** Takes back what onSaveState kept. */
+    public void onRestoreState(Bundle savedState) {
     }
 }
