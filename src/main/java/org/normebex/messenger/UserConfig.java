@@ -208,6 +208,14 @@ public class UserConfig {
         }
     }
 
+    /** Whether the account has bound an email to its wallet's pay password. */
+    public boolean emailBound;
+
+    /** Reads the account's saved config again. */
+    public void refreshUserConfig() {
+        loadConfig();
+    }
+
     /** Whether the signed-in user has a phone number on the account. */
     public boolean isPhoneBound() {
         TLRPC.User user = getCurrentUser();
