@@ -18,6 +18,7 @@ class ApplicationLoader : Application() {
         instance = this
         Companion.applicationContext = getApplicationContext()
         LitePal.initialize(this)
+        org.normebex.ui.miniProgram.MiniProgramUtils.initWebApplication(this)
     }
 
     companion object {

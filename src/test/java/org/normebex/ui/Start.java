@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.stubs.http.WebStandIn;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,7 @@ public class Start {
         MessengerServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_address));
         GrpcStandIn.start();
         System.out.println("GRPC " + GrpcStandIn.HOST + ":" + GrpcStandIn.PORT);
+        WebStandIn.start(RuntimeEnvironment.getApplication().getString(R.string.web_base_url));
         Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {

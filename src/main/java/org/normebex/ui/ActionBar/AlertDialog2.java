@@ -51,6 +51,7 @@ public class AlertDialog2 extends Dialog {
     protected int backgroundColor;
     protected int messageGravity = Gravity.LEFT;
     protected boolean applyTopPadding = true;
+    protected int topHeight = 20;
     protected boolean applyBottomPadding = true;
     protected boolean dismissDialogByButtons = true;
     protected boolean fullScreen;
@@ -93,7 +94,7 @@ public class AlertDialog2 extends Dialog {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackground(Theme.createRoundRectDrawable(fullScreen ? 0 : AndroidUtilities.dp(10), backgroundColor));
-        container.setPadding(0, applyTopPadding ? AndroidUtilities.dp(20) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
+        container.setPadding(0, applyTopPadding ? AndroidUtilities.dp(topHeight) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
         if (progressViewStyle != 0) {
             LinearLayout row = new LinearLayout(context);
@@ -378,6 +379,12 @@ public class AlertDialog2 extends Dialog {
 
         public Context getContext() {
             return alertDialog.getContext();
+        }
+
+        /** The space above the title, in dp (20 unless set). */
+        public AlertDialogBuilder setTopHeight(int dp) {
+            alertDialog.topHeight = dp;
+            return this;
         }
 
         public AlertDialogBuilder setTitle(CharSequence title) {

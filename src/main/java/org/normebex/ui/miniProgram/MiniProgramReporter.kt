@@ -63,7 +63,7 @@ object MiniProgramReporter {
 
         PostRequestBuilder().url(MomentManager.getInstance().appOpenReportUrl()).apply {
             content(JSONObject().apply {
-                put("uid", UserConfig.currentUserId())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId())
                 put("app_id", appId)
                 put("device_type", 0)
                 put("from_type", fromType)
@@ -114,7 +114,7 @@ object MiniProgramReporter {
                 resource: Bitmap, model: Any, target: Target<Bitmap>?,
                 dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
-                MiniProgramManager.saveAppIcon(appId, resource)
+                MiniProgramUtils.saveAppIcon(appId, resource)
                 // Returning true tells Glide the resource was handled, so the target from submit()
                 // is not notified; the bitmap is kept through saveAppIcon.
                 return true
@@ -140,7 +140,7 @@ object MiniProgramReporter {
             content(JSONObject().apply {
                 put("app_id", appId)
                 // uid is sent as a string here, while reportAppOpen sends it as a number.
-                put("uid", UserConfig.currentUserId().toString())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<AppletInfoResponse?>() {
             override fun onResponse(response: AppletInfoResponse?, id: Int) {
@@ -186,7 +186,7 @@ object MiniProgramReporter {
         PostRequestBuilder().url(MomentManager.getInstance().userSettingsUrl()).apply {
             content(JSONObject().apply {
                 // Always uses the selected account rather than one chosen by the caller.
-                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getUserId().toString())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<ShareInfoResponse?>() {
             override fun onResponse(response: ShareInfoResponse?, id: Int) {
@@ -218,7 +218,7 @@ object MiniProgramReporter {
         PostRequestBuilder().url(MomentManager.getInstance().appletInfoUrl()).apply {
             content(JSONObject().apply {
                 put("app_id", appId)
-                put("uid", UserConfig.getInstance(uid).getUserId().toString())
+                put("uid", UserConfig.getInstance(uid).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<AppletInfoResponse?>() {
             override fun onResponse(response: AppletInfoResponse?, id: Int) {
@@ -253,13 +253,13 @@ object MiniProgramReporter {
                     // The started flag is set only by a completed request: true for a non-empty
                     // list, false for an empty one or a failure. A null body changes neither the
                     // flag nor the callback.
-                    MiniProgramManager.setAppStarted(this.data.size > 0)
+                    MiniProgramUtils.appStarted = this.data.size > 0
                     callback.onResult(this.data)
                 }
             }
 
             override fun onError(call: Call, exception: Exception, id: Int) {
-                MiniProgramManager.setAppStarted(false)
+                MiniProgramUtils.appStarted = false
             }
         })
 
@@ -303,7 +303,7 @@ object MiniProgramReporter {
     fun reportAppUsed(appId: String) {
         PostRequestBuilder().url(MomentManager.getInstance().appUsedUrl()).apply {
             content(JSONObject().apply {
-                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getUserId().toString())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
                 put("app_id", appId)
                 put("device_type", 0)
             }.toString())
@@ -320,7 +320,7 @@ object MiniProgramReporter {
     fun fetchDiscoveryFlags() {
         PostRequestBuilder().url(MomentManager.getInstance().discoveryFlagsUrl()).apply {
             content(JSONObject().apply {
-                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getUserId().toString())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<AdResponse?>() {
             override fun onResponse(response: AdResponse?, id: Int) {
@@ -346,7 +346,7 @@ object MiniProgramReporter {
                 // uid is passed to UserConfig.getInstance and the body carries that instance's
                 // user id, whereas checkAppCollected, fetchRecentUseList and searchApplets send
                 // their uid argument as is.
-                put("uid", UserConfig.getInstance(uid).getUserId().toString())
+                put("uid", UserConfig.getInstance(uid).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<AdResponse?>() {
             override fun onResponse(response: AdResponse?, id: Int) {
@@ -405,7 +405,7 @@ object MiniProgramReporter {
         PostRequestBuilder().url(MomentManager.getInstance().appletInfoUrl()).apply {
             content(JSONObject().apply {
                 put("app_id", appId)
-                put("uid", UserConfig.getInstance(uid).getUserId().toString())
+                put("uid", UserConfig.getInstance(uid).getClientUserId().toString())
             }.toString())
         }.build().execute(object : JsonCallback<AppletInfoResponse?>() {
             override fun onResponse(response: AppletInfoResponse?, id: Int) {
@@ -447,7 +447,7 @@ object MiniProgramReporter {
             content(JSONObject().apply {
                 // The phone comes from the account for uid, but this field comes from the selected
                 // account, so the two can differ when uid is not the selected one.
-                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getUserId().toString())
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
                 put("country_code", countryCode)
                 put("phone", phone)
                 put("app_id", appId)

@@ -53,7 +53,7 @@ import org.normebex.messenger.exoplayer2.util.Log
 import org.normebex.messenger.okhttp.builder.OkHttpRequestBuilder
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.Cells.CheckBoxCell
+import org.normebex.ui.Cells.CheckBoxCell2
 import org.normebex.ui.LaunchActivity
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.floating.BitmapFloatingIcon
@@ -391,7 +391,7 @@ object MiniProgramUtils {
         // pendingFlag is set by openUrlWithPendingFlag. The top-app change is posted once, then
         // the flag is cleared.
         if (pendingFlag) {
-            NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+            NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
                 NotificationCenter.MINI_PROGRAM_TOP_APP_CHANGED, getTopAppId()
             )
             pendingFlag = false
@@ -555,7 +555,7 @@ object MiniProgramUtils {
         if (app.appId != pendingCloseAppId && pendingCloseAppId != ""){
             closeApp(pendingCloseAppId)
             pendingCloseAppId = ""
-            NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+            NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
                 NotificationCenter.MINI_PROGRAM_TOP_APP_CHANGED, app.appId
             )
         }
@@ -667,7 +667,7 @@ object MiniProgramUtils {
                                 drawRoundRect(bound, bitmap.width.toFloat(), bitmap.height.toFloat(), paintBitmap)
                                 restore()
                             }
-                            val touristDrawable: Drawable = ApplicationLoader.getContextHolder().context.resources.getDrawable(R.drawable.book_logo)
+                            val touristDrawable: Drawable = ApplicationLoader.applicationContext.resources.getDrawable(R.drawable.book_logo)
                             val dSize = AndroidUtilities.dp(15F)
                             // Places the 15 dp badge in the bottom-right corner, inset by 2 dp.
                             val left = size - dSize - AndroidUtilities.dp(2F)
@@ -686,15 +686,15 @@ object MiniProgramUtils {
                     FileLog.logException(t)
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    var holder = ApplicationLoader.getContextHolder()
+                    var holder = ApplicationLoader.applicationContext
                     val sDict =
-                        ShortcutInfo.Builder(holder.context, "appid_" + it.appId)
+                        ShortcutInfo.Builder(holder, "appid_" + it.appId)
                             .setShortLabel(it.name ?: "")
                             .setIntent(intent)
                     b?.let { bm ->
                         sDict.setIcon(Icon.createWithBitmap(bm))
                     }
-                    (holder.context.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager).requestPinShortcut(sDict.build(), null)
+                    (holder.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager).requestPinShortcut(sDict.build(), null)
                     // The tip is shown only until the user ticks the "no longer remind" box.
                     if (ConfigManager.isShortcutTipEnabled()){
                         AndroidUtilities.runOnUIThread(Runnable {
@@ -711,7 +711,7 @@ object MiniProgramUtils {
                     // Asks launchers that honour this extra not to add a second copy.
                     addShortcutIntent.putExtra("duplicate", false)
                     addShortcutIntent.action = "com.android.launcher.action.INSTALL_SHORTCUT"
-                    ApplicationLoader.getContextHolder().context.sendBroadcast(addShortcutIntent)
+                    ApplicationLoader.applicationContext.sendBroadcast(addShortcutIntent)
                     AndroidUtilities.showToast(
                         LocaleController.getString(
                             "CreateSortcutHint",
@@ -739,21 +739,17 @@ object MiniProgramUtils {
         alertDialogBuilder.setTopHeight(16)
         alertDialogBuilder.setPositiveButton(LocaleController.getString("CreateSortcutTry", R.string.CreateSortcutTry))
         val layout = RelativeLayout(activity)
-        val cellBox = CheckBoxCell(activity, true)
-        cellBox.setTextAndCheck(
-            LocaleController.getString("noLongerRemind", R.string.noLongerRemind),
-            "",
-            false,
-            false
-        )
-        cellBox.setBackgroundDrawable(Theme.getDialogDrawable(false))
+        val cellBox = CheckBoxCell2(activity)
+        cellBox.setText(LocaleController.getString("noLongerRemind", R.string.noLongerRemind))
+        cellBox.setChecked(false, false)
+        cellBox.setBackgroundDrawable(Theme.getSelectorDrawable(false))
         layout.addView(
             cellBox,
-            LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, 48, 0, 0, 0, 0, 13)
+            LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, 48f, 0, 0f, 0f, 0f, 13f)
         )
         cellBox.setOnClickListener { view: View -> onNoLongerRemindClick(view) }
         alertDialogBuilder.setCustomView(layout)
-        alertDialogBuilder.setTextColors(
+        alertDialogBuilder.setButtonColors(
             Theme.getColor(Theme.key_dialogTextBlue),
             activity.resources.getColor(R.color.color777777)
         )
@@ -776,7 +772,7 @@ object MiniProgramUtils {
      * this dialog.
      */
     private fun onNoLongerRemindClick(view: View) {
-        val cell = view as CheckBoxCell
+        val cell = view as CheckBoxCell2
         ConfigManager.setShortcutTipEnabled(false)
         cell.setChecked(true, true)
     }
@@ -821,12 +817,12 @@ object MiniProgramUtils {
 
     //获取小程序包缓存目录
     private fun getAppDirectory(): String {
-        return ApplicationLoader.getContextHolder().context.filesDir.toString()+ "/app"
+        return ApplicationLoader.applicationContext.filesDir.toString()+ "/app"
     }
 
     //使用内部浏览器打开网页
     private fun postOpenUrlEvent(url: String) {
-        NotificationCenter.getInstance(UserConfig.currentAccount)
+        NotificationCenter.getInstance(UserConfig.selectedAccount)
             .postNotificationName(NotificationCenter.MINI_PROGRAM_OPEN_URL, url)
     }
 
@@ -836,7 +832,7 @@ object MiniProgramUtils {
         var appId = getTopAppId()
         val json = JsonObject()
         json.addProperty("result", result)
-        NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+        NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
             NotificationCenter.MINI_PROGRAM_RESULT, appId, json
         )
     }
@@ -960,7 +956,7 @@ object MiniProgramUtils {
         miniProgramObject: MiniProgram,
         initParam: HashMap<String, String>?
     ) {
-        NotificationCenter.getInstance(UserConfig.currentAccount)
+        NotificationCenter.getInstance(UserConfig.selectedAccount)
             .postNotificationName(NotificationCenter.MINI_PROGRAM_OBJECT, miniProgramObject, initParam)
     }
 
@@ -984,16 +980,16 @@ object MiniProgramUtils {
     @JvmStatic
     fun updateMiniprogramSetting(initial: Boolean) {
         val isEnabled =
-            AppConfigs2.getInstance(UserConfig.currentAccount).appConfig.preferences.getBoolean(
+            AppConfigs2.getInstance(UserConfig.selectedAccount).appConfig.preferences.getBoolean(
                 "enableMiniprogram", false
             )
 
         // DISABLED is posted whenever initial is false, even if the preference is enabled.
         if (initial && isEnabled) {
-            NotificationCenter.getInstance(UserConfig.currentAccount)
+            NotificationCenter.getInstance(UserConfig.selectedAccount)
                 .postNotificationName(NotificationCenter.MINI_PROGRAM_ENABLED)
         } else {
-            NotificationCenter.getInstance(UserConfig.currentAccount)
+            NotificationCenter.getInstance(UserConfig.selectedAccount)
                 .postNotificationName(NotificationCenter.MINI_PROGRAM_DISABLED)
         }
     }
@@ -1043,7 +1039,7 @@ object MiniProgramUtils {
             // A close notification is posted for each id, top of the stack first.
             while (usedAppIdStack.isNotEmpty()) {
                 val appId = usedAppIdStack.pop()
-                NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+                NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
                     NotificationCenter.MINI_PROGRAM_CLOSE_APP, appId
                 )
             }
@@ -1054,7 +1050,7 @@ object MiniProgramUtils {
 
 
     private fun postOpenBrowserEvent(url: String) {
-        NotificationCenter.getInstance(UserConfig.currentAccount)
+        NotificationCenter.getInstance(UserConfig.selectedAccount)
             .postNotificationName(NotificationCenter.MINI_PROGRAM_OPEN_BROWSER, url)
     }
 
@@ -1069,15 +1065,14 @@ object MiniProgramUtils {
         try {
             val intent = Intent(closeMiniProgramAction)
             activity.sendBroadcast(intent)
-            val profiles = UserConfig.getActiveAccounts()
+            val profiles = UserConfig.getActivatedAccounts()
             profiles.forEach { account ->
                 run {
                     val data: HashMap<String, LaunchAppData> =
                         HashMap<String, LaunchAppData>()
                     val type = object : TypeToken<HashMap<String, LaunchAppData>>() {}.type
                     data.putAll(Gson().fromJson<HashMap<String, LaunchAppData>>(
-                        AppConfigs.getFactory()
-                            .getOrCreate(account).miniProgramLaunchDataMap, type
+                        AppConfigs.getOrCreate(account).getMiniProgramLaunchDataMap(), type
                     ))
                     for (item in data) {
                         MainFragment.cleanCacheData(item.key)
@@ -1182,7 +1177,7 @@ object MiniProgramUtils {
     }
 
     private fun postOpenWebEvent(url: String) {
-        NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+        NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
             NotificationCenter.MINI_PROGRAM_OPEN_WEB,
             url
         )
@@ -1192,7 +1187,7 @@ object MiniProgramUtils {
     fun closeApp(appId: String) {
         // State is removed before notifying, so listeners reading getTopAppId see the new top.
         removeAppState(appId)
-        NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(
+        NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(
             NotificationCenter.MINI_PROGRAM_CLOSE_APP,
             appId
         )
@@ -1315,7 +1310,7 @@ object MiniProgramUtils {
                 var iconJson = AppConfig.getFloatingIconMap()
                 // An empty store starts a new map. Stored data that cannot be parsed is left
                 // untouched, and false is returned.
-                if (iconJson == "") {
+                if (iconJson.isNullOrEmpty()) {
                     HashMap()
                 }
                 else {
@@ -1342,8 +1337,7 @@ object MiniProgramUtils {
             try {
                 val type = object : TypeToken<List<MiniProgram?>?>() {}.type
                 Gson().fromJson(
-                    AppConfigs.getFactory().getOrCreate(currentAccount)
-                        .miniProgramRecentlyUsed, type
+                    AppConfigs.getOrCreate(currentAccount).getMiniProgramRecentlyUsed(), type
                 )
             } catch (e: Exception) {
                 null
@@ -1353,8 +1347,8 @@ object MiniProgramUtils {
 
     fun saveLaunchData(map: HashMap<String, LaunchAppData>) {
         try {
-            val config = AppConfigs.getFactory().getOrCreate(UserConfig.currentAccount)
-            config.miniProgramLaunchDataMap = Gson().toJson(map)
+            val config = AppConfigs.getOrCreate(UserConfig.selectedAccount)
+            config.setMiniProgramLaunchDataMap(Gson().toJson(map))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1367,8 +1361,7 @@ object MiniProgramUtils {
                 val type =
                     object : TypeToken<List<MiniProgramInfo2?>?>() {}.type
                 Gson().fromJson(
-                    AppConfigs.getFactory().getOrCreate(currentAccount)
-                        .miniProgramRecommend, type
+                    AppConfigs.getOrCreate(currentAccount).getMiniProgramRecommend(), type
                 )
             } catch (e: Exception) {
                 null
@@ -1378,8 +1371,8 @@ object MiniProgramUtils {
 
     fun saveMiniPrograms(profileName: Int, list: List<MiniProgram>) {
         try {
-            val config = AppConfigs.getFactory().getOrCreate(profileName)
-            config.miniProgramRecentlyUsed = Gson().toJson(list)
+            val config = AppConfigs.getOrCreate(profileName)
+            config.setMiniProgramRecentlyUsed(Gson().toJson(list))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1387,8 +1380,8 @@ object MiniProgramUtils {
 
     fun saveMiniProgramInfos(profileName: Int, list: List<MiniProgramInfo2>) {
         try {
-            val config = AppConfigs.getFactory().getOrCreate(profileName)
-            config.miniProgramRecommend = Gson().toJson(list)
+            val config = AppConfigs.getOrCreate(profileName)
+            config.setMiniProgramRecommend(Gson().toJson(list))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,6 +1,7 @@
 package org.normebex.ui.moment;
 
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.ui.miniProgram.MiniProgramReporter;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -29,5 +30,86 @@ public class MomentManager {
     /** The user agreement the login screens link to. */
     public String getUrl() {
         return getBaseUrl() + "/agreement";
+    }
+
+    // ---- The mini-program and OAuth server: paths under the same base address ----
+
+    /** Where the mini-program SDK and its pages talk to. */
+    public String getApiHost() {
+        return getBaseUrl();
+    }
+
+    /** The page of a mini program that its web container loads. */
+    public String webAppUrl(String appId) {
+        return getBaseUrl() + "/webapp/" + appId + "/index.html";
+    }
+
+    /** The game center tab's mini program, as a webapp:// link (a setting). */
+    public String getGameCenterUrl() {
+        return ApplicationLoader.applicationContext.getString(R.string.game_center_link);
+    }
+
+    private String applet(String path) {
+        return getBaseUrl() + MiniProgramReporter.APPLET_PATH + path;
+    }
+
+    public String appOpenReportUrl() {
+        return getBaseUrl() + MiniProgramReporter.PROGRAM_PATH + MiniProgramReporter.SAVE_PROGRAM_USER_STATISTIC_APP_PATH;
+    }
+
+    public String appUsedUrl() {
+        return applet(MiniProgramReporter.USED_PATH);
+    }
+
+    public String recentUseListUrl() {
+        return applet(MiniProgramReporter.FINE_USED_LIST_PATH);
+    }
+
+    public String appCollectedUrl() {
+        return applet(MiniProgramReporter.DEL_MRU_PATH);
+    }
+
+    public String appletInfoUrl() {
+        return applet(MiniProgramReporter.GET_BY_NAME_PATH);
+    }
+
+    public String recommendListUrl() {
+        return applet(MiniProgramReporter.FIND_APPLET_RECOMMEND_LIST_PATH);
+    }
+
+    public String recentAppsUrl() {
+        return applet(MiniProgramReporter.FIND_APP_AD_LIST_PATH);
+    }
+
+    public String searchAppletsUrl() {
+        return applet("/search");
+    }
+
+    public String userSettingsUrl() {
+        return applet(MiniProgramReporter.SHARE_INFO_PATH);
+    }
+
+    public String saveShareInfoUrl() {
+        return applet(MiniProgramReporter.SAVE_SHARE_INFO_PATH);
+    }
+
+    public String discoveryFlagsUrl() {
+        return applet(MiniProgramReporter.GET_APPLET_DISCOVERY_PATH);
+    }
+
+    public String appletDiscoveryUrl() {
+        return applet(MiniProgramReporter.SAVE_APPLET_DISCOVERY_PATH);
+    }
+
+    public String getAuthorizeUrl() {
+        return getBaseUrl() + "/oauth/authorize";
+    }
+
+    public String getTokenUrl() {
+        return getBaseUrl() + "/oauth/token";
+    }
+
+    public String getClientInfoUrl() {
+        return getBaseUrl() + "/oauth/client";
     }
 }

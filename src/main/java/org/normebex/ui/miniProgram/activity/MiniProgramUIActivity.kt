@@ -1,0 +1,66 @@
+package org.normebex.ui.miniProgram.activity
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.UserConfig
+import org.normebex.ui.miniProgram.MiniProgram
+import org.normebex.ui.miniProgram.MiniProgramUtils
+
+/**
+ * Host of one running mini program, in a task of its own: MiniProgramUtils hands out this class
+ * and its four siblings as phone slots (MiniProgramActivity is the tablet slot). It shows the
+ * fragment that the intent's FragmentClass extra names, with the intent's extras as its arguments,
+ * keeps the app on the launcher's stacks while it runs, and finishes when its app is closed.
+ */
+open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.NotificationCenterDelegate {
+    private var appId = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        appId = intent.getStringExtra("app_id_key_") ?: ""
+        MiniProgramUtils.pushAppId(appId)
+        MiniProgramUtils.pushAppObject(
+            MiniProgram(
+                appId, intent.getStringExtra("app_name_key_") ?: "",
+                intent.getStringExtra("app_icon_url_key_") ?: "", intent.getStringExtra("app_icon_key_") ?: "",
+                intent.getStringExtra("group_id_key_") ?: "", intent.getStringExtra("bate_type_key_") ?: "",
+                intent.getBooleanExtra("app_need_relaunch", false)
+            )
+        )
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.MINI_PROGRAM_CLOSE_APP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.CLOSE_MINI_APP)
+        val className = intent.getStringExtra("FragmentClass")
+        if (savedInstanceState == null && className != null) {
+            val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        }
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        // CLOSE_MINI_APP comes from the running page's close call and closes the app on top.
+        if (id == NotificationCenter.CLOSE_MINI_APP && MiniProgramUtils.getTopAppId() == appId) {
+            MiniProgramUtils.closeApp(appId)
+        } else if (id == NotificationCenter.MINI_PROGRAM_CLOSE_APP && args.isNotEmpty() && args[0] == appId) {
+            finish()
+        }
+    }
+
+    override fun onDestroy() {
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.MINI_PROGRAM_CLOSE_APP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.CLOSE_MINI_APP)
+        super.onDestroy()
+    }
+}
+
+class MiniProgramUIActivity2 : MiniProgramUIActivity()
+
+class MiniProgramUIActivity3 : MiniProgramUIActivity()
+
+class MiniProgramUIActivity4 : MiniProgramUIActivity()
+
+class MiniProgramUIActivity5 : MiniProgramUIActivity()
+
+/** The tablet slot: each open gets a new document task of this class. */
+class MiniProgramActivity : MiniProgramUIActivity()

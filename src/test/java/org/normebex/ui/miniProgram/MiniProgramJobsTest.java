@@ -1,0 +1,113 @@
+package org.normebex.ui.miniProgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.BuildVars;
+import org.normebex.stubs.http.WebStandIn;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.miniProgram.activity.MiniProgramFragment;
+import org.normebex.ui.miniProgram.activity.MiniProgramUIActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** Mini programs opened from a link, their page and bridge, recent use and search, against the web stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniProgramJobsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
+        WebStandIn.addApp("weather", "Weather", "Forecasts for your city");
+        WebStandIn.addApp("chess", "Chess", "Play a game");
+    }
+
+    @After
+    public void stopServer() {
+        WebStandIn.stop();
+    }
+
+    @Test
+    public void linkOpensTheAppInItsHostWithItsPageBridgeAndRecentUse() throws Exception {
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertTrue(MiniProgramUtils.openUrlIfMiniProgram(opener,
+                "webapp://game?appid=weather&appName=Weather&appIconUrl=", 4));
+        Intent started = shadowOf(opener).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("weather", started.getStringExtra("app_id_key_"));
+
+        Class<?> host = Class.forName(started.getComponent().getClassName());
+        assertTrue(MiniProgramUIActivity.class.isAssignableFrom(host));
+        @SuppressWarnings("unchecked")
+        FragmentActivity app = Robolectric.buildActivity((Class<FragmentActivity>) host, started).setup().get();
+        MiniProgramFragment fragment = (MiniProgramFragment) app.getSupportFragmentManager().getFragments().get(0);
+        WebView web = fragment.getWebView();
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        assertTrue(page.contains("<title>Weather</title>"));
+        assertEquals("weather", MiniProgramUtils.getTopAppId());
+
+        // The page asks for the app version as its script does.
+        Object bridge = shadow.getJavascriptInterface("messageHandlers");
+        Method jsCall = bridge.getClass().getMethod("jsCall", String.class, String.class);
+        jsCall.invoke(bridge, "getAppVersion", "{}");
+        ServerCall.idleUntil(() -> shadow.getLastEvaluatedJavascript() != null);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"getAppVersion\""));
+        assertTrue(shadow.getLastEvaluatedJavascript().contains(BuildVars.versionName()));
+
+        // The open was reported, so the app shows in recent use.
+        List<Object> recent = new ArrayList<>();
+        ServerCall.idleUntil(() -> WebStandIn.recentOf(0).contains("weather"));
+        MiniProgramReporter.fetchRecentUseList(0, args -> recent.add(args[0]));
+        ServerCall.idleUntil(() -> !recent.isEmpty());
+        List<?> apps = (List<?>) recent.get(0);
+        assertEquals(1, apps.size());
+        assertEquals("Weather", ((MiniProgram) apps.get(0)).getName());
+        assertTrue(MiniProgramUtils.INSTANCE.getAppStarted());
+
+        // Closing the app finishes its host.
+        MiniProgramUtils.closeApp("weather");
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void searchFindsAppsByTitleOnly() {
+        List<Object> found = new ArrayList<>();
+        MiniProgramReporter.searchApplets(0, 1, "wEa", args -> found.add(args[0]));
+        ServerCall.idleUntil(() -> !found.isEmpty());
+        AdListResponse response = (AdListResponse) found.get(0);
+        assertEquals(1, response.getData().getApps().size());
+        MiniProgram hit = MiniProgramUtils.parseAppUrl(response.getData().getApps().get(0).getLink());
+        assertEquals("weather", hit.getAppId());
+        assertEquals("Weather", hit.getName());
+
+        found.clear();
+        MiniProgramReporter.searchApplets(0, 1, "poker", args -> found.add(args[0]));
+        ServerCall.idleUntil(() -> !found.isEmpty());
+        assertTrue(((AdListResponse) found.get(0)).getData().getApps().isEmpty());
+        assertFalse(MiniProgramUtils.isMiniProgramUrl("https://example.org/weather"));
+    }
+}

@@ -1,0 +1,261 @@
+// Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
+// backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
+// the OAuth server. One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// every answer is computed from the state kept here.
+package org.normebex.stubs.http;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public final class WebStandIn {
+
+    /** A mini program of the catalogue. */
+    public static final class App {
+        public final String appId;
+        public final String name;
+        public final String logo;
+        public final String desc;
+
+        App(String appId, String name, String logo, String desc) {
+            this.appId = appId;
+            this.name = name;
+            this.logo = logo;
+            this.desc = desc;
+        }
+
+        String link() {
+            return "webapp://game?appid=" + appId + "&appName=" + name + "&appIconUrl=" + logo;
+        }
+    }
+
+    private static HttpServer server;
+    private static String base;
+    private static final Gson gson = new Gson();
+    private static final Map<String, App> apps = new LinkedHashMap<>();
+    private static final Map<String, LinkedList<String>> recent = new HashMap<>();
+    private static final Map<String, String> shareInfo = new HashMap<>();
+
+    private WebStandIn() {
+    }
+
+    /** Starts the server at the address the app's setting names, e.g. http://127.0.0.1:18080. */
+    public static synchronized void start(String baseUrl) throws IOException {
+        if (server != null) {
+            return;
+        }
+        URI uri = URI.create(baseUrl);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server.createContext("/", WebStandIn::handle);
+        server.start();
+        base = baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        apps.clear();
+        recent.clear();
+        shareInfo.clear();
+    }
+
+    /** Puts a mini program into the catalogue; its page is served under /webapp/{appId}/. */
+    public static synchronized App addApp(String appId, String name, String desc) {
+        App app = new App(appId, name, base + "/webapp/" + appId + "/logo.png", desc);
+        apps.put(appId, app);
+        return app;
+    }
+
+    /** The ids of the mini programs the user opened, the latest first. */
+    public static synchronized List<String> recentOf(int uid) {
+        return new ArrayList<>(recentList(String.valueOf(uid)));
+    }
+
+    private static LinkedList<String> recentList(String uid) {
+        return recent.computeIfAbsent(uid, k -> new LinkedList<>());
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String body = new String(bytes, StandardCharsets.UTF_8);
+        JsonObject req = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        Object answer;
+        String type = "application/json";
+        synchronized (WebStandIn.class) {
+            if (path.startsWith("/webapp/")) {
+                String appId = path.split("/")[2];
+                App app = apps.get(appId);
+                if (app == null) {
+                    send(exchange, 404, "text/plain", "no such app");
+                    return;
+                }
+                answer = page(app);
+                type = "text/html";
+            } else {
+                answer = backend(path, req);
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", "not found");
+                    return;
+                }
+            }
+        }
+        send(exchange, 200, type, answer instanceof String ? (String) answer : gson.toJson(answer));
+    }
+
+    private static String page(App app) {
+        return "<!DOCTYPE html><html><head><title>" + app.name + "</title></head><body><h1>" + app.name + "</h1>"
+                + "<pre id=\"out\"></pre><script>"
+                + "function onNativeResponse(name, result) {"
+                + " document.getElementById('out').textContent += name + ': ' + JSON.stringify(result) + '\\n'; }"
+                + "messageHandlers.jsCall('getAppVersion', '{}');"
+                + "</script></body></html>";
+    }
+
+    private static String str(JsonObject req, String key) {
+        return req.has(key) && !req.get(key).isJsonNull() ? req.get(key).getAsString() : "";
+    }
+
+    private static int num(JsonObject req, String key, int def) {
+        return req.has(key) ? req.get(key).getAsInt() : def;
+    }
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", 0);
+        m.put("msg", "ok");
+        if (data != null) {
+            m.put("data", data);
+        }
+        return m;
+    }
+
+    private static Map<String, Object> program(App app) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("appId", app.appId);
+        m.put("name", app.name);
+        m.put("iconUrl", app.logo);
+        m.put("icon", "");
+        m.put("chatId", "");
+        m.put("betaType", "");
+        m.put("needRelaunch", false);
+        return m;
+    }
+
+    private static Map<String, Object> info2(App app) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("appId", app.appId);
+        m.put("name", app.name);
+        m.put("logo", app.logo);
+        m.put("url", app.link());
+        m.put("desc", app.desc);
+        return m;
+    }
+
+    private static Map<String, Object> page(List<Map<String, Object>> all, int current, int size) {
+        int from = Math.max(0, (current - 1) * size);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("total", all.size());
+        m.put("total_page", (all.size() + size - 1) / size);
+        m.put("current_page", current);
+        m.put("page_size", size);
+        m.put("apps", from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size)));
+        return m;
+    }
+
+    private static void markUsed(String uid, String appId) {
+        if (!apps.containsKey(appId)) {
+            return;
+        }
+        LinkedList<String> list = recentList(uid);
+        list.remove(appId);
+        list.addFirst(appId);
+    }
+
+    private static Object backend(String path, JsonObject req) {
+        String uid = str(req, "uid");
+        switch (path) {
+            case "/console/program/saveProgramUserStatisticApp":
+            case "/console/applet/used":
+                markUsed(uid, str(req, "app_id"));
+                return ok(null);
+            case "/console/applet/fineUsedList": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (String id : recentList(uid)) {
+                    list.add(program(apps.get(id)));
+                }
+                return ok(list);
+            }
+            case "/console/applet/delmru":
+                recentList(uid).remove(str(req, "app_id"));
+                return ok(null);
+            case "/console/applet/getByName": {
+                App app = apps.get(str(req, "app_id"));
+                return ok(app == null ? null : info2(app));
+            }
+            case "/console/applet/findAppletRecommendList": {
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (App app : apps.values()) {
+                    all.add(info2(app));
+                }
+                return ok(page(all, num(req, "current_page", 1), num(req, "page_size", 10)));
+            }
+            case "/console/applet/search": {
+                String title = str(req, "title").toLowerCase(Locale.ROOT);
+                List<Map<String, Object>> all = new ArrayList<>();
+                for (App app : apps.values()) {
+                    if (!title.isEmpty() && app.name.toLowerCase(Locale.ROOT).contains(title)) {
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("link", app.link());
+                        m.put("logo", app.logo);
+                        m.put("title", app.name);
+                        m.put("desc", app.desc);
+                        all.add(m);
+                    }
+                }
+                return ok(page(all, num(req, "current_page", 1), num(req, "page_size", 20)));
+            }
+            case "/console/applet/findAppAdList":
+                return ok(page(new ArrayList<>(), 1, 10));
+            case "/console/applet/shareinfo": {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("share_info", shareInfo.get(uid));
+                return ok(m);
+            }
+            case "/console/applet/saveShareInfo":
+                shareInfo.put(uid, str(req, "share_info"));
+                return ok(null);
+            case "/console/applet/getAppletDiscovery":
+            case "/console/applet/saveAppletDiscovery":
+                return ok(null);
+            default:
+                return null;
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+}
