@@ -173,6 +173,8 @@ public class TLRPC2 {
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
         public TLRPC.UserFull user_full;
+        /** The names the viewing account keeps for the user (its note). */
+        public org.normebex.messenger.UserNameInfo userNameInfo;
         public UserDetailInfo userDetailInfo;
     }
 
@@ -416,6 +418,12 @@ public class TLRPC2 {
         }
     }
 
+    /** Makes a channel of the current user with the title and about text; the reply is an Updates holding it. */
+    public static class CreateChannelRequest extends TLObject {
+        public String title;
+        public String about;
+    }
+
     // ---- people nearby (NearbyController) ----
 
     /** A user's profile details beyond the name: sex 1 male, 2 female (the default). */
@@ -567,5 +575,20 @@ public class TLRPC2 {
     public static class UserStatusRequest extends TLObject {
         public static final int constructor = 0x4b1c7a0d;
         public int user_id;
+    }
+
+    // ---- app update check over the messenger connection ----
+
+    /** Asks whether a newer app build exists; source is the JSON of the running build. */
+    public static class ProtocolUpdateRequest extends TLObject {
+        public String source;
+    }
+
+    /** A newer build: its version name, download address, notes ("*" between lines), and whether it must be installed. */
+    public static class UpdateResponse extends TLObject {
+        public String text;
+        public String version;
+        public String url;
+        public boolean popup;
     }
 }

@@ -112,4 +112,9 @@ public class MomentManager {
     public String getClientInfoUrl() {
         return getBaseUrl() + "/oauth/client";
     }
+
+    /** Where the app asks whether a newer build exists. */
+    public String getAppCheckUpdateUrl() {
+        return getBaseUrl() + "/app/checkUpdate";
+    }
 }
