@@ -399,10 +399,6 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
-    public org.normebex.messenger.ContactsController getContactsController() {
-        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
-    }
-
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
@@ -533,11 +529,6 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.RequestApi getRequestApi() {
         return new org.normebex.messenger.RequestApi(currentAccount);
-    }
-
-    /** The account the fragment works for (the same as getCurrentAccount). */
-    public int getAccountId() {
-        return currentAccount;
     }
 
     public org.normebex.messenger.DownloadController getDownloadController() {
