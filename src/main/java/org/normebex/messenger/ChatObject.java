@@ -72,4 +72,9 @@ public class ChatObject {
     public static boolean canChangeUsername(TLRPC.Chat chat) {
         return isChannel(chat) && isCreator(chat);
     }
+
+    /** The group or channel of a dialog id (a negated chat id), null for other dialogs. */
+    public static TLRPC.Chat getChatByDialogId(int account, long dialogId) {
+        return dialogId < 0 ? MessagesController.getInstance(account).getChat(-(int) dialogId) : null;
+    }
 }

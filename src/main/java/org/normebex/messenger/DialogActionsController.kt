@@ -91,8 +91,8 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         // This toggles the current state, so muteDialog on an already muted dialog unmutes it.
         // Muting also clears the dialog's shown notifications; unmuting does not.
         if (!messagesController.isDialogMuted(dialogId)) {
-            notificationsSettings.setDialogNotifyMode(dialogId, 2)
-            messagesStorage.setDialogFlags(dialogId, 1L)
+            notifyConfig.setNotifyState(dialogId, 2)
+            messagesStorage.setDialogFlags(dialogId, 1)
             messagesController.dialogsDict[dialogId]?.let {
                 it.notify_settings = TLRPC.NotifySettings().apply {
                     // Int.MAX_VALUE is the largest possible mute_until, so the mute has no
@@ -103,8 +103,8 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             notificationsController.updateServerNotificationsSettings(dialogId)
             notificationsController.removeNotificationsForDialog(dialogId)
         } else {
-            notificationsSettings.setDialogNotifyMode(dialogId, 0)
-            messagesStorage.setDialogFlags(dialogId, 0L)
+            notifyConfig.setNotifyState(dialogId, 0)
+            messagesStorage.setDialogFlags(dialogId, 0)
             messagesController.dialogsDict[dialogId]?.notify_settings = TLRPC.NotifySettings()
             notificationsController.updateServerNotificationsSettings(dialogId)
         }
@@ -785,7 +785,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             val dialog = dialogs[i]
 
             // Folder entries are skipped, so a pinned folder does not count toward pinned dialogs.
-            if (dialog is TLRPC.DialogFolder) continue
+            if (dialog is TLRPC.TgDialogHeader) continue
             if (dialog.pinned) {
                 pinnedNum++
             }

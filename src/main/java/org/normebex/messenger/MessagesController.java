@@ -468,6 +468,8 @@ public class MessagesController {
         fullChats.clear();
         dialogMessage.clear();
         dialogsByFolder.clear();
+        allDialogs.clear();
+        encryptedChats.clear();
         dialogsEndReached.clear();
         dialogsLoading.clear();
         hiddenDialogIds.clear();
@@ -526,6 +528,78 @@ public class MessagesController {
     private final SparseBooleanArray dialogsEndReached = new SparseBooleanArray();
     private final SparseBooleanArray dialogsLoading = new SparseBooleanArray();
     private final TLRPC.TgDialogHeader archiveHeader = new TLRPC.TgDialogHeader();
+    /** The chats' list (folder 0), as the chat list's actions name it. */
+    public final ArrayList<TLRPC.Dialog2> allDialogs = new ArrayList<>();
+    /** The account's secret chats by id. */
+    private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
+
+    /** The peer of a dialog id: a user for a positive id, else the group or channel -id. */
+    public TLRPC.Peer getPeer(int id) {
+        TLRPC.Peer peer;
+        if (id > 0) {
+            peer = new TLRPC.TL_peerUser();
+            peer.user_id = id;
+        } else {
+            TLRPC.Chat chat = getChat(-id);
+            if (ChatObject.isChannel(chat)) {
+                peer = new TLRPC.TL_peerChannel();
+                peer.channel_id = -id;
+            } else {
+                peer = new TLRPC.TL_peerChat();
+                peer.chat_id = -id;
+            }
+        }
+        return peer;
+    }
+
+    /** Adds the picked users to the group; the history choice and the rest are the picker's. */
+    public void addUsersToChat(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
+                               int forwardCount, String botHash, boolean syncHistory, BaseFragment fragment, int flags) {
+        if (users == null || users.isEmpty()) {
+            return;
+        }
+        updateChatMembers(chatId, users, fragment, null);
+    }
+
+    public TLRPC.EncryptedChat getEncryptedChat(int id) {
+        return encryptedChats.get(id);
+    }
+
+    /** The id of the secret chat with the user, 0 without one. */
+    public int getEncryptedChatId(int userId) {
+        for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
+            if (chat.user_id == userId) {
+                return chat.id;
+            }
+        }
+        return 0;
+    }
+
+    /** A mention was read: the dialog's unread mentions go down by one. */
+    public void markMentionMessageAsRead(int messageId, int channelId, long dialogId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null && dialog.unread_mentions_count > 0) {
+            dialog.unread_mentions_count--;
+        }
+    }
+
+    public void markMentionsAsRead(long dialogId) {
+        resetMentionsCount(dialogId, 0);
+    }
+
+    public void resetMentionsCount(long dialogId, int count) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mentions_count = count;
+        }
+    }
+
+    public void setDialogUnread(long dialogId, boolean unread) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mark = unread;
+        }
+    }
 
     private void postDialogsChanged() {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
@@ -535,7 +609,7 @@ public class MessagesController {
     public ArrayList<TLRPC.Dialog2> getDialogs(int folderId) {
         ArrayList<TLRPC.Dialog2> list = dialogsByFolder.get(folderId);
         if (list == null) {
-            list = new ArrayList<>();
+            list = folderId == 0 ? allDialogs : new ArrayList<>();
             dialogsByFolder.put(folderId, list);
         }
         return list;

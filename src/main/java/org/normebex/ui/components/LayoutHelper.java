@@ -30,6 +30,11 @@ public class LayoutHelper {
         return createFrame(width, height, Gravity.NO_GRAVITY, 0, 0, 0, 0);
     }
 
+    /** The same with a whole-dp height, as the Kotlin callers pass it. */
+    public static FrameLayout.LayoutParams createFrame(int width, int height, int gravity) {
+        return createFrame(width, (float) height, gravity);
+    }
+
     public static FrameLayout.LayoutParams createFrame(int width, float height, int gravity) {
         return createFrame(width, height, gravity, 0, 0, 0, 0);
     }
@@ -147,6 +152,10 @@ public class LayoutHelper {
 
     public static LinearLayout.LayoutParams createLinearWithMargins(int width, int height, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
         return createLinear(width, height, 0, Gravity.NO_GRAVITY, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
+    public static LinearLayout.LayoutParams createLinearWithMargins(int width, int height, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
+        return createLinearWithMargins(width, height, gravity, (float) leftMargin, (float) topMargin, (float) rightMargin, (float) bottomMargin);
     }
 
     public static LinearLayout.LayoutParams createLinearWithMargins(int width, int height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
