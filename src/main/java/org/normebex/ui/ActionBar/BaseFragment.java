@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -105,11 +104,6 @@ public abstract class BaseFragment {
 
     public void setCurrentAccount(int account) {
         currentAccount = account;
-    }
-
-    /** The account this fragment shows, as the main screen's pages ask for it. */
-    public int getAccountId() {
-        return currentAccount;
     }
 
     public int getClassGuid() {
@@ -427,10 +421,6 @@ public abstract class BaseFragment {
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
-    }
-
-    public ContactsController getContactsController() {
-        return ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
