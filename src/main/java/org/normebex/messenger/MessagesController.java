@@ -533,6 +533,15 @@ public class MessagesController {
     /** The account's secret chats by id. */
     private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
 
+    /** The unread messages of the account's dialogs, a dialog marked unread counting one. */
+    public int getUnreadCount() {
+        int count = 0;
+        for (TLRPC.Dialog2 dialog : dialogs_dict.values()) {
+            count += dialog.unread_count > 0 ? dialog.unread_count : dialog.unread_mark ? 1 : 0;
+        }
+        return count;
+    }
+
     /** The peer of a dialog id: a user for a positive id, else the group or channel -id. */
     public TLRPC.Peer getPeer(int id) {
         TLRPC.Peer peer;

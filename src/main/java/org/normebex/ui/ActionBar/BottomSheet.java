@@ -365,6 +365,11 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        public BottomSheetBuilder setDimBehind(boolean value) {
+            bottomSheet.setDimBehind(value);
+            return this;
+        }
+
         public BottomSheetBuilder setCanceledOnTouchOutside(boolean value) {
             bottomSheet.setCanceledOnTouchOutside(value);
             return this;

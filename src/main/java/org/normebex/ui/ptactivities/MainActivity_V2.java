@@ -45,7 +45,7 @@ import org.normebex.logstatistic.StatisticLogger;
 import org.normebex.logstatistic.StatRecord14;
 import org.normebex.messenger.AccountConfigController;
 import org.normebex.messenger.AccountController;
-import org.normebex.messenger.AccountMessagesController;
+import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ContactsController;
@@ -1712,7 +1712,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }
             // Stops at the first other account with unread messages. The posted flag means "at
             // least one", not a count.
-            hasUnread = AccountMessagesController.getInstance(account).getUnreadCount() > 0;
+            hasUnread = MessagesController.getInstance(account).getUnreadCount() > 0;
             if (hasUnread) {
                 break;
             }
