@@ -65,6 +65,7 @@ public class MessengerServer {
         new GroupListsService(this).register();
         wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
+        captcha.register();
     }
 
     /** Starts a server listening at the address, or returns the one already there. */
@@ -166,5 +167,16 @@ public class MessengerServer {
 
     void registerJsonService(long header, UserJsonService service) {
         userJsonServices.put(header, service);
+    }
+
+    private final CaptchaService captcha = new CaptchaService(this);
+
+    Handler handlerOf(Class<? extends TLObject> type) {
+        return handlers.get(type);
+    }
+
+    /** The digits an open image captcha shows, as a person reads them off the picture; null when none is open. */
+    public synchronized String captchaAnswer(String token) {
+        return captcha.challenges.get(token);
     }
 }

@@ -52,7 +52,7 @@ public class Start {
         System.out.println("ACTIVITY " + activity.getClass().getName());
         if (activity instanceof LaunchActivity) {
             BaseFragment fragment = ((LaunchActivity) activity).getLastFragment();
-            System.out.println("FRAGMENT " + (fragment == null ? "none" : fragment.getClass().getName()));
+            System.out.println("FRAGMENT " + (fragment == null ? "none" : fragment.getClass().getSimpleName()));
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);

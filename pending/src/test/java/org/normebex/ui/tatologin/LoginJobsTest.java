@@ -1,0 +1,273 @@
+package org.normebex.ui.tatologin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.CountrySelectFragment;
+import org.normebex.ui.ImageVerifyActivity;
+import org.normebex.ui.components.SearchView;
+import org.normebex.ui.LaunchActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The login screen as LaunchActivity shows it on a fresh install, against the messenger stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private static final int WELCOME = 0, TABS = 1, CODE = 2, PROFILE = 3, SUCCESS = 4, PASSWORD = 5, RECOVERY = 6;
+
+    private final MessengerServer server = ServerCall.server();
+    private LaunchActivity launch;
+
+    private static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(done.getAsBoolean());
+    }
+
+    private TatoLoginFragment login() {
+        BaseFragment last = launch.getLastFragment();
+        assertTrue(String.valueOf(last), last instanceof TatoLoginFragment);
+        return (TatoLoginFragment) last;
+    }
+
+    private View step(int index) {
+        return ((ViewGroup) login().getFragmentView()).getChildAt(index);
+    }
+
+    private void waitForStep(int index) {
+        idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment && step(index).getVisibility() == View.VISIBLE
+                && step(index).getTranslationX() == 0f);
+    }
+
+    private String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString();
+    }
+
+    /** Fresh install: the welcome step, then the email tab asks for a code. */
+    private void requestEmailCode(String email) {
+        if (step(WELCOME).getVisibility() == View.VISIBLE) {
+            step(WELCOME).findViewById(R.id.btn_start).performClick();
+        }
+        waitForStep(TABS);
+        View tabs = step(TABS);
+        ((EditText) tabs.findViewById(R.id.et_email)).setText(email);
+        ((CheckBox) tabs.findViewById(R.id.cb_agree_email)).setChecked(true);
+        tabs.findViewById(R.id.btn_get_email_code).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        waitForStep(CODE);
+    }
+
+    private void enterCode(String code) {
+        ((EditText) step(CODE).findViewById(R.id.et_code)).setText(code);
+    }
+
+    /** A fresh install: no account is logged in (the configs outlive a test in this JVM). */
+    private void start() {
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            UserConfig.getInstance(a).clearConfig();
+        }
+        UserConfig.selectedAccount = 0;
+        launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    private void finishAtSuccess() {
+        waitForStep(SUCCESS);
+        step(SUCCESS).findViewById(R.id.btn_start).performClick();
+        idleUntil(() -> !(launch.getLastFragment() instanceof TatoLoginFragment));
+    }
+
+    private void signUp(String email, String firstName) {
+        requestEmailCode(email);
+        enterCode(server.sentCode(email));
+        waitForStep(PROFILE);
+        ((EditText) step(PROFILE).findViewById(R.id.et_first_name)).setText(firstName);
+        step(PROFILE).findViewById(R.id.btn_next).performClick();
+        finishAtSuccess();
+    }
+
+    @Test
+    public void signUpByEmailLogOutAndLogInAgainWithTheCode() {
+        start();
+        signUp("nina@example.com", "Nina");
+        UserConfig config = UserConfig.getInstance(0);
+        assertTrue(config.isClientActivated());
+        assertEquals("Nina", config.getCurrentUser().first_name);
+        int id = config.getClientUserId();
+
+        // Logging out (the profile page's confirm) brings the login screen back.
+        launch.getLastFragment().getMessagesController().logOut(true);
+        idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment);
+        assertFalse(config.isClientActivated());
+
+        requestEmailCode("nina@example.com");
+        String code = server.sentCode("nina@example.com");
+        enterCode(code.equals("00000") ? "11111" : "00000");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(launch.getString(R.string.EmailCodeInvalidMsg), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        enterCode(code);
+        finishAtSuccess();
+        assertEquals(id, config.getClientUserId());
+    }
+
+    @Test
+    public void passwordIsAskedForAWrongOneRefusedAndRecoveryByEmailSignsIn() {
+        start();
+        signUp("omar@example.com", "Omar");
+        server.setPassword("omar@example.com", "secret1", "pet", "omar.backup@example.com");
+        launch.getLastFragment().getMessagesController().logOut(true);
+        idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment);
+
+        requestEmailCode("omar@example.com");
+        enterCode(server.sentCode("omar@example.com"));
+        waitForStep(PASSWORD);
+        View password = step(PASSWORD);
+        ((EditText) password.findViewById(R.id.et_password)).setText("wrong1");
+        password.findViewById(R.id.btn_password_next).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(launch.getString(R.string.TwoStepVerificationWrongPassword), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, password.getVisibility());
+
+        password.findViewById(R.id.tv_forgot_password).performClick();
+        waitForStep(RECOVERY);
+        ((EditText) step(RECOVERY).findViewById(R.id.et_code)).setText(server.sentCode("omar.backup@example.com"));
+        finishAtSuccess();
+        assertEquals("Omar", UserConfig.getInstance(0).getCurrentUser().first_name);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signUpByPhoneWithTheCountryPickedFromTheList() {
+        start();
+        step(WELCOME).findViewById(R.id.btn_start).performClick();
+        waitForStep(TABS);
+        View tabs = step(TABS);
+        tabs.findViewById(R.id.tab_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.ll_country_selector).performClick();
+        idleUntil(() -> launch.getLastFragment() instanceof CountrySelectFragment);
+        View picker = launch.getLastFragment().getFragmentView();
+        SearchView search = first(picker, SearchView.class);
+        search.performClick();
+        search.getEditText().setText("+44");
+        RecyclerView list = first(picker, RecyclerView.class);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemCount() < 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment);
+
+        assertEquals("+44", ((EditText) step(TABS).findViewById(R.id.tv_country_code)).getText().toString());
+        ((EditText) step(TABS).findViewById(R.id.et_phone)).setText("7700900123");
+        ((CheckBox) step(TABS).findViewById(R.id.cb_agree_phone)).setChecked(true);
+        step(TABS).findViewById(R.id.btn_get_phone_code).performClick();
+        waitForStep(CODE);
+        enterCode(server.sentCode("+447700900123"));
+        waitForStep(PROFILE);
+        ((EditText) step(PROFILE).findViewById(R.id.et_first_name)).setText("Pia");
+        step(PROFILE).findViewById(R.id.btn_next).performClick();
+        finishAtSuccess();
+        assertEquals("+447700900123", UserConfig.getInstance(0).getCurrentUser().phone);
+    }
+
+    @Test
+    public void anAddedAccountLogsInBesideTheFirstAndTheAppSwitchesBetweenThem() {
+        start();
+        signUp("quinn@example.com", "Quinn");
+        // The settings page's "add account" row: the login screen on a free slot, without the welcome step.
+        int slot = UserConfig.getFreeAccount();
+        assertEquals(1, slot);
+        launch.presentFragment(new TatoLoginFragment(slot, true));
+        signUp("rosa@example.com", "Rosa");
+        assertEquals(1, UserConfig.selectedAccount);
+        assertEquals(1, launch.getLastFragment().getCurrentAccount());
+        assertEquals("Quinn", UserConfig.getInstance(0).getCurrentUser().first_name);
+        assertEquals("Rosa", UserConfig.getInstance(1).getCurrentUser().first_name);
+
+        launch.switchToAccount(0);
+        assertEquals(0, launch.getLastFragment().getCurrentAccount());
+        assertFalse(launch.getLastFragment() instanceof TatoLoginFragment);
+        // Logging out of one account hands the screen to the other.
+        launch.getLastFragment().getMessagesController().logOut(true);
+        idleUntil(() -> launch.getLastFragment() != null && launch.getLastFragment().getCurrentAccount() == 1);
+        assertFalse(launch.getLastFragment() instanceof TatoLoginFragment);
+    }
+
+    @Test
+    public void afterThreeWrongCodesANewCodeNeedsTheImageCaptchaAnswered() {
+        start();
+        requestEmailCode("sam@example.com");
+        String code = server.sentCode("sam@example.com");
+        for (int i = 0; i < 3; i++) {
+            ShadowDialog.reset();
+            enterCode(code.equals("00000") ? "11111" : "00000");
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        launch.onBackPressed();
+        waitForStep(TABS);
+        step(TABS).findViewById(R.id.btn_get_email_code).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        idleUntil(() -> launch.getLastFragment() instanceof ImageVerifyActivity);
+
+        ImageVerifyActivity captcha = (ImageVerifyActivity) launch.getLastFragment();
+        String answer = server.captchaAnswer(captcha.getArguments().getString("captcha_token"));
+        first(captcha.getFragmentView(), EditText.class).setText(answer);
+        first(captcha.getFragmentView(), Button.class).performClick();
+        waitForStep(CODE);
+        assertFalse(code.equals(server.sentCode("sam@example.com")) && server.captchaAnswer(captcha.getArguments().getString("captcha_token")) != null);
+        enterCode(server.sentCode("sam@example.com"));
+        waitForStep(PROFILE);
+    }
+}
