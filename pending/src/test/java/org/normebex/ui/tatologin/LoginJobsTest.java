@@ -3,6 +3,7 @@ package org.normebex.ui.tatologin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,11 +263,12 @@ public class LoginJobsTest {
         idleUntil(() -> launch.getLastFragment() instanceof ImageVerifyActivity);
 
         ImageVerifyActivity captcha = (ImageVerifyActivity) launch.getLastFragment();
-        String answer = server.captchaAnswer(captcha.getArguments().getString("captcha_token"));
+        String token = captcha.getArguments().getString("captcha_token");
+        String answer = server.captchaAnswer(token);
         first(captcha.getFragmentView(), EditText.class).setText(answer);
         first(captcha.getFragmentView(), Button.class).performClick();
         waitForStep(CODE);
-        assertFalse(code.equals(server.sentCode("sam@example.com")) && server.captchaAnswer(captcha.getArguments().getString("captcha_token")) != null);
+        assertNull(server.captchaAnswer(token));
         enterCode(server.sentCode("sam@example.com"));
         waitForStep(PROFILE);
     }
