@@ -63,6 +63,7 @@ public class MessengerServer {
         new DialogsService(this).register();
         new ProfileService(this).register();
         new GroupListsService(this).register();
+        new ContactNotesService(this).register();
         wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
         captcha.register();
@@ -169,11 +170,12 @@ public class MessengerServer {
         userJsonServices.put(header, service);
     }
 
-    private final CaptchaService captcha = new CaptchaService(this);
-
+    /** The handler registered for the request type, so a service can add to what another answers. */
     Handler handlerOf(Class<? extends TLObject> type) {
         return handlers.get(type);
     }
+
+    private final CaptchaService captcha = new CaptchaService(this);
 
     /** The digits an open image captcha shows, as a person reads them off the picture; null when none is open. */
     public synchronized String captchaAnswer(String token) {
