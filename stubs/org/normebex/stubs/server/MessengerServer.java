@@ -66,6 +66,7 @@ public class MessengerServer {
         new ContactNotesService(this).register();
         wallet.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
+        captcha.register();
     }
 
     /** Starts a server listening at the address, or returns the one already there. */
@@ -172,5 +173,12 @@ public class MessengerServer {
     /** The handler registered for the request type, so a service can add to what another answers. */
     Handler handlerOf(Class<? extends TLObject> type) {
         return handlers.get(type);
+    }
+
+    private final CaptchaService captcha = new CaptchaService(this);
+
+    /** The digits an open image captcha shows, as a person reads them off the picture; null when none is open. */
+    public synchronized String captchaAnswer(String token) {
+        return captcha.challenges.get(token);
     }
 }
