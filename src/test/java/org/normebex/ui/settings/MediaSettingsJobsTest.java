@@ -13,13 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.DownloadController;
 import org.normebex.messenger.MediaController;
+import org.normebex.ui.DataSettingsActivity;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Auto-download and auto-save: a switch turned on is kept. */
+/** Auto-download and auto-save, opened from the data settings: a switch turned on is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSettingsJobsTest {
 
@@ -31,6 +32,17 @@ public class MediaSettingsJobsTest {
             RecyclerListView found = list(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
+            }
+        }
+        return null;
+    }
+
+    /** The data settings' rows: the list inside its scroll view. */
+    private static ViewGroup rows(BaseFragment data) {
+        ViewGroup frame = (ViewGroup) data.getFragmentView();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof android.widget.ScrollView) {
+                return (ViewGroup) ((ViewGroup) frame.getChildAt(i)).getChildAt(0);
             }
         }
         return null;
@@ -49,9 +61,13 @@ public class MediaSettingsJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         DownloadController controller = DownloadController.getInstance(0);
         assertEquals(0, controller.mobilePreset.mask[2] & DownloadController.AUTODOWNLOAD_TYPE_VIDEO);
-        // Mobile network (0), videos (1); rows: header, contacts, private, groups, channels, size header, size.
-        AutoDownloadSettingsFragment fragment = new AutoDownloadSettingsFragment(0, 1);
-        assertTrue(activity.presentFragment(fragment));
+        DataSettingsActivity data = new DataSettingsActivity();
+        assertTrue(activity.presentFragment(data));
+        // Under "mobile data" (a header, then images, videos, files): videos.
+        rows(data).getChildAt(2).performClick();
+        BaseFragment fragment = activity.getLastFragment();
+        assertTrue(fragment instanceof AutoDownloadSettingsFragment);
+        // Rows: header, contacts, private, groups, channels, size header, size.
         tapRow(fragment, 3);
 
         controller.updatePresets();
@@ -63,8 +79,12 @@ public class MediaSettingsJobsTest {
     public void photoSavingForContactsIsKept() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertFalse(MediaController.getInstance().getAutoSaveSettings().contacts);
-        AutoSaveSettingsFragment fragment = new AutoSaveSettingsFragment();
-        assertTrue(activity.presentFragment(fragment));
+        DataSettingsActivity data = new DataSettingsActivity();
+        assertTrue(activity.presentFragment(data));
+        ViewGroup rows = rows(data);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        BaseFragment fragment = activity.getLastFragment();
+        assertTrue(fragment instanceof AutoSaveSettingsFragment);
         tapRow(fragment, 1);
 
         MediaController.AutoSaveSettings kept = MediaController.getInstance().getAutoSaveSettings();
