@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /** Per-account configuration: who is logged in on each account slot, kept in SharedPreferences. */
 public class UserConfig {
 
-    public static final int MAX_ACCOUNT_COUNT = 3;
+    public static final int MAX_ACCOUNT_COUNT = 5;
     public static int selectedAccount;
 
     /** App passcode: its hash and salt, its type, and the auto-lock delay in seconds (0: off). */
@@ -149,6 +149,11 @@ public class UserConfig {
         return getClientUserId();
     }
 
+    /** The user id of the selected account. */
+    public static int getCurrentUid() {
+        return getInstance(selectedAccount).getClientUserId();
+    }
+
     public TLRPC.User getCurrentUser() {
         loadConfig();
         return currentUser;
@@ -201,6 +206,14 @@ public class UserConfig {
             savedContactsCount = 0;
             configLoaded = true;
         }
+    }
+
+    /** Whether the account has bound an email to its wallet's pay password. */
+    public boolean emailBound;
+
+    /** Reads the account's saved config again. */
+    public void refreshUserConfig() {
+        loadConfig();
     }
 
     /** Whether the signed-in user has a phone number on the account. */
