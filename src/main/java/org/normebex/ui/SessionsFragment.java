@@ -42,6 +42,7 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
@@ -60,7 +61,7 @@ import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.DurationPickerDialog;
 import org.normebex.ui.moment.MomentManager;
 import org.normebex.ui.myviews.EmptyView;
-import org.normebex.ui.ptactivities.QrScanFragment;
+import org.normebex.ui.ptactivities.QrScanActivity;
 import org.normebex.ui.settings.VerifyCodeView2;
 
 public class SessionsFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
@@ -85,6 +86,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
     private int verifyType  ; // 等待验证类型
 
     private EmptyView emptyView;
+    /** The error alert shown last; a new error replaces it. */
+    private AlertDialog2 errorDialog;
 
     private RecyclerListView listView;
 
@@ -178,7 +181,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         emptyTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         emptyTitleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         emptyTitleView.setText(LocaleController.getString("NoOtherSessions", R.string.NoOtherSessions));
-        emptyInfoView = LayoutUtils.addAndCreateTextView(emptyLayout, emptyTitleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 16, 0, 0), context);
+        emptyInfoView = LayoutUtils.addTextView(emptyLayout, emptyTitleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 16, 0, 0), context);
         emptyInfoView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
         emptyInfoView.setGravity(Gravity.CENTER);
         emptyInfoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -199,7 +202,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         qrHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         qrHintTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         setClickableLink(qrHintTextView, LocaleController.getString("scan_pc_qrcode", R.string.scan_pc_qrcode), LocaleController.getString("pc_name", R.string.pc_name), MomentManager.getInstance().getDesktopLink());
-        scanQrButton = LayoutUtils.addAndCreateTextView(qrLayout, qrHintTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 10, 0, 0), context);
+        scanQrButton = LayoutUtils.addTextView(qrLayout, qrHintTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 10, 0, 0), context);
         scanQrButton.setTextColor(context.getResources().getColor(R.color.colorffffff));
         scanQrButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         scanQrButton.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
@@ -216,7 +219,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
 
         listView = new RecyclerListView(context, null, null);
         listView.setEmptyViewAnimated(false);
-        ListViewHelper.setupLayoutManager(context, 1, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
         listView.setVerticalScrollBarEnabled(false);
         listView.setEmptyView(progressView);
         progressView.setText(LocaleController.getString("SessionsEmpty", R.string.SessionsEmpty));
@@ -226,7 +229,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
-        emptyView.setText(LocaleController.getString("SessionsEmpty", R.string.SessionsEmpty));
+        emptyView.setMessage(LocaleController.getString("SessionsEmpty", R.string.SessionsEmpty));
         contentView.addView(emptyView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0, 0, 0, 0));
         adapter.setEmptyView(emptyView);
 
@@ -373,7 +376,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
     }
 
     private void openQrScanner(View view) {
-        presentFragment(new QrScanFragment());
+        presentFragment(new QrScanActivity());
     }
 
     private void onSessionClicked(final FrameLayout contentView, final Context context, View view, final int position) {
@@ -419,7 +422,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
             showDialog(builder.create());
         } else if (position == ttlRow) { // 显示连接时长设置
             DurationPickerDialog durationDialog = new DurationPickerDialog(context, R.style.BottomDialogStyle);
-            durationDialog.setOnDurationSelected(days -> setTtlDays(days));
+            durationDialog.setListener(days -> setTtlDays(days));
             durationDialog.show();
         }
     }
@@ -540,7 +543,11 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                 }
             });
             // A fresh Next item is added to the menu each time the verification view is shown.
-            nextButton = (TextView) actionBar.createMenu().addItem(1, LocaleController.getString("Next", R.string.Next));
+            ActionBarMenuItem nextItem = actionBar.createMenu().addItem(1, LocaleController.getString("Next", R.string.Next));
+            // The item's text is the Next button: its clickable state alone lets a tap through.
+            nextButton = nextItem.getTextView();
+            nextButton.setOnClickListener(v -> submitVerification(hash));
+            nextItem.setClickable(false);
             nextButton.setTextColor(Theme.getColor("actionBarDefaultIcon"));
             setNextEnabled(false);
 
@@ -613,12 +620,12 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                 }
 
                 @Override
-                public void onSubmit() {
+                public void onVerify() {
                     submitVerification(hash);
                 }
 
                 @Override
-                public void onVerifyTypeChanged(int type) {
+                public void onTypeChanged(int type) {
                     // Type 0 is phone entry and shows Next. Any other type is email entry and
                     // hides it.
                     if (type == 0) {
@@ -632,7 +639,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                 }
 
                 @Override
-                public void onVerifyRequested(final int type) {
+                public void onSwitchRequest(final int type) {
                     // Remembered so the verifyStatusLoaded notification can apply it to the view.
                     // 0 asks for passcode and 1 for two-step.
                     verifyType = type;
@@ -779,7 +786,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
      */
     private void onClearCache(int type, DialogInterface dialog, int which) {
         if (type==0){
-            progressView.showTextView();
+            progressView.showEmpty();
         }
     }
 
