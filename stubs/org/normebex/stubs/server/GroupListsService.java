@@ -4,8 +4,13 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 
-/** The lists of my groups and my channels, and making a channel. */
+/** The lists of my groups and my channels, making a channel, and the game types of game groups. */
 class GroupListsService {
+
+    /** The game types the server offers for game groups: code and name. */
+    private static final Object[][] GAME_TYPES = {
+            {12040001, "Board games"}, {12040002, "Card games"}, {12040003, "Sports games"}, {12040004, "Mobile games"},
+    };
 
     private final MessengerServer server;
     private final ServerState state;
@@ -18,6 +23,24 @@ class GroupListsService {
         server.on(TLRPC2.GetGroupsRequest.class, (s, r) -> list(s.requireUser(), false));
         server.on(TLRPC2.ChannelsRequest.class, (s, r) -> list(s.requireUser(), true));
         server.on(TLRPC2.CreateChannelRequest.class, (s, r) -> createChannel(s.requireUser(), (TLRPC2.CreateChannelRequest) r));
+        server.on(TLRPC2.GameTypesRequest.class, (s, r) -> gameTypes());
+        MessengerServer.Handler createChat = server.handlerOf(TLRPC.TL_messages_createChat.class);
+        server.on(TLRPC.TL_messages_createChat.class, (s, r) -> {
+            TLRPC.Updates updates = (TLRPC.Updates) createChat.handle(s, r);
+            state.chats.get(updates.chats.get(0).id).tags.addAll(((TLRPC.TL_messages_createChat) r).tags);
+            return updates;
+        });
+    }
+
+    private TLObject gameTypes() {
+        TLRPC2.GameTypesResponse result = new TLRPC2.GameTypesResponse();
+        for (Object[] type : GAME_TYPES) {
+            TLRPC2.GameTagField field = new TLRPC2.GameTagField();
+            field.code = (Integer) type[0];
+            field.name = (String) type[1];
+            result.types.add(field);
+        }
+        return result;
     }
 
     /** The groups, or the channels, the user is in. */

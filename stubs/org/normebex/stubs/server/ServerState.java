@@ -68,6 +68,8 @@ class ServerState {
         /** A channel: its members read what its creator posts. */
         boolean broadcast;
         String about = "";
+        /** A game group's game type codes. */
+        final ArrayList<Integer> tags = new ArrayList<>();
     }
 
     static class StoredMessage {

@@ -928,4 +928,24 @@ public class MessagesController {
     public static MessagesController getInstance() {
         return getInstance(UserConfig.selectedAccount);
     }
+
+    /** The game types a game group can be made for, as the server last listed them. */
+    public ArrayList<TLRPC2.GameTagField> gameTypes = new ArrayList<>();
+
+    /** Loads the game types, unless they are loaded and onlyOnce is set, then posts gameTypesLoaded. */
+    public void loadGameTypes(boolean onlyOnce) {
+        if (onlyOnce && !gameTypes.isEmpty()) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.gameTypesLoaded);
+            return;
+        }
+        getConnectionsManager().sendRequest(new TLRPC2.GameTypesRequest(), (response, error) -> {
+            if (response instanceof TLRPC2.GameTypesResponse) {
+                ArrayList<TLRPC2.GameTagField> types = ((TLRPC2.GameTypesResponse) response).types;
+                AndroidUtilities.runOnUIThread(() -> {
+                    gameTypes = types;
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.gameTypesLoaded);
+                });
+            }
+        });
+    }
 }

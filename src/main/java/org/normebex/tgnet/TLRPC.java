@@ -577,6 +577,8 @@ public class TLRPC {
     public static class TL_messages_createChat extends TLObject {
         public ArrayList<InputUser> users = new ArrayList<>();
         public String title;
+        /** For a game group, the codes of its game types. */
+        public ArrayList<Integer> tags = new ArrayList<>();
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */

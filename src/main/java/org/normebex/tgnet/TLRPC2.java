@@ -597,4 +597,12 @@ public class TLRPC2 {
         public String url;
         public boolean popup;
     }
+
+    /** The game types a game group can be made for; the reply is a GameTypesResponse. */
+    public static class GameTypesRequest extends TLObject {
+    }
+
+    public static class GameTypesResponse extends TLObject {
+        public ArrayList<GameTagField> types = new ArrayList<>();
+    }
 }

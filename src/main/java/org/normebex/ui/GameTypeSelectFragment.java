@@ -129,10 +129,10 @@ public class GameTypeSelectFragment extends org.normebex.ui.ActionBar.BaseFragme
 
         ActionBarMenu actionMenu = actionBar.getRightMenu();
         if (editGroupFlag) {
-            actionText = (TextView) actionMenu.addItem(1, LocaleController.getString("Done", R.string.Done));
+            actionText = actionMenu.addItem(1, LocaleController.getString("Done", R.string.Done)).getTextView();
             actionText.setEnabled(false);
         } else {
-            actionText = (TextView) actionMenu.addItem(1, LocaleController.getString("Skip", R.string.Skip));
+            actionText = actionMenu.addItem(1, LocaleController.getString("Skip", R.string.Skip)).getTextView();
         }
         // The enabled state follows the theme colour. The disabled state uses a fixed colour.
         int color = Theme.getColor("key_global_light_color");
@@ -147,9 +147,9 @@ public class GameTypeSelectFragment extends org.normebex.ui.ActionBar.BaseFragme
                 }
         ));
 
-        recyclerView = new RecyclerListView(context, null, null);
+        recyclerView = new RecyclerListView(context);
         recyclerView.setAdapter(adapter = new GameTypeAdapter());
-        LayoutManagerUtils.setLinearLayoutManager(context, 1, false, recyclerView);
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context, 1, false));
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.addItemDecoration(new ListDividerDecoration());
         recyclerView.setOnItemClickListener((View view, int position) -> {
@@ -209,6 +209,10 @@ public class GameTypeSelectFragment extends org.normebex.ui.ActionBar.BaseFragme
 
     public class GameTypeAdapter extends RecyclerListView.SelectionAdapter {
         @Override
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
+            return true;
+        }
+
         public boolean isItemSelectable(RecyclerView.ViewHolder holder) {
             return false;
         }

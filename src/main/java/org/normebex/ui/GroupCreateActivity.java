@@ -214,7 +214,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                         args.putIntegerArrayList("resultGroup", groupResult);
                         args.putInt("chatType", chatType);
                         args.putBoolean("IsSuperGroup", isSuperGroupFlag);
-                        GroupDetailsFragment fragment = new GroupDetailsFragment(args);
+                        GroupCreateFinalFragment fragment = new GroupCreateFinalFragment(args);
                         fragment.setTags(tagFields);
                         fragment.setGroupPlace(groupPlace);
                         presentFragment(fragment);

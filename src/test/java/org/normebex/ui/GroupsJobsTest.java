@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,6 +103,56 @@ public class GroupsJobsTest {
         view.findViewById(R.id.rb_joined).performClick();
         ServerCall.idleUntil(() -> !texts(view).contains("Dina daily"));
         assertFalse(texts(view).contains("Dina daily"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGameGroupMadeWithAContactIsInBothMembersGroups() {
+        signUp(0, "+15553003", "Evan");
+        TLRPC.User fay = signUp(1, "+15553004", "Fay");
+        TLRPC.ContactsSearchRequest search = new TLRPC.ContactsSearchRequest();
+        search.q = "Fay";
+        MessagesController.getInstance(0).putUsers(((TLRPC.SearchResponse) ServerCall.send(0, search).response).users, false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        ArrayList<Integer> members = new ArrayList<>();
+        members.add(fay.id);
+        args.putIntegerArrayList("result", members);
+        args.putInt("chatType", 0);
+        GameTypeSelectFragment types = new GameTypeSelectFragment(args);
+        assertTrue(activity.presentFragment(types));
+        View view = types.getFragmentView();
+        ServerCall.idleUntil(() -> texts(view).contains("Card games"));
+        RecyclerView list = find(view, RecyclerView.class);
+        list.getChildAt(1).performClick();
+        GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
+        EditText name = find(last.getFragmentView(), EditText.class);
+        assertEquals("Card games", name.getText().toString());
+        name.setText("Cards night");
+        last.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+
+        for (int account = 0; account < 2; account++) {
+            TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(account, new TLRPC2.GetGroupsRequest()).response;
+            assertEquals(1, groups.chats.size());
+            assertEquals("Cards night", groups.chats.get(0).title);
+            assertEquals(2, groups.chats.get(0).participants_count);
+        }
     }
 
     @Test
