@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /** Per-account configuration: who is logged in on each account slot, kept in SharedPreferences. */
 public class UserConfig {
 
-    public static final int MAX_ACCOUNT_COUNT = 3;
+    public static final int MAX_ACCOUNT_COUNT = 5;
     public static int selectedAccount;
 
     /** App passcode: its hash and salt, its type, and the auto-lock delay in seconds (0: off). */
@@ -108,6 +108,7 @@ public class UserConfig {
                 TgStream stream = new TgStream(Base64.decode(user, Base64.DEFAULT));
                 currentUser = TLRPC.User.deserialize(stream, stream.readInt32(false), false);
             }
+            loadPasscode();
             configLoaded = true;
         }
     }
@@ -129,6 +130,7 @@ public class UserConfig {
                 }
             }
             editor.apply();
+            savePasscode();
         }
     }
 
@@ -145,6 +147,11 @@ public class UserConfig {
 
     public int getId() {
         return getClientUserId();
+    }
+
+    /** The user id of the selected account. */
+    public static int getCurrentUid() {
+        return getInstance(selectedAccount).getClientUserId();
     }
 
     public TLRPC.User getCurrentUser() {
@@ -201,9 +208,51 @@ public class UserConfig {
         }
     }
 
+    /** Whether the account has bound an email to its wallet's pay password. */
+    public boolean emailBound;
+
+    /** Reads the account's saved config again. */
+    public void refreshUserConfig() {
+        loadConfig();
+    }
+
     /** Whether the signed-in user has a phone number on the account. */
     public boolean isPhoneBound() {
         TLRPC.User user = getCurrentUser();
         return user != null && user.phone != null && !user.phone.isEmpty();
+    }
+
+    /** Seconds of the device's uptime when the app last went to the background. */
+    public static int lastPauseTime;
+
+    private static SharedPreferences passcodePreferences() {
+        return ApplicationLoader.applicationContext.getSharedPreferences("passcodeconfig", Context.MODE_PRIVATE);
+    }
+
+    /** The app passcode and its lock settings, kept for all accounts in one file. */
+    private static void savePasscode() {
+        passcodePreferences().edit()
+                .putString("passcodeHash", passcodeHash)
+                .putString("passcodeSalt", Base64.encodeToString(passcodeSalt, Base64.DEFAULT))
+                .putInt("passcodeType", passcodeType)
+                .putInt("autoLockIn", autoLockIn)
+                .putBoolean("useFingerprint", useFingerprint)
+                .putBoolean("allowScreenshots", allowScreenshots)
+                .putBoolean("appLocked", appLocked)
+                .apply();
+    }
+
+    private static void loadPasscode() {
+        SharedPreferences preferences = passcodePreferences();
+        passcodeHash = preferences.getString("passcodeHash", passcodeHash);
+        String salt = preferences.getString("passcodeSalt", null);
+        if (salt != null) {
+            passcodeSalt = Base64.decode(salt, Base64.DEFAULT);
+        }
+        passcodeType = preferences.getInt("passcodeType", passcodeType);
+        autoLockIn = preferences.getInt("autoLockIn", autoLockIn);
+        useFingerprint = preferences.getBoolean("useFingerprint", useFingerprint);
+        allowScreenshots = preferences.getBoolean("allowScreenshots", allowScreenshots);
+        appLocked = preferences.getBoolean("appLocked", appLocked);
     }
 }

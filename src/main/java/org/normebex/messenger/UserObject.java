@@ -114,6 +114,11 @@ public class UserObject {
         return getAvatarLocation(user, big);
     }
 
+    /** The service notifications' account (777000), which writes the app's own notices. */
+    public static boolean isServiceUser(TLRPC.User user) {
+        return user != null && user.id == 777000;
+    }
+
     /** A phone number: an optional + and 5 to 15 digits, spaces, dashes and brackets aside. */
     public static boolean isValidPhone(String phone) {
         if (TextUtils.isEmpty(phone)) {
