@@ -21,8 +21,15 @@ public class ContactCell extends FrameLayout {
     private final TextView nameTextView;
     private final TextView statusTextView;
     private int padding;
+    private int cellHeight = AndroidUtilities.dp(64);
+    private TLRPC.User currentUser;
 
     public ContactCell(Context context) {
+        this(context, 0, 0, false, false);
+    }
+
+    /** The cell of the account's own row (self), which the contacts list puts first. */
+    public ContactCell(Context context, boolean self) {
         this(context, 0, 0, false, false);
     }
 
@@ -52,16 +59,32 @@ public class ContactCell extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(64), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
     }
 
     /** Shows the user; a name or status given replaces the user's own. */
     public void setData(TLRPC.User user, CharSequence name, CharSequence status, int flags) {
+        currentUser = user;
         nameTextView.setText(name != null ? name : UserObject.getUserName(user));
         statusTextView.setText(status != null ? status : user == null ? "" : LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
     }
 
     public TextView getStatusView() {
         return statusTextView;
+    }
+
+    /** The cell's height in pixels (64dp unless set). */
+    public void setCellHeight(int height) {
+        cellHeight = height;
+        requestLayout();
+    }
+
+    public void setStatusText(CharSequence text) {
+        statusTextView.setText(text);
+    }
+
+    /** The user the cell shows. */
+    public TLRPC.User getCurrentObject() {
+        return currentUser;
     }
 }

@@ -259,7 +259,7 @@ public class ContactCell2 extends FrameLayout {
             // 头像
             avatarDrawable.setInfo(contact.contactId, contact.lastName, contact.firstName, false);
             // Invite rows always use this fixed grey avatar background.
-            avatarDrawable.setBackgroundColor(0xffcccccc);
+            avatarDrawable.setColor(0xffcccccc);
             avatarImage.setPlaceholder(avatarDrawable);
         }
 

@@ -32,7 +32,7 @@ import org.normebex.ui.components.SearchView;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.myviews.EmptyView;
 import org.normebex.ui.myviews.LetterSectionsView;
-import org.normebex.ui.ptcells.ContactCell;
+import org.normebex.ui.Cells.ContactCell;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 

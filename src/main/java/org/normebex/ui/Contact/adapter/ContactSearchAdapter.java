@@ -19,7 +19,7 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.DialogCell;
-import org.normebex.ui.ptcells.ContactCell;
+import org.normebex.ui.Cells.ContactCell;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -89,7 +89,7 @@ public class ContactSearchAdapter extends SectionedAdapter {
         }
         if(MessagesController.getInstance(currentAccount).groupDialogs.size() > 0){
             String title = LocaleController.getString("Group", R.string.Group);
-            rowsBySection.put(title, MessagesController.getInstance(currentAccount).channelDialogs);
+            rowsBySection.put(title, MessagesController.getInstance(currentAccount).groupDialogs);
             sectionTitles.add(title);
 
         }
@@ -154,7 +154,7 @@ public class ContactSearchAdapter extends SectionedAdapter {
         if(viewType == 0) {
             if (rowItem instanceof TLRPC.ContactRecord) {
                 ContactCell cell = (ContactCell) holder.itemView;
-                cell.setData(MessagesController.getCurrentInstance().getUser(((TLRPC.ContactRecord) rowItem).user_id), null, null, 0);
+                cell.setData(MessagesController.getInstance(currentAccount).getUser(((TLRPC.ContactRecord) rowItem).user_id), null, null, 0);
             }
 
         }else if(viewType == 1) {

@@ -18,7 +18,7 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.ui.ptcells.ContactCell;
+import org.normebex.ui.Cells.ContactCell;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
