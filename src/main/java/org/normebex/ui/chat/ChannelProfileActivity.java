@@ -160,6 +160,11 @@ import org.normebex.ui.Cells.UserCell;
  */
 public class ChannelProfileActivity extends BaseFragment  implements NotificationCenter.NotificationCenterDelegate, BaseFragment2.ChatSelectionCallback {
 
+    /** args: chat_id, the group or channel shown; fromNearby when a nearby list opened it. */
+    public ChannelProfileActivity(Bundle args) {
+        super(args);
+    }
+
     private ButtonRow headerView;
     private BottomTabsLayout footerView;
 
@@ -3260,7 +3265,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public boolean initChannelData() {
+    public boolean onFragmentCreate() {
         // A missing chat_id reads as 0, and the method then returns false.
         chatId = arguments.getInt("chat_id", 0);
         fromNearby = arguments.getBoolean("fromNearby", false);
