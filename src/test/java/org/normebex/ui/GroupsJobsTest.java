@@ -25,6 +25,7 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.Contact.ChannelListFragment;
+import org.normebex.ui.components.SearchView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -103,6 +104,24 @@ public class GroupsJobsTest {
         view.findViewById(R.id.rb_joined).performClick();
         ServerCall.idleUntil(() -> !texts(view).contains("Dina daily"));
         assertFalse(texts(view).contains("Dina daily"));
+    }
+
+    @Test
+    public void searchingMyChannelsShowsOnlyTheMatchingOnes() {
+        signUp(0, "+15553005", "Gus");
+        makeChannel(0, "Gus daily");
+        makeChannel(0, "Weekly notes");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChannelListFragment channels = new ChannelListFragment();
+        assertTrue(activity.presentFragment(channels));
+        View view = channels.getFragmentView();
+        ServerCall.idleUntil(() -> texts(view).contains("Weekly notes"));
+        SearchView search = find(view, SearchView.class);
+        search.performClick();
+        search.getEditText().setText("dai");
+        ServerCall.idleUntil(() -> texts(view).contains("Gus daily") && !texts(view).contains("Weekly notes"));
+        assertTrue(texts(view).contains("Gus daily"));
+        assertFalse(texts(view).contains("Weekly notes"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
