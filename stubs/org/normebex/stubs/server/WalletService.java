@@ -46,7 +46,7 @@ public class WalletService {
     static final int FAILED = 100001;
 
     /** The coins the wallet knows: symbol, name, decimals, price in USD. */
-    private static final String[][] COINS = {
+    static final String[][] COINS = {
             {"USDT", "Tether", "2", "1"},
             {"BTC", "Bitcoin", "8", "60000"},
             {"ETH", "Ethereum", "6", "3000"},
@@ -62,6 +62,8 @@ public class WalletService {
         byte[] payPassword;
         String email = "";
         String currency = "USD";
+        /** The user's latest key exchange, for requests that don't name theirs. */
+        int lastKeyId;
 
         Wallet(int userId) {
             this.userId = userId;
@@ -92,7 +94,8 @@ public class WalletService {
         server.registerJsonService(3L, (user, data) -> reply(assets(wallet(user.id), strings(data))));
         server.registerJsonService(4L, (user, data) -> depositAddresses(wallet(user.id), strings(data)));
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
-        server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
+        new RedPacketService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -278,14 +281,15 @@ public class WalletService {
         if (wallet.payPassword == null) {
             return error(FAILED, "No pay password set");
         }
-        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "salt"));
+        int keyId = intOf(request, "salt");
+        byte[] hash = decryptPassword(text(request, "password"), keyId != 0 ? keyId : wallet.lastKeyId);
         if (hash == null || !MessageDigest.isEqual(hash, wallet.payPassword)) {
             return error(WRONG_PASSWORD, "Wrong pay password");
         }
         return null;
     }
 
-    private String exchangeKey(JsonObject request) {
+    private String exchangeKey(Wallet wallet, JsonObject request) {
         JsonObject reply = new JsonObject();
         try {
             ECNamedCurveParameterSpec spec = ECNamedCurveTable.getParameterSpec("secp256k1");
@@ -302,6 +306,7 @@ public class WalletService {
             synchronized (this) {
                 id = nextKeyId++;
                 exchanges.put(id, agreement.generateSecret());
+                wallet.lastKeyId = id;
             }
             JsonObject data = new JsonObject();
             data.addProperty("pubkeyid", id);
@@ -405,7 +410,7 @@ public class WalletService {
         }
     }
 
-    private void record(Wallet wallet, String kind, String coin, BigDecimal amount, String peer) {
+    void record(Wallet wallet, String kind, String coin, BigDecimal amount, String peer) {
         JsonObject tx = new JsonObject();
         tx.addProperty("id", nextOrderId++);
         tx.addProperty("type", kind);

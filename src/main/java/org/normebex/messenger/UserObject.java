@@ -113,4 +113,14 @@ public class UserObject {
     public static TLRPC.FileLocation getProfilePhoto(TLRPC.User user, boolean big) {
         return getAvatarLocation(user, big);
     }
+
+    public static String getDisplayName(TLRPC.User user) {
+        return getUserName(user);
+    }
+
+    /** The name to show, cut to maxLength characters with an ellipsis when longer. */
+    public static String getDisplayName(TLRPC.User user, int maxLength) {
+        String name = getUserName(user);
+        return name.length() > maxLength ? name.substring(0, maxLength) + "\u2026" : name;
+    }
 }

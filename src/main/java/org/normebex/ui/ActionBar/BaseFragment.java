@@ -157,6 +157,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onFragmentCreate() {
+        return readArguments();
+    }
+
+    /** Reads the fragment's arguments as it is created; false keeps it from opening. */
+    public boolean readArguments() {
         return true;
     }
 
@@ -501,5 +506,9 @@ public abstract class BaseFragment {
 
     /** Takes back what onSaveState kept. */
     public void onRestoreState(Bundle savedState) {
+    }
+
+    public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
+        return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
     }
 }

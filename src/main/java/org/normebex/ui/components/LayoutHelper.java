@@ -290,4 +290,9 @@ public class LayoutHelper {
         params.bottomMargin = AndroidUtilities.dp(bottomMargin);
         return params;
     }
+
+    /** Plain layout params of the width and height, each a size in dp or MATCH_PARENT / WRAP_CONTENT. */
+    public static ViewGroup.LayoutParams createLayoutParams(int width, int height) {
+        return new ViewGroup.LayoutParams(getSize(width), getSize(height));
+    }
 }

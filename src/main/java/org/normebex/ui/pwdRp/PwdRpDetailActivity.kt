@@ -147,7 +147,7 @@ class PwdRpDetailActivity(bundle: Bundle) : BaseFragment(bundle) {
 
     private fun fetchRpInfo(rpId: String) {
         // Load failures are ignored
-        getPwdRpController().loadPwdRpInfo(rpId, { pwdRpInfo: PwdRpInfo? ->
+        getPwdRpController().loadReceive(rpId, { pwdRpInfo: PwdRpInfo? ->
             pwdRpInfo?.let {
                 // Stored first because bindRpInfo reads the field. A null result leaves the screen
                 // unbound.
