@@ -123,4 +123,18 @@ public class UserObject {
         String name = getUserName(user);
         return name.length() > maxLength ? name.substring(0, maxLength) + "\u2026" : name;
     }
+
+    /** The service notifications' account (777000), which writes the app's own notices. */
+    public static boolean isServiceUser(TLRPC.User user) {
+        return user != null && user.id == 777000;
+    }
+
+    /** A phone number: an optional + and 5 to 15 digits, spaces, dashes and brackets aside. */
+    public static boolean isValidPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return false;
+        }
+        String digits = phone.replaceAll("[\\s\\-()]", "");
+        return digits.matches("\\+?\\d{5,15}");
+    }
 }

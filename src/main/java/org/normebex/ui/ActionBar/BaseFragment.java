@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -106,11 +107,25 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account this fragment shows, as the main screen's pages ask for it. */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
 
     public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    /** The layout holding the fragment stack; the pages call it by both names. */
+    public ActionBarLayout getActionBarLayout() {
+        return parentLayout;
+    }
+
+    public ActionBarLayout getFragmentsLayout() {
         return parentLayout;
     }
 
@@ -402,12 +417,21 @@ public abstract class BaseFragment {
         return MomentsProtoController.getInstance(currentAccount);
     }
 
+    /** The account's settings that keep the moment being written (the draft). */
+    public org.normebex.messenger.config.AppConfigs getMomentPreferences() {
+        return org.normebex.messenger.config.AppConfigs.Companion.getOrCreate(currentAccount);
+    }
+
     public ConnectionsManager getConnectionsManager() {
         return ConnectionsManager.getInstance(currentAccount);
     }
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
+    }
+
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
@@ -506,6 +530,18 @@ public abstract class BaseFragment {
 
     /** Takes back what onSaveState kept. */
     public void onRestoreState(Bundle savedState) {
+    }
+
+    public org.normebex.messenger.RequestApi getRequestApi() {
+        return new org.normebex.messenger.RequestApi(currentAccount);
+    }
+
+    public org.normebex.messenger.DownloadController getDownloadController() {
+        return org.normebex.messenger.DownloadController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.AccountController getAccountController() {
+        return org.normebex.messenger.AccountController.getInstance(currentAccount);
     }
 
     public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
