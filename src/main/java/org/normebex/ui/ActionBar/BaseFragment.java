@@ -166,6 +166,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onFragmentCreate() {
+        return readArguments();
+    }
+
+    /** Reads the fragment's arguments as it is created; false keeps it from opening. */
+    public boolean readArguments() {
         return true;
     }
 
@@ -532,5 +537,9 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.AccountController getAccountController() {
         return org.normebex.messenger.AccountController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
+        return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
     }
 }
