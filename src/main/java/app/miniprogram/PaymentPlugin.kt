@@ -122,10 +122,10 @@ class PaymentPlugin(
         }, 150)
 
         AndroidUtilities.runOnUIThread {
-            FileLog.d(tag + " launchActivityWasDestroy:" + MiniProgramUtils.instance.useExternalBrowser + ", " + (if (context == null) "context is null" else "context not null") + ", checkPTIfInTask:" + MiniProgramUtils.isPotatoInstalled(context))
+            FileLog.d(tag + " launchActivityWasDestroy:" + MiniProgramUtils.useExternalBrowser + ", " + (if (context == null) "context is null" else "context not null") + ", checkPTIfInTask:" + MiniProgramUtils.isPotatoInstalled(context))
             // Pays inside the app unless the external browser is in use or the context reports the
             // host app as not installed. A null context counts as in-app.
-            if (!MiniProgramUtils.instance.useExternalBrowser && (context == null || MiniProgramUtils.isPotatoInstalled(context))) {
+            if (!MiniProgramUtils.useExternalBrowser && (context == null || MiniProgramUtils.isPotatoInstalled(context))) {
                 FileLog.d("$tag, send openPayForMiniProgram")
                 NotificationCenter.getInstance(
                     currentAccount

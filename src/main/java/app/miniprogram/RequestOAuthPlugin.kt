@@ -27,18 +27,18 @@ class RequestOAuthPlugin(
 
     fun registerObservers() {
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.closeOauthDialog)
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.authComplete)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.oauthResultReady)
     }
 
     fun unregisterObservers() {
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.closeOauthDialog)
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.authComplete)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.oauthResultReady)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
         // Arguments are the result, the calling app id and the silent flag. Silent results are
         // left to SilentOAuthPlugin.
-        if (id == NotificationCenter.authComplete) {
+        if (id == NotificationCenter.oauthResultReady) {
             val result = args[0] as OauthResult
             val calledAppId = if (args.size > 1) args[1] as String else ""
             val silent = args[2] as Boolean
@@ -96,7 +96,7 @@ class RequestOAuthPlugin(
             // The flag is read when the posted block runs, not when process is called.
             ApplicationLoader.applicationHandler.post {
                 if (!authCancelled) {
-                    if (!MiniProgramUtils.instance.useExternalBrowser && (context == null || MiniProgramUtils.isPotatoInstalled(
+                    if (!MiniProgramUtils.useExternalBrowser && (context == null || MiniProgramUtils.isPotatoInstalled(
                             context
                         ))
                     ) {

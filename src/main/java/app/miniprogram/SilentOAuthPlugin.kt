@@ -12,7 +12,7 @@ import org.normebex.messenger.UserConfig
 import org.normebex.ui.miniProgram.MiniProgramReporter
 import org.normebex.ui.oauth.OauthController
 import org.normebex.ui.oauth.model.AuthToken
-import org.normebex.ui.oauth.model.Model
+import org.normebex.ui.oauth.model.OAuthModels
 
 /**
  * 静默授权插件
@@ -34,21 +34,21 @@ class SilentOAuthPlugin(
     private var cancelled = false
 
     fun registerObservers() {
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.authComplete)
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.appidFetchlistener)
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.applyAuthListener)
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.tokenFetchListener)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.oauthResultReady)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.oauthClientInfoLoaded)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.oauthApplyAuthLoaded)
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.oauthTokenLoaded)
     }
 
     fun unregisterObservers() {
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.authComplete)
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.appidFetchlistener)
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.applyAuthListener)
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.tokenFetchListener)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.oauthResultReady)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.oauthClientInfoLoaded)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.oauthApplyAuthLoaded)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.oauthTokenLoaded)
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
-        if (id == NotificationCenter.authComplete) {
+        if (id == NotificationCenter.oauthResultReady) {
             val result = args[0] as OauthResult
             val calledAppId = if (args.size > 1) args[1] as String else ""
             val silent = args[2] as Boolean
@@ -68,23 +68,23 @@ class SilentOAuthPlugin(
                 if (result.code == OauthController.idNone && appId == calledAppId)
                     MiniProgramReporter.saveAppletDiscovery(currentAccount, calledAppId)
             }
-        } else if (id == NotificationCenter.appidFetchlistener) {
+        } else if (id == NotificationCenter.oauthClientInfoLoaded) {
             //appID获取成功
-            val response = args[0] as Model.ThirdPartyClient
+            val response = args[0] as OAuthModels.ThirdPartyClientResponse
             // The silent flag is at index 2 for this event.
             val silent = args[2] as Boolean
             //非静默 不处理消息
             if (!silent) {
                 return
             }
-            OauthController.instance.authorizeClient(
+            OauthController.getInstance6().authorizeClient(
                 currentAccount,
                 response,
                 true
             )
-        } else if (id == NotificationCenter.applyAuthListener) {
+        } else if (id == NotificationCenter.oauthApplyAuthLoaded) {
             //授权完成
-            val response = args[0] as Model.ApplyAuth
+            val response = args[0] as OAuthModels.ApplyAuthResponse
             // For this event the silent flag is at index 1, not 2.
             val silent = args[1] as Boolean
             //非静默 不处理消息
@@ -98,17 +98,17 @@ class SilentOAuthPlugin(
                 res.code = OauthController.idClientLoad
                 res.message = "SessionId failed"
                 NotificationCenter.getInstance(currentAccount)
-                    .postNotificationName(NotificationCenter.authComplete, res, response.clientId, true)
+                    .postNotificationName(NotificationCenter.oauthResultReady, res, response.clientId, true)
             } else {
-                OauthController.instance.applyAuthAsync(
+                OauthController.getInstance6().applyAuthAsync(
                     currentAccount,
                     response,
                     UserConfig.getInstance(
                         currentAccount
-                    ).currentUser, true
+                    ).currentUser.id, true
                 )
             }
-        } else if (id == NotificationCenter.tokenFetchListener) {
+        } else if (id == NotificationCenter.oauthTokenLoaded) {
             val response: AuthToken = args[0] as AuthToken
             // Defaults to "" when only one argument is sent, which matches no app id for the
             // discovery check.
@@ -124,7 +124,7 @@ class SilentOAuthPlugin(
                 res.code = OauthController.idClientLoad
                 res.message = "Token failed"
                 NotificationCenter.getInstance(currentAccount)
-                    .postNotificationName(NotificationCenter.authComplete, res, calledAppId, true)
+                    .postNotificationName(NotificationCenter.oauthResultReady, res, calledAppId, true)
             } else {
                 val result = OauthResult()
                 // The token's own code becomes the result code. It counts as success only when it
@@ -133,7 +133,7 @@ class SilentOAuthPlugin(
                 result.message = response.message
                 result.data = response
                 NotificationCenter.getInstance(currentAccount)
-                    .postNotificationName(NotificationCenter.authComplete, result, calledAppId, true)
+                    .postNotificationName(NotificationCenter.oauthResultReady, result, calledAppId, true)
             }
         }
     }
@@ -150,7 +150,7 @@ class SilentOAuthPlugin(
                 // Only appid from the parsed parameters is used. Parsing runs later inside the
                 // posted block, outside the try below.
                 val req: OauthParams = JsonUtils.fromJson(authParams, OauthParams::class.java)
-                OauthController.instance.fetchClientInfo(
+                OauthController.getInstance6().fetchClientInfo(
                     currentAccount, req.appid,
                     true
                 )

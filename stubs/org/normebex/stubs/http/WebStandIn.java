@@ -50,6 +50,10 @@ public final class WebStandIn {
     private static final Map<String, App> apps = new LinkedHashMap<>();
     private static final Map<String, LinkedList<String>> recent = new HashMap<>();
     private static final Map<String, String> shareInfo = new HashMap<>();
+    private static final Map<String, String[]> clients = new LinkedHashMap<>();
+    private static final Map<String, String> sessions = new HashMap<>();
+    private static final Map<String, List<String>> tokens = new HashMap<>();
+    private static int nextId = 1;
 
     private WebStandIn() {
     }
@@ -74,6 +78,9 @@ public final class WebStandIn {
         apps.clear();
         recent.clear();
         shareInfo.clear();
+        clients.clear();
+        sessions.clear();
+        tokens.clear();
     }
 
     /** Puts a mini program into the catalogue; its page is served under /webapp/{appId}/. */
@@ -81,6 +88,16 @@ public final class WebStandIn {
         App app = new App(appId, name, base + "/webapp/" + appId + "/logo.png", desc);
         apps.put(appId, app);
         return app;
+    }
+
+    /** Registers an OAuth client (a web app that may ask users to sign in with their account). */
+    public static synchronized void addClient(String clientId, String name, String redirectUri) {
+        clients.put(clientId, new String[]{name, base + "/oauth/icon/" + clientId + ".png", redirectUri});
+    }
+
+    /** The access tokens handed out for a client, in order. */
+    public static synchronized List<String> tokensOf(String clientId) {
+        return new ArrayList<>(tokens.getOrDefault(clientId, new ArrayList<>()));
     }
 
     /** The ids of the mini programs the user opened, the latest first. */
@@ -96,7 +113,7 @@ public final class WebStandIn {
         String path = exchange.getRequestURI().getPath();
         byte[] bytes = exchange.getRequestBody().readAllBytes();
         String body = new String(bytes, StandardCharsets.UTF_8);
-        JsonObject req = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        JsonObject req = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : form(body);
         Object answer;
         String type = "application/json";
         synchronized (WebStandIn.class) {
@@ -109,6 +126,8 @@ public final class WebStandIn {
                 }
                 answer = page(app);
                 type = "text/html";
+            } else if (path.startsWith("/oauth/")) {
+                answer = oauth(path, req);
             } else {
                 answer = backend(path, req);
                 if (answer == null) {
@@ -127,6 +146,77 @@ public final class WebStandIn {
                 + " document.getElementById('out').textContent += name + ': ' + JSON.stringify(result) + '\\n'; }"
                 + "messageHandlers.jsCall('getAppVersion', '{}');"
                 + "</script></body></html>";
+    }
+
+    private static JsonObject form(String body) {
+        JsonObject req = new JsonObject();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                req.addProperty(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return req;
+    }
+
+    private static Map<String, Object> result(boolean success, String message, Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("success", success);
+        m.put("code", success ? 0 : 1);
+        m.put("message", message);
+        if (data != null) {
+            m.put("data", data);
+        }
+        return m;
+    }
+
+    /** The OAuth server: client info, a session for an authorized client, a token for the session. */
+    private static Object oauth(String path, JsonObject req) {
+        if (path.startsWith("/oauth/client/")) {
+            String clientId = path.substring("/oauth/client/".length());
+            String[] client = clients.get(clientId);
+            if (client == null) {
+                return result(false, "no such client", null);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("client_id", clientId);
+            data.put("client_name", client[0]);
+            data.put("client_type", "web");
+            data.put("client_icon", client[1]);
+            data.put("redirect_uri", client[2]);
+            data.put("description", client[0]);
+            return result(true, "", data);
+        }
+        if (path.equals("/oauth/authorize")) {
+            String clientId = str(req, "client_id");
+            String[] client = clients.get(clientId);
+            if (client == null || !client[2].equals(str(req, "redirect_uri"))) {
+                return result(false, "unknown client or redirect", null);
+            }
+            String session = "s" + (nextId++);
+            sessions.put(session, clientId);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("session_id", session);
+            data.put("client_id", clientId);
+            data.put("expire", 600);
+            return result(true, "", data);
+        }
+        if (path.equals("/oauth/token")) {
+            String clientId = sessions.remove(str(req, "session_id"));
+            if (clientId == null) {
+                return result(false, "no such session", null);
+            }
+            String token = "t" + (nextId++) + "-" + str(req, "open_id");
+            tokens.computeIfAbsent(clientId, k -> new ArrayList<>()).add(token);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("access_token", token);
+            data.put("expires_in", "3600");
+            data.put("token_type", "bearer");
+            data.put("scope", "profile");
+            return result(true, "", data);
+        }
+        return null;
     }
 
     private static String str(JsonObject req, String key) {

@@ -110,7 +110,7 @@ public class MomentManager {
     }
 
     public String getClientInfoUrl() {
-        return getBaseUrl() + "/oauth/client";
+        return getBaseUrl() + "/oauth/client/";
     }
 
     /** Where the app asks whether a newer build exists. */

@@ -107,7 +107,7 @@ class OauthController private constructor() {
                 val resp = HttpHelper.getInstance(null).getClient().newCall(HttpHelper.buildPostRequest(builder).build()).execute()
                 if (resp.isSuccessful) {
                     try {
-                        result = resp.body()!!.string()
+                        result = resp.body!!.string()
                     } catch (e: Exception) {
                         // an unreadable body leaves the result empty
                     }
@@ -146,7 +146,7 @@ class OauthController private constructor() {
                 val resp = HttpHelper.getInstance(null).getClient().newCall(HttpHelper.buildPostRequest(builder).build()).execute()
                 if (resp.isSuccessful) {
                     try {
-                        result = resp.body()!!.string()
+                        result = resp.body!!.string()
                     } catch (e: Exception) {
                         // an unreadable body leaves the result empty
                     }
@@ -177,7 +177,7 @@ class OauthController private constructor() {
                 val response = HttpHelper.getInstance(null).getClient().newCall(HttpHelper.buildGetRequest(builder).build()).execute()
                 if (response.isSuccessful) {
                     try {
-                        stream = response.body()!!.byteStream()
+                        stream = response.body!!.byteStream()
                         val chunk = ByteArray(1024)
                         var bytesRead: Int
                         val outputStream = ByteArrayOutputStream()
@@ -227,7 +227,7 @@ class OauthController private constructor() {
                 FileLog.d("OauthController loadClientInfo response ${resp}")
                 if (resp.isSuccessful) {
                     try {
-                        result = resp.body()!!.string()
+                        result = resp.body!!.string()
                     } catch (e: Exception) {
                         // an unreadable body leaves the result empty
                     }

@@ -23,7 +23,7 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import x260ky.m720gs.a2m0t.wz00h.R
-import org.normebex.messenger.ResultModel
+import org.normebex.messenger.OauthResult
 import org.normebex.messenger.browser.DrawableUtils
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
@@ -36,7 +36,7 @@ import org.normebex.ui.floating.FloatWindowManager
 import org.normebex.ui.moment.cells.DividerCell
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.oauth.model.AuthToken
-import org.normebex.ui.oauth.model.Model
+import org.normebex.ui.oauth.model.OAuthModels
 
 class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
 
@@ -51,11 +51,11 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
     var savedOrientation: Int = 1
     var appId: String = ""
     var appTitle: String = ""
-    var resultModel: ResultModel = ResultModel()
+    var resultModel: OauthResult = OauthResult()
 
     //region Views
     var avatarView: BackupImageView? = null
-    var thirdPartyClient: Model.ThirdPartyClient? = null
+    var thirdPartyClient: OAuthModels.ThirdPartyClientResponse? = null
     var contentLayout: LinearLayout? = null
     var loadingLayout: LinearLayout? = null
     var progressBar: ProgressBar? = null
@@ -145,12 +145,12 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         avatarView = BackupImageView(context)
         avatarView!!.setRoundRadius(AndroidUtilities.dp(22f))
         // A 44dp avatar with a 22dp radius, which is half its size, draws as a circle.
-        btn.addView(avatarView, LayoutHelper.createLinear(44, 44, Gravity.CENTER_VERTICAL, 30, 0, 0, 0))
+        btn.addView(avatarView, LayoutHelper.createLinear(44, 44, Gravity.CENTER_VERTICAL, 30f, 0f, 0f, 0f))
         titleView = TextView(context)
         titleView!!.text = appTitle
         titleView!!.setTextColor(Theme.getColor("moment_itemContentText"))
         titleView!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        btn.addView(titleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10, 0, 0, 0))
+        btn.addView(titleView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 10f, 0f, 0f, 0f))
         contentLayout!!.addView(btn)
         var dividerCell = DividerCell(context)
         dividerCell.setDividerColor(Theme.getColor("divider"))
@@ -164,7 +164,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         textView.typeface = Typeface.DEFAULT_BOLD
         textView.setTextColor(Theme.getColor("moment_itemContentText"))
         // Adds the header text and returns a fresh TextView for the permission line
-        val textView1 = LayoutUtils.addViewAndCreateTextView(contentLayout!!, textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 30.0f, 0.0f, 0.0f, 0.0f), context)
+        val textView1 = LayoutUtils.addTextView(contentLayout!!, textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 30.0f, 0.0f, 0.0f, 0.0f), context)
 
         textView1.text = LocaleController.getString("gameNeedInfo", R.string.gameneedinfos)
         var drawable = ContextCompat.getDrawable(parentActivity, R.drawable.btn_select)
@@ -202,8 +202,8 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
 
         // Zero width with weight 1 gives each button half the row, and the 10dp inner margins
         // leave a 20dp gap between them.
-        btnGroup.addView(countryCancel, LayoutHelper.createLinear(0, 40, 1.0f, 0, 0, 10, 0))
-        btnGroup.addView(countryDone, LayoutHelper.createLinear(0, 40, 1.0f, 10, 0, 0, 0))
+        btnGroup.addView(countryCancel, LayoutHelper.createLinear(0, 40, 1.0f, 0f, 0f, 10f, 0f))
+        btnGroup.addView(countryDone, LayoutHelper.createLinear(0, 40, 1.0f, 10f, 0f, 0f, 0f))
         contentLayout!!.addView(btnGroup, LayoutHelper.createLinear(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 30.0f, 0.0f, 0.0f))
 
 
@@ -214,7 +214,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         }
 
         countryDone.setOnClickListener {
-            OauthController.getInstance().authorizeClient(accountId, thirdPartyClient, false)
+            OauthController.getInstance6().authorizeClient(currentAccount, thirdPartyClient, false)
         }
 
 
@@ -225,7 +225,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         //endregion
 
 
-        OauthController.getInstance().fetchClientInfo(accountId, appId)
+        OauthController.getInstance6().fetchClientInfoDefault(currentAccount, appId)
         return fragmentView
     }
 
@@ -234,7 +234,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         // Each branch reads args by position, so the payload order posted for each notification id
         // must match the casts below.
         if (id == NotificationCenter.oauthClientInfoLoaded) {//loadClientInfo
-            val response = args[0] as Model.ThirdPartyClient
+            val response = args[0] as OAuthModels.ThirdPartyClientResponse
             // Payload order is client, clientId, canceled flag. A canceled delivery returns before
             // any field or view is touched.
             val clientId = if (args.size > 1) args[1] as String else ""
@@ -264,7 +264,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
                     .map {
                         // get() blocks until Glide has decoded the icon at the requested 300x300
                         // size.
-                        return@z3 Glide.with(it).asBitmap().load(response.clientIcon).submit(300, 300).get()
+                        return@map Glide.with(it).asBitmap().load(response.clientIcon).submit(300, 300).get()
                     }
                     .compose(RxTransformers.ioMainTransformer())
                     .subscribe({
@@ -275,7 +275,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
 
         } else if (id == NotificationCenter.oauthApplyAuthLoaded) {//applyAuth
             // Here the canceled flag is args[1]; this notification carries no clientId.
-            val response = args[0] as Model.ApplyAuth
+            val response = args[0] as OAuthModels.ApplyAuthResponse
             val isCanceled = args[1] as Boolean
             if (isCanceled) return
             if (!response.success) {
@@ -285,7 +285,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
             // On success the loading layout is shown again with the login label until
             // oauthTokenLoaded arrives.
             setLoadingState(true, LocaleController.getString("oauthlogin", R.string.oauthlogin))
-            OauthController.getInstance().applyAuthAsync(accountId, response, userConfig.currentAccount)
+            OauthController.getInstance6().applyAuthDefault(currentAccount, response, userConfig.currentAccount)
         } else if (id == NotificationCenter.oauthTokenLoaded) {//loadToken
             val response = args[0] as AuthToken
             val clientId = if (args.size > 1) args[1] as String else ""

@@ -92,13 +92,13 @@ class FloatingSubItemView(
     private var defaultInterpolator: TimeInterpolator? = null
 
     // Notified when the item is dragged beyond the threshold and when it is released
-    private var dragCallback: ResultCallback<Boolean>? = null
+    private var dragCallback: ResultCallback? = null
 
     // Notified on release whether the item was dropped at the bottom
-    private var hoverCallback: ResultCallback<Boolean>? = null
+    private var hoverCallback: ResultCallback? = null
 
     // element has been dragged to the bottom
-    private var bottomCallback: ResultCallback<Boolean>? = null
+    private var bottomCallback: ResultCallback? = null
 
     /**
      * Holds the navigation bar height from updateStatusBarHeight, or 0 when there is none.
@@ -160,22 +160,22 @@ class FloatingSubItemView(
 
         updateStatusBarHeight()
 
-        val ctxHolder = ApplicationLoader.appContextHolder
+        val ctxHolder = ApplicationLoader.applicationContext
 
         var itemLayout = View.inflate(
-            ctxHolder.getContext(), R.layout.floating_view_layout_in_subview,
+            ctxHolder, R.layout.floating_view_layout_in_subview,
             null
         )
 
-        var itemIV = BackupImageView(ctxHolder.getContext())
+        var itemIV = BackupImageView(ctxHolder)
         var layout: ViewGroup? = null
 
         layout = itemLayout?.findViewById<FrameLayout>(R.id.layoutMain)
 
         itemIV.setRoundRadius(AndroidUtilities.dp(60f))
 
-        if (fltItem.coverValue != null) {
-            itemIV.setImageBitmap(fltItem.coverValue?.getBitmap())
+        if (fltItem.cover != null) {
+            itemIV.setImageBitmap(fltItem.cover?.getBitmap())
         }
 
         if (layout != null) {
@@ -196,7 +196,7 @@ class FloatingSubItemView(
         itemLayout?.layoutParams = flp
         addView(itemLayout)
 
-        val vConfig = ViewConfiguration.get(ctxHolder.getContext())
+        val vConfig = ViewConfiguration.get(ctxHolder)
         // Used only for the moved test on ACTION_UP.
         touchSlop = vConfig.scaledTouchSlop
 
@@ -331,10 +331,10 @@ class FloatingSubItemView(
     }
 
     private fun updateStatusBarHeight() {
-        val ctxHolder = ApplicationLoader.appContextHolder
+        val ctxHolder = ApplicationLoader.applicationContext
 
-        statusBarHeight = if (AndroidUtilities.hasNavigationBar(ctxHolder.getContext())) {
-            AndroidUtilities.getNavigationBarHeight(ctxHolder.getContext());
+        statusBarHeight = if (AndroidUtilities.hasNavigationBar(ctxHolder)) {
+            AndroidUtilities.getNavigationBarHeight(ctxHolder);
         } else {
             0
         }
@@ -412,15 +412,15 @@ class FloatingSubItemView(
         animator?.setDuration(300)?.start()
     }
 
-    fun setDragCallback(callback: ResultCallback<Boolean>) {
+    fun setDragCallback(callback: ResultCallback) {
         dragCallback = callback
     }
 
-    fun setHoverCallback(callback: ResultCallback<Boolean>) {
+    fun setHoverCallback(callback: ResultCallback) {
         hoverCallback = callback
     }
 
-    fun setBottomCallback(callback: ResultCallback<Boolean>) {
+    fun setBottomCallback(callback: ResultCallback) {
         bottomCallback = callback
     }
 

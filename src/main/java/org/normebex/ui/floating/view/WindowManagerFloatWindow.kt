@@ -46,8 +46,6 @@ class WindowManagerFloatWindow(private val context: Context?) : FloatingViewBase
         layoutParams?.height ?: 0
     )
 
-    override fun getOffsetX(): Int = x
-    override fun getOffsetY(): Int = y
 
     override fun removeFloatingView() {
         if (windowManager!= null){
@@ -105,15 +103,17 @@ class WindowManagerFloatWindow(private val context: Context?) : FloatingViewBase
 
     private var x=0
     private var y=0
-    override fun setOffsetX(offsetX: Int) {
-        // Before the first show, detached is false, so this only works once the view has been
-        // added.
-        if(detached)
-            return
-        x=offsetX
-        layoutParams?.x = offsetX
-        windowManager?.updateViewLayout(view, layoutParams)
-    }
+    override var offsetX: Int
+        get() = x
+        set(offsetX) {
+            // Before the first show, detached is false, so this only works once the view has been
+            // added.
+            if(detached)
+                return
+            x=offsetX
+            layoutParams?.x = offsetX
+            windowManager?.updateViewLayout(view, layoutParams)
+        }
 
     override fun setPosition(offsetX: Int, offsetY: Int) {
         if(detached)
@@ -125,13 +125,15 @@ class WindowManagerFloatWindow(private val context: Context?) : FloatingViewBase
         windowManager?.updateViewLayout(view, layoutParams)
     }
 
-    override fun setOffsetY(offsetY: Int) {
-        if(detached)
-            return
-        y=offsetY
-        layoutParams?.y = offsetY
-        windowManager?.updateViewLayout(view, layoutParams)
-    }
+    override var offsetY: Int
+        get() = y
+        set(offsetY) {
+            if(detached)
+                return
+            y=offsetY
+            layoutParams?.y = offsetY
+            windowManager?.updateViewLayout(view, layoutParams)
+        }
     override fun release() {
     }
 }

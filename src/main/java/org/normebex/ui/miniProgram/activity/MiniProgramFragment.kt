@@ -15,9 +15,12 @@ import app.miniprogram.ClosePlugin
 import app.miniprogram.LaunchMobileAppPlugin
 import app.miniprogram.MobileAppInstalledPlugin
 import app.miniprogram.NoFullScreenPlugin
+import app.miniprogram.RequestOAuthPlugin
 import app.miniprogram.ScanQRPlugin
 import app.miniprogram.SystemConfigPlugin
 import com.jalvivo.mh.webapp_extensions.fragments.MainFragment
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.jalvivo.mh.webapps.Plugin
 import org.json.JSONObject
 import org.normebex.messenger.AndroidUtilities
@@ -34,6 +37,7 @@ class MiniProgramFragment : MainFragment() {
     private var closeButtonHidden = false
     private var onBackPressedListener: (() -> Unit)? = null
     private val plugins = HashMap<String, Plugin>()
+    private var oauthPlugin: RequestOAuthPlugin? = null
     var webView: WebView? = null
         private set
 
@@ -60,7 +64,8 @@ class MiniProgramFragment : MainFragment() {
         listOf(
             AppLanguagePlugin(), AppUrlPlugin(appUrl), AppVersionPlugin(), ClosePlugin(id),
             LaunchMobileAppPlugin(context), MobileAppInstalledPlugin(context), NoFullScreenPlugin(),
-            ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id)
+            ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id),
+            RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it }
         ).forEach { plugins[it.name] = it }
 
         val web = WebView(requireContext())
@@ -76,7 +81,9 @@ class MiniProgramFragment : MainFragment() {
         @JavascriptInterface
         fun jsCall(name: String, param: String?) {
             val plugin = plugins[name] ?: return answer(name, JSONObject().put("error", "unknown").toString())
-            plugin.process(param ?: "{}") { result -> answer(name, result.toString()) }
+            plugin.process(param ?: "{}") { result ->
+                answer(name, if (result is JsonElement || result is JSONObject) result.toString() else Gson().toJson(result))
+            }
         }
     }
 
@@ -104,6 +111,7 @@ class MiniProgramFragment : MainFragment() {
     }
 
     override fun onDestroyView() {
+        oauthPlugin?.unregisterObservers()
         webView?.destroy()
         webView = null
         super.onDestroyView()
