@@ -64,6 +64,7 @@ public class MessengerServer {
         new ProfileService(this).register();
         new GroupListsService(this).register();
         wallet.register();
+        discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
     }
 
@@ -167,4 +168,7 @@ public class MessengerServer {
     void registerJsonService(long header, UserJsonService service) {
         userJsonServices.put(header, service);
     }
+
+    /** The discover tab's settings of each user. */
+    public final DiscoveryService discovery = new DiscoveryService(this);
 }

@@ -928,4 +928,28 @@ public class MessagesController {
     public static MessagesController getInstance() {
         return getInstance(UserConfig.selectedAccount);
     }
+
+    /**
+     * Fetches the user's discover settings and keeps them in the account's settings file: every
+     * entry the server offers may be edited (canEditX) and shows unless the user hid it (showX).
+     */
+    public void loadDiscoverySettings() {
+        getConnectionsManager().sendRequest(new TLRPC.TL_getDiscoverySettings(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_discoverySettings)) {
+                return;
+            }
+            TLRPC.TL_discoverySettings settings = (TLRPC.TL_discoverySettings) response;
+            boolean[] hidden = {settings.show_user_moment, settings.show_game_center, settings.show_nearby_people,
+                    settings.show_applet, settings.show_bot_mall, settings.show_sticker, settings.show_market,
+                    settings.show_live_streaming, settings.show_fansx, settings.show_stories, settings.show_scan};
+            String[] keys = {"UserMoment", "GameCenter", "NearbyPeople", "Applet", "BotMall", "Sticker", "Market",
+                    "LiveStreaming", "FansX", "Story", "Scan"};
+            android.content.SharedPreferences.Editor editor = new AccountAccessor(currentAccount).getPreferences().edit();
+            for (int i = 0; i < keys.length; i++) {
+                editor.putBoolean("canEdit" + keys[i], true).putBoolean("show" + keys[i], !hidden[i]);
+            }
+            editor.commit();
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoveryEntriesLoaded));
+        });
+    }
 }

@@ -1503,4 +1503,28 @@ public class TLRPC {
     public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
         public TLObject file;
     }
+
+    // ---- the discover tab's entries ----
+
+    /** Which discover entries the user hides: each field true hides that entry. */
+    public static class TL_setDiscoverySettings extends TLObject {
+        public boolean show_applet;
+        public boolean show_bot_mall;
+        public boolean show_market;
+        public boolean show_game_center;
+        public boolean show_user_moment;
+        public boolean show_live_streaming;
+        public boolean show_nearby_people;
+        public boolean show_sticker;
+        public boolean show_fansx;
+        public boolean show_stories;
+        public boolean show_scan;
+    }
+
+    public static class TL_getDiscoverySettings extends TLObject {
+    }
+
+    /** The user's discover settings as the server keeps them (fields as in TL_setDiscoverySettings). */
+    public static class TL_discoverySettings extends TL_setDiscoverySettings {
+    }
 }

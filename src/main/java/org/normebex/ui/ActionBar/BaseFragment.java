@@ -384,6 +384,11 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    /** This fragment's account (its settings files and controllers). */
+    public org.normebex.messenger.AccountAccessor getAccountInstance() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }

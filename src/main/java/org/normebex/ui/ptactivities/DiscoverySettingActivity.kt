@@ -172,7 +172,7 @@ class DiscoverySettingActivity : BaseFragment() {
         }
 
         override fun getItemCount(): Int {
-            return itemCount
+            return this@DiscoverySettingActivity.itemCount
         }
 
         /**
