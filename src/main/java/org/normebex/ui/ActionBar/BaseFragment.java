@@ -106,6 +106,11 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account this fragment shows, as the main screen's pages ask for it. */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
@@ -427,6 +432,10 @@ public abstract class BaseFragment {
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
