@@ -106,6 +106,15 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account the fragment works for (the same as getCurrentAccount). */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
