@@ -106,9 +106,13 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
-    /** The account this fragment shows, as the main screen's pages ask for it. */
+    /** The account the fragment works for (the same as getCurrentAccount). */
     public int getAccountId() {
         return currentAccount;
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 
     public int getClassGuid() {
@@ -432,10 +436,6 @@ public abstract class BaseFragment {
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
-    }
-
-    public org.normebex.messenger.ContactsController getContactsController() {
-        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
