@@ -24,6 +24,7 @@ class GroupListsService {
         server.on(TLRPC2.ChannelsRequest.class, (s, r) -> list(s.requireUser(), true));
         server.on(TLRPC2.CreateChannelRequest.class, (s, r) -> createChannel(s.requireUser(), (TLRPC2.CreateChannelRequest) r));
         server.on(TLRPC2.GameTypesRequest.class, (s, r) -> gameTypes());
+        server.on(TLRPC.ParticipantsRequest.class, (s, r) -> participants(s.requireUser(), (TLRPC.ParticipantsRequest) r));
         MessengerServer.Handler createChat = server.handlerOf(TLRPC.TL_messages_createChat.class);
         server.on(TLRPC.TL_messages_createChat.class, (s, r) -> {
             TLRPC.Updates updates = (TLRPC.Updates) createChat.handle(s, r);
@@ -75,5 +76,43 @@ class GroupListsService {
         updates.users.add(Converters.user(me, me));
         updates.date = ServerState.now();
         return updates;
+    }
+
+    /**
+     * Members of a group the user is in whose name or username holds the query (all for none),
+     * from offset, at most limit. Nobody is kept as removed, so a request for removed members
+     * finds none.
+     */
+    private TLObject participants(ServerState.Account me, TLRPC.ParticipantsRequest req) {
+        ServerState.ChatRecord chat = req.channel == null ? null : state.chats.get(req.channel.channel_id);
+        if (chat == null) {
+            throw new MessengerServer.Failure(400, "CHANNEL_INVALID");
+        }
+        if (!chat.inviterByMember.containsKey(me.id)) {
+            throw new MessengerServer.Failure(403, "CHAT_ADMIN_REQUIRED");
+        }
+        TLRPC.ParticipantsResponse result = new TLRPC.ParticipantsResponse();
+        if (req instanceof TLRPC.KickedParticipantsRequest || req instanceof TLRPC.KickedSearchRequest) {
+            return result;
+        }
+        String q = req.q == null ? "" : req.q.trim().toLowerCase(java.util.Locale.ROOT);
+        int skipped = 0;
+        for (java.util.Map.Entry<Integer, Integer> member : chat.inviterByMember.entrySet()) {
+            ServerState.Account account = state.accounts.get(member.getKey());
+            String name = (account.firstName + " " + account.lastName + " " + (account.username == null ? "" : account.username)).toLowerCase(java.util.Locale.ROOT);
+            if (!name.contains(q)) {
+                continue;
+            }
+            if (skipped++ < req.offset || (req.limit > 0 && result.participants.size() >= req.limit)) {
+                continue;
+            }
+            TLRPC.ChannelParticipant participant = new TLRPC.ChannelParticipant();
+            participant.user_id = account.id;
+            participant.inviter_id = member.getValue();
+            participant.date = chat.joinDate.get(account.id);
+            result.participants.add(participant);
+            result.users.add(Converters.user(account, me));
+        }
+        return result;
     }
 }

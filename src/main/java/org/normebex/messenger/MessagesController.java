@@ -954,4 +954,30 @@ public class MessagesController {
             }
         });
     }
+
+    private org.normebex.SQLite.SQLiteDatabase database;
+
+    /** The account's local database (its recent hashtags), opened on first use. */
+    public synchronized org.normebex.SQLite.SQLiteDatabase getDatabase() {
+        if (database == null) {
+            java.io.File file = new java.io.File(ApplicationLoader.applicationContext.getFilesDir(), "cache4_" + currentAccount + ".db");
+            database = new org.normebex.SQLite.SQLiteDatabase(file.getPath());
+            database.executeFast("CREATE TABLE IF NOT EXISTS hashtag_recent_v2(id TEXT PRIMARY KEY, date INTEGER)").stepThis().dispose();
+        }
+        return database;
+    }
+
+    /** Asks for members of the group (the request says which: a search, the removed ones); returns the request id. */
+    public int loadChannelParticipants(int chatId, TLRPC.ParticipantsRequest req, int offset, int limit, org.normebex.tgnet.RequestDelegate delegate) {
+        req.channel = new TLRPC.TL_inputChannel();
+        req.channel.channel_id = chatId;
+        req.channel.chat_id = chatId;
+        TLRPC.Chat chat = getChat(chatId);
+        if (chat != null) {
+            req.channel.access_hash = chat.access_hash;
+        }
+        req.offset = offset;
+        req.limit = limit;
+        return getConnectionsManager().sendRequest(req, delegate);
+    }
 }

@@ -1,0 +1,98 @@
+package org.normebex.ui.Adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TlRpcApi;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** Searching a group's members and keeping recent hashtags. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAdapterHelperTest {
+
+    private final MessengerServer server = ServerCall.server();
+    private ArrayList<SearchAdapterHelper.RecentHashtag> loaded;
+
+    @After
+    public void forgetState() {
+        MessagesController.getInstance(0).cleanup();
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private TLRPC.User signUp(int account, String phone, String name) {
+        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
+        code.phone_number = phone;
+        TLRPC.SignUp req = new TLRPC.SignUp();
+        req.phone_number = phone;
+        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
+        req.phone_code = server.sentCode(phone);
+        req.first_name = name;
+        req.last_name = "";
+        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
+        UserConfig.getInstance(account).setCurrentUser(user);
+        UserConfig.getInstance(account).setClientActivated(true);
+        return user;
+    }
+
+    private SearchAdapterHelper helper() {
+        SearchAdapterHelper helper = new SearchAdapterHelper(0);
+        helper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
+            @Override
+            public void onDataChanged() {
+            }
+
+            @Override
+            public void onHashtagsLoaded(ArrayList<SearchAdapterHelper.RecentHashtag> list, HashMap<String, SearchAdapterHelper.RecentHashtag> map) {
+                loaded = list;
+            }
+        });
+        return helper;
+    }
+
+    @Test
+    public void memberSearchFindsTheMatchingMembersButNotMe() {
+        signUp(0, "+15555001", "Otto");
+        TLRPC.User bob = signUp(1, "+15555002", "Bob");
+        TLRPC.User carl = signUp(2, "+15555003", "Carl");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Team";
+        for (TLRPC.User user : new TLRPC.User[]{bob, carl}) {
+            TLRPC.InputUser input = new TLRPC.InputUser();
+            input.user_id = user.id;
+            create.users.add(input);
+        }
+        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+
+        SearchAdapterHelper helper = helper();
+        helper.search("o", false, false, false, false, chatId, false);
+        ServerCall.idleUntil(() -> "o".equals(helper.getParticipantsQuery()));
+        assertEquals(1, helper.getParticipants().size());
+        assertEquals(bob.id, helper.getParticipants().get(0).user_id);
+    }
+
+    @Test
+    public void recordedHashtagsAreReadBackNewestFirst() {
+        signUp(0, "+15555004", "Pia");
+        SearchAdapterHelper writer = helper();
+        writer.recordHashtags("#old first");
+        writer.recordHashtags("then #new");
+        SearchAdapterHelper reader = helper();
+        reader.loadRecentHashtags();
+        ServerCall.idleUntil(() -> loaded != null);
+        assertEquals(2, loaded.size());
+        assertEquals("#new", loaded.get(0).hashtag);
+    }
+}
