@@ -468,6 +468,8 @@ public class MessagesController {
         fullChats.clear();
         dialogMessage.clear();
         dialogsByFolder.clear();
+        allDialogs.clear();
+        encryptedChats.clear();
         dialogsEndReached.clear();
         dialogsLoading.clear();
         hiddenDialogIds.clear();
@@ -526,6 +528,87 @@ public class MessagesController {
     private final SparseBooleanArray dialogsEndReached = new SparseBooleanArray();
     private final SparseBooleanArray dialogsLoading = new SparseBooleanArray();
     private final TLRPC.TgDialogHeader archiveHeader = new TLRPC.TgDialogHeader();
+    /** The chats' list (folder 0), as the chat list's actions name it. */
+    public final ArrayList<TLRPC.Dialog2> allDialogs = new ArrayList<>();
+    /** The account's secret chats by id. */
+    private final ConcurrentHashMap<Integer, TLRPC.EncryptedChat> encryptedChats = new ConcurrentHashMap<>();
+
+    /** The unread messages of the account's dialogs, a dialog marked unread counting one. */
+    public int getUnreadCount() {
+        int count = 0;
+        for (TLRPC.Dialog2 dialog : dialogs_dict.values()) {
+            count += dialog.unread_count > 0 ? dialog.unread_count : dialog.unread_mark ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The peer of a dialog id: a user for a positive id, else the group or channel -id. */
+    public TLRPC.Peer getPeer(int id) {
+        TLRPC.Peer peer;
+        if (id > 0) {
+            peer = new TLRPC.TL_peerUser();
+            peer.user_id = id;
+        } else {
+            TLRPC.Chat chat = getChat(-id);
+            if (ChatObject.isChannel(chat)) {
+                peer = new TLRPC.TL_peerChannel();
+                peer.channel_id = -id;
+            } else {
+                peer = new TLRPC.TL_peerChat();
+                peer.chat_id = -id;
+            }
+        }
+        return peer;
+    }
+
+    /** Adds the picked users to the group; the history choice and the rest are the picker's. */
+    public void addUsersToChat(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
+                               int forwardCount, String botHash, boolean syncHistory, BaseFragment fragment, int flags) {
+        if (users == null || users.isEmpty()) {
+            return;
+        }
+        updateChatMembers(chatId, users, fragment, null);
+    }
+
+    public TLRPC.EncryptedChat getEncryptedChat(int id) {
+        return encryptedChats.get(id);
+    }
+
+    /** The id of the secret chat with the user, 0 without one. */
+    public int getEncryptedChatId(int userId) {
+        for (TLRPC.EncryptedChat chat : encryptedChats.values()) {
+            if (chat.user_id == userId) {
+                return chat.id;
+            }
+        }
+        return 0;
+    }
+
+    /** A mention was read: the dialog's unread mentions go down by one. */
+    public void markMentionMessageAsRead(int messageId, int channelId, long dialogId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null && dialog.unread_mentions_count > 0) {
+            dialog.unread_mentions_count--;
+        }
+    }
+
+    public void markMentionsAsRead(long dialogId) {
+        resetMentionsCount(dialogId, 0);
+    }
+
+    public void resetMentionsCount(long dialogId, int count) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mentions_count = count;
+        }
+    }
+
+    public void setDialogUnread(long dialogId, boolean unread) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            dialog.unread_mark = unread;
+        }
+    }
 
     private void postDialogsChanged() {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
@@ -535,7 +618,7 @@ public class MessagesController {
     public ArrayList<TLRPC.Dialog2> getDialogs(int folderId) {
         ArrayList<TLRPC.Dialog2> list = dialogsByFolder.get(folderId);
         if (list == null) {
-            list = new ArrayList<>();
+            list = folderId == 0 ? allDialogs : new ArrayList<>();
             dialogsByFolder.put(folderId, list);
         }
         return list;
@@ -979,5 +1062,29 @@ public class MessagesController {
         req.offset = offset;
         req.limit = limit;
         return getConnectionsManager().sendRequest(req, delegate);
+    }
+
+    /**
+     * Fetches the user's discover settings and keeps them in the account's settings file: every
+     * entry the server offers may be edited (canEditX) and shows unless the user hid it (showX).
+     */
+    public void loadDiscoverySettings() {
+        getConnectionsManager().sendRequest(new TLRPC.TL_getDiscoverySettings(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_discoverySettings)) {
+                return;
+            }
+            TLRPC.TL_discoverySettings settings = (TLRPC.TL_discoverySettings) response;
+            boolean[] hidden = {settings.show_user_moment, settings.show_game_center, settings.show_nearby_people,
+                    settings.show_applet, settings.show_bot_mall, settings.show_sticker, settings.show_market,
+                    settings.show_live_streaming, settings.show_fansx, settings.show_stories, settings.show_scan};
+            String[] keys = {"UserMoment", "GameCenter", "NearbyPeople", "Applet", "BotMall", "Sticker", "Market",
+                    "LiveStreaming", "FansX", "Story", "Scan"};
+            android.content.SharedPreferences.Editor editor = new AccountAccessor(currentAccount).getPreferences().edit();
+            for (int i = 0; i < keys.length; i++) {
+                editor.putBoolean("canEdit" + keys[i], true).putBoolean("show" + keys[i], !hidden[i]);
+            }
+            editor.commit();
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoveryEntriesLoaded));
+        });
     }
 }

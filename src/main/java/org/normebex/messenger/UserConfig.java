@@ -149,6 +149,10 @@ public class UserConfig {
         return getClientUserId();
     }
 
+    public int getUserId() {
+        return getClientUserId();
+    }
+
     /** The user id of the selected account. */
     public static int getCurrentUid() {
         return getInstance(selectedAccount).getClientUserId();

@@ -114,6 +114,16 @@ public class UserObject {
         return getAvatarLocation(user, big);
     }
 
+    public static String getDisplayName(TLRPC.User user) {
+        return getUserName(user);
+    }
+
+    /** The name to show, cut to maxLength characters with an ellipsis when longer. */
+    public static String getDisplayName(TLRPC.User user, int maxLength) {
+        String name = getUserName(user);
+        return name.length() > maxLength ? name.substring(0, maxLength) + "\u2026" : name;
+    }
+
     /** The service notifications' account (777000), which writes the app's own notices. */
     public static boolean isServiceUser(TLRPC.User user) {
         return user != null && user.id == 777000;

@@ -172,6 +172,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onFragmentCreate() {
+        return readArguments();
+    }
+
+    /** Reads the fragment's arguments as it is created; false keeps it from opening. */
+    public boolean readArguments() {
         return true;
     }
 
@@ -399,6 +404,15 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
+    }
+
+    /** This fragment's account (its settings files and controllers). */
+    public org.normebex.messenger.AccountAccessor getAccountInstance() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
@@ -425,12 +439,13 @@ public abstract class BaseFragment {
         return getConnectionsManager();
     }
 
-    public ContactsController getContactsController() {
-        return ContactsController.getInstance(currentAccount);
-    }
-
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    /** The account's MessagesController, which keeps the account's stored data. */
+    public MessagesController getMessagesStorage() {
+        return getMessagesController();
     }
 
     public org.normebex.messenger.ProfileController getProfileController() {
@@ -537,5 +552,9 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.AccountController getAccountController() {
         return org.normebex.messenger.AccountController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
+        return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
     }
 }
