@@ -30,6 +30,7 @@ import org.normebex.messenger.Utilities
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
+import org.normebex.tgnet.TlRpcApi
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -502,7 +503,7 @@ open class AccountInfoActivity: BaseFragment {
 
     private fun openCountryPicker() {
         val fragment = CountrySelectFragment(true)
-        fragment.setSelectionListener(CountrySelectFragment.CountrySelectFragmentDelegate { country ->
+        fragment.setSelectionListener(CountrySelectFragment.OnCountrySelectedListener { country ->
             onCountrySelected(this, country); });
         presentFragment(fragment)
     }
@@ -625,7 +626,7 @@ open class AccountInfoActivity: BaseFragment {
     private fun applyCountryToFields(info: CountryInfo) {
         // Setting the code fires the country code watcher, which also applies the country. The
         // cursor then moves to the end of the code.
-        countryCodeInput?.setText(info.code)
+        countryCodeInput?.setText(info.countryCode)
         countryCodeInput?.let { it.setSelection(it.length()) }
         applyCountry(info)
     }
@@ -640,7 +641,7 @@ open class AccountInfoActivity: BaseFragment {
                 accountInput?.setHint(LocaleController.getString("EmptyPhoneNumber", R.string.EmptyPhoneNumber))
             }
         } else {
-            val countryName = AndroidUtilities.getCountryFlag(info.shortname)
+            val countryName = AndroidUtilities.getCountryFlag(info.shortName)
             val sequence = EmojiUtils.replaceEmoji(
                 countryName,
                 countryNameView?.paint?.fontMetricsInt,
@@ -716,7 +717,7 @@ open class AccountInfoActivity: BaseFragment {
     }
 
     private fun handleSendCodeResult(request: TLObject?, response: Any?, callback: ((Any?) -> Unit)? = null) {
-        if (response is TLRPC2.PT_auth_sentCodeCaptcha) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha) {
             // A captcha answered from the verification page goes back to that page as a new
             // challenge. Only the first captcha opens the page.
             if (callback != null) {
@@ -752,17 +753,17 @@ open class AccountInfoActivity: BaseFragment {
             if (callback != null) {
                 callback.invoke(response)
             } else {
-                AlertsCreator.processError(request, response)
+                AlertsCreator.processError(currentAccount, response, this, request)
             }
         } else {
             // Any other response, including null, also goes back to the captcha page, and a
             // generic error is shown.
             callback?.invoke(response)
-            AlertsCreator.processError(null, null)
+            AlertsCreator.processError(currentAccount, null, this, null)
         }
     }
 
-    private fun showManMachineVerification(captcha: TLRPC2.PT_auth_sentCodeCaptcha) {
+    private fun showManMachineVerification(captcha: TlRpcApi.PT_auth_sentCodeCaptcha) {
         val manMachineVerification = ManMachineVerification(captcha)
         manMachineVerification.setCallback(object : ManMachineVerification.Callback {
             override fun onSubmit(token: String, answer: String) {
@@ -780,11 +781,11 @@ open class AccountInfoActivity: BaseFragment {
         manMachineVerification: ManMachineVerification,
         response: Any?
     ) {
-        if (response is TLRPC2.PT_auth_sentCodeCaptcha) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha) {
             manMachineVerification.setCaptcha(response)
         } else if (response is TLRPC.RpcError) {
             if (!manMachineVerification.handleError(response)) {
-                AlertsCreator.processError(null, response)
+                AlertsCreator.processError(currentAccount, response, this, null)
             }
         } else {
             // Reached when sending succeeded, since handleSendCodeResult passes null then.
@@ -798,7 +799,7 @@ open class AccountInfoActivity: BaseFragment {
     ) {
         // A refresh only swaps the challenge or lets the page show an error. Any other result
         // leaves the page open.
-        if (response is TLRPC2.PT_auth_sentCodeCaptcha) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha) {
             manMachineVerification.setCaptcha(response)
         } else if (response is TLRPC.RpcError) {
             manMachineVerification.handleError(response)
