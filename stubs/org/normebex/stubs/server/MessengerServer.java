@@ -65,6 +65,7 @@ public class MessengerServer {
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
         wallet.register();
+        discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
         captcha.register();
     }
@@ -181,4 +182,6 @@ public class MessengerServer {
     public synchronized String captchaAnswer(String token) {
         return captcha.challenges.get(token);
     }
+    /** The discover tab's settings of each user. */
+    public final DiscoveryService discovery = new DiscoveryService(this);
 }
