@@ -231,6 +231,7 @@ class AuthService {
             TLRPC.Authorization authorization = new TLRPC.Authorization();
             authorization.hash = record.hash;
             authorization.current = record.hash == session.authorizationHash;
+            authorization.flags = authorization.current ? 1 : 0;
             authorization.date_created = record.created;
             authorization.date_active = record.active;
             authorization.device_model = record.device;
