@@ -339,7 +339,7 @@ class KnockChatAdapter(
     }
     MomentMediaViewer.getInstance()
       .openMedia(mediaFiles, selectedIndex, object : MomentMediaViewer.MediaViewerListener() {
-        override fun getPlaceholderPosition(index: Int): MomentMediaViewer.MediaViewerPosition? {
+        override fun getPlaceForPhoto(index: Int): MomentMediaViewer.MediaViewerPosition? {
           // Only the tapped thumbnail supplies a start position, so the opening animation starts
           // from it alone.
           if (selectedIndex != index) return null
@@ -348,18 +348,18 @@ class KnockChatAdapter(
           imageView.getLocationInWindow(location)
 
           val position = MomentMediaViewer.MediaViewerPosition()
-          position.x = location[0]
-          position.y = location[1] - 0
-          position.view = imageView
+          position.viewX = location[0]
+          position.viewY = location[1] - 0
+          position.parentView = imageView
           position.imageReceiver = imageView.imageReceiver
-          position.bitmap = position.imageReceiver.bitmap
-          position.rotation = -1
-          position.cornerRadius = imageView.roundRadius
+          position.thumb = position.imageReceiver.bitmap
+          position.size = -1
+          position.radius = imageView.roundRadius
           position.scale = imageView.scaleX
           return position
         }
 
-        override fun getPlaceholderBitmap(index: Int): Bitmap? =
+        override fun getThumbForPhoto(index: Int): Bitmap? =
           if (index == selectedIndex) imageView.imageReceiver.bitmap else null
       })
   }

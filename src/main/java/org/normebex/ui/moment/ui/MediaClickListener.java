@@ -70,11 +70,11 @@ class MediaClickListener implements MomentMediaCell.OnMediaClickListener {
         MomentMediaViewer.getInstance().setParentActivity(adapter.activity.getParentActivity());
         MomentMediaViewer.getInstance().setActionsEnabled(true);
         MomentMediaViewer.getInstance().setSwipeEnabled(true);
-        View rootView = MomentMediaViewer.getInstance().getOverlay().getRoot();
+        View rootView = MomentMediaViewer.getInstance().getBottomBar();
         if (rootView != null) rootView.setVisibility(View.VISIBLE);
         MomentMediaViewer.getInstance().setBottomLayout(actionView, LayoutHelper.createFrame(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
 
-        MomentMediaViewer.getInstance().show(mediaFiles, clickIndex,
+        MomentMediaViewer.getInstance().openMedia(mediaFiles, clickIndex,
                 new MediaViewerListener(this, imageView, clickIndex, actionView, localFileKey));
     }
 }

@@ -25,37 +25,37 @@ class MediaViewerCallback extends MomentMediaViewer.MediaViewerListener {
     }
 
     @Override
-    public void onViewerClosed() {
+    public void willHidePhotoViewer() {
         listener.fragment.stopVideo();
     }
 
     @Override
-    public void openFileAt(int index) {
+    public void onMenuRequested(int index) {
         MomentFileDM fileBean = (MomentFileDM) fileList.get(index);
         MomentMediaHelper.getInstance().showMomentFileMenu(fileBean, listener.context, listener.fragment, null);
     }
 
     @Override
-    public MomentMediaViewer.MediaViewerPosition getThumbnailInfo(int index) {
+    public MomentMediaViewer.MediaViewerPosition getPlaceForPhoto(int index) {
         int[] coords3 = new int[2];
         BackupImageView v = (BackupImageView) imageViews.get(index);
 
         // Window coordinates let the viewer animate to and from the thumbnail's on-screen spot.
         v.getLocationInWindow(coords3);
         MomentMediaViewer.MediaViewerPosition toPosition = new MomentMediaViewer.MediaViewerPosition();
-        toPosition.left = coords3[0];
-        toPosition.top = coords3[1];
-        toPosition.view = v;
+        toPosition.viewX = coords3[0];
+        toPosition.viewY = coords3[1];
+        toPosition.parentView = v;
         toPosition.imageReceiver = v.getImageReceiver();
-        toPosition.bitmap = toPosition.imageReceiver.getBitmap();
-        toPosition.orientation = -1;
-        toPosition.width = v.getImageWidth();
-        toPosition.scaleX = v.getScaleX();
+        toPosition.thumb = toPosition.imageReceiver.getBitmap();
+        toPosition.size = -1;
+        toPosition.radius = v.getRoundRadius();
+        toPosition.scale = v.getScaleX();
         return toPosition;
     }
 
     @Override
-    public Bitmap getThumbnail(int index) {
+    public Bitmap getThumbForPhoto(int index) {
         BackupImageView v = (BackupImageView) imageViews.get(index);
         return v.getImageReceiver().getBitmap();
     }

@@ -34,7 +34,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * Connects the media viewer to the album: page titles, loading more files at the last page, the
  * transition geometry, and the per-file menu.
  */
-class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
+class MediaViewerListener extends MomentMediaViewer.MediaViewerListener {
     final MediaClickListener clickListener;
     final BackupImageView imageView;
     final int clickIndex;
@@ -74,7 +74,7 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void willSwitchFromPhoto(int i) {
         // Guards against pages beyond the flattened list, for example when the viewer's list is
         // longer than items after a rebuild.
         if (i >= clickListener.items.size()) {
@@ -120,13 +120,13 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
     }
 
     @Override
-    public void onClosed() {
+    public void willHidePhotoViewer() {
         clickListener.adapter.activity.hideKeyboard();
 
     }
 
     @Override
-    public MomentMediaViewer.MediaViewerPosition getPosition(int index) {
+    public MomentMediaViewer.MediaViewerPosition getPlaceForPhoto(int index) {
         Rect bounds = new Rect();
         // Only the page the viewer opened from gets source geometry, and only while that thumbnail
         // is still visible. Every other page returns null.
@@ -134,12 +134,12 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
             int[] coords = new int[2];
             MomentMediaViewer.MediaViewerPosition pos = new MomentMediaViewer.MediaViewerPosition();
             imageView.getLocationInWindow(coords);
-            pos.left = coords[0];
-            pos.top = coords[1] - 0;
-            pos.imageView = imageView;
+            pos.viewX = coords[0];
+            pos.viewY = coords[1] - 0;
+            pos.parentView = imageView;
             pos.imageReceiver = imageView.getImageReceiver();
-            pos.roundRadius = imageView.getImageReceiver().getRoundRadius();
-            pos.clipMode = -1;
+            pos.radius = imageView.getImageReceiver().getRoundRadius();
+            pos.size = -1;
             pos.scale = imageView.getScaleX();
             return pos;
         }
@@ -147,7 +147,7 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
     }
 
     @Override
-    public Bitmap getBitmap(int i) {
+    public Bitmap getThumbForPhoto(int i) {
         if (i < 0 || i >= clickListener.mediaFiles.size()) return null;
         MomentFileDM file = clickListener.mediaFiles.get(i);
         return clickListener.adapter.activity.getMomentsController().getCachedBitmap(file);
@@ -251,7 +251,7 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
             clickListener.adapter.activity.getNotificationCenter().postNotification(NotificationCenter.MOMENT_DELETED, momentMid);
             clickListener.adapter.activity.getMomentsController().deleteMoment(momentMid, new MomentCommentFragment(), new ExceptionIgnorer());
             /* update mediaviewer */
-            MomentMediaViewer.getInstance().show(clickListener.mediaFiles, index);
+            MomentMediaViewer.getInstance().updateMedia(clickListener.mediaFiles, index);
         }
     }
 
@@ -278,6 +278,6 @@ class MediaViewerListener extends MomentMediaViewer.ViewerProvider {
     }
 
     private void showViewerAt(int clickIndex) {
-        MomentMediaViewer.getInstance().show(clickListener.mediaFiles, clickIndex);
+        MomentMediaViewer.getInstance().updateMedia(clickListener.mediaFiles, clickIndex);
     }
 }

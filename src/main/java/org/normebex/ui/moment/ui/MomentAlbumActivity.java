@@ -1290,7 +1290,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 layoutManager.smoothScrollToPosition(list, null, pos + 1);
             }
         } else if (id == NotificationCenter.CLOSE_VIEWER) {
-            MomentMediaViewer.getInstance().close();
+            MomentMediaViewer.getInstance().closeViewer(false);
         } else if (id == NotificationCenter.ALBUM_PAGE_CHANGED) {
             albumPermission = (int) args[0];
         } else if (id == NotificationCenter.RELOAD_MOMENTS) {

@@ -41,7 +41,7 @@ class MomentItemListener implements org.normebex.ui.moment.viewholder.MomentAdap
 
 
         private static void closeMediaViewer() {
-            MomentMediaViewer.getInstance().closePhoto(false);
+            MomentMediaViewer.getInstance().closeViewer(false);
         }
 
         @Override
@@ -77,7 +77,7 @@ class MomentItemListener implements org.normebex.ui.moment.viewholder.MomentAdap
             MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
             MomentMediaViewer.getInstance().setMomentMode(true);
             MomentMediaViewer.getInstance().setHideActions(true);
-            View pip_image = MomentMediaViewer.getInstance().getBottomBar().getPipButton();
+            View pip_image = MomentMediaViewer.getInstance().getBottomBar();
             if (pip_image != null) {
                 pip_image.setVisibility(View.GONE);
             }

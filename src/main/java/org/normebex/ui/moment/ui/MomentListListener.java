@@ -34,10 +34,10 @@ class MomentListListener implements MomentAdapter.MomentAdapterDelegate {
     @Override
     public void onImagesClick(List<BackupImageView> views, List<MomentFileDM> fileList, int index) {
         // The viewer is a shared singleton, so it is configured again on every open.
-        MomentMediaViewer.getInstance().setFromMoment(true);
+        MomentMediaViewer.getInstance().setMomentMode(true);
         MomentMediaViewer.getInstance().setClosingEnabled(true);
-        MomentMediaViewer.getInstance().attachToActivity(fragment.getParentActivity());
-        View view = MomentMediaViewer.getInstance().getCurrentHolder().getView();
+        MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
+        View view = MomentMediaViewer.getInstance().getBottomBar();
         if (view != null) {
             view.setVisibility(View.GONE);
         }

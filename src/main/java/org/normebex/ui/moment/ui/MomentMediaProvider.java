@@ -27,12 +27,12 @@ class MomentMediaProvider extends MomentMediaViewer.MediaViewerListener {
     }
 
     @Override
-    public void onClose() {
+    public void willHidePhotoViewer() {
         itemListener.fragment.onMediaViewerClosed();
     }
 
     @Override
-    public MomentMediaViewer.MediaViewerPosition getTransitionInfo(int index) {
+    public MomentMediaViewer.MediaViewerPosition getPlaceForPhoto(int index) {
         // Photos can outnumber the image views; indices without a view get no transition info.
         if(index >= imageViews.size()){
             return null;
@@ -53,7 +53,7 @@ class MomentMediaProvider extends MomentMediaViewer.MediaViewerListener {
     }
 
     @Override
-    public Bitmap getThumbBitmap(int index) {
+    public Bitmap getThumbForPhoto(int index) {
         Bitmap bitmap = null;
         if (index >= 0 && index < imageViews.size()) {
             BackupImageView imageView = (BackupImageView) imageViews.get(index);
@@ -68,7 +68,7 @@ class MomentMediaProvider extends MomentMediaViewer.MediaViewerListener {
     }
 
     @Override
-    public void onShareMedia(int index) {
+    public void onMenuRequested(int index) {
         MomentFileDM model = (MomentFileDM) photos.get(index);
             MomentMediaHelper.getInstance().showMomentFileMenu(model,itemListener.context,itemListener.fragment,null);
     }

@@ -736,12 +736,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         list.add(momentFileDM);
 
         MomentMediaViewer viewer = MomentMediaViewer.getInstance();
-        viewer.setActivity(getParentActivity());
-        viewer.setAllowSave(true);
+        viewer.setParentActivity(getParentActivity());
+        viewer.setSaveEnabled(true);
         viewer.setFullscreen(true);
         viewer.getActionBar().setBackDrawable(Theme.backIconDrawable);
 
-        ActionBarMenu menu = viewer.getActionBarMenu();
+        ActionBarMenu menu = viewer.getMenu();
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
         View back = viewer.getActionBar().getBackButton();
@@ -749,7 +749,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             back.setVisibility(View.VISIBLE);
         }
         viewer.getActionBar().setMenuListener(new MenuActionListener(this, view));
-        viewer.open(list, 0, new SourceImageProvider(this, photo));
+        viewer.openMedia(list, 0, new SourceImageProvider(this, photo));
     }
 
     private void removeVideoPreview(View view, View target) {
@@ -2198,14 +2198,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         selectedIndex = position;
         MomentMediaViewer mediaViewer = MomentMediaViewer.getInstance();
-        mediaViewer.setActivity(getParentActivity());
+        mediaViewer.setParentActivity(getParentActivity());
         mediaViewer.getActionBar().setBackgroundColor(Color.parseColor("#66000000"));
         mediaViewer.getActionBar().setBackDrawable(Theme.backIconDrawable);
         View back = MomentMediaViewer.getInstance().getActionBar().getBackButton();
         if (back != null) {
             back.setVisibility(View.VISIBLE);
         }
-        ActionBarMenu menu = mediaViewer.getActionBarMenu();
+        ActionBarMenu menu = mediaViewer.getMenu();
         menu.clearItems();
         menu.addItem(1, R.drawable.btn_chatfiles_dele);
 
@@ -2233,7 +2233,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     bottomSheet.setCustomView(linearLayoutView);
                     showDialog(bottomSheet.create());
                 } else {
-                    MomentMediaViewer.getInstance().close(true);
+                    MomentMediaViewer.getInstance().closeViewer(true);
                 }
             }
 
@@ -2255,7 +2255,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        mediaViewer.open(mediaFiles, position, new MomentMediaViewer.MediaViewerListener() {
+        mediaViewer.openMedia(mediaFiles, position, new MomentMediaViewer.MediaViewerListener() {
             @Override
             public void willHidePhotoViewer() {
                 if (photosChanged) {//图片改变

@@ -32,8 +32,8 @@ import org.normebex.ui.components.BackupImageView;
         mediaViewerPosition.imageReceiver = backupImageView.getImageReceiver();
         mediaViewerPosition.thumb = mediaViewerPosition.imageReceiver.getBitmap();
         // The index argument is ignored, so every index maps to this same view.
-        mediaViewerPosition.index = -1;
-        mediaViewerPosition.roundRadius = imageView.getRoundRadius();
+        mediaViewerPosition.size = -1;
+        mediaViewerPosition.radius = imageView.getRoundRadius();
         mediaViewerPosition.scale = imageView.getScaleX();
         return mediaViewerPosition;
     }

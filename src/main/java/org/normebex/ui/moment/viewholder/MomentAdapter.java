@@ -610,14 +610,14 @@ public class MomentAdapter extends RecyclerView.Adapter {
         MomentMediaViewer.getInstance().setParentActivity(fragment.getParentActivity());
         MomentMediaViewer.getInstance().openMedia(videos, 0, new MomentMediaViewer.MediaViewerListener() {
             @Override
-            public void onItemSelected(int index) {
+            public void onMenuRequested(int index) {
                 if (delegate != null) {
                     delegate.onMediaClick(data);
                 }
             }
 
             @Override
-            public MomentMediaViewer.MediaViewerPosition getPlaceForIndex(int index) {
+            public MomentMediaViewer.MediaViewerPosition getPlaceForPhoto(int index) {
 
                 final int coords2[] = new int[2];
                 backupImageView.getLocationInWindow(coords2);
@@ -637,7 +637,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public Bitmap getThumbForIndex(int index) {
+            public Bitmap getThumbForPhoto(int index) {
                 return backupImageView.getImageReceiver().getBitmap();
 
             }

@@ -386,21 +386,21 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             menu.hideAll();
         }
 
-        MomentMediaViewer.getInstance().openMedia(photos, 0, new MomentMediaViewer.MediaProvider() {
+        MomentMediaViewer.getInstance().openMedia(photos, 0, new MomentMediaViewer.MediaViewerListener() {
             @Override
-            public void onItemAction(int index) {
+            public void onMenuRequested(int index) {
                 if (listener != null) {
                     listener.onFileClick(dm);
                 }
             }
 
             @Override
-            public MomentMediaViewer.PlaceObject getPlaceForIndex(int index) {
+            public MomentMediaViewer.MediaViewerPosition getPlaceForPhoto(int index) {
                 // Window coordinates of the tapped thumbnail let the viewer animate from it. Its
                 // bitmap, round radius and scale are passed along; size is -1.
                 int[] coords = new int[2];
                 backupImageView.getLocationInWindow(coords);
-                MomentMediaViewer.PlaceObject object = new MomentMediaViewer.PlaceObject();
+                MomentMediaViewer.MediaViewerPosition object = new MomentMediaViewer.MediaViewerPosition();
                 object.viewX = coords[0];
                 object.viewY = coords[1] - 0;
                 object.parentView = backupImageView;
@@ -413,7 +413,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             }
 
             @Override
-            public Bitmap getThumbForIndex(int index) {
+            public Bitmap getThumbForPhoto(int index) {
                 return backupImageView.getImageReceiver().getBitmap();
             }
         });
