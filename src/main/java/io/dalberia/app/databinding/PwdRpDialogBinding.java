@@ -4,6 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import org.normebex.ui.components.ResettableLottieView;
+import org.normebex.ui.components.BackupImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,9 +20,27 @@ public final class PwdRpDialogBinding implements ViewBinding {
 
     @NonNull
     private final LinearLayout rootView;
+    @NonNull
+    public final BackupImageView avatarImageView;
+    @NonNull
+    public final TextView nameView;
+    @NonNull
+    public final TextView messageView;
+    @NonNull
+    public final TextView openButton;
+    @NonNull
+    public final TextView closeButton;
+    @NonNull
+    public final ResettableLottieView animationView;
 
     private PwdRpDialogBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
+        avatarImageView = rootView.findViewById(R.id.avatarImageView);
+        nameView = rootView.findViewById(R.id.nameView);
+        messageView = rootView.findViewById(R.id.messageView);
+        openButton = rootView.findViewById(R.id.openButton);
+        closeButton = rootView.findViewById(R.id.closeButton);
+        animationView = rootView.findViewById(R.id.animationView);
     }
 
     @Override
