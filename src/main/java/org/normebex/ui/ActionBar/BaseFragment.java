@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -105,11 +104,6 @@ public abstract class BaseFragment {
 
     public void setCurrentAccount(int account) {
         currentAccount = account;
-    }
-
-    /** The account this fragment shows, as the main screen's pages ask for it. */
-    public int getAccountId() {
-        return currentAccount;
     }
 
     public int getClassGuid() {
@@ -404,6 +398,11 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    /** This fragment's account (its settings files and controllers). */
+    public org.normebex.messenger.AccountAccessor getAccountInstance() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
@@ -430,12 +429,13 @@ public abstract class BaseFragment {
         return getConnectionsManager();
     }
 
-    public ContactsController getContactsController() {
-        return ContactsController.getInstance(currentAccount);
-    }
-
     public UserConfig getUserConfig() {
         return UserConfig.getInstance(currentAccount);
+    }
+
+    /** The account's MessagesController, which keeps the account's stored data. */
+    public MessagesController getMessagesStorage() {
+        return getMessagesController();
     }
 
     public org.normebex.messenger.ProfileController getProfileController() {
