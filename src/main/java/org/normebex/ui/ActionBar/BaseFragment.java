@@ -106,6 +106,11 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account this fragment shows, as the main screen's pages ask for it. */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
@@ -546,5 +551,9 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
         return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 }
