@@ -605,4 +605,17 @@ public class TLRPC2 {
     public static class GameTypesResponse extends TLObject {
         public ArrayList<GameTagField> types = new ArrayList<>();
     }
+
+    // ---- wallet web page ----
+
+    /** A token the web wallet page asks for; header names the request, data carries its JSON. */
+    public static class TokenRequest extends TLObject {
+        public long header;
+        public TLRPC.CaptchaAnswer data;
+    }
+
+    /** The answer to a TokenRequest: its JSON in data. */
+    public static class PaymentReceipt extends TLObject {
+        public TLRPC.CaptchaAnswer data;
+    }
 }

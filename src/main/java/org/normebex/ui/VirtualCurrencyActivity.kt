@@ -847,7 +847,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     } else {
                         val params = Bundle()
                         val buyParams = BuyCoinParams()
-                        buyParams.orderId = orderID
+                        buyParams.orderNo = orderID
                         params.putSerializable("buyInfo", buyParams)
                         val fragment = WalletFragment()
                         fragment.setArguments(params)
