@@ -106,9 +106,13 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
-    /** The account this fragment shows, as the main screen's pages ask for it. */
+    /** The account the fragment works for (the same as getCurrentAccount). */
     public int getAccountId() {
         return currentAccount;
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 
     public int getClassGuid() {
@@ -551,9 +555,5 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
         return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
-    }
-
-    public org.normebex.messenger.ContactsController getContactsController() {
-        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 }
