@@ -63,6 +63,7 @@ public class MessengerServer {
         new DialogsService(this).register();
         new ProfileService(this).register();
         new GroupListsService(this).register();
+        new ContactNotesService(this).register();
         wallet.register();
         discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
@@ -171,4 +172,9 @@ public class MessengerServer {
 
     /** The discover tab's settings of each user. */
     public final DiscoveryService discovery = new DiscoveryService(this);
+
+    /** The handler registered for the request type, so a service can add to what another answers. */
+    Handler handlerOf(Class<? extends TLObject> type) {
+        return handlers.get(type);
+    }
 }

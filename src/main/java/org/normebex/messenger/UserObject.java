@@ -113,4 +113,18 @@ public class UserObject {
     public static TLRPC.FileLocation getProfilePhoto(TLRPC.User user, boolean big) {
         return getAvatarLocation(user, big);
     }
+
+    /** The service notifications' account (777000), which writes the app's own notices. */
+    public static boolean isServiceUser(TLRPC.User user) {
+        return user != null && user.id == 777000;
+    }
+
+    /** A phone number: an optional + and 5 to 15 digits, spaces, dashes and brackets aside. */
+    public static boolean isValidPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return false;
+        }
+        String digits = phone.replaceAll("[\\s\\-()]", "");
+        return digits.matches("\\+?\\d{5,15}");
+    }
 }

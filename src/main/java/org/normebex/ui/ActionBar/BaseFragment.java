@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -106,11 +107,25 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
+    /** The account this fragment shows, as the main screen's pages ask for it. */
+    public int getAccountId() {
+        return currentAccount;
+    }
+
     public int getClassGuid() {
         return classGuid;
     }
 
     public ActionBarLayout getParentLayout() {
+        return parentLayout;
+    }
+
+    /** The layout holding the fragment stack; the pages call it by both names. */
+    public ActionBarLayout getActionBarLayout() {
+        return parentLayout;
+    }
+
+    public ActionBarLayout getFragmentsLayout() {
         return parentLayout;
     }
 
@@ -402,12 +417,21 @@ public abstract class BaseFragment {
         return MomentsProtoController.getInstance(currentAccount);
     }
 
+    /** The account's settings that keep the moment being written (the draft). */
+    public org.normebex.messenger.config.AppConfigs getMomentPreferences() {
+        return org.normebex.messenger.config.AppConfigs.Companion.getOrCreate(currentAccount);
+    }
+
     public ConnectionsManager getConnectionsManager() {
         return ConnectionsManager.getInstance(currentAccount);
     }
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
+    }
+
+    public ContactsController getContactsController() {
+        return ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
@@ -434,6 +458,59 @@ public abstract class BaseFragment {
     public void onVisibilityChanged(boolean isVisible, boolean inPreview) {
     }
 
+    // ---- wallet: the payment service and the alerts its screens show ----
+
+    /** The alert that showRetryAlert shows last, so that its buttons can close it. */
+    protected Dialog currentAlertDialog;
+
+    public org.normebex.messenger.wallet.WalletRequestManager getWalletRequestManager() {
+        return org.normebex.messenger.wallet.WalletRequestManager.getInstance(currentAccount);
+    }
+
+    /** An alert with the message and an OK button. */
+    public void showErrorMessage(String message) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        showDialog(builder.create());
+    }
+
+    /** An alert with the message and an OK button that runs onDismiss as it closes. */
+    public void showSuccessAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+        showDialog(builder.create(), onDismiss);
+    }
+
+    /** An alert with two choices, kept as currentAlertDialog. */
+    public void showRetryAlert(String message, String negativeText, DialogInterface.OnClickListener negative,
+                               String positiveText, DialogInterface.OnClickListener positive) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setNegativeButton(negativeText, negative);
+        builder.setPositiveButton(positiveText, positive);
+        currentAlertDialog = showDialog(builder.create());
+    }
+
+    public org.normebex.messenger.AccountAccessor getAccountAccessor() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
+    /** The account's stored settings. */
+    public UserConfig getStorage() {
+        return getUserConfig();
+    }
+
     public org.normebex.messenger.WallpaperManager getWallpaperManager() {
         return org.normebex.messenger.WallpaperManager.getInstance(currentAccount);
     }
@@ -453,5 +530,17 @@ public abstract class BaseFragment {
 
     /** Takes back what onSaveState kept. */
     public void onRestoreState(Bundle savedState) {
+    }
+
+    public org.normebex.messenger.RequestApi getRequestApi() {
+        return new org.normebex.messenger.RequestApi(currentAccount);
+    }
+
+    public org.normebex.messenger.DownloadController getDownloadController() {
+        return org.normebex.messenger.DownloadController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.AccountController getAccountController() {
+        return org.normebex.messenger.AccountController.getInstance(currentAccount);
     }
 }
