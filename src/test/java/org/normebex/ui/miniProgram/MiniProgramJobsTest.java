@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.BuildVars;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.ui.miniProgram.activity.MiniProgramFragment;
@@ -91,6 +93,23 @@ public class MiniProgramJobsTest {
         // Closing the app finishes its host.
         MiniProgramUtils.closeApp("weather");
         assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void sixthAppOnAPhoneTakesTheFirstSlotAndClosesItsApp() {
+        List<String> closed = new ArrayList<>();
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(
+                (id, account, args) -> closed.add((String) args[0]), NotificationCenter.MINI_PROGRAM_CLOSE_APP);
+        List<String> slots = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            MiniProgram app = new MiniProgram("app" + i, "App " + i, "", "", "", "", false);
+            String slot = MiniProgramUtils.INSTANCE.pickActivityClass(app);
+            MiniProgramUtils.INSTANCE.registerLaunchData(app.getAppId(), app.getName(), slot);
+            slots.add(slot);
+        }
+        assertEquals(5, new java.util.HashSet<>(slots.subList(0, 5)).size());
+        assertEquals(slots.get(0), slots.get(5));
+        assertEquals(List.of("app1"), closed);
     }
 
     @Test
