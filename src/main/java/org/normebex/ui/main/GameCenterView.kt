@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.view.View
 import android.view.WindowManager
+import androidx.fragment.app.FragmentActivity
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
@@ -80,10 +81,10 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
             if (id != R.id.home_game_center_container) {
                 id = R.id.home_game_center_container
             }
-            val transaction = activity.parentActivity.fragmentManager.beginTransaction()
+            val transaction = (activity.parentActivity as FragmentActivity).supportFragmentManager.beginTransaction()
             // Committing after state is saved throws. isStateSaved exists only from API 26, so
             // older versions always commit.
-            if (Build.VERSION.SDK_INT < 26 || !activity.parentActivity.fragmentManager.isStateSaved) {
+            if (Build.VERSION.SDK_INT < 26 || !(activity.parentActivity as FragmentActivity).supportFragmentManager.isStateSaved) {
                 transaction.replace(R.id.home_game_center_container, webFragment!!).commitNow()
             }
             updateAudioState()
@@ -218,12 +219,12 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
             sharePopup?.putItem(index++, report)
             sharePopup?.putItem(index, copyLink)
 
-            sharePopup?.setUrl(gameInfo?.name)
+            sharePopup?.url = gameInfo?.name
             sharePopup?.imageUrl = gameInfo?.iconUrl
             if (gameInfo?.iconUrl.isNullOrEmpty().not()) {
                 val bitmap = AndroidUtilities.loadBitmap(gameInfo?.iconUrl)
                 val drawable = BitmapDrawable(bitmap)
-                sharePopup?.setIcon(drawable)
+                sharePopup?.icon = drawable
             }
             sharePopup?.show()
         } else if (id == NotificationCenter.screenOrientationPortrait || id == NotificationCenter.screenOrientationLandscape) {
@@ -308,7 +309,7 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
     }
 
     private fun onAddToHomeClick(gameCenter: GameCenterView, view: View) {
-        MiniProgramUtils.createShortcut(gameCenter.activity.parentActivity, gameCenter.gameInfo)
+        MiniProgramUtils.createShortcut(gameCenter.activity.parentActivity as FragmentActivity, gameCenter.gameInfo)
         gameCenter.sharePopup?.dismissDialog()
     }
 

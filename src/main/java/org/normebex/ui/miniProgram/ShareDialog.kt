@@ -23,7 +23,7 @@ import java.util.TreeMap
  */
 class ShareDialog(private val context: Context){
     private var dialog: Dialog? = null
-    private var items: TreeMap<Int, Triple<String, Drawable, View.OnClickListener>>? = null
+    private var items: TreeMap<Int, Triple<String, Drawable, View.OnClickListener?>>? = null
     private var shareView: WebShareAlertView? = null
     var url: String? = null
     var imageUrl: String? = null
@@ -64,7 +64,7 @@ class ShareDialog(private val context: Context){
     }
 
     private fun onDialogDismissed(di: DialogInterface) {
-        NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(NotificationCenter.shareDialogDismissed)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.shareDialogDismissed)
     }
 
     private fun initItems() {
@@ -75,7 +75,7 @@ class ShareDialog(private val context: Context){
      * An existing sortOrder is overwritten. Items added after show() appear only on the next
      * show().
      */
-    fun putItem(sortOrder: Int, itemDetails: Triple<String, Drawable, View.OnClickListener>) {
+    fun putItem(sortOrder: Int, itemDetails: Triple<String, Drawable, View.OnClickListener?>) {
         this.items?.put(sortOrder, itemDetails)
     }
 
@@ -124,6 +124,6 @@ class ShareDialog(private val context: Context){
         }
         // This runs before the async image load finishes; the icon is assigned afterwards.
         shareView?.refresh()
-        NotificationCenter.getInstance(UserConfig.currentAccount).postNotificationName(NotificationCenter.shareDialogShown)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).postNotificationName(NotificationCenter.shareDialogShown)
     }
 }
