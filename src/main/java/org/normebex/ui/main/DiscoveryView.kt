@@ -247,7 +247,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         // Top padding equals the status bar height so the content starts below the status bar
         // rather than under it.
         setPadding(0, statusBarHeight, 0, 0)
-        preferences = mainActivity.getConfig().preferences
+        preferences = mainActivity.getAccountInstance().getPreferences()
         preferencesEditor = preferences?.edit()
 
         // Each flag below is false when its key is absent or when there are no preferences at all.
