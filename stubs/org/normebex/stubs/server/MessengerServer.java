@@ -67,6 +67,7 @@ public class MessengerServer {
         wallet.register();
         discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
+        captcha.register();
     }
 
     /** Starts a server listening at the address, or returns the one already there. */
@@ -170,11 +171,17 @@ public class MessengerServer {
         userJsonServices.put(header, service);
     }
 
-    /** The discover tab's settings of each user. */
-    public final DiscoveryService discovery = new DiscoveryService(this);
-
     /** The handler registered for the request type, so a service can add to what another answers. */
     Handler handlerOf(Class<? extends TLObject> type) {
         return handlers.get(type);
     }
+
+    private final CaptchaService captcha = new CaptchaService(this);
+
+    /** The digits an open image captcha shows, as a person reads them off the picture; null when none is open. */
+    public synchronized String captchaAnswer(String token) {
+        return captcha.challenges.get(token);
+    }
+    /** The discover tab's settings of each user. */
+    public final DiscoveryService discovery = new DiscoveryService(this);
 }
