@@ -153,6 +153,27 @@ public class UserConfig {
         return getClientUserId();
     }
 
+    /** Set while the screen is in landscape; the discover page lays out by it. */
+    public boolean isLandscape;
+    /** One-shot requests the main screen takes up when it resumes: open its first page, show the QR dialog. */
+    public boolean openFirstPage;
+    public boolean showQrDialog;
+    /** An action left for the main screen, dropped when it resumes. */
+    public Object pendingAction;
+
+    /** Loads the account's own full profile from the server. */
+    public void loadUserInfo() {
+        TLRPC.User user = getCurrentUser();
+        if (user != null) {
+            MessagesController.getInstance(currentAccount).loadFullUser(user, 0, true);
+        }
+    }
+
+    /** Reads the account's chat settings (wallpaper, text size, send key) again. */
+    public void loadChatSettings() {
+        org.normebex.messenger.config.AppConfig.getInstance(currentAccount).load();
+    }
+
     /** The user id of the selected account. */
     public static int getCurrentUid() {
         return getInstance(selectedAccount).getClientUserId();
