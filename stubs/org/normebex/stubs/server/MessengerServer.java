@@ -65,7 +65,9 @@ public class MessengerServer {
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
         wallet.register();
+        discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
+        captcha.register();
     }
 
     /** Starts a server listening at the address, or returns the one already there. */
@@ -173,4 +175,13 @@ public class MessengerServer {
     Handler handlerOf(Class<? extends TLObject> type) {
         return handlers.get(type);
     }
+
+    private final CaptchaService captcha = new CaptchaService(this);
+
+    /** The digits an open image captcha shows, as a person reads them off the picture; null when none is open. */
+    public synchronized String captchaAnswer(String token) {
+        return captcha.challenges.get(token);
+    }
+    /** The discover tab's settings of each user. */
+    public final DiscoveryService discovery = new DiscoveryService(this);
 }

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.MessagesController;
@@ -107,9 +106,13 @@ public abstract class BaseFragment {
         currentAccount = account;
     }
 
-    /** The account this fragment shows, as the main screen's pages ask for it. */
+    /** The account the fragment works for (the same as getCurrentAccount). */
     public int getAccountId() {
         return currentAccount;
+    }
+
+    public org.normebex.messenger.ContactsController getContactsController() {
+        return org.normebex.messenger.ContactsController.getInstance(currentAccount);
     }
 
     public int getClassGuid() {
@@ -172,6 +175,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onFragmentCreate() {
+        return readArguments();
+    }
+
+    /** Reads the fragment's arguments as it is created; false keeps it from opening. */
+    public boolean readArguments() {
         return true;
     }
 
@@ -399,6 +407,11 @@ public abstract class BaseFragment {
         return MessagesController.getInstance(currentAccount);
     }
 
+    /** This fragment's account (its settings files and controllers). */
+    public org.normebex.messenger.AccountAccessor getAccountInstance() {
+        return new org.normebex.messenger.AccountAccessor(currentAccount);
+    }
+
     public NotificationCenter getNotificationCenter() {
         return NotificationCenter.getInstance(currentAccount);
     }
@@ -423,10 +436,6 @@ public abstract class BaseFragment {
 
     public ConnectionsManager getConnectionManager() {
         return getConnectionsManager();
-    }
-
-    public ContactsController getContactsController() {
-        return ContactsController.getInstance(currentAccount);
     }
 
     public UserConfig getUserConfig() {
@@ -542,5 +551,9 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.AccountController getAccountController() {
         return org.normebex.messenger.AccountController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
+        return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
     }
 }
