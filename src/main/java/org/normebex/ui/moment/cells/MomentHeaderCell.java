@@ -50,7 +50,7 @@ public class MomentHeaderCell extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         container = new FrameLayout(context);
-        addView(container, LayoutHelper.createLinearSize(-1, 320));
+        addView(container, LayoutHelper.createLinear(-1, 320));
 
         backgroundImage = new BackupImageView(context);
         if (cover != null) {
@@ -60,11 +60,11 @@ public class MomentHeaderCell extends LinearLayout {
         // anchored at the bottom and extends below the cover.
         container.addView(backgroundImage, LayoutHelper.createFrame(-1, -1, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
 
-        LinearLayout cover=  new LinearLayout(context);
-        cover.setOrientation(VERTICAL);
-        cover.setBackgroundResource(R.drawable.layout_momentbgcover);
+        LinearLayout coverOverlay=  new LinearLayout(context);
+        coverOverlay.setOrientation(VERTICAL);
+        coverOverlay.setBackgroundResource(R.drawable.layout_momentbgcover);
         // Added after the image, so the overlay drawable is drawn on top of the cover.
-        container.addView(cover, LayoutHelper.createFrame(-1, -1, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
+        container.addView(coverOverlay, LayoutHelper.createFrame(-1, -1, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
 
         nameView = new TextView(context);
         //set username
@@ -78,7 +78,7 @@ public class MomentHeaderCell extends LinearLayout {
         container.addView(nameView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM|Gravity.RIGHT, 0, 0, 101, 30));
 
         avatarView = new BackupImageView(context);
-        avatarView.setRounded(true);
+        avatarView.setRoundCorners(true);
         avatarView.setRoundRadius(38);
         container.addView(avatarView, LayoutHelper.createFrame(76, 76, Gravity.BOTTOM|Gravity.RIGHT, 0, 0, 13, 0));
 
