@@ -128,6 +128,8 @@ public final class WebStandIn {
                 type = "text/html";
             } else if (path.startsWith("/oauth/")) {
                 answer = oauth(path, req);
+            } else if (path.equals("/sdk/get_login_info")) {
+                answer = sdkLoginInfo(exchange.getRequestURI().getQuery());
             } else {
                 answer = backend(path, req);
                 if (answer == null) {
@@ -347,5 +349,32 @@ public final class WebStandIn {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The client that started a QR login, from the clients added: code 0 and its data, else 404. */
+    private static Map<String, Object> sdkLoginInfo(String query) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            params.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        String clientId = params.get("client_id");
+        String[] client = clientId == null ? null : clients.get(clientId);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (client == null || params.getOrDefault("session_id", "").isEmpty()) {
+            reply.put("code", 404);
+            return reply;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("client_id", clientId);
+        data.put("client_name", client[0]);
+        data.put("client_type", "web");
+        data.put("client_icon", client[1]);
+        data.put("redirect_uri", client[2]);
+        data.put("description", "");
+        data.put("resource", "");
+        reply.put("code", 0);
+        reply.put("data", data);
+        return reply;
     }
 }

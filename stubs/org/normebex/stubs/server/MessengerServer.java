@@ -184,4 +184,11 @@ public class MessengerServer {
     }
     /** The discover tab's settings of each user. */
     public final DiscoveryService discovery = new DiscoveryService(this);
+
+    /** QR codes and QR logins. */
+    public final QrService qr = new QrService(this);
+
+    {
+        qr.register();
+    }
 }

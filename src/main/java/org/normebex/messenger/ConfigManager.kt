@@ -28,4 +28,7 @@ object ConfigManager {
     fun setShortcutTipEnabled(enabled: Boolean) {
         AppConfigs.getOrCreate(UserConfig.selectedAccount).setMiniProgramShortCutTipsShow(enabled)
     }
+
+    /** The developer center's config; null until the server hands one. */
+    var developerCenterConfig: DeveloperCenterConfig? = null
 }

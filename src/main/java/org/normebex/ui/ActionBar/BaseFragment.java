@@ -556,4 +556,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.pwdRp.PwdRpController getPwdRpController() {
         return org.normebex.messenger.pwdRp.PwdRpController.Companion.get(currentAccount);
     }
+
+    /** Closes the screen, as finishFragment does. */
+    public void finish() {
+        finishFragment();
+    }
 }

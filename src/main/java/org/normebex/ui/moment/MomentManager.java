@@ -117,4 +117,14 @@ public class MomentManager {
     public String getAppCheckUpdateUrl() {
         return getBaseUrl() + "/app/checkUpdate";
     }
+
+    /** The third-party SDK login API ("login", "get_login_info") under the web server. */
+    public String getSdkApiUrl() {
+        return getBaseUrl() + "/sdk/";
+    }
+
+    /** A test server's address is given with its trailing slash. */
+    public boolean isTestUrl(String url) {
+        return url != null && url.endsWith("/");
+    }
 }

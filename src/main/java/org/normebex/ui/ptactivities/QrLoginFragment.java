@@ -212,7 +212,7 @@ public class QrLoginFragment extends BaseFragment implements View.OnClickListene
             req.client_id=clientId;
             req.session_id=sessionId;
             req.status= "";
-            getTlRpcApi().sendRequest(req,new LoginRequestCallback());
+            getConnectionsManager().sendRequest(req,new LoginRequestCallback());
         }
 
         class LoginRequestCallback implements RequestDelegate {
