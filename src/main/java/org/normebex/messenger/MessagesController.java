@@ -1087,4 +1087,53 @@ public class MessagesController {
             AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoveryEntriesLoaded));
         });
     }
+
+    // ---- the share screen's names ----
+
+    /** dialogs_dict under the share screen's name. */
+    public final ConcurrentHashMap<Long, TLRPC.Dialog2> dialogs = dialogs_dict;
+
+    /** Per folder: whether a load is running. */
+    public SparseBooleanArray getDialogsLoadState() {
+        return dialogsLoading;
+    }
+
+    /** Per folder: whether the server has no more dialogs. */
+    public SparseBooleanArray getDialogsEndState() {
+        return dialogsEndReached;
+    }
+
+    // ---- opening a chat by its username ----
+
+    /** Opens the chat of the user or group with the given username, which the server's search finds. */
+    public void openByUserName(String username, BaseFragment fragment, int type) {
+        if (username == null || username.isEmpty() || fragment == null) {
+            return;
+        }
+        TLRPC.ContactsSearchRequest req = new TLRPC.ContactsSearchRequest();
+        req.q = username;
+        req.limit = 20;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (!(response instanceof TLRPC.SearchResponse)) {
+                return;
+            }
+            TLRPC.SearchResponse res = (TLRPC.SearchResponse) response;
+            putUsers(res.users, false);
+            putChats(res.chats, false);
+            android.os.Bundle args = new android.os.Bundle();
+            for (TLRPC.User user : res.users) {
+                if (username.equalsIgnoreCase(user.username)) {
+                    args.putInt("user_id", user.id);
+                }
+            }
+            for (TLRPC.Chat chat : res.chats) {
+                if (args.isEmpty() && username.equalsIgnoreCase(chat.username)) {
+                    args.putInt("chat_id", chat.id);
+                }
+            }
+            if (!args.isEmpty()) {
+                fragment.presentFragment(new org.normebex.ui.ChatActivity(args));
+            }
+        }));
+    }
 }

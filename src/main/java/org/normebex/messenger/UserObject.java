@@ -137,4 +137,14 @@ public class UserObject {
         String digits = phone.replaceAll("[\\s\\-()]", "");
         return digits.matches("\\+?\\d{5,15}");
     }
+
+    /** The account's own user, whose chat is Saved Messages. */
+    public static boolean isSavedMessages(TLRPC.User user) {
+        return user != null && (user.self || user.id == UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+    }
+
+    /** The name to show in full. */
+    public static String getDisplayName(TLRPC.User user, boolean full) {
+        return getUserName(user);
+    }
 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +56,7 @@ import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.miniProgram.MiniProgramUtils;
 import org.normebex.ui.myviews.DotCounterView;
 import org.normebex.ui.myviews.EmptyView;
-import org.normebex.ui.ptcells.ContactCell;
+import org.normebex.ui.Cells.ContactCell;
 
 public class ShareFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -360,7 +361,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
 
         // When opened from a mini program, back also closes the top mini program.
         if (isFromMiniProgram) {
-            MiniProgramUtils.closeTopMiniProgram(getParentActivity());
+            MiniProgramUtils.closeTopMiniProgram((FragmentActivity) getParentActivity());
             finishFragment();
             return false;
         }
@@ -401,7 +402,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
                 if (id == -1) {
                     finishFragment();
                     if (isFromMiniProgram) {
-                        MiniProgramUtils.closeTopMiniProgram(getParentActivity());
+                        MiniProgramUtils.closeTopMiniProgram((FragmentActivity) getParentActivity());
                     }
                 } else if (id == 1) {
                     // selectMode 0 means nothing bulk-selected, and 1 means all loaded dialogs are
@@ -422,7 +423,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
             }
         });
 
-        selectAllItem = (TextView) ScreenHelper.getRightMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll));
+        selectAllItem = ScreenHelper.getRightMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll)).getTextView();
         selectAllItem.setTextColor(Theme.getColor("key_global_light_color"));
         selectAllItem.setTextSize(15.0f);
         selectAllItem.setVisibility(View.GONE);

@@ -47,6 +47,7 @@ public class ContactCell extends FrameLayout {
         statusTextView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
         statusTextView.setSingleLine(true);
         addView(statusTextView);
+        statusView = statusTextView;
         setCellPadding(padding);
     }
 
@@ -86,5 +87,29 @@ public class ContactCell extends FrameLayout {
     /** The user the cell shows. */
     public TLRPC.User getCurrentObject() {
         return currentUser;
+    }
+
+    // ---- the share screen's contact rows ----
+
+    /** The status line, as the share screen names it. */
+    public TextView statusView;
+    private org.normebex.ui.components.CheckBox checkBox;
+    private int cellType;
+
+    /** 0: a row that can be picked, with a check box at the end; other types have none. */
+    public void setCellType(int type) {
+        cellType = type;
+        if (checkBox != null) {
+            checkBox.setVisibility(type == 0 ? VISIBLE : GONE);
+        }
+    }
+
+    public void setChecked(boolean checked, boolean animated) {
+        if (checkBox == null) {
+            checkBox = new org.normebex.ui.components.CheckBox(getContext(), 22, null);
+            addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+            checkBox.setVisibility(cellType == 0 ? VISIBLE : GONE);
+        }
+        checkBox.setChecked(checked, animated);
     }
 }

@@ -124,4 +124,9 @@ public class CheckBox extends View {
             canvas.drawLine(cx - r / 8, cy + r / 3, cx + r / 2, cy - r / 3, paint);
         }
     }
+
+    /** The view that draws the box: this one. */
+    public CheckBox getCheckBoxView() {
+        return this;
+    }
 }
