@@ -58,4 +58,14 @@ public class AccountController {
     public int getClientUserId() {
         return UserConfig.getInstance(currentAccount).getClientUserId();
     }
+
+    /** Whether the account may show its own QR code (the "Me" page's QR button). */
+    public boolean canShowQrCode = true;
+
+    /** Asks the account's chat list to load again, as after its notification settings changed. */
+    public void setNeedReload(boolean reload) {
+        if (reload) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+    }
 }

@@ -259,4 +259,42 @@ public class UserConfig {
         allowScreenshots = preferences.getBoolean("allowScreenshots", allowScreenshots);
         appLocked = preferences.getBoolean("appLocked", appLocked);
     }
+
+    // ---- The main screen's state and the loads it starts when it opens ----
+
+    /** Whether the main screen is laid out in landscape; it sets this on each configuration change. */
+    public boolean isLandscape;
+    /** One-shot requests the main screen takes on its next resume: show the own QR code, go to the first page. */
+    public boolean showQrDialog;
+    public boolean openFirstPage;
+    /** An action left for the main screen; it is dropped once the screen resumes. */
+    public Object pendingAction;
+
+    /** Fetches the signed-in user's full profile. */
+    public void loadUserInfo() {
+        TLRPC.User user = getCurrentUser();
+        if (user != null) {
+            MessagesController.getInstance(currentAccount).loadFullUser(user, 0, true);
+        }
+    }
+
+    /** The pinned dialogs come at the head of the chat list's reply: this loads the chat list. */
+    public void loadPinnedDialogs() {
+        MessagesController.getInstance(currentAccount).loadDialogs(0, 100, false);
+    }
+
+    /** The archive is folder 1 of the dialogs. */
+    public void loadFolders() {
+        MessagesController.getInstance(currentAccount).loadDialogs(1, 100, false);
+    }
+
+    /** The app settings the main screen shows by: which discover entries the user keeps. */
+    public void loadAppSettings() {
+        MessagesController.getInstance(currentAccount).loadDiscoverySettings();
+    }
+
+    /** A logged-in account syncs its contacts with the server. */
+    public void syncSettings() {
+        ContactsController.getInstance(currentAccount).syncContacts();
+    }
 }

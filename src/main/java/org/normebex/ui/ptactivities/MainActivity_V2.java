@@ -60,6 +60,7 @@ import org.normebex.messenger.PermissionHelper;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.config.AppConfig;
 import org.normebex.messenger.config.AppConfigs;
+import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.messenger.voip.VoipService;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
@@ -98,6 +99,7 @@ import org.normebex.ui.moment.MomentManager;
 import org.normebex.ui.myviews.MainViewPager;
 import org.normebex.ui.userguidance.GuidanceHelper;
 import org.normebex.ui.wallet.CollectQrCodeActivity;
+import org.normebex.ui.wallet.model.WalletModelKt;
 import org.normebex.ui.wallet.WalletSettingActivity;
 import org.normebex.ui.walletactivities.DigitalWalletActivity;
 
@@ -841,7 +843,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     }
 
     private void onBroadcastClick(View v) {
-        if (!getUserConfig().checkFeatureAllowed("broadcast_create", this)) {
+        if (AppConfigs.Companion.getOrCreate(currentAccount).isFeatureDisabled()) {
             return;
         }
 
@@ -1689,7 +1691,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             return;
         }
         if (AccountConfigController.getInstance(currentAccount).walletBotEnabled
-                && UserConfig.getInstance(currentAccount).getStorage().getPreferences().getBoolean("wallet_bot_started", false)) {
+                && AppConfigs2.Companion.getInstance(currentAccount).getUserConfig2().getBoolean("wallet_bot_started", false)) {
             plusMenuItem.showSubItem(collectQrId);
         } else {
             plusMenuItem.hideSubItem(collectQrId);
@@ -2146,7 +2148,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 if (isWalletPage(currentPage)) {
                     if (actionBarBuilder != null) {
                         // The wallet title is empty while the wallet is locked.
-                        String title = !getUserConfig().isWalletLocked() ? LocaleController.getString("Wallet", R.string.Wallet) : "";
+                        String title = !WalletModelKt.isLocked() ? LocaleController.getString("Wallet", R.string.Wallet) : "";
                         actionBarBuilder.setTitle(title);
                     }
                     if (actionBarBuilder != null) {
