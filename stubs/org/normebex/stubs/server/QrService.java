@@ -1,13 +1,18 @@
 package org.normebex.stubs.server;
 
+import org.normebex.tgnet.PTRPC2;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-/** QR codes: a signed-in user's answer to a login that another client started with a QR code. */
+/**
+ * QR codes: the link of a user's own QR card ("u.chat-one.example/" and the Base64 of
+ * "<user id>-<date>"), and a signed-in user's answer to a login that another client started with a QR code. */
 public class QrService {
 
     /** One answer to a QR login: who answered, for which client, and whether they agreed. */
@@ -27,12 +32,30 @@ public class QrService {
     /** The answers by login session id. */
     final Map<String, LoginAnswer> loginAnswers = new HashMap<>();
 
+    /** Each user's own QR code, once asked for. */
+    final Map<Integer, PTRPC2.GroupQrCode> userCodes = new HashMap<>();
+
     QrService(MessengerServer server) {
         this.server = server;
     }
 
     void register() {
+        server.on(PTRPC2.QrCodeRequest.class, (s, r) -> qrCode(s.requireUser(), (PTRPC2.QrCodeRequest) r));
         server.on(TLRPC2.QrLoginRequest.class, (s, r) -> answerLogin(s.requireUser(), (TLRPC2.QrLoginRequest) r));
+    }
+
+    private TLObject qrCode(ServerState.Account me, PTRPC2.QrCodeRequest req) {
+        if (!(req.peer instanceof TLRPC.SelfPeer)) {
+            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+        }
+        PTRPC2.GroupQrCode code = userCodes.get(me.id);
+        if (code == null) {
+            code = new PTRPC2.GroupQrCode();
+            code.date = ServerState.now();
+            code.link = "u.chat-one.example/" + Base64.getEncoder().encodeToString((me.id + "-" + code.date).getBytes(StandardCharsets.UTF_8));
+            userCodes.put(me.id, code);
+        }
+        return code;
     }
 
     private TLObject answerLogin(ServerState.Account me, TLRPC2.QrLoginRequest req) {

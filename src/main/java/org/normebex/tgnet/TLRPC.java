@@ -1529,4 +1529,8 @@ public class TLRPC {
     /** The user's discover settings as the server keeps them (fields as in TL_setDiscoverySettings). */
     public static class TL_discoverySettings extends TL_setDiscoverySettings {
     }
+
+    /** The signed-in user's own peer, where a request takes a channel or the user. */
+    public static class SelfPeer extends InputChannel {
+    }
 }

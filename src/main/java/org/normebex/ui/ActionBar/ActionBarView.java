@@ -1888,4 +1888,12 @@ public class ActionBarView extends FrameLayout {
         public void onHidden() {
         }
     }
+
+    /** Gives the title the bar's own colour and size again after a screen changed them. */
+    public void updateTitleStyle() {
+        if (titleText != null) {
+            titleText.setTextColor(Theme.getColor("actionBarDefaultTitle"));
+            titleText.setTextSize(22);
+        }
+    }
 }

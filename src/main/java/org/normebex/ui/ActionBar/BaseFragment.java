@@ -185,6 +185,7 @@ public abstract class BaseFragment {
 
     public void onFragmentDestroy() {
         isFinished = true;
+        onDestroy();
     }
 
     public void onResume() {
@@ -560,5 +561,9 @@ public abstract class BaseFragment {
     /** Closes the screen, as finishFragment does. */
     public void finish() {
         finishFragment();
+    }
+
+    /** Called when the screen is destroyed, after onFragmentDestroy marked it finished. */
+    public void onDestroy() {
     }
 }

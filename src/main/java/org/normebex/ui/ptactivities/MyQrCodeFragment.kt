@@ -369,7 +369,7 @@ class MyQrCodeFragment : BaseFragment() {
                     else
                         String.format(
                             LocaleController.getString("selfQrCodeDate", R.string.selfQrCodeDate),
-                            LocaleController.formatDate(result.date)
+                            LocaleController.formatDate(result.date.toLong())
                         )
 
                 tvHintForDraw.text = hint
