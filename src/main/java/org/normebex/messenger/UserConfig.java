@@ -283,22 +283,6 @@ public class UserConfig {
 
     // ---- The main screen's state and the loads it starts when it opens ----
 
-    /** Whether the main screen is laid out in landscape; it sets this on each configuration change. */
-    public boolean isLandscape;
-    /** One-shot requests the main screen takes on its next resume: show the own QR code, go to the first page. */
-    public boolean showQrDialog;
-    public boolean openFirstPage;
-    /** An action left for the main screen; it is dropped once the screen resumes. */
-    public Object pendingAction;
-
-    /** Fetches the signed-in user's full profile. */
-    public void loadUserInfo() {
-        TLRPC.User user = getCurrentUser();
-        if (user != null) {
-            MessagesController.getInstance(currentAccount).loadFullUser(user, 0, true);
-        }
-    }
-
     /** The pinned dialogs come at the head of the chat list's reply: this loads the chat list. */
     public void loadPinnedDialogs() {
         MessagesController.getInstance(currentAccount).loadDialogs(0, 100, false);
