@@ -89,6 +89,7 @@ class ChatsService {
         } else {
             chat.title = req.title.trim();
         }
+        chat.anonymous = req.anonymous;
         state.chats.put(chat.id, chat);
         return updates(chat, me);
     }

@@ -59,6 +59,7 @@ class Converters {
         chat.participants_count = record.inviterByMember.size();
         chat.left = !record.inviterByMember.containsKey(viewer.id);
         chat.broadcast = record.broadcast;
+        chat.anonymous = record.anonymous;
         return chat;
     }
 
@@ -77,6 +78,8 @@ class Converters {
             full.participants.participants.add(participant);
         }
         full.participants_count = record.inviterByMember.size();
+        full.exported_invite = new TLRPC.TL_chatInviteExported();
+        full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;
     }
 }

@@ -70,6 +70,8 @@ class ServerState {
         String about = "";
         /** A game group's game type codes. */
         final ArrayList<Integer> tags = new ArrayList<>();
+        /** An anonymous group. */
+        boolean anonymous;
     }
 
     static class StoredMessage {

@@ -1136,4 +1136,23 @@ public class MessagesController {
             }
         }));
     }
+
+    // ---- the member picker's limits ----
+
+    /** Most members a new group may get, and the picker's cap for a group; channels take more. */
+    public int maxGroupMembers = 200;
+    public int maxChannelMembers = 200000;
+    public int defaultMaxMembers = 200;
+    /** A group bigger than this can't be merged into a new one. */
+    public int maxParticipantsLimit = 200;
+    /** The picker warns instead of adding once this many users are chosen. */
+    public int softUserLimit = 200;
+
+    /** Asks for the group's members that the filter picks (recent ones, admins); returns the request id. */
+    public int loadChannelParticipants(int chatId, TLRPC.ChannelParticipantsFilter filter, int offset, int limit, org.normebex.tgnet.RequestDelegate delegate) {
+        TLRPC.ParticipantsRequest req = new TLRPC.ParticipantsRequest();
+        req.filter = filter;
+        req.q = filter == null ? null : filter.q;
+        return loadChannelParticipants(chatId, req, offset, limit, delegate);
+    }
 }

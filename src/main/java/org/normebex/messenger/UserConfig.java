@@ -302,4 +302,7 @@ public class UserConfig {
     public void syncSettings() {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
+
+    /** Whether the account may make game groups (the group type screen shows that card then). */
+    public boolean allowGameGroup;
 }

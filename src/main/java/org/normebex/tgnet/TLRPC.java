@@ -579,6 +579,8 @@ public class TLRPC {
         public String title;
         /** For a game group, the codes of its game types. */
         public ArrayList<Integer> tags = new ArrayList<>();
+        /** An anonymous group: its members show under nicknames. */
+        public boolean anonymous;
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */

@@ -66,6 +66,7 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.ActionBarMenu;
+import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
@@ -241,6 +242,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
     }
 
     public GroupCreateActivity() {
+        // A plain group: every argument onFragmentCreate reads takes its default.
+        super(new Bundle());
     }
 
     public GroupCreateActivity(Bundle args) {
@@ -338,17 +341,17 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         }
         if (chatType != 2) {
             if (nextEnabled && selectedSpans.isEmpty()) {
-                ((TextView) nextButton).setTextColor(Theme.getColor("key_section_text_color2"));
+                ((ActionBarMenuItem) nextButton).getTextView().setTextColor(Theme.getColor("key_section_text_color2"));
                 nextEnabled = false;
             } else if (!nextEnabled && !selectedSpans.isEmpty()) {
-                ((TextView) nextButton).setTextColor(Theme.getColor("actionBarDefaultIcon"));
+                ((ActionBarMenuItem) nextButton).getTextView().setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 nextEnabled = true;
             }
             nextButton.setEnabled(nextEnabled);
             updateActionBarTitle();
         }
         if (chatType == 2) {
-            ((TextView) nextButton).setTextColor(Theme.getColor(!selectedSpans.isEmpty() ? "actionBarDefaultIcon" : "key_section_text_color2"));
+            ((ActionBarMenuItem) nextButton).getTextView().setTextColor(Theme.getColor(!selectedSpans.isEmpty() ? "actionBarDefaultIcon" : "key_section_text_color2"));
             updateActionBarTitle();
         }
     }
@@ -472,7 +475,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
     }
 
     private void loadChatFull() {
-        getMessagesController().loadChatFull(chatId, 0, true);
+        getMessagesController().loadFullChat(chatId, 0, true);
     }
 
     /**
@@ -521,7 +524,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         ActionBarMenu menu = actionBar.getRightMenu();
         nextButton = menu.addItem(-100, " ");
         nextButton = menu.addItem(DEFAULT_TYPE, LocaleController.getString("Next", R.string.Next));
-        ((TextView) nextButton).setTextColor(Theme.getColor("key_section_text_color2"));
+        ((ActionBarMenuItem) nextButton).getTextView().setTextColor(Theme.getColor("key_section_text_color2"));
 
         // Stacks the views vertically: the chip ScrollView on top, the tab bar below it when
         // shown, then the list and empty view. The section index bar is centered vertically on the
@@ -1084,7 +1087,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 showDialog(builder.create());
                 return;
             }
-            getMessagesController().addUser(user, !searching);
+            getMessagesController().putUser(user, !searching);
             final RecipientSpan span = new RecipientSpan(searchField.getContext(), user, null);
             spanContainer.addUserSpan(span);
             span.setOnClickListener(GroupCreateActivity.this);
@@ -1185,7 +1188,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
      * by its records, and one footer row closes the list. Example: sections A with 2 contacts and
      * B with 1 give rows 0 header A, 1-2 contacts, 3 header B, 4 contact, 5 footer: six rows.
      */
-    class ContactsAdapter extends RecyclerListView.SelectionAdapter {
+    class ContactsAdapter extends RecyclerListView.FastScrollAdapter {
 
         private final int sectionHeaderHeight = AndroidUtilities.dp(20);
         private Context context;
@@ -1250,11 +1253,11 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             } else {
                 // The recent list holds only users from the dialog list, leaving out self, bots
                 // and restricted users.
-                ArrayList<TLRPC.TL_dialog> dialogs = getMessagesController().dialogs;
+                ArrayList<TLRPC.Dialog2> dialogs = getMessagesController().allDialogs;
                 for (int i = 0; i < dialogs.size(); i++) {
-                    TLRPC.TL_dialog dialog = dialogs.get(i);
+                    TLRPC.Dialog2 dialog = dialogs.get(i);
                     TLRPC.User user = getMessagesController().getUser((int) dialog.id);
-                    if (user != null && !user.self && !UserObject.isBot(user) && !ChatObject.isRestrictedUser(user)) {
+                    if (user != null && !user.self && !UserObject.isBot(user) && !UserObject.isDeleted(user)) {
                         allUsers.add(user);
                     }
                 }
@@ -1313,12 +1316,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             searchHelper = new SearchAdapterHelper(currentAccount);
             searchHelper.setDelegate(new SearchAdapterHelper.SearchAdapterHelperDelegate() {
                 @Override
-                public void onDataSetChanged() {
+                public void onDataChanged() {
                     notifyDataSetChanged();
                 }
 
                 @Override
-                public void onSetHashtags(ArrayList<SearchAdapterHelper.HashtagObject> arrayList, HashMap<String, SearchAdapterHelper.HashtagObject> hashMap) {
+                public void onHashtagsLoaded(ArrayList<SearchAdapterHelper.RecentHashtag> arrayList, HashMap<String, SearchAdapterHelper.RecentHashtag> hashMap) {
 
                 }
             });
@@ -1403,7 +1406,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
          * Only user cells can be clicked. Headers and the footer never can.
          */
         @Override
-        public boolean isEnabled2(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             View view = holder.itemView;
             if (view instanceof UserCell2) {
                 return ((UserCell2) view).isEnabled();
@@ -1425,7 +1428,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
          * 20.
          */
         @Override
-        public void getScrollPosition(RecyclerListView listView, float progress, int[] scrollPosition) {
+        public void getPositionForScrollProgress(RecyclerListView listView, float progress, int[] scrollPosition) {
             int count = getItemCount();
             scrollPosition[0] = (int)(count * progress);
         }
@@ -1479,7 +1482,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             int extra = 0;
             if (searching && useGlobalSearch) {
                 int searchItems = filteredUsers.size();
-                int type = searchHelper.getHashtags().size();
+                int type = searchHelper.getSearchResults().size();
                 if (type != 0) {
                     extra = type + 1;
                 }
@@ -1598,7 +1601,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             if (query == null) {
                 filteredUsers.clear();
                 filteredNames.clear();
-                searchHelper.searchUsers(null, true, false, false, false, 0, false);
+                searchHelper.search(null, true, false, false, false, 0, false);
                 notifyDataSetChanged();
             } else {
                 searchTimer = new Timer();
@@ -1617,7 +1620,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     }
 
                     private void runSearch(String query) {
-                        searchHelper.searchUsers(query, true, false, true, false, 0, false);
+                        searchHelper.search(query, true, false, true, false, 0, false);
                         Utilities.searchQueue.postRunnable(() -> filterContacts(query));
                     }
 
@@ -1719,11 +1722,11 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     // header, and row a > count maps to helper result a - count - 1.
                     if (searching && useGlobalSearch) {
                         int count = filteredUsers.size();
-                        int localCount = searchHelper.getHashtags().size();
+                        int localCount = searchHelper.getSearchResults().size();
                         if (a >= 0 && a < count) {
                             user = filteredUsers.get(a);
                         } else if (a > count && a <= localCount + count) {
-                            user = (TLRPC.User) searchHelper.getHashtags().get(a - count - 1);
+                            user = (TLRPC.User) searchHelper.getSearchResults().get(a - count - 1);
                         } else {
                             user = null;
                         }
@@ -1738,7 +1741,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                                 }
                             } else if (a > count) {
                                 if (!TextUtils.isEmpty(user.username)) {
-                                    String foundUserName = searchHelper.getLastFoundUsername();
+                                    String foundUserName = searchHelper.getLastSearchQuery();
                                     if (foundUserName.startsWith("@")) {
                                         foundUserName = foundUserName.substring(1);
                                     }
@@ -2052,7 +2055,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             syncInfo = (TLRPC.ChatFull) args[0];
             final ArrayList<Integer> newArr = new ArrayList<>();
 
-            getMessagesController().loadChatParticipants(chatId, new TLRPC.TL_channelParticipantsRecent(), 0, 200, (response, error) ->
+            getMessagesController().loadChannelParticipants(chatId, new TLRPC.TL_channelParticipantsRecent(), 0, 200, (response, error) ->
                     loadParticipants(newArr, 0, response, error));
         }
     }
@@ -2117,7 +2120,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 if (chat == null || chat.broadcast) {
                     continue;
                 }
-                if (ChatObject.isChannelChat(chat)) {
+                if (ChatObject.isChannel(chat)) {
                     allChats.add(chat);
                 }
                 TLRPC.Chat local = getMessagesController().getChat(chat.id);
@@ -2485,6 +2488,19 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             }
             // we do not call super.onMeasure. we measured child/ourself
             setMeasuredDimension(width, containerHeight);
+        }
+    }
+
+    /** Draws the header shadow under the chips across the screen's width. */
+    private final ShadowDrawer shadowDrawer = new ShadowDrawer();
+
+    private class ShadowDrawer {
+        void draw(Canvas canvas, int y) {
+            Drawable shadow = Theme.headerShadowDrawable;
+            if (shadow != null && fragmentView != null) {
+                shadow.setBounds(0, y, fragmentView.getMeasuredWidth(), y + shadow.getIntrinsicHeight());
+                shadow.draw(canvas);
+            }
         }
     }
 }

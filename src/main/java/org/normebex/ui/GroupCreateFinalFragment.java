@@ -121,6 +121,7 @@ public class GroupCreateFinalFragment extends BaseFragment {
         if (tags != null) {
             req.tags.addAll(tags);
         }
+        req.anonymous = getArguments().getBoolean("isAnonymousGroup", false);
         creating = true;
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             creating = false;

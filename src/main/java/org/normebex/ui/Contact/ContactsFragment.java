@@ -222,7 +222,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         searchView.setNeedCancelButton(true);
         searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
 
-        frameLayout.addView(searchView, LayoutHelper.createSizedFrame(-1, 44));
+        frameLayout.addView(searchView, LayoutHelper.createFrame(-1, 44));
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
@@ -253,15 +253,15 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
                         // A positive top means the list sits at its very start, so the bar marks
                         // the search entry.
                         if (firstViewHolder.getTop() > 0) {
-                            sideLetterBar.setCurrentSection("search");
+                            sideLetterBar.setSelectedSection("search");
                         } else {
                             int section = adapter.getSectionForPosition(position);
-                            sideLetterBar.setCurrentSection(adapter.getSectionHeader(section));
+                            sideLetterBar.setSelectedSection(adapter.getSectionHeader(section));
                         }
                     }
                 } else {
                     int section = adapter.getSectionForPosition(position);
-                    sideLetterBar.setCurrentSection(adapter.getSectionHeader(section));
+                    sideLetterBar.setSelectedSection(adapter.getSectionHeader(section));
 
                     // Past row 0, the bar is pushed fully above the view, but only if it is not
                     // already there.

@@ -124,7 +124,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("InviteFriends", R.string.InviteFriends));
         // Item id 1 is handled in the menu listener below; id -1 is the back button.
-        selectAllText = (TextView) actionBar.getRightMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll));
+        selectAllText = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll)).getTextView();
         selectAllText.setTextSize(1, 16f);
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
 
@@ -150,7 +150,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         searchBar = new ContactSearchHeader(context);
         searchBar.setCallback(this::shareInviteText);
-        searchBar.setSearchListener(new SearchView.OnQueryChangeListener() {
+        searchBar.setSearchListener(new SearchView.SearchViewCallback() {
             @Override
             public void onQueryChanged(String text) {
                 // An empty query turns searching off; search() on empty text still posts a filter
@@ -236,14 +236,14 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             }
 
             @Override
-            public void onSectionsCleared() {
+            public void onSectionsReleased() {
             }
         });
 
         // The index strip sits on the trailing edge, which is START under RTL.
         group.addView(sectionIndexView, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.START : Gravity.END)));
         bottomPanel.setOnClickListener(this::sendSmsToSelected);
-        SearchView.OnQueryChangeListener searchViewCallback = new SearchView.OnQueryChangeListener() {
+        SearchView.SearchViewCallback searchViewCallback = new SearchView.SearchViewCallback() {
             @Override
             public void onQueryChanged(String query) {
                 if (query.length() != 0) {
@@ -591,7 +591,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             }
             if (user.contact || isInvited(user.id)) return;
 
-            NearbyCache.Companion.recordAction(entry.user.id, 12, 0);
+            NearbyCache.Companion.setDistanceInfo(entry.user.id, 12, 0);
             // A new dialog for each request, separate from the loadingDialog field that
             // notifications drive.
             LoadingDialog dialog = new LoadingDialog(getParentActivity());

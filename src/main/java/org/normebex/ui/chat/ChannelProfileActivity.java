@@ -711,7 +711,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
         args.putInt("user_id", user_id);
         if (chat != null){
-            NearbyCache.INSTANCE.trackProfileOpen(user_id, 6, chat.id);
+            NearbyCache.Companion.setDistanceInfo(user_id, 6, chat.id);
         }
         ChatLauncher.openProfile(getParentActivity(), args);
 

@@ -1215,7 +1215,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                         bundle.putInt("chat_id", chat.id);
                     }
                     bundle.putInt("user_id", participant.user_id);
-                    NearbyCache.Companion.recordSource(participant.user_id, 6, chatId);
+                    NearbyCache.Companion.setDistanceInfo(participant.user_id, 6, chatId);
                     ChatLauncher.open(getContext(), bundle);
                 }
             } else if (chatType == 1) {

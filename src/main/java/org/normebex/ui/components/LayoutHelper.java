@@ -314,4 +314,9 @@ public class LayoutHelper {
     public static ViewGroup.LayoutParams createLayoutParams(int width, int height) {
         return new ViewGroup.LayoutParams(getSize(width), getSize(height));
     }
+
+    /** Linear params whose height may be a fraction of a dp, such as a 0.5dp divider. */
+    public static LinearLayout.LayoutParams createLinear(int width, float height) {
+        return new LinearLayout.LayoutParams(getSize(width), getSize(height));
+    }
 }

@@ -363,7 +363,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
             ArrayList<TLRPC.User> arrayList = new ArrayList<>();
             arrayList.add(selectedUser);
             activity.getDialogHelper().hideDialogs(arrayList, false);
-            NearbyCache.Companion.recordEntry(selectedUser.id, 5, 0);
+            NearbyCache.Companion.setDistanceInfo(selectedUser.id, 5, 0);
         }
         Bundle args = new Bundle();
         args.putInt("user_id", selectedUser.id);

@@ -196,4 +196,14 @@ public class RecyclerListView extends RecyclerView {
     /** The empty view here shows and hides at once, whether or not it is asked to fade. */
     public void setEmptyViewAnimated(boolean animated) {
     }
+
+    /** An adapter whose list can be fast-scrolled: it maps a scroll fraction to a row and names a row's section. */
+    public abstract static class FastScrollAdapter extends SelectionAdapter {
+        public abstract void getPositionForScrollProgress(RecyclerListView listView, float progress, int[] position);
+
+        /** The section letter shown for the row, or null. */
+        public String getSectionTitle(int position) {
+            return null;
+        }
+    }
 }

@@ -1,0 +1,124 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.Cells.UserCell2;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** Making a group from the group type screen: pick a contact, name the group, both are in it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCreateJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 2; account++) {
+            MessagesController.getInstance(account).cleanup();
+            ContactsController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private TLRPC.User signUp(int account, String phone, String name) {
+        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
+        code.phone_number = phone;
+        TLRPC.SignUp req = new TLRPC.SignUp();
+        req.phone_number = phone;
+        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
+        req.phone_code = server.sentCode(phone);
+        req.first_name = name;
+        req.last_name = "";
+        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
+        UserConfig config = UserConfig.getInstance(account);
+        config.setCurrentUser(user);
+        config.setClientActivated(true);
+        MessagesController.getInstance(account).putUser(user, false);
+        return user;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    private TLRPC.User contactOfAccount0(TLRPC.User other) {
+        ContactsController contacts = ContactsController.getInstance(0);
+        Object[] added = new Object[1];
+        contacts.addContact(other, null, args -> added[0] = args[0]);
+        ServerCall.idleUntil(() -> added[0] != null);
+        contacts.loadContacts(false, 0);
+        ServerCall.idleUntil(() -> !contacts.sectionMap.isEmpty() && !contacts.isLoading());
+        return other;
+    }
+
+    @Test
+    public void aGroupMadeWithAPickedContactIsInBothMembersGroups() {
+        signUp(0, "+15556001", "Hana");
+        TLRPC.User ivan = contactOfAccount0(signUp(1, "+15556002", "Ivan"));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CreateGroupTypeFragment types = new CreateGroupTypeFragment();
+        assertTrue(activity.presentFragment(types));
+        types.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
+        GroupCreateActivity picker = (GroupCreateActivity) activity.getLastFragment();
+
+        View view = picker.getFragmentView();
+        view.findViewById(R.id.rb_contacts).performClick();
+        layout(view);
+        ServerCall.idleUntil(() -> {
+            layout(view);
+            return find(view, UserCell2.class) != null;
+        });
+        UserCell2 cell = find(view, UserCell2.class);
+        assertEquals(ivan.id, cell.getUser().id);
+        cell.performClick();
+        picker.getActionBar().getRightMenu().getItem(1).performClick();
+
+        GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
+        find(last.getFragmentView(), EditText.class).setText("Book club");
+        last.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+
+        for (int account = 0; account < 2; account++) {
+            TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(account, new TLRPC2.GetGroupsRequest()).response;
+            assertEquals(1, groups.chats.size());
+            assertEquals("Book club", groups.chats.get(0).title);
+            assertEquals(2, groups.chats.get(0).participants_count);
+        }
+    }
+}
