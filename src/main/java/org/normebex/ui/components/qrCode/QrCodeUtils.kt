@@ -6,6 +6,7 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
@@ -13,6 +14,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
+import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.FileLog
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.components.ValueCallback2
@@ -159,5 +161,19 @@ object QrCodeUtils {
     } catch (e: Exception) {
         FileLog.e(e)
         null
+    }
+
+    /**
+     * The square scan window on screen, in pixels: seven tenths of the narrower side, centred
+     * across, its top a third of the way down the height left over. The overlay draws it and the
+     * camera decodes that part of a frame first.
+     */
+    @JvmStatic
+    fun getScanArea(context: Context?): Rect {
+        val metrics = (context ?: ApplicationLoader.applicationContext).resources.displayMetrics
+        val size = minOf(metrics.widthPixels, metrics.heightPixels) * 7 / 10
+        val left = (metrics.widthPixels - size) / 2
+        val top = (metrics.heightPixels - size) / 3
+        return Rect(left, top, left + size, top + size)
     }
 }

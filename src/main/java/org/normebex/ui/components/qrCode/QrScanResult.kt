@@ -1,4 +1,7 @@
 package org.normebex.ui.components.qrCode
 
 /** The text a QR scan decoded. */
-class QrScanResult(val result: String)
+class QrScanResult(@JvmField val text: String) {
+    val result: String
+        get() = text
+}
