@@ -42,6 +42,8 @@ public class QrService {
     void register() {
         server.on(PTRPC2.QrCodeRequest.class, (s, r) -> qrCode(s.requireUser(), (PTRPC2.QrCodeRequest) r));
         server.on(TLRPC2.QrLoginRequest.class, (s, r) -> answerLogin(s.requireUser(), (TLRPC2.QrLoginRequest) r));
+        server.on(TLRPC2.ImportLoginTokenRequest.class, (s, r) -> importLoginToken(s.requireUser(), ((TLRPC2.ImportLoginTokenRequest) r).token));
+        server.on(TLRPC2.ExportLoginTokenRequest.class, (s, r) -> exportLoginToken(s.requireUser(), ((TLRPC2.ExportLoginTokenRequest) r).token));
     }
 
     private TLObject qrCode(ServerState.Account me, PTRPC2.QrCodeRequest req) {
@@ -71,5 +73,62 @@ public class QrService {
         synchronized (server) {
             return loginAnswers.get(sessionId);
         }
+    }
+
+    /** A desktop login waiting for a phone to confirm it: until when it waits, and who confirmed it. */
+    static class LoginToken {
+        final int expires;
+        Integer confirmedBy;
+
+        LoginToken(int expires) {
+            this.expires = expires;
+        }
+    }
+
+    /** How long a desktop login token waits for its answer, in seconds. */
+    static final int LOGIN_TOKEN_SECONDS = 60;
+
+    /** The desktop logins by their token, in URL-safe Base64. */
+    final Map<String, LoginToken> loginTokens = new HashMap<>();
+
+    /**
+     * Starts a desktop login as a desktop client would: the URL-safe Base64 of a new token, which
+     * the client shows as a "pt://login?token=" QR code.
+     */
+    public String startDesktopLogin() {
+        synchronized (server) {
+            byte[] bytes = new byte[16];
+            new java.security.SecureRandom().nextBytes(bytes);
+            String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+            loginTokens.put(token, new LoginToken(ServerState.now() + LOGIN_TOKEN_SECONDS));
+            return token;
+        }
+    }
+
+    /** Who confirmed the desktop login of the token, or null. */
+    public Integer desktopLoginConfirmedBy(String token) {
+        synchronized (server) {
+            LoginToken login = loginTokens.get(token);
+            return login == null ? null : login.confirmedBy;
+        }
+    }
+
+    /** The token's login if it still waits: known, not answered and not out of time. */
+    private LoginToken waitingLogin(byte[] token) {
+        LoginToken login = token == null ? null : loginTokens.get(Base64.getUrlEncoder().withoutPadding().encodeToString(token));
+        if (login == null || login.confirmedBy != null || ServerState.now() > login.expires) {
+            throw new MessengerServer.Failure(400, "AUTH_TOKEN_EXPIRED");
+        }
+        return login;
+    }
+
+    private TLObject importLoginToken(ServerState.Account me, byte[] token) {
+        waitingLogin(token);
+        return new TLRPC.TL_auth_loginSuccess();
+    }
+
+    private TLObject exportLoginToken(ServerState.Account me, byte[] token) {
+        waitingLogin(token).confirmedBy = me.id;
+        return new TLRPC2.LoginTokenPending();
     }
 }

@@ -2589,4 +2589,29 @@ public class ContactsController extends AccountAccessor implements NotificationC
             });
         }
     }
+
+    /**
+     * Looks a user up on the server by id (a QR code names users so). The callback gets the users
+     * found, one or none, as its first value, or null when the id is not a number.
+     */
+    public void searchUserById(String userId, org.normebex.ui.components.ResultCallback callback) {
+        int id;
+        try {
+            id = Integer.parseInt(userId.trim());
+        } catch (Exception e) {
+            callback.onResult((Object) null);
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+        inputUser.user_id = id;
+        req.id = inputUser;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            ArrayList<TLRPC.User> users = new ArrayList<>();
+            if (response instanceof TLRPC2.UserFull && ((TLRPC2.UserFull) response).user != null) {
+                users.add(((TLRPC2.UserFull) response).user);
+            }
+            callback.onResult((Object) users);
+        });
+    }
 }

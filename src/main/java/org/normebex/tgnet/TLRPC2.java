@@ -618,4 +618,20 @@ public class TLRPC2 {
     public static class PaymentReceipt extends TLObject {
         public TLRPC.CaptchaAnswer data;
     }
+
+    // ---- desktop login by QR code ----
+
+    /** Asks whether the login token a desktop client shows as a QR code still waits for an answer. */
+    public static class ImportLoginTokenRequest extends TLObject {
+        public byte[] token;
+    }
+
+    /** Confirms the login of that token for the signed-in account. */
+    public static class ExportLoginTokenRequest extends TLObject {
+        public byte[] token;
+    }
+
+    /** The login is confirmed and waits for the desktop client to take it. */
+    public static class LoginTokenPending extends TLObject {
+    }
 }

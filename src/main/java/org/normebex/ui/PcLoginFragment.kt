@@ -87,7 +87,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        dismissDialogs()
+        dismissCurrentDialog()
     }
 
 
@@ -99,7 +99,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
      */
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.loginCheckResult) {
-            dismissDialogs()
+            dismissCurrentDialog()
             val isConnected = args[0] as Boolean
             val withUrl = args[1] as Boolean
             if (isConnected || withUrl) {
@@ -109,7 +109,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             } else {
                 alertShown = true
                 AndroidUtilities.showAlertWithConfirm(this, isConnected, withUrl,
-                    !MessagesController.networkConnected, false) { _, _ -> finishFragment() }
+                    !AndroidUtilities.isNetworkOnline(parentActivity), false) { _, _ -> finishFragment() }
             }
         }
     }
@@ -127,7 +127,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
                 val drawable = ContextCompat.getDrawable(context, R.drawable.ic_ard_loading_success)
                 drawable?.apply {
                     setBounds(0, 0, intrinsicWidth, intrinsicHeight)
-                    compoundDrawablePadding = AndroidUtilities.dpf2(3f)
+                    compoundDrawablePadding = AndroidUtilities.dp(3f)
                     setCompoundDrawables(this, null, null, null)
                 }
             }
@@ -167,7 +167,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         descriptionView = MomentTextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.dp(28).toFloat())
             setText(LocaleController.getString("PCLoginDes", R.string.PCLoginDes))
-            setMaxWidth(AndroidUtilities.dpf2(295f))
+            setMaxWidth(AndroidUtilities.dp(295f))
             setTextColor(ContextCompat.getColor(context, R.color.color999999))
         }
         fragmentView.addView(descriptionView, LayoutHelper.createFrame(-2,-2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f,0f))

@@ -308,4 +308,8 @@ public class ActionBarLayout extends FrameLayout {
         }
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
+
+    /** This layout draws no loading overlay over its fragments, so there is none to hide. */
+    public void hideLoadingOverlay() {
+    }
 }

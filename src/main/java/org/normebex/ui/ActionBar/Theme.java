@@ -1059,4 +1059,10 @@ public class Theme {
     public static void resetCustomWallpaper() {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
+
+    /** The list selector's ripple over the given background (none when null). */
+    public static Drawable createSelectorDrawable(Drawable background) {
+        return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
+                background, background == null ? new ColorDrawable(0xffffffff) : null);
+    }
 }

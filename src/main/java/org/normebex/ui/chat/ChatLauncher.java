@@ -16,4 +16,9 @@ public class ChatLauncher {
         }
         return ((LaunchActivity) context).presentFragment(new ChatActivity(args));
     }
+
+    /** Opens the chat on the given screen stack. */
+    public static boolean openChat(org.normebex.ui.ActionBar.ActionBarLayout layout, Bundle args) {
+        return layout != null && layout.presentFragment(new ChatActivity(args));
+    }
 }

@@ -32,7 +32,7 @@ import org.normebex.messenger.BtcScanConfig
 import org.normebex.messenger.DialogTextHelper
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.SendMessagesHelper
+import org.normebex.messenger.MediaController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.Utilities
 import org.normebex.messenger.camera.CameraController
@@ -47,7 +47,6 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.VirtualCurrencyActivity
 import org.normebex.ui.PcLoginFragment
-import org.normebex.ui.PhotoAlbumPickerActivity
 import org.normebex.ui.chat.ChatLauncher
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.dialog.LoadingDialog
@@ -58,6 +57,7 @@ import org.normebex.ui.components.qrCode.QrScanResult
 import org.normebex.ui.fans.FansLinkHelper
 import org.normebex.ui.miniProgram.MiniProgramUtils
 import org.normebex.ui.moment.MomentManager
+import org.normebex.ui.moment.ui.PhotoAlbumPicker
 import org.normebex.ui.moment.util.RxTransformers
 
 class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate, QrScanCallback {
@@ -185,13 +185,13 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             builder.setTitle(errorTitle)
             builder.setMessage(errorMsg)
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
-            showDialogWithListener(builder.create()) { this@QrScanActivity.onErrorDialogDismissed(it) }
+            showDialog(builder.create()) { this@QrScanActivity.onErrorDialogDismissed(it) }
         }
     }
 
     private fun onErrorDialogDismissed(dialog: DialogInterface) {
         scanResult = ""
-        cameraView?.resumeScan()
+        cameraView?.startQrScan()
     }
 
     private fun updateFlashVisibility(hasFlash: Boolean) {
@@ -224,10 +224,10 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         if (!AndroidUtilities.checkStoragePermission(getParentActivity())) {
             return
         }
-        val photoAlbumPickerActivity = PhotoAlbumPickerActivity(true, false, false, null)
-        photoAlbumPickerActivity.setDelegate(object : PhotoAlbumPickerActivity.PickerDelegate {
+        val photoAlbumPickerActivity = PhotoAlbumPicker(true, false, false, null)
+        photoAlbumPickerActivity.setDelegate(object : PhotoAlbumPicker.PhotoAlbumPickerListener {
 
-            override fun openSystemGallery() {
+            override fun onPickerClosed() {
                 try {
                     val photoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
                     photoPickerIntent.type = "image/*"
@@ -237,12 +237,17 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 }
             }
 
-            override fun onPhotosSelected(selectedPhotos: ArrayList<SendMessagesHelper.SendingMediaInfo>) {
-                val originalUri = selectedPhotos[0].uri
-                val imgPath = selectedPhotos[0].path
-                if (originalUri != null) {
-                    scanImageUri(originalUri)
-                } else if (imgPath != null) {
+            override fun onPhotosSelected(
+                photos: ArrayList<String>?,
+                captions: ArrayList<String>?,
+                orientations: ArrayList<Int>?,
+                videos: ArrayList<MediaController.MediaEntry>?,
+                entities: ArrayList<ArrayList<TLRPC.MessageEntity>>?,
+                photoEntries: ArrayList<MediaController.PhotoEntry>?,
+                selectedPhotos: HashMap<Int, MediaController.MediaEntry>?
+            ) {
+                val imgPath = photos?.firstOrNull()
+                if (imgPath != null) {
                     scanImagePath(imgPath)
                 }
             }
@@ -274,7 +279,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     private fun showQrCodeDialog() {
         val userConfig = AccountController.getInstance(getCurrentAccount())
-        if (userConfig.qrCodeEnabled) {
+        if (userConfig.canShowQrCode) {
             QrCodeDialog.Builder()
                 .setFragment(this)
                 .setType(3)
@@ -420,7 +425,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 val args = android.os.Bundle().apply { putString("token", token) }
                 val fragment = PcLoginFragment()
                 fragment.setArguments(args)
-                replaceFragment(fragment, true)
+                presentFragment(fragment, true)
             } else if (!TextUtils.isEmpty(tmpRes) && tmpRes.contains(
                     FansLinkHelper.getShortLinkPrefix(),
                     false
@@ -558,7 +563,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.cameraInitialized)
     }
 
-    override fun onCameraStateChanged(isCameraAvailable: Boolean) {
+    override fun onDarkChanged(isCameraAvailable: Boolean) {
         AndroidUtilities.runOnUIThread(Runnable {
             updateFlashVisibility(isCameraAvailable)
         })
@@ -594,7 +599,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 if (id == -1) {
                     finishFragment()
                     if (isFromMiniProgram) {
-                        MiniProgramUtils.backToMiniProgram(getParentActivity(), miniProgramAppId)
+                        MiniProgramUtils.bringToFront(getParentActivity(), miniProgramAppId)
                     }
                 } else if (id == 1) {
                     showImagePicker()
@@ -608,14 +613,14 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         cameraView = cn.findViewById<CameraView>(R.id.camera)
         cameraView?.enableQrMode()
         cameraView?.setDelegate(object : CameraView.CameraViewDelegate {
-            override fun onReady() {
+            override fun onCameraInit() {
             }
 
             override fun onFocusStateChanged(focused: Boolean) {
 
             }
 
-            override fun onCameraConfigured(camera: Camera?) {
+            override fun onCameraStarted(camera: Camera?) {
                 this@QrScanActivity.camera = camera
             }
 
@@ -647,7 +652,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         flashLightHintText.text = LocaleController.getString("TouchLightUp", R.string.TouchLightUp)
         flashContainer.addView(flashLightHintText, LayoutHelper.createLinear(-2, -2, 1f, Gravity.CENTER_HORIZONTAL))
         flashContainer.setOnClickListener { v: View? -> toggleFlash(v!!) }
-        if (CameraController.getInstance().isInitialized()) {
+        if (CameraController.getInstance().isCameraInitialized()) {
             cameraView?.setVisibility(View.VISIBLE)
             flashAvailable = true
         }
@@ -686,19 +691,19 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 )
                 false
             } else {
-                CameraController.getInstance().initialize()
-                CameraController.getInstance().isInitialized()
+                CameraController.getInstance().initCamera()
+                CameraController.getInstance().isCameraInitialized()
             }
         } else {
-            CameraController.getInstance().initialize()
-            CameraController.getInstance().isInitialized()
+            CameraController.getInstance().initCamera()
+            CameraController.getInstance().isCameraInitialized()
         }
         cameraView?.initCamera(false)
     }
 
     override fun onFragmentResume() {
         super.onFragmentResume()
-        cameraView?.pauseScan()
+        cameraView?.stopQrScan()
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
@@ -716,7 +721,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             }
         } else if (id == NotificationCenter.resetQrScanResult) {
             scanResult = ""
-            cameraView?.resumeScan()
+            cameraView?.startQrScan()
             FileLog.logInfo("reset scan qrcode result")
         } else if (id == NotificationCenter.cameraInitialized) {
             cameraView?.setVisibility(View.VISIBLE)
@@ -725,7 +730,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         }
     }
 
-    override fun onRequestPermissionsResult(
+    override fun onRequestPermissionsResultFragment(
         requestCode: Int,
         permissions: Array<String>?,
         grantResults: IntArray
@@ -762,16 +767,16 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     override fun onFragmentDestroy() {
         cameraView?.enableQrMode()
-        cameraView?.resumeScan()
-        cameraView?.setScanCallback(this)
+        cameraView?.startQrScan()
+        cameraView?.setQrCallback(this)
         initCamera(false)
         AndroidUtilities.pauseSensor(getParentActivity())
     }
 
-    override fun onScanSuccess(s: String?) {
+    override fun onQrCodeScanned(s: String?) {
         FileLog.logInfo("QrScan result received")
         if (s != null) {
-            cameraView?.pauseScan()
+            cameraView?.stopQrScan()
             handleScanText(s)
         }
     }
