@@ -53,8 +53,8 @@ class ShareDialog(private val context: Context){
         shareView = WebShareAlertView(context, itemNames, itemIcons, itemCallbacks, false)
         shareView?.setCancelListener { dismissDialog() }
         val dialog = builder.setCustomView(shareView).create().apply {
-            setSwipeDismissEnabled(false)
-            setTouchOutsideDismissEnabled(false)
+            setCanDismissWithSwipe(false)
+            setCanceledOnTouchOutside(false)
             setApplyTopPadding(true)
             setApplyBottomPadding(false)
         }

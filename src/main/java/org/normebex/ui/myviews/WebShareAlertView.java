@@ -461,8 +461,39 @@ public class WebShareAlertView extends FrameLayout {
     }
 
     public void setIcon(Drawable icon) {
+        this.icon = icon;
         if (iconView != null) {
             iconView.setImageDrawable(icon);
         }
+    }
+
+    private String url;
+    private Drawable icon;
+
+    /** The link being shared; refresh shows it in the title row. */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    /**
+     * Shows the link and the icon given through setUrl and setIcon in the title row; the row stays
+     * hidden without a link.
+     */
+    public void refresh() {
+        if (titleView != null) {
+            titleView.setText(url);
+        }
+        if (iconView != null) {
+            iconView.setImageDrawable(icon);
+        }
+        updateTitleVisibility();
     }
 }
