@@ -29,7 +29,7 @@ public final class MenuItemBinding implements ViewBinding {
     public final ImageView arrow;
 
     @NonNull
-    public final View rightImage;
+    public final ImageView rightImage;
 
     @NonNull
     public final Switch switchBtn;
@@ -55,7 +55,7 @@ public final class MenuItemBinding implements ViewBinding {
     private MenuItemBinding(@NonNull LinearLayout rootView,
             @NonNull ImageView leftImageView,
             @NonNull ImageView arrow,
-            @NonNull View rightImage,
+            @NonNull ImageView rightImage,
             @NonNull Switch switchBtn,
             @NonNull TextView leftTextView,
             @NonNull TextView newVersionDot,
@@ -115,7 +115,7 @@ public final class MenuItemBinding implements ViewBinding {
             }
 
             id = R.id.rightImage;
-            View rightImage = ViewBindings.findChildViewById(rootView, id);
+            ImageView rightImage = ViewBindings.findChildViewById(rootView, id);
             if (rightImage == null) {
                 break missingId;
             }

@@ -1059,4 +1059,9 @@ public class Theme {
     public static void resetCustomWallpaper() {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
+
+    /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
+    public static boolean useDefaultDivider() {
+        return !isDarkTheme();
+    }
 }

@@ -18,9 +18,9 @@ class IconTextCell2(context: Context) : FrameLayout(context) {
     private var showDivider = false
 
     init {
-        binding.rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28)
+        binding.rightTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.getScaledTextSize(28)
                 .toFloat())
-        binding.rightText.setTextColor(Theme.getColor("key_day6c6c6c_night979797"))
+        binding.rightTV.setTextColor(Theme.getColor("key_day6c6c6c_night979797"))
         // FrameLayout skips onDraw by default, so without this the bottom divider would never be
         // drawn.
         setWillNotDraw(false)
@@ -33,10 +33,10 @@ class IconTextCell2(context: Context) : FrameLayout(context) {
      * @param divider 是否底部分割线
      */
     fun setItem(text: CharSequence, iconRes: Int, divider: Boolean) {
-        binding.text.text = text
-        binding.text.setTextColor(Theme.getColor("chats_leftMenuItemText"))
-        binding.icon.setColorFilter(Theme.getColor("listMenuIconColor"))
-        binding.icon.setImageResource(iconRes)
+        binding.sideMenuItemName.text = text
+        binding.sideMenuItemName.setTextColor(Theme.getColor("chats_leftMenuItemText"))
+        binding.sideMenuItemIcon.setColorFilter(Theme.getColor("listMenuIconColor"))
+        binding.sideMenuItemIcon.setImageResource(iconRes)
 
 
         // Padding changes only when the divider flag flips, so rebinding the same state does not
@@ -51,7 +51,7 @@ class IconTextCell2(context: Context) : FrameLayout(context) {
     }
 
     fun setDetailVisible(visible:Boolean){
-        binding.rightText?.text = if (visible) BuildVars.getDetailText() else ""
+        binding.rightTV?.text = if (visible) BuildVars.getDetailText() else ""
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -59,7 +59,7 @@ class IconTextCell2(context: Context) : FrameLayout(context) {
         if (showDivider) {
             // The line starts at the text's x, so it is indented past the icon, and sits half a
             // stroke above the bottom edge so the whole stroke stays inside the view.
-            canvas.drawLine(binding.text.x, measuredHeight - Theme.dividerPaint.strokeWidth / 2f,
+            canvas.drawLine(binding.sideMenuItemName.x, measuredHeight - Theme.dividerPaint.strokeWidth / 2f,
                 measuredWidth.toFloat(), measuredHeight - Theme.dividerPaint.strokeWidth/ 2f, Theme.dividerPaint)
         }
     }

@@ -57,7 +57,7 @@ class MenuItemCell(context: Context) : FrameLayout(context), NotificationCenter.
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
 
         val shape = GradientDrawable().apply {
-            cornerRadius = DrawableUtils.applyColorWithRadius("chats_unreadCounter", this, 2f)
+            cornerRadius = DrawableUtils.applyColorAndGetRadius("chats_unreadCounter", this, 2f)
         }
         newVersionDot.background = shape
         rightTextView.setTextColor(Theme.getColor("key_item_right_text_gray_color"))
