@@ -1,11 +1,14 @@
 package org.normebex.logstatistic
 
-import com.google.gson.Gson
+import org.normebex.logstatistic.loghandler.AbstractLogHandler
+import org.normebex.logstatistic.loghandler.GsonLogHandler12
+import org.normebex.logstatistic.loghandler.GsonLogHandler14
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.UserConfig
 
 /**
- * Collects the app's usage statistics as lines, "json|log_key|n" or a reported event as JSON, in
+ * Collects the app's usage statistics as lines, "json|log_key|n" (a reported record goes through the
+ * log handlers, which give it its key), in
  * the order they happen. Nothing uploads them: this build talks to no statistics server.
  */
 object StatisticLogger {
@@ -18,8 +21,11 @@ object StatisticLogger {
         FileLog.d("statistics: $msg")
     }
 
+    /** The handler chain a reported record walks until one handler sends it as its line. */
+    private val handlers: AbstractLogHandler = GsonLogHandler12().apply { setNext(GsonLogHandler14()) }
+
     @JvmStatic
-    fun report(event: Any) = send(Gson().toJson(event))
+    fun report(event: Any) = handlers.dispatch(event)
 
     /** A login (true) or logout of the account's user. */
     @JvmStatic
