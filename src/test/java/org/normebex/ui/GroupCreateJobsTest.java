@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -87,38 +88,52 @@ public class GroupCreateJobsTest {
         return other;
     }
 
-    @Test
-    public void aGroupMadeWithAPickedContactIsInBothMembersGroups() {
-        signUp(0, "+15556001", "Hana");
-        TLRPC.User ivan = contactOfAccount0(signUp(1, "+15556002", "Ivan"));
+    /** From the group type screen's card, through the picker and the last step, to the group made. */
+    private void makeGroupFromCard(int cardId, String title) {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         CreateGroupTypeFragment types = new CreateGroupTypeFragment();
         assertTrue(activity.presentFragment(types));
-        types.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
+        types.getFragmentView().findViewById(cardId).performClick();
         GroupCreateActivity picker = (GroupCreateActivity) activity.getLastFragment();
 
         View view = picker.getFragmentView();
         view.findViewById(R.id.rb_contacts).performClick();
-        layout(view);
         ServerCall.idleUntil(() -> {
             layout(view);
             return find(view, UserCell2.class) != null;
         });
-        UserCell2 cell = find(view, UserCell2.class);
-        assertEquals(ivan.id, cell.getUser().id);
-        cell.performClick();
+        find(view, UserCell2.class).performClick();
         picker.getActionBar().getRightMenu().getItem(1).performClick();
 
         GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
-        find(last.getFragmentView(), EditText.class).setText("Book club");
+        find(last.getFragmentView(), EditText.class).setText(title);
         last.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+    }
+
+    @Test
+    public void aGroupMadeWithAPickedContactIsInBothMembersGroups() {
+        signUp(0, "+15556001", "Hana");
+        contactOfAccount0(signUp(1, "+15556002", "Ivan"));
+        makeGroupFromCard(R.id.tv_group_intro_layout, "Book club");
 
         for (int account = 0; account < 2; account++) {
             TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(account, new TLRPC2.GetGroupsRequest()).response;
             assertEquals(1, groups.chats.size());
             assertEquals("Book club", groups.chats.get(0).title);
             assertEquals(2, groups.chats.get(0).participants_count);
+            assertFalse(groups.chats.get(0).anonymous);
         }
+    }
+
+    @Test
+    public void theAnonymousCardMakesAnAnonymousGroup() {
+        signUp(0, "+15556003", "Jade");
+        contactOfAccount0(signUp(1, "+15556004", "Kurt"));
+        makeGroupFromCard(R.id.tv_anonymous_group_intro_layout, "Masks");
+
+        TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(1, new TLRPC2.GetGroupsRequest()).response;
+        assertEquals("Masks", groups.chats.get(0).title);
+        assertTrue(groups.chats.get(0).anonymous);
     }
 }

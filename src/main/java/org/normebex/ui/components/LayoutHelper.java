@@ -319,4 +319,9 @@ public class LayoutHelper {
     public static LinearLayout.LayoutParams createLinear(int width, float height) {
         return new LinearLayout.LayoutParams(getSize(width), getSize(height));
     }
+
+    /** The same with whole-dp sizes, as the Kotlin callers pass them. */
+    public static RelativeLayout.LayoutParams createRelative(int width, int height, int alignParent) {
+        return createRelative((float) width, (float) height, alignParent);
+    }
 }
