@@ -2614,4 +2614,23 @@ public class ContactsController extends AccountAccessor implements NotificationC
             callback.onResult((Object) users);
         });
     }
+
+    /**
+     * Looks users up on the server by name, username, phone or email. The callback gets the users
+     * found as its first value (kept in MessagesController), or null when the search failed.
+     */
+    public void searchUsers(String query, org.normebex.ui.components.ResultCallback callback) {
+        TLRPC.ContactsSearchRequest req = new TLRPC.ContactsSearchRequest();
+        req.q = query;
+        req.limit = 50;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.SearchResponse)) {
+                callback.onResult((Object) null);
+                return;
+            }
+            ArrayList<TLRPC.User> users = ((TLRPC.SearchResponse) response).users;
+            AndroidUtilities.runOnUIThread(() -> MessagesController.getInstance(accountId).putUsers(users, false));
+            callback.onResult((Object) users);
+        });
+    }
 }

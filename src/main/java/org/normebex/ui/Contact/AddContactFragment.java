@@ -716,7 +716,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                 }
             }
         };
-        getContactsManager().addContact(user, callback);
+        getContactsController().addContactFromUser(user, callback);
     }
 
     /**
@@ -790,14 +790,14 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             emailQuery = query;
         }
         ResultCallback callback = this::onUsersLoaded;
-        getContactsManager().searchUsers(query, callback);
+        getContactsController().searchUsers(query, callback);
     }
 
     private void shareInvite() {
         try {
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
-            String inviteText = getContactsManager().getInviteText(0);
+            String inviteText = getContactsController().getInviteText(0);
             intent.putExtra("android.intent.extra.TEXT", inviteText);
             // Request code 500 identifies this share in activity results.
             getParentActivity().startActivityForResult(Intent.createChooser(intent, inviteText), 500);
@@ -1053,7 +1053,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         nearbyPage = createNearbyPage(context);
         if (userSearchView != null && userSearchView.getEditText() != null) {
             ResultCallback callback = this::adjustSearchPadding;
-            GuidanceHelper.showGuide(accountId, context, null, callback, 1, 3);
+            GuidanceHelper.showGuide(currentAccount, context, null, callback, 1, 3);
         }
         nearbyPage.setVisibility(View.INVISIBLE);
         // This loads without prompting, and then asks for the next page of recommended groups.
@@ -1119,8 +1119,8 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         // Any permission result is handled here. It retries location without prompting again, or
         // explains how to grant it.
         if (PermissionHelper.INSTANCE.hasLocationPermission(getParentActivity())) {
@@ -1246,7 +1246,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             avatarImage.setImage(avatar, "50_50", null, avatarView);
             String name = ContactsController.formatNameWithSpace(user.first_name, user.last_name);
             // The current account shows the MyCloudDisk label and no Add button.
-            if (user.id == UserConfig.getClientUserId()) {
+            if (user.id == UserConfig.getCurrentUid()) {
                 name = LocaleController.getString("MyCloudDisk", R.string.MyCloudDisk);
             }
             nameView.setText(name == null ? "" : name);
@@ -1286,7 +1286,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             int color = Theme.getColor("key_global_user_item_user_name_color");
             spannable.setSpan(new ForegroundColorSpan(color), start, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             detailView.setText(spannable);
-            if (UserConfig.getClientUserId() != user.id) {
+            if (UserConfig.getCurrentUid() != user.id) {
                 if (user.contact) {
                     addButton.setClickable(false);
                     addButton.setText(LocaleController.getString("Added", R.string.Added));
@@ -1734,7 +1734,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                 view = new SearchGroupResultCell(parent.getContext()) {
                     @Override
                     public void onJoinClick(TLRPC.Chat chat) {
-                        getMessagesController().addUserToChat(chat, chat.id, getUserConfig().getCurrentUser(), null, null, 0, null, true, AddContactFragment.this, 0, 0L, 0L);
+                        getMessagesController().addUserToChat(chat.id, getUserConfig().getCurrentUser(), null, 0, null, AddContactFragment.this);
                     }
 
                     @Override
@@ -1742,7 +1742,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                         Bundle args = new Bundle();
                         // Non-members open the group profile. Members open the chat only if
                         // checkCanOpenChat allows it.
-                        if (ChatObject.isNotMember(getMessagesController().getChat(chatId))) {
+                        if (ChatObject.isNotInChat(getMessagesController().getChat(chatId))) {
                             args.putInt("chat_id", chatId);
                             presentFragment(new GroupProfile_V2(args));
                         } else {
