@@ -24,6 +24,7 @@ class ChatsService {
         server.on(TLRPC.TL_messages_getFullChat.class, (s, r) -> full(s.requireUser(), ((TLRPC.TL_messages_getFullChat) r).chat_id));
         server.on(TlRpcApi.GetChatsRequest.class, (s, r) -> list(s.requireUser()));
         server.on(TLRPC.ChatHistoryRequest.class, (s, r) -> common(s.requireUser(), (TLRPC.ChatHistoryRequest) r));
+        server.on(org.normebex.tgnet.TLRPC2.GetGroupDataRequest.class, (s, r) -> groupData(s.requireUser(), ((org.normebex.tgnet.TLRPC2.GetGroupDataRequest) r).chat_id));
     }
 
     /** The group, if the user is in it. */
@@ -144,5 +145,29 @@ class ChatsService {
             }
         }
         return result;
+    }
+
+    /**
+     * The group's statistics for a member: members, admins (the creator), and the messages sent
+     * to it yesterday (the UTC day before today) with the number of members who sent them. No
+     * member's sex or age is kept, so those figures stay 0.
+     */
+    private TLObject groupData(ServerState.Account me, int chatId) {
+        ServerState.ChatRecord chat = memberChat(me, chatId);
+        org.normebex.tgnet.TLRPC2.TLRPCChatFull data = new org.normebex.tgnet.TLRPC2.TLRPCChatFull();
+        data.id = chat.id;
+        data.participants_count = chat.inviterByMember.size();
+        data.admins_count = 1;
+        data.male_female_ratio = "0:0";
+        int today = ServerState.now() / 86400 * 86400;
+        java.util.HashSet<Integer> senders = new java.util.HashSet<>();
+        for (ServerState.StoredMessage message : state.messages) {
+            if (message.chat == chat.id && message.date >= today - 86400 && message.date < today) {
+                data.message_count++;
+                senders.add(message.from);
+            }
+        }
+        data.user_count = senders.size();
+        return data;
     }
 }

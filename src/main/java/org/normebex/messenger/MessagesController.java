@@ -1155,4 +1155,15 @@ public class MessagesController {
         req.q = filter == null ? null : filter.q;
         return loadChannelParticipants(chatId, req, offset, limit, delegate);
     }
+
+    /** Asks for the group's statistics; groupDataLoaded brings them (a TLRPC2.TLRPCChatFull). */
+    public void loadGroupData(int chatId) {
+        TLRPC2.GetGroupDataRequest req = new TLRPC2.GetGroupDataRequest();
+        req.chat_id = chatId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC2.TLRPCChatFull) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.groupDataLoaded, response));
+            }
+        });
+    }
 }

@@ -634,4 +634,22 @@ public class TLRPC2 {
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
     }
+
+    /** Asks for a group's statistics; the reply is a TLRPCChatFull. */
+    public static class GetGroupDataRequest extends TLObject {
+        public int chat_id;
+    }
+
+    /**
+     * A group's statistics: its members and admins, the members' declared sex and age (female
+     * count, "male:female", average age; 0 and "0:0" when nobody declared them), and yesterday's
+     * messages and the members who sent them.
+     */
+    public static class TLRPCChatFull extends TLRPC.ChatFull {
+        public String male_female_ratio;
+        public int female_count;
+        public int average_age;
+        public int message_count;
+        public int user_count;
+    }
 }

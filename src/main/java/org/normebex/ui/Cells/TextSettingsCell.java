@@ -142,4 +142,14 @@ public class TextSettingsCell extends FrameLayout {
             canvas.drawLine(AndroidUtilities.dp(20), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, Theme.dividerPaint);
         }
     }
+
+    /** Pixels kept free on the cell's left edge. */
+    public void setLeftPadding(int px) {
+        setPadding(px, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+    }
+
+    /** Pixels kept free on the cell's right edge. */
+    public void setRightPadding(int px) {
+        setPadding(getPaddingLeft(), getPaddingTop(), px, getPaddingBottom());
+    }
 }

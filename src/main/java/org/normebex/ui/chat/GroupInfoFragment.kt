@@ -68,7 +68,7 @@ class GroupInfoFragment(args: Bundle): BaseFragment(args), NotificationCenterDel
         fragmentView = rootLayout
 
         listView = RecyclerListView(context, null, null)
-        ListViewHelper.applyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView)
+        ListViewHelper.setLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false, listView)
         listView?.setAdapter(GroupInfoAdapter())
 
         rootLayout.addView(
@@ -170,7 +170,7 @@ class GroupInfoFragment(args: Bundle): BaseFragment(args), NotificationCenterDel
                 1 -> TextSettingsCell(parent.context).apply {
                     setLeftPadding(AndroidUtilities.dpToPx(30))
                     setRightPadding(AndroidUtilities.dpToPx(30))
-                    setArrowVisible(true)
+                    setShowArrow(true)
                     setCellHeight(AndroidUtilities.dp(49f))
                 }
                 else -> View(parent.context).apply {
@@ -202,7 +202,7 @@ class GroupInfoFragment(args: Bundle): BaseFragment(args), NotificationCenterDel
                 }
                 1 -> {
                     val textCell = holder.itemView as TextSettingsCell
-                    textCell.setArrowVisible(false)
+                    textCell.setShowArrow(false)
                     textCell.setBackground(createRowBackground(i))
                     // The final flag is false only for averageAgeRow and sendUserCountRow, the
                     // last row of each card group.
