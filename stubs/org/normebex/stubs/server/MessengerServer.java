@@ -64,6 +64,7 @@ public class MessengerServer {
         new ProfileService(this).register();
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
+        mainScreen.register();
         wallet.register();
         discovery.register();
         on(TLRPC2.ConnectionRequest.class, (session, request) -> answerJson(session, (TLRPC2.ConnectionRequest) request));
@@ -184,6 +185,9 @@ public class MessengerServer {
     }
     /** The discover tab's settings of each user. */
     public final DiscoveryService discovery = new DiscoveryService(this);
+
+    /** The main screen's start-up loads, secret chats and reports. */
+    public final MainScreenService mainScreen = new MainScreenService(this);
 
     /** QR codes and QR logins. */
     public final QrService qr = new QrService(this);

@@ -32,4 +32,10 @@ object StatisticLogger {
 
     /** Reports an event, e.g. a request's failure. */
     fun log(event: Any) = report(event)
+
+    /** The app has started with a logged-in account. */
+    fun trackStartup() = send("startup")
+
+    /** The main screen has been built. */
+    fun trackScreenOpened() = send("main_screen_opened")
 }

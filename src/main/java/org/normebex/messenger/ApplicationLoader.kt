@@ -21,6 +21,13 @@ class ApplicationLoader : Application() {
         org.normebex.ui.miniProgram.MiniProgramUtils.initWebApplication(this)
     }
 
+    /** The activity in front, as the main screen registers it when it resumes. */
+    var currentActivity: java.lang.ref.WeakReference<android.app.Activity>? = null
+
+    fun registerActivity(activity: android.app.Activity?) {
+        currentActivity = activity?.let { java.lang.ref.WeakReference(it) }
+    }
+
     companion object {
         lateinit var instance: ApplicationLoader
 

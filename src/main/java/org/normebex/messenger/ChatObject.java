@@ -77,4 +77,9 @@ public class ChatObject {
     public static TLRPC.Chat getChatByDialogId(int account, long dialogId) {
         return dialogId < 0 ? MessagesController.getInstance(account).getChat(-(int) dialogId) : null;
     }
+
+    /** Whether the account may add members to the group, as canAddUsers tells. */
+    public static boolean canAddMembers(int account, TLRPC.Chat chat, TLRPC.ChatFull chatInfo, TLRPC.ChatParticipant participant) {
+        return canAddUsers(chat);
+    }
 }

@@ -84,4 +84,17 @@ public class FileLoader {
     public static java.io.File getPathToAttach(org.normebex.tgnet.TLRPC.FileLocation location, boolean forceCache) {
         return new java.io.File(AndroidUtilities.getCacheDir(), location.volume_id + "_" + location.local_id + ".jpg");
     }
+
+    /** Deletes the partial downloads (".temp" files) left in the cache. */
+    public void cleanup() {
+        java.io.File[] files = getDirectory(4).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (java.io.File file : files) {
+            if (file.isFile() && file.getName().endsWith(".temp")) {
+                file.delete();
+            }
+        }
+    }
 }

@@ -23,4 +23,25 @@ public class LocationUtils {
     public LocationUtils(int num) {
         currentAccount = num;
     }
+
+    /** The device's last known position, null before one is known or without the permission. */
+    public android.location.Location lastLocation;
+
+    /** Takes the newest position the device's location providers know. */
+    public void requestUpdate() {
+        android.content.Context context = ApplicationLoader.applicationContext;
+        if (context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        for (String provider : manager.getProviders(true)) {
+            android.location.Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
+                lastLocation = location;
+            }
+        }
+    }
 }

@@ -24,4 +24,27 @@ public class MessageManager extends AccountAccessor {
     public MessageManager(int num) {
         super(num);
     }
+
+    /**
+     * Asks the server for a secret chat with the user; once it is set up it is kept and the
+     * callback gets it on the UI thread.
+     */
+    public void startSecretChat(android.content.Context context, org.normebex.tgnet.TLRPC.User user, org.normebex.ui.components.ResultCallback callback) {
+        if (context == null || user == null) {
+            return;
+        }
+        org.normebex.tgnet.TLRPC.TL_messages_requestEncryption req = new org.normebex.tgnet.TLRPC.TL_messages_requestEncryption();
+        req.user_id = getMessagesController().getInputUser(user);
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof org.normebex.tgnet.TLRPC.EncryptedChat) {
+                org.normebex.tgnet.TLRPC.EncryptedChat chat = (org.normebex.tgnet.TLRPC.EncryptedChat) response;
+                AndroidUtilities.runOnUIThread(() -> {
+                    getMessagesController().putEncryptedChat(chat);
+                    if (callback != null) {
+                        callback.onResult(chat);
+                    }
+                });
+            }
+        });
+    }
 }

@@ -1136,4 +1136,31 @@ public class MessagesController {
             }
         }));
     }
+
+    // ---- the archive's limits and single-dialog moves ----
+
+    /** How many dialogs the archive holds at most, without and with premium. */
+    public int archiveLimit = 100;
+    public int archivePremiumLimit = 1000;
+
+    /** Whether archiving that many more dialogs goes over the archive's limit. */
+    public boolean isArchiveLimitReached(int adding) {
+        return getDialogs(1).size() + adding > archiveLimit;
+    }
+
+    public boolean isArchivePremiumLimitReached(int adding) {
+        return getDialogs(1).size() + adding > archivePremiumLimit;
+    }
+
+    /** Moves one dialog to a folder (0 the chats, 1 the archive), as addDialogsToFolder does. */
+    public void updateDialog(long dialogId, int folderId, int pinnedNum, long taskId) {
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(dialogId);
+        addDialogsToFolder(ids, folderId, pinnedNum, null, taskId);
+    }
+
+    /** Keeps a secret chat the server set up. */
+    public void putEncryptedChat(TLRPC.EncryptedChat chat) {
+        encryptedChats.put(chat.id, chat);
+    }
 }

@@ -7,7 +7,7 @@ public class SessionTracker {
 
     private static volatile SessionTracker instance;
 
-    private final String sessionId = UUID.randomUUID().toString();
+    private volatile String sessionId = UUID.randomUUID().toString();
 
     public static SessionTracker getInstance() {
         SessionTracker local = instance;
@@ -24,5 +24,10 @@ public class SessionTracker {
 
     public String getSessionId() {
         return sessionId;
+    }
+
+    /** A new session begins, as after the account logged out. */
+    public void resetSession() {
+        sessionId = UUID.randomUUID().toString();
     }
 }

@@ -302,4 +302,114 @@ public class UserConfig {
     public void syncSettings() {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
+
+    // ---- More of the loads the main screen starts when it opens ----
+
+    /** The sticker sets the account installed, as the server last listed them. */
+    public final ArrayList<TLRPC.StickerSet> stickerSets = new ArrayList<>();
+
+    /**
+     * Loads the first offset + count dialogs of the chat list; without force a list already held
+     * is kept. onLoaded, when given, gets the folder id once the chats have come.
+     */
+    public void loadDialogs(int offset, int count, boolean fromCache, org.normebex.ui.components.ResultCallback onLoaded, boolean force) {
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        if (!force && !controller.getDialogs(0).isEmpty()) {
+            if (onLoaded != null) {
+                onLoaded.onResult(0);
+            }
+            return;
+        }
+        if (onLoaded != null) {
+            NotificationCenter center = NotificationCenter.getInstance(currentAccount);
+            center.addObserver(new NotificationCenter.NotificationCenterDelegate() {
+                @Override
+                public void didReceivedNotification(int id, int account, Object... args) {
+                    if (args.length > 0 && Integer.valueOf(0).equals(args[0])) {
+                        center.removeObserver(this, NotificationCenter.dialogsDidLoad);
+                        onLoaded.onResult(0);
+                    }
+                }
+            }, NotificationCenter.dialogsDidLoad);
+        }
+        controller.loadDialogs(0, offset + count, fromCache);
+    }
+
+    /** Asks the server which users the account blocked; blockedUsersDidLoad follows. */
+    public void loadBlockedUsers() {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_contacts_getBlocked(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_contacts_blocked)) {
+                return;
+            }
+            ArrayList<TLRPC.User> users = ((TLRPC.TL_contacts_blocked) response).users;
+            AndroidUtilities.runOnUIThread(() -> {
+                MessagesController controller = MessagesController.getInstance(currentAccount);
+                controller.putUsers(users, false);
+                controller.blockedUsers.clear();
+                for (TLRPC.User user : users) {
+                    controller.blockedUsers.add(user.id);
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
+            });
+        });
+    }
+
+    /** Asks the wallet service for the wallet's main info (coins and balances); walletInfoUpdated brings its JSON. */
+    public void loadWalletInfo() {
+        org.normebex.tgnet.TLRPC2.ConnectionRequest req = new org.normebex.tgnet.TLRPC2.ConnectionRequest();
+        req.header = 6;
+        req.data = "{}";
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.CaptchaAnswer) {
+                String data = ((TLRPC.CaptchaAnswer) response).data;
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount)
+                        .postNotificationName(NotificationCenter.walletInfoUpdated, data));
+            }
+        });
+    }
+
+    /** Asks the server for the sticker sets the account installed; stickerSetsUpdated follows. */
+    public void loadStickers() {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAllStickers(), (response, error) -> {
+            if (response instanceof TLRPC.TL_messages_allStickers) {
+                ArrayList<TLRPC.StickerSet> sets = ((TLRPC.TL_messages_allStickers) response).sets;
+                AndroidUtilities.runOnUIThread(() -> {
+                    stickerSets.clear();
+                    stickerSets.addAll(sets);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetsUpdated);
+                });
+            }
+        });
+    }
+
+    /**
+     * The promoted rows of the chat list come from the ad service, which serves none here: the ad
+     * rows left from before are taken out.
+     */
+    public void loadPromoData() {
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        ArrayList<TLRPC.AdItem> ads = new ArrayList<>();
+        for (int folder = 0; folder <= 1; folder++) {
+            for (TLRPC.Dialog2 dialog : controller.getDialogs(folder)) {
+                if (dialog instanceof TLRPC.AdItem) {
+                    ads.add((TLRPC.AdItem) dialog);
+                }
+            }
+        }
+        controller.removeDialogAds(ads);
+    }
+
+    /** Asks the server how often to remind of fraud; the callback gets its IntervalUpdate on the UI thread. */
+    public void requestReminderInterval(org.normebex.ui.components.ResultCallback callback) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new org.normebex.tgnet.TLRPC2.GetIntervalRequest(), (response, error) -> {
+            if (response != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    /** Whether the chat list shows the chats' history rows; on until the user hides them. */
+    public boolean isChatHistoryVisible() {
+        return getPreferences().getBoolean("chatHistoryVisible", true);
+    }
 }

@@ -147,4 +147,19 @@ public class UserObject {
     public static String getDisplayName(TLRPC.User user, boolean full) {
         return getUserName(user);
     }
+
+    /** The replies service: the bot that writes the replies to the user's channel posts. */
+    public static boolean isReplyUser(TLRPC.User user) {
+        return user != null && user.bot && "replies".equalsIgnoreCase(user.username);
+    }
+
+    /** Another user, neither deleted nor the app's service account, may be reported. */
+    public static boolean canReport(TLRPC.User user) {
+        return user != null && !isUserSelf(user) && !isDeleted(user) && !isServiceUser(user);
+    }
+
+    /** The user's name, cut to maxLength characters with an ellipsis when longer. */
+    public static String getUserName(TLRPC.User user, int maxLength) {
+        return getDisplayName(user, maxLength);
+    }
 }

@@ -342,4 +342,9 @@ public class ConnectionsManager {
         NetworkInfo info = getActiveNetwork();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** Where the next load of the chat list starts: after the dialogs the account already holds. */
+    public int getDialogsLoadOffset() {
+        return org.normebex.messenger.MessagesController.getInstance(currentAccount).getDialogs(0).size();
+    }
 }

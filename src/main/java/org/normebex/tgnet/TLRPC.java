@@ -483,6 +483,8 @@ public class TLRPC {
 
     public static class ChatFull extends TLObject {
         public int id;
+        /** Whether the members may see the member list. */
+        public boolean can_view_participants;
         public String about;
         public ChatParticipants participants;
         public int participants_count;
@@ -1532,5 +1534,26 @@ public class TLRPC {
 
     /** The signed-in user's own peer, where a request takes a channel or the user. */
     public static class SelfPeer extends InputChannel {
+    }
+
+    /** The users the account blocked. */
+    public static class TL_contacts_getBlocked extends TLObject {
+    }
+
+    public static class TL_contacts_blocked extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** The sticker sets the account installed. */
+    public static class TL_messages_getAllStickers extends TLObject {
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<StickerSet> sets = new ArrayList<>();
+    }
+
+    /** Asks for a secret chat with the user; the reply is the EncryptedChat (the one there is, or a new one). */
+    public static class TL_messages_requestEncryption extends TLObject {
+        public InputUser user_id;
     }
 }

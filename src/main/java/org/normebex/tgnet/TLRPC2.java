@@ -618,4 +618,17 @@ public class TLRPC2 {
     public static class PaymentReceipt extends TLObject {
         public TLRPC.CaptchaAnswer data;
     }
+
+    /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
+    public static class GetIntervalRequest extends TLObject {
+    }
+
+    /** Reports a user, chat or moment (type as in ChatInviteRequest) for a reason; the reply is an empty Updates. */
+    public static class ReportRequest extends TLObject {
+        public String target_id;
+        public int type;
+        public int sub_type;
+        public int reason;
+        public ArrayList<Integer> enclosure = new ArrayList<>();
+    }
 }

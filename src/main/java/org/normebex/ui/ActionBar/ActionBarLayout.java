@@ -181,6 +181,7 @@ public class ActionBarLayout extends FrameLayout {
         if (view == null) {
             view = fragment.createView(parentActivity);
             fragment.fragmentView = view;
+            fragment.onSetupComplete();
         }
         ActionBarView actionBar = fragment.actionBar;
         // A ScrollView takes one child only, so a scrolling fragment view gets no bar added.

@@ -240,6 +240,19 @@ public abstract class BaseFragment {
     }
 
     public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+        onTransitionAnimationEnd();
+    }
+
+    /** The screen's move in or out has ended. */
+    public void onTransitionAnimationEnd() {
+    }
+
+    /** Called once the screen's view is built and placed in the stack. */
+    protected void onSetupComplete() {
+    }
+
+    /** Called when showDialog has put a dialog on the screen. */
+    protected void onDialogShown(Dialog dialog) {
     }
 
     public ThemeDescription[] getThemeDescriptions() {
@@ -323,6 +336,7 @@ public abstract class BaseFragment {
             }
         });
         visibleDialog.show();
+        onDialogShown(visibleDialog);
         return visibleDialog;
     }
 
@@ -565,5 +579,28 @@ public abstract class BaseFragment {
 
     /** Called when the screen is destroyed, after onFragmentDestroy marked it finished. */
     public void onDestroy() {
+    }
+
+    /** How many dialogs the chat list asks for at once. */
+    protected int pendingDialogs = 100;
+
+    public org.normebex.messenger.FileLoader getFileLoaderStore() {
+        return getFileLoader();
+    }
+
+    public org.normebex.messenger.LocationUtils getLocationHelper() {
+        return org.normebex.messenger.LocationUtils.getInstance(currentAccount);
+    }
+
+    public org.normebex.logstatistic.StatisticLogger getEventTracker() {
+        return org.normebex.logstatistic.StatisticLogger.INSTANCE;
+    }
+
+    public org.normebex.ui.components.voip.VoipOverlayManager getOverlayController() {
+        return org.normebex.ui.components.voip.VoipOverlayManager.getInstance();
+    }
+
+    public org.normebex.messenger.SessionTracker getSessionController() {
+        return org.normebex.messenger.SessionTracker.getInstance();
     }
 }

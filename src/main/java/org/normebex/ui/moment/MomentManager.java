@@ -127,4 +127,9 @@ public class MomentManager {
     public boolean isTestUrl(String url) {
         return url != null && url.endsWith("/");
     }
+
+    /** The game tab's entry: the game center's link; the main screen shows the tab while it is set. */
+    public String getEntryUrl() {
+        return getGameCenterUrl();
+    }
 }

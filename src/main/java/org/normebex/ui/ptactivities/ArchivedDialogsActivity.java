@@ -453,7 +453,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         // from it.
         context2 = context;
         setupActionBar();
-        fragmentManager = getParentActivity().getSupportFragmentManager();
+        fragmentManager = getFragmentManager();
         initContentView();
         // This runs after initContentView, because it does nothing while dialogsAdapter is still
         // null.
@@ -467,7 +467,7 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     public void onEmptyHook() {
         // The title is blanked only for a logged-in account with no stories. In every other case
         // it shows the archived-chats title.
-        if (getAccount().userConfig.isLoggedIn() && !storiesView.hasStories()) {
+        if (getUserConfig().isClientActivated() && !storiesView.hasStories()) {
             actionBarView.setTitle("");
         } else {
             actionBarView.setTitle(LocaleController.getString("ArchivedChats", R.string.ArchivedChats));

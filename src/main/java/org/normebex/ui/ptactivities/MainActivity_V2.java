@@ -482,8 +482,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     private void loadInitialData() {
         getUserConfig().loadDialogs(getConnectionsManager().getDialogsLoadOffset(), pendingDialogs, true, null, true);
         getUserConfig().loadPinnedDialogs();
-        getAccountStore().loadAccountInfo();
-        getPreferenceStore().reload(false);
+        getProfileController().reloadProfile();
+        AppConfig.getInstance(currentAccount).load();
         getUserConfig().loadBlockedUsers();
         getUserConfig().loadFolders();
         getUserConfig().loadAppSettings();
@@ -1957,7 +1957,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             // The preference reload and the counter refresh depend on specific connection-state
             // values. The action bar is refreshed on every state change.
             if (3 == getConnectionsManager().getConnectionState()) {
-                getPreferenceStore().reload(false);
+                AppConfig.getInstance(currentAccount).load();
             }
             if (getConnectionsManager().getConnectionState() == 2) {
                 getNotificationCenter().postNotificationName(NotificationCenter.unreadCountersRefresh);
