@@ -630,6 +630,8 @@ public class TLRPC2 {
         public int sub_type;
         public int reason;
         public ArrayList<Integer> enclosure = new ArrayList<>();
+    }
+
     // ---- desktop login by QR code ----
 
     /** Asks whether the login token a desktop client shows as a QR code still waits for an answer. */
