@@ -23,4 +23,8 @@ public class MediaManager {
     public MediaManager(int num) {
         currentAccount = num;
     }
+
+    /** The system's audio manager: playback takes and gives up audio focus through it. */
+    public static final android.media.AudioManager audioManager =
+            (android.media.AudioManager) ApplicationLoader.applicationContext.getSystemService(android.content.Context.AUDIO_SERVICE);
 }

@@ -37,19 +37,19 @@ class MenuActionListener extends ActionBarView.ActionBarMenuListener {
 
     /**
      * Clears the attached media in order: close the sheet, detach the view, swap the container for
-     * the add button, and clear hasMedia before updateMediaState runs. The map is replaced with a
+     * the add button, and clear videoMode before updateSendButton runs. The map is replaced with a
      * new empty map, not null.
      */
     private void deleteMedia(View targetView, View view) {
         sendActivity.dismissCurrentDialog();
-        sendActivity.mediaContainer.removeView(targetView);
-        sendActivity.mediaContainer.setVisibility(View.GONE);
-        sendActivity.addMediaView.setVisibility(View.VISIBLE);
-        sendActivity.hasMedia = false;
-        sendActivity.updateMediaState();
-        sendActivity.mediaTitleView.setText(LocaleController.getString("Medias", R.string.Medias));
-        sendActivity.selectedMedia = null;
-        sendActivity.selectedMediaMap = new HashMap<>();
+        sendActivity.mediaGrid.removeView(targetView);
+        sendActivity.mediaGrid.setVisibility(View.GONE);
+        sendActivity.addPhotoFrame.setVisibility(View.VISIBLE);
+        sendActivity.videoMode = false;
+        sendActivity.updateSendButton();
+        sendActivity.mediasLabel.setText(LocaleController.getString("Medias", R.string.Medias));
+        sendActivity.mediaPath = null;
+        sendActivity.selectedPhotos = new HashMap<>();
         MomentMediaViewer.getInstance().closeViewer(false);
     }
 

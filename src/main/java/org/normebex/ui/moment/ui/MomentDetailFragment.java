@@ -109,7 +109,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         getNotificationCenter().removeObserver(this, NotificationCenter.CLOSE_ALL);
         // The audio player is a shared singleton, so it is stopped here; otherwise playback
         // outlives the screen.
-        AudioPlayer.getInstance().stopPlayback();
+        AudioPlayer.getInstance().stop();
 
         imageWatcher = null;
     }
@@ -409,7 +409,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
     @Override
     public void onPause() {
         super.onPause();
-        AudioPlayer.getInstance().pausePlayback();
+        AudioPlayer.getInstance().pauseAll();
         if (commentView != null) {
             // The input and keyboard are closed on pause, so the screen comes back with them
             // hidden.
@@ -500,7 +500,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             finishFragment();
         } else if (id == NotificationCenter.STOP_VIDEO) {
             VideoOverlay.getInstance().dismiss();
-            AudioPlayer.getInstance().stopPlayback();
+            AudioPlayer.getInstance().stop();
         } else if (id == NotificationCenter.CLOSE_ALL) {
             finishFragment();
         }

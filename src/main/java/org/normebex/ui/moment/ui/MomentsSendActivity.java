@@ -853,13 +853,13 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     private void startCamera() {
         // The camera is refused during a call; when both kinds of call are active, both notices
         // are shown.
-        if (!AndroidUtilities.isVideoCallActive() && !AndroidUtilities.isVoiceCallActive()) {
+        if (!AndroidUtilities.isInVideoCall() && !AndroidUtilities.isInVoiceCall()) {
             showCameraAlert();
         } else {
-            if (AndroidUtilities.isVideoCallActive()) {
+            if (AndroidUtilities.isInVideoCall()) {
                 AndroidUtilities.showToast(LocaleController.getString("VoIPOnVideoCall", R.string.VoIPOnVideoCall));
             }
-            if (AndroidUtilities.isVoiceCallActive()) {
+            if (AndroidUtilities.isInVoiceCall()) {
                 AndroidUtilities.showToast(LocaleController.getString("VoIPOnVoiceCall", R.string.VoIPOnVoiceCall));
             }
         }
@@ -1592,7 +1592,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // Deleting stops playback, removes the recording file from disk and returns to the
                 // empty media state.
                 if (audioPlayer != null) {
-                    audioPlayer.stopAudio();
+                    audioPlayer.stop();
                 }
                 audioContainer.setVisibility(View.GONE);
                 addPhotoFrame.setVisibility(View.VISIBLE);
@@ -1619,9 +1619,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     // A tap pauses only when this same file is playing; otherwise it starts or
                     // resumes playback.
                     if (playingFile != null && playingFile.getAbsolutePath().equals(file.getAbsolutePath()) && !paused) {
-                        AudioPlayer.getInstance().pauseAudio(file);
+                        AudioPlayer.getInstance().pause(file);
                     } else {
-                        AudioPlayer.getInstance().playAudio(UserConfig.selectedAccount, file, audioView, durationSeconds);
+                        AudioPlayer.getInstance().play(UserConfig.selectedAccount, file, audioView, durationSeconds);
                     }
                 }
             }
@@ -1868,7 +1868,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         notificationCenter.removeObserver(this, NotificationCenter.momentVideoRecorded);
         notificationCenter.removeObserver(this, NotificationCenter.momentMediaUpdated);
 
-        AudioPlayer.getInstance().stopAudio();
+        AudioPlayer.getInstance().stop();
         PhotoViewer.getInstance().setMomentMode(false);
         AndroidUtilities.removeAdjustResize(this.getParentActivity(), classGuid);
         if (cameraAlert != null) {

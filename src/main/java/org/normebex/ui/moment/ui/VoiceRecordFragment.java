@@ -59,6 +59,8 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     private short[] recordedSamples;
     private double amplitude;
     private NotificationCenter notificationCenter;
+    /** Where this screen records to: one file in the app's cache, named by the time it opened. */
+    private String recordPath;
 
     /**
      * Returns to the idle layout: only the record button is visible, the timer is at zero and the
@@ -157,6 +159,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     public boolean onFragmentCreate() {
 
         recorder = AudioPlayer.getInstance();
+        recordPath = new File(ApplicationLoader.applicationContext.getCacheDir(), "moment_audio_" + System.currentTimeMillis() + ".wav").getAbsolutePath();
         notificationCenter = getNotificationCenter();
         notificationCenter.addObserver(this, NotificationCenter.recordProgressChanged);
         notificationCenter.addObserver(this, NotificationCenter.recordError);

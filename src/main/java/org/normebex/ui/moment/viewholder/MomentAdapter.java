@@ -218,7 +218,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             public void onImageClicked(boolean isSilent, MomentFileDM videoFileDM, BackupImageView imageReceiver) {
                 // Any voice playback is stopped before the video viewer opens, so the two sounds
                 // never overlap.
-                AudioPlayer.getInstance().stopAudio();
+                AudioPlayer.getInstance().stop();
                 showVideoViewer(isSilent, videoFileDM, imageReceiver);
             }
 
@@ -306,7 +306,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 if (audioFile != null) {
                     File playingFile = AudioPlayer.getInstance().getPlayingFile();
                     if (playingFile != null && audioFile.getAbsolutePath().equals(playingFile.getAbsolutePath())) {
-                        AudioPlayer.getInstance().stopAudio();
+                        AudioPlayer.getInstance().stop();
                     }
                 }
                 AlertDialog2.Builder builder = new AlertDialog2.Builder(fragment.getParentActivity());
