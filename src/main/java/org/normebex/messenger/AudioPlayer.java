@@ -305,6 +305,10 @@ public class AudioPlayer {
             playingView.stopAudioPlay();
         }
         paused = false;
+        if (useEarpiece) {
+            useEarpiece = false;
+            applyOutput();
+        }
         if (resetFile) {
             playingFile = null;
             playingView = null;
