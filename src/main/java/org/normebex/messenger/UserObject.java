@@ -147,4 +147,9 @@ public class UserObject {
     public static String getDisplayName(TLRPC.User user, boolean full) {
         return getUserName(user);
     }
+
+    /** Whether the user has a phone number to show. */
+    public static boolean isPhoneVisible(TLRPC.User user) {
+        return user != null && !android.text.TextUtils.isEmpty(user.phone);
+    }
 }

@@ -41,6 +41,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
 import x260ky.m720gs.a2m0t.wz00h.R
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -63,7 +64,7 @@ import org.normebex.messenger.ToastUtils2
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.camera.CameraController
 import org.normebex.messenger.support.fingerprint.FingerprintSupport
-import org.normebex.networkHealth.ui.ToastHelper
+import org.normebex.networkHealth.ui.BulletinHelper
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.ActionBarView
@@ -77,7 +78,7 @@ import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.moment.ui.PhotoAlbumPicker
 import org.normebex.ui.ptactivities.QrScanActivity
 import org.normebex.ui.wallet.WalletActivity
-import org.normebex.ui.wallet.WalletFragment
+import org.normebex.ui.walletactivities.WalletFragment
 import org.normebex.ui.wallet.model.BuyCoinParams
 import java.io.File
 import java.io.FileOutputStream
@@ -672,8 +673,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 captions: ArrayList<String>?,
                 ids: ArrayList<Int>?,
                 videos: ArrayList<MediaController.MediaEntry>?,
-                groupedMedia: ArrayList<ArrayList<TLRPC.InputDocument>>?,
-                gifs: ArrayList<MediaController.SearchImage>?,
+                groupedMedia: ArrayList<ArrayList<TLRPC.MessageEntity>>?,
+                gifs: ArrayList<MediaController.PhotoEntry>?,
                 uphoto: HashMap<Int, MediaController.MediaEntry>?
             ) {
                 if (photos != null) {
@@ -866,8 +867,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         fun launchMiniProgram(callback: String, data: String) {
             val argBase = gson.fromJson(data, LaunchMiniProgram::class.java)
             if(argBase!=null){
-                MiniProgramUtils.openMiniProgram(getParentActivity(),argBase.appId,argBase.appName)
-                MiniProgramReporter.report(argBase.appId, 19)
+                MiniProgramUtils.openMiniProgramByName(getParentActivity() as FragmentActivity, argBase.appId, argBase.appName)
+                MiniProgramReporter.reportAppOpen(argBase.appId, 19)
                 agentWeb?.jsAccessEntrace?.callJs(
                     buildJsCall(
                         callback,
@@ -1184,7 +1185,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 finishFragment()
                 getParentActivity().startActivity(intent)
             } else {
-                ToastHelper.show(
+                BulletinHelper.showTip(
                     "appNotFound",
                     R.string.appNotFound,
                     getParentActivity(),

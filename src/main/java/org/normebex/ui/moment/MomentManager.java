@@ -127,4 +127,9 @@ public class MomentManager {
     public boolean isTestUrl(String url) {
         return url != null && url.endsWith("/");
     }
+
+    /** The web wallet's home page, opened when the wallet page is asked for without an address. */
+    public String getHomeUrl() {
+        return getBaseUrl() + "/wallet/index.html";
+    }
 }
