@@ -302,4 +302,14 @@ public class UserConfig {
     public void syncSettings() {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
+
+    /** The account's settings; the wallet screens read the pay password state through it. */
+    public static UserConfig getAccountConfig(int account) {
+        return getInstance(account);
+    }
+
+    /** Whether the wallet of the selected account has its pay password set (last wallet info read). */
+    public boolean isWalletPasswordSet() {
+        return org.normebex.ui.wallet.model.WalletState.getWallet().getPassword_state() == 1;
+    }
 }

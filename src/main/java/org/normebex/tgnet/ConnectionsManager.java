@@ -342,4 +342,45 @@ public class ConnectionsManager {
         NetworkInfo info = getActiveNetwork();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** A JSON request's progress: first its request token with no data, then the reply read into its class. */
+    public static class RxResponse<T> {
+        public final int requestID;
+        public final T data;
+
+        public RxResponse(int requestID, T data) {
+            this.requestID = requestID;
+            this.data = data;
+        }
+    }
+
+    /**
+     * Like sendRequestObservable, but emits the request's token first (data null, so a screen can
+     * cancel it), then the reply.
+     */
+    public <T> Observable<RxResponse<T>> sendRxRequest(TLRPC2.ConnectionRequest request, Class<T> type) {
+        return Observable.create(emitter -> {
+            int[] token = new int[1];
+            token[0] = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new IllegalStateException(error.text));
+                } else if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                    emitter.onError(new IllegalStateException("RESPONSE_INVALID"));
+                } else {
+                    T result = new Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, type);
+                    if (result == null) {
+                        emitter.onError(new IllegalStateException("RESPONSE_EMPTY"));
+                    } else {
+                        emitter.onNext(new RxResponse<>(token[0], result));
+                        emitter.onComplete();
+                    }
+                }
+            });
+            emitter.onNext(new RxResponse<>(token[0], null));
+            emitter.setCancellable(() -> cancelRequest(token[0], true));
+        });
+    }
 }

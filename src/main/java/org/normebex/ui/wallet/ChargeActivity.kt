@@ -116,7 +116,7 @@ class ChargeActivity : WalletBaseFragment() {
                     // Error "100020" shows the generic error dialog and keeps the fragment open.
                     // Any other error shows its message and closes the fragment.
                     if ("100020" == it.message) {
-                        AndroidUtilities.showErrorDialog(this, null)
+                        AndroidUtilities.showWalletErrorAlert(this, null)
                     } else {
                         showAlertDialog(it.message) {
                             finishFragment()
@@ -291,7 +291,7 @@ class ChargeActivity : WalletBaseFragment() {
             }, {
                 AndroidUtilities.runOnUIThread {
                     if ("100020" == it.message) {
-                        AndroidUtilities.showErrorDialog(this, null)
+                        AndroidUtilities.showWalletErrorAlert(this, null)
                     } else {
                         showAlertDialog(it.message) {
                             finishFragment()

@@ -75,7 +75,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
                     // The error message carries a server code. This one opens the auth alert; any
                     // other code shows an error dialog that closes the fragment.
                     if (e.message == "100020") {
-                        AndroidUtilities.showAuthAlert(this@MyAssetFragment, null)
+                        AndroidUtilities.showWalletErrorAlert(this@MyAssetFragment, null)
                     } else {
                         showErrorDialog(e.message) { dialog ->
                             finishFragment()

@@ -75,7 +75,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                     // because the settings cannot be shown without the currency list.
                     AndroidUtilities.runOnUIThread {
                         when (it.message) {
-                            "100020" -> AndroidUtilities.handleWalletAccessError(context, null)
+                            "100020" -> AndroidUtilities.showWalletErrorAlert(context, null)
                             else -> showErrorDialog(it.message) { this.finishFragment() }
                         }
                     }
@@ -204,7 +204,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                     // and keeps the screen open, with the previous selection still in place.
                     AndroidUtilities.runOnUIThread {
                         when (it.message) {
-                            "100020" -> AndroidUtilities.handleWalletAccessError(context, null)
+                            "100020" -> AndroidUtilities.showWalletErrorAlert(context, null)
                             else -> showErrorMessage(it.message)
                         }
                     }

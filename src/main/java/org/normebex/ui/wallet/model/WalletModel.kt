@@ -15,6 +15,8 @@ class WalletModel : BaseResponse() {
     var email_state: String = ""
     var locked: Int = 0
     var unban_time: Long = 0
+    /** The coins' prices in the chosen fiat currency, as the quote rows show them. */
+    var coin_detail: ArrayList<ChartModel> = ArrayList()
 
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
@@ -41,11 +43,28 @@ class WalletModel : BaseResponse() {
         var limit: Int = 2
     }
 
-    class Assets {
+    class Assets : BaseResponse() {
         var balance: ArrayList<AssetBalance> = ArrayList()
 
         class AssetBalance {
             var coinType: String = ""
         }
+    }
+
+    /**
+     * A coin's price row: price and opening price in the fiat currency lc, its change (trends,
+     * trends_percent, trends_state 1 = up), the user's balance of it and its icon.
+     */
+    class ChartModel {
+        var coin: String = ""
+        var price: String = ""
+        var open: String = ""
+        var usd_rate: String = ""
+        var lc: String = ""
+        var balance: String = ""
+        var trends: String = ""
+        var trends_percent: String = ""
+        var trends_state: Int = 0
+        var pic_url: String = ""
     }
 }

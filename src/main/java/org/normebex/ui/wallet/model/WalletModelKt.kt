@@ -281,7 +281,7 @@ fun getBlockedHint(): String {
 fun setAmountFilter(view: EditText, coin: String) {
     val precision = precisionMap[coin]
     // Without a precision entry, the input allows 5 decimals.
-    view.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter().setDecimals(precision?.limit?.toInt() ?: 5))
+    view.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter().setDecimalDigits(precision?.limit?.toInt() ?: 5))
 }
 
 fun encryptPassword(password: String, context: BaseFragment, callback: (String, Int) -> Unit) {
@@ -319,7 +319,7 @@ fun encryptPassword(password: String, context: BaseFragment, callback: (String, 
                     Toast.makeText(context.parentActivity, "aesCbcEncryptFailed", Toast.LENGTH_SHORT).show()
                     return@runOnUiThread
                 }
-                HeadData().setHead(1731575203L)
+                HeadData().head = 1731575203L
 
                 // This runs on the UI thread, and only for an ERR_OK reply with a non-empty
                 // encrypted password.

@@ -24,7 +24,7 @@ import org.normebex.ui.wallet.model.CurrencyListResponse
 import org.normebex.ui.wallet.model.CurrencyRequest
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.WalletStateRequest
-import org.normebex.ui.wallet.model.getWalletInfo
+import org.normebex.ui.wallet.model.walletInfo
 
 /**
  * 钱包操作工具对象，封装地址查询、资产拉取、币种查询、页面跳转等操作。
@@ -82,7 +82,7 @@ object WalletActions {
             .subscribe({
                 // The shared wallet model is updated before the notification, so observers reading
                 // getWalletInfo() see the new assets.
-                val walletModel = getWalletInfo()
+                val walletModel = walletInfo
                 walletModel.assets = it
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletAssetsLoaded, it)
             }, {
@@ -237,7 +237,7 @@ object WalletActions {
     private fun openMiniProgramApp(appLink: AppLink) {
         val app_id = appLink.app_id
         // The session id is set from app_id before the mini program is built and posted.
-        MiniProgramUtils.setSessionId(app_id)
+        MiniProgramUtils.sessionId = app_id
         val app_name = appLink.app_name
         val app_icon = appLink.app_icon
         val miniProgram = MiniProgram(app_id, app_name, "", app_icon)
@@ -250,6 +250,7 @@ object WalletActions {
         // Passed as the string "false", since the map holds only strings.
         initialState["app_can_share_and_floating_key_"] = "false"
         MiniProgramReporter.reportAppOpen(app_id, 13)
-        MiniProgramUtils.postMiniProgramWithParams(miniProgram, initialState)
+        @Suppress("UNCHECKED_CAST")
+        MiniProgramUtils.postMiniProgramWithParams(miniProgram, initialState as HashMap<String, String>)
     }
 }

@@ -31,7 +31,7 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         val request = TLRPC2.ConnectionRequest()
         request.header = 2L
         request.data = WalletRequest("get").toJson()
-        ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
+        ConnectionsManager.getInstance(accountId).sendRequestObservable(request, AssetData::class.java)
                 .compose(RxTransformers.responseCheckTransformer())
                 .compose { RxTransformers.applyTimeout(it) }
                 .doOnSubscribe { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
@@ -41,7 +41,7 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
                 }, { e ->
                     AndroidUtilities.runOnUIThread({
                         // error code "100020" gets a dialog, any other error its message
-                        if ("100020" == e.message) AndroidUtilities.showErrorDialog(host, null)
+                        if ("100020" == e.message) AndroidUtilities.showWalletErrorAlert(host, null)
                         else host.showError(e.message)
                     })
                 })
@@ -53,7 +53,7 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
         val request = TLRPC2.ConnectionRequest()
         request.header = 2L
         request.data = WalletRequest(action, coin.coin_type).toJson()
-        ConnectionsManager.getInstance(accountId).sendRxRequest(request, AssetData::class.java)
+        ConnectionsManager.getInstance(accountId).sendRequestObservable(request, AssetData::class.java)
                 .compose(RxTransformers.responseCheckTransformer())
                 .compose { RxTransformers.applyTimeout(it) }
                 .doOnSubscribe { AndroidUtilities.runOnUIThread({ host.showLoading() }) }
@@ -74,7 +74,7 @@ class CoinFollowViewModel(val host: ReceiveFragment) {
                     AndroidUtilities.runOnUIThread({
                         // Same handling as the list load: "100020" shows a dialog, and other
                         // errors show their message.
-                        if ("100020" == e.message) AndroidUtilities.showErrorDialog(host, null)
+                        if ("100020" == e.message) AndroidUtilities.showWalletErrorAlert(host, null)
                         else host.showError(e.message)
                     })
                 })
