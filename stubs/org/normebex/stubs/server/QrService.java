@@ -41,6 +41,7 @@ public class QrService {
 
     void register() {
         server.on(PTRPC2.QrCodeRequest.class, (s, r) -> qrCode(s.requireUser(), (PTRPC2.QrCodeRequest) r));
+        server.on(PTRPC2.ChangeReq.class, (s, r) -> changeQrCode(s.requireUser(), (PTRPC2.ChangeReq) r));
         server.on(TLRPC2.QrLoginRequest.class, (s, r) -> answerLogin(s.requireUser(), (TLRPC2.QrLoginRequest) r));
         server.on(TLRPC2.ImportLoginTokenRequest.class, (s, r) -> importLoginToken(s.requireUser(), ((TLRPC2.ImportLoginTokenRequest) r).token));
         server.on(TLRPC2.ExportLoginTokenRequest.class, (s, r) -> exportLoginToken(s.requireUser(), ((TLRPC2.ExportLoginTokenRequest) r).token));
@@ -52,12 +53,43 @@ public class QrService {
         }
         PTRPC2.GroupQrCode code = userCodes.get(me.id);
         if (code == null) {
-            code = new PTRPC2.GroupQrCode();
-            code.date = ServerState.now();
-            code.link = "u.chat-one.example/" + Base64.getEncoder().encodeToString((me.id + "-" + code.date).getBytes(StandardCharsets.UTF_8));
-            userCodes.put(me.id, code);
+            code = newUserCode(me, ServerState.now(), 0);
         }
         return code;
+    }
+
+    /** A new link for the user, dated so; it replaces the one before. */
+    private PTRPC2.GroupQrCode newUserCode(ServerState.Account me, int date, int styleId) {
+        PTRPC2.GroupQrCode code = new PTRPC2.GroupQrCode();
+        code.date = date;
+        code.styleId = styleId;
+        code.link = "u.chat-one.example/" + Base64.getEncoder().encodeToString((me.id + "-" + code.date).getBytes(StandardCharsets.UTF_8));
+        userCodes.put(me.id, code);
+        return code;
+    }
+
+    /**
+     * Restyles the user's code, or with isReset gives it a new link (a later date than the old
+     * one, so the link differs even within the same second).
+     */
+    private TLObject changeQrCode(ServerState.Account me, PTRPC2.ChangeReq req) {
+        if (!(req.peer instanceof TLRPC.SelfPeer)) {
+            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+        }
+        PTRPC2.GroupQrCode code = (PTRPC2.GroupQrCode) qrCode(me, new PTRPC2.QrCodeRequest() {{ peer = req.peer; }});
+        if (req.isReset) {
+            return newUserCode(me, Math.max(ServerState.now(), code.date + 1), req.style_id);
+        }
+        code.styleId = req.style_id;
+        return code;
+    }
+
+    /** The user's current QR link, or null before one was asked for. */
+    public String userQrLink(int userId) {
+        synchronized (server) {
+            PTRPC2.GroupQrCode code = userCodes.get(userId);
+            return code == null ? null : code.link;
+        }
     }
 
     private TLObject answerLogin(ServerState.Account me, TLRPC2.QrLoginRequest req) {

@@ -13,8 +13,13 @@ object FileSharer {
     @JvmStatic
     fun shareFileAsStream(context: Context?, file: File) = share(context, file, "application/octet-stream")
 
+    /** Nothing to share when the image could not be written (null). */
     @JvmStatic
-    fun shareImageFile(context: Context?, file: File) = share(context, file, "image/*")
+    fun shareImageFile(context: Context?, file: File?) {
+        if (file != null) {
+            share(context, file, "image/*")
+        }
+    }
 
     private fun share(context: Context?, file: File, type: String) {
         val ctx = context ?: ApplicationLoader.applicationContext

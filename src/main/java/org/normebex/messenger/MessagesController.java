@@ -1136,4 +1136,12 @@ public class MessagesController {
             }
         }));
     }
+
+    /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
+    public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
+        org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() ->
+                callback.onValue(response instanceof org.normebex.tgnet.PTRPC2.GroupQrCode ? (org.normebex.tgnet.PTRPC2.GroupQrCode) response : null)));
+    }
 }

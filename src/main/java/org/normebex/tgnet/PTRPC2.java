@@ -19,6 +19,8 @@ public class PTRPC2 {
         public String link;
         public int date;
         public boolean isUserName;
+        /** The style the code is drawn in, kept by the server with the link. */
+        public int styleId;
     }
 
     /** Sets the user's nickname in an anonymous group; a LoginSuccessResponse means it was taken. */

@@ -21,9 +21,9 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController
 import org.normebex.messenger.UserConfig
 import org.normebex.tgnet.ConnectionsManager
+import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
-import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
@@ -34,7 +34,7 @@ import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * Card that shows the account's QR code, with share and reset actions. The code is only shown when
- * the account's qrCodeAllowed flag is set; otherwise a permission notice takes its place.
+ * the account may show its QR code (canShowQrCode); otherwise a permission notice takes its place.
  */
 class QrCodeView(context: Context) : FrameLayout(context) {
 
@@ -58,14 +58,14 @@ class QrCodeView(context: Context) : FrameLayout(context) {
     /**
      * Null until the first successful load. Share, reset and redraw do nothing while it is null.
      */
-    private var qrInfo: TLRPC2.QrCodeInfo? = null
+    private var qrInfo: PTRPC2.GroupQrCode? = null
     /**
      * True from the confirmed reset until the response arrives. While set, no new confirmation
      * dialog opens.
      */
     private var resetting = false
     /**
-     * Refreshed from qrCodeAllowed on every fetchQrInfo call. Reset is only offered while it is
+     * Refreshed from canShowQrCode on every fetchQrInfo call. Reset is only offered while it is
      * true.
      */
     private var qrAvailable = true
@@ -176,7 +176,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
     }
 
     private fun showQrCode(
-        qrCode: TLRPC2.QrCodeInfo?,
+        qrCode: PTRPC2.GroupQrCode?,
         bitmap: Bitmap?
     ) {
         // A null result keeps the previously shown info and image.
@@ -229,7 +229,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
     private fun sendResetRequest() {
         // The current style id is sent along, so the new code keeps its style.
         val qrInfo = qrInfo ?: return
-        val request = TLRPC2.ResetRequest().apply {
+        val request = PTRPC2.ChangeReq().apply {
             isReset = true
             peer = TLRPC.SelfPeer()
             style_id = qrInfo.styleId
@@ -246,7 +246,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
         // Cleared on every outcome, error included. Only a QrCodeInfo response replaces the image.
         resetting = false
         listener?.onLoadFinished()
-        if (response is TLRPC2.QrCodeInfo) {
+        if (response is PTRPC2.GroupQrCode) {
             showQrCode(
                 response,
                 listener?.getQrBitmap()
@@ -313,9 +313,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
     }
 
     fun fetchQrInfo(bitmap: Bitmap?, refresh: Boolean = false) {
-        // Looked up by client user id, while the other lookups here use the selected account
-        // index.
-        qrAvailable = AccountController.getInstance(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId()).qrCodeAllowed
+        qrAvailable = AccountController.getInstance(UserConfig.selectedAccount).canShowQrCode
         if (!qrAvailable) {
             qrImageView.setVisibility(GONE)
             permissionDeniedView.setVisibility(VISIBLE)
@@ -334,7 +332,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
 
     private fun onQrInfoLoaded(
         bitmap: Bitmap?,
-        qrCode: TLRPC2.QrCodeInfo?
+        qrCode: PTRPC2.GroupQrCode?
     ) {
         showQrCode(qrCode, bitmap)
     }
