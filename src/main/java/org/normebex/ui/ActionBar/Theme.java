@@ -1065,4 +1065,9 @@ public class Theme {
         return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
                 background, background == null ? new ColorDrawable(0xffffffff) : null);
     }
+
+    /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
+    public static boolean useDefaultDivider() {
+        return !isDarkTheme();
+    }
 }
