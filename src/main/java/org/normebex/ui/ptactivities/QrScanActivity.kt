@@ -529,7 +529,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     override fun onFragmentCreate(): Boolean {
-        fromWeb3 = arguments.getBoolean("fromWeb3", false)
+        fromWeb3 = arguments?.getBoolean("fromWeb3", false) ?: false
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.cameraInitialized)
 
         if (FloatWindowUtils_in_sdk.isShowing()) {
@@ -578,8 +578,8 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
         isBtc = arguments?.getBoolean("isBtc", false) ?: false
 
-        isFromMiniProgram = arguments.getBoolean(IS_FROM_MINI_PROGRAM_KEY, false)
-        miniProgramAppId = arguments.getString(MINI_PROGRAM_APP_ID_KEY, "")
+        isFromMiniProgram = arguments?.getBoolean(IS_FROM_MINI_PROGRAM_KEY, false) ?: false
+        miniProgramAppId = arguments?.getString(MINI_PROGRAM_APP_ID_KEY, "") ?: ""
         scanJson = arguments?.getString("scanJson", "") ?: ""
         resumeSensor = arguments?.getBoolean("resumeSensor", true) ?: true
 
