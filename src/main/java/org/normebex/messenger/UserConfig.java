@@ -422,4 +422,6 @@ public class UserConfig {
     public boolean isWalletPasswordSet() {
         return org.normebex.ui.wallet.model.WalletState.getWallet().getPassword_state() == 1;
     }
+    /** Whether the account may make game groups (the group type screen shows that card then). */
+    public boolean allowGameGroup;
 }
