@@ -19,7 +19,7 @@ class LaunchMiniProgramPlugin(var context: Context?, private val appId: String) 
             return
         }
         val miniProgramUtils = MiniProgramUtils
-        miniProgramUtils.setActive(true)
+        miniProgramUtils.active = true
         val jsonObject = JSONObject(param)
         val launchAppId = jsonObject.optString("appId")
         miniProgramUtils.sessionToken = launchAppId
@@ -29,7 +29,7 @@ class LaunchMiniProgramPlugin(var context: Context?, private val appId: String) 
 
         val parentId = jsonObject.optString("parentAppId")
         Log.d("launchMiniProgram", "parentAppId:$parentId")
-        miniProgramUtils.setSigningKey(
+        miniProgramUtils.signingKey = (
                 if (("" == parentId.trim())) MiniProgramUtils.getTopAppId() else parentId
         )
 
@@ -43,7 +43,7 @@ class LaunchMiniProgramPlugin(var context: Context?, private val appId: String) 
             url += Uri.encode(attach)
         //新小程序是否使用外部浏览器的判定
         val currentContext = context
-        if (!miniProgramUtils.getUseExternalBrowser() && (currentContext == null || MiniProgramUtils.isMessengerInstalled(
+        if (!miniProgramUtils.useExternalBrowser && (currentContext == null || MiniProgramUtils.isPotatoInstalled(
                 currentContext
             ))
         ) {

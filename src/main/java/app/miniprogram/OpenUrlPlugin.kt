@@ -35,7 +35,7 @@ class OpenUrlPlugin(
             )
             return false
         }
-        val miniProgram: MiniProgram? = MiniProgramUtils.getTopApp()
+        val miniProgram: MiniProgram? = MiniProgramUtils.getTopAppObject()
         if (miniProgram != null) {
             if (miniProgram.appId.equals(appId)){
                 FileLog.debug("OpenUrlPlugin appIdInTop:${miniProgram.appId}")

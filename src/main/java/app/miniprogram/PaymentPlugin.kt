@@ -30,7 +30,7 @@ class PaymentPlugin(
 
     private fun callbackToMiniProgram(result: String) {
         if (callback != null) {
-            val topAppId: String = MiniProgramUtils.topAppId
+            val topAppId: String = MiniProgramUtils.getTopAppId()
             // Only the mini program currently on top is answered. A confirmation that arrives
             // while another app is on top is dropped, and the callback is kept.
             if (topAppId == appId) {

@@ -191,4 +191,11 @@ public class MessengerServer {
     {
         qr.register();
     }
+
+    /** The bot square's bots by category. */
+    public final BotSquareService botSquare = new BotSquareService(this);
+
+    {
+        botSquare.register();
+    }
 }

@@ -32,4 +32,8 @@ object StatisticLogger {
 
     /** Reports an event, e.g. a request's failure. */
     fun log(event: Any) = report(event)
+
+    /** How long a screen of the given type was open, from start to end in milliseconds. */
+    @JvmStatic
+    fun logDuration(type: Int, start: Long, end: Long) = send("duration|$type|${end - start}")
 }

@@ -2589,4 +2589,9 @@ public class ContactsController extends AccountAccessor implements NotificationC
             });
         }
     }
+
+    /** Keeps a user that arrived outside the contact list, so it resolves like any other. */
+    public void putUser(TLRPC.User user, boolean fromCache) {
+        getMessagesController().putUser(user, fromCache);
+    }
 }

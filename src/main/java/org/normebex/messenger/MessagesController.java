@@ -1136,4 +1136,9 @@ public class MessagesController {
             }
         }));
     }
+
+    /** The user as stored for this account, looked up at once (null when unknown). */
+    public TLRPC.User getUserSync(int id) {
+        return getUser(id);
+    }
 }

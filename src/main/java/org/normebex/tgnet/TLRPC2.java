@@ -618,4 +618,35 @@ public class TLRPC2 {
     public static class PaymentReceipt extends TLObject {
         public TLRPC.CaptchaAnswer data;
     }
+
+    // ---- bot square ----
+
+    /** The bot square's categories, each with its bots, in the language given. */
+    public static class GetCategoriesRequest extends TLObject {
+        public int hash;
+        public String lang;
+    }
+
+    /** One bot of the bot square. */
+    public static class GetBotRequest extends TLObject {
+        public int botId;
+        public String lang;
+    }
+
+    /** A bot: its user and the texts the bot square shows of it. */
+    public static class UserInfoResponse extends TLObject {
+        public TLRPC.User user;
+        public String slogan;
+        public String about;
+        public String description;
+    }
+
+    public static class BotCategory extends TLObject {
+        public String name;
+        public ArrayList<UserInfoResponse> bots = new ArrayList<>();
+    }
+
+    public static class CategoriesResponse extends TLObject {
+        public ArrayList<BotCategory> categories = new ArrayList<>();
+    }
 }

@@ -20,7 +20,7 @@ class BotSquareController private constructor(val accountNumber: Int): AccountAc
         private val instances = arrayOfNulls<BotSquareController>(5)
         private var currentUserId: Int = 0
         var classGuid = 0
-        var categories: List<BotSquareCategory?> = ArrayList()
+        var categories: List<BotSquareCategory> = ArrayList()
         /**
          * The currentAccount value must be 0..4 to fit the five slots. The num value overwrites
          * the shared classGuid that later requests from every instance are bound to.
@@ -92,18 +92,18 @@ class BotSquareController private constructor(val accountNumber: Int): AccountAc
      * The callback can run twice: first right away with the cached rows, then on the UI thread
      * after the fetch.
      */
-    fun loadCategories(onSuccess: (List<BotSquareCategory?>) -> Unit) {
+    fun loadCategories(onSuccess: (List<BotSquareCategory>) -> Unit) {
         loadCategoriesLocal(onSuccess)
         fetchCategories(onSuccess)
     }
 
-    fun loadCategoriesLocal(onSuccess: (List<BotSquareCategory?>) -> Unit) {
+    fun loadCategoriesLocal(onSuccess: (List<BotSquareCategory>) -> Unit) {
         // The true argument loads each category's bots with it.
         categories = LitePal.findAll(BotSquareCategory::class.java,true)
         onSuccess.invoke(categories)
     }
 
-    fun fetchCategories(onSuccess: (List<BotSquareCategory?>) -> Unit) {
+    fun fetchCategories(onSuccess: (List<BotSquareCategory>) -> Unit) {
 
         val getCategoriesRequest = TLRPC2.GetCategoriesRequest()
         getCategoriesRequest.hash = 0
@@ -133,11 +133,11 @@ class BotSquareController private constructor(val accountNumber: Int): AccountAc
                             // category with one bot gets both flags, and only the first row
                             // carries categoryName.
                             if (index == 0) {
-                                data.first = true
+                                data.isFirst = true
                                 data.categoryName = item.name
                             }
                             if (index == item.bots.lastIndex) {
-                                data.last = true
+                                data.isLast = true
                             }
 
                             data.slogan = userInfoResponse.slogan

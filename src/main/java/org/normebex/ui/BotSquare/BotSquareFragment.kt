@@ -38,6 +38,8 @@ class BotSquareFragment : BaseFragment() {
     private var allBots: List<BotSquareData> = ArrayList()
     private val hotBots = ArrayList<BotSquareData>()
     private val categoryBots = ArrayList<BotSquareData>()
+    private var createdTime = 0L
+    private var pausedTime = 0L
 
     override fun onPause() {
         // The logged duration runs from view creation to this pause.
@@ -46,7 +48,7 @@ class BotSquareFragment : BaseFragment() {
         super.onPause()
     }
 
-    override fun loadData() {
+    private fun loadData() {
         // The spinner is only forced on when nothing has been shown yet; with cached categories
         // already listed, the refresh happens without it.
         if (allBots.isEmpty()) {
@@ -80,9 +82,9 @@ class BotSquareFragment : BaseFragment() {
         recyclerView?.setGlowColor(AvatarDrawable.getColorForId(5))
         // Cached categories fill the list at once; the fetch in loadData replaces them when it
         // returns.
-        BotSquareController.getInstance(classGuid, currentAccount).loadCachedCategories { categories ->
+        BotSquareController.getInstance(classGuid, currentAccount).loadCategoriesLocal { categories ->
             if (parentActivity == null || recyclerView == null) {
-                return@loadCachedCategories
+                return@loadCategoriesLocal
             }
             recyclerView!!.setAdapter(BotAdapter(parentActivity, categories))
         }
@@ -90,6 +92,7 @@ class BotSquareFragment : BaseFragment() {
         // createdTime marks the end of view creation and is the start of the span logged in
         // onPause.
         createdTime = System.currentTimeMillis()
+        loadData()
         return fragmentView
     }
 
@@ -254,16 +257,16 @@ class BotSquareFragment : BaseFragment() {
                     holder.messageView.setOnClickListener {
                         val args = Bundle()
                         args.putInt("user_id", bot.uid)
-                        args.putLong("share_contact_dialog_id", userConfig.id)
+                        args.putLong("share_contact_dialog_id", userConfig.id.toLong())
                         (_context as LaunchActivity).presentFragment(ChatActivity(args))
                     }
                     holder.contentLayout.setOnClickListener {
                         val args = Bundle()
                         args.putInt("user_id", bot.uid)
-                        args.putLong("share_contact_dialog_id",  userConfig.id)
-                        ChatLauncher.openChat((_context as LaunchActivity).getLastFragment(), args)
+                        args.putLong("share_contact_dialog_id",  userConfig.id.toLong())
+                        ChatLauncher.openChat(_context, args)
                     }
-                    avatarDrawable.setUser(userConfig)
+                    avatarDrawable.setInfo(userConfig)
                     if (userConfig.photo != null) {
                         var avatar = userConfig.photo.photo_small
                         // Falls back to the large photo when no small one is set.
@@ -299,9 +302,11 @@ class BotSquareFragment : BaseFragment() {
             return if (hotBots.isEmpty()) 0 else 1 + categoryBots.size
         }
 
-        override fun notifyDataSetChanged() {
+        // RecyclerView.Adapter.notifyDataSetChanged is final, so the refresh that redistributes
+        // the bots first has a name of its own.
+        fun notifyBotsChanged() {
             distributeBots()
-            super.notifyDataSetChanged()
+            notifyDataSetChanged()
         }
     }
 
@@ -368,16 +373,16 @@ class BotSquareFragment : BaseFragment() {
                 holder.messageView.setOnClickListener {
                     val args = Bundle()
                     args.putInt("user_id", bot.uid)
-                    args.putLong("share_contact_dialog_id", userConfig.id)
+                    args.putLong("share_contact_dialog_id", userConfig.id.toLong())
                     (_context as LaunchActivity).presentFragment(ChatActivity(args))
                 }
                 holder.contentLayout.setOnClickListener {
                     val args = Bundle()
                     args.putInt("user_id", bot.uid)
-                    args.putLong("share_contact_dialog_id",  userConfig.id)
-                    ChatLauncher.openChat((_context as LaunchActivity).getLastFragment(), args)
+                    args.putLong("share_contact_dialog_id",  userConfig.id.toLong())
+                    ChatLauncher.openChat(_context, args)
                 }
-                avatarDrawable.setUser(userConfig)
+                avatarDrawable.setInfo(userConfig)
                 if (userConfig.photo != null) {
                     var avatar = userConfig.photo.photo_small
                     if (avatar == null) {
