@@ -90,6 +90,18 @@ public class MiniProgramJobsTest {
         assertEquals("Weather", ((MiniProgram) apps.get(0)).getName());
         assertTrue(MiniProgramUtils.INSTANCE.getAppStarted());
 
+        // The page launches another app as its script does, once it has loaded (opens closer than a
+        // second apart are taken for a double tap); the plugin posts the launch 5 ms later.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        Thread.sleep(1100);
+        jsCall.invoke(bridge, "launchMiniProgram", "{\"appId\":\"chess\",\"appName\":\"Chess\",\"parentAppId\":\"\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertNotNull(launched);
+        assertEquals("chess", launched.getStringExtra("app_id_key_"));
+        // The launching app is the parent the new one signs its calls for.
+        assertEquals("weather", MiniProgramUtils.INSTANCE.getSigningKey());
+
         // Closing the app finishes its host.
         MiniProgramUtils.closeApp("weather");
         assertTrue(app.isFinishing());

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import app.miniprogram.AppLanguagePlugin
 import app.miniprogram.AppUrlPlugin
 import app.miniprogram.AppVersionPlugin
+import app.miniprogram.LaunchMiniProgramPlugin
 import app.miniprogram.ClosePlugin
 import app.miniprogram.LaunchMobileAppPlugin
 import app.miniprogram.MobileAppInstalledPlugin
@@ -64,7 +65,7 @@ class MiniProgramFragment : MainFragment() {
         listOf(
             AppLanguagePlugin(), AppUrlPlugin(appUrl), AppVersionPlugin(), ClosePlugin(id),
             LaunchMobileAppPlugin(context), MobileAppInstalledPlugin(context), NoFullScreenPlugin(),
-            ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id),
+            ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id), LaunchMiniProgramPlugin(context, id),
             RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it }
         ).forEach { plugins[it.name] = it }
 

@@ -30,6 +30,8 @@ open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.Notifi
         )
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.MINI_PROGRAM_CLOSE_APP)
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.CLOSE_MINI_APP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.LAUNCH_MINI_APP_URL)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.LAUNCH_MINI_APP_FALLBACK)
         val className = intent.getStringExtra("FragmentClass")
         if (savedInstanceState == null && className != null) {
             val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
@@ -44,12 +46,19 @@ open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.Notifi
             MiniProgramUtils.closeApp(appId)
         } else if (id == NotificationCenter.MINI_PROGRAM_CLOSE_APP && args.isNotEmpty() && args[0] == appId) {
             finish()
+        } else if ((id == NotificationCenter.LAUNCH_MINI_APP_URL || id == NotificationCenter.LAUNCH_MINI_APP_FALLBACK)
+            && MiniProgramUtils.getTopAppId() == appId) {
+            // The page on top asked to launch another mini program (its launchMiniProgram call):
+            // this host starts it in a slot of its own, as a link would.
+            MiniProgramUtils.openUrlIfMiniProgram(this, args[0] as String, -1)
         }
     }
 
     override fun onDestroy() {
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.MINI_PROGRAM_CLOSE_APP)
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.CLOSE_MINI_APP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.LAUNCH_MINI_APP_URL)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.LAUNCH_MINI_APP_FALLBACK)
         super.onDestroy()
     }
 }
