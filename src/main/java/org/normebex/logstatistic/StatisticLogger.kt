@@ -45,3 +45,8 @@ object StatisticLogger {
     /** The main screen has been built. */
     fun trackScreenOpened() = send("main_screen_opened")
 }
+
+    /** How long a screen of the given type was open, from start to end in milliseconds. */
+    @JvmStatic
+    fun logDuration(type: Int, start: Long, end: Long) = send("duration|$type|${end - start}")
+}

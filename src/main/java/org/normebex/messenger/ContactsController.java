@@ -2614,4 +2614,9 @@ public class ContactsController extends AccountAccessor implements NotificationC
             callback.onResult((Object) users);
         });
     }
+
+    /** Keeps a user that arrived outside the contact list, so it resolves like any other. */
+    public void putUser(TLRPC.User user, boolean fromCache) {
+        getMessagesController().putUser(user, fromCache);
+    }
 }

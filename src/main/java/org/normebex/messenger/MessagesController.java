@@ -1190,4 +1190,9 @@ public class MessagesController {
         req.q = filter == null ? null : filter.q;
         return loadChannelParticipants(chatId, req, offset, limit, delegate);
     }
+
+    /** The user as stored for this account, looked up at once (null when unknown). */
+    public TLRPC.User getUserSync(int id) {
+        return getUser(id);
+    }
 }

@@ -646,5 +646,34 @@ public class TLRPC2 {
 
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
+    // ---- bot square ----
+
+    /** The bot square's categories, each with its bots, in the language given. */
+    public static class GetCategoriesRequest extends TLObject {
+        public int hash;
+        public String lang;
+    }
+
+    /** One bot of the bot square. */
+    public static class GetBotRequest extends TLObject {
+        public int botId;
+        public String lang;
+    }
+
+    /** A bot: its user and the texts the bot square shows of it. */
+    public static class UserInfoResponse extends TLObject {
+        public TLRPC.User user;
+        public String slogan;
+        public String about;
+        public String description;
+    }
+
+    public static class BotCategory extends TLObject {
+        public String name;
+        public ArrayList<UserInfoResponse> bots = new ArrayList<>();
+    }
+
+    public static class CategoriesResponse extends TLObject {
+        public ArrayList<BotCategory> categories = new ArrayList<>();
     }
 }
