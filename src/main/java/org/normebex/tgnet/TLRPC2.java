@@ -646,6 +646,8 @@ public class TLRPC2 {
 
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
+    }
+
     // ---- bot square ----
 
     /** The bot square's categories, each with its bots, in the language given. */
