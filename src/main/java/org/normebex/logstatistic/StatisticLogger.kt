@@ -44,7 +44,6 @@ object StatisticLogger {
 
     /** The main screen has been built. */
     fun trackScreenOpened() = send("main_screen_opened")
-}
 
     /** How long a screen of the given type was open, from start to end in milliseconds. */
     @JvmStatic
