@@ -38,4 +38,14 @@ object StatisticLogger {
 
     /** Reports an event, e.g. a request's failure. */
     fun log(event: Any) = report(event)
+
+    /** The app has started with a logged-in account. */
+    fun trackStartup() = send("startup")
+
+    /** The main screen has been built. */
+    fun trackScreenOpened() = send("main_screen_opened")
+
+    /** How long a screen of the given type was open, from start to end in milliseconds. */
+    @JvmStatic
+    fun logDuration(type: Int, start: Long, end: Long) = send("duration|$type|${end - start}")
 }

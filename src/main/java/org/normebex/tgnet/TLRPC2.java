@@ -619,6 +619,19 @@ public class TLRPC2 {
         public TLRPC.CaptchaAnswer data;
     }
 
+    /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
+    public static class GetIntervalRequest extends TLObject {
+    }
+
+    /** Reports a user, chat or moment (type as in ChatInviteRequest) for a reason; the reply is an empty Updates. */
+    public static class ReportRequest extends TLObject {
+        public String target_id;
+        public int type;
+        public int sub_type;
+        public int reason;
+        public ArrayList<Integer> enclosure = new ArrayList<>();
+    }
+
     // ---- desktop login by QR code ----
 
     /** Asks whether the login token a desktop client shows as a QR code still waits for an answer. */
@@ -651,5 +664,36 @@ public class TLRPC2 {
         public int average_age;
         public int message_count;
         public int user_count;
+    }
+
+    // ---- bot square ----
+
+    /** The bot square's categories, each with its bots, in the language given. */
+    public static class GetCategoriesRequest extends TLObject {
+        public int hash;
+        public String lang;
+    }
+
+    /** One bot of the bot square. */
+    public static class GetBotRequest extends TLObject {
+        public int botId;
+        public String lang;
+    }
+
+    /** A bot: its user and the texts the bot square shows of it. */
+    public static class UserInfoResponse extends TLObject {
+        public TLRPC.User user;
+        public String slogan;
+        public String about;
+        public String description;
+    }
+
+    public static class BotCategory extends TLObject {
+        public String name;
+        public ArrayList<UserInfoResponse> bots = new ArrayList<>();
+    }
+
+    public static class CategoriesResponse extends TLObject {
+        public ArrayList<BotCategory> categories = new ArrayList<>();
     }
 }

@@ -127,4 +127,14 @@ public class MomentManager {
     public boolean isTestUrl(String url) {
         return url != null && url.endsWith("/");
     }
+
+    /** The game tab's entry: the game center's link; the main screen shows the tab while it is set. */
+    public String getEntryUrl() {
+        return getGameCenterUrl();
+    }
+
+    /** The web wallet's home page, opened when the wallet page is asked for without an address. */
+    public String getHomeUrl() {
+        return getBaseUrl() + "/wallet/index.html";
+    }
 }
