@@ -16,7 +16,7 @@ import x260ky.m720gs.a2m0t.wz00h.R
  * A bar at the bottom of a screen that tells what just happened. With undo, the action runs when
  * the bar goes away unless the user taps Undo first.
  */
-class SnackView(context: Context) : FrameLayout(context) {
+class SnackView @JvmOverloads constructor(context: Context, attrs: android.util.AttributeSet? = null) : FrameLayout(context, attrs) {
 
     /** What the message is about; picks its mark. */
     enum class Type { COPY_TEXT, SAVE_IMAGE }

@@ -423,7 +423,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         // The "newAccount" argument defaults to true. The switching hint appears only when a
         // caller passes false.
-        if (!(isNewAccount = arguments.getBoolean("newAccount", true))) {
+        if (!(isNewAccount = arguments == null || arguments.getBoolean("newAccount", true))) {
             showSwitchingHint();
         }
         return rootLayout;

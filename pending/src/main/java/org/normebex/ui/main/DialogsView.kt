@@ -15,7 +15,6 @@ import org.normebex.ui.ChatActivity
 import org.normebex.ui.Cells.DialogCell
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
-import org.normebex.ui.fragments.DialogsAdapter
 import org.normebex.ui.main.operatePopupWindow.DialogOperatePopupWindow
 import org.normebex.ui.ptactivities.ArchivedDialogsActivity
 import org.normebex.ui.ptactivities.MainActivity_V2
@@ -77,8 +76,15 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     private val folderId = dialogsType
     private val selectedIds = ArrayList<Long>()
     private val selectedAds = ArrayList<TLRPC.AdItem>()
-    var adapter: DialogsAdapter? = null
+    /**
+     * The rows: every dialog of the folder (with the archive's row in the chats) unless a search
+     * or a chat type narrows them.
+     */
     private val searchAdapter = FilterAdapter()
+
+    /** The list's adapter, which the row notify actions reach. */
+    val adapter: RecyclerView.Adapter<*>?
+        get() = listView.adapter
     private val layoutManager = LinearLayoutManager(context)
     private val listView = RecyclerListView(context)
     private var listener: DialogsViewListener? = null
@@ -96,9 +102,8 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     init {
         listView.layoutManager = layoutManager
         listView.isVerticalScrollBarEnabled = false
-        adapter = DialogsAdapter(mainActivity, context, folderId, selectedIds)
-        adapter!!.setSelectedAds(selectedAds)
-        listView.adapter = adapter
+        searchAdapter.update()
+        listView.adapter = searchAdapter
         applyBottomPadding(listView)
         addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
         listView.setOnItemClickListener { view, position -> onItemClick(view, position) }
@@ -171,10 +176,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
      * Rebinds the rows from the controller's lists and reports the unread total.
      */
     private fun reload() {
-        if (searchMode || chatType != 0) {
-            searchAdapter.update()
-        }
-        adapter?.notifyDataSetChanged()
+        searchAdapter.update()
         var unread = 0
         getDialogList()?.forEach { if (it !is TLRPC.TgDialogHeader) unread += it.unread_count }
         listener?.onUnreadCountChanged(unread)
@@ -193,7 +195,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     /********************************* rows *********************************/
 
     private fun itemAt(position: Int): Any? =
-        if (listView.adapter === searchAdapter) searchAdapter.items.getOrNull(position) else adapter?.getItem(position)
+        searchAdapter.items.getOrNull(position)
 
     private fun onItemClick(view: View, position: Int) {
         val dialog = itemAt(position) as? TLRPC.Dialog2 ?: return
@@ -254,7 +256,6 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
             return
         }
         selectMode = true
-        adapter?.setSelectMode(2)
         listener?.onActionModeChanged()
         listener?.onHideActions()
         updateSelectionState()
@@ -267,7 +268,6 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
             return
         }
         selectMode = false
-        adapter?.setSelectMode(0)
         listener?.onActionModeChanged()
         listener?.onHideActions()
         listener?.onSelectionCleared()
@@ -311,7 +311,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     fun clearSelection() = unselectAll()
 
     fun refreshSelection() {
-        adapter?.notifyDataSetChanged()
+        searchAdapter.notifyDataSetChanged()
         updateSelectionState()
     }
 
@@ -509,12 +509,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     fun onFilterClick() = toggleChatType()
 
     private fun showFiltered() {
-        if (searchMode || chatType != 0) {
-            searchAdapter.update()
-            if (listView.adapter !== searchAdapter) listView.adapter = searchAdapter
-        } else if (listView.adapter !== adapter) {
-            listView.adapter = adapter
-        }
+        searchAdapter.update()
     }
 
     private fun titleOf(dialog: TLRPC.Dialog2): String {
@@ -532,7 +527,8 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
         fun update() {
             items.clear()
             getDialogList()?.forEach {
-                if (it is TLRPC.TgDialogHeader || it is TLRPC.AdItem) return@forEach
+                if (it is TLRPC.AdItem) return@forEach
+                if (it is TLRPC.TgDialogHeader && (searchQuery.isNotEmpty() || chatType != 0)) return@forEach
                 if (chatType == 1 && it.id < 0 || chatType == 2 && it.id > 0) return@forEach
                 if (searchQuery.isNotEmpty() && !titleOf(it).contains(searchQuery, true)) return@forEach
                 items.add(it)
@@ -581,7 +577,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
         val first = layoutManager.findFirstVisibleItemPosition()
         val unread = dialogs.indices.filter { dialogs[it] !is TLRPC.TgDialogHeader && dialogs[it].unread_count > 0 }
         val target = unread.firstOrNull { it > first } ?: unread.firstOrNull() ?: return
-        layoutManager.scrollToPositionWithOffset(target + (adapter?.getRecommendedUsers()?.size ?: 0), 0)
+        layoutManager.scrollToPositionWithOffset(target, 0)
     }
 
     /** Rows here don't swipe open, so there is nothing to close. */

@@ -37,7 +37,7 @@ class UserDialogPopupProvider: DialogPopupProvider {
         // Without a user there is no one to add, so the click does nothing.
         if (currentUser != null) {
             // createGroupWithUsers takes a list of ids, so the single user id is wrapped in one.
-            val user = ArrayList<Int?>()
+            val user = ArrayList<Int>()
             user.add(currentUser.id)
             val actions = baseFragment.getDialogActions()
             actions?.createGroupWithUsers(user, baseFragment)
