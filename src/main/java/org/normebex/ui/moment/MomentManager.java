@@ -132,4 +132,9 @@ public class MomentManager {
     public String getEntryUrl() {
         return getGameCenterUrl();
     }
+
+    /** The web wallet's home page, opened when the wallet page is asked for without an address. */
+    public String getHomeUrl() {
+        return getBaseUrl() + "/wallet/index.html";
+    }
 }
