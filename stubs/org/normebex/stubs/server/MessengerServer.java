@@ -191,4 +191,8 @@ public class MessengerServer {
     {
         qr.register();
     }
+
+    {
+        new AccountBindService(this).register();
+    }
 }

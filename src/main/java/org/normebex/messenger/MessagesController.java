@@ -1136,4 +1136,106 @@ public class MessagesController {
             }
         }));
     }
+
+    // ---- binding a phone or email, the login password (login part) ----
+
+    /** What the account is bound to (a TLRPC2.PasswordSettings, or the error) as the callback's one argument; the request ends with the screen guid. */
+    public void getBindInfo(int guid, java.util.function.Consumer<Object[]> callback) {
+        int token = getConnectionsManager().sendRequest(new TLRPC2.GetBindInfoRequest(),
+                (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+        getConnectionsManager().bindRequestToGuid(token, guid);
+    }
+
+    /**
+     * Sends a code to the phone number (even types of AccountInfoActivity) or email address (odd
+     * types), with a captcha's token and answer when one was asked. The callback gets the reply
+     * or error, then the request.
+     */
+    public void sendBindVerifyCode(int type, String account, String captchaToken, String captchaAnswer, java.util.function.Consumer<Object[]> callback) {
+        TLRPC.CaptchaData answer = null;
+        if (captchaToken == null || captchaToken.isEmpty()) {
+            captchaToken = null;
+        } else {
+            answer = new TLRPC.CaptchaData();
+            answer.data = captchaAnswer;
+        }
+        TLObject request;
+        if (type % 2 == 0) {
+            org.normebex.tgnet.TlRpcApi.SendPhoneCode req = new org.normebex.tgnet.TlRpcApi.SendPhoneCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.phone_number = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        } else {
+            org.normebex.tgnet.TlRpcApi.RequestEmailCode req = new org.normebex.tgnet.TlRpcApi.RequestEmailCode();
+            req.api_id = BuildVars.APP_ID;
+            req.api_hash = BuildVars.APP_HASH;
+            req.email = account;
+            req.captcha_token = captchaToken;
+            req.captcha_answer = answer;
+            request = req;
+        }
+        getConnectionsManager().sendRequest(request, (response, error) -> callback.accept(new Object[]{error != null ? error : response, request}));
+    }
+
+    /** Binds the phone number (even types) or email (odd types) with the code sent to it; the callback gets the user or the error. No caller passes a password yet. */
+    public void bindPhoneOrEmail(int type, String account, String code, String codeHash, String password, java.util.function.Consumer<Object[]> callback) {
+        TLRPC2.BindAccountRequest req = new TLRPC2.BindAccountRequest();
+        req.email = type % 2 != 0;
+        req.account = account;
+        req.code = code;
+        req.code_hash = codeHash;
+        getConnectionsManager().sendRequest(req, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
+
+    /** Checks the code sent to the account's phone or email before its password is reset. No caller passes a password yet. */
+    public void checkResetPasswordCode(String account, String code, String codeHash, String password, java.util.function.Consumer<Object[]> callback) {
+        TLRPC2.CheckResetCodeRequest req = new TLRPC2.CheckResetCodeRequest();
+        req.account = account;
+        req.code = code;
+        req.code_hash = codeHash;
+        getConnectionsManager().sendRequest(req, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
+
+    /** The login password's salt (a TLRPC.PasswordSettingsBase) of the account, or the error. */
+    public void loadPasswordCheckInfo(int account, java.util.function.Consumer<Object[]> callback) {
+        ConnectionsManager.getInstance(account).sendRequest(new TLRPC.GetPasswordRequest(),
+                (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
+
+    /** Sets the login password, or changes it: the old one is hashed with the salt in checkInfo. */
+    public void changeLoginPassword(TLRPC.PasswordSettingsBase checkInfo, String oldPassword, String newPassword, java.util.function.Consumer<Object[]> callback) {
+        TLRPC2.ChangeLoginPasswordRequest req = new TLRPC2.ChangeLoginPasswordRequest();
+        if (checkInfo != null && checkInfo.current_salt != null) {
+            req.old_password_hash = loginPasswordHash(checkInfo.current_salt, oldPassword);
+        }
+        req.new_salt = new byte[8];
+        Utilities.random.nextBytes(req.new_salt);
+        req.new_password_hash = loginPasswordHash(req.new_salt, newPassword);
+        getConnectionsManager().sendRequest(req, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
+
+    /** A new login password for the account behind the code sent to its phone or email. */
+    public void resetLoginPassword(String account, String code, String codeHash, String newPassword, java.util.function.Consumer<Object[]> callback) {
+        TLRPC2.ResetLoginPasswordRequest req = new TLRPC2.ResetLoginPasswordRequest();
+        req.account = account;
+        req.code = code;
+        req.code_hash = codeHash;
+        req.new_salt = new byte[8];
+        Utilities.random.nextBytes(req.new_salt);
+        req.new_password_hash = loginPasswordHash(req.new_salt, newPassword);
+        getConnectionsManager().sendRequest(req, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+    }
+
+    /** SHA-256 over salt, the UTF-8 password and the salt again, as the login screen's password check sends it. */
+    private static byte[] loginPasswordHash(byte[] salt, String password) {
+        byte[] bytes = (password == null ? "" : password).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] buffer = new byte[salt.length * 2 + bytes.length];
+        System.arraycopy(salt, 0, buffer, 0, salt.length);
+        System.arraycopy(bytes, 0, buffer, salt.length, bytes.length);
+        System.arraycopy(salt, 0, buffer, buffer.length - salt.length, salt.length);
+        return Utilities.computeSHA256(buffer);
+    }
 }

@@ -1546,4 +1546,9 @@ open class MomentsProtoController : RedPntController {
       if (it.code == 0) listener.onProgress(100) else listener.onError(Exception("code:${it.code} msg:${it.msg}"))
     }, { listener.onError(it) })
   }
+
+  /** Connects to the moments service ahead of a share, so the compose screen's first request (the link's preview) finds the channel ready. */
+  fun prepareShare() {
+    channelOf(accountId).getState(true)
+  }
 }

@@ -302,4 +302,9 @@ public class UserConfig {
     public void syncSettings() {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
+
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !isClientActivated();
+    }
 }

@@ -618,4 +618,41 @@ public class TLRPC2 {
     public static class PaymentReceipt extends TLObject {
         public TLRPC.CaptchaAnswer data;
     }
+
+    // ---- binding a phone or email, the login password ----
+
+    /** What the signed-in account is bound to; the reply is a PasswordSettings. */
+    public static class GetBindInfoRequest extends TLObject {
+    }
+
+    /** Binds the phone number or email (account) checked by a sent code; the reply is the user. */
+    public static class BindAccountRequest extends TLObject {
+        public boolean email;
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Checks a code sent to the account's phone or email before a password reset; the reply is a LoginSuccessResponse. */
+    public static class CheckResetCodeRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Sets the login password, or changes it with the old one's hash; the reply is a LoginSuccessResponse. */
+    public static class ChangeLoginPasswordRequest extends TLObject {
+        public byte[] old_password_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
+    /** Sets a new login password for the account behind a code sent to it; the reply is a LoginSuccessResponse. */
+    public static class ResetLoginPasswordRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
 }

@@ -81,9 +81,9 @@ open class AccountInfoActivity: BaseFragment {
 
     private var verifyTimer: Timer? = null
 
-    private var currentCodeInfo: TLRPC2.SentCodeInfo? = null
+    private var currentCodeInfo: TLRPC.SentCodeResponse? = null
 
-    private var pendingCodeInfo: TLRPC2.SentCodeInfo? = null
+    private var pendingCodeInfo: TLRPC.SentCodeResponse? = null
 
     var passwordInfo: TLRPC2.PasswordSettings? = null
 
@@ -418,7 +418,7 @@ open class AccountInfoActivity: BaseFragment {
         nextButton?.setText(if (isFindPasswordFlow()) LocaleController.getString("OK", R.string.OK)
         else LocaleController.getString("Next", R.string.Next))
         nextButton?.setBackground(
-            Theme.createRoundSelectorDrawable(AndroidUtilities.dpf2(10f),
+            Theme.createSelectorDrawable(AndroidUtilities.dpf2(10f),
                 Theme.getColor("key_global_theme_color"),
                 Theme.getColor(Theme.key_button_pressed)
             )
@@ -427,8 +427,8 @@ open class AccountInfoActivity: BaseFragment {
 
         bindPhoneToAccountButton?.setTextColor(Theme.getColor("key_global_light_color"))
         bindPhoneToAccountButton?.setBackground(
-            Theme.createStrokeRoundDrawable(AndroidUtilities.dpf2(10f),
-                Theme.getColor(Theme.key_button_stroke),AndroidUtilities.dp(1f), 0)
+            Theme.createRoundRectWithStroke(AndroidUtilities.dp(10f), 0,
+                AndroidUtilities.dp(1f), Theme.getColor(Theme.key_button_stroke))
         )
         val text = if (type == TYPE_BIND_EMAIL) LocaleController.getString("UsePhoneBind", R.string.UsePhoneBind) else
             if (type == TYPE_BIND_PHONE) LocaleController.getString("UseEmailBind", R.string.UseEmailBind) else ""
@@ -448,6 +448,10 @@ open class AccountInfoActivity: BaseFragment {
         // The progress dialog exists only after createView, so onResume and the request methods
         // depend on the view being built first.
         progressDialog = LoadingDialog(parentActivity)
+    }
+
+    fun setBindInfo(info: TLRPC2.PasswordSettings?) {
+        passwordInfo = info
     }
 
     private fun onCountryClicked(view: View?) {
@@ -558,7 +562,7 @@ open class AccountInfoActivity: BaseFragment {
     }
 
     private fun handleBindInfo(thisActivity: AccountInfoActivity, result: Array<Any?>?) {
-        thisActivity.dismissProgress()
+        thisActivity.progressDialog?.dismiss()
         // Only the first element is read. A null or empty result, or a non-PasswordSettings entry,
         // leaves the layout as it was.
         result?.takeIf { it.isNotEmpty() }?.let { array ->
@@ -725,7 +729,7 @@ open class AccountInfoActivity: BaseFragment {
                 return
             }
             showManMachineVerification(response)
-        } else if (response is TLRPC2.SentCodeInfo) {
+        } else if (response is TLRPC.SentCodeResponse) {
             // A null result tells safeCallback that the code was sent, which closes the
             // verification page.
             callback?.invoke(null)
@@ -917,9 +921,9 @@ open class AccountInfoActivity: BaseFragment {
         if (result[0] is TLRPC.LoginSuccessResponse) {
             thisActivity.openVerificationPage()
         } else if (result[0] is TLRPC.RpcError) {
-            AlertsCreator.showError(result[0] as TLRPC.RpcError?)
+            AlertsCreator.showErrorAlert(this, result[0] as TLRPC.RpcError?)
         } else {
-            AlertsCreator.showError(null)
+            AlertsCreator.showErrorAlert(this, null)
         }
     }
 

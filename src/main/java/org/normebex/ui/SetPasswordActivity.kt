@@ -58,7 +58,7 @@ class SetPasswordActivity @JvmOverloads constructor(
 
     private var passwordVisible = false
 
-    private var passwordInfo: TLRPC2.PasswordCheckInfo? = null
+    private var passwordInfo: TLRPC.PasswordSettingsBase? = null
 
     /**
      * Each field allows at most 20 characters. The second filter accepts an inserted chunk only if
@@ -125,7 +125,7 @@ class SetPasswordActivity @JvmOverloads constructor(
         val second = confirmPasswordField?.text?.toString()
 
         if (first != second) {
-            showMessage(LocaleController.getString("InconsistentPasswords", R.string.InconsistentPasswords))
+            showAlert(LocaleController.getString("InconsistentPasswords", R.string.InconsistentPasswords))
             return false
         }
 
@@ -154,7 +154,7 @@ class SetPasswordActivity @JvmOverloads constructor(
             return
         }
         showDialog(progressDialog)
-        getMessagesController().loadPasswordSettings(currentAccount) { args ->
+        getMessagesController().getBindInfo(classGuid) { args ->
             onAccountInfoLoaded(args)
         }
     }
@@ -163,7 +163,7 @@ class SetPasswordActivity @JvmOverloads constructor(
         // 7 opens the bound e-mail, 2 the bound phone number
         val mode = if (!account?.email.isNullOrEmpty()) {
             7
-        } else if (!getUserConfig().hasPhone()) {
+        } else if (!getUserConfig().isPhoneBound()) {
             // With no bound e-mail and no phone, there is nothing to recover through, so only a
             // toast is shown.
             getGlobalNotificationCenter().postNotificationName(
@@ -191,7 +191,7 @@ class SetPasswordActivity @JvmOverloads constructor(
                 action()
                 if (response != null && response.isNotEmpty()) {
                     val first = response[0]
-                    if (first is TLRPC2.PasswordCheckInfo) {
+                    if (first is TLRPC.PasswordSettingsBase) {
                         passwordInfo = first
                     }
                 }
@@ -315,7 +315,7 @@ class SetPasswordActivity @JvmOverloads constructor(
         nextButton?.setTextColor(-1)
         // The button stays disabled until updateNextButtonState finds enough characters.
         nextButton?.isEnabled = false
-        nextButton?.background = Theme.createButtonBackground()
+        nextButton?.background = Theme.createButtonDrawable()
         nextButton?.text = if (accountHasPassword()) {
             LocaleController.getString("Confirm", R.string.Confirm)
         } else {
@@ -339,7 +339,7 @@ class SetPasswordActivity @JvmOverloads constructor(
                     val oldPwd: String? = oldPasswordField?.text.toString()
                     val newPwd: String? = passwordField?.text.toString()
                     if (oldPwd.equals(newPwd)) {
-                        showMessage(LocaleController.getString("SamePwd", R.string.SamePwd))
+                        showAlert(LocaleController.getString("SamePwd", R.string.SamePwd))
                         return
                     }
                 }
@@ -372,13 +372,13 @@ class SetPasswordActivity @JvmOverloads constructor(
             // passwordSettingsUpdated see hasLoginPassword set.
             account?.hasLoginPassword = true
             getNotificationCenter().postNotificationName(NotificationCenter.passwordSettingsUpdated, account)
-            showMessageThen(LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { dialog2 ->
+            showAlertWithDismissListener(LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { dialog2 ->
                 AndroidUtilities.runOnUIThread(::finishActivity)
             }
         } else if (response is TLRPC.RpcError) {
-            AlertsCreator.showRequestError(response)
+            AlertsCreator.showErrorAlert(this, response)
         } else {
-            AlertsCreator.showRequestError(null)
+            AlertsCreator.showErrorAlert(this, null)
         }
     }
 
@@ -406,7 +406,7 @@ class SetPasswordActivity @JvmOverloads constructor(
         val dialog = progressDialog
         dialog?.dismiss()
         if (responses[0] is TLRPC.LoginSuccessResponse) {
-            showMessageThen(LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { dialog2 ->
+            showAlertWithDismissListener(LocaleController.getString("SetSuccessful", R.string.SetSuccessful)) { dialog2 ->
                 if (mode == MODE_RECOVERY) {
                     // In MODE_RECOVERY, this closes the last two fragments instead of only this
                     // one.

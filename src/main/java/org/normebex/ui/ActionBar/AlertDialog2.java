@@ -112,6 +112,7 @@ public class AlertDialog2 extends Dialog {
         if (!TextUtils.isEmpty(title)) {
             TextView titleView = newText(title, 18, titleColor);
             titleView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+            titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             container.addView(titleView, LayoutHelper.createLinear(-1, -2, 24, 0, 24, 10));
         }
         if (message != null) {
@@ -528,6 +529,11 @@ public class AlertDialog2 extends Dialog {
             alertDialog.show();
             return alertDialog;
         }
+
+        public AlertDialogBuilder setIcon(android.graphics.drawable.Drawable icon) {
+            alertDialog.setIcon(icon);
+            return this;
+        }
     }
 
     /** The same builder under its shorter name. */
@@ -540,5 +546,12 @@ public class AlertDialog2 extends Dialog {
         public Builder(Context context, int progressViewStyle) {
             super(context, progressViewStyle);
         }
+    }
+
+    /** Drawn at the start of the title; null shows none. */
+    protected android.graphics.drawable.Drawable icon;
+
+    public void setIcon(android.graphics.drawable.Drawable icon) {
+        this.icon = icon;
     }
 }

@@ -1059,4 +1059,19 @@ public class Theme {
     public static void resetCustomWallpaper() {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
+
+    /** The main button: theme colour, darker while pressed, faded while disabled. */
+    public static Drawable createButtonDrawable() {
+        int color = getColor("key_global_theme_color");
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, createRoundRectDrawable(AndroidUtilities.dp(10), (color & 0x00ffffff) | 0x66000000));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(AndroidUtilities.dp(10), getColor(key_button_pressed)));
+        drawable.addState(StateSet.WILD_CARD, createRoundRectDrawable(AndroidUtilities.dp(10), color));
+        return drawable;
+    }
+
+    /** A toast's dark, rounded background. */
+    public static Drawable createToastBackground(float radius) {
+        return createRoundRectDrawable((int) radius, 0xcc000000);
+    }
 }

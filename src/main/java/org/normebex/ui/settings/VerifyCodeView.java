@@ -287,7 +287,7 @@ public class VerifyCodeView extends FrameLayout {
         // Starts hidden. showProgress and hideProgress toggle it, and hideProgress uses GONE.
         progressView = new EmptyFolderView(context);
         progressView.setVisibility(INVISIBLE);
-        addView(progressView, LayoutHelper.createFrameSimple(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(progressView, LayoutHelper.createFrame(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         sendHintView.setText(LocaleController.getString("SentCode", R.string.SentCode));
         // The sent hint and the resend link both request a fresh code.
