@@ -655,4 +655,33 @@ public class TLRPC2 {
         public byte[] new_salt;
         public byte[] new_password_hash;
     }
+
+    /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
+    public static class GetIntervalRequest extends TLObject {
+    }
+
+    /** Reports a user, chat or moment (type as in ChatInviteRequest) for a reason; the reply is an empty Updates. */
+    public static class ReportRequest extends TLObject {
+        public String target_id;
+        public int type;
+        public int sub_type;
+        public int reason;
+        public ArrayList<Integer> enclosure = new ArrayList<>();
+    }
+
+    // ---- desktop login by QR code ----
+
+    /** Asks whether the login token a desktop client shows as a QR code still waits for an answer. */
+    public static class ImportLoginTokenRequest extends TLObject {
+        public byte[] token;
+    }
+
+    /** Confirms the login of that token for the signed-in account. */
+    public static class ExportLoginTokenRequest extends TLObject {
+        public byte[] token;
+    }
+
+    /** The login is confirmed and waits for the desktop client to take it. */
+    public static class LoginTokenPending extends TLObject {
+    }
 }

@@ -181,6 +181,7 @@ public class ActionBarLayout extends FrameLayout {
         if (view == null) {
             view = fragment.createView(parentActivity);
             fragment.fragmentView = view;
+            fragment.onSetupComplete();
         }
         ActionBarView actionBar = fragment.actionBar;
         // A ScrollView takes one child only, so a scrolling fragment view gets no bar added.
@@ -307,5 +308,9 @@ public class ActionBarLayout extends FrameLayout {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** This layout draws no loading overlay over its fragments, so there is none to hide. */
+    public void hideLoadingOverlay() {
     }
 }

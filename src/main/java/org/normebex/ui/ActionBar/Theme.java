@@ -1074,4 +1074,15 @@ public class Theme {
     public static Drawable createToastBackground(float radius) {
         return createRoundRectDrawable((int) radius, 0xcc000000);
     }
+
+    /** The list selector's ripple over the given background (none when null). */
+    public static Drawable createSelectorDrawable(Drawable background) {
+        return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
+                background, background == null ? new ColorDrawable(0xffffffff) : null);
+    }
+
+    /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
+    public static boolean useDefaultDivider() {
+        return !isDarkTheme();
+    }
 }
