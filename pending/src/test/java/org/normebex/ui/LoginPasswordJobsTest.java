@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
@@ -25,8 +24,7 @@ import org.normebex.tgnet.TlRpcApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
+import org.robolectric.shadows.ShadowToast;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -36,13 +34,9 @@ public class LoginPasswordJobsTest {
 
     private final MessengerServer server = ServerCall.server();
     private LaunchActivity launch;
-    private final ArrayList<String> toasts = new ArrayList<>();
-    private final NotificationCenter.NotificationCenterDelegate toastObserver = (id, account, args) -> toasts.add(String.valueOf(args[1]));
 
     @After
     public void forgetState() {
-        NotificationCenter.getGlobalInstance().removeObserver(toastObserver, NotificationCenter.showToast);
-        NotificationCenter.getInstance(0).removeObserver(toastObserver, NotificationCenter.showToastMessage);
         MessagesController.getInstance(0).cleanup();
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
@@ -60,8 +54,6 @@ public class LoginPasswordJobsTest {
         UserConfig.getInstance(0).setCurrentUser(me);
         UserConfig.getInstance(0).setClientActivated(true);
         launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        NotificationCenter.getGlobalInstance().addObserver(toastObserver, NotificationCenter.showToast);
-        NotificationCenter.getInstance(0).addObserver(toastObserver, NotificationCenter.showToastMessage);
     }
 
     private TLRPC2.PasswordSettings bindInfo() {
@@ -77,12 +69,8 @@ public class LoginPasswordJobsTest {
         return screen;
     }
 
-    private static void type(BaseFragmentViews views, int id, String text) {
-        ((EditText) views.find(id)).setText(text);
-    }
-
-    private interface BaseFragmentViews {
-        View find(int id);
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     private static String alertText() {
@@ -115,10 +103,10 @@ public class LoginPasswordJobsTest {
     private void setPassword(SetPasswordActivity screen, String old, String password, String confirm) {
         View root = screen.getFragmentView();
         if (old != null) {
-            type(root::findViewById, R.id.etOldPwd, old);
+            type(root, R.id.etOldPwd, old);
         }
-        type(root::findViewById, R.id.etPwd, password);
-        type(root::findViewById, R.id.etConfirm, confirm);
+        type(root, R.id.etPwd, password);
+        type(root, R.id.etConfirm, confirm);
         View next = root.findViewById(R.id.btnNext);
         assertTrue(next.isEnabled());
         next.performClick();
@@ -162,11 +150,11 @@ public class LoginPasswordJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         setPassword(screen, null, "abcdefgh", "abcdefgh");
-        assertEquals(string(R.string.InvalidPasswordPrompt), toasts.get(toasts.size() - 1));
+        assertEquals(string(R.string.InvalidPasswordPrompt), ShadowToast.getTextOfLatestToast());
         assertFalse(bindInfo().hasLoginPassword);
 
         // Too short: the button stays off.
-        type(screen.getFragmentView()::findViewById, R.id.etPwd, "ab12");
+        type(screen.getFragmentView(), R.id.etPwd, "ab12");
         assertFalse(screen.getFragmentView().findViewById(R.id.btnNext).isEnabled());
 
         server.setPassword("+15550602", "abcd1234", null, null);
@@ -183,18 +171,18 @@ public class LoginPasswordJobsTest {
         screen.setBindInfo(bindInfo());
         assertTrue(launch.presentFragment(screen));
         View root = screen.getFragmentView();
-        type(root::findViewById, R.id.etAccount, "ann@example.com");
+        type(root, R.id.etAccount, "ann@example.com");
         root.findViewById(R.id.tvVerifyTimer).performClick();
         ServerCall.idleUntil(() -> server.sentCode("ann@example.com") != null && !root.findViewById(R.id.tvVerifyTimer).isEnabled());
 
         // A wrong code is refused and nothing is bound.
-        type(root::findViewById, R.id.etVerifyCode, "00000".equals(server.sentCode("ann@example.com")) ? "11111" : "00000");
+        type(root, R.id.etVerifyCode, "00000".equals(server.sentCode("ann@example.com")) ? "11111" : "00000");
         root.findViewById(R.id.btnNext).performClick();
-        ServerCall.idleUntil(() -> !toasts.isEmpty());
-        assertEquals(string(R.string.VerificationCodeError), toasts.get(0));
+        ServerCall.idleUntil(() -> string(R.string.VerificationCodeError).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(string(R.string.VerificationCodeError), ShadowToast.getTextOfLatestToast());
         assertEquals(null, bindInfo().email);
 
-        type(root::findViewById, R.id.etVerifyCode, server.sentCode("ann@example.com"));
+        type(root, R.id.etVerifyCode, server.sentCode("ann@example.com"));
         root.findViewById(R.id.btnNext).performClick();
         ServerCall.idleUntil(() -> launch.getLastFragment() instanceof SetPasswordActivity);
         assertEquals("ann@example.com", bindInfo().email);
@@ -213,10 +201,10 @@ public class LoginPasswordJobsTest {
         AccountInfoActivity find = (AccountInfoActivity) launch.getLastFragment();
         assertEquals(AccountInfoActivity.TYPE_FIND_PASSWORD_EMAIL_ALT, find.getType());
         View root = find.getFragmentView();
-        type(root::findViewById, R.id.etAccount, "bo@example.com");
+        type(root, R.id.etAccount, "bo@example.com");
         root.findViewById(R.id.tvVerifyTimer).performClick();
         ServerCall.idleUntil(() -> server.sentCode("bo@example.com") != null && !root.findViewById(R.id.tvVerifyTimer).isEnabled());
-        type(root::findViewById, R.id.etVerifyCode, server.sentCode("bo@example.com"));
+        type(root, R.id.etVerifyCode, server.sentCode("bo@example.com"));
         root.findViewById(R.id.btnNext).performClick();
         ServerCall.idleUntil(() -> launch.getLastFragment() instanceof SetPasswordActivity);
         SetPasswordActivity reset = (SetPasswordActivity) launch.getLastFragment();

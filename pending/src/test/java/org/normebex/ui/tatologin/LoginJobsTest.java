@@ -74,6 +74,12 @@ public class LoginJobsTest {
                 && step(index).getTranslationX() == 0f);
     }
 
+    /** The login screen's own alert (not a progress dialog) is up. */
+    private static boolean alertShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_dialog_message) != null;
+    }
+
     private String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -139,7 +145,7 @@ public class LoginJobsTest {
         requestEmailCode("nina@example.com");
         String code = server.sentCode("nina@example.com");
         enterCode(code.equals("00000") ? "11111" : "00000");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(LoginJobsTest::alertShowing);
         assertEquals(launch.getString(R.string.EmailCodeInvalidMsg), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code);
@@ -161,7 +167,7 @@ public class LoginJobsTest {
         View password = step(PASSWORD);
         ((EditText) password.findViewById(R.id.et_password)).setText("wrong1");
         password.findViewById(R.id.btn_password_next).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(LoginJobsTest::alertShowing);
         assertEquals(launch.getString(R.string.TwoStepVerificationWrongPassword), dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(View.VISIBLE, password.getVisibility());
@@ -253,7 +259,7 @@ public class LoginJobsTest {
         for (int i = 0; i < 3; i++) {
             ShadowDialog.reset();
             enterCode(code.equals("00000") ? "11111" : "00000");
-            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            idleUntil(LoginJobsTest::alertShowing);
             ShadowDialog.getLatestDialog().dismiss();
         }
         launch.onBackPressed();
