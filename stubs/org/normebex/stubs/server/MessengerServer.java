@@ -202,4 +202,8 @@ public class MessengerServer {
     {
         botSquare.register();
     }
+
+    {
+        new AccountBindService(this).register();
+    }
 }

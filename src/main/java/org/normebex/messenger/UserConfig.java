@@ -303,6 +303,11 @@ public class UserConfig {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
 
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !isClientActivated();
+    }
+
     // ---- More of the loads the main screen starts when it opens ----
 
     /** The sticker sets the account installed, as the server last listed them. */
