@@ -727,7 +727,7 @@ class GameWebView(
             val bundle = Bundle()
             bundle.putInt("dialogsType", DialogsAdapter.getShareDialogsType())
             shareFragment.setArguments(bundle)
-            shareFragment.setDelegate { dids ->
+            shareFragment.setSelectionCallback { dids ->
                 selectedDialogIds = dids
                 AndroidUtilities.sendGameShare(UserConfig.selectedAccount,0,gameToken, dids) {
                     if(getParentActivity()!=null && orientation == "h")

@@ -566,4 +566,9 @@ public abstract class BaseFragment {
     /** Called when the screen is destroyed, after onFragmentDestroy marked it finished. */
     public void onDestroy() {
     }
+
+    /** This account's recently picked pictures and videos. */
+    public org.normebex.messenger.RecentMediaController getMediaAdapter() {
+        return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
+    }
 }

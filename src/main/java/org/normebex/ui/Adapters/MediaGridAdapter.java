@@ -60,10 +60,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
      */
     public MediaController.MediaEntry getItem(int position) {
         MediaController.AlbumEntry albumEntry = this.albumEntry;
-        if (albumEntry == null || albumEntry.entries == null || position < 0 || position >= this.albumEntry.entries.size()) {
+        if (albumEntry == null || albumEntry.photos == null || position < 0 || position >= this.albumEntry.photos.size()) {
             return null;
         }
-        return (MediaController.MediaEntry) this.albumEntry.entries.get(position);
+        return (MediaController.MediaEntry) this.albumEntry.photos.get(position);
     }
 
     public void setHidePlayIcon(boolean val) {
@@ -86,18 +86,18 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         MediaController.AlbumEntry albumEntry = this.albumEntry;
-        return (albumEntry == null || albumEntry.entries == null) ? 0 : this.albumEntry.entries.size();
+        return (albumEntry == null || albumEntry.photos == null) ? 0 : this.albumEntry.photos.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         MediaCell mediaCell = (MediaCell) holder.itemView;
         mediaCell.setCheckable(true, this.checkedStyle);
-        final MediaController.MediaEntry mediaEntry = (MediaController.MediaEntry) this.albumEntry.entries.get(position);
+        final MediaController.MediaEntry mediaEntry = (MediaController.MediaEntry) this.albumEntry.photos.get(position);
         if (this.checkedStyle == 1) {
             List list = this.selectedItems;
-            if (list != null && mediaEntry != null && list.contains(mediaEntry.key)) {
-                mediaCell.setCheckNumber(true, this.selectedItems.indexOf(mediaEntry.key), false);
+            if (list != null && mediaEntry != null && list.contains(mediaEntry.imageId)) {
+                mediaCell.setCheckNumber(true, this.selectedItems.indexOf(mediaEntry.imageId), false);
             } else {
                 mediaCell.setCheckNumber(false, -1, false);
             }
@@ -137,7 +137,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                         setCheckNumber(false, -1, false);
                         return;
                     }
-                    n = MediaGridAdapter.this.selectedItems.indexOf(getEntry().key);
+                    n = MediaGridAdapter.this.selectedItems.indexOf(getEntry().imageId);
                     setCheckNumber(n >= 0, n, false);
                 }
             }

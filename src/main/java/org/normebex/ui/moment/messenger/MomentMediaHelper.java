@@ -180,7 +180,7 @@ public class MomentMediaHelper {
                         .subscribe(value -> {
                             LoadingDialog loadingDialog = new LoadingDialog(context);
                             baseFragment.showDialog(loadingDialog);
-                            loadingDialog.complete();
+                            loadingDialog.restartAnimation();
                         });
             })) {
                 return;
@@ -194,7 +194,7 @@ public class MomentMediaHelper {
                     .subscribe(value -> {
                         LoadingDialog loadingDialog = new LoadingDialog(context);
                         baseFragment.showDialog(loadingDialog);
-                        loadingDialog.complete();
+                        loadingDialog.restartAnimation();
                     });
         }else{
             AlertDialog2.Builder builder = new AlertDialog2.Builder(context);
@@ -219,7 +219,7 @@ public class MomentMediaHelper {
             info.isVideo = momentFileDM.getType() == 2;
             info.path = file.getPath();
             photos.add(info);
-            shareFragment.setDelegate((dialogs) ->
+            shareFragment.setSelectionCallback((dialogs) ->
             {
                 LoadingDialog loadingDialog = new LoadingDialog(context);
                 baseFragmentParam.showDialog(loadingDialog);
@@ -227,7 +227,7 @@ public class MomentMediaHelper {
                     long did = (Long) dialogs.get(i);
                     SendMessagesHelper.getInstance(baseFragmentParam.getCurrentAccount()).sendMedia(photos, did, null, null, false, false);
                 }
-                loadingDialog.complete();
+                loadingDialog.restartAnimation();
             });
             baseFragmentParam.presentFragment(shareFragment);
         }else{
@@ -243,7 +243,7 @@ public class MomentMediaHelper {
         Bundle bundle=new Bundle();
         bundle.putBoolean("IsMoments",true);
         shareFragment.setArguments(bundle);
-        shareFragment.setDelegate((dialogs) -> {
+        shareFragment.setSelectionCallback((dialogs) -> {
             AndroidUtilities.runOnUIThreadDelayed(() ->{
                 LoadingDialog loadingDialog = new LoadingDialog(context);
                 try {
@@ -254,7 +254,7 @@ public class MomentMediaHelper {
                     long did = (Long) dialogs.get(i);
                     SendMessagesHelper.getInstance(UserConfig.selectedAccount).sendMessage(url, did, null, null, true, null, null,null);
                 }
-                loadingDialog.complete();
+                loadingDialog.restartAnimation();
             },400);
         });
         context.presentFragment(shareFragment);
@@ -318,7 +318,7 @@ public class MomentMediaHelper {
             Bundle bundle=new Bundle();
             bundle.putString("text",mRealSignature);
             qrLoginFragment.setArguments(bundle);
-            baseFragment.presentFragmentReplacing(qrLoginFragment,true);
+            baseFragment.presentFragment(qrLoginFragment, true);
             MomentMediaViewer.getInstance().setVisible(false);
         } else {
             handlePayOrUrl(scanResult,baseFragment);
@@ -1049,7 +1049,7 @@ public class MomentMediaHelper {
 
     public ArrayList<DiscoveryMoment> buildDiscoveryMoments(List<MomentDM> moments) {
         ArrayList<DiscoveryMoment> discoveryMomentArrayList = new ArrayList<>();
-        List<Long> ms = new ArrayList<>();
+        List<Integer> ms = new ArrayList<>();
         if (moments == null || moments.size() <= 0)
             return discoveryMomentArrayList;
 
@@ -1318,7 +1318,7 @@ public class MomentMediaHelper {
                     cover = Glide.with(context).load(url)
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     // 保存文件路径至 SP
-                    AppConfigs2 appConfigs2 = AppConfigs2.Companion.getInstance();
+                    AppConfigs2 appConfigs2 = AppConfigs2.Companion.getInstance(UserConfig.selectedAccount);
                     SharedPreferences sp = appConfigs2.getPreferences();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("headerUrl", cover.getAbsolutePath());

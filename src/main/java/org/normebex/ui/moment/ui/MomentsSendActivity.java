@@ -812,7 +812,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         fragment.setArguments(args);
         fragment.setDelegate(new PhotoAlbumPicker.PhotoAlbumPickerListener() {
             @Override
-            public void openSystemPicker() {
+            public void onPickerClosed() {
                 try {
                     Intent videoIntent = new Intent();
                     videoIntent.setType("video/*");
@@ -833,7 +833,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public void didSelectPhotos(ArrayList<String> photos, ArrayList<String> captions, ArrayList<Integer> ttls, ArrayList<MediaController.MediaEntry> videos, ArrayList<ArrayList<TLRPC.MaskPoint>> masks, ArrayList<MediaController.SearchImage> webPhotos, HashMap<Integer, MediaController.MediaEntry> selected) {
+            public void onPhotosSelected(ArrayList<String> photos, ArrayList<String> captions, ArrayList<Integer> orientations, ArrayList<MediaController.MediaEntry> videos, ArrayList<ArrayList<TLRPC.MessageEntity>> entities, ArrayList<MediaController.PhotoEntry> photoEntries, HashMap<Integer, MediaController.MediaEntry> selected) {
                 selectedPhotos = selected;
                 // When the picker returns both, videos take precedence over photos.
                 if (videos != null && videos.size() > 0) {

@@ -222,7 +222,7 @@ public class PhotoAlbumPicker extends BaseFragment implements NotificationCenter
         recyclerView.setClipToPadding(false);
         recyclerView.setHorizontalScrollBarEnabled(false);
         recyclerView.setVerticalScrollBarEnabled(false);
-        ListViewHelper.setupLayout(context, 1, false, recyclerView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, recyclerView);
         recyclerView.setDrawingCacheEnabled(false);
         frameLayout.addView(recyclerView);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) recyclerView.getLayoutParams();
