@@ -116,6 +116,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         actionBarLayout.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        org.normebex.messenger.AndroidUtilities.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -127,4 +127,9 @@ public class MomentManager {
     public boolean isTestUrl(String url) {
         return url != null && url.endsWith("/");
     }
+
+    /** The web server that renders pages for codes scanned from pictures (render?content=...). */
+    public String getServerUrl() {
+        return getBaseUrl() + "/";
+    }
 }
