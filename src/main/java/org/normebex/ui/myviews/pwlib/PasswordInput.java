@@ -98,4 +98,26 @@ public class PasswordInput extends EditText {
             }
         }
     }
+
+    /** Told of each change of the entry: the text and where the next digit goes. */
+    public interface OnInputListener {
+        void onInput(CharSequence text, int cursorPosition);
+    }
+
+    public void setOnInputListener(OnInputListener listener) {
+        addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                listener.onInput(s, s.length());
+            }
+        });
+    }
 }
