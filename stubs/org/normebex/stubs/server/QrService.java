@@ -41,7 +41,10 @@ public class QrService {
 
     void register() {
         server.on(PTRPC2.QrCodeRequest.class, (s, r) -> qrCode(s.requireUser(), (PTRPC2.QrCodeRequest) r));
+        server.on(PTRPC2.ChangeReq.class, (s, r) -> changeQrCode(s.requireUser(), (PTRPC2.ChangeReq) r));
         server.on(TLRPC2.QrLoginRequest.class, (s, r) -> answerLogin(s.requireUser(), (TLRPC2.QrLoginRequest) r));
+        server.on(TLRPC2.ImportLoginTokenRequest.class, (s, r) -> importLoginToken(s.requireUser(), ((TLRPC2.ImportLoginTokenRequest) r).token));
+        server.on(TLRPC2.ExportLoginTokenRequest.class, (s, r) -> exportLoginToken(s.requireUser(), ((TLRPC2.ExportLoginTokenRequest) r).token));
     }
 
     private TLObject qrCode(ServerState.Account me, PTRPC2.QrCodeRequest req) {
@@ -50,12 +53,43 @@ public class QrService {
         }
         PTRPC2.GroupQrCode code = userCodes.get(me.id);
         if (code == null) {
-            code = new PTRPC2.GroupQrCode();
-            code.date = ServerState.now();
-            code.link = "u.chat-one.example/" + Base64.getEncoder().encodeToString((me.id + "-" + code.date).getBytes(StandardCharsets.UTF_8));
-            userCodes.put(me.id, code);
+            code = newUserCode(me, ServerState.now(), 0);
         }
         return code;
+    }
+
+    /** A new link for the user, dated so; it replaces the one before. */
+    private PTRPC2.GroupQrCode newUserCode(ServerState.Account me, int date, int styleId) {
+        PTRPC2.GroupQrCode code = new PTRPC2.GroupQrCode();
+        code.date = date;
+        code.styleId = styleId;
+        code.link = "u.chat-one.example/" + Base64.getEncoder().encodeToString((me.id + "-" + code.date).getBytes(StandardCharsets.UTF_8));
+        userCodes.put(me.id, code);
+        return code;
+    }
+
+    /**
+     * Restyles the user's code, or with isReset gives it a new link (a later date than the old
+     * one, so the link differs even within the same second).
+     */
+    private TLObject changeQrCode(ServerState.Account me, PTRPC2.ChangeReq req) {
+        if (!(req.peer instanceof TLRPC.SelfPeer)) {
+            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+        }
+        PTRPC2.GroupQrCode code = (PTRPC2.GroupQrCode) qrCode(me, new PTRPC2.QrCodeRequest() {{ peer = req.peer; }});
+        if (req.isReset) {
+            return newUserCode(me, Math.max(ServerState.now(), code.date + 1), req.style_id);
+        }
+        code.styleId = req.style_id;
+        return code;
+    }
+
+    /** The user's current QR link, or null before one was asked for. */
+    public String userQrLink(int userId) {
+        synchronized (server) {
+            PTRPC2.GroupQrCode code = userCodes.get(userId);
+            return code == null ? null : code.link;
+        }
     }
 
     private TLObject answerLogin(ServerState.Account me, TLRPC2.QrLoginRequest req) {
@@ -71,5 +105,62 @@ public class QrService {
         synchronized (server) {
             return loginAnswers.get(sessionId);
         }
+    }
+
+    /** A desktop login waiting for a phone to confirm it: until when it waits, and who confirmed it. */
+    static class LoginToken {
+        final int expires;
+        Integer confirmedBy;
+
+        LoginToken(int expires) {
+            this.expires = expires;
+        }
+    }
+
+    /** How long a desktop login token waits for its answer, in seconds. */
+    static final int LOGIN_TOKEN_SECONDS = 60;
+
+    /** The desktop logins by their token, in URL-safe Base64. */
+    final Map<String, LoginToken> loginTokens = new HashMap<>();
+
+    /**
+     * Starts a desktop login as a desktop client would: the URL-safe Base64 of a new token, which
+     * the client shows as a "pt://login?token=" QR code.
+     */
+    public String startDesktopLogin() {
+        synchronized (server) {
+            byte[] bytes = new byte[16];
+            new java.security.SecureRandom().nextBytes(bytes);
+            String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+            loginTokens.put(token, new LoginToken(ServerState.now() + LOGIN_TOKEN_SECONDS));
+            return token;
+        }
+    }
+
+    /** Who confirmed the desktop login of the token, or null. */
+    public Integer desktopLoginConfirmedBy(String token) {
+        synchronized (server) {
+            LoginToken login = loginTokens.get(token);
+            return login == null ? null : login.confirmedBy;
+        }
+    }
+
+    /** The token's login if it still waits: known, not answered and not out of time. */
+    private LoginToken waitingLogin(byte[] token) {
+        LoginToken login = token == null ? null : loginTokens.get(Base64.getUrlEncoder().withoutPadding().encodeToString(token));
+        if (login == null || login.confirmedBy != null || ServerState.now() > login.expires) {
+            throw new MessengerServer.Failure(400, "AUTH_TOKEN_EXPIRED");
+        }
+        return login;
+    }
+
+    private TLObject importLoginToken(ServerState.Account me, byte[] token) {
+        waitingLogin(token);
+        return new TLRPC.TL_auth_loginSuccess();
+    }
+
+    private TLObject exportLoginToken(ServerState.Account me, byte[] token) {
+        waitingLogin(token).confirmedBy = me.id;
+        return new TLRPC2.LoginTokenPending();
     }
 }
