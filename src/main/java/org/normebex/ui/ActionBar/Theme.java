@@ -1070,4 +1070,19 @@ public class Theme {
     public static boolean useDefaultDivider() {
         return !isDarkTheme();
     }
+
+    /** The grey window background a full-screen card lies on. */
+    public static Drawable getRootBackgroundDrawable() {
+        return new ColorDrawable(getColor("windowBackgroundGray"));
+    }
+
+    /** A rounded shape in the given colour, its radius in pixels. */
+    public static Drawable createRoundDrawable(int rad, int color) {
+        return createRoundDrawable((float) rad, color);
+    }
+
+    /** A rounded background in normalColor that shows pressedColor while pressed, its radius in pixels. */
+    public static Drawable createRoundSelectorDrawable(int radius, int normalColor, int pressedColor) {
+        return createSelectorDrawable((float) radius, normalColor, pressedColor);
+    }
 }

@@ -32,6 +32,7 @@ import kotlin.math.min
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.TLRPC
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.BackupImageView
@@ -47,12 +48,12 @@ class QrCodeDialog(val fragment: BaseFragment) :
      * and closing the dialog.
      */
     private val callback = object : QrCodeDialogDelegate.QrHost {
-        override val scale: Int = 4
+        override fun logoDivisor(): Int = 4
         override fun drawLogo(width: Int, height: Int, canvas: Canvas, matrix: BitMatrix) {
             this@QrCodeDialog.drawLogo(width, height, canvas, matrix)
         }
 
-        override fun dismissHost() {
+        override fun dismissDialog() {
             dismiss()
         }
     }
@@ -130,7 +131,7 @@ class QrCodeDialog(val fragment: BaseFragment) :
                     if (user == null) {
                         // Profile and group codes fall back to the current account's user when no
                         // peer was given. This throws if neither exists.
-                        user = fragment?.userConfig?.user!!
+                        user = fragment?.userConfig?.currentUser!!
                     }
                     dialog.presenter.setupForUser(user)
                 }
@@ -331,7 +332,7 @@ class QrCodeDialog(val fragment: BaseFragment) :
         presenter.setMainViews(
             QrCodeDialogDelegate.MainViews(
                 ivQrCode = ivQrCode,
-                ivProfile = ivProfilePhoto,
+                ivProfilePhoto = ivProfilePhoto,
                 tvHint = tvHint,
                 tvName = tvName,
                 tvUserId = tvUserId
@@ -340,7 +341,7 @@ class QrCodeDialog(val fragment: BaseFragment) :
         layoutTop = view.findViewById(R.id.layoutTop)
         val lpTop = layoutTop.layoutParams as ViewGroup.MarginLayoutParams
         // Pushes the top row below the fragment's action bar.
-        lpTop.topMargin = fragment.actionBar.getCurrentActionBarHeight()
+        lpTop.topMargin = ActionBarView.getCurrentActionBarHeight()
         layoutTop.layoutParams = lpTop
 
         ivScan = view.findViewById(R.id.ivScan)
@@ -450,7 +451,7 @@ class QrCodeDialog(val fragment: BaseFragment) :
         setOnShowListener { onShowHandler(it) }
         setOnDismissListener { onDismissHandler(it) }
         // The fetch runs after the views are bound and the listeners are set.
-        presenter.fetchQrCode()
+        presenter.fetchQrCodeNow()
     }
 
     fun inflateViews() {

@@ -59,7 +59,7 @@ import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.ResultCallback
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.dialog.LoadingDialog
-import org.normebex.ui.ChatPickerActivity
+import org.normebex.ui.ShareFragment
 import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.ptactivities.QrScanActivity
@@ -84,7 +84,7 @@ class QrCodeDialogDelegate(
     private var chat: TLRPC.Chat? = null
     private var styleId = VARIANT_ONE
     private var progressDialog: LoadingDialog? = null
-    private var peer: TLRPC.InputPeer? = null
+    private var peer: TLRPC.InputChannel? = null
     private var loadSubscription: Disposable? = null
     private var cachedBitmap: Bitmap? = null
     private var dismissListener: DismissListener? = null
@@ -290,7 +290,7 @@ class QrCodeDialogDelegate(
         showLoadingText()
         val groupRequest = PTRPC2.QrCodeRequest().also { it.peer = peer }
         if (isNetworkAvailable()) {
-            val connManager = baseFragment.host
+            val connManager = baseFragment.connectionsManager
             connManager?.sendRequest(groupRequest) { c, qf ->
                 requestId = -1
                 AndroidUtilities.runOnUIThread {
@@ -314,14 +314,14 @@ class QrCodeDialogDelegate(
                                     LocaleController.getString("groupQrCodePublic", R.string.groupQrCodePublic)
                                 } else {
                                     val fmt = LocaleController.getString("groupQrCode", R.string.groupQrCodeDate)
-                                    String.format(fmt, LocaleController.formatDate(info.date))
+                                    String.format(fmt, LocaleController.formatDate(info.date.toLong()))
                                 }
                             } else {
                                 mainHintView.text = LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode)
                                 if (info.date > 0) {
                                     mainUserIdView.visibility = View.VISIBLE
                                     val hint = LocaleController.getString("qrCodeExpiredHint", R.string.qrCodeExpiredHint)
-                                    mainUserIdView.text = String.format(hint, LocaleController.formatDate(info.date))
+                                    mainUserIdView.text = String.format(hint, LocaleController.formatDate(info.date.toLong()))
                                 } else {
                                     mainUserIdView.visibility = View.INVISIBLE
                                     mainUserIdView.text = ""
@@ -352,7 +352,7 @@ class QrCodeDialogDelegate(
         }
     }
 
-    fun saveQrImage(shareMode: Boolean, callback: ResultCallback<Boolean>? = null) {
+    fun saveQrImage(shareMode: Boolean, callback: ResultCallback? = null) {
         showProgressDialog()
         writeQueue.postRunnable {
             val pair = renderQrToFile("tmpQrCode-${System.currentTimeMillis()}.png")
@@ -394,7 +394,7 @@ class QrCodeDialogDelegate(
             }
             // This runs whether or not the write succeeded, so callbacks always receive true.
             AndroidUtilities.runOnUIThread {
-                progressDialog?.playLoadingAnimation()
+                progressDialog?.restartAnimation()
                 callback?.onResult(true)
             }
         }
@@ -521,9 +521,9 @@ class QrCodeDialogDelegate(
      */
     fun pickChatsToSend() {
         host.dismissDialog()
-        val db = ChatPickerActivity()
-        db.arguments = Bundle().apply { putBoolean("fromMoments", false) }
-        db.setDelegate { people -> prepareSendToChats(people) }
+        val db = ShareFragment()
+        db.arguments = Bundle().apply { putBoolean("IsMoments", false) }
+        db.setSelectionCallback { people -> prepareSendToChats(people) }
         baseFragment.presentFragment(db)
     }
 
@@ -541,13 +541,13 @@ class QrCodeDialogDelegate(
                 infos.add(info)
                 // The same one-item list and file path are sent to every picked chat id.
                 for (id in people) {
-                    baseFragment.sendMessagesHelper?.sendMedia(infos, id, null, null, false, false)
+                    SendMessagesHelper.getInstance(baseFragment.currentAccount).sendMedia(infos, id, null, null, false, false)
                 }
                 qrCodeBitmap.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            AndroidUtilities.runOnUIThread { progressDialog?.playLoadingAnimation() }
+            AndroidUtilities.runOnUIThread { progressDialog?.restartAnimation() }
         }
     }
 
@@ -561,7 +561,7 @@ class QrCodeDialogDelegate(
         baseFragment.showDialog(dialog)
         progressDialog?.setOnDismissListener {
             if (requestId != -1) {
-                baseFragment.host?.cancelRequest(requestId, true)
+                baseFragment.connectionsManager?.cancelRequest(requestId, true)
                 mainHintView.text = LocaleController.getString("canceled", R.string.qrCodeLoadCanceled)
                 drawHintView.text = LocaleController.getString("canceled", R.string.qrCodeLoadCanceled)
             }
@@ -581,7 +581,7 @@ class QrCodeDialogDelegate(
     fun setRequestId(value: Int)                             { requestId = value }
     fun setNeedsRefresh(value: Boolean)                      { needsRefresh = value }
     fun setSavedFile(value: File?)                           { savedFile = value }
-    fun setPeer(value: TLRPC.InputPeer?)                   { peer = value }
+    fun setPeer(value: TLRPC.InputChannel?)                   { peer = value }
     fun setCachedBitmap(bitmap: Bitmap?)                     { cachedBitmap = bitmap }
 
     // ── Getters ──────────────────────────────────────────────────────────────────
@@ -594,7 +594,7 @@ class QrCodeDialogDelegate(
     fun getLink(): String                            = link
     fun getDescription(): String                     = description
     fun getProgressDialog(): LoadingDialog?          = progressDialog
-    fun getPeer(): TLRPC.InputPeer?                  = peer
+    fun getPeer(): TLRPC.InputChannel?                  = peer
     fun getLoadSubscription(): Disposable?           = loadSubscription
     fun getCachedBitmap(): Bitmap?                   = cachedBitmap
     fun getDismissListener(): DismissListener?       = dismissListener
@@ -610,7 +610,7 @@ class QrCodeDialogDelegate(
     fun isNetworkAvailable(): Boolean {
         // Only connection states 3 and 5 count as online, and a missing connection manager counts
         // as offline.
-        val network = baseFragment.host
+        val network = baseFragment.connectionsManager
         return network != null && (network.connectionState == 3
                 || network.connectionState == 5)
     }
@@ -668,7 +668,7 @@ class QrCodeDialogDelegate(
             .subscribe({ showProgressDialog() }, { error -> error.printStackTrace() })
         // showProgressDialog's dismiss listener cancels this id. −1 means there is nothing to
         // cancel, which is also the case when there is no connection manager.
-        val connManager = baseFragment.host
+        val connManager = baseFragment.connectionsManager
         requestId = if (connManager != null) {
             connManager.sendRequest(changeReq) { c, qf ->
                 handleQrResponse(c, qf)
@@ -708,7 +708,7 @@ class QrCodeDialogDelegate(
                     // the self-scan hint, plus an expiry line when date is positive.
                     if (qrType == 1) {
                         val fmt = LocaleController.getString("groupQrCode", R.string.groupQrCodeDate)
-                        mainHintView.text = String.format(fmt, LocaleController.formatDate(info.date))
+                        mainHintView.text = String.format(fmt, LocaleController.formatDate(info.date.toLong()))
                         drawHintView.text = mainHintView.text
                     } else {
                         mainHintView.text = LocaleController.getString("scanSelfQrCode", R.string.ScanSelfQRCode)
@@ -717,7 +717,7 @@ class QrCodeDialogDelegate(
                             mainUserIdView.visibility = View.VISIBLE
                             drawUserIdView.visibility = View.VISIBLE
                             val hint = LocaleController.getString("qrCodeExpiredHint", R.string.qrCodeExpiredHint)
-                            val expiredText = String.format(hint, LocaleController.formatDate(info.date))
+                            val expiredText = String.format(hint, LocaleController.formatDate(info.date.toLong()))
                             mainUserIdView.text = expiredText
                             drawUserIdView.text = expiredText
                         } else {
@@ -765,7 +765,7 @@ class QrCodeDialogDelegate(
         // With no single photo file, the members' avatars are merged into one 59 dp square bitmap.
         val photoUsers = chat?.photo?.users
         if (photoUsers != null) {
-            val merged = AvatarMerger.mergeBitmaps(
+            val merged = AvatarMerger.loadMergedAvatar(
                 chat!!.photo.users,
                 AndroidUtilities.dp(59f),
                 AndroidUtilities.dp(59f)
