@@ -34,7 +34,7 @@ object DecodeHintsHolder {
     }
 
     @JvmStatic
-    fun decodeFile(path: String): String = decodeQRCode(BitmapFactory.decodeFile(path))
+    fun decodeFile(path: String): String = java.io.FileInputStream(path).use { decodeQRCode(BitmapFactory.decodeStream(it)) }
 
     @JvmStatic
     fun decodeUri(uri: Uri, context: Context?): String {
