@@ -59,6 +59,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.SendMessagesHelper
 import org.normebex.messenger.TaskQueue
 import org.normebex.messenger.qrcode.util.DrawableUtils
+import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.ActionBarView
@@ -83,7 +84,7 @@ class GroupQrCodeActivity : BaseFragment() {
     private val redType = 1
     private var chat: TLRPC.Chat? = null
     var disposable: Disposable? = null
-    private var peer: TLRPC.InputPeer? = null
+    private var peer: TLRPC.InputChannel? = null
 
     private lateinit var qrCodeView: ImageView
     private lateinit var avatarView: BackupImageView
@@ -119,7 +120,7 @@ class GroupQrCodeActivity : BaseFragment() {
     private fun isOnline(): Boolean = getConnectionsManager().getConnectionState() == 3
             || getConnectionsManager().getConnectionState() == 5
 
-    private fun createView(context: Context) {
+    private fun inflateLayout(context: Context) {
         fragmentView = View.inflate(context, R.layout.activity_group_qrcode, null)
         fragmentView.setOnClickListener { }
         fragmentView.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"))
@@ -166,7 +167,7 @@ class GroupQrCodeActivity : BaseFragment() {
     }
 
     private fun loadAvatarPhoto() {
-        avatarDrawable.setChatInfo(chat)
+        avatarDrawable.setInfo(chat)
         if (chat!!.photo != null) {
             loadChatPhoto()
         } else {
@@ -191,7 +192,7 @@ class GroupQrCodeActivity : BaseFragment() {
             )
         } else {
             if (chat != null && chat!!.photo != null && chat!!.photo.users != null) {
-                val bitmap = AvatarMerger.merge(
+                val bitmap = AvatarMerger.loadMergedAvatar(
                     chat!!.photo.users, AndroidUtilities.dp(59f)
                     , AndroidUtilities.dp(59f)
                 )
@@ -219,7 +220,7 @@ class GroupQrCodeActivity : BaseFragment() {
         actionBar
             .setTitle(LocaleController.getString("QRCode", R.string.MyQrCode))
         val user = getUserConfig().getCurrentUser()
-        avatarDrawable.setUserInfo(user)
+        avatarDrawable.setInfo(user)
         if (user.photo == null) {
             setDefaultAvatar()
         } else if (user.photo.photo_small != null) {
@@ -291,7 +292,7 @@ class GroupQrCodeActivity : BaseFragment() {
 
     private fun fetchGroupQrCode() {
         lateinit var link: String
-        val it = TLRPC2.GroupQrRequest()
+        val it = PTRPC2.QrCodeRequest()
         it.peer = peer
         if (!isOnline()) {
             showError(LocaleController.getString("NoNetwork", R.string.noNetwork))
@@ -308,7 +309,7 @@ class GroupQrCodeActivity : BaseFragment() {
                     if (error == null) {
                         // An unexpected response type throws here and is reported through the
                         // catch below.
-                        val qrCodeData = response as TLRPC2.QrCodeInfo
+                        val qrCodeData = response as PTRPC2.GroupQrCode
                         link = qrCodeData.link
                         styleId = qrCodeData.styleId
                         if (type == TYPE_GROUP) {
@@ -321,7 +322,7 @@ class GroupQrCodeActivity : BaseFragment() {
                                 hintView.text = String.format(
                                     LocaleController
                                         .getString("groupQrCode", R.string.groupQrCodeDate),
-                                    LocaleController.formatDate(qrCodeData.date)
+                                    LocaleController.formatDate(qrCodeData.date.toLong())
                                 )
                             }
                         } else {
@@ -332,7 +333,7 @@ class GroupQrCodeActivity : BaseFragment() {
                                 hintView.text = String.format(
                                     LocaleController
                                         .getString("selfQrCodeDate", R.string.selfQrCodeDate),
-                                    LocaleController.formatDate(qrCodeData.date)
+                                    LocaleController.formatDate(qrCodeData.date.toLong())
                                 )
                             }
                         }
@@ -433,7 +434,7 @@ class GroupQrCodeActivity : BaseFragment() {
                 styleId++
             }
         }
-        val request = TLRPC2.ResetRequest()
+        val request = PTRPC2.ChangeReq()
         request.isReset = isReset
         request.peer = peer
         request.style_id = styleId
@@ -445,7 +446,7 @@ class GroupQrCodeActivity : BaseFragment() {
         }
     }
 
-    private fun startQrCodeRequest(request: TLRPC2.ResetRequest) {
+    private fun startQrCodeRequest(request: PTRPC2.ChangeReq) {
         // show the loading dialog only if the request takes longer than 300 ms
         disposable = Observable.timer(
             300,
@@ -464,12 +465,12 @@ class GroupQrCodeActivity : BaseFragment() {
                     if (error == null) {
                         AndroidUtilities.runOnUIThread {
                             disposable?.dispose()
-                            val response2 = response as TLRPC2.QrCodeInfo
+                            val response2 = response as PTRPC2.GroupQrCode
                             if (type == TYPE_GROUP) {
                                 hintView.text = String.format(
                                     LocaleController
                                         .getString("groupQrCode", R.string.groupQrCodeDate),
-                                    LocaleController.formatDate(response2.date)
+                                    LocaleController.formatDate(response2.date.toLong())
                                 )
                             } else {
                                 hintView.text = LocaleController
@@ -494,7 +495,7 @@ class GroupQrCodeActivity : BaseFragment() {
             }
     }
 
-    private fun confirmReset(request: TLRPC2.ResetRequest) {
+    private fun confirmReset(request: PTRPC2.ChangeReq) {
         val alert = AlertDialog2.AlertDialogBuilder(getParentActivity())
         alert.setTitle(LocaleController.getString("ResetConfirm", R.string.resetQrCodeConfirm))
         alert.setMessage(LocaleController.getString("ResetHint", R.string.resetQrCodeHint))
@@ -505,7 +506,7 @@ class GroupQrCodeActivity : BaseFragment() {
         showDialog(alert.create())
     }
 
-    private fun resetConfirmed(request: TLRPC2.ResetRequest) {
+    private fun resetConfirmed(request: PTRPC2.ChangeReq) {
         dismissCurrentDialog()
         startQrCodeRequest(request)
     }
@@ -716,7 +717,7 @@ class GroupQrCodeActivity : BaseFragment() {
             drawCenterAvatar(matrix, canvas)
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers()).subscribeOn(Schedulers.io()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.ioMainTransformer()).subscribeOn(Schedulers.io()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun renderStyle1(matrix: BitMatrix, version: Version) {
@@ -817,7 +818,7 @@ class GroupQrCodeActivity : BaseFragment() {
             drawCenterAvatar(matrix, canvas)
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers())
+        }.compose(RxTransformers.ioMainTransformer())
             .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
@@ -892,7 +893,7 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers())
+        }.compose(RxTransformers.ioMainTransformer())
             .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
@@ -959,7 +960,7 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers())
+        }.compose(RxTransformers.ioMainTransformer())
             .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
@@ -1024,7 +1025,7 @@ class GroupQrCodeActivity : BaseFragment() {
             resizeBmp.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers())
+        }.compose(RxTransformers.ioMainTransformer())
             .subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
@@ -1189,7 +1190,7 @@ class GroupQrCodeActivity : BaseFragment() {
             qrBitmap!!.recycle()
             emitter.onNext(outPutBitmap)
             emitter.onComplete()
-        }.compose(RxTransformers.applySchedulers()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
+        }.compose(RxTransformers.ioMainTransformer()).subscribe { bitmap -> qrCodeView.setImageBitmap(bitmap) }
     }
 
     private fun setupActionBar(context: Context) {
@@ -1267,11 +1268,11 @@ class GroupQrCodeActivity : BaseFragment() {
     private fun openGroupSelector() {
         val fragment = ShareFragment()
         val bundle = Bundle()
-        bundle.putBoolean("fromMoments", true)
+        bundle.putBoolean("IsMoments", true)
         fragment.setArguments(bundle)
         // The delegate receives the selected dialog ids. Capturing and sending run on the "write"
         // queue instead of the main thread.
-        fragment.setDelegate { dids: ArrayList<Long> ->
+        fragment.setSelectionCallback { dids: ArrayList<Long> ->
             showLoading()
             TaskQueue("write").postRunnable(
                 Runnable { doSendFile(dids) }
@@ -1291,7 +1292,7 @@ class GroupQrCodeActivity : BaseFragment() {
             arrayList.add(info)
             // The same single-image list is sent to every selected dialog.
             for (did in dids) {
-                getSendMessagesHelper()
+                SendMessagesHelper.getInstance(currentAccount)
                     .sendMedia(arrayList, did, null, null, false, false)
             }
             //release bitmap
@@ -1352,7 +1353,7 @@ class GroupQrCodeActivity : BaseFragment() {
             .setTitle(LocaleController.getString("groupQRCode", R.string.groupQRCode))
         //display menu
         actionBar.showMenu()
-        createView(context)
+        inflateLayout(context)
         setupActionBar(context)
         // Posting defers the request until after layout, when getMeasuredWidth is no longer 0.
         // With a width of 0, calcScale returns 0 and every module would be a single pixel.
@@ -1392,7 +1393,7 @@ class GroupQrCodeActivity : BaseFragment() {
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>?, grantResults: IntArray?) {
+    override fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<String>?, grantResults: IntArray?) {
         // An empty grantResults array means the request was interrupted, so it is treated as not
         // granted. Code 20 matches the camera request made from the menu.
         if (requestCode == 20 && grantResults != null && grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
