@@ -314,4 +314,14 @@ public class LayoutHelper {
     public static ViewGroup.LayoutParams createLayoutParams(int width, int height) {
         return new ViewGroup.LayoutParams(getSize(width), getSize(height));
     }
+
+    /** Linear params whose height may be a fraction of a dp, such as a 0.5dp divider. */
+    public static LinearLayout.LayoutParams createLinear(int width, float height) {
+        return new LinearLayout.LayoutParams(getSize(width), getSize(height));
+    }
+
+    /** The same with whole-dp sizes, as the Kotlin callers pass them. */
+    public static RelativeLayout.LayoutParams createRelative(int width, int height, int alignParent) {
+        return createRelative((float) width, (float) height, alignParent);
+    }
 }
