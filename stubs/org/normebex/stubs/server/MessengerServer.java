@@ -198,4 +198,11 @@ public class MessengerServer {
     {
         botSquare.register();
     }
+
+    /** The sticker store and the sets each user has added. */
+    public final StickersService stickers = new StickersService(this);
+
+    {
+        stickers.register();
+    }
 }

@@ -47,4 +47,14 @@ public class MessageObject {
     public boolean isOutOwner() {
         return messageOwner.out;
     }
+
+    /** An animated sticker: a document of the animated sticker type. */
+    public static boolean isAnimatedSticker(TLRPC.Document document) {
+        return document != null && "application/x-tgsticker".equals(document.mime_type);
+    }
+
+    /** The key a document's file is cached under: its datacenter and id. */
+    public static String getDocumentKey(TLRPC.Document document) {
+        return document.dc_id + "_" + document.id;
+    }
 }

@@ -1533,4 +1533,34 @@ public class TLRPC {
     /** The signed-in user's own peer, where a request takes a channel or the user. */
     public static class SelfPeer extends InputChannel {
     }
+
+    // ---- sticker store ----
+
+    /** The sticker store's sets of one type (0 stickers, 1 masks). */
+    public static class TL_messages_getFeaturedStickers extends TLObject {
+        public int hash;
+        public int type;
+    }
+
+    public static class TL_messages_featuredStickers extends TLObject {
+        public ArrayList<StickerSetCovered> sets = new ArrayList<>();
+    }
+
+    /** Adds the set to the user's sets. */
+    public static class TL_messages_installStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+        public boolean archived;
+    }
+
+    public static class TL_messages_stickerSetInstallResultSuccess extends TLObject {
+    }
+
+    /** The user's own sets, in their order. */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<StickerSet> sets = new ArrayList<>();
+    }
 }

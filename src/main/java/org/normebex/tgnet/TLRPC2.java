@@ -649,4 +649,17 @@ public class TLRPC2 {
     public static class CategoriesResponse extends TLObject {
         public ArrayList<BotCategory> categories = new ArrayList<>();
     }
+
+    // ---- sticker store ----
+
+    /** How many users have added each of the sets. */
+    public static class GetStickerSetAmountsRequest extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+    }
+
+    /** The amounts in the order of the requested set ids. */
+    public static class StickerSetAmounts extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
+    }
 }

@@ -566,4 +566,8 @@ public abstract class BaseFragment {
     /** Called when the screen is destroyed, after onFragmentDestroy marked it finished. */
     public void onDestroy() {
     }
+
+    public org.normebex.messenger.StickerController getStickerController() {
+        return org.normebex.messenger.StickerController.getInstance(currentAccount);
+    }
 }

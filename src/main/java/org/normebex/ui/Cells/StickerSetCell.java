@@ -297,7 +297,7 @@ public class StickerSetCell extends FrameLayout {
         if (info == null) {
             titleView.setText("");
             titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            coverImage.clearImage(null);
+            coverImage.clearImage();
             return;
         }
         titleView.setText(info.set.title);

@@ -48,6 +48,9 @@ public class StickerStoreFragment extends BaseFragment implements NotificationCe
     private RecyclerView recyclerView;
     private int storeType = 0;
     private long dialogId;
+    /** When the store opened and closed, for the time logged on close. */
+    private long startTime;
+    private long endTime;
     /**
      * Replaced as a whole by each stickerAmountsLoaded notification; null until the first one
      * arrives.
