@@ -33,6 +33,8 @@ public class StickersService {
         server.on(TLRPC.TL_messages_getStickerSet.class, (s, r) -> full(find(((TLRPC.TL_messages_getStickerSet) r).stickerset)));
         server.on(TLRPC.TL_messages_installStickerSet.class, (s, r) -> install(s.requireUser(), (TLRPC.TL_messages_installStickerSet) r));
         server.on(TLRPC.TL_messages_getAllStickers.class, (s, r) -> mine(s.requireUser()));
+        server.on(TLRPC.TL_messages_uninstallStickerSet.class, (s, r) -> uninstall(s.requireUser(), (TLRPC.TL_messages_uninstallStickerSet) r));
+        server.on(TLRPC.TL_messages_reorderStickerSets.class, (s, r) -> reorder(s.requireUser(), (TLRPC.TL_messages_reorderStickerSets) r));
         server.on(TLRPC2.GetStickerSetAmountsRequest.class, (s, r) -> amounts((TLRPC2.GetStickerSetAmountsRequest) r));
     }
 
@@ -103,10 +105,38 @@ public class StickersService {
         return new TLRPC.TL_messages_stickerSetInstallResultSuccess();
     }
 
+    private TLObject uninstall(ServerState.Account me, TLRPC.TL_messages_uninstallStickerSet req) {
+        SetRecord record = find(req.stickerset);
+        ArrayList<Long> mine = installed.computeIfAbsent(me.id, id -> new ArrayList<>());
+        if (!mine.remove(record.set.id)) {
+            throw new MessengerServer.Failure(400, "STICKERSET_NOT_INSTALLED");
+        }
+        return new TLRPC.TL_messages_stickerSetsChanged();
+    }
+
+    /** The sets named come first in the order given; sets the order leaves out keep theirs after them. */
+    private TLObject reorder(ServerState.Account me, TLRPC.TL_messages_reorderStickerSets req) {
+        ArrayList<Long> mine = installed.computeIfAbsent(me.id, id -> new ArrayList<>());
+        ArrayList<Long> ordered = new ArrayList<>();
+        for (long id : req.order) {
+            if (mine.contains(id) && !ordered.contains(id)) {
+                ordered.add(id);
+            }
+        }
+        for (long id : mine) {
+            if (!ordered.contains(id)) {
+                ordered.add(id);
+            }
+        }
+        mine.clear();
+        mine.addAll(ordered);
+        return new TLRPC.TL_messages_stickerSetsChanged();
+    }
+
     private TLObject mine(ServerState.Account me) {
         TLRPC.TL_messages_allStickers result = new TLRPC.TL_messages_allStickers();
         for (long id : installed.getOrDefault(me.id, new ArrayList<>())) {
-            result.sets.add(sets.get(id).set);
+            result.sets.add(full(sets.get(id)));
         }
         return result;
     }

@@ -1141,4 +1141,7 @@ public class MessagesController {
     public TLRPC.User getUserSync(int id) {
         return getUser(id);
     }
+
+    /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
+    public static String linkPrefix = "u.chat-one.example";
 }

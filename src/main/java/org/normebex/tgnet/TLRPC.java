@@ -1561,6 +1561,19 @@ public class TLRPC {
     }
 
     public static class TL_messages_allStickers extends TLObject {
-        public ArrayList<StickerSet> sets = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSet> sets = new ArrayList<>();
+    }
+
+    /** Removes the set from the user's sets. */
+    public static class TL_messages_uninstallStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+    }
+
+    /** The user's sets in a new order, by set id. */
+    public static class TL_messages_reorderStickerSets extends TLObject {
+        public ArrayList<Long> order = new ArrayList<>();
+    }
+
+    public static class TL_messages_stickerSetsChanged extends TLObject {
     }
 }

@@ -1,7 +1,12 @@
 package org.normebex.messenger.query;
 
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
+import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +22,7 @@ public class MediaDataController {
 
     private final int currentAccount;
     private final HashMap<Long, TLRPC.TL_messages_stickerSet> stickerSetsById = new HashMap<>();
-    private final ArrayList<TLRPC.StickerSet> installedSets = new ArrayList<>();
+    private final ArrayList<TLRPC.TL_messages_stickerSet> installedSets = new ArrayList<>();
 
     public static MediaDataController getInstance(int num) {
         MediaDataController localInstance = Instance[num];
@@ -50,8 +55,8 @@ public class MediaDataController {
 
     /** Whether the user has added the set. */
     public boolean isStickerInstalled(long setId) {
-        for (TLRPC.StickerSet set : installedSets) {
-            if (set.id == setId) {
+        for (TLRPC.TL_messages_stickerSet set : installedSets) {
+            if (set.set.id == setId) {
                 return true;
             }
         }
@@ -59,16 +64,116 @@ public class MediaDataController {
     }
 
     /** Replaces the user's sets with those the server sent, in its order. */
-    public void setInstalledStickerSets(ArrayList<TLRPC.StickerSet> sets) {
+    public void setInstalledStickerSets(ArrayList<TLRPC.TL_messages_stickerSet> sets) {
         installedSets.clear();
         installedSets.addAll(sets);
+        for (TLRPC.TL_messages_stickerSet set : sets) {
+            putStickerSet(set);
+        }
     }
 
-    /** Puts a set the user just added first among their sets. */
+    /** Puts a set the user just added first among their sets, with its stickers when known. */
     public void addInstalledStickerSet(TLRPC.StickerSet set) {
         if (!isStickerInstalled(set.id)) {
-            installedSets.add(0, set);
+            TLRPC.TL_messages_stickerSet full = stickerSetsById.get(set.id);
+            if (full == null) {
+                full = new TLRPC.TL_messages_stickerSet();
+                full.set = set;
+            }
+            installedSets.add(0, full);
         }
+    }
+
+    /** The user's sets in their order, each with its stickers, the first as its cover. */
+    public ArrayList<TLRPC.StickerSetCovered> getStickerSets(int type) {
+        ArrayList<TLRPC.StickerSetCovered> result = new ArrayList<>();
+        for (TLRPC.TL_messages_stickerSet set : installedSets) {
+            TLRPC.StickerSetCovered covered = new TLRPC.StickerSetCovered();
+            covered.set = set.set;
+            covered.documents.addAll(set.documents);
+            covered.cover = set.documents.isEmpty() ? null : set.documents.get(0);
+            result.add(covered);
+        }
+        return result;
+    }
+
+    /** Loads the user's sets from the server; stickersDidLoad with the type tells when they are in. */
+    public void checkStickers(int type) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAllStickers(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.TL_messages_allStickers) {
+                setInstalledStickerSets(((TLRPC.TL_messages_allStickers) response).sets);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, type);
+            }
+        }));
+    }
+
+    /** Loads how many users added each of the user's sets: stickerSetUsersDidLoad with them by set id. */
+    public void requestStickerData(int type) {
+        TLRPC2.GetStickerSetAmountsRequest req = new TLRPC2.GetStickerSetAmountsRequest();
+        for (TLRPC.TL_messages_stickerSet set : installedSets) {
+            req.set_ids.add(set.set.id);
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC2.StickerSetAmounts) {
+                TLRPC2.StickerSetAmounts amounts = (TLRPC2.StickerSetAmounts) response;
+                HashMap<Long, TLRPC2.TL_messages_stickerSetAmount> byId = new HashMap<>();
+                for (int i = 0; i < amounts.set_ids.size(); i++) {
+                    byId.put(amounts.set_ids.get(i), amounts.amounts.get(i));
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetUsersDidLoad, byId);
+            }
+        }));
+    }
+
+    /**
+     * Toggle 0 removes the set from the user's sets; when the server has removed it, stickersDidLoad
+     * and stickerListChanged tell the lists.
+     */
+    public void toggleStickerSet(TLRPC.StickerSet set, int toggle, BaseFragment fragment, boolean showSettings) {
+        if (toggle != 0) {
+            return;
+        }
+        TLRPC.TL_messages_uninstallStickerSet req = new TLRPC.TL_messages_uninstallStickerSet();
+        req.stickerset = new TLRPC.InputStickerSetId();
+        req.stickerset.id = set.id;
+        req.stickerset.access_hash = set.access_hash;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                AndroidUtilities.showToast(error.text);
+                return;
+            }
+            for (int i = 0; i < installedSets.size(); i++) {
+                if (installedSets.get(i).set.id == set.id) {
+                    installedSets.remove(i);
+                    break;
+                }
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, 0);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerListChanged, 0);
+        }));
+    }
+
+    /** Keeps the user's sets in the order of the ids given, here and on the server. */
+    public void saveStickerSetOrder(ArrayList<Long> ids) {
+        ArrayList<TLRPC.TL_messages_stickerSet> ordered = new ArrayList<>();
+        for (long id : ids) {
+            for (TLRPC.TL_messages_stickerSet set : installedSets) {
+                if (set.set.id == id) {
+                    ordered.add(set);
+                }
+            }
+        }
+        for (TLRPC.TL_messages_stickerSet set : installedSets) {
+            if (!ordered.contains(set)) {
+                ordered.add(set);
+            }
+        }
+        installedSets.clear();
+        installedSets.addAll(ordered);
+        TLRPC.TL_messages_reorderStickerSets req = new TLRPC.TL_messages_reorderStickerSets();
+        req.order.addAll(ids);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+        });
     }
 
     /** A count as the store shows it: 999, 1.2K, 3.4M. */

@@ -72,4 +72,18 @@ public class ActionBarMenuSubItem extends FrameLayout {
     public ImageView getImageView() {
         return imageView;
     }
+
+    /** An item of a popup menu; whether it is first, last or checkable changes nothing here. */
+    public ActionBarMenuSubItem(Context context, boolean top, boolean bottom, boolean needCheck) {
+        this(context);
+    }
+
+    /** The icon drawable when given, else the icon resource. */
+    public void setTextAndIcon(CharSequence text, int icon, Drawable iconDrawable) {
+        if (iconDrawable != null) {
+            setTextAndIcon(text, iconDrawable);
+        } else {
+            setTextAndIcon(text, icon);
+        }
+    }
 }

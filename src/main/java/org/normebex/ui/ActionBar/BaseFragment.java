@@ -570,4 +570,8 @@ public abstract class BaseFragment {
     public org.normebex.messenger.StickerController getStickerController() {
         return org.normebex.messenger.StickerController.getInstance(currentAccount);
     }
+
+    public org.normebex.messenger.query.MediaDataController getMediaDataController() {
+        return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
+    }
 }

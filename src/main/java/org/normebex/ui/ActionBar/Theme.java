@@ -1059,4 +1059,9 @@ public class Theme {
     public static void resetCustomWallpaper() {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
+
+    /** A white card with rounded corners, behind a group of rows. */
+    public static Drawable getCardBackgroundDrawable() {
+        return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
+    }
 }

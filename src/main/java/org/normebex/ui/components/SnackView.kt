@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
+import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.Theme
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -85,6 +86,29 @@ class SnackView(context: Context) : FrameLayout(context) {
         @JvmStatic
         fun show(snackView: SnackView?, text: CharSequence?, type: Type) {
             snackView?.show(text, type)
+        }
+    }
+
+    /** Shows a message about an item that can be undone. */
+    object SnackViewHelper {
+        /**
+         * Shows the text with Undo: action runs when the bar goes away, onUndo instead when Undo is
+         * tapped. The document is the item the message is about.
+         */
+        @JvmStatic
+        fun show(snackView: SnackView?, text: CharSequence?, actionText: CharSequence?, document: TLRPC.Document?,
+                 undo: Boolean, action: () -> Unit, onUndo: () -> Unit) {
+            val view = snackView ?: return
+            view.show(text, null, actionText, undo, Runnable { action() })
+            view.undoView.setOnClickListener {
+                view.pendingAction = null
+                view.hide(false)
+                onUndo()
+                view.undoView.setOnClickListener {
+                    view.pendingAction = null
+                    view.hide(false)
+                }
+            }
         }
     }
 }

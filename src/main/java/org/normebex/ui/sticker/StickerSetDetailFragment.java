@@ -21,8 +21,8 @@ import org.normebex.ui.components.LayoutHelper;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * One set of the sticker store (argument "coveredId", the set id): its title, how many stickers
- * it holds, and a button that adds it to the user's sets.
+ * One sticker set (argument "coveredId" or "stickerSetId", the set id): its title, how many
+ * stickers it holds, and a button that adds it to the user's sets.
  */
 public class StickerSetDetailFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -33,7 +33,8 @@ public class StickerSetDetailFragment extends BaseFragment implements Notificati
     private boolean installing;
 
     private long getSetId() {
-        return arguments == null ? 0 : arguments.getLong("coveredId");
+        // The store passes "coveredId", the user's sets "stickerSetId".
+        return arguments == null ? 0 : arguments.getLong("coveredId", arguments.getLong("stickerSetId"));
     }
 
     @Override

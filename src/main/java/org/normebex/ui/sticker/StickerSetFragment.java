@@ -69,6 +69,7 @@ public class StickerSetFragment extends BaseFragment implements
     private ActionBarPopupWindow popupWindow;
     private TLRPC.StickerSetCovered selectedSet;
     private int selectedPosition;
+    private SnackView snackView;
 
     private void buildStickerMenu(Context context) {
         android.widget.LinearLayout root = new android.widget.LinearLayout(context);
@@ -314,7 +315,7 @@ public class StickerSetFragment extends BaseFragment implements
                     dialogId
             );
             BaseFragment fragment =
-                    new StickerSetInfoFragment();
+                    new StickerSetDetailFragment();
             fragment.setArguments(args);
             presentFragment(fragment);
         }

@@ -3,6 +3,7 @@ package org.normebex.ui.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.normebex.ui.Cells.StickerSetCell;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import androidx.recyclerview.widget.RecyclerView;
+import org.normebex.ui.myviews.ProgressToggleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,5 +139,71 @@ public class StickerStoreJobTest {
         ServerCall.idleUntil(() -> finished[0] != 0);
         assertEquals(123456, finished[0]);
         assertFalse(StickerController.getInstance(0).isStickerSetInstalled(123456));
+    }
+
+    private static <T extends View> T findOf(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || find(view, text) != null)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findOf(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    @Test
+    public void setAddedInTheStoreShowsInMySetsAndRemovedIsGone() throws Exception {
+        TLRPC.User user = signUp("+15556003");
+        long cats = server.stickers.addStickerSet("Cats", "cats", 3, 0);
+        long dogs = server.stickers.addStickerSet("Dogs", "dogs", 2, 0);
+
+        // The discover tab's stickers tile opens the store.
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        StickerStoreFragment store = new StickerStoreFragment();
+        assertTrue(activity.presentFragment(store));
+        RecyclerView grid = findOf(store.getFragmentView(), RecyclerView.class, null);
+        ServerCall.idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+        layout(store.getFragmentView());
+        StickerSetCell catsCard = findOf(grid, StickerSetCell.class, "Cats");
+        findOf(catsCard, ProgressToggleView.class, null).performClick();
+        ServerCall.idleUntil(() -> store.getStickerController().isStickerSetInstalled(cats));
+        assertEquals(List.of(cats), server.stickers.installedBy(user.id));
+
+        // Its settings button opens the user's sets, where the added set is listed.
+        store.getActionBar().menuListener.onItemClick(1);
+        StickerSetFragment mySets = (StickerSetFragment) activity.getLastFragment();
+        RecyclerView list = findOf(mySets.getFragmentView(), RecyclerView.class, null);
+        ServerCall.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        layout(mySets.getFragmentView());
+        StickerSetCell row = findOf(list, StickerSetCell.class, "Cats");
+        assertTrue(row != null);
+        assertTrue(findOf(list, StickerSetCell.class, "Dogs") == null);
+
+        // Delete in the set's menu takes it off the list, and off the server once Undo has passed.
+        View more = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof android.widget.ImageView && row.getChildAt(i).hasOnClickListeners()) {
+                more = row.getChildAt(i);
+            }
+        }
+        more.performClick();
+        android.widget.PopupWindow menu = org.robolectric.util.ReflectionHelpers.getField(mySets, "popupWindow");
+        ((View) find(menu.getContentView(), "Delete").getParent()).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(List.of(cats), server.stickers.installedBy(user.id));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5100));
+        ServerCall.idleUntil(() -> server.stickers.installedBy(user.id).isEmpty());
+        assertTrue(server.stickers.installedBy(user.id).isEmpty());
+        assertFalse(store.getStickerController().isStickerSetInstalled(cats));
     }
 }

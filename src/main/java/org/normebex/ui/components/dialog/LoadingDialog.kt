@@ -130,4 +130,14 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.loadingDialog) {
     fun restartAnimation() {
         playLoadingAnimation()
     }
+
+    /** Starts the spinner's loop again; the dialog must be showing. */
+    fun startLoading() {
+        if (!::animView.isInitialized) {
+            return
+        }
+        animView.setMinAndMaxFrame(118, 236)
+        animView.repeatCount = LottieDrawable.INFINITE
+        animView.playAnimation()
+    }
 }
