@@ -206,4 +206,11 @@ public class MessengerServer {
     {
         new AccountBindService(this).register();
     }
+
+    /** The sticker store and the sets each user has added. */
+    public final StickersService stickers = new StickersService(this);
+
+    {
+        stickers.register();
+    }
 }

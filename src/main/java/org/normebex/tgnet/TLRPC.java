@@ -1558,4 +1558,47 @@ public class TLRPC {
     public static class TL_messages_requestEncryption extends TLObject {
         public InputUser user_id;
     }
+
+    // ---- sticker store ----
+
+    /** The sticker store's sets of one type (0 stickers, 1 masks). */
+    public static class TL_messages_getFeaturedStickers extends TLObject {
+        public int hash;
+        public int type;
+    }
+
+    public static class TL_messages_featuredStickers extends TLObject {
+        public ArrayList<StickerSetCovered> sets = new ArrayList<>();
+    }
+
+    /** Adds the set to the user's sets. */
+    public static class TL_messages_installStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+        public boolean archived;
+    }
+
+    public static class TL_messages_stickerSetInstallResultSuccess extends TLObject {
+    }
+
+    /** The user's own sets, in their order. */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<TL_messages_stickerSet> sets = new ArrayList<>();
+    }
+
+    /** Removes the set from the user's sets. */
+    public static class TL_messages_uninstallStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+    }
+
+    /** The user's sets in a new order, by set id. */
+    public static class TL_messages_reorderStickerSets extends TLObject {
+        public ArrayList<Long> order = new ArrayList<>();
+    }
+
+    public static class TL_messages_stickerSetsChanged extends TLObject {
+    }
 }

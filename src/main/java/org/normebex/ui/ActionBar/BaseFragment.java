@@ -608,4 +608,12 @@ public abstract class BaseFragment {
     public org.normebex.messenger.RecentMediaController getMediaAdapter() {
         return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
     }
+
+    public org.normebex.messenger.StickerController getStickerController() {
+        return org.normebex.messenger.StickerController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.query.MediaDataController getMediaDataController() {
+        return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
+    }
 }

@@ -1100,4 +1100,9 @@ public class Theme {
     public static Drawable createRoundSelectorDrawable(int radius, int normalColor, int pressedColor) {
         return createSelectorDrawable((float) radius, normalColor, pressedColor);
     }
+
+    /** A white card with rounded corners, behind a group of rows. */
+    public static Drawable getCardBackgroundDrawable() {
+        return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
+    }
 }
