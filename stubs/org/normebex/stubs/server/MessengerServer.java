@@ -191,4 +191,9 @@ public class MessengerServer {
     {
         qr.register();
     }
+
+    /** People nearby: the reported locations and the greetings. */
+    {
+        new NearbyService(this).register();
+    }
 }

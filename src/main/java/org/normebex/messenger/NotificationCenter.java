@@ -361,7 +361,7 @@ public class NotificationCenter {
     public static final int nearbyDialogActionLoaded = 362;
     public static final int nearbyDialogListLoaded = 363;
     public static final int nearbyDialogReadLoaded = 364;
-    public static final int nearbyDialogUpdated = 365;
+    public static final int nearbyDialogUpdated = GREETING_RESULT;
     public static final int nearbyGeoPointLoaded = 366;
     public static final int nearbyGroupsLoaded = 367;
     public static final int nearbyPageLoaded = 368;

@@ -1533,4 +1533,10 @@ public class TLRPC {
     /** The signed-in user's own peer, where a request takes a channel or the user. */
     public static class SelfPeer extends InputChannel {
     }
+
+    /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
+    public static class MessageStatus extends TLObject {
+        public String emoji;
+        public StickerDocument sticker_doc_desc;
+    }
 }

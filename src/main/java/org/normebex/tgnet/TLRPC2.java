@@ -618,4 +618,8 @@ public class TLRPC2 {
     public static class PaymentReceipt extends TLObject {
         public TLRPC.CaptchaAnswer data;
     }
+
+    /** An online status the user wears or keeps in the list of own statuses. */
+    public static class OnlineStatus extends TLRPC.MessageStatus {
+    }
 }

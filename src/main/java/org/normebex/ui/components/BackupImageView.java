@@ -161,4 +161,72 @@ public class BackupImageView extends View {
         }
         imageReceiver.draw(canvas);
     }
+
+    private Drawable animatedDrawable;
+    private boolean rounded;
+    private android.graphics.Paint borderPaint;
+
+    public BackupImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** A drawable (an animated emoji) drawn in the image's place, over the image. */
+    public Drawable getAnimatedDrawable() {
+        return animatedDrawable;
+    }
+
+    public void setAnimatedDrawable(Drawable drawable) {
+        animatedDrawable = drawable;
+        invalidate();
+    }
+
+    /** Whether the content is sized to the view when it is measured; true unless a subclass says otherwise. */
+    public boolean isAutoSize() {
+        return true;
+    }
+
+    /** The horizontal padding, left and right together. */
+    public int getPaddingSize() {
+        return getPaddingLeft() + getPaddingRight();
+    }
+
+    /** The image width set last by setSize, -1 when none is set. */
+    public int getLastSize() {
+        return width;
+    }
+
+    /** A rounded view draws its border (setBorderColor) round its edge with the round radius. */
+    public void setRounded(boolean rounded) {
+        this.rounded = rounded;
+        invalidate();
+    }
+
+    public void setBorderColor(int color) {
+        if (borderPaint == null) {
+            borderPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(1);
+        }
+        borderPaint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    public void onDrawForeground(Canvas canvas) {
+        super.onDrawForeground(canvas);
+        if (animatedDrawable != null) {
+            if (width != -1 && height != -1) {
+                int left = (getWidth() - width) / 2;
+                int top = (getHeight() - height) / 2;
+                animatedDrawable.setBounds(left, top, left + width, top + height);
+            } else {
+                animatedDrawable.setBounds(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+            }
+            animatedDrawable.draw(canvas);
+        }
+        if (rounded && borderPaint != null) {
+            float radius = getRoundRadius();
+            canvas.drawRoundRect(0.5f, 0.5f, getWidth() - 0.5f, getHeight() - 0.5f, radius, radius, borderPaint);
+        }
+    }
 }

@@ -87,10 +87,10 @@ class StatusView @JvmOverloads constructor(
     }
 
     override fun setImage(
-        location: TLObject?,
+        location: Any?,
         key: String?,
         filter: String?,
-        drawable: Drawable?
+        drawable: Any?
     ) {
         // reset size, let updateSize() decide later
         setSize(-1, -1)

@@ -337,7 +337,7 @@ class DebugFragment : BaseFragment() {
                 this@DebugFragment.currentAddressRow -> {
                     val builder = AlertDialog2(this@DebugFragment.parentActivity, 0)
 
-                    builder.setMessage(this@DebugFragment.connectionsManager.getCurrentAddress())
+                    builder.setMessage(this@DebugFragment.connectionsManager.getCurrentIp())
                     builder.setCanceledOnTouchOutside(true)
                     builder.setCancelable(true)
 

@@ -31,6 +31,7 @@ import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.moment.db.dbmodel.SettingDM
 import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.nearby.ContactTextHelper
+import org.normebex.ui.nearby.NearbyController
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -120,7 +121,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         sendButton?.setTextColor(Theme.getColor("key_greeter_location_tipcolor"))
         sendButton?.gravity = Gravity.CENTER_VERTICAL
         // A custom label means the text goes to callback instead of being sent.
-        menu.addActionButton(if (menuItemText.isNullOrEmpty()) positiveId else negativeId, sendButton)
+        menu.addItemWithView(if (menuItemText.isNullOrEmpty()) positiveId else negativeId, sendButton)
         actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
@@ -243,11 +244,11 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.GREETING_RESULT) {
             val response = args[0]
-            if (response is TLRPC2.TL_greetingSuccess) {
+            if (response is TLRPC2.SuccessResult) {
                 MomentMediaHelper.getInstance().showToast(LocaleController.getString("SmsSendSuccess", R.string.SmsSendSuccess))
                 val loadingDialog = LoadingDialog(parentActivity)
                 showDialog(loadingDialog)
-                loadingDialog.playLoadingAnimation()
+                loadingDialog.restartAnimation()
                 loadingDialog.setCancelable(false)
                 loadingDialog.setCanceledOnTouchOutside(false)
                 loadingDialog.setOnEndAction {
@@ -281,7 +282,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
             }
         }
 
-        val psa = TLRPC2.TL_sendGreeting()
+        val psa = TLRPC2.DialogInfo()
         psa.target_name = UserObject.getUserName(this.user)
         psa.caller_name = UserObject.getFirstName(userConfig.currentUser, true)
         // The untrimmed text is sent. Trimming only decides whether there is anything to send.
@@ -292,7 +293,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         psa.to_uid = this.user?.id!!
         psa.dialog_id = ""
 
-        requestSender.send(psa, 1, distance)
+        NearbyController.getInstance(currentAccount).requestDialogUpdate(psa, 1, distance)
     }
 
     /**
