@@ -23,7 +23,7 @@ public class PasswordInput extends EditText {
     private int borderColor = 0xffdadada;
     private int focusedBorderColor = 0xff3b5ee7;
     /** The number of boxes: the layout's android:maxLength (6 for a pay password), else 4. */
-    private final int boxCount;
+    private int boxCount;
 
     public PasswordInput(Context context) {
         this(context, null);
@@ -84,18 +84,98 @@ public class PasswordInput extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int gap = AndroidUtilities.dp(8);
+        int gap = boxMargin;
         float box = Math.min(getHeight(), (getWidth() - gap * (boxCount - 1)) / (float) boxCount);
         float left = (getWidth() - box * boxCount - gap * (boxCount - 1)) / 2f;
         float top = (getHeight() - box) / 2f;
         int length = length();
+        int dotColor = dotPaint.getColor();
+        int stateDotColor = isFocused() ? dotFocusedColor : dotNotFocusedColor;
+        if (stateDotColor != 0) {
+            dotPaint.setColor(stateDotColor);
+        }
         for (int i = 0; i < boxCount; i++) {
             float x = left + i * (box + gap);
             borderPaint.setColor(i == length && isFocused() ? focusedBorderColor : borderColor);
-            canvas.drawRect(x, top, x + box, top + box, borderPaint);
+            canvas.drawRoundRect(x, top, x + box, top + box, boxRadius, boxRadius, borderPaint);
             if (i < length) {
-                canvas.drawCircle(x + box / 2f, top + box / 2f, box / 8f, dotPaint);
+                canvas.drawCircle(x + box / 2f, top + box / 2f, dotRadius > 0 ? dotRadius : box / 8f, dotPaint);
             }
         }
+        dotPaint.setColor(dotColor);
+    }
+
+    /** Told the typed password and its length each time a digit is typed or removed. */
+    public interface LengthListener {
+        void onLength(CharSequence password, int length);
+    }
+
+    private int boxMargin = AndroidUtilities.dp(8);
+    private float boxRadius;
+    private float dotRadius;
+    private int dotFocusedColor;
+    private int dotNotFocusedColor;
+    private LengthListener lengthListener;
+
+    public void setLengthListener(LengthListener listener) {
+        lengthListener = listener;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (lengthListener != null) {
+            lengthListener.onLength(text, text.length());
+        }
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        setEnabled(enabled);
+        setFocusable(enabled);
+        setFocusableInTouchMode(enabled);
+    }
+
+    public void setBoxCount(int count) {
+        boxCount = count;
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(count)});
+        invalidate();
+    }
+
+    public void setBorderFocusedColor(int color) {
+        setFocusedBorderColor(color);
+    }
+
+    public void setBorderNotFocusedColor(int color) {
+        setBorderColor(color);
+    }
+
+    /** The gap between boxes, in pixels. */
+    public void setBoxMargin(int px) {
+        boxMargin = px;
+        invalidate();
+    }
+
+    /** The corner radius of the boxes, in pixels. */
+    public void setBoxRadius(int px) {
+        boxRadius = px;
+        invalidate();
+    }
+
+    /** The dot colour while the field has focus. */
+    public void setDotFocusedColor(int color) {
+        dotFocusedColor = color;
+        invalidate();
+    }
+
+    /** The dot colour while the field has no focus. */
+    public void setDotNotFocusedColor(int color) {
+        dotNotFocusedColor = color;
+        invalidate();
+    }
+
+    /** The dot radius in dp. */
+    public void setDotRadius(float dp) {
+        dotRadius = AndroidUtilities.dp(dp);
+        invalidate();
     }
 }
