@@ -1060,8 +1060,29 @@ public class Theme {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
 
+    /** The list selector's ripple over the given background (none when null). */
+    public static Drawable createSelectorDrawable(Drawable background) {
+        return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
+                background, background == null ? new ColorDrawable(0xffffffff) : null);
+    }
+
     /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
     public static boolean useDefaultDivider() {
         return !isDarkTheme();
+    }
+
+    /** The grey window background a full-screen card lies on. */
+    public static Drawable getRootBackgroundDrawable() {
+        return new ColorDrawable(getColor("windowBackgroundGray"));
+    }
+
+    /** A rounded shape in the given colour, its radius in pixels. */
+    public static Drawable createRoundDrawable(int rad, int color) {
+        return createRoundDrawable((float) rad, color);
+    }
+
+    /** A rounded background in normalColor that shows pressedColor while pressed, its radius in pixels. */
+    public static Drawable createRoundSelectorDrawable(int radius, int normalColor, int pressedColor) {
+        return createSelectorDrawable((float) radius, normalColor, pressedColor);
     }
 }
