@@ -213,4 +213,9 @@ public class MessengerServer {
     {
         stickers.register();
     }
+
+    /** People nearby: the reported locations and the greetings. */
+    {
+        new NearbyService(this).register();
+    }
 }

@@ -1600,5 +1600,9 @@ public class TLRPC {
     }
 
     public static class TL_messages_stickerSetsChanged extends TLObject {
+    /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
+    public static class MessageStatus extends TLObject {
+        public String emoji;
+        public StickerDocument sticker_doc_desc;
     }
 }

@@ -746,4 +746,8 @@ public class TLRPC2 {
         public ArrayList<Long> set_ids = new ArrayList<>();
         public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
     }
+
+    /** An online status the user wears or keeps in the list of own statuses. */
+    public static class OnlineStatus extends TLRPC.MessageStatus {
+    }
 }
