@@ -17,7 +17,6 @@ import java.util.Map;
 public class MainScreenService {
 
     private final MessengerServer server;
-    private final Map<Integer, ArrayList<TLRPC.StickerSet>> installedStickers = new HashMap<>();
     long reminderIntervalSeconds = 24 * 60 * 60;
     private final ArrayList<TLRPC.EncryptedChat> secretChats = new ArrayList<>();
     private final ArrayList<TLRPC2.ReportRequest> reports = new ArrayList<>();
@@ -28,7 +27,6 @@ public class MainScreenService {
 
     void register() {
         server.on(TLRPC.TL_contacts_getBlocked.class, (s, r) -> blocked(s.requireUser()));
-        server.on(TLRPC.TL_messages_getAllStickers.class, (s, r) -> stickers(s.requireUser()));
         server.on(TLRPC2.GetIntervalRequest.class, (s, r) -> interval());
         server.on(TLRPC2.ReportRequest.class, (s, r) -> report((TLRPC2.ReportRequest) r));
         server.on(TLRPC.TL_messages_requestEncryption.class, (s, r) -> secretChat(s.requireUser(), ((TLRPC.TL_messages_requestEncryption) r).user_id));
@@ -42,12 +40,6 @@ public class MainScreenService {
                 res.users.add(Converters.user(account, me));
             }
         }
-        return res;
-    }
-
-    private synchronized TLObject stickers(ServerState.Account me) {
-        TLRPC.TL_messages_allStickers res = new TLRPC.TL_messages_allStickers();
-        res.sets.addAll(installedStickers.getOrDefault(me.id, new ArrayList<>()));
         return res;
     }
 

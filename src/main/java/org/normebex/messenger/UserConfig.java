@@ -310,9 +310,6 @@ public class UserConfig {
 
     // ---- More of the loads the main screen starts when it opens ----
 
-    /** The sticker sets the account installed, as the server last listed them. */
-    public final ArrayList<TLRPC.StickerSet> stickerSets = new ArrayList<>();
-
     /**
      * Loads the first offset + count dialogs of the chat list; without force a list already held
      * is kept. onLoaded, when given, gets the folder id once the chats have come.
@@ -373,18 +370,9 @@ public class UserConfig {
         });
     }
 
-    /** Asks the server for the sticker sets the account installed; stickerSetsUpdated follows. */
+    /** Loads the sticker sets the account installed; MediaDataController keeps them and posts stickersDidLoad. */
     public void loadStickers() {
-        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAllStickers(), (response, error) -> {
-            if (response instanceof TLRPC.TL_messages_allStickers) {
-                ArrayList<TLRPC.StickerSet> sets = ((TLRPC.TL_messages_allStickers) response).sets;
-                AndroidUtilities.runOnUIThread(() -> {
-                    stickerSets.clear();
-                    stickerSets.addAll(sets);
-                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetsUpdated);
-                });
-            }
-        });
+        org.normebex.messenger.query.MediaDataController.getInstance(currentAccount).checkStickers(0);
     }
 
     /**

@@ -1546,14 +1546,6 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
-    /** The sticker sets the account installed. */
-    public static class TL_messages_getAllStickers extends TLObject {
-    }
-
-    public static class TL_messages_allStickers extends TLObject {
-        public ArrayList<StickerSet> sets = new ArrayList<>();
-    }
-
     /** Asks for a secret chat with the user; the reply is the EncryptedChat (the one there is, or a new one). */
     public static class TL_messages_requestEncryption extends TLObject {
         public InputUser user_id;
@@ -1600,6 +1592,8 @@ public class TLRPC {
     }
 
     public static class TL_messages_stickerSetsChanged extends TLObject {
+    }
+
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
     public static class MessageStatus extends TLObject {
         public String emoji;
