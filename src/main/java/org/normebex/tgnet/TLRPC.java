@@ -1546,16 +1546,57 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
-    /** The sticker sets the account installed. */
-    public static class TL_messages_getAllStickers extends TLObject {
-    }
-
-    public static class TL_messages_allStickers extends TLObject {
-        public ArrayList<StickerSet> sets = new ArrayList<>();
-    }
-
     /** Asks for a secret chat with the user; the reply is the EncryptedChat (the one there is, or a new one). */
     public static class TL_messages_requestEncryption extends TLObject {
         public InputUser user_id;
+    }
+
+    // ---- sticker store ----
+
+    /** The sticker store's sets of one type (0 stickers, 1 masks). */
+    public static class TL_messages_getFeaturedStickers extends TLObject {
+        public int hash;
+        public int type;
+    }
+
+    public static class TL_messages_featuredStickers extends TLObject {
+        public ArrayList<StickerSetCovered> sets = new ArrayList<>();
+    }
+
+    /** Adds the set to the user's sets. */
+    public static class TL_messages_installStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+        public boolean archived;
+    }
+
+    public static class TL_messages_stickerSetInstallResultSuccess extends TLObject {
+    }
+
+    /** The user's own sets, in their order. */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<TL_messages_stickerSet> sets = new ArrayList<>();
+    }
+
+    /** Removes the set from the user's sets. */
+    public static class TL_messages_uninstallStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+    }
+
+    /** The user's sets in a new order, by set id. */
+    public static class TL_messages_reorderStickerSets extends TLObject {
+        public ArrayList<Long> order = new ArrayList<>();
+    }
+
+    public static class TL_messages_stickerSetsChanged extends TLObject {
+    }
+
+    /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
+    public static class MessageStatus extends TLObject {
+        public String emoji;
+        public StickerDocument sticker_doc_desc;
     }
 }

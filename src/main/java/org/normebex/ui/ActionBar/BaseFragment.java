@@ -603,4 +603,17 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SessionTracker getSessionController() {
         return org.normebex.messenger.SessionTracker.getInstance();
     }
+
+    /** This account's recently picked pictures and videos. */
+    public org.normebex.messenger.RecentMediaController getMediaAdapter() {
+        return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.StickerController getStickerController() {
+        return org.normebex.messenger.StickerController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.query.MediaDataController getMediaDataController() {
+        return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
+    }
 }
