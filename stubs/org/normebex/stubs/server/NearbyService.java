@@ -133,6 +133,7 @@ class NearbyService {
     /** How many greetings are unread, and who sent the last of them. */
     private TLObject unread(ServerState.Account me) {
         TLRPC2.UnreadInfo info = new TLRPC2.UnreadInfo();
+        info.photo = new TLRPC.UserProfilePhoto();
         for (Greeting greeting : received.getOrDefault(me.id, new ArrayList<>())) {
             if (!greeting.read) {
                 info.count++;
@@ -140,7 +141,9 @@ class NearbyService {
                 info.uid = sender.id;
                 info.first_name = sender.first_name;
                 info.last_name = sender.last_name;
-                info.photo = sender.photo;
+                if (sender.photo != null) {
+                    info.photo = sender.photo;
+                }
             }
         }
         return info;

@@ -33,7 +33,9 @@ public class NearbyJobsTest {
     public void forgetState() {
         for (int account = 0; account < 3; account++) {
             MessagesController.getInstance(account).cleanup();
+            // The controllers outlive a test: forget their report time and request window.
             NearbyController.Companion.getInstance(account).setLastLocationTime(0);
+            NearbyController.Companion.getInstance(account).getRequestTimes().clear();
         }
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
@@ -119,6 +121,16 @@ public class NearbyJobsTest {
         assertEquals(1, dialogs.size());
         assertEquals("Hi, coffee nearby?", dialogs.get(0).content);
         assertEquals(ann.id, dialogs.get(0).uid);
+
+        // Bob's greeting notice: one unread greeting, from Ann, until he reads the dialog.
+        NearbyController bobs = NearbyController.Companion.getInstance(1);
+        awaitNotification(1, NotificationCenter.nearbyUnreadUpdated, bobs::onConnectivityChanged);
+        assertEquals(1, bobs.getUnreadData().getCount());
+        assertEquals("Ann", bobs.getUnreadData().getFirst_name());
+        awaitNotification(1, NotificationCenter.nearbyDialogReadLoaded,
+                () -> bobs.requestSetDialogRead(dialogs.get(0).dialog_id, ann.id));
+        awaitNotification(1, NotificationCenter.nearbyUnreadUpdated, bobs::onConnectivityChanged);
+        assertEquals(0, bobs.getUnreadData().getCount());
     }
 
     @Test
