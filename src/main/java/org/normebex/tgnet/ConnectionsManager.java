@@ -343,6 +343,11 @@ public class ConnectionsManager {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    /** Where the next load of the chat list starts: after the dialogs the account already holds. */
+    public int getDialogsLoadOffset() {
+        return org.normebex.messenger.MessagesController.getInstance(currentAccount).getDialogs(0).size();
+    }
+
     /** A JSON request's progress: first its request token with no data, then the reply read into its class. */
     public static class RxResponse<T> {
         public final int requestID;

@@ -483,6 +483,8 @@ public class TLRPC {
 
     public static class ChatFull extends TLObject {
         public int id;
+        /** Whether the members may see the member list. */
+        public boolean can_view_participants;
         public String about;
         public ChatParticipants participants;
         public int participants_count;
@@ -579,6 +581,8 @@ public class TLRPC {
         public String title;
         /** For a game group, the codes of its game types. */
         public ArrayList<Integer> tags = new ArrayList<>();
+        /** An anonymous group: its members show under nicknames. */
+        public boolean anonymous;
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */
@@ -1532,6 +1536,62 @@ public class TLRPC {
 
     /** The signed-in user's own peer, where a request takes a channel or the user. */
     public static class SelfPeer extends InputChannel {
+    }
+
+    /** The users the account blocked. */
+    public static class TL_contacts_getBlocked extends TLObject {
+    }
+
+    public static class TL_contacts_blocked extends TLObject {
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Asks for a secret chat with the user; the reply is the EncryptedChat (the one there is, or a new one). */
+    public static class TL_messages_requestEncryption extends TLObject {
+        public InputUser user_id;
+    }
+
+    // ---- sticker store ----
+
+    /** The sticker store's sets of one type (0 stickers, 1 masks). */
+    public static class TL_messages_getFeaturedStickers extends TLObject {
+        public int hash;
+        public int type;
+    }
+
+    public static class TL_messages_featuredStickers extends TLObject {
+        public ArrayList<StickerSetCovered> sets = new ArrayList<>();
+    }
+
+    /** Adds the set to the user's sets. */
+    public static class TL_messages_installStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+        public boolean archived;
+    }
+
+    public static class TL_messages_stickerSetInstallResultSuccess extends TLObject {
+    }
+
+    /** The user's own sets, in their order. */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<TL_messages_stickerSet> sets = new ArrayList<>();
+    }
+
+    /** Removes the set from the user's sets. */
+    public static class TL_messages_uninstallStickerSet extends TLObject {
+        public InputStickerSet stickerset;
+    }
+
+    /** The user's sets in a new order, by set id. */
+    public static class TL_messages_reorderStickerSets extends TLObject {
+        public ArrayList<Long> order = new ArrayList<>();
+    }
+
+    public static class TL_messages_stickerSetsChanged extends TLObject {
     }
 
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */

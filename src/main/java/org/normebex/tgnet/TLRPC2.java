@@ -619,6 +619,56 @@ public class TLRPC2 {
         public TLRPC.CaptchaAnswer data;
     }
 
+    // ---- binding a phone or email, the login password ----
+
+    /** What the signed-in account is bound to; the reply is a PasswordSettings. */
+    public static class GetBindInfoRequest extends TLObject {
+    }
+
+    /** Binds the phone number or email (account) checked by a sent code; the reply is the user. */
+    public static class BindAccountRequest extends TLObject {
+        public boolean email;
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Checks a code sent to the account's phone or email before a password reset; the reply is a LoginSuccessResponse. */
+    public static class CheckResetCodeRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Sets the login password, or changes it with the old one's hash; the reply is a LoginSuccessResponse. */
+    public static class ChangeLoginPasswordRequest extends TLObject {
+        public byte[] old_password_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
+    /** Sets a new login password for the account behind a code sent to it; the reply is a LoginSuccessResponse. */
+    public static class ResetLoginPasswordRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
+    /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
+    public static class GetIntervalRequest extends TLObject {
+    }
+
+    /** Reports a user, chat or moment (type as in ChatInviteRequest) for a reason; the reply is an empty Updates. */
+    public static class ReportRequest extends TLObject {
+        public String target_id;
+        public int type;
+        public int sub_type;
+        public int reason;
+        public ArrayList<Integer> enclosure = new ArrayList<>();
+    }
+
     // ---- desktop login by QR code ----
 
     /** Asks whether the login token a desktop client shows as a QR code still waits for an answer. */
@@ -633,6 +683,68 @@ public class TLRPC2 {
 
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
+    }
+
+    /** Asks for a group's statistics; the reply is a TLRPCChatFull. */
+    public static class GetGroupDataRequest extends TLObject {
+        public int chat_id;
+    }
+
+    /**
+     * A group's statistics: its members and admins, the members' declared sex and age (female
+     * count, "male:female", average age; 0 and "0:0" when nobody declared them), and yesterday's
+     * messages and the members who sent them.
+     */
+    public static class TLRPCChatFull extends TLRPC.ChatFull {
+        public String male_female_ratio;
+        public int female_count;
+        public int average_age;
+        public int message_count;
+        public int user_count;
+    }
+
+    // ---- bot square ----
+
+    /** The bot square's categories, each with its bots, in the language given. */
+    public static class GetCategoriesRequest extends TLObject {
+        public int hash;
+        public String lang;
+    }
+
+    /** One bot of the bot square. */
+    public static class GetBotRequest extends TLObject {
+        public int botId;
+        public String lang;
+    }
+
+    /** A bot: its user and the texts the bot square shows of it. */
+    public static class UserInfoResponse extends TLObject {
+        public TLRPC.User user;
+        public String slogan;
+        public String about;
+        public String description;
+    }
+
+    public static class BotCategory extends TLObject {
+        public String name;
+        public ArrayList<UserInfoResponse> bots = new ArrayList<>();
+    }
+
+    public static class CategoriesResponse extends TLObject {
+        public ArrayList<BotCategory> categories = new ArrayList<>();
+    }
+
+    // ---- sticker store ----
+
+    /** How many users have added each of the sets. */
+    public static class GetStickerSetAmountsRequest extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+    }
+
+    /** The amounts in the order of the requested set ids. */
+    public static class StickerSetAmounts extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
     }
 
     /** An online status the user wears or keeps in the list of own statuses. */
