@@ -1195,4 +1195,9 @@ public class MessagesController {
     public TLRPC.User getUserSync(int id) {
         return getUser(id);
     }
+
+    /** The signed-in user's own full profile, once loaded. */
+    public TLRPC2.UserFull getSelfInfo() {
+        return fullUsers.get(UserConfig.getInstance(currentAccount).getClientUserId());
+    }
 }

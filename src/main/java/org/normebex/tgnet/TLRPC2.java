@@ -435,6 +435,11 @@ public class TLRPC2 {
         public int getSource() {
             return source;
         }
+
+        /** The kind of person shown by the profile icon: 0 male, 1 female, 2 not said (the sex). */
+        public int getType() {
+            return sex;
+        }
     }
 
     /** A group found nearby, by its peer. */

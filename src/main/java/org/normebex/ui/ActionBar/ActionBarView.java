@@ -1896,4 +1896,9 @@ public class ActionBarView extends FrameLayout {
             titleText.setTextSize(22);
         }
     }
+
+    /** Shows the right menu, making it on first use. */
+    public void showMenu() {
+        getRightMenu().setVisibility(VISIBLE);
+    }
 }

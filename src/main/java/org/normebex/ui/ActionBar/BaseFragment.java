@@ -603,4 +603,16 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SessionTracker getSessionController() {
         return org.normebex.messenger.SessionTracker.getInstance();
     }
+
+    /** Lets the screen's content show through the status and navigation bars. */
+    public void makeSystemBarsTransparent() {
+        Activity activity = getParentActivity();
+        if (activity == null) {
+            return;
+        }
+        android.view.Window window = activity.getWindow();
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(android.graphics.Color.TRANSPARENT);
+        window.setNavigationBarColor(android.graphics.Color.TRANSPARENT);
+    }
 }

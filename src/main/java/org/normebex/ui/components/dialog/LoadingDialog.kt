@@ -130,4 +130,15 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.loadingDialog) {
     fun restartAnimation() {
         playLoadingAnimation()
     }
+
+    /** Dismisses the dialog if it shows; a window already gone is no error. */
+    fun safeDismiss() {
+        try {
+            if (isShowing) {
+                dismiss()
+            }
+        } catch (e: Exception) {
+            FileLog.e(e)
+        }
+    }
 }
