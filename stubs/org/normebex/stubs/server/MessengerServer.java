@@ -202,4 +202,20 @@ public class MessengerServer {
     {
         botSquare.register();
     }
+
+    {
+        new AccountBindService(this).register();
+    }
+
+    /** The sticker store and the sets each user has added. */
+    public final StickersService stickers = new StickersService(this);
+
+    {
+        stickers.register();
+    }
+
+    /** People nearby: the reported locations and the greetings. */
+    {
+        new NearbyService(this).register();
+    }
 }
