@@ -1309,6 +1309,11 @@ public class MessagesController {
         return getUser(id);
     }
 
+    /** The signed-in user's own full profile, once loaded. */
+    public TLRPC2.UserFull getSelfInfo() {
+        return fullUsers.get(UserConfig.getInstance(currentAccount).getClientUserId());
+    }
+
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
 }

@@ -131,6 +131,17 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.loadingDialog) {
         playLoadingAnimation()
     }
 
+    /** Dismisses the dialog if it shows; a window already gone is no error. */
+    fun safeDismiss() {
+        try {
+            if (isShowing) {
+                dismiss()
+            }
+        } catch (e: Exception) {
+            FileLog.e(e)
+        }
+    }
+
     /** Starts the spinner's loop again; the dialog must be showing. */
     fun startLoading() {
         if (!::animView.isInitialized) {
