@@ -21,6 +21,7 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.verification.ManMachineVerification;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +220,46 @@ public class LoginPasswordJobsTest {
         MessagesController.getInstance(0).changeLoginPassword(salt, "abcd1234", "qqqq1111", r -> reply[0] = r);
         ServerCall.idleUntil(() -> reply[0] != null);
         assertEquals("PASSWORD_HASH_INVALID", ((TLRPC.RpcError) reply[0][0]).text);
+    }
+
+    /** After three wrong codes for an address, a new code is sent only once the image captcha is answered on its page. */
+    @Test
+    public void aNewCodeAfterThreeWrongOnesWaitsForTheImageCaptcha() throws Exception {
+        signedIn("+15550605");
+        for (int i = 0; i < 3; i++) {
+            TlRpcApi.EmailSignIn wrong = new TlRpcApi.EmailSignIn();
+            wrong.email = "cy@example.com";
+            wrong.email_code_hash = "0";
+            wrong.email_code = "0";
+            assertEquals("EMAIL_CODE_INVALID", ServerCall.send(0, wrong).errorText());
+        }
+        AccountInfoActivity screen = new AccountInfoActivity(AccountInfoActivity.TYPE_BIND_EMAIL_ALT);
+        screen.setBindInfo(bindInfo());
+        assertTrue(launch.presentFragment(screen));
+        View root = screen.getFragmentView();
+        type(root, R.id.etAccount, "cy@example.com");
+        root.findViewById(R.id.tvVerifyTimer).performClick();
+        ServerCall.idleUntil(() -> launch.getLastFragment() instanceof ManMachineVerification);
+        ManMachineVerification page = (ManMachineVerification) launch.getLastFragment();
+        assertEquals(null, server.sentCode("cy@example.com"));
+        android.view.ViewGroup form = (android.view.ViewGroup) page.getFragmentView();
+        assertNotNull(((android.widget.ImageView) form.getChildAt(0)).getDrawable());
+
+        // A wrong answer brings a new challenge and says so.
+        ((EditText) form.getChildAt(1)).setText("x");
+        form.getChildAt(3).performClick();
+        ServerCall.idleUntil(() -> form.getChildAt(2).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.ImageVerifyCodeError), ((TextView) form.getChildAt(2)).getText().toString());
+        assertEquals(null, server.sentCode("cy@example.com"));
+
+        java.lang.reflect.Field challenge = ManMachineVerification.class.getDeclaredField("captcha");
+        challenge.setAccessible(true);
+        String token = ((TlRpcApi.PT_auth_sentCodeCaptcha) challenge.get(page)).captcha_token;
+        ((EditText) form.getChildAt(1)).setText(server.captchaAnswer(token));
+        form.getChildAt(3).performClick();
+        ServerCall.idleUntil(() -> launch.getLastFragment() == screen);
+        assertNotNull(server.sentCode("cy@example.com"));
+        assertFalse(root.findViewById(R.id.tvVerifyTimer).isEnabled());
     }
 
     private void bindEmail(String phone, String email) {
