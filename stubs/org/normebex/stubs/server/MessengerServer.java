@@ -196,7 +196,26 @@ public class MessengerServer {
         qr.register();
     }
 
+    /** The bot square's bots by category. */
+    public final BotSquareService botSquare = new BotSquareService(this);
+
+    {
+        botSquare.register();
+    }
+
     {
         new AccountBindService(this).register();
+    }
+
+    /** The sticker store and the sets each user has added. */
+    public final StickersService stickers = new StickersService(this);
+
+    {
+        stickers.register();
+    }
+
+    /** People nearby: the reported locations and the greetings. */
+    {
+        new NearbyService(this).register();
     }
 }

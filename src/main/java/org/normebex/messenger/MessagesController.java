@@ -1265,4 +1265,50 @@ public class MessagesController {
     public void putEncryptedChat(TLRPC.EncryptedChat chat) {
         encryptedChats.put(chat.id, chat);
     }
+
+    /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
+    public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
+        org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() ->
+                callback.onValue(response instanceof org.normebex.tgnet.PTRPC2.GroupQrCode ? (org.normebex.tgnet.PTRPC2.GroupQrCode) response : null)));
+    }
+
+    // ---- the member picker's limits ----
+
+    /** Most members a new group may get, and the picker's cap for a group; channels take more. */
+    public int maxGroupMembers = 200;
+    public int maxChannelMembers = 200000;
+    public int defaultMaxMembers = 200;
+    /** A group bigger than this can't be merged into a new one. */
+    public int maxParticipantsLimit = 200;
+    /** The picker warns instead of adding once this many users are chosen. */
+    public int softUserLimit = 200;
+
+    /** Asks for the group's members that the filter picks (recent ones, admins); returns the request id. */
+    public int loadChannelParticipants(int chatId, TLRPC.ChannelParticipantsFilter filter, int offset, int limit, org.normebex.tgnet.RequestDelegate delegate) {
+        TLRPC.ParticipantsRequest req = new TLRPC.ParticipantsRequest();
+        req.filter = filter;
+        req.q = filter == null ? null : filter.q;
+        return loadChannelParticipants(chatId, req, offset, limit, delegate);
+    }
+
+    /** Asks for the group's statistics; groupDataLoaded brings them (a TLRPC2.TLRPCChatFull). */
+    public void loadGroupData(int chatId) {
+        TLRPC2.GetGroupDataRequest req = new TLRPC2.GetGroupDataRequest();
+        req.chat_id = chatId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC2.TLRPCChatFull) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.groupDataLoaded, response));
+            }
+        });
+    }
+
+    /** The user as stored for this account, looked up at once (null when unknown). */
+    public TLRPC.User getUserSync(int id) {
+        return getUser(id);
+    }
+
+    /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
+    public static String linkPrefix = "u.chat-one.example";
 }

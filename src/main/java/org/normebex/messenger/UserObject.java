@@ -162,4 +162,9 @@ public class UserObject {
     public static String getUserName(TLRPC.User user, int maxLength) {
         return getDisplayName(user, maxLength);
     }
+
+    /** Whether the user has a phone number to show. */
+    public static boolean isPhoneVisible(TLRPC.User user) {
+        return user != null && !android.text.TextUtils.isEmpty(user.phone);
+    }
 }

@@ -684,4 +684,70 @@ public class TLRPC2 {
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
     }
+
+    /** Asks for a group's statistics; the reply is a TLRPCChatFull. */
+    public static class GetGroupDataRequest extends TLObject {
+        public int chat_id;
+    }
+
+    /**
+     * A group's statistics: its members and admins, the members' declared sex and age (female
+     * count, "male:female", average age; 0 and "0:0" when nobody declared them), and yesterday's
+     * messages and the members who sent them.
+     */
+    public static class TLRPCChatFull extends TLRPC.ChatFull {
+        public String male_female_ratio;
+        public int female_count;
+        public int average_age;
+        public int message_count;
+        public int user_count;
+    }
+
+    // ---- bot square ----
+
+    /** The bot square's categories, each with its bots, in the language given. */
+    public static class GetCategoriesRequest extends TLObject {
+        public int hash;
+        public String lang;
+    }
+
+    /** One bot of the bot square. */
+    public static class GetBotRequest extends TLObject {
+        public int botId;
+        public String lang;
+    }
+
+    /** A bot: its user and the texts the bot square shows of it. */
+    public static class UserInfoResponse extends TLObject {
+        public TLRPC.User user;
+        public String slogan;
+        public String about;
+        public String description;
+    }
+
+    public static class BotCategory extends TLObject {
+        public String name;
+        public ArrayList<UserInfoResponse> bots = new ArrayList<>();
+    }
+
+    public static class CategoriesResponse extends TLObject {
+        public ArrayList<BotCategory> categories = new ArrayList<>();
+    }
+
+    // ---- sticker store ----
+
+    /** How many users have added each of the sets. */
+    public static class GetStickerSetAmountsRequest extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+    }
+
+    /** The amounts in the order of the requested set ids. */
+    public static class StickerSetAmounts extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
+    }
+
+    /** An online status the user wears or keeps in the list of own statuses. */
+    public static class OnlineStatus extends TLRPC.MessageStatus {
+    }
 }

@@ -132,4 +132,14 @@ public class MomentManager {
     public String getEntryUrl() {
         return getGameCenterUrl();
     }
+
+    /** The web wallet's home page, opened when the wallet page is asked for without an address. */
+    public String getHomeUrl() {
+        return getBaseUrl() + "/wallet/index.html";
+    }
+
+    /** The web server that renders pages for codes scanned from pictures (render?content=...). */
+    public String getServerUrl() {
+        return getBaseUrl() + "/";
+    }
 }
