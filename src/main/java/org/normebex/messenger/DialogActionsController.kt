@@ -447,7 +447,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         // Single selection is used unless the chat is a channel.
         args.putBoolean("singleSelect", !ChatObject.isChannel(chat))
         val fragment = GroupCreateActivity(args)
-        fragment.setDelegate { ids, add_fwd, fullChat ->
+        fragment.setMessageSyncDelegate { ids, add_fwd, fullChat ->
             val result = ArrayList<TLRPC.InputUser?>()
             if (ids != null && ids.size != 0) {
                 for (i in 0..<ids.size) {

@@ -603,4 +603,14 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SessionTracker getSessionController() {
         return org.normebex.messenger.SessionTracker.getInstance();
     }
+
+    /**
+     * The chat list's actions (pin, mute, read, archive, delete) of the screen's account, acting for
+     * this screen: their alerts and confirmations show on it.
+     */
+    public org.normebex.messenger.DialogActionsController getDialogActions() {
+        org.normebex.messenger.DialogActionsController actions = org.normebex.messenger.DialogActionsController.Companion.getInstance(currentAccount);
+        actions.setBaseFragment(this);
+        return actions;
+    }
 }
