@@ -303,10 +303,12 @@ public class UserConfig {
         ContactsController.getInstance(currentAccount).syncContacts();
     }
 
-    // ---- More of the loads the main screen starts when it opens ----
+    /** True while no user is signed in on this account. */
+    public boolean isGuest() {
+        return !isClientActivated();
+    }
 
-    /** The sticker sets the account installed, as the server last listed them. */
-    public final ArrayList<TLRPC.StickerSet> stickerSets = new ArrayList<>();
+    // ---- More of the loads the main screen starts when it opens ----
 
     /**
      * Loads the first offset + count dialogs of the chat list; without force a list already held
@@ -368,18 +370,9 @@ public class UserConfig {
         });
     }
 
-    /** Asks the server for the sticker sets the account installed; stickerSetsUpdated follows. */
+    /** Loads the sticker sets the account installed; MediaDataController keeps them and posts stickersDidLoad. */
     public void loadStickers() {
-        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAllStickers(), (response, error) -> {
-            if (response instanceof TLRPC.TL_messages_allStickers) {
-                ArrayList<TLRPC.StickerSet> sets = ((TLRPC.TL_messages_allStickers) response).sets;
-                AndroidUtilities.runOnUIThread(() -> {
-                    stickerSets.clear();
-                    stickerSets.addAll(sets);
-                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickerSetsUpdated);
-                });
-            }
-        });
+        org.normebex.messenger.query.MediaDataController.getInstance(currentAccount).checkStickers(0);
     }
 
     /**

@@ -619,6 +619,43 @@ public class TLRPC2 {
         public TLRPC.CaptchaAnswer data;
     }
 
+    // ---- binding a phone or email, the login password ----
+
+    /** What the signed-in account is bound to; the reply is a PasswordSettings. */
+    public static class GetBindInfoRequest extends TLObject {
+    }
+
+    /** Binds the phone number or email (account) checked by a sent code; the reply is the user. */
+    public static class BindAccountRequest extends TLObject {
+        public boolean email;
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Checks a code sent to the account's phone or email before a password reset; the reply is a LoginSuccessResponse. */
+    public static class CheckResetCodeRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Sets the login password, or changes it with the old one's hash; the reply is a LoginSuccessResponse. */
+    public static class ChangeLoginPasswordRequest extends TLObject {
+        public byte[] old_password_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
+    /** Sets a new login password for the account behind a code sent to it; the reply is a LoginSuccessResponse. */
+    public static class ResetLoginPasswordRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
     /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
     public static class GetIntervalRequest extends TLObject {
     }
@@ -695,5 +732,22 @@ public class TLRPC2 {
 
     public static class CategoriesResponse extends TLObject {
         public ArrayList<BotCategory> categories = new ArrayList<>();
+    }
+
+    // ---- sticker store ----
+
+    /** How many users have added each of the sets. */
+    public static class GetStickerSetAmountsRequest extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+    }
+
+    /** The amounts in the order of the requested set ids. */
+    public static class StickerSetAmounts extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
+    }
+
+    /** An online status the user wears or keeps in the list of own statuses. */
+    public static class OnlineStatus extends TLRPC.MessageStatus {
     }
 }

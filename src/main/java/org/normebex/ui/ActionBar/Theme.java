@@ -1060,6 +1060,21 @@ public class Theme {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
 
+    /** The main button: theme colour, darker while pressed, faded while disabled. */
+    public static Drawable createButtonDrawable() {
+        int color = getColor("key_global_theme_color");
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, createRoundRectDrawable(AndroidUtilities.dp(10), (color & 0x00ffffff) | 0x66000000));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createRoundRectDrawable(AndroidUtilities.dp(10), getColor(key_button_pressed)));
+        drawable.addState(StateSet.WILD_CARD, createRoundRectDrawable(AndroidUtilities.dp(10), color));
+        return drawable;
+    }
+
+    /** A toast's dark, rounded background. */
+    public static Drawable createToastBackground(float radius) {
+        return createRoundRectDrawable((int) radius, 0xcc000000);
+    }
+
     /** The list selector's ripple over the given background (none when null). */
     public static Drawable createSelectorDrawable(Drawable background) {
         return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
@@ -1069,5 +1084,25 @@ public class Theme {
     /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
     public static boolean useDefaultDivider() {
         return !isDarkTheme();
+    }
+
+    /** The grey window background a full-screen card lies on. */
+    public static Drawable getRootBackgroundDrawable() {
+        return new ColorDrawable(getColor("windowBackgroundGray"));
+    }
+
+    /** A rounded shape in the given colour, its radius in pixels. */
+    public static Drawable createRoundDrawable(int rad, int color) {
+        return createRoundDrawable((float) rad, color);
+    }
+
+    /** A rounded background in normalColor that shows pressedColor while pressed, its radius in pixels. */
+    public static Drawable createRoundSelectorDrawable(int radius, int normalColor, int pressedColor) {
+        return createSelectorDrawable((float) radius, normalColor, pressedColor);
+    }
+
+    /** A white card with rounded corners, behind a group of rows. */
+    public static Drawable getCardBackgroundDrawable() {
+        return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
     }
 }

@@ -137,4 +137,9 @@ public class MomentManager {
     public String getHomeUrl() {
         return getBaseUrl() + "/wallet/index.html";
     }
+
+    /** The web server that renders pages for codes scanned from pictures (render?content=...). */
+    public String getServerUrl() {
+        return getBaseUrl() + "/";
+    }
 }
