@@ -616,6 +616,16 @@ public abstract class BaseFragment {
         window.setNavigationBarColor(android.graphics.Color.TRANSPARENT);
     }
 
+    /**
+     * The chat list's actions (pin, mute, read, archive, delete) of the screen's account, acting for
+     * this screen: their alerts and confirmations show on it.
+     */
+    public org.normebex.messenger.DialogActionsController getDialogActions() {
+        org.normebex.messenger.DialogActionsController actions = org.normebex.messenger.DialogActionsController.Companion.getInstance(currentAccount);
+        actions.setBaseFragment(this);
+        return actions;
+    }
+
     /** This account's recently picked pictures and videos. */
     public org.normebex.messenger.RecentMediaController getMediaAdapter() {
         return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
