@@ -136,7 +136,8 @@ public class StickersService {
     private TLObject mine(ServerState.Account me) {
         TLRPC.TL_messages_allStickers result = new TLRPC.TL_messages_allStickers();
         for (long id : installed.getOrDefault(me.id, new ArrayList<>())) {
-            result.sets.add(full(sets.get(id)));
+            result.sets.add(sets.get(id).set);
+            result.packs.add(full(sets.get(id)));
         }
         return result;
     }

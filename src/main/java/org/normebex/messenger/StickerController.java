@@ -73,7 +73,7 @@ public class StickerController {
         TLRPC.TL_messages_getAllStickers req = new TLRPC.TL_messages_getAllStickers();
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (response instanceof TLRPC.TL_messages_allStickers) {
-                MediaDataController.getInstance(currentAccount).setInstalledStickerSets(((TLRPC.TL_messages_allStickers) response).sets);
+                MediaDataController.getInstance(currentAccount).setInstalledStickerSets(((TLRPC.TL_messages_allStickers) response).packs);
                 getNotificationCenter().postNotificationName(NotificationCenter.stickerListChanged, type);
             }
         }));

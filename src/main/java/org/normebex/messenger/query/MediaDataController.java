@@ -101,7 +101,7 @@ public class MediaDataController {
     public void checkStickers(int type) {
         ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAllStickers(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (response instanceof TLRPC.TL_messages_allStickers) {
-                setInstalledStickerSets(((TLRPC.TL_messages_allStickers) response).sets);
+                setInstalledStickerSets(((TLRPC.TL_messages_allStickers) response).packs);
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.stickersDidLoad, type);
             }
         }));

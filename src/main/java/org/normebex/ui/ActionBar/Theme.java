@@ -1060,6 +1060,17 @@ public class Theme {
         new java.io.File(ApplicationLoader.getFilesDirectory(), "wallpaper_for_other.jpg").delete();
     }
 
+    /** The list selector's ripple over the given background (none when null). */
+    public static Drawable createSelectorDrawable(Drawable background) {
+        return new RippleDrawable(new ColorStateList(new int[][]{StateSet.WILD_CARD}, new int[]{getColor("listSelectorSDK21")}),
+                background, background == null ? new ColorDrawable(0xffffffff) : null);
+    }
+
+    /** Light themes draw dividers in the plain "divider" colour; dark ones use the global divider key. */
+    public static boolean useDefaultDivider() {
+        return !isDarkTheme();
+    }
+
     /** A white card with rounded corners, behind a group of rows. */
     public static Drawable getCardBackgroundDrawable() {
         return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
