@@ -21,8 +21,9 @@ public class StickersService {
     private final MessengerServer server;
     final Map<Long, SetRecord> sets = new LinkedHashMap<>();
     final Map<Integer, ArrayList<Long>> installed = new HashMap<>();
-    private long nextSetId = 7000;
-    private long nextDocumentId = 900000;
+    /** Ids go on counting across restarts of the server, as a client may still hold older sets. */
+    private static long nextSetId = 7000;
+    private static long nextDocumentId = 900000;
 
     StickersService(MessengerServer server) {
         this.server = server;

@@ -206,4 +206,30 @@ public class StickerStoreJobTest {
         assertTrue(server.stickers.installedBy(user.id).isEmpty());
         assertFalse(store.getStickerController().isStickerSetInstalled(cats));
     }
+
+    @Test
+    public void draggedOrderOfMySetsIsKeptOnTheServer() {
+        TLRPC.User user = signUp("+15556004");
+        long cats = server.stickers.addStickerSet("Cats", "cats", 1, 0);
+        long dogs = server.stickers.addStickerSet("Dogs", "dogs", 1, 0);
+        long owls = server.stickers.addStickerSet("Owls", "owls", 1, 0);
+        List<Object> loaded = new ArrayList<>();
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded.add(args[0]), NotificationCenter.stickersDidLoad);
+        for (long id : new long[]{cats, dogs, owls}) {
+            TLRPC.StickerSet set = new TLRPC.StickerSet();
+            set.id = id;
+            StickerController.getInstance(0).installStickerSet(set, 0, null, true);
+        }
+        ServerCall.idleUntil(() -> server.stickers.installedBy(user.id).size() == 3);
+        MediaDataController sets = MediaDataController.getInstance(0);
+        sets.checkStickers(0);
+        ServerCall.idleUntil(() -> !loaded.isEmpty());
+        assertEquals(owls, sets.getStickerSets(0).get(0).set.id);
+
+        // The end of a drag saves the whole list's order; the server keeps it for the next load.
+        sets.saveStickerSetOrder(new ArrayList<>(List.of(cats, owls, dogs)));
+        ServerCall.idleUntil(() -> server.stickers.installedBy(user.id).get(0) == cats);
+        assertEquals(List.of(cats, owls, dogs), server.stickers.installedBy(user.id));
+        assertEquals(dogs, sets.getStickerSets(0).get(2).set.id);
+    }
 }
