@@ -2615,6 +2615,25 @@ public class ContactsController extends AccountAccessor implements NotificationC
         });
     }
 
+    /**
+     * Looks users up on the server by name, username, phone or email. The callback gets the users
+     * found as its first value (kept in MessagesController), or null when the search failed.
+     */
+    public void searchUsers(String query, org.normebex.ui.components.ResultCallback callback) {
+        TLRPC.ContactsSearchRequest req = new TLRPC.ContactsSearchRequest();
+        req.q = query;
+        req.limit = 50;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.SearchResponse)) {
+                callback.onResult((Object) null);
+                return;
+            }
+            ArrayList<TLRPC.User> users = ((TLRPC.SearchResponse) response).users;
+            AndroidUtilities.runOnUIThread(() -> MessagesController.getInstance(accountId).putUsers(users, false));
+            callback.onResult((Object) users);
+        });
+    }
+
     /** Keeps a user that arrived outside the contact list, so it resolves like any other. */
     public void putUser(TLRPC.User user, boolean fromCache) {
         getMessagesController().putUser(user, fromCache);

@@ -1546,16 +1546,6 @@ public class TLRPC {
         public ArrayList<User> users = new ArrayList<>();
     }
 
-    /** The sticker sets the account installed. */
-    public static class TL_messages_getAllStickers extends TLObject {
-    }
-
-    public static class TL_messages_allStickers extends TLObject {
-        public ArrayList<StickerSet> sets = new ArrayList<>();
-        /** The same sets with their stickers, in the same order. */
-        public ArrayList<TL_messages_stickerSet> packs = new ArrayList<>();
-    }
-
     /** Asks for a secret chat with the user; the reply is the EncryptedChat (the one there is, or a new one). */
     public static class TL_messages_requestEncryption extends TLObject {
         public InputUser user_id;
@@ -1582,6 +1572,15 @@ public class TLRPC {
     public static class TL_messages_stickerSetInstallResultSuccess extends TLObject {
     }
 
+    /** The user's own sets, in their order. */
+    public static class TL_messages_getAllStickers extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_allStickers extends TLObject {
+        public ArrayList<TL_messages_stickerSet> sets = new ArrayList<>();
+    }
+
     /** Removes the set from the user's sets. */
     public static class TL_messages_uninstallStickerSet extends TLObject {
         public InputStickerSet stickerset;
@@ -1593,5 +1592,11 @@ public class TLRPC {
     }
 
     public static class TL_messages_stickerSetsChanged extends TLObject {
+    }
+
+    /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
+    public static class MessageStatus extends TLObject {
+        public String emoji;
+        public StickerDocument sticker_doc_desc;
     }
 }

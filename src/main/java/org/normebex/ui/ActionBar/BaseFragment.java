@@ -604,6 +604,11 @@ public abstract class BaseFragment {
         return org.normebex.messenger.SessionTracker.getInstance();
     }
 
+    /** This account's recently picked pictures and videos. */
+    public org.normebex.messenger.RecentMediaController getMediaAdapter() {
+        return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
+    }
+
     public org.normebex.messenger.StickerController getStickerController() {
         return org.normebex.messenger.StickerController.getInstance(currentAccount);
     }
