@@ -202,7 +202,7 @@ public class StickerStoreJobTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(List.of(cats), server.stickers.installedBy(user.id));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5100));
-        ServerCall.idleUntil(() -> server.stickers.installedBy(user.id).isEmpty());
+        ServerCall.idleUntil(() -> !store.getStickerController().isStickerSetInstalled(cats));
         assertTrue(server.stickers.installedBy(user.id).isEmpty());
         assertFalse(store.getStickerController().isStickerSetInstalled(cats));
     }
