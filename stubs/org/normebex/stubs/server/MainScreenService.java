@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * What the messenger server stand-in answers the main screen's start-up loads with: the users an
- * account blocked, the sticker sets it installed, the fraud reminder interval (a server setting,
+ * account blocked (the sticker sets it installed come from StickersService), the fraud reminder interval (a server setting,
  * one day unless a test sets another), the secret chats users set up with each other, and the
  * reports users file on users, chats and moments.
  */
