@@ -1136,4 +1136,63 @@ public class MessagesController {
             }
         }));
     }
+
+    // ---- the archive's limits and single-dialog moves ----
+
+    /** How many dialogs the archive holds at most, without and with premium. */
+    public int archiveLimit = 100;
+    public int archivePremiumLimit = 1000;
+
+    /** Whether archiving that many more dialogs goes over the archive's limit. */
+    public boolean isArchiveLimitReached(int adding) {
+        return getDialogs(1).size() + adding > archiveLimit;
+    }
+
+    public boolean isArchivePremiumLimitReached(int adding) {
+        return getDialogs(1).size() + adding > archivePremiumLimit;
+    }
+
+    /** Moves one dialog to a folder (0 the chats, 1 the archive), as addDialogsToFolder does. */
+    public void updateDialog(long dialogId, int folderId, int pinnedNum, long taskId) {
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(dialogId);
+        addDialogsToFolder(ids, folderId, pinnedNum, null, taskId);
+    }
+
+    /** Keeps a secret chat the server set up. */
+    public void putEncryptedChat(TLRPC.EncryptedChat chat) {
+        encryptedChats.put(chat.id, chat);
+    }
+
+    /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
+    public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
+        org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() ->
+                callback.onValue(response instanceof org.normebex.tgnet.PTRPC2.GroupQrCode ? (org.normebex.tgnet.PTRPC2.GroupQrCode) response : null)));
+    }
+
+    // ---- the member picker's limits ----
+
+    /** Most members a new group may get, and the picker's cap for a group; channels take more. */
+    public int maxGroupMembers = 200;
+    public int maxChannelMembers = 200000;
+    public int defaultMaxMembers = 200;
+    /** A group bigger than this can't be merged into a new one. */
+    public int maxParticipantsLimit = 200;
+    /** The picker warns instead of adding once this many users are chosen. */
+    public int softUserLimit = 200;
+
+    /** Asks for the group's members that the filter picks (recent ones, admins); returns the request id. */
+    public int loadChannelParticipants(int chatId, TLRPC.ChannelParticipantsFilter filter, int offset, int limit, org.normebex.tgnet.RequestDelegate delegate) {
+        TLRPC.ParticipantsRequest req = new TLRPC.ParticipantsRequest();
+        req.filter = filter;
+        req.q = filter == null ? null : filter.q;
+        return loadChannelParticipants(chatId, req, offset, limit, delegate);
+    }
+
+    /** The user as stored for this account, looked up at once (null when unknown). */
+    public TLRPC.User getUserSync(int id) {
+        return getUser(id);
+    }
 }
