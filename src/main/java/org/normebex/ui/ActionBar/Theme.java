@@ -1070,4 +1070,32 @@ public class Theme {
     public static boolean useDefaultDivider() {
         return !isDarkTheme();
     }
+
+    /** The voice players' play ([0]) and pause ([1]) icons: [][0] for received audio, [][1] for sent. */
+    public static Drawable[][] playPauseDrawables = createPlayPauseDrawables();
+
+    private static Drawable[][] createPlayPauseDrawables() {
+        Drawable[][] drawables = new Drawable[2][2];
+        for (int side = 0; side < 2; side++) {
+            for (int kind = 0; kind < 2; kind++) {
+                android.graphics.Path path = new android.graphics.Path();
+                if (kind == 0) {
+                    path.moveTo(4, 2);
+                    path.lineTo(22, 12);
+                    path.lineTo(4, 22);
+                    path.close();
+                } else {
+                    path.addRect(4, 2, 10, 22, android.graphics.Path.Direction.CW);
+                    path.addRect(14, 2, 20, 22, android.graphics.Path.Direction.CW);
+                }
+                android.graphics.drawable.ShapeDrawable drawable = new android.graphics.drawable.ShapeDrawable(
+                        new android.graphics.drawable.shapes.PathShape(path, 24, 24));
+                drawable.setIntrinsicWidth(org.normebex.messenger.AndroidUtilities.dp(16));
+                drawable.setIntrinsicHeight(org.normebex.messenger.AndroidUtilities.dp(16));
+                drawable.getPaint().setColor(0xffffffff);
+                drawables[kind][side] = drawable;
+            }
+        }
+        return drawables;
+    }
 }
