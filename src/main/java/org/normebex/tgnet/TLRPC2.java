@@ -619,6 +619,43 @@ public class TLRPC2 {
         public TLRPC.CaptchaAnswer data;
     }
 
+    // ---- binding a phone or email, the login password ----
+
+    /** What the signed-in account is bound to; the reply is a PasswordSettings. */
+    public static class GetBindInfoRequest extends TLObject {
+    }
+
+    /** Binds the phone number or email (account) checked by a sent code; the reply is the user. */
+    public static class BindAccountRequest extends TLObject {
+        public boolean email;
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Checks a code sent to the account's phone or email before a password reset; the reply is a LoginSuccessResponse. */
+    public static class CheckResetCodeRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+    }
+
+    /** Sets the login password, or changes it with the old one's hash; the reply is a LoginSuccessResponse. */
+    public static class ChangeLoginPasswordRequest extends TLObject {
+        public byte[] old_password_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
+    /** Sets a new login password for the account behind a code sent to it; the reply is a LoginSuccessResponse. */
+    public static class ResetLoginPasswordRequest extends TLObject {
+        public String account;
+        public String code;
+        public String code_hash;
+        public byte[] new_salt;
+        public byte[] new_password_hash;
+    }
+
     /** How often the app reminds the user of fraud; the reply is an IntervalUpdate. */
     public static class GetIntervalRequest extends TLObject {
     }
@@ -646,6 +683,24 @@ public class TLRPC2 {
 
     /** The login is confirmed and waits for the desktop client to take it. */
     public static class LoginTokenPending extends TLObject {
+    }
+
+    /** Asks for a group's statistics; the reply is a TLRPCChatFull. */
+    public static class GetGroupDataRequest extends TLObject {
+        public int chat_id;
+    }
+
+    /**
+     * A group's statistics: its members and admins, the members' declared sex and age (female
+     * count, "male:female", average age; 0 and "0:0" when nobody declared them), and yesterday's
+     * messages and the members who sent them.
+     */
+    public static class TLRPCChatFull extends TLRPC.ChatFull {
+        public String male_female_ratio;
+        public int female_count;
+        public int average_age;
+        public int message_count;
+        public int user_count;
     }
 
     // ---- bot square ----
@@ -677,5 +732,22 @@ public class TLRPC2 {
 
     public static class CategoriesResponse extends TLObject {
         public ArrayList<BotCategory> categories = new ArrayList<>();
+    }
+
+    // ---- sticker store ----
+
+    /** How many users have added each of the sets. */
+    public static class GetStickerSetAmountsRequest extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+    }
+
+    /** The amounts in the order of the requested set ids. */
+    public static class StickerSetAmounts extends TLObject {
+        public ArrayList<Long> set_ids = new ArrayList<>();
+        public ArrayList<TL_messages_stickerSetAmount> amounts = new ArrayList<>();
+    }
+
+    /** An online status the user wears or keeps in the list of own statuses. */
+    public static class OnlineStatus extends TLRPC.MessageStatus {
     }
 }

@@ -581,11 +581,6 @@ public abstract class BaseFragment {
     public void onDestroy() {
     }
 
-    /** This account's recently picked pictures and videos. */
-    public org.normebex.messenger.RecentMediaController getMediaAdapter() {
-        return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
-    }
-
     /** How many dialogs the chat list asks for at once. */
     protected int pendingDialogs = 100;
 
@@ -607,5 +602,18 @@ public abstract class BaseFragment {
 
     public org.normebex.messenger.SessionTracker getSessionController() {
         return org.normebex.messenger.SessionTracker.getInstance();
+    }
+
+    /** This account's recently picked pictures and videos. */
+    public org.normebex.messenger.RecentMediaController getMediaAdapter() {
+        return org.normebex.messenger.RecentMediaController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.StickerController getStickerController() {
+        return org.normebex.messenger.StickerController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.query.MediaDataController getMediaDataController() {
+        return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
 }
