@@ -91,8 +91,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.LoadingDialog;
-import org.normebex.ui.components.voip.VoipCallLauncher;
-import org.normebex.ui.components.voip.VoipPermissionUtils;
+import org.normebex.ui.components.voip.VoipHelper;
 import org.normebex.ui.moment.db.dbmodel.SettingDM;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.nearby.NearbyCache;
@@ -605,7 +604,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     }
                 } else if (id == CALL_ACTION_ID) {
                     if (callButton.getScaleX() > 0.2 && user != null) {
-                        VoipCallLauncher.launch(BotProfileActivity.this, user);
+                        VoipHelper.startCall(BotProfileActivity.this, user);
                     }
                 } else if (id == CHAT_ACTION_ID) {
                     openConversation(false);
@@ -1057,18 +1056,18 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         // refusal the camera alert takes precedence over the microphone alert.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoipPermissionUtils.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoipHelper.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
-                VoipPermissionUtils.showAudioPermissionAlert(getParentActivity(), null);
+                VoipHelper.showPermissionDenied(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoipPermissionUtils.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoipHelper.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else {
                 if (getParentActivity().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    VoipPermissionUtils.showCameraPermissionAlert(getParentActivity(), null);
+                    VoipHelper.showCameraDenied(getParentActivity(), null);
                 } else if (getParentActivity().checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    VoipPermissionUtils.showAudioPermissionAlert(getParentActivity(), null);
+                    VoipHelper.showPermissionDenied(getParentActivity(), null);
                 }
             }
         }
@@ -1353,7 +1352,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     if (getParentActivity() == null) {
                         return;
                     }
-                    VoipCallLauncher.launch(this, user);
+                    VoipHelper.startCall(this, user);
                 }
                 break;
             }

@@ -4159,13 +4159,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // call type 2.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getInputUserId(user1.id), 1);
+                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 1);
             } else {
                 VoipHelper.showPermissionDenied(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getInputUserId(user1.id), 2);
+                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 2);
             } else {
                 // Camera is checked before microphone, so when both are missing the camera message
                 // is shown.
