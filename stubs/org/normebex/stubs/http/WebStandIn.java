@@ -70,11 +70,22 @@ public final class WebStandIn {
         base = baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer running;
+        synchronized (WebStandIn.class) {
+            running = server;
             server = null;
         }
+        // Stopped outside the lock: it waits for a request in hand, whose handler takes the lock.
+        if (running != null) {
+            running.stop(0);
+        }
+        synchronized (WebStandIn.class) {
+            clear();
+        }
+    }
+
+    private static void clear() {
         apps.clear();
         recent.clear();
         shareInfo.clear();
