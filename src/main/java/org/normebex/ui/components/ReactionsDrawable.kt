@@ -87,7 +87,7 @@ class ReactionsDrawable:Drawable() ,ImageReceiver.ImageLoadCallback{
         return PixelFormat.UNKNOWN
     }
 
-    override fun onImageLoaded(receiver: ImageReceiver?, set: Boolean, temp: Boolean) {
+    override fun onImageSet(receiver: ImageReceiver?, set: Boolean, temp: Boolean) {
         invalidateSelf()
     }
 
@@ -136,7 +136,7 @@ class ReactionsDrawable:Drawable() ,ImageReceiver.ImageLoadCallback{
             }
         }
         fun loadAvatar(u: TLRPC.User){
-            avatarDrawable.setUser(u)
+            avatarDrawable.setInfo(u)
             imageReceiver.setImage(
                 UserObject.getAvatarLocation(u, false),
                 "${imageReceiver.getImageSize()}_${imageReceiver.getImageSize()}",
