@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TlRpcApi;
 import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -20,18 +19,7 @@ public class ContactsControllerTest {
     private final MessengerServer server = ServerCall.server();
 
     private TLRPC.User signUp(int account, String phone, String firstName) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) ServerCall.send(account, code).response;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = sent.phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = firstName;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig.getInstance(account).setCurrentUser(user);
-        UserConfig.getInstance(account).setClientActivated(true);
+        TLRPC.User user = ServerCall.signUp(account, phone, firstName);
         MessagesController.getInstance(account).putUser(user, false);
         return user;
     }

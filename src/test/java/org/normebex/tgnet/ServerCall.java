@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -20,6 +21,22 @@ public class ServerCall {
     /** The stand-in at the address the app's setting names. */
     public static MessengerServer server() {
         return MessengerServer.start(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    /** Signs a new user up by phone on the account, through the stand-in, and makes them its logged-in user. */
+    public static TLRPC.User signUp(int account, String phone, String name) {
+        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
+        code.phone_number = phone;
+        TLRPC.SignUp req = new TLRPC.SignUp();
+        req.phone_number = phone;
+        req.phone_code_hash = ((TLRPC.SentCodeResponse) send(account, code).response).phone_code_hash;
+        req.phone_code = server().sentCode(phone);
+        req.first_name = name;
+        req.last_name = "";
+        TLRPC.User user = ((TLRPC.AuthorizationResponse) send(account, req).response).user;
+        UserConfig.getInstance(account).setCurrentUser(user);
+        UserConfig.getInstance(account).setClientActivated(true);
+        return user;
     }
 
     public static ServerCall send(int account, TLObject request) {

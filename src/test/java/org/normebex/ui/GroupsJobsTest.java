@@ -18,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.Contact.ChannelListFragment;
 import org.normebex.ui.components.SearchView;
 import org.robolectric.Robolectric;
@@ -49,19 +47,7 @@ public class GroupsJobsTest {
     }
 
     private TLRPC.User signUp(int account, String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig config = UserConfig.getInstance(account);
-        config.setCurrentUser(user);
-        config.setClientActivated(true);
-        return user;
+        return ServerCall.signUp(account, phone, name);
     }
 
     private static void texts(View view, List<String> out) {

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ExchgPubKey;
 import org.normebex.messenger.ModelReq;
-import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.messenger.wallet.RequestKeys;
 import org.normebex.messenger.wallet.WalletRequestManager;
@@ -20,7 +19,6 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
-import org.normebex.tgnet.TlRpcApi;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 
@@ -48,18 +46,7 @@ public class PwdRedPacketJobsTest {
     }
 
     private TLRPC.User signUp(int account, String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig.getInstance(account).setCurrentUser(user);
-        UserConfig.getInstance(account).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(account, phone, name);
     }
 
     /** The shared key of a key exchange made as the pay screens make it, and its id. */

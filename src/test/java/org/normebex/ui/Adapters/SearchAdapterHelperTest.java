@@ -7,11 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TlRpcApi;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -33,18 +31,7 @@ public class SearchAdapterHelperTest {
     }
 
     private TLRPC.User signUp(int account, String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig.getInstance(account).setCurrentUser(user);
-        UserConfig.getInstance(account).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(account, phone, name);
     }
 
     private SearchAdapterHelper helper() {

@@ -15,11 +15,9 @@ import org.normebex.messenger.AccountAccessor;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +37,7 @@ public class DiscoverySettingsJobTest {
     }
 
     private TLRPC.User signUp(String phone) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = "Dee";
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(0, req).response).user;
-        UserConfig.getInstance(0).setCurrentUser(user);
-        UserConfig.getInstance(0).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(0, phone, "Dee");
     }
 
     private static View find(View view, String text) {

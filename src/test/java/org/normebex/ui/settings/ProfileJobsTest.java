@@ -11,12 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +34,7 @@ public class ProfileJobsTest {
     }
 
     private TLRPC.User signUp(String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(0, req).response).user;
-        UserConfig.getInstance(0).setCurrentUser(user);
-        UserConfig.getInstance(0).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(0, phone, name);
     }
 
     private static TLRPC2.UserFull fullUser(TLRPC.User user) {

@@ -17,13 +17,11 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.StickerController;
-import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.Cells.StickerSetCell;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
@@ -50,18 +48,7 @@ public class StickerStoreJobTest {
     }
 
     private TLRPC.User signUp(String phone) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = "Sam";
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(0, req).response).user;
-        UserConfig.getInstance(0).setCurrentUser(user);
-        UserConfig.getInstance(0).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(0, phone, "Sam");
     }
 
     private static TextView find(View view, String text) {

@@ -11,11 +11,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
-import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.myviews.pwlib.PasswordInput;
 import org.robolectric.Robolectric;
@@ -35,18 +33,7 @@ public class PayPasswordJobsTest {
     }
 
     private TLRPC.User signUp(int account, String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig.getInstance(account).setCurrentUser(user);
-        UserConfig.getInstance(account).setClientActivated(true);
-        return user;
+        return ServerCall.signUp(account, phone, name);
     }
 
     /** The pay-password screen as the wallet opens it when no password is set. */

@@ -18,7 +18,6 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
-import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.BottomSheet;
 import org.normebex.ui.ContactsActivity;
 import org.normebex.ui.LaunchActivity;
@@ -47,19 +46,7 @@ public class DialogActionsJobsTest {
     }
 
     private TLRPC.User signUp(int account, String phone, String name) {
-        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
-        code.phone_number = phone;
-        TLRPC.SignUp req = new TLRPC.SignUp();
-        req.phone_number = phone;
-        req.phone_code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(account, code).response).phone_code_hash;
-        req.phone_code = server.sentCode(phone);
-        req.first_name = name;
-        req.last_name = "";
-        TLRPC.User user = ((TLRPC.AuthorizationResponse) ServerCall.send(account, req).response).user;
-        UserConfig config = UserConfig.getInstance(account);
-        config.setCurrentUser(user);
-        config.setClientActivated(true);
-        return user;
+        return ServerCall.signUp(account, phone, name);
     }
 
     private static void send(int account, int to, String text) {
