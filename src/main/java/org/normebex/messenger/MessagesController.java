@@ -1316,4 +1316,19 @@ public class MessagesController {
 
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
+
+    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
+    public boolean showWalletBalance = true;
+
+    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
+    public boolean web3Enabled;
+
+    /** The wallet page and its entries are open unless the server disabled the wallet. */
+    public boolean isWalletEnabled() {
+        return !walletDisabled;
+    }
+
+    public boolean isWeb3Enabled() {
+        return web3Enabled;
+    }
 }

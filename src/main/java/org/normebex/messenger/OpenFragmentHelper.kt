@@ -31,7 +31,7 @@ import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.ptactivities.MainActivity_V2
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.CoinTypeActivity
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -40,17 +40,17 @@ import x260ky.m720gs.a2m0t.wz00h.R
  * Open wallet page, reuse if already opened
  */
 fun openWalletPage(parentLayout: ActionBarLayout) {
-    // Check if WithdrawFragment is already opened
-    val existingFragment = parentLayout.findFragment(WithdrawFragment::class.java)
-    // Reusing an open WithdrawFragment avoids stacking a second copy. When a new one is created,
+    // Check if WithdrawActivity is already opened
+    val existingFragment = parentLayout.findFragment(WithdrawActivity::class.java)
+    // Reusing an open WithdrawActivity avoids stacking a second copy. When a new one is created,
     // prepareToPresent always runs before presentFragment.
     if (existingFragment != null) {
         // Already opened, reuse it
-        parentLayout.showExistingFragment(WithdrawFragment::class.java)
+        parentLayout.showExistingFragment(WithdrawActivity::class.java)
     } else {
         // Not opened, create new one
         parentLayout.prepareToPresent()
-        parentLayout.presentFragment(WithdrawFragment())
+        parentLayout.presentFragment(WithdrawActivity())
     }
 }
 

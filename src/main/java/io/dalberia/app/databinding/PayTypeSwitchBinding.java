@@ -3,8 +3,8 @@ package io.dalberia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -13,26 +13,27 @@ import androidx.viewbinding.ViewBindings;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * Binding of pay_type_switch.xml.
+ * Binding of pay_type_switch.xml: the group is the root; its buttons are btnPotato (the wallet) and
+ * btnWeb3, whose ids the group reports as checked.
  */
 public final class PayTypeSwitchBinding implements ViewBinding {
 
     @NonNull
-    private final LinearLayout rootView;
+    private final RadioGroup rootView;
 
     @NonNull
-    public final CheckBox group;
+    public final RadioGroup group;
 
     @NonNull
-    public final CheckBox web3Button;
+    public final RadioButton web3Button;
 
     @NonNull
-    public final CheckBox potatoButton;
+    public final RadioButton potatoButton;
 
-    private PayTypeSwitchBinding(@NonNull LinearLayout rootView,
-            @NonNull CheckBox group,
-            @NonNull CheckBox web3Button,
-            @NonNull CheckBox potatoButton) {
+    private PayTypeSwitchBinding(@NonNull RadioGroup rootView,
+            @NonNull RadioGroup group,
+            @NonNull RadioButton web3Button,
+            @NonNull RadioButton potatoButton) {
         this.rootView = rootView;
         this.group = group;
         this.web3Button = web3Button;
@@ -41,7 +42,7 @@ public final class PayTypeSwitchBinding implements ViewBinding {
 
     @Override
     @NonNull
-    public LinearLayout getRoot() {
+    public RadioGroup getRoot() {
         return rootView;
     }
 
@@ -65,25 +66,20 @@ public final class PayTypeSwitchBinding implements ViewBinding {
         // The first view of the layout that is missing ends the search and names its id.
         int id;
         missingId: {
-            id = R.id.group;
-            CheckBox group = ViewBindings.findChildViewById(rootView, id);
-            if (group == null) {
-                break missingId;
-            }
-
-            id = R.id.web3Button;
-            CheckBox web3Button = ViewBindings.findChildViewById(rootView, id);
+            RadioGroup group = (RadioGroup) rootView;
+            id = R.id.btnWeb3;
+            RadioButton web3Button = ViewBindings.findChildViewById(rootView, id);
             if (web3Button == null) {
                 break missingId;
             }
 
-            id = R.id.potatoButton;
-            CheckBox potatoButton = ViewBindings.findChildViewById(rootView, id);
+            id = R.id.btnPotato;
+            RadioButton potatoButton = ViewBindings.findChildViewById(rootView, id);
             if (potatoButton == null) {
                 break missingId;
             }
 
-            return new PayTypeSwitchBinding((LinearLayout) rootView, group, web3Button, potatoButton);
+            return new PayTypeSwitchBinding(group, group, web3Button, potatoButton);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

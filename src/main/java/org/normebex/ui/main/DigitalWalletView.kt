@@ -41,10 +41,10 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
 import org.normebex.ui.ptactivities.MainActivity_V2
-import org.normebex.ui.wallet.CoinDetailActivity
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.adapter.AdBannerAdapter
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.setWalletInfo
 import org.normebex.ui.wallet.utils.WalletPush
@@ -195,7 +195,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         adapter.addItemDecoration(SpaceItemDecoration(AndroidUtilities.dp(18f)))
         adapter.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val mActivity: BaseFragment = CoinDetailActivity()
+                val mActivity: BaseFragment = AssetDetailActivity()
                 val bundle = Bundle()
                 // The tapped position is mapped to a coin type string, which is passed under
                 // "coinType".
@@ -569,7 +569,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             try {
                 // A wrong or missing argument only prints a stack trace, and the screen keeps its
                 // old data.
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 walletPresenter.applyWalletData(walletInfo)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -577,7 +577,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
         } else if (id == NotificationCenter.walletAssetsDidUpdate) {
             try {
-                val assets = args[0] as WalletMainInfo.Assets
+                val assets = args[0] as WalletModel.Assets
                 // The shared wallet info gets the new assets first, so later readers of
                 // getWalletInfo see them even before the view model updates.
                 getWalletInfo().assets = assets
@@ -588,7 +588,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
         } else if (id == NotificationCenter.walletInfoDidUpdate) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 setWalletInfo(walletInfo)
                 walletPresenter.applyWalletData(walletInfo)
             } catch (e: Exception) {

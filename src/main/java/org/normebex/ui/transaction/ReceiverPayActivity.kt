@@ -36,7 +36,7 @@ import org.normebex.ui.myviews.LoadingView
 import org.normebex.ui.transfer.TransferPay
 import org.normebex.ui.wallet.BaseWalletFragment
 import org.normebex.ui.wallet.BaseWalletFragment.ExchangePublicKeyData
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.model.CheckTransactionReq
 import org.normebex.ui.wallet.model.CheckTransactionRespData
 import org.normebex.ui.wallet.model.CoinInfo
@@ -658,7 +658,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         private fun openCoinFragment(activity: ReceiverPayActivity, os: Array<Any?>) {
             val bundle = Bundle()
             bundle.putString("coinType", activity.coinInfo?.coin_type ?: "")
-            val cryptoFragment = CoinDetailFragment().apply {
+            val cryptoFragment = AssetDetailActivity().apply {
                 setArguments(bundle)
             }
             activity.presentFragment(cryptoFragment, true)

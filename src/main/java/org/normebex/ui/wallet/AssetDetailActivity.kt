@@ -22,7 +22,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.wallet.model.CoinTypeListRequest
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.findCoinConf
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.openBill
@@ -120,7 +120,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                 // The payload must be an Assets object in the first argument. A missing or
                 // wrong-typed argument is caught and printed, and the view model keeps its
                 // previous coin.
-                val assets = args[0] as WalletMainInfo.Assets
+                val assets = args[0] as WalletModel.Assets
                 getWalletInfo().setAssets(assets)
                 // If the loaded assets have no entry for this coinType, the view model is left
                 // untouched.
@@ -153,7 +153,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             // The request lists only this screen's coin, so the reply is expected to hold that
             // single balance entry.
             data = CoinTypeListRequest(mutableListOf(coinType)).toJson()
-        }, WalletMainInfo.Assets::class.java)
+        }, WalletModel.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
             .doOnTerminate { postRefreshPage() }

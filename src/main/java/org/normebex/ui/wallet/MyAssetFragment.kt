@@ -19,7 +19,7 @@ import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.wallet.model.BaseRequest
 import org.normebex.ui.wallet.model.WalletCurrencyRes
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.openWalletUrl
 import org.normebex.ui.wallet.utils.WalletActions
@@ -53,7 +53,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
         // The loading dialog opens on subscribe and closes in doFinally, so it closes after
         // success, error or timeout alike. Both steps go through the UI thread because the request
         // may emit elsewhere.
-        connectionsManager.sendRequestObservable(de, WalletMainInfo.Assets::class.java)
+        connectionsManager.sendRequestObservable(de, WalletModel.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
@@ -176,7 +176,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
             try {
                 // A missing or wrongly typed payload is caught and only logged, so the previous
                 // assets stay on screen.
-                val assets = args[0] as WalletMainInfo.Assets
+                val assets = args[0] as WalletModel.Assets
                 getWalletInfo().assets = assets
                 assetViewModel.updateAssets(assets, null)
                 assetListViewModel.balances = assets.balance

@@ -44,10 +44,10 @@ import org.normebex.ui.banner.indicator.BannerIndicator
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.WalletSettingActivity
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.setWalletInfo
 import org.normebex.ui.wallet.utils.WalletPush
@@ -325,7 +325,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         recyclerView.addItemDecoration(ItemSpacingDecoration(AndroidUtilities.dp(18f)))
         recyclerView.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val coinDetailFragment = CoinDetailFragment()
+                val coinDetailFragment = AssetDetailActivity()
                 val bundle = Bundle()
                 // The tapped position is resolved through the view model, so it has to index the
                 // same list the adapter shows.
@@ -485,14 +485,14 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
         if (id == NotificationCenter.WALLET_MAIN_INFO) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 mWalletViewMode.applyWalletData(walletInfo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (id == NotificationCenter.WALLET_ASSETS) {
             try {
-                val walletAssets = args[0] as WalletMainInfo.Assets
+                val walletAssets = args[0] as WalletModel.Assets
                 // The shared wallet info is updated before the asset view model, so later readers
                 // of getWalletInfo see the same assets.
                 getWalletInfo().assets = walletAssets
@@ -502,7 +502,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
         } else if (id == NotificationCenter.WALLET_INFO_UPDATED) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 // Unlike WALLET_MAIN_INFO, this event also replaces the stored wallet info before
                 // applying it to the view.
                 setWalletInfo(walletInfo)

@@ -17,6 +17,26 @@ class WalletModel : BaseResponse() {
     var unban_time: Long = 0
     /** The coins' prices in the chosen fiat currency, as the quote rows show them. */
     var coin_detail: ArrayList<ChartModel> = ArrayList()
+    /** The push socket's token (header 21). */
+    var token: String = ""
+    /** USD per CNY, to turn pushed USD rates into CNY prices. */
+    var cny_rate: String = "1"
+    /** The running text under the balance. */
+    var broadcast: AssetDetails? = null
+    /** The function entries of the wallet home. */
+    var control: WalletInfo = WalletInfo()
+    /** 1 when coins can be bought, with the coins in buycoins_support_info. */
+    var buycoins_support: Int = 0
+    var buycoins_support_info: BuyCoinsSupportInfo = BuyCoinsSupportInfo()
+    var buycoins_order_url: String = ""
+    /** The pay ways the account may use: "fingerpay", "facepay", "nosecrectpay". */
+    var support_payway: ArrayList<String> = ArrayList()
+    var online_service_info: OnlineServiceInfo = OnlineServiceInfo()
+    /** 1 or 2 when the bill page is open, at bill_url. */
+    var bill_state: Int = 0
+    var bill_url: String = ""
+    var withdraw_tips: String = ""
+    var exchange_maintain_tips: String = ""
 
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
@@ -45,10 +65,72 @@ class WalletModel : BaseResponse() {
 
     class Assets : BaseResponse() {
         var balance: ArrayList<AssetBalance> = ArrayList()
+        var sum: Sum = Sum()
 
+        /** The total of all balances in the chosen fiat currency. */
+        class Sum {
+            var balance_sum: String = "0"
+            var currency: String = ""
+        }
+
+        /**
+         * One coin the account holds: its amount (balance, coin_sum), its price and opening price in
+         * the fiat currency lc, its change and its fiat value.
+         */
         class AssetBalance {
             var coinType: String = ""
+            var coin_type: String = ""
+            var coin: String = ""
+            var symbol: String = ""
+            var balance: String = "0"
+            var coin_sum: String = "0"
+            var lc: String = ""
+            var price: String = "0"
+            var open: String = "0"
+            var trendsPercent: String = "0"
+            var value: String = "0"
+            var pic_url: String = ""
         }
+    }
+
+    /** The running text under the balance: state 1 shows it, each item for time seconds. */
+    class AssetDetails {
+        var state: Int = 0
+        var time: Int = 5
+        var info: ArrayList<AssetInfoItem> = ArrayList()
+
+        class AssetInfoItem {
+            var title: String = ""
+            var link: String = ""
+        }
+    }
+
+    /** The wallet home's function entries. */
+    class WalletInfo {
+        var info: ArrayList<ControlInfo> = ArrayList()
+
+        /** An entry: its kind ("common" web page, "buycoins", "xiaobai_otc"), icon ({mode} = day or night) and page. */
+        class ControlInfo {
+            var type: String = ""
+            var pic_url: String = ""
+            var web_url: String = ""
+        }
+    }
+
+    class BuyCoinsSupportInfo {
+        var supportsymbol: ArrayList<SupportSymbol> = ArrayList()
+    }
+
+    /** A coin that can be bought, with its note and icon. */
+    class SupportSymbol {
+        var symbol: String = ""
+        var asserttips: String = ""
+        var pic_url: String = ""
+    }
+
+    /** The service group the wallet's help chat opens. */
+    class OnlineServiceInfo {
+        var group_id: Long = 0
     }
 
     /**

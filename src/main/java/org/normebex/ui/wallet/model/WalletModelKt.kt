@@ -48,10 +48,17 @@ val precisionMap = hashMapOf<String, PrecisionInfo>()
 private val walletInfos = Array(5) { WalletModel() }
 
 var walletInfo: WalletModel
-    get() = walletInfos[UserConfig.selectedAccount]
-    set(value) {
+    @JvmName("currentWalletInfo") get() = walletInfos[UserConfig.selectedAccount]
+    @JvmName("replaceWalletInfo") set(value) {
         walletInfos[UserConfig.selectedAccount] = value
     }
+
+/** The callers' getter and setter names for [walletInfo]. */
+fun getWalletInfo(): WalletModel = walletInfo
+
+fun setWalletInfo(info: WalletModel) {
+    walletInfo = info
+}
 
 var currentCurrency = ""
 

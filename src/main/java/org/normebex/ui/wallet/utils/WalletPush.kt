@@ -40,10 +40,10 @@ object WalletPush {
     private var subscribes: HashMap<String, java.util.ArrayList<Subscription<*>>> = HashMap()
 
     class Subscription<T> constructor(
-        val active: String,
-        val activeParam: String,
-        val cancelActive: String,
-        val clz: Class<T>,
+        val type: String,
+        val subscribeJson: String,
+        val unsubscribeJson: String,
+        val eventClass: Class<T>,
         val onMessage: (msg: Any?) -> Unit
     )
     private val heartActive = "heart"
@@ -82,7 +82,7 @@ object WalletPush {
                         subscribes[key]?.forEach {
                             // The same text is parsed once per subscriber, into that subscriber's
                             // own class.
-                            it.onMessage(gson.fromJson(text, it.clz))
+                            it.onMessage(gson.fromJson(text, it.eventClass))
                         }
                     }
                 }
@@ -107,7 +107,7 @@ object WalletPush {
                 // Every stored subscription is resent so a reconnected socket gets the same
                 // pushes.
                 subscribes[key]?.forEach {
-                    socket?.send(it.activeParam)
+                    socket?.send(it.subscribeJson)
                 }
             }
         }
@@ -197,13 +197,13 @@ object WalletPush {
             return
         }
 
-        var list = subscribes.getOrPut(subscribe.active) {
+        var list = subscribes.getOrPut(subscribe.type) {
             java.util.ArrayList()
         }
         list.add(subscribe)
 
         // With no socket, the subscription is only stored; onOpen sends it later.
-        socket?.send(subscribe.activeParam)
+        socket?.send(subscribe.subscribeJson)
     }
 
     fun unsubscribe(subscribe: Subscription<*>?) {
@@ -211,13 +211,13 @@ object WalletPush {
             return
         }
 
-        var list = subscribes[subscribe.active] ?: return
+        var list = subscribes[subscribe.type] ?: return
         list.remove(subscribe)
 
-        // The cancel is sent only if no remaining subscriber shares both active and activeParam.
+        // The cancel is sent only if no remaining subscriber shares both type and subscribeJson.
         var contains = false
         for (i in list) {
-            if (i.active == subscribe.active && i.activeParam == subscribe.activeParam) {
+            if (i.type == subscribe.type && i.subscribeJson == subscribe.subscribeJson) {
                 contains = true
                 break
             }
@@ -225,7 +225,7 @@ object WalletPush {
 
         if (contains == false) {
             // 判断还有没有其他订阅
-            socket?.send(subscribe.cancelActive)
+            socket?.send(subscribe.unsubscribeJson)
         }
 
     }

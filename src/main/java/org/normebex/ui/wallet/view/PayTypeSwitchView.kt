@@ -71,7 +71,7 @@ class PayTypeSwitchView(context: Context) : FrameLayout(context) {
                 R.id.btnPotato -> {
                     // This flag is read from the selected account on every switch, so it can
                     // change between taps.
-                    if (MessagesController.getInstance(UserConfig.selectedAccount).isPotatoEnabled) {
+                    if (MessagesController.getInstance(UserConfig.selectedAccount).isWalletEnabled) {
                         checkedId = id
                         listener?.onPotatoSelected()
                     } else {

@@ -17,11 +17,11 @@ import org.normebex.messenger.UserConfig
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.ChargeActivity
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.ReceiveActivity
 import org.normebex.ui.wallet.TransferActivity
 import org.normebex.ui.wallet.WalletBaseFragment
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.WalletChangeCurrencyRs
 import org.normebex.ui.wallet.model.WalletCurrencyRes
 import org.normebex.ui.wallet.model.WalletModel
@@ -299,7 +299,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
 
 
     fun openHistoryPage() {
-        host.presentFragment(WithdrawFragment().also { f ->
+        host.presentFragment(WithdrawActivity().also { f ->
             f.arguments = Bundle().also { args ->
                 args.putString("coinType", selectedCoin?.coinType ?: "")
             }
@@ -321,7 +321,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
                     return
                 }
             }
-            host.presentFragment(CoinDetailFragment().also { f ->
+            host.presentFragment(AssetDetailActivity().also { f ->
                 f.arguments = Bundle()
                 f.arguments!!.apply {
                     // This page reads "coin_type", unlike the "coinType" key used by the other

@@ -21,7 +21,7 @@ import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.CollectQrCodeActivity
 import org.normebex.ui.wallet.MyAssetFragment
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.ChangeCurrencyResponse
 import org.normebex.ui.wallet.model.CurrencyListResponse
 import org.normebex.ui.wallet.model.WalletModel
@@ -140,7 +140,7 @@ class AssetViewModel(
 
     
     fun openSettings() {
-        fragment.presentFragment(WithdrawFragment())
+        fragment.presentFragment(WithdrawActivity())
     }
 
 

@@ -19,7 +19,7 @@ import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.CollectQrCodeActivity
 import org.normebex.ui.wallet.MyAssetFragment
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.CurrencyListResponse
 import org.normebex.ui.wallet.model.WalletChangeCurrencyRs
 import org.normebex.ui.wallet.model.WalletModel
@@ -130,7 +130,7 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
     }
 
     fun openPageFour() {
-        context.presentFragment(WithdrawFragment())
+        context.presentFragment(WithdrawActivity())
     }
 
     fun cycleCurrency(context: BaseFragment) {

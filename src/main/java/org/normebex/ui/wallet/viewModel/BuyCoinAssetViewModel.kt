@@ -6,7 +6,7 @@ import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.ui.ActionBar.BaseFragment
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
 import org.normebex.ui.wallet.model.WalletModel
 
@@ -43,7 +43,7 @@ class BuyCoinAssetViewModel(
      * Uses whatever coinType holds at click time; it defaults to an empty string.
      */
     fun openCoinDetail(){
-        val fragment = CoinDetailFragment()
+        val fragment = AssetDetailActivity()
         val args = Bundle()
         args.putString("coinType", coinType)
         fragment.setArguments(args)

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import java.util.Locale
 import kotlin.math.absoluteValue
 import org.normebex.ui.ActionBar.BaseFragment
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.adapter.QuotesAdapter
 import org.normebex.ui.wallet.model.ChannelData
 import org.normebex.ui.wallet.model.PushEvent
@@ -46,7 +46,7 @@ class QuotesViewModel(
     }
 
     fun openCoinDetail(quote: Quote) {
-        val fragment0 = CoinDetailFragment().also {
+        val fragment0 = AssetDetailActivity().also {
             it.arguments = Bundle()
             it.arguments.putString("coin_type", quote.symbol)
             it.arguments.putBoolean("focused", quote.focus == 1)

@@ -20,7 +20,7 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.ptactivities.QrScanActivity
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.CoinData.CoinInfo
 import org.normebex.ui.wallet.model.CoinData.CoinInfo.ChainInfo
 import org.normebex.ui.wallet.model.CurrencyData
@@ -38,7 +38,7 @@ import org.normebex.ui.wallet.view.CurrencySelectBottomDialog
 import org.normebex.ui.wallet.view.PasswordDialog
 import org.normebex.ui.walletactivities.PaymentCodeVerifyFragment
 
-class WithdrawViewModel(val context: WithdrawFragment) {
+class WithdrawViewModel(val context: WithdrawActivity) {
 
     private val currentAccount = context.currentAccount()
 
