@@ -39,6 +39,24 @@ class ContactsService {
         server.on(TLRPC.TL_contacts_block.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_block) r).id, true));
         server.on(TLRPC.TL_contacts_unblock.class, (s, r) -> block(s.requireUser(), ((TLRPC.TL_contacts_unblock) r).id, false));
         server.on(TLRPC.GetPrivacyRulesRequest.class, (s, r) -> privacy(s.requireUser(), (TLRPC.GetPrivacyRulesRequest) r));
+        server.on(TLRPC.TL_account_updateUsername.class, (s, r) -> username(s.requireUser(), ((TLRPC.TL_account_updateUsername) r).username));
+    }
+
+    /** 5 to 32 letters, digits or underscores, starting with a letter, and no one else's (case aside); empty clears it. */
+    private TLObject username(ServerState.Account me, String username) {
+        String name = username == null ? "" : username.trim();
+        if (!name.isEmpty()) {
+            if (!name.matches("[A-Za-z][A-Za-z0-9_]{4,31}")) {
+                throw new MessengerServer.Failure(400, "USERNAME_INVALID");
+            }
+            for (ServerState.Account account : state.accounts.values()) {
+                if (account.id != me.id && name.equalsIgnoreCase(account.username)) {
+                    throw new MessengerServer.Failure(400, "USERNAME_OCCUPIED");
+                }
+            }
+        }
+        me.username = name.isEmpty() ? null : name;
+        return Converters.user(me, me);
     }
 
     private ServerState.Account target(int userId) {

@@ -28,9 +28,96 @@ class GroupListsService {
         MessengerServer.Handler createChat = server.handlerOf(TLRPC.TL_messages_createChat.class);
         server.on(TLRPC.TL_messages_createChat.class, (s, r) -> {
             TLRPC.Updates updates = (TLRPC.Updates) createChat.handle(s, r);
-            state.chats.get(updates.chats.get(0).id).tags.addAll(((TLRPC.TL_messages_createChat) r).tags);
+            ServerState.ChatRecord chat = state.chats.get(updates.chats.get(0).id);
+            chat.tags.addAll(((TLRPC.TL_messages_createChat) r).tags);
+            TLRPC.LocationBase place = ((TLRPC.TL_messages_createChat) r).geo_point;
+            chat.place = place instanceof TLRPC.EmptyLocation ? null : place;
             return updates;
         });
+        server.on(TLRPC2.SearchGroupsRequest.class, (s, r) -> search(s.requireUser(), (TLRPC2.SearchGroupsRequest) r));
+        server.on(TLRPC2.PeersRequest.class, (s, r) -> recommended(s.requireUser(), ((TLRPC2.PeersRequest) r).lastChannelId));
+        server.on(TLRPC2.GeoPointRequest.class, (s, r) -> nearby(s.requireUser(), ((TLRPC2.GeoPointRequest) r).inputGeoPoint));
+    }
+
+    private static final int PAGE = 20;
+    /** How far a group may stand from the asked point to count as nearby, in metres. */
+    private static final double NEARBY_METRES = 20000;
+
+    private static TLRPC.Peer peerOf(ServerState.ChatRecord chat) {
+        TLRPC.TL_peerChat peer = new TLRPC.TL_peerChat();
+        peer.chat_id = chat.id;
+        return peer;
+    }
+
+    /** Groups (not channels) whose title holds the query, after the group offset_id, a page at a time. */
+    private TLObject search(ServerState.Account me, TLRPC2.SearchGroupsRequest req) {
+        String q = req.q == null ? "" : req.q.trim().toLowerCase(java.util.Locale.ROOT);
+        if (q.isEmpty()) {
+            throw new MessengerServer.Failure(400, "SEARCH_QUERY_EMPTY");
+        }
+        TLRPC.SearchResponse result = new TLRPC.SearchResponse();
+        int limit = req.limit > 0 ? req.limit : PAGE;
+        for (ServerState.ChatRecord chat : state.chats.values()) {
+            if (chat.broadcast || chat.id <= req.offset_id || result.results.size() >= limit
+                    || !chat.title.toLowerCase(java.util.Locale.ROOT).contains(q)) {
+                continue;
+            }
+            result.results.add(peerOf(chat));
+            result.chats.add(Converters.chat(chat, me));
+        }
+        return result;
+    }
+
+    /** Groups the user is not in, newest first, older than the group lastChannelId (0: from the newest). */
+    private TLObject recommended(ServerState.Account me, int lastChannelId) {
+        TLRPC.Updates updates = new TLRPC.Updates();
+        TLRPC2.PeersUpdate<TLRPC2.PeerTagsUpdate> page = new TLRPC2.PeersUpdate<>();
+        page.peers = new java.util.ArrayList<>();
+        java.util.List<ServerState.ChatRecord> chats = new java.util.ArrayList<>(state.chats.values());
+        java.util.Collections.reverse(chats);
+        for (ServerState.ChatRecord chat : chats) {
+            if (chat.broadcast || chat.inviterByMember.containsKey(me.id) || (lastChannelId != 0 && chat.id >= lastChannelId)
+                    || page.peers.size() >= PAGE) {
+                continue;
+            }
+            TLRPC2.PeerTagsUpdate peer = new TLRPC2.PeerTagsUpdate();
+            peer.peer = peerOf(chat);
+            peer.tags.addAll(chat.tags);
+            page.peers.add(peer);
+            updates.chats.add(Converters.chat(chat, me));
+        }
+        updates.updates.add(page);
+        updates.date = ServerState.now();
+        return updates;
+    }
+
+    /** Groups with a place within NEARBY_METRES of the point, nearest first. */
+    private TLObject nearby(ServerState.Account me, TLRPC.TL_inputGeoPoint point) {
+        if (point == null) {
+            throw new MessengerServer.Failure(400, "GEO_POINT_INVALID");
+        }
+        TLRPC.UpdatesResult updates = new TLRPC.UpdatesResult();
+        TLRPC2.PeersUpdate<TLRPC2.PeerLocatedUpdate> found = new TLRPC2.PeersUpdate<>();
+        found.peers = new java.util.ArrayList<>();
+        for (ServerState.ChatRecord chat : state.chats.values()) {
+            if (chat.broadcast || chat.place == null) {
+                continue;
+            }
+            double distance = NearbyService.distance(point.lat, point._long, chat.place.lat, chat.place._long);
+            if (distance > NEARBY_METRES) {
+                continue;
+            }
+            TLRPC2.PeerLocatedUpdate peer = new TLRPC2.PeerLocatedUpdate();
+            peer.peer = peerOf(chat);
+            peer.tags.addAll(chat.tags);
+            peer.distance = (int) Math.round(distance);
+            found.peers.add(peer);
+            updates.chats.add(Converters.chat(chat, me));
+        }
+        found.peers.sort(java.util.Comparator.comparingInt(peer -> peer.distance));
+        updates.updates.add(found);
+        updates.date = ServerState.now();
+        return updates;
     }
 
     private TLObject gameTypes() {

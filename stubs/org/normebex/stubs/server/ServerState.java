@@ -1,5 +1,7 @@
 package org.normebex.stubs.server;
 
+import org.normebex.tgnet.TLRPC;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -72,6 +74,8 @@ class ServerState {
         final ArrayList<Integer> tags = new ArrayList<>();
         /** An anonymous group. */
         boolean anonymous;
+        /** Where a group made from the nearby page stands, or null. */
+        TLRPC.LocationBase place;
     }
 
     static class StoredMessage {

@@ -82,4 +82,17 @@ public class ChatObject {
     public static boolean canAddMembers(int account, TLRPC.Chat chat, TLRPC.ChatFull chatInfo, TLRPC.ChatParticipant participant) {
         return canAddUsers(chat);
     }
+
+    /** The group's photo, the big or the small one; null without a photo. */
+    public static TLRPC.FileLocation getAvatarLocation(TLRPC.Chat chat, boolean big) {
+        if (chat == null || chat.photo == null) {
+            return null;
+        }
+        return big ? chat.photo.photo_big : chat.photo.photo_small;
+    }
+
+    /** A group the user is not in and was not removed from, so may join. */
+    public static boolean canJoinChat(TLRPC.Chat chat) {
+        return chat != null && chat.left && !chat.kicked;
+    }
 }

@@ -44,4 +44,11 @@ public class LocationUtils {
             }
         }
     }
+
+    /** The selected account's newest known position, after asking the device again; null if none. */
+    public static android.location.Location getLastLocation() {
+        LocationUtils utils = getInstance(UserConfig.selectedAccount);
+        utils.requestUpdate();
+        return utils.lastLocation;
+    }
 }

@@ -1316,4 +1316,56 @@ public class MessagesController {
 
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
+
+    /**
+     * Public groups whose title holds the query, after the group offsetId (0: the first page).
+     * The callback gets the query, the offset and the found peers (empty on failure), on the UI
+     * thread, with their chats stored first.
+     */
+    public void searchGroups(String query, int offsetId, org.normebex.ui.components.ResultCallback callback) {
+        TLRPC2.SearchGroupsRequest req = new TLRPC2.SearchGroupsRequest();
+        req.q = query;
+        req.offset_id = offsetId;
+        req.limit = 20;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            ArrayList<TLRPC.Peer> peers = new ArrayList<>();
+            if (response instanceof TLRPC.SearchResponse) {
+                putChats(((TLRPC.SearchResponse) response).chats, false);
+                peers.addAll(((TLRPC.SearchResponse) response).results);
+            }
+            callback.onResult(query, offsetId, peers);
+        }));
+    }
+
+    /** The QR link of the peer (SelfPeer: the current user) and its style; null on failure; on the UI thread. */
+    public void requestQrCode(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<TLRPC2.QrCodeInfo> callback) {
+        org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            TLRPC2.QrCodeInfo info = null;
+            if (response instanceof org.normebex.tgnet.PTRPC2.GroupQrCode) {
+                info = new TLRPC2.QrCodeInfo();
+                info.link = ((org.normebex.tgnet.PTRPC2.GroupQrCode) response).link;
+                info.styleId = ((org.normebex.tgnet.PTRPC2.GroupQrCode) response).styleId;
+            }
+            callback.onValue(info);
+        }));
+    }
+
+    /** The names of the game type codes among the loaded game types; unknown codes are left out. */
+    public ArrayList<String> resolveTags(ArrayList<Integer> tags) {
+        ArrayList<String> names = new ArrayList<>();
+        if (tags == null) {
+            return names;
+        }
+        for (Integer code : tags) {
+            for (TLRPC2.GameTagField type : gameTypes) {
+                if (code != null && type.code == code) {
+                    names.add(type.name);
+                    break;
+                }
+            }
+        }
+        return names;
+    }
 }

@@ -583,6 +583,8 @@ public class TLRPC {
         public ArrayList<Integer> tags = new ArrayList<>();
         /** An anonymous group: its members show under nicknames. */
         public boolean anonymous;
+        /** The place of a group made from the nearby page, or null. */
+        public LocationBase geo_point;
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */
@@ -1412,6 +1414,11 @@ public class TLRPC {
 
     public static class CheckUsernameRequest extends TLObject {
         public InputChannel channel;
+        public String username;
+    }
+
+    /** Sets the current user's username (empty: none); the reply is the updated User. */
+    public static class TL_account_updateUsername extends TLObject {
         public String username;
     }
 

@@ -361,8 +361,9 @@ public class TLRPC2 {
     public static class TlGeoLocationInfo extends TLRPC.LocationBase {
     }
 
-    public static class PeersUpdate extends TLObject {
-        public ArrayList<PeerTagsUpdate> peers;
+    /** A page of groups: PeerTagsUpdate for recommended ones, PeerLocatedUpdate for those near a point. */
+    public static class PeersUpdate<T extends PeerTagsUpdate> extends TLObject {
+        public ArrayList<T> peers;
     }
 
     // ---- alerts, stickers, payments in messages ----
@@ -445,6 +446,20 @@ public class TLRPC2 {
     /** A group found nearby, by its peer. */
     public static class PeerTagsUpdate extends TLObject {
         public TLRPC.Peer peer;
+        /** The group's game type codes. */
+        public ArrayList<Integer> tags = new ArrayList<>();
+    }
+
+    /** A group near the asked point, its distance in metres. */
+    public static class PeerLocatedUpdate extends PeerTagsUpdate {
+        public int distance;
+    }
+
+    /** Public groups whose username or title holds q, after the group offset_id (0: from the start); the reply is a TLRPC.SearchResponse. */
+    public static class SearchGroupsRequest extends TLObject {
+        public String q;
+        public int offset_id;
+        public int limit;
     }
 
     /** Asks for groups nearby after lastChannelId (0: from the start); the reply is Updates holding a PeersUpdate. */

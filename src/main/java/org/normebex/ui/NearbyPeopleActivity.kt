@@ -7,7 +7,7 @@ import org.normebex.messenger.LocationInfo
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.chat.ChatLauncher
-import org.normebex.ui.chat.GroupProfile_V2
+import org.normebex.ui.chat.ChannelProfileActivity
 import org.normebex.ui.nearby.ui.GreeterInfoFragment
 
 /**
@@ -40,7 +40,7 @@ class NearbyPeopleActivity : BaseFragment() {
             }
             val args = Bundle()
             args.putInt("chat_id", id)
-            presentFragment(GroupProfile_V2(args))
+            presentFragment(ChannelProfileActivity(args))
             return
         }
     }

@@ -638,4 +638,11 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+    public org.normebex.ui.nearby.NearbyController getNearbyController() {
+        return org.normebex.ui.nearby.NearbyController.Companion.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.UserSettings getUserSettings() {
+        return org.normebex.messenger.UserSettings.getInstance(currentAccount);
+    }
 }

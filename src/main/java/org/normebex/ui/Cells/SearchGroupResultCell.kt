@@ -44,7 +44,7 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
         setBackgroundColor(Theme.getColor("key_global_item_bg"))
         setOnClickListener(this)
         binding.avatar.imageReceiver.setRoundRadius(AndroidUtilities.dp(24f))
-        binding.container.background = Theme.createSelectorDrawable(false)
+        binding.container.background = Theme.getSelectorDrawable(false)
         binding.name.setTextColor(Theme.getColor("key_global_general_text_color"))
         binding.brief.setTextColor(Theme.getColor("key_search_group_item_brief_text_color"))
         binding.locationInfo.setTextColor(Theme.getColor("key_search_group_item_info_text_color"))
@@ -62,11 +62,11 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
         // The button is enabled while the chat can be joined, so the enabled state uses the
         // "unadd" colors and the disabled state uses the "added" colors.
         val unEnable = GradientDrawable().apply {
-            cornerRadius = DrawableUtils.getCornerRadius("key_search_group_item_unadd_btn_bg_color", this, 12f)
+            cornerRadius = DrawableUtils.applyColorAndGetRadius("key_search_group_item_unadd_btn_bg_color", this, 12f)
         }
         drawable2.addState(intArrayOf(android.R.attr.state_enabled), unEnable)
         val enable = GradientDrawable().apply {
-            cornerRadius = DrawableUtils.getCornerRadius("key_search_group_item_added_btn_bg_color", this, 12f)
+            cornerRadius = DrawableUtils.applyColorAndGetRadius("key_search_group_item_added_btn_bg_color", this, 12f)
         }
         drawable2.addState(intArrayOf(-android.R.attr.state_enabled), enable)
         binding.statusBtn.background = drawable2
@@ -157,7 +157,7 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
         if (chat != null) {
             loadAvatar()
             binding.name.text = chat!!.title
-            binding.locationInfo.text = ContactTextHelper.formatDistance(data.distance, chat!!.participants_count)
+            binding.locationInfo.text = ContactTextHelper.distanceWithMembers(data.distance, chat!!.participants_count)
             binding.statusBtn.isEnabled = ChatObject.canJoinChat(chat!!)
             binding.statusBtn.text = if (binding.statusBtn.isEnabled) LocaleController.getString("Join", R.string.Join) else LocaleController.getString("AddedGroup", R.string.AddedGroup)
         } else {

@@ -74,7 +74,7 @@ import org.normebex.ui.Cells.SearchGroupResultCell;
 import org.normebex.ui.ChatActivity;
 import org.normebex.ui.GroupCreateActivity;
 import org.normebex.ui.UsernameEditFragment;
-import org.normebex.ui.chat.GroupProfile_V2;
+import org.normebex.ui.chat.ChannelProfileActivity;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.SearchView;
 import org.normebex.ui.components.ResultCallback;
@@ -313,7 +313,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
     }
 
     private void loadNearby(boolean next) {
-        getNearbyController().loadRecommendedGroups(next, this::loadNearbyData);
+        getNearbyController().loadPeers(next, this::loadNearbyData);
     }
 
     private void setupActionBar(Context context) {
@@ -358,7 +358,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             private void loadMoreIfNearEnd() {
                 if (pageIndex == 1 && sortIndex == 1) {
                     // This holds the count of recommended groups already loaded, not a position.
-                    int firstVisiblePosition = getNearbyController().getRecommendedGroups().size();
+                    int firstVisiblePosition = getNearbyController().getPeers().size();
                     LinearLayoutManager layoutManager = (LinearLayoutManager) activeRecycler.getLayoutManager();
                     // The next page loads once the last visible position passes size - 3. With 20
                     // groups, position 18 triggers it and 17 does not.
@@ -657,7 +657,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
 
     private void refreshGroups() {
         if (activeRecycler.getAdapter() != null) {
-            ((GroupListAdapter) activeRecycler.getAdapter()).setItems(sortIndex, getNearbyController().getRecommendedGroups());
+            ((GroupListAdapter) activeRecycler.getAdapter()).setItems(sortIndex, getNearbyController().getPeers());
         }
     }
 
@@ -770,7 +770,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
      * last slash. A link ending in a slash leaves the whole input unchanged.
      */
     private String extractUsername(String input) {
-        String baseUrl = getMessagesController().linkDomain;
+        String baseUrl = MessagesController.linkPrefix;
         String query = input;
         if (query.contains("https://" + baseUrl + "/")) {
             String name = query.substring(query.lastIndexOf("/") + 1);
@@ -811,7 +811,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
      * showing on the nearby page.
      */
     private void refreshNearby() {
-        ArrayList<TLRPC2.PeerTagsUpdate> nearbyPeers = getNearbyController().getRecommendedGroups();
+        ArrayList<TLRPC2.PeerTagsUpdate> nearbyPeers = getNearbyController().getPeers();
         if (sortTabs != null) {
             sortTabs.setTabBadgeVisibility(1, nearbyPeers != null && !nearbyPeers.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -981,7 +981,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             setNearbyPeers(null);
             return;
         }
-        getLocationController();
+        getLocationHelper();
         Location location = LocationUtils.getLastLocation();
         if (location != null) {
             // The loading dialog appears only while nearby groups are on screen. The
@@ -989,7 +989,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             if (pageIndex == 1 && sortIndex == 0) {
                 showLocationDialog();
             }
-            getNearbyController().loadNearbyGroups(location);
+            getNearbyController().requestGeoPoint(location);
         } else {
             requestLocation(allowRequest);
         }
@@ -1013,7 +1013,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         // Every observer added here has a matching removal in onFragmentDestroy. Keep the two
         // lists in step.
         getNotificationCenter().addObserver(this, NotificationCenter.contactAdded);
-        getNotificationCenter().addObserver(this, NotificationCenter.nearbyGroupsLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.nearbyGeoPointLoaded);
         getNotificationCenter().addObserver(this, NotificationCenter.chatsUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.qrCodeUpdated);
@@ -1026,7 +1026,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.contactAdded);
-        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyGroupsLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyGeoPointLoaded);
         getNotificationCenter().removeObserver(this, NotificationCenter.chatsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsUpdated);
         getNotificationCenter().removeObserver(this, NotificationCenter.qrCodeUpdated);
@@ -1070,7 +1070,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             if (selectedUserCell != null) {
                 selectedUserCell.markAdded();
             }
-        } else if (id == NotificationCenter.nearbyGroupsLoaded) {
+        } else if (id == NotificationCenter.nearbyGeoPointLoaded) {
             ArrayList<TLRPC2.PeerLocatedUpdate> nearbyPeers = null;
             // This closes the loading dialog opened by loadLocation.
             dismissCurrentDialog();
@@ -1744,7 +1744,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                         // checkCanOpenChat allows it.
                         if (ChatObject.isNotInChat(getMessagesController().getChat(chatId))) {
                             args.putInt("chat_id", chatId);
-                            presentFragment(new GroupProfile_V2(args));
+                            presentFragment(new ChannelProfileActivity(args));
                         } else {
                             args.putInt("chat_id", chatId);
                             if (!getMessagesController().checkCanOpenChat(args, AddContactFragment.this)) {

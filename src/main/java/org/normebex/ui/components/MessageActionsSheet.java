@@ -40,7 +40,7 @@ import org.normebex.ui.Cells.LoadingCell;
 import org.normebex.ui.Cells.SharedAudioCell;
 import org.normebex.ui.SharedMediaLayout;
 import org.normebex.ui.SharedMediaView;
-import org.normebex.ui.chat.GroupProfile_V2;
+import org.normebex.ui.chat.ChannelProfileActivity;
 import org.normebex.ui.chat.UserProfileActivity;
 import org.normebex.ui.myviews.ItemMetrics;
 import org.normebex.ui.nearby.view.OptionsDialog;
@@ -144,11 +144,11 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
         if (isPrivateChat) {
             items.add(new OptionsDialog.OptionItem(LocaleController.getString("Forward", R.string.Forward), ContextCompat.getColor(this.context, R.color.color007ee5), gradientDrawable, 2));
         }
-        // Delete shows in GroupProfile_V2 when the fragment allows deleting or the message is the
+        // Delete shows in ChannelProfileActivity when the fragment allows deleting or the message is the
         // user's own. In SharedMediaView it shows only when the fragment allows deleting. Any
         // other fragment always gets it.
-        if (this.fragment instanceof GroupProfile_V2) {
-            if (((GroupProfile_V2) this.fragment).canDeleteMessages()) {
+        if (this.fragment instanceof ChannelProfileActivity) {
+            if (((ChannelProfileActivity) this.fragment).canDeleteMessages()) {
                 items.add(new OptionsDialog.OptionItem(LocaleController.getString("delete", R.string.delete), ContextCompat.getColor(this.context, R.color.color007ee5), gradientDrawable, 3));
             } else if (chatActions.isFromSelf(this.message)) {
                 items.add(new OptionsDialog.OptionItem(LocaleController.getString("delete", R.string.delete), ContextCompat.getColor(this.context, R.color.color007ee5), gradientDrawable, 3));
@@ -177,8 +177,8 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
                     case 0:
                         // Only these three fragment types can open the message; for any other
                         // fragment this option does nothing.
-                        if (MessageActionsSheet.this.fragment instanceof GroupProfile_V2)
-                            ((GroupProfile_V2) MessageActionsSheet.this.fragment).openMessage(MessageActionsSheet.this.message);
+                        if (MessageActionsSheet.this.fragment instanceof ChannelProfileActivity)
+                            ((ChannelProfileActivity) MessageActionsSheet.this.fragment).openMessage(MessageActionsSheet.this.message);
                         else if (MessageActionsSheet.this.fragment instanceof UserProfileActivity)
                             ((UserProfileActivity) MessageActionsSheet.this.fragment).openChatAtMessage(MessageActionsSheet.this.message);
                         else if(MessageActionsSheet.this.fragment instanceof SharedMediaView)

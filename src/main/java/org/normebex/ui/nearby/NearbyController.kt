@@ -389,7 +389,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
                 val newPeers = ArrayList<TLRPC2.PeerTagsUpdate>()
                 if (res.updates != null && res.updates.isNotEmpty()) {
                     val update = res.updates[0]
-                    if (update is TLRPC2.PeersUpdate) {
+                    if (update is TLRPC2.PeersUpdate<*>) {
                         newPeers.addAll(update.peers)
                         if (newPeers.isEmpty()) {
                             peersExhausted = true
@@ -722,4 +722,13 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         notificationCenter.postNotificationName(NotificationCenter.nearbySayHiLoaded, if (res != null && err == null) res else err, reqFlag)
     }
 
+
+    /**
+     * Forgets the requests in flight when their screen closes: their replies still arrive, but
+     * the next screen may ask again at once.
+     */
+    fun cancelRequests() {
+        clearLoadingFlag()
+        pendingRequests.clear()
+    }
 }
