@@ -77,6 +77,10 @@ public class MomentMediaViewer {
         public boolean canShare() {
             return true;
         }
+
+        /** The media list changed and the page at index now shows another item. */
+        public void updatePhotoAtIndex(int index) {
+        }
     }
 
     private static final int MENU_OPTIONS = 10;
@@ -291,6 +295,9 @@ public class MomentMediaViewer {
         pager.setCurrentItem(currentIndex, false);
         if (momentMode) {
             setTitles((currentIndex + 1) + "/" + files.size(), null);
+        }
+        if (listener != null) {
+            listener.updatePhotoAtIndex(currentIndex);
         }
     }
 

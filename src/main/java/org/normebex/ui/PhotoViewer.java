@@ -101,4 +101,11 @@ public class PhotoViewer {
         visible = true;
         window.show();
     }
+
+    private boolean momentMode;
+
+    /** Whether the viewer shows the photos of a moment being written (set while its screens are open). */
+    public void setMomentMode(boolean value) {
+        momentMode = value;
+    }
 }

@@ -88,6 +88,7 @@ public class ActionBarLayout extends FrameLayout {
                 previous.setParentLayout(null);
             }
         }
+        fragment.onTransitionAnimationStart(true, false);
         attach(view);
         fragment.callOnResume();
         fragment.onTransitionAnimationEnd(true, false);
@@ -126,6 +127,7 @@ public class ActionBarLayout extends FrameLayout {
             parentActivity.finish();
             return;
         }
+        previous.onTransitionAnimationStart(true, true);
         attach(ensureView(previous));
         previous.callOnResume();
         previous.onTransitionAnimationEnd(true, true);

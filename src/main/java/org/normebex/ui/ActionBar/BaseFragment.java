@@ -638,4 +638,8 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+
+    /** The screen starts to move in (isOpen) or back into view (backward). */
+    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
 }

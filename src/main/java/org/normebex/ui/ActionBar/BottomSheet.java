@@ -392,4 +392,9 @@ public class BottomSheet extends Dialog {
             super(context, needFocus);
         }
     }
+
+    /** Whether a tap outside the sheet closes it. */
+    public void setDismissOnTouchOutside(boolean value) {
+        setCanceledOnTouchOutside(value);
+    }
 }

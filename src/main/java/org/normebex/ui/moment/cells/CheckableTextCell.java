@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.LayoutUtils;
-import org.normebex.ui.components.GroupCreateCheckBox;
+import org.normebex.ui.components.GeneralCheckBox;
 import org.normebex.ui.components.LayoutHelper;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -27,7 +27,7 @@ public class CheckableTextCell extends FrameLayout {
     private ImageView iconView;
     private TextView titleView, detailView, subtitleView;
     private boolean showDivider;
-    private GroupCreateCheckBox checkBox;
+    private GeneralCheckBox checkBox;
 
     public CheckableTextCell(Context context) {
         super(context);
@@ -61,7 +61,7 @@ public class CheckableTextCell extends FrameLayout {
         detailView.setMaxLines(1);
 
 
-        checkBox = new GroupCreateCheckBox(context);
+        checkBox = new GeneralCheckBox(context);
         checkBox.setVisibility(VISIBLE);
         // The checkbox starts visible and checked; setTitle hides it, and setItem leaves it as it
         // is.

@@ -161,4 +161,15 @@ public class TextLinkifier {
     public static boolean containsUrl(String text) {
         return HTTP_URL_PATTERN.matcher(text).find();
     }
+
+    /**
+     * The link as it is opened: one without an http, https or ftp scheme gets "http://" in front,
+     * as the links found in a moment's text do.
+     */
+    public static String normalizeUrl(String url) {
+        if (url.startsWith("http://") || url.startsWith("ftp://") || url.startsWith("https://")) {
+            return url;
+        }
+        return "http://" + url;
+    }
 }

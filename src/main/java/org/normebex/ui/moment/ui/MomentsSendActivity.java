@@ -91,7 +91,7 @@ import org.normebex.ui.MomentMediaViewer;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.TextAppender;
 import org.normebex.ui.components.BackupImageView;
-import org.normebex.ui.components.ChatAttachView.CameraAlert;
+import org.normebex.ui.components.ChatAttachView.CameraAttachPopup;
 import org.normebex.ui.components.ContainerLayout;
 import org.normebex.ui.components.ContentEditText;
 import org.normebex.ui.components.LayoutHelper;
@@ -192,7 +192,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     TextView mediasLabel;
     private MomentResponse responseModel;
     private TextView privacyLabel;
-    private CameraAlert cameraAlert;//相机
+    private CameraAttachPopup cameraAlert;//相机
     private TextView locationLabel;
     private AudioPlayer audioPlayer;//语音播放
 
@@ -484,12 +484,13 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         }
         ensureCameraAlert();
         cameraAlert.setMomentMode(true);
-        cameraAlert.setMaxVideoDuration(60);
+        cameraAlert.setMaxVideoSeconds(60);
         // Video recording is offered only while no photos are chosen, so a moment never mixes
         // both.
-        cameraAlert.setVideoAllowed(photoPaths.size() == 0);
+        cameraAlert.setCanRecord(photoPaths.size() == 0);
         cameraAlert.show();
-        cameraAlert.openCamera();
+        cameraAlert.initCamera(true);
+        cameraAlert.showCameraIfReady();
     }
 
     /*更新添加按钮 */
@@ -574,7 +575,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // The icon URL plus ".png" serves as the file name for the cached download.
         file.setFileName(gameData.getFriendIconUrl() + ".png");
         getMomentsController().downloadFileWithCache(file, f -> setGameImage(f), e -> setGameImageError(e),
-                new ProgressIgnorer(), 0, true);
+                new NullFloatFunction(), 0, true);
     }
 
     private Unit setGameImage(File file) {
@@ -670,7 +671,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             // onFragmentDestroy can cancel decodes that have not finished.
             Disposable d = Observable.just(new File(path))
                     .map(file -> decodeBitmap(file))
-                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.ioMainTransformer())
                     .subscribe(photo::setImageBitmap);
             disposables.add(d);
 
@@ -963,7 +964,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 Observable.fromCallable(this::compressImages)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(list -> sendCompressedMoment(builder, list), new SendErrorConsumer());
+                        .subscribe(list -> sendCompressedMoment(builder, list), new ThrowableIgnorer());
                 break;
             }
             case TYPE_AUDIO: {
@@ -1074,11 +1075,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             return;
         }
         if (cameraAlert == null) {
-            cameraAlert = new CameraAlert(getParentActivity(), this);
-            cameraAlert.setDelegate(new CameraAlert.CameraAlertDelegate() {
+            cameraAlert = new CameraAttachPopup(getParentActivity(), this);
+            cameraAlert.setDelegate(new CameraAttachPopup.CameraAttachDelegate() {
 
                 @Override
-                public void didCaptureMedia(final MediaController.MediaEntry photoEntry, final VideoEditedInfo videoEditedInfo) {
+                public void onMediaSelected(final MediaController.MediaEntry photoEntry, final VideoEditedInfo videoEditedInfo) {
                     ArrayList<MediaController.MediaEntry> arrayList = new ArrayList<>();
                     ArrayList<String> photoPathList = new ArrayList<>();
                     arrayList.add(photoEntry);
@@ -1098,17 +1099,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
 
                 @Override
-                public void didDismiss() {
+                public void onCameraDismissed() {
                 }
 
                 @Override
                 public void onCameraOpened() {
-                    cameraAlert.setOpenInProgress(false);
-                    cameraAlert.showCamera();
+                    cameraAlert.initCamera(false);
                 }
             });
-            // The alert stays flagged as opening until onCameraOpened clears the flag.
-            cameraAlert.setOpenInProgress(true);
         }
     }
 
@@ -1257,7 +1255,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                         // fromSource 1 calls dismissFragment and announces the close, while 0
                         // finishes normally. Any other value leaves the screen open.
                         if (fromSource == 1) {
-                            dismissFragment(false);
+                            finishFragment(false);
                             getNotificationCenter().postNotificationName(NotificationCenter.momentSendScreenClosed);
                         } else if (fromSource == 0) {
                             finishFragment();
@@ -1291,7 +1289,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
             }
 
-            cameraAlert.destroyCamera();
+            cameraAlert.releaseCamera();
             cameraAlert = null;
         }
         GuidanceHelper.showGuide(currentAccount, context, 4, 2);
@@ -1679,14 +1677,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The privacy picker counts states from 0 while privacyState counts from 1, hence
-                // the minus one here and the mapping in onPrivacySelected.
+                // the minus one here and the mapping in onPrivacyChosen.
                 bundle.putInt("state", privacyState - 1);
                 bundle.putIntegerArrayList("list", privacyIds);
                 SharePrivacyFragment fragment = new SharePrivacyFragment(bundle);
                 fragment.setDelegate(new SharePrivacyFragment.PrivacySelectionDelegate() {
 
                     @Override
-                    public void onPrivacySelected(int state, ArrayList<Integer> ids, String allowList, String excludeList) {
+                    public void onPrivacyChosen(int state, ArrayList<Integer> ids, String allowList, String excludeList) {
                         StringBuilder builder = new StringBuilder();
                         privacyIds = ids;
                         // Joins each chosen user's first name and, when present, last name with ",
@@ -1856,7 +1854,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         super.onFragmentDestroy();
 
         if (cameraAlert != null) {
-            cameraAlert.release();
+            cameraAlert.releaseCamera();
         }
 
         getNotificationCenter().postNotificationName(NotificationCenter.momentSendScreenClosed);
@@ -1872,7 +1870,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         PhotoViewer.getInstance().setMomentMode(false);
         AndroidUtilities.removeAdjustResize(this.getParentActivity(), classGuid);
         if (cameraAlert != null) {
-            cameraAlert.destroyCamera();
+            cameraAlert.releaseCamera();
         }
 
         gameData = null;
@@ -1894,7 +1892,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         }
 
         if (cameraAlert != null) {
-            cameraAlert.onPause();
+            cameraAlert.onCaptureReleased();
         }
     }
 
@@ -2027,7 +2025,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         }
 
         if (cameraAlert != null) {
-            cameraAlert.onResume();
+            cameraAlert.onShown();
         }
     }
 
@@ -2094,7 +2092,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 String caption = this.sharedCaption = momentDraft.permissionText;
                 this.allowList = momentDraft.alList;
                 this.excludeList = momentDraft.notList;
-                // State 4 rebuilds the same prefixed label as onPrivacySelected, since only the
+                // State 4 rebuilds the same prefixed label as onPrivacyChosen, since only the
                 // caption was saved.
                 if (state == 4) {
                     String except = LocaleController.getString("Except", R.string.ExceptWho);
@@ -2238,7 +2236,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             }
 
             private void dismissMenu(View v) {
-                dismissMenuPopup();
+                dismissCurrentDialog();
             }
 
             private void deleteMedia(View v) {
@@ -2250,7 +2248,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     mediaFiles.remove(selectedIndex);
                     MomentMediaViewer.getInstance().updateMedia(mediaFiles, selectedIndex);
                     photosChanged = true;
-                    dismissMenuPopup();
+                    dismissCurrentDialog();
                 }
             }
         });
@@ -2392,8 +2390,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             momentFile.setFileKey(urlFileKey);
             momentFile.setFileName(urlFileName);
             if (!TextUtils.isEmpty(momentFile.getFileKey()) && !TextUtils.isEmpty(momentFile.getFileName())) {
-                getMomentsController().downloadFile(momentFile, file -> setUrlImage(file), new ThrowableIgnorer(),
-                        new ProgressIgnorer(), 0);
+                getMomentsController().downloadFile(momentFile, file -> setUrlImage(file), new ThrowableIgnoringCallback(),
+                        new NullFloatFunction(), 0);
             } else {
                 urlImageView.setImageResource(R.drawable.img_url_empty);
             }

@@ -219,7 +219,7 @@ public class SharePrivacyFragment extends BaseFragment implements NotificationCe
         button.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         button.setLayoutParams(LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f, 0.0f, 15,0.0f));
         button.setGravity(Gravity.CENTER_VERTICAL);
-        actionMenu.addView(1, button);
+        actionMenu.addItemWithView(1, button);
 
 
         fragmentView = new FrameLayout(context);
@@ -231,7 +231,7 @@ public class SharePrivacyFragment extends BaseFragment implements NotificationCe
         recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setGlowColor(AvatarDrawable.getColor(5));
+        recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new PrivacyAdapter(context);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener((view, position) -> onPrivacyItemClick(view, position));
