@@ -76,8 +76,7 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.messenger.browser.BrowserLauncher;
 import org.normebex.messenger.config.AppConfigs2;
-import org.normebex.messenger.wallet.WalletPayHelper;
-import org.normebex.messenger.wallet.WalletRequestManager;
+import org.normebex.messenger.wallet.WalletErrors;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
@@ -336,17 +335,12 @@ public class MomentMediaHelper {
             baseFragment.presentFragment(new VirtualCurrencyActivity(bundle1));
         } else if (!TextUtils.isEmpty(content) && (content.startsWith("PotatoPay:") ||
                 content.startsWith("PotatoPayByBitCoin:"))) {
-            WalletRequestManager walletRequestManager = WalletRequestManager.Companion.getInstance(baseFragment.getCurrentAccount());
-            walletRequestManager.checkWalletState(isPay -> {
+            baseFragment.getWalletController().checkPayPassword(isPay -> {
                 if (isPay) {
-                    baseFragment.presentPage(WalletRequestManager.Companion.getInstance(baseFragment.getCurrentAccount()).createWalletFragment());
+                    baseFragment.presentPage(baseFragment.getWalletController().createPasswordPage());
                 } else {
-                    WalletPayHelper.handleQrPay(baseFragment, content, false, new ResultCallback() {
-                        @Override
-                        public void onResult(Object... args) {
-                            MomentMediaViewer.getInstance().setVisible(false);
-                        }
-                    });
+                    WalletErrors.handlePayQrCode(baseFragment, content, false);
+                    MomentMediaViewer.getInstance().setVisible(false);
                 }
                 return null;
             });

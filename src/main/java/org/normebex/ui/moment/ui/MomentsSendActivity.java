@@ -568,12 +568,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         // Game shares need no parsing, so gameMode is set at once and the loading animation is
         // hidden.
         gameMode = true;
-        urlContentView.setText(gameData.getDescription());
+        urlContentView.setText(gameData.getDesc());
         urlImageView.setRoundRadius(AndroidUtilities.dp(6));
         MomentFileDM file = new MomentFileDM();
-        file.setFileKey(gameData.getFriendIconUrl());
+        file.setFileKey(gameData.getFriendIcon());
         // The icon URL plus ".png" serves as the file name for the cached download.
-        file.setFileName(gameData.getFriendIconUrl() + ".png");
+        file.setFileName(gameData.getFriendIcon() + ".png");
         getMomentsController().downloadFileWithCache(file, f -> setGameImage(f), e -> setGameImageError(e),
                 new NullFloatFunction(), 0, true);
     }
@@ -1045,9 +1045,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 // The game info comes from gameData, which is set whenever gameMode is, since both
                 // are filled in loadGameShare.
                 Schema.GameInfo game = Schema.GameInfo.newBuilder()
-                        .setTitle(gameData.getTitleText())
-                        .setIconUrl(gameData.getFriendIconUrl())
-                        .setLinkUrl(gameData.getLinkUrl())
+                        .setTitle(gameData.getTitle())
+                        .setIconUrl(gameData.getFriendIcon())
+                        .setLinkUrl(gameData.getLink())
                         .build();
                 builder.setGameInfo(game);
 
