@@ -43,6 +43,30 @@ public class PhotoViewer {
         PhotoPlaceholder getPlaceForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index);
 
         void willHidePhotoViewer();
+
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
+        /** True shows the picture cropped to fill the screen, false whole. */
+        default boolean scaleToFill() {
+            return false;
+        }
+
+        /** Whether a caption may be written to the chosen item. */
+        default boolean allowCaption() {
+            return true;
+        }
     }
 
     /** A PhotoOpenInfo with no place and nothing to do on hiding. */
@@ -74,7 +98,7 @@ public class PhotoViewer {
      * a tap closes the viewer.
      */
     public void openPhoto(org.normebex.tgnet.TLRPC.FileLocation location, PhotoOpenInfo info) {
-        if (parentActivity == null || location == null) {
+        if (parentActivity == null || location == null || blocked) {
             return;
         }
         PhotoPlaceholder place = info == null ? null : info.getPlaceForPhoto(null, location, 0);
@@ -107,5 +131,98 @@ public class PhotoViewer {
     /** Whether the viewer shows the photos of a moment being written (set while its screens are open). */
     public void setMomentMode(boolean value) {
         momentMode = value;
+    }
+
+    private boolean blocked;
+    private boolean captureMode;
+    private boolean selectButtonHidden;
+
+    /** While blocked (a screen picks a new picture), photos opened from elsewhere don't show. */
+    public void setBlocked(boolean value) {
+        blocked = value;
+    }
+
+    /** A media just captured is shown: its button sends it. */
+    public void setCaptureMode(boolean value) {
+        captureMode = value;
+    }
+
+    /** True hides the button that chooses the shown item. */
+    public void disableShowCheck(boolean disable) {
+        selectButtonHidden = disable;
+    }
+
+    /** Closes a viewer still open, so that the preview of a new capture opens fresh. */
+    public void prepareVideoPreview() {
+        if (window != null && window.isShowing()) {
+            window.dismiss();
+        }
+    }
+
+    /** Closes the viewer shown over the given activity. */
+    public void closeViewer(android.app.Activity activity) {
+        if (window != null && window.isShowing() && window.getOwnerActivity() == activity) {
+            window.dismiss();
+        }
+    }
+
+    /**
+     * Shows the picked or captured item at index (a MediaEntry: its picture, or for a video the
+     * provider's thumb) full screen, with Cancel (closes when the provider agrees) and a button
+     * that chooses it (Send in capture mode, else Done) and hands it to the provider.
+     */
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo provider, org.normebex.ui.ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size() || provider == null) {
+            return;
+        }
+        Object item = entries.get(index);
+        android.graphics.Bitmap bitmap = null;
+        if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
+            org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
+            if (!entry.isVideo && entry.getPath() != null) {
+                bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
+            }
+        }
+        if (bitmap == null) {
+            bitmap = provider.getThumbForPhoto(null, null, index);
+        }
+        android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
+        root.setBackgroundColor(0xff000000);
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(provider.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
+        android.widget.TextView cancel = new android.widget.TextView(parentActivity);
+        cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        android.widget.TextView choose = new android.widget.TextView(parentActivity);
+        choose.setText(captureMode ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
+                : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
+        choose.setVisibility(selectButtonHidden ? android.view.View.GONE : android.view.View.VISIBLE);
+        for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
+            button.setTextColor(0xffffffff);
+            button.setTextSize(16);
+            button.setGravity(android.view.Gravity.CENTER);
+            bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
+        }
+        root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window.setOwnerActivity(parentActivity);
+        window.setContentView(root);
+        cancel.setOnClickListener(v -> {
+            if (provider.cancelButtonPressed()) {
+                window.dismiss();
+            }
+        });
+        choose.setOnClickListener(v -> {
+            provider.sendButtonPressed(index, null);
+            window.dismiss();
+        });
+        window.setOnDismissListener(d -> {
+            visible = false;
+            provider.willHidePhotoViewer();
+        });
+        visible = true;
+        window.show();
     }
 }

@@ -28,8 +28,10 @@ import org.normebex.messenger.VideoEditedInfo;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
-import org.normebex.ui.MediaPicker;
 import org.normebex.ui.PhotoViewer;
+import org.normebex.tgnet.TLRPC;
+
+import java.util.HashMap;
 import org.normebex.ui.components.LayoutHelper;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -89,11 +91,10 @@ public class ChangeCoverFragment extends BaseFragment {
             return;
         }
 
-        MediaPicker fragment = new MediaPicker(true, false,false,null);
-        fragment.setAllowCamera(true);
-        fragment.setDelegate(new MediaPicker.MediaPickerDelegate() {
+        PhotoAlbumPicker fragment = new PhotoAlbumPicker(true, false,false,null);
+        fragment.setDelegate(new PhotoAlbumPicker.PhotoAlbumPickerListener() {
             @Override
-            public void openSystemGallery() {
+            public void onPickerClosed() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
@@ -104,12 +105,12 @@ public class ChangeCoverFragment extends BaseFragment {
             }
 
             @Override
-            public void onMediaSelected(ArrayList<SendMessagesHelper.SendingMediaInfo> selected) {
+            public void onPhotosSelected(ArrayList<String> selected, ArrayList<String> captions, ArrayList<Integer> orientations, ArrayList<MediaController.MediaEntry> videos, ArrayList<ArrayList<TLRPC.MessageEntity>> entities, ArrayList<MediaController.PhotoEntry> photoEntries, HashMap<Integer, MediaController.MediaEntry> selectedPhotos) {
                 // Only the first selected item becomes the cover. finishFragment runs before this
                 // posted block does, so the notification goes out after the fragment has started
                 // closing.
                 AndroidUtilities.runOnUIThread(() -> {
-                    String path = selected.get(0).path;
+                    String path = selected.get(0);
                     getNotificationCenter().postNotificationName(NotificationCenter.COVER_FILE_CHANGED, path);
                 });
                 finishFragment();
@@ -148,18 +149,17 @@ public class ChangeCoverFragment extends BaseFragment {
             // 0.
             MediaController.MediaEntry mediaEntry = new MediaController.MediaEntry(0, 0, 0L, capturedPath, orientation, false);
             mediaList.add(mediaEntry);
-            PhotoViewer.getInstance().openPhotoForSelection(mediaList, 0, 1, new PhotoViewer.PhotoViewerProviderBase() {
-                @Override
+            PhotoViewer.getInstance().openPhotoForSelect(mediaList, 0, 1, new PhotoViewer.PhotoViewerAdapter() {
                 public boolean isEditingDisabled() {
                     return false;
                 }
 
                 @Override
-                public void onImageSelected(int index, VideoEditedInfo videoEditedInfo) {
+                public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
                     MediaController.MediaEntry entry = mediaList.get(0);
-                    // Prefers originalPath over path. Either can be null, and null is then posted
+                    // Prefers imagePath (the edited copy) over path. Either can be null, and null is then posted
                     // as the cover path.
-                    final String path = entry.originalPath == null ? entry.path == null ? null : entry.path : entry.originalPath;
+                    final String path = entry.imagePath == null ? entry.path == null ? null : entry.path : entry.imagePath;
 
                     AndroidUtilities.runOnUIThread(() -> {
                         getNotificationCenter().postNotificationName(NotificationCenter.COVER_FILE_CHANGED, path);
@@ -267,8 +267,8 @@ public class ChangeCoverFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         if (requestCode == 19) {
             // Only the first result is checked, matching the single permission requested.
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

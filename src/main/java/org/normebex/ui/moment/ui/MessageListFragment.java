@@ -54,14 +54,13 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-import listener.OnItemClickListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Shows comment and like messages. Type 1 pages through the full list and has a clear button. Any
  * other type shows one unread batch with no paging.
  */
-public class MessageListFragment extends BaseFragment implements OnRefreshLoadMoreListener, OnItemClickListener, NotificationCenter.NotificationCenterDelegate {
+public class MessageListFragment extends BaseFragment implements OnRefreshLoadMoreListener, NotificationCenter.NotificationCenterDelegate {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean loadingMore;
     private RecyclerListView recyclerView2;
@@ -139,7 +138,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
                 case 0:
                     Comment.MsgInfo msgInfo = messages.get(i);
                     OpinionMsgCell msgCell = (OpinionMsgCell) viewHolder.itemView;
-                    TLRPC.User user = getUserController().getUser(msgInfo.getCommentUid());
+                    TLRPC.User user = getMessagesController().getUser(msgInfo.getCommentUid());
                     String defName = null;
                     if (user != null) {
                         msgCell.setHeadUser(user);
@@ -190,9 +189,9 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
 
                     // The delegate is set again on each bind so it refers to the message now
                     // bound, because cells are reused.
-                    msgCell.setDelegate(new OpinionMsgCell.MessageCellDelegate() {
+                    msgCell.setDelegate(new OpinionMsgCell.ItemClickDelegate() {
                         @Override
-                        public void didClickMoment() {
+                        public void onClick() {
                             openMessage(msgInfo);
                         }
                     });
@@ -259,7 +258,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
             if (user != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", msg.getCommentUid());
-                ChatLauncher.openChat(getFragmentStack(), bundle);
+                ChatLauncher.openChat(getParentLayout(), bundle);
             }
         }
     }
@@ -323,6 +322,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getMomentsController().cancelRequests();
+        onFragmentDestroy2();
     }
 
     @Override
@@ -378,7 +378,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         // The clear button exists only in type 1. Its menu id 1 is the one onMenuItemClick
         // handles.
         if (type == 1) {
-            menu.addView(1, clearButton);
+            menu.addItemWithView(1, clearButton);
         }
 
         swipeRefreshLayout.setOnRefreshListener(() -> {reloadMessages();});
@@ -474,7 +474,6 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         return super.onBackPressed();
     }
 
-    @Override
     protected void onFragmentDestroy2() {
         getNotificationCenter().postNotificationName(NotificationCenter.UNREAD_STATE, false);
     }

@@ -121,9 +121,32 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
      */
     private int softInputMode;
     private String coverPath;
+    /**
+     * While the album shows, keeps the media viewer's bottom bar (the like and comment row) above
+     * the keyboard when one opens over it.
+     */
+    private final android.view.ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
+        View bar = MomentMediaViewer.getInstance().getBottomBar();
+        if (bar == null || getParentActivity() == null) {
+            return;
+        }
+        View root = getParentActivity().getWindow().getDecorView();
+        android.graphics.Rect visible = new android.graphics.Rect();
+        root.getWindowVisibleDisplayFrame(visible);
+        int keyboard = root.getRootView().getHeight() - visible.bottom;
+        bar.setTranslationY(keyboard > AndroidUtilities.dp(100) ? -keyboard : 0);
+    };
 
     public MomentAlbumActivity(Bundle args) {
         super(args);
+    }
+
+    /** Makes the bar for this screen's context when it has none yet, and notes the page opened. */
+    private void initActionBar(Context context, String page) {
+        if (actionBar == null) {
+            actionBar = createActionBar(context);
+        }
+        org.normebex.logstatistic.StatisticLogger.send("page|" + page);
     }
 
     private View createLoadMoreView(Context context) {
@@ -368,7 +391,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             permissionContainer.addView(permissionTextView, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 60, 20, 60, 0));
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("divider"));
-            permissionContainer.addView(divider, LayoutHelper.createLinearWeighted(-1, 1, 50, 20, 50, 20));
+            permissionContainer.addView(divider, LayoutHelper.createLinear(-1, 1, 50, 20, 50, 20));
             contentLayout.addView(permissionContainer, LayoutHelper.createLinear(-1, -2));
             permissionContainer.setVisibility(View.GONE);
             return contentLayout;
@@ -460,7 +483,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                         // The cover URL holds a local file path here. The decode is requested at
                         // 800 by 800.
                         File file = new File(coverUrl);
-                        headerCell.setCoverImage(
+                        headerCell.setBackground(
                                 MomentMediaHelper.getInstance().decodeScaledBitmap(file, 800, 800));
                         break;
                 }
@@ -852,7 +875,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             messageButton.setTextSize(16);
             messageButton.setTextColor(Theme.getColor(Theme.KEY_TITLE_COLOR));
             messageButton.setGravity(Gravity.CENTER_VERTICAL);
-            menu.addView(2, messageButton);
+            menu.addItemWithView(2, messageButton);
         }
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
             @Override
@@ -886,7 +909,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         SwipeRefreshLayout swipeLayout = layoutView.findViewById(R.id.swipeToLoadLayout);
         swipeLayout.setRefreshEnabled(false);
         list = layoutView.findViewById(R.id.swipe_target);
-        swipeLayout.setOnOffsetChangeListener(offset -> updateHeaderOffset(offset));
+        swipeLayout.setOnPullListener(offset -> updateHeaderOffset(offset));
 
         list.setVerticalScrollBarEnabled(false);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -1034,7 +1057,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    protected void onBecomeFullyVisible() {
+    public void onBecomeFullyVisible() {
         // Offset above 200dp: nothing is posted, because the bar is already tinted.
         if (getScrollOffset() > AndroidUtilities
                 .dpInt(200)) {
@@ -1054,8 +1077,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
     private TextView messageButton;
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         // Only the first grant result is checked.
         if (requestCode == 19 && grantResults != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -369,7 +369,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             }
 
             @Override
-            public void onInputShown() {
+            public void onLayoutUpdated() {
                 // Scrolls so the commented item sits above the keyboard. With no action yet, it
                 // defaults to a public comment on the first item.
                 if (layoutManager != null && currentCommentConfig != null) {
@@ -385,7 +385,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
             }
 
             @Override
-            public void onHeightChanged(int height) {
+            public void onSizeChanged(int height) {
             }
         });
         // Added last, so the action bar is the top-most child and draws over the list.
@@ -523,8 +523,20 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
+    /** Lays the screen out again, as the window's keyboard mode changed. */
+    private void updateLayout() {
+        if (fragmentView != null) {
+            fragmentView.requestLayout();
+        }
+    }
+
+    /** Closes the video playing over the moment, as when the viewer it played from hides. */
+    void stopVideo() {
+        VideoOverlay.getInstance().dismiss();
+    }
+
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         if (isOpen) {
             getNotificationCenter().postNotification(NotificationCenter.TRANSITION_STATE_CHANGED, false);
         }

@@ -2,7 +2,7 @@ package org.normebex.ui.moment.ui;
 
 import android.graphics.Bitmap;
 
-import androidx.fragment.app.FragmentActivity;
+import android.app.Activity;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ class ThumbnailCallback implements CameraController.CameraRecordCallback {
     }
 
     private void openPhotoViewer(final Bitmap thumb) {
-        FragmentActivity activity = listener.fragment.getParentActivity();
+        Activity activity = listener.fragment.getParentActivity();
         // recordingStopping is cleared first so onRecordCancelled does not return early. The file
         // is deleted and recording stopped.
         if (activity == null) {

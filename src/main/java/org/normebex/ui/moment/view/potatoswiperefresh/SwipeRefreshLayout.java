@@ -14,6 +14,7 @@ public class SwipeRefreshLayout extends org.normebex.ui.moment.view.swiperefresh
     }
 
     private OnPullListener pullListener;
+    private boolean refreshEnabled = true;
 
     public SwipeRefreshLayout(Context context) {
         super(context);
@@ -25,6 +26,16 @@ public class SwipeRefreshLayout extends org.normebex.ui.moment.view.swiperefresh
 
     public void setOnPullListener(OnPullListener listener) {
         pullListener = listener;
+    }
+
+    /** False: the list can still be pulled (and the pull is told), but letting go refreshes nothing. */
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    @Override
+    protected boolean canRefresh() {
+        return refreshEnabled;
     }
 
     /** This layout has no load-more footer of its own; the feed asks for none (false). */

@@ -54,6 +54,11 @@ public class SwipeRefreshLayout extends FrameLayout {
     protected void onPulled(int offset) {
     }
 
+    /** Whether letting go of a long enough pull starts a refresh. */
+    protected boolean canRefresh() {
+        return true;
+    }
+
     private boolean listAtTop() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -89,7 +94,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             boolean pulled = ev.getY() - downY > AndroidUtilities.dp(64);
             downY = -1;
             onPulled(0);
-            if (pulled) {
+            if (pulled && canRefresh()) {
                 setRefreshing(true);
                 if (listener != null) {
                     listener.onRefresh();
