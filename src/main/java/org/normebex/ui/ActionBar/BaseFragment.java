@@ -645,4 +645,8 @@ public abstract class BaseFragment {
     public org.normebex.messenger.UserSettings getUserSettings() {
         return org.normebex.messenger.UserSettings.getInstance(currentAccount);
     }
+
+    /** The screen starts to move in (isOpen) or back into view (backward). */
+    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
 }
