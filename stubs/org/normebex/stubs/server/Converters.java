@@ -45,7 +45,7 @@ class Converters {
             message.to_id.user_id = message.out ? stored.to : stored.from;
             message.dialog_id = message.to_id.user_id;
         }
-        message.media = new TLRPC.TL_messageMediaEmpty();
+        message.media = media(stored);
         return message;
     }
 
@@ -81,5 +81,31 @@ class Converters {
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;
+    }
+
+    /** A media message's photo or document, as stored; an empty media for a text message. */
+    static TLRPC.MessageMedia media(ServerState.StoredMessage stored) {
+        if (stored.file == null) {
+            return new TLRPC.TL_messageMediaEmpty();
+        }
+        if (stored.photo) {
+            TLRPC.PhotoSize size = new TLRPC.PhotoSize();
+            size.type = "x";
+            size.size = stored.file.length;
+            size.bytes = stored.file;
+            TLRPC.TL_messageMediaPhoto media = new TLRPC.TL_messageMediaPhoto();
+            media.photo = new TLRPC.Photo();
+            media.photo.id = stored.id;
+            media.photo.date = stored.date;
+            media.photo.sizes.add(size);
+            return media;
+        }
+        TLRPC.TL_messageMediaDocument media = new TLRPC.TL_messageMediaDocument();
+        media.document = new TLRPC.Document();
+        media.document.id = stored.id;
+        media.document.date = stored.date;
+        media.document.mime_type = stored.mimeType;
+        media.document.size = stored.file.length;
+        return media;
     }
 }

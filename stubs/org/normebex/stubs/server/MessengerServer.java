@@ -218,4 +218,11 @@ public class MessengerServer {
     {
         new NearbyService(this).register();
     }
+
+    /** Media messages and the uploads of their files. */
+    public final MediaService media = new MediaService(this);
+
+    {
+        media.register();
+    }
 }

@@ -85,6 +85,11 @@ class ServerState {
         String text;
         long randomId;
         boolean read;
+        /** A media message's file, its name and type, and whether it went as a photo. */
+        byte[] file;
+        String fileName;
+        String mimeType;
+        boolean photo;
     }
 
     /** One account's marks on one of its dialogs, set by the chat list's actions. */

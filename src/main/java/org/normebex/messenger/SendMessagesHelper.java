@@ -17,6 +17,8 @@ public class SendMessagesHelper {
     public static class SendingMediaInfo {
         public String path;
         public String caption;
+        public android.net.Uri uri;
+        public boolean isVideo;
     }
 
     /** A message that shares a link, such as the password red packet page, to a dialog. */
@@ -79,5 +81,68 @@ public class SendMessagesHelper {
                 onSent.run(response, error);
             }
         });
+    }
+
+    /** The size of one part of an uploaded file. */
+    private static final int UPLOAD_PART_SIZE = 512 * 1024;
+
+    /**
+     * Sends each photo or video to the dialog peer as a message of its own, with its caption: the
+     * file (read from its path, else from its uri) is uploaded in parts, then a sendMedia request
+     * names it. A video, or any file with forceDocument, goes as a document. A file that can't be
+     * read is left out. Sent messages come back in Updates replies, which MessagesController takes in.
+     */
+    public void sendMedia(ArrayList<SendingMediaInfo> media, long peer, MessageObject replyToMsg, MessageObject replyToTopMsg,
+                          boolean forceDocument, boolean groupMedia) {
+        ArrayList<SendingMediaInfo> items = new ArrayList<>(media);
+        Utilities.globalQueue.postRunnable(() -> {
+            for (SendingMediaInfo info : items) {
+                byte[] bytes = readMedia(info);
+                if (bytes == null) {
+                    continue;
+                }
+                TLRPC.InputFile file = new TLRPC.InputFile();
+                file.id = random.nextLong();
+                file.parts = Math.max(1, (bytes.length + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE);
+                file.name = info.path != null ? new java.io.File(info.path).getName() : info.uri.getLastPathSegment();
+                for (int part = 0; part < file.parts; part++) {
+                    TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
+                    save.file_id = file.id;
+                    save.file_part = part;
+                    save.bytes = java.util.Arrays.copyOfRange(bytes, part * UPLOAD_PART_SIZE, Math.min(bytes.length, (part + 1) * UPLOAD_PART_SIZE));
+                    ConnectionsManager.getInstance(currentAccount).sendRequest(save, null);
+                }
+                TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
+                req.media = info.isVideo || forceDocument ? new TLRPC.TL_inputMediaUploadedDocument() : new TLRPC.TL_inputMediaUploadedPhoto();
+                req.media.file = file;
+                req.media.mime_type = info.isVideo ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(file.name);
+                req.peer = MessagesController.getInstance(currentAccount).getInputPeer((int) peer);
+                req.message = info.caption != null ? info.caption : "";
+                req.random_id = random.nextLong();
+                if (replyToMsg != null) {
+                    req.reply_to_msg_id = replyToMsg.getId();
+                }
+                ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+                    if (response instanceof TLRPC.Updates) {
+                        MessagesController.getInstance(currentAccount).processUpdates((TLRPC.Updates) response, false);
+                    }
+                });
+            }
+        });
+    }
+
+    private static byte[] readMedia(SendingMediaInfo info) {
+        try (java.io.InputStream in = info.path != null ? new java.io.FileInputStream(info.path)
+                : ApplicationLoader.applicationContext.getContentResolver().openInputStream(info.uri)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (Exception e) {
+            FileLog.e("can't read " + (info.path != null ? info.path : info.uri), e);
+            return null;
+        }
     }
 }

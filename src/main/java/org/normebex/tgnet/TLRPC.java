@@ -1599,4 +1599,45 @@ public class TLRPC {
         public String emoji;
         public StickerDocument sticker_doc_desc;
     }
+
+    // ---- media messages ----
+
+    /** One part of a file being uploaded, file_part counting from 0; the reply is a TL_boolTrue. */
+    public static class TL_upload_saveFilePart extends TLObject {
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    /** A file uploaded in parts, named in a sendMedia request. */
+    public static class InputMedia extends TLObject {
+        public InputFile file;
+        public String mime_type;
+    }
+
+    public static class TL_inputMediaUploadedPhoto extends InputMedia {
+    }
+
+    public static class TL_inputMediaUploadedDocument extends InputMedia {
+    }
+
+    /** Sends an uploaded photo or file with its caption; the reply is an Updates holding the sent message. */
+    public static class TL_messages_sendMedia extends TLObject {
+        public InputPeer peer;
+        public InputMedia media;
+        public String message;
+        public long random_id;
+        public int reply_to_msg_id;
+    }
+
+    public static class TL_messageMediaPhoto extends MessageMedia {
+        public Photo photo;
+    }
+
+    public static class TL_messageMediaDocument extends MessageMedia {
+        public Document document;
+    }
 }
