@@ -23,6 +23,8 @@ class ProfileService {
     void register() {
         server.on(TLRPC.UpdateProfileRequest.class, (s, r) -> updateProfile(s.requireUser(), (TLRPC.UpdateProfileRequest) r));
         server.on(TLRPC.TL_account_getWallpapers.class, (s, r) -> wallpapers(s.requireUser()));
+        // No account keeps a profile photo here, so removing it leaves the user as it is.
+        server.on(TLRPC.DeletePhotoRequest.class, (s, r) -> Converters.user(s.requireUser(), s.requireUser()));
     }
 
     /** Keeps the new name and bio (a null bio leaves it as it was) and answers with the user as its owner sees it. */

@@ -1316,4 +1316,44 @@ public class MessagesController {
 
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
+
+    /** Whether the Me tab says that no phone is bound yet when the account has neither phone nor email. */
+    public static boolean showPhoneBindHint = true;
+
+    /** Removes the own profile photo (null: the current one) on the server; the user then shows none. */
+    public void deleteUserPhoto(TLRPC.Photo photo) {
+        TLRPC.DeletePhotoRequest req = new TLRPC.DeletePhotoRequest();
+        req.photo_id = photo == null ? 0 : photo.id;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.User)) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.User self = getUser(UserConfig.getInstance(currentAccount).getClientUserId());
+                if (self != null) {
+                    self.photo = ((TLRPC.User) response).photo;
+                    UserConfig.getInstance(currentAccount).setCurrentUser(self);
+                }
+                clearUserPhotos(UserConfig.getInstance(currentAccount).getClientUserId());
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.avatarUpdated);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
+            });
+        });
+    }
+
+    /** Forgets the profile photo kept with the user's full profile, so that the next load brings the current one. */
+    public void clearUserPhotos(int userId) {
+        TLRPC2.UserFull full = fullUsers.get(userId);
+        if (full != null && full.user_full != null) {
+            full.user_full.profile_photo = null;
+        }
+    }
+
+    /** The text of a custom status: its title, else its emoji. */
+    public String getStatusText(TLRPC.MessageStatus status) {
+        if (status instanceof TLRPC2.OnlineStatus && !android.text.TextUtils.isEmpty(((TLRPC2.OnlineStatus) status).title)) {
+            return ((TLRPC2.OnlineStatus) status).title;
+        }
+        return status == null || status.emoji == null ? "" : status.emoji;
+    }
 }

@@ -417,4 +417,12 @@ public class UserConfig {
     }
     /** Whether the account may make game groups (the group type screen shows that card then). */
     public boolean allowGameGroup;
+
+    /** Whether the app is locked by its passcode; meanwhile the Me tab opens only account security. */
+    public boolean isLocked() {
+        return appLocked;
+    }
+
+    /** When the account's premium ends, in seconds (0: no premium bought). */
+    public long premiumExpireTime;
 }

@@ -167,4 +167,9 @@ public class UserObject {
     public static boolean isPhoneVisible(TLRPC.User user) {
         return user != null && !android.text.TextUtils.isEmpty(user.phone);
     }
+
+    /** The custom status the user wears over the plain online status, or null. */
+    public static org.normebex.tgnet.TLRPC2.OnlineStatus getCustomStatus(int account, TLRPC.User user) {
+        return user != null && user.status instanceof org.normebex.tgnet.TLRPC2.OnlineStatus ? (org.normebex.tgnet.TLRPC2.OnlineStatus) user.status : null;
+    }
 }

@@ -1595,8 +1595,13 @@ public class TLRPC {
     }
 
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
-    public static class MessageStatus extends TLObject {
+    public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+    }
+
+    /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
+    public static class DeletePhotoRequest extends TLObject {
+        public long photo_id;
     }
 }

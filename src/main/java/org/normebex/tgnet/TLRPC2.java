@@ -440,6 +440,25 @@ public class TLRPC2 {
         public int getType() {
             return sex;
         }
+
+        /** The profile's gender: 0 male, 1 female, 2 not said. */
+        public int gender = 2;
+        /** The birthday, in seconds (0: not given). */
+        public long birth_date;
+        /** The two-letter code of the country the user gave. */
+        public String country_code;
+
+        public int getGender() {
+            return gender;
+        }
+
+        public long getBirthDate() {
+            return birth_date;
+        }
+
+        public String getCountryCode() {
+            return country_code;
+        }
     }
 
     /** A group found nearby, by its peer. */
@@ -754,5 +773,11 @@ public class TLRPC2 {
 
     /** An online status the user wears or keeps in the list of own statuses. */
     public static class OnlineStatus extends TLRPC.MessageStatus {
+        public int id;
+        public String title;
+        /** How long the status is worn, in seconds (0: until changed). */
+        public int duration;
+        /** The plain online status the custom one is worn over. */
+        public TLRPC.UserStatus onlineStatus;
     }
 }

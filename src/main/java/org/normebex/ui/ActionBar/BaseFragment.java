@@ -638,4 +638,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+
+    /** The colours the fragment draws with when it has its own; null: the app's theme. */
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return null;
+    }
 }

@@ -41,7 +41,7 @@ import org.normebex.ui.components.AlertsCreator
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.LayoutHelper
-import org.normebex.ui.components.PhotoPicker
+import org.normebex.ui.components.AvatarHelper
 import org.normebex.ui.myviews.DotCounterView
 import org.normebex.ui.myviews.StatusView
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -69,9 +69,9 @@ class SelfInfoCell @JvmOverloads constructor(
     private val statusIcon: Drawable
     private val bioView: TextView
     private val statusBackground: GradientDrawable
-    private val photoPicker: PhotoPicker
+    private val photoPicker: AvatarHelper
     private val callView: TextView
-    private val photoViewerProvider: PhotoViewer.PhotoViewerProvider
+    private val photoViewerProvider: PhotoViewer.PhotoOpenInfo
     /**
      * The photo picker always shares this fragment, because it needs the same one the upload
      * callback uses.
@@ -79,7 +79,7 @@ class SelfInfoCell @JvmOverloads constructor(
     var fragment: BaseFragment? = null
         set(value) {
             field = value
-            photoPicker.fragment = value
+            photoPicker.parentFragment = value
         }
     var listener: SelfInfoListener? = null
     private var user: TLRPC.User? = null
@@ -146,13 +146,13 @@ class SelfInfoCell @JvmOverloads constructor(
             cornerRadius = AndroidUtilities.dpFloat(10f)
             setStroke(AndroidUtilities.dp(0.5f), -4473925)
         }
-        photoPicker = PhotoPicker().apply {
+        photoPicker = AvatarHelper().apply {
             // Runs once an upload finishes. It reads fragment at that moment, so if fragment was
             // cleared in the meantime the file is not sent.
-            delegate = PhotoPicker.UploadDelegate { file: TLRPC.InputFile?, _, _ ->
-                val req: TLRPC.PhotoUploadRequest = TLRPC.PhotoUploadRequest()
+            uploadCallback = AvatarHelper.UploadCallback { file: TLRPC.InputFile?, _, _ ->
+                val req: TLRPC.AvatarUploadRequest = TLRPC.AvatarUploadRequest()
                 req.file = file
-                val f: BaseFragment = this@SelfInfoCell.fragment ?: return@UploadDelegate
+                val f: BaseFragment = this@SelfInfoCell.fragment ?: return@UploadCallback
                 f.getConnectionsManager().sendRequest(req) { response: TLObject?, error: TLRPC.RpcError? ->
                     if (error == null) {
                         val currentUser: TLRPC.User
@@ -168,13 +168,13 @@ class SelfInfoCell @JvmOverloads constructor(
                             f.getUserConfig().setCurrentUser(currentUser)
                         }
                         // The cast is unchecked. Any other response type throws here.
-                        val photo: TLRPC.TL_photos_photo = response as TLRPC.TL_photos_photo
+                        val photo: TLRPC.UploadedPhotoResponse = response as TLRPC.UploadedPhotoResponse
                         val sizes: ArrayList<TLRPC.PhotoSize> = photo.photo.sizes
                         // The small size is chosen as closest to 100 and the big one as closest to
                         // 1000. Either may be null, and then that field stays unset on the new
                         // photo object.
-                        val sizeSmall: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSizeWithSize(sizes, 100)
-                        val sizeBig: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSizeWithSize(sizes, 1000, false)
+                        val sizeSmall: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSize(sizes, 100)
+                        val sizeBig: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSize(sizes, 1000)
                         // A fresh TL_userProfilePhoto replaces the old one, so old small or big
                         // locations never carry over.
                         currentUser.photo = TLRPC.TL_userProfilePhoto()
@@ -218,7 +218,6 @@ class SelfInfoCell @JvmOverloads constructor(
             visibility = GONE
             setOnClickListener(this@SelfInfoCell)
         }
-        Theme.ensureResources()
 
 
         // The avatar is 100dp at the start. The badge row sits 110dp down, 92dp wide. The text
@@ -278,12 +277,12 @@ class SelfInfoCell @JvmOverloads constructor(
         container.setClipChildren(false)
         addView(container, LayoutHelper.createFrame(-1, -2))
 
-        photoViewerProvider = object : PhotoViewer.PhotoViewerProviderBase() {
+        photoViewerProvider = object : PhotoViewer.PhotoViewerAdapter() {
             override fun getPlaceForPhoto(
-                messageObject: MessageObject,
+                messageObject: MessageObject?,
                 fileLocation: TLRPC.FileLocation,
                 index: Int
-            ): PhotoViewer.PlaceProviderObject? {
+            ): PhotoViewer.PhotoPlaceholder? {
                 // Only the bound user's big photo is matched, by local_id, volume_id and dc_id
                 // together. Any other location, or no bound user, returns null.
                 val photoBig = user?.photo?.photo_big ?: return null
@@ -295,15 +294,13 @@ class SelfInfoCell @JvmOverloads constructor(
                     // Window coordinates let the viewer place its transition at the avatar's
                     // on-screen position.
                     avatarView.getLocationInWindow(avatarLocation)
-                    val obj: PhotoViewer.PlaceProviderObject = PhotoViewer.PlaceProviderObject()
-                    obj.left = avatarLocation[0]
-                    obj.top = avatarLocation[1]
-                    obj.view = avatarView
+                    val obj: PhotoViewer.PhotoPlaceholder = PhotoViewer.PhotoPlaceholder()
+                    obj.viewX = avatarLocation[0]
+                    obj.viewY = avatarLocation[1]
+                    obj.parentView = avatarView
                     obj.imageReceiver = avatarView.getImageReceiver()
-                    obj.currentAccount = UserConfig.getActiveAccount()
-                    obj.bitmap = obj.imageReceiver.getBitmapSafe()
-                    obj.index = -1
-                    obj.roundRadius = avatarView.getImageReceiver().getRoundRadius()
+                    obj.thumb = obj.imageReceiver.getBitmap()
+                    obj.radius = avatarView.getImageReceiver().getRoundRadius()
                     obj.scale = avatarView.getScaleX()
                     return obj
                 }
@@ -316,6 +313,23 @@ class SelfInfoCell @JvmOverloads constructor(
             }
         }
     }
+
+    /**
+     * Puts the status pill below the text column and the call button at the cell's bottom end,
+     * shown when showCall is set (the Me tab's header). A null resourcesProvider keeps the app's
+     * theme colours.
+     */
+    fun setup(showCall: Boolean, resourcesProvider: Theme.ResourcesProvider?) {
+        if (statusText.parent == null) {
+            addView(statusText, LayoutHelper.createFrame(-2, 26f, Gravity.BOTTOM or Gravity.START, 112f, 0f, 0f, 0f))
+        }
+        if (callView.parent == null) {
+            addView(callView, LayoutHelper.createFrame(-2, -2f, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 0f))
+        }
+        callView.visibility = if (showCall) VISIBLE else GONE
+    }
+
+    fun getAvatarView(): BackupImageView = avatarView
 
     /**
      * Passes no action bar, so the top padding ends up 0 whether enabled is true or false.
@@ -415,7 +429,6 @@ class SelfInfoCell @JvmOverloads constructor(
 
         val dialog = builder.create()
         f.showDialog(dialog)
-        dialog?.updateStyle()
     }
 
     private class DefaultStoryState : StoryController.StoryCallback(false, null)
@@ -434,7 +447,7 @@ class SelfInfoCell @JvmOverloads constructor(
                 measuredHeight.toFloat() - 4f
             )
             val u: TLRPC.User = user ?: return
-            StoryController.drawAvatarWithStory(u.id, canvas, this.getImageReceiver(), storyRing)
+            StoryController.drawAvatar(u.id, canvas, this.getImageReceiver(), storyRing)
         }
     }
 
@@ -446,11 +459,11 @@ class SelfInfoCell @JvmOverloads constructor(
     }
 
     @SuppressLint("SetTextI18n")
-    fun updateUserFullInfo(userFull: TLRPC2.UserFullInfo?) {
+    fun updateUserFullInfo(userFull: TLRPC2.UserFull?) {
         FileLog.debug("user full pt is $userFull")
         val country = userFull?.userDetailInfo?.getCountryCode()
         val shownUser = user ?: userFull?.user_full?.user
-        if (!UserObject.isPhoneBound(shownUser)) {
+        if (!UserObject.hasPhone(shownUser)) {
             iconView.visibility = GONE
         } else {
             iconView.visibility = VISIBLE
@@ -465,7 +478,7 @@ class SelfInfoCell @JvmOverloads constructor(
         }
 
         // A missing birthday is passed as 0L.
-        val birthday = userFull?.userDetailInfo?.getBirthday() ?: 0L
+        val birthday = userFull?.userDetailInfo?.getBirthDate() ?: 0L
         val age = AndroidUtilities.formatAge(birthday)
         val gender = userFull?.userDetailInfo?.getGender()
 
@@ -558,13 +571,13 @@ class SelfInfoCell @JvmOverloads constructor(
             usernameView.text = "@$nickname"
         }
         val phone = user.phone
-        if (UserObject.isPhoneBound(user)) {
+        if (UserObject.hasPhone(user)) {
             phoneView.visibility = VISIBLE
             // A plus sign is prepended before formatting, so phone is expected without one.
             phoneView.text = PhoneFormatter.getInstance().format("+$phone").toString()
         } else {
             val email = user.email
-            if (UserObject.isEmailBound(user)) {
+            if (UserObject.hasEmail(user)) {
                 phoneView.visibility = VISIBLE
                 phoneView.text = email
             } else {

@@ -66,7 +66,7 @@ import org.normebex.ui.tatologin.TatoLoginFragment
 import org.normebex.ui.userguidance.GuidePosition
 import org.normebex.ui.userguidance.GuidanceHelper
 import org.normebex.ui.wallet.ChargeActivity
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.WalletMainInfo
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.walletactivities.DigitalWalletActivity
@@ -164,7 +164,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             setStroke(AndroidUtilities.dp(0.5f), -4473925)
         }
 
-        addIcon = Theme.getResDrawableWithColorFilter(-5856606, R.drawable.icon_mine_add_small)
+        addIcon = Theme.createTintedDrawable(-5856606, R.drawable.icon_mine_add_small)
     }
 
     private fun onItemClick(context: Context, view: View?, i: Int) {
@@ -312,11 +312,11 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         if (self != null) {
             selfInfoCell!!.bindUser(self)
         }
-        selfInfoCell!!.updateUserFullInfo(mainActivity.getMessagesController().getUserFull())
+        selfInfoCell!!.updateUserFullInfo(mainActivity.getMessagesController().getSelfUserFull())
     }
 
     fun refreshConnection() {
-        mainActivity.getConnectionMonitor().updateConnection()
+        mainActivity.getConnectionsManager().resume()
     }
 
     fun setUnreadListener(listener: UnreadListener?) {
@@ -361,7 +361,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         accountRows.clear()
         // Accounts take consecutive positions in the order getActiveAccountIds returns them. The
         // first key gets the top divider when bound.
-        for (account in UserConfig.getActiveAccountIds()) {
+        for (account in UserConfig.getActivatedAccounts()) {
             accountRows.append(rowCount++, account)
         }
 
@@ -375,7 +375,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
 
         val sharedPreferences = AppConfigs2
             .getInstance(mainActivity.getAccountId())
-            .getUserConfig2()
+            .userConfig2
 
         // Once the users map holds this id, the wallet flag is stored for the account and nothing
         // here clears it. The wallet rows then stay in later rebuilds even if the id leaves the
@@ -416,7 +416,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
 
         val momConfig = AppConfigs2
             .getInstance(mainActivity.getAccountId())
-            .getMomConfig()
+            .momConfig
 
         // Restores the last uid saved by the unreadUpdated handler, so the indicator survives a
         // rebuild.
@@ -440,7 +440,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     lastUid = args[1] as Int
                     val momConfig = AppConfigs2
                         .getInstance(mainActivity.getAccountId())
-                        .getMomConfig()
+                        .momConfig
                     momConfig.edit().putInt("last_uid", lastUid).apply()
                 }
                 1 -> {
@@ -585,8 +585,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         cell.setup(true, mainActivity.getResourcesProvider())
         cell.addOnLayoutChangeListener { view, i2, i3, i4, i5, i6, i7, i8, i9 -> onLayoutChanged(view, i2, i3, i4, i5, i6, i7, i8, i9) }
         selfInfoCell = cell
-        dotCounter = cell.getDotCounter()
-        cell.setFragment(mainActivity)
+        dotCounter = cell.dotCounter
+        cell.fragment = mainActivity
         if (lastUid != 0) {
             unreadListener?.onUnreadChanged(true, 0)
         }
@@ -601,7 +601,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             AndroidUtilities.dp(16f),
             0
         )
-        rv.setSelectorEnabled(false)
+        rv.setSelectorDrawableColor(0)
         rv.setVerticalScrollBarEnabled(false)
         rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv.setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"))
@@ -673,11 +673,11 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                 val infoCell = holder.itemView as SelfInfoCell
                 val currentUser = mainActivity.getUserConfig().getCurrentUser()
                 infoCell.bindUser(currentUser)
-                infoCell.updateUserFullInfo(mainActivity.getMessagesController().getUserFull())
+                infoCell.updateUserFullInfo(mainActivity.getMessagesController().getSelfUserFull())
                 // A new listener is set on every bind of the info row.
-                infoCell.setListener(object : SelfInfoCell.SelfInfoListener {
+                infoCell.listener = object : SelfInfoCell.SelfInfoListener {
                     override fun onBioClick() {
-                        val userFull = mainActivity.getMessagesController().getUserFull()
+                        val userFull = mainActivity.getMessagesController().getSelfUserFull()
                         // Bio editing opens only once full user info is loaded. The current bio is
                         // passed as "sign", null when absent.
                         if (userFull != null) {
@@ -700,7 +700,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     override fun onStatusClick() {
                         mainActivity.presentFragment(StatesListActivity())
                     }
-                })
+                }
             } else if (itemViewType == 2 || itemViewType == 21 || itemViewType == 22 || itemViewType == 23) {
                 bindItem(holder, position)
             } else if (itemViewType == 3) {
@@ -752,14 +752,14 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                                                                     // days from now gives 2. A past expiry gives a
                                                                     // negative value, which leaves the subtitle empty.
                                                                     val remainingDays =
-                                                                        if (mainActivity.getUserConfig().isPremium() && mainActivity.getMessagesController().premiumExpireTime > 0L) {
-                                                                            ((mainActivity.getMessagesController().premiumExpireTime * 1000 - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)).toInt()
+                                                                        if (mainActivity.getUserConfig().isPremium() && mainActivity.getUserConfig().premiumExpireTime > 0L) {
+                                                                            ((mainActivity.getUserConfig().premiumExpireTime * 1000 - System.currentTimeMillis()) / (24 * 60 * 60 * 1000)).toInt()
                                                                         } else 0
 
                                                                     dynamicCell.setIconResource(R.drawable.icon_mine_vip)
                                                                     val title = LocaleController.getString("PotatoPremium", R.string.PotatoPremium)
                                                                     val desc = if (remainingDays > 0) {
-                                                                        LocaleController.formatPluralString(
+                                                                        LocaleController.formatString(
                                                                             when (remainingDays) {
                                                                                 // Exactly one day takes the singular string; any
                                                                                 // other positive count takes the plural.
@@ -822,7 +822,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                                                 dynamicCell
                                                     .setTitle(title)
                                                     .setSubtitle(version)
-                                                    .setDotVisible(UpdateController.getUpdateAvailable())
+                                                    .setBadgeVisible(UpdateController.updateAvailable)
                                             }
                                         } else {
                                             dynamicCell.setIconResource(R.drawable.icon_setting_privacy)
@@ -872,7 +872,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     )
                 }
 
-                val drawable = Theme.getResDrawableWithColorFilter(
+                val drawable = Theme.createTintedDrawable(
                     Theme.getColor("key_global_light_color"),
                     R.drawable.icon_mine_add_big
                 )
@@ -1030,7 +1030,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         }
 
         private fun onWithdrawClick(view: View?) {
-            mainActivity.presentFragment(WithdrawFragment())
+            mainActivity.presentFragment(WithdrawActivity())
         }
 
         fun updateBalance() {

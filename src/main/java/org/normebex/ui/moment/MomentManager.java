@@ -142,4 +142,29 @@ public class MomentManager {
     public String getServerUrl() {
         return getBaseUrl() + "/";
     }
+
+    /** The product's web site, linked from the about page. */
+    public String getWebsiteUrl() {
+        return getBaseUrl() + "/site";
+    }
+
+    /** The feedback page; the caller appends the language, the entry and the user's phone. */
+    public String getFeedbackBaseUrl() {
+        return getBaseUrl() + "/feedback?lang=";
+    }
+
+    /** Where the desktop client is downloaded, linked from the devices list. */
+    public String getDesktopLink() {
+        return getBaseUrl() + "/desktop";
+    }
+
+    /** The customer service page the Me tab opens. */
+    public String getShareUrl() {
+        return getBaseUrl() + "/service";
+    }
+
+    /** The product introduction's help pages. */
+    public org.normebex.messenger.MomentInfo getMomentInfo() {
+        return new org.normebex.messenger.MomentInfo(getBaseUrl());
+    }
 }

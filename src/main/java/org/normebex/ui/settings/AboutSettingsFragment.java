@@ -183,7 +183,7 @@ public class AboutSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("hideTitle", true);
-                bundle.putString("url", MomentManager.getInstance().getUserAgreementUrl());
+                bundle.putString("url", MomentManager.getInstance().getUrl());
                 presentFragment(new InnerBrowseActivity(bundle));
             }
         });
@@ -493,24 +493,24 @@ public class AboutSettingsFragment extends BaseFragment {
                 case 1:
                     RoundedIconTextCell textCell = (RoundedIconTextCell) holder.itemView;
                     if (position == introRow) {
-                        textCell.setTextAndValue(LocaleController.getString("Introduction", R.string.Introduction), null, true, true);
-                        textCell.applyStyleTop();
+                        textCell.setTextContent(LocaleController.getString("Introduction", R.string.Introduction), null, true, true);
+                        textCell.roundTopCorners();
                     } else if (position == suggestionRow) {
-                        textCell.setTextAndValue(LocaleController.getString("Suggestion", R.string.Suggestion), null, true, true);
-                        textCell.applyStyleDefault();
+                        textCell.setTextContent(LocaleController.getString("Suggestion", R.string.Suggestion), null, true, true);
+                        textCell.squareCorners();
                     } else if (position == checkUpdateRow) {
-                        textCell.showBadge();
-                        textCell.setTextAndValue(LocaleController.getString("checkNewVersion", R.string.checkNewVersion), null, true, true);
-                        textCell.applyStyleDefault();
+                        textCell.updateDotVisibility();
+                        textCell.setTextContent(LocaleController.getString("checkNewVersion", R.string.checkNewVersion), null, true, true);
+                        textCell.squareCorners();
                     } else if (position == shareRow) {
-                        textCell.setTextAndValue(LocaleController.getString("webShareFriend", R.string.webShareFriend), null, true, true);
-                        textCell.applyStyleDefault();
+                        textCell.setTextContent(LocaleController.getString("webShareFriend", R.string.webShareFriend), null, true, true);
+                        textCell.squareCorners();
                     } else if (position == developerRow) {
-                        textCell.setTextAndValue(LocaleController.getString("webDeveloperCenter", R.string.webDeveloperCenter), null, true, true);
-                        textCell.applyStyleBottom();
+                        textCell.setTextContent(LocaleController.getString("webDeveloperCenter", R.string.webDeveloperCenter), null, true, true);
+                        textCell.hideDivider();
                     } else if (position == supportRow) {
-                        textCell.setTextAndValue(LocaleController.getString("ConnectCustomerService", R.string.ConnectCustomerService), supportBotUsername, true, true);
-                        textCell.applyStyleDefault();
+                        textCell.setTextContent(LocaleController.getString("ConnectCustomerService", R.string.ConnectCustomerService), supportBotUsername, true, true);
+                        textCell.squareCorners();
                     }
                     break;
                 case 2:

@@ -120,7 +120,7 @@ public class IntroFragment extends BaseFragment {
         listView = new RecyclerListView(context, null, null);
 
         listView.setVerticalScrollBarEnabled(false);
-        ListViewHelper.configure(context, 1, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
         layout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
 

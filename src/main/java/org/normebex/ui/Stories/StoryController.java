@@ -1,0 +1,33 @@
+package org.normebex.ui.Stories;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import org.normebex.messenger.ImageReceiver;
+import org.normebex.ui.ActionBar.Theme;
+
+/**
+ * Draws a user's avatar where a story ring may go. No user has stories to watch in this build
+ * (StoriesView stays empty), so the avatar is drawn plain in the cell's rect.
+ */
+public class StoryController {
+
+    /** A cell's drawing state: the rect its avatar takes. */
+    public static class StoryCallback {
+        public final RectF avatarRect = new RectF();
+        public final boolean isDialogCell;
+        public final Theme.ResourcesProvider resourcesProvider;
+
+        public StoryCallback(boolean isDialogCell, Theme.ResourcesProvider resourcesProvider) {
+            this.isDialogCell = isDialogCell;
+            this.resourcesProvider = resourcesProvider;
+        }
+    }
+
+    /** Draws the avatar of the user into the state's rect. */
+    public static void drawAvatar(int userId, Canvas canvas, ImageReceiver imageReceiver, StoryCallback state) {
+        RectF rect = state.avatarRect;
+        imageReceiver.setImageCoords(rect.left, rect.top, rect.width(), rect.height());
+        imageReceiver.draw(canvas);
+    }
+}
