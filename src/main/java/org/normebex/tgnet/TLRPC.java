@@ -1602,7 +1602,7 @@ public class TLRPC {
     }
 
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
-    public static class MessageStatus extends TLObject {
+    public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
     }
@@ -1646,5 +1646,10 @@ public class TLRPC {
 
     public static class TL_messageMediaDocument extends MessageMedia {
         public Document document;
+    }
+
+    /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
+    public static class DeletePhotoRequest extends TLObject {
+        public long photo_id;
     }
 }
