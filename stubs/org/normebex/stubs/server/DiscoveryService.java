@@ -3,14 +3,26 @@ package org.normebex.stubs.server;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
-/** The discover tab's settings of each user: which entries they hide. */
+/**
+ * The discover tab's settings of each user (which entries they hide) and the features the server
+ * offers each account (all of them until switched off).
+ */
 public class DiscoveryService {
 
     private final MessengerServer server;
     private final Map<Integer, TLRPC.TL_discoverySettings> settings = new HashMap<>();
+    private final Map<Integer, Set<String>> features = new HashMap<>();
+
+    /** The features the server offers, by the keys the app keeps them under. */
+    public static final String[] FEATURES = {"showWallet", "showBot", "appMarketSwitch", "wallet_enabled_v2",
+            "discovery_knockknock", "enableMiniprogram", "enableNearby", "enableMomment", "enableGameCenter",
+            "vclubEnabled", "gameliveEnabled", "fansXEnabled"};
 
     DiscoveryService(MessengerServer server) {
         this.server = server;
@@ -19,6 +31,7 @@ public class DiscoveryService {
     void register() {
         server.on(TLRPC.TL_getDiscoverySettings.class, (s, r) -> of(s.requireUser()));
         server.on(TLRPC.TL_setDiscoverySettings.class, (s, r) -> set(s.requireUser(), (TLRPC.TL_setDiscoverySettings) r));
+        server.on(TLRPC.TL_getAppConfig.class, (s, r) -> config(s.requireUser()));
     }
 
     /** A user who never saved settings hides nothing. */
@@ -45,5 +58,24 @@ public class DiscoveryService {
     /** The settings a user saved (null before the first save). */
     public TLRPC.TL_discoverySettings settingsOf(int userId) {
         return settings.get(userId);
+    }
+
+    private synchronized Set<String> featuresOf(int userId) {
+        return features.computeIfAbsent(userId, id -> new LinkedHashSet<>(Arrays.asList(FEATURES)));
+    }
+
+    private TLObject config(ServerState.Account me) {
+        TLRPC.TL_appConfig config = new TLRPC.TL_appConfig();
+        config.enabled.addAll(featuresOf(me.id));
+        return config;
+    }
+
+    /** Offers a feature to the user or takes it away (as the server's operators would). */
+    public void setFeature(int userId, String feature, boolean enabled) {
+        if (enabled) {
+            featuresOf(userId).add(feature);
+        } else {
+            featuresOf(userId).remove(feature);
+        }
     }
 }

@@ -48,4 +48,12 @@ object StatisticLogger {
     /** How long a screen of the given type was open, from start to end in milliseconds. */
     @JvmStatic
     fun logDuration(type: Int, start: Long, end: Long) = send("duration|$type|${end - start}")
+
+    /** A tap on the discover tab's entry of the given kind (2 scan, 3 collect, 4 bots, 5 stickers, 6 mini programs, 8 wallet, 9 knock). */
+    @JvmStatic
+    fun onEvent(type: Int) = send("discover_entry|$type")
+
+    /** The discover tab came into view. */
+    @JvmStatic
+    fun onDiscoveryShow() = send("discover_shown")
 }

@@ -1316,4 +1316,31 @@ public class MessagesController {
 
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
+
+    /** The feature keys of the account's config that loadConfig keeps in the account's settings. */
+    private static final String[] CONFIG_KEYS = {"showWallet", "showBot", "appMarketSwitch", "wallet_enabled_v2",
+            "discovery_knockknock", "enableMiniprogram", "enableNearby", "enableMomment", "enableGameCenter",
+            "vclubEnabled", "gameliveEnabled", "fansXEnabled"};
+
+    /**
+     * Fetches the features the server offers the account and keeps each one on or off in the
+     * account's settings, then tells the discover tab (discoveryConfigLoaded).
+     */
+    public void loadConfig() {
+        getConnectionsManager().sendRequest(new TLRPC.TL_getAppConfig(), (response, error) -> {
+            if (!(response instanceof TLRPC.TL_appConfig)) {
+                return;
+            }
+            TLRPC.TL_appConfig config = (TLRPC.TL_appConfig) response;
+            android.content.SharedPreferences.Editor editor = new AccountAccessor(currentAccount).getPreferences().edit();
+            for (String key : CONFIG_KEYS) {
+                editor.putBoolean(key, config.enabled.contains(key));
+            }
+            editor.commit();
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoveryConfigLoaded));
+        });
+    }
+
+    /** Whether the account has ads turned off; the ad service stand-in serves none either way. */
+    public boolean adsDisabled;
 }

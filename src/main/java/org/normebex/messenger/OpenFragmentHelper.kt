@@ -333,3 +333,41 @@ fun setMainActivityEnabled(parentLayout: ActionBarLayout) {
         existingFragment.showWelcomeMode(true)
     }
 }
+
+/**
+ * Opens the app market (the apps the server advertises) in the browser.
+ */
+fun openAdPage(parentLayout: ActionBarLayout) {
+    BrowserLauncher.openUrl(parentLayout.getContext(), MomentManager.getInstance().getBaseUrl() + "/market")
+}
+
+/**
+ * Opens the mini program center; with a live room's app data the center opens that app's page.
+ */
+fun openMiniProgramCenter(fragment: BaseFragment, smallapp: OrderApi.AppData? = null) {
+    val url = smallapp?.getUrl()
+    val activity = fragment.getParentActivity()
+    if (!url.isNullOrEmpty() && activity is androidx.fragment.app.FragmentActivity &&
+        org.normebex.ui.miniProgram.MiniProgramUtils.openUrlIfMiniProgram(activity, url, -1)) {
+        return
+    }
+    fragment.presentFragment(org.normebex.ui.miniProgram.activity.MiniProgramCenterFragment())
+}
+
+/**
+ * Opens the moments page in the browser for an app (its app data signs the page in), from the
+ * given entry (source).
+ */
+fun openMomentPageForApp(fragment: BaseFragment, roomId: Long?, smallapp: OrderApi.AppData?, source: Int, extra: String?) {
+    var url = MomentManager.getInstance().getMomentUrl() + "&source=$source"
+    if (roomId != null) {
+        url += "&roomid=$roomId"
+    }
+    if (smallapp != null) {
+        url += "&token=${smallapp.getToken()}&entryUid=${smallapp.getEntryUid()}&appletid=${smallapp.getAppid()}"
+    }
+    if (extra != null) {
+        url += "&$extra"
+    }
+    BrowserLauncher.openUrl(fragment.parentLayout.getContext(), url)
+}

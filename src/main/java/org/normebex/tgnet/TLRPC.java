@@ -40,6 +40,8 @@ public class TLRPC {
     }
 
     public static class FileLocationImpl extends FileLocation {
+        /** Whether the file may come through a CDN. */
+        public boolean canCdn;
     }
 
     public static class PhotoSize extends TLObject {
@@ -1598,5 +1600,14 @@ public class TLRPC {
     public static class MessageStatus extends TLObject {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+    }
+
+    /** Asks for the features the server offers the signed-in account (the discover tab's entries among them). */
+    public static class TL_getAppConfig extends TLObject {
+    }
+
+    /** The features the server offers the account, by their settings key (such as "enableMiniprogram"). */
+    public static class TL_appConfig extends TLObject {
+        public ArrayList<String> enabled = new ArrayList<>();
     }
 }

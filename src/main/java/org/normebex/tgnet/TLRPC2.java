@@ -440,6 +440,11 @@ public class TLRPC2 {
         public int getType() {
             return sex;
         }
+
+        /** The user's birthday in epoch seconds (0: not set). */
+        public long birthday;
+        /** The user's people-nearby state: 2 until their sex is set for it. */
+        public int nearbyState;
     }
 
     /** A group found nearby, by its peer. */

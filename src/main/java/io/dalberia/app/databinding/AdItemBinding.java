@@ -18,8 +18,12 @@ public final class AdItemBinding implements ViewBinding {
     @NonNull
     private final LinearLayout rootView;
 
+    @NonNull
+    public final org.normebex.ui.components.BackupImageView image;
+
     private AdItemBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
+        this.image = rootView.findViewById(R.id.image);
     }
 
     @Override

@@ -1,9 +1,59 @@
 package org.normebex.messenger.ad
 
-/** Stand-in for the ad service: an account's ad image holder, as AccountAccessor hands it out. Ad services are not rebuilt. */
+import report.AdReportEvent
+import java.util.UUID
+
+/**
+ * Stand-in for the ad service: an account's ad image holder, as AccountAccessor hands it out. Ad
+ * services are not rebuilt: no ad is ever served (every timeline comes back empty), events are
+ * kept in memory only. The app's own bookkeeping (which ads are cached, shown and closed) is kept
+ * per placement.
+ */
 class AdImageLoaderHolder private constructor(val account: Int) {
 
     enum class AdPlacement { DISCOVERY_AD, WALLET_AD }
+
+    /** Tags this process's ad events for the ad service. */
+    val reportTag: String = UUID.randomUUID().toString()
+
+    private val cached = HashMap<AdPlacement, HashMap<String, String>>()
+    private val saved = HashMap<AdPlacement, HashMap<String, String>>()
+    private val closed = HashMap<AdPlacement, HashSet<String>>()
+    private val reported = ArrayList<AdReportEvent>()
+
+    /** Asks the ad service for the user's ads; the stand-in serves none. */
+    fun loadAds(userId: String, callback: (AdTimelineInfo?) -> Unit) {
+        callback(AdTimelineInfo(ArrayList(), ArrayList(), ArrayList()))
+    }
+
+    @Synchronized
+    fun isAdCached(placement: AdPlacement, id: String?): Boolean =
+        id != null && cached[placement]?.containsKey(id) == true
+
+    @Synchronized
+    fun cacheAd(json: String, placement: AdPlacement, id: String?): Boolean {
+        if (id == null) return false
+        cached.getOrPut(placement) { HashMap() }[id] = json
+        return true
+    }
+
+    @Synchronized
+    fun saveAd(json: String, placement: AdPlacement, id: String?) {
+        if (id != null) saved.getOrPut(placement) { HashMap() }[id] = json
+    }
+
+    @Synchronized
+    fun closeAd(userId: Long, placement: AdPlacement, id: String) {
+        closed.getOrPut(placement) { HashSet() }.add(id)
+    }
+
+    @Synchronized
+    fun isAdClosed(placement: AdPlacement, id: String): Boolean = closed[placement]?.contains(id) == true
+
+    @Synchronized
+    fun report(event: AdReportEvent) {
+        reported.add(event)
+    }
 
     companion object {
         private val instances = HashMap<Int, AdImageLoaderHolder>()

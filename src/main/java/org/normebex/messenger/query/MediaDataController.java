@@ -186,4 +186,12 @@ public class MediaDataController {
         }
         return String.format(Locale.US, "%.1fM", count / 1000000.0);
     }
+
+    /** The stickers the user marked as favourites, newest first. */
+    private final ArrayList<TLRPC.Document> favoriteStickers = new ArrayList<>();
+
+    /** The favourite stickers (all of them: this build has no secret chats that would filter them). */
+    public ArrayList<TLRPC.Document> getFavoriteStickers(boolean all) {
+        return favoriteStickers;
+    }
 }

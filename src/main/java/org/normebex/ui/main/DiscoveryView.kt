@@ -55,7 +55,6 @@ import org.normebex.messenger.DiscoveryMoment
 import org.normebex.messenger.DiscoveryNearByData
 import org.normebex.messenger.DiscoveryRobotsData
 import org.normebex.messenger.DiscoveryStickerData
-import org.normebex.messenger.GameLiveHelper
 import org.normebex.messenger.ImageReceiver
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.MessagesController
@@ -66,7 +65,7 @@ import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.ad.AdDetailInfo
 import org.normebex.messenger.ad.AdImageLoaderHolder
-import org.normebex.messenger.ad.AdManager
+import org.normebex.messenger.NotificationDotController
 import org.normebex.messenger.ad.AdTimelineInfo
 import org.normebex.messenger.browser.BrowserLauncher
 import org.normebex.messenger.browser.DrawableUtils
@@ -84,8 +83,8 @@ import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Adapters.AdAdapter
-import org.normebex.ui.Adapters.AdBannerAdapter
 import org.normebex.ui.BotSquare.BotSquareFragment
+import org.normebex.ui.Cells.HeaderCell
 import org.normebex.ui.Cells.SpacerView
 import org.normebex.ui.ChatActivity
 import org.normebex.ui.NearbyPeopleActivity
@@ -243,7 +242,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     init {
         accountId = mainActivity.accountId
-        val statusBarHeight = mainActivity.systemBarHelper.statusBarHeight
+        val statusBarHeight = AndroidUtilities.statusBarHeight
         // Top padding equals the status bar height so the content starts below the status bar
         // rather than under it.
         setPadding(0, statusBarHeight, 0, 0)
@@ -381,14 +380,14 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     // Hides the discovery ad, records it as closed and reports the close when the ad has an id.
     private fun onAdCloseClick(view: View) {
         adContainer2?.visibility = View.GONE
-        val placement = AdManager.AdPlacement.DISCOVERY_AD
+        val placement = AdImageLoaderHolder.AdPlacement.DISCOVERY_AD
         // When there is no ad or it has no id, the close is still recorded, with an empty id.
-        activity.adManager.closeAd(activity.userConfig.clientUserId.toLong(), placement, discoveryAd?.id ?: "")
+        activity.getAccountInstance().getAdImageLoaderHolder().closeAd(activity.userConfig.clientUserId.toLong(), placement, discoveryAd?.id ?: "")
         updateAdVisibility()
         if (discoveryAd?.id != null) {
-            activity.adManager.report(
+            activity.getAccountInstance().getAdImageLoaderHolder().report(
                 AdReportEvent(
-                    activity.adManager.reportTag,
+                    activity.getAccountInstance().getAdImageLoaderHolder().reportTag,
                     discoveryAd?.id ?: "",
                     3,
                     activity.userConfig.clientUserId,
@@ -671,6 +670,32 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     }
 
+    /** The game center was opened: its row is redrawn without its dot. */
+    private fun onGameCenterClicked() {
+        refreshItemAt(botRow)
+    }
+
+    /** The collected messages were asked for: their row is redrawn. */
+    private fun onCollectClicked() {
+        refreshItemAt(collectItemId)
+    }
+
+    /** Whether the mini program row shows the promoted mini program; hidden when the backend names none. */
+    private fun setMiniProgramAdHidden(hidden: Boolean) {
+        promoDismissed = hidden
+    }
+
+    /** The list was laid out anew for a mode: the row spacing follows the screen again. */
+    private fun applyModeLayout() {
+        updateRows()
+    }
+
+    /** Runs after the tab was left: its refresh timer and banner stop. */
+    private fun onBackDelayed() {
+        stopTimer()
+        bannerView?.stop()
+    }
+
     private fun refreshItemAt(position: Int) {
         // Notifying the adapter while RecyclerView computes a layout throws IllegalStateException,
         // so that case is posted to run after the pass. Otherwise the whole list is refreshed, not
@@ -765,7 +790,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     /** True when a birthday is set and more than 567648000 s (18 * 365 days) have passed since it. */
     private fun isAdult(): Boolean {
-        val userFull = MessagesController.getInstance(accountId).userFull
+        val userFull = MessagesController.getInstance(accountId).getSelfUserFull()
         val birthday = userFull?.userDetailInfo?.birthday ?: 0L
         // Both sides are in seconds, so birthday is epoch seconds and 0 means unset. 567648000 is
         // 18 * 365 * 86400 with no leap days, so the check turns true four or five days before the
@@ -789,7 +814,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         val itemView = layoutManager?.findViewByPosition(nearbyItemPosition)
         val newText = itemView?.findViewById<TextView>(R.id.nearbyNewText)
         newText?.visibility = View.GONE
-        val userFull = activity.messagesController.userFull
+        val userFull = activity.messagesController.getSelfUserFull()
         if (userFull?.userDetailInfo?.nearbyState == 2) {
             activity.presentFragment(SetGenderFragment())
         } else {
@@ -827,7 +852,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
 
 
-    private var rotationAnimatorMap: MutableMap<Int, ImageView>
+    private var rotationAnimatorMap: MutableMap<Int, ImageView> = mutableMapOf()
 
 
     /**
@@ -837,7 +862,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
      */
     private fun handleItemClick(mainActivity: MainActivity_V2, discovery: DiscoveryView, view: View, position: Int) {
         // A locked account ignores every tap, including the ones that only log a statistic.
-        if (mainActivity.getAccountConfig().isLocked()) {
+        if (UserConfig.appLocked) {
             return
         }
         if (position == discovery.chatItemId) {
@@ -852,10 +877,10 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             NotificationCenter.getInstance(mainActivity.getCurrentAccount()).postNotification(NotificationCenter.miniProgramOpened, false)
             mainActivity.presentFragment(MiniProgramHomeActivity())
         } else if (position == discovery.botRow) {
-            mainActivity.getModuleTracker().markVisited("game_center")
+            NotificationDotController.getInstance(mainActivity.getCurrentAccount()).markVisited("game_center")
             discovery.onGameCenterClicked()
             StatisticLogger.report(StatRecord14(ConnectionsManager.getInstance(discovery.accountId).getCurrentTime(),
-                mainActivity.getAccountConfig().getUserId(),0))
+                mainActivity.getUserConfig().getClientUserId(),0))
             // The game center opens 100 ms later on the UI thread rather than inside the click
             // handler, after the visit mark, click hook and statistic above have run.
             AndroidUtilities.runOnUIThread({ openGameCenter(mainActivity) }, 100L)
@@ -863,7 +888,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             openVirtualCurrency(mainActivity)
         } else if (position == discovery.emptyPosition) {
             var args = Bundle()
-            args.putLong("dialog_id", mainActivity.getAccountConfig().getUserId().toLong())
+            args.putLong("dialog_id", mainActivity.getUserConfig().getClientUserId().toLong())
             args.putInt("type", 1)
             mainActivity.presentFragment(StoriesFragment(args, null))
         } else if (position == discovery.botSquareItemId) {
@@ -871,7 +896,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             mainActivity.presentFragment(BotSquareFragment())
         } else if (position == discovery.extraRow) {
             var chatArgs = Bundle()
-            chatArgs.putInt("user_id", mainActivity.getAccountConfig().getUserId())
+            chatArgs.putInt("user_id", mainActivity.getUserConfig().getClientUserId())
             mainActivity.presentFragment(ChatActivity(chatArgs))
         } else if (position == discovery.cameraItemId) {
             StatisticLogger.onEvent(2)
@@ -889,8 +914,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             // a game live room.
             if (discovery.isAdult()) {
                 StatisticLogger.report(StatRecord14(ConnectionsManager.getInstance(discovery.accountId).getCurrentTime(),
-                    mainActivity.getAccountConfig().getUserId(),1))
-                AndroidUtilities.runOnUIThread({ openRestrictedEntry(mainActivity, discovery) }, 100L)
+                    mainActivity.getUserConfig().getClientUserId(),1))
+                AndroidUtilities.runOnUIThread({ openMiniProgramCenter(mainActivity, smallapp = adCallback?.smallapp) }, 100L)
             } else {
                 discovery.showUnderageWarning(0L)
             }
@@ -901,7 +926,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             mainActivity.presentFragment(MatchActivity())
 
             // The match state is recorded only after the fragment has been presented.
-            mainActivity.getDiscoveryState().setMatchOpened(true)
+            DiscoveryStatusHelper.setMatchOpened(true)
         } else if (position == discovery.collectItemId) {
             // The collect task reports through collectCallback, the listener held by this view.
             CollectMessageTask().execute(discovery.collectCallback)
@@ -937,7 +962,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         if (gameLiveEnabled && (adCallback == null || System.currentTimeMillis() - lastRefreshTime >= 30 * 1000)) {
             OrderApi(accountId).requestLiveData { respose, error, orderList ->
                 if (respose != null) {
-                    mainActivity.showError(respose.text)
+                    mainActivity.showErrorMessage(respose.text)
                     return@requestLiveData
                 } else if (error != null) {
 
@@ -1109,6 +1134,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     private var gettingMiniProgramRecommendData = false
 
+    private var gameLiveLoaded = false
+
 
 
 
@@ -1118,7 +1145,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private var headerCell: HeaderCell? = null
     private var orderInfo: OrderApi.OrderInfo? = null
     private var bannerContainer: FrameLayout? = null
-    private var bannerWidth: Float
+    private val bannerWidth: Float
+        get() = screenWidthDp
 
     fun setCallback(listener: ActionListener?) {
         callback = listener
@@ -1130,13 +1158,14 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
+    override fun setVisible(visible: Boolean) {
+        super.setVisible(visible)
         if (visible) {
             StatisticLogger.onDiscoveryShow()
             loadMiniProgramAd()
             // Moments are requested on every show until momentsLoaded becomes true.
             if (!momentsLoaded) {
-                loadMoments()
+                requestMoments()
             }
             // Observers get the current state when shown and 0 when hidden.
             activity.getNotificationCenter().postNotification(NotificationCenter.discoveryViewVisibilityChanged, this, DiscoveryStatusHelper.getCurrentState())
@@ -1173,9 +1202,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     }
 
     fun showModeDialog() {
-        val dialog = DiscoveryModeDialog(context, discoveryMode, object : DiscoveryModeDialog.OnModeSelectedListener {
-            override fun onModeSelected(mode: Int) {
-                setMode(mode)
+        val dialog = ModeSelectDialog(context, discoveryMode, object : ModeSelectDialog.ModeSelectListener {
+            override fun onModeSelected(discoveryMode: Int) {
+                setMode(discoveryMode, false)
             }
         })
         activity.showDialog(dialog)
@@ -1263,22 +1292,23 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     }
 
     private fun initBanner() {
-        val banner = Banner<AdDetailInfo, AdBannerAdapter>(context, null).apply {
+        val banner = Banner<AdDetailInfo, AdAdapter>(context, null).apply {
             setIndicator(CircleIndicator(context))
-            setIndicatorSpacing(AndroidUtilities.dpToPx(10))
+            setIndicatorSpace(AndroidUtilities.dpToPx(10))
             setAdapter(DiscoveryBannerAdapter())
             // 15000 ms, so each ad stays on screen for 15 seconds.
             setLoopTime(15000L)
-            setOnBannerListener { ad, position -> onBannerItemClick(this, ad, position) }
+            setOnBannerListener { ad, position -> onBannerClick(this, ad, position) }
         }
         bannerView = banner
         val container = FrameLayout(context)
         bannerContainer = container
+        adContainer2 = container
         // The banner is 32 narrower than bannerWidth, which leaves room at the sides.
-        container.addView(bannerView, LayoutHelper.createFrame(bannerWidth.toInt() - 32, bannerHeight.toInt(), 0))
+        container.addView(bannerView, LayoutHelper.createFrame(bannerWidth.toInt() - 32, bannerHeight2.toInt(), 0))
         val closeView = ImageView(context)
         closeView.setImageResource(R.drawable.stickerset_close)
-        closeView.setOnClickListener { view -> onBannerCloseClick(view) }
+        closeView.setOnClickListener { view -> onAdCloseClick(view) }
         // The banner stays hidden until adConfigLoaded delivers at least one ad.
         bannerContainer?.setVisibility(GONE)
         // -2 is WRAP_CONTENT and gravity 53 is top|right, so the close button sits in the banner's
@@ -1355,8 +1385,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
             NotificationCenter.momentUsersLoaded -> {
                 if (args.isNotEmpty()) {
-                    MomentsProtoController.getInstance(activity.getCurrentAccount())
-                        .notifyUsersChanged(args[0] as List<TLRPC.User>)
+                    MessagesController.getInstance(activity.getCurrentAccount())
+                        .putUsers(ArrayList(args[0] as List<TLRPC.User>), false)
                 }
             }
 
@@ -1382,22 +1412,22 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     // Built fresh for each notification and filled inside the callback, so the
                     // banner only gets ads that passed the caching step.
                     val bannerInfoList = ArrayList<AdDetailInfo>()
-                    activity.getAdManager().loadAds(userId) { infoDataWrapper: AdTimelineInfo? ->
-                        if (infoDataWrapper?.getDiscovery().isNullOrEmpty()) {
+                    activity.getAccountInstance().getAdImageLoaderHolder().loadAds(userId) { infoDataWrapper: AdTimelineInfo? ->
+                        if (infoDataWrapper?.discovery.isNullOrEmpty()) {
                             bannerContainer?.setVisibility(GONE)
-                            onBannerChanged()
+                            updateAdVisibility()
                             return@loadAds
                         }
                         infoDataWrapper?.discovery?.let {
                             val iterator = it.iterator()
                             while (iterator.hasNext()) {
                                 val bannerInfo = iterator.next()
-                                setRoomInfo(bannerInfo)
+                                discoveryAd = bannerInfo
                                 val jsonData = Gson().toJson(bannerInfo)
-                                val isCached = activity.getAdManager().isAdCached(AdManager.AdPlacement.DISCOVERY_AD, bannerInfo.getId())
+                                val isCached = activity.getAccountInstance().getAdImageLoaderHolder().isAdCached(AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, bannerInfo.id)
                                 // An ad that can't be cached hides the banner and stops the loading
                                 if (!isCached) {
-                                    val result = activity.getAdManager().cacheAd(jsonData, AdManager.AdPlacement.DISCOVERY_AD, bannerInfo.getId())
+                                    val result = activity.getAccountInstance().getAdImageLoaderHolder().cacheAd(jsonData, AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, bannerInfo.id)
                                     if (!result) {
                                         bannerContainer?.setVisibility(GONE)
                                         return@loadAds
@@ -1406,15 +1436,15 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                                 bannerInfoList.add(bannerInfo)
                                 // saveAd runs for every ad, including ones that were already
                                 // cached.
-                                activity.getAdManager().saveAd(jsonData, AdManager.AdPlacement.DISCOVERY_AD, bannerInfo.getId())
+                                activity.getAccountInstance().getAdImageLoaderHolder().saveAd(jsonData, AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, bannerInfo.id)
                             }
                         }
                         // A caching failure returns before this line, so the banner is never given
                         // a partial list.
-                        walletViewModel.setDiscoveryAds(bannerInfoList)
+                        walletViewModel.updateVisibility(bannerInfoList)
                         bannerView?.setData(bannerInfoList)
                         bannerContainer?.setVisibility(VISIBLE)
-                        onBannerChanged()
+                        updateAdVisibility()
                     }
                 }
             }
@@ -1502,7 +1532,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             // This is false when there is no ad or it has no id. It is true only when the ad
             // manager reports that ad as not closed.
             val hasOpenAd = discoveryAd?.id?.let {
-                !mainActivity.getAdManager().isAdClosed(AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, it)
+                !mainActivity.getAccountInstance().getAdImageLoaderHolder().isAdClosed(AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, it)
             } ?: false
             // With no open ad, the panel reserves bannerHeight2 at the bottom. Otherwise the
             // margin is cleared.
@@ -1570,12 +1600,12 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                 // Tapping "More" marks game-live data as loaded, refetches flags and clears the
                 // mini-program badge before opening the center.
                 cell.itemView?.setOnClickListener { view ->
-                    StatisticLogger.logEvent(6)
+                    StatisticLogger.onEvent(6)
                     gameLiveLoaded = true
                     MiniProgramReporter.fetchDiscoveryFlags()
                     NotificationCenter.getInstance(mainActivity.getCurrentAccount())
                         .postNotification(NotificationCenter.miniProgramBadgeUpdated, false)
-                    mainActivity.openFragment(MiniProgramCenterFragment())
+                    mainActivity.presentFragment(MiniProgramCenterFragment())
                 }
             } else if (cell.getItemViewType() == 1) {
                 // Regular tiles only get their text color here; their image and name are not set
@@ -1685,12 +1715,12 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     // Type 2 occurs only before the last slot, so position is always below
                     // gameLiveData.size here.
                     val data1 = gameLiveData[position]
-                    imageView.setCornerRadius(AndroidUtilities.dp(6.0f))
-                    imageView.setImageUrl(data1.coverUrl, "110_110", null)
+                    imageView.setRoundRadius(AndroidUtilities.dp(6.0f))
+                    imageView.setImage(data1.coverUrl, "110_110", null)
                     titleText.setText(data1.title)
                     nameText.setText(data1.currentHot.toString())
                     personText.setText(data1.nickName)
-                    typeIcon.setImageUrl(data1.gameIcon, "30_30", null)
+                    typeIcon.setImage(data1.gameIcon, "30_30", null)
                     holder3.setOnClickListener { view -> onLiveClick(data1) }
                 }
             }
@@ -1700,10 +1730,10 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             val gameId = data.id
             // In game-live mode the stream opens directly. Otherwise a warning is shown for that
             // game id.
-            if (isGameLiveMode) {
-                GameLiveHelper.openGameLive(mainActivity, gameId, reloadListener?.smallapp)
+            if (isAdult()) {
+                openGameLive(mainActivity, gameId, adCallback?.smallapp)
             } else {
-                showWarning(gameId)
+                showUnderageWarning(gameId)
             }
         }
 
@@ -1721,10 +1751,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     private var layoutHelper: LinearLayoutManager? = null
     private var listAdapter: RecyclerListView.SelectionAdapter? = null
-    private var expandHandler: ExpandHandler? = null
-    private var sectionAdapter: SectionAdapter? = null
     private var momentPosition = -1
-    private val itemSpacing: Int
+    private val itemSpacing: Int = 0
     private var momentsRow = 0
     private var robotsRow = 0
     private var shareRow = 0
@@ -1736,7 +1764,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private var nearbyListRow = 0
     private var gameCenterListRow = 0
     private var robotsListRow = 0
-    private val itemSize: Int
+    private val itemSize: Int = 0
     private var isLoaded = false
     private var isExpanded = false
     private var needRefresh = false
@@ -1779,14 +1807,14 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     && adData.discovery_pro != "" && !promoDismissed
                 ) {
                     textView.visibility = View.VISIBLE
-                    dotView.show()
+                    dotView.show(AndroidUtilities.dp(3f))
                     textView.text = adData.discovery_pro
                     // Without a context the text still shows, but the logo stays hidden.
                     if (this@DiscoveryView.context != null) {
                         iconView.visibility = View.VISIBLE
                         // A cached logo is set at once; otherwise Glide loads it asynchronously
                         // with a circle crop and the listener sets it.
-                        val bitmap: Bitmap? = MiniProgramUtils.getCachedLogo(adData.app_id)
+                        val bitmap: Bitmap? = MiniProgramUtils.getAppIcon(adData.app_id)
                         if (bitmap != null) {
                             iconView.setImageBitmap(bitmap)
                         } else {
@@ -1821,7 +1849,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             }
             // While expandListView is null, an update leaves the icon, its size and the handler
             // progress unchanged.
-            if (expandListView != null) {
+            if (recyclerView != null) {
                 // At full expansion this works out to -dp(3) horizontally and, below, -dp(24)
                 // vertically, since 65 - 12 - 50 = 3 and 97 - 23 - 50 = 24; at fraction 0 both are
                 // zero.
@@ -1840,7 +1868,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                 layoutParams.height = size
                 view.layoutParams = layoutParams
                 // The handler gets the same fraction as the icon, so the two move in step.
-                expandHandler?.setProgress(animatedFraction)
+                momentAdapter?.setExpandProgress(animatedFraction)
             }
         }
 
@@ -1939,9 +1967,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                             shadowLayout?.visibility = if (isExpanded) View.GONE else View.VISIBLE
                         }
                         valueAnimator.addUpdateListener{  valueAnimator: ValueAnimator ->
-                            animateExpand(isExpanded, smallMomentsView, valueAnimator)
+                            onExpandAnimationUpdate(Ref.BooleanRef().apply { element = isExpanded }, smallMomentsView, valueAnimator)
                         }
-                        line_moments.setOnClickListener { view -> openMomentsList(view) }
+                        line_moments.setOnClickListener { view -> openMoments(view) }
 
                         val rcy_moment =
                             item.findViewById<RecyclerView>(R.id.rcy_moment)
@@ -2076,8 +2104,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     if (arrowImg != null) {
                         // Keyed by adapter position, and filled only for rows that contain an
                         // arrow.
-                        iconViews[position] = arrowImg
-                        iconStates[position] = true
+                        arrowViews[position] = arrowImg
+                        expandedStates[position] = true
                     }
                     
                     val frame_miniApplet  = item.findViewById<FrameLayout>(R.id.frame_dot)
@@ -2108,13 +2136,13 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     val shape2 = GradientDrawable()
 
                     // The returned radius is applied to the same drawable it was passed.
-                    val ops = DrawableUtils.applyColorAndRadius(
+                    val ops = DrawableUtils.applyColorAndGetRadius(
                         "key_greeter_nearbypeo_newtext",
                         shape2,
                         5f
                     )
                     shape2.cornerRadius = ops
-                    nearbyNewText?.setTextColor(if (Theme.isLightTheme()) Color.BLACK else Color.WHITE)
+                    nearbyNewText?.setTextColor(if (!Theme.isDarkTheme()) Color.BLACK else Color.WHITE)
                     nearbyNewText?.background = shape2
                     textName?.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
 
@@ -2157,7 +2185,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
                         // The "new" label is shown only while the knock controller reports a new
                         // knock.
-                        if (!activity.getKnockController().hasNewKnock()) {
+                        if (DiscoveryStatusHelper.isMatchOpened()) {
                             nearbyNewText?.hide()
                         } else {
                             nearbyNewText?.show()
@@ -2181,7 +2209,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                         recycler.adapter = gameLiveAdapter
                     }
                     else if (position == nearbyItemPosition){ //nearbypoeple
-                        val miniAppletEntity = activity.getNearbyController().getNearbyUnread()
+                        val miniAppletEntity = activity.getAccountInstance().getNearbyController().getUnreadData()
                         frame_miniApplet?.visibility = View.VISIBLE
 
                         // When there is no unread entry, the counter is set to 0.
@@ -2212,7 +2240,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     else if (position == addStickerRow ){
                         iconImg?.setImageResource(R.drawable.icon_discover_stickers)
                         textName?.text = LocaleController.getString("StickerStore", R.string.StickerStore)
-                        val favSticker = activity.getStickersController().getFavoriteStickers()
+                        val favSticker = activity.getMediaDataController().getFavoriteStickers(true)
                         // The badge frame is shown only when there is at least one favorite
                         // sticker.
                         if (favSticker.size > 0) {
@@ -2231,7 +2259,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     else if (position == adSlotIndex) {
                         iconImg?.setImageResource(R.drawable.icon_discover_applet)
                         textName?.text = LocaleController.getString("MiniProgram", R.string.MiniProgram)
-                        bindAppletDots(miniprogramDotView, imageView3, textView)
+                        bindMiniProgramPromo(miniprogramDotView, imageView3, textView)
                         frame_miniApplet?.visibility = View.VISIBLE
                         val recycler = recycler_view_expider_default
                         val layoutManager =  LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL, false )
@@ -2243,7 +2271,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                         iconImg?.setImageResource(R.drawable.icon_discover_gamecenter)
                         textName?.text = LocaleController.getString("GameCenter", R.string.GameCenter)
                         //right reddot
-                        val tipsInfo = activity.getNotificationDotController().getDotData("game_center")
+                        val tipsInfo = NotificationDotController.getInstance(activity.getCurrentAccount()).getDotData("game_center")
                         // first says whether dot data applies, and second carries that data, which
                         // may still be null. Style 2 shows an icon in place of the dot frame. Any
                         // other style shows the frame.
@@ -2260,7 +2288,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                                         // replaced on each bind, so loaded images go to the iconV2
                                         // of the current row.
                                         imageHolder.imageReceiver.setDelegate { imageReceiver, set, thumb ->
-                                            setImageDeferred(iconV2, imageReceiver, set, thumb)
+                                            onLogoImageSet(iconV2, imageReceiver, set, thumb)
                                         }
 
                                         val receiver = imageHolder.imageReceiver
@@ -2390,7 +2418,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     private var linearLayoutManager: LinearLayoutManager? = null
 
-    private val initialValue: Int
+    private val initialValue: Int = 0
 
 
     private var editor: SharedPreferences.Editor? = null
@@ -2561,7 +2589,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
                 // Fixed 130 x 170 dp frame, so both options keep the same footprint regardless of
                 // icon size.
-                this.addView(iconFrame, LayoutHelper.createSizedLinear(130, 170))
+                this.addView(iconFrame, LayoutHelper.createSize(130, 170))
                 this.addView(labelView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0))
             }
 
@@ -2601,7 +2629,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         }
 
         private fun openMomentFragment(discovery: DiscoveryView, view: View) {
-            StatisticLogger.logCount(1)
+            StatisticLogger.report(1)
             discovery.activity.presentFragment(
                 MomentFragment(Bundle())
             )
@@ -2633,6 +2661,24 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             if (headerTitle != null) {
                 headerTitle!!.alpha = alpha
             }
+        }
+
+        /** While the strip folds into the small moments icon (0 open .. 1 folded) the entry's label fades. */
+        fun setExpandProgress(progress: Float) {
+            setLabelAlpha(1f - progress)
+        }
+
+        /** Folded (true): the entry's big image gives way to the small moments icon. */
+        fun setActive(active: Boolean) {
+            setHidden(active)
+        }
+
+        fun onShown() {
+            hideImage()
+        }
+
+        fun onHidden() {
+            showImage()
         }
 
         /**
@@ -2749,7 +2795,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     // bind.
                     if (moment?.user != null) {
                         img.setImage(
-                            UserObject.getImageLocation(
+                            UserObject.getPhoto(
                                 moment.user,
                                 false
                             ), "50_50", AvatarDrawable(moment.user, false)
@@ -2779,7 +2825,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private inner class LiveTouchListener : RecyclerListView.SelectionAdapter() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = SocialCell(context)
-            view.layoutParams = LayoutHelper.recyclerLayoutParams(
+            view.layoutParams = LayoutHelper.createLayoutParams(
                 65,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
@@ -2989,10 +3035,10 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             }
 
             setPadding(0, AndroidUtilities.dpToPx(5f), 0, AndroidUtilities.dpToPx(5f))
-            addView(iconView, LayoutHelper.linearLayoutParams(30, 30))
+            addView(iconView, LayoutHelper.createLinear(30, 30))
             addView(
                 titleView,
-                LayoutHelper.linearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 6, 0, 0)
+                LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 6, 0, 0)
             )
         }
 

@@ -56,3 +56,5 @@ class RecommendResponse(val data: RecommendData?) : AdResponse()
 class AdListData(val total: Int, val apps: ArrayList<MiniProgramInfo>?)
 
 class AdListResponse(val data: AdListData?) : AdResponse()
+
+class MiniProgramAdResponse(val data: MiniProgramAdData?) : AdResponse()

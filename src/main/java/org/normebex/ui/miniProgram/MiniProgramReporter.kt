@@ -464,4 +464,37 @@ object MiniProgramReporter {
         })
 
     }
+    /** The mini program the discover tab promotes, last fetched. */
+    private var discoveryAd: MiniProgramAdData? = null
+
+    /**
+     * Fetches the mini program the discover tab promotes (its id, logo and promo text); the
+     * callback gets it, or no argument when the request fails.
+     */
+    @JvmStatic
+    fun getMiniProgramAd(callback: ResultCallback) {
+        PostRequestBuilder().url(MomentManager.getInstance().discoveryFlagsUrl()).apply {
+            content(JSONObject().apply {
+                put("uid", UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId().toString())
+            }.toString())
+        }.build().execute(object : JsonCallback<MiniProgramAdResponse?>() {
+            override fun onResponse(response: MiniProgramAdResponse?, id: Int) {
+                discoveryAd = response?.data
+                callback.onResult(response?.data)
+            }
+
+            override fun onError(call: Call, exception: Exception, id: Int) {
+                callback.onResult()
+            }
+        })
+    }
+
+    /** The user entered the mini programs from the discover tab: the promoted one counts as seen. */
+    @JvmStatic
+    fun markEntered() {
+        val appId = discoveryAd?.app_id
+        if (!appId.isNullOrEmpty()) {
+            saveAppletDiscovery(UserConfig.selectedAccount, appId)
+        }
+    }
 }

@@ -139,7 +139,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 				recyclerView.setNoMore();
 				return ;
 			}
-			MiniProgramReporter.searchApps(
+			MiniProgramReporter.searchApplets(
 					UserConfig.getInstance(account).getUserId(), page, keyword, new ResultCallback() {
 
 						@Override
@@ -192,12 +192,12 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 
 		searchListener = new SearchView.SearchViewCallback() {
 			@Override
-			public void onCancel() {
+			public void onCancelClicked() {
 				collapseSearch(true);
 			}
 
 			@Override
-			public void onSearch(String text) {
+			public void onQueryChanged(String text) {
 				// Empty text is ignored. Otherwise paging state, list and page number are all
 				// reset before the first request for the new text.
 				if(adapter == null) return;
@@ -232,7 +232,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 		resultContainer.setVisibility(GONE);
 
 		// Fills the parent below the search bar, with a top margin equal to the bar height.
-		ViewGroup.LayoutParams lp = LayoutHelper.createWithGravity(-1, -1.0F, Gravity.TOP, 0.0F, SEARCH_BAR_HEIGHT, 0.0F, 0.0F);
+		ViewGroup.LayoutParams lp = LayoutHelper.createFrame(-1, -1.0F, Gravity.TOP, 0.0F, SEARCH_BAR_HEIGHT, 0.0F, 0.0F);
 		addView(resultContainer, lp);
 
 		recyclerView = new XRecyclerView(context, null);

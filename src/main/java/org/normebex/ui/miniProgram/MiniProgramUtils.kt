@@ -81,6 +81,10 @@ import kotlin.math.roundToInt
  */
 object MiniProgramUtils {
 
+    /** The launcher itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance = this
+
     @JvmField
     val logTag = "MiniProgramUtils "
     const val launchAction = "x260ky.m720gs.a2m0t.wz00h.launch_mini_program"
