@@ -460,6 +460,10 @@ public class TLRPC2 {
         public String getCountryCode() {
             return country_code;
         }
+        /** The user's birthday in epoch seconds (0: not set). */
+        public long birthday;
+        /** The user's people-nearby state: 2 until their sex is set for it. */
+        public int nearbyState;
     }
 
     /** A group found nearby, by its peer. */
