@@ -196,9 +196,9 @@ public class QuoteMessageBindingImpl extends BaseWalletBinding implements io.dal
         // null, which clears those backgrounds further down.
         if ((dirtyFlags & 0x14L) != 0) {
             if (profile != null) {
-                profileShadowDrawable = profile.getShadowDrawable();
-                profileAddFocusDrawable = profile.getAddFocusDrawable();
-                profileMoreBackground = profile.getMoreBackground();
+                profileShadowDrawable = profile.getRoundRectDrawable();
+                profileAddFocusDrawable = profile.getAddIconDrawable();
+                profileMoreBackground = profile.getBottomCornerDrawable();
             }
         }
         // Theme values are read only on a full rebind, so setting profile or viewModel alone never
@@ -213,7 +213,7 @@ public class QuoteMessageBindingImpl extends BaseWalletBinding implements io.dal
             // or on a full rebind.
             if ((dirtyFlags & 0x19L) != 0) {
                 if (viewModel != null) {
-                    viewModelListAdapter = viewModel.getListAdapter();
+                    viewModelListAdapter = viewModel.getAdapter();
                 }
                 // Moves the listener for local field 0 to the current field, or drops it when
                 // null, so a replaced view model's field no longer triggers rebinds.
@@ -225,7 +225,7 @@ public class QuoteMessageBindingImpl extends BaseWalletBinding implements io.dal
             }
             if ((dirtyFlags & 0x1aL) != 0) {
                 if (viewModel != null) {
-                    viewModelShowEmpty = viewModel.getShowEmpty();
+                    viewModelShowEmpty = viewModel.getEmpty();
                 }
                 // Same re-registration for local field 1. With no view model the flag stays false,
                 // which shows the list and hides the empty views.

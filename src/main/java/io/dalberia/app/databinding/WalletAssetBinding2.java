@@ -42,6 +42,12 @@ public abstract class WalletAssetBinding2 extends ViewDataBinding {
     public final TextView tvAmount;
     @NonNull
     public final View viewWalletTop;
+    /** The coloured header behind the balance, sized by the page under the action bar. */
+    @NonNull
+    public final View headerBackground;
+    /** The balance and its buttons, placed below the action bar by the page. */
+    @NonNull
+    public final View assetContainer;
     /**
      * Holds the value last passed to setWalletActivity. It is null until then, and
      * getWalletActivity returns it as stored.
@@ -57,7 +63,7 @@ public abstract class WalletAssetBinding2 extends ViewDataBinding {
     protected WalletAssetBinding2(Object _bindingComponent, View _root, int _localFieldCount,
                                   TextView btnDeposit, TextView btnPwdRp, TextView btnReceive, TextView btnScan, TextView btnWithDraw,
                                   View functionBackgroundLayout, ConstraintLayout layoutAsset, ImageView showAmount,
-                                  TextView tvAmount, View viewWalletTop) {
+                                  TextView tvAmount, View viewWalletTop, View headerBackground, View assetContainer) {
         super(_bindingComponent, _root, _localFieldCount);
         this.btnDeposit = btnDeposit;
         this.btnPwdRp = btnPwdRp;
@@ -69,6 +75,8 @@ public abstract class WalletAssetBinding2 extends ViewDataBinding {
         this.showAmount = showAmount;
         this.tvAmount = tvAmount;
         this.viewWalletTop = viewWalletTop;
+        this.headerBackground = headerBackground;
+        this.assetContainer = assetContainer;
     }
 
     @Deprecated

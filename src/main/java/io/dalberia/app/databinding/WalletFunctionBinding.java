@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import org.normebex.ui.walletactivities.DigitalWalletActivity;
-import org.normebex.ui.wallet.viewModel.WalletControlsViewModel;
+import org.normebex.ui.wallet.viewModel.OtcControlsViewModel;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -22,7 +22,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 public abstract class WalletFunctionBinding extends ViewDataBinding {
 
     @Bindable
-    protected WalletControlsViewModel viewModel;
+    protected OtcControlsViewModel viewModel;
 
     @Bindable
     protected DigitalWalletActivity.WalletResources profile;
@@ -73,11 +73,11 @@ public abstract class WalletFunctionBinding extends ViewDataBinding {
     }
 
     @Nullable
-    public WalletControlsViewModel getViewModel() {
+    public OtcControlsViewModel getViewModel() {
         // Null until setViewModel is called.
         return viewModel;
     }
 
-    public abstract void setViewModel(@Nullable WalletControlsViewModel viewModel);
+    public abstract void setViewModel(@Nullable OtcControlsViewModel viewModel);
 
 }

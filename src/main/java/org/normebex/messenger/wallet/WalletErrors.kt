@@ -1,6 +1,8 @@
 package org.normebex.messenger.wallet
 
 import android.app.Activity
+import java.math.BigDecimal
+import java.math.RoundingMode
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.AlertDialog2
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -40,4 +42,15 @@ object WalletErrors {
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
         builder.create().show()
     }
+
+    /** Fen (cents) to yuan with two decimals: 12345 -> "123.45". */
+    @JvmStatic
+    fun centsToYuan(cents: BigDecimal): String = cents.movePointLeft(2).setScale(2, RoundingMode.DOWN).toPlainString()
+
+    /** A balance in fen as yuan. */
+    @JvmStatic
+    fun formatMoney(cents: Long): String = centsToYuan(BigDecimal.valueOf(cents))
+
+    @JvmStatic
+    fun showTip(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
 }

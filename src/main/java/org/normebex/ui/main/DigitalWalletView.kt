@@ -86,7 +86,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
     init {
         bottomSheet = PayTypeSwitchView(context)
-        bottomSheet.setListener(this)
+        bottomSheet.listener = this
         bottomSheet.setVisibility(GONE)
         // The switch is added to the action bar at the bottom (gravity 80) with wrap-content
         // height. Its bottom margin is half of the bar height minus 32dp. For example, a 56dp bar
@@ -119,7 +119,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         coinListModel = DigitalWalletActivity.WalletResources(context)
         walletViewModel = AssetViewModel(mainActivity, false)
         // The balance visibility starts from the messages controller setting.
-        walletViewModel.isVisible().set(mainActivity.getMessagesController().showWalletBalance)
+        walletViewModel.isVisible.set(mainActivity.getMessagesController().showWalletBalance)
         assetsViewModel = WalletListViewModel(mainActivity, coinListModel)
         transactionViewModel = OtcControlsViewModel(mainActivity)
 
@@ -134,7 +134,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         binding.setWalletActivityModel(coinListModel)
         binding.root.setClickable(true)
         binding.setBuyCoinViewModel(walletPresenter)
-        binding.newWalletAsset.setViewModel(walletViewModel)
+        binding.newWalletAsset.setWalletViewModel(walletViewModel)
         // Without item and layout animations, data refreshes redraw rows in place instead of
         // animating changes.
         binding.walletFocus.recyclerView.setItemAnimator(null)
@@ -187,11 +187,11 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
 
     private fun setupAssetsList() {
-        val adapter = binding.buyCoinAsset.coinList
+        val adapter = binding.buyCoinAsset.buyCoinListView
         val mLayoutManager = LinearLayoutManager(adapter.context)
         mLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         adapter.setLayoutManager(mLayoutManager)
-        adapter.setAdapter(adsViewModel.getAdapter())
+        adapter.setAdapter(adsViewModel.adapter)
         adapter.addItemDecoration(SpaceItemDecoration(AndroidUtilities.dp(18f)))
         adapter.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
@@ -258,7 +258,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             walletShown = visible
             if (visible && walletEnabled) {
                 walletPresenter.fetchWalletInfo()
-                mainActivity.getMessagesController().startWalletPush()
+                WalletPush.ensureConnected()
                 showBanner()
             } else {
                 WalletPush.closeSocket()

@@ -142,4 +142,9 @@ public class MomentManager {
     public String getServerUrl() {
         return getBaseUrl() + "/";
     }
+
+    /** The wallet's push socket on the same server (ws for http); the caller appends "token=...". */
+    public String getWalletPushUrl() {
+        return getBaseUrl().replaceFirst("^http", "ws") + "/wallet/push?";
+    }
 }

@@ -61,7 +61,7 @@ class QuoteFragment : BaseFragment() {
             }
         }
 
-        private fun getThemeType() = AppConfigs.get(UserConfig.selectedAccount).walletQuotation
+        private fun getThemeType() = AppConfigs.getOrCreate(UserConfig.selectedAccount).getWalletQuotation()
 
         /**
          * The absolute value of filter selects the position, and its sign selects the arrow. For

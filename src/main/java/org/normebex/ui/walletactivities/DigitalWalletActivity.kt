@@ -136,7 +136,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
 
         changeWalletTabView = PayTypeSwitchView(context)
-        changeWalletTabView.setListener(this)
+        changeWalletTabView.listener = this
         changeWalletTabView.visibility = View.GONE
 
         // Full width, wrap height, pinned to the bottom of the action bar. The bottom margin
@@ -211,7 +211,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         mAssetViewModel = AssetViewModel(this, false)
         // The show/hide state of asset amounts comes from the user config, so it survives leaving
         // the page.
-        mAssetViewModel.isVisible().set(getUserConfig().walletAssetsVisible)
+        mAssetViewModel.isVisible.set(getUserConfig().walletAssetsVisible)
         mFocusViewModel = WalletListViewModel(this, mProfile)
         mFunctionViewModel = OtcControlsViewModel(this)
         //购币资产体
@@ -236,13 +236,13 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         potatoWalletViewBinding.root.setClickable(true)
 
         potatoWalletViewBinding.buyCoin = mWalletViewMode
-        potatoWalletViewBinding.newWalletAsset.walletAsset = mAssetViewModel
+        potatoWalletViewBinding.newWalletAsset.setWalletViewModel(mAssetViewModel)
 
         // Item change animations are off, so pushed updates rebind rows in place.
         potatoWalletViewBinding.walletFocus.recyclerView.setItemAnimator(null)
         potatoWalletViewBinding.walletFocus.recyclerView.setLayoutAnimation(null)
-        potatoWalletViewBinding.walletFocus.focusVM = mFocusViewModel
-        potatoWalletViewBinding.walletFunction.functionViewModel = mFunctionViewModel
+        potatoWalletViewBinding.walletFocus.setViewModel(mFocusViewModel)
+        potatoWalletViewBinding.walletFunction.setViewModel(mFunctionViewModel)
 
         initBuyCoinList()
 
@@ -297,7 +297,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun initBanner() {
-        potatoWalletViewBinding.adBannerAsset.adBannerModel = mAdBannerViewModel
+        potatoWalletViewBinding.adBannerAsset.setViewModel(mAdBannerViewModel)
         val adBanner = potatoWalletViewBinding.adBannerAsset.banner
         adBanner.setIndicator(BannerIndicator(adBanner.getContext()))
         adBanner.setItemSpacing(AndroidUtilities.dp2(10))
@@ -313,7 +313,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     // 初始化购币列表
     private fun initBuyCoinList() {
 
-        val recyclerView = potatoWalletViewBinding.buyCoinAsset.recyclerView
+        val recyclerView = potatoWalletViewBinding.buyCoinAsset.buyCoinListView
 
         //设置购币列表横向布局
         val linearLayoutManager: LinearLayoutManager =
@@ -458,7 +458,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     //刷新钱包dapp
     fun refreshWeb3() {
-        web3View?.refresh()
+        web3View?.reload()
     }
 
     fun stopBannerAutoPlay() {

@@ -25,7 +25,10 @@ import org.normebex.ui.FingerprintPaySettingsFragment
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.wallet.WalletPasswordSettingActivity
-import org.normebex.ui.wallet.model.WalletPaySetInfoService
+import org.normebex.ui.wallet.model.fetchMainInfo
+import org.normebex.ui.wallet.model.getPaySettings
+import org.normebex.ui.wallet.model.getWalletInfo
+import org.normebex.ui.wallet.model.setPaySettings
 import org.normebex.ui.wallet.model.WalletPaySetRes
 
 class WalletPaySettingFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
@@ -84,7 +87,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     textCell.setText(LocaleController.getString("SetPwd", R.string.SetPwd), false)
                     // The badge shows only when a password is set and the wallet badge has not
                     // been seen yet.
-                    textCell.setShowBadge(if (!MessagesController.getInstance().walletBadgeSeen) WalletPaySetInfoService.getWalletInfo().password_state == 1 else false)
+                    textCell.setShowBadge(if (!MessagesController.getInstance().walletBadgeSeen) getWalletInfo().password_state == 1 else false)
                 } else if (position == noPasswordRow) {
                     textCell.setText(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword), false)
                 } else if (position == fingerprintRow) {
@@ -120,14 +123,14 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         // If an exception is thrown partway through, any rows already added are kept.
         try {
             // Each supported pay way adds a shadow cell followed by its own row
-            if (WalletPaySetInfoService.getWalletInfo().password_state == 1 && (WalletPaySetInfoService.getWalletInfo().support_payway.contains("fingerpay")
-                || WalletPaySetInfoService.getWalletInfo().support_payway.contains("facepay"))) {
+            if (getWalletInfo().password_state == 1 && (getWalletInfo().support_payway.contains("fingerpay")
+                || getWalletInfo().support_payway.contains("facepay"))) {
                 if (isFingerprintAvailable()) {
                     itemCount++
                     fingerprintRow = itemCount++
                 }
             }
-            if (WalletPaySetInfoService.getWalletInfo().password_state == 1 && WalletPaySetInfoService.getWalletInfo().support_payway.contains("nosecrectpay")) {
+            if (getWalletInfo().password_state == 1 && getWalletInfo().support_payway.contains("nosecrectpay")) {
                 itemCount++
                 noPasswordRow = itemCount++
             }
@@ -162,7 +165,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         if (position == passwordRow) {
             // With a password already set, this opens the password settings. Otherwise it starts
             // password setup.
-            if (WalletPaySetInfoService.getWalletInfo().password_state == 1) {
+            if (getWalletInfo().password_state == 1) {
                 presentFragment(WalletPasswordSettingActivity())
             } else {
                 openPasswordSetup()
@@ -193,10 +196,10 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         fingerprintRow = -1
 
         // With no known pay ways, fetch the wallet info first and add the optional rows afterwards
-        if (WalletPaySetInfoService.getWalletInfo()?.support_payway?.isEmpty() == true) {
+        if (getWalletInfo()?.support_payway?.isEmpty() == true) {
             // Only the first callback adds the optional rows. The other three leave just the
             // password row.
-            WalletPaySetInfoService.fetchMainInfo(
+            fetchMainInfo(
                 currentAccount,
                 { updateOptionalRows() },
                 {},
@@ -246,8 +249,8 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         } else if (id == NotificationCenter.walletPaySettingsDidLoad) {
             // The settings are stored first so that the status read on the next line comes from
             // this result. args[0] must be a WalletPaySetRes, or the cast throws.
-            WalletPaySetInfoService.setPaySettings(currentAccount, args[0] as WalletPaySetRes)
-            paymentStatus = WalletPaySetInfoService.getPaySettings(currentAccount).result.status
+            setPaySettings(currentAccount, args[0] as WalletPaySetRes)
+            paymentStatus = getPaySettings(currentAccount).result.status
             loadPaySettings()
             adapter?.notifyDataSetChanged()
         } else if (id == NotificationCenter.walletPasswordStateChanged) {

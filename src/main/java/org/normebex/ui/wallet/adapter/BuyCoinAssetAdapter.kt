@@ -69,7 +69,7 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
                 }
                 v.bind(it, getCoinBackgroundColor(it.symbol));
                 v.binding.H.text = it.asserttips
-                v.binding.I.setImageUrl(it.pic_url, "", null)
+                v.binding.I.setImage(it.pic_url, "", null)
             }
         }
     }
@@ -101,7 +101,7 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
             background.setColor(color)
             binding.F.background = background
             binding.H.text = data.asserttips
-            binding.I.setImageUrl(data.pic_url,"",null)
+            binding.I.setImage(data.pic_url, "", null)
         }
     }
 }

@@ -55,6 +55,8 @@ class WalletModel : BaseResponse() {
     /** A fiat currency the balances can be shown in. */
     class CoinInfo2 {
         var currency: String = ""
+        /** The currency's sign, e.g. "$". */
+        var symbol: String = ""
     }
 
     /** The number of decimals kept for a coin. */

@@ -39,8 +39,29 @@ import org.normebex.ui.walletactivities.WalletPasswordActivity
 
 const val ACCOUNT_TYPE: String = "19"
 
+@get:JvmName("currencyConfs")
 val currencyConfMap = hashMapOf<String, CoinInfo2>()
+@get:JvmName("precisions")
 val precisionMap = hashMapOf<String, PrecisionInfo>()
+
+/** The callers' getter names for the maps, the coin settings and the chosen currency. */
+fun getCurrencyConfMap(): HashMap<String, CoinInfo2> = currencyConfMap
+
+fun getPrecisionMap(): HashMap<String, PrecisionInfo> = precisionMap
+
+fun getCoinConf(): List<CoinInfo> = coinConf
+
+fun getBuySupportedCoins(): List<CoinInfo> = buySupportedCoins
+
+fun getCurrentCurrency(): String = currentCurrency
+
+fun setCurrentCurrency(currency: String) {
+    currentCurrency = currency
+}
+
+/** An amount as the wallet shows it, see [formatAmount]. */
+val BigDecimal.formatAmount: String
+    get() = formatAmount(this)
 /**
  * There is one slot per account, so UserConfig.selectedAccount and the account arguments below
  * must be 0 to 4.
@@ -60,7 +81,14 @@ fun setWalletInfo(info: WalletModel) {
     walletInfo = info
 }
 
+/** A reply that carries only the coins' price rows (a follow change) updates those of the info. */
+fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
+    walletInfo.coin_detail = coinDetail
+}
+
 var currentCurrency = ""
+    @JvmName("chosenCurrency") get
+    @JvmName("chooseCurrency") set
 
 private val paySettings = Array(5) {
     WalletPaySetRes()
@@ -99,7 +127,7 @@ fun roundAmount(bd: BigDecimal): BigDecimal = when {
 fun formatAmount(bd: BigDecimal?): String = bd?.let { DecimalFormat("0.####").format(roundAmount(it).toDouble()) }.orEmpty()
 
 val coinConf: List<CoinInfo>
-    get() = walletInfo.coin_conf
+    @JvmName("coinConfs") get() = walletInfo.coin_conf
 
 fun findCoinConf(coinType: String): CoinInfo? = walletInfo.coin_conf.firstOrNull { it.coinType == coinType }
 
@@ -116,7 +144,7 @@ val transferCoins: List<CoinInfo>
     get() = walletInfo.coin_conf.filter { it.transferFlag == 1 }
 
 val buySupportedCoins: List<CoinInfo>
-    get() = coinConf.filter { it.buyInfo?.BUY_SUPPORT == 1 }
+    @JvmName("buySupported") get() = coinConf.filter { it.buyInfo?.BUY_SUPPORT == 1 }
 
 @SuppressLint("CheckResult")
 fun fetchQuotes(success: (ArrayList<Quote>) -> Unit) {

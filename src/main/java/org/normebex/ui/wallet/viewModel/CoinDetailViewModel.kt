@@ -28,7 +28,7 @@ class CoinDetailViewModel {
      * 1 selects the red-for-rising scheme; any other value gives green for rising and red for
      * falling.
      */
-    val trendStyle = ObservableInt(AppConfigs.getInstance(UserConfig.selectedAccount).walletQuotation)
+    val trendStyle = ObservableInt(AppConfigs.getOrCreate(UserConfig.selectedAccount).getWalletQuotation())
     val positiveColorKey = ObservableInt(
         Theme.getColor(if (trendStyle.get() == 1) "key_walletFocusItemQuotationRed" else "key_walletFocusItemQuotationGreen")
     )
@@ -62,7 +62,7 @@ class CoinDetailViewModel {
         this.trendUp.set(data.trends_state == 1)
         // Re-read on each apply so a changed quotation setting recolours without rebuilding the
         // view model.
-        trendStyle.set(AppConfigs.getInstance(UserConfig.selectedAccount).walletQuotation)
+        trendStyle.set(AppConfigs.getOrCreate(UserConfig.selectedAccount).getWalletQuotation())
         positiveColorKey.set(Theme.getColor(if (trendStyle.get() == 1) "key_walletFocusItemQuotationRed" else "key_walletFocusItemQuotationGreen"))
         negativeColorKey.set(Theme.getColor(if (trendStyle.get() == 1) "key_walletFocusItemQuotationGreen" else "key_walletFocusItemQuotationRed"))
     }

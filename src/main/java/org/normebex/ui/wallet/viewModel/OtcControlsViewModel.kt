@@ -10,7 +10,7 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.WalletActivity
 import org.normebex.ui.wallet.model.WalletModel
-import org.normebex.ui.wallet.model.openUrl
+import org.normebex.ui.wallet.model.openWalletUrl
 import org.normebex.ui.wallet.utils.WalletActions
 
 class OtcControlsViewModel(val context: BaseFragment) {
@@ -73,11 +73,11 @@ class OtcControlsViewModel(val context: BaseFragment) {
                 // Unlisted types do nothing; here "buycoins" opens WalletActivity rather than a
                 // separate buy screen.
                 when (controlInfo.type) {
-                    "common" -> openUrl(wrapper.url.get() ?: "https://chat.example", wrapper.context)
+                    "common" -> openWalletUrl(wrapper.url.get() ?: "https://chat.example", wrapper.context)
                     "buycoins" -> wrapper.context.presentFragment(WalletActivity())
                     "xchg_transfer" -> {}
                     "donothing" -> {}
-                    "xiaobai_otc" -> if (UserConfig.getInstance(UserConfig.selectedAccount).isLoggedIn) {
+                    "xiaobai_otc" -> if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated) {
                         // Only a logged-in selected account opens the wallet app; otherwise the
                         // login screen is shown instead.
                         WalletActions.openWalletApp(wrapper.context)

@@ -8,7 +8,7 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.BuyCoinsFragment
 import org.normebex.ui.wallet.model.WalletModel
-import org.normebex.ui.wallet.model.openUrl
+import org.normebex.ui.wallet.model.openWalletUrl
 import org.normebex.ui.wallet.model.openWalletOrSetup
 
 class WalletControlsViewModel(val context: BaseFragment) {
@@ -69,7 +69,7 @@ class WalletControlsViewModel(val context: BaseFragment) {
                 // A type not listed here makes the click do nothing; "common" falls back to a
                 // fixed address when the url field holds null.
                 when (controlInfo.type) {
-                    "common" -> openUrl(wrapper.url.get() ?: "https://chat.example", wrapper.context)
+                    "common" -> openWalletUrl(wrapper.url.get() ?: "https://chat.example", wrapper.context)
                     "buycoins" -> wrapper.context.presentFragment(BuyCoinsFragment())
                     "xchg_transfer" -> {}
                     "donothing" -> {}
