@@ -167,4 +167,9 @@ public class MomentManager {
     public org.normebex.messenger.MomentInfo getMomentInfo() {
         return new org.normebex.messenger.MomentInfo(getBaseUrl());
     }
+
+    /** The wallet's push socket on the same server (ws for http); the caller appends "token=...". */
+    public String getWalletPushUrl() {
+        return getBaseUrl().replaceFirst("^http", "ws") + "/wallet/push?";
+    }
 }
