@@ -59,7 +59,7 @@ public class ImageReceiver {
         setBitmap(bitmap);
     }
 
-    private static Bitmap load(Object location) {
+    private Bitmap load(Object location) {
         if (location instanceof Bitmap) {
             return (Bitmap) location;
         }
@@ -75,7 +75,9 @@ public class ImageReceiver {
         if (path == null || !new File(path).exists()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = decodeType == 1 ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     private void setBitmap(Bitmap bitmap) {
@@ -222,5 +224,12 @@ public class ImageReceiver {
     /** Hides or shows the image (a viewer that shows it full screen hides it here meanwhile). */
     public void setVisible(boolean value, boolean invalidate) {
         visible = value;
+    }
+
+    /** 1 decodes pictures in 16-bit colour (half the memory, the optimized image setting), else full colour. */
+    private int decodeType;
+
+    public void setDecodeType(int type) {
+        decodeType = type;
     }
 }

@@ -1133,4 +1133,15 @@ public class Theme {
     public static Drawable getCardBackgroundDrawable() {
         return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));
     }
+
+    /** Makes sure the shared paints and drawables exist before a cell draws with them. */
+    public static void initResources() {
+        if (chatTextPaint == null) {
+            createCommonResources();
+        }
+    }
+
+    public static void initResources(Context context) {
+        initResources();
+    }
 }

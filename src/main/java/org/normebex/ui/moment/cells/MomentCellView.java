@@ -130,7 +130,7 @@ public class MomentCellView extends LinearLayout {
                             // The popup is built once on first use and reused afterwards. The ids
                             // handled here match the two entries in menuItems.
                             if (optionsPopup == null) {
-                                optionsPopup = MomentMediaHelper.getInstance().createMenuPopup(getContext(), menuItems, new MomentMediaHelper.PopupActionListener() {
+                                optionsPopup = MomentMediaHelper.getInstance().createOrientedMenuPopup(getContext(), menuItems, new MomentMediaHelper.PopupActionListener() {
                                     @Override
                                     public void onSelect(int id) {
                                         if (listener != null) {
@@ -340,7 +340,7 @@ public class MomentCellView extends LinearLayout {
             supportListView.setTextColor(Theme.getColor("moment_itemContentText"));
             supportListView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             supportListView.setId(R.id.supportList);
-            supportListView.setFullStyle(true);
+            supportListView.setShowAllUp(true);
             supportListView.setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY);
             supportListView.setLineSpacing(0, 1.1f);
             supportListView.setOnItemClickListener(new LikeListTextView.OnLikeClickListener() {
@@ -410,7 +410,7 @@ public class MomentCellView extends LinearLayout {
             supportListView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.px26));
             supportListView.setId(R.id.supportList);
             supportListView.setLineSpacing(0, 1.1f);
-            supportListView.setCompactStyle(true);
+            supportListView.setShowAllUp(false);
             // The width is the screen width less 72dp. On a 1080px screen at 3x density that is
             // 1080 - 216 = 864px.
             supportListView.setWrapWidth(
@@ -549,7 +549,7 @@ public class MomentCellView extends LinearLayout {
     private void updateMedia() {
         // 隐藏媒体布局
         contentText.getImageView().setVisibility(View.GONE);
-        contentText.getImageView().setEmojiDrawable(null);
+        contentText.getImageView().setImageDrawable(null);
 
         if (moment.getFlags() == 4 && moment.getFlags() != 8) {
             String emojiText = moment.getText().trim();
@@ -561,7 +561,7 @@ public class MomentCellView extends LinearLayout {
                 // Setting the callback lets the emoji drawable invalidate the media view when it
                 // redraws itself.
                 ebdrwable.setCallback(contentText.getImageView());
-                contentText.getImageView().setEmojiDrawable(ebdrwable);
+                contentText.getImageView().setImageDrawable(ebdrwable);
             } else {
                 contentText.getImageView().setVisibility(View.GONE);
             }

@@ -126,7 +126,7 @@ public class MomentContentCell extends LinearLayout {
             EmojiUtils.WebPageInfo webPageInfo = EmojiUtils.getWebPageInfo(EmojiUtils.extractLink(moment.getText().trim()));
             if (webPageInfo != null) {
                 thumbnail.setVisibility(VISIBLE);
-                thumbnail.setWebPageInfo(webPageInfo);
+                thumbnail.setImageDrawable(webPageInfo);
             } else {
                 thumbnail.setVisibility(GONE);
             }

@@ -391,6 +391,12 @@ public class CommentListView extends LinearLayout {
         refreshViews();
     }
 
+    /** Empties the list and its rows. */
+    public void clearComments() {
+        this.comments = new ArrayList<>();
+        refreshViews();
+    }
+
     public void setComments(List<CommentDM> comments) {
         // Null is kept as an empty list so later size checks need no null test.
         if (comments == null) {

@@ -191,6 +191,13 @@ public class MomentContentView extends LinearLayout {
 		}
 	}
 
+	/** True hides the preview picture a link in the text would show. */
+	public void setDisableLinkPreviews(boolean disable) {
+		if (disable) {
+			imageView.setVisibility(GONE);
+		}
+	}
+
 	public void setPopupEnabled(boolean popupEnabled){
 		this.popupEnabled = popupEnabled;
 	}

@@ -166,6 +166,31 @@ public class MomentMediaHelper {
         return new String(chars);
     }
 
+    /**
+     * Opens a moment's file (its video) in the app the system offers for its type; a file not
+     * downloaded yet gets the same "please download" alert as saving it.
+     */
+    public void openFile(Context context, BaseFragment baseFragment, File file) {
+        if (file == null || !file.exists()) {
+            AlertDialog2.Builder builder = new AlertDialog2.Builder(context);
+            builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
+            builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
+            builder.setMessage(LocaleController.getString("PleaseDownload", R.string.PleaseDownload));
+            builder.show();
+            return;
+        }
+        String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName());
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(context, "x260ky.m720gs.a2m0t.wz00h.provider", file), type != null ? type : "*/*");
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            FileLog.e(e);
+        }
+    }
+
     @SuppressLint("CheckResult")
     public void scan(Context context, BaseFragment baseFragment, File file) {
         if(file!=null) {

@@ -203,7 +203,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         viewHolder.bindData(m);
         // The uid is narrowed to int for the user lookup.
         itemView.bind(m, MessagesController.getInstance(accountId).getUser((int) m.getUid()));
-        itemView.setAdContainerVisible(false);
+        itemView.updateAdContainerVisible(false);
         // Both listeners are replaced on every bind. They capture m and itemView, so callbacks
         // always act on the moment last bound to this cell.
         viewHolder.setActionDelegate(new MomentViewHolder.MomentActionDelegate() {
@@ -709,8 +709,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
             if (null != remove) {
                 NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDislikeChanged, 1, momentDM.getMid());
                 circleCell.animateDownvote(true);
-                circleCell.updateDownvotes();
-                circleCell.refresh();
+                circleCell.updateVotes();
+                circleCell.refreshVisibility();
                 MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 3, remove.getTaskId(), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
@@ -762,7 +762,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 1, momentDM.getMid());
                 cell.animateUpvote(true);
                 cell.updateVotes();
-                cell.refresh();
+                cell.refreshVisibility();
                 MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(remove.getMid(), remove.getAid(), remove.getMUid(), 2, remove.getTaskId(), new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
@@ -788,7 +788,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 0, commentDM);
                     cell.animateUpvote(true);
                     cell.updateVotes();
-                    cell.refresh();
+                    cell.refreshVisibility();
                     return null;
                 }
             }, new Function1<CommentDM, Unit>() {
@@ -838,8 +838,8 @@ public class MomentAdapter extends RecyclerView.Adapter {
 
         NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentDislikeChanged, 0, commentDM);
         cell.animateDownvote(true);
-        cell.updateDownvotes();
-        cell.refresh();
+        cell.updateVotes();
+        cell.refreshVisibility();
         return null;
 
 

@@ -6,6 +6,7 @@ import android.view.ViewStub;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.normebex.ui.components.BackupImageView;
+import org.normebex.ui.moment.AudioPlayView2;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 
@@ -28,6 +29,9 @@ public abstract class MomentViewHolder extends RecyclerView.ViewHolder {
         void onFileClicked(File file);
 
         void onLinkClicked(boolean isGame, String url, String content);
+
+        /** A voice moment's bar was tapped: play or pause it (published: the file is on the server). */
+        void onAudioClicked(boolean published, MomentFileDM file, AudioPlayView2 view, int duration, boolean shouldPlay);
     }
 
     public MomentActionDelegate actionDelegate;
