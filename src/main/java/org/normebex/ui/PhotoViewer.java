@@ -55,6 +55,31 @@ public class PhotoViewer {
         @Override
         public void willHidePhotoViewer() {
         }
+
+        /** The photo at index was chosen (sent or kept), with its edits if any. */
+        public void onPhotoSelected(int index, org.normebex.messenger.VideoEditedInfo editedInfo) {
+        }
+
+        /** A picture to show until the photo's own file is read. */
+        public android.graphics.Bitmap getThumbnail(org.normebex.messenger.MessageObject messageObject, org.normebex.tgnet.TLRPC.FileLocation location, int index) {
+            return null;
+        }
+
+        public void onPhotoClosed() {
+        }
+
+        public boolean canUseCache() {
+            return true;
+        }
+
+        /** Back was pressed; true when the viewer should close. */
+        public boolean onBackPressed() {
+            return true;
+        }
+
+        public boolean isAutoRotationEnabled() {
+            return true;
+        }
     }
 
     private android.app.Activity parentActivity;
@@ -100,5 +125,95 @@ public class PhotoViewer {
         }
         visible = true;
         window.show();
+    }
+
+    private boolean fromCamera;
+    private boolean momentSendEnabled;
+    private boolean momentEditEnabled;
+    /** A moment's choice is under way: the choose button shows only when sending is on. */
+    private boolean momentChoice;
+
+    /** The photos to choose from were just taken with the camera. */
+    public void setFromCamera(boolean value) {
+        fromCamera = value;
+    }
+
+    /** Starts a moment's choice afresh: neither sending nor editing is offered until turned on. */
+    public void prepareMomentMode() {
+        momentChoice = true;
+        momentSendEnabled = false;
+        momentEditEnabled = false;
+    }
+
+    public void setMomentSendEnabled(boolean value) {
+        momentSendEnabled = value;
+    }
+
+    public void setMomentEditEnabled(boolean value) {
+        momentEditEnabled = value;
+    }
+
+    /**
+     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
+     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
+     * adapter first; on closing it hears onPhotoClosed.
+     */
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
+            return;
+        }
+        Object entry = entries.get(index);
+        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
+                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
+        }
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
+        frame.setBackgroundColor(0xff000000);
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
+        android.widget.TextView choose = new android.widget.TextView(parentActivity);
+        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
+                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
+        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
+        choose.setTextColor(0xffffffff);
+        choose.setBackgroundColor(0xff2ea7e0);
+        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
+        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setContentView(frame);
+        choose.setOnClickListener(v -> {
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            }
+            dialog.dismiss();
+        });
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter == null || adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
+            visible = false;
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        dialog.show();
     }
 }

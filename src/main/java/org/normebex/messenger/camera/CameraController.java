@@ -1,13 +1,19 @@
 package org.normebex.messenger.camera;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.DispatchQueue;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.NotificationCenter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -230,6 +236,158 @@ public class CameraController {
             } catch (InterruptedException e) {
                 FileLog.e(e);
             }
+        }
+    }
+
+    /** Told when a recording ends, with a frame of the video (null when none can be read). */
+    public interface CameraRecordCallback {
+        void onFinishVideoRecording(Bitmap thumb);
+    }
+
+    /** Told when a recording fails; code 1 means the recorder stopped on its own. */
+    public interface ErrorCallback {
+        void onError(int code);
+    }
+
+    private MediaRecorder recorder;
+    private File recordingFile;
+    private CameraRecordCallback recordCallback;
+
+    public void recordVideo(CameraSession session, File path, CameraRecordCallback callback, Runnable onVideoStartRecord, boolean mirror) {
+        recordVideo(session, path, callback, onVideoStartRecord, null, mirror, false);
+    }
+
+    /**
+     * Records the session's camera with sound into the file; onVideoStartRecord runs on the UI
+     * thread once recording runs, the callback when stopVideoRecording ends it. The camera's own
+     * recorder errors and a recorder that can't start go to onError with code 1.
+     */
+    public void recordVideo(CameraSession session, File path, CameraRecordCallback callback, Runnable onVideoStartRecord,
+                            ErrorCallback onError, boolean mirror, boolean proximity) {
+        if (session == null || path == null) {
+            return;
+        }
+        cameraQueue.postRunnable(() -> {
+            Camera camera = session.cameraInfo.camera;
+            if (camera == null) {
+                return;
+            }
+            try {
+                camera.unlock();
+                MediaRecorder mediaRecorder = new MediaRecorder();
+                mediaRecorder.setCamera(camera);
+                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+                mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+                mediaRecorder.setOrientationHint(session.getDisplayOrientation());
+                mediaRecorder.setOutputFile(path.getAbsolutePath());
+                mediaRecorder.setOnErrorListener((mr, what, extra) -> AndroidUtilities.runOnUIThread(() -> {
+                    if (onError != null) {
+                        onError.onError(1);
+                    }
+                }));
+                mediaRecorder.prepare();
+                mediaRecorder.start();
+                recorder = mediaRecorder;
+                recordingFile = path;
+                recordCallback = callback;
+                if (onVideoStartRecord != null) {
+                    AndroidUtilities.runOnUIThread(onVideoStartRecord);
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+                try {
+                    camera.reconnect();
+                } catch (Exception ignored) {
+                }
+                AndroidUtilities.runOnUIThread(() -> {
+                    if (onError != null) {
+                        onError.onError(1);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Stops the running recording and gives the camera back to the session. With abandon the file
+     * is deleted and no one is told; else the record callback gets a frame of the video.
+     */
+    public void stopVideoRecording(CameraSession session, boolean abandon) {
+        cameraQueue.postRunnable(() -> {
+            MediaRecorder mediaRecorder = recorder;
+            File file = recordingFile;
+            CameraRecordCallback callback = recordCallback;
+            recorder = null;
+            recordingFile = null;
+            recordCallback = null;
+            if (mediaRecorder == null) {
+                return;
+            }
+            try {
+                mediaRecorder.stop();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+            mediaRecorder.release();
+            if (session != null && session.cameraInfo.camera != null) {
+                try {
+                    session.cameraInfo.camera.reconnect();
+                    session.cameraInfo.camera.startPreview();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
+            if (abandon) {
+                if (file != null) {
+                    file.delete();
+                }
+                return;
+            }
+            Bitmap thumb = file == null ? null : ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+            AndroidUtilities.runOnUIThread(() -> {
+                if (callback != null) {
+                    callback.onFinishVideoRecording(thumb);
+                }
+            });
+        });
+    }
+
+    public boolean takePicture(File path, CameraSession session, Runnable callback) {
+        return takePicture(path, false, null, session, callback);
+    }
+
+    /**
+     * Takes a picture with the session's camera and writes the JPEG to the file, then runs the
+     * callback on the UI thread (the file stays empty when the camera gives no data). False when
+     * there is no camera to take it with.
+     */
+    public boolean takePicture(File path, boolean landscape, CameraView cameraView, CameraSession session, Runnable callback) {
+        if (session == null || session.cameraInfo.camera == null || path == null) {
+            return false;
+        }
+        Camera camera = session.cameraInfo.camera;
+        try {
+            camera.takePicture(null, null, (data, cam) -> {
+                if (data != null) {
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        out.write(data);
+                    } catch (Exception e) {
+                        FileLog.e(e);
+                    }
+                }
+                AndroidUtilities.runOnUIThread(() -> {
+                    if (callback != null) {
+                        callback.run();
+                    }
+                });
+            });
+            return true;
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
         }
     }
 }

@@ -1042,6 +1042,11 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback, S
         return readyNotified;
     }
 
+    /** Whether the open camera offers picture sizes, so a photo can be taken. */
+    public boolean isPhotoAvailable() {
+        return cameraSession != null && !cameraSession.cameraInfo.pictureSizes.isEmpty();
+    }
+
     /**
      * Ignored once stopQrScan has run. Results without text are dropped, and exceptions from the
      * callback are caught here.

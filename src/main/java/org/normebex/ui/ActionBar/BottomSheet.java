@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -148,7 +149,7 @@ public class BottomSheet extends Dialog {
         super(context);
         focusable = needFocus;
         backgroundColor = background;
-        containerView = new LinearLayout(context);
+        containerView = new SheetLayout(context);
         containerView.setOrientation(LinearLayout.VERTICAL);
         sheetContainer = new FrameLayout(context);
     }
@@ -170,13 +171,20 @@ public class BottomSheet extends Dialog {
         buildContent();
         setContentView(sheetContainer);
         if (window != null) {
-            window.setLayout(fullWidth || !AndroidUtilities.isTablet() ? ViewGroup.LayoutParams.MATCH_PARENT : AndroidUtilities.dp(480), useFullscreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(fullWidth || !AndroidUtilities.isTablet() ? ViewGroup.LayoutParams.MATCH_PARENT : AndroidUtilities.dp(480), useFullscreen || needsLayout() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.BOTTOM);
         }
     }
 
     private void buildContent() {
         Context context = getContext();
+        if (needsLayout()) {
+            if (containerView.getParent() == null) {
+                sheetContainer.setBackground(backDrawable);
+                sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -1));
+            }
+            return;
+        }
         containerView.removeAllViews();
         int radius = AndroidUtilities.dp(12);
         containerView.setBackground(Theme.createTopBottomRoundedDrawable(radius, 0, backgroundColor));
@@ -390,6 +398,151 @@ public class BottomSheet extends Dialog {
 
         public Builder(Context context, boolean needFocus) {
             super(context, needFocus);
+        }
+    }
+
+    // ---- sheets that lay out their own children (needsLayout) ----
+
+    /** What shows behind a sheet that lays out its own children. */
+    protected Drawable backDrawable = new ColorDrawable(0xff000000);
+    private boolean dismissed;
+
+    /** True: the sheet fills the window and places the views it adds to containerView itself. */
+    protected boolean needsLayout() {
+        return false;
+    }
+
+    /** Measures the child itself and returns true, or false for the frame's default. */
+    protected boolean onMeasureChild(View child, int width, int height) {
+        return false;
+    }
+
+    /** Places the child itself within left..bottom and returns true, or false for the frame's default. */
+    protected boolean onLayoutChild(View child, int left, int top, int right, int bottom) {
+        return false;
+    }
+
+    /** True takes the touch from the sheet's children. */
+    protected boolean onInterceptTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    protected boolean allowsSwipeDismiss() {
+        return canDismissWithSwipe;
+    }
+
+    /** False keeps the sheet up when back is pressed or the outside tapped. */
+    protected boolean canDismiss() {
+        return true;
+    }
+
+    /** A page of the sheet came to the front. */
+    public void onPageSelected(int page) {
+    }
+
+    public boolean isDismissed() {
+        return dismissed;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        dismissed = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        dismissed = true;
+    }
+
+    @Override
+    public void cancel() {
+        if (canDismiss()) {
+            super.cancel();
+        }
+    }
+
+    /** The sheet's column; with needsLayout a frame whose children the sheet measures and places. */
+    private class SheetLayout extends LinearLayout {
+
+        SheetLayout(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+            return needsLayout() ? p instanceof FrameLayout.LayoutParams : super.checkLayoutParams(p);
+        }
+
+        @Override
+        public void addView(View child, int index, ViewGroup.LayoutParams params) {
+            if (needsLayout() && !(params instanceof FrameLayout.LayoutParams)) {
+                params = params instanceof MarginLayoutParams ? new FrameLayout.LayoutParams((MarginLayoutParams) params)
+                        : params != null ? new FrameLayout.LayoutParams(params) : new FrameLayout.LayoutParams(-1, -1);
+            }
+            super.addView(child, index, params);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            if (!needsLayout()) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
+            }
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            setMeasuredDimension(width, height);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() != GONE && !onMeasureChild(child, width, height)) {
+                    measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+                }
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            if (!needsLayout()) {
+                super.onLayout(changed, l, t, r, b);
+                return;
+            }
+            int width = r - l;
+            int height = b - t;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE || onLayoutChild(child, 0, 0, width, height)) {
+                    continue;
+                }
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+                int w = child.getMeasuredWidth();
+                int h = child.getMeasuredHeight();
+                int gravity = lp.gravity == -1 ? Gravity.TOP | Gravity.START : lp.gravity;
+                int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+                int x;
+                if (horizontal == Gravity.CENTER_HORIZONTAL) {
+                    x = (width - w) / 2 + lp.leftMargin - lp.rightMargin;
+                } else if (horizontal == Gravity.RIGHT) {
+                    x = width - w - lp.rightMargin;
+                } else {
+                    x = lp.leftMargin;
+                }
+                int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                int y;
+                if (vertical == Gravity.CENTER_VERTICAL) {
+                    y = (height - h) / 2 + lp.topMargin - lp.bottomMargin;
+                } else if (vertical == Gravity.BOTTOM) {
+                    y = height - h - lp.bottomMargin;
+                } else {
+                    y = lp.topMargin;
+                }
+                child.layout(x, y, x + w, y + h);
+            }
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            return needsLayout() && BottomSheet.this.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
         }
     }
 }

@@ -479,7 +479,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
             }
             cameraView.setDelegate(new CameraView.CameraViewDelegate() {
                 @Override
-                public void onCameraCreated(Camera camera) {
+                public void onCameraStarted(Camera camera) {
 
                 }
 
@@ -510,7 +510,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
                 }
 
                 @Override
-                public void onFocusingChanged(boolean focusing) {
+                public void onFocusStateChanged(boolean focusing) {
                     // Flash buttons are disabled and dimmed while autofocus runs.
                     setFlashButtonsEnabled(!focusing);
                 }
