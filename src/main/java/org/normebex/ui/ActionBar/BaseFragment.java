@@ -638,4 +638,7 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
 }

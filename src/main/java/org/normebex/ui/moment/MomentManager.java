@@ -142,4 +142,9 @@ public class MomentManager {
     public String getServerUrl() {
         return getBaseUrl() + "/";
     }
+
+    /** The page the app is downloaded from, which the download QR code holds. */
+    public String getDownloadLink() {
+        return getBaseUrl() + "/download";
+    }
 }

@@ -34,7 +34,7 @@ import org.normebex.ui.components.ToastHelper
 import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.moment.messenger.MomentMediaHelper
 import x260ky.m720gs.a2m0t.wz00h.R
-import qrcode.QrCodeUtils
+import org.normebex.ui.components.qrCode.QrCodeUtils
 
 class DownloadQrCodeFragment : BaseFragment() {
 
@@ -190,8 +190,8 @@ class DownloadQrCodeFragment : BaseFragment() {
                 LocaleController.getString("CopyUrl", R.string.CopyUrl)
             qrCodeImage = findViewById(R.id.ivQrCode)
 
-            findViewById<RelativeLayout>(R.id.rlBottomLayout).background = Theme.createSelectorRoundRectDrawable(
-                AndroidUtilities.dp(10f), Color.TRANSPARENT,
+            findViewById<RelativeLayout>(R.id.rlBottomLayout).background = Theme.createSelectorDrawable(
+                AndroidUtilities.dp(10f).toFloat(), Color.TRANSPARENT,
                 Theme.getColor("key_ccf3f3f3_ff1B1D1C")
             )
             findViewById<ImageView>(R.id.iv_cancel).colorFilter =
