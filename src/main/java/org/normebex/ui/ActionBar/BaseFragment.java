@@ -653,4 +653,7 @@ public abstract class BaseFragment {
     public Theme.ResourcesProvider getResourcesProvider() {
         return null;
     }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
 }

@@ -172,4 +172,9 @@ public class MomentManager {
     public String getWalletPushUrl() {
         return getBaseUrl().replaceFirst("^http", "ws") + "/wallet/push?";
     }
+
+    /** The page the app is downloaded from, which the download QR code holds. */
+    public String getDownloadLink() {
+        return getBaseUrl() + "/download";
+    }
 }
