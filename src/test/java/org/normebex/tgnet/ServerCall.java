@@ -25,12 +25,13 @@ public class ServerCall {
 
     /** Signs a new user up by phone on the account, through the stand-in, and makes them its logged-in user. */
     public static TLRPC.User signUp(int account, String phone, String name) {
+        MessengerServer server = server();
         TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
         code.phone_number = phone;
         TLRPC.SignUp req = new TLRPC.SignUp();
         req.phone_number = phone;
         req.phone_code_hash = ((TLRPC.SentCodeResponse) send(account, code).response).phone_code_hash;
-        req.phone_code = server().sentCode(phone);
+        req.phone_code = server.sentCode(phone);
         req.first_name = name;
         req.last_name = "";
         TLRPC.User user = ((TLRPC.AuthorizationResponse) send(account, req).response).user;

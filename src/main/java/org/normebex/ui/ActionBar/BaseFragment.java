@@ -648,6 +648,7 @@ public abstract class BaseFragment {
 
     /** The screen starts to move in (isOpen) or back into view (backward). */
     protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
 
     /** The colours the fragment draws with when it has its own; null: the app's theme. */
     public Theme.ResourcesProvider getResourcesProvider() {
