@@ -239,7 +239,7 @@ fun popToSecondLevel(fragment: BaseFragment) {
 fun popToTopFragment(fragment: BaseFragment) {
     val layout = fragment.parentLayout
     // Passes the stack size minus one, e.g. 3 for a stack of 4 fragments.
-    val targetIndex = layout.getFragmentStack().size - 1
+    val targetIndex = layout.fragmentsStack.size - 1
     fragment.removeFragments(targetIndex)
     // stackPopped is posted only after removeFragments has been called.
     fragment.getNotificationCenter().postNotificationName(org.normebex.messenger.NotificationCenter.stackPopped)
@@ -259,9 +259,9 @@ fun openFansPage(parentLayout: ActionBarLayout, bundle: Bundle? = null, withAnim
     // Both branches push a fresh FansFragment, so an existing one on the stack never prevents
     // adding another.
     if (parentLayout.hasFragment(FansFragment::class.java)) {
-        parentLayout.pushFragment(FansFragment(bundle), withAnimation)
+        parentLayout.presentFragment(FansFragment(bundle), false, !withAnimation)
     } else {
-        parentLayout.pushFragment(FansFragment(bundle), withAnimation)
+        parentLayout.presentFragment(FansFragment(bundle), false, !withAnimation)
     }
 }
 /**
@@ -323,7 +323,7 @@ fun openWebPage(fragment: BaseFragment) {
 
 fun openWalletSheet(fragment: BaseFragment) {
     // Looks up "Wallet" through the MessagesController of the fragment's current account.
-    org.normebex.messenger.MessagesController.getInstance(fragment.getCurrentAccount()).openByName("Wallet", fragment, 1)
+    org.normebex.messenger.MessagesController.getInstance(fragment.getCurrentAccount()).openByUserName("Wallet", fragment, 1)
 }
 
 fun setMainActivityEnabled(parentLayout: ActionBarLayout) {

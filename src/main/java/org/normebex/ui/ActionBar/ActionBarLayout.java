@@ -195,20 +195,20 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     /** The topmost fragment of the class in the stack, or null. */
-    public BaseFragment findFragment(Class<?> type) {
+    public <T> T findFragment(Class<T> type) {
         if (fragmentsStack == null) {
             return null;
         }
         for (int i = fragmentsStack.size() - 1; i >= 0; i--) {
             if (type.isInstance(fragmentsStack.get(i))) {
-                return fragmentsStack.get(i);
+                return type.cast(fragmentsStack.get(i));
             }
         }
         return null;
     }
 
     public BaseFragment getFragmentOfType(Class<?> type) {
-        return findFragment(type);
+        return (BaseFragment) findFragment(type);
     }
 
     public boolean hasFragment(Class<?> type) {
@@ -217,7 +217,7 @@ public class ActionBarLayout extends FrameLayout {
 
     /** Closes the fragments above the topmost one of the class; false when there is none. */
     public boolean showExistingFragment(Class<?> type) {
-        BaseFragment fragment = findFragment(type);
+        BaseFragment fragment = (BaseFragment) findFragment(type);
         if (fragment == null) {
             return false;
         }
@@ -228,7 +228,7 @@ public class ActionBarLayout extends FrameLayout {
     }
 
     public void removeFragmentByClass(Class<?> type) {
-        BaseFragment fragment = findFragment(type);
+        BaseFragment fragment = (BaseFragment) findFragment(type);
         if (fragment != null) {
             removeFragmentFromStack(fragment);
         }
@@ -314,5 +314,16 @@ public class ActionBarLayout extends FrameLayout {
 
     /** This layout draws no loading overlay over its fragments, so there is none to hide. */
     public void hideLoadingOverlay() {
+    }
+
+    /** Before a new screen is presented: the keyboard of the screen on top goes down. */
+    public void prepareToPresent() {
+        BaseFragment last = getLastFragment();
+        if (last != null && last.fragmentView != null) {
+            View focused = last.fragmentView.findFocus();
+            if (focused != null) {
+                org.normebex.messenger.AndroidUtilities.hideKeyboard(focused);
+            }
+        }
     }
 }

@@ -649,4 +649,11 @@ public abstract class BaseFragment {
     /** The screen starts to move in (isOpen) or back into view (backward). */
     protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
     }
+
+    /** Closes the last count screens of this screen's stack. */
+    public void removeFragments(int count) {
+        if (parentLayout != null) {
+            parentLayout.closeLastFragments(count);
+        }
+    }
 }
