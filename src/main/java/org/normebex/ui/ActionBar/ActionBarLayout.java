@@ -249,9 +249,11 @@ public class ActionBarLayout extends FrameLayout {
         }
     }
 
+    /** Hands a permission result to the last screen, under both its names. */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         BaseFragment last = getLastFragment();
         if (last != null) {
+            last.onRequestPermissionsResult(requestCode, permissions, grantResults);
             last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         }
     }

@@ -656,4 +656,8 @@ public abstract class BaseFragment {
             parentLayout.closeLastFragments(count);
         }
     }
+
+    /** A permission result, under the name some screens take it by (see onRequestPermissionsResultFragment). */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }
