@@ -40,6 +40,8 @@ public class TLRPC {
     }
 
     public static class FileLocationImpl extends FileLocation {
+        /** Whether the file may come through a CDN. */
+        public boolean canCdn;
     }
 
     public static class PhotoSize extends TLObject {
@@ -1602,7 +1604,7 @@ public class TLRPC {
     }
 
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
-    public static class MessageStatus extends TLObject {
+    public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
     }
@@ -1646,5 +1648,19 @@ public class TLRPC {
 
     public static class TL_messageMediaDocument extends MessageMedia {
         public Document document;
+    }
+
+    /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
+    public static class DeletePhotoRequest extends TLObject {
+        public long photo_id;
+    }
+
+    /** Asks for the features the server offers the signed-in account (the discover tab's entries among them). */
+    public static class TL_getAppConfig extends TLObject {
+    }
+
+    /** The features the server offers the account, by their settings key (such as "enableMiniprogram"). */
+    public static class TL_appConfig extends TLObject {
+        public ArrayList<String> enabled = new ArrayList<>();
     }
 }

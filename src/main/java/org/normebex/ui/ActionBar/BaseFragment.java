@@ -650,6 +650,11 @@ public abstract class BaseFragment {
     protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
     }
 
+    /** The colours the fragment draws with when it has its own; null: the app's theme. */
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return null;
+    }
+
     /** Closes the last count screens of this screen's stack. */
     public void removeFragments(int count) {
         if (parentLayout != null) {
@@ -660,4 +665,7 @@ public abstract class BaseFragment {
     /** A permission result, under the name some screens take it by (see onRequestPermissionsResultFragment). */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
 }
