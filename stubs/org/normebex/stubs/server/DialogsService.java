@@ -31,6 +31,7 @@ class DialogsService {
         server.on(TLRPC.TL_account_updateNotifySettings.class, (s, r) -> mute(s.requireUser(), (TLRPC.TL_account_updateNotifySettings) r));
         server.on(TLRPC.TL_folders_editPeerFolders.class, (s, r) -> moveToFolder(s.requireUser(), (TLRPC.TL_folders_editPeerFolders) r));
         server.on(TLRPC.TL_messages_deleteHistory.class, (s, r) -> deleteHistory(s.requireUser(), (TLRPC.TL_messages_deleteHistory) r));
+        server.on(TLRPC.TL_messages_setTyping.class, (s, r) -> typing(s.requireUser(), (TLRPC.TL_messages_setTyping) r));
     }
 
     private ServerState.Account peerOf(TLRPC.InputPeer peer) {
@@ -193,5 +194,14 @@ class DialogsService {
             prefs.pinned = false;
             prefs.pinOrder = 0;
         }
+    }
+
+    /** Keeps, in the peer's view of the dialog, what the user is doing for the next six seconds. */
+    private TLObject typing(ServerState.Account me, TLRPC.TL_messages_setTyping req) {
+        int peer = peerOf(req.peer).id;
+        ServerState.DialogPrefs prefs = state.dialogPrefs(peer, me.id);
+        prefs.typingAction = req.action;
+        prefs.typingUntil = ServerState.now() + 6;
+        return dialog(me, peer, true);
     }
 }

@@ -97,6 +97,9 @@ class ServerState {
         /** Messages up to this id are gone from the account's view of the dialog. */
         int clearedUpTo;
         boolean deleted;
+        /** What the peer last said it was doing in this dialog, and until when (seconds). */
+        int typingAction;
+        int typingUntil;
     }
 
     static class SessionRecord {

@@ -3,6 +3,7 @@ package org.normebex.messenger
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.normebex.messenger.config.AppConfigs
+import org.normebex.ui.floating.FloatingModels
 import org.normebex.ui.miniProgram.LaunchAppData
 
 /** The settings the server hands the app, as the selected account keeps them. */
@@ -31,4 +32,19 @@ object ConfigManager {
 
     /** The developer center's config; null until the server hands one. */
     var developerCenterConfig: DeveloperCenterConfig? = null
+
+    /** Where the floating bubble stood and what it held, as it was last saved; null when never. */
+    fun getFloatingViewData(): FloatingModels.FloatingViewData? =
+        floatingPrefs().getString("floating_view_data", null)?.let {
+            Gson().fromJson(it, FloatingModels.FloatingViewData::class.java)
+        }
+
+    fun setFloatingViewData(data: FloatingModels.FloatingViewData) {
+        runCatching { Gson().toJson(data) }.onSuccess {
+            floatingPrefs().edit().putString("floating_view_data", it).apply()
+        }
+    }
+
+    private fun floatingPrefs() =
+        ApplicationLoader.applicationContext.getSharedPreferences("floating", android.content.Context.MODE_PRIVATE)
 }

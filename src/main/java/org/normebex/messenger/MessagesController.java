@@ -1316,4 +1316,15 @@ public class MessagesController {
 
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
+
+    /** Tells the dialog's peer what the user is doing now (the action's code, e.g. 6 for a game). */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.TL_messages_setTyping req = new TLRPC.TL_messages_setTyping();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        sendDialogRequest(req);
+    }
 }

@@ -688,6 +688,8 @@ public class TLRPC {
         public String attachPath;
         public int convert_state;
         public String converted_string;
+        /** A shared game's message: whether the share carries the sender's score. */
+        public boolean with_my_score;
     }
 
     public static class MessageAction extends TLObject {
@@ -1598,5 +1600,11 @@ public class TLRPC {
     public static class MessageStatus extends TLObject {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+    }
+
+    /** Tells the peer the user is doing something (action 6: playing a game); the reply is the dialog. */
+    public static class TL_messages_setTyping extends TLObject {
+        public InputPeer peer;
+        public int action;
     }
 }

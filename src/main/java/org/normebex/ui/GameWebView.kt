@@ -52,7 +52,7 @@ import org.normebex.messenger.MessageObject
 import org.normebex.messenger.MessagesController
 import org.normebex.messenger.MomentsProtoController
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.OauthRequest
+import org.normebex.messenger.OauthParams
 import org.normebex.messenger.OauthResult
 import org.normebex.messenger.OrientationRequest
 import org.normebex.messenger.OrientationState
@@ -62,7 +62,6 @@ import org.normebex.messenger.UserConfig
 import org.normebex.messenger.Utilities
 import org.normebex.messenger.browser.BrowserLauncher
 import org.normebex.messenger.config.AppConfigs2
-import org.normebex.networkHealth.ui.ToastHelper
 import org.normebex.tgnet.TgStream
 import org.normebex.ui.ActionBar.ActionBarMenuItem
 import org.normebex.ui.ActionBar.ActionBarView
@@ -150,6 +149,7 @@ class GameWebView(
     private var progressView: ContextProgressView? = null
     private var selectedDialogIds: ArrayList<Long>? = null
     private var options = "false"
+    private var loading = true
     private var gameIcon = ""
     private var gameTitle = ""
     private var gameToken = ""
@@ -279,7 +279,7 @@ class GameWebView(
                     if (intent.resolveActivity(context.packageManager) != null) {
                         getParentActivity().startActivity(intent)
                     } else {
-                        ToastUtils2.show("NoInstallEmail", R.string.NoInstallEmail, this@GameWebView.context, 1)
+                        ToastUtils2.showToast("NoInstallEmail", R.string.NoInstallEmail, this@GameWebView.context, 1)
                     }
                     return true
                 }
@@ -308,7 +308,7 @@ class GameWebView(
             actionBar.visibility = View.GONE
             getParentActivity().window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } else
-            AndroidUtilities.requestAdjustResize(getParentActivity(), softInputMode)
+            AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid)
         return this.fragmentView!!
     }
 
@@ -501,14 +501,14 @@ class GameWebView(
                 }
             } catch (e: Exception) {
                 FileLog.error(e)
-                ToastHelper.show("ShareInfoError", R.string.ShareInfoError, getParentActivity(), 0)
+                ToastUtils2.showToast("ShareInfoError", R.string.ShareInfoError, getParentActivity(), 0)
 
             }
         }
 
         fun requestOauth(callback_id: String, args: String) {
             try {
-                val oauthRequest = Gson().fromJson(args, OauthRequest::class.java)
+                val oauthRequest = Gson().fromJson(args, OauthParams::class.java)
                 oauthCallbackId = callback_id
                 val fragment = OauthLoginFragment(oauthRequest.appid)
                 presentFragment(fragment)
@@ -589,12 +589,12 @@ class GameWebView(
         )
     }
 
-    override fun onRequestPermissionsResult(
+    override fun onRequestPermissionsResultFragment(
         requestCode: Int,
         permissions: Array<out String>?,
         grantResults: IntArray?
     ) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults)
         if (requestCode == 20) {
             if (grantResults != null && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 jsBridge.scanQr(scanCallbackId)
@@ -670,9 +670,8 @@ class GameWebView(
         return super.onBackPressed()
     }
 
-    override fun onFragmentPause(): Boolean {
+    override fun onFragmentPause() {
         getNotificationCenter().addObserver(this, NotificationCenter.oauthResult)
-        return true
     }
 
     override fun onFragmentDestroy() {
@@ -691,7 +690,7 @@ class GameWebView(
         }
         AndroidUtilities.cancelRunOnUIThread(pollTask)
         pollTask = null
-        AndroidUtilities.removeAdjustResize(getParentActivity(), softInputMode)
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid)
     }
 
 
@@ -722,7 +721,7 @@ class GameWebView(
         itemView.setOnClickListener {
             if(orientation == "h")
                 getParentActivity().requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            closeDialog()
+            dismissCurrentDialog()
             var shareFragment = ShareFragment()
             val bundle = Bundle()
             bundle.putInt("dialogsType", DialogsAdapter.getShareDialogsType())
@@ -752,7 +751,7 @@ class GameWebView(
         itemView2.setOnClickListener {
             if(orientation == "h")
                 getParentActivity().requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            closeDialog()
+            dismissCurrentDialog()
             val data = AndroidUtilities.parseShareGameData(gameToken)
             data?.let {
                 MomentsProtoController.getInstance(UserConfig.selectedAccount).shareGameToMoments(it, this)
@@ -777,13 +776,13 @@ class GameWebView(
         cancelView.background = cancelBg
         cancelBg.setColor(Theme.getColor("actionBarDefault"))
         cancelView.setOnClickListener {
-            closeDialog()
+            dismissCurrentDialog()
         }
         linearlayout.addView(cancelView, LayoutHelper.createLinearWithMargins(-1,50,0f,10f,0f,0f))
 
         val shorterDimension = min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)
-        builder.setCustomView(linearlayout,LayoutHelper.createFrameWithGravity(AndroidUtilities.pxToDp(shorterDimension),
-        -2,1))
+        builder.setCustomView(linearlayout,LayoutHelper.createFrameWithGravity(AndroidUtilities.pxToDp(shorterDimension.toFloat()),
+        -2f,1))
 
         var showDialog = builder.create()
         showDialog.setCanDismissWithSwipe(false)

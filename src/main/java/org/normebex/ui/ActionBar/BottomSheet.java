@@ -383,6 +383,14 @@ public class BottomSheet extends Dialog {
             bottomSheet.show();
             return bottomSheet;
         }
+
+        /** The custom view at the given size and gravity inside the sheet's width. */
+        public BottomSheetBuilder setCustomView(View view, android.widget.FrameLayout.LayoutParams params) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(view.getContext());
+            frame.addView(view, params);
+            bottomSheet.setCustomView(frame);
+            return this;
+        }
     }
 
     /** The same builder under its shorter name. */

@@ -385,8 +385,8 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
                 if (itemList != null) {
                     for (i in itemList.indices) {
                         // Matches by appId. Entries without a target object are skipped.
-                        if (itemList[i].targetObjValue != null) {
-                            if (itemList[i].targetObjValue?.appId.equals(item.appId)) {
+                        if (itemList[i].targetObj != null) {
+                            if (itemList[i].targetObj?.appId.equals(item.appId)) {
                                 FloatView.floatWindow?.removeItem(i)
                             }
                         }
@@ -441,16 +441,16 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
                     var i = 0
                     val n = itemList.size
                     while (i < n) {
-                        if (itemList[i].targetObjValue != null) {
+                        if (itemList[i].targetObj != null) {
                             // A MiniProgram matches by appId, and a String is compared as an
                             // appId. Any other type returns false at the first non-null entry.
                             // Entries with a null target are skipped.
                             if (item is MiniProgram) {
-                                if (itemList[i].targetObjValue?.appId.equals(item.appId)) {
+                                if (itemList[i].targetObj?.appId.equals(item.appId)) {
                                     return true
                                 }
                             } else if (item is String) {
-                                if (itemList[i].targetObjValue?.appId?.equals(item) == true) {
+                                if (itemList[i].targetObj?.appId?.equals(item) == true) {
                                     return true
                                 }
                             } else {
@@ -478,7 +478,7 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
                         FloatView.floatWindow?.collapse()
                         FloatView.floatWindow?.show()
                     } else if (itemList != null && itemList.size == 1) {
-                        dispatchClick((itemList[0].targetObjValue))
+                        dispatchClick((itemList[0].targetObj))
                     } else {
                         FloatView.floatWindow?.expand()
                         FloatView.floatWindow?.hide()
@@ -496,8 +496,8 @@ object FloatWindowManager : NotificationCenter.NotificationCenterDelegate {
             if (floatingViewData != null) {
                 // A saved entry with a null location throws here. The catch then skips building
                 // the window entirely.
-                startX = floatingViewData.currentLocationValue!!.x
-                startY = floatingViewData.currentLocationValue!!.y
+                startX = floatingViewData.currentLocation!!.x
+                startY = floatingViewData.currentLocation!!.y
             }
 
             FloatView.newBuilder(ApplicationLoader.applicationContext)

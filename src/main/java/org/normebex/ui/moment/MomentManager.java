@@ -142,4 +142,9 @@ public class MomentManager {
     public String getServerUrl() {
         return getBaseUrl() + "/";
     }
+
+    /** The payment page of an order: the order id goes after this address. */
+    public String getPaymentBaseUrl() {
+        return getBaseUrl() + "/pay?order=";
+    }
 }

@@ -91,8 +91,8 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
         val animators = ArrayList<Animator>()
         animators.add(
                 ObjectAnimator.ofFloat(deleteAreaView, "translationY",
-                        if (show) FloatWindowManager.getButtonSize().toFloat() else 0f,
-                        if (show) 0f else FloatWindowManager.getButtonSize().toFloat()
+                        if (show) FloatWindowManager.buttonSize.toFloat() else 0f,
+                        if (show) 0f else FloatWindowManager.buttonSize.toFloat()
                 )
         )
         val animatorSet = AnimatorSet()
@@ -104,7 +104,7 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
                     deleteAreaView.setLayoutParams(p)
                     deleteAreaView.setVisibility(View.GONE)
                 } else {
-                    p.y = FloatWindowManager.getButtonSize()
+                    p.y = FloatWindowManager.buttonSize
                     deleteAreaView.setLayoutParams(p)
                 }
             }
