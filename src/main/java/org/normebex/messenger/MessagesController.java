@@ -1449,4 +1449,15 @@ public class MessagesController {
 
     /** Whether the account has ads turned off; the ad service stand-in serves none either way. */
     public boolean adsDisabled;
+
+    /** Tells the dialog's peer what the user is doing now (the action's code, e.g. 6 for a game). */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.TL_messages_setTyping req = new TLRPC.TL_messages_setTyping();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        sendDialogRequest(req);
+    }
 }
