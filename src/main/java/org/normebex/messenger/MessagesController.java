@@ -1320,6 +1320,9 @@ public class MessagesController {
     /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
     public boolean showWalletBalance = true;
 
+    /** Whether the wallet settings' red dot (pay password set, pay settings not yet seen) is hidden. */
+    public boolean walletDotHidden;
+
     /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
     public boolean web3Enabled;
 

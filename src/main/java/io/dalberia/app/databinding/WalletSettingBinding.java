@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import org.normebex.ui.myviews.DotCounterView;
-import org.normebex.ui.wallet.ThemeResources;
+import org.normebex.ui.wallet.WalletSettingActivity.ThemeResources;
 import org.normebex.ui.wallet.viewModel.WalletSettingViewModel;
 
 import x260ky.m720gs.a2m0t.wz00h.R;

@@ -638,4 +638,13 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+
+    /** The wallet screens' form: shown as {@link #showDialog(Dialog, DialogInterface.OnDismissListener)}; this stack has no transition or preview that would hold a dialog back. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPreview, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
+    public org.normebex.messenger.WalletController getWalletController() {
+        return org.normebex.messenger.WalletController.getInstance(currentAccount);
+    }
 }

@@ -55,6 +55,9 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
         showDialog(builder.create()) { onDismiss(it) }
     }
 
+    /** A failed request's message. */
+    fun showError(message: String?) = showErrorDialog(message)
+
     override fun onFragmentDestroy() {
         hideLoading()
         super.onFragmentDestroy()

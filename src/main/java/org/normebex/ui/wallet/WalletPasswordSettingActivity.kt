@@ -55,7 +55,7 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
 
         mViewModel = WalletSecurityViewModel(this)
         // The handler is the shared resource cache of WalletSettingActivity.
-        mBinding.setHandler(WalletSettingActivity.resourceCache)
+        mBinding.setHandler(WalletSettingActivity.cache)
         mBinding.setViewModel(mViewModel)
 
         // Set up the dot view
@@ -72,7 +72,7 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
             // The dot is visible only when it has not been dismissed and the password state is
             // exactly 1. Any other state hides it.
             mBinding.payemailDotView.setVisibility(
-                if (!MessagesController.getInstance().payEmailDotHidden && getWalletInfo().getPassword_state() == 1)
+                if (!MessagesController.getInstance().walletDotHidden && getWalletInfo().getPassword_state() == 1)
                     View.VISIBLE
                 else
                     View.GONE

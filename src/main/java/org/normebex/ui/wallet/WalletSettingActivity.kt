@@ -67,7 +67,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
             .compose(RxTransformers::applyTimeout)
             .subscribe(
                 {
-                    mViewModel.currencies = it.currency_list
+                    mViewModel.setCurrencies(it.currency_list)
                 },
                 {
                     // Error message "100020" is sent to the wallet access handler with the caller
@@ -122,9 +122,9 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         mBinding = DataBindingUtil.bind(fragmentView)!!
         mViewModel = WalletSettingViewModel(this)
         mBinding.setViewModel(mViewModel)
-        mBinding.setThemeResources(cache)
+        mBinding.setProfile(cache)
 
-        val dot = mBinding.dotView
+        val dot = mBinding.dotCounter
         dot.setAlertColor()
         dot.resetSize()
 
@@ -139,7 +139,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
         if (id == NotificationCenter.walletStateChanged || id == NotificationCenter.walletSettingsChanged) {
             // Same rule as ThemeResources.getPasswordVisibility. The dot is visible only when
             // walletDotHidden is false and password_state is 1. Keep the two in step.
-            mBinding.dotView.visibility =
+            mBinding.dotCounter.visibility =
                 if (MessagesController.getInstance().walletDotHidden)
                     View.GONE
                 else
@@ -192,7 +192,7 @@ class WalletSettingActivity : WalletBaseFragment(), NotificationCenter.Notificat
                 {
                     // The selection changes only after the server accepts it. Listeners get the
                     // coin_detail from that same response.
-                    mViewModel.selectedCurrency = currency
+                    mViewModel.selectedCurrency.set(currency)
                     getNotificationCenter().postNotificationName(
                         NotificationCenter.walletCurrencyChanged,
                         it.coin_detail

@@ -26,7 +26,7 @@ import io.dalberia.app.databinding.ActivityWalletMainBinding
 
 import kotlin.jvm.internal.Ref
 
-import activation.ActivationInfo
+import bridge.AppStateProvider
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
@@ -127,10 +127,10 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         })
 
         val settingItemMenu = actionBar.rightMenu
-        settingsMenuItem = settingItemMenu.addItemWithIcon(
+        settingsMenuItem = settingItemMenu.addItem(
             1, R.drawable.icon_dropdown_menu_setting
         )
-        settingsMenuItem?.setIconTint(Color.WHITE)
+        settingsMenuItem?.setIconColor(Color.WHITE)
         actionBar.setTitle(LocaleController.getString("Wallet", R.string.Wallet))
         actionBar.setTitleColor(Color.WHITE)
 
@@ -211,7 +211,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         mAssetViewModel = AssetViewModel(this, false)
         // The show/hide state of asset amounts comes from the user config, so it survives leaving
         // the page.
-        mAssetViewModel.isVisible.set(getUserConfig().walletAssetsVisible)
+        mAssetViewModel.isVisible.set(getMessagesController().showWalletBalance)
         mFocusViewModel = WalletListViewModel(this, mProfile)
         mFunctionViewModel = OtcControlsViewModel(this)
         //购币资产体
@@ -235,7 +235,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         //阻止触控器穿透
         potatoWalletViewBinding.root.setClickable(true)
 
-        potatoWalletViewBinding.buyCoin = mWalletViewMode
+        potatoWalletViewBinding.setBuyCoinViewModel(mWalletViewMode)
         potatoWalletViewBinding.newWalletAsset.setWalletViewModel(mAssetViewModel)
 
         // Item change animations are off, so pushed updates rebind rows in place.
@@ -413,7 +413,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
      */
     fun updateWeb3View() {
         //钱包状态
-        if (getUserConfig().isWeb3Enabled()) {
+        if (getMessagesController().isWeb3Enabled()) {
             if (web3View == null) {
                 web3View = Web3View(this).apply {
                     visibility = View.GONE
@@ -449,6 +449,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         super.onPause()
         // Pairs with registerObservers. Pushes arriving while paused are not delivered here.
         unregisterObservers()
+        onStop()
     }
 
     // 当前是否是钱包界面
@@ -469,7 +470,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         potatoWalletViewBinding.adBannerAsset.banner.startAutoPlay()
     }
 
-    override fun onStop() {
+    fun onStop() {
         // The socket is closed on stop only when the wallet page is not active; otherwise it stays
         // open.
         if (!isResumed){
@@ -572,8 +573,8 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         actionBar.setBackgroundColor(if (potato) actionBarColor else Theme.getColor("actionBarDefault"))
         actionBar.setOverlayVisible(!potato)
 
-        val potatoEnabled = getUserConfig().isPotatoEnabled()
-        val web3Enabled = getUserConfig().isWeb3Enabled()
+        val potatoEnabled = getMessagesController().isWalletEnabled()
+        val web3Enabled = getMessagesController().isWeb3Enabled()
 
         // The switch tab is always hidden here. Which view shows depends on its checked state and
         // on the enabled flags.
@@ -584,7 +585,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             isResumed = potato
             if (potato && potatoEnabled) {
                 mWalletViewMode.fetchWalletInfo()
-                getUserConfig().markWalletShown()
+                WalletPush.ensureConnected()
                 startBannerAutoPlay()
             } else {
                 WalletPush.closeSocket()
@@ -673,7 +674,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         // currentAccount.
         web3View?.sendEvent(
             "appActived",
-            ActivationInfo.build(currentAccount)
+            AppStateProvider.getAppState(parentActivity)
         )
     }
 
@@ -682,13 +683,13 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     fun showWalletTab() {
-        if (getUserConfig().isPotatoEnabled()) {
+        if (getMessagesController().isWalletEnabled()) {
             changeWalletTabView.setPayType(2, false)
         }
     }
 
     fun showAssetsTab() {
-        if (getUserConfig().isWeb3Enabled()) {
+        if (getMessagesController().isWeb3Enabled()) {
             changeWalletTabView.setPayType(1, false)
         }
     }

@@ -87,7 +87,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                     textCell.setText(LocaleController.getString("SetPwd", R.string.SetPwd), false)
                     // The badge shows only when a password is set and the wallet badge has not
                     // been seen yet.
-                    textCell.setShowBadge(if (!MessagesController.getInstance().walletBadgeSeen) getWalletInfo().password_state == 1 else false)
+                    textCell.setShowBadge(if (!MessagesController.getInstance().walletDotHidden) getWalletInfo().password_state == 1 else false)
                 } else if (position == noPasswordRow) {
                     textCell.setText(LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword), false)
                 } else if (position == fingerprintRow) {

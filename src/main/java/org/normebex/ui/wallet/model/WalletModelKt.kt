@@ -62,16 +62,11 @@ fun setCurrentCurrency(currency: String) {
 /** An amount as the wallet shows it, see [formatAmount]. */
 val BigDecimal.formatAmount: String
     get() = formatAmount(this)
-/**
- * There is one slot per account, so UserConfig.selectedAccount and the account arguments below
- * must be 0 to 4.
- */
-private val walletInfos = Array(5) { WalletModel() }
 
 var walletInfo: WalletModel
-    @JvmName("currentWalletInfo") get() = walletInfos[UserConfig.selectedAccount]
+    @JvmName("currentWalletInfo") get() = wallet
     @JvmName("replaceWalletInfo") set(value) {
-        walletInfos[UserConfig.selectedAccount] = value
+        wallet = value
     }
 
 /** The callers' getter and setter names for [walletInfo]. */

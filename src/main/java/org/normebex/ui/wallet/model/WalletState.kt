@@ -6,6 +6,13 @@ import org.normebex.messenger.UserConfig
 
 private val wallets = Array(5) { WalletModel() }
 
-/** The selected account's wallet info, whose password and email state the pay-password screens set. */
-val wallet: WalletModel
+/**
+ * The selected account's wallet info (header 6): the one store that WalletModelKt's walletInfo
+ * reads and writes, and the pay-password screens and the wallet controller use while the wallet
+ * pages are out of the build.
+ */
+var wallet: WalletModel
     get() = wallets[UserConfig.selectedAccount]
+    set(value) {
+        wallets[UserConfig.selectedAccount] = value
+    }

@@ -37,8 +37,8 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
      * This is fixed at construction.
      */
     val currentCurrency = when (walletMode) {
-        1 -> ObservableField(WalletSettingActivity.resourceCache.primaryCoinName)
-        else -> ObservableField(WalletSettingActivity.resourceCache.secondaryCoinName)
+        1 -> ObservableField(WalletSettingActivity.cache.primaryCoinName)
+        else -> ObservableField(WalletSettingActivity.cache.secondaryCoinName)
     }
 
     fun setCurrencies(currencies: ArrayList<CurrencyListResponse.CurrencyInfo>) {
@@ -146,8 +146,8 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         // The order matters here: index 0 is the primary coin and index 1 is the secondary coin,
         // matching the +1 mapping in onCoinSelected.
         val supportedCoins = arrayOf(
-            WalletSettingActivity.resourceCache.primaryCoinName,
-            WalletSettingActivity.resourceCache.secondaryCoinName
+            WalletSettingActivity.cache.primaryCoinName,
+            WalletSettingActivity.cache.secondaryCoinName
         )
         val selected = currentCurrency.get() ?: ""
 

@@ -1,0 +1,46 @@
+package org.normebex.messenger
+
+import com.google.gson.Gson
+import org.normebex.tgnet.ConnectionsManager
+import org.normebex.tgnet.TLRPC
+import org.normebex.tgnet.TLRPC2
+import org.normebex.ui.wallet.model.MainInfoRequest
+import org.normebex.ui.wallet.model.WalletModel
+import org.normebex.ui.wallet.model.wallet
+
+/** An account's wallet controller, as the wallet screens get it from getWalletController(). */
+class WalletController private constructor(val currentAccount: Int) {
+
+    /**
+     * Fetches the wallet's main info (header 6) again and, when it comes, keeps it as the
+     * account's wallet info and tells the wallet screens (walletStateChanged): the password and
+     * email state may have changed on another screen or device.
+     */
+    fun refreshState() {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = 6L
+        req.data = MainInfoRequest().toJson()
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            val data = (response as? TLRPC.CaptchaAnswer)?.data ?: return@sendRequest
+            val info = Gson().fromJson(data, WalletModel::class.java) ?: return@sendRequest
+            if (info.e != 0) {
+                return@sendRequest
+            }
+            AndroidUtilities.runOnUIThread {
+                if (UserConfig.selectedAccount == currentAccount) {
+                    wallet = info
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletStateChanged)
+            }
+        }
+    }
+
+    companion object {
+        private val instances = arrayOfNulls<WalletController>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): WalletController = synchronized(instances) {
+            instances[num] ?: WalletController(num).also { instances[num] = it }
+        }
+    }
+}
