@@ -209,7 +209,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     override fun onResume() {
         // 恢复bitmap
         qrBitmap?.takeIf { !it.isRecycled }?.let { bitmap ->
-            binding?.qrCodeImage?.setImageBitmap(bitmap)
+            binding?.qrCode?.setImageBitmap(bitmap)
             cardBinding?.qrCodeImage?.setImageBitmap(bitmap)
         } ?: run {
             if(needsRefresh) {
@@ -277,36 +277,36 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             snackView = b.snackView
             b.root.setBackgroundColor(Theme.getColor("global_window_background"))
 
-            b.coinTypeLayout.background =
+            b.selectLayout.background =
                 Theme.createRoundRectDrawable(AndroidUtilities.dp(10f), Theme.getColor("key_dayffffff_night1C1C1E"))
-            b.coinTypeText.setTextColor(Theme.getColor("key_global_light_color"))
-            b.qrCodeLayout.background =
+            b.tvCoinType.setTextColor(Theme.getColor("key_global_light_color"))
+            b.layoutMain.background =
                 Theme.createRoundRectDrawable(AndroidUtilities.dp(10f), Theme.getColor("key_dayffffff_night1C1C1E"))
-            b.arrowImage.setImageDrawable(Theme.arrowDrawable)
-            b.tipText.setTextColor(Theme.getColor("key_C9CACD_909097"))
-            b.tipText.text =
+            b.ivArrow.setImageDrawable(Theme.arrowDrawable)
+            b.tvTips.setTextColor(Theme.getColor("key_C9CACD_909097"))
+            b.tvTips.text =
                 LocaleController.getString("ReceivedMoneyCoinTip1", R.string.ReceivedMoneyCoinTip1)
 
-            b.saveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            b.tvSaveCode.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0, R.drawable.icon_recharge_code, 0, 0
             )
-            b.saveButton.setTextColor(Theme.getColor(Theme.key_walletActionText))
-            b.saveButton.setText(LocaleController.getString("SaveCollectionCode", R.string.SaveCollectionCode))
+            b.tvSaveCode.setTextColor(Theme.getColor(Theme.key_walletActionText))
+            b.tvSaveCode.setText(LocaleController.getString("SaveCollectionCode", R.string.SaveCollectionCode))
 
-            b.shareButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            b.tvShareCode.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0, R.drawable.icon_recharge_share, 0, 0
             )
-            b.shareButton.setTextColor(Theme.getColor(Theme.key_walletActionText))
-            b.shareButton.setText(LocaleController.getString("Share", R.string.Share))
+            b.tvShareCode.setTextColor(Theme.getColor(Theme.key_walletActionText))
+            b.tvShareCode.setText(LocaleController.getString("Share", R.string.Share))
 
-            b.ledgerButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
+            b.tvLedger.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
                 R.drawable.icon_recharge_accountbook, 0, 0
             )
-            b.ledgerButton.setTextColor(Theme.getColor(Theme.key_walletActionText))
-            b.ledgerButton.text = LocaleController.getString("ledger", R.string.ledger)
+            b.tvLedger.setTextColor(Theme.getColor(Theme.key_walletActionText))
+            b.tvLedger.text = LocaleController.getString("ledger", R.string.ledger)
 
-            b.saveButton.setOnClickListener {
+            b.tvSaveCode.setOnClickListener {
                 if (parentActivity != null && AndroidUtilities.checkStoragePermission(
                         parentActivity,
                         saveRequestCode
@@ -316,17 +316,17 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 }
             }
 
-            b.shareButton.setOnClickListener {
+            b.tvShareCode.setOnClickListener {
                 checkSharePermission()
             }
 
-            b.ledgerButton.setOnClickListener {
+            b.tvLedger.setOnClickListener {
                 openLedger(it)
             }
-            b.coinTypeLayout.setOnClickListener {
+            b.selectLayout.setOnClickListener {
                 onCurrencyClick(it)
             }
-            b.qrCodeImage.setOnLongClickListener {
+            b.qrCode.setOnLongClickListener {
                 onQrLongClick(it)
             }
 
@@ -402,12 +402,12 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             return
         }
         binding?.let { b ->
-            b.coinIcon.setImage(
+            b.ivCoinIcon.setImage(
                 coinList?.firstOrNull {
                     it.coin_type == coinType
                 }?.pic_url, "32_32", null
             )
-            b.coinTypeText.text = coinType
+            b.tvCoinType.text = coinType
         }
         cardBinding?.let { b ->
             b.coinTypeTitle.text =
@@ -839,7 +839,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             .compose(RxTransformers.applySchedulers())
             .subscribeOn(Schedulers.io())
             .subscribe { qrImage ->
-                binding?.qrCodeImage?.setImageBitmap(qrImage)
+                binding?.qrCode?.setImageBitmap(qrImage)
                 // The same bitmap goes to the card, so saved and shared images match the screen.
                 cardBinding?.qrCodeImage?.setImageBitmap(qrImage)
             }

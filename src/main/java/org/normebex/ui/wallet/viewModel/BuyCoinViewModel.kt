@@ -622,7 +622,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     // The id is kept so the loading dialog's cancel block can drop it and cancel the request
     // through ConnectionsManager.
     pendingTokens.add(requestID)
-    activity.showLoading(true) {
+    activity.showProgress {
       pendingTokens.remove(requestID)
       var instance = ConnectionsManager.getInstance(accountId)
       instance.cancelRequest(requestID, false)
