@@ -1317,21 +1317,6 @@ public class MessagesController {
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
 
-    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
-    public boolean showWalletBalance = true;
-
-    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
-    public boolean web3Enabled;
-
-    /** The wallet page and its entries are open unless the server disabled the wallet. */
-    public boolean isWalletEnabled() {
-        return !walletDisabled;
-    }
-
-    public boolean isWeb3Enabled() {
-        return web3Enabled;
-    }
-
     /**
      * Public groups whose title holds the query, after the group offsetId (0: the first page).
      * The callback gets the query, the offset and the found peers (empty on failure), on the UI
@@ -1459,5 +1444,23 @@ public class MessagesController {
         req.peer = getInputPeer((int) dialogId);
         req.action = action;
         sendDialogRequest(req);
+    }
+
+    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
+    public boolean showWalletBalance = true;
+
+    /** Whether the wallet settings' red dot (pay password set, pay settings not yet seen) is hidden. */
+    public boolean walletDotHidden;
+
+    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
+    public boolean web3Enabled;
+
+    /** The wallet page and its entries are open unless the server disabled the wallet. */
+    public boolean isWalletEnabled() {
+        return !walletDisabled;
+    }
+
+    public boolean isWeb3Enabled() {
+        return web3Enabled;
     }
 }

@@ -668,4 +668,13 @@ public abstract class BaseFragment {
 
     /** Set by a fragment once its onFragmentCreate has run. */
     protected boolean fragmentCreated;
+
+    /** The wallet screens' form: shown as {@link #showDialog(Dialog, DialogInterface.OnDismissListener)}; this stack has no transition or preview that would hold a dialog back. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPreview, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
+    public org.normebex.messenger.WalletController getWalletController() {
+        return org.normebex.messenger.WalletController.getInstance(currentAccount);
+    }
 }
