@@ -379,6 +379,11 @@ public class BottomSheet extends Dialog {
             return bottomSheet;
         }
 
+        public BottomSheetBuilder setCancelable(boolean value) {
+            bottomSheet.setCancelable(value);
+            return this;
+        }
+
         public BottomSheet show() {
             bottomSheet.show();
             return bottomSheet;

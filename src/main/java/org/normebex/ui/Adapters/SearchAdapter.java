@@ -35,6 +35,9 @@ public class SearchAdapter extends RecyclerListView.SelectionAdapter {
     private final SearchAdapterHelper searchHelper;
     private final ArrayList<TLRPC.User> localResults = new ArrayList<>();
     private View emptyView;
+    /** The ids checked in select mode, the caller's own list; null: no check boxes drawn. */
+    private ArrayList<Long> selectedIds;
+    private int checkboxVisibility = View.GONE;
 
     /** ignoreUsers: users left out (may be null); channelId: search that channel's members instead. */
     public SearchAdapter(int account, Context context, SparseArray<TLRPC.User> ignoreUsers, boolean allowUsernameSearch,
@@ -84,6 +87,26 @@ public class SearchAdapter extends RecyclerListView.SelectionAdapter {
         searchHelper.search(query.trim(), allowUsernameSearch || channelId == 0, false, false, allowSelf, channelId, false);
     }
 
+    /** Forgets the query's results. */
+    public void clearResults() {
+        search(null);
+        notifyDataSetChanged();
+    }
+
+    /** Whether the result at the position is one of the account's contacts (they come first). */
+    public boolean isFriend(int position) {
+        return position >= 0 && position < localResults.size();
+    }
+
+    public void setSelectedIds(ArrayList<Long> selectedIds) {
+        this.selectedIds = selectedIds;
+    }
+
+    /** VISIBLE shows each row's check box, checked when its user is among the selected ids. */
+    public void setCheckboxVisibility(int visibility) {
+        checkboxVisibility = visibility;
+    }
+
     private ArrayList<TLRPC.User> getResults() {
         ArrayList<TLRPC.User> results = new ArrayList<>(localResults);
         for (TLObject object : searchHelper.getSearchResults()) {
@@ -130,6 +153,12 @@ public class SearchAdapter extends RecyclerListView.SelectionAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ContactCell) holder.itemView).setData((TLRPC.User) getItem(position), null, null, 0);
+        ContactCell cell = (ContactCell) holder.itemView;
+        TLRPC.User user = (TLRPC.User) getItem(position);
+        cell.setData(user, null, null, 0);
+        if (selectedIds != null) {
+            cell.setCellType(checkboxVisibility == View.VISIBLE ? 0 : 1);
+            cell.setChecked(user != null && selectedIds.contains((long) user.id), false);
+        }
     }
 }

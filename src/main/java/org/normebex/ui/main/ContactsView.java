@@ -118,7 +118,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
                     emptyView.setMessage(LocaleController.getString("NoResult", R.string.NoResult));
                 }
             }
-            searchResultsAdapter.setSearchText(query);
+            searchResultsAdapter.search(query);
         }
     };
 
@@ -134,7 +134,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
 
         searchView = new SearchView(getContext());
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DrawableUtils.getCornerRadius("key_e3e4e5_000000", gradientDrawable, 8.0F));
+        gradientDrawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("key_e3e4e5_000000", gradientDrawable, 8.0F));
         searchView.getContainer().setBackground(gradientDrawable);
         searchView.setBackgroundColor(Theme.getColor("dialog_actionBarBackground"));
         searchView.setNeedCancelButton(true);
