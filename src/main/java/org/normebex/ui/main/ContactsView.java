@@ -727,7 +727,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         activity.getNotificationCenter().addObserver(this, NotificationCenter.USER_INFO_UPDATED);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACT_STATUS_CHANGED);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACTS_IMPORTED);
-        activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACTS_RELOADED);
+        activity.getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.NEARBY_SETTING_CHANGED);
     }
 
@@ -852,7 +852,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
                     }
                 }
             }
-        } else if (id == NotificationCenter.CONTACTS_RELOADED) {
+        } else if (id == NotificationCenter.contactsDidLoad) {
             if (contactsAdapter != null) {
                 bindContactsAdapter();
             } else if (globalSearchAdapter != null) {
@@ -947,7 +947,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.USER_INFO_UPDATED);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACT_STATUS_CHANGED);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACTS_IMPORTED);
-        activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACTS_RELOADED);
+        activity.getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.NEARBY_SETTING_CHANGED);
         activity.getContactsController().fetchInviteLink();
     }

@@ -2690,4 +2690,23 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
     }
 
+
+    /** The account's app settings, as the pages read them. */
+    public org.normebex.messenger.config.AppConfig getAppConfig() {
+        return org.normebex.messenger.config.AppConfig.Companion.getInstance(getCurrentAccount());
+    }
+
+    public MainDialogHelper getDialogHelper() {
+        return new MainDialogHelper(getCurrentAccount());
+    }
+
+    /** A back press waits while the screen stack is switching screens. */
+    public boolean isBackBlocked() {
+        return getParentLayout() != null && getParentLayout().isTransitionRunning();
+    }
+
+    /** The colours the main screen draws with: null, the app theme's. */
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return null;
+    }
 }
