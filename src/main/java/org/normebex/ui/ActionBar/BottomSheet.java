@@ -199,7 +199,7 @@ public class BottomSheet extends Dialog {
                     continue;
                 }
                 final int which = i;
-                BottomSheetCell cell = new BottomSheetCell(context, 0);
+                BottomSheetCell cell = new BottomSheetCell(context, itemsCellType);
                 cell.setTextAndIcon(items[i], itemIcons != null && i < itemIcons.length ? itemIcons[i] : 0);
                 cell.setOnClickListener(v -> {
                     if (onClickListener != null) {
@@ -384,6 +384,13 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        /** The items drawn in cells of the type (1: centred text). */
+        public BottomSheetBuilder setItems(int cellType, CharSequence[] items, DialogInterface.OnClickListener listener) {
+            bottomSheet.itemsCellType = cellType;
+            bottomSheet.setItems(items, listener);
+            return this;
+        }
+
         public BottomSheet show() {
             bottomSheet.show();
             return bottomSheet;
@@ -397,4 +404,7 @@ public class BottomSheet extends Dialog {
             super(context, needFocus);
         }
     }
+
+    /** The type of the cells the items are drawn in (BottomSheetCell's type). */
+    protected int itemsCellType;
 }

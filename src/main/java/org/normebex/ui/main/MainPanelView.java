@@ -97,4 +97,8 @@ public abstract class MainPanelView extends BaseMainPage implements Notification
     public boolean isLoading() {
         return false;
     }
+
+    /** Closes the page's search, if it has one open. */
+    public void hideSearch(boolean animated) {
+    }
 }
