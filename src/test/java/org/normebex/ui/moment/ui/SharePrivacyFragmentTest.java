@@ -42,6 +42,8 @@ public class SharePrivacyFragmentTest {
         String excludeList;
     }
 
+    private final MessengerServer server = ServerCall.server();
+
     @After
     public void forgetState() {
         for (int account = 0; account < 2; account++) {
