@@ -15,6 +15,11 @@ class MomentsController private constructor() {
         }
     }
 
+    /** Forgets the loaded feed, as when what the user may see changed; the next load fills it again. */
+    fun invalidate() = synchronized(moments) {
+        moments.clear()
+    }
+
     fun removeMoment(mid: Long) = synchronized(moments) {
         moments.values.forEach { list -> list.removeAll { it.mid == mid } }
     }

@@ -642,4 +642,9 @@ public abstract class BaseFragment {
     /** The screen starts to move in (isOpen) or back into view (backward). */
     protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
     }
+
+    /** The account's last loaded moments feed. */
+    public org.normebex.messenger.MomentsController getMomentsCache() {
+        return org.normebex.messenger.MomentsController.getInstance(currentAccount);
+    }
 }

@@ -1023,6 +1023,11 @@ public class MomentCellView extends LinearLayout {
      * The container visibility is set first. The inner like and comment views are updated only
      * when one of them has content.
      */
+    /** Lays the cell out again after its comments changed size. */
+    public void refreshLayout() {
+        requestLayout();
+    }
+
     public void refreshVisibility() {
         updateActionVisibility();
         if (hasUpvotes() || hasComments()) {

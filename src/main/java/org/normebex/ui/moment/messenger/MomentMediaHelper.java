@@ -101,6 +101,9 @@ import qrdecoder.DecodeHintsHolder;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class MomentMediaHelper {
+    /** How far the feed's header was scrolled when the feed closed; the next feed starts its bar from it. */
+    public static int headerScrollY;
+
 
     private SparseArray<Integer> position = new SparseArray<>();
     private SparseArray<Integer> visiblePosition = new SparseArray<>();

@@ -99,6 +99,11 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     private Context context;
     private int unreadCount;
     private int titleAlpha = 0;
+    /** The account whose feed this is. */
+    private final int accountId = currentAccount;
+    /** When the feed started loading and when the screen closed (ms), for the statistics of its duration. */
+    private long loadStartTime;
+    private long loadEndTime;
     private String headerUrl = "";
     private boolean isLoadingMore;
 
@@ -314,7 +319,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     private void updateUnreadVisibility() {
-        if (getMomentsConfig().hasPublishDot()) {
+        if (getMomentPreferences().isMomentsIsShowRedPoint()) {
             unreadDot.setVisibility(View.VISIBLE);
         } else {
             unreadDot.setVisibility(View.GONE);
@@ -337,8 +342,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     private void updateCoverOffset(int offset) {
         try {
             View cover = recyclerView.getChildAt(0);
-            ((MomentHeaderCell) cover).setPullOffset(offset);
-            ((MomentHeaderCell) cover).setContentHeight(coverHeight + offset);
+            ((MomentHeaderCell) cover).applyOffset(offset);
+            ((MomentHeaderCell) cover).setContainerHeight(coverHeight + offset);
         } catch (Exception e) {
         }
     }
@@ -975,7 +980,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
         getNotificationCenter().postNotificationName(NotificationCenter.momentHeaderTransparent, false);
 
-        GuidanceHelper.dismissGuide(4);
+        GuidanceHelper.hideGuide(4);
 
         loadEndTime = System.currentTimeMillis();
 
@@ -984,6 +989,11 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @SuppressLint("RtlHardcoded")
+    /** Notes the page opened for the usage statistics. */
+    private void setPageName(Context context, String page) {
+        StatisticLogger.send("page|" + page);
+    }
+
     @Override
     public View onCreateView(final Context context) {
         this.context = context;
@@ -1015,12 +1025,12 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         GuidanceHelper.showGuide(accountId, context,null, new ResultCallback() {
             @Override
             public void onResult(Object... objs) {
-                GuidanceHelper.markGuideStep(4,1);
+                GuidanceHelper.setStepState(4,1);
                 openSendMoment();
-                GuidanceHelper.finishGuide(accountId, 4);
+                GuidanceHelper.markStepDone(accountId, 4);
                 getNotificationCenter().postNotificationName(NotificationCenter.momentGuideFinished);
                 unreadDot.setVisibility(View.GONE);
-                getMomentsConfig().setPublishDot(false);
+                getMomentPreferences().setMomentsIsShowRedPoint(false);
             }
         }, 4, 1);
 
@@ -1032,7 +1042,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 }
                 else if(id == 1){
                     unreadDot.setVisibility(View.GONE);
-                    getMomentsConfig().setPublishDot(false);
+                    getMomentPreferences().setMomentsIsShowRedPoint(false);
                     openSendMoment();
                 }
             }
