@@ -677,4 +677,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.WalletController getWalletController() {
         return org.normebex.messenger.WalletController.getInstance(currentAccount);
     }
+
+    /** The account's last loaded moments feed. */
+    public org.normebex.messenger.MomentsController getMomentsCache() {
+        return org.normebex.messenger.MomentsController.getInstance(currentAccount);
+    }
 }
