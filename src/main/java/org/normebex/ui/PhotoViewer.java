@@ -192,38 +192,47 @@ public class PhotoViewer {
     }
 
     /**
-     * Shows the picked or captured item at index (a MediaEntry: its picture, or for a video the
-     * provider's thumb) full screen, with Cancel (closes when the provider agrees) and a button
-     * that chooses it (Send in capture mode, else Done) and hands it to the provider.
+     * Shows the picked or captured item at index (a MediaEntry or a file path: its picture, else the
+     * thumb its opener gives) full screen with a button that chooses it. An adapter
+     * (PhotoViewerAdapter) hears onPhotoSelected, is asked first on back and hears onPhotoClosed;
+     * another opener gets Cancel (closes when it agrees) and sendButtonPressed.
      */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo provider, org.normebex.ui.ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size() || provider == null) {
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
             return;
         }
         Object item = entries.get(index);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
         android.graphics.Bitmap bitmap = null;
         if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
             org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
-            if (!entry.isVideo && entry.getPath() != null) {
+            if ((adapter != null || !entry.isVideo) && entry.getPath() != null) {
                 bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
             }
+        } else if (item != null) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(String.valueOf(item));
         }
-        if (bitmap == null) {
-            bitmap = provider.getThumbForPhoto(null, null, index);
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
+        } else if (bitmap == null && info != null) {
+            bitmap = info.getThumbForPhoto(null, null, index);
         }
         android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
         root.setBackgroundColor(0xff000000);
         android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(provider.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setScaleType(adapter == null && info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
         image.setImageBitmap(bitmap);
         root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
         android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
         android.widget.TextView cancel = new android.widget.TextView(parentActivity);
         cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
         android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(captureMode ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
+        boolean send = adapter != null ? !fromCamera : captureMode;
+        choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
                 : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
-        choose.setVisibility(selectButtonHidden ? android.view.View.GONE : android.view.View.VISIBLE);
+        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
         for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
             button.setTextColor(0xffffffff);
             button.setTextSize(16);
@@ -231,24 +240,45 @@ public class PhotoViewer {
             bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
         }
         root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
-        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window.setOwnerActivity(parentActivity);
-        window.setContentView(root);
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setOwnerActivity(parentActivity);
+        dialog.setContentView(root);
         cancel.setOnClickListener(v -> {
-            if (provider.cancelButtonPressed()) {
-                window.dismiss();
+            if (info == null || info.cancelButtonPressed()) {
+                dialog.dismiss();
             }
         });
         choose.setOnClickListener(v -> {
-            provider.sendButtonPressed(index, null);
-            window.dismiss();
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            } else if (info != null) {
+                info.sendButtonPressed(index, null);
+            }
+            dialog.dismiss();
         });
-        window.setOnDismissListener(d -> {
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (adapter == null || keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
             visible = false;
-            provider.willHidePhotoViewer();
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
         });
         visible = true;
-        window.show();
+        dialog.show();
     }
 
     private boolean fromCamera;
@@ -275,69 +305,5 @@ public class PhotoViewer {
 
     public void setMomentEditEnabled(boolean value) {
         momentEditEnabled = value;
-    }
-
-    /**
-     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
-     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
-     * adapter first; on closing it hears onPhotoClosed.
-     */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
-            return;
-        }
-        Object entry = entries.get(index);
-        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
-                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
-        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
-        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
-        if (bitmap == null && adapter != null) {
-            bitmap = adapter.getThumbnail(null, null, index);
-        }
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
-        frame.setBackgroundColor(0xff000000);
-        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(bitmap);
-        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
-        android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
-                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
-        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
-        choose.setTextColor(0xffffffff);
-        choose.setBackgroundColor(0xff2ea7e0);
-        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
-        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
-        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window = dialog;
-        dialog.setContentView(frame);
-        choose.setOnClickListener(v -> {
-            if (adapter != null) {
-                adapter.onPhotoSelected(index, null);
-            }
-            dialog.dismiss();
-        });
-        dialog.setOnKeyListener((d, keyCode, event) -> {
-            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
-                return false;
-            }
-            if (adapter == null || adapter.onBackPressed()) {
-                dialog.dismiss();
-            }
-            return true;
-        });
-        dialog.setOnDismissListener(d -> {
-            visible = false;
-            fromCamera = false;
-            momentChoice = false;
-            if (adapter != null) {
-                adapter.onPhotoClosed();
-            }
-            if (info != null) {
-                info.willHidePhotoViewer();
-            }
-        });
-        visible = true;
-        dialog.show();
     }
 }
