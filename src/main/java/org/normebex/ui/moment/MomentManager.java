@@ -177,4 +177,9 @@ public class MomentManager {
     public String getDownloadLink() {
         return getBaseUrl() + "/download";
     }
+
+    /** The payment page of an order: the order id goes after this address. */
+    public String getPaymentBaseUrl() {
+        return getBaseUrl() + "/pay?order=";
+    }
 }
