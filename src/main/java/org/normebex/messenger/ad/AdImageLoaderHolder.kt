@@ -63,4 +63,9 @@ class AdImageLoaderHolder private constructor(val account: Int) {
             instances.getOrPut(account) { AdImageLoaderHolder(account) }
         }
     }
+
+    /** The wallet banner's ads less those the user closed. */
+    @Synchronized
+    fun filterAds(ads: List<AdDetailInfo>?): List<AdDetailInfo> =
+        ads.orEmpty().filter { ad -> ad.id?.let { isAdClosed(AdPlacement.WALLET_AD, it) } != true }
 }

@@ -610,29 +610,29 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             if (((args[0] as String).isNotEmpty())) {
                 val url = args[0] as String
                 val adList = ArrayList<AdDetailInfo>()
-                mainActivity.getAdImageLoaderHolder()
-                    .loadAdTimeline(url) { adTimelineInfo: AdTimelineInfo? ->
+                mainActivity.getAccountInstance().getAdImageLoaderHolder()
+                    .loadAds(url) { adTimelineInfo: AdTimelineInfo? ->
                         if (adTimelineInfo?.wallet.isNullOrEmpty()) {
-                            return@loadAdTimeline
+                            return@loadAds
                         }
 
-                        mainActivity.getAdImageLoaderHolder()
+                        mainActivity.getAccountInstance().getAdImageLoaderHolder()
                             .filterAds(adTimelineInfo!!.wallet).forEach { ad: AdDetailInfo ->
                                 val adDetail = Gson().toJson(ad)
                                 // An ad is kept if its image is already loaded or loads now. Kept
                                 // ads are saved again. Ads that fail both checks are dropped from
                                 // the banner.
-                                if (mainActivity.getAdImageLoaderHolder().isAdLoaded(
+                                if (mainActivity.getAccountInstance().getAdImageLoaderHolder().isAdCached(
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
-                                    ) || mainActivity.getAdImageLoaderHolder().loadAd(
+                                    ) || mainActivity.getAccountInstance().getAdImageLoaderHolder().cacheAd(
                                         adDetail,
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
                                     )
                                 ) {
                                     adList.add(ad)
-                                    mainActivity.getAdImageLoaderHolder().saveAd(
+                                    mainActivity.getAccountInstance().getAdImageLoaderHolder().saveAd(
                                         adDetail,
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
@@ -685,14 +685,14 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
      * Only the image is bound. Null holders or ads leave the view unchanged.
      */
     private class AdBannerCallback : AdBannerAdapter(null) {
-        override fun bindAd(
+        override fun bindItem(
             vh: AdBannerAdapter.AdViewHolder?,
             adDetailInfo: AdDetailInfo?,
             p: Int,
             count: Int
         ) {
             val binding = vh?.binding
-            binding?.adImage?.setImage(adDetailInfo?.image, null, null)
+            binding?.image?.setImage(adDetailInfo?.image, null, null)
         }
     }
 }

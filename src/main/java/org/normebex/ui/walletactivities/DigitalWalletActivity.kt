@@ -40,7 +40,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.DrawableUtils
-import org.normebex.ui.banner.indicator.BannerIndicator
+import org.normebex.ui.banner.indicator.CircleIndicator
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
@@ -299,12 +299,12 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     private fun initBanner() {
         potatoWalletViewBinding.adBannerAsset.setViewModel(mAdBannerViewModel)
         val adBanner = potatoWalletViewBinding.adBannerAsset.banner
-        adBanner.setIndicator(BannerIndicator(adBanner.getContext()))
-        adBanner.setItemSpacing(AndroidUtilities.dp2(10))
+        adBanner.setIndicator(CircleIndicator(adBanner.getContext()))
+        adBanner.setIndicatorSpace(AndroidUtilities.dp2(10))
         adBanner.setAdapter(WalletBannerAdapter())
         // Banner items are the AdDetailInfo list set in didReceivedNotification. Any other type
         // fails the cast.
-        adBanner.setOnBannerClickListener { obj, position ->
+        adBanner.setOnBannerListener { obj, position ->
             val ab = obj as AdDetailInfo
             BrowserLauncher.openUrl(adBanner.getContext(), ab.href)
         }
@@ -463,11 +463,11 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     fun stopBannerAutoPlay() {
-        potatoWalletViewBinding.adBannerAsset.banner.stopAutoPlay()
+        potatoWalletViewBinding.adBannerAsset.banner.stop()
     }
 
     fun startBannerAutoPlay() {
-        potatoWalletViewBinding.adBannerAsset.banner.startAutoPlay()
+        potatoWalletViewBinding.adBannerAsset.banner.start()
     }
 
     fun onStop() {
@@ -527,27 +527,27 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             if (args0 is String &&
                 args0.isNotEmpty()
             ) {
-                val filterAds: MutableList<AdDetailInfo> = mutableListOf()
-                getAdImageLoaderHolder().loadAdTimeline(args0) { adTimelineInfo: AdTimelineInfo? ->
+                val filterAds = ArrayList<AdDetailInfo>()
+                getAccountInstance().getAdImageLoaderHolder().loadAds(args0) { adTimelineInfo: AdTimelineInfo? ->
                     if (adTimelineInfo?.wallet.isNullOrEmpty()) {
-                        return@loadAdTimeline
+                        return@loadAds
                     }
                     val filterWalletAds =
-                        getAdImageLoaderHolder().filterWalletAds(adTimelineInfo!!.wallet)
+                        getAccountInstance().getAdImageLoaderHolder().filterAds(adTimelineInfo!!.wallet)
                     val mGson = Gson()
                     for (adDetail: AdDetailInfo in filterWalletAds) {
                         val jsonString = mGson.toJson(adDetail)
                         // An ad is kept if it was shown before, or if it can be stored now;
                         // tryStoreAd runs only when isAdShown is false. Kept ads are marked shown,
                         // so a later delivery of the same id is kept through isAdShown.
-                        val isIntercepted = getAdImageLoaderHolder().isAdShown(
+                        val isIntercepted = getAccountInstance().getAdImageLoaderHolder().isAdCached(
                             AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
-                        ) || getAdImageLoaderHolder().tryStoreAd(
+                        ) || getAccountInstance().getAdImageLoaderHolder().cacheAd(
                             jsonString, AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
                         )
                         if (isIntercepted) {
                             filterAds.add(adDetail)
-                            getAdImageLoaderHolder().markAdShown(
+                            getAccountInstance().getAdImageLoaderHolder().saveAd(
                                 jsonString, AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
                             )
                         }

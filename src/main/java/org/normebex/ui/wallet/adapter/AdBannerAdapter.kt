@@ -11,7 +11,7 @@ import org.normebex.ui.banner.adapter.BannerBaseAdapter
  * The data list may be null and is handed to BannerBaseAdapter unchanged.
  */
 abstract class AdBannerAdapter(mDatas: List<AdDetailInfo>?): BannerBaseAdapter<AdDetailInfo, AdBannerAdapter.AdViewHolder>(mDatas) {
-    override fun onCreateHolder(parent: ViewGroup, viewType: Int): AdViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdViewHolder {
         val binding = AdItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return AdViewHolder(binding)
     }
