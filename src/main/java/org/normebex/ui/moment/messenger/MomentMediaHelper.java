@@ -170,6 +170,21 @@ public class MomentMediaHelper {
     }
 
     /**
+     * Fetches the pictures of the moments' files (their thumbnails where they have one) into the
+     * cache, so the feed shows them as soon as it binds them.
+     */
+    public void preloadMoments(int account, List<MomentDM> moments) {
+        org.normebex.messenger.MomentsProtoController controller = org.normebex.messenger.MomentsProtoController.Companion.getInstance(account);
+        for (MomentDM moment : moments) {
+            for (MomentFileDM file : moment.getFiles()) {
+                if (!file.isAudio() && file.getFileIfExist() == null) {
+                    controller.fetchMomentFile(file, f -> null, e -> null);
+                }
+            }
+        }
+    }
+
+    /**
      * Opens a moment's file (its video) in the app the system offers for its type; a file not
      * downloaded yet gets the same "please download" alert as saving it.
      */

@@ -104,6 +104,16 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     /** When the feed started loading and when the screen closed (ms), for the statistics of its duration. */
     private long loadStartTime;
     private long loadEndTime;
+    /**
+     * While a comment is being written, keeps the moment it answers above the input when the
+     * keyboard opens or closes.
+     */
+    private final android.view.ViewTreeObserver.OnGlobalLayoutListener keyboardListener = () -> {
+        if (commentView != null && commentView.getVisibility() == View.VISIBLE && layoutManager != null && commentConfig != null) {
+            updateReplyOffset(commentConfig);
+            layoutManager.scrollToPositionWithOffset(commentConfig.position, computeCommentOffset(commentConfig));
+        }
+    };
     private String headerUrl = "";
     private boolean isLoadingMore;
 
@@ -868,7 +878,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @Override
-    protected void onBecomeFullyVisible() {
+    public void onBecomeFullyVisible() {
         // The header turns transparent only near the top: saved position 0 and saved offset under
         // 200dp.
         if(MomentMediaHelper.getInstance().getPosition()<1 && MomentMediaHelper.getInstance().getOffset()< AndroidUtilities.dp(200)) {
@@ -1249,8 +1259,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         recyclerView.setLayoutManager(layoutManager);
         adapter = new org.normebex.ui.moment.viewholder.MomentAdapter2(context,moments,this,headerUrl);
         adapter.setListener(new MomentItemListener(this,context));
-        adapter.setUnreadCount(this.unreadCount);
-        adapter.setShowLoading(moments.size() == 0);
+        adapter.setCommentCount(this.unreadCount);
+        adapter.setEmptyHidden(moments.size() == 0);
         adapter.setHasStableIds(true);
 
         AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
@@ -1337,7 +1347,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     if(hasMore) {
                         isLoadingMore = true;
                         if (adapter != null) {
-                            adapter.setFooterText(LocaleController.getString("loadMore", R.string.loadMore));
+                            adapter.setFooter(LocaleController.getString("loadMore", R.string.loadMore));
                         }
                         loadMore();
                     }
@@ -1454,8 +1464,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             int unreadCount = (int) args[0];
             int seenCount = (int) args[1];
             // Row 1 holds the unread count. It is rebound only when the value changes.
-            if (adapter != null && adapter.getUnreadCount() != unreadCount) {
-                adapter.setUnreadCount(unreadCount);
+            if (adapter != null && adapter.getCommentCount() != unreadCount) {
+                adapter.setCommentCount(unreadCount);
                 adapter.notifyItemChanged(1);
             }
         } else if (id == NotificationCenter.commentAdd) {
@@ -1748,7 +1758,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             if (adapter != null) {
                 adapter.setMoments(moments);
                 // The footer text is cleared once paging ends.
-                adapter.setFooterText(more.size()!=0?LocaleController.getString("loadMore", R.string.loadMore):"");
+                adapter.setFooter(more.size()!=0?LocaleController.getString("loadMore", R.string.loadMore):"");
                 adapter.notifyItemRangeInserted(adapter.getItemCount(),more.size());
             }
 
@@ -1764,7 +1774,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 adapter.setMoments(moments);
                 AudioPlayer.getInstance().pauseAll();
 
-                this.adapter.setShowLoading(false);
+                this.adapter.setEmptyHidden(false);
                 // Item animations are turned off for a full replacement. notifyItemRemovedAt and
                 // the publish handler put the stored animator back before their next animated
                 // change.
@@ -1805,7 +1815,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             File file = new File(path);
 
             if (adapter != null) {
-                adapter.setCoverPath(path);
+                adapter.setUrl(path);
                 adapter.notifyItemChanged(0);
             }
 
@@ -1823,7 +1833,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             });
         }else if (id == NotificationCenter.coverLoaded) {
             if (adapter != null) {
-                adapter.setCoverPath(((String)args[0]));
+                adapter.setUrl(((String)args[0]));
                 adapter.notifyItemChanged(0);
             }
         } else if (id == NotificationCenter.stopMomentMedia) {
@@ -1885,7 +1895,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         if (getParentActivity() != null && getParentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (backward && adapter != null) {
                 adapter.notifyItemChanged(0);

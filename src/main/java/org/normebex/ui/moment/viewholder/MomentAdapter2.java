@@ -139,6 +139,11 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         footerText.setText(footer);
     }
 
+    /** Pauses the voice moment playing, as when the feed is left. */
+    public void pauseMedia() {
+        AudioPlayer.getInstance().pauseAll();
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
