@@ -40,6 +40,8 @@ public class TLRPC {
     }
 
     public static class FileLocationImpl extends FileLocation {
+        /** Whether the file may come through a CDN. */
+        public boolean canCdn;
     }
 
     public static class PhotoSize extends TLObject {
@@ -583,6 +585,8 @@ public class TLRPC {
         public ArrayList<Integer> tags = new ArrayList<>();
         /** An anonymous group: its members show under nicknames. */
         public boolean anonymous;
+        /** The place of a group made from the nearby page, or null. */
+        public LocationBase geo_point;
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */
@@ -1415,6 +1419,11 @@ public class TLRPC {
         public String username;
     }
 
+    /** Sets the current user's username (empty: none); the reply is the updated User. */
+    public static class TL_account_updateUsername extends TLObject {
+        public String username;
+    }
+
     public static class TLUpdateChatNickname extends TLObject {
         public String hash;
         public String nickName;
@@ -1595,8 +1604,63 @@ public class TLRPC {
     }
 
     /** A status shown beside a name: an emoji, or a sticker when sticker_doc_desc is set. */
-    public static class MessageStatus extends TLObject {
+    public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+    }
+
+    // ---- media messages ----
+
+    /** One part of a file being uploaded, file_part counting from 0; the reply is a TL_boolTrue. */
+    public static class TL_upload_saveFilePart extends TLObject {
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    /** A file uploaded in parts, named in a sendMedia request. */
+    public static class InputMedia extends TLObject {
+        public InputFile file;
+        public String mime_type;
+    }
+
+    public static class TL_inputMediaUploadedPhoto extends InputMedia {
+    }
+
+    public static class TL_inputMediaUploadedDocument extends InputMedia {
+    }
+
+    /** Sends an uploaded photo or file with its caption; the reply is an Updates holding the sent message. */
+    public static class TL_messages_sendMedia extends TLObject {
+        public InputPeer peer;
+        public InputMedia media;
+        public String message;
+        public long random_id;
+        public int reply_to_msg_id;
+    }
+
+    public static class TL_messageMediaPhoto extends MessageMedia {
+        public Photo photo;
+    }
+
+    public static class TL_messageMediaDocument extends MessageMedia {
+        public Document document;
+    }
+
+    /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
+    public static class DeletePhotoRequest extends TLObject {
+        public long photo_id;
+    }
+
+    /** Asks for the features the server offers the signed-in account (the discover tab's entries among them). */
+    public static class TL_getAppConfig extends TLObject {
+    }
+
+    /** The features the server offers the account, by their settings key (such as "enableMiniprogram"). */
+    public static class TL_appConfig extends TLObject {
+        public ArrayList<String> enabled = new ArrayList<>();
     }
 }

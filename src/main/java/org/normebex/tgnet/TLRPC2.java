@@ -361,8 +361,9 @@ public class TLRPC2 {
     public static class TlGeoLocationInfo extends TLRPC.LocationBase {
     }
 
-    public static class PeersUpdate extends TLObject {
-        public ArrayList<PeerTagsUpdate> peers;
+    /** A page of groups: PeerTagsUpdate for recommended ones, PeerLocatedUpdate for those near a point. */
+    public static class PeersUpdate<T extends PeerTagsUpdate> extends TLObject {
+        public ArrayList<T> peers;
     }
 
     // ---- alerts, stickers, payments in messages ----
@@ -440,11 +441,48 @@ public class TLRPC2 {
         public int getType() {
             return sex;
         }
+
+        /** The profile's gender: 0 male, 1 female, 2 not said. */
+        public int gender = 2;
+        /** The birthday, in seconds (0: not given). */
+        public long birth_date;
+        /** The two-letter code of the country the user gave. */
+        public String country_code;
+
+        public int getGender() {
+            return gender;
+        }
+
+        public long getBirthDate() {
+            return birth_date;
+        }
+
+        public String getCountryCode() {
+            return country_code;
+        }
+        /** The user's birthday in epoch seconds (0: not set). */
+        public long birthday;
+        /** The user's people-nearby state: 2 until their sex is set for it. */
+        public int nearbyState;
     }
 
     /** A group found nearby, by its peer. */
     public static class PeerTagsUpdate extends TLObject {
         public TLRPC.Peer peer;
+        /** The group's game type codes. */
+        public ArrayList<Integer> tags = new ArrayList<>();
+    }
+
+    /** A group near the asked point, its distance in metres. */
+    public static class PeerLocatedUpdate extends PeerTagsUpdate {
+        public int distance;
+    }
+
+    /** Public groups whose username or title holds q, after the group offset_id (0: from the start); the reply is a TLRPC.SearchResponse. */
+    public static class SearchGroupsRequest extends TLObject {
+        public String q;
+        public int offset_id;
+        public int limit;
     }
 
     /** Asks for groups nearby after lastChannelId (0: from the start); the reply is Updates holding a PeersUpdate. */
@@ -754,5 +792,11 @@ public class TLRPC2 {
 
     /** An online status the user wears or keeps in the list of own statuses. */
     public static class OnlineStatus extends TLRPC.MessageStatus {
+        public int id;
+        public String title;
+        /** How long the status is worn, in seconds (0: until changed). */
+        public int duration;
+        /** The plain online status the custom one is worn over. */
+        public TLRPC.UserStatus onlineStatus;
     }
 }

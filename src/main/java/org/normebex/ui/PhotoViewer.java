@@ -44,20 +44,6 @@ public class PhotoViewer {
 
         void willHidePhotoViewer();
 
-        /** The picture shown for the item at index when it has none of its own (a video). */
-        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
-            return null;
-        }
-
-        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
-        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
-        }
-
-        /** Cancel was pressed; true closes the viewer. */
-        default boolean cancelButtonPressed() {
-            return true;
-        }
-
         /** True shows the picture cropped to fill the screen, false whole. */
         default boolean scaleToFill() {
             return false;
@@ -78,6 +64,31 @@ public class PhotoViewer {
 
         @Override
         public void willHidePhotoViewer() {
+        }
+
+        /** The photo at index was chosen (sent or kept), with its edits if any. */
+        public void onPhotoSelected(int index, org.normebex.messenger.VideoEditedInfo editedInfo) {
+        }
+
+        /** A picture to show until the photo's own file is read. */
+        public android.graphics.Bitmap getThumbnail(org.normebex.messenger.MessageObject messageObject, org.normebex.tgnet.TLRPC.FileLocation location, int index) {
+            return null;
+        }
+
+        public void onPhotoClosed() {
+        }
+
+        public boolean canUseCache() {
+            return true;
+        }
+
+        /** Back was pressed; true when the viewer should close. */
+        public boolean onBackPressed() {
+            return true;
+        }
+
+        public boolean isAutoRotationEnabled() {
+            return true;
         }
     }
 
@@ -134,22 +145,10 @@ public class PhotoViewer {
     }
 
     private boolean blocked;
-    private boolean captureMode;
-    private boolean selectButtonHidden;
 
     /** While blocked (a screen picks a new picture), photos opened from elsewhere don't show. */
     public void setBlocked(boolean value) {
         blocked = value;
-    }
-
-    /** A media just captured is shown: its button sends it. */
-    public void setCaptureMode(boolean value) {
-        captureMode = value;
-    }
-
-    /** True hides the button that chooses the shown item. */
-    public void disableShowCheck(boolean disable) {
-        selectButtonHidden = disable;
     }
 
     /** Closes a viewer still open, so that the preview of a new capture opens fresh. */
@@ -166,63 +165,93 @@ public class PhotoViewer {
         }
     }
 
+    private boolean fromCamera;
+    private boolean momentSendEnabled;
+    private boolean momentEditEnabled;
+    /** A moment's choice is under way: the choose button shows only when sending is on. */
+    private boolean momentChoice;
+
+    /** The photos to choose from were just taken with the camera. */
+    public void setFromCamera(boolean value) {
+        fromCamera = value;
+    }
+
+    /** Starts a moment's choice afresh: neither sending nor editing is offered until turned on. */
+    public void prepareMomentMode() {
+        momentChoice = true;
+        momentSendEnabled = false;
+        momentEditEnabled = false;
+    }
+
+    public void setMomentSendEnabled(boolean value) {
+        momentSendEnabled = value;
+    }
+
+    public void setMomentEditEnabled(boolean value) {
+        momentEditEnabled = value;
+    }
+
     /**
-     * Shows the picked or captured item at index (a MediaEntry: its picture, or for a video the
-     * provider's thumb) full screen, with Cancel (closes when the provider agrees) and a button
-     * that chooses it (Send in capture mode, else Done) and hands it to the provider.
+     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
+     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
+     * adapter first; on closing it hears onPhotoClosed.
      */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo provider, org.normebex.ui.ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size() || provider == null) {
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
             return;
         }
-        Object item = entries.get(index);
-        android.graphics.Bitmap bitmap = null;
-        if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
-            org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
-            if (!entry.isVideo && entry.getPath() != null) {
-                bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
-            }
+        Object entry = entries.get(index);
+        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
+                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
         }
-        if (bitmap == null) {
-            bitmap = provider.getThumbForPhoto(null, null, index);
-        }
-        android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
-        root.setBackgroundColor(0xff000000);
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
+        frame.setBackgroundColor(0xff000000);
         android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(provider.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setScaleType(info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
         image.setImageBitmap(bitmap);
-        root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
-        android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
-        android.widget.TextView cancel = new android.widget.TextView(parentActivity);
-        cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
         android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(captureMode ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
-                : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
-        choose.setVisibility(selectButtonHidden ? android.view.View.GONE : android.view.View.VISIBLE);
-        for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
-            button.setTextColor(0xffffffff);
-            button.setTextSize(16);
-            button.setGravity(android.view.Gravity.CENTER);
-            bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
-        }
-        root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
-        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window.setOwnerActivity(parentActivity);
-        window.setContentView(root);
-        cancel.setOnClickListener(v -> {
-            if (provider.cancelButtonPressed()) {
-                window.dismiss();
-            }
-        });
+        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
+                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
+        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
+        choose.setTextColor(0xffffffff);
+        choose.setBackgroundColor(0xff2ea7e0);
+        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
+        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setContentView(frame);
         choose.setOnClickListener(v -> {
-            provider.sendButtonPressed(index, null);
-            window.dismiss();
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            }
+            dialog.dismiss();
         });
-        window.setOnDismissListener(d -> {
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter == null || adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
             visible = false;
-            provider.willHidePhotoViewer();
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
         });
         visible = true;
-        window.show();
+        dialog.show();
     }
 }

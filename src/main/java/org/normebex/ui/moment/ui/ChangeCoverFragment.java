@@ -155,7 +155,7 @@ public class ChangeCoverFragment extends BaseFragment {
                 }
 
                 @Override
-                public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
+                public void onPhotoSelected(int index, VideoEditedInfo videoEditedInfo) {
                     MediaController.MediaEntry entry = mediaList.get(0);
                     // Prefers imagePath (the edited copy) over path. Either can be null, and null is then posted
                     // as the cover path.
