@@ -28,7 +28,7 @@ class PhotoPreviewTask implements Runnable {
             return;
         }
         PhotoViewer.getInstance().setParentActivity(listener.fragment.getParentActivity());
-        PhotoViewer.getInstance().setCaptureMode(true);
+        PhotoViewer.getInstance().setFromCamera(true);
         listener.fragment.pendingMedia = new ArrayList<>();
         // Only the three rotation tags map to degrees. Any other tag value, or a read failure,
         // leaves 0. A failure is logged and the picture still opens.
@@ -53,6 +53,6 @@ class PhotoPreviewTask implements Runnable {
         // The final false marks a picture. ThumbnailCallback passes true for video.
         listener.fragment.pendingMedia.add(new MediaController.MediaEntry(0, 0, 0, listener.fragment.recordedFile.getAbsolutePath(), orientation, false));
         PhotoViewer.getInstance().openPhotoForSelect(listener.fragment.pendingMedia, 0, 2, new PhotoPreviewListener(this), null);
-        PhotoViewer.getInstance().disableShowCheck(false);
+        PhotoViewer.getInstance().setMomentSendEnabled(true);
     }
 }
