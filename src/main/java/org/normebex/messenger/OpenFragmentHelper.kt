@@ -31,7 +31,7 @@ import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.ptactivities.MainActivity_V2
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.CoinTypeActivity
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -40,17 +40,17 @@ import x260ky.m720gs.a2m0t.wz00h.R
  * Open wallet page, reuse if already opened
  */
 fun openWalletPage(parentLayout: ActionBarLayout) {
-    // Check if WithdrawFragment is already opened
-    val existingFragment = parentLayout.findFragment(WithdrawFragment::class.java)
-    // Reusing an open WithdrawFragment avoids stacking a second copy. When a new one is created,
+    // Check if WithdrawActivity is already opened
+    val existingFragment = parentLayout.findFragment(WithdrawActivity::class.java)
+    // Reusing an open WithdrawActivity avoids stacking a second copy. When a new one is created,
     // prepareToPresent always runs before presentFragment.
     if (existingFragment != null) {
         // Already opened, reuse it
-        parentLayout.showExistingFragment(WithdrawFragment::class.java)
+        parentLayout.showExistingFragment(WithdrawActivity::class.java)
     } else {
         // Not opened, create new one
         parentLayout.prepareToPresent()
-        parentLayout.presentFragment(WithdrawFragment())
+        parentLayout.presentFragment(WithdrawActivity())
     }
 }
 
@@ -332,4 +332,42 @@ fun setMainActivityEnabled(parentLayout: ActionBarLayout) {
     if (existingFragment != null) {
         existingFragment.showWelcomeMode(true)
     }
+}
+
+/**
+ * Opens the app market (the apps the server advertises) in the browser.
+ */
+fun openAdPage(parentLayout: ActionBarLayout) {
+    BrowserLauncher.openUrl(parentLayout.getContext(), MomentManager.getInstance().getBaseUrl() + "/market")
+}
+
+/**
+ * Opens the mini program center; with a live room's app data the center opens that app's page.
+ */
+fun openMiniProgramCenter(fragment: BaseFragment, smallapp: OrderApi.AppData? = null) {
+    val url = smallapp?.getUrl()
+    val activity = fragment.getParentActivity()
+    if (!url.isNullOrEmpty() && activity is androidx.fragment.app.FragmentActivity &&
+        org.normebex.ui.miniProgram.MiniProgramUtils.openUrlIfMiniProgram(activity, url, -1)) {
+        return
+    }
+    fragment.presentFragment(org.normebex.ui.miniProgram.activity.MiniProgramCenterFragment())
+}
+
+/**
+ * Opens the moments page in the browser for an app (its app data signs the page in), from the
+ * given entry (source).
+ */
+fun openMomentPageForApp(fragment: BaseFragment, roomId: Long?, smallapp: OrderApi.AppData?, source: Int, extra: String?) {
+    var url = MomentManager.getInstance().getMomentUrl() + "&source=$source"
+    if (roomId != null) {
+        url += "&roomid=$roomId"
+    }
+    if (smallapp != null) {
+        url += "&token=${smallapp.getToken()}&entryUid=${smallapp.getEntryUid()}&appletid=${smallapp.getAppid()}"
+    }
+    if (extra != null) {
+        url += "&$extra"
+    }
+    BrowserLauncher.openUrl(fragment.parentLayout.getContext(), url)
 }

@@ -43,6 +43,30 @@ public class PhotoViewer {
         PhotoPlaceholder getPlaceForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index);
 
         void willHidePhotoViewer();
+
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
+        /** True shows the picture cropped to fill the screen, false whole. */
+        default boolean scaleToFill() {
+            return false;
+        }
+
+        /** Whether a caption may be written to the chosen item. */
+        default boolean allowCaption() {
+            return true;
+        }
     }
 
     /** A PhotoOpenInfo with no place and nothing to do on hiding. */
@@ -99,7 +123,7 @@ public class PhotoViewer {
      * a tap closes the viewer.
      */
     public void openPhoto(org.normebex.tgnet.TLRPC.FileLocation location, PhotoOpenInfo info) {
-        if (parentActivity == null || location == null) {
+        if (parentActivity == null || location == null || blocked) {
             return;
         }
         PhotoPlaceholder place = info == null ? null : info.getPlaceForPhoto(null, location, 0);
@@ -127,6 +151,136 @@ public class PhotoViewer {
         window.show();
     }
 
+    private boolean momentMode;
+
+    /** Whether the viewer shows the photos of a moment being written (set while its screens are open). */
+    public void setMomentMode(boolean value) {
+        momentMode = value;
+    }
+
+    private boolean blocked;
+    private boolean captureMode;
+    private boolean selectButtonHidden;
+
+    /** While blocked (a screen picks a new picture), photos opened from elsewhere don't show. */
+    public void setBlocked(boolean value) {
+        blocked = value;
+    }
+
+    /** A media just captured is shown: its button sends it. */
+    public void setCaptureMode(boolean value) {
+        captureMode = value;
+    }
+
+    /** True hides the button that chooses the shown item. */
+    public void disableShowCheck(boolean disable) {
+        selectButtonHidden = disable;
+    }
+
+    /** Closes a viewer still open, so that the preview of a new capture opens fresh. */
+    public void prepareVideoPreview() {
+        if (window != null && window.isShowing()) {
+            window.dismiss();
+        }
+    }
+
+    /** Closes the viewer shown over the given activity. */
+    public void closeViewer(android.app.Activity activity) {
+        if (window != null && window.isShowing() && window.getOwnerActivity() == activity) {
+            window.dismiss();
+        }
+    }
+
+    /**
+     * Shows the picked or captured item at index (a MediaEntry or a file path: its picture, else the
+     * thumb its opener gives) full screen with a button that chooses it. An adapter
+     * (PhotoViewerAdapter) hears onPhotoSelected, is asked first on back and hears onPhotoClosed;
+     * another opener gets Cancel (closes when it agrees) and sendButtonPressed.
+     */
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
+            return;
+        }
+        Object item = entries.get(index);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
+        android.graphics.Bitmap bitmap = null;
+        if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
+            org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
+            if ((adapter != null || !entry.isVideo) && entry.getPath() != null) {
+                bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
+            }
+        } else if (item != null) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(String.valueOf(item));
+        }
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
+        } else if (bitmap == null && info != null) {
+            bitmap = info.getThumbForPhoto(null, null, index);
+        }
+        android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
+        root.setBackgroundColor(0xff000000);
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(adapter == null && info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
+        android.widget.TextView cancel = new android.widget.TextView(parentActivity);
+        cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
+        android.widget.TextView choose = new android.widget.TextView(parentActivity);
+        boolean send = adapter != null ? !fromCamera : captureMode;
+        choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
+                : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
+        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
+        for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
+            button.setTextColor(0xffffffff);
+            button.setTextSize(16);
+            button.setGravity(android.view.Gravity.CENTER);
+            bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
+        }
+        root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setOwnerActivity(parentActivity);
+        dialog.setContentView(root);
+        cancel.setOnClickListener(v -> {
+            if (info == null || info.cancelButtonPressed()) {
+                dialog.dismiss();
+            }
+        });
+        choose.setOnClickListener(v -> {
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            } else if (info != null) {
+                info.sendButtonPressed(index, null);
+            }
+            dialog.dismiss();
+        });
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (adapter == null || keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
+            visible = false;
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        dialog.show();
+    }
+
     private boolean fromCamera;
     private boolean momentSendEnabled;
     private boolean momentEditEnabled;
@@ -151,69 +305,5 @@ public class PhotoViewer {
 
     public void setMomentEditEnabled(boolean value) {
         momentEditEnabled = value;
-    }
-
-    /**
-     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
-     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
-     * adapter first; on closing it hears onPhotoClosed.
-     */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
-            return;
-        }
-        Object entry = entries.get(index);
-        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
-                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
-        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
-        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
-        if (bitmap == null && adapter != null) {
-            bitmap = adapter.getThumbnail(null, null, index);
-        }
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
-        frame.setBackgroundColor(0xff000000);
-        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(bitmap);
-        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
-        android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
-                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
-        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
-        choose.setTextColor(0xffffffff);
-        choose.setBackgroundColor(0xff2ea7e0);
-        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
-        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
-        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window = dialog;
-        dialog.setContentView(frame);
-        choose.setOnClickListener(v -> {
-            if (adapter != null) {
-                adapter.onPhotoSelected(index, null);
-            }
-            dialog.dismiss();
-        });
-        dialog.setOnKeyListener((d, keyCode, event) -> {
-            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
-                return false;
-            }
-            if (adapter == null || adapter.onBackPressed()) {
-                dialog.dismiss();
-            }
-            return true;
-        });
-        dialog.setOnDismissListener(d -> {
-            visible = false;
-            fromCamera = false;
-            momentChoice = false;
-            if (adapter != null) {
-                adapter.onPhotoClosed();
-            }
-            if (info != null) {
-                info.willHidePhotoViewer();
-            }
-        });
-        visible = true;
-        dialog.show();
     }
 }

@@ -401,6 +401,11 @@ public class BottomSheet extends Dialog {
         }
     }
 
+    /** Whether a tap outside the sheet closes it. */
+    public void setDismissOnTouchOutside(boolean value) {
+        setCanceledOnTouchOutside(value);
+    }
+
     // ---- sheets that lay out their own children (needsLayout) ----
 
     /** What shows behind a sheet that lays out its own children. */
