@@ -44,6 +44,20 @@ public class PhotoViewer {
 
         void willHidePhotoViewer();
 
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
         /** True shows the picture cropped to fill the screen, false whole. */
         default boolean scaleToFill() {
             return false;
@@ -145,10 +159,22 @@ public class PhotoViewer {
     }
 
     private boolean blocked;
+    private boolean captureMode;
+    private boolean selectButtonHidden;
 
     /** While blocked (a screen picks a new picture), photos opened from elsewhere don't show. */
     public void setBlocked(boolean value) {
         blocked = value;
+    }
+
+    /** A media just captured is shown: its button sends it. */
+    public void setCaptureMode(boolean value) {
+        captureMode = value;
+    }
+
+    /** True hides the button that chooses the shown item. */
+    public void disableShowCheck(boolean disable) {
+        selectButtonHidden = disable;
     }
 
     /** Closes a viewer still open, so that the preview of a new capture opens fresh. */
@@ -279,69 +305,5 @@ public class PhotoViewer {
 
     public void setMomentEditEnabled(boolean value) {
         momentEditEnabled = value;
-    }
-
-    /**
-     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
-     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
-     * adapter first; on closing it hears onPhotoClosed.
-     */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
-            return;
-        }
-        Object entry = entries.get(index);
-        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
-                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
-        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
-        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
-        if (bitmap == null && adapter != null) {
-            bitmap = adapter.getThumbnail(null, null, index);
-        }
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
-        frame.setBackgroundColor(0xff000000);
-        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(bitmap);
-        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
-        android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
-                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
-        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
-        choose.setTextColor(0xffffffff);
-        choose.setBackgroundColor(0xff2ea7e0);
-        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
-        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
-        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window = dialog;
-        dialog.setContentView(frame);
-        choose.setOnClickListener(v -> {
-            if (adapter != null) {
-                adapter.onPhotoSelected(index, null);
-            }
-            dialog.dismiss();
-        });
-        dialog.setOnKeyListener((d, keyCode, event) -> {
-            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
-                return false;
-            }
-            if (adapter == null || adapter.onBackPressed()) {
-                dialog.dismiss();
-            }
-            return true;
-        });
-        dialog.setOnDismissListener(d -> {
-            visible = false;
-            fromCamera = false;
-            momentChoice = false;
-            if (adapter != null) {
-                adapter.onPhotoClosed();
-            }
-            if (info != null) {
-                info.willHidePhotoViewer();
-            }
-        });
-        visible = true;
-        dialog.show();
     }
 }

@@ -682,7 +682,4 @@ public abstract class BaseFragment {
     public org.normebex.messenger.MomentsController getMomentsCache() {
         return org.normebex.messenger.MomentsController.getInstance(currentAccount);
     }
-
-    /** Set by a fragment once its onFragmentCreate has run. */
-    protected boolean fragmentCreated;
 }
