@@ -23,6 +23,11 @@ class Converters {
         TLRPC.UserStatus status = new TLRPC.UserStatus();
         status.expires = account.lastSeen + 300;
         user.status = status;
+        org.normebex.tgnet.TLRPC2.OnlineStatus worn = StatusService.worn(account);
+        if (worn != null) {
+            worn.onlineStatus = status;
+            user.status = worn;
+        }
         return user;
     }
 

@@ -62,6 +62,7 @@ public class MessengerServer {
         new MessagesService(this, chats).register();
         new DialogsService(this).register();
         new ProfileService(this).register();
+        new StatusService(this).register();
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
         mainScreen.register();

@@ -35,6 +35,11 @@ class ServerState {
         int ttlDays = 180;
         int authorizationTtlDays = 180;
         final Map<String, ArrayList<org.normebex.tgnet.TLRPC.PrivacyRule>> privacy = new HashMap<>();
+        /** The statuses the user made, by id, and the one worn until wornUntil (0: until changed). */
+        final java.util.LinkedHashMap<Integer, org.normebex.tgnet.TLRPC2.OnlineStatus> statuses = new java.util.LinkedHashMap<>();
+        org.normebex.tgnet.TLRPC2.OnlineStatus wornStatus;
+        int wornUntil;
+        boolean muteWhileWorn;
     }
 
     static class LoginCode {

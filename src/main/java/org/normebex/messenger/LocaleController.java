@@ -375,4 +375,12 @@ public class LocaleController {
     public String transliterate(String src) {
         return getTranslitString(src);
     }
+
+    /** How long a status is worn: "never cleared" for 0, else the duration. */
+    public String formatDuration(long seconds) {
+        if (seconds == 0) {
+            return getString("NeverClear1", R.string.NeverClear1);
+        }
+        return formatDuration((int) seconds);
+    }
 }

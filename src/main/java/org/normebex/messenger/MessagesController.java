@@ -1351,9 +1351,188 @@ public class MessagesController {
 
     /** The text of a custom status: its title, else its emoji. */
     public String getStatusText(TLRPC.MessageStatus status) {
-        if (status instanceof TLRPC2.OnlineStatus && !android.text.TextUtils.isEmpty(((TLRPC2.OnlineStatus) status).title)) {
-            return ((TLRPC2.OnlineStatus) status).title;
+        if (status != null && !android.text.TextUtils.isEmpty(status.title)) {
+            return status.title;
         }
         return status == null || status.emoji == null ? "" : status.emoji;
+    }
+
+    // ---- online statuses ----
+
+    /** What a status request ends with: result[0] is TL_auth_loginSuccess, else the TL_rpc_error. */
+    public interface StatusCallback {
+        void run(Object[] result);
+    }
+
+    public interface SyncCallback {
+        void run(boolean enabled);
+    }
+
+    /** The server's own statuses, the same for every account. */
+    public static TLRPC2.OnlineStatusList defaultUserStatus;
+    /** The statuses the user made. */
+    public TLRPC2.OnlineStatusList userStatus;
+    private boolean statusSyncEnabled;
+
+    public String getStatusTitle(TLRPC.MessageStatus status) {
+        return status == null || status.title == null ? "" : status.title;
+    }
+
+    /** Forgets the user's statuses, so that only a fresh load shows them. */
+    public void resetStatusCache() {
+        userStatus = null;
+    }
+
+    public void refreshUserStatus() {
+        loadOnlineStatuses(null);
+    }
+
+    public void loadSyncStatus() {
+        loadOnlineStatuses(null);
+    }
+
+    /** Tells the callback whether the account may post its status to its moments. */
+    public void checkSyncEnabled(SyncCallback callback) {
+        loadOnlineStatuses(callback);
+    }
+
+    private void loadOnlineStatuses(SyncCallback callback) {
+        getConnectionsManager().sendRequest(new TLRPC2.GetOnlineStatusesRequest(), (response, error) -> {
+            if (!(response instanceof TLRPC2.OnlineStatuses)) {
+                return;
+            }
+            TLRPC2.OnlineStatuses statuses = (TLRPC2.OnlineStatuses) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                defaultUserStatus = statuses.defaults;
+                userStatus = statuses.own;
+                statusSyncEnabled = statuses.sync_enabled;
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.statusListLoaded);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.syncStatusChanged);
+                if (callback != null) {
+                    callback.run(statusSyncEnabled);
+                }
+            });
+        });
+    }
+
+    private void sendStatusRequest(TLObject request, StatusCallback callback) {
+        getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            Object result = response;
+            if (error != null) {
+                TLRPC.TL_rpc_error rpcError = new TLRPC.TL_rpc_error();
+                rpcError.code = error.code;
+                rpcError.text = error.text;
+                result = rpcError;
+            }
+            if (callback != null) {
+                callback.run(new Object[]{result});
+            }
+        }));
+    }
+
+    /** Keeps the user's status under the id (null: deletes it). */
+    public void updateOnlineStatus(int id, TLRPC2.OnlineStatus status, StatusCallback callback) {
+        TLRPC2.SaveOnlineStatusRequest req = new TLRPC2.SaveOnlineStatusRequest();
+        req.id = id;
+        req.status = status;
+        sendStatusRequest(req, callback);
+    }
+
+    public void deleteUserStatus(int id, Object unused, StatusCallback callback) {
+        updateOnlineStatus(id, null, callback);
+    }
+
+    /** Puts the status on for its own duration (null: takes the worn one off). */
+    public void sendUserStatus(TLRPC2.OnlineStatus status, Object unused, boolean closeNotify, StatusCallback callback) {
+        TLRPC2.ApplyOnlineStatusRequest req = new TLRPC2.ApplyOnlineStatusRequest();
+        req.status = status;
+        req.expires = status == null || status.duration == 0 ? 0 : (int) (getConnectionsManager().getCurrentTime() + status.duration);
+        req.closeNotify = closeNotify;
+        sendStatusRequest(req, callback);
+    }
+
+    /**
+     * Puts the status on until the end the duration gives: an official duration counts from now
+     * (0: until changed), a customized one is a date and time.
+     */
+    public void applyOnlineStatus(TLRPC2.OnlineStatus status, Object duration, boolean sync2Moment, StatusCallback callback) {
+        TLRPC2.ApplyOnlineStatusRequest req = new TLRPC2.ApplyOnlineStatusRequest();
+        req.status = status;
+        long seconds = status == null ? 0 : status.duration;
+        if (duration instanceof org.normebex.ui.EditOnlineStatusFragment.OfficalDuration) {
+            seconds = ((org.normebex.ui.EditOnlineStatusFragment.OfficalDuration) duration).getDuration();
+        }
+        req.expires = seconds == 0 ? 0 : (int) (getConnectionsManager().getCurrentTime() + seconds);
+        if (duration instanceof org.normebex.ui.EditOnlineStatusFragment.CustomizeDuration) {
+            org.normebex.ui.EditOnlineStatusFragment.CustomizeDuration end = (org.normebex.ui.EditOnlineStatusFragment.CustomizeDuration) duration;
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.clear();
+            calendar.set(end.getYear(), end.getMonth(), end.getDay(), end.getHour(), end.getMinute());
+            req.expires = (int) (calendar.getTimeInMillis() / 1000);
+        }
+        req.sync2Moment = sync2Moment;
+        req.closeNotify = org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getNotificationsConfig().getBoolean("closeNotifyWithPersonalizedStatus", true);
+        sendStatusRequest(req, callback);
+    }
+
+    /** Whether notifications are muted while a personalized status is worn. */
+    public void setCloseNotify(boolean closeNotify) {
+        org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getNotificationsConfig().edit().putBoolean("closeNotifyWithPersonalizedStatus", closeNotify).apply();
+    }
+
+    public void loadUserInfo(int userId) {
+        loadUserInfo(userId, 0, true, null);
+    }
+
+    public void loadFullUserInfo(int userId) {
+        loadUserInfo(userId, 0, true, null);
+    }
+
+    /** Loads the user and the full profile again from the server. */
+    public void loadUserInfo(int userId, int classGuid, boolean force, Runnable callback) {
+        TLRPC.User user = getUser(userId);
+        if (user == null) {
+            return;
+        }
+        loadFullUser(user, classGuid, force, new RequestCallback() {
+            @Override
+            public void onSuccess(Object... args) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoUpdated, userId);
+                    if (callback != null) {
+                        callback.run();
+                    }
+                });
+            }
+        });
+    }
+
+    // ---- verification before ending sessions ----
+
+    /** Whether the account has a login password, as the last verify status said. */
+    public static boolean hasPasscode;
+
+    /**
+     * Loads how the account can prove itself; verifyStatusLoaded brings (a code can be sent to
+     * its phone or email, it has a login password, its bind info).
+     */
+    public void checkVerifyStatus() {
+        getConnectionsManager().sendRequest(new TLRPC2.GetBindInfoRequest(), (response, error) -> {
+            if (!(response instanceof TLRPC2.PasswordSettings)) {
+                return;
+            }
+            TLRPC2.PasswordSettings settings = (TLRPC2.PasswordSettings) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.User self = getUser(UserConfig.getInstance(currentAccount).getClientUserId());
+                boolean codeEnabled = !android.text.TextUtils.isEmpty(settings.email) || self != null && !android.text.TextUtils.isEmpty(self.phone);
+                hasPasscode = settings.hasLoginPassword;
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.verifyStatusLoaded, codeEnabled, settings.hasLoginPassword, settings);
+            });
+        });
+    }
+
+    /** The account's sessions changed: its user is loaded again and the screens told. */
+    public void updateAccountState(int account, int flags) {
+        loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
     }
 }

@@ -35,4 +35,9 @@ public class NotificationsController {
     public void updateServerNotificationsSettings(long dialogId) {
         MessagesController.getInstance(currentAccount).updateDialogNotifySettings(dialogId);
     }
+
+    /** Whether notifications are muted while a personalized status is worn (the status screen's switch). */
+    public boolean isSyncAllowed() {
+        return org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getNotificationsConfig().getBoolean("closeNotifyWithPersonalizedStatus", true);
+    }
 }

@@ -425,4 +425,30 @@ public class UserConfig {
 
     /** When the account's premium ends, in seconds (0: no premium bought). */
     public long premiumExpireTime;
+
+    /** The custom status the account's user wears, or null. */
+    public org.normebex.tgnet.TLRPC2.OnlineStatus getCurrentStatus() {
+        return UserObject.getCustomStatus(currentAccount, MessagesController.getInstance(currentAccount).getUser(getClientUserId()));
+    }
+
+    public boolean isCurrentStatus(int statusId) {
+        org.normebex.tgnet.TLRPC2.OnlineStatus status = getCurrentStatus();
+        return status != null && status.id == statusId;
+    }
+
+    public int getCurrentUserId() {
+        return getClientUserId();
+    }
+
+    /** A person's own account, not a bot's: only those may mute notifications while a status is worn. */
+    public boolean isPersonalAccount() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && !user.bot;
+    }
+
+    /** Whether this device's sessions were checked since the others were ended. */
+    public boolean sessionsVerified = true;
+
+    /** The state flags the accounts' state is refreshed with. */
+    public static int accountFlags;
 }

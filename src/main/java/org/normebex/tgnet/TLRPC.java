@@ -118,6 +118,8 @@ public class TLRPC {
 
     public static class UserStatus extends TLObject {
         public int expires;
+        /** Under a custom status: the plain online status it is worn over (null on a plain status). */
+        public UserStatus onlineStatus;
     }
 
     public static class StatusRecently extends UserStatus {
@@ -1221,6 +1223,12 @@ public class TLRPC {
     }
 
     public static class StickerDocument extends Document {
+        /** The emoji the sticker stands for. */
+        public String emoji;
+
+        public String getEmoji() {
+            return emoji;
+        }
     }
 
     public static class TL_messages_stickerSet extends TLObject {
@@ -1598,10 +1606,27 @@ public class TLRPC {
     public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+        public int id;
+        public String title;
+        /** How long the status is worn once put on, in seconds (0: until it is changed). */
+        public long duration;
     }
 
     /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
     public static class DeletePhotoRequest extends TLObject {
         public long photo_id;
+    }
+
+    /** A document the client names to the server by id and access hash. */
+    public static class InputDocument extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    public static class TL_inputDocument extends InputDocument {
+    }
+
+    /** An error answer the server gives in place of a result. */
+    public static class TL_rpc_error extends RpcError {
     }
 }

@@ -773,11 +773,47 @@ public class TLRPC2 {
 
     /** An online status the user wears or keeps in the list of own statuses. */
     public static class OnlineStatus extends TLRPC.MessageStatus {
+        /** One of the server's own statuses, the same for everyone: it can't be renamed or deleted. */
+        public boolean isDefault;
+        /** The sticker shown instead of the emoji, if any. */
+        public TLRPC.InputDocument sticker_doc;
+
+        public boolean isOfficial() {
+            return isDefault;
+        }
+    }
+
+    /** A list of online statuses: the server's own, or the ones a user made. */
+    public static class OnlineStatusList extends TLObject {
+        public ArrayList<OnlineStatus> statuses = new ArrayList<>();
+    }
+
+    /** Asks for the server's statuses and the user's own; the reply is an OnlineStatuses. */
+    public static class GetOnlineStatusesRequest extends TLObject {
+    }
+
+    public static class OnlineStatuses extends TLObject {
+        public OnlineStatusList defaults = new OnlineStatusList();
+        public OnlineStatusList own = new OnlineStatusList();
+        /** Whether the account may post its status to its moments. */
+        public boolean sync_enabled;
+    }
+
+    /** Keeps the user's status under the id (a null status deletes it); the reply is TL_auth_loginSuccess. */
+    public static class SaveOnlineStatusRequest extends TLObject {
         public int id;
-        public String title;
-        /** How long the status is worn, in seconds (0: until changed). */
-        public int duration;
-        /** The plain online status the custom one is worn over. */
-        public TLRPC.UserStatus onlineStatus;
+        public OnlineStatus status;
+    }
+
+    /**
+     * Puts the status on until expires (seconds; 0: until changed), a null status takes it off;
+     * sync2Moment posts it to the user's moments, closeNotify mutes notifications while it is worn.
+     * The reply is TL_auth_loginSuccess.
+     */
+    public static class ApplyOnlineStatusRequest extends TLObject {
+        public OnlineStatus status;
+        public int expires;
+        public boolean sync2Moment;
+        public boolean closeNotify;
     }
 }

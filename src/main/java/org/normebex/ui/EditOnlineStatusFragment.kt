@@ -206,6 +206,12 @@ class EditOnlineStatusFragment(val status: TLRPC2.OnlineStatus?, val sync2Moment
         updateDurationLabel()
     }
 
+    /** Closes the emoji picker and the duration sheet, whichever shows. */
+    private fun dismissPopups() {
+        emojiPopup?.dismiss()
+        bottomSheet?.dismiss()
+    }
+
     private fun onDeleteClick(view: View){
         deleteStatus()
     }
@@ -342,7 +348,7 @@ class EditOnlineStatusFragment(val status: TLRPC2.OnlineStatus?, val sync2Moment
             // refreshed, and two fragments are closed.
             messagesController.loadUserInfo(userConfig.getCurrentUserId(),0,true,null)
             AndroidUtilities.showToast(  LocaleController.getString("SetSuccessful", R.string.SetSuccessful))
-            parentLayout.closeFragments(2);
+            parentLayout.closeLastFragments(2);
         }else {
             AndroidUtilities.showToast(  LocaleController.getString("ApplyStatusFailed", R.string.ApplyStatusFailed))
         }

@@ -251,6 +251,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         loadAuthorizations(false);
         getNotificationCenter().addObserver(this, NotificationCenter.newSessionReceived);
         getNotificationCenter().addObserver(this, NotificationCenter.verifyStatusLoaded);
+        getMessagesController().checkVerifyStatus();
         return true;
     }
 

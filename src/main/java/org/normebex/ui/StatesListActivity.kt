@@ -128,7 +128,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
         actionBar.setTitle(LocaleController.getString("Status", R.string.Status))
         actionBar.showBackButton()
         // Id 1 is matched in the menu listener below.
-        doneItem = actionBar.rightMenu.addItem(1, LocaleController.getString("Completed", R.string.Completed))
+        doneItem = actionBar.getRightMenu().addItem(1, LocaleController.getString("Completed", R.string.Completed))
         updateDoneButton(false)
         actionBar.menuListener = object :ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
@@ -219,7 +219,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
     private fun updateList() {
         val list = ArrayList<Any>()
         MessagesController.defaultUserStatus?.statuses?.let {
-            list += it
+            list.addAll(it)
         }
         messagesController.userStatus?.statuses?.let {
             if(it.size > 0) {
@@ -314,7 +314,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
             editButton.setPadding(AndroidUtilities.dp(11.5f), 0, AndroidUtilities.dp(11.5f), 0)
             editButton.text = LocaleController.getString("Edit", R.string.Edit)
             editButton.layoutParams = LinearLayout.LayoutParams(AndroidUtilities.dp(75f), ViewGroup.LayoutParams.MATCH_PARENT)
-            addButton(editButton)
+            addMenuView(editButton)
             deleteButton = TextView(context)
             deleteButton.background = Theme.createSelectorDrawable(0f, Theme.getColor("key_global_slide_item_delete_bg"), Theme.getColor("key_global_slide_item_delete_disable_bg"))
             deleteButton.gravity = Gravity.CENTER
@@ -322,7 +322,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
             deleteButton.setPadding(AndroidUtilities.dp(11.5f), 0, AndroidUtilities.dp(11.5f), 0)
             deleteButton.text = LocaleController.getString("Delete", R.string.Delete)
             deleteButton.layoutParams = LinearLayout.LayoutParams(AndroidUtilities.dp(75f), ViewGroup.LayoutParams.MATCH_PARENT)
-            addButton(deleteButton)
+            addMenuView(deleteButton)
         }
 
         /**
@@ -419,7 +419,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
         fun setItems(datas: List<Any>) {
             notifyItemRangeRemoved(0, items.size)
             items.clear()
-            items += datas
+            items.addAll(datas)
             headerIndex = datas.indexOf(headerMarker)
             addIndex = datas.indexOf(addMarker)
             notifyDataSetChanged()
@@ -509,7 +509,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
                                 itemView.nameView.text = nameStr
                             }
                             // 0: edit, 1: delete
-                            itemView.setOnSlideAction { action: Int ->
+                            itemView.setOnDeleteListener { action: Int ->
                                 when (action) {
                                     0 -> onSelect(item)
                                     1 -> onDelete(item)

@@ -35,4 +35,9 @@ public class MessagesQuery {
     public ArrayList<Object> getPendingList() {
         return pendingList;
     }
+
+    /** Loads the online statuses (the server's and the user's); statusListLoaded brings them. */
+    public void loadStatuses(int offset, boolean cache, boolean force) {
+        org.normebex.messenger.MessagesController.getInstance(currentAccount).refreshUserStatus();
+    }
 }

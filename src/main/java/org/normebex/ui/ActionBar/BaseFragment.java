@@ -643,4 +643,12 @@ public abstract class BaseFragment {
     public Theme.ResourcesProvider getResourcesProvider() {
         return null;
     }
+
+    public org.normebex.messenger.NotificationsController getNotificationsController() {
+        return org.normebex.messenger.NotificationsController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.SecurityConfig getSecurityConfig() {
+        return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
+    }
 }

@@ -152,4 +152,11 @@ public class TextSettingsCell extends FrameLayout {
     public void setRightPadding(int px) {
         setPadding(getPaddingLeft(), getPaddingTop(), px, getPaddingBottom());
     }
+
+    /** An icon before the title, tinted with the colour. */
+    public void setIcon(int resId, int color) {
+        android.graphics.drawable.Drawable icon = resId == 0 ? null : Theme.createTintedDrawable(color, resId);
+        textView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        textView.setCompoundDrawablePadding(resId != 0 ? AndroidUtilities.dp(16) : 0);
+    }
 }

@@ -980,34 +980,34 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                 onWalletClick(view)
             }
 
-            binding.valueTitleText.setText(
+            binding.valueTitle.setText(
                 LocaleController.getString("setting_wallet_value", R.string.setting_wallet_value)
             )
 
-            binding.arrowImage.setColorFilter(
+            binding.arrowView.setColorFilter(
                 PorterDuffColorFilter(
                     -1,
                     PorterDuff.Mode.MULTIPLY
                 )
             )
 
-            binding.walletSendText.setText(
+            binding.walletSendTv.setText(
                 LocaleController.getString("wallet_deposit", R.string.wallet_deposit)
             )
 
-            binding.walletReceiveText.setText(
+            binding.walletReceiveTv.setText(
                 LocaleController.getString("wallet_withdraw", R.string.wallet_withdraw)
             )
 
-            binding.hideImage.setOnClickListener { view ->
+            binding.hideView.setOnClickListener { view ->
                 onHideToggle(view)
             }
 
-            binding.walletSendLayout.setOnClickListener { view ->
+            binding.walletSendView.setOnClickListener { view ->
                 onDepositClick(view)
             }
 
-            binding.walletReceiveLayout.setOnClickListener { view ->
+            binding.walletReceiveView.setOnClickListener { view ->
                 onWithdrawClick(view)
             }
         }
@@ -1021,8 +1021,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             mainActivity.getWalletSettings().setBalanceHidden(hidden)
             // The unmasked text stays in balanceText, so toggling back restores it without
             // recomputing.
-            binding.balanceText.setText(if (hidden) "****" else balanceText)
-            binding.hideImage.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
+            binding.balanceTv.setText(if (hidden) "****" else balanceText)
+            binding.hideView.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
         }
 
         private fun onDepositClick(view: View?) {
@@ -1037,12 +1037,12 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             // The hidden flag is read from wallet settings on each bind, so a recycled or new card
             // matches the stored choice.
             hidden = mainActivity.getWalletSettings().isBalanceHidden()
-            binding.hideImage.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
+            binding.hideView.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
 
             val balanceSum = getWalletInfo().getAssets().getSum().getBalance_sum()
             // A balance of "1234.5" in "USD" shows "1,234.5 USD".
             balanceText = balanceSum.formatNumber() + " " + getWalletInfo().getAssets().getSum().getCurrency()
-            binding.balanceText.setText(if (hidden) "****" else balanceText)
+            binding.balanceTv.setText(if (hidden) "****" else balanceText)
         }
     }
 

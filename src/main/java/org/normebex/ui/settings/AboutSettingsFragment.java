@@ -134,7 +134,7 @@ public class AboutSettingsFragment extends BaseFragment {
         } else if (position == developerRow) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("hideTitle", false);
-            DeveloperCenterConfig developerCenterConfig = ConfigManager.instance.getDeveloperCenterConfig();
+            DeveloperCenterConfig developerCenterConfig = ConfigManager.INSTANCE.getDeveloperCenterConfig();
             // Without a developer center config, an empty url is passed.
             bundle.putString("url", developerCenterConfig != null ? developerCenterConfig.getUrl() : "");
             presentFragment(new InnerBrowseActivity(bundle));
