@@ -380,7 +380,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         // Once the users map holds this id, the wallet flag is stored for the account and nothing
         // here clears it. The wallet rows then stay in later rebuilds even if the id leaves the
         // map.
-        if (mainActivity.getMessagesController().users.containsKey(10470579L) &&
+        if (mainActivity.getMessagesController().users.containsKey(10470579) &&
             !sharedPreferences.getBoolean("wallet_bot_started", false)
         ) {
             sharedPreferences.edit().putBoolean("wallet_bot_started", true).apply()
@@ -501,7 +501,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         } else if (id == NotificationCenter.premiumUpdated) {
             // A full rebuild runs only when the wallet row's presence disagrees with the users
             // map. Other premium updates change nothing here.
-            if ((walletRow != -1) != mainActivity.getMessagesController().users.containsKey(10470579L)) {
+            if ((walletRow != -1) != mainActivity.getMessagesController().users.containsKey(10470579)) {
                 updateRows()
                 adapter?.notifyDataSetChanged()
             }
@@ -566,7 +566,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     }
 
     private fun dismissGuide() {
-        GuidanceHelper.showGuide(mainActivity.getAccountId(), 9)
+        GuidanceHelper.markStepDone(mainActivity.getAccountId(), 9)
         mainActivity.getNotificationCenter().postNotificationName(NotificationCenter.guideDismissed)
     }
 
