@@ -120,6 +120,8 @@ public class TLRPC {
 
     public static class UserStatus extends TLObject {
         public int expires;
+        /** Under a custom status: the plain online status it is worn over (null on a plain status). */
+        public UserStatus onlineStatus;
     }
 
     public static class StatusRecently extends UserStatus {
@@ -1227,6 +1229,12 @@ public class TLRPC {
     }
 
     public static class StickerDocument extends Document {
+        /** The emoji the sticker stands for. */
+        public String emoji;
+
+        public String getEmoji() {
+            return emoji;
+        }
     }
 
     public static class TL_messages_stickerSet extends TLObject {
@@ -1609,6 +1617,10 @@ public class TLRPC {
     public static class MessageStatus extends UserStatus {
         public String emoji;
         public StickerDocument sticker_doc_desc;
+        public int id;
+        public String title;
+        /** How long the status is worn once put on, in seconds (0: until it is changed). */
+        public long duration;
     }
 
     // ---- media messages ----
@@ -1670,5 +1682,18 @@ public class TLRPC {
     public static class TL_messages_setTyping extends TLObject {
         public InputPeer peer;
         public int action;
+    }
+
+    /** A document the client names to the server by id and access hash. */
+    public static class InputDocument extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    public static class TL_inputDocument extends InputDocument {
+    }
+
+    /** An error answer the server gives in place of a result. */
+    public static class TL_rpc_error extends RpcError {
     }
 }

@@ -683,4 +683,11 @@ public abstract class BaseFragment {
         return org.normebex.messenger.MomentsController.getInstance(currentAccount);
     }
 
+    public org.normebex.messenger.NotificationsController getNotificationsController() {
+        return org.normebex.messenger.NotificationsController.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.SecurityConfig getSecurityConfig() {
+        return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
+    }
 }
