@@ -250,6 +250,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 		resultContainer.addView(emptyView);
 
 		adapter = new SearchResultAdapter();
+		recyclerView.setAdapter(adapter);
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

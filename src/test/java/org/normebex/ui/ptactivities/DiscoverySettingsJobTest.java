@@ -82,4 +82,45 @@ public class DiscoverySettingsJobTest {
         assertFalse(prefs.getBoolean("showGameCenter", true));
         assertTrue(prefs.getBoolean("showApplet", false));
     }
+
+    private View openSettings(LaunchActivity activity) {
+        DiscoverySettingActivity settings = new DiscoverySettingActivity();
+        assertTrue(activity.presentFragment(settings));
+        View list = settings.getFragmentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private void loadConfig() {
+        boolean[] loaded = {false};
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> loaded[0] = true;
+        NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.discoveryConfigLoaded);
+        MessagesController.getInstance(0).loadConfig();
+        ServerCall.idleUntil(() -> loaded[0]);
+        NotificationCenter.getInstance(0).removeObserver(observer, NotificationCenter.discoveryConfigLoaded);
+    }
+
+    @Test
+    public void featuresTheServerOffersDecideTheFansXEntry() {
+        TLRPC.User user = signUp("+15553002");
+        boolean[] loaded = {false};
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> loaded[0] = true, NotificationCenter.discoveryEntriesLoaded);
+        MessagesController.getInstance(0).loadDiscoverySettings();
+        ServerCall.idleUntil(() -> loaded[0]);
+        server.discovery.setFeature(user.id, "fansXEnabled", false);
+        loadConfig();
+        SharedPreferences prefs = new AccountAccessor(0).getPreferences();
+        assertFalse(prefs.getBoolean("fansXEnabled", true));
+        assertTrue(prefs.getBoolean("enableMiniprogram", false));
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        View list = openSettings(activity);
+        assertTrue(find(list, activity.getString(R.string.GameCenter)) != null);
+        assertTrue(find(list, activity.getString(R.string.FansX)) == null);
+
+        server.discovery.setFeature(user.id, "fansXEnabled", true);
+        loadConfig();
+        assertTrue(find(openSettings(activity), activity.getString(R.string.FansX)) != null);
+    }
 }

@@ -200,4 +200,13 @@ public class SlideLayout extends FrameLayout {
         }
         return super.onTouchEvent(ev);
     }
+
+    /** As inflated from a layout, which gives it its id. */
+    public SlideLayout(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        menuLayout = new LinearLayout(context);
+        menuLayout.setOrientation(LinearLayout.HORIZONTAL);
+        addView(menuLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
+    }
 }
