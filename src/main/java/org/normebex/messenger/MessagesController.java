@@ -1317,6 +1317,97 @@ public class MessagesController {
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
 
+    /**
+     * Public groups whose title holds the query, after the group offsetId (0: the first page).
+     * The callback gets the query, the offset and the found peers (empty on failure), on the UI
+     * thread, with their chats stored first.
+     */
+    public void searchGroups(String query, int offsetId, org.normebex.ui.components.ResultCallback callback) {
+        TLRPC2.SearchGroupsRequest req = new TLRPC2.SearchGroupsRequest();
+        req.q = query;
+        req.offset_id = offsetId;
+        req.limit = 20;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            ArrayList<TLRPC.Peer> peers = new ArrayList<>();
+            if (response instanceof TLRPC.SearchResponse) {
+                putChats(((TLRPC.SearchResponse) response).chats, false);
+                peers.addAll(((TLRPC.SearchResponse) response).results);
+            }
+            callback.onResult(query, offsetId, peers);
+        }));
+    }
+
+    /** The QR link of the peer (SelfPeer: the current user) and its style; null on failure; on the UI thread. */
+    public void requestQrCode(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<TLRPC2.QrCodeInfo> callback) {
+        org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            TLRPC2.QrCodeInfo info = null;
+            if (response instanceof org.normebex.tgnet.PTRPC2.GroupQrCode) {
+                info = new TLRPC2.QrCodeInfo();
+                info.link = ((org.normebex.tgnet.PTRPC2.GroupQrCode) response).link;
+                info.styleId = ((org.normebex.tgnet.PTRPC2.GroupQrCode) response).styleId;
+            }
+            callback.onValue(info);
+        }));
+    }
+
+    /** The names of the game type codes among the loaded game types; unknown codes are left out. */
+    public ArrayList<String> resolveTags(ArrayList<Integer> tags) {
+        ArrayList<String> names = new ArrayList<>();
+        if (tags == null) {
+            return names;
+        }
+        for (Integer code : tags) {
+            for (TLRPC2.GameTagField type : gameTypes) {
+                if (code != null && type.code == code) {
+                    names.add(type.name);
+                    break;
+                }
+            }
+        }
+        return names;
+    }
+
+    /** Whether the Me tab says that no phone is bound yet when the account has neither phone nor email. */
+    public static boolean showPhoneBindHint = true;
+
+    /** Removes the own profile photo (null: the current one) on the server; the user then shows none. */
+    public void deleteUserPhoto(TLRPC.Photo photo) {
+        TLRPC.DeletePhotoRequest req = new TLRPC.DeletePhotoRequest();
+        req.photo_id = photo == null ? 0 : photo.id;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.User)) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                TLRPC.User self = getUser(UserConfig.getInstance(currentAccount).getClientUserId());
+                if (self != null) {
+                    self.photo = ((TLRPC.User) response).photo;
+                    UserConfig.getInstance(currentAccount).setCurrentUser(self);
+                }
+                clearUserPhotos(UserConfig.getInstance(currentAccount).getClientUserId());
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.avatarUpdated);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
+            });
+        });
+    }
+
+    /** Forgets the profile photo kept with the user's full profile, so that the next load brings the current one. */
+    public void clearUserPhotos(int userId) {
+        TLRPC2.UserFull full = fullUsers.get(userId);
+        if (full != null && full.user_full != null) {
+            full.user_full.profile_photo = null;
+        }
+    }
+
+    /** The text of a custom status: its title, else its emoji. */
+    public String getStatusText(TLRPC.MessageStatus status) {
+        if (status instanceof TLRPC2.OnlineStatus && !android.text.TextUtils.isEmpty(((TLRPC2.OnlineStatus) status).title)) {
+            return ((TLRPC2.OnlineStatus) status).title;
+        }
+        return status == null || status.emoji == null ? "" : status.emoji;
+    }
     /** The feature keys of the account's config that loadConfig keeps in the account's settings. */
     private static final String[] CONFIG_KEYS = {"showWallet", "showBot", "appMarketSwitch", "wallet_enabled_v2",
             "discovery_knockknock", "enableMiniprogram", "enableNearby", "enableMomment", "enableGameCenter",
@@ -1343,4 +1434,33 @@ public class MessagesController {
 
     /** Whether the account has ads turned off; the ad service stand-in serves none either way. */
     public boolean adsDisabled;
+
+    /** Tells the dialog's peer what the user is doing now (the action's code, e.g. 6 for a game). */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.TL_messages_setTyping req = new TLRPC.TL_messages_setTyping();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        sendDialogRequest(req);
+    }
+
+    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
+    public boolean showWalletBalance = true;
+
+    /** Whether the wallet settings' red dot (pay password set, pay settings not yet seen) is hidden. */
+    public boolean walletDotHidden;
+
+    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
+    public boolean web3Enabled;
+
+    /** The wallet page and its entries are open unless the server disabled the wallet. */
+    public boolean isWalletEnabled() {
+        return !walletDisabled;
+    }
+
+    public boolean isWeb3Enabled() {
+        return web3Enabled;
+    }
 }

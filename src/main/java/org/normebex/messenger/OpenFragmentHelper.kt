@@ -31,7 +31,7 @@ import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.ptactivities.MainActivity_V2
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.CoinTypeActivity
-import org.normebex.ui.wallet.WithdrawFragment
+import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -40,17 +40,17 @@ import x260ky.m720gs.a2m0t.wz00h.R
  * Open wallet page, reuse if already opened
  */
 fun openWalletPage(parentLayout: ActionBarLayout) {
-    // Check if WithdrawFragment is already opened
-    val existingFragment = parentLayout.findFragment(WithdrawFragment::class.java)
-    // Reusing an open WithdrawFragment avoids stacking a second copy. When a new one is created,
+    // Check if WithdrawActivity is already opened
+    val existingFragment = parentLayout.findFragment(WithdrawActivity::class.java)
+    // Reusing an open WithdrawActivity avoids stacking a second copy. When a new one is created,
     // prepareToPresent always runs before presentFragment.
     if (existingFragment != null) {
         // Already opened, reuse it
-        parentLayout.showExistingFragment(WithdrawFragment::class.java)
+        parentLayout.showExistingFragment(WithdrawActivity::class.java)
     } else {
         // Not opened, create new one
         parentLayout.prepareToPresent()
-        parentLayout.presentFragment(WithdrawFragment())
+        parentLayout.presentFragment(WithdrawActivity())
     }
 }
 
@@ -239,7 +239,7 @@ fun popToSecondLevel(fragment: BaseFragment) {
 fun popToTopFragment(fragment: BaseFragment) {
     val layout = fragment.parentLayout
     // Passes the stack size minus one, e.g. 3 for a stack of 4 fragments.
-    val targetIndex = layout.getFragmentStack().size - 1
+    val targetIndex = layout.fragmentsStack.size - 1
     fragment.removeFragments(targetIndex)
     // stackPopped is posted only after removeFragments has been called.
     fragment.getNotificationCenter().postNotificationName(org.normebex.messenger.NotificationCenter.stackPopped)
@@ -259,9 +259,9 @@ fun openFansPage(parentLayout: ActionBarLayout, bundle: Bundle? = null, withAnim
     // Both branches push a fresh FansFragment, so an existing one on the stack never prevents
     // adding another.
     if (parentLayout.hasFragment(FansFragment::class.java)) {
-        parentLayout.pushFragment(FansFragment(bundle), withAnimation)
+        parentLayout.presentFragment(FansFragment(bundle), false, !withAnimation)
     } else {
-        parentLayout.pushFragment(FansFragment(bundle), withAnimation)
+        parentLayout.presentFragment(FansFragment(bundle), false, !withAnimation)
     }
 }
 /**
@@ -323,7 +323,7 @@ fun openWebPage(fragment: BaseFragment) {
 
 fun openWalletSheet(fragment: BaseFragment) {
     // Looks up "Wallet" through the MessagesController of the fragment's current account.
-    org.normebex.messenger.MessagesController.getInstance(fragment.getCurrentAccount()).openByName("Wallet", fragment, 1)
+    org.normebex.messenger.MessagesController.getInstance(fragment.getCurrentAccount()).openByUserName("Wallet", fragment, 1)
 }
 
 fun setMainActivityEnabled(parentLayout: ActionBarLayout) {

@@ -43,6 +43,30 @@ public class PhotoViewer {
         PhotoPlaceholder getPlaceForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index);
 
         void willHidePhotoViewer();
+
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
+        /** True shows the picture cropped to fill the screen, false whole. */
+        default boolean scaleToFill() {
+            return false;
+        }
+
+        /** Whether a caption may be written to the chosen item. */
+        default boolean allowCaption() {
+            return true;
+        }
     }
 
     /** A PhotoOpenInfo with no place and nothing to do on hiding. */
@@ -54,6 +78,31 @@ public class PhotoViewer {
 
         @Override
         public void willHidePhotoViewer() {
+        }
+
+        /** The photo at index was chosen (sent or kept), with its edits if any. */
+        public void onPhotoSelected(int index, org.normebex.messenger.VideoEditedInfo editedInfo) {
+        }
+
+        /** A picture to show until the photo's own file is read. */
+        public android.graphics.Bitmap getThumbnail(org.normebex.messenger.MessageObject messageObject, org.normebex.tgnet.TLRPC.FileLocation location, int index) {
+            return null;
+        }
+
+        public void onPhotoClosed() {
+        }
+
+        public boolean canUseCache() {
+            return true;
+        }
+
+        /** Back was pressed; true when the viewer should close. */
+        public boolean onBackPressed() {
+            return true;
+        }
+
+        public boolean isAutoRotationEnabled() {
+            return true;
         }
     }
 
@@ -74,7 +123,7 @@ public class PhotoViewer {
      * a tap closes the viewer.
      */
     public void openPhoto(org.normebex.tgnet.TLRPC.FileLocation location, PhotoOpenInfo info) {
-        if (parentActivity == null || location == null) {
+        if (parentActivity == null || location == null || blocked) {
             return;
         }
         PhotoPlaceholder place = info == null ? null : info.getPlaceForPhoto(null, location, 0);
@@ -100,5 +149,161 @@ public class PhotoViewer {
         }
         visible = true;
         window.show();
+    }
+
+    private boolean momentMode;
+
+    /** Whether the viewer shows the photos of a moment being written (set while its screens are open). */
+    public void setMomentMode(boolean value) {
+        momentMode = value;
+    }
+
+    private boolean blocked;
+    private boolean captureMode;
+    private boolean selectButtonHidden;
+
+    /** While blocked (a screen picks a new picture), photos opened from elsewhere don't show. */
+    public void setBlocked(boolean value) {
+        blocked = value;
+    }
+
+    /** A media just captured is shown: its button sends it. */
+    public void setCaptureMode(boolean value) {
+        captureMode = value;
+    }
+
+    /** True hides the button that chooses the shown item. */
+    public void disableShowCheck(boolean disable) {
+        selectButtonHidden = disable;
+    }
+
+    /** Closes a viewer still open, so that the preview of a new capture opens fresh. */
+    public void prepareVideoPreview() {
+        if (window != null && window.isShowing()) {
+            window.dismiss();
+        }
+    }
+
+    /** Closes the viewer shown over the given activity. */
+    public void closeViewer(android.app.Activity activity) {
+        if (window != null && window.isShowing() && window.getOwnerActivity() == activity) {
+            window.dismiss();
+        }
+    }
+
+    /**
+     * Shows the picked or captured item at index (a MediaEntry or a file path: its picture, else the
+     * thumb its opener gives) full screen with a button that chooses it. An adapter
+     * (PhotoViewerAdapter) hears onPhotoSelected, is asked first on back and hears onPhotoClosed;
+     * another opener gets Cancel (closes when it agrees) and sendButtonPressed.
+     */
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
+            return;
+        }
+        Object item = entries.get(index);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
+        android.graphics.Bitmap bitmap = null;
+        if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
+            org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
+            if ((adapter != null || !entry.isVideo) && entry.getPath() != null) {
+                bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
+            }
+        } else if (item != null) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(String.valueOf(item));
+        }
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
+        } else if (bitmap == null && info != null) {
+            bitmap = info.getThumbForPhoto(null, null, index);
+        }
+        android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
+        root.setBackgroundColor(0xff000000);
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(adapter == null && info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
+        android.widget.TextView cancel = new android.widget.TextView(parentActivity);
+        cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
+        android.widget.TextView choose = new android.widget.TextView(parentActivity);
+        boolean send = adapter != null ? !fromCamera : captureMode;
+        choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
+                : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
+        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
+        for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
+            button.setTextColor(0xffffffff);
+            button.setTextSize(16);
+            button.setGravity(android.view.Gravity.CENTER);
+            bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
+        }
+        root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setOwnerActivity(parentActivity);
+        dialog.setContentView(root);
+        cancel.setOnClickListener(v -> {
+            if (info == null || info.cancelButtonPressed()) {
+                dialog.dismiss();
+            }
+        });
+        choose.setOnClickListener(v -> {
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            } else if (info != null) {
+                info.sendButtonPressed(index, null);
+            }
+            dialog.dismiss();
+        });
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (adapter == null || keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
+            visible = false;
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        dialog.show();
+    }
+
+    private boolean fromCamera;
+    private boolean momentSendEnabled;
+    private boolean momentEditEnabled;
+    /** A moment's choice is under way: the choose button shows only when sending is on. */
+    private boolean momentChoice;
+
+    /** The photos to choose from were just taken with the camera. */
+    public void setFromCamera(boolean value) {
+        fromCamera = value;
+    }
+
+    /** Starts a moment's choice afresh: neither sending nor editing is offered until turned on. */
+    public void prepareMomentMode() {
+        momentChoice = true;
+        momentSendEnabled = false;
+        momentEditEnabled = false;
+    }
+
+    public void setMomentSendEnabled(boolean value) {
+        momentSendEnabled = value;
+    }
+
+    public void setMomentEditEnabled(boolean value) {
+        momentEditEnabled = value;
     }
 }

@@ -638,4 +638,49 @@ public abstract class BaseFragment {
     public org.normebex.messenger.query.MediaDataController getMediaDataController() {
         return org.normebex.messenger.query.MediaDataController.getInstance(currentAccount);
     }
+    public org.normebex.ui.nearby.NearbyController getNearbyController() {
+        return org.normebex.ui.nearby.NearbyController.Companion.getInstance(currentAccount);
+    }
+
+    public org.normebex.messenger.UserSettings getUserSettings() {
+        return org.normebex.messenger.UserSettings.getInstance(currentAccount);
+    }
+
+    /** The screen starts to move in (isOpen) or back into view (backward). */
+    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    /** The colours the fragment draws with when it has its own; null: the app's theme. */
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return null;
+    }
+
+    /** Closes the last count screens of this screen's stack. */
+    public void removeFragments(int count) {
+        if (parentLayout != null) {
+            parentLayout.closeLastFragments(count);
+        }
+    }
+
+    /** A permission result, under the name some screens take it by (see onRequestPermissionsResultFragment). */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
+
+    /** The wallet screens' form: shown as {@link #showDialog(Dialog, DialogInterface.OnDismissListener)}; this stack has no transition or preview that would hold a dialog back. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPreview, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
+    public org.normebex.messenger.WalletController getWalletController() {
+        return org.normebex.messenger.WalletController.getInstance(currentAccount);
+    }
+
+    /** The account's last loaded moments feed. */
+    public org.normebex.messenger.MomentsController getMomentsCache() {
+        return org.normebex.messenger.MomentsController.getInstance(currentAccount);
+    }
+
 }

@@ -41,10 +41,10 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
 import org.normebex.ui.ptactivities.MainActivity_V2
-import org.normebex.ui.wallet.CoinDetailActivity
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.adapter.AdBannerAdapter
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.setWalletInfo
 import org.normebex.ui.wallet.utils.WalletPush
@@ -86,7 +86,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
     init {
         bottomSheet = PayTypeSwitchView(context)
-        bottomSheet.setListener(this)
+        bottomSheet.listener = this
         bottomSheet.setVisibility(GONE)
         // The switch is added to the action bar at the bottom (gravity 80) with wrap-content
         // height. Its bottom margin is half of the bar height minus 32dp. For example, a 56dp bar
@@ -119,7 +119,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         coinListModel = DigitalWalletActivity.WalletResources(context)
         walletViewModel = AssetViewModel(mainActivity, false)
         // The balance visibility starts from the messages controller setting.
-        walletViewModel.isVisible().set(mainActivity.getMessagesController().showWalletBalance)
+        walletViewModel.isVisible.set(mainActivity.getMessagesController().showWalletBalance)
         assetsViewModel = WalletListViewModel(mainActivity, coinListModel)
         transactionViewModel = OtcControlsViewModel(mainActivity)
 
@@ -134,7 +134,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         binding.setWalletActivityModel(coinListModel)
         binding.root.setClickable(true)
         binding.setBuyCoinViewModel(walletPresenter)
-        binding.newWalletAsset.setViewModel(walletViewModel)
+        binding.newWalletAsset.setWalletViewModel(walletViewModel)
         // Without item and layout animations, data refreshes redraw rows in place instead of
         // animating changes.
         binding.walletFocus.recyclerView.setItemAnimator(null)
@@ -187,15 +187,15 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
 
     private fun setupAssetsList() {
-        val adapter = binding.buyCoinAsset.coinList
+        val adapter = binding.buyCoinAsset.buyCoinListView
         val mLayoutManager = LinearLayoutManager(adapter.context)
         mLayoutManager.setOrientation(RecyclerView.HORIZONTAL)
         adapter.setLayoutManager(mLayoutManager)
-        adapter.setAdapter(adsViewModel.getAdapter())
+        adapter.setAdapter(adsViewModel.adapter)
         adapter.addItemDecoration(SpaceItemDecoration(AndroidUtilities.dp(18f)))
         adapter.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val mActivity: BaseFragment = CoinDetailActivity()
+                val mActivity: BaseFragment = AssetDetailActivity()
                 val bundle = Bundle()
                 // The tapped position is mapped to a coin type string, which is passed under
                 // "coinType".
@@ -258,7 +258,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             walletShown = visible
             if (visible && walletEnabled) {
                 walletPresenter.fetchWalletInfo()
-                mainActivity.getMessagesController().startWalletPush()
+                WalletPush.ensureConnected()
                 showBanner()
             } else {
                 WalletPush.closeSocket()
@@ -569,7 +569,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             try {
                 // A wrong or missing argument only prints a stack trace, and the screen keeps its
                 // old data.
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 walletPresenter.applyWalletData(walletInfo)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -577,7 +577,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
         } else if (id == NotificationCenter.walletAssetsDidUpdate) {
             try {
-                val assets = args[0] as WalletMainInfo.Assets
+                val assets = args[0] as WalletModel.Assets
                 // The shared wallet info gets the new assets first, so later readers of
                 // getWalletInfo see them even before the view model updates.
                 getWalletInfo().assets = assets
@@ -588,7 +588,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
         } else if (id == NotificationCenter.walletInfoDidUpdate) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 setWalletInfo(walletInfo)
                 walletPresenter.applyWalletData(walletInfo)
             } catch (e: Exception) {
@@ -610,29 +610,29 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             if (((args[0] as String).isNotEmpty())) {
                 val url = args[0] as String
                 val adList = ArrayList<AdDetailInfo>()
-                mainActivity.getAdImageLoaderHolder()
-                    .loadAdTimeline(url) { adTimelineInfo: AdTimelineInfo? ->
+                mainActivity.getAccountInstance().getAdImageLoaderHolder()
+                    .loadAds(url) { adTimelineInfo: AdTimelineInfo? ->
                         if (adTimelineInfo?.wallet.isNullOrEmpty()) {
-                            return@loadAdTimeline
+                            return@loadAds
                         }
 
-                        mainActivity.getAdImageLoaderHolder()
+                        mainActivity.getAccountInstance().getAdImageLoaderHolder()
                             .filterAds(adTimelineInfo!!.wallet).forEach { ad: AdDetailInfo ->
                                 val adDetail = Gson().toJson(ad)
                                 // An ad is kept if its image is already loaded or loads now. Kept
                                 // ads are saved again. Ads that fail both checks are dropped from
                                 // the banner.
-                                if (mainActivity.getAdImageLoaderHolder().isAdLoaded(
+                                if (mainActivity.getAccountInstance().getAdImageLoaderHolder().isAdCached(
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
-                                    ) || mainActivity.getAdImageLoaderHolder().loadAd(
+                                    ) || mainActivity.getAccountInstance().getAdImageLoaderHolder().cacheAd(
                                         adDetail,
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
                                     )
                                 ) {
                                     adList.add(ad)
-                                    mainActivity.getAdImageLoaderHolder().saveAd(
+                                    mainActivity.getAccountInstance().getAdImageLoaderHolder().saveAd(
                                         adDetail,
                                         AdImageLoaderHolder.AdPlacement.WALLET_AD,
                                         ad.id
@@ -685,14 +685,14 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
      * Only the image is bound. Null holders or ads leave the view unchanged.
      */
     private class AdBannerCallback : AdBannerAdapter(null) {
-        override fun bindAd(
+        override fun bindItem(
             vh: AdBannerAdapter.AdViewHolder?,
             adDetailInfo: AdDetailInfo?,
             p: Int,
             count: Int
         ) {
             val binding = vh?.binding
-            binding?.adImage?.setImage(adDetailInfo?.image, null, null)
+            binding?.image?.setImage(adDetailInfo?.image, null, null)
         }
     }
 }

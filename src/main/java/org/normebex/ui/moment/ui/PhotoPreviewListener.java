@@ -30,7 +30,7 @@ class PhotoPreviewListener extends PhotoViewer.PhotoViewerAdapter {
     }
 
     @Override
-    public boolean cancelButtonPressed() {
+    public boolean onBackPressed() {
         // Discarding deletes the file and restarts the preview. Sending afterwards returns early
         // because recordedFile is null.
         if (task.listener.fragment.cameraInitialized && task.listener.fragment.cameraView != null) {
@@ -50,7 +50,7 @@ class PhotoPreviewListener extends PhotoViewer.PhotoViewerAdapter {
     }
 
     @Override
-    public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
+    public void onPhotoSelected(int index, VideoEditedInfo videoEditedInfo) {
         if (task.listener.fragment.recordedFile == null) {
             return;
         }

@@ -28,7 +28,7 @@ class ThumbnailViewerListener extends PhotoViewer.PhotoViewerAdapter {
 
     @Override
     @RequiresApi(16)
-    public boolean cancelButtonPressed() {
+    public boolean onBackPressed() {
         // Discarding deletes the file and restarts the preview. Clearing the file and thumbnail
         // makes a later send return early.
         if (callback.listener.fragment.cameraInitialized && callback.listener.fragment.cameraView != null) {
@@ -50,15 +50,15 @@ class ThumbnailViewerListener extends PhotoViewer.PhotoViewerAdapter {
 
 
     @Override
-    public Bitmap getThumbForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
-        // The thumbnail is stored on the fragment. sendButtonPressed needs it non-null, so sending
+    public Bitmap getThumbnail(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        // The thumbnail is stored on the fragment. onPhotoSelected needs it non-null, so sending
         // works only after the viewer has requested it.
         callback.listener.fragment.thumbnail = thumb;
         return thumb;
     }
 
     @Override
-    public void sendButtonPressed(int index, VideoEditedInfo videoEditedInfo) {
+    public void onPhotoSelected(int index, VideoEditedInfo videoEditedInfo) {
         if (callback.listener.fragment.recordedFile == null || callback.listener.fragment.thumbnail == null || !callback.listener.fragment.recordedFile.exists() || TextUtils.isEmpty(callback.listener.fragment.recordedFile.getAbsolutePath())) {
             return;
         }
