@@ -52,6 +52,12 @@ public class WalletService {
             {"ETH", "Ethereum", "6", "3000"},
     };
 
+    /** The fiat currencies balances may be shown in: code, units per US dollar, sign. */
+    static final String[][] CURRENCIES = {
+            {"USD", "1", "$"},
+            {"CNY", "7", "\u00a5"},
+    };
+
     static class Wallet {
         final int userId;
         final Map<String, BigDecimal> balances = new LinkedHashMap<>();
@@ -91,6 +97,8 @@ public class WalletService {
 
     void register() {
         server.registerJsonService(6L, (user, data) -> reply(mainInfo(wallet(user.id))));
+        server.registerJsonService(1L, (user, data) -> currency(wallet(user.id), parse(data)));
+        server.registerJsonService(2L, (user, data) -> follow(wallet(user.id), parse(data)));
         server.registerJsonService(3L, (user, data) -> reply(assets(wallet(user.id), strings(data))));
         server.registerJsonService(4L, (user, data) -> depositAddresses(wallet(user.id), strings(data)));
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
@@ -139,7 +147,6 @@ public class WalletService {
         JsonObject info = new JsonObject();
         JsonArray coinConf = new JsonArray();
         JsonArray precision = new JsonArray();
-        JsonArray coinDetail = new JsonArray();
         for (String[] coin : COINS) {
             JsonObject conf = new JsonObject();
             conf.addProperty("coinType", coin[0]);
@@ -155,29 +162,127 @@ public class WalletService {
             limit.addProperty("coin_type", coin[0]);
             limit.addProperty("limit", Integer.parseInt(coin[2]));
             precision.add(limit);
-            JsonObject detail = new JsonObject();
-            detail.addProperty("coin", coin[0]);
-            detail.addProperty("price", coin[3]);
-            detail.addProperty("usd_rate", coin[3]);
-            detail.addProperty("open", coin[3]);
-            detail.addProperty("lc", wallet.currency);
-            detail.addProperty("focus_status", wallet.focus.contains(coin[0]) ? 1 : 0);
-            coinDetail.add(detail);
         }
         info.add("coin_conf", coinConf);
         info.add("precision", precision);
         JsonArray currencies = new JsonArray();
-        JsonObject usd = new JsonObject();
-        usd.addProperty("currency", "USD");
-        currencies.add(usd);
+        for (String[] currency : CURRENCIES) {
+            JsonObject conf = new JsonObject();
+            conf.addProperty("currency", currency[0]);
+            conf.addProperty("symbol", currency[2]);
+            currencies.add(conf);
+        }
         info.add("currency_conf", currencies);
-        info.add("coin_detail", coinDetail);
+        info.addProperty("cny_rate", BigDecimal.ONE.divide(rate("CNY"), 8, RoundingMode.HALF_UP).toPlainString());
+        info.add("coin_detail", coinDetail(wallet));
         info.add("assets", assets(wallet, null));
         info.addProperty("password_state", wallet.payPassword == null ? 0 : 1);
         info.addProperty("email_state", wallet.email);
         info.addProperty("locked", 0);
         info.addProperty("unban_time", 0);
         return info;
+    }
+
+    /** Units of the currency per US dollar. */
+    static BigDecimal rate(String currency) {
+        for (String[] c : CURRENCIES) {
+            if (c[0].equals(currency)) {
+                return new BigDecimal(c[1]);
+            }
+        }
+        return BigDecimal.ONE;
+    }
+
+    /** The coin's price in the wallet's currency. */
+    static BigDecimal price(String[] coin, Wallet wallet) {
+        return new BigDecimal(coin[3]).multiply(rate(wallet.currency));
+    }
+
+    /** The price rows of the coins the user follows, in the wallet's currency. */
+    private JsonArray coinDetail(Wallet wallet) {
+        JsonArray rows = new JsonArray();
+        for (String[] coin : COINS) {
+            if (!wallet.focus.contains(coin[0])) {
+                continue;
+            }
+            String price = price(coin, wallet).toPlainString();
+            JsonObject detail = new JsonObject();
+            detail.addProperty("coin", coin[0]);
+            detail.addProperty("price", price);
+            detail.addProperty("usd_rate", coin[3]);
+            detail.addProperty("open", price);
+            detail.addProperty("lc", wallet.currency);
+            detail.addProperty("balance", wallet.balances.get(coin[0]).toPlainString());
+            detail.addProperty("trends", "0");
+            detail.addProperty("trends_percent", "0");
+            rows.add(detail);
+        }
+        return rows;
+    }
+
+    /**
+     * Header 1: with a currency, shows the balances in it from now on and answers the followed
+     * coins' prices in it; without one, lists the currencies with the chosen one marked (state 1).
+     */
+    private String currency(Wallet wallet, JsonObject request) {
+        String currency = text(request, "currency");
+        JsonObject reply = new JsonObject();
+        if (currency.isEmpty()) {
+            JsonArray list = new JsonArray();
+            for (String[] c : CURRENCIES) {
+                JsonObject item = new JsonObject();
+                item.addProperty("currency", c[0]);
+                item.addProperty("state", c[0].equals(wallet.currency) ? 1 : 0);
+                list.add(item);
+            }
+            reply.add("currency_list", list);
+            return reply(reply);
+        }
+        for (String[] c : CURRENCIES) {
+            if (c[0].equals(currency)) {
+                wallet.currency = currency;
+                reply.addProperty("result", true);
+                reply.add("coin_detail", coinDetail(wallet));
+                return reply(reply);
+            }
+        }
+        return error(FAILED, "unknown currency " + currency);
+    }
+
+    /**
+     * Header 2: "get" lists the coins with whether the user follows each, "add" and "delete"
+     * follow and unfollow one; every answer carries the list and the followed coins' prices.
+     */
+    private String follow(Wallet wallet, JsonObject request) {
+        String action = text(request, "action");
+        String coinType = text(request, "coin_type");
+        boolean known = false;
+        for (String[] coin : COINS) {
+            known |= coin[0].equals(coinType);
+        }
+        if ("add".equals(action) || "delete".equals(action)) {
+            if (!known) {
+                return error(FAILED, "unknown coin " + coinType);
+            }
+            wallet.focus.remove(coinType);
+            if ("add".equals(action)) {
+                wallet.focus.add(coinType);
+            }
+        } else if (!"get".equals(action)) {
+            return error(FAILED, "unknown action " + action);
+        }
+        JsonArray list = new JsonArray();
+        for (String[] coin : COINS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("coin_type", coin[0]);
+            item.addProperty("pic_url", "");
+            item.addProperty("focus_status", wallet.focus.contains(coin[0]) ? 1 : 0);
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("focus_list", list);
+        reply.add("coin_detail", coinDetail(wallet));
+        return reply(reply);
     }
 
     /** The balances of the coins asked for (all when none are named), each with its value. */
@@ -190,7 +295,8 @@ public class WalletService {
                 continue;
             }
             BigDecimal amount = wallet.balances.get(coin[0]);
-            BigDecimal value = amount.multiply(new BigDecimal(coin[3])).setScale(2, RoundingMode.HALF_UP);
+            BigDecimal price = price(coin, wallet);
+            BigDecimal value = amount.multiply(price).setScale(2, RoundingMode.HALF_UP);
             sum = sum.add(value);
             JsonObject item = new JsonObject();
             item.addProperty("coinType", coin[0]);
@@ -199,7 +305,7 @@ public class WalletService {
             item.addProperty("name", coin[1]);
             item.addProperty("balance", amount.toPlainString());
             item.addProperty("coin_sum", value.toPlainString());
-            item.addProperty("price", coin[3]);
+            item.addProperty("price", price.toPlainString());
             item.addProperty("value", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);

@@ -699,7 +699,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         // are inserted as they are, without escaping. The bytes are AES-encrypted and then
         // Base64-encoded with NO_WRAP, so the QR content has no line breaks.
         val jsonData =
-            "{\"guid\":\"" + guid + "\"," + "\"userId\":" + UserConfig.getClientUserId() + ",\"username\":\"" + username + "\"," + "\"coinType\":\"" + coinType + "\"}"
+            "{\"guid\":\"" + guid + "\"," + "\"userId\":" + UserConfig.getInstance(currentAccount).getClientUserId() + ",\"username\":\"" + username + "\"," + "\"coinType\":\"" + coinType + "\"}"
         return String(
             android.util.Base64.encode(
                 Utilities.aesEncrypt(
