@@ -645,4 +645,16 @@ public abstract class BaseFragment {
     public org.normebex.messenger.UserSettings getUserSettings() {
         return org.normebex.messenger.UserSettings.getInstance(currentAccount);
     }
+
+    /** The screen starts to move in (isOpen) or back into view (backward). */
+    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
+    }
+
+    /** The colours the fragment draws with when it has its own; null: the app's theme. */
+    public Theme.ResourcesProvider getResourcesProvider() {
+        return null;
+    }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
 }

@@ -142,4 +142,39 @@ public class MomentManager {
     public String getServerUrl() {
         return getBaseUrl() + "/";
     }
+
+    /** The product's web site, linked from the about page. */
+    public String getWebsiteUrl() {
+        return getBaseUrl() + "/site";
+    }
+
+    /** The feedback page; the caller appends the language, the entry and the user's phone. */
+    public String getFeedbackBaseUrl() {
+        return getBaseUrl() + "/feedback?lang=";
+    }
+
+    /** Where the desktop client is downloaded, linked from the devices list. */
+    public String getDesktopLink() {
+        return getBaseUrl() + "/desktop";
+    }
+
+    /** The customer service page the Me tab opens. */
+    public String getShareUrl() {
+        return getBaseUrl() + "/service";
+    }
+
+    /** The product introduction's help pages. */
+    public org.normebex.messenger.MomentInfo getMomentInfo() {
+        return new org.normebex.messenger.MomentInfo(getBaseUrl());
+    }
+
+    /** The wallet's push socket on the same server (ws for http); the caller appends "token=...". */
+    public String getWalletPushUrl() {
+        return getBaseUrl().replaceFirst("^http", "ws") + "/wallet/push?";
+    }
+
+    /** The page the app is downloaded from, which the download QR code holds. */
+    public String getDownloadLink() {
+        return getBaseUrl() + "/download";
+    }
 }

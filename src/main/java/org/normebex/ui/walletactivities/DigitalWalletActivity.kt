@@ -44,10 +44,10 @@ import org.normebex.ui.banner.indicator.BannerIndicator
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.WalletSettingActivity
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.setWalletInfo
 import org.normebex.ui.wallet.utils.WalletPush
@@ -136,7 +136,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
 
         changeWalletTabView = PayTypeSwitchView(context)
-        changeWalletTabView.setListener(this)
+        changeWalletTabView.listener = this
         changeWalletTabView.visibility = View.GONE
 
         // Full width, wrap height, pinned to the bottom of the action bar. The bottom margin
@@ -211,7 +211,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         mAssetViewModel = AssetViewModel(this, false)
         // The show/hide state of asset amounts comes from the user config, so it survives leaving
         // the page.
-        mAssetViewModel.isVisible().set(getUserConfig().walletAssetsVisible)
+        mAssetViewModel.isVisible.set(getUserConfig().walletAssetsVisible)
         mFocusViewModel = WalletListViewModel(this, mProfile)
         mFunctionViewModel = OtcControlsViewModel(this)
         //购币资产体
@@ -236,13 +236,13 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         potatoWalletViewBinding.root.setClickable(true)
 
         potatoWalletViewBinding.buyCoin = mWalletViewMode
-        potatoWalletViewBinding.newWalletAsset.walletAsset = mAssetViewModel
+        potatoWalletViewBinding.newWalletAsset.setWalletViewModel(mAssetViewModel)
 
         // Item change animations are off, so pushed updates rebind rows in place.
         potatoWalletViewBinding.walletFocus.recyclerView.setItemAnimator(null)
         potatoWalletViewBinding.walletFocus.recyclerView.setLayoutAnimation(null)
-        potatoWalletViewBinding.walletFocus.focusVM = mFocusViewModel
-        potatoWalletViewBinding.walletFunction.functionViewModel = mFunctionViewModel
+        potatoWalletViewBinding.walletFocus.setViewModel(mFocusViewModel)
+        potatoWalletViewBinding.walletFunction.setViewModel(mFunctionViewModel)
 
         initBuyCoinList()
 
@@ -297,7 +297,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun initBanner() {
-        potatoWalletViewBinding.adBannerAsset.adBannerModel = mAdBannerViewModel
+        potatoWalletViewBinding.adBannerAsset.setViewModel(mAdBannerViewModel)
         val adBanner = potatoWalletViewBinding.adBannerAsset.banner
         adBanner.setIndicator(BannerIndicator(adBanner.getContext()))
         adBanner.setItemSpacing(AndroidUtilities.dp2(10))
@@ -313,7 +313,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     // 初始化购币列表
     private fun initBuyCoinList() {
 
-        val recyclerView = potatoWalletViewBinding.buyCoinAsset.recyclerView
+        val recyclerView = potatoWalletViewBinding.buyCoinAsset.buyCoinListView
 
         //设置购币列表横向布局
         val linearLayoutManager: LinearLayoutManager =
@@ -325,7 +325,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         recyclerView.addItemDecoration(ItemSpacingDecoration(AndroidUtilities.dp(18f)))
         recyclerView.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val coinDetailFragment = CoinDetailFragment()
+                val coinDetailFragment = AssetDetailActivity()
                 val bundle = Bundle()
                 // The tapped position is resolved through the view model, so it has to index the
                 // same list the adapter shows.
@@ -458,7 +458,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     //刷新钱包dapp
     fun refreshWeb3() {
-        web3View?.refresh()
+        web3View?.reload()
     }
 
     fun stopBannerAutoPlay() {
@@ -485,14 +485,14 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
         if (id == NotificationCenter.WALLET_MAIN_INFO) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 mWalletViewMode.applyWalletData(walletInfo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (id == NotificationCenter.WALLET_ASSETS) {
             try {
-                val walletAssets = args[0] as WalletMainInfo.Assets
+                val walletAssets = args[0] as WalletModel.Assets
                 // The shared wallet info is updated before the asset view model, so later readers
                 // of getWalletInfo see the same assets.
                 getWalletInfo().assets = walletAssets
@@ -502,7 +502,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
         } else if (id == NotificationCenter.WALLET_INFO_UPDATED) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 // Unlike WALLET_MAIN_INFO, this event also replaces the stored wallet info before
                 // applying it to the view.
                 setWalletInfo(walletInfo)
