@@ -399,6 +399,12 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        /** True: the sheet spans the window's width on tablets too. */
+        public BottomSheetBuilder setFullWidth(boolean value) {
+            bottomSheet.fullWidth = value;
+            return this;
+        }
+
         public BottomSheet show() {
             bottomSheet.show();
             return bottomSheet;

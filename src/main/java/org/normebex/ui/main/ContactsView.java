@@ -749,7 +749,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         if (view) {
             activity.getActionBar().setAnimatorCallback(new ActionBarView.AnimatorCallback() {
                 @Override
-                public void onShow() {
+                public void onShown() {
                     restoreContactsList();
                 }
             });
