@@ -399,6 +399,12 @@ public class BottomSheet extends Dialog {
             return this;
         }
 
+        /** True: the sheet spans the window's width on tablets too. */
+        public BottomSheetBuilder setFullWidth(boolean value) {
+            bottomSheet.fullWidth = value;
+            return this;
+        }
+
         public BottomSheet show() {
             bottomSheet.show();
             return bottomSheet;
@@ -420,6 +426,9 @@ public class BottomSheet extends Dialog {
             super(context, needFocus);
         }
     }
+
+    /** The type of the cells the items are drawn in (BottomSheetCell's type). */
+    protected int itemsCellType;
 
     /** Whether a tap outside the sheet closes it. */
     public void setDismissOnTouchOutside(boolean value) {
@@ -573,4 +582,6 @@ public class BottomSheet extends Dialog {
 
     /** The type of the cells the items are drawn in (BottomSheetCell's type). */
     protected int itemsCellType;
+}
+
 }

@@ -2704,9 +2704,4 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     public boolean isBackBlocked() {
         return getParentLayout() != null && getParentLayout().isTransitionRunning();
     }
-
-    /** The colours the main screen draws with: null, the app theme's. */
-    public Theme.ResourcesProvider getResourcesProvider() {
-        return null;
-    }
 }
