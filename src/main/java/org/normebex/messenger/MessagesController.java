@@ -1317,21 +1317,6 @@ public class MessagesController {
     /** The host of the app's own links (t/stickers, profiles, games), as the server's QR links use it. */
     public static String linkPrefix = "u.chat-one.example";
 
-    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
-    public boolean showWalletBalance = true;
-
-    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
-    public boolean web3Enabled;
-
-    /** The wallet page and its entries are open unless the server disabled the wallet. */
-    public boolean isWalletEnabled() {
-        return !walletDisabled;
-    }
-
-    public boolean isWeb3Enabled() {
-        return web3Enabled;
-    }
-
     /**
      * Public groups whose title holds the query, after the group offsetId (0: the first page).
      * The callback gets the query, the offset and the found peers (empty on failure), on the UI
@@ -1449,4 +1434,33 @@ public class MessagesController {
 
     /** Whether the account has ads turned off; the ad service stand-in serves none either way. */
     public boolean adsDisabled;
+
+    /** Tells the dialog's peer what the user is doing now (the action's code, e.g. 6 for a game). */
+    public void sendTyping(long dialogId, int action, int classGuid) {
+        if (dialogId == 0) {
+            return;
+        }
+        TLRPC.TL_messages_setTyping req = new TLRPC.TL_messages_setTyping();
+        req.peer = getInputPeer((int) dialogId);
+        req.action = action;
+        sendDialogRequest(req);
+    }
+
+    /** Whether the wallet page shows its balance (the wallet home's eye toggle). */
+    public boolean showWalletBalance = true;
+
+    /** Whether the wallet settings' red dot (pay password set, pay settings not yet seen) is hidden. */
+    public boolean walletDotHidden;
+
+    /** Whether the server offers a web3 page beside the wallet; off unless its config says so. */
+    public boolean web3Enabled;
+
+    /** The wallet page and its entries are open unless the server disabled the wallet. */
+    public boolean isWalletEnabled() {
+        return !walletDisabled;
+    }
+
+    public boolean isWeb3Enabled() {
+        return web3Enabled;
+    }
 }

@@ -692,6 +692,8 @@ public class TLRPC {
         public String attachPath;
         public int convert_state;
         public String converted_string;
+        /** A shared game's message: whether the share carries the sender's score. */
+        public boolean with_my_score;
     }
 
     public static class MessageAction extends TLObject {
@@ -1662,5 +1664,11 @@ public class TLRPC {
     /** The features the server offers the account, by their settings key (such as "enableMiniprogram"). */
     public static class TL_appConfig extends TLObject {
         public ArrayList<String> enabled = new ArrayList<>();
+    }
+
+    /** Tells the peer the user is doing something (action 6: playing a game); the reply is the dialog. */
+    public static class TL_messages_setTyping extends TLObject {
+        public InputPeer peer;
+        public int action;
     }
 }

@@ -165,6 +165,96 @@ public class PhotoViewer {
         }
     }
 
+    /**
+     * Shows the picked or captured item at index (a MediaEntry or a file path: its picture, else the
+     * thumb its opener gives) full screen with a button that chooses it. An adapter
+     * (PhotoViewerAdapter) hears onPhotoSelected, is asked first on back and hears onPhotoClosed;
+     * another opener gets Cancel (closes when it agrees) and sendButtonPressed.
+     */
+    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
+        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
+            return;
+        }
+        Object item = entries.get(index);
+        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
+        android.graphics.Bitmap bitmap = null;
+        if (item instanceof org.normebex.messenger.MediaController.MediaEntry) {
+            org.normebex.messenger.MediaController.MediaEntry entry = (org.normebex.messenger.MediaController.MediaEntry) item;
+            if ((adapter != null || !entry.isVideo) && entry.getPath() != null) {
+                bitmap = android.graphics.BitmapFactory.decodeFile(entry.getPath());
+            }
+        } else if (item != null) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(String.valueOf(item));
+        }
+        if (bitmap == null && adapter != null) {
+            bitmap = adapter.getThumbnail(null, null, index);
+        } else if (bitmap == null && info != null) {
+            bitmap = info.getThumbForPhoto(null, null, index);
+        }
+        android.widget.FrameLayout root = new android.widget.FrameLayout(parentActivity);
+        root.setBackgroundColor(0xff000000);
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setScaleType(adapter == null && info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        root.addView(image, new android.widget.FrameLayout.LayoutParams(-1, -1));
+        android.widget.LinearLayout bar = new android.widget.LinearLayout(parentActivity);
+        android.widget.TextView cancel = new android.widget.TextView(parentActivity);
+        cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
+        cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
+        android.widget.TextView choose = new android.widget.TextView(parentActivity);
+        boolean send = adapter != null ? !fromCamera : captureMode;
+        choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
+                : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
+        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
+        for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
+            button.setTextColor(0xffffffff);
+            button.setTextSize(16);
+            button.setGravity(android.view.Gravity.CENTER);
+            bar.addView(button, new android.widget.LinearLayout.LayoutParams(0, org.normebex.messenger.AndroidUtilities.dp(48), 1f));
+        }
+        root.addView(bar, new android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window = dialog;
+        dialog.setOwnerActivity(parentActivity);
+        dialog.setContentView(root);
+        cancel.setOnClickListener(v -> {
+            if (info == null || info.cancelButtonPressed()) {
+                dialog.dismiss();
+            }
+        });
+        choose.setOnClickListener(v -> {
+            if (adapter != null) {
+                adapter.onPhotoSelected(index, null);
+            } else if (info != null) {
+                info.sendButtonPressed(index, null);
+            }
+            dialog.dismiss();
+        });
+        dialog.setOnKeyListener((d, keyCode, event) -> {
+            if (adapter == null || keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter.onBackPressed()) {
+                dialog.dismiss();
+            }
+            return true;
+        });
+        dialog.setOnDismissListener(d -> {
+            visible = false;
+            fromCamera = false;
+            momentChoice = false;
+            if (adapter != null) {
+                adapter.onPhotoClosed();
+            }
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        dialog.show();
+    }
+
     private boolean fromCamera;
     private boolean momentSendEnabled;
     private boolean momentEditEnabled;

@@ -655,6 +655,29 @@ public abstract class BaseFragment {
         return null;
     }
 
+    /** Closes the last count screens of this screen's stack. */
+    public void removeFragments(int count) {
+        if (parentLayout != null) {
+            parentLayout.closeLastFragments(count);
+        }
+    }
+
+    /** A permission result, under the name some screens take it by (see onRequestPermissionsResultFragment). */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** Set by a fragment once its onFragmentCreate has run. */
+    protected boolean fragmentCreated;
+
+    /** The wallet screens' form: shown as {@link #showDialog(Dialog, DialogInterface.OnDismissListener)}; this stack has no transition or preview that would hold a dialog back. */
+    public Dialog showDialog(Dialog dialog, boolean allowInTransition, boolean allowInPreview, DialogInterface.OnDismissListener onDismissListener) {
+        return showDialog(dialog, onDismissListener);
+    }
+
+    public org.normebex.messenger.WalletController getWalletController() {
+        return org.normebex.messenger.WalletController.getInstance(currentAccount);
+    }
+
     /** The account's last loaded moments feed. */
     public org.normebex.messenger.MomentsController getMomentsCache() {
         return org.normebex.messenger.MomentsController.getInstance(currentAccount);
