@@ -45,6 +45,20 @@ public class PhotoViewer {
         void willHidePhotoViewer();
 
         /** True shows the picture cropped to fill the screen, false whole. */
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
         default boolean scaleToFill() {
             return false;
         }
@@ -202,10 +216,10 @@ public class PhotoViewer {
         cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
         cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
         android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        boolean send = adapter != null ? !fromCamera : captureMode;
+        boolean send = !fromCamera;
         choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
                 : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
-        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        boolean hidden = momentChoice && !momentSendEnabled;
         choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
         for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
             button.setTextColor(0xffffffff);
@@ -281,67 +295,4 @@ public class PhotoViewer {
         momentEditEnabled = value;
     }
 
-    /**
-     * Shows the entry at index (a gallery or camera MediaEntry, or a file path) full screen with a
-     * button that chooses it: an adapter hears onPhotoSelected and the viewer closes; back asks the
-     * adapter first; on closing it hears onPhotoClosed.
-     */
-    public void openPhotoForSelect(java.util.ArrayList<?> entries, int index, int type, PhotoOpenInfo info, ChatActivity chatActivity) {
-        if (parentActivity == null || entries == null || index < 0 || index >= entries.size()) {
-            return;
-        }
-        Object entry = entries.get(index);
-        String path = entry instanceof org.normebex.messenger.MediaController.MediaEntry
-                ? ((org.normebex.messenger.MediaController.MediaEntry) entry).getPath() : String.valueOf(entry);
-        PhotoViewerAdapter adapter = info instanceof PhotoViewerAdapter ? (PhotoViewerAdapter) info : null;
-        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
-        if (bitmap == null && adapter != null) {
-            bitmap = adapter.getThumbnail(null, null, index);
-        }
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(parentActivity);
-        frame.setBackgroundColor(0xff000000);
-        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setScaleType(info != null && info.scaleToFill() ? android.widget.ImageView.ScaleType.CENTER_CROP : android.widget.ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(bitmap);
-        frame.addView(image, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
-        android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        choose.setText(fromCamera ? org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done)
-                : org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send));
-        choose.setVisibility(momentChoice && !momentSendEnabled ? android.view.View.GONE : android.view.View.VISIBLE);
-        choose.setTextColor(0xffffffff);
-        choose.setBackgroundColor(0xff2ea7e0);
-        choose.setPadding(org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10), org.normebex.messenger.AndroidUtilities.dp(20), org.normebex.messenger.AndroidUtilities.dp(10));
-        frame.addView(choose, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT, 0, 0, 16, 16));
-        android.app.Dialog dialog = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window = dialog;
-        dialog.setContentView(frame);
-        choose.setOnClickListener(v -> {
-            if (adapter != null) {
-                adapter.onPhotoSelected(index, null);
-            }
-            dialog.dismiss();
-        });
-        dialog.setOnKeyListener((d, keyCode, event) -> {
-            if (keyCode != android.view.KeyEvent.KEYCODE_BACK || event.getAction() != android.view.KeyEvent.ACTION_UP) {
-                return false;
-            }
-            if (adapter == null || adapter.onBackPressed()) {
-                dialog.dismiss();
-            }
-            return true;
-        });
-        dialog.setOnDismissListener(d -> {
-            visible = false;
-            fromCamera = false;
-            momentChoice = false;
-            if (adapter != null) {
-                adapter.onPhotoClosed();
-            }
-            if (info != null) {
-                info.willHidePhotoViewer();
-            }
-        });
-        visible = true;
-        dialog.show();
-    }
 }

@@ -683,6 +683,4 @@ public abstract class BaseFragment {
         return org.normebex.messenger.MomentsController.getInstance(currentAccount);
     }
 
-    /** Set by a fragment once its onFragmentCreate has run. */
-    protected boolean fragmentCreated;
 }
