@@ -59,6 +59,20 @@ public class PhotoViewer {
         }
 
         /** True shows the picture cropped to fill the screen, false whole. */
+        /** The picture shown for the item at index when it has none of its own (a video). */
+        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return null;
+        }
+
+        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
+        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
+        }
+
+        /** Cancel was pressed; true closes the viewer. */
+        default boolean cancelButtonPressed() {
+            return true;
+        }
+
         default boolean scaleToFill() {
             return false;
         }
@@ -228,10 +242,10 @@ public class PhotoViewer {
         cancel.setText(org.normebex.messenger.LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
         cancel.setVisibility(adapter != null ? android.view.View.GONE : android.view.View.VISIBLE);
         android.widget.TextView choose = new android.widget.TextView(parentActivity);
-        boolean send = adapter != null ? !fromCamera : captureMode;
+        boolean send = !fromCamera;
         choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
                 : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
-        boolean hidden = adapter != null ? momentChoice && !momentSendEnabled : selectButtonHidden;
+        boolean hidden = momentChoice && !momentSendEnabled;
         choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
         for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
             button.setTextColor(0xffffffff);
@@ -306,4 +320,5 @@ public class PhotoViewer {
     public void setMomentEditEnabled(boolean value) {
         momentEditEnabled = value;
     }
+
 }
