@@ -207,7 +207,7 @@ public class BottomSheet extends Dialog {
                     continue;
                 }
                 final int which = i;
-                BottomSheetCell cell = new BottomSheetCell(context, 0);
+                BottomSheetCell cell = new BottomSheetCell(context, itemsCellType);
                 cell.setTextAndIcon(items[i], itemIcons != null && i < itemIcons.length ? itemIcons[i] : 0);
                 cell.setOnClickListener(v -> {
                     if (onClickListener != null) {
@@ -387,9 +387,29 @@ public class BottomSheet extends Dialog {
             return bottomSheet;
         }
 
+        public BottomSheetBuilder setCancelable(boolean value) {
+            bottomSheet.setCancelable(value);
+            return this;
+        }
+
+        /** The items drawn in cells of the type (1: centred text). */
+        public BottomSheetBuilder setItems(int cellType, CharSequence[] items, DialogInterface.OnClickListener listener) {
+            bottomSheet.itemsCellType = cellType;
+            bottomSheet.setItems(items, listener);
+            return this;
+        }
+
         public BottomSheet show() {
             bottomSheet.show();
             return bottomSheet;
+        }
+
+        /** The custom view at the given size and gravity inside the sheet's width. */
+        public BottomSheetBuilder setCustomView(View view, android.widget.FrameLayout.LayoutParams params) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(view.getContext());
+            frame.addView(view, params);
+            bottomSheet.setCustomView(frame);
+            return this;
         }
     }
 
@@ -550,4 +570,7 @@ public class BottomSheet extends Dialog {
             return needsLayout() && BottomSheet.this.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
         }
     }
+
+    /** The type of the cells the items are drawn in (BottomSheetCell's type). */
+    protected int itemsCellType;
 }

@@ -118,7 +118,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
                     emptyView.setMessage(LocaleController.getString("NoResult", R.string.NoResult));
                 }
             }
-            searchResultsAdapter.setSearchText(query);
+            searchResultsAdapter.search(query);
         }
     };
 
@@ -134,7 +134,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
 
         searchView = new SearchView(getContext());
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DrawableUtils.getCornerRadius("key_e3e4e5_000000", gradientDrawable, 8.0F));
+        gradientDrawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("key_e3e4e5_000000", gradientDrawable, 8.0F));
         searchView.getContainer().setBackground(gradientDrawable);
         searchView.setBackgroundColor(Theme.getColor("dialog_actionBarBackground"));
         searchView.setNeedCancelButton(true);
@@ -727,7 +727,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         activity.getNotificationCenter().addObserver(this, NotificationCenter.USER_INFO_UPDATED);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACT_STATUS_CHANGED);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACTS_IMPORTED);
-        activity.getNotificationCenter().addObserver(this, NotificationCenter.CONTACTS_RELOADED);
+        activity.getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
         activity.getNotificationCenter().addObserver(this, NotificationCenter.NEARBY_SETTING_CHANGED);
     }
 
@@ -852,7 +852,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
                     }
                 }
             }
-        } else if (id == NotificationCenter.CONTACTS_RELOADED) {
+        } else if (id == NotificationCenter.contactsDidLoad) {
             if (contactsAdapter != null) {
                 bindContactsAdapter();
             } else if (globalSearchAdapter != null) {
@@ -947,7 +947,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.USER_INFO_UPDATED);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACT_STATUS_CHANGED);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACTS_IMPORTED);
-        activity.getNotificationCenter().removeObserver(this, NotificationCenter.CONTACTS_RELOADED);
+        activity.getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
         activity.getNotificationCenter().removeObserver(this, NotificationCenter.NEARBY_SETTING_CHANGED);
         activity.getContactsController().fetchInviteLink();
     }

@@ -101,6 +101,9 @@ import qrdecoder.DecodeHintsHolder;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 public class MomentMediaHelper {
+    /** How far the feed's header was scrolled when the feed closed; the next feed starts its bar from it. */
+    public static int headerScrollY;
+
 
     private SparseArray<Integer> position = new SparseArray<>();
     private SparseArray<Integer> visiblePosition = new SparseArray<>();
@@ -164,6 +167,21 @@ public class MomentMediaHelper {
             }
         }
         return new String(chars);
+    }
+
+    /**
+     * Fetches the pictures of the moments' files (their thumbnails where they have one) into the
+     * cache, so the feed shows them as soon as it binds them.
+     */
+    public void preloadMoments(int account, List<MomentDM> moments) {
+        org.normebex.messenger.MomentsProtoController controller = org.normebex.messenger.MomentsProtoController.Companion.getInstance(account);
+        for (MomentDM moment : moments) {
+            for (MomentFileDM file : moment.getFiles()) {
+                if (!file.isAudio() && file.getFileIfExist() == null) {
+                    controller.fetchMomentFile(file, f -> null, e -> null);
+                }
+            }
+        }
     }
 
     /**

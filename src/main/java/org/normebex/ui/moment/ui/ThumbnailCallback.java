@@ -49,7 +49,7 @@ class ThumbnailCallback implements CameraController.CameraRecordCallback {
         PhotoViewer.getInstance().setParentActivity(activity);
         PhotoViewer.getInstance().prepareVideoPreview();
         PhotoViewer.getInstance().setMomentMode(true);
-        PhotoViewer.getInstance().setCaptureMode(true);
+        PhotoViewer.getInstance().setFromCamera(true);
         PhotoViewer.getInstance().openPhotoForSelect(listener.fragment.pendingMedia, 0, 2,
                 new ThumbnailViewerListener(this, thumb), null);
     }
