@@ -59,20 +59,6 @@ public class PhotoViewer {
         }
 
         /** True shows the picture cropped to fill the screen, false whole. */
-        /** The picture shown for the item at index when it has none of its own (a video). */
-        default android.graphics.Bitmap getThumbForPhoto(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
-            return null;
-        }
-
-        /** The item at index was chosen (the Send or Done button of a viewer opened for selection). */
-        default void sendButtonPressed(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo) {
-        }
-
-        /** Cancel was pressed; true closes the viewer. */
-        default boolean cancelButtonPressed() {
-            return true;
-        }
-
         default boolean scaleToFill() {
             return false;
         }

@@ -580,8 +580,4 @@ public class BottomSheet extends Dialog {
         }
     }
 
-    /** The type of the cells the items are drawn in (BottomSheetCell's type). */
-    protected int itemsCellType;
-}
-
 }
