@@ -42,7 +42,8 @@ class FloatView private constructor(private val context: Context, private val bu
         }
     }
 
-    fun getItemList(): ArrayList<FloatingItem> = items
+    /** A copy of the items: callers remove by index while they walk it. */
+    fun getItemList(): ArrayList<FloatingItem> = ArrayList(items)
 
     /** Adds the item unless a mini program with its app id is already held or the bubble is full. */
     fun containsItem(item: FloatingItem): Boolean {
