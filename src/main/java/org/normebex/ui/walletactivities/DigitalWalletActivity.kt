@@ -26,7 +26,7 @@ import io.dalberia.app.databinding.ActivityWalletMainBinding
 
 import kotlin.jvm.internal.Ref
 
-import activation.ActivationInfo
+import bridge.AppStateProvider
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
@@ -40,14 +40,14 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.DrawableUtils
-import org.normebex.ui.banner.indicator.BannerIndicator
+import org.normebex.ui.banner.indicator.CircleIndicator
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.moment.view.likeView.ColorEvaluator
-import org.normebex.ui.wallet.CoinDetailFragment
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.WalletSettingActivity
 import org.normebex.ui.wallet.adapter.BuyCoinAssetAdapter
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.setWalletInfo
 import org.normebex.ui.wallet.utils.WalletPush
@@ -127,16 +127,16 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         })
 
         val settingItemMenu = actionBar.rightMenu
-        settingsMenuItem = settingItemMenu.addItemWithIcon(
+        settingsMenuItem = settingItemMenu.addItem(
             1, R.drawable.icon_dropdown_menu_setting
         )
-        settingsMenuItem?.setIconTint(Color.WHITE)
+        settingsMenuItem?.setIconColor(Color.WHITE)
         actionBar.setTitle(LocaleController.getString("Wallet", R.string.Wallet))
         actionBar.setTitleColor(Color.WHITE)
 
 
         changeWalletTabView = PayTypeSwitchView(context)
-        changeWalletTabView.setListener(this)
+        changeWalletTabView.listener = this
         changeWalletTabView.visibility = View.GONE
 
         // Full width, wrap height, pinned to the bottom of the action bar. The bottom margin
@@ -211,7 +211,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         mAssetViewModel = AssetViewModel(this, false)
         // The show/hide state of asset amounts comes from the user config, so it survives leaving
         // the page.
-        mAssetViewModel.isVisible().set(getUserConfig().walletAssetsVisible)
+        mAssetViewModel.isVisible.set(getMessagesController().showWalletBalance)
         mFocusViewModel = WalletListViewModel(this, mProfile)
         mFunctionViewModel = OtcControlsViewModel(this)
         //购币资产体
@@ -235,14 +235,14 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         //阻止触控器穿透
         potatoWalletViewBinding.root.setClickable(true)
 
-        potatoWalletViewBinding.buyCoin = mWalletViewMode
-        potatoWalletViewBinding.newWalletAsset.walletAsset = mAssetViewModel
+        potatoWalletViewBinding.setBuyCoinViewModel(mWalletViewMode)
+        potatoWalletViewBinding.newWalletAsset.setWalletViewModel(mAssetViewModel)
 
         // Item change animations are off, so pushed updates rebind rows in place.
         potatoWalletViewBinding.walletFocus.recyclerView.setItemAnimator(null)
         potatoWalletViewBinding.walletFocus.recyclerView.setLayoutAnimation(null)
-        potatoWalletViewBinding.walletFocus.focusVM = mFocusViewModel
-        potatoWalletViewBinding.walletFunction.functionViewModel = mFunctionViewModel
+        potatoWalletViewBinding.walletFocus.setViewModel(mFocusViewModel)
+        potatoWalletViewBinding.walletFunction.setViewModel(mFunctionViewModel)
 
         initBuyCoinList()
 
@@ -297,14 +297,14 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     private fun initBanner() {
-        potatoWalletViewBinding.adBannerAsset.adBannerModel = mAdBannerViewModel
+        potatoWalletViewBinding.adBannerAsset.setViewModel(mAdBannerViewModel)
         val adBanner = potatoWalletViewBinding.adBannerAsset.banner
-        adBanner.setIndicator(BannerIndicator(adBanner.getContext()))
-        adBanner.setItemSpacing(AndroidUtilities.dp2(10))
+        adBanner.setIndicator(CircleIndicator(adBanner.getContext()))
+        adBanner.setIndicatorSpace(AndroidUtilities.dp2(10))
         adBanner.setAdapter(WalletBannerAdapter())
         // Banner items are the AdDetailInfo list set in didReceivedNotification. Any other type
         // fails the cast.
-        adBanner.setOnBannerClickListener { obj, position ->
+        adBanner.setOnBannerListener { obj, position ->
             val ab = obj as AdDetailInfo
             BrowserLauncher.openUrl(adBanner.getContext(), ab.href)
         }
@@ -313,7 +313,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     // 初始化购币列表
     private fun initBuyCoinList() {
 
-        val recyclerView = potatoWalletViewBinding.buyCoinAsset.recyclerView
+        val recyclerView = potatoWalletViewBinding.buyCoinAsset.buyCoinListView
 
         //设置购币列表横向布局
         val linearLayoutManager: LinearLayoutManager =
@@ -325,7 +325,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         recyclerView.addItemDecoration(ItemSpacingDecoration(AndroidUtilities.dp(18f)))
         recyclerView.setOnItemClickListener(object : RecyclerListView.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
-                val coinDetailFragment = CoinDetailFragment()
+                val coinDetailFragment = AssetDetailActivity()
                 val bundle = Bundle()
                 // The tapped position is resolved through the view model, so it has to index the
                 // same list the adapter shows.
@@ -413,7 +413,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
      */
     fun updateWeb3View() {
         //钱包状态
-        if (getUserConfig().isWeb3Enabled()) {
+        if (getMessagesController().isWeb3Enabled()) {
             if (web3View == null) {
                 web3View = Web3View(this).apply {
                     visibility = View.GONE
@@ -449,6 +449,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         super.onPause()
         // Pairs with registerObservers. Pushes arriving while paused are not delivered here.
         unregisterObservers()
+        onStop()
     }
 
     // 当前是否是钱包界面
@@ -458,18 +459,18 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     //刷新钱包dapp
     fun refreshWeb3() {
-        web3View?.refresh()
+        web3View?.reload()
     }
 
     fun stopBannerAutoPlay() {
-        potatoWalletViewBinding.adBannerAsset.banner.stopAutoPlay()
+        potatoWalletViewBinding.adBannerAsset.banner.stop()
     }
 
     fun startBannerAutoPlay() {
-        potatoWalletViewBinding.adBannerAsset.banner.startAutoPlay()
+        potatoWalletViewBinding.adBannerAsset.banner.start()
     }
 
-    override fun onStop() {
+    fun onStop() {
         // The socket is closed on stop only when the wallet page is not active; otherwise it stays
         // open.
         if (!isResumed){
@@ -485,14 +486,14 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
 
         if (id == NotificationCenter.WALLET_MAIN_INFO) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 mWalletViewMode.applyWalletData(walletInfo)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (id == NotificationCenter.WALLET_ASSETS) {
             try {
-                val walletAssets = args[0] as WalletMainInfo.Assets
+                val walletAssets = args[0] as WalletModel.Assets
                 // The shared wallet info is updated before the asset view model, so later readers
                 // of getWalletInfo see the same assets.
                 getWalletInfo().assets = walletAssets
@@ -502,7 +503,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
         } else if (id == NotificationCenter.WALLET_INFO_UPDATED) {
             try {
-                val walletInfo = args[0] as WalletMainInfo
+                val walletInfo = args[0] as WalletModel
                 // Unlike WALLET_MAIN_INFO, this event also replaces the stored wallet info before
                 // applying it to the view.
                 setWalletInfo(walletInfo)
@@ -526,27 +527,27 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             if (args0 is String &&
                 args0.isNotEmpty()
             ) {
-                val filterAds: MutableList<AdDetailInfo> = mutableListOf()
-                getAdImageLoaderHolder().loadAdTimeline(args0) { adTimelineInfo: AdTimelineInfo? ->
+                val filterAds = ArrayList<AdDetailInfo>()
+                getAccountInstance().getAdImageLoaderHolder().loadAds(args0) { adTimelineInfo: AdTimelineInfo? ->
                     if (adTimelineInfo?.wallet.isNullOrEmpty()) {
-                        return@loadAdTimeline
+                        return@loadAds
                     }
                     val filterWalletAds =
-                        getAdImageLoaderHolder().filterWalletAds(adTimelineInfo!!.wallet)
+                        getAccountInstance().getAdImageLoaderHolder().filterAds(adTimelineInfo!!.wallet)
                     val mGson = Gson()
                     for (adDetail: AdDetailInfo in filterWalletAds) {
                         val jsonString = mGson.toJson(adDetail)
                         // An ad is kept if it was shown before, or if it can be stored now;
                         // tryStoreAd runs only when isAdShown is false. Kept ads are marked shown,
                         // so a later delivery of the same id is kept through isAdShown.
-                        val isIntercepted = getAdImageLoaderHolder().isAdShown(
+                        val isIntercepted = getAccountInstance().getAdImageLoaderHolder().isAdCached(
                             AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
-                        ) || getAdImageLoaderHolder().tryStoreAd(
+                        ) || getAccountInstance().getAdImageLoaderHolder().cacheAd(
                             jsonString, AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
                         )
                         if (isIntercepted) {
                             filterAds.add(adDetail)
-                            getAdImageLoaderHolder().markAdShown(
+                            getAccountInstance().getAdImageLoaderHolder().saveAd(
                                 jsonString, AdImageLoaderHolder.AdPlacement.WALLET_AD, adDetail.id
                             )
                         }
@@ -572,8 +573,8 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         actionBar.setBackgroundColor(if (potato) actionBarColor else Theme.getColor("actionBarDefault"))
         actionBar.setOverlayVisible(!potato)
 
-        val potatoEnabled = getUserConfig().isPotatoEnabled()
-        val web3Enabled = getUserConfig().isWeb3Enabled()
+        val potatoEnabled = getMessagesController().isWalletEnabled()
+        val web3Enabled = getMessagesController().isWeb3Enabled()
 
         // The switch tab is always hidden here. Which view shows depends on its checked state and
         // on the enabled flags.
@@ -584,7 +585,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             isResumed = potato
             if (potato && potatoEnabled) {
                 mWalletViewMode.fetchWalletInfo()
-                getUserConfig().markWalletShown()
+                WalletPush.ensureConnected()
                 startBannerAutoPlay()
             } else {
                 WalletPush.closeSocket()
@@ -673,7 +674,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
         // currentAccount.
         web3View?.sendEvent(
             "appActived",
-            ActivationInfo.build(currentAccount)
+            AppStateProvider.getAppState(parentActivity)
         )
     }
 
@@ -682,13 +683,13 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     fun showWalletTab() {
-        if (getUserConfig().isPotatoEnabled()) {
+        if (getMessagesController().isWalletEnabled()) {
             changeWalletTabView.setPayType(2, false)
         }
     }
 
     fun showAssetsTab() {
-        if (getUserConfig().isWeb3Enabled()) {
+        if (getMessagesController().isWeb3Enabled()) {
             changeWalletTabView.setPayType(1, false)
         }
     }
