@@ -69,7 +69,7 @@ class ProfileRowCell(context: Context) : FrameLayout(context) {
         addView(valueText, LayoutHelper.createFrame(-2, 56f, Gravity.END, 0f, 0f, 36f, 0f))
         addView(
             arrowView,
-            LayoutHelper.createFrameFloat(16f, 16f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 16f, 0f)
+            LayoutHelper.createFrame(16f, 16f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 16f, 0f)
         )
         statusRow.orientation = LinearLayout.HORIZONTAL
         statusRow.gravity = Gravity.CENTER_VERTICAL
