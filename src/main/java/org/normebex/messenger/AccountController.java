@@ -68,4 +68,19 @@ public class AccountController {
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
         }
     }
+
+    /**
+     * Binds the Google account of the id token to this account; the callback gets the reply or the
+     * error. With notify set, a successful bind also tells the screens that the bind info changed.
+     */
+    public void bindGoogleToken(String idToken, boolean notify, java.util.function.Consumer<Object[]> callback) {
+        org.normebex.tgnet.TLRPC2.GoogleBindRequest request = new org.normebex.tgnet.TLRPC2.GoogleBindRequest();
+        request.token = idToken;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && notify) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.bindInfoUpdated);
+            }
+            callback.accept(new Object[]{error != null ? error : response});
+        }));
+    }
 }

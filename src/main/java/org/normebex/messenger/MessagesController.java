@@ -1643,4 +1643,12 @@ public class MessagesController {
     public void updateAccountState(int account, int flags) {
         loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
     }
+
+    /** Sends a link as a text message to a dialog (the feedback page's "send to chat"). */
+    public void sendUrl(String url, long dialogId) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
+    }
+
+    /** Whether a phone number can be bound (or changed) from the profile and security screens. */
+    public static boolean phoneBindingEnabled = true;
 }

@@ -142,6 +142,8 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
 
     private AlertDialog2 googleSignInDialog;
 
+    private SnackView snackView;
+
     /**
      * Builds the summary text for one privacy setting. Null or empty rules read as "nobody". The
      * last rule that is not a user list sets the base type. Allowed and disallowed user counts are
@@ -243,7 +245,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         getNotificationCenter().addObserver(this, NotificationCenter.autoDeleteTimerChanged);
         // This callback may fire before onCreateView has created the adapter. onUserInfoUpdated
         // checks for that.
-        getAccountController().requestBindInfo(userInfoRequestType, os -> onUserInfoUpdated(os));
+        getMessagesController().getBindInfo(classGuid, os -> onUserInfoUpdated(os));
         return true;
     }
 
@@ -567,32 +569,32 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                     textCell.reset();
                     if (position == phoneRow) {
                         boolean asBind = getUserConfig().isPhoneBound();
-                        textCell.setTextAndValue(LocaleController.getString("PhoneNum", R.string.PhoneNum), asBind ? "+" + getUserConfig().getCurrentUser().phone : LocaleController.getString("Unbound", R.string.Unbound), false, true);
-                        textCell.setTopRounded();
+                        textCell.setTextContent(LocaleController.getString("PhoneNum", R.string.PhoneNum), asBind ? "+" + getUserConfig().getCurrentUser().phone : LocaleController.getString("Unbound", R.string.Unbound), false, true);
+                        textCell.roundTopCorners();
                     } else if (position == emailRow) {
                         boolean asBind = !TextUtils.isEmpty(bindInfo.email);
-                        textCell.setTextAndValue(LocaleController.getString("Email", R.string.Email), asBind ? bindInfo.email : LocaleController.getString("Unbound", R.string.Unbound), !asBind, false);
+                        textCell.setTextContent(LocaleController.getString("Email", R.string.Email), asBind ? bindInfo.email : LocaleController.getString("Unbound", R.string.Unbound), !asBind, false);
                         // Email closes the group's rounded block only when the phone row opened it
                         // above.
                         if (phoneRow != -1) {
-                            textCell.setBottomRounded();
+                            textCell.hideDivider();
                         }
                     } else if (position == appleRow) {
                         boolean asBind = bindInfo.bindAppleId;
-                        textCell.setTextAndValue(LocaleController.getString("APPLE", R.string.APPLE), asBind ? LocaleController.getString("Bound", R.string.Bound) : LocaleController.getString("Unbound", R.string.Unbound), !asBind, true);
-                        textCell.setTopRounded();
+                        textCell.setTextContent(LocaleController.getString("APPLE", R.string.APPLE), asBind ? LocaleController.getString("Bound", R.string.Bound) : LocaleController.getString("Unbound", R.string.Unbound), !asBind, true);
+                        textCell.roundTopCorners();
                     } else if (position == googleRow) {
                         boolean asBind = bindInfo.bindGoogleId;
-                        textCell.setTextAndValue(LocaleController.getString("Google", R.string.Google), asBind ? LocaleController.getString("Bound", R.string.Bound) : LocaleController.getString("Unbound", R.string.Unbound), !asBind, false);
+                        textCell.setTextContent(LocaleController.getString("Google", R.string.Google), asBind ? LocaleController.getString("Bound", R.string.Bound) : LocaleController.getString("Unbound", R.string.Unbound), !asBind, false);
                         if (appleRow != -1) {
-                            textCell.setBottomRounded();
+                            textCell.hideDivider();
                         }
                     } else if (position == ethereumRow) {
-                        textCell.setTextAndValue(LocaleController.getString("Ethereum", R.string.Ethereum), LocaleController.getString("Unbound", R.string.Unbound), true, true);
+                        textCell.setTextContent(LocaleController.getString("Ethereum", R.string.Ethereum), LocaleController.getString("Unbound", R.string.Unbound), true, true);
                     } else if (position == devicesRow) {
                         sessionsCount = getSessionsController().getSessionsCount();
                         // -1 means sessions are not loaded yet, and the value is shown empty.
-                        textCell.setTextAndValue(LocaleController.getString("DevideManagement", R.string.DevideManagement), sessionsCount != -1 ? String.valueOf(sessionsCount) : "", true, true);
+                        textCell.setTextContent(LocaleController.getString("DevideManagement", R.string.DevideManagement), sessionsCount != -1 ? String.valueOf(sessionsCount) : "", true, true);
                     } else if (position == deleteAccountTtlRow) {
                         String value;
                         if (getContactsController().needsRulesJ()) {
@@ -615,19 +617,19 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                                 value = LocaleController.formatPluralString("Days", ttl);
                             }
                         }
-                        textCell.setTextAndValue(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline), value, true, false);
+                        textCell.setTextContent(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline), value, true, false);
                     } else if (position == passwordRow) {
                         String value = LocaleController.getString(bindInfo.hasLoginPassword ? "HasBeenSet" : "UnSet", bindInfo.hasLoginPassword ? R.string.HasBeenSet : R.string.UnSet);
-                        textCell.setTextValueAndIcon(LocaleController.getString("PtPassword", R.string.PotatoPassword), value, R.drawable.icon_safe_dalberia, null, false, true, true);
-                        textCell.setTopRounded();
+                        textCell.setContent(LocaleController.getString("PtPassword", R.string.PotatoPassword), value, R.drawable.icon_safe_dalberia, null, false, true, true);
+                        textCell.roundTopCorners();
                     } else if (position == passcodeRow) {
                         String value = LocaleController.getString("Passcode", R.string.Passcode);
-                        textCell.setTextValueAndIcon(value, null, R.drawable.icon_account_security_lockcode, null, false, true, true);
-                        textCell.setDefaultBackground();
+                        textCell.setContent(value, null, R.drawable.icon_account_security_lockcode, null, false, true, true);
+                        textCell.squareCorners();
                     } else if (position == twoStepVerificationRow) {
                         String value = LocaleController.getString("TwoStepVerification", R.string.TwoStepVerification);
-                        textCell.setTextValueAndIcon(value, null, R.drawable.icon_account_security_two_stepverification, null, false, true, true);
-                        textCell.setDefaultBackground();
+                        textCell.setContent(value, null, R.drawable.icon_account_security_two_stepverification, null, false, true, true);
+                        textCell.squareCorners();
                     } else if (position == autoDeleteRow) {
                         String value;
                         // The stored value is in minutes and is converted to seconds for
@@ -638,14 +640,14 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                         } else {
                             value = LocaleController.getString("AutoDeleteOff", R.string.AutoDeleteOff);
                         }
-                        textCell.setTextValueAndIcon(LocaleController.getString("AutoDeleteMessages", R.string.AutoDeleteMessages), value, R.drawable.icon_account_security_autodelete, null, false, true, true);
-                        textCell.setDefaultBackground();
+                        textCell.setContent(LocaleController.getString("AutoDeleteMessages", R.string.AutoDeleteMessages), value, R.drawable.icon_account_security_autodelete, null, false, true, true);
+                        textCell.squareCorners();
                     } else if (position == multiDeviceLoginRow) {
-                        textCell.setTextAndCheck(LocaleController.getString("allowMultiDeviceLogin", R.string.AllowMultiDeviceLogin), getSessionsController().isMultiDeviceLoginAllowed(), R.drawable.icon_account_security_login, null, false, true);
-                        textCell.setDefaultBackground();
+                        textCell.setSwitchContent(LocaleController.getString("allowMultiDeviceLogin", R.string.AllowMultiDeviceLogin), getSessionsController().isMultiDeviceLoginAllowed(), R.drawable.icon_account_security_login, null, false, true);
+                        textCell.squareCorners();
                     } else if (position == netInviteCodeRow) {
-                        textCell.setTextValueAndIcon(LocaleController.formatString("NetInviteCode", R.string.NetInviteCode, "", ""), null, R.drawable.icon_setting_netcode, null, false, true, false);
-                        textCell.setBottomRounded();
+                        textCell.setContent(LocaleController.formatString("NetInviteCode", R.string.NetInviteCode, "", ""), null, R.drawable.icon_setting_netcode, null, false, true, false);
+                        textCell.hideDivider();
                     }
                     break;
                 case 1:
@@ -757,7 +759,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         ss.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append(ss);
         binding.tipText.setText(ssb);
-        binding.confirmEdit.setBackground(Theme.createRoundStrokeDrawable(AndroidUtilities.dp(6.0F), Theme.getColor("key_dialog_edit_stroke_color"), AndroidUtilities.dp(0.5F), Theme.getColor("key_dialog_edit_bg_color")));
+        binding.confirmEdit.setBackground(Theme.createRoundRectWithStroke(AndroidUtilities.dp(6.0F), Theme.getColor("key_dialog_edit_bg_color"), AndroidUtilities.dp(0.5F), Theme.getColor("key_dialog_edit_stroke_color")));
         builder.setView(binding.getRoot()).setFullWidth(true).setPositiveButton(LocaleController.getString("accountDeleteSecondaryConfirm", R.string.accountDeleteSecondaryConfirm), new DialogInterface.OnClickListener() {
 
             public static Unit emptyResult() {
@@ -1047,7 +1049,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         // The list is created inline and assigned to listView before the helper configures it.
-        ListViewHelper.setupLinearLayout(context, 1, false, listView = new RecyclerListView(context, null, null));
+        ListViewHelper.setLinearLayoutManager(context, 1, false, listView = new RecyclerListView(context, null, null));
         listView.setVerticalScrollBarEnabled(false);
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
 

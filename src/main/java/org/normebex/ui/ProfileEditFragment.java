@@ -237,7 +237,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 presentFragment(new EditNameFragment());
             }
         } else if (position == phoneRow) {
-            if (MessagesController.phoneBindEnabled) {
+            if (MessagesController.phoneBindingEnabled) {
                 presentFragment(new PhoneBindFragment());
             }
         } else if (position == emailRow) {
@@ -525,7 +525,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             return position == statusRow ||
                     position == nameRow ||
                     position == usernameRow ||
-                    position == phoneRow && MessagesController.phoneBindEnabled ||
+                    position == phoneRow && MessagesController.phoneBindingEnabled ||
                     position == emailRow ||
                     position == genderRow ||
                     position == birthdayRow ||
@@ -1426,7 +1426,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The phone row is laid out when the number is visible or binding is enabled. Tapping it
         // still opens the bind screen only when binding is enabled (see onItemClick and
         // isEnabled).
-        if (getUserConfig().isPhoneVisible() || MessagesController.phoneBindEnabled) {
+        if (getUserConfig().isPhoneVisible() || MessagesController.phoneBindingEnabled) {
             phoneRow = itemCount++;
         }
         emailRow = itemCount++;

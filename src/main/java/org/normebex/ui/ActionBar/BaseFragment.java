@@ -690,4 +690,8 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SecurityConfig getSecurityConfig() {
         return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
     }
+
+    public org.normebex.messenger.SessionsController getSessionsController() {
+        return org.normebex.messenger.SessionsController.getInstance(currentAccount);
+    }
 }

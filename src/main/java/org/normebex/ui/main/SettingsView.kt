@@ -67,7 +67,7 @@ import org.normebex.ui.userguidance.GuidePosition
 import org.normebex.ui.userguidance.GuidanceHelper
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.WithdrawActivity
-import org.normebex.ui.wallet.model.WalletMainInfo
+import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 import org.normebex.ui.Stories.ui.StoriesFragment
@@ -492,8 +492,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             // A payload that is not wallet assets is logged, and the wallet info is left as it
             // was.
             try {
-                val assets = args[0] as WalletMainInfo.Assets
-                getWalletInfo().setAssets(assets)
+                val assets = args[0] as WalletModel.Assets
+                getWalletInfo().assets = assets
                 adapter?.notifyItemChanged(assetsRow)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1039,9 +1039,9 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             hidden = mainActivity.getWalletSettings().isBalanceHidden()
             binding.hideView.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
 
-            val balanceSum = getWalletInfo().getAssets().getSum().getBalance_sum()
+            val balanceSum = getWalletInfo().assets.sum.balance_sum
             // A balance of "1234.5" in "USD" shows "1,234.5 USD".
-            balanceText = balanceSum.formatNumber() + " " + getWalletInfo().getAssets().getSum().getCurrency()
+            balanceText = balanceSum.formatNumber() + " " + getWalletInfo().assets.sum.currency
             binding.balanceTv.setText(if (hidden) "****" else balanceText)
         }
     }

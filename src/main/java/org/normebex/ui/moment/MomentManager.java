@@ -182,4 +182,9 @@ public class MomentManager {
     public String getPaymentBaseUrl() {
         return getBaseUrl() + "/pay?order=";
     }
+
+    /** The feedback page without its query; the caller appends the language, device and entry. */
+    public String getMomentUrl() {
+        return getBaseUrl() + "/feedback";
+    }
 }

@@ -116,21 +116,22 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
         val shareAlert = WebShareAlertView(context)
         val popupLayout = shareAlert
         popupLayout.setOptionListener(object : WebShareAlertView.OptionListener {
-            override fun onReport() {
-            }
-
-            override fun onOpenInBrowser() {
-            }
-
-            override fun onCopyLink() {
-                copyLinkToClipboard()
-            }
-
-            override fun onSendToChat() {
+            override fun onOption0() {
                 showChatPickerDialog()
             }
 
-            override fun onClose() {
+            override fun onOption1() {
+                shareAsMoment()
+            }
+
+            override fun onOption2() {
+                copyLinkToClipboard()
+            }
+
+            override fun onOption3() {
+            }
+
+            override fun onCancel() {
                 finishFragment()
             }
         })
@@ -143,7 +144,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
             val bgDrw = ColorDrawable(bgColor).also { d ->
                 d.alpha = 255 / 5
             }
-            it.container.background = bgDrw
+            it.getSheetContainer().background = bgDrw
         })
     }
 
@@ -177,21 +178,19 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
     private fun showChatPickerDialog() {
         presentFragment(ShareFragment().also {
             it.arguments = Bundle()
-            it.delegate = object : ShareFragment.ShareDelegate {
-                override fun didShare(ids: ArrayList<Long>?) {
-                    if (ids != null) {
-                        ids.forEach {id->
-                            messagesController.sendUrl(getBaseUrl(), id)
-                        }
-                        showLoadingDialog()
+            it.setSelectionCallback { ids ->
+                if (ids != null) {
+                    ids.forEach {id->
+                        messagesController.sendUrl(getBaseUrl(), id)
                     }
+                    showLoadingDialog()
                 }
             }
         })
     }
 
     private fun shareAsMoment() {
-        parentLayout.hideKeyboard()
+        hideKeyboard()
 
         val bundle = Bundle()
         bundle.putBoolean("shared", true)
@@ -277,7 +276,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
         actionBar.setTitle(title)
 
         val menu = actionBar.rightMenu
-        if (userConfig.isRegistered) {
+        if (userConfig.isClientActivated) {
             moreMenuItem = menu.addItem(moreMenuId, R.drawable.btn_bar_nav_more)
         }
 
@@ -295,8 +294,8 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
         fragmentView = container
 
         emptyView = EmptyStateView(parentActivity).also {
-            it.setLoading(true)
-            it.setMessage(LocaleController.getString("NoData", R.string.NoData))
+            it.showLoading()
+            it.setText(LocaleController.getString("NoData", R.string.NoData))
             it.show()
         }
         webView = WebView(context)
@@ -358,7 +357,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
                     openFileChooserIntent()
                 }
 
-                fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+                override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
                     valueCallback = uploadMsg
                     openFileChooserIntent()
                 }
@@ -421,7 +420,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             request?.also {r->
                 r.url?.also {
-                    if (BrowserLauncher.openUrl(it, booleanArrayOf(false))) {
+                    if (BrowserLauncher.isInternalUri(it, booleanArrayOf(false))) {
                         val intentView = Intent(Intent.ACTION_VIEW, request.url)
                         AndroidUtilities.runOnUIThread({
                             (parentActivity as LaunchActivity).handleIntent(intentView)

@@ -384,7 +384,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         listView = new RecyclerListView(context,null,null);
-        ListViewHelper.configure(context, 1, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
         listView.setVerticalScrollBarEnabled(false);
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
         listView.setAdapter(adapter);
@@ -1011,7 +1011,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                             value = "" + userIds.size();
                         }
 
-                        textCell.setValueContent(LocaleController.getString("FriendSettingNoAllowWhoWatch", R.string.FriendSettingNoAllowWhoWatch), value,
+                        textCell.setTextContent(LocaleController.getString("FriendSettingNoAllowWhoWatch", R.string.FriendSettingNoAllowWhoWatch), value,
                                 true, true);
                         textCell.roundTopCorners();
                     } else if (position == noWatchRow) {
@@ -1032,7 +1032,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         if (userIds != null && userIds.size() != 0) {
                             value = "" + userIds.size();
                         }
-                        textCell.setValueContent(LocaleController.getString("FriendSettingNoAWatchWho", R.string.FriendSettingNoAWatchWho), value,
+                        textCell.setTextContent(LocaleController.getString("FriendSettingNoAWatchWho", R.string.FriendSettingNoAWatchWho), value,
                                 true, true);
                         textCell.squareCorners();
                     } else if (position == allowScopeRow) {
@@ -1046,7 +1046,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         } else {
                             rangeValue = getFriendRangeText(1);
                         }
-                        textCell.setValueContent(value, rangeValue,
+                        textCell.setTextContent(value, rangeValue,
                                 true, true);
                         textCell.squareCorners();
                     } else if (position == strangerScopeRow) {
@@ -1061,7 +1061,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         } else {
                             rangeValue = getStrangerRangeText(10);
                         }
-                        textCell.setValueContent(value, rangeValue,
+                        textCell.setTextContent(value, rangeValue,
                                 true, true);
                         textCell.hideDivider();
                     }
