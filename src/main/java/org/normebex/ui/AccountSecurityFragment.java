@@ -792,7 +792,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
             public void onClick(DialogInterface dialog, int which) {
                 // The request is sent only through the snack's action callback, not straight from
                 // this click.
-                snackView.showWithAction(LocaleController.getString("AccountDeleted1", R.string.AccountDeleted1), null, null, true, () -> sendDeleteAccountRequest(), new MomentCommentFragment());
+                SnackView.SnackViewHelper.show(snackView, LocaleController.getString("AccountDeleted1", R.string.AccountDeleted1), null, null, true, () -> sendDeleteAccountRequest(), new MomentCommentFragment());
             }
 
         }).setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null).setButtonColors(Theme.getColor("key_dialog_button_disable"), Theme.getColor("dialogButton"));
@@ -807,11 +807,11 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The confirm button is only enabled once the user has typed the confirmation word
                 if (s.toString().equals("delete")) {
-                    builder.getPositiveButton().setEnabled(true);
-                    builder.getPositiveButton().setTextColor(Theme.getColor("text_important"));
+                    dialog.getPositiveButton().setEnabled(true);
+                    dialog.getPositiveButton().setTextColor(Theme.getColor("text_important"));
                 } else {
-                    builder.getPositiveButton().setEnabled(false);
-                    builder.getPositiveButton().setTextColor(Theme.getColor("key_dialog_button_disable"));
+                    dialog.getPositiveButton().setEnabled(false);
+                    dialog.getPositiveButton().setTextColor(Theme.getColor("key_dialog_button_disable"));
                 }
 
             }
@@ -825,7 +825,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         dialog.show();
         // Runs after show so the dialog opens with the confirm button disabled until the text
         // watcher enables it.
-        builder.getPositiveButton().setEnabled(false);
+        dialog.getPositiveButton().setEnabled(false);
     }
 
     private void showAutoDeleteDialog() {

@@ -580,7 +580,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if (position == nameRow) {
                         cell.setTitle(LocaleController.getString("Name", R.string.Name)).setValue(
                             UserObject.getUserName(user)
-                        ).setCornerStyle(ValueArrowCell.Position.TOP, Theme.getColor("windowBackgroundWhite"));
+                        ).applyCorners(ValueArrowCell.Position.TOP, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == usernameRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("Username", R.string.Username));
                         String value;
@@ -590,33 +590,33 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             value = LocaleController.getString("Exclusivecustomization", R.string.Exclusivecustomization);
                         }
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == phoneRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("MyPhoneNum", R.string.MyPhoneNum));
                         String value;
                         if (UserObject.hasPhone(user)) {
                             PhoneFormatter formatter = PhoneFormatter.getInstance();
                             value = formatter.format("+" + user.phone);
-                            cell.setShowArrow(false);
+                            cell.setArrowVisible(false, false);
                         } else {
                             value = LocaleController.getString("BindPhoneNumber", R.string.BindPhoneNumber);
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                            cell.setShowArrow(true);
+                            cell.setArrowVisible(true, false);
                         }
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == emailRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("Email", R.string.Email));
                         String value;
                         if (UserObject.hasEmail(user)) {
                             value = user.email;
-                            cell.setShowArrow(false);
+                            cell.setArrowVisible(false, false);
                         } else {
                             value = LocaleController.getString("Unbound", R.string.Unbound);
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                            cell.setShowArrow(true);
+                            cell.setArrowVisible(true, false);
                         }
 
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == genderRow) {
                         // A gender chosen on this screen overrides the server value. Writing the
@@ -640,7 +640,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             }
                         }
                         cell.setTitle(LocaleController.getString("ProfileSex", R.string.ProfileSex)).setValue(genderValue)
-                            .setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                            .applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == birthdayRow) {
                         // A date picked on this screen wins over the server value. birthDateText
@@ -656,9 +656,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             birthDateText = pickedBirthDate;
                         }
 
-                        cell.setShowDivider(true);
+                        cell.setDividerVisible(true);
                         cell.setTitle(LocaleController.getString("ProfileBrith", R.string.ProfileBrith)).
-                                setValue(birthDateText).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                                setValue(birthDateText).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == areaRow) {
                         // countryShort is filled from the server only while it is still empty, so
@@ -716,20 +716,20 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         cell.setTitle(LocaleController.getString("ProfileArea", R.string.ProfileArea)).
                                 setValue(builder)
-                                .setCornerStyle(ValueArrowCell.Position.BOTTOM, Theme.getColor("windowBackgroundWhite"));
-                        cell.setShowDivider(false);
+                                .applyCorners(ValueArrowCell.Position.BOTTOM, Theme.getColor("windowBackgroundWhite"));
+                        cell.setDividerVisible(false);
                     }
                     else if (position == qrRow) {
                         cell.setTitle(LocaleController.getString("QrCode", R.string.QrCode))
-                                .setCornerStyle(ValueArrowCell.Position.ALL, Theme.getColor("windowBackgroundWhite"));
-                        cell.setShowDivider(false);
+                                .applyCorners(ValueArrowCell.Position.ALL, Theme.getColor("windowBackgroundWhite"));
+                        cell.setDividerVisible(false);
                     }
                     break;
                 }
                 case 2: {
                     ShadowCell cell = (ShadowCell) holder.itemView;
                     cell.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-                    cell.setShadowHeight(AndroidUtilities.dp(10));
+                    cell.setHeight(AndroidUtilities.dp(10));
                     break;
                 }
                 case 4: {
@@ -770,7 +770,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                     R.string.AccountManage
                             ))
                             .setValue(builder)
-                            .setShowArrow(false);
+                            .setArrowVisible(false, false);
                     break;
                 }
                 case 7: {
@@ -779,7 +779,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if (position == statusRow) {
                         TLRPC2.OnlineStatus onlineStatus = getUserConfig().getOnlineStatus();
                         cell
-                                .setTexts(LocaleController.getString("Status", R.string.Status), "")
+                                .setTitle(LocaleController.getString("Status", R.string.Status), "")
                                 .setStatus(onlineStatus);
                     } else if (position == bioRow) {
                         TLRPC2.UserFull userInfoX = getMessagesController().getSelfUserFull();
@@ -789,9 +789,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         String title = LocaleController.getString("UserBio", R.string.UserBio);
                         String subtitle = TextUtils.isEmpty(about) ? LocaleController.getString("Add", R.string.Add) : LocaleController.getString("Edit", R.string.Edit);
-                        cell.setTexts(title, subtitle)
-                                .setValue(about)
-                                .setOnActionClick(this::openSignEditorAction);
+                        cell.setTitle(title, subtitle)
+                                .setSign(about)
+                                .setOnClickAction(this::openSignEditorAction);
                     }
                     break;
                 }
@@ -802,7 +802,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     cell.getTextView().setLayoutParams(layoutParams);
                     cell.getTextView().setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
                     cell.setBackgroundColor(Theme.getColor(Theme.key_pageBackground));
-                    cell.setDividerVisible(false);
+                    cell.setShowDivider(false);
                     if (position == statusHintRow) {
                         cell.setText(LocaleController.getString("AddStatusHint", R.string.AddStatusHint));
                     } else if (position == signHintRow) {
@@ -825,7 +825,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         cell.setText(about);
                         cell.updateCounter();
-                        cell.setOnTextChanged(this::setAbout);
+                        cell.setListener(this::setAbout);
                     } else if (position == introRow) {
                         cell.getEditText().setHint(LocaleController.getString("UserIntro", R.string.UserIntro));
                         TLRPC2.UserFull userInfoX = getMessagesController().getSelfUserFull();
@@ -836,7 +836,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         cell.setText(introHint);
                         cell.setMaxLength(200);
                         cell.updateCounter();
-                        cell.setOnTextChanged(this::setIntroduction);
+                        cell.setListener(this::setIntroduction);
                     }
                     break;
                 }
@@ -880,7 +880,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // This check runs only at holder creation. A holder created while under the
                     // limit keeps its click handler.
                     if (accountRows.size() < 5) {
-                        cell.setOnActionClick(this::openAccountAdd);
+                        cell.setOnValueClickListener(this::openAccountAdd);
                     }
                     view.setBackground(
                             Theme.createTintedDrawable(

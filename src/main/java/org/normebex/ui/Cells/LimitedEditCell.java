@@ -227,5 +227,15 @@ public class LimitedEditCell extends FrameLayout {
         void onTextUpdated(CharSequence text);
     }
 
+    /** Puts the text in the field (the counter follows through the field's watcher once set up). */
+    public void setText(CharSequence text) {
+        editText.setText(text);
+    }
 
+    /** Shows how many characters are left for the current text and limit. */
+    public void updateCounter() {
+        int remaining = maxLength - editText.length();
+        counterView.setText(String.valueOf(remaining));
+        updateCounterColor(remaining);
+    }
 }

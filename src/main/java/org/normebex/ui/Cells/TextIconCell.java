@@ -187,4 +187,14 @@ public class TextIconCell extends LinearLayout {
         // Custom height or 40dp by default, plus one pixel for the divider line
         setMeasuredDimension(width, (minHeight <= 0 ? AndroidUtilities.dp(40) : minHeight) + (divider ? 1 : 0));
     }
+
+    /** The text, the icon right after it and the end icon (an arrow). */
+    public void setTextAndIcons(String text, int trailingIconRes, int icon, boolean divider) {
+        textView.setText(text);
+        setTrailingIcon(trailingIconRes);
+        setIcon(icon);
+
+        this.divider = divider;
+        setWillNotDraw(!divider);
+    }
 }

@@ -138,4 +138,30 @@ public class AlertsCreator {
         builder.create().setOnDismissListener(dialog -> delegate.onClose());
         return builder;
     }
+
+    public interface TtlSelectionCallback {
+        void onTtlSelected(int index);
+    }
+
+    /**
+     * The choice of how long an offline account is kept: 1, 3, 6 or 12 months or forever (index 0
+     * to 4), the current one ticked. The callback gets the index picked.
+     */
+    public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
+        String[] items = new String[]{
+                LocaleController.formatPluralString("Months", 1),
+                LocaleController.formatPluralString("Months", 3),
+                LocaleController.formatPluralString("Months", 6),
+                LocaleController.formatPluralString("Years", 1),
+                LocaleController.getString("DeleteAccountTimeForever", R.string.DeleteAccountTimeForever)
+        };
+        if (selected >= 0 && selected < items.length) {
+            items[selected] = items[selected] + " \u2713";
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
+        builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder.create();
+    }
 }
