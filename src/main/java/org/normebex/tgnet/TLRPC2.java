@@ -464,6 +464,17 @@ public class TLRPC2 {
         public long birthday;
         /** The user's people-nearby state: 2 until their sex is set for it. */
         public int nearbyState;
+
+        public UserDetailInfo() {
+        }
+
+        /** The details the own profile screen saved: birthday (seconds), contact source, gender and country code. */
+        public UserDetailInfo(long birthDate, int source, int gender, String countryCode) {
+            this.birth_date = birthDate;
+            this.source = source;
+            this.gender = gender;
+            this.country_code = countryCode;
+        }
     }
 
     /** A group found nearby, by its peer. */

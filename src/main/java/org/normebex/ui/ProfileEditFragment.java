@@ -54,7 +54,7 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
-import org.normebex.messenger.UserDetailInfo;
+import org.normebex.tgnet.TLRPC2.UserDetailInfo;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.PhoneFormat.PhoneFormatter;
@@ -138,7 +138,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private void showGuidance() {
         // Marks guidance 10 as shown for this account, then announces that guidance finished.
-        GuidanceHelper.markShown(accountId, 10);
+        GuidanceHelper.markShown(currentAccount, 10);
         getNotificationCenter().postNotificationName(NotificationCenter.guidanceFinished);
     }
 
@@ -227,7 +227,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             confirmTerminateSession();
             return;
         }
-        if (getUserConfig().isEditLocked()) {
+        if (getUserConfig().isLocked()) {
             return;
         }
         if (position == usernameRow) {
@@ -371,7 +371,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // The small photo is the size closest to 100 and the big one the closest to
                     // 1000. A size that is not found leaves that field unset.
                     TLRPC.PhotoSize _small = FileLoader.getClosestPhotoSize(sizes, 100);
-                    TLRPC.PhotoSize _big = FileLoader.findClosestPhotoSize(sizes, 1000, false);
+                    TLRPC.PhotoSize _big = FileLoader.getClosestPhotoSize(sizes, 1000);
                     TLRPC.UserProfilePhoto photo = new TLRPC.ProfilePhoto();
                     currentUser.photo = photo;
                     currentUser.photo.photo_id = resendRequest.photo.id;
@@ -396,7 +396,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                     });
                 } else {
-                    AlertsCreator.processError(accountId, error, null, request);
+                    AlertsCreator.processError(currentAccount, error, null, request);
                 }
             }
         });
@@ -664,7 +664,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         // countryShort is filled from the server only while it is still empty, so
                         // a country chosen on this screen is never replaced on rebind.
                         if (TextUtils.isEmpty(countryShort) && userInfo != null && userInfo.userDetailInfo!=null) {
-                            countryShort = userInfo.userDetailInfo.getCountryShort();
+                            countryShort = userInfo.userDetailInfo.getCountryCode();
                             String displayName = "";
                             try {
                                 displayName = AndroidUtilities.getCountryByCode(countryShort).getName();
@@ -777,7 +777,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     ProfileRowCell cell = (ProfileRowCell) holder.itemView;
 
                     if (position == statusRow) {
-                        TLRPC2.OnlineStatus onlineStatus = getUserConfig().getOnlineStatus();
+                        TLRPC2.OnlineStatus onlineStatus = getUserConfig().getCurrentStatus();
                         cell
                                 .setTitle(LocaleController.getString("Status", R.string.Status), "")
                                 .setStatus(onlineStatus);
@@ -945,7 +945,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         @Override
                         public void onLoadFinished() {
                             if (infoDialog != null && infoDialog.isShowing()) {
-                                infoDialog.finishLoading();
+                                infoDialog.safeDismiss();
                             }
                         }
 
@@ -1104,8 +1104,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             userFull.userDetailInfo = userDetailInfo;
             // The full self info is written to preferences as JSON only when detail info exists.
             if (userDetailInfo != null) {
-                SharedPreferences preferences = AppConfigs2.companion
-                        .getInstance().
+                SharedPreferences preferences = AppConfigs2.Companion
+                        .getInstance(currentAccount).
                         getUserPtConfig();
                 SharedPreferences.Editor edit = preferences.edit();
                 String selfUserInfo = AndroidUtilities.toJson(userFull);
@@ -1143,7 +1143,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         } else {
             custom = LocaleController.getString("AboutUpdateFailed", R.string.AboutUpdateFailed);
         }
-        AlertsCreator.showSimpleAlert(accountId, this, custom);
+        AlertsCreator.showSimpleAlert(currentAccount, this, custom);
     }
 
 
@@ -1192,7 +1192,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The request body is the params map serialized by Gson into the data field. onSaveSuccess
         // later reads the same map to rebuild UserDetailInfo, so keys and value types here must
         // match the keys and types read there.
-        params.put("contact_source", userInfoX.userDetailInfo.getContactSource());
+        params.put("contact_source", userInfoX.userDetailInfo.getSource());
         if (gender != -1) {
             params.put("gender", gender);
         }
@@ -1355,7 +1355,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         signPosition = new GuidePosition(
                 parentXY[0]+ AndroidUtilities.dp(10),
-                onlineStatusPosition.getBottom() + AndroidUtilities.dp(95) + (getUserConfig().getOnlineStatus() != null ? AndroidUtilities.dp(15) : 0),
+                onlineStatusPosition.getBottom() + AndroidUtilities.dp(95) + (getUserConfig().getCurrentStatus() != null ? AndroidUtilities.dp(15) : 0),
                 width,
                 AndroidUtilities.dp(56)
         );
@@ -1372,7 +1372,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
 
         GuidanceHelper.show(
-                accountId,
+                currentAccount,
                 getParentActivity(),
                 tips, new ResultCallback() {
                     @Override
@@ -1426,7 +1426,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The phone row is laid out when the number is visible or binding is enabled. Tapping it
         // still opens the bind screen only when binding is enabled (see onItemClick and
         // isEnabled).
-        if (getUserConfig().isPhoneVisible() || MessagesController.phoneBindingEnabled) {
+        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindingEnabled) {
             phoneRow = itemCount++;
         }
         emailRow = itemCount++;
@@ -1495,7 +1495,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // Seeds the editable fields from cached server details so an untouched save sends the
         // existing values back.
         if (userInfo != null && userInfo.userDetailInfo != null) {
-            countryShort = userInfo.userDetailInfo.getCountryShort();
+            countryShort = userInfo.userDetailInfo.getCountryCode();
             long bD = userInfo.userDetailInfo.getBirthDate();
             if (bD != 0) {
                 birthDateText = DatePickerUtils.formatDate(bD);
@@ -1527,8 +1527,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.selfInfoReload);
         avatarHelper.clear();
         // A dialog still showing is dismissed so it does not outlive the fragment.
-        if (currentDialog!=null && currentDialog.isShowing()) {
-            currentDialog.dismiss();
+        if (visibleDialog!=null && visibleDialog.isShowing()) {
+            visibleDialog.dismiss();
         }
     }
 
@@ -1561,7 +1561,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         loadAvatar();
 
         listView = new RecyclerListView(getParentActivity(), null, null);
-        listView.setItemAnimationEnabled(false);
+        listView.setItemAnimator(null);
         listView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         root.addView(listView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
         listView.setVerticalScrollBarEnabled(false);
@@ -1593,7 +1593,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         // A fresh full-user load is requested. Its userInfoDidLoad result reseeds the fields
         // above.
-        getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null, true);
+        getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null);
         assignRows();
 
         infoDialog = new LoadingDialog(context);
@@ -1626,7 +1626,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             TLRPC2.UserFull userInfo = getMessagesController().getSelfUserFull();
 
             if (userInfo != null && userInfo.userDetailInfo != null) {
-                countryShort = userInfo.userDetailInfo.getCountryShort();
+                countryShort = userInfo.userDetailInfo.getCountryCode();
                 long bD = userInfo.userDetailInfo.getBirthDate();
                 if (bD != 0) {
                     birthDateText = DatePickerUtils.formatDate(bD);
@@ -1636,7 +1636,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             notifyItemChanged(statusRow);
         }
         else if (id == NotificationCenter.selfInfoReload) {
-            getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null, true);
+            getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null);
         }
     }
 
