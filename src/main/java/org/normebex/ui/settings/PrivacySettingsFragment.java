@@ -256,7 +256,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
         getPrivacyState().clearPendingRules();
         getPrivacyState().clearBlockedUsers();
-        getPrivacyController().loadRules();
+        getContactsController().loadPrivacyRules();
         getPrivacyState().clearUsernameRule();
         getPrivacyState().clearRecommendRule();
         getPrivacyState().clearEmailRule();
@@ -713,7 +713,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * Builds the one-line summary for a rule list of the given type.
      */
     private String getRulesText(int type) {
-        ArrayList<TLRPC.PrivacyRule> rules = getPrivacyController().getRules(type);
+        ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(type);
         // A missing or empty list reads as "nobody".
         if (rules == null || rules.size() == 0) {
             return LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
