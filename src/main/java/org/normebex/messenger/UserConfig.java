@@ -451,4 +451,16 @@ public class UserConfig {
 
     /** The state flags the accounts' state is refreshed with. */
     public static int accountFlags;
+
+    /** Whether the signed-in user has an email address on the account. */
+    public boolean hasEmail() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.email != null && !user.email.isEmpty();
+    }
+
+    /** Whether the signed-in user has set a username. */
+    public boolean hasUsername() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.username != null && !user.username.isEmpty();
+    }
 }

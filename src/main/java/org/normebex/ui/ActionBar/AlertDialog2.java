@@ -534,6 +534,11 @@ public class AlertDialog2 extends Dialog {
             alertDialog.setIcon(icon);
             return this;
         }
+
+        public AlertDialogBuilder setFullWidth(boolean value) {
+            alertDialog.setFullWidth(value);
+            return this;
+        }
     }
 
     /** The same builder under its shorter name. */
@@ -553,5 +558,22 @@ public class AlertDialog2 extends Dialog {
 
     public void setIcon(android.graphics.drawable.Drawable icon) {
         this.icon = icon;
+    }
+
+    /** Spans the screen's width (less a margin) instead of the usual 320dp. */
+    protected boolean fullWidth;
+
+    public void setFullWidth(boolean value) {
+        fullWidth = value;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Window window = getWindow();
+        if (fullWidth && !fullScreen && window != null) {
+            window.setLayout(getContext().getResources().getDisplayMetrics().widthPixels - AndroidUtilities.dp(32),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 }

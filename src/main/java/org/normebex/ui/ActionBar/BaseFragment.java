@@ -694,4 +694,17 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SessionsController getSessionsController() {
         return org.normebex.messenger.SessionsController.getInstance(currentAccount);
     }
+
+    /** showConfirmDialog with styled button texts. */
+    public Dialog showConfirmDialog(String message, CharSequence positiveText, DialogInterface.OnClickListener positiveListener,
+                                    CharSequence negativeText, DialogInterface.OnClickListener negativeListener) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveText, positiveListener);
+        builder.setNegativeButton(negativeText, negativeListener);
+        return showDialog(builder.create());
+    }
 }

@@ -187,4 +187,9 @@ public class MomentManager {
     public String getMomentUrl() {
         return getBaseUrl() + "/feedback";
     }
+
+    /** The web client id Google sign-in asks an id token for (a setting). */
+    public static String getServerClientId() {
+        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
 }

@@ -40,7 +40,6 @@ import org.normebex.ui.Cells.ProfileCell;
 import org.normebex.ui.Cells.HintTextCell;
 import org.normebex.ui.UsernameSettingsFragment;
 import org.normebex.ui.BlockedUsersFragment;
-import org.normebex.ui.ErrorCallback;
 import org.normebex.ui.FriendVisibilityFragment;
 import org.normebex.ui.ListViewHelper;
 import org.normebex.ui.PrivacyRulesFragment;
@@ -102,7 +101,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * arrives last wins. Errors only reach the log when BuildVars.LOGS_ENABLED is set.
      */
     private void loadSetting() {
-        getSettingsController().requestSetting(getUserConfig().getSelfId(), this::setSettingFromLoad,
+        getMomentsController().loadSettings(getUserConfig().getClientUserId(), this::setSettingFromLoad,
                 this::setSettingFromUpdate, PrivacySettingsFragment::logError);
     }
 
@@ -282,7 +281,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
         // The phone rule row exists only when the account has a phone. Otherwise phoneNumberRow
         // stays -1.
-        if (getUserConfig().hasPhone()) {
+        if (getUserConfig().isPhoneBound()) {
             ++rowCount;
             phoneNumberRow = rowCount;
         }
@@ -302,7 +301,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         lookupByUsernameRow = rowCount;
 
         // The lookup-by-phone switch is likewise present only when a phone is bound.
-        if (getUserConfig().hasPhone()) {
+        if (getUserConfig().isPhoneBound()) {
             ++rowCount;
             lookupByPhoneRow = rowCount;
         }
@@ -413,7 +412,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     // phoneNumberRow only exists when a phone is bound, but the check is repeated
                     // at tap time. If the phone was removed meanwhile, the bind prompt is shown
                     // instead of the rule screen.
-                    if (getUserConfig().hasPhone()) {
+                    if (getUserConfig().isPhoneBound()) {
                         presentFragment(new PrivacyRulesFragment(4));
                     } else {
                         AndroidUtilities.showBindPrompt(PrivacySettingsFragment.this, false, true,
@@ -552,25 +551,25 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     ((RoundedIconTextCell) view).setChecked(onOff);
                 }
             }else {
-                showAlertDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername),
+                showConfirmDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername),
                         ssb, this::onSetUsernameConfirmed, cancel, null);
             }
         } else {
             // Same rule for the phone row. Confirm opens AccountInfoActivity(0).
-            if (getUserConfig().hasPhone()) {
+            if (getUserConfig().isPhoneBound()) {
                 boolean onOff = togglePhone();
                 if (view instanceof RoundedIconTextCell) {
                     ((RoundedIconTextCell) view).setChecked(onOff);
                 }
             } else {
-                showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
+                showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
                         ssb, this::onSetPhoneConfirmed, cancel, null);
             }
         }
     }
 
     private void showBindPhoneDialog() {
-        showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
+        showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
                 LocaleController.getString("OK", R.string.OK),
                 this::onBindPhoneConfirmed,
                 LocaleController.getString("", R.string.Cancel),
@@ -599,7 +598,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.EVENT_USERNAME_ENABLED) {
-            ToastUtils2.show("EnableLookupByUsername", R.string.EnableLookupByUsername,
+            ToastUtils2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername,
                     ApplicationLoader.applicationContext, 0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -657,18 +656,18 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
     /**
      * Sends the builder to the server. On success onSettingSaved replaces the shown setting;
-     * failures go to a new ErrorCallback.
+     * failures are dropped.
      */
     private void saveSetting(Contact.PrivateSetting.Builder build) {
-        getSettingsController().updateSetting(build, this::onSettingSaved,
-                new ErrorCallback());
+        getMomentsController().updateSettings(build, this::onSettingSaved,
+                PrivacySettingsFragment::ignoreErrorQuietly);
     }
 
     private void onSettingSaved(SettingDM settingDM) {
         setting = settingDM;
         // The privacy cache is invalidated before the redraw, so rows read fresh values after a
         // save.
-        getPrivacyCache().invalidate();
+        getMomentsCache().invalidate();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
