@@ -126,6 +126,7 @@ public class PhotoViewer {
         if (parentActivity == null || location == null || blocked) {
             return;
         }
+        shownLocation = location;
         PhotoPlaceholder place = info == null ? null : info.getPlaceForPhoto(null, location, 0);
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(org.normebex.messenger.FileLoader.getPathToAttach(location, true).getPath());
         if (bitmap == null && place != null) {
@@ -307,4 +308,12 @@ public class PhotoViewer {
         momentEditEnabled = value;
     }
 
+    /** The location of the photo openPhoto last showed. */
+    private org.normebex.tgnet.TLRPC.FileLocation shownLocation;
+
+    /** Whether the viewer is showing the photo of this location now. */
+    public boolean isShowingImage(org.normebex.tgnet.TLRPC.FileLocation location) {
+        return visible && location != null && shownLocation != null
+                && shownLocation.volume_id == location.volume_id && shownLocation.local_id == location.local_id;
+    }
 }

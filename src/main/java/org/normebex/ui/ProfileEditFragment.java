@@ -71,7 +71,7 @@ import org.normebex.ui.Cells.LimitedEditCell;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.Cells.ProfileRowCell;
 import org.normebex.ui.Cells.QrCodeView;
-import org.normebex.ui.Cells.SelfAccountCell;
+import org.normebex.ui.Cells.SelfAccoutCell;
 import org.normebex.ui.Cells.SettingInputCell;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.ValueArrowCell;
@@ -138,7 +138,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private void showGuidance() {
         // Marks guidance 10 as shown for this account, then announces that guidance finished.
-        GuidanceHelper.markShown(currentAccount, 10);
+        GuidanceHelper.markStepDone(currentAccount, 10);
         getNotificationCenter().postNotificationName(NotificationCenter.guidanceFinished);
     }
 
@@ -310,9 +310,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     }
 
 
-    private final PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.PhotoViewerProviderBase() {
+    private final PhotoViewer.PhotoOpenInfo photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
         @Override
-        public PhotoViewer.PhotoPlaceInfo getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) {
                 return null;
             }
@@ -327,7 +327,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 } else {
                     int[] coords = new int[2];
                     avatarView.getLocationInWindow(coords);
-                    PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
+                    PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                     object.viewX = coords[0];
                     object.viewY = coords[1];
                     object.parentView = avatarView;
@@ -733,7 +733,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     break;
                 }
                 case 4: {
-                    SelfAccountCell cell = (SelfAccountCell) holder.itemView;
+                    SelfAccoutCell cell = (SelfAccoutCell) holder.itemView;
                     Integer value = accountRows.get(position);
                     // SparseArray keys are kept in ascending order. The account at the highest row
                     // index is therefore the last one and gets the bottom-rounded background.
@@ -868,7 +868,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     view = new ShadowCell(getParentActivity());
                     break;
                 case 4: {
-                    view = new SelfAccountCell(getParentActivity());
+                    view = new SelfAccoutCell(getParentActivity());
                     layoutParams.height = AndroidUtilities.dp(64);
                     view.setLayoutParams(layoutParams);
                     break;
