@@ -304,7 +304,9 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         if (position == phoneRow) {
             if (MessagesController.phoneBindingEnabled) {
                 if (getUserConfig().isPhoneBound()) {
-                    presentFragment(new ChangePhoneNumberFragment());
+                    AccountInfoActivity fragment = new AccountInfoActivity(AccountInfoActivity.TYPE_BIND_PHONE_ALT);
+                    fragment.setBindInfo(bindInfo);
+                    presentFragment(fragment);
                 } else {
                     AccountInfoActivity fragment = new AccountInfoActivity(0);
                     fragment.setBindInfo(bindInfo);

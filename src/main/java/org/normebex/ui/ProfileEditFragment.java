@@ -208,7 +208,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private void onAvatarLoaded(ImageReceiver receiver, boolean set, boolean thumb) {
         if (avatarCell != null) {
-            avatarCell.setAvatar(receiver.getBitmap());
+            avatarCell.redrawQrCode(receiver.getBitmap());
         }
     }
     private void onAvatarClick(View view) {
@@ -238,7 +238,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             }
         } else if (position == phoneRow) {
             if (MessagesController.phoneBindingEnabled) {
-                presentFragment(new PhoneBindFragment());
+                presentFragment(new AccountInfoActivity(AccountInfoActivity.TYPE_BIND_PHONE));
             }
         } else if (position == emailRow) {
             if (!getUserConfig().isEmailRestricted()) {
@@ -280,7 +280,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         } else if (statusRow == position) {
             presentFragment(new StatesListActivity());
         } else if (qrRow == position) {
-            if (getAccountSettings().qrCodeEnabled) {
+            if (getAccountController().canShowQrCode) {
                 // The null check keeps a second QR dialog from stacking on the first. The dismiss
                 // callback clears the field so the next tap can open one again.
                 if (avatarPopup == null) {
@@ -955,8 +955,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                 avatarPopup = new QrCodeDialog.Builder()
                                         .setFragment(ProfileEditFragment.this)
                                         .setType(2)
-                                        .setStyle(!getAccountSettings().qrCodeEnabled ? 1 : 0)
-                                        .setShowFlag(getAccountSettings().qrCodeEnabled)
+                                        .setStyle(!getAccountController().canShowQrCode ? 1 : 0)
+                                        .setShowFlag(getAccountController().canShowQrCode)
                                         .build();
                                 avatarPopup.setDismissCallback(this::clearPopup);
                                 avatarPopup.show();

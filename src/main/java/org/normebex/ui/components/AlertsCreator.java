@@ -164,4 +164,23 @@ public class AlertsCreator {
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         return builder.create();
     }
+
+    public interface TypeSelectCallback {
+        void onTypeSelected(int position);
+
+        void onClose();
+    }
+
+    /** The profile's gender choice: male (0), female (1) or not said (2); Cancel closes it. */
+    public static AlertDialog2.AlertDialogBuilder createTypeSelectDialog(Context context, TypeSelectCallback callback) {
+        String[] items = new String[]{
+                LocaleController.getString("ProfileMan", R.string.ProfileMan),
+                LocaleController.getString("ProfileWomen", R.string.ProfileWomen),
+                LocaleController.getString("ProfileOther", R.string.ProfileOther)
+        };
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> callback.onTypeSelected(which));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
+        return builder;
+    }
 }
