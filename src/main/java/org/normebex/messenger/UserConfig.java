@@ -463,4 +463,9 @@ public class UserConfig {
         TLRPC.User user = getCurrentUser();
         return user != null && user.username != null && !user.username.isEmpty();
     }
+
+    /** Whether the email can't be changed from the profile: once bound, it is changed from account security. */
+    public boolean isEmailRestricted() {
+        return hasEmail();
+    }
 }

@@ -576,4 +576,29 @@ public class AlertDialog2 extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
+
+    /** Centres the text of the list's items (a list of options), once the dialog shows. */
+    public void applyItemStyle() {
+        Window window = getWindow();
+        if (window != null && items != null) {
+            centerItems(window.getDecorView());
+        }
+    }
+
+    private void centerItems(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            for (CharSequence item : items) {
+                if (item != null && text != null && item.toString().equals(text.toString())) {
+                    ((TextView) view).setGravity(Gravity.CENTER);
+                    break;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                centerItems(group.getChildAt(i));
+            }
+        }
+    }
 }

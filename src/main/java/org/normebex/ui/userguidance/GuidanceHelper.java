@@ -190,4 +190,35 @@ public class GuidanceHelper {
                 return null;
         }
     }
+
+    /**
+     * Shows the step's guide with a box at each tip's place: a tap on a box closes the guide and
+     * runs the tip's action, the guide's button runs onConfirm. False when nothing shows.
+     */
+    public static boolean show(int account, Activity activity, java.util.ArrayList<GuideItem> tips, ResultCallback onConfirm, int step, int state) {
+        if (!showGuide(account, activity, null, onConfirm, null, step, state)) {
+            return false;
+        }
+        Dialog dialog = visibleGuide;
+        View content = dialog.findViewById(android.R.id.content);
+        if (tips != null && content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0
+                && ((ViewGroup) content).getChildAt(0) instanceof FrameLayout) {
+            FrameLayout container = (FrameLayout) ((ViewGroup) content).getChildAt(0);
+            for (GuideItem tip : tips) {
+                GuidePosition position = tip.getPosition();
+                View box = new View(activity);
+                box.setOnClickListener(v -> {
+                    dismiss(dialog);
+                    if (tip.getOnClick() != null) {
+                        tip.getOnClick().onClick(tip.getAnchor() != null ? tip.getAnchor() : v);
+                    }
+                });
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(position.getWidth(), position.getHeight(), Gravity.TOP | Gravity.LEFT);
+                params.leftMargin = position.getLeft();
+                params.topMargin = position.getTop();
+                container.addView(box, params);
+            }
+        }
+        return true;
+    }
 }
