@@ -29,8 +29,7 @@ import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.ActionBar.ThemeDescription;
-import org.normebex.ui.Cells.TextDescriptionCell;
-import org.normebex.ui.Cells.TextDetailSettingsCell;
+import org.normebex.ui.Cells.TextDetailCell;
 import org.normebex.ui.Cells.TextSettingsCell;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.ShadowSectionCell;
@@ -38,7 +37,7 @@ import org.normebex.ui.Cells.RoundedIconTextCell;
 import org.normebex.ui.Cells.SessionsHeaderCell;
 import org.normebex.ui.Cells.ProfileCell;
 import org.normebex.ui.Cells.HintTextCell;
-import org.normebex.ui.UsernameSettingsFragment;
+import org.normebex.ui.UsernameEditFragment;
 import org.normebex.ui.BlockedUsersFragment;
 import org.normebex.ui.FriendVisibilityFragment;
 import org.normebex.ui.ListViewHelper;
@@ -543,7 +542,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         SpannableStringBuilder cancel = new SpannableStringBuilder(LocaleController.getString("Cancel", R.string.Cancel));
         cancel.setSpan(new ForegroundColorSpan(Theme.getColor("key_global_theme_color")), 0, cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The switch only changes when a username exists. Otherwise the dialog's confirm opens
-        // UsernameSettingsFragment.
+        // UsernameEditFragment.
         if (position == lookupByUsernameRow) {
             if (getUserConfig().hasUsername()) {
                 boolean onOff = toggleEmail();
@@ -588,7 +587,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         presentFragment(new AccountInfoActivity(0));
     }
     private void onSetUsernameConfirmed(android.content.DialogInterface dialog, int which) {
-        presentFragment(new UsernameSettingsFragment());
+        presentFragment(new UsernameEditFragment());
     }
 
     @Override
@@ -869,7 +868,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     view = new HintTextCell(context);
                     break;
                 case 6:
-                    view = new TextDescriptionCell(context);
+                    view = new ProfileCell(context);
                     break;
                 case 3:
                     view = new RoundedIconTextCell(context);
@@ -1128,7 +1127,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     break;
                 }
                 case 5: {
-                    TextDetailSettingsCell cell = (TextDetailSettingsCell) holder.itemView;
+                    TextDetailCell cell = (TextDetailCell) holder.itemView;
                     if (position == noWatchAllowedRow) {
                         ArrayList<Integer> userIds = null;
                         if (setting != null && !setting.getInvisible().isEmpty()) {
@@ -1181,11 +1180,11 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     break;
                 }
                 case 6: {
-                    TextDescriptionCell cell = (TextDescriptionCell) holder.itemView;
+                    ProfileCell cell = (ProfileCell) holder.itemView;
                     if (position == recommendFriendDescribeRow) {
-                        cell.setDescription(LocaleController.getString("RecommendFriendDescribe", R.string.RecommendFriendDescribe));
+                        cell.setText(LocaleController.getString("RecommendFriendDescribe", R.string.RecommendFriendDescribe));
                     } else if (position == sensitiveDescribeRow) {
-                        cell.setDescription(LocaleController.getString("SensitiveContentDescribe", R.string.SensitiveContentDescribe));
+                        cell.setText(LocaleController.getString("SensitiveContentDescribe", R.string.SensitiveContentDescribe));
                     }
                     break;
                 }
