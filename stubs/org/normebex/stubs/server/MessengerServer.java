@@ -226,4 +226,9 @@ public class MessengerServer {
     {
         media.register();
     }
+
+    /** Who may see what of each user: the privacy rules by key. */
+    {
+        new PrivacyService(this).register();
+    }
 }

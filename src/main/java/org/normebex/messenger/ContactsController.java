@@ -2638,4 +2638,38 @@ public class ContactsController extends AccountAccessor implements NotificationC
     public void putUser(TLRPC.User user, boolean fromCache) {
         getMessagesController().putUser(user, fromCache);
     }
+
+    // ---- whether the rules of each privacy row are still loading (the privacy screen's types) ----
+
+    public boolean isLastSeenLoading() {
+        return needsRulesL();
+    }
+
+    public boolean isGroupsLoading() {
+        return needsRulesN();
+    }
+
+    public boolean isCallsLoading() {
+        return needsRulesM();
+    }
+
+    public boolean isMessageLoading() {
+        return needsRulesR();
+    }
+
+    public boolean isPhoneLoading() {
+        return needsRulesP();
+    }
+
+    public boolean isStatusLoading() {
+        return needsRulesO();
+    }
+
+    public boolean isAvatarLoading() {
+        return needsRulesS();
+    }
+
+    public boolean isEmailLoading() {
+        return needsRulesQ();
+    }
 }

@@ -1696,4 +1696,14 @@ public class TLRPC {
     /** An error answer the server gives in place of a result. */
     public static class TL_rpc_error extends RpcError {
     }
+
+    /** The account's contacts are allowed. */
+    public static class TL_privacyValueAllowContacts extends PrivacyRule {
+    }
+
+    /** Replaces the rules of the key; the answer holds the rules kept and their users. */
+    public static class TL_account_setPrivacy extends TLObject {
+        public TLObject key;
+        public ArrayList<PrivacyRule> rules = new ArrayList<>();
+    }
 }

@@ -707,4 +707,9 @@ public abstract class BaseFragment {
         builder.setNegativeButton(negativeText, negativeListener);
         return showDialog(builder.create());
     }
+
+    /** The privacy rules and whether each row's are loaded: ContactsController keeps them. */
+    public org.normebex.messenger.ContactsController getPrivacyController() {
+        return getContactsController();
+    }
 }

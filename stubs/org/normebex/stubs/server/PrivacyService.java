@@ -1,0 +1,42 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+
+import java.util.ArrayList;
+
+/** Stand-in part: changing the user's privacy rules of a key (the rules are read by ContactsService). */
+class PrivacyService {
+
+    private final MessengerServer server;
+    private final ServerState state;
+
+    PrivacyService(MessengerServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void register() {
+        server.on(TLRPC.TL_account_setPrivacy.class, (s, r) -> setPrivacy(s.requireUser(), (TLRPC.TL_account_setPrivacy) r));
+    }
+
+    /** Keeps the rules for the key (at least one is needed) and answers them with their users. */
+    private TLObject setPrivacy(ServerState.Account me, TLRPC.TL_account_setPrivacy req) {
+        if (req.key == null || req.rules == null || req.rules.isEmpty()) {
+            throw new MessengerServer.Failure(400, "PRIVACY_VALUE_INVALID");
+        }
+        ArrayList<TLRPC.PrivacyRule> kept = new ArrayList<>(req.rules);
+        me.privacy.put(req.key.getClass().getSimpleName(), kept);
+        TLRPC.PrivacyRulesResponse result = new TLRPC.PrivacyRulesResponse();
+        result.rules.addAll(kept);
+        for (TLRPC.PrivacyRule rule : kept) {
+            for (Long id : rule.users) {
+                ServerState.Account account = state.accounts.get(id.intValue());
+                if (account != null) {
+                    result.users.add(Converters.user(account, me));
+                }
+            }
+        }
+        return result;
+    }
+}
