@@ -1,0 +1,52 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** A privacy rule chosen on its screen is kept by the server and read back by the account. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyRulesJobsTest {
+
+    @After
+    public void forgetState() {
+        MessagesController.getInstance(0).cleanup();
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    @Test
+    public void lastSeenSetToNobodyIsKeptAndReadBack() {
+        ServerCall.signUp(0, "+15550721", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // The privacy screen opens the last-seen row's rules with type 0.
+        PrivacyRulesFragment fragment = new PrivacyRulesFragment(0);
+        assertTrue(activity.presentFragment(fragment));
+        // Rows: everybody, my contacts, nobody.
+        ((ViewGroup) fragment.getFragmentView()).getChildAt(2).performClick();
+        fragment.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(fragment::isFinishing);
+        assertTrue(fragment.isFinishing());
+        assertTrue(ContactsController.getInstance(0).getRules(0).get(0) instanceof TLRPC.PrivacyValueDisallowAll);
+
+        TLRPC.GetPrivacyRulesRequest read = new TLRPC.GetPrivacyRulesRequest();
+        read.key = new TLRPC.PrivacyKeyStatusTimestamp();
+        TLRPC.PrivacyRulesResponse kept = (TLRPC.PrivacyRulesResponse) ServerCall.send(0, read).response;
+        assertEquals(1, kept.rules.size());
+        assertTrue(kept.rules.get(0) instanceof TLRPC.PrivacyValueDisallowAll);
+    }
+}
