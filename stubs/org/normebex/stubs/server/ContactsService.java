@@ -243,6 +243,7 @@ class ContactsService {
         full.about = profile.about;
         full.blocked = profile.blocked;
         full.user_full = profile;
+        full.ttl_period = me.historyTtl.getOrDefault(account.id, 0);
         return full;
     }
 

@@ -5,7 +5,10 @@ import org.normebex.tgnet.TLRPC;
 
 import java.util.ArrayList;
 
-/** Stand-in part: changing the user's privacy rules of a key (the rules are read by ContactsService). */
+/**
+ * Stand-in part: changing the user's privacy rules of a key (the rules are read by ContactsService)
+ * and how long the messages of a chat are kept.
+ */
 class PrivacyService {
 
     private final MessengerServer server;
@@ -18,6 +21,21 @@ class PrivacyService {
 
     void register() {
         server.on(TLRPC.TL_account_setPrivacy.class, (s, r) -> setPrivacy(s.requireUser(), (TLRPC.TL_account_setPrivacy) r));
+        server.on(TLRPC.TL_messages_setHistoryTTL.class, (s, r) -> setHistoryTtl(s.requireUser(), (TLRPC.TL_messages_setHistoryTTL) r));
+    }
+
+    /** Keeps the period of the chat with the user (the user's full profile tells it); a negative one is refused. */
+    private TLObject setHistoryTtl(ServerState.Account me, TLRPC.TL_messages_setHistoryTTL req) {
+        if (req.peer == null || !state.accounts.containsKey(req.peer.user_id)) {
+            throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
+        }
+        if (req.period < 0) {
+            throw new MessengerServer.Failure(400, "TTL_PERIOD_INVALID");
+        }
+        me.historyTtl.put(req.peer.user_id, req.period);
+        TLRPC.TL_historyTTL result = new TLRPC.TL_historyTTL();
+        result.period = req.period;
+        return result;
     }
 
     /** Keeps the rules for the key (at least one is needed) and answers them with their users. */

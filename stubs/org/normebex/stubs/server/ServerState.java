@@ -42,6 +42,8 @@ class ServerState {
         org.normebex.tgnet.TLRPC2.OnlineStatus wornStatus;
         int wornUntil;
         boolean muteWhileWorn;
+        /** How long the messages of the chat with each peer are kept, in seconds (0: forever). */
+        final Map<Integer, Integer> historyTtl = new HashMap<>();
     }
 
     static class LoginCode {

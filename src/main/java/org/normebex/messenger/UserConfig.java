@@ -468,4 +468,13 @@ public class UserConfig {
     public boolean isEmailRestricted() {
         return hasEmail();
     }
+
+    /** After how many minutes the account's new messages delete themselves (0: never). */
+    public int getAutoDeleteMinutes() {
+        return getPreferences().getInt("autoDeleteMinutes", 0);
+    }
+
+    public void setAutoDeleteMinutes(int minutes) {
+        getPreferences().edit().putInt("autoDeleteMinutes", minutes).apply();
+    }
 }

@@ -244,6 +244,8 @@ public class TLRPC {
         public boolean phone_calls_available;
         public int common_chats_count;
         public Photo profile_photo;
+        /** After how many seconds the messages of the chat with the user delete themselves (0: never). */
+        public int ttl_period;
     }
 
     public static class TLUserFull extends UserFull {
@@ -1705,5 +1707,16 @@ public class TLRPC {
     public static class TL_account_setPrivacy extends TLObject {
         public TLObject key;
         public ArrayList<PrivacyRule> rules = new ArrayList<>();
+    }
+
+    /** Sets after how many seconds the messages of the chat with the peer delete themselves (0: never). */
+    public static class TL_messages_setHistoryTTL extends TLObject {
+        public InputPeer peer;
+        public int period;
+    }
+
+    /** The period a chat's messages are kept, in seconds (0: forever). */
+    public static class TL_historyTTL extends TLObject {
+        public int period;
     }
 }
