@@ -1643,4 +1643,19 @@ public class MessagesController {
     public void updateAccountState(int account, int flags) {
         loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
     }
+
+    /** Whether a phone number can be bound to an account (the profile's and security screen's phone rows). */
+    public static boolean phoneBindEnabled = true;
+    /** Whether the wallet is hidden from this app's screens. */
+    public static boolean walletHidden;
+
+    /** The controller of the account that is shown. */
+    public static MessagesController getDefaultInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    /** Whether the chats have the archive's row, which the list scrolls away above its top. */
+    public boolean hasHiddenArchive() {
+        return !getDialogs(1).isEmpty();
+    }
 }

@@ -451,4 +451,53 @@ public class UserConfig {
 
     /** The state flags the accounts' state is refreshed with. */
     public static int accountFlags;
+
+    /** The logged-in user's id, as the settings screens name it. */
+    public int getSelfId() {
+        return getClientUserId();
+    }
+
+    /** Whether no user is logged in on this account slot. */
+    public boolean isLoggedOut() {
+        return !isClientActivated();
+    }
+
+    public boolean hasPhone() {
+        return isPhoneBound();
+    }
+
+    /** Whether the signed-in user has a phone number others may see on the profile. */
+    public boolean isPhoneVisible() {
+        return isPhoneBound();
+    }
+
+    public boolean hasEmail() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.email != null && !user.email.isEmpty();
+    }
+
+    public boolean hasUsername() {
+        TLRPC.User user = getCurrentUser();
+        return user != null && user.username != null && !user.username.isEmpty();
+    }
+
+    /** An email once bound can't be replaced from the profile. */
+    public boolean isEmailRestricted() {
+        return hasEmail();
+    }
+
+    /** The profile can't be edited while the app is locked by its passcode. */
+    public boolean isEditLocked() {
+        return isLocked();
+    }
+
+    /** The custom status the user wears, or null. */
+    public org.normebex.tgnet.TLRPC2.OnlineStatus getOnlineStatus() {
+        return getCurrentStatus();
+    }
+
+    /** After how many minutes new messages delete themselves; 0: off. */
+    public int getAutoDeleteMinutes() {
+        return getPreferences().getInt("autoDeleteMinutes", 0);
+    }
 }

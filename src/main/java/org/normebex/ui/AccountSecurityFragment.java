@@ -300,7 +300,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
             return;
         }
         if (position == phoneRow) {
-            if (MessagesController.phoneBindingEnabled) {
+            if (MessagesController.phoneBindEnabled) {
                 if (getUserConfig().isPhoneBound()) {
                     presentFragment(new ChangePhoneNumberFragment());
                 } else {
@@ -519,7 +519,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
             // && binds tighter than ||, so each row pairs only with its own condition. Email stays
             // tappable only while unbound, Google only while unbound, multi-device login not while
             // an update is in progress, and the deletion timer not while it is loading.
-            return position == phoneRow && MessagesController.phoneBindingEnabled || position == deleteAccountRow
+            return position == phoneRow && MessagesController.phoneBindEnabled || position == deleteAccountRow
                     || position == emailRow && TextUtils.isEmpty(bindInfo.email)
                     || position == googleRow && !bindInfo.bindGoogleId || position == netInviteCodeRow || position == devicesRow
                     || position == twoStepVerificationRow || position == passwordRow || position == passcodeRow
@@ -970,7 +970,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         accountBindHeaderRow = rowCount++;
         // The phone row is shown when a phone is bound or binding is enabled. onItemClick and
         // isEnabled make it inert in the second case.
-        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindingEnabled) {
+        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindEnabled) {
             phoneRow = rowCount++;
         }
 

@@ -328,4 +328,18 @@ public class ActionBarLayout extends FrameLayout {
             }
         }
     }
+
+    /** Closes the soft keyboard of the view that has the focus. */
+    public void hideKeyboard() {
+        org.normebex.messenger.AndroidUtilities.hideKeyboard(findFocus());
+    }
+
+    /** Lays the shown screen out again. */
+    public void updateLayout() {
+        BaseFragment last = getLastFragment();
+        if (last != null && last.getFragmentView() != null) {
+            last.getFragmentView().requestLayout();
+        }
+        requestLayout();
+    }
 }

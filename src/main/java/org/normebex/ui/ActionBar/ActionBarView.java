@@ -1901,4 +1901,20 @@ public class ActionBarView extends FrameLayout {
     public void showMenu() {
         getRightMenu().setVisibility(VISIBLE);
     }
+
+    /** The back button's click, in place of reporting the back id to the menu listener. */
+    public void setBackButtonClickListener(View.OnClickListener listener) {
+        if (leftIcon == null) {
+            createBackButton();
+        }
+        leftIcon.setOnClickListener(listener);
+    }
+
+    /** Tints the back button's icon. */
+    public void setBackButtonColor(int color) {
+        if (leftIcon == null) {
+            createBackButton();
+        }
+        leftIcon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+    }
 }

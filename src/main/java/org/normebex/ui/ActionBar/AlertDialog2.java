@@ -83,7 +83,7 @@ public class AlertDialog2 extends Dialog {
         }
         setContentView(buildContent());
         if (window != null) {
-            window.setLayout(fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(AndroidUtilities.dp(320),
+            window.setLayout(fullScreen || fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : Math.min(AndroidUtilities.dp(320),
                     getContext().getResources().getDisplayMetrics().widthPixels - AndroidUtilities.dp(32)),
                     fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -94,7 +94,7 @@ public class AlertDialog2 extends Dialog {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackground(Theme.createRoundRectDrawable(fullScreen ? 0 : AndroidUtilities.dp(10), backgroundColor));
-        container.setPadding(0, applyTopPadding ? AndroidUtilities.dp(topHeight) : 0, 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
+        container.setPadding(0, !applyTopPadding ? 0 : topPadding >= 0 ? topPadding : AndroidUtilities.dp(topHeight), 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
         if (progressViewStyle != 0) {
             LinearLayout row = new LinearLayout(context);
@@ -534,6 +534,28 @@ public class AlertDialog2 extends Dialog {
             alertDialog.setIcon(icon);
             return this;
         }
+
+        /** The dialog spans the screen's width (its height still wraps its content). */
+        public AlertDialogBuilder setFullWidth(boolean value) {
+            alertDialog.setFullWidth(value);
+            return this;
+        }
+
+        /** The colours of the positive and the negative button's texts. */
+        public AlertDialogBuilder setTextColors(int positiveColor, int negativeColor) {
+            return setButtonColors(positiveColor, negativeColor);
+        }
+
+        /** The space above the dialog's content, in pixels. */
+        public AlertDialogBuilder setTopPadding(int padding) {
+            alertDialog.topPadding = padding;
+            return this;
+        }
+
+        /** The positive button as shown; null before the dialog shows. */
+        public TextView getPositiveButton() {
+            return alertDialog.getPositiveButton();
+        }
     }
 
     /** The same builder under its shorter name. */
@@ -553,5 +575,37 @@ public class AlertDialog2 extends Dialog {
 
     public void setIcon(android.graphics.drawable.Drawable icon) {
         this.icon = icon;
+    }
+
+    /** The space above the content in pixels; -1 takes the top height in dp. */
+    protected int topPadding = -1;
+    /** Whether the dialog spans the screen's width. */
+    protected boolean fullWidth;
+
+    public void setFullWidth(boolean value) {
+        fullWidth = value;
+    }
+
+    /** Whether a touch outside the dialog closes it. */
+    public void setDismissOnTouchOutside(boolean value) {
+        setCanceledOnTouchOutside(value);
+    }
+
+    /** Styles the shown item rows as an action sheet: their texts centred. */
+    public void applyItemStyle() {
+        if (items == null || getWindow() == null) {
+            return;
+        }
+        applyItemStyle(getWindow().getDecorView());
+    }
+
+    private void applyItemStyle(View view) {
+        if (view instanceof TextView && view != positiveButton && view != negativeButton && view != neutralButton) {
+            ((TextView) view).setGravity(Gravity.CENTER);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                applyItemStyle(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

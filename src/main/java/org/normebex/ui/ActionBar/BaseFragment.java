@@ -690,4 +690,32 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SecurityConfig getSecurityConfig() {
         return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
     }
+
+    /** The bar at the screen's bottom that tells of an action and can undo it; the screen that shows one creates it. */
+    public org.normebex.ui.components.SnackView snackView;
+
+    /** A one-button alert; onDismiss runs when it closes. */
+    public Dialog showAlertDialog(String message, Runnable onDismiss) {
+        return showAlertDialog(message, LocaleController.getString("OK", R.string.OK), onDismiss);
+    }
+
+    public Dialog showAlertDialog(String message, String buttonText, Runnable onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(buttonText, null);
+        return showDialog(builder.create(), dialog -> {
+            if (onDismiss != null) {
+                onDismiss.run();
+            }
+        });
+    }
+
+    /** The two-button dialog of showConfirmDialog, under the name the wallet and member screens call. */
+    public Dialog showAlertDialog(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                  String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
 }

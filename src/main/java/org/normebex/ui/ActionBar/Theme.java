@@ -1144,4 +1144,13 @@ public class Theme {
     public static void initResources(Context context) {
         initResources();
     }
+
+    /** A rounded rectangle filled with one colour and outlined with another. */
+    public static Drawable createRoundStrokeDrawable(float rad, int strokeColor, int strokeWidth, int fillColor) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(rad);
+        drawable.setColor(fillColor);
+        drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
+    }
 }

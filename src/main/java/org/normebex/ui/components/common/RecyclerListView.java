@@ -206,4 +206,18 @@ public class RecyclerListView extends RecyclerView {
             return null;
         }
     }
+
+    private ItemAnimator savedItemAnimator;
+
+    /** Switches the rows' change animations off (and back on with the animator the list had). */
+    public void setItemAnimationEnabled(boolean enabled) {
+        if (!enabled) {
+            if (getItemAnimator() != null) {
+                savedItemAnimator = getItemAnimator();
+            }
+            setItemAnimator(null);
+        } else if (getItemAnimator() == null) {
+            setItemAnimator(savedItemAnimator != null ? savedItemAnimator : new androidx.recyclerview.widget.DefaultItemAnimator());
+        }
+    }
 }
