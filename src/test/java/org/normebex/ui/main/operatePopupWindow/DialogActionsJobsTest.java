@@ -124,4 +124,41 @@ public class DialogActionsJobsTest {
         ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(1));
         assertTrue(ids(controller.getDialogs(1)).contains((long) bob.id));
     }
+
+    @Test
+    public void muteAndMarkReadReachTheServer() {
+        TLRPC.User ann = signUp(0, "+15554011", "Ann");
+        TLRPC.User bob = signUp(1, "+15554012", "Bob");
+        send(1, ann.id, "one");
+        send(1, ann.id, "two");
+        UserConfig.selectedAccount = 0;
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).size() == 1);
+        assertEquals(2, controller.dialogsDict.get((long) bob.id).unread_count);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ContactsActivity host = new ContactsActivity(new Bundle());
+        assertTrue(activity.presentFragment(host));
+
+        tap(host, controller, bob.id, R.string.Mute);
+        assertTrue(controller.isDialogMuted(bob.id));
+        tap(host, controller, bob.id, R.string.SetToRead);
+        assertEquals(0, controller.dialogsDict.get((long) bob.id).unread_count);
+
+        // what the server kept comes back with the next load
+        controller.dialogsDict.get((long) bob.id).notify_settings = new TLRPC.NotifySettings();
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
+        ServerCall.idleUntil(() -> controller.isDialogMuted(bob.id));
+        assertTrue(controller.isDialogMuted(bob.id));
+        assertEquals(0, controller.dialogsDict.get((long) bob.id).unread_count);
+
+        // the sheet of a muted dialog offers unmute, which the server keeps too
+        tap(host, controller, bob.id, R.string.Unmute);
+        assertFalse(controller.isDialogMuted(bob.id));
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
+        assertFalse(controller.isDialogMuted(bob.id));
+    }
 }
