@@ -1,6 +1,8 @@
 package org.normebex.ui.ptactivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,10 +21,14 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.ActionBar.BottomSheet;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.main.DialogsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,5 +124,98 @@ public class MainScreenJobsTest {
         ServerCall.idleUntil(() -> texts(chats).contains("Bob"));
         assertTrue(texts(chats).contains("Bob"));
         assertEquals(1, MessagesController.getInstance(0).getDialogs(0).size());
+    }
+
+    /** The chat list's row that shows the text. */
+    private static View row(RecyclerListView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static BottomSheet.BottomSheetCell cell(View view, String text) {
+        if (view instanceof BottomSheet.BottomSheetCell && text.contentEquals(((BottomSheet.BottomSheetCell) view).getText())) {
+            return (BottomSheet.BottomSheetCell) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BottomSheet.BottomSheetCell found = cell(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A long press on the row opens its sheet, as the user does; then the action is tapped. */
+    private static void longPress(RecyclerListView list, String name, String action) {
+        View row = row(list, name);
+        assertNotNull(row);
+        assertTrue(row.performLongClick());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        texts(sheet);
+        BottomSheet.BottomSheetCell item = cell(sheet, action);
+        assertNotNull(item);
+        item.performClick();
+    }
+
+    private static ArrayList<Long> ids(ArrayList<TLRPC.Dialog2> dialogs) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (TLRPC.Dialog2 dialog : dialogs) {
+            if (!(dialog instanceof TLRPC.TgDialogHeader)) {
+                ids.add(dialog.id);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void rowLongPressActionsChangeTheChatList() {
+        TLRPC.User ann = signUp(0, "+15553011", "Ann");
+        TLRPC.User bob = signUp(1, "+15553012", "Bob");
+        TLRPC.User cid = signUp(2, "+15553013", "Cid");
+        send(1, ann.id, "from Bob");
+        send(2, ann.id, "from Cid");
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = new MainActivity_V2();
+        main.setCurrentAccount(0);
+        assertTrue(activity.presentFragment(main));
+        DialogsView chats = find(main.getFragmentView(), DialogsView.class);
+        RecyclerListView list = find(chats, RecyclerListView.class);
+        MessagesController controller = MessagesController.getInstance(0);
+        ServerCall.idleUntil(() -> row(list, "Bob") != null && row(list, "Cid") != null);
+        assertEquals((long) cid.id, (long) ids(controller.getDialogs(0)).get(0));
+
+        // pin: Bob's chat moves to the top
+        longPress(list, "Bob", main.getParentActivity().getString(R.string.PinToTop));
+        ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).get(0) == bob.id);
+        assertTrue(controller.dialogsDict.get((long) bob.id).pinned);
+
+        // archive: Cid's chat leaves the list, the archive's row opens the archived chats with it
+        longPress(list, "Cid", main.getParentActivity().getString(R.string.Archive));
+        ServerCall.idleUntil(() -> row(list, "Cid") == null);
+        assertTrue(ids(controller.getDialogs(1)).contains((long) cid.id));
+        texts(list);
+        list.getChildAt(0).performClick();
+        assertTrue(activity.getLastFragment() instanceof ArchivedDialogsActivity);
+        View archived = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(archived).contains("Cid"));
+        assertFalse(texts(archived).contains("Bob"));
+        activity.getLastFragment().finishFragment(false);
+
+        // delete, confirmed: Bob's chat is gone here and on the server
+        longPress(list, "Bob", main.getParentActivity().getString(R.string.Delete));
+        AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        confirm.getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> row(list, "Bob") == null);
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
+        assertFalse(ids(controller.getDialogs(0)).contains((long) bob.id));
     }
 }
