@@ -1658,4 +1658,9 @@ public class MessagesController {
     public boolean hasHiddenArchive() {
         return !getDialogs(1).isEmpty();
     }
+
+    /** The user's full profile, as the profile settings name it. */
+    public TLRPC2.UserFull getTLUserFull(int userId) {
+        return getUserFull(userId);
+    }
 }

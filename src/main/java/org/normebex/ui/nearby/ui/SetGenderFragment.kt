@@ -127,7 +127,7 @@ class SetGenderFragment : BaseFragment() {
                     if (detailInfo != null) {
                         val editor = settingsController.preferences.edit()
                         // Persisted under "selfUserInfo" only when detail info exists.
-                        editor.putString("selfUserInfo", AndroidUtilities.serializeUserFull(userFullBE))
+                        editor.putString("selfUserInfo", AndroidUtilities.toJson(userFullBE))
                         editor.apply()
                     }
 
