@@ -185,7 +185,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         // This one message code goes to the shared wallet error handler instead of an alert, and
         // that path does not close the screen.
         if ("100020" == it.message) {
-            AndroidUtilities.handleWalletError(h, null)
+            AndroidUtilities.showWalletErrorAlert(h, null)
         } else
             h.showErrorAlert(it.message) {
                 onErrorDismissed(h, it)

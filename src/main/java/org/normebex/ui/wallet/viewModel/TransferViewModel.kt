@@ -447,7 +447,7 @@ class TransferViewModel(val context: TransferActivity) {
                             AndroidUtilities.runOnUIThread {
                                 // Here the error code arrives as the throwable's message text.
                                 if ("100020" == throwable.message) {
-                                    AndroidUtilities.showSimpleAlert(context, null)
+                                    AndroidUtilities.showWalletErrorAlert(context, null)
                                 } else {
                                     context.showErrorMessage(throwable.message)
                                 }

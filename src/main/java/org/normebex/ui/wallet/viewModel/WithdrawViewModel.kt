@@ -237,7 +237,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
                                 // Only the exact message "100020" goes to the wallet error
                                 // handler. Every other failure shows its message as-is.
                                 if ("100020" == error.message) {
-                                    AndroidUtilities.handleWalletError(context, null)
+                                    AndroidUtilities.showWalletErrorAlert(context, null)
                                 } else {
                                     context.showInfoMessage(error.message)
                                 }
