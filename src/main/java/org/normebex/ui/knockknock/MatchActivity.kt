@@ -38,7 +38,6 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.SendMessagesHelper
 import org.normebex.messenger.UserConfig
 import org.normebex.messenger.VideoEditedInfo
-import org.normebex.messenger.applyDefaults
 import org.normebex.messenger.hide
 import org.normebex.messenger.show
 import org.normebex.messenger.wallet.WalletErrors

@@ -31,8 +31,8 @@ import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.ToastUtils2
 import org.normebex.messenger.UserConfig
-import org.normebex.messenger.busy
-import org.normebex.messenger.idle
+import org.normebex.messenger.show
+import org.normebex.messenger.hide
 import org.normebex.ui.MomentMediaViewer
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.knockknock.MatchActivity
@@ -122,28 +122,28 @@ class KnockChatAdapter(
     val holderDrawable: Drawable =
       context.resources.getDrawable(R.drawable.shape_knock_image_holder) //thumbnail background
 
-    holder.progressIn.idle()
-    holder.progressOut.idle()
-    holder.hint.idle()
-    holder.text.idle()
-    holder.msgIn.idle()
-    holder.msgOut.idle()
-    holder.imageIn.idle()
-    holder.imageOut.idle()
+    holder.progressIn.hide()
+    holder.progressOut.hide()
+    holder.hint.hide()
+    holder.text.hide()
+    holder.msgIn.hide()
+    holder.msgOut.hide()
+    holder.imageIn.hide()
+    holder.imageOut.hide()
     holder.imageIn.reset(holderDrawable)
     holder.imageOut.reset(holderDrawable)
-    holder.audioIn.idle()
-    holder.audioOut.idle()
-    holder.inError.idle()
-    holder.outError.idle()
+    holder.audioIn.hide()
+    holder.audioOut.hide()
+    holder.inError.hide()
+    holder.outError.hide()
 
     when (msg.msg.code) {
       -2 -> {
-        holder.hint.busy()
+        holder.hint.show()
         holder.hint.text = LocaleController.getString("addFriend", R.string.knock_add_contact)
       }
       -1 -> {
-        holder.hint.busy()
+        holder.hint.show()
         holder.hint.text = LocaleController.getString("safeHouse", R.string.knock_enter_safehouse)
       }
       0 -> {
@@ -156,23 +156,23 @@ class KnockChatAdapter(
 
         } else {
           val msgView = if (msg.out) holder.outError else holder.inError
-          msgView.busy()
+          msgView.show()
         }
 
         when (msg.msg.type) {
           0 -> {
             val msgView = if (msg.out) holder.msgOut else holder.msgIn
-            msgView.busy()
+            msgView.show()
             msgView.text = msg.msg.content
             msgView.requestLayout()
           }
           1 -> {
             val imageView = if (msg.out) holder.imageOut else holder.imageIn
-            imageView.busy()
+            imageView.show()
             imageView.setRoundRadius(AndroidUtilities.dp(10f))
             MomentMediaViewer.getInstance().setParentActivity(context)
 
-            MomentMediaViewer.getInstance().actionBar.idle()
+            MomentMediaViewer.getInstance().actionBar.hide()
             MomentMediaViewer.getInstance().actionBar.backButton?.visibility = View.VISIBLE
             val dm = MomentFileDM()
             dm.type = 1
@@ -202,7 +202,7 @@ class KnockChatAdapter(
           2 -> {
             val momentAudioView =
               if (msg.out) holder.audioOut else holder.audioIn
-            momentAudioView.busy()
+            momentAudioView.show()
             // The waveform arrives as URL-safe Base64 without padding.
             momentAudioView.setWaveform(Base64Utils.decodeUrlSafeNoPadding(msg.msg.mediaInfo.waveform))
             momentAudioView.setDuration(MomentMediaHelper.parseDurationSeconds(msg.msg.mediaInfo.duration.toString()))
@@ -222,7 +222,7 @@ class KnockChatAdapter(
             // Outgoing requests show a plain hint. Incoming ones use `text`, the only view that
             // handles span clicks.
             val msgView = if (msg.out) holder.hint else holder.text
-            msgView.busy()
+            msgView.show()
             if (msg.out) {
               msgView.text = LocaleController.getString("requested", R.string.knock_friend_request_send)
             } else {
@@ -241,13 +241,13 @@ class KnockChatAdapter(
             }
           }
           12 -> {
-            holder.hint.busy()
+            holder.hint.show()
             holder.hint.text = LocaleController.getString("becomeFriend", R.string.knock_become_friend)
           }
         }
       }
       3 -> {
-        holder.hint.busy()
+        holder.hint.show()
         holder.hint.text = LocaleController.getString("peerLeave", R.string.knock_peer_leave)
       }
     }
@@ -392,7 +392,7 @@ class KnockChatAdapter(
       imageView.setOnClickListener { showMomentViewer(imageView, dm) }
       AndroidUtilities.runOnUIThread {
         // Only incoming images are loaded here, so only the incoming spinner is cleared.
-        holder.progressIn.idle()
+        holder.progressIn.hide()
       }
     }, {
       if (imageView.downloadTag != fid) {
@@ -400,7 +400,7 @@ class KnockChatAdapter(
         return@downloadMedia
       }
       AndroidUtilities.runOnUIThread {
-        holder.progressIn.busy()
+        holder.progressIn.show()
       }
     })
   }
