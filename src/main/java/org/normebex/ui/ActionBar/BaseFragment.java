@@ -718,4 +718,52 @@ public abstract class BaseFragment {
                                   String negativeText, DialogInterface.OnClickListener negativeListener) {
         return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
     }
+
+    // ---- the one-button and two-button alerts under the names the wallet, red packet and knock screens call ----
+
+    /** An alert with the message and one button; onDismiss runs as it closes. */
+    public Dialog showAlertWithButton(String message, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(buttonText, null);
+        return showDialog(builder.create(), onDismiss);
+    }
+
+    public Dialog showAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showMessageDialog(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showMessageDialog(String message, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithButton(message, buttonText, onDismiss);
+    }
+
+    public Dialog showErrorAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showDismissDialog(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public void showInfoMessage(String message) {
+        showErrorMessage(message);
+    }
+
+    /** The two-button dialog of showConfirmDialog: the positive choice first, then the negative one. */
+    public Dialog showConfirm(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                              String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public Dialog showDialogWithButtons(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                        String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
 }
