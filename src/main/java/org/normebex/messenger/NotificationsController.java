@@ -40,4 +40,47 @@ public class NotificationsController {
     public boolean isSyncAllowed() {
         return org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getNotificationsConfig().getBoolean("closeNotifyWithPersonalizedStatus", true);
     }
+
+    /** Whether the dialog's notifications are muted now. */
+    public boolean isMuted(long dialogId) {
+        return MessagesController.getInstance(currentAccount).isDialogMuted(dialogId);
+    }
+
+    public boolean isDialogMuted(long dialogId) {
+        return isMuted(dialogId);
+    }
+
+    public boolean isNotificationsEnabled(long dialogId) {
+        return !isMuted(dialogId);
+    }
+
+    /** Mutes the dialog for good or unmutes it, here and on the server; returns whether it is muted. */
+    public boolean setMuted(long dialogId, boolean muted) {
+        return applyMuteUntil(dialogId, muted ? Integer.MAX_VALUE : 0);
+    }
+
+    /** Mutes the dialog for that many seconds from now, here and on the server; returns whether it is muted. */
+    public boolean muteFor(long dialogId, int seconds) {
+        int now = org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        return applyMuteUntil(dialogId, (int) Math.min(Integer.MAX_VALUE, (long) now + seconds));
+    }
+
+    public boolean muteDialogFor(long dialogId, int seconds) {
+        return muteFor(dialogId, seconds);
+    }
+
+    private boolean applyMuteUntil(long dialogId, int muteUntil) {
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        org.normebex.tgnet.TLRPC.Dialog2 dialog = controller.dialogsDict.get(dialogId);
+        if (dialog == null) {
+            return false;
+        }
+        dialog.notify_settings = new org.normebex.tgnet.TLRPC.NotifySettings();
+        dialog.notify_settings.mute_until = muteUntil;
+        updateServerNotificationsSettings(dialogId);
+        if (muteUntil != 0) {
+            removeNotificationsForDialog(dialogId);
+        }
+        return isMuted(dialogId);
+    }
 }

@@ -500,4 +500,9 @@ public class UserConfig {
     public int getAutoDeleteMinutes() {
         return getPreferences().getInt("autoDeleteMinutes", 0);
     }
+
+    /** Whether the user is the one logged in on this account. */
+    public boolean isSelf(int userId) {
+        return userId != 0 && userId == getClientUserId();
+    }
 }

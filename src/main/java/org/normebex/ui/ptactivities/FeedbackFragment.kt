@@ -277,7 +277,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
         actionBar.setTitle(title)
 
         val menu = actionBar.rightMenu
-        if (userConfig.isRegistered) {
+        if (userConfig.isClientActivated) {
             moreMenuItem = menu.addItem(moreMenuId, R.drawable.btn_bar_nav_more)
         }
 

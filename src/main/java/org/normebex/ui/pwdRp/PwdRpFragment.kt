@@ -96,7 +96,7 @@ class PwdRpFragment (bundle: Bundle) : BaseFragment(bundle) {
         binding.saveButton.background = saveBg
         binding.saveButton.setTextColor(Theme.getColor(Theme.key_accent))
         binding.saveButton.text = LocaleController.getString(R.string.PwdRpSavePic)
-        // Needs rpPwd, which loadArguments sets.
+        // Needs rpPwd, which readArguments sets.
         binding.qrView.setCode(rpPwd)
     }
 
@@ -123,7 +123,7 @@ class PwdRpFragment (bundle: Bundle) : BaseFragment(bundle) {
         }
     }
 
-    override fun loadArguments(): Boolean {
+    override fun readArguments(): Boolean {
         // Missing arguments fall back to an empty password and an expiry of 0. The method always
         // reports success.
         rpPwd = arguments.getString("rpPwd","")

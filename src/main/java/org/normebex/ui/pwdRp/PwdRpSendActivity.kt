@@ -86,7 +86,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     /**
-     * The walletUpdate observer added here is removed in unregisterNotifications. The type
+     * The walletUpdate observer added here is removed in onFragmentDestroy. The type
      * defaults to 2 when the argument is missing.
      */
     override fun readArguments(): Boolean {
@@ -97,9 +97,9 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         return true
     }
 
-    override fun unregisterNotifications() {
+    override fun onFragmentDestroy() {
         notificationCenter.removeObserver(this, NotificationCenter.walletUpdate)
-        super.unregisterNotifications()
+        super.onFragmentDestroy()
     }
 
     override fun onCreateView(context: Context): View {
