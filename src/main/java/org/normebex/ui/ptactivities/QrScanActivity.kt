@@ -414,7 +414,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 val walletController = getWalletController()
                 walletController.checkPayPassword { isSetPwd ->
                     if (isSetPwd) {
-                        presentPage(getWalletController().createPasswordPage())
+                        presentFragment(getWalletController().createPasswordPage())
                     } else {
                         WalletErrors.handlePayQrCode(this@QrScanActivity, tmpRes, true)
                     }

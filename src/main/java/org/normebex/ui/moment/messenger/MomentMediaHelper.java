@@ -380,7 +380,7 @@ public class MomentMediaHelper {
                 content.startsWith("PotatoPayByBitCoin:"))) {
             baseFragment.getWalletController().checkPayPassword(isPay -> {
                 if (isPay) {
-                    baseFragment.presentPage(baseFragment.getWalletController().createPasswordPage());
+                    baseFragment.presentFragment(baseFragment.getWalletController().createPasswordPage());
                 } else {
                     WalletErrors.handlePayQrCode(baseFragment, content, false);
                     MomentMediaViewer.getInstance().setVisible(false);
