@@ -371,7 +371,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // The small photo is the size closest to 100 and the big one the closest to
                     // 1000. A size that is not found leaves that field unset.
                     TLRPC.PhotoSize _small = FileLoader.getClosestPhotoSize(sizes, 100);
-                    TLRPC.PhotoSize _big = FileLoader.findClosestPhotoSize(sizes, 1000, false);
+                    TLRPC.PhotoSize _big = FileLoader.getClosestPhotoSize(sizes, 1000);
                     TLRPC.UserProfilePhoto photo = new TLRPC.ProfilePhoto();
                     currentUser.photo = photo;
                     currentUser.photo.photo_id = resendRequest.photo.id;
@@ -945,7 +945,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         @Override
                         public void onLoadFinished() {
                             if (infoDialog != null && infoDialog.isShowing()) {
-                                infoDialog.finishLoading();
+                                infoDialog.restartAnimation();
                             }
                         }
 

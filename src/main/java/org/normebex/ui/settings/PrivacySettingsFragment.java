@@ -599,7 +599,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.EVENT_USERNAME_ENABLED) {
-            ToastUtils2.show("EnableLookupByUsername", R.string.EnableLookupByUsername,
+            ToastUtils2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername,
                     ApplicationLoader.applicationContext, 0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
