@@ -1663,4 +1663,12 @@ public class MessagesController {
     public TLRPC2.UserFull getTLUserFull(int userId) {
         return getUserFull(userId);
     }
+
+    /** Sends a link as a text message to a dialog (the feedback page's "send to chat"). */
+    public void sendUrl(String url, long dialogId) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
+    }
+
+    /** Whether a phone number can be bound (or changed) from the profile and security screens. */
+    public static boolean phoneBindingEnabled = true;
 }

@@ -54,7 +54,7 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
-import org.normebex.messenger.UserDetailInfo;
+import org.normebex.tgnet.TLRPC2.UserDetailInfo;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.PhoneFormat.PhoneFormatter;
@@ -71,7 +71,7 @@ import org.normebex.ui.Cells.LimitedEditCell;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.Cells.ProfileRowCell;
 import org.normebex.ui.Cells.QrCodeView;
-import org.normebex.ui.Cells.SelfAccountCell;
+import org.normebex.ui.Cells.SelfAccoutCell;
 import org.normebex.ui.Cells.SettingInputCell;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.ValueArrowCell;
@@ -138,7 +138,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private void showGuidance() {
         // Marks guidance 10 as shown for this account, then announces that guidance finished.
-        GuidanceHelper.markShown(accountId, 10);
+        GuidanceHelper.markStepDone(currentAccount, 10);
         getNotificationCenter().postNotificationName(NotificationCenter.guidanceFinished);
     }
 
@@ -208,7 +208,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
     private void onAvatarLoaded(ImageReceiver receiver, boolean set, boolean thumb) {
         if (avatarCell != null) {
-            avatarCell.setAvatar(receiver.getBitmap());
+            avatarCell.redrawQrCode(receiver.getBitmap());
         }
     }
     private void onAvatarClick(View view) {
@@ -227,7 +227,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             confirmTerminateSession();
             return;
         }
-        if (getUserConfig().isEditLocked()) {
+        if (getUserConfig().isLocked()) {
             return;
         }
         if (position == usernameRow) {
@@ -237,8 +237,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 presentFragment(new EditNameFragment());
             }
         } else if (position == phoneRow) {
-            if (MessagesController.phoneBindEnabled) {
-                presentFragment(new PhoneBindFragment());
+            if (MessagesController.phoneBindingEnabled) {
+                presentFragment(new AccountInfoActivity(AccountInfoActivity.TYPE_BIND_PHONE));
             }
         } else if (position == emailRow) {
             if (!getUserConfig().isEmailRestricted()) {
@@ -280,7 +280,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         } else if (statusRow == position) {
             presentFragment(new StatesListActivity());
         } else if (qrRow == position) {
-            if (getAccountSettings().qrCodeEnabled) {
+            if (getAccountController().canShowQrCode) {
                 // The null check keeps a second QR dialog from stacking on the first. The dismiss
                 // callback clears the field so the next tap can open one again.
                 if (avatarPopup == null) {
@@ -310,9 +310,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     }
 
 
-    private final PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.PhotoViewerProviderBase() {
+    private final PhotoViewer.PhotoOpenInfo photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
         @Override
-        public PhotoViewer.PhotoPlaceInfo getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) {
                 return null;
             }
@@ -327,7 +327,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 } else {
                     int[] coords = new int[2];
                     avatarView.getLocationInWindow(coords);
-                    PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
+                    PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                     object.viewX = coords[0];
                     object.viewY = coords[1];
                     object.parentView = avatarView;
@@ -396,7 +396,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                     });
                 } else {
-                    AlertsCreator.processError(accountId, error, null, request);
+                    AlertsCreator.processError(currentAccount, error, null, request);
                 }
             }
         });
@@ -525,7 +525,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             return position == statusRow ||
                     position == nameRow ||
                     position == usernameRow ||
-                    position == phoneRow && MessagesController.phoneBindEnabled ||
+                    position == phoneRow && MessagesController.phoneBindingEnabled ||
                     position == emailRow ||
                     position == genderRow ||
                     position == birthdayRow ||
@@ -580,7 +580,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     if (position == nameRow) {
                         cell.setTitle(LocaleController.getString("Name", R.string.Name)).setValue(
                             UserObject.getUserName(user)
-                        ).setCornerStyle(ValueArrowCell.Position.TOP, Theme.getColor("windowBackgroundWhite"));
+                        ).applyCorners(ValueArrowCell.Position.TOP, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == usernameRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("Username", R.string.Username));
                         String value;
@@ -590,33 +590,33 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                             value = LocaleController.getString("Exclusivecustomization", R.string.Exclusivecustomization);
                         }
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == phoneRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("MyPhoneNum", R.string.MyPhoneNum));
                         String value;
                         if (UserObject.hasPhone(user)) {
                             PhoneFormatter formatter = PhoneFormatter.getInstance();
                             value = formatter.format("+" + user.phone);
-                            cell.setShowArrow(false);
+                            cell.setArrowVisible(false, false);
                         } else {
                             value = LocaleController.getString("BindPhoneNumber", R.string.BindPhoneNumber);
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                            cell.setShowArrow(true);
+                            cell.setArrowVisible(true, false);
                         }
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     } else if (position == emailRow) {
                         SpannableString stringx = new SpannableString(LocaleController.getString("Email", R.string.Email));
                         String value;
                         if (UserObject.hasEmail(user)) {
                             value = user.email;
-                            cell.setShowArrow(false);
+                            cell.setArrowVisible(false, false);
                         } else {
                             value = LocaleController.getString("Unbound", R.string.Unbound);
                             stringx.setSpan(new ForegroundColorSpan(-49602), 0, stringx.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                            cell.setShowArrow(true);
+                            cell.setArrowVisible(true, false);
                         }
 
-                        cell.setTitle(stringx).setValue(value).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                        cell.setTitle(stringx).setValue(value).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == genderRow) {
                         // A gender chosen on this screen overrides the server value. Writing the
@@ -640,7 +640,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             }
                         }
                         cell.setTitle(LocaleController.getString("ProfileSex", R.string.ProfileSex)).setValue(genderValue)
-                            .setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                            .applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == birthdayRow) {
                         // A date picked on this screen wins over the server value. birthDateText
@@ -656,15 +656,15 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             birthDateText = pickedBirthDate;
                         }
 
-                        cell.setShowDivider(true);
+                        cell.setDividerVisible(true);
                         cell.setTitle(LocaleController.getString("ProfileBrith", R.string.ProfileBrith)).
-                                setValue(birthDateText).setCornerStyle(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
+                                setValue(birthDateText).applyCorners(ValueArrowCell.Position.MIDDLE, Theme.getColor("windowBackgroundWhite"));
                     }
                     else if (position == areaRow) {
                         // countryShort is filled from the server only while it is still empty, so
                         // a country chosen on this screen is never replaced on rebind.
                         if (TextUtils.isEmpty(countryShort) && userInfo != null && userInfo.userDetailInfo!=null) {
-                            countryShort = userInfo.userDetailInfo.getCountryShort();
+                            countryShort = userInfo.userDetailInfo.getCountryCode();
                             String displayName = "";
                             try {
                                 displayName = AndroidUtilities.getCountryByCode(countryShort).getName();
@@ -716,24 +716,24 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         cell.setTitle(LocaleController.getString("ProfileArea", R.string.ProfileArea)).
                                 setValue(builder)
-                                .setCornerStyle(ValueArrowCell.Position.BOTTOM, Theme.getColor("windowBackgroundWhite"));
-                        cell.setShowDivider(false);
+                                .applyCorners(ValueArrowCell.Position.BOTTOM, Theme.getColor("windowBackgroundWhite"));
+                        cell.setDividerVisible(false);
                     }
                     else if (position == qrRow) {
                         cell.setTitle(LocaleController.getString("QrCode", R.string.QrCode))
-                                .setCornerStyle(ValueArrowCell.Position.ALL, Theme.getColor("windowBackgroundWhite"));
-                        cell.setShowDivider(false);
+                                .applyCorners(ValueArrowCell.Position.ALL, Theme.getColor("windowBackgroundWhite"));
+                        cell.setDividerVisible(false);
                     }
                     break;
                 }
                 case 2: {
                     ShadowCell cell = (ShadowCell) holder.itemView;
                     cell.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-                    cell.setShadowHeight(AndroidUtilities.dp(10));
+                    cell.setHeight(AndroidUtilities.dp(10));
                     break;
                 }
                 case 4: {
-                    SelfAccountCell cell = (SelfAccountCell) holder.itemView;
+                    SelfAccoutCell cell = (SelfAccoutCell) holder.itemView;
                     Integer value = accountRows.get(position);
                     // SparseArray keys are kept in ascending order. The account at the highest row
                     // index is therefore the last one and gets the bottom-rounded background.
@@ -770,16 +770,16 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                     R.string.AccountManage
                             ))
                             .setValue(builder)
-                            .setShowArrow(false);
+                            .setArrowVisible(false, false);
                     break;
                 }
                 case 7: {
                     ProfileRowCell cell = (ProfileRowCell) holder.itemView;
 
                     if (position == statusRow) {
-                        TLRPC2.OnlineStatus onlineStatus = getUserConfig().getOnlineStatus();
+                        TLRPC2.OnlineStatus onlineStatus = getUserConfig().getCurrentStatus();
                         cell
-                                .setTexts(LocaleController.getString("Status", R.string.Status), "")
+                                .setTitle(LocaleController.getString("Status", R.string.Status), "")
                                 .setStatus(onlineStatus);
                     } else if (position == bioRow) {
                         TLRPC2.UserFull userInfoX = getMessagesController().getSelfUserFull();
@@ -789,9 +789,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         String title = LocaleController.getString("UserBio", R.string.UserBio);
                         String subtitle = TextUtils.isEmpty(about) ? LocaleController.getString("Add", R.string.Add) : LocaleController.getString("Edit", R.string.Edit);
-                        cell.setTexts(title, subtitle)
-                                .setValue(about)
-                                .setOnActionClick(this::openSignEditorAction);
+                        cell.setTitle(title, subtitle)
+                                .setSign(about)
+                                .setOnClickAction(this::openSignEditorAction);
                     }
                     break;
                 }
@@ -802,7 +802,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     cell.getTextView().setLayoutParams(layoutParams);
                     cell.getTextView().setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP);
                     cell.setBackgroundColor(Theme.getColor(Theme.key_pageBackground));
-                    cell.setDividerVisible(false);
+                    cell.setShowDivider(false);
                     if (position == statusHintRow) {
                         cell.setText(LocaleController.getString("AddStatusHint", R.string.AddStatusHint));
                     } else if (position == signHintRow) {
@@ -825,7 +825,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         }
                         cell.setText(about);
                         cell.updateCounter();
-                        cell.setOnTextChanged(this::setAbout);
+                        cell.setListener(this::setAbout);
                     } else if (position == introRow) {
                         cell.getEditText().setHint(LocaleController.getString("UserIntro", R.string.UserIntro));
                         TLRPC2.UserFull userInfoX = getMessagesController().getSelfUserFull();
@@ -836,7 +836,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         cell.setText(introHint);
                         cell.setMaxLength(200);
                         cell.updateCounter();
-                        cell.setOnTextChanged(this::setIntroduction);
+                        cell.setListener(this::setIntroduction);
                     }
                     break;
                 }
@@ -868,7 +868,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     view = new ShadowCell(getParentActivity());
                     break;
                 case 4: {
-                    view = new SelfAccountCell(getParentActivity());
+                    view = new SelfAccoutCell(getParentActivity());
                     layoutParams.height = AndroidUtilities.dp(64);
                     view.setLayoutParams(layoutParams);
                     break;
@@ -880,7 +880,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // This check runs only at holder creation. A holder created while under the
                     // limit keeps its click handler.
                     if (accountRows.size() < 5) {
-                        cell.setOnActionClick(this::openAccountAdd);
+                        cell.setOnValueClickListener(this::openAccountAdd);
                     }
                     view.setBackground(
                             Theme.createTintedDrawable(
@@ -947,6 +947,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                             if (infoDialog != null && infoDialog.isShowing()) {
                                 infoDialog.restartAnimation();
                             }
+
+                                infoDialog.safeDismiss();
+                            }
                         }
 
                         @Override
@@ -955,8 +958,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                 avatarPopup = new QrCodeDialog.Builder()
                                         .setFragment(ProfileEditFragment.this)
                                         .setType(2)
-                                        .setStyle(!getAccountSettings().qrCodeEnabled ? 1 : 0)
-                                        .setShowFlag(getAccountSettings().qrCodeEnabled)
+                                        .setStyle(!getAccountController().canShowQrCode ? 1 : 0)
+                                        .setShowFlag(getAccountController().canShowQrCode)
                                         .build();
                                 avatarPopup.setDismissCallback(this::clearPopup);
                                 avatarPopup.show();
@@ -1104,8 +1107,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             userFull.userDetailInfo = userDetailInfo;
             // The full self info is written to preferences as JSON only when detail info exists.
             if (userDetailInfo != null) {
-                SharedPreferences preferences = AppConfigs2.companion
-                        .getInstance().
+                SharedPreferences preferences = AppConfigs2.Companion
+                        .getInstance(currentAccount).
                         getUserPtConfig();
                 SharedPreferences.Editor edit = preferences.edit();
                 String selfUserInfo = AndroidUtilities.toJson(userFull);
@@ -1143,7 +1146,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         } else {
             custom = LocaleController.getString("AboutUpdateFailed", R.string.AboutUpdateFailed);
         }
-        AlertsCreator.showSimpleAlert(accountId, this, custom);
+        AlertsCreator.showSimpleAlert(currentAccount, this, custom);
     }
 
 
@@ -1192,7 +1195,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The request body is the params map serialized by Gson into the data field. onSaveSuccess
         // later reads the same map to rebuild UserDetailInfo, so keys and value types here must
         // match the keys and types read there.
-        params.put("contact_source", userInfoX.userDetailInfo.getContactSource());
+        params.put("contact_source", userInfoX.userDetailInfo.getSource());
         if (gender != -1) {
             params.put("gender", gender);
         }
@@ -1355,7 +1358,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         signPosition = new GuidePosition(
                 parentXY[0]+ AndroidUtilities.dp(10),
-                onlineStatusPosition.getBottom() + AndroidUtilities.dp(95) + (getUserConfig().getOnlineStatus() != null ? AndroidUtilities.dp(15) : 0),
+                onlineStatusPosition.getBottom() + AndroidUtilities.dp(95) + (getUserConfig().getCurrentStatus() != null ? AndroidUtilities.dp(15) : 0),
                 width,
                 AndroidUtilities.dp(56)
         );
@@ -1372,7 +1375,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
 
         GuidanceHelper.show(
-                accountId,
+                currentAccount,
                 getParentActivity(),
                 tips, new ResultCallback() {
                     @Override
@@ -1426,7 +1429,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The phone row is laid out when the number is visible or binding is enabled. Tapping it
         // still opens the bind screen only when binding is enabled (see onItemClick and
         // isEnabled).
-        if (getUserConfig().isPhoneVisible() || MessagesController.phoneBindEnabled) {
+        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindingEnabled) {
             phoneRow = itemCount++;
         }
         emailRow = itemCount++;
@@ -1495,7 +1498,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // Seeds the editable fields from cached server details so an untouched save sends the
         // existing values back.
         if (userInfo != null && userInfo.userDetailInfo != null) {
-            countryShort = userInfo.userDetailInfo.getCountryShort();
+            countryShort = userInfo.userDetailInfo.getCountryCode();
             long bD = userInfo.userDetailInfo.getBirthDate();
             if (bD != 0) {
                 birthDateText = DatePickerUtils.formatDate(bD);
@@ -1527,8 +1530,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.selfInfoReload);
         avatarHelper.clear();
         // A dialog still showing is dismissed so it does not outlive the fragment.
-        if (currentDialog!=null && currentDialog.isShowing()) {
-            currentDialog.dismiss();
+        if (visibleDialog!=null && visibleDialog.isShowing()) {
+            visibleDialog.dismiss();
         }
     }
 
@@ -1561,7 +1564,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         loadAvatar();
 
         listView = new RecyclerListView(getParentActivity(), null, null);
-        listView.setItemAnimationEnabled(false);
+        listView.setItemAnimator(null);
         listView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         root.addView(listView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
         listView.setVerticalScrollBarEnabled(false);
@@ -1593,7 +1596,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         // A fresh full-user load is requested. Its userInfoDidLoad result reseeds the fields
         // above.
-        getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null, true);
+        getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null);
         assignRows();
 
         infoDialog = new LoadingDialog(context);
@@ -1626,7 +1629,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             TLRPC2.UserFull userInfo = getMessagesController().getSelfUserFull();
 
             if (userInfo != null && userInfo.userDetailInfo != null) {
-                countryShort = userInfo.userDetailInfo.getCountryShort();
+                countryShort = userInfo.userDetailInfo.getCountryCode();
                 long bD = userInfo.userDetailInfo.getBirthDate();
                 if (bD != 0) {
                     birthDateText = DatePickerUtils.formatDate(bD);
@@ -1636,7 +1639,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             notifyItemChanged(statusRow);
         }
         else if (id == NotificationCenter.selfInfoReload) {
-            getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null, true);
+            getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null);
         }
     }
 

@@ -182,4 +182,14 @@ public class MomentManager {
     public String getPaymentBaseUrl() {
         return getBaseUrl() + "/pay?order=";
     }
+
+    /** The feedback page without its query; the caller appends the language, device and entry. */
+    public String getMomentUrl() {
+        return getBaseUrl() + "/feedback";
+    }
+
+    /** The web client id Google sign-in asks an id token for (a setting). */
+    public static String getServerClientId() {
+        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
 }
