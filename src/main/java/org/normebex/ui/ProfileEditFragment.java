@@ -945,9 +945,6 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         @Override
                         public void onLoadFinished() {
                             if (infoDialog != null && infoDialog.isShowing()) {
-                                infoDialog.restartAnimation();
-                            }
-
                                 infoDialog.safeDismiss();
                             }
                         }

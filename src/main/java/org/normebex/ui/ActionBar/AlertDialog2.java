@@ -557,10 +557,6 @@ public class AlertDialog2 extends Dialog {
             return alertDialog.getPositiveButton();
         }
 
-        public AlertDialogBuilder setFullWidth(boolean value) {
-            alertDialog.setFullWidth(value);
-            return this;
-        }
     }
 
     /** The same builder under its shorter name. */
@@ -610,48 +606,6 @@ public class AlertDialog2 extends Dialog {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 applyItemStyle(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    /** Spans the screen's width (less a margin) instead of the usual 320dp. */
-    protected boolean fullWidth;
-
-    public void setFullWidth(boolean value) {
-        fullWidth = value;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        Window window = getWindow();
-        if (fullWidth && !fullScreen && window != null) {
-            window.setLayout(getContext().getResources().getDisplayMetrics().widthPixels - AndroidUtilities.dp(32),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-    }
-
-    /** Centres the text of the list's items (a list of options), once the dialog shows. */
-    public void applyItemStyle() {
-        Window window = getWindow();
-        if (window != null && items != null) {
-            centerItems(window.getDecorView());
-        }
-    }
-
-    private void centerItems(View view) {
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            for (CharSequence item : items) {
-                if (item != null && text != null && item.toString().equals(text.toString())) {
-                    ((TextView) view).setGravity(Gravity.CENTER);
-                    break;
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                centerItems(group.getChildAt(i));
             }
         }
     }
