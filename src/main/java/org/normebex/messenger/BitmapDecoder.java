@@ -52,4 +52,25 @@ public class BitmapDecoder {
         drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /**
+     * The picture in file, read at no less than width x height (a power-of-two sample of it), as a
+     * drawable; null when the file is no picture.
+     */
+    public static android.graphics.drawable.BitmapDrawable decodeDrawable(java.io.File file, int width, int height) {
+        if (file == null) {
+            return null;
+        }
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(ApplicationLoader.applicationContext.getResources(), bitmap);
+    }
 }

@@ -669,11 +669,11 @@ open class MomentsProtoController : RedPntController {
     fun onSettingLoaded(setting: SettingDM)
   }
 
-  interface AlbumListCallback {
+  fun interface AlbumListCallback {
     fun onAlbumsLoaded(albumImages: MutableList<AlbumInfo>)
   }
 
-  interface FileCallback {
+  fun interface FileCallback {
     fun onFileReady(file: File, fid: String, video: Boolean)
   }
 
@@ -1380,6 +1380,20 @@ open class MomentsProtoController : RedPntController {
     file.fileName = albumInfo.name
     file.type = albumInfo.fType
     downloadFile(file, onSuccess, onError, { }, 1)
+  }
+
+  /** The album of uid as loadAlbumList(reload, uid, callback) gives it; onError hears why it failed. */
+  fun loadAlbumList(reload: Boolean, uid: Int, callback: AlbumListCallback, onError: ErrorCallback) {
+    val req = Operating.AlbumReq.newBuilder().setUid(uid).build()
+    sendWithStub(operatingStub)
+      .map { it.momentAlbumIndex(req) }
+      .subscribe({ resp -> onDb { AlbumSaveHandler(uid, callback).invoke(resp) } },
+        { AndroidUtilities.runOnUIThread { onError.onError(it) } })
+  }
+
+  fun downloadAlbumFile(albumInfo: AlbumInfo, callback: FileCallback, onError: ErrorCallback) {
+    downloadAlbumFile(albumInfo, { callback.onFileReady(it, albumInfo.fid, albumInfo.fType != 1) },
+      { AndroidUtilities.runOnUIThread { onError.onError(it) } })
   }
 
   fun downloadAlbumFile(albumInfo: AlbumInfo, callback: FileCallback) {

@@ -1,5 +1,8 @@
 package org.normebex.messenger.ad
 
+import org.normebex.messenger.AndroidUtilities
+import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.UserConfig
 import report.AdReportEvent
 import java.util.UUID
 
@@ -11,7 +14,7 @@ import java.util.UUID
  */
 class AdImageLoaderHolder private constructor(val account: Int) {
 
-    enum class AdPlacement { DISCOVERY_AD, WALLET_AD }
+    enum class AdPlacement { DISCOVERY_AD, WALLET_AD, MOMENT_AD }
 
     /** Tags this process's ad events for the ad service. */
     val reportTag: String = UUID.randomUUID().toString()
@@ -68,4 +71,25 @@ class AdImageLoaderHolder private constructor(val account: Int) {
     @Synchronized
     fun filterAds(ads: List<AdDetailInfo>?): List<AdDetailInfo> =
         ads.orEmpty().filter { ad -> ad.id?.let { isAdClosed(AdPlacement.WALLET_AD, it) } != true }
+
+    /** Asks for the moments timeline's ads: the feed then loads the timeline of this account's user. */
+    fun requestMomentAds() {
+        val userId = UserConfig.getInstance(account).getClientUserId().toString()
+        AndroidUtilities.runOnUIThread {
+            NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.momentAdDetailLoaded, userId)
+        }
+    }
+
+    /** Forgets the ads cached and saved for a placement (its ordinal): the one id, or all with an empty id. */
+    @Synchronized
+    fun clearAdSlot(placement: Int, id: String) {
+        val slot = AdPlacement.values()[placement]
+        if (id.isEmpty()) {
+            cached.remove(slot)
+            saved.remove(slot)
+        } else {
+            cached[slot]?.remove(id)
+            saved[slot]?.remove(id)
+        }
+    }
 }

@@ -36,28 +36,28 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
         binding.leftTextView.setTextColor(Theme.getColor(Theme.key_player_actionBarTitle))
         binding.dividerView.setBackgroundColor(Theme.getColor("key_c9c9c9_393939"))
         binding.leftImageView.setImageResource(R.drawable.icon_info_moment)
-        binding.photo1.setRoundRadius(AndroidUtilities.dp(7f))
-        binding.photo2.setRoundRadius(AndroidUtilities.dp(7f))
-        binding.photo3.setRoundRadius(AndroidUtilities.dp(7f))
-        binding.photo4.setRoundRadius(AndroidUtilities.dp(7f))
-        binding.photo5.setRoundRadius(AndroidUtilities.dp(7f))
+        binding.ivPhoto1.setRoundRadius(AndroidUtilities.dp(7f))
+        binding.ivPhoto2.setRoundRadius(AndroidUtilities.dp(7f))
+        binding.ivPhoto3.setRoundRadius(AndroidUtilities.dp(7f))
+        binding.ivPhoto4.setRoundRadius(AndroidUtilities.dp(7f))
+        binding.ivPhoto5.setRoundRadius(AndroidUtilities.dp(7f))
 
         // The three lists are parallel: index i in each belongs to the same album slot.
-        imageViews.add(binding.photo1)
-        imageViews.add(binding.photo2)
-        imageViews.add(binding.photo3)
-        imageViews.add(binding.photo4)
-        imageViews.add(binding.photo5)
-        frameViews.add(binding.frame1)
-        frameViews.add(binding.frame2)
-        frameViews.add(binding.frame3)
-        frameViews.add(binding.frame4)
-        frameViews.add(binding.frame5)
-        overlayViews.add(binding.image1)
-        overlayViews.add(binding.image2)
-        overlayViews.add(binding.image3)
-        overlayViews.add(binding.image4)
-        overlayViews.add(binding.image5)
+        imageViews.add(binding.ivPhoto1)
+        imageViews.add(binding.ivPhoto2)
+        imageViews.add(binding.ivPhoto3)
+        imageViews.add(binding.ivPhoto4)
+        imageViews.add(binding.ivPhoto5)
+        frameViews.add(binding.fra1)
+        frameViews.add(binding.fra2)
+        frameViews.add(binding.fra3)
+        frameViews.add(binding.fra4)
+        frameViews.add(binding.fra5)
+        overlayViews.add(binding.iv1)
+        overlayViews.add(binding.iv2)
+        overlayViews.add(binding.iv3)
+        overlayViews.add(binding.iv4)
+        overlayViews.add(binding.iv5)
     }
 
     /**
@@ -101,7 +101,7 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
 
                 // Visibility and imageCount changes are posted to the UI thread.
                 AndroidUtilities.runOnUIThread {
-                    binding.albumLayout.visibility = View.VISIBLE
+                    binding.llayAlbum.visibility = View.VISIBLE
                     binding.dividerView.visibility = View.VISIBLE
                     imageCount = albumImages.size
                 }
@@ -145,7 +145,7 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
     }
 
     fun setIconVisible(visible: Boolean) {
-        val params = binding.albumLayout.layoutParams as LinearLayout.LayoutParams
+        val params = binding.llayAlbum.layoutParams as LinearLayout.LayoutParams
         if (visible) {
             binding.leftImageView.visibility = View.VISIBLE
             params.leftMargin = AndroidUtilities.dp(20f)//图标状态 间距20

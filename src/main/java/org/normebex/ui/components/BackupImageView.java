@@ -229,4 +229,92 @@ public class BackupImageView extends View {
             canvas.drawRoundRect(0.5f, 0.5f, getWidth() - 0.5f, getHeight() - 0.5f, radius, radius, borderPaint);
         }
     }
+
+    /** Tells where on the screen a long press on the view happened. */
+    public interface OnLongPressListener {
+        void onLongPress(View view, int x, int y);
+    }
+
+    /** How the view shows a video set by setSource: 1 plays it on its own, 3 waits for a tap. */
+    public static class Player {
+        private int playMode = 3;
+
+        public void setPlayMode(int playMode) {
+            this.playMode = playMode;
+        }
+    }
+
+    private final Player player = new Player();
+    private boolean longPressEnabled;
+    private OnLongPressListener longPressListener;
+    private int pressX;
+    private int pressY;
+    private final Runnable longPress = () -> {
+        if (longPressEnabled && longPressListener != null) {
+            longPressListener.onLongPress(this, pressX, pressY);
+        }
+    };
+
+    /** Shows the frame when there is one, else the image at location. */
+    public void setImageFrame(Object location, String filter, Bitmap frame) {
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (location != null) {
+            setImage(location, filter);
+        }
+    }
+
+    public void setLongPressEnabled(boolean enabled) {
+        longPressEnabled = enabled;
+        if (enabled) {
+            setClickable(true);
+        }
+    }
+
+    public void setOnLongPressListener(OnLongPressListener listener) {
+        longPressListener = listener;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    /** Shows the video at path by its first frame; with no frame to read, the thumb is shown. */
+    public void setSource(String path, String filter, Drawable thumb) {
+        Bitmap frame = null;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            frame = retriever.getFrameAtTime(0);
+        } catch (Exception ignore) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
+        }
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (thumb != null) {
+            setImageDrawable(thumb);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (longPressEnabled) {
+            switch (event.getActionMasked()) {
+                case android.view.MotionEvent.ACTION_DOWN:
+                    pressX = (int) event.getRawX();
+                    pressY = (int) event.getRawY();
+                    postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
+                    break;
+                case android.view.MotionEvent.ACTION_UP:
+                case android.view.MotionEvent.ACTION_CANCEL:
+                    removeCallbacks(longPress);
+                    break;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
 }

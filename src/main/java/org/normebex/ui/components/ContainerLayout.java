@@ -46,6 +46,11 @@ public class ContainerLayout extends FrameLayout {
         requestLayout();
     }
 
+    /** Whether the screen's action bar shows over this layout; a screen that hides it says so. */
+    protected boolean isActionBarVisible() {
+        return true;
+    }
+
     public void notifyLayoutFinished() {
         invalidate();
     }

@@ -162,6 +162,11 @@ public class MomentContentView extends LinearLayout {
 		return imageView;
 	}
 
+	/** A tap on the moment's text. */
+	public void setOnTextClickListener(View.OnClickListener listener) {
+		contentText.setOnClickListener(listener);
+	}
+
 	public boolean isExpanded() {
 		return expanded;
 	}

@@ -1356,7 +1356,7 @@ public class MomentMediaHelper {
                             .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     // 保存文件路径至 SP
                     AppConfigs2 appConfigs2 = AppConfigs2.Companion.getInstance(UserConfig.selectedAccount);
-                    SharedPreferences sp = appConfigs2.getPreferences();
+                    SharedPreferences sp = appConfigs2.getMomConfig();
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("headerUrl", cover.getAbsolutePath());
                     editor.apply();

@@ -109,9 +109,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
      * keyboard opens or closes.
      */
     private final android.view.ViewTreeObserver.OnGlobalLayoutListener keyboardListener = () -> {
-        if (commentView != null && commentView.getVisibility() == View.VISIBLE && layoutManager != null && commentConfig != null) {
-            updateReplyOffset(commentConfig);
-            layoutManager.scrollToPositionWithOffset(commentConfig.position, computeCommentOffset(commentConfig));
+        if (this.commentView != null && this.commentView.getVisibility() == View.VISIBLE && this.layoutManager != null && this.commentConfig != null) {
+            updateReplyOffset(this.commentConfig);
+            this.layoutManager.scrollToPositionWithOffset(this.commentConfig.position, computeCommentOffset(this.commentConfig));
         }
     };
     private String headerUrl = "";
@@ -503,8 +503,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                             // i-- keeps the loop on the element that moved into the freed slot.
                             items.remove(i);
                             i--;
-                        } else if (!storeInstance.hasCachedAd(AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId()) &&
-                                !storeInstance.prepareAd(imageCaptionKey, AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId())) {
+                        } else if (!storeInstance.isAdCached(AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId()) &&
+                                !storeInstance.cacheAd(imageCaptionKey, AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId())) {
                             items.remove(i);
                             i--;
                         }
@@ -573,7 +573,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             swipeRefreshLayout.setRefreshing(true);
             refreshMoments();
         }else{
-            if(!MomentStateUtils.isUpToDate(accountId)) {
+            if(!MomentStateUtils.isMomentRead(accountId)) {
                 MomentMediaHelper.getInstance().setOffset(0);
                 MomentMediaHelper.getInstance().setPosition(0);
                 recyclerView.scrollToPosition(0);
@@ -805,7 +805,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         AdImageLoaderHolder instance = AdImageLoaderHolder.Companion.getInstance(accountId);
         if(instance == null)
             return;
-        instance.loadAdTimeline(id, it -> processAds(instance,it));
+        instance.loadAds(id, it -> processAds(instance,it));
     }
 
     public void setCommentInputVisibility(int visibility, CommentAction config) {
@@ -897,9 +897,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     @Override
     public boolean onFragmentCreate() {
         if (arguments != null) {
-            unreadCount = AppConfigs2.Companion.getInstance().getMomentPrefs().getInt("momentUnreadMessageCount",0);
+            unreadCount = AppConfigs2.Companion.getDefault().getMainConfig().getInt("momentUnreadMessageCount",0);
         }
-        headerUrl = AppConfigs2.Companion.getInstance().getUserPrefs().getString("headerUrl","");
+        headerUrl = AppConfigs2.Companion.getDefault().getMomConfig().getString("headerUrl","");
         getNotificationCenter().addObserver(this, NotificationCenter.COVER_FILE_CHANGED);
         getNotificationCenter().addObserver(this, NotificationCenter.momentPublished);
         getNotificationCenter().addObserver(this, NotificationCenter.textCommentAdded);
@@ -995,7 +995,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         loadEndTime = System.currentTimeMillis();
 
         StatisticLogger.logDuration(5,loadStartTime,loadEndTime);
-        getAdController().clearAdSlot(AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal(),"");
+        getAccountInstance().getAdImageLoaderHolder().clearAdSlot(AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal(),"");
     }
 
     @SuppressLint("RtlHardcoded")
@@ -1015,7 +1015,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         this.actionBar.setTitleColor(Theme.getColor(Theme.key_momentHeaderText));
         this.actionBar.setItemsColor(Theme.getColor(Theme.key_momentHeaderText), false);
         this.actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        this.actionBar.setBackButtonClickListener(new MomentBackClickListener(this));
+        this.actionBar.getBackButton().setOnClickListener(new MomentBackClickListener(this));
         if(BuildVars.DEBUG_VERSION) FileLog.p("statusstate "+titleAlpha+" "+MomentMediaHelper.getInstance().getPosition()+" "+MomentMediaHelper.getInstance().getOffset());
         // A saved scroll at the very top resets the stored header scroll, so the bar starts
         // transparent.
@@ -1071,7 +1071,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 }
                 MomentFragment.this.recyclerView.smoothScrollToPosition(0);
 
-                if(!MomentStateUtils.isUpToDate(accountId)) {
+                if(!MomentStateUtils.isMomentRead(accountId)) {
                     MomentFragment.this.swipeRefreshLayout.setRefreshing(true);
                     MomentFragment.this.refreshMoments();
                 }
@@ -1336,7 +1336,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 int fontColor = (int)ColorEvaluator.getInstance().evaluate(a / 255f, Theme.getColor(Theme.key_momentHeaderText), Theme.getColor("moment_blackTextColor"));
 
                 actionBar.setItemsColor(defaultColor, false);
-                actionBar.setBackButtonColor(defaultColor);
+                actionBar.setBackIconTint(defaultColor);
                 actionBar.setTitleColor(fontColor);
 
                 // Paging starts when the last adapter row is visible and the list actually moved.
@@ -1739,7 +1739,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     // the row is off screen, nothing is rebound here.
                     MomentViewHolder holder = (MomentViewHolder) recyclerView.findViewHolderForAdapterPosition(textCommentPosition);
                     if(holder != null){
-                        holder.commentList.animateRemoveItem(moment.getTextComments(),commentIdx);
+                        ((MomentCellView)holder.itemView).commentList.animateRemoveItem(moment.getTextComments(),commentIdx);
                         ((MomentCellView)holder.itemView).refreshLayout();
                     }
                 }
@@ -1924,5 +1924,19 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 this::onFirstLoadSuccess, this::onFirstLoadError);
     }
 
+    /**
+     * Status bar icons: light over the cover, dark once the header has scrolled past 200dp and the
+     * bar is opaque.
+     */
+    private void updateSystemBars() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        AndroidUtilities.setLightStatusBar(getParentActivity().getWindow(), MomentMediaHelper.headerScrollY > AndroidUtilities.dp(200));
+    }
 
+    /** The media viewer over the feed closed: the feed's status bar comes back. */
+    public void onMediaViewerClosed() {
+        updateSystemBars();
+    }
 }

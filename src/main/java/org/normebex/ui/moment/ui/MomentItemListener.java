@@ -2,6 +2,7 @@ package org.normebex.ui.moment.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
 import org.normebex.ui.MomentMediaViewer;
+import org.normebex.ui.chat.UserProfileActivity;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.moment.db.dbmodel.MomentFileDM;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
@@ -107,7 +109,9 @@ class MomentItemListener implements org.normebex.ui.moment.viewholder.MomentAdap
 
         @Override
         public void onUserClicked(int uid) {
-            fragment.presentFragment(AndroidUtilities.createUserFragment(5, uid, 0));
+            Bundle args = new Bundle();
+            args.putInt("user_id", uid);
+            fragment.presentFragment(new UserProfileActivity(args));
         }
 
         @Override

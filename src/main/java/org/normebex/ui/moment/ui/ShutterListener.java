@@ -14,7 +14,7 @@ import org.normebex.ui.moment.messenger.MomentMediaHelper;
 
 /**
  * A click takes a picture or stops a running recording. A recording starts only when
- * isRecordingAllowed returns true.
+ * shutterLongPressed returns true.
  */
 class ShutterListener implements ShutterButton.ShutterButtonDelegate {
     final VideoCaptureFragment fragment;
@@ -24,7 +24,7 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
     }
 
     @Override
-    public void onShutterClicked() {
+    public void shutterReleased() {
         if (fragment.isTakingPhoto || fragment.cameraView == null || fragment.recordingStopping || !fragment.cameraReady) {
             return;
         }
@@ -49,7 +49,7 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public boolean isRecordingAllowed() {
+    public boolean shutterLongPressed() {
         PhotoViewer.getInstance().setMomentMode(true);
         // When the arguments set hasPhoto, video recording is refused.
         if (fragment.recordingStopping
@@ -88,7 +88,7 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
     }
 
     @Override
-    public void onRecordCancelled() {
+    public void shutterCancel() {
         // Once stopping has begun, the file is kept. Otherwise the partial file is deleted and
         // recording stops with true.
         if (fragment.recordingStopping) {

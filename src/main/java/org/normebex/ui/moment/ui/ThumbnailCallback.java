@@ -39,11 +39,11 @@ class ThumbnailCallback implements CameraController.CameraRecordCallback {
 
     private void openPhotoViewer(final Bitmap thumb) {
         Activity activity = listener.fragment.getParentActivity();
-        // recordingStopping is cleared first so onRecordCancelled does not return early. The file
+        // recordingStopping is cleared first so shutterCancel does not return early. The file
         // is deleted and recording stopped.
         if (activity == null) {
             listener.fragment.recordingStopping = false;
-            listener.onRecordCancelled();
+            listener.shutterCancel();
             return;
         }
         PhotoViewer.getInstance().setParentActivity(activity);

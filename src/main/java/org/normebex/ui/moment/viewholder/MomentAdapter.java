@@ -286,13 +286,13 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     // Both branches first try the URL as a mini program. Only if that fails do
                     // they open the in-app game view or the share path. A missing user or username
                     // becomes "".
-                    if (!AndroidUtilities.useExternalGameLauncher() && GameWebView.shareHelper.isNotExcludedDevice()) {
-                        if (!MiniProgramUtils.openUrlIfMiniProgram(fragment.getParentActivity(), url, 4)) {
+                    if (!AndroidUtilities.isTablet() && GameWebView.shareHelper.isNotExcludedDevice()) {
+                        if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), url, 4)) {
                             GameWebView gameWebView = new GameWebView(url, user != null && !TextUtils.isEmpty(user.username) ? user.username : "", title, title, null);
                             fragment.presentFragment(gameWebView);
                         }
                     } else {
-                        if (!MiniProgramUtils.openUrlIfMiniProgram(fragment.getParentActivity(), url, 4)) {
+                        if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), url, 4)) {
                             GameWebView.shareHelper.shareScore(accountId, url, null, fragment.getParentActivity(), title, user != null && user.username != null ? user.username : "");
                         }
                     }
@@ -319,7 +319,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onAllowListClick(String state, String allowList) {
+            public void onLocationClick(String state, String allowList) {
                 AllowListFragment allowListFragment = new AllowListFragment();
                 Bundle b = new Bundle();
                 b.putString("state", state);
@@ -341,19 +341,14 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onUserClick(int uid) {
+            public void onCommentUserClick(int uid) {
                 Bundle b = new Bundle();
                 b.putInt("user_id", uid);
                 ChatLauncher.openChat(fragment.getParentLayout(), b);
             }
 
             @Override
-            public void onMoreClick() {
-            }
-
-
-            @Override
-            public void onMenuClick(View selectedView, final long mid) {
+            public void onMoreClick(View selectedView, final long mid) {
                 // Clicks within 200 ms of the popup's last dismissal are ignored, so the tap that
                 // closes the menu does not open it again at once.
                 if (System.currentTimeMillis() - lastDismissTime < 200)
@@ -362,7 +357,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 // popup.
                 popupWindow = MomentMediaHelper.createLikeCommentPopup(context, m.isUpvote() ? cancelMenuItems : likeMenuItems, new MomentMediaHelper.PopupActionListener() {
                     @Override
-                    public void onMenuItemClick(int id) {
+                    public void onSelect(int id) {
 
                         // Ids 1 and 2 both call toggleUpvote. The current m.isUpvote() decides
                         // whether it adds or removes, not the id.
@@ -475,37 +470,41 @@ public class MomentAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onLikeClick(MomentDM momentDM, boolean isUnlike, MomentCellView itemView) {
+            public void onMomentChanged(MomentDM momentDM, boolean isUnlike, MomentCellView itemView) {
                 toggleLike(momentDM, isUnlike, itemView);
             }
 
             @Override
-            public void onUserProfileAction(int i) {
+            public void onReportUser(int i) {
 
             }
 
             @Override
-            public void onRefreshClick() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void onUserAction(int position) {
+            public void onDontLookUser(int position) {
 
             }
 
             @Override
-            public void onUserInfo(TLRPC.User user) {
+            public void onUserClick(TLRPC.User user) {
 
             }
 
             @Override
-            public void onUserHeaderClick(int uid) {
+            public void onUpvoteUserClick(int uid) {
 
             }
 
             @Override
-            public void onDislikeClick(MomentDM previous, boolean delete, MomentCellView itemView) {
+            public void onMomentUpdate(MomentDM previous, boolean delete, MomentCellView itemView) {
+            }
+
+            @Override
+            public void onExpandToggle() {
             }
 
             @Override

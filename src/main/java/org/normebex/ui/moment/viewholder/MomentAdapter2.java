@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdEvent;
+import report.AdReportEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import org.normebex.ui.MomentMediaViewer;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.chat.ChatLauncher;
-import org.normebex.ui.miniProgram.MiniProgramApp;
+import org.normebex.ui.miniProgram.MiniProgram;
 import org.normebex.ui.miniProgram.MiniProgramReporter;
 import org.normebex.ui.miniProgram.MiniProgramUtils;
 import org.normebex.ui.moment.AudioPlayView2;
@@ -361,7 +361,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     private void openMiniProgram(String href) {
         if (href != null && !href.equals("")) {
             if (MiniProgramUtils.isMiniProgramUrl(href)) {
-                MiniProgramApp app = MiniProgramUtils.parseAppUrl(href);
+                MiniProgram app = MiniProgramUtils.parseAppUrl(href);
                 if (app != null) {
                     MiniProgramReporter.reportAppOpen(app.getAppId(), 5);
                 }
@@ -617,12 +617,12 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
             cell.setContainerVisible(hasComments);
             // The bar avatar comes from the stored "momentLastUid"; 0 is used when nothing is
             // stored.
-            int lastUid = AppConfigs2.Companion.getInstance().getMainConfig().getInt("momentLastUid", 0);
+            int lastUid = AppConfigs2.Companion.getDefault().getMainConfig().getInt("momentLastUid", 0);
             TLRPC.User user = MessagesController.getInstance(accountId).getUser(lastUid);
             cell.setUser(user);
             cell.setDelegate(new NewMessagesCell.BarClickDelegate() {
                 @Override
-                public void onClick3() {
+                public void onClick() {
                     // Type 2 is passed unchanged to MessageListFragment.
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 2);
@@ -749,12 +749,12 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         // an in-app game view. A mini program link takes precedence in both
                         // branches.
                         if (AndroidUtilities.isTablet() || !GameWebView.shareHelper.isNotExcludedDevice()) {
-                            if (!MiniProgramUtils.openUrlIfMiniProgram(fragment.getParentActivity(), href, 4)) {
+                            if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), href, 4)) {
                                 GameWebView.shareHelper.shareScore(UserConfig.selectedAccount, href, null,
                                         fragment.getParentActivity(), shortName, curUser != null && curUser.username != null ? curUser.username : "");
                             }
                         } else {
-                            if (!MiniProgramUtils.openUrlIfMiniProgram(fragment.getParentActivity(), href, 4)) {
+                            if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), href, 4)) {
                                 // A missing or empty username is passed as "".
                                 GameWebView game = new GameWebView(href, curUser != null && !TextUtils.isEmpty(curUser.username) ? curUser.username : "", shortName, shortName, null);
                                 fragment.presentFragment(game);
@@ -805,10 +805,10 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 // clock. It is recorded before the removal event (code 3) is reported.
                 long cu = ConnectionsManager.getInstance(accountId).getCurrentTime();
                 // 记录广告移除事件
-                adLoader.recordRemoved(cu, AdImageLoaderHolder.AdPlacement.MOMENT_AD, adInfo.getId());
+                adLoader.closeAd(cu, AdImageLoaderHolder.AdPlacement.MOMENT_AD, adInfo.getId());
 
-                adLoader.reportEvent(new AdEvent(adLoader.getSessionId(), adInfo.getId(), 3,
-                        ConnectionsManager.getInstance(accountId).getCurrentTime(), AdEvent.Companion.getSource(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
+                adLoader.report(new AdReportEvent(adLoader.getReportTag(), adInfo.getId(), 3,
+                UserConfig.getInstance(accountId).getClientUserId(), AdReportEvent.nextId(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
             }
 
             @Override
@@ -834,8 +834,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
         // 记录广告展示事件
         for (AdDetailInfo adInfo : adDetailInfos) {
-            adLoader.reportEvent(new AdEvent(adLoader.getSessionId(), adInfo.getId(), 1,
-                    ConnectionsManager.getInstance(accountId).getCurrentTime(), AdEvent.Companion.getSource(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
+            adLoader.report(new AdReportEvent(adLoader.getReportTag(), adInfo.getId(), 1,
+                UserConfig.getInstance(accountId).getClientUserId(), AdReportEvent.nextId(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
         }
     }
 
@@ -873,8 +873,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         holder.bindData(moment);
 
         // 记录广告展示事件
-        adLoader.reportEvent(new AdEvent(adLoader.getSessionId(), adInfo.getId(), 1,
-                ConnectionsManager.getInstance(accountId).getCurrentTime(), AdEvent.Companion.getSource(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
+        adLoader.report(new AdReportEvent(adLoader.getReportTag(), adInfo.getId(), 1,
+                UserConfig.getInstance(accountId).getClientUserId(), AdReportEvent.nextId(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
 
         // 设置广告关闭事件
         cellView.getAdView().setOnCloseClick(() -> reportAdClick(moment, adLoader, adInfo));
@@ -924,10 +924,10 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
         long cu = ConnectionsManager.getInstance(accountId).getCurrentTime();
         // 记录广告移除事件
-        adLoader.recordRemoved(cu, AdImageLoaderHolder.AdPlacement.MOMENT_AD, adInfo.getId());
+        adLoader.closeAd(cu, AdImageLoaderHolder.AdPlacement.MOMENT_AD, adInfo.getId());
 
-        adLoader.reportEvent(new AdEvent(adLoader.getSessionId(), adInfo.getId(), 3,
-                ConnectionsManager.getInstance(accountId).getCurrentTime(), AdEvent.Companion.getSource(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
+        adLoader.report(new AdReportEvent(adLoader.getReportTag(), adInfo.getId(), 3,
+                UserConfig.getInstance(accountId).getClientUserId(), AdReportEvent.nextId(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
         return null;
     }
 
@@ -952,8 +952,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
 
         // 记录广告点击事件
-        adLoader.reportEvent(new AdEvent(adLoader.getSessionId(), adInfo.getId(), 2,
-                ConnectionsManager.getInstance(accountId).getCurrentTime(), AdEvent.Companion.getSource(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
+        adLoader.report(new AdReportEvent(adLoader.getReportTag(), adInfo.getId(), 2,
+                UserConfig.getInstance(accountId).getClientUserId(), AdReportEvent.nextId(), AdImageLoaderHolder.AdPlacement.MOMENT_AD.ordinal()));
     }
 
     private View createFooterView(Context context) {
@@ -1051,7 +1051,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onUserIdClick(int userId) {
+        public void onCommentUserClick(int userId) {
             Bundle args = new Bundle();
             args.putInt("user_id", userId);
             ChatLauncher.openChat(adapter.fragment.getContext(), args);

@@ -225,7 +225,7 @@ public class VideoViewHolder extends MomentViewHolder {
       coverView.setLayoutParams(layoutParams);
     }
 
-    String videoDuration = momentFileDM.getVideoDuration();
+    String videoDuration = String.valueOf(momentFileDM.getVideoDuration());
     timeView.setText(MomentMediaHelper.getInstance().formatDurationString(videoDuration));
 
     // An unpublished moment still has its local file, so a frame is taken from it directly. A

@@ -3,6 +3,7 @@ package org.normebex.ui.moment.db.dbmodel
 import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 import org.normebex.messenger.UserConfig
+import org.normebex.messenger.ad.AdDetailInfo
 import srv.schema.Schema
 import java.io.File
 
@@ -58,6 +59,14 @@ class MomentDM() : LitePalSupport() {
 
     @Transient
     private var localMediaList: MutableList<File> = ArrayList()
+
+    /** An ad row of the feed, never stored: one ad, or a group of ads shown in turn. */
+    @Transient
+    var adDetailInfo: AdDetailInfo? = null
+    @Transient
+    var adCycleDetailInfo: List<AdDetailInfo>? = null
+
+    fun isAd(): Boolean = adDetailInfo != null || adCycleDetailInfo != null
 
     constructor(uid: Int, mid: Long, flag: Int, text: String, url: String, urlContent: String, urlFileKey: String,
                 urlFileName: String, textTp: Int, state: String, stateList: String, postTime: Long,

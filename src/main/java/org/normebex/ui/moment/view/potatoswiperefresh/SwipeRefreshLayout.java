@@ -13,6 +13,14 @@ public class SwipeRefreshLayout extends org.normebex.ui.moment.view.swiperefresh
         void onPull(int offset);
     }
 
+    /** The refresh header above the list; stop() ends its spinning. */
+    public class Header {
+        public void stop() {
+            setRefreshing(false);
+        }
+    }
+
+    public final Header headerView = new Header();
     private OnPullListener pullListener;
     private boolean refreshEnabled = true;
 
