@@ -1643,4 +1643,8 @@ public class MessagesController {
     public void updateAccountState(int account, int flags) {
         loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
     }
+
+    /** The largest upload the server takes, in MB: for a premium account and for any other. */
+    public int uploadMaxFileSize = 2000;
+    public int uploadMaxFileSizePremium = 4000;
 }

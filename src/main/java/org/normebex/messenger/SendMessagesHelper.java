@@ -19,6 +19,11 @@ public class SendMessagesHelper {
         public String caption;
         public android.net.Uri uri;
         public boolean isVideo;
+        public VideoEditedInfo videoEditedInfo;
+        /** Sent as a file: a picture too large to send as a photo. */
+        public boolean isLarge;
+        public ArrayList<TLRPC.InputDocument> attachments;
+        public int ttl;
     }
 
     /** A message that shares a link, such as the password red packet page, to a dialog. */

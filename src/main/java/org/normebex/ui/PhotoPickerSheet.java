@@ -2124,7 +2124,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             if (position >= 0 && position <= albums.size()) {
                 MediaGridCell cell = (MediaGridCell) holder.itemView;
                 MediaController.AlbumEntry entry = albums.get(position);
-                cell.setAlbum(entry);
+                cell.setEntry(entry);
                 if (selectedAlbumId == entry.bucketId) {
                     cell.setChecked(true);
                 } else {

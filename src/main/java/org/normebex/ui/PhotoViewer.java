@@ -67,6 +67,34 @@ public class PhotoViewer {
         default boolean allowCaption() {
             return true;
         }
+
+        /** How many items are chosen in the screen that opened the viewer. */
+        default int getSelectedCount() {
+            return 0;
+        }
+
+        /** Whether the viewer may check and uncheck items. */
+        default boolean isSelectionAllowed() {
+            return false;
+        }
+
+        /** The item at index changed in the viewer (edited): the opener shows it again. */
+        default void updatePhotoAtIndex(int index) {
+        }
+
+        default boolean isPhotoChecked(int index) {
+            return false;
+        }
+
+        /** The item's place in the choice (from 0), -1 when it is not chosen. */
+        default int getSelectedIndex(int index) {
+            return -1;
+        }
+
+        /** Checks or unchecks the item at index; gives the number of chosen items after. */
+        default int setPhotoChecked(int index, org.normebex.messenger.VideoEditedInfo videoEditedInfo, String text) {
+            return 0;
+        }
     }
 
     /** A PhotoOpenInfo with no place and nothing to do on hiding. */

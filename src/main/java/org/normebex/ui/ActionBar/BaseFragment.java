@@ -690,4 +690,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SecurityConfig getSecurityConfig() {
         return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
     }
+
+    /** The layout the screen stands in, where a panel over the whole screen (a picker sheet) is added. */
+    public android.view.ViewGroup getContainerView() {
+        return parentLayout;
+    }
 }

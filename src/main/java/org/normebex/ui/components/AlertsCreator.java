@@ -138,4 +138,14 @@ public class AlertsCreator {
         builder.create().setOnDismissListener(dialog -> delegate.onClose());
         return builder;
     }
+
+    /** Says the chosen files pass the size an account may send; text names the limits. */
+    public static Dialog showFileLimitAlert(BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment, text);
+    }
+
+    /** Says the chosen files pass even a premium account's size limit. */
+    public static Dialog showPremiumFileLimitAlert(Context context, BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment, text);
+    }
 }
