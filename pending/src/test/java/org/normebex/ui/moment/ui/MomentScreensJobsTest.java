@@ -1,0 +1,215 @@
+package org.normebex.ui.moment.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.MomentsProtoController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.moment.db.dbmodel.CommentDM;
+import org.normebex.ui.moment.db.dbmodel.MomentDM;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import srv.schema.Schema;
+
+/**
+ * The moments screens as the app opens them, on account 0 with a friend on account 1, against the
+ * gRPC stand-in: the feed, a moment's detail with its like and comment, the album, and a text
+ * moment sent from the composer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentScreensJobsTest {
+
+    private static final int ME = 0;
+    private static final int FRIEND = 1;
+    private static int nextUid = 8300;
+    private int myUid;
+    private int friendUid;
+    private LaunchActivity activity;
+
+    private static TLRPC.User user(int id, String name) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.first_name = name;
+        user.last_name = "";
+        return user;
+    }
+
+    @Before
+    public void accounts() {
+        GrpcStandIn.start();
+        myUid = ++nextUid;
+        friendUid = ++nextUid;
+        UserConfig.getInstance(ME).setCurrentUser(user(myUid, "Ann"));
+        UserConfig.getInstance(ME).setClientUserId(myUid);
+        UserConfig.getInstance(FRIEND).setClientUserId(friendUid);
+        MessagesController.getInstance(ME).putUser(user(friendUid, "Bob"), false);
+        MomentsProtoController.clearInstances();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Every text the screen shows now, laid out on a 480 x 1600 window. */
+    private static String shown(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
+        return out.toString();
+    }
+
+    private static String waitForText(View view, String text) {
+        ServerCall.idleUntil(() -> shown(view).contains(text));
+        return shown(view);
+    }
+
+    /** A text moment published on the account, seen by everyone (state 1). */
+    private static MomentDM publish(int account, String text) {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1");
+        MomentsProtoController.getInstance(account).sendTextMoment(builder, m -> Unit.INSTANCE, m -> {
+            published.set(m);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        ServerCall.idleUntil(() -> published.get() != null);
+        assertNotNull(published.get());
+        return published.get();
+    }
+
+    private static List<MomentDM> feed(int account) {
+        AtomicReference<List<MomentDM>> feed = new AtomicReference<>();
+        MomentsProtoController.getInstance(account).loadMoments(true, 0L, 0, l -> {
+            feed.set(l);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE);
+        ServerCall.idleUntil(() -> feed.get() != null);
+        return feed.get() != null ? feed.get() : new ArrayList<>();
+    }
+
+    private static MomentDM find(List<MomentDM> moments, long mid) {
+        for (MomentDM m : moments) {
+            if (m.getMid() == mid) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theFeedShowsAFriendsMoment() {
+        publish(FRIEND, "lake at dawn");
+
+        // as the Discover page opens it
+        MomentFragment fragment = new MomentFragment(new Bundle());
+        assertTrue(activity.presentFragment(fragment));
+        assertTrue(waitForText(fragment.getFragmentView(), "lake at dawn").contains("lake at dawn"));
+    }
+
+    @Test
+    public void theDetailShowsTheLikeAndTheCommentAFriendLeft() {
+        MomentDM mine = publish(ME, "new kite");
+        MomentDM seen = find(feed(FRIEND), mine.getMid());
+        assertNotNull(seen);
+        AtomicReference<CommentDM> like = new AtomicReference<>();
+        AtomicReference<CommentDM> comment = new AtomicReference<>();
+        MomentsProtoController.getInstance(FRIEND).sendComment(seen, 1, c -> Unit.INSTANCE, c -> {
+            like.set(c);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        ServerCall.idleUntil(() -> like.get() != null);
+        MomentsProtoController.getInstance(FRIEND).sendComment(seen, "flies high", 0, c -> Unit.INSTANCE, c -> {
+            comment.set(c);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        ServerCall.idleUntil(() -> comment.get() != null);
+
+        // as a comment notice opens it: the moment's id and its author
+        Bundle args = new Bundle();
+        args.putLong("mid", mine.getMid());
+        args.putInt("uid", myUid);
+        MomentDetailFragment detail = new MomentDetailFragment(args);
+        assertTrue(activity.presentFragment(detail));
+        String shown = waitForText(detail.getFragmentView(), "flies high");
+        assertTrue(shown.contains("new kite"));
+        assertTrue(shown.contains("flies high"));
+        assertTrue(shown.contains("Bob"));
+    }
+
+    @Test
+    public void theAlbumHoldsOnlyItsOwnersMoments() {
+        publish(ME, "my garden");
+        publish(FRIEND, "their garden");
+
+        // as the profile's album row opens it
+        Bundle args = new Bundle();
+        args.putInt("uid", myUid);
+        MomentAlbumActivity album = new MomentAlbumActivity(args);
+        assertTrue(activity.presentFragment(album));
+        String shown = waitForText(album.getFragmentView(), "my garden");
+        assertTrue(shown.contains("my garden"));
+        assertFalse(shown.contains("their garden"));
+    }
+
+    @Test
+    public void aTextSentFromTheComposerReachesTheFriendsFeed() {
+        // as the feed's camera button and the Discover page open it
+        MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
+        assertTrue(activity.presentFragment(composer));
+        composer.contentEdit.setText("first snow");
+        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+
+        AtomicReference<MomentDM> arrived = new AtomicReference<>();
+        ServerCall.idleUntil(() -> {
+            for (MomentDM m : feed(FRIEND)) {
+                if ("first snow".equals(m.getText())) {
+                    arrived.set(m);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(arrived.get());
+        assertEquals(myUid, arrived.get().getUid());
+    }
+
+    @Test
+    public void anEmptyComposerSendsNothing() {
+        MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
+        assertTrue(activity.presentFragment(composer));
+        composer.contentEdit.setText("   ");
+        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+        ServerCall.idleUntil(() -> false);
+        for (MomentDM m : feed(ME)) {
+            assertFalse(m.getText().trim().isEmpty());
+        }
+    }
+}
