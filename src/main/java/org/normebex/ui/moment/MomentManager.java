@@ -23,6 +23,11 @@ public class MomentManager {
         return local;
     }
 
+    /** The server's client id that Google sign-in asks an ID token for (a setting). */
+    public static String getServerClientId() {
+        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
+
     public String getBaseUrl() {
         return ApplicationLoader.applicationContext.getString(R.string.web_base_url);
     }
