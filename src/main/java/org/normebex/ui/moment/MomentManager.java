@@ -187,4 +187,24 @@ public class MomentManager {
     public String getPaymentBaseUrl() {
         return getBaseUrl() + "/pay?order=";
     }
+
+    /** The moments web page the Discover entry opens; the callers append their parameters with "&". */
+    public String getMomentUrl() {
+        return getBaseUrl() + "/moment?client=android";
+    }
+
+    /** The game live page; the callers append the room and app parameters with "&". */
+    public String getGameLiveUrl() {
+        return getBaseUrl() + "/gamelive?client=android";
+    }
+
+    /** The web wallet's virtual currency page, which VirtualCurrencyActivity shows. */
+    public String getVirtualCurrencyUrl() {
+        return getBaseUrl() + "/wallet/currency";
+    }
+
+    /** The web page the Discover tab's web entry opens in the browser. */
+    public String getWebPageUrl() {
+        return getBaseUrl() + "/web";
+    }
 }
