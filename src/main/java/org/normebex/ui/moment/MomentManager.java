@@ -188,9 +188,12 @@ public class MomentManager {
         return getBaseUrl() + "/pay?order=";
     }
 
-    /** The moments web page the Discover entry opens; the callers append their parameters with "&". */
+    /**
+     * The moments web page: the feedback screen adds its query ("?lang=..."), the Discover entry
+     * its parameters.
+     */
     public String getMomentUrl() {
-        return getBaseUrl() + "/moment?client=android";
+        return getBaseUrl() + "/moment";
     }
 
     /** The game live page; the callers append the room and app parameters with "&". */
