@@ -1671,4 +1671,8 @@ public class MessagesController {
 
     /** Whether a phone number can be bound (or changed) from the profile and security screens. */
     public static boolean phoneBindingEnabled = true;
+
+    /** The largest upload the server takes, in MB: for a premium account and for any other. */
+    public int uploadMaxFileSize = 2000;
+    public int uploadMaxFileSizePremium = 4000;
 }

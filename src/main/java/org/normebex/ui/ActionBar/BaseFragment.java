@@ -788,4 +788,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.ContactsController getPrivacyController() {
         return getContactsController();
     }
+
+    /** The layout the screen stands in, where a panel over the whole screen (a picker sheet) is added. */
+    public android.view.ViewGroup getContainerView() {
+        return parentLayout;
+    }
 }

@@ -23,6 +23,11 @@ public class MomentManager {
         return local;
     }
 
+    /** The server's client id that Google sign-in asks an ID token for (a setting). */
+    public static String getServerClientId() {
+        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
+
     public String getBaseUrl() {
         return ApplicationLoader.applicationContext.getString(R.string.web_base_url);
     }
@@ -191,5 +196,28 @@ public class MomentManager {
     /** The web client id Google sign-in asks an id token for (a setting). */
     public static String getServerClientId() {
         return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
+
+    /**
+     * The moments web page: the feedback screen adds its query ("?lang=..."), the Discover entry
+     * its parameters.
+     */
+    public String getMomentUrl() {
+        return getBaseUrl() + "/moment";
+    }
+
+    /** The game live page; the callers append the room and app parameters with "&". */
+    public String getGameLiveUrl() {
+        return getBaseUrl() + "/gamelive?client=android";
+    }
+
+    /** The web wallet's virtual currency page, which VirtualCurrencyActivity shows. */
+    public String getVirtualCurrencyUrl() {
+        return getBaseUrl() + "/wallet/currency";
+    }
+
+    /** The web page the Discover tab's web entry opens in the browser. */
+    public String getWebPageUrl() {
+        return getBaseUrl() + "/web";
     }
 }
