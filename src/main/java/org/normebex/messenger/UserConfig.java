@@ -506,20 +506,4 @@ public class UserConfig {
         return userId != 0 && userId == getClientUserId();
     }
 
-    /** Whether the signed-in user has an email address on the account. */
-    public boolean hasEmail() {
-        TLRPC.User user = getCurrentUser();
-        return user != null && user.email != null && !user.email.isEmpty();
-    }
-
-    /** Whether the signed-in user has set a username. */
-    public boolean hasUsername() {
-        TLRPC.User user = getCurrentUser();
-        return user != null && user.username != null && !user.username.isEmpty();
-    }
-
-    /** Whether the email can't be changed from the profile: once bound, it is changed from account security. */
-    public boolean isEmailRestricted() {
-        return hasEmail();
-    }
 }

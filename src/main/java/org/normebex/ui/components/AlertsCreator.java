@@ -140,49 +140,6 @@ public class AlertsCreator {
     }
 
     public interface TtlSelectionCallback {
-        void onTtlSelected(int option);
-    }
-
-    /** After how long away the account deletes itself: options 0-4 are 1, 3 and 6 months, 1 year and never; selected is ticked. */
-    public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
-        CharSequence[] items = {
-                LocaleController.formatPluralString("Months", 1),
-                LocaleController.formatPluralString("Months", 3),
-                LocaleController.formatPluralString("Months", 6),
-                LocaleController.formatPluralString("Years", 1),
-                LocaleController.getString("DeleteAccountTimeForever", R.string.DeleteAccountTimeForever)
-        };
-        if (selected >= 0 && selected < items.length) {
-            items[selected] = "\u2713 " + items[selected];
-        }
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
-        builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
-        builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
-        return builder.create();
-    }
-
-    public interface TypeSelectCallback {
-        void onTypeSelected(int type);
-
-        void onClose();
-    }
-
-    /** The gender picker: 0 man, 1 woman, 2 other. */
-    public static AlertDialog2.AlertDialogBuilder createTypeSelectDialog(Context context, TypeSelectCallback callback) {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
-        builder.setTitle(LocaleController.getString("ProfileSex", R.string.ProfileSex));
-        builder.setItems(new CharSequence[]{
-                LocaleController.getString("ProfileMan", R.string.ProfileMan),
-                LocaleController.getString("ProfileWomen", R.string.ProfileWomen),
-                LocaleController.getString("ProfileOther", R.string.ProfileOther)
-        }, (dialog, which) -> {
-            callback.onTypeSelected(which);
-            callback.onClose();
-        });
-        return builder;
-    }
-
-    public interface TtlSelectionCallback {
         void onTtlSelected(int index);
     }
 

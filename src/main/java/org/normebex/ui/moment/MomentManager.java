@@ -23,11 +23,6 @@ public class MomentManager {
         return local;
     }
 
-    /** The server's client id that Google sign-in asks an ID token for (a setting). */
-    public static String getServerClientId() {
-        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
-    }
-
     public String getBaseUrl() {
         return ApplicationLoader.applicationContext.getString(R.string.web_base_url);
     }
@@ -186,11 +181,6 @@ public class MomentManager {
     /** The payment page of an order: the order id goes after this address. */
     public String getPaymentBaseUrl() {
         return getBaseUrl() + "/pay?order=";
-    }
-
-    /** The feedback page without its query; the caller appends the language, device and entry. */
-    public String getMomentUrl() {
-        return getBaseUrl() + "/feedback";
     }
 
     /** The web client id Google sign-in asks an id token for (a setting). */
