@@ -691,6 +691,82 @@ public abstract class BaseFragment {
         return org.normebex.messenger.SecurityConfig.getInstance(currentAccount);
     }
 
+    /** The bar at the screen's bottom that tells of an action and can undo it; the screen that shows one creates it. */
+    public org.normebex.ui.components.SnackView snackView;
+
+    /** A one-button alert; onDismiss runs when it closes. */
+    public Dialog showAlertDialog(String message, Runnable onDismiss) {
+        return showAlertDialog(message, LocaleController.getString("OK", R.string.OK), onDismiss);
+    }
+
+    public Dialog showAlertDialog(String message, String buttonText, Runnable onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(buttonText, null);
+        return showDialog(builder.create(), dialog -> {
+            if (onDismiss != null) {
+                onDismiss.run();
+            }
+        });
+    }
+
+    /** The two-button dialog of showConfirmDialog, under the name the wallet and member screens call. */
+    public Dialog showAlertDialog(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                  String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    // ---- the one-button and two-button alerts under the names the wallet, red packet and knock screens call ----
+
+    /** An alert with the message and one button; onDismiss runs as it closes. */
+    public Dialog showAlertWithButton(String message, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        if (getParentActivity() == null) {
+            return null;
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(message);
+        builder.setPositiveButton(buttonText, null);
+        return showDialog(builder.create(), onDismiss);
+    }
+
+    public Dialog showAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showMessageDialog(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showMessageDialog(String message, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithButton(message, buttonText, onDismiss);
+    }
+
+    public Dialog showErrorAlert(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public Dialog showDismissDialog(String message, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(message, onDismiss);
+    }
+
+    public void showInfoMessage(String message) {
+        showErrorMessage(message);
+    }
+
+    /** The two-button dialog of showConfirmDialog: the positive choice first, then the negative one. */
+    public Dialog showConfirm(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                              String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    public Dialog showDialogWithButtons(String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                        String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return showConfirmDialog(message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
     public org.normebex.messenger.SessionsController getSessionsController() {
         return org.normebex.messenger.SessionsController.getInstance(currentAccount);
     }
@@ -711,5 +787,10 @@ public abstract class BaseFragment {
     /** The privacy rules and whether each row's are loaded: ContactsController keeps them. */
     public org.normebex.messenger.ContactsController getPrivacyController() {
         return getContactsController();
+    }
+
+    /** The layout the screen stands in, where a panel over the whole screen (a picker sheet) is added. */
+    public android.view.ViewGroup getContainerView() {
+        return parentLayout;
     }
 }

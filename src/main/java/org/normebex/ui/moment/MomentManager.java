@@ -183,13 +183,31 @@ public class MomentManager {
         return getBaseUrl() + "/pay?order=";
     }
 
-    /** The feedback page without its query; the caller appends the language, device and entry. */
-    public String getMomentUrl() {
-        return getBaseUrl() + "/feedback";
-    }
-
     /** The web client id Google sign-in asks an id token for (a setting). */
     public static String getServerClientId() {
         return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
+    }
+
+    /**
+     * The moments web page: the feedback screen adds its query ("?lang=..."), the Discover entry
+     * its parameters.
+     */
+    public String getMomentUrl() {
+        return getBaseUrl() + "/moment";
+    }
+
+    /** The game live page; the callers append the room and app parameters with "&". */
+    public String getGameLiveUrl() {
+        return getBaseUrl() + "/gamelive?client=android";
+    }
+
+    /** The web wallet's virtual currency page, which VirtualCurrencyActivity shows. */
+    public String getVirtualCurrencyUrl() {
+        return getBaseUrl() + "/wallet/currency";
+    }
+
+    /** The web page the Discover tab's web entry opens in the browser. */
+    public String getWebPageUrl() {
+        return getBaseUrl() + "/web";
     }
 }
