@@ -2672,4 +2672,16 @@ public class ContactsController extends AccountAccessor implements NotificationC
     public boolean isEmailLoading() {
         return needsRulesQ();
     }
+
+    /** Forgets the privacy rules loaded (not those being loaded), so loadPrivacyRules asks again. */
+    public void resetPrivacyRules() {
+        if (loadStateL == 2) loadStateL = 0;
+        if (loadStateM == 2) loadStateM = 0;
+        if (loadStateN == 2) loadStateN = 0;
+        if (loadStateO == 2) loadStateO = 0;
+        if (loadStateP == 2) loadStateP = 0;
+        if (loadStateQ == 2) loadStateQ = 0;
+        if (loadStateR == 2) loadStateR = 0;
+        if (loadStateS == 2) loadStateS = 0;
+    }
 }

@@ -793,4 +793,9 @@ public abstract class BaseFragment {
     public android.view.ViewGroup getContainerView() {
         return parentLayout;
     }
+
+    /** The full privacy screen's switches of this account. */
+    public org.normebex.messenger.PrivacyState getPrivacyState() {
+        return org.normebex.messenger.PrivacyState.getInstance(currentAccount);
+    }
 }
