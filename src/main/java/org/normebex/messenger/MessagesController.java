@@ -1675,4 +1675,18 @@ public class MessagesController {
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
+
+    /** Forgets the full profiles kept for users other than the account's own (the Me tab does this when it is left). */
+    public void clearCache() {
+        int self = UserConfig.getInstance(currentAccount).getClientUserId();
+        fullUsers.keySet().removeIf(id -> id != self);
+    }
+
+    /** Loads the account's own full profile from the server again. */
+    public void refreshCache() {
+        TLRPC.User self = UserConfig.getInstance(currentAccount).getCurrentUser();
+        if (self != null) {
+            loadFullUser(self, 0, true);
+        }
+    }
 }
