@@ -1018,7 +1018,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
 
         private fun onHideToggle(view: View?) {
             hidden = !hidden
-            mainActivity.getWalletSettings().setBalanceHidden(hidden)
+            mainActivity.getMomentPreferences().setAssetHideState(hidden)
             // The unmasked text stays in balanceText, so toggling back restores it without
             // recomputing.
             binding.balanceTv.setText(if (hidden) "****" else balanceText)
@@ -1036,7 +1036,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         fun updateBalance() {
             // The hidden flag is read from wallet settings on each bind, so a recycled or new card
             // matches the stored choice.
-            hidden = mainActivity.getWalletSettings().isBalanceHidden()
+            hidden = mainActivity.getMomentPreferences().isAssetHidden()
             binding.hideView.setImageResource(if (hidden) R.drawable.icon_wallet_hide else R.drawable.icon_wallet_visable)
 
             val balanceSum = getWalletInfo().assets.sum.balance_sum
