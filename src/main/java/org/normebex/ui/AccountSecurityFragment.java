@@ -65,8 +65,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.SnackView2;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.LoadingDialog;
-import org.normebex.ui.logins.LoginCountryFragment;
-import org.normebex.ui.logins.LoginPhoneFragment;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.normebex.ui.moment.MomentManager;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -377,13 +376,13 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
             dialog.show();
             dialog.setCanceledOnTouchOutside(true);
         } else if (position == ethereumRow) {
-            BaseFragment fragment = new LoginPhoneFragment();
+            BaseFragment fragment = new TatoLoginFragment(currentAccount, true);
             Bundle bundle = new Bundle();
             bundle.putInt("types", 1);
             fragment.setArguments(bundle);
             presentFragment(fragment);
         } else if (position == backupMnemonicRow) {
-            BaseFragment fragment = new LoginCountryFragment();
+            BaseFragment fragment = new CountrySelectFragment(true);
             presentFragment(fragment);
         }
     }
