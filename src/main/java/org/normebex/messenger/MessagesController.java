@@ -1669,9 +1669,6 @@ public class MessagesController {
         SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
     }
 
-    /** Whether a phone number can be bound (or changed) from the profile and security screens. */
-    public static boolean phoneBindingEnabled = true;
-
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;

@@ -237,7 +237,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 presentFragment(new EditNameFragment());
             }
         } else if (position == phoneRow) {
-            if (MessagesController.phoneBindingEnabled) {
+            if (MessagesController.phoneBindEnabled) {
                 presentFragment(new AccountInfoActivity(AccountInfoActivity.TYPE_BIND_PHONE));
             }
         } else if (position == emailRow) {
@@ -525,7 +525,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             return position == statusRow ||
                     position == nameRow ||
                     position == usernameRow ||
-                    position == phoneRow && MessagesController.phoneBindingEnabled ||
+                    position == phoneRow && MessagesController.phoneBindEnabled ||
                     position == emailRow ||
                     position == genderRow ||
                     position == birthdayRow ||
@@ -1426,7 +1426,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The phone row is laid out when the number is visible or binding is enabled. Tapping it
         // still opens the bind screen only when binding is enabled (see onItemClick and
         // isEnabled).
-        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindingEnabled) {
+        if (getUserConfig().isPhoneBound() || MessagesController.phoneBindEnabled) {
             phoneRow = itemCount++;
         }
         emailRow = itemCount++;
