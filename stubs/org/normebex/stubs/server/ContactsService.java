@@ -244,6 +244,9 @@ class ContactsService {
         full.blocked = profile.blocked;
         full.user_full = profile;
         full.ttl_period = me.historyTtl.getOrDefault(account.id, 0);
+        profile.introduction = account.introduction;
+        full.introduction = account.introduction;
+        full.userDetailInfo = account.details;
         return full;
     }
 

@@ -231,4 +231,9 @@ public class MessengerServer {
     {
         new PrivacyService(this).register();
     }
+
+    /** The own profile's full update: names, bio, introduction and details. */
+    {
+        new ProfileDetailsService(this).register();
+    }
 }

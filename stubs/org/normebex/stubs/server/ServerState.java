@@ -44,6 +44,9 @@ class ServerState {
         boolean muteWhileWorn;
         /** How long the messages of the chat with each peer are kept, in seconds (0: forever). */
         final Map<Integer, Integer> historyTtl = new HashMap<>();
+        /** The profile's introduction and its details (gender, birthday, country, contact source). */
+        String introduction = "";
+        final org.normebex.tgnet.TLRPC2.UserDetailInfo details = new org.normebex.tgnet.TLRPC2.UserDetailInfo();
     }
 
     static class LoginCode {
