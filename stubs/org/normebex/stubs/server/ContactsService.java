@@ -246,7 +246,9 @@ class ContactsService {
         full.ttl_period = me.historyTtl.getOrDefault(account.id, 0);
         profile.introduction = account.introduction;
         full.introduction = account.introduction;
-        full.userDetailInfo = account.details;
+        // A copy: the client keeps and changes what it is answered.
+        full.userDetailInfo = new TLRPC2.UserDetailInfo(account.details.birth_date, account.details.source,
+                account.details.gender, account.details.country_code);
         return full;
     }
 
