@@ -229,4 +229,74 @@ public class BackupImageView extends View {
             canvas.drawRoundRect(0.5f, 0.5f, getWidth() - 0.5f, getHeight() - 0.5f, radius, radius, borderPaint);
         }
     }
+
+    /** Shows a still frame (a video's cover); with a location, the image loads over it. */
+    public void setImageFrame(Object location, String filter, Bitmap frame) {
+        if (location != null) {
+            setImage(location, filter, frame != null ? new android.graphics.drawable.BitmapDrawable(getResources(), frame) : null);
+        } else {
+            setImageBitmap(frame);
+        }
+    }
+
+    public interface OnLongPressListener {
+        /** x and y are the press's point on the screen. */
+        void onLongPress(View view, int x, int y);
+    }
+
+    private OnLongPressListener longPressListener;
+    private boolean longPressEnabled;
+    private boolean longPressed;
+    private int pressX;
+    private int pressY;
+    private final Runnable longPress = () -> {
+        longPressed = true;
+        if (longPressListener != null) {
+            performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
+            longPressListener.onLongPress(this, pressX, pressY);
+        }
+    };
+
+    public void setOnLongPressListener(OnLongPressListener listener) {
+        longPressListener = listener;
+    }
+
+    /** Whether a long press is told to the listener (a click still is after a short press). */
+    public void setLongPressEnabled(boolean enabled) {
+        longPressEnabled = enabled;
+        if (!enabled) {
+            removeCallbacks(longPress);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (!longPressEnabled) {
+            return super.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                longPressed = false;
+                pressX = (int) event.getRawX();
+                pressY = (int) event.getRawY();
+                postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
+                break;
+            case android.view.MotionEvent.ACTION_MOVE:
+                if (Math.abs(event.getRawX() - pressX) > android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                        || Math.abs(event.getRawY() - pressY) > android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    removeCallbacks(longPress);
+                }
+                break;
+            case android.view.MotionEvent.ACTION_UP:
+                removeCallbacks(longPress);
+                if (!longPressed) {
+                    performClick();
+                }
+                return true;
+            case android.view.MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPress);
+                break;
+        }
+        return true;
+    }
 }
