@@ -505,4 +505,5 @@ public class UserConfig {
     public boolean isSelf(int userId) {
         return userId != 0 && userId == getClientUserId();
     }
+
 }

@@ -1,30 +1,26 @@
 package org.normebex.ui.ActionBar;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * A click listener for an action bar that tells a single tap from a double tap: a second click
- * within the double-tap timeout is a double tap, else the first click counts as a single tap once
- * the timeout has passed.
+ * A click listener for the action bar that tells a single tap from a double tap: a second click
+ * within the double-tap timeout is a double tap, any other click a single tap.
  */
 public abstract class ActionBarClickListener implements View.OnClickListener {
 
-    private View pendingView;
-    private final Runnable singleTap = () -> {
-        pendingView = null;
-        onSingleTap();
-    };
+    private long lastClickTime;
 
     @Override
-    public void onClick(View view) {
-        if (pendingView != null) {
-            pendingView.removeCallbacks(singleTap);
-            pendingView = null;
+    public void onClick(View v) {
+        long now = SystemClock.uptimeMillis();
+        if (lastClickTime != 0 && now - lastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
+            lastClickTime = 0;
             onDoubleTap();
         } else {
-            pendingView = view;
-            view.postDelayed(singleTap, ViewConfiguration.getDoubleTapTimeout());
+            lastClickTime = now;
+            onSingleTap();
         }
     }
 

@@ -556,6 +556,7 @@ public class AlertDialog2 extends Dialog {
         public TextView getPositiveButton() {
             return alertDialog.getPositiveButton();
         }
+
     }
 
     /** The same builder under its shorter name. */

@@ -140,12 +140,15 @@ public class AlertsCreator {
     }
 
     public interface TtlSelectionCallback {
-        void onTtlSelected(int option);
+        void onTtlSelected(int index);
     }
 
-    /** After how long away the account deletes itself: options 0-4 are 1, 3 and 6 months, 1 year and never; selected is ticked. */
+    /**
+     * The choice of how long an offline account is kept: 1, 3, 6 or 12 months or forever (index 0
+     * to 4), the current one ticked. The callback gets the index picked.
+     */
     public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
-        CharSequence[] items = {
+        String[] items = new String[]{
                 LocaleController.formatPluralString("Months", 1),
                 LocaleController.formatPluralString("Months", 3),
                 LocaleController.formatPluralString("Months", 6),
@@ -153,32 +156,41 @@ public class AlertsCreator {
                 LocaleController.getString("DeleteAccountTimeForever", R.string.DeleteAccountTimeForever)
         };
         if (selected >= 0 && selected < items.length) {
-            items[selected] = "\u2713 " + items[selected];
+            items[selected] = items[selected] + " \u2713";
         }
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
         builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
         builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         return builder.create();
     }
 
     public interface TypeSelectCallback {
-        void onTypeSelected(int type);
+        void onTypeSelected(int position);
 
         void onClose();
     }
 
-    /** The gender picker: 0 man, 1 woman, 2 other. */
+    /** The profile's gender choice: male (0), female (1) or not said (2); Cancel closes it. */
     public static AlertDialog2.AlertDialogBuilder createTypeSelectDialog(Context context, TypeSelectCallback callback) {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
-        builder.setTitle(LocaleController.getString("ProfileSex", R.string.ProfileSex));
-        builder.setItems(new CharSequence[]{
+        String[] items = new String[]{
                 LocaleController.getString("ProfileMan", R.string.ProfileMan),
                 LocaleController.getString("ProfileWomen", R.string.ProfileWomen),
                 LocaleController.getString("ProfileOther", R.string.ProfileOther)
-        }, (dialog, which) -> {
-            callback.onTypeSelected(which);
-            callback.onClose();
-        });
+        };
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> callback.onTypeSelected(which));
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
         return builder;
+    }
+
+    /** Says the chosen files pass the size an account may send; text names the limits. */
+    public static Dialog showFileLimitAlert(BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment, text);
+    }
+
+    /** Says the chosen files pass even a premium account's size limit. */
+    public static Dialog showPremiumFileLimitAlert(Context context, BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment, text);
     }
 }

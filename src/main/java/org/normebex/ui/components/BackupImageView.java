@@ -230,73 +230,91 @@ public class BackupImageView extends View {
         }
     }
 
-    /** Shows a still frame (a video's cover); with a location, the image loads over it. */
-    public void setImageFrame(Object location, String filter, Bitmap frame) {
-        if (location != null) {
-            setImage(location, filter, frame != null ? new android.graphics.drawable.BitmapDrawable(getResources(), frame) : null);
-        } else {
-            setImageBitmap(frame);
-        }
-    }
-
+    /** Tells where on the screen a long press on the view happened. */
     public interface OnLongPressListener {
-        /** x and y are the press's point on the screen. */
         void onLongPress(View view, int x, int y);
     }
 
-    private OnLongPressListener longPressListener;
+    /** How the view shows a video set by setSource: 1 plays it on its own, 3 waits for a tap. */
+    public static class Player {
+        private int playMode = 3;
+
+        public void setPlayMode(int playMode) {
+            this.playMode = playMode;
+        }
+    }
+
+    private final Player player = new Player();
     private boolean longPressEnabled;
-    private boolean longPressed;
+    private OnLongPressListener longPressListener;
     private int pressX;
     private int pressY;
     private final Runnable longPress = () -> {
-        longPressed = true;
-        if (longPressListener != null) {
-            performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS);
+        if (longPressEnabled && longPressListener != null) {
             longPressListener.onLongPress(this, pressX, pressY);
         }
     };
+
+    /** Shows the frame when there is one, else the image at location. */
+    public void setImageFrame(Object location, String filter, Bitmap frame) {
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (location != null) {
+            setImage(location, filter);
+        }
+    }
+
+    public void setLongPressEnabled(boolean enabled) {
+        longPressEnabled = enabled;
+        if (enabled) {
+            setClickable(true);
+        }
+    }
 
     public void setOnLongPressListener(OnLongPressListener listener) {
         longPressListener = listener;
     }
 
-    /** Whether a long press is told to the listener (a click still is after a short press). */
-    public void setLongPressEnabled(boolean enabled) {
-        longPressEnabled = enabled;
-        if (!enabled) {
-            removeCallbacks(longPress);
+    public Player getPlayer() {
+        return player;
+    }
+
+    /** Shows the video at path by its first frame; with no frame to read, the thumb is shown. */
+    public void setSource(String path, String filter, Drawable thumb) {
+        Bitmap frame = null;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            frame = retriever.getFrameAtTime(0);
+        } catch (Exception ignore) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
+        }
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (thumb != null) {
+            setImageDrawable(thumb);
         }
     }
 
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
-        if (!longPressEnabled) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case android.view.MotionEvent.ACTION_DOWN:
-                longPressed = false;
-                pressX = (int) event.getRawX();
-                pressY = (int) event.getRawY();
-                postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
-                break;
-            case android.view.MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getRawX() - pressX) > android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()
-                        || Math.abs(event.getRawY() - pressY) > android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+        if (longPressEnabled) {
+            switch (event.getActionMasked()) {
+                case android.view.MotionEvent.ACTION_DOWN:
+                    pressX = (int) event.getRawX();
+                    pressY = (int) event.getRawY();
+                    postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
+                    break;
+                case android.view.MotionEvent.ACTION_UP:
+                case android.view.MotionEvent.ACTION_CANCEL:
                     removeCallbacks(longPress);
-                }
-                break;
-            case android.view.MotionEvent.ACTION_UP:
-                removeCallbacks(longPress);
-                if (!longPressed) {
-                    performClick();
-                }
-                return true;
-            case android.view.MotionEvent.ACTION_CANCEL:
-                removeCallbacks(longPress);
-                break;
+                    break;
+            }
         }
-        return true;
+        return super.onTouchEvent(event);
     }
 }

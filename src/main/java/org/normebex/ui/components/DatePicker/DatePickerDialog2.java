@@ -2,50 +2,38 @@ package org.normebex.ui.components.DatePicker;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
-/**
- * The platform date picker dialog, built with the day it starts at; its positive button reports
- * the picked day to the listener as a time in seconds and as year, month (1-12) and day.
- */
+/** The system date picker that reports the date chosen as year, month (1 to 12) and day, and as seconds. */
 public class DatePickerDialog2 extends DatePickerDialog {
 
     public interface OnDateSetListener {
+        /** The date chosen, in seconds of its UTC midnight. */
         void onDateSet(long ts);
 
+        /** The date chosen: year, month (1 to 12), day. */
         void onDatesSet(int[] dates);
 
         void onCancel();
     }
 
-    private final OnDateSetListener listener;
-
     private DatePickerDialog2(Context context, OnDateSetListener listener, int year, int month, int day) {
-        super(context, null, year, month, day);
-        this.listener = listener;
+        super(context, (view, y, m, d) -> {
+            if (listener != null) {
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                calendar.clear();
+                calendar.set(y, m, d);
+                listener.onDateSet(calendar.getTimeInMillis() / 1000L);
+                listener.onDatesSet(new int[]{y, m + 1, d});
+            }
+        }, year, month, day);
         setOnCancelListener(dialog -> {
             if (listener != null) {
                 listener.onCancel();
             }
         });
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        if (which == BUTTON_POSITIVE && listener != null) {
-            android.widget.DatePicker picker = getDatePicker();
-            picker.clearFocus();
-            Calendar calendar = Calendar.getInstance();
-            calendar.clear();
-            calendar.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-            listener.onDateSet(calendar.getTimeInMillis() / 1000);
-            listener.onDatesSet(new int[]{picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth()});
-        } else if (which == BUTTON_NEGATIVE && listener != null) {
-            listener.onCancel();
-        }
-        super.onClick(dialog, which);
     }
 
     public static class Builder {
@@ -69,7 +57,7 @@ public class DatePickerDialog2 extends DatePickerDialog {
             return this;
         }
 
-        /** The month, 0-11. */
+        /** The month, 0 to 11. */
         public Builder setMonth(int month) {
             this.month = month;
             return this;

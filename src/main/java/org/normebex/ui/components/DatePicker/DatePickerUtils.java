@@ -6,33 +6,35 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
-/** Dates as the profile keeps them: "yyyy-MM-dd" text for the rows, seconds for the server. */
+/** A birthday as the profile keeps it: "yyyy-MM-dd" on screen, seconds (UTC midnight) on the server. */
 public class DatePickerUtils {
 
     private static SimpleDateFormat format() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         format.setLenient(false);
         return format;
     }
 
-    /** The day of a time in seconds, as "yyyy-MM-dd". */
+    /** "1990-03-07" for the seconds of that day. */
     public static String formatDate(long seconds) {
-        return format().format(new Date(seconds * 1000));
+        return format().format(new Date(seconds * 1000L));
     }
 
-    /** The start of a "yyyy-MM-dd" day in seconds; 0 for text that is no date. */
+    /** The seconds of the day "yyyy-MM-dd" names; 0 for text that is no such date. */
     public static long toTimestamp(String date) {
         try {
-            return format().parse(date).getTime() / 1000;
+            return format().parse(date).getTime() / 1000L;
         } catch (ParseException | NullPointerException e) {
-            return 0;
+            return 0L;
         }
     }
 
-    /** Year, month (1-12) and day of a "yyyy-MM-dd" text. */
+    /** Year, month (1 to 12) and day of "yyyy-MM-dd". */
     public static List<Integer> splitDate(String date) {
-        List<Integer> parts = new ArrayList<>(3);
+        List<Integer> parts = new ArrayList<>();
         for (String part : date.split("-")) {
             parts.add(Integer.parseInt(part.trim()));
         }
