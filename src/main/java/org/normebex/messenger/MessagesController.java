@@ -801,6 +801,11 @@ public class MessagesController {
 
     /** Mode 0 deletes the dialog; any other mode clears its history and keeps it in the list. */
     public void deleteDialog(long dialogId, int mode) {
+        deleteDialog(dialogId, mode, false);
+    }
+
+    /** As deleteDialog; with revoke the peer loses the messages too. */
+    public void deleteDialog(long dialogId, int mode, boolean revoke) {
         boolean clear = mode != 0;
         messagesByDialog.remove(dialogId);
         dialogMessage.remove(dialogId);
@@ -817,6 +822,7 @@ public class MessagesController {
         TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
         req.peer = getInputPeer((int) dialogId);
         req.just_clear = clear;
+        req.revoke = revoke;
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (clear && response instanceof TLRPC.Dialog2) {
                 applyDialog((TLRPC.Dialog2) response);
@@ -1675,4 +1681,32 @@ public class MessagesController {
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
+
+    /** Clears or deletes a dialog's history as the request says. */
+    public void clearHistory(DialogMarkRequest request) {
+        deleteDialog(request.dialogId, request.mode, request.revoke);
+    }
+
+    public void submitDialogRequest(DialogMarkRequest request) {
+        clearHistory(request);
+    }
+
+    /** Mutes the dialog for good, here and on the server. */
+    public void muteDialog(long dialogId) {
+        NotificationsController.getInstance(currentAccount).setMuted(dialogId, true);
+    }
+
+    public void unmuteDialog(long dialogId) {
+        NotificationsController.getInstance(currentAccount).setMuted(dialogId, false);
+    }
+
+    /** Mutes the dialog for that many seconds. */
+    public void muteDialogFor(long dialogId, int seconds) {
+        NotificationsController.getInstance(currentAccount).muteFor(dialogId, seconds);
+    }
+
+    /** The account's main settings file. */
+    public android.content.SharedPreferences getMainSettings() {
+        return org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getMainConfig();
+    }
 }

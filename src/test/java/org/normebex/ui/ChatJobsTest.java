@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
@@ -158,5 +159,31 @@ public class ChatJobsTest {
         ServerCall.idleUntil(() -> controller.getDialogs(0).size() == 1);
         assertEquals(0, ids(controller.getDialogs(0))[0]);
         assertEquals(0, controller.getDialogs(1).get(0).top_message);
+    }
+
+    private static int historySize(int account, int peer) {
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = peer;
+        return ((TLRPC.MessagesResponse) ServerCall.send(account, history).response).messages.size();
+    }
+
+    @Test
+    public void clearingForBothSidesEmptiesThePeersHistoryToo() {
+        TLRPC.User tia = signUp(0, "+15552011", "Tia");
+        TLRPC.User uma = signUp(1, "+15552012", "Uma");
+        TLRPC.User vic = signUp(2, "+15552013", "Vic");
+        send(1, tia.id, "from Uma");
+        send(2, tia.id, "from Vic");
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> controller.getDialogs(0).size() == 2);
+
+        controller.clearHistory(new DialogMarkRequest(uma.id, 1, false));
+        controller.clearHistory(new DialogMarkRequest(vic.id, 1, true));
+        ServerCall.idleUntil(() -> historySize(0, uma.id) == 0 && historySize(0, vic.id) == 0);
+        assertEquals(1, historySize(1, tia.id));
+        assertEquals(0, historySize(2, tia.id));
+        assertTrue(controller.dialogsDict.containsKey((long) uma.id));
     }
 }
