@@ -569,6 +569,12 @@ public class AlertDialog2 extends Dialog {
         public Builder(Context context, int progressViewStyle) {
             super(context, progressViewStyle);
         }
+
+        /** A builder whose dialog has that background colour. */
+        public Builder(Context context, int progressViewStyle, int backgroundColor) {
+            super(context, progressViewStyle);
+            alertDialog.setDialogBackgroundColor(backgroundColor);
+        }
     }
 
     /** Drawn at the start of the title; null shows none. */

@@ -324,4 +324,13 @@ public class LayoutHelper {
     public static RelativeLayout.LayoutParams createRelative(int width, int height, int alignParent) {
         return createRelative((float) width, (float) height, alignParent);
     }
+
+    /** The frame forms with the height in whole dp, as Kotlin callers pass it. */
+    public static FrameLayout.LayoutParams createFrame(int width, int height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame(width, (float) height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
+
+    public static FrameLayout.LayoutParams createFrameGravity(int width, int height, int gravity) {
+        return createFrameGravity(width, (float) height, gravity);
+    }
 }
