@@ -41,7 +41,7 @@ import org.normebex.messenger.VideoEditedInfo
 import org.normebex.messenger.hide
 import org.normebex.messenger.show
 import org.normebex.messenger.wallet.WalletErrors
-import org.normebex.networkHealth.ui.ToastHelper
+import org.normebex.messenger.ToastUtils2
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.BaseFragment
@@ -586,7 +586,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             // only after a successful hand-off.
             override fun onMessageSend(message: CharSequence?) {
                 if (sendLimited) {
-                    ToastHelper.show("limit", R.string.knock_send_limit, parentActivity, 0)
+                    ToastUtils2.showToast("limit", R.string.knock_send_limit, parentActivity, 0)
                 } else if (message != null) {
                     SessionManager.getInstance().sendTextMessage(message.toString())
                     enterView.clearInput()

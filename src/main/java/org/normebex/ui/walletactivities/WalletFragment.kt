@@ -29,7 +29,6 @@ import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
 import org.normebex.messenger.wallet.WalletSession
-import org.normebex.networkHealth.ui.ToastHelper
 import org.normebex.tgnet.BankTypes
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
@@ -225,7 +224,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                     if (isAddVerified){
                         requestKeyInfo()
 
-                        ToastHelper.showToast("Loading", R.string.Loading, this@WalletFragment.parentActivity, Toast.LENGTH_SHORT)
+                        ToastUtils2.showToast("Loading", R.string.Loading, this@WalletFragment.parentActivity, Toast.LENGTH_SHORT)
                         return@setOnClickListener
                     } else {
                         // The bundle holds type 1 plus one flag per existing binding. bankNum and
@@ -318,7 +317,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
             val longValue = args[3] as? Long
             if (longValue != null && longValue == 14902525L) {
                 WalletSession.getInstance().setState(WalletSession.defaultState() )
-                ToastHelper.showToast("LoadingFail", R.string.LoadingFail, this.parentActivity, Toast.LENGTH_SHORT)
+                ToastUtils2.showToast("LoadingFail", R.string.LoadingFail, this.parentActivity, Toast.LENGTH_SHORT)
             }
         } else if (id == NotificationCenter.bindInfoLoadFailed) {
             this.errorMessage = args[0] as String

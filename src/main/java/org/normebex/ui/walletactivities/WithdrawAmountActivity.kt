@@ -39,7 +39,7 @@ import org.normebex.messenger.WithdrawResult
 import org.normebex.messenger.wallet.RequestKeys
 import org.normebex.messenger.wallet.WalletErrors
 import org.normebex.messenger.wallet.WalletInputUtils
-import org.normebex.networkHealth.ui.ToastHelper
+import org.normebex.messenger.ToastUtils2
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
@@ -333,7 +333,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                     }
                 }
             } else {
-                ToastHelper.show("IllegalAmount", R.string.IllegalAmount, parentActivity, 0)
+                ToastUtils2.showToast("IllegalAmount", R.string.IllegalAmount, parentActivity, 0)
             }
         }
 
@@ -672,7 +672,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             limitDesView.setTextColor(Color.GRAY)
         } else if (id == NotificationCenter.withdrawSuccess) {
             // 提现成功
-            ToastHelper.show("PotatoWithdrawSuccess", R.string.PotatoWithdrawSuccess, parentActivity, 0)
+            ToastUtils2.showToast("PotatoWithdrawSuccess", R.string.PotatoWithdrawSuccess, parentActivity, 0)
             // New balance in cents is userMoney minus the amount minus the unrounded fee; e.g.
             // 50000 − 10000 − 60 = 39940 for 100 yuan at 0.006.
             val normalWallet = BigDecimal.valueOf(userMoney)
