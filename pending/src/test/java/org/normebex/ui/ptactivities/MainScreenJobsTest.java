@@ -126,7 +126,7 @@ public class MainScreenJobsTest {
         assertEquals(1, MessagesController.getInstance(0).getDialogs(0).size());
     }
 
-    /** The chat list's row that shows the text. */
+    /** The list's row that shows the text. */
     private static View row(RecyclerListView list, String text) {
         texts(list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -197,7 +197,8 @@ public class MainScreenJobsTest {
         ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).get(0) == bob.id);
         assertTrue(controller.dialogsDict.get((long) bob.id).pinned);
 
-        // archive: Cid's chat leaves the list, the archive's row opens the archived chats with it
+        // archive: Cid's chat leaves the list, the archive's row opens the archived chats
+        // (ArchivedDialogsActivity) with it
         longPress(list, "Cid", main.getParentActivity().getString(R.string.Archive));
         ServerCall.idleUntil(() -> row(list, "Cid") == null);
         assertTrue(ids(controller.getDialogs(1)).contains((long) cid.id));
@@ -207,7 +208,14 @@ public class MainScreenJobsTest {
         View archived = activity.getLastFragment().getFragmentView();
         ServerCall.idleUntil(() -> texts(archived).contains("Cid"));
         assertFalse(texts(archived).contains("Bob"));
+
+        // unarchive from the archived chats: Cid's chat is back in the chats
+        RecyclerListView archivedList = find(archived, RecyclerListView.class);
+        longPress(archivedList, "Cid", main.getParentActivity().getString(R.string.Unarchive));
+        ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).contains((long) cid.id));
+        assertFalse(ids(controller.getDialogs(1)).contains((long) cid.id));
         activity.getLastFragment().finishFragment(false);
+        ServerCall.idleUntil(() -> row(list, "Cid") != null);
 
         // delete, confirmed: Bob's chat is gone here and on the server
         longPress(list, "Bob", main.getParentActivity().getString(R.string.Delete));
