@@ -75,6 +75,23 @@ public class ActionBarPopupWindow extends PopupWindow {
             dispatchKeyEventListener = listener;
         }
 
+        public void setOnDispatchKeyEventListener(OnDispatchKeyEventListener listener) {
+            setDispatchKeyEventListener(listener);
+        }
+
+        /** A gap or divider between items, as addDividerView adds it. */
+        public void addGap(View view, LinearLayout.LayoutParams params) {
+            addDividerView(view, params);
+        }
+
+        public void addItemView(View view, LinearLayout.LayoutParams params) {
+            addDividerView(view, params);
+        }
+
+        public void removeAllItems() {
+            removeInnerViews();
+        }
+
         @Override
         public boolean dispatchKeyEvent(KeyEvent event) {
             if (dispatchKeyEventListener != null) {

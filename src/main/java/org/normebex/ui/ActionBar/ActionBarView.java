@@ -1917,4 +1917,9 @@ public class ActionBarView extends FrameLayout {
         }
         leftIcon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
     }
+
+    /** Whether the bar shows its search field. */
+    public boolean isSearchFieldVisible() {
+        return isSearchMode();
+    }
 }

@@ -62,4 +62,11 @@ public class AlertDialog extends AlertDialog2 {
             return (AlertDialog) alertDialog;
         }
     }
+
+    /** Lays the shown dialog out again after its content changed. */
+    public void updateLayout() {
+        if (getWindow() != null) {
+            getWindow().getDecorView().requestLayout();
+        }
+    }
 }

@@ -333,4 +333,17 @@ public class LayoutHelper {
     public static FrameLayout.LayoutParams createFrameGravity(int width, int height, int gravity) {
         return createFrameGravity(width, (float) height, gravity);
     }
+
+    /** The other names the profile screens give createLinear and createFrame. */
+    public static LinearLayout.LayoutParams create(int width, int height) {
+        return createLinear(width, height);
+    }
+
+    public static FrameLayout.LayoutParams createFrameAligned(int width, int height, int gravity) {
+        return createFrame(width, height, gravity);
+    }
+
+    public static FrameLayout.LayoutParams createFrameDefault(int width, int height) {
+        return createFrame(width, height);
+    }
 }
