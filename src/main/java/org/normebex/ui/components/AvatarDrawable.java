@@ -171,4 +171,39 @@ public class AvatarDrawable extends Drawable {
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
     }
+
+    // ---- the colours of a profile's header, drawn in the colour of its user or chat ----
+
+    public static int getProfileBackColor(int id) {
+        return getColorForId(id);
+    }
+
+    public static int getProfileBackColorForId(int id) {
+        return getProfileBackColor(id);
+    }
+
+    public static int getProfileColorForId(int id) {
+        return getProfileColor(id);
+    }
+
+    /** The text over a profile's header. */
+    public static int getProfileTextColor(int id) {
+        return 0xffffffff;
+    }
+
+    /** The subtitle under a profile's name: the text colour, partly see-through. */
+    public static int getSubtitleColor(int id) {
+        return 0xb3ffffff;
+    }
+
+    /** A darker shade of the id's colour, for what sits on the header. */
+    public static int getSecondaryColor(int id) {
+        return androidx.core.graphics.ColorUtils.blendARGB(getColorForId(id), 0xff000000, 0.2f);
+    }
+
+    /** A profile's big avatar draws its initials larger. */
+    public void setProfileStyle(boolean profile) {
+        textPaint.setTextSize(AndroidUtilities.dp(profile ? 36 : 18));
+        invalidateSelf();
+    }
 }
