@@ -1675,9 +1675,6 @@ public class MessagesController {
         SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
     }
 
-    /** Whether a phone number can be bound (or changed) from the profile and security screens. */
-    public static boolean phoneBindingEnabled = true;
-
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
@@ -1708,5 +1705,19 @@ public class MessagesController {
     /** The account's main settings file. */
     public android.content.SharedPreferences getMainSettings() {
         return org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getMainConfig();
+    }
+
+    /** Forgets the full profiles kept for users other than the account's own (the Me tab does this when it is left). */
+    public void clearCache() {
+        int self = UserConfig.getInstance(currentAccount).getClientUserId();
+        fullUsers.keySet().removeIf(id -> id != self);
+    }
+
+    /** Loads the account's own full profile from the server again. */
+    public void refreshCache() {
+        TLRPC.User self = UserConfig.getInstance(currentAccount).getCurrentUser();
+        if (self != null) {
+            loadFullUser(self, 0, true);
+        }
     }
 }

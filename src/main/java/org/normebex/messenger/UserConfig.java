@@ -506,4 +506,7 @@ public class UserConfig {
         return userId != 0 && userId == getClientUserId();
     }
 
+    public void setAutoDeleteMinutes(int minutes) {
+        getPreferences().edit().putInt("autoDeleteMinutes", minutes).apply();
+    }
 }
