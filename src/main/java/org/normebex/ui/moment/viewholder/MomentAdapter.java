@@ -286,14 +286,14 @@ public class MomentAdapter extends RecyclerView.Adapter {
                     // Both branches first try the URL as a mini program. Only if that fails do
                     // they open the in-app game view or the share path. A missing user or username
                     // becomes "".
-                    if (!AndroidUtilities.isTablet() && GameWebView.shareHelper.isNotExcludedDevice()) {
+                    if (!AndroidUtilities.isTablet() && GameWebView.ShareScoreHelper.isNotExcludedDevice()) {
                         if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), url, 4)) {
                             GameWebView gameWebView = new GameWebView(url, user != null && !TextUtils.isEmpty(user.username) ? user.username : "", title, title, null);
                             fragment.presentFragment(gameWebView);
                         }
                     } else {
                         if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), url, 4)) {
-                            GameWebView.shareHelper.shareScore(accountId, url, null, fragment.getParentActivity(), title, user != null && user.username != null ? user.username : "");
+                            GameWebView.ShareScoreHelper.shareScore(accountId, url, null, fragment.getParentActivity(), title, user != null && user.username != null ? user.username : "");
                         }
                     }
                 }

@@ -748,9 +748,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         // Tablets and devices the share helper excludes get shareScore instead of
                         // an in-app game view. A mini program link takes precedence in both
                         // branches.
-                        if (AndroidUtilities.isTablet() || !GameWebView.shareHelper.isNotExcludedDevice()) {
+                        if (AndroidUtilities.isTablet() || !GameWebView.ShareScoreHelper.isNotExcludedDevice()) {
                             if (!MiniProgramUtils.openUrlIfMiniProgram((androidx.fragment.app.FragmentActivity) fragment.getParentActivity(), href, 4)) {
-                                GameWebView.shareHelper.shareScore(UserConfig.selectedAccount, href, null,
+                                GameWebView.ShareScoreHelper.shareScore(UserConfig.selectedAccount, href, null,
                                         fragment.getParentActivity(), shortName, curUser != null && curUser.username != null ? curUser.username : "");
                             }
                         } else {
