@@ -1644,6 +1644,34 @@ public class MessagesController {
         loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
     }
 
+    /** Whether a phone number can be bound to an account (the profile's and security screen's phone rows). */
+    public static boolean phoneBindEnabled = true;
+    /** Whether the wallet is hidden from this app's screens. */
+    public static boolean walletHidden;
+
+    /** The controller of the account that is shown. */
+    public static MessagesController getDefaultInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    /** Whether the chats have the archive's row, which the list scrolls away above its top. */
+    public boolean hasHiddenArchive() {
+        return !getDialogs(1).isEmpty();
+    }
+
+    /** The user's full profile, as the profile settings name it. */
+    public TLRPC2.UserFull getTLUserFull(int userId) {
+        return getUserFull(userId);
+    }
+
+    /** Sends a link as a text message to a dialog (the feedback page's "send to chat"). */
+    public void sendUrl(String url, long dialogId) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
+    }
+
+    /** Whether a phone number can be bound (or changed) from the profile and security screens. */
+    public static boolean phoneBindingEnabled = true;
+
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;

@@ -23,11 +23,6 @@ public class MomentManager {
         return local;
     }
 
-    /** The server's client id that Google sign-in asks an ID token for (a setting). */
-    public static String getServerClientId() {
-        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
-    }
-
     public String getBaseUrl() {
         return ApplicationLoader.applicationContext.getString(R.string.web_base_url);
     }
@@ -186,6 +181,11 @@ public class MomentManager {
     /** The payment page of an order: the order id goes after this address. */
     public String getPaymentBaseUrl() {
         return getBaseUrl() + "/pay?order=";
+    }
+
+    /** The web client id Google sign-in asks an id token for (a setting). */
+    public static String getServerClientId() {
+        return ApplicationLoader.applicationContext.getString(R.string.google_server_client_id);
     }
 
     /**

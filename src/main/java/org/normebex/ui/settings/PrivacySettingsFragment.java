@@ -29,8 +29,7 @@ import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.ActionBar.ThemeDescription;
-import org.normebex.ui.Cells.TextDescriptionCell;
-import org.normebex.ui.Cells.TextDetailSettingsCell;
+import org.normebex.ui.Cells.TextDetailCell;
 import org.normebex.ui.Cells.TextSettingsCell;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.ShadowSectionCell;
@@ -38,9 +37,8 @@ import org.normebex.ui.Cells.RoundedIconTextCell;
 import org.normebex.ui.Cells.SessionsHeaderCell;
 import org.normebex.ui.Cells.ProfileCell;
 import org.normebex.ui.Cells.HintTextCell;
-import org.normebex.ui.UsernameSettingsFragment;
+import org.normebex.ui.UsernameEditFragment;
 import org.normebex.ui.BlockedUsersFragment;
-import org.normebex.ui.ErrorCallback;
 import org.normebex.ui.FriendVisibilityFragment;
 import org.normebex.ui.ListViewHelper;
 import org.normebex.ui.PrivacyRulesFragment;
@@ -102,7 +100,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * arrives last wins. Errors only reach the log when BuildVars.LOGS_ENABLED is set.
      */
     private void loadSetting() {
-        getSettingsController().requestSetting(getUserConfig().getSelfId(), this::setSettingFromLoad,
+        getMomentsController().loadSettings(getUserConfig().getClientUserId(), this::setSettingFromLoad,
                 this::setSettingFromUpdate, PrivacySettingsFragment::logError);
     }
 
@@ -256,7 +254,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
         getPrivacyState().clearPendingRules();
         getPrivacyState().clearBlockedUsers();
-        getPrivacyController().loadRules();
+        getContactsController().loadPrivacyRules();
         getPrivacyState().clearUsernameRule();
         getPrivacyState().clearRecommendRule();
         getPrivacyState().clearEmailRule();
@@ -282,7 +280,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
         // The phone rule row exists only when the account has a phone. Otherwise phoneNumberRow
         // stays -1.
-        if (getUserConfig().hasPhone()) {
+        if (getUserConfig().isPhoneBound()) {
             ++rowCount;
             phoneNumberRow = rowCount;
         }
@@ -302,7 +300,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         lookupByUsernameRow = rowCount;
 
         // The lookup-by-phone switch is likewise present only when a phone is bound.
-        if (getUserConfig().hasPhone()) {
+        if (getUserConfig().isPhoneBound()) {
             ++rowCount;
             lookupByPhoneRow = rowCount;
         }
@@ -384,7 +382,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 
         listView = new RecyclerListView(context,null,null);
-        ListViewHelper.configure(context, 1, false, listView);
+        ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
         listView.setVerticalScrollBarEnabled(false);
         frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
         listView.setAdapter(adapter);
@@ -413,7 +411,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     // phoneNumberRow only exists when a phone is bound, but the check is repeated
                     // at tap time. If the phone was removed meanwhile, the bind prompt is shown
                     // instead of the rule screen.
-                    if (getUserConfig().hasPhone()) {
+                    if (getUserConfig().isPhoneBound()) {
                         presentFragment(new PrivacyRulesFragment(4));
                     } else {
                         AndroidUtilities.showBindPrompt(PrivacySettingsFragment.this, false, true,
@@ -544,7 +542,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         SpannableStringBuilder cancel = new SpannableStringBuilder(LocaleController.getString("Cancel", R.string.Cancel));
         cancel.setSpan(new ForegroundColorSpan(Theme.getColor("key_global_theme_color")), 0, cancel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The switch only changes when a username exists. Otherwise the dialog's confirm opens
-        // UsernameSettingsFragment.
+        // UsernameEditFragment.
         if (position == lookupByUsernameRow) {
             if (getUserConfig().hasUsername()) {
                 boolean onOff = toggleEmail();
@@ -552,25 +550,25 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     ((RoundedIconTextCell) view).setChecked(onOff);
                 }
             }else {
-                showAlertDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername),
+                showConfirmDialog(LocaleController.getString("GuideToSetUpUsername", R.string.GuideToSetUpUsername),
                         ssb, this::onSetUsernameConfirmed, cancel, null);
             }
         } else {
             // Same rule for the phone row. Confirm opens AccountInfoActivity(0).
-            if (getUserConfig().hasPhone()) {
+            if (getUserConfig().isPhoneBound()) {
                 boolean onOff = togglePhone();
                 if (view instanceof RoundedIconTextCell) {
                     ((RoundedIconTextCell) view).setChecked(onOff);
                 }
             } else {
-                showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
+                showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
                         ssb, this::onSetPhoneConfirmed, cancel, null);
             }
         }
     }
 
     private void showBindPhoneDialog() {
-        showAlertDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
+        showConfirmDialog(LocaleController.getString("GuideToBindPhone", R.string.GuideToBindPhone),
                 LocaleController.getString("OK", R.string.OK),
                 this::onBindPhoneConfirmed,
                 LocaleController.getString("", R.string.Cancel),
@@ -589,7 +587,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         presentFragment(new AccountInfoActivity(0));
     }
     private void onSetUsernameConfirmed(android.content.DialogInterface dialog, int which) {
-        presentFragment(new UsernameSettingsFragment());
+        presentFragment(new UsernameEditFragment());
     }
 
     @Override
@@ -599,7 +597,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                 adapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.EVENT_USERNAME_ENABLED) {
-            ToastUtils2.show("EnableLookupByUsername", R.string.EnableLookupByUsername,
+            ToastUtils2.showToast("EnableLookupByUsername", R.string.EnableLookupByUsername,
                     ApplicationLoader.applicationContext, 0);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -657,18 +655,18 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
     /**
      * Sends the builder to the server. On success onSettingSaved replaces the shown setting;
-     * failures go to a new ErrorCallback.
+     * failures are dropped.
      */
     private void saveSetting(Contact.PrivateSetting.Builder build) {
-        getSettingsController().updateSetting(build, this::onSettingSaved,
-                new ErrorCallback());
+        getMomentsController().updateSettings(build, this::onSettingSaved,
+                PrivacySettingsFragment::ignoreErrorQuietly);
     }
 
     private void onSettingSaved(SettingDM settingDM) {
         setting = settingDM;
         // The privacy cache is invalidated before the redraw, so rows read fresh values after a
         // save.
-        getPrivacyCache().invalidate();
+        getMomentsCache().invalidate();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -713,7 +711,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * Builds the one-line summary for a rule list of the given type.
      */
     private String getRulesText(int type) {
-        ArrayList<TLRPC.PrivacyRule> rules = getPrivacyController().getRules(type);
+        ArrayList<TLRPC.PrivacyRule> rules = getContactsController().getRules(type);
         // A missing or empty list reads as "nobody".
         if (rules == null || rules.size() == 0) {
             return LocaleController.getString("LastSeenNobody", R.string.LastSeenNobody);
@@ -870,7 +868,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     view = new HintTextCell(context);
                     break;
                 case 6:
-                    view = new TextDescriptionCell(context);
+                    view = new ProfileCell(context);
                     break;
                 case 3:
                     view = new RoundedIconTextCell(context);
@@ -1011,7 +1009,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                             value = "" + userIds.size();
                         }
 
-                        textCell.setValueContent(LocaleController.getString("FriendSettingNoAllowWhoWatch", R.string.FriendSettingNoAllowWhoWatch), value,
+                        textCell.setTextContent(LocaleController.getString("FriendSettingNoAllowWhoWatch", R.string.FriendSettingNoAllowWhoWatch), value,
                                 true, true);
                         textCell.roundTopCorners();
                     } else if (position == noWatchRow) {
@@ -1032,7 +1030,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         if (userIds != null && userIds.size() != 0) {
                             value = "" + userIds.size();
                         }
-                        textCell.setValueContent(LocaleController.getString("FriendSettingNoAWatchWho", R.string.FriendSettingNoAWatchWho), value,
+                        textCell.setTextContent(LocaleController.getString("FriendSettingNoAWatchWho", R.string.FriendSettingNoAWatchWho), value,
                                 true, true);
                         textCell.squareCorners();
                     } else if (position == allowScopeRow) {
@@ -1046,7 +1044,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         } else {
                             rangeValue = getFriendRangeText(1);
                         }
-                        textCell.setValueContent(value, rangeValue,
+                        textCell.setTextContent(value, rangeValue,
                                 true, true);
                         textCell.squareCorners();
                     } else if (position == strangerScopeRow) {
@@ -1061,7 +1059,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         } else {
                             rangeValue = getStrangerRangeText(10);
                         }
-                        textCell.setValueContent(value, rangeValue,
+                        textCell.setTextContent(value, rangeValue,
                                 true, true);
                         textCell.hideDivider();
                     }
@@ -1129,7 +1127,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     break;
                 }
                 case 5: {
-                    TextDetailSettingsCell cell = (TextDetailSettingsCell) holder.itemView;
+                    TextDetailCell cell = (TextDetailCell) holder.itemView;
                     if (position == noWatchAllowedRow) {
                         ArrayList<Integer> userIds = null;
                         if (setting != null && !setting.getInvisible().isEmpty()) {
@@ -1182,11 +1180,11 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     break;
                 }
                 case 6: {
-                    TextDescriptionCell cell = (TextDescriptionCell) holder.itemView;
+                    ProfileCell cell = (ProfileCell) holder.itemView;
                     if (position == recommendFriendDescribeRow) {
-                        cell.setDescription(LocaleController.getString("RecommendFriendDescribe", R.string.RecommendFriendDescribe));
+                        cell.setText(LocaleController.getString("RecommendFriendDescribe", R.string.RecommendFriendDescribe));
                     } else if (position == sensitiveDescribeRow) {
-                        cell.setDescription(LocaleController.getString("SensitiveContentDescribe", R.string.SensitiveContentDescribe));
+                        cell.setText(LocaleController.getString("SensitiveContentDescribe", R.string.SensitiveContentDescribe));
                     }
                     break;
                 }
