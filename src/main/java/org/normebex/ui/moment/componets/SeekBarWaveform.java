@@ -49,7 +49,7 @@ public class SeekBarWaveform {
         playedPaint.setColor(Color.parseColor("#FF64C152"));
         float value = 0;
         int nextValue = 0;
-        int ysize = 14, by = ActionBarDimens.verticalOffset(ysize, height, 2);
+        int ysize = 14, by = ActionBarDimens.centeredTop(ysize, height, 2);
 
         for (int i = 0, index = 0; i < valueCount; i++) {
             if (i == nextValue) {
@@ -128,7 +128,7 @@ public class SeekBarWaveform {
             if (touching) {
                 // Only UP reports the new fraction; CANCEL ends the drag without a callback.
                 if (event == MotionEvent.ACTION_UP && delegate != null) {
-                    delegate.onProgressChanged(progressPx / (float) totalWidth);
+                    delegate.onSeekBarDrag(progressPx / (float) totalWidth);
                 }
                 touching = false;
                 return true;

@@ -72,7 +72,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
         playButton = new ImageView(context);
         playButton.setScaleType(ImageView.ScaleType.CENTER);
         playButton.setImageResource(R.drawable.inline_video_play);
-        addView(playButton, LayoutHelper.createFixedFrame(48, 48, Gravity.LEFT | Gravity.TOP));
+        addView(playButton, LayoutHelper.createFrame(48, 48, Gravity.LEFT | Gravity.TOP));
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
