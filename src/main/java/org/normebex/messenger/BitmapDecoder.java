@@ -73,4 +73,10 @@ public class BitmapDecoder {
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(ApplicationLoader.applicationContext.getResources(), bitmap);
     }
+
+    /** The picture in file as a drawable at its full size; null when the file is no picture. */
+    public static android.graphics.drawable.Drawable decode(java.io.File file) {
+        Bitmap bitmap = decodeFile(file);
+        return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(ApplicationLoader.applicationContext.getResources(), bitmap);
+    }
 }

@@ -144,7 +144,7 @@ public class PhotoAlbumCell extends FrameLayout {
      * ClassCastException.
      */
     private synchronized PhotoAlbum loadAlbum(int userId){
-        String string = AppConfigs2.Companion.getINSTANCE().getUserAlbumConfig().getString("album_" + userId, null);
+        String string = AppConfigs2.Companion.getDefault().getUserAlbumConfig().getString("album_" + userId, null);
         Object deserialize = AndroidUtilities.deserialize(string);
         return (PhotoAlbum) deserialize;
     }
@@ -158,7 +158,7 @@ public class PhotoAlbumCell extends FrameLayout {
     }
 
     private void saveAlbum(int userId, PhotoAlbum photoEntity) {
-        SharedPreferences.Editor edit = AppConfigs2.Companion.getINSTANCE().getUserAlbumConfig().edit();
+        SharedPreferences.Editor edit = AppConfigs2.Companion.getDefault().getUserAlbumConfig().edit();
         edit.putString("album_" + userId, AndroidUtilities.serialize(photoEntity));
         edit.apply();
     }
@@ -393,8 +393,8 @@ public class PhotoAlbumCell extends FrameLayout {
         super.onMeasure(width_measurespec, heightMeasureSpec);
     }
 
-    public void setSwitchListener(Switch.SwitchListener listener) {
-        toggleSwitch.setListener(listener);
+    public void setSwitchListener(Switch.OnCheckedChangeListener listener) {
+        toggleSwitch.setOnCheckedChangeListener(listener);
     }
 
     public void setArrowImage(int rightarrow) {
