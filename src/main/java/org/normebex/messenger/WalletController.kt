@@ -43,4 +43,26 @@ class WalletController private constructor(val currentAccount: Int) {
             instances[num] ?: WalletController(num).also { instances[num] = it }
         }
     }
+
+    /**
+     * Asks the server for the wallet's state and tells, on the main thread, whether the pay
+     * password is still to be set (true: none is set yet, so a payment must set one first).
+     */
+    fun checkPayPassword(callback: (Boolean) -> Unit) {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = 6L
+        req.data = MainInfoRequest().toJson()
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            val data = (response as? TLRPC.CaptchaAnswer)?.data ?: return@sendRequest
+            val info = Gson().fromJson(data, WalletModel::class.java) ?: return@sendRequest
+            if (info.e != 0) {
+                return@sendRequest
+            }
+            AndroidUtilities.runOnUIThread { callback(info.password_state != 1) }
+        }
+    }
+
+    /** The page where the pay password is set. */
+    fun createPasswordPage(): org.normebex.ui.ActionBar.BaseFragment =
+        org.normebex.ui.walletactivities.WalletPasswordActivity(android.os.Bundle().apply { putInt("type", 0) })
 }
