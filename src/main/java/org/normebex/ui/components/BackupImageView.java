@@ -154,12 +154,18 @@ public class BackupImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (width != -1 && height != -1) {
-            imageReceiver.setImageCoords((getWidth() - width) / 2f, (getHeight() - height) / 2f, width, height);
-        } else {
-            imageReceiver.setImageCoords(0, 0, getWidth(), getHeight());
+        float w = width != -1 && height != -1 ? width : getWidth();
+        float h = width != -1 && height != -1 ? height : getHeight();
+        if (orientation % 180 != 0) {
+            float t = w;
+            w = h;
+            h = t;
         }
+        canvas.save();
+        canvas.rotate(orientation, getWidth() / 2f, getHeight() / 2f);
+        imageReceiver.setImageCoords((getWidth() - w) / 2f, (getHeight() - h) / 2f, w, h);
         imageReceiver.draw(canvas);
+        canvas.restore();
     }
 
     private Drawable animatedDrawable;
@@ -316,5 +322,31 @@ public class BackupImageView extends View {
             }
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Degrees the image is drawn turned by, about the view's centre (a photo's EXIF rotation). */
+    private int orientation;
+    /** The id of the file this view waits for, so that a late download for a recycled view is dropped. */
+    private String downloadTag;
+
+    public void setOrientation(int degrees, boolean center) {
+        orientation = degrees;
+        invalidate();
+    }
+
+    public void setDownloadTag(String tag) {
+        downloadTag = tag;
+    }
+
+    public String getDownloadTag() {
+        return downloadTag;
+    }
+
+    /** Back to the empty state a recycled row starts from: no image, no turn, no pending download; the placeholder shows. */
+    public void reset(Drawable placeholder) {
+        orientation = 0;
+        downloadTag = null;
+        imageReceiver.clearImage();
+        setImageDrawable(placeholder);
     }
 }

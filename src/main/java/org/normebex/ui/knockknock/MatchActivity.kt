@@ -171,7 +171,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         }
         // Outside the match queue, and with the chat list not showing, back closes straight away
         // without asking.
-        if (!SessionManager.getInstance().isInMatchQueue) {
+        if (!SessionManager.getInstance().isInMatchQueue()) {
             if (chatList.visibility != View.VISIBLE) {
                 finishFragment()
                 return false
@@ -414,8 +414,8 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun onChatSessionHidden() {
-        adapter.messages.clear()
-        adapter.reset()
+        adapter.data.clear()
+        adapter.clearMessageMap()
         adapter.notifyDataSetChanged()
         // Without a network the match is reset instead of restarted, and the door does not knock.
         if (!NetworkUtils.isNetworkAvailable(parentActivity)) {
@@ -441,12 +441,12 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             }
             if (mediaPicker == null) {
                 mediaPicker = PhotoPickerSheet(this, true)
-                mediaPicker!!.setDelegate(object : PhotoPickerSheet.PickerDelegateUi {
-                    override fun onClosed() {
+                mediaPicker!!.setDelegate(object : PhotoPickerSheet.PickerDelegate {
+                    override fun onDismissStart() {
                         enterView.visibility = View.VISIBLE
                     }
 
-                    override fun onSendSingle(media: SendMessagesHelper.SendingMediaInfo) {
+                    override fun onSingleSelected(media: SendMessagesHelper.SendingMediaInfo) {
                         Log.i("knock", "onSend2")
                         val arrayList = ArrayList<SendMessagesHelper.SendingMediaInfo>()
                         arrayList.add(media)
@@ -671,8 +671,8 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun resetMatchSession() {
-        adapter.messages.clear()
-        adapter.reset()
+        adapter.data.clear()
+        adapter.clearMessageMap()
         adapter.notifyDataSetChanged()
         SessionManager.getInstance().resetMatchState()
     }
@@ -687,7 +687,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun reportScreenShown() {
-        GuidanceHelper.showGuide(guidanceAnchor, ApplicationLoader.applicationContext, null, null, 5, 1)
+        GuidanceHelper.showGuide(binding.doorView, ApplicationLoader.applicationContext, null, null, 5, 1)
     }
 
     /**
@@ -715,7 +715,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             }
         }
         FileLog.d("knock, onResume, inSafeHouse:" + SessionManager.getInstance().isInMatchQueue())
-        AndroidUtilities.requestAdjustResize(parentActivity, windowListener)
+        AndroidUtilities.requestAdjustResize(parentActivity, classGuid)
         AndroidUtilities.applyWindowFlags(parentActivity)
         parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
     }
@@ -737,9 +737,9 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 }
             }
             if (!allGranted) {
-                attachView?.closeCamera(false)
-                attachView?.dismissInternal()
-                attachView?.onDestroy(true)
+                attachView?.hideCamera(false)
+                attachView?.dismiss()
+                attachView?.releaseCamera()
                 attachView = null
                 val builder = AlertDialog.Builder(parentActivity)
                 builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
@@ -752,7 +752,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
                 builder.show()
             } else {
-                attachView?.checkCamera(false)
+                attachView?.initCamera(false)
             }
         }
     }
@@ -780,7 +780,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     private fun showAttachDelayed() {
         if (attachView != null) {
             attachView?.show()
-            attachView?.init()
+            attachView?.showCameraIfReady()
         }
     }
 
@@ -801,23 +801,21 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         }
         if (attachView == null) {
             attachView = CameraAttachPopup(parentActivity, this)
-            attachView!!.setMaxSelectedPhotos(60)
-            attachView?.setMultiSelect(false)
             attachView?.setDelegate(object : CameraAttachPopup.CameraAttachDelegate {
-                override fun didSelectPhoto(photoEntry: MediaController.PhotoEntry, info: VideoEditedInfo?) {
+                override fun onMediaSelected(photoEntry: MediaController.MediaEntry, info: VideoEditedInfo?) {
                     SessionManager.getInstance().sendImageMessage(photoEntry.path)
                 }
 
-                override fun onPickerClosed() {}
+                override fun onCameraDismissed() {}
                 override fun onCameraOpened() {
                     enterView.hideInput()
-                    attachView?.checkCamera(true)
-                    attachView?.updateCameraState()
+                    attachView?.initCamera(true)
+                    attachView?.showCameraIfReady()
                 }
 
             })
         }
-        attachView?.checkCamera(true)
+        attachView?.initCamera(true)
     }
 
     /**
@@ -828,7 +826,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         super.onFragmentDestroy()
         binding.doorView.release()
         AndroidUtilities.clearWindowFlags(parentActivity)
-        AndroidUtilities.removeAdjustResize(parentActivity, windowListener)
+        AndroidUtilities.removeAdjustResize(parentActivity, classGuid)
         leaveSession()
         val nc = notificationCenter
         nc.removeObserver(this, NotificationCenter.knockConnecting)
@@ -1105,7 +1103,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                 }
             // The code -2 entry is appended only when the chat had messages and the partner is not
             // a friend.
-            if (adapter.hasMessages() && !SessionManager.getInstance().isFriend()) {
+            if (adapter.hasIncomingMessages() && !SessionManager.getInstance().isFriend()) {
                 val UUID2 = java.util.UUID.randomUUID().toString()
                 val systemMessage =
                     Knockmessage.MessageRecvRes.newBuilder().setCode(-2).build() as Knockmessage.MessageRecvRes
@@ -1159,7 +1157,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             chatList.smoothScrollToPosition(adapter.itemCount - 1)
         } else if (id == NotificationCenter.knockMessageFailed) {
             // args[0] is the id string of the failed message.
-            adapter.updateMessageState(args[0] as String, false)
+            adapter.updateMessageSuccess(args[0] as String, false)
         } else if (id == NotificationCenter.knockMessageSent) {
             // Sent messages arrive already wrapped and are added as they are.
             adapter.addMessage(args[0] as KnockChatAdapter.MessageWrapper)

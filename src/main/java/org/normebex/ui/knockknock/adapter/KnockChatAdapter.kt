@@ -286,8 +286,8 @@ class KnockChatAdapter(
     val outError = itemView.findViewById<ImageView>(R.id.out_error)
 
     init {
-      msgIn.background = MatchActivity.getDrawableHolder().getInBackground()
-      msgOut.background = MatchActivity.getDrawableHolder().getOutBackground()
+      msgIn.background = MatchActivity.sharedDrawableHolder.incomingBubble()
+      msgOut.background = MatchActivity.sharedDrawableHolder.outgoingBubble()
       // Without a movement method the approve span in friend-request messages would not receive
       // taps.
       text.movementMethod = HighlightMovementMethod()
