@@ -117,7 +117,9 @@ class NearbyService {
         info.dialog_id = req.dialog_id == null || req.dialog_id.isEmpty()
                 ? Math.min(me.id, target.id) + "_" + Math.max(me.id, target.id) : req.dialog_id;
         received.computeIfAbsent(target.id, k -> new ArrayList<>()).add(new Greeting(info));
-        return new TLRPC2.SuccessResult();
+        TLRPC2.NearResponse delivered = new TLRPC2.NearResponse();
+        delivered.flag = 1;
+        return delivered;
     }
 
     /** The greetings the user received, newest first, a page from the offset. */

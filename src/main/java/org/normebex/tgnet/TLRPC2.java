@@ -508,6 +508,12 @@ public class TLRPC2 {
     public static class SuccessResult extends TLObject {
     }
 
+    /** The answer to a greeting or reply nearby: flag 1 when it was delivered, else err says why. */
+    public static class NearResponse extends SuccessResult {
+        public int flag;
+        public String err;
+    }
+
     public static class ReportLocationRequest extends TLObject {
         public static final int constructor = 0x4b1c7a01;
         public double latitude;

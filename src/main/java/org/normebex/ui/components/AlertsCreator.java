@@ -65,8 +65,8 @@ public class AlertsCreator {
     }
 
     /** A loading dialog with the text; cancelable says whether back closes it. */
-    public static AlertDialog2 createLoadingDialog(Context context, String text, boolean cancelable, boolean show) {
-        AlertDialog2 dialog = new AlertDialog2(context, 1);
+    public static org.normebex.ui.ActionBar.AlertDialog createLoadingDialog(Context context, String text, boolean cancelable, boolean show) {
+        org.normebex.ui.ActionBar.AlertDialog dialog = new org.normebex.ui.ActionBar.AlertDialog(context, 1);
         dialog.setMessage(text);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);

@@ -119,15 +119,15 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
         initPositions()
         // Each observer added here is removed in onFragmentDestroy. The two lists must stay in
         // step, or notifications reach a destroyed fragment.
-        getNotificationCenter().addObserver(this, NotificationCenter.nearbyDialogListLoaded)
-        getNotificationCenter().addObserver(this, NotificationCenter.nearbyReplySent)
+        getNotificationCenter().addObserver(this, NotificationCenter.nearbyPageLoaded)
+        getNotificationCenter().addObserver(this, NotificationCenter.nearbyDialogUpdated)
         getNotificationCenter().addObserver(this, NotificationCenter.nearbyContactAccepted)
         return true
     }
 
     override fun onFragmentDestroy() {
-        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyDialogListLoaded)
-        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyReplySent)
+        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyPageLoaded)
+        getNotificationCenter().removeObserver(this, NotificationCenter.nearbyDialogUpdated)
         getNotificationCenter().removeObserver(this, NotificationCenter.nearbyContactAccepted)
         super.onFragmentDestroy()
     }
@@ -389,16 +389,16 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.nearbyDialogListLoaded) {
-            val data = args[0] as? TLRPC2.DialogList
+        if (id == NotificationCenter.nearbyPageLoaded) {
+            val data = args[0] as? TLRPC2.NearbyPageResult
             data?.let {
                 // Loaded entries are appended, not swapped in, and only the chat row is rebound.
-                dialogList.addAll(it.dialog_list)
+                dialogList.addAll(it.dialogs)
                 adapter?.notifyItemChanged(chatPosition)
-                FileLog.d("nearby_chat_list ${it.dialog_list.size}")
+                FileLog.d("nearby_chat_list ${it.dialogs.size}")
             }
             FileLog.d("nearby_chat_list ")
-        } else if (id == NotificationCenter.nearbyReplySent) {
+        } else if (id == NotificationCenter.nearbyDialogUpdated) {
             val response = args[0] as? TLRPC2.NearResponse
             // Reply results are handled only in modes that show the chat row.
             if(response != null && type != MODE_CHAT) {

@@ -8,10 +8,11 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.UserDetailInfo
+import org.normebex.messenger.config.AppConfigs2
 import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
+import org.normebex.tgnet.TLRPC2.UserDetailInfo
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -47,7 +48,7 @@ class SetGenderFragment : BaseFragment() {
 
         // 创建 GenderSelectView 并添加到 FrameLayout
         val sexSelectView = GenderSelectView(context)
-        sexSelectView.setListener(object : GenderSelectView.SexSelectListener {
+        sexSelectView.listener = object : GenderSelectView.SexSelectListener {
             override fun onSexSelected(sex: Int) {
 
             }
@@ -56,7 +57,7 @@ class SetGenderFragment : BaseFragment() {
                 // 点击下一步时保存所选性别
                 saveGender(sex)
             }
-        })
+        }
 
         // 使用 LayoutHelper 设置 GenderSelectView 的布局
         frameLayout.addView(sexSelectView, LayoutHelper.createFrame(-1, -1))
@@ -72,18 +73,18 @@ class SetGenderFragment : BaseFragment() {
             return
         }
 
-        val userFull = userInfoController.currentUserFull
+        val userFull = messagesController.selfUserFull
         // The other detail fields are sent again with their current values, so only gender changes
         // in the JSON.
         val userDetailDict = HashMap<String, Any?>()
         userDetailDict["birth_date"] = userFull.userDetailInfo.birthDate
-        userDetailDict["contact_source"] = userFull.userDetailInfo.contactSource
+        userDetailDict["contact_source"] = userFull.userDetailInfo.source
         userDetailDict["gender"] = gender
-        userDetailDict["country_short2"] = userFull.userDetailInfo.countryShort2
-        val userInfo = TLRPC.TL_dataJSON()
+        userDetailDict["country_short2"] = userFull.userDetailInfo.countryCode
+        val userInfo = TLRPC.CaptchaAnswer()
         userInfo.data = Gson().toJson(userDetailDict)
 
-        val req = TLRPC2.TL_account_updateProfilePt()
+        val req = TLRPC2.ProfileUpdateRequest()
         if (userFull?.user_full?.about != null) {
             req.about = userFull.user_full.about
         } else {
@@ -97,7 +98,7 @@ class SetGenderFragment : BaseFragment() {
         connectionsManager.sendRequest(req) { response: TLObject?, error: TLRPC.RpcError? ->
             AndroidUtilities.runOnUIThread {
                 if (error == null) {
-                    val userFullBE = userInfoController.currentUserFull
+                    val userFullBE = messagesController.selfUserFull
                     var detailInfo = userFullBE.userDetailInfo
                     // Rebuild the cached detail info with the values that were sent
                     detailInfo = detailInfo?.let {
@@ -125,7 +126,7 @@ class SetGenderFragment : BaseFragment() {
                     userFullBE.userDetailInfo = detailInfo
 
                     if (detailInfo != null) {
-                        val editor = settingsController.preferences.edit()
+                        val editor = AppConfigs2.getInstance(currentAccount).userPtConfig.edit()
                         // Persisted under "selfUserInfo" only when detail info exists.
                         editor.putString("selfUserInfo", AndroidUtilities.toJson(userFullBE))
                         editor.apply()
