@@ -101,8 +101,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
      */
     private fun onAddFriendHidden() {
         addFriendContainer.hide()
-        binding.doorView.stopKnocking()
-        binding.doorView.closeDoor()
+        binding.doorView.reset()
         returnToDoor()
     }
 
@@ -131,7 +130,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         SessionManager.getInstance().buildSession(true)
     }
 
-    override fun onBackPressedFragment(): Boolean {
+    override fun onFragmentCreate(): Boolean {
         SessionManager.getInstance().setCurrentAccount(UserConfig.selectedAccount)
         return true
     }
@@ -144,7 +143,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // While the door is animating, back is ignored unless the door reports state 1. This
         // method returns false on every path, so leaving only happens through finishFragment or
         // endChatSession below.
-        if (binding.doorView.isAnimating() && binding.doorView.getState() != 1) {
+        if (binding.doorView.animating && binding.doorView.doorState != 1) {
             return false
         }
         // A local copy, because a mutable property cannot be smart-cast after the null check.
@@ -422,7 +421,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             WalletErrors.showTip(parentActivity, "Lumo", LocaleController.getString("networkError", R.string.WalletNetError))
             SessionManager.getInstance().resetMatchState()
         } else {
-            binding.doorView.startKnocking()
+            binding.doorView.startPulse()
             SessionManager.getInstance().resetAndRefreshMatch()
         }
     }
@@ -482,7 +481,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
 
                 })
             }
-            mediaPicker?.show()
+            mediaPicker?.show2()
         } else if (action == attachActionId) {
             // Attaching is blocked during a call, with one toast for each active call type.
             if (AndroidUtilities.isInVideoCall() || AndroidUtilities.isInVoiceCall()) {
@@ -617,7 +616,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         item.hide()
         val item2 = actionBar.createMenu().getItem(2)
         item2.show()
-        binding.doorView.stopKnocking()
+        binding.doorView.reset()
         ViewAnimator.animate(chatList, enterView, addFriendContainer).alpha(
             1.0f,
             0.0f
@@ -1038,7 +1037,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     }
 
     private fun retryDoorReset() {
-        binding.doorView.startKnocking()
+        binding.doorView.startPulse()
     }
 
     private fun retryNetworkError() {
@@ -1059,7 +1058,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         } else if (id == NotificationCenter.knockSendUnlimited) {
             sendLimited = false
         } else if (id == NotificationCenter.knockMatchTimeout) {
-            binding.doorView.stopKnocking()
+            binding.doorView.reset()
             vibrate(300L)
             WalletErrors.showTip(
                 parentActivity,
