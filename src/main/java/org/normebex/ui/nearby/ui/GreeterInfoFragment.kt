@@ -188,7 +188,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
                 // The user id, as a decimal string, is passed as the invite hash. With no user it
                 // is "0".
                 val inviteHash = fr.userFull?.user?.id ?:0
-                fr.presentFragment(AndroidUtilities.getChatInviteFragment(ChatInviteRequest(inviteHash.toString(), 6, 0)))
+                fr.presentFragment(AndroidUtilities.createReportFragment(ChatInviteRequest(inviteHash.toString(), 6, 0)))
             }
         }
         private fun onMutualContactResult(fr:GreeterInfoFragment, response: Array<out Any?>) {
