@@ -232,4 +232,25 @@ public class ImageReceiver {
     public void setDecodeType(int type) {
         decodeType = type;
     }
+
+    /** Degrees the image is drawn turned by (a photo's EXIF rotation); a viewer opened from it starts turned the same. */
+    private int orientation;
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(int degrees) {
+        orientation = degrees;
+    }
+
+    /** Shows the image again after a viewer had hidden it (visible as given), an animated one from its first frame. */
+    public void resetAnimation(boolean visible, boolean invalidate) {
+        setVisible(visible, invalidate);
+        Drawable drawable = getDrawable();
+        if (drawable instanceof android.graphics.drawable.Animatable) {
+            ((android.graphics.drawable.Animatable) drawable).stop();
+            ((android.graphics.drawable.Animatable) drawable).start();
+        }
+    }
 }

@@ -36,6 +36,8 @@ public class PhotoViewer {
         public int size;
         public int radius;
         public float scale = 1f;
+        /** Degrees the photo is turned by there. */
+        public int orientation;
     }
 
     /** What the screen that opened a photo tells the viewer. */

@@ -6142,4 +6142,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             nestedHelper.onStopNestedScroll(target);
         }
     }
+
+    /** Opens the profile to show its user afresh (the user has just become a contact): its full info is loaded again. */
+    public UserProfileActivity markForRefresh() {
+        pendingRefresh = true;
+        return this;
+    }
 }

@@ -331,6 +331,7 @@ public class BackupImageView extends View {
 
     public void setOrientation(int degrees, boolean center) {
         orientation = degrees;
+        imageReceiver.setOrientation(degrees);
         invalidate();
     }
 
@@ -345,6 +346,7 @@ public class BackupImageView extends View {
     /** Back to the empty state a recycled row starts from: no image, no turn, no pending download; the placeholder shows. */
     public void reset(Drawable placeholder) {
         orientation = 0;
+        imageReceiver.setOrientation(0);
         downloadTag = null;
         imageReceiver.clearImage();
         setImageDrawable(placeholder);

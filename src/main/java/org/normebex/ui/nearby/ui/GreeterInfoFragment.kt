@@ -188,7 +188,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
                 // The user id, as a decimal string, is passed as the invite hash. With no user it
                 // is "0".
                 val inviteHash = fr.userFull?.user?.id ?:0
-                fr.presentFragment(AndroidUtilities.getChatInviteFragment(ChatInviteRequest(inviteHash.toString(), 6, 0)))
+                fr.presentFragment(AndroidUtilities.createReportFragment(ChatInviteRequest(inviteHash.toString(), 6, 0)))
             }
         }
         private fun onMutualContactResult(fr:GreeterInfoFragment, response: Array<out Any?>) {
@@ -696,7 +696,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
                             MomentsProtoController.getInstance(currentAccount).downloadAlbumFile(album,object :MomentsProtoController.FileCallback{
                                 override fun onFileReady(file: File, fid: String, video: Boolean) {
                                     // Images are decoded at the 44dp slot size.
-                                    val drawable = BitmapDecoder.decodeScaledFile(file,AndroidUtilities.dp(44F),AndroidUtilities.dp(44F))
+                                    val drawable = BitmapDecoder.decodeDrawable(file,AndroidUtilities.dp(44F),AndroidUtilities.dp(44F))
                                     if(drawable != null) {
                                         avatars?.get(i)?.setImageDrawable(drawable)
                                     }
@@ -873,8 +873,8 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
                 `object`.viewY = coords[1] - 0
                 `object`.parentView = cell.avatar
                 `object`.imageReceiver = cell.avatar?.imageReceiver
-                `object`.dialogId = userFull?.user?.id!!
-                `object`.thumb = `object`.imageReceiver.thumb
+                `object`.dialogId = userFull?.user?.id!!.toLong()
+                `object`.thumb = `object`.imageReceiver.bitmap
                 FileLog.d("object.thumb:" + `object`.thumb)
                 `object`.size = -1
                 `object`.orientation = cell.avatar?.imageReceiver?.orientation!!
