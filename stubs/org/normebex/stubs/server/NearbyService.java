@@ -88,7 +88,20 @@ class NearbyService {
             if (req.limit > 0 && result.users.size() >= req.limit) {
                 break;
             }
-            result.users.add(Converters.user(state.accounts.get(entry.getKey()), me));
+            ServerState.Account account = state.accounts.get(entry.getKey());
+            TLRPC.User user = Converters.user(account, me);
+            result.users.add(user);
+            TLRPC2.NearbyUser nearbyUser = new TLRPC2.NearbyUser();
+            nearbyUser.userFull = new TLRPC.TLUserFull();
+            nearbyUser.userFull.id = user.id;
+            nearbyUser.userFull.user = user;
+            nearbyUser.userFull.about = account.about;
+            // What they show nearby: the sex they reported with their location (1 male, 2 female),
+            // as the gender of their details (0 male, 1 female).
+            nearbyUser.data = new TLRPC.TL_dataJSON();
+            nearbyUser.data.data = "{\"gender\":" + (locations.get(account.id).sex - 1) + "}";
+            nearbyUser.near_expansion.distance = entry.getValue();
+            result.nearby_users.add(nearbyUser);
         }
         return result;
     }

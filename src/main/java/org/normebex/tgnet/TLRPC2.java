@@ -539,6 +539,8 @@ public class TLRPC2 {
 
     public static class NearbyUsersResult extends TLObject {
         public ArrayList<TLRPC.User> users = new ArrayList<>();
+        /** The same people as users, in the same order, with their profiles and distances. */
+        public ArrayList<NearbyUser> nearby_users = new ArrayList<>();
     }
 
     /** A greeting dialog with someone nearby. */
@@ -851,5 +853,17 @@ public class TLRPC2 {
         public int expires;
         public boolean sync2Moment;
         public boolean closeNotify;
+    }
+
+    /** A person in the people-nearby list: their profile, what they show there (data: the JSON of a LocationInfo) and how far they are. */
+    public static class NearbyUser extends TLObject {
+        public TLRPC.TLUserFull userFull;
+        public TLRPC.TL_dataJSON data;
+        public NearExpansion near_expansion = new NearExpansion();
+    }
+
+    /** How far a person nearby is, in metres. */
+    public static class NearExpansion extends TLObject {
+        public double distance;
     }
 }

@@ -1,11 +1,32 @@
 package org.normebex.ui
 
+import android.content.Context
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ChatObject
+import org.normebex.messenger.LocaleController
 import org.normebex.messenger.LocationInfo
+import org.normebex.messenger.LocationUtils
+import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.UserObject
+import org.normebex.tgnet.TLObject
+import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
+import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
+import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.components.LayoutHelper
+import org.normebex.ui.components.common.RecyclerListView
+import org.normebex.ui.nearby.ContactTextHelper
+import x260ky.m720gs.a2m0t.wz00h.R
 import org.normebex.ui.chat.ChatLauncher
 import org.normebex.ui.chat.ChannelProfileActivity
 import org.normebex.ui.nearby.ui.GreeterInfoFragment
@@ -14,7 +35,124 @@ import org.normebex.ui.nearby.ui.GreeterInfoFragment
  * Click callbacks for the nearby list. Each captures an index and reads the current list when
  * invoked, so the index can be out of date by then.
  */
-class NearbyPeopleActivity : BaseFragment() {
+class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
+    /** The people nearby, nearest first (TLRPC2.NearbyUser), then the groups nearby (peers). */
+    private val nearbyUsers = ArrayList<TLObject>()
+    private val peers: ArrayList<TLRPC2.PeerTagsUpdate>
+        get() = nearbyController.getPeers()
+    private var listView: RecyclerListView? = null
+    private val adapter = ListAdapter()
+
+    override fun onFragmentCreate(): Boolean {
+        notificationCenter.addObserver(this, NotificationCenter.nearbyUsersLoaded)
+        // Reports where the device is (at most once in ten minutes) and asks who is near it.
+        val location = LocationUtils.getLastLocation()
+        if (location != null) {
+            nearbyController.reportLocation(location)
+        }
+        nearbyController.requestNearbyUsers(location, 0)
+        nearbyController.loadPeers(true) { adapter.notifyDataSetChanged() }
+        return super.onFragmentCreate()
+    }
+
+    override fun onFragmentDestroy() {
+        notificationCenter.removeObserver(this, NotificationCenter.nearbyUsersLoaded)
+        super.onFragmentDestroy()
+    }
+
+    override fun onCreateView(context: Context): View {
+        actionBar.setBackIconResource(R.drawable.ic_ab_back)
+        actionBar.setTitle(LocaleController.getString("NearbyPeoples", R.string.NearbyPeoples))
+        actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
+            override fun onMenuItemClick(id: Int) {
+                if (id == -1) {
+                    finishFragment()
+                }
+            }
+        })
+        val frameLayout = FrameLayout(context)
+        frameLayout.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray))
+        val list = RecyclerListView(context)
+        list.layoutManager = LinearLayoutManager(context)
+        list.adapter = adapter
+        // A row opens the person (UserClickAction) or the group (PeerClickAction) it shows.
+        list.setOnItemClickListener { _, position ->
+            if (position < nearbyUsers.size) {
+                UserClickAction(position).invoke()
+            } else {
+                PeerClickAction(position - nearbyUsers.size).invoke()
+            }
+        }
+        listView = list
+        // Below the action bar, which the layout adds over the view.
+        frameLayout.addView(list, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f,
+            AndroidUtilities.px2dp(ActionBarView.getCurrentActionBarHeight().toFloat()).toFloat(), 0f, 0f))
+        fragmentView = frameLayout
+        return frameLayout
+    }
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        if (id == NotificationCenter.nearbyUsersLoaded) {
+            val result = args[0] as? TLRPC2.NearbyUsersResult ?: return
+            nearbyUsers.clear()
+            nearbyUsers.addAll(result.nearby_users)
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    /** Joins the group nearby at position, then opens it. */
+    private fun joinChat(position: Int) {
+        if (position >= peers.size) {
+            return
+        }
+        val id = getPeerIdOf(peers[position].peer)
+        messagesController.addUserToChat(id, userConfig.currentUser, null, 0, null, this)
+        openChat(id)
+    }
+
+    private fun getPeerIdOf(peer: TLRPC.Peer?): Int {
+        if (peer == null) {
+            return 0
+        }
+        return if (peer.channel_id != 0) peer.channel_id else peer.chat_id
+    }
+
+    private fun findChat(id: Int): TLRPC.Chat? = messagesController.getChat(id)
+
+    private fun openChat(id: Int) {
+        val args = Bundle()
+        args.putInt("chat_id", id)
+        ChatLauncher.openChat(parentLayout, args)
+    }
+
+    /** One text row a person (name and distance) or a group nearby (title). */
+    private inner class ListAdapter : RecyclerListView.SelectionAdapter() {
+        override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
+
+        override fun getItemCount(): Int = nearbyUsers.size + peers.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val view = TextView(parent.context)
+            view.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
+            view.textSize = 16f
+            view.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(12f), AndroidUtilities.dp(16f), AndroidUtilities.dp(12f))
+            view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            return object : RecyclerView.ViewHolder(view) {}
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val view = holder.itemView as TextView
+            if (position < nearbyUsers.size) {
+                val nearbyUser = nearbyUsers[position] as TLRPC2.NearbyUser
+                view.text = UserObject.getUserName(nearbyUser.userFull?.user) + "  " +
+                    ContactTextHelper.distanceText(nearbyUser.near_expansion.distance)
+            } else {
+                val peer = peers[position - nearbyUsers.size].peer
+                view.text = findChat(getPeerIdOf(peer))?.title ?: ""
+            }
+        }
+    }
+
     inner class PositionAction(private val position:Int) : kotlin.jvm.functions.Function0<kotlin.Unit> {
         override fun invoke() {
             joinChat(position)
@@ -34,7 +172,7 @@ class NearbyPeopleActivity : BaseFragment() {
             val chat = findChat(id)
             // A chat that isn't found or isn't valid is opened directly. Otherwise its group
             // profile is shown.
-            if (!ChatObject.isValid(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 openChat(id)
                 return
             }
@@ -64,7 +202,7 @@ class NearbyPeopleActivity : BaseFragment() {
 
                 val args = Bundle()
                 args.putInt("user_id", id)
-                ChatLauncher.launchChat(actionBarLayout, args, false)
+                ChatLauncher.openChat(parentLayout, args)
                 return
             }
             val gson = Gson()
@@ -75,7 +213,7 @@ class NearbyPeopleActivity : BaseFragment() {
             val locationInfo = gson.fromJson(userOrChat?.data, LocationInfo::class.java)
             presentFragment(
                 GreeterInfoFragment(
-                    GreeterInfoFragment.modeChat, "", nearbyUser.near_expansion.distance, locationInfo, nearbyUser.userFull, 0
+                    GreeterInfoFragment.MODE_CHAT, "", nearbyUser.near_expansion.distance, locationInfo, nearbyUser.userFull, 0
                 )
             )
         }
