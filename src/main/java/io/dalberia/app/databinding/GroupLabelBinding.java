@@ -3,6 +3,7 @@ package io.dalberia.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,6 +19,12 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 public abstract class GroupLabelBinding extends ViewDataBinding {
 
     @NonNull
+    public final ImageView arrow;
+
+    @NonNull
+    public final View divider;
+
+    @NonNull
     public final TextView labelText;
 
     @NonNull
@@ -27,9 +34,11 @@ public abstract class GroupLabelBinding extends ViewDataBinding {
     protected Object cornerRadius;
 
     protected GroupLabelBinding(Object _bindingComponent, View _root, int _localFieldCount,
-            TextView labelText,
+            ImageView arrow, View divider, TextView labelText,
             TextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.arrow = arrow;
+        this.divider = divider;
         this.labelText = labelText;
         this.titleText = titleText;
     }

@@ -2,6 +2,7 @@ package io.dalberia.app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,6 +26,8 @@ public class GroupLabelBindingImpl extends GroupLabelBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.labelText, 1);
         sViewsWithIds.put(R.id.titleText, 2);
+        sViewsWithIds.put(R.id.divider, 3);
+        sViewsWithIds.put(R.id.arrow, 4);
     }
 
     @NonNull
@@ -32,11 +35,13 @@ public class GroupLabelBindingImpl extends GroupLabelBinding {
     private long mDirtyFlags = -1L;
 
     public GroupLabelBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     private GroupLabelBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+                , (ImageView) bindings[4]
+                , (View) bindings[3]
                 , (TextView) bindings[1]
                 , (TextView) bindings[2]);
         this.mboundView0 = (View) bindings[0];

@@ -13,4 +13,10 @@ public class DrawableUtils {
         drawable.setColor(Theme.getColor(colorKey));
         return AndroidUtilities.dp(radiusDp);
     }
+
+    /** Fills the drawable with the key's colour and returns paddingDp in pixels. */
+    public static int applyColorAndGetPadding(String colorKey, GradientDrawable drawable, int paddingDp) {
+        drawable.setColor(Theme.getColor(colorKey));
+        return AndroidUtilities.dp(paddingDp);
+    }
 }

@@ -229,7 +229,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
 
 
             nameView = TextView(context)
-            nameView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(24))
+            nameView?.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(24).toFloat())
             nameView?.setTextColor(Theme.getColor(Theme.key_participantNameText))
             nameView?.maxLines = 1
             nameView?.maxWidth = AndroidUtilities.dp(50f)
@@ -276,7 +276,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
             val path = user.photo?.photo_small
 
             val avatarDrawable = AvatarDrawable()
-            avatarDrawable.setInfo(user, currentAccount)
+            avatarDrawable.setInfo(user)
 
             avatarView?.visibility = VISIBLE
             nameView?.visibility = VISIBLE

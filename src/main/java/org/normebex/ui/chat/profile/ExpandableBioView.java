@@ -96,7 +96,7 @@ public class ExpandableBioView extends FrameLayout{
 				@Override
 				public boolean matches(@NonNull LinkResult r) {
 					if (r.getType() == LinkType.INTERNAL || r.getType() == LinkType.WEB) {
-						BrowserLauncher.open(context, r.readOriginalText());
+						BrowserLauncher.open(context, r.getOriginal());
                         return true;
 					}
                     return false;
@@ -172,7 +172,7 @@ public class ExpandableBioView extends FrameLayout{
 			actionButton.setGravity(Gravity.CENTER);
 			actionButton.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
 			GradientDrawable gradientDrawable = new GradientDrawable();
-			gradientDrawable.setCornerRadius(DrawableUtils.cornerRadius(Theme.actionButtonColor, gradientDrawable, 10));
+			gradientDrawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius(Theme.actionButtonColor, gradientDrawable, 10));
 			actionButton.setBackground(gradientDrawable);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48));
 			lp.topMargin = AndroidUtilities.dp(12);
