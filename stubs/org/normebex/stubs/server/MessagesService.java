@@ -21,6 +21,7 @@ class MessagesService {
     void register() {
         server.on(TLRPC.TL_messages_sendMessage.class, (s, r) -> send(s.requireUser(), (TLRPC.TL_messages_sendMessage) r));
         server.on(TLRPC.TL_messages_getHistory.class, (s, r) -> history(s.requireUser(), (TLRPC.TL_messages_getHistory) r));
+        server.on(TLRPC.TL_messages_deleteMessages.class, (s, r) -> delete(s.requireUser(), (TLRPC.TL_messages_deleteMessages) r));
     }
 
     /** Stores the message; the same random_id sent twice is stored once. */
@@ -112,5 +113,14 @@ class MessagesService {
         result.count = result.messages.size();
         result.chats.add(Converters.chat(chat, me));
         return result;
+    }
+
+    /** Removes the listed messages that I sent or that were sent to me; a message of someone else's in a group stays. */
+    private TLObject delete(ServerState.Account me, TLRPC.TL_messages_deleteMessages req) {
+        if (req.id.isEmpty()) {
+            throw new MessengerServer.Failure(400, "MESSAGE_IDS_EMPTY");
+        }
+        state.messages.removeIf(m -> req.id.contains(m.id) && (m.from == me.id || m.to == me.id));
+        return new TLRPC.TL_boolTrue();
     }
 }

@@ -1719,4 +1719,9 @@ public class TLRPC {
     public static class TL_historyTTL extends TLObject {
         public int period;
     }
+
+    /** Deletes messages by id: the user's own, and any in a private dialog of the user; the reply is TL_boolTrue. */
+    public static class TL_messages_deleteMessages extends TLObject {
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
 }

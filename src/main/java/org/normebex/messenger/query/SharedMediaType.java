@@ -1,9 +1,38 @@
 package org.normebex.messenger.query;
 
 import org.normebex.messenger.UserConfig;
+import org.normebex.tgnet.TLRPC;
 
 /** An account's shared media types, as AccountAccessor hands it out. */
 public class SharedMediaType {
+
+    /** The kinds of shared media of a chat; each indexes the per-kind arrays (COUNT long). */
+    public static final int PHOTO = 0;
+    public static final int VIDEO = 1;
+    public static final int DOCUMENT = 2;
+    public static final int MUSIC = 3;
+    public static final int LINK = 4;
+    /** Voice messages. */
+    public static final int AUDIO = 5;
+    public static final int GIFS = 6;
+    /** Photos and videos together. */
+    public static final int MEDIA = 7;
+    public static final int COUNT = 8;
+    /** Every kind at once. */
+    public static final int ALL = -1;
+
+    // The names other callers use for the same kinds.
+    public static final int TYPES_COUNT = COUNT;
+    public static final int PHOTO_VIDEO = MEDIA;
+    public static final int FILES = DOCUMENT;
+    public static final int DOCUMENTS = DOCUMENT;
+    public static final int LINKS = LINK;
+    public static final int VOICE = AUDIO;
+    public static final int MEDIA_MUSIC = MUSIC;
+    public static final int TYPE_PHOTO = PHOTO;
+    public static final int TYPE_VIDEO = VIDEO;
+    public static final int TYPE_LINKS = LINK;
+    public static final int TYPE_DEFAULT = MEDIA;
 
     private static final SharedMediaType[] Instance = new SharedMediaType[UserConfig.MAX_ACCOUNT_COUNT];
 
@@ -24,5 +53,36 @@ public class SharedMediaType {
 
     public SharedMediaType(int num) {
         currentAccount = num;
+    }
+
+    /** The kind a message's media belongs to, or -1 when it is none of them. */
+    public static int getMediaType(TLRPC.Message message) {
+        if (message == null) {
+            return -1;
+        }
+        if (message.media instanceof TLRPC.TL_messageMediaPhoto) {
+            return PHOTO;
+        }
+        if (message.media instanceof TLRPC.TL_messageMediaDocument) {
+            TLRPC.Document document = ((TLRPC.TL_messageMediaDocument) message.media).document;
+            String mime = document == null || document.mime_type == null ? "" : document.mime_type;
+            if (mime.equals("image/gif")) {
+                return GIFS;
+            }
+            if (mime.startsWith("video/")) {
+                return VIDEO;
+            }
+            if (mime.equals("audio/ogg")) {
+                return AUDIO;
+            }
+            if (mime.startsWith("audio/")) {
+                return MUSIC;
+            }
+            return DOCUMENT;
+        }
+        if (message.message != null && (message.message.contains("http://") || message.message.contains("https://"))) {
+            return LINK;
+        }
+        return -1;
     }
 }
