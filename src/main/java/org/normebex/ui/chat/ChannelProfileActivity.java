@@ -5652,10 +5652,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     }
                 };
                 ConstraintLayout.LayoutParams params =new ConstraintLayout.LayoutParams(AndroidUtilities.dp(37),AndroidUtilities.dp(37));
-                params.i =ConstraintLayout.LayoutParams.PARENT_ID;
-                params.t =ConstraintLayout.LayoutParams.PARENT_ID;
-                params.l =ConstraintLayout.LayoutParams.PARENT_ID;
-                params.u=binding.tvName.getId();
+                params.startToStart =ConstraintLayout.LayoutParams.PARENT_ID;
+                params.topToTop =ConstraintLayout.LayoutParams.PARENT_ID;
+                params.bottomToBottom =ConstraintLayout.LayoutParams.PARENT_ID;
+                params.endToStart=binding.tvName.getId();
                 params.setMarginEnd(AndroidUtilities.dp(10));
                 avatar.setLayoutParams(params);
                 binding.getRoot().addView(avatar);

@@ -1704,7 +1704,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     // firstMemberPosition + 19 has none.
                     boolean needDivider = !(part != null && position - firstMemberPosition + 1 == chatFull.participants_count);
                     memberHolder.bind(part);
-                    memberHolder.binding.divider.setVisibility(!needDivider ? View.GONE : View.VISIBLE);
+                    memberHolder.binding.vDivider.setVisibility(!needDivider ? View.GONE : View.VISIBLE);
                     break;
             }
         }
@@ -1900,14 +1900,14 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             params.startToStart = 0;
             params.topToTop = 0;
             params.bottomToBottom = 0;
-            params.endToStart = binding.nameText.getId();
+            params.endToStart = binding.tvName.getId();
             params.setMarginEnd(AndroidUtilities.dp(10));
             avatar.setLayoutParams(params);
             binding.getRoot().addView(avatar);
-            binding.nameText.setTextColor(Theme.getColor("key_global_general_text_color"));
-            binding.statusText.setTextColor(0xFFB2B2B2);
-            binding.rankText.setTextColor(0xFFB2B2B2);
-            binding.divider.setBackgroundColor(Theme.getColor("divider"));
+            binding.tvName.setTextColor(Theme.getColor("key_global_general_text_color"));
+            binding.tvStatus.setTextColor(0xFFB2B2B2);
+            binding.tvRank.setTextColor(0xFFB2B2B2);
+            binding.vDivider.setBackgroundColor(Theme.getColor("divider"));
 
 
             // Fixed 59 dp row height.
@@ -1925,32 +1925,32 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (part instanceof TLRPC.TL_chatChannelParticipant) {
                     TLRPC.ChannelParticipant channelParticipant = ((TLRPC.TL_chatChannelParticipant) part).channelParticipant;
                     if (channelParticipant instanceof TLRPC.TL_channelParticipantCreator) {
-                        binding.roleIcon.setVisibility(View.VISIBLE);
-                        binding.roleIcon.setImageDrawable(Theme.creatorBadgeDrawable);
-                        binding.rankText.setVisibility(View.VISIBLE);
+                        binding.ivBadge.setVisibility(View.VISIBLE);
+                        binding.ivBadge.setImageDrawable(Theme.creatorBadgeDrawable);
+                        binding.tvRank.setVisibility(View.VISIBLE);
                         // An empty rank falls back to the creator or admin label. Basic-group rows
                         // never show a rank.
-                        binding.rankText.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupCreator", R.string.GroupCreator) : channelParticipant.rank);
+                        binding.tvRank.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupCreator", R.string.GroupCreator) : channelParticipant.rank);
                     } else if (channelParticipant instanceof TLRPC.TL_channelParticipantAdmin) {
-                        binding.roleIcon.setVisibility(View.VISIBLE);
-                        binding.roleIcon.setImageDrawable(Theme.adminBadgeDrawable);
-                        binding.rankText.setVisibility(View.VISIBLE);
-                        binding.rankText.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupAdmin", R.string.GroupAdmin) : channelParticipant.rank);
+                        binding.ivBadge.setVisibility(View.VISIBLE);
+                        binding.ivBadge.setImageDrawable(Theme.adminBadgeDrawable);
+                        binding.tvRank.setVisibility(View.VISIBLE);
+                        binding.tvRank.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupAdmin", R.string.GroupAdmin) : channelParticipant.rank);
                     } else {
-                        binding.roleIcon.setVisibility(View.GONE);
-                        binding.rankText.setVisibility(View.GONE);
+                        binding.ivBadge.setVisibility(View.GONE);
+                        binding.tvRank.setVisibility(View.GONE);
                     }
                     user = getMessagesController().getUser(channelParticipant.user_id);
                 } else {
-                    binding.rankText.setVisibility(View.GONE);
+                    binding.tvRank.setVisibility(View.GONE);
                     if (part instanceof TLRPC.TL_chatParticipantCreator) {
-                        binding.roleIcon.setVisibility(View.VISIBLE);
-                        binding.roleIcon.setImageDrawable(Theme.creatorBadgeDrawable);
+                        binding.ivBadge.setVisibility(View.VISIBLE);
+                        binding.ivBadge.setImageDrawable(Theme.creatorBadgeDrawable);
                     } else if (chat.admins_enabled && part instanceof TLRPC.TL_chatParticipantAdmin) {
-                        binding.roleIcon.setVisibility(View.VISIBLE);
-                        binding.roleIcon.setImageDrawable(Theme.adminBadgeDrawable);
+                        binding.ivBadge.setVisibility(View.VISIBLE);
+                        binding.ivBadge.setImageDrawable(Theme.adminBadgeDrawable);
                     } else {
-                        binding.roleIcon.setVisibility(View.GONE);
+                        binding.ivBadge.setVisibility(View.GONE);
                     }
                     user = getMessagesController().getUser(part.user_id);
                 }
@@ -1964,24 +1964,24 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
             // Set name
             if (user != null && !TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, user.id, true))) {
-                binding.nameText.setText(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
+                binding.tvName.setText(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
             } else if (ChatObject.isPrivacyGroup(chat) && user != null) {
                 String postHolder = ChatObject.getMemberTitle(accountId, chatId, user.id);
                 if (TextUtils.isEmpty(postHolder)) {
-                    binding.nameText.setText(UserObject.getUserName(user, true));
+                    binding.tvName.setText(UserObject.getUserName(user, true));
                 } else {
-                    binding.nameText.setText(UserObject.getUserName(user, true) + " (" + postHolder + ")");
+                    binding.tvName.setText(UserObject.getUserName(user, true) + " (" + postHolder + ")");
                 }
             } else {
-                binding.nameText.setText(UserObject.getUserName(user, true));
+                binding.tvName.setText(UserObject.getUserName(user, true));
             }
             if (user != null) {
                 // Update premium status
                 if (user.premium) {
-                    binding.nameText.setCompoundDrawablePadding(AndroidUtilities.dp(2));
-                    binding.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_setting_sign_vip_list, 0);
+                    binding.tvName.setCompoundDrawablePadding(AndroidUtilities.dp(2));
+                    binding.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_setting_sign_vip_list, 0);
                 } else {
-                    binding.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    binding.tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
 
 
@@ -1990,22 +1990,22 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 // Set status
                 userId = user.id;
                 if (user.bot) {
-                    binding.statusText.setTextColor(0xFFB2B2B2);
+                    binding.tvStatus.setTextColor(0xFFB2B2B2);
                     // Bots without history access show "can't read" unless a role badge is
                     // showing.
-                    if (!user.bot_chat_history && binding.roleIcon.getVisibility() != View.VISIBLE) {
-                        binding.statusText.setText(LocaleController.getString("BotStatusCantRead", R.string.BotStatusCantRead));
+                    if (!user.bot_chat_history && binding.ivBadge.getVisibility() != View.VISIBLE) {
+                        binding.tvStatus.setText(LocaleController.getString("BotStatusCantRead", R.string.BotStatusCantRead));
                     } else {
-                        binding.statusText.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
+                        binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                     }
                 } else if (user.id != UserConfig.getCurrentUserId()
                         && (user.status == null || user.status.expires <= ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime())
                         && !MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
-                    binding.statusText.setTextColor(0xFFB2B2B2);
-                    binding.statusText.setText(LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
+                    binding.tvStatus.setTextColor(0xFFB2B2B2);
+                    binding.tvStatus.setText(LocaleController.formatUserStatus(UserConfig.selectedAccount, user));
                 } else {
-                    binding.statusText.setTextColor(Theme.getColor("windowBackgroundWhiteBlueText"));
-                    binding.statusText.setText(LocaleController.getString("Online", R.string.Online));
+                    binding.tvStatus.setTextColor(Theme.getColor("windowBackgroundWhiteBlueText"));
+                    binding.tvStatus.setText(LocaleController.getString("Online", R.string.Online));
                 }
             }
         }
