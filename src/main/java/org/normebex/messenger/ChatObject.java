@@ -95,4 +95,51 @@ public class ChatObject {
     public static boolean canJoinChat(TLRPC.Chat chat) {
         return chat != null && chat.left && !chat.kicked;
     }
+
+    /** A basic group or a supergroup: anything but a broadcast channel. */
+    public static boolean isGroup(TLRPC.Chat chat) {
+        return chat != null && !isBroadcast(chat);
+    }
+
+    /** A group that is neither a supergroup nor a channel. */
+    public static boolean isBasicGroup(TLRPC.Chat chat) {
+        return chat != null && !isChannel(chat);
+    }
+
+    /** A group whose members may not chat with each other in private. */
+    public static boolean isPrivateChat(TLRPC.Chat chat) {
+        return chat != null && chat.isPrivateChat;
+    }
+
+    /** The creator, and an admin with the right to, may delete others' messages. */
+    public static boolean canDeleteMessages(TLRPC.Chat chat) {
+        return chat != null && !isNotInChat(chat) && (chat.creator || chat.admin_rights != null && chat.admin_rights.delete_messages);
+    }
+
+    /** A member may pass the chat's messages on. */
+    public static boolean canShareMessages(TLRPC.Chat chat) {
+        return chat != null && !isNotInChat(chat);
+    }
+
+    /** A chat that has a public username. */
+    public static boolean hasPublicLink(TLRPC.Chat chat) {
+        return chat != null && chat.username != null && !chat.username.isEmpty();
+    }
+
+    /** The members the full chat holds; an empty list when none were loaded. */
+    public static java.util.ArrayList<TLRPC.ChatParticipant> getParticipants(TLRPC.ChatFull chatFull) {
+        if (chatFull == null || chatFull.participants == null) {
+            return new java.util.ArrayList<>();
+        }
+        return chatFull.participants.participants;
+    }
+
+    public static String getDescription(TLRPC.ChatFull chatFull) {
+        return chatFull == null || chatFull.about == null ? "" : chatFull.about;
+    }
+
+    /** The chat's invite link, empty when it has none. */
+    public static String getPublicLink(TLRPC.ChatFull chatFull) {
+        return chatFull == null || chatFull.exported_invite == null || chatFull.exported_invite.link == null ? "" : chatFull.exported_invite.link;
+    }
 }

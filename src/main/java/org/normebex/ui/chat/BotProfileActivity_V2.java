@@ -595,7 +595,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // The star sign is shown only for people, not bots or system users, and only once
                 // full info and an activity exist.
                 if (fullInfo2 != null && fullInfo2.userDetailInfo != null && getParentActivity() != null
-                        && !currentUser.bot && !UserObject.isSystemUser(currentUser)) {
+                        && !currentUser.bot && !UserObject.isServiceUser(currentUser)) {
                     Drawable signDrawable = AndroidUtilities.getStatusDrawable(userFullInfo.userDetailInfo.getStatusKey());
                     long starValue = userFullInfo.userDetailInfo.getStarValue();
                     // Hidden when there is neither a star value nor a status drawable. A value
@@ -706,7 +706,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      */
     final boolean hasProfilePhoto() {
         return UserObject.getProfilePhoto(user, false) != null && UserObject.getProfilePhoto(user, true) != null
-                && !UserObject.isSystemUser(user);
+                && !UserObject.isServiceUser(user);
     }
 
     private void hideSearchView() {

@@ -495,7 +495,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 TLRPC.InputChannel channel;
                 // Channel dialogs are addressed by channel_id and other chats by chat_id; both
                 // carry the access hash.
-                if (ChatObject.isChannelDialog(chat)) {
+                if (ChatObject.isChannel(chat)) {
                     channel = new TLRPC.InputPeer();
                     channel.channel_id = chat.id;
                     channel.access_hash = chat.access_hash;
@@ -552,7 +552,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         chatTypeFlag2 = 0;
 
         if (chatId > 0) {
-            if (chat != null && ChatObject.isChannelAndNotMegaGroup(chat)) {
+            if (chat != null && ChatObject.isBroadcast(chat)) {
                 chatTypeFlag2++;
                 if (!TextUtils.isEmpty(chat.username) || ChatObject.hasPublicLink(chat)) {
                     adminsRow = chatTypeFlag2++;
@@ -608,7 +608,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 }
 
                 TLRPC.InputChannel  channel;
-                if (ChatObject.isChannelDialog(chat)) {
+                if (ChatObject.isChannel(chat)) {
                     channel = new TLRPC.InputPeer();
                     channel.channel_id = chat.id;
                     channel.access_hash = chat.access_hash;
@@ -705,7 +705,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // In broadcast channels, a user without private access opens in a restricted mode that
         // carries the chat id.
-        if (ChatObject.isChannelDialog(chat) && !ChatObject.isMegaGroup(chat) && !getUserConfig().hasPrivateAccess(getMessagesController().getUser(user_id))) {
+        if (ChatObject.isChannel(chat) && !ChatObject.isMegagroup(chat) && !getUserConfig().hasPrivateAccess(getMessagesController().getUser(user_id))) {
             args.putBoolean("privateBanned", true);
             args.putInt("chat_id", chat.id);
         }
@@ -2188,11 +2188,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 notifyGroupChanged();
             }
 
-            if (!ChatObject.hasLeft(chat)) {
+            if (!ChatObject.isNotInChat(chat)) {
                 // The edit item is created once, and only when the chat's info may be edited;
                 // later calls reuse it.
                 if (editItem == null) {
-                    if (ChatObject.canEditInfo(chat)) {
+                    if (ChatObject.canChangeInfo(chat)) {
                         editBackground = new GradientDrawable();
                         editBackground.setCornerRadius(AndroidUtilities.dp(16));
                         editBackground.setColor(Color.parseColor("#33000000"));
@@ -2921,7 +2921,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // This reduces to a channel where the user is the creator, or an admin whose rights
         // include delete_messages. For other chats the checkbox is still passed to the confirm
         // handler but is never shown.
-        if (ChatObject.isChannel(chat) && !(!chat.creator && (!ChatObject.isAdmin(chat) || chat.admin_rights == null || !chat.admin_rights.delete_messages))) {
+        if (ChatObject.isChannel(chat) && !(!chat.creator && (!ChatObject.hasAdminRights(chat) || chat.admin_rights == null || !chat.admin_rights.delete_messages))) {
             cb.setText(LocaleController.getString("ClearForAll", x260ky.m720gs.a2m0t.wz00h.R.string.ClearForAll));
             builder.setCustomView(cb);
         }

@@ -437,7 +437,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 refreshActionBar();
                 updateProfileLayout();
             }
-            if (!ChatObject.isDeleted(user) && !hideBlockActions) {
+            if (!UserObject.isDeleted(user) && !hideBlockActions) {
                 // The edit item is built only once and is reused afterwards. Its id 5 is
                 // MENU_EDIT, which is how its clicks are told apart.
                 if (this.editItem == null) {
@@ -2709,7 +2709,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			// Hides the header avatar while PhotoViewer is showing the same small photo.
 			avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(small), false);
 			if (userFullInfo != null && userFullInfo.userDetailInfo != null) {
-				if (getParentActivity() != null && !user.bot && !UserObject.isSystemUser(user)) {
+				if (getParentActivity() != null && !user.bot && !UserObject.isServiceUser(user)) {
 					Drawable d = AndroidUtilities.getSignDrawable(userFullInfo.userDetailInfo.getSign());
 					long stars = userFullInfo.userDetailInfo.getStars();
 					// The status view is hidden only when there are no stars and no sign drawable.
@@ -2997,7 +2997,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			// firstCardRow and lastCardRow keep their earlier values.
 			if (user != null && restricted) {
 				if (!user.contact) {
-					if (!UserObject.isSystemUser(user) && hasMoments) {
+					if (!UserObject.isServiceUser(user) && hasMoments) {
 						groupsInCommonRow = rowCount++;
 					}
 					rowAddContact = rowCount++;
@@ -3036,13 +3036,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				introRow = rowCount++;
 			}
 			lastCardRow = rowCount - 1;
-			if (user != null && !user.contact && !restricted && !UserObject.isSystemUser(user) && !hideBlockActions) {
+			if (user != null && !user.contact && !restricted && !UserObject.isServiceUser(user) && !hideBlockActions) {
 				// one spacer row precedes each of these blocks
 				rowCount++;
 				addContactRow = rowCount++;
 				blacklistRow = rowCount++;
 			}
-			if (user != null && !UserObject.isSystemUser(user)) {
+			if (user != null && !UserObject.isServiceUser(user)) {
 				if (hasMoments) {
 					rowCount++;
 					groupsInCommonRow = rowCount++;
@@ -3075,7 +3075,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (UserObject.canStartSecretChat(self)) {
 				encryptedChatRow = rowCount++;
 			}
-			if (self != null && !UserObject.isSystemUser(self) && !self.bot) {
+			if (self != null && !UserObject.isServiceUser(self) && !self.bot) {
 				if (hasMoments) {
 					groupsInCommonRow = rowCount++;
 				}
@@ -5606,7 +5606,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             buttonIds.clear();
             if (!isEditingMode && rowAddContact == -1 || isSpecialPeer() && rowAddContact != -1) {
                 // The self profile gets a fixed set and skips the shared tail.
-                if (ChatObject.isSelf(user)) {
+                if (UserObject.isUserSelf(user)) {
                     buttonIds.add(BUTTON_ACTION_4);
                     buttonIds.add(BUTTON_ACTION_0);
                     buttonIds.add(BUTTON_ACTION_9);
