@@ -798,4 +798,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.PrivacyState getPrivacyState() {
         return org.normebex.messenger.PrivacyState.getInstance(currentAccount);
     }
+
+    /** This account's message sender, which the profiles use to start a bot and share a contact. */
+    public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
+        return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
+    }
 }

@@ -1013,7 +1013,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             args.putInt("chat_id", (int)(dialogId >> 32));
             presentFragment(new ChatInfoActivity(args));
         } else if (position == avatarRight) {
-            showDialog(AlertsCreator.createChatAlert(appContext, getParentActivity(), chatInfo).create());
+            showDialog(AlertsCreator.createChatAlert(currentAccount, getParentActivity(), chatInfo).create());
         } else if (position == expandedHeight) {
             MenuItemCell cell = (MenuItemCell) view;
             if (getNotificationsController().isMuted(userId)) {
@@ -1060,8 +1060,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
                 // An existing shortcut leads to createShortcut plus the already-exists toast;
                 // otherwise openDialog runs.
-                if (AndroidUtilities.shortcutExists(appContext, did)) {
-                    AndroidUtilities.createShortcut(appContext, getParentActivity(), did);
+                if (AndroidUtilities.shortcutExists(currentAccount, did)) {
+                    AndroidUtilities.createShortcut(currentAccount, getParentActivity(), did);
                     AndroidUtilities.showErrorToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                 } else {
                     openDialog(did);
@@ -1670,9 +1670,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             }
                             did = userId;
                         }
-                        boolean add = !AndroidUtilities.shortcutExists(accountId, did);
+                        boolean add = !AndroidUtilities.shortcutExists(currentAccount, did);
                         if (!add) {
-                            AndroidUtilities.addShortcut(accountId, getParentActivity(), did);
+                            AndroidUtilities.addShortcut(currentAccount, getParentActivity(), did);
                             AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                         } else {
                             openDialog(did);
@@ -1755,7 +1755,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         });
         avatarContainer2.addView(avatarView, LayoutHelper.createFrame(-1, -1));
 
-        storiesView = new ProfileStoriesView(context, accountId, userId, avatarContainer2, avatarView, null) {
+        storiesView = new ProfileStoriesView(context, currentAccount, userId, avatarContainer2, avatarView, null) {
 
             @Override
             protected void onStoriesTapped(StoriesController.StoryProvider provider) {
@@ -3717,7 +3717,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             } else if (mclass_id > 0) {
                 bundle.putInt("user_id", mclass_id);
             } else if (mclass_id < 0) {
-                TLRPC.Chat chat = MessagesController.getInstance(accountId).getChat(-mclass_id);
+                TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(-mclass_id);
                 if (chat != null && chat.migrated_to != null) {
                     bundle.putInt("migrated_to", mclass_id);
                     mclass_id = -chat.migrated_to.channel_id;
@@ -3730,7 +3730,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         bundle.putInt("message_id", object.getId());
         // The dismissProfile notification is handed to the factory along with the bundle, and both
         // presentFragment flags are passed as false.
-        presentFragment(ChatFragmentFactory.create(NotificationCenter.getInstance(accountId), NotificationCenter.dismissProfile, new Object[0], bundle), false, false);
+        presentFragment(ChatFragmentFactory.create(NotificationCenter.getInstance(currentAccount), NotificationCenter.dismissProfile, new Object[0], bundle), false, false);
     }
 
     @Override
@@ -4159,13 +4159,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // call type 2.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 1);
+                VoipHelper.startCall(currentAccount, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 1);
             } else {
                 VoipHelper.showPermissionDenied(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 2);
+                VoipHelper.startCall(currentAccount, user1, getParentActivity(), getMessagesController().getUserFull(user1.id), 2);
             } else {
                 // Camera is checked before microphone, so when both are missing the camera message
                 // is shown.
@@ -4478,7 +4478,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         textCell.setLabel(LocaleController.getString("addToGroup", R.string.addToGroup));
                     }else if (i == botSquareRow) {
                         BotSquareData data = BotSquareController.Companion.getHelper(
-                                currentAccount, accountId).findBotByUid(userId);
+                                currentAccount, currentAccount).findBotByUid(userId);
 
                         // The label is null when no bot entry matches this user id.
                         textCell.setLabel(data != null ? data.getAbout() : null);
