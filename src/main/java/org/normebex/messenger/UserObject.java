@@ -172,4 +172,9 @@ public class UserObject {
     public static org.normebex.tgnet.TLRPC2.OnlineStatus getCustomStatus(int account, TLRPC.User user) {
         return user != null && user.status instanceof org.normebex.tgnet.TLRPC2.OnlineStatus ? (org.normebex.tgnet.TLRPC2.OnlineStatus) user.status : null;
     }
+
+    /** Whether the account gave the contact a note name of its own. */
+    public static boolean hasUserName(UserNameInfo info) {
+        return info != null && !(info.getFirstName().isEmpty() && info.getLastName().isEmpty());
+    }
 }

@@ -1703,7 +1703,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void toggleBlockUser() {
-        if (getBlockedUsers().isBlocked(userId)) {
+        if (getMessagesController().blockedUsers.contains(userId)) {
             getMessagesController().unblockUser(userId);
         } else {
             getMessagesController().blockUser(userId);
@@ -2734,9 +2734,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 					}
 				}
 			}
-			if (UserObject.getStatus(currentAccount, this.user) != null) {
+			if (UserObject.getCustomStatus(currentAccount, this.user) != null) {
 				detailsCell.setVisibility(View.VISIBLE);
-				TLRPC2.OnlineStatus online = UserObject.getStatus(currentAccount, this.user);
+				TLRPC2.OnlineStatus online = UserObject.getCustomStatus(currentAccount, this.user);
 				if (online != null) {
 					SpannableStringBuilder status = new SpannableStringBuilder();
 					status.append(getMessagesController().formatStatus(online));
@@ -3140,7 +3140,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // The switch is set from isBlocked as it is before the unblock completes.
             textCell.showSwitch(!isBlocked);
         }
-        getMessagesController().unblockPeer(userId);
+        getMessagesController().unblockUser(userId);
     }
 
     private void onDialogConfirmed(LoadingDialog progressDialog, Long did) throws Exception {
@@ -3374,7 +3374,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void showBlockConfirm() {
         // An already blocked user is unblocked at once, with no confirmation.
         if (isBlocked) {
-            getMessagesController().unblockPeer(userId);
+            getMessagesController().unblockUser(userId);
             return;
         }
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
@@ -3384,9 +3384,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // isBlocked is checked again at click time, because it may have changed while the
                 // dialog was open.
                 if (!isBlocked) {
-                    getMessagesController().blockPeer(userId);
+                    getMessagesController().blockUser(userId);
                 } else {
-                    getMessagesController().unblockPeer(userId);
+                    getMessagesController().unblockUser(userId);
                 }
             }
         });
@@ -3668,7 +3668,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (chatInfo != null) {
                 getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_NEW_MESSAGES);
             }
-            isBlocked = getMessagesController().blockedPeers.contains(userId);
+            isBlocked = getMessagesController().blockedUsers.contains(userId);
             if (user.bot) {
                 isBot = true;
                 getBotInfoController().loadBotInfo(user.id, true, classGuid);
