@@ -2638,4 +2638,50 @@ public class ContactsController extends AccountAccessor implements NotificationC
     public void putUser(TLRPC.User user, boolean fromCache) {
         getMessagesController().putUser(user, fromCache);
     }
+
+    // ---- whether the rules of each privacy row are still loading (the privacy screen's types) ----
+
+    public boolean isLastSeenLoading() {
+        return needsRulesL();
+    }
+
+    public boolean isGroupsLoading() {
+        return needsRulesN();
+    }
+
+    public boolean isCallsLoading() {
+        return needsRulesM();
+    }
+
+    public boolean isMessageLoading() {
+        return needsRulesR();
+    }
+
+    public boolean isPhoneLoading() {
+        return needsRulesP();
+    }
+
+    public boolean isStatusLoading() {
+        return needsRulesO();
+    }
+
+    public boolean isAvatarLoading() {
+        return needsRulesS();
+    }
+
+    public boolean isEmailLoading() {
+        return needsRulesQ();
+    }
+
+    /** Forgets the privacy rules loaded (not those being loaded), so loadPrivacyRules asks again. */
+    public void resetPrivacyRules() {
+        if (loadStateL == 2) loadStateL = 0;
+        if (loadStateM == 2) loadStateM = 0;
+        if (loadStateN == 2) loadStateN = 0;
+        if (loadStateO == 2) loadStateO = 0;
+        if (loadStateP == 2) loadStateP = 0;
+        if (loadStateQ == 2) loadStateQ = 0;
+        if (loadStateR == 2) loadStateR = 0;
+        if (loadStateS == 2) loadStateS = 0;
+    }
 }

@@ -801,6 +801,11 @@ public class MessagesController {
 
     /** Mode 0 deletes the dialog; any other mode clears its history and keeps it in the list. */
     public void deleteDialog(long dialogId, int mode) {
+        deleteDialog(dialogId, mode, false);
+    }
+
+    /** As deleteDialog; with revoke the peer loses the messages too. */
+    public void deleteDialog(long dialogId, int mode, boolean revoke) {
         boolean clear = mode != 0;
         messagesByDialog.remove(dialogId);
         dialogMessage.remove(dialogId);
@@ -817,6 +822,7 @@ public class MessagesController {
         TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
         req.peer = getInputPeer((int) dialogId);
         req.just_clear = clear;
+        req.revoke = revoke;
         getConnectionsManager().sendRequest(req, (response, error) -> {
             if (clear && response instanceof TLRPC.Dialog2) {
                 applyDialog((TLRPC.Dialog2) response);
@@ -1642,5 +1648,76 @@ public class MessagesController {
     /** The account's sessions changed: its user is loaded again and the screens told. */
     public void updateAccountState(int account, int flags) {
         loadUserInfo(UserConfig.getInstance(account).getClientUserId(), 0, true, null);
+    }
+
+    /** Whether a phone number can be bound to an account (the profile's and security screen's phone rows). */
+    public static boolean phoneBindEnabled = true;
+    /** Whether the wallet is hidden from this app's screens. */
+    public static boolean walletHidden;
+
+    /** The controller of the account that is shown. */
+    public static MessagesController getDefaultInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    /** Whether the chats have the archive's row, which the list scrolls away above its top. */
+    public boolean hasHiddenArchive() {
+        return !getDialogs(1).isEmpty();
+    }
+
+    /** The user's full profile, as the profile settings name it. */
+    public TLRPC2.UserFull getTLUserFull(int userId) {
+        return getUserFull(userId);
+    }
+
+    /** Sends a link as a text message to a dialog (the feedback page's "send to chat"). */
+    public void sendUrl(String url, long dialogId) {
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(url, dialogId, null, null, null);
+    }
+
+    /** The largest upload the server takes, in MB: for a premium account and for any other. */
+    public int uploadMaxFileSize = 2000;
+    public int uploadMaxFileSizePremium = 4000;
+
+    /** Clears or deletes a dialog's history as the request says. */
+    public void clearHistory(DialogMarkRequest request) {
+        deleteDialog(request.dialogId, request.mode, request.revoke);
+    }
+
+    public void submitDialogRequest(DialogMarkRequest request) {
+        clearHistory(request);
+    }
+
+    /** Mutes the dialog for good, here and on the server. */
+    public void muteDialog(long dialogId) {
+        NotificationsController.getInstance(currentAccount).setMuted(dialogId, true);
+    }
+
+    public void unmuteDialog(long dialogId) {
+        NotificationsController.getInstance(currentAccount).setMuted(dialogId, false);
+    }
+
+    /** Mutes the dialog for that many seconds. */
+    public void muteDialogFor(long dialogId, int seconds) {
+        NotificationsController.getInstance(currentAccount).muteFor(dialogId, seconds);
+    }
+
+    /** The account's main settings file. */
+    public android.content.SharedPreferences getMainSettings() {
+        return org.normebex.messenger.config.AppConfigs2.Companion.getInstance(currentAccount).getMainConfig();
+    }
+
+    /** Forgets the full profiles kept for users other than the account's own (the Me tab does this when it is left). */
+    public void clearCache() {
+        int self = UserConfig.getInstance(currentAccount).getClientUserId();
+        fullUsers.keySet().removeIf(id -> id != self);
+    }
+
+    /** Loads the account's own full profile from the server again. */
+    public void refreshCache() {
+        TLRPC.User self = UserConfig.getInstance(currentAccount).getCurrentUser();
+        if (self != null) {
+            loadFullUser(self, 0, true);
+        }
     }
 }

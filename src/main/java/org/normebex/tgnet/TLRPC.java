@@ -244,6 +244,8 @@ public class TLRPC {
         public boolean phone_calls_available;
         public int common_chats_count;
         public Photo profile_photo;
+        /** After how many seconds the messages of the chat with the user delete themselves (0: never). */
+        public int ttl_period;
     }
 
     public static class TLUserFull extends UserFull {
@@ -1695,5 +1697,31 @@ public class TLRPC {
 
     /** An error answer the server gives in place of a result. */
     public static class TL_rpc_error extends RpcError {
+    }
+
+    /** The account's contacts are allowed. */
+    public static class TL_privacyValueAllowContacts extends PrivacyRule {
+    }
+
+    /** Replaces the rules of the key; the answer holds the rules kept and their users. */
+    public static class TL_account_setPrivacy extends TLObject {
+        public TLObject key;
+        public ArrayList<PrivacyRule> rules = new ArrayList<>();
+    }
+
+    /** Sets after how many seconds the messages of the chat with the peer delete themselves (0: never). */
+    public static class TL_messages_setHistoryTTL extends TLObject {
+        public InputPeer peer;
+        public int period;
+    }
+
+    /** The period a chat's messages are kept, in seconds (0: forever). */
+    public static class TL_historyTTL extends TLObject {
+        public int period;
+    }
+
+    /** Deletes messages by id: the user's own, and any in a private dialog of the user; the reply is TL_boolTrue. */
+    public static class TL_messages_deleteMessages extends TLObject {
+        public ArrayList<Integer> id = new ArrayList<>();
     }
 }

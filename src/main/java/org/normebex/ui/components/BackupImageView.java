@@ -154,12 +154,18 @@ public class BackupImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (width != -1 && height != -1) {
-            imageReceiver.setImageCoords((getWidth() - width) / 2f, (getHeight() - height) / 2f, width, height);
-        } else {
-            imageReceiver.setImageCoords(0, 0, getWidth(), getHeight());
+        float w = width != -1 && height != -1 ? width : getWidth();
+        float h = width != -1 && height != -1 ? height : getHeight();
+        if (orientation % 180 != 0) {
+            float t = w;
+            w = h;
+            h = t;
         }
+        canvas.save();
+        canvas.rotate(orientation, getWidth() / 2f, getHeight() / 2f);
+        imageReceiver.setImageCoords((getWidth() - w) / 2f, (getHeight() - h) / 2f, w, h);
         imageReceiver.draw(canvas);
+        canvas.restore();
     }
 
     private Drawable animatedDrawable;
@@ -228,5 +234,119 @@ public class BackupImageView extends View {
             float radius = getRoundRadius();
             canvas.drawRoundRect(0.5f, 0.5f, getWidth() - 0.5f, getHeight() - 0.5f, radius, radius, borderPaint);
         }
+    }
+
+    /** Tells where on the screen a long press on the view happened. */
+    public interface OnLongPressListener {
+        void onLongPress(View view, int x, int y);
+    }
+
+    /** How the view shows a video set by setSource: 1 plays it on its own, 3 waits for a tap. */
+    public static class Player {
+        private int playMode = 3;
+
+        public void setPlayMode(int playMode) {
+            this.playMode = playMode;
+        }
+    }
+
+    private final Player player = new Player();
+    private boolean longPressEnabled;
+    private OnLongPressListener longPressListener;
+    private int pressX;
+    private int pressY;
+    private final Runnable longPress = () -> {
+        if (longPressEnabled && longPressListener != null) {
+            longPressListener.onLongPress(this, pressX, pressY);
+        }
+    };
+
+    /** Shows the frame when there is one, else the image at location. */
+    public void setImageFrame(Object location, String filter, Bitmap frame) {
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (location != null) {
+            setImage(location, filter);
+        }
+    }
+
+    public void setLongPressEnabled(boolean enabled) {
+        longPressEnabled = enabled;
+        if (enabled) {
+            setClickable(true);
+        }
+    }
+
+    public void setOnLongPressListener(OnLongPressListener listener) {
+        longPressListener = listener;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    /** Shows the video at path by its first frame; with no frame to read, the thumb is shown. */
+    public void setSource(String path, String filter, Drawable thumb) {
+        Bitmap frame = null;
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            frame = retriever.getFrameAtTime(0);
+        } catch (Exception ignore) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
+        }
+        if (frame != null) {
+            setImageBitmap(frame);
+        } else if (thumb != null) {
+            setImageDrawable(thumb);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (longPressEnabled) {
+            switch (event.getActionMasked()) {
+                case android.view.MotionEvent.ACTION_DOWN:
+                    pressX = (int) event.getRawX();
+                    pressY = (int) event.getRawY();
+                    postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
+                    break;
+                case android.view.MotionEvent.ACTION_UP:
+                case android.view.MotionEvent.ACTION_CANCEL:
+                    removeCallbacks(longPress);
+                    break;
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** Degrees the image is drawn turned by, about the view's centre (a photo's EXIF rotation). */
+    private int orientation;
+    /** The id of the file this view waits for, so that a late download for a recycled view is dropped. */
+    private String downloadTag;
+
+    public void setOrientation(int degrees, boolean center) {
+        orientation = degrees;
+        invalidate();
+    }
+
+    public void setDownloadTag(String tag) {
+        downloadTag = tag;
+    }
+
+    public String getDownloadTag() {
+        return downloadTag;
+    }
+
+    /** Back to the empty state a recycled row starts from: no image, no turn, no pending download; the placeholder shows. */
+    public void reset(Drawable placeholder) {
+        orientation = 0;
+        downloadTag = null;
+        imageReceiver.clearImage();
+        setImageDrawable(placeholder);
     }
 }
