@@ -69,13 +69,6 @@ var walletInfo: WalletModel
         wallet = value
     }
 
-/** The callers' getter and setter names for [walletInfo]. */
-fun getWalletInfo(): WalletModel = walletInfo
-
-fun setWalletInfo(info: WalletModel) {
-    walletInfo = info
-}
-
 /** A reply that carries only the coins' price rows (a follow change) updates those of the info. */
 fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
     walletInfo.coin_detail = coinDetail

@@ -16,3 +16,10 @@ var wallet: WalletModel
     set(value) {
         wallets[UserConfig.selectedAccount] = value
     }
+
+/** The callers' getter and setter names for the wallet info (WalletModelKt's walletInfo). */
+fun getWalletInfo(): WalletModel = wallet
+
+fun setWalletInfo(info: WalletModel) {
+    wallet = info
+}

@@ -704,7 +704,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         holder.itemView.tag = position
         binding.coin = coins[position]
         binding.viewModel?.let { viewModel ->
-          viewModel.listener?.update(viewModel, coins[position].coinType == selectedCoin.get()?.coinType)
+          viewModel.listener?.setChecked(viewModel, coins[position].coinType == selectedCoin.get()?.coinType)
         }
         binding.executePendingBindings()
       }

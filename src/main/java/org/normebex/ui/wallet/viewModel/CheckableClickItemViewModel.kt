@@ -24,7 +24,7 @@ class CheckableClickItemViewModel(var position: ObservableField<Int>,
      */
     fun onClick(v: View) {
         DataBindingUtil.findBinding<CoinItemBinding>(v)?.run {
-            listener?.check(this@CheckableClickItemViewModel, true)
+            listener?.setChecked(this@CheckableClickItemViewModel, true)
             position.set(v.tag as Int)
         }
         onClick.invoke()
