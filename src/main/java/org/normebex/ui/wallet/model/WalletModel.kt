@@ -41,6 +41,7 @@ class WalletModel : BaseResponse() {
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
         var coinType: String = ""
+        var name: String = ""
         var showFlag: Int = 0
         var depositFlag: Int = 0
         var withdrawFlag: Int = 0
@@ -62,7 +63,7 @@ class WalletModel : BaseResponse() {
     /** The number of decimals kept for a coin. */
     class PrecisionInfo {
         var coin_type: String = ""
-        var limit: Int = 2
+        var limit: String = "2"
     }
 
     class Assets : BaseResponse() {
@@ -92,6 +93,11 @@ class WalletModel : BaseResponse() {
             var trendsPercent: String = "0"
             var value: String = "0"
             var pic_url: String = ""
+            var name: String = ""
+            /** The coin's amount and its worth in the chosen fiat currency. */
+            var amount: String = ""
+            var fiat: String = ""
+            var currency: String = ""
         }
     }
 

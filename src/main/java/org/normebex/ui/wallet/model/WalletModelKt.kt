@@ -39,16 +39,8 @@ import org.normebex.ui.walletactivities.WalletPasswordActivity
 
 const val ACCOUNT_TYPE: String = "19"
 
-@get:JvmName("currencyConfs")
-val currencyConfMap = hashMapOf<String, CoinInfo2>()
-@get:JvmName("precisions")
-val precisionMap = hashMapOf<String, PrecisionInfo>()
 
 /** The callers' getter names for the maps, the coin settings and the chosen currency. */
-fun getCurrencyConfMap(): HashMap<String, CoinInfo2> = currencyConfMap
-
-fun getPrecisionMap(): HashMap<String, PrecisionInfo> = precisionMap
-
 fun getCoinConf(): List<CoinInfo> = coinConf
 
 fun getBuySupportedCoins(): List<CoinInfo> = buySupportedCoins
@@ -58,10 +50,6 @@ fun getCurrentCurrency(): String = currentCurrency
 fun setCurrentCurrency(currency: String) {
     currentCurrency = currency
 }
-
-/** An amount as the wallet shows it, see [formatAmount]. */
-val BigDecimal.formatAmount: String
-    get() = formatAmount(this)
 
 var walletInfo: WalletModel
     @JvmName("currentWalletInfo") get() = wallet
@@ -82,10 +70,6 @@ private val paySettings = Array(5) {
     WalletPaySetRes()
 }
 
-/**
- * This uses HALF_UP, so "1.005" becomes "1.01" and "2" becomes "2.00".
- */
-fun toTwoDecimals(src: String): String = BigDecimal(src).setScale(2, RoundingMode.HALF_UP).toPlainString()
 
 fun formatForCoin(src: String, coin: String): String {
     val result = BigDecimal(src)
@@ -95,24 +79,6 @@ fun formatForCoin(src: String, coin: String): String {
     return result.setScale(limit, RoundingMode.HALF_UP).toPlainString()
 }
 
-/**
- * Ten and up keeps 2 decimals, one to ten keeps 3, and zero becomes 0.0000. Everything else,
- * negatives included, keeps 4 significant digits: 12.345 gives 12.35, 1.2345 gives 1.235,
- * 0.000123456 gives 0.0001235, and -123.456 gives -123.5.
- */
-fun roundAmount(bd: BigDecimal): BigDecimal = when {
-    bd >= BigDecimal("10") -> bd.setScale(2, RoundingMode.HALF_UP)
-    bd >= BigDecimal.ONE -> bd.setScale(3, RoundingMode.HALF_UP)
-    bd.compareTo(BigDecimal.ZERO) == 0 -> bd.setScale(4, RoundingMode.HALF_UP)
-    else -> BigDecimal(bd.toPlainString(), MathContext(4, RoundingMode.HALF_UP))
-}
-
-/**
- * The value goes through a double, then the pattern keeps at most 4 fraction digits and drops
- * trailing zeros, so 0.0001235 shows as "0.0001" and 0.0000 as "0". A null amount gives an empty
- * string.
- */
-fun formatAmount(bd: BigDecimal?): String = bd?.let { DecimalFormat("0.####").format(roundAmount(it).toDouble()) }.orEmpty()
 
 val coinConf: List<CoinInfo>
     @JvmName("coinConfs") get() = walletInfo.coin_conf
