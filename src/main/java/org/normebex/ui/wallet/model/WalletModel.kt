@@ -98,6 +98,8 @@ class WalletModel : BaseResponse() {
             var amount: String = ""
             var fiat: String = ""
             var currency: String = ""
+            /** 1 when the user follows the coin. */
+            var focused: Int = 0
         }
     }
 

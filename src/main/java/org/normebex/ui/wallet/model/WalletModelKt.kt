@@ -57,10 +57,6 @@ var walletInfo: WalletModel
         wallet = value
     }
 
-/** A reply that carries only the coins' price rows (a follow change) updates those of the info. */
-fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
-    walletInfo.coin_detail = coinDetail
-}
 
 var currentCurrency = ""
     @JvmName("chosenCurrency") get

@@ -23,3 +23,8 @@ fun getWalletInfo(): WalletModel = wallet
 fun setWalletInfo(info: WalletModel) {
     wallet = info
 }
+
+/** A reply that carries only the coins' price rows (a follow change) updates those of the info. */
+fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
+    wallet.coin_detail = coinDetail
+}

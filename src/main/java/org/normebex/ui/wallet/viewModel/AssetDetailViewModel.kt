@@ -22,7 +22,7 @@ import org.normebex.ui.wallet.ReceiveActivity
 import org.normebex.ui.wallet.TransferActivity
 import org.normebex.ui.wallet.WalletBaseFragment
 import org.normebex.ui.wallet.WithdrawActivity
-import org.normebex.ui.wallet.model.WalletChangeCurrencyRs
+import org.normebex.ui.wallet.model.ChangeCurrencyResponse
 import org.normebex.ui.wallet.model.WalletCurrencyRes
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.findCoinConf
@@ -93,7 +93,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
             WalletActions.instance.exchangeCurrency(currentAccount, context, currency) { args ->
                 if (args != null && args.size > 0) {
                     var respData = args[0] ?: return@exchangeCurrency
-                    respData as WalletChangeCurrencyRs
+                    respData as ChangeCurrencyResponse
 
                     // 通知用户币种切换完成
                     NotificationCenter.getInstance(currentAccount)

@@ -21,7 +21,7 @@ import org.normebex.ui.wallet.CollectQrCodeActivity
 import org.normebex.ui.wallet.MyAssetFragment
 import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.CurrencyListResponse
-import org.normebex.ui.wallet.model.WalletChangeCurrencyRs
+import org.normebex.ui.wallet.model.ChangeCurrencyResponse
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.utils.WalletActions
@@ -147,8 +147,8 @@ class AssetViewModel2(val context: BaseFragment, mine: Boolean = false) {
 
     private fun onCurrencyChanged(context: BaseFragment, args: Array<out Any?>?) {
         if (args.isNullOrEmpty()) return
-        // Null or empty args are ignored. The first argument is cast to WalletChangeCurrencyRs.
-        val response = (args[0] ?: return) as WalletChangeCurrencyRs
+        // Null or empty args are ignored. The first argument is cast to ChangeCurrencyResponse.
+        val response = (args[0] ?: return) as ChangeCurrencyResponse
         NotificationCenter.getInstance(accountId)
             .postNotificationName(NotificationCenter.walletInfoUpdated, response.coin_detail)
         // After posting the new coin details, assets are reloaded for the new currency.
