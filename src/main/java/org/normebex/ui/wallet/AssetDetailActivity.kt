@@ -80,7 +80,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                         finishFragment()
                     }
                     1 -> {
-                        val billUrl = getWalletInfo().getBill_url()
+                        val billUrl = getWalletInfo().bill_url
                         openBill(billUrl, this@AssetDetailActivity, coinType = coinType)
                     }
                 }
@@ -92,8 +92,8 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         })
         // The transactions entry appears only for bill states 0 and 2. Its id 1 is the one handled
         // by the menu listener above.
-        if (getWalletInfo().getBill_state() == 0 ||
-            getWalletInfo().getBill_state() == 2) {
+        if (getWalletInfo().bill_state == 0 ||
+            getWalletInfo().bill_state == 2) {
             ScreenHelper.getRightMenu().addItem(1, LocaleController.getString("transactions",
                 R.string.wallet_transactions))
         }
@@ -103,10 +103,10 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
 
         mBinding = DataBindingUtil.bind<ViewDataBinding>(fragmentView)!! as ActivityAssetDetailBinding
         mViewModel = AssetDetailViewModel(this)
-        mViewModel.focused = focused
+        mViewModel.setFocused(focused)
         // Transfer stays enabled unless the coin's config sets transferState to exactly 0. A coin
         // with no config at all leaves it enabled.
-        mViewModel.transferEnabled.set(!(findCoinConf(coinType)?.transferState == 0))
+        mViewModel.getTransferEnabled().set(!(findCoinConf(coinType)?.transferState == 0))
         // The layout reads its strings, colors and icons from the shared resources instance.
         mBinding.assetDetailHandler = getInstance()
         mBinding.viewModel = mViewModel
@@ -121,7 +121,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                 // wrong-typed argument is caught and printed, and the view model keeps its
                 // previous coin.
                 val assets = args[0] as WalletModel.Assets
-                getWalletInfo().setAssets(assets)
+                getWalletInfo().assets = assets
                 // If the loaded assets have no entry for this coinType, the view model is left
                 // untouched.
                 val assetBalance = assets.balance.find { it.coinType == coinType }
@@ -131,7 +131,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             }
         } else if (id == NotificationCenter.walletInfoUpdated) {
             val assetBalance =
-                    getWalletInfo().getAssets().balance.find { it.coinType == coinType }
+                    getWalletInfo().assets.balance.find { it.coinType == coinType }
             assetBalance?.let { mViewModel.setCoin(it) }
         } else if (id == NotificationCenter.walletCoinFocusChanged) {
             // This local shadows the field, so the lookup uses the coin named in the notification,
@@ -139,10 +139,10 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             val coinType = args[0] as String
             val open = (args[1] as Boolean)
             val assetBalance =
-                    getWalletInfo().getAssets().balance.find { it.coinType == coinType }
+                    getWalletInfo().assets.balance.find { it.coinType == coinType }
             // Stores transfer state 1 when the coin is opened and 0 otherwise.
             assetBalance?.updateTransfer(if (open) 1 else 0)
-            assetBalance?.let { mViewModel.focused = open }
+            assetBalance?.let { mViewModel.setFocused(open) }
         }
     }
 

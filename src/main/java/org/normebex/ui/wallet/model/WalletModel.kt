@@ -46,6 +46,8 @@ class WalletModel : BaseResponse() {
         var depositFlag: Int = 0
         var withdrawFlag: Int = 0
         var transferFlag: Int = 0
+        /** 0 when transfers of the coin are closed. */
+        var transferState: Int = 1
         var buyInfo: BuyInfo? = null
 
         class BuyInfo {
@@ -100,6 +102,12 @@ class WalletModel : BaseResponse() {
             var currency: String = ""
             /** 1 when the user follows the coin. */
             var focused: Int = 0
+            /** 1 while transfers of the coin are open (walletCoinFocusChanged). */
+            var transferState: Int = 0
+
+            fun updateTransfer(state: Int) {
+                transferState = state
+            }
         }
     }
 
