@@ -41,10 +41,13 @@ class WalletModel : BaseResponse() {
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
         var coinType: String = ""
+        var name: String = ""
         var showFlag: Int = 0
         var depositFlag: Int = 0
         var withdrawFlag: Int = 0
         var transferFlag: Int = 0
+        /** 0 when transfers of the coin are closed. */
+        var transferState: Int = 1
         var buyInfo: BuyInfo? = null
 
         class BuyInfo {
@@ -62,7 +65,7 @@ class WalletModel : BaseResponse() {
     /** The number of decimals kept for a coin. */
     class PrecisionInfo {
         var coin_type: String = ""
-        var limit: Int = 2
+        var limit: String = "2"
     }
 
     class Assets : BaseResponse() {
@@ -92,6 +95,19 @@ class WalletModel : BaseResponse() {
             var trendsPercent: String = "0"
             var value: String = "0"
             var pic_url: String = ""
+            var name: String = ""
+            /** The coin's amount and its worth in the chosen fiat currency. */
+            var amount: String = ""
+            var fiat: String = ""
+            var currency: String = ""
+            /** 1 when the user follows the coin. */
+            var focused: Int = 0
+            /** 1 while transfers of the coin are open (walletCoinFocusChanged). */
+            var transferState: Int = 0
+
+            fun updateTransfer(state: Int) {
+                transferState = state
+            }
         }
     }
 

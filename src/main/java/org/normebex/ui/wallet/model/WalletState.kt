@@ -16,3 +16,15 @@ var wallet: WalletModel
     set(value) {
         wallets[UserConfig.selectedAccount] = value
     }
+
+/** The callers' getter and setter names for the wallet info (WalletModelKt's walletInfo). */
+fun getWalletInfo(): WalletModel = wallet
+
+fun setWalletInfo(info: WalletModel) {
+    wallet = info
+}
+
+/** A reply that carries only the coins' price rows (a follow change) updates those of the info. */
+fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
+    wallet.coin_detail = coinDetail
+}
