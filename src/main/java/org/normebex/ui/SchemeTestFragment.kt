@@ -138,7 +138,7 @@ class SchemeTestFragment : BaseFragment() {
         /**
          * A null tlError or buyMoneyError is appended as the text "null".
          */
-        private fun logBuyMoneyResult(tlError: TLRPC.RpcError?, buyMoneyError: OrderApi.OrderError?, data: Any?) {
+        private fun logBuyMoneyResult(tlError: TLRPC.RpcError?, buyMoneyError: OrderApi.ApiError?, data: Any?) {
             org.normebex.messenger.FileLog.d(StringBuilder("Buy Money Result tlError:")
                     .append(tlError?.toString()).append(" buyMoneyError:")
                     .append(buyMoneyError?.toString()).append(" data:").append(data?.toString()).toString())

@@ -517,7 +517,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     val coinType = selectedCoin.get()?.coinType ?: return
     OrderApi(activity.currentAccount).queryUnpaidOrder(
       coinType
-    ) { error: TLRPC.RpcError?, response: OrderApi.OkResponse?, payload: OrderApi.UnpaidOrderResponse? ->
+    ) { error: TLRPC.RpcError?, response: OrderApi.ApiError?, payload: OrderApi.UnpaidOrderResponse? ->
       if (payload != null) {
         // Counts as unpaid only when checkRes is 1 and an order number is present. That number is
         // stored in orderResult.
@@ -593,7 +593,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
             payMethod = payChannel,
             payNumber = payNumber
           )
-        ) { error: TLRPC.RpcError?, okResponse: OrderApi.OkResponse?, orderInfo: OrderApi.OrderInfo? ->
+        ) { error: TLRPC.RpcError?, okResponse: OrderApi.ApiError?, orderInfo: OrderApi.OrderInfo? ->
           activity.hideProgress()
           if (okResponse != null) {
             resetPayNumber()
