@@ -35,7 +35,7 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.wallet.model.AddressResponse
 import org.normebex.ui.wallet.model.CoinListRequest
-import org.normebex.ui.wallet.model.WalletInfoRequest
+import org.normebex.ui.wallet.model.MainInfoRequest
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.coinsByFlagX
 import org.normebex.ui.wallet.model.currencyConfMap
@@ -60,15 +60,15 @@ class ChargeActivity : WalletBaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun loadFullWalletInfoForCharge() {
-        val data = WalletInfoRequest().toJson()
+        val data = MainInfoRequest().toJson()
 
         val requestHeader = ConnectionRequest()
         requestHeader.header = 6
         requestHeader.data = data
 
         // Disposing this request also removes the fragment from the stack.
-        apiClient
-            .request(requestHeader, WalletModel::class.java)
+        connectionsManager
+            .sendRequestObservable(requestHeader, WalletModel::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
             .doOnDispose { AndroidUtilities.runOnUIThread { removeSelfFromStack() } }
@@ -128,7 +128,7 @@ class ChargeActivity : WalletBaseFragment() {
 
     private fun applySelectedStyle(textView: View?) {
         textView?.let {
-            val shape = Theme.createRoundSelectorDrawable(
+            val shape = Theme.createRoundStrokeDrawable(
                 0f,
                 Theme.getColor("key_global_theme_color"),
                 AndroidUtilities.dp(0.5f),
@@ -144,7 +144,7 @@ class ChargeActivity : WalletBaseFragment() {
      */
     private fun applyNormalStyle(textView: View?) {
         textView?.let {
-            val shape = Theme.createRoundSelectorDrawable(
+            val shape = Theme.createRoundStrokeDrawable(
                 0f,
                 0,
                 0,
@@ -156,6 +156,9 @@ class ChargeActivity : WalletBaseFragment() {
     }
 
     private lateinit var mBinding: ChargeBinding
+
+    /** The address line that the view model fills when an address arrives. */
+    var addressText: TextView? = null
 
     override fun onCreateView(context: Context): View {
         actionBar.setTitle(LocaleController.getString("charge", R.string.wallet_deposit))
@@ -178,7 +181,7 @@ class ChargeActivity : WalletBaseFragment() {
         addressText = mBinding.addressText
         // A non-empty coinType argument overrides the persisted selection. An empty or missing one
         // keeps it.
-        val coinType = arguments.getString("coinType", "")
+        val coinType = arguments?.getString("coinType", "")
         if (!coinType.isNullOrEmpty()) {
             AppConfig.selectedCoin = coinType
         }
@@ -279,8 +282,8 @@ class ChargeActivity : WalletBaseFragment() {
         requestHeader.header = 4
         requestHeader.data = data
 
-        apiClient
-            .request(requestHeader, AddressResponse::class.java)
+        connectionsManager
+            .sendRequestObservable(requestHeader, AddressResponse::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
             .doOnDispose { AndroidUtilities.runOnUIThread { removeSelfFromStack() } }

@@ -70,4 +70,7 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
             (fragment as? WalletBaseFragment)?.showLoading()
         }
     }
+
+    /** An error dialog whose dismissal runs the given action. */
+    fun showAlertDialog(message: String?, onDismiss: () -> Unit) = showErrorDialog(message) { onDismiss() }
 }

@@ -51,6 +51,9 @@ class WalletModel : BaseResponse() {
         class BuyInfo {
             var BUY_SUPPORT: Int = 0
         }
+
+        /** The coin's name as the deposit screen reads it. */
+        val coin: String get() = coinType
     }
 
     /** A fiat currency the balances can be shown in. */
