@@ -127,7 +127,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         featuresItemsList.overScrollMode = View.OVER_SCROLL_NEVER;
         featuresItemsList.layoutManager = LinearLayoutManager(context);
         featuresItemsList.setAdapter(object: RecyclerListView.SelectionAdapter() {
-            override fun isItemEnabled(viewHolder: RecyclerView.ViewHolder?): Boolean {
+            override fun isEnabled(viewHolder: RecyclerView.ViewHolder?): Boolean {
                 // No feature row is clickable or selectable; the list is display only.
                 return false;
             }
@@ -137,13 +137,13 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-                val view = PremiumFeatureCell(context, null);
+                val view = PremiumItemView(context, null);
                 view.layoutParams = RecyclerView.LayoutParams(-1, -2);
                 return RecyclerListView.ListViewHolder(view)
             }
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val itemView: PremiumFeatureCell = holder.itemView as PremiumFeatureCell
+                val itemView: PremiumItemView = holder.itemView as PremiumItemView
                 // The second argument is false only for the last row. With 11 features, positions
                 // 0 to 9 get true and position 10 gets false.
                 itemView.bind(features.get(position), position != features.size - 1);
