@@ -142,4 +142,14 @@ public class ChatObject {
     public static String getPublicLink(TLRPC.ChatFull chatFull) {
         return chatFull == null || chatFull.exported_invite == null || chatFull.exported_invite.link == null ? "" : chatFull.exported_invite.link;
     }
+
+    /** The chat is one the user runs (creator or admin): the group list offers transfer or disband for it instead of leaving. */
+    public static boolean isManaged(TLRPC.Chat chat) {
+        return hasAdminRights(chat);
+    }
+
+    /** The user is still in the chat (neither left nor removed). */
+    public static boolean isMember(TLRPC.Chat chat) {
+        return !isNotInChat(chat);
+    }
 }
