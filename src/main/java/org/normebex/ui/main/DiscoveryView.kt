@@ -202,7 +202,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private val appletItems = mutableListOf<DiscoveryAppletsData>()
     private val robotItems = mutableListOf<DiscoveryRobotsData>()
     private val stickerItems = mutableListOf<DiscoveryStickerData>()
-    private var gameLiveData: List<DiscoveryGameLiveData> = ArrayList()
+    private var gameLiveData: ArrayList<DiscoveryGameLiveData> = ArrayList()
     private var addStickerRow = -1
     private var gameCenterRow = -1
     private var botRow = -1
