@@ -64,7 +64,7 @@ public class PremiumItemView extends FrameLayout {
         contentLayout.setClipChildren(false);
 
         titleView = new TextView(context);
-        titleView.setTypeface(AndroidUtilities.getTypeface());
+        titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         titleView.setTextSize(15);
         titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText", resourcesProvider));
         contentLayout.addView(titleView, LayoutHelper.createLinear(-1, -2));
