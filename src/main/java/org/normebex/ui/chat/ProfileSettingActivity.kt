@@ -128,7 +128,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
 
             // The "both sides" checkbox is attached only for ordinary users outside a secret chat.
             // Otherwise it stays unchecked and the clear applies to this side only.
-            if (dialog == null && !UserObject.isSpecialUser(accountId, currentUser) && !UserObject.isServiceUser(currentUser) && !UserObject.isDeletedUser(currentUser)) {
+            if (dialog == null && !UserObject.isSpecialUser(accountId, currentUser) && !UserObject.isServiceUser(currentUser) && !UserObject.isDeleted(currentUser)) {
                 cell.setText(LocaleController.getString("DeleteForBothSide", R.string.DeleteForBothSide))
                 builder.setCustomView(cell)
             }
@@ -214,7 +214,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             val cell = view as RoundedIconTextCell
             // The switch flips right away. The server call follows 200 ms later on the UI thread.
             showMoment = !cell.isChecked
-            cell.isChecked = showMoment
+            cell.setChecked(showMoment)
             AndroidUtilities.runOnUIThread({ setShowMoment(showMoment) }, 200)
         } else if (i == rowNotView) {
             toggleNotView(view as RoundedIconTextCell)
@@ -230,7 +230,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                     builder.setMessage(LocaleController.getString("AddToBlackList", R.string.AddToBlackList))
                 }
                 builder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { _, _ ->
-                    cell.isChecked = !inBlackList
+                    cell.setChecked(!inBlackList)
                     if (!inBlackList) {
                         messagesController.blockUser(userId)
                     } else {
@@ -240,7 +240,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
                 showDialog(builder.create())
             } else {
-                cell.isChecked = !inBlackList
+                cell.setChecked(!inBlackList)
                 messagesController.unblockUser(userId)
             }
         } else if (i == rowReport) {
@@ -286,10 +286,10 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             }
             // The switch is flipped at once, before the mute or unmute request completes.
             if (notificationsController.isMuted(did)) {
-                cell.isChecked = false
+                cell.setChecked(false)
                 messagesController.unmuteDialog(did)
             } else {
-                cell.isChecked = true
+                cell.setChecked(true)
                 messagesController.muteDialog(did)
             }
         } else if (i == rowRemoveFriend) {
@@ -347,7 +347,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         // invisibleToggled is reset from settingDM every time the row is bound, so it matches the
         // switch the user just tapped. It decides whether this tap adds or removes the id.
         if (invisibleToggled) {
-            cell.isChecked = false
+            cell.setChecked(false)
             invisibleToggled = false
             for (id in invisibleIds) {
                 if (id == userId) {
@@ -359,7 +359,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 }
             }
         } else {
-            cell.isChecked = true
+            cell.setChecked(true)
             invisibleToggled = true
             invisibleIds.add(userId)
         }
@@ -393,7 +393,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         privateSettingBuilder.invisible = settingDM!!.invisible
         val notViewIds = AndroidUtilities.parseIdList(settingDM!!.notView)
         if (notViewToggled) {
-            cell.isChecked = false
+            cell.setChecked(false)
             notViewToggled = false
             for (id in notViewIds) {
                 if (id == userId) {
@@ -402,7 +402,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 }
             }
         } else {
-            cell.isChecked = true
+            cell.setChecked(true)
             notViewToggled = true
             notViewIds.add(userId)
         }
@@ -503,7 +503,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             rowCount++
         }
 
-        if (!UserObject.isDeletedUser(user) && !UserObject.isServiceUser(user) && user.contact) {
+        if (!UserObject.isDeleted(user) && !UserObject.isServiceUser(user) && user.contact) {
             rowNotView = rowCount++
             rowInvisible = rowCount++
             rowCount++
@@ -720,8 +720,8 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                             val nickName = if (userFullInfo == null) "" else userFullInfo.userNameInfo.getFirstName() + " " + userFullInfo.userNameInfo.getLastName()
                             cell.setTextContent(LocaleController.getString("NickName", R.string.NickName) + ":" + nickName, null,
                                     false, true)
-                            cell.labelView.maxLines = 1
-                            cell.labelView.ellipsize = TextUtils.TruncateAt.END
+                            cell.getLabelView().maxLines = 1
+                            cell.getLabelView().ellipsize = TextUtils.TruncateAt.END
                             cell.roundTopCorners()
                         }
                         rowReport -> {
@@ -748,13 +748,13 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                             cell.setTextContent(LocaleController.getString("RemoveFriend", R.string.RemoveFriend), null,
                                     false, false)
                             cell.setLabelColor(-65536)
-                            val lp = cell.labelView.layoutParams as FrameLayout.LayoutParams
+                            val lp = cell.getLabelView().layoutParams as FrameLayout.LayoutParams
                             lp.apply {
                                 gravity = Gravity.CENTER
                                 rightMargin = 0
                                 leftMargin = 0
                             }
-                            cell.labelView.layoutParams = lp
+                            cell.getLabelView().layoutParams = lp
                         }
                         rowCommonGroups -> {
                             val userFull = messagesController.getTLUserFull(userId)
@@ -772,13 +772,13 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                         rowClearHistory -> {
                             cell.setTextContent(LocaleController.getString("", R.string.ClearHistory), null, false, false)
                             cell.setLabelColor(ContextCompat.getColor(cell.context, R.color.color007ee5))
-                            val lp = cell.labelView.layoutParams as FrameLayout.LayoutParams
+                            val lp = cell.getLabelView().layoutParams as FrameLayout.LayoutParams
                             lp.apply {
                                 gravity = Gravity.CENTER
                                 rightMargin = 0
                                 leftMargin = 0
                             }
-                            cell.labelView.layoutParams = lp
+                            cell.getLabelView().layoutParams = lp
                         }
                         rowAutoDelete -> {
                             val period = userFull?.ttl_period ?: 0
@@ -798,7 +798,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                             user?.let {
                                 cell.setSwitchContent(LocaleController.getString("SetStarFriend", R.string.SetStarFriend),
                                         it.star, null, null, false, false)
-                                cell.isChecked = it.star
+                                cell.setChecked(it.star)
                             }
                         }
                         rowNotView -> {
