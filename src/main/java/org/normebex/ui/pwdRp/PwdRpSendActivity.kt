@@ -965,7 +965,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     private fun setPasswordText(password: String) {
-        binding.pwdView.setPwdText(password)
+        binding.pwdView.setDigits(password)
     }
 
     private fun applyScopeIndex(index: Int) {
