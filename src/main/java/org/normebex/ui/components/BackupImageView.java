@@ -156,6 +156,7 @@ public class BackupImageView extends View {
     protected void onDraw(Canvas canvas) {
         float w = width != -1 && height != -1 ? width : getWidth();
         float h = width != -1 && height != -1 ? height : getHeight();
+        int orientation = imageReceiver.getOrientation();
         if (orientation % 180 != 0) {
             float t = w;
             w = h;
@@ -324,13 +325,11 @@ public class BackupImageView extends View {
         return super.onTouchEvent(event);
     }
 
-    /** Degrees the image is drawn turned by, about the view's centre (a photo's EXIF rotation). */
-    private int orientation;
     /** The id of the file this view waits for, so that a late download for a recycled view is dropped. */
     private String downloadTag;
 
+    /** Degrees the image is drawn turned by, about the view's centre (a photo's EXIF rotation); the image receiver keeps it. */
     public void setOrientation(int degrees, boolean center) {
-        orientation = degrees;
         imageReceiver.setOrientation(degrees);
         invalidate();
     }
@@ -345,7 +344,6 @@ public class BackupImageView extends View {
 
     /** Back to the empty state a recycled row starts from: no image, no turn, no pending download; the placeholder shows. */
     public void reset(Drawable placeholder) {
-        orientation = 0;
         imageReceiver.setOrientation(0);
         downloadTag = null;
         imageReceiver.clearImage();
