@@ -26,11 +26,11 @@ import org.normebex.ui.VirtualCurrencyActivity
 import org.normebex.ui.components.BulletinFactory
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.fans.FansFragment
-import org.normebex.ui.miniProgram.activity.MiniProgramActivity
+import org.normebex.ui.miniProgram.activity.MiniProgramHomeActivity
 import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.ptactivities.MainActivity_V2
+import org.normebex.ui.wallet.AssetDetailActivity
 import org.normebex.ui.wallet.ChargeActivity
-import org.normebex.ui.wallet.CoinTypeActivity
 import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.walletactivities.DigitalWalletActivity
 
@@ -159,16 +159,16 @@ fun openCoinTypeWallet(parentLayout: ActionBarLayout, coinType: String?) {
         builder.show()
         return
     }
-    // Check if CoinTypeActivity is already opened
-    val existingFragment = parentLayout.findFragment(CoinTypeActivity::class.java)
-    // An open CoinTypeActivity is shown as it is, without receiving the newly requested coinType.
+    // Check if AssetDetailActivity is already opened
+    val existingFragment = parentLayout.findFragment(AssetDetailActivity::class.java)
+    // An open AssetDetailActivity is shown as it is, without receiving the newly requested coinType.
     if (existingFragment != null) {
         // Already opened, reuse it
-        parentLayout.showExistingFragment(CoinTypeActivity::class.java)
+        parentLayout.showExistingFragment(AssetDetailActivity::class.java)
     } else {
         // Not opened, create new one with coinType argument
         parentLayout.prepareToPresent()
-        val fragment: BaseFragment = CoinTypeActivity()
+        val fragment: BaseFragment = AssetDetailActivity()
         val args = android.os.Bundle()
         // coinType is non-null past the check. Locale.ROOT keeps the result independent of device
         // locale, so "usdt-trc20" becomes "USDT-TRC20".
@@ -294,14 +294,14 @@ fun openGameLive(fragment: BaseFragment, roomId: Long? = null, appData: OrderApi
  */
 fun openMiniProgram(parentLayout: ActionBarLayout) {
     // Check if mini program activity is already opened
-    val existingFragment = parentLayout.findFragment(MiniProgramActivity::class.java)
+    val existingFragment = parentLayout.findFragment(MiniProgramHomeActivity::class.java)
     if (existingFragment != null) {
         // Already opened, reuse it
-        parentLayout.showExistingFragment(MiniProgramActivity::class.java)
+        parentLayout.showExistingFragment(MiniProgramHomeActivity::class.java)
     } else {
         // Not opened, create new one
         parentLayout.prepareToPresent()
-        parentLayout.presentFragment(MiniProgramActivity())
+        parentLayout.presentFragment(MiniProgramHomeActivity())
     }
 }
 
