@@ -86,4 +86,11 @@ public class ActionBarMenuSubItem extends FrameLayout {
             setTextAndIcon(text, icon);
         }
     }
+
+    /** A lower row (40 dp instead of 48), for menus with many items. */
+    public void setCompact() {
+        imageView.getLayoutParams().height = AndroidUtilities.dp(40);
+        textView.getLayoutParams().height = AndroidUtilities.dp(40);
+        requestLayout();
+    }
 }

@@ -803,4 +803,10 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
         return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
     }
+
+    /** The view of the window the screen shows in (the activity's decor view), or the screen's own view before it is attached. */
+    public View getWindowView() {
+        Activity activity = getParentActivity();
+        return activity != null ? activity.getWindow().getDecorView() : fragmentView;
+    }
 }

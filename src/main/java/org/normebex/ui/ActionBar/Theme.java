@@ -1153,4 +1153,14 @@ public class Theme {
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
+
+    /** A ripple selector over a plain background of the given colour. */
+    public static Drawable createSelectorWithBackground(int color) {
+        return createSelectorDrawable(new ColorDrawable(color));
+    }
+
+    /** The drawable tinted with the colour of the theme key. */
+    public static Drawable getDrawable(Context context, int resId, String colorKey) {
+        return createTintedDrawable(context, resId, getColor(colorKey));
+    }
 }

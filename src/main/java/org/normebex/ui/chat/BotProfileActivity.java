@@ -346,7 +346,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void createShortcut(long did) {
-        AndroidUtilities.addShortcut(accountId, getParentActivity(), did);
+        AndroidUtilities.createShortcut(accountId, getParentActivity(), did);
     }
 
     @Override

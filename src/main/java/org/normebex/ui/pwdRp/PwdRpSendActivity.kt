@@ -132,7 +132,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         setTitleColor(Theme.getColor(Theme.key_lightText))
         setAnimationsEnabled(false)
         setBackgroundColor(0)
-        val item = createMenu().addActionButton(1, LocaleController.getString(R.string.RpmRecord))
+        val item = createMenu().addTextItem(1, LocaleController.getString(R.string.RpmRecord))
         item.textView.setTextColor(Color.WHITE)
         setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
@@ -635,7 +635,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         }
 
         if (BigDecimal(total).compareTo(BigDecimal.ZERO) == 0) {
-            showMessage(LocaleController.getString(R.string.PwdRpAmountErr))
+            showErrorMessage(LocaleController.getString(R.string.PwdRpAmountErr))
             return
         }
         val spareString = if (title.isNotEmpty()) {

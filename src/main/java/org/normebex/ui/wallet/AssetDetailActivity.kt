@@ -87,7 +87,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             }
 
             private fun showVersionUpdate() {
-                showMessageAlert(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
+                showErrorMessage(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
             }
         })
         // The transactions entry appears only for bill states 0 and 2. Its id 1 is the one handled

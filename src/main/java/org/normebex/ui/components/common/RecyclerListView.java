@@ -220,4 +220,58 @@ public class RecyclerListView extends RecyclerView {
             setItemAnimator(savedItemAnimator != null ? savedItemAnimator : new androidx.recyclerview.widget.DefaultItemAnimator());
         }
     }
+
+    private int topGlowOffset;
+    private int bottomGlowOffset;
+
+    /** Moves the top edge glow down by offset pixels (below a header drawn over the list). */
+    public void setTopGlowOffset(int offset) {
+        topGlowOffset = offset;
+        setGlowOffsetFactory();
+    }
+
+    /** Moves the bottom edge glow up by offset pixels (above a bar drawn over the list). */
+    public void setBottomGlowOffset(int offset) {
+        bottomGlowOffset = offset;
+        setGlowOffsetFactory();
+    }
+
+    private void setGlowOffsetFactory() {
+        setEdgeEffectFactory(new EdgeEffectFactory() {
+            @Override
+            protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
+                return new android.widget.EdgeEffect(view.getContext()) {
+                    @Override
+                    public boolean draw(android.graphics.Canvas canvas) {
+                        // The bottom glow is drawn on a canvas turned by 180 degrees, so a positive
+                        // shift moves either glow into the list.
+                        int offset = direction == DIRECTION_TOP ? topGlowOffset : direction == DIRECTION_BOTTOM ? bottomGlowOffset : 0;
+                        if (offset == 0) {
+                            return super.draw(canvas);
+                        }
+                        canvas.save();
+                        canvas.translate(0, offset);
+                        boolean more = super.draw(canvas);
+                        canvas.restore();
+                        return more;
+                    }
+                };
+            }
+        });
+    }
+
+    /** Binds the rows on screen again from the adapter's current data. */
+    public void refreshViews() {
+        Adapter adapter = getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewHolder holder = getChildViewHolder(getChildAt(i));
+            int position = holder.getAdapterPosition();
+            if (position != NO_POSITION) {
+                adapter.onBindViewHolder(holder, position);
+            }
+        }
+    }
 }

@@ -21,7 +21,6 @@ import io.dalberia.app.databinding.CoinItemBinding
 import java.math.BigDecimal
 import java.nio.charset.Charset
 import org.normebex.messenger.AndroidUtilities
-import org.normebex.messenger.AndroidUtilities2
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.OrderApi
@@ -345,7 +344,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     position: Int
   ) {
     val amountEdit = binding.amountInputView;
-    AndroidUtilities2.hideKeyboard(amountEdit)
+    AndroidUtilities.hideKeyboard(amountEdit)
     selectedCoin.set(coinItemBinding.coin)
     unitPriceText.set(buildUnitPriceText())
     var limit = selectedCoin.get()?.findLimit()
