@@ -18,19 +18,22 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BottomSheet;
 import org.normebex.ui.ContactsActivity;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * A chat-list row's action sheet, opened as the chat list opens it on a long press: pin and archive
- * change the dialog on the server and in the list.
+ * A chat-list row's action sheet, opened as the chat list opens it on a long press: pin, archive,
+ * mute and mark read change the dialog on the server and in the list; the list's clear history
+ * empties the chat and keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogActionsJobsTest {
@@ -160,5 +163,53 @@ public class DialogActionsJobsTest {
         controller.loadDialogs(0, 100, false);
         ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
         assertFalse(controller.isDialogMuted(bob.id));
+    }
+
+    /** The texts of the dialog's messages that the server still gives the account, newest first. */
+    private static ArrayList<String> history(int account, int peer) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = new TLRPC.InputPeer();
+        req.peer.user_id = peer;
+        req.limit = 50;
+        ArrayList<String> texts = new ArrayList<>();
+        for (TLRPC.Message message : ((TLRPC.MessagesResponse) ServerCall.send(account, req).response).messages) {
+            texts.add(message.message);
+        }
+        return texts;
+    }
+
+    @Test
+    public void clearHistoryKeepsTheDialogAndHidesOnlyTheEarlierMessages() {
+        TLRPC.User ann = signUp(0, "+15554021", "Ann");
+        TLRPC.User bob = signUp(1, "+15554022", "Bob");
+        send(1, ann.id, "one");
+        send(1, ann.id, "two");
+        UserConfig.selectedAccount = 0;
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).size() == 1);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ContactsActivity host = new ContactsActivity(new Bundle());
+        assertTrue(activity.presentFragment(host));
+
+        // the chat list's clear-history action asks first; OK clears
+        ArrayList<Long> selected = new ArrayList<>();
+        selected.add((long) bob.id);
+        host.getDialogActions().showClearHistoryConfirm(selected);
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> history(0, bob.id).isEmpty());
+        assertTrue(history(0, bob.id).isEmpty());
+        assertEquals(0, controller.dialogsDict.get((long) bob.id).unread_count);
+        assertTrue(ids(controller.getDialogs(0)).contains((long) bob.id));
+
+        // Bob still has his messages, and what he writes next reaches Ann's emptied chat
+        assertEquals(2, history(1, ann.id).size());
+        send(1, ann.id, "three");
+        assertEquals(1, history(0, bob.id).size());
+        assertEquals("three", history(0, bob.id).get(0));
+        controller.loadDialogs(0, 100, false);
+        ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
+        assertTrue(ids(controller.getDialogs(0)).contains((long) bob.id));
     }
 }
