@@ -152,9 +152,4 @@ public class ChatObject {
     public static boolean isMember(TLRPC.Chat chat) {
         return !isNotInChat(chat);
     }
-
-    /** A verified (business or official) account. */
-    public static boolean isBusinessUser(TLRPC.User user) {
-        return user != null && user.verified;
-    }
 }

@@ -178,24 +178,6 @@ public class UserObject {
         return info != null && !(info.getFirstName().isEmpty() && info.getLastName().isEmpty());
     }
 
-    /** The account's own user (Saved Messages), the service account and the replies bot: not an ordinary other user. */
-    public static boolean isSpecialUser(int account, TLRPC.User user) {
-        return user != null && (user.self || user.id == UserConfig.getInstance(account).getClientUserId()
-                || isServiceUser(user) || isReplyUser(user));
-    }
-
-    public static boolean isSpecialUser(TLRPC.User user) {
-        return isSpecialUser(UserConfig.selectedAccount, user);
-    }
-
-    /** The note name the account gave the contact (first and last name), or null without one. */
-    public static String getNickname(UserNameInfo info) {
-        if (!hasUserName(info)) {
-            return null;
-        }
-        return (info.getFirstName() + " " + info.getLastName()).trim();
-    }
-
     /** A secret chat can be started with another real user: not the account itself, a bot, a deleted account or the service account. */
     public static boolean canStartSecretChat(TLRPC.User user) {
         return user != null && !isUserSelf(user) && !user.bot && !isDeleted(user) && !isServiceUser(user);

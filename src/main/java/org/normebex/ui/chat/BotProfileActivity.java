@@ -346,7 +346,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void createShortcut(long did) {
-        AndroidUtilities.createShortcut(accountId, getParentActivity(), did);
+        AndroidUtilities.addShortcut(accountId, getParentActivity(), did);
     }
 
     @Override

@@ -267,8 +267,8 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 }
                 // When a shortcut already exists, its settings are opened and a toast is shown
                 // instead of creating a second one. Any failure is only logged.
-                if (AndroidUtilities.shortcutExists(accountId, dialogId)) {
-                    AndroidUtilities.showShortcutDialog(accountId, parentActivity, dialogId)
+                if (AndroidUtilities.isShortcutExists(accountId, dialogId)) {
+                    AndroidUtilities.openShortcutSettings(accountId, parentActivity, dialogId)
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
                     AndroidUtilities.createShortcut(accountId, parentActivity, dialogId)
@@ -841,7 +841,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                     jobdrawable.setRadius(AndroidUtilities.dp(30f))
                     val user = userFull?.user_full?.user
                     val avatar = if (user != null) {
-                        UserObject.getPhotoLocation(user, false).also { jobdrawable.setInfo(user) }
+                        UserObject.getUserAvatar(user, false).also { jobdrawable.setInfo(user) }
                     } else {
                         null
                     }
