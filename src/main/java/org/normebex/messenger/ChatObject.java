@@ -152,4 +152,12 @@ public class ChatObject {
     public static boolean isMember(TLRPC.Chat chat) {
         return !isNotInChat(chat);
     }
+
+    /**
+     * A business account: a verified account that speaks for an organisation. It can't be
+     * blacklisted (unless it is a bot) or reported from its profile settings.
+     */
+    public static boolean isBusinessUser(TLRPC.User user) {
+        return user != null && user.verified;
+    }
 }

@@ -177,4 +177,30 @@ public class UserObject {
     public static boolean hasUserName(UserNameInfo info) {
         return info != null && !(info.getFirstName().isEmpty() && info.getLastName().isEmpty());
     }
+
+    /**
+     * An account that is not an ordinary person: the app's service account or the account's own
+     * user (its Saved Messages). Such users get no "both sides" choices and no contact actions.
+     */
+    public static boolean isSpecialUser(TLRPC.User user) {
+        return isServiceUser(user) || isSavedMessages(user);
+    }
+
+    /** isSpecialUser for the given account: its own user or the service account. */
+    public static boolean isSpecialUser(int account, TLRPC.User user) {
+        return user != null && (isServiceUser(user) || user.self || user.id == UserConfig.getInstance(account).getClientUserId());
+    }
+
+    /** The note name the account gave a contact (first and last name joined), or null when none. */
+    public static String getNickname(UserNameInfo info) {
+        if (!hasUserName(info)) {
+            return null;
+        }
+        return (info.getFirstName() + " " + info.getLastName()).trim();
+    }
+
+    /** The user's avatar photo (big or small) to load, or null when the user has none. */
+    public static TLRPC.FileLocation getUserAvatar(TLRPC.User user, boolean big) {
+        return getAvatarLocation(user, big);
+    }
 }

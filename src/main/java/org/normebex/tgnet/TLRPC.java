@@ -1724,4 +1724,21 @@ public class TLRPC {
     public static class TL_messages_deleteMessages extends TLObject {
         public ArrayList<Integer> id = new ArrayList<>();
     }
+
+    /** A group's creator, as one participant of the group is answered. */
+    public static class TL_chatParticipantCreator2 extends ChatFullInfo {
+    }
+
+    /** A channel's creator, as one participant of the channel is answered. */
+    public static class TL_chatChannelParticipantCreator extends ChatFullInfo {
+    }
+
+    /** A service message of a secret chat: encryptedAction holds the decrypted action. */
+    public static class TL_messageEncryptedAction extends MessageAction {
+    }
+
+    /** A secret chat's messages now delete themselves ttl_seconds after being read (0: never). */
+    public static class TL_decryptedMessageActionSetMessageTTL extends TLObject {
+        public int ttl_seconds;
+    }
 }

@@ -475,6 +475,37 @@ public class TLRPC2 {
             this.gender = gender;
             this.country_code = countryCode;
         }
+
+        /** The user's self-introduction shown on the profile. */
+        public String bio;
+        /** Where the user says they are, as the profile shows it. */
+        public String location;
+        /** The key of the status sign the user wears (empty: none). */
+        public String sign;
+        /** The stars the user holds. */
+        public long stars;
+        /** The user's region (0 and 10000: none given). */
+        public int region_id;
+
+        public String getBio() {
+            return bio;
+        }
+
+        public String getLocation() {
+            return location;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+        public long getStars() {
+            return stars;
+        }
+
+        public int getRegionId() {
+            return region_id;
+        }
     }
 
     /** A group found nearby, by its peer. */

@@ -267,11 +267,11 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 }
                 // When a shortcut already exists, its settings are opened and a toast is shown
                 // instead of creating a second one. Any failure is only logged.
-                if (AndroidUtilities.isShortcutExists(accountId, dialogId)) {
-                    AndroidUtilities.openShortcutSettings(accountId, parentActivity, dialogId)
+                if (AndroidUtilities.shortcutExists(accountId, dialogId)) {
+                    AndroidUtilities.addShortcut(accountId, parentActivity, dialogId)
                     AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete))
                 } else {
-                    AndroidUtilities.createShortcut(accountId, parentActivity, dialogId)
+                    AndroidUtilities.addShortcut(accountId, parentActivity, dialogId)
                 }
             } catch (e: Exception) {
                 FileLog.e(e)
@@ -425,6 +425,12 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         notificationCenter.removeObserver(this, NotificationCenter.userInfoDidLoad)
     }
 
+    /** Shows the rows again from the current state (the rows that apply may have changed). */
+    private fun refreshFragment() {
+        computeRows()
+        adapter?.notifyDataSetChanged()
+    }
+
     private fun setShowMoment(v: Boolean) {
         showMoment = v
 
@@ -434,7 +440,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
             // This assumes the user is still cached. onFragmentCreate checked for that, but
             // nothing here checks again.
             inputUser.access_hash = messagesController.getUser(userId).access_hash
-            contactsController.setShowMomentToUser(showMoment, inputUser)
+            contactsController.setStarred(showMoment, inputUser)
         }
     }
 
@@ -476,7 +482,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
         }
 
         if (userFull != null && userFull.userDetailInfo != null && user.contact) {
-            val level = userFull.userDetailInfo?.level
+            val level = userFull.userDetailInfo?.regionId
             // The detail row is hidden when the level is 0 or 10000. A null level still shows it.
             if (level == null || level != 0 && level != 10000) {
                 rowDetail = rowCount++
@@ -619,8 +625,8 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                 messages.forEach {
                     // The list is refreshed only when a secret chat is open and a message carries
                     // an encrypted payload action.
-                    val action = dialog?.takeIf { x -> it.messageOwner.action is TLRPC.MessageActionEncrypted
-                            && it.messageOwner.action?.encryptedAction is TLRPC.EncryptedActionPayload }
+                    val action = dialog?.takeIf { x -> it.messageOwner.action is TLRPC.TL_messageEncryptedAction
+                            && it.messageOwner.action?.encryptedAction is TLRPC.TL_decryptedMessageActionSetMessageTTL }
                     if (action != null) {
                         adapter?.notifyDataSetChanged()
                     }
@@ -738,7 +744,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
                         }
                         rowEncryptionKey -> {
                             val encryptionKeyHelper = EncryptionKeyHelper()
-                            encryptionKeyHelper.showKey(messagesController.getEncryptedChat((dialogId shr 32).toInt()))
+                            encryptionKeyHelper.show(messagesController.getEncryptedChat((dialogId shr 32).toInt()))
                             cell.setTextContent(LocaleController.getString("EncryptionKey", R.string.EncryptionKey), "", false, false)
                         }
                         rowAddShortcut -> {

@@ -339,7 +339,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean storiesLoaded;
     final int headerHeight;
     private boolean isHeaderReadyFlag;
-    private PhotoViewer.PhotoViewerProvider photoViewerProvider;
+    private PhotoViewer.PhotoOpenInfo photoViewerProvider;
     public StoryController.StoryOpener storyOpener;
     private Rect rect;
     private TextPaint textPaint;
@@ -362,9 +362,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         headerHeight = AndroidUtilities.dp(255.0F);
         isHeaderReadyFlag = true;
         // Gives the photo viewer the avatar's on-screen place so it can animate from it
-        photoViewerProvider = new PhotoViewer.EmptyPhotoViewerProvider() {
+        photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
             @Override
-            public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+            public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
                 // With no location there is nothing to match, so the viewer gets no avatar place.
                 if (fileLocation == null) {
                     return null;
@@ -386,7 +386,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         && photoBig.volume_id == fileLocation.volume_id && photoBig.dc_id == fileLocation.dc_id) {
                     int[] coords = new int[2];
                     UserProfileActivity.this.avatarImageView.getLocationInWindow(coords);
-                    PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
+                    PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                     object.viewX = coords[0];
                     object.viewY = coords[1] - 0;
                     object.parentView = UserProfileActivity.this.avatarImageView;
@@ -1061,7 +1061,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // An existing shortcut leads to createShortcut plus the already-exists toast;
                 // otherwise openDialog runs.
                 if (AndroidUtilities.shortcutExists(currentAccount, did)) {
-                    AndroidUtilities.createShortcut(currentAccount, getParentActivity(), did);
+                    AndroidUtilities.addShortcut(currentAccount, getParentActivity(), did);
                     AndroidUtilities.showErrorToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                 } else {
                     openDialog(did);
@@ -1109,9 +1109,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // response handler gets it along with the disposable.
             LoadingDialog loadingDialog = new LoadingDialog(getParentActivity());
             TLRPC.ChatHistoryRequest chatHistoryRequest = new TLRPC.ChatHistoryRequest();
-            chatHistoryRequest.user_id = getMessagesController().resolveUserResult(userId);
+            chatHistoryRequest.user_id = getMessagesController().getInputUser(userId);
             // When the user cannot be resolved, no request is sent and the dialog is dismissed.
-            if (chatHistoryRequest.user_id instanceof TLRPC.NullUserResult) {
+            if (chatHistoryRequest.user_id instanceof TLRPC.TL_inputUserEmpty) {
                 loadingDialog.dismiss();
                 return;
             }
@@ -1310,7 +1310,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             } else {
                 TLRPC.User user = getMessagesController().getUser(userId);
                 // Unsupported users never get a chat opened.
-                if (user != null && !(user instanceof TLRPC.UnsupportedUser)) {
+                if (user != null && !(user instanceof TLRPC.UserEmpty)) {
                     Bundle args = new Bundle();
                     args.putInt("user_id", userId);
                     args.putBoolean("openSearch", openSearch);
@@ -1493,7 +1493,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * expanded. Every value is recomputed from scratch, so calls can come in any order.
      */
     private void updateExpandProgress(float expandProgress) {
-        int actionBarHeight = ActionBarView.getActionBarHeight() + ((fragmentActionBar.isStatusBarEnabled()) ? AndroidUtilities.statusBarHeight : 0);
+        int actionBarHeight = ActionBarView.getActionBarHeight() + ((actionBar.isStatusBarEnabled()) ? AndroidUtilities.statusBarHeight : 0);
 
         float cornerRadius = AndroidUtilities.dpf(50);
         avatarView.setRoundRadius((int) ((0 - cornerRadius) * expandProgress + cornerRadius));
@@ -1556,10 +1556,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             blurView.setTranslationY(currentTitleY - AndroidUtilities.dp(20));
             blurView.setVisibility(View.VISIBLE);
 
-            fragmentActionBar.setBackground(getBottomGradient());
+            actionBar.setBackground(getBottomGradient());
         } else {
             blurView.setVisibility(View.GONE);
-            fragmentActionBar.setBackground(null);
+            actionBar.setBackground(null);
         }
 
         if (storiesView != null) {
@@ -1575,7 +1575,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 ColorUtils.blendARGB(Theme.getColor("key_profile_container_bg"), 0x29_00_00_00, expandProgress),
                 ColorUtils.blendARGB(Theme.getColor("mainColor"), -1, expandProgress)
         );
-        fragmentActionBar.setIconColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), -1, expandProgress), false);
+        actionBar.setIconColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), -1, expandProgress), false);
         if (actionBarButton != null) {
             // The progress is mapped onto 0..255. For example, 0.5 gives 127.
             headerBackground.setAlpha((int) (expandProgress * 255));
@@ -1609,9 +1609,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * Only acts while the search view is visible. It closes search and shows the title again.
      */
     private void restoreHeader() {
-        if (fragmentActionBar.getSearchView() != null && fragmentActionBar.getSearchView().getVisibility() == View.VISIBLE) {
-            fragmentActionBar.getSearchView().setVisibility(View.GONE);
-            fragmentActionBar.getSearchView().closeSearchField();
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
+            actionBar.getSearchView().closeSearchField();
             titleContainer.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -1625,13 +1625,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void setupActionBar() {
-        fragmentActionBar.setBackIconResource(R.drawable.ic_ab_back);
+        actionBar.setBackIconResource(R.drawable.ic_ab_back);
         if(!hasUserInfo()) {
-            fragmentActionBar.setIconColor(Theme.getColor("actionBarDefaultIcon"), false);
+            actionBar.setIconColor(Theme.getColor("actionBarDefaultIcon"), false);
         } else {
-            fragmentActionBar.setIconColor(-1, false);
+            actionBar.setIconColor(-1, false);
         }
-        fragmentActionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
+        actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
             @Override
             public void onMenuItemClick(final int id) {
                 // Clicks that arrive after the fragment has lost its activity are ignored.
@@ -1742,7 +1742,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                                 // A missing entry falls through to the photo viewer.
                                 Integer visibleRowIndex = rowIndexMap.get(holder.getAdapterPosition());
                                 if (visibleRowIndex != null) {
-                                    listView.smoothScrollBy(0, -(listView.getPaddingTop() - firstItem.getTop() - fragmentActionBar.getMeasuredHeight() + visibleRowIndex), Interpolators.SMOOTH_SCROLL);
+                                    listView.smoothScrollBy(0, -(listView.getPaddingTop() - firstItem.getTop() - actionBar.getMeasuredHeight() + visibleRowIndex), Interpolators.SMOOTH_SCROLL);
                                     return;
                                 }
                             }
@@ -1786,7 +1786,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             avatarView.setHasStories(isContactSaved());
         }
 
-        headerView = new HeaderCell(context, userId, fragmentActionBar, listView, getResourceProvider());
+        headerView = new HeaderCell(context, userId, actionBar, listView, getResourceProvider());
         blurAlgorithm = new eightbitlab.com.blurview.BlurTarget(context);
         blurAlgorithm.addView(headerView);
         frameLayout.addView(blurAlgorithm);
@@ -1844,7 +1844,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 0x40FFFFFF is a translucent white selector, used when animations are disabled.
-                fragmentActionBar.setThemeBackground(animationDisabled ? 0x40_FF_FF_FF : Theme.getColor("avatar_actionBarSelectorBlue"), false);
+                actionBar.setThemeBackground(animationDisabled ? 0x40_FF_FF_FF : Theme.getColor("avatar_actionBarSelectorBlue"), false);
             }
         });
     }
@@ -1927,7 +1927,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     if (firstItem == null) return result;
 
                     if (animationDisabled) {
-                        int offset = ActionBarView.getActionBarHeight() + (fragmentActionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
+                        int offset = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
                         // Here the snap target is the list width minus the action bar, so the
                         // first item's top lands at width - offset.
                         int dy = firstItem.getTop() - listView.getMeasuredWidth() + offset;
@@ -2581,7 +2581,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private int lastCardRow;
 	private int introRow;
 	private float baseAlpha;
-	private ActionBarMenuItem actionBar;
 	private boolean muteMenuShown;
 	private StoryGridCell avatarCell;
 	private boolean isEditingMode = false;
@@ -3734,7 +3733,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context) {
+    public ActionBarView createActionBar(Context context) {
         // Touches inside the avatar's hit rect return false, so the action bar does not consume
         // them even though it overlaps the avatar.
         ActionBarView actionBar = new ActionBarView(context) {
@@ -4879,7 +4878,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
             req.user_id = getMessagesController().getInputUser(user.id);
-            if (req.user_id instanceof TLRPC.NullUserResult)
+            if (req.user_id instanceof TLRPC.TL_inputUserEmpty)
                 return;
             req.limit = limit;
             req.max_id = offsetId;
@@ -5953,7 +5952,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         @Override
         protected void onDraw(Canvas canvas) {
             int top = ActionBarView.getActionBarHeight()
-                    + (baseActionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
+                    + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
 
             float viewHeight = headerOffset + top;
 
@@ -6022,7 +6021,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     return;
                 }
 
-                boolean isSearching = baseActionBar.isSearchMode();
+                boolean isSearching = actionBar.isSearchMode();
                 int top = headerView.getTop();
 
                 // For dy < 0 with the header at or above the top, the inner list is scrolled back

@@ -193,4 +193,32 @@ public class AlertsCreator {
     public static Dialog showPremiumFileLimitAlert(Context context, BaseFragment fragment, String text) {
         return showSimpleAlert(fragment, text);
     }
+
+    /**
+     * The self-destruct timer of a secret chat: off or 5 s to a week, the current one ticked. The
+     * one picked becomes the chat's ttl and its change is announced (encryptedChatUpdated).
+     */
+    public static AlertDialog2.AlertDialogBuilder createTtlAlert(int account, android.app.Activity activity, TLRPC.EncryptedChat encryptedChat) {
+        final int[] values = new int[]{0, 5, 15, 30, 60, 60 * 60, 24 * 60 * 60, 7 * 24 * 60 * 60};
+        String[] items = new String[values.length];
+        for (int a = 0; a < values.length; a++) {
+            items[a] = values[a] == 0 ? LocaleController.getString("ShortMessageLifetimeForever", R.string.ShortMessageLifetimeForever)
+                    : LocaleController.formatTTLString(values[a]);
+            if (encryptedChat != null && encryptedChat.ttl == values[a]) {
+                items[a] = items[a] + " \u2713";
+            }
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        builder.setTitle(LocaleController.getString("MessageLifetime", R.string.MessageLifetime));
+        builder.setItems(items, (dialog, which) -> {
+            if (encryptedChat == null || encryptedChat.ttl == values[which]) {
+                return;
+            }
+            encryptedChat.ttl = values[which];
+            org.normebex.messenger.MessagesController.getInstance(account).putEncryptedChat(encryptedChat);
+            org.normebex.messenger.NotificationCenter.getInstance(account).postNotificationName(org.normebex.messenger.NotificationCenter.encryptedChatUpdated, encryptedChat);
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder;
+    }
 }
