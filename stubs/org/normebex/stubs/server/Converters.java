@@ -76,7 +76,8 @@ class Converters {
         full.participants.chat_id = record.id;
         for (java.util.Map.Entry<Integer, Integer> member : record.inviterByMember.entrySet()) {
             TLRPC.ChatParticipant participant = member.getKey() == record.creator
-                    ? new TLRPC.TL_chatParticipantCreator() : new TLRPC.TL_chatParticipant();
+                    ? new TLRPC.TL_chatParticipantCreator() : record.admins.containsKey(member.getKey())
+                    ? new TLRPC.TL_chatParticipantAdmin() : new TLRPC.TL_chatParticipant();
             participant.user_id = member.getKey();
             participant.inviter_id = member.getValue();
             participant.date = record.joinDate.get(member.getKey());

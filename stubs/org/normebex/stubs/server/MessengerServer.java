@@ -236,4 +236,9 @@ public class MessengerServer {
     {
         new ProfileDetailsService(this).register();
     }
+
+    /** Group admins and restricted members. */
+    {
+        new ChatAdminsService(this).register();
+    }
 }

@@ -86,6 +86,9 @@ class ServerState {
         boolean anonymous;
         /** Where a group made from the nearby page stands, or null. */
         TLRPC.LocationBase place;
+        /** The admins' rights and the restricted members' restrictions, by user. */
+        final HashMap<Integer, TLRPC.ChatAdminRights> admins = new HashMap<>();
+        final HashMap<Integer, TLRPC.ChatBannedRights> restricted = new HashMap<>();
     }
 
     static class StoredMessage {

@@ -1724,4 +1724,19 @@ public class TLRPC {
     public static class TL_messages_deleteMessages extends TLObject {
         public ArrayList<Integer> id = new ArrayList<>();
     }
+
+    /** Sets a group member's admin rights (none set: no longer an admin); the reply is Updates. */
+    public static class TL_channels_editAdmin extends TLObject {
+        public int chat_id;
+        public InputUser user_id;
+        public ChatAdminRights admin_rights;
+        public String rank;
+    }
+
+    /** Sets a group member's restrictions; view_messages removes the member from the group. The reply is Updates. */
+    public static class TL_channels_editBanned extends TLObject {
+        public int chat_id;
+        public InputUser participant;
+        public ChatBannedRights banned_rights;
+    }
 }

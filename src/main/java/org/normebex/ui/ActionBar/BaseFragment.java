@@ -803,4 +803,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
         return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
     }
+
+    /** The colours this screen draws with; null: the current theme's. */
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
 }

@@ -2149,7 +2149,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         seekBar.setReportChanges(true);
         seekBar.setDelegate(new SeekBarView.SeekBarViewDelegate() {
             @Override
-            public void onSeekChanged(float progress) {
+            public void onProgressChanged(float progress) {
                 // first half of the bar picks 1..24 hours, second half 1..7 days
                 if (progress < 0.5F) {
                     // Example: progress 0.25 gives (int) 11.5 + 1 = 12 hours, so muteDuration is
