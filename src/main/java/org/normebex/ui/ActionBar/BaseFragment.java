@@ -809,4 +809,9 @@ public abstract class BaseFragment {
         Activity activity = getParentActivity();
         return activity != null ? activity.getWindow().getDecorView() : fragmentView;
     }
+
+    /** The colours this screen draws with; null: the current theme's. */
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
 }
