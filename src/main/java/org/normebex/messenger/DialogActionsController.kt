@@ -725,7 +725,8 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
     fun onDialogsChanged(selects: ArrayList<Long>?, selectedAds: ArrayList<TLRPC.AdItem>?, needDeleteBoth: Boolean) {
         // Dialogs and ads are removed before dialogsDeleted is posted, so observers see the
         // updated state.
-        messagesController.removeDialogs(selects)
+        // "Delete for both sides" takes the messages from the peer too.
+        selects?.forEach { messagesController.deleteDialog(it, 0, needDeleteBoth) }
         messagesController.removeDialogAds(selectedAds)
 
         notificationCenter.postNotificationName(NotificationCenter.dialogsDeleted)

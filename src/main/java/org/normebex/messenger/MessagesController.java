@@ -832,14 +832,6 @@ public class MessagesController {
         postDialogsChanged();
     }
 
-    public void removeDialogs(ArrayList<Long> dialogIds) {
-        if (dialogIds != null) {
-            for (long dialogId : dialogIds) {
-                deleteDialog(dialogId, 0);
-            }
-        }
-    }
-
     /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
     public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
