@@ -695,4 +695,10 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             binding?.image?.setImage(adDetailInfo?.image, null, null)
         }
     }
+
+    /** The main screen is gone: the wallet's push socket closes and the banner stops. */
+    fun release() {
+        WalletPush.closeSocket()
+        hideBanner()
+    }
 }

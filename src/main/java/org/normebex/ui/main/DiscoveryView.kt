@@ -3202,7 +3202,22 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         }
     }
 
+    /**
+     * The FansX page fills the tab (FansX on, in its horizontal mode): the main screen's bar takes
+     * the page's colour and swiping stays inside the page.
+     */
+    fun isDarkMode(): Boolean = fansXEnabled && discoveryMode2 == defaultMode
 
+    /** After a configuration change: the banner's size from the new screen width. */
+    fun resetLayout() {
+        val metrics = resources.displayMetrics
+        screenWidthDp = metrics.widthPixels / metrics.density
+        bannerHeight2 = (screenWidthDp - 32) * 180 / 686
+    }
 
+    /** Lays the entries out again in the current mode. */
+    fun relayout() = setMode(discoveryMode2, true)
 
+    /** The main screen is gone: the refresh timer stops. */
+    fun release() = stopTimer()
 }

@@ -982,7 +982,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             onBackPressed();
         } else if (isQrPage(currentPage)) {
             if (AccountController.getInstance(getCurrentAccount()).canShowQrCode) {
-                settingsFragment.showQrCode();
+                settingsFragment.showQrCodeDialog();
             } else {
                 AndroidUtilities.showToast(LocaleController.getString("qr_code_permission_denied", R.string.qr_code_permission_denied));
             }
@@ -1020,7 +1020,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     }
 
     private void onDiscoveryMenuClick(View v) {
-        discoveryFragment.openMenu();
+        discoveryFragment.openSettings();
     }
 
     private void requestCameraPermission() {
@@ -1048,7 +1048,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         View walletBg = mainLayout.findViewById(R.id.wallet_bg);
         // walletFragment must already exist here, which is why createView runs initPages before
         // initContentView.
-        walletBg.setBackgroundColor(walletFragment.getBackgroundColor());
+        walletBg.setBackgroundColor(walletFragment.getToolbarColorValue());
         ptWelcomeView = mainLayout.findViewById(R.id.view_welcome_pt_wallet);
         web3WelcomeView = mainLayout.findViewById(R.id.view_welcome_web3_wallet);
         TextView ptTitle = mainLayout.findViewById(R.id.tv_welcome_to_pt);
@@ -1186,7 +1186,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
         // 初始化发现页面
         discoveryFragment = new DiscoveryView(this);
-        discoveryFragment.setOnThemeChangedListener(this::updateTopBarColor);
+        discoveryFragment.setCallback(this::updateTopBarColor);
 
         // 初始化设置页面
         settingsFragment = new SettingsView(this);
@@ -1906,10 +1906,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         qrCodeDialog = new QrCodeDialog.Builder()
                                 .setFragment(MainActivity_V2.this)
                                 .setType(2)
-                                .setSource(0)
-                                .setAutoDismiss(true)
+                                .setStyle(0)
                                 .build();
-                        qrCodeDialog.setOnDismissCallback(() -> clearQrCodeDialog());
+                        qrCodeDialog.setCanceledOnTouchOutside(true);
+                        qrCodeDialog.setOnDismissListener(dialog -> clearQrCodeDialog());
                         qrCodeDialog.show();
                     }
                 }
@@ -2564,7 +2564,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                 }
             } else if (isWalletPage(currentPage)) {
                 // The wallet menu item is offered only while the wallet is unlocked.
-                if (!walletFragment.isLocked()) {
+                if (!WalletModelKt.isLocked()) {
                     ID.add(walletMenuId);  // 钱包未锁定时添加钱包菜单
                 }
             } else if (isAttachPage(currentPage)) {
