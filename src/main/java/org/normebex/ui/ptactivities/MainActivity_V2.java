@@ -358,9 +358,12 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         return actionBarView;
     }
 
-    /** The context createView was given, which the pages are built on. */
+    /**
+     * The context createView was given, which the pages are built on; a subclass with a createView
+     * of its own (ArchivedDialogsActivity) builds them on the activity.
+     */
     public Context getHostContext() {
-        return context;
+        return context != null ? context : getParentActivity();
     }
 
     @Override

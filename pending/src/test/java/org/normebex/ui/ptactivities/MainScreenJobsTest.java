@@ -164,6 +164,35 @@ public class MainScreenJobsTest {
         item.performClick();
     }
 
+    /** The view that shows the text. */
+    private static View text(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the messages with the peer that the server still gives the account. */
+    private static ArrayList<String> history(int account, int peer) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = new TLRPC.InputPeer();
+        req.peer.user_id = peer;
+        req.limit = 50;
+        ArrayList<String> texts = new ArrayList<>();
+        for (TLRPC.Message message : ((TLRPC.MessagesResponse) ServerCall.send(account, req).response).messages) {
+            texts.add(message.message);
+        }
+        return texts;
+    }
+
     private static ArrayList<Long> ids(ArrayList<TLRPC.Dialog2> dialogs) {
         ArrayList<Long> ids = new ArrayList<>();
         for (TLRPC.Dialog2 dialog : dialogs) {
@@ -186,6 +215,7 @@ public class MainScreenJobsTest {
         MainActivity_V2 main = new MainActivity_V2();
         main.setCurrentAccount(0);
         assertTrue(activity.presentFragment(main));
+        texts(main.getFragmentView());
         DialogsView chats = find(main.getFragmentView(), DialogsView.class);
         RecyclerListView list = find(chats, RecyclerListView.class);
         MessagesController controller = MessagesController.getInstance(0);
@@ -217,13 +247,25 @@ public class MainScreenJobsTest {
         activity.getLastFragment().finishFragment(false);
         ServerCall.idleUntil(() -> row(list, "Cid") != null);
 
-        // delete, confirmed: Bob's chat is gone here and on the server
+        // delete for both sides, confirmed: Bob's chat is gone here and on the server, and Bob
+        // no longer sees its messages either
+        assertEquals(1, history(1, ann.id).size());
         longPress(list, "Bob", main.getParentActivity().getString(R.string.Delete));
         AlertDialog2 confirm = (AlertDialog2) ShadowDialog.getLatestDialog();
+        View bothSides = text(confirm.getWindow().getDecorView(), main.getParentActivity().getString(R.string.DeleteForBothSide));
+        ((View) bothSides.getParent().getParent()).performClick();
         confirm.getPositiveButton().performClick();
         ServerCall.idleUntil(() -> row(list, "Bob") == null);
         controller.loadDialogs(0, 100, false);
         ServerCall.idleUntil(() -> !controller.getDialogsLoading().get(0) && !controller.getDialogsLoading().get(1));
         assertFalse(ids(controller.getDialogs(0)).contains((long) bob.id));
+        ServerCall.idleUntil(() -> history(1, ann.id).isEmpty());
+        assertTrue(history(1, ann.id).isEmpty());
+        // a plain delete leaves the peer's messages: Cid keeps his
+        texts(list);
+        longPress(list, "Cid", main.getParentActivity().getString(R.string.Delete));
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> row(list, "Cid") == null);
+        assertEquals(1, history(2, ann.id).size());
     }
 }
