@@ -172,7 +172,7 @@ public class TLRPC2 {
 
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
-        public TLRPC.UserFull user_full;
+        public TLRPC.TLUserFull user_full;
         /** The names the viewing account keeps for the user (its note). */
         public org.normebex.messenger.UserNameInfo userNameInfo;
         public UserDetailInfo userDetailInfo;

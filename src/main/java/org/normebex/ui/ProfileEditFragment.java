@@ -351,7 +351,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         request.file  = inputFile;
         getConnectionsManager().sendRequest(request, new RequestDelegate() {
             @Override
-            public void onAvatarUploaded(TLObject response, TLRPC.RpcError error) {
+            public void run(TLObject response, TLRPC.RpcError error) {
                 if (error == null) {
                     // If the messages controller has no self user, the user stored in UserConfig
                     // is used and registered with the controller. If neither exists, the upload

@@ -141,13 +141,15 @@ public class AlertsCreator {
 
     public interface TtlSelectionCallback {
         void onTtlSelected(int index);
+
+        void onClose();
     }
 
     /**
      * The choice of how long an offline account is kept: 1, 3, 6 or 12 months or forever (index 0
-     * to 4), the current one ticked. The callback gets the index picked.
+     * to 4), the current one ticked. The callback gets the index picked; Cancel closes it.
      */
-    public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
+    public static AlertDialog2.AlertDialogBuilder createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
         String[] items = new String[]{
                 LocaleController.formatPluralString("Months", 1),
                 LocaleController.formatPluralString("Months", 3),
@@ -161,8 +163,8 @@ public class AlertsCreator {
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
         builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
         builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
-        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
-        return builder.create();
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
+        return builder;
     }
 
     public interface TypeSelectCallback {
