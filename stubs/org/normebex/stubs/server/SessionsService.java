@@ -25,6 +25,7 @@ class SessionsService {
         server.on(TLRPC2.SendPhoneCodeRequest.class, (s, r) -> sendCode(s.requireUser()));
         server.on(TLRPC2.ResetAuthorizationRequest.class, (s, r) -> reset(s, (TLRPC2.ResetAuthorizationRequest) r));
         server.on(TLRPC.SetAuthorizationTtlRequest.class, (s, r) -> setTtl(s.requireUser(), ((TLRPC.SetAuthorizationTtlRequest) r).authorization_ttl_days));
+        server.on(TLRPC.DeleteAccountRequest.class, (s, r) -> deleteAccount(s.requireUser()));
     }
 
     /** A code to the user's own phone, for a verification. */
@@ -81,6 +82,26 @@ class SessionsService {
             throw new MessengerServer.Failure(400, "TTL_DAYS_INVALID");
         }
         me.authorizationTtlDays = days;
+        return new TLRPC.TL_auth_loginSuccess();
+    }
+
+    /**
+     * Deletes the signed-in user's account: it is gone from the accounts (its phone and email sign
+     * up anew), from the other users' contact, star and block lists, and all its sessions end.
+     */
+    private TLObject deleteAccount(ServerState.Account me) {
+        state.accounts.remove(me.id);
+        state.authorizations.remove(me.id);
+        for (ServerState.Account other : state.accounts.values()) {
+            other.contacts.remove(me.id);
+            other.starred.remove(me.id);
+            other.blocked.remove(me.id);
+        }
+        for (Session session : state.sessions.values()) {
+            if (session.userId == me.id) {
+                session.userId = 0;
+            }
+        }
         return new TLRPC.TL_auth_loginSuccess();
     }
 }
