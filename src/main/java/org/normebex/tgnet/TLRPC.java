@@ -513,6 +513,8 @@ public class TLRPC {
         public LocationBase geoPoint;
         public ChatReactions available_reactions;
         public ExportedChatInvite exported_invite;
+        /** After how many seconds the chat's messages delete themselves (0: never). */
+        public int ttl_period;
     }
 
     public static class ChatFullEmpty extends ChatFull {
@@ -1738,5 +1740,18 @@ public class TLRPC {
         public int chat_id;
         public InputUser participant;
         public ChatBannedRights banned_rights;
+    }
+
+    /** What an invite link shows of a group before joining it: the group, its about text, some members, its place and game tags. */
+    public static class ChatInvite extends TLObject {
+        public Chat chat;
+        public String about;
+        public ArrayList<User> participants = new ArrayList<>();
+        public LocationBase inputGeoPoint;
+        public ArrayList<Integer> tagCodes = new ArrayList<>();
+    }
+
+    /** A group's members when the user may not see them. */
+    public static class TlChatParticipantsForbidden extends ChatParticipants {
     }
 }

@@ -866,4 +866,15 @@ public class TLRPC2 {
     public static class NearExpansion extends TLObject {
         public double distance;
     }
+
+    /** Checks an anonymous group's invite hash; the reply is the ChatParticipantNick offered to the joiner. */
+    public static class CheckChatInvite extends TLObject {
+        public String hash;
+    }
+
+    /** Checks that a nickname is free in the anonymous group of the invite hash; the reply is a LoginSuccessResponse when it is. */
+    public static class EditNicknameRequest extends TLObject {
+        public String hash;
+        public String nickName;
+    }
 }

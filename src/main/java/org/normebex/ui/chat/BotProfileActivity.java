@@ -818,7 +818,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                 @Override
                 public void onClick(View v) {
                     MemberRightsSheet rightsSheet = new MemberRightsSheet(userId, banChatId, null, chatParticipant != null ? chatParticipant.banned_rights : null, 1, true);
-                    rightsSheet.setRightsCallback(new MemberRightsSheet.MemberRightsCallback() {
+                    rightsSheet.setDelegate(new MemberRightsSheet.Delegate() {
                         @Override
                         public void onRightsChanged(int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned, String rank) {
                             // Once rights are applied, this profile removes itself from the stack.

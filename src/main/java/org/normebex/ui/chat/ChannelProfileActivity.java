@@ -29,7 +29,7 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
-import org.normebex.ui.BaseFragment2;
+import org.normebex.ui.DialogsActivity;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.AvatarPreview;
@@ -92,7 +92,6 @@ import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.ThemeDrawables;
 import org.normebex.ui.Cells.CheckBoxCell2;
 import org.normebex.ui.ChannelEditActivity;
-import org.normebex.ui.ChatSelectActivity;
 import org.normebex.ui.ChatSettingsActivity;
 import org.normebex.ui.ChatUsersActivity;
 import org.normebex.ui.components.SnackView;
@@ -158,7 +157,7 @@ import org.normebex.ui.Cells.UserCell;
  * whose indexes come from updateRowPositions. It listens to NotificationCenter and takes chat
  * selection results.
  */
-public class ChannelProfileActivity extends BaseFragment  implements NotificationCenter.NotificationCenterDelegate, BaseFragment2.ChatSelectionCallback {
+public class ChannelProfileActivity extends BaseFragment  implements NotificationCenter.NotificationCenterDelegate, DialogsActivity.DialogsActivityDelegate {
 
     /** args: chat_id, the group or channel shown; fromNearby when a nearby list opened it. */
     public ChannelProfileActivity(Bundle args) {
@@ -181,6 +180,18 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     HeaderCell floatingButton;
     AvatarImageView avatarView;
     private LoadingView loadingView;
+    private FrameLayout rootView;
+    private SnackView snackView;
+    private boolean keepContent;
+    private boolean secondTabState;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** Refreshes the rows, and whether the header container shows for the chat. */
+    private void updateListAdapter() {
+        if (adapter != null) {
+            adapter.notifyAllChanged();
+        }
+    }
 
     private int headerRow;
     private int aboutRow;
@@ -430,7 +441,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             avatarView.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
             floatingButton.setPhotos(getChatPhotoBig(), getSmallPhoto());
 
-            if (ChatObject.hasAdminRights(chatFull)) {
+            if (ChatObject.hasAdminRights(chat)) {
                 footerLayout.setVisibility(View.VISIBLE);
                 statusView.setText(ChatObject.getDescription(chatFull));
             } else {
@@ -445,17 +456,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // The game label, when present, goes before the link or tags label.
             if (ChatObject.isGameAllowed(chatFull) || ChatObject.canEdit(chat, chatFull)) {
                 if (boundChannel != null) {
-                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
 
             // A public link takes precedence; tags show only for non-public chats with at least
             // one tag.
-            if (ChatObject.isPublic(chatFull)) {
-                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+            if (ChatObject.hasPublicLink(chat)) {
+                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, ChatObject.getTags(channelInfo.tagCodes), -1), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, ChatObject.getTags(channelInfo.tagCodes), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -469,7 +480,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             AndroidUtilities.showToast(LocaleController.getString("InternetError", R.string.InternetError));
             return;
         }
-        if (!ChatObject.isCanSendLocation(chat)) return;
+        if (!ChatObject.canChangeInfo(chat)) return;
 
         MomentLocationActivity activity = new MomentLocationActivity(null);
         Bundle args = new Bundle();
@@ -483,7 +494,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if ( chat  == null) {
                     return;
                 }
-                TLRPC.InputGeoPlace location = new TLRPC2.TlGeoLocationInfo();
+                TLRPC.LocationBase location = new TLRPC2.TlGeoLocationInfo();
                 // With no selection, the location is sent with its fields unset.
                 if (values != null) {
                     location.name = values.name;
@@ -593,7 +604,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void editTags() {
         // Tag editing needs the right to change the username and is refused for public megagroups.
-        if (!ChatObject.canChangeUsername(chat) || ChatObject.isMegaGroupPublic(chatFull)) {
+        if (!ChatObject.canChangeUsername(chat) || (ChatObject.isMegagroup(chat) && ChatObject.hasPublicLink(chat))) {
             return;
         }
 
@@ -633,12 +644,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (channelInfo != null) {
             // This path reads chat, so chat must be non-null whenever channelInfo is set.
             if (chat.anonymous) {
-                checkInviteHash();
+                checkInvite();
             } else {
                 requestNickChange("");
             }
         } else {
-            getMessagesController().addUserToChat(chatId, getUserConfig().getCurrentUser(), null, null, 0, null, false, this, 0L);
+            getMessagesController().addUserToChat(chatId, getUserConfig().getCurrentUser(), null, 0, null, this);
         }
     }
 
@@ -657,7 +668,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return;
         }
 
-        if (chatFull instanceof TLRPC.ChatParticipants && chatFull.participants != null) {
+        if (chatFull != null && chatFull.participants != null) {
             for (int a = 0; a < chatFull.participants.participants.size(); a++) {
 
                 TLRPC.ChatParticipant participant = chatFull.participants.participants.get(a);
@@ -705,7 +716,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // In broadcast channels, a user without private access opens in a restricted mode that
         // carries the chat id.
-        if (ChatObject.isChannel(chat) && !ChatObject.isMegagroup(chat) && !getUserConfig().hasPrivateAccess(getMessagesController().getUser(user_id))) {
+        if (ChatObject.isChannel(chat) && !ChatObject.isMegagroup(chat) && !user.contact) {
             args.putBoolean("privateBanned", true);
             args.putInt("chat_id", chat.id);
         }
@@ -718,7 +729,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void observeLayoutReady() {
-        if (contentView == null) {
+        if (rootView == null) {
             return;
         }
 
@@ -732,13 +743,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // One-shot listener: it removes itself after the first pass so the scroll and header
         // updates run once, and it returns true so that frame is drawn.
-        contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (contentView != null) {
-                    onScrolled2();
+                if (rootView != null) {
+                    updateScrollOffset();
                     updateHeaderLayout();
-                    contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -749,7 +760,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void onTransferResponse(TLRPC.RpcError error, TLObject response) {
         // The loading indicator is hidden on every response, including errors; an error shows
         // nothing else.
-        loadingView.hide();
+        loadingView.hideOnUiThread();
         if (error == null) {
             try {
                 // A response of any other type throws here. That exception, and any other in this
@@ -765,7 +776,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Only full settings with recovery enabled open the members screen in type 1.
                 // Otherwise a dialog asks to enable verification, and confirming calls
                 // updateUserAccess(0).
-                if (chatStatus instanceof TLRPC.PasswordSettings && chatStatus.has_recovery) {
+                if (chatStatus instanceof TLRPC.Password && chatStatus.has_recovery) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("chat_id", chatId);
                     bundle.putInt("type", 1);
@@ -773,7 +784,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     fragment.setChatInfo2(chatFull);
                     presentFragment(fragment);
                 } else {
-                    showDialog(LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint), LocaleController.getString("EnableVerification", R.string.EnableVerification), this::onDialogConfirm, LocaleController.getString("", R.string.Cancel), (dialog, which) -> dialog.dismiss());
+                    showConfirmDialog(LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint), LocaleController.getString("EnableVerification", R.string.EnableVerification), this::onDialogConfirm, LocaleController.getString("", R.string.Cancel), (dialog, which) -> dialog.dismiss());
                 }
 
             } catch (Exception e) {
@@ -825,7 +836,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                             // A successful response is cast to ExportedChatInvite.
                             exportedInvite = (TLRPC.ExportedChatInvite)response;
                         } else if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                            AlertsCreator.processError(currentAccount, error, chatId );
+                            AlertsCreator.processError(currentAccount, error, ChannelProfileActivity.this, req);
                         }
                         if( listAdapter != null )
                             listAdapter.notifyItemChanged(inviteLinkRow);
@@ -977,15 +988,15 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return pageViews.get( tabsLayout.tabLayout.getSelectedTabPosition() );
     }
 
-    private void applyAdminRights( TLRPC.ChatFullInfo user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
+    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
         user.admin_rights = rights;
         user.banned_rights = banned;
 
         // The participant entry is rebuilt only for action 0 on a channel participant. A result of
         // 1 makes the member an admin and anything else a regular member, with the own user
         // recorded as inviter.
-        if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.ChannelParticipantUser ) {
-            TLRPC.ChannelParticipantUser user_ = (TLRPC.ChannelParticipantUser)part;
+        if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.TL_chatChannelParticipant ) {
+            TLRPC.TL_chatChannelParticipant user_ = (TLRPC.TL_chatChannelParticipant)part;
 
             if( a == 1 )
                 user_.channelParticipant = new TLRPC.ChannelParticipantAdmin();
@@ -1022,7 +1033,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return g;
     }
 
-    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChatFullInfo admin, boolean canToggle, DialogInterface i, int which) {
+    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface i, int which) {
         // ids maps dialog positions to action codes: 2 changes access directly, 0 opens
         // MemberRightsSheet, and any other code opens ChannelRightsEditor. The code is also passed
         // on as the editor's type.
@@ -1087,24 +1098,24 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             if (p1 != null && p2 != null) {
                 // In a channel every participant is cast to ChannelParticipantUser. When both are
                 // admins, role gives no order and online status decides.
-                if (!(((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) || !(((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin)) {
-                    if (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
+                if (!(((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) || !(((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin)) {
+                    if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                         return 1;
-                    } else if (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                         return -1;
-                    } else if (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                         return 1;
-                    } else if (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                         return -1;
                     }
                 }
-            } else if (p1 != null && (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
+            } else if (p1 != null && (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
                 return 1;
-            } else if (p2 != null && (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
+            } else if (p2 != null && (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
                 return -1;
-            } else if (p1 != null && ((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+            } else if (p1 != null && ((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                 return 1;
-            } else if (p2 != null && ((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+            } else if (p2 != null && ((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                 return -1;
             }
         } else {
@@ -1215,7 +1226,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return title;
     }
 
-    private void removeBannedParticipant(TLRPC.ChatFullInfo admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
+    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
         admin.admin_rights = rights;
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
@@ -1227,7 +1238,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // participants_count. The second matches the outer user_id and does not touch
                     // the count.
                     for( int i = 0; i < chatInfo.participants.participants.size(); ++i ) {
-                        if( ((TLRPC.ChannelParticipantUser) chatInfo.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
+                        if( ((TLRPC.TL_chatChannelParticipant) chatInfo.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
                             chatInfo.participants_count--;
                             chatInfo.participants.participants.remove(i);
                             updated = true;
@@ -1254,8 +1265,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // A broadcast channel gets the channel-leave text. Groups and megagroups get the
         // delete-and-exit text.
-        if( ChatObject.isChannelChat( chatId, currentAccount ) && !currentChat.megagroup )
-            b.setMessage( ChatObject.isChannelChat( chatId, currentAccount) ?
+        if( ChatObject.isChannel(chat) && !currentChat.megagroup )
+            b.setMessage( ChatObject.isChannel(chat) ?
                     LocaleController.getString("ChannelLeaveAlert",   R.string.ChannelLeaveAlert) :
                     LocaleController.getString("AreYouSureDeleteAndExit",  R.string.AreYouSureDeleteAndExit));
         else b.setMessage(LocaleController.getString(
@@ -1739,7 +1750,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		final int userId = chatParticipant.user_id;
 
 		// Your own entry never gets a member menu.
-		if (userId == UserConfig.getCurrentUserId())
+		if (userId == getUserConfig().getCurrentUserId())
 		{
 			return false;
 		}
@@ -1752,7 +1763,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		}
 
 		boolean canEditAdmin = false;
-		TLRPC.ChatFullInfo channelParticipant = null;
+		TLRPC.ChannelParticipant channelParticipant = null;
 
 		if (ChatObject.isChannel(chat))
 		{
@@ -1762,9 +1773,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			canEditAdmin = chat.creator || !(channelParticipant instanceof TLRPC.ChannelParticipantAdmin) && !(channelParticipant instanceof TLRPC.ChannelParticipantCreator) || channelParticipant.can_edit;
 		}
 
-		final TLRPC.ChatFullInfo channelParticipant2 = channelParticipant;
+		final TLRPC.ChannelParticipant channelParticipant2 = channelParticipant;
 
-		final boolean isMe = ChatObject.isCreator(channelParticipant2) && userId == UserConfig.getCurrentUserId();
+		final boolean isMe = (channelParticipant2 instanceof TLRPC.ChannelParticipantCreator) && userId == getUserConfig().getCurrentUserId();
 
 		final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
 
@@ -1789,7 +1800,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 
 
-				if (!(chat.creator && userId == UserConfig.getCurrentUserId()))
+				if (!(chat.creator && userId == getUserConfig().getCurrentUserId()))
 				{
 					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isProtected(currentAccount, chatParticipant.user_id))
 					{
@@ -1958,7 +1969,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void addParticipantsToGroup() {
-        boolean channelEnabled = ChatObject.isGroup(chat) && ChatObject.canSeeHistory(chat);
+        boolean channelEnabled = ChatObject.isGroup(chat) && (chatFull != null && !chatFull.hidden_prehistory);
         ArrayList<Integer> users = new ArrayList<>();
         // The already-present members are passed to the picker by id; the list stays empty if any
         // part of the participant data is null.
@@ -1976,9 +1987,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         args.putIntegerArrayList("ids", users);
         args.putBoolean("addToGroup", true);
         args.putBoolean("singleSelect", !ChatObject.isChannel(chat));
-        args.putBoolean("checkMessasgeSync", ChatObject.shouldSyncMessages(chat, chatFull));
+        args.putBoolean("checkMessasgeSync", (ChatObject.isGroup(chat) && chatFull != null && !chatFull.hidden_prehistory));
         GroupCreateActivity fragment = new GroupCreateActivity(args);
-        fragment.setDelegate((ids, isEnable, chatInfo) -> {
+        fragment.setMessageSyncDelegate((ids, isEnable, chatInfo) -> {
             // the users are added at once unless the history they may see has to be chosen first
             if ((chat.flags & 64) != 0 || (channelEnabled && !chatFull.hidden_prehistory && chatFull.pre_history_day != -1)) {
                 ArrayList<TLRPC.InputUser> result = new ArrayList<>();
@@ -1999,7 +2010,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // requests started in the same millisecond share one key, and the later put
                 // replaces the earlier list.
                 participantsMap.put(requestTime, usersToShare);
-                getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, true, this, chatFull.pre_history_day, chatFull.pre_history_date, requestTime);
+                getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, true, this, 0);
             } else {
                 Bundle syncArgs = new Bundle();
                 syncArgs.putInt("tip_show_for", channelEnabled ? 1 : 2);
@@ -2037,7 +2048,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         TLRPC.User user = !ChatObject.isChannel(chat) && ids != null && !ids.isEmpty() ? getMessagesController().getUser(ids.get(0)) : null;
                         long requestTime = System.currentTimeMillis();
                         participantsMap.put(requestTime, usersToShare);
-                        getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, show, this, preHistoryDay, preHistoryDate, requestTime);
+                        getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, show, this, 0);
                     }
 
                     // Closes the member picker 200 ms after the sync screen answers, whether or
@@ -2686,7 +2697,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void confirmClearHistory(CheckBoxCell2 checkBox, DialogInterface dialogInterface, int i) {
-        SnackView.Helper.show(snackContainer, null, LocaleController.getString("HistoryCleared", R.string.HistoryCleared), null, null, true, () -> clearHistory(checkBox));
+        SnackView.SnackViewHelper.show(snackView, LocaleController.getString("HistoryCleared", R.string.HistoryCleared), null, null, true, () -> clearHistory(checkBox), () -> Unit.INSTANCE);
     }
 
     private boolean isPinnedDialog() {
@@ -2751,7 +2762,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         DialogNicknameBinding nameBinding = DialogNicknameBinding.inflate(LayoutInflater.from(context));
         AlertDialog2 dialog = new AlertDialog2.AlertDialogBuilder(context).setView(nameBinding.getRoot()).create();
 
-        nameBinding.avatarImage.setImage(ChatObject.getPhotoLocation(chat, true), "100_100", avatarDrawable);
+        nameBinding.avatarImage.setImage(ChatObject.getAvatarLocation(chat, true), "100_100", avatarDrawable);
 
         Drawable drawable = ThemeDrawables.get(context, R.drawable.popup_fixed_alert);
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Theme.getColor("dialogBackground"), PorterDuff.Mode.MULTIPLY);
@@ -3361,7 +3372,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public void didSelectDialogs(BaseFragment2 fragment, ArrayList<Long> dids, CharSequence message, boolean param) {
+    public void didSelectDialogs(DialogsActivity fragment, ArrayList<Long> dids, CharSequence message, boolean param) {
         // Only the first selected dialog is used, and an empty list throws.
         long did = dids.get(0);
         Bundle bundle = new Bundle();
@@ -3405,7 +3416,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     	};
         v1.setBackgroundColor(0);
         // Broadcast channels take their color from the fixed key 5; other chats use their own id.
-        v1.setThemeBackground(AvatarDrawable.getColorForId(ChatObject.isChannelById(chatId, currentAccount) && !chat.megagroup ? 5 : chatId), false);
+        v1.setThemeBackground(AvatarDrawable.getColorForId(ChatObject.isChannel(chat) && !chat.megagroup ? 5 : chatId), false);
         v1.setBackDrawable(new BackDrawable(false));
         v1.setBackEnabled(false);
         v1.setAnimationsEnabled(false);
@@ -3473,7 +3484,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         avatarDrawable = new AvatarDrawable();
         avatarDrawable.setSmall(true);
 
-        rootView = new ContentLayout(this, context);
+        rootView = new NestedScrollContainer(context);
         FrameLayout root = (FrameLayout) rootView;
 
         root.setBackgroundColor(Theme.getColor("key_profile_bg"));
@@ -3715,7 +3726,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         }
                     }
                 }
-                onScrolled2();
+                updateScrollOffset();
             }
 
         });
@@ -4136,7 +4147,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Slides the list from 48dp to 0 as progress goes from 0 to 1. At progress 0.5 the offset
         // is 24dp.
         listView.setTranslationX(AndroidUtilities.dp(48.0F) - AndroidUtilities.dp(48.0F) * progress);
-        boolean isChannel = ChatObject.isChannel(chatId, currentAccount);
+        boolean isChannel = ChatObject.isChannel(chat);
         int channelColorId = 5;
         // Broadcast channels (channels that are not megagroups) use the fixed color index 5.
         // Groups and megagroups use chatId.
@@ -4153,7 +4164,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         int blueDelta = (int) ((Color.blue(backColor) - blue) * progress);
         dividerView.setBackgroundColor(Color.rgb(red + redDelta, green + greenDelta, blue + blueDelta));
 
-        int targetTextColor = AvatarDrawable.getProfileTextColor(ChatObject.isChannel(chatId, currentAccount) && !chat.megagroup ? 5 : chatId);
+        int targetTextColor = AvatarDrawable.getProfileTextColor(ChatObject.isChannel(chat) && !chat.megagroup ? 5 : chatId);
         int iconColor = Theme.getColor("actionBarDefaultIcon");
         int actionIconRed = Color.red(iconColor);
         int actionIconGreen = Color.green(iconColor);
@@ -4178,7 +4189,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (loadingFlags[0]) {
             subtitleColor = Theme.getColor(Theme.PROFILE_SUBTITLE_KEY);
         } else {
-            subtitleColor = AvatarDrawable.getSubtitleColor(!ChatObject.isChannel(chatId, currentAccount) || chat.megagroup ? chatId : channelColorId);
+            subtitleColor = AvatarDrawable.getSubtitleColor(!ChatObject.isChannel(chat) || chat.megagroup ? chatId : channelColorId);
         }
         int defaultSubtitleColor = Theme.getColor(loadingFlags[0] ? Theme.PROFILE_SUBTITLE_KEY : "actionBarDefaultSubtitle");
         Color.red(defaultSubtitleColor);
@@ -4216,7 +4227,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         request.hash = inviteHash;
         // The result, whether a response or an error, is handed to onInviteChecked from the
         // request callback.
-        getConnectionsManager().sendRequest(request, (response, error) -> onInviteChecked(response, error));
+        getConnectionsManager().sendRequest(request, (response, error) -> onUserResult(response, error));
     }
 
     public void setMediaHeaderAnimating(boolean isAnima) {
@@ -4625,7 +4636,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
 
         private void refreshLayout() {
-            onScrolled2();
+            updateScrollOffset();
         }
 
         private void scheduleLayoutRefresh() {
@@ -4720,9 +4731,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return 0;
         }
 
-        @Override
-        public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
+        void notifyAllChanged() {
+            notifyDataSetChanged();
             // Every full refresh also re-evaluates whether the header container is shown for the
             // current chat.
             if (ChatObject.isHeaderShown(chat)) {
@@ -5693,7 +5703,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // localized default title when the rank is empty. Everyone else hides the rank
                     // and badge.
                     if (part instanceof TLRPC.ChatChannelParticipant) {
-                        TLRPC.ChatFullInfo channelParticipant = ((TLRPC.ChatChannelParticipant) part).channelParticipant;
+                        TLRPC.ChannelParticipant channelParticipant = ((TLRPC.ChatChannelParticipant) part).channelParticipant;
                         if (channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                             binding.tvRank.setVisibility(View.VISIBLE);
                             binding.tvRank.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupCreator", R.string.GroupCreator) : channelParticipant.rank);
@@ -5786,7 +5796,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                             } else {
                                 binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                             }
-                        } else if(user.id!=UserConfig.getClientUserId()) {
+                        } else if(user.id!=getUserConfig().getClientUserId()) {
                             TLRPC.MessageStatus status = user.status;
                             // && binds tighter than ||, so a user is online if the status expires
                             // after the server's current time, or if the user is in onlineUsers.

@@ -10,7 +10,7 @@ import org.normebex.ui.MemberRightsSheet;
  * with an admin entry when rights is 1 and a plain member otherwise. The new entry takes the own
  * user as inviter and keeps the date and the new rank.
  */
-class ChannelRightsCallback implements MemberRightsSheet.RightsCallback {
+class ChannelRightsCallback implements MemberRightsSheet.Delegate {
     final ChatMembersFragment fragment;
     final TLRPC.ChannelParticipant member;
     final ArrayList actions;

@@ -724,7 +724,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 if (position == blockedRow){
                     args.putInt("type", ChatUsersActivity.TYPE_BANNED);
                 }else if(position == adminsRow){
-                    args.putInt("type", ChatUsersActivity.TYPE_ADMIN);
+                    args.putInt("type", ChatUsersActivity.TYPE_ADMINS);
                 }
 
                 presentFragment(new ChatUsersActivity(args));

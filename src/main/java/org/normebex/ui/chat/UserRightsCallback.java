@@ -10,7 +10,7 @@ import org.normebex.ui.MemberRightsSheet;
  * only when it is a TL_chatChannelParticipant, so basic-group entries get only the rights fields
  * updated.
  */
-class UserRightsCallback implements MemberRightsSheet.RightsCallback {
+class UserRightsCallback implements MemberRightsSheet.Delegate {
     final ChatMembersFragment fragment;
     final TLRPC.ChannelParticipant member;
     final ArrayList actions;
