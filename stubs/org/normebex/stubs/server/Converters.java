@@ -91,6 +91,9 @@ class Converters {
 
     /** A media message's photo or document, as stored; an empty media for a text message. */
     static TLRPC.MessageMedia media(ServerState.StoredMessage stored) {
+        if (stored.contact != null) {
+            return stored.contact;
+        }
         if (stored.file == null) {
             return new TLRPC.TL_messageMediaEmpty();
         }

@@ -61,7 +61,11 @@ public class MediaService {
         }
         if (stored == null) {
             stored = new ServerState.StoredMessage();
-            stored.file = joinParts(me, req.media);
+            if (req.media instanceof TLRPC.TL_inputMediaContact) {
+                stored.contact = contact((TLRPC.TL_inputMediaContact) req.media);
+            } else {
+                stored.file = joinParts(me, req.media);
+            }
             stored.id = state.nextMessageId();
             stored.from = me.id;
             stored.to = to == null ? 0 : to.id;
@@ -69,7 +73,7 @@ public class MediaService {
             stored.date = ServerState.now();
             stored.text = req.message == null ? "" : req.message;
             stored.randomId = req.random_id;
-            stored.fileName = req.media.file.name;
+            stored.fileName = req.media.file == null ? null : req.media.file.name;
             stored.mimeType = req.media.mime_type;
             stored.photo = req.media instanceof TLRPC.TL_inputMediaUploadedPhoto;
             state.messages.add(stored);
@@ -112,5 +116,19 @@ public class MediaService {
             }
             return null;
         }
+    }
+
+    /** The card of an existing account: its current phone and name, not what the sender typed. */
+    private TLRPC.TL_messageMediaContact contact(TLRPC.TL_inputMediaContact input) {
+        ServerState.Account account = state.accounts.get(input.user_id);
+        if (account == null) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        TLRPC.TL_messageMediaContact media = new TLRPC.TL_messageMediaContact();
+        media.user_id = account.id;
+        media.phone_number = account.phone;
+        media.first_name = account.firstName;
+        media.last_name = account.lastName;
+        return media;
     }
 }

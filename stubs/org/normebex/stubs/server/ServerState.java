@@ -107,6 +107,8 @@ class ServerState {
         String fileName;
         String mimeType;
         boolean photo;
+        /** A contact card's user, phone and name, or null. */
+        TLRPC.TL_messageMediaContact contact;
     }
 
     /** One account's marks on one of its dialogs, set by the chat list's actions. */

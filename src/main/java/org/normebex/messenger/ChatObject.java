@@ -160,4 +160,9 @@ public class ChatObject {
     public static boolean isBusinessUser(TLRPC.User user) {
         return user != null && user.verified;
     }
+
+    /** A group whose messages are sorted into topics. */
+    public static boolean isForum(TLRPC.Chat chat) {
+        return chat != null && chat.forum;
+    }
 }

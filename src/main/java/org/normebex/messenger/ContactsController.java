@@ -2684,4 +2684,10 @@ public class ContactsController extends AccountAccessor implements NotificationC
         if (loadStateR == 2) loadStateR = 0;
         if (loadStateS == 2) loadStateS = 0;
     }
+
+    /** Whether the user takes calls in the app, as their full profile says (not loaded: no). */
+    public boolean isCallAllowed(TLRPC.User user) {
+        TLRPC2.UserFull full = user == null ? null : getMessagesController().getUserFull(user.id);
+        return full != null && full.phone_calls_available;
+    }
 }

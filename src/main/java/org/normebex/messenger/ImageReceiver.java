@@ -253,4 +253,14 @@ public class ImageReceiver {
             ((android.graphics.drawable.Animatable) drawable).start();
         }
     }
+
+    /** The view the image is drawn in. */
+    private android.view.View parentView;
+
+    public ImageReceiver() {
+    }
+
+    public ImageReceiver(android.view.View parentView) {
+        this.parentView = parentView;
+    }
 }

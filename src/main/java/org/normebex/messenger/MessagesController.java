@@ -1720,4 +1720,64 @@ public class MessagesController {
             loadFullUser(self, 0, true);
         }
     }
+
+    private org.normebex.ui.Stories.StoryController2 storyController;
+    private org.normebex.ui.Stories.StoriesController storiesController;
+
+    /** The state of the users' stories for this account. */
+    public org.normebex.ui.Stories.StoryController2 getStoryController() {
+        if (storyController == null) {
+            storyController = new org.normebex.ui.Stories.StoryController2(currentAccount);
+        }
+        return storyController;
+    }
+
+    /** Opens users' stories for this account. */
+    public org.normebex.ui.Stories.StoriesController getStoriesController() {
+        if (storiesController == null) {
+            storiesController = new org.normebex.ui.Stories.StoriesController(currentAccount);
+        }
+        return storiesController;
+    }
+
+    /**
+     * Sets after how many seconds the messages of the chat with the user delete themselves; the
+     * user's full profile keeps the period the server answers and autoDeleteTimerChanged says so.
+     */
+    public void setCacheTimeout(int userId, int seconds) {
+        TLRPC.TL_messages_setHistoryTTL req = new TLRPC.TL_messages_setHistoryTTL();
+        req.peer = getInputPeer(userId);
+        req.period = seconds;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.TL_historyTTL) {
+                int period = ((TLRPC.TL_historyTTL) response).period;
+                TLRPC.UserFull full = getUserFull(userId);
+                if (full != null) {
+                    full.ttl_period = period;
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.autoDeleteTimerChanged, userId, period);
+            }
+        }));
+    }
+
+    /** Asks the group for one member's participant record (rights, restrictions); the reply is a ChannelParticipantResponse. */
+    public void loadParticipant(TLRPC.Chat chat, TLRPC.User user, org.normebex.tgnet.RequestDelegate delegate) {
+        if (chat == null || user == null) {
+            return;
+        }
+        TLRPC.TL_channels_getParticipant req = new TLRPC.TL_channels_getParticipant();
+        req.channel = getInputChannel(chat);
+        req.user_id = getInputUser(user);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, delegate);
+    }
+
+    /** The custom status's text: its emoji and title. */
+    public String formatStatus(TLRPC2.OnlineStatus status) {
+        if (status == null) {
+            return "";
+        }
+        String emoji = status.emoji == null ? "" : status.emoji;
+        String title = status.title == null ? "" : status.title;
+        return (emoji + " " + title).trim();
+    }
 }

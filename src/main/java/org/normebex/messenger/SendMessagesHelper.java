@@ -150,4 +150,29 @@ public class SendMessagesHelper {
             return null;
         }
     }
+
+    /** Sends the user's contact card to the dialog peer; the sent message comes back in an Updates reply. */
+    public void sendContact(TLRPC.User user, long peer, MessageObject replyToMsg, TLObject replyMarkup, HashMap<String, String> params) {
+        if (user == null) {
+            return;
+        }
+        TLRPC.TL_inputMediaContact contact = new TLRPC.TL_inputMediaContact();
+        contact.user_id = user.id;
+        contact.phone_number = user.phone;
+        contact.first_name = user.first_name;
+        contact.last_name = user.last_name;
+        TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
+        req.media = contact;
+        req.peer = MessagesController.getInstance(currentAccount).getInputPeer((int) peer);
+        req.message = "";
+        req.random_id = random.nextLong();
+        if (replyToMsg != null) {
+            req.reply_to_msg_id = replyToMsg.getId();
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.Updates) {
+                MessagesController.getInstance(currentAccount).processUpdates((TLRPC.Updates) response, false);
+            }
+        });
+    }
 }

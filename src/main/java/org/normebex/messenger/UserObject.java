@@ -203,4 +203,9 @@ public class UserObject {
     public static TLRPC.FileLocation getUserAvatar(TLRPC.User user, boolean big) {
         return getAvatarLocation(user, big);
     }
+
+    /** A secret chat can be started with a real person: not a bot, a deleted account or the service account. */
+    public static boolean canStartSecretChat(TLRPC.User user) {
+        return user != null && !user.bot && !isDeleted(user) && !isServiceUser(user);
+    }
 }

@@ -246,6 +246,8 @@ public class TLRPC {
         public Photo profile_photo;
         /** After how many seconds the messages of the chat with the user delete themselves (0: never). */
         public int ttl_period;
+        /** The user's current stories (null: none). */
+        public TLRPC2.PeerStories stories;
     }
 
     public static class TLUserFull extends UserFull {
@@ -402,6 +404,8 @@ public class TLRPC {
         public ChatBannedRights banned_rights;
         public ChatBannedRights default_banned_rights;
         public InputChannel migrated_to;
+        /** A group whose messages are sorted into topics. */
+        public boolean forum;
     }
 
     public static class ChatParticipant extends TLObject {
@@ -1755,5 +1759,21 @@ public class TLRPC {
     /** A secret chat's messages now delete themselves ttl_seconds after being read (0: never). */
     public static class TL_decryptedMessageActionSetMessageTTL extends TLObject {
         public int ttl_seconds;
+    }
+
+    /** A user's contact card to send: the user, their phone and name. */
+    public static class TL_inputMediaContact extends InputMedia {
+        public int user_id;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+    }
+
+    /** A message that carries a user's contact card. */
+    public static class TL_messageMediaContact extends MessageMedia {
+        public int user_id;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
     }
 }

@@ -897,4 +897,17 @@ public class TLRPC2 {
     public static class NearExpansion extends TLObject {
         public double distance;
     }
+
+    /** One story a user posted. */
+    public static class StoryItem extends TLObject {
+        public int id;
+        public int date;
+    }
+
+    /** A user's current stories and the last of them the account has seen. */
+    public static class PeerStories extends TLObject {
+        public int user_id;
+        public int max_read_id;
+        public ArrayList<StoryItem> stories = new ArrayList<>();
+    }
 }

@@ -234,4 +234,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             bubble.setLayoutParams(params);
         }
     }
+
+    /** The secret chat this screen was opened on (args "enc_id"), or null for a plain chat. */
+    public TLRPC.EncryptedChat getCurrentEncryptedChat() {
+        int encId = getArguments() != null ? getArguments().getInt("enc_id", 0) : 0;
+        return encId == 0 ? null : MessagesController.getInstance(currentAccount).getEncryptedChat(encId);
+    }
 }

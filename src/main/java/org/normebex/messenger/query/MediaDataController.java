@@ -194,4 +194,29 @@ public class MediaDataController {
     public ArrayList<TLRPC.Document> getFavoriteStickers(boolean all) {
         return favoriteStickers;
     }
+
+    /**
+     * Loads a bot's description from its full profile (its about text); botInfoDidLoad then
+     * carries the BotInfo and the screen's classGuid.
+     */
+    public void loadBotInfo(int botId, boolean force, int classGuid) {
+        org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(currentAccount);
+        TLRPC.User bot = controller.getUser(botId);
+        if (bot == null) {
+            return;
+        }
+        controller.loadFullUser(bot, classGuid, force, new org.normebex.tgnet.RequestCallback() {
+            @Override
+            public void onSuccess(Object... args) {
+                if (args.length == 0 || !(args[0] instanceof TLRPC.UserFull)) {
+                    return;
+                }
+                TLRPC.BotInfo info = new TLRPC.BotInfo();
+                info.user_id = botId;
+                info.description = ((TLRPC.UserFull) args[0]).about;
+                org.normebex.messenger.AndroidUtilities.runOnUIThread(() -> org.normebex.messenger.NotificationCenter.getInstance(currentAccount)
+                        .postNotificationName(org.normebex.messenger.NotificationCenter.botInfoDidLoad, info, classGuid));
+            }
+        });
+    }
 }

@@ -85,4 +85,69 @@ public class SharedMediaType {
         }
         return -1;
     }
+
+    private static boolean isOfType(TLRPC.Message message, int type) {
+        int kind = getMediaType(message);
+        if (type == MEDIA) {
+            return kind == PHOTO || kind == VIDEO;
+        }
+        return kind == type;
+    }
+
+    /**
+     * Reads a page of the dialog's history older than maxId (0: the newest) and keeps the
+     * messages of the type; mediaDidLoad then carries the dialog id, how many were found, the
+     * messages, the classGuid, the type and whether the history's end was reached.
+     */
+    public void loadMedia(long dialogId, int count, int maxId, int type, boolean fromCache, int classGuid) {
+        org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(currentAccount);
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = controller.getInputPeer((int) dialogId);
+        req.max_id = maxId == Integer.MAX_VALUE ? 0 : maxId;
+        req.limit = count;
+        org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> org.normebex.messenger.AndroidUtilities.runOnUIThread(() -> {
+            java.util.ArrayList<org.normebex.messenger.MessageObject> objects = new java.util.ArrayList<>();
+            boolean endReached = true;
+            if (response instanceof TLRPC.MessagesResponse) {
+                TLRPC.MessagesResponse res = (TLRPC.MessagesResponse) response;
+                for (TLRPC.User user : res.users) {
+                    controller.putUser(user, false);
+                }
+                for (TLRPC.Message message : res.messages) {
+                    if (isOfType(message, type)) {
+                        objects.add(new org.normebex.messenger.MessageObject(currentAccount, message, false));
+                    }
+                }
+                endReached = res.messages.size() < count;
+            }
+            org.normebex.messenger.NotificationCenter.getInstance(currentAccount).postNotificationName(org.normebex.messenger.NotificationCenter.mediaDidLoad,
+                    dialogId, objects.size(), objects, classGuid, type, endReached);
+        }));
+    }
+
+    /**
+     * Counts the dialog's messages of the type over its history (the newest 1000);
+     * NOTIFY_MEDIA_COUNT_LOADED then carries the dialog id, the count, whether it came from the
+     * cache and the type.
+     */
+    public void getMediaCount(long dialogId, int type, int classGuid, boolean fromCache) {
+        org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(currentAccount);
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = controller.getInputPeer((int) dialogId);
+        req.limit = 1000;
+        int reqId = org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            int found = 0;
+            if (response instanceof TLRPC.MessagesResponse) {
+                for (TLRPC.Message message : ((TLRPC.MessagesResponse) response).messages) {
+                    if (isOfType(message, type)) {
+                        found++;
+                    }
+                }
+            }
+            int total = found;
+            org.normebex.messenger.AndroidUtilities.runOnUIThread(() -> org.normebex.messenger.NotificationCenter.getInstance(currentAccount)
+                    .postNotificationName(org.normebex.messenger.NotificationCenter.NOTIFY_MEDIA_COUNT_LOADED, dialogId, total, fromCache, type));
+        });
+        org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).bindRequestToGuid(reqId, classGuid);
+    }
 }

@@ -808,4 +808,13 @@ public abstract class BaseFragment {
     public Theme.ResourcesProvider getResourceProvider() {
         return null;
     }
+
+    public org.normebex.ui.Stories.StoriesController getStoriesController() {
+        return getMessagesController().getStoriesController();
+    }
+
+    /** Whether the fragment shows as a preview over another; this stack shows no previews. */
+    public boolean isInPreviewMode() {
+        return false;
+    }
 }

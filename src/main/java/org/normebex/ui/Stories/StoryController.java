@@ -30,4 +30,19 @@ public class StoryController {
         imageReceiver.setImageCoords(rect.left, rect.top, rect.width(), rect.height());
         imageReceiver.draw(canvas);
     }
+
+    /** A cell's state that also opens the stories of a dialog; a screen overrides open with its way to show them. */
+    public static class StoryOpener extends StoryCallback {
+
+        public StoryOpener(boolean isDialogCell, Theme.ResourcesProvider resourcesProvider) {
+            super(isDialogCell, resourcesProvider);
+        }
+
+        /** Opens the dialog's stories; onDone runs once they are shown (here: nothing to show). */
+        public void open(long dialogId, Runnable onDone) {
+            if (onDone != null) {
+                onDone.run();
+            }
+        }
+    }
 }

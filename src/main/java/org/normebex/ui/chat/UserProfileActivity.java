@@ -39,7 +39,6 @@ import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.StatusTextCell;
-import org.normebex.ui.Cells.StoryGridCell;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.SharedMediaLayout;
 import org.normebex.ui.Stories.ProfileStoriesView;
@@ -68,7 +67,6 @@ import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.FragmentFactory;
 import org.normebex.messenger.LocaleFormatter;
-import org.normebex.messenger.UserDetailInfo;
 import org.normebex.messenger.UserObject;
 import org.normebex.ui.ActionBar.ActionBarLayout;
 import org.normebex.ui.ActionBar.AlertDialog;
@@ -76,9 +74,7 @@ import org.normebex.ui.Cells.InfoRowCell;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.Cells.MenuItemCell;
 import org.normebex.ui.ChatActivity;
-import org.normebex.ui.ChatInfoActivity;
-import org.normebex.ui.CommonGroupsActivity;
-import org.normebex.ui.DefaultCallback;
+import org.normebex.ui.CommonGroupsFragment;
 import org.normebex.ui.EditContactFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.ProfileEditFragment;
@@ -103,10 +99,10 @@ import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ShareFragment;
 import org.normebex.ui.Stories.StoriesController;
 import org.normebex.ui.Stories.StoryController2;
+import org.normebex.ui.Stories.StoriesInfo;
 import org.normebex.ui.components.Interpolators;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.SnackView;
-import org.normebex.ui.components.voip.VoIPHelper;
 import android.content.Intent;
 import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
@@ -118,7 +114,6 @@ import org.normebex.ui.nearby.view.OptionsDialog;
 import android.annotation.SuppressLint;
 import android.text.SpannableStringBuilder;
 import org.normebex.messenger.BuildVars;
-import org.normebex.messenger.ChatLauncher;
 import org.normebex.tgnet.TLObject;
 import org.normebex.ui.components.VerifiedDrawable;
 import android.animation.AnimatorSet;
@@ -130,16 +125,13 @@ import android.view.animation.DecelerateInterpolator;
 import io.reactivex.disposables.Disposable;
 import org.normebex.messenger.DialogTextHelper;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
-import org.normebex.ui.components.voip.CallHelper;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import androidx.annotation.Keep;
-import org.normebex.messenger.ChatFragmentFactory;
 import org.normebex.messenger.MessagesController;
 import org.normebex.tgnet.RequestDelegate;
 import org.normebex.ui.ActionBar.BackDrawable;
-import org.normebex.ui.ProfileHeader;
 import org.normebex.ui.MemberRightsSheet;
 import org.normebex.ui.nearby.NearbyCache;
 import android.text.Spanned;
@@ -205,7 +197,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private SharedMediaLayout.Preloader sharedMediaPreloader;
     private LinearLayout contentLayout;
     AvatarDrawable avatarDrawable;
-    private StatusLayout statusLayout;
     private StatusTextCell statusCell;
     private boolean userBlocked;
     private HeaderCell headerCell;
@@ -217,7 +208,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int phoneRow;
     private ActionBarMenuItem moreItem;
     private Context context;
-    private ShadowView shadowView;
     private int usernameRow;
     private PopupWindow actionPopup;
     private int userId;
@@ -252,7 +242,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private Rect popupRect;
     float expandProgress;
     private int momentsRow;
-    private ActionButtonsLayout.Delegate actionButtonsDelegate;
     private float avatarAnimationProgress;
     private int bottomPaddingRow;
     private TLRPC.BotInfo botInfo;
@@ -298,7 +287,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private boolean reportSpam;
     private ActionBarMenuItem infoItem;
     private float storiesProgress;
-    private StoryGridCell storyCell;
     private ValueAnimator headerAnimator;
     RecyclerListView listView;
     float expandAnimatorValue;
@@ -395,7 +383,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     if (UserProfileActivity.this.userId != 0) {
                         object.dialogId = UserProfileActivity.this.userId;
                     }
-                    object.thumb = object.imageReceiver.getBitmapSafe();
+                    object.thumb = object.imageReceiver.getBitmap();
                     object.size = -1;
                     object.radius = UserProfileActivity.this.avatarImageView.getImageReceiver().getRoundRadius();
                     // The container's current scaleX is passed so the viewer's transition starts
@@ -415,7 +403,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         storyOpener = new StoryController.StoryOpener(false, null) {
             @Override
             public void open(long dialogId, Runnable onDone) {
-                open(dialogId, onDone);
+                super.open(dialogId, onDone);
             }
         };
         rect = new Rect();
@@ -434,8 +422,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             if (searchItem != null && searchItem.getVisibility() == 0) {
                 this.searchItem.setVisibility(8);
                 this.editItem.setVisibility(0);
-                refreshActionBar();
-                updateProfileLayout();
+                updateActionBarAlpha(false);
+                updateHeaderLayout();
             }
             if (!UserObject.isDeleted(user) && !hideBlockActions) {
                 // The edit item is built only once and is reused afterwards. Its id 5 is
@@ -448,9 +436,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // background invisible until its alpha is raised.
                     editItemBackground.setAlpha(0);
                     this.editItem = actionBar.createMenu().addTextItem(5, LocaleController.getString(R.string.Edit));
-                    this.editItem.getContentView().setPadding(AndroidUtilities.dp(12.0F), AndroidUtilities.dp(4.0F),
+                    this.editItem.getTextView().setPadding(AndroidUtilities.dp(12.0F), AndroidUtilities.dp(4.0F),
                             AndroidUtilities.dp(12.0F), AndroidUtilities.dp(4.0F));
-                    this.editItem.getContentView().setBackground(editItemBackground);
+                    this.editItem.getTextView().setBackground(editItemBackground);
                 }
             } else {
                 View editItem = this.editItem;
@@ -477,7 +465,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private boolean isInContacts() {
-        return getMessagesController().getContactsHelper().isContact(userId);
+        return getContactsController().isContact(userId);
     }
 
     private void createPopupLayout() {
@@ -606,7 +594,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0)
                     + AndroidUtilities.lerp(-headerHeight, 0, height);
             int y1 = AndroidUtilities.statusBarHeight + AndroidUtilities.dp(4);
-            int y2 = actionBar.getBottomOffset() + AndroidUtilities.dp(90);
+            int y2 = actionBar.getContentTopOffset() + AndroidUtilities.dp(90);
             collapsedY = AndroidUtilities.lerp(y1, y2, height);
             // During a refresh the title follows animationStart rather than the live offset.
             float currentTitleY = (isRefreshing ? animationStart : headerOffset);
@@ -649,7 +637,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                                 // only, not for a later collapse run on the same animator.
                                 expandAnimator.removeListener(this);
 
-                                avatarView.clearForeground();
+                                avatarView.reset();
                                 avatarContainer2.setVisibility(View.GONE);
                                 avatarContainer.setVisibility(View.VISIBLE);
                             }
@@ -658,7 +646,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             public void onAnimationStart(Animator animation) {
                                 // Show the current full image on the small avatar while the
                                 // containers swap, so the switch is not visible.
-                                avatarView.setForegroundImage(avatarContainer.getImageLocation(0), null, avatarView.getImageReceiver().getDrawable());
+                                avatarView.setImage(avatarContainer.getImageLocation(0), null, avatarView.getImageReceiver().getDrawable());
                                 avatarContainer.resetCurrentItem();
                             }
                         });
@@ -749,9 +737,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                         BackupImageView imageView = avatarContainer.getCurrentImageView();
                         if (imageView != null) {
-                            avatarView.setForegroundDrawable(imageView.getImageReceiver().getDrawable());
+                            avatarView.setPlaceholder(imageView.getImageReceiver().getDrawable());
                         }
-                        avatarView.setForegroundAlpha(1f);
+                        avatarView.setProgress(1f);
                         avatarContainer2.setVisibility(View.VISIBLE);
                         avatarContainer.setVisibility(View.GONE);
                         expandAnimator.start();
@@ -791,7 +779,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 avatarContainer2.setScaleX(avatarScale);
                 avatarContainer2.setScaleY(avatarScale);
                 // Action bar icons blend from the theme color to white as progress goes to 1.
-                actionBar.setItemsColor(ColorUtils.blendARGB(Theme.getColorByKey("actionBarDefaultIcon"), 0xffffffff, animationProgress), false);
+                actionBar.setItemsColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), 0xffffffff, animationProgress), false);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) avatarContainer2.getLayoutParams();
                 float size = AndroidUtilities.dpf(100);
                 layoutParams.width = layoutParams.height = (int) ((((headerOffset + actionBarHeight) / avatarScale) - size) * animationProgress + size);
@@ -801,7 +789,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 avatarScale = org.normebex.messenger.video.MathUtils.map(headerHeight - headerOffset, headerHeight, 0.5f, 1.0f);
                 if (headerOffset == 0 && backgroundState == 0) {
                     backgroundState = 1;
-                    actionBar.setBackgroundColor(Theme.getColorByKey("discoveryBackground"));
+                    actionBar.setBackgroundColor(Theme.getColor("discoveryBackground"));
                 } else if (backgroundState == 1) {
                     backgroundState = 0;
                     actionBar.setBackgroundColor(0);
@@ -856,16 +844,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      * Non-negative ids go in as user_id, negative ids as chat_id with the sign removed; -42 gives
      * chat_id 42. The cast keeps only the low 32 bits.
      */
-    public static ProfileActivity createProfileFragment(long dialogId) {
+    public static BaseFragment createProfileFragment(long dialogId) {
         Bundle args = new Bundle();
         int lowerId = (int) dialogId;
         if (dialogId >= 0) {
             args.putInt("user_id", lowerId);
-        } else {
-            args.putInt("chat_id", -lowerId);
+            return new UserProfileActivity(args);
         }
-        ProfileActivity fragment = new ProfileActivity(args);
-        return fragment;
+        args.putInt("chat_id", -lowerId);
+        return new ChannelProfileActivity(args);
     }
 
     private boolean isTopic;
@@ -1005,15 +992,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             SharedMediaView fragment = new SharedMediaView(args);
             presentFragment(fragment);
         } else if (position == groupsInCommonRow) {
-            presentFragment(new CommonGroupsActivity(userId));
+            presentFragment(new CommonGroupsFragment(userId));
         } else if (position == chatRow) {
             Bundle args = new Bundle();
             // The chat id sits in the upper 32 bits of dialogId. For example, dialogId 5L << 32
             // gives chat_id 5.
             args.putInt("chat_id", (int)(dialogId >> 32));
-            presentFragment(new ChatInfoActivity(args));
+            presentFragment(new ChatActivity(args));
         } else if (position == avatarRight) {
-            showDialog(AlertsCreator.createChatAlert(currentAccount, getParentActivity(), chatInfo).create());
+            showDialog(AlertsCreator.createTtlAlert(currentAccount, getParentActivity(), chatInfo).create());
         } else if (position == expandedHeight) {
             MenuItemCell cell = (MenuItemCell) view;
             if (getNotificationsController().isMuted(userId)) {
@@ -1032,7 +1019,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         public void onClick(DialogInterface dialog, int which) {
                             ArrayList<TLRPC.User> arrayList = new ArrayList<>();
                             arrayList.add(user);
-                            getContactActions().deleteContacts(arrayList);
+                            getContactsController().deleteContacts(arrayList);
                             // The fragment closes right after the delete call, without waiting for
                             // its outcome.
                             finishFragment();
@@ -1089,11 +1076,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 ActionBarLayout layout = ((LaunchActivity) getParentActivity()).getActionBarLayout();
                 // An album already open in the fragment stack is returned to instead of opening a new one
                 if (AndroidUtilities.isTablet()) {
-                    if (layout.fragmentStack.get(layout.fragmentStack.size() - 1) instanceof MomentAlbumActivity) {
+                    if (layout.fragmentsStack.get(layout.fragmentsStack.size() - 1) instanceof MomentAlbumActivity) {
                         finishFragment();
                         return;
                     }
-                } else if (layout.fragmentStack.get(layout.fragmentStack.size() - 2) instanceof MomentAlbumActivity) {
+                } else if (layout.fragmentsStack.get(layout.fragmentsStack.size() - 2) instanceof MomentAlbumActivity) {
                     finishFragment();
                     return;
                 }
@@ -1149,7 +1136,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public boolean onPreDraw() {
                 if (listView != null) {
-                    updateHeaderScroll();
+                    checkListViewScroll();
                     updateHeaderLayout();
                     listView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
@@ -1298,7 +1285,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void openChat(boolean openSearch) {
         if (getParentActivity() == null) return;
         if (userId != 0) {
-            ChatActivity lastFragment = fragmentRegistry.findFragment(ChatActivity.class);
+            ChatActivity lastFragment = parentLayout.findFragment(ChatActivity.class);
             // If a ChatActivity found in the registry already shows this id, this fragment just
             // closes to return to it. The search event is posted first so that chat opens its
             // search.
@@ -1315,7 +1302,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     args.putInt("user_id", userId);
                     args.putBoolean("openSearch", openSearch);
 
-                    if (getMessagesController().canOpenChat(args, this)) {
+                    if (getMessagesController().checkCanOpenChat(args, this)) {
                         // The observer is registered before the fragment is created so the
                         // chatOpenEvent is not missed.
                         getNotificationCenter().addObserver(this, NotificationCenter.chatOpenEvent);
@@ -1399,7 +1386,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
         LoadingDialog loadingDialog = new LoadingDialog(getParentActivity());
         showDialog(loadingDialog);
-        getContactActions().sendFriendRequest(user, new ResultCallback() {
+        getContactsController().addContactFromUser(user, new ResultCallback() {
             @Override
             public void onResult(Object... args) {
                 // args[0] must be a non-null Boolean; anything else throws at this cast.
@@ -1432,12 +1419,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void applyPrivacySettings(Contact.PrivateSetting.Builder build) {
-        getMomentRepository().savePrivacySettings(build,
-                this::onSettingsChanged, new DefaultCallback());
+        getMomentsController().saveSettings(build,
+                this::onSettingsChanged, FileLog::e);
     }
 
     private void loadMoments() {
-        getMomentRepository().fetchMoments(
+        getMomentsController().loadMoments(
                 userId,
                 true,
                 true,
@@ -1611,7 +1598,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void restoreHeader() {
         if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
             actionBar.getSearchView().setVisibility(View.GONE);
-            actionBar.getSearchView().closeSearchField();
+            actionBar.getSearchView().clearText();
             titleContainer.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -1687,7 +1674,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             return;
                         }
 
-                        VoIPHelper.startCall(UserProfileActivity.this, user);
+                        VoipHelper.startCall(UserProfileActivity.this, user);
                     }
                 } else if(id == 1) {
                     if ((double) searchButton.getScaleX() > 0.2) {
@@ -1699,7 +1686,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        updateActionButtons(false);
+        updateActionBarAlpha(false);
     }
 
     private void toggleBlockUser() {
@@ -1783,12 +1770,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         StoriesInfo.Group.UserStatusState st = getMessagesController().getStoryController().getStoryState(this.userId);
         storiesView.setStoryState(st);
         if (avatarView != null) {
-            avatarView.setHasStories(isContactSaved());
+            avatarView.setHasStories(isInContacts());
         }
 
-        headerView = new HeaderCell(context, userId, actionBar, listView, getResourceProvider());
+        avatarContainer = new HeaderCell(context, userId, actionBar, listView, getResourceProvider());
         blurAlgorithm = new eightbitlab.com.blurview.BlurTarget(context);
-        blurAlgorithm.addView(headerView);
+        blurAlgorithm.addView(avatarContainer);
         frameLayout.addView(blurAlgorithm);
 
     }
@@ -1827,8 +1814,22 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         profileHeader.collapse(false);
     }
 
+    private boolean isFirstPage;
+
     private void setPageIndex(int currentPageIndex) {
         isFirstPage = currentPageIndex == 0;
+    }
+
+    /** The avatar's corners as the collapsed header shows them (a circle), or square when expanded. */
+    private void setRoundRadiusDefaults(boolean expanded) {
+        if (avatarView != null) {
+            avatarView.setRoundRadius(expanded ? 0 : AndroidUtilities.dp(50));
+        }
+    }
+
+    /** The extra actions (calls, secret chat, sharing) are for a real person: not a bot, deleted or service account. */
+    private boolean canEnableExtraActions() {
+        return user != null && !user.bot && !UserObject.isDeleted(user) && !UserObject.isServiceUser(user);
     }
 
     private void setupExpandAnimator() {
@@ -1854,7 +1855,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         Bundle args = new Bundle();
         args.putBoolean("ignoreAnonymousGroup", true);
         fragment.setArguments(args);
-        fragment.setDelegate(new MemberPickCallback(this));
+        fragment.setSelectionCallback(new MemberPickCallback(this));
         presentFragment(fragment);
     }
 
@@ -2019,7 +2020,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                         ClipData clip = ClipData.newPlainText("label", copyText);
                         clipboard.setPrimaryClip(clip);
-                        SnackView.SnackViewHelper.show(currentAccountView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.SnackAction.COPY_TEXT);
+                        SnackView.show(fragmentView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.Type.COPY_TEXT);
                     } catch (Exception e) {
                         FileLog.e(e);
                     }
@@ -2099,8 +2100,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void loadSettings() {
-        getNotificationsController()
-                .fetchUserSettings(
+        getMomentsController()
+                .loadSettings(
                         getUserConfig().getClientUserId(),
                         this::updateSettings,
                         this::applySettings,
@@ -2113,7 +2114,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         Bundle bundle = new Bundle();
         bundle.putInt("dialogsType", 3);
         shareFragment.setArguments(bundle);
-        shareFragment.setDelegate(this::shareWithBotLink);
+        shareFragment.setSelectionCallback(this::shareWithBotLink);
         presentFragment(shareFragment);
     }
 
@@ -2204,7 +2205,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void openDialog(long did) {
-        AndroidUtilities.openChatDialog(currentAccount, getParentActivity(), did);
+        AndroidUtilities.addShortcut(currentAccount, getParentActivity(), did);
     }
 
     private void showCopyPopup(@androidx.annotation.NonNull View anchor, int xOff, int yOff, String text) {
@@ -2218,9 +2219,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 public void onSelect(int position) {
                     UserProfileActivity.this.actionPopup.dismiss();
                     if (AndroidUtilities.addToClipboard(text)) {
-                        SnackView.Companion.show(UserProfileActivity.this.fragmentView,
+                        SnackView.show(UserProfileActivity.this.fragmentView,
                                 LocaleController.getString("userNameCopied", R.string.userNameCopied),
-                                SnackView.SnackAction.COPY_TEXT);
+                                SnackView.Type.COPY_TEXT);
                     }
                 }
 
@@ -2255,9 +2256,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private void showCustomNotificationsDialog() {
         BottomSheet.BottomSheetBuilder builder = new BottomSheet.BottomSheetBuilder(getParentActivity(), false);
         actionBarMenu = builder.create();
-        actionBarMenu.setDelegate(new BottomSheet.AlertDialogDelegate() {
+        actionBarMenu.setDelegate(new BottomSheet.BottomSheetDelegateInterface() {
             @Override
-            public void onClosed() {
+            public void onDismissed() {
                 // Closing the sheet by any path restores full child alpha and clears the
                 // customizing state and the cached max height.
                 setChildAlphas(1.0f);
@@ -2315,7 +2316,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // The action buttons are redrawn last so they show the new value.
                 actionBarMenu.dismiss();
                 getMessagesController().setCacheTimeout(userId, cacheTimeout);
-                actionButtons.refresh(0);
+                actionButtons.refreshButton(0);
             }
         });
         header.addView(okBtn, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
@@ -2365,7 +2366,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         SeekBarView seekBar = new SeekBarView(getParentActivity());
         seekBar.setColors(Theme.getColor("player_progressBackground"), Theme.getColor("key_day007ee5_nightd2d2d2"));
-        seekBar.setThumbSize(16, 12);
+        seekBar.setSize(16, 12);
         seekBar.setReportChanges(true);
         seekBar.setDelegate(new SeekBarView.SeekBarViewDelegate() {
             @Override
@@ -2425,7 +2426,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             options.add(new OptionsDialog.OptionItem(LocaleController.getString("Cancel", R.string.Cancel), ContextCompat.getColor(context, R.color.color007ee5), cancelRound, -1));
         } else if (pos == 1) {
 
-            ArrayList<Integer> menuIds = actionButtons.getButtonIds();
+            ArrayList<Integer> menuIds = actionButtons.getExtraButtonIds();
 
             boolean first = true;
             for (Integer idx : menuIds) {
@@ -2497,7 +2498,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         popupLayout.removeInnerViews();
         isHeaderPinned = false;
 
-        ArrayList<Integer> popupItems = actionButtons.getButtonIds();
+        ArrayList<Integer> popupItems = actionButtons.getExtraButtonIds();
         for (Integer pos : popupItems) {
             if (pos != 3) {
                 // Button id 3 never gets a row. The second argument is false only for the id that
@@ -2527,7 +2528,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // The search view is created once and reused afterwards. On reuse it is shown again and
         // reset so an old query does not carry over.
         if (actionBar.getSearchView() == null) {
-            actionBar.createSearchView(LocaleController.getString("", R.string.Search), new SearchView.SearchViewCallback() {
+            actionBar.setupSearchView(LocaleController.getString("", R.string.Search), new SearchView.SearchViewCallback() {
                 @Override
                 public void onCollapsed() {
                     onTabHidden();
@@ -2546,11 +2547,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             });
         } else {
             actionBar.getSearchView().setVisibility(View.VISIBLE);
-            actionBar.getSearchView().reset();
+            actionBar.getSearchView().clearText();
         }
 
         onTabResumed();
-        actionBar.getSearchView().requestInputFocus();
+        actionBar.getSearchView().focusAndShowKeyboard();
 
         // The title block is hidden while searching; the cancel callback calls restoreHeader.
         titleContainer.setVisibility(View.GONE);
@@ -2582,7 +2583,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 	private int introRow;
 	private float baseAlpha;
 	private boolean muteMenuShown;
-	private StoryGridCell avatarCell;
 	private boolean isEditingMode = false;
 	private TextPaint namePaint;
 
@@ -2625,7 +2625,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			avatarDrawable.setInfo(user);
 			avatarView.setImage(photo, "50_50", avatarDrawable);
 
-			title = UserObject.getUserName(user, true);
+			title = UserObject.getDisplayName(user, true);
 			// Turns title into a plain String before it is compared with and set on titleView.
 			title = title + "";
 			if (user.id == getUserConfig().getClientUserId()) {
@@ -2660,7 +2660,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (!TextUtils.isEmpty(location) && !this.user.bot) {
 				CharSequence loc;
 				loc = EmojiUtils.replaceEmoji(
-						AndroidUtilities.formatLocation(location),
+						location,
 						locationView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20), false);
 				if (loc != null) {
 					locationView.setVisibility(View.VISIBLE);
@@ -2747,15 +2747,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 
 					SpannableStringBuilder format = new SpannableStringBuilder(getMessagesController().formatStatus(online));
-					detailsCell.setStatusText(format);
+					detailsCell.setText(format);
 				} else {
-					detailsCell.setStatusText(LocaleController.getString("Status", R.string.Status));
+					detailsCell.setText(LocaleController.getString("Status", R.string.Status));
 				}
 			} else {
 				detailsCell.setVisibility(View.GONE);
 			}
 
-			avatarContainer.setImageLocations(getFullUserInfo(), getCachedUserInfo());
+			avatarContainer.setPhotos(getFullUserInfo(), getCachedUserInfo());
 		}
 
 		updateHeaderLayout();
@@ -2852,7 +2852,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				getMessagesController().unmuteDialog(userId);
 			}
 
-			actionButtons.updateButton(0);
+			actionButtons.refreshButton(0);
 		}
 	}
 
@@ -2875,7 +2875,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 				// The observer is removed before closeChats is handed to the launcher, so this
 				// fragment is not among its receivers.
 				getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
-				presentFragment(ChatLauncher.postAndCreate(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, chatParams), true);
+				presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, chatParams), true);
 				canShowAvatar = false;
 			}
 		} else {
@@ -3019,7 +3019,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			if (userFullInfo != null && user.contact && UserObject.hasUserName(userFullInfo.userNameInfo)) {
 				headerRow = rowCount++;
 			}
-			getMessagesController().loadUserDetails(user);
+			getMessagesController().loadFullUser(user, classGuid, false);
 			if (userFullInfo != null && userFullInfo.userDetailInfo != null && user.contact) {
 				int regionId = userFullInfo.userDetailInfo.getRegionId();
 				// Region ids 0 and 10000 get no row.
@@ -3205,7 +3205,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             fragment.setIgnoreChatIds(ignoredChatIds);
 
             UserProfileActivity instance = this;
-            fragment.setOnDialogsSelectedListener(e -> {
+            fragment.setSelectionCallback(e -> {
                 instance.addToGroupChats(progressDialog, e);
             });
             presentFragment(fragment);
@@ -3239,7 +3239,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 ClipboardManager clipboard = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", "+" + user.phone);
                 clipboard.setPrimaryClip(clip);
-                SnackView.SnackViewHelper.show(parentLayout, LocaleController.getString("phoneNumberCopied", R.string.phoneNumberCopied), SnackView.SnackAction.COPY_TEXT);
+                SnackView.show(fragmentView, LocaleController.getString("phoneNumberCopied", R.string.phoneNumberCopied), SnackView.Type.COPY_TEXT);
             } catch (Exception e) {
                 FileLog.e(e);
             }
@@ -3301,7 +3301,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 } else if (id == 2) {
                     showChatPicker();
                 } else if (id == 6) {
-                    shareContact();
+                    shareProfile();
                 } else if (id == 7) {
                     showBlockConfirm();
                 } else if (id == 8) {
@@ -3318,7 +3318,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     private void addMuteOption(int id, int headerColor, String text) {
-        ActionBarMenuSubItem cell3 = new ActionBarMenuSubItem(getParentActivity(), false, false, false);
+        ActionBarMenu2 cell3 = new ActionBarMenu2(getParentActivity());
         cell3.setTextColor(Theme.getColor("key_010101_ffffff"));
         cell3.setTextAndIcon(text, headerColor, null);
         cell3.setTag(id);
@@ -3330,7 +3330,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             zeroPaddingView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));
             popupLayout.addGap(zeroPaddingView, LayoutHelper.createLinear(-1, 8));
         } else if (id != 4) {
-            cell3.hideDivider();
+            cell3.setNeedDivider(false);
         }
         popupLayout.addView(cell3);
         cell3.setOnClickListener(new View.OnClickListener() {
@@ -3399,9 +3399,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // the option to the action buttons.
         if (section == 0) {
             if (option == 1) {
-                CallHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(userId), 1);
+                VoipHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(userId), 1);
             } else if (option == 2) {
-                CallHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(userId), 2);
+                VoipHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(userId), 2);
             }
 
         } else {
@@ -3445,7 +3445,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // offset.
                     animateTransition = headerOffset != 0.0F;
                 }
-                needLayout();
+                updateHeaderLayout();
             }
         }
     }
@@ -3454,7 +3454,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (user == null) {
             return;
         }
-        getMessagesController().loadFullUser(user, classGuid, true, null, true);
+        getMessagesController().loadFullUser(user, classGuid, true, null);
     }
 
     public void shareWithDialogs(ArrayList<Long> dialogIds, int type) {
@@ -3535,7 +3535,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        fixLayout();
+        updateScreenSize();
         if (isActive && animationDisabled) {
             View view = layoutManager.findViewByPosition(0);
             if (view != null) {
@@ -3545,7 +3545,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         }
         if (isActive) {
-            resetHeaderState();
+            restoreHeader();
         }
         if (headerView != null) {
             headerView.updateLayout();
@@ -3557,7 +3557,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             popupWindow.dismiss();
         }
         // The layout is refreshed 100 ms later rather than inside this callback.
-        fragmentView.postDelayed(this::refreshLayout, 100L);
+        fragmentView.postDelayed(this::updateHeaderLayout, 100L);
     }
 
     @Override
@@ -3637,7 +3637,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 // The cast keeps only the low 32 bits. For example, 5L << 32 gives 0 here, so that
                 // state starts at Integer.MIN_VALUE; any non-zero low half starts at
                 // Integer.MAX_VALUE.
-                dialogStates[i].maxIds[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                dialogStates[i].boundaryIds[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
             }
             // Photo and video state starts as already at its end.
             dialogStates[SharedMediaType.PHOTO_VIDEO].endReached = true;
@@ -3661,7 +3661,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_ENCRYPTED_CHAT_CREATED);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_ENCRYPTED_CHAT_UPDATED);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_BLOCKED_USERS_LOADED);
-            getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_BOT_INFO_LOADED);
+            getNotificationCenter().addObserver(this, NotificationCenter.botInfoDidLoad);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_USER_INFO_LOADED);
             // New messages are observed only when an encrypted chat was found.
             if (chatInfo != null) {
@@ -3670,18 +3670,18 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             isBlocked = getMessagesController().blockedUsers.contains(userId);
             if (user.bot) {
                 isBot = true;
-                getBotInfoController().loadBotInfo(user.id, true, classGuid);
+                getMediaDataController().loadBotInfo(user.id, true, classGuid);
             }
             loadUserInfo();
-            getMediaDataController().getMediaCount(userId, SharedMediaType.FILES, classGuid, true);
+            SharedMediaType.getInstance(currentAccount).getMediaCount(userId, SharedMediaType.FILES, classGuid, true);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_MEDIA_COUNT_LOADED);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_UPDATE_INTERFACES);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_ACTION_RESULT);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_PROFILE_UPDATED);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_PROFILE_STATE_CHANGED);
             getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_MEDIA_LOADED);
-            updateRowsIds();
-            loadExtraData();
+            updateRowPositions();
+            loadMoments();
             return true;
         }
         return false;
@@ -3729,7 +3729,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         bundle.putInt("message_id", object.getId());
         // The dismissProfile notification is handed to the factory along with the bundle, and both
         // presentFragment flags are passed as false.
-        presentFragment(ChatFragmentFactory.create(NotificationCenter.getInstance(currentAccount), NotificationCenter.dismissProfile, new Object[0], bundle), false, false);
+        presentFragment(FragmentFactory.createFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.dismissProfile, new Object[0], bundle), false, false);
     }
 
     @Override
@@ -3759,7 +3759,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     @Override
     public void onResume() {
         super.onResume();
-        getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.dialogUpdated);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
         getNotificationCenter().addObserver(this, NotificationCenter.dismissProfile);
@@ -3776,7 +3776,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             getNotificationCenter().addObserver(this, NotificationCenter.userInfoDidLoad);
             getNotificationCenter().addObserver(this, NotificationCenter.userFullDidLoad);
             getMessagesController().loadUserInfo(userId);
-            getMessagesController().loadPeerSettings(userId);
             if (encryptedChat != null) {
                 getNotificationCenter().addObserver(this, NotificationCenter.messagesReceived);
             }
@@ -3824,7 +3823,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (!backward && animationMode != 0 && animateTransition) {
             isRefreshing = false;
             if (isDeleted){
-                updateActionButtons(false);
+                updateActionBarAlpha(false);
             }
         }
         getNotificationCenter().setAnimationInProgress(false);
@@ -3852,7 +3851,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         headerOffset = headerHeight;
 
             setupActionBar();
-            FrameLayout contentView = new ProfileContainer(this, context);
+            FrameLayout contentView = new NestedScrollContainer(context);
             contentView.setBackgroundColor(Theme.getColor("key_profile_bg"));
             fragmentView = contentView;
 
@@ -3906,7 +3905,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                                 finishFragment();
                             }
                         });
-                        showDialog(sheet);
+                        presentFragment(sheet);
                     }
                 });
 
@@ -3951,19 +3950,19 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (headerView != null && headerView.getTop() <= 0 && isListExpanded()) {
-                    updateActionButtons(true);
+                    updateActionBarAlpha(true);
                 } else if (headerView != null) {
-                    updateActionButtons(false);
+                    updateActionBarAlpha(false);
                     restoreHeader();
                 }
                 // atBottom is true when the list cannot scroll further down.
                 atBottom = !listView.canScrollVertically(1);
-                updateHeaderScroll();
+                checkListViewScroll();
             }
         });
         setupExpandAnimator();
         initMenu(contentView);
-        setupActionPopup();
+        createPopupLayout();
 
         SnackView defualt = snackView = new SnackView(context);
 
@@ -4007,7 +4006,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         } else if (id == NotificationCenter.userStatusUpdated) {
             user = getMessagesController().getUser(userId);
-            openChatHistory();
+            updateProfileViews();
         } else if (id == NotificationCenter.dialogUpdated) {
             long dialog_id = (Long) args[0];
             long currentDialogId = dialogId;
@@ -4072,7 +4071,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             storiesView.setStories(userFullInfo.user_full.stories);
                         }
                         if (avatarView != null){
-                            avatarView.setHasStories(isContactSaved());
+                            avatarView.setHasStories(isInContacts());
                         }
                         updateProfileViews();
                         updateRowPositions();
@@ -4109,7 +4108,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         } else if (id == NotificationCenter.userDataUpdated) {
             updateProfileViews();
             adapter.notifyDataSetChanged();
-        } else if (id == NotificationCenter.messagesDidLoad) {
+        } else if (id == NotificationCenter.mediaDidLoad) {
             long did = (Long) args[0];
             int classGuid = (Integer) args[3];
             // Only loads started by this fragment (matching classGuid) and of MEDIA type are
@@ -4137,7 +4136,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // of 50 is requested from boundaryIds[1].
                     if (old == 0 && dialogStates[type].sendFlags[old] && lastUpdateTime != 0) {
                         dialogStates[type].endReached = true;
-                        getMediaDataController().loadMedia(lastUpdateTime, 50, dialogStates[type].boundaryIds[1], type, true, classGuid);
+                        SharedMediaType.getInstance(currentAccount).loadMedia(lastUpdateTime, 50, dialogStates[type].boundaryIds[1], type, true, classGuid);
                     }
                 }
             }
@@ -4278,7 +4277,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         private void runHeaderScroll(){
-            updateHeaderScroll();
+            checkListViewScroll();
         }
 
         /**
@@ -4289,7 +4288,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public boolean isSelectableRow(RecyclerView.ViewHolder holder) {
+        public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
             // No row is selectable without a user. Every field compared here is treated as a row
             // position, including currentAccount, actionBarHeight2, expandedHeight and
@@ -4384,12 +4383,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         }
 
-        @Override
-        public void notifyDataSetChanged() {
-            // Refreshes the action buttons in place, because a data-set change may not rebind
+        {
+            // A data-set change refreshes the action buttons in place, because it may not rebind
             // their row.
-            if (actionButtons != null) actionButtons.refresh();
-            super.notifyDataSetChanged();
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (actionButtons != null) actionButtons.updateButtons();
+                }
+            });
         }
         @SuppressLint("ClickableViewAccessibility")
         @Override
@@ -4439,7 +4441,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             }
                             textCell.showPlainText(LocaleController.getString("Email", R.string.Email), text);
                     }else if (i == fadeOffset) {
-                        final String text = (String) ContactTextHelper.Companion.getSource(userFullInfo).getValue();
+                        final String text = ContactTextHelper.Companion.sourceInfo(userFullInfo).getFirst();
                         textCell.showPlainText(LocaleController.getString("emptySource", R.string.emptySource), text);
                     }else if (i == paddingTop) {
                         // "-" is shown when there is no user or no username.
@@ -4476,8 +4478,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     else if (i == addToGroupRow) {
                         textCell.setLabel(LocaleController.getString("addToGroup", R.string.addToGroup));
                     }else if (i == botSquareRow) {
-                        BotSquareData data = BotSquareController.Companion.getHelper(
-                                currentAccount, currentAccount).findBotByUid(userId);
+                        BotSquareData data = BotSquareController.Companion.getInstance(
+                                classGuid, currentAccount).findBotByUid(userId);
 
                         // The label is null when no bot entry matches this user id.
                         textCell.setLabel(data != null ? data.getAbout() : null);
@@ -4592,7 +4594,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     bioView.setBackground(getItemBackground(i));
                     // Expanding or collapsing the text changes the row height, so the profile
                     // layout is updated.
-                    bioView.setOnExpandListener(() -> scheduleProfileUpdate());
+                    bioView.setExpandListener(() -> scheduleProfileUpdate());
                     if (i == bioRow) {
                         String about = userFullInfo.user_full.about;
                         bioView.setTitle(LocaleController.getString("UserBio", R.string.UserBio));
@@ -4614,13 +4616,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                 case 7: {
                     TextLabelCell textLabelCell = (TextLabelCell) holder.itemView;
-                    textLabelCell.getLabelView().setSelectedState(false);
+                    textLabelCell.getLeftText().setSelected(false);
                     break;
                 }
                 case 10:{
                     // Keeps the bound instance so notifyDataSetChanged can refresh it.
                     actionButtons = (ActionButtonsLayout) holder.itemView;
-                    actionButtons.refresh();
+                    actionButtons.updateButtons();
                 }
                 default:
                     break;
@@ -4781,9 +4783,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                     // the left inset of the title depends on the interface language
                     if (!LocaleController.getCurrentLanguageName().equals("English"))
-                        l = ActionBarDimens.compute(90.0f, getMeasuredWidth(), 2);
+                        l = ActionBarDimens.centeredTop(90.0f, getMeasuredWidth(), 2);
                     else
-                        l = ActionBarDimens.compute(132.0f, getMeasuredWidth(), 2);
+                        l = ActionBarDimens.centeredTop(132.0f, getMeasuredWidth(), 2);
 
                     final int t;
 
@@ -4916,7 +4918,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     });
                 }
             });
-            getConnectionsManager().cancelRequest(reqId, classGuid);
+            getConnectionsManager().cancelRequest(reqId, true);
         }
 
         public void refresh() {
@@ -4946,7 +4948,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }
                     default: {
                         view = new ProfileCell(context);
-                        view.setBackgroundDrawable(Theme.getDrawable(context, R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
+                        view.setBackgroundDrawable(Theme.getThemedDrawable(context, R.drawable.greydivider_bottom, Theme.getColor("windowBackgroundGrayShadow")));
                         break;
                     }
                 }
@@ -4965,7 +4967,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 chatHeaderView.setOnClickListener(v -> {
                     Bundle args = new Bundle();
                     args.putInt("chat_id", chat.id);
-                    if (!getMessagesController().canOpenChat(args, UserProfileActivity.this)) {
+                    if (!getMessagesController().checkCanOpenChat(args, UserProfileActivity.this)) {
                         return;
                     }
                     // The observer is registered before the notification is posted, so this
@@ -5075,11 +5077,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             ViewGroup tab = pages.get(index);
             if (tab instanceof SharedMediaLayout)
                 return ((SharedMediaLayout) tab).getChatRecycler();
-            else if (tab instanceof StoryGridCell) {
-                // For a StoryGridCell page, the list returned is avatarCell's, not one taken from
-                // the page itself.
-                return avatarCell.recyclerView;
-            } else {
+            else {
                 return chatsView.chatsList;
             }
         }
@@ -5155,7 +5153,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         }
                         onTabShown();
                         restoreHeader();
-                        updateActionButtons(isMediaContentType);
+                        updateActionBarAlpha(isMediaContentType);
                     }
                     if (currentTabView instanceof SharedMediaLayout) {
                         ((SharedMediaLayout) currentTabView).updateAdapter();
@@ -5209,11 +5207,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             int w = MeasureSpec.getSize(widthMeasureSpec);
             int h;
             if (isLandscape) {
-                h = AndroidUtilities.displaySize.heightPixels - actionBar.getTotalHeight();
+                h = AndroidUtilities.displaySize.y - actionBar.getTotalHeight();
             } else {
                 h = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
-                int navBarHeight = AndroidUtilities.hasNavigationBar(currentAccount()) ? AndroidUtilities.getNavigationBarHeight(context) : 0;
-                h = AndroidUtilities.getRealScreenSize(currentAccount()).heightPixels - h - navBarHeight;
+                int navBarHeight = AndroidUtilities.hasNavigationBar(currentAccount) ? AndroidUtilities.getNavigationBarHeight(context) : 0;
+                h = AndroidUtilities.getRealScreenSize(currentAccount).heightPixels - h - navBarHeight;
             }
             setMeasuredDimension(w, h);
             int childCount = getChildCount();
@@ -5561,10 +5559,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     openChat(false);
                     return true;
                 case BUTTON_ACTION_5:
-                    VoIPHelper.startCall(
-                            UserProfileActivity.this.parentActivity,
-                            UserProfileActivity.this.user,
+                    VoipHelper.startCall(
                             UserProfileActivity.this.getCurrentAccount(),
+                            UserProfileActivity.this.user,
+                            UserProfileActivity.this.getParentActivity(),
                             getMessagesController().getUserFull(userId),
                             1
                     );
@@ -5576,16 +5574,16 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     showBlockConfirm();
                     return true;
                 case BUTTON_ACTION_8:
-                    presentFragment(AndroidUtilities.createFragment(1, userId, 0));
+                    presentFragment(AndroidUtilities.createChatFragment(1, userId, 0));
                     return true;
                 case BUTTON_ACTION_9:
                     openChat(true);
                     return true;
                 case BUTTON_ACTION_10:
-                    VoIPHelper.startCall(
-                            UserProfileActivity.this.parentActivity,
-                            UserProfileActivity.this.user,
+                    VoipHelper.startCall(
                             UserProfileActivity.this.getCurrentAccount(),
+                            UserProfileActivity.this.user,
+                            UserProfileActivity.this.getParentActivity(),
                             getMessagesController().getUserFull(userId),
                             2
                     );
@@ -5664,7 +5662,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         buttonIds.add(BUTTON_ACTION_10);
                     }
                     if (!user.bot && !isBlocked
-                            && getMessagesController().dialogsById.containsKey((long) userId)) {
+                            && getMessagesController().dialogs_dict.containsKey((long) userId)) {
                         buttonIds.add(BUTTON_ACTION_0);
                     }
                 }
@@ -5734,7 +5732,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         public AvatarView(Context context) {
             super(context);
-            setAspectFit(true);
             imageReceiver = new ImageReceiver(this);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(0xFF000000);
@@ -5814,7 +5811,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                 inset = hasStories ? (int) AndroidUtilities.dpFloat(3.5f) : 0;
 
-                ImageReceiver imageReciverFinal = baseImageReceiver;
+                ImageReceiver imageReciverFinal = getImageReceiver();
                 if (imageReciverFinal != null && progress < 1f) {
                     imageReciverFinal.setImageCoords(
                             inset,
@@ -5822,7 +5819,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             getMeasuredWidth() - inset * 2,
                             getMeasuredHeight() - inset * 2);
                     if (drawBorder) {
-                        baseImageReceiver.draw(canvas);
+                        getImageReceiver().draw(canvas);
                     }
                 }
             }

@@ -87,6 +87,21 @@ class SnackView @JvmOverloads constructor(context: Context, attrs: android.util.
         fun show(snackView: SnackView?, text: CharSequence?, type: Type) {
             snackView?.show(text, type)
         }
+
+        /** Shows the message in the screen's view: in its snack bar, added at its bottom the first time. */
+        @JvmStatic
+        fun show(parent: android.view.View?, text: CharSequence?, type: Type) {
+            val group = parent as? android.view.ViewGroup ?: return
+            var snackView: SnackView? = null
+            for (i in 0 until group.childCount) {
+                (group.getChildAt(i) as? SnackView)?.let { snackView = it }
+            }
+            if (snackView == null) {
+                snackView = SnackView(group.context)
+                group.addView(snackView, android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM))
+            }
+            snackView?.show(text, type)
+        }
     }
 
     /** Shows a message about an item that can be undone. */

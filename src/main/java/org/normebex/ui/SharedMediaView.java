@@ -1,0 +1,90 @@
+package org.normebex.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.query.SharedMediaType;
+import org.normebex.ui.ActionBar.ActionBarView;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.LayoutHelper;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * The shared media of one dialog (args: "dialog_id"): its photos and videos, files and links, one
+ * tab each, every tab a SharedMediaLayout page.
+ */
+public class SharedMediaView extends BaseFragment {
+
+    private static final int[] TYPES = {SharedMediaType.MEDIA, SharedMediaType.DOCUMENT, SharedMediaType.LINK};
+
+    private final SharedMediaLayout[] pages = new SharedMediaLayout[TYPES.length];
+    private final TextView[] tabTitles = new TextView[TYPES.length];
+    private FrameLayout pageContainer;
+
+    public SharedMediaView(Bundle args) {
+        super(args);
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackDrawable(Theme.backArrowDrawable);
+        actionBar.setTitle(LocaleController.getString("SharedMedia", R.string.SharedMedia));
+        actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
+            @Override
+            public void onMenuItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        fragmentView = layout;
+
+        LinearLayout tabs = new LinearLayout(context);
+        String[] titles = {LocaleController.getString("Media", R.string.Media),
+                LocaleController.getString("SharedFilesTab", R.string.SharedFilesTab),
+                LocaleController.getString("SharedLinksTab", R.string.SharedLinksTab)};
+        for (int a = 0; a < titles.length; a++) {
+            final int index = a;
+            TextView tab = new TextView(context);
+            tab.setText(titles[a]);
+            tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+            tab.setBackground(Theme.getSelectorDrawable(false));
+            tab.setOnClickListener(v -> showPage(index));
+            tabTitles[a] = tab;
+            tabs.addView(tab, LayoutHelper.createLinear(0, 48, 1f));
+        }
+        layout.addView(tabs, LayoutHelper.createLinear(-1, 48));
+
+        pageContainer = new FrameLayout(context);
+        layout.addView(pageContainer, LayoutHelper.createLinear(-1, -1));
+        showPage(0);
+        return fragmentView;
+    }
+
+    /** Shows the tab's page, made (and its media loaded) the first time it is shown. */
+    private void showPage(int index) {
+        if (pages[index] == null) {
+            pages[index] = new SharedMediaLayout(pageContainer.getContext(), getArguments(), TYPES[index], this);
+            pageContainer.addView(pages[index], LayoutHelper.createFrame(-1, -1));
+        }
+        for (int a = 0; a < pages.length; a++) {
+            if (pages[a] != null) {
+                pages[a].setVisibility(a == index ? View.VISIBLE : View.GONE);
+            }
+            tabTitles[a].setTextColor(Theme.getColor(a == index ? "windowBackgroundWhiteBlueText" : "windowBackgroundWhiteGrayText"));
+        }
+    }
+}
