@@ -107,6 +107,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
+        server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
     }
 
     // ---- what tests and the start command may do ----
@@ -307,6 +308,8 @@ public class WalletService {
             item.addProperty("coin_sum", value.toPlainString());
             item.addProperty("price", price.toPlainString());
             item.addProperty("value", value.toPlainString());
+            item.addProperty("amount", amount.toPlainString());
+            item.addProperty("fiat", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);
             balance.add(item);
@@ -591,5 +594,36 @@ public class WalletService {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    /**
+     * Header 0x21: the market quote of each coin in the user's currency: its price, its change
+     * (prices here don't move, so 0), the volume sent in it on this server and that volume's worth,
+     * and whether the user follows it.
+     */
+    private synchronized String quotes(Wallet wallet) {
+        JsonArray quotes = new JsonArray();
+        for (String[] coin : COINS) {
+            BigDecimal volume = BigDecimal.ZERO;
+            for (Wallet each : wallets.values()) {
+                for (JsonObject tx : each.transactions) {
+                    if (coin[0].equals(text(tx, "coin")) && "send".equals(text(tx, "type"))) {
+                        volume = volume.add(new BigDecimal(text(tx, "amount")).abs());
+                    }
+                }
+            }
+            BigDecimal price = price(coin, wallet);
+            JsonObject quote = new JsonObject();
+            quote.addProperty("symbol", coin[0]);
+            quote.addProperty("curprice", price.toPlainString());
+            quote.addProperty("gain", 0);
+            quote.addProperty("vol", volume.toPlainString());
+            quote.addProperty("amount", volume.multiply(price).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            quote.addProperty("focus", wallet.focus.contains(coin[0]) ? 1 : 0);
+            quotes.add(quote);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("quotes", quotes);
+        return reply(reply);
     }
 }

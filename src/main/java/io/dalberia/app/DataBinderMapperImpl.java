@@ -49,6 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             {"new_wallet_asset", R.layout.new_wallet_asset, "WalletAssetBinding2Impl"},
             {"pwd_rp_send", R.layout.pwd_rp_send, "PwdRpSendBindingImpl"},
             {"quote", R.layout.quote, "QuoteBindingImpl"},
+            {"quote_item", R.layout.quote_item, "QuoteBindingImpl"},
             {"wallet_asset_bak", R.layout.wallet_asset_bak, "WalletAssetBindingImpl"},
             {"wallet_assets_list", R.layout.wallet_assets_list, "WalletAssetsListBindingImpl"},
             {"wallet_function", R.layout.wallet_function, "WalletFunctionBindingImpl"},

@@ -185,6 +185,7 @@ public abstract class BaseFragment {
 
     public void onFragmentDestroy() {
         isFinished = true;
+        onDestroyView();
         onDestroy();
     }
 
@@ -209,6 +210,7 @@ public abstract class BaseFragment {
     /** Runs the resume hooks under all their names. */
     void callOnResume() {
         fragmentActive = true;
+        onStart();
         onResume();
         onFragmentResume();
         onResumeFragment();
@@ -802,5 +804,13 @@ public abstract class BaseFragment {
     /** This account's message sender, which the profiles use to start a bot and share a contact. */
     public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
         return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
+    }
+
+    /** The screen comes into view (each time, before onResume), as a framework fragment's onStart. */
+    public void onStart() {
+    }
+
+    /** The screen's view is let go as the screen is destroyed, before onDestroy. */
+    public void onDestroyView() {
     }
 }

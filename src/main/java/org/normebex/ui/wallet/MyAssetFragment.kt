@@ -18,7 +18,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.wallet.model.BaseRequest
-import org.normebex.ui.wallet.model.WalletCurrencyRes
+import org.normebex.ui.wallet.model.CurrencyListResponse
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.openWalletUrl
@@ -85,8 +85,8 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
             })
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         notificationCenter.removeObserver(this, NotificationCenter.walletAssetsLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.walletCurrencyChanged)
     }
@@ -112,8 +112,8 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
                         openWalletUrl(
                             getWalletInfo().bill_url,
                             this@MyAssetFragment,
-                            isPush = false,
-                            menuItem = "ALL_C"
+                            singlePage = false,
+                            coin = "ALL_C"
                         )
                     }
                 }
@@ -166,7 +166,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
         // currency list without a check.
         if (data != null && data.size > 0) {
             val currencies = data[0] ?: return
-            currencies as ArrayList<WalletCurrencyRes.CurrencyListData>
+            currencies as ArrayList<CurrencyListResponse.CurrencyInfo>
             assetViewModel.setCurrencies(currencies)
         }
     }
@@ -179,7 +179,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
                 val assets = args[0] as WalletModel.Assets
                 getWalletInfo().assets = assets
                 assetViewModel.updateAssets(assets, null)
-                assetListViewModel.balances = assets.balance
+                assetListViewModel.setBalances(assets.balance)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -114,7 +114,7 @@ class QuoteFragment : BaseFragment() {
         QuotesViewModel(this).run {
             // The same adapter instance is handed to the view model and also kept in the fragment
             // field.
-            setAdapter(QuotesAdapter(drawables, this).also { this@QuoteFragment.adapter = it })
+            quotesAdapter = QuotesAdapter(drawables, this).also { this@QuoteFragment.adapter = it }
             binding?.viewModel = this
         }
         fragmentView = binding?.root

@@ -30,6 +30,19 @@ fun toTwoDecimals(src: String): String = BigDecimal(src).setScale(2, RoundingMod
 @JvmName("twoDecimals")
 fun String.toTwoDecimals(): String = toTwoDecimals(this)
 
+/**
+ * Any unparsable string gives zero instead of throwing.
+ */
+fun parseBigDecimalSafe(str: String) = try {
+    BigDecimal(str)
+} catch (ex: Exception) {
+    BigDecimal(0)
+}
+
+/** The receiver form of [parseBigDecimalSafe]. */
+@JvmName("bigDecimalOrZero")
+fun String.parseBigDecimalSafe(): BigDecimal = parseBigDecimalSafe(this)
+
 /** An amount as the wallet shows it, see [formatAmount]. */
 val BigDecimal.formatAmount: String
     get() = formatAmount(this)

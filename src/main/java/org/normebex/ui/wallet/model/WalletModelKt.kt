@@ -124,15 +124,6 @@ fun setPaySettings(account: Int, info: WalletPaySetRes) {
 }
 
 /**
- * Any unparsable string gives zero instead of throwing.
- */
-fun parseBigDecimalSafe(str: String) = try {
-    BigDecimal(str)
-} catch (ex: Exception) {
-    BigDecimal(0)
-}
-
-/**
  * The default coin is the first balance's coin type, or "BTC" when there are no balances.
  */
 fun openWalletUrl(url: String, context: BaseFragment, singlePage: Boolean = false, coin: String = walletInfo.assets.balance.firstOrNull()?.coinType ?: "BTC") {
