@@ -185,6 +185,7 @@ public abstract class BaseFragment {
 
     public void onFragmentDestroy() {
         isFinished = true;
+        onDestroyView();
         onDestroy();
     }
 
@@ -209,6 +210,7 @@ public abstract class BaseFragment {
     /** Runs the resume hooks under all their names. */
     void callOnResume() {
         fragmentActive = true;
+        onStart();
         onResume();
         onFragmentResume();
         onResumeFragment();
@@ -822,5 +824,13 @@ public abstract class BaseFragment {
     /** Whether the fragment shows as a preview over another; this stack shows no previews. */
     public boolean isInPreviewMode() {
         return false;
+    }
+
+    /** The screen comes into view (each time, before onResume), as a framework fragment's onStart. */
+    public void onStart() {
+    }
+
+    /** The screen's view is let go as the screen is destroyed, before onDestroy. */
+    public void onDestroyView() {
     }
 }
