@@ -580,4 +580,9 @@ public class BottomSheet extends Dialog {
         }
     }
 
+
+    /** True: the sheet spans the window's width on tablets too. */
+    public void setFullWidth(boolean value) {
+        fullWidth = value;
+    }
 }

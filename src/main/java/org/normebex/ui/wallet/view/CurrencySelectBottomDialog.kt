@@ -97,6 +97,10 @@ class CurrencySelectBottomDialog(context: Context, needFocus: Boolean) :
         binding.progressView.setVisibility(View.GONE)
     }
 
+    fun showProgress() {
+        binding.progressView.setVisibility(View.VISIBLE)
+    }
+
     /**
      * Returns the inner dialog so the caller can show it. The return value is the same whether or
      * not the adapter exists.
@@ -106,8 +110,8 @@ class CurrencySelectBottomDialog(context: Context, needFocus: Boolean) :
         needDivider: Boolean = true
     ): BottomSheet? {
         if (adapter != null) {
-            adapter?.setSearchQuery(searchText)
-            adapter?.setTitle(walletTitle)
+            adapter?.query = searchText
+            adapter?.title = walletTitle
             adapter?.setItems(dataList, needDivider)
             return dialog
         }
