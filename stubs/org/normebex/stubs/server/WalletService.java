@@ -107,6 +107,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
+        server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
     }
 
     // ---- what tests and the start command may do ----
@@ -591,5 +592,28 @@ public class WalletService {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    /**
+     * The collect code's data: the user's wallet id and name, and each coin the code may ask for
+     * with the user's balance of it.
+     */
+    private synchronized JsonObject collectCodeInfo(ServerState.Account user) {
+        Wallet wallet = wallet(user.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("guid", java.util.UUID.nameUUIDFromBytes(("wallet:" + user.id).getBytes()).toString());
+        String name = (user.firstName + " " + user.lastName).trim();
+        info.addProperty("username", user.username != null && !user.username.isEmpty() ? user.username : name);
+        JsonArray symbols = new JsonArray();
+        for (Map.Entry<String, BigDecimal> balance : wallet.balances.entrySet()) {
+            JsonObject coin = new JsonObject();
+            coin.addProperty("coin_type", balance.getKey());
+            coin.addProperty("pic_url", "");
+            coin.addProperty("balance", balance.getValue().toPlainString());
+            symbols.add(coin);
+        }
+        info.add("symbols", symbols);
+        info.addProperty("qr_record_url", "");
+        return info;
     }
 }

@@ -65,4 +65,27 @@ class WalletController private constructor(val currentAccount: Int) {
     /** The page where the pay password is set. */
     fun createPasswordPage(): org.normebex.ui.ActionBar.BaseFragment =
         org.normebex.ui.walletactivities.WalletPasswordActivity(android.os.Bundle().apply { putInt("type", 0) })
+
+    /**
+     * The collect code's data (header [QR_INFO_HEADER]): the user's wallet id and name, the coins
+     * the code may ask for and the page of what was collected. The callback gets a QrCodeInfoRes,
+     * on the connection's thread; a failed request gives one with the error's code and text.
+     */
+    fun requestData(callback: org.normebex.ui.components.ResultCallback) {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = QR_INFO_HEADER
+        req.data = org.normebex.ui.wallet.model.BaseRequest().toJson()
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            val data = (response as? TLRPC.CaptchaAnswer)?.data
+            val info = data?.let { Gson().fromJson(it, org.normebex.ui.wallet.model.QrCodeInfoRes::class.java) }
+                ?: org.normebex.ui.wallet.model.QrCodeInfoRes().apply {
+                    e = error?.code ?: -1
+                    message = error?.text ?: LocaleController.getString("WalletNetError", x260ky.m720gs.a2m0t.wz00h.R.string.WalletNetError)
+                }
+            callback.onResult(info)
+        }
+    }
 }
+
+/** The header of the collect code's data request. */
+const val QR_INFO_HEADER = 0x0BL

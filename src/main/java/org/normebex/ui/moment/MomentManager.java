@@ -210,4 +210,9 @@ public class MomentManager {
     public String getWebPageUrl() {
         return getBaseUrl() + "/web";
     }
+
+    /** The web page's address with its "{theme}" set to the app's theme: "night" or "day". */
+    public static String checkThemeParam(String url) {
+        return url.replace("{theme}", org.normebex.ui.ActionBar.Theme.isDarkTheme() ? "night" : "day");
+    }
 }

@@ -21,11 +21,11 @@ import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.moment.util.RxTransformers
-import org.normebex.ui.wallet.model.CoinTypeListRequest
+import org.normebex.ui.wallet.model.CoinListRequest
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.findCoinConf
 import org.normebex.ui.wallet.model.getWalletInfo
-import org.normebex.ui.wallet.model.openBill
+import org.normebex.ui.wallet.model.openWalletUrl
 import org.normebex.ui.wallet.viewModel.AssetDetailViewModel
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -81,13 +81,13 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                     }
                     1 -> {
                         val billUrl = getWalletInfo().bill_url
-                        openBill(billUrl, this@AssetDetailActivity, coinType = coinType)
+                        openWalletUrl(billUrl, this@AssetDetailActivity, coin = coinType)
                     }
                 }
             }
 
             private fun showVersionUpdate() {
-                showMessageAlert(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
+                showErrorDialog(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
             }
         })
         // The transactions entry appears only for bill states 0 and 2. Its id 1 is the one handled
@@ -148,11 +148,11 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
 
     @SuppressLint("CheckResult")
     fun loadAssets() {
-        getConnectionsManager().sendRequest(TLRPC2.ConnectionRequest().apply {
+        getConnectionsManager().sendRequestObservable(TLRPC2.ConnectionRequest().apply {
             header = 3
             // The request lists only this screen's coin, so the reply is expected to hold that
             // single balance entry.
-            data = CoinTypeListRequest(mutableListOf(coinType)).toJson()
+            data = CoinListRequest(listOf(coinType)).toJson()
         }, WalletModel.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe { AndroidUtilities.runOnUIThread { showLoading() } }
@@ -274,6 +274,6 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         val invertedQuotationColor: Int
             get() = Theme.getColor(if (themeMode == 1) "key_walletFocusItemQuotationRed" else "key_walletFocusItemQuotationGreen")
         private val themeMode: Int
-            private get() = AppConfigs.factory.getInstance(UserConfig.selectedAccount).getWalletQuotation()
+            private get() = AppConfigs.getOrCreate(UserConfig.selectedAccount).getWalletQuotation()
     }
 }

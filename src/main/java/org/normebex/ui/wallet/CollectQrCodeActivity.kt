@@ -69,6 +69,7 @@ import org.normebex.messenger.config.AppConfig
 import org.normebex.ui.moment.messenger.MomentMediaHelper
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.wallet.model.QrCodeInfoRes
+import org.normebex.ui.components.dialog.LoadingDialog
 
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -91,6 +92,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
     private var cardBinding: QrCodeCardBinding? = null // 待保存的二维码卡片
 
     private var qrBitmap: Bitmap? = null
+    /** Shown while the code's data is fetched. */
+    private var progressDialog: LoadingDialog? = null
     private var savedFile: File? = null // 保存二维码的图片文件
     private var context: Context? = null
     //theme color
@@ -374,7 +377,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                     parentActivity,
                     false
                 )
-            numPicker.setWalletTitle(AppConfig.getCoinType())
+            numPicker.walletTitle = AppConfig.getCoinType()
             numPicker.showProgress()
             showDialog(numPicker.updateList(list as ArrayList<CoinData>, false))
             numPicker.setCallback { args -> // this is selected call back
@@ -385,7 +388,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     private fun onCurrencyPicked(currencyPicker: CurrencySelectBottomDialog, args: Array<out Any?>?) {
         coinList?.let { coinList ->
-            val coinType = coinList[currencyPicker.getSelectedIndex()].coin_type
+            val coinType = coinList[currencyPicker.selectedIndex].coin_type
             AppConfig.setCoinType(coinType)
             updateCoinType(coinType)
             // The QR payload includes the coin type, so changing coins needs a new code.
@@ -625,7 +628,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             )
             return
         }
-        taskHost().requestData(object : ResultCallback {
+        progressDialog = parentActivity?.let { LoadingDialog(it).apply { show() } }
+        walletController.requestData(object : ResultCallback {
             override fun onResult(vararg args: Any?) {
                 if (args.isNotEmpty()) {
                     AndroidUtilities.runOnUIThread {
@@ -688,6 +692,11 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
 
         })
+    }
+
+    private fun dismissProgress() {
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     private fun showExitDialog(dialog: DialogInterface, which: Int) {
@@ -836,7 +845,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
             emitter.onNext(qrBitmap!!)
             emitter.onComplete()
         }
-            .compose(RxTransformers.applySchedulers())
+            .compose(RxTransformers.ioMainTransformer())
             .subscribeOn(Schedulers.io())
             .subscribe { qrImage ->
                 binding?.qrCode?.setImageBitmap(qrImage)

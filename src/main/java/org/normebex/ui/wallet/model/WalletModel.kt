@@ -56,6 +56,16 @@ class WalletModel : BaseResponse() {
 
         /** The coin's name as the deposit screen reads it. */
         val coin: String get() = coinType
+
+        /** What the asset page offers for the coin: 0 closed, 1 open, 2 under maintenance. */
+        var buyStatus: Int = 0
+        var sellStatus: Int = 0
+        /** Swap in the page's lower part, and buy/sell exchange. */
+        var swapStatus: Int = 0
+        var exchangeStatus: Int = 0
+        var depositStatus: Int = 0
+        /** 2 while transfers are under maintenance. */
+        var maintainStatus: Int = 0
     }
 
     /** A fiat currency the balances can be shown in. */
@@ -111,6 +121,9 @@ class WalletModel : BaseResponse() {
             fun updateTransfer(state: Int) {
                 transferState = state
             }
+
+            /** The price's change since the opening price, in percent ("-1.5"). */
+            var changePercent: String = "0"
         }
     }
 

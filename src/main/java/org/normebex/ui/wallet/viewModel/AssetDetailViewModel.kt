@@ -18,12 +18,11 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.AssetDetailActivity
-import org.normebex.ui.wallet.ReceiveActivity
 import org.normebex.ui.wallet.TransferActivity
 import org.normebex.ui.wallet.WalletBaseFragment
 import org.normebex.ui.wallet.WithdrawActivity
 import org.normebex.ui.wallet.model.ChangeCurrencyResponse
-import org.normebex.ui.wallet.model.WalletCurrencyRes
+import org.normebex.ui.wallet.model.CurrencyListResponse
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.findCoinConf
 import org.normebex.ui.wallet.model.formatAmount
@@ -51,7 +50,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
     private val priceText = ObservableField(SpannableStringBuilder(""))
 
     private var focused: Boolean = false
-    private var currencyList = ArrayList<WalletCurrencyRes.CurrencyListData>()
+    private var currencyList = ArrayList<CurrencyListResponse.CurrencyInfo>()
 
 
     // 涨/跌幅
@@ -90,7 +89,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
             var currency = currencyList[currencyIndex].currency
             // Only a non-empty reply with a non-null first element has an effect. Listeners get
             // the new coin_detail first, and then the asset list is fetched again.
-            WalletActions.instance.exchangeCurrency(currentAccount, context, currency) { args ->
+            WalletActions.exchangeCurrency(currentAccount, context, currency) { args ->
                 if (args != null && args.size > 0) {
                     var respData = args[0] ?: return@exchangeCurrency
                     respData as ChangeCurrencyResponse
@@ -135,7 +134,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
                 var data = args[0] ?: return@fetchCurrencyList
                 // The first switch triggers a load and then advances immediately. Because
                 // currencyIndex starts at 0, it lands on entry 1, not entry 0.
-                currencyList = data as ArrayList<WalletCurrencyRes.CurrencyListData>
+                currencyList = data as ArrayList<CurrencyListResponse.CurrencyInfo>
                 cycleCurrency(host)
             }
         }
@@ -160,7 +159,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
         // The receive page opens only when a coin is selected. The other pages open anyway and get
         // "" as coinType.
         selectedCoin?.let {
-            host.presentFragment(ReceiveActivity().also { f ->
+            host.presentFragment(ChargeActivity().also { f ->
                 f.arguments = Bundle().also { args ->
                     args.putString("coinType", it.coinType)
                 }
@@ -181,15 +180,15 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
         amountText.set(coin.balance.toTwoDecimals())
         coinName.set(coin.currency)
         // 折合估值
-        valueText.set(coin.amount.formatForCoin(coin.coinType))
-        lastValueText.set(coin.value.formatForCoin(coin.coinType))
+        valueText.set(formatForCoin(coin.amount, coin.coinType))
+        lastValueText.set(formatForCoin(coin.value, coin.coinType))
         priceText.set(
             LocaleController.getString("currentPrice", R.string.currentPrice).let { lastValueTip ->
                 SpannableStringBuilder(lastValueTip).let { b ->
                     var start = b.length
                     // start is taken before the append, so the colour span covers only the
                     // formatted amount and not the label or the currency name.
-                    var amountText = BigDecimal(coin.price).formatAmount()
+                    var amountText = formatAmount(BigDecimal(coin.price))
                     b.append(amountText + " " + coin.currency)
                     b.setSpan(
                         ForegroundColorSpan(
@@ -339,7 +338,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
     @SuppressLint("CheckResult")
     fun refreshWallet() {
         host?.apply {
-            WalletActions.instance.openWalletApp(this)
+            WalletActions.openWalletApp(this)
         }
     }
 
