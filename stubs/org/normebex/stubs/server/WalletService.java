@@ -158,6 +158,8 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
+            // deposits are open; buying, selling and swapping need an exchange this server doesn't run
+            conf.addProperty("depositStatus", 1);
             coinConf.add(conf);
             JsonObject limit = new JsonObject();
             limit.addProperty("coin_type", coin[0]);
@@ -310,6 +312,8 @@ public class WalletService {
             item.addProperty("value", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);
+            // prices here don't move, so the change since the opening price is nil
+            item.addProperty("changePercent", "0.00");
             balance.add(item);
         }
         JsonObject total = new JsonObject();

@@ -112,12 +112,15 @@ class OrderApi(val currentAccount: Int) {
 
     class LiveDataResponse(var livedata: AdCallback? = null)
 
-    /** Sends one JSON request and hands its reply to the adapter; failures reach it without a body. */
-    private fun request(header: Long, body: Any?, adapter: Function3<TLRPC.RpcError?, ApiError?, String?, Unit>) {
+    /**
+     * Sends one JSON request and hands its reply to the adapter; failures reach it without a body.
+     * Returns the request's id, by which it can be cancelled.
+     */
+    private fun request(header: Long, body: Any?, adapter: Function3<TLRPC.RpcError?, ApiError?, String?, Unit>): Int {
         val req = TLRPC2.ConnectionRequest()
         req.header = header
         req.data = Gson().toJson(body ?: Any())
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+        return ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
             when {
                 error != null -> adapter(error, null, null)
                 response !is TLRPC.CaptchaAnswer -> adapter(TLRPC.RpcError(400, "RESPONSE_INVALID"), null, null)

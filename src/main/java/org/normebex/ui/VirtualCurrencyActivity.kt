@@ -78,7 +78,7 @@ import org.normebex.ui.moment.MomentManager
 import org.normebex.ui.moment.ui.PhotoAlbumPicker
 import org.normebex.ui.ptactivities.QrScanActivity
 import org.normebex.ui.wallet.WalletActivity
-import org.normebex.ui.walletactivities.WalletFragment
+import org.normebex.ui.wallet.WalletFragment
 import org.normebex.ui.wallet.model.BuyCoinParams
 import java.io.File
 import java.io.FileOutputStream

@@ -557,6 +557,12 @@ public class AlertDialog2 extends Dialog {
             return alertDialog.getPositiveButton();
         }
 
+
+        /** A builder whose dialog has that background colour. */
+        public AlertDialogBuilder(Context context, int progressViewStyle, int backgroundColor) {
+            this(context, progressViewStyle);
+            alertDialog.setDialogBackgroundColor(backgroundColor);
+        }
     }
 
     /** The same builder under its shorter name. */

@@ -37,6 +37,8 @@ class WalletModel : BaseResponse() {
     var bill_url: String = ""
     var withdraw_tips: String = ""
     var exchange_maintain_tips: String = ""
+    /** The rules of a coin purchase, shown when an order is cancelled. */
+    var order_buy_note: String = ""
 
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
@@ -66,6 +68,46 @@ class WalletModel : BaseResponse() {
         var depositStatus: Int = 0
         /** 2 while transfers are under maintenance. */
         var maintainStatus: Int = 0
+
+        /** How the coin is bought: the pay ways offered and the channel that takes the order. */
+        var payConfig: PayConfig? = null
+        /** The chains the coin is delivered on, each with the amounts one order may buy. */
+        var chainLimits: ArrayList<ChainLimit> = ArrayList()
+        /** The coin's price in each fiat currency. */
+        var rates: ArrayList<RateItem> = ArrayList()
+
+        class PayConfig {
+            var PAY_LIST: Array<PayMethod> = arrayOf()
+            var PAY_SUPPORT: String = ""
+        }
+
+        /** A pay way: its name, icon and the number the order names it by. */
+        class PayMethod {
+            var name: String = ""
+            var payIconUrl: String = ""
+            var number: Int = 0
+        }
+
+        class ChainLimit {
+            var CHAIN: String = ""
+            var MIN: String = ""
+            var MAX: String = ""
+        }
+
+        class RateItem {
+            var currency: String = ""
+            var rate: String = ""
+        }
+
+        /** The buy limits of the chain an order goes out on (the first), null when none is given. */
+        fun findLimit(): ChainLimit? = chainLimits.firstOrNull()
+
+        fun minAmount(): Float = findLimit()?.MIN?.toFloatOrNull() ?: 0f
+
+        fun maxAmount(): Float = findLimit()?.MAX?.toFloatOrNull() ?: 0f
+
+        /** The coin's price in the currency, null when the server gave none. */
+        fun rateFor(currency: String): String? = rates.firstOrNull { it.currency == currency }?.rate
     }
 
     /** A fiat currency the balances can be shown in. */

@@ -21,7 +21,6 @@ import io.dalberia.app.databinding.CoinItemBinding
 import java.math.BigDecimal
 import java.nio.charset.Charset
 import org.normebex.messenger.AndroidUtilities
-import org.normebex.messenger.AndroidUtilities2
 import org.normebex.messenger.FileLog
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.OrderApi
@@ -212,15 +211,15 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
   fun openOrderPage() {
     if (getWalletInfo().buycoins_order_url.length > 0) {
       var args = Bundle()
-      args.putString("url", MomentManager.buildUrl(getWalletInfo().buycoins_order_url))
+      args.putString("url", MomentManager.checkThemeParam(getWalletInfo().buycoins_order_url))
       activity.presentFragment(VirtualCurrencyActivity(args))
     }
   }
 
   private fun updateBuyAmountHint() {
     selectedCoin.get()?.let {
-      val max = it.minAmount();
-      val min = it.maxAmount();
+      val max = it.maxAmount();
+      val min = it.minAmount();
       if (max < min || max == 0f) {
         buyAmountHint.set("")
         return
@@ -345,7 +344,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     position: Int
   ) {
     val amountEdit = binding.amountInputView;
-    AndroidUtilities2.hideKeyboard(amountEdit)
+    AndroidUtilities.hideKeyboard(amountEdit)
     selectedCoin.set(coinItemBinding.coin)
     unitPriceText.set(buildUnitPriceText())
     var limit = selectedCoin.get()?.findLimit()
@@ -655,8 +654,8 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     }
     val wayPicker =
       CurrencySelectBottomDialog(activity.parentActivity, false)
-    wayPicker.setWalletTitle(LocaleController.getString("PaymentWay", R.string.PaymentWay))
-    activity.showDialog(wayPicker.buildListDialog(payWays))
+    wayPicker.walletTitle = LocaleController.getString("PaymentWay", R.string.PaymentWay)
+    activity.showDialog(wayPicker.updateList(payWays))
     wayPicker.setCallback { which: Array<out Any>? ->  onPayWayPicked(wayPicker, which) }
   }
 
@@ -728,7 +727,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
           selectedPosition.get() ?: 0
         )
       }
-      viewModel.setListener(selectionStyler)
+      viewModel.listener = selectionStyler
       binding.viewModel = viewModel
       return object : RecyclerView.ViewHolder(binding.root) {}
     }

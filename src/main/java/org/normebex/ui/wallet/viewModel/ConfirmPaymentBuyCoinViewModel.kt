@@ -27,7 +27,7 @@ import org.normebex.ui.myviews.AlertDialogBuilder as CustomDialogBuilder
 import org.normebex.ui.wallet.WalletActivity
 import org.normebex.ui.wallet.WalletFragment
 import org.normebex.ui.wallet.model.BuyCoinParams
-import org.normebex.ui.wallet.model.WalletModelKt
+import org.normebex.ui.wallet.model.getWalletInfo
 import java.text.SimpleDateFormat
 import java.util.TimeZone
 
@@ -57,10 +57,10 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
         val parent = fragment.parentLayout
         if (coinParams.fromWallet) {
             fragment.finishFragment(false)
-            val buyCoinsOrderUrl = WalletModelKt.getWalletConfig().buycoins_order_url
+            val buyCoinsOrderUrl = getWalletInfo().buycoins_order_url
             // With no order URL configured, the wallet path only closes this screen.
             if (buyCoinsOrderUrl.isNotEmpty()) {
-                val bundle = Bundle().apply { putString("url", org.normebex.ui.moment.MomentManager.formatUrl(buyCoinsOrderUrl)) }
+                val bundle = Bundle().apply { putString("url", org.normebex.ui.moment.MomentManager.checkThemeParam(buyCoinsOrderUrl)) }
                 parent.presentFragment(VirtualCurrencyActivity(bundle))
             }
         } else {
@@ -124,7 +124,7 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
 
     private fun openWalletPage() {
         val parent = fragment.parentLayout
-        parent.returnToFragment(WalletActivity::class.java)
+        parent.showExistingFragment(WalletActivity::class.java)
     }
 
     fun isActionEnabled(): Boolean {
@@ -225,7 +225,7 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
             "<font color='" + (if (Theme.isCurrentThemeDark()) "#FF5B1D" else "#007EE5") + "'>" +
                     LocaleController.getString("CancelTradingTip1", R.string.CancelTradingTip1) + "</font><br/>" +
                     LocaleController.getString("CancelRule", R.string.CancelRule) + ": " +
-                    (if (WalletModelKt.getWalletConfig() != null) WalletModelKt.getWalletConfig().order_buy_note else "")
+                    (if (getWalletInfo() != null) getWalletInfo().order_buy_note else "")
         )
 
         customView.setTitle(LocaleController.getString("CancelTrading", R.string.CancelTrading))
