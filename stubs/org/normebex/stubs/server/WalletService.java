@@ -108,6 +108,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
         server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
+        server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
     }
 
     // ---- what tests and the start command may do ----
@@ -158,6 +159,8 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
+            // deposits are open; buying, selling and swapping need an exchange this server doesn't run
+            conf.addProperty("depositStatus", 1);
             coinConf.add(conf);
             JsonObject limit = new JsonObject();
             limit.addProperty("coin_type", coin[0]);
@@ -312,6 +315,8 @@ public class WalletService {
             item.addProperty("fiat", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);
+            // prices here don't move, so the change since the opening price is nil
+            item.addProperty("changePercent", "0.00");
             balance.add(item);
         }
         JsonObject total = new JsonObject();
@@ -625,5 +630,28 @@ public class WalletService {
         JsonObject reply = new JsonObject();
         reply.add("quotes", quotes);
         return reply(reply);
+    }
+
+    /**
+     * The collect code's data: the user's wallet id and name, and each coin the code may ask for
+     * with the user's balance of it.
+     */
+    private synchronized JsonObject collectCodeInfo(ServerState.Account user) {
+        Wallet wallet = wallet(user.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("guid", java.util.UUID.nameUUIDFromBytes(("wallet:" + user.id).getBytes()).toString());
+        String name = (user.firstName + " " + user.lastName).trim();
+        info.addProperty("username", user.username != null && !user.username.isEmpty() ? user.username : name);
+        JsonArray symbols = new JsonArray();
+        for (Map.Entry<String, BigDecimal> balance : wallet.balances.entrySet()) {
+            JsonObject coin = new JsonObject();
+            coin.addProperty("coin_type", balance.getKey());
+            coin.addProperty("pic_url", "");
+            coin.addProperty("balance", balance.getValue().toPlainString());
+            symbols.add(coin);
+        }
+        info.add("symbols", symbols);
+        info.addProperty("qr_record_url", "");
+        return info;
     }
 }

@@ -211,15 +211,15 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
   fun openOrderPage() {
     if (getWalletInfo().buycoins_order_url.length > 0) {
       var args = Bundle()
-      args.putString("url", MomentManager.buildUrl(getWalletInfo().buycoins_order_url))
+      args.putString("url", MomentManager.checkThemeParam(getWalletInfo().buycoins_order_url))
       activity.presentFragment(VirtualCurrencyActivity(args))
     }
   }
 
   private fun updateBuyAmountHint() {
     selectedCoin.get()?.let {
-      val max = it.minAmount();
-      val min = it.maxAmount();
+      val max = it.maxAmount();
+      val min = it.minAmount();
       if (max < min || max == 0f) {
         buyAmountHint.set("")
         return
@@ -654,8 +654,8 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
     }
     val wayPicker =
       CurrencySelectBottomDialog(activity.parentActivity, false)
-    wayPicker.setWalletTitle(LocaleController.getString("PaymentWay", R.string.PaymentWay))
-    activity.showDialog(wayPicker.buildListDialog(payWays))
+    wayPicker.walletTitle = LocaleController.getString("PaymentWay", R.string.PaymentWay)
+    activity.showDialog(wayPicker.updateList(payWays))
     wayPicker.setCallback { which: Array<out Any>? ->  onPayWayPicked(wayPicker, which) }
   }
 
@@ -727,7 +727,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
           selectedPosition.get() ?: 0
         )
       }
-      viewModel.setListener(selectionStyler)
+      viewModel.listener = selectionStyler
       binding.viewModel = viewModel
       return object : RecyclerView.ViewHolder(binding.root) {}
     }
