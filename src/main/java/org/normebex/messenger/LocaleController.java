@@ -383,4 +383,9 @@ public class LocaleController {
         }
         return formatDuration((int) seconds);
     }
+
+    /** The string of res with its format arguments filled in, in the form Context.getString takes. */
+    public static String getString(int res, Object... args) {
+        return formatString(res, args);
+    }
 }

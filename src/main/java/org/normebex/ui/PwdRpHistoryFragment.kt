@@ -32,7 +32,7 @@ import org.normebex.ui.components.AlertsCreator
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
-import org.normebex.ui.pwdRp.PwdRpDetailFragment
+import org.normebex.ui.pwdRp.PwdRpDetailActivity
 import org.normebex.ui.wallet.view.RedPacketItemView
 
 class PwdRpHistoryFragment : BaseFragment {
@@ -238,16 +238,16 @@ class PwdRpHistoryFragment : BaseFragment {
         if (rpmidAt != null) {
             val bundle = Bundle()
             bundle.putString("rpId", rpmidAt)
-            presentFragment(PwdRpDetailFragment(bundle))
+            presentFragment(PwdRpDetailActivity(bundle))
         }
     }
 
     private fun loadData() {
         val str = if (type == sentType) "sent" else "recv"
-        val api = apiClient
+        val api = pwdRpController
         // dataCount is the offset, meaning the number of items already shown. updateSummary sets
         // it from the cached list size, so after a first page of 20 the next request starts at 20.
-        api.fetchHistory(str, year.toString() + "", dataCount, { history ->
+        api.loadHistory(str, year.toString() + "", dataCount, { history ->
                 // The first page replaces the cached history of the year, later pages are appended to it
                 if (dataCount == 0) {
                     if (str == "sent") sentCache[year] = history
@@ -356,12 +356,12 @@ class PwdRpHistoryFragment : BaseFragment {
          * network.
          */
         override fun onSelected(i: Int) {
-            fragment.dismissDialog()
+            fragment.dismissCurrentDialog()
             fragment.resetAndShow()
         }
 
         override fun onClose() {
-            fragment.dismissDialog()
+            fragment.dismissCurrentDialog()
         }
     }
 

@@ -30,11 +30,21 @@ public abstract class CoinItemBinding extends ViewDataBinding {
     public final TextView coinTextView;
     @NonNull
     public final View coinColorView;
+    /** The coin's icon, name and balance, as the password red packet's coin sheet fills them. */
+    @NonNull
+    public final org.normebex.ui.components.BackupImageView iconView;
+    @NonNull
+    public final TextView nameView;
+    @NonNull
+    public final TextView balanceView;
 
     protected CoinItemBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView coinTextView, View coinColorView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.coinTextView = coinTextView;
         this.coinColorView = coinColorView;
+        this.iconView = _root.findViewById(R.id.iconView);
+        this.nameView = _root.findViewById(R.id.nameView);
+        this.balanceView = _root.findViewById(R.id.balanceView);
     }
 
     public abstract void setCoin(@Nullable WalletModel.CoinInfo coin);

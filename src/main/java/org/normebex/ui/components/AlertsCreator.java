@@ -193,4 +193,29 @@ public class AlertsCreator {
     public static Dialog showPremiumFileLimitAlert(Context context, BaseFragment fragment, String text) {
         return showSimpleAlert(fragment, text);
     }
+
+    public interface PasswordListener {
+        void onSelected(int index);
+
+        void onClose();
+    }
+
+    /**
+     * The password red packet history's year choice: each year from 2019 to this one, the shown
+     * year ticked; the listener gets the index picked, then onClose.
+     */
+    public static AlertDialog2.AlertDialogBuilder createPasswordDialog(Context context, int year, PasswordListener listener) {
+        int last = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        String[] items = new String[last - 2019 + 1];
+        for (int a = 0; a < items.length; a++) {
+            items[a] = 2019 + a == year ? (2019 + a) + " \u2713" : String.valueOf(2019 + a);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> {
+            listener.onSelected(which);
+            listener.onClose();
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> listener.onClose());
+        return builder;
+    }
 }

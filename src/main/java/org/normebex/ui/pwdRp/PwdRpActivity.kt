@@ -36,7 +36,7 @@ import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.wallet.WalletBaseFragment
-import org.normebex.ui.wallet.view.RedPacketDetailCell
+import org.normebex.ui.wallet.view.RedPacketItemView
 import org.normebex.ui.walletactivities.WalletPasswordActivity
 
 class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCenterDelegate {
@@ -321,7 +321,7 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
             presentFragment(PwdRpHistoryFragment(bundleOf("type" to index)))
         } else {
             page.adapter?.getRpId(position)?.let {
-                presentFragment(PwdRpDetailFragment(bundleOf("rpId" to it)))
+                presentFragment(PwdRpDetailActivity(bundleOf("rpId" to it)))
             }
         }
     }
@@ -422,14 +422,14 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
      */
     private fun openPacketDetailIfResult(rpId: String, info: PwdRpInfo? = null) {
         info?.let {
-            val fragment = PwdRpDetailFragment(bundleOf("rpId" to rpId))
+            val fragment = PwdRpDetailActivity(bundleOf("rpId" to rpId))
             fragment.setRpInfo(it)
             presentFragment(fragment)
         }
     }
 
     private fun openPacketDetail(rpId: String, info: PwdRpInfo? = null) {
-        val fragment = PwdRpDetailFragment(bundleOf("rpId" to rpId))
+        val fragment = PwdRpDetailActivity(bundleOf("rpId" to rpId))
         info?.let {
             fragment.setRpInfo(it)
         }
@@ -592,7 +592,7 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder.itemViewType == 0) {
-                (holder.itemView as RedPacketDetailCell).bindRedPacket(packets[position], type)
+                (holder.itemView as RedPacketItemView).bindRedPacket(packets[position], type)
             } else if (holder.itemViewType == 1) {
                 (holder.itemView as EmptyTextProgressView2).showProgress()
             }
@@ -600,7 +600,7 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = when (viewType) {
-                0 -> RedPacketDetailCell(context).apply {
+                0 -> RedPacketItemView(context).apply {
                     layoutParams = LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 52)
                 }
                 else -> createShowMoreView().apply {

@@ -26,7 +26,7 @@ import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.common.RecyclerListView
-import org.normebex.ui.wallet.view.RedPacketDetailCell
+import org.normebex.ui.wallet.view.RedPacketItemView
 import x260ky.m720gs.a2m0t.wz00h.R
 
 class PwdRpDetailActivity(bundle: Bundle) : BaseFragment(bundle) {
@@ -271,13 +271,13 @@ class PwdRpDetailActivity(bundle: Bundle) : BaseFragment(bundle) {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            // The cast holds because onCreateViewHolder only creates RedPacketDetailCell.
-            val view = holder.itemView as RedPacketDetailCell
+            // The cast holds because onCreateViewHolder only creates RedPacketItemView.
+            val view = holder.itemView as RedPacketItemView
             items[position].run { view.bindRecord(this, currency) }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return RecyclerListView.ListViewHolder(RedPacketDetailCell(context).apply { layoutParams = LayoutHelper.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 52) })
+            return RecyclerListView.ListViewHolder(RedPacketItemView(context).apply { layoutParams = LayoutHelper.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 52) })
         }
     }
 

@@ -64,12 +64,12 @@ class RedPacketItemView (context: Context): FrameLayout(context) {
         img.setInfo(user)
       }
       else {
-        img.setInfo(data.uid, data.name, "", false)
+        img.setInfo(data.uid.toLong(), data.name, "", false)
       }
       binding.statusText.visibility = View.GONE
       binding.avatar.visibility = View.VISIBLE
       binding.avatar.setImage(
-          UserObject.getForUser(user, false),
+          UserObject.getPhotoLocation(user, false),
           "100_100",
           img)
       // Any other rpm_type clears the end icon that a reused row may still carry.
@@ -123,12 +123,12 @@ class RedPacketItemView (context: Context): FrameLayout(context) {
       img.setInfo(user)
     }
     else {
-      img.setInfo(data.uid, name, "", false)
+      img.setInfo(data.uid.toLong(), name, "", false)
     }
     binding.statusText.visibility = View.GONE
     binding.avatar.visibility = View.VISIBLE
     binding.avatar.setImage(
-      UserObject.getForUser(user, false),
+      UserObject.getPhotoLocation(user, false),
       "100_100",
       img)
     binding.nameText.text = name
