@@ -17,8 +17,8 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.wallet.model.getBlockedHint
-import org.normebex.ui.wallet.model.getFallbackCoins
-import org.normebex.ui.wallet.model.getPrimaryCoins
+import org.normebex.ui.wallet.model.getAccountCoins as getFallbackCoins
+import org.normebex.ui.wallet.model.getAssetCoins as getPrimaryCoins
 import org.normebex.ui.wallet.model.isLocked
 import org.normebex.ui.wallet.model.setAmountFilter
 import org.normebex.ui.wallet.viewModel.TransferViewModel

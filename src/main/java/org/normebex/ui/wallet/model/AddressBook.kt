@@ -9,5 +9,10 @@ class AddressBook : BaseResponse() {
         var address: String = ""
         var title: String = ""
         var subtitle: String = ""
+
+        /** The address as a picker shows it. */
+        val addressText: String get() = address
+        /** The server's id of the saved address. */
+        var addressId: String = ""
     }
 }

@@ -56,6 +56,41 @@ class WalletModel : BaseResponse() {
 
         /** The coin's name as the deposit screen reads it. */
         val coin: String get() = coinType
+
+        /** The coin's ticker, as the transfer and withdraw screens key it. */
+        var symbol: String = ""
+        /** 1 when the coin can go to the user's outside wallet account (the transfer's account tab). */
+        var flag: Int = 0
+        /** Whether a withdrawal of the coin may carry a memo (tag). */
+        var hasMemo: Boolean = false
+        /** The smallest and largest amount of one transfer. */
+        var range: ArrayList<String> = arrayListOf("0", "0")
+        /** The coin's icon: a URL or a drawable name. */
+        var iconName: String = ""
+        var limits: Limits = Limits()
+        /** The chains the coin can be withdrawn on, each with its fee and limits. */
+        var chains: ArrayList<Chain> = ArrayList()
+
+        class Limits {
+            var SINGLE_LIMIT: String = "0"
+            var DAY_LIMIT: String = "0"
+            var SUM_LIMIT: String = "0"
+        }
+
+        /** A chain of a coin: a fixed fee (minFee) or a percentage (percentRate) kept between percentFeeMin and percentFeeMax. */
+        class Chain {
+            var name: String = ""
+            var minFee: String = ""
+            var percentRate: Double = 0.0
+            var percentRatePrecision: Int = 0
+            var percentMinFee: String = ""
+            var percentFeeMin: Double = 0.0
+            var percentFeeMax: Double = 0.0
+            var minWithdraw: String = "0"
+            var maxWithdraw: String = "0"
+            /** 0 when the chain takes no memo; null counts as allowing one. */
+            var usememo: Int? = null
+        }
     }
 
     /** A fiat currency the balances can be shown in. */

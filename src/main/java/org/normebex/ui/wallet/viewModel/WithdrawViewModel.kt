@@ -21,11 +21,11 @@ import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.moment.util.RxTransformers
 import org.normebex.ui.ptactivities.QrScanActivity
 import org.normebex.ui.wallet.WithdrawActivity
-import org.normebex.ui.wallet.model.CoinData.CoinInfo
-import org.normebex.ui.wallet.model.CoinData.CoinInfo.ChainInfo
-import org.normebex.ui.wallet.model.CurrencyData
+import org.normebex.ui.wallet.model.WalletModel.CoinInfo
+import org.normebex.ui.wallet.model.WalletModel.CoinInfo.Chain as ChainInfo
+import org.normebex.ui.wallet.model.CoinData as CurrencyData
 import org.normebex.ui.wallet.model.WithdrawRequest
-import org.normebex.ui.wallet.model.WithdrawResponse
+import org.normebex.ui.wallet.model.WithdrawResult as WithdrawResponse
 import org.normebex.ui.wallet.model.encryptPassword
 import org.normebex.ui.wallet.model.formatForCoin
 import org.normebex.ui.wallet.model.getCoinsByFlagJ01
@@ -40,7 +40,7 @@ import org.normebex.ui.walletactivities.PaymentCodeVerifyFragment
 
 class WithdrawViewModel(val context: WithdrawActivity) {
 
-    private val currentAccount = context.currentAccount()
+    private val currentAccount = context.currentAccount
 
     /* -------------------- Observable States -------------------- */
     val selectedCoin = ObservableField(CoinInfo())
