@@ -87,9 +87,6 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
             }
 
             private fun showVersionUpdate() {
-                showErrorMessage(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
-            }
-
                 showErrorDialog(LocaleController.getString("VersionUpdate", R.string.VersionUpdate))
             }
         })
