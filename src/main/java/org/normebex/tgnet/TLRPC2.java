@@ -172,7 +172,7 @@ public class TLRPC2 {
 
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
-        public TLRPC.UserFull user_full;
+        public TLRPC.TLUserFull user_full;
         /** The names the viewing account keeps for the user (its note). */
         public org.normebex.messenger.UserNameInfo userNameInfo;
         public UserDetailInfo userDetailInfo;
@@ -896,5 +896,29 @@ public class TLRPC2 {
     /** How far a person nearby is, in metres. */
     public static class NearExpansion extends TLObject {
         public double distance;
+    }
+
+    /** Checks an anonymous group's invite hash; the reply is the ChatParticipantNick offered to the joiner. */
+    public static class CheckChatInvite extends TLObject {
+        public String hash;
+    }
+
+    /** Checks that a nickname is free in the anonymous group of the invite hash; the reply is a LoginSuccessResponse when it is. */
+    public static class EditNicknameRequest extends TLObject {
+        public String hash;
+        public String nickName;
+    }
+
+    /** One story a user posted. */
+    public static class StoryItem extends TLObject {
+        public int id;
+        public int date;
+    }
+
+    /** A user's current stories and the last of them the account has seen. */
+    public static class PeerStories extends TLObject {
+        public int user_id;
+        public int max_read_id;
+        public ArrayList<StoryItem> stories = new ArrayList<>();
     }
 }
