@@ -302,23 +302,23 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
     }
 
     /**
-     * Observers are registered here and removed in onHide2. The same five ids must stay paired in
-     * both lists, or notifications keep arriving after hide.
+     * Observers are removed here, as the page goes (MainPanelView.onDestroy): the same five that
+     * onHide2 registers when the page list is built.
      */
     override fun onBack() {
-        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletInfoDidLoad)
-        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsDidUpdate)
-        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletInfoDidUpdate)
-        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.didUpdateConnectionState)
-        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletAdsDidLoad)
-    }
-
-    override fun onHide2() {
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.walletInfoDidLoad)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsDidUpdate)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.walletInfoDidUpdate)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.didUpdateConnectionState)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.walletAdsDidLoad)
+    }
+
+    override fun onHide2() {
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletInfoDidLoad)
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsDidUpdate)
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletInfoDidUpdate)
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.didUpdateConnectionState)
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletAdsDidLoad)
     }
 
     override fun onWeb3Selected() {
