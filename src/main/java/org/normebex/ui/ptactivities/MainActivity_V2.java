@@ -896,7 +896,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
 
     private void clearSelectionState() {
         if (isContactsPage(currentPage)) {
-            if (contactsFragment != null) {
+            // Only a page in select mode leaves it, as the contacts page's own rows do: leaving
+            // tells this screen, whose menu refresh comes back here.
+            if (contactsFragment != null && contactsFragment.isSelectMode()) {
                 contactsFragment.setSelectMode(false);  // 只在contactsFragment非空时调用
             }
         }
