@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** My assets: the coins the server holds for the user with their total, hidden on request, shown in another currency. */
+/** My assets: the coins the server holds for the user with their total, hidden and shown again on request, shown in another currency. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAssetJobsTest {
 
@@ -91,7 +91,7 @@ public class MyAssetJobsTest {
     }
 
     @Test
-    public void theHiddenTotalStaysHiddenWhenTheScreenOpensAgain() {
+    public void theHiddenTotalStaysHiddenWhenTheScreenOpensAgainUntilATapShowsIt() {
         ServerCall.signUp(0, "+15553202", "Ben");
         deposit("ETH", "2");
         MyAssetFragment fragment = open();
@@ -103,6 +103,10 @@ public class MyAssetJobsTest {
         MyAssetFragment again = open();
         ServerCall.idleUntil(() -> "****".equals(text(again, R.id.totalBalance)));
         assertEquals("****", text(again, R.id.totalBalance));
+        again.getFragmentView().findViewById(R.id.hideBalance).performClick();
+        ServerCall.idleUntil(() -> "6000.00".equals(text(again, R.id.totalBalance)));
+        assertEquals("6000.00", text(again, R.id.totalBalance));
+        assertEquals("USD", text(again, R.id.totalCurrency));
     }
 
     @Test
