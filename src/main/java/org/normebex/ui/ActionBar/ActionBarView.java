@@ -130,11 +130,14 @@ public class ActionBarView extends FrameLayout {
     public ActionBarView(Context context) {
         super(context);
         initClickListener();
+        // Kotlin screens read the public field rightMenu (not getRightMenu), so it exists from the start.
+        getRightMenu();
    }
 
     public ActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initClickListener();
+        getRightMenu();
     }
 
     private void createCenterTextView() {
