@@ -22,7 +22,11 @@ class SessionsService {
 
     void register() {
         server.on(TLRPC2.SendCodeRequest.class, (s, r) -> sendCode(s.requireUser()));
-        server.on(TLRPC2.SendPhoneCodeRequest.class, (s, r) -> sendCode(s.requireUser()));
+        server.on(TLRPC2.SendPhoneCodeRequest.class, (s, r) -> {
+            TLRPC2.SendPhoneCodeResponse response = new TLRPC2.SendPhoneCodeResponse();
+            response.phone_code_hash = ((TLRPC2.SendCodeResponse) sendCode(s.requireUser())).phone_code_hash;
+            return response;
+        });
         server.on(TLRPC2.ResetAuthorizationRequest.class, (s, r) -> reset(s, (TLRPC2.ResetAuthorizationRequest) r));
         server.on(TLRPC.SetAuthorizationTtlRequest.class, (s, r) -> setTtl(s.requireUser(), ((TLRPC.SetAuthorizationTtlRequest) r).authorization_ttl_days));
         server.on(TLRPC.DeleteAccountRequest.class, (s, r) -> deleteAccount(s.requireUser()));

@@ -199,7 +199,7 @@ class GameWebView(
             }
 
         })
-        shareItem = actionBar.rightMenu.addItemWithWidth(shareMenuId, R.drawable.share, AndroidUtilities.dp(54f))
+        shareItem = actionBar.getRightMenu().addItemWithWidth(shareMenuId, R.drawable.share, AndroidUtilities.dp(54f))
         progressView = ContextProgressView(context, 1)
         shareItem!!.addView(progressView, LayoutHelper.createFrame(-1, -1))
         shareItem!!.iconView.visibility = View.INVISIBLE

@@ -2,10 +2,18 @@ package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,16 +21,24 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.SessionsController;
+import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.config.AppConfigs;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** Account security: the multi-device login switch is kept, and its rows open the auto-delete and phone screens. */
+/**
+ * Account security: the multi-device login switch is kept, and its rows open the auto-delete and phone
+ * screens; deleting the account takes the typed word, can be undone, and else ends the account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityJobsTest {
 
@@ -68,5 +84,68 @@ public class AccountSecurityJobsTest {
         activity.getLastFragment().finishFragment();
         listView.findViewHolderForAdapterPosition(6).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof AccountInfoActivity);
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the typed-word dialog the way the delete row does: the row, then Delete in its prompt. */
+    private static AlertDialog2 openDeleteDialog(RecyclerListView listView) {
+        // ... account settings header 8, offline time 9, its help 10, delete account 11.
+        listView.findViewHolderForAdapterPosition(11).itemView.performClick();
+        AlertDialog2 prompt = (AlertDialog2) ShadowDialog.getLatestDialog();
+        assertTrue(shows(prompt.getWindow().getDecorView(), "Confirm remove account"));
+        prompt.getPositiveButton().performClick();
+        return (AlertDialog2) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deletingTheAccountNeedsTheWordAndCanBeUndone() {
+        ServerCall.signUp(0, "+15550752", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AccountSecurityFragment fragment = new AccountSecurityFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View view = fragment.getFragmentView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+        RecyclerListView listView = list(view);
+
+        AlertDialog2 dialog = openDeleteDialog(listView);
+        EditText word = dialog.getWindow().getDecorView().findViewById(R.id.confirmEdit);
+        assertFalse(dialog.getPositiveButton().isEnabled());
+        word.setText("delet");
+        assertFalse(dialog.getPositiveButton().isEnabled());
+        word.setText("delete");
+        assertTrue(dialog.getPositiveButton().isEnabled());
+        dialog.getPositiveButton().performClick();
+        // Undo in the bar before it goes: nothing is sent.
+        find(view, "Undo").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
+
+        dialog = openDeleteDialog(listView);
+        ((EditText) dialog.getWindow().getDecorView().findViewById(R.id.confirmEdit)).setText("delete");
+        dialog.getPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ServerCall.idleUntil(() -> !UserConfig.getInstance(0).isClientActivated());
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+        TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
+        code.phone_number = "+15550752";
+        assertFalse(((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_registered);
     }
 }

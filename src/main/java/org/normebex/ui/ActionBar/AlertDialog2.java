@@ -96,7 +96,9 @@ public class AlertDialog2 extends Dialog {
         container.setBackground(Theme.createRoundRectDrawable(fullScreen ? 0 : AndroidUtilities.dp(10), backgroundColor));
         container.setPadding(0, !applyTopPadding ? 0 : topPadding >= 0 ? topPadding : AndroidUtilities.dp(topHeight), 0, applyBottomPadding ? AndroidUtilities.dp(8) : 0);
 
-        if (progressViewStyle != 0) {
+        // Style 4 is an alert with title, message and buttons (the account deletion prompt); the
+        // other styles are progress dialogs.
+        if (progressViewStyle != 0 && progressViewStyle != 4) {
             LinearLayout row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(4), AndroidUtilities.dp(24), AndroidUtilities.dp(12));

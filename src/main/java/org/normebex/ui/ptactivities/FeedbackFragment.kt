@@ -275,7 +275,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
 
         actionBar.setTitle(title)
 
-        val menu = actionBar.rightMenu
+        val menu = actionBar.getRightMenu()
         if (userConfig.isClientActivated) {
             moreMenuItem = menu.addItem(moreMenuId, R.drawable.btn_bar_nav_more)
         }

@@ -451,7 +451,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                 }
             })
         }
-        val menu = actionBar!!.rightMenu
+        val menu = actionBar!!.getRightMenu()
         if (userConfig.isClientActivated() && !hideMenu) {
             moreMenuItem = menu.addItem(VIEW_ID_MORE, R.drawable.btn_bar_nav_more)
         }

@@ -75,7 +75,7 @@ class MessageSizeFragment : BaseFragment() {
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setAllowOverlayTitle(false)
         actionBar.setTitle("Change Message Size")
-        doneItem = actionBar.rightMenu.addItemWithWidth(
+        doneItem = actionBar.getRightMenu().addItemWithWidth(
             DONE_ID,
             R.drawable.ic_done,
             AndroidUtilities.dp(56f)

@@ -1,0 +1,95 @@
+package org.normebex.ui.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.ptactivities.DebugFragment;
+import org.normebex.ui.ptactivities.FeedbackFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** About: the feedback page opens with the user's phone, and only five quick taps on the app's info open the log page. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobsTest {
+
+    @After
+    public void forgetState() {
+        MessagesController.getInstance(0).cleanup();
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerListView open(LaunchActivity activity) {
+        AboutSettingsFragment fragment = new AboutSettingsFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View view = fragment.getFragmentView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+        return find(view, RecyclerListView.class);
+    }
+
+    @Test
+    public void suggestionOpensTheFeedbackPageWithThePhone() {
+        ServerCall.signUp(0, "+15550761", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        RecyclerListView listView = open(activity);
+
+        // Spacer 0, suggestion 1, update check 2, share 3, the app's info 4.
+        listView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(activity.getLastFragment() instanceof FeedbackFragment);
+        WebView page = find(activity.getLastFragment().getFragmentView(), WebView.class);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("&refer=about&entry=feedback#phone=+15550761"));
+    }
+
+    @Test
+    public void onlyFiveQuickTapsOpenTheLogPage() {
+        ServerCall.signUp(0, "+15550762", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        RecyclerListView listView = open(activity);
+        View info = listView.findViewHolderForAdapterPosition(4).itemView;
+
+        for (int i = 0; i < 4; i++) {
+            info.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.getLastFragment() instanceof DebugFragment);
+
+        for (int i = 0; i < 5; i++) {
+            info.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.getLastFragment() instanceof DebugFragment);
+    }
+}
