@@ -138,6 +138,8 @@ public class AccountSecurityJobsTest {
         assertNull(ServerCall.send(0, new TLRPC.GetContactsRequest()).error);
         assertTrue(UserConfig.getInstance(0).isClientActivated());
 
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
         dialog = openDeleteDialog(listView);
         ((EditText) dialog.getWindow().getDecorView().findViewById(R.id.confirmEdit)).setText("delete");
         dialog.getPositiveButton().performClick();

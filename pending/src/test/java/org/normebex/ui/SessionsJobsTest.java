@@ -77,6 +77,25 @@ public class SessionsJobsTest {
         return false;
     }
 
+    private static String dialogTexts() {
+        StringBuilder b = new StringBuilder();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            b.append(dialog.isShowing()).append(':').append(texts(dialog.getWindow().getDecorView())).append(" / ");
+        }
+        return b.toString();
+    }
+
+    private static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view instanceof TextView) {
+            b.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
     private static boolean saysInvalidCode() {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "Invalid code")) {
@@ -92,7 +111,7 @@ public class SessionsJobsTest {
     }
 
     @Test
-    public void secondSessionIsEndedWithTheCodeSentToThePhone() {
+    public void secondSessionIsEndedOnlyWithTheCodeSentToThePhone() {
         MessagesController.getInstance(0).putUser(ServerCall.signUp(0, PHONE, "Ann"), false);
         signInOn(1);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -103,9 +122,9 @@ public class SessionsJobsTest {
         // QR 0, this device's header 1 and row 2, end all 3, its help 4, other devices' header 5,
         // the other session 6, lifetime header 7, lifetime 8, its help 9.
         ServerCall.idleUntil(() -> listView.getAdapter().getItemCount() == 10);
+        assertEquals(10, listView.getAdapter().getItemCount());
         // After the answer to this, the screen knows how the account can prove itself.
         ServerCall.send(0, new TLRPC2.GetBindInfoRequest());
-        assertEquals(10, listView.getAdapter().getItemCount());
         layout(view);
 
         listView.findViewHolderForAdapterPosition(6).itemView.performClick();
@@ -116,42 +135,19 @@ public class SessionsJobsTest {
         layout(view);
         view.findViewById(R.id.tv_vcode_sender).performClick();
         ServerCall.idleUntil(() -> server.sentCode(PHONE) != null);
+        String right = server.sentCode(PHONE);
         EditText code = view.findViewById(R.id.et_vcode);
-        code.setText(server.sentCode(PHONE));
 
+        code.setText(right.equals("00000") ? "11111" : "00000");
+        ServerCall.idleUntil(SessionsJobsTest::saysInvalidCode);
+        assertTrue(dialogTexts(), saysInvalidCode());
+        assertNull(ServerCall.send(1, new TLRPC.GetContactsRequest()).error);
+
+        code.setText(right);
         ServerCall.idleUntil(() -> listView.getAdapter().getItemCount() == 7);
-        assertEquals(7, listView.getAdapter().getItemCount());
+        assertEquals(dialogTexts(), 7, listView.getAdapter().getItemCount());
         assertEquals("AUTH_KEY_UNREGISTERED", ServerCall.send(1, new TLRPC.GetContactsRequest()).errorText());
         TLRPC.AuthorizationsResponse left = (TLRPC.AuthorizationsResponse) ServerCall.send(0, new TLRPC.GetAuthorizationsRequest()).response;
         assertEquals(1, left.authorizations.size());
-    }
-
-    @Test
-    public void wrongCodeKeepsTheOtherSession() {
-        MessagesController.getInstance(0).putUser(ServerCall.signUp(0, PHONE, "Ann"), false);
-        signInOn(1);
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        SessionsFragment fragment = new SessionsFragment();
-        assertTrue(activity.presentFragment(fragment));
-        View view = fragment.getFragmentView();
-        RecyclerListView listView = list(view);
-        ServerCall.idleUntil(() -> listView.getAdapter().getItemCount() == 10);
-        // After the answer to this, the screen knows how the account can prove itself.
-        ServerCall.send(0, new TLRPC2.GetBindInfoRequest());
-        layout(view);
-
-        listView.findViewHolderForAdapterPosition(6).itemView.performClick();
-        ((AlertDialog2) fragment.getVisibleDialog()).getPositiveButton().performClick();
-        ServerCall.idleUntil(() -> listView.getVisibility() == View.GONE);
-        layout(view);
-        view.findViewById(R.id.tv_vcode_sender).performClick();
-        ServerCall.idleUntil(() -> server.sentCode(PHONE) != null);
-        String right = server.sentCode(PHONE);
-        ((EditText) view.findViewById(R.id.et_vcode)).setText(right.equals("00000") ? "11111" : "00000");
-
-        ServerCall.idleUntil(() -> saysInvalidCode());
-        assertTrue(saysInvalidCode());
-        assertEquals(View.GONE, listView.getVisibility());
-        assertNull(ServerCall.send(1, new TLRPC.GetContactsRequest()).error);
     }
 }
