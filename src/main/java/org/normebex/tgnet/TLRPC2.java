@@ -475,6 +475,37 @@ public class TLRPC2 {
             this.gender = gender;
             this.country_code = countryCode;
         }
+
+        /** The user's self-introduction shown on the profile. */
+        public String bio;
+        /** Where the user says they are, as the profile shows it. */
+        public String location;
+        /** The key of the status sign the user wears (empty: none). */
+        public String sign;
+        /** The stars the user holds. */
+        public long stars;
+        /** The user's region (0 and 10000: none given). */
+        public int region_id;
+
+        public String getBio() {
+            return bio;
+        }
+
+        public String getLocation() {
+            return location;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+        public long getStars() {
+            return stars;
+        }
+
+        public int getRegionId() {
+            return region_id;
+        }
     }
 
     /** A group found nearby, by its peer. */
@@ -865,5 +896,29 @@ public class TLRPC2 {
     /** How far a person nearby is, in metres. */
     public static class NearExpansion extends TLObject {
         public double distance;
+    }
+
+    /** Checks an anonymous group's invite hash; the reply is the ChatParticipantNick offered to the joiner. */
+    public static class CheckChatInvite extends TLObject {
+        public String hash;
+    }
+
+    /** Checks that a nickname is free in the anonymous group of the invite hash; the reply is a LoginSuccessResponse when it is. */
+    public static class EditNicknameRequest extends TLObject {
+        public String hash;
+        public String nickName;
+    }
+
+    /** One story a user posted. */
+    public static class StoryItem extends TLObject {
+        public int id;
+        public int date;
+    }
+
+    /** A user's current stories and the last of them the account has seen. */
+    public static class PeerStories extends TLObject {
+        public int user_id;
+        public int max_read_id;
+        public ArrayList<StoryItem> stories = new ArrayList<>();
     }
 }

@@ -37,6 +37,8 @@ class WalletModel : BaseResponse() {
     var bill_url: String = ""
     var withdraw_tips: String = ""
     var exchange_maintain_tips: String = ""
+    /** The rules of a coin purchase, shown when an order is cancelled. */
+    var order_buy_note: String = ""
 
     /** A coin and what may be done with it (1 = allowed). */
     class CoinInfo {
@@ -56,6 +58,91 @@ class WalletModel : BaseResponse() {
 
         /** The coin's name as the deposit screen reads it. */
         val coin: String get() = coinType
+
+        /** What the asset page offers for the coin: 0 closed, 1 open, 2 under maintenance. */
+        var buyStatus: Int = 0
+        var sellStatus: Int = 0
+        /** Swap in the page's lower part, and buy/sell exchange. */
+        var swapStatus: Int = 0
+        var exchangeStatus: Int = 0
+        var depositStatus: Int = 0
+        /** 2 while transfers are under maintenance. */
+        var maintainStatus: Int = 0
+
+        /** How the coin is bought: the pay ways offered and the channel that takes the order. */
+        var payConfig: PayConfig? = null
+        /** The chains the coin is delivered on, each with the amounts one order may buy. */
+        var chainLimits: ArrayList<ChainLimit> = ArrayList()
+        /** The coin's price in each fiat currency. */
+        var rates: ArrayList<RateItem> = ArrayList()
+
+        class PayConfig {
+            var PAY_LIST: Array<PayMethod> = arrayOf()
+            var PAY_SUPPORT: String = ""
+        }
+
+        /** A pay way: its name, icon and the number the order names it by. */
+        class PayMethod {
+            var name: String = ""
+            var payIconUrl: String = ""
+            var number: Int = 0
+        }
+
+        class ChainLimit {
+            var CHAIN: String = ""
+            var MIN: String = ""
+            var MAX: String = ""
+        }
+
+        class RateItem {
+            var currency: String = ""
+            var rate: String = ""
+        }
+
+        /** The buy limits of the chain an order goes out on (the first), null when none is given. */
+        fun findLimit(): ChainLimit? = chainLimits.firstOrNull()
+
+        fun minAmount(): Float = findLimit()?.MIN?.toFloatOrNull() ?: 0f
+
+        fun maxAmount(): Float = findLimit()?.MAX?.toFloatOrNull() ?: 0f
+
+        /** The coin's price in the currency, null when the server gave none. */
+        fun rateFor(currency: String): String? = rates.firstOrNull { it.currency == currency }?.rate
+
+        /** The coin's ticker, as the transfer and withdraw screens key it. */
+        var symbol: String = ""
+        /** 1 when the coin can go to the user's outside wallet account (the transfer's account tab). */
+        var flag: Int = 0
+        /** Whether a withdrawal of the coin may carry a memo (tag). */
+        var hasMemo: Boolean = false
+        /** The smallest and largest amount of one transfer. */
+        var range: ArrayList<String> = arrayListOf("0", "0")
+        /** The coin's icon: a URL or a drawable name. */
+        var iconName: String = ""
+        var limits: Limits = Limits()
+        /** The chains the coin can be withdrawn on, each with its fee and limits. */
+        var chains: ArrayList<Chain> = ArrayList()
+
+        class Limits {
+            var SINGLE_LIMIT: String = "0"
+            var DAY_LIMIT: String = "0"
+            var SUM_LIMIT: String = "0"
+        }
+
+        /** A chain of a coin: a fixed fee (minFee) or a percentage (percentRate) kept between percentFeeMin and percentFeeMax. */
+        class Chain {
+            var name: String = ""
+            var minFee: String = ""
+            var percentRate: Double = 0.0
+            var percentRatePrecision: Int = 0
+            var percentMinFee: String = ""
+            var percentFeeMin: Double = 0.0
+            var percentFeeMax: Double = 0.0
+            var minWithdraw: String = "0"
+            var maxWithdraw: String = "0"
+            /** 0 when the chain takes no memo; null counts as allowing one. */
+            var usememo: Int? = null
+        }
     }
 
     /** A fiat currency the balances can be shown in. */
@@ -111,6 +198,9 @@ class WalletModel : BaseResponse() {
             fun updateTransfer(state: Int) {
                 transferState = state
             }
+
+            /** The price's change since the opening price, in percent ("-1.5"). */
+            var changePercent: String = "0"
         }
     }
 
