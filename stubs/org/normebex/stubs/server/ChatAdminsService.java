@@ -2,10 +2,12 @@ package org.normebex.stubs.server;
 
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 
 /**
  * Group admins and restrictions: the creator, or an admin allowed to, makes members admins;
- * the creator or an admin who may ban restricts members or removes them.
+ * the creator or an admin who may ban restricts members or removes them; the creator or an admin
+ * who may change the group's info sets its tags and place.
  */
 class ChatAdminsService {
 
@@ -20,6 +22,8 @@ class ChatAdminsService {
     void register() {
         server.on(TLRPC.TL_channels_editAdmin.class, (s, r) -> editAdmin(s.requireUser(), (TLRPC.TL_channels_editAdmin) r));
         server.on(TLRPC.TL_channels_editBanned.class, (s, r) -> editBanned(s.requireUser(), (TLRPC.TL_channels_editBanned) r));
+        server.on(TLRPC2.SetChatTagsRequest.class, (s, r) -> setTags(s.requireUser(), (TLRPC2.SetChatTagsRequest) r));
+        server.on(TLRPC2.SetChatLocationRequest.class, (s, r) -> setPlace(s.requireUser(), (TLRPC2.SetChatLocationRequest) r));
     }
 
     /** The group and the member the request names, both checked. */
@@ -90,5 +94,31 @@ class ChatAdminsService {
         updates.chats.add(Converters.chat(chat, me));
         updates.date = ServerState.now();
         return updates;
+    }
+
+    /** The group of the peer (a channel's or a chat's id), for one who may change its info. */
+    private ServerState.ChatRecord infoChat(ServerState.Account me, TLRPC.InputChannel peer) {
+        ServerState.ChatRecord chat = peer == null ? null : state.chats.get(peer.channel_id != 0 ? peer.channel_id : peer.chat_id);
+        if (chat == null) {
+            throw new MessengerServer.Failure(400, "CHAT_ID_INVALID");
+        }
+        TLRPC.ChatAdminRights mine = chat.admins.get(me.id);
+        if (me.id != chat.creator && (mine == null || !mine.change_info)) {
+            throw new MessengerServer.Failure(403, "CHAT_ADMIN_REQUIRED");
+        }
+        return chat;
+    }
+
+    private TLObject setTags(ServerState.Account me, TLRPC2.SetChatTagsRequest req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        chat.tags.clear();
+        chat.tags.addAll(req.tags);
+        return Converters.chatFull(chat);
+    }
+
+    private TLObject setPlace(ServerState.Account me, TLRPC2.SetChatLocationRequest req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        chat.place = req.location;
+        return Converters.chatFull(chat);
     }
 }

@@ -84,6 +84,8 @@ class Converters {
             full.participants.participants.add(participant);
         }
         full.participants_count = record.inviterByMember.size();
+        full.tagCodes = new java.util.ArrayList<>(record.tags);
+        full.geoPoint = record.place;
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;

@@ -165,4 +165,19 @@ public class ChatObject {
     public static boolean isForum(TLRPC.Chat chat) {
         return chat != null && chat.forum;
     }
+
+    /** The game type a game group is for: the first of its tag codes among the loaded game types, or null. */
+    public static org.normebex.tgnet.TLRPC2.GameTagField getGameTag(int account, TLRPC.ChatFull chatFull) {
+        if (chatFull == null || chatFull.tagCodes == null) {
+            return null;
+        }
+        for (Integer code : chatFull.tagCodes) {
+            for (org.normebex.tgnet.TLRPC2.GameTagField type : MessagesController.getInstance(account).gameTypes) {
+                if (code != null && type.code == code) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -1780,4 +1780,36 @@ public class MessagesController {
         String title = status.title == null ? "" : status.title;
         return (emoji + " " + title).trim();
     }
+
+    /** Keeps the group's full info as changed in place (its tags or place), for the screens that read it next. */
+    public void updateChatFullInStorage(TLRPC.ChatFull chatFull, boolean fromCache) {
+        if (chatFull != null) {
+            fullChats.put(chatFull.id, chatFull);
+        }
+    }
+
+    /** Sets the group's tags; once the server has them, CHAT_TAG_UPDATED brings the peer, 1 and the tags. */
+    public void setChatTags(TLRPC.InputChannel peer, ArrayList<Integer> tags) {
+        TLRPC2.SetChatTagsRequest req = new TLRPC2.SetChatTagsRequest();
+        req.peer = peer;
+        req.tags = tags == null ? new ArrayList<>() : tags;
+        sendChatProperty(req, peer, 1, req.tags);
+    }
+
+    /** Sets where the group stands; once the server has it, CHAT_TAG_UPDATED brings the peer, 2 and the place. */
+    public void setChatLocation(TLRPC.InputChannel peer, TLRPC.LocationBase location) {
+        TLRPC2.SetChatLocationRequest req = new TLRPC2.SetChatLocationRequest();
+        req.peer = peer;
+        req.location = location;
+        sendChatProperty(req, peer, 2, location);
+    }
+
+    private void sendChatProperty(TLObject req, TLRPC.InputChannel peer, int kind, Object value) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                fullChats.put(((TLRPC.ChatFull) response).id, (TLRPC.ChatFull) response);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.CHAT_TAG_UPDATED, peer, kind, value);
+            }
+        }));
+    }
 }

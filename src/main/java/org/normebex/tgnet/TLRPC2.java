@@ -921,4 +921,16 @@ public class TLRPC2 {
         public int max_read_id;
         public ArrayList<StoryItem> stories = new ArrayList<>();
     }
+
+    /** Sets a group's tags (game type codes); the reply is the group's full info. */
+    public static class SetChatTagsRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+        public ArrayList<Integer> tags = new ArrayList<>();
+    }
+
+    /** Sets where a group stands; the reply is the group's full info. */
+    public static class SetChatLocationRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+        public TLRPC.LocationBase location;
+    }
 }

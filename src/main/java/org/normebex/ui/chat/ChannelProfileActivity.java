@@ -32,7 +32,6 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.DialogsActivity;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.components.AvatarDrawable;
-import org.normebex.ui.components.AvatarPreview;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.moment.ui.MomentLocationActivity;
@@ -60,7 +59,6 @@ import android.widget.ImageView;
 import androidx.core.graphics.ColorUtils;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
-import org.normebex.messenger.video.RangeMapper;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.components.BackupImageView;
@@ -85,11 +83,9 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.browser.StrokeHelper;
 import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
-import org.normebex.ui.ActionBar.ThemeDrawables;
 import org.normebex.ui.Cells.CheckBoxCell2;
 import org.normebex.ui.ChannelEditActivity;
 import org.normebex.ui.ChatSettingsActivity;
@@ -106,7 +102,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.FileLog;
-import org.normebex.messenger.NotificationHelper;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.ui.ActionBar.BackDrawable;
 import org.normebex.ui.components.ChatInfoLoader;
@@ -120,7 +115,6 @@ import eightbitlab.com.blurview.BlurView;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.ui.ChatActivity;
-import org.normebex.ui.components.FragmentState;
 import android.widget.Space;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -446,7 +440,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 statusView.setText(ChatObject.getDescription(chatFull));
             } else {
                 // Without admin rights, the footer shows only when a location text is available.
-                if (channelInfo == null || TextUtils.isEmpty(ChatObject.getLocation(channelInfo.inputGeoPoint))) {
+                if (channelInfo == null || channelInfo.inputGeoPoint == null || TextUtils.isEmpty(channelInfo.inputGeoPoint.address)) {
                     footerLayout.setVisibility(View.GONE);
                 } else {
                     footerLayout.setVisibility(View.VISIBLE);
@@ -454,7 +448,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
 
             // The game label, when present, goes before the link or tags label.
-            if (ChatObject.isGameAllowed(chatFull) || ChatObject.canEdit(chat, chatFull)) {
+            if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
                     actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
@@ -466,7 +460,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, ChatObject.getTags(channelInfo.tagCodes), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -610,9 +604,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         final ContactsSelectActivity selectActivity = new ContactsSelectActivity();
 
-        selectActivity.setListener(new ContactsSelectActivity.TagsSelectListener() {
+        selectActivity.setListener(new ContactsSelectActivity.Listener() {
             @Override
-            public void onTagsSelected(@nullness.NonNullParam ArrayList<Integer> tags) {
+            public void onTagsSelected(ArrayList<Integer> tags) {
                 selectActivity.finishFragment();
                 if ( chat  == null) {
                     return;
@@ -1623,7 +1617,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			}
 			else if (currentY <= bottomPadding)
 			{
-				anchorOffset = RangeMapper.map(bottomPadding - currentY, bottomPadding, 0.5f, 1.0f);
+				anchorOffset = AndroidUtilities.lerp(0.5f, 1.0f, (bottomPadding - currentY) / (float) bottomPadding);
 
 				// backgroundState records the last colour applied, so setBackgroundColor only runs
 				// on a transition. State 1 means the offset is exactly 0 and the discovery colour
@@ -1717,7 +1711,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		{
 			return false;
 		}
-		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxMegagroupCount))
+		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxGroupMembers))
 		{
 			return true;
 		}
@@ -2080,7 +2074,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     finishFragment();
                 } else if (id == 1) {
                     if (actionModeActive) {
-                        handleBackPress();
+                        onBackPressed();
                     } else {
                         openChannelEdit();
                     }
@@ -2684,7 +2678,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private boolean canShowAction() {
         // All four must hold: the user is in the chat, has the permission, did not come from
         // nearby, and the chat is not anonymous.
-        return !ChatObject.isNotInChat(chat) && ChatObject.hasPermission(currentAccount, chat, chatFull, getBannedRights()) && !fromNearby && !chat.anonymous;
+        return !ChatObject.isNotInChat(chat) && ChatObject.canAddUsers(chat) && (getBannedRights() == null || !getBannedRights().invite_user) && !fromNearby && !chat.anonymous;
     }
 
     private boolean ensureDialog() {
@@ -2764,7 +2758,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         nameBinding.avatarImage.setImage(ChatObject.getAvatarLocation(chat, true), "100_100", avatarDrawable);
 
-        Drawable drawable = ThemeDrawables.get(context, R.drawable.popup_fixed_alert);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.popup_fixed_alert).mutate();
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Theme.getColor("dialogBackground"), PorterDuff.Mode.MULTIPLY);
         drawable.setColorFilter(colorFilter);
         nameBinding.contentContainer.setBackground(drawable);
@@ -2809,7 +2803,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         nameBinding.counterText.setTextColor(Theme.getColor(Theme.key_dialogTextSecondary));
 
         GradientDrawable roundBorder = new GradientDrawable();
-        roundBorder.setStroke(StrokeHelper.strokeWidth(Theme.key_inputBorder, roundBorder, 1.0f), Theme.getColor("key_dayededed_night414141"));
+        roundBorder.setStroke(AndroidUtilities.dp(1), Theme.getColor("key_dayededed_night414141"));
         roundBorder.setCornerRadius(AndroidUtilities.dp(5));
         nameBinding.inputContainer.setBackground(roundBorder);
 
@@ -2914,11 +2908,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         new QrCodeDialog.Builder()
                 .setFragment(this)
-                .setChatId(chat.id)
-                .setTitle(chat.title)
+                .setContent(chat.title)
                 .setType(1)
                 .setStyle(2)
-                .setLink(getInviteLink())
+                .setLabel(getInviteLink())
                 .build().show();
     }
 
@@ -2949,7 +2942,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void showCustomNotificationsSheet() {
         BottomSheet.Builder builder = new BottomSheet.Builder(getParentActivity(), false);
         customNotificationsSheet = builder.create();
-        customNotificationsSheet.setDismissListener(new BottomSheet.BottomSheetDelegate() {
+        customNotificationsSheet.setDelegate(new BottomSheet.BottomSheetDelegateInterface() {
 
             @Override
             public void onOpenAnimationStart() {
@@ -3137,7 +3130,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         ViewGroup page = getCurrentPageView();
         if (page instanceof SharedMediaLayout) {
             SharedMediaLayout mediaLayout = (SharedMediaLayout) page;
@@ -3151,7 +3144,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return false;
             }
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     public long getDialogId() {
@@ -3193,7 +3186,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         handler.postDelayed(() -> observeLayoutReady(), 100);
     }
 
-    @Override
     protected AnimatorSet createTransitionAnimator(final boolean isOpen, final Runnable a) {
         // A custom animator is built only when expandState is non-zero, animations are enabled and
         // the header is not expanded; otherwise null is returned.
@@ -3265,7 +3257,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         if(listView != null) {
             listView.refreshViews();
         }
@@ -3337,16 +3329,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // Full chat info is requested under this fragment's classGuid, so replies can be
             // matched to it.
             getMessagesController().loadFullChat(this.chatId, this.classGuid, true);
-            channelRequest = new TLRPC.InputChannelById();
-            channelRequest.channel_id = this.chatId;
+            channelRequest = getMessagesController().getInputChannel(this.chatId);
 
             // Dialogs are requested only when both the list and the map are empty.
-            if (getMessagesController().dialogs.size() == 0 && getMessagesController().dialogsMap.size() == 0) {
-                getMessagesController().loadDialogs(1, true);
+            if (getMessagesController().dialogs.size() == 0) {
+                getMessagesController().loadDialogs(0, 100, true);
             }
-            hasMoreHistory = getMessagesController().hasMoreHistory(channelRequest, null);
-
-            this.getMessagesController().refreshChannel(this.chatId);
             if (this.chatId > 0) {
                 getMediaDataController().getMediaCount(-this.chatId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
                 if (dialogId != 0) {
@@ -3396,12 +3384,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // The observer is removed before the same notification is posted on the next line, so this
         // fragment does not receive its own post.
         getNotificationCenter().removeObserver(this, NotificationCenter.USER_DID_UPDATE);
-        presentFragment(NotificationHelper.postAndCreateChat(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
+        presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
         updateTitle();
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context)  {
+    public ActionBarView createActionBar(Context context)  {
         ActionBarView v1 = new ActionBarView(context) {
 
         	@Override
@@ -3492,7 +3480,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView = new RecyclerListView(context, null, null) {
             private VelocityTracker velocityTracker;
 
-            @Override
             protected boolean canSelectChild(View child) {
                 // The footer tab row is never selectable as a list item.
                 return child != footerView;
@@ -3553,7 +3540,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return rez;
             }
 
-            @Override
             protected void requestChildOnScreen(View child, View focused) {
             }
 
@@ -3812,7 +3798,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatFull1.participants = chatFull.participants;
                 }
                 chatFull = chatFull1;
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull1);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
                 TLRPC.Chat newChat = getMessagesController().getChat(chatId);
@@ -3901,7 +3887,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         ArrayList para = (ArrayList) args[2];
                         chatFull.tagCodes = para;
                         getMessagesStorage().updateChatFullInStorage(chatFull, false);
-                        boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                        boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                         if (adapter != null) {
                             adapter.notifyItemChanged(membersRow);
                             adapter.notifyItemChanged(tagsRow);
@@ -3971,7 +3957,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
         } else if (id == NotificationCenter.CHAT_FULL_UPDATED) {
             if (chat != null) {
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                 if (adapter != null) {
                     if (tagsRow != -1) {
                         adapter.notifyItemChanged(tagsRow);
@@ -4050,7 +4036,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         // Re-expands only at the end of a forward open or a backward close, and not when
         // isExpanded2 is set.
         if ((!isOpen && backward || isOpen && !backward) && expandState != 0 && isAnimationEnabled && !isExpanded2) {
@@ -4098,7 +4084,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (chatFull2 != null) {
             availableReactions = chatFull2.available_reactions;
         }
-        boundChannel = ChatObject.getBoundChannel(currentAccount, chatFull2);
+        boundChannel = ChatObject.getGameTag(currentAccount, chatFull2);
         if (chatFull != null) {
             // The migrated-from chat becomes the dialog only when no dialog id is set yet, and it
             // is stored negated.
@@ -4118,7 +4104,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         inviteHash = hash;
     }
 
-    @Override
     public void restoreSelfArgs(Bundle args) {
         // Nothing is reloaded or restored until a chatId is set. The path is restored only if
         // fragmentState already exists.
@@ -4130,7 +4115,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
     }
 
-    @Override
     public void saveSelfArgs(Bundle args) {
         if (chatId != 0) {
             // A null path is not written, so a restore reads back null for that key.
@@ -4266,7 +4250,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("enc_id", highId);
         }
         args.putInt("message_id", messageObject.getId());
-        presentFragment(FragmentFactory.create(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
+        presentFragment(FragmentFactory.createFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
     }
 
     public boolean canDeleteMessages() {
@@ -4431,7 +4415,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     showLeaveChannelDialog();
                     break;
                 case ACTION_SILENT:
-                    getMessagesController().setDialogPinned(getDialogId(), !isPinnedDialog(), null, 0L);
+                    getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
                     break;
                 case ACTION_SHOW_ITEM:
                     popupLayout.getSwipeBack().openForeground(selectedMenuIndex[0]);
@@ -4445,7 +4429,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             buttonIds.clear();
             // A hidden chat leaves buttonIds empty and hides the row. The existing button views
             // are not rebuilt here.
-            if (ChatObject.isHidden(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 setVisibility(View.GONE);
                 return;
             }
@@ -4461,7 +4445,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             } else {
                 buttonIds.add(ACTION_LINK);
             }
-            if (ChatObject.hasLinkedChat(chat)) {
+            if (chatFull != null && chatFull.linked_chat_id != 0) {
                 buttonIds.add(ACTION_SHOW_ITEM);
             }
             buttonIds.add(ACTION_SEARCH);
@@ -4735,7 +4719,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             notifyDataSetChanged();
             // Every full refresh also re-evaluates whether the header container is shown for the
             // current chat.
-            if (ChatObject.isHeaderShown(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 headerContainer.setVisibility(View.VISIBLE);
             } else {
                 headerContainer.setVisibility(View.GONE);
@@ -4784,19 +4768,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     GroupLabelCell groupLabelCell = (GroupLabelCell) holder.itemView;
                     String cn = "";
                     if (chatFull != null) {
-                        cn = ChatObject.getTagsText(chatFull);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(chatFull.tagCodes));
                     } else if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                        cn = ChatObject.getTagCodesText(channelInfo.tagCodes);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes));
                     }
                     groupLabelCell.setGroupLabel(
                             cn,
-                            ChatObject.canEditTags(chat) && !ChatObject.isTagsLocked(chatFull));
+                            ChatObject.canChangeInfo(chat));
                     groupLabelCell.setValueTextSize(AndroidUtilities.scaleSize(22));
                     break;
                 case 4:
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
                     if (position == geoPosition) {
-                        actionRowCell.setGeoLocation(ChatObject.getLocationText(chatFull), true, false, ChatObject.canEditLocation(chat), getMessagesController().getGeoSetting());
+                        actionRowCell.setGeoLocation(chatFull == null || chatFull.geoPoint == null ? "" : chatFull.geoPoint.address, true, false, ChatObject.canChangeInfo(chat), getMessagesController().getGeoSetting());
                     } else if (position == headerRow) {
                         // The right-hand text shows the bound channel's name, or the "Unbound"
                         // label when no channel is bound.
@@ -4811,7 +4795,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // Both sources may apply: participant info comes from the full chat and the
                     // user list from the preview, each only when present.
                     if (chatFull != null) {
-                        participantsCell.updateParticipants(ChatObject.getParticipantsInfo(chatFull));
+                        participantsCell.updateParticipants(ChatObject.getParticipants(chatFull));
                     }
                     if (channelInfo != null) {
                         participantsCell.updateUsers(channelInfo.participants);

@@ -101,8 +101,8 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 			presentFragment(fastCreateFragment);
 		}else if(position == labelCreateIndex){
 			ContactsSelectActivity tagSelectFragment = new ContactsSelectActivity();
-			tagSelectFragment.setSelectMode(ContactsSelectActivity.ContactsSelectMode.FOR_CREATE);
-			tagSelectFragment.setOnSelectListener(userNames -> onContactsPicked(userNames));
+			tagSelectFragment.setMode(ContactsSelectActivity.ContactsSelectMode.FOR_CREATE);
+			tagSelectFragment.setListener(userNames -> onContactsPicked(userNames));
 			presentFragment(tagSelectFragment);
 			// The badge flag is cleared before the row is refreshed, so the rebind reads false and
 			// hides the badge. Without notifyItemChanged the badge stays until the row is rebound

@@ -163,7 +163,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             getNotificationCenter().addObserver(this, NotificationCenter.chatInfoCantLoad)
             getNotificationCenter().addObserver(this, NotificationCenter.fileUploaded)
             getNotificationCenter().addObserver(this, NotificationCenter.fileUploadFailed)
-            getNotificationCenter().addObserver(this, NotificationCenter.groupInfoUpdated)
+            getNotificationCenter().addObserver(this, NotificationCenter.CHAT_TAG_UPDATED)
             getNotificationCenter().addObserver(this, NotificationCenter.chatInfoDidLoad)
             getNotificationCenter().addObserver(this, NotificationCenter.groupNickNameChanged)
             getNotificationCenter().addObserver(this, NotificationCenter.channelExpansionLoaded)
@@ -518,7 +518,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     listAdapter?.notifyItemChanged(nameRow)
                 }
             }
-        } else if (id == NotificationCenter.groupInfoUpdated) {
+        } else if (id == NotificationCenter.CHAT_TAG_UPDATED) {
             if (chatInfo == null) {
                 return
             }
@@ -545,14 +545,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     // written into chatInfo and persisted before its row is redrawn.
                     if (type == 1) {
                         chatInfo!!.tagCodes = args[2] as ArrayList<Int>
-                        getMessagesStorage().updateChatInfo(chatInfo, false)
+                        getMessagesStorage().updateChatFullInStorage(chatInfo, false)
                         gameTag = ChatObject.getGameTag(currentAccount, chatInfo)
                         listAdapter?.notifyItemChanged(tagsRow)
                         listAdapter?.notifyItemChanged(gameRow)
                     }
                     else if (type == 2) {
                         chatInfo!!.geoPoint = args[2] as TLRPC.InputGeoPoint
-                        getMessagesStorage().updateChatInfo(chatInfo, false)
+                        getMessagesStorage().updateChatFullInStorage(chatInfo, false)
                         listAdapter?.notifyItemChanged(locationRow)
                     }
                 }
@@ -716,7 +716,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 peer.chat_id = currentChat!!.id
                 peer.access_hash = currentChat!!.access_hash
             }
-            getMessagesController().setGroupLocation(peer, geoPoint)
+            getMessagesController().setChatLocation(peer, geoPoint)
         }
         presentFragment(activity)
     }
@@ -828,7 +828,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 req.chat_id = host.getCurrentChat()!!.id
                 req.access_hash = host.getCurrentChat()!!.access_hash
             }
-            host.getMessagesController().setGroupTags(req, tags)
+            host.getMessagesController().setChatTags(req, tags)
         }
     }
 
@@ -1235,7 +1235,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoCantLoad)
         getNotificationCenter().removeObserver(this, NotificationCenter.fileUploaded)
         getNotificationCenter().removeObserver(this, NotificationCenter.fileUploadFailed)
-        getNotificationCenter().removeObserver(this, NotificationCenter.groupInfoUpdated)
+        getNotificationCenter().removeObserver(this, NotificationCenter.CHAT_TAG_UPDATED)
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad)
         getNotificationCenter().removeObserver(this, NotificationCenter.groupNickNameChanged)
         getNotificationCenter().removeObserver(this, NotificationCenter.channelExpansionLoaded)

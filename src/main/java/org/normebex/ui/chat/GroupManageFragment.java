@@ -573,7 +573,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         // These six observers must match the ones removed in onFragmentDestroy.
         getNotificationCenter().addObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces);
-        getNotificationCenter().addObserver(this, NotificationCenter.chatPropertiesChanged);
+        getNotificationCenter().addObserver(this, NotificationCenter.CHAT_TAG_UPDATED);
         getNotificationCenter().addObserver(this, NotificationCenter.participantsChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.canAdminAtAllChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.reactionsChanged);
@@ -602,7 +602,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         // Mirrors the observers added in onFragmentCreate.
         getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
-        getNotificationCenter().removeObserver(this, NotificationCenter.chatPropertiesChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.CHAT_TAG_UPDATED);
         getNotificationCenter().removeObserver(this, NotificationCenter.participantsChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.canAdminAtAllChanged);
         getNotificationCenter().removeObserver(this, NotificationCenter.reactionsChanged);
@@ -979,7 +979,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     adapter.notifyDataSetChanged();
                 }
             }
-        }  else if (id == NotificationCenter.chatPropertiesChanged) {
+        }  else if (id == NotificationCenter.CHAT_TAG_UPDATED) {
             // Property changes are ignored until the full chat info is loaded.
             if (chatFull == null) {
                 return;
@@ -1296,12 +1296,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
             ((TLRPC.InputPeerChat) inputPeer).chat_id = chat.id;
             ((TLRPC.InputPeerChat) inputPeer).access_hash = chat.access_hash;
         }
-        getMessagesController().updateChatTags(inputPeer, tags);
+        getMessagesController().setChatTags(inputPeer, tags);
     }
 
     private void openTagEditor() {
         ContactsSelectActivity fragment = new ContactsSelectActivity();
-        fragment.setDelegate(tags -> saveChatTags(fragment, tags));
+        fragment.setListener(tags -> saveChatTags(fragment, tags));
         fragment.setMode(ContactsSelectActivity.ContactsSelectMode.FOR_EDIT);
         // Null tag codes are passed on when the full info is missing.
         fragment.setSelectedTags(chatFull == null ? null : chatFull.tagCodes);
@@ -1342,7 +1342,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
             ((TLRPC.InputPeerChat) inputPeer).chat_id = chat.id;
             ((TLRPC.InputPeerChat) inputPeer).access_hash = chat.access_hash;
         }
-        getMessagesController().updateChatLocation(inputPeer, geoLocationInfo);
+        getMessagesController().setChatLocation(inputPeer, geoLocationInfo);
     }
 
     private void indexParticipants() {
