@@ -87,7 +87,6 @@ import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.Cells.CheckBoxCell2;
-import org.normebex.ui.ChannelEditActivity;
 import org.normebex.ui.ChatSettingsActivity;
 import org.normebex.ui.ChatUsersActivity;
 import org.normebex.ui.components.SnackView;
@@ -179,6 +178,93 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private boolean keepContent;
     private boolean secondTabState;
     private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** The members' users came: the list orders them again. */
+    private void onParticipantsLoaded(boolean admin, int delay, TLObject response, TLRPC.RpcError error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            loadingUsers = false;
+            if (response instanceof TLRPC.ParticipantsList) {
+                getMessagesController().putUsers(((TLRPC.ParticipantsList) response).users, false);
+                updateParticipantsList();
+            }
+        }, delay);
+    }
+
+    /** Orders the members for the list as compareParticipants says, then rebuilds the rows. */
+    private void updateParticipantsList() {
+        if (participantOrder == null) {
+            participantOrder = new ArrayList<>();
+        }
+        participantOrder.clear();
+        if (chatFull != null && chatFull.participants != null) {
+            for (int a = 0; a < chatFull.participants.participants.size(); a++) {
+                participantOrder.add(a);
+            }
+            try {
+                java.util.Collections.sort(participantOrder, this::compareParticipants);
+            } catch (Exception e) {
+                FileLog.error(e);
+            }
+        }
+        updateRowPositions();
+    }
+
+    /** The media action bar came up: the tabs keep their last rows clear of it. */
+    private Unit updateHeaderPadding() {
+        View tabs = footerView;
+        if (tabs != null && animationListener != null) {
+            tabs.setPadding(tabs.getPaddingLeft(), tabs.getPaddingTop(), tabs.getPaddingRight(), animationListener.getMeasuredHeight());
+        }
+        return Unit.INSTANCE;
+    }
+
+    /** How long the chat's messages are kept: a choice sets it at once. */
+    private void showAutoDeletePopup(Context context) {
+        if (context == null) {
+            return;
+        }
+        final int[] periods = {0, 24 * 60 * 60, 7 * 24 * 60 * 60, 31 * 24 * 60 * 60};
+        CharSequence[] items = new CharSequence[periods.length];
+        items[0] = LocaleController.getString("AutoDeleteNever", R.string.AutoDeleteNever);
+        for (int a = 1; a < periods.length; a++) {
+            items[a] = LocaleController.formatDuration(periods[a]);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> showAutoDeleteToast(periods[which]));
+        showDialog(builder.create());
+    }
+
+    private void createPopupMenu() {
+        popupLayout = new ActionBarPopupWindow.ActionBarPopupWindowLayout(context, getResourceProvider());
+        actionBarPopup = new ActionBarPopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionBarPopup.setOutsideTouchable(true);
+        actionBarPopup.setFocusable(true);
+    }
+
+    /** Opens the menu the popup layout holds under the button. */
+    private void showPopupMenu(View anchor) {
+        if (actionBarPopup == null) {
+            createPopupMenu();
+        }
+        actionBarPopup.showAsDropDown(anchor);
+    }
+
+    /** The tab page under the header has rows to scroll. */
+    private boolean isPageScrollable() {
+        RecyclerView page = footerView == null ? null : footerView.getCurrentRecyclerView();
+        return page != null && (page.canScrollVertically(1) || page.canScrollVertically(-1));
+    }
+
+    private void applyAnimatedFraction(ValueAnimator animator) {
+        startProgress = animator.getAnimatedFraction();
+        applyCollapseProgress(AndroidUtilities.lerpArray(animValues, startProgress));
+    }
+
+    private void onBioExpanded() {
+        if (listView != null) {
+            listView.requestLayout();
+        }
+    }
 
     /** Refreshes the rows, and whether the header container shows for the chat. */
     private void updateListAdapter() {
@@ -802,8 +888,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private TLRPC.InputChannel inputChannel;
     private int selectedTtlPeriod = 3600;
 
-    private TLRPC.Chat currentChat;
-    private TLRPC.ChatFull chatInfo;
     private TLRPC.ExportedChatInvite exportedInvite;
     private Point displaySize;
     private HashMap<Long, ArrayList<TLRPC.User>> participantsMap = new HashMap<>();
@@ -854,7 +938,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         switch (id) {
             case 13:
                 // The auto-delete entry shows the adjust icon only while a ttl_period is set.
-                v = chatInfo != null && chatInfo.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
+                v = chatFull != null && chatFull.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
                 break;
             case 12:
                 v = isPinnedDialog() ? R.drawable.icon_dropdown_menu_unpin
@@ -898,16 +982,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void loadChatInfoSync(Semaphore semaphore) {
-        currentChat =  getMessagesStorage().getChatSync(chatId);
-        // A caller waiting on the semaphore is released only after currentChat has been assigned.
+        chat =  getMessagesStorage().getChatSync(chatId);
+        // A caller waiting on the semaphore is released only after chat has been assigned.
         semaphore.release();
     }
 
     private void loadParticipants(boolean reload, boolean admin) {
-        // This returns while a load is already running or before chatInfo is known. The && binds
+        // This returns while a load is already running or before chatFull is known. The && binds
         // tighter, so a null map only blocks admin loads.
         if( loadingUsers ||
-                participantsMap == null && admin || chatInfo == null )
+                participantsMap == null && admin || chatFull == null )
             return;
 
         loadingUsers = true;
@@ -926,7 +1010,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private TLRPC.FileLocation getChatPhotoBig() {
-        return currentChat.photo != null ? currentChat.photo.photo_big : null;
+        return chat.photo != null ? chat.photo.photo_big : null;
     }
 
     private void applyProfileUpdate(TLRPC.ChatPhotoUpdate a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
@@ -951,8 +1035,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         String link = "";
         // A public username takes precedence over an exported invite. With neither, the result is
         // an empty string.
-        if( !TextUtils.isEmpty( currentChat.username ) )
-            link = "https://" + getMessagesController().linkPrefix + "/" + currentChat.username;
+        if( !TextUtils.isEmpty( chat.username ) )
+            link = "https://" + getMessagesController().linkPrefix + "/" + chat.username;
         else if( exportedInvite != null)
             link = exportedInvite.link;
         return link;
@@ -1059,7 +1143,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatId,
                     admin.admin_rights,
                     admin.banned_rights,
-                    chatInfo.defaultBannedRight, (Integer)ids.get(which),
+                    chatFull.defaultBannedRight, (Integer)ids.get(which),
                     true,
                     false );
 
@@ -1076,19 +1160,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC.ChatParticipant p1 = null;
         TLRPC.ChatParticipant p2 = null;
 
-        if (i2 < chatInfo.participants.participants.size())
-            p1 = chatInfo.participants.participants.get(i2);
+        if (i2 < chatFull.participants.participants.size())
+            p1 = chatFull.participants.participants.get(i2);
 
-        if (i1 < chatInfo.participants.participants.size()) {
-            p2 = chatInfo.participants.participants.get(i1);
+        if (i1 < chatFull.participants.participants.size()) {
+            p2 = chatFull.participants.participants.get(i1);
         }
 
         // Indices at or past the participant count are not participants. They are looked up in
         // contactUsers through participantIndexById, so every such index must have an entry there.
-        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
-        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
+        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
+        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
 
-        if (ChatObject.isChannel(currentChat)) {
+        if (ChatObject.isChannel(chat)) {
             if (p1 != null && p2 != null) {
                 // In a channel every participant is cast to ChannelParticipantUser. When both are
                 // admins, role gives no order and online status decides.
@@ -1179,7 +1263,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Unknown ids give an empty title.
         switch (id) {
             case 13:
-                title = !(chatInfo != null && chatInfo.ttl_period != 0) ?
+                title = !(chatFull != null && chatFull.ttl_period != 0) ?
                         LocaleController.getString("AutoDeleteMessages1",  R.string.AutoDeleteMessages1) :
                         LocaleController.getString("AutoDeleteMessages2",  R.string.AutoDeleteMessages2);
                 break;
@@ -1225,30 +1309,30 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
         if( (Integer)ids.get(idx) == 1 && (a3 == 0 )) {
-            if( currentChat.megagroup ) {
-                if( chatInfo != null && chatInfo.participants != null ) {
+            if( chat.megagroup ) {
+                if( chatFull != null && chatFull.participants != null ) {
                     boolean updated = false;
                     // The first pass matches the nested channelParticipant.user_id and also lowers
                     // participants_count. The second matches the outer user_id and does not touch
                     // the count.
-                    for( int i = 0; i < chatInfo.participants.participants.size(); ++i ) {
-                        if( ((TLRPC.TL_chatChannelParticipant) chatInfo.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
-                            chatInfo.participants_count--;
-                            chatInfo.participants.participants.remove(i);
+                    for( int i = 0; i < chatFull.participants.participants.size(); ++i ) {
+                        if( ((TLRPC.TL_chatChannelParticipant) chatFull.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
+                            chatFull.participants_count--;
+                            chatFull.participants.participants.remove(i);
                             updated = true;
                             break;
                         }
                     }
-                    for(int i = 0; i < chatInfo.participants.participants.size(); ++i ){
-                        if(chatInfo.participants.participants.get(i).user_id == part.user_id){
-                            chatInfo.participants.participants.remove((int)i);
+                    for(int i = 0; i < chatFull.participants.participants.size(); ++i ){
+                        if(chatFull.participants.participants.get(i).user_id == part.user_id){
+                            chatFull.participants.participants.remove((int)i);
                             updated = true;
                             break;
                         }
                     }
                     // Listeners are notified only if one of the passes removed an entry.
                     if( updated )
-                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatInfo, 0, true, null);
+                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatFull, 0, true, null);
                 }
             }
         }
@@ -1259,7 +1343,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // A broadcast channel gets the channel-leave text. Groups and megagroups get the
         // delete-and-exit text.
-        if( ChatObject.isChannel(chat) && !currentChat.megagroup )
+        if( ChatObject.isChannel(chat) && !chat.megagroup )
             b.setMessage( ChatObject.isChannel(chat) ?
                     LocaleController.getString("ChannelLeaveAlert",   R.string.ChannelLeaveAlert) :
                     LocaleController.getString("AreYouSureDeleteAndExit",  R.string.AreYouSureDeleteAndExit));
@@ -1309,7 +1393,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 	private TLRPC.ChatReactions availableReactions;
 	private TLRPC.PasswordSettingsBase passwordSettings;
 	private boolean needsLayout = true, loading;
-	private PhotoViewer.PhotoViewerProvider photoProvider;
+	private PhotoViewer.PhotoOpenInfo photoProvider = new PhotoViewer.PhotoViewerAdapter();
 	private float flingVelocity;
 	RecyclerListView listView;
 	boolean shouldOpenPhoto;
@@ -1562,7 +1646,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						headerView.setTranslationY(headerBottom - headerView.getMeasuredHeight());
 
-						actionBar.setBackground(createActionBarBackground());
+						actionBar.setBackground(createTranslucentGradient());
 
 						backgroundDrawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_headerIcon), PorterDuff.Mode.MULTIPLY));
 
@@ -2076,7 +2160,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     if (actionModeActive) {
                         onBackPressed();
                     } else {
-                        openChannelEdit();
+                        openChatSettings();
                     }
                 } else if (id == 2) {
                     showSearch();
@@ -2089,7 +2173,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (hasBigPhoto()) {
             // The viewer needs the parent activity before a photo is opened.
             PhotoViewer.getInstance().setParentActivity(getParentActivity());
-            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoInfo);
+            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoProvider);
         }
     }
 
@@ -2380,7 +2464,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         int headerTop = ActionBarView.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         AvatarImageView avatar = avatarView;
         float maxRadius = AndroidUtilities.dpf(50.0F);
-        avatar.setCornerRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
+        avatar.setRoundRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
 
         // Alignment switches from centred to start once the header is more than halfway collapsed.
         if (progress > 0.5) {
@@ -2503,7 +2587,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             rightActionButton.getTitleView().setTextColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), Color.WHITE, progress));
         }
 
-        avatarView.setProgress(progress);
+        avatarView.setFadeAlpha(progress);
 
         // Final transformations
         float scaleX = (listView.getMeasuredWidth() * 1.0F / AndroidUtilities.dp(100.0F) - avatarStartScale) * progress + avatarStartScale;
@@ -2619,17 +2703,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Id 0 unmutes, 4 mutes with no duration, and 5 opens the custom settings sheet
                 // instead of changing the mute state.
                 if (i == 0) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), false));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), false));
                 } else if (i == 1) {
                     // Durations are in seconds: 120 is 2 minutes, 3600 is 1 hour and 172800 is 48
                     // hours.
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 120));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 120));
                 } else if (i == 2) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 3600));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 3600));
                 } else if (i == 3) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 172800));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 172800));
                 } else if (i == 4) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), true));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), true));
                 } else if (i == 5) {
                     showCustomNotificationsSheet();
                 }
@@ -2727,8 +2811,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         } else if (id == detailsRow) {
             presentFragment(new ChannelDetailsActivity(chatId, chatFull));
         } else if (id == editRow) {
-            ChannelEditActivity editChannelActivity = new ChannelEditActivity(chatId);
-            editChannelActivity.setInfo(chatFull);
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            GroupInfoEditActivity editChannelActivity = new GroupInfoEditActivity();
+            editChannelActivity.setChatInfo(chatFull);
+            editChannelActivity.setArguments(args);
             presentFragment(editChannelActivity);
         } else if (id == settingsRow) {
             Bundle args = new Bundle();
@@ -3173,7 +3260,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             headerContainer.setLayoutParams(layoutParams);
         }
         if(footerView != null) {
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         // Open popups and the notification sheet are closed on every configuration change.
         if(actionBarPopup != null && actionBarPopup.isShowing()) {
@@ -3385,7 +3472,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // fragment does not receive its own post.
         getNotificationCenter().removeObserver(this, NotificationCenter.USER_DID_UPDATE);
         presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
-        updateTitle();
+        updateInfo();
     }
 
     @Override
@@ -3670,7 +3757,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         blurView.setVisibility(View.GONE);
         root.addView(blurView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        headerView = new ButtonRow(getParentContext());
+        headerView = new ButtonRow(context);
         root.addView(headerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 90));
         buildHeaderViews(root);
         buildJoinButton(root);
@@ -3992,7 +4079,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         updateScreenSize();
         if (footerView != null) {
             // Tabs scroll only outside fullscreen. The screen size is recomputed just before this.
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -4393,23 +4480,23 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     } else {
                         popupLayout.getItemAt(0).setVisibility(View.GONE);
                     }
-                    setCheckedMenuItem(view);
+                    showPopupMenu(view);
                     break;
                 }
                 case ACTION_MUTE_2D:
                     AndroidUtilities.openChatInfo(currentAccount, ChannelProfileActivity.this, chatId, 0, true);
                     break;
                 case ACTION_MUTE_PERMANENT:
-                    showExitDialog();
+                    showLeaveChannelDialog();
                     break;
                 case ACTION_LINK:
                     populateActionMenu((ActionButton) headerButtons.getChildAt(buttonIds.indexOf(ACTION_LINK) * 2));
                     break;
                 case ACTION_SEARCH:
-                    openSearch();
+                    showSearch();
                     break;
                 case ACTION_EDIT:
-                    openEditor();
+                    openChatSettings();
                     break;
                 case ACTION_LEAVE:
                     showLeaveChannelDialog();
@@ -4737,10 +4824,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     sharedLinkCell.setBackground(createItemBackground(position));
                     if (position == infoMenuId) {
                         sharedLinkCell.setContentColor(Theme.getColor("mainColor"));
-                        if (hasCopyableLink()) {
-                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink(), Theme.shareLinkIcon);
+                        if (!TextUtils.isEmpty(getInviteLink())) {
+                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink(), Theme.shareLinkIcon);
                         } else {
-                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink());
+                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink());
                         }
                     }
                     break;
@@ -4803,7 +4890,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     participantsCell.setListener(new GroupParticipantsCell.ShareListener() {
                         @Override
                         public void onShare() {
-                            shareChannel();
+                            shareChat();
                         }
                     });
                     break;
@@ -4899,7 +4986,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
             // The footer pager is repopulated after every bind, whatever row was bound.
             if (footerView != null) {
-                footerView.populatePager();
+                footerView.refreshPages();
             }
         }
 
@@ -4977,7 +5064,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // sit in two parents.
                     if (footerView == null) {
                         footerView = new BottomTabsLayout(context);
-                        footerView.setupTabs(context);
+                        footerView.setupPages(context);
                     }
                     if (footerView.getParent() != null) {
                         ((ViewGroup) footerView.getParent()).removeView(footerView);
@@ -5225,8 +5312,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         public AvatarImageView(Context context) {
             super(context);
-
-            setCustomDraw(true);
 
             imageReceiver = new ImageReceiver(this);
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
