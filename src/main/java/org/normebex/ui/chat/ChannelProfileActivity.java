@@ -87,8 +87,8 @@ import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.Cells.CheckBoxCell2;
-import org.normebex.ui.ChatSettingsActivity;
 import org.normebex.ui.ChatUsersActivity;
+import org.normebex.ui.components.SearchView;
 import org.normebex.ui.components.SnackView;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 import android.animation.AnimatorSet;
@@ -103,7 +103,7 @@ import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.ui.ActionBar.BackDrawable;
-import org.normebex.ui.components.ChatInfoLoader;
+import org.normebex.ui.components.ImageUpdater;
 import org.normebex.ui.components.Interpolators;
 import org.normebex.ui.components.SeekBarView;
 import org.normebex.ui.components.dialog.qrcodeDialog.QrCodeDialog;
@@ -264,6 +264,47 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (listView != null) {
             listView.requestLayout();
         }
+    }
+
+    /** The copy mark beside the title copies the group's name. */
+    private void copyTitle() {
+        if (chat != null && AndroidUtilities.addToClipboard(chat.title)) {
+            showToast(LocaleController.getString("TextCopied", R.string.TextCopied));
+        }
+    }
+
+    /** Searches the shared media page shown in the tabs, in a search field over the header. */
+    private void showSearch() {
+        ViewGroup page = getCurrentPageView();
+        if (!(page instanceof SharedMediaLayout)) {
+            return;
+        }
+        SharedMediaLayout media = (SharedMediaLayout) page;
+        if (actionBar.getSearchView() == null) {
+            actionBar.setupSearchView(LocaleController.getString("Search", R.string.Search), new SearchView.SearchViewCallback() {
+                @Override
+                public void onQueryChanged(String s) {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).filterSearch(s);
+                    }
+                }
+
+                @Override
+                public void onCancelClicked() {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).closeSearch();
+                    }
+                    hideSearchView();
+                }
+            });
+        }
+        media.startSearch();
+        actionBar.getSearchView().setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        actionBar.getSearchView().focusAndShowKeyboard();
     }
 
     /** Refreshes the rows, and whether the header container shows for the chat. */
@@ -516,9 +557,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
             avatarDrawable.setInfo(chat1);
             avatarView.setImage(fileLocation, "50_50", avatarDrawable);
-            // The small avatar does not start its animation while the photo viewer is showing this
-            // chat's big photo.
-            avatarView.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
+            // The small avatar is hidden while the photo viewer is showing this chat's big photo.
+            avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
             floatingButton.setPhotos(getChatPhotoBig(), getSmallPhoto());
 
             if (ChatObject.hasAdminRights(chat)) {
@@ -1013,7 +1053,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return chat.photo != null ? chat.photo.photo_big : null;
     }
 
-    private void applyProfileUpdate(TLRPC.ChatPhotoUpdate a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
+    private void applyProfileUpdate(TLRPC.InputFile a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
         // Without a chat id the update is ignored. Only the photo update itself is forwarded.
         if (chatId != 0)
             getMessagesController().changeChatAvatar(chatId, a);
@@ -1220,17 +1260,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         int st1 = 0;
         if (u1 != null && u1.status != null) {
-            // The own user and users in onlinePrivacy are ranked as if their status expired 50000
+            // The own user and users in onlineUsers are ranked as if their status expired 50000
             // past the current server time. This keeps them ahead of ordinary online members.
             if (u1.id == getUserConfig().getClientUserId()) st1 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
             else st1 = u1.status.expires;
         }
 
         int st2 = 0;
         if (u2 != null && u2.status != null) {
             if (u2.id == getUserConfig().getClientUserId()) st2 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
             else st2 = u2.status.expires;
         }
         // The resulting order is positive expiries, latest first, then negative values, larger
@@ -1863,8 +1903,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		// Only megagroups add entries. Other chats end with an empty list and no dialog.
 		if (chat.megagroup)
 		{
-			// For kick-only chats, the creator is offered just the kick entry.
-			if (ChatObject.isKickOnly(chat) && chat.creator)
+			// In anonymous groups, the creator is offered just the kick entry.
+			if (chat.anonymous && chat.creator)
 			{
 				ListUtils.addLocalizedEntry("KickFromGroup", R.string.KickFromGroup, items, 2, actions);
 			}
@@ -1880,7 +1920,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 				if (!(chat.creator && userId == getUserConfig().getCurrentUserId()))
 				{
-					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isProtected(currentAccount, chatParticipant.user_id))
+					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isSpecialUser(currentAccount, getMessagesController().getUser(chatParticipant.user_id)))
 					{
 						items.add(LocaleController.getString("KickFromSupergroup", R.string.KickFromSupergroup));
 						// actions runs parallel to items: 0 sets admin, 1 kicks from the
@@ -2038,9 +2078,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void hideSearchView() {
         // Acts only while the search container is visible, and restores the header and title it
         // hid.
-        if (actionBar.getSearchContainer() != null && actionBar.getSearchContainer().getVisibility() == View.VISIBLE) {
-            actionBar.getSearchContainer().setVisibility(View.GONE);
-            actionBar.getSearchContainer().reset();
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
+            actionBar.getSearchView().clearText();
             headerLayout.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -2093,7 +2133,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 Bundle syncArgs = new Bundle();
                 syncArgs.putInt("tip_show_for", channelEnabled ? 1 : 2);
                 GroupMsgSyncFragment groupMsgSyncFragment = new GroupMsgSyncFragment(syncArgs);
-                groupMsgSyncFragment.setCallback(args1 -> {
+                groupMsgSyncFragment.setResultCallback(args1 -> {
                     // With fewer than two values nothing is added and chatFull keeps its settings,
                     // but the picker below is still closed.
                     if (args1.length > 1) {
@@ -2218,7 +2258,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void openChatLink(){
         // The chat id is passed as a string; channels use type 3 and other chats type 2.
-        presentFragment(AndroidUtilities.createLinkFragment(new ChatInviteRequest(String.valueOf(chat.id),
+        presentFragment(AndroidUtilities.createReportFragment(new ChatInviteRequest(String.valueOf(chat.id),
                 2, ChatObject.isChannel(chat) ? 3 : 2)));
     }
 
@@ -2419,16 +2459,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (!getMessagesController().checkCanOpenChat(bundle, this)) {
                     return;
                 }
-                presentFragment(org.normebex.messenger.FragmentLauncher.createChatFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
+                presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
                 getNotificationCenter().postNotificationName(NotificationCenter.chatOpened);
             }
         } else {
             // Restricted chats get the dedicated restriction dialog. Every other error goes
             // through the generic handler together with the original request.
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                BottomSheet.showRestrictionError(currentAccount, error, 0);
+                AlertsCreator.showErrorAlert(this, error);
             } else {
-                BottomSheet.processError(currentAccount, error, this, req);
+                AlertsCreator.processError(currentAccount, error, this, req);
             }
         }
     }
@@ -2809,7 +2849,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("type", ChatUsersActivity.TYPE_BANNED);
             presentFragment(new ChatUsersActivity(args));
         } else if (id == detailsRow) {
-            presentFragment(new ChannelDetailsActivity(chatId, chatFull));
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            presentFragment(new GroupInfoFragment(args));
         } else if (id == editRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
@@ -2820,8 +2862,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         } else if (id == settingsRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
-            ChatSettingsActivity fragment = new ChatSettingsActivity(args);
-            fragment.setInfo(chatFull);
+            GroupManageFragment fragment = new GroupManageFragment(args);
+            fragment.setChatInfo(chatFull);
             presentFragment(fragment);
         }
     }
@@ -2952,7 +2994,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private BottomSheet customNotificationsSheet;
     boolean headerStuck;
     private boolean menuVisible;
-    private ChatInfoLoader fragmentState;
+    private ImageUpdater fragmentState;
     /**
      * The value is in seconds; the default of 3600 matches the "1 Hour" label shown before the bar
      * moves.
@@ -3151,7 +3193,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void onTopButtonClick(View view) {
-        openChannelMoments();
+        copyTitle();
     }
 
     private void populateActionMenu(ButtonRow.ActionButton btn) {
@@ -3409,7 +3451,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             participantOrder = new ArrayList<>();
             updateParticipantsList();
 
-            this.fragmentState = new ChatInfoLoader();
+            this.fragmentState = new ImageUpdater();
             this.fragmentState.delegate = this::applyProfileUpdate;
             this.fragmentState.parentFragment = this;
 
@@ -3504,7 +3546,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private View actionButtonView;
     int mode2;
     boolean touchActive;
-    private ProfileAdapter profileAdapter;
     private TLRPC.User currentUser;
     private int tagsRow;
     private int infoMenuId;
@@ -3701,7 +3742,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // lowest and the snack view is highest.
         root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 
-        root.addView(profileAdapter = new ProfileAdapter(context));
 
         avatarView2 = new ImageFilterView(context);
         avatarView2.setBackgroundColor(Color.WHITE);
@@ -3748,7 +3788,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         copyIcon.setColorFilter(Theme.getColor("key_profile_name_copy_icon_color"));
         headerLayout.addView(copyIcon, LayoutHelper.createFrame(20, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL, 2, 0, 0, 0));
 
-        copyIcon.setOnClickListener(v -> openChannelMoments());
+        copyIcon.setOnClickListener(v -> copyTitle());
 
         blurView = new BlurView(context);
         blurView.setupWith(blurTarget)
@@ -3774,7 +3814,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     ellipsizeTitle();
                     if (actionBar.getSearchView() != null) {
-                        actionBar.getSearchView().clearSearch();
+                        actionBar.getSearchView().clearFocus();
                     }
                 }
                 // loading lasts only until scrolling leaves the settling state. While it is set,
@@ -4197,7 +4237,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (chatId != 0) {
             getMessagesController().loadChat(chatId, null, false);
             if (fragmentState != null) {
-                fragmentState.path = args.getString("path");
+                fragmentState.currentPicturePath = args.getString("path");
             }
         }
     }
@@ -4205,8 +4245,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     public void saveSelfArgs(Bundle args) {
         if (chatId != 0) {
             // A null path is not written, so a restore reads back null for that key.
-            if (fragmentState != null && fragmentState.path != null) {
-                args.putString("path", fragmentState.path);
+            if (fragmentState != null && fragmentState.currentPicturePath != null) {
+                args.putString("path", fragmentState.currentPicturePath);
             }
         }
     }
@@ -4460,6 +4500,35 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 }
             }
             return menuIds;
+        }
+
+        /** Runs an entry of the "more" menu, by the ids getMenuTitle names. */
+        public void selectItem(int id) {
+            switch (id) {
+                case 1:
+                    setMuteState(getNotificationsController().setMuted(getDialogId(), !getMessagesController().isDialogMuted(getDialogId())));
+                    break;
+                case 3:
+                    showSearch();
+                    break;
+                case 4:
+                case 11:
+                    showLeaveChannelDialog();
+                    break;
+                case 8:
+                    openChatLink();
+                    break;
+                case 9:
+                    showClearHistoryDialog();
+                    break;
+                case 12:
+                    if (ensureDialog()) {
+                        getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
+                    }
+                    break;
+                default:
+                    break;
+            }
         }
 
         public void handleMenuAction(int actionId) {
