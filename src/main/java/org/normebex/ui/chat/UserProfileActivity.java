@@ -1868,7 +1868,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 return false;
             }
 
-            @Override
             protected boolean isChildInteractive(View child) {
                 // The header row is never treated as an interactive child.
                 return child != headerLayout;
@@ -3548,7 +3547,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             restoreHeader();
         }
         if (headerView != null) {
-            headerView.updateLayout();
+            headerView.updateTabLayout();
         }
         if (actionBarMenu != null) {
             actionBarMenu.dismiss();
@@ -3560,7 +3559,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         fragmentView.postDelayed(this::updateHeaderLayout, 100L);
     }
 
-    @Override
     protected AnimatorSet createTransitionAnimator(boolean isOpen, Runnable callback) {
         // Returning null means no custom transition is run.
         if (animationMode == 0 || !animateTransition || animationDisabled) {
@@ -3816,10 +3814,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 
     @Override
-    protected void onTransitionStart(boolean isOpen, boolean backward) {
-        // isDeleted is set only while isRefreshing is true, which happens after a forward,
-        // animated open. The next such transition start clears isRefreshing and refreshes the
-        // action buttons.
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+        super.onTransitionAnimationEnd(isOpen, backward);
+        // isDeleted is set only while isRefreshing is true, which happens during a forward,
+        // animated open. The end of that transition clears isRefreshing and refreshes the action
+        // buttons, and lets the held notifications through.
         if (!backward && animationMode != 0 && animateTransition) {
             isRefreshing = false;
             if (isDeleted){
@@ -3830,7 +3829,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     }
 
     @Override
-    protected void onTransitionEnd(boolean isOpen, boolean backward) {
+    protected void onTransitionAnimationStart(boolean isOpen, boolean backward) {
         if (!backward && animationMode != 0 && animateTransition && !animationDisabled) {
             isRefreshing = true;
         }
@@ -5210,7 +5209,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 h = AndroidUtilities.displaySize.y - actionBar.getTotalHeight();
             } else {
                 h = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
-                int navBarHeight = AndroidUtilities.hasNavigationBar(currentAccount) ? AndroidUtilities.getNavigationBarHeight(context) : 0;
+                int navBarHeight = AndroidUtilities.hasNavigationBar(context) ? AndroidUtilities.getNavigationBarHeight(context) : 0;
                 h = AndroidUtilities.getRealScreenSize(currentAccount).heightPixels - h - navBarHeight;
             }
             setMeasuredDimension(w, h);

@@ -265,4 +265,14 @@ public class RecyclerListView extends RecyclerView {
             }
         });
     }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        requestChildOnScreen(child, focused);
+    }
+
+    /** A row took the focus: by default the list scrolls it into view; a list that must not move overrides this. */
+    protected void requestChildOnScreen(View child, View focused) {
+        super.requestChildFocus(child, focused);
+    }
 }
