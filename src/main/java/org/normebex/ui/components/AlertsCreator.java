@@ -141,13 +141,15 @@ public class AlertsCreator {
 
     public interface TtlSelectionCallback {
         void onTtlSelected(int index);
+
+        void onClose();
     }
 
     /**
      * The choice of how long an offline account is kept: 1, 3, 6 or 12 months or forever (index 0
-     * to 4), the current one ticked. The callback gets the index picked.
+     * to 4), the current one ticked. The callback gets the index picked; Cancel closes it.
      */
-    public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
+    public static AlertDialog2.AlertDialogBuilder createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
         String[] items = new String[]{
                 LocaleController.formatPluralString("Months", 1),
                 LocaleController.formatPluralString("Months", 3),
@@ -161,8 +163,8 @@ public class AlertsCreator {
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
         builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
         builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
-        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
-        return builder.create();
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
+        return builder;
     }
 
     public interface TypeSelectCallback {
@@ -219,6 +221,31 @@ public class AlertsCreator {
             org.normebex.messenger.NotificationCenter.getInstance(account).postNotificationName(org.normebex.messenger.NotificationCenter.encryptedChatUpdated, encryptedChat);
         });
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder;
+    }
+
+    public interface PasswordListener {
+        void onSelected(int index);
+
+        void onClose();
+    }
+
+    /**
+     * The password red packet history's year choice: each year from 2019 to this one, the shown
+     * year ticked; the listener gets the index picked, then onClose.
+     */
+    public static AlertDialog2.AlertDialogBuilder createPasswordDialog(Context context, int year, PasswordListener listener) {
+        int last = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        String[] items = new String[last - 2019 + 1];
+        for (int a = 0; a < items.length; a++) {
+            items[a] = 2019 + a == year ? (2019 + a) + " \u2713" : String.valueOf(2019 + a);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> {
+            listener.onSelected(which);
+            listener.onClose();
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> listener.onClose());
         return builder;
     }
 }
