@@ -208,9 +208,4 @@ public class UserObject {
     public static boolean canStartSecretChat(TLRPC.User user) {
         return user != null && !isUserSelf(user) && !user.bot && !isDeleted(user) && !isServiceUser(user);
     }
-
-    /** A secret chat can be started with a real person: not a bot, a deleted account or the service account. */
-    public static boolean canStartSecretChat(TLRPC.User user) {
-        return user != null && !user.bot && !isDeleted(user) && !isServiceUser(user);
-    }
 }

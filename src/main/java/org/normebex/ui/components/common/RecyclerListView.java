@@ -275,51 +275,6 @@ public class RecyclerListView extends RecyclerView {
         }
     }
 
-    private int topGlowOffset;
-    private int bottomGlowOffset;
-    private boolean glowOffsetsInstalled;
-
-    /** Moves the overscroll glow at the top down by offset pixels (under a header drawn over the list). */
-    public void setTopGlowOffset(int offset) {
-        topGlowOffset = offset;
-        installGlowOffsets();
-    }
-
-    /** Moves the overscroll glow at the bottom up by offset pixels (above a bar drawn over the list). */
-    public void setBottomGlowOffset(int offset) {
-        bottomGlowOffset = offset;
-        installGlowOffsets();
-    }
-
-    private void installGlowOffsets() {
-        if (glowOffsetsInstalled) {
-            invalidate();
-            return;
-        }
-        glowOffsetsInstalled = true;
-        setEdgeEffectFactory(new EdgeEffectFactory() {
-            @Override
-            protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
-                return new android.widget.EdgeEffect(view.getContext()) {
-                    @Override
-                    public boolean draw(android.graphics.Canvas canvas) {
-                        // The bottom glow is drawn on a canvas turned half round, so a move down
-                        // there is a move up on screen.
-                        int offset = direction == DIRECTION_TOP ? topGlowOffset : direction == DIRECTION_BOTTOM ? bottomGlowOffset : 0;
-                        if (offset == 0) {
-                            return super.draw(canvas);
-                        }
-                        canvas.save();
-                        canvas.translate(0, offset);
-                        boolean result = super.draw(canvas);
-                        canvas.restore();
-                        return result;
-                    }
-                };
-            }
-        });
-    }
-
     @Override
     public void requestChildFocus(View child, View focused) {
         requestChildOnScreen(child, focused);
