@@ -165,4 +165,17 @@ public class ChatObject {
     public static boolean isForum(TLRPC.Chat chat) {
         return chat != null && chat.forum;
     }
+
+    /**
+     * The name a group member shows under for the account: the note name the account gave the
+     * user (from the user's full profile, when loaded), or null when there is none or withNote is
+     * false; the caller then shows the user's own name.
+     */
+    public static String getCustomUserName(int account, int chatId, int userId, boolean withNote) {
+        if (!withNote) {
+            return null;
+        }
+        org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(account).getUserFull(userId);
+        return full == null ? null : UserObject.getNickname(full.userNameInfo);
+    }
 }
