@@ -312,6 +312,8 @@ public class WalletService {
             item.addProperty("value", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);
+            item.addProperty("amount", amount.toPlainString());
+            item.addProperty("fiat", value.toPlainString());
             // prices here don't move, so the change since the opening price is nil
             item.addProperty("changePercent", "0.00");
             balance.add(item);

@@ -53,7 +53,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
     override fun onFragmentCreate(): Boolean {
         coinType = arguments.getString("coinType", "")
         focused = arguments.getBoolean("focused", false)
-        getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsDidLoad)
+        getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsLoaded)
         getNotificationCenter().addObserver(this, NotificationCenter.walletInfoUpdated)
         getNotificationCenter().addObserver(this, NotificationCenter.walletCoinFocusChanged)
         // An empty or missing coinType makes creation fail, because every balance lookup on this
@@ -63,7 +63,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsDidLoad)
+        getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsLoaded)
         getNotificationCenter().removeObserver(this, NotificationCenter.walletInfoUpdated)
         getNotificationCenter().removeObserver(this, NotificationCenter.walletCoinFocusChanged)
     }
@@ -115,7 +115,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.walletAssetsDidLoad) {
+        if (id == NotificationCenter.walletAssetsLoaded) {
             try {
                 // The payload must be an Assets object in the first argument. A missing or
                 // wrong-typed argument is caught and printed, and the view model keeps its

@@ -1,0 +1,87 @@
+package org.normebex.ui.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.config.AppConfig;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.LaunchActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The collect code, opened the way the main screen's menu opens it: a code for the user's wallet in the chosen coin, from the server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectQrCodeJobsTest {
+
+    @After
+    public void stopServer() {
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static CollectQrCodeActivity open() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553301", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CollectQrCodeActivity fragment = new CollectQrCodeActivity();
+        assertTrue(activity.presentFragment(fragment));
+        ImageView code = fragment.getFragmentView().findViewById(R.id.qrCode);
+        ServerCall.idleUntil(() -> code.getDrawable() != null);
+        return fragment;
+    }
+
+    @Test
+    public void theCodeIsMadeForTheChosenCoinAndAnotherCoinMakesANewOne() {
+        AppConfig.Companion.setCoinType("BTC");
+        CollectQrCodeActivity fragment = open();
+        View view = fragment.getFragmentView();
+        assertEquals("BTC", ((TextView) view.findViewById(R.id.tvCoinType)).getText().toString());
+        Drawable first = ((ImageView) view.findViewById(R.id.qrCode)).getDrawable();
+
+        view.findViewById(R.id.selectLayout).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(sheet);
+        RecyclerView list = sheet.getWindow().getDecorView().findViewById(R.id.recyclerView);
+        ServerCall.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, 1280);
+        ViewGroup eth = (ViewGroup) list.getLayoutManager().findViewByPosition(2);
+        assertEquals("ETH", ((TextView) ((LinearLayout) eth.getChildAt(0)).getChildAt(1)).getText().toString());
+        eth.performClick();
+
+        TextView coin = view.findViewById(R.id.tvCoinType);
+        ServerCall.idleUntil(() -> "ETH".equals(coin.getText().toString()));
+        assertEquals("ETH", AppConfig.Companion.getCoinType());
+        ImageView code = view.findViewById(R.id.qrCode);
+        ServerCall.idleUntil(() -> code.getDrawable() != first);
+        assertNotSame(first, code.getDrawable());
+    }
+
+    @Test
+    public void aCoinTheServerNoLongerServesGivesWayToItsFirstCoin() {
+        AppConfig.Companion.setCoinType("DOGE");
+        CollectQrCodeActivity fragment = open();
+        assertEquals("USDT", ((TextView) fragment.getFragmentView().findViewById(R.id.tvCoinType)).getText().toString());
+        assertEquals("USDT", AppConfig.Companion.getCoinType());
+    }
+}
