@@ -235,7 +235,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
                 if (ViewModelJavaLangObjectNull) {
 
 
-                    viewModel.onCellLeftClick();
+                    viewModel.showCurrencyPicker();
                 }
                 break;
             }
@@ -248,7 +248,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
                 if (ViewModelJavaLangObjectNull) {
 
 
-                    viewModel.onCellTopClick();
+                    viewModel.openSubpage();
                 }
                 break;
             }
@@ -261,7 +261,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
                 if (ViewModelJavaLangObjectNull) {
 
 
-                    viewModel.onCellMiddleClick();
+                    viewModel.showDefaultCoinPicker();
                 }
                 break;
             }
@@ -274,7 +274,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
                 if (ViewModelJavaLangObjectNull) {
 
 
-                    viewModel.onCellRightClick();
+                    viewModel.openOnlineSupport();
                 }
                 break;
             }
@@ -339,20 +339,20 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
         if ((dirtyFlags & 0x14L) != 0) {
 
                 if (profile != null) {
-                    profileRightIcon = profile.getRightIcon();
-                    profileArrowDrawable = profile.getArrowDrawable();
-                    profileDividerColor = profile.getDividerColor();
-                    profileMiddleIcon = profile.getMiddleIcon();
-                    profileTopTitle = profile.getTopTitle();
-                    profileTopIcon = profile.getTopIcon();
-                    profileCellBackgroundColor = profile.getCellBackgroundColor();
-                    profileCardIcon = profile.getCardIcon();
-                    profileCardLabel = profile.getCardLabel();
-                    profileTitleTextColor = profile.getTitleTextColor();
-                    profileMiddleTitle = profile.getMiddleTitle();
-                    profileValueTextColor = profile.getValueTextColor();
-                    profileDotCounterVisibility = profile.getDotCounterVisibility();
-                    profileRightTitle = profile.getRightTitle();
+                    profileRightIcon = profile.getOnlineServiceIconDrawable();
+                    profileArrowDrawable = profile.getAssetsArrowDrawable();
+                    profileDividerColor = profile.getChargeDividerColor();
+                    profileMiddleIcon = profile.getUadIconDrawable();
+                    profileTopTitle = profile.getWalletPaySettingText();
+                    profileTopIcon = profile.getSafetyIconDrawable();
+                    profileCellBackgroundColor = profile.getPaymentItemColor();
+                    profileCardIcon = profile.getUnitIconDrawable();
+                    profileCardLabel = profile.getCurrencyUnitText();
+                    profileTitleTextColor = profile.getSettingTextColor();
+                    profileMiddleTitle = profile.getStyleSettingText();
+                    profileValueTextColor = profile.getSettingTextHintColor();
+                    profileDotCounterVisibility = profile.getPasswordVisibility();
+                    profileRightTitle = profile.getSupportText();
                 }
         }
         // 0x1b covers currency, quotation, view model and rebind-all, so a profile change alone
@@ -364,7 +364,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
             if ((dirtyFlags & 0x19L) != 0) {
                 ObservableField<String> viewModelCurrency = null;
                 if (viewModel != null) {
-                    viewModelCurrency = viewModel.getCurrency();
+                    viewModelCurrency = viewModel.getSelectedCurrency();
                 }
                 // Registering under id 0 routes later changes of this field through onFieldChange
                 // to onChangeViewModelCurrency. Passing null drops the earlier listener.
@@ -376,7 +376,7 @@ public class WalletCardBinding extends WalletSettingBinding implements ClickCall
             if ((dirtyFlags & 0x1aL) != 0) {
                 ObservableField<String> viewModelQuotationDes = null;
                 if (viewModel != null) {
-                    viewModelQuotationDes = viewModel.getQuotationDes();
+                    viewModelQuotationDes = viewModel.getCurrentCurrency();
                 }
                 updateRegistration(1, viewModelQuotationDes);
                 if (viewModelQuotationDes != null) {

@@ -11,7 +11,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import x260ky.m720gs.a2m0t.wz00h.R
-import org.normebex.tgnet.ApiResponses.UserInfoResponse
+import org.normebex.tgnet.TLRPC2.UserInfoResponse
+import org.normebex.messenger.config.AppConfigs
 import org.normebex.ui.ActionBar.BottomSheet
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.BotSquare.BotSquareController
@@ -28,8 +29,8 @@ import org.normebex.ui.walletactivities.WalletPaySettingFragment
  */
 class WalletSettingViewModel(val context: WalletBaseFragment) {
 
-    private val accountNum = context.accountNum
-    private val walletMode = context.walletSettings.walletMode
+    private val accountNum = context.currentAccount
+    private val walletMode = AppConfigs.getOrCreate(accountNum).getWalletQuotation()
     private var currencies: ArrayList<CurrencyListResponse.CurrencyInfo> = ArrayList()
     val selectedCurrency = ObservableField("")
     /**
@@ -37,8 +38,8 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
      * This is fixed at construction.
      */
     val currentCurrency = when (walletMode) {
-        1 -> ObservableField(WalletSettingActivity.cache.primaryCoinName)
-        else -> ObservableField(WalletSettingActivity.cache.secondaryCoinName)
+        1 -> ObservableField(WalletSettingActivity.cache.getGreenUpText())
+        else -> ObservableField(WalletSettingActivity.cache.getRedUpText())
     }
 
     fun setCurrencies(currencies: ArrayList<CurrencyListResponse.CurrencyInfo>) {
@@ -79,7 +80,7 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         val selectedIndex = typeView.getCurrentItem()
         currentCurrency.set(supportedCoins[selectedIndex])
         // Wheel position 0 (primary) is stored as 1, and position 1 (secondary) is stored as 2.
-        context.walletSettings.setSelectedCoin(selectedIndex + 1) // Coin index starts from 1
+        AppConfigs.getOrCreate(accountNum).setWalletQuotation(selectedIndex + 1) // Coin index starts from 1
         // Posts the refreshed wallet info for this account, so listeners pick up the newly chosen
         // coin.
         NotificationCenter.getInstance(accountNum)
@@ -146,8 +147,8 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
         // The order matters here: index 0 is the primary coin and index 1 is the secondary coin,
         // matching the +1 mapping in onCoinSelected.
         val supportedCoins = arrayOf(
-            WalletSettingActivity.cache.primaryCoinName,
-            WalletSettingActivity.cache.secondaryCoinName
+            WalletSettingActivity.cache.getGreenUpText(),
+            WalletSettingActivity.cache.getRedUpText()
         )
         val selected = currentCurrency.get() ?: ""
 
@@ -181,9 +182,9 @@ class WalletSettingViewModel(val context: WalletBaseFragment) {
             context.hideLoading()
             context.presentFragment(ChatActivity(args))
         }
-        BotSquareController.getBotSquareHelper(context.context, accountNum)
-            .fetchGroupInfo(
-                getWalletInfo().online_service_info.group_id,
+        BotSquareController.getInstance(context.classGuid, accountNum)
+            .getBotInfo(
+                getWalletInfo().online_service_info.group_id.toInt(),
                 callback
             )
     }
