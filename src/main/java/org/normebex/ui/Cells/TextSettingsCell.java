@@ -159,4 +159,17 @@ public class TextSettingsCell extends FrameLayout {
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         textView.setCompoundDrawablePadding(resId != 0 ? AndroidUtilities.dp(16) : 0);
     }
+
+    /** A red dot after the title, as the row's badge. */
+    public void setShowBadge(boolean show) {
+        android.graphics.drawable.GradientDrawable dot = null;
+        if (show) {
+            dot = new android.graphics.drawable.GradientDrawable();
+            dot.setShape(android.graphics.drawable.GradientDrawable.OVAL);
+            dot.setColor(0xffff3b30);
+            dot.setSize(AndroidUtilities.dp(8), AndroidUtilities.dp(8));
+        }
+        textView.setCompoundDrawablesWithIntrinsicBounds(textView.getCompoundDrawables()[0], null, dot, null);
+        textView.setCompoundDrawablePadding(AndroidUtilities.dp(6));
+    }
 }

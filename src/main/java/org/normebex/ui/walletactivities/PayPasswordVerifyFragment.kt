@@ -108,7 +108,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         verifyHintView.setText(LocaleController.getString("verifyPwd", R.string.verifyPwd))
         passwordInputView.requestFocus()
         passwordInputView.setBorderColor(Theme.getColor("key_walletTransferTextNormal"))
-        passwordInputView.setPasswordColor(Theme.getColor("key_walletTransferTextNormal"))
+        passwordInputView.setDotColor(Theme.getColor("key_walletTransferTextNormal"))
         if (payType == nosecretType) {
             verifyHintView1.visibility = View.VISIBLE
             verifyHintView1.text = nosecretAmount
@@ -161,7 +161,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             val response = args[0] as WalletPaySetRes
             // These error codes offer a forgotten-password option besides retrying
             if (response.e == 100010 || response.e == 100005) {
-           showTwoButtonAlert(
+           showRetryAlert(
            response.message,
            LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
            { dialog: DialogInterface, which: Int -> onForgotPasswordClicked(dialog, which) },
@@ -169,7 +169,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
            { dialog: DialogInterface, which: Int -> onRetryClicked(dialog, which) })
 
             } else {
-         showSingleButtonAlert(response.message, LocaleController.getString("OK", R.string.OK), { onOkClicked(it) })
+         showSuccessAlert(response.message) { onOkClicked(it) }
 
             }
         }

@@ -34,7 +34,7 @@ import org.normebex.ui.wallet.model.WalletPaySetRes
 class WalletPaySettingFragment : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private var adapter: PaySettingAdapter?= null
     private var context: Context? = null
-    private var paymentStatus: WalletPaySetRes.Result.Status? = null
+    private var paymentStatus: WalletPaySetRes.Status? = null
     private var itemCount = 0
     private var passwordRow = 0
     private var fingerprintRow = 0
@@ -42,8 +42,8 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
     private var recyclerView: RecyclerListView? = null
 
     inner class PaySettingAdapter : RecyclerListView.SelectionAdapter() {
-        override fun isSelectableHolder(holder: RecyclerView.ViewHolder?): Boolean {
-            val pos = holder?.adapterPosition
+        override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean {
+            val pos = holder.adapterPosition
             return pos == passwordRow || pos == noPasswordRow || pos == fingerprintRow
         }
 
@@ -60,7 +60,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
                 }
                 1 -> {
                     view = TextSettingsCell(context)
-                    view.setHeight(AndroidUtilities.dp(49f))
+                    view.setCellHeight(49)
                     view.setBackgroundColor(Theme.getColor("key_paymentSettingItem"))
                     view.setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49f)))
                 }
@@ -263,6 +263,6 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
     override fun onPause() {
         super.onPause()
         actionBar.closeSearchField()
-        parentLayout.closeKeyboard()
+        parentLayout.hideKeyboard()
     }
 }
