@@ -104,6 +104,7 @@ public class WalletService {
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
+        new CoinOrderService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -159,8 +160,9 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
-            // deposits are open; buying, selling and swapping need an exchange this server doesn't run
+            // deposits are open; the coin desk sells one coin; selling and swapping need an exchange this server doesn't run
             conf.addProperty("depositStatus", 1);
+            CoinOrderService.addBuyConfig(conf, coin);
             coinConf.add(conf);
             JsonObject limit = new JsonObject();
             limit.addProperty("coin_type", coin[0]);
@@ -168,6 +170,16 @@ public class WalletService {
             precision.add(limit);
         }
         info.add("coin_conf", coinConf);
+        info.addProperty("buycoins_support", 1);
+        JsonObject buySupport = new JsonObject();
+        JsonArray sold = new JsonArray();
+        JsonObject symbol = new JsonObject();
+        symbol.addProperty("symbol", CoinOrderService.COIN);
+        symbol.addProperty("asserttips", "");
+        symbol.addProperty("pic_url", "");
+        sold.add(symbol);
+        buySupport.add("supportsymbol", sold);
+        info.add("buycoins_support_info", buySupport);
         info.add("precision", precision);
         JsonArray currencies = new JsonArray();
         for (String[] currency : CURRENCIES) {

@@ -428,7 +428,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
       } else {
         val text = buyAmount.get();
         if (text != null) {
-          if (!AndroidUtilities.isEmpty(text)) {
+          if (AndroidUtilities.isEmpty(text)) {
             AndroidUtilities.showToast(LocaleController.getString("ErrorForBuyQuantity", R.string.ErrorForBuyQuantity))
             binding.amountInputView.requestFocus()
             return
