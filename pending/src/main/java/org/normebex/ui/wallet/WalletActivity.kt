@@ -10,6 +10,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.wallet.model.getBuySupportedCoins
 import org.normebex.ui.wallet.viewModel.BuyCoinViewModel
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -42,6 +43,8 @@ class WalletActivity(args: Bundle? = null) : WalletBaseFragment(args) {
         val model = BuyCoinViewModel(this, binding)
         binding.setViewModel(model)
         viewModel = model
+        // the coins the wallet sells, the one asked for (args: "coinType") first chosen
+        model.bindCoinList(getBuySupportedCoins(), arguments?.getString("coinType") ?: "")
         fragmentView = binding.root
         fragmentView.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
         return fragmentView
