@@ -78,8 +78,8 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
     }
 
     private fun isInputValid(): Boolean {
-        // The field is updated here, and sendRedPacket reads it after this check.
-        password = binding.pwdEditText.text.toString()
+        // The field is updated here, and checkPassword reads it after this check.
+        password = binding.pwdEditView.text.toString()
 
         return when {
             // While a dialog exists, only a showing dialog enforces the length check
@@ -101,9 +101,9 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
 
     private fun initEvents() {
         // 分享
-        binding.shareText.setOnClickListener {
+        binding.shareTextView.setOnClickListener {
             val shareFragment = ShareFragment()
-            shareFragment.setOnSelectedCallback { dids ->
+            shareFragment.setSelectionCallback { dids ->
                 pwdRpController.markDidsRead(dids)
             }
             presentFragment(shareFragment)
@@ -114,13 +114,13 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
             // and error callbacks clear it.
             if (isInputValid() && !submitting) {
                 submitting = true
-                binding.loadingView.show()
-                pwdRpController.sendRedPacket(password, { dp ->
+                binding.loadingView.showOnUiThread()
+                pwdRpController.checkPassword(password, { dp ->
                     submitting = false
                     // A successful send clears the input and any earlier error hint before the
                     // result is handled.
-                    binding.loadingView.hide()
-                    binding.pwdEditText.setText(null)
+                    binding.loadingView.hideOnUiThread()
+                    binding.pwdEditView.setText(null)
                     binding.receivedHintText.visibility = View.GONE
 
                     dp?.let {
@@ -140,23 +140,23 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
 
                             val pwdRpDialog = PwdRpDialog(parentActivity)
                             pwdRpDialog.bind(user, it.message)
-                            pwdRpDialog.setListener(object: PwdRpDialog.ClaimListener {
+                            pwdRpDialog.listener = object: PwdRpDialog.ClaimListener {
                                 override fun onClaim() {
-                                    binding.loadingView.show()
-                                    // Here `it` is the packet returned by sendRedPacket, not the
+                                    binding.loadingView.showOnUiThread()
+                                    // Here `it` is the packet returned by checkPassword, not the
                                     // claim result `data`.
                                     pwdRpController.receiveRedPacket(it.rpmId, { data ->
-                                        binding.loadingView.hide()
+                                        binding.loadingView.hideOnUiThread()
                                         pwdRpDialog.dismiss()
                                         openPacketDetail(it.rpmId, data)
                                     }, { error, str ->
-                                        binding.loadingView.hide()
+                                        binding.loadingView.hideOnUiThread()
                                         pwdRpDialog.dismiss()
                                         binding.receivedHintText.visibility = View.VISIBLE
                                         binding.receivedHintText.text = str
                                     })
                                 }
-                            })
+                            }
                             // Kept so isInputValid can see whether a claim dialog is showing.
                             dialog = pwdRpDialog
                             pwdRpDialog.show()
@@ -164,7 +164,7 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
                     }
                 }, { error, str ->
                     submitting = false
-                    binding.loadingView.hide()
+                    binding.loadingView.hideOnUiThread()
                     binding.receivedHintText.visibility = View.VISIBLE
                     binding.receivedHintText.text = str
                 })
@@ -181,7 +181,7 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
                 presentFragment(PwdRpSendActivity(bundleOf("rpType" to 3)))
         }
 
-        val editText = binding.pwdEditText
+        val editText = binding.pwdEditView
         // Filters run in order, so the character check sees the input before LengthFilter trims it
         // to 8.
         editText.filters = arrayOf(
@@ -328,13 +328,13 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
 
     private fun bindStrings() {
         val user = userConfig.currentUser
-        binding.avatarImage.apply {
+        binding.avatarImageView.apply {
             setRoundRadius(AndroidUtilities.dp(30f))
             setImage(UserObject.getPhotoLocation(user, false), "100_100", AvatarDrawable().apply { setInfo(user) })
         }
 
-        binding.nameText.text = UserObject.getUserName(user, true)
-        binding.shareText.text = LocaleController.getString("ShareToFriend", R.string.ShareToFriend)
+        binding.nameTextView.text = UserObject.getDisplayName(user, true)
+        binding.shareTextView.text = LocaleController.getString("ShareToFriend", R.string.ShareToFriend)
 
         binding.mainContainer.background = GradientDrawable().apply {
             cornerRadius = AndroidUtilities.dpf(14f)
@@ -346,10 +346,10 @@ class PwdRpActivity : WalletBaseFragment(), NotificationCenter.NotificationCente
             setColor(Theme.getColor("key_dayffffff_night1C1C1E"))
         }
 
-        binding.pwdEditText.hint = LocaleController.getString("PwdRPHint", R.string.PwdRPHint)
-        binding.pwdEditText.setHintTextColor(Theme.getColor("key_day92989c_night777777"))
-        binding.pwdEditText.setTextColor(Theme.getColor(Theme.KEY_PWD_TEXT))
-        binding.pwdEditText.background = GradientDrawable().apply {
+        binding.pwdEditView.hint = LocaleController.getString("PwdRPHint", R.string.PwdRPHint)
+        binding.pwdEditView.setHintTextColor(Theme.getColor("key_day92989c_night777777"))
+        binding.pwdEditView.setTextColor(Theme.getColor(Theme.KEY_PWD_TEXT))
+        binding.pwdEditView.background = GradientDrawable().apply {
             setColor(Theme.getColor("key_dayf4f5f5_night010101"))
             cornerRadius = AndroidUtilities.dpf(6f)
         }
