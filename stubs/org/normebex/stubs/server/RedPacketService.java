@@ -89,6 +89,7 @@ class RedPacketService {
         server.registerJsonService(53L, (user, data) -> send(user, WalletService.parse(data)));
         server.registerJsonService(54L, (user, data) -> check(user.id, WalletService.text(WalletService.parse(data), "pwd")));
         server.registerJsonService(55L, (user, data) -> take(user, WalletService.text(WalletService.parse(data), "rpmId")));
+        server.registerJsonService(org.normebex.messenger.wallet.WalletApi.HEAD_PAY_CONFIG, (user, data) -> payConfig(user.id));
     }
 
     private static String name(ServerState.Account user) {
@@ -384,6 +385,22 @@ class RedPacketService {
         reply.addProperty("e", 0);
         reply.addProperty("message", "");
         reply.add("detail", detail);
+        return reply.toString();
+    }
+
+    /** The ways the user can pay: with the pay password once one is set. */
+    private String payConfig(int user) {
+        JsonObject way = new JsonObject();
+        way.addProperty("type", "pwdpay");
+        way.addProperty("support", wallets.wallet(user).payPassword != null ? 1 : 0);
+        way.addProperty("token", "");
+        way.addProperty("nonce", ServerState.now());
+        JsonArray ways = new JsonArray();
+        ways.add(way);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("e", 0);
+        reply.addProperty("message", "");
+        reply.add("payway_get", ways);
         return reply.toString();
     }
 }

@@ -53,6 +53,10 @@ public abstract class PwdRpSendBinding extends ViewDataBinding {
     @NonNull
     public final EmptyStateView loadingView;
 
+    /** Where the screen puts its action bar, above the form. */
+    @NonNull
+    public final LinearLayout actionBarContainer;
+
     @NonNull
     public final View headerBackground;
 
@@ -133,6 +137,7 @@ public abstract class PwdRpSendBinding extends ViewDataBinding {
         this.coinSelectTextView = coinSelectTextView;
         this.sendButton = sendButton;
         this.loadingView = loadingView;
+        this.actionBarContainer = _root.findViewById(x260ky.m720gs.a2m0t.wz00h.R.id.actionBarContainer);
         this.headerBackground = headerBackground;
         this.countLayout = countLayout;
         this.amountLabel = amountLabel;

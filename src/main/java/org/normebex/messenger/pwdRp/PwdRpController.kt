@@ -91,6 +91,9 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
     val currencies: ArrayList<CoinInfo>
         get() = config?.currencys ?: arrayListOf()
 
+    val address: String
+        get() = config?.address ?: ""
+
     private fun applyConfigInternal(config: RedPacketConfig?) {
         this@PwdRpController.config = config
         isConfigLoaded = true

@@ -58,7 +58,9 @@ class RedPacketConfig(
     val countLimit: String = "100",
     val groupLimit: String = "1000",
     val signalLimit: String = "200",
-    val dayLimit: String = "3000"
+    val dayLimit: String = "3000",
+    /** The sender's address a sent packet names. */
+    val address: String = ""
 ) {
     class TypeItem(val type: Int = 0)
 }

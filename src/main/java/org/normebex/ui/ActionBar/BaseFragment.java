@@ -803,4 +803,8 @@ public abstract class BaseFragment {
     public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
         return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
     }
+
+    public org.normebex.messenger.wallet.WalletApi getWalletApi() {
+        return org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount);
+    }
 }

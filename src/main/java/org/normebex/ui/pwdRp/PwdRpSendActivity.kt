@@ -30,12 +30,12 @@ import org.normebex.messenger.pwdRp.PendingRedPacket
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.RedPacketRecordActivity
+import org.normebex.ui.PwdRpHistoryFragment
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.PaymentBottomSheet
 import org.normebex.ui.redpacket.jsondata.CoinInfo
 import org.normebex.ui.redpacket.jsondata.ExchangeKeyRequest
-import org.normebex.ui.redpacket.jsondata.ExchangePublicKeyResultJsonData
+import org.normebex.ui.redpacket.jsondata.ExchangePublicKeyResult
 import org.normebex.ui.transfer.PayMethodSelector
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.model.PayConfigRes
@@ -132,13 +132,13 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         setTitleColor(Theme.getColor(Theme.key_lightText))
         setAnimationsEnabled(false)
         setBackgroundColor(0)
-        val item = createMenu().addActionButton(1, LocaleController.getString(R.string.RpmRecord))
+        val item = createMenu().addTextItem(1, LocaleController.getString(R.string.RpmRecord))
         item.textView.setTextColor(Color.WHITE)
         setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()
-                    1 -> presentFragment(RedPacketRecordActivity())
+                    1 -> presentFragment(PwdRpHistoryFragment())
                 }
             }
         })
@@ -231,7 +231,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         loadingView.hideLoading()
         payDialog = PaymentBottomSheet(parentActivity, this@PwdRpSendActivity).apply {
             setDelegate(object : PayMethodSelector.PayListener {
-                override fun onPay(payType: String, signature: Signature?, flag: Boolean) {
+                override fun onPaySelected(payType: String, signature: Signature?, flag: Boolean) {
                     if (payType == "pwdpay") {
                         exchangeKeysAndPay()
                     }
@@ -523,12 +523,12 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun showTypeDialog(rp: PwdRpSendActivity, view: View) {
         RpTypeSelectDialog(rp.parentActivity).apply {
             setOptionTexts(rp.pwdRpTypes[0], rp.pwdRpTypes[1])
-            setDelegate(object : RpTypeSelectDialog.Delegate {
-                override fun onOption(type: Int) {
+            delegate = object : RpTypeSelectDialog.Delegate {
+                override fun onOptionSelected(type: Int) {
                     rp.applyType(type)
                     dismiss()
                 }
-            })
+            }
         }.show()
 
     }
@@ -560,12 +560,12 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun showScopeDialog(rp: PwdRpSendActivity, view: View) {
         RpTypeSelectDialog(rp.parentActivity).apply {
             setOptionTexts(rp.pwdRpScopes[0], rp.pwdRpScopes[1])
-            setDelegate(object : RpTypeSelectDialog.Delegate {
-                override fun onOption(type: Int) {
+            delegate = object : RpTypeSelectDialog.Delegate {
+                override fun onOptionSelected(type: Int) {
                     rp.applyScopeIndex(type)
                     dismiss()
                 }
-            })
+            }
         }.show()
     }
 
@@ -580,17 +580,17 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     private fun showCoinSelector(rp: PwdRpSendActivity, view: View) {
-        val data = rp.getWalletController().coins
+        val data = rp.getPwdRpController().currencies
 
         PwdRpSelectSheet<CoinInfo>(rp.parentActivity).apply {
             setDialogTitle(LocaleController.getString(R.string.PwdRpSelectCoin))
             setData(data)
-            setSelectedItem(rp.getWalletController().getSelected())
-            setDelegate(object : PwdRpSelectSheet.Delegate {
-                override fun onItemSelected(item: Any) {
-                    rp.applyCoinInfo(item as? CoinInfo)
+            setSelectedItem(rp.getPwdRpController().selectedCurrency)
+            delegate = object : PwdRpSelectSheet.OnItemSelectListener<CoinInfo> {
+                override fun onItemSelected(item: CoinInfo?) {
+                    rp.applyCoinInfo(item)
                 }
-            })
+            }
         }.show()
 
     }
@@ -635,7 +635,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         }
 
         if (BigDecimal(total).compareTo(BigDecimal.ZERO) == 0) {
-            showMessage(LocaleController.getString(R.string.PwdRpAmountErr))
+            showInfoMessage(LocaleController.getString(R.string.PwdRpAmountErr))
             return
         }
         val spareString = if (title.isNotEmpty()) {
@@ -653,7 +653,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             total.toFloat(),
             count.toInt(),
             "",
-            getWalletController().getAddress(),
+            getPwdRpController().address,
             currency,
             spareString
         )
@@ -716,8 +716,8 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                 // The reply list is read by its first element's type. A key result continues the
                 // flow, a String is a server error shown as-is and closes the screen, and null,
                 // empty or any other type is an internal error.
-                if (res?.isNotEmpty() == true && res[0] is ExchangePublicKeyResultJsonData) {
-                    val keyExRes = res[0] as ExchangePublicKeyResultJsonData
+                if (res?.isNotEmpty() == true && res[0] is ExchangePublicKeyResult) {
+                    val keyExRes = res[0] as ExchangePublicKeyResult
                     encryptionKey = Utilities.computeSharedKey(keyPair.private, keyExRes.getServerPublicKey())
                     // generatePassword copies 16 bytes from each end of this key, so anything
                     // shorter than 16 bytes must stop here or arraycopy would throw.
@@ -742,7 +742,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
      * result is then AES-encrypted with material from the shared key.
      */
     private fun generatePassword() {
-        val wallet_pwd = payDialog?.getPassword()?.toByteArray()
+        val wallet_pwd = payDialog?.getCode()?.toByteArray()
         var sha256 = Utilities.computeSHA256(wallet_pwd) // first hash
         val md: MessageDigest
         try {
@@ -772,11 +772,11 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun createRedPacket(password: String) {
         pendingRedPacket?.password = password
         val redPacket = pendingRedPacket ?: return
-        getWalletController().createRedPacket(redPacket, { data ->
+        getPwdRpController().sendRedPacket(redPacket, { data ->
             if (data != null) {
                 // On success this screen is swapped for the result fragment, given the token
                 // string and expiry time.
-                replaceWithFragment(
+                presentFragment(
                     PwdRpFragment(Bundle().apply {
                         putString("rpPwd", data.tokenstring)
                         putLong("expireTime", data.expireTime)
@@ -805,7 +805,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
                             presentFragment(PaymentCodeVerifyFragment())
                         },
                         LocaleController.getStringWithKey("Retry", R.string.Retry)) { dialog, which ->
-                        payDialog?.resetInput()
+                        payDialog?.clearPanel()
                         dialog.dismiss()
                     }
 
@@ -876,14 +876,14 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     private fun showPasswordDialog() {
         if (!::passwordDialog.isInitialized) {
             passwordDialog = PwdRpSetPwdDialog(parentActivity).apply {
-                setCallback(object : PwdRpSetPwdDialog.PwdRpSetPwdCallback {
+                callback = object : PwdRpSetPwdDialog.PwdRpSetPwdCallback {
                     override fun onPasswordSet(password: String) {
                         usingRandomPwd = false
                         currentPwd = password
                         binding.customPwdTextView.text = LocaleController.getString(R.string.PwdRpRecommend)
                         setPasswordText(password)
                     }
-                })
+                }
             }
         }
         passwordDialog.run {
@@ -898,19 +898,19 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
      * lists.
      */
     private fun loadOptions() {
-        if (getWalletController().isConfigLoaded()) {
-            val config = getWalletController().getConfig()
+        if (getPwdRpController().isConfigLoaded) {
+            val config = getPwdRpController().config
             // The lists are rebuilt in the order given by getRpTypes and getRpScopes. Unknown
             // values are skipped, so the dialog's first and second options follow that order.
             pwdRpTypes.clear()
-            for (type in getWalletController().getRpTypes()) {
+            for (type in getPwdRpController().grpmTypes) {
                 when (type) {
                     2 -> pwdRpTypes.add(LocaleController.getString(R.string.PwdRpNormal))
                     3 -> pwdRpTypes.add(LocaleController.getString(R.string.PwdRpLucky))
                 }
             }
             pwdRpScopes.clear()
-            for (scope in getWalletController().getRpScopes()) {
+            for (scope in getPwdRpController().recvTypes) {
                 when (scope) {
                     0 -> pwdRpScopes.add(LocaleController.getString(R.string.PwdRpScopeAll))
                     1 -> pwdRpScopes.add(LocaleController.getString(R.string.PwdRpScopeContact))
@@ -919,7 +919,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             // force makes the labels update and the amount clear even though rpType is unchanged.
             applyType(rpType, true)
             applyScopeIndex(scopeIndex)
-            applyCoinInfo(getWalletController().getSelected())
+            applyCoinInfo(getPwdRpController().selectedCurrency)
             setPasswordText(currentPwd)
             // Limits come from the config only when it is not null. Otherwise the defaults of 100
             // packets, 1000 total, 200 single and 3000 per day stay.
@@ -931,7 +931,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
             }
         } else {
             // 配置加载完成后重新加载选项
-            getWalletController().loadConfig({
+            getPwdRpController().loadConfigRequest({
                 AndroidUtilities.runOnUIThread { loadOptions() }
             }, { _, _ -> })
         }
@@ -939,7 +939,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
     private fun showPayDialog(redPacket: PendingRedPacket?) {
         payDialog?.show()
-        payDialog?.setPayInfo(redPacket, payConfig)
+        payDialog?.showPendingRedPacket(redPacket, payConfig)
     }
 
     /**
