@@ -16,6 +16,7 @@ import org.normebex.messenger.NotificationCenter
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.dialog.LoadingDialog
+import org.normebex.ui.wallet.model.fetchMainInfo
 import org.normebex.ui.wallet.model.getBlockedHint
 import org.normebex.ui.wallet.model.getAccountCoins as getFallbackCoins
 import org.normebex.ui.wallet.model.getAssetCoins as getPrimaryCoins
@@ -331,7 +332,14 @@ class TransferActivity : WalletBaseFragment() {
         return fragmentView
     }
 
+    /** Loads the wallet again after a transfer and shows the selected coin's new balance. */
+    fun refreshData() {
+        fetchMainInfo(currentAccount, {
+            mViewModel.selectedCoin.get()?.let { coin -> mViewModel.selectCoin(coin) }
+        }, {}, {}, {})
+    }
+
     fun applyCoinSymbol(symbol: String) {
-        mBinding.amountInput.setAmountFilter(symbol)
+        setAmountFilter(mBinding.amountInput, symbol)
     }
 }

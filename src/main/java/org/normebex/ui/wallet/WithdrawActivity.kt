@@ -1,5 +1,6 @@
 package org.normebex.ui.wallet
 
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -19,6 +20,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.config.AppConfig
 import org.normebex.ui.ActionBar.ActionBarView
+import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
@@ -282,6 +284,26 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         )
         (v as TextView?)?.setTextColor(Color.parseColor("#323232"))
     }
+
+    /** The window's root view, on which the keyboard is watched and hidden. */
+    private val windowView: View?
+        get() = parentActivity?.window?.decorView
+
+    /** A titled message with an OK button (the coin's withdraw limits). */
+    fun showAlert(title: String, message: String) {
+        val builder = AlertDialog2.AlertDialogBuilder(parentActivity ?: return)
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
+        showDialog(builder.create())
+    }
+
+    fun showBottomSheet(sheet: Dialog?) {
+        sheet?.let { showDialog(it) }
+    }
+
+    /** Loads the wallet again after a withdrawal, so the coin's balance is the new one. */
+    fun refreshData() = loadWalletMainInfo()
 
     /**
      * Both enabled states use the same blue, so pressing gives no colour change. Only the disabled

@@ -260,4 +260,7 @@ class WalletModel : BaseResponse() {
         var trends_state: Int = 0
         var pic_url: String = ""
     }
+
+    /** Where the outside wallet app (the transfer's account) is downloaded. */
+    var ptwallet_download: String = ""
 }

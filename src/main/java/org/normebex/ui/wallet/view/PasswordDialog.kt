@@ -65,7 +65,7 @@ class PasswordDialog(context: Context) : Dialog(context, R.style.loadingDialog) 
     /**
      * Replaces any earlier callback; until set, results go to a no-op.
      */
-    fun setCallback(onResult: (String) -> Unit, maxLength: Int = 6){
+    fun setCallback(maxLength: Int = 6, onResult: (String) -> Unit){
         this.onResult = onResult
         this.maxLength = maxLength
     }

@@ -247,11 +247,11 @@ class TransferViewModel(val context: TransferActivity) {
     fun showAccountPicker() {
         if(!hasMultipleCoins.get()) return
         val coins = arrayListOf<CoinData>()
-        coins.add(CoinData(TransferActivity.resourceCache.stoName, "icon_sto_white"))
-        coins.add(CoinData(TransferActivity.resourceCache.pocName, "icon_poc"))
+        coins.add(CoinData(TransferActivity.resourceCache.getWalletAccountLabel(), "icon_sto_white"))
+        coins.add(CoinData(TransferActivity.resourceCache.getPocAccountLabel(), "icon_poc"))
 
         val selectDialog = CurrencySelectBottomDialog(context.parentActivity, false)
-        val searchText = if (isAssetTab()) TransferActivity.resourceCache.stoName else TransferActivity.resourceCache.pocName
+        val searchText = if (isAssetTab()) TransferActivity.resourceCache.getWalletAccountLabel() else TransferActivity.resourceCache.getPocAccountLabel()
         selectDialog.setSearchText(searchText)
         selectDialog.setWalletTitle(LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account))
 
