@@ -82,9 +82,9 @@ public class WalletListBinding extends ListBindingBase {
 		if ((dirtyFlags & 0xdL) != 0) {
 			if (listViewModel != null) {
 				// read listViewModel.listAdapter
-				listAdapter = listViewModel.getListAdapter();
+				listAdapter = listViewModel.getAdapter();
 			}
-			z1(0, listAdapter);
+			updateRegistration(0, listAdapter);
 
 			// read listViewModel.listAdapter.get()
 			if (listAdapter != null) {
