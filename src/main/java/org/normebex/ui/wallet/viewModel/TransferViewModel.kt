@@ -252,14 +252,14 @@ class TransferViewModel(val context: TransferActivity) {
 
         val selectDialog = CurrencySelectBottomDialog(context.parentActivity, false)
         val searchText = if (isAssetTab()) TransferActivity.resourceCache.getWalletAccountLabel() else TransferActivity.resourceCache.getPocAccountLabel()
-        selectDialog.setSearchText(searchText)
-        selectDialog.setWalletTitle(LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account))
+        selectDialog.searchText = searchText
+        selectDialog.walletTitle = LocaleController.getString("wallet_choose_account", R.string.wallet_choose_account)
 
-        context.showDialog(selectDialog.createSheet(coins))
+        context.showDialog(selectDialog.updateList(coins))
         selectDialog.setCallback() {
             // The dialog index is used directly as the tab, so the entry order above must stay sto
             // = MODE_ASSET (0), poc = MODE_ACCOUNT (1).
-            selectedTab.set(selectDialog.getSelectedIndex())
+            selectedTab.set(selectDialog.selectedIndex)
             val coins = if (isAssetTab()) getAssetCoins() else getAccountCoins()
             if (coins?.isNotEmpty() == true) {
                 selectedCoinSymbol = coins[0]?.symbol ?: ""
@@ -287,16 +287,16 @@ class TransferViewModel(val context: TransferActivity) {
         // The picker opens only for two or more coins. A single coin is already the selected one.
         if (coins.isNotEmpty() && coins.size != 1) {
             val selectDialog = CurrencySelectBottomDialog(context.parentActivity, false)
-            selectDialog.setSearchText(selectedCoinSymbol)
+            selectDialog.searchText = selectedCoinSymbol
 
-            context.showDialog(selectDialog.createSheet(coins))
+            context.showDialog(selectDialog.updateList(coins))
             selectDialog.setCallback {
                 if (isAssetTab()) {
                     // The index matches the coin list because the dialog entries were built from
                     // the same list in the same order.
-                    selectCoin(getAssetCoins()!![selectDialog.getSelectedIndex()])
+                    selectCoin(getAssetCoins()!![selectDialog.selectedIndex])
                 } else {
-                    selectCoin(getAccountCoins()!![selectDialog.getSelectedIndex()])
+                    selectCoin(getAccountCoins()!![selectDialog.selectedIndex])
                 }
                 selectDialog.dismiss()
             }

@@ -114,7 +114,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
 
         val coinDialog = CurrencySelectBottomDialog(context.parentActivity, false)
         coinDialog.hideProgress()
-        coinDialog.setSearchText(selectedCoin.get()?.symbol ?: "")
+        coinDialog.searchText = selectedCoin.get()?.symbol ?: ""
         val sheet = coinDialog.updateList(currencyData, false)
         context.showBottomSheet(sheet)
 
