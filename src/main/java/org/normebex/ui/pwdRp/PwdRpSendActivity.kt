@@ -636,7 +636,6 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
 
         if (BigDecimal(total).compareTo(BigDecimal.ZERO) == 0) {
             showErrorMessage(LocaleController.getString(R.string.PwdRpAmountErr))
-            showInfoMessage(LocaleController.getString(R.string.PwdRpAmountErr))
             return
         }
         val spareString = if (title.isNotEmpty()) {
