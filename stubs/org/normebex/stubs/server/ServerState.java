@@ -86,6 +86,9 @@ class ServerState {
         boolean anonymous;
         /** Where a group made from the nearby page stands, or null. */
         TLRPC.LocationBase place;
+        /** The admins' rights and the restricted members' restrictions, by user. */
+        final HashMap<Integer, TLRPC.ChatAdminRights> admins = new HashMap<>();
+        final HashMap<Integer, TLRPC.ChatBannedRights> restricted = new HashMap<>();
     }
 
     static class StoredMessage {
@@ -104,6 +107,8 @@ class ServerState {
         String fileName;
         String mimeType;
         boolean photo;
+        /** A contact card's user, phone and name, or null. */
+        TLRPC.TL_messageMediaContact contact;
     }
 
     /** One account's marks on one of its dialogs, set by the chat list's actions. */

@@ -152,4 +152,45 @@ public class ChatObject {
     public static boolean isMember(TLRPC.Chat chat) {
         return !isNotInChat(chat);
     }
+
+    /**
+     * A business account: a verified account that speaks for an organisation. It can't be
+     * blacklisted (unless it is a bot) or reported from its profile settings.
+     */
+    public static boolean isBusinessUser(TLRPC.User user) {
+        return user != null && user.verified;
+    }
+
+    /** A group whose messages are sorted into topics. */
+    public static boolean isForum(TLRPC.Chat chat) {
+        return chat != null && chat.forum;
+    }
+
+    /** The game type a game group is for: the first of its tag codes among the loaded game types, or null. */
+    public static org.normebex.tgnet.TLRPC2.GameTagField getGameTag(int account, TLRPC.ChatFull chatFull) {
+        if (chatFull == null || chatFull.tagCodes == null) {
+            return null;
+        }
+        for (Integer code : chatFull.tagCodes) {
+            for (org.normebex.tgnet.TLRPC2.GameTagField type : MessagesController.getInstance(account).gameTypes) {
+                if (code != null && type.code == code) {
+                    return type;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The name a group member shows under for the account: the note name the account gave the
+     * user (from the user's full profile, when loaded), or null when there is none or withNote is
+     * false; the caller then shows the user's own name.
+     */
+    public static String getCustomUserName(int account, int chatId, int userId, boolean withNote) {
+        if (!withNote) {
+            return null;
+        }
+        org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(account).getUserFull(userId);
+        return full == null ? null : UserObject.getNickname(full.userNameInfo);
+    }
 }

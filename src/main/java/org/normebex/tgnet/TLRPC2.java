@@ -172,7 +172,7 @@ public class TLRPC2 {
 
     /** A user's full profile as MessagesController keeps it; user_full holds the profile as the server sent it. */
     public static class UserFull extends TLRPC.TLUserFull {
-        public TLRPC.UserFull user_full;
+        public TLRPC.TLUserFull user_full;
         /** The names the viewing account keeps for the user (its note). */
         public org.normebex.messenger.UserNameInfo userNameInfo;
         public UserDetailInfo userDetailInfo;
@@ -474,6 +474,37 @@ public class TLRPC2 {
             this.source = source;
             this.gender = gender;
             this.country_code = countryCode;
+        }
+
+        /** The user's self-introduction shown on the profile. */
+        public String bio;
+        /** Where the user says they are, as the profile shows it. */
+        public String location;
+        /** The key of the status sign the user wears (empty: none). */
+        public String sign;
+        /** The stars the user holds. */
+        public long stars;
+        /** The user's region (0 and 10000: none given). */
+        public int region_id;
+
+        public String getBio() {
+            return bio;
+        }
+
+        public String getLocation() {
+            return location;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+
+        public long getStars() {
+            return stars;
+        }
+
+        public int getRegionId() {
+            return region_id;
         }
     }
 
@@ -865,5 +896,41 @@ public class TLRPC2 {
     /** How far a person nearby is, in metres. */
     public static class NearExpansion extends TLObject {
         public double distance;
+    }
+
+    /** Checks an anonymous group's invite hash; the reply is the ChatParticipantNick offered to the joiner. */
+    public static class CheckChatInvite extends TLObject {
+        public String hash;
+    }
+
+    /** Checks that a nickname is free in the anonymous group of the invite hash; the reply is a LoginSuccessResponse when it is. */
+    public static class EditNicknameRequest extends TLObject {
+        public String hash;
+        public String nickName;
+    }
+
+    /** One story a user posted. */
+    public static class StoryItem extends TLObject {
+        public int id;
+        public int date;
+    }
+
+    /** A user's current stories and the last of them the account has seen. */
+    public static class PeerStories extends TLObject {
+        public int user_id;
+        public int max_read_id;
+        public ArrayList<StoryItem> stories = new ArrayList<>();
+    }
+
+    /** Sets a group's tags (game type codes); the reply is the group's full info. */
+    public static class SetChatTagsRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+        public ArrayList<Integer> tags = new ArrayList<>();
+    }
+
+    /** Sets where a group stands; the reply is the group's full info. */
+    public static class SetChatLocationRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+        public TLRPC.LocationBase location;
     }
 }

@@ -141,13 +141,15 @@ public class AlertsCreator {
 
     public interface TtlSelectionCallback {
         void onTtlSelected(int index);
+
+        void onClose();
     }
 
     /**
      * The choice of how long an offline account is kept: 1, 3, 6 or 12 months or forever (index 0
-     * to 4), the current one ticked. The callback gets the index picked.
+     * to 4), the current one ticked. The callback gets the index picked; Cancel closes it.
      */
-    public static AlertDialog2 createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
+    public static AlertDialog2.AlertDialogBuilder createTtlAlert(Context context, int selected, TtlSelectionCallback callback) {
         String[] items = new String[]{
                 LocaleController.formatPluralString("Months", 1),
                 LocaleController.formatPluralString("Months", 3),
@@ -161,8 +163,8 @@ public class AlertsCreator {
         AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
         builder.setTitle(LocaleController.getString("DeleteAccountOffline", R.string.DeleteAccountOffline));
         builder.setItems(items, (dialog, which) -> callback.onTtlSelected(which));
-        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
-        return builder.create();
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> callback.onClose());
+        return builder;
     }
 
     public interface TypeSelectCallback {
@@ -192,5 +194,58 @@ public class AlertsCreator {
     /** Says the chosen files pass even a premium account's size limit. */
     public static Dialog showPremiumFileLimitAlert(Context context, BaseFragment fragment, String text) {
         return showSimpleAlert(fragment, text);
+    }
+
+    /**
+     * The self-destruct timer of a secret chat: off or 5 s to a week, the current one ticked. The
+     * one picked becomes the chat's ttl and its change is announced (encryptedChatUpdated).
+     */
+    public static AlertDialog2.AlertDialogBuilder createTtlAlert(int account, android.app.Activity activity, TLRPC.EncryptedChat encryptedChat) {
+        final int[] values = new int[]{0, 5, 15, 30, 60, 60 * 60, 24 * 60 * 60, 7 * 24 * 60 * 60};
+        String[] items = new String[values.length];
+        for (int a = 0; a < values.length; a++) {
+            items[a] = values[a] == 0 ? LocaleController.getString("ShortMessageLifetimeForever", R.string.ShortMessageLifetimeForever)
+                    : LocaleController.formatTTLString(values[a]);
+            if (encryptedChat != null && encryptedChat.ttl == values[a]) {
+                items[a] = items[a] + " \u2713";
+            }
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
+        builder.setTitle(LocaleController.getString("MessageLifetime", R.string.MessageLifetime));
+        builder.setItems(items, (dialog, which) -> {
+            if (encryptedChat == null || encryptedChat.ttl == values[which]) {
+                return;
+            }
+            encryptedChat.ttl = values[which];
+            org.normebex.messenger.MessagesController.getInstance(account).putEncryptedChat(encryptedChat);
+            org.normebex.messenger.NotificationCenter.getInstance(account).postNotificationName(org.normebex.messenger.NotificationCenter.encryptedChatUpdated, encryptedChat);
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        return builder;
+    }
+
+    public interface PasswordListener {
+        void onSelected(int index);
+
+        void onClose();
+    }
+
+    /**
+     * The password red packet history's year choice: each year from 2019 to this one, the shown
+     * year ticked; the listener gets the index picked, then onClose.
+     */
+    public static AlertDialog2.AlertDialogBuilder createPasswordDialog(Context context, int year, PasswordListener listener) {
+        int last = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        String[] items = new String[last - 2019 + 1];
+        for (int a = 0; a < items.length; a++) {
+            items[a] = 2019 + a == year ? (2019 + a) + " \u2713" : String.valueOf(2019 + a);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> {
+            listener.onSelected(which);
+            listener.onClose();
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> listener.onClose());
+        return builder;
     }
 }
