@@ -7,7 +7,7 @@ import org.normebex.tgnet.TLRPC2;
 /**
  * Group admins and restrictions: the creator, or an admin allowed to, makes members admins;
  * the creator or an admin who may ban restricts members or removes them; the creator or an admin
- * who may change the group's info sets its tags and place.
+ * who may change the group's info sets its tags, its place and how long its messages are kept.
  */
 class ChatAdminsService {
 
@@ -24,6 +24,11 @@ class ChatAdminsService {
         server.on(TLRPC.TL_channels_editBanned.class, (s, r) -> editBanned(s.requireUser(), (TLRPC.TL_channels_editBanned) r));
         server.on(TLRPC2.SetChatTagsRequest.class, (s, r) -> setTags(s.requireUser(), (TLRPC2.SetChatTagsRequest) r));
         server.on(TLRPC2.SetChatLocationRequest.class, (s, r) -> setPlace(s.requireUser(), (TLRPC2.SetChatLocationRequest) r));
+        MessengerServer.Handler userTtl = server.handlerOf(TLRPC.TL_messages_setHistoryTTL.class);
+        server.on(TLRPC.TL_messages_setHistoryTTL.class, (s, r) -> {
+            TLRPC.TL_messages_setHistoryTTL req = (TLRPC.TL_messages_setHistoryTTL) r;
+            return req.peer != null && req.peer.user_id == 0 && req.peer.chat_id != 0 ? setTtl(s.requireUser(), req) : userTtl.handle(s, r);
+        });
     }
 
     /** The group and the member the request names, both checked. */
@@ -120,5 +125,16 @@ class ChatAdminsService {
         ServerState.ChatRecord chat = infoChat(me, req.peer);
         chat.place = req.location;
         return Converters.chatFull(chat);
+    }
+
+    private TLObject setTtl(ServerState.Account me, TLRPC.TL_messages_setHistoryTTL req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        if (req.period < 0) {
+            throw new MessengerServer.Failure(400, "TTL_PERIOD_INVALID");
+        }
+        chat.ttlPeriod = req.period;
+        TLRPC.TL_historyTTL result = new TLRPC.TL_historyTTL();
+        result.period = req.period;
+        return result;
     }
 }

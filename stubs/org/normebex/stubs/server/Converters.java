@@ -86,6 +86,7 @@ class Converters {
         full.participants_count = record.inviterByMember.size();
         full.tagCodes = new java.util.ArrayList<>(record.tags);
         full.geoPoint = record.place;
+        full.ttl_period = record.ttlPeriod;
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;

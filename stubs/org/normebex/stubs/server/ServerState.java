@@ -89,6 +89,8 @@ class ServerState {
         /** The admins' rights and the restricted members' restrictions, by user. */
         final HashMap<Integer, TLRPC.ChatAdminRights> admins = new HashMap<>();
         final HashMap<Integer, TLRPC.ChatBannedRights> restricted = new HashMap<>();
+        /** After how many seconds the group's messages delete themselves (0: never). */
+        int ttlPeriod;
     }
 
     static class StoredMessage {

@@ -1812,4 +1812,25 @@ public class MessagesController {
             }
         }));
     }
+
+    /**
+     * Sets after how many seconds the messages of a group's dialog (a negated chat id) delete
+     * themselves; the group's full info keeps the period the server answers and
+     * autoDeleteTimerChanged says so.
+     */
+    public void setDialogHistoryTTL(long dialogId, int period) {
+        TLRPC.TL_messages_setHistoryTTL req = new TLRPC.TL_messages_setHistoryTTL();
+        req.peer = getInputPeer((int) dialogId);
+        req.period = period;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.TL_historyTTL) {
+                int kept = ((TLRPC.TL_historyTTL) response).period;
+                TLRPC.ChatFull full = dialogId < 0 ? fullChats.get((int) -dialogId) : null;
+                if (full != null) {
+                    full.ttl_period = kept;
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.autoDeleteTimerChanged, dialogId, kept);
+            }
+        }));
+    }
 }

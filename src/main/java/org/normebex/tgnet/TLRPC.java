@@ -406,6 +406,8 @@ public class TLRPC {
         public InputChannel migrated_to;
         /** A group whose messages are sorted into topics. */
         public boolean forum;
+        /** A chat closed to the user by the server; it offers no invite. */
+        public boolean restricted;
     }
 
     public static class ChatParticipant extends TLObject {

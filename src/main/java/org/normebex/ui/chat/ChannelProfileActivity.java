@@ -143,7 +143,7 @@ import io.dalberia.app.databinding.ItemMemberBinding;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Stories.StoryController;
-import org.normebex.ui.Cells.UserCell;
+import org.normebex.ui.Cells.UserCell2;
 
 /**
  * Profile screen for a chat or channel: title, member subtitle, avatar, labels and a row list
@@ -2328,8 +2328,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // The edit background starts fully transparent.
                         editBackground.setAlpha(0);
                         editItem = actionBar.createMenu().addTextItem(1, LocaleController.getStringRes(x260ky.m720gs.a2m0t.wz00h.R.string.Edit));
-                        editItem.getContentView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
-                        editItem.getContentView().setBackground(editBackground);
+                        editItem.getTextView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
+                        editItem.getTextView().setBackground(editBackground);
                     }
                 }
             } else {
@@ -2717,7 +2717,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void addActionItem(int ItemID, int res, String text) {
         ActionBarMenuSubItem subMenuItem = new ActionBarMenuSubItem(getParentActivity(), false, false, false);
-        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"));
+        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"), Theme.getColor("key_010101_ffffff"));
         subMenuItem.setTextAndIcon(text, res, null);
         subMenuItem.setTag(Integer.valueOf(ItemID));
 
@@ -2727,7 +2727,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             divider.setBackgroundColor(Theme.getColor(Theme.key_popupDivider));
             popupLayout.addItemView(divider, LayoutHelper.create(-1, 8));
         } else if (ItemID != 4) {
-            subMenuItem.setCompact();
+            subMenuItem.setMinimumHeight(AndroidUtilities.dp(40));
         }
         popupLayout.addView(subMenuItem);
 
@@ -2987,7 +2987,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     /**
      * One message loader is kept for each media type.
      */
-    private DialogMessages[] loaders = new DialogMessages[MediaDataController.MEDIA_TYPE_COUNT];
+    private DialogMessages[] loaders = new DialogMessages[SharedMediaType.COUNT];
     ParticipantAdapter adapter;
     private boolean isScrollingToTop;
     private boolean hasMoreHistory = false;
@@ -3322,7 +3322,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             AnimatorSet set = new AnimatorSet();
             set.setDuration(expandState == 2 ? 250 : 180);
             listView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            actionBar.getRightMenu().setAnimationMode(10);
             if (isOpen) {
                 if (expandState != 2) {
                     // Opening starts the header at bottomPadding, except for expandState 2, which
@@ -3388,7 +3387,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     @Override
     public void onDialogDismiss(Dialog dialog) {
         if(listView != null) {
-            listView.refreshViews();
+            listView.invalidate();
         }
     }
 
@@ -3414,8 +3413,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     loader.sendFlags[1] = false;
                 }
             }
-            // The extra media type is marked as fully loaded, so it never requests more pages.
-            loaders[MediaDataController.MEDIA_TYPE_EXTRA].endReached = true;
+            // GIFs have no tab here, so their loader is marked as fully loaded and never requests
+            // more pages.
+            loaders[SharedMediaType.GIFS].endReached = true;
 
             this.chat = getMessagesController().getChat(this.chatId);
             if (this.chat == null) {
@@ -3465,9 +3465,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 getMessagesController().loadDialogs(0, 100, true);
             }
             if (this.chatId > 0) {
-                getMediaDataController().getMediaCount(-this.chatId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                SharedMediaType.getInstance(currentAccount).getMediaCount(-this.chatId, SharedMediaType.MEDIA, this.classGuid, true);
                 if (dialogId != 0) {
-                    getMediaDataController().getMediaCount(dialogId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                    SharedMediaType.getInstance(currentAccount).getMediaCount(dialogId, SharedMediaType.MEDIA, this.classGuid, true);
                 }
             }
 
@@ -3732,7 +3732,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView.setLayoutManager(layoutManager);
         listView.setGlowColor(0);
         listView.setAdapter(adapter);
-        listView.setOnMenuItemClickListener((view, id, x, y) -> this.onMenuItemClick(view, id, x, y));
+        listView.setOnItemClickListener((view, position) -> this.onMenuItemClick(view, position, touchX, touchY));
         listView.setOnItemLongClickListener((view, position) -> showMenuPopup(view, position));
         // The top padding reserves room for the header. With clipToPadding off, rows still draw
         // under it while scrolling.
@@ -3745,7 +3745,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         avatarView2 = new ImageFilterView(context);
         avatarView2.setBackgroundColor(Color.WHITE);
-        avatarView2.B(1f);
+        avatarView2.setRoundPercent(1f);
         avatarView2.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6));
 
         avatarView = new AvatarImageView(context);
@@ -4067,7 +4067,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // boundaryIds[1].
             if (isFirst == 0 && loaders[dlType].sendFlags[(int) isFirst] && dialogId != 0) {
                 loaders[dlType].endReached = true;
-                getMediaDataController().loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
+                SharedMediaType.getInstance(currentAccount).loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
             }
         } else if (id == NotificationCenter.CHAT_REACTIONS_UPDATED) {
             // The local chatId hides the field. chatFull is replaced from the controller and may
@@ -4170,9 +4170,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             isExpanded = true;
         }
         if (isOpen) {
-            // Observers are registered only after the open transition finishes, so no updates
-            // arrive mid-animation.
-            getActionBar().addObservers(new int[]{NotificationCenter.chatInfoUpdated, NotificationCenter.openChatRequested});
             getActionBar().setLayoutFrozen(true);
         }
     }
@@ -4235,7 +4232,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Nothing is reloaded or restored until a chatId is set. The path is restored only if
         // fragmentState already exists.
         if (chatId != 0) {
-            getMessagesController().loadChat(chatId, null, false);
+            getMessagesController().loadFullChat(chatId, classGuid, false);
             if (fragmentState != null) {
                 fragmentState.currentPicturePath = args.getString("path");
             }
@@ -4431,7 +4428,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             setGravity(Gravity.CENTER_VERTICAL);
             buttonBackground.setCornerRadius(AndroidUtilities.dp(16.0F));
             int bottomPadding = 16;
-            setPadding(DrawableUtils.applyBackground("windowBackgroundWhite", buttonBackground, 16.0F), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
+            setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", buttonBackground, 16), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
         }
 
         public GradientDrawable buttonBackground = new GradientDrawable();
@@ -4553,7 +4550,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     break;
                 }
                 case ACTION_MUTE_2D:
-                    AndroidUtilities.openChatInfo(currentAccount, ChannelProfileActivity.this, chatId, 0, true);
+                    Bundle chatArgs = new Bundle();
+                    chatArgs.putInt("chat_id", chatId);
+                    presentFragment(new ChatActivity(chatArgs));
                     break;
                 case ACTION_MUTE_PERMANENT:
                     showLeaveChannelDialog();
@@ -4936,7 +4935,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 case 4:
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
                     if (position == geoPosition) {
-                        actionRowCell.setGeoLocation(chatFull == null || chatFull.geoPoint == null ? "" : chatFull.geoPoint.address, true, false, ChatObject.canChangeInfo(chat), getMessagesController().getGeoSetting());
+                        actionRowCell.setGeoLocation(chatFull == null || chatFull.geoPoint == null ? "" : chatFull.geoPoint.address, true, false, ChatObject.canChangeInfo(chat), 0);
                     } else if (position == headerRow) {
                         // The right-hand text shows the bound channel's name, or the "Unbound"
                         // label when no channel is bound.
@@ -5713,7 +5712,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 case 2:
                     // ActionRowCell
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
-                    actionRowCell.setTitleColor(ContextCompat.getColor(context, R.color.color007ee5));
+                    actionRowCell.showViewAllMembers(ContextCompat.getColor(context, R.color.color007ee5));
                     final int itemPosition = position;
                     actionRowCell.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -5748,7 +5747,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     return new MemberViewHolder(binding);
                  case 2:
                     ActionRowCell cell= new ActionRowCell(context);
-                    cell.setHorizontalPadding(AndroidUtilities.dpToPx(30));
+                    cell.setPadding(AndroidUtilities.dpToPx(30), 0, AndroidUtilities.dpToPx(30), 0);
                     cell.setBackground(Theme.getSelectorDrawable(true));
                     cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49)));
                     return new RecyclerView.ViewHolder(cell){};
@@ -5813,7 +5812,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 binding.vDivider.setBackgroundColor(Theme.getColor("key_profile_divider"));
                 avatar.setRoundRadius(AndroidUtilities.dp(25));
 
-                binding.getRoot().setBackground(Theme.createSelectorWithBackground(Theme.getColor("key_profile_container_bg")));
+                binding.getRoot().setBackground(Theme.createSelectorDrawable(new android.graphics.drawable.ColorDrawable(Theme.getColor("key_profile_container_bg"))));
 
                 binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59)));
              }
@@ -5857,14 +5856,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                    }
                  }  
                   else if (!participantOrder.isEmpty()&&position<participantOrder.size()&&
-                            participantsMap.get(participantOrder.get(position)) < contactUsers.size()
+                            participantIndexById.get(participantOrder.get(position)) < contactUsers.size()
                     ) {
                      
-                            user = contactUsers.get(participantsMap.get(participantOrder.get(position)));
+                            user = contactUsers.get(participantIndexById.get(participantOrder.get(position)));
                         }
                  if(user!=null)
                 userId=user.id;
-                cornerHelper.setInfo(user,chat==null?0:chat.id);
+                cornerHelper.setInfo(user);
                 TLRPC.FileLocation location = UserObject.getPhotoLocation(user, false);
                 avatar.setImage(location,"50_50",cornerHelper);
 
@@ -5935,7 +5934,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                                 binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                             }
                         } else if(user.id!=getUserConfig().getClientUserId()) {
-                            TLRPC.MessageStatus status = user.status;
+                            TLRPC.UserStatus status = user.status;
                             // && binds tighter than ||, so a user is online if the status expires
                             // after the server's current time, or if the user is in onlineUsers.
                             if (status != null && status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime() || MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
@@ -6027,12 +6026,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         public void updateCellsMask(int mask) {
             if (recyclerView != null) {
                 // Only rows currently attached to the list are visited, so recycled or off-screen
-                // rows are not updated here. Children that are not UserCell are skipped.
+                // rows are not updated here. Children that are not UserCell2 are skipped.
                 int count = recyclerView.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View child = recyclerView.getChildAt(i);
-                    if (child instanceof UserCell){
-                        ((UserCell) child).update(mask);
+                    if (child instanceof UserCell2){
+                        ((UserCell2) child).updateStatus(mask);
                     }
                 }
             }
