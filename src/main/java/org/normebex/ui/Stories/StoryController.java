@@ -22,6 +22,11 @@ public class StoryController {
             this.isDialogCell = isDialogCell;
             this.resourcesProvider = resourcesProvider;
         }
+
+        /** Whether a touch on the avatar view opens the user's stories; with none to watch it never does. */
+        public boolean checkTouch(android.view.MotionEvent event, android.view.View view) {
+            return false;
+        }
     }
 
     /** Draws the avatar of the user into the state's rect. */

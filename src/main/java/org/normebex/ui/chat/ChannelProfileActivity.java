@@ -5782,8 +5782,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // Users whose stories can be opened get the story ring drawn in place of
                         // the plain avatar image.
                         if(canOpen){
-                            gestureHelper.bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-                            StoryController.drawStoryRing(userId,canvas,binding,gestureHelper);
+                            gestureHelper.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                            StoryController.drawAvatar(userId, canvas, getImageReceiver(), gestureHelper);
                         }else{
                             super.onDraw(canvas);
                         }
@@ -5792,7 +5792,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     public boolean onTouchEvent(MotionEvent event) {
                        // Touches go to the story gesture helper first. Only touches it does not
                        // take reach the normal image view handling.
-                       if(gestureHelper.checkOnTouchEvent(event,this)){
+                       if(gestureHelper.checkTouch(event,this)){
                            return true;
                        }
                        return super.onTouchEvent(event);

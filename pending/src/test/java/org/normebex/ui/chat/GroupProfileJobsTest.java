@@ -1,0 +1,83 @@
+package org.normebex.ui.chat;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.LaunchActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** A group's profile, opened the way the group finder and the nearby page open it (args: chat_id). */
+@RunWith(RobolectricTestRunner.class)
+public class GroupProfileJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 3; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void aGroupsProfileShowsItsTitleAndListsItsMembers() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557202", "Lena");
+        TLRPC.User ken = ServerCall.signUp(2, "+15557203", "Ken");
+        ServerCall.signUp(0, "+15557201", "Milo");
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        users.add(MessagesController.getInstance(0).getInputUser(lena));
+        users.add(MessagesController.getInstance(0).getInputUser(ken));
+        int[] chatId = new int[1];
+        MessagesController.getInstance(0).updateChatMembers(0, users, null, result -> chatId[0] = (Integer) result[1]);
+        ServerCall.idleUntil(() -> chatId[0] != 0);
+        String title = MessagesController.getInstance(0).getChat(chatId[0]).title;
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId[0]);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(profile));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Ken"));
+        List<String> shown = texts(profile.getFragmentView());
+        assertTrue(shown.contains(title));
+        assertTrue(shown.contains("Lena"));
+        assertTrue(shown.contains("Ken"));
+    }
+}
