@@ -223,46 +223,65 @@ public class RecyclerListView extends RecyclerView {
 
     private int topGlowOffset;
     private int bottomGlowOffset;
-    private boolean glowOffsetsInstalled;
 
-    /** Moves the overscroll glow at the top down by offset pixels (under a header drawn over the list). */
+    /** Moves the top edge glow down by offset pixels (below a header drawn over the list). */
     public void setTopGlowOffset(int offset) {
         topGlowOffset = offset;
-        installGlowOffsets();
+        setGlowOffsetFactory();
     }
 
-    /** Moves the overscroll glow at the bottom up by offset pixels (above a bar drawn over the list). */
+    /** Moves the bottom edge glow up by offset pixels (above a bar drawn over the list). */
     public void setBottomGlowOffset(int offset) {
         bottomGlowOffset = offset;
-        installGlowOffsets();
+        setGlowOffsetFactory();
     }
 
-    private void installGlowOffsets() {
-        if (glowOffsetsInstalled) {
-            invalidate();
-            return;
-        }
-        glowOffsetsInstalled = true;
+    private void setGlowOffsetFactory() {
         setEdgeEffectFactory(new EdgeEffectFactory() {
             @Override
             protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
                 return new android.widget.EdgeEffect(view.getContext()) {
                     @Override
                     public boolean draw(android.graphics.Canvas canvas) {
-                        // The bottom glow is drawn on a canvas turned half round, so a move down
-                        // there is a move up on screen.
+                        // The bottom glow is drawn on a canvas turned by 180 degrees, so a positive
+                        // shift moves either glow into the list.
                         int offset = direction == DIRECTION_TOP ? topGlowOffset : direction == DIRECTION_BOTTOM ? bottomGlowOffset : 0;
                         if (offset == 0) {
                             return super.draw(canvas);
                         }
                         canvas.save();
                         canvas.translate(0, offset);
-                        boolean result = super.draw(canvas);
+                        boolean more = super.draw(canvas);
                         canvas.restore();
-                        return result;
+                        return more;
                     }
                 };
             }
         });
+    }
+
+    /** Binds the rows on screen again from the adapter's current data. */
+    public void refreshViews() {
+        Adapter adapter = getAdapter();
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < getChildCount(); i++) {
+            ViewHolder holder = getChildViewHolder(getChildAt(i));
+            int position = holder.getAdapterPosition();
+            if (position != NO_POSITION) {
+                adapter.onBindViewHolder(holder, position);
+            }
+        }
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        requestChildOnScreen(child, focused);
+    }
+
+    /** A row took the focus: by default the list scrolls it into view; a list that must not move overrides this. */
+    protected void requestChildOnScreen(View child, View focused) {
+        super.requestChildFocus(child, focused);
     }
 }
