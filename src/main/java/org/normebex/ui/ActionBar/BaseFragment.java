@@ -833,4 +833,8 @@ public abstract class BaseFragment {
     /** The screen's view is let go as the screen is destroyed, before onDestroy. */
     public void onDestroyView() {
     }
+
+    public org.normebex.messenger.wallet.WalletApi getWalletApi() {
+        return org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount);
+    }
 }
