@@ -283,7 +283,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * which both click handlers do before calling this.
      */
     private void showTransferHint(String name) {
-        String u = !TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, selectedUser.id, true)) ? ChatObject.getMemberNickname(accountId, chatId, selectedUser.id, true) : name;
+        String u = !TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, selectedUser.id, true)) ? ChatObject.getCustomUserName(currentAccount, chatId, selectedUser.id, true) : name;
         showAlertDialog(String.format(LocaleController.getString("TransferHint", R.string.TransferHint), u), LocaleController.getString("OK", R.string.OK), this::onTransferConfirmed, LocaleController.getString("Cancel", R.string.Cancel), this::onLeaveConfirmed);
     }
 
@@ -339,7 +339,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                         continue;
                     }
 
-                    if (chatType == 2 && UserObject.isServiceUser(accountId, chatParticipant.user_id)) {
+                    if (chatType == 2 && UserObject.isServiceUser(currentAccount, chatParticipant.user_id)) {
                         continue;
                     }
 
@@ -490,7 +490,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         if (chatType == 0) {
             countPosition = itemCount++;
             // The add row is dropped while searching and in anonymous chats.
-            if (ChatObject.canAddUsers(accountId, chat, chatFull, getMyBannedRights()) && !searchActive && !chat.anonymous) {
+            if (ChatObject.canAddUsers(currentAccount, chat, chatFull, getMyBannedRights()) && !searchActive && !chat.anonymous) {
                 addPosition = itemCount++;
             }
         }
@@ -557,7 +557,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 ListUtils.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
             }
             if (!chat.creator || userId != UserConfig.getCurrentUserId()) {
-                if (ChatObject.canBlockUsers(chat) && canEdit && !UserObject.isServiceUser(accountId, user.user_id)) {
+                if (ChatObject.canBlockUsers(chat) && canEdit && !UserObject.isServiceUser(currentAccount, user.user_id)) {
                     // Both kick entries are added together. Code 1 opens the rights editor and
                     // code 2 removes the member outright.
                     items.add(LocaleController.getString("KickFromSupergroup", R.string.KickFromSupergroup));
@@ -686,7 +686,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             channelParticipant = user.channelParticipant;
         }
         getMessagesController().getUser(userId);
-        ChannelRightsEditor editor = new ChannelRightsEditor(accountId, channelParticipant.user_id, chatId, channelParticipant.admin_rights, channelParticipant.banned_rights, chatFull.defaultBannedRight, 1, true, true);
+        ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, channelParticipant.user_id, chatId, channelParticipant.admin_rights, channelParticipant.banned_rights, chatFull.defaultBannedRight, 1, true, true);
         final TLRPC.ChannelParticipant finalParticipant = channelParticipant;
         editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyChannelRights(finalParticipant, userId, rights, rightsAdmin, rightsBanned));
         presentFragment(editor);
@@ -816,7 +816,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, c, i, finalUser));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(accountId, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
             editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, c, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
@@ -865,7 +865,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, c, i, finalParticipant));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(accountId, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
             editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, c, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
@@ -939,7 +939,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 loading = true;
                 int delay = !map.isEmpty() && reload && admin ? 300 : 0;
                 int reqId = getMessagesController().loadChannelParticipants(chatId, admin ? new TLRPC.TL_channelParticipantsAdmins() : new TLRPC.TL_channelParticipantsRecent(), !admin && !reload ? participantsById.size() : 0, 200, new MembersLoadCallback(this, admin, reload, delay));
-                getConnectionsManager().bindRequestToGuid(reqId, requestClassGuid);
+                getConnectionsManager().bindRequestToGuid(reqId, classGuid);
             }
         }
     }
@@ -1296,7 +1296,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
          * has a word starting with one, that single participant is appended. Errors are ignored.
          */
         private void matchUsername(TLRPC.User user, String[] matched, TLRPC.ChatParticipant userHolder) {
-            getMessagesController().loadFullUser(user, requestClassGuid, true, new UserFullCallback() {
+            getMessagesController().loadFullUser(user, classGuid, true, new UserFullCallback() {
                 @Override
                 public void onUserFull(Object... o) {
                     if (o == null || o.length == 0) {
@@ -1361,7 +1361,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                 TLRPC.User user = getMessagesController().getUser(part.user_id);
                                 int result = 0;
                                 String nm = ContactsController.formatNameWithSpace(user.first_name, user.last_name).toLowerCase();
-                                String alias = ChatObject.getMemberNickname(accountId, chatId, user.id, false);
+                                String alias = ChatObject.getCustomUserName(currentAccount, chatId, user.id, false);
                                 String chatAlias = "";
                                 TLRPC2.UserFull fullUser = getMessagesController().getUserFull(user.id);
                                 if (fullUser != null) {
@@ -1586,8 +1586,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
             userCell.setTag(position);
             userCell.setData(user, result, un, 0, true);
-            if (!TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, user.id, true))) {
-                userCell.setNickname(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
+            if (!TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true))) {
+                userCell.setNickname(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true));
             }
         }
 
@@ -1843,7 +1843,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             TLRPC2.TL_TLChannelResponse updates = (TLRPC2.TL_TLChannelResponse) args[0];
             TLRPC.RpcError error = (TLRPC.RpcError) args[1];
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                AlertsCreator.showRestrictedAlert(accountId, error, updates.channel.channel_id);
+                AlertsCreator.showRestrictedAlert(currentAccount, error, updates.channel.channel_id);
             } else {
                 showErrorDialog(AlertsCreator.createErrorAlert(updates, error));
             }
@@ -1963,10 +1963,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             avatar.setImage(photo, "50_50", avatarParams);
 
             // Set name
-            if (user != null && !TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, user.id, true))) {
-                binding.tvName.setText(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
+            if (user != null && !TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true))) {
+                binding.tvName.setText(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true));
             } else if (ChatObject.isPrivacyGroup(chat) && user != null) {
-                String postHolder = ChatObject.getMemberTitle(accountId, chatId, user.id);
+                String postHolder = ChatObject.getMemberTitle(currentAccount, chatId, user.id);
                 if (TextUtils.isEmpty(postHolder)) {
                     binding.tvName.setText(UserObject.getUserName(user, true));
                 } else {
