@@ -76,13 +76,16 @@ class Converters {
         full.participants.chat_id = record.id;
         for (java.util.Map.Entry<Integer, Integer> member : record.inviterByMember.entrySet()) {
             TLRPC.ChatParticipant participant = member.getKey() == record.creator
-                    ? new TLRPC.TL_chatParticipantCreator() : new TLRPC.TL_chatParticipant();
+                    ? new TLRPC.TL_chatParticipantCreator() : record.admins.containsKey(member.getKey())
+                    ? new TLRPC.TL_chatParticipantAdmin() : new TLRPC.TL_chatParticipant();
             participant.user_id = member.getKey();
             participant.inviter_id = member.getValue();
             participant.date = record.joinDate.get(member.getKey());
             full.participants.participants.add(participant);
         }
         full.participants_count = record.inviterByMember.size();
+        full.tagCodes = new java.util.ArrayList<>(record.tags);
+        full.geoPoint = record.place;
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;
@@ -90,6 +93,9 @@ class Converters {
 
     /** A media message's photo or document, as stored; an empty media for a text message. */
     static TLRPC.MessageMedia media(ServerState.StoredMessage stored) {
+        if (stored.contact != null) {
+            return stored.contact;
+        }
         if (stored.file == null) {
             return new TLRPC.TL_messageMediaEmpty();
         }
