@@ -1804,4 +1804,25 @@ public class MessagesController {
             }
         }));
     }
+
+    /**
+     * Loads the account's premium offer (limits, tier prices, when its premium ends); once it is
+     * in, getPremiumConfig has it and premiumInfoUpdated tells the screens.
+     */
+    public void loadPremiumInfo() {
+        TLRPC2.ConnectionRequest req = new TLRPC2.ConnectionRequest();
+        req.header = org.normebex.ui.premium.PremiumConfig.PREMIUM_INFO_HEADER;
+        req.data = "{}";
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                return;
+            }
+            org.normebex.ui.premium.PremiumConfig config = new com.google.gson.Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, org.normebex.ui.premium.PremiumConfig.class);
+            AndroidUtilities.runOnUIThread(() -> {
+                org.normebex.ui.premium.PremiumConfig.update(currentAccount, config);
+                UserConfig.getInstance(currentAccount).premiumExpireTime = config.getPremiumExpireDate();
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.premiumInfoUpdated);
+            });
+        });
+    }
 }

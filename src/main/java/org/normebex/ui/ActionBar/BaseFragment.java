@@ -837,4 +837,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.wallet.WalletApi getWalletApi() {
         return org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount);
     }
+
+    /** The account's premium offer and limits (MessagesController.loadPremiumInfo loads it). */
+    public org.normebex.ui.premium.PremiumConfig getPremiumConfig() {
+        return org.normebex.ui.premium.PremiumConfig.getInstance(currentAccount);
+    }
 }

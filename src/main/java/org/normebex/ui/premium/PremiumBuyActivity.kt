@@ -114,8 +114,8 @@ class PremiumBuyActivity : WalletBaseFragment(), NotificationCenter.Notification
             // The coin mode is read at tap time. It stays false until a currencyIconLoaded
             // notification reports buy_coins_support == 1.
             presentFragment(PremiumBuyConfirmActivity().also {
-                it.setSubscriptionTier(subscriptionTier)
-                it.setCoinMode(buyCoinsSupported)
+                it.subscriptionTier = subscriptionTier
+                it.coinMode = buyCoinsSupported
             })
         }
 

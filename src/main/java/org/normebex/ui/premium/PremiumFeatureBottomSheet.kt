@@ -23,7 +23,7 @@ class PremiumFeatureBottomSheet (
         val preview = object : PremiumPreviewView(context, baseFragment) {
             override fun onPurchase(tier: PremiumTier?) {
                 baseFragment.presentFragment(PremiumBuyActivity().apply {
-                    setSubscriptionTier(tier)
+                    subscriptionTier = tier
                 })
             }
 
