@@ -161,6 +161,7 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
+            conf.add("chains", chains(coin[0]));
             // deposits are open; the coin desk sells one coin; selling and swapping need an exchange this server doesn't run
             conf.addProperty("depositStatus", 1);
             CoinOrderService.addBuyConfig(conf, coin);
@@ -668,5 +669,23 @@ public class WalletService {
         info.add("symbols", symbols);
         info.addProperty("qr_record_url", "");
         return info;
+    }
+
+    /** A coin's withdrawal chain: its fixed fee (taken from the amount) and the smallest and largest withdrawal. */
+    static JsonArray chains(String symbol) {
+        String[][] limits = {{"USDT", "1", "10", "100000"}, {"BTC", "0.0005", "0.001", "10"}, {"ETH", "0.005", "0.01", "100"}};
+        JsonArray chains = new JsonArray();
+        for (String[] limit : limits) {
+            if (limit[0].equals(symbol)) {
+                JsonObject chain = new JsonObject();
+                chain.addProperty("name", symbol);
+                chain.addProperty("minFee", limit[1]);
+                chain.addProperty("percentMinFee", limit[1]);
+                chain.addProperty("minWithdraw", limit[2]);
+                chain.addProperty("maxWithdraw", limit[3]);
+                chains.add(chain);
+            }
+        }
+        return chains;
     }
 }
