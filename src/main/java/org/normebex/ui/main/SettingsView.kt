@@ -471,7 +471,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             }
         } else if (id == NotificationCenter.accountInfoUpdated) {
             updateSelfInfo()
-        } else if (id == NotificationCenter.momentsUpdated) {
+        } else if (id == NotificationCenter.UPDATE_AVAILABLE) {
             if (args[0] is UpdateController.UpdateMessage) {
                 // Only UpdateMessage payloads refresh the about row, whose dot reflects
                 // UpdateController.
@@ -526,7 +526,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     }
 
     /**
-     * Observers are registered here and removed in onBack. momentsUpdated and
+     * Observers are registered here and removed in onBack. UPDATE_AVAILABLE and
      * authorizationsDismissed live on the global center, so they must be removed from that same
      * center.
      */
@@ -538,7 +538,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.mainUserInfoChanged)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.updateInterfaces)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.accountInfoUpdated)
-        mainActivity.getGlobalNotificationCenter().addObserver(this, NotificationCenter.momentsUpdated)
+        mainActivity.getGlobalNotificationCenter().addObserver(this, NotificationCenter.UPDATE_AVAILABLE)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.profileUpdated)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.avatarUpdated)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.currentUserChanged)
@@ -553,7 +553,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.mainUserInfoChanged)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.accountInfoUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.userInfoUpdated)
-        mainActivity.getGlobalNotificationCenter().removeObserver(this, NotificationCenter.momentsUpdated)
+        mainActivity.getGlobalNotificationCenter().removeObserver(this, NotificationCenter.UPDATE_AVAILABLE)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.profileUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.avatarUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.statusUpdated)
