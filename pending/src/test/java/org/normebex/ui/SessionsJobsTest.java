@@ -134,7 +134,8 @@ public class SessionsJobsTest {
         assertEquals(View.GONE, listView.getVisibility());
         layout(view);
         view.findViewById(R.id.tv_vcode_sender).performClick();
-        ServerCall.idleUntil(() -> server.sentCode(PHONE) != null);
+        // The code's hash is the screen's once the view hides "resend" for the countdown.
+        ServerCall.idleUntil(() -> view.findViewById(R.id.tv_resendcode).getVisibility() == View.GONE);
         String right = server.sentCode(PHONE);
         EditText code = view.findViewById(R.id.et_vcode);
 
