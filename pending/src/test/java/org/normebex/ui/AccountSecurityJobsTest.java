@@ -82,6 +82,8 @@ public class AccountSecurityJobsTest {
         listView.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof AutoDeleteFragment);
         activity.getLastFragment().finishFragment();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
         listView.findViewHolderForAdapterPosition(6).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof AccountInfoActivity);
     }

@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.PrivacyState;
 import org.normebex.stubs.server.MessengerServer;
@@ -65,10 +66,13 @@ public class FullPrivacyJobsTest {
         stored.resetState();
         assertFalse(stored.businessCard);
 
-        ServerCall.idleUntil(() -> listView.findViewHolderForAdapterPosition(2).itemView.isEnabled());
+        // The last-seen row takes taps once its rules are in.
+        ServerCall.idleUntil(() -> !ContactsController.getInstance(0).isLastSeenLoading());
         listView.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof PrivacyRulesFragment);
         activity.getLastFragment().finishFragment();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
         listView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof BlockedUsersFragment);
     }
