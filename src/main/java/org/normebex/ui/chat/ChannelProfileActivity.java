@@ -32,7 +32,6 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.DialogsActivity;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.components.AvatarDrawable;
-import org.normebex.ui.components.AvatarPreview;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.moment.ui.MomentLocationActivity;
@@ -60,7 +59,6 @@ import android.widget.ImageView;
 import androidx.core.graphics.ColorUtils;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
-import org.normebex.messenger.video.RangeMapper;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.components.BackupImageView;
@@ -85,15 +83,12 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.browser.StrokeHelper;
 import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
-import org.normebex.ui.ActionBar.ThemeDrawables;
 import org.normebex.ui.Cells.CheckBoxCell2;
-import org.normebex.ui.ChannelEditActivity;
-import org.normebex.ui.ChatSettingsActivity;
 import org.normebex.ui.ChatUsersActivity;
+import org.normebex.ui.components.SearchView;
 import org.normebex.ui.components.SnackView;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 import android.animation.AnimatorSet;
@@ -106,10 +101,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.FileLog;
-import org.normebex.messenger.NotificationHelper;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.ui.ActionBar.BackDrawable;
-import org.normebex.ui.components.ChatInfoLoader;
+import org.normebex.ui.components.ImageUpdater;
 import org.normebex.ui.components.Interpolators;
 import org.normebex.ui.components.SeekBarView;
 import org.normebex.ui.components.dialog.qrcodeDialog.QrCodeDialog;
@@ -120,7 +114,6 @@ import eightbitlab.com.blurview.BlurView;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.ui.ChatActivity;
-import org.normebex.ui.components.FragmentState;
 import android.widget.Space;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -150,7 +143,7 @@ import io.dalberia.app.databinding.ItemMemberBinding;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Stories.StoryController;
-import org.normebex.ui.Cells.UserCell;
+import org.normebex.ui.Cells.UserCell2;
 
 /**
  * Profile screen for a chat or channel: title, member subtitle, avatar, labels and a row list
@@ -185,6 +178,134 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private boolean keepContent;
     private boolean secondTabState;
     private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** The members' users came: the list orders them again. */
+    private void onParticipantsLoaded(boolean admin, int delay, TLObject response, TLRPC.RpcError error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            loadingUsers = false;
+            if (response instanceof TLRPC.ParticipantsList) {
+                getMessagesController().putUsers(((TLRPC.ParticipantsList) response).users, false);
+                updateParticipantsList();
+            }
+        }, delay);
+    }
+
+    /** Orders the members for the list as compareParticipants says, then rebuilds the rows. */
+    private void updateParticipantsList() {
+        if (participantOrder == null) {
+            participantOrder = new ArrayList<>();
+        }
+        participantOrder.clear();
+        if (chatFull != null && chatFull.participants != null) {
+            for (int a = 0; a < chatFull.participants.participants.size(); a++) {
+                participantOrder.add(a);
+            }
+            try {
+                java.util.Collections.sort(participantOrder, this::compareParticipants);
+            } catch (Exception e) {
+                FileLog.error(e);
+            }
+        }
+        updateRowPositions();
+    }
+
+    /** The media action bar came up: the tabs keep their last rows clear of it. */
+    private Unit updateHeaderPadding() {
+        View tabs = footerView;
+        if (tabs != null && animationListener != null) {
+            tabs.setPadding(tabs.getPaddingLeft(), tabs.getPaddingTop(), tabs.getPaddingRight(), animationListener.getMeasuredHeight());
+        }
+        return Unit.INSTANCE;
+    }
+
+    /** How long the chat's messages are kept: a choice sets it at once. */
+    private void showAutoDeletePopup(Context context) {
+        if (context == null) {
+            return;
+        }
+        final int[] periods = {0, 24 * 60 * 60, 7 * 24 * 60 * 60, 31 * 24 * 60 * 60};
+        CharSequence[] items = new CharSequence[periods.length];
+        items[0] = LocaleController.getString("AutoDeleteNever", R.string.AutoDeleteNever);
+        for (int a = 1; a < periods.length; a++) {
+            items[a] = LocaleController.formatDuration(periods[a]);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> showAutoDeleteToast(periods[which]));
+        showDialog(builder.create());
+    }
+
+    private void createPopupMenu() {
+        popupLayout = new ActionBarPopupWindow.ActionBarPopupWindowLayout(context, getResourceProvider());
+        actionBarPopup = new ActionBarPopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionBarPopup.setOutsideTouchable(true);
+        actionBarPopup.setFocusable(true);
+    }
+
+    /** Opens the menu the popup layout holds under the button. */
+    private void showPopupMenu(View anchor) {
+        if (actionBarPopup == null) {
+            createPopupMenu();
+        }
+        actionBarPopup.showAsDropDown(anchor);
+    }
+
+    /** The tab page under the header has rows to scroll. */
+    private boolean isPageScrollable() {
+        RecyclerView page = footerView == null ? null : footerView.getCurrentRecyclerView();
+        return page != null && (page.canScrollVertically(1) || page.canScrollVertically(-1));
+    }
+
+    private void applyAnimatedFraction(ValueAnimator animator) {
+        startProgress = animator.getAnimatedFraction();
+        applyCollapseProgress(AndroidUtilities.lerpArray(animValues, startProgress));
+    }
+
+    private void onBioExpanded() {
+        if (listView != null) {
+            listView.requestLayout();
+        }
+    }
+
+    /** The copy mark beside the title copies the group's name. */
+    private void copyTitle() {
+        if (chat != null && AndroidUtilities.addToClipboard(chat.title)) {
+            showToast(LocaleController.getString("TextCopied", R.string.TextCopied));
+        }
+    }
+
+    /** Searches the shared media page shown in the tabs, in a search field over the header. */
+    private void showSearch() {
+        ViewGroup page = getCurrentPageView();
+        if (!(page instanceof SharedMediaLayout)) {
+            return;
+        }
+        SharedMediaLayout media = (SharedMediaLayout) page;
+        if (actionBar.getSearchView() == null) {
+            actionBar.setupSearchView(LocaleController.getString("Search", R.string.Search), new SearchView.SearchViewCallback() {
+                @Override
+                public void onQueryChanged(String s) {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).filterSearch(s);
+                    }
+                }
+
+                @Override
+                public void onCancelClicked() {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).closeSearch();
+                    }
+                    hideSearchView();
+                }
+            });
+        }
+        media.startSearch();
+        actionBar.getSearchView().setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        actionBar.getSearchView().focusAndShowKeyboard();
+    }
 
     /** Refreshes the rows, and whether the header container shows for the chat. */
     private void updateListAdapter() {
@@ -436,9 +557,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
             avatarDrawable.setInfo(chat1);
             avatarView.setImage(fileLocation, "50_50", avatarDrawable);
-            // The small avatar does not start its animation while the photo viewer is showing this
-            // chat's big photo.
-            avatarView.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
+            // The small avatar is hidden while the photo viewer is showing this chat's big photo.
+            avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
             floatingButton.setPhotos(getChatPhotoBig(), getSmallPhoto());
 
             if (ChatObject.hasAdminRights(chat)) {
@@ -446,7 +566,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 statusView.setText(ChatObject.getDescription(chatFull));
             } else {
                 // Without admin rights, the footer shows only when a location text is available.
-                if (channelInfo == null || TextUtils.isEmpty(ChatObject.getLocation(channelInfo.inputGeoPoint))) {
+                if (channelInfo == null || channelInfo.inputGeoPoint == null || TextUtils.isEmpty(channelInfo.inputGeoPoint.address)) {
                     footerLayout.setVisibility(View.GONE);
                 } else {
                     footerLayout.setVisibility(View.VISIBLE);
@@ -454,7 +574,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
 
             // The game label, when present, goes before the link or tags label.
-            if (ChatObject.isGameAllowed(chatFull) || ChatObject.canEdit(chat, chatFull)) {
+            if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
                     actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
@@ -466,7 +586,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, ChatObject.getTags(channelInfo.tagCodes), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -610,9 +730,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         final ContactsSelectActivity selectActivity = new ContactsSelectActivity();
 
-        selectActivity.setListener(new ContactsSelectActivity.TagsSelectListener() {
+        selectActivity.setListener(new ContactsSelectActivity.Listener() {
             @Override
-            public void onTagsSelected(@nullness.NonNullParam ArrayList<Integer> tags) {
+            public void onTagsSelected(ArrayList<Integer> tags) {
                 selectActivity.finishFragment();
                 if ( chat  == null) {
                     return;
@@ -808,8 +928,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private TLRPC.InputChannel inputChannel;
     private int selectedTtlPeriod = 3600;
 
-    private TLRPC.Chat currentChat;
-    private TLRPC.ChatFull chatInfo;
     private TLRPC.ExportedChatInvite exportedInvite;
     private Point displaySize;
     private HashMap<Long, ArrayList<TLRPC.User>> participantsMap = new HashMap<>();
@@ -860,7 +978,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         switch (id) {
             case 13:
                 // The auto-delete entry shows the adjust icon only while a ttl_period is set.
-                v = chatInfo != null && chatInfo.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
+                v = chatFull != null && chatFull.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
                 break;
             case 12:
                 v = isPinnedDialog() ? R.drawable.icon_dropdown_menu_unpin
@@ -904,16 +1022,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void loadChatInfoSync(Semaphore semaphore) {
-        currentChat =  getMessagesStorage().getChatSync(chatId);
-        // A caller waiting on the semaphore is released only after currentChat has been assigned.
+        chat =  getMessagesStorage().getChatSync(chatId);
+        // A caller waiting on the semaphore is released only after chat has been assigned.
         semaphore.release();
     }
 
     private void loadParticipants(boolean reload, boolean admin) {
-        // This returns while a load is already running or before chatInfo is known. The && binds
+        // This returns while a load is already running or before chatFull is known. The && binds
         // tighter, so a null map only blocks admin loads.
         if( loadingUsers ||
-                participantsMap == null && admin || chatInfo == null )
+                participantsMap == null && admin || chatFull == null )
             return;
 
         loadingUsers = true;
@@ -932,10 +1050,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private TLRPC.FileLocation getChatPhotoBig() {
-        return currentChat.photo != null ? currentChat.photo.photo_big : null;
+        return chat.photo != null ? chat.photo.photo_big : null;
     }
 
-    private void applyProfileUpdate(TLRPC.ChatPhotoUpdate a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
+    private void applyProfileUpdate(TLRPC.InputFile a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
         // Without a chat id the update is ignored. Only the photo update itself is forwarded.
         if (chatId != 0)
             getMessagesController().changeChatAvatar(chatId, a);
@@ -957,8 +1075,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         String link = "";
         // A public username takes precedence over an exported invite. With neither, the result is
         // an empty string.
-        if( !TextUtils.isEmpty( currentChat.username ) )
-            link = "https://" + getMessagesController().linkPrefix + "/" + currentChat.username;
+        if( !TextUtils.isEmpty( chat.username ) )
+            link = "https://" + getMessagesController().linkPrefix + "/" + chat.username;
         else if( exportedInvite != null)
             link = exportedInvite.link;
         return link;
@@ -1065,7 +1183,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatId,
                     admin.admin_rights,
                     admin.banned_rights,
-                    chatInfo.defaultBannedRight, (Integer)ids.get(which),
+                    chatFull.defaultBannedRight, (Integer)ids.get(which),
                     true,
                     false );
 
@@ -1082,19 +1200,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC.ChatParticipant p1 = null;
         TLRPC.ChatParticipant p2 = null;
 
-        if (i2 < chatInfo.participants.participants.size())
-            p1 = chatInfo.participants.participants.get(i2);
+        if (i2 < chatFull.participants.participants.size())
+            p1 = chatFull.participants.participants.get(i2);
 
-        if (i1 < chatInfo.participants.participants.size()) {
-            p2 = chatInfo.participants.participants.get(i1);
+        if (i1 < chatFull.participants.participants.size()) {
+            p2 = chatFull.participants.participants.get(i1);
         }
 
         // Indices at or past the participant count are not participants. They are looked up in
         // contactUsers through participantIndexById, so every such index must have an entry there.
-        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
-        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
+        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
+        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
 
-        if (ChatObject.isChannel(currentChat)) {
+        if (ChatObject.isChannel(chat)) {
             if (p1 != null && p2 != null) {
                 // In a channel every participant is cast to ChannelParticipantUser. When both are
                 // admins, role gives no order and online status decides.
@@ -1142,17 +1260,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         int st1 = 0;
         if (u1 != null && u1.status != null) {
-            // The own user and users in onlinePrivacy are ranked as if their status expired 50000
+            // The own user and users in onlineUsers are ranked as if their status expired 50000
             // past the current server time. This keeps them ahead of ordinary online members.
             if (u1.id == getUserConfig().getClientUserId()) st1 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
             else st1 = u1.status.expires;
         }
 
         int st2 = 0;
         if (u2 != null && u2.status != null) {
             if (u2.id == getUserConfig().getClientUserId()) st2 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
             else st2 = u2.status.expires;
         }
         // The resulting order is positive expiries, latest first, then negative values, larger
@@ -1185,7 +1303,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Unknown ids give an empty title.
         switch (id) {
             case 13:
-                title = !(chatInfo != null && chatInfo.ttl_period != 0) ?
+                title = !(chatFull != null && chatFull.ttl_period != 0) ?
                         LocaleController.getString("AutoDeleteMessages1",  R.string.AutoDeleteMessages1) :
                         LocaleController.getString("AutoDeleteMessages2",  R.string.AutoDeleteMessages2);
                 break;
@@ -1231,30 +1349,30 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
         if( (Integer)ids.get(idx) == 1 && (a3 == 0 )) {
-            if( currentChat.megagroup ) {
-                if( chatInfo != null && chatInfo.participants != null ) {
+            if( chat.megagroup ) {
+                if( chatFull != null && chatFull.participants != null ) {
                     boolean updated = false;
                     // The first pass matches the nested channelParticipant.user_id and also lowers
                     // participants_count. The second matches the outer user_id and does not touch
                     // the count.
-                    for( int i = 0; i < chatInfo.participants.participants.size(); ++i ) {
-                        if( ((TLRPC.TL_chatChannelParticipant) chatInfo.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
-                            chatInfo.participants_count--;
-                            chatInfo.participants.participants.remove(i);
+                    for( int i = 0; i < chatFull.participants.participants.size(); ++i ) {
+                        if( ((TLRPC.TL_chatChannelParticipant) chatFull.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
+                            chatFull.participants_count--;
+                            chatFull.participants.participants.remove(i);
                             updated = true;
                             break;
                         }
                     }
-                    for(int i = 0; i < chatInfo.participants.participants.size(); ++i ){
-                        if(chatInfo.participants.participants.get(i).user_id == part.user_id){
-                            chatInfo.participants.participants.remove((int)i);
+                    for(int i = 0; i < chatFull.participants.participants.size(); ++i ){
+                        if(chatFull.participants.participants.get(i).user_id == part.user_id){
+                            chatFull.participants.participants.remove((int)i);
                             updated = true;
                             break;
                         }
                     }
                     // Listeners are notified only if one of the passes removed an entry.
                     if( updated )
-                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatInfo, 0, true, null);
+                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatFull, 0, true, null);
                 }
             }
         }
@@ -1265,7 +1383,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // A broadcast channel gets the channel-leave text. Groups and megagroups get the
         // delete-and-exit text.
-        if( ChatObject.isChannel(chat) && !currentChat.megagroup )
+        if( ChatObject.isChannel(chat) && !chat.megagroup )
             b.setMessage( ChatObject.isChannel(chat) ?
                     LocaleController.getString("ChannelLeaveAlert",   R.string.ChannelLeaveAlert) :
                     LocaleController.getString("AreYouSureDeleteAndExit",  R.string.AreYouSureDeleteAndExit));
@@ -1315,7 +1433,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 	private TLRPC.ChatReactions availableReactions;
 	private TLRPC.PasswordSettingsBase passwordSettings;
 	private boolean needsLayout = true, loading;
-	private PhotoViewer.PhotoViewerProvider photoProvider;
+	private PhotoViewer.PhotoOpenInfo photoProvider = new PhotoViewer.PhotoViewerAdapter();
 	private float flingVelocity;
 	RecyclerListView listView;
 	boolean shouldOpenPhoto;
@@ -1568,7 +1686,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						headerView.setTranslationY(headerBottom - headerView.getMeasuredHeight());
 
-						actionBar.setBackground(createActionBarBackground());
+						actionBar.setBackground(createTranslucentGradient());
 
 						backgroundDrawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_headerIcon), PorterDuff.Mode.MULTIPLY));
 
@@ -1623,7 +1741,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			}
 			else if (currentY <= bottomPadding)
 			{
-				anchorOffset = RangeMapper.map(bottomPadding - currentY, bottomPadding, 0.5f, 1.0f);
+				anchorOffset = AndroidUtilities.lerp(0.5f, 1.0f, (bottomPadding - currentY) / (float) bottomPadding);
 
 				// backgroundState records the last colour applied, so setBackgroundColor only runs
 				// on a transition. State 1 means the offset is exactly 0 and the discovery colour
@@ -1717,7 +1835,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		{
 			return false;
 		}
-		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxMegagroupCount))
+		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxGroupMembers))
 		{
 			return true;
 		}
@@ -1785,8 +1903,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		// Only megagroups add entries. Other chats end with an empty list and no dialog.
 		if (chat.megagroup)
 		{
-			// For kick-only chats, the creator is offered just the kick entry.
-			if (ChatObject.isKickOnly(chat) && chat.creator)
+			// In anonymous groups, the creator is offered just the kick entry.
+			if (chat.anonymous && chat.creator)
 			{
 				ListUtils.addLocalizedEntry("KickFromGroup", R.string.KickFromGroup, items, 2, actions);
 			}
@@ -1802,7 +1920,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 				if (!(chat.creator && userId == getUserConfig().getCurrentUserId()))
 				{
-					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isProtected(currentAccount, chatParticipant.user_id))
+					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isSpecialUser(currentAccount, getMessagesController().getUser(chatParticipant.user_id)))
 					{
 						items.add(LocaleController.getString("KickFromSupergroup", R.string.KickFromSupergroup));
 						// actions runs parallel to items: 0 sets admin, 1 kicks from the
@@ -1960,9 +2078,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void hideSearchView() {
         // Acts only while the search container is visible, and restores the header and title it
         // hid.
-        if (actionBar.getSearchContainer() != null && actionBar.getSearchContainer().getVisibility() == View.VISIBLE) {
-            actionBar.getSearchContainer().setVisibility(View.GONE);
-            actionBar.getSearchContainer().reset();
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
+            actionBar.getSearchView().clearText();
             headerLayout.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
@@ -2015,7 +2133,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 Bundle syncArgs = new Bundle();
                 syncArgs.putInt("tip_show_for", channelEnabled ? 1 : 2);
                 GroupMsgSyncFragment groupMsgSyncFragment = new GroupMsgSyncFragment(syncArgs);
-                groupMsgSyncFragment.setCallback(args1 -> {
+                groupMsgSyncFragment.setResultCallback(args1 -> {
                     // With fewer than two values nothing is added and chatFull keeps its settings,
                     // but the picker below is still closed.
                     if (args1.length > 1) {
@@ -2080,9 +2198,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     finishFragment();
                 } else if (id == 1) {
                     if (actionModeActive) {
-                        handleBackPress();
+                        onBackPressed();
                     } else {
-                        openChannelEdit();
+                        openChatSettings();
                     }
                 } else if (id == 2) {
                     showSearch();
@@ -2095,7 +2213,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (hasBigPhoto()) {
             // The viewer needs the parent activity before a photo is opened.
             PhotoViewer.getInstance().setParentActivity(getParentActivity());
-            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoInfo);
+            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoProvider);
         }
     }
 
@@ -2140,7 +2258,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void openChatLink(){
         // The chat id is passed as a string; channels use type 3 and other chats type 2.
-        presentFragment(AndroidUtilities.createLinkFragment(new ChatInviteRequest(String.valueOf(chat.id),
+        presentFragment(AndroidUtilities.createReportFragment(new ChatInviteRequest(String.valueOf(chat.id),
                 2, ChatObject.isChannel(chat) ? 3 : 2)));
     }
 
@@ -2210,8 +2328,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // The edit background starts fully transparent.
                         editBackground.setAlpha(0);
                         editItem = actionBar.createMenu().addTextItem(1, LocaleController.getStringRes(x260ky.m720gs.a2m0t.wz00h.R.string.Edit));
-                        editItem.getContentView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
-                        editItem.getContentView().setBackground(editBackground);
+                        editItem.getTextView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
+                        editItem.getTextView().setBackground(editBackground);
                     }
                 }
             } else {
@@ -2341,16 +2459,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (!getMessagesController().checkCanOpenChat(bundle, this)) {
                     return;
                 }
-                presentFragment(org.normebex.messenger.FragmentLauncher.createChatFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
+                presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
                 getNotificationCenter().postNotificationName(NotificationCenter.chatOpened);
             }
         } else {
             // Restricted chats get the dedicated restriction dialog. Every other error goes
             // through the generic handler together with the original request.
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                BottomSheet.showRestrictionError(currentAccount, error, 0);
+                AlertsCreator.showErrorAlert(this, error);
             } else {
-                BottomSheet.processError(currentAccount, error, this, req);
+                AlertsCreator.processError(currentAccount, error, this, req);
             }
         }
     }
@@ -2386,7 +2504,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         int headerTop = ActionBarView.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         AvatarImageView avatar = avatarView;
         float maxRadius = AndroidUtilities.dpf(50.0F);
-        avatar.setCornerRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
+        avatar.setRoundRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
 
         // Alignment switches from centred to start once the header is more than halfway collapsed.
         if (progress > 0.5) {
@@ -2509,7 +2627,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             rightActionButton.getTitleView().setTextColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), Color.WHITE, progress));
         }
 
-        avatarView.setProgress(progress);
+        avatarView.setFadeAlpha(progress);
 
         // Final transformations
         float scaleX = (listView.getMeasuredWidth() * 1.0F / AndroidUtilities.dp(100.0F) - avatarStartScale) * progress + avatarStartScale;
@@ -2599,7 +2717,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void addActionItem(int ItemID, int res, String text) {
         ActionBarMenuSubItem subMenuItem = new ActionBarMenuSubItem(getParentActivity(), false, false, false);
-        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"));
+        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"), Theme.getColor("key_010101_ffffff"));
         subMenuItem.setTextAndIcon(text, res, null);
         subMenuItem.setTag(Integer.valueOf(ItemID));
 
@@ -2609,7 +2727,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             divider.setBackgroundColor(Theme.getColor(Theme.key_popupDivider));
             popupLayout.addItemView(divider, LayoutHelper.create(-1, 8));
         } else if (ItemID != 4) {
-            subMenuItem.setCompact();
+            subMenuItem.setMinimumHeight(AndroidUtilities.dp(40));
         }
         popupLayout.addView(subMenuItem);
 
@@ -2625,17 +2743,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Id 0 unmutes, 4 mutes with no duration, and 5 opens the custom settings sheet
                 // instead of changing the mute state.
                 if (i == 0) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), false));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), false));
                 } else if (i == 1) {
                     // Durations are in seconds: 120 is 2 minutes, 3600 is 1 hour and 172800 is 48
                     // hours.
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 120));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 120));
                 } else if (i == 2) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 3600));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 3600));
                 } else if (i == 3) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 172800));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 172800));
                 } else if (i == 4) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), true));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), true));
                 } else if (i == 5) {
                     showCustomNotificationsSheet();
                 }
@@ -2684,7 +2802,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private boolean canShowAction() {
         // All four must hold: the user is in the chat, has the permission, did not come from
         // nearby, and the chat is not anonymous.
-        return !ChatObject.isNotInChat(chat) && ChatObject.hasPermission(currentAccount, chat, chatFull, getBannedRights()) && !fromNearby && !chat.anonymous;
+        return !ChatObject.isNotInChat(chat) && ChatObject.canAddUsers(chat) && (getBannedRights() == null || !getBannedRights().invite_user) && !fromNearby && !chat.anonymous;
     }
 
     private boolean ensureDialog() {
@@ -2731,16 +2849,21 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("type", ChatUsersActivity.TYPE_BANNED);
             presentFragment(new ChatUsersActivity(args));
         } else if (id == detailsRow) {
-            presentFragment(new ChannelDetailsActivity(chatId, chatFull));
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            presentFragment(new GroupInfoFragment(args));
         } else if (id == editRow) {
-            ChannelEditActivity editChannelActivity = new ChannelEditActivity(chatId);
-            editChannelActivity.setInfo(chatFull);
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            GroupInfoEditActivity editChannelActivity = new GroupInfoEditActivity();
+            editChannelActivity.setChatInfo(chatFull);
+            editChannelActivity.setArguments(args);
             presentFragment(editChannelActivity);
         } else if (id == settingsRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
-            ChatSettingsActivity fragment = new ChatSettingsActivity(args);
-            fragment.setInfo(chatFull);
+            GroupManageFragment fragment = new GroupManageFragment(args);
+            fragment.setChatInfo(chatFull);
             presentFragment(fragment);
         }
     }
@@ -2764,7 +2887,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         nameBinding.avatarImage.setImage(ChatObject.getAvatarLocation(chat, true), "100_100", avatarDrawable);
 
-        Drawable drawable = ThemeDrawables.get(context, R.drawable.popup_fixed_alert);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.popup_fixed_alert).mutate();
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Theme.getColor("dialogBackground"), PorterDuff.Mode.MULTIPLY);
         drawable.setColorFilter(colorFilter);
         nameBinding.contentContainer.setBackground(drawable);
@@ -2809,7 +2932,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         nameBinding.counterText.setTextColor(Theme.getColor(Theme.key_dialogTextSecondary));
 
         GradientDrawable roundBorder = new GradientDrawable();
-        roundBorder.setStroke(StrokeHelper.strokeWidth(Theme.key_inputBorder, roundBorder, 1.0f), Theme.getColor("key_dayededed_night414141"));
+        roundBorder.setStroke(AndroidUtilities.dp(1), Theme.getColor("key_dayededed_night414141"));
         roundBorder.setCornerRadius(AndroidUtilities.dp(5));
         nameBinding.inputContainer.setBackground(roundBorder);
 
@@ -2864,14 +2987,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     /**
      * One message loader is kept for each media type.
      */
-    private DialogMessages[] loaders = new DialogMessages[MediaDataController.MEDIA_TYPE_COUNT];
+    private DialogMessages[] loaders = new DialogMessages[SharedMediaType.COUNT];
     ParticipantAdapter adapter;
     private boolean isScrollingToTop;
     private boolean hasMoreHistory = false;
     private BottomSheet customNotificationsSheet;
     boolean headerStuck;
     private boolean menuVisible;
-    private ChatInfoLoader fragmentState;
+    private ImageUpdater fragmentState;
     /**
      * The value is in seconds; the default of 3600 matches the "1 Hour" label shown before the bar
      * moves.
@@ -2914,11 +3037,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         new QrCodeDialog.Builder()
                 .setFragment(this)
-                .setChatId(chat.id)
-                .setTitle(chat.title)
+                .setContent(chat.title)
                 .setType(1)
                 .setStyle(2)
-                .setLink(getInviteLink())
+                .setLabel(getInviteLink())
                 .build().show();
     }
 
@@ -2949,7 +3071,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void showCustomNotificationsSheet() {
         BottomSheet.Builder builder = new BottomSheet.Builder(getParentActivity(), false);
         customNotificationsSheet = builder.create();
-        customNotificationsSheet.setDismissListener(new BottomSheet.BottomSheetDelegate() {
+        customNotificationsSheet.setDelegate(new BottomSheet.BottomSheetDelegateInterface() {
 
             @Override
             public void onOpenAnimationStart() {
@@ -3071,7 +3193,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void onTopButtonClick(View view) {
-        openChannelMoments();
+        copyTitle();
     }
 
     private void populateActionMenu(ButtonRow.ActionButton btn) {
@@ -3137,7 +3259,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         ViewGroup page = getCurrentPageView();
         if (page instanceof SharedMediaLayout) {
             SharedMediaLayout mediaLayout = (SharedMediaLayout) page;
@@ -3151,7 +3273,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return false;
             }
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     public long getDialogId() {
@@ -3180,7 +3302,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             headerContainer.setLayoutParams(layoutParams);
         }
         if(footerView != null) {
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         // Open popups and the notification sheet are closed on every configuration change.
         if(actionBarPopup != null && actionBarPopup.isShowing()) {
@@ -3193,7 +3315,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         handler.postDelayed(() -> observeLayoutReady(), 100);
     }
 
-    @Override
     protected AnimatorSet createTransitionAnimator(final boolean isOpen, final Runnable a) {
         // A custom animator is built only when expandState is non-zero, animations are enabled and
         // the header is not expanded; otherwise null is returned.
@@ -3201,7 +3322,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             AnimatorSet set = new AnimatorSet();
             set.setDuration(expandState == 2 ? 250 : 180);
             listView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            actionBar.getRightMenu().setAnimationMode(10);
             if (isOpen) {
                 if (expandState != 2) {
                     // Opening starts the header at bottomPadding, except for expandState 2, which
@@ -3265,9 +3385,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         if(listView != null) {
-            listView.refreshViews();
+            listView.invalidate();
         }
     }
 
@@ -3293,8 +3413,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     loader.sendFlags[1] = false;
                 }
             }
-            // The extra media type is marked as fully loaded, so it never requests more pages.
-            loaders[MediaDataController.MEDIA_TYPE_EXTRA].endReached = true;
+            // GIFs have no tab here, so their loader is marked as fully loaded and never requests
+            // more pages.
+            loaders[SharedMediaType.GIFS].endReached = true;
 
             this.chat = getMessagesController().getChat(this.chatId);
             if (this.chat == null) {
@@ -3330,27 +3451,23 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             participantOrder = new ArrayList<>();
             updateParticipantsList();
 
-            this.fragmentState = new ChatInfoLoader();
+            this.fragmentState = new ImageUpdater();
             this.fragmentState.delegate = this::applyProfileUpdate;
             this.fragmentState.parentFragment = this;
 
             // Full chat info is requested under this fragment's classGuid, so replies can be
             // matched to it.
             getMessagesController().loadFullChat(this.chatId, this.classGuid, true);
-            channelRequest = new TLRPC.InputChannelById();
-            channelRequest.channel_id = this.chatId;
+            channelRequest = getMessagesController().getInputChannel(this.chatId);
 
             // Dialogs are requested only when both the list and the map are empty.
-            if (getMessagesController().dialogs.size() == 0 && getMessagesController().dialogsMap.size() == 0) {
-                getMessagesController().loadDialogs(1, true);
+            if (getMessagesController().dialogs.size() == 0) {
+                getMessagesController().loadDialogs(0, 100, true);
             }
-            hasMoreHistory = getMessagesController().hasMoreHistory(channelRequest, null);
-
-            this.getMessagesController().refreshChannel(this.chatId);
             if (this.chatId > 0) {
-                getMediaDataController().getMediaCount(-this.chatId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                SharedMediaType.getInstance(currentAccount).getMediaCount(-this.chatId, SharedMediaType.MEDIA, this.classGuid, true);
                 if (dialogId != 0) {
-                    getMediaDataController().getMediaCount(dialogId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                    SharedMediaType.getInstance(currentAccount).getMediaCount(dialogId, SharedMediaType.MEDIA, this.classGuid, true);
                 }
             }
 
@@ -3396,12 +3513,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // The observer is removed before the same notification is posted on the next line, so this
         // fragment does not receive its own post.
         getNotificationCenter().removeObserver(this, NotificationCenter.USER_DID_UPDATE);
-        presentFragment(NotificationHelper.postAndCreateChat(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
-        updateTitle();
+        presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
+        updateInfo();
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context)  {
+    public ActionBarView createActionBar(Context context)  {
         ActionBarView v1 = new ActionBarView(context) {
 
         	@Override
@@ -3429,7 +3546,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private View actionButtonView;
     int mode2;
     boolean touchActive;
-    private ProfileAdapter profileAdapter;
     private TLRPC.User currentUser;
     private int tagsRow;
     private int infoMenuId;
@@ -3492,7 +3608,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView = new RecyclerListView(context, null, null) {
             private VelocityTracker velocityTracker;
 
-            @Override
             protected boolean canSelectChild(View child) {
                 // The footer tab row is never selectable as a list item.
                 return child != footerView;
@@ -3553,7 +3668,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return rez;
             }
 
-            @Override
             protected void requestChildOnScreen(View child, View focused) {
             }
 
@@ -3618,7 +3732,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView.setLayoutManager(layoutManager);
         listView.setGlowColor(0);
         listView.setAdapter(adapter);
-        listView.setOnMenuItemClickListener((view, id, x, y) -> this.onMenuItemClick(view, id, x, y));
+        listView.setOnItemClickListener((view, position) -> this.onMenuItemClick(view, position, touchX, touchY));
         listView.setOnItemLongClickListener((view, position) -> showMenuPopup(view, position));
         // The top padding reserves room for the header. With clipToPadding off, rows still draw
         // under it while scrolling.
@@ -3628,11 +3742,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // lowest and the snack view is highest.
         root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 
-        root.addView(profileAdapter = new ProfileAdapter(context));
 
         avatarView2 = new ImageFilterView(context);
         avatarView2.setBackgroundColor(Color.WHITE);
-        avatarView2.B(1f);
+        avatarView2.setRoundPercent(1f);
         avatarView2.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6));
 
         avatarView = new AvatarImageView(context);
@@ -3675,7 +3788,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         copyIcon.setColorFilter(Theme.getColor("key_profile_name_copy_icon_color"));
         headerLayout.addView(copyIcon, LayoutHelper.createFrame(20, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL, 2, 0, 0, 0));
 
-        copyIcon.setOnClickListener(v -> openChannelMoments());
+        copyIcon.setOnClickListener(v -> copyTitle());
 
         blurView = new BlurView(context);
         blurView.setupWith(blurTarget)
@@ -3684,7 +3797,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         blurView.setVisibility(View.GONE);
         root.addView(blurView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        headerView = new ButtonRow(getParentContext());
+        headerView = new ButtonRow(context);
         root.addView(headerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 90));
         buildHeaderViews(root);
         buildJoinButton(root);
@@ -3701,7 +3814,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     ellipsizeTitle();
                     if (actionBar.getSearchView() != null) {
-                        actionBar.getSearchView().clearSearch();
+                        actionBar.getSearchView().clearFocus();
                     }
                 }
                 // loading lasts only until scrolling leaves the settling state. While it is set,
@@ -3812,7 +3925,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatFull1.participants = chatFull.participants;
                 }
                 chatFull = chatFull1;
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull1);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
                 TLRPC.Chat newChat = getMessagesController().getChat(chatId);
@@ -3901,7 +4014,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         ArrayList para = (ArrayList) args[2];
                         chatFull.tagCodes = para;
                         getMessagesStorage().updateChatFullInStorage(chatFull, false);
-                        boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                        boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                         if (adapter != null) {
                             adapter.notifyItemChanged(membersRow);
                             adapter.notifyItemChanged(tagsRow);
@@ -3954,7 +4067,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // boundaryIds[1].
             if (isFirst == 0 && loaders[dlType].sendFlags[(int) isFirst] && dialogId != 0) {
                 loaders[dlType].endReached = true;
-                getMediaDataController().loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
+                SharedMediaType.getInstance(currentAccount).loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
             }
         } else if (id == NotificationCenter.CHAT_REACTIONS_UPDATED) {
             // The local chatId hides the field. chatFull is replaced from the controller and may
@@ -3971,7 +4084,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
         } else if (id == NotificationCenter.CHAT_FULL_UPDATED) {
             if (chat != null) {
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                 if (adapter != null) {
                     if (tagsRow != -1) {
                         adapter.notifyItemChanged(tagsRow);
@@ -4006,7 +4119,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         updateScreenSize();
         if (footerView != null) {
             // Tabs scroll only outside fullscreen. The screen size is recomputed just before this.
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -4050,16 +4163,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         // Re-expands only at the end of a forward open or a backward close, and not when
         // isExpanded2 is set.
         if ((!isOpen && backward || isOpen && !backward) && expandState != 0 && isAnimationEnabled && !isExpanded2) {
             isExpanded = true;
         }
         if (isOpen) {
-            // Observers are registered only after the open transition finishes, so no updates
-            // arrive mid-animation.
-            getActionBar().addObservers(new int[]{NotificationCenter.chatInfoUpdated, NotificationCenter.openChatRequested});
             getActionBar().setLayoutFrozen(true);
         }
     }
@@ -4098,7 +4208,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (chatFull2 != null) {
             availableReactions = chatFull2.available_reactions;
         }
-        boundChannel = ChatObject.getBoundChannel(currentAccount, chatFull2);
+        boundChannel = ChatObject.getGameTag(currentAccount, chatFull2);
         if (chatFull != null) {
             // The migrated-from chat becomes the dialog only when no dialog id is set yet, and it
             // is stored negated.
@@ -4118,24 +4228,22 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         inviteHash = hash;
     }
 
-    @Override
     public void restoreSelfArgs(Bundle args) {
         // Nothing is reloaded or restored until a chatId is set. The path is restored only if
         // fragmentState already exists.
         if (chatId != 0) {
-            getMessagesController().loadChat(chatId, null, false);
+            getMessagesController().loadFullChat(chatId, classGuid, false);
             if (fragmentState != null) {
-                fragmentState.path = args.getString("path");
+                fragmentState.currentPicturePath = args.getString("path");
             }
         }
     }
 
-    @Override
     public void saveSelfArgs(Bundle args) {
         if (chatId != 0) {
             // A null path is not written, so a restore reads back null for that key.
-            if (fragmentState != null && fragmentState.path != null) {
-                args.putString("path", fragmentState.path);
+            if (fragmentState != null && fragmentState.currentPicturePath != null) {
+                args.putString("path", fragmentState.currentPicturePath);
             }
         }
     }
@@ -4266,7 +4374,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("enc_id", highId);
         }
         args.putInt("message_id", messageObject.getId());
-        presentFragment(FragmentFactory.create(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
+        presentFragment(FragmentFactory.createFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
     }
 
     public boolean canDeleteMessages() {
@@ -4320,7 +4428,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             setGravity(Gravity.CENTER_VERTICAL);
             buttonBackground.setCornerRadius(AndroidUtilities.dp(16.0F));
             int bottomPadding = 16;
-            setPadding(DrawableUtils.applyBackground("windowBackgroundWhite", buttonBackground, 16.0F), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
+            setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", buttonBackground, 16), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
         }
 
         public GradientDrawable buttonBackground = new GradientDrawable();
@@ -4391,6 +4499,35 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return menuIds;
         }
 
+        /** Runs an entry of the "more" menu, by the ids getMenuTitle names. */
+        public void selectItem(int id) {
+            switch (id) {
+                case 1:
+                    setMuteState(getNotificationsController().setMuted(getDialogId(), !getMessagesController().isDialogMuted(getDialogId())));
+                    break;
+                case 3:
+                    showSearch();
+                    break;
+                case 4:
+                case 11:
+                    showLeaveChannelDialog();
+                    break;
+                case 8:
+                    openChatLink();
+                    break;
+                case 9:
+                    showClearHistoryDialog();
+                    break;
+                case 12:
+                    if (ensureDialog()) {
+                        getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
         public void handleMenuAction(int actionId) {
             switch (actionId) {
                 case ACTION_NOTIFY: {
@@ -4409,29 +4546,31 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     } else {
                         popupLayout.getItemAt(0).setVisibility(View.GONE);
                     }
-                    setCheckedMenuItem(view);
+                    showPopupMenu(view);
                     break;
                 }
                 case ACTION_MUTE_2D:
-                    AndroidUtilities.openChatInfo(currentAccount, ChannelProfileActivity.this, chatId, 0, true);
+                    Bundle chatArgs = new Bundle();
+                    chatArgs.putInt("chat_id", chatId);
+                    presentFragment(new ChatActivity(chatArgs));
                     break;
                 case ACTION_MUTE_PERMANENT:
-                    showExitDialog();
+                    showLeaveChannelDialog();
                     break;
                 case ACTION_LINK:
                     populateActionMenu((ActionButton) headerButtons.getChildAt(buttonIds.indexOf(ACTION_LINK) * 2));
                     break;
                 case ACTION_SEARCH:
-                    openSearch();
+                    showSearch();
                     break;
                 case ACTION_EDIT:
-                    openEditor();
+                    openChatSettings();
                     break;
                 case ACTION_LEAVE:
                     showLeaveChannelDialog();
                     break;
                 case ACTION_SILENT:
-                    getMessagesController().setDialogPinned(getDialogId(), !isPinnedDialog(), null, 0L);
+                    getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
                     break;
                 case ACTION_SHOW_ITEM:
                     popupLayout.getSwipeBack().openForeground(selectedMenuIndex[0]);
@@ -4445,7 +4584,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             buttonIds.clear();
             // A hidden chat leaves buttonIds empty and hides the row. The existing button views
             // are not rebuilt here.
-            if (ChatObject.isHidden(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 setVisibility(View.GONE);
                 return;
             }
@@ -4461,7 +4600,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             } else {
                 buttonIds.add(ACTION_LINK);
             }
-            if (ChatObject.hasLinkedChat(chat)) {
+            if (chatFull != null && chatFull.linked_chat_id != 0) {
                 buttonIds.add(ACTION_SHOW_ITEM);
             }
             buttonIds.add(ACTION_SEARCH);
@@ -4735,7 +4874,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             notifyDataSetChanged();
             // Every full refresh also re-evaluates whether the header container is shown for the
             // current chat.
-            if (ChatObject.isHeaderShown(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 headerContainer.setVisibility(View.VISIBLE);
             } else {
                 headerContainer.setVisibility(View.GONE);
@@ -4753,10 +4892,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     sharedLinkCell.setBackground(createItemBackground(position));
                     if (position == infoMenuId) {
                         sharedLinkCell.setContentColor(Theme.getColor("mainColor"));
-                        if (hasCopyableLink()) {
-                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink(), Theme.shareLinkIcon);
+                        if (!TextUtils.isEmpty(getInviteLink())) {
+                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink(), Theme.shareLinkIcon);
                         } else {
-                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink());
+                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink());
                         }
                     }
                     break;
@@ -4784,19 +4923,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     GroupLabelCell groupLabelCell = (GroupLabelCell) holder.itemView;
                     String cn = "";
                     if (chatFull != null) {
-                        cn = ChatObject.getTagsText(chatFull);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(chatFull.tagCodes));
                     } else if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                        cn = ChatObject.getTagCodesText(channelInfo.tagCodes);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes));
                     }
                     groupLabelCell.setGroupLabel(
                             cn,
-                            ChatObject.canEditTags(chat) && !ChatObject.isTagsLocked(chatFull));
+                            ChatObject.canChangeInfo(chat));
                     groupLabelCell.setValueTextSize(AndroidUtilities.scaleSize(22));
                     break;
                 case 4:
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
                     if (position == geoPosition) {
-                        actionRowCell.setGeoLocation(ChatObject.getLocationText(chatFull), true, false, ChatObject.canEditLocation(chat), getMessagesController().getGeoSetting());
+                        actionRowCell.setGeoLocation(chatFull == null || chatFull.geoPoint == null ? "" : chatFull.geoPoint.address, true, false, ChatObject.canChangeInfo(chat), 0);
                     } else if (position == headerRow) {
                         // The right-hand text shows the bound channel's name, or the "Unbound"
                         // label when no channel is bound.
@@ -4811,7 +4950,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // Both sources may apply: participant info comes from the full chat and the
                     // user list from the preview, each only when present.
                     if (chatFull != null) {
-                        participantsCell.updateParticipants(ChatObject.getParticipantsInfo(chatFull));
+                        participantsCell.updateParticipants(ChatObject.getParticipants(chatFull));
                     }
                     if (channelInfo != null) {
                         participantsCell.updateUsers(channelInfo.participants);
@@ -4819,7 +4958,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     participantsCell.setListener(new GroupParticipantsCell.ShareListener() {
                         @Override
                         public void onShare() {
-                            shareChannel();
+                            shareChat();
                         }
                     });
                     break;
@@ -4915,7 +5054,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
             // The footer pager is repopulated after every bind, whatever row was bound.
             if (footerView != null) {
-                footerView.populatePager();
+                footerView.refreshPages();
             }
         }
 
@@ -4993,7 +5132,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // sit in two parents.
                     if (footerView == null) {
                         footerView = new BottomTabsLayout(context);
-                        footerView.setupTabs(context);
+                        footerView.setupPages(context);
                     }
                     if (footerView.getParent() != null) {
                         ((ViewGroup) footerView.getParent()).removeView(footerView);
@@ -5241,8 +5380,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         public AvatarImageView(Context context) {
             super(context);
-
-            setCustomDraw(true);
 
             imageReceiver = new ImageReceiver(this);
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -5575,7 +5712,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 case 2:
                     // ActionRowCell
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
-                    actionRowCell.setTitleColor(ContextCompat.getColor(context, R.color.color007ee5));
+                    actionRowCell.showViewAllMembers(ContextCompat.getColor(context, R.color.color007ee5));
                     final int itemPosition = position;
                     actionRowCell.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -5610,7 +5747,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     return new MemberViewHolder(binding);
                  case 2:
                     ActionRowCell cell= new ActionRowCell(context);
-                    cell.setHorizontalPadding(AndroidUtilities.dpToPx(30));
+                    cell.setPadding(AndroidUtilities.dpToPx(30), 0, AndroidUtilities.dpToPx(30), 0);
                     cell.setBackground(Theme.getSelectorDrawable(true));
                     cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49)));
                     return new RecyclerView.ViewHolder(cell){};
@@ -5645,8 +5782,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // Users whose stories can be opened get the story ring drawn in place of
                         // the plain avatar image.
                         if(canOpen){
-                            gestureHelper.bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-                            StoryController.drawStoryRing(userId,canvas,binding,gestureHelper);
+                            gestureHelper.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                            StoryController.drawAvatar(userId, canvas, getImageReceiver(), gestureHelper);
                         }else{
                             super.onDraw(canvas);
                         }
@@ -5655,7 +5792,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     public boolean onTouchEvent(MotionEvent event) {
                        // Touches go to the story gesture helper first. Only touches it does not
                        // take reach the normal image view handling.
-                       if(gestureHelper.checkOnTouchEvent(event,this)){
+                       if(gestureHelper.checkTouch(event,this)){
                            return true;
                        }
                        return super.onTouchEvent(event);
@@ -5675,7 +5812,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 binding.vDivider.setBackgroundColor(Theme.getColor("key_profile_divider"));
                 avatar.setRoundRadius(AndroidUtilities.dp(25));
 
-                binding.getRoot().setBackground(Theme.createSelectorWithBackground(Theme.getColor("key_profile_container_bg")));
+                binding.getRoot().setBackground(Theme.createSelectorDrawable(new android.graphics.drawable.ColorDrawable(Theme.getColor("key_profile_container_bg"))));
 
                 binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59)));
              }
@@ -5719,14 +5856,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                    }
                  }  
                   else if (!participantOrder.isEmpty()&&position<participantOrder.size()&&
-                            participantsMap.get(participantOrder.get(position)) < contactUsers.size()
+                            participantIndexById.get(participantOrder.get(position)) < contactUsers.size()
                     ) {
                      
-                            user = contactUsers.get(participantsMap.get(participantOrder.get(position)));
+                            user = contactUsers.get(participantIndexById.get(participantOrder.get(position)));
                         }
                  if(user!=null)
                 userId=user.id;
-                cornerHelper.setInfo(user,chat==null?0:chat.id);
+                cornerHelper.setInfo(user);
                 TLRPC.FileLocation location = UserObject.getPhotoLocation(user, false);
                 avatar.setImage(location,"50_50",cornerHelper);
 
@@ -5797,7 +5934,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                                 binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                             }
                         } else if(user.id!=getUserConfig().getClientUserId()) {
-                            TLRPC.MessageStatus status = user.status;
+                            TLRPC.UserStatus status = user.status;
                             // && binds tighter than ||, so a user is online if the status expires
                             // after the server's current time, or if the user is in onlineUsers.
                             if (status != null && status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime() || MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
@@ -5889,12 +6026,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         public void updateCellsMask(int mask) {
             if (recyclerView != null) {
                 // Only rows currently attached to the list are visited, so recycled or off-screen
-                // rows are not updated here. Children that are not UserCell are skipped.
+                // rows are not updated here. Children that are not UserCell2 are skipped.
                 int count = recyclerView.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View child = recyclerView.getChildAt(i);
-                    if (child instanceof UserCell){
-                        ((UserCell) child).update(mask);
+                    if (child instanceof UserCell2){
+                        ((UserCell2) child).updateStatus(mask);
                     }
                 }
             }
