@@ -155,7 +155,7 @@ class PwdRpHistoryFragment : BaseFragment {
         actionBar.setTitleColor(Theme.getColor("key_ffcb92"))
 
         val moreIcon = ContextCompat.getDrawable(actionBar.context, R.drawable.icon_nav_more)
-        val item: ActionBarMenuItem = actionBar.rightMenu.addItem(menuId, moreIcon)
+        val item: ActionBarMenuItem = actionBar.createMenu().addItem(menuId, moreIcon)
         item.setIconColor(Color.WHITE)
         item.addSubItem(11, LocaleController.getString(R.string.PwdRpReceive1))
         item.addSubItem(12, LocaleController.getString(R.string.PwdRpSend1))

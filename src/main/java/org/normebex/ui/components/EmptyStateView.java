@@ -106,4 +106,12 @@ public class EmptyStateView extends FrameLayout {
     public void hide() {
         setVisibility(GONE);
     }
+
+    /** The form a layout file inflates. */
+    public EmptyStateView(Context context, android.util.AttributeSet attrs) {
+        this(context);
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.id});
+        setId(a.getResourceId(0, NO_ID));
+        a.recycle();
+    }
 }
