@@ -104,9 +104,12 @@ public class WalletService {
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
+        new CoinOrderService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
+        server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
+        server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
     }
 
     // ---- what tests and the start command may do ----
@@ -157,6 +160,9 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
+            // deposits are open; the coin desk sells one coin; selling and swapping need an exchange this server doesn't run
+            conf.addProperty("depositStatus", 1);
+            CoinOrderService.addBuyConfig(conf, coin);
             coinConf.add(conf);
             JsonObject limit = new JsonObject();
             limit.addProperty("coin_type", coin[0]);
@@ -164,6 +170,16 @@ public class WalletService {
             precision.add(limit);
         }
         info.add("coin_conf", coinConf);
+        info.addProperty("buycoins_support", 1);
+        JsonObject buySupport = new JsonObject();
+        JsonArray sold = new JsonArray();
+        JsonObject symbol = new JsonObject();
+        symbol.addProperty("symbol", CoinOrderService.COIN);
+        symbol.addProperty("asserttips", "");
+        symbol.addProperty("pic_url", "");
+        sold.add(symbol);
+        buySupport.add("supportsymbol", sold);
+        info.add("buycoins_support_info", buySupport);
         info.add("precision", precision);
         JsonArray currencies = new JsonArray();
         for (String[] currency : CURRENCIES) {
@@ -307,8 +323,14 @@ public class WalletService {
             item.addProperty("coin_sum", value.toPlainString());
             item.addProperty("price", price.toPlainString());
             item.addProperty("value", value.toPlainString());
+            item.addProperty("amount", amount.toPlainString());
+            item.addProperty("fiat", value.toPlainString());
             item.addProperty("lc", wallet.currency);
             item.addProperty("currency", wallet.currency);
+            item.addProperty("amount", amount.toPlainString());
+            item.addProperty("fiat", value.toPlainString());
+            // prices here don't move, so the change since the opening price is nil
+            item.addProperty("changePercent", "0.00");
             balance.add(item);
         }
         JsonObject total = new JsonObject();
@@ -591,5 +613,59 @@ public class WalletService {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
+    }
+
+    /**
+     * Header 0x21: the market quote of each coin in the user's currency: its price, its change
+     * (prices here don't move, so 0), the volume sent in it on this server and that volume's worth,
+     * and whether the user follows it.
+     */
+    private synchronized String quotes(Wallet wallet) {
+        JsonArray quotes = new JsonArray();
+        for (String[] coin : COINS) {
+            BigDecimal volume = BigDecimal.ZERO;
+            for (Wallet each : wallets.values()) {
+                for (JsonObject tx : each.transactions) {
+                    if (coin[0].equals(text(tx, "coin")) && "send".equals(text(tx, "type"))) {
+                        volume = volume.add(new BigDecimal(text(tx, "amount")).abs());
+                    }
+                }
+            }
+            BigDecimal price = price(coin, wallet);
+            JsonObject quote = new JsonObject();
+            quote.addProperty("symbol", coin[0]);
+            quote.addProperty("curprice", price.toPlainString());
+            quote.addProperty("gain", 0);
+            quote.addProperty("vol", volume.toPlainString());
+            quote.addProperty("amount", volume.multiply(price).setScale(2, RoundingMode.HALF_UP).toPlainString());
+            quote.addProperty("focus", wallet.focus.contains(coin[0]) ? 1 : 0);
+            quotes.add(quote);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("quotes", quotes);
+        return reply(reply);
+    }
+
+    /**
+     * The collect code's data: the user's wallet id and name, and each coin the code may ask for
+     * with the user's balance of it.
+     */
+    private synchronized JsonObject collectCodeInfo(ServerState.Account user) {
+        Wallet wallet = wallet(user.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("guid", java.util.UUID.nameUUIDFromBytes(("wallet:" + user.id).getBytes()).toString());
+        String name = (user.firstName + " " + user.lastName).trim();
+        info.addProperty("username", user.username != null && !user.username.isEmpty() ? user.username : name);
+        JsonArray symbols = new JsonArray();
+        for (Map.Entry<String, BigDecimal> balance : wallet.balances.entrySet()) {
+            JsonObject coin = new JsonObject();
+            coin.addProperty("coin_type", balance.getKey());
+            coin.addProperty("pic_url", "");
+            coin.addProperty("balance", balance.getValue().toPlainString());
+            symbols.add(coin);
+        }
+        info.add("symbols", symbols);
+        info.addProperty("qr_record_url", "");
+        return info;
     }
 }

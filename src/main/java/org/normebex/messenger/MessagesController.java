@@ -832,14 +832,6 @@ public class MessagesController {
         postDialogsChanged();
     }
 
-    public void removeDialogs(ArrayList<Long> dialogIds) {
-        if (dialogIds != null) {
-            for (long dialogId : dialogIds) {
-                deleteDialog(dialogId, 0);
-            }
-        }
-    }
-
     /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
     public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
@@ -1719,5 +1711,118 @@ public class MessagesController {
         if (self != null) {
             loadFullUser(self, 0, true);
         }
+    }
+
+    private org.normebex.ui.Stories.StoryController2 storyController;
+    private org.normebex.ui.Stories.StoriesController storiesController;
+
+    /** The state of the users' stories for this account. */
+    public org.normebex.ui.Stories.StoryController2 getStoryController() {
+        if (storyController == null) {
+            storyController = new org.normebex.ui.Stories.StoryController2(currentAccount);
+        }
+        return storyController;
+    }
+
+    /** Opens users' stories for this account. */
+    public org.normebex.ui.Stories.StoriesController getStoriesController() {
+        if (storiesController == null) {
+            storiesController = new org.normebex.ui.Stories.StoriesController(currentAccount);
+        }
+        return storiesController;
+    }
+
+    /**
+     * Sets after how many seconds the messages of the chat with the user delete themselves; the
+     * user's full profile keeps the period the server answers and autoDeleteTimerChanged says so.
+     */
+    public void setCacheTimeout(int userId, int seconds) {
+        TLRPC.TL_messages_setHistoryTTL req = new TLRPC.TL_messages_setHistoryTTL();
+        req.peer = getInputPeer(userId);
+        req.period = seconds;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.TL_historyTTL) {
+                int period = ((TLRPC.TL_historyTTL) response).period;
+                TLRPC.UserFull full = getUserFull(userId);
+                if (full != null) {
+                    full.ttl_period = period;
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.autoDeleteTimerChanged, userId, period);
+            }
+        }));
+    }
+
+    /** Asks the group for one member's participant record (rights, restrictions); the reply is a ChannelParticipantResponse. */
+    public void loadParticipant(TLRPC.Chat chat, TLRPC.User user, org.normebex.tgnet.RequestDelegate delegate) {
+        if (chat == null || user == null) {
+            return;
+        }
+        TLRPC.TL_channels_getParticipant req = new TLRPC.TL_channels_getParticipant();
+        req.channel = getInputChannel(chat);
+        req.user_id = getInputUser(user);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, delegate);
+    }
+
+    /** The custom status's text: its emoji and title. */
+    public String formatStatus(TLRPC2.OnlineStatus status) {
+        if (status == null) {
+            return "";
+        }
+        String emoji = status.emoji == null ? "" : status.emoji;
+        String title = status.title == null ? "" : status.title;
+        return (emoji + " " + title).trim();
+    }
+
+    /** Keeps the group's full info as changed in place (its tags or place), for the screens that read it next. */
+    public void updateChatFullInStorage(TLRPC.ChatFull chatFull, boolean fromCache) {
+        if (chatFull != null) {
+            fullChats.put(chatFull.id, chatFull);
+        }
+    }
+
+    /** Sets the group's tags; once the server has them, CHAT_TAG_UPDATED brings the peer, 1 and the tags. */
+    public void setChatTags(TLRPC.InputChannel peer, ArrayList<Integer> tags) {
+        TLRPC2.SetChatTagsRequest req = new TLRPC2.SetChatTagsRequest();
+        req.peer = peer;
+        req.tags = tags == null ? new ArrayList<>() : tags;
+        sendChatProperty(req, peer, 1, req.tags);
+    }
+
+    /** Sets where the group stands; once the server has it, CHAT_TAG_UPDATED brings the peer, 2 and the place. */
+    public void setChatLocation(TLRPC.InputChannel peer, TLRPC.LocationBase location) {
+        TLRPC2.SetChatLocationRequest req = new TLRPC2.SetChatLocationRequest();
+        req.peer = peer;
+        req.location = location;
+        sendChatProperty(req, peer, 2, location);
+    }
+
+    private void sendChatProperty(TLObject req, TLRPC.InputChannel peer, int kind, Object value) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                fullChats.put(((TLRPC.ChatFull) response).id, (TLRPC.ChatFull) response);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.CHAT_TAG_UPDATED, peer, kind, value);
+            }
+        }));
+    }
+
+    /**
+     * Sets after how many seconds the messages of a group's dialog (a negated chat id) delete
+     * themselves; the group's full info keeps the period the server answers and
+     * autoDeleteTimerChanged says so.
+     */
+    public void setDialogHistoryTTL(long dialogId, int period) {
+        TLRPC.TL_messages_setHistoryTTL req = new TLRPC.TL_messages_setHistoryTTL();
+        req.peer = getInputPeer((int) dialogId);
+        req.period = period;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null && response instanceof TLRPC.TL_historyTTL) {
+                int kept = ((TLRPC.TL_historyTTL) response).period;
+                TLRPC.ChatFull full = dialogId < 0 ? fullChats.get((int) -dialogId) : null;
+                if (full != null) {
+                    full.ttl_period = kept;
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.autoDeleteTimerChanged, dialogId, kept);
+            }
+        }));
     }
 }

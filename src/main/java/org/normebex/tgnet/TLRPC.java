@@ -246,6 +246,8 @@ public class TLRPC {
         public Photo profile_photo;
         /** After how many seconds the messages of the chat with the user delete themselves (0: never). */
         public int ttl_period;
+        /** The user's current stories (null: none). */
+        public TLRPC2.PeerStories stories;
     }
 
     public static class TLUserFull extends UserFull {
@@ -402,6 +404,10 @@ public class TLRPC {
         public ChatBannedRights banned_rights;
         public ChatBannedRights default_banned_rights;
         public InputChannel migrated_to;
+        /** A group whose messages are sorted into topics. */
+        public boolean forum;
+        /** A chat closed to the user by the server; it offers no invite. */
+        public boolean restricted;
     }
 
     public static class ChatParticipant extends TLObject {
@@ -513,6 +519,8 @@ public class TLRPC {
         public LocationBase geoPoint;
         public ChatReactions available_reactions;
         public ExportedChatInvite exported_invite;
+        /** After how many seconds the chat's messages delete themselves (0: never). */
+        public int ttl_period;
     }
 
     public static class ChatFullEmpty extends ChatFull {
@@ -1723,5 +1731,66 @@ public class TLRPC {
     /** Deletes messages by id: the user's own, and any in a private dialog of the user; the reply is TL_boolTrue. */
     public static class TL_messages_deleteMessages extends TLObject {
         public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    /** Sets a group member's admin rights (none set: no longer an admin); the reply is Updates. */
+    public static class TL_channels_editAdmin extends TLObject {
+        public int chat_id;
+        public InputUser user_id;
+        public ChatAdminRights admin_rights;
+        public String rank;
+    }
+
+    /** Sets a group member's restrictions; view_messages removes the member from the group. The reply is Updates. */
+    public static class TL_channels_editBanned extends TLObject {
+        public int chat_id;
+        public InputUser participant;
+        public ChatBannedRights banned_rights;
+    }
+
+    /** What an invite link shows of a group before joining it: the group, its about text, some members, its place and game tags. */
+    public static class ChatInvite extends TLObject {
+        public Chat chat;
+        public String about;
+        public ArrayList<User> participants = new ArrayList<>();
+        public LocationBase inputGeoPoint;
+        public ArrayList<Integer> tagCodes = new ArrayList<>();
+    }
+
+    /** A group's members when the user may not see them. */
+    public static class TlChatParticipantsForbidden extends ChatParticipants {
+    }
+
+    /** A group's creator, as one participant of the group is answered. */
+    public static class TL_chatParticipantCreator2 extends ChatFullInfo {
+    }
+
+    /** A channel's creator, as one participant of the channel is answered. */
+    public static class TL_chatChannelParticipantCreator extends ChatFullInfo {
+    }
+
+    /** A service message of a secret chat: encryptedAction holds the decrypted action. */
+    public static class TL_messageEncryptedAction extends MessageAction {
+    }
+
+    /** A secret chat's messages now delete themselves ttl_seconds after being read (0: never). */
+    public static class TL_decryptedMessageActionSetMessageTTL extends TLObject {
+        public int ttl_seconds;
+    }
+
+    /** A user's contact card to send: the user, their phone and name. */
+    public static class TL_inputMediaContact extends InputMedia {
+        public int user_id;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+    }
+
+    /** A message that carries a user's contact card. */
+    public static class TL_messageMediaContact extends MessageMedia {
+        public int user_id;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
     }
 }

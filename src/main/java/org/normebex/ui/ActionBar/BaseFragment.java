@@ -185,6 +185,7 @@ public abstract class BaseFragment {
 
     public void onFragmentDestroy() {
         isFinished = true;
+        onDestroyView();
         onDestroy();
     }
 
@@ -209,6 +210,7 @@ public abstract class BaseFragment {
     /** Runs the resume hooks under all their names. */
     void callOnResume() {
         fragmentActive = true;
+        onStart();
         onResume();
         onFragmentResume();
         onResumeFragment();
@@ -802,6 +804,34 @@ public abstract class BaseFragment {
     /** This account's message sender, which the profiles use to start a bot and share a contact. */
     public org.normebex.messenger.SendMessagesHelper getSendMessagesHelper() {
         return org.normebex.messenger.SendMessagesHelper.getInstance(currentAccount);
+    }
+
+    /** The view of the window the screen shows in (the activity's decor view), or the screen's own view before it is attached. */
+    public View getWindowView() {
+        Activity activity = getParentActivity();
+        return activity != null ? activity.getWindow().getDecorView() : fragmentView;
+    }
+
+    /** The colours this screen draws with; null: the current theme's. */
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
+
+    public org.normebex.ui.Stories.StoriesController getStoriesController() {
+        return getMessagesController().getStoriesController();
+    }
+
+    /** Whether the fragment shows as a preview over another; this stack shows no previews. */
+    public boolean isInPreviewMode() {
+        return false;
+    }
+
+    /** The screen comes into view (each time, before onResume), as a framework fragment's onStart. */
+    public void onStart() {
+    }
+
+    /** The screen's view is let go as the screen is destroyed, before onDestroy. */
+    public void onDestroyView() {
     }
 
     public org.normebex.messenger.wallet.WalletApi getWalletApi() {

@@ -22,6 +22,11 @@ public class StoryController {
             this.isDialogCell = isDialogCell;
             this.resourcesProvider = resourcesProvider;
         }
+
+        /** Whether a touch on the avatar view opens the user's stories; with none to watch it never does. */
+        public boolean checkTouch(android.view.MotionEvent event, android.view.View view) {
+            return false;
+        }
     }
 
     /** Draws the avatar of the user into the state's rect. */
@@ -29,5 +34,20 @@ public class StoryController {
         RectF rect = state.avatarRect;
         imageReceiver.setImageCoords(rect.left, rect.top, rect.width(), rect.height());
         imageReceiver.draw(canvas);
+    }
+
+    /** A cell's state that also opens the stories of a dialog; a screen overrides open with its way to show them. */
+    public static class StoryOpener extends StoryCallback {
+
+        public StoryOpener(boolean isDialogCell, Theme.ResourcesProvider resourcesProvider) {
+            super(isDialogCell, resourcesProvider);
+        }
+
+        /** Opens the dialog's stories; onDone runs once they are shown (here: nothing to show). */
+        public void open(long dialogId, Runnable onDone) {
+            if (onDone != null) {
+                onDone.run();
+            }
+        }
     }
 }

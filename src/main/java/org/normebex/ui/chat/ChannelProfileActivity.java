@@ -29,10 +29,9 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
-import org.normebex.ui.BaseFragment2;
+import org.normebex.ui.DialogsActivity;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.components.AvatarDrawable;
-import org.normebex.ui.components.AvatarPreview;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.moment.ui.MomentLocationActivity;
@@ -60,7 +59,6 @@ import android.widget.ImageView;
 import androidx.core.graphics.ColorUtils;
 import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.UserObject;
-import org.normebex.messenger.video.RangeMapper;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.components.BackupImageView;
@@ -85,16 +83,12 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.browser.StrokeHelper;
 import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
-import org.normebex.ui.ActionBar.ThemeDrawables;
 import org.normebex.ui.Cells.CheckBoxCell2;
-import org.normebex.ui.ChannelEditActivity;
-import org.normebex.ui.ChatSelectActivity;
-import org.normebex.ui.ChatSettingsActivity;
 import org.normebex.ui.ChatUsersActivity;
+import org.normebex.ui.components.SearchView;
 import org.normebex.ui.components.SnackView;
 import org.normebex.ui.moment.messenger.MomentMediaHelper;
 import android.animation.AnimatorSet;
@@ -107,10 +101,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.FileLog;
-import org.normebex.messenger.NotificationHelper;
 import org.normebex.messenger.query.MediaDataController;
 import org.normebex.ui.ActionBar.BackDrawable;
-import org.normebex.ui.components.ChatInfoLoader;
+import org.normebex.ui.components.ImageUpdater;
 import org.normebex.ui.components.Interpolators;
 import org.normebex.ui.components.SeekBarView;
 import org.normebex.ui.components.dialog.qrcodeDialog.QrCodeDialog;
@@ -121,7 +114,6 @@ import eightbitlab.com.blurview.BlurView;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.ui.ChatActivity;
-import org.normebex.ui.components.FragmentState;
 import android.widget.Space;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -151,14 +143,14 @@ import io.dalberia.app.databinding.ItemMemberBinding;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Stories.StoryController;
-import org.normebex.ui.Cells.UserCell;
+import org.normebex.ui.Cells.UserCell2;
 
 /**
  * Profile screen for a chat or channel: title, member subtitle, avatar, labels and a row list
  * whose indexes come from updateRowPositions. It listens to NotificationCenter and takes chat
  * selection results.
  */
-public class ChannelProfileActivity extends BaseFragment  implements NotificationCenter.NotificationCenterDelegate, BaseFragment2.ChatSelectionCallback {
+public class ChannelProfileActivity extends BaseFragment  implements NotificationCenter.NotificationCenterDelegate, DialogsActivity.DialogsActivityDelegate {
 
     /** args: chat_id, the group or channel shown; fromNearby when a nearby list opened it. */
     public ChannelProfileActivity(Bundle args) {
@@ -181,6 +173,146 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     HeaderCell floatingButton;
     AvatarImageView avatarView;
     private LoadingView loadingView;
+    private FrameLayout rootView;
+    private SnackView snackView;
+    private boolean keepContent;
+    private boolean secondTabState;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** The members' users came: the list orders them again. */
+    private void onParticipantsLoaded(boolean admin, int delay, TLObject response, TLRPC.RpcError error) {
+        AndroidUtilities.runOnUIThread(() -> {
+            loadingUsers = false;
+            if (response instanceof TLRPC.ParticipantsList) {
+                getMessagesController().putUsers(((TLRPC.ParticipantsList) response).users, false);
+                updateParticipantsList();
+            }
+        }, delay);
+    }
+
+    /** Orders the members for the list as compareParticipants says, then rebuilds the rows. */
+    private void updateParticipantsList() {
+        if (participantOrder == null) {
+            participantOrder = new ArrayList<>();
+        }
+        participantOrder.clear();
+        if (chatFull != null && chatFull.participants != null) {
+            for (int a = 0; a < chatFull.participants.participants.size(); a++) {
+                participantOrder.add(a);
+            }
+            try {
+                java.util.Collections.sort(participantOrder, this::compareParticipants);
+            } catch (Exception e) {
+                FileLog.error(e);
+            }
+        }
+        updateRowPositions();
+    }
+
+    /** The media action bar came up: the tabs keep their last rows clear of it. */
+    private Unit updateHeaderPadding() {
+        View tabs = footerView;
+        if (tabs != null && animationListener != null) {
+            tabs.setPadding(tabs.getPaddingLeft(), tabs.getPaddingTop(), tabs.getPaddingRight(), animationListener.getMeasuredHeight());
+        }
+        return Unit.INSTANCE;
+    }
+
+    /** How long the chat's messages are kept: a choice sets it at once. */
+    private void showAutoDeletePopup(Context context) {
+        if (context == null) {
+            return;
+        }
+        final int[] periods = {0, 24 * 60 * 60, 7 * 24 * 60 * 60, 31 * 24 * 60 * 60};
+        CharSequence[] items = new CharSequence[periods.length];
+        items[0] = LocaleController.getString("AutoDeleteNever", R.string.AutoDeleteNever);
+        for (int a = 1; a < periods.length; a++) {
+            items[a] = LocaleController.formatDuration(periods[a]);
+        }
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
+        builder.setItems(items, (dialog, which) -> showAutoDeleteToast(periods[which]));
+        showDialog(builder.create());
+    }
+
+    private void createPopupMenu() {
+        popupLayout = new ActionBarPopupWindow.ActionBarPopupWindowLayout(context, getResourceProvider());
+        actionBarPopup = new ActionBarPopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionBarPopup.setOutsideTouchable(true);
+        actionBarPopup.setFocusable(true);
+    }
+
+    /** Opens the menu the popup layout holds under the button. */
+    private void showPopupMenu(View anchor) {
+        if (actionBarPopup == null) {
+            createPopupMenu();
+        }
+        actionBarPopup.showAsDropDown(anchor);
+    }
+
+    /** The tab page under the header has rows to scroll. */
+    private boolean isPageScrollable() {
+        RecyclerView page = footerView == null ? null : footerView.getCurrentRecyclerView();
+        return page != null && (page.canScrollVertically(1) || page.canScrollVertically(-1));
+    }
+
+    private void applyAnimatedFraction(ValueAnimator animator) {
+        startProgress = animator.getAnimatedFraction();
+        applyCollapseProgress(AndroidUtilities.lerpArray(animValues, startProgress));
+    }
+
+    private void onBioExpanded() {
+        if (listView != null) {
+            listView.requestLayout();
+        }
+    }
+
+    /** The copy mark beside the title copies the group's name. */
+    private void copyTitle() {
+        if (chat != null && AndroidUtilities.addToClipboard(chat.title)) {
+            showToast(LocaleController.getString("TextCopied", R.string.TextCopied));
+        }
+    }
+
+    /** Searches the shared media page shown in the tabs, in a search field over the header. */
+    private void showSearch() {
+        ViewGroup page = getCurrentPageView();
+        if (!(page instanceof SharedMediaLayout)) {
+            return;
+        }
+        SharedMediaLayout media = (SharedMediaLayout) page;
+        if (actionBar.getSearchView() == null) {
+            actionBar.setupSearchView(LocaleController.getString("Search", R.string.Search), new SearchView.SearchViewCallback() {
+                @Override
+                public void onQueryChanged(String s) {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).filterSearch(s);
+                    }
+                }
+
+                @Override
+                public void onCancelClicked() {
+                    ViewGroup current = getCurrentPageView();
+                    if (current instanceof SharedMediaLayout) {
+                        ((SharedMediaLayout) current).closeSearch();
+                    }
+                    hideSearchView();
+                }
+            });
+        }
+        media.startSearch();
+        actionBar.getSearchView().setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
+        actionBar.getSearchView().focusAndShowKeyboard();
+    }
+
+    /** Refreshes the rows, and whether the header container shows for the chat. */
+    private void updateListAdapter() {
+        if (adapter != null) {
+            adapter.notifyAllChanged();
+        }
+    }
 
     private int headerRow;
     private int aboutRow;
@@ -425,17 +557,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
             avatarDrawable.setInfo(chat1);
             avatarView.setImage(fileLocation, "50_50", avatarDrawable);
-            // The small avatar does not start its animation while the photo viewer is showing this
-            // chat's big photo.
-            avatarView.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
+            // The small avatar is hidden while the photo viewer is showing this chat's big photo.
+            avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
             floatingButton.setPhotos(getChatPhotoBig(), getSmallPhoto());
 
-            if (ChatObject.hasAdminRights(chatFull)) {
+            if (ChatObject.hasAdminRights(chat)) {
                 footerLayout.setVisibility(View.VISIBLE);
                 statusView.setText(ChatObject.getDescription(chatFull));
             } else {
                 // Without admin rights, the footer shows only when a location text is available.
-                if (channelInfo == null || TextUtils.isEmpty(ChatObject.getLocation(channelInfo.inputGeoPoint))) {
+                if (channelInfo == null || channelInfo.inputGeoPoint == null || TextUtils.isEmpty(channelInfo.inputGeoPoint.address)) {
                     footerLayout.setVisibility(View.GONE);
                 } else {
                     footerLayout.setVisibility(View.VISIBLE);
@@ -443,19 +574,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
 
             // The game label, when present, goes before the link or tags label.
-            if (ChatObject.isGameAllowed(chatFull) || ChatObject.canEdit(chat, chatFull)) {
+            if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
-                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
 
             // A public link takes precedence; tags show only for non-public chats with at least
             // one tag.
-            if (ChatObject.isPublic(chatFull)) {
-                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+            if (ChatObject.hasPublicLink(chat)) {
+                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, ChatObject.getTags(channelInfo.tagCodes), -1), LayoutHelper.createLinear(-2, 22.0F, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -469,7 +600,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             AndroidUtilities.showToast(LocaleController.getString("InternetError", R.string.InternetError));
             return;
         }
-        if (!ChatObject.isCanSendLocation(chat)) return;
+        if (!ChatObject.canChangeInfo(chat)) return;
 
         MomentLocationActivity activity = new MomentLocationActivity(null);
         Bundle args = new Bundle();
@@ -483,7 +614,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if ( chat  == null) {
                     return;
                 }
-                TLRPC.InputGeoPlace location = new TLRPC2.TlGeoLocationInfo();
+                TLRPC.LocationBase location = new TLRPC2.TlGeoLocationInfo();
                 // With no selection, the location is sent with its fields unset.
                 if (values != null) {
                     location.name = values.name;
@@ -593,15 +724,15 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void editTags() {
         // Tag editing needs the right to change the username and is refused for public megagroups.
-        if (!ChatObject.canChangeUsername(chat) || ChatObject.isMegaGroupPublic(chatFull)) {
+        if (!ChatObject.canChangeUsername(chat) || (ChatObject.isMegagroup(chat) && ChatObject.hasPublicLink(chat))) {
             return;
         }
 
         final ContactsSelectActivity selectActivity = new ContactsSelectActivity();
 
-        selectActivity.setListener(new ContactsSelectActivity.TagsSelectListener() {
+        selectActivity.setListener(new ContactsSelectActivity.Listener() {
             @Override
-            public void onTagsSelected(@nullness.NonNullParam ArrayList<Integer> tags) {
+            public void onTagsSelected(ArrayList<Integer> tags) {
                 selectActivity.finishFragment();
                 if ( chat  == null) {
                     return;
@@ -633,12 +764,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (channelInfo != null) {
             // This path reads chat, so chat must be non-null whenever channelInfo is set.
             if (chat.anonymous) {
-                checkInviteHash();
+                checkInvite();
             } else {
                 requestNickChange("");
             }
         } else {
-            getMessagesController().addUserToChat(chatId, getUserConfig().getCurrentUser(), null, null, 0, null, false, this, 0L);
+            getMessagesController().addUserToChat(chatId, getUserConfig().getCurrentUser(), null, 0, null, this);
         }
     }
 
@@ -657,7 +788,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return;
         }
 
-        if (chatFull instanceof TLRPC.ChatParticipants && chatFull.participants != null) {
+        if (chatFull != null && chatFull.participants != null) {
             for (int a = 0; a < chatFull.participants.participants.size(); a++) {
 
                 TLRPC.ChatParticipant participant = chatFull.participants.participants.get(a);
@@ -705,7 +836,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // In broadcast channels, a user without private access opens in a restricted mode that
         // carries the chat id.
-        if (ChatObject.isChannel(chat) && !ChatObject.isMegagroup(chat) && !getUserConfig().hasPrivateAccess(getMessagesController().getUser(user_id))) {
+        if (ChatObject.isChannel(chat) && !ChatObject.isMegagroup(chat) && !user.contact) {
             args.putBoolean("privateBanned", true);
             args.putInt("chat_id", chat.id);
         }
@@ -718,7 +849,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void observeLayoutReady() {
-        if (contentView == null) {
+        if (rootView == null) {
             return;
         }
 
@@ -732,13 +863,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // One-shot listener: it removes itself after the first pass so the scroll and header
         // updates run once, and it returns true so that frame is drawn.
-        contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (contentView != null) {
-                    onScrolled2();
+                if (rootView != null) {
+                    updateScrollOffset();
                     updateHeaderLayout();
-                    contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    rootView.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -749,7 +880,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void onTransferResponse(TLRPC.RpcError error, TLObject response) {
         // The loading indicator is hidden on every response, including errors; an error shows
         // nothing else.
-        loadingView.hide();
+        loadingView.hideOnUiThread();
         if (error == null) {
             try {
                 // A response of any other type throws here. That exception, and any other in this
@@ -765,7 +896,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Only full settings with recovery enabled open the members screen in type 1.
                 // Otherwise a dialog asks to enable verification, and confirming calls
                 // updateUserAccess(0).
-                if (chatStatus instanceof TLRPC.PasswordSettings && chatStatus.has_recovery) {
+                if (chatStatus instanceof TLRPC.Password && chatStatus.has_recovery) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("chat_id", chatId);
                     bundle.putInt("type", 1);
@@ -773,7 +904,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     fragment.setChatInfo2(chatFull);
                     presentFragment(fragment);
                 } else {
-                    showDialog(LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint), LocaleController.getString("EnableVerification", R.string.EnableVerification), this::onDialogConfirm, LocaleController.getString("", R.string.Cancel), (dialog, which) -> dialog.dismiss());
+                    showConfirmDialog(LocaleController.getString("TransferGroupHint", R.string.TransferGroupHint), LocaleController.getString("EnableVerification", R.string.EnableVerification), this::onDialogConfirm, LocaleController.getString("", R.string.Cancel), (dialog, which) -> dialog.dismiss());
                 }
 
             } catch (Exception e) {
@@ -797,8 +928,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private TLRPC.InputChannel inputChannel;
     private int selectedTtlPeriod = 3600;
 
-    private TLRPC.Chat currentChat;
-    private TLRPC.ChatFull chatInfo;
     private TLRPC.ExportedChatInvite exportedInvite;
     private Point displaySize;
     private HashMap<Long, ArrayList<TLRPC.User>> participantsMap = new HashMap<>();
@@ -825,7 +954,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                             // A successful response is cast to ExportedChatInvite.
                             exportedInvite = (TLRPC.ExportedChatInvite)response;
                         } else if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                            AlertsCreator.processError(currentAccount, error, chatId );
+                            AlertsCreator.processError(currentAccount, error, ChannelProfileActivity.this, req);
                         }
                         if( listAdapter != null )
                             listAdapter.notifyItemChanged(inviteLinkRow);
@@ -849,7 +978,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         switch (id) {
             case 13:
                 // The auto-delete entry shows the adjust icon only while a ttl_period is set.
-                v = chatInfo != null && chatInfo.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
+                v = chatFull != null && chatFull.ttl_period != 0 ?  R.drawable.icon_dropdown_menu_adjust : R.drawable.icon_dropdown_menu_clearchat_on;
                 break;
             case 12:
                 v = isPinnedDialog() ? R.drawable.icon_dropdown_menu_unpin
@@ -893,16 +1022,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void loadChatInfoSync(Semaphore semaphore) {
-        currentChat =  getMessagesStorage().getChatSync(chatId);
-        // A caller waiting on the semaphore is released only after currentChat has been assigned.
+        chat =  getMessagesStorage().getChatSync(chatId);
+        // A caller waiting on the semaphore is released only after chat has been assigned.
         semaphore.release();
     }
 
     private void loadParticipants(boolean reload, boolean admin) {
-        // This returns while a load is already running or before chatInfo is known. The && binds
+        // This returns while a load is already running or before chatFull is known. The && binds
         // tighter, so a null map only blocks admin loads.
         if( loadingUsers ||
-                participantsMap == null && admin || chatInfo == null )
+                participantsMap == null && admin || chatFull == null )
             return;
 
         loadingUsers = true;
@@ -921,10 +1050,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private TLRPC.FileLocation getChatPhotoBig() {
-        return currentChat.photo != null ? currentChat.photo.photo_big : null;
+        return chat.photo != null ? chat.photo.photo_big : null;
     }
 
-    private void applyProfileUpdate(TLRPC.ChatPhotoUpdate a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
+    private void applyProfileUpdate(TLRPC.InputFile a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
         // Without a chat id the update is ignored. Only the photo update itself is forwarded.
         if (chatId != 0)
             getMessagesController().changeChatAvatar(chatId, a);
@@ -946,8 +1075,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         String link = "";
         // A public username takes precedence over an exported invite. With neither, the result is
         // an empty string.
-        if( !TextUtils.isEmpty( currentChat.username ) )
-            link = "https://" + getMessagesController().linkPrefix + "/" + currentChat.username;
+        if( !TextUtils.isEmpty( chat.username ) )
+            link = "https://" + getMessagesController().linkPrefix + "/" + chat.username;
         else if( exportedInvite != null)
             link = exportedInvite.link;
         return link;
@@ -977,15 +1106,15 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return pageViews.get( tabsLayout.tabLayout.getSelectedTabPosition() );
     }
 
-    private void applyAdminRights( TLRPC.ChatFullInfo user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
+    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
         user.admin_rights = rights;
         user.banned_rights = banned;
 
         // The participant entry is rebuilt only for action 0 on a channel participant. A result of
         // 1 makes the member an admin and anything else a regular member, with the own user
         // recorded as inviter.
-        if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.ChannelParticipantUser ) {
-            TLRPC.ChannelParticipantUser user_ = (TLRPC.ChannelParticipantUser)part;
+        if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.TL_chatChannelParticipant ) {
+            TLRPC.TL_chatChannelParticipant user_ = (TLRPC.TL_chatChannelParticipant)part;
 
             if( a == 1 )
                 user_.channelParticipant = new TLRPC.ChannelParticipantAdmin();
@@ -1022,7 +1151,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return g;
     }
 
-    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChatFullInfo admin, boolean canToggle, DialogInterface i, int which) {
+    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface i, int which) {
         // ids maps dialog positions to action codes: 2 changes access directly, 0 opens
         // MemberRightsSheet, and any other code opens ChannelRightsEditor. The code is also passed
         // on as the editor's type.
@@ -1054,7 +1183,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatId,
                     admin.admin_rights,
                     admin.banned_rights,
-                    chatInfo.defaultBannedRight, (Integer)ids.get(which),
+                    chatFull.defaultBannedRight, (Integer)ids.get(which),
                     true,
                     false );
 
@@ -1071,40 +1200,40 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC.ChatParticipant p1 = null;
         TLRPC.ChatParticipant p2 = null;
 
-        if (i2 < chatInfo.participants.participants.size())
-            p1 = chatInfo.participants.participants.get(i2);
+        if (i2 < chatFull.participants.participants.size())
+            p1 = chatFull.participants.participants.get(i2);
 
-        if (i1 < chatInfo.participants.participants.size()) {
-            p2 = chatInfo.participants.participants.get(i1);
+        if (i1 < chatFull.participants.participants.size()) {
+            p2 = chatFull.participants.participants.get(i1);
         }
 
         // Indices at or past the participant count are not participants. They are looked up in
         // contactUsers through participantIndexById, so every such index must have an entry there.
-        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
-        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatInfo.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
+        TLRPC.User u1 = p1 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i2).user_id) : contactUsers.get(participantIndexById.get(i2));
+        TLRPC.User u2 = p2 != null ? getMessagesController().getUser(chatFull.participants.participants.get(i1).user_id) : contactUsers.get(participantIndexById.get(i1));
 
-        if (ChatObject.isChannel(currentChat)) {
+        if (ChatObject.isChannel(chat)) {
             if (p1 != null && p2 != null) {
                 // In a channel every participant is cast to ChannelParticipantUser. When both are
                 // admins, role gives no order and online status decides.
-                if (!(((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) || !(((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin)) {
-                    if (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
+                if (!(((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) || !(((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin)) {
+                    if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                         return 1;
-                    } else if (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                         return -1;
-                    } else if (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                         return 1;
-                    } else if (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+                    } else if (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                         return -1;
                     }
                 }
-            } else if (p1 != null && (((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
+            } else if (p1 != null && (((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
                 return 1;
-            } else if (p2 != null && (((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
+            } else if (p2 != null && (((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantCreator)) {
                 return -1;
-            } else if (p1 != null && ((TLRPC.ChannelParticipantUser) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+            } else if (p1 != null && ((TLRPC.TL_chatChannelParticipant) p1).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                 return 1;
-            } else if (p2 != null && ((TLRPC.ChannelParticipantUser) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
+            } else if (p2 != null && ((TLRPC.TL_chatChannelParticipant) p2).channelParticipant instanceof TLRPC.ChannelParticipantAdmin) {
                 return -1;
             }
         } else {
@@ -1131,17 +1260,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         int st1 = 0;
         if (u1 != null && u1.status != null) {
-            // The own user and users in onlinePrivacy are ranked as if their status expired 50000
+            // The own user and users in onlineUsers are ranked as if their status expired 50000
             // past the current server time. This keeps them ahead of ordinary online members.
             if (u1.id == getUserConfig().getClientUserId()) st1 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u1.id) ) st1 = getConnectionsManager().getCurrentTime() + 50000;
             else st1 = u1.status.expires;
         }
 
         int st2 = 0;
         if (u2 != null && u2.status != null) {
             if (u2.id == getUserConfig().getClientUserId()) st2 = getConnectionsManager().getCurrentTime() + 50000;
-            else if( getMessagesController().onlinePrivacy.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
+            else if( getMessagesController().onlineUsers.containsKey(u2.id) ) st2 = getConnectionsManager().getCurrentTime() + 50000;
             else st2 = u2.status.expires;
         }
         // The resulting order is positive expiries, latest first, then negative values, larger
@@ -1174,7 +1303,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Unknown ids give an empty title.
         switch (id) {
             case 13:
-                title = !(chatInfo != null && chatInfo.ttl_period != 0) ?
+                title = !(chatFull != null && chatFull.ttl_period != 0) ?
                         LocaleController.getString("AutoDeleteMessages1",  R.string.AutoDeleteMessages1) :
                         LocaleController.getString("AutoDeleteMessages2",  R.string.AutoDeleteMessages2);
                 break;
@@ -1215,35 +1344,35 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return title;
     }
 
-    private void removeBannedParticipant(TLRPC.ChatFullInfo admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
+    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
         admin.admin_rights = rights;
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
         if( (Integer)ids.get(idx) == 1 && (a3 == 0 )) {
-            if( currentChat.megagroup ) {
-                if( chatInfo != null && chatInfo.participants != null ) {
+            if( chat.megagroup ) {
+                if( chatFull != null && chatFull.participants != null ) {
                     boolean updated = false;
                     // The first pass matches the nested channelParticipant.user_id and also lowers
                     // participants_count. The second matches the outer user_id and does not touch
                     // the count.
-                    for( int i = 0; i < chatInfo.participants.participants.size(); ++i ) {
-                        if( ((TLRPC.ChannelParticipantUser) chatInfo.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
-                            chatInfo.participants_count--;
-                            chatInfo.participants.participants.remove(i);
+                    for( int i = 0; i < chatFull.participants.participants.size(); ++i ) {
+                        if( ((TLRPC.TL_chatChannelParticipant) chatFull.participants.participants.get(i)).channelParticipant.user_id == part.user_id ) {
+                            chatFull.participants_count--;
+                            chatFull.participants.participants.remove(i);
                             updated = true;
                             break;
                         }
                     }
-                    for(int i = 0; i < chatInfo.participants.participants.size(); ++i ){
-                        if(chatInfo.participants.participants.get(i).user_id == part.user_id){
-                            chatInfo.participants.participants.remove((int)i);
+                    for(int i = 0; i < chatFull.participants.participants.size(); ++i ){
+                        if(chatFull.participants.participants.get(i).user_id == part.user_id){
+                            chatFull.participants.participants.remove((int)i);
                             updated = true;
                             break;
                         }
                     }
                     // Listeners are notified only if one of the passes removed an entry.
                     if( updated )
-                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatInfo, 0, true, null);
+                        getNotificationCenter().postNotificationName(NotificationCenter.chatFullUpdated, chatFull, 0, true, null);
                 }
             }
         }
@@ -1254,8 +1383,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // A broadcast channel gets the channel-leave text. Groups and megagroups get the
         // delete-and-exit text.
-        if( ChatObject.isChannelChat( chatId, currentAccount ) && !currentChat.megagroup )
-            b.setMessage( ChatObject.isChannelChat( chatId, currentAccount) ?
+        if( ChatObject.isChannel(chat) && !chat.megagroup )
+            b.setMessage( ChatObject.isChannel(chat) ?
                     LocaleController.getString("ChannelLeaveAlert",   R.string.ChannelLeaveAlert) :
                     LocaleController.getString("AreYouSureDeleteAndExit",  R.string.AreYouSureDeleteAndExit));
         else b.setMessage(LocaleController.getString(
@@ -1304,7 +1433,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 	private TLRPC.ChatReactions availableReactions;
 	private TLRPC.PasswordSettingsBase passwordSettings;
 	private boolean needsLayout = true, loading;
-	private PhotoViewer.PhotoViewerProvider photoProvider;
+	private PhotoViewer.PhotoOpenInfo photoProvider = new PhotoViewer.PhotoViewerAdapter();
 	private float flingVelocity;
 	RecyclerListView listView;
 	boolean shouldOpenPhoto;
@@ -1557,7 +1686,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						headerView.setTranslationY(headerBottom - headerView.getMeasuredHeight());
 
-						actionBar.setBackground(createActionBarBackground());
+						actionBar.setBackground(createTranslucentGradient());
 
 						backgroundDrawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor(Theme.key_headerIcon), PorterDuff.Mode.MULTIPLY));
 
@@ -1612,7 +1741,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			}
 			else if (currentY <= bottomPadding)
 			{
-				anchorOffset = RangeMapper.map(bottomPadding - currentY, bottomPadding, 0.5f, 1.0f);
+				anchorOffset = AndroidUtilities.lerp(0.5f, 1.0f, (bottomPadding - currentY) / (float) bottomPadding);
 
 				// backgroundState records the last colour applied, so setBackgroundColor only runs
 				// on a transition. State 1 means the offset is exactly 0 and the discovery colour
@@ -1706,7 +1835,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		{
 			return false;
 		}
-		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxMegagroupCount))
+		if (ChatObject.isChannel(chat) && chat.megagroup && (chat.admin_rights != null || chat.creator) && (chatFull == null || chatFull.participants_count < getMessagesController().maxGroupMembers))
 		{
 			return true;
 		}
@@ -1739,7 +1868,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		final int userId = chatParticipant.user_id;
 
 		// Your own entry never gets a member menu.
-		if (userId == UserConfig.getCurrentUserId())
+		if (userId == getUserConfig().getCurrentUserId())
 		{
 			return false;
 		}
@@ -1752,7 +1881,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		}
 
 		boolean canEditAdmin = false;
-		TLRPC.ChatFullInfo channelParticipant = null;
+		TLRPC.ChannelParticipant channelParticipant = null;
 
 		if (ChatObject.isChannel(chat))
 		{
@@ -1762,9 +1891,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			canEditAdmin = chat.creator || !(channelParticipant instanceof TLRPC.ChannelParticipantAdmin) && !(channelParticipant instanceof TLRPC.ChannelParticipantCreator) || channelParticipant.can_edit;
 		}
 
-		final TLRPC.ChatFullInfo channelParticipant2 = channelParticipant;
+		final TLRPC.ChannelParticipant channelParticipant2 = channelParticipant;
 
-		final boolean isMe = ChatObject.isCreator(channelParticipant2) && userId == UserConfig.getCurrentUserId();
+		final boolean isMe = (channelParticipant2 instanceof TLRPC.ChannelParticipantCreator) && userId == getUserConfig().getCurrentUserId();
 
 		final AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
 
@@ -1774,8 +1903,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 		// Only megagroups add entries. Other chats end with an empty list and no dialog.
 		if (chat.megagroup)
 		{
-			// For kick-only chats, the creator is offered just the kick entry.
-			if (ChatObject.isKickOnly(chat) && chat.creator)
+			// In anonymous groups, the creator is offered just the kick entry.
+			if (chat.anonymous && chat.creator)
 			{
 				ListUtils.addLocalizedEntry("KickFromGroup", R.string.KickFromGroup, items, 2, actions);
 			}
@@ -1789,9 +1918,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 
 
-				if (!(chat.creator && userId == UserConfig.getCurrentUserId()))
+				if (!(chat.creator && userId == getUserConfig().getCurrentUserId()))
 				{
-					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isProtected(currentAccount, chatParticipant.user_id))
+					if (ChatObject.canBlockUsers(chat) && canEditAdmin && !UserObject.isSpecialUser(currentAccount, getMessagesController().getUser(chatParticipant.user_id)))
 					{
 						items.add(LocaleController.getString("KickFromSupergroup", R.string.KickFromSupergroup));
 						// actions runs parallel to items: 0 sets admin, 1 kicks from the
@@ -1949,16 +2078,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void hideSearchView() {
         // Acts only while the search container is visible, and restores the header and title it
         // hid.
-        if (actionBar.getSearchContainer() != null && actionBar.getSearchContainer().getVisibility() == View.VISIBLE) {
-            actionBar.getSearchContainer().setVisibility(View.GONE);
-            actionBar.getSearchContainer().reset();
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
+            actionBar.getSearchView().clearText();
             headerLayout.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
     }
 
     private void addParticipantsToGroup() {
-        boolean channelEnabled = ChatObject.isGroup(chat) && ChatObject.canSeeHistory(chat);
+        boolean channelEnabled = ChatObject.isGroup(chat) && (chatFull != null && !chatFull.hidden_prehistory);
         ArrayList<Integer> users = new ArrayList<>();
         // The already-present members are passed to the picker by id; the list stays empty if any
         // part of the participant data is null.
@@ -1976,9 +2105,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         args.putIntegerArrayList("ids", users);
         args.putBoolean("addToGroup", true);
         args.putBoolean("singleSelect", !ChatObject.isChannel(chat));
-        args.putBoolean("checkMessasgeSync", ChatObject.shouldSyncMessages(chat, chatFull));
+        args.putBoolean("checkMessasgeSync", (ChatObject.isGroup(chat) && chatFull != null && !chatFull.hidden_prehistory));
         GroupCreateActivity fragment = new GroupCreateActivity(args);
-        fragment.setDelegate((ids, isEnable, chatInfo) -> {
+        fragment.setMessageSyncDelegate((ids, isEnable, chatInfo) -> {
             // the users are added at once unless the history they may see has to be chosen first
             if ((chat.flags & 64) != 0 || (channelEnabled && !chatFull.hidden_prehistory && chatFull.pre_history_day != -1)) {
                 ArrayList<TLRPC.InputUser> result = new ArrayList<>();
@@ -1999,12 +2128,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // requests started in the same millisecond share one key, and the later put
                 // replaces the earlier list.
                 participantsMap.put(requestTime, usersToShare);
-                getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, true, this, chatFull.pre_history_day, chatFull.pre_history_date, requestTime);
+                getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, true, this, 0);
             } else {
                 Bundle syncArgs = new Bundle();
                 syncArgs.putInt("tip_show_for", channelEnabled ? 1 : 2);
                 GroupMsgSyncFragment groupMsgSyncFragment = new GroupMsgSyncFragment(syncArgs);
-                groupMsgSyncFragment.setCallback(args1 -> {
+                groupMsgSyncFragment.setResultCallback(args1 -> {
                     // With fewer than two values nothing is added and chatFull keeps its settings,
                     // but the picker below is still closed.
                     if (args1.length > 1) {
@@ -2037,7 +2166,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         TLRPC.User user = !ChatObject.isChannel(chat) && ids != null && !ids.isEmpty() ? getMessagesController().getUser(ids.get(0)) : null;
                         long requestTime = System.currentTimeMillis();
                         participantsMap.put(requestTime, usersToShare);
-                        getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, show, this, preHistoryDay, preHistoryDate, requestTime);
+                        getMessagesController().addUsersToChat(chatId, user, result, chatFull, 0, null, show, this, 0);
                     }
 
                     // Closes the member picker 200 ms after the sync screen answers, whether or
@@ -2069,9 +2198,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     finishFragment();
                 } else if (id == 1) {
                     if (actionModeActive) {
-                        handleBackPress();
+                        onBackPressed();
                     } else {
-                        openChannelEdit();
+                        openChatSettings();
                     }
                 } else if (id == 2) {
                     showSearch();
@@ -2084,7 +2213,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (hasBigPhoto()) {
             // The viewer needs the parent activity before a photo is opened.
             PhotoViewer.getInstance().setParentActivity(getParentActivity());
-            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoInfo);
+            PhotoViewer.getInstance().openPhoto(chat.photo.photo_big, photoProvider);
         }
     }
 
@@ -2129,7 +2258,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void openChatLink(){
         // The chat id is passed as a string; channels use type 3 and other chats type 2.
-        presentFragment(AndroidUtilities.createLinkFragment(new ChatInviteRequest(String.valueOf(chat.id),
+        presentFragment(AndroidUtilities.createReportFragment(new ChatInviteRequest(String.valueOf(chat.id),
                 2, ChatObject.isChannel(chat) ? 3 : 2)));
     }
 
@@ -2199,8 +2328,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // The edit background starts fully transparent.
                         editBackground.setAlpha(0);
                         editItem = actionBar.createMenu().addTextItem(1, LocaleController.getStringRes(x260ky.m720gs.a2m0t.wz00h.R.string.Edit));
-                        editItem.getContentView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
-                        editItem.getContentView().setBackground(editBackground);
+                        editItem.getTextView().setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4));
+                        editItem.getTextView().setBackground(editBackground);
                     }
                 }
             } else {
@@ -2330,16 +2459,16 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (!getMessagesController().checkCanOpenChat(bundle, this)) {
                     return;
                 }
-                presentFragment(org.normebex.messenger.FragmentLauncher.createChatFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
+                presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[]{}, bundle), true);
                 getNotificationCenter().postNotificationName(NotificationCenter.chatOpened);
             }
         } else {
             // Restricted chats get the dedicated restriction dialog. Every other error goes
             // through the generic handler together with the original request.
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                BottomSheet.showRestrictionError(currentAccount, error, 0);
+                AlertsCreator.showErrorAlert(this, error);
             } else {
-                BottomSheet.processError(currentAccount, error, this, req);
+                AlertsCreator.processError(currentAccount, error, this, req);
             }
         }
     }
@@ -2375,7 +2504,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         int headerTop = ActionBarView.getCurrentActionBarHeight() + (actionBar.occupiesStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         AvatarImageView avatar = avatarView;
         float maxRadius = AndroidUtilities.dpf(50.0F);
-        avatar.setCornerRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
+        avatar.setRoundRadius((int) ((0.0F - maxRadius) * progress + maxRadius));
 
         // Alignment switches from centred to start once the header is more than halfway collapsed.
         if (progress > 0.5) {
@@ -2498,7 +2627,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             rightActionButton.getTitleView().setTextColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultIcon"), Color.WHITE, progress));
         }
 
-        avatarView.setProgress(progress);
+        avatarView.setFadeAlpha(progress);
 
         // Final transformations
         float scaleX = (listView.getMeasuredWidth() * 1.0F / AndroidUtilities.dp(100.0F) - avatarStartScale) * progress + avatarStartScale;
@@ -2588,7 +2717,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private void addActionItem(int ItemID, int res, String text) {
         ActionBarMenuSubItem subMenuItem = new ActionBarMenuSubItem(getParentActivity(), false, false, false);
-        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"));
+        subMenuItem.setItemColor(Theme.getColor("key_010101_ffffff"), Theme.getColor("key_010101_ffffff"));
         subMenuItem.setTextAndIcon(text, res, null);
         subMenuItem.setTag(Integer.valueOf(ItemID));
 
@@ -2598,7 +2727,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             divider.setBackgroundColor(Theme.getColor(Theme.key_popupDivider));
             popupLayout.addItemView(divider, LayoutHelper.create(-1, 8));
         } else if (ItemID != 4) {
-            subMenuItem.setCompact();
+            subMenuItem.setMinimumHeight(AndroidUtilities.dp(40));
         }
         popupLayout.addView(subMenuItem);
 
@@ -2614,17 +2743,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Id 0 unmutes, 4 mutes with no duration, and 5 opens the custom settings sheet
                 // instead of changing the mute state.
                 if (i == 0) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), false));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), false));
                 } else if (i == 1) {
                     // Durations are in seconds: 120 is 2 minutes, 3600 is 1 hour and 172800 is 48
                     // hours.
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 120));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 120));
                 } else if (i == 2) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 3600));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 3600));
                 } else if (i == 3) {
-                    headerView.setNotificationState(getNotificationsController().muteFor(getDialogId(), 172800));
+                    headerView.setMuteState(getNotificationsController().muteFor(getDialogId(), 172800));
                 } else if (i == 4) {
-                    headerView.setNotificationState(getNotificationsController().setMuted(getDialogId(), true));
+                    headerView.setMuteState(getNotificationsController().setMuted(getDialogId(), true));
                 } else if (i == 5) {
                     showCustomNotificationsSheet();
                 }
@@ -2673,7 +2802,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private boolean canShowAction() {
         // All four must hold: the user is in the chat, has the permission, did not come from
         // nearby, and the chat is not anonymous.
-        return !ChatObject.isNotInChat(chat) && ChatObject.hasPermission(currentAccount, chat, chatFull, getBannedRights()) && !fromNearby && !chat.anonymous;
+        return !ChatObject.isNotInChat(chat) && ChatObject.canAddUsers(chat) && (getBannedRights() == null || !getBannedRights().invite_user) && !fromNearby && !chat.anonymous;
     }
 
     private boolean ensureDialog() {
@@ -2686,7 +2815,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void confirmClearHistory(CheckBoxCell2 checkBox, DialogInterface dialogInterface, int i) {
-        SnackView.Helper.show(snackContainer, null, LocaleController.getString("HistoryCleared", R.string.HistoryCleared), null, null, true, () -> clearHistory(checkBox));
+        SnackView.SnackViewHelper.show(snackView, LocaleController.getString("HistoryCleared", R.string.HistoryCleared), null, null, true, () -> clearHistory(checkBox), () -> Unit.INSTANCE);
     }
 
     private boolean isPinnedDialog() {
@@ -2720,16 +2849,21 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("type", ChatUsersActivity.TYPE_BANNED);
             presentFragment(new ChatUsersActivity(args));
         } else if (id == detailsRow) {
-            presentFragment(new ChannelDetailsActivity(chatId, chatFull));
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            presentFragment(new GroupInfoFragment(args));
         } else if (id == editRow) {
-            ChannelEditActivity editChannelActivity = new ChannelEditActivity(chatId);
-            editChannelActivity.setInfo(chatFull);
+            Bundle args = new Bundle();
+            args.putInt("chat_id", chatId);
+            GroupInfoEditActivity editChannelActivity = new GroupInfoEditActivity();
+            editChannelActivity.setChatInfo(chatFull);
+            editChannelActivity.setArguments(args);
             presentFragment(editChannelActivity);
         } else if (id == settingsRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
-            ChatSettingsActivity fragment = new ChatSettingsActivity(args);
-            fragment.setInfo(chatFull);
+            GroupManageFragment fragment = new GroupManageFragment(args);
+            fragment.setChatInfo(chatFull);
             presentFragment(fragment);
         }
     }
@@ -2751,9 +2885,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         DialogNicknameBinding nameBinding = DialogNicknameBinding.inflate(LayoutInflater.from(context));
         AlertDialog2 dialog = new AlertDialog2.AlertDialogBuilder(context).setView(nameBinding.getRoot()).create();
 
-        nameBinding.avatarImage.setImage(ChatObject.getPhotoLocation(chat, true), "100_100", avatarDrawable);
+        nameBinding.avatarImage.setImage(ChatObject.getAvatarLocation(chat, true), "100_100", avatarDrawable);
 
-        Drawable drawable = ThemeDrawables.get(context, R.drawable.popup_fixed_alert);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.popup_fixed_alert).mutate();
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Theme.getColor("dialogBackground"), PorterDuff.Mode.MULTIPLY);
         drawable.setColorFilter(colorFilter);
         nameBinding.contentContainer.setBackground(drawable);
@@ -2798,7 +2932,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         nameBinding.counterText.setTextColor(Theme.getColor(Theme.key_dialogTextSecondary));
 
         GradientDrawable roundBorder = new GradientDrawable();
-        roundBorder.setStroke(StrokeHelper.strokeWidth(Theme.key_inputBorder, roundBorder, 1.0f), Theme.getColor("key_dayededed_night414141"));
+        roundBorder.setStroke(AndroidUtilities.dp(1), Theme.getColor("key_dayededed_night414141"));
         roundBorder.setCornerRadius(AndroidUtilities.dp(5));
         nameBinding.inputContainer.setBackground(roundBorder);
 
@@ -2853,14 +2987,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     /**
      * One message loader is kept for each media type.
      */
-    private DialogMessages[] loaders = new DialogMessages[MediaDataController.MEDIA_TYPE_COUNT];
+    private DialogMessages[] loaders = new DialogMessages[SharedMediaType.COUNT];
     ParticipantAdapter adapter;
     private boolean isScrollingToTop;
     private boolean hasMoreHistory = false;
     private BottomSheet customNotificationsSheet;
     boolean headerStuck;
     private boolean menuVisible;
-    private ChatInfoLoader fragmentState;
+    private ImageUpdater fragmentState;
     /**
      * The value is in seconds; the default of 3600 matches the "1 Hour" label shown before the bar
      * moves.
@@ -2903,11 +3037,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         new QrCodeDialog.Builder()
                 .setFragment(this)
-                .setChatId(chat.id)
-                .setTitle(chat.title)
+                .setContent(chat.title)
                 .setType(1)
                 .setStyle(2)
-                .setLink(getInviteLink())
+                .setLabel(getInviteLink())
                 .build().show();
     }
 
@@ -2938,7 +3071,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private void showCustomNotificationsSheet() {
         BottomSheet.Builder builder = new BottomSheet.Builder(getParentActivity(), false);
         customNotificationsSheet = builder.create();
-        customNotificationsSheet.setDismissListener(new BottomSheet.BottomSheetDelegate() {
+        customNotificationsSheet.setDelegate(new BottomSheet.BottomSheetDelegateInterface() {
 
             @Override
             public void onOpenAnimationStart() {
@@ -3060,7 +3193,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     private void onTopButtonClick(View view) {
-        openChannelMoments();
+        copyTitle();
     }
 
     private void populateActionMenu(ButtonRow.ActionButton btn) {
@@ -3126,7 +3259,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         ViewGroup page = getCurrentPageView();
         if (page instanceof SharedMediaLayout) {
             SharedMediaLayout mediaLayout = (SharedMediaLayout) page;
@@ -3140,7 +3273,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return false;
             }
         }
-        return super.handleBackPress();
+        return super.onBackPressed();
     }
 
     public long getDialogId() {
@@ -3169,7 +3302,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             headerContainer.setLayoutParams(layoutParams);
         }
         if(footerView != null) {
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         // Open popups and the notification sheet are closed on every configuration change.
         if(actionBarPopup != null && actionBarPopup.isShowing()) {
@@ -3182,7 +3315,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         handler.postDelayed(() -> observeLayoutReady(), 100);
     }
 
-    @Override
     protected AnimatorSet createTransitionAnimator(final boolean isOpen, final Runnable a) {
         // A custom animator is built only when expandState is non-zero, animations are enabled and
         // the header is not expanded; otherwise null is returned.
@@ -3190,7 +3322,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             AnimatorSet set = new AnimatorSet();
             set.setDuration(expandState == 2 ? 250 : 180);
             listView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            actionBar.getRightMenu().setAnimationMode(10);
             if (isOpen) {
                 if (expandState != 2) {
                     // Opening starts the header at bottomPadding, except for expandState 2, which
@@ -3254,9 +3385,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         if(listView != null) {
-            listView.refreshViews();
+            listView.invalidate();
         }
     }
 
@@ -3282,8 +3413,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     loader.sendFlags[1] = false;
                 }
             }
-            // The extra media type is marked as fully loaded, so it never requests more pages.
-            loaders[MediaDataController.MEDIA_TYPE_EXTRA].endReached = true;
+            // GIFs have no tab here, so their loader is marked as fully loaded and never requests
+            // more pages.
+            loaders[SharedMediaType.GIFS].endReached = true;
 
             this.chat = getMessagesController().getChat(this.chatId);
             if (this.chat == null) {
@@ -3319,27 +3451,23 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             participantOrder = new ArrayList<>();
             updateParticipantsList();
 
-            this.fragmentState = new ChatInfoLoader();
+            this.fragmentState = new ImageUpdater();
             this.fragmentState.delegate = this::applyProfileUpdate;
             this.fragmentState.parentFragment = this;
 
             // Full chat info is requested under this fragment's classGuid, so replies can be
             // matched to it.
             getMessagesController().loadFullChat(this.chatId, this.classGuid, true);
-            channelRequest = new TLRPC.InputChannelById();
-            channelRequest.channel_id = this.chatId;
+            channelRequest = getMessagesController().getInputChannel(this.chatId);
 
             // Dialogs are requested only when both the list and the map are empty.
-            if (getMessagesController().dialogs.size() == 0 && getMessagesController().dialogsMap.size() == 0) {
-                getMessagesController().loadDialogs(1, true);
+            if (getMessagesController().dialogs.size() == 0) {
+                getMessagesController().loadDialogs(0, 100, true);
             }
-            hasMoreHistory = getMessagesController().hasMoreHistory(channelRequest, null);
-
-            this.getMessagesController().refreshChannel(this.chatId);
             if (this.chatId > 0) {
-                getMediaDataController().getMediaCount(-this.chatId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                SharedMediaType.getInstance(currentAccount).getMediaCount(-this.chatId, SharedMediaType.MEDIA, this.classGuid, true);
                 if (dialogId != 0) {
-                    getMediaDataController().getMediaCount(dialogId, MediaDataController.MEDIA_TYPE_MAIN, this.classGuid, true);
+                    SharedMediaType.getInstance(currentAccount).getMediaCount(dialogId, SharedMediaType.MEDIA, this.classGuid, true);
                 }
             }
 
@@ -3361,7 +3489,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    public void didSelectDialogs(BaseFragment2 fragment, ArrayList<Long> dids, CharSequence message, boolean param) {
+    public void didSelectDialogs(DialogsActivity fragment, ArrayList<Long> dids, CharSequence message, boolean param) {
         // Only the first selected dialog is used, and an empty list throws.
         long did = dids.get(0);
         Bundle bundle = new Bundle();
@@ -3385,12 +3513,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // The observer is removed before the same notification is posted on the next line, so this
         // fragment does not receive its own post.
         getNotificationCenter().removeObserver(this, NotificationCenter.USER_DID_UPDATE);
-        presentFragment(NotificationHelper.postAndCreateChat(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
-        updateTitle();
+        presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.USER_DID_UPDATE, new Object[0], bundle), true);
+        updateInfo();
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context)  {
+    public ActionBarView createActionBar(Context context)  {
         ActionBarView v1 = new ActionBarView(context) {
 
         	@Override
@@ -3405,7 +3533,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     	};
         v1.setBackgroundColor(0);
         // Broadcast channels take their color from the fixed key 5; other chats use their own id.
-        v1.setThemeBackground(AvatarDrawable.getColorForId(ChatObject.isChannelById(chatId, currentAccount) && !chat.megagroup ? 5 : chatId), false);
+        v1.setThemeBackground(AvatarDrawable.getColorForId(ChatObject.isChannel(chat) && !chat.megagroup ? 5 : chatId), false);
         v1.setBackDrawable(new BackDrawable(false));
         v1.setBackEnabled(false);
         v1.setAnimationsEnabled(false);
@@ -3418,7 +3546,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     private View actionButtonView;
     int mode2;
     boolean touchActive;
-    private ProfileAdapter profileAdapter;
     private TLRPC.User currentUser;
     private int tagsRow;
     private int infoMenuId;
@@ -3473,7 +3600,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         avatarDrawable = new AvatarDrawable();
         avatarDrawable.setSmall(true);
 
-        rootView = new ContentLayout(this, context);
+        rootView = new NestedScrollContainer(context);
         FrameLayout root = (FrameLayout) rootView;
 
         root.setBackgroundColor(Theme.getColor("key_profile_bg"));
@@ -3481,7 +3608,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView = new RecyclerListView(context, null, null) {
             private VelocityTracker velocityTracker;
 
-            @Override
             protected boolean canSelectChild(View child) {
                 // The footer tab row is never selectable as a list item.
                 return child != footerView;
@@ -3542,7 +3668,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 return rez;
             }
 
-            @Override
             protected void requestChildOnScreen(View child, View focused) {
             }
 
@@ -3607,7 +3732,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         listView.setLayoutManager(layoutManager);
         listView.setGlowColor(0);
         listView.setAdapter(adapter);
-        listView.setOnMenuItemClickListener((view, id, x, y) -> this.onMenuItemClick(view, id, x, y));
+        listView.setOnItemClickListener((view, position) -> this.onMenuItemClick(view, position, touchX, touchY));
         listView.setOnItemLongClickListener((view, position) -> showMenuPopup(view, position));
         // The top padding reserves room for the header. With clipToPadding off, rows still draw
         // under it while scrolling.
@@ -3617,11 +3742,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // lowest and the snack view is highest.
         root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 
-        root.addView(profileAdapter = new ProfileAdapter(context));
 
         avatarView2 = new ImageFilterView(context);
         avatarView2.setBackgroundColor(Color.WHITE);
-        avatarView2.B(1f);
+        avatarView2.setRoundPercent(1f);
         avatarView2.setPadding(AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6), AndroidUtilities.dp(6));
 
         avatarView = new AvatarImageView(context);
@@ -3664,7 +3788,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         copyIcon.setColorFilter(Theme.getColor("key_profile_name_copy_icon_color"));
         headerLayout.addView(copyIcon, LayoutHelper.createFrame(20, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL, 2, 0, 0, 0));
 
-        copyIcon.setOnClickListener(v -> openChannelMoments());
+        copyIcon.setOnClickListener(v -> copyTitle());
 
         blurView = new BlurView(context);
         blurView.setupWith(blurTarget)
@@ -3673,7 +3797,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         blurView.setVisibility(View.GONE);
         root.addView(blurView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        headerView = new ButtonRow(getParentContext());
+        headerView = new ButtonRow(context);
         root.addView(headerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 90));
         buildHeaderViews(root);
         buildJoinButton(root);
@@ -3690,7 +3814,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     ellipsizeTitle();
                     if (actionBar.getSearchView() != null) {
-                        actionBar.getSearchView().clearSearch();
+                        actionBar.getSearchView().clearFocus();
                     }
                 }
                 // loading lasts only until scrolling leaves the settling state. While it is set,
@@ -3715,7 +3839,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         }
                     }
                 }
-                onScrolled2();
+                updateScrollOffset();
             }
 
         });
@@ -3801,7 +3925,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatFull1.participants = chatFull.participants;
                 }
                 chatFull = chatFull1;
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull1);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
                 TLRPC.Chat newChat = getMessagesController().getChat(chatId);
@@ -3890,7 +4014,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         ArrayList para = (ArrayList) args[2];
                         chatFull.tagCodes = para;
                         getMessagesStorage().updateChatFullInStorage(chatFull, false);
-                        boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                        boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                         if (adapter != null) {
                             adapter.notifyItemChanged(membersRow);
                             adapter.notifyItemChanged(tagsRow);
@@ -3943,7 +4067,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // boundaryIds[1].
             if (isFirst == 0 && loaders[dlType].sendFlags[(int) isFirst] && dialogId != 0) {
                 loaders[dlType].endReached = true;
-                getMediaDataController().loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
+                SharedMediaType.getInstance(currentAccount).loadMedia(dialogId, 50, loaders[dlType].boundaryIds[1], dlType, true, classGuid);
             }
         } else if (id == NotificationCenter.CHAT_REACTIONS_UPDATED) {
             // The local chatId hides the field. chatFull is replaced from the controller and may
@@ -3960,7 +4084,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
         } else if (id == NotificationCenter.CHAT_FULL_UPDATED) {
             if (chat != null) {
-                boundChannel = ChatObject.buildChannelTags(currentAccount, chatFull);
+                boundChannel = ChatObject.getGameTag(currentAccount, chatFull);
                 if (adapter != null) {
                     if (tagsRow != -1) {
                         adapter.notifyItemChanged(tagsRow);
@@ -3995,7 +4119,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         updateScreenSize();
         if (footerView != null) {
             // Tabs scroll only outside fullscreen. The screen size is recomputed just before this.
-            footerView.setTabScrollable(!isFullscreen);
+            footerView.setTabsScrollable(!isFullscreen);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -4039,16 +4163,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         // Re-expands only at the end of a forward open or a backward close, and not when
         // isExpanded2 is set.
         if ((!isOpen && backward || isOpen && !backward) && expandState != 0 && isAnimationEnabled && !isExpanded2) {
             isExpanded = true;
         }
         if (isOpen) {
-            // Observers are registered only after the open transition finishes, so no updates
-            // arrive mid-animation.
-            getActionBar().addObservers(new int[]{NotificationCenter.chatInfoUpdated, NotificationCenter.openChatRequested});
             getActionBar().setLayoutFrozen(true);
         }
     }
@@ -4087,7 +4208,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (chatFull2 != null) {
             availableReactions = chatFull2.available_reactions;
         }
-        boundChannel = ChatObject.getBoundChannel(currentAccount, chatFull2);
+        boundChannel = ChatObject.getGameTag(currentAccount, chatFull2);
         if (chatFull != null) {
             // The migrated-from chat becomes the dialog only when no dialog id is set yet, and it
             // is stored negated.
@@ -4107,24 +4228,22 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         inviteHash = hash;
     }
 
-    @Override
     public void restoreSelfArgs(Bundle args) {
         // Nothing is reloaded or restored until a chatId is set. The path is restored only if
         // fragmentState already exists.
         if (chatId != 0) {
-            getMessagesController().loadChat(chatId, null, false);
+            getMessagesController().loadFullChat(chatId, classGuid, false);
             if (fragmentState != null) {
-                fragmentState.path = args.getString("path");
+                fragmentState.currentPicturePath = args.getString("path");
             }
         }
     }
 
-    @Override
     public void saveSelfArgs(Bundle args) {
         if (chatId != 0) {
             // A null path is not written, so a restore reads back null for that key.
-            if (fragmentState != null && fragmentState.path != null) {
-                args.putString("path", fragmentState.path);
+            if (fragmentState != null && fragmentState.currentPicturePath != null) {
+                args.putString("path", fragmentState.currentPicturePath);
             }
         }
     }
@@ -4136,7 +4255,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Slides the list from 48dp to 0 as progress goes from 0 to 1. At progress 0.5 the offset
         // is 24dp.
         listView.setTranslationX(AndroidUtilities.dp(48.0F) - AndroidUtilities.dp(48.0F) * progress);
-        boolean isChannel = ChatObject.isChannel(chatId, currentAccount);
+        boolean isChannel = ChatObject.isChannel(chat);
         int channelColorId = 5;
         // Broadcast channels (channels that are not megagroups) use the fixed color index 5.
         // Groups and megagroups use chatId.
@@ -4153,7 +4272,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         int blueDelta = (int) ((Color.blue(backColor) - blue) * progress);
         dividerView.setBackgroundColor(Color.rgb(red + redDelta, green + greenDelta, blue + blueDelta));
 
-        int targetTextColor = AvatarDrawable.getProfileTextColor(ChatObject.isChannel(chatId, currentAccount) && !chat.megagroup ? 5 : chatId);
+        int targetTextColor = AvatarDrawable.getProfileTextColor(ChatObject.isChannel(chat) && !chat.megagroup ? 5 : chatId);
         int iconColor = Theme.getColor("actionBarDefaultIcon");
         int actionIconRed = Color.red(iconColor);
         int actionIconGreen = Color.green(iconColor);
@@ -4178,7 +4297,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (loadingFlags[0]) {
             subtitleColor = Theme.getColor(Theme.PROFILE_SUBTITLE_KEY);
         } else {
-            subtitleColor = AvatarDrawable.getSubtitleColor(!ChatObject.isChannel(chatId, currentAccount) || chat.megagroup ? chatId : channelColorId);
+            subtitleColor = AvatarDrawable.getSubtitleColor(!ChatObject.isChannel(chat) || chat.megagroup ? chatId : channelColorId);
         }
         int defaultSubtitleColor = Theme.getColor(loadingFlags[0] ? Theme.PROFILE_SUBTITLE_KEY : "actionBarDefaultSubtitle");
         Color.red(defaultSubtitleColor);
@@ -4216,7 +4335,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         request.hash = inviteHash;
         // The result, whether a response or an error, is handed to onInviteChecked from the
         // request callback.
-        getConnectionsManager().sendRequest(request, (response, error) -> onInviteChecked(response, error));
+        getConnectionsManager().sendRequest(request, (response, error) -> onUserResult(response, error));
     }
 
     public void setMediaHeaderAnimating(boolean isAnima) {
@@ -4255,7 +4374,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putInt("enc_id", highId);
         }
         args.putInt("message_id", messageObject.getId());
-        presentFragment(FragmentFactory.create(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
+        presentFragment(FragmentFactory.createFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.openChatRequested, new Object[0], args), true, false);
     }
 
     public boolean canDeleteMessages() {
@@ -4309,7 +4428,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             setGravity(Gravity.CENTER_VERTICAL);
             buttonBackground.setCornerRadius(AndroidUtilities.dp(16.0F));
             int bottomPadding = 16;
-            setPadding(DrawableUtils.applyBackground("windowBackgroundWhite", buttonBackground, 16.0F), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
+            setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", buttonBackground, 16), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(16.0F), AndroidUtilities.dp(bottomPadding));
         }
 
         public GradientDrawable buttonBackground = new GradientDrawable();
@@ -4380,6 +4499,35 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return menuIds;
         }
 
+        /** Runs an entry of the "more" menu, by the ids getMenuTitle names. */
+        public void selectItem(int id) {
+            switch (id) {
+                case 1:
+                    setMuteState(getNotificationsController().setMuted(getDialogId(), !getMessagesController().isDialogMuted(getDialogId())));
+                    break;
+                case 3:
+                    showSearch();
+                    break;
+                case 4:
+                case 11:
+                    showLeaveChannelDialog();
+                    break;
+                case 8:
+                    openChatLink();
+                    break;
+                case 9:
+                    showClearHistoryDialog();
+                    break;
+                case 12:
+                    if (ensureDialog()) {
+                        getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
         public void handleMenuAction(int actionId) {
             switch (actionId) {
                 case ACTION_NOTIFY: {
@@ -4398,29 +4546,31 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     } else {
                         popupLayout.getItemAt(0).setVisibility(View.GONE);
                     }
-                    setCheckedMenuItem(view);
+                    showPopupMenu(view);
                     break;
                 }
                 case ACTION_MUTE_2D:
-                    AndroidUtilities.openChatInfo(currentAccount, ChannelProfileActivity.this, chatId, 0, true);
+                    Bundle chatArgs = new Bundle();
+                    chatArgs.putInt("chat_id", chatId);
+                    presentFragment(new ChatActivity(chatArgs));
                     break;
                 case ACTION_MUTE_PERMANENT:
-                    showExitDialog();
+                    showLeaveChannelDialog();
                     break;
                 case ACTION_LINK:
                     populateActionMenu((ActionButton) headerButtons.getChildAt(buttonIds.indexOf(ACTION_LINK) * 2));
                     break;
                 case ACTION_SEARCH:
-                    openSearch();
+                    showSearch();
                     break;
                 case ACTION_EDIT:
-                    openEditor();
+                    openChatSettings();
                     break;
                 case ACTION_LEAVE:
                     showLeaveChannelDialog();
                     break;
                 case ACTION_SILENT:
-                    getMessagesController().setDialogPinned(getDialogId(), !isPinnedDialog(), null, 0L);
+                    getMessagesController().pinDialog(getDialogId(), !isPinnedDialog(), null, 0L);
                     break;
                 case ACTION_SHOW_ITEM:
                     popupLayout.getSwipeBack().openForeground(selectedMenuIndex[0]);
@@ -4434,7 +4584,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             buttonIds.clear();
             // A hidden chat leaves buttonIds empty and hides the row. The existing button views
             // are not rebuilt here.
-            if (ChatObject.isHidden(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 setVisibility(View.GONE);
                 return;
             }
@@ -4450,7 +4600,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             } else {
                 buttonIds.add(ACTION_LINK);
             }
-            if (ChatObject.hasLinkedChat(chat)) {
+            if (chatFull != null && chatFull.linked_chat_id != 0) {
                 buttonIds.add(ACTION_SHOW_ITEM);
             }
             buttonIds.add(ACTION_SEARCH);
@@ -4625,7 +4775,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
 
         private void refreshLayout() {
-            onScrolled2();
+            updateScrollOffset();
         }
 
         private void scheduleLayoutRefresh() {
@@ -4720,12 +4870,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return 0;
         }
 
-        @Override
-        public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
+        void notifyAllChanged() {
+            notifyDataSetChanged();
             // Every full refresh also re-evaluates whether the header container is shown for the
             // current chat.
-            if (ChatObject.isHeaderShown(chat)) {
+            if (ChatObject.isNotInChat(chat)) {
                 headerContainer.setVisibility(View.VISIBLE);
             } else {
                 headerContainer.setVisibility(View.GONE);
@@ -4743,10 +4892,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     sharedLinkCell.setBackground(createItemBackground(position));
                     if (position == infoMenuId) {
                         sharedLinkCell.setContentColor(Theme.getColor("mainColor"));
-                        if (hasCopyableLink()) {
-                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink(), Theme.shareLinkIcon);
+                        if (!TextUtils.isEmpty(getInviteLink())) {
+                            sharedLinkCell.showWithIcon(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink(), Theme.shareLinkIcon);
                         } else {
-                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getShareLink());
+                            sharedLinkCell.showPlainText(LocaleController.getString("ShareLink", R.string.ShareLink), getInviteLink());
                         }
                     }
                     break;
@@ -4774,19 +4923,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     GroupLabelCell groupLabelCell = (GroupLabelCell) holder.itemView;
                     String cn = "";
                     if (chatFull != null) {
-                        cn = ChatObject.getTagsText(chatFull);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(chatFull.tagCodes));
                     } else if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                        cn = ChatObject.getTagCodesText(channelInfo.tagCodes);
+                        cn = TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes));
                     }
                     groupLabelCell.setGroupLabel(
                             cn,
-                            ChatObject.canEditTags(chat) && !ChatObject.isTagsLocked(chatFull));
+                            ChatObject.canChangeInfo(chat));
                     groupLabelCell.setValueTextSize(AndroidUtilities.scaleSize(22));
                     break;
                 case 4:
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
                     if (position == geoPosition) {
-                        actionRowCell.setGeoLocation(ChatObject.getLocationText(chatFull), true, false, ChatObject.canEditLocation(chat), getMessagesController().getGeoSetting());
+                        actionRowCell.setGeoLocation(chatFull == null || chatFull.geoPoint == null ? "" : chatFull.geoPoint.address, true, false, ChatObject.canChangeInfo(chat), 0);
                     } else if (position == headerRow) {
                         // The right-hand text shows the bound channel's name, or the "Unbound"
                         // label when no channel is bound.
@@ -4801,7 +4950,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // Both sources may apply: participant info comes from the full chat and the
                     // user list from the preview, each only when present.
                     if (chatFull != null) {
-                        participantsCell.updateParticipants(ChatObject.getParticipantsInfo(chatFull));
+                        participantsCell.updateParticipants(ChatObject.getParticipants(chatFull));
                     }
                     if (channelInfo != null) {
                         participantsCell.updateUsers(channelInfo.participants);
@@ -4809,7 +4958,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     participantsCell.setListener(new GroupParticipantsCell.ShareListener() {
                         @Override
                         public void onShare() {
-                            shareChannel();
+                            shareChat();
                         }
                     });
                     break;
@@ -4905,7 +5054,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
             // The footer pager is repopulated after every bind, whatever row was bound.
             if (footerView != null) {
-                footerView.populatePager();
+                footerView.refreshPages();
             }
         }
 
@@ -4983,7 +5132,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // sit in two parents.
                     if (footerView == null) {
                         footerView = new BottomTabsLayout(context);
-                        footerView.setupTabs(context);
+                        footerView.setupPages(context);
                     }
                     if (footerView.getParent() != null) {
                         ((ViewGroup) footerView.getParent()).removeView(footerView);
@@ -5231,8 +5380,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         public AvatarImageView(Context context) {
             super(context);
-
-            setCustomDraw(true);
 
             imageReceiver = new ImageReceiver(this);
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -5565,7 +5712,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 case 2:
                     // ActionRowCell
                     ActionRowCell actionRowCell = (ActionRowCell) holder.itemView;
-                    actionRowCell.setTitleColor(ContextCompat.getColor(context, R.color.color007ee5));
+                    actionRowCell.showViewAllMembers(ContextCompat.getColor(context, R.color.color007ee5));
                     final int itemPosition = position;
                     actionRowCell.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -5600,7 +5747,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     return new MemberViewHolder(binding);
                  case 2:
                     ActionRowCell cell= new ActionRowCell(context);
-                    cell.setHorizontalPadding(AndroidUtilities.dpToPx(30));
+                    cell.setPadding(AndroidUtilities.dpToPx(30), 0, AndroidUtilities.dpToPx(30), 0);
                     cell.setBackground(Theme.getSelectorDrawable(true));
                     cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49)));
                     return new RecyclerView.ViewHolder(cell){};
@@ -5635,8 +5782,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // Users whose stories can be opened get the story ring drawn in place of
                         // the plain avatar image.
                         if(canOpen){
-                            gestureHelper.bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-                            StoryController.drawStoryRing(userId,canvas,binding,gestureHelper);
+                            gestureHelper.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                            StoryController.drawAvatar(userId, canvas, getImageReceiver(), gestureHelper);
                         }else{
                             super.onDraw(canvas);
                         }
@@ -5645,7 +5792,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     public boolean onTouchEvent(MotionEvent event) {
                        // Touches go to the story gesture helper first. Only touches it does not
                        // take reach the normal image view handling.
-                       if(gestureHelper.checkOnTouchEvent(event,this)){
+                       if(gestureHelper.checkTouch(event,this)){
                            return true;
                        }
                        return super.onTouchEvent(event);
@@ -5665,7 +5812,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 binding.vDivider.setBackgroundColor(Theme.getColor("key_profile_divider"));
                 avatar.setRoundRadius(AndroidUtilities.dp(25));
 
-                binding.getRoot().setBackground(Theme.createSelectorWithBackground(Theme.getColor("key_profile_container_bg")));
+                binding.getRoot().setBackground(Theme.createSelectorDrawable(new android.graphics.drawable.ColorDrawable(Theme.getColor("key_profile_container_bg"))));
 
                 binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59)));
              }
@@ -5693,7 +5840,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     // localized default title when the rank is empty. Everyone else hides the rank
                     // and badge.
                     if (part instanceof TLRPC.ChatChannelParticipant) {
-                        TLRPC.ChatFullInfo channelParticipant = ((TLRPC.ChatChannelParticipant) part).channelParticipant;
+                        TLRPC.ChannelParticipant channelParticipant = ((TLRPC.ChatChannelParticipant) part).channelParticipant;
                         if (channelParticipant instanceof TLRPC.ChannelParticipantCreator) {
                             binding.tvRank.setVisibility(View.VISIBLE);
                             binding.tvRank.setText(TextUtils.isEmpty(channelParticipant.rank) ? LocaleController.getString("GroupCreator", R.string.GroupCreator) : channelParticipant.rank);
@@ -5709,14 +5856,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                    }
                  }  
                   else if (!participantOrder.isEmpty()&&position<participantOrder.size()&&
-                            participantsMap.get(participantOrder.get(position)) < contactUsers.size()
+                            participantIndexById.get(participantOrder.get(position)) < contactUsers.size()
                     ) {
                      
-                            user = contactUsers.get(participantsMap.get(participantOrder.get(position)));
+                            user = contactUsers.get(participantIndexById.get(participantOrder.get(position)));
                         }
                  if(user!=null)
                 userId=user.id;
-                cornerHelper.setInfo(user,chat==null?0:chat.id);
+                cornerHelper.setInfo(user);
                 TLRPC.FileLocation location = UserObject.getPhotoLocation(user, false);
                 avatar.setImage(location,"50_50",cornerHelper);
 
@@ -5786,8 +5933,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                             } else {
                                 binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                             }
-                        } else if(user.id!=UserConfig.getClientUserId()) {
-                            TLRPC.MessageStatus status = user.status;
+                        } else if(user.id!=getUserConfig().getClientUserId()) {
+                            TLRPC.UserStatus status = user.status;
                             // && binds tighter than ||, so a user is online if the status expires
                             // after the server's current time, or if the user is in onlineUsers.
                             if (status != null && status.expires > ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime() || MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
@@ -5879,12 +6026,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         public void updateCellsMask(int mask) {
             if (recyclerView != null) {
                 // Only rows currently attached to the list are visited, so recycled or off-screen
-                // rows are not updated here. Children that are not UserCell are skipped.
+                // rows are not updated here. Children that are not UserCell2 are skipped.
                 int count = recyclerView.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View child = recyclerView.getChildAt(i);
-                    if (child instanceof UserCell){
-                        ((UserCell) child).update(mask);
+                    if (child instanceof UserCell2){
+                        ((UserCell2) child).updateStatus(mask);
                     }
                 }
             }

@@ -635,7 +635,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
         }
 
         if (BigDecimal(total).compareTo(BigDecimal.ZERO) == 0) {
-            showInfoMessage(LocaleController.getString(R.string.PwdRpAmountErr))
+            showErrorMessage(LocaleController.getString(R.string.PwdRpAmountErr))
             return
         }
         val spareString = if (title.isNotEmpty()) {
