@@ -105,6 +105,8 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
         new CoinOrderService(server, this).register();
+        fiat = new FiatWalletService(server, this);
+        fiat.register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -667,5 +669,12 @@ public class WalletService {
         info.add("symbols", symbols);
         info.addProperty("qr_record_url", "");
         return info;
+    }
+
+    private FiatWalletService fiat;
+
+    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
+    public void topUpFiat(int userId, long cents) {
+        fiat.topUp(userId, cents);
     }
 }

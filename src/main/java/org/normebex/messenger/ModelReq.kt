@@ -15,4 +15,10 @@ object ModelReq {
 
     /** Asks for the account's pay email. */
     data class CheckRequest(val uid: Int, val action: String)
+
+    /** Asks for the fiat wallet's balance. */
+    data class InfoReq(val keyid: Long)
+
+    /** Asks for the fiat wallet's records of a month, counted in the time zone given. */
+    data class RecordReq(val keyid: Long, val year: Int, val month: Int, val timezone: String, val page: Int)
 }

@@ -53,4 +53,19 @@ object WalletErrors {
 
     @JvmStatic
     fun showTip(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
+
+    /** The plain text of a notice of the payment service, which may carry markup; "" for none. */
+    @JvmStatic
+    fun parseNotice(notice: String?): String =
+        if (notice.isNullOrBlank()) "" else android.text.Html.fromHtml(notice, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+
+    /** This year, the month (1-12) and the time zone's id, as the monthly records are asked for. */
+    @JvmStatic
+    fun getYear(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+
+    @JvmStatic
+    fun getMonth(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1
+
+    @JvmStatic
+    fun getTimezone(): String = java.util.TimeZone.getDefault().id
 }

@@ -1,17 +1,23 @@
 package org.normebex.messenger.wallet
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.CheckCodeResponse
 import org.normebex.messenger.EmailSet
 import org.normebex.messenger.ExchgPubKey
+import org.normebex.messenger.KeyId
+import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.QueryBindInfoData
+import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.tgnet.BankTypes.HeadData
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * An account's requests to the wallet's payment service. Each rides the messenger connection as a
@@ -53,6 +59,12 @@ class WalletRequestManager private constructor(val account: Int) {
 
         @JvmStatic
         fun getManager(account: Int): WalletRequestManager = getInstance(account)
+
+        /** The fiat wallet's requests: its balance, its bound accounts, a month's records and the top-up channels. */
+        const val HEAD_FIAT_INFO = 2855361163L
+        const val HEAD_BIND_INFO = 3116000524L
+        const val HEAD_FIAT_RECORDS = 1248181452L
+        const val HEAD_RECHARGE_CHANNELS = 2582187914L
     }
 
     private val gson = Gson()
@@ -109,5 +121,94 @@ class WalletRequestManager private constructor(val account: Int) {
         send(HEAD_EMAIL, json) { data ->
             callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
         }
+    }
+
+    // ---- the fiat wallet ----
+
+    /** The fiat wallet's balance last loaded, null until one comes (and after [clearWalletInfo]). */
+    var balanceInfo: WalletBalanceInfo? = null
+        private set
+
+    /** The fiat wallet's top-up channels last loaded, null until [requestExchangeRate] is answered. */
+    var walletAccount: WalletAccount? = null
+        private set
+
+    /**
+     * Sends a request of the fiat wallet. The reply's fields are posted as the notifications of its
+     * head; a refusal posts walletRequestError (message, the sender's tag [type], code, head), a
+     * request that got no reply walletRequestFailed (the same), and other replies walletResultReceived
+     * (the reply, tag).
+     */
+    fun sendInputPayment(head: HeadData, json: String, type: Int): Int = send(head.head, json) { data ->
+        val reply = data?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+        AndroidUtilities.runOnUIThread { onFiatReply(head.head, type, reply) }
+    }
+
+    fun sendWalletRequest(head: HeadData, json: String): Int = sendInputPayment(head, json, 0)
+
+    /** Asks for the top-up channels of the fiat wallet (kept in [walletAccount]). */
+    fun requestExchangeRate(): Int = sendInputPayment(
+        RequestKeys.newHead(HEAD_RECHARGE_CHANNELS),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId)), 1
+    )
+
+    private fun onFiatReply(head: Long, type: Int, reply: JsonObject?) {
+        val center = NotificationCenter.getInstance(account)
+        if (reply == null) {
+            val message = WalletErrors.getErrorCodeTips(-100)
+            when (head) {
+                HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
+                HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+            }
+            center.postNotificationName(NotificationCenter.walletRequestFailed, message, type, -100, head)
+            return
+        }
+        val code = reply.get("e")?.asInt ?: 0
+        if (code != 0) {
+            val message = reply.get("message")?.asString?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(code)
+            when (head) {
+                HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
+                HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+            }
+            center.postNotificationName(NotificationCenter.walletRequestError, message, type, code, head)
+            return
+        }
+        when (head) {
+            HEAD_FIAT_INFO -> {
+                val info = gson.fromJson(reply, WalletBalanceInfo::class.java)
+                balanceInfo = info
+                center.postNotificationName(NotificationCenter.walletBalanceLoaded, info)
+            }
+            HEAD_BIND_INFO -> {
+                val list = ArrayList<QueryBindInfoData>()
+                reply.getAsJsonArray("list")?.forEach { list.add(gson.fromJson(it, QueryBindInfoData::class.java)) }
+                center.postNotificationName(NotificationCenter.bindInfoLoaded, list)
+            }
+            HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
+            else -> center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)
+        }
+    }
+
+    /** Cancels the requests of a screen that goes away, and forgets them. */
+    fun enableTokens(ids: MutableList<Int>) {
+        clearRequestIds(ArrayList(ids))
+        ids.clear()
+    }
+
+    /** Forgets the balance, so that a screen shown again loads it anew. */
+    fun clearWalletInfo() {
+        balanceInfo = null
+    }
+
+    /** Whether the payment service has locked the fiat wallet: its actions are refused then. */
+    fun hasBalance(): Boolean = balanceInfo?.locked == 1
+
+    /** What a locked wallet tells the user, with the time it is unlocked when one is given. */
+    fun getBlockedHint(): String {
+        val unbanTime = balanceInfo?.unban_time ?: 0L
+        val text = if (unbanTime == 0L) LocaleController.getString("WalletBlockedHint", R.string.WalletBlockedHint)
+        else String.format(LocaleController.getString("WalletBlockedHintWithTime", R.string.WalletBlockedHintWithTime),
+            AndroidUtilities.formatDuration(unbanTime.toString(), LocaleController.getString("TimeFormat", R.string.TimeFormat)))
+        return text.replace("un1", LocaleController.getString("", R.string.supportBotText))
     }
 }

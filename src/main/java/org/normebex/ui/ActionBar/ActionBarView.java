@@ -1922,4 +1922,9 @@ public class ActionBarView extends FrameLayout {
     public boolean isSearchFieldVisible() {
         return isSearchMode();
     }
+
+    /** Gives the title the theme's title colour. */
+    public void applyTitleStyle() {
+        setTitleColor(Theme.getColor(Theme.KEY_TITLE_COLOR));
+    }
 }

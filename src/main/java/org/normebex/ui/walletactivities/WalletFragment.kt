@@ -18,11 +18,11 @@ import com.google.gson.Gson
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.FileLog
-import org.normebex.messenger.Keyid
+import org.normebex.messenger.KeyId
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.ModelReq
 import org.normebex.messenger.NotificationCenter
-import org.normebex.messenger.PayChannel
+import org.normebex.messenger.OrderApi.PayChannel
 import org.normebex.messenger.QueryBindInfoData
 import org.normebex.messenger.ToastUtils2
 import org.normebex.messenger.WalletBalanceInfo
@@ -34,6 +34,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.wallet.WalletSettingActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -69,7 +70,9 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
     private lateinit var withdrawLayout: RelativeLayout
     private val requestList: ArrayList<Int> = ArrayList()
 
-    override fun registerObservers(): Boolean {
+    override fun onFragmentCreate(): Boolean = super.onFragmentCreate() && registerObservers()
+
+    fun registerObservers(): Boolean {
         this.notificationCenter.addObserver(this, NotificationCenter.bindInfoLoaded)
         this.notificationCenter.addObserver(this, NotificationCenter.bindInfoLoadFailed)
         this.notificationCenter.addObserver(this, NotificationCenter.walletRequestFailed)
@@ -80,7 +83,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         this.notificationCenter.addObserver(this, NotificationCenter.bindVerified)
         this.notificationCenter.addObserver(this, NotificationCenter.walletAccountChanged)
         this.notificationCenter.addObserver(this, NotificationCenter.walletAuthFailed)
-        this.notificationCenter.addObserver(this, NotificationCenter.walletResponseError)
+        this.notificationCenter.addObserver(this, NotificationCenter.walletRequestError)
         this.notificationCenter.addObserver(this, NotificationCenter.walletStatusChanged)
         return true
     }
@@ -101,7 +104,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         this.notificationCenter.removeObserver(this, NotificationCenter.bindVerified)
         this.notificationCenter.removeObserver(this, NotificationCenter.walletAccountChanged)
         this.notificationCenter.removeObserver(this, NotificationCenter.walletAuthFailed)
-        this.notificationCenter.removeObserver(this, NotificationCenter.walletResponseError)
+        this.notificationCenter.removeObserver(this, NotificationCenter.walletRequestError)
         this.notificationCenter.removeObserver(this, NotificationCenter.walletStatusChanged)
         // Cached wallet data and the secure flag are cleared here; onResume sets the flag again
         // and re-requests the balance.
@@ -119,7 +122,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         this.ScreenHelper.setTitle(string)
         this.ScreenHelper.applyTitleStyle()
         FileLog.d("userId:" + this.userConfig.clientUserId)
-        Theme.refreshColors()
+        Theme.commitThemeChanges()
         this.ScreenHelper.createMenu().addItem(1, R.drawable.ic_ab_other)
         this.ScreenHelper.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onItemClick(i: Int) {
@@ -355,7 +358,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                 ToastUtils2.showToast("LoadingFail", R.string.LoadingFail, this.context, Toast.LENGTH_SHORT)
                 WalletSession.getInstance().setState(WalletSession.defaultState())
             }
-        } else if (id == NotificationCenter.walletResponseError && args.size == 4) {
+        } else if (id == NotificationCenter.walletRequestError && args.size == 4) {
             val longVal = args[3] as? Long
             // Only errors of requests sent from this screen are shown
             if (longVal == 2855361163L || longVal == 2582187914L || longVal == 3116000524L || longVal == 1248181452L) {
@@ -384,7 +387,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         bundle.putString("pwd", this.walletInfo?.payPassword )
         bundle.putString("error", this.errorMessage )
         bundle.putBoolean("isLoad", this.isLoaded )
-        this.presentFragment( WalletSettingsActivity(bundle, this.bindInfoList) )
+        this.presentFragment( WalletSettingActivity() )
     }
 
     // way 0 checks for a binding of type 1, way 1 for a bank card binding (type 2)
@@ -408,7 +411,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     private fun requestKeyInfo() {
-        requestList.add(walletRequestManager.sendInputPayment(RequestKeys.newHead(3116000524L), Gson().toJson(Keyid(this.connectionsManager.authKeyId)), 1 ) )
+        requestList.add(walletRequestManager.sendInputPayment(RequestKeys.newHead(3116000524L), Gson().toJson(KeyId(this.connectionsManager.authKeyId)), 1 ) )
     }
 
     private fun showRemoteError() {
