@@ -1,0 +1,96 @@
+package org.normebex.ui.walletactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.LaunchActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The fiat wallet's home, opened the way the discovery page opens it: its balance and the actions it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class FiatWalletJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void stopServer() {
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static WalletFragment open(LaunchActivity activity) {
+        WalletFragment fragment = new WalletFragment();
+        assertTrue(activity.presentFragment(fragment));
+        return fragment;
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theHomeShowsTheToppedUpBalance() {
+        TLRPC.User me = ServerCall.signUp(0, "+15553401", "Ann");
+        server.wallet.topUpFiat(me.id, 150);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        WalletFragment fragment = open(activity);
+        TextView balance = fragment.getFragmentView().findViewById(R.id.coinBagView);
+        ServerCall.idleUntil(() -> balance.getText().toString().startsWith("\uffe5"));
+        assertEquals("\uffe51.50", balance.getText().toString());
+    }
+
+    @Test
+    public void withdrawWithoutAPayPasswordLeadsToSettingOne() {
+        ServerCall.signUp(0, "+15553402", "Bob");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WalletFragment fragment = open(activity);
+        TextView balance = fragment.getFragmentView().findViewById(R.id.coinBagView);
+        ServerCall.idleUntil(() -> balance.getText().toString().startsWith("\uffe5"));
+
+        fragment.getFragmentView().findViewById(R.id.layoutWithdraw).performClick();
+        ServerCall.idleUntil(() -> fragment.getVisibleDialog() != null);
+        assertTrue(texts(fragment.getVisibleDialog().getWindow().getDecorView()).contains(
+                activity.getString(R.string.NoPasswordGuide)));
+    }
+
+    @Test
+    public void myWalletOpensTheMoneyDetails() {
+        ServerCall.signUp(0, "+15553403", "Cy");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WalletFragment fragment = open(activity);
+
+        fragment.getFragmentView().findViewById(R.id.tvWallet).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof MoneyDetailFragment);
+    }
+}
