@@ -21,9 +21,9 @@ object WalletErrors {
     @JvmStatic
     fun getErrorMessage(errno: String?): String = getWalletErrorTips(errno)
 
-    /** The text for a numeric error code of the payment service; -100 stands for no reply. */
+    /** The text for a numeric error code of the payment service; -100 (or none) stands for no reply. */
     @JvmStatic
-    fun getErrorMessage(code: Int): String = getErrorCodeTips(code)
+    fun getErrorMessage(code: Int?): String = getErrorCodeTips(code ?: -100)
 
     @JvmStatic
     fun getErrorCodeTips(code: Int): String = if (code == -100) {
@@ -68,4 +68,10 @@ object WalletErrors {
 
     @JvmStatic
     fun getTimezone(): String = java.util.TimeZone.getDefault().id
+
+    @JvmStatic
+    fun getErrorDescription(code: Int): String = getErrorCodeTips(code)
+
+    @JvmStatic
+    fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
 }

@@ -139,12 +139,12 @@ class WalletRequestManager private constructor(val account: Int) {
      * request that got no reply walletRequestFailed (the same), and other replies walletResultReceived
      * (the reply, tag).
      */
-    fun sendInputPayment(head: HeadData, json: String, type: Int): Int = send(head.head, json) { data ->
+    fun sendInputPayment(head: HeadData, json: String, type: Int = 0): Int = send(head.head, json) { data ->
         val reply = data?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
         AndroidUtilities.runOnUIThread { onFiatReply(head.head, type, reply) }
     }
 
-    fun sendWalletRequest(head: HeadData, json: String): Int = sendInputPayment(head, json, 0)
+    fun sendWalletRequest(head: HeadData, json: String): Int = sendInputPayment(head, json)
 
     /** Asks for the top-up channels of the fiat wallet (kept in [walletAccount]). */
     fun requestExchangeRate(): Int = sendInputPayment(

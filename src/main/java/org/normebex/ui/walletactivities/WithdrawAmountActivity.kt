@@ -221,7 +221,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             }
         })
 
-        val titleView = actionBar.titleTextView
+        val titleView = actionBar.titleView
         titleView?.setOnClickListener { finishFragment() }
     }
 
@@ -481,7 +481,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
         // The public key is sent as the hex of its compressed EC point encoding.
         var aesPublicKey = Utilities.bytesToHex(pk.getQ().getEncoded(true))
         var tempAesPwd = ""
-        walletRequestManager.exchangePublicKey(aesPublicKey) { response ->
+        walletRequestManager.requestPublicKey(aesPublicKey) { response ->
             AndroidUtilities.runOnUIThread {
                 var mExchgPubKeyResponse = response[0] as ExchgPubKey
                 if (mExchgPubKeyResponse.errno == "ERR_OK") {
@@ -578,7 +578,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             }
         builder.setForgetPasswordListener { _ ->
             //忘记密码
-            presentFragmentWithRemove(PaymentCodeVerifyFragment(), true)
+            presentFragment(PaymentCodeVerifyFragment(), true)
             passwordDialog?.dismiss()
         }
         val created = builder.create()
@@ -695,7 +695,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                         String.format(LocaleController.getString("WrongPwd", R.string.WrongPwd),inputRet.data.errortimes), LocaleController.getString("RetryLater", R.string.RetryLater), DialogInterface.OnClickListener {
                                 _, _ -> visibleDialog.dismiss()
                         }, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener {
-                                _, _ -> presentFragmentWithRemove(PaymentCodeVerifyFragment(),true)
+                                _, _ -> presentFragment(PaymentCodeVerifyFragment(),true)
                         }
                     )
                 }
@@ -704,7 +704,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                 showConfirmDialog(
                     String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint),inputRet.data.errortimes, inputRet.data.freezeTime), LocaleController.getString("RetryLater", R.string.RetryLater), DialogInterface.OnClickListener {
                             _, _ -> visibleDialog.dismiss() }, LocaleController.getString("ForgotPassword", R.string.ForgotPassword), DialogInterface.OnClickListener {
-                            _, _ -> presentFragmentWithRemove(PaymentCodeVerifyFragment(),true)
+                            _, _ -> presentFragment(PaymentCodeVerifyFragment(),true)
                     }
                 )
 
