@@ -106,6 +106,8 @@ public class WalletService {
         new RedPacketService(server, this).register();
         new PremiumService(server).register();
         new CoinOrderService(server, this).register();
+        fiat = new FiatWalletService(server, this);
+        fiat.register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -687,5 +689,12 @@ public class WalletService {
             }
         }
         return chains;
+    }
+
+    private FiatWalletService fiat;
+
+    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
+    public void topUpFiat(int userId, long cents) {
+        fiat.topUp(userId, cents);
     }
 }
