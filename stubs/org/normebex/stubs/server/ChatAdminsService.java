@@ -23,6 +23,8 @@ class ChatAdminsService {
         server.on(TLRPC.TL_channels_editAdmin.class, (s, r) -> editAdmin(s.requireUser(), (TLRPC.TL_channels_editAdmin) r));
         server.on(TLRPC.TL_channels_editBanned.class, (s, r) -> editBanned(s.requireUser(), (TLRPC.TL_channels_editBanned) r));
         server.on(TLRPC2.SetChatTagsRequest.class, (s, r) -> setTags(s.requireUser(), (TLRPC2.SetChatTagsRequest) r));
+        server.on(TLRPC.TL_messages_getAvailableReactions.class, (s, r) -> reactions());
+        server.on(TLRPC.TL_messages_editChatPhoto.class, (s, r) -> setPhoto(s.requireUser(), (TLRPC.TL_messages_editChatPhoto) r));
         server.on(TLRPC2.SetChatLocationRequest.class, (s, r) -> setPlace(s.requireUser(), (TLRPC2.SetChatLocationRequest) r));
         MessengerServer.Handler userTtl = server.handlerOf(TLRPC.TL_messages_setHistoryTTL.class);
         server.on(TLRPC.TL_messages_setHistoryTTL.class, (s, r) -> {
@@ -135,6 +137,36 @@ class ChatAdminsService {
         chat.ttlPeriod = req.period;
         TLRPC.TL_historyTTL result = new TLRPC.TL_historyTTL();
         result.period = req.period;
+        return result;
+    }
+
+    /** The creator or an admin who may change the group's info sets its photo, or removes it. */
+    private TLObject setPhoto(ServerState.Account me, TLRPC.TL_messages_editChatPhoto req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        if (req.file == null) {
+            chat.photo = null;
+            chat.photoId = 0;
+        } else {
+            chat.photo = server.media.uploadedFile(me, req.file);
+            chat.photoId = state.random.nextLong() & Long.MAX_VALUE | 1;
+        }
+        return Converters.chat(chat, me);
+    }
+
+    /** The reactions the server offers: emoji and title. */
+    private static final String[][] REACTIONS = {
+            {"\uD83D\uDC4D", "Thumbs up"}, {"\u2764", "Heart"}, {"\uD83D\uDE02", "Laughing"},
+            {"\uD83D\uDE2E", "Surprised"}, {"\uD83D\uDE22", "Crying"}, {"\uD83D\uDD25", "Fire"},
+    };
+
+    private static TLObject reactions() {
+        TLRPC.TL_messages_availableReactions result = new TLRPC.TL_messages_availableReactions();
+        for (String[] r : REACTIONS) {
+            TLRPC.AvailableReaction reaction = new TLRPC.AvailableReaction();
+            reaction.reaction = r[0];
+            reaction.title = r[1];
+            result.reactions.add(reaction);
+        }
         return result;
     }
 }

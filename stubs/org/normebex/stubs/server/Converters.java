@@ -65,6 +65,10 @@ class Converters {
         chat.left = !record.inviterByMember.containsKey(viewer.id);
         chat.broadcast = record.broadcast;
         chat.anonymous = record.anonymous;
+        if (record.photoId != 0) {
+            chat.photo = new TLRPC.ChatPhotoSet();
+            chat.photo.photo_id = record.photoId;
+        }
         return chat;
     }
 

@@ -131,4 +131,11 @@ public class MediaService {
         media.last_name = account.lastName;
         return media;
     }
+
+    /** The bytes of an uploaded file, once every one of its parts is in. */
+    byte[] uploadedFile(ServerState.Account me, TLRPC.InputFile file) {
+        TLRPC.InputMedia media = new TLRPC.TL_inputMediaUploadedPhoto();
+        media.file = file;
+        return joinParts(me, media);
+    }
 }

@@ -91,6 +91,9 @@ class ServerState {
         final HashMap<Integer, TLRPC.ChatBannedRights> restricted = new HashMap<>();
         /** After how many seconds the group's messages delete themselves (0: never). */
         int ttlPeriod;
+        /** The group's photo (a JPEG) and its id, or null and 0 when it has none. */
+        byte[] photo;
+        long photoId;
     }
 
     static class StoredMessage {

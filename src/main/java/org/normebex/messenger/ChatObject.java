@@ -193,4 +193,37 @@ public class ChatObject {
         org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(account).getUserFull(userId);
         return full == null ? null : UserObject.getNickname(full.userNameInfo);
     }
+
+    /**
+     * The name the member goes by in the group: with withNote, the note name the account gave
+     * the user when there is one, else the member's nickname in the group from its loaded full
+     * info; "" when neither is known.
+     */
+    public static String getMemberNickname(int account, int chatId, int userId, boolean withNote) {
+        String note = getCustomUserName(account, chatId, userId, withNote);
+        if (!android.text.TextUtils.isEmpty(note)) {
+            return note;
+        }
+        String nickname = getMemberUsername(account, chatId, userId);
+        return nickname == null ? "" : nickname;
+    }
+
+    /** Whether members show under their own names with their group nickname beside them: all but anonymous groups. */
+    public static boolean showsMemberUsernames(TLRPC.Chat chat) {
+        return chat != null && !chat.anonymous;
+    }
+
+    /** The member's nickname in the group, from the group's loaded full info, or null. */
+    public static String getMemberUsername(int account, int chatId, int userId) {
+        TLRPC.ChatFull full = MessagesController.getInstance(account).getChatFull(chatId);
+        if (full == null || full.participants == null) {
+            return null;
+        }
+        for (TLRPC.ChatParticipant participant : full.participants.participants) {
+            if (participant.user_id == userId) {
+                return android.text.TextUtils.isEmpty(participant.nickname) ? null : participant.nickname;
+            }
+        }
+        return null;
+    }
 }

@@ -1825,4 +1825,61 @@ public class MessagesController {
             }
         }));
     }
+
+    /**
+     * Sets the group's photo to the picture the file names (its path, as the photo picker saved
+     * it), uploaded in parts first, or removes the photo when file is null. Once the server has
+     * it, the chat is updated and updateInterfaces posted with the avatar bit (8).
+     */
+    public void changeChatAvatar(int chatId, TLRPC.InputFile file) {
+        TLRPC.InputChannel peer = getInputChannel(chatId);
+        Utilities.globalQueue.postRunnable(() -> {
+            TLRPC.TL_messages_editChatPhoto req = new TLRPC.TL_messages_editChatPhoto();
+            req.peer = peer;
+            if (file != null) {
+                byte[] bytes;
+                try {
+                    bytes = java.nio.file.Files.readAllBytes(new java.io.File(file.name).toPath());
+                } catch (Exception e) {
+                    FileLog.e(e);
+                    return;
+                }
+                int partSize = 512 * 1024;
+                file.parts = Math.max(1, (bytes.length + partSize - 1) / partSize);
+                for (int part = 0; part < file.parts; part++) {
+                    TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
+                    save.file_id = file.id;
+                    save.file_part = part;
+                    save.bytes = java.util.Arrays.copyOfRange(bytes, part * partSize, Math.min(bytes.length, (part + 1) * partSize));
+                    getConnectionsManager().sendRequest(save, null);
+                }
+                req.file = file;
+            }
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.Chat) {
+                    putChat((TLRPC.Chat) response, false);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, 8);
+                }
+            }));
+        });
+    }
+
+    /**
+     * Whether the group (by its input channel, else by the chat) is among the account's saved
+     * groups or channels, the lists the groups page loads.
+     */
+    public boolean isGroupSaved(TLRPC.InputChannel peer, TLRPC.Chat chat) {
+        int id = peer != null ? (peer.channel_id != 0 ? peer.channel_id : peer.chat_id) : chat != null ? chat.id : 0;
+        for (TLRPC.Chat saved : groupDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        for (TLRPC.Chat saved : channelDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -208,4 +208,19 @@ public class UserObject {
     public static boolean canStartSecretChat(TLRPC.User user) {
         return user != null && !isUserSelf(user) && !user.bot && !isDeleted(user) && !isServiceUser(user);
     }
+
+    /**
+     * The name to show; with withNote, the note name the current account gave the user (from
+     * the user's loaded full profile) comes first when there is one.
+     */
+    public static String getUserName(TLRPC.User user, boolean withNote) {
+        if (withNote && user != null && !isDeleted(user)) {
+            org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id);
+            String note = full == null ? null : getNickname(full.userNameInfo);
+            if (!TextUtils.isEmpty(note)) {
+                return note;
+            }
+        }
+        return getUserName(user);
+    }
 }

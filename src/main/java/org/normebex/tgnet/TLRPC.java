@@ -414,6 +414,8 @@ public class TLRPC {
         public int user_id;
         public int inviter_id;
         public int date;
+        /** The name the member goes by in the group, or null. */
+        public String nickname;
     }
 
     public static class TL_chatParticipant extends ChatParticipant {
@@ -1792,5 +1794,19 @@ public class TLRPC {
         public String phone_number;
         public String first_name;
         public String last_name;
+    }
+
+    /** Sets a group's photo from an uploaded file, or removes it when file is null; the reply is the Chat. */
+    public static class TL_messages_editChatPhoto extends TLObject {
+        public InputChannel peer;
+        public InputFile file;
+    }
+
+    /** Asks for the reactions the server offers; the reply is a TL_messages_availableReactions. */
+    public static class TL_messages_getAvailableReactions extends TLObject {
+    }
+
+    public static class TL_messages_availableReactions extends TLObject {
+        public ArrayList<AvailableReaction> reactions = new ArrayList<>();
     }
 }

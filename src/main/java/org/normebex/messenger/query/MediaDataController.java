@@ -219,4 +219,29 @@ public class MediaDataController {
             }
         });
     }
+
+    private final HashMap<String, TLRPC.AvailableReaction> reactionsMap = new HashMap<>();
+    private boolean reactionsLoading;
+
+    /**
+     * The reactions the server offers, by their emoji. The first call asks the server for them;
+     * until the reply is in, the map is empty.
+     */
+    public HashMap<String, TLRPC.AvailableReaction> getReactionsMap() {
+        if (!reactionsLoading) {
+            reactionsLoading = true;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_messages_getAvailableReactions(), (response, error) -> {
+                if (response instanceof TLRPC.TL_messages_availableReactions) {
+                    AndroidUtilities.runOnUIThread(() -> {
+                        for (TLRPC.AvailableReaction reaction : ((TLRPC.TL_messages_availableReactions) response).reactions) {
+                            reactionsMap.put(reaction.reaction, reaction);
+                        }
+                    });
+                } else {
+                    reactionsLoading = false;
+                }
+            });
+        }
+        return reactionsMap;
+    }
 }

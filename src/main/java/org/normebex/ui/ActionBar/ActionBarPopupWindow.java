@@ -99,6 +99,39 @@ public class ActionBarPopupWindow extends PopupWindow {
             }
             return super.dispatchKeyEvent(event);
         }
+
+        private SwipeBack swipeBack;
+
+        /** The menu's foreground page: one item shown alone over the others, and back. */
+        public SwipeBack getSwipeBack() {
+            if (swipeBack == null) {
+                swipeBack = new SwipeBack();
+            }
+            return swipeBack;
+        }
+
+        public class SwipeBack {
+            private final java.util.ArrayList<View> hidden = new java.util.ArrayList<>();
+
+            /** Shows the item at the index alone; the other items come back with closeForeground. */
+            public void openForeground(int index) {
+                closeForeground();
+                for (int i = 0; i < linearLayout.getChildCount(); i++) {
+                    View child = linearLayout.getChildAt(i);
+                    if (i != index && child.getVisibility() == View.VISIBLE) {
+                        child.setVisibility(View.GONE);
+                        hidden.add(child);
+                    }
+                }
+            }
+
+            public void closeForeground() {
+                for (View child : hidden) {
+                    child.setVisibility(View.VISIBLE);
+                }
+                hidden.clear();
+            }
+        }
     }
 
     private OnCloseListener onCloseListener;

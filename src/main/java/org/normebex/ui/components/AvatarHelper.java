@@ -34,7 +34,7 @@ public class AvatarHelper {
 
     public BaseFragment parentFragment;
     public UploadCallback uploadCallback;
-    private File cameraFile;
+    protected File cameraFile;
 
     public void openCamera() {
         if (parentFragment == null) {
