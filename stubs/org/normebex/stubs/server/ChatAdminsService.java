@@ -24,6 +24,11 @@ class ChatAdminsService {
         server.on(TLRPC.TL_channels_editBanned.class, (s, r) -> editBanned(s.requireUser(), (TLRPC.TL_channels_editBanned) r));
         server.on(TLRPC2.SetChatTagsRequest.class, (s, r) -> setTags(s.requireUser(), (TLRPC2.SetChatTagsRequest) r));
         server.on(TLRPC.TL_messages_getAvailableReactions.class, (s, r) -> reactions());
+        server.on(TLRPC.TL_messages_editChatTitle.class, (s, r) -> setTitle(s.requireUser(), (TLRPC.TL_messages_editChatTitle) r));
+        server.on(TLRPC.TL_messages_editChatAbout.class, (s, r) -> setAbout(s.requireUser(), (TLRPC.TL_messages_editChatAbout) r));
+        server.on(TLRPC.TL_channels_toggleSignatures.class, (s, r) -> setSignatures(s.requireUser(), (TLRPC.TL_channels_toggleSignatures) r));
+        server.on(org.normebex.tgnet.PTRPC2.SetAnonymousNickName.class, (s, r) -> setNickname(s.requireUser(), (org.normebex.tgnet.PTRPC2.SetAnonymousNickName) r));
+        server.on(TLRPC2.ResetMembersNickRequest.class, (s, r) -> resetNicknames(s.requireUser(), (TLRPC2.ResetMembersNickRequest) r));
         server.on(TLRPC.TL_messages_editChatPhoto.class, (s, r) -> setPhoto(s.requireUser(), (TLRPC.TL_messages_editChatPhoto) r));
         server.on(TLRPC2.SetChatLocationRequest.class, (s, r) -> setPlace(s.requireUser(), (TLRPC2.SetChatLocationRequest) r));
         MessengerServer.Handler userTtl = server.handlerOf(TLRPC.TL_messages_setHistoryTTL.class);
@@ -168,5 +173,58 @@ class ChatAdminsService {
             result.reactions.add(reaction);
         }
         return result;
+    }
+
+    private TLObject setTitle(ServerState.Account me, TLRPC.TL_messages_editChatTitle req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        if (req.title == null || req.title.trim().isEmpty()) {
+            throw new MessengerServer.Failure(400, "CHAT_TITLE_EMPTY");
+        }
+        chat.title = req.title.trim();
+        return Converters.chat(chat, me);
+    }
+
+    private TLObject setAbout(ServerState.Account me, TLRPC.TL_messages_editChatAbout req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        chat.about = req.about == null ? "" : req.about.trim();
+        return Converters.chatFull(chat);
+    }
+
+    private TLObject setSignatures(ServerState.Account me, TLRPC.TL_channels_toggleSignatures req) {
+        ServerState.ChatRecord chat = infoChat(me, req.peer);
+        if (!chat.broadcast) {
+            throw new MessengerServer.Failure(400, "CHANNEL_INVALID");
+        }
+        chat.signatures = req.enabled;
+        return Converters.chat(chat, me);
+    }
+
+    /** A member of the group sets the nickname they go by in it; two members can't share one. */
+    private TLObject setNickname(ServerState.Account me, org.normebex.tgnet.PTRPC2.SetAnonymousNickName req) {
+        ServerState.ChatRecord chat = req.channel == null ? null : state.chats.get(req.channel.channel_id != 0 ? req.channel.channel_id : req.channel.chat_id);
+        if (chat == null || !chat.inviterByMember.containsKey(me.id)) {
+            throw new MessengerServer.Failure(400, "CHAT_ID_INVALID");
+        }
+        String nickname = req.nickName == null ? "" : req.nickName.trim();
+        if (nickname.isEmpty()) {
+            throw new MessengerServer.Failure(400, "NICKNAME_INVALID");
+        }
+        for (java.util.Map.Entry<Integer, String> other : chat.nicknames.entrySet()) {
+            if (other.getKey() != me.id && nickname.equals(other.getValue())) {
+                throw new MessengerServer.Failure(400, "NICKNAME_OCCUPIED");
+            }
+        }
+        chat.nicknames.put(me.id, nickname);
+        return new TLRPC.LoginSuccessResponse();
+    }
+
+    /** The creator or an admin who may change the group's info clears every member's nickname. */
+    private TLObject resetNicknames(ServerState.Account me, TLRPC2.ResetMembersNickRequest req) {
+        ServerState.ChatRecord chat = infoChat(me, req.channel);
+        chat.nicknames.clear();
+        TLRPC.UpdatesResponse updates = new TLRPC.UpdatesResponse();
+        updates.chats.add(Converters.chat(chat, me));
+        updates.date = ServerState.now();
+        return updates;
     }
 }

@@ -69,6 +69,7 @@ class Converters {
             chat.photo = new TLRPC.ChatPhotoSet();
             chat.photo.photo_id = record.photoId;
         }
+        chat.signatures = record.signatures;
         return chat;
     }
 
@@ -85,12 +86,14 @@ class Converters {
             participant.user_id = member.getKey();
             participant.inviter_id = member.getValue();
             participant.date = record.joinDate.get(member.getKey());
+            participant.nickname = record.nicknames.get(member.getKey());
             full.participants.participants.add(participant);
         }
         full.participants_count = record.inviterByMember.size();
         full.tagCodes = new java.util.ArrayList<>(record.tags);
         full.geoPoint = record.place;
         full.ttl_period = record.ttlPeriod;
+        full.about = record.about;
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;

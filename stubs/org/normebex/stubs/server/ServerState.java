@@ -94,6 +94,10 @@ class ServerState {
         /** The group's photo (a JPEG) and its id, or null and 0 when it has none. */
         byte[] photo;
         long photoId;
+        /** Whether a channel's posts carry their authors' names. */
+        boolean signatures;
+        /** The members' nicknames in the group, by member. */
+        final HashMap<Integer, String> nicknames = new HashMap<>();
     }
 
     static class StoredMessage {

@@ -1882,4 +1882,49 @@ public class MessagesController {
         }
         return false;
     }
+
+    /** Renames the group; once the server has it, the chat is updated and updateInterfaces posted with the name bit (16). */
+    public void changeChatTitle(int chatId, String title) {
+        TLRPC.TL_messages_editChatTitle req = new TLRPC.TL_messages_editChatTitle();
+        req.peer = getInputChannel(chatId);
+        req.title = title;
+        sendChatChange(req, 16);
+    }
+
+    /** Turns the authors' signatures under the channel's posts on or off. */
+    public void toggleChannelSignatures(int chatId, boolean enabled) {
+        TLRPC.TL_channels_toggleSignatures req = new TLRPC.TL_channels_toggleSignatures();
+        req.peer = getInputChannel(chatId);
+        req.enabled = enabled;
+        sendChatChange(req, 0x2000);
+    }
+
+    private void sendChatChange(TLObject req, int mask) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.Chat) {
+                putChat((TLRPC.Chat) response, false);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, mask);
+            }
+        }));
+    }
+
+    /**
+     * Sets the group's description; once the server has it, the screen's full info and the kept
+     * one take it and chatInfoDidLoad brings the full info.
+     */
+    public void updateChatAbout(int chatId, String about, TLRPC.ChatFull info) {
+        TLRPC.TL_messages_editChatAbout req = new TLRPC.TL_messages_editChatAbout();
+        req.peer = getInputChannel(chatId);
+        req.about = about;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull full = (TLRPC.ChatFull) response;
+                if (info != null) {
+                    info.about = full.about;
+                }
+                fullChats.put(chatId, full);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false);
+            }
+        }));
+    }
 }

@@ -1809,4 +1809,26 @@ public class TLRPC {
     public static class TL_messages_availableReactions extends TLObject {
         public ArrayList<AvailableReaction> reactions = new ArrayList<>();
     }
+
+    /** Renames a group; the reply is the Chat. */
+    public static class TL_messages_editChatTitle extends TLObject {
+        public InputChannel peer;
+        public String title;
+    }
+
+    /** Sets a group's description; the reply is the ChatFull. */
+    public static class TL_messages_editChatAbout extends TLObject {
+        public InputChannel peer;
+        public String about;
+    }
+
+    /** Turns the authors' signatures under a channel's posts on or off; the reply is the Chat. */
+    public static class TL_channels_toggleSignatures extends TLObject {
+        public InputChannel peer;
+        public boolean enabled;
+    }
+
+    /** The reply to a change that touches the group's members, such as resetting their nicknames. */
+    public static class UpdatesResponse extends Updates {
+    }
 }
