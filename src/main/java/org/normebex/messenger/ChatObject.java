@@ -226,4 +226,32 @@ public class ChatObject {
         }
         return null;
     }
+
+    /** Whether the group has tags (the game types of a game group). */
+    public static boolean hasTags(TLRPC.ChatFull chatFull) {
+        return chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty();
+    }
+
+    /** The names of the group's tags among the game types the current account loaded, joined by commas; "" without any. */
+    public static String getTags(TLRPC.ChatFull chatFull) {
+        StringBuilder names = new StringBuilder();
+        if (hasTags(chatFull)) {
+            for (org.normebex.tgnet.TLRPC2.GameTagField type : MessagesController.getInstance(UserConfig.selectedAccount).gameTypes) {
+                if (chatFull.tagCodes.contains(type.code)) {
+                    names.append(names.length() == 0 ? "" : ", ").append(type.name);
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    /** Whether the group has a place set. */
+    public static boolean hasLocation(TLRPC.ChatFull chatFull) {
+        return chatFull != null && chatFull.geoPoint != null && !(chatFull.geoPoint instanceof TLRPC.EmptyLocation);
+    }
+
+    /** The address of the group's place, or "" without one. */
+    public static String getLocation(TLRPC.ChatFull chatFull) {
+        return hasLocation(chatFull) && chatFull.geoPoint.address != null ? chatFull.geoPoint.address : "";
+    }
 }

@@ -945,7 +945,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                             val newText = host.gameTag?.name ?: LocaleController.getString("Unbound", R.string.Unbound)
                             labelCell.setGame(true, isUnbound, newText)
                         } else if (i == host.locationRow) {
-                            labelCell.setLocation(ChatObject.getLocationText(host.getChatInfo()), true, false, ChatObject.isCreator(host.getCurrentChat()), host.getMessagesController().isGeoEnabled())
+                            labelCell.setLocation(ChatObject.getLocation(host.getChatInfo()), true, false, ChatObject.isCreator(host.getCurrentChat()), host.getMessagesController().isGeoEnabled())
                         }
                     }
                     1 -> {
@@ -980,7 +980,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         val groupInfoLabelCell = it as GroupInfoLabelCell
                         applyBackground(i, groupInfoLabelCell)
                         if (i == host.tagsRow) {
-                            groupInfoLabelCell.setTags(ChatObject.getTagsText(host.getChatInfo()), ChatObject.canChangeInfo(host.getCurrentChat()) && !ChatObject.isGameGroup(host.getChatInfo()))
+                            groupInfoLabelCell.setTags(ChatObject.getTags(host.getChatInfo()), ChatObject.canChangeInfo(host.getCurrentChat()) && !ChatObject.isGameGroup(host.getChatInfo()))
                         }
                     }
                     3 -> {

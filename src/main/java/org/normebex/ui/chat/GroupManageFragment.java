@@ -412,7 +412,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 case 5: {
                     org.normebex.ui.Cells.GroupLabelCell groupLabelCell = (org.normebex.ui.Cells.GroupLabelCell) holder.itemView;
                     if (position == tagsRow) {
-                        groupLabelCell.setTags(ChatObject.getTags(chatFull), true);
+                        groupLabelCell.setGroupLabel(ChatObject.getTags(chatFull), true);
                     }
                     break;
                 }
@@ -1196,14 +1196,14 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         bannedHeaderRow=rowCount++;
         // Section B holds privateRow when shown, and always holds allBannedRow.
         sectionStartB=rowCount;
-        if (ChatObject.isSuperGroup(chat)&&!chat.anonymous) {
+        if (ChatObject.isSupergroup(chat)&&!chat.anonymous) {
             privateRow=rowCount++;
         }
 
         allBannedRow=rowCount++;
         sectionEndB=rowCount-1;
 
-        if (ChatObject.isSuperGroup(chat)&&!chat.anonymous) {
+        if (ChatObject.isSupergroup(chat)&&!chat.anonymous) {
             groupAtAllRow =rowCount++;
             channelAdminsRow=rowCount++;
         }
