@@ -1107,7 +1107,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
      * Takes new full chat info. It must be non-null because available_reactions is read from it.
      * extraItems is rebuilt from scratch each time.
      */
-    public void U4(TLRPC.ChatFull chatFull) {
+    public void setChatInfo(TLRPC.ChatFull chatFull) {
         this.chatFull = chatFull;
         indexParticipants();
         availableReactions = this.chatFull.available_reactions;

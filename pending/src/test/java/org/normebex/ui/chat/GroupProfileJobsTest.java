@@ -1,5 +1,7 @@
 package org.normebex.ui.chat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.PTRPC2;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.LaunchActivity;
@@ -79,5 +82,48 @@ public class GroupProfileJobsTest {
         assertTrue(shown.contains(title));
         assertTrue(shown.contains("Lena"));
         assertTrue(shown.contains("Ken"));
+    }
+
+    /** Makes a group of Milo (account 0) with Lena (account 1); anonymous or not. */
+    private static int groupWithLena(boolean anonymous, TLRPC.User lena) {
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Night owls";
+        create.anonymous = anonymous;
+        create.users.add(MessagesController.getInstance(0).getInputUser(lena));
+        return ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+    }
+
+    private static PTRPC2.SetAnonymousNickName nickname(int chatId, String name) {
+        PTRPC2.SetAnonymousNickName req = new PTRPC2.SetAnonymousNickName();
+        req.channel = new TLRPC.InputChannel();
+        req.channel.chat_id = chatId;
+        req.nickName = name;
+        return req;
+    }
+
+    @Test
+    public void anAnonymousGroupListsAMemberUnderTheNicknameAndAnotherGroupBesideTheName() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557212", "Lena");
+        ServerCall.signUp(0, "+15557211", "Milo");
+        int anonymous = groupWithLena(true, lena);
+        int plain = groupWithLena(false, lena);
+        assertEquals(null, ServerCall.send(1, nickname(anonymous, "Owl")).error);
+        assertEquals(null, ServerCall.send(1, nickname(plain, "Owl")).error);
+        // Two members of one group can't go by the same nickname.
+        assertEquals("NICKNAME_OCCUPIED", ServerCall.send(0, nickname(anonymous, "Owl")).error.text);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", anonymous);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(profile));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Owl"));
+        assertFalse(texts(profile.getFragmentView()).contains("Lena"));
+
+        args = new Bundle();
+        args.putInt("chat_id", plain);
+        ChannelProfileActivity other = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(other));
+        ServerCall.idleUntil(() -> texts(other.getFragmentView()).contains("Lena (Owl)"));
     }
 }
