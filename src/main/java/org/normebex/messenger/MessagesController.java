@@ -1837,21 +1837,8 @@ public class MessagesController {
             TLRPC.TL_messages_editChatPhoto req = new TLRPC.TL_messages_editChatPhoto();
             req.peer = peer;
             if (file != null) {
-                byte[] bytes;
-                try {
-                    bytes = java.nio.file.Files.readAllBytes(new java.io.File(file.name).toPath());
-                } catch (Exception e) {
-                    FileLog.e(e);
+                if (!sendFileParts(file, null)) {
                     return;
-                }
-                int partSize = 512 * 1024;
-                file.parts = Math.max(1, (bytes.length + partSize - 1) / partSize);
-                for (int part = 0; part < file.parts; part++) {
-                    TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
-                    save.file_id = file.id;
-                    save.file_part = part;
-                    save.bytes = java.util.Arrays.copyOfRange(bytes, part * partSize, Math.min(bytes.length, (part + 1) * partSize));
-                    getConnectionsManager().sendRequest(save, null);
                 }
                 req.file = file;
             }
@@ -1926,5 +1913,41 @@ public class MessagesController {
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false);
             }
         }));
+    }
+
+    /**
+     * Uploads the picture the file names (its path, as the photo picker saved it) in parts; the
+     * callback runs on the UI thread with the file once the server has the last part.
+     */
+    public void uploadPhotoFile(TLRPC.InputFile file, org.normebex.ui.components.ResultCallback callback) {
+        Utilities.globalQueue.postRunnable(() -> sendFileParts(file, (response, error) -> {
+            if (error == null && callback != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(file));
+            }
+        }));
+    }
+
+    /**
+     * Sends the file's parts to the server; onLastPart gets the reply to the last one. False when
+     * the file can't be read.
+     */
+    private boolean sendFileParts(TLRPC.InputFile file, org.normebex.tgnet.RequestDelegate onLastPart) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(file.name).toPath());
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
+        }
+        int partSize = 512 * 1024;
+        file.parts = Math.max(1, (bytes.length + partSize - 1) / partSize);
+        for (int part = 0; part < file.parts; part++) {
+            TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
+            save.file_id = file.id;
+            save.file_part = part;
+            save.bytes = java.util.Arrays.copyOfRange(bytes, part * partSize, Math.min(bytes.length, (part + 1) * partSize));
+            getConnectionsManager().sendRequest(save, part == file.parts - 1 ? onLastPart : null);
+        }
+        return true;
     }
 }
