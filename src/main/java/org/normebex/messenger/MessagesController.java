@@ -1846,4 +1846,129 @@ public class MessagesController {
             });
         });
     }
+
+    /**
+     * Sets the group's photo to the picture the file names (its path, as the photo picker saved
+     * it), uploaded in parts first, or removes the photo when file is null. Once the server has
+     * it, the chat is updated and updateInterfaces posted with the avatar bit (8).
+     */
+    public void changeChatAvatar(int chatId, TLRPC.InputFile file) {
+        TLRPC.InputChannel peer = getInputChannel(chatId);
+        Utilities.globalQueue.postRunnable(() -> {
+            TLRPC.TL_messages_editChatPhoto req = new TLRPC.TL_messages_editChatPhoto();
+            req.peer = peer;
+            if (file != null) {
+                if (!sendFileParts(file, null)) {
+                    return;
+                }
+                req.file = file;
+            }
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.Chat) {
+                    putChat((TLRPC.Chat) response, false);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, 8);
+                }
+            }));
+        });
+    }
+
+    /**
+     * Whether the group (by its input channel, else by the chat) is among the account's saved
+     * groups or channels, the lists the groups page loads.
+     */
+    public boolean isGroupSaved(TLRPC.InputChannel peer, TLRPC.Chat chat) {
+        int id = peer != null ? (peer.channel_id != 0 ? peer.channel_id : peer.chat_id) : chat != null ? chat.id : 0;
+        for (TLRPC.Chat saved : groupDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        for (TLRPC.Chat saved : channelDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Renames the group; once the server has it, the chat is updated and updateInterfaces posted with the name bit (16). */
+    public void changeChatTitle(int chatId, String title) {
+        TLRPC.TL_messages_editChatTitle req = new TLRPC.TL_messages_editChatTitle();
+        req.peer = getInputChannel(chatId);
+        req.title = title;
+        sendChatChange(req, 16);
+    }
+
+    /** Turns the authors' signatures under the channel's posts on or off. */
+    public void toggleChannelSignatures(int chatId, boolean enabled) {
+        TLRPC.TL_channels_toggleSignatures req = new TLRPC.TL_channels_toggleSignatures();
+        req.peer = getInputChannel(chatId);
+        req.enabled = enabled;
+        sendChatChange(req, 0x2000);
+    }
+
+    private void sendChatChange(TLObject req, int mask) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.Chat) {
+                putChat((TLRPC.Chat) response, false);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, mask);
+            }
+        }));
+    }
+
+    /**
+     * Sets the group's description; once the server has it, the screen's full info and the kept
+     * one take it and chatInfoDidLoad brings the full info.
+     */
+    public void updateChatAbout(int chatId, String about, TLRPC.ChatFull info) {
+        TLRPC.TL_messages_editChatAbout req = new TLRPC.TL_messages_editChatAbout();
+        req.peer = getInputChannel(chatId);
+        req.about = about;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull full = (TLRPC.ChatFull) response;
+                if (info != null) {
+                    info.about = full.about;
+                }
+                fullChats.put(chatId, full);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false);
+            }
+        }));
+    }
+
+    /**
+     * Uploads the picture the file names (its path, as the photo picker saved it) in parts; the
+     * callback runs on the UI thread with the file once the server has the last part.
+     */
+    public void uploadPhotoFile(TLRPC.InputFile file, org.normebex.ui.components.ResultCallback callback) {
+        Utilities.globalQueue.postRunnable(() -> sendFileParts(file, (response, error) -> {
+            if (error == null && callback != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(file));
+            }
+        }));
+    }
+
+    /**
+     * Sends the file's parts to the server; onLastPart gets the reply to the last one. False when
+     * the file can't be read.
+     */
+    private boolean sendFileParts(TLRPC.InputFile file, org.normebex.tgnet.RequestDelegate onLastPart) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(file.name).toPath());
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
+        }
+        int partSize = 512 * 1024;
+        file.parts = Math.max(1, (bytes.length + partSize - 1) / partSize);
+        for (int part = 0; part < file.parts; part++) {
+            TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
+            save.file_id = file.id;
+            save.file_part = part;
+            save.bytes = java.util.Arrays.copyOfRange(bytes, part * partSize, Math.min(bytes.length, (part + 1) * partSize));
+            getConnectionsManager().sendRequest(save, part == file.parts - 1 ? onLastPart : null);
+        }
+        return true;
+    }
 }
