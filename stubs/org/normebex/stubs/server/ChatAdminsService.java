@@ -29,6 +29,7 @@ class ChatAdminsService {
             TLRPC.TL_messages_setHistoryTTL req = (TLRPC.TL_messages_setHistoryTTL) r;
             return req.peer != null && req.peer.user_id == 0 && req.peer.chat_id != 0 ? setTtl(s.requireUser(), req) : userTtl.handle(s, r);
         });
+        server.on(TLRPC.TL_channels_editCreator.class, (s, r) -> editCreator(s.requireUser(), (TLRPC.TL_channels_editCreator) r));
     }
 
     /** The group and the member the request names, both checked. */
@@ -135,6 +136,28 @@ class ChatAdminsService {
         chat.ttlPeriod = req.period;
         TLRPC.TL_historyTTL result = new TLRPC.TL_historyTTL();
         result.period = req.period;
+        return result;
+    }
+
+    /** The creator, with his password, makes a member the new creator and stays an admin. */
+    private TLObject editCreator(ServerState.Account me, TLRPC.TL_channels_editCreator req) {
+        ServerState.ChatRecord chat = chat(me, req.channel == null ? 0 : req.channel.chat_id, req.user_id);
+        if (me.id != chat.creator) {
+            throw new MessengerServer.Failure(403, "CHAT_ADMIN_REQUIRED");
+        }
+        if (me.passwordHash == null) {
+            throw new MessengerServer.Failure(400, "PASSWORD_MISSING");
+        }
+        if (!java.util.Arrays.equals(me.passwordHash, req.password)) {
+            throw new MessengerServer.Failure(400, "PASSWORD_HASH_INVALID");
+        }
+        chat.creator = req.user_id.user_id;
+        chat.admins.remove(chat.creator);
+        TLRPC.ChatAdminRights rights = new TLRPC.ChatAdminRights();
+        rights.change_info = rights.delete_messages = rights.ban_users = rights.invite_users = rights.pin_messages = true;
+        chat.admins.put(me.id, rights);
+        TLRPC.TL_TLChannelResponse result = new TLRPC.TL_TLChannelResponse();
+        result.channel = req.channel;
         return result;
     }
 }

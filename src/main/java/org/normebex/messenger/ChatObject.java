@@ -193,4 +193,47 @@ public class ChatObject {
         org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(account).getUserFull(userId);
         return full == null ? null : UserObject.getNickname(full.userNameInfo);
     }
+
+    /** A channel or supergroup, whose members come as channel participants with their roles. */
+    public static boolean hasChannelParticipants(TLRPC.Chat chat) {
+        return isChannel(chat);
+    }
+
+    /** A supergroup that hides its history from new members asks how much of it they may see. */
+    public static boolean needsMessageSync(TLRPC.Chat chat, TLRPC.ChatFull chatFull) {
+        return isMegagroup(chat) && chatFull != null && chatFull.hidden_prehistory;
+    }
+
+    /** An anonymous group: members are shown by their titles, not opened as users. */
+    public static boolean isPrivacyGroup(TLRPC.Chat chat) {
+        return chat != null && chat.anonymous;
+    }
+
+    /** Whether members may open a private chat from the group: always, unless the group forbids it to non-admins. */
+    public static boolean canOpenPrivateChat(TLRPC.Chat chat) {
+        return chat != null && (!chat.isPrivateChat || chat.creator || chat.admin_rights != null);
+    }
+
+    /** The title (rank) of a group member, from the group's loaded members; null without one. */
+    public static String getMemberTitle(int account, int chatId, int userId) {
+        TLRPC.ChatFull full = MessagesController.getInstance(account).getChatFull(chatId);
+        if (full == null || full.participants == null) {
+            return null;
+        }
+        for (TLRPC.ChatParticipant part : full.participants.participants) {
+            if (part.user_id == userId && part instanceof TLRPC.TL_chatChannelParticipant) {
+                TLRPC.ChannelParticipant channelPart = ((TLRPC.TL_chatChannelParticipant) part).channelParticipant;
+                return channelPart == null ? null : channelPart.rank;
+            }
+        }
+        return null;
+    }
+
+    /** As canAddUsers, for a member also held back by his own restrictions in the group. */
+    public static boolean canAddUsers(int account, TLRPC.Chat chat, TLRPC.ChatFull chatFull, TLRPC.ChatBannedRights myRights) {
+        if (!canAddUsers(chat)) {
+            return false;
+        }
+        return chat.creator || chat.admin_rights != null || myRights == null || !myRights.invite_user;
+    }
 }

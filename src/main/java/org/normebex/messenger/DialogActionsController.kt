@@ -886,4 +886,9 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             return localInstance
         }
     }
+
+    /** Deletes a dialog; with revoke the chat goes for its other members too (disbanding). */
+    fun deleteDialog(dialogId: Long, revoke: Boolean) {
+        messagesController.deleteDialog(dialogId, 0, revoke)
+    }
 }

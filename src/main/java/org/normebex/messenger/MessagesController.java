@@ -1825,4 +1825,61 @@ public class MessagesController {
             }
         }));
     }
+
+    /** Set when a chat was left, so that the lists showing chats rebuild on resume. */
+    public boolean dialogsNeedRefresh;
+
+    /** Removes a user (0: the current user) from the chat of a dialog id (a negated chat id). */
+    public void deleteUserFromChat(long dialogId, int userId) {
+        int uid = userId != 0 ? userId : UserConfig.getInstance(currentAccount).getClientUserId();
+        if (uid == UserConfig.getInstance(currentAccount).getClientUserId()) {
+            dialogsNeedRefresh = true;
+        }
+        deleteUserFromChat((int) -dialogId, getUser(uid), null);
+    }
+
+    /** Set when the current user leaves a group right after handing it to another member. */
+    public boolean leavingAfterTransfer;
+
+    /**
+     * Adds the picked users to the group once the history they may see is chosen (a day of -1
+     * hides it); the group's full info already holds that choice.
+     */
+    public void addUsersToChatWithHistory(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
+                                          int forwardCount, String botHash, boolean shareHistory, BaseFragment fragment,
+                                          int preHistoryDay, long syncDate, long flags) {
+        addUsersToChat(chatId, user, users, info, forwardCount, botHash, shareHistory, fragment, (int) flags);
+    }
+
+    /** The chat as a request names it. */
+    public TLRPC.InputChat getInputChat(TLRPC.Chat chat) {
+        TLRPC.InputChat inputChat = new TLRPC.InputChat();
+        if (chat != null) {
+            inputChat.chat_id = chat.id;
+            inputChat.channel_id = ChatObject.isChannel(chat) ? chat.id : 0;
+            inputChat.access_hash = chat.access_hash;
+        }
+        return inputChat;
+    }
+
+    /**
+     * Hands the group to the user; the password hash proves the creator. ownershipTransferred
+     * follows with the chat id, ownershipTransferFailed with the reply and the error.
+     */
+    public void transferChatOwnership(TLRPC.InputChat chat, TLRPC.InputUser user, byte[] passwordHash) {
+        TLRPC.TL_channels_editCreator req = new TLRPC.TL_channels_editCreator();
+        req.channel = chat;
+        req.user_id = user;
+        req.password = passwordHash;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null) {
+                loadFullChat(chat.chat_id, 0, true);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.ownershipTransferred, chat.chat_id);
+            } else {
+                TLRPC.TL_TLChannelResponse failed = new TLRPC.TL_TLChannelResponse();
+                failed.channel = chat;
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.ownershipTransferFailed, failed, error);
+            }
+        }));
+    }
 }

@@ -1793,4 +1793,11 @@ public class TLRPC {
         public String first_name;
         public String last_name;
     }
+
+    /** Hands a group to another member; the password hash proves the creator. The reply is TL_TLChannelResponse. */
+    public static class TL_channels_editCreator extends TLObject {
+        public InputChat channel;
+        public InputUser user_id;
+        public byte[] password;
+    }
 }

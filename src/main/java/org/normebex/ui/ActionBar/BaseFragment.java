@@ -837,4 +837,9 @@ public abstract class BaseFragment {
     public org.normebex.messenger.wallet.WalletApi getWalletApi() {
         return org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount);
     }
+
+    /** An alert with the text and an OK button. */
+    public Dialog showErrorDialog(CharSequence text) {
+        return org.normebex.ui.components.AlertsCreator.showSimpleAlert(this, text == null ? null : text.toString());
+    }
 }

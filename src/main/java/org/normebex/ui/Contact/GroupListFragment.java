@@ -463,7 +463,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 // Channels are addressed here by the negated chat id.
                 getMessagesController().deleteUserFromChat(-chat.id, 0);
             } else {
-                getMessagesController().deleteChatUser(chat.id, getMessagesController().getUser(getUserConfig().getClientUserId()), null);
+                getMessagesController().deleteUserFromChat(chat.id, getMessagesController().getUser(getUserConfig().getClientUserId()), null);
             }
             if (AndroidUtilities.isNotificationsEnabled()) {
                 // The chatLeft notification carries the negated id as a long.
@@ -482,7 +482,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      * Deletes the dialog by its negated id.
      */
     private void onDisbandConfirmed(TLRPC.Chat chat, DialogInterface dialog, int which) {
-        getDialogsController().deleteDialog(-chat.id, true);
+        getDialogActions().deleteDialog(-chat.id, true);
     }
 
     /**
@@ -494,7 +494,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 deleteChat(chat);
                 break;
             case 1:
-                getDialogsController().deleteDialog(-chat.id, ChatObject.isManaged(chat));
+                getDialogActions().deleteDialog(-chat.id, ChatObject.isManaged(chat));
                 break;
         }
     }

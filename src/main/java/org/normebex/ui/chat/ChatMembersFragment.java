@@ -83,6 +83,7 @@ import org.normebex.ui.SearchUtils;
 public class ChatMembersFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private LoadingDialog progressDialog;
+    private SyncStatusView syncStatusView;
     private GroupListFragment groupList;
     EmptyStateView emptyState;
     private RecyclerListView searchList;
@@ -173,7 +174,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         createActivity = new GroupCreateActivity(args);
         createActivity.setMessageSyncDelegate(new GroupCreateActivity.MessageSyncDelegate() {
             @Override
-            public void onMessageSync(final ArrayList<Integer> ids, final boolean syncMessage, TLRPC.ChatFull info) {
+            public void onSyncChosen(final ArrayList<Integer> ids, final boolean syncMessage, TLRPC.ChatFull info) {
                 // Ask how much history the new members may see before adding them
                 if ((chat.flags & 64) == 0 && (!isBroadcastChannel || chatFull.hidden_prehistory || chatFull.pre_history_day == -1)) {
                     Bundle args = new Bundle();
@@ -244,7 +245,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     if (!ChatObject.isSupergroup(chat) && ids != null && !ids.isEmpty()) {
                         author = getMessagesController().getUser(ids.get(0));
                     }
-                    getMessagesController().addUsersToChat(chatId, author, inputUsers, chatFull, 0, null, syncMessage, ChatMembersFragment.this, 0L);
+                    getMessagesController().addUsersToChat(chatId, author, inputUsers, chatFull, 0, null, syncMessage, ChatMembersFragment.this, 0);
                 }
             }
         });
@@ -256,7 +257,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Rows are rebuilt because the add row is left out while searchActive is true.
      */
     private void showSearch() {
-        searchView.startSearch(true);
+        searchView.showSearchAnimated(true);
         searchActive = true;
         actionBar.hide(true);
         updateRowPositions();
@@ -506,7 +507,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Rebuilds rows so the add row returns once searchActive is false.
      */
     private void hideSearch() {
-        searchView.cancelSearch(true);
+        searchView.showLabelAnimated(true);
         actionBar.show(true);
         searchActive = false;
         searchContainer.setVisibility(View.GONE);
@@ -554,9 +555,9 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
         if (chat.megagroup && !ChatObject.isPrivacyGroup(chat)) {
             if (ChatObject.canAddAdmins(chat) && canEdit) {
-                ListUtils.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
+                ListUtils.addLocalizedEntry("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
             }
-            if (!chat.creator || userId != UserConfig.getCurrentUserId()) {
+            if (!chat.creator || userId != getUserConfig().getCurrentUserId()) {
                 if (ChatObject.canBlockUsers(chat) && canEdit && !UserObject.isServiceUser(currentAccount, user.user_id)) {
                     // Both kick entries are added together. Code 1 opens the rights editor and
                     // code 2 removes the member outright.
@@ -578,7 +579,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         // finalPart is null for basic groups, where only code 2 is ever offered.
         final TLRPC.ChannelParticipant finalPart = part;
         builder.setItems(items.toArray(new CharSequence[items.size()]), (dialogInterface, i) -> onMemberOptionSelected(order, userId, isSearch, finalPart, user, dialogInterface, i));
-        builder.setDismissable(true);
+        builder.setCancelable(true);
         showDialog(builder.create());
         return true;
     }
@@ -630,7 +631,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         final ArrayList<String> items = new ArrayList<>();
 
         if (canEditAdmin && ChatObject.canAddAdmins(chat)) {
-            ListUtils.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
+            ListUtils.addLocalizedEntry("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
         }
 
         if (ChatObject.canBlockUsers(chat) && canEditBanned) {
@@ -641,7 +642,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 order.add(2);
             } else {
                 // Channels get a single remove entry, code 2.
-                ListUtils.addItem("ChannelRemoveUser", R.string.ChannelRemoveUser, items, 2, order);
+                ListUtils.addLocalizedEntry("ChannelRemoveUser", R.string.ChannelRemoveUser, items, 2, order);
             }
         }
 
@@ -1024,7 +1025,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     @Override
     public View createView(Context context) {
         this.context = context;
-        actionBar.setBackButtonImage(Theme.backButtonDrawable);
+        actionBar.setBackButtonDrawable(Theme.backButtonDrawable);
         if (chatType == 1) {
             actionBar.setTitle(LocaleController.getString("SelectNewCreator", R.string.SelectNewCreator));
         } else if (chatType == 2) {
@@ -1084,7 +1085,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(50)));
         membersList = new RecyclerListView(context, null, null);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DrawableUtils.applyBackground("windowBackgroundWhite", drawable, 8));
+        drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("windowBackgroundWhite", drawable, 8));
         membersList.setBackground(drawable);
         membersAdapter = new MembersAdapter(context);
         membersLayoutManager = new LinearLayoutManager(context) {
@@ -1098,6 +1099,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
         membersList.setAdapter(membersAdapter);
         membersList.setEmptyView(emptyState);
+        syncStatusView = new SyncStatusView(context);
+        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
         membersList.setOnItemClickListener((view, position) -> onItemClick(view, position));
         membersList.setOnItemLongClickListener(this::onItemLongClick);
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1147,12 +1150,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (chatType == 0) {
                     if (!ChatObject.isPrivacyGroup(chat)) {
                         Bundle bundle = new Bundle();
-                        if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !getUserConfig().isContact(getMessagesController().getUser(userId))) {
+                        if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !UserObject.isContactUser(getMessagesController().getUser(userId))) {
                             bundle.putBoolean("privateBanned", true);
                             bundle.putInt("chat_id", chat.id);
                         }
                         bundle.putInt("user_id", userId);
-                        ChatLauncher.open(getContext(), bundle);
+                        ChatLauncher.openChat(getContext(), bundle);
                         hideSearch();
                     }
                 } else if (chatType == 1) {
@@ -1210,13 +1213,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             if (chatType == 0) {
                 if (!ChatObject.isPrivacyGroup(chat)) {
                     Bundle bundle = new Bundle();
-                    if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !getUserConfig().isContact(getMessagesController().getUser(participant.user_id))) {
+                    if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !UserObject.isContactUser(getMessagesController().getUser(participant.user_id))) {
                         bundle.putBoolean("privateBanned", true);
                         bundle.putInt("chat_id", chat.id);
                     }
                     bundle.putInt("user_id", participant.user_id);
                     NearbyCache.Companion.setDistanceInfo(participant.user_id, 6, chatId);
-                    ChatLauncher.open(getContext(), bundle);
+                    ChatLauncher.openChat(getContext(), bundle);
                 }
             } else if (chatType == 1) {
                 showTransferHint(UserObject.getFirstName(user));
@@ -1305,7 +1308,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     TLRPC2.UserFull fullUser = (TLRPC2.UserFull) o[0];
                     String us = fullUser.userNameInfo.getPrefix() + fullUser.userNameInfo.getSuffix();
                     for (String search : matched) {
-                        if (us.startsWith(search) || SearchUtils.containsWordStart(" ", search, us)) {
+                        if (us.startsWith(search) || SearchUtils.matchesAfterSeparator(" ", search, us)) {
                             ArrayList<TLRPC.ChatParticipant> filtered = new ArrayList<>();
                             ArrayList<CharSequence> labels = new ArrayList<>();
                             filtered.add(userHolder);
@@ -1383,12 +1386,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                     // at most once. Result 1 labels by name, and result 2 (public
                                     // username substring) labels by "@username".
                                     if (nm.startsWith(q)
-                                            || SearchUtils.containsWordStart(" ", q, nm)
+                                            || SearchUtils.matchesAfterSeparator(" ", q, nm)
                                             || (!TextUtils.isEmpty(alias) && (alias.startsWith(q) || alias.contains(q)))
                                             || (!TextUtils.isEmpty(chatAlias) && (chatAlias.startsWith(q) || chatAlias.contains(q)))) {
                                         result = 1;
                                     } else if (translit != null && (translit.startsWith(q)
-                                            || SearchUtils.containsWordStart(" ", q, translit))) {
+                                            || SearchUtils.matchesAfterSeparator(" ", q, translit))) {
                                         result = 1;
                                     } else if (user.username != null && user.username.contains(q)) {
                                         result = 2;
@@ -1816,7 +1819,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.complete();
+                    progressDialog.restartAnimation();
                     if (syncStatusView != null) {
                         if (transferAndDelete) {
                             getMessagesController().leavingAfterTransfer = true;
@@ -1840,7 +1843,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             });
             // args[0] is the channel response and args[1] the error. Restricted chats get their
             // own alert.
-            TLRPC2.TL_TLChannelResponse updates = (TLRPC2.TL_TLChannelResponse) args[0];
+            TLRPC.TL_TLChannelResponse updates = (TLRPC.TL_TLChannelResponse) args[0];
             TLRPC.RpcError error = (TLRPC.RpcError) args[1];
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
                 AlertsCreator.showRestrictedAlert(currentAccount, error, updates.channel.channel_id);
@@ -1876,11 +1879,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         public MemberViewHolder(@NonNull ItemMemberBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
-            avatar = new BackupImageView(getActivityContext()) {
+            avatar = new BackupImageView(getParentActivity()) {
                 @Override
                 protected void onDraw(Canvas canvas) {
                     if (MemberViewHolder.this.showOnlineStatus) {
-                        MemberViewHolder.this.dragState.rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                        MemberViewHolder.this.dragState.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
                         StoryController.drawAvatar(MemberViewHolder.this.userId, canvas, imageReceiver, MemberViewHolder.this.dragState);
                     } else {
                         super.onDraw(canvas);
@@ -1956,7 +1959,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 }
             }
 
-            avatarParams.setInfo(user, chat == null ? 0 : chat.id);
+            avatarParams.setInfo(user);
             TLRPC.FileLocation photo = UserObject.getPhoto(user, false);
 
             // Set photo
@@ -1998,7 +2001,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     } else {
                         binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                     }
-                } else if (user.id != UserConfig.getCurrentUserId()
+                } else if (user.id != getUserConfig().getCurrentUserId()
                         && (user.status == null || user.status.expires <= ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime())
                         && !MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
                     binding.tvStatus.setTextColor(0xFFB2B2B2);

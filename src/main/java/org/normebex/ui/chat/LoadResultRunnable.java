@@ -47,7 +47,7 @@ class LoadResultRunnable implements Runnable {
 
             if (owner.fragment.chatType == 2) {
                 for (int a = 0; a < res.participants.size(); a++) {
-                    if (UserObject.isServiceUser(owner.fragment.accountId, res.participants.get(a).user_id)) {
+                    if (UserObject.isServiceUser(owner.fragment.getCurrentAccount(), res.participants.get(a).user_id)) {
                         // a-- keeps the loop on the element that shifted into the removed slot.
                         res.participants.remove(a);
                         a--;

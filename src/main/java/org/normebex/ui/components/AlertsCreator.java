@@ -248,4 +248,21 @@ public class AlertsCreator {
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> listener.onClose());
         return builder;
     }
+
+    /** Tells the user that the server restricted the group, so it can't be changed. */
+    public static Dialog showRestrictedAlert(int currentAccount, TLRPC.RpcError error, int chatId) {
+        TLRPC.Chat chat = org.normebex.messenger.MessagesController.getInstance(currentAccount).getChat(chatId);
+        String title = chat != null && chat.title != null ? chat.title : "";
+        return showSimpleAlert(currentAccount, null, LocaleController.formatString("ChatRestricted", R.string.ChatRestricted, title));
+    }
+
+    /** The text for a failed request: the app's string under the error's text, else the text itself. */
+    public static String createErrorAlert(TLObject response, TLRPC.RpcError error) {
+        String text = error != null && error.text != null ? error.text : "";
+        String message = LocaleController.getStringByKey(text.replaceAll("_\\d+$", "_X"), 0);
+        if (message == null || message.startsWith("LOC_ERR:")) {
+            message = LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + "\n" + text;
+        }
+        return message;
+    }
 }
