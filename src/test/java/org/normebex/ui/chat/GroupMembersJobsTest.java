@@ -1,0 +1,153 @@
+package org.normebex.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.Utilities;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.Contact.GroupListFragment;
+import org.normebex.ui.LaunchActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** My groups and a group's member list, as the contacts page opens them, and handing a group over. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 2; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Milo (account 0) makes "Runners" with Lena (account 1); the group's id. */
+    private static int makeGroup(TLRPC.User lena) {
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Runners";
+        TLRPC.InputUser input = new TLRPC.InputUser();
+        input.user_id = lena.id;
+        input.access_hash = lena.access_hash;
+        create.users.add(input);
+        return ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+    }
+
+    @Test
+    public void myGroupsShowTheGroupAndItsMembersScreenListsThem() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557102", "Lena");
+        ServerCall.signUp(0, "+15557101", "Milo");
+        int chatId = makeGroup(lena);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupListFragment groups = new GroupListFragment();
+        assertTrue(activity.presentFragment(groups));
+        ServerCall.idleUntil(() -> texts(groups.getFragmentView()).contains("Runners"));
+
+        MessagesController.getInstance(0).loadFullChat(chatId, 0, true);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(0).getChatFull(chatId) != null);
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChatMembersFragment members = new ChatMembersFragment(args);
+        members.setChatInfo2(MessagesController.getInstance(0).getChatFull(chatId));
+        assertTrue(activity.presentFragment(members));
+        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Lena"));
+    }
+
+    @Test
+    public void aGroupIsHandedOverOnlyWithTheCreatorsPassword() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557112", "Lena");
+        ServerCall.signUp(0, "+15557111", "Milo");
+        int chatId = makeGroup(lena);
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.putUser(lena, false);
+        TLRPC.Chat chat = new TLRPC.Chat();
+        chat.id = chatId;
+        TLRPC.InputChat inputChat = controller.getInputChat(chat);
+        TLRPC.InputUser to = controller.getInputUser(lena);
+        Object[][] got = new Object[1][];
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> got[0] = new Object[]{id, args};
+        NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.ownershipTransferred);
+        NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.ownershipTransferFailed);
+
+        byte[] secret = "saltrunfastsalt".getBytes(StandardCharsets.UTF_8);
+        byte[] hash = Utilities.computeSHA256(secret, 0, secret.length);
+        controller.transferChatOwnership(inputChat, to, hash);
+        ServerCall.idleUntil(() -> got[0] != null);
+        assertEquals(NotificationCenter.ownershipTransferFailed, got[0][0]);
+        assertEquals("PASSWORD_MISSING", ((TLRPC.RpcError) ((Object[]) got[0][1])[1]).text);
+
+        TLRPC2.ChangeLoginPasswordRequest setPassword = new TLRPC2.ChangeLoginPasswordRequest();
+        setPassword.new_salt = "salt".getBytes(StandardCharsets.UTF_8);
+        setPassword.new_password_hash = hash;
+        assertEquals(null, ServerCall.send(0, setPassword).error);
+        got[0] = null;
+        controller.transferChatOwnership(inputChat, to, new byte[]{1, 2, 3});
+        ServerCall.idleUntil(() -> got[0] != null);
+        assertEquals("PASSWORD_HASH_INVALID", ((TLRPC.RpcError) ((Object[]) got[0][1])[1]).text);
+
+        got[0] = null;
+        controller.transferChatOwnership(inputChat, to, hash);
+        ServerCall.idleUntil(() -> got[0] != null);
+        assertEquals(NotificationCenter.ownershipTransferred, got[0][0]);
+        // Milo is no longer the creator, so he can't hand it over again.
+        TLRPC.TL_channels_editCreator again = new TLRPC.TL_channels_editCreator();
+        again.channel = inputChat;
+        again.user_id = to;
+        again.password = hash;
+        assertEquals("USER_CREATOR", ServerCall.send(0, again).error.text);
+    }
+
+    @Test
+    public void aMemberLeavingByTheGroupsDialogIdIsGoneFromItsGroupList() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557122", "Lena");
+        MessagesController.getInstance(1).putUser(lena, false);
+        ServerCall.signUp(0, "+15557121", "Milo");
+        int chatId = makeGroup(lena);
+        assertEquals(1, ((TLRPC.ChatsResponse) ServerCall.send(1, new TLRPC2.GetGroupsRequest()).response).chats.size());
+
+        MessagesController.getInstance(1).deleteUserFromChat(-chatId, 0);
+        ServerCall.idleUntil(() -> ((TLRPC.ChatsResponse) ServerCall.send(1, new TLRPC2.GetGroupsRequest()).response).chats.isEmpty());
+        assertTrue(MessagesController.getInstance(1).dialogsNeedRefresh);
+        assertEquals(1, ((TLRPC.ChatsResponse) ServerCall.send(0, new TLRPC2.GetGroupsRequest()).response).chats.size());
+    }
+}
