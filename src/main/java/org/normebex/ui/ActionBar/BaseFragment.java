@@ -842,4 +842,9 @@ public abstract class BaseFragment {
     public Dialog showErrorDialog(CharSequence text) {
         return org.normebex.ui.components.AlertsCreator.showSimpleAlert(this, text == null ? null : text.toString());
     }
+
+    /** The account's premium offer and limits (MessagesController.loadPremiumInfo loads it). */
+    public org.normebex.ui.premium.PremiumConfig getPremiumConfig() {
+        return org.normebex.ui.premium.PremiumConfig.getInstance(currentAccount);
+    }
 }
