@@ -1831,4 +1831,11 @@ public class TLRPC {
     /** The reply to a change that touches the group's members, such as resetting their nicknames. */
     public static class UpdatesResponse extends Updates {
     }
+
+    /** Hands a group to another member; the password hash proves the creator. The reply is TL_TLChannelResponse. */
+    public static class TL_channels_editCreator extends TLObject {
+        public InputChat channel;
+        public InputUser user_id;
+        public byte[] password;
+    }
 }
