@@ -228,16 +228,4 @@ public class UserObject {
     public static boolean isServiceUser(int account, int userId) {
         return userId == 777000 || isServiceUser(MessagesController.getInstance(account).getUser(userId));
     }
-
-    /** The name to show; with withNote, the note name the current account gave the user, when there is one. */
-    public static String getUserName(TLRPC.User user, boolean withNote) {
-        if (withNote && user != null) {
-            org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(UserConfig.selectedAccount).getUserFull(user.id);
-            String note = full == null ? null : getNickname(full.userNameInfo);
-            if (!TextUtils.isEmpty(note)) {
-                return note;
-            }
-        }
-        return getUserName(user);
-    }
 }
