@@ -44,6 +44,7 @@ class FiatWalletService {
         server.registerJsonService(WalletRequestManager.HEAD_BIND_INFO, (user, data) -> binds(user.id));
         server.registerJsonService(WalletRequestManager.HEAD_FIAT_RECORDS, (user, data) -> records(user.id, WalletService.parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_CHANNELS, (user, data) -> channels());
+        registerWithdraw();
     }
 
     synchronized Account account(int userId) {
@@ -117,6 +118,143 @@ class FiatWalletService {
         JsonObject reply = new JsonObject();
         reply.add("channels", channels);
         reply.addProperty("notice", "");
+        return WalletService.reply(reply);
+    }
+
+    // ---- withdrawals ----
+
+    /** Withdrawal rules: fee rate, least and most money of one (cents), withdrawals a day. */
+    static final float WITHDRAW_FEE = 0.006f;
+    static final long WITHDRAW_MIN = 100, WITHDRAW_MAX = 5_000_000;
+    static final int WITHDRAW_DAILY = 3;
+    /** Top-up rules: fee rate, bank card and UnionPay quick pay bounds (cents), top-ups a day. */
+    static final long RECHARGE_MIN = 100, RECHARGE_MAX = 5_000_000, YSF_MIN = 100, YSF_MAX = 2_000_000;
+    static final int RECHARGE_DAILY = 5;
+    /** Refusals of a withdrawal: wrong pay password, too many wrong ones (frozen), and the rule broken. */
+    static final int WRONG_PASSWORD = 17, FROZEN = 27, NO_ACCOUNT = 30, OUT_OF_LIMITS = 31, TOO_MANY = 32, NO_BALANCE = 33;
+    static final int MAX_WRONG = 5;
+    static final long FREEZE_SECONDS = 3 * 3600;
+
+    private final Map<Integer, int[]> wrongTries = new HashMap<>();
+    private final Map<Integer, Long> frozenUntil = new HashMap<>();
+
+    private void registerWithdraw() {
+        server.registerJsonService(WalletRequestManager.HEAD_WITHDRAW_LIMIT, (user, data) -> withdrawLimit(user.id));
+        server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_LIMIT, (user, data) -> rechargeLimit(user.id));
+        server.registerJsonService(WalletRequestManager.HEAD_WITHDRAW, (user, data) -> withdraw(user.id, WalletService.parse(data)));
+    }
+
+    /** The records of the kind made today (server time, UTC days). */
+    private int today(Account account, String type) {
+        long day = ServerState.now() / 86400;
+        int count = 0;
+        for (JsonObject record : account.records) {
+            if (type.equals(record.get("type").getAsString()) && record.get("time").getAsLong() / 86400 == day) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The bound accounts a withdrawal may go to: their id is their place in the list, from 1. */
+    private JsonArray withdrawAccounts(Account account) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < account.binds.size(); i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("accountId", i + 1);
+            item.addProperty("accountType", account.binds.get(i).get("bindType").getAsInt());
+            list.add(item);
+        }
+        return list;
+    }
+
+    private synchronized String withdrawLimit(int userId) {
+        Account account = account(userId);
+        JsonObject data = new JsonObject();
+        data.addProperty("withdrawSingleFee", WITHDRAW_FEE);
+        data.addProperty("withdrawSingleMin", WITHDRAW_MIN);
+        data.addProperty("withdrawSingleMax", WITHDRAW_MAX);
+        data.add("withdrawList", withdrawAccounts(account));
+        data.addProperty("money", account.money);
+        data.addProperty("withdrawDailyCount", today(account, "withdraw"));
+        data.addProperty("withdrawDailyCountMax", WITHDRAW_DAILY);
+        data.addProperty("userType", 0);
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return WalletService.reply(reply);
+    }
+
+    private synchronized String rechargeLimit(int userId) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rechargeSingleFee", 0.0);
+        reply.addProperty("rechargeSingleMin", RECHARGE_MIN);
+        reply.addProperty("rechargeSingleMax", RECHARGE_MAX);
+        reply.addProperty("ysfRechargeSingleMin", YSF_MIN);
+        reply.addProperty("ysfRechargeSingleMax", YSF_MAX);
+        reply.addProperty("rechargeDailyCount", today(account(userId), "recharge"));
+        reply.addProperty("rechargeDailyCountMax", RECHARGE_DAILY);
+        return WalletService.reply(reply);
+    }
+
+    private static String refusal(int code, String message, int errortimes, long freezeTime) {
+        JsonObject data = new JsonObject();
+        data.addProperty("errortimes", errortimes);
+        data.addProperty("freezeTime", freezeTime);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("e", code);
+        reply.addProperty("message", message);
+        reply.add("data", data);
+        return reply.toString();
+    }
+
+    /**
+     * A withdrawal to a bound account: the pay password (encrypted with the key exchange's secret)
+     * must be right, the amount within the limits and, with the fee, within the balance.
+     */
+    private synchronized String withdraw(int userId, JsonObject request) {
+        Account account = account(userId);
+        long now = ServerState.now();
+        int[] wrong = wrongTries.computeIfAbsent(userId, id -> new int[1]);
+        long frozen = frozenUntil.getOrDefault(userId, 0L);
+        if (frozen > now) {
+            return refusal(FROZEN, "Wallet frozen", wrong[0], (frozen - now + 3599) / 3600);
+        }
+        if (!wallets.hasPayPassword(userId)) {
+            return WalletService.error(WalletService.FAILED, "No pay password set");
+        }
+        byte[] hash = wallets.decryptPassword(WalletService.text(request, "password"), WalletService.intOf(request, "pubkeyid"));
+        if (hash == null || !java.security.MessageDigest.isEqual(hash, wallets.wallet(userId).payPassword)) {
+            wrong[0]++;
+            if (wrong[0] >= MAX_WRONG) {
+                frozenUntil.put(userId, now + FREEZE_SECONDS);
+                return refusal(FROZEN, "Wallet frozen", wrong[0], FREEZE_SECONDS / 3600);
+            }
+            return refusal(WRONG_PASSWORD, "Wrong pay password", MAX_WRONG - wrong[0], 0);
+        }
+        wrong[0] = 0;
+        long accountId = request.has("accountId") ? request.get("accountId").getAsLong() : 0;
+        if (accountId < 1 || accountId > account.binds.size()) {
+            return WalletService.error(NO_ACCOUNT, "No such bound account");
+        }
+        long amount = request.has("amount") ? request.get("amount").getAsLong() : 0;
+        if (amount < WITHDRAW_MIN || amount > WITHDRAW_MAX) {
+            return WalletService.error(OUT_OF_LIMITS, "Amount outside the limits");
+        }
+        if (today(account, "withdraw") >= WITHDRAW_DAILY) {
+            return WalletService.error(TOO_MANY, "No withdrawals left today");
+        }
+        long total = amount + Math.round(amount * (double) WITHDRAW_FEE);
+        if (total > account.money) {
+            return WalletService.error(NO_BALANCE, "Balance too low");
+        }
+        account.money -= total;
+        JsonObject record = new JsonObject();
+        record.addProperty("type", "withdraw");
+        record.addProperty("money", -total);
+        record.addProperty("time", now);
+        account.records.add(0, record);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("money", account.money);
         return WalletService.reply(reply);
     }
 }

@@ -5,7 +5,7 @@ package org.normebex.messenger
  * exchange's secret (pubkeyid), the amount in cents and the device it is asked from.
  */
 data class ReqWithdraw(
-    val uid: Long,
+    val uid: Int,
     val pubkeyid: Int,
     val time: Long,
     val password: String,

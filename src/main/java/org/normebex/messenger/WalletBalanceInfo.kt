@@ -10,4 +10,9 @@ class WalletBalanceInfo(
     var payPassword: String? = "0",
     var locked: Int = 0,
     var unban_time: Long = 0
-)
+) {
+    /** The balance after a payment the app worked out itself, in cents rounded to the nearest. */
+    fun setMoney(money: Double) {
+        this.money = Math.round(money)
+    }
+}

@@ -12,6 +12,10 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.QueryBindInfoData
 import org.normebex.messenger.WalletBalanceInfo
+import org.normebex.messenger.WalletLimit
+import org.normebex.messenger.WithdrawLimit
+import org.normebex.messenger.WithdrawLimitData
+import org.normebex.messenger.WithdrawResult
 import org.normebex.tgnet.BankTypes.HeadData
 import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
@@ -65,6 +69,11 @@ class WalletRequestManager private constructor(val account: Int) {
         const val HEAD_BIND_INFO = 3116000524L
         const val HEAD_FIAT_RECORDS = 1248181452L
         const val HEAD_RECHARGE_CHANNELS = 2582187914L
+
+        /** A withdrawal to a bound account, and the limits of withdrawals and of top-ups. */
+        const val HEAD_WITHDRAW = 1731575203L
+        const val HEAD_WITHDRAW_LIMIT = 2990118374L
+        const val HEAD_RECHARGE_LIMIT = 3527740951L
     }
 
     private val gson = Gson()
@@ -153,6 +162,7 @@ class WalletRequestManager private constructor(val account: Int) {
     )
 
     private fun onFiatReply(head: Long, type: Int, reply: JsonObject?) {
+        if (onLimitReply(head, reply)) return
         val center = NotificationCenter.getInstance(account)
         if (reply == null) {
             val message = WalletErrors.getErrorCodeTips(-100)
@@ -210,5 +220,52 @@ class WalletRequestManager private constructor(val account: Int) {
         else String.format(LocaleController.getString("WalletBlockedHintWithTime", R.string.WalletBlockedHintWithTime),
             AndroidUtilities.formatDuration(unbanTime.toString(), LocaleController.getString("TimeFormat", R.string.TimeFormat)))
         return text.replace("un1", LocaleController.getString("", R.string.supportBotText))
+    }
+
+    // ---- the fiat wallet's limits and withdrawals ----
+
+    /** The top-up limits last loaded ([requestWalletLimit]), null until they come. */
+    var walletLimit: WalletLimit? = null
+        private set
+
+    /** Asks for what a withdrawal may be (withdrawLimitLoaded with [WithdrawLimitData], else withdrawLimitLoadFailed). */
+    fun requestLimitRecord(): Int = sendInputPayment(
+        RequestKeys.requestType(HEAD_WITHDRAW_LIMIT),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
+    )
+
+    /** Asks for the top-up limits (kept in [walletLimit]; rechargeLimitLoaded, else rechargeLimitLoadFailed). */
+    fun requestWalletLimit(): Int = sendInputPayment(
+        RequestKeys.requestType(HEAD_RECHARGE_LIMIT),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
+    )
+
+    /**
+     * Posts the replies of the limits and of a withdrawal; false for other heads and for a
+     * withdrawal that got no reply (walletRequestFailed tells of it).
+     */
+    private fun onLimitReply(head: Long, reply: JsonObject?): Boolean {
+        val center = NotificationCenter.getInstance(account)
+        val code = reply?.get("e")?.asInt ?: -100
+        when (head) {
+            HEAD_WITHDRAW_LIMIT -> if (code == 0) {
+                center.postNotificationName(NotificationCenter.withdrawLimitLoaded, gson.fromJson(reply, WithdrawLimit::class.java).data)
+            } else {
+                center.postNotificationName(NotificationCenter.withdrawLimitLoadFailed, code)
+            }
+            HEAD_RECHARGE_LIMIT -> if (code == 0) {
+                walletLimit = gson.fromJson(reply, WalletLimit::class.java)
+                center.postNotificationName(NotificationCenter.rechargeLimitLoaded, walletLimit)
+            } else {
+                center.postNotificationName(NotificationCenter.rechargeLimitLoadFailed, code)
+            }
+            HEAD_WITHDRAW -> when {
+                reply == null -> return false
+                code == 0 -> center.postNotificationName(NotificationCenter.withdrawSuccess)
+                else -> center.postNotificationName(NotificationCenter.withdrawFailed, gson.fromJson(reply, WithdrawResult::class.java))
+            }
+            else -> return false
+        }
+        return true
     }
 }

@@ -499,9 +499,9 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                             RequestKeys.requestType(1731575203L),
                             Gson().toJson(
                                 ReqWithdraw(
-                                    accountSession.userId,
+                                    connectionsManager.userId,
                                         publicKeyId,
-                                        accountSession.currentTime*1000L,
+                                        connectionsManager.currentTime*1000L,
                                         aesCodePwd,
                                         selectedAccountId,
                                         BigDecimal(amountView.text.toString()).multiply(BigDecimal.valueOf(100L)).toLong(),
@@ -677,7 +677,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             // 50000 − 10000 − 60 = 39940 for 100 yuan at 0.006.
             val normalWallet = BigDecimal.valueOf(userMoney)
                 .subtract(BigDecimal(amountView.text.toString()).multiply(BigDecimal.valueOf(100L)).add(BigDecimal(amountView.text.toString()).multiply(BigDecimal.valueOf(100L)).multiply(BigDecimal(withdrawFee.toString()))))
-            val user = walletRequestManager.walletInfo
+            val user = walletRequestManager.balanceInfo
             user?.setMoney(normalWallet.toDouble())
             notificationCenter.postNotificationName(NotificationCenter.walletBalanceChanged)
 
