@@ -93,4 +93,23 @@ public class FiatWalletJobsTest {
         fragment.getFragmentView().findViewById(R.id.tvWallet).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof MoneyDetailFragment);
     }
+
+    @Test
+    public void theWithdrawScreenShowsTheServersLimits() {
+        TLRPC.User me = ServerCall.signUp(0, "+15553404", "Dee");
+        server.wallet.topUpFiat(me.id, 2500);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // As the home's withdraw button opens it for a bound bank card.
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("type", 1);
+        bundle.putBoolean("bankBind", true);
+        WithdrawAmountActivity withdraw = new WithdrawAmountActivity(bundle);
+        assertTrue(activity.presentFragment(withdraw));
+
+        TextView amount = withdraw.getFragmentView().findViewById(R.id.amountView);
+        String range = String.format(activity.getString(R.string.WithdrawRange), "1.00-50000.00");
+        ServerCall.idleUntil(() -> range.equals(amount.getHint().toString()));
+        TextView limits = withdraw.getFragmentView().findViewById(R.id.limitDesView);
+        assertEquals(String.format(activity.getString(R.string.WithdrawTimeRange), "3"), limits.getText().toString());
+    }
 }
