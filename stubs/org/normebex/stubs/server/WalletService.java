@@ -673,6 +673,13 @@ public class WalletService {
         return info;
     }
 
+    private FiatWalletService fiat;
+
+    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
+    public void topUpFiat(int userId, long cents) {
+        fiat.topUp(userId, cents);
+    }
+
     /** A coin's withdrawal chain: its fixed fee (taken from the amount) and the smallest and largest withdrawal. */
     static JsonArray chains(String symbol) {
         String[][] limits = {{"USDT", "1", "10", "100000"}, {"BTC", "0.0005", "0.001", "10"}, {"ETH", "0.005", "0.01", "100"}};
@@ -696,5 +703,7 @@ public class WalletService {
     /** Money in cents reaching the user's fiat wallet from a top-up channel. */
     public void topUpFiat(int userId, long cents) {
         fiat.topUp(userId, cents);
+    }
+
     }
 }
