@@ -21,9 +21,9 @@ object WalletErrors {
     @JvmStatic
     fun getErrorMessage(errno: String?): String = getWalletErrorTips(errno)
 
-    /** The text for a numeric error code of the payment service; -100 stands for no reply. */
+    /** The text for a numeric error code of the payment service; -100 (or none) stands for no reply. */
     @JvmStatic
-    fun getErrorMessage(code: Int): String = getErrorCodeTips(code)
+    fun getErrorMessage(code: Int?): String = getErrorCodeTips(code ?: -100)
 
     @JvmStatic
     fun getErrorCodeTips(code: Int): String = if (code == -100) {
@@ -53,4 +53,25 @@ object WalletErrors {
 
     @JvmStatic
     fun showTip(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
+
+    /** The plain text of a notice of the payment service, which may carry markup; "" for none. */
+    @JvmStatic
+    fun parseNotice(notice: String?): String =
+        if (notice.isNullOrBlank()) "" else android.text.Html.fromHtml(notice, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+
+    /** This year, the month (1-12) and the time zone's id, as the monthly records are asked for. */
+    @JvmStatic
+    fun getYear(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+
+    @JvmStatic
+    fun getMonth(): Int = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1
+
+    @JvmStatic
+    fun getTimezone(): String = java.util.TimeZone.getDefault().id
+
+    @JvmStatic
+    fun getErrorDescription(code: Int): String = getErrorCodeTips(code)
+
+    @JvmStatic
+    fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
 }
