@@ -44,6 +44,7 @@ class FiatWalletService {
         server.registerJsonService(WalletRequestManager.HEAD_BIND_INFO, (user, data) -> binds(user.id));
         server.registerJsonService(WalletRequestManager.HEAD_FIAT_RECORDS, (user, data) -> records(user.id, WalletService.parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_CHANNELS, (user, data) -> channels());
+        server.registerJsonService(WalletRequestManager.HEAD_ORDER_PAGE, (user, data) -> orders(user.id, WalletService.parse(data)));
     }
 
     synchronized Account account(int userId) {
@@ -91,16 +92,27 @@ class FiatWalletService {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(zone));
         JsonArray list = new JsonArray();
         long sum = 0;
+        long in = 0;
+        long out = 0;
+        int orderType = request.has("orderType") ? request.get("orderType").getAsInt() : 0;
         for (JsonObject record : account(userId).records) {
             calendar.setTimeInMillis(record.get("time").getAsLong() * 1000L);
-            if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) + 1 == month) {
+            if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) + 1 == month
+                    && (orderType == 0 || orderType == orderType(record))) {
                 list.add(record.deepCopy());
                 sum += record.get("money").getAsLong();
+                if (incoming(record)) {
+                    in += Math.abs(record.get("money").getAsLong());
+                } else {
+                    out += Math.abs(record.get("money").getAsLong());
+                }
             }
         }
         JsonObject reply = new JsonObject();
         reply.add("list", list);
         reply.addProperty("sum", sum);
+        reply.addProperty("in", in / 100.0);
+        reply.addProperty("out", out / 100.0);
         return WalletService.reply(reply);
     }
 
@@ -117,6 +129,63 @@ class FiatWalletService {
         JsonObject reply = new JsonObject();
         reply.add("channels", channels);
         reply.addProperty("notice", "");
+        return WalletService.reply(reply);
+    }
+
+    /** The kinds of records in the order of the money details' type codes (1 transfer ... 7 receipt). */
+    static final String[] ORDER_TYPES = {"transfer", "redpacket", "refund", "recharge", "withdraw", "pay", "receipt"};
+
+    static int orderType(JsonObject record) {
+        return java.util.Arrays.asList(ORDER_TYPES).indexOf(record.get("type").getAsString()) + 1;
+    }
+
+    /** Whether a record brought money in: refunds, top-ups and receipts, or money more than zero. */
+    static boolean incoming(JsonObject record) {
+        int type = orderType(record);
+        return type == 3 || type == 4 || type == 7 || (type != 5 && type != 6 && record.get("money").getAsLong() > 0);
+    }
+
+    /**
+     * A page of the money details: the user's records, newest first, of the kind asked for (0 all),
+     * from startTime up to, not including, endTime ("yyyyMMdd" in the asked time zone, empty for no
+     * bound), older than tradeIdEnd (0 from the newest), at most count. A record's trade id is its
+     * place counted from the oldest.
+     */
+    private synchronized String orders(int userId, JsonObject request) {
+        String zone = request.has("timezone") ? request.get("timezone").getAsString() : "UTC";
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone(zone));
+        time.setTimeZone(TimeZone.getTimeZone(zone));
+        String start = request.has("startTime") ? request.get("startTime").getAsString() : "";
+        String end = request.has("endTime") ? request.get("endTime").getAsString() : "";
+        int orderType = request.has("orderType") ? request.get("orderType").getAsInt() : 0;
+        long tradeIdEnd = request.has("tradeIdEnd") ? request.get("tradeIdEnd").getAsLong() : 0;
+        int count = request.has("count") ? request.get("count").getAsInt() : 10;
+        ArrayList<JsonObject> records = account(userId).records;
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < records.size() && list.size() < count; i++) {
+            JsonObject record = records.get(i);
+            long tradeId = records.size() - i;
+            java.util.Date date = new java.util.Date(record.get("time").getAsLong() * 1000L);
+            String recordDay = day.format(date);
+            if ((tradeIdEnd != 0 && tradeId >= tradeIdEnd) || (orderType != 0 && orderType != orderType(record))
+                    || (!start.isEmpty() && recordDay.compareTo(start) < 0) || (!end.isEmpty() && recordDay.compareTo(end) >= 0)) {
+                continue;
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("tradeId", tradeId);
+            order.addProperty("orderId", String.valueOf(tradeId));
+            order.addProperty("createTime", time.format(date));
+            order.addProperty("amount", Math.abs(record.get("money").getAsLong()) / 100.0);
+            order.addProperty("orderType", orderType(record));
+            order.addProperty("status", incoming(record) ? "in" : "out");
+            order.addProperty("userId", userId);
+            order.addProperty("data", record.toString());
+            list.add(order);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
         return WalletService.reply(reply);
     }
 }

@@ -21,4 +21,15 @@ object ModelReq {
 
     /** Asks for the fiat wallet's records of a month, counted in the time zone given. */
     data class RecordReq(val keyid: Long, val year: Int, val month: Int, val timezone: String, val page: Int)
+
+    /**
+     * A page of the money details: records of [orderType] (0 all) from [startTime] up to, not
+     * including, [endTime] ("yyyyMMdd", empty for no bound), older than [tradeIdEnd] (0 from the
+     * newest), at most [count].
+     */
+    data class OrderPageRequest(val uid: Int, val startTime: String, val endTime: String, val timezone: String,
+                                val orderType: Int, val tradeIdStart: Long, val tradeIdEnd: Long, val count: Int)
+
+    /** Asks for the sums of a month's records of [orderType] (0 all). */
+    data class MonthOrderRequest(val uid: Int, val year: Int, val month: Int, val timezone: String, val orderType: Int)
 }

@@ -5,4 +5,12 @@ package org.normebex.messenger
  */
 data class MonthSum(
     val data: MonthSumData
-) : WalletResult()
+) : WalletResult() {
+    constructor(`in`: Double, out: Double) : this(MonthSumData(`in`, out))
+
+    /** What came in during the month, in yuan. */
+    val `in`: Double get() = data.`in`
+
+    /** What went out during the month, in yuan. */
+    val out: Double get() = data.out
+}

@@ -126,6 +126,10 @@ object BankTypes {
 
 
 
+        /** Sets the request's head (its 32-bit request type). */
+        fun setType(type: Long) {
+            head = type
+        }
     }
 
 

@@ -9,7 +9,10 @@ import org.normebex.messenger.EmailSet
 import org.normebex.messenger.ExchgPubKey
 import org.normebex.messenger.KeyId
 import org.normebex.messenger.LocaleController
+import org.normebex.messenger.MonthSum
+import org.normebex.messenger.MonthSumData
 import org.normebex.messenger.NotificationCenter
+import org.normebex.messenger.OrderHistory
 import org.normebex.messenger.QueryBindInfoData
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.tgnet.BankTypes.HeadData
@@ -65,6 +68,9 @@ class WalletRequestManager private constructor(val account: Int) {
         const val HEAD_BIND_INFO = 3116000524L
         const val HEAD_FIAT_RECORDS = 1248181452L
         const val HEAD_RECHARGE_CHANNELS = 2582187914L
+
+        /** A page of the money details' records. */
+        const val HEAD_ORDER_PAGE = 3401796361L
     }
 
     private val gson = Gson()
@@ -185,7 +191,11 @@ class WalletRequestManager private constructor(val account: Int) {
                 center.postNotificationName(NotificationCenter.bindInfoLoaded, list)
             }
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
-            else -> center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)
+            HEAD_ORDER_PAGE -> onOrderPage(type, reply)
+            else -> {
+                if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
+                center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)
+            }
         }
     }
 
@@ -210,5 +220,28 @@ class WalletRequestManager private constructor(val account: Int) {
         else String.format(LocaleController.getString("WalletBlockedHintWithTime", R.string.WalletBlockedHintWithTime),
             AndroidUtilities.formatDuration(unbanTime.toString(), LocaleController.getString("TimeFormat", R.string.TimeFormat)))
         return text.replace("un1", LocaleController.getString("", R.string.supportBotText))
+    }
+
+    // ---- the money details ----
+
+    /**
+     * A page of records: a page with records posts walletOrdersLoaded (the records, the sender's
+     * tag), an empty one walletOrdersFinished (the tag): there are no more.
+     */
+    private fun onOrderPage(type: Int, reply: JsonObject) {
+        val list = ArrayList<OrderHistory>()
+        reply.getAsJsonArray("list")?.forEach { list.add(gson.fromJson(it, OrderHistory::class.java)) }
+        val center = NotificationCenter.getInstance(account)
+        if (list.isEmpty()) {
+            center.postNotificationName(NotificationCenter.walletOrdersFinished, type)
+        } else {
+            center.postNotificationName(NotificationCenter.walletOrdersLoaded, list, type)
+        }
+    }
+
+    /** A month's records also tell its sums: posted as walletMonthSumLoaded (the [MonthSum], the tag). */
+    private fun onMonthSum(type: Int, reply: JsonObject) {
+        val sum = MonthSum(gson.fromJson(reply, MonthSumData::class.java))
+        NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.walletMonthSumLoaded, sum, type)
     }
 }
