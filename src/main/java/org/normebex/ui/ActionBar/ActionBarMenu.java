@@ -200,4 +200,9 @@ public class ActionBarMenu extends LinearLayout {
             }
         }
     }
+
+    /** A button made of the given view, telling the bar's listener its id when clicked. */
+    public View addItem(int id, View view) {
+        return addItemWithView(id, view);
+    }
 }

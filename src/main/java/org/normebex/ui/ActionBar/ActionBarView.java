@@ -1930,4 +1930,20 @@ public class ActionBarView extends FrameLayout {
     public void applyTitleStyle() {
         setTitleColor(Theme.getColor(Theme.KEY_TITLE_COLOR));
     }
+
+    /** Kotlin's title property sets a String title. */
+    public void setTitle(String text) {
+        setTitle((CharSequence) text);
+    }
+
+    /** A text button with the given label, to be added to a menu (which handles its clicks). */
+    public View addActionButton(String buttonName) {
+        SimpleTextView button = new SimpleTextView(getContext(), null);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(Theme.getColor("actionBarDefaultIcon"));
+        button.setTextSize(16);
+        button.setText(buttonName);
+        button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+        return button;
+    }
 }

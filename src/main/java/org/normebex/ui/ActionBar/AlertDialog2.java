@@ -163,7 +163,11 @@ public class AlertDialog2 extends Dialog {
             }
             FrameLayout holder = new FrameLayout(context);
             holder.addView(customView, customViewParams != null ? customViewParams : new FrameLayout.LayoutParams(-1, -2));
-            container.addView(holder, LayoutHelper.createLinear(-1, -2));
+            LinearLayout.LayoutParams holderParams = LayoutHelper.createLinear(-1, -2);
+            if (paramsListener != null) {
+                paramsListener.invoke(holderParams);
+            }
+            container.addView(holder, holderParams);
         }
         if (positiveButtonText != null || negativeButtonText != null || neutralButtonText != null) {
             LinearLayout buttons = new LinearLayout(context);
@@ -623,4 +627,7 @@ public class AlertDialog2 extends Dialog {
             }
         }
     }
+
+    /** Gets the layout params of the custom view's holder before it is added, to change its margins. */
+    public kotlin.jvm.functions.Function1<ViewGroup.MarginLayoutParams, kotlin.Unit> paramsListener;
 }

@@ -842,4 +842,9 @@ public abstract class BaseFragment {
     public org.normebex.ui.premium.PremiumConfig getPremiumConfig() {
         return org.normebex.ui.premium.PremiumConfig.getInstance(currentAccount);
     }
+
+    /** Where the screen's requests go: the account's connection. */
+    public ConnectionsManager requestSender() {
+        return getConnectionsManager();
+    }
 }

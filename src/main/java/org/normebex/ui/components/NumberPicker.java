@@ -13,4 +13,16 @@ public class NumberPicker extends android.widget.NumberPicker {
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    private int selectedTextColor;
+
+    public int getSelectedTextColor() {
+        return selectedTextColor;
+    }
+
+    /** The colour the value in the middle of the wheel is drawn in. */
+    public void setSelectedTextColor(int color) {
+        selectedTextColor = color;
+        setTextColor(color);
+    }
 }

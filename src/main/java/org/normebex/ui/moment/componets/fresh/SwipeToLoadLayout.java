@@ -50,4 +50,40 @@ public class SwipeToLoadLayout extends FrameLayout {
             refreshListener.onRefresh();
         }
     }
+
+    private PullStateListener pullListener;
+    private boolean refreshEnabled = true;
+    private boolean loadMoreEnabled = true;
+    private float downY;
+
+    /** Told when the list, scrolled to its end, is pulled up: the next page is wanted. */
+    public void setOnPullListener(PullStateListener listener) {
+        pullListener = listener;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
+
+    /** A pull down at the list's top refreshes, a pull up at its end loads more, when enabled. */
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent event) {
+        if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getActionMasked() == android.view.MotionEvent.ACTION_UP && getChildCount() > 0) {
+            View target = getChildAt(getChildCount() - 1);
+            float moved = event.getY() - downY;
+            int slop = android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (moved > slop && refreshEnabled && !target.canScrollVertically(-1)) {
+                setRefreshing(true);
+            } else if (-moved > slop && loadMoreEnabled && pullListener != null && !target.canScrollVertically(1)) {
+                pullListener.onStop();
+            }
+        }
+        return super.onInterceptTouchEvent(event);
+    }
 }
