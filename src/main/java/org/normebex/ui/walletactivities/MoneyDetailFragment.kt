@@ -134,7 +134,14 @@ class MoneyDetailFragment(
 
     }
 
-    override fun registerObservers(): Boolean {
+    override fun onFragmentCreate(): Boolean = super.onFragmentCreate() && registerObservers()
+
+    override fun onFragmentDestroy() {
+        unregisterObservers()
+        super.onFragmentDestroy()
+    }
+
+    fun registerObservers(): Boolean {
         notificationCenter.apply {
             addObserver(this@MoneyDetailFragment, NotificationCenter.walletMonthSumLoaded)
             addObserver(this@MoneyDetailFragment, NotificationCenter.walletOrdersLoaded)
@@ -148,9 +155,7 @@ class MoneyDetailFragment(
         return true
     }
 
-    override fun unregisterObservers() {
-        // The super call runs before this class's observers are removed.
-        super.unregisterObservers()
+    fun unregisterObservers() {
         notificationCenter.apply {
             removeObserver(this@MoneyDetailFragment, NotificationCenter.walletMonthSumLoaded)
             removeObserver(this@MoneyDetailFragment, NotificationCenter.walletOrdersLoaded)
@@ -344,7 +349,7 @@ class MoneyDetailFragment(
                 val userInfo = orderInfoMap[orderListItem.orderHistories?.userId?.toInt()]
 
                 if (userInfo != null) {
-                    fragment.listener = orderInfoMap[orderListItem.orderHistories?.userId?.toInt()]
+                    fragment.setListener(orderInfoMap[orderListItem.orderHistories?.userId?.toInt()])
                 }
                 presentFragment(fragment)
             }
@@ -431,7 +436,7 @@ class MoneyDetailFragment(
                         val userInfo = orderInfoMap[orderListItem.orderHistories?.userId?.toInt()]
 
                         if (userInfo != null) {
-                            fragment.listener = orderInfoMap[orderListItem.orderHistories?.userId?.toInt()]
+                            fragment.setListener(orderInfoMap[orderListItem.orderHistories?.userId?.toInt()])
                         }
                         presentFragment(fragment)
                     }
