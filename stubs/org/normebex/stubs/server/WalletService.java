@@ -697,13 +697,4 @@ public class WalletService {
         }
         return chains;
     }
-
-    private FiatWalletService fiat;
-
-    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
-    public void topUpFiat(int userId, long cents) {
-        fiat.topUp(userId, cents);
-    }
-
-    }
 }
