@@ -104,7 +104,7 @@ public class WalletService {
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
-        new PremiumService(server).register();
+        new PremiumService(server, this).register();
         new CoinOrderService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));

@@ -12,6 +12,9 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
+import org.normebex.ui.wallet.model.PayConfigRes
+import org.normebex.ui.wallet.model.PayOrder
+import org.normebex.ui.wallet.model.PayResponse
 
 /**
  * An account's requests to the wallet's payment service. Each rides the messenger connection as a
@@ -29,6 +32,8 @@ class WalletRequestManager private constructor(val account: Int) {
         const val HEAD_CHECK_PASSWORD = 886373698L
         /** The email code requests (get a code, set or change the pay email), told apart by their action. */
         const val HEAD_EMAIL = 3904923758L
+        /** Pays a premium tier from the wallet (reply: [PayResponse]). */
+        const val HEAD_PREMIUM_PAY = 0x32L
 
         /**
          * The notifications posted for a head's reply: success, failure, and the class its reply
@@ -108,6 +113,39 @@ class WalletRequestManager private constructor(val account: Int) {
     fun requestPayment(type: Int, json: String, callback: ResultCallback) {
         send(HEAD_EMAIL, json) { data ->
             callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
+        }
+    }
+
+    /**
+     * Asks for the pay ways open to paying amount of the coin; payConfigDidLoad brings the
+     * [PayConfigRes] (with no argument when no answer came).
+     */
+    fun requestPayConfig(fingerprint: Boolean, symbol: String, amount: String) {
+        send(WalletApi.HEAD_PAY_CONFIG, gson.toJson(mapOf("symbol" to symbol, "amount" to amount, "fingerprint" to fingerprint))) { data ->
+            val config = data?.let { gson.fromJson(it, PayConfigRes::class.java) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (config != null) center.postNotificationName(NotificationCenter.payConfigDidLoad, config)
+                else center.postNotificationName(NotificationCenter.payConfigDidLoad)
+            }
+        }
+    }
+
+    /**
+     * Sends a premium order paid with the pay password; payResultDidLoad brings the [PayResponse],
+     * or a TLRPC.RpcError when the request failed.
+     */
+    fun sendFansSettingData(order: PayOrder) {
+        val json = gson.toJson(mapOf("password" to order.orderParam, "salt" to order.orderKey, "amount" to order.orderAmount, "order_id" to order.orderId))
+        val req = TLRPC2.ConnectionRequest()
+        req.header = HEAD_PREMIUM_PAY
+        req.data = json
+        ConnectionsManager.getInstance(account).sendRequest(req) { response, error ->
+            val result: Any = (response as? TLRPC.CaptchaAnswer)?.data?.let { gson.fromJson(it, PayResponse::class.java) }
+                ?: error ?: TLRPC.RpcError()
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.payResultDidLoad, result)
+            }
         }
     }
 }

@@ -27,9 +27,9 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.PaymentBottomSheet
 import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.transfer.PayMethodSelector
-import org.normebex.ui.wallet.BaseWalletFragment
-import org.normebex.ui.wallet.BaseWalletFragment.ExchangePublicKeyData
-import org.normebex.ui.wallet.CoinRechargeFragment
+import org.normebex.ui.wallet.ChargeActivity
+import org.normebex.ui.wallet.WalletBaseFragment
+import org.normebex.ui.wallet.WalletBaseFragment.ExchangePublicKeyData
 import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.PayOrder
 import org.normebex.ui.wallet.model.PayResponse
@@ -41,7 +41,7 @@ import x260ky.m720gs.a2m0t.wz00h.R
  * requests the pay config, and its notification opens the payment sheet. The sheet's password
  * callback then sends the order, and its result notification ends the flow.
  */
-class PremiumBuyConfirmActivity : BaseWalletFragment(), NotificationCenterDelegate {
+class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelegate {
     lateinit var listview: RecyclerListView
     private var itemTotal = 0
     private var paymentDialog: PaymentBottomSheet? = null
@@ -83,7 +83,7 @@ class PremiumBuyConfirmActivity : BaseWalletFragment(), NotificationCenterDelega
         actionBar.setTitle(LocaleController.getString("PremiumBuyConfirmTitle", R.string.PremiumBuyConfirmTitle))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.setActionBarMenuListener(object : ActionBarView.ActionBarMenuListener() {
-            override fun onBackPressed(id: Int) {
+            override fun onItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
                 }
@@ -141,7 +141,7 @@ class PremiumBuyConfirmActivity : BaseWalletFragment(), NotificationCenterDelega
         buyCoinButton.gravity = Gravity.CENTER
         buyCoinButton.text = LocaleController.getString("PremiumBuyCoin", R.string.PremiumBuyCoin)
         buyCoinButton.setOnClickListener {
-            presentFragment(CoinRechargeFragment())
+            presentFragment(ChargeActivity())
         }
         this.buyCoinButton = buyCoinButton
 
@@ -404,10 +404,10 @@ class PremiumBuyConfirmActivity : BaseWalletFragment(), NotificationCenterDelega
                             // before the reloads. Listeners of userInfoDidLoad then see premium at
                             // once, without waiting for the server.
                             userConfig.currentUser?.premium = true
-                            messagesController.selfUserInfo?.user_full?.user?.premium = true
+                            messagesController.selfUserFull?.user_full?.user?.premium = true
                             messagesController.putUser(userConfig.currentUser, false)
-                            notificationCenter.postNotificationName(NotificationCenter.userInfoDidLoad, userConfig.walletInfo, messagesController.selfUserInfo)
-                            messagesController.loadFullUser(userConfig.currentUser, classGuid, true, null, true)
+                            notificationCenter.postNotificationName(NotificationCenter.userInfoDidLoad, userConfig.clientUserId, messagesController.selfUserFull)
+                            messagesController.loadFullUser(userConfig.currentUser, classGuid, true, null)
 
                             messagesController.loadPremiumInfo()
                             finishWithResult(2)
@@ -430,7 +430,7 @@ class PremiumBuyConfirmActivity : BaseWalletFragment(), NotificationCenterDelega
 
     private fun buildOrder(keyData: ExchangePublicKeyData): PayOrder {
         // Uses an empty string when the sheet is absent.
-        val orderParams = buildOrderParams(paymentDialog?.getText() ?: "", keyData)
+        val orderParams = buildOrderParams(paymentDialog?.getCode() ?: "", keyData)
         val symmetricKey = keyData.symmetricKey
 
         return PayOrder(

@@ -1,7 +1,14 @@
 package org.normebex.ui.wallet
 
 import android.content.DialogInterface
+import android.app.Activity
 import android.os.Bundle
+import java.security.KeyPair
+import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey
+import org.normebex.messenger.ExchgPubKey
+import org.normebex.messenger.Utilities
+import org.normebex.messenger.wallet.WalletRequestManager
+import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
@@ -73,4 +80,85 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
 
     /** An error dialog whose dismissal runs the given action. */
     fun showAlertDialog(message: String?, onDismiss: () -> Unit) = showErrorDialog(message) { onDismiss() }
+
+    // The pay flow of the wallet's payment screens.
+
+    private var loadedPayConfig: PayConfigRes? = null
+
+    /** The wallet requests of this screen's account. */
+    fun walletManager(): WalletRequestManager = WalletRequestManager.getInstance(currentAccount)
+
+    fun dismissProgress() = hideLoading()
+
+    /** The pay way the user chose last ("pwdpay" until one is saved), kept per account. */
+    fun payType(): String = payPrefs().getString("pay_type", "pwdpay") ?: "pwdpay"
+
+    fun savePayType(type: String) {
+        payPrefs().edit().putString("pay_type", type).apply()
+    }
+
+    private fun payPrefs() = org.normebex.messenger.ApplicationLoader.applicationContext
+        .getSharedPreferences("wallet_pay$currentAccount", Activity.MODE_PRIVATE)
+
+    /** The pay config that came last, null before one came. */
+    fun payConfig(): PayConfigRes? = loadedPayConfig
+
+    fun handlePayConfig(config: PayConfigRes) {
+        loadedPayConfig = config
+    }
+
+    /** Paying by password is not open to the user (no pay password yet): sets one first. */
+    fun fallbackPay() {
+        hideLoading()
+        showAlertDialog(LocaleController.getString("NoPasswordGuide", R.string.NoPasswordGuide)) {
+            presentFragment(org.normebex.ui.walletactivities.WalletPasswordActivity(Bundle().apply { putInt("type", 0) }))
+        }
+    }
+
+    /**
+     * Trades a fresh EC key for the server's; the callback gets the [ExchangePublicKeyData] the
+     * password is then encrypted with, or null when the exchange failed.
+     */
+    fun requestPayPassword(callback: (Array<Any?>) -> Unit) {
+        val keyPair = Utilities.generateKeyPair()
+        if (keyPair == null) {
+            callback(arrayOf(null))
+            return
+        }
+        val publicKey = Utilities.bytesToHex((keyPair.public as BCECPublicKey).q.getEncoded(true))
+        walletManager().requestPublicKey(publicKey) { args ->
+            val reply = args.firstOrNull() as? ExchgPubKey
+            val data = if (reply?.errno == "ERR_OK") ExchangePublicKeyData(reply.data.publickey, reply.data.pubkeyid, keyPair) else null
+            org.normebex.messenger.AndroidUtilities.runOnUIThread {
+                if (data == null) {
+                    hideLoading()
+                    showError(reply?.des)
+                }
+                callback(arrayOf(data))
+            }
+        }
+    }
+
+    /** The pay password encrypted with the key of the exchange. */
+    fun buildOrderParams(password: String, keyData: ExchangePublicKeyData): String =
+        Utilities.getAesPwdKey(password, keyData.publicKey, keyData.keyPair)
+
+    /** Closes the screen, handing the code to the screen below it. */
+    fun finishWithResult(code: Int) {
+        parentLayout?.fragmentsStack?.let { stack ->
+            val index = stack.indexOf(this)
+            if (index > 0) {
+                stack[index - 1].onActivityResultFragment(code, Activity.RESULT_OK, null)
+            }
+        }
+        finishFragment()
+    }
+
+    /** The server's key of one key exchange, its id, and the app's key pair of it. */
+    class ExchangePublicKeyData(val publicKey: String, private val pubKeyId: Int, val keyPair: KeyPair) {
+        fun getKeyId(): Int = pubKeyId
+
+        /** The id of the shared key the password is encrypted with. */
+        val symmetricKey: Int get() = pubKeyId
+    }
 }
