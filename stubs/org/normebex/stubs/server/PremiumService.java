@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stand-in for the server's premium offer (header 0x31, the app's PremiumConfig.PREMIUM_INFO_HEADER):
  * the limits premium raises, the monthly and yearly prices in the premium coin, and when the asking
- * user's premium ends, kept per user. A premium order (header 0x32) paid with the pay password and
+ * user's premium ends, kept per user. A premium order (header 0x70) paid with the pay password and
  * one of the tier prices in the premium coin takes the price from the wallet and extends it.
  */
 class PremiumService {

@@ -105,6 +105,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
         new PremiumService(server, this).register();
+        server.registerJsonService(WalletRequestManager.HEAD_COIN_INFO, (user, data) -> coinIcon(parse(data)));
         new CoinOrderService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
@@ -687,5 +688,19 @@ public class WalletService {
             }
         }
         return chains;
+    }
+
+    /** A coin's icon and whether it can be bought with money (only the coin the order service sells). */
+    private static String coinIcon(JsonObject request) {
+        String coin = text(request, "coin_type");
+        JsonObject icon = new JsonObject();
+        icon.addProperty("coin_type", coin);
+        icon.addProperty("pic_url", "");
+        icon.addProperty("buy_coins_support", CoinOrderService.COIN.equals(coin) ? 1 : 0);
+        JsonArray icons = new JsonArray();
+        icons.add(icon);
+        JsonObject reply = new JsonObject();
+        reply.add("icon_info", icons);
+        return reply(reply);
     }
 }

@@ -12,6 +12,7 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
+import org.normebex.ui.wallet.model.CurrencyIconRes
 import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.PayOrder
 import org.normebex.ui.wallet.model.PayResponse
@@ -33,7 +34,9 @@ class WalletRequestManager private constructor(val account: Int) {
         /** The email code requests (get a code, set or change the pay email), told apart by their action. */
         const val HEAD_EMAIL = 3904923758L
         /** Pays a premium tier from the wallet (reply: [PayResponse]). */
-        const val HEAD_PREMIUM_PAY = 0x32L
+        const val HEAD_PREMIUM_PAY = 0x70L
+        /** A coin's icon and whether it can be bought with money (reply: [CurrencyIconRes]). */
+        const val HEAD_COIN_INFO = 0x71L
 
         /**
          * The notifications posted for a head's reply: success, failure, and the class its reply
@@ -145,6 +148,16 @@ class WalletRequestManager private constructor(val account: Int) {
                 ?: error ?: TLRPC.RpcError()
             AndroidUtilities.runOnUIThread {
                 NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.payResultDidLoad, result)
+            }
+        }
+    }
+
+    /** Asks for the coin's icon and whether it can be bought; currencyIconLoaded brings the [CurrencyIconRes]. */
+    fun requestCoinInfo(symbol: String) {
+        send(HEAD_COIN_INFO, gson.toJson(mapOf("coin_type" to symbol))) { data ->
+            val icons = data?.let { gson.fromJson(it, CurrencyIconRes::class.java) } ?: CurrencyIconRes()
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.currencyIconLoaded, icons)
             }
         }
     }
