@@ -201,6 +201,9 @@ class WalletModel : BaseResponse() {
 
             /** The price's change since the opening price, in percent ("-1.5"). */
             var changePercent: String = "0"
+
+            /** The coin's code with its chain ("USDT-TRC20"), as the premium screen's balance row picks it. */
+            var currencyCode: String = ""
         }
     }
 
