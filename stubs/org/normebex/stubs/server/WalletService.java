@@ -107,6 +107,8 @@ public class WalletService {
         new PremiumService(server, this).register();
         server.registerJsonService(WalletRequestManager.HEAD_COIN_INFO, (user, data) -> coinIcon(parse(data)));
         new CoinOrderService(server, this).register();
+        fiat = new FiatWalletService(server, this);
+        fiat.register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -702,5 +704,12 @@ public class WalletService {
         JsonObject reply = new JsonObject();
         reply.add("icon_info", icons);
         return reply(reply);
+    }
+
+    private FiatWalletService fiat;
+
+    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
+    public void topUpFiat(int userId, long cents) {
+        fiat.topUp(userId, cents);
     }
 }
