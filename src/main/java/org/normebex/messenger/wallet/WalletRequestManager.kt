@@ -24,6 +24,10 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
+import org.normebex.ui.wallet.model.CurrencyIconRes
+import org.normebex.ui.wallet.model.PayConfigRes
+import org.normebex.ui.wallet.model.PayOrder
+import org.normebex.ui.wallet.model.PayResponse
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -42,6 +46,10 @@ class WalletRequestManager private constructor(val account: Int) {
         const val HEAD_CHECK_PASSWORD = 886373698L
         /** The email code requests (get a code, set or change the pay email), told apart by their action. */
         const val HEAD_EMAIL = 3904923758L
+        /** Pays a premium tier from the wallet (reply: [PayResponse]). */
+        const val HEAD_PREMIUM_PAY = 0x70L
+        /** A coin's icon and whether it can be bought with money (reply: [CurrencyIconRes]). */
+        const val HEAD_COIN_INFO = 0x71L
 
         /**
          * The notifications posted for a head's reply: success, failure, and the class its reply
@@ -135,6 +143,49 @@ class WalletRequestManager private constructor(val account: Int) {
     fun requestPayment(type: Int, json: String, callback: ResultCallback) {
         send(HEAD_EMAIL, json) { data ->
             callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
+        }
+    }
+
+    /**
+     * Asks for the pay ways open to paying amount of the coin; payConfigDidLoad brings the
+     * [PayConfigRes] (with no argument when no answer came).
+     */
+    fun requestPayConfig(fingerprint: Boolean, symbol: String, amount: String) {
+        send(WalletApi.HEAD_PAY_CONFIG, gson.toJson(mapOf("symbol" to symbol, "amount" to amount, "fingerprint" to fingerprint))) { data ->
+            val config = data?.let { gson.fromJson(it, PayConfigRes::class.java) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (config != null) center.postNotificationName(NotificationCenter.payConfigDidLoad, config)
+                else center.postNotificationName(NotificationCenter.payConfigDidLoad)
+            }
+        }
+    }
+
+    /**
+     * Sends a premium order paid with the pay password; payResultDidLoad brings the [PayResponse],
+     * or a TLRPC.RpcError when the request failed.
+     */
+    fun sendFansSettingData(order: PayOrder) {
+        val json = gson.toJson(mapOf("password" to order.orderParam, "salt" to order.orderKey, "amount" to order.orderAmount, "order_id" to order.orderId))
+        val req = TLRPC2.ConnectionRequest()
+        req.header = HEAD_PREMIUM_PAY
+        req.data = json
+        ConnectionsManager.getInstance(account).sendRequest(req) { response, error ->
+            val result: Any = (response as? TLRPC.CaptchaAnswer)?.data?.let { gson.fromJson(it, PayResponse::class.java) }
+                ?: error ?: TLRPC.RpcError()
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.payResultDidLoad, result)
+            }
+        }
+    }
+
+    /** Asks for the coin's icon and whether it can be bought; currencyIconLoaded brings the [CurrencyIconRes]. */
+    fun requestCoinInfo(symbol: String) {
+        send(HEAD_COIN_INFO, gson.toJson(mapOf("coin_type" to symbol))) { data ->
+            val icons = data?.let { gson.fromJson(it, CurrencyIconRes::class.java) } ?: CurrencyIconRes()
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.currencyIconLoaded, icons)
+            }
         }
     }
 
