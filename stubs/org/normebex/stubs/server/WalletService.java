@@ -712,11 +712,4 @@ public class WalletService {
         reply.add("icon_info", icons);
         return reply(reply);
     }
-
-    private FiatWalletService fiat;
-
-    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
-    public void topUpFiat(int userId, long cents) {
-        fiat.topUp(userId, cents);
-    }
 }
