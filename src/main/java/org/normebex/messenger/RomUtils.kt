@@ -11,4 +11,8 @@ object RomUtils {
         val maker = Build.MANUFACTURER
         return if (maker.isNullOrEmpty()) "unknown" else maker.lowercase()
     }
+
+    /** Whether the device is a Huawei or Honor one, whose pay sheet keeps typed digits otherwise. */
+    @JvmStatic
+    fun isHuaweiOrHonor(): Boolean = getChannel() == "huawei" || getChannel() == "honor"
 }

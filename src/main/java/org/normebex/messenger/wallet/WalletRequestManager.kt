@@ -12,6 +12,11 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.tgnet.TLRPC
 import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
+import org.normebex.ui.wallet.model.BaseResponse
+import org.normebex.ui.wallet.model.PayConfigRes
+import org.normebex.ui.wallet.model.QrCodeTransferRequest
+import org.normebex.ui.wallet.model.TransferConfigRes
+import org.normebex.ui.wallet.model.TransferRequest
 
 /**
  * An account's requests to the wallet's payment service. Each rides the messenger connection as a
@@ -110,4 +115,82 @@ class WalletRequestManager private constructor(val account: Int) {
             callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
         }
     }
+
+    /** The coins the user may transfer to a chat user, posted as transferConfigLoaded. */
+    fun requestCoinList() {
+        send(HEAD_TRANSFER_CONFIG, "{}") { data ->
+            val config = data?.let { gson.fromJson(it, TransferConfigRes::class.java) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (config != null && config.e == 0) {
+                    center.postNotificationName(NotificationCenter.transferConfigLoaded, config)
+                } else {
+                    center.postNotificationName(NotificationCenter.transferError, config?.message ?: "")
+                }
+            }
+        }
+    }
+
+    /** The ways the user can pay the amount of the coin, posted as payConfigLoaded. */
+    fun requestBalance(refresh: Boolean, coinType: String?, amount: String) {
+        send(WalletApi.HEAD_PAY_CONFIG, gson.toJson(mapOf("symbol" to coinType, "amount" to amount))) { data ->
+            val config = data?.let { gson.fromJson(it, PayConfigRes::class.java) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (config != null && config.e == 0) {
+                    center.postNotificationName(NotificationCenter.payConfigLoaded, config)
+                } else {
+                    center.postNotificationName(NotificationCenter.transferError, config?.message ?: "")
+                }
+            }
+        }
+    }
+
+    /** A transfer to a chat user paid with the pay password (encrypted with the exchanged key pubkeyid). */
+    fun requestPayment(coinType: String, token: String, amount: String, to: Int, pwd: String, pubkeyid: Int) {
+        val request = TransferRequest()
+        request.coin_type = coinType
+        request.transfertoken = token
+        request.amount = amount
+        request.to = to
+        request.pwd = pwd
+        request.pubkeyid = pubkeyid
+        request.payType = "pwdpay"
+        sendWithdrawRequest(request)
+    }
+
+    /** Sends a transfer to a chat user; see [postPaymentResult]. */
+    fun sendWithdrawRequest(request: TransferRequest) {
+        send(HEAD_TRANSFER, request.toJson()) { data -> postPaymentResult(data) }
+    }
+
+    /** Sends a transfer to the payee of a scanned collect code; see [postPaymentResult]. */
+    fun sendQrCodeTransfer(request: QrCodeTransferRequest) {
+        send(HEAD_QR_TRANSFER, request.toJson()) { data -> postPaymentResult(data) }
+    }
+
+    /** A paid transfer posts paymentSuccess; a refused one errorCodeReceived with its message and code. */
+    private fun postPaymentResult(data: String?) {
+        val reply = data?.let { gson.fromJson(it, BaseResponse::class.java) }
+        AndroidUtilities.runOnUIThread {
+            val center = NotificationCenter.getInstance(account)
+            if (reply != null && reply.e == 0) {
+                center.postNotificationName(NotificationCenter.paymentSuccess)
+            } else {
+                center.postNotificationName(NotificationCenter.errorCodeReceived, reply?.message ?: "", reply?.e ?: -1)
+            }
+        }
+    }
+
+    /** Checks the pay password with the pay way's token (reply: walletCheckPwdSuccess or Failed). */
+    fun verifyPassword(pwd: String, token: String) {
+        val head = HeadData()
+        head.head = HEAD_CHECK_PASSWORD
+        sendRequest(head, gson.toJson(mapOf("pwd" to pwd, "token" to token)))
+    }
 }
+
+/** Heads of the transfers to a chat user: the coins and limits, a transfer, one to a scanned collect code. */
+const val HEAD_TRANSFER_CONFIG = 0x0DL
+const val HEAD_TRANSFER = 0x0EL
+const val HEAD_QR_TRANSFER = 0x0FL

@@ -585,4 +585,11 @@ public class BottomSheet extends Dialog {
     public void setFullWidth(boolean value) {
         fullWidth = value;
     }
+
+    /** True: the sheet is drawn on a white background whatever the theme. */
+    public void setShowAsWhite(boolean value) {
+        if (value) {
+            setBackgroundColor(0xffffffff);
+        }
+    }
 }

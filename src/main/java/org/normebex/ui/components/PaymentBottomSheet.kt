@@ -16,6 +16,7 @@ import org.normebex.ui.wallet.model.CoinInfo
 import org.normebex.ui.wallet.model.CurrencyIconRes
 import org.normebex.ui.wallet.model.CurrencyOrder
 import org.normebex.ui.wallet.model.PayConfigRes
+import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.wallet.model.WithdrawInfo
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -107,5 +108,9 @@ class PaymentBottomSheet(context: Context, private val fragment: BaseFragment) :
 
     override fun show() {
         super.show()
+    }
+
+    fun showTransfer(user: TLRPC.User?, amount: String, coin: TransferConfigRes.Data?, config: PayConfigRes?){
+        contentView?.showTransfer(user,amount,coin,config)
     }
 }

@@ -40,7 +40,6 @@ import org.normebex.tgnet.PTRPC2
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
-import org.normebex.ui.ActionBar.PayMethodSelector
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Cells.FraudFloatView
 import org.normebex.ui.components.AvatarDrawable
@@ -248,11 +247,11 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
                     if (payType == "fingerpay" && method.type == "fingerpay") {
                         request.token = method.token
                         request.nonce = method.nonce
-                        val data = request.toJson().data
+                        val data = request.toJson()
                         val text =  Utilities.serializeData(data)
                         val signData = Utilities.toMapData(text)
                         val keyStore = KeyStoreHelper.getInstance()
-                        val signBytes = keyStore.sign(signData.toByteArray(Charset.defaultCharset()),signature)
+                        val signBytes = keyStore.signWith(signData.toByteArray(Charset.defaultCharset()),signature)
                         request.sign = signBytes
                         walletRequestManager.sendWithdrawRequest(request)
                     } else if (payType == "qrcode_pay") {
@@ -285,9 +284,9 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
      * preselect it. The success layout is then shown over the whole screen.
      */
     private fun setupFingerprintKey() {
-        val appConfig = AppConfigs.factory.getOrCreate(accountId)
+        val appConfig = AppConfigs.getOrCreate(accountId)
         appConfig.setTransferCoin(selectedCoin?.COIN_TYPE)
-        val appConfig2 = AppConfigs.factory.getOrCreate(accountId)
+        val appConfig2 = AppConfigs.getOrCreate(accountId)
         appConfig2.setWalletPayType(payType)
         successLayout?.visibility = View.VISIBLE
     }
@@ -394,7 +393,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         // Any connection state other than 3 stops here with only a toast. On Huawei or Honor
         // devices the entered digits are cleared as well.
         if (connectionsManager.connectionState != 3) {
-            if (RomUtils.isHuaweiOrHonor()) payDialog?.panel?.clear()
+            if (RomUtils.isHuaweiOrHonor()) payDialog?.getPanel()?.clear()
             AndroidUtilities.showToastWithContext(LocaleController.getString("NetworkDisable", R.string.NetworkDisable), context)
         } else {
             showLoadingDialog()
@@ -483,7 +482,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
     }
     // Hashes the entered password and encodes it with the exchanged session key.
     private fun computePassword(): String {
-        val s = payDialog?.getText()
+        val s = payDialog?.getCode()
         var dat = Utilities.deriveBytes(s?.toByteArray())
         try {
             val digest = MessageDigest.getInstance("SHA-256")
@@ -522,8 +521,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
     }
     private fun setupActionBar() {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.title = LocaleController.getString("Transfer", R.string.Transfer)
-        actionBar.allowOverlayTitle()
+        actionBar.setTitle(LocaleController.getString("Transfer", R.string.Transfer))
+        actionBar.setAllowOverlayTitle(true)
         actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
@@ -555,8 +554,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         // While in the QR flow, the fragment's payType is not overwritten by the sheet's choice.
         // fingerpay submits straight away with the sheet's signature and skips the key exchange.
         // pwdpay and qrcode_pay start the key exchange first.
-        payDialog?.setDelegate(object : PayVerifyView.Delegate {
-            override fun onPayTypeSelected(payType: String, signature: Signature?, travelFlow: Boolean) {
+        payDialog?.setDelegate(object : PayMethodSelector.PayListener {
+            override fun onPaySelected(payType: String, signature: Signature?, travelFlow: Boolean) {
                 if (this@ChatTransferFragment.payType != "qrcode_pay") setPayType(payType)
                 needsPassword = travelFlow
                 this@ChatTransferFragment.signature = signature
@@ -943,7 +942,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
                 for (coin in transferConfig!!.data!!) {
                     // For non-QR transfers, the coin saved by setupFingerprintKey after the last
                     // success is preselected. If none matches, the first coin is used.
-                    if (coin.COIN_TYPE == AppConfigs.factory.getOrCreate(accountId).getTransferCoin() && payType != "qrcode_pay") {
+                    if (coin.COIN_TYPE == AppConfigs.getOrCreate(accountId).getTransferCoin() && payType != "qrcode_pay") {
                         selectCoin(coin)
                         selected = true
                         break
@@ -980,7 +979,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
             // the verification is sent only once per success.
             if (payType == "pwdpay" && needsPassword) {
                 needsPassword = false
-                walletRequestManager.verifyPassword(payDialog?.getText().toString(), getFingerPayToken())
+                walletRequestManager.verifyPassword(payDialog?.getCode().toString(), getFingerPayToken())
             }
         } else if (id == NotificationCenter.transferError) {
             loadingView?.visibility = View.GONE

@@ -16,7 +16,11 @@ import org.normebex.messenger.LocaleController
 import org.normebex.messenger.UserObject
 import org.normebex.messenger.pwdRp.PendingRedPacket
 import org.normebex.tgnet.TLRPC
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import org.normebex.ui.ActionBar.BaseFragment
+import org.normebex.ui.ActionBar.BottomSheet
+import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.fans.FansOrder
@@ -172,4 +176,18 @@ class PayMethodSelector(context: Context, fragment: BaseFragment) : LinearLayout
         const val QRCODE_PAY = "qrcode_pay"
         const val PASSWORD_LENGTH = 6
     }
+
+    /** A sheet picking one of a list: the adapter's rows shown in a list inside the sheet. */
+    class Builder(private val context: Context, needFocus: Boolean) : BottomSheet.Builder(context, needFocus) {
+        fun setAdapter(adapter: RecyclerView.Adapter<*>?): Builder {
+            val listView = RecyclerView(context)
+            listView.layoutManager = LinearLayoutManager(context)
+            listView.adapter = adapter
+            setCustomView(listView)
+            return this
+        }
+    }
+
+    fun showTransfer(user: TLRPC.User?, amount: String, coin: TransferConfigRes.Data?, config: PayConfigRes?) =
+        show(amount, coin?.COIN_TYPE, user?.let { LocaleController.formatString(R.string.PaySheetTransferTo, UserObject.getUserName(it)) }, config)
 }
