@@ -241,4 +241,9 @@ public class MessengerServer {
     {
         new ChatAdminsService(this).register();
     }
+
+    /** The fraud warning before paying a user who isn't a contact. */
+    {
+        new FraudAlertService(this).register();
+    }
 }

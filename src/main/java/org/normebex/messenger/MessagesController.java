@@ -1825,4 +1825,28 @@ public class MessagesController {
             }
         }));
     }
+
+    /** Asks for the fraud warning of paying the peer (type 2: transfer to a user, 3: red packet to a chat); the callback gets the alert. */
+    public void requestFraudAlert(int type, TLObject peer, ResultCallback callback) {
+        TLRPC2.GetFraudAlertRequest req = new TLRPC2.GetFraudAlertRequest();
+        req.type = type;
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC2.ChatAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
+
+    /** Closes the fraud warning id (of the chat, or null for a user's); the callback gets the closed alert. */
+    public void closeFraudAlert(int id, TLRPC.Chat chat, ResultCallback callback) {
+        TLRPC2.CloseFraudAlertRequest req = new TLRPC2.CloseFraudAlertRequest();
+        req.id = id;
+        req.channel = chat != null ? getInputChannel(chat) : null;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC2.FraudAlert) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
+            }
+        });
+    }
 }

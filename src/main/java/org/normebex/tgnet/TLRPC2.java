@@ -375,6 +375,8 @@ public class TLRPC2 {
     /** A warning shown in a chat with a stranger about money requests. */
     public static class FraudAlert extends ChatAlert {
         public String message;
+        public int id;
+        public TLRPC.Peer peer;
     }
 
     public static class StickerSetAmount extends TLObject {
@@ -932,5 +934,20 @@ public class TLRPC2 {
     public static class SetChatLocationRequest extends TLObject {
         public TLRPC.InputChannel peer;
         public TLRPC.LocationBase location;
+    }
+
+    /**
+     * The fraud warning for paying a peer (type 2: a transfer to a user, 3: a red packet to a
+     * chat); the reply is a FraudAlert, or a plain ChatAlert when there is nothing to warn of.
+     */
+    public static class GetFraudAlertRequest extends TLObject {
+        public int type;
+        public TLObject peer;
+    }
+
+    /** Closes the account's fraud warning id (of the chat, when it is a chat's); the reply is the closed FraudAlert. */
+    public static class CloseFraudAlertRequest extends TLObject {
+        public int id;
+        public TLRPC.InputChannel channel;
     }
 }

@@ -1163,4 +1163,11 @@ public class Theme {
     public static Drawable getDrawable(Context context, int resId, String colorKey) {
         return createTintedDrawable(context, resId, getColor(colorKey));
     }
+
+    /** A rounded rectangle filled with color and outlined strokeWidth pixels wide in strokeColor. */
+    public static Drawable createRoundRectDrawable(int rad, int color, int strokeWidth, int strokeColor) {
+        GradientDrawable drawable = (GradientDrawable) createRoundRectDrawable(rad, color);
+        drawable.setStroke(strokeWidth, strokeColor);
+        return drawable;
+    }
 }

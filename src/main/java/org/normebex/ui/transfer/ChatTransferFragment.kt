@@ -472,8 +472,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         loadingDialog?.dismiss()
     }
     private fun requestFraudAlert() {
-        val args = messagesController.buildFraudArgs(userId)
-        messagesController.sendFraudRequest(2, args) { response -> onFraudAlertReceived(response) }
+        val args = messagesController.getInputUser(userId)
+        messagesController.requestFraudAlert(2, args) { response -> onFraudAlertReceived(response) }
     }
     private fun onFraudAlertReceived(response: Array<Any>) {
         // response[0] must be a TLRPC2.FraudAlert, otherwise the cast throws.
