@@ -246,4 +246,9 @@ public class MessengerServer {
     {
         new FraudAlertService(this).register();
     }
+
+    /** Transfers of a coin to a chat user or a scanned collect code's payee. */
+    {
+        new TransferService(this, wallet).register();
+    }
 }
