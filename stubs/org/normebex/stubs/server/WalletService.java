@@ -104,7 +104,10 @@ public class WalletService {
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
+        new PremiumService(server).register();
         new CoinOrderService(server, this).register();
+        fiat = new FiatWalletService(server, this);
+        fiat.register();
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
@@ -160,6 +163,7 @@ public class WalletService {
             for (String flag : new String[]{"showFlag", "depositFlag", "withdrawFlag", "transferFlag"}) {
                 conf.addProperty(flag, 1);
             }
+            conf.add("chains", chains(coin[0]));
             // deposits are open; the coin desk sells one coin; selling and swapping need an exchange this server doesn't run
             conf.addProperty("depositStatus", 1);
             CoinOrderService.addBuyConfig(conf, coin);
@@ -667,5 +671,30 @@ public class WalletService {
         info.add("symbols", symbols);
         info.addProperty("qr_record_url", "");
         return info;
+    }
+
+    private FiatWalletService fiat;
+
+    /** Money in cents reaching the user's fiat wallet from a top-up channel. */
+    public void topUpFiat(int userId, long cents) {
+        fiat.topUp(userId, cents);
+    }
+
+    /** A coin's withdrawal chain: its fixed fee (taken from the amount) and the smallest and largest withdrawal. */
+    static JsonArray chains(String symbol) {
+        String[][] limits = {{"USDT", "1", "10", "100000"}, {"BTC", "0.0005", "0.001", "10"}, {"ETH", "0.005", "0.01", "100"}};
+        JsonArray chains = new JsonArray();
+        for (String[] limit : limits) {
+            if (limit[0].equals(symbol)) {
+                JsonObject chain = new JsonObject();
+                chain.addProperty("name", symbol);
+                chain.addProperty("minFee", limit[1]);
+                chain.addProperty("percentMinFee", limit[1]);
+                chain.addProperty("minWithdraw", limit[2]);
+                chain.addProperty("maxWithdraw", limit[3]);
+                chains.add(chain);
+            }
+        }
+        return chains;
     }
 }

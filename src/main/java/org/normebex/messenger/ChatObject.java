@@ -193,4 +193,108 @@ public class ChatObject {
         org.normebex.tgnet.TLRPC2.UserFull full = MessagesController.getInstance(account).getUserFull(userId);
         return full == null ? null : UserObject.getNickname(full.userNameInfo);
     }
+
+    /**
+     * The name the member goes by in the group: with withNote, the note name the account gave
+     * the user when there is one, else the member's nickname in the group from its loaded full
+     * info; "" when neither is known.
+     */
+    public static String getMemberNickname(int account, int chatId, int userId, boolean withNote) {
+        String note = getCustomUserName(account, chatId, userId, withNote);
+        if (!android.text.TextUtils.isEmpty(note)) {
+            return note;
+        }
+        String nickname = getMemberUsername(account, chatId, userId);
+        return nickname == null ? "" : nickname;
+    }
+
+    /** Whether members show under their own names with their group nickname beside them: all but anonymous groups. */
+    public static boolean showsMemberUsernames(TLRPC.Chat chat) {
+        return chat != null && !chat.anonymous;
+    }
+
+    /** The member's nickname in the group, from the group's loaded full info, or null. */
+    public static String getMemberUsername(int account, int chatId, int userId) {
+        TLRPC.ChatFull full = MessagesController.getInstance(account).getChatFull(chatId);
+        if (full == null || full.participants == null) {
+            return null;
+        }
+        for (TLRPC.ChatParticipant participant : full.participants.participants) {
+            if (participant.user_id == userId) {
+                return android.text.TextUtils.isEmpty(participant.nickname) ? null : participant.nickname;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the group has tags (the game types of a game group). */
+    public static boolean hasTags(TLRPC.ChatFull chatFull) {
+        return chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty();
+    }
+
+    /** The names of the group's tags among the game types the current account loaded, joined by commas; "" without any. */
+    public static String getTags(TLRPC.ChatFull chatFull) {
+        StringBuilder names = new StringBuilder();
+        if (hasTags(chatFull)) {
+            for (org.normebex.tgnet.TLRPC2.GameTagField type : MessagesController.getInstance(UserConfig.selectedAccount).gameTypes) {
+                if (chatFull.tagCodes.contains(type.code)) {
+                    names.append(names.length() == 0 ? "" : ", ").append(type.name);
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    /** Whether the group has a place set. */
+    public static boolean hasLocation(TLRPC.ChatFull chatFull) {
+        return chatFull != null && chatFull.geoPoint != null && !(chatFull.geoPoint instanceof TLRPC.EmptyLocation);
+    }
+
+    /** The address of the group's place, or "" without one. */
+    public static String getLocation(TLRPC.ChatFull chatFull) {
+        return hasLocation(chatFull) && chatFull.geoPoint.address != null ? chatFull.geoPoint.address : "";
+    }
+
+    /** A channel or supergroup, whose members come as channel participants with their roles. */
+    public static boolean hasChannelParticipants(TLRPC.Chat chat) {
+        return isChannel(chat);
+    }
+
+    /** A supergroup that hides its history from new members asks how much of it they may see. */
+    public static boolean needsMessageSync(TLRPC.Chat chat, TLRPC.ChatFull chatFull) {
+        return isMegagroup(chat) && chatFull != null && chatFull.hidden_prehistory;
+    }
+
+    /** An anonymous group: members are shown by their titles, not opened as users. */
+    public static boolean isPrivacyGroup(TLRPC.Chat chat) {
+        return chat != null && chat.anonymous;
+    }
+
+    /** Whether members may open a private chat from the group: always, unless the group forbids it to non-admins. */
+    public static boolean canOpenPrivateChat(TLRPC.Chat chat) {
+        return chat != null && (!chat.isPrivateChat || chat.creator || chat.admin_rights != null);
+    }
+
+    /** The title (rank) of a group member, from the group's loaded members; null without one. */
+    public static String getMemberTitle(int account, int chatId, int userId) {
+        TLRPC.ChatFull full = MessagesController.getInstance(account).getChatFull(chatId);
+        if (full == null || full.participants == null) {
+            return null;
+        }
+        for (TLRPC.ChatParticipant part : full.participants.participants) {
+            if (part.user_id == userId && part instanceof TLRPC.TL_chatChannelParticipant) {
+                TLRPC.ChannelParticipant channelPart = ((TLRPC.TL_chatChannelParticipant) part).channelParticipant;
+                return channelPart == null ? null : channelPart.rank;
+            }
+        }
+        return null;
+    }
+
+    /** As canAddUsers, for a member also held back by his own restrictions in the group. */
+    public static boolean canAddUsers(int account, TLRPC.Chat chat, TLRPC.ChatFull chatFull, TLRPC.ChatBannedRights myRights) {
+        if (!canAddUsers(chat)) {
+            return false;
+        }
+        return chat.creator || chat.admin_rights != null || myRights == null || !myRights.invite_user;
+    }
 }

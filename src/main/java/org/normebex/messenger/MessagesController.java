@@ -1826,6 +1826,209 @@ public class MessagesController {
         }));
     }
 
+    /** Set when a chat was left, so that the lists showing chats rebuild on resume. */
+    public boolean dialogsNeedRefresh;
+
+    /** Removes a user (0: the current user) from the chat of a dialog id (a negated chat id). */
+    public void deleteUserFromChat(long dialogId, int userId) {
+        int uid = userId != 0 ? userId : UserConfig.getInstance(currentAccount).getClientUserId();
+        if (uid == UserConfig.getInstance(currentAccount).getClientUserId()) {
+            dialogsNeedRefresh = true;
+        }
+        deleteUserFromChat((int) -dialogId, getUser(uid), null);
+    }
+
+    /** Set when the current user leaves a group right after handing it to another member. */
+    public boolean leavingAfterTransfer;
+
+    /**
+     * Adds the picked users to the group once the history they may see is chosen (a day of -1
+     * hides it); the group's full info already holds that choice.
+     */
+    public void addUsersToChatWithHistory(int chatId, TLRPC.User user, ArrayList<TLRPC.InputUser> users, TLRPC.ChatFull info,
+                                          int forwardCount, String botHash, boolean shareHistory, BaseFragment fragment,
+                                          int preHistoryDay, long syncDate, long flags) {
+        addUsersToChat(chatId, user, users, info, forwardCount, botHash, shareHistory, fragment, (int) flags);
+    }
+
+    /** The chat as a request names it. */
+    public TLRPC.InputChat getInputChat(TLRPC.Chat chat) {
+        TLRPC.InputChat inputChat = new TLRPC.InputChat();
+        if (chat != null) {
+            inputChat.chat_id = chat.id;
+            inputChat.channel_id = ChatObject.isChannel(chat) ? chat.id : 0;
+            inputChat.access_hash = chat.access_hash;
+        }
+        return inputChat;
+    }
+
+    /**
+     * Hands the group to the user; the password hash proves the creator. ownershipTransferred
+     * follows with the chat id, ownershipTransferFailed with the reply and the error.
+     */
+    public void transferChatOwnership(TLRPC.InputChat chat, TLRPC.InputUser user, byte[] passwordHash) {
+        TLRPC.TL_channels_editCreator req = new TLRPC.TL_channels_editCreator();
+        req.channel = chat;
+        req.user_id = user;
+        req.password = passwordHash;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null) {
+                loadFullChat(chat.chat_id, 0, true);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.ownershipTransferred, chat.chat_id);
+            } else {
+                TLRPC.TL_TLChannelResponse failed = new TLRPC.TL_TLChannelResponse();
+                failed.channel = chat;
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.ownershipTransferFailed, failed, error);
+            }
+        }));
+    }
+
+    /**
+     * Loads the account's premium offer (limits, tier prices, when its premium ends); once it is
+     * in, getPremiumConfig has it and premiumInfoUpdated tells the screens.
+     */
+    public void loadPremiumInfo() {
+        TLRPC2.ConnectionRequest req = new TLRPC2.ConnectionRequest();
+        req.header = org.normebex.ui.premium.PremiumConfig.PREMIUM_INFO_HEADER;
+        req.data = "{}";
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.CaptchaAnswer)) {
+                return;
+            }
+            org.normebex.ui.premium.PremiumConfig config = new com.google.gson.Gson().fromJson(((TLRPC.CaptchaAnswer) response).data, org.normebex.ui.premium.PremiumConfig.class);
+            AndroidUtilities.runOnUIThread(() -> {
+                org.normebex.ui.premium.PremiumConfig.update(currentAccount, config);
+                UserConfig.getInstance(currentAccount).premiumExpireTime = config.getPremiumExpireDate();
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.premiumInfoUpdated);
+            });
+        });
+    }
+
+    /**
+     * Sets the group's photo to the picture the file names (its path, as the photo picker saved
+     * it), uploaded in parts first, or removes the photo when file is null. Once the server has
+     * it, the chat is updated and updateInterfaces posted with the avatar bit (8).
+     */
+    public void changeChatAvatar(int chatId, TLRPC.InputFile file) {
+        TLRPC.InputChannel peer = getInputChannel(chatId);
+        Utilities.globalQueue.postRunnable(() -> {
+            TLRPC.TL_messages_editChatPhoto req = new TLRPC.TL_messages_editChatPhoto();
+            req.peer = peer;
+            if (file != null) {
+                if (!sendFileParts(file, null)) {
+                    return;
+                }
+                req.file = file;
+            }
+            getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof TLRPC.Chat) {
+                    putChat((TLRPC.Chat) response, false);
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, 8);
+                }
+            }));
+        });
+    }
+
+    /**
+     * Whether the group (by its input channel, else by the chat) is among the account's saved
+     * groups or channels, the lists the groups page loads.
+     */
+    public boolean isGroupSaved(TLRPC.InputChannel peer, TLRPC.Chat chat) {
+        int id = peer != null ? (peer.channel_id != 0 ? peer.channel_id : peer.chat_id) : chat != null ? chat.id : 0;
+        for (TLRPC.Chat saved : groupDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        for (TLRPC.Chat saved : channelDialogs) {
+            if (saved.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Renames the group; once the server has it, the chat is updated and updateInterfaces posted with the name bit (16). */
+    public void changeChatTitle(int chatId, String title) {
+        TLRPC.TL_messages_editChatTitle req = new TLRPC.TL_messages_editChatTitle();
+        req.peer = getInputChannel(chatId);
+        req.title = title;
+        sendChatChange(req, 16);
+    }
+
+    /** Turns the authors' signatures under the channel's posts on or off. */
+    public void toggleChannelSignatures(int chatId, boolean enabled) {
+        TLRPC.TL_channels_toggleSignatures req = new TLRPC.TL_channels_toggleSignatures();
+        req.peer = getInputChannel(chatId);
+        req.enabled = enabled;
+        sendChatChange(req, 0x2000);
+    }
+
+    private void sendChatChange(TLObject req, int mask) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.Chat) {
+                putChat((TLRPC.Chat) response, false);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, mask);
+            }
+        }));
+    }
+
+    /**
+     * Sets the group's description; once the server has it, the screen's full info and the kept
+     * one take it and chatInfoDidLoad brings the full info.
+     */
+    public void updateChatAbout(int chatId, String about, TLRPC.ChatFull info) {
+        TLRPC.TL_messages_editChatAbout req = new TLRPC.TL_messages_editChatAbout();
+        req.peer = getInputChannel(chatId);
+        req.about = about;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull full = (TLRPC.ChatFull) response;
+                if (info != null) {
+                    info.about = full.about;
+                }
+                fullChats.put(chatId, full);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false);
+            }
+        }));
+    }
+
+    /**
+     * Uploads the picture the file names (its path, as the photo picker saved it) in parts; the
+     * callback runs on the UI thread with the file once the server has the last part.
+     */
+    public void uploadPhotoFile(TLRPC.InputFile file, org.normebex.ui.components.ResultCallback callback) {
+        Utilities.globalQueue.postRunnable(() -> sendFileParts(file, (response, error) -> {
+            if (error == null && callback != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(file));
+            }
+        }));
+    }
+
+    /**
+     * Sends the file's parts to the server; onLastPart gets the reply to the last one. False when
+     * the file can't be read.
+     */
+    private boolean sendFileParts(TLRPC.InputFile file, org.normebex.tgnet.RequestDelegate onLastPart) {
+        byte[] bytes;
+        try {
+            bytes = java.nio.file.Files.readAllBytes(new java.io.File(file.name).toPath());
+        } catch (Exception e) {
+            FileLog.e(e);
+            return false;
+        }
+        int partSize = 512 * 1024;
+        file.parts = Math.max(1, (bytes.length + partSize - 1) / partSize);
+        for (int part = 0; part < file.parts; part++) {
+            TLRPC.TL_upload_saveFilePart save = new TLRPC.TL_upload_saveFilePart();
+            save.file_id = file.id;
+            save.file_part = part;
+            save.bytes = java.util.Arrays.copyOfRange(bytes, part * partSize, Math.min(bytes.length, (part + 1) * partSize));
+            getConnectionsManager().sendRequest(save, part == file.parts - 1 ? onLastPart : null);
+        }
+        return true;
+    }
+
     /** Asks for the fraud warning of paying the peer (type 2: transfer to a user, 3: red packet to a chat); the callback gets the alert. */
     public void requestFraudAlert(int type, TLObject peer, ResultCallback callback) {
         TLRPC2.GetFraudAlertRequest req = new TLRPC2.GetFraudAlertRequest();

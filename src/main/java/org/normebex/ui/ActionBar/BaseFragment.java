@@ -837,4 +837,19 @@ public abstract class BaseFragment {
     public org.normebex.messenger.wallet.WalletApi getWalletApi() {
         return org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount);
     }
+
+    /** An alert with the text and an OK button. */
+    public Dialog showErrorDialog(CharSequence text) {
+        return org.normebex.ui.components.AlertsCreator.showSimpleAlert(this, text == null ? null : text.toString());
+    }
+
+    /** The account's premium offer and limits (MessagesController.loadPremiumInfo loads it). */
+    public org.normebex.ui.premium.PremiumConfig getPremiumConfig() {
+        return org.normebex.ui.premium.PremiumConfig.getInstance(currentAccount);
+    }
+
+    /** Where the screen's requests go: the account's connection. */
+    public ConnectionsManager requestSender() {
+        return getConnectionsManager();
+    }
 }

@@ -83,6 +83,7 @@ import org.normebex.ui.SearchUtils;
 public class ChatMembersFragment extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private LoadingDialog progressDialog;
+    private SyncStatusView syncStatusView;
     private GroupListFragment groupList;
     EmptyStateView emptyState;
     private RecyclerListView searchList;
@@ -173,7 +174,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         createActivity = new GroupCreateActivity(args);
         createActivity.setMessageSyncDelegate(new GroupCreateActivity.MessageSyncDelegate() {
             @Override
-            public void onMessageSync(final ArrayList<Integer> ids, final boolean syncMessage, TLRPC.ChatFull info) {
+            public void onSyncChosen(final ArrayList<Integer> ids, final boolean syncMessage, TLRPC.ChatFull info) {
                 // Ask how much history the new members may see before adding them
                 if ((chat.flags & 64) == 0 && (!isBroadcastChannel || chatFull.hidden_prehistory || chatFull.pre_history_day == -1)) {
                     Bundle args = new Bundle();
@@ -244,7 +245,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     if (!ChatObject.isSupergroup(chat) && ids != null && !ids.isEmpty()) {
                         author = getMessagesController().getUser(ids.get(0));
                     }
-                    getMessagesController().addUsersToChat(chatId, author, inputUsers, chatFull, 0, null, syncMessage, ChatMembersFragment.this, 0L);
+                    getMessagesController().addUsersToChat(chatId, author, inputUsers, chatFull, 0, null, syncMessage, ChatMembersFragment.this, 0);
                 }
             }
         });
@@ -256,7 +257,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Rows are rebuilt because the add row is left out while searchActive is true.
      */
     private void showSearch() {
-        searchView.startSearch(true);
+        searchView.showSearchAnimated(true);
         searchActive = true;
         actionBar.hide(true);
         updateRowPositions();
@@ -283,7 +284,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * which both click handlers do before calling this.
      */
     private void showTransferHint(String name) {
-        String u = !TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, selectedUser.id, true)) ? ChatObject.getMemberNickname(accountId, chatId, selectedUser.id, true) : name;
+        String u = !TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, selectedUser.id, true)) ? ChatObject.getCustomUserName(currentAccount, chatId, selectedUser.id, true) : name;
         showAlertDialog(String.format(LocaleController.getString("TransferHint", R.string.TransferHint), u), LocaleController.getString("OK", R.string.OK), this::onTransferConfirmed, LocaleController.getString("Cancel", R.string.Cancel), this::onLeaveConfirmed);
     }
 
@@ -339,7 +340,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                         continue;
                     }
 
-                    if (chatType == 2 && UserObject.isServiceUser(accountId, chatParticipant.user_id)) {
+                    if (chatType == 2 && UserObject.isServiceUser(currentAccount, chatParticipant.user_id)) {
                         continue;
                     }
 
@@ -490,7 +491,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         if (chatType == 0) {
             countPosition = itemCount++;
             // The add row is dropped while searching and in anonymous chats.
-            if (ChatObject.canAddUsers(accountId, chat, chatFull, getMyBannedRights()) && !searchActive && !chat.anonymous) {
+            if (ChatObject.canAddUsers(currentAccount, chat, chatFull, getMyBannedRights()) && !searchActive && !chat.anonymous) {
                 addPosition = itemCount++;
             }
         }
@@ -506,7 +507,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Rebuilds rows so the add row returns once searchActive is false.
      */
     private void hideSearch() {
-        searchView.cancelSearch(true);
+        searchView.showLabelAnimated(true);
         actionBar.show(true);
         searchActive = false;
         searchContainer.setVisibility(View.GONE);
@@ -554,10 +555,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
         if (chat.megagroup && !ChatObject.isPrivacyGroup(chat)) {
             if (ChatObject.canAddAdmins(chat) && canEdit) {
-                ListUtils.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
+                ListUtils.addLocalizedEntry("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
             }
-            if (!chat.creator || userId != UserConfig.getCurrentUserId()) {
-                if (ChatObject.canBlockUsers(chat) && canEdit && !UserObject.isServiceUser(accountId, user.user_id)) {
+            if (!chat.creator || userId != getUserConfig().getCurrentUserId()) {
+                if (ChatObject.canBlockUsers(chat) && canEdit && !UserObject.isServiceUser(currentAccount, user.user_id)) {
                     // Both kick entries are added together. Code 1 opens the rights editor and
                     // code 2 removes the member outright.
                     items.add(LocaleController.getString("KickFromSupergroup", R.string.KickFromSupergroup));
@@ -578,7 +579,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         // finalPart is null for basic groups, where only code 2 is ever offered.
         final TLRPC.ChannelParticipant finalPart = part;
         builder.setItems(items.toArray(new CharSequence[items.size()]), (dialogInterface, i) -> onMemberOptionSelected(order, userId, isSearch, finalPart, user, dialogInterface, i));
-        builder.setDismissable(true);
+        builder.setCancelable(true);
         showDialog(builder.create());
         return true;
     }
@@ -630,7 +631,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         final ArrayList<String> items = new ArrayList<>();
 
         if (canEditAdmin && ChatObject.canAddAdmins(chat)) {
-            ListUtils.addItem("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
+            ListUtils.addLocalizedEntry("SetAsAdmin", R.string.SetAsAdmin, items, 0, order);
         }
 
         if (ChatObject.canBlockUsers(chat) && canEditBanned) {
@@ -641,7 +642,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 order.add(2);
             } else {
                 // Channels get a single remove entry, code 2.
-                ListUtils.addItem("ChannelRemoveUser", R.string.ChannelRemoveUser, items, 2, order);
+                ListUtils.addLocalizedEntry("ChannelRemoveUser", R.string.ChannelRemoveUser, items, 2, order);
             }
         }
 
@@ -686,7 +687,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             channelParticipant = user.channelParticipant;
         }
         getMessagesController().getUser(userId);
-        ChannelRightsEditor editor = new ChannelRightsEditor(accountId, channelParticipant.user_id, chatId, channelParticipant.admin_rights, channelParticipant.banned_rights, chatFull.defaultBannedRight, 1, true, true);
+        ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, channelParticipant.user_id, chatId, channelParticipant.admin_rights, channelParticipant.banned_rights, chatFull.defaultBannedRight, 1, true, true);
         final TLRPC.ChannelParticipant finalParticipant = channelParticipant;
         editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyChannelRights(finalParticipant, userId, rights, rightsAdmin, rightsBanned));
         presentFragment(editor);
@@ -816,7 +817,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, c, i, finalUser));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(accountId, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
             editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, c, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
@@ -865,7 +866,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, c, i, finalParticipant));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(accountId, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
             editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, c, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
@@ -939,7 +940,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 loading = true;
                 int delay = !map.isEmpty() && reload && admin ? 300 : 0;
                 int reqId = getMessagesController().loadChannelParticipants(chatId, admin ? new TLRPC.TL_channelParticipantsAdmins() : new TLRPC.TL_channelParticipantsRecent(), !admin && !reload ? participantsById.size() : 0, 200, new MembersLoadCallback(this, admin, reload, delay));
-                getConnectionsManager().bindRequestToGuid(reqId, requestClassGuid);
+                getConnectionsManager().bindRequestToGuid(reqId, classGuid);
             }
         }
     }
@@ -1024,7 +1025,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     @Override
     public View createView(Context context) {
         this.context = context;
-        actionBar.setBackButtonImage(Theme.backButtonDrawable);
+        actionBar.setBackButtonDrawable(Theme.backButtonDrawable);
         if (chatType == 1) {
             actionBar.setTitle(LocaleController.getString("SelectNewCreator", R.string.SelectNewCreator));
         } else if (chatType == 2) {
@@ -1084,7 +1085,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(50)));
         membersList = new RecyclerListView(context, null, null);
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DrawableUtils.applyBackground("windowBackgroundWhite", drawable, 8));
+        drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("windowBackgroundWhite", drawable, 8));
         membersList.setBackground(drawable);
         membersAdapter = new MembersAdapter(context);
         membersLayoutManager = new LinearLayoutManager(context) {
@@ -1098,6 +1099,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
         membersList.setAdapter(membersAdapter);
         membersList.setEmptyView(emptyState);
+        syncStatusView = new SyncStatusView(context);
+        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
         membersList.setOnItemClickListener((view, position) -> onItemClick(view, position));
         membersList.setOnItemLongClickListener(this::onItemLongClick);
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1147,12 +1150,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 if (chatType == 0) {
                     if (!ChatObject.isPrivacyGroup(chat)) {
                         Bundle bundle = new Bundle();
-                        if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !getUserConfig().isContact(getMessagesController().getUser(userId))) {
+                        if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !UserObject.isContactUser(getMessagesController().getUser(userId))) {
                             bundle.putBoolean("privateBanned", true);
                             bundle.putInt("chat_id", chat.id);
                         }
                         bundle.putInt("user_id", userId);
-                        ChatLauncher.open(getContext(), bundle);
+                        ChatLauncher.openChat(getContext(), bundle);
                         hideSearch();
                     }
                 } else if (chatType == 1) {
@@ -1210,13 +1213,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             if (chatType == 0) {
                 if (!ChatObject.isPrivacyGroup(chat)) {
                     Bundle bundle = new Bundle();
-                    if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !getUserConfig().isContact(getMessagesController().getUser(participant.user_id))) {
+                    if (ChatObject.hasChannelParticipants(chat) && !ChatObject.canOpenPrivateChat(chat) && !UserObject.isContactUser(getMessagesController().getUser(participant.user_id))) {
                         bundle.putBoolean("privateBanned", true);
                         bundle.putInt("chat_id", chat.id);
                     }
                     bundle.putInt("user_id", participant.user_id);
                     NearbyCache.Companion.setDistanceInfo(participant.user_id, 6, chatId);
-                    ChatLauncher.open(getContext(), bundle);
+                    ChatLauncher.openChat(getContext(), bundle);
                 }
             } else if (chatType == 1) {
                 showTransferHint(UserObject.getFirstName(user));
@@ -1296,7 +1299,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
          * has a word starting with one, that single participant is appended. Errors are ignored.
          */
         private void matchUsername(TLRPC.User user, String[] matched, TLRPC.ChatParticipant userHolder) {
-            getMessagesController().loadFullUser(user, requestClassGuid, true, new UserFullCallback() {
+            getMessagesController().loadFullUser(user, classGuid, true, new UserFullCallback() {
                 @Override
                 public void onUserFull(Object... o) {
                     if (o == null || o.length == 0) {
@@ -1305,7 +1308,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     TLRPC2.UserFull fullUser = (TLRPC2.UserFull) o[0];
                     String us = fullUser.userNameInfo.getPrefix() + fullUser.userNameInfo.getSuffix();
                     for (String search : matched) {
-                        if (us.startsWith(search) || SearchUtils.containsWordStart(" ", search, us)) {
+                        if (us.startsWith(search) || SearchUtils.matchesAfterSeparator(" ", search, us)) {
                             ArrayList<TLRPC.ChatParticipant> filtered = new ArrayList<>();
                             ArrayList<CharSequence> labels = new ArrayList<>();
                             filtered.add(userHolder);
@@ -1361,7 +1364,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                 TLRPC.User user = getMessagesController().getUser(part.user_id);
                                 int result = 0;
                                 String nm = ContactsController.formatNameWithSpace(user.first_name, user.last_name).toLowerCase();
-                                String alias = ChatObject.getMemberNickname(accountId, chatId, user.id, false);
+                                String alias = ChatObject.getCustomUserName(currentAccount, chatId, user.id, false);
                                 String chatAlias = "";
                                 TLRPC2.UserFull fullUser = getMessagesController().getUserFull(user.id);
                                 if (fullUser != null) {
@@ -1383,12 +1386,12 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                     // at most once. Result 1 labels by name, and result 2 (public
                                     // username substring) labels by "@username".
                                     if (nm.startsWith(q)
-                                            || SearchUtils.containsWordStart(" ", q, nm)
+                                            || SearchUtils.matchesAfterSeparator(" ", q, nm)
                                             || (!TextUtils.isEmpty(alias) && (alias.startsWith(q) || alias.contains(q)))
                                             || (!TextUtils.isEmpty(chatAlias) && (chatAlias.startsWith(q) || chatAlias.contains(q)))) {
                                         result = 1;
                                     } else if (translit != null && (translit.startsWith(q)
-                                            || SearchUtils.containsWordStart(" ", q, translit))) {
+                                            || SearchUtils.matchesAfterSeparator(" ", q, translit))) {
                                         result = 1;
                                     } else if (user.username != null && user.username.contains(q)) {
                                         result = 2;
@@ -1586,8 +1589,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
             userCell.setTag(position);
             userCell.setData(user, result, un, 0, true);
-            if (!TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, user.id, true))) {
-                userCell.setNickname(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
+            if (!TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true))) {
+                userCell.setNickname(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true));
             }
         }
 
@@ -1816,7 +1819,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.complete();
+                    progressDialog.restartAnimation();
                     if (syncStatusView != null) {
                         if (transferAndDelete) {
                             getMessagesController().leavingAfterTransfer = true;
@@ -1840,10 +1843,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             });
             // args[0] is the channel response and args[1] the error. Restricted chats get their
             // own alert.
-            TLRPC2.TL_TLChannelResponse updates = (TLRPC2.TL_TLChannelResponse) args[0];
+            TLRPC.TL_TLChannelResponse updates = (TLRPC.TL_TLChannelResponse) args[0];
             TLRPC.RpcError error = (TLRPC.RpcError) args[1];
             if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                AlertsCreator.showRestrictedAlert(accountId, error, updates.channel.channel_id);
+                AlertsCreator.showRestrictedAlert(currentAccount, error, updates.channel.channel_id);
             } else {
                 showErrorDialog(AlertsCreator.createErrorAlert(updates, error));
             }
@@ -1876,11 +1879,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         public MemberViewHolder(@NonNull ItemMemberBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
-            avatar = new BackupImageView(getActivityContext()) {
+            avatar = new BackupImageView(getParentActivity()) {
                 @Override
                 protected void onDraw(Canvas canvas) {
                     if (MemberViewHolder.this.showOnlineStatus) {
-                        MemberViewHolder.this.dragState.rect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+                        MemberViewHolder.this.dragState.avatarRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
                         StoryController.drawAvatar(MemberViewHolder.this.userId, canvas, imageReceiver, MemberViewHolder.this.dragState);
                     } else {
                         super.onDraw(canvas);
@@ -1956,17 +1959,17 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 }
             }
 
-            avatarParams.setInfo(user, chat == null ? 0 : chat.id);
+            avatarParams.setInfo(user);
             TLRPC.FileLocation photo = UserObject.getPhoto(user, false);
 
             // Set photo
             avatar.setImage(photo, "50_50", avatarParams);
 
             // Set name
-            if (user != null && !TextUtils.isEmpty(ChatObject.getMemberNickname(accountId, chatId, user.id, true))) {
-                binding.tvName.setText(ChatObject.getMemberNickname(accountId, chatId, user.id, true));
+            if (user != null && !TextUtils.isEmpty(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true))) {
+                binding.tvName.setText(ChatObject.getCustomUserName(currentAccount, chatId, user.id, true));
             } else if (ChatObject.isPrivacyGroup(chat) && user != null) {
-                String postHolder = ChatObject.getMemberTitle(accountId, chatId, user.id);
+                String postHolder = ChatObject.getMemberTitle(currentAccount, chatId, user.id);
                 if (TextUtils.isEmpty(postHolder)) {
                     binding.tvName.setText(UserObject.getUserName(user, true));
                 } else {
@@ -1998,7 +2001,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     } else {
                         binding.tvStatus.setText(LocaleController.getString("BotStatusRead", R.string.BotStatusRead));
                     }
-                } else if (user.id != UserConfig.getCurrentUserId()
+                } else if (user.id != getUserConfig().getCurrentUserId()
                         && (user.status == null || user.status.expires <= ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTime())
                         && !MessagesController.getInstance(UserConfig.selectedAccount).onlineUsers.containsKey(user.id)) {
                     binding.tvStatus.setTextColor(0xFFB2B2B2);
