@@ -241,4 +241,14 @@ public class MessengerServer {
     {
         new ChatAdminsService(this).register();
     }
+
+    /** The fraud warning before paying a user who isn't a contact. */
+    {
+        new FraudAlertService(this).register();
+    }
+
+    /** Transfers of a coin to a chat user or a scanned collect code's payee. */
+    {
+        new TransferService(this, wallet).register();
+    }
 }
