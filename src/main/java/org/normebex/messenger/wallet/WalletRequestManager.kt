@@ -29,7 +29,6 @@ import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.PayOrder
 import org.normebex.ui.wallet.model.PayResponse
 import org.normebex.ui.wallet.model.BaseResponse
-import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.QrCodeTransferRequest
 import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.wallet.model.TransferRequest

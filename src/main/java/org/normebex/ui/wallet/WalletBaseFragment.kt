@@ -13,7 +13,6 @@ import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.components.dialog.LoadingDialog
-import org.normebex.ui.wallet.model.PayConfigRes
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -163,20 +162,15 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
         val symmetricKey: Int get() = pubKeyId
     }
 
-    private var currentPayType: String = "pwdpay"
-    private var payConfig: PayConfigRes? = null
+    /** How the screen's payment is made: "pwdpay", "fingerpay", "nosecrectpay" or "qrcode_pay" (the saved choice). */
+    val payType: String get() = payType()
 
-    /** How the screen's payment is made: "pwdpay", "fingerpay", "nosecrectpay" or "qrcode_pay". */
-    val payType: String get() = currentPayType
-
-    fun setPayType(type: String) {
-        currentPayType = type
-    }
+    fun setPayType(type: String) = savePayType(type)
 
     /** The pay ways the server last sent for the screen's payment. */
-    fun getPayConfig(): PayConfigRes? = payConfig
+    fun getPayConfig(): PayConfigRes? = payConfig()
 
     fun setPayConfig(config: PayConfigRes?) {
-        payConfig = config
+        loadedPayConfig = config
     }
 }
