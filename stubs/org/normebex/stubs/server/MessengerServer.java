@@ -251,4 +251,9 @@ public class MessengerServer {
     {
         new TransferService(this, wallet).register();
     }
+
+    /** Group places' limit and members' nicknames in a group. */
+    {
+        new GroupInfoService(this).register();
+    }
 }

@@ -297,4 +297,19 @@ public class ChatObject {
         }
         return chat.creator || chat.admin_rights != null || myRights == null || !myRights.invite_user;
     }
+
+    /** A game group: its tags name one of the game types the current account loaded. */
+    public static boolean isGameGroup(TLRPC.ChatFull chatFull) {
+        return getGameTag(UserConfig.selectedAccount, chatFull) != null;
+    }
+
+    /** A game group's game may be changed to another game type. */
+    public static boolean canChangeGame(TLRPC.ChatFull chatFull) {
+        return isGameGroup(chatFull);
+    }
+
+    /** Whether the user may bind the group to a game: one who may change the group's info, once its full info is known. */
+    public static boolean canBindGame(TLRPC.Chat chat, TLRPC.ChatFull chatFull) {
+        return chatFull != null && canChangeInfo(chat);
+    }
 }

@@ -263,4 +263,9 @@ public class ImageReceiver {
     public ImageReceiver(android.view.View parentView) {
         this.parentView = parentView;
     }
+
+    /** The image's bitmap, or null when there is none or it was recycled. */
+    public Bitmap getBitmapSafe() {
+        return currentBitmap == null || currentBitmap.isRecycled() ? null : currentBitmap;
+    }
 }

@@ -2052,4 +2052,92 @@ public class MessagesController {
             }
         });
     }
+
+    /**
+     * Whether the notify settings of the peer's dialog (a group's by its channel or chat id, else
+     * the user's) are held, as the dialog list brought them; the callback, when given, gets them.
+     */
+    public boolean loadPeerSettings(TLRPC.InputPeer peer, ResultCallback callback) {
+        if (peer == null) {
+            return false;
+        }
+        int chatId = peer.channel_id != 0 ? peer.channel_id : peer.chat_id;
+        TLRPC.Dialog2 dialog = dialogs_dict.get(chatId != 0 ? -(long) chatId : (long) peer.user_id);
+        if (dialog == null || dialog.notify_settings == null) {
+            return false;
+        }
+        if (callback != null) {
+            callback.onResult(dialog.notify_settings);
+        }
+        return true;
+    }
+
+    /** Asks for the group's statistics as a member sees them; channelExpansionLoaded brings them (a TLRPC2.TLRPCChatFull). */
+    public void loadChannelExpansion(int chatId) {
+        TLRPC2.GetGroupDataRequest req = new TLRPC2.GetGroupDataRequest();
+        req.chat_id = chatId;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC2.TLRPCChatFull) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.channelExpansionLoaded, response));
+            }
+        });
+    }
+
+    /** Asks whether the user may give the group a place; the callback gets the server's answer (a LoginSuccessResponse when he may, else the error), on the UI thread. */
+    public void checkGeoGroupLimit(TLRPC.InputChannel peer, ResultCallback callback) {
+        TLRPC2.CheckGeoGroupLimitRequest req = new TLRPC2.CheckGeoGroupLimitRequest();
+        req.peer = peer;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.onResult(response != null ? response : error)));
+    }
+
+    /** Whether the server offers the account the places of groups (its nearby feature). */
+    public boolean isGeoEnabled() {
+        return new AccountAccessor(currentAccount).getPreferences().getBoolean("enableNearby", false);
+    }
+
+    /**
+     * Sets the nickname the user goes by in the group. Unless it is saved already (an anonymous
+     * group's, which its screen had the server take), the server is asked first; a refused one
+     * shows a toast. Then the held full info and member take it and groupNickNameChanged brings it.
+     */
+    public void setGroupNickName(int chatId, int userId, String nickName, boolean saved, BaseFragment fragment) {
+        if (saved) {
+            applyGroupNickName(chatId, userId, nickName);
+            return;
+        }
+        TLRPC2.EditGroupNickNameRequest req = new TLRPC2.EditGroupNickNameRequest();
+        req.channel = getInputChannel(chatId);
+        req.nickName = nickName;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.LoginSuccessResponse) {
+                applyGroupNickName(chatId, userId, nickName);
+            } else {
+                AndroidUtilities.showToast(LocaleController.getString("GroupNickNameNotAvailable", x260ky.m720gs.a2m0t.wz00h.R.string.GroupNickNameNotAvailable));
+            }
+        }));
+    }
+
+    private void applyGroupNickName(int chatId, int userId, String nickName) {
+        TLRPC.ChatFull full = fullChats.get(chatId);
+        if (full instanceof TLRPC.TL_channelFull) {
+            ((TLRPC.TL_channelFull) full).nick_name = nickName;
+        }
+        if (full != null && full.participants != null) {
+            for (TLRPC.ChatParticipant participant : full.participants.participants) {
+                if (participant.user_id == userId) {
+                    participant.nickname = nickName.isEmpty() ? null : nickName;
+                }
+            }
+        }
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.groupNickNameChanged, nickName);
+    }
+
+    /** Uploads the picture the file names (its path), in parts; the callback gets the file once the server has them all. */
+    public void uploadChatAvatar(TLRPC.InputFile file, ResultCallback callback) {
+        Utilities.globalQueue.postRunnable(() -> sendFileParts(file, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(file));
+            }
+        }));
+    }
 }

@@ -83,4 +83,19 @@ public class NotificationsController {
         }
         return isMuted(dialogId);
     }
+
+    /** Mutes the dialog when its notifications are on, else turns them on again; returns whether they are on now. */
+    public boolean toggleNotifications(long dialogId) {
+        return !setMuted(dialogId, !isMuted(dialogId));
+    }
+
+    /** The title of the sound picked for all notifications ("NoSound" for none), else the default sound's label. */
+    public String getGlobalSoundName() {
+        return org.normebex.messenger.config.NotifyConfig.Companion.getOrCreate(currentAccount).getGlobalSound();
+    }
+
+    /** The address of the sound picked for all notifications ("NoSound" for none, "" when none was picked). */
+    public String getGlobalSoundPath() {
+        return org.normebex.messenger.config.NotifyConfig.Companion.getOrCreate(currentAccount).getGlobalSoundPath();
+    }
 }

@@ -29,14 +29,7 @@ public class PTRPC2 {
         public String nickName;
     }
 
-    public static class InputGeoPointInfo extends TLObject {
-        public String name;
-        public String address;
-        public double lat;
-        public double _long;
-    }
-
-    public static class PT_channel_ChannelExpansion extends TLObject {
+    public static class InputGeoPointInfo extends TLRPC.InputGeoPoint {
     }
 
     public static class TL_userFullPt extends TLObject {

@@ -589,6 +589,8 @@ public class TLRPC {
     }
 
     public static class TL_channelFull extends ChannelFull {
+        /** The name the current user goes by in the group. */
+        public String nick_name;
     }
 
     /** Makes a group of the current user and the users; the reply is an Updates holding the chat. */
@@ -1837,5 +1839,9 @@ public class TLRPC {
         public InputChat channel;
         public InputUser user_id;
         public byte[] password;
+    }
+
+    /** A place sent for a group: its name, address and coordinates. */
+    public static class InputGeoPoint extends LocationBase {
     }
 }

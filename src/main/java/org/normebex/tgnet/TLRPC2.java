@@ -950,4 +950,15 @@ public class TLRPC2 {
         public int id;
         public TLRPC.InputChannel channel;
     }
+
+    /** Asks whether the user may give one more group a place; a LoginSuccessResponse when he may. */
+    public static class CheckGeoGroupLimitRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+    }
+
+    /** Sets the nickname the user goes by in the group (an empty one clears it); a LoginSuccessResponse when it was taken. */
+    public static class EditGroupNickNameRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public String nickName;
+    }
 }

@@ -1946,4 +1946,9 @@ public class ActionBarView extends FrameLayout {
         button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         return button;
     }
+
+    /** Shows the back arrow, whose tap comes to the menu listener as id -1. */
+    public void initBackButton() {
+        setBackIconResource(R.drawable.ic_ab_back);
+    }
 }

@@ -191,4 +191,13 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
     fun setTextSizeSp(size: Int) {
         binding.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
     }
+
+    /**
+     * The group's place row: the address at the right; with enabled false (the server offers no
+     * group places to the account) the row shows dimmed.
+     */
+    fun setLocation(info: String?, divider: Boolean, isSmall: Boolean, rightDivider: Boolean, enabled: Boolean) {
+        setGeoLocation(info, divider, isSmall, rightDivider, 0)
+        alpha = if (enabled) 1f else 0.5f
+    }
 }

@@ -76,7 +76,7 @@ public class TextCheckCell extends FrameLayout {
         switchView = new Switch(context);
         switchView.setVisibility(GONE);
         // The switch is GONE by default. The setText* methods change its state but never its
-        // visibility.
+        // visibility, except setTextAndCheck, which shows it.
         addView(switchView, LayoutHelper.createFrame(37, 40.0f, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
         switchView.setFocusable(true);
 
@@ -188,12 +188,32 @@ public class TextCheckCell extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width always matches the parent exactly. Height is fixed at 61.5dp unless multiline,
-        // when it is measured unbounded.
+        // Width always matches the parent exactly. Height is 61.5dp (or the one setHeight gave)
+        // unless multiline, when it is measured unbounded.
         if (multiline) {
             super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         } else {
-            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(61.5f), MeasureSpec.EXACTLY));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellHeight > 0 ? cellHeight : AndroidUtilities.dp(61.5f), MeasureSpec.EXACTLY));
         }
+    }
+
+    /** The row's height in pixels, set by setHeight; 0 for the default. */
+    private int cellHeight;
+
+    public void setHeight(int heightPx) {
+        cellHeight = heightPx;
+        requestLayout();
+    }
+
+    /** The title's size in dp. */
+    public void setTextSize(int sizeDp) {
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+    }
+
+    /** A title alone, with the switch shown in the given state. */
+    public void setTextAndCheck(String text, boolean checked, boolean divider) {
+        setTextValueCheckMultiline(text, null, checked, 0, false, divider);
+        valueView.setVisibility(GONE);
+        showSwitch();
     }
 }

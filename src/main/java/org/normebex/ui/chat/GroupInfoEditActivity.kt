@@ -35,15 +35,15 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.Cells.GroupDataCell
-import org.normebex.ui.Cells.GroupInfoLabelCell
-import org.normebex.ui.Cells.ImageTextLabelCell
+import org.normebex.ui.Cells.ActionRowCell
+import org.normebex.ui.Cells.GroupLabelCell
 import org.normebex.ui.Cells.ShadowSectionCell
 import org.normebex.ui.Cells.TextCheckCell
+import org.normebex.ui.Cells.UserStatsCell
 import org.normebex.ui.Cells.TextSettingsCell_New
 import org.normebex.ui.GameTypeSelectFragment
 import org.normebex.ui.PhotoViewer
-import org.normebex.ui.chat.profile.GroupAboutCell
+import org.normebex.ui.chat.profile.ExpandableBioView
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
 import org.normebex.ui.components.ImageUpdater
@@ -68,7 +68,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
     private var avatarImage: BackupImageView? = null
     private var avatarFile: TLRPC.InputFile? = null
     private var avatar: TLRPC.FileLocation? = null
-    private var channelExpansion: PTRPC2.PT_channel_ChannelExpansion? = null
+    private var channelExpansion: TLRPC2.TLRPCChatFull? = null
     private var chatId = 0
     private var currentChat: TLRPC.Chat? = null
     private var imageUpdater: ImageUpdater? = null
@@ -146,11 +146,11 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             // Supergroups are addressed as InputChannel and everything else as InputChat.
             // loadPeerSettings receives whichever peer fits.
             if (ChatObject.isSupergroup(currentChat)) {
-                inputPeer = TLRPC.InputChannel()
+                inputPeer = TLRPC.InputPeerChannel()
                 (inputPeer as TLRPC.InputChannel).channel_id = this.chatId
             } else {
-                inputPeer = TLRPC.InputChat()
-                (inputPeer as TLRPC.InputChat).chat_id = this.chatId
+                inputPeer = TLRPC.InputPeerChat()
+                (inputPeer as TLRPC.InputPeerChat).chat_id = this.chatId
             }
             hasPeerSettings = getMessagesController().loadPeerSettings(this.inputPeer, null)
             // The channel expansion is requested only for members who are neither creator nor
@@ -188,7 +188,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     private fun initAvatar() {
         avatarDrawable = AvatarDrawable()
-        avatarDrawable!!.setSmallSize(true)
+        avatarDrawable!!.setSmall(true)
         avatarDrawable?.setInfo(currentChat)
         cameraDrawable = ContextCompat.getDrawable(getParentActivity(), R.drawable.icon_mine_head_camera)
     }
@@ -251,12 +251,12 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val req: TLRPC.InputPeer
 
                 if (ChatObject.isChannel(currentChat)) {
-                    req = TLRPC.InputChannel()
+                    req = TLRPC.InputPeerChannel()
                     req.channel_id = currentChat!!.id
                     req.access_hash = currentChat!!.access_hash
                 } else
                 {
-                    req = TLRPC.InputChat()
+                    req = TLRPC.InputPeerChat()
                     req.chat_id = currentChat!!.id
                     req.access_hash = currentChat!!.access_hash
                 }
@@ -289,7 +289,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val gameTypeSelectFragment = GameTypeSelectFragment(bundle)
                 // The picked tag is shown at once and then sent as a single-element tag list. The
                 // peer is always built as an InputChannel here, whatever the group type.
-                gameTypeSelectFragment.setOnGameSelected { selectedTag ->
+                gameTypeSelectFragment.setSelectionCallback { selectedTag ->
                     this@GroupInfoEditActivity.gameTag = selectedTag
                     // The redraw is posted to the UI thread because this callback may not run on
                     // it.
@@ -300,7 +300,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
 
                     val id = ArrayList<Int>()
                     id.add(selectedTag.code)
-                    getMessagesController().setGroupTags(inputChannel, id)
+                    getMessagesController().setChatTags(inputChannel, id)
                 }
                 presentFragment(gameTypeSelectFragment)
             }
@@ -371,7 +371,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     gameRow = rowCount
                     rowCount++
                 }
-            } else if (!ChatObject.isPrivateGroup(currentChat)) {
+            } else if (!ChatObject.isPrivacyGroup(currentChat)) {
                 locationRow = rowCount
                 rowCount++
             }
@@ -421,7 +421,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         setupActionBar()
         initAvatar()
         createListView(context, frameLayout)
-        frameLayout.addView(actionBar, LayoutHelper.createFrameSize(-1, -2))
+        frameLayout.addView(actionBar, LayoutHelper.createFrameSize(-1, -2f))
         return fragmentView
     }
 
@@ -446,7 +446,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         ringtone.stop()
                     }
                 }
-                val preferences: SharedPreferences = AppConfigs2.getInstance(currentAccount).getNotificationsSettings()
+                val preferences: SharedPreferences = AppConfigs2.getInstance(currentAccount).notificationsConfig
                 val editor : SharedPreferences.Editor = preferences.edit()
 
                 if (requestCode == soundRow) {
@@ -563,7 +563,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 listAdapter?.notifyItemChanged(nickNameRow)
             }
         } else if (id == NotificationCenter.channelExpansionLoaded) {
-            this.channelExpansion = args[0] as PTRPC2.PT_channel_ChannelExpansion
+            this.channelExpansion = args[0] as TLRPC2.TLRPCChatFull
             updateRows()
             listAdapter?.notifyDataSetChanged()
         }
@@ -580,8 +580,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         args.putString("defaultText", currentChat?.title)
 
         val greetingActivity = GreetingActivity()
-        greetingActivity.setCallback(object: GreetingActivity.GreetingCallback {
-            override fun onTextConfirmed(text: String) {
+        greetingActivity.callback = (object: GreetingActivity.GreetingCallback {
+            override fun onGreet(text: String) {
                 getMessagesController().changeChatTitle(getChatId(), text)
             }
         })
@@ -616,8 +616,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         }
 
         val greeting = GreetingActivity()
-        greeting.setCallback(object: GreetingActivity.GreetingCallback {
-            override fun onTextConfirmed(text: String) {
+        greeting.callback = (object: GreetingActivity.GreetingCallback {
+            override fun onGreet(text: String) {
                 val chat = getCurrentChat()
 
                 // For anonymous chats the nickname is first submitted with SetAnonymousNickName.
@@ -664,8 +664,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         }
 
         val fragment = GreetingActivity()
-        fragment.setCallback(object : GreetingActivity.GreetingCallback {
-            override fun onTextConfirmed(desc: String) {
+        fragment.callback = (object : GreetingActivity.GreetingCallback {
+            override fun onGreet(desc: String) {
                 if (getChatInfo()?.about != desc) {
                     getChatInfo()?.about = desc
                     // The about text is changed locally before the server call, and the rows are
@@ -692,7 +692,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         // The picker stays open after a selection, since finishAfterSelect is false, and is closed
         // here instead. A null selection still sends an InputGeoPointInfo with no fields filled
         // in.
-        activity.onLocationSelected = selected@{ info ->
+        activity.onLocationSelected = MomentLocationActivity.LocationSelectListener selected@{ info ->
             activity.finishFragment()
             if (currentChat == null) {
                 return@selected
@@ -708,11 +708,11 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             // The peer type follows isChannel. Channels are addressed by channel_id and basic
             // chats by chat_id, each together with the access hash.
             if (ChatObject.isChannel(currentChat)) {
-                peer = TLRPC.InputChannel()
+                peer = TLRPC.InputPeerChannel()
                 peer.channel_id = currentChat!!.id
                 peer.access_hash = currentChat!!.access_hash
             } else {
-                peer = TLRPC.InputChat()
+                peer = TLRPC.InputPeerChat()
                 peer.chat_id = currentChat!!.id
                 peer.access_hash = currentChat!!.access_hash
             }
@@ -791,14 +791,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 3 -> {
                     avatar = null
                     avatarFile = null
-                    avatarImage?.setEmptyImage("50_50", cameraDrawable)
+                    avatarImage?.reset(cameraDrawable)
                     getMessagesController().changeChatAvatar(chatId, null)
                 }
             }
         }
         val dialog = builder.create()
         showDialog(dialog)
-        dialog.applyDefaultStyle()
+        dialog.applyItemStyle()
     }
 
 
@@ -820,11 +820,11 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             val req: TLRPC.InputPeer
 
             if (ChatObject.isChannel(host.getCurrentChat())) {
-                req = TLRPC.InputChannel()
+                req = TLRPC.InputPeerChannel()
                 req.channel_id = host.getCurrentChat()!!.id
                 req.access_hash = host.getCurrentChat()!!.access_hash
             } else {
-                req = TLRPC.InputChat()
+                req = TLRPC.InputPeerChat()
                 req.chat_id = host.getCurrentChat()!!.id
                 req.access_hash = host.getCurrentChat()!!.access_hash
             }
@@ -878,7 +878,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             setAvatar.setTextSize(1, 17f)
             setAvatar.setTextColor(Theme.getColor("mainColor"))
             setAvatar.text = LocaleController.getString("set_avatar", R.string.set_avatar)
-            addView(setAvatar, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 10))
+            addView(setAvatar, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0f, 4f, 0f, 10f))
         }
 
         fun getImageView(): BackupImageView? {
@@ -937,13 +937,13 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val it = viewHolder.itemView
                 when (viewHolder.itemViewType) {
                     0 -> {
-                        val labelCell = it as ImageTextLabelCell
+                        val labelCell = it as ActionRowCell
                         applyBackground(i, labelCell)
-                        labelCell.setTextSize(AndroidUtilities.scaledTextSize(30))
+                        labelCell.setTextSizeSp(AndroidUtilities.scaledTextSize(30))
                         if (i == host.gameRow) {
                             val isUnbound = host.gameTag == null
                             val newText = host.gameTag?.name ?: LocaleController.getString("Unbound", R.string.Unbound)
-                            labelCell.setGame(true, isUnbound, newText)
+                            labelCell.setTextWithRight(true, isUnbound, newText)
                         } else if (i == host.locationRow) {
                             labelCell.setLocation(ChatObject.getLocation(host.getChatInfo()), true, false, ChatObject.isCreator(host.getCurrentChat()), host.getMessagesController().isGeoEnabled())
                         }
@@ -977,14 +977,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         }
                     }
                     2 -> {
-                        val groupInfoLabelCell = it as GroupInfoLabelCell
+                        val groupInfoLabelCell = it as GroupLabelCell
                         applyBackground(i, groupInfoLabelCell)
                         if (i == host.tagsRow) {
-                            groupInfoLabelCell.setTags(ChatObject.getTags(host.getChatInfo()), ChatObject.canChangeInfo(host.getCurrentChat()) && !ChatObject.isGameGroup(host.getChatInfo()))
+                            groupInfoLabelCell.setGroupLabel(ChatObject.getTags(host.getChatInfo()), ChatObject.canChangeInfo(host.getCurrentChat()) && !ChatObject.isGameGroup(host.getChatInfo()))
                         }
                     }
                     3 -> {
-                        val groupAboutCell = it as GroupAboutCell
+                        val groupAboutCell = it as ExpandableBioView
                         applyBackground(i, groupAboutCell)
                         var about = ""
                         if (host.getChatInfo() != null) {
@@ -1006,12 +1006,12 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         }
                     }
                     5 -> {
-                        val groupDataCell = it as GroupDataCell
+                        val groupDataCell = it as UserStatsCell
                         val expansion = host.channelExpansion
                         if (expansion != null) {
-                            groupDataCell.setMessageCount(expansion.message_count)
-                            groupDataCell.setGenderRatio(expansion.male_female_ratio)
-                            groupDataCell.setAverageAge(expansion.average_age)
+                            groupDataCell.setYesterdayCount(expansion.message_count)
+                            groupDataCell.setSexRate(expansion.male_female_ratio)
+                            groupDataCell.setAverageAgeCount(expansion.average_age)
                         }
                     }
                     6 -> {
@@ -1048,9 +1048,9 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val it: View
                 when (viewType) {
                     0 -> {
-                        val labelCell = ImageTextLabelCell(context)
+                        val labelCell = ActionRowCell(context)
                         it = labelCell
-                        labelCell.setTextSize(AndroidUtilities.scaledTextSize(30))
+                        labelCell.setTextSizeSp(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
                     }
@@ -1064,14 +1064,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
                     }
                     2 -> {
-                        val groupInfoLabelCell = GroupInfoLabelCell(context)
+                        val groupInfoLabelCell = GroupLabelCell(context)
                         it = groupInfoLabelCell
-                        groupInfoLabelCell.setTextSize(AndroidUtilities.scaledTextSize(30))
+                        groupInfoLabelCell.setTitleTextSize(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
                     }
                     3 -> {
-                        val groupAboutCell = GroupAboutCell(context)
+                        val groupAboutCell = ExpandableBioView(context)
                         it = groupAboutCell
                         groupAboutCell.getTextView().setTextSize(1, AndroidUtilities.scaledTextSize(30).toFloat())
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
@@ -1086,7 +1086,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
                     }
                     5 -> {
-                        it = GroupDataCell(context)
+                        it = UserStatsCell(context)
                         it.background = Theme.createRoundRectDrawable(
                             AndroidUtilities.dp(10.0f),
                             Theme.getColor("discoveryItemBackground")
@@ -1094,7 +1094,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         it.layoutParams = RecyclerView.LayoutParams(-1, -2)
                     }
                     6 -> {
-                        it = org.normebex.ui.chat.AvatarCell(context)
+                        it = AvatarCell(context)
                         it.layoutParams = RecyclerView.LayoutParams(-1, -2)
                     }
                     else -> {
@@ -1201,7 +1201,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     placeholder.parentView = avatarImageView
                     placeholder.imageReceiver = avatarImageView.getImageReceiver()
                     if (getChatId() != 0) {
-                        placeholder.dialogId = -getChatId()
+                        placeholder.dialogId = -getChatId().toLong()
                     }
                     placeholder.thumb = placeholder.imageReceiver.getBitmapSafe()
                     FileLog.d("object.thumb:" + placeholder.thumb)

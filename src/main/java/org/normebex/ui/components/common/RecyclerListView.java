@@ -284,4 +284,9 @@ public class RecyclerListView extends RecyclerView {
     protected void requestChildOnScreen(View child, View focused) {
         super.requestChildFocus(child, focused);
     }
+
+    /** Whether the list shows the glow at its edges when pulled past them. */
+    public void setEdgeGlowEnabled(boolean enabled) {
+        setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
 }
