@@ -465,7 +465,8 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     listAdapter?.notifyItemChanged(requestCode)
                 }
             }
-            else if (requestCode == 13) {
+            else if (requestCode == 13 || requestCode == 14) {
+                // The photo picker's camera (13) and gallery (14) results.
                 imageUpdater?.onActivityResult(requestCode, resultCode, intent)
             }
         }
