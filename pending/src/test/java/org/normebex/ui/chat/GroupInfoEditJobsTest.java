@@ -166,4 +166,98 @@ public class GroupInfoEditJobsTest {
         ServerCall.idleUntil(() -> MessagesController.getInstance(0).getChat(channel.id).photo != null);
         assertNotNull(MessagesController.getInstance(0).getChat(channel.id).photo);
     }
+
+    /** A group of Milo (account 1) with Lena (account 0), as Lena's group list brings it to her. */
+    private static int groupOfMiloWithLena(boolean anonymous, TLRPC.User lena) {
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Night owls";
+        create.anonymous = anonymous;
+        TLRPC.InputUser input = new TLRPC.InputUser();
+        input.user_id = lena.id;
+        input.access_hash = lena.access_hash;
+        create.users.add(input);
+        int chatId = ((TLRPC.Updates) ServerCall.send(1, create).response).chats.get(0).id;
+        for (TLRPC.Chat chat : ((TLRPC.TL_messages_chats) ServerCall.send(0, new TLRPC2.GetGroupsRequest()).response).chats) {
+            MessagesController.getInstance(0).putChat(chat, false);
+        }
+        return chatId;
+    }
+
+    private static String nicknameOf(TLRPC.ChatFull full, int userId) {
+        for (TLRPC.ChatParticipant participant : full.participants.participants) {
+            if (participant.user_id == userId) {
+                return participant.nickname;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberSeesTheStatisticsInsteadOfTheNameAndPhotoAndCantTakeAnotherMembersNickname() {
+        TLRPC.User lena = ServerCall.signUp(0, "+15557312", "Lena");
+        ServerCall.signUp(1, "+15557311", "Milo");
+        int chatId = groupOfMiloWithLena(true, lena);
+        org.normebex.tgnet.PTRPC2.SetAnonymousNickName taken = new org.normebex.tgnet.PTRPC2.SetAnonymousNickName();
+        taken.channel = MessagesController.getInstance(1).getInputChannel(chatId);
+        taken.nickName = "Owl";
+        assertNull(ServerCall.send(1, taken).error);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupInfoEditActivity edit = open(activity, chatId);
+        View screen = edit.getFragmentView();
+        ServerCall.idleUntil(() -> texts(screen).contains("Yesterday message count"));
+        List<String> shown = texts(screen);
+        assertTrue(shown.contains("Sex rate"));
+        assertFalse(shown.contains("Set avatar"));
+        assertFalse(shown.contains("Night owls"));
+
+        tapRow(screen, "My nick in group");
+        typeInEditor(activity, "Owl");
+        ServerCall.idleUntil(() -> "Group nick name not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Group nick name not available", ShadowToast.getTextOfLatestToast());
+        assertNull(nicknameOf(serverFull(0, chatId), lena.id));
+
+        tapRow(screen, "My nick in group");
+        typeInEditor(activity, "Lark");
+        ServerCall.idleUntil(() -> "Lark".equals(nicknameOf(serverFull(0, chatId), lena.id)));
+        assertEquals("Lark", nicknameOf(serverFull(0, chatId), lena.id));
+    }
+
+    private static int groupWithPlace(String title, boolean placed, TLRPC.User member) {
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = title;
+        create.users.add(MessagesController.getInstance(0).getInputUser(member));
+        if (placed) {
+            create.geo_point = new TLRPC2.TlGeoLocationInfo();
+            create.geo_point.address = title + " street";
+        }
+        TLRPC.Chat chat = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0);
+        MessagesController.getInstance(0).putChat(chat, false);
+        return chat.id;
+    }
+
+    @Test
+    public void aCreatorAtTheLimitOfPlacedGroupsMovesAPlaceButGivesNoNewOne() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557322", "Lena");
+        ServerCall.signUp(0, "+15557321", "Milo");
+        int placed = 0;
+        for (int i = 0; i < 5; i++) {
+            placed = groupWithPlace("Club " + i, true, lena);
+        }
+        int unplaced = groupWithPlace("Club 5", false, lena);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        GroupInfoEditActivity edit = open(activity, unplaced);
+        ServerCall.idleUntil(() -> texts(edit.getFragmentView()).contains("Group location"));
+        tapRow(edit.getFragmentView(), "Group location");
+        ServerCall.idleUntil(() -> "Geo group count limit".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Geo group count limit", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getLastFragment() == edit);
+
+        GroupInfoEditActivity other = open(activity, placed);
+        ServerCall.idleUntil(() -> texts(other.getFragmentView()).contains("Club 4 street"));
+        tapRow(other.getFragmentView(), "Group location");
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof org.normebex.ui.moment.ui.MomentLocationActivity);
+        assertTrue(activity.getLastFragment() instanceof org.normebex.ui.moment.ui.MomentLocationActivity);
+    }
 }
