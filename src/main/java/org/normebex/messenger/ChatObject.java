@@ -297,4 +297,34 @@ public class ChatObject {
         }
         return chat.creator || chat.admin_rights != null || myRights == null || !myRights.invite_user;
     }
+
+    /** Whether the group's reactions are out of the user's hands: only who may change its info edits them. */
+    public static boolean isReactionsLocked(TLRPC.Chat chat) {
+        return !canChangeInfo(chat);
+    }
+
+    /** A basic group moved into a supergroup: its changes may come under either id. */
+    public static boolean isSpecialChat(TLRPC.Chat chat) {
+        return chat != null && chat.migrated_to != null;
+    }
+
+    /** A basic group (not a supergroup or channel): it keeps no blocked list and no invite right. */
+    public static boolean isLimitedGroup(TLRPC.Chat chat) {
+        return chat != null && !isChannel(chat);
+    }
+
+    /** The restrictions as one key, so that two sets of rights compare equal when they ban the same things until the same date. */
+    public static String getBannedRightsKey(TLRPC.ChatBannedRights rights) {
+        if (rights == null) {
+            return "";
+        }
+        boolean[] flags = {rights.view_messages, rights.send_messages, rights.send_media, rights.send_stickers, rights.send_gifs,
+                rights.send_games, rights.send_inline, rights.embed_links, rights.send_polls, rights.change_info, rights.invite_user,
+                rights.pin_messages};
+        StringBuilder key = new StringBuilder();
+        for (boolean flag : flags) {
+            key.append(flag ? '1' : '0');
+        }
+        return key.append(rights.until_date).toString();
+    }
 }

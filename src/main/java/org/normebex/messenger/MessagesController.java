@@ -2052,4 +2052,109 @@ public class MessagesController {
             }
         });
     }
+
+    // ---- group management settings ----
+
+    /** Sends a setting kept on the group's full info; the full info the server answers is kept and chatInfoDidLoad brings it. */
+    private void sendFullChatSetting(TLObject req, Runnable onDone) {
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.ChatFull) {
+                TLRPC.ChatFull full = (TLRPC.ChatFull) response;
+                fullChats.put(full.id, full);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false, 1);
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }
+        }));
+    }
+
+    /** Lets the group's admins mention all members at once, or not; canAdminAtAllChanged says what the server kept. */
+    public void toggleAdminAtAll(int chatId, boolean enabled) {
+        TLRPC2.ToggleAdminAtAllRequest req = new TLRPC2.ToggleAdminAtAllRequest();
+        req.channel = getInputChannel(chatId);
+        req.enabled = enabled;
+        sendFullChatSetting(req, () -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.canAdminAtAllChanged,
+                fullChats.get(chatId) != null && fullChats.get(chatId).can_admin_atall));
+    }
+
+    /** Sets how many seconds a member waits between two messages (0 turns slow mode off). */
+    public void setSlowMode(int chatId, int seconds) {
+        TLRPC2.SetSlowModeRequest req = new TLRPC2.SetSlowModeRequest();
+        req.channel = getInputChannel(chatId);
+        req.seconds = seconds;
+        sendFullChatSetting(req, null);
+    }
+
+    /** Sets what members may not do unless an exception says otherwise. */
+    public void setChatDefaultBannedRights(int chatId, TLRPC.ChatBannedRights rights) {
+        TLRPC2.SetDefaultBannedRightsRequest req = new TLRPC2.SetDefaultBannedRightsRequest();
+        req.channel = getInputChannel(chatId);
+        req.banned_rights = rights;
+        sendFullChatSetting(req, null);
+    }
+
+    /** Sets the reactions the group's messages take; reactionsChanged brings the chat id. */
+    public void setChatReactions(int chatId, TLRPC.ChatReactions reactions) {
+        TLRPC2.SetChatReactionsRequest req = new TLRPC2.SetChatReactionsRequest();
+        req.channel = getInputChannel(chatId);
+        req.reactions = reactions;
+        sendFullChatSetting(req, () -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.reactionsChanged, chatId));
+    }
+
+    /** Lets members invite others, or not. */
+    public void setChatDemocracy(int chatId, boolean enabled) {
+        TLRPC2.ToggleDemocracyRequest req = new TLRPC2.ToggleDemocracyRequest();
+        req.channel = getInputChannel(chatId);
+        req.enabled = enabled;
+        sendChatChange(req, 0x2000);
+    }
+
+    /** Sets the group's public name (empty: a private group); the error, if any, goes to the callback, else null once the chat is updated. */
+    public void updateChannelUserName(int chatId, String username, ResultCallback callback) {
+        TLRPC2.UpdateChannelUsernameRequest req = new TLRPC2.UpdateChannelUsernameRequest();
+        req.channel = getInputChannel(chatId);
+        req.username = username;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.Updates) {
+                processUpdates((TLRPC.Updates) response, false);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, 0x2000);
+            }
+            if (callback != null) {
+                callback.onResult(error);
+            }
+        }));
+    }
+
+    /** Restricts a member as the rights say (none: lifts the member's restrictions); the changed chat comes back. */
+    public void setUserBannedRights(int chatId, TLRPC.User user, TLRPC.ChatBannedRights rights, boolean isChannel, BaseFragment fragment) {
+        TLRPC.TL_channels_editBanned req = new TLRPC.TL_channels_editBanned();
+        req.chat_id = chatId;
+        req.participant = getInputUser(user);
+        req.banned_rights = rights;
+        getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (response instanceof TLRPC.Updates) {
+                processUpdates((TLRPC.Updates) response, false);
+                loadFullChat(chatId, 0, true);
+            } else if (error != null && fragment != null) {
+                org.normebex.ui.components.AlertsCreator.processError(currentAccount, error, fragment, req);
+            }
+        }));
+    }
+
+    /**
+     * Brings the group's kept full info with chatInfoDidLoad (byChannelUsers marks it as the
+     * members screens' own), then releases the semaphore of a caller waiting for it.
+     */
+    public void loadChatInfo(int chatId, java.util.concurrent.Semaphore semaphore, boolean force, boolean byChannelUsers) {
+        TLRPC.ChatFull full = fullChats.get(chatId);
+        if (full != null) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false, byChannelUsers ? 1 : 0);
+        } else if (force) {
+            loadFullChat(chatId, 0, true);
+        }
+        if (semaphore != null) {
+            semaphore.release();
+        }
+    }
 }

@@ -1838,4 +1838,8 @@ public class TLRPC {
         public InputUser user_id;
         public byte[] password;
     }
+
+    /** Every reaction the server offers is allowed. */
+    public static class ChatReactionsAll extends ChatReactions {
+    }
 }

@@ -950,4 +950,44 @@ public class TLRPC2 {
         public int id;
         public TLRPC.InputChannel channel;
     }
+
+    // ---- group settings of group management (the reply is the group's full info) ----
+
+    /** Whether the group's admins may mention all members at once. */
+    public static class ToggleAdminAtAllRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public boolean enabled;
+    }
+
+    /** How many seconds a member waits between two messages (0: no slow mode). */
+    public static class SetSlowModeRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public int seconds;
+    }
+
+    /** What every member may not do unless an exception says otherwise. */
+    public static class SetDefaultBannedRightsRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public TLRPC.ChatBannedRights banned_rights;
+    }
+
+    /** Which reactions the group's messages take. */
+    public static class SetChatReactionsRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public TLRPC.ChatReactions reactions;
+    }
+
+    // ---- group settings whose reply is the changed chat (an Updates) ----
+
+    /** Whether members may invite others. */
+    public static class ToggleDemocracyRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public boolean enabled;
+    }
+
+    /** The group's public name (its public link); empty makes it private. */
+    public static class UpdateChannelUsernameRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public String username;
+    }
 }

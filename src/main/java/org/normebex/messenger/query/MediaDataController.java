@@ -244,4 +244,15 @@ public class MediaDataController {
         }
         return reactionsMap;
     }
+
+    /** The reactions the server offers that are in use (not retired), as getReactionsMap has them. */
+    public java.util.ArrayList<TLRPC.AvailableReaction> getEnabledReactionsList() {
+        java.util.ArrayList<TLRPC.AvailableReaction> enabled = new java.util.ArrayList<>();
+        for (TLRPC.AvailableReaction reaction : getReactionsMap().values()) {
+            if (!reaction.inactive) {
+                enabled.add(reaction);
+            }
+        }
+        return enabled;
+    }
 }

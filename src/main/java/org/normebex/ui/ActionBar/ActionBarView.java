@@ -1946,4 +1946,11 @@ public class ActionBarView extends FrameLayout {
         button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         return button;
     }
+
+    /** The bar in the theme's default colours: its background, title and icons. */
+    public void setDefaultStyle() {
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        setTitleColor(Theme.getColor("actionBarDefaultTitle"));
+        setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
+    }
 }

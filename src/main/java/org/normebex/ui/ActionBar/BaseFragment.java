@@ -852,4 +852,12 @@ public abstract class BaseFragment {
     public ConnectionsManager requestSender() {
         return getConnectionsManager();
     }
+
+    /** Keeps what the screen needs to come back after its activity is made again. */
+    public void saveSelfArgs(Bundle args) {
+    }
+
+    /** Takes back what saveSelfArgs kept. */
+    public void restoreSelfArgs(Bundle args) {
+    }
 }

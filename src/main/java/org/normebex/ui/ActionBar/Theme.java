@@ -1170,4 +1170,13 @@ public class Theme {
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
+
+    /** An edit field's background: a line under the text, in the dialogs' colour for alerts. */
+    public static Drawable createEditTextDrawable(Context context, boolean alert) {
+        android.graphics.drawable.LayerDrawable drawable = new android.graphics.drawable.LayerDrawable(new Drawable[]{
+                new android.graphics.drawable.ColorDrawable(getColor(alert ? "dialogInputField" : "windowBackgroundWhiteInputField"))});
+        drawable.setLayerGravity(0, android.view.Gravity.BOTTOM | android.view.Gravity.FILL_HORIZONTAL);
+        drawable.setLayerHeight(0, AndroidUtilities.dp(1));
+        return drawable;
+    }
 }

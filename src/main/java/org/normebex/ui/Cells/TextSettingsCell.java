@@ -172,4 +172,68 @@ public class TextSettingsCell extends FrameLayout {
         textView.setCompoundDrawablesWithIntrinsicBounds(textView.getCompoundDrawables()[0], null, dot, null);
         textView.setCompoundDrawablePadding(AndroidUtilities.dp(6));
     }
+
+    private int chatId;
+    private android.widget.LinearLayout avatarsView;
+
+    /** Puts a reused row back to its first look: the value shown, no icon, the arrow, no avatars. */
+    public void resetState() {
+        setIcon(0);
+        setShowArrow(true);
+        valueTextView.setVisibility(VISIBLE);
+        if (avatarsView != null) {
+            avatarsView.removeAllViews();
+            avatarsView.setVisibility(GONE);
+        }
+    }
+
+    /** The group whose members setParticipants shows. */
+    public void setChatId(int chatId) {
+        if (this.chatId != chatId && avatarsView != null) {
+            avatarsView.removeAllViews();
+        }
+        this.chatId = chatId;
+    }
+
+    /**
+     * Shows, before the value, the avatars of the group's admins among the members (at most three;
+     * the creator, whom the admin count leaves out, isn't shown).
+     */
+    public void setParticipants(java.util.ArrayList<org.normebex.tgnet.TLRPC.ChannelParticipant> participants) {
+        if (avatarsView == null) {
+            avatarsView = new android.widget.LinearLayout(getContext());
+            avatarsView.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+            addView(avatarsView, LayoutHelper.createFrame(-2, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 100, 0));
+        }
+        avatarsView.removeAllViews();
+        org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(org.normebex.messenger.UserConfig.selectedAccount);
+        org.normebex.tgnet.TLRPC.Chat chat = controller.getChat(chatId);
+        for (org.normebex.tgnet.TLRPC.ChannelParticipant participant : participants) {
+            if (avatarsView.getChildCount() >= 3) {
+                break;
+            }
+            boolean creator = participant instanceof org.normebex.tgnet.TLRPC.ChannelParticipantCreator
+                    || participant instanceof org.normebex.tgnet.TLRPC.TL_channelParticipantCreator;
+            boolean admin = participant.admin_rights != null || participant instanceof org.normebex.tgnet.TLRPC.ChannelParticipantAdmin
+                    || participant instanceof org.normebex.tgnet.TLRPC.TL_channelParticipantAdmin;
+            if (creator || !admin) {
+                continue;
+            }
+            org.normebex.tgnet.TLRPC.User user = controller.getUser(participant.user_id);
+            org.normebex.ui.components.AvatarDrawable drawable = new org.normebex.ui.components.AvatarDrawable();
+            if (user != null) {
+                drawable.setInfo(user);
+            }
+            org.normebex.ui.components.BackupImageView avatar = new org.normebex.ui.components.BackupImageView(getContext());
+            avatar.setRoundRadius(AndroidUtilities.dp(12));
+            avatar.setImageDrawable(drawable);
+            avatarsView.addView(avatar, LayoutHelper.createLinear(24, 24, 0, 0, 4, 0));
+        }
+        avatarsView.setVisibility(avatarsView.getChildCount() > 0 && chat != null ? VISIBLE : GONE);
+    }
+
+    /** The row's height in pixels. */
+    public void setHeight(int heightPx) {
+        setCellHeight(Math.round(heightPx / AndroidUtilities.density));
+    }
 }

@@ -651,7 +651,7 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
         loadingParticipants = true;
         TLRPC.ChannelParticipantsFilter filter = new TLRPC.TL_channelParticipantsSearch();
         filter.q = "";
-        int reqId = getMessagesController().getChannelParticipants(chatId, filter, offset, count, new ParticipantsLoadCallback(this, offset));
+        int reqId = getMessagesController().loadChannelParticipants(chatId, filter, offset, count, new ParticipantsLoadCallback(this, offset));
         getConnectionsManager().bindRequestToGuid(reqId, classGuid);
     }
 
@@ -823,7 +823,7 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
                 }
                 case 1: {
                     ShadowCell cell = (ShadowCell) holder.itemView;
-                    cell.setSize(AndroidUtilities.dp(34));
+                    cell.setHeight(AndroidUtilities.dp(34));
                     break;
                 }
                 case 2: {
@@ -866,13 +866,28 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
                     if (user != null) {
                         cell.setData(user, null, describeRestrictions(participant.banned_rights));
                         // The admin rank is shown only when it is non-empty.
-                        if (!TextUtils.isEmpty(ChatObject.getAdminRank(currentAccount, chatId, user.id, true))) {
-                            cell.setAdminRank(ChatObject.getAdminRank(currentAccount, chatId, user.id, true));
+                        if (!TextUtils.isEmpty(ChatObject.getMemberTitle(currentAccount, chatId, user.id))) {
+                            cell.setAdminRank(ChatObject.getMemberTitle(currentAccount, chatId, user.id));
                         }
                     }
                     break;
                 }
             }
         }
+    }
+
+    /** The rows that show users, drawn again once a page of members brings new users. */
+    final class UserCache {
+        void refresh() {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private final UserCache userCache = new UserCache();
+
+    UserCache getUserCache() {
+        return userCache;
     }
 }

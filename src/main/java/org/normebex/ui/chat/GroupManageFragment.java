@@ -57,7 +57,7 @@ import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.ChatUsersActivity;
 import org.normebex.ui.LinkedChannelActivity;
 import org.normebex.ui.TowStep.PasscodeSetupFragment;
-import org.normebex.networkHealth.ui.ToastUtils;
+import org.normebex.messenger.ToastUtils2;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.ChatInfoHelper;
 import org.normebex.ui.components.EditTextBoldCursor;
@@ -116,7 +116,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
     private boolean canAdminAll=true;
 
     private final List<DrawableComponents> extraItems = new ArrayList<>();
-    private ArrayList<TLRPC.ChatFullInfo> participants = null;
+    private ArrayList<TLRPC.ChannelParticipant> participants = null;
 
     AvatarDrawable avatarPlaceholder = new AvatarDrawable();
     private ImageUpdater imageUpdater = new ImageUpdater();
@@ -285,7 +285,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     break;
                 }
                 case 1: {
-                    ((ShadowCell) holder.itemView).setSize(AndroidUtilities.dp(12.5f));
+                    ((ShadowCell) holder.itemView).setHeight(AndroidUtilities.dp(12.5f));
                     break;
                 }
                 case 2: {
@@ -376,7 +376,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 case 3: {
                     if (position == locationRow) {
                         org.normebex.ui.Cells.ActionRowCell actionRowCell = (org.normebex.ui.Cells.ActionRowCell) holder.itemView;
-                        actionRowCell.setLocation(ChatObject.getLocation(chatFull), true, false, true, getMessagesController().getCurrentLocation());
+                        actionRowCell.setGeoLocation(ChatObject.getLocation(chatFull), true, false, true, 0);
                     }
                     break;
                 }
@@ -590,7 +590,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
             @Override
             public void run(TLObject response, TLRPC.RpcError error) {
                 if (error == null) {
-                    TLRPC.ChannelParticipants res = (TLRPC.ChannelParticipants) response;
+                    TLRPC.ParticipantsList res = (TLRPC.ParticipantsList) response;
                     participants=res.participants;
                 }
             }
@@ -704,7 +704,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         listView = new RecyclerListView(context, null, null);
         // Scrolling is disabled, so every row must fit on screen.
-        listView.setScrollEnabled(false);
+        listView.setVerticalScrollEnabled(false);
         listView.setAdapter(adapter = new GroupInfoAdapter(context));
         // Predictive item animations are turned off for this list.
         layoutManager = new LinearLayoutManager(context) {
@@ -1251,7 +1251,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         // Other chat screens are closed first, then this fragment. Only after that is deletion
         // requested.
         getNotificationCenter().postNotificationName(NotificationCenter.closeChats);
-        closeFragment(false);
+        finishFragment(false);
         // The dialog id is the negated chat id, widened to long.
         getNotificationCenter().postNotificationName(NotificationCenter.needDeleteDialog, (long) -chat.id, false, chatFull, true);
     }
@@ -1358,10 +1358,10 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
     }
 
 
-    private boolean isDeletedParticipant(TLRPC.ChatFullInfo participant) {
+    private boolean isDeletedParticipant(TLRPC.ChannelParticipant participant) {
         // A user counts as deleted only if known locally and both names are empty. An unknown user
         // returns false.
-        TLRPC.User user  = MessagesController.getInstance(accountId).getUser(participant.user_id);
+        TLRPC.User user  = MessagesController.getInstance(currentAccount).getUser(participant.user_id);
         if (user != null &&
                 Strings.isNullOrEmpty(user.first_name) &&
                 Strings.isNullOrEmpty(user.last_name)) {
@@ -1438,8 +1438,8 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
     }
 
     private void loadParticipantCount(TLObject response,TLRPC.RpcError error){
-        if (error == null && response instanceof TLRPC.ChannelParticipants) {
-            ArrayList<TLRPC.ChatFullInfo> arr = ((TLRPC.ChannelParticipants) response).participants;
+        if (error == null && response instanceof TLRPC.ParticipantsList) {
+            ArrayList<TLRPC.ChannelParticipant> arr = ((TLRPC.ParticipantsList) response).participants;
             // Size of the last recent-participants page, so at most the requested 200. A null list
             // counts as 0.
             participantCount = arr == null ? 0 : arr.size();
@@ -1455,8 +1455,8 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
     }
 
     private void refreshParticipantCount(TLObject response, TLRPC.RpcError error) {
-        if (error == null && response instanceof TLRPC.ChannelParticipants) {
-            ArrayList<TLRPC.ChatFullInfo> arr = ((TLRPC.ChannelParticipants) response).participants;
+        if (error == null && response instanceof TLRPC.ParticipantsList) {
+            ArrayList<TLRPC.ChannelParticipant> arr = ((TLRPC.ParticipantsList) response).participants;
             // Only stores the count. The first bind after creation shows it.
             participantCount = arr == null ? 0 : arr.size();
         }
@@ -1558,9 +1558,9 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     // Hitting the reset limit gets its own alert. Any other error goes to the
                     // generic handler.
                     if (error.text.equals("RESET_NICK_MAXNUM")) {
-                        AlertsCreator.showSimpleAlert(accountId, GroupManageFragment.this, LocaleController.getString("ResetAllMembersLimitError", R.string.ResetAllMembersLimitError));
+                        AlertsCreator.showSimpleAlert(currentAccount, GroupManageFragment.this, LocaleController.getString("ResetAllMembersLimitError", R.string.ResetAllMembersLimitError));
                     }else{
-                        AlertsCreator.processError(accountId, error, GroupManageFragment.this, response);
+                        AlertsCreator.processError(currentAccount, error, GroupManageFragment.this, response);
                     }
                 }
             }
@@ -1595,7 +1595,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         req.inputChannel = getMessagesController().getInputChannel(chat);
         // quiet is derived from the chat's current allBanned value, not from the new cell state.
         req.quiet = !chat.allBanned;
-        getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
+        getAccountAccessor().getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
         getConnectionsManager().sendRequest(req, (response, error) -> onAllBannedResult(response, error));
     }
 
@@ -1608,11 +1608,11 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 public void run() {
                     // On failure, the stored config is set back to the chat's current allBanned
                     // value. Restricted chats also get the restricted alert.
-                    getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
+                    getAccountAccessor().getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
                     if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-                        AlertsCreator.showRestrictedAlert(accountId, error, chatId);
+                        AlertsCreator.showRestrictedAlert(currentAccount, error, chatId);
                     }
-                    ToastUtils.showToast("AllBannedfailure", R.string.AllBannedfailure, getParentActivity(), 1);
+                    ToastUtils2.showToast("AllBannedfailure", R.string.AllBannedfailure, getParentActivity(), 1);
                 }
             });
         }
@@ -1646,7 +1646,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
     private void showPrivateChatError(TLRPC.RpcError error) {
         if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
-            AlertsCreator.showRestrictedAlert(accountId, error, chat.id);
+            AlertsCreator.showRestrictedAlert(currentAccount, error, chat.id);
         } else {
             // The failure text depends on the chat's current private flag.
             Toast.makeText(getParentActivity(), chat.isPrivateChat?LocaleController.getString("DismissalChatFail", R.string.DismissalChatFail):LocaleController.getString("NoPrivateChatFail", R.string.NoPrivateChatFail), Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ class ParticipantsLoadRunnable implements Runnable{
         // Cleared first, even on error, so later loads are not blocked.
         callback.fragment.loadingParticipants = false;
         if (error == null) {
-            TLRPC.ChannelParticipantsResponse sb = (TLRPC.TL_channels_channelParticipants) response;
+            TLRPC.ParticipantsList sb = (TLRPC.ParticipantsList) response;
             callback.fragment.getMessagesController().putUsers(sb.users, false);
             // An empty page marks the list as complete and stops scroll paging.
             callback.fragment.participantsLoaded = sb.participants.size() == 0;

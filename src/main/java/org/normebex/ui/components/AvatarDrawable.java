@@ -206,4 +206,10 @@ public class AvatarDrawable extends Drawable {
         textPaint.setTextSize(AndroidUtilities.dp(profile ? 36 : 18));
         invalidateSelf();
     }
+
+    /** true draws a circle, false a square. */
+    public void setRounded(boolean rounded) {
+        radius = rounded ? -1 : 0;
+        invalidateSelf();
+    }
 }

@@ -118,4 +118,12 @@ public class LoadingView extends FrameLayout {
     public boolean isShowing() {
         return getVisibility() == VISIBLE;
     }
+
+    public void show() {
+        showView();
+    }
+
+    public void hide() {
+        hideView();
+    }
 }
