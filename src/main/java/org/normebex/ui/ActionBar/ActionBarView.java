@@ -1951,4 +1951,11 @@ public class ActionBarView extends FrameLayout {
     public void initBackButton() {
         setBackIconResource(R.drawable.ic_ab_back);
     }
+
+    /** The bar in the theme's default colours: its background, title and icons. */
+    public void setDefaultStyle() {
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        setTitleColor(Theme.getColor("actionBarDefaultTitle"));
+        setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
+    }
 }
