@@ -45,6 +45,7 @@ class FiatWalletService {
         server.registerJsonService(WalletRequestManager.HEAD_FIAT_RECORDS, (user, data) -> records(user.id, WalletService.parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_CHANNELS, (user, data) -> channels());
         registerWithdraw();
+        registerBinding();
         server.registerJsonService(WalletRequestManager.HEAD_ORDER_PAGE, (user, data) -> orders(user.id, WalletService.parse(data)));
     }
 
@@ -220,11 +221,10 @@ class FiatWalletService {
     }
 
     /**
-     * A withdrawal to a bound account: the pay password (encrypted with the key exchange's secret)
-     * must be right, the amount within the limits and, with the fee, within the balance.
+     * Checks the request's pay password (encrypted with the key exchange's secret): null when it is
+     * right, else the refusal, a wrong one counted and the wallet frozen after too many.
      */
-    private synchronized String withdraw(int userId, JsonObject request) {
-        Account account = account(userId);
+    private String checkPassword(int userId, JsonObject request) {
         long now = ServerState.now();
         int[] wrong = wrongTries.computeIfAbsent(userId, id -> new int[1]);
         long frozen = frozenUntil.getOrDefault(userId, 0L);
@@ -244,6 +244,20 @@ class FiatWalletService {
             return refusal(WRONG_PASSWORD, "Wrong pay password", MAX_WRONG - wrong[0], 0);
         }
         wrong[0] = 0;
+        return null;
+    }
+
+    /**
+     * A withdrawal to a bound account: the pay password (encrypted with the key exchange's secret)
+     * must be right, the amount within the limits and, with the fee, within the balance.
+     */
+    private synchronized String withdraw(int userId, JsonObject request) {
+        Account account = account(userId);
+        long now = ServerState.now();
+        String refused = checkPassword(userId, request);
+        if (refused != null) {
+            return refused;
+        }
         long accountId = request.has("accountId") ? request.get("accountId").getAsLong() : 0;
         if (accountId < 1 || accountId > account.binds.size()) {
             return WalletService.error(NO_ACCOUNT, "No such bound account");
@@ -325,5 +339,99 @@ class FiatWalletService {
         JsonObject reply = new JsonObject();
         reply.add("list", list);
         return WalletService.reply(reply);
+    }
+
+    // ---- the accounts withdrawals go to ----
+
+    /** The banks a card can be bound from: code, name, short name. */
+    static final String[][] BANKS = {
+            {"ABC", "Agricultural Bank of China", "abc"},
+            {"BOC", "Bank of China", "boc"},
+            {"BOCOM", "Bank of Communications", "bocom"},
+            {"CCB", "China Construction Bank", "ccb"},
+            {"CMB", "China Merchants Bank", "cmb"},
+            {"ICBC", "Industrial and Commercial Bank of China", "icbc"},
+            {"PSBC", "Postal Savings Bank of China", "psbc"},
+    };
+
+    private void registerBinding() {
+        server.registerJsonService(WalletRequestManager.HEAD_BANK_LIST, (user, data) -> banks());
+        server.registerJsonService(WalletRequestManager.HEAD_BIND_ACCOUNT, (user, data) -> bind(user.id, WalletService.parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_AUTH_KEY, (user, data) -> checkKey(user.id, WalletService.parse(data)));
+    }
+
+    /** The bank list, each bank under the first letter of its name. */
+    private static String banks() {
+        JsonArray list = new JsonArray();
+        for (String[] bank : BANKS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("bankCode", bank[0]);
+            item.addProperty("name", bank[1]);
+            item.addProperty("shortName", bank[2]);
+            item.addProperty("flag", bank[1].substring(0, 1));
+            list.add(item);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return WalletService.reply(reply);
+    }
+
+    /**
+     * Binds an Alipay account (bindType 1) or a bank card of a listed bank (2, a number of 12 to 19
+     * digits) with the holder's name and phone, once the pay password is right; it takes the place
+     * of an account of its kind bound before.
+     */
+    private synchronized String bind(int userId, JsonObject request) {
+        int bindType = WalletService.intOf(request, "bindType");
+        String name = WalletService.text(request, "accountName").trim();
+        String number = WalletService.text(request, "accountNumber").trim();
+        String phone = WalletService.text(request, "phone").trim();
+        String bankName = "";
+        if (bindType == 2) {
+            String code = WalletService.text(request, "bankCode");
+            for (String[] bank : BANKS) {
+                if (bank[0].equals(code)) {
+                    bankName = bank[1];
+                }
+            }
+            if (bankName.isEmpty()) {
+                return WalletService.error(WalletService.FAILED, "Unknown bank");
+            }
+            if (!number.matches("[0-9]{12,19}")) {
+                return WalletService.error(WalletService.FAILED, "Invalid card number");
+            }
+        } else if (bindType != 1) {
+            return WalletService.error(WalletService.FAILED, "Unknown account type");
+        }
+        if (name.isEmpty() || number.isEmpty() || !phone.matches("[0-9]{5,15}")) {
+            return WalletService.error(WalletService.FAILED, "Incomplete account");
+        }
+        String refused = checkPassword(userId, request);
+        if (refused != null) {
+            return refused;
+        }
+        Account account = account(userId);
+        JsonObject bind = new JsonObject();
+        bind.addProperty("bindType", bindType);
+        bind.addProperty("accountNumber", number);
+        bind.addProperty("bankName", bankName);
+        bind.addProperty("accountName", name);
+        bind.addProperty("phone", phone);
+        account.binds.removeIf(old -> old.get("bindType").getAsInt() == bindType);
+        account.binds.add(bind);
+        return WalletService.reply(new JsonObject());
+    }
+
+    /** Whether the key id is that of a session the user is signed in on. */
+    private String checkKey(int userId, JsonObject request) {
+        long keyId = request.has("keyid") ? request.get("keyid").getAsLong() : 0;
+        Session session;
+        synchronized (server) {
+            session = server.state.sessions.get(keyId);
+        }
+        if (session == null || session.userId != userId) {
+            return WalletService.error(WalletService.FAILED, "Invalid session key");
+        }
+        return WalletService.reply(new JsonObject());
     }
 }

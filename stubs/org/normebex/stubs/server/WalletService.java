@@ -712,4 +712,23 @@ public class WalletService {
         reply.add("icon_info", icons);
         return reply(reply);
     }
+
+    /** The fiat wallet's balance in cents. */
+    public long fiatMoney(int userId) {
+        synchronized (fiat) {
+            return fiat.account(userId).money;
+        }
+    }
+
+    /** The number of the account of the kind (1 Alipay, 2 bank card) bound for withdrawals, null when none is. */
+    public String boundAccount(int userId, int bindType) {
+        synchronized (fiat) {
+            for (JsonObject bind : fiat.account(userId).binds) {
+                if (bind.get("bindType").getAsInt() == bindType) {
+                    return bind.get("accountNumber").getAsString();
+                }
+            }
+            return null;
+        }
+    }
 }

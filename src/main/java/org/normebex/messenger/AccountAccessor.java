@@ -226,4 +226,14 @@ public class AccountAccessor {
     public int getWaitSeconds() {
         return getConnectionsManager().getCurrentTime();
     }
+
+    /** The signed-in user's id, as the account binding names it. */
+    public int getUserId() {
+        return getSelfId();
+    }
+
+    /** The server's current time in seconds, which stamps the wallet's account bindings. */
+    public int getServerTimeOffset() {
+        return getConnectionsManager().getCurrentTime();
+    }
 }

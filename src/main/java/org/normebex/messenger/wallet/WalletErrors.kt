@@ -74,4 +74,11 @@ object WalletErrors {
 
     @JvmStatic
     fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
+
+    /** Hides the loading view and shows the content that has come in its place. */
+    @JvmStatic
+    fun switchToContent(loadingView: android.view.View, contentView: android.view.View) {
+        loadingView.visibility = android.view.View.GONE
+        contentView.visibility = android.view.View.VISIBLE
+    }
 }

@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.normebex.messenger.AndroidUtilities
+import org.normebex.messenger.BankListData
+import org.normebex.messenger.BindCount
 import org.normebex.messenger.CheckCodeResponse
 import org.normebex.messenger.EmailSet
 import org.normebex.messenger.ExchgPubKey
@@ -92,6 +94,11 @@ class WalletRequestManager private constructor(val account: Int) {
 
         /** A page of the money details' records. */
         const val HEAD_ORDER_PAGE = 3401796361L
+
+        /** The banks a card can be bound from, an account binding, and the session key's check. */
+        const val HEAD_BANK_LIST = 950719628L
+        const val HEAD_BIND_ACCOUNT = 974328517L
+        const val HEAD_AUTH_KEY = 14902525L
     }
 
     private val gson = Gson()
@@ -119,6 +126,12 @@ class WalletRequestManager private constructor(val account: Int) {
      * notification, any other errno its failure notification.
      */
     fun sendRequest(head: HeadData, json: String): Int {
+        if (head.head == HEAD_BANK_LIST || head.head == HEAD_BIND_ACCOUNT) {
+            return send(head.head, json) { data ->
+                val reply = data?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+                AndroidUtilities.runOnUIThread { onBindReply(head.head, reply) }
+            }
+        }
         val results = RESULTS[head.head]
         return send(head.head, json) { data ->
             val errno = data?.let { JsonParser.parseString(it).asJsonObject.get("errno")?.asString } ?: "ERR_NETWORK"
@@ -256,6 +269,7 @@ class WalletRequestManager private constructor(val account: Int) {
                 center.postNotificationName(NotificationCenter.bindInfoLoaded, list)
             }
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
+            HEAD_AUTH_KEY -> center.postNotificationName(NotificationCenter.bindVerified)
             HEAD_ORDER_PAGE -> onOrderPage(type, reply)
             else -> {
                 if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
@@ -429,7 +443,53 @@ class WalletRequestManager private constructor(val account: Int) {
         head.head = HEAD_CHECK_PASSWORD
         sendRequest(head, gson.toJson(mapOf("pwd" to pwd, "token" to token)))
     }
+
+    // ---- the accounts withdrawals go to ----
+
+    /**
+     * Checks the session's key with the payment service once an account is bound: bindVerified
+     * tells the screens that the bound accounts they know are out of date.
+     */
+    fun requestAuthKey(): Int = sendInputPayment(
+        RequestKeys.requestType(HEAD_AUTH_KEY),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
+    )
+
+    /**
+     * The bank list comes as bankListLoaded (the banks by their letter, the first of each letter
+     * heading its group; the tag 0; the letters), a refused one as walletRequestError (message, tag,
+     * code, head), none as bankListLoadFailed. A binding posts bindSucceeded (head, tag 0), a
+     * refusal bindResponse ([BindCount], tag 0), no reply bindError (message, tag 0, code -100).
+     */
+    private fun onBindReply(head: Long, reply: JsonObject?) {
+        val center = NotificationCenter.getInstance(account)
+        val code = reply?.get("e")?.asInt ?: -100
+        if (head == HEAD_BANK_LIST) {
+            if (reply == null) {
+                center.postNotificationName(NotificationCenter.bankListLoadFailed, WalletErrors.getErrorCodeTips(code), 0)
+            } else if (code != 0) {
+                val message = reply.get("message")?.asString?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(code)
+                center.postNotificationName(NotificationCenter.walletRequestError, message, 0, code, head)
+            } else {
+                val banks = ArrayList<BankListData>()
+                reply.getAsJsonArray("list")?.forEach { banks.add(gson.fromJson(it, BankListData::class.java)) }
+                banks.sortWith(compareBy({ it.flag.uppercase() }, { it.shortName.uppercase() }))
+                val letters = ArrayList<String>()
+                for (bank in banks) {
+                    val letter = bank.flag.uppercase()
+                    bank.isGroup = letters.lastOrNull() != letter
+                    if (bank.isGroup) letters.add(letter)
+                }
+                center.postNotificationName(NotificationCenter.bankListLoaded, banks, 0, letters)
+            }
+        } else when {
+            reply == null -> center.postNotificationName(NotificationCenter.bindError, WalletErrors.getErrorCodeTips(code), 0, code)
+            code == 0 -> center.postNotificationName(NotificationCenter.bindSucceeded, head, 0)
+            else -> center.postNotificationName(NotificationCenter.bindResponse, gson.fromJson(reply, BindCount::class.java), 0)
+        }
+    }
 }
+
 
 /** Heads of the transfers to a chat user: the coins and limits, a transfer, one to a scanned collect code. */
 const val HEAD_TRANSFER_CONFIG = 0x0DL

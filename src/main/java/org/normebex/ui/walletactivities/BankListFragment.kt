@@ -18,7 +18,7 @@ import java.util.TimerTask
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.BankListData
 import org.normebex.messenger.FileLog
-import org.normebex.messenger.Keyid
+import org.normebex.messenger.KeyId
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.wallet.RequestKeys
@@ -130,7 +130,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         listView.setAdapter(adapter)
         listView.setLayoutManager(LinearLayoutManager(parentActivity, 1, false))
         sideBar.setDialogView(dialogView)
-        sideBar.setOnLetterChangedListener(object : SideBar.OnLetterChangedListener {
+        sideBar.setOnLetterChangedListener(object : SideBar.LetterChangedListener {
             override fun onLetterChanged(l: String?) {
                 // The listener must deliver a non-null, non-empty letter: the !! and get(0) throw
                 // otherwise.
@@ -161,7 +161,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
     private fun requestBankList() {
         val headData = RequestKeys.buildRequestHead(950719628L)
         // The request body is the JSON form of a Keyid that carries the connection's authKeyId.
-        walletRequestManager.sendRequest(headData, Gson().toJson(Keyid(connectionsManager.authKeyId)))
+        walletRequestManager.sendRequest(headData, Gson().toJson(KeyId(connectionsManager.authKeyId)))
     }
 
     private fun showReloadDialog() {

@@ -36,7 +36,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.NoOpClickListener
 import org.normebex.ui.components.EditTextBoldCursor
-import org.normebex.networkHealth.ui.NetworkErrorToast
+import org.normebex.networkHealth.ui.BulletinHelper
 
 class BindAccountFragment(args: Bundle) : BaseFragment(args),
     NotificationCenter.NotificationCenterDelegate {
@@ -226,7 +226,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
         // Only -1 and -2 set up a flow. Any other value skips the step setup below.
         type = arguments.getInt("type")
-        actionBar.allowTitleUpdates = true
+        actionBar.setAllowTitleUpdates(true)
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 if (id == -1) {
@@ -341,7 +341,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
     private fun submitBinding() {
         // A negative server time offset is taken as no connection, and nothing is sent.
         if (accountAccessor.getServerTimeOffset() < 0) {
-            NetworkErrorToast.show(
+            BulletinHelper.showTip(
                 "InternetError",
                 R.string.InternetError,
                 parentActivity,
@@ -383,11 +383,11 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
             AndroidUtilities.runOnUiThread {
                 var pubKeyResponse = responses[0] as ExchgPubKey
                 // Any other errno sends nothing and leaves the screen as it is.
-                if (pubKeyResponse.getErrno() == "ERR_OK") {
-                    pubKeyId = pubKeyResponse.getData().getPubkeyid()
+                if (pubKeyResponse.errno == "ERR_OK") {
+                    pubKeyId = pubKeyResponse.data.pubkeyid
                     // From here pubKey holds the server's key, which getAesPwdKey combines with
                     // the local key pair to encrypt the password.
-                    pubKey = pubKeyResponse.getData().getPublickey()
+                    pubKey = pubKeyResponse.data.publickey
                     val requestType = RequestKeys.requestType(974328517L)
                     var request: String = "";
                     when (type) {
@@ -731,7 +731,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
                         w.getData().getErrortimes()
                     ), LocaleController.getString("RetryLater", R.string.RetryLater),
                         { dialog: DialogInterface?, which: Int ->
-                            alertDialog.dismiss()
+                            visibleDialog.dismiss()
                         },
                         LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                         { dialog: DialogInterface?, which: Int ->
@@ -752,7 +752,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
                     w.getData().getFreezeTime()
                 ), LocaleController.getString("RetryLater", R.string.RetryLater),
                     { dialog: DialogInterface?, which: Int ->
-                        alertDialog.dismiss()
+                        visibleDialog.dismiss()
                     },
                     LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                     { dialog: DialogInterface?, which: Int ->
