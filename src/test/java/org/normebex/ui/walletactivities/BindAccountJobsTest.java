@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.BindAccountRequest;
 import org.normebex.messenger.ExchgPubKey;
 import org.normebex.messenger.ModelReq;
 import org.normebex.messenger.Utilities;
@@ -24,10 +26,12 @@ import org.normebex.messenger.wallet.WalletRequestManager;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.myviews.SideBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 
 import java.security.KeyPair;
@@ -37,7 +41,7 @@ import java.util.List;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** Binding the account withdrawals go to, opened the way the withdraw screen opens it: a bank card picked from the bank list, or Alipay. */
+/** Withdrawing from the fiat wallet to a bound account, and binding one, opened the way the withdraw screen opens it: a bank card picked from the bank list, or Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountJobsTest {
 
@@ -49,16 +53,42 @@ public class BindAccountJobsTest {
     }
 
     private void setPayPassword(int uid, String password) {
+        Object[] encrypted = encrypt(password);
+        WalletRequestManager.getInstance(0).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
+                new Gson().toJson(new ModelReq.SetPwdRequest(uid, (String) encrypted[0], (Integer) encrypted[1])));
+        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(uid));
+    }
+
+    /** The key exchange: the password encrypted under the secret, and the key's id. */
+    private static Object[] encrypt(String password) {
         KeyPair pair = Utilities.generateKeyPair();
         Object[][] reply = new Object[1][];
         WalletRequestManager.getInstance(0).requestPublicKey(
                 Utilities.bytesToHex(((BCECPublicKey) pair.getPublic()).getQ().getEncoded(true)), args -> reply[0] = args);
         ServerCall.idleUntil(() -> reply[0] != null);
         ExchgPubKey key = (ExchgPubKey) reply[0][0];
-        String encrypted = Utilities.getAesPwdKey(password, key.getData().getPublickey(), pair);
-        WalletRequestManager.getInstance(0).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
-                new Gson().toJson(new ModelReq.SetPwdRequest(uid, encrypted, key.getData().getPubkeyid())));
-        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(uid));
+        return new Object[]{Utilities.getAesPwdKey(password, key.getData().getPublickey(), pair), key.getData().getPubkeyid()};
+    }
+
+    /** The withdraw screen as the wallet's home opens it for a bound bank card. */
+    private static WithdrawAmountActivity openWithdraw(LaunchActivity activity) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 1);
+        bundle.putBoolean("bankBind", true);
+        bundle.putString("bankNum", "6222021234567890");
+        bundle.putString("bankName", "Bank of China");
+        WithdrawAmountActivity withdraw = new WithdrawAmountActivity(bundle);
+        assertTrue(activity.presentFragment(withdraw));
+        TextView limits = withdraw.getFragmentView().findViewById(R.id.limitDesView);
+        ServerCall.idleUntil(() -> !limits.getText().toString().equals(
+                String.format(activity.getString(R.string.WithdrawTimeRange), "0")));
+        return withdraw;
+    }
+
+    /** Types the amount and taps withdraw. */
+    private static void withdraw(WithdrawAmountActivity withdraw, String amount) {
+        ((EditText) withdraw.getFragmentView().findViewById(R.id.amountView)).setText(amount);
+        withdraw.getFragmentView().findViewById(R.id.rechargeView).performClick();
     }
 
     /** The binding screen as the withdraw screen opens it: type -1 Alipay, -2 a bank card. */
@@ -105,11 +135,16 @@ public class BindAccountJobsTest {
     }
 
     @Test
-    public void aBankCardIsBoundWithABankPickedFromTheList() {
+    public void aBankCardIsBoundFromTheWithdrawScreenWithABankPickedFromTheList() {
         TLRPC.User ann = ServerCall.signUp(0, "+15553501", "Ann");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         setPayPassword(ann.id, "135790");
-        BindAccountFragment bind = open(activity, -2);
+        server.wallet.topUpFiat(ann.id, 10000);
+        // No card is bound yet: the withdraw screen offers to bind one.
+        withdraw(openWithdraw(activity), "50");
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof BindAccountFragment);
+        BindAccountFragment bind = (BindAccountFragment) activity.getLastFragment();
         EditText number = bind.getFragmentView().findViewById(R.id.numberView);
 
         number.setText("6222021234567890");
@@ -130,7 +165,59 @@ public class BindAccountJobsTest {
         enter(bind, "135790");
         ServerCall.idleUntil(() -> server.wallet.boundAccount(ann.id, 2) != null);
         assertEquals("6222021234567890", server.wallet.boundAccount(ann.id, 2));
-        ServerCall.idleUntil(() -> activity.getLastFragment() != bind);
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WithdrawAmountActivity);
+    }
+
+    /** Binds a bank card the way the binding screen sends it. */
+    private void bindCard(int uid, String card) {
+        Object[] password = encrypt("135790");
+        WalletRequestManager.getInstance(0).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_BIND_ACCOUNT), new Gson().toJson(new BindAccountRequest(
+                uid, 0, (String) password[0], 2, "Dee Lane", card, "5550122", "BOC", "Bank of China", (Integer) password[1])));
+        ServerCall.idleUntil(() -> server.wallet.boundAccount(uid, 2) != null);
+    }
+
+    private static void typePassword(String password) {
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("passwordInput_dialog");
+        ((EditText) input).setText(password);
+    }
+
+    @Test
+    public void aWithdrawalToTheBoundCardTakesTheAmountAndItsFee() {
+        TLRPC.User dee = ServerCall.signUp(0, "+15553504", "Dee");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        setPayPassword(dee.id, "135790");
+        bindCard(dee.id, "6222021234567890");
+        server.wallet.topUpFiat(dee.id, 10000);
+        WithdrawAmountActivity withdraw = openWithdraw(activity);
+
+        withdraw(withdraw, "50");
+        typePassword("135790");
+        // 50.00 and its 0.6% fee.
+        ServerCall.idleUntil(() -> server.wallet.fiatMoney(dee.id) != 10000);
+        assertEquals(10000 - 5000 - 30, server.wallet.fiatMoney(dee.id));
+        ServerCall.idleUntil(() -> activity.getLastFragment() != withdraw);
+    }
+
+    @Test
+    public void moreThanTheBalanceIsNotOfferedAndAWrongPasswordIsRefused() {
+        TLRPC.User eve = ServerCall.signUp(0, "+15553505", "Eve");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        setPayPassword(eve.id, "135790");
+        bindCard(eve.id, "6222029876543210");
+        server.wallet.topUpFiat(eve.id, 2000);
+        WithdrawAmountActivity withdraw = openWithdraw(activity);
+        TextView limits = withdraw.getFragmentView().findViewById(R.id.limitDesView);
+
+        ((EditText) withdraw.getFragmentView().findViewById(R.id.amountView)).setText("20.01");
+        assertEquals(activity.getString(R.string.BalanceLow), limits.getText().toString());
+        assertTrue(!withdraw.getFragmentView().findViewById(R.id.rechargeView).isEnabled());
+
+        withdraw(withdraw, "10");
+        typePassword("000000");
+        ServerCall.idleUntil(() -> withdraw.getVisibleDialog() != null);
+        assertTrue(texts(withdraw.getVisibleDialog().getWindow().getDecorView()).contains(
+                String.format(activity.getString(R.string.WrongPwd), 4)));
+        assertEquals(2000, server.wallet.fiatMoney(eve.id));
     }
 
     @Test
