@@ -3,6 +3,7 @@ package org.normebex.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.normebex.messenger.OrderHistory;
 import org.normebex.messenger.wallet.WalletRequestManager;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ class FiatWalletService {
         server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_CHANNELS, (user, data) -> channels());
         registerWithdraw();
         server.registerJsonService(WalletRequestManager.HEAD_ORDER_PAGE, (user, data) -> orders(user.id, WalletService.parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_ORDER_DETAIL, (user, data) -> orderDetail(user.id, WalletService.parse(data)));
     }
 
     synchronized Account account(int userId) {
@@ -319,11 +321,47 @@ class FiatWalletService {
             order.addProperty("orderType", orderType(record));
             order.addProperty("status", incoming(record) ? "in" : "out");
             order.addProperty("userId", userId);
+            order.addProperty("action", action(record));
             order.addProperty("data", record.toString());
             list.add(order);
         }
         JsonObject reply = new JsonObject();
         reply.add("list", list);
+        return WalletService.reply(reply);
+    }
+
+    /** A record's action flag, that of its kind. */
+    static long action(JsonObject record) {
+        return OrderHistory.KIND_ACTIONS[orderType(record) - 1];
+    }
+
+    /**
+     * The details of one of the user's records, asked for by its order id (its trade id) and its
+     * action flag: its kind, time, order number (the UTC time and the trade id) and remark.
+     */
+    private synchronized String orderDetail(int userId, JsonObject request) {
+        ArrayList<JsonObject> records = account(userId).records;
+        long tradeId;
+        try {
+            tradeId = Long.parseLong(WalletService.text(request, "orderId"));
+        } catch (NumberFormatException e) {
+            tradeId = 0;
+        }
+        long asked = request.has("action") ? request.get("action").getAsLong() : 0;
+        if (tradeId < 1 || tradeId > records.size() || action(records.get((int) (records.size() - tradeId))) != asked) {
+            return WalletService.error(WalletService.FAILED, "No such order");
+        }
+        JsonObject record = records.get((int) (records.size() - tradeId));
+        long time = record.get("time").getAsLong();
+        java.text.SimpleDateFormat number = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US);
+        number.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("typeCode", orderType(record));
+        reply.addProperty("timeString", "");
+        reply.addProperty("timestamp", time);
+        reply.addProperty("orderNumber", number.format(new java.util.Date(time * 1000L)) + String.format(java.util.Locale.US, "%06d", tradeId));
+        reply.addProperty("flag", action(record));
+        reply.addProperty("remark", record.has("remark") ? record.get("remark").getAsString() : "");
         return WalletService.reply(reply);
     }
 }

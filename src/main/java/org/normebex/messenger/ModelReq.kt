@@ -32,4 +32,7 @@ object ModelReq {
 
     /** Asks for the sums of a month's records of [orderType] (0 all). */
     data class MonthOrderRequest(val uid: Int, val year: Int, val month: Int, val timezone: String, val orderType: Int)
+
+    /** Asks for the details of the user's record [orderId] with the action flag [action]. */
+    data class OrderRequest(val uid: Int, val orderId: String, val action: Long)
 }

@@ -74,4 +74,45 @@ object WalletErrors {
 
     @JvmStatic
     fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
+
+    /** A yuan amount (as the money details give it) with two decimals: 2.5 -> "2.50". */
+    @JvmStatic
+    fun formatMoney(yuan: Double): String = BigDecimal.valueOf(yuan).setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+    /** What a record with the action flag is, as the money details name its kind. */
+    @JvmStatic
+    fun describeOrderType(action: Long): String {
+        val kind = org.normebex.messenger.OrderHistory.kindOf(action)
+        return if (kind == 0L) LocaleController.getString("Transactions", R.string.Transactions) else getOrderStyle(kind, "").third
+    }
+
+    /**
+     * How a record's details show it: colour, sign and name of its kind [typeCode], or of the kind
+     * of its action flag when the details give none.
+     */
+    @JvmStatic
+    fun describeTransaction(action: Long, typeCode: Long): Triple<String, String, String> =
+        getOrderStyle(if (typeCode > 0) typeCode else org.normebex.messenger.OrderHistory.kindOf(action), "")
+
+    private fun dateTimeFormat(): java.text.SimpleDateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+
+    /** A time of the account's payment service in seconds, as date and time in the device's time zone. */
+    @JvmStatic
+    fun formatTime(account: Int, seconds: Long): String = dateTimeFormat().format(java.util.Date(seconds * 1000L))
+
+    /**
+     * A time the payment service wrote as text: "yyyy-MM-dd HH:mm:ss" in UTC, or seconds, shown in
+     * the device's time zone; other text as it is.
+     */
+    @JvmStatic
+    fun formatTime(account: Int, time: String): String {
+        time.toLongOrNull()?.let { return formatTime(account, it) }
+        val utc = dateTimeFormat().apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+        val date = try {
+            utc.parse(time)
+        } catch (e: java.text.ParseException) {
+            null
+        } ?: return time
+        return dateTimeFormat().format(date)
+    }
 }

@@ -14,6 +14,7 @@ import org.normebex.messenger.MonthSumData
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderHistory
 import org.normebex.messenger.QueryBindInfoData
+import org.normebex.messenger.TransactionRecord
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.WalletLimit
 import org.normebex.messenger.WithdrawLimit
@@ -92,6 +93,9 @@ class WalletRequestManager private constructor(val account: Int) {
 
         /** A page of the money details' records. */
         const val HEAD_ORDER_PAGE = 3401796361L
+
+        /** The details of one record of the money details (reply: [TransactionRecord]). */
+        const val HEAD_ORDER_DETAIL = 1660474302L
     }
 
     private val gson = Gson()
@@ -230,6 +234,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestFailed, message, type, -100, head)
             return
@@ -240,6 +245,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestError, message, type, code, head)
             return
@@ -257,6 +263,8 @@ class WalletRequestManager private constructor(val account: Int) {
             }
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
             HEAD_ORDER_PAGE -> onOrderPage(type, reply)
+            HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.ORDER_DETAIL_LOADED,
+                gson.fromJson(reply, TransactionRecord::class.java), type)
             else -> {
                 if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
                 center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)

@@ -852,4 +852,9 @@ public abstract class BaseFragment {
     public ConnectionsManager requestSender() {
         return getConnectionsManager();
     }
+
+    /** The current user's account settings and id (the wallet's requests carry its userId). */
+    public UserConfig getUserInfo() {
+        return getUserConfig();
+    }
 }

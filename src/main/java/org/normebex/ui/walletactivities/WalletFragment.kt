@@ -34,6 +34,7 @@ import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.wallet.CollectQrCodeActivity
 import org.normebex.ui.wallet.WalletSettingActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -269,7 +270,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                     showRemoteError()
                     return@setOnClickListener
                 }
-                this@WalletFragment.presentFragment( ReceivedMoneyActivity() )
+                this@WalletFragment.presentFragment( CollectQrCodeActivity() )
             }
         }
 
