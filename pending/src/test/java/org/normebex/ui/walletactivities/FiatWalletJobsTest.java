@@ -95,6 +95,18 @@ public class FiatWalletJobsTest {
     }
 
     @Test
+    public void receivedMoneyOpensTheCollectCode() {
+        ServerCall.signUp(0, "+15553405", "Eve");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WalletFragment fragment = open(activity);
+        TextView balance = fragment.getFragmentView().findViewById(R.id.coinBagView);
+        ServerCall.idleUntil(() -> balance.getText().toString().startsWith("\uffe5"));
+
+        fragment.getFragmentView().findViewById(R.id.tvReceive).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof org.normebex.ui.wallet.CollectQrCodeActivity);
+    }
+
+    @Test
     public void theWithdrawScreenShowsTheServersLimits() {
         TLRPC.User me = ServerCall.signUp(0, "+15553404", "Dee");
         server.wallet.topUpFiat(me.id, 2500);
