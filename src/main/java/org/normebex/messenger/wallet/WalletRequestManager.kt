@@ -16,6 +16,7 @@ import org.normebex.messenger.MonthSumData
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderHistory
 import org.normebex.messenger.QueryBindInfoData
+import org.normebex.messenger.TransactionRecord
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.WalletLimit
 import org.normebex.messenger.WithdrawLimit
@@ -99,6 +100,9 @@ class WalletRequestManager private constructor(val account: Int) {
         const val HEAD_BANK_LIST = 950719628L
         const val HEAD_BIND_ACCOUNT = 974328517L
         const val HEAD_AUTH_KEY = 14902525L
+
+        /** The details of one record of the money details (reply: [TransactionRecord]). */
+        const val HEAD_ORDER_DETAIL = 1660474302L
     }
 
     private val gson = Gson()
@@ -243,6 +247,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestFailed, message, type, -100, head)
             return
@@ -253,6 +258,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestError, message, type, code, head)
             return
@@ -271,6 +277,8 @@ class WalletRequestManager private constructor(val account: Int) {
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
             HEAD_AUTH_KEY -> center.postNotificationName(NotificationCenter.bindVerified)
             HEAD_ORDER_PAGE -> onOrderPage(type, reply)
+            HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.ORDER_DETAIL_LOADED,
+                gson.fromJson(reply, TransactionRecord::class.java), type)
             else -> {
                 if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
                 center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)

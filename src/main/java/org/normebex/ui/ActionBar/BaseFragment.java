@@ -860,4 +860,9 @@ public abstract class BaseFragment {
     /** Takes back what saveSelfArgs kept. */
     public void restoreSelfArgs(Bundle args) {
     }
+
+    /** The current user's account settings and id (the wallet's requests carry its userId). */
+    public UserConfig getUserInfo() {
+        return getUserConfig();
+    }
 }
