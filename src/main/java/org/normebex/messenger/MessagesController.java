@@ -2052,4 +2052,10 @@ public class MessagesController {
             }
         });
     }
+
+    /** Whether the wallet's pay password has an email bound: the wallet info names one, or one was bound since. */
+    public boolean getEmailBindEnabled() {
+        return UserConfig.getInstance(currentAccount).emailBound
+                || !android.text.TextUtils.isEmpty(org.normebex.ui.wallet.model.WalletState.getWalletInfo().getEmail_state());
+    }
 }

@@ -434,8 +434,6 @@ public class NotificationCenter {
     public static final int participantsChanged = 437;
     public static final int passwordSettingsChanged = 438;
     public static final int passwordSettingsUpdated = 439;
-    public static final int PAY_SETTINGS_FAILED = 440;
-    public static final int PAY_SETTINGS_UPDATED = 441;
     public static final int payConfigDidLoad = 442;
     public static final int payConfigFailed = 443;
     public static final int payConfigLoaded = 444;
@@ -701,6 +699,8 @@ public class NotificationCenter {
     public static final int scanQRResult = web3ScanResult;
     public static final int USER_FULL_LOADED = USER_FULL_UPDATED;
     public static final int userFullDidLoad = USER_FULL_UPDATED;
+    public static final int PAY_SETTINGS_FAILED = walletPaySetFailed;
+    public static final int PAY_SETTINGS_UPDATED = walletPaySetSucceeded;
 
     private static final int GLOBAL = -1;
     private static final NotificationCenter[] Instance = new NotificationCenter[UserConfig.MAX_ACCOUNT_COUNT];

@@ -133,8 +133,8 @@ class FingerprintPaySettingsFragment : BaseFragment(), NotificationCenter.Notifi
         // This is the compressed point encoding, one prefix byte plus the X coordinate, sent as
         // hex at two characters per byte.
         val publickey = Utilities.bytesToHex(rsaPublicKey.q.getEncoded(true))
-        val client = getWalletManager()
-        client.exchangePubKey(publickey, object : ResultCallback {
+        val client = getWalletRequestManager()
+        client.requestPublicKey(publickey, object : ResultCallback {
             override fun onResult(vararg args: Any?) {
                 AndroidUtilities.runOnUIThread(Runnable {
                     if (args.isNotEmpty()) {

@@ -32,6 +32,8 @@ import org.normebex.ui.wallet.model.BaseResponse
 import org.normebex.ui.wallet.model.QrCodeTransferRequest
 import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.wallet.model.TransferRequest
+import org.normebex.ui.wallet.model.NosecretpaySetReq
+import org.normebex.ui.wallet.model.WalletPaySetRes
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -429,9 +431,58 @@ class WalletRequestManager private constructor(val account: Int) {
         head.head = HEAD_CHECK_PASSWORD
         sendRequest(head, gson.toJson(mapOf("pwd" to pwd, "token" to token)))
     }
+
+    // ---- the pay settings: pay without password ----
+
+    /**
+     * Asks for the account's pay settings (header 23, action "get"); see [sendPaySetting] for what
+     * the reply posts.
+     */
+    fun requestBindInfo() {
+        sendPaySetting(gson.toJson(mapOf("action" to "get", "payType" to "nosecrectpay")))
+    }
+
+    /** Turns pay without password on with the pay password, encrypted with the exchanged key pubkeyId. */
+    fun sendPasswordSetting(pubkeyId: Int, pwd: String, pubkey: String) {
+        sendPaySetting(NosecretpaySetReq(pubkeyId, pwd, pubkey).toJson())
+    }
+
+    /** Turns pay without password off. */
+    fun cancelWalletSetting() {
+        sendPaySetting(gson.toJson(mapOf("action" to "cancel", "payType" to "nosecrectpay", "deviceId" to AndroidUtilities.getDeviceId())))
+    }
+
+    /**
+     * Sends a pay settings request. A reply with e and operResult 0 is posted as walletPaySetUpdated
+     * and walletPaySettingsDidLoad (the pay settings page keeps it; a set that took also
+     * walletPaySetSucceeded); a refusal posts walletPaySetFailed with the reply, and no reply
+     * walletPayRequestFinished.
+     */
+    private fun sendPaySetting(json: String) {
+        send(HEAD_PAY_SETTING, json) { data ->
+            val reply = data?.let { runCatching { gson.fromJson(it, WalletPaySetRes::class.java) }.getOrNull() }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                when {
+                    reply == null -> center.postNotificationName(NotificationCenter.walletPayRequestFinished)
+                    reply.e == 0 && reply.result.operResult == 0 -> {
+                        center.postNotificationName(NotificationCenter.walletPaySetUpdated, reply)
+                        center.postNotificationName(NotificationCenter.walletPaySettingsDidLoad, reply)
+                        if (reply.action == "set") {
+                            center.postNotificationName(NotificationCenter.walletPaySetSucceeded, reply)
+                        }
+                    }
+                    else -> center.postNotificationName(NotificationCenter.walletPaySetFailed, reply)
+                }
+            }
+        }
+    }
 }
 
 /** Heads of the transfers to a chat user: the coins and limits, a transfer, one to a scanned collect code. */
 const val HEAD_TRANSFER_CONFIG = 0x0DL
 const val HEAD_TRANSFER = 0x0EL
 const val HEAD_QR_TRANSFER = 0x0FL
+
+/** The pay settings: fingerprint pay and pay without password, on and off (reply: WalletPaySetRes). */
+const val HEAD_PAY_SETTING = 23L

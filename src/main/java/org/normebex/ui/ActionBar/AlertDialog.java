@@ -69,4 +69,28 @@ public class AlertDialog extends AlertDialog2 {
             getWindow().getDecorView().requestLayout();
         }
     }
+
+    // ---- the two-button alert of the pay settings, under the names its screens call ----
+
+    public AlertDialog(Context context) {
+        this(context, 0);
+    }
+
+    public void setTitleText(CharSequence text) {
+        setTitle(text);
+    }
+
+    /** The positive button's text; a tap reaches the ButtonListener. */
+    public void setPositiveText(CharSequence text) {
+        setPositiveButton(text, null);
+    }
+
+    public void setNegativeText(CharSequence text) {
+        setNegativeButton(text, null);
+    }
+
+    /** The colour of both buttons' texts. */
+    public void setButtonTextColor(int color) {
+        setButtonColors(color, color);
+    }
 }

@@ -196,4 +196,9 @@ public class TextCheckCell extends FrameLayout {
             super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(61.5f), MeasureSpec.EXACTLY));
         }
     }
+
+    /** The title, the value (on several lines with multiline) and the switch's state. */
+    public void setTextAndValueAndCheck(String text, CharSequence value, boolean checked, boolean multiline, boolean divider) {
+        setTextValueCheckMultiline(text, value, checked, 0, multiline, divider);
+    }
 }

@@ -59,20 +59,20 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
         mBinding.setViewModel(mViewModel)
 
         // Set up the dot view
-        mBinding.payemailDotView.setup()
-        mBinding.payemailDotView.update()
+        mBinding.payemailDotView.setAlertColor()
+        mBinding.payemailDotView.resetSize()
 
         return fragmentView
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.walletSecurityUpdated) {
-            mViewModel.refresh()
+            mViewModel.refreshPasswordState()
         } else if (id == NotificationCenter.walletInfoUpdated) {
             // The dot is visible only when it has not been dismissed and the password state is
             // exactly 1. Any other state hides it.
             mBinding.payemailDotView.setVisibility(
-                if (!MessagesController.getInstance().walletDotHidden && getWalletInfo().getPassword_state() == 1)
+                if (!MessagesController.getInstance().walletDotHidden && getWalletInfo().password_state == 1)
                     View.VISIBLE
                 else
                     View.GONE

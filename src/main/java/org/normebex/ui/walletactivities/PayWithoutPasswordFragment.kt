@@ -22,7 +22,7 @@ import org.normebex.ui.ActionBar.ActionBarMenu
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialogBuilder
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.Cells.NotificationsCheckCell
+import org.normebex.ui.Cells.TextCheckCell
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.ResultCallback
 import org.normebex.ui.components.common.RecyclerListView
@@ -110,13 +110,13 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
     }
 
     private fun finishWalletPay() {
-        walletManager.cancelWalletSetting()
+        walletManager().cancelWalletSetting()
     }
 
     private fun exchangePubKey(password: String) {
-        // Key exchange only starts when walletState is 3. Otherwise the entered password is
+        // Key exchange only starts when the account is connected (state 3). Otherwise the entered password is
         // discarded and no request is made.
-        if (accountState().walletState != 3) {
+        if (accountController.accountState != 3) {
             return
         }
         var keyPair: KeyPair? = null
@@ -134,7 +134,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         // Sends the public point in compressed form as hex, so every byte becomes two hex
         // characters.
         val pubKeyHex = Utilities.bytesToHex(publicKey.q.getEncoded(true))
-        walletManager.requestPublicKey(pubKeyHex, object: ResultCallback {
+        walletManager().requestPublicKey(pubKeyHex, object: ResultCallback {
             override fun onResult(vararg args: Any) {
                 // The rest of the handling, including sending the encrypted password, runs on the
                 // UI thread.
@@ -153,7 +153,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
                                 return@runOnUiThread
                             }
                             val passwordEnc = encryptPassword(password, sharedSecret)
-                            walletManager.sendPasswordSetting(pubkeyId, passwordEnc, "")
+                            walletManager().sendPasswordSetting(pubkeyId, passwordEnc, "")
                         }
                     } else {
                         FileLog.w("RPM_v2-> exchange pubkey error")
@@ -180,12 +180,12 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
 
         val keyBytes = ByteArray(16)
         val ivBytes = ByteArray(16)
-        // The key is the first 16 bytes of the shared secret and the IV is the last 16. For a
-        // 32-byte secret, the key is bytes 0..15 and the IV is bytes 16..31. The caller rejects
-        // secrets shorter than 16 bytes, so neither copy can read out of bounds.
+        // The IV is the first 16 bytes of the shared secret and the key is the last 16, as the
+        // wallet service reads every pay password. The caller rejects secrets shorter than 16
+        // bytes, so neither copy can read out of bounds.
         if (shareKey != null) {
-            System.arraycopy(shareKey, 0, keyBytes, 0, 16)
-            System.arraycopy(shareKey, shareKey.size - 16, ivBytes, 0, 16)
+            System.arraycopy(shareKey, 0, ivBytes, 0, 16)
+            System.arraycopy(shareKey, shareKey.size - 16, keyBytes, 0, 16)
         }
         val encryptedBytes  = Utilities.encryptAes(result, keyBytes, ivBytes)
         return Utilities.bytesToHex(encryptedBytes)
@@ -204,7 +204,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         // Loading is hidden when a walletPaySetUpdated, walletPaySetFailed or
         // walletPayRequestFinished notification arrives.
         showLoading()
-        walletManager.requestBindInfo()
+        walletManager().requestBindInfo()
         return fragmentView
     }
 
@@ -244,7 +244,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
             // After a cancel, the loading dialog stays up while bind info is fetched again. A
             // later notification hides it.
             if ("cancel" == paySetResult?.action) {
-                walletManager.requestBindInfo()
+                walletManager().requestBindInfo()
                 AndroidUtilities.showToast(LocaleController.getString("", R.string.CloseSuccess), parentActivity)
             } else {
                 if ("set" == paySetResult?.action) {
@@ -259,7 +259,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
             // exchange as one from the verify screen.
             exchangePubKey(args[0] as String)
         } else if (id == NotificationCenter.walletPaySetFailed) {
-            val error = args[0] as String?
+            val error = (args[0] as? WalletPaySetRes)?.message
             hideLoading()
             // Failures with a null or empty message hide the loading dialog without showing a
             // toast.
@@ -310,7 +310,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val cell = NotificationsCheckCell(context)
+            val cell = TextCheckCell(context)
             cell.showSwitch()
             cell.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"))
             cell.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(59f))
@@ -318,7 +318,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            with((holder.itemView as NotificationsCheckCell)) {
+            with((holder.itemView as TextCheckCell)) {
                 val title = LocaleController.getString("PayWithoutPassword", R.string.PayWithoutPassword)
                 val value = LocaleController.getString("payForMiniprogram", R.string.payForMiniprogram)
                 this.setTextAndValue(title, value, false)
