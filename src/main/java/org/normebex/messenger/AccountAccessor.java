@@ -226,4 +226,9 @@ public class AccountAccessor {
     public int getWaitSeconds() {
         return getConnectionsManager().getCurrentTime();
     }
+
+    /** When the last wallet email code was sent, in seconds of the server's clock (the screens keep it in ms as "smsStartTime"). */
+    public long getSmsStartTime() {
+        return getPreferences().getLong("smsStartTime", 0) / 1000;
+    }
 }

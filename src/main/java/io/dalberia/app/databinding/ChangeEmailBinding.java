@@ -23,10 +23,18 @@ public final class ChangeEmailBinding implements ViewBinding {
     @NonNull
     public final TextView emailText;
 
+    @NonNull
+    public final TextView hintText;
+
+    @NonNull
+    public final TextView changeButton;
+
     private ChangeEmailBinding(@NonNull LinearLayout rootView,
-            @NonNull TextView emailText) {
+            @NonNull TextView emailText, @NonNull TextView hintText, @NonNull TextView changeButton) {
         this.rootView = rootView;
         this.emailText = emailText;
+        this.hintText = hintText;
+        this.changeButton = changeButton;
     }
 
     @Override
@@ -61,7 +69,19 @@ public final class ChangeEmailBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ChangeEmailBinding((LinearLayout) rootView, emailText);
+            id = R.id.hintText;
+            TextView hintText = ViewBindings.findChildViewById(rootView, id);
+            if (hintText == null) {
+                break missingId;
+            }
+
+            id = R.id.changeButton;
+            TextView changeButton = ViewBindings.findChildViewById(rootView, id);
+            if (changeButton == null) {
+                break missingId;
+            }
+
+            return new ChangeEmailBinding((LinearLayout) rootView, emailText, hintText, changeButton);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -852,4 +852,15 @@ public abstract class BaseFragment {
     public ConnectionsManager requestSender() {
         return getConnectionsManager();
     }
+
+    /** Closes the screen, handing the result code to the screen below it. */
+    public void finishFragment(int resultCode) {
+        if (parentLayout != null && parentLayout.fragmentsStack != null) {
+            int index = parentLayout.fragmentsStack.indexOf(this);
+            if (index > 0) {
+                parentLayout.fragmentsStack.get(index - 1).onActivityResultFragment(resultCode, android.app.Activity.RESULT_OK, null);
+            }
+        }
+        finishFragment();
+    }
 }

@@ -106,7 +106,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         val body = logObj.toJson(
             oldEmail?.let {
                 EmailRequest(
-                    accountInstance.userId,
+                    accountInstance.selfId,
                     "modifyemail",
                     input,
                     it,
@@ -134,9 +134,9 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         } else if (response?.errno == "ERR_FREEZE_TIME") {
             val message: String? = LocaleController.getString("FreezedEmail", R.string.FreezedEmail)
             val errorMessage = String.format(message!!, response.remain, response.freezetime)
-            showError(errorMessage)
+            showErrorMessage(errorMessage)
         } else {
-            showError(WalletErrors.getErrorMessage(response?.errno))
+            showErrorMessage(WalletErrors.getErrorMessage(response?.errno))
         }
     }
 
@@ -150,13 +150,13 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         if (binding.emailInput.text.isNullOrEmpty()) {
             var tip: String? = null
             tip = LocaleController.getString("InputEmailFirst", R.string.InputEmailFirst)
-            showError(tip)
+            showErrorMessage(tip)
             return
         }
         if (!AndroidUtilities.isValidEmail(binding.emailInput.text.toString())) {
             var tip: String? = null
             tip = LocaleController.getString("InvalidEmail", R.string.InvalidEmail)
-            showError(tip)
+            showErrorMessage(tip)
             return
         }
         val builder = AlertDialog2.AlertDialogBuilder(parentActivity, 1)
@@ -234,7 +234,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
 
     override fun createView(context: Context): View? {
-        actionBar.backIconResource = R.drawable.ic_ab_back
+        actionBar.setBackIconResource(R.drawable.ic_ab_back)
         actionBar.title = LocaleController.getString("ChangePayEmail", R.string.ChangePayEmail)
         actionBar.setBackgroundColor(Theme.getColor("key_walletBg"))
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
@@ -333,7 +333,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
     }
 
     private fun loadBoundEmail() {
-        val logObj = ModelReq.CheckRequest(accountInstance.userId, "check")
+        val logObj = ModelReq.CheckRequest(accountInstance.selfId, "check")
         val gson = Gson()
         val body = gson.toJson(logObj)
         walletRequestManager.requestPayment(5, body) { res ->
@@ -367,7 +367,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 binding?.boundEmailView!!.text = boundEmail
             }
         } else {
-            showError(WalletErrors.getErrorMessage(response?.errno))
+            showErrorMessage(WalletErrors.getErrorMessage(response?.errno))
         }
     }
 
@@ -397,7 +397,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                     1,
                     Gson().toJson(
                         ModelReq.GetEmailCodeRequest(
-                            accountInstance.userId,
+                            accountInstance.selfId,
                             "getcode",
                             binding!!.emailInput.text.toString(),
                             4
@@ -416,13 +416,13 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                         "ChangeEmailError",
                         R.string.ChangeEmailError
                     )
-                    showError(tip)
+                    showErrorMessage(tip)
                 } else {
                     walletRequestManager.requestPayment(
                         1,
                         Gson().toJson(
                             EmailRequest(
-                                accountInstance.userId,
+                                accountInstance.selfId,
                                 "getcode",
                                 binding!!.emailInput.text.toString(),
                                 "",
@@ -458,9 +458,9 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 R.string.FreezedEmail
             )
             val errorMessage = String.format(message!!, response.remain, response.freezetime)
-            showError(errorMessage)
+            showErrorMessage(errorMessage)
         } else {
-            showError(WalletErrors.getErrorMessage(response?.errno))
+            showErrorMessage(WalletErrors.getErrorMessage(response?.errno))
         }
     }
 
@@ -486,9 +486,9 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             )
             val errorMessage = String.format(message!!, response.remain, response.freezetime)
 
-            showError(errorMessage)
+            showErrorMessage(errorMessage)
         } else {
-            showError(WalletErrors.getErrorMessage(response?.errno))
+            showErrorMessage(WalletErrors.getErrorMessage(response?.errno))
         }
     }
 
@@ -500,7 +500,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         val logObj = Gson()
         val body = logObj.toJson(
             EmailRequest(
-                accountInstance.userId,
+                accountInstance.selfId,
                 "checkemail",
                 newEmail,
                 code = code,
@@ -540,9 +540,9 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 R.string.FreezedEmail
             )
             val errorMessage = String.format(message!!, response.remain, response.freezetime)
-            showError(errorMessage)
+            showErrorMessage(errorMessage)
         } else {
-            showError(WalletErrors.getErrorMessage(response?.errno))
+            showErrorMessage(WalletErrors.getErrorMessage(response?.errno))
         }
         return
     }

@@ -31,7 +31,7 @@ class EmailChangeFragment : BaseFragment() {
      * Requests the email with a "check" request for the current user's id.
      */
     private fun requestEmail() {
-        val userId = userInfo.userId
+        val userId = userConfig.clientUserId
         val args = ModelReq.CheckRequest(userId, "check")
         val gson = Gson()
         val json = gson.toJson(args)
@@ -60,7 +60,7 @@ class EmailChangeFragment : BaseFragment() {
             email = emailResponse?.email
             binding?.emailText!!.setText(email)
         } else {
-            showErrorAlert(WalletErrors.getErrorMessage(emailResponse?.errno))
+            showErrorAlert(WalletErrors.getErrorMessage(emailResponse?.errno), null)
         }
     }
 
