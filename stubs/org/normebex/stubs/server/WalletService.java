@@ -114,6 +114,8 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
         server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
         server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
+        paySettings = new PaySettingService(server, this);
+        paySettings.register();
     }
 
     // ---- what tests and the start command may do ----
@@ -198,6 +200,11 @@ public class WalletService {
         info.add("coin_detail", coinDetail(wallet));
         info.add("assets", assets(wallet, null));
         info.addProperty("password_state", wallet.payPassword == null ? 0 : 1);
+        JsonArray payWays = new JsonArray();
+        for (String way : new String[]{"pwdpay", "fingerpay", "nosecrectpay"}) {
+            payWays.add(way);
+        }
+        info.add("support_payway", payWays);
         info.addProperty("email_state", wallet.email);
         info.addProperty("locked", 0);
         info.addProperty("unban_time", 0);
@@ -488,7 +495,8 @@ public class WalletService {
     /**
      * The pay email: "getcode" sends a code to an address, "setemail" binds the address with its
      * code (after a pay password is set), "check" names the bound address and "verify" checks a
-     * code sent to it.
+     * code sent to it; a change checks the bound address's code ("checkemail"), then binds the new
+     * address with its own code ("modifyemail").
      */
     private synchronized String email(Wallet wallet, JsonObject request) {
         JsonObject reply = new JsonObject();
@@ -515,6 +523,25 @@ public class WalletService {
         } else if (action.equals("verify")) {
             if (wallet.email.isEmpty() || !text(request, "code").equals(emailCodes.get(wallet.email))) {
                 errno = "ERR_VERIFY_CODE_WRONG";
+            }
+        } else if (action.equals("checkemail")) {
+            // the first step of a change: the code sent to the bound address
+            if (wallet.email.isEmpty() || !wallet.email.equalsIgnoreCase(email)
+                    || !text(request, "code").equals(emailCodes.get(wallet.email))) {
+                errno = "ERR_VERIFY_CODE_WRONG";
+            } else {
+                emailCodes.remove(wallet.email);
+                emailChangeChecked.add(wallet.userId);
+            }
+        } else if (action.equals("modifyemail")) {
+            // the second step: the new address with the code sent to it, after the bound one was checked
+            if (!emailChangeChecked.contains(wallet.userId) || !wallet.email.equalsIgnoreCase(text(request, "oldemail"))
+                    || !text(request, "code").equals(emailCodes.get(email))) {
+                errno = "ERR_VERIFY_CODE_WRONG";
+            } else {
+                wallet.email = email;
+                emailCodes.remove(email);
+                emailChangeChecked.remove(wallet.userId);
             }
         } else {
             errno = "ERR_ACTION";
@@ -711,5 +738,15 @@ public class WalletService {
         JsonObject reply = new JsonObject();
         reply.add("icon_info", icons);
         return reply(reply);
+    }
+
+    private PaySettingService paySettings;
+    /** The users whose bound pay email passed its code for a change ("checkemail"). */
+    private final java.util.Set<Integer> emailChangeChecked = new java.util.HashSet<>();
+
+    /** Whether the user has pay without password (nosecrectpay) or fingerprint pay (fingerpay) on. */
+    public boolean payWayOn(int userId, String payWay) {
+        PaySettingService.Settings own = paySettings.settings(userId);
+        return payWay.equals("fingerpay") ? own.fingerprint : own.noPassword;
     }
 }
