@@ -236,4 +236,9 @@ public class AccountAccessor {
     public int getServerTimeOffset() {
         return getConnectionsManager().getCurrentTime();
     }
+
+    /** When the last wallet email code was sent, in seconds of the server's clock (the screens keep it in ms as "smsStartTime"). */
+    public long getSmsStartTime() {
+        return getPreferences().getLong("smsStartTime", 0) / 1000;
+    }
 }
