@@ -14,4 +14,12 @@ public final class ListUtils {
 
         values.add(value);
     }
+
+    public static boolean isEmpty(java.util.Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isNotEmpty(java.util.Collection<?> list) {
+        return !isEmpty(list);
+    }
 }

@@ -349,4 +349,12 @@ public class BackupImageView extends View {
         imageReceiver.clearImage();
         setImageDrawable(placeholder);
     }
+
+    /** A thin border round the image's edge (the wallet's coin icons), in the theme's divider colour. */
+    public void setStrokeEnabled(boolean enabled) {
+        if (enabled && borderPaint == null) {
+            setBorderColor(org.normebex.ui.ActionBar.Theme.getColor("key_global_divider"));
+        }
+        setRounded(enabled);
+    }
 }

@@ -262,6 +262,24 @@ class WalletModel : BaseResponse() {
         var trends_percent: String = ""
         var trends_state: Int = 0
         var pic_url: String = ""
+
+        /**
+         * A coin's price line as ChartView draws it: points of time x and price y inside the
+         * bounds x_min..x_max and y_min..y_max, and the price the period started at (startPrice).
+         */
+        class ChartSeries {
+            var x_min: Long = 0
+            var x_max: Long = 0
+            var y_min: Double = 0.0
+            var y_max: Double = 0.0
+            var startPrice: Double = 0.0
+            var data: ArrayList<Point> = ArrayList()
+
+            class Point {
+                var x: Long = 0
+                var y: Double = 0.0
+            }
+        }
     }
 
     /** Where the outside wallet app (the transfer's account) is downloaded. */

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.ListUtils;
 import org.normebex.ui.wallet.model.WalletModel;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
