@@ -1,7 +1,8 @@
 // Stand-in for androidx.databinding.adapters.TextViewBindingAdapter (data binding adapters, not
-// served): the text setter the binding classes call.
+// served): the text and drawable setters the binding classes call.
 package androidx.databinding.adapters;
 
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.widget.TextView;
 
@@ -21,5 +22,11 @@ public class TextViewBindingAdapter {
             return;
         }
         view.setText(text);
+    }
+
+    /** Puts the drawable at the text's start, keeping the other compound drawables. */
+    public static void setDrawableStart(TextView view, Drawable drawable) {
+        Drawable[] drawables = view.getCompoundDrawablesRelative();
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, drawables[1], drawables[2], drawables[3]);
     }
 }

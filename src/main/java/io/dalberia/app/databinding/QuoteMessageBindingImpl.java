@@ -253,12 +253,12 @@ public class QuoteMessageBindingImpl extends BaseWalletBinding implements io.dal
         if ((dirtyFlags & 0x10L) != 0) {
             this.addFocusLayout.setOnClickListener(moreListener);
             ComponentBindings.bindImageDrawable(this.moreIcon, themeOtherVisitDrawable);
-            TextViewBindingAdapter.A(this.header, LocaleController.getString("Quote", R.string.Quote));
+            TextViewBindingAdapter.setText(this.header, LocaleController.getString("Quote", R.string.Quote));
             this.header.setTextColor(Theme.getColor("key_global_general_text_color"));
-            TextViewBindingAdapter.A(this.addFocus, LocaleController.getString("AddFocus", R.string.AddFocus));
+            TextViewBindingAdapter.setText(this.addFocus, LocaleController.getString("AddFocus", R.string.AddFocus));
             this.addFocus.setTextColor(themeActionTextColor);
             this.moreLayout.setOnClickListener(transferListener);
-            TextViewBindingAdapter.A(this.moreText, LocaleController.getString("More", R.string.More));
+            TextViewBindingAdapter.setText(this.moreText, LocaleController.getString("More", R.string.More));
             this.moreText.setTextColor(themeActionTextColor);
         }
         // A null adapter is passed through when the view model or its field is missing.
@@ -274,7 +274,7 @@ public class QuoteMessageBindingImpl extends BaseWalletBinding implements io.dal
         }
         if ((dirtyFlags & 0x14L) != 0) {
             this.addFocusLayout.setBackground(profileShadowDrawable);
-            TextViewBindingAdapter.k(this.addFocus, profileAddFocusDrawable);
+            TextViewBindingAdapter.setDrawableStart(this.addFocus, profileAddFocusDrawable);
             this.moreLayout.setBackground(profileMoreBackground);
         }
     }
