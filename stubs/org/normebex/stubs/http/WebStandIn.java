@@ -92,6 +92,7 @@ public final class WebStandIn {
         clients.clear();
         sessions.clear();
         tokens.clear();
+        latest = null;
     }
 
     /** Puts a mini program into the catalogue; its page is served under /webapp/{appId}/. */
@@ -139,6 +140,9 @@ public final class WebStandIn {
                 type = "text/html";
             } else if (path.startsWith("/oauth/")) {
                 answer = oauth(path, req);
+            } else if (path.equals("/app/checkUpdate")) {
+                sendBytes(exchange, checkUpdate(req));
+                return;
             } else if (path.equals("/sdk/get_login_info")) {
                 answer = sdkLoginInfo(exchange.getRequestURI().getQuery());
             } else {
@@ -387,5 +391,71 @@ public final class WebStandIn {
         reply.put("code", 0);
         reply.put("data", data);
         return reply;
+    }
+
+    // ---- The update server: which build of the app is the newest ----
+
+    /** The key and cipher the app's update check reads the answer with (16-byte IV first, then AES-CBC of the JSON). */
+    private static final String UPDATE_KEY = "PLACEHOLDER_KEY_";
+    private static final java.security.SecureRandom random = new java.security.SecureRandom();
+    /** The newest build published: version, download address, release notes; null while the app's own build is the newest. */
+    private static Object[] latest;
+
+    /** Publishes a build as the newest one. */
+    public static synchronized void publishVersion(String version, String url, String... notes) {
+        latest = new Object[]{version, url, notes};
+    }
+
+    /** Up to date unless a published build's version is above the one the app sends; then that build's notes, version and address. */
+    private static byte[] checkUpdate(JsonObject req) {
+        String asked = str(req, "Version");
+        Map<String, Object> info = new LinkedHashMap<>();
+        boolean newer = latest != null && compareVersions((String) latest[0], asked) > 0;
+        info.put("uptodate", !newer);
+        info.put("des", newer ? latest[2] : new String[0]);
+        info.put("version", newer ? latest[0] : asked);
+        info.put("url", newer ? latest[1] : "");
+        try {
+            byte[] iv = new byte[16];
+            random.nextBytes(iv);
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(UPDATE_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] data = cipher.doFinal(gson.toJson(info).getBytes(StandardCharsets.UTF_8));
+            byte[] out = new byte[16 + data.length];
+            System.arraycopy(iv, 0, out, 0, 16);
+            System.arraycopy(data, 0, out, 16, data.length);
+            return out;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Dotted versions compared part by part as numbers ("3.10" is above "3.9"); a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = part(x, i);
+            long q = part(y, i);
+            if (p != q) {
+                return Long.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static long part(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
     }
 }

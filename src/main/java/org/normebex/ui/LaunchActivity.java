@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import org.normebex.messenger.BuildVars;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.UpdateController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.ActionBarLayout;
 import org.normebex.ui.ActionBar.BaseFragment;
@@ -12,7 +15,7 @@ import org.normebex.ui.ActionBar.BaseFragment;
 import java.util.ArrayList;
 
 /** The main activity: hosts the app's fragment stack in an ActionBarLayout. */
-public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate {
+public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate, NotificationCenter.NotificationCenterDelegate {
 
     private final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
     private ActionBarLayout actionBarLayout;
@@ -27,6 +30,13 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         actionBarLayout = new ActionBarLayout(this);
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkAppUpdate);
+        }
+        if (BuildVars.canCheckUpdate()) {
+            // At start only a newer build is announced.
+            UpdateController.Companion.getInstance2().checkUpdate(true);
+        }
         if (mainFragmentsStack.isEmpty()) {
             showFirstScreen();
         }
@@ -90,6 +100,22 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
 
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** About's "check for updates": the answer, update or not, is announced. */
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.checkAppUpdate) {
+            UpdateController.Companion.getInstance2().checkUpdate(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkAppUpdate);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,18 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.ActionBar.ActionBarMenuItem;
+import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BottomSheet;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.bottombar.BottomBar;
+import org.normebex.ui.main.ContactsView;
 import org.normebex.ui.main.DialogsView;
+import org.normebex.ui.main.DiscoveryView;
+import org.normebex.ui.main.GameCenterView;
+import org.normebex.ui.main.SettingsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +43,10 @@ import java.util.List;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** The main screen of a logged-in account: its pages, and the chat list from the stand-in. */
+/**
+ * The main screen of a logged-in account: its tabs, the chat list from the stand-in, and a row's
+ * actions (pin, mute, mark read, clear history, archive and the archived chats, delete).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -106,20 +117,39 @@ public class MainScreenJobsTest {
         return null;
     }
 
+    /** The page of that type is the one the pager shows. */
+    private static void assertShown(MainActivity_V2 main, ViewPager pager, Class<? extends View> page) {
+        texts(main.getFragmentView());
+        assertEquals(page.getSimpleName(), find(pager, page).getLeft(), pager.getScrollX());
+    }
+
     @Test
-    public void mainScreenShowsItsPagesAndTheChatListFromTheServer() {
+    public void mainScreenSwitchesItsTabsAndListsTheChatsFromTheServer() {
         TLRPC.User ann = signUp(0, "+15553001", "Ann");
         signUp(1, "+15553002", "Bob");
         send(1, ann.id, "hi Ann");
 
+        // Logged in, the app's start shows the main screen.
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        MainActivity_V2 main = new MainActivity_V2();
-        main.setCurrentAccount(0);
-        assertTrue(activity.presentFragment(main));
+        assertTrue(activity.getLastFragment() instanceof MainActivity_V2);
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
 
-        texts(main.getFragmentView());
+        // contacts, chats, discover, game (the game center has an address), me; the chats first
         ViewPager pager = find(main.getFragmentView(), ViewPager.class);
-        assertTrue(pager.getAdapter().getCount() >= 4);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertShown(main, pager, DialogsView.class);
+        BottomBar bar = main.getBottomBar();
+        bar.getContactLayout().performClick();
+        assertShown(main, pager, ContactsView.class);
+        bar.getDiscoveryLayout().performClick();
+        assertShown(main, pager, DiscoveryView.class);
+        bar.getGameLayout().performClick();
+        assertShown(main, pager, GameCenterView.class);
+        bar.getSettingLayout().performClick();
+        assertShown(main, pager, SettingsView.class);
+        bar.getChatLayout().performClick();
+        assertShown(main, pager, DialogsView.class);
+
         DialogsView chats = find(pager, DialogsView.class);
         ServerCall.idleUntil(() -> texts(chats).contains("Bob"));
         assertTrue(texts(chats).contains("Bob"));
@@ -162,6 +192,36 @@ public class MainScreenJobsTest {
         BottomSheet.BottomSheetCell item = cell(sheet, action);
         assertNotNull(item);
         item.performClick();
+    }
+
+    private static <T> void all(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+
+    /** Taps the action bar's button of that text, or opens the menu that has an item of that text and taps the item. */
+    private static void menu(LaunchActivity activity, String label) {
+        List<ActionBarMenuItem> items = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), ActionBarMenuItem.class, items);
+        for (ActionBarMenuItem item : items) {
+            if (item.getTextView() != null && label.contentEquals(item.getTextView().getText())) {
+                item.performClick();
+                return;
+            }
+            for (int id : item.getSubItemIds()) {
+                ActionBarMenuSubItem sub = (ActionBarMenuSubItem) item.getSubItem(id);
+                if (label.contentEquals(sub.getTextView().getText())) {
+                    item.toggleSubMenu();
+                    sub.performClick();
+                    return;
+                }
+            }
+        }
+        fail("no menu item " + label);
     }
 
     /** The view that shows the text. */
@@ -212,9 +272,7 @@ public class MainScreenJobsTest {
         send(2, ann.id, "from Cid");
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        MainActivity_V2 main = new MainActivity_V2();
-        main.setCurrentAccount(0);
-        assertTrue(activity.presentFragment(main));
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
         texts(main.getFragmentView());
         DialogsView chats = find(main.getFragmentView(), DialogsView.class);
         RecyclerListView list = find(chats, RecyclerListView.class);
@@ -226,6 +284,22 @@ public class MainScreenJobsTest {
         longPress(list, "Bob", main.getParentActivity().getString(R.string.PinToTop));
         ServerCall.idleUntil(() -> ids(controller.getDialogs(0)).get(0) == bob.id);
         assertTrue(controller.dialogsDict.get((long) bob.id).pinned);
+
+        // mute, then mark read: Bob's chat is muted and has nothing unread left
+        assertEquals(1, controller.dialogsDict.get((long) bob.id).unread_count);
+        longPress(list, "Bob", main.getParentActivity().getString(R.string.Mute));
+        assertTrue(controller.isDialogMuted(bob.id));
+        longPress(list, "Bob", main.getParentActivity().getString(R.string.SetToRead));
+        assertEquals(0, controller.dialogsDict.get((long) bob.id).unread_count);
+
+        // clear history: Edit, pick Bob's chat, the menu's clear-history item, OK; the chat
+        // stays, empty on Ann's side only
+        menu(activity, main.getParentActivity().getString(R.string.Edit));
+        row(list, "Bob").performClick();
+        menu(activity, main.getParentActivity().getString(R.string.ClearHistoryCache));
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> history(0, bob.id).isEmpty());
+        assertTrue(ids(controller.getDialogs(0)).contains((long) bob.id));
 
         // archive: Cid's chat leaves the list, the archive's row opens the archived chats
         // (ArchivedDialogsActivity) with it

@@ -1,5 +1,6 @@
 package org.normebex.ui.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.UpdateController;
+import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.ui.LaunchActivity;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** About: the feedback page opens with the user's phone, and only five quick taps on the app's info open the log page. */
+/** About: the feedback page opens with the user's phone, the update check finds a newer build, and only five quick taps on the app's info open the log page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
 
@@ -71,6 +76,30 @@ public class AboutJobsTest {
         WebView page = find(activity.getLastFragment().getFragmentView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("&refer=about&entry=feedback#phone=+15550761"));
+    }
+
+    @Test
+    public void checkForUpdatesFindsTheNewerBuild() throws Exception {
+        ServerCall.signUp(0, "+15550763", "Ann");
+        WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
+        ArrayList<Object> announced = new ArrayList<>();
+        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> announced.add(args[0]), NotificationCenter.UPDATE_AVAILABLE);
+        try {
+            WebStandIn.publishVersion("3.02.0", "http://127.0.0.1:18080/app.apk", "New chats");
+            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            RecyclerListView listView = open(activity);
+            // The start's own check announces the newer build once; the tap on the update row asks again.
+            listView.findViewHolderForAdapterPosition(2).itemView.performClick();
+            for (int i = 0; i < 250 && announced.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(2, announced.size());
+            assertEquals("3.02.0", ((UpdateController.UpdateMessage) announced.get(1)).getVersionName());
+            assertTrue(UpdateController.getUpdateAvailable());
+        } finally {
+            WebStandIn.stop();
+        }
     }
 
     @Test
