@@ -402,6 +402,11 @@ public class ActionBarView extends FrameLayout {
         this.allowTitleUpdates = allowTitleUpdates;
     }
 
+    /** Whether the title may change after it was set (Kotlin's allowTitleUpdates property reads it). */
+    public boolean getAllowTitleUpdates() {
+        return allowTitleUpdates;
+    }
+
     /**
      * Only the first call creates the icon. Later calls keep the old drawable and listener until
      * removeExtraIcon. A null drawable creates it hidden.
