@@ -1565,4 +1565,11 @@ open class MomentsProtoController : RedPntController {
   fun prepareShare() {
     channelOf(accountId).getState(true)
   }
+
+  /** Opens the moment composer with the shared game attached. */
+  fun shareGameToMoments(game: org.normebex.ui.GameWebView.ShareGameData, fragment: org.normebex.ui.ActionBar.BaseFragment) {
+    val args = android.os.Bundle()
+    args.putSerializable("game", game)
+    fragment.presentFragment(org.normebex.ui.moment.ui.MomentsSendActivity(args))
+  }
 }

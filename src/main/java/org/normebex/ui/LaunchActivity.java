@@ -5,14 +5,17 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.ActionBarLayout;
 import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 
 import java.util.ArrayList;
 
 /** The main activity: hosts the app's fragment stack in an ActionBarLayout. */
-public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate {
+public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate, NotificationCenter.NotificationCenterDelegate {
 
     private final ArrayList<BaseFragment> mainFragmentsStack = new ArrayList<>();
     private ActionBarLayout actionBarLayout;
@@ -27,6 +30,12 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         actionBarLayout = new ActionBarLayout(this);
         actionBarLayout.init(mainFragmentsStack);
         setContentView(actionBarLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.accountLoggedOut);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.showToastMessage);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openOauthDialog);
+        }
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         if (mainFragmentsStack.isEmpty()) {
             showFirstScreen();
         }
@@ -36,7 +45,13 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
 
     /** The login screen without an activated account, else the main screen. */
     private void showFirstScreen() {
-        // TatoLoginFragment(currentAccount, false) and MainActivity_V2 are presented here once they compile.
+        if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+            MainActivity_V2 main = new MainActivity_V2();
+            main.setCurrentAccount(currentAccount);
+            actionBarLayout.presentFragment(main, false, true);
+        } else {
+            actionBarLayout.presentFragment(new TatoLoginFragment(currentAccount, false), false, true);
+        }
     }
 
     public ActionBarLayout getActionBarLayout() {
@@ -90,6 +105,33 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
 
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** A logged-out account hands the screen to another logged-in one, else to the login screen; the screens' toast texts show. */
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.showToast || id == NotificationCenter.showToastMessage) {
+            // The screens post (-1, text): the text shows as a toast.
+            android.widget.Toast.makeText(this, String.valueOf(args[1]), android.widget.Toast.LENGTH_SHORT).show();
+        } else if (id == NotificationCenter.accountLoggedOut && account == currentAccount) {
+            ArrayList<Integer> accounts = UserConfig.getActivatedAccounts();
+            switchToAccount(accounts.isEmpty() ? account : accounts.get(0), true, false);
+        } else if (id == NotificationCenter.openOauthDialog) {
+            // A mini program's requestOAuth ({"appid": client id}): the consent screen of that client.
+            org.normebex.messenger.OauthParams params = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.messenger.OauthParams.class);
+            actionBarLayout.presentFragment(new org.normebex.ui.oauth.OauthLoginFragment(params.getAppid()));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.accountLoggedOut);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.showToastMessage);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openOauthDialog);
+        }
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
     }
 
     @Override

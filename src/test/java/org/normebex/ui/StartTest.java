@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -27,5 +28,8 @@ public class StartTest {
         assertNotNull(launch.getActionBarLayout());
         android.view.ViewGroup content = launch.findViewById(android.R.id.content);
         assertEquals(launch.getActionBarLayout(), content.getChildAt(0));
+        // A fresh install has no logged-in account: the login screen shows, on its welcome step.
+        assertTrue(launch.getLastFragment() instanceof TatoLoginFragment);
+        assertTrue(launch.getLastFragment().getFragmentView().isShown());
     }
 }

@@ -1,10 +1,16 @@
 package org.normebex.messenger.wallet
 
 import android.app.Activity
+import android.os.Bundle
+import android.util.Base64
 import java.math.BigDecimal
 import java.math.RoundingMode
+import org.json.JSONObject
 import org.normebex.messenger.LocaleController
+import org.normebex.messenger.Utilities
 import org.normebex.ui.ActionBar.AlertDialog2
+import org.normebex.ui.ActionBar.BaseFragment
+import org.normebex.ui.transfer.ChatTransferFragment
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /** Texts for the wallet payment service's error codes. */
@@ -74,4 +80,30 @@ object WalletErrors {
 
     @JvmStatic
     fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
+
+    /**
+     * A scanned collect code: "PotatoPay:" or "PotatoPayByBitCoin:" before the payee's details
+     * (guid, userId, username, coinType) as CollectQrCodeActivity encrypts them. It opens the
+     * transfer to that payee; removeLast takes the screen that read the code off the stack. A code
+     * whose details can't be read says so.
+     */
+    @JvmStatic
+    fun handlePayQrCode(fragment: BaseFragment, content: String, removeLast: Boolean) {
+        val payee = try {
+            val data = Base64.decode(content.substring(content.indexOf(':') + 1), Base64.NO_WRAP)
+            JSONObject(String(Utilities.aesDecrypt(data, "REPLACE_WITH_KEY", "REPLACE_WITH_KEY"), Charsets.UTF_8))
+        } catch (e: Exception) {
+            null
+        }
+        if (payee == null) {
+            showDialog(fragment.parentActivity, null, LocaleController.getString("InvalidCode", R.string.InvalidCode))
+            return
+        }
+        val args = Bundle()
+        args.putInt("user_id", payee.optInt("userId"))
+        args.putString("guid", payee.optString("guid"))
+        args.putString("userName", payee.optString("username"))
+        args.putString("coinType", payee.optString("coinType"))
+        fragment.presentFragment(ChatTransferFragment().also { it.arguments = args }, removeLast)
+    }
 }

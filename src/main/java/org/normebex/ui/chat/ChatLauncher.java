@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import org.normebex.ui.ChatActivity;
+import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.LaunchActivity;
 
 /** Opens a chat (args: "user_id" or "chat_id") on the app's screen stack. */
@@ -20,5 +21,25 @@ public class ChatLauncher {
     /** Opens the chat on the given screen stack. */
     public static boolean openChat(org.normebex.ui.ActionBar.ActionBarLayout layout, Bundle args) {
         return layout != null && layout.presentFragment(new ChatActivity(args));
+    }
+
+    /** Opens a user's profile (args: "user_id") from the app's main activity. */
+    public static boolean openProfile(Context context, Bundle args) {
+        if (!(context instanceof LaunchActivity)) {
+            return false;
+        }
+        return ((LaunchActivity) context).presentFragment(new UserProfileActivity(args));
+    }
+
+    /** Opens a user's profile on the given screen stack; the user, when given, is shown until the full one loads. */
+    public static boolean openProfile(org.normebex.ui.ActionBar.ActionBarLayout layout, Bundle args, boolean removeLast, TLRPC.User user) {
+        if (layout == null) {
+            return false;
+        }
+        UserProfileActivity fragment = new UserProfileActivity(args);
+        if (user != null) {
+            fragment.setCurrentUser(user);
+        }
+        return layout.presentFragment(fragment, removeLast);
     }
 }

@@ -13,6 +13,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.components.dialog.LoadingDialog
+import org.normebex.ui.wallet.utils.WalletActions
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -173,4 +174,7 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
     fun setPayConfig(config: PayConfigRes?) {
         loadedPayConfig = config
     }
+
+    /** Reloads the account's assets into the stored wallet info (walletAssetsLoaded follows). */
+    fun refreshWallet() = WalletActions.fetchAssets(currentAccount, this)
 }

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.ptactivities.MoneyDetailFragment;
 import org.robolectric.Robolectric;
@@ -93,8 +94,8 @@ public class FragmentStackTest {
         assertEquals(2, home.resumed);
         assertSame(home.getFragmentView(), layout.getChildAt(0));
 
-        // The system back key closes the last screen and with it the activity.
+        // The system back key closes the last screen; the first one (the login screen on a fresh install) shows again.
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        assertTrue(layout.getLastFragment() instanceof TatoLoginFragment);
     }
 }

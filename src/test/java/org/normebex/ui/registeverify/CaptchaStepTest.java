@@ -19,6 +19,7 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ImageVerifyActivity;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -67,7 +68,7 @@ public class CaptchaStepTest {
         assertNotNull(server.sentCode("+15552001"));
         assertTrue(handedOn.get(0).startsWith("+15552001 token-1 "));
         assertTrue(captcha.isFinishing());
-        assertEquals(null, launch.getLastFragment());
+        assertTrue(launch.getLastFragment() instanceof TatoLoginFragment);
     }
 
     @Test

@@ -16,6 +16,7 @@ import app.miniprogram.ClosePlugin
 import app.miniprogram.LaunchMobileAppPlugin
 import app.miniprogram.MobileAppInstalledPlugin
 import app.miniprogram.NoFullScreenPlugin
+import app.miniprogram.OpenUrlPlugin
 import app.miniprogram.RequestOAuthPlugin
 import app.miniprogram.ScanQRPlugin
 import app.miniprogram.SystemConfigPlugin
@@ -65,7 +66,7 @@ class MiniProgramFragment : MainFragment() {
         listOf(
             AppLanguagePlugin(), AppUrlPlugin(appUrl), AppVersionPlugin(), ClosePlugin(id),
             LaunchMobileAppPlugin(context), MobileAppInstalledPlugin(context), NoFullScreenPlugin(),
-            ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id), LaunchMiniProgramPlugin(context, id),
+            OpenUrlPlugin(account, context, id), ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id), LaunchMiniProgramPlugin(context, id),
             RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it }
         ).forEach { plugins[it.name] = it }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
+import org.normebex.ui.floating.FloatWindowManager
 import org.normebex.ui.miniProgram.MiniProgram
 import org.normebex.ui.miniProgram.MiniProgramUtils
 
@@ -32,6 +33,9 @@ open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.Notifi
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.CLOSE_MINI_APP)
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.LAUNCH_MINI_APP_URL)
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.LAUNCH_MINI_APP_FALLBACK)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.OPEN_MINI_APP_TOP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.OPEN_URL_FLOATING)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(this, NotificationCenter.MINI_PROGRAM_OBJECT)
         val className = intent.getStringExtra("FragmentClass")
         if (savedInstanceState == null && className != null) {
             val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, className)
@@ -51,6 +55,20 @@ open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.Notifi
             // The page on top asked to launch another mini program (its launchMiniProgram call):
             // this host starts it in a slot of its own, as a link would.
             MiniProgramUtils.openUrlIfMiniProgram(this, args[0] as String, -1)
+        } else if (id == NotificationCenter.OPEN_MINI_APP_TOP && (args[0] as MiniProgram).appId == appId) {
+            // The app on top opens a link of the messenger: it goes into the floating bubble and
+            // its task behind the messenger, until the bubble is tapped.
+            if (FloatWindowManager.insertFloating(args[0] as MiniProgram)) {
+                moveTaskToBack(true)
+            }
+        } else if (id == NotificationCenter.OPEN_URL_FLOATING && (args[0] as MiniProgram).appId == appId) {
+            // Without the overlay permission there is no bubble to go to: ask for it.
+            FloatWindowManager.showPermissionDialog(this)
+        } else if (id == NotificationCenter.MINI_PROGRAM_OBJECT && (args[0] as MiniProgram).appId == appId) {
+            // Its bubble was tapped: the app comes back in its slot and leaves the bubble.
+            FloatWindowManager.removeFloatingItem(args[0] as MiniProgram)
+            @Suppress("UNCHECKED_CAST")
+            MiniProgramUtils.openMiniProgramWithParams(this, args[0] as MiniProgram, args.getOrNull(1) as HashMap<String, String>?, 15)
         }
     }
 
@@ -59,6 +77,9 @@ open class MiniProgramUIActivity : FragmentActivity(), NotificationCenter.Notifi
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.CLOSE_MINI_APP)
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.LAUNCH_MINI_APP_URL)
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.LAUNCH_MINI_APP_FALLBACK)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.OPEN_MINI_APP_TOP)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.OPEN_URL_FLOATING)
+        NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.MINI_PROGRAM_OBJECT)
         super.onDestroy()
     }
 }
