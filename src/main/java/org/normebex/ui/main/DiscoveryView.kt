@@ -171,8 +171,6 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private var botMallPosition = -1
     private var chatItemId = -1
     private var fansPosition = -1
-    private val mainActivity: MainActivity_V2
-        get() = activity
     private var botPosition = -1
     private var adPosition = -1
     private var collectItemId = -1
@@ -2448,9 +2446,6 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
      */
 
 
-
-    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
-    }
 
     private class ModeSelectDialog(
         context: Context,

@@ -64,6 +64,7 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
     }
 
     /** A failed request's message. */
+    @JvmName("showRequestError")
     fun showError(message: String?) = showErrorDialog(message)
 
     override fun onFragmentDestroy() {

@@ -285,10 +285,6 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         (v as TextView?)?.setTextColor(Color.parseColor("#323232"))
     }
 
-    /** The window's root view, on which the keyboard is watched and hidden. */
-    private val windowView: View?
-        get() = parentActivity?.window?.decorView
-
     /** A titled message with an OK button (the coin's withdraw limits). */
     fun showAlert(title: String, message: String) {
         val builder = AlertDialog2.AlertDialogBuilder(parentActivity ?: return)
