@@ -290,7 +290,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                 .setStyle(0)
                             .setShowFlag(true)
                             .build();
-                    avatarPopup.setDismissCallback(() -> {
+                    avatarPopup.setDismissListener(() -> {
                         avatarPopup = null;
                     });
                     avatarPopup.show();
@@ -958,7 +958,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                                         .setStyle(!getAccountController().canShowQrCode ? 1 : 0)
                                         .setShowFlag(getAccountController().canShowQrCode)
                                         .build();
-                                avatarPopup.setDismissCallback(this::clearPopup);
+                                avatarPopup.setDismissListener(this::clearPopup);
                                 avatarPopup.show();
                             }
                         }
