@@ -11,6 +11,8 @@ import org.normebex.messenger.UpdateController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.ui.ActionBar.ActionBarLayout;
 import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.normebex.ui.tatologin.TatoLoginFragment;
 
 import java.util.ArrayList;
 
@@ -32,7 +34,11 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         setContentView(actionBarLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.checkAppUpdate);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.accountLoggedOut);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.showToastMessage);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openOauthDialog);
         }
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         if (BuildVars.canCheckUpdate()) {
             // At start only a newer build is announced.
             UpdateController.Companion.getInstance2().checkUpdate(true);
@@ -46,7 +52,13 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
 
     /** The login screen without an activated account, else the main screen. */
     private void showFirstScreen() {
-        // TatoLoginFragment(currentAccount, false) and MainActivity_V2 are presented here once they compile.
+        if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+            MainActivity_V2 main = new MainActivity_V2();
+            main.setCurrentAccount(currentAccount);
+            actionBarLayout.presentFragment(main, false, true);
+        } else {
+            actionBarLayout.presentFragment(new TatoLoginFragment(currentAccount, false), false, true);
+        }
     }
 
     public ActionBarLayout getActionBarLayout() {
@@ -102,11 +114,24 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    /** About's "check for updates": the answer, update or not, is announced. */
+    /**
+     * About's "check for updates": the answer, update or not, is announced. A logged-out account
+     * hands the screen to another logged-in one, else to the login screen; the screens' toast texts show.
+     */
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.checkAppUpdate) {
             UpdateController.Companion.getInstance2().checkUpdate(false);
+        } else if (id == NotificationCenter.showToast || id == NotificationCenter.showToastMessage) {
+            // The screens post (-1, text): the text shows as a toast.
+            android.widget.Toast.makeText(this, String.valueOf(args[1]), android.widget.Toast.LENGTH_SHORT).show();
+        } else if (id == NotificationCenter.accountLoggedOut && account == currentAccount) {
+            ArrayList<Integer> accounts = UserConfig.getActivatedAccounts();
+            switchToAccount(accounts.isEmpty() ? account : accounts.get(0), true, false);
+        } else if (id == NotificationCenter.openOauthDialog) {
+            // A mini program's requestOAuth ({"appid": client id}): the consent screen of that client.
+            org.normebex.messenger.OauthParams params = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.messenger.OauthParams.class);
+            actionBarLayout.presentFragment(new org.normebex.ui.oauth.OauthLoginFragment(params.getAppid()));
         }
     }
 
@@ -115,7 +140,11 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         super.onDestroy();
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.checkAppUpdate);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.accountLoggedOut);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.showToastMessage);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openOauthDialog);
         }
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
     }
 
     @Override
