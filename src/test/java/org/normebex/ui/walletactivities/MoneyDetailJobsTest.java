@@ -48,7 +48,7 @@ public class MoneyDetailJobsTest {
 
         MoneyDetailFragment fragment = new MoneyDetailFragment(0);
         assertTrue(activity.presentFragment(fragment));
-        ServerCall.idleUntil(() -> list(fragment).getAdapter().getItemCount() == 3);
+        ServerCall.idleUntil(() -> list(fragment).getChildCount() == 3);
 
         RecyclerView list = list(fragment);
         TextView income = list.getChildAt(0).findViewById(R.id.incomeView);

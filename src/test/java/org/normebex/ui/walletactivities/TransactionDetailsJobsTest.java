@@ -54,7 +54,8 @@ public class TransactionDetailsJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         MoneyDetailFragment money = new MoneyDetailFragment(0);
         assertTrue(activity.presentFragment(money));
-        ServerCall.idleUntil(() -> list(money).getAdapter().getItemCount() == 3);
+        // The rows show once the list is published (after the last page asked for while filling the screen).
+        ServerCall.idleUntil(() -> list(money).getChildCount() == 3);
 
         View newest = list(money).getChildAt(1);
         String listed = text(newest, R.id.timeView);
