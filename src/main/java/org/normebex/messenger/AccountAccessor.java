@@ -226,4 +226,19 @@ public class AccountAccessor {
     public int getWaitSeconds() {
         return getConnectionsManager().getCurrentTime();
     }
+
+    /** The signed-in user's id, as the account binding names it. */
+    public int getUserId() {
+        return getSelfId();
+    }
+
+    /** The server's current time in seconds, which stamps the wallet's account bindings. */
+    public int getServerTimeOffset() {
+        return getConnectionsManager().getCurrentTime();
+    }
+
+    /** When the last wallet email code was sent, in seconds of the server's clock (the screens keep it in ms as "smsStartTime"). */
+    public long getSmsStartTime() {
+        return getPreferences().getLong("smsStartTime", 0) / 1000;
+    }
 }

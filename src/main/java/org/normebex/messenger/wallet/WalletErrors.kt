@@ -75,6 +75,13 @@ object WalletErrors {
     @JvmStatic
     fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
 
+    /** Hides the loading view and shows the content that has come in its place. */
+    @JvmStatic
+    fun switchToContent(loadingView: android.view.View, contentView: android.view.View) {
+        loadingView.visibility = android.view.View.GONE
+        contentView.visibility = android.view.View.VISIBLE
+    }
+
     /** A yuan amount (as the money details give it) with two decimals: 2.5 -> "2.50". */
     @JvmStatic
     fun formatMoney(yuan: Double): String = BigDecimal.valueOf(yuan).setScale(2, RoundingMode.HALF_UP).toPlainString()

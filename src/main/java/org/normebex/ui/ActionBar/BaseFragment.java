@@ -853,8 +853,27 @@ public abstract class BaseFragment {
         return getConnectionsManager();
     }
 
+    /** Keeps what the screen needs to come back after its activity is made again. */
+    public void saveSelfArgs(Bundle args) {
+    }
+
+    /** Takes back what saveSelfArgs kept. */
+    public void restoreSelfArgs(Bundle args) {
+    }
+
     /** The current user's account settings and id (the wallet's requests carry its userId). */
     public UserConfig getUserInfo() {
         return getUserConfig();
+    }
+
+    /** Closes the screen, handing the result code to the screen below it. */
+    public void finishFragment(int resultCode) {
+        if (parentLayout != null && parentLayout.fragmentsStack != null) {
+            int index = parentLayout.fragmentsStack.indexOf(this);
+            if (index > 0) {
+                parentLayout.fragmentsStack.get(index - 1).onActivityResultFragment(resultCode, android.app.Activity.RESULT_OK, null);
+            }
+        }
+        finishFragment();
     }
 }
