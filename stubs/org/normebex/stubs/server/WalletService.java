@@ -116,6 +116,8 @@ public class WalletService {
         server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
         paySettings = new PaySettingService(server, this);
         paySettings.register();
+        trades = new TradeService(server, this);
+        trades.register();
     }
 
     // ---- what tests and the start command may do ----
@@ -767,5 +769,18 @@ public class WalletService {
     public boolean payWayOn(int userId, String payWay) {
         PaySettingService.Settings own = paySettings.settings(userId);
         return payWay.equals("fingerpay") ? own.fingerprint : own.noPassword;
+    }
+
+    private TradeService trades;
+
+    /** A guaranteed trade the starter offers the receiver (the starter's coins are held); its id. */
+    public String startTrade(int starter, int receiver, String fromSymbol, String fromAmount, String toSymbol, String toAmount) {
+        return trades.startTrade(starter, receiver, fromSymbol, fromAmount, toSymbol, toAmount);
+    }
+
+    /** The user's deposit address of the coin, made as the deposit page asks for it. */
+    public synchronized String depositAddress(int userId, String coin) {
+        depositAddresses(wallet(userId), new ArrayList<>(java.util.Collections.singletonList(coin)));
+        return wallet(userId).addresses.get(coin);
     }
 }

@@ -36,6 +36,11 @@ class WalletController private constructor(val currentAccount: Int) {
     }
 
     companion object {
+        /** A guaranteed trade's requests: what a trade may be, a trade's order, calling a trade off. */
+        const val HEAD_TRADE_CONFIG = 0x38L
+        const val HEAD_TRADE_CHECK = 0x39L
+        const val HEAD_TRADE_CANCEL = 0x3AL
+
         private val instances = arrayOfNulls<WalletController>(UserConfig.MAX_ACCOUNT_COUNT)
 
         @JvmStatic
@@ -85,6 +90,42 @@ class WalletController private constructor(val currentAccount: Int) {
             callback.onResult(info)
         }
     }
+
+    // ---- guaranteed trades ----
+
+    /**
+     * Sends a trade request; a reply with e 0 posts [success] with the reply read as [type], any
+     * other its message as [failure] (the wallet's network error when no reply came).
+     */
+    private fun <T : org.normebex.ui.wallet.model.BaseResponse> sendTradeRequest(head: Long, json: String, type: Class<T>, success: Int, failure: Int) {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = head
+        req.data = json
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            val reply = (response as? TLRPC.CaptchaAnswer)?.data?.let { Gson().fromJson(it, type) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(currentAccount)
+                if (reply != null && reply.e == 0) {
+                    center.postNotificationName(success, reply)
+                } else {
+                    center.postNotificationName(failure, reply?.message?.takeIf { it.isNotEmpty() }
+                        ?: LocaleController.getString("WalletNetError", x260ky.m720gs.a2m0t.wz00h.R.string.WalletNetError))
+                }
+            }
+        }
+    }
+
+    /** What a guaranteed trade may be: transactionConfigLoaded with the TransactionConfigRes, else transactionConfigLoadFailed. */
+    fun requestTransactionConfig() = sendTradeRequest(HEAD_TRADE_CONFIG, org.normebex.ui.wallet.model.BaseRequest().toJson(),
+        org.normebex.ui.wallet.model.TransactionConfigRes::class.java, NotificationCenter.transactionConfigLoaded, NotificationCenter.transactionConfigLoadFailed)
+
+    /** A trade's order: transactionStatusLoaded with the CheckTransactionRespData, else transactionStatusLoadFailed. */
+    fun checkTransaction(request: org.normebex.ui.wallet.model.OrderInfoRequest) = sendTradeRequest(HEAD_TRADE_CHECK, request.toJson(),
+        org.normebex.ui.wallet.model.CheckTransactionRespData::class.java, NotificationCenter.transactionStatusLoaded, NotificationCenter.transactionStatusLoadFailed)
+
+    /** Calls off the user's trade: guaranteedTradeCanceled, else guaranteedTradeCancelFailed. */
+    fun cancelGuaranteedTrade(request: org.normebex.ui.wallet.model.CancelTradeRequest) = sendTradeRequest(HEAD_TRADE_CANCEL, request.toJson(),
+        org.normebex.ui.wallet.model.BaseResponse::class.java, NotificationCenter.guaranteedTradeCanceled, NotificationCenter.guaranteedTradeCancelFailed)
 }
 
 /** The header of the collect code's data request. */

@@ -1963,4 +1963,16 @@ public class ActionBarView extends FrameLayout {
         setTitleColor(Theme.getColor("actionBarDefaultTitle"));
         setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
     }
+
+    /** The title in the theme's title colour, once it is set. */
+    public void applyTitleLayout() {
+        applyTitleStyle();
+    }
+
+    /** The back button, once its image is set, in the theme's icon colour. */
+    public void applyBackButton() {
+        if (leftIcon != null) {
+            leftIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("actionBarDefaultIcon"), PorterDuff.Mode.SRC_IN));
+        }
+    }
 }
