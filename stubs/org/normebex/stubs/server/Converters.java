@@ -70,6 +70,10 @@ class Converters {
             chat.photo.photo_id = record.photoId;
         }
         chat.signatures = record.signatures;
+        chat.allBanned = record.allBanned;
+        chat.isPrivateChat = record.privateChat;
+        chat.democracy = record.democracy;
+        chat.username = record.username;
         return chat;
     }
 
@@ -94,6 +98,11 @@ class Converters {
         full.geoPoint = record.place;
         full.ttl_period = record.ttlPeriod;
         full.about = record.about;
+        full.admins_count = record.admins.size() + 1;
+        full.can_admin_atall = record.adminAtAll;
+        full.slowModeSeconds = record.slowModeSeconds;
+        full.defaultBannedRight = record.defaultBanned;
+        full.available_reactions = record.reactions != null ? record.reactions : new TLRPC.ChatReactionsAll();
         full.exported_invite = new TLRPC.TL_chatInviteExported();
         full.exported_invite.link = "https://m.app.example/joinchat/" + Long.toHexString(record.accessHash);
         return full;

@@ -251,4 +251,9 @@ public class MessengerServer {
     {
         new TransferService(this, wallet).register();
     }
+
+    /** Group management's settings: all-banned, private chats, admins' mention of all, slow mode, default restrictions, invites, reactions, public name. */
+    {
+        new GroupSettingsService(this);
+    }
 }

@@ -98,6 +98,15 @@ class ServerState {
         boolean signatures;
         /** The members' nicknames in the group, by member. */
         final HashMap<Integer, String> nicknames = new HashMap<>();
+        /** Group management's settings: all members silenced, private chats between members forbidden, admins' mention of all, slow mode seconds, members' default restrictions, member invites, reactions (null: all) and the public name (null: private). */
+        boolean allBanned;
+        boolean privateChat;
+        boolean adminAtAll;
+        int slowModeSeconds;
+        TLRPC.ChatBannedRights defaultBanned = new TLRPC.ChatBannedRights();
+        boolean democracy;
+        TLRPC.ChatReactions reactions;
+        String username;
     }
 
     static class StoredMessage {
