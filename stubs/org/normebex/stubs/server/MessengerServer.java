@@ -256,4 +256,9 @@ public class MessengerServer {
     {
         new GroupSettingsService(this);
     }
+
+    /** Group places' limit and members' nicknames in a group. */
+    {
+        new GroupInfoService(this).register();
+    }
 }

@@ -951,6 +951,17 @@ public class TLRPC2 {
         public TLRPC.InputChannel channel;
     }
 
+    /** Asks whether the user may give one more group a place; a LoginSuccessResponse when he may. */
+    public static class CheckGeoGroupLimitRequest extends TLObject {
+        public TLRPC.InputChannel peer;
+    }
+
+    /** Sets the nickname the user goes by in the group (an empty one clears it); a LoginSuccessResponse when it was taken. */
+    public static class EditGroupNickNameRequest extends TLObject {
+        public TLRPC.InputChannel channel;
+        public String nickName;
+    }
+
     // ---- group settings of group management (the reply is the group's full info) ----
 
     /** Whether the group's admins may mention all members at once. */
