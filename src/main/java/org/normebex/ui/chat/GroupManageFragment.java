@@ -376,7 +376,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 case 3: {
                     if (position == locationRow) {
                         org.normebex.ui.Cells.ActionRowCell actionRowCell = (org.normebex.ui.Cells.ActionRowCell) holder.itemView;
-                        actionRowCell.setGeoLocation(ChatObject.getLocation(chatFull), true, false, true, 0);
+                        actionRowCell.setLocation(ChatObject.getLocation(chatFull), true, false, true, getMessagesController().isGeoEnabled());
                     }
                     break;
                 }
