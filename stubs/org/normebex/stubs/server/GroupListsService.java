@@ -197,6 +197,8 @@ class GroupListsService {
             participant.user_id = account.id;
             participant.inviter_id = member.getValue();
             participant.date = chat.joinDate.get(account.id);
+            participant.admin_rights = chat.admins.get(account.id);
+            participant.banned_rights = chat.restricted.get(account.id);
             result.participants.add(participant);
             result.users.add(Converters.user(account, me));
         }

@@ -45,8 +45,10 @@ public class GroupPermissionsJobsTest {
     }
 
     /** Milo (account 0) makes "Runners" with Lena (account 1); both accounts know the group and its full info. */
+    private static TLRPC.User lena;
+
     private static int makeGroup() {
-        TLRPC.User lena = ServerCall.signUp(1, "+15557302", "Lena");
+        lena = ServerCall.signUp(1, "+15557302", "Lena");
         ServerCall.signUp(0, "+15557301", "Milo");
         TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
         create.title = "Runners";
@@ -142,5 +144,27 @@ public class GroupPermissionsJobsTest {
         fromMember.seconds = 0;
         assertEquals("CHAT_ADMIN_REQUIRED", ServerCall.send(1, fromMember).error.text);
         assertEquals(60, serverFull(0, chatId).slowModeSeconds);
+    }
+
+    @Test
+    public void aMembersOwnRestrictionShowsOnTheMembersRow() {
+        int chatId = makeGroup();
+        TLRPC.TL_channels_editBanned ban = new TLRPC.TL_channels_editBanned();
+        ban.chat_id = chatId;
+        ban.participant = MessagesController.getInstance(0).getInputUser(lena);
+        ban.banned_rights = new TLRPC.ChatBannedRights();
+        ban.banned_rights.send_media = true;
+        assertEquals(null, ServerCall.send(0, ban).error);
+
+        ChatPermissionsFragment fragment = open(chatId);
+        ServerCall.idleUntil(() -> {
+            View view = fragment.getFragmentView();
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 480, 3000);
+            return texts(view).contains("Lena");
+        });
+        java.util.List<String> shown = texts(fragment.getFragmentView());
+        assertEquals("User restrictions no send media.", shown.get(shown.indexOf("Lena") + 1));
+        assertEquals(1, java.util.Collections.frequency(shown, "User restrictions no send media."));
     }
 }
