@@ -168,10 +168,16 @@ class AuthService {
 
     private TLObject getPassword(Session session) {
         ServerState.Account account = passwordAccount(session);
-        TLRPC.PasswordSettingsBase settings = new TLRPC.PasswordSettingsBase();
+        // With a recovery email the settings are the full ones (a Password), else those without an email.
+        TLRPC.PasswordSettingsBase settings = account.recoveryEmail != null
+                ? new TLRPC.PasswordSettingsWithEmail() : new TLRPC.PasswordSettingsWithoutEmail();
         settings.current_salt = account.passwordSalt;
         settings.hint = account.passwordHint;
         settings.has_recovery = account.recoveryEmail != null;
+        // A fresh salt for a new password, and no email waiting for its confirmation.
+        settings.new_salt = new byte[8];
+        new java.security.SecureRandom().nextBytes(settings.new_salt);
+        settings.email_unconfirmed_pattern = "";
         return settings;
     }
 

@@ -960,7 +960,7 @@ public class TLRPC {
     public static class PasswordKdfAlgoUnknown extends PasswordSettingsBase {
     }
 
-    public static class PasswordSettingsWithEmail extends PasswordSettingsBase {
+    public static class PasswordSettingsWithEmail extends Password {
     }
 
     public static class PasswordSettingsWithoutEmail extends PasswordSettingsBase {

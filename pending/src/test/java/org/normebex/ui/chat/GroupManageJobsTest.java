@@ -187,4 +187,18 @@ public class GroupManageJobsTest {
         TLRPC.ChatReactions kept = ((TLRPC.ChatFull) ServerCall.send(1, req).response).available_reactions;
         assertEquals(first.getTag(), ((TLRPC.ReactionEmoji) ((TLRPC.ChatReactionsSome) kept).reactions.get(0)).emoticon);
     }
+
+    @Test
+    public void theOwnershipHandoverNeedsAPasswordWithARecoveryEmail() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupManageFragment manage = openManagement(activity);
+        tap(manage, TextSettingsCell.class, "Group transfer");
+        ServerCall.idleUntil(() -> manage.getVisibleDialog() != null);
+        assertSame(manage, activity.getLastFragment());
+
+        manage.dismissCurrentDialog();
+        ServerCall.server().setPassword("+15557401", "owls", "night", "milo@example.org");
+        tap(manage, TextSettingsCell.class, "Group transfer");
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatMembersFragment);
+    }
 }
