@@ -284,63 +284,6 @@ class FiatWalletService {
         return WalletService.reply(reply);
     }
 
-    /** The kinds of records in the order of the money details' type codes (1 transfer ... 7 receipt). */
-    static final String[] ORDER_TYPES = {"transfer", "redpacket", "refund", "recharge", "withdraw", "pay", "receipt"};
-
-    static int orderType(JsonObject record) {
-        return java.util.Arrays.asList(ORDER_TYPES).indexOf(record.get("type").getAsString()) + 1;
-    }
-
-    /** Whether a record brought money in: refunds, top-ups and receipts, or money more than zero. */
-    static boolean incoming(JsonObject record) {
-        int type = orderType(record);
-        return type == 3 || type == 4 || type == 7 || (type != 5 && type != 6 && record.get("money").getAsLong() > 0);
-    }
-
-    /**
-     * A page of the money details: the user's records, newest first, of the kind asked for (0 all),
-     * from startTime up to, not including, endTime ("yyyyMMdd" in the asked time zone, empty for no
-     * bound), older than tradeIdEnd (0 from the newest), at most count. A record's trade id is its
-     * place counted from the oldest.
-     */
-    private synchronized String orders(int userId, JsonObject request) {
-        String zone = request.has("timezone") ? request.get("timezone").getAsString() : "UTC";
-        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
-        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-        day.setTimeZone(TimeZone.getTimeZone(zone));
-        time.setTimeZone(TimeZone.getTimeZone(zone));
-        String start = request.has("startTime") ? request.get("startTime").getAsString() : "";
-        String end = request.has("endTime") ? request.get("endTime").getAsString() : "";
-        int orderType = request.has("orderType") ? request.get("orderType").getAsInt() : 0;
-        long tradeIdEnd = request.has("tradeIdEnd") ? request.get("tradeIdEnd").getAsLong() : 0;
-        int count = request.has("count") ? request.get("count").getAsInt() : 10;
-        ArrayList<JsonObject> records = account(userId).records;
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < records.size() && list.size() < count; i++) {
-            JsonObject record = records.get(i);
-            long tradeId = records.size() - i;
-            java.util.Date date = new java.util.Date(record.get("time").getAsLong() * 1000L);
-            String recordDay = day.format(date);
-            if ((tradeIdEnd != 0 && tradeId >= tradeIdEnd) || (orderType != 0 && orderType != orderType(record))
-                    || (!start.isEmpty() && recordDay.compareTo(start) < 0) || (!end.isEmpty() && recordDay.compareTo(end) >= 0)) {
-                continue;
-            }
-            JsonObject order = new JsonObject();
-            order.addProperty("tradeId", tradeId);
-            order.addProperty("orderId", String.valueOf(tradeId));
-            order.addProperty("createTime", time.format(date));
-            order.addProperty("amount", Math.abs(record.get("money").getAsLong()) / 100.0);
-            order.addProperty("orderType", orderType(record));
-            order.addProperty("status", incoming(record) ? "in" : "out");
-            order.addProperty("userId", userId);
-            order.addProperty("data", record.toString());
-            list.add(order);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("list", list);
-        return WalletService.reply(reply);
-    }
-
     // ---- the accounts withdrawals go to ----
 
     /** The banks a card can be bound from: code, name, short name. */
@@ -433,5 +376,62 @@ class FiatWalletService {
             return WalletService.error(WalletService.FAILED, "Invalid session key");
         }
         return WalletService.reply(new JsonObject());
+    }
+
+    /** The kinds of records in the order of the money details' type codes (1 transfer ... 7 receipt). */
+    static final String[] ORDER_TYPES = {"transfer", "redpacket", "refund", "recharge", "withdraw", "pay", "receipt"};
+
+    static int orderType(JsonObject record) {
+        return java.util.Arrays.asList(ORDER_TYPES).indexOf(record.get("type").getAsString()) + 1;
+    }
+
+    /** Whether a record brought money in: refunds, top-ups and receipts, or money more than zero. */
+    static boolean incoming(JsonObject record) {
+        int type = orderType(record);
+        return type == 3 || type == 4 || type == 7 || (type != 5 && type != 6 && record.get("money").getAsLong() > 0);
+    }
+
+    /**
+     * A page of the money details: the user's records, newest first, of the kind asked for (0 all),
+     * from startTime up to, not including, endTime ("yyyyMMdd" in the asked time zone, empty for no
+     * bound), older than tradeIdEnd (0 from the newest), at most count. A record's trade id is its
+     * place counted from the oldest.
+     */
+    private synchronized String orders(int userId, JsonObject request) {
+        String zone = request.has("timezone") ? request.get("timezone").getAsString() : "UTC";
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone(zone));
+        time.setTimeZone(TimeZone.getTimeZone(zone));
+        String start = request.has("startTime") ? request.get("startTime").getAsString() : "";
+        String end = request.has("endTime") ? request.get("endTime").getAsString() : "";
+        int orderType = request.has("orderType") ? request.get("orderType").getAsInt() : 0;
+        long tradeIdEnd = request.has("tradeIdEnd") ? request.get("tradeIdEnd").getAsLong() : 0;
+        int count = request.has("count") ? request.get("count").getAsInt() : 10;
+        ArrayList<JsonObject> records = account(userId).records;
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < records.size() && list.size() < count; i++) {
+            JsonObject record = records.get(i);
+            long tradeId = records.size() - i;
+            java.util.Date date = new java.util.Date(record.get("time").getAsLong() * 1000L);
+            String recordDay = day.format(date);
+            if ((tradeIdEnd != 0 && tradeId >= tradeIdEnd) || (orderType != 0 && orderType != orderType(record))
+                    || (!start.isEmpty() && recordDay.compareTo(start) < 0) || (!end.isEmpty() && recordDay.compareTo(end) >= 0)) {
+                continue;
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("tradeId", tradeId);
+            order.addProperty("orderId", String.valueOf(tradeId));
+            order.addProperty("createTime", time.format(date));
+            order.addProperty("amount", Math.abs(record.get("money").getAsLong()) / 100.0);
+            order.addProperty("orderType", orderType(record));
+            order.addProperty("status", incoming(record) ? "in" : "out");
+            order.addProperty("userId", userId);
+            order.addProperty("data", record.toString());
+            list.add(order);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        return WalletService.reply(reply);
     }
 }

@@ -207,6 +207,16 @@ public class AccountAccessor {
         return CoinStore.getInstance(accountId);
     }
 
+    /** The signed-in user's id, as the account binding names it. */
+    public int getUserId() {
+        return getSelfId();
+    }
+
+    /** The server's current time in seconds, which stamps the wallet's account bindings. */
+    public int getServerTimeOffset() {
+        return getConnectionsManager().getCurrentTime();
+    }
+
     /** The account itself, as the callers that read its preferences name it. */
     public AccountAccessor getAccountInstance() {
         return this;
@@ -224,16 +234,6 @@ public class AccountAccessor {
 
     /** The server's current time in seconds, the clock of the wallet's code countdowns. */
     public int getWaitSeconds() {
-        return getConnectionsManager().getCurrentTime();
-    }
-
-    /** The signed-in user's id, as the account binding names it. */
-    public int getUserId() {
-        return getSelfId();
-    }
-
-    /** The server's current time in seconds, which stamps the wallet's account bindings. */
-    public int getServerTimeOffset() {
         return getConnectionsManager().getCurrentTime();
     }
 }

@@ -32,6 +32,13 @@ object WalletErrors {
         LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred) + " (" + code + ")"
     }
 
+    /** Hides the loading view and shows the content that has come in its place. */
+    @JvmStatic
+    fun switchToContent(loadingView: android.view.View, contentView: android.view.View) {
+        loadingView.visibility = android.view.View.GONE
+        contentView.visibility = android.view.View.VISIBLE
+    }
+
     /** An alert with the title (the app's name when null), the message and an OK button. */
     @JvmStatic
     fun showDialog(activity: Activity?, title: String?, message: String) {
@@ -74,11 +81,4 @@ object WalletErrors {
 
     @JvmStatic
     fun showErrorDialog(activity: Activity?, title: String?, message: String) = showDialog(activity, title, message)
-
-    /** Hides the loading view and shows the content that has come in its place. */
-    @JvmStatic
-    fun switchToContent(loadingView: android.view.View, contentView: android.view.View) {
-        loadingView.visibility = android.view.View.GONE
-        contentView.visibility = android.view.View.VISIBLE
-    }
 }

@@ -57,6 +57,11 @@ class WalletRequestManager private constructor(val account: Int) {
         /** A coin's icon and whether it can be bought with money (reply: [CurrencyIconRes]). */
         const val HEAD_COIN_INFO = 0x71L
 
+        /** The banks a card can be bound from, an account binding, and the session key's check. */
+        const val HEAD_BANK_LIST = 950719628L
+        const val HEAD_BIND_ACCOUNT = 974328517L
+        const val HEAD_AUTH_KEY = 14902525L
+
         /**
          * The notifications posted for a head's reply: success, failure, and the class its reply
          * is read into for them (without one, the failure carries the errno).
@@ -94,11 +99,6 @@ class WalletRequestManager private constructor(val account: Int) {
 
         /** A page of the money details' records. */
         const val HEAD_ORDER_PAGE = 3401796361L
-
-        /** The banks a card can be bound from, an account binding, and the session key's check. */
-        const val HEAD_BANK_LIST = 950719628L
-        const val HEAD_BIND_ACCOUNT = 974328517L
-        const val HEAD_AUTH_KEY = 14902525L
     }
 
     private val gson = Gson()
@@ -258,6 +258,7 @@ class WalletRequestManager private constructor(val account: Int) {
             return
         }
         when (head) {
+            HEAD_AUTH_KEY -> center.postNotificationName(NotificationCenter.bindVerified)
             HEAD_FIAT_INFO -> {
                 val info = gson.fromJson(reply, WalletBalanceInfo::class.java)
                 balanceInfo = info
@@ -269,7 +270,6 @@ class WalletRequestManager private constructor(val account: Int) {
                 center.postNotificationName(NotificationCenter.bindInfoLoaded, list)
             }
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
-            HEAD_AUTH_KEY -> center.postNotificationName(NotificationCenter.bindVerified)
             HEAD_ORDER_PAGE -> onOrderPage(type, reply)
             else -> {
                 if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
@@ -346,6 +346,51 @@ class WalletRequestManager private constructor(val account: Int) {
             else -> return false
         }
         return true
+    }
+
+    // ---- the accounts withdrawals go to ----
+
+    /**
+     * Checks the session's key with the payment service once an account is bound: bindVerified
+     * tells the screens that the bound accounts they know are out of date.
+     */
+    fun requestAuthKey(): Int = sendInputPayment(
+        RequestKeys.requestType(HEAD_AUTH_KEY),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
+    )
+
+    /**
+     * The bank list comes as bankListLoaded (the banks by their letter, the first of each letter
+     * heading its group; the tag 0; the letters), a refused one as walletRequestError (message, tag,
+     * code, head), none as bankListLoadFailed. A binding posts bindSucceeded (head, tag 0), a
+     * refusal bindResponse ([BindCount], tag 0), no reply bindError (message, tag 0, code -100).
+     */
+    private fun onBindReply(head: Long, reply: JsonObject?) {
+        val center = NotificationCenter.getInstance(account)
+        val code = reply?.get("e")?.asInt ?: -100
+        if (head == HEAD_BANK_LIST) {
+            if (reply == null) {
+                center.postNotificationName(NotificationCenter.bankListLoadFailed, WalletErrors.getErrorCodeTips(code), 0)
+            } else if (code != 0) {
+                val message = reply.get("message")?.asString?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(code)
+                center.postNotificationName(NotificationCenter.walletRequestError, message, 0, code, head)
+            } else {
+                val banks = ArrayList<BankListData>()
+                reply.getAsJsonArray("list")?.forEach { banks.add(gson.fromJson(it, BankListData::class.java)) }
+                banks.sortWith(compareBy({ it.flag.uppercase() }, { it.shortName.uppercase() }))
+                val letters = ArrayList<String>()
+                for (bank in banks) {
+                    val letter = bank.flag.uppercase()
+                    bank.isGroup = letters.lastOrNull() != letter
+                    if (bank.isGroup) letters.add(letter)
+                }
+                center.postNotificationName(NotificationCenter.bankListLoaded, banks, 0, letters)
+            }
+        } else when {
+            reply == null -> center.postNotificationName(NotificationCenter.bindError, WalletErrors.getErrorCodeTips(code), 0, code)
+            code == 0 -> center.postNotificationName(NotificationCenter.bindSucceeded, head, 0)
+            else -> center.postNotificationName(NotificationCenter.bindResponse, gson.fromJson(reply, BindCount::class.java), 0)
+        }
     }
 
     // ---- the money details ----
@@ -442,51 +487,6 @@ class WalletRequestManager private constructor(val account: Int) {
         val head = HeadData()
         head.head = HEAD_CHECK_PASSWORD
         sendRequest(head, gson.toJson(mapOf("pwd" to pwd, "token" to token)))
-    }
-
-    // ---- the accounts withdrawals go to ----
-
-    /**
-     * Checks the session's key with the payment service once an account is bound: bindVerified
-     * tells the screens that the bound accounts they know are out of date.
-     */
-    fun requestAuthKey(): Int = sendInputPayment(
-        RequestKeys.requestType(HEAD_AUTH_KEY),
-        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
-    )
-
-    /**
-     * The bank list comes as bankListLoaded (the banks by their letter, the first of each letter
-     * heading its group; the tag 0; the letters), a refused one as walletRequestError (message, tag,
-     * code, head), none as bankListLoadFailed. A binding posts bindSucceeded (head, tag 0), a
-     * refusal bindResponse ([BindCount], tag 0), no reply bindError (message, tag 0, code -100).
-     */
-    private fun onBindReply(head: Long, reply: JsonObject?) {
-        val center = NotificationCenter.getInstance(account)
-        val code = reply?.get("e")?.asInt ?: -100
-        if (head == HEAD_BANK_LIST) {
-            if (reply == null) {
-                center.postNotificationName(NotificationCenter.bankListLoadFailed, WalletErrors.getErrorCodeTips(code), 0)
-            } else if (code != 0) {
-                val message = reply.get("message")?.asString?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(code)
-                center.postNotificationName(NotificationCenter.walletRequestError, message, 0, code, head)
-            } else {
-                val banks = ArrayList<BankListData>()
-                reply.getAsJsonArray("list")?.forEach { banks.add(gson.fromJson(it, BankListData::class.java)) }
-                banks.sortWith(compareBy({ it.flag.uppercase() }, { it.shortName.uppercase() }))
-                val letters = ArrayList<String>()
-                for (bank in banks) {
-                    val letter = bank.flag.uppercase()
-                    bank.isGroup = letters.lastOrNull() != letter
-                    if (bank.isGroup) letters.add(letter)
-                }
-                center.postNotificationName(NotificationCenter.bankListLoaded, banks, 0, letters)
-            }
-        } else when {
-            reply == null -> center.postNotificationName(NotificationCenter.bindError, WalletErrors.getErrorCodeTips(code), 0, code)
-            code == 0 -> center.postNotificationName(NotificationCenter.bindSucceeded, head, 0)
-            else -> center.postNotificationName(NotificationCenter.bindResponse, gson.fromJson(reply, BindCount::class.java), 0)
-        }
     }
 }
 
