@@ -681,6 +681,25 @@ public class WalletService {
         fiat.topUp(userId, cents);
     }
 
+    /** The fiat wallet's balance in cents. */
+    public long fiatMoney(int userId) {
+        synchronized (fiat) {
+            return fiat.account(userId).money;
+        }
+    }
+
+    /** The number of the account of the kind (1 Alipay, 2 bank card) bound for withdrawals, null when none is. */
+    public String boundAccount(int userId, int bindType) {
+        synchronized (fiat) {
+            for (JsonObject bind : fiat.account(userId).binds) {
+                if (bind.get("bindType").getAsInt() == bindType) {
+                    return bind.get("accountNumber").getAsString();
+                }
+            }
+            return null;
+        }
+    }
+
     /** A coin's withdrawal chain: its fixed fee (taken from the amount) and the smallest and largest withdrawal. */
     static JsonArray chains(String symbol) {
         String[][] limits = {{"USDT", "1", "10", "100000"}, {"BTC", "0.0005", "0.001", "10"}, {"ETH", "0.005", "0.01", "100"}};
@@ -711,24 +730,5 @@ public class WalletService {
         JsonObject reply = new JsonObject();
         reply.add("icon_info", icons);
         return reply(reply);
-    }
-
-    /** The fiat wallet's balance in cents. */
-    public long fiatMoney(int userId) {
-        synchronized (fiat) {
-            return fiat.account(userId).money;
-        }
-    }
-
-    /** The number of the account of the kind (1 Alipay, 2 bank card) bound for withdrawals, null when none is. */
-    public String boundAccount(int userId, int bindType) {
-        synchronized (fiat) {
-            for (JsonObject bind : fiat.account(userId).binds) {
-                if (bind.get("bindType").getAsInt() == bindType) {
-                    return bind.get("accountNumber").getAsString();
-                }
-            }
-            return null;
-        }
     }
 }
