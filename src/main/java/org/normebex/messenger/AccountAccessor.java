@@ -207,16 +207,6 @@ public class AccountAccessor {
         return CoinStore.getInstance(accountId);
     }
 
-    /** The signed-in user's id, as the account binding names it. */
-    public int getUserId() {
-        return getSelfId();
-    }
-
-    /** The server's current time in seconds, which stamps the wallet's account bindings. */
-    public int getServerTimeOffset() {
-        return getConnectionsManager().getCurrentTime();
-    }
-
     /** The account itself, as the callers that read its preferences name it. */
     public AccountAccessor getAccountInstance() {
         return this;
@@ -235,5 +225,20 @@ public class AccountAccessor {
     /** The server's current time in seconds, the clock of the wallet's code countdowns. */
     public int getWaitSeconds() {
         return getConnectionsManager().getCurrentTime();
+    }
+
+    /** The signed-in user's id, as the account binding names it. */
+    public int getUserId() {
+        return getSelfId();
+    }
+
+    /** The server's current time in seconds, which stamps the wallet's account bindings. */
+    public int getServerTimeOffset() {
+        return getConnectionsManager().getCurrentTime();
+    }
+
+    /** When the last wallet email code was sent, in seconds of the server's clock (the screens keep it in ms as "smsStartTime"). */
+    public long getSmsStartTime() {
+        return getPreferences().getLong("smsStartTime", 0) / 1000;
     }
 }
