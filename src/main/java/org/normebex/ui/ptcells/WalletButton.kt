@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import io.dalberia.app.AppStyleIds
 import org.normebex.messenger.AndroidUtilities
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -24,7 +23,7 @@ class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attr
     init {
         val a = context.obtainStyledAttributes(
             attrs,
-            AppStyleIds.styleable.WalletButtonCell
+            R.styleable.WalletButtonCell
         )
 
         // Recycles the TypedArray in finally, so it is returned even if reading the attribute

@@ -6,7 +6,7 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
-import org.normebex.ui.wallet.BuyCoinsFragment
+import org.normebex.ui.wallet.WalletActivity
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.openWalletUrl
 import org.normebex.ui.wallet.model.openWalletOrSetup
@@ -70,7 +70,7 @@ class WalletControlsViewModel(val context: BaseFragment) {
                 // fixed address when the url field holds null.
                 when (controlInfo.type) {
                     "common" -> openWalletUrl(wrapper.url.get() ?: "https://chat.example", wrapper.context)
-                    "buycoins" -> wrapper.context.presentFragment(BuyCoinsFragment())
+                    "buycoins" -> wrapper.context.presentFragment(WalletActivity())
                     "xchg_transfer" -> {}
                     "donothing" -> {}
                     "xiaobai_otc" -> openWalletOrSetup(wrapper.context)
