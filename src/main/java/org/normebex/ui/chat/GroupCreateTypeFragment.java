@@ -165,7 +165,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		recyclerView = new RecyclerListView(context, null, null);
 		adapter = new GroupCreateTypeAdapter(context);
 
-		ListViewHelper.setup(context, 1, false, recyclerView);
+		ListViewHelper.setLinearLayoutManager(context, 1, false, recyclerView);
 		// Top and bottom padding, together with setClipToPadding(false), let the first and last
 		// cards scroll into the padded area instead of being cut at it.
 		recyclerView.setPadding(0, AndroidUtilities.dp(12.5f), 0, AndroidUtilities.dp(12.5f));
@@ -176,6 +176,13 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		recyclerView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 
 		return fragmentView;
+	}
+
+	/** Binds the cards again, so their "new" badges follow the saved flags. */
+	private void refreshContent(){
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
