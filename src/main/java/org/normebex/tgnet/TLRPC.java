@@ -1844,4 +1844,8 @@ public class TLRPC {
     /** A place sent for a group: its name, address and coordinates. */
     public static class InputGeoPoint extends LocationBase {
     }
+
+    /** Every reaction the server offers is allowed. */
+    public static class ChatReactionsAll extends ChatReactions {
+    }
 }

@@ -4,6 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.normebex.messenger.AndroidUtilities
+import org.normebex.messenger.BankListData
+import org.normebex.messenger.BindCount
 import org.normebex.messenger.CheckCodeResponse
 import org.normebex.messenger.EmailSet
 import org.normebex.messenger.ExchgPubKey
@@ -14,6 +16,7 @@ import org.normebex.messenger.MonthSumData
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderHistory
 import org.normebex.messenger.QueryBindInfoData
+import org.normebex.messenger.TransactionRecord
 import org.normebex.messenger.WalletBalanceInfo
 import org.normebex.messenger.WalletLimit
 import org.normebex.messenger.WithdrawLimit
@@ -32,6 +35,8 @@ import org.normebex.ui.wallet.model.BaseResponse
 import org.normebex.ui.wallet.model.QrCodeTransferRequest
 import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.wallet.model.TransferRequest
+import org.normebex.ui.wallet.model.NosecretpaySetReq
+import org.normebex.ui.wallet.model.WalletPaySetRes
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -92,6 +97,14 @@ class WalletRequestManager private constructor(val account: Int) {
 
         /** A page of the money details' records. */
         const val HEAD_ORDER_PAGE = 3401796361L
+
+        /** The banks a card can be bound from, an account binding, and the session key's check. */
+        const val HEAD_BANK_LIST = 950719628L
+        const val HEAD_BIND_ACCOUNT = 974328517L
+        const val HEAD_AUTH_KEY = 14902525L
+
+        /** The details of one record of the money details (reply: [TransactionRecord]). */
+        const val HEAD_ORDER_DETAIL = 1660474302L
     }
 
     private val gson = Gson()
@@ -119,6 +132,12 @@ class WalletRequestManager private constructor(val account: Int) {
      * notification, any other errno its failure notification.
      */
     fun sendRequest(head: HeadData, json: String): Int {
+        if (head.head == HEAD_BANK_LIST || head.head == HEAD_BIND_ACCOUNT) {
+            return send(head.head, json) { data ->
+                val reply = data?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
+                AndroidUtilities.runOnUIThread { onBindReply(head.head, reply) }
+            }
+        }
         val results = RESULTS[head.head]
         return send(head.head, json) { data ->
             val errno = data?.let { JsonParser.parseString(it).asJsonObject.get("errno")?.asString } ?: "ERR_NETWORK"
@@ -230,6 +249,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestFailed, message, type, -100, head)
             return
@@ -240,6 +260,7 @@ class WalletRequestManager private constructor(val account: Int) {
             when (head) {
                 HEAD_FIAT_INFO -> center.postNotificationName(NotificationCenter.walletBalanceLoadFailed, message)
                 HEAD_BIND_INFO -> center.postNotificationName(NotificationCenter.bindInfoLoadFailed, message)
+                HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.LOAD_MORE_FAILED, message, type)
             }
             center.postNotificationName(NotificationCenter.walletRequestError, message, type, code, head)
             return
@@ -256,7 +277,10 @@ class WalletRequestManager private constructor(val account: Int) {
                 center.postNotificationName(NotificationCenter.bindInfoLoaded, list)
             }
             HEAD_RECHARGE_CHANNELS -> walletAccount = gson.fromJson(reply, WalletAccount::class.java)
+            HEAD_AUTH_KEY -> center.postNotificationName(NotificationCenter.bindVerified)
             HEAD_ORDER_PAGE -> onOrderPage(type, reply)
+            HEAD_ORDER_DETAIL -> center.postNotificationName(NotificationCenter.ORDER_DETAIL_LOADED,
+                gson.fromJson(reply, TransactionRecord::class.java), type)
             else -> {
                 if (head == HEAD_FIAT_RECORDS) onMonthSum(type, reply)
                 center.postNotificationName(NotificationCenter.walletResultReceived, reply.toString(), type)
@@ -429,9 +453,104 @@ class WalletRequestManager private constructor(val account: Int) {
         head.head = HEAD_CHECK_PASSWORD
         sendRequest(head, gson.toJson(mapOf("pwd" to pwd, "token" to token)))
     }
+
+    // ---- the accounts withdrawals go to ----
+
+    /**
+     * Checks the session's key with the payment service once an account is bound: bindVerified
+     * tells the screens that the bound accounts they know are out of date.
+     */
+    fun requestAuthKey(): Int = sendInputPayment(
+        RequestKeys.requestType(HEAD_AUTH_KEY),
+        gson.toJson(KeyId(ConnectionsManager.getInstance(account).authKeyId))
+    )
+
+    /**
+     * The bank list comes as bankListLoaded (the banks by their letter, the first of each letter
+     * heading its group; the tag 0; the letters), a refused one as walletRequestError (message, tag,
+     * code, head), none as bankListLoadFailed. A binding posts bindSucceeded (head, tag 0), a
+     * refusal bindResponse ([BindCount], tag 0), no reply bindError (message, tag 0, code -100).
+     */
+    private fun onBindReply(head: Long, reply: JsonObject?) {
+        val center = NotificationCenter.getInstance(account)
+        val code = reply?.get("e")?.asInt ?: -100
+        if (head == HEAD_BANK_LIST) {
+            if (reply == null) {
+                center.postNotificationName(NotificationCenter.bankListLoadFailed, WalletErrors.getErrorCodeTips(code), 0)
+            } else if (code != 0) {
+                val message = reply.get("message")?.asString?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(code)
+                center.postNotificationName(NotificationCenter.walletRequestError, message, 0, code, head)
+            } else {
+                val banks = ArrayList<BankListData>()
+                reply.getAsJsonArray("list")?.forEach { banks.add(gson.fromJson(it, BankListData::class.java)) }
+                banks.sortWith(compareBy({ it.flag.uppercase() }, { it.shortName.uppercase() }))
+                val letters = ArrayList<String>()
+                for (bank in banks) {
+                    val letter = bank.flag.uppercase()
+                    bank.isGroup = letters.lastOrNull() != letter
+                    if (bank.isGroup) letters.add(letter)
+                }
+                center.postNotificationName(NotificationCenter.bankListLoaded, banks, 0, letters)
+            }
+        } else when {
+            reply == null -> center.postNotificationName(NotificationCenter.bindError, WalletErrors.getErrorCodeTips(code), 0, code)
+            code == 0 -> center.postNotificationName(NotificationCenter.bindSucceeded, head, 0)
+            else -> center.postNotificationName(NotificationCenter.bindResponse, gson.fromJson(reply, BindCount::class.java), 0)
+        }
+    }
+
+    // ---- the pay settings: pay without password ----
+
+    /**
+     * Asks for the account's pay settings (header 23, action "get"); see [sendPaySetting] for what
+     * the reply posts.
+     */
+    fun requestBindInfo() {
+        sendPaySetting(gson.toJson(mapOf("action" to "get", "payType" to "nosecrectpay")))
+    }
+
+    /** Turns pay without password on with the pay password, encrypted with the exchanged key pubkeyId. */
+    fun sendPasswordSetting(pubkeyId: Int, pwd: String, pubkey: String) {
+        sendPaySetting(NosecretpaySetReq(pubkeyId, pwd, pubkey).toJson())
+    }
+
+    /** Turns pay without password off. */
+    fun cancelWalletSetting() {
+        sendPaySetting(gson.toJson(mapOf("action" to "cancel", "payType" to "nosecrectpay", "deviceId" to AndroidUtilities.getDeviceId())))
+    }
+
+    /**
+     * Sends a pay settings request. A reply with e and operResult 0 is posted as walletPaySetUpdated
+     * and walletPaySettingsDidLoad (the pay settings page keeps it; a set that took also
+     * walletPaySetSucceeded); a refusal posts walletPaySetFailed with the reply, and no reply
+     * walletPayRequestFinished.
+     */
+    private fun sendPaySetting(json: String) {
+        send(HEAD_PAY_SETTING, json) { data ->
+            val reply = data?.let { runCatching { gson.fromJson(it, WalletPaySetRes::class.java) }.getOrNull() }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                when {
+                    reply == null -> center.postNotificationName(NotificationCenter.walletPayRequestFinished)
+                    reply.e == 0 && reply.result.operResult == 0 -> {
+                        center.postNotificationName(NotificationCenter.walletPaySetUpdated, reply)
+                        center.postNotificationName(NotificationCenter.walletPaySettingsDidLoad, reply)
+                        if (reply.action == "set") {
+                            center.postNotificationName(NotificationCenter.walletPaySetSucceeded, reply)
+                        }
+                    }
+                    else -> center.postNotificationName(NotificationCenter.walletPaySetFailed, reply)
+                }
+            }
+        }
+    }
 }
+
 
 /** Heads of the transfers to a chat user: the coins and limits, a transfer, one to a scanned collect code. */
 const val HEAD_TRANSFER_CONFIG = 0x0DL
 const val HEAD_TRANSFER = 0x0EL
 const val HEAD_QR_TRANSFER = 0x0FL
+
+/** The pay settings: fingerprint pay and pay without password, on and off (reply: WalletPaySetRes). */
+const val HEAD_PAY_SETTING = 23L

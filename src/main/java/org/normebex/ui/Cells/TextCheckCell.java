@@ -216,4 +216,9 @@ public class TextCheckCell extends FrameLayout {
         valueView.setVisibility(GONE);
         showSwitch();
     }
+
+    /** The title, the value (on several lines with multiline) and the switch's state. */
+    public void setTextAndValueAndCheck(String text, CharSequence value, boolean checked, boolean multiline, boolean divider) {
+        setTextValueCheckMultiline(text, value, checked, 0, multiline, divider);
+    }
 }
