@@ -897,9 +897,6 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
         }
 
-        /** The fill above a coin's price line (ChartView). */
-        val focusItemBgColor: Int
-            get() = Theme.getColor("key_walletFocusItemBg")
     }
 
 }

@@ -56,7 +56,7 @@ class ChartView : View {
         linePaint.setColor(lineColor)
         linePaint.setStrokeCap(Paint.Cap.ROUND)
         linePaint.setStrokeWidth(strokeWidth)
-        bgPaint.setColor(DigitalWalletActivity.WalletResources(context).focusItemBgColor)
+        bgPaint.setColor(DigitalWalletActivity.WalletResources(context).getFocusItemBgColor())
         bgPaint.setStrokeCap(Paint.Cap.ROUND)
         bgPaint.setStrokeWidth(strokeWidth)
         paint.setColor(lineColor)
