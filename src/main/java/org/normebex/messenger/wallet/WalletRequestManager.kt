@@ -34,6 +34,7 @@ import org.normebex.ui.wallet.model.TransferConfigRes
 import org.normebex.ui.wallet.model.TransferRequest
 import org.normebex.ui.wallet.model.NosecretpaySetReq
 import org.normebex.ui.wallet.model.WalletPaySetRes
+import org.normebex.ui.wallet.model.setPaySettings
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -453,8 +454,8 @@ class WalletRequestManager private constructor(val account: Int) {
     }
 
     /**
-     * Sends a pay settings request. A reply with e and operResult 0 is posted as walletPaySetUpdated
-     * and walletPaySettingsDidLoad (the pay settings page keeps it; a set that took also
+     * Sends a pay settings request. A reply with e and operResult 0 is kept as the account's pay
+     * settings and posted as walletPaySetUpdated and walletPaySettingsDidLoad (a set that took also
      * walletPaySetSucceeded); a refusal posts walletPaySetFailed with the reply, and no reply
      * walletPayRequestFinished.
      */
@@ -466,6 +467,7 @@ class WalletRequestManager private constructor(val account: Int) {
                 when {
                     reply == null -> center.postNotificationName(NotificationCenter.walletPayRequestFinished)
                     reply.e == 0 && reply.result.operResult == 0 -> {
+                        setPaySettings(account, reply)
                         center.postNotificationName(NotificationCenter.walletPaySetUpdated, reply)
                         center.postNotificationName(NotificationCenter.walletPaySettingsDidLoad, reply)
                         if (reply.action == "set") {

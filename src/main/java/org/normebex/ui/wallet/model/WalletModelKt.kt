@@ -62,10 +62,6 @@ var currentCurrency = ""
     @JvmName("chosenCurrency") get
     @JvmName("chooseCurrency") set
 
-private val paySettings = Array(5) {
-    WalletPaySetRes()
-}
-
 
 fun formatForCoin(src: String, coin: String): String {
     val result = BigDecimal(src)
@@ -115,12 +111,6 @@ fun fetchQuotes(success: (ArrayList<Quote>) -> Unit) {
             success.invoke(quotes ?: ArrayList())
         }
     }
-}
-
-fun getPaySettings(account: Int) = paySettings[account]
-
-fun setPaySettings(account: Int, info: WalletPaySetRes) {
-    paySettings[account] = info
 }
 
 /**

@@ -28,3 +28,14 @@ fun setWalletInfo(info: WalletModel) {
 fun setWalletInfo(coinDetail: ArrayList<WalletModel.ChartModel>) {
     wallet.coin_detail = coinDetail
 }
+
+private val paySettings = Array(5) {
+    WalletPaySetRes()
+}
+
+/** Each account's pay settings (header 23) as the last reply told them. */
+fun getPaySettings(account: Int) = paySettings[account]
+
+fun setPaySettings(account: Int, info: WalletPaySetRes) {
+    paySettings[account] = info
+}
