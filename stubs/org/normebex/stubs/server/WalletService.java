@@ -136,6 +136,11 @@ public class WalletService {
         return emailCodes.get(email);
     }
 
+    /** The user's bound pay email, empty while none is. */
+    public synchronized String payEmail(int userId) {
+        return wallet(userId).email;
+    }
+
     /** Whether the user has set a pay password. */
     public synchronized boolean hasPayPassword(int userId) {
         return wallet(userId).payPassword != null;
