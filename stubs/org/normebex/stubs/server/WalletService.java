@@ -745,6 +745,25 @@ public class WalletService {
         return reply(reply);
     }
 
+    /** The fiat wallet's balance in cents. */
+    public long fiatMoney(int userId) {
+        synchronized (fiat) {
+            return fiat.account(userId).money;
+        }
+    }
+
+    /** The number of the account of the kind (1 Alipay, 2 bank card) bound for withdrawals, null when none is. */
+    public String boundAccount(int userId, int bindType) {
+        synchronized (fiat) {
+            for (JsonObject bind : fiat.account(userId).binds) {
+                if (bind.get("bindType").getAsInt() == bindType) {
+                    return bind.get("accountNumber").getAsString();
+                }
+            }
+            return null;
+        }
+    }
+
     private PaySettingService paySettings;
     /** The users whose bound pay email passed its code for a change ("checkemail"). */
     private final java.util.Set<Integer> emailChangeChecked = new java.util.HashSet<>();
