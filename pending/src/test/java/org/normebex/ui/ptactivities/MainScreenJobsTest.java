@@ -203,10 +203,10 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** Taps the action bar's button of that text, or opens the menu that has an item of that text and taps the item. */
-    private static void menu(LaunchActivity activity, String label) {
+    /** Taps the main screen's action bar button of that text, or opens its menu that has an item of that text and taps the item. */
+    private static void menu(MainActivity_V2 main, String label) {
         List<ActionBarMenuItem> items = new ArrayList<>();
-        all(activity.getWindow().getDecorView(), ActionBarMenuItem.class, items);
+        all(main.getActionBarView(), ActionBarMenuItem.class, items);
         for (ActionBarMenuItem item : items) {
             if (item.getTextView() != null && label.contentEquals(item.getTextView().getText())) {
                 item.performClick();
@@ -294,9 +294,9 @@ public class MainScreenJobsTest {
 
         // clear history: Edit, pick Bob's chat, the menu's clear-history item, OK; the chat
         // stays, empty on Ann's side only
-        menu(activity, main.getParentActivity().getString(R.string.Edit));
+        menu(main, main.getParentActivity().getString(R.string.Edit));
         row(list, "Bob").performClick();
-        menu(activity, main.getParentActivity().getString(R.string.ClearHistoryCache));
+        menu(main, main.getParentActivity().getString(R.string.ClearHistoryCache));
         ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         ServerCall.idleUntil(() -> history(0, bob.id).isEmpty());
         assertTrue(ids(controller.getDialogs(0)).contains((long) bob.id));
