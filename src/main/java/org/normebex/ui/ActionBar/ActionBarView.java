@@ -1951,4 +1951,16 @@ public class ActionBarView extends FrameLayout {
         button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         return button;
     }
+
+    /** Shows the back arrow, whose tap comes to the menu listener as id -1. */
+    public void initBackButton() {
+        setBackIconResource(R.drawable.ic_ab_back);
+    }
+
+    /** The bar in the theme's default colours: its background, title and icons. */
+    public void setDefaultStyle() {
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        setTitleColor(Theme.getColor("actionBarDefaultTitle"));
+        setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
+    }
 }
