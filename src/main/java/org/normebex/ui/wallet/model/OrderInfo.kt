@@ -1,32 +1,6 @@
 package org.normebex.ui.wallet.model
 
 /**
- * A guaranteed trade's order: its state [status] (0 waiting for the other side to pay, 1 done,
- * 2 and 3 returned), when it was paid ([create_time]) and last acted on ([oper_time]), in
- * milliseconds, what the starter pays ([from_amount] of [from_symbol]) and gets ([to_amount] of
- * [to_symbol], whose icon is [to_symbol_icon]), their [rate] and the most the rate may be over the
- * market's ([over_prop], a percentage).
- */
-class OrderInfo {
-    var status: Int = 0
-    var create_time: Long? = null
-    var oper_time: Long? = null
-    var from_amount: String? = null
-    var from_symbol: String? = null
-    var to_amount: String? = null
-    var to_symbol: String? = null
-    var to_symbol_icon: String? = null
-    var rate: String? = null
-    var over_prop: String? = null
-}
-
-/** The reply to a guaranteed trade's check: its order. */
-class CheckTransactionRespData : BaseResponse() {
-    var order_info: OrderInfo? = null
-}
-package org.normebex.ui.wallet.model
-
-/**
  * A guaranteed-trade or transfer order as the wallet server describes it: what the payer paid
  * (from_*) and what the receiver gets (to_*), the state (status) and its times in epoch ms.
  */
@@ -45,4 +19,9 @@ class OrderInfo {
     var oper_time: Long = 0
     /** Seconds the receiver has to accept, counted from oper_time. */
     var tip_time: Int = 0
+}
+
+/** The reply to a guaranteed trade's check: its order. */
+class CheckTransactionRespData : BaseResponse() {
+    var order_info: OrderInfo? = null
 }
