@@ -252,6 +252,11 @@ public class MessengerServer {
         new TransferService(this, wallet).register();
     }
 
+    /** Group management's settings: all-banned, private chats, admins' mention of all, slow mode, default restrictions, invites, reactions, public name. */
+    {
+        new GroupSettingsService(this);
+    }
+
     /** Group places' limit and members' nicknames in a group. */
     {
         new GroupInfoService(this).register();

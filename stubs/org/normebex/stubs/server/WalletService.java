@@ -116,6 +116,8 @@ public class WalletService {
         server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
         paySettings = new PaySettingService(server, this);
         paySettings.register();
+        trades = new TradeService(server, this);
+        trades.register();
     }
 
     // ---- what tests and the start command may do ----
@@ -134,6 +136,11 @@ public class WalletService {
     /** The last code sent to the email for the wallet's pay email, or null. */
     public synchronized String sentEmailCode(String email) {
         return emailCodes.get(email);
+    }
+
+    /** The user's bound pay email, empty while none is. */
+    public synchronized String payEmail(int userId) {
+        return wallet(userId).email;
     }
 
     /** Whether the user has set a pay password. */
@@ -767,5 +774,18 @@ public class WalletService {
     public boolean payWayOn(int userId, String payWay) {
         PaySettingService.Settings own = paySettings.settings(userId);
         return payWay.equals("fingerpay") ? own.fingerprint : own.noPassword;
+    }
+
+    private TradeService trades;
+
+    /** A guaranteed trade the starter offers the receiver (the starter's coins are held); its id. */
+    public String startTrade(int starter, int receiver, String fromSymbol, String fromAmount, String toSymbol, String toAmount) {
+        return trades.startTrade(starter, receiver, fromSymbol, fromAmount, toSymbol, toAmount);
+    }
+
+    /** The user's deposit address of the coin, made as the deposit page asks for it. */
+    public synchronized String depositAddress(int userId, String coin) {
+        depositAddresses(wallet(userId), new ArrayList<>(java.util.Collections.singletonList(coin)));
+        return wallet(userId).addresses.get(coin);
     }
 }
