@@ -6,15 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.bottombar.BottomBar;
+import org.normebex.ui.main.ContactsView;
+import org.normebex.ui.main.DialogsView;
+import org.normebex.ui.main.DiscoveryView;
+import org.normebex.ui.main.GameCenterView;
+import org.normebex.ui.main.SettingsView;
+import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void logOut() {
+        org.normebex.messenger.MessagesController.getInstance(0).cleanup();
+        org.normebex.messenger.UserConfig.getInstance(0).clearConfig();
+    }
 
     @Test
     public void launcherStartsLaunchActivityWithItsFragmentStack() {
@@ -31,5 +50,54 @@ public class StartTest {
         // A fresh install has no logged-in account: the login screen shows, on its welcome step.
         assertTrue(launch.getLastFragment() instanceof TatoLoginFragment);
         assertTrue(launch.getLastFragment().getFragmentView().isShown());
+    }
+
+    @Test
+    public void aLoggedInAccountStartsOnTheMainScreenWhoseTabsSwitchItsPages() {
+        ServerCall.signUp(0, "+15554001", "Ann");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(launch.getLastFragment() instanceof MainActivity_V2);
+        MainActivity_V2 main = (MainActivity_V2) launch.getLastFragment();
+        BottomBar bar = main.getBottomBar();
+        assertTrue(bar.isShown());
+        ViewPager pager = find(main.getFragmentView(), ViewPager.class);
+        assertEquals(ContactsView.class, shownPage(main, pager, bar.getContactLayout()));
+        assertEquals(DiscoveryView.class, shownPage(main, pager, bar.getDiscoveryLayout()));
+        assertEquals(GameCenterView.class, shownPage(main, pager, bar.getGameLayout()));
+        assertEquals(SettingsView.class, shownPage(main, pager, bar.getSettingLayout()));
+        assertEquals(DialogsView.class, shownPage(main, pager, bar.getChatLayout()));
+    }
+
+    /** Taps the tab and gives the type of the page the pager then shows. */
+    private static Class<?> shownPage(MainActivity_V2 main, ViewPager pager, View tab) {
+        assertTrue(tab.isShown());
+        tab.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View root = main.getFragmentView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getVisibility() == View.VISIBLE && page.getLeft() == pager.getScrollX()) {
+                return page.getClass();
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
