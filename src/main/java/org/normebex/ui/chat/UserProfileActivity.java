@@ -321,7 +321,6 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private int viewMode;
     private int cacheTimeout;
     private int lastTabCount;
-    private DialogMessages[] dialogMessages;
     private int listItemLimit;
     private boolean friendRequestSent;
     private boolean storiesLoaded;
@@ -341,7 +340,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         cacheTimeout = 3600;
         lastTabCount = 0;
         // One slot per shared media type, indexed by type.
-        dialogMessages = new DialogMessages[SharedMediaType.TYPES_COUNT];
+        dialogStates = new DialogMessages[SharedMediaType.TYPES_COUNT];
         listItemLimit = 10;
         friendRequestSent = false;
         storiesLoaded = false;
