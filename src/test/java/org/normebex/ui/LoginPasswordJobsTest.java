@@ -129,8 +129,8 @@ public class LoginPasswordJobsTest {
         SetPasswordActivity change = openSetPassword();
         assertEquals(View.VISIBLE, change.getFragmentView().findViewById(R.id.etOldPwd).getVisibility());
         setPassword(change, "wrong999x", "efgh5678", "efgh5678");
-        ServerCall.idleUntil(() -> alertText().contains("PASSWORD_HASH_INVALID"));
-        assertTrue(alertText().contains("PASSWORD_HASH_INVALID"));
+        ServerCall.idleUntil(() -> alertText().contains(string(R.string.PASSWORD_HASH_INVALID)));
+        assertTrue(alertText().contains(string(R.string.PASSWORD_HASH_INVALID)));
         assertFalse(change.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
