@@ -100,7 +100,7 @@ class PayPasswordVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
 
     private fun bindViews(view: View) {
         verifyHintView = view.findViewById(R.id.verifyHintView)
-        verifyHintView1 = view.findViewById(R.id.verifyHintView)
+        verifyHintView1 = view.findViewById(R.id.verifyHintView1)
         passwordInputView = view.findViewById(R.id.passwordInputView)
         verifyHintView.setTextColor(Theme.getColor("key_pay_password_verify_hint"))
         verifyHintView1.setTextColor(Theme.getColor("key_dayb2b2b2_nightffffff"))

@@ -98,8 +98,9 @@ public class PayWithoutPasswordJobsTest {
         assertFalse(row(fragment).isChecked());
 
         PayPasswordVerifyFragment verify = tapToTurnOn(fragment);
-        TextView hint = verify.getFragmentView().findViewById(R.id.verifyHintView);
-        assertTrue(hint.getText().toString().contains("200"));
+        TextView limit = verify.getFragmentView().findViewById(R.id.verifyHintView1);
+        assertEquals(View.VISIBLE, limit.getVisibility());
+        assertTrue(limit.getText().toString().contains("200"));
         ((PasswordInput) verify.getFragmentView().findViewById(R.id.passwordInputView)).setText("246810");
         ServerCall.idleUntil(() -> server.wallet.payWayOn(ann.id, "nosecrectpay") && top() == fragment);
         assertTrue(server.wallet.payWayOn(ann.id, "nosecrectpay"));
