@@ -213,7 +213,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         payDialog?.dismiss()
         presentFragment(PaymentCodeVerifyFragment())
     }
-    private fun showError(message: String) {
+    private fun showErrorText(message: String) {
         if (message.isEmpty()) {
             errorText?.visibility = View.GONE
             return
@@ -336,7 +336,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
     private fun validateAmount(input: String) {
         try {
             if (input.isEmpty()) {
-                showError("")
+                showErrorText("")
                 setButtonEnabled(1)
                 return
             }
@@ -345,15 +345,15 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
             val max = coin.TRANSFER_MAX.toFloat()
             val min = coin.TRANSFER_MIN.toFloat()
             if (amount > coin.BALANCE.toFloat()) {
-                showError(LocaleController.getString("BalanceNotEnough", R.string.BalanceNotEnough))
+                showErrorText(LocaleController.getString("BalanceNotEnough", R.string.BalanceNotEnough))
                 setButtonEnabled(1)
             } else if (amount < min || amount > max) {
                 setButtonEnabled(1)
                 val fmt = LocaleController.getString("amountRange", R.string.amountRange)
-                showError(String.format(fmt, coin.TRANSFER_MIN, coin.TRANSFER_MAX))
+                showErrorText(String.format(fmt, coin.TRANSFER_MIN, coin.TRANSFER_MAX))
             } else {
                 setButtonEnabled(0)
-                showError("")
+                showErrorText("")
             }
         } catch (e: Exception) {
             amountInput?.setText("")
