@@ -402,6 +402,11 @@ public class ActionBarView extends FrameLayout {
         this.allowTitleUpdates = allowTitleUpdates;
     }
 
+    /** Whether the title may change after it was set (Kotlin's allowTitleUpdates property reads it). */
+    public boolean getAllowTitleUpdates() {
+        return allowTitleUpdates;
+    }
+
     /**
      * Only the first call creates the icon. Later calls keep the old drawable and listener until
      * removeExtraIcon. A null drawable creates it hidden.
@@ -1945,5 +1950,17 @@ public class ActionBarView extends FrameLayout {
         button.setText(buttonName);
         button.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         return button;
+    }
+
+    /** Shows the back arrow, whose tap comes to the menu listener as id -1. */
+    public void initBackButton() {
+        setBackIconResource(R.drawable.ic_ab_back);
+    }
+
+    /** The bar in the theme's default colours: its background, title and icons. */
+    public void setDefaultStyle() {
+        setBackgroundColor(Theme.getColor("actionBarDefault"));
+        setTitleColor(Theme.getColor("actionBarDefaultTitle"));
+        setItemsColor(Theme.getColor("actionBarDefaultIcon"), false);
     }
 }
