@@ -157,6 +157,7 @@ class FiatWalletService {
         server.registerJsonService(WalletRequestManager.HEAD_WITHDRAW_LIMIT, (user, data) -> withdrawLimit(user.id));
         server.registerJsonService(WalletRequestManager.HEAD_RECHARGE_LIMIT, (user, data) -> rechargeLimit(user.id));
         server.registerJsonService(WalletRequestManager.HEAD_WITHDRAW, (user, data) -> withdraw(user.id, WalletService.parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_PAY, (user, data) -> pay(user.id, WalletService.parse(data)));
     }
 
     /** The records of the kind made today (server time, UTC days). */
@@ -281,6 +282,47 @@ class FiatWalletService {
         record.addProperty("money", -total);
         record.addProperty("time", now);
         account.records.add(0, record);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("money", account.money);
+        return WalletService.reply(reply);
+    }
+
+    /**
+     * A payment to another user (PayConfirmInfo): the pay password (encrypted with the key
+     * exchange's secret) must be right and the amount, in cents, more than zero and within the
+     * balance; the payer gets a "pay" record, the payee the money and a "receipt" record.
+     */
+    private synchronized String pay(int userId, JsonObject request) {
+        String refused = checkPassword(userId, request);
+        if (refused != null) {
+            return refused;
+        }
+        int toUserId = WalletService.intOf(request, "userId");
+        if (toUserId == 0 || toUserId == userId) {
+            return WalletService.error(NO_ACCOUNT, "No such payee");
+        }
+        long amount = request.has("amount") ? request.get("amount").getAsLong() : 0;
+        if (amount <= 0) {
+            return WalletService.error(OUT_OF_LIMITS, "Amount outside the limits");
+        }
+        Account account = account(userId);
+        if (amount > account.money) {
+            return WalletService.error(NO_BALANCE, "Balance too low");
+        }
+        long now = ServerState.now();
+        account.money -= amount;
+        Account payee = account(toUserId);
+        payee.money += amount;
+        JsonObject record = new JsonObject();
+        record.addProperty("type", "pay");
+        record.addProperty("money", -amount);
+        record.addProperty("time", now);
+        account.records.add(0, record);
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("type", "receipt");
+        receipt.addProperty("money", amount);
+        receipt.addProperty("time", now);
+        payee.records.add(0, receipt);
         JsonObject reply = new JsonObject();
         reply.addProperty("money", account.money);
         return WalletService.reply(reply);

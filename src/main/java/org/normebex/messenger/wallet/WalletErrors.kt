@@ -122,4 +122,8 @@ object WalletErrors {
         } ?: return time
         return dateTimeFormat().format(date)
     }
+
+    /** The message of a refused bank (fiat) payment: its code's tips, a missing reply's network error. */
+    @JvmStatic
+    fun formatBankErrorInfo(code: Int?): String = getErrorMessage(code)
 }

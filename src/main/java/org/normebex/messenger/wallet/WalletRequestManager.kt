@@ -15,6 +15,7 @@ import org.normebex.messenger.MonthSum
 import org.normebex.messenger.MonthSumData
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.OrderHistory
+import org.normebex.messenger.PayFailureInfo
 import org.normebex.messenger.QueryBindInfoData
 import org.normebex.messenger.TransactionRecord
 import org.normebex.messenger.WalletBalanceInfo
@@ -92,6 +93,8 @@ class WalletRequestManager private constructor(val account: Int) {
 
         /** A withdrawal to a bound account, and the limits of withdrawals and of top-ups. */
         const val HEAD_WITHDRAW = 1731575203L
+        /** A payment from the fiat wallet to a user (PayConfirmInfo). */
+        const val HEAD_PAY = 359555602L
         const val HEAD_WITHDRAW_LIMIT = 2990118374L
         const val HEAD_RECHARGE_LIMIT = 3527740951L
 
@@ -137,6 +140,9 @@ class WalletRequestManager private constructor(val account: Int) {
                 val reply = data?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
                 AndroidUtilities.runOnUIThread { onBindReply(head.head, reply) }
             }
+        }
+        if (head.head == HEAD_FIAT_INFO || head.head == HEAD_PAY) {
+            return sendInputPayment(head, json)
         }
         val results = RESULTS[head.head]
         return send(head.head, json) { data ->
@@ -347,6 +353,18 @@ class WalletRequestManager private constructor(val account: Int) {
                 center.postNotificationName(NotificationCenter.rechargeLimitLoaded, walletLimit)
             } else {
                 center.postNotificationName(NotificationCenter.rechargeLimitLoadFailed, code)
+            }
+            HEAD_PAY -> when {
+                reply == null -> center.postNotificationName(NotificationCenter.walletPayFailed, -100, null)
+                code == 0 -> center.postNotificationName(NotificationCenter.walletPaySucceeded)
+                else -> {
+                    // A refused password carries its tries and freeze time; other refusals only their code.
+                    val data = reply.getAsJsonObject("data")
+                    val failure = data?.let {
+                        PayFailureInfo(code, code, it.get("errortimes")?.asInt ?: 0, it.get("freezeTime")?.asInt ?: 0)
+                    }
+                    center.postNotificationName(NotificationCenter.walletPayFailed, code, failure)
+                }
             }
             HEAD_WITHDRAW -> when {
                 reply == null -> return false

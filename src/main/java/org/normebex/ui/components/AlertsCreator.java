@@ -265,4 +265,12 @@ public class AlertsCreator {
         }
         return message;
     }
+
+    /** An alert with the message of a refused wallet request, over the fragment. */
+    public static Dialog showErrorAlert(int account, BaseFragment fragment, String message) {
+        if (fragment == null || fragment.getParentActivity() == null) {
+            return null;
+        }
+        return fragment.showErrorAlert(message, null);
+    }
 }

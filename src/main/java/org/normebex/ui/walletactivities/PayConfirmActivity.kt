@@ -152,7 +152,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
                     // finishes updating, then the work goes back to the UI thread.
                     Thread {
                         // wait until the password input has finished updating
-                        while (passwordInput?.isReady == false) {
+                        while (passwordInput?.isInputComplete == false) {
 
                         }
 
@@ -189,7 +189,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
                                         }
                                     }
                                 }
-                                passwordInput?.clearInput()
+                                passwordInput?.clear()
                             }
                         }
                     }.start()
@@ -203,7 +203,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
 
     private fun requestBalance() {
         val head = RequestKeys.createHead(2855361163L)
-        val balanceReq = ModelReq.BalanceReq(connectionsManager.authKeyId)
+        val balanceReq = ModelReq.InfoReq(connectionsManager.authKeyId)
         walletRequestManager.sendRequest(head, Gson().toJson(balanceReq))
     }
 
@@ -229,7 +229,7 @@ class PayConfirmActivity : BaseFragment(), NotificationCenter.NotificationCenter
                     LocaleController.getString("PaySuccessful", R.string.PaySuccessful),
                     LocaleController.getString("OK", R.string.OK),
                     DialogInterface.OnClickListener { dialog, which ->
-                        actionBarLayout.finishFragments(2) },
+                        actionBarLayout.closeLastFragments(2) },
                     null,
                     null
                 )
