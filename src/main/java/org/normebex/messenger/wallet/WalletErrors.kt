@@ -154,4 +154,8 @@ object WalletErrors {
         args.putString("coinType", payee.optString("coinType"))
         fragment.presentFragment(ChatTransferFragment().also { it.arguments = args }, removeLast)
     }
+
+    /** The message of a refused bank (fiat) payment: its code's tips, a missing reply's network error. */
+    @JvmStatic
+    fun formatBankErrorInfo(code: Int?): String = getErrorMessage(code)
 }
