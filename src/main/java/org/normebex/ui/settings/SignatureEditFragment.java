@@ -204,7 +204,7 @@ public class SignatureEditFragment extends BaseFragment {
             userFull.user_full.user = newSignedUser;
         }
         getUserConfig().saveConfig(true);
-        getNotificationCenter().postNotification(NotificationCenter.userInfoUpdated);
+        getNotificationCenter().postNotification(NotificationCenter.userInfoUpdated, getUserConfig().getClientUserId());
         finishFragment();
     }
 
