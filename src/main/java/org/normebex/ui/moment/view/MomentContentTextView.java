@@ -1,6 +1,7 @@
 package org.normebex.ui.moment.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -33,6 +34,10 @@ public class MomentContentTextView extends EmojiTextView {
 
     public MomentContentTextView(Context context) {
         super(context);
+    }
+
+    public MomentContentTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setOnLongPressListener(OnLongPressListener listener) {

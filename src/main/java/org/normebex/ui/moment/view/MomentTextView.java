@@ -1,6 +1,7 @@
 package org.normebex.ui.moment.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import org.normebex.ui.moment.componets.EmojiTextView;
 
@@ -9,5 +10,9 @@ public class MomentTextView extends EmojiTextView {
 
     public MomentTextView(Context context) {
         super(context);
+    }
+
+    public MomentTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
