@@ -126,6 +126,25 @@ class WalletController private constructor(val currentAccount: Int) {
     /** Calls off the user's trade: guaranteedTradeCanceled, else guaranteedTradeCancelFailed. */
     fun cancelGuaranteedTrade(request: org.normebex.ui.wallet.model.CancelTradeRequest) = sendTradeRequest(HEAD_TRADE_CANCEL, request.toJson(),
         org.normebex.ui.wallet.model.BaseResponse::class.java, NotificationCenter.guaranteedTradeCanceled, NotificationCenter.guaranteedTradeCancelFailed)
+
+    /**
+     * Checks whether the wallet can be used now (its main info comes and it is not locked) and
+     * tells the asking page (walletStateChecked, with that answer and false): it then loads its
+     * data, or says why the wallet can't be used.
+     */
+    fun checkState() {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = 6L
+        req.data = MainInfoRequest().toJson()
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            val data = (response as? TLRPC.CaptchaAnswer)?.data
+            val info = data?.let { Gson().fromJson(it, WalletModel::class.java) }
+            val usable = info != null && info.e == 0 && info.locked == 0
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.walletStateChecked, usable, false)
+            }
+        }
+    }
 }
 
 /** The header of the collect code's data request. */

@@ -108,6 +108,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
 
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.walletStateChecked)
+        walletController.checkState()
         return true
     }
 
