@@ -87,7 +87,9 @@ public class BuyCoinJobsTest {
         ((EditText) form.findViewById(R.id.payerNameInputView)).setText("Bob Lee");
         ((EditText) form.findViewById(R.id.amountInputView)).setText("5");
         View error = form.findViewById(R.id.amountErrorView);
-        ServerCall.idleUntil(() -> error.getVisibility() == View.VISIBLE);
-        assertFalse(form.findViewById(R.id.submitButton).isEnabled());
+        View submit = form.findViewById(R.id.submitButton);
+        // the button takes the model's state when the binding rebinds, on the next frame
+        ServerCall.idleUntil(() -> error.getVisibility() == View.VISIBLE && !submit.isEnabled());
+        assertFalse(submit.isEnabled());
     }
 }
