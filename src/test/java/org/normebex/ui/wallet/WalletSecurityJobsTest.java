@@ -72,7 +72,9 @@ public class WalletSecurityJobsTest {
         WalletPasswordSettingActivity page = new WalletPasswordSettingActivity();
         assertTrue(activity.presentFragment(page));
         View view = page.getFragmentView();
-        ServerCall.idleUntil(() -> view.findViewById(R.id.modifyPasswordRow).getVisibility() == View.VISIBLE);
+        // the rows take the wallet's state when the binding rebinds, on the next frame
+        ServerCall.idleUntil(() -> !androidx.databinding.DataBindingUtil.getBinding(view).hasPendingBindings());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.modifyPasswordRow).getVisibility());
         return view;
     }
 
