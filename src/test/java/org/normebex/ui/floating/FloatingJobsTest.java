@@ -87,6 +87,8 @@ public class FloatingJobsTest {
         assertEquals(viewsBefore + 1, views.size());
 
         // One item: a tap on the bubble opens its app again in its slot, and the bubble is empty.
+        // Opens of a mini program less than a second apart are dropped (shouldProcessClick): the tap comes later.
+        Thread.sleep(1000);
         View bubble = views.get(views.size() - 1);
         bubble.performClick();
         shadowOf(Looper.getMainLooper()).idle();
