@@ -64,6 +64,7 @@ public class MessagesController {
 
     public MessagesController(int num) {
         currentAccount = num;
+        NotificationCenter.getInstance(num).addObserver(deleteDialogObserver, NotificationCenter.needDeleteDialog);
     }
 
     private ConnectionsManager getConnectionsManager() {
@@ -2251,4 +2252,20 @@ public class MessagesController {
         return UserConfig.getInstance(currentAccount).emailBound
                 || !android.text.TextUtils.isEmpty(org.normebex.ui.wallet.model.WalletState.getWalletInfo().getEmail_state());
     }
+
+    /**
+     * needDeleteDialog (dialog id, false, the chat's full info or null, revoke), posted by a group's
+     * profile, the group lists and the chat list's actions: a chat the current user is still in is
+     * left, unless its creator disbands it (revoke); the dialog then goes from the list.
+     */
+    private final NotificationCenter.NotificationCenterDelegate deleteDialogObserver = (id, account, args) -> {
+        long dialogId = (Long) args[0];
+        boolean revoke = args.length > 3 && Boolean.TRUE.equals(args[3]);
+        TLRPC.Chat chat = dialogId < 0 ? getChat((int) -dialogId) : null;
+        if (chat != null && !ChatObject.isNotInChat(chat) && !(revoke && chat.creator)) {
+            deleteUserFromChat((int) -dialogId, UserConfig.getInstance(account).getCurrentUser(),
+                    args.length > 2 ? (TLRPC.ChatFull) args[2] : null);
+        }
+        deleteDialog(dialogId, 0, revoke);
+    };
 }

@@ -126,4 +126,41 @@ public class GroupProfileJobsTest {
         assertTrue(activity.presentFragment(other));
         ServerCall.idleUntil(() -> texts(other.getFragmentView()).contains("Lena (Owl)"));
     }
+    @Test
+    public void leavingAGroupFromItsProfileTakesTheUserOutOfItOnTheServer() throws Exception {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557222", "Lena");
+        TLRPC.User milo = ServerCall.signUp(0, "+15557221", "Milo");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Book club";
+        create.users.add(MessagesController.getInstance(1).getInputUser(milo));
+        int chatId = ((TLRPC.Updates) ServerCall.send(1, create).response).chats.get(0).id;
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(profile));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Lena"));
+
+        // The "more" menu's leave entry (id 4) asks first; OK leaves the group.
+        java.lang.reflect.Field header = ChannelProfileActivity.class.getDeclaredField("headerView");
+        header.setAccessible(true);
+        Object row = header.get(profile);
+        row.getClass().getMethod("selectItem", int.class).invoke(row, 4);
+        ((org.normebex.ui.ActionBar.AlertDialog2) profile.getVisibleDialog()).getPositiveButton().performClick();
+
+        TLRPC.TL_messages_getFullChat full = new TLRPC.TL_messages_getFullChat();
+        full.chat_id = chatId;
+        java.util.function.BooleanSupplier left = () -> {
+            for (TLRPC.ChatParticipant p : ((TLRPC.ChatFull) ServerCall.send(1, full).response).participants.participants) {
+                if (p.user_id == milo.id) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        ServerCall.idleUntil(left);
+        assertTrue(left.getAsBoolean());
+        assertEquals(null, MessagesController.getInstance(0).dialogsDict.get((long) -chatId));
+    }
 }
