@@ -135,7 +135,7 @@ public class MessagesController {
 
     /**
      * Loads the user's full profile unless it is known and force isn't set; the result is kept,
-     * userInfoDidLoad posted with the user id and the profile, and the callback handed the profile.
+     * userInfoDidLoad and USER_FULL_LOADED posted with the user id and the profile, and the callback handed the profile.
      */
     public void loadFullUser(TLRPC.User user, int classGuid, boolean force, RequestCallback callback) {
         if (user == null) {
@@ -161,6 +161,7 @@ public class MessagesController {
                     blockedUsers.remove(user.id);
                 }
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoDidLoad, user.id, userFull);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.USER_FULL_LOADED, user.id, userFull);
                 if (callback != null) {
                     callback.onSuccess(userFull);
                 }

@@ -2118,6 +2118,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     private void createTitleViews(Context context, FrameLayout frameLayout) {
         titleView = new TextView(context);
+        namePaint = titleView.getPaint();
         titleView.setTextColor(Theme.getColor(Theme.key_profileTitle));
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The single-argument setTextSize calls below use
         // sp.
@@ -3994,7 +3995,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             }
         } else if (id == NotificationCenter.userInfoDidLoad) {
-            TLRPC.ChatInfo chat = (TLRPC.ChatInfo) args[0];
+            TLRPC.ChatInfo chat = new TLRPC.ChatInfo();
+            chat.user_id = (Integer) args[0];
             if (chat.user_id == userId) {
                 chatInfo2 = chat;
                 updateRowPositions();
