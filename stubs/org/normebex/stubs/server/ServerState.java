@@ -161,7 +161,8 @@ class ServerState {
     private int nextChatId = 500000;
     final Map<Long, DialogPrefs> dialogPrefs = new HashMap<>();
     final SecureRandom random = new SecureRandom();
-    private int nextUserId = 100000;
+    // Ids that are multiples of 1000 are the service's official accounts (the profile screens treat them so).
+    private int nextUserId = 100001;
     private int nextApplyId = 1;
     private int nextMessageId = 1;
 

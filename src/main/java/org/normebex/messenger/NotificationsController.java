@@ -73,7 +73,10 @@ public class NotificationsController {
         MessagesController controller = MessagesController.getInstance(currentAccount);
         org.normebex.tgnet.TLRPC.Dialog2 dialog = controller.dialogsDict.get(dialogId);
         if (dialog == null) {
-            return false;
+            // A peer never chatted with gets its dialog here; the server's answer replaces it.
+            dialog = new org.normebex.tgnet.TLRPC.Dialog2();
+            dialog.id = dialogId;
+            controller.dialogsDict.put(dialogId, dialog);
         }
         dialog.notify_settings = new org.normebex.tgnet.TLRPC.NotifySettings();
         dialog.notify_settings.mute_until = muteUntil;
