@@ -343,16 +343,15 @@ public class UserConfig {
             if (!(response instanceof TLRPC.TL_contacts_blocked)) {
                 return;
             }
+            // The answer comes on the UI thread in the order the requests went, so an (un)block sent later applies after it.
             ArrayList<TLRPC.User> users = ((TLRPC.TL_contacts_blocked) response).users;
-            AndroidUtilities.runOnUIThread(() -> {
-                MessagesController controller = MessagesController.getInstance(currentAccount);
-                controller.putUsers(users, false);
-                controller.blockedUsers.clear();
-                for (TLRPC.User user : users) {
-                    controller.blockedUsers.add(user.id);
-                }
-                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
-            });
+            MessagesController controller = MessagesController.getInstance(currentAccount);
+            controller.putUsers(users, false);
+            controller.blockedUsers.clear();
+            for (TLRPC.User user : users) {
+                controller.blockedUsers.add(user.id);
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.blockedUsersDidLoad);
         });
     }
 
