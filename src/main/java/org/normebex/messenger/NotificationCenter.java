@@ -66,7 +66,7 @@ public class NotificationCenter {
     public static final int channelsUpdated = 53;
     public static final int CHAT_DID_UPDATE = 54;
     public static final int CHAT_FULL_UPDATED = 55;
-    public static final int CHAT_INFO_DID_LOAD = 56;
+    public static final int CHAT_INFO_DID_LOAD = 71; // the same event as chatInfoDidLoad, which the controller posts
     public static final int CHAT_INFO_DID_UPDATE = 57;
     public static final int CHAT_INFO_LOADED = 58;
     public static final int CHAT_MEMBERS_DID_CHANGE = 59;

@@ -3799,6 +3799,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         headerView = new ButtonRow(context);
         root.addView(headerView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 90));
+        avatarContainer = headerLayout;
         buildHeaderViews(root);
         buildJoinButton(root);
 

@@ -90,7 +90,10 @@ public class GroupProfileJobsTest {
         create.title = "Night owls";
         create.anonymous = anonymous;
         create.users.add(MessagesController.getInstance(0).getInputUser(lena));
-        return ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+        TLRPC.Updates updates = (TLRPC.Updates) ServerCall.send(0, create).response;
+        // The chat list brings the group to Milo's account before its profile can open.
+        MessagesController.getInstance(0).processUpdates(updates, false);
+        return updates.chats.get(0).id;
     }
 
     private static PTRPC2.SetAnonymousNickName nickname(int chatId, String name) {
