@@ -704,9 +704,9 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        // Every notification handled here must carry at least two arguments, with 0 at args[1];
-        // this includes bankListReceived. Any other value, or a non-Int, is ignored.
-        if ((args[1] as? Int) != 0) return;
+        // A notification handled here carries 0 at args[1] (bankListReceived too); one without it
+        // (walletInfoUpdated brings only the wallet's JSON) is ignored.
+        if ((args.getOrNull(1) as? Int) != 0) return;
         if (id == NotificationCenter.bindSucceeded) {
             nextView.isEnabled = true;
             loadingView.visibility = View.GONE;

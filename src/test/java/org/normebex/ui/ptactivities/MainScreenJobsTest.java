@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BottomSheet;
+import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.bottombar.BottomBar;
@@ -154,6 +156,21 @@ public class MainScreenJobsTest {
         ServerCall.idleUntil(() -> texts(chats).contains("Bob"));
         assertTrue(texts(chats).contains("Bob"));
         assertEquals(1, MessagesController.getInstance(0).getDialogs(0).size());
+
+        // A tap on the row opens the chat with its messages; a sent text reaches the server.
+        assertTrue(row(find(chats, RecyclerListView.class), "Bob").performClick());
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+        View chat = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(chat).contains("hi Ann"));
+        assertTrue(texts(chat).contains("hi Ann"));
+        find(chat, EditText.class).setText("hello Bob");
+        ((ViewGroup) find(chat, EditText.class).getParent()).getChildAt(1).performClick();
+        ServerCall.idleUntil(() -> texts(chat).contains("hello Bob"));
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = ann.id;
+        TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
+        assertEquals("hello Bob", inbox.messages.get(0).message);
     }
 
     /** The list's row that shows the text. */
