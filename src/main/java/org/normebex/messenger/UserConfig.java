@@ -230,6 +230,7 @@ public class UserConfig {
             contactsSyncTime = 0;
             savedContactsCount = 0;
             configLoaded = true;
+            emailBound = false;
         }
     }
 

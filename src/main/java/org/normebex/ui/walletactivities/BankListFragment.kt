@@ -52,7 +52,8 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
 
 
     /**
-     * Runs on the Timer's background thread. Only notifyDataSetChanged is posted to the UI thread.
+     * Filters on the Timer's background thread; the filtered list replaces the adapter's data on
+     * the UI thread, with its notifyDataSetChanged, so the list never lays out data it was not told of.
      */
     private class FilterTask(
         private val fragment: BankListFragment,
@@ -64,8 +65,9 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         }
 
         override fun run() {
-            fragment.adapter.data = fragment.filterBanks(sequence.toString())
+            val filtered = fragment.filterBanks(sequence.toString())
             AndroidUtilities.runOnUIThread {
+                fragment.adapter.data = filtered
                 refreshAdapter(fragment)
             }
         }

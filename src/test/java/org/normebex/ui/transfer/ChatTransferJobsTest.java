@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ExchgPubKey;
 import org.normebex.messenger.ModelReq;
+import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.messenger.wallet.RequestKeys;
 import org.normebex.messenger.wallet.WalletRequestManager;
@@ -29,6 +30,7 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.PaymentBottomSheet;
 import org.normebex.ui.myviews.CodeInputView;
+import org.normebex.ui.wallet.MyAssetFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +157,25 @@ public class ChatTransferJobsTest {
         ServerCall.idleUntil(() -> server.wallet.balance(bob.id, "USDT").signum() > 0);
         assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
         assertEquals(0, new BigDecimal("3").compareTo(server.wallet.balance(bob.id, "USDT")));
+
+        // Bob, in the app on his own account, sees the 3 USDT among his assets.
+        UserConfig.selectedAccount = 1;
+        LaunchActivity bobs = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MyAssetFragment assets = new MyAssetFragment();
+        assertTrue(bobs.presentFragment(assets));
+        ServerCall.idleUntil(() -> usdt(assets) != null);
+        assertEquals(0, new BigDecimal("3").compareTo(new BigDecimal(usdt(assets))));
+    }
+
+    /** The USDT balance the asset list shows, or null before it shows one. */
+    private static String usdt(MyAssetFragment assets) {
+        ViewGroup list = (ViewGroup) laidOut(assets.getFragmentView()).findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("USDT".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.assetCoinType)).getText())) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.assetBalance)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test

@@ -63,7 +63,7 @@ public class PayEmailChangeJobsTest {
         ServerCall.idleUntil(() -> server.wallet.hasPayPassword(ann.id));
         // the screen offers the pay email next, or closes when one is bound
         ServerCall.idleUntil(() -> !activity.getActionBarLayout().fragmentsStack.contains(setup)
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+                || setup.getVisibleDialog() != null);
         WalletPasswordActivity email = openPasswordScreen(3);
         View view = email.getFragmentView();
         ((EditText) view.findViewById(R.id.emailInput)).setText("ann@example.org");

@@ -196,6 +196,14 @@ public class BindAccountJobsTest {
         ServerCall.idleUntil(() -> server.wallet.fiatMoney(dee.id) != 10000);
         assertEquals(10000 - 5000 - 30, server.wallet.fiatMoney(dee.id));
         ServerCall.idleUntil(() -> activity.getLastFragment() != withdraw);
+
+        // The money details, as the wallet's home opens them, list the withdrawal above the top-up.
+        MoneyDetailFragment details = new MoneyDetailFragment(0);
+        assertTrue(activity.presentFragment(details));
+        ViewGroup list = details.getFragmentView().findViewById(R.id.swipe_target);
+        ServerCall.idleUntil(() -> texts(list).size() > 0 && list.getChildCount() == 3);
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.moneyView)).getText().toString().endsWith("50.30"));
+        assertEquals("+100.00", ((TextView) list.getChildAt(2).findViewById(R.id.moneyView)).getText().toString());
     }
 
     @Test
