@@ -210,7 +210,8 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     /** Binds root, a view inflated from layoutId (the generated bind methods call this). */
-    protected static ViewDataBinding bind(Object bindingComponent, View root, int layoutId) {
-        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, root, layoutId);
+    @SuppressWarnings("unchecked")
+    protected static <T extends ViewDataBinding> T bind(Object bindingComponent, View root, int layoutId) {
+        return (T) DataBindingUtil.bind((DataBindingComponent) bindingComponent, root, layoutId);
     }
 }
