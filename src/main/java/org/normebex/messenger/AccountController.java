@@ -83,4 +83,9 @@ public class AccountController {
             callback.accept(new Object[]{error != null ? error : response});
         }));
     }
+
+    /** Lets the server recommend this account to others, as the privacy screen's switch does. */
+    public void setRecommendFriendEnabled(boolean enabled) {
+        PrivacyState.getInstance(currentAccount).setRecommendFriend(enabled);
+    }
 }

@@ -57,4 +57,30 @@ public class MessageObject {
     public static String getDocumentKey(TLRPC.Document document) {
         return document.dc_id + "_" + document.id;
     }
+
+    private static final java.util.regex.Pattern LINK_WORDS = java.util.regex.Pattern.compile("(^|\\s)([@#][\\w.]+|/[a-zA-Z][\\w@]*)");
+
+    /**
+     * Marks the links in the text: web addresses as URL spans, @names and #tags (and /commands
+     * when botCommands is set) as spans without underline whose URL is the word itself.
+     */
+    public static void addLinks(boolean isOut, CharSequence messageText, boolean botCommands) {
+        if (!(messageText instanceof android.text.Spannable)) {
+            return;
+        }
+        android.text.Spannable text = (android.text.Spannable) messageText;
+        java.util.regex.Matcher web = android.util.Patterns.WEB_URL.matcher(text);
+        while (web.find()) {
+            String url = web.group();
+            text.setSpan(new android.text.style.URLSpan(url.contains("://") ? url : "http://" + url), web.start(), web.end(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        java.util.regex.Matcher words = LINK_WORDS.matcher(text);
+        while (words.find()) {
+            String word = words.group(2);
+            if (word.startsWith("/") && !botCommands) {
+                continue;
+            }
+            text.setSpan(new org.normebex.ui.components.UrlSpanNoUnderline(word), words.start(2), words.end(2), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
 }

@@ -132,7 +132,7 @@ public class NotificationCenter {
     public static final int contactsDidLoad = 120;
     public static final int contactSettingsLoaded = 121;
     public static final int contactsImported = 122;
-    public static final int contactsReloadedWithType = 123;
+    public static final int contactsReloadedWithType = CONTACTS_CHANGED;
     public static final int contactsSynced = 124;
     public static final int contactsUnreadCountUpdated = 125;
     public static final int contactsUpdated = 126;
@@ -375,7 +375,7 @@ public class NotificationCenter {
     public static final int needRefreshFragment = 376;
     public static final int networkError = 377;
     public static final int newFriendsDidLoad = 378;
-    public static final int newFriendsUpdated = 379;
+    public static final int newFriendsUpdated = contactApplyStateChanged;
     public static final int newMessages = 380;
     public static final int newMessagesReceived = 381;
     public static final int newSessionReceived = 382;

@@ -19,6 +19,7 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.Cells.UserCell2;
+import org.normebex.ui.Contact.GroupListFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -60,6 +61,23 @@ public class GroupCreateJobsTest {
         return null;
     }
 
+    private static java.util.List<String> texts(View view) {
+        layout(view);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, java.util.List<String> out) {
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
@@ -76,7 +94,7 @@ public class GroupCreateJobsTest {
     }
 
     /** From the group type screen's card, through the picker and the last step, to the group made. */
-    private void makeGroupFromCard(int cardId, String title) {
+    private LaunchActivity makeGroupFromCard(int cardId, String title) {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         CreateGroupTypeFragment types = new CreateGroupTypeFragment();
         assertTrue(activity.presentFragment(types));
@@ -96,13 +114,14 @@ public class GroupCreateJobsTest {
         find(last.getFragmentView(), EditText.class).setText(title);
         last.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+        return activity;
     }
 
     @Test
     public void aGroupMadeWithAPickedContactIsInBothMembersGroups() {
         signUp(0, "+15556001", "Hana");
         contactOfAccount0(signUp(1, "+15556002", "Ivan"));
-        makeGroupFromCard(R.id.tv_group_intro_layout, "Book club");
+        LaunchActivity activity = makeGroupFromCard(R.id.tv_group_intro_layout, "Book club");
 
         for (int account = 0; account < 2; account++) {
             TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(account, new TLRPC2.GetGroupsRequest()).response;
@@ -111,6 +130,11 @@ public class GroupCreateJobsTest {
             assertEquals(2, groups.chats.get(0).participants_count);
             assertFalse(groups.chats.get(0).anonymous);
         }
+        // My groups, as the contacts tab's row opens it, lists the new group.
+        GroupListFragment mine = new GroupListFragment();
+        assertTrue(activity.presentFragment(mine));
+        ServerCall.idleUntil(() -> texts(mine.getFragmentView()).contains("Book club"));
+        assertTrue(texts(mine.getFragmentView()).contains("Book club"));
     }
 
     @Test

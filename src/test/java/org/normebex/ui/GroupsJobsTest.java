@@ -175,6 +175,11 @@ public class GroupsJobsTest {
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
         assertTrue(activity.getLastFragment() instanceof ChatActivity);
 
+        ChannelListFragment mine = new ChannelListFragment();
+        assertTrue(activity.presentFragment(mine));
+        ServerCall.idleUntil(() -> texts(mine.getFragmentView()).contains("Cleo's news"));
+        assertTrue(texts(mine.getFragmentView()).contains("Cleo's news"));
+
         MessagesController controller = MessagesController.getInstance(0);
         controller.loadChatList(2, true);
         ServerCall.idleUntil(() -> controller.channelDialogs.size() == 1);

@@ -37,6 +37,7 @@ import org.normebex.ui.components.ResultCallback;
 import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.myviews.EmptyView;
 import org.normebex.ui.userguidance.GuidanceHelper;
+import tato.ui.recommend.RecommendFriendItemView;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -49,7 +50,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
     private final ArrayList<TLRPC2.ContactUser> users = new ArrayList<>();
  
     private RecommendFriendsAdapter adapter;
-	private RecommendCells.RecommendFriendItemView currentItemView;
+	private RecommendFriendItemView currentItemView;
     private TLRPC2.ContactUser selectedUser;
 	private TLRPC2.ContactsGuidance guidanceStatus;
 	
@@ -102,10 +103,10 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
 	private void onEnableTip(DialogInterface dlg, int which) {
     	AccountController.getInstance(getCurrentAccount())
 		.setRecommendFriendEnabled(true);
-		GuidanceHelper.markGuidanceDone(6, 1);
-		GuidanceHelper.syncGuidance(this.accountId, 6);
-		GuidanceHelper.markGuidanceDone(7, 1);
-		GuidanceHelper.syncGuidance(this.accountId, 7);
+		GuidanceHelper.setStepState(6, 1);
+		GuidanceHelper.markStepDone(this.currentAccount, 6);
+		GuidanceHelper.setStepState(7, 1);
+		GuidanceHelper.markStepDone(this.currentAccount, 7);
     }
 	
 	private static void dismissTip(DialogInterface dlg, int type) {
@@ -162,13 +163,13 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
 		// The server is asked only while guidance 7/1 is still pending locally. Status 1 marks it
 		// done without showing the tip, and any other status shows the tip. A failed request does
 		// nothing, so the check repeats the next time the fragment is created.
-		if (GuidanceHelper.isGuidancePending(7, 1)) {
+		if (GuidanceHelper.isStepPending(7, 1)) {
 			loadGuidanceStatus(new ResultCallback() {
 				@Override
 				public void onResult(Object... args) {
 					if (guidanceStatus != null) {
 						if (guidanceStatus.guidanceStatus == 1) {
-							GuidanceHelper.markGuidanceDone(7, 1);
+							GuidanceHelper.setStepState(7, 1);
 						}else {
 							showRecommendTip();
 						}
@@ -262,7 +263,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
             // the dialog animation.
             requestId[0] = RecommendFriendsFragment.this.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                 if (error != null) {
-                    AlertsCreator.processError(RecommendFriendsFragment.this.accountId, error, null, req, 0);
+                    AlertsCreator.processError(RecommendFriendsFragment.this.currentAccount, error, null, req, 0);
                 } else {
                     RecommendFriendsFragment.this.getNotificationCenter().postNotification(NotificationCenter.contactApplySent);
                     loadingDialog.restartAnimation();
@@ -314,7 +315,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         	Bundle args = new Bundle();
 	        args.putInt("user_id", selectedUser.user_id);
 	        final UserProfileActivity fragment = new UserProfileActivity(args);
-	        fragment.setUser(user);
+	        fragment.setCurrentUser(user);
 	        RecommendFriendsFragment.this.presentFragment(fragment);
         }
         
@@ -367,7 +368,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
          */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            currentItemView = (RecommendCells.RecommendFriendItemView) holder.itemView;
+            currentItemView = (RecommendFriendItemView) holder.itemView;
             currentItemView.bind(users.get(position));
             currentItemView.setOnItemClickListener(view -> RecommendFriendsAdapter.this.onProfileClick(position, view));
             currentItemView.setOnAddClickListener(view -> RecommendFriendsAdapter.this.onAddClick(position, view));
@@ -377,7 +378,7 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            currentItemView = new RecommendCells.RecommendFriendItemView(context);
+            currentItemView = new RecommendFriendItemView(context);
             currentItemView.setBackgroundColor(Theme.getColor("key_recommend_friends_bg"));
             currentItemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerView.ViewHolder(currentItemView) {
