@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -45,14 +46,6 @@ public class ChatUsersJobsTest {
         }
         UserConfig.selectedAccount = 0;
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
-    }
-
-    private static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
     }
 
     private static void collect(View view, List<String> out) {

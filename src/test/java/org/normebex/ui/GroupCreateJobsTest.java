@@ -3,6 +3,7 @@ package org.normebex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.find;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,21 +44,6 @@ public class GroupCreateJobsTest {
         TLRPC.User user = ServerCall.signUp(account, phone, name);
         MessagesController.getInstance(account).putUser(user, false);
         return user;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void layout(View view) {

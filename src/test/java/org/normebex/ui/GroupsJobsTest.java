@@ -3,6 +3,8 @@ package org.normebex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.find;
+import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -50,24 +52,6 @@ public class GroupsJobsTest {
         return ServerCall.signUp(account, phone, name);
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return out;
-    }
-
     private static void makeChannel(int account, String title) {
         TLRPC2.CreateChannelRequest req = new TLRPC2.CreateChannelRequest();
         req.title = title;
@@ -108,21 +92,6 @@ public class GroupsJobsTest {
         ServerCall.idleUntil(() -> texts(view).contains("Gus daily") && !texts(view).contains("Weekly notes"));
         assertTrue(texts(view).contains("Gus daily"));
         assertFalse(texts(view).contains("Weekly notes"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

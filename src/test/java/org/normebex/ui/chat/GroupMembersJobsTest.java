@@ -2,6 +2,7 @@ package org.normebex.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -42,14 +43,6 @@ public class GroupMembersJobsTest {
             MessagesController.getInstance(account).cleanup();
         }
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
-    }
-
-    private static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
     }
 
     private static void collect(View view, List<String> out) {

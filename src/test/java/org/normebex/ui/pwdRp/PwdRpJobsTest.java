@@ -2,6 +2,7 @@ package org.normebex.ui.pwdRp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.find;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -103,21 +104,6 @@ public class PwdRpJobsTest {
 
     private interface BaseFragmentHolder {
         View view();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.normebex.ui.walletactivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.texts;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +39,6 @@ public class FiatWalletJobsTest {
         WalletFragment fragment = new WalletFragment();
         assertTrue(activity.presentFragment(fragment));
         return fragment;
-    }
-
-    private static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
     }
 
     private static void collect(View view, List<String> out) {

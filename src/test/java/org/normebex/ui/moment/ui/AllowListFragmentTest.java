@@ -3,6 +3,7 @@ package org.normebex.ui.moment.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -39,24 +40,6 @@ public class AllowListFragmentTest {
         user.first_name = name;
         user.last_name = "";
         return user;
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static List<String> texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        List<String> out = new ArrayList<>();
-        texts(view, out);
-        return out;
     }
 
     @Test
