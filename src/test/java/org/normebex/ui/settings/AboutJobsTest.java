@@ -29,6 +29,7 @@ import org.normebex.ui.ptactivities.DebugFragment;
 import org.normebex.ui.ptactivities.FeedbackFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -36,8 +37,17 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
 
+    private ActivityController<LaunchActivity> started;
+
+    /** The app's start; the activity is destroyed after the test, as the system would, so it observes no later test. */
+    private LaunchActivity start() {
+        started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        return started.get();
+    }
+
     @After
     public void forgetState() {
+        started.destroy();
         MessagesController.getInstance(0).cleanup();
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
@@ -67,7 +77,7 @@ public class AboutJobsTest {
     @Test
     public void suggestionOpensTheFeedbackPageWithThePhone() {
         ServerCall.signUp(0, "+15550761", "Ann");
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = start();
         RecyclerListView listView = open(activity);
 
         // Spacer 0, suggestion 1, update check 2, share 3, the app's info 4.
@@ -86,7 +96,7 @@ public class AboutJobsTest {
         NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> announced.add(args[0]), NotificationCenter.UPDATE_AVAILABLE);
         try {
             WebStandIn.publishVersion("3.02.0", "http://127.0.0.1:18080/app.apk", "New chats");
-            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            LaunchActivity activity = start();
             RecyclerListView listView = open(activity);
             // The start's own check announces the newer build once; the tap on the update row asks again.
             listView.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -94,8 +104,8 @@ public class AboutJobsTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertTrue(announced.size() >= 2);
-            assertEquals("3.02.0", ((UpdateController.UpdateMessage) announced.get(announced.size() - 1)).getVersionName());
+            assertEquals(2, announced.size());
+            assertEquals("3.02.0", ((UpdateController.UpdateMessage) announced.get(1)).getVersionName());
             assertTrue(UpdateController.getUpdateAvailable());
         } finally {
             WebStandIn.stop();
@@ -105,7 +115,7 @@ public class AboutJobsTest {
     @Test
     public void onlyFiveQuickTapsOpenTheLogPage() {
         ServerCall.signUp(0, "+15550762", "Ann");
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = start();
         RecyclerListView listView = open(activity);
         View info = listView.findViewHolderForAdapterPosition(4).itemView;
 
