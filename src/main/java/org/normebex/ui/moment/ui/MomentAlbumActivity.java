@@ -561,6 +561,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 String defaultNickName = MomentMediaHelper.getInstance().formatUserName(user);
                 headerCell.setName(defaultNickName);
                 headerCell.setContainerHeight(AndroidUtilities.dpInt(380));
+                // A cover that arrived before the header's first bind shows now.
+                headerCell.setCover(coverUrl);
                 // Runs on every header bind. The result arrives as USER_FULL_LOADED.
                 getMessagesController().loadFullUser(user, ConnectionsManager.generateClassGuid(), true, null);
                 if (uid == getUserConfig().getClientUserId()) {

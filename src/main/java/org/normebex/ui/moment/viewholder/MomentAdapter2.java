@@ -189,9 +189,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
     }
 
     public void setMoments(ArrayList<MomentDM> moments) {
-        // A null or empty list is ignored, so this cannot clear the feed. Callers must notify the
-        // adapter after calling it.
-        if (moments == null || moments.size() <= 0) {
+        // A null list is ignored; an empty one clears the feed (its last moment deleted). Callers
+        // must notify the adapter after calling it.
+        if (moments == null) {
             return;
         }
         this.moments.clear();

@@ -1,0 +1,308 @@
+package org.normebex.ui.moment.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.MomentsProtoController;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.moment.cells.MomentCellView;
+import org.normebex.ui.moment.cells.MomentHeaderCell;
+import org.normebex.ui.moment.componets.MultiImageView;
+import org.normebex.ui.moment.db.dbmodel.MomentDM;
+import org.normebex.ui.moment.view.MomentPopupMenu;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import srv.schema.Schema;
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * The issue's story on the screens, two accounts (Ann on 0, Bob on 1) against the gRPC stand-in:
+ * photos sent from the composer show in the other's feed, a like and a comment given from the
+ * feed reach the author's notices, the author deletes from the feed, the album's cover after a
+ * restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsStoryJobsTest {
+
+    private static final int ANN = 0;
+    private static final int BOB = 1;
+    private static int nextUid = 9400;
+    private int annUid;
+    private int bobUid;
+    private LaunchActivity activity;
+
+    private static TLRPC.User user(int id, String name) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.first_name = name;
+        user.last_name = "";
+        return user;
+    }
+
+    @Before
+    public void accounts() {
+        GrpcStandIn.start();
+        annUid = ++nextUid;
+        bobUid = ++nextUid;
+        UserConfig.getInstance(ANN).setCurrentUser(user(annUid, "Ann"));
+        UserConfig.getInstance(ANN).setClientUserId(annUid);
+        UserConfig.getInstance(BOB).setCurrentUser(user(bobUid, "Bob"));
+        UserConfig.getInstance(BOB).setClientUserId(bobUid);
+        for (int account : new int[]{ANN, BOB}) {
+            MessagesController.getInstance(account).putUser(user(annUid, "Ann"), false);
+            MessagesController.getInstance(account).putUser(user(bobUid, "Bob"), false);
+        }
+        MomentsProtoController.clearInstances();
+        UserConfig.selectedAccount = ANN;
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    /** Lays the screen out on a 480 x 1600 window and lists its views of a type. */
+    private static <T extends View> List<T> views(View screen, Class<T> type) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 1600);
+        return find(screen, type, new ArrayList<>());
+    }
+
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        for (TextView text : views(view, TextView.class)) {
+            if (text.isShown()) {
+                out.append(text.getText()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    private static TextView textView(View view, String text) {
+        for (TextView t : views(view, TextView.class)) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row of the moment with that text; a row on its way out (removed from the list) is none. */
+    private static MomentCellView cell(View feed, String text) {
+        for (MomentCellView cell : views(feed, MomentCellView.class)) {
+            RecyclerView list = (RecyclerView) cell.getParent();
+            if (list.getChildAdapterPosition(cell) != RecyclerView.NO_POSITION && shown(cell).contains(text)) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private static File picture(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(ApplicationLoader.getFilesDirectory(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A text moment of the account, seen by everyone (state 1). */
+    private static MomentDM publish(int account, String text) {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1");
+        MomentsProtoController.getInstance(account).sendTextMoment(builder, m -> Unit.INSTANCE, m -> {
+            published.set(m);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        waitFor(() -> published.get() != null);
+        return published.get();
+    }
+
+    private static List<MomentDM> feed(int account) {
+        AtomicReference<List<MomentDM>> feed = new AtomicReference<>();
+        MomentsProtoController.getInstance(account).loadMoments(true, 0L, 0, l -> {
+            feed.set(l);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE);
+        waitFor(() -> feed.get() != null);
+        return feed.get();
+    }
+
+    private static boolean inFeed(int account, String text) {
+        for (MomentDM m : feed(account)) {
+            if (text.equals(m.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The feed as the Discover page opens it, for the account. */
+    private MomentFragment openFeed(int account) {
+        UserConfig.selectedAccount = account;
+        MomentFragment feed = new MomentFragment(new Bundle());
+        assertTrue(activity.presentFragment(feed));
+        return feed;
+    }
+
+    @Test
+    public void photosSentFromTheComposerShowInTheOtherFeed() throws Exception {
+        MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
+        assertTrue(activity.presentFragment(composer));
+        composer.contentEdit.setText("two gulls");
+        // as the gallery picker's delegate hands its choice on
+        composer.addPhotos(new ArrayList<>(Arrays.asList(picture("gull1.png", 0xff3366cc).getPath(), picture("gull2.png", 0xffcc6633).getPath())));
+        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+        waitFor(() -> inFeed(BOB, "two gulls"));
+
+        MomentFragment feed = openFeed(BOB);
+        waitFor(() -> cell(feed.getFragmentView(), "two gulls") != null);
+        List<MultiImageView> grids = views(cell(feed.getFragmentView(), "two gulls"), MultiImageView.class);
+        assertEquals(1, grids.size());
+        assertEquals(2, grids.get(0).getImageViews().size());
+    }
+
+    @Test
+    public void aLikeAndACommentGivenInTheFeedReachTheAuthorsNotices() throws Exception {
+        publish(ANN, "kite day");
+        MomentFragment feed = openFeed(BOB);
+        waitFor(() -> cell(feed.getFragmentView(), "kite day") != null);
+
+        // the cell's "..." button opens the like / comment popup
+        java.lang.reflect.Field more = MomentCellView.class.getDeclaredField("moreButton");
+        more.setAccessible(true);
+        ((View) more.get(cell(feed.getFragmentView(), "kite day"))).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) textView(popup.getContentView(), LocaleController.getString("momentLike", R.string.momentLike)).getParent()).performClick();
+        waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("Bob"));
+
+        Thread.sleep(250);
+        ((View) more.get(cell(feed.getFragmentView(), "kite day"))).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) textView(popup.getContentView(), LocaleController.getString("comment", R.string.comment)).getParent()).performClick();
+        assertEquals(View.VISIBLE, feed.commentView.getVisibility());
+        feed.commentView.getInputView().setText("so high");
+        textView(feed.commentView, LocaleController.getString("Send", R.string.Send)).performClick();
+        waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("so high"));
+
+        // the author's unread notices, as the album's bar button opens them
+        UserConfig.selectedAccount = ANN;
+        MessageListFragment notices = new MessageListFragment(null);
+        assertTrue(activity.presentFragment(notices));
+        waitFor(() -> shown(notices.getFragmentView()).contains("so high"));
+        String shown = shown(notices.getFragmentView());
+        assertEquals(2, shown.split("Bob", -1).length - 1);
+    }
+
+    @Test
+    public void theAuthorDeletesFromTheFeedAndItLeavesBothFeeds() {
+        publish(ANN, "old boots");
+        assertTrue(inFeed(BOB, "old boots"));
+        MomentFragment feed = openFeed(ANN);
+        waitFor(() -> cell(feed.getFragmentView(), "old boots") != null);
+
+        MomentCellView cell = cell(feed.getFragmentView(), "old boots");
+        TextView delete = textView(cell, LocaleController.getString("Delete", R.string.MomentDelete));
+        ((Spanned) delete.getText()).getSpans(0, delete.length(), ClickableSpan.class)[0].onClick(delete);
+        TextView bubble = null;
+        for (TextView t : views(cell, TextView.class)) {
+            if (t.getParent() instanceof MomentPopupMenu && t.isShown()) {
+                bubble = t;
+            }
+        }
+        assertNotNull(bubble);
+        bubble.performClick();
+        ((AlertDialog2) feed.getVisibleDialog()).getPositiveButton().performClick();
+
+        waitFor(() -> !inFeed(ANN, "old boots") && !inFeed(BOB, "old boots"));
+        waitFor(() -> cell(feed.getFragmentView(), "old boots") == null);
+    }
+
+    /** The file the album's header shows as its cover, once it shows one. */
+    private static File coverShown(MomentAlbumActivity album) {
+        List<MomentHeaderCell> cells = views(album.getFragmentView(), MomentHeaderCell.class);
+        String key = cells.isEmpty() ? null : cells.get(0).getBackgroundImage().getImageKey();
+        return key != null && new File(key).exists() ? new File(key) : null;
+    }
+
+    @Test
+    public void aCoverChangedInTheAlbumShowsAgainAfterARestart() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("uid", annUid);
+        MomentAlbumActivity album = new MomentAlbumActivity(args);
+        assertTrue(activity.presentFragment(album));
+        File cover = picture("harbour.png", 0xff22aa66);
+        // as the cover chooser posts the picked photo; the header shows the server's copy once it is stored
+        NotificationCenter.getInstance(ANN).postNotificationName(NotificationCenter.COVER_FILE_CHANGED, cover.getPath());
+        waitFor(() -> coverShown(album) != null);
+
+        // a restart: new controllers, a new window, the album opened again
+        MomentsProtoController.clearInstances();
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MomentAlbumActivity again = new MomentAlbumActivity(args);
+        assertTrue(activity.presentFragment(again));
+        waitFor(() -> coverShown(again) != null);
+        assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(coverShown(again).toPath()));
+    }
+}
