@@ -113,6 +113,13 @@ class Converters {
         if (stored.contact != null) {
             return stored.contact;
         }
+        if (stored.redpacket != null) {
+            // Each reader gets a copy of its own: the app marks its copy taken or expired.
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            org.normebex.tgnet.TLRPC2.RedpacketMessage media = new org.normebex.tgnet.TLRPC2.RedpacketMessage();
+            media.rpmData = gson.fromJson(gson.toJson(stored.redpacket.rpmData), org.normebex.ui.redpacket.jsondata.RedpacketInfo.class);
+            return media;
+        }
         if (stored.file == null) {
             return new TLRPC.TL_messageMediaEmpty();
         }

@@ -60,6 +60,7 @@ public class MessengerServer {
         ChatsService chats = new ChatsService(this);
         chats.register();
         new MessagesService(this, chats).register();
+        new ChatRedPacketService(this, chats).register();
         new DialogsService(this).register();
         new ProfileService(this).register();
         new StatusService(this).register();

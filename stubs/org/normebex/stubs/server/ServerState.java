@@ -127,6 +127,8 @@ class ServerState {
         boolean photo;
         /** A contact card's user, phone and name, or null. */
         TLRPC.TL_messageMediaContact contact;
+        /** A red packet message's packet, or null. */
+        org.normebex.tgnet.TLRPC2.RedpacketMessage redpacket;
     }
 
     /** One account's marks on one of its dialogs, set by the chat list's actions. */

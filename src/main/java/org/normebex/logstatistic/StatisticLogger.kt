@@ -56,4 +56,8 @@ object StatisticLogger {
     /** The discover tab came into view. */
     @JvmStatic
     fun onDiscoveryShow() = send("discover_shown")
+
+    /** How long it took from start to end in milliseconds (the red packet's opening). */
+    @JvmStatic
+    fun logElapsedTime(start: Long, end: Long) = send("elapsed|${end - start}")
 }

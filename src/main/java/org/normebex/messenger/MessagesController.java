@@ -2269,4 +2269,9 @@ public class MessagesController {
         }
         deleteDialog(dialogId, 0, revoke);
     };
+
+    /** A message changed in place (a red packet taken or expired): the screens that show it reload. */
+    public void updateMessage(TLRPC.Message message) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.RED_PACKET_UPDATED, message);
+    }
 }

@@ -1001,4 +1001,23 @@ public class TLRPC2 {
         public TLRPC.InputChannel channel;
         public String username;
     }
+
+    /** A red packet message's media: the packet as the sender put it in the chat. */
+    public static class RedpacketMessage extends TLRPC.MessageMedia {
+        public org.normebex.ui.redpacket.jsondata.RedpacketInfo rpmData;
+
+        /** Shows the packet as all taken from now on. */
+        public void markAllReceived() {
+            if (rpmData != null) {
+                rpmData.setStatus(4);
+            }
+        }
+
+        /** Shows the packet as expired from now on. */
+        public void markExpired() {
+            if (rpmData != null) {
+                rpmData.setStatus(3);
+            }
+        }
+    }
 }

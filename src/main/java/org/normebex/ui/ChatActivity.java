@@ -25,9 +25,14 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.LayoutHelper;
+import org.normebex.ui.ptactivities.RpmDetailFragment;
+import org.normebex.ui.redpacket.RedpacketDialog;
+import org.normebex.ui.redpacket.jsondata.RedpacketDetailRequest;
+import org.normebex.ui.redpacket.jsondata.RedpacketInfo;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -67,6 +72,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
         return super.onFragmentCreate();
     }
@@ -75,6 +81,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     public void onFragmentDestroy() {
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         super.onFragmentDestroy();
     }
 
@@ -169,6 +176,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 adapter.notifyDataSetChanged();
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
+        } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else if (id == NotificationCenter.didReceiveNewMessages) {
             if ((Long) args[0] != dialogId) {
                 return;
@@ -201,6 +212,40 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     public void selectCell(View cell, boolean select) {
     }
 
+    /**
+     * A red packet message: asks the packet's state, then shows its envelope to open, or its detail
+     * once the user holds a share of it.
+     */
+    private void openRedpacket(MessageObject message) {
+        TLRPC2.RedpacketMessage media = (TLRPC2.RedpacketMessage) message.messageOwner.media;
+        if (media.rpmData == null) {
+            return;
+        }
+        String rpmId = media.rpmData.getRpmId();
+        RedpacketDetailRequest request = new RedpacketDetailRequest();
+        request.setDataId(rpmId);
+        getRedpacketService().sendRequest(request, result -> AndroidUtilities.runOnUIThread(() -> {
+            Object reply = result != null && result.length > 0 ? result[0] : null;
+            if (!(reply instanceof RedpacketInfo)) {
+                showAlert(reply != null ? reply.toString() : LocaleController.getString("InternalError", R.string.InternalError));
+                return;
+            }
+            RedpacketInfo info = (RedpacketInfo) reply;
+            if (info.isReceived()) {
+                Bundle args = new Bundle();
+                args.putString("data", rpmId);
+                args.putSerializable("detailData", info);
+                BaseFragment detail = new RpmDetailFragment();
+                detail.setArguments(args);
+                presentFragment(detail);
+                return;
+            }
+            RedpacketDialog.getInstance().show(currentAccount, getParentActivity()).setParentFragment(this)
+                    .bindData(info, media, currentChat != null ? getMessagesController().getInputChannel(currentChat) : null, rpmId, message.messageOwner)
+                    .showAnimated();
+        }));
+    }
+
     private class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
@@ -226,7 +271,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             MessageObject message = messages.get(position);
             TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
             boolean out = message.messageOwner.out;
-            bubble.setText(message.messageOwner.message);
+            if (message.messageOwner.media instanceof TLRPC2.RedpacketMessage) {
+                TLRPC2.RedpacketMessage media = (TLRPC2.RedpacketMessage) message.messageOwner.media;
+                bubble.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket) + ": "
+                        + (media.rpmData != null && media.rpmData.getWishMessage() != null ? media.rpmData.getWishMessage() : ""));
+                bubble.setOnClickListener(v -> openRedpacket(message));
+            } else {
+                bubble.setText(message.messageOwner.message);
+                bubble.setOnClickListener(null);
+            }
             bubble.setTextColor(Theme.getColor(out ? "chat_messageTextOut" : "chat_messageTextIn"));
             bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), Theme.getColor(out ? "chat_outBubble" : "chat_inBubble")));
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) bubble.getLayoutParams();

@@ -1975,4 +1975,12 @@ public class ActionBarView extends FrameLayout {
             leftIcon.setColorFilter(new PorterDuffColorFilter(Theme.getColor("actionBarDefaultIcon"), PorterDuff.Mode.SRC_IN));
         }
     }
+
+    /** The back button's text for accessibility: where it leads. */
+    public void setBackTitle(String title) {
+        if (leftIcon == null) {
+            createBackButton();
+        }
+        leftIcon.setContentDescription(title);
+    }
 }

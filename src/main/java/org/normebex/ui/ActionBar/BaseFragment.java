@@ -876,4 +876,19 @@ public abstract class BaseFragment {
         }
         finishFragment();
     }
+
+    /** The account's red packet controller, as the red packet screens name it. */
+    public org.normebex.messenger.RedpacketController getRedpacketService() {
+        return org.normebex.messenger.RedpacketController.getInstance(currentAccount);
+    }
+
+    /** The account's red packet history, as the history screen loads it. */
+    public org.normebex.messenger.redpacket.RedpacketManager getRedpacketData() {
+        return org.normebex.messenger.redpacket.RedpacketManager.getInstance(currentAccount);
+    }
+
+    /** Opens the fragment; removeLast closes this one, forceWithoutAnimation skips the animation. */
+    public boolean presentFragmentWithOptions(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
+        return presentFragment(fragment, removeLast, forceWithoutAnimation);
+    }
 }

@@ -134,7 +134,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
                         // An empty or null result is treated as an internal error, and the screen
                         // closes when the alert is dismissed.
                         if (results == null || results.length <= 0 || results[0] == null) {
-                            showAlertDialog(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
+                            showAlertWithDismissListener(LocaleController.getString("InternalError", R.string.InternalError), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     finishFragment();
@@ -147,7 +147,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
                             detailData = (RedpacketInfo) object;
                             applyDetailData();
                         } else if (object instanceof String) {
-                            showAlertDialog(String.valueOf(object), new DialogInterface.OnDismissListener() {
+                            showAlertWithDismissListener(String.valueOf(object), new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     finishFragment();
@@ -166,7 +166,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
         if (id == NotificationCenter.CONNECTION_ERROR_NOTIFICATION) {
             // Only connection state 2 ends the screen; other states raise no alert.
             if (getConnectionsManager().getConnectionState() == 2) {
-                showAlertDialog(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
+                showAlertWithDismissListener(LocaleController.getString("InternetError", R.string.InternetError), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finishFragment();
@@ -580,7 +580,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
         // The history item is added only when hasHistory is set. Otherwise ACTION_HISTORY can
         // never be clicked.
         if (hasHistory) {
-            recordItem = (TextView) actionMenu.addTextItem(ACTION_HISTORY, LocaleController.getString("RpmRecord", R.string.RpmRecord));
+            recordItem = actionMenu.addTextItem(ACTION_HISTORY, LocaleController.getString("RpmRecord", R.string.RpmRecord)).getTextView();
             recordItem.setTextSize(16);
             recordItem.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         }

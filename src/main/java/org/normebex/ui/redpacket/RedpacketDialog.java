@@ -96,7 +96,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
 
     private TLRPC.InputChannel peer;
     private String rpmId;
-    private TLRPC.DiscardedRequest message;
+    private TLRPC.Message message;
     private String animationPath;
 
     private static RedpacketDialog instance;
@@ -642,7 +642,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
      * a later show() rebuilds them blank.
      */
     @SuppressLint("SetTextI18n")
-    public RedpacketDialog bindData(RedpacketInfo data, TLRPC2.RedpacketMessage rpmMedia, TLRPC.InputChannel peer, String rpmId, TLRPC.DiscardedRequest message) {
+    public RedpacketDialog bindData(RedpacketInfo data, TLRPC2.RedpacketMessage rpmMedia, TLRPC.InputChannel peer, String rpmId, TLRPC.Message message) {
 
         // Nothing is changed, and the fields from the previous envelope remain.
         if (data == null && rpmMedia == null) {
