@@ -163,7 +163,7 @@ public class NotificationCenter {
     public static final int discoveryLiveUpdated = 152;
     public static final int discoveryMomentsUpdated = 153;
     public static final int discoveryRobotsUpdated = 154;
-    public static final int discoverySettingsChanged = 155;
+    public static final int discoverySettingsChanged = discoveryEntriesLoaded;
     public static final int discoveryViewVisibilityChanged = 156;
     public static final int dismissDialogPopup = 157;
     public static final int dismissProfile = 158;

@@ -1351,7 +1351,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             NotificationCenter.discoveryEntriesLoaded -> {
                 this.botMallEnabled = preferences?.getBoolean("showBotMall", false) ?: false
 
-                this.marketShown = preferences?.getBoolean("showMarket", false) ?: false
+                this.gameCenterLoaded = preferences?.getBoolean("showMarket", false) ?: false
                 this.appletShown = preferences?.getBoolean("showApplet", false) ?: false
                 this.nearbyPeopleShown = preferences?.getBoolean("showNearbyPeople", false) ?: false
                 this.showUserMoment = preferences?.getBoolean("showUserMoment", false) ?: false
