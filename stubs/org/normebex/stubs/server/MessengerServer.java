@@ -66,6 +66,7 @@ public class MessengerServer {
         new StatusService(this).register();
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
+        new RewardService(this).register();
         mainScreen.register();
         wallet.register();
         discovery.register();

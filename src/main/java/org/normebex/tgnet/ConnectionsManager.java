@@ -388,4 +388,22 @@ public class ConnectionsManager {
             emitter.setCancellable(() -> cancelRequest(token[0], true));
         });
     }
+
+    /** Sends a TL request and emits its reply; an error ends the observable with the error's text. */
+    public Observable<TLObject> sendRequest(TLObject request) {
+        return Observable.create(emitter -> {
+            int token = sendRequest(request, (response, error) -> {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                if (error != null) {
+                    emitter.onError(new IllegalStateException(error.text));
+                } else {
+                    emitter.onNext(response);
+                    emitter.onComplete();
+                }
+            });
+            emitter.setCancellable(() -> cancelRequest(token, true));
+        });
+    }
 }

@@ -1020,4 +1020,20 @@ public class TLRPC2 {
             }
         }
     }
+
+    // ---- message rewards ----
+
+    /** A channel message's reward range (config.data: RewardRange JSON), set by the channel's owner. */
+    public static class SetRewardRequest extends TLObject {
+        public int id;
+        public TLRPC.InputPeer peer;
+        public TLRPC.CaptchaAnswer config;
+    }
+
+    /** The coins a channel message can be rewarded in and its range; the reply is AwardConfig JSON in a CaptchaAnswer. */
+    public static class GetAwardConfigRequest extends TLObject {
+        public int id;
+        public TLRPC.InputPeer peer;
+        public TLRPC.CaptchaAnswer config;
+    }
 }

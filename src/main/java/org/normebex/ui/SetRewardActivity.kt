@@ -121,8 +121,8 @@ class SetRewardActivity : BaseFragment() {
      */
     private fun refreshInputs() {
         selectedCoin?.let {coin ->
-            minItem?.setInputFilters(arrayOf(DecimalDigitsInputFilter().setDecimals(coin.decimals())))
-            maxItem?.setInputFilters(arrayOf(DecimalDigitsInputFilter().setDecimals(coin.decimals())))
+            minItem?.setInputFilters(arrayOf(DecimalDigitsInputFilter().setDecimalDigits(coin.decimals())))
+            maxItem?.setInputFilters(arrayOf(DecimalDigitsInputFilter().setDecimalDigits(coin.decimals())))
             currencyItem?.setValues(LocaleController.getString("Currency", R.string.reward_currency), coin.name())
             minItem?.setInputHint("${coin.minValue()}")
             maxItem?.setInputHint("${coin.maxValue()}")
@@ -174,7 +174,7 @@ class SetRewardActivity : BaseFragment() {
     private fun submitReward() {
         // The button only becomes enabled after hideError, which requires a selected coin.
         if (selectedCoin == null) {
-            showMessage("You must select a coin type")
+            showErrorMessage("You must select a coin type")
             return
         }
 
@@ -236,7 +236,7 @@ class SetRewardActivity : BaseFragment() {
                     // error.
                     if (it.coinTypes().isEmpty()) throw Exception("There is no enabled coin type.")
 
-                    return@z3 it
+                    return@map it
                 }
                 .doOnSubscribe {
                     progressDialog?.show()
@@ -336,9 +336,9 @@ class SetRewardActivity : BaseFragment() {
             // re-reading the fields.
             override fun afterTextChanged(s: Editable?) {
                 minAmount = if (minItem == null) 0.0
-                        else (if (minItem!!.inputContent.isEmpty()) "0.00" else minItem!!.inputContent).toDouble()
+                        else (if (minItem!!.inputText.isEmpty()) "0.00" else minItem!!.inputText).toDouble()
                 maxAmount = if (maxItem == null) 0.0
-                        else (if (maxItem!!.inputContent.isEmpty()) "0.00" else maxItem!!.inputContent).toDouble()
+                        else (if (maxItem!!.inputText.isEmpty()) "0.00" else maxItem!!.inputText).toDouble()
 
                 validateRange(minAmount, maxAmount)
             }

@@ -891,4 +891,9 @@ public abstract class BaseFragment {
     public boolean presentFragmentWithOptions(BaseFragment fragment, boolean removeLast, boolean forceWithoutAnimation) {
         return presentFragment(fragment, removeLast, forceWithoutAnimation);
     }
+
+    /** The account's connection, as the screens that send TL requests through Rx call it. */
+    public ConnectionsManager tlRpcApi() {
+        return getConnectionsManager();
+    }
 }

@@ -1,0 +1,140 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** A channel message's reward range, set by the channel's owner in one of the server's coins within its limits. */
+@RunWith(RobolectricTestRunner.class)
+public class SetRewardJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void stopServer() {
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static TLRPC.Chat newChannel(String title) {
+        TLRPC2.CreateChannelRequest create = new TLRPC2.CreateChannelRequest();
+        create.title = title;
+        TLRPC.Updates updates = (TLRPC.Updates) ServerCall.send(0, create).response;
+        MessagesController.getInstance(0).putChat(updates.chats.get(0), false);
+        return updates.chats.get(0);
+    }
+
+    private static SetRewardActivity open(LaunchActivity activity, TLRPC.Chat channel, int messageId) {
+        Bundle args = new Bundle();
+        args.putInt("chatID", channel.id);
+        args.putLong("accessHash", channel.access_hash);
+        args.putInt("messageId", messageId);
+        SetRewardActivity reward = new SetRewardActivity();
+        reward.setArguments(args);
+        assertTrue(activity.presentFragment(reward));
+        ServerCall.idleUntil(() -> texts(reward.getFragmentView()).contains("USDT"));
+        return reward;
+    }
+
+    /** The message's reward settings as the server gives them. */
+    private static JsonObject serverConfig(TLRPC.Chat channel, int messageId) {
+        TLRPC2.GetAwardConfigRequest request = new TLRPC2.GetAwardConfigRequest();
+        request.id = messageId;
+        request.peer = new TLRPC.TL_inputPeerChannel();
+        request.peer.channel_id = channel.id;
+        return JsonParser.parseString(((TLRPC.CaptchaAnswer) ServerCall.send(0, request).response).data).getAsJsonObject();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static EditText input(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = input(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the range: the rows are the error line, the coin, the minimum, the maximum and the confirm button. */
+    private static View range(SetRewardActivity reward, String min, String max) {
+        ViewGroup root = (ViewGroup) reward.getFragmentView();
+        input(root.getChildAt(2)).setText(min);
+        input(root.getChildAt(3)).setText(max);
+        return root.getChildAt(4);
+    }
+
+    @Test
+    public void theOwnerSetsAMessagesRewardRangeInTheFirstCoin() {
+        ServerCall.signUp(0, "+15553901", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC.Chat channel = newChannel("News");
+        SetRewardActivity reward = open(activity, channel, 7);
+
+        View confirm = range(reward, "1", "5");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() != reward);
+        JsonObject config = serverConfig(channel, 7);
+        assertEquals("USDT", config.get("default_coin").getAsString());
+        assertEquals(0, BigDecimal.ONE.compareTo(config.get("min_amount").getAsBigDecimal()));
+        assertEquals(0, new BigDecimal(5).compareTo(config.get("max_amount").getAsBigDecimal()));
+    }
+
+    @Test
+    public void aRangeTurnedRoundOrOverTheCoinsLimitCantBeConfirmed() {
+        ServerCall.signUp(0, "+15553902", "Bob");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SetRewardActivity reward = open(activity, newChannel("Deals"), 8);
+
+        View confirm = range(reward, "5", "2");
+        assertFalse(confirm.isEnabled());
+        assertTrue(texts(reward.getFragmentView()).contains(activity.getString(R.string.reward_error_min_bigger_than_max)));
+        // the server's limit for USDT is what 1000 USD buys
+        range(reward, "1", "1000.01");
+        assertFalse(confirm.isEnabled());
+        assertTrue(texts(reward.getFragmentView()).contains(activity.getString(R.string.reward_error_too_large)));
+    }
+}
