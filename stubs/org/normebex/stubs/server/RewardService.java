@@ -3,12 +3,14 @@ package org.normebex.stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.normebex.messenger.ApplicationLoader;
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -23,6 +25,8 @@ class RewardService {
     private final MessengerServer server;
     /** The ranges set, by "channel:message". */
     private final HashMap<String, JsonObject> ranges = new HashMap<>();
+    /** The awards asked for, in order: the order's number is its place plus one. */
+    private final ArrayList<JsonObject> awards = new ArrayList<>();
 
     RewardService(MessengerServer server) {
         this.server = server;
@@ -31,6 +35,7 @@ class RewardService {
     void register() {
         server.on(TLRPC2.GetAwardConfigRequest.class, (s, r) -> config(s.requireUser(), (TLRPC2.GetAwardConfigRequest) r));
         server.on(TLRPC2.SetRewardRequest.class, (s, r) -> set(s.requireUser(), (TLRPC2.SetRewardRequest) r));
+        server.on(TLRPC2.SendAwardRequest.class, (s, r) -> award(s.requireUser(), (TLRPC2.SendAwardRequest) r));
     }
 
     private ServerState.ChatRecord channel(TLRPC.InputPeer peer) {
@@ -96,5 +101,41 @@ class RewardService {
         }
         ranges.put(chat.id + ":" + request.id, range);
         return new TLRPC.TL_boolTrue();
+    }
+
+    /**
+     * An award to a message whose owner set a range: in the range's coin, within it. The answer is
+     * the page of the web host (the app's web_base_url setting) where the award order is paid.
+     */
+    private synchronized TLObject award(ServerState.Account me, TLRPC2.SendAwardRequest request) {
+        ServerState.ChatRecord chat = channel(request.peer);
+        JsonObject range = ranges.get(chat.id + ":" + request.id);
+        if (range == null) {
+            throw new MessengerServer.Failure(400, "REWARD_NOT_SET");
+        }
+        JsonObject params = request.config == null ? new JsonObject() : WalletService.parse(request.config.data);
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(params.get("amount").getAsString());
+        } catch (RuntimeException e) {
+            throw new MessengerServer.Failure(400, "AMOUNT_INVALID");
+        }
+        if (!params.has("coin") || !range.get("coin").getAsString().equals(params.get("coin").getAsString())
+                || amount.compareTo(range.get("min").getAsBigDecimal()) < 0 || amount.compareTo(range.get("max").getAsBigDecimal()) > 0) {
+            throw new MessengerServer.Failure(400, "AMOUNT_INVALID");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("from", me.id);
+        order.addProperty("channel", chat.id);
+        order.addProperty("message", request.id);
+        order.addProperty("coin", params.get("coin").getAsString());
+        order.addProperty("amount", amount.toPlainString());
+        awards.add(order);
+        JsonObject link = new JsonObject();
+        link.addProperty("url", ApplicationLoader.applicationContext.getString(x260ky.m720gs.a2m0t.wz00h.R.string.web_base_url)
+                + "/award/pay?order=" + awards.size());
+        TLRPC.CaptchaAnswer answer = new TLRPC.CaptchaAnswer();
+        answer.data = link.toString();
+        return answer;
     }
 }

@@ -1036,4 +1036,11 @@ public class TLRPC2 {
         public TLRPC.InputPeer peer;
         public TLRPC.CaptchaAnswer config;
     }
+
+    /** An award to a channel message (config.data: AwardPayLinkParams JSON); the reply is AwardPayLink JSON in a CaptchaAnswer. */
+    public static class SendAwardRequest extends TLObject {
+        public int id;
+        public TLRPC.InputPeer peer;
+        public TLRPC.CaptchaAnswer config;
+    }
 }

@@ -233,7 +233,7 @@ class AwardActivity : BaseFragment {
         }
         val coin = selectedCoin
         if (coin != null) {
-            amountInput?.setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter().setDigits(coin.decimals())))
+            amountInput?.setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter().setDecimalDigits(coin.decimals())))
             coinNameView?.text = coin.name()
             amountSuffixView?.text = coin.name()
             coinIconView?.setImage(coin.iconUrl(), null, null)
@@ -247,7 +247,7 @@ class AwardActivity : BaseFragment {
         request.peer = peer;
         request.config = TLRPC.CaptchaAnswer()
 
-        api().request(request)
+        tlRpcApi().sendRequest(request)
             .map {
                 // The reply carries the config as JSON in the data field of a CaptchaAnswer. Any
                 // other reply type goes to the error handler.
@@ -290,7 +290,7 @@ class AwardActivity : BaseFragment {
             // name as JSON.
             captchaAnswer.data = Gson().toJson(AwardPayLinkParams(amount.toString(), coin.name()))
             request.config = captchaAnswer
-            api().request(request)
+            tlRpcApi().sendRequest(request)
                 .map { response ->
                     if (response !is TLRPC.CaptchaAnswer) throw Exception("Invalid return type")
 

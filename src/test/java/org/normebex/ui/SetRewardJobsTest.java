@@ -31,7 +31,10 @@ import java.util.List;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** A channel message's reward range, set by the channel's owner in one of the server's coins within its limits. */
+/**
+ * A channel message's reward range, set by the channel's owner in one of the server's coins within
+ * its limits, and an award to the message within that range, which opens the award's pay page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SetRewardJobsTest {
 
@@ -136,5 +139,60 @@ public class SetRewardJobsTest {
         range(reward, "1", "1000.01");
         assertFalse(confirm.isEnabled());
         assertTrue(texts(reward.getFragmentView()).contains(activity.getString(R.string.reward_error_too_large)));
+    }
+
+    /** The owner's range on the message, set as SetRewardActivity sends it. */
+    private static void setRange(TLRPC.Chat channel, int messageId, String range) {
+        TLRPC2.SetRewardRequest request = new TLRPC2.SetRewardRequest();
+        request.id = messageId;
+        request.peer = new TLRPC.TL_inputPeerChannel();
+        request.peer.channel_id = channel.id;
+        request.config = new TLRPC.CaptchaAnswer();
+        request.config.data = range;
+        assertTrue(ServerCall.send(0, request).response instanceof TLRPC.TL_boolTrue);
+    }
+
+    private static AwardActivity award(LaunchActivity activity, TLRPC.Chat channel, int messageId) {
+        Bundle args = new Bundle();
+        args.putInt("chatID", channel.id);
+        args.putLong("accessHash", channel.access_hash);
+        args.putInt("messageId", messageId);
+        AwardActivity award = new AwardActivity(args);
+        assertTrue(activity.presentFragment(award));
+        TextView coin = award.getFragmentView().findViewById(R.id.coinName);
+        ServerCall.idleUntil(() -> "USDT".contentEquals(coin.getText()));
+        return award;
+    }
+
+    @Test
+    public void anAwardWithinTheRangeOpensItsPayPage() {
+        ServerCall.signUp(0, "+15553903", "Cy");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC.Chat channel = newChannel("Tips");
+        setRange(channel, 9, "{\"coin\":\"USDT\",\"max\":5.0,\"min\":1.0}");
+        AwardActivity award = award(activity, channel, 9);
+
+        ((EditText) award.getFragmentView().findViewById(R.id.award_amount_input)).setText("3");
+        View pay = award.getFragmentView().findViewById(R.id.award_btn);
+        assertTrue(pay.isEnabled());
+        pay.performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof VirtualCurrencyActivity);
+        assertEquals(activity.getString(R.string.web_base_url) + "/award/pay?order=1",
+                activity.getLastFragment().getArguments().getString("url"));
+    }
+
+    @Test
+    public void anAwardOverTheRangeCantBePaid() {
+        ServerCall.signUp(0, "+15553904", "Di");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC.Chat channel = newChannel("More tips");
+        setRange(channel, 10, "{\"coin\":\"USDT\",\"max\":5.0,\"min\":1.0}");
+        AwardActivity award = award(activity, channel, 10);
+
+        ((EditText) award.getFragmentView().findViewById(R.id.award_amount_input)).setText("6");
+        assertFalse(award.getFragmentView().findViewById(R.id.award_btn).isEnabled());
+        TextView error = award.getFragmentView().findViewById(R.id.errorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(error.getText().toString().contains("5"));
     }
 }
