@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.normebex.tgnet.ServerCall.find;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
@@ -30,6 +32,7 @@ import org.normebex.ui.Contact.AddContactFragment;
 import org.normebex.ui.Contact.NewFriendsFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.SearchView;
+import org.normebex.ui.myviews.LetterSectionsView;
 import org.normebex.ui.myviews.slidelayout.SlideDeleteView;
 import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.normebex.ui.ptcells.ContactApplyCell;
@@ -166,6 +169,30 @@ public class ContactsJobsTest {
         ServerCall.idleUntil(() -> !texts(requests.getFragmentView()).contains("Ann"));
         assertFalse(texts(requests.getFragmentView()).contains("Ann"));
         assertFalse(hasRequest(1));
+    }
+
+    @Test
+    public void theLetterIndexScrollsTheContactsToTheLetterTapped() {
+        String[] names = {"Amy", "Ben", "Cal", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon", "Kim", "Lea", "Max", "Ned", "Zed"};
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        for (int i = 0; i < names.length; i++) {
+            TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+            contact.userId = ServerCall.signUp(1, "+1555803" + (10 + i), names[i]).id;
+            add.contacts.add(contact);
+        }
+        ServerCall.signUp(0, "+15558030", "Ann");
+        assertEquals(null, ServerCall.send(0, add).error);
+
+        ContactsView contacts = contactsTab(0);
+        ServerCall.idleUntil(() -> texts(contacts).contains("Amy"));
+        assertTrue(texts(contacts).contains("Amy"));
+        assertFalse(texts(contacts).contains("Zed"));
+        LetterSectionsView index = find(contacts, LetterSectionsView.class);
+        float y = index.getHeight() / 2f + AndroidUtilities.dp(16) * (names.length - 1) / 2f;
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, y, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, index.getWidth() / 2f, y, 0));
+        assertTrue(texts(contacts).contains("Zed"));
+        assertFalse(texts(contacts).contains("Amy"));
     }
 
     /** Whether the account has a friend request waiting on the server. */
