@@ -1,6 +1,6 @@
 // Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
 // backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
-// the OAuth server. One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// the OAuth server, and the statistics server (the lines the app uploads). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
 // every answer is computed from the state kept here.
 package org.normebex.stubs.http;
 
@@ -53,6 +53,7 @@ public final class WebStandIn {
     private static final Map<String, String[]> clients = new LinkedHashMap<>();
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, List<String>> tokens = new HashMap<>();
+    private static final List<String> statistics = new ArrayList<>();
     private static int nextId = 1;
 
     private WebStandIn() {
@@ -92,6 +93,7 @@ public final class WebStandIn {
         clients.clear();
         sessions.clear();
         tokens.clear();
+        statistics.clear();
         latest = null;
     }
 
@@ -110,6 +112,11 @@ public final class WebStandIn {
     /** The access tokens handed out for a client, in order. */
     public static synchronized List<String> tokensOf(String clientId) {
         return new ArrayList<>(tokens.getOrDefault(clientId, new ArrayList<>()));
+    }
+
+    /** The statistics lines the app uploaded, in order. */
+    public static synchronized List<String> statistics() {
+        return new ArrayList<>(statistics);
     }
 
     /** The ids of the mini programs the user opened, the latest first. */
@@ -143,6 +150,9 @@ public final class WebStandIn {
             } else if (path.equals("/app/checkUpdate")) {
                 sendBytes(exchange, checkUpdate(req));
                 return;
+            } else if (path.equals("/statistics")) {
+                req.getAsJsonArray("lines").forEach(line -> statistics.add(line.getAsString()));
+                answer = result(true, "", null);
             } else if (path.equals("/sdk/get_login_info")) {
                 answer = sdkLoginInfo(exchange.getRequestURI().getQuery());
             } else {

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import org.normebex.logstatistic.LogParser
 import org.normebex.logstatistic.StatRecord13
 import org.normebex.logstatistic.StatisticLogger
-import tracking.EventType
-import tracking.Tracker
+import app.analytics.MediaFilter as EventType
+import app.tracking.Tracker
 
 class GsonLogHandler13 : AbstractLogHandler(), LogParser<StatRecord13> {
     override fun handle(obj: Any): Boolean {

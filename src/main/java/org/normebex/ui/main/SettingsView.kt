@@ -507,7 +507,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             }
         } else {
             // Every other registered id (mainUserInfoChanged, updateInterfaces,
-            // currentUserChanged) just refreshes the self info.
+            // currentUserChanged, USER_INFO_UPDATED, userStatusChanged) just refreshes the self info.
             updateSelfInfo()
         }
     }
@@ -546,6 +546,9 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.premiumUpdated)
         mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.walletAssetsUpdated)
         mainActivity.getGlobalNotificationCenter().addObserver(this, NotificationCenter.authorizationsDismissed)
+        // A name changed (EditNameFragment) and a status worn (StatesListActivity) show on the header.
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.USER_INFO_UPDATED)
+        mainActivity.getNotificationCenter().addObserver(this, NotificationCenter.userStatusChanged)
     }
 
     override fun onBack() {
@@ -558,6 +561,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.avatarUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.statusUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.walletAssetsUpdated)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.USER_INFO_UPDATED)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.userStatusChanged)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.currentUserChanged)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.premiumUpdated)
         mainActivity.getGlobalNotificationCenter().removeObserver(this, NotificationCenter.authorizationsDismissed)

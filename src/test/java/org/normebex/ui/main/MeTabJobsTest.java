@@ -1,0 +1,200 @@
+package org.normebex.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.AccountSecurityFragment;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.CallLogActivity;
+import org.normebex.ui.CloudDiskActivity;
+import org.normebex.ui.ChatSettingsFragment;
+import org.normebex.ui.DataSettingsActivity;
+import org.normebex.ui.EditNameFragment;
+import org.normebex.ui.LanguageSelectActivity;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.NotificationsSettingsActivity;
+import org.normebex.ui.ProfileEditFragment;
+import org.normebex.ui.SessionsFragment;
+import org.normebex.ui.StatesListActivity;
+import org.normebex.ui.Cells.SelfInfoCell;
+import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.ptactivities.InnerBrowseActivity;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.normebex.ui.settings.AboutSettingsFragment;
+import org.normebex.ui.settings.DownloadQrCodeFragment;
+import org.normebex.ui.settings.PrivacySettingsFragment;
+import org.normebex.ui.settings.SignatureEditFragment;
+import org.normebex.ui.tatologin.TatoLoginFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The Me tab: each of its rows opens its settings screen; a name, bio and status changed from it show on it and are kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobsTest {
+
+    @After
+    public void forgetState() {
+        MessagesController.getInstance(0).cleanup();
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+        return view;
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app logged in and shows the Me tab, as its bottom bar button does. */
+    private static SettingsView meTab(LaunchActivity activity) {
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        main.getBottomBar().getSettingLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(main.getFragmentView(), SettingsView.class);
+    }
+
+    private static void back(LaunchActivity activity, BaseFragment shown) {
+        shown.finishFragment(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getLastFragment() instanceof MainActivity_V2);
+    }
+
+    @Test
+    public void eachRowOpensItsSettingsScreen() {
+        ServerCall.signUp(0, "+15550901", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        int rows = find(meTab(activity), RecyclerListView.class).getAdapter().getItemCount();
+
+        // The own account's row shows the main screen anew, so each row is tapped on the Me tab shown then.
+        List<Class<?>> opened = new ArrayList<>();
+        for (int position = 1; position < rows; position++) {
+            SettingsView me = meTab(activity);
+            RecyclerListView list = find(layout(me), RecyclerListView.class);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseFragment shown = activity.getLastFragment();
+            if (!(shown instanceof MainActivity_V2)) {
+                opened.add(shown.getClass());
+                back(activity, shown);
+            }
+        }
+        assertEquals(Arrays.asList(TatoLoginFragment.class, CloudDiskActivity.class, CallLogActivity.class, SessionsFragment.class,
+                AccountSecurityFragment.class, DataSettingsActivity.class, PrivacySettingsFragment.class, NotificationsSettingsActivity.class,
+                ChatSettingsFragment.class, LanguageSelectActivity.class, DownloadQrCodeFragment.class, InnerBrowseActivity.class,
+                AboutSettingsFragment.class), opened);
+    }
+
+    @Test
+    public void nameBioAndStatusChangedFromTheMeTabShowOnItAndOnTheServer() {
+        ServerCall.signUp(1, "+15550903", "Bob");
+        TLRPC.User me = ServerCall.signUp(0, "+15550902", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SettingsView tab = meTab(activity);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(0).getSelfUserFull() != null);
+        SelfInfoCell header = find(layout(tab), SelfInfoCell.class);
+
+        // The bio: its line on the header opens the bio screen; Enter saves it.
+        textView(header, ApplicationLoader.applicationContext.getString(R.string.UserBio)).performClick();
+        BaseFragment shown = activity.getLastFragment();
+        assertTrue(shown instanceof SignatureEditFragment);
+        EditText bio = find(shown.getFragmentView(), EditText.class);
+        bio.setText("Likes long walks");
+        bio.append("\n");
+        ServerCall.idleUntil(shown::isFinishing);
+
+        // The status: the header's status opens the list; the server's first status is worn.
+        header = find(layout(tab), SelfInfoCell.class);
+        header.getStatusText().performClick();
+        StatesListActivity states = (StatesListActivity) activity.getLastFragment();
+        ServerCall.idleUntil(() -> MessagesController.defaultUserStatus != null
+                && find(layout(states.getFragmentView()), RecyclerListView.class).findViewHolderForAdapterPosition(0) != null);
+        find(states.getFragmentView(), RecyclerListView.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        states.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(states::isFinishing);
+
+        // The name: the avatar opens the profile, whose name row opens the name screen.
+        header = find(layout(tab), SelfInfoCell.class);
+        ((View) header.getAvatarView().getParent()).performClick();
+        ProfileEditFragment profile = (ProfileEditFragment) activity.getLastFragment();
+        find(layout(profile.getFragmentView()), RecyclerListView.class).findViewHolderForAdapterPosition(7).itemView.performClick();
+        EditNameFragment name = (EditNameFragment) activity.getLastFragment();
+        find(name.getFragmentView(), EditText.class).setText("Annabel");
+        name.getActionBar().getRightMenu().getItem(1).getTextView().performClick();
+        ServerCall.idleUntil(name::isFinishing);
+        back(activity, profile);
+
+        ServerCall.idleUntil(() -> {
+            List<String> shownTexts = new ArrayList<>();
+            texts(find(layout(tab), SelfInfoCell.class), shownTexts);
+            return shownTexts.containsAll(Arrays.asList("Annabel", "Likes long walks", "Busy"));
+        });
+        List<String> shownTexts = new ArrayList<>();
+        texts(find(layout(tab), SelfInfoCell.class), shownTexts);
+        assertTrue(shownTexts.toString(), shownTexts.containsAll(Arrays.asList("Annabel", "Likes long walks", "Busy")));
+
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = new TLRPC.InputUser();
+        req.id.user_id = me.id;
+        TLRPC2.UserFull seen = (TLRPC2.UserFull) ServerCall.send(1, req).response;
+        assertEquals("Annabel", seen.user.first_name);
+        assertEquals("Likes long walks", seen.about);
+        assertEquals("Busy", ((TLRPC2.OnlineStatus) seen.user.status).title);
+    }
+}
