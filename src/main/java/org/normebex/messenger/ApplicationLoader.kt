@@ -36,7 +36,7 @@ class ApplicationLoader : Application() {
         @JvmField
         val applicationHandler = Handler(Looper.getMainLooper())
 
-        @JvmStatic
+        @JvmField
         val applicationScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         @JvmStatic
@@ -44,5 +44,9 @@ class ApplicationLoader : Application() {
 
         @JvmStatic
         fun getFilesDirectory(): File = applicationContext.filesDir
+
+        /** The scope of work that outlives any screen (trace/log's traces and uploads). */
+        @JvmStatic
+        fun getApplicationScope(): CoroutineScope = applicationScope
     }
 }
