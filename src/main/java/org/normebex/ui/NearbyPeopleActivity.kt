@@ -218,4 +218,50 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             )
         }
     }
+
+    /**
+     * One person as a grid tile: the avatar on top, the name with the gender mark beside it, the
+     * distance below, and a close button in the corner that only ad tiles show.
+     */
+    class GridCell(context: Context) : FrameLayout(context) {
+        val avatarView = org.normebex.ui.components.BackupImageView(context)
+        val nameView = TextView(context)
+        val genderView = android.widget.ImageView(context)
+        val distanceView = TextView(context)
+        val adCloseView = android.widget.ImageView(context)
+        private val nameRow = android.widget.LinearLayout(context)
+
+        init {
+            avatarView.setRoundRadius(AndroidUtilities.dp(8f))
+            addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 120f, Gravity.TOP))
+            nameView.textSize = 14f
+            nameView.setSingleLine(true)
+            nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
+            nameRow.orientation = android.widget.LinearLayout.HORIZONTAL
+            nameRow.gravity = Gravity.CENTER_VERTICAL
+            nameRow.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 8f, 0f, 0f, 0f))
+            nameRow.addView(genderView, LayoutHelper.createLinear(16, 16, 4f, 0f, 0f, 0f))
+            addView(nameRow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 124f, 0f, 0f))
+            distanceView.textSize = 12f
+            distanceView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"))
+            addView(distanceView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 8f, 146f, 0f, 0f))
+            adCloseView.setImageResource(R.drawable.icon_btn_close_x)
+            adCloseView.visibility = View.GONE
+            addView(adCloseView, LayoutHelper.createFrame(24, 24f, Gravity.TOP or Gravity.END, 0f, 4f, 4f, 0f))
+        }
+
+        /** Without a name beside it the gender mark starts at the row's edge. */
+        fun adjustGenderMargin() {
+            val params = genderView.layoutParams as android.widget.LinearLayout.LayoutParams
+            params.leftMargin = if (nameView.visibility == View.VISIBLE) AndroidUtilities.dp(4f) else AndroidUtilities.dp(8f)
+            genderView.layoutParams = params
+        }
+
+        /** With the distance line hidden the name row moves down into its place, under the avatar. */
+        fun adjustNameMargin() {
+            val params = nameRow.layoutParams as FrameLayout.LayoutParams
+            params.topMargin = AndroidUtilities.dp(if (distanceView.visibility == View.VISIBLE) 124f else 132f)
+            nameRow.layoutParams = params
+        }
+    }
 }

@@ -92,4 +92,13 @@ class AdImageLoaderHolder private constructor(val account: Int) {
             saved[slot]?.remove(id)
         }
     }
+
+    /**
+     * Hands on the ad image kept for the url (an ad's head or cover). The stand-in fetches no ad
+     * image, so the file exists only when one was kept before; callers leave the view as it is.
+     */
+    fun loadFile(url: String, callback: (java.io.File) -> Unit) {
+        val dir = java.io.File(org.normebex.messenger.ApplicationLoader.getFilesDirectory(), "ads")
+        callback(java.io.File(dir, Integer.toHexString(url.hashCode())))
+    }
 }

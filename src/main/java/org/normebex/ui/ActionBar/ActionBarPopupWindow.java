@@ -131,6 +131,32 @@ public class ActionBarPopupWindow extends PopupWindow {
                 }
                 hidden.clear();
             }
+
+            /** Gives the item at the index the height, at once or animated. */
+            public void scrollToOffset(int index, int height, boolean animated) {
+                View child = linearLayout.getChildAt(index);
+                if (child == null) {
+                    return;
+                }
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                int from = child.getHeight();
+                if (!animated || from == height) {
+                    params.height = height;
+                    child.setLayoutParams(params);
+                    return;
+                }
+                android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofInt(from, height);
+                animator.addUpdateListener(a -> {
+                    params.height = (int) a.getAnimatedValue();
+                    child.setLayoutParams(params);
+                });
+                animator.start();
+            }
+        }
+
+        /** The swipe-back pages under the name the reactions popup calls them by. */
+        public SwipeBack getListView() {
+            return getSwipeBack();
         }
     }
 

@@ -346,4 +346,13 @@ public class LayoutHelper {
     public static FrameLayout.LayoutParams createFrameDefault(int width, int height) {
         return createFrame(width, height);
     }
+
+    /** Frame parameters as the record panel's labels name them. */
+    public static FrameLayout.LayoutParams createWrapFrame(int width, int height, int gravity) {
+        return createFrame(width, (float) height, gravity);
+    }
+
+    public static FrameLayout.LayoutParams createWrapFrameWithMargins(int width, int height, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
+        return createFrame(width, (float) height, gravity, leftMargin, topMargin, rightMargin, bottomMargin);
+    }
 }

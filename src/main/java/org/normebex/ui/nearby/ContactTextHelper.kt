@@ -209,5 +209,8 @@ class ContactTextHelper {
 
             }
         }
+
+        /** The name the ad rows call distanceText by. */
+        fun formatDistance(dis: Double?): String = distanceText(dis)
     }
 }

@@ -52,6 +52,7 @@ public class MomentLocationActivity extends BaseFragment {
     public LocationSelectListener locationDelegate;
 
     private LinearLayout resultsView;
+    private final List<LocationInfo> results = new ArrayList<>();
 
     public MomentLocationActivity(Bundle args) {
         super(args);
@@ -89,6 +90,7 @@ public class MomentLocationActivity extends BaseFragment {
     /** Lists the places the Geocoder finds for the text. */
     public void search(String query) {
         resultsView.removeAllViews();
+        results.clear();
         List<Address> found = new ArrayList<>();
         if (Geocoder.isPresent()) {
             try {
@@ -105,6 +107,7 @@ public class MomentLocationActivity extends BaseFragment {
             info.address = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
             info.lat = address.getLatitude();
             info.lng = address.getLongitude();
+            results.add(info);
             TextView row = new TextView(getParentActivity());
             row.setText(info.name + "\n" + info.address);
             row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -125,6 +128,13 @@ public class MomentLocationActivity extends BaseFragment {
         }
         if (getArguments() == null || getArguments().getBoolean("finishAfterSelect", true)) {
             finishFragment();
+        }
+    }
+
+    /** Picks the place the search lists first; nothing happens while the list is empty. */
+    public void onLocationPicked() {
+        if (!results.isEmpty()) {
+            select(results.get(0));
         }
     }
 }
