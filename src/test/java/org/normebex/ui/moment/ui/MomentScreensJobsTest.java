@@ -87,8 +87,20 @@ public class MomentScreensJobsTest {
         return out.toString();
     }
 
+    /** Runs the main looper until the condition holds, 15 seconds at most (a loaded machine is slow). */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
     private static String waitForText(View view, String text) {
-        ServerCall.idleUntil(() -> shown(view).contains(text));
+        idleUntil(() -> shown(view).contains(text));
         return shown(view);
     }
 
@@ -100,7 +112,7 @@ public class MomentScreensJobsTest {
             published.set(m);
             return Unit.INSTANCE;
         }, e -> Unit.INSTANCE, false);
-        ServerCall.idleUntil(() -> published.get() != null);
+        idleUntil(() -> published.get() != null);
         assertNotNull(published.get());
         return published.get();
     }
@@ -111,7 +123,7 @@ public class MomentScreensJobsTest {
             feed.set(l);
             return Unit.INSTANCE;
         }, e -> Unit.INSTANCE);
-        ServerCall.idleUntil(() -> feed.get() != null);
+        idleUntil(() -> feed.get() != null);
         return feed.get() != null ? feed.get() : new ArrayList<>();
     }
 
@@ -145,12 +157,12 @@ public class MomentScreensJobsTest {
             like.set(c);
             return Unit.INSTANCE;
         }, e -> Unit.INSTANCE, false);
-        ServerCall.idleUntil(() -> like.get() != null);
+        idleUntil(() -> like.get() != null);
         MomentsProtoController.getInstance(FRIEND).sendComment(seen, "flies high", 0, c -> Unit.INSTANCE, c -> {
             comment.set(c);
             return Unit.INSTANCE;
         }, e -> Unit.INSTANCE, false);
-        ServerCall.idleUntil(() -> comment.get() != null);
+        idleUntil(() -> comment.get() != null);
 
         // as a comment notice opens it: the moment's id and its author
         Bundle args = new Bundle();
@@ -188,7 +200,7 @@ public class MomentScreensJobsTest {
         composer.getActionBar().getMenuListener().onMenuItemClick(1);
 
         AtomicReference<MomentDM> arrived = new AtomicReference<>();
-        ServerCall.idleUntil(() -> {
+        idleUntil(() -> {
             for (MomentDM m : feed(FRIEND)) {
                 if ("first snow".equals(m.getText())) {
                     arrived.set(m);
