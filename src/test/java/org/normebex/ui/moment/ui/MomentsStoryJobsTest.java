@@ -237,7 +237,7 @@ public class MomentsStoryJobsTest {
         ((View) textView(popup.getContentView(), LocaleController.getString("momentLike", R.string.momentLike)).getParent()).performClick();
         waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("Bob"));
 
-        Thread.sleep(250);
+        Thread.sleep(250); // the button ignores a tap within 200 ms of the popup closing
         ((View) more.get(cell(feed.getFragmentView(), "kite day"))).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((View) textView(popup.getContentView(), LocaleController.getString("comment", R.string.comment)).getParent()).performClick();
