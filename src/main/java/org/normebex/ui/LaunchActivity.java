@@ -37,6 +37,8 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.accountLoggedOut);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.showToastMessage);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openOauthDialog);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         if (BuildVars.canCheckUpdate()) {
@@ -132,6 +134,12 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             // A mini program's requestOAuth ({"appid": client id}): the consent screen of that client.
             org.normebex.messenger.OauthParams params = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.messenger.OauthParams.class);
             actionBarLayout.presentFragment(new org.normebex.ui.oauth.OauthLoginFragment(params.getAppid()));
+        } else if (id == NotificationCenter.MINI_PROGRAM_OPEN_URL || id == NotificationCenter.MINI_PROGRAM_OPEN_WEB) {
+            // A mini program's openUrl while the app runs: the app's own browser shows the page, in front.
+            Bundle page = new Bundle();
+            page.putString("url", (String) args[0]);
+            actionBarLayout.presentFragment(new org.normebex.ui.ptactivities.InnerBrowseActivity(page));
+            org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
         }
     }
 
@@ -143,6 +151,8 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.accountLoggedOut);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.showToastMessage);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openOauthDialog);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
         }
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
     }

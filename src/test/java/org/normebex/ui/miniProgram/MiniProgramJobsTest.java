@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -21,8 +24,10 @@ import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.miniProgram.activity.MiniProgramFragment;
 import org.normebex.ui.miniProgram.activity.MiniProgramUIActivity;
+import org.normebex.ui.ptactivities.InnerBrowseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,6 +59,8 @@ public class MiniProgramJobsTest {
     @Test
     public void linkOpensTheAppInItsHostWithItsPageBridgeAndRecentUse() throws Exception {
         FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // Opens closer than a second apart are taken for a double tap (another test may just have opened one).
+        Thread.sleep(1100);
         assertTrue(MiniProgramUtils.openUrlIfMiniProgram(opener,
                 "webapp://game?appid=weather&appName=Weather&appIconUrl=", 4));
         Intent started = shadowOf(opener).getNextStartedActivity();
@@ -105,6 +112,33 @@ public class MiniProgramJobsTest {
         // Closing the app finishes its host.
         MiniProgramUtils.closeApp("weather");
         assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void webLinkThePageOpensShowsInTheAppsBrowserWhileTheAppRuns() throws Exception {
+        LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(main, LaunchActivity.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // Opens closer than a second apart are taken for a double tap (another test may just have opened one).
+        Thread.sleep(1100);
+        assertTrue(MiniProgramUtils.openUrlIfMiniProgram(opener, "webapp://game?appid=chess&appName=Chess&appIconUrl=", 4));
+        Intent started = shadowOf(opener).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        FragmentActivity app = Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        ShadowWebView shadow = shadowOf(((MiniProgramFragment) app.getSupportFragmentManager().getFragments().get(0)).getWebView());
+
+        String page = ApplicationLoader.applicationContext.getString(R.string.web_base_url) + "/agreement";
+        Object bridge = shadow.getJavascriptInterface("messageHandlers");
+        bridge.getClass().getMethod("jsCall", String.class, String.class).invoke(bridge, "openUrl", "{\"url\":\"" + page + "\"}");
+        ServerCall.idleUntil(() -> main.getLastFragment() instanceof InnerBrowseActivity);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("\"openUrl\", {\"result\":true}"));
+        assertEquals(page, main.getLastFragment().getArguments().getString("url"));
+        // The app's own task comes to the front to show it.
+        assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The shadow keeps its tasks for the next test.
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
     }
 
     @Test
