@@ -45,4 +45,7 @@ class ApplicationLoader : Application() {
         @JvmStatic
         fun getFilesDirectory(): File = applicationContext.filesDir
     }
+
+    /** The mini programs' pull-down panel takes its large header when the user enlarged the system font. */
+    fun isLargeHeaderEnabled(): Boolean = resources.configuration.fontScale > 1.15f
 }

@@ -2269,4 +2269,7 @@ public class MessagesController {
         }
         deleteDialog(dialogId, 0, revoke);
     };
+
+    /** Whether the mini programs' pull-down panel offers its search (on unless a setting turns it off). */
+    public boolean miniProgramSearchEnabled = true;
 }

@@ -1471,4 +1471,8 @@ object MiniProgramUtils {
         return activityName
     }
 
+
+    /** Whether the main screen's list may be pulled down to the mini programs' panel (off while it searches). */
+    @JvmStatic
+    var dropdownEnabled = true
 }

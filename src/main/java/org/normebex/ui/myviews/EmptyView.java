@@ -131,4 +131,10 @@ public class EmptyView extends FrameLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
     }
+
+    /** Lays the content out again after the owner changed this view's size or margins. */
+    public void updateLayout() {
+        container.requestLayout();
+        requestLayout();
+    }
 }

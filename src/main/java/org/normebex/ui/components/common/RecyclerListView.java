@@ -289,4 +289,15 @@ public class RecyclerListView extends RecyclerView {
     public void setEdgeGlowEnabled(boolean enabled) {
         setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
+
+    /** When set, the list keeps a touch from its parents (a horizontal row inside a pulled panel). */
+    public boolean interceptDisabled;
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent e) {
+        if (interceptDisabled && e.getActionMasked() == android.view.MotionEvent.ACTION_DOWN && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return super.onInterceptTouchEvent(e);
+    }
 }

@@ -266,7 +266,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         cancelButton.setTextColor(Theme.getColor("key_global_light_color"));
         cancelButton.setText(LocaleController.getString("Cancel", R.string.Cancel));
 
-        layoutEditText.setBackgroundResource(Theme.isDarkMode() ? R.drawable.search_miniprogram_et_dark_mode_bg : R.drawable.search_miniprogram_et_bg);
+        layoutEditText.setBackgroundResource(Theme.isDarkTheme() ? R.drawable.search_miniprogram_et_dark_mode_bg : R.drawable.search_miniprogram_et_bg);
 
     }
 

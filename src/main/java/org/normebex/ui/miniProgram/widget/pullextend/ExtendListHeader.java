@@ -76,7 +76,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
      * large-header setting on every offset change, so this initial value only holds until the
      * first layout pass.
      */
-    public static int HEADER_HEIGHT = AndroidUtilities.dp(ApplicationLoader.applicationLoaderInstance.isLargeHeaderEnabled() ? 90 : 45);
+    public static int HEADER_HEIGHT = AndroidUtilities.dp(ApplicationLoader.instance.isLargeHeaderEnabled() ? 90 : 45);
     public static int ALT_HEADER_HEIGHT = AndroidUtilities.dp(40);
 
     private static final int TITLE_OFFSET = AndroidUtilities.dp(58);
@@ -787,7 +787,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
             collapseDistance = AndroidUtilities.getRealScreenSize().y - ALT_HEADER_HEIGHT; // 完全折叠
             triggerDistance = AndroidUtilities.getRealScreenSize().y - ALT_HEADER_HEIGHT;
         } else {
-            HEADER_HEIGHT = AndroidUtilities.dp(ApplicationLoader.applicationLoaderInstance.isLargeHeaderEnabled() ? 90 : 45);
+            HEADER_HEIGHT = AndroidUtilities.dp(ApplicationLoader.instance.isLargeHeaderEnabled() ? 90 : 45);
             collapseDistance = AndroidUtilities.getRealScreenSize().y - HEADER_HEIGHT; // 完全折叠
             triggerDistance = AndroidUtilities.getRealScreenSize().y - HEADER_HEIGHT;
         }
@@ -902,7 +902,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
                 return;
             }
 
-            mainAdapter.setItems(list);
+            mainAdapter.setItems(new ArrayList<Object>(list));
         } catch (Exception ignored) { }
     }
 
@@ -993,7 +993,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
      */
     public void loadRecommendApps() {
         ensureRecentAdapter();
-        String auth = UserConfig.getInstance(UserConfig.selectedAccount).getAuthToken();
+        int auth = UserConfig.getInstance(UserConfig.selectedAccount).getUserId();
         MiniProgramReporter.fetchRecentUseList(auth, new ResultCallback() {
             @Override
             public void onResult(Object... objects) {
@@ -1084,7 +1084,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
             return;
         }
 
-        MiniProgramReporter.searchApplets(UserConfig.getInstance(accountId).getAuthToken(), page, keyword, new ResultCallback() {
+        MiniProgramReporter.searchApplets(UserConfig.getInstance(accountId).getUserId(), page, keyword, new ResultCallback() {
             @Override
             public void onResult(Object... objects) {
                 // A missing callback result counts as "no results" for the whole panel, even on a
@@ -1356,7 +1356,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
             MiniProgramUtils.instance.saveMiniPrograms(getCurrentAccount(), recentAppList);
             updateRecentVisibility();
             if (removedProgram != null) {
-                MiniProgramReporter.checkAppCollected(UserConfig.getInstance(UserConfig.selectedAccount).getAuthToken(), removedProgram.getAppId(), new ResultCallback() {
+                MiniProgramReporter.checkAppCollected(UserConfig.getInstance(UserConfig.selectedAccount).getUserId(), removedProgram.getAppId(), new ResultCallback() {
                     @Override
                     public void onResult(Object... objects) {
 
