@@ -2272,4 +2272,9 @@ public class MessagesController {
 
     /** Whether the mini programs' pull-down panel offers its search (on unless a setting turns it off). */
     public boolean miniProgramSearchEnabled = true;
+
+    /** A message changed in place (a red packet taken or expired): the screens that show it reload. */
+    public void updateMessage(TLRPC.Message message) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.RED_PACKET_UPDATED, message);
+    }
 }
