@@ -49,4 +49,7 @@ class ApplicationLoader : Application() {
         @JvmStatic
         fun getApplicationScope(): CoroutineScope = applicationScope
     }
+
+    /** The mini programs' pull-down panel takes its large header when the user enlarged the system font. */
+    fun isLargeHeaderEnabled(): Boolean = resources.configuration.fontScale > 1.15f
 }
