@@ -1634,6 +1634,7 @@ public class MessagesController {
                 TLRPC.User self = getUser(UserConfig.getInstance(currentAccount).getClientUserId());
                 boolean codeEnabled = !android.text.TextUtils.isEmpty(settings.email) || self != null && !android.text.TextUtils.isEmpty(self.phone);
                 hasPasscode = settings.hasLoginPassword;
+                UserConfig.getInstance(currentAccount).passwordSettings = settings;
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.verifyStatusLoaded, codeEnabled, settings.hasLoginPassword, settings);
             });
         });

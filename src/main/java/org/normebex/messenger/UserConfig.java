@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TgStream;
 
 import java.util.ArrayList;
@@ -508,5 +509,13 @@ public class UserConfig {
 
     public void setAutoDeleteMinutes(int minutes) {
         getPreferences().edit().putInt("autoDeleteMinutes", minutes).apply();
+    }
+
+    /** What the account is bound to, as its verify status last said (MessagesController.checkVerifyStatus); null before. */
+    public TLRPC2.PasswordSettings passwordSettings;
+
+    /** The logged-in user, under the name ConnectErrorReport reads it by. */
+    public TLRPC.User currentUser() {
+        return getCurrentUser();
     }
 }
