@@ -11,10 +11,10 @@ public final class ContactClickForwarder implements View.OnClickListener {
     }
     
     /**
-     * Ignores which view was clicked, so every click reaches owner.handleClick().
+     * Every click reaches the owner's dismiss handling, whichever view was clicked.
      */
     @Override
     public final void onClick(View view) {
-        owner.handleClick();
+        AddContactFragment.onNavigateUpClick(owner, view);
     }
 }
