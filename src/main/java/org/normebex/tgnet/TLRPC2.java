@@ -1020,4 +1020,10 @@ public class TLRPC2 {
             }
         }
     }
+
+    /** A command of a bot's floating menu: what it sends and the text it shows. */
+    public static class BotCommandInfo extends TLObject {
+        public String command;
+        public String description;
+    }
 }

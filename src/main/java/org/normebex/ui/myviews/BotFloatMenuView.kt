@@ -39,9 +39,9 @@ class BotFloatMenuView : LinearLayout {
     private val scrollView: HorizontalScrollView = HorizontalScrollView(getContext())
     private var animators: MutableList<Animator?> = ArrayList<Animator?>()
     private val expandedBackground: GradientDrawable =
-        createBorderedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(25f))
+        createBorderedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(25f).toFloat())
     private val collapsedBackground: GradientDrawable =
-        createBorderedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(20f))
+        createBorderedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(20f).toFloat())
 
     constructor(context: Context, data: MutableList<TLRPC2.BotCommandInfo>) : this(context, null as AttributeSet?) {
         // Child order is rightLabel, scrollView, leftLabel; the scrollView holds unfoldIcon, the
