@@ -1043,4 +1043,10 @@ public class TLRPC2 {
         public TLRPC.InputPeer peer;
         public TLRPC.CaptchaAnswer config;
     }
+
+    /** A command of a bot's floating menu: what it sends and the text it shows. */
+    public static class BotCommandInfo extends TLObject {
+        public String command;
+        public String description;
+    }
 }
