@@ -255,4 +255,34 @@ public class MediaDataController {
         }
         return enabled;
     }
+
+    /** The user's sets in their order as sticker packs, for the chat's pickers. */
+    public ArrayList<TLRPC.StickerPack> getStickerPacks(int type) {
+        ArrayList<TLRPC.StickerPack> result = new ArrayList<>();
+        for (TLRPC.TL_messages_stickerSet set : installedSets) {
+            TLRPC.StickerPack pack = new TLRPC.StickerPack();
+            pack.set = set.set;
+            for (TLRPC.Document document : set.documents) {
+                pack.documents.add(asSticker(document));
+            }
+            result.add(pack);
+        }
+        return result;
+    }
+
+    private static TLRPC.StickerDocument asSticker(TLRPC.Document document) {
+        if (document instanceof TLRPC.StickerDocument) {
+            return (TLRPC.StickerDocument) document;
+        }
+        TLRPC.StickerDocument sticker = new TLRPC.StickerDocument();
+        sticker.id = document.id;
+        sticker.access_hash = document.access_hash;
+        sticker.date = document.date;
+        sticker.mime_type = document.mime_type;
+        sticker.size = document.size;
+        sticker.dc_id = document.dc_id;
+        sticker.thumb = document.thumb;
+        sticker.attributes = document.attributes;
+        return sticker;
+    }
 }

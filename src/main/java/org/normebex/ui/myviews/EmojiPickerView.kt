@@ -24,10 +24,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.BaseFrameView
+import org.normebex.messenger.EmojiData
 import org.normebex.messenger.EmojiUtils
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.UserConfig
-import org.normebex.messenger.query.StickersQuery
+import org.normebex.messenger.query.MediaDataController
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Cells.StickerEmojiCell
@@ -213,7 +214,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
             val emoji = v.tag as String
             // Emojis without tone variants return false, so the long press is not consumed and no
             // bar opens.
-            if (BaseFrameView.emojiColored.contains(emoji)) {
+            if (EmojiData.emojiColored.contains(emoji)) {
                 tracking = true
                 downX = touchX
                 downY = touchY
@@ -460,7 +461,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
                     var itemPosition = getPositionInSection(position) - 1
                     if (sticker < 0 || position < 0) return
                     // After this, -1 means the recent section and any other value indexes
-                    // BaseFrameView.dataColored.
+                    // EmojiData.data.
                     if (recentEmojis.size > 0) sticker--
                     var emoji: String
                     var baseEmoji: String
@@ -472,7 +473,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
                         // tones.
                         itemView.isSkinToneLocked = true
                     } else {
-                        baseEmoji = BaseFrameView.dataColored[sticker][itemPosition]
+                        baseEmoji = EmojiData.data[sticker][itemPosition]
                         val skinTone = EmojiUtils.emojiColor[UserConfig.selectedAccount][baseEmoji]
                         emoji = if (skinTone != null) {
                             EmojiUtils.addColorToCode(baseEmoji, skinTone!!)
@@ -491,7 +492,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // so the document index is position - stickerStartPosition. With a first set
                     // of 3 documents and stickerStartPosition 100, position 104 gives 104 - 100 -
                     // 0 - 1 = 3.
-                    val sectionIndex = getSectionForPosition(position) - (BaseFrameView.dataColored.size + if (recentEmojis.size > 0) 1 else 0) - 1
+                    val sectionIndex = getSectionForPosition(position) - (EmojiData.data.size + if (recentEmojis.size > 0) 1 else 0) - 1
                     val stickerDocument = stickerDocuments[position - stickerStartPosition - sectionIndex - 1]
                     val stickerView = holder.itemView as StickerEmojiCell
                     stickerView.setSticker(stickerDocument, false)
@@ -529,7 +530,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
 
         fun getTotalSectionCount(): Int {
-            return BaseFrameView.dataColored.size + stickersBySection.size + if (recentEmojis.size > 0) 1 else 0
+            return EmojiData.data.size + stickersBySection.size + if (recentEmojis.size > 0) 1 else 0
         }
 
         fun getSectionSize(section: Int): Int {
@@ -538,9 +539,9 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (recentEmojis.size > 0) {
                 // Section order is recents (only when non-empty), then the emoji categories, then
                 // sticker sets. Sticker sections are keyed by their absolute section index.
-                if (section == 0) size = recentEmojis.size else if (section > BaseFrameView.dataColored.size) size = stickersBySection.get(section)!!.size else size = BaseFrameView.dataColored[section - 1].size
+                if (section == 0) size = recentEmojis.size else if (section > EmojiData.data.size) size = stickersBySection.get(section)!!.size else size = EmojiData.data[section - 1].size
             } else {
-                if (section > BaseFrameView.dataColored.size - 1) size = stickersBySection.get(section)!!.size else size = BaseFrameView.dataColored[section].size
+                if (section > EmojiData.data.size - 1) size = stickersBySection.get(section)!!.size else size = EmojiData.data[section].size
             }
             // Every section is its header plus its items.
             size++
@@ -583,16 +584,16 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 sectionCount++
             }
             var i = 0
-            val len = BaseFrameView.dataColored.size
+            val len = EmojiData.data.size
             while (i < len) {
-                itemCount += BaseFrameView.dataColored[i].size + 1
+                itemCount += EmojiData.data[i].size + 1
                 sectionCount++
                 i++
             }
             stickerDocuments.clear()
 
             stickersBySection.clear()
-            val stickerSets = StickersQuery.getInstance(UserConfig.selectedAccount).getStickerSets(0)
+            val stickerSets = MediaDataController.getInstance(UserConfig.selectedAccount).getStickerPacks(0)
             // Every earlier item is an emoji or emoji header, and the first sticker header sits at
             // itemCount, so this is the first sticker's position.
             stickerStartPosition = itemCount + 1
