@@ -293,4 +293,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         int encId = getArguments() != null ? getArguments().getInt("enc_id", 0) : 0;
         return encId == 0 ? null : MessagesController.getInstance(currentAccount).getEncryptedChat(encId);
     }
+
+    /** Whether a sticker sets sheet shows over the chat (the sheet clears it when dismissed). */
+    private boolean stickerSheetShowing;
+
+    public void setStickerSheetShowing(boolean showing) {
+        stickerSheetShowing = showing;
+    }
 }
