@@ -30,9 +30,9 @@ import java.util.HashMap;
 public class RedpacketController {
 
     /** The JSON headers of the red packet requests. */
-    public static final long HEAD_SEND = 0x40L;
-    public static final long HEAD_RECEIVE = 0x41L;
-    public static final long HEAD_DETAIL = 0x42L;
+    public static final long HEAD_SEND = 0x60L;
+    public static final long HEAD_RECEIVE = 0x61L;
+    public static final long HEAD_DETAIL = 0x62L;
 
     private static final RedpacketController[] Instance = new RedpacketController[UserConfig.MAX_ACCOUNT_COUNT];
 

@@ -19,7 +19,7 @@ import org.normebex.ui.redpacket.jsondata.RedpacketHistoryData;
 public class RedpacketManager {
 
     /** The JSON header of the history request. */
-    public static final long HEAD_HISTORY = 0x43L;
+    public static final long HEAD_HISTORY = 0x63L;
     /** Packets per page. */
     private static final int PAGE = 20;
 

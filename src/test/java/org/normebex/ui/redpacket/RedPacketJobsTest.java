@@ -1,0 +1,265 @@
+package org.normebex.ui.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ExchgPubKey;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.ModelReq;
+import org.normebex.messenger.RedpacketController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.Utilities;
+import org.normebex.messenger.wallet.RequestKeys;
+import org.normebex.messenger.wallet.WalletRequestManager;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TlRpcApi;
+import org.normebex.ui.ChatActivity;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.ptactivities.RpmDetailFragment;
+import org.normebex.ui.redpacket.jsondata.RedpacketInfo;
+import org.normebex.ui.redpacket.jsondata.SendRedPacketRequest;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+
+import java.math.BigDecimal;
+import java.security.KeyPair;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * Red packets in a group chat: one member sends a packet split in shares, another opens it from
+ * the chat and takes a share, which the packet's detail lists; both histories show the packet and
+ * the wallets change by exactly the amounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 3; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        UserConfig.selectedAccount = 0;
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    /** The pay password as the send screen sends it: SHA-256 twice with "PCPAY", AES with the exchanged key, Base64. */
+    private static String payPassword(int account, String password, int[] keyId) throws Exception {
+        KeyPair pair = Utilities.generateKeyPair();
+        Object[][] reply = new Object[1][];
+        WalletRequestManager.getInstance(account).requestPublicKey(
+                Utilities.bytesToHex(((BCECPublicKey) pair.getPublic()).getQ().getEncoded(true)), args -> reply[0] = args);
+        ServerCall.idleUntil(() -> reply[0] != null);
+        ExchgPubKey exchanged = (ExchgPubKey) reply[0][0];
+        keyId[0] = exchanged.getData().getPubkeyid();
+        byte[] shared = Utilities.computeSharedKey(pair.getPrivate(), exchanged.getData().getPublickey());
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(Utilities.computeSHA256(password.getBytes()));
+        byte[] hash = md.digest("PCPAY".getBytes());
+        byte[] iv = new byte[16];
+        byte[] key = new byte[16];
+        System.arraycopy(shared, 0, iv, 0, 16);
+        System.arraycopy(shared, shared.length - 16, key, 0, 16);
+        return Utilities.encodeBase64(Utilities.aesEncrypt(hash, iv, key));
+    }
+
+    /** A user with the pay password 246810 and 10 USDT in the wallet. */
+    private TLRPC.User payer(int account, String phone, String name) throws Exception {
+        TLRPC.User user = ServerCall.signUp(account, phone, name);
+        int[] keyId = new int[1];
+        String password = payPassword(account, "246810", keyId);
+        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
+                new com.google.gson.Gson().toJson(new ModelReq.SetPwdRequest(user.id, password, keyId[0])));
+        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(user.id));
+        TLRPC2.ConnectionRequest req = new TLRPC2.ConnectionRequest();
+        req.header = 4;
+        req.data = "{\"coin_list\":[\"USDT\"]}";
+        String reply = ((TLRPC.CaptchaAnswer) ServerCall.send(account, req).response).data;
+        server.wallet.credit(JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("address")
+                .get(0).getAsJsonObject().get("address").getAsString(), "USDT", "10");
+        return user;
+    }
+
+    /** Account 0 makes a group with the others; each of them lists their groups. */
+    private static int group(TLRPC.User... members) {
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        for (TLRPC.User user : members) {
+            users.add(MessagesController.getInstance(0).getInputUser(user));
+        }
+        int[] chatId = new int[1];
+        MessagesController.getInstance(0).updateChatMembers(0, users, null, result -> chatId[0] = (Integer) result[1]);
+        ServerCall.idleUntil(() -> chatId[0] != 0);
+        for (int account = 1; account <= members.length; account++) {
+            TLRPC.TL_messages_chats chats = (TLRPC.TL_messages_chats) ServerCall.send(account, new TlRpcApi.GetChatsRequest()).response;
+            MessagesController.getInstance(account).putChats(chats.chats, false);
+        }
+        return chatId[0];
+    }
+
+    /** Sends a packet of the type as the send screen fills its request; the answer or the error text. */
+    private static Object send(int account, int chatId, String amount, int count, int type, String password) throws Exception {
+        SendRedPacketRequest request = new SendRedPacketRequest(payPassword(account, password, new int[1]), "Happy new year",
+                chatId, 2, amount, count, type, "USDT", "Ann", "", 0);
+        Object[] reply = new Object[1];
+        RedpacketController.getInstance(account).sendRedPacketRequest(MessagesController.getInstance(account).getInputChannel(chatId),
+                request, result -> reply[0] = result[0]);
+        ServerCall.idleUntil(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /**
+     * Robolectric plays an endless animation only twice, while the envelope waits for its button's
+     * second turn: the button's spin is given a few turns, as a device plays it.
+     */
+    private static void spinTwice() throws Exception {
+        java.lang.reflect.Field spin = RedpacketDialog.class.getDeclaredField("rotateAnimator");
+        spin.setAccessible(true);
+        ((android.animation.ValueAnimator) spin.get(RedpacketDialog.getInstance())).setRepeatCount(3);
+    }
+
+    /** Runs the main looper with its clock moving, so the envelope's animations play. */
+    private static void playUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static List<String> texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The envelope's open button: the gold button of the overlay on the window. */
+    private static View openButton(View view) {
+        if (view instanceof ImageView && view.getVisibility() == View.VISIBLE && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == R.drawable.btn_redpacket_gold) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = openButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The account's chat with the group, opened as the chat list opens it. */
+    private static ChatActivity openChat(LaunchActivity activity, int chatId) {
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ServerCall.idleUntil(() -> find(chat.getFragmentView(), "Attach redpacket: Happy new year") != null);
+        return chat;
+    }
+
+    @Test
+    public void aPacketInThreeSharesToAGroupIsTakenByAMemberListedInItsDetailAndInBothHistories() throws Exception {
+        TLRPC.User ann = payer(0, "+15558001", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15558002", "Bob");
+        int chatId = group(bob);
+        RedpacketInfo sent = (RedpacketInfo) send(0, chatId, "6", 3, 2, "246810");
+        assertEquals(3, sent.getTotalCount());
+        assertEquals(0, new BigDecimal("4").compareTo(server.wallet.balance(ann.id, "USDT")));
+
+        // The device plays the envelope's sound as any short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        UserConfig.selectedAccount = 1;
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chat = openChat(activity, chatId);
+        find(chat.getFragmentView(), "Attach redpacket: Happy new year").performClick();
+        View root = activity.getWindow().getDecorView();
+        ServerCall.idleUntil(() -> openButton(root) != null);
+        openButton(root).performClick();
+        spinTwice();
+        playUntil(() -> activity.getLastFragment() instanceof RpmDetailFragment);
+
+        // Bob's share is a third of the packet; the detail lists him with it.
+        RpmDetailFragment detail = (RpmDetailFragment) activity.getLastFragment();
+        assertEquals(0, new BigDecimal("2").compareTo(server.wallet.balance(bob.id, "USDT")));
+        List<String> shown = texts(detail.getFragmentView());
+        assertTrue(shown.toString(), shown.contains("Bob"));
+        assertTrue(shown.toString(), shown.contains("2.00 USDT"));
+
+        detail.getActionBar().menuListener.onItemClick(1);
+        assertTrue(activity.getLastFragment() instanceof RedpacketHistoryFragment2);
+        View received = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(received).contains("2.00 USDT"));
+        assertTrue(texts(received).contains("2.00 USDT"));
+
+        // Ann's sent list has the whole packet with one of its three shares taken.
+        UserConfig.selectedAccount = 0;
+        LaunchActivity annActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        RedpacketHistoryFragment2 history = new RedpacketHistoryFragment2();
+        assertTrue(annActivity.presentFragment(history));
+        history.getActionBar().menuListener.onItemClick(1);
+        View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Sent redpacket");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        View sentList = history.getFragmentView();
+        ServerCall.idleUntil(() -> texts(sentList).contains("6.00 USDT"));
+        assertTrue(texts(sentList).toString(), texts(sentList).contains("6.00 USDT"));
+        assertFalse(texts(sentList).contains("2.00 USDT"));
+    }
+}
