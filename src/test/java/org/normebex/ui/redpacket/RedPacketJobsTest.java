@@ -262,4 +262,37 @@ public class RedPacketJobsTest {
         assertTrue(texts(sentList).toString(), texts(sentList).contains("6.00 USDT"));
         assertFalse(texts(sentList).contains("2.00 USDT"));
     }
+
+    @Test
+    public void aWrongPayPasswordPaysNothingAndAMemberAfterTheLastShareFindsItAllTaken() throws Exception {
+        TLRPC.User ann = payer(0, "+15558011", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15558012", "Bob");
+        TLRPC.User cid = ServerCall.signUp(2, "+15558013", "Cid");
+        int chatId = group(bob, cid);
+        assertEquals("Wrong pay password", send(0, chatId, "3", 1, 3, "111111"));
+        assertEquals(0, new BigDecimal("10").compareTo(server.wallet.balance(ann.id, "USDT")));
+
+        // A lucky packet of one share: Bob takes all of it, Cid is told it is all taken.
+        assertTrue(send(0, chatId, "3", 1, 3, "246810") instanceof RedpacketInfo);
+        UserConfig.selectedAccount = 1;
+        LaunchActivity bobActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity bobChat = openChat(bobActivity, chatId);
+        find(bobChat.getFragmentView(), "Attach redpacket: Happy new year").performClick();
+        View bobRoot = bobActivity.getWindow().getDecorView();
+        ServerCall.idleUntil(() -> openButton(bobRoot) != null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        openButton(bobRoot).performClick();
+        spinTwice();
+        playUntil(() -> bobActivity.getLastFragment() instanceof RpmDetailFragment);
+        assertEquals(0, new BigDecimal("3").compareTo(server.wallet.balance(bob.id, "USDT")));
+
+        UserConfig.selectedAccount = 2;
+        LaunchActivity cidActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity cidChat = openChat(cidActivity, chatId);
+        find(cidChat.getFragmentView(), "Attach redpacket: Happy new year").performClick();
+        View cidRoot = cidActivity.getWindow().getDecorView();
+        ServerCall.idleUntil(() -> find(cidRoot, "Redpacket has been all received") != null);
+        assertEquals(null, openButton(cidRoot));
+        assertEquals(0, BigDecimal.ZERO.compareTo(server.wallet.balance(cid.id, "USDT")));
+    }
 }
