@@ -42,11 +42,11 @@ public class RedPacketInfo implements SliderData {
      * Returns the stored list itself, not a copy, so changes made through it show up in this
      * object. It is null until setCurrencyRates is called or the field is filled some other way.
      */
-    public ArrayList<MediaFilter> getCurrencyRates() {
+    public ArrayList<CurrencyRate> getCurrencyRates() {
         return currencyRates;
     }
 
-    private ArrayList<MediaFilter> currencyRates;
+    private ArrayList<CurrencyRate> currencyRates;
 
     public String getDate() {
 
@@ -100,7 +100,7 @@ public class RedPacketInfo implements SliderData {
         this.currency = currency;
     }
 
-    public void setCurrencyRates(ArrayList<MediaFilter> currencyRates) {
+    public void setCurrencyRates(ArrayList<CurrencyRate> currencyRates) {
         this.currencyRates = currencyRates;
     }
 
@@ -650,7 +650,7 @@ public class RedPacketInfo implements SliderData {
         private String theme;
         private int freezeTime;
         private int countLimit;
-        private List<MediaFilter> currencyRates;
+        private List<CurrencyRate> currencyRates;
         private ArrayList<SymbolLimit> symbolsLimit;
         private ArrayList<RedPacketModels.CurrencyItem> currencys;
 
@@ -720,7 +720,7 @@ public class RedPacketInfo implements SliderData {
             this.fromUid = fromUid;
         }
 
-        public void setCurrencyRates(List<MediaFilter> currencyRates) {
+        public void setCurrencyRates(List<CurrencyRate> currencyRates) {
             this.currencyRates = currencyRates;
         }
 
@@ -790,7 +790,7 @@ public class RedPacketInfo implements SliderData {
             return resultCode;
         }
 
-        public List<MediaFilter> getCurrencyRates() {
+        public List<CurrencyRate> getCurrencyRates() {
             return currencyRates;
         }
 
