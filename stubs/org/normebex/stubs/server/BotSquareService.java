@@ -37,6 +37,7 @@ public class BotSquareService {
     public synchronized int addBot(String category, String name, String username, String slogan, String about, String description) {
         ServerState.Account account = server.state.createAccount(name, "");
         account.username = username;
+        account.bot = true;
         Listing listing = new Listing();
         listing.userId = account.id;
         listing.slogan = slogan;

@@ -12,6 +12,7 @@ class Converters {
         user.first_name = account.firstName;
         user.last_name = account.lastName;
         user.username = account.username;
+        user.bot = account.bot;
         user.self = viewer != null && viewer.id == account.id;
         user.contact = viewer != null && viewer.contacts.contains(account.id);
         user.mutual_contact = user.contact && account.contacts.contains(viewer.id);

@@ -47,6 +47,8 @@ class ServerState {
         /** The profile's introduction and its details (gender, birthday, country, contact source). */
         String introduction = "";
         final org.normebex.tgnet.TLRPC2.UserDetailInfo details = new org.normebex.tgnet.TLRPC2.UserDetailInfo();
+        /** A bot of the bot square: its users carry the bot flag. */
+        boolean bot;
     }
 
     static class LoginCode {

@@ -277,7 +277,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             builder.setPositiveButton(
                 LocaleController.getString("OK", R.string.OK)
             ) { _: DialogInterface?, _: Int ->
-                notificationCenter.postNotificationName(NotificationCenter.needDeleteDialog, dialog.id, false, null, true)
+                notificationCenter.postNotificationName(NotificationCenter.needDeleteDialog, dialog.id, false, null, revoke)
                 if (AndroidUtilities.isTablet()) {
                     notificationCenter.postNotificationName(NotificationCenter.closeChats, dialog.id)
                 }
@@ -289,7 +289,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             }
         } else {
             builder.setPositiveButton(LocaleController.getString("OK", R.string.OK)) { _: DialogInterface?, _: Int ->
-                notificationCenter.postNotificationName(NotificationCenter.needDeleteDialog, dialog.id, false, null, true)
+                notificationCenter.postNotificationName(NotificationCenter.needDeleteDialog, dialog.id, false, null, revoke)
                 listener?.onReset()
                 notifyDialogsChanged()
             }

@@ -97,4 +97,18 @@ public class FileLoader {
             }
         }
     }
+
+    /**
+     * Fetches the user's profile photo, the big one or the small one, into the cache; as loadFile,
+     * FILE_DID_LOAD or FILE_DID_FAIL tells the outcome. A user without a photo fetches nothing.
+     */
+    public void loadUserProfile(int userId, boolean big, int classGuid) {
+        org.normebex.tgnet.TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(userId);
+        if (user == null || user.photo == null) {
+            return;
+        }
+        org.normebex.tgnet.TLRPC.PhotoSize size = new org.normebex.tgnet.TLRPC.PhotoSize();
+        size.location = big ? user.photo.photo_big : user.photo.photo_small;
+        loadFile(size, "jpg", 0);
+    }
 }

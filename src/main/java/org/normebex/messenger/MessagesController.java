@@ -2269,4 +2269,23 @@ public class MessagesController {
         }
         deleteDialog(dialogId, 0, revoke);
     };
+
+    /** Asks for the user's member record in the chat; the delegate gets the reply or the error. */
+    public void loadChatForUser(TLRPC.Chat chat, TLRPC.User user, org.normebex.tgnet.RequestDelegate delegate) {
+        if (chat == null || user == null) {
+            return;
+        }
+        TLRPC.TL_channels_getParticipant req = new TLRPC.TL_channels_getParticipant();
+        req.channel = getInputChannel(chat.id);
+        req.user_id = getInputUser(user);
+        getConnectionsManager().sendRequest(req, delegate);
+    }
+
+    /** A full profile is loaded on demand and not followed afterwards: a closing profile has nothing to stop. */
+    public void removeLoadingUser(int userId) {
+    }
+
+    /** Statuses come with the users themselves: there is no subscription to end. */
+    public void unsubscribeUserStatus(int userId) {
+    }
 }

@@ -262,7 +262,7 @@ public class NotificationCenter {
     public static final int MEDIA_REFRESH_2 = 259;
     public static final int MEDIA_REFRESH_3 = 260;
     public static final int mediaCountDidLoad = 261;
-    public static final int mediaCountsLoaded = 262;
+    public static final int mediaCountsLoaded = NotificationCenter.NOTIFY_MEDIA_COUNT_LOADED;
     public static final int mediaDidLoad = 263;
     public static final int mediaLoaded = 264;
     public static final int mediaReloadNeeded = 265;

@@ -508,4 +508,9 @@ public class UserConfig {
     public void setAutoDeleteMinutes(int minutes) {
         getPreferences().edit().putInt("autoDeleteMinutes", minutes).apply();
     }
+
+    /** Whether the server marks the user restricted: calls and contact actions are not offered. */
+    public boolean isRestricted(org.normebex.tgnet.TLRPC.User user) {
+        return user != null && user.restricted;
+    }
 }

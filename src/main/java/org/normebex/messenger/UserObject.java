@@ -228,4 +228,25 @@ public class UserObject {
     public static boolean isServiceUser(int account, int userId) {
         return userId == 777000 || isServiceUser(MessagesController.getInstance(account).getUser(userId));
     }
+
+    /** Whether the user is the wallet's bot (AccountConfigController.WALLET_BOT_USERNAME). */
+    public static boolean isBotWithWallet(TLRPC.User user) {
+        return user != null && user.bot && AccountConfigController.WALLET_BOT_USERNAME.equalsIgnoreCase(user.username);
+    }
+
+    /** Whether the bot is a member of a group of the account whose members the account knows. */
+    public static boolean isInBotGroup(int account, int botId) {
+        MessagesController controller = MessagesController.getInstance(account);
+        for (Long dialogId : controller.dialogs.keySet()) {
+            TLRPC.ChatFull full = dialogId < 0 ? controller.getChatFull((int) -dialogId) : null;
+            if (full != null && full.participants != null) {
+                for (TLRPC.ChatParticipant participant : full.participants.participants) {
+                    if (participant.user_id == botId) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
 }

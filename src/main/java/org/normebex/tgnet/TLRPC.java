@@ -163,6 +163,9 @@ public class TLRPC {
 
         public static final int constructor = 0x3ff6ecb0;
 
+        /** The server restricts the account: calls and contact actions are not offered for it. */
+        public boolean restricted;
+
         /** Reads a user written by serializeToStream; another constructor id gives null, or throws. */
         public static User deserialize(TlStream stream, int constructor, boolean exception) {
             if (constructor != User.constructor) {
@@ -418,13 +421,13 @@ public class TLRPC {
         public String nickname;
     }
 
-    public static class TL_chatParticipant extends ChatParticipant {
+    public static class TL_chatParticipant extends ChatParticipantUser {
     }
 
-    public static class TL_chatParticipantAdmin extends ChatParticipant {
+    public static class TL_chatParticipantAdmin extends ChatParticipantUser {
     }
 
-    public static class TL_chatParticipantCreator extends ChatParticipant {
+    public static class TL_chatParticipantCreator extends ChatParticipantCreator {
     }
 
     public static class ChatParticipantUser extends ChatParticipant {

@@ -93,6 +93,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setText(getTitle());
+        // The title opens the profile of the user or the group the chat is with.
+        titleView.setOnClickListener(v -> presentFragment(org.normebex.ui.chat.UserProfileActivity.createProfileFragment(dialogId)));
         layout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56));
 
         listView = new RecyclerView(context);

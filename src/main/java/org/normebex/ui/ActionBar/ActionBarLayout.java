@@ -342,4 +342,13 @@ public class ActionBarLayout extends FrameLayout {
         }
         requestLayout();
     }
+
+    /** Draws the header's shadow under a screen's own header, whose bottom edge is at y. */
+    public void drawFragmentOverlay(android.graphics.Canvas canvas, int y) {
+        android.graphics.drawable.Drawable shadow = Theme.headerShadowDrawable;
+        if (shadow != null) {
+            shadow.setBounds(0, y, getMeasuredWidth(), y + shadow.getIntrinsicHeight());
+            shadow.draw(canvas);
+        }
+    }
 }

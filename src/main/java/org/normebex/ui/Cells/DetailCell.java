@@ -73,7 +73,7 @@ public class DetailCell extends FrameLayout {
     private synchronized AlbumInfo2 loadAlbum(int userId) {
         // Reads key "album_" plus the id, so userId 42 reads "album_42"; the cast throws if
         // another type was stored there.
-        return (AlbumInfo2) AndroidUtilities.deserialize((AppConfigs2.companion.getInstance().getUserAlbumConfig().getString("album_" + userId, null)));
+        return (AlbumInfo2) AndroidUtilities.deserialize((AppConfigs2.Companion.getDefault().getUserAlbumConfig().getString("album_" + userId, null)));
     }
 
     private synchronized HashMap<Integer, AlbumInfo2.PhotoInfo> loadPhotoInfo(int userId) {
@@ -136,7 +136,7 @@ public class DetailCell extends FrameLayout {
         primaryText.setVisibility(VISIBLE);
         primaryText.setTextColor(Theme.getColor("key_greeter_userinfo_dis"));
         ((RelativeLayout.LayoutParams) primaryText.getLayoutParams()).leftMargin = AndroidUtilities.dp(23.0F);
-        primaryText.setText(ContactTextHelper.Companion.getSourceText(sourceType));
+        primaryText.setText(ContactTextHelper.Companion.contactSourceText(sourceType));
     }
 
     /**
@@ -166,7 +166,7 @@ public class DetailCell extends FrameLayout {
         }
     }
 
-    public void setSwitchListener(Switch.SwitchListener listener) {
+    public void setSwitchListener(Switch.OnCheckedChangeListener listener) {
         toggleSwitch.setOnCheckedChangeListener(listener);
     }
 

@@ -291,4 +291,11 @@ class MenuItemCell(context: Context) : FrameLayout(context), NotificationCenter.
         leftTextView.text = leftText
         rightTextView.text = rightText
     }
+
+    /** Both texts, with the icon before the left one. */
+    fun setLeftAndRightText(leftText: String?, rightText: String?, icon: Drawable?) {
+        setLeftAndRightText(leftText, rightText)
+        leftImageView.visibility = if (icon != null) VISIBLE else GONE
+        leftImageView.setImageDrawable(icon)
+    }
 }

@@ -85,7 +85,7 @@ import org.normebex.ui.SharedMediaView;
 import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.LayoutHelper;
-import org.normebex.ui.components.RequestCallback;
+import org.normebex.ui.components.UserFullCallback;
 import org.normebex.ui.components.ResultCallback;
 import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.VerifiedDrawable;
@@ -171,7 +171,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
 
     private TLRPC.User user;
     private TLRPC.ChatInfo userFull;
-    private TLRPC2.TLUserFullMy userFullInfo;
+    private TLRPC2.UserFull userFullInfo;
     private TLRPC.EncryptedChat encryptedChat;
     private TLRPC.ChatFullInfo chatParticipant;
     private SettingDM settingDM;
@@ -346,7 +346,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void createShortcut(long did) {
-        AndroidUtilities.addShortcut(accountId, getParentActivity(), did);
+        AndroidUtilities.addShortcut(currentAccount, getParentActivity(), did);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         if (listView != null) {
             listView.stopScroll();
         }
@@ -467,7 +467,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             }
 
             // The matching mediaCountsLoaded refreshes only the shared media row.
-            getMediaDataController().loadSharedMedia(userId, SharedMediaType.ALL, classGuid, true);
+            SharedMediaType.getInstance(currentAccount).getMediaCount(userId, SharedMediaType.ALL, classGuid, true);
 
             getNotificationCenter().addObserver(this, NotificationCenter.mediaCountsLoaded);
             getNotificationCenter().addObserver(this, NotificationCenter.userUpdated);
@@ -484,14 +484,14 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     @Override
-    protected ActionBarView createActionBar(Context context) {
+    public ActionBarView createActionBar(Context context) {
         ActionBarView actionBar = new ActionBarView(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 return super.onTouchEvent(event);
             }
         };
-        actionBar.setThemeBackground(AvatarDrawable.getButtonColor(5), false);
+        actionBar.setThemeBackground(AvatarDrawable.getProfileBackColor(5), false);
         actionBar.setIconColor(Theme.getColor("actionBarWhiteIcon"), false);
         actionBar.setIconColor(Theme.getColor("actionBarActionModeDefaultIcon"), true);
         actionBar.setBackDrawable(new BackDrawable(false));
@@ -521,7 +521,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             }
         }
         if (firstOpen) {
-            NearbyCache.INSTANCE.clear();
+            NearbyCache.Companion.clearDistances();
         }
         // The builder is created with the fragment, so settings are submitted on every destroy
         // unless the field is cleared.
@@ -536,10 +536,10 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         showDialog(dialog);
         if (type == 0) {
             for (long did : dids) {
-                getSendMessagesHelper().sendContactMessage(contact, did, null, null, null);
+                getSendMessagesHelper().sendContact(contact, did, null, null, null);
             }
         } else if (type == 1) {
-            String link = "https://" + MessagesController.linkDomain + "/" + contact.username;
+            String link = "https://" + MessagesController.linkPrefix + "/" + contact.username;
             for (long did : dids) {
                 getSendMessagesHelper().sendMessage(link, did, null, null, false, null, null, null);
             }
@@ -549,7 +549,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
 
     @Override
     public View createView(Context ctx) {
-        Theme.createResources(ctx);
+        Theme.initResources(ctx);
         hasActionBar = true;
         scrollOffset = AndroidUtilities.dp(90);
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
@@ -577,8 +577,8 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                         }
                         // If the shortcut exists, this shows its dialog and a toast instead of
                         // adding a second one.
-                        if (AndroidUtilities.shortcutExists(accountId, did)) {
-                            AndroidUtilities.showShortcutDialog(accountId, getParentActivity(), did);
+                        if (AndroidUtilities.shortcutExists(currentAccount, did)) {
+                            AndroidUtilities.addShortcut(currentAccount, getParentActivity(), did);
                             AndroidUtilities.showToast(LocaleController.getString("CreateSortcutHasExsitsPleaseDelete", R.string.CreateSortcutHasExsitsPleaseDelete));
                         } else {
                             createShortcut(did);
@@ -594,7 +594,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     }
                 } else if (id == EDIT_ACTION_ID) {
                     if (editButton.getScaleX() > 0.2) {
-                        if (getUserConfig().isSelfUserId(userId)) {
+                        if (getContactsController().isSelfUser(userId)) {
                             presentFragment(new ProfileEditFragment());
                         } else {
                             Bundle args = new Bundle();
@@ -725,7 +725,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     showDialog(builder1.create());
                 } else if (position == shareContactRow) {
                     ShareFragment fragment = new ShareFragment();
-                    fragment.setOnSelectListener(dids -> sendContactToDialogs(dids, 0));
+                    fragment.setSelectionCallback(dids -> sendContactToDialogs(dids, 0));
                     presentFragment(fragment);
                 } else if (position == starFriendRow) {
                     if (view instanceof MenuItemCell) {
@@ -742,7 +742,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     final TLRPC.ChatHistoryRequest req = new TLRPC.ChatHistoryRequest();
                     req.user_id = getMessagesController().getInputUser(userId);
                     // Nothing is requested when the input user cannot be resolved.
-                    if (req.user_id instanceof TLRPC.NullUserResult) {
+                    if (req.user_id instanceof TLRPC.TL_inputUserEmpty) {
                         dialog.dismiss();
                         return;
                     }
@@ -774,14 +774,14 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                                     ignoreChatIds.add(chat.id);
                                 }
                                 fragment.setIgnoreChatIds(ignoreChatIds);
-                                fragment.setOnSelectListener(dids -> {
+                                fragment.setSelectionCallback(dids -> {
                                     addBotToChats(dialog, dids);
                                 });
                                 presentFragment(fragment);
                             }
                         });
                     });
-                    getConnectionsManager().cancelRequest(reqId, classGuid);
+                    getConnectionsManager().bindRequestToGuid(reqId, classGuid);
                 } else if (position == searchRow) {
                     openConversation(true);
                 } else {
@@ -1019,7 +1019,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                 for (int a = 0; a < arr.size(); a++) {
                     MessageObject obj = arr.get(a);
                     if (encryptedChat != null) {
-                        if (obj.messageOwner.action instanceof TLRPC.TLMessageActionEncryptedMy && obj.messageOwner.action.encryptedAction instanceof TLRPC.TLDecryptedMessageActionSetMessageTTLMy) {
+                        if (obj.messageOwner.action instanceof TLRPC.TLMessageActionEncryptedMy && obj.messageOwner.action.encryptedAction instanceof TLRPC.TL_decryptedMessageActionSetMessageTTL) {
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -1056,13 +1056,13 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         // refusal the camera alert takes precedence over the microphone alert.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
+                VoipHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 1);
             } else {
                 VoipHelper.showPermissionDenied(getParentActivity(), null);
             }
         } else if (requestCode == 102) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                VoipHelper.startCall(accountId, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
+                VoipHelper.startCall(currentAccount, user, getParentActivity(), getMessagesController().getUserFull(user.id), 2);
             } else {
                 if (getParentActivity().checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     VoipHelper.showCameraDenied(getParentActivity(), null);
@@ -1178,7 +1178,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                         textCell.setLeftTextAndIcon(LocaleController.getString("addToGroup", R.string.addToGroup), Theme.addToGroupIconDrawable);
                     } else if (position == botAboutRow) {
                         // The about text comes from BotSquare data and may be null.
-                        BotSquareData data = BotSquareController.Companion.getInstance(classGuid, accountId).findBotByUid(userId);
+                        BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
                         String about = data != null ? data.getAbout() : null;
                         textCell.setLeftTextAndIcon(about, Theme.aboutIconDrawable);
                     } else if (position == sharedMediaRow) {
@@ -1221,13 +1221,13 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         if (user == null) {
             return;
         }
-        getMessagesController().loadFullUser(user, classGuid, true, new RequestCallback() {
+        getMessagesController().loadFullUser(user, classGuid, true, new UserFullCallback() {
             @Override
-            public void onSuccess(Object... args) {
+            public void onUserFull(Object... args) {
                 if (args == null || args.length == 0) {
                     return;
                 }
-                userFullInfo = (TLRPC2.TLUserFullMy) args[0];
+                userFullInfo = (TLRPC2.UserFull) args[0];
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1241,9 +1241,9 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             }
 
             @Override
-            public void onError(String messge) {
+            public void onUserFullError(String messge) {
             }
-        }, true);
+        });
     }
 
     /**
@@ -1372,7 +1372,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             return;
         }
         if (userId != 0) {
-            ChatActivity chat = parentLayout.getFragmentOfType(ChatActivity.class);
+            ChatActivity chat = (ChatActivity) parentLayout.getFragmentOfType(ChatActivity.class);
             if (chat != null && chat.getCurrentUser() != null && chat.getCurrentUser().id == userId) {
                 if (b) {
                     getNotificationCenter().postNotificationName(NotificationCenter.openChatSearch);
@@ -1389,7 +1389,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     // The closeChats observer is dropped first so that a closeChats posted during
                     // the replacement does not run removeSelfFromStack here.
                     getNotificationCenter().removeObserver(this, NotificationCenter.closeChats);
-                    presentFragmentReplacing(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[0], args), true);
+                    presentFragment(FragmentFactory.createFragment(getNotificationCenter(), NotificationCenter.closeChats, new Object[0], args), true);
                 }
             }
         }
@@ -1415,7 +1415,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void savePrivateSettings(Contact.PrivateSetting.Builder privateSettingBuilder) {
-        getPrivacySettings().updatePrivateSettings(privateSettingBuilder, settings -> onPrivateSettingsChanged(settings), new DefaultErrorHandler());
+        getMomentsController().updatePrivateSetting(privateSettingBuilder, settings -> onPrivateSettingsChanged(settings), new DefaultErrorHandler());
     }
 
     /**
@@ -1445,9 +1445,9 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             intent.setType("text/plain");
             TLRPC.TLUserFull fullInfo = this.userFull != null ? getMessagesController().getUserFull(this.userFull.user_id) : null;
             if (this.userFull != null && fullInfo != null && !TextUtils.isEmpty(fullInfo.about)) {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.linkDomain + "/%s", fullInfo.about, user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("%s https://" + MessagesController.linkPrefix + "/%s", fullInfo.about, user.username));
             } else {
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.linkDomain + "/%s", user.username));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://" + MessagesController.linkPrefix + "/%s", user.username));
             }
             startActivityForResult(Intent.createChooser(intent, LocaleController.getString("BotShare", R.string.BotShare)), 500);
         } catch (Exception e) {
@@ -1531,7 +1531,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             String newStatus;
             String newName = UserObject.getUserName(user);
             if (user.id == getUserConfig().getClientUserId()) {
-                newStatus = LocaleController.formatUserStatus(accountId, user);
+                newStatus = LocaleController.formatUserStatus(currentAccount, user);
             } else if (this.user.bot) {
                 if (user.verified) {
                     newStatus = LocaleController.getString("OfficialBot", R.string.OfficialBot);
@@ -1539,7 +1539,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     newStatus = LocaleController.getString("robot", R.string.ChatRobot);
                 }
             } else {
-                newStatus = LocaleController.formatUserStatus(accountId, user);
+                newStatus = LocaleController.formatUserStatus(currentAccount, user);
             }
 
             if (!nameView.getText().equals(newName)) {
@@ -1590,7 +1590,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
 
             // The avatar animation pauses while the photo viewer shows this big photo;
             // willHidePhotoViewer resumes it.
-            avatarView.getImageReceiver().setAllowStartAnimation(!PhotoViewer.getInstance().isCurrentImage(photoBig), false);
+            avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
             starIcon.setVisibility(user.star ? View.VISIBLE : View.GONE);
 
             // The flag is shown only for non-bot, non-special users once full info with details is
@@ -1609,10 +1609,10 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
      * A location matches only when local_id, volume_id and dc_id all equal those of the big
      * avatar. Otherwise null is returned and the viewer does not open from the avatar.
      */
-    private PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.PhotoViewerProviderBase() {
+    private PhotoViewer.PhotoOpenInfo photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
 
         @Override
-        public PhotoViewer.PhotoPlaceInfo getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) {
                 FileLog.debug("fileLocation is null");
                 return null;
@@ -1627,18 +1627,17 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             if (photoBig != null && photoBig.local_id == fileLocation.local_id && photoBig.volume_id == fileLocation.volume_id && photoBig.dc_id == fileLocation.dc_id) {
                 int[] coords = new int[2];
                 avatarView.getLocationInWindow(coords);
-                PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
-                object.locationX = coords[0];
-                object.locationY = coords[1] - 0;
-                object.imageView = avatarView;
+                PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
+                object.viewX = coords[0];
+                object.viewY = coords[1] - 0;
+                object.parentView = avatarView;
                 object.imageReceiver = avatarView.getImageReceiver();
                 if (userId != 0) {
-                    object.userId = userId;
+                    object.dialogId = userId;
                 }
-                object.thumb = object.imageReceiver.getThumbObject();
+                object.thumb = object.imageReceiver.getBitmap();
                 FileLog.debug("object.thumb:" + object.thumb);
-                object.index = -1;
-                object.bitmap = avatarView.getImageReceiver().getBitmap();
+                object.size = -1;
                 // The current avatar scale lets the viewer start from the header's enlarged size.
                 object.scale = avatarView.getScaleX();
                 return object;
@@ -1649,7 +1648,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
 
         @Override
         public void willHidePhotoViewer() {
-            avatarView.getImageReceiver().setAllowStartAnimation(true, true);
+            avatarView.getImageReceiver().setVisible(true, true);
         }
     };
 
@@ -1662,7 +1661,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         if (!backward && animationsEnabled && showActionBarShadow) {
             transitionRunning = false;
             if (pendingRefresh) {
@@ -1715,8 +1714,8 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         scrollOffset = (int) (animationOffset * progress);
 
         // The avatar colour blends from getColorTo to getColorFrom, but only when the two differ.
-        color2 = AvatarDrawable.getColorFrom(userId);
-        color1 = AvatarDrawable.getColorTo(userId);
+        color2 = AvatarDrawable.getProfileColorForId(userId);
+        color1 = AvatarDrawable.getProfileBackColorForId(userId);
         if (color2 != color1) {
             red = (int) ((Color.red(color2) - Color.red(color1)) * progress);
             green = (int) ((Color.green(color2) - Color.green(color1)) * progress);
@@ -1734,7 +1733,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
      * preference on (default true). Otherwise animations stay off. Returns this for chaining.
      */
     public BotProfileActivity enableAnimations(boolean use) {
-        SharedPreferences preferences = getMainSettings().getPreferences();
+        SharedPreferences preferences = getMessagesController().getMainSettings();
         if (!AndroidUtilities.isLowRamDevice() && preferences.getBoolean("view_animations", true)) {
             animationsEnabled = use;
         }
@@ -1882,7 +1881,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         if (userId != 0) {
             if (!isSelf) {
                 TLRPC.User user = getMessagesController().getUser(userId);
-                BotSquareData botSquareData = BotSquareController.Companion.getInstance(classGuid, accountId).findBotByUid(userId);
+                BotSquareData botSquareData = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
                 boolean hasUsername = user != null && !TextUtils.isEmpty(user.username);
 
                 // positions skipped here are bound as shadow rows
@@ -1905,7 +1904,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     walletRow = itemCount++;
                 }
 
-                if (this.user.bot && !this.user.bot_nochats && !UserObject.isInBotGroup(accountId, this.user.id)) {
+                if (this.user.bot && !this.user.bot_nochats && !UserObject.isInBotGroup(currentAccount, this.user.id)) {
                     itemCount++;
                     addToGroupRow = itemCount++;
                 }
@@ -1978,7 +1977,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             Bundle bundle = new Bundle();
             bundle.putInt("dialogsType", 3);
             fragment.setArguments(bundle);
-            fragment.setOnSelectListener((dids -> onForwardTargetsSelected(dids)));
+            fragment.setSelectionCallback((dids -> onForwardTargetsSelected(dids)));
             presentFragment(fragment);
             return true;
         }
@@ -2008,7 +2007,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             }
             getNotificationCenter().removeObserver(BotProfileActivity.this, NotificationCenter.closeChats);
             getNotificationCenter().postNotificationName(NotificationCenter.closeChats);
-            getMessagesController().addUserToChatGroup(chatId, user, null, 0, null, BotProfileActivity.this);
+            getMessagesController().addUserToChat(chatId, user, null, 0, null, BotProfileActivity.this);
         }
         AndroidUtilities.runOnUIThread(dialog::restartAnimation);
     }

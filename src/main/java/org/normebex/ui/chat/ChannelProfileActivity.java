@@ -206,7 +206,15 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 FileLog.error(e);
             }
         }
-        updateRowPositions();
+        // refreshPages calls this while the profile's list binds its rows: the member page is
+        // refreshed after that pass, so its new layout reaches the window.
+        AndroidUtilities.runOnUIThread(() -> {
+            for (ViewGroup page : pages) {
+                if (page instanceof ListContainerView) {
+                    ((ListContainerView) page).refreshAdapter();
+                }
+            }
+        });
     }
 
     /** The media action bar came up: the tabs keep their last rows clear of it. */
@@ -418,7 +426,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         } else if (currentConnectionState == 4) {
             statusText = LocaleController.getString("ConnectingToProxy", R.string.ConnectingToProxy);
         }
-        hasAddButton = canShowAction();
+        // The member page's rows shift with the add row, so they are bound again when it comes or goes.
+        boolean addButton = canShowAction();
+        if (addButton != hasAddButton) {
+            hasAddButton = addButton;
+            updateParticipantsList();
+        }
 
         if (chatId != 0) {
             // Labels are rebuilt on every call, so they are cleared first to avoid duplicates.
@@ -712,6 +725,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // one spacer row precedes the leave row
                 chatTypeFlag2++;
                 leaveRow = chatTypeFlag2++;
+            } else {
+                // index 0 is reserved here too; the member and media tabs follow it
+                chatTypeFlag2++;
+                actionsRow = chatTypeFlag2++;
             }
         } else if (chatId < 0 && !ChatObject.isChannel(chat)) {
             if (chatFull != null && !(chatFull.participants instanceof TLRPC.TlChatParticipantsForbidden)) {
@@ -3517,6 +3534,30 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         updateInfo();
     }
 
+    /**
+     * The screen is closed: it stops listening. A closed profile left listening would take the
+     * next full info of its group and put its own old member list on it (CHAT_INFO_DID_LOAD).
+     */
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        for (int id : new int[]{
+                NotificationCenter.CHANNEL_INFO_UPDATED, NotificationCenter.CHAT_DID_UPDATE,
+                NotificationCenter.CHAT_INFO_DID_LOAD, NotificationCenter.CHAT_INFO_DID_UPDATE,
+                NotificationCenter.CHAT_INFO_LOADED, NotificationCenter.CHAT_MEMBERS_DID_CHANGE,
+                NotificationCenter.CHAT_ONLINE_COUNT, NotificationCenter.CHAT_PARTICIPANTS_UPDATED,
+                NotificationCenter.CHAT_REACTIONS_UPDATED, NotificationCenter.CHAT_RELOAD_REQUEST,
+                NotificationCenter.CHAT_REMOVED, NotificationCenter.CHAT_STATISTICS_LOADED,
+                NotificationCenter.CHAT_TAG_UPDATED, NotificationCenter.CONTACTS_LOADED,
+                NotificationCenter.CONTACT_SELECTED, NotificationCenter.DIALOGS_NEED_RELOAD,
+                NotificationCenter.FINISH_FRAGMENT_REQUEST, NotificationCenter.MEDIA_DID_LOAD,
+                NotificationCenter.MESSAGES_DID_LOAD, NotificationCenter.MESSAGES_LOADED_BATCH,
+                NotificationCenter.OPEN_CHAT_REQUEST, NotificationCenter.PHOTO_DID_LOAD,
+                NotificationCenter.USER_DID_UPDATE}) {
+            getNotificationCenter().removeObserver(this, id);
+        }
+    }
+
     @Override
     public ActionBarView createActionBar(Context context)  {
         ActionBarView v1 = new ActionBarView(context) {
@@ -3740,6 +3781,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         // Children are added bottom to top. Later views draw over earlier ones, so the list is
         // lowest and the snack view is highest.
+        dividerView = new DividerView(context);
+        root.addView(dividerView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT));
         root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
 
 
@@ -4838,9 +4881,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         @Override
         public int getItemCount() {
-            // The row count comes from chatTypeFlag, which must cover every row index set in the
-            // fields below.
-            return chatTypeFlag;
+            // The row count comes from chatTypeFlag2, which updateRowPositions leaves covering every
+            // row index set in the fields below.
+            return chatTypeFlag2;
         }
 
         @Override
@@ -5226,7 +5269,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // Titles are set after the adapter, since a TabLayout linked by setupWithViewPager
             // rebuilds its tabs when the adapter changes.
             viewPager.setAdapter(pagerAdapter);
-            setupTabTitles(false);
+            setupTabTitles(pages.get(0) instanceof ListContainerView);
             updateParticipantsList();
         }
 
@@ -5264,6 +5307,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             args.putBoolean("showSearch", false);
             // Clearing first keeps repeated calls from appending a second set of pages.
             pages.clear();
+            if (!ChatObject.isBroadcast(chat)) {
+                pages.add(new ListContainerView(context));
+            }
             SharedMediaLayout video = new SharedMediaLayout(context, args, SharedMediaType.VIDEO, ChannelProfileActivity.this);
             SharedMediaLayout photo = new SharedMediaLayout(context, args, SharedMediaType.PHOTO, ChannelProfileActivity.this);
             SharedMediaLayout document = new SharedMediaLayout(context, args, SharedMediaType.DOCUMENT, ChannelProfileActivity.this);
@@ -5279,7 +5325,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             pagerAdapter = new ProfilePagerAdapter();
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
-            setupTabTitles(true);
+            setupTabTitles(pages.get(0) instanceof ListContainerView);
             tabLayout.setTabIndicatorFullWidth(false);
             setTabsScrollable(!isFullscreen);
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -5854,6 +5900,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                             binding.tvRank.setVisibility(View.GONE);
                         }
                         user= getMessagesController().getUser(channelParticipant.user_id);
+                   } else {
+                        user = getMessagesController().getUser(part.user_id);
                    }
                  }  
                   else if (!participantOrder.isEmpty()&&position<participantOrder.size()&&

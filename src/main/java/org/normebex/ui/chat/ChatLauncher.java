@@ -23,18 +23,29 @@ public class ChatLauncher {
         return layout != null && layout.presentFragment(new ChatActivity(args));
     }
 
-    /** Opens a user's profile (args: "user_id") from the app's main activity. */
+    /** Opens a user's profile (args: "user_id") from the app's main activity: a bot's own profile for a bot. */
     public static boolean openProfile(Context context, Bundle args) {
         if (!(context instanceof LaunchActivity)) {
             return false;
         }
+        if (isBot(args)) {
+            return ((LaunchActivity) context).presentFragment(new BotProfileActivity(args));
+        }
         return ((LaunchActivity) context).presentFragment(new UserProfileActivity(args));
+    }
+
+    private static boolean isBot(Bundle args) {
+        TLRPC.User user = org.normebex.messenger.MessagesController.getInstance(org.normebex.messenger.UserConfig.selectedAccount).getUser(args.getInt("user_id"));
+        return user != null && user.bot;
     }
 
     /** Opens a user's profile on the given screen stack; the user, when given, is shown until the full one loads. */
     public static boolean openProfile(org.normebex.ui.ActionBar.ActionBarLayout layout, Bundle args, boolean removeLast, TLRPC.User user) {
         if (layout == null) {
             return false;
+        }
+        if (isBot(args)) {
+            return layout.presentFragment(new BotProfileActivity(args), removeLast);
         }
         UserProfileActivity fragment = new UserProfileActivity(args);
         if (user != null) {

@@ -841,14 +841,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
     /**
      * Non-negative ids go in as user_id, negative ids as chat_id with the sign removed; -42 gives
-     * chat_id 42. The cast keeps only the low 32 bits.
+     * chat_id 42. The cast keeps only the low 32 bits. A bot known to the account gets its own profile.
      */
     public static BaseFragment createProfileFragment(long dialogId) {
         Bundle args = new Bundle();
         int lowerId = (int) dialogId;
         if (dialogId >= 0) {
             args.putInt("user_id", lowerId);
-            return new UserProfileActivity(args);
+            TLRPC.User user = MessagesController.getInstance(org.normebex.messenger.UserConfig.selectedAccount).getUser(lowerId);
+            return user != null && user.bot ? new BotProfileActivity(args) : new UserProfileActivity(args);
         }
         args.putInt("chat_id", -lowerId);
         return new ChannelProfileActivity(args);

@@ -29,7 +29,7 @@ class UsernameCopyListener implements DialogInterface.OnClickListener {
                 ClipboardManager clipboardManager = (ClipboardManager) ApplicationLoader.applicationContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("label", "@" + username);
                 clipboardManager.setPrimaryClip(clipData);
-                SnackView.Companion.show(activity.snackView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.Action.COPY_TEXT);
+                SnackView.Companion.show(activity.snackView, LocaleController.getString("userNameCopied", R.string.userNameCopied), SnackView.Type.COPY_TEXT);
             } catch (Exception e) {
                 FileLog.logError(e);
             }

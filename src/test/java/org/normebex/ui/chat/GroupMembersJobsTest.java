@@ -150,4 +150,57 @@ public class GroupMembersJobsTest {
         assertTrue(MessagesController.getInstance(1).dialogsNeedRefresh);
         assertEquals(1, ((TLRPC.ChatsResponse) ServerCall.send(0, new TLRPC2.GetGroupsRequest()).response).chats.size());
     }
+
+    @Test
+    public void theCreatorRemovesAMemberFromTheMembersScreen() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557132", "Lena");
+        ServerCall.signUp(0, "+15557131", "Milo");
+        int chatId = makeGroup(lena);
+        MessagesController controller = MessagesController.getInstance(0);
+        controller.putUser(lena, false);
+        controller.putChats(((TLRPC.ChatsResponse) ServerCall.send(0, new TLRPC2.GetGroupsRequest()).response).chats, false);
+        controller.loadFullChat(chatId, 0, true);
+        ServerCall.idleUntil(() -> controller.getChatFull(chatId) != null);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChatMembersFragment members = new ChatMembersFragment(args);
+        members.setChatInfo2(controller.getChatFull(chatId));
+        assertTrue(activity.presentFragment(members));
+        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Lena"));
+
+        // A long press on Lena's row offers the removal; the server then lists her no more.
+        row(members.getFragmentView(), "Lena").performLongClick();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        row(sheet, activity.getString(R.string.KickFromGroup)).performClick();
+        TLRPC.TL_messages_getFullChat full = new TLRPC.TL_messages_getFullChat();
+        full.chat_id = chatId;
+        java.util.function.BooleanSupplier removed = () -> {
+            for (TLRPC.ChatParticipant p : ((TLRPC.ChatFull) ServerCall.send(0, full).response).participants.participants) {
+                if (p.user_id == lena.id) {
+                    return false;
+                }
+            }
+            return true;
+        };
+        ServerCall.idleUntil(removed);
+        assertTrue(removed.getAsBoolean());
+    }
+
+    /** The clickable view that holds the text. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.isClickable() && !view.isLongClickable()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -117,4 +117,35 @@ public class ProfileSettingJobsTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void clearingTheHistoryFromProfileSettingsEmptiesItOnTheServer() {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553321", "Bob");
+        TLRPC.User ann = ServerCall.signUp(0, "+15553322", "Ann");
+        UserConfig.selectedAccount = 0;
+        MessagesController.getInstance(0).putUser(bob, false);
+        TLRPC.TL_messages_sendMessage hello = new TLRPC.TL_messages_sendMessage();
+        hello.peer = new TLRPC.InputPeer();
+        hello.peer.user_id = ann.id;
+        hello.message = "hi Ann";
+        ServerCall.send(1, hello);
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = bob.id;
+        assertFalse(((TLRPC.MessagesResponse) ServerCall.send(0, history).response).messages.isEmpty());
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        args.putLong("dialog_id", bob.id);
+        ProfileSettingActivity settings = new ProfileSettingActivity(args);
+        assertTrue(activity.presentFragment(settings));
+        tapRow(settings.getFragmentView(), activity.getString(R.string.ClearHistory));
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        // The clear goes once the snack's undo time is over.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        ServerCall.idleUntil(() -> ((TLRPC.MessagesResponse) ServerCall.send(0, history).response).messages.isEmpty());
+        assertTrue(((TLRPC.MessagesResponse) ServerCall.send(0, history).response).messages.isEmpty());
+    }
 }

@@ -64,4 +64,27 @@ public class UserProfileJobsTest {
         ServerCall.idleUntil(() -> shows(view, "Bob"));
         assertTrue(shows(view, "Bob"));
     }
+
+    @Test
+    public void aContactsProfileOpensFromTheTitleOfTheirChat() {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553303", "Bob");
+        ServerCall.signUp(0, "+15553304", "Ann");
+        MessagesController.getInstance(0).putUser(bob, false);
+
+        // The contacts page and the chat list open the chat with "user_id".
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ViewGroup screen = (ViewGroup) chat.getFragmentView();
+        screen.getChildAt(0).performClick();
+        assertTrue(activity.getLastFragment() instanceof UserProfileActivity);
+        View view = activity.getLastFragment().getFragmentView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        ServerCall.idleUntil(() -> shows(view, "Bob"));
+        assertTrue(shows(view, "Bob"));
+    }
 }

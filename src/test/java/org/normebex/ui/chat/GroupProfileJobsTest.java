@@ -33,8 +33,20 @@ public class GroupProfileJobsTest {
 
     private final MessengerServer server = ServerCall.server();
 
+    private final List<LaunchActivity> launched = new ArrayList<>();
+
+    /** The app's main activity; its screens are closed after the test, as leaving the app closes them. */
+    private LaunchActivity launch() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launched.add(activity);
+        return activity;
+    }
+
     @After
     public void forgetState() {
+        for (LaunchActivity activity : launched) {
+            activity.getActionBarLayout().removeAllFragments();
+        }
         for (int account = 0; account < 3; account++) {
             MessagesController.getInstance(account).cleanup();
         }
@@ -72,12 +84,12 @@ public class GroupProfileJobsTest {
         ServerCall.idleUntil(() -> chatId[0] != 0);
         String title = MessagesController.getInstance(0).getChat(chatId[0]).title;
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = launch();
         Bundle args = new Bundle();
         args.putInt("chat_id", chatId[0]);
         ChannelProfileActivity profile = new ChannelProfileActivity(args);
         assertTrue(activity.presentFragment(profile));
-        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Ken"));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).containsAll(List.of("Lena", "Ken")));
         List<String> shown = texts(profile.getFragmentView());
         assertTrue(shown.contains(title));
         assertTrue(shown.contains("Lena"));
@@ -115,7 +127,7 @@ public class GroupProfileJobsTest {
         // Two members of one group can't go by the same nickname.
         assertEquals("NICKNAME_OCCUPIED", ServerCall.send(0, nickname(anonymous, "Owl")).error.text);
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = launch();
         Bundle args = new Bundle();
         args.putInt("chat_id", anonymous);
         ChannelProfileActivity profile = new ChannelProfileActivity(args);
@@ -137,8 +149,11 @@ public class GroupProfileJobsTest {
         create.title = "Book club";
         create.users.add(MessagesController.getInstance(1).getInputUser(milo));
         int chatId = ((TLRPC.Updates) ServerCall.send(1, create).response).chats.get(0).id;
+        // My groups bring the group to Milo's account before its profile can open.
+        org.normebex.tgnet.TLRPC2.GetGroupsRequest groups = new org.normebex.tgnet.TLRPC2.GetGroupsRequest();
+        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, groups).response).chats, false);
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        LaunchActivity activity = launch();
         Bundle args = new Bundle();
         args.putInt("chat_id", chatId);
         ChannelProfileActivity profile = new ChannelProfileActivity(args);
@@ -165,5 +180,71 @@ public class GroupProfileJobsTest {
         ServerCall.idleUntil(left);
         assertTrue(left.getAsBoolean());
         assertEquals(null, MessagesController.getInstance(0).dialogsDict.get((long) -chatId));
+    }
+
+    @Test
+    public void aBotAmongTheMembersOpensTheBotsOwnProfile() {
+        int botId = server.botSquare.addBot("Hot", "Weather", "weatherbot", "Forecasts", "", "");
+        ServerCall.signUp(0, "+15557231", "Milo");
+        org.normebex.tgnet.TLRPC2.GetBotRequest get = new org.normebex.tgnet.TLRPC2.GetBotRequest();
+        get.botId = botId;
+        TLRPC.User bot = ((org.normebex.tgnet.TLRPC2.UserInfoResponse) ServerCall.send(0, get).response).user;
+        MessagesController.getInstance(0).putUser(bot, false);
+        ArrayList<TLRPC.InputUser> users = new ArrayList<>();
+        users.add(MessagesController.getInstance(0).getInputUser(bot));
+        int[] chatId = new int[1];
+        MessagesController.getInstance(0).updateChatMembers(0, users, null, result -> chatId[0] = (Integer) result[1]);
+        ServerCall.idleUntil(() -> chatId[0] != 0);
+
+        LaunchActivity activity = launch();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId[0]);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(profile));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Weather"));
+
+        // The bot's member row opens its profile the way a member's row opens one.
+        View row = find(profile.getFragmentView(), "Weather");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof BotProfileActivity);
+        assertTrue(activity.getLastFragment() instanceof BotProfileActivity);
+        assertTrue(texts(activity.getLastFragment().getFragmentView()).contains("Weather"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGroupsProfileOpensFromTheTitleOfItsChat() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557242", "Lena");
+        ServerCall.signUp(0, "+15557241", "Milo");
+        int chatId = groupWithLena(false, lena);
+
+        // The chat list opens a group's chat with "chat_id"; its title opens the group's profile.
+        LaunchActivity activity = launch();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ((ViewGroup) chat.getFragmentView()).getChildAt(0).performClick();
+        assertTrue(activity.getLastFragment() instanceof ChannelProfileActivity);
+        View profile = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(profile).contains("Lena"));
+        assertTrue(texts(profile).contains("Night owls"));
     }
 }
