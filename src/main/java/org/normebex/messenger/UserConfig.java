@@ -518,4 +518,9 @@ public class UserConfig {
     public TLRPC.User currentUser() {
         return getCurrentUser();
     }
+
+    /** Whether the server marks the user restricted: calls and contact actions are not offered. */
+    public boolean isRestricted(org.normebex.tgnet.TLRPC.User user) {
+        return user != null && user.restricted;
+    }
 }
