@@ -2,7 +2,7 @@
  * Stand-in for the knock-knock servers: cyrivo.KnockSessionService (sessions and their status),
  * knockmatching_proto.KnockMatchingService (pairs two waiting sessions; a lone one leaves the queue
  * after MATCH_TIMEOUT_MS), pelrovik.KnockMessageService (messages relayed to the peer, contact
- * requests) and knocksetting_proto.KnockSettingService (the FAQ), from sessions kept in memory.
+ * requests: an allowed request makes the two users contacts on the messenger stand-in) and knocksetting_proto.KnockSettingService (the FAQ), from sessions kept in memory.
  */
 package org.normebex.stubs.grpc;
 
@@ -296,7 +296,8 @@ final class KnockService {
                 synchronized (KnockService.this) {
                     Session session = find(request.getToken(), request.getSessionId());
                     if (session != null && session.peer != null && session.askedBy != 0
-                            && String.valueOf(session.askedBy).equals(request.getPeerId())) {
+                            && String.valueOf(session.askedBy).equals(request.getPeerId())
+                            && org.normebex.stubs.server.MessengerServer.makeContacts(session.token, (int) session.askedBy)) {
                         deliver(session.peer, Knockmessage.MessageRecvRes.newBuilder().setCode(0).setType(12));
                         code = 0;
                     }

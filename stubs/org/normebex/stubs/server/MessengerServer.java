@@ -261,4 +261,23 @@ public class MessengerServer {
     {
         new GroupInfoService(this).register();
     }
+
+    /**
+     * Makes the user signed in with the auth token and the other user each other's contacts, as
+     * the knock-knock server does when a request to add is allowed; false when either is unknown.
+     */
+    public static boolean makeContacts(String token, int other) {
+        for (MessengerServer server : listening.values()) {
+            synchronized (server) {
+                ServerState.Account me = server.state.accounts.get(server.userOfAuthToken(token));
+                ServerState.Account them = server.state.accounts.get(other);
+                if (me != null && them != null && me != them) {
+                    me.contacts.add(them.id);
+                    them.contacts.add(me.id);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
+import org.normebex.messenger.AndroidUtilities
 import org.normebex.ui.ActionBar.ActionBarLayout
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.moment.ui.MomentsSendActivity
@@ -83,6 +84,10 @@ class ShareIntentActivity: BaseActivity(), ActionBarLayout.ActionBarLayoutDelega
         val imageUri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         val fragment = MomentsSendActivity(null)
         actionBarLayout!!.presentFragment(fragment)
+        val path = AndroidUtilities.getPath(imageUri)
+        if (path != null) {
+            fragment.addPhotos(arrayListOf(path))
+        }
     }
 
     private fun handleSendMultiple(intent: Intent) {

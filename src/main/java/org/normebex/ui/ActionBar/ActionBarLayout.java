@@ -92,6 +92,7 @@ public class ActionBarLayout extends FrameLayout {
         attach(view);
         fragment.callOnResume();
         fragment.onTransitionAnimationEnd(true, false);
+        fragment.onBecomeFullyVisible();
         return true;
     }
 
@@ -131,6 +132,7 @@ public class ActionBarLayout extends FrameLayout {
         attach(ensureView(previous));
         previous.callOnResume();
         previous.onTransitionAnimationEnd(true, true);
+        previous.onBecomeFullyVisible();
     }
 
     public void removeFragmentFromStack(BaseFragment fragment) {

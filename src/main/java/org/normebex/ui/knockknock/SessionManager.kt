@@ -291,8 +291,9 @@ class SessionManager {
                 logInfo("Build session succeed, sessionID:${it.sessionId}.")
                 sessionId = it.sessionId
                 startHeartBeat()
-                onSuccess()
+                // cleared before the callback, which may join the match queue at once
                 sessionBuilding = false
+                onSuccess()
             }else {
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockBuildSessionFailed)
                 sessionBuilding = false
@@ -446,12 +447,7 @@ class SessionManager {
                     }
                 }
                 .compose(RxTransformers.ioMainTransformer())
-                .subscribe({
-                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockMessageReceived, it)
-                    onSuccess()
-                }, {
-                    onFailure()
-                })
+                .subscribe(MessageRecvHandler(onSuccess, this), ErrorCallback(onFailure))
     }
 
     fun sendTextMessage(text: String) {

@@ -229,8 +229,10 @@ class MatchDoorView : View {
             override fun onGlobalLayout() {
                 invalidate()
                 requestLayout()
-                if (obs.isAlive) {
-                    obs.removeOnGlobalLayoutListener(this)
+                // the observer taken before attaching is merged into the window's and dies, so
+                // the listener is removed from the one the view has now
+                if (viewTreeObserver.isAlive) {
+                    viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             }
 
