@@ -60,11 +60,13 @@ public class MessengerServer {
         ChatsService chats = new ChatsService(this);
         chats.register();
         new MessagesService(this, chats).register();
+        new ChatRedPacketService(this, chats).register();
         new DialogsService(this).register();
         new ProfileService(this).register();
         new StatusService(this).register();
         new GroupListsService(this).register();
         new ContactNotesService(this).register();
+        new RewardService(this).register();
         mainScreen.register();
         wallet.register();
         discovery.register();

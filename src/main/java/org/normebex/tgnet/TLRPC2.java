@@ -1001,4 +1001,39 @@ public class TLRPC2 {
         public TLRPC.InputChannel channel;
         public String username;
     }
+
+    /** A red packet message's media: the packet as the sender put it in the chat. */
+    public static class RedpacketMessage extends TLRPC.MessageMedia {
+        public org.normebex.ui.redpacket.jsondata.RedpacketInfo rpmData;
+
+        /** Shows the packet as all taken from now on. */
+        public void markAllReceived() {
+            if (rpmData != null) {
+                rpmData.setStatus(4);
+            }
+        }
+
+        /** Shows the packet as expired from now on. */
+        public void markExpired() {
+            if (rpmData != null) {
+                rpmData.setStatus(3);
+            }
+        }
+    }
+
+    // ---- message rewards ----
+
+    /** A channel message's reward range (config.data: RewardRange JSON), set by the channel's owner. */
+    public static class SetRewardRequest extends TLObject {
+        public int id;
+        public TLRPC.InputPeer peer;
+        public TLRPC.CaptchaAnswer config;
+    }
+
+    /** The coins a channel message can be rewarded in and its range; the reply is AwardConfig JSON in a CaptchaAnswer. */
+    public static class GetAwardConfigRequest extends TLObject {
+        public int id;
+        public TLRPC.InputPeer peer;
+        public TLRPC.CaptchaAnswer config;
+    }
 }
