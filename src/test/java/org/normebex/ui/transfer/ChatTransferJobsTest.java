@@ -3,6 +3,7 @@ package org.normebex.ui.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.find;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ExchgPubKey;
 import org.normebex.messenger.ModelReq;
+import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.Utilities;
 import org.normebex.messenger.wallet.RequestKeys;
 import org.normebex.messenger.wallet.WalletRequestManager;
@@ -29,6 +31,7 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.PaymentBottomSheet;
 import org.normebex.ui.myviews.CodeInputView;
+import org.normebex.ui.wallet.MyAssetFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,21 +99,6 @@ public class ChatTransferJobsTest {
         return root;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static TextView text(View view, String text) {
         if (view instanceof TextView && !(view instanceof EditText) && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -155,6 +143,25 @@ public class ChatTransferJobsTest {
         ServerCall.idleUntil(() -> server.wallet.balance(bob.id, "USDT").signum() > 0);
         assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
         assertEquals(0, new BigDecimal("3").compareTo(server.wallet.balance(bob.id, "USDT")));
+
+        // Bob, in the app on his own account, sees the 3 USDT among his assets.
+        UserConfig.selectedAccount = 1;
+        LaunchActivity bobs = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MyAssetFragment assets = new MyAssetFragment();
+        assertTrue(bobs.presentFragment(assets));
+        ServerCall.idleUntil(() -> usdt(assets) != null);
+        assertEquals(0, new BigDecimal("3").compareTo(new BigDecimal(usdt(assets))));
+    }
+
+    /** The USDT balance the asset list shows, or null before it shows one. */
+    private static String usdt(MyAssetFragment assets) {
+        ViewGroup list = (ViewGroup) laidOut(assets.getFragmentView()).findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("USDT".contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.assetCoinType)).getText())) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.assetBalance)).getText().toString();
+            }
+        }
+        return null;
     }
 
     @Test
