@@ -877,6 +877,14 @@ public abstract class BaseFragment {
         finishFragment();
     }
 
+    /** Whether the screen shows its action bar; a screen sets it when it makes its view. */
+    protected boolean hasActionBar = true;
+
+    /** A screen's own open or close animation, run instead of the layout's; null keeps the layout's. */
+    protected android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
+        return null;
+    }
+
     /** The account's red packet controller, as the red packet screens name it. */
     public org.normebex.messenger.RedpacketController getRedpacketService() {
         return org.normebex.messenger.RedpacketController.getInstance(currentAccount);
@@ -903,5 +911,7 @@ public abstract class BaseFragment {
     /** A screen's own open or close animation, run instead of the layout's; null keeps the layout's. */
     protected android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
         return null;
+    }
+
     }
 }
