@@ -2297,12 +2297,4 @@ public class MessagesController {
     /** Statuses come with the users themselves: there is no subscription to end. */
     public void unsubscribeUserStatus(int userId) {
     }
-
-    /** Whether the mini programs' pull-down panel offers its search (on unless a setting turns it off). */
-    public boolean miniProgramSearchEnabled = true;
-
-    /** A message changed in place (a red packet taken or expired): the screens that show it reload. */
-    public void updateMessage(TLRPC.Message message) {
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.RED_PACKET_UPDATED, message);
-    }
 }

@@ -904,14 +904,4 @@ public abstract class BaseFragment {
     public ConnectionsManager tlRpcApi() {
         return getConnectionsManager();
     }
-
-    /** Whether the screen shows its action bar; a screen sets it when it makes its view. */
-    protected boolean hasActionBar = true;
-
-    /** A screen's own open or close animation, run instead of the layout's; null keeps the layout's. */
-    protected android.animation.AnimatorSet onCustomTransitionAnimation(boolean isOpen, Runnable callback) {
-        return null;
-    }
-
-    }
 }
