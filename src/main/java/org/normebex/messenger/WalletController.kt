@@ -145,6 +145,41 @@ class WalletController private constructor(val currentAccount: Int) {
             }
         }
     }
+
+    /** The themes a red packet may wear, built by prepareRpmTheme; the sender's pick is kept by its code. */
+    val rpmThemes = ArrayList<org.normebex.ui.redpacket.RedpacketPromptData>()
+    private var rpmTheme: org.normebex.ui.redpacket.RedpacketPromptData? = null
+
+    fun prepareRpmTheme() {
+        if (rpmThemes.isNotEmpty()) return
+        val themes = arrayOf(
+            arrayOf("default", LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeDefault), LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeDefaultText)),
+            arrayOf("lucky", LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeLucky), LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeLuckyText)),
+            arrayOf("blessing", LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeBlessing), LocaleController.getString(x260ky.m720gs.a2m0t.wz00h.R.string.RpmThemeBlessingText)))
+        val icons = intArrayOf(x260ky.m720gs.a2m0t.wz00h.R.drawable.icon_default_redpacket,
+            x260ky.m720gs.a2m0t.wz00h.R.drawable.icon_redpacket_sign_lucky, x260ky.m720gs.a2m0t.wz00h.R.drawable.icon_redpacket_blessing)
+        for (i in themes.indices) {
+            val theme = org.normebex.ui.redpacket.RedpacketPromptData()
+            theme.code = themes[i][0]
+            theme.name = themes[i][1]
+            theme.defaultMessage = themes[i][2]
+            theme.icon = icons[i]
+            rpmThemes.add(theme)
+        }
+    }
+
+    /** The theme picked last (saved by its code), or the first theme. */
+    fun getRpmTheme(): org.normebex.ui.redpacket.RedpacketPromptData {
+        rpmTheme?.let { return it }
+        prepareRpmTheme()
+        val code = MessagesController.getInstance(currentAccount).getMainSettings().getString("rpmTheme", null)
+        return rpmThemes.firstOrNull { it.code == code } ?: rpmThemes[0]
+    }
+
+    fun setRpmTheme(theme: org.normebex.ui.redpacket.RedpacketPromptData) {
+        rpmTheme = theme
+        MessagesController.getInstance(currentAccount).getMainSettings().edit().putString("rpmTheme", theme.code).apply()
+    }
 }
 
 /** The header of the collect code's data request. */

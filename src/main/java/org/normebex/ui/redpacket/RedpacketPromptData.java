@@ -41,4 +41,14 @@ public class RedpacketPromptData {
     public void setName(String name) {
         this.name = name;
     }
+
+    /** The theme's id a packet is sent with: its code. */
+    public String getId() {
+        return code;
+    }
+
+    /** The message a packet of this theme carries when the sender types none. */
+    public String getDefaultText() {
+        return defaultMessage;
+    }
 }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * A coin a red packet can be sent in, with the sender's balance: limit is the smallest amount
  * ("0.01"), usdRate the value of one coin in USD.
  */
-public class CoinInfo {
+public class CoinInfo implements java.io.Serializable {
 
     private String symbol;
     private String name;

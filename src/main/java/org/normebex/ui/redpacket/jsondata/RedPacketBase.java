@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * Common part of the red packet JSON messages: the time the message was made (seconds) and its
  * Gson form.
  */
-public class RedPacketBase {
+public class RedPacketBase implements java.io.Serializable {
 
     protected static final Gson gson = new Gson();
 

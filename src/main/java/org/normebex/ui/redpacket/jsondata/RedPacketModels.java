@@ -17,7 +17,7 @@ public class RedPacketModels {
     }
 
     /** A coin red packets may be sent in. */
-    public static class CurrencyItem {
+    public static class CurrencyItem implements java.io.Serializable {
 
         private String symbol;
 
