@@ -215,7 +215,7 @@ public class StickerStoreJobTest {
 
         // The end of a drag saves the whole list's order; the server keeps it for the next load.
         sets.saveStickerSetOrder(new ArrayList<>(List.of(cats, owls, dogs)));
-        ServerCall.idleUntil(() -> server.stickers.installedBy(user.id).get(0) == cats);
+        ServerCall.idleUntil(() -> List.of(cats, owls, dogs).equals(server.stickers.installedBy(user.id)));
         assertEquals(List.of(cats, owls, dogs), server.stickers.installedBy(user.id));
         assertEquals(dogs, sets.getStickerSets(0).get(2).set.id);
     }
