@@ -136,11 +136,6 @@ public class RedpacketController {
         }
     }
 
-    /** The same as clearRequests: the packet's overlay is closed. */
-    public void reset() {
-        clearRequests();
-    }
-
     /** The packet theme's animation among the app's assets, or null when there is none. */
     public String getAnimationAssetPath(String key) {
         if (TextUtils.isEmpty(key)) {

@@ -209,13 +209,4 @@ public class RedPacketHistoryCell extends FrameLayout {
         }
     }
 
-    /** The same as setDividerVisible. */
-    public void setShowDivider(boolean shouldShow) {
-        setDividerVisible(shouldShow);
-    }
-
-    /** The same as setData. */
-    public void bind(int currentAccount, int type, int version, int primaryOption, int uid, String coinAmount, String cashAmount, String countStr, long createTimeMs, boolean luckiest) {
-        setData(currentAccount, type, version, primaryOption, uid, coinAmount, cashAmount, countStr, createTimeMs, luckiest);
-    }
 }

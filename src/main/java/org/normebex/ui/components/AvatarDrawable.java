@@ -212,9 +212,4 @@ public class AvatarDrawable extends Drawable {
         radius = rounded ? -1 : 0;
         invalidateSelf();
     }
-
-    /** The same as setInfo(user). */
-    public void setUser(TLRPC.User user) {
-        setInfo(user);
-    }
 }

@@ -209,8 +209,5 @@ class ContactTextHelper {
 
             }
         }
-
-        /** The name the ad rows call distanceText by. */
-        fun formatDistance(dis: Double?): String = distanceText(dis)
     }
 }

@@ -674,7 +674,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
         TLRPC.User user = MessagesController.getInstance(accountId).getUser(senderId);
         if (user != null) {
 
-            avatarDrawable.setUser(user);
+            avatarDrawable.setInfo(user);
 
             TLRPC.UserProfilePhoto photo = user.photo;
             avatar.setImage(photo != null ? photo.photo_small : null,
@@ -758,7 +758,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
     public void dismiss(boolean fromSendBtn) {
 
         // Runs on every path, including the animated one, before any view changes.
-        RedpacketController.getInstance(accountId).reset();
+        RedpacketController.getInstance(accountId).clearRequests();
 
         if (fromSendBtn) {
 

@@ -554,9 +554,9 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 case VIEW_TYPE_RECORD:
                     RedPacketHistoryCell historyCell = (RedPacketHistoryCell)holder.itemView;
                     if (position == getItemCount() - 1) {
-                        historyCell.setShowDivider(false);
+                        historyCell.setDividerVisible(false);
                     } else {
-                        historyCell.setShowDivider(true);
+                        historyCell.setDividerVisible(true);
                     }
                     RedpacketHistoryData.Record record = getHistoryItem(position);
                     // The title reads like "Expired 3/5" followed by the count unit; the prefix
@@ -566,7 +566,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
                     // Times arrive in seconds and are scaled to milliseconds. Received lists use
                     // getTime, sent lists getSend_time.
-                    historyCell.bind(currentAccount,currencyIndex,record.getRpm_type(),displayMode,record.getUid(),record.getAmount()+" "+record.getCoin_type(),record.getUsd()+" USD",block_title,(currencyIndex == 0 ? record.getTime() : record.getSend_time()) * 1000L,record.getIsbestluck()==1);
+                    historyCell.setData(currentAccount,currencyIndex,record.getRpm_type(),displayMode,record.getUid(),record.getAmount()+" "+record.getCoin_type(),record.getUsd()+" USD",block_title,(currencyIndex == 0 ? record.getTime() : record.getSend_time()) * 1000L,record.getIsbestluck()==1);
                     break;
                 default:
                     break;

@@ -88,7 +88,7 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
                 nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
                 TextView distanceView = view.findViewById(R.id.distanceView);
                 distanceView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
-                distanceView.setText(ContactTextHelper.Companion.formatDistance(Double.valueOf(100.0)));
+                distanceView.setText(ContactTextHelper.Companion.distanceText(Double.valueOf(100.0)));
                 TextView aboutView = view.findViewById(R.id.aboutView);
                 aboutView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
 
