@@ -114,4 +114,34 @@ public class DownloadController {
     public Preset getCurrentRoamingPreset() {
         return roamingPreset;
     }
+
+    private final java.util.HashSet<String> downloadingFiles = new java.util.HashSet<>();
+    private final java.util.HashSet<Integer> selectedMessageIds = new java.util.HashSet<>();
+
+    /** Whether a file of the name (as FileLoader names it) is being fetched. */
+    public boolean isDownloadingFile(String fileName) {
+        return downloadingFiles.contains(fileName);
+    }
+
+    /** Starts fetching the document's file. */
+    public void startDownloadFile(org.normebex.tgnet.TLRPC.Document document, boolean force, int cacheType) {
+        if (document != null) {
+            downloadingFiles.add(FileLoader.getDocumentFileName(document));
+        }
+    }
+
+    public void cancelDownloadFile(org.normebex.tgnet.TLRPC.Document document) {
+        if (document != null) {
+            downloadingFiles.remove(FileLoader.getDocumentFileName(document));
+        }
+    }
+
+    /** A screen chose the message (to send or forward it) or let it go. */
+    public void onAddToSelection(org.normebex.tgnet.TLRPC.Message message) {
+        selectedMessageIds.add(message.id);
+    }
+
+    public void onRemoveFromSelection(org.normebex.tgnet.TLRPC.Message message) {
+        selectedMessageIds.remove(message.id);
+    }
 }

@@ -85,6 +85,36 @@ public class FileLoader {
         return new java.io.File(AndroidUtilities.getCacheDir(), location.volume_id + "_" + location.local_id + ".jpg");
     }
 
+    /**
+     * Where the file of a message's media is: the path it was sent from while that file is there,
+     * else the app's folder for its kind (photos in the cache, documents in media 3) named by the
+     * media's id.
+     */
+    public static java.io.File getPathToMessage(org.normebex.tgnet.TLRPC.Message message, boolean forceCache) {
+        if (message == null) {
+            return null;
+        }
+        if (message.attachPath != null && message.attachPath.length() != 0 && new java.io.File(message.attachPath).exists()) {
+            return new java.io.File(message.attachPath);
+        }
+        if (message.media instanceof org.normebex.tgnet.TLRPC.TL_messageMediaPhoto && ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) message.media).photo != null) {
+            return new java.io.File(getDirectory(4), "photo_" + ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) message.media).photo.id + ".jpg");
+        }
+        if (message.media != null && message.media.document != null) {
+            return new java.io.File(getDirectory(forceCache ? 4 : 3), getDocumentFileName(message.media.document));
+        }
+        return null;
+    }
+
+    /** The name a document's file is kept under. */
+    public static String getDocumentFileName(org.normebex.tgnet.TLRPC.Document document) {
+        return document == null ? "" : "doc_" + document.id;
+    }
+
+    public static java.io.File getPathToAttach(org.normebex.tgnet.TLRPC.Message message) {
+        return getPathToMessage(message, false);
+    }
+
     /** Deletes the partial downloads (".temp" files) left in the cache. */
     public void cleanup() {
         java.io.File[] files = getDirectory(4).listFiles();

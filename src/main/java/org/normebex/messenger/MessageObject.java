@@ -83,4 +83,38 @@ public class MessageObject {
             text.setSpan(new org.normebex.ui.components.UrlSpanNoUnderline(word), words.start(2), words.end(2), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
+
+    /** The message's file, for a document message; else null. */
+    public TLRPC.Document getDocument() {
+        return messageOwner.media != null ? messageOwner.media.document : null;
+    }
+
+    /** The id of the message's photo or document, 0 when it has neither. */
+    public long getMediaId() {
+        if (messageOwner.media instanceof TLRPC.TL_messageMediaPhoto && ((TLRPC.TL_messageMediaPhoto) messageOwner.media).photo != null) {
+            return ((TLRPC.TL_messageMediaPhoto) messageOwner.media).photo.id;
+        }
+        TLRPC.Document document = getDocument();
+        return document != null ? document.id : 0;
+    }
+
+    /** A song: a document with an audio type other than a voice message's. */
+    public boolean isMusic() {
+        return org.normebex.messenger.query.SharedMediaType.getMediaType(messageOwner) == org.normebex.messenger.query.SharedMediaType.MUSIC;
+    }
+
+    /** Still on its way to the server (send_state 1). */
+    public boolean isSending() {
+        return messageOwner.send_state == 1;
+    }
+
+    /** Whether the message has a file that can be fetched: a photo or a document. */
+    public static boolean isDownloadable(MessageObject messageObject) {
+        return messageObject.getMediaId() != 0;
+    }
+
+    /** The file the message was sent from, while it is still there; else null. */
+    public static String getCachedPath(TLRPC.Message message) {
+        return message.attachPath != null && message.attachPath.length() != 0 && new java.io.File(message.attachPath).exists() ? message.attachPath : null;
+    }
 }

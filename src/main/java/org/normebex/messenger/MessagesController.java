@@ -1243,6 +1243,9 @@ public class MessagesController {
 
     /** How many dialogs the archive holds at most, without and with premium. */
     public int archiveLimit = 100;
+    /** The largest file (MB) a user may send, and a premium user. */
+    public int fileSizeLimitMb = 2000;
+    public int fileSizeLimitPremiumMb = 4000;
     public int archivePremiumLimit = 1000;
 
     /** Whether archiving that many more dialogs goes over the archive's limit. */

@@ -635,6 +635,9 @@ public class TLRPC {
     // ---- messages and dialogs ----
 
     public static class MessageMedia extends TLObject {
+        /** The file of a document message, the page of a link: null for other kinds. */
+        public Document document;
+        public WebPage webpage;
     }
 
     public static class TL_messageMediaEmpty extends MessageMedia {
@@ -1678,7 +1681,6 @@ public class TLRPC {
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
-        public Document document;
     }
 
     /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */

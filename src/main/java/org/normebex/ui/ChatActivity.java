@@ -73,6 +73,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.attachMenuItemClicked);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
         return super.onFragmentCreate();
     }
@@ -82,6 +83,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.attachMenuItemClicked);
         super.onFragmentDestroy();
     }
 
@@ -178,6 +180,11 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 adapter.notifyDataSetChanged();
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
+        } else if (id == NotificationCenter.attachMenuItemClicked) {
+            // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
+            if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openCloudDisk();
+            }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -192,6 +199,73 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
         }
+    }
+
+    private static final int ATTACH_CLOUD_DISK = 11;
+
+    /**
+     * Opens the cloud disk picker (the device's files and what the user keeps in the chat with
+     * themselves): the messages picked are sent here again, text as text and photos as photos; the
+     * files picked are sent as files.
+     */
+    private void openCloudDisk() {
+        SharedMediaFragment fragment = new SharedMediaFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isPrivateChat", currentUser != null);
+        fragment.setArguments(args);
+        fragment.setParentChat(this);
+        fragment.setDelegate(new SharedMediaFragment.SharedMediaDelegate() {
+            @Override
+            public void onMessagesPicked(ArrayList<MessageObject> picked) {
+                for (MessageObject message : picked) {
+                    java.io.File photo = savedPhoto(message);
+                    if (photo != null) {
+                        sendFiles(java.util.Collections.singletonList(photo.getPath()), false);
+                    } else if (!TextUtils.isEmpty(message.messageOwner.message)) {
+                        SendMessagesHelper.getInstance(currentAccount).sendMessage(message.messageOwner.message, dialogId, null, null, false, null, null, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFilesPicked(ArrayList<String> files) {
+                sendFiles(files, true);
+            }
+
+            @Override
+            public boolean isPickMode() {
+                return true;
+            }
+        });
+        presentFragment(fragment);
+    }
+
+    /** The file of a photo message, written from the photo's bytes when it isn't on the device yet; null for other messages. */
+    private static java.io.File savedPhoto(MessageObject message) {
+        if (!(message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto) || ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo == null) {
+            return null;
+        }
+        java.io.File file = org.normebex.messenger.FileLoader.getPathToMessage(message.messageOwner, true);
+        for (TLRPC.PhotoSize size : ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo.sizes) {
+            if (!file.exists() && size.bytes != null) {
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(size.bytes);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+        }
+        return file.exists() ? file : null;
+    }
+
+    private void sendFiles(java.util.List<String> paths, boolean asFiles) {
+        ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+        for (String path : paths) {
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = path;
+            media.add(info);
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, asFiles, false);
     }
 
     public TLRPC.User getCurrentUser() {

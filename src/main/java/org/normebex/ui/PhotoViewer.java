@@ -38,6 +38,8 @@ public class PhotoViewer {
         public float scale = 1f;
         /** Degrees the photo is turned by there. */
         public int orientation;
+        /** How far (px) the list above the place covers it at the top. */
+        public int clipTopAddition;
     }
 
     /** What the screen that opened a photo tells the viewer. */
@@ -84,6 +86,11 @@ public class PhotoViewer {
         default void updatePhotoAtIndex(int index) {
         }
 
+        /** Whether the item's file must be fetched before it can be shown whole. */
+        default boolean needsDownload(org.normebex.messenger.MessageObject message, org.normebex.tgnet.TLRPC.FileLocation fileLocation, int index) {
+            return false;
+        }
+
         default boolean isPhotoChecked(int index) {
             return false;
         }
@@ -110,8 +117,9 @@ public class PhotoViewer {
         public void willHidePhotoViewer() {
         }
 
-        /** The photo at index was chosen (sent or kept), with its edits if any. */
+        /** The photo at index was chosen (sent or kept), with its edits if any: the send button was pressed. */
         public void onPhotoSelected(int index, org.normebex.messenger.VideoEditedInfo editedInfo) {
+            sendButtonPressed(index, editedInfo);
         }
 
         /** A picture to show until the photo's own file is read. */
@@ -345,5 +353,67 @@ public class PhotoViewer {
     public boolean isShowingImage(org.normebex.tgnet.TLRPC.FileLocation location) {
         return visible && location != null && shownLocation != null
                 && shownLocation.volume_id == location.volume_id && shownLocation.local_id == location.local_id;
+    }
+
+    private int mediaType;
+    private boolean privateChat;
+    private boolean sharedMedia;
+
+    /** The shared media kind (SharedMediaType) the next messages opened are of. */
+    public void setMediaType(int type) {
+        mediaType = type;
+    }
+
+    /** The next photos opened are of a private chat's. */
+    public void setPrivateChat(boolean value) {
+        privateChat = value;
+    }
+
+    /** The next photos opened come from a shared media list. */
+    public void setSharedMedia(boolean value) {
+        sharedMedia = value;
+    }
+
+    /**
+     * Shows the photo of the message at index of the list (a dialog's shared media; mergeDialogId
+     * is the dialog it was migrated from) full screen: the photo's own bytes, else the file the
+     * message was sent from or is kept in, else the opener's thumb. A tap closes it.
+     */
+    public void openPhoto(java.util.ArrayList<org.normebex.messenger.MessageObject> messages, int index, int type, long dialogId, long mergeDialogId, PhotoOpenInfo info) {
+        if (parentActivity == null || messages == null || index < 0 || index >= messages.size() || blocked) {
+            return;
+        }
+        org.normebex.messenger.MessageObject message = messages.get(index);
+        android.graphics.Bitmap bitmap = null;
+        org.normebex.tgnet.TLRPC.MessageMedia media = message.messageOwner.media;
+        if (media instanceof org.normebex.tgnet.TLRPC.TL_messageMediaPhoto && ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) media).photo != null) {
+            for (org.normebex.tgnet.TLRPC.PhotoSize size : ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) media).photo.sizes) {
+                if (size.bytes != null) {
+                    bitmap = android.graphics.BitmapFactory.decodeByteArray(size.bytes, 0, size.bytes.length);
+                }
+            }
+        }
+        java.io.File file = org.normebex.messenger.FileLoader.getPathToMessage(message.messageOwner, true);
+        if (bitmap == null && file != null) {
+            bitmap = android.graphics.BitmapFactory.decodeFile(file.getPath());
+        }
+        if (bitmap == null && info != null) {
+            bitmap = info.getThumbForPhoto(message, null, index);
+        }
+        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+        image.setBackgroundColor(0xff000000);
+        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+        image.setImageBitmap(bitmap);
+        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window.setContentView(image);
+        image.setOnClickListener(v -> window.dismiss());
+        window.setOnDismissListener(d -> {
+            visible = false;
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        window.show();
     }
 }

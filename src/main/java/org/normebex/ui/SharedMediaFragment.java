@@ -173,7 +173,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 	 * Serves the viewer opened from the dialog media page. Indices refer to the loaded message
 	 * list of the current media tab.
 	 */
-	private PhotoViewer.PhotoViewerProvider messageViewerProvider = new PhotoViewer.PhotoViewerProviderBase() {
+	private PhotoViewer.PhotoOpenInfo messageViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
             // Out-of-range indices yield null instead of throwing. Callers treat that as "no
             // message".
             private MessageObject getMessageAt(int index) {
@@ -203,7 +203,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public int getSelectedPhotosCount() {
+            public int getSelectedCount() {
                 return SharedMediaFragment.this.getSelectedCount();
             }
 
@@ -232,7 +232,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public PhotoViewer.PhotoPlaceInfo getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+            public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
                 // Only the photo and video tabs show grid cells whose position the viewer can
                 // animate from. Other tabs return null.
                 if (messageObject != null && recyclerListView != null && (mediaTypes[currentTagItemIndex] == SharedMediaType.PHOTO || mediaTypes[currentTagItemIndex] == SharedMediaType.VIDEO)) {
@@ -253,7 +253,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                             if (message.getId() == messageObject.getId()) {
                                 int[] coords = new int[2];
                                 imageView.getLocationInWindow(coords);
-                                PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
+                                PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                                 object.viewX = coords[0];
                                 object.viewY = coords[1] - 0;
                                 object.parentView = recyclerListView;
@@ -275,7 +275,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 	 * Serves the viewer opened from the local device page. It only handles the video (linear list)
 	 * and photo (grid) sources.
 	 */
-	private PhotoViewer.PhotoViewerProvider fileViewerProvider = new PhotoViewer.PhotoViewerProviderBase() {
+	private PhotoViewer.PhotoOpenInfo fileViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
 
             // Views come from the layout manager, so they are null for positions that are off
             // screen.
@@ -306,9 +306,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 
                 MediaController.MediaEntry object = null;
                 if (mediaPageType == PAGE_VIDEO) {
-                    object = MediaController.videoAlbum.entries.get(index);
+                    object = MediaController.videoAlbum.photos.get(index);
                 } else if (mediaPageType == PAGE_PHOTOS) {
-                    object = MediaController.photoAlbum.entries.get(index);
+                    object = MediaController.photoAlbum.photos.get(index);
                 }
                 if (object != null) {
                     if (isSelected) {
@@ -324,9 +324,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             @Override
             public boolean isPhotoChecked(int index) {
                 if (mediaPageType == PAGE_VIDEO) {
-                    return selectedObjects.contains(MediaController.videoAlbum.entries.get(index).selectionKey);
+                    return selectedObjects.contains(MediaController.videoAlbum.photos.get(index).selectionKey);
                 } else if (mediaPageType == PAGE_PHOTOS) {
-                    return selectedObjects.contains(MediaController.photoAlbum.entries.get(index).selectionKey);
+                    return selectedObjects.contains(MediaController.photoAlbum.photos.get(index).selectionKey);
                 }
                 return false;
             }
@@ -350,14 +350,14 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public PhotoViewer.PhotoPlaceInfo getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+            public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
                 View view = getViewAt(index);
                 if (view instanceof MediaCell) {
                     MediaCell cell = (MediaCell) view;
                     BackupImageView imageView = cell.image;
                     int coords[] = new int[2];
                     imageView.getLocationInWindow(coords);
-                    PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
+                    PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                     object.viewX = coords[0];
                     object.viewY = coords[1] - 0;
                     object.parentView = mediaList;
@@ -369,7 +369,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     SharedDocumentCell cell = (SharedDocumentCell) view;
                     int coords[] = new int[2];
                     cell.thumbImage.getLocationInWindow(coords);
-                    PhotoViewer.PhotoPlaceInfo object = new PhotoViewer.PhotoPlaceInfo();
+                    PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                     object.viewX = coords[0];
                     object.viewY = coords[1] - 0;
                     object.parentView = mediaList;
@@ -382,7 +382,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public int getSelectedPhotosCount() {
+            public int getSelectedCount() {
                 return selectedObjects.size();
             }
 
@@ -535,7 +535,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         videoAdapter = new SharedMediaGridAdapter(context, SharedMediaType.VIDEO) {
             @Override
             public void onPhotoSelect(int i, SharedPhotoCell cell, MessageObject message, int a) {
-                cell.setItemChecked(true, a, toggleMessageSelection(message), true);
+                cell.setChecked(true, a, toggleMessageSelection(message), true);
             }
 
             @Override
@@ -551,7 +551,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         photoAdapter = new SharedMediaGridAdapter(context, SharedMediaType.PHOTO) {
             @Override
             public void onPhotoSelect(int i, SharedPhotoCell cell, MessageObject message, int a) {
-                cell.setItemChecked(true, a, toggleMessageSelection(message), true);
+                cell.setChecked(true, a, toggleMessageSelection(message), true);
             }
 
             @Override
@@ -603,7 +603,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             public void onMenuItemClick(int id) {
                 // -1 is the back button. 1 is the file entrance item added in createView.
                 if (id == -1) {
-                    SharedMediaFragment.this.onBackPressed();
+                    SharedMediaFragment.this.finishFragment();
                 } else if (id == 1) {
 					FilePickerActivity fragment = new FilePickerActivity();
 					fragment.setDelegate(new FilePickerActivity.FilePickerListener() {
@@ -732,7 +732,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         // selections store the item object itself.
         galleryAdapter = new MediaGridAdapter() {
             @Override
-            public void onEntrySelected(MediaCell cell, MediaController.MediaEntry entry) {
+            public void onCellSelected(MediaCell cell, MediaController.MediaEntry entry) {
                 if (cell == null || entry == null) return;
                 if (selectedObjects.contains(entry.selectionKey)) {
                     selectedObjects.remove(entry.selectionKey);
@@ -746,12 +746,12 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
 
             @Override
-            public void onPositionClick(int position, MediaController.MediaEntry entry) {
+            public void onEntrySelected(int position, MediaController.MediaEntry entry) {
                 ArrayList<MediaController.MediaEntry> entries;
                 if (mediaPageType == PAGE_VIDEO) {
-                    entries = MediaController.videoAlbum.entries;
+                    entries = MediaController.videoAlbum.photos;
                 } else if (mediaPageType == PAGE_PHOTOS) {
-                    entries = MediaController.photoAlbum.entries;
+                    entries = MediaController.photoAlbum.photos;
                 } else {
                     return;
                 }
@@ -788,7 +788,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     File file = new File(item.path);
                     openFile(item.messageObject.messageOwner.media.document.mime_type, file, file.getName());
                 } else if (object instanceof MediaController.MediaEntry && mediaPageType == PAGE_VIDEO) {
-                    ArrayList<MediaController.MediaEntry> entries = MediaController.videoAlbum.entries;
+                    ArrayList<MediaController.MediaEntry> entries = MediaController.videoAlbum.photos;
                     PhotoViewer.getInstance().setParentActivity(getParentActivity());
                     PhotoViewer.getInstance().setSharedMedia(true);
                     PhotoViewer.getInstance().openPhotoForSelect(entries, position, 0, fileViewerProvider, parentChat);
@@ -858,7 +858,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     // The loading view shows only while the source list is still empty. Photo and
                     // video albums are requested again every time, while documents and local files
                     // are loaded only when none are cached.
-                    if (MediaController.photoAlbum == null || MediaController.photoAlbum.entries.size() == 0) {
+                    if (MediaController.photoAlbum == null || MediaController.photoAlbum.photos.size() == 0) {
                         loadingView.setVisibility(View.VISIBLE);
                     } else {
                         loadingView.setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     mediaList.setAdapter(galleryAdapter);
                     break;
                 case PAGE_VIDEO:
-                    if (MediaController.videoAlbum == null || MediaController.videoAlbum.entries.size() == 0) {
+                    if (MediaController.videoAlbum == null || MediaController.videoAlbum.photos.size() == 0) {
                         loadingView.setVisibility(View.VISIBLE);
                     } else {
                         loadingView.setVisibility(View.GONE);
@@ -1003,7 +1003,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                 break;
             case PAGE_VIDEO:
                 // A missing video album shows as an empty list.
-                fileAdapter.setFiles(MediaController.videoAlbum != null ? MediaController.videoAlbum.entries : new ArrayList<>());
+                fileAdapter.setFiles(MediaController.videoAlbum != null ? MediaController.videoAlbum.photos : new ArrayList<>());
                 break;
             case PAGE_DOCUMENTS:
                 fileAdapter.setFiles(MediaController.documentFiles);
@@ -1148,7 +1148,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             }
             if (!showError) {
                 if (delegate.isPickMode()) {
-                    onBackPressed();
+                    finishFragment();
                 }
                 delegate.onFilesPicked(paths);
             }
@@ -1174,7 +1174,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         }
         if (delegate != null) {
             if (delegate.isPickMode()) {
-                onBackPressed();
+                finishFragment();
             }
             delegate.onMessagesPicked(allMessages);
         }
@@ -1264,7 +1264,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		// Every observer added here has a matching removal in onFragmentDestroy on the same
 		// center. mediaLoaded and mediaReloadNeeded use the global center, the rest the account
 		// center.
-		getNotificationCenter().addObserver(this, NotificationCenter.messagesLoaded);
+		getNotificationCenter().addObserver(this, NotificationCenter.mediaDidLoad);
 		getNotificationCenter().addObserver(this, NotificationCenter.messagesDeleted);
 		getNotificationCenter().addObserver(this, NotificationCenter.newMessages);
 		getNotificationCenter().addObserver(this, NotificationCenter.messageIdUpdated);
@@ -1295,7 +1295,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 
 	@Override
 	public void onFragmentDestroy() {
-		getNotificationCenter().removeObserver(this, NotificationCenter.messagesLoaded);
+		getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidLoad);
 		getNotificationCenter().removeObserver(this, NotificationCenter.newMessages);
 		getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
 		getNotificationCenter().removeObserver(this, NotificationCenter.messageIdUpdated);
@@ -1522,6 +1522,17 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 	
 	private SharedMediaDelegate delegate;
 
+	/** How the files picked last go: 1 sent into the chat, 2 handed back in pick mode. */
+	private final SendOptions sendOptions = new SendOptions();
+
+	private static class SendOptions {
+		int type;
+
+		void setType(int type) {
+			this.type = type;
+		}
+	}
+
 	public void setParentChat(ChatActivity parentChat) {
 		this.parentChat = parentChat;
 	}
@@ -1533,7 +1544,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 	private ActionBarMenuItem item;
 
 	public void didReceivedNotification(int id, int account, Object... args) {
-		if (id == NotificationCenter.messagesLoaded) {
+		if (id == NotificationCenter.mediaDidLoad) {
 			// The args are read positionally: [0] source dialog id, [1] total count, [2] loaded
 			// messages, [3] requesting classGuid, [4] shared media type (used as the mediaStates
 			// index), [5] the end flag for that source. Results requested by other screens are

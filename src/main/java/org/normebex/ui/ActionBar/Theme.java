@@ -764,6 +764,46 @@ public class Theme {
         setColor(key, color, useDefault);
     }
 
+    /**
+     * Reads a theme file: lines of key=colour (a number, or #AARRGGBB). Null when the file holds no
+     * colour. Its name is the file's name without the extension; it is dark when its white
+     * background colour is dark.
+     */
+    public static ThemeInfo loadThemeInfo(java.io.File file, long mediaId, boolean temporary) {
+        java.util.HashMap<String, Integer> colors = readThemeColors(file);
+        if (colors.isEmpty()) {
+            return null;
+        }
+        ThemeInfo info = new ThemeInfo();
+        String name = file.getName();
+        info.name = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+        info.pathToFile = file.getAbsolutePath();
+        Integer background = colors.get("windowBackgroundWhite");
+        info.isDark = background != null && (0.299 * android.graphics.Color.red(background) + 0.587 * android.graphics.Color.green(background) + 0.114 * android.graphics.Color.blue(background)) < 128;
+        return info;
+    }
+
+    /** The colours a theme file sets, by key. */
+    public static java.util.HashMap<String, Integer> readThemeColors(java.io.File file) {
+        java.util.HashMap<String, Integer> colors = new java.util.HashMap<>();
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                int eq = line.indexOf('=');
+                if (eq <= 0) {
+                    continue;
+                }
+                String value = line.substring(eq + 1).trim();
+                try {
+                    colors.put(line.substring(0, eq).trim(), value.startsWith("#") ? (int) Long.parseLong(value.substring(1), 16) : Integer.parseInt(value));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        } catch (java.io.IOException e) {
+            org.normebex.messenger.FileLog.e(e);
+        }
+        return colors;
+    }
+
     /** Keeps the colours set so far; the next look-ups read them. */
     public static void commitThemeChanges() {
         dividerPaint.setColor(getColor("divider"));

@@ -209,7 +209,7 @@ public class SharedLinksAdapter extends RecyclerView.Adapter implements ItemMetr
                     MessageObject obj = messages.get(0);
                     ArrayList<MessageObject> arr = sharedMediaData.messagesByGroup.get(sharedMediaData.groupKeys.get(section));
                     final int count = arr == null ? 0 : arr.size();
-                    sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.message.date * 1000).toUpperCase(),
+                    sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.messageOwner.date * 1000).toUpperCase(),
                             String.format(LocaleController.getString(count > 1 ? "CountLinks" : "CountLink", count > 1 ? R.string.CountLinks : R.string.CountLink), count));
                     break;
                 }

@@ -208,10 +208,10 @@ public class SharedMediaGridAdapter extends RecyclerView.Adapter implements Item
             // message.date is in seconds. The long cast before multiplying by 1000 keeps the
             // millisecond value from overflowing int, since seconds near 1.7e9 times 1000 exceed
             // the int range.
-            toHandle[0] = LocaleController.getInstance().dateFormatter.format((long) obj.message.date * 1000).toUpperCase();
+            toHandle[0] = LocaleController.getInstance().dateFormatter.format((long) obj.messageOwner.date * 1000).toUpperCase();
             toHandle[1] = String.format(LocaleController.getString(count > 1 ? "CountPhotos" : "CountPhoto", count > 1 ? R.string.CountPhotos : R.string.CountPhoto), count);
         } else if (mediaType == SharedMediaType.TYPE_VIDEO) {
-            toHandle[0] = LocaleController.getInstance().dateFormatter.format((long) obj.message.date * 1000).toUpperCase();
+            toHandle[0] = LocaleController.getInstance().dateFormatter.format((long) obj.messageOwner.date * 1000).toUpperCase();
             toHandle[1] = String.format(LocaleController.getString("CountVideo", R.string.CountVideo), count);
         }
 
@@ -231,10 +231,10 @@ public class SharedMediaGridAdapter extends RecyclerView.Adapter implements Item
                     GraySectionCell sectionCell = (GraySectionCell) holder.itemView;
                     int count = messages.size();
                     if (mediaType == SharedMediaType.TYPE_PHOTO) {
-                        sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.message.date * 1000).toUpperCase(),
+                        sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.messageOwner.date * 1000).toUpperCase(),
                                 String.format(LocaleController.getString(count > 1 ? "CountPhotos" : "CountPhoto", count > 1 ? R.string.CountPhotos : R.string.CountPhoto), count));
                     } else if (mediaType == SharedMediaType.TYPE_VIDEO) {
-                        sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.message.date * 1000).toUpperCase(),
+                        sectionCell.setText(LocaleController.getInstance().dateFormatter.format((long) obj.messageOwner.date * 1000).toUpperCase(),
                                 String.format(LocaleController.getString("CountVideo", R.string.CountVideo), count));
                     }
                     break;

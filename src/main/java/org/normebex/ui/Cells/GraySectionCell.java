@@ -34,6 +34,21 @@ public class GraySectionCell extends FrameLayout {
         textView.setText(text);
     }
 
+    /** The section's title at the start and its right text (a count) at the end. */
+    public void setText(CharSequence left, CharSequence right) {
+        if (rightTextView == null) {
+            rightTextView = new TextView(getContext());
+            rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            rightTextView.setTextColor(Theme.getColor("key_graySectionText"));
+            rightTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            addView(rightTextView, LayoutHelper.createFrame(-1, -1, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
+        }
+        textView.setText(left);
+        rightTextView.setText(right);
+    }
+
+    private TextView rightTextView;
+
     public TextView getTextView() {
         return textView;
     }

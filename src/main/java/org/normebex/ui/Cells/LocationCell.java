@@ -46,7 +46,7 @@ public class LocationCell extends FrameLayout {
         frameLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(frameLayout, LayoutHelper.createFrame(-1, -1));
 
-        Drawable cicon = Theme.createRoundRectDrawable(AndroidUtilities.dp(40), Theme.getColor("key_loaction_cell_icon_bg"), Theme.getColor("key_loaction_cell_icon_bg"));
+        Drawable cicon = Theme.createSelectorDrawable(AndroidUtilities.dp(40), Theme.getColor("key_loaction_cell_icon_bg"), Theme.getColor("key_loaction_cell_icon_bg"));
 
         iconView = new BackupImageView(context);
 
@@ -79,7 +79,7 @@ public class LocationCell extends FrameLayout {
         actionButton =LayoutUtils.addTextView(linearLayout, addressView, LayoutHelper.createLinearWithMargins(-2, -2, 0, 5, 0, 0), context);
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DrawableUtils.applyColor("key_global_light_color", drawable, 15f));
+        drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("key_global_light_color", drawable, 15f));
         actionButton.setBackground(drawable);
         actionButton.setTextColor(Theme.getColor("key_white_black_text_color"));
         actionButton.setTextSize(1, 15);

@@ -196,6 +196,10 @@ public class AlertsCreator {
         return showSimpleAlert(fragment, text);
     }
 
+    public static Dialog showPremiumFileLimitAlert(int account, BaseFragment fragment, String text) {
+        return showSimpleAlert(fragment, text);
+    }
+
     /**
      * The self-destruct timer of a secret chat: off or 5 s to a week, the current one ticked. The
      * one picked becomes the chat's ttl and its change is announced (encryptedChatUpdated).

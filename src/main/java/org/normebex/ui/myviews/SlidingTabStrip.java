@@ -118,17 +118,15 @@ public class SlidingTabStrip extends HorizontalScrollView {
         return params;
     }
 
-    /** The tab showing the title, or a new unattached one measuring like the tabs when none does. */
+    /** The tab showing the title; one is added at the end when none does. */
     public TextView getTabView(String title) {
         for (TextView tab : tabs) {
             if (title != null && title.contentEquals(tab.getText())) {
                 return tab;
             }
         }
-        TextView view = new TextView(getContext());
-        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        view.setText(title);
-        return view;
+        addTab(title);
+        return tabs.get(tabs.size() - 1);
     }
 
     public int getTabCount() {

@@ -1,0 +1,140 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.NotificationCenter;
+import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.Cells.SharedLinkCell;
+import org.normebex.ui.Cells.SharedPhotoCell;
+import org.normebex.ui.components.CheckBox;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * The cloud disk picker a chat opens from its attach panel: a photo and a link kept in the chat with
+ * oneself show on its pages, and the two picked there are sent into the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDiskPickerJobsTest {
+
+    private final MessengerServer server = ServerCall.server();
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 2; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    private static ArrayList<TLRPC.Message> history(int account, int with) {
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = with;
+        return ((TLRPC.MessagesResponse) ServerCall.send(account, history).response).messages;
+    }
+
+    /** The text view showing the title, laid out first. */
+    private static View tab(View root, String title) {
+        View found = text(root, title);
+        if (found == null) {
+            throw new AssertionError("no " + title + " in " + ServerCall.texts(root));
+        }
+        return found;
+    }
+
+    private static View text(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPhotoAndALinkKeptInTheCloudDiskArePickedIntoAChat() throws Exception {
+        TLRPC.User ann = ServerCall.signUp(0, "+15553201", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553202", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        File picture = new File(ApplicationLoader.applicationContext.getCacheDir(), "kept.jpg");
+        byte[] bytes = new byte[2000];
+        new java.util.Random(7).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(bytes);
+        }
+        SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+        info.path = picture.getPath();
+        ArrayList<SendMessagesHelper.SendingMediaInfo> photos = new ArrayList<>();
+        photos.add(info);
+        SendMessagesHelper.getInstance(0).sendMedia(photos, ann.id, null, null, false, false);
+        ServerCall.idleUntil(() -> !history(0, ann.id).isEmpty());
+        TLRPC.TL_messages_sendMessage link = new TLRPC.TL_messages_sendMessage();
+        link.peer = new TLRPC.InputPeer();
+        link.peer.user_id = ann.id;
+        link.message = "read https://example.org/guide";
+        ServerCall.send(0, link);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        assertTrue(activity.presentFragment(new ChatActivity(args)));
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.attachMenuItemClicked, 11);
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
+        SharedMediaFragment picker = (SharedMediaFragment) activity.getLastFragment();
+        View view = picker.getFragmentView();
+
+        tab(picker.getActionBar(), "Cloud disk").performClick();
+        ServerCall.idleUntil(() -> ServerCall.find(view, SharedPhotoCell.class) != null);
+        SharedPhotoCell photoRow = ServerCall.find(view, SharedPhotoCell.class);
+        ServerCall.find(photoRow, CheckBox.class).performClick();
+
+        // The cloud page's own tabs: the local device page has a row of the same titles.
+        View cloudPage = (View) photoRow.getParent().getParent();
+        tab(cloudPage, "Other").performClick();
+        ServerCall.idleUntil(() -> ServerCall.find(view, SharedLinkCell.class) != null);
+        SharedLinkCell linkRow = ServerCall.find(view, SharedLinkCell.class);
+        assertTrue(ServerCall.texts(linkRow).contains("example.org"));
+        ServerCall.find(linkRow, CheckBox.class).performClick();
+        String two = LocaleController.formatString("CountForFile", R.string.CountForFile, "2");
+        View count = tab(view, two);
+        ((ViewGroup) count.getParent()).getChildAt(1).performClick();
+
+        ServerCall.idleUntil(() -> history(1, ann.id).size() == 2);
+        ArrayList<TLRPC.Message> received = history(1, ann.id);
+        assertEquals(2, received.size());
+        TLRPC.Message photo = received.get(0).media instanceof TLRPC.TL_messageMediaPhoto ? received.get(0) : received.get(1);
+        TLRPC.Message text = photo == received.get(0) ? received.get(1) : received.get(0);
+        assertArrayEquals(bytes, ((TLRPC.TL_messageMediaPhoto) photo.media).photo.sizes.get(0).bytes);
+        assertEquals("read https://example.org/guide", text.message);
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+    }
+}
