@@ -1725,7 +1725,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setStroke(strokeWidth + strokeWidth, Theme.getColor("key_share_media_tab_color_1"));
-			drawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
+			drawable.setCornerRadii(new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius});
 			expandLayout.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
 			expandLayout.setBackground(drawable);
 
