@@ -58,6 +58,7 @@ public class CloudDiskPickerJobsTest {
 
     /** The text view showing the title, laid out first. */
     private static View tab(View root, String title) {
+        ServerCall.texts(root);
         View found = text(root, title);
         if (found == null) {
             throw new AssertionError("no " + title + " in " + ServerCall.texts(root));
@@ -135,6 +136,38 @@ public class CloudDiskPickerJobsTest {
         TLRPC.Message text = photo == received.get(0) ? received.get(1) : received.get(0);
         assertArrayEquals(bytes, ((TLRPC.TL_messageMediaPhoto) photo.media).photo.sizes.get(0).bytes);
         assertEquals("read https://example.org/guide", text.message);
+        assertTrue(activity.getLastFragment() instanceof ChatActivity);
+    }
+
+    @Test
+    public void aFileOfTheDevicePickedFromAChatsPickerIsSentAsAFile() throws Exception {
+        TLRPC.User ann = ServerCall.signUp(0, "+15553203", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553204", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        File notes = new File(android.os.Environment.getExternalStorageDirectory(), "notes.pdf");
+        notes.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write(new byte[1234]);
+        }
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        assertTrue(activity.presentFragment(new ChatActivity(args)));
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.attachMenuItemClicked, 11);
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
+        View view = activity.getLastFragment().getFragmentView();
+        // The local device page shows first; its Other tab lists every file of the storage.
+        tab(view, "Other").performClick();
+        ServerCall.idleUntil(() -> ServerCall.texts(view).contains("notes.pdf"));
+        ((View) tab(view, "notes.pdf").getParent()).performClick();
+        View count = tab(view, LocaleController.formatString("CountForOneFile", R.string.CountForOneFile, "1"));
+        ((ViewGroup) count.getParent()).getChildAt(1).performClick();
+
+        ServerCall.idleUntil(() -> !history(1, ann.id).isEmpty());
+        TLRPC.Message received = history(1, ann.id).get(0);
+        assertEquals(1234, received.media.document.size);
+        assertEquals("application/pdf", received.media.document.mime_type);
         assertTrue(activity.getLastFragment() instanceof ChatActivity);
     }
 }
