@@ -49,14 +49,11 @@ public class SharedDocumentCell extends FrameLayout {
         addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
     }
 
-    /** Shows a message's file: its name (else the message's text) and its size or state. */
+    /** Shows a message's file: its caption (else the name its file is kept under) and its size or state. */
     public void setDocument(MessageObject messageObject, boolean checkable) {
         message = messageObject;
-        String name = messageObject.getDocument() != null ? new File(String.valueOf(FileLoader.getPathToMessage(messageObject.messageOwner, false))).getName() : null;
-        if (messageObject.messageOwner.message != null && messageObject.messageOwner.message.length() != 0) {
-            name = messageObject.messageOwner.message;
-        }
-        nameTextView.setText(name);
+        String text = messageObject.messageOwner.message;
+        nameTextView.setText(text != null && text.length() != 0 ? text : FileLoader.getDocumentFileName(messageObject.getDocument()));
         checkBox.setVisibility(checkable ? VISIBLE : GONE);
         updateStatus();
     }
