@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * QR codes: the link of a user's own QR card ("u.chat-one.example/" and the Base64 of
- * "<user id>-<date>"), and a signed-in user's answer to a login that another client started with a QR code. */
+ * "<user id>-<date>"), a group's join link (its public name's link, else a random one that an
+ * admin's reset replaces), and a signed-in user's answer to a login that another client started with a QR code. */
 public class QrService {
 
     /** One answer to a QR login: who answered, for which client, and whether they agreed. */
@@ -49,7 +50,7 @@ public class QrService {
 
     private TLObject qrCode(ServerState.Account me, PTRPC2.QrCodeRequest req) {
         if (!(req.peer instanceof TLRPC.SelfPeer)) {
-            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+            return groupCode(me, req.peer, false);
         }
         PTRPC2.GroupQrCode code = userCodes.get(me.id);
         if (code == null) {
@@ -74,7 +75,9 @@ public class QrService {
      */
     private TLObject changeQrCode(ServerState.Account me, PTRPC2.ChangeReq req) {
         if (!(req.peer instanceof TLRPC.SelfPeer)) {
-            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+            PTRPC2.GroupQrCode code = groupCode(me, req.peer, req.isReset);
+            code.styleId = req.style_id;
+            return code;
         }
         PTRPC2.GroupQrCode code = (PTRPC2.GroupQrCode) qrCode(me, new PTRPC2.QrCodeRequest() {{ peer = req.peer; }});
         if (req.isReset) {
@@ -82,6 +85,57 @@ public class QrService {
         }
         code.styleId = req.style_id;
         return code;
+    }
+
+    /** Each group's join link (private groups), by chat id. */
+    final Map<Integer, PTRPC2.GroupQrCode> groupCodes = new HashMap<>();
+
+    /**
+     * The code of the group the peer names (a channel's or a chat's id), for a member; a public
+     * group's is its name's link. With reset, an admin's, the private link is replaced by a new one.
+     */
+    private PTRPC2.GroupQrCode groupCode(ServerState.Account me, TLRPC.InputChannel peer, boolean reset) {
+        ServerState.ChatRecord chat = peer == null ? null : server.state.chats.get(peer.channel_id != 0 ? peer.channel_id : peer.chat_id);
+        if (chat == null || !chat.inviterByMember.containsKey(me.id)) {
+            throw new MessengerServer.Failure(400, "QR_CODE_NOT_FIND");
+        }
+        if (reset && me.id != chat.creator && !chat.admins.containsKey(me.id)) {
+            throw new MessengerServer.Failure(403, "ADMIN_NO_RIGHTS");
+        }
+        PTRPC2.GroupQrCode code = groupCodes.get(chat.id);
+        if (code == null || reset) {
+            byte[] token = new byte[12];
+            new java.security.SecureRandom().nextBytes(token);
+            code = new PTRPC2.GroupQrCode();
+            code.date = ServerState.now();
+            code.link = "https://m.app.example/joinchat/" + Base64.getUrlEncoder().withoutPadding().encodeToString(token);
+            groupCodes.put(chat.id, code);
+        }
+        if (chat.username != null) {
+            PTRPC2.GroupQrCode named = new PTRPC2.GroupQrCode();
+            named.link = "https://m.app.example/" + chat.username;
+            named.isUserName = true;
+            named.styleId = code.styleId;
+            return named;
+        }
+        return code;
+    }
+
+    /** The id of the group that the join link leads to now, or null when it leads nowhere. */
+    public Integer resolveGroupLink(String link) {
+        synchronized (server) {
+            for (Map.Entry<Integer, PTRPC2.GroupQrCode> entry : groupCodes.entrySet()) {
+                if (entry.getValue().link.equals(link)) {
+                    return entry.getKey();
+                }
+            }
+            for (ServerState.ChatRecord chat : server.state.chats.values()) {
+                if (chat.username != null && link.equals("https://m.app.example/" + chat.username)) {
+                    return chat.id;
+                }
+            }
+            return null;
+        }
     }
 
     /** The user's current QR link, or null before one was asked for. */

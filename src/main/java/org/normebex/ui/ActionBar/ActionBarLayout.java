@@ -157,7 +157,7 @@ public class ActionBarLayout extends FrameLayout {
 
     public void onBackPressed() {
         BaseFragment last = getLastFragment();
-        if (last != null && last.onBackPressed()) {
+        if (last != null && last.allowBackPress() && last.onBackPressed()) {
             closeLastFragment(true);
         }
     }

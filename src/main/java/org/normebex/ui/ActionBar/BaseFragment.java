@@ -187,6 +187,11 @@ public abstract class BaseFragment {
         isFinished = true;
         onDestroyView();
         onDestroy();
+        onFragmentClosed();
+    }
+
+    /** Called as the screen closes, after the other destroy hooks. */
+    public void onFragmentClosed() {
     }
 
     public void onResume() {
@@ -227,6 +232,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onBackPressed() {
+        return true;
+    }
+
+    /** Whether the back key may close the screen; ActionBarLayout asks before onBackPressed. */
+    public boolean allowBackPress() {
         return true;
     }
 

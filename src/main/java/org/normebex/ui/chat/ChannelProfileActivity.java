@@ -3054,6 +3054,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         new QrCodeDialog.Builder()
                 .setFragment(this)
+                .setMode(chat.id)
                 .setContent(chat.title)
                 .setType(1)
                 .setStyle(2)

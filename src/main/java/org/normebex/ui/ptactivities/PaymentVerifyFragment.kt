@@ -19,8 +19,8 @@ import org.normebex.ui.components.EditTextBoldCursor
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
- * Verification-code screen. The verify button moves on to PaymentFragment(0); the entered code is
- * not read here.
+ * Verification-code screen. The verify button moves on to the payment code screen
+ * (PaymentCodeFragment) in its place; the entered code is not read here.
  */
 class PaymentVerifyFragment : BaseFragment() {
     private var phoneText: TextView? = null
@@ -86,7 +86,7 @@ class PaymentVerifyFragment : BaseFragment() {
 
 
     private fun onVerifyClick() {
-        presentFragment2(PaymentFragment(0), true)
+        presentFragment(PaymentCodeFragment(), true)
     }
 
     companion object {

@@ -156,7 +156,12 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                     getMessagesController().putUser(users[0], false)
                     val bundle = Bundle()
                     bundle.putInt("user_id", users[0].id)
-                    if (ChatLauncher.openChat(getParentLayout(), bundle)) {
+                    // One's own code opens one's profile; another user's opens the chat with them.
+                    if (users[0].id == getUserConfig().getClientUserId()) {
+                        if (ChatLauncher.openProfile(getParentLayout(), bundle, true, users[0])) {
+                            return
+                        }
+                    } else if (ChatLauncher.openChat(getParentLayout(), bundle)) {
                         removeSelfFromStack()
                     }
                 } else {

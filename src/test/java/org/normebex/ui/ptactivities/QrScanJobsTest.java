@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.PcLoginFragment;
+import org.normebex.ui.chat.UserProfileActivity;
 import org.normebex.ui.components.qrCode.QrCodeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +58,7 @@ public class QrScanJobsTest {
     @After
     public void forgetState() {
         MessagesController.getInstance(0).cleanup();
+        MessagesController.getInstance(1).cleanup();
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
 
@@ -100,11 +105,35 @@ public class QrScanJobsTest {
     }
 
     @Test
-    public void myCodeFromTheGalleryOpensMyChat() throws Exception {
+    public void myCardsCodeFromTheGalleryOpensMyProfile() throws Exception {
         TLRPC.User me = signUp("+15550941");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MyQrCodeFragment card = new MyQrCodeFragment();
+        assertTrue(activity.presentFragment(card));
+        ImageView qr = card.getFragmentView().findViewById(R.id.ivQrCodeForDraw);
+        runUntil(() -> qr.getDrawable() instanceof BitmapDrawable);
+        // The card draws the code with no quiet zone: the picture saved of it has the white card around.
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        Bitmap picture = Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xffffffff);
+        new Canvas(picture).drawBitmap(code, 20, 20, null);
+
+        QrScanActivity scanner = openScanner(activity);
+        scanner.onActivityResult(21, Activity.RESULT_OK, picked(picture));
+        runUntil(() -> activity.getLastFragment() instanceof UserProfileActivity);
+
+        BaseFragment top = activity.getLastFragment();
+        assertTrue(String.valueOf(top), top instanceof UserProfileActivity);
+        assertEquals(me.id, top.getArguments().getInt("user_id"));
+    }
+
+    @Test
+    public void anotherUsersCodeOpensTheChatWithThem() throws Exception {
+        signUp("+15550945");
+        TLRPC.User bob = ServerCall.signUp(1, "+15550946", "Bob");
         PTRPC2.QrCodeRequest req = new PTRPC2.QrCodeRequest();
         req.peer = new TLRPC.SelfPeer();
-        String link = ((PTRPC2.GroupQrCode) ServerCall.send(0, req).response).link;
+        String link = ((PTRPC2.GroupQrCode) ServerCall.send(1, req).response).link;
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         QrScanActivity scanner = openScanner(activity);
@@ -113,7 +142,7 @@ public class QrScanJobsTest {
 
         BaseFragment top = activity.getLastFragment();
         assertTrue(String.valueOf(top), top instanceof ChatActivity);
-        assertEquals(me.id, top.getArguments().getInt("user_id"));
+        assertEquals(bob.id, top.getArguments().getInt("user_id"));
     }
 
     @Test

@@ -330,9 +330,9 @@ class QrCodeDialogDelegate(
 
                             drawHintView.text = mainHintView.text
                             drawQrCode(qrLink)
-                            baseFragment.finishFragment()
+                            baseFragment.dismissCurrentDialog()
                         } else {
-                            baseFragment.finishFragment()
+                            baseFragment.dismissCurrentDialog()
                             showError(qf.text)
                         }
                         // This runs on both success and server error, so the card's name and user
@@ -342,7 +342,7 @@ class QrCodeDialogDelegate(
                         drawUserIdView.visibility = mainUserIdView.visibility
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        baseFragment.finishFragment()
+                        baseFragment.dismissCurrentDialog()
                         showError(e.message ?: "Unknown Error")
                     }
                 }
@@ -686,7 +686,7 @@ class QrCodeDialogDelegate(
                 builder, "ResetHint", R.string.resetQrCodeHint, "OK", R.string.OK
             )
         ) { _, _ ->
-            baseFragment.finishFragment()
+            baseFragment.dismissCurrentDialog()
             sendQrRequest(changeReq)
         }
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
@@ -732,14 +732,14 @@ class QrCodeDialogDelegate(
                     drawNameView.text = mainNameView.text
                     drawUserIdView.text = mainUserIdView.text
                     drawQrCode(info.link)
-                    baseFragment.finishFragment()
+                    baseFragment.dismissCurrentDialog()
                 } else {
-                    baseFragment.finishFragment()
+                    baseFragment.dismissCurrentDialog()
                     showError(qf.text)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                baseFragment.finishFragment()
+                baseFragment.dismissCurrentDialog()
                 showError(e.message ?: "Unknown Error")
             }
         }
