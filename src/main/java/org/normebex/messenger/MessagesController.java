@@ -41,6 +41,15 @@ public class MessagesController {
     private boolean confirmed;
     /** Set when the server's config turns the wallet off for this account. */
     public boolean walletDisabled;
+    /** Which chats the server lets red packets be sent in (the attach menu offers them there only). */
+    public boolean hasGroupRedpacket, hasSuperGroupRedpacket, hasPrivateRedpacket, hasChannelRedpacket;
+    /** What the wallet offers in chats, once its config is loaded; null until then. */
+    public WalletInfo walletInfo;
+
+    public static class WalletInfo {
+        public boolean hasRedpacket;
+        public boolean hasDigitalWallet;
+    }
     /** Set when the server's config switches FansX on for this account. */
     public boolean fansXSwitch;
 

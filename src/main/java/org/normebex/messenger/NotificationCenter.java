@@ -28,7 +28,7 @@ public class NotificationCenter {
     public static final int applyAuthListener = 14;
     public static final int appSettingsReloadRequested = 15;
     public static final int attachActionSelected = 16;
-    public static final int attachMenuItemClicked = 17;
+    public static final int attachMenuItemClicked = attachActionSelected;
     public static final int attachMenuUpdated = 18;
     public static final int audioLoaded = 19;
     public static final int authComplete = 20;

@@ -202,6 +202,22 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return currentChat;
     }
 
+    /** The group's full info, once loaded; null in a private chat. */
+    public TLRPC.ChatFull getCurrentChatFull() {
+        return currentChat == null ? null : getMessagesController().getChatFull(currentChat.id);
+    }
+
+    public boolean isChannelChat() {
+        return org.normebex.messenger.ChatObject.isChannel(currentChat);
+    }
+
+    /** Whether the user may send no media here: banned from it, by his own rights or the group's defaults. */
+    public boolean isChatRestricted() {
+        return currentChat != null && !org.normebex.messenger.ChatObject.hasAdminRights(currentChat)
+                && (currentChat.banned_rights != null && currentChat.banned_rights.send_media
+                || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_media);
+    }
+
     /** The field's text is the only thing to send here; there is no camera attachment. */
     public void openCamera() {
     }

@@ -9,6 +9,12 @@ public class DataQueryHelper {
 
     private final int currentAccount;
 
+    /** The attach menu's entries that bots added; the menu shows itself once none is left. */
+    public final java.util.ArrayList<Object> entries = new java.util.ArrayList<>();
+
+    /** The bots offered in the attach menu; their hint shows only when there is one. */
+    public final java.util.ArrayList<org.normebex.tgnet.TLRPC.User> attachBots = new java.util.ArrayList<>();
+
     public static DataQueryHelper getInstance(int num) {
         DataQueryHelper localInstance = Instance[num];
         if (localInstance == null) {

@@ -71,6 +71,11 @@ public class ChatAttachLayout extends LinearLayout implements NestedScrollingPar
 
     private OffsetListener listener;
 
+    /** Told the panel's offset while it slides away, from 0 down to minus its height. */
+    public interface OffsetListener {
+        void onOffsetChanged(float offset);
+    }
+
     private static final String TRANSLATION_Y = "translationY";
     private static final int DEFAULT_DURATION = 400;
 

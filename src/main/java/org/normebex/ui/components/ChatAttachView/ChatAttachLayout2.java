@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.normebex.messenger.config.AppConfig;
-import org.normebex.messenger.config.AppConfigs;
+import org.normebex.messenger.config.AppConfigs2;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.UserConfig;
@@ -45,7 +45,8 @@ import org.normebex.messenger.ChatObject;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.qrcode.util.TintUtils;
+import org.normebex.messenger.UserObject;
+import org.normebex.messenger.qrcode.util.DrawableUtils;
 import org.normebex.messenger.query.DataQueryHelper;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
@@ -273,7 +274,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
     }
 
     private ArrayList<AttachItem> buildMenuItems() {
-        AppConfigs.Companion companion = AppConfigs.Companion;
+        AppConfigs2.Companion companion = AppConfigs2.Companion;
         // A TreeMap keyed by action id keeps the final list in ascending id order, whatever order
         // the removals below run in. Removing an id that is already gone does nothing, so the
         // repeated removals of 4, 5 and 14 are harmless.
@@ -330,7 +331,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // putBoolean under the same key. This check is skipped whenever the stored flag is already
         // true.
         if (!walletBotStarted) {
-            if (MessagesController.getInstance(currentAccount).knownBotIds.containsKey(10470579L)) {
+            if (MessagesController.getInstance(currentAccount).users.containsKey(10470579)) {
                 walletBotStarted = true;
                 customUserPrefs.edit().putBoolean("wallet_bot_started", true).apply();
             }
@@ -342,18 +343,18 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
             groups.remove(14);
         }
         boolean isChannel = ChatObject.isChannel(chat);
-        boolean isChatA = ChatObject.isLimited(chat);
+        boolean isChatA = ChatObject.isLimitedGroup(chat);
         boolean isGroup = chat != null;
-        boolean isSuperGroup = ChatObject.isSuperGroup(chat);
+        boolean isSuperGroup = ChatObject.isSupergroup(chat);
         boolean isBroadcast;
         if (isSuperGroup && chat.broadcast) {
             isBroadcast = true;
         } else {
             isBroadcast = false;
         }
-        boolean isUser = ChatObject.isServiceUser(user);
-        boolean isFreind = ChatObject.isFriend(user);
-        boolean isMy = ChatObject.isSelf(UserConfig.currentUserObj, user);
+        boolean isUser = UserObject.isServiceUser(user);
+        boolean isFreind = UserObject.isContactUser(user);
+        boolean isMy = UserObject.isUserSelf(user);
         boolean isSecretChat = encryptedChat != null;
 
         // True only for a plain one-to-one user chat that is not secret, not a service user, not a
@@ -403,7 +404,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         // Item 14 stays only when the wallet is enabled, the peer matches the stranger condition
         // above and a contact record exists for that user id. It is also removed earlier when the
         // wallet bot has not started.
-        if (!MessagesController.getInstance(currentAccount).walletEnabled) {
+        if (!MessagesController.getInstance(currentAccount).isWalletEnabled()) {
             groups.remove(14);
         } else if (user != null) {
             ContactsController contactsController = ContactsController.getInstance(currentAccount);
@@ -566,7 +567,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
     private void refreshChat() {
         // chat is non-null here, because the only caller checks it first. If the controller has no
         // chat for that id, the current list stays as it is.
-        TLRPC.Chat newChat = MessagesController.getInstance(currentAccount).getChatById(chat.id);
+        TLRPC.Chat newChat = MessagesController.getInstance(currentAccount).getChat(chat.id);
         if (newChat == null) {
             return;
         }
@@ -583,7 +584,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
             int flags = (int) args[0];
             if (chat != null) {
                 boolean isSuperGroup = (flags & 0x2000) != 0;
-                if (isSuperGroup && ChatObject.isSuperGroup(chat)) {
+                if (isSuperGroup && ChatObject.isSupergroup(chat)) {
                     refreshChat();
                 }
             }
@@ -626,7 +627,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
             // Icons are tinted only in the light theme. fromKnock uses a fixed colour instead of
             // the themed one.
             if (!Theme.isDark()) {
-                TintUtils.setTint(mImg, fromKnock ? Color.parseColor("#babae2") : Theme.getColor("key_chat_attach_view_icon_bg"));
+                DrawableUtils.tintImage(mImg, fromKnock ? Color.parseColor("#babae2") : Theme.getColor("key_chat_attach_view_icon_bg"));
             }
             contentView.setOnClickListener(new OnClickListener() {
                 @Override
