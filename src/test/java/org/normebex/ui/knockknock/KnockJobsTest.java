@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -213,6 +214,31 @@ public class KnockJobsTest {
 
         bob.sendTextMessage("hi Ann");
         runUntil(5000, () -> pageShows("hi Ann"));
+    }
+
+    /** Taps the shown view with the text, or the cell that holds it. */
+    private void tap(String text) {
+        runUntil(3000, () -> pageShows(text));
+        for (TextView view : find(page.getFragmentView(), TextView.class, new ArrayList<>())) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theAttachPanelOffersTheAlbumAndItsAlbumOpensTheGallery() {
+        match();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        AtomicReference<Object[]> albums = new AtomicReference<>();
+        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> albums.set(args), NotificationCenter.albumsDidLoad);
+
+        tap("+");
+        assertTrue(pageShows(ApplicationLoader.applicationContext.getString(R.string.ChatCamera)));
+        tap(ApplicationLoader.applicationContext.getString(R.string.Album));
+        // the knock page's photo picker reads the gallery
+        runUntil(5000, () -> albums.get() != null);
     }
 
     @Test
