@@ -47,10 +47,6 @@ public class MessageObject {
         type = isVoice() ? 2 : 0;
     }
 
-    public TLRPC.Document getDocument() {
-        return messageOwner.media instanceof TLRPC.TL_messageMediaDocument ? ((TLRPC.TL_messageMediaDocument) messageOwner.media).document : null;
-    }
-
     /** A file of an audio type. */
     public boolean isAudioContent() {
         TLRPC.Document document = getDocument();
