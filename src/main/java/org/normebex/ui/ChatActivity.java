@@ -24,10 +24,13 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.messenger.VoiceToTextController;
+import org.normebex.messenger.VoiceToTextListener;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.ChatMessageCell;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.ptactivities.RpmDetailFragment;
 import org.normebex.ui.redpacket.RedpacketDialog;
@@ -75,6 +78,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.attachMenuItemClicked);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
+        VoiceToTextController.Factory.getInstance(currentAccount).setListener(new VoiceToTextListener() {
+            @Override
+            public void onConvertClick() {
+            }
+
+            @Override
+            public void refreshCell() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void setConverting(boolean converting) {
+            }
+
+            @Override
+            public void showFailed() {
+                AndroidUtilities.showToast(LocaleController.getString("noNetwork", R.string.noNetwork));
+            }
+        });
         return super.onFragmentCreate();
     }
 
@@ -276,6 +300,22 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return currentChat;
     }
 
+    /** The group's full info, once loaded; null in a private chat. */
+    public TLRPC.ChatFull getCurrentChatFull() {
+        return currentChat == null ? null : getMessagesController().getChatFull(currentChat.id);
+    }
+
+    public boolean isChannelChat() {
+        return org.normebex.messenger.ChatObject.isChannel(currentChat);
+    }
+
+    /** Whether the user may send no media here: banned from it, by his own rights or the group's defaults. */
+    public boolean isChatRestricted() {
+        return currentChat != null && !org.normebex.messenger.ChatObject.hasAdminRights(currentChat)
+                && (currentChat.banned_rights != null && currentChat.banned_rights.send_media
+                || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_media);
+    }
+
     /** The field's text is the only thing to send here; there is no camera attachment. */
     public void openCamera() {
     }
@@ -329,9 +369,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return messages.size();
         }
 
+        /** 1: a voice message or a story reply, drawn by ChatMessageCell; 0: a text bubble. */
+        @Override
+        public int getItemViewType(int position) {
+            MessageObject message = messages.get(position);
+            return message.isVoice() || message.messageOwner.media instanceof TLRPC.TL_messageMediaFromUser ? 1 : 0;
+        }
+
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                ChatMessageCell cell = new ChatMessageCell(parent.getContext());
+                cell.currentAccount = currentAccount;
+                cell.setDelegate(new ChatMessageCell.Delegate() {
+                    @Override
+                    public void didPressVoiceToText(MessageObject messageObject) {
+                        VoiceToTextController.Factory.getInstance(currentAccount).startConversion(messageObject, cell);
+                    }
+                });
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(cell) {
+                };
+            }
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
@@ -345,6 +405,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MessageObject message = messages.get(position);
+            if (holder.itemView instanceof ChatMessageCell) {
+                ((ChatMessageCell) holder.itemView).setMessageObject(message, null, false, false);
+                return;
+            }
             TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
             boolean out = message.messageOwner.out;
             if (message.messageOwner.media instanceof TLRPC2.RedpacketMessage) {
