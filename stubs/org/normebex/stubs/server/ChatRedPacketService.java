@@ -30,6 +30,14 @@ class ChatRedPacketService {
     static final int NORMAL = 2;
     static final int LUCKY = 3;
     static final int EXCLUSIVE = 4;
+    /** Wrong pay passwords in a row before sending is locked, and the lock's minutes. */
+    static final int TRIES = 5;
+    static final int LOCK_MINUTES = 30;
+    /** The limits of the coin packets in US dollars, and the shares a packet may have. */
+    static final BigDecimal SINGLE_LIMIT = new BigDecimal(200);
+    static final BigDecimal PACKET_LIMIT = new BigDecimal(2000);
+    static final BigDecimal DAY_LIMIT = new BigDecimal(20000);
+    static final int MAX_SHARES = 100;
 
     static class Packet extends RedPacketService.Packet {
         int chat;
@@ -41,6 +49,10 @@ class ChatRedPacketService {
     private final ChatsService chats;
     private final WalletService wallets;
     private final Map<String, Packet> packets = new HashMap<>();
+    /** The wrong pay passwords in a row each user gave for a packet, up to TRIES. */
+    private final Map<Integer, Integer> wrongTries = new HashMap<>();
+    /** Until when (seconds) each locked user may not send. */
+    private final Map<Integer, Integer> lockedUntil = new HashMap<>();
     private final ArrayList<Packet> order = new ArrayList<>();
     private int nextId = 1;
 
@@ -54,6 +66,7 @@ class ChatRedPacketService {
         server.registerJsonService(RedpacketController.HEAD_SEND, (user, data) -> send(user, WalletService.parse(data)));
         server.registerJsonService(RedpacketController.HEAD_RECEIVE, (user, data) -> take(user, WalletService.text(WalletService.parse(data), "rpmId")));
         server.registerJsonService(org.normebex.messenger.redpacket.RedpacketManager.HEAD_HISTORY, (user, data) -> history(user.id, WalletService.parse(data)));
+        server.registerJsonService(RedpacketController.HEAD_CONFIG, (user, data) -> config(user, WalletService.intOf(WalletService.parse(data), "version")));
         server.registerJsonService(RedpacketController.HEAD_DETAIL, (user, data) -> reply(detail(packet(WalletService.text(WalletService.parse(data), "rpmId")), user.id)));
     }
 
@@ -109,13 +122,21 @@ class ChatRedPacketService {
             return WalletService.error(WalletService.FAILED, "Invalid amount");
         }
         WalletService.Wallet wallet = wallets.wallet(user.id);
-        String refused = wallets.checkPassword(wallet, request);
-        if (refused != null) {
-            return refused;
+        if (lockedUntil.getOrDefault(user.id, 0) > ServerState.now()) {
+            return sendError(-8, 0);
         }
+        if (wallets.checkPassword(wallet, request) != null) {
+            int wrong = wrongTries.getOrDefault(user.id, 0) + 1;
+            wrongTries.put(user.id, wrong % TRIES);
+            if (wrong == TRIES) {
+                lockedUntil.put(user.id, ServerState.now() + LOCK_MINUTES * 60);
+            }
+            return sendError(-2, TRIES - wrong);
+        }
+        wrongTries.remove(user.id);
         BigDecimal balance = wallet.balances.get(symbol);
         if (balance.compareTo(total) < 0) {
-            return WalletService.error(WalletService.FAILED, "Insufficient balance");
+            return sendError(-1, TRIES);
         }
         wallet.balances.put(symbol, balance.subtract(total));
         wallets.record(wallet, "red packet", symbol, total.negate(), "");
@@ -158,7 +179,68 @@ class ChatRedPacketService {
         message.text = packet.message;
         message.redpacket = media(packet);
         server.state.messages.add(message);
-        return reply(detail(packet, user.id));
+        JsonObject reply = WalletService.parse(reply(detail(packet, user.id)));
+        reply.addProperty("errorCode", 0);
+        return reply.toString();
+    }
+
+    /** A send refused with the screen's code (-1 balance, -2 wrong password, -8 locked) and the tries left. */
+    private static String sendError(int code, int remain) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("errorCode", code);
+        reply.addProperty("remainTimes", remain);
+        reply.addProperty("lockMinutes", remain == 0 ? LOCK_MINUTES : 0);
+        return reply.toString();
+    }
+
+    /**
+     * The send screen's config: version 1 the coins with the user's balances, their smallest
+     * shares and prices, the limits in US dollars (what is left of the day's), the packet kinds;
+     * version 2 the money packets' (none are offered here: no currency). Both tell whether the user
+     * has a pay password and a pay email.
+     */
+    private synchronized String config(ServerState.Account user, int version) {
+        WalletService.Wallet wallet = wallets.wallet(user.id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("payPassword", wallet.payPassword != null);
+        reply.addProperty("email", !wallet.email.isEmpty());
+        reply.addProperty("token", "");
+        reply.addProperty("groupNumLimit", MAX_SHARES);
+        if (version == 2) {
+            reply.add("currencys", new JsonArray());
+            return reply.toString();
+        }
+        BigDecimal sent = BigDecimal.ZERO;
+        for (Packet packet : order) {
+            if (packet.sender == user.id && ServerState.now() - packet.time < 24 * 3600) {
+                sent = sent.add(packet.total.multiply(new BigDecimal(coin(packet.symbol)[3])));
+            }
+        }
+        JsonArray coins = new JsonArray();
+        for (String[] coin : WalletService.COINS) {
+            JsonObject info = new JsonObject();
+            info.addProperty("symbol", coin[0]);
+            info.addProperty("name", coin[1]);
+            info.addProperty("iconurl", "");
+            info.addProperty("balance", wallet.balances.get(coin[0]).toPlainString());
+            info.addProperty("limit", BigDecimal.ONE.movePointLeft(Integer.parseInt(coin[2])).toPlainString());
+            info.addProperty("usdRate", coin[3]);
+            coins.add(info);
+        }
+        reply.add("coinInfos", coins);
+        reply.addProperty("signalLimit", SINGLE_LIMIT.toPlainString());
+        reply.addProperty("groupLimit", PACKET_LIMIT.toPlainString());
+        reply.addProperty("dayLimit", DAY_LIMIT.toPlainString());
+        reply.addProperty("remain", DAY_LIMIT.subtract(sent).max(BigDecimal.ZERO).toPlainString());
+        JsonArray types = new JsonArray();
+        for (int type : new int[]{LUCKY, NORMAL, EXCLUSIVE}) {
+            JsonObject kind = new JsonObject();
+            kind.addProperty("type", type);
+            kind.addProperty("name", type == LUCKY ? "Lucky" : type == NORMAL ? "Normal" : "Exclusive");
+            types.add(kind);
+        }
+        reply.add("types", types);
+        return reply.toString();
     }
 
     /** The packet as the message carries it: sender, wish, kind and theme. */
@@ -255,6 +337,16 @@ class ChatRedPacketService {
      * year's sums in USD and BTC, one line per coin, and a page of packets.
      */
     private synchronized String history(int user, JsonObject request) {
+        if (WalletService.intOf(request, "version") == 2) {
+            // The money (CNY) packets' history: no money packets are offered (config version 2).
+            JsonObject empty = new JsonObject();
+            JsonObject summary = new JsonObject();
+            summary.addProperty("amount", "0");
+            empty.add("summary", summary);
+            empty.add("details", new JsonArray());
+            empty.add("records", new JsonArray());
+            return empty.toString();
+        }
         boolean sent = WalletService.intOf(request, "type") == 1;
         int year = WalletService.intOf(request, "year");
         int offset = WalletService.intOf(request, "offset");

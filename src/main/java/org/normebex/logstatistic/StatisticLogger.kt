@@ -102,6 +102,10 @@ object StatisticLogger {
     @JvmStatic
     fun logDuration(type: Int, start: Long, end: Long) = send("duration|$type|${end - start}")
 
+    /** How long an action took, from start to end in milliseconds (the red packet send screens' send). */
+    @JvmStatic
+    fun logDuration(start: Long, end: Long) = send("duration|${end - start}")
+
     /** A tap on the discover tab's entry of the given kind (2 scan, 3 collect, 4 bots, 5 stickers, 6 mini programs, 8 wallet, 9 knock). */
     @JvmStatic
     fun onEvent(type: Int) = send("discover_entry|$type")

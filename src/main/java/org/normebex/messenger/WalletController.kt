@@ -180,6 +180,97 @@ class WalletController private constructor(val currentAccount: Int) {
         rpmTheme = theme
         MessagesController.getInstance(currentAccount).getMainSettings().edit().putString("rpmTheme", theme.code).apply()
     }
+
+    // ---- the coin red packet's send screen ----
+
+    /** The coin red packet config last loaded: the coins with the user's balances, the limits. */
+    private var rpmConfig: org.normebex.ui.redpacket.jsondata.ConfigHolder? = null
+
+    private fun rpmCoin(symbol: String?) = rpmConfig?.coinInfos?.firstOrNull { it.symbol == symbol }
+
+    /**
+     * Loads the coin red packet config (header [org.normebex.messenger.RedpacketController.HEAD_CONFIG],
+     * version 1); the callback gets the [org.normebex.ui.redpacket.jsondata.ConfigHolder], the
+     * server's error text, or nothing when no answer came.
+     */
+    fun loadRpmConfig(callback: org.normebex.ui.components.ResultCallback) {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = RedpacketController.HEAD_CONFIG
+        req.data = "{\"version\":1}"
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            val data = (response as? TLRPC.CaptchaAnswer)?.data
+            val reply = data?.let { com.google.gson.JsonParser.parseString(it).asJsonObject }
+            when {
+                reply == null -> callback.onResult(error?.text)
+                reply.has("e") && reply.get("e").asInt != 0 -> callback.onResult(reply.get("message")?.asString)
+                else -> {
+                    val config = Gson().fromJson(reply, org.normebex.ui.redpacket.jsondata.ConfigHolder::class.java)
+                    rpmConfig = config
+                    val coins = RedpacketController.getInstance(currentAccount).coinInfoMap
+                    config?.coinInfos?.forEach { coins[it.symbol] = it }
+                    callback.onResult(config)
+                }
+            }
+        }
+    }
+
+    /** The coin the user sent a packet in last, null before the first. */
+    fun getDefaultCoinType(): String? = MessagesController.getInstance(currentAccount).getMainSettings().getString("rpmCoinType", null)
+
+    fun saveCoinType(type: String) {
+        MessagesController.getInstance(currentAccount).getMainSettings().edit().putString("rpmCoinType", type).apply()
+    }
+
+    fun getCoinIcon(symbol: String): String? = rpmCoin(symbol)?.iconurl
+
+    fun getCoinBalance(symbol: String): String = rpmCoin(symbol)?.balance ?: "0"
+
+    /** The smallest amount of the coin a share may be. */
+    fun getMinAmount(symbol: String): String = rpmCoin(symbol)?.limit ?: "0"
+
+    /** The coin's decimals: those of its smallest amount. */
+    fun getDecimalPlaces(symbol: String): Int = rpmCoin(symbol)?.limit?.let { java.math.BigDecimal(it).scale() } ?: 2
+
+    /** One coin's price in the fiat currency (only USD is known), "0" while unknown. */
+    fun getExchangeRate(symbol: String, fiat: String): String =
+        rpmCoin(symbol)?.usdRate?.takeIf { fiat == "USD" }?.toPlainString() ?: "0"
+
+    /** The amount cut to the coin's decimals; text that is no number throws NumberFormatException. */
+    fun formatAmount(symbol: String, amount: String): String =
+        java.math.BigDecimal(amount).setScale(getDecimalPlaces(symbol), java.math.RoundingMode.DOWN).toPlainString()
+
+    /** The coin amount's worth in the fiat currency, two decimals. */
+    fun convertAmount(fiat: String, symbol: String, amount: String): String = try {
+        java.math.BigDecimal(amount).multiply(java.math.BigDecimal(getExchangeRate(symbol, fiat))).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString()
+    } catch (e: NumberFormatException) {
+        "0.00"
+    }
+
+    /** Asks for the pay ways of paying the amount of the coin; EVENT_PAY_CONFIG_LOADED brings the PayConfigRes. */
+    fun requestPayment(symbol: String, amount: String) {
+        val req = TLRPC2.ConnectionRequest()
+        req.header = org.normebex.messenger.wallet.WalletApi.HEAD_PAY_CONFIG
+        req.data = Gson().toJson(mapOf("symbol" to symbol, "amount" to amount))
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            val config = (response as? TLRPC.CaptchaAnswer)?.data?.let { Gson().fromJson(it, org.normebex.ui.wallet.model.PayConfigRes::class.java) }
+                ?: return@sendRequest
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.EVENT_PAY_CONFIG_LOADED, config)
+            }
+        }
+    }
+
+    /** Exchanges public keys; the callback gets the server's ExchangePublicKeyResult, its error text, or nothing. */
+    fun requestPubKey(request: org.normebex.ui.redpacket.jsondata.ExchangeKeyRequest, callback: org.normebex.ui.components.ResultCallback) {
+        org.normebex.messenger.wallet.WalletApi.getInstance(currentAccount).exchangePublicKey(request) { args ->
+            if (args == null) callback.onResult() else callback.onResult(*args)
+        }
+    }
+
+    /** Forgets the red packet config: the send screen closed or the connection was lost. */
+    fun release() {
+        rpmConfig = null
+    }
 }
 
 /** The header of the collect code's data request. */

@@ -7,7 +7,12 @@ public interface RequestCallback extends RequestDelegate {
     default void run(TLObject response, TLRPC.RpcError error) {
         if (error == null) {
             onSuccess(response);
+        } else {
+            onError(error.text);
         }
+    }
+
+    default void onError(String error) {
     }
 
     default void onSuccess(Object... args) {

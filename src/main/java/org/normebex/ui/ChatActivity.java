@@ -119,6 +119,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         messageEditText.setHint(LocaleController.getString("Message", R.string.Message));
         messageEditText.setMaxLines(4);
         bottomLayout.addView(messageEditText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
+        if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
+            // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
+            TextView redpacketButton = new TextView(context);
+            redpacketButton.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket));
+            redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            redpacketButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+            redpacketButton.setGravity(Gravity.CENTER);
+            redpacketButton.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
+            redpacketButton.setOnClickListener(v -> openRedpacketSend());
+            bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        }
         sendButton = new TextView(context);
         sendButton.setText(LocaleController.getString("Send", R.string.Send));
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -200,6 +211,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     public TLRPC.Chat getCurrentChat() {
         return currentChat;
+    }
+
+    /** The red packet send screen for this chat: chat type 1 a user, 2 a group, 3 a channel. */
+    private void openRedpacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("chatType", currentChat == null ? 1 : org.normebex.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 0);
+        org.normebex.ui.ptactivities.RedPacketSendFragment fragment = new org.normebex.ui.ptactivities.RedPacketSendFragment();
+        fragment.setArguments(args);
+        presentFragment(fragment);
     }
 
     /** The field's text is the only thing to send here; there is no camera attachment. */

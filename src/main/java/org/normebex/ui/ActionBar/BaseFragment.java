@@ -843,6 +843,26 @@ public abstract class BaseFragment {
         return org.normebex.ui.components.AlertsCreator.showSimpleAlert(this, text == null ? null : text.toString());
     }
 
+    /** An alert with the text and an OK button; onDismiss runs when it closes. */
+    public Dialog showErrorDialog(CharSequence text, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(text == null ? null : text.toString(), onDismiss);
+    }
+
+    /** An alert with the text and the button's text; onDismiss runs when it closes. */
+    public Dialog showErrorDialog(String text, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithButton(text, buttonText, onDismiss);
+    }
+
+    /** The account's red packet controller, as the red packet send screens name it. */
+    public org.normebex.messenger.RedpacketController getRpmController() {
+        return getRedpacketService();
+    }
+
+    /** The account's settings, whose preferences keep the server's feature flags. */
+    public org.normebex.messenger.AccountAccessor getMainSettings() {
+        return getAccountInstance();
+    }
+
     /** The account's premium offer and limits (MessagesController.loadPremiumInfo loads it). */
     public org.normebex.ui.premium.PremiumConfig getPremiumConfig() {
         return org.normebex.ui.premium.PremiumConfig.getInstance(currentAccount);

@@ -40,6 +40,13 @@ public class RedpacketDetailCell extends LinearLayout {
         return view;
     }
 
+    /** Clears the row before a recycled cell is bound again. */
+    public void reset() {
+        coinView.setText("");
+        countView.setText("");
+        amountView.setText("");
+    }
+
     /** displayMode 1 shows the sum in the coin, any other in USD. */
     public void bind(int displayMode, String coin, int count, String amount, String usd) {
         coinView.setText(coin);

@@ -215,7 +215,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             actionBarMenuItem.addSubItem(10, Theme.ICON_BTC, LocaleController.getString("DigitalRpm", x260ky.m720gs.a2m0t.wz00h.R.string.DigitalRpm));
             actionBarMenuItem.addSubItem(11, Theme.ICON_CNY, LocaleController.getString("LegalRpm", x260ky.m720gs.a2m0t.wz00h.R.string.LegalRpm));
         } else {
-            recordView = (TextView) actionBarMenu.addTextItem(rpmEnabled ? 10 : 11, LocaleController.getString("RpmRecord", x260ky.m720gs.a2m0t.wz00h.R.string.RpmRecord));
+            recordView = actionBarMenu.addTextItem(rpmEnabled ? 10 : 11, LocaleController.getString("RpmRecord", x260ky.m720gs.a2m0t.wz00h.R.string.RpmRecord)).getTextView();
             recordView.setTextSize(16);
             recordView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         }
@@ -1069,7 +1069,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         exclusiveTextView.setText(LocaleController.getString("RpmSendTo", x260ky.m720gs.a2m0t.wz00h.R.string.RpmSendTo));
         initPayDialog(context);
 
-        Theme.applyTheme(context);
+        Theme.initResources(context);
 
         refreshFraudView();
     }
@@ -1108,7 +1108,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                 // The shared key comes from this fragment's own private key and the server's
                 // public key. keyPair must still be the one generated in requestPayPubKey when the
                 // reply arrives.
-                exchangedKey = Utilities.computeSharedKey(keyPair.getPrivate(), result.getPublicKey());
+                exchangedKey = Utilities.computeSharedKey(keyPair.getPrivate(), result.getServerPublicKey());
                 // Requires at least 16 bytes because decryptSharedKey copies 16-byte slices from
                 // both ends of the shared key. A shorter or null result goes to the internal-error
                 // dialog instead.
@@ -1132,7 +1132,8 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     private void onFraudAlertResult(Object[] args) {
-        fraudAlert = (TLRPC2.FraudAlert) args[0];
+        // A plain ChatAlert is the server's answer that there is nothing to warn of.
+        fraudAlert = args[0] instanceof TLRPC2.FraudAlert ? (TLRPC2.FraudAlert) args[0] : null;
         refreshFraudView();
     }
 
@@ -1244,12 +1245,12 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     private void onRetryClicked(DialogInterface dialog, int which) {
-        RedPacketSendFragment.this.payDialog.clearPassword();
+        RedPacketSendFragment.this.payDialog.clearPanel();
         dialog.dismiss();
     }
 
     private void onRetryLaterClicked(DialogInterface dialog, int which) {
-        RedPacketSendFragment.this.payDialog.clearPassword();
+        RedPacketSendFragment.this.payDialog.clearPanel();
         dialog.dismiss();
     }
 
@@ -1259,7 +1260,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     private void onRetryLaterDismissed(DialogInterface dialog, int which) {
-        RedPacketSendFragment.this.payDialog.clearPassword();
+        RedPacketSendFragment.this.payDialog.clearPanel();
         dialog.dismiss();
     }
 
@@ -1490,6 +1491,11 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
     }
 
+    /** After a coin is picked: the amount's checks and totals run again for the new coin. */
+    private void refreshUi() {
+        moneyField.setText(moneyField.getText());
+    }
+
     private void refreshThemeView() {
         themeTextView.setText(rpmTheme.getName());
         aboutField.setHint(rpmTheme.getDefaultText());
@@ -1499,7 +1505,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         payDialog.dismiss();
         // TATO opens the wallet screen and any other coin opens the charge screen, both for the
         // coin of the pending request.
-        if ("TATO".equals(sendData.getCoinType().toUpperCase())) {
+        if ("TATO".equals(sendData.getSymbol().toUpperCase())) {
             openTatoWallet();
         } else {
             openRechargeScreen();
@@ -1610,7 +1616,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
         // The password bytes pass through toSecretBytes and then SHA-256. digest() appends the
         // literal "PCPAY" bytes before finishing, so the hash covers the secret bytes followed by
         // that suffix.
-        byte[] saltedBuf = Utilities.toSecretBytes(payDialog.getPassword().getBytes());
+        byte[] saltedBuf = Utilities.toSecretBytes(payDialog.getCode().getBytes());
         try {
             MessageDigest digester = MessageDigest.getInstance("SHA-256");
             digester.update(saltedBuf);
@@ -1652,9 +1658,9 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                             if (delegate != null) delegate.onSendSuccess();
                             if (payType.equals(pwdPayType) && modifyFingerprint) {
                                 modifyFingerprint = false;
-                                getMessagesHelper().sendMessage("", getFingerPayToken());
+                                getWalletRequestManager().verifyPassword("", getFingerPayToken());
                             }
-                            getPaySettings().saveLastPayType(payType);
+                            org.normebex.messenger.config.AppConfigs.Companion.getOrCreate(currentAccount).setWalletPayType(payType);
                             payDialog.dismiss();
                             finishFragment();
                             return;
@@ -1710,7 +1716,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
 
     private void openRechargeScreen() {
         final Bundle arg = new Bundle();
-        arg.putString("coinType", sendData.getCoinType());
+        arg.putString("coinType", sendData.getSymbol());
         final BaseFragment wallet = new ChargeActivity();
         wallet.setArguments(arg);
         presentFragment(wallet);
@@ -1745,7 +1751,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             }
         }
 
-        getWalletController().sendRedPacketRequest(channel, sendData, this::onSendResult);
+        getRedpacketService().sendRedPacketRequest(channel, sendData, this::onSendResult);
     }
 
     /**
@@ -2007,7 +2013,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
     }
 
     @Override
-    protected void onTransitionAnimationEndHook(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         // Focus and keyboard are requested 50 ms after every transition end, since isOpen is not
         // checked.
         AndroidUtilities.runOnUIThreadDelayed(this::focusMoneyField, 50);

@@ -50,7 +50,7 @@ import org.normebex.ui.myviews.CodeInputView;
 import org.normebex.ui.myviews.LoadingView;
 import org.normebex.ui.ptactivities.RedPacketSendFragment;
 import org.normebex.ui.redpacket.jsondata.CoinInfo;
-import org.normebex.ui.redpacket.jsondata.CoinListResponse;
+import org.normebex.ui.redpacket.jsondata.ConfigHolder;
 import org.normebex.ui.redpacket.jsondata.ExchangeKeyRequest;
 import org.normebex.ui.redpacket.jsondata.ExchangePublicKeyResult;
 import org.normebex.ui.redpacket.jsondata.RedPacketModels;
@@ -74,7 +74,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 	private byte[] sharedKey = null;
 
 	private SendRedPacketRequest sendParams;
-	private CoinListResponse coinInfo;
+	private ConfigHolder coinInfo;
 
 	private long logStartTime;
 	private boolean waitingForExchange = false;
@@ -92,7 +92,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		// moment the arguments are read.
 		logStartTime = arguments.getLong("logStatisticStartTimestamp", System.currentTimeMillis());
 		this.sendParams = (SendRedPacketRequest) arguments.getSerializable("sendData");
-		this.coinInfo = (CoinListResponse) arguments.getSerializable("getData");
+		this.coinInfo = (ConfigHolder) arguments.getSerializable("getData");
 		if (coinInfo == null || sendParams == null) return false;
 		if (sendParams.getChatId() == 0) return false;
 
@@ -108,7 +108,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 	@Override public void onPause() {
 		super.onPause();
 		getNotificationCenter().removeObserver(this, NotificationCenter.networkError);
-		getRedPacketController().cancelRequests();
+		getRedpacketService().clearRequests();
 	}
 
 	@Override public View createView(Context context) {
@@ -124,7 +124,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 		FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setBackgroundColor(Theme.getColor("key_global_divider"));
-		rootLayout = frameLayout;
+		fragmentView = frameLayout;
 
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.setScrollBarSize(0);
@@ -155,8 +155,8 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		layoutMain.addView(row, LayoutHelper.createLinear(-1, -2));
 
 		passwordView = new CodeInputView(context);
-		passwordView.setLength(6);
-		passwordView.requestInputFocus();
+		passwordView.setCodeLength(6);
+		passwordView.focusInput();
 		layoutMain.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0, 25, 0, 0));
 		// There is no confirm button. Filling the six-digit field starts the key exchange
 		// directly.
@@ -175,7 +175,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 		row.bindCoin(sendParams.getSymbol());
 
-		return rootLayout;
+		return fragmentView;
 	}
 
 	/**
@@ -188,14 +188,14 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 				getParentLayout().getState() == 2 &&
 				waitingForExchange) {
 			loadingView.setVisibility(View.GONE);
-			getRedPacketController().cancelRequests();
+			getRedpacketService().clearRequests();
 			AndroidUtilities.runOnUIThread(this::postInternetError);
 		}
 	}
 
 	@Override public void onDestroyView() {
 		super.onDestroyView();
-		passwordView.release();
+		passwordView.hideKeyboard();
 	}
 
 	public void setRedRpmActivity(RedPacketSendFragment activity) {
@@ -273,13 +273,13 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		}
 
 		private void setNameAndHint(String symbol, String name, String hint) {
-			coinIcon.setImage(getRedPacketController().getCoinIconUrl(symbol), "", Theme.coinPlaceholder);
+			coinIcon.setImage(getRedpacketService().getCoinIconUrl(symbol), "", Theme.coinPlaceholder);
 			nameText.setText(name);
 			balanceText.setHint(hint);
 		}
 
 		private void setNameAndBalance(String symbol, String name, String balance) {
-			coinIcon.setImage(getRedPacketController().getCoinIconUrl(symbol), "", Theme.coinPlaceholder);
+			coinIcon.setImage(getRedpacketService().getCoinIconUrl(symbol), "", Theme.coinPlaceholder);
 			nameText.setText(name);
 			balanceText.setText(balance);
 		}
@@ -293,11 +293,11 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			}
 			// The name uses full-width parentheses around the symbol. If the coin is missing from
 			// coinInfoMap, the balance is empty and the hint reads "Balance:  SYMBOL".
-			String name = getRedPacketController().getCoinName(symbol) + "（" + symbol + "）";
+			String name = getRedpacketService().getCoinName(symbol) + "（" + symbol + "）";
 			String balance = "";
-			CoinInfo coin = getRedPacketController().coinInfoMap.get(symbol);
+			CoinInfo coin = getRedpacketService().coinInfoMap.get(symbol);
 			if (coin != null) {
-				balance = getRedPacketController().formatBalance(symbol, coin.getBalance());
+				balance = getRedpacketService().formatBalance(symbol, coin.getBalance());
 			}
 			String text = LocaleController.getString("Balance", R.string.Balance) + ": " + balance + " " + symbol;
 			// The balance goes into the hint, so it shows only while balanceText has no text of
@@ -312,7 +312,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			// Unlike bindCoin, this shows the formatted balance as the actual text and uses the
 			// bare coin name.
 			String value = balance + " " + symbol;
-			String name = getRedPacketController().getCoinName(symbol) + "";
+			String name = getRedpacketService().getCoinName(symbol) + "";
 			setNameAndBalance(symbol, name, value);
 		}
 	}
@@ -389,15 +389,15 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		}
 
 		void bindCoin(String coin, String amount) {
-			coinRow.bindCoinBalance(coin, getRedPacketController().formatBalance(coin, amount));
-			trendText.setText(String.format("$%s/%s", getRedPacketController().getExchangeRate(coin, "USD"), coin));
-			valueText.setText(String.format("%s %s", getRedPacketController().convertAmount("USD", coin, amount), "USD"));
+			coinRow.bindCoinBalance(coin, getRedpacketService().formatBalance(coin, amount));
+			trendText.setText(String.format("$%s/%s", getRedpacketService().convertToUsd(coin, "USD"), coin));
+			valueText.setText(String.format("%s %s", getRedpacketService().formatCurrency("USD", coin, amount), "USD"));
 		}
 	}
 
 	private class CoinListAdapter extends RecyclerView.Adapter {
 		@Override public int getItemCount() {
-			return coinInfo == null || coinInfo.getCoins() == null ? 0 : coinInfo.getCoins().size();
+			return coinInfo == null || coinInfo.getCoinInfos() == null ? 0 : coinInfo.getCoinInfos().size();
 		}
 
 		/**
@@ -418,7 +418,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 					CoinItemView view = (CoinItemView) holder.itemView;
 					// A null entry in the coin list leaves the recycled view showing its previous
 					// binding.
-					CoinInfo coin = coinInfo.getCoins().get(position);
+					CoinInfo coin = coinInfo.getCoinInfos().get(position);
 					if (coin == null) {
 						return;
 					}
@@ -474,8 +474,8 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		sendParams.setPassword(paypass);
 		// The token from the coin list response is attached here together with the encrypted
 		// password.
-		sendParams.setRpmToken(coinInfo.getToken());
-		getRedPacketController().sendRedPacketRequest(chat, sendParams, this::postSendResponse);
+		sendParams.setRpmToken(coinInfo.getTokenValue());
+		getRedpacketService().sendRedPacketRequest(chat, sendParams, this::postSendResponse);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		// 法币金额
 		start = textBuilder.length();
 		textBuilder.append("\n≈ ");
-		String result = getRedPacketController().convertAmount("USD", sendParams.getSymbol(), sendParams.getAmountString());
+		String result = getRedpacketService().formatCurrency("USD", sendParams.getSymbol(), sendParams.getAmountString());
 		// When no conversion is available, three spaces stand in for the figure so the second line
 		// still shows "≈    USD".
 		textBuilder.append(result == null ? "   " : result);
@@ -538,17 +538,17 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 	}
 
 	private void showInternetError() {
-		showMessage(LocaleController.getString("InternetError", R.string.InternetError),
+		showMessageDialog(LocaleController.getString("InternetError", R.string.InternetError),
 				this::onErrorDismissed);
 	}
 
 	private void showInternalError() {
-		showMessage(LocaleController.getString("InternalError", R.string.InternalError),
+		showMessageDialog(LocaleController.getString("InternalError", R.string.InternalError),
 				this::onErrorDismissed);
 	}
 
 	private void postInternetError() {
-		showMessage(LocaleController.getString("InternetError", R.string.InternetError),
+		showMessageDialog(LocaleController.getString("InternetError", R.string.InternetError),
 				this::onErrorDismissed);
 	}
 
@@ -566,18 +566,6 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 	private void openWalletFromBalance(DialogInterface dialog, int which) {
 		openWalletPage();
-	}
-
-	private class RedpacketPageDismissListener implements DialogInterface.OnDismissListener {
-		@Override public void onDismiss(DialogInterface dialog) {
-			finishFragment();
-		}
-	}
-
-	private class RedpacketPageClickListener implements DialogInterface.OnClickListener {
-		@Override public void onClick(DialogInterface dialog, int which) {
-			finishFragment();
-		}
 	}
 
 	private void openWalletAfterCancel(DialogInterface dialog, int which) {
@@ -647,7 +635,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 	@NonNull
 	private DialogInterface.OnDismissListener createNavDismissListener() {
-		return new RedpacketPageDismissListener();
+		return new RedpacketPageDismissListener(this);
 	}
 
 	/**
@@ -681,7 +669,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		// spongycastle EC key.
 		String pubKey = Utilities.toBase64(((BCECPublicKey) keyPair.getPublic()).getQ().getEncoded(true));
 		request.setPublicKey(pubKey);
-		getRedPacketController().exchangeKey(request , this::postExchangeResponse);
+		getRedpacketService().exchangeKey(request , this::postExchangeResponse);
 	}
 
 	/**
@@ -716,7 +704,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			}
 			encryptPasswordAndSend();
 		} else if (obj instanceof String) {
-			showMessage((String) obj, this::onErrorDismissed);
+			showMessageDialog((String) obj, this::onErrorDismissed);
 		} else {
 			postExchangeError();
 			FileLog.w("RPM-> exchange pubkey error");
@@ -768,7 +756,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 	 * response, or an unknown payload type, falls back to the generic send-failed dialog.
 	 */
 	private void handleSendResponse(Object[] error) {
-		StatisticLogger.logTime(logStartTime, System.currentTimeMillis());
+		StatisticLogger.logDuration(logStartTime, System.currentTimeMillis());
 		if (error == null || error.length <= 0 || error[0] == null) {
 			showErrorDialog(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
 					LocaleController.getString("OK", R.string.OK), this::onErrorDismissed);
@@ -777,22 +765,22 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		Object errObj = error[0];
 		if (errObj instanceof RedPacketModels) {
 			RedPacketModels redpacketErr = (RedPacketModels) errObj;
-			switch (redpacketErr.getCode()) {
+			switch (redpacketErr.getErrorCode()) {
 				// Code 0 means the packet was sent. Only the action bar state is reset here; no
 				// dialog is shown.
 				case 0:
 					setActionBarState(2);
 					break;
 				case -1:
-					showChoiceDialog(LocaleController.getString("BalanceLow", R.string.BalanceLow), LocaleController.getString("Recharge", R.string.Recharge),
-							this::openWalletFromBalance, LocaleController.getString("Cancel", R.string.Cancel), new RedpacketPageClickListener());
+					showConfirmDialog(LocaleController.getString("BalanceLow", R.string.BalanceLow), LocaleController.getString("Recharge", R.string.Recharge),
+							this::openWalletFromBalance, LocaleController.getString("Cancel", R.string.Cancel), new RedpacketPageClickListener(this));
 					break;
 				case -2:
 					// While the server still reports retries left, the dialog offers Forgot
 					// password or Retry. Retry clears the code so a fresh six digits can start the
 					// exchange again.
-					if (redpacketErr.getRetryCount() > 0) {
-						showChoiceDialog(String.format(LocaleController.getString("PayPasswordError", R.string.PayPasswordError), redpacketErr.getRetryCount()),
+					if (redpacketErr.getRemainTimes() > 0) {
+						showConfirmDialog(String.format(LocaleController.getString("PayPasswordError", R.string.PayPasswordError), redpacketErr.getRemainTimes()),
 								LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
 								this::openPasswordSettings,
 								LocaleController.getString("Retry", R.string.Retry),
@@ -801,7 +789,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 						// With no retries left, the hint is formatted with a fixed count of 5 and
 						// the server's wait time. Code -8 below passes the server's retry count
 						// instead.
-						showChoiceDialog(String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint), 5, redpacketErr.getWaitTime()),
+						showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint), 5, redpacketErr.getLockMinutes()),
 								LocaleController.getString("RetryLater", R.string.RetryLater),
 								this::dismissDialog,
 								LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -817,23 +805,23 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 				// the other errors only reset the action bar state.
 				case -4:
 					showErrorDialog(LocaleController.getString("OverAmountUpperLimit", R.string.OverAmountUpperLimit),
-							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener());
+							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener(this));
 					break;
 				case -5:
 					showErrorDialog(LocaleController.getString("OverDayUpperLimit", R.string.OverDayUpperLimit),
-							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener());
+							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener(this));
 					break;
 				case -6:
 					showErrorDialog(LocaleController.getString("OverSingleLowerLimit", R.string.OverSingleLowerLimit),
-							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener());
+							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener(this));
 					break;
 				case -7:
 					showErrorDialog(LocaleController.getString("RedpacketCountError", R.string.RedpacketCountError),
-							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener());
+							LocaleController.getString("OK", R.string.OK), new RedpacketPageDismissListener(this));
 					break;
 				case -8:
-					showChoiceDialog(String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint),
-							redpacketErr.getRetryCount(), redpacketErr.getWaitTime()),
+					showConfirmDialog(String.format(LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint),
+							redpacketErr.getRemainTimes(), redpacketErr.getLockMinutes()),
 							LocaleController.getString("RetryLater", R.string.RetryLater),
 							this::dismissPasswordDialog,
 							LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
@@ -850,7 +838,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 					break;
 			}
 		} else if (errObj instanceof String) {
-			showMessage(String.valueOf(errObj), this::onErrorDismissed);
+			showMessageDialog(String.valueOf(errObj), this::onErrorDismissed);
 		} else {
 			showErrorDialog(LocaleController.getString("RedpacketSendFailed", R.string.RedpacketInvalid),
 					LocaleController.getString("OK", R.string.OK), this::onErrorDismissed);

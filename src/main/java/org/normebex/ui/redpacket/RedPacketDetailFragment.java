@@ -146,7 +146,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 // For status 2 the line shows this viewer's received amount in place of the packet
                 // total.
                 if (status == 2){
-                    String username = getRedPacketController().formatAmount(detailData.getReceivedAmount());
+                    String username = getRedpacketService().formatAmount(detailData.getReceivedAmount());
                     groupStatusView.setText(String.format(LocaleController.getString("SingleRpmStatus1", R.string.SingleRpmStatus1), username, currencyText));
                 }
                 else {
@@ -187,7 +187,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         receivedList = detailData.getReceivedList();
         currencyText = detailData.getCurrency();
         // BigDecimal(String) throws if the returned rate is not numeric.
-        amountValue = new BigDecimal(getRedPacketController().getExchangeRate(currencyText, "USD"));
+        amountValue = new BigDecimal(getRedpacketService().convertToUsd(currencyText, "USD"));
         totalCount = detailData.getTotalCount();
 
         // sum of all amounts received so far
@@ -203,11 +203,11 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 totalAmount = totalAmount.add(new BigDecimal(item.getAmount()));
             }
         }
-        totalAmountText = getRedPacketController().formatAmount(totalAmount.longValue());
+        totalAmountText = getRedpacketService().formatAmount(totalAmount.longValue());
         // A missing total is treated as "0". Long.valueOf accepts only a whole-number string and
         // throws otherwise.
         String totalAmountString = detailData.getTotalAmount() == null ? "0" : detailData.getTotalAmount();
-        amountText = getRedPacketController().formatAmount(Long.valueOf(totalAmountString));
+        amountText = getRedpacketService().formatAmount(Long.valueOf(totalAmountString));
 
         // Setting the adapter again makes the list drop and rebind every cell. This rebinds the
         // header with the new detail and runs updateStatusViews; without it a detail loaded from
@@ -241,7 +241,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         actionBar.setBackIconResource(R.drawable.ic_ab_back);
         ActionBarMenu rightMenu = actionBar.getRightMenu();
         if (hasHistory){
-            recordTitleView = (TextView) rightMenu.addItem(RECORD_MENU_ID, LocaleController.getString("RpmRecord", R.string.RpmRecord));
+            recordTitleView = rightMenu.addItem(RECORD_MENU_ID, LocaleController.getString("RpmRecord", R.string.RpmRecord)).getTextView();
             recordTitleView.setTextSize(16);
             recordTitleView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         }
@@ -267,7 +267,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         RedPacketInfo.RedPacketDetailRequest request = new RedPacketInfo.RedPacketDetailRequest();
         loadingView.setVisibility(View.VISIBLE);
         request.setRPMId(redPacketId);
-        getRedPacketController().sendRequest(request, new ResultCallback() {
+        getRedpacketService().sendRequest(request, new ResultCallback() {
             @Override
             public void onResult(final Object... args) {
                 // The handler touches views, so it is posted to the UI thread.
@@ -333,7 +333,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
     public void onFragmentDestroy(){
         super.onFragmentDestroy();
         // Pending controller requests are cancelled once the screen is destroyed.
-        getRedPacketController().cancelRequests();
+        getRedpacketService().clearRequests();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
         }
 
         @Override
-        public boolean isItemSelectable(RecyclerView.ViewHolder holder)
+        public boolean isEnabled(RecyclerView.ViewHolder holder)
         {
             return false;
         }
@@ -477,9 +477,9 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 statusLabelView.setText(aboutText);
                 if (detailData != null){
                     statusLabelView.setText(detailData.getAbout());
-                    valueTextView.setText(getRedPacketController().formatAmount(detailData.getReceivedAmount()));
+                    valueTextView.setText(getRedpacketService().formatAmount(detailData.getReceivedAmount()));
                     valueTypeView.setText(currencyText);
-                    String amountString = getRedPacketController().convertAmount("USD", detailData.getCurrency(), String.valueOf(detailData.getReceivedAmount()));
+                    String amountString = getRedpacketService().formatCurrency("USD", detailData.getCurrency(), String.valueOf(detailData.getReceivedAmount()));
                     org.normebex.messenger.FileLog.d("--amount-" + amountString);
                     RedPacketDetailFragment.this.legalValueView.setText(String.format(LocaleController.getString("LegalValue", R.string.LegalValue), amountString));
                     // The expired hint is only for the sender of a packet that expired unfinished
@@ -545,10 +545,10 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 nameView.setText(UserObject.getUserName(receivedUser));
                 // The amount must be a whole-number string here, since Long.valueOf throws on
                 // decimals.
-                valueView.setText(String.format("%s %s", getRedPacketController().formatAmount(Long.valueOf(item.getAmount())), currencyText));
+                valueView.setText(String.format("%s %s", getRedpacketService().formatAmount(Long.valueOf(item.getAmount())), currencyText));
                 String str = formatReceivedTime(item.getReceivedTime());
                 timeView.setText(str);
-                String legalAmount = getRedPacketController().convertAmount("USD", detailData.getCurrency(), item.getAmount());
+                String legalAmount = getRedpacketService().formatCurrency("USD", detailData.getCurrency(), item.getAmount());
                 legalValueView.setText(String.format("%s %s", legalAmount, "USD"));
                 // mark the receiver with the largest share
                 if (userId == detailData.getBestLuckUserId()){

@@ -93,6 +93,11 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
             }
         }
     }
+    /** The account's money packet history, which this screen shows. */
+    private org.normebex.messenger.redpacket.RedpacketHistoryModel getModel() {
+        return org.normebex.messenger.redpacket.RedpacketHistoryModel.getInstance(currentAccount);
+    }
+
     public RedpacketHistoryFragment() {
         // Passed to the type sheet in createView; index 1 in typeNames is the sent entry.
         initialType = 1;
@@ -531,9 +536,9 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
                     RedPacketHistoryCell view = (RedPacketHistoryCell) holder.itemView;
                     view.hideSecondaryAmount();
                     if(position == getItemCount()-1){
-                        view.setShowDivider(false);
+                        view.setDividerVisible(false);
                     }else{
-                        view.setShowDivider(true);
+                        view.setDividerVisible(true);
                     }
 
                     RedPacketModels.RedpacketHistory.RedpacketRecord record = getRecordItem(position);
@@ -556,7 +561,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
                     // Received records use the receive time, and sent ones the send time. Either
                     // value is multiplied by 1000 to turn seconds into milliseconds. The last
                     // argument is true only for status 1.
-                    view.bind(currentAccount,packetType,record.getUserId(),displayMode,record.getTitle(),time,secondaryValStr,tips, 1000L * (packetType==0 ? record.getReceiveTime() : record.getSendTime()), record.getStatus() == 1);
+                    view.setData(currentAccount,packetType,0,displayMode,record.getUserId(),time,secondaryValStr,tips, 1000L * (packetType==0 ? record.getReceiveTime() : record.getSendTime()), record.getStatus() == 1);
 
                 }break;
                 case VIEW_TYPE_LOAD_ENDED:{

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import java.text.DecimalFormat
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ApplicationLoader
-import org.normebex.messenger.Keyid
+import org.normebex.messenger.KeyId
 import org.normebex.messenger.LocaleController.getString
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.PayLimitInfo
@@ -33,7 +33,7 @@ import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.components.AvatarDrawable
 import org.normebex.ui.components.BackupImageView
-import org.normebex.ui.redpacket.jsondata.RpmNotificationInfo
+import org.normebex.ui.redpacket.jsondata.RedPacketInfo
 import x260ky.m720gs.a2m0t.wz00h.R
 
 class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationCenterDelegate {
@@ -41,7 +41,7 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
     private var minAmount = 0.0f
     private var maxAmount = 0.0f
 
-    private var rpmInfo: RpmNotificationInfo.GetRpmResultJsonData_v2? = null
+    private var rpmInfo: RedPacketInfo.GetRpmResult? = null
 
     private lateinit var avatarView: BackupImageView
     private lateinit var tvMoneyIcon: TextView
@@ -71,7 +71,7 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
      * onFragmentCreate reads it.
      */
     init {
-        fragmentArgs = arguments
+        setArguments(arguments)
     }
 
     private fun onConfirmClicked(view: View?) {
@@ -117,7 +117,7 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
         // same request type is matched on the error notification in didReceivedNotification
         val headData = RequestKeys.requestType(14902525L)
         val request: String = Gson().toJson(
-            Keyid(
+            KeyId(
                 connectionsManager.authKeyId
             )
         )
@@ -199,20 +199,20 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
     }
 
     private fun observeRpmInfo() {
-        redPacketManager.observe { args -> onRpmResult(args) }
+        rpmController.loadRpmInfo { args -> onRpmResult(args) }
     }
 
-    private fun onRpmResult(args: Array<Any>) {
+    private fun onRpmResult(args: Array<out Any?>?) {
         // The result is handled on the UI thread, because handling it sets rpmInfo and may show
         // dialogs.
         AndroidUtilities.runOnUIThread { handleRpmResult(args) }
 
     }
 
-    private fun handleRpmResult(args: Array<Any>?) {
+    private fun handleRpmResult(args: Array<out Any?>?) {
         if (args != null && args.isNotEmpty()) {
-            if (args[0] is RpmNotificationInfo.GetRpmResultJsonData_v2) {
-                rpmInfo = args[0] as RpmNotificationInfo.GetRpmResultJsonData_v2
+            if (args[0] is RedPacketInfo.GetRpmResult) {
+                rpmInfo = args[0] as RedPacketInfo.GetRpmResult
                 // The password check wins over the email check. At most one guide dialog is shown
                 // per result.
                 if (!rpmInfo!!.hasPayPassword()) {
@@ -222,7 +222,7 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
                     // The dialog is posted 200 ms later rather than shown inside the result
                     // callback.
                     ApplicationLoader.applicationHandler.postDelayed(runnable, 200)
-                } else if (!rpmInfo!!.email) {
+                } else if (!rpmInfo!!.hasEmail()) {
                     val runnable = Runnable {
                         showNoEmailDialog()
                     }
@@ -426,7 +426,7 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
         notificationCenter.addObserver(this, NotificationCenter.walletRequestError)
         notificationCenter.addObserver(this, NotificationCenter.walletLimitUpdated)
 
-        val args = fragmentArgs
+        val args = getArguments()
         if (args != null) {
             userId = args.getInt("userId", 0)
             amount = args.getFloat("amount", 0f)

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +35,10 @@ import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.ptactivities.RpmDetailFragment;
-import org.normebex.ui.redpacket.jsondata.RedpacketInfo;
+import org.normebex.ui.components.PaymentBottomSheet;
+import org.normebex.ui.myviews.CodeInputView;
+import org.normebex.ui.ptactivities.RedPacketSendFragment;
+import org.normebex.ui.redpacket.jsondata.RedPacketModels;
 import org.normebex.ui.redpacket.jsondata.SendRedPacketRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -91,7 +95,7 @@ public class RedPacketJobsTest {
         return Utilities.encodeBase64(Utilities.aesEncrypt(hash, iv, key));
     }
 
-    /** A user with the pay password 246810 and 10 USDT in the wallet. */
+    /** A user with the pay password 246810, a pay email and 10 USDT in the wallet. */
     private TLRPC.User payer(int account, String phone, String name) throws Exception {
         TLRPC.User user = ServerCall.signUp(account, phone, name);
         int[] keyId = new int[1];
@@ -99,6 +103,13 @@ public class RedPacketJobsTest {
         WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
                 new com.google.gson.Gson().toJson(new ModelReq.SetPwdRequest(user.id, password, keyId[0])));
         ServerCall.idleUntil(() -> server.wallet.hasPayPassword(user.id));
+        String email = "u" + user.id + "@mail.test";
+        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_EMAIL),
+                "{\"action\":\"getcode\",\"email\":\"" + email + "\"}");
+        ServerCall.idleUntil(() -> server.wallet.sentEmailCode(email) != null);
+        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_EMAIL),
+                "{\"action\":\"setemail\",\"email\":\"" + email + "\",\"code\":\"" + server.wallet.sentEmailCode(email) + "\"}");
+        ServerCall.idleUntil(() -> email.equals(server.wallet.payEmail(user.id)));
         TLRPC2.ConnectionRequest req = new TLRPC2.ConnectionRequest();
         req.header = 4;
         req.data = "{\"coin_list\":[\"USDT\"]}";
@@ -202,11 +213,15 @@ public class RedPacketJobsTest {
         return null;
     }
 
-    /** The account's chat with the group, opened as the chat list opens it. */
-    private static ChatActivity openChat(LaunchActivity activity, int chatId) {
+    private static Bundle chatArgs(int chatId) {
         Bundle args = new Bundle();
         args.putInt("chat_id", chatId);
-        ChatActivity chat = new ChatActivity(args);
+        return args;
+    }
+
+    /** The account's chat with the group, opened as the chat list opens it. */
+    private static ChatActivity openChat(LaunchActivity activity, int chatId) {
+        ChatActivity chat = new ChatActivity(chatArgs(chatId));
         assertTrue(activity.presentFragment(chat));
         ServerCall.idleUntil(() -> find(chat.getFragmentView(), "Attach redpacket: Happy new year") != null);
         return chat;
@@ -217,8 +232,27 @@ public class RedPacketJobsTest {
         TLRPC.User ann = payer(0, "+15558001", "Ann");
         TLRPC.User bob = ServerCall.signUp(1, "+15558002", "Bob");
         int chatId = group(bob);
-        RedpacketInfo sent = (RedpacketInfo) send(0, chatId, "6", 3, 2, "246810");
-        assertEquals(3, sent.getTotalCount());
+
+        // Ann sends from the group's chat: a normal packet of 2 USDT a share in 3 shares, paid with her pay password.
+        MessagesController.getInstance(0).getMainSettings().edit().putBoolean("rpm_enabled", true).apply();
+        LaunchActivity annChat = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ChatActivity chatOfAnn = new ChatActivity(chatArgs(chatId));
+        assertTrue(annChat.presentFragment(chatOfAnn));
+        find(chatOfAnn.getFragmentView(), "Attach redpacket").performClick();
+        RedPacketSendFragment send = (RedPacketSendFragment) annChat.getLastFragment();
+        View form = send.getFragmentView();
+        ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) form.findViewById(R.id.rpmPayType)).getText()));
+        form.findViewById(R.id.tvRedPacketsType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commonType).performClick();
+        ((EditText) form.findViewById(R.id.redCountField)).setText("3");
+        ((EditText) form.findViewById(R.id.redMoneyField)).setText("2");
+        ((EditText) form.findViewById(R.id.redAboutField)).setText("Happy new year");
+        assertEquals("6.00", ((TextView) form.findViewById(R.id.countMoney)).getText().toString());
+        form.findViewById(R.id.btnRedSend).performClick();
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaymentBottomSheet && ShadowDialog.getLatestDialog().isShowing());
+        EditText code = ServerCall.find(ServerCall.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CodeInputView.class), EditText.class);
+        code.setText("246810");
+        ServerCall.idleUntil(() -> annChat.getLastFragment() == chatOfAnn);
         assertEquals(0, new BigDecimal("4").compareTo(server.wallet.balance(ann.id, "USDT")));
 
         // The device plays the envelope's sound as any short clip.
@@ -269,11 +303,13 @@ public class RedPacketJobsTest {
         TLRPC.User bob = ServerCall.signUp(1, "+15558012", "Bob");
         TLRPC.User cid = ServerCall.signUp(2, "+15558013", "Cid");
         int chatId = group(bob, cid);
-        assertEquals("Wrong pay password", send(0, chatId, "3", 1, 3, "111111"));
+        RedPacketModels refused = (RedPacketModels) send(0, chatId, "3", 1, 3, "111111");
+        assertEquals(-2, refused.getErrorCode());
+        assertEquals(4, refused.getRemainTimes());
         assertEquals(0, new BigDecimal("10").compareTo(server.wallet.balance(ann.id, "USDT")));
 
         // A lucky packet of one share: Bob takes all of it, Cid is told it is all taken.
-        assertTrue(send(0, chatId, "3", 1, 3, "246810") instanceof RedpacketInfo);
+        assertEquals(0, ((RedPacketModels) send(0, chatId, "3", 1, 3, "246810")).getErrorCode());
         UserConfig.selectedAccount = 1;
         LaunchActivity bobActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ChatActivity bobChat = openChat(bobActivity, chatId);

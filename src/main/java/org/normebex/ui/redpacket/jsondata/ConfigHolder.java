@@ -15,6 +15,7 @@ public class ConfigHolder implements Serializable {
     private String dayLimit;
     private String remain;
     private int groupNumLimit;
+    private ArrayList<RedPacketTypeInfo> types;
     private boolean payPassword;
     private boolean email;
     private String token;
@@ -43,9 +44,9 @@ public class ConfigHolder implements Serializable {
         return groupNumLimit;
     }
 
-    /** The same value as getGroupNumLimit. */
-    public int getGroupNum() {
-        return groupNumLimit;
+    /** The kinds of group packet the server offers (the type picker shows these). */
+    public ArrayList<RedPacketTypeInfo> getGroupNum() {
+        return types;
     }
 
     public boolean hasPayPassword() {

@@ -224,6 +224,9 @@ public class RedPacketInfo implements SliderData {
             return token == null ? "" : token;
         }
         public boolean getEmail(){return email;}
+        public boolean hasEmail() {
+            return email;
+        }
         public boolean hasPayPassword() {
             return payPassword;
         }

@@ -13,7 +13,8 @@ public class SendRedPacketRequest extends RedPacketBase {
 
     private String message,payType,symbol, rpmtoken, sign,name, theme, origin, deviceId;
     private String token;
-    private int uid, chatId, chatType, number, RPMType, nonce, recvuid;
+    private int uid, chatId, chatType, number, RPMType, recvuid;
+    private long nonce;
 
     private String os= AndroidUtilities.getOs();
     private String ip=AndroidUtilities.getIp();
@@ -51,6 +52,11 @@ public class SendRedPacketRequest extends RedPacketBase {
 
         // recvuid has no getter or setter, so this is the only place it is set.
         this.recvuid = recvuid;
+    }
+
+    /** What a fingerprint payment signs: the payer, the chat, the packet and the pay way's token and nonce. */
+    public String getSignData() {
+        return uid + "|" + chatId + "|" + symbol + "|" + amount + "|" + number + "|" + RPMType + "|" + token + "|" + nonce;
     }
 
     public String getSymbol() {
@@ -104,7 +110,7 @@ public class SendRedPacketRequest extends RedPacketBase {
         this.name = name;
     }
 
-    public void setNonce(int nonce) {
+    public void setNonce(long nonce) {
         this.nonce = nonce;
     }
 
@@ -190,7 +196,7 @@ public class SendRedPacketRequest extends RedPacketBase {
         return message;
     }
 
-    public int getNonce() {
+    public long getNonce() {
         return nonce;
     }
 
