@@ -119,6 +119,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         messageEditText.setHint(LocaleController.getString("Message", R.string.Message));
         messageEditText.setMaxLines(4);
         bottomLayout.addView(messageEditText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
+        sendButton = new TextView(context);
+        sendButton.setText(LocaleController.getString("Send", R.string.Send));
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        sendButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+        sendButton.setGravity(Gravity.CENTER);
+        sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
+        sendButton.setOnClickListener(v -> sendMessage());
+        bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
         if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
             // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
             TextView redpacketButton = new TextView(context);
@@ -130,14 +138,6 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             redpacketButton.setOnClickListener(v -> openRedpacketSend());
             bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
         }
-        sendButton = new TextView(context);
-        sendButton.setText(LocaleController.getString("Send", R.string.Send));
-        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        sendButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
-        sendButton.setGravity(Gravity.CENTER);
-        sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
-        sendButton.setOnClickListener(v -> sendMessage());
-        bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
         layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         fragmentView = layout;
