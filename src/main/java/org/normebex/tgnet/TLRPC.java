@@ -635,6 +635,9 @@ public class TLRPC {
     // ---- messages and dialogs ----
 
     public static class MessageMedia extends TLObject {
+        /** The file of a document message, the page of a link: null for other kinds. */
+        public Document document;
+        public WebPage webpage;
     }
 
     public static class TL_messageMediaEmpty extends MessageMedia {
@@ -711,6 +714,8 @@ public class TLRPC {
         public String attachPath;
         public int convert_state;
         public String converted_string;
+        /** A voice message: 1 once its reader has listened to it. */
+        public int audio_played;
         /** A shared game's message: whether the share carries the sender's score. */
         public boolean with_my_score;
     }
@@ -741,6 +746,11 @@ public class TLRPC {
         public long id;
         public long access_hash;
         public String lang_code;
+    }
+
+    /** The reply to TranscribeAudio: the text heard in the voice message. */
+    public static class TL_message_speechTextContent extends TLObject {
+        public String content;
     }
 
     /** The messages of a dialog that mention the user. */
@@ -1678,7 +1688,6 @@ public class TLRPC {
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
-        public Document document;
     }
 
     /** Removes the user's profile photo (photo_id 0: the current one); the reply is the user without it. */
