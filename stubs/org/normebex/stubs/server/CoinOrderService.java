@@ -21,6 +21,13 @@ class CoinOrderService {
     static final long ORDER_DETAIL = 66L;
     static final long CONFIRM_PAYMENT = 67L;
     static final long CANCEL_ORDER = 68L;
+    static final long PAY_TYPES = 60L;
+    static final long CREATE_ORDER = 62L;
+    static final long QUERY_ORDER = 63L;
+
+    /** The buy-coin panel's fixed amounts of money per order, paid through the desk's channel. */
+    static final float[] FIXED_MONEY = {100f, 500f, 1000f};
+    static final int CHANNEL_ID = 1;
 
     /** The coin the desk sells, its buy limits per order and the fiat currency it is paid in. */
     static final String COIN = "USDT";
@@ -50,6 +57,12 @@ class CoinOrderService {
         server.registerJsonService(ORDER_DETAIL, (user, data) -> detail(user.id, WalletService.text(WalletService.parse(data), "orderNo")));
         server.registerJsonService(CONFIRM_PAYMENT, (user, data) -> confirm(user.id, WalletService.parse(data)));
         server.registerJsonService(CANCEL_ORDER, (user, data) -> cancel(user.id, WalletService.text(WalletService.parse(data), "orderNo")));
+        server.registerJsonService(PAY_TYPES, (user, data) -> payTypes(WalletService.text(WalletService.parse(data), "coin")));
+        server.registerJsonService(CREATE_ORDER, (user, data) -> create(user, WalletService.parse(data)));
+        server.registerJsonService(QUERY_ORDER, (user, data) -> {
+            JsonObject order = orderOf(user.id, WalletService.text(WalletService.parse(data), "orderNo"));
+            return order == null ? WalletService.error(WalletService.FAILED, "Unknown order") : status(order);
+        });
     }
 
     /** How the coin is bought, as the wallet's main info lists it beside the coin. */
@@ -205,6 +218,114 @@ class CoinOrderService {
         order.addProperty("orderStatus", "cancel");
         return status(order);
     }
+
+    /** The coin of a buy-coin panel's coin type ("USDT-TRC20" is USDT on a chain), or null. */
+    private static String[] soldCoin(String coinType) {
+        String symbol = coinType.split("-")[0];
+        if (!COIN.equals(symbol)) {
+            return null;
+        }
+        for (String[] c : WalletService.COINS) {
+            if (c[0].equals(symbol)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Header 60: how the coin can be bought from the panel: the desk's channel, its price and amounts. */
+    private String payTypes(String coinType) {
+        String[] coin = soldCoin(coinType);
+        if (coin == null) {
+            return WalletService.error(WalletService.FAILED, "The coin can't be bought");
+        }
+        JsonObject channel = new JsonObject();
+        channel.addProperty("paytype", CHANNEL);
+        channel.addProperty("subpaytype", CHANNEL);
+        channel.addProperty("channelid", CHANNEL_ID);
+        channel.addProperty("name", "Bank transfer");
+        channel.addProperty("alias", "Bank transfer");
+        channel.addProperty("icon_url", "");
+        channel.addProperty("price", price(coin).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        channel.addProperty("symbol", FIAT);
+        channel.addProperty("symMark", "\u00a5");
+        JsonArray fixed = new JsonArray();
+        for (float money : FIXED_MONEY) {
+            fixed.add(money);
+        }
+        channel.add("fixed_list", fixed);
+        JsonArray channels = new JsonArray();
+        channels.add(channel);
+        JsonObject group = new JsonObject();
+        group.addProperty("paytype", CHANNEL);
+        group.addProperty("name", "Bank transfer");
+        group.addProperty("url", "");
+        group.add("data", channels);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject config = new JsonObject();
+        config.add("support_paytype", groups);
+        config.addProperty("recharge_help", "");
+        JsonObject reply = new JsonObject();
+        reply.add("result", config);
+        return WalletService.reply(reply);
+    }
+
+    /**
+     * Header 62: an order from the panel: one of the channel's amounts of money at the desk's price
+     * now, for the coins that buys (rounded down to 4 places). It waits unpaid on the pay page.
+     */
+    private synchronized String create(ServerState.Account user, JsonObject request) {
+        String[] coin = soldCoin(WalletService.text(request, "coin"));
+        if (coin == null || !CHANNEL.equals(WalletService.text(request, "paytype"))
+                || WalletService.intOf(request, "channelid") != CHANNEL_ID) {
+            return WalletService.error(WalletService.FAILED, "Unknown way to pay");
+        }
+        if (unpaidOrderOf(user.id) != null) {
+            return WalletService.error(WalletService.FAILED, "An order is waiting for its payment");
+        }
+        BigDecimal money;
+        try {
+            money = new BigDecimal(WalletService.text(request, "money"));
+        } catch (RuntimeException e) {
+            return WalletService.error(WalletService.FAILED, "Invalid amount");
+        }
+        boolean fixed = false;
+        for (float m : FIXED_MONEY) {
+            fixed |= money.compareTo(new BigDecimal(Float.toString(m))) == 0;
+        }
+        BigDecimal price = price(coin).setScale(2, RoundingMode.HALF_UP);
+        if (!fixed || new BigDecimal(WalletService.text(request, "price")).compareTo(price) != 0) {
+            return WalletService.error(WalletService.FAILED, "The amount or the price has changed");
+        }
+        BigDecimal count = money.divide(price, 4, RoundingMode.FLOOR);
+        JsonObject order = new JsonObject();
+        String orderNo = "B" + (100000 + nextOrder++);
+        order.addProperty("orderNo", orderNo);
+        order.addProperty("orderStatus", "unpaid");
+        order.addProperty("payType", CHANNEL);
+        order.addProperty("coinType", coin[0]);
+        order.addProperty("coinCount", count.stripTrailingZeros().toPlainString());
+        order.addProperty("price", price.toPlainString());
+        order.addProperty("amount", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        order.addProperty("currName", FIAT);
+        long now = ServerState.now();
+        order.addProperty("createTime", String.valueOf(now));
+        order.addProperty("orderExpire", String.valueOf(now + EXPIRE));
+        orders.put(orderNo, order);
+        buyers.put(orderNo, user.id);
+        JsonObject created = new JsonObject();
+        created.addProperty("orderno", orderNo);
+        created.addProperty("url", PAY_PAGE + orderNo);
+        created.addProperty("paychannel", CHANNEL);
+        created.addProperty("type", "h5");
+        JsonObject reply = new JsonObject();
+        reply.add("result", created);
+        return WalletService.reply(reply);
+    }
+
+    /** The desk's pay page of an order (the payment provider's, outside the app). */
+    static final String PAY_PAGE = "https://pay.desk.example/order/";
 
     private static String status(JsonObject order) {
         JsonObject reply = new JsonObject();

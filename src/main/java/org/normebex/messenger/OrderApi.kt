@@ -30,7 +30,7 @@ class OrderApi(val currentAccount: Int) {
         var paytype: String = "", var subpaytype: String = "", var channelid: Int = 0,
         var name: String = "", var alias: String = "", var icon_url: String = "", var bg: Int = 0,
         var price: String = "0", var symbol: String? = null, var symMark: String = "",
-        var paytype_des: String? = null, var fixed_list: ArrayList<Float> = arrayListOf()
+        var paytype_des: String? = null, var fixed_list: ArrayList<Float> = arrayListOf(), var balance: String? = null
     )
 
     class PayTypeGroup(
@@ -50,7 +50,7 @@ class OrderApi(val currentAccount: Int) {
         var coin: String = "", var symbol: String = ""
     )
 
-    class CreatedOrder(var orderno: String = "", var url: String? = null, var paychannel: String? = null)
+    class CreatedOrder(var orderno: String = "", var url: String? = null, var paychannel: String? = null, var type: String? = null)
 
     class CreateOrderResponse(var result: CreatedOrder? = null)
 

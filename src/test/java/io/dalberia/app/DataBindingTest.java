@@ -14,8 +14,19 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import io.dalberia.app.databinding.BuyCoinPayTypeSelectBinding;
+import io.dalberia.app.databinding.BuyCoinViewBinding;
+import io.dalberia.app.databinding.CoinItemBinding2;
 import io.dalberia.app.databinding.GroupLabelBinding;
 import io.dalberia.app.databinding.GroupLabelBindingImpl;
+import io.dalberia.app.databinding.ItemPayTypeIconBinding;
+import io.dalberia.app.databinding.ItemPayTypeIconBindingImpl;
+import io.dalberia.app.databinding.NearbyPeopleBinding;
+
+import org.normebex.ui.moment.view.refresh.layout.SmartRefreshLayout;
+import org.normebex.ui.wallet.adapter.PayTypeAdapter;
+import org.normebex.ui.wallet.model.CoinData;
+import org.normebex.ui.wallet.viewModel.CoinItemViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +68,37 @@ public class DataBindingTest {
         // A view from a layout without data binding is refused.
         View plain = new TextView(RuntimeEnvironment.getApplication());
         assertThrows(IllegalArgumentException.class, () -> DataBindingUtil.bind(plain));
+    }
+
+    @Test
+    public void theWalletItemAndNearbyLayoutsBindTheirViews() {
+        // a coin of the currency picker: the item's name and amount reach their views
+        CoinItemBinding2 coin = DataBindingUtil.inflate(inflater, R.layout.coin_item, null, false);
+        coin.setItemViewModel(new CoinItemViewModel(RuntimeEnvironment.getApplication(), true, new CoinData("USDT", "icon_usdt", "12.5")));
+        coin.executePendingBindings();
+        assertEquals("USDT", coin.coinNameView.getText().toString());
+        assertEquals(View.VISIBLE, coin.borderView.getVisibility());
+
+        // a chosen pay type's icon, bound to its adapter's url
+        ItemPayTypeIconBinding icon = DataBindingUtil.inflate(inflater, R.layout.item_pay_type_icon, null, false);
+        assertTrue(icon instanceof ItemPayTypeIconBindingImpl);
+        PayTypeAdapter adapter = new PayTypeAdapter("https://pay.example/bank.png");
+        icon.setAdapter(adapter);
+        adapter.refresh();
+        icon.executePendingBindings();
+        assertTrue(!icon.hasPendingBindings());
+
+        BuyCoinViewBinding panel = BuyCoinViewBinding.inflate(inflater);
+        assertSame(panel.getRoot().findViewById(R.id.coinList), panel.coinList);
+        assertSame(panel.getRoot().findViewById(R.id.questionText), panel.questionText);
+        BuyCoinPayTypeSelectBinding sheet = BuyCoinPayTypeSelectBinding.inflate(inflater, null, false);
+        assertSame(sheet.getRoot().findViewById(R.id.recyclerView), sheet.recyclerView);
+        assertSame(sheet.getRoot().findViewById(R.id.closeButton), sheet.closeButton);
+
+        // a view binding: each view of activity_nearby_people, of its own class
+        NearbyPeopleBinding nearby = NearbyPeopleBinding.inflate(inflater);
+        assertSame(nearby.getRoot().findViewById(R.id.refresh_layout), nearby.refreshLayout);
+        assertTrue(nearby.refreshLayout instanceof SmartRefreshLayout);
+        assertSame(nearby.getRoot().findViewById(R.id.listView), nearby.listView);
     }
 }

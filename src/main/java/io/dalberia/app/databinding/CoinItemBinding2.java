@@ -227,7 +227,7 @@ public class CoinItemBinding2 extends BaseCoinItemBinding implements ClickCallba
             if ((dirtyFlags & 0x29L) != 0) {
 
                 if (itemViewModel != null) {
-                    itemViewModelCoinIcon = itemViewModel.getCoinIcon();
+                    itemViewModelCoinIcon = itemViewModel.getIconUrl();
                 }
                 // Registration runs even with null. That moves the listener off a replaced model's
                 // field, so later changes there are ignored.
@@ -247,12 +247,12 @@ public class CoinItemBinding2 extends BaseCoinItemBinding implements ClickCallba
                     // viewModelVisibility1 holds the image visibility, viewModelVisibility the
                     // badge visibility, and itemViewModelBgColor the value color used as
                     // coinValue's text color.
-                    viewModelVisibility1 = itemViewModel.getImageVisibility();
-                    viewModelNameColor = itemViewModel.getNameColor();
-                    itemViewModelRemoteBgDrawableBadge = itemViewModel.getBadgeDrawable();
-                    itemViewModelBgColor = itemViewModel.getValueColor();
-                    viewModelVisibility = itemViewModel.getBadgeVisibility();
-                    itemViewModelRemoteBgDrawable = itemViewModel.getImageDrawable();
+                    viewModelVisibility1 = itemViewModel.getCheckVisibility();
+                    viewModelNameColor = itemViewModel.getTextColor();
+                    itemViewModelRemoteBgDrawableBadge = itemViewModel.getSelectedIcon();
+                    itemViewModelBgColor = itemViewModel.getCheckColor();
+                    viewModelVisibility = itemViewModel.getSelectedVisibility();
+                    itemViewModelRemoteBgDrawable = itemViewModel.getIcon();
                     itemViewModelValueVisibility = itemViewModel.getValueVisibility();
                     itemViewModelColor = itemViewModel.getBorderColor();
                 }
@@ -260,7 +260,7 @@ public class CoinItemBinding2 extends BaseCoinItemBinding implements ClickCallba
             if ((dirtyFlags & 0x2aL) != 0) {
 
                 if (itemViewModel != null) {
-                    itemViewModelCoinName = itemViewModel.getCoinName();
+                    itemViewModelCoinName = itemViewModel.getName();
                 }
                 updateRegistration(1, itemViewModelCoinName);
 
@@ -272,7 +272,7 @@ public class CoinItemBinding2 extends BaseCoinItemBinding implements ClickCallba
             if ((dirtyFlags & 0x2cL) != 0) {
 
                 if (itemViewModel != null) {
-                    itemViewModelCoinValue = itemViewModel.getCoinValue();
+                    itemViewModelCoinValue = itemViewModel.getValue();
                 }
                 updateRegistration(2, itemViewModelCoinValue);
 

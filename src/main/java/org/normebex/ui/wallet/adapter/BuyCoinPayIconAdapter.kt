@@ -41,7 +41,7 @@ class BuyCoinPayIconAdapter(val context: Context, val viewModel: BuyCoinViewMode
     fun updateIcons(list: MutableList<BuyCoinPayType>) {
         iconUrls.clear()
         list.forEach {
-            if (it.isSelected) {
+            if (it.selected) {
                 addIconUrl(it.iconUrl)
             }
         }

@@ -110,7 +110,7 @@ class BuyCoinPayTypeSelectBottomDialog(
         // order. resetSelection restores exactly this list.
         payTypeList = payTypes.map {
             // Kotlin's map builds an ArrayList, so the cast to MutableList succeeds.
-            it.value.current2
+            it.value.current
         } as MutableList<BuyCoinPayType>
         adapter = PayTypeAdapter(payTypeList, this)
 
@@ -146,7 +146,7 @@ class BuyCoinPayTypeSelectBottomDialog(
      */
     fun updateConfirmState() {
         val currentSelectedSize = adapter.items.count {
-            it.isSelected
+            it.selected
         }
 
         if (currentSelectedSize == 0) {
@@ -161,8 +161,8 @@ class BuyCoinPayTypeSelectBottomDialog(
      */
     fun checkAll(data: List<BuyCoinPayType>): List<BuyCoinPayType> {
         data.forEach {
-            if (!it.isSelected) {
-                it.isSelected = true
+            if (!it.selected) {
+                it.selected = true
             }
         }
 
@@ -185,14 +185,14 @@ class BuyCoinPayTypeSelectBottomDialog(
         // so the list drills into its sub-types.
         if (itemVm.isSelectable()) {
             itemVm.markSelected()
-            itemVm.payType.isSelected = true
+            itemVm.payType.selected = true
 
             if (singleSelect) {
                 // The `!=` check uses equals, so any item equal to the clicked one keeps its
                 // selection.
                 adapter.items.forEachIndexed { index, buyCoinPayType ->
                     if (buyCoinPayType != itemVm.payType) {
-                        buyCoinPayType.isSelected = false
+                        buyCoinPayType.selected = false
                         // Redraws the cleared row. Without this it would still show as checked.
                         adapter.notifyItemChanged(index)
                     }

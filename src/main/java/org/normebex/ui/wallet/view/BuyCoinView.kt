@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -25,7 +26,6 @@ import org.normebex.messenger.LocaleController.getString
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.VirtualCurrencyActivity
-import org.normebex.ui.myviews.LinkMovementHelper
 import org.normebex.ui.wallet.adapter.BuyCoinPayIconAdapter
 import org.normebex.ui.wallet.adapter.BuyCoinRateListAdapter
 import org.normebex.ui.wallet.adapter.CoinTypeAdapter
@@ -54,23 +54,23 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
     coinAdapter = CoinTypeAdapter(style, viewModel)
     // Each adapter is given to the view model before loadOrderPayType runs at the end of init, so
     // loaded results already have an adapter to go to.
-    viewModel.setCoinTypeAdapter(coinAdapter!!)
+    viewModel.payTypeAdapter = coinAdapter
     binding.style = BuyCoinStyle()
     binding.viewModel = viewModel
     binding.coinList.layoutManager = GridLayoutManager(context, 3)
     binding.coinList.adapter = coinAdapter
     binding.payIconList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     val payIconAdapter = BuyCoinPayIconAdapter(context, viewModel)
-    viewModel.setPayIconAdapter(payIconAdapter)
+    viewModel.channelAdapter = payIconAdapter
     binding.payIconList.adapter = payIconAdapter
-    binding.questionText.movementMethod = LinkMovementHelper.getInstance()
+    binding.questionText.movementMethod = LinkMovementMethod.getInstance()
     binding.rateList.layoutManager = LinearLayoutManager(context)
     val rateAdapter = BuyCoinRateListAdapter(coinType)
-    viewModel.setRateAdapter(rateAdapter)
+    viewModel.rateListAdapter = rateAdapter
     binding.rateList.adapter = rateAdapter
     addView(binding.root)
     // Runs last, after every adapter is set on the view model and the root is attached.
-    viewModel.loadOrderPayType(baseFragment.parentActivity, coinType)
+    viewModel.loadOrderPayType(baseFragment.currentAccount, coinType)
   }
 
   /**
@@ -138,11 +138,11 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
     s1.setSpan(object : ClickableSpan() {
       override fun onClick(v: View) {
         // With no help address, tapping the link does nothing.
-        if (viewModel.rechargeHelp.isNullOrEmpty()) {
+        if (viewModel.getRechargeHelp().isNullOrEmpty()) {
           return
         }
         val bundle = Bundle()
-        bundle.putString("url", viewModel.rechargeHelp)
+        bundle.putString("url", viewModel.getRechargeHelp())
         baseFragment.presentFragment(VirtualCurrencyActivity(bundle))
       }
 

@@ -32,13 +32,12 @@ import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.OrderApi
 import org.normebex.messenger.Utilities
-import org.normebex.networkHealth.ui.ToastUtil
+import org.normebex.messenger.ToastUtils2
 import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.BotSquare.BotSquareController
 import org.normebex.ui.ChatActivity
 import org.normebex.ui.DismissClickListener
-import org.normebex.ui.Pay365WebViewFragment
 import org.normebex.ui.VirtualCurrencyActivity
 import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.dialog.LoadingDialog
@@ -73,7 +72,7 @@ class BuyCoinViewModel2 (
      * Default coin; loadOrderPayType overwrites it before pay types are fetched.
      */
     var coinType = "USDT-TRC20"
-    private val accountId = activity.accountNum
+    private val accountId = activity.currentAccount
 
     var rateItem: BuyCoinAmount = BuyCoinAmount()
     var titleText = ObservableField("")
@@ -240,10 +239,10 @@ class BuyCoinViewModel2 (
 
                 qrCode.let {
                     addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
-                        Gravity.CENTER_HORIZONTAL, 64, 36, 64, 0))
+                        Gravity.CENTER_HORIZONTAL, 64f, 36f, 64f, 0f))
                 }
                 btnSave.let { addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
-                    Gravity.CENTER_HORIZONTAL, 0, 32, 0, 16))}
+                    Gravity.CENTER_HORIZONTAL, 0f, 32f, 0f, 16f))}
             }
             addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -257,7 +256,7 @@ class BuyCoinViewModel2 (
             Utilities.stageQueue.postRunnable {
                 AndroidUtilities.removeFromParent(saveLayout)
                 AndroidUtilities.runOnUIThread({
-                    this.activity.hideLoadingDialog()
+                    loadingDialog.dismiss()
                     btnSave.visibility = View.VISIBLE
                 }, 500)
             }
@@ -276,23 +275,23 @@ class BuyCoinViewModel2 (
         // formattedPrice is the coin amount for 100 units of money at this channel's price. For
         // example, a price of 6.5 gives "15.3846".
         return BuyCoinPayType(
-            payTypeIconUrl = themedUrl(data.icon_url),
-            imageUrl = themedUrl(data.icon_url, "day"), nightImageUrl = themedUrl(
+            iconUrl = themedUrl(data.icon_url),
+            iconUrlDay = themedUrl(data.icon_url, "day"), iconUrlNight = themedUrl(
                 data.icon_url,
                 "night"
             ),
-            backgroundColor = data.bg,
+            itemBgColor = data.bg,
             name = data.name,
             alias = data.alias,
             payType = data.paytype,
             subPayType = data.subpaytype,
             channelId = data.channelid,
-            isSelected = selected,
+            selected = selected,
             price = data.price.toFloat(),
-            formattedPrice = formatPrice(100f, data.price.toFloat()),
+            rateAmount = formatPrice(100f, data.price.toFloat()),
             symbol = symbol,
             symMark = data.symMark,
-            paytypeDes = paytypeDes,
+            desc = paytypeDes,
             fixedList = data.fixed_list,
         )
     }
@@ -303,23 +302,23 @@ class BuyCoinViewModel2 (
      */
     private fun createPayTypeItem(data: OrderApi.PayTypeGroup): BuyCoinPayType {
         return BuyCoinPayType(
-            payTypeIconUrl = themedUrl(data.url),
-            imageUrl = themedUrl(data.url, "day"), nightImageUrl = themedUrl(
+            iconUrl = themedUrl(data.url),
+            iconUrlDay = themedUrl(data.url, "day"), iconUrlNight = themedUrl(
                 data.url,
                 "night"
             ),
-            backgroundColor = data.bg,
+            itemBgColor = data.bg,
             name = data.name,
             alias = "",
             payType = data.paytype,
             subPayType = "",
             channelId = 0,
-            isSelected = false,
+            selected = false,
             price = 0f,
-            formattedPrice = "",
+            rateAmount = "",
             symbol = "",
             symMark = "",
-            paytypeDes = "",
+            desc = "",
             fixedList = arrayListOf(),
         )
     }
@@ -381,11 +380,11 @@ class BuyCoinViewModel2 (
                         LocaleController.getString("", R.string.Cancel), null
                     )
                 } else {
-                    activity.showErrorToast(p.message)
+                    AndroidUtilities.showErrorToast(p.message)
                 }
             }
             else -> {
-                activity.showErrorToast(p.message)
+                AndroidUtilities.showErrorToast(p.message)
             }
         }
     }
@@ -395,7 +394,7 @@ class BuyCoinViewModel2 (
     }
 
     fun showUnpaidOrderDialog() {
-        val o = AlertDialog.Builder(activity.parentActivity, 0, Theme.getColor("dialogBackgroundForWallet")).apply {
+        val o = AlertDialog.Builder(activity.parentActivity).apply {
             setMessage(LocaleController.getString("HasUnpaidOrder", R.string.HasUnpaidOrder))
             setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
             setPositiveButton(LocaleController.getString("goToCheck", R.string.goToCheck)) { _, _ ->
@@ -429,7 +428,7 @@ class BuyCoinViewModel2 (
         val f = selectedItem ?: return
         // Persisting the key lets the next loadPayTypes reselect this same channel.
         setCurrentCurrency(f.payType + f.subPayType + f.channelId)
-        channelAdapter?.updateIcons(listOf(f))
+        channelAdapter?.updateIcons(mutableListOf(f))
         rateListAdapter?.updateTypes(listOf(f))
         rateVisibleText.set(f.alias)
         channelVisibleFlag.set(f.payType == "eepay")
@@ -484,6 +483,7 @@ class BuyCoinViewModel2 (
         }
     }
 
+    @JvmName("formatConfirmText")
     fun getConfirmText(): String {
         val src = LocaleController.getString("buyCoinConfirmWithAmount", R.string.buyCoinConfirmWithAmount)
         return String.format(src, formatNumber(rateItem.amountValue), rateItem.symbolText)
@@ -499,7 +499,7 @@ class BuyCoinViewModel2 (
      fun openOrderUrl() {
         if (getWalletInfo().buycoins_order_url.length > 0 ){
             val bundle = Bundle().apply {
-                putString("url", MomentManager.encodeUrl(getWalletInfo().buycoins_order_url))
+                putString("url", MomentManager.checkThemeParam(getWalletInfo().buycoins_order_url))
             }
             val activity = VirtualCurrencyActivity(bundle)
             this.activity.presentFragment(activity)
@@ -518,7 +518,7 @@ class BuyCoinViewModel2 (
         // config replaced, and a null result leaves payConfig null.
         OrderApi.getInstance(accountId).fetchOrderPayType(coinType) { qf, p, f ->
             qf?.let {
-                activity.showErrorToast(it.text)
+                AndroidUtilities.showErrorToast(it.text)
                 return@fetchOrderPayType
             }
             p?.let {
@@ -592,7 +592,7 @@ class BuyCoinViewModel2 (
             // On success, orderNo is saved so queryOrder can later look up this order.
             OrderApi.getInstance(accountId).createOrder(order) { qf, p, k ->
                 qf?.let {
-                    activity.showErrorToast(it.text)
+                    AndroidUtilities.showErrorToast(it.text)
                     return@createOrder
                 }
                 p?.let {
@@ -614,13 +614,13 @@ class BuyCoinViewModel2 (
                         when {
                             response.paychannel == "365pay" -> {
                                 val bundle = Bundle().apply {
-                                    putString("url", MomentManager.encodeUrl(url))
+                                    putString("url", MomentManager.checkThemeParam(url))
                                 }
-                                activity.presentFragment(Pay365WebViewFragment(bundle))
+                                activity.presentFragment(VirtualCurrencyActivity(bundle))
                             }
                             response.type == "h5" -> {
                                 val bundle = Bundle().apply {
-                                    putString("url", MomentManager.encodeUrl(url))
+                                    putString("url", MomentManager.checkThemeParam(url))
                                     putBoolean("fromBuyCoin", true)
                                     putBoolean("thirdParty", true)
                                     putBoolean("swipeBackEnabled", false)
@@ -635,7 +635,7 @@ class BuyCoinViewModel2 (
                                     val intent = Intent(Intent.ACTION_VIEW, uri)
                                     activity.parentActivity.startActivity(intent)
                                 } catch (e1: Exception) {
-                                    ToastUtil.showToast(
+                                    ToastUtils2.showToast(
                                         "NoInstall",
                                         R.string.NoInstall,
                                         activity.parentActivity,
@@ -649,7 +649,7 @@ class BuyCoinViewModel2 (
                         }
                     }
                 } else {
-                    activity.showErrorToast("order no err")
+                    AndroidUtilities.showErrorToast("order no err")
                 }
             }
         }
@@ -663,13 +663,13 @@ class BuyCoinViewModel2 (
         val dialog =
             BuyCoinPayTypeSelectBottomDialog(activity.parentActivity, R.style.BottomDialogStyle, payTypeMap)
         dialog.singleSelect = true
-        dialog.dialogTitle = LocaleController.getString("buyCoinPayType", R.string.buyCoinPayType)
-        dialog.setListener(object : BuyCoinPayTypeSelectBottomDialog.PayTypeSelectListener {
+        dialog.setDialogTitle(LocaleController.getString("buyCoinPayType", R.string.buyCoinPayType))
+        dialog.listener = (object : BuyCoinPayTypeSelectBottomDialog.PayTypeSelectListener {
             override fun onPayTypesSelected(types: List<BuyCoinPayType>) {
                 // The old item is deselected before being replaced. If nothing is marked selected,
                 // selectedItem becomes null and updateSelection returns early.
-                selectedItem?.isSelected = false
-                selectedItem = types.firstOrNull() { it.isSelected }
+                selectedItem?.selected = false
+                selectedItem = types.firstOrNull() { it.selected }
                 // Clears the chosen amount so confirm is disabled until a new amount is picked.
                 rateItem.amountValue = 0f
                 updateSelection()
@@ -687,7 +687,7 @@ class BuyCoinViewModel2 (
         // The loading dialog is dismissed inside the user-info callback, just before the chat
         // opens.
         showLoadingDialog()
-        BotSquareController.getInstance(activity.currentAccount,accountId).getUserInfo(getWalletInfo().online_service_info.group_id){
+        BotSquareController.getInstance(activity.currentAccount,accountId).getBotInfo(getWalletInfo().online_service_info.group_id.toInt()){
             val bundle = Bundle().apply {
                 putInt("user_id", it.user.id)
                 putBoolean("fromWallet",true)
@@ -727,7 +727,7 @@ class BuyCoinViewModel2 (
         // surfaced; a successful result is not read.
         OrderApi.getInstance(accountId).queryOrder(OrderApi.QueryOrderRequest(orderNo)) { qf, p, _ ->
             qf?.let {
-                activity.showErrorToast(it.text)
+                AndroidUtilities.showErrorToast(it.text)
                 return@queryOrder
             }
             p?.let { handleOrderError(it) }
