@@ -24,6 +24,9 @@ class TransferService {
 
     private final MessengerServer server;
     private final WalletService wallets;
+    /** Each chat transfer's order by its id; paid at once, so received (status 2) when made. */
+    private final Map<String, JsonObject> orders = new java.util.HashMap<>();
+    private int nextTransfer = 1;
 
     TransferService(MessengerServer server, WalletService wallets) {
         this.server = server;
@@ -36,6 +39,10 @@ class TransferService {
             JsonObject req = WalletService.parse(data);
             return transfer(user.id, WalletService.intOf(req, "to"), req);
         });
+        server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_INFO, (user, data) -> order(user.id, data, false));
+        server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_RECEIVE, (user, data) -> order(user.id, data, true));
+        server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_REFUSE, (user, data) -> order(user.id, data, true));
+        server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_REFUND, (user, data) -> order(user.id, data, true));
         server.registerJsonService(WalletRequestManagerKt.HEAD_QR_TRANSFER, (user, data) -> {
             JsonObject req = WalletService.parse(data);
             return transfer(user.id, ownerOf(WalletService.text(req, "guid")), req);
@@ -113,7 +120,40 @@ class TransferService {
             payee.balances.merge(coin, amount, BigDecimal::add);
             wallets.record(wallet, "transfer", coin, amount.negate(), String.valueOf(to));
             wallets.record(payee, "transfer", coin, amount, String.valueOf(user));
-            return WalletService.reply(new JsonObject());
+            JsonObject order = new JsonObject();
+            long now = System.currentTimeMillis();
+            order.addProperty("status", 2);
+            order.addProperty("uid_from", user);
+            order.addProperty("uid_to", to);
+            order.addProperty("from_amount", amount.toPlainString());
+            order.addProperty("from_symbol", coin);
+            order.addProperty("create_time", now);
+            order.addProperty("oper_time", now);
+            order.addProperty("tip_time", 86400);
+            String transId = "T" + (100000 + nextTransfer++);
+            orders.put(transId, order);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("transId", transId);
+            return WalletService.reply(reply);
+        }
+    }
+
+    /**
+     * A transfer's order, to its sender or receiver. Accepting, refusing or taking one back needs it
+     * waiting (status 0); here every transfer is paid at once, so each such request is refused.
+     */
+    private String order(int user, String data, boolean act) {
+        synchronized (wallets) {
+            JsonObject order = orders.get(WalletService.text(WalletService.parse(data), "transId"));
+            if (order == null || user != WalletService.intOf(order, "uid_from") && user != WalletService.intOf(order, "uid_to")) {
+                return WalletService.error(WalletService.FAILED, "Unknown transfer");
+            }
+            if (act && WalletService.intOf(order, "status") != 0) {
+                return WalletService.error(WalletService.FAILED, "The transfer is no longer waiting");
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("order_info", order.deepCopy());
+            return WalletService.reply(reply);
         }
     }
 }

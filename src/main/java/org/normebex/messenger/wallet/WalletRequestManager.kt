@@ -30,6 +30,7 @@ import org.normebex.tgnet.TLRPC2
 import org.normebex.ui.components.ResultCallback
 import org.normebex.ui.wallet.model.CurrencyIconRes
 import org.normebex.ui.wallet.model.PayConfigRes
+import org.normebex.ui.wallet.model.TransferInfoRes
 import org.normebex.ui.wallet.model.PayOrder
 import org.normebex.ui.wallet.model.PayResponse
 import org.normebex.ui.wallet.model.BaseResponse
@@ -453,6 +454,35 @@ class WalletRequestManager private constructor(val account: Int) {
         send(HEAD_QR_TRANSFER, request.toJson()) { data -> postPaymentResult(data) }
     }
 
+    /** A chat transfer's order, posted as transferInfoReceived (refused: transferActionError with the message). */
+    fun requestSystemArgs(msgId: String, transId: String) = transferAction(HEAD_TRANSFER_INFO, msgId, transId)
+
+    /** The receiver accepts the transfer: its new order, then transferActionDone. */
+    fun requestTransferDetail(msgId: String?, transId: String) = transferAction(HEAD_TRANSFER_RECEIVE, msgId, transId)
+
+    /** The receiver sends the transfer back to its sender. */
+    fun requestOrderConfirm(msgId: String?, transId: String) = transferAction(HEAD_TRANSFER_REFUSE, msgId, transId)
+
+    /** The sender takes back a transfer its receiver has not accepted in time. */
+    fun requestTransferStatus(msgId: String?, transId: String) = transferAction(HEAD_TRANSFER_REFUND, msgId, transId)
+
+    private fun transferAction(head: Long, msgId: String?, transId: String) {
+        send(head, gson.toJson(mapOf("msgId" to msgId, "transId" to transId))) { data ->
+            val reply = data?.let { gson.fromJson(it, TransferInfoRes::class.java) }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (reply == null || reply.e != 0) {
+                    center.postNotificationName(NotificationCenter.transferActionError, reply?.message ?: "")
+                } else {
+                    center.postNotificationName(NotificationCenter.transferInfoReceived, reply)
+                    if (head != HEAD_TRANSFER_INFO) {
+                        center.postNotificationName(NotificationCenter.transferActionDone)
+                    }
+                }
+            }
+        }
+    }
+
     /** A paid transfer posts paymentSuccess; a refused one errorCodeReceived with its message and code. */
     private fun postPaymentResult(data: String?) {
         val reply = data?.let { gson.fromJson(it, BaseResponse::class.java) }
@@ -571,6 +601,12 @@ class WalletRequestManager private constructor(val account: Int) {
 const val HEAD_TRANSFER_CONFIG = 0x0DL
 const val HEAD_TRANSFER = 0x0EL
 const val HEAD_QR_TRANSFER = 0x0FL
+
+/** Heads of a chat transfer's order: its detail, and the receiver's accept and refusal, the sender's refund. */
+const val HEAD_TRANSFER_INFO = 0x10L
+const val HEAD_TRANSFER_RECEIVE = 0x11L
+const val HEAD_TRANSFER_REFUSE = 0x13L
+const val HEAD_TRANSFER_REFUND = 0x14L
 
 /** The pay settings: fingerprint pay and pay without password, on and off (reply: WalletPaySetRes). */
 const val HEAD_PAY_SETTING = 23L

@@ -117,9 +117,9 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
     }
 
     private fun setupActionBar() {
-        screenHelper.setBackIconResource(R.drawable.ic_ab_back)
-        screenHelper.setTitle(LocaleController.getString("", R.string.Transfer))
-        screenHelper.setMenuListener(object : ActionBarView.MenuListener {
+        actionBar.setBackIconResource(R.drawable.ic_ab_back)
+        actionBar.setTitle(LocaleController.getString("", R.string.Transfer))
+        actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
             override fun onMenuItemClick(id: Int) {
                 if (id == -1) {
                     finishFragment()
@@ -140,7 +140,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         statusText = TextView(root.context)
         statusText?.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            AndroidUtilities.sp(30)
+            AndroidUtilities.sp(30).toFloat()
         )
         statusText?.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         // -2: wrap content
@@ -167,7 +167,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         confirmButton = TextView(root.context)
         confirmButton?.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            AndroidUtilities.sp(30)
+            AndroidUtilities.sp(30).toFloat()
         )
         confirmButton?.setTextColor(Theme.getColor(Theme.KEY_BUTTON_TEXT))
         confirmButton?.text = LocaleController.getString("ConfirmReceive", R.string.ConfirmReceive)
@@ -176,7 +176,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
             setCornerRadius(AndroidUtilities.dp(10f).toFloat())
             setColor(Theme.getColor(Theme.KEY_ACCENT))
         }
-        confirmButton?.background = Theme.makeSelectableRipple(buttonBackground)
+        confirmButton?.background = Theme.createSelectorDrawable(buttonBackground)
         root.addView(
             confirmButton,
             LayoutHelper.createFrame(150, 49f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, 308f, 0f, 0f)
@@ -199,7 +199,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         timeText = TextView(root.context)
         timeText?.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            AndroidUtilities.sp(24)
+            AndroidUtilities.sp(24).toFloat()
         )
         timeText?.setTextColor(Theme.getColor(Theme.KEY_SECONDARY))
         root.addView(
@@ -211,7 +211,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         hintText = TextView(root.context)
         hintText?.setTextSize(
             TypedValue.COMPLEX_UNIT_DIP,
-            AndroidUtilities.sp(24)
+            AndroidUtilities.sp(24).toFloat()
         )
         hintText?.setTextColor(Theme.getColor(Theme.KEY_SECONDARY))
         root.addView(
@@ -250,7 +250,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
                     )
                 }
                 status = LocaleController.getString("CoinReceived", R.string.CoinReceived)
-                note = if (orderInfo.uid_from == getUserConfig().getClientUserId()) {
+                note = if (orderInfo.uid_from == getUserConfig().getClientUserId().toLong()) {
                     SpannableStringBuilder(LocaleController.getString("SavedToOtherWallet", R.string.SavedToOtherWallet)).apply {
                         setSpan(
                             ForegroundColorSpan(Theme.getColor(Theme.KEY_SECONDARY)),
@@ -289,7 +289,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
                     )
                 }
                 status = LocaleController.getString("Refunded", R.string.Refunded)
-                note = if (orderInfo.uid_from == getUserConfig().getClientUserId()) {
+                note = if (orderInfo.uid_from == getUserConfig().getClientUserId().toLong()) {
                     val refundedText = LocaleController.getString("RefundedToWallet", R.string.RefundedToWallet)
                     val viewWalletText = LocaleController.getString("ViewWallet", R.string.ViewWallet)
                     SpannableStringBuilder(refundedText + viewWalletText).apply {
@@ -326,7 +326,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
                     )
                 }
                 hint = ""
-                if (orderInfo.uid_from != getUserConfig().getClientUserId()) {
+                if (orderInfo.uid_from != getUserConfig().getClientUserId().toLong()) {
                     // The receiver sees the pending status with an empty name in the placeholder.
                     // The sender's branch below fills it with the recipient name.
                     status = LocaleController.getString("WaitForReceiveCoin", R.string.WaitForReceiveCoin).format("")
@@ -354,7 +354,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
                 } else {
                     // The recipient name is cut to 15 characters plus "..." so the large status
                     // line stays on screen.
-                    val toUserName = UserObject.getUserName(getMessagesController().getUser(orderInfo.uid_to)).let { if(it.length>15) {it.substring(0, 15) + "..."} else it  }
+                    val toUserName = UserObject.getUserName(getMessagesController().getUser(orderInfo.uid_to.toInt())).let { if(it.length>15) {it.substring(0, 15) + "..."} else it  }
                     status = LocaleController.getString("WaitForReceiveCoin", R.string.WaitForReceiveCoin).format(toUserName)
 
                     val refundTipText = LocaleController.getString("", R.string.RefundForyouOneDay)
@@ -432,7 +432,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
             // The confirm button and refund action only appear for the receiver of a transfer with
             // status exactly 0. Any other unknown status gets the pending layout without them.
-            if (orderInfo.uid_from != getUserConfig().getClientUserId()&& orderInfo.status == 0) {
+            if (orderInfo.uid_from != getUserConfig().getClientUserId().toLong()&& orderInfo.status == 0) {
                 confirmButton?.visibility = View.VISIBLE
                 actionText?.visibility = View.VISIBLE
             } else {
@@ -441,7 +441,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
             }
             // A refunded transfer has no note for the receiver, so the note view is hidden.
             // Nothing in this method makes it visible again.
-            if (orderInfo.uid_from != getUserConfig().getClientUserId()&&orderInfo.status == 1) {
+            if (orderInfo.uid_from != getUserConfig().getClientUserId().toLong()&&orderInfo.status == 1) {
                 noteText?.visibility = View.GONE
             }
         }
@@ -464,7 +464,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                 setTextColor(Theme.getColor("key_day323232_nightffffff"))
                 // This dialog uses fromId, the argument passed in at creation, not the order's uid
                 // fields. The name is cut to 6 characters plus "...".
@@ -480,11 +480,11 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         )
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                 setTextColor(Theme.getColor(Theme.KEY_ACCENT))
                 text = LocaleController.getString("", R.string.cancel)
                 gravity = Gravity.CENTER
-                background = Theme.makeSelectableRipple(GradientDrawable().apply {
+                background = Theme.createSelectorDrawable(GradientDrawable().apply {
                     setColor(Theme.getColor("key_dayffffff_night1C1C1E"))
                     // Only the last pair, the bottom-left corner, is rounded, so it matches the
                     // dialog's left edge.
@@ -500,11 +500,11 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         )
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                 setTextColor(Theme.getColor(Theme.KEY_ACCENT))
                 text = LocaleController.getString("Refund", R.string.Refund)
                 gravity = Gravity.CENTER
-                background = Theme.makeSelectableRipple(GradientDrawable().apply {
+                background = Theme.createSelectorDrawable(GradientDrawable().apply {
                     setColor(Theme.getColor("key_dayffffff_night1C1C1E"))
                     // Only the third pair, the bottom-right corner, is rounded for the right-hand
                     // button.
@@ -559,7 +559,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(32))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(32).toFloat())
                 setTypeface(Typeface.DEFAULT_BOLD)
                 setTextColor(Theme.getColor("key_day323232_nightffffff"))
                 text = LocaleController.getString("RemindReceive", R.string.RemindReceive)
@@ -570,7 +570,7 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         )
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                 setTextColor(Theme.getColor("key_day323232_nightffffff"))
                 if(leaveMinute == 0){
                     text = LocaleController.getString("RemindReceiveDes", R.string.RemindReceiveDes)
@@ -589,13 +589,13 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
 
         containLay.addView(
             TextView(appContext).apply {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                 setTextColor(Theme.getColor(Theme.KEY_ACCENT))
                 // Label, corner shape and width all follow leaveMinute. With 0 this is the left
                 // half of a two-button row; otherwise it spans the full 270 width.
                 text = LocaleController.getString("",if(leaveMinute==0) R.string.cancel else R.string.OK1 )
                 gravity = Gravity.CENTER
-                background = Theme.makeSelectableRipple(GradientDrawable().apply {
+                background = Theme.createSelectorDrawable(GradientDrawable().apply {
                     setColor(Theme.getColor("key_dayffffff_night1C1C1E"))
                     if(leaveMinute==0){
                         cornerRadii = floatArrayOf(
@@ -628,11 +628,11 @@ class TransferDetailFragment : BaseFragment(), NotificationCenter.NotificationCe
         if(leaveMinute==0){
             containLay.addView(
                 TextView(appContext).apply {
-                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28))
+                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(28).toFloat())
                     setTextColor(Theme.getColor(Theme.KEY_ACCENT))
                     text = LocaleController.getString("SendRemind", R.string.SendRemind)
                     gravity = Gravity.CENTER
-                    background = Theme.makeSelectableRipple(GradientDrawable().apply {
+                    background = Theme.createSelectorDrawable(GradientDrawable().apply {
                         setColor(Theme.getColor("key_dayffffff_night1C1C1E"))
                         cornerRadii = floatArrayOf(
                             0f, 0f, 0f, 0f,

@@ -51,3 +51,16 @@ class WithdrawResult : BaseResponse() {
     var coin_detail: WalletModel = WalletModel()
     var orderdetail_url: String = ""
 }
+
+/** A coin transfer to a chat user as its message carries it (the detail's "jsonData"): ids, amount and coin. */
+class TransferData {
+    var msgId: String? = null
+    var transId: String = ""
+    var amount: String = ""
+    var coin_type: String = ""
+}
+
+/** The reply about a chat transfer: its order (who sent it to whom, its state and times). */
+class TransferInfoRes : BaseResponse() {
+    var order_info: OrderInfo? = null
+}
