@@ -52,6 +52,7 @@ class Converters {
             message.dialog_id = message.to_id.user_id;
         }
         message.media = media(stored);
+        message.audio_played = stored.listened ? 1 : 0;
         return message;
     }
 

@@ -227,6 +227,7 @@ public class MessengerServer {
 
     {
         media.register();
+        new SpeechService(this).register();
     }
 
     /** Who may see what of each user: the privacy rules by key. */

@@ -127,6 +127,8 @@ class ServerState {
         String fileName;
         String mimeType;
         boolean photo;
+        /** A voice message its reader has listened to. */
+        boolean listened;
         /** A contact card's user, phone and name, or null. */
         TLRPC.TL_messageMediaContact contact;
         /** A red packet message's packet, or null. */

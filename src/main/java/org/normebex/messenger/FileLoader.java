@@ -73,6 +73,24 @@ public class FileLoader {
         });
     }
 
+    /**
+     * Fetches the document into the cache; FILE_DID_LOAD or FILE_DID_FAIL is posted with its key.
+     * The messenger server keeps no files to download here, so one not already in the cache fails.
+     */
+    public void loadFile(org.normebex.tgnet.TLRPC.Document document, boolean cacheOnly, int cacheType) {
+        if (document == null) {
+            return;
+        }
+        String name = MessageObject.getDocumentKey(document);
+        loading.add(name);
+        boolean present = new java.io.File(getDirectory(4), name).exists();
+        AndroidUtilities.runOnUIThread(() -> {
+            if (loading.remove(name)) {
+                NotificationCenter.getInstance(currentAccount).postNotificationName(present ? NotificationCenter.FILE_DID_LOAD : NotificationCenter.FILE_DID_FAIL, name);
+            }
+        });
+    }
+
     /** Stops a load: nothing is posted for it. */
     public void cancelLoadFile(org.normebex.tgnet.TLRPC.PhotoSize size) {
         if (size != null && size.location != null) {

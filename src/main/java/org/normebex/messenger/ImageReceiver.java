@@ -168,6 +168,10 @@ public class ImageReceiver {
         drawRegion.set(left, top, right, bottom);
     }
 
+    public float getImageWidth() {
+        return drawRegion.width();
+    }
+
     public RectF getDrawRegion() {
         return drawRegion;
     }

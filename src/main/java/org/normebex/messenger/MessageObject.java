@@ -2,6 +2,10 @@ package org.normebex.messenger;
 
 import org.normebex.tgnet.TLRPC;
 
+import android.text.Layout;
+import android.text.StaticLayout;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -13,6 +17,25 @@ public class MessageObject {
     public CharSequence messageText;
     /** The month the message was sent in, "yyyy_MM": shared media lists group messages by it. */
     public String groupKey;
+    /** 2: a voice message; 0: any other. */
+    public int type;
+    /** The cell must be drawn again, laid out again, or given the message again. */
+    public boolean needsRedraw;
+    public boolean needsLayout;
+    public boolean needsRelayout;
+    /** The reader asked for the voice message's text. */
+    public boolean convertRequested;
+    /** The voice message's text, laid out once it is known. */
+    public StaticLayout convertedTextLayout;
+    public int convertedTextWidth;
+    public int convertedTextHeight;
+    public ArrayList<TextBlock> convertedTextBlocks;
+
+    /** A part of a laid-out text and its offset from the text's top. */
+    public static class TextBlock {
+        public StaticLayout textLayout;
+        public float textYOffset;
+    }
 
     public MessageObject(int accountNum, TLRPC.Message message, boolean generateLayout) {
         currentAccount = accountNum;
@@ -21,6 +44,89 @@ public class MessageObject {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(message.date * 1000L);
         groupKey = String.format(Locale.US, "%d_%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
+        type = isVoice() ? 2 : 0;
+    }
+
+    public TLRPC.Document getDocument() {
+        return messageOwner.media instanceof TLRPC.TL_messageMediaDocument ? ((TLRPC.TL_messageMediaDocument) messageOwner.media).document : null;
+    }
+
+    /** A file of an audio type. */
+    public boolean isAudioContent() {
+        TLRPC.Document document = getDocument();
+        return document != null && document.mime_type != null && document.mime_type.startsWith("audio/");
+    }
+
+    /** A voice note: recorded audio, sent as ogg. */
+    public boolean isVoice() {
+        TLRPC.Document document = getDocument();
+        return document != null && "audio/ogg".equals(document.mime_type);
+    }
+
+    public boolean isVoiceMessage() {
+        return isVoice();
+    }
+
+    public boolean isOutgoingMessage() {
+        return isOutOwner();
+    }
+
+    /** A secret chat's dialog id holds the chat's id in its high half and nothing in its low half. */
+    public boolean isSecretChat() {
+        return getDialogId() != 0 && (int) getDialogId() == 0;
+    }
+
+    public boolean isUploading() {
+        return messageOwner.send_state == 1;
+    }
+
+    public boolean isSendingFailed() {
+        return messageOwner.send_state == 2;
+    }
+
+    /** A reply: the quote of the message it answers shows above it. */
+    public boolean hasHeader() {
+        return messageOwner.reply_to_msg_id != 0;
+    }
+
+    /** The sender's avatar shows beside incoming messages of groups. */
+    public boolean needDrawAvatar() {
+        return !isOutOwner() && getDialogId() < 0;
+    }
+
+    /** The unheard dot shows only on incoming voice messages not listened to yet. */
+    public boolean isIndicatorHidden() {
+        return isOutOwner() || messageOwner.audio_played == 1;
+    }
+
+    /** Secret chats and messages that failed to send are not sent for their text. */
+    public boolean isVoiceToTextBlocked() {
+        return isSecretChat() || isSendingFailed();
+    }
+
+    public boolean isVoiceToTextPending() {
+        return messageOwner.convert_state == 1;
+    }
+
+    public boolean isVoiceToTextDone() {
+        return messageOwner.convert_state == 2;
+    }
+
+    /** Lays out the voice message's text as wide as a bubble allows: one block of all its lines. */
+    public void generateConvertedTextLayout(String text) {
+        String value = text == null ? "" : text;
+        int maxWidth = Math.min(AndroidUtilities.displaySize.x - AndroidUtilities.dp(80), AndroidUtilities.dp(250));
+        convertedTextLayout = new StaticLayout(value, org.normebex.ui.ActionBar.Theme.chatTextPaint, Math.max(maxWidth, 1), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        float width = 0;
+        for (int i = 0; i < convertedTextLayout.getLineCount(); i++) {
+            width = Math.max(width, convertedTextLayout.getLineWidth(i));
+        }
+        convertedTextWidth = (int) Math.ceil(width);
+        convertedTextHeight = convertedTextLayout.getHeight();
+        TextBlock block = new TextBlock();
+        block.textLayout = convertedTextLayout;
+        convertedTextBlocks = new ArrayList<>();
+        convertedTextBlocks.add(block);
     }
 
     public int getId() {

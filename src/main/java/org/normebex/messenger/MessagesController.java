@@ -834,6 +834,25 @@ public class MessagesController {
         postDialogsChanged();
     }
 
+    /** Whether voice messages offer their text (VoiceToTextController asks the server for it). */
+    public boolean voiceToTextEnabled = true;
+
+    /** Keeps a voice message's text state: 0 none shown, 1 being converted, 2 shown with the text. */
+    public void updateConvertState(MessageObject messageObject, int state, String text) {
+        messageObject.messageOwner.convert_state = state;
+        messageObject.messageOwner.converted_string = text;
+    }
+
+    public void convertVoiceToText(MessageObject messageObject, int state, String text) {
+        updateConvertState(messageObject, state, text);
+    }
+
+    /** The reader has listened to the voice message. */
+    public void markVoiceAsPlayed(MessageObject messageObject) {
+        messageObject.messageOwner.media_unread = false;
+        messageObject.messageOwner.audio_played = 1;
+    }
+
     /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
     public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();

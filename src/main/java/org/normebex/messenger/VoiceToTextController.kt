@@ -172,7 +172,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
         otherSelectedCount: Int
     ) {
         if (messageObject == null) return
-        val actionModeMenu = actionBar.createActionMode()
+        val actionModeMenu = actionBar.getActionModeMenu()
         val voiceToTextEnabled = MessagesController.getInstance(accountId).voiceToTextEnabled
         // Items 52 and 53 are shown only when exactly one message is selected and it already has a
         // transcript.
@@ -180,28 +180,28 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
             if (selectedCount == 1 && otherSelectedCount == 1) {
                 val convertedString = messageObject.messageOwner.converted_string
                 val text = if ((convertedString ?: "") != "") View.VISIBLE else View.GONE
-                actionModeMenu.getItemView(52).visibility = text
-                actionModeMenu.getItemView(53).visibility = text
+                actionModeMenu.getItem(52).visibility = text
+                actionModeMenu.getItem(53).visibility = text
                 // A failed send hides both items even with a transcript; an upload in progress
                 // forces 53 visible even without one.
                 if (messageObject.isSendingFailed()) {
-                    actionModeMenu.getItemView(52).visibility = View.GONE
-                    actionModeMenu.getItemView(53).visibility = View.GONE
+                    actionModeMenu.getItem(52).visibility = View.GONE
+                    actionModeMenu.getItem(53).visibility = View.GONE
                 } else if (messageObject.isUploading()) {
-                    actionModeMenu.getItemView(53).visibility = View.VISIBLE
+                    actionModeMenu.getItem(53).visibility = View.VISIBLE
                 }
                 val messageText = messageObject.messageText
                 // Item 10 is only updated for a single selection; otherwise it keeps its previous
                 // visibility.
-                actionModeMenu.getItemView(10).visibility =
+                actionModeMenu.getItem(10).visibility =
                     if (messageText != null && messageText != "") View.VISIBLE else View.GONE
             } else {
-                actionModeMenu.getItemView(52).visibility = View.GONE
-                actionModeMenu.getItemView(53).visibility = View.GONE
+                actionModeMenu.getItem(52).visibility = View.GONE
+                actionModeMenu.getItem(53).visibility = View.GONE
             }
         } else {
-            actionModeMenu.getItemView(52).visibility = View.GONE
-            actionModeMenu.getItemView(53).visibility = View.GONE
+            actionModeMenu.getItem(52).visibility = View.GONE
+            actionModeMenu.getItem(53).visibility = View.GONE
         }
     }
 
@@ -357,7 +357,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
                 }
                 org.normebex.messenger.FileLog.d(StringBuilder("requestVoiceToText, error:").append(error.text).toString())
             }
-        }
+        }.toLong()
         connectionsManager.checkRequestState()
         // Keyed by the token that sendRequest returns, so the sweep can cancel the request by that
         // token.

@@ -326,6 +326,11 @@ public class ConnectionsManager {
     public void resume() {
     }
 
+    /** Makes sure requests go out now: a paused connection is woken first. */
+    public void checkRequestState() {
+        resume();
+    }
+
     // ---- the device's network ----
 
     private static NetworkInfo getActiveNetwork() {

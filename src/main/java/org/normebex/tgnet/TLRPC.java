@@ -711,6 +711,8 @@ public class TLRPC {
         public String attachPath;
         public int convert_state;
         public String converted_string;
+        /** A voice message: 1 once its reader has listened to it. */
+        public int audio_played;
         /** A shared game's message: whether the share carries the sender's score. */
         public boolean with_my_score;
     }
@@ -741,6 +743,11 @@ public class TLRPC {
         public long id;
         public long access_hash;
         public String lang_code;
+    }
+
+    /** The reply to TranscribeAudio: the text heard in the voice message. */
+    public static class TL_message_speechTextContent extends TLObject {
+        public String content;
     }
 
     /** The messages of a dialog that mention the user. */

@@ -24,10 +24,13 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.messenger.VoiceToTextController;
+import org.normebex.messenger.VoiceToTextListener;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.ChatMessageCell;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.ptactivities.RpmDetailFragment;
 import org.normebex.ui.redpacket.RedpacketDialog;
@@ -74,6 +77,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
+        VoiceToTextController.Factory.getInstance(currentAccount).setListener(new VoiceToTextListener() {
+            @Override
+            public void onConvertClick() {
+            }
+
+            @Override
+            public void refreshCell() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void setConverting(boolean converting) {
+            }
+
+            @Override
+            public void showFailed() {
+                AndroidUtilities.showToast(LocaleController.getString("noNetwork", R.string.noNetwork));
+            }
+        });
         return super.onFragmentCreate();
     }
 
@@ -255,9 +279,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return messages.size();
         }
 
+        /** 1: a voice message or a story reply, drawn by ChatMessageCell; 0: a text bubble. */
+        @Override
+        public int getItemViewType(int position) {
+            MessageObject message = messages.get(position);
+            return message.isVoice() || message.messageOwner.media instanceof TLRPC.TL_messageMediaFromUser ? 1 : 0;
+        }
+
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                ChatMessageCell cell = new ChatMessageCell(parent.getContext());
+                cell.currentAccount = currentAccount;
+                cell.setDelegate(new ChatMessageCell.Delegate() {
+                    @Override
+                    public void didPressVoiceToText(MessageObject messageObject) {
+                        VoiceToTextController.Factory.getInstance(currentAccount).startConversion(messageObject, cell);
+                    }
+                });
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(cell) {
+                };
+            }
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
@@ -271,6 +315,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MessageObject message = messages.get(position);
+            if (holder.itemView instanceof ChatMessageCell) {
+                ((ChatMessageCell) holder.itemView).setMessageObject(message, null, false, false);
+                return;
+            }
             TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
             boolean out = message.messageOwner.out;
             if (message.messageOwner.media instanceof TLRPC2.RedpacketMessage) {

@@ -50,4 +50,9 @@ public class StoryController {
             }
         }
     }
+
+    /** The title of the quote a reply to a story shows above the message. */
+    public static CharSequence getReplyTitle() {
+        return org.normebex.messenger.LocaleController.getString("Story", x260ky.m720gs.a2m0t.wz00h.R.string.Story);
+    }
 }

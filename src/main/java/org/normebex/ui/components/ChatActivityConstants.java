@@ -13,6 +13,8 @@ import android.view.View;
 public class ChatActivityConstants {
 
     public static final int STYLE_DEFAULT = 0;
+    /** A voice message cell's state while its voice-to-text parts are laid out. */
+    public static final int VOICE_TO_TEXT = 1;
 
     private final View parent;
     private final RectF rect = new RectF();

@@ -1,0 +1,56 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the server's speech recognizer and the listened marks of voice messages. No
+ * recognizer can be had here, so a voice file is heard as text: a file whose bytes are UTF-8 text
+ * is transcribed as that text, and any other gives an empty transcript (the app's failure path).
+ */
+public class SpeechService {
+
+    private final MessengerServer server;
+    private final ServerState state;
+
+    SpeechService(MessengerServer server) {
+        this.server = server;
+        this.state = server.state;
+    }
+
+    void register() {
+        server.on(TLRPC.TranscribeAudio.class, (s, r) -> transcribe(s.requireUser(), (TLRPC.TranscribeAudio) r));
+        server.on(TLRPC.ReadMessageContents.class, (s, r) -> {
+            voiceMessage(s.requireUser(), ((TLRPC.ReadMessageContents) r).msg_id).listened = true;
+            return new TLRPC.TL_boolTrue();
+        });
+    }
+
+    /** A voice message of a dialog the user is in: one the user sent or got, or one of a group of the user. */
+    private ServerState.StoredMessage voiceMessage(ServerState.Account me, int id) {
+        for (ServerState.StoredMessage m : state.messages) {
+            if (m.id == id && m.file != null && (m.from == me.id || m.to == me.id
+                    || m.chat != 0 && state.chats.get(m.chat) != null && state.chats.get(m.chat).inviterByMember.containsKey(me.id))) {
+                return m;
+            }
+        }
+        throw new MessengerServer.Failure(400, "MSG_ID_INVALID");
+    }
+
+    private TLObject transcribe(ServerState.Account me, TLRPC.TranscribeAudio req) {
+        ServerState.StoredMessage voice = voiceMessage(me, req.msg_id);
+        TLRPC.TL_message_speechTextContent reply = new TLRPC.TL_message_speechTextContent();
+        try {
+            reply.content = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .decode(ByteBuffer.wrap(voice.file)).toString().trim();
+        } catch (CharacterCodingException e) {
+            reply.content = "";
+        }
+        return reply;
+    }
+}
