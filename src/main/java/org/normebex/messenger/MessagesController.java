@@ -1682,6 +1682,9 @@ public class MessagesController {
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
+    /** The longest caption a picked photo may carry, and the longer one a premium user may write. */
+    public int maxCaptionLength = 1024;
+    public int maxDocumentLength = 4096;
 
     /** Clears or deletes a dialog's history as the request says. */
     public void clearHistory(DialogMarkRequest request) {

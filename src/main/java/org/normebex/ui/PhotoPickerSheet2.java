@@ -68,7 +68,7 @@ import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.BaseFragment;
-import org.normebex.ui.ActionBar.PopupMenuItem;
+import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.CameraCell;
 import org.normebex.ui.Cells.MediaCell;
@@ -76,7 +76,7 @@ import org.normebex.ui.Cells.SharedDocumentCell;
 import org.normebex.ui.components.AlertsCreator;
 import org.normebex.ui.components.CaptionInputView;
 import org.normebex.ui.components.GeneralCheckBox;
-import org.normebex.ui.components.KeyboardAwareLayout;
+import org.normebex.ui.components.SizeNotifierFrameLayout;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.components.SelectionBar;
 
@@ -103,7 +103,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     private final int classGuid = ConnectionsManager.generateClassGuid();
 
     private FrameLayout rootLayout;
-    private KeyboardAwareLayout sheetContainer;
+    private SizeNotifierFrameLayout sheetContainer;
 
     private LinearLayout sheetLayout;
     private CaptionInputView captionInput;
@@ -162,18 +162,18 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         }
 
         @Override
-        public boolean isSelectedAt(int index) {
+        public boolean isPhotoChecked(int index) {
             MediaController.MediaEntry e = adapter.getEntry(index);
             return e != null && selectedEntries.containsKey(e.path);
         }
 
         @Override
-        public boolean isSelectionEnabled() {
+        public boolean isSelectionAllowed() {
             return true;
         }
 
         @Override
-        public void sendPhotoAt(int index, VideoEditedInfo editedInfo) {
+        public void onPhotoSelected(int index, VideoEditedInfo editedInfo) {
             sendSelected(index, editedInfo);
         }
 
@@ -183,13 +183,13 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         }
 
         @Override
-        public int getSelectedIndexOf(int index) {
+        public int getSelectedIndex(int index) {
             MediaController.MediaEntry e = adapter.getEntry(index);
             return e != null ? selectedPaths.indexOf(e.path) : -1;
         }
 
         @Override
-        public Bitmap getThumbnailBitmap(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public Bitmap getThumbnail(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             View v = cellAt(index);
             Bitmap b;
             if (v instanceof MediaCell) b = ((MediaCell) v).image.getImageReceiver().getBitmap();
@@ -203,7 +203,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         }
 
         @Override
-        public PhotoViewer.PhotoPlaceholder getPlaceInfo(MessageObject message, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject message, TLRPC.FileLocation fileLocation, int index) {
             View v = cellAt(index);
             if (v instanceof MediaCell) {
                 MediaCell cell = (MediaCell) v;
@@ -235,7 +235,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         }
 
         @Override
-        public void updatePhotoAt(int index) {
+        public void updatePhotoAtIndex(int index) {
             View v = cellAt(index);
             if (v instanceof MediaCell) {
                 MediaCell cell = (MediaCell) v;
@@ -248,7 +248,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         // Toggles the entry at index from inside the viewer, updates the visible cell and the
         // header, and returns the selection count after the toggle.
         @Override
-        public int applyEditAndCount(int index, VideoEditedInfo editedInfo, String caption) {
+        public int setPhotoChecked(int index, VideoEditedInfo editedInfo, String caption) {
             View v = cellAt(index);
             MediaController.MediaEntry entry = adapter.getEntry(index);
             int checkedPos = toggleSelection(entry);
@@ -324,7 +324,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         paint.setAntiAlias(true);
 
 
-        parentView = parentFragment.getRootContainer();
+        parentView = parentFragment.getContainerView();
 
         // Touches on the sheet never reach here because the sheet consumes them. A press that
         // lands on the dimmed area outside the sheet closes it.
@@ -377,7 +377,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             }
         };
 
-        sheetContainer = new KeyboardAwareLayout(context);
+        sheetContainer = new SizeNotifierFrameLayout(context);
         rootLayout.addView(sheetContainer, new FrameLayout.LayoutParams(-1, -1));
         sheetContainer.addView(sheetLayout, new FrameLayout.LayoutParams(-1, collapsedHeight(), Gravity.BOTTOM));
 
@@ -477,7 +477,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             // Index i in data matches index i in albums when the menu was built. The bound check
             // covers albums that were added after that.
             if (index < data.size()) {
-                PopupMenuItem item = (PopupMenuItem) data.get(index);
+                ActionBarMenuSubItem item = (ActionBarMenuSubItem) data.get(index);
                 item.setIconDrawable(thumbnail);
                 if (item.getImageView() != null) {
                     item.getImageView().clearColorFilter();
@@ -493,7 +493,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             for (int i = 0; i < albums.size(); i++) {
                 MediaController.AlbumEntry album = albums.get(i);
                 if (album.coverPhoto != null) {
-                    String path = album.coverPhoto.getThumbPath();
+                    String path = album.coverPhoto.getPath();
                     if (path == null) continue;
                     // An album whose cover is already cached got its icon when the menu was built,
                     // so it is skipped.
@@ -659,7 +659,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                 }
             }
 
-            MediaController.loadAlbums(classGuid);
+            MediaController.loadGalleryAlbums(classGuid);
 
             // animationState is 0 when idle, 1 while showing and 2 while hiding. A new show starts
             // only from idle with no animator running.
@@ -968,7 +968,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     info.caption = entry.caption != null ? entry.caption.toString() : null;
                 }
 
-                info.masks = entry.masks.isEmpty() ? null : new ArrayList<>(entry.masks);
+                info.attachments = entry.attachments.isEmpty() ? null : new ArrayList<>(entry.attachments);
                 info.ttl = entry.ttl;
 
                 // One item over the size limit stops the whole send after its alert, so nothing
@@ -986,16 +986,16 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             boolean premium = parentFragment.getUserConfig().isPremium();
             // The cast to long keeps the byte count from overflowing int. For example, a 4000 MB
             // limit is 4,194,304,000 bytes, which is above Integer.MAX_VALUE.
-            if (premium && size > (long) parentFragment.getMessagesController().premiumFileSizeLimitMb * 1024 * 1024) {
+            if (premium && size > (long) parentFragment.getMessagesController().uploadMaxFileSizePremium * 1024 * 1024) {
                 AlertsCreator.showPremiumFileLimitAlert(parentFragment.getContext(), parentFragment,
                         LocaleController.getString(R.string.PremiumFileLimitPremium));
                 return false;
             }
-            if (!premium && size > (long) parentFragment.getMessagesController().fileSizeLimitMb * 1024 * 1024) {
+            if (!premium && size > (long) parentFragment.getMessagesController().uploadMaxFileSize * 1024 * 1024) {
                 AlertsCreator.showFileLimitAlert(parentFragment,
                         LocaleController.formatString(R.string.PremiumFileLimit,
-                                AndroidUtilities.formatSizeLimit(parentFragment.getMessagesController().fileSizeLimitMb),
-                                AndroidUtilities.formatSizeLimit(parentFragment.getMessagesController().premiumFileSizeLimitMb)));
+                                AndroidUtilities.formatSizeLimit(parentFragment.getMessagesController().uploadMaxFileSize),
+                                AndroidUtilities.formatSizeLimit(parentFragment.getMessagesController().uploadMaxFileSizePremium)));
                 return false;
             }
             return true;
@@ -1171,7 +1171,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             if (entry == null) return -1;
 
             // With originals on, a photo over 25 MiB can't be added.
-            if (!entry.isVideo && originalCheckBox.isChecked() && entry.isOversized()) {
+            if (!entry.isVideo && originalCheckBox.isChecked() && entry.exceedsOriginalLimit()) {
                 showToast(LocaleController.getString("OriginalImageMaxSizeHint", R.string.OriginalImageMaxSizeHint), false);
                 return -1;
             }
@@ -1305,16 +1305,16 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     private void showAlbumMenu() {
             initThumbnailCache();
         popupLayout.removeInnerViews();
-            ArrayList<PopupMenuItem> albumCells = new ArrayList<>();
+            ArrayList<ActionBarMenuSubItem> albumCells = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++) {
                 MediaController.AlbumEntry album = albums.get(i);
-                String path = album.coverPhoto != null ? album.coverPhoto.getThumbPath() : null;
+                String path = album.coverPhoto != null ? album.coverPhoto.getPath() : null;
 
                 // Cached covers show at once. Albums with no cached cover show the nophotos icon
                 // until loadThumbnails fills them in.
                 Drawable thumbnail = path != null ? thumbnailCache.get(path) : null;
                 // The label is the album name and its item count on two lines.
-                PopupMenuItem cell = addMenuItem(i, thumbnail == null ? R.drawable.nophotos : 0, thumbnail, album.bucketName + "\n" + album.photos.size());
+                ActionBarMenuSubItem cell = addMenuItem(i, thumbnail == null ? R.drawable.nophotos : 0, thumbnail, album.bucketName + "\n" + album.photos.size());
                 albumCells.add(cell);
             }
             showPopup(titleRow);
@@ -1339,8 +1339,8 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         showPopup(albumMoreButton);
     }
 
-    private PopupMenuItem addMenuItem(int id, int iconRes, Drawable iconDrawable, String text) {
-            PopupMenuItem cell = new PopupMenuItem(context, false, false,false);
+    private ActionBarMenuSubItem addMenuItem(int id, int iconRes, Drawable iconDrawable, String text) {
+            ActionBarMenuSubItem cell = new ActionBarMenuSubItem(context, false, false,false);
             cell.setTextAndIcon(text,0,null);
             // A resource id above zero wins. Otherwise the given drawable is used without a tint,
             // which may be null.
@@ -1357,7 +1357,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     }
 
     private void addSendOption(int action, int icon, String text) {
-        PopupMenuItem cell = new PopupMenuItem(context, false, false,  false);
+        ActionBarMenuSubItem cell = new ActionBarMenuSubItem(context, false, false,  false);
         cell.setText(text);
         cell.setIcon(icon);
         if (cell.getImageView() != null)
@@ -1748,7 +1748,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             }
             MediaCell cell = (MediaCell) holder.itemView;
             cell.setLayoutParams(new RecyclerView.LayoutParams(-2, AndroidUtilities.dp(124)));
-            cell.setStyle(mode == 0, checkedStyle);
+            cell.setCheckable(mode == 0, checkedStyle);
             MediaController.MediaEntry entry = entries.get(position - 1);
 
             // Sync checkbox
@@ -1765,7 +1765,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             cell.bind(entry);
             // Click the cell -> open preview
             cell.setOnClickListener(view -> onItemClick(PhotoAdapter.this, position, entry, view));
-            cell.setOnCheckClickListener(view -> onCellClick(PhotoAdapter.this, cell, entry, view));
+            cell.setClickListener(view -> onCellClick(PhotoAdapter.this, cell, entry, view));
         }
 
         @Override

@@ -313,6 +313,12 @@ public class PhotoViewer {
     }
 
     private boolean fromCamera;
+    /** The items handed to openPhotoForSelect are photos only (the opener left the videos out). */
+    private boolean photosOnly;
+
+    public void setPhotosOnly(boolean value) {
+        photosOnly = value;
+    }
     private boolean momentSendEnabled;
     private boolean momentEditEnabled;
     /** A moment's choice is under way: the choose button shows only when sending is on. */

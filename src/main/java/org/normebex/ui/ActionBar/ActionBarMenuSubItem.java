@@ -87,6 +87,19 @@ public class ActionBarMenuSubItem extends FrameLayout {
         }
     }
 
+    public void setText(CharSequence text) {
+        textView.setText(text);
+    }
+
+    public void setIcon(int icon) {
+        setIconDrawable(icon == 0 ? null : getContext().getDrawable(icon));
+    }
+
+    /** The icon, or none for null; the text keeps its place beside it. */
+    public void setIconDrawable(Drawable icon) {
+        setTextAndIcon(textView.getText(), icon);
+    }
+
     /** A lower row (40 dp instead of 48), for menus with many items. */
     public void setCompact() {
         imageView.getLayoutParams().height = AndroidUtilities.dp(40);
