@@ -1,6 +1,6 @@
 // Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
 // backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
-// the OAuth server, and the statistics server (the lines the app uploads). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
 // every answer is computed from the state kept here.
 package org.normebex.stubs.http;
 
@@ -54,6 +54,7 @@ public final class WebStandIn {
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, List<String>> tokens = new HashMap<>();
     private static final List<String> statistics = new ArrayList<>();
+    private static final List<String> logs = new ArrayList<>();
     private static int nextId = 1;
 
     private WebStandIn() {
@@ -94,6 +95,7 @@ public final class WebStandIn {
         sessions.clear();
         tokens.clear();
         statistics.clear();
+        logs.clear();
         latest = null;
     }
 
@@ -112,6 +114,11 @@ public final class WebStandIn {
     /** The access tokens handed out for a client, in order. */
     public static synchronized List<String> tokensOf(String clientId) {
         return new ArrayList<>(tokens.getOrDefault(clientId, new ArrayList<>()));
+    }
+
+    /** The log files the app uploaded, in order: "type uid name content". */
+    public static synchronized List<String> logs() {
+        return new ArrayList<>(logs);
     }
 
     /** The statistics lines the app uploaded, in order. */
@@ -152,6 +159,10 @@ public final class WebStandIn {
                 return;
             } else if (path.equals("/statistics")) {
                 req.getAsJsonArray("lines").forEach(line -> statistics.add(line.getAsString()));
+                answer = result(true, "", null);
+            } else if (path.equals("/log/upload")) {
+                logs.add(req.get("type").getAsInt() + " " + req.get("uid").getAsInt() + " " + req.get("name").getAsString() + " "
+                        + new String(java.util.Base64.getDecoder().decode(req.get("data").getAsString()), StandardCharsets.UTF_8));
                 answer = result(true, "", null);
             } else if (path.equals("/sdk/get_login_info")) {
                 answer = sdkLoginInfo(exchange.getRequestURI().getQuery());

@@ -264,6 +264,11 @@ public class MessengerServer {
         new GroupInfoService(this).register();
     }
 
+    /** One member's record in a group. */
+    {
+        new ParticipantService(this).register();
+    }
+
     /**
      * Makes the user signed in with the auth token and the other user each other's contacts, as
      * the knock-knock server does when a request to add is allowed; false when either is unknown.

@@ -40,6 +40,8 @@ public class AccountConfigController extends AccountAccessor {
         req.q = WALLET_BOT_USERNAME;
         req.limit = 20;
         ConnectionsManager.getInstance(accountId).sendRequest(req, (response, error) -> {
+            // The account's config is ready either way: the main screen may show its guides.
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.guidanceConfigLoaded));
             if (!(response instanceof TLRPC.SearchResponse)) {
                 return;
             }

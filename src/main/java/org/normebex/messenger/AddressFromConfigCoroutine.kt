@@ -1,7 +1,7 @@
 package org.normebex.messenger
 
 @Suppress("PrivatePropertyName")
-private object AddressFromConfigCoroutine {
+internal object AddressFromConfigCoroutine {
 
     suspend operator fun invoke(item: String, currentAccount: Int, cause: ObtainAddress.Cause?): ObtainAddress.ConfigInfo? {
 

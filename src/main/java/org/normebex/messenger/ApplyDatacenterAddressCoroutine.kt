@@ -3,7 +3,7 @@ package org.normebex.messenger
 import org.normebex.tgnet.ConnectionsManager
 
 @Suppress("PrivatePropertyName")
-private object ApplyDatacenterAddressCoroutine {
+internal object ApplyDatacenterAddressCoroutine {
 
     suspend operator fun invoke(dataCenter: DataCenter, currentAccount: Int) {
         // While a connect is pending, returns early and leaves the last-connect time and current

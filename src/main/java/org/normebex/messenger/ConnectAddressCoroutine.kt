@@ -4,7 +4,7 @@ import java.util.ArrayList
 import org.normebex.tgnet.ConnectionsManager
 
 @Suppress("PrivatePropertyName")
-private object ConnectAddressCoroutine {
+internal object ConnectAddressCoroutine {
 
     suspend operator fun invoke(
         configInfo: ObtainAddress.ConfigInfo?, currentAccount: Int

@@ -1,7 +1,7 @@
 package org.normebex.messenger
 
 @Suppress("PrivatePropertyName")
-private object DhcUdpConnectionTestCoroutine {
+internal object DhcUdpConnectionTestCoroutine {
 
     suspend operator fun invoke(
         currentAccount: Int, cause: ObtainAddress.Cause?, addressInfo: ObtainAddress.AddressInfo

@@ -47,4 +47,13 @@ public class MessageManager extends AccountAccessor {
             }
         });
     }
+
+    /**
+     * The secret chat's key is old or much used: asks the peer for a new one. The exchange is
+     * started once (exchange_id set) and the chat's state kept.
+     */
+    public void requestNewSecretChatKey(org.normebex.tgnet.TLRPC.EncryptedChat chat) {
+        chat.exchange_id = Utilities.random.nextLong();
+        getMessagesController().updateEncryptedChat(chat, false);
+    }
 }

@@ -1266,6 +1266,18 @@ public class MessagesController {
         encryptedChats.put(chat.id, chat);
     }
 
+    /** Keeps the secret chat's new state (its sequence numbers and key use); the flag is kept for callers. */
+    public void updateEncryptedChat(TLRPC.EncryptedChat chat, boolean updateDialog) {
+        putEncryptedChat(chat);
+    }
+
+    /** Keeps the sequence numbers a secret chat's message went out with, for a resend. */
+    public void setMessageSeq(int messageId, int seqIn, int seqOut) {
+        messageSeqs.put(messageId, new int[]{seqIn, seqOut});
+    }
+
+    private final java.util.concurrent.ConcurrentHashMap<Integer, int[]> messageSeqs = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
     public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
         org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();

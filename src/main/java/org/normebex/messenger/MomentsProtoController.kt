@@ -37,6 +37,7 @@ import org.normebex.tgnet.ConnectionsManager
 import org.normebex.ui.moment.db.DBHelper
 import org.normebex.ui.moment.db.dbmodel.AlbumInfo
 import org.normebex.ui.moment.db.dbmodel.CommentDM
+import org.normebex.ui.moment.db.dbmodel.CommentDeleteQueue
 import org.normebex.ui.moment.db.dbmodel.CoverChangeTaskDM
 import org.normebex.ui.moment.db.dbmodel.CoverDM
 import org.normebex.ui.moment.db.dbmodel.MomentDM
@@ -400,7 +401,57 @@ open class MomentsProtoController : RedPntController {
 
     /** Retries a request whose auth label the server no longer knows, with a fresh token. */
     fun <T> createRequestFunction(controller: MomentsProtoController): ObservableTransformer<T, T> =
-      ObservableTransformer { upstream -> upstream.retry { times, e -> RetryPolicy(controller).invoke(times, e) } }
+      ObservableTransformer { upstream -> createMomentsObservable(controller, upstream) }
+
+    @JvmStatic
+    fun <T> createMomentsObservable(controller: MomentsProtoController, upstream: Observable<T>): Observable<T> =
+      upstream.retry { times, e -> RetryPolicy(controller).invoke(times, e) }
+
+    /** Sends the next queued comment deletion, once the one before it is done. */
+    fun dispatchDeleteQueue(successCount: Ref.IntRef, list: List<CommentDeleteQueue>, controller: MomentsProtoController,
+                            errorCount: Ref.IntRef) {
+      if (successCount.element >= list.size) {
+        FileLog.logInfo(controller.accountId, "comment delete queue done, failed: " + errorCount.element)
+        return
+      }
+      val item = list[successCount.element]
+      controller.deleteCommentTask(item.mid, item.aid, 0, 0, item.taskId, SuccessCountingTask(successCount, list, controller, errorCount)) {
+        errorCount.element++
+        successCount.element++
+        dispatchDeleteQueue(successCount, list, controller, errorCount)
+      }
+    }
+
+    /**
+     * Streams a file's parts into ch (from start's offset when resuming); url is set for a game's file.
+     * taskerId keys the callbacks waiting for the file.
+     */
+    fun startAudioUpload(controller: MomentsProtoController, resume: Boolean, gameReq: Download.GameFileReq.Builder,
+                         req: Download.FileReq.Builder, ch: FileChannel, start: Ref.LongRef, url: String,
+                         fileName: String, file: File, taskerId: String) {
+      if (resume) {
+        req.setOffset(start.element)
+        gameReq.setOffset(start.element)
+      }
+      val tmp = File(file.path + ".part")
+      val password = Ref.ObjectRef<String>()
+      password.element = ""
+      controller.sendWithStub(controller.createStub<DownloadServiceGrpc.DownloadServiceStub>(controller.accountId))
+        .flatMap(DownloadObservableFactory(url.isNotEmpty(), gameReq.setFileName(fileName), req))
+        .subscribe(DownloadPartHandler(controller, password, ch, taskerId), { e ->
+          controller.callbackHandler.post {
+            ch.close()
+            tmp.delete()
+            DownloadFailHandler(controller, taskerId).invoke(if (e is Exception) e else Exception(e))
+          }
+        }, {
+          controller.callbackHandler.post {
+            ch.close()
+            tmp.copyTo(file, true)
+            DownloadCompleteHandler(tmp, controller, taskerId).invoke(file)
+          }
+        })
+    }
 
     /** The builder of the cover change sent under label; the upload's reply fills in its file. */
     fun getCoverInfoBuilder(controller: MomentsProtoController, label: String): Schema.CoversInfo.Builder {
@@ -738,6 +789,16 @@ open class MomentsProtoController : RedPntController {
 
   fun <T : Any> withStub(stub: T): Observable<T> = sendWithStub(stub)
 
+  fun createUploadSingle(stub: UploadServiceGrpc.UploadServiceStub): Observable<UploadServiceGrpc.UploadServiceStub> =
+    sendWithStub(stub)
+
+  val uploadStubOf: UploadServiceGrpc.UploadServiceStub
+    get() = Companion.uploadStubOf(this)
+
+  /** Retries an upload whose auth label the server no longer knows (createRequestFunction). */
+  val createRequestFunction: ObservableTransformer<Upload.UpReply, Upload.UpReply>
+    get() = Companion.createRequestFunction(this)
+
   /** Calls the service on the io scheduler; the result and the error come on the UI thread. */
   inline fun <reified S : Any, R : Any> invokeStub(crossinline call: (S) -> R, crossinline onSuccess: (R) -> Unit,
                                                    crossinline onError: (Exception) -> Unit) {
@@ -871,24 +932,9 @@ open class MomentsProtoController : RedPntController {
     val tmp = File(target.path + ".part")
     val channel = RandomAccessFile(tmp, "rw").channel
     channel.truncate(0)
-    val password = Ref.ObjectRef<String>()
-    password.element = ""
     val req = Download.FileReq.newBuilder().setFid(fid).setFileName(fileInfo.fileName).setUid(clientUid)
-    sendWithStub(createStub<DownloadServiceGrpc.DownloadServiceStub>(accountId))
-      .flatMap(DownloadObservableFactory(game, Download.GameFileReq.newBuilder().setUrl(fid).setFileName(fileInfo.fileName), req))
-      .subscribe(DownloadPartHandler(this, password, channel, fid), { e ->
-        callbackHandler.post {
-          channel.close()
-          tmp.delete()
-          DownloadFailHandler(this, fid).invoke(if (e is Exception) e else Exception(e))
-        }
-      }, {
-        callbackHandler.post {
-          channel.close()
-          tmp.copyTo(target, true)
-          DownloadCompleteHandler(tmp, this, fid).invoke(target)
-        }
-      })
+    callbackHandler.post(DownloadRunnable(this, false, Download.GameFileReq.newBuilder().setUrl(fid), req, channel,
+      Ref.LongRef(), if (game) fid else "", fileInfo.fileName, target, fid))
   }
 
   fun fetchCover(coverKey: String, fileName: String, onFile: (File) -> Unit) {
@@ -1054,20 +1100,8 @@ open class MomentsProtoController : RedPntController {
     onDb {
       localMoment.save()
       AndroidUtilities.runOnUIThread { onSaved(localMoment) }
-      requestLabel(listOf(sha1Of(file)), { label ->
-        onDb {
-          val channel = RandomAccessFile(file, "r").channel
-          val buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length())
-          disposables[label] = sendWithStub(uploadStubOf(this))
-            .flatMap(AudioUploadRequest(this, localMoment, 0, file.length(), label, file, wave, duration, buffer))
-            .subscribe(AudioUploadReplyHandler(this, channel, builder, onError, label, localMoment, onPublished)) {
-              channel.close()
-              pendingNames.remove(localMoment.taskId)
-              disposables.remove(label)
-              AndroidUtilities.runOnUIThread { onError(it) }
-            }
-        }
-      }, onError)
+      val sendTask = AudioSendTask(localMoment, this, file, 0, wave, duration, builder, onError, onPublished)
+      requestLabel(listOf(sha1Of(file)), { label -> onDb { sendTask(label) } }, onError)
     }
   }
 

@@ -18,12 +18,12 @@ class SendMessageTask implements Runnable {
     final MessageManager messageManager;
     final TLRPC.EncryptedChat chat;
     final TLRPC.Message message;
-    final TLRPC.DiscardedRequest discardedRequest;
+    final TLRPC.Message discardedRequest;
     final TLRPC.InputEncryptedFile encryptedFile;
     final MessageObject newMessage;
     final String originalPath;
 
-    SendMessageTask(MessageManager messageManager, TLRPC.EncryptedChat chat, TLRPC.Message req, TLRPC.DiscardedRequest newMsgObj, TLRPC.InputEncryptedFile encryptedFile, MessageObject newMsg, String originalPath) {
+    SendMessageTask(MessageManager messageManager, TLRPC.EncryptedChat chat, TLRPC.Message req, TLRPC.Message newMsgObj, TLRPC.InputEncryptedFile encryptedFile, MessageObject newMsg, String originalPath) {
         this.messageManager = messageManager;
         this.chat = chat;
         this.message = req;
@@ -58,7 +58,7 @@ class SendMessageTask implements Runnable {
                     encryptedChat.seq_in = -1;
                 }
             }
-            TLRPC.DiscardedRequest discardedRequest = this.discardedRequest;
+            TLRPC.Message discardedRequest = this.discardedRequest;
             // A request that already carries sequence numbers is a resend. It reuses them and
             // leaves the chat counters untouched.
             if (discardedRequest.seq_in != 0 || discardedRequest.seq_out != 0) {
@@ -93,14 +93,14 @@ class SendMessageTask implements Runnable {
                 // The counters are stored before the message is built, so they stay advanced even
                 // if sending fails below.
                 this.messageManager.getMessagesStorage().updateEncryptedChat(this.chat, false);
-                TLRPC.DiscardedRequest discardedRequest2 = this.discardedRequest;
+                TLRPC.Message discardedRequest2 = this.discardedRequest;
                 if (discardedRequest2 != null) {
                     // Recording the assigned numbers on the request makes a resend take the branch
                     // above and reuse them.
                     discardedRequest2.seq_in = layer.in_seq_no;
                     discardedRequest2.seq_out = layer.out_seq_no;
                     MessagesController storage = this.messageManager.getMessagesStorage();
-                    TLRPC.DiscardedRequest discardedRequest3 = this.discardedRequest;
+                    TLRPC.Message discardedRequest3 = this.discardedRequest;
                     storage.setMessageSeq(discardedRequest3.id, discardedRequest3.seq_in, discardedRequest3.seq_out);
                 }
             }

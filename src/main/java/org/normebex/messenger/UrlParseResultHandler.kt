@@ -49,14 +49,14 @@ internal class UrlParseResultHandler(
                 sendingMoment.urlFileKey,
                 sendingMoment.urlFileName,
                 sendingMoment.authLabel,
-                ResendNoopHandler,
-                ResendSuccessHandler(
+                NoOpMomentHandler,
+                ResendOnSuccessHandler(
                         controller,
                         successResendCount,
                         waitingForSendList,
                         errorResendCount
                 ),
-                ResendErrorHandler(errorResendCount, successResendCount, waitingForSendList, controller), true, sendingMoment)
+                ResendOnErrorHandler(errorResendCount, successResendCount, waitingForSendList, controller), true, sendingMoment)
     }
 
 

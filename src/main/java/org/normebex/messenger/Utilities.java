@@ -116,6 +116,22 @@ public class Utilities {
         }
     }
 
+    /** The SHA-256 of b1's range followed by the buffer's bytes from offset2 (its position is kept). */
+    public static byte[] computeSHA256(byte[] b1, int offset1, int length1, java.nio.ByteBuffer b2, int offset2, int length2) {
+        byte[] bytes = new byte[length2 - offset2];
+        b2.duplicate().position(offset2).get(bytes);
+        return computeSHA256(b1, offset1, length1, bytes, 0, bytes.length);
+    }
+
+    /** The SHA-1 of the buffer's bytes up to its limit. */
+    public static byte[] computeSHA1(java.nio.ByteBuffer buffer) {
+        java.nio.ByteBuffer copy = buffer.duplicate();
+        copy.rewind();
+        byte[] bytes = new byte[copy.limit()];
+        copy.get(bytes);
+        return computeSHA1(bytes);
+    }
+
     /** The SHA-256 of the bytes. */
     public static byte[] computeHash(byte[] bytes) {
         return computeSHA256(bytes);

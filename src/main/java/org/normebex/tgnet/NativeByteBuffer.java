@@ -226,4 +226,12 @@ public class NativeByteBuffer extends TlStream {
     public void reuse() {
         cleanup();
     }
+
+    /** Writes the other buffer's bytes from its position to its limit. */
+    public void writeBytes(NativeByteBuffer b) {
+        ensure(b.remaining());
+        if (!justCalc) {
+            buffer.put(b.buffer);
+        }
+    }
 }

@@ -713,6 +713,9 @@ public class TLRPC {
         public String converted_string;
         /** A shared game's message: whether the share carries the sender's score. */
         public boolean with_my_score;
+        /** A secret chat's message: the sequence numbers it went out with (0 until it is sent). */
+        public int seq_in;
+        public int seq_out;
     }
 
     public static class MessageAction extends TLObject {
@@ -1531,6 +1534,15 @@ public class TLRPC {
         public int in_seq_no;
         public int out_seq_no;
         public TLObject message;
+
+        @Override
+        public void serializeToStream(TlStream stream) {
+            stream.writeByteArray(random_bytes);
+            stream.writeInt32(layer);
+            stream.writeInt32(in_seq_no);
+            stream.writeInt32(out_seq_no);
+            message.serializeToStream(stream);
+        }
     }
 
     public static class TL_messages_sendEncrypted extends TLObject {
@@ -1544,6 +1556,12 @@ public class TLRPC {
 
     public static class TL_messages_sendEncryptedFile extends TL_messages_sendEncrypted {
         public TLObject file;
+    }
+
+    /** A file uploaded encrypted for a secret chat. */
+    public static class InputEncryptedFile extends TLObject {
+        public long id;
+        public long access_hash;
     }
 
     // ---- the discover tab's entries ----

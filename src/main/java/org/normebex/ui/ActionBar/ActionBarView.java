@@ -1782,9 +1782,9 @@ public class ActionBarView extends FrameLayout {
         return isActionModeShown();
     }
 
-    /** The action mode's menu while one was made, else null. */
+    /** The action mode's menu (getActionModeMenu). */
     public ActionBarMenu getActionMode() {
-        return actionModeMenu;
+        return getActionModeMenu();
     }
 
     public void closeSearchField() {

@@ -2024,7 +2024,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void applyParticipant(TLObject participantRsp) {
-        TLRPC.TLChatParticipantResponse rsp = (TLRPC.TLChatParticipantResponse) participantRsp;
+        TLRPC.ChannelParticipantResponse rsp = (TLRPC.ChannelParticipantResponse) participantRsp;
         chatParticipant = rsp.participant;
     }
 
@@ -2037,7 +2037,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
     }
 
     private void applyParticipantAndRefresh(TLObject participantRsp) {
-        TLRPC.TLChatParticipantResponse rsp = (TLRPC.TLChatParticipantResponse) participantRsp;
+        TLRPC.ChannelParticipantResponse rsp = (TLRPC.ChannelParticipantResponse) participantRsp;
         chatParticipant = rsp.participant;
         recomputeRows();
     }

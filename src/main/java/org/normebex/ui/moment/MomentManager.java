@@ -32,6 +32,11 @@ public class MomentManager {
         return getBaseUrl() + "/agreement";
     }
 
+    /** A host the code names only hidden; it stays undecoded (Utilities.text). */
+    public String getUrl(String hidden) {
+        return org.normebex.messenger.Utilities.text(hidden);
+    }
+
     // ---- The mini-program and OAuth server: paths under the same base address ----
 
     /** Where the mini-program SDK and its pages talk to. */

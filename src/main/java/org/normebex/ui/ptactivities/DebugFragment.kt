@@ -27,6 +27,7 @@ import org.normebex.messenger.FileSharer
 import org.normebex.messenger.FileZipper
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.ObtainAddress
+import org.normebex.messenger.trace.log.UploadServiceLog
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
@@ -282,6 +283,8 @@ class DebugFragment : BaseFragment() {
 
                 this@DebugFragment.sendCrashRow -> {
                     val logsDir: String = AndroidUtilities.getDumpDirectory();
+                    // The crash dumps also go to the log server.
+                    UploadServiceLog().uploadCrashLog(this@DebugFragment.currentAccount, logsDir)
                     // Every entry in the dump directory is collected by name and zipped together.
                     val crashFiles = File(logsDir).list();
                     val files = ArrayList<File>()

@@ -468,6 +468,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.guidanceCheckRequested);
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.mainPageStateChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.guidanceConfigLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.guidanceStepFinished);
         getNotificationCenter().addObserver(this, NotificationCenter.connectionStateChanged);
         getNotificationCenter().addObserver(this, NotificationCenter.disablePagerScroll);
         getNotificationCenter().addObserver(this, NotificationCenter.enablePagerScroll);
@@ -1557,6 +1558,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         gc.removeObserver(this, NotificationCenter.guidanceCheckRequested);
         gc.removeObserver(this, NotificationCenter.mainPageStateChanged);
         ic.removeObserver(this, NotificationCenter.guidanceConfigLoaded);
+        ic.removeObserver(this, NotificationCenter.guidanceStepFinished);
         ic.removeObserver(this, NotificationCenter.connectionStateChanged);
         ic.removeObserver(this, NotificationCenter.disablePagerScroll);
         ic.removeObserver(this, NotificationCenter.enablePagerScroll);
@@ -1996,6 +1998,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             // guides above never show.
             isWalletReady = true;
             GuidanceHelper.onConfigReady();
+            showSettingsTabGuide();
+        } else if (id == NotificationCenter.guidanceStepFinished) {
+            showGuideItemTip();
         } else if (id == NotificationCenter.disablePagerScroll) {
             setPagerEnabled(false);
         } else if (id == NotificationCenter.enablePagerScroll) {
