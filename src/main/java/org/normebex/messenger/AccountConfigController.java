@@ -17,6 +17,9 @@ public class AccountConfigController extends AccountAccessor {
     /** Set once the server's search found the wallet bot. */
     public volatile boolean walletBotEnabled;
 
+    /** Set once the wallet bot's lookup was answered: the account's config is ready (guidanceConfigLoaded). */
+    public volatile boolean configReady;
+
     public static AccountConfigController getInstance(int num) {
         AccountConfigController localInstance = Instance[num];
         if (localInstance == null) {
@@ -41,6 +44,7 @@ public class AccountConfigController extends AccountAccessor {
         req.limit = 20;
         ConnectionsManager.getInstance(accountId).sendRequest(req, (response, error) -> {
             // The account's config is ready either way: the main screen may show its guides.
+            configReady = true;
             AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.guidanceConfigLoaded));
             if (!(response instanceof TLRPC.SearchResponse)) {
                 return;

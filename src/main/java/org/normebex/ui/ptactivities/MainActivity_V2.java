@@ -1861,6 +1861,10 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
 
         isResumed = true;
+        // The config may have come before this screen listened for it.
+        if (!isWalletReady && AccountConfigController.getInstance(currentAccount).configReady) {
+            didReceivedNotification(NotificationCenter.guidanceConfigLoaded, currentAccount);
+        }
         if (gameFragment != null) {
             gameFragment.setActive(true);
         }
