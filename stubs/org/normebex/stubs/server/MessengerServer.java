@@ -249,6 +249,11 @@ public class MessengerServer {
         new FraudAlertService(this).register();
     }
 
+    /** One-to-one calls' signalling: request, accept, discard. */
+    {
+        new CallsService(this).register();
+    }
+
     /** Transfers of a coin to a chat user or a scanned collect code's payee. */
     {
         new TransferService(this, wallet).register();

@@ -22,6 +22,18 @@ public class NotificationsController {
         return localInstance;
     }
 
+    /** The selected account's controller. */
+    public static NotificationsController getInstance() {
+        return getInstance(UserConfig.selectedAccount);
+    }
+
+    /** Turned off while the call screen shows. */
+    private boolean notificationsEnabled = true;
+
+    public void setNotificationsEnabled(boolean enabled) {
+        notificationsEnabled = enabled;
+    }
+
     public NotificationsController(int num) {
         currentAccount = num;
     }

@@ -1347,6 +1347,52 @@ public class TLRPC {
     public static class TL_phoneCallDiscardReasonCancelled extends PhoneCallDiscardReason {
     }
 
+    /** A call between two users: who called whom, voice or video, and why it ended once it did. */
+    public static class PhoneCall extends TLObject {
+        public long id;
+        public long access_hash;
+        public int date;
+        public int admin_id;
+        public int participant_id;
+        public boolean video;
+        public PhoneCallDiscardReason reason;
+        public int duration;
+    }
+
+    public static class TL_phoneCallWaiting extends PhoneCall {
+    }
+
+    public static class TL_phoneCallAccepted extends PhoneCall {
+    }
+
+    public static class TL_phoneCallDiscarded extends PhoneCall {
+    }
+
+    public static class TL_inputPhoneCall extends TLObject {
+        public long id;
+        public long access_hash;
+    }
+
+    public static class TL_phone_phoneCall extends TLObject {
+        public PhoneCall phone_call;
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_phone_requestCall extends TLObject {
+        public InputUser user_id;
+        public boolean video;
+    }
+
+    public static class TL_phone_acceptCall extends TLObject {
+        public TL_inputPhoneCall peer;
+    }
+
+    public static class TL_phone_discardCall extends TLObject {
+        public TL_inputPhoneCall peer;
+        public int duration;
+        public PhoneCallDiscardReason reason;
+    }
+
     // ---- members of chats and channels ----
 
     /** One member of a channel as the members list keeps it. */

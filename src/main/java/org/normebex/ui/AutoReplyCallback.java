@@ -48,8 +48,8 @@ class AutoReplyCallback extends BottomSheet.ActionBarItemListener {
 		// Declining sits inside this check too, so an unmatched position leaves the call
 		// untouched.
 		if (!TextUtils.isEmpty(autoreplyWhen)) {
-			activity.disableAndDecline(isAudio);
-			activity.sendCallMessage(autoreplyWhen);
+			activity.closeLine(isAudio);
+			activity.sendReplyMessage(autoreplyWhen);
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -82,8 +83,7 @@ import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.voip.FloatingWindowManager;
-import org.normebex.ui.components.voip.PermissionDialogs;
-import org.normebex.ui.components.FloatingWindowHelper;
+import org.normebex.ui.components.voip.VoipHelper;
 import org.normebex.ui.nearby.view.OptionsDialog;
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.EglBase;
@@ -93,7 +93,7 @@ import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
-public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateListener, VoIPBaseService.RoomConnectListener, NotificationCenter.NotificationCenterDelegate, View.OnClickListener {
+public class VoIPActivity extends Activity implements VoIPBaseService.StateListener, VoIPBaseService.RoomConnectListener, NotificationCenter.NotificationCenterDelegate, View.OnClickListener {
 
 	private ImageView smallWindowButton;
 
@@ -499,7 +499,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (SdkOAuthActivity.REQUEST_CODE == requestCode && callState == 11) {
+		if (FloatWindowUtils_in_sdk.REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION == requestCode && callState == 11) {
 			finish();
 			return;
 		}
@@ -579,7 +579,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 		if (replySheet == null) {
 			BottomSheet.Builder builder = new BottomSheet.Builder(context, false);
 			replySheet = builder.create();
-			OptionsDialog.Option titleOption = new OptionsDialog.Option(LocaleController.getString("replyMessageList", R.string.replyMessageList),
+			OptionsDialog.OptionItem titleOption = new OptionsDialog.OptionItem(LocaleController.getString("replyMessageList", R.string.replyMessageList),
 					Theme.getColor("key_voiceReplyTipText"), false);
 			GradientDrawable titleBackground = new GradientDrawable();
 			// The eight radii are x/y pairs for top-left, top-right, bottom-right and bottom-left,
@@ -592,17 +592,17 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			itemBackground.setColor(Theme.getColor("key_voiceReplyTextBg"));
 			GradientDrawable emptyBackground = new GradientDrawable();
 			emptyBackground.setColor(Theme.getColor("key_voiceReplyPopEmpty"));
-			OptionsDialog optionsDialog = new OptionsDialog(context, new OptionsDialog.Option[]{titleOption,
-					new OptionsDialog.Option(LocaleController.getString("inconvenientToAnswerPhone", R.string.inconvenientToAnswerPhone),
+			OptionsDialog optionsDialog = new OptionsDialog(context, new OptionsDialog.OptionItem[]{titleOption,
+					new OptionsDialog.OptionItem(LocaleController.getString("inconvenientToAnswerPhone", R.string.inconvenientToAnswerPhone),
 							Theme.getColor("key_voiceReplyText"), itemBackground),
-					new OptionsDialog.Option(LocaleController.getString("replyYourPhoneMoment", R.string.replyYourPhoneMoment),
+					new OptionsDialog.OptionItem(LocaleController.getString("replyYourPhoneMoment", R.string.replyYourPhoneMoment),
 							Theme.getColor("key_voiceReplyText"), itemBackground),
-					new OptionsDialog.Option(LocaleController.getString("arriveMoment", R.string.arriveMoment),
+					new OptionsDialog.OptionItem(LocaleController.getString("arriveMoment", R.string.arriveMoment),
 							Theme.getColor("key_voiceReplyText"), itemBackground),
-					new OptionsDialog.Option(LocaleController.getString("onTheRoad", R.string.onTheRoad),
+					new OptionsDialog.OptionItem(LocaleController.getString("onTheRoad", R.string.onTheRoad),
 							Theme.getColor("key_voiceReplyText"), itemBackground),
-					new OptionsDialog.Option("", Theme.getColor("key_voiceReplyPopEmpty"), emptyBackground),
-					new OptionsDialog.Option(LocaleController.getString("Cancel", R.string.Cancel),
+					new OptionsDialog.OptionItem("", Theme.getColor("key_voiceReplyPopEmpty"), emptyBackground),
+					new OptionsDialog.OptionItem(LocaleController.getString("Cancel", R.string.Cancel),
 							Theme.getColor("key_voiceReplyText"), itemBackground)});
 			optionsDialog.setOnItemClickListener((view, position, itemId) -> onReplyItemClick(isAudio, view, position, itemId));
 			builder.setCustomView(optionsDialog);
@@ -660,7 +660,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			try {
 				Uri packageUri = Uri.parse("package:" + getPackageName());
 				Intent manageIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri);
-				startActivityForResult(manageIntent, SdkOAuthActivity.REQUEST_CODE);
+				startActivityForResult(manageIntent, FloatWindowUtils_in_sdk.REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION);
 			} catch (Exception e) {
 				FileLog.d("pt-voip-ui:e.getMessage()=" + e.getMessage());
 			}
@@ -668,14 +668,14 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 			try {
 				Uri packageUri = Uri.parse("package:" + getPackageName());
 				Intent manageIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri);
-				startActivityForResult(manageIntent, SdkOAuthActivity.REQUEST_CODE);
+				startActivityForResult(manageIntent, FloatWindowUtils_in_sdk.REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION);
 			} catch (Exception e) {
 				FileLog.d("pt-voip-ui:e.getMessage()=" + e.getMessage());
 				try {
 					Intent i = new Intent();
 					i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					i.setData(Uri.fromParts("package", getPackageName(), null));
-					startActivityForResult(i, SdkOAuthActivity.REQUEST_CODE);
+					startActivityForResult(i, FloatWindowUtils_in_sdk.REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION);
 				} catch (Exception ex) {
 					FileLog.d("pt-voip-ui:e1.getMessage()=" + ex.getMessage());
 				}
@@ -1152,7 +1152,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 	}
 
 	private boolean isFloatingWindowShowing() {
-		return FloatingWindowHelper.getInstance().isShowing();
+		return FloatingWindowManager.getInstance().isShowing();
 	}
 
 	/**
@@ -1213,7 +1213,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 	/**
 	 * Hides the navigation bar with sticky immersive mode; it acts only when called with true.
 	 */
-	private void setImmersive(boolean hasFocus) {
+	public void setImmersive(boolean hasFocus) {
 		if (hasFocus) {
 			ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
 			contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1481,9 +1481,9 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 					if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
 							&& !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
 						if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-							PermissionDialogs.showCameraPermissionDialog(this, () -> declineCall());
+							VoipHelper.showCameraDenied(this, () -> declineCall());
 						} else if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-							PermissionDialogs.showMicrophonePermissionDialog(this, () -> declineCall());
+							VoipHelper.showPermissionDenied(this, () -> declineCall());
 						}
 					} else {
 						declineCall();
@@ -1491,7 +1491,7 @@ public class VoIPActivity extends BaseFragment implements VoIPBaseService.StateL
 				} else {
 					if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 						if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-							PermissionDialogs.showMicrophonePermissionDialog(this, () -> declineCall());
+							VoipHelper.showPermissionDenied(this, () -> declineCall());
 						}
 					} else {
 						declineCall();

@@ -48,6 +48,16 @@ public class BottomSheet extends Dialog {
         }
     }
 
+    /** A delegate that acts once the sheet has closed: the chosen auto-reply is sent then. */
+    public abstract static class ActionBarItemListener implements BottomSheetDelegateInterface {
+        public abstract void sendAutoReply();
+
+        @Override
+        public void onDismissed() {
+            sendAutoReply();
+        }
+    }
+
     /** An item row of the sheet: an icon and a text. */
     public static class BottomSheetCell extends FrameLayout {
 

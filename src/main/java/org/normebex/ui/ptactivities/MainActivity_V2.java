@@ -61,7 +61,7 @@ import org.normebex.messenger.UserConfig;
 import org.normebex.messenger.config.AppConfig;
 import org.normebex.messenger.config.AppConfigs;
 import org.normebex.messenger.config.AppConfigs2;
-import org.normebex.messenger.voip.VoipService;
+import org.normebex.messenger.voip.VoIPService;
 import org.normebex.tgnet.ConnectionsManager;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
@@ -1921,7 +1921,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
             }, 500L);
         } else if (shouldStartVoip) {
             shouldStartVoip = false;
-            VoipService.getInstance().checkPendingCalls(getParentActivity());
+            VoIPService.checkPendingCalls(getParentActivity());
         }
 
         AndroidUtilities.applyScreenMode(getParentActivity(), 1);

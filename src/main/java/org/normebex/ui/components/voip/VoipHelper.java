@@ -2,9 +2,11 @@ package org.normebex.ui.components.voip;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.voip.VoIPService;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.AlertDialog;
@@ -13,9 +15,9 @@ import org.normebex.ui.ActionBar.BaseFragment;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * Stand-in for the call engine (no voice or video engine is rebuilt): it asks for the microphone
- * (and for video the camera) with the request codes the profiles answer (101 voice, 102 video),
- * and a call whose permissions are granted gets the "call not available" notice.
+ * Starts calls from the profiles: it asks for the microphone (and for video the camera) with the
+ * request codes the profiles answer (101 voice, 102 video), and hands a call whose permissions are
+ * granted to the call service; it shows the denied-permission alerts.
  */
 public class VoipHelper {
 
@@ -41,15 +43,15 @@ public class VoipHelper {
         startCall(fragment, user);
     }
 
-    /** Type 1 is a voice call, 2 a video call. */
+    /** Type 1 is a voice call, 2 a video call: the call service asks the server for it and opens the call screen. */
     public static void startCall(int account, TLRPC.User user, Activity activity, TLRPC2.UserFull userFull, int type) {
         if (activity == null || user == null) {
             return;
         }
-        new AlertDialog.Builder(activity)
-                .setMessage(LocaleController.getString("CallNotAvailable", R.string.CallNotAvailable))
-                .setPositiveButton(LocaleController.getString("OK", R.string.OK), null)
-                .create().show();
+        activity.startService(new Intent(activity, VoIPService.class)
+                .putExtra("account", account)
+                .putExtra("user_id", user.id)
+                .putExtra("call_type", type));
     }
 
     public static void showPermissionDenied(Activity activity, Runnable onDismiss) {

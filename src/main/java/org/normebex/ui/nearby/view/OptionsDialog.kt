@@ -21,9 +21,16 @@ class OptionsDialog(context: Context, items: List<OptionItem>) : LinearLayout(co
     class OptionItem @JvmOverloads constructor(
         val text: String,
         val color: Int = 0xff222222.toInt(),
-        val background: Drawable? = null,
+        var background: Drawable? = null,
         val id: Int = -1
-    )
+    ) {
+        /** False for a row that only shows, such as a title. */
+        var enabled = true
+
+        constructor(text: String, color: Int, enabled: Boolean) : this(text, color) {
+            this.enabled = enabled
+        }
+    }
 
     fun interface OnOptionClickListener {
         fun onOptionClick(v: View, position: Int, index: Int)
@@ -43,7 +50,9 @@ class OptionsDialog(context: Context, items: List<OptionItem>) : LinearLayout(co
                 row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
                 row.gravity = Gravity.CENTER
                 item.background?.let { row.background = it }
-                row.setOnClickListener { v -> listener?.onOptionClick(v, position, item.id) }
+                if (item.enabled) {
+                    row.setOnClickListener { v -> listener?.onOptionClick(v, position, item.id) }
+                }
                 addView(row, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(52f)))
             }
         }

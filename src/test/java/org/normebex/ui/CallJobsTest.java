@@ -1,0 +1,119 @@
+package org.normebex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.voip.VoIPBaseService;
+import org.normebex.messenger.voip.VoIPService;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.BottomSheet;
+import org.normebex.ui.main.ContactsView;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/**
+ * Ann calls her contact Bob from the contacts tab (long press, voice call): the call screen shows
+ * Bob while the call waits for him, and hanging up ends the call on the server and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 2; account++) {
+            MessagesController.getInstance(account).cleanup();
+            ContactsController.getInstance(account).cleanup();
+            UserConfig.getInstance(account).clearConfig();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    /** The innermost shown view that takes clicks or long clicks and holds the text. */
+    private static View clickable(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && view.isShown() && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        boolean takes = view.hasOnClickListeners() || view.isLongClickable() || view instanceof BottomSheet.BottomSheetCell;
+        return view.isShown() && takes && ServerCall.texts(view).contains(text) ? view : null;
+    }
+
+    @Test
+    public void aCallFromTheContactsTabShowsTheCallScreenAndHangsUp() {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553401", "Bob");
+        ServerCall.signUp(0, "+15553402", "Ann");
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+        contact.userId = bob.id;
+        add.contacts.add(contact);
+        assertEquals(null, ServerCall.send(0, add).error);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        UserConfig.selectedAccount = 0;
+        LaunchActivity app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) app.getLastFragment();
+        main.getBottomBar().getContactLayout().performClick();
+        ContactsView contacts = ServerCall.find(ServerCall.find(main.getFragmentView(), ViewPager.class), ContactsView.class);
+        ServerCall.idleUntil(() -> ServerCall.texts(contacts).contains("Bob"));
+        assertTrue(clickable(contacts, "Bob").performLongClick());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickable(sheet, "Chat voice call").performClick();
+
+        // The host starts the call service the page asked for, and the call screen the service asks for.
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertNotNull(serviceIntent);
+        assertEquals(VoIPService.class.getName(), serviceIntent.getComponent().getClassName());
+        ServiceController<VoIPService> service = Robolectric.buildService(VoIPService.class, serviceIntent).create().startCommand(0, 1);
+        Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoIPActivity.class.getName(), screenIntent.getComponent().getClassName());
+        ActivityController<VoIPActivity> screenHost = Robolectric.buildActivity(VoIPActivity.class, screenIntent).setup();
+        VoIPActivity screen = screenHost.get();
+
+        ServerCall.idleUntil(() -> service.get().getCallState() == VoIPBaseService.STATE_WAITING);
+        assertEquals(VoIPBaseService.STATE_WAITING, service.get().getCallState());
+        assertTrue(ServerCall.texts(screen.getWindow().getDecorView()).contains("Bob"));
+
+        screen.findViewById(R.id.ivAudioHangUp).performClick();
+        ServerCall.idleUntil(() -> service.get().getCallState() == VoIPBaseService.STATE_ENDED);
+        assertEquals(VoIPBaseService.STATE_ENDED, service.get().getCallState());
+        assertTrue(service.get().getCall() instanceof TLRPC.TL_phoneCallDiscarded);
+        assertTrue(service.get().getCall().reason instanceof TLRPC.TL_phoneCallDiscardReasonCancelled);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.isFinishing());
+        // The host destroys the finished screen, which lets the call service go.
+        screenHost.pause().stop().destroy();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+}

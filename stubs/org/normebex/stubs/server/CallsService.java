@@ -1,0 +1,110 @@
+package org.normebex.stubs.server;
+
+import org.normebex.tgnet.TLObject;
+import org.normebex.tgnet.TLRPC;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in part: the signalling of one-to-one calls. A user calls another, who may accept; either
+ * side ends the call with a reason. A user already in a call that hasn't ended is busy, and a
+ * user who blocked the caller can't be called. No media passes here.
+ */
+class CallsService {
+
+    private final MessengerServer server;
+    private final Map<Long, TLRPC.PhoneCall> calls = new HashMap<>();
+
+    CallsService(MessengerServer server) {
+        this.server = server;
+    }
+
+    void register() {
+        server.on(TLRPC.TL_phone_requestCall.class, (s, r) -> request(s.requireUser(), (TLRPC.TL_phone_requestCall) r));
+        server.on(TLRPC.TL_phone_acceptCall.class, (s, r) -> accept(s.requireUser(), ((TLRPC.TL_phone_acceptCall) r).peer));
+        server.on(TLRPC.TL_phone_discardCall.class, (s, r) -> discard(s.requireUser(), (TLRPC.TL_phone_discardCall) r));
+    }
+
+    private synchronized TLObject request(ServerState.Account me, TLRPC.TL_phone_requestCall req) {
+        ServerState.Account peer = req.user_id == null ? null : server.state.accounts.get(req.user_id.user_id);
+        if (peer == null || peer.id == me.id) {
+            throw new MessengerServer.Failure(400, "USER_ID_INVALID");
+        }
+        if (peer.blocked.contains(me.id)) {
+            throw new MessengerServer.Failure(403, "USER_PRIVACY_RESTRICTED");
+        }
+        if (inCall(peer.id) || inCall(me.id)) {
+            throw new MessengerServer.Failure(400, "USER_BUSY");
+        }
+        TLRPC.PhoneCall call = new TLRPC.TL_phoneCallWaiting();
+        call.id = server.state.random.nextLong() & Long.MAX_VALUE;
+        call.access_hash = server.state.random.nextLong();
+        call.date = ServerState.now();
+        call.admin_id = me.id;
+        call.participant_id = peer.id;
+        call.video = req.video;
+        calls.put(call.id, call);
+        return answer(me, call, peer);
+    }
+
+    private synchronized TLObject accept(ServerState.Account me, TLRPC.TL_inputPhoneCall peer) {
+        TLRPC.PhoneCall call = find(peer);
+        if (call.participant_id != me.id || !(call instanceof TLRPC.TL_phoneCallWaiting)) {
+            throw new MessengerServer.Failure(400, "CALL_ALREADY_ACCEPTED");
+        }
+        return answer(me, replace(call, new TLRPC.TL_phoneCallAccepted()), server.state.accounts.get(call.admin_id));
+    }
+
+    private synchronized TLObject discard(ServerState.Account me, TLRPC.TL_phone_discardCall req) {
+        TLRPC.PhoneCall call = find(req.peer);
+        if (call.admin_id != me.id && call.participant_id != me.id) {
+            throw new MessengerServer.Failure(400, "CALL_PEER_INVALID");
+        }
+        if (call instanceof TLRPC.TL_phoneCallDiscarded) {
+            throw new MessengerServer.Failure(400, "CALL_ALREADY_DECLINED");
+        }
+        TLRPC.PhoneCall ended = replace(call, new TLRPC.TL_phoneCallDiscarded());
+        ended.reason = req.reason != null ? req.reason : new TLRPC.TL_phoneCallDiscardReasonHangup();
+        ended.duration = call instanceof TLRPC.TL_phoneCallAccepted ? Math.max(0, req.duration) : 0;
+        int other = call.admin_id == me.id ? call.participant_id : call.admin_id;
+        return answer(me, ended, server.state.accounts.get(other));
+    }
+
+    private TLRPC.PhoneCall find(TLRPC.TL_inputPhoneCall peer) {
+        TLRPC.PhoneCall call = peer == null ? null : calls.get(peer.id);
+        if (call == null || call.access_hash != peer.access_hash) {
+            throw new MessengerServer.Failure(400, "CALL_PEER_INVALID");
+        }
+        return call;
+    }
+
+    private boolean inCall(int userId) {
+        for (TLRPC.PhoneCall call : calls.values()) {
+            if (!(call instanceof TLRPC.TL_phoneCallDiscarded) && (call.admin_id == userId || call.participant_id == userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private TLRPC.PhoneCall replace(TLRPC.PhoneCall from, TLRPC.PhoneCall to) {
+        to.id = from.id;
+        to.access_hash = from.access_hash;
+        to.date = from.date;
+        to.admin_id = from.admin_id;
+        to.participant_id = from.participant_id;
+        to.video = from.video;
+        calls.put(to.id, to);
+        return to;
+    }
+
+    private TLRPC.TL_phone_phoneCall answer(ServerState.Account me, TLRPC.PhoneCall call, ServerState.Account peer) {
+        TLRPC.TL_phone_phoneCall answer = new TLRPC.TL_phone_phoneCall();
+        answer.phone_call = call;
+        if (peer != null) {
+            answer.users.add(Converters.user(peer, me));
+        }
+        return answer;
+    }
+}
