@@ -104,23 +104,33 @@ public class InternalsJobsTest {
         }
     }
 
-    private static String guideText() {
+    /** Whether the latest dialog shows a text holding part. */
+    private static boolean guideShows(String part) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
+        return dialog != null && dialog.isShowing() && holds(dialog.getWindow().getDecorView(), part);
+    }
+
+    private static boolean holds(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return true;
         }
-        return ServerCall.texts(dialog.getWindow().getDecorView()).toString();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void aFirstStartShowsTheMainScreensGuidesInTheirOrder() {
         ServerCall.signUp(0, "+15550872", "Ann");
         start();
-        await(() -> guideText().contains("User guidance open mine step 1"));
+        await(() -> guideShows("User guidance open mine step 1"));
         Dialog first = ShadowDialog.getLatestDialog();
         findText(first.getWindow().getDecorView(), "Got it").performClick();
         assertFalse(first.isShowing());
-        await(() -> guideText().contains("Open story guide text"));
+        await(() -> guideShows("Open story guide text"));
         Dialog second = ShadowDialog.getLatestDialog();
         findText(second.getWindow().getDecorView(), "Got it").performClick();
         assertFalse(second.isShowing());
