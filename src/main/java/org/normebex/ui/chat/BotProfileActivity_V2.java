@@ -81,11 +81,11 @@ import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.UserDetailInfo;
+import org.normebex.tgnet.TLRPC2.UserDetailInfo;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.WalletLauncher;
 import org.normebex.messenger.browser.DrawableUtils;
-import org.normebex.messenger.query.SharedMediaQuery;
+import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.messenger.video.MathUtils;
 import org.normebex.tgnet.RequestDelegate;
 import org.normebex.tgnet.TLObject;
@@ -129,7 +129,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.LoadingDialog;
-import org.normebex.ui.components.voip.VoIPHelper;
+import org.normebex.ui.components.voip.VoipHelper;
 import org.normebex.ui.moment.messenger.PopupMenuHelper;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.nearby.NearbyCache;
@@ -162,7 +162,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private ActionBarMenuItem searchItem;
     private ActionBarMenuItem searchButton;
     private float idTextY;
-    private TLRPC2.UserFullInfo userFullInfo;
+    private TLRPC2.UserFull userFullInfo;
     private ActionBarMenuItem editItem;
     private ProfileHeaderBackground headerBackground;
     private float expandProgress;
@@ -248,7 +248,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private int narrowWidth = 0;
     private int muteDuration = 3600;
     private int selectedTab = 0;
-    private DialogMessages[] sharedMediaData = new DialogMessages[SharedMediaQuery.MEDIA_TYPES_COUNT];
+    private DialogMessages[] sharedMediaData = new DialogMessages[SharedMediaType.TYPES_COUNT];
     private int pageSize = 10;
     private boolean hideAddAndBlackList = false;
     final int headerHeight = AndroidUtilities.dp(240.0F);
@@ -258,9 +258,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * user's big photo. It is matched by local_id, volume_id and dc_id; anything else returns
      * null.
      */
-    private PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.EmptyPhotoViewerProvider() {
+    private PhotoViewer.PhotoOpenInfo photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
         @Override
-        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) {
                 return null;
             }
@@ -276,7 +276,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     && photoBig.volume_id == fileLocation.volume_id && photoBig.dc_id == fileLocation.dc_id) {
                 int[] location = new int[2];
                 avatarView.getLocationInWindow(location);
-                PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
+                PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                 object.viewX = location[0];
                 object.viewY = location[1] - 0;
                 object.parentView = avatarView;
@@ -402,7 +402,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
             this.menuPopup.startAnimation();
         } else {
-            if (getNotificationsController().isNotifyEnabled(userId)) {
+            if (getNotificationsController().isNotificationsEnabled(userId)) {
                 getMessagesController().muteDialog(userId);
             } else {
                 getMessagesController().unmuteDialog(userId);
@@ -417,7 +417,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * plus the country.
      */
     private String getUsernameSubtitle(ProfileCell cell) {
-        TLRPC2.UserFullInfo fullInfo = userFullInfo;
+        TLRPC2.UserFull fullInfo = userFullInfo;
         String result = "";
         CharSequence prefix = result;
         if (fullInfo != null) {
@@ -463,7 +463,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         muteButton = (ProfileActionsBar.ActionButton) bar.getChildAt(bar.ids.indexOf(0) * 2);
         menuShowing = true;
         // "Turn on" is offered only while the dialog is muted.
-        if (getNotificationsController().isNotMuted(userId)) {
+        if (getNotificationsController().isNotificationsEnabled(userId)) {
             menuLayout.getItemAt(0).setVisibility(8);
         } else {
             menuLayout.getItemAt(0).setVisibility(0);
@@ -528,7 +528,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     titleView.setText(name);
                     titlePaint.setTextSize(AndroidUtilities.toPx(AndroidUtilities.sp(32)));
                 }
-                TLRPC2.UserFullInfo fullInfo = userFullInfo;
+                TLRPC2.UserFull fullInfo = userFullInfo;
                 UserDetailInfo detailInfo;
                 String phone;
                 if (fullInfo != null && (detailInfo = fullInfo.userDetailInfo) != null
@@ -591,7 +591,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // The avatar is hidden while the photo viewer displays its big photo, so the image
                 // is not drawn twice during the viewer's transition.
                 avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
-                TLRPC2.UserFullInfo fullInfo2 = userFullInfo;
+                TLRPC2.UserFull fullInfo2 = userFullInfo;
                 // The star sign is shown only for people, not bots or system users, and only once
                 // full info and an activity exist.
                 if (fullInfo2 != null && fullInfo2.userDetailInfo != null && getParentActivity() != null
@@ -619,16 +619,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         }
                     }
                 }
-                if (UserObject.getStatus(currentAccount, user) != null) {
+                if (UserObject.getCustomStatus(currentAccount, user) != null) {
                     onlineStatusCell.setVisibility(0);
-                    TLRPC2.OnlineStatus onlineStatus = UserObject.getStatus(currentAccount, user);
+                    TLRPC2.OnlineStatus onlineStatus = UserObject.getCustomStatus(currentAccount, user);
                     if (onlineStatus != null) {
-                        new SpannableStringBuilder().append(getMessagesController().getUserStatusText(onlineStatus));
+                        new SpannableStringBuilder().append(getMessagesController().getStatusText(onlineStatus));
                         onlineStatusCell.setStatus(onlineStatus);
                         onlineStatusCell.getTextView().setMaxLines(1);
                         onlineStatusCell.getTextView().setEllipsize(TextUtils.TruncateAt.END);
                         onlineStatusCell.getTextView().setMaxWidth(titleMaxWidth - AndroidUtilities.dp(60.0F));
-                        SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getUserStatusText(onlineStatus));
+                        SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getStatusText(onlineStatus));
                         onlineStatusCell.setText(statusText);
                     } else {
                         onlineStatusCell.setText(LocaleController.getString("Status", R.string.Status));
@@ -636,7 +636,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 } else {
                     onlineStatusCell.setVisibility(8);
                 }
-                headerCell.setInfo(getBigPhotoLocation(), getSmallPhotoLocation());
+                headerCell.setPhotos(getBigPhotoLocation(), getSmallPhotoLocation());
             }
             updateLayout();
         }
@@ -682,7 +682,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             if (data != null && !TextUtils.isEmpty(data.getAbout())) {
                 aboutRow = rowCount++;
             }
-            TLRPC2.UserFullInfo fullInfo = userFullInfo;
+            TLRPC2.UserFull fullInfo = userFullInfo;
             if (fullInfo != null && !TextUtils.isEmpty(fullInfo.user_full.introduction)) {
                 introRow = rowCount++;
             }
@@ -1276,7 +1276,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         // The expanded header image is copied onto the avatar's foreground so the
                         // collapse starts from the same picture. Then the small avatar container
                         // takes over from headerCell.
-                        BackupImageView image = headerCell.getCurrentImage();
+                        BackupImageView image = headerCell.getCurrentImageView();
                         if (image != null) {
                             avatarView.setForegroundImageDrawable(image.getImageReceiver().getDrawable());
                         }
@@ -1330,9 +1330,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
                             @Override
                             public void onAnimationStart(Animator animation) {
-                                avatarView.setForegroundImage(headerCell.getImageAt(0), null,
+                                avatarView.setForegroundImage(headerCell.getImageLocation(0), null,
                                         avatarView.getImageReceiver().getDrawable());
-                                headerCell.showAvatar();
+                                headerCell.resetCurrentItem();
                             }
                         });
                         expandAnimator.start();
@@ -1770,7 +1770,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     private void toggleMute() {
-        if (getNotificationsController().isNotifyEnabled(userId)) {
+        if (getNotificationsController().isNotificationsEnabled(userId)) {
             getMessagesController().muteDialog(userId);
         } else {
             getMessagesController().unmuteDialog(userId);
@@ -1986,7 +1986,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 : R.drawable.icon_info_more
                 : R.drawable.icon_dropdown_menu_forward
                 : R.drawable.icon_info_search
-                : getNotificationsController().isNotifyEnabled(userId) ? R.drawable.icon_info_unmute
+                : getNotificationsController().isNotificationsEnabled(userId) ? R.drawable.icon_info_unmute
                 : R.drawable.icon_info_mute;
     }
 
@@ -2046,7 +2046,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         } else {
             title = LocaleController.getString("",
-                    getNotificationsController().isNotifyEnabled(userId) ? R.string.Slience
+                    getNotificationsController().isNotificationsEnabled(userId) ? R.string.Slience
                     : R.string.cancelSlience);
         }
         return title;
@@ -2186,7 +2186,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private void showMoreMenu(ProfileActionsBar.ActionButton button) {
         menuLayout.removeInnerViews();
         muteMenuActive = false;
-        if (UserObject.isWalletBot(user)) {
+        if (UserObject.isBotWithWallet(user)) {
             addMenuItem(2, true);
             addMenuItem(12, false);
         } else {
@@ -2418,7 +2418,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 i++;
             }
             // Audio starts out marked as loading; mediaDidLoad clears it.
-            mediaData[SharedMediaQuery.MEDIA_AUDIO].loading = true;
+            mediaData[SharedMediaType.AUDIO].loading = true;
             if (user == null) {
                 user = getMessagesController().getUser(userId);
             }
@@ -2441,7 +2441,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 getMediaDataController().loadBotInfo(user.id, true, classGuid);
             }
             loadUserFull();
-            getSharedMediaQuery().getMediaCount(userId, SharedMediaQuery.MEDIA_PHOTOVIDEO, classGuid, true);
+            getAccountAccessor().getSharedMediaType().getMediaCount(userId, SharedMediaType.PHOTO_VIDEO, classGuid, true);
             getNotificationCenter().addObserver(this, NotificationCenter.mediaCountDidLoad);
             getNotificationCenter().addObserver(this, updateInterfaces);
             getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
@@ -2621,7 +2621,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 if (openAnimationInProgress) {
                     pendingSearchReset = true;
                 }
-                userFullInfo = getMessagesController().getUserFullInfo(userId);
+                userFullInfo = getMessagesController().getUserFull(userId);
                 // The header and rows are refreshed on the UI thread after the full info is
                 // stored.
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -2652,7 +2652,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             long did = (Long) args[0];
             if (((Integer) args[3]).intValue() == classGuid) {
                 int type = (Integer) args[4];
-                if (type == SharedMediaQuery.MEDIA_AUDIO) {
+                if (type == SharedMediaType.AUDIO) {
                     DialogMessages mediaData = sharedMediaData[type];
                     mediaData.loading = false;
                     mediaData.totalCount = (Integer) args[1];
@@ -2677,7 +2677,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         DialogMessages data = sharedMediaData[type];
                         if (data.endReached[loadIndex] && mergeDialogId != 0L) {
                             data.loading = true;
-                            getSharedMediaQuery().loadMedia(mergeDialogId, 50, sharedMediaData[type].maxId[1], type, true, classGuid);
+                            getAccountAccessor().getSharedMediaType().loadMedia(mergeDialogId, 50, sharedMediaData[type].maxId[1], type, true, classGuid);
                         }
                     }
                 }
@@ -2695,17 +2695,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (currentUser != null && getParentActivity() != null) {
             if (requestCode == 101) {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    VoIPHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 1);
+                    VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 1);
                 } else {
-                    VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
                 }
             } else if (requestCode == 102) {
                 if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
-                    VoIPHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 2);
+                    VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 2);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.CAMERA") != 0) {
-                    VoIPHelper.showCameraPermissionAlert(getParentActivity(), null);
+                    VoipHelper.showCameraPermissionAlert(getParentActivity(), null);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
                 }
             }
         }
@@ -3013,7 +3013,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             } else {
                                 infoCell.setShowDivider(Boolean.FALSE);
                             }
-                            if (UserObject.isWalletBot(user)) {
+                            if (UserObject.isBotWithWallet(user)) {
                                 infoCell.setAction(LocaleController.getString("OpenWallet", R.string.OpenWallet),
                                         view -> openWallet(view));
                             } else {
@@ -3027,7 +3027,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 } else {
                     TextDetailCell detailCell = (TextDetailCell) holder.itemView;
-                    detailCell.reset();
+                    detailCell.setDefaults();
                     detailCell.setIconVisible(false);
                     detailCell.setBackground(getItemBackground(position));
                     detailCell.setNeedDivider(position != sectionEndRow);
@@ -3464,12 +3464,12 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // chatsPage is created here but joins tabPages only through addChatsPage.
             tabPages.clear();
             chatsPage = new ChatsListView(context);
-            SharedMediaLayout videoPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_VIDEO, BotProfileActivity_V2.this);
-            SharedMediaLayout photoPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_PHOTO, BotProfileActivity_V2.this);
-            SharedMediaLayout filePage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_FILE, BotProfileActivity_V2.this);
-            SharedMediaLayout musicPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_MUSIC, BotProfileActivity_V2.this);
-            SharedMediaLayout audioPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_AUDIO, BotProfileActivity_V2.this);
-            SharedMediaLayout linkPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_URL, BotProfileActivity_V2.this);
+            SharedMediaLayout videoPage = new SharedMediaLayout(context, bundle, SharedMediaType.VIDEO, BotProfileActivity_V2.this);
+            SharedMediaLayout photoPage = new SharedMediaLayout(context, bundle, SharedMediaType.PHOTO, BotProfileActivity_V2.this);
+            SharedMediaLayout filePage = new SharedMediaLayout(context, bundle, SharedMediaType.FILES, BotProfileActivity_V2.this);
+            SharedMediaLayout musicPage = new SharedMediaLayout(context, bundle, SharedMediaType.MEDIA_MUSIC, BotProfileActivity_V2.this);
+            SharedMediaLayout audioPage = new SharedMediaLayout(context, bundle, SharedMediaType.AUDIO, BotProfileActivity_V2.this);
+            SharedMediaLayout linkPage = new SharedMediaLayout(context, bundle, SharedMediaType.LINKS, BotProfileActivity_V2.this);
             tabPages.add(videoPage);
             tabPages.add(photoPage);
             tabPages.add(filePage);
@@ -3678,7 +3678,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // If the mute menu is open, its "turn on" item follows the current mute state, so it
             // is hidden while notifications are on.
             if (menuPopup != null && menuPopup.isShowing() && muteMenuActive) {
-                if (getNotificationsController().isNotMuted(userId)) {
+                if (getNotificationsController().isNotificationsEnabled(userId)) {
                     menuLayout.getItemAt(0).setVisibility(8);
                 } else {
                     menuLayout.getItemAt(0).setVisibility(0);
