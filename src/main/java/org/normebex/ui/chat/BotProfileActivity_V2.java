@@ -678,7 +678,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // This sits inside the row rebuild, so it runs on every rebuild, including each
             // notification that triggers one.
             getMessagesController().updateUserInfo(user);
-            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
             if (data != null && !TextUtils.isEmpty(data.getAbout())) {
                 aboutRow = rowCount++;
             }
@@ -1137,7 +1137,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 ignoreChatIds.add(Integer.valueOf(chat.id));
             }
             fragment.setIgnoreChatIds(ignoreChatIds);
-            fragment.setListener(list -> onGroupsSelected(loadingDialog, list));
+            fragment.setSelectionCallback(list -> onGroupsSelected(loadingDialog, list));
             presentFragment(fragment);
         }
     }
@@ -1171,7 +1171,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (user == null) {
             return;
         }
-        getMessagesController().loadFullUser(user, classGuid, true, null, true);
+        getMessagesController().loadFullUser(user, classGuid, true);
     }
 
     private boolean hasStories() {
@@ -1576,7 +1576,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         req.max_id = 0;
         // the loading dialog is shown only if the request takes longer than 150 ms
         Disposable disposable = io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS)
-                .compose(RxTransformers.ioToMain()).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
+                .compose(RxTransformers.INSTANCE::applyIoMainThread).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
         int reqId = getConnectionsManager().sendRequest(req,
                 (response, error) -> onCommonChatsResponse(disposable, loadingDialog, response, error));
         // The request is bound to this fragment's guid.
@@ -2498,11 +2498,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             getNotificationCenter().removeObserver(this, NotificationCenter.blockedUsersDidLoad);
             getNotificationCenter().removeObserver(this, NotificationCenter.botInfoDidLoad);
             getNotificationCenter().removeObserver(this, NotificationCenter.userInfoDidLoad);
-            getMessagesController().cancelLoadFullUser(userId);
-            getMessagesController().cancelLoadFullUserInfo(userId);
+            getMessagesController().removeLoadingUser(userId);
         }
         if (clearNearbyCache) {
-            NearbyCache.INSTANCE.clear();
+            NearbyCache.Companion.clearDistances();
         }
     }
 
@@ -3004,7 +3003,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         ProfileInfoCell infoCell = (ProfileInfoCell) holder.itemView;
                         infoCell.setBackground(getItemBackground(position));
                         if (position == aboutRow) {
-                            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+                            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
                             String about = data != null ? data.getAbout() : null;
                             infoCell.setTitle(LocaleController.getString("AboutTitle", R.string.AboutTitle));
                             infoCell.setContent(about);
