@@ -104,7 +104,7 @@ import org.normebex.ui.ActionBar.MenuItemView;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.BotSquare.BotSquareController;
 import org.normebex.ui.BotSquare.db.BotSquareData;
-import org.normebex.ui.Cells.EmptyCell;
+import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.LoadingCell;
 import org.normebex.ui.Cells.ProfileCell;
 import org.normebex.ui.Cells.ShadowSectionCell;
@@ -669,7 +669,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (!isSelf) {
             TLRPC.User currentUser = user;
             boolean hasUsername = currentUser != null && !TextUtils.isEmpty(currentUser.username);
-            // Row 0 is skipped as a spacer. Rows matching no index get view type 0, an EmptyCell.
+            // Row 0 is skipped as a spacer. Rows matching no index get view type 0, a ShadowCell.
             rowCount++;
             sectionStartRow = rowCount;
             if (hasUsername) {
@@ -1936,7 +1936,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         Bundle bundle = new Bundle();
         bundle.putInt("dialogsType", 3);
         fragment.setArguments(bundle);
-        fragment.setListener(list -> onDialogsSelected(list));
+        fragment.setSelectionCallback(list -> onDialogsSelected(list));
         presentFragment(fragment);
     }
 
@@ -2385,7 +2385,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         RecyclerListView listView = recyclerView;
         if (listView != null) {
             listView.invalidateViews();
@@ -2414,7 +2414,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 mediaData[i] = new DialogMessages(dialogId);
                 // A dialog whose low 32 bits are zero starts paging from Integer.MIN_VALUE; any
                 // other dialog starts from Integer.MAX_VALUE.
-                this.sharedMediaData[i].maxId[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                this.sharedMediaData[i].boundaryIds[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
                 i++;
             }
             // Audio starts out marked as loading; mediaDidLoad clears it.
@@ -2459,7 +2459,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * they reach the avatar beneath it.
      */
     @Override
-    protected ActionBarView createActionBar(Context context) {
+    public ActionBarView createActionBar(Context context) {
         ActionBarView bar = new ActionBarView(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -2654,7 +2654,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 if (type == SharedMediaType.AUDIO) {
                     DialogMessages mediaData = sharedMediaData[type];
                     mediaData.loading = false;
-                    mediaData.totalCount = (Integer) args[1];
+                    mediaData.messageCount = (Integer) args[1];
                     ArrayList list = (ArrayList) args[2];
                     long currentDialogId = dialogId;
                     boolean encrypted = (int) currentDialogId == 0;
@@ -2669,14 +2669,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         MessageObject messageObject = (MessageObject) list.get(i);
                         sharedMediaData[type].addMessage(messageObject, false, encrypted);
                     }
-                    sharedMediaData[type].endReached[loadIndex] = (Boolean) args[5];
+                    sharedMediaData[type].sendFlags[loadIndex] = (Boolean) args[5];
                     // When the main dialog runs out and a merge dialog is set, paging continues in
                     // the merged dialog from its own maxId, 50 at a time.
                     if (loadIndex == 0) {
                         DialogMessages data = sharedMediaData[type];
-                        if (data.endReached[loadIndex] && mergeDialogId != 0L) {
+                        if (data.sendFlags[loadIndex] && mergeDialogId != 0L) {
                             data.loading = true;
-                            getAccountAccessor().getSharedMediaType().loadMedia(mergeDialogId, 50, sharedMediaData[type].maxId[1], type, true, classGuid);
+                            getAccountAccessor().getSharedMediaType().loadMedia(mergeDialogId, 50, sharedMediaData[type].boundaryIds[1], type, true, classGuid);
                         }
                     }
                 }
@@ -2741,7 +2741,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * Ends the open animation and applies a search reset postponed during it.
      */
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         if (!backward && playProfileAnimation != 0 && allowProfileAnimation) {
             openAnimationInProgress = false;
             if (pendingSearchReset) {
@@ -3058,9 +3058,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
             } else if (position == rowCount - 1) {
-                ((EmptyCell) holder.itemView).setHeight(bottomPadding);
+                ((ShadowCell) holder.itemView).setHeight(bottomPadding);
             } else {
-                ((EmptyCell) holder.itemView).setHeight(AndroidUtilities.dp(13.0F));
+                ((ShadowCell) holder.itemView).setHeight(AndroidUtilities.dp(13.0F));
             }
         }
 
@@ -3113,7 +3113,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(61.0F)));
                 }
             } else {
-                view = new EmptyCell(adapterContext);
+                view = new ShadowCell(adapterContext);
                 view.setBackgroundColor(Theme.getColor("key_profile_bg"));
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12.0F)));
             }
