@@ -153,6 +153,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
         bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
+            // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
+            TextView redpacketButton = new TextView(context);
+            redpacketButton.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket));
+            redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            redpacketButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+            redpacketButton.setGravity(Gravity.CENTER);
+            redpacketButton.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
+            redpacketButton.setOnClickListener(v -> openRedpacketSend());
+            bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        }
         layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         fragmentView = layout;
@@ -208,6 +219,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
             if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openCloudDisk();
+            } else if ((Integer) args[0] == ATTACH_REDPACKET && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openRedpacketSend();
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -226,6 +239,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     private static final int ATTACH_CLOUD_DISK = 11;
+    /** The attach panel's red packet item. */
+    private static final int ATTACH_REDPACKET = 4;
 
     /**
      * Opens the cloud disk picker (the device's files and what the user keeps in the chat with
@@ -298,6 +313,18 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     public TLRPC.Chat getCurrentChat() {
         return currentChat;
+    }
+
+    /** The red packet send screen for this chat: chat type 1 a user, 2 a group, 3 a channel. */
+    private void openRedpacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("chatType", currentChat == null ? 1 : org.normebex.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 0);
+        org.normebex.ui.ptactivities.RedPacketSendFragment fragment = new org.normebex.ui.ptactivities.RedPacketSendFragment();
+        fragment.setArguments(args);
+        presentFragment(fragment);
     }
 
     /** The group's full info, once loaded; null in a private chat. */
