@@ -2975,16 +2975,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             return 6;
         }
 
-        /**
-         * The action buttons are rebuilt before every full refresh so they reflect the current
-         * mute state.
-         */
-        @Override
-        public void notifyDataSetChanged() {
-            if (actionsBar != null) {
-                actionsBar.setup();
-            }
-            super.notifyDataSetChanged();
+        {
+            // The action buttons are rebuilt on every full refresh so they reflect the current
+            // mute state (notifyDataSetChanged is final in RecyclerView.Adapter).
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (actionsBar != null) {
+                        actionsBar.setup();
+                    }
+                }
+            });
         }
 
         @Override

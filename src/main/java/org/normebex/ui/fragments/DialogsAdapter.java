@@ -234,7 +234,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         UserProfileActivity userProfileActivity = new UserProfileActivity(args);
         userProfileActivity.setCurrentUser(user);
 
-        NearbyCache.Companion.recordUser(user.id,11,0);
+        NearbyCache.Companion.setDistanceInfo(user.id,11,0);
         ((LaunchActivity) context).getActionBarLayout().getLastFragment().presentFragment(userProfileActivity);
     }
 
