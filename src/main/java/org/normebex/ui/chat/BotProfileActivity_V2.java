@@ -81,11 +81,11 @@ import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
-import org.normebex.messenger.UserDetailInfo;
+import org.normebex.tgnet.TLRPC2.UserDetailInfo;
 import org.normebex.messenger.UserObject;
 import org.normebex.messenger.WalletLauncher;
 import org.normebex.messenger.browser.DrawableUtils;
-import org.normebex.messenger.query.SharedMediaQuery;
+import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.messenger.video.MathUtils;
 import org.normebex.tgnet.RequestDelegate;
 import org.normebex.tgnet.TLObject;
@@ -104,7 +104,7 @@ import org.normebex.ui.ActionBar.MenuItemView;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.BotSquare.BotSquareController;
 import org.normebex.ui.BotSquare.db.BotSquareData;
-import org.normebex.ui.Cells.EmptyCell;
+import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.LoadingCell;
 import org.normebex.ui.Cells.ProfileCell;
 import org.normebex.ui.Cells.ShadowSectionCell;
@@ -129,7 +129,7 @@ import org.normebex.ui.components.SnackView;
 import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.LoadingDialog;
-import org.normebex.ui.components.voip.VoIPHelper;
+import org.normebex.ui.components.voip.VoipHelper;
 import org.normebex.ui.moment.messenger.PopupMenuHelper;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.nearby.NearbyCache;
@@ -162,7 +162,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private ActionBarMenuItem searchItem;
     private ActionBarMenuItem searchButton;
     private float idTextY;
-    private TLRPC2.UserFullInfo userFullInfo;
+    private TLRPC2.UserFull userFullInfo;
     private ActionBarMenuItem editItem;
     private ProfileHeaderBackground headerBackground;
     private float expandProgress;
@@ -248,7 +248,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private int narrowWidth = 0;
     private int muteDuration = 3600;
     private int selectedTab = 0;
-    private DialogMessages[] sharedMediaData = new DialogMessages[SharedMediaQuery.MEDIA_TYPES_COUNT];
+    private DialogMessages[] sharedMediaData = new DialogMessages[SharedMediaType.TYPES_COUNT];
     private int pageSize = 10;
     private boolean hideAddAndBlackList = false;
     final int headerHeight = AndroidUtilities.dp(240.0F);
@@ -258,9 +258,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * user's big photo. It is matched by local_id, volume_id and dc_id; anything else returns
      * null.
      */
-    private PhotoViewer.PhotoViewerProvider photoViewerProvider = new PhotoViewer.EmptyPhotoViewerProvider() {
+    private PhotoViewer.PhotoOpenInfo photoViewerProvider = new PhotoViewer.PhotoViewerAdapter() {
         @Override
-        public PhotoViewer.PlaceProviderObject getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
+        public PhotoViewer.PhotoPlaceholder getPlaceForPhoto(MessageObject messageObject, TLRPC.FileLocation fileLocation, int index) {
             if (fileLocation == null) {
                 return null;
             }
@@ -276,7 +276,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     && photoBig.volume_id == fileLocation.volume_id && photoBig.dc_id == fileLocation.dc_id) {
                 int[] location = new int[2];
                 avatarView.getLocationInWindow(location);
-                PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
+                PhotoViewer.PhotoPlaceholder object = new PhotoViewer.PhotoPlaceholder();
                 object.viewX = location[0];
                 object.viewY = location[1] - 0;
                 object.parentView = avatarView;
@@ -402,7 +402,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
             this.menuPopup.startAnimation();
         } else {
-            if (getNotificationsController().isNotifyEnabled(userId)) {
+            if (getNotificationsController().isNotificationsEnabled(userId)) {
                 getMessagesController().muteDialog(userId);
             } else {
                 getMessagesController().unmuteDialog(userId);
@@ -417,7 +417,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * plus the country.
      */
     private String getUsernameSubtitle(ProfileCell cell) {
-        TLRPC2.UserFullInfo fullInfo = userFullInfo;
+        TLRPC2.UserFull fullInfo = userFullInfo;
         String result = "";
         CharSequence prefix = result;
         if (fullInfo != null) {
@@ -463,7 +463,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         muteButton = (ProfileActionsBar.ActionButton) bar.getChildAt(bar.ids.indexOf(0) * 2);
         menuShowing = true;
         // "Turn on" is offered only while the dialog is muted.
-        if (getNotificationsController().isNotMuted(userId)) {
+        if (getNotificationsController().isNotificationsEnabled(userId)) {
             menuLayout.getItemAt(0).setVisibility(8);
         } else {
             menuLayout.getItemAt(0).setVisibility(0);
@@ -528,7 +528,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     titleView.setText(name);
                     titlePaint.setTextSize(AndroidUtilities.toPx(AndroidUtilities.sp(32)));
                 }
-                TLRPC2.UserFullInfo fullInfo = userFullInfo;
+                TLRPC2.UserFull fullInfo = userFullInfo;
                 UserDetailInfo detailInfo;
                 String phone;
                 if (fullInfo != null && (detailInfo = fullInfo.userDetailInfo) != null
@@ -591,7 +591,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // The avatar is hidden while the photo viewer displays its big photo, so the image
                 // is not drawn twice during the viewer's transition.
                 avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(photoBig), false);
-                TLRPC2.UserFullInfo fullInfo2 = userFullInfo;
+                TLRPC2.UserFull fullInfo2 = userFullInfo;
                 // The star sign is shown only for people, not bots or system users, and only once
                 // full info and an activity exist.
                 if (fullInfo2 != null && fullInfo2.userDetailInfo != null && getParentActivity() != null
@@ -619,16 +619,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         }
                     }
                 }
-                if (UserObject.getStatus(currentAccount, user) != null) {
+                if (UserObject.getCustomStatus(currentAccount, user) != null) {
                     onlineStatusCell.setVisibility(0);
-                    TLRPC2.OnlineStatus onlineStatus = UserObject.getStatus(currentAccount, user);
+                    TLRPC2.OnlineStatus onlineStatus = UserObject.getCustomStatus(currentAccount, user);
                     if (onlineStatus != null) {
-                        new SpannableStringBuilder().append(getMessagesController().getUserStatusText(onlineStatus));
+                        new SpannableStringBuilder().append(getMessagesController().getStatusText(onlineStatus));
                         onlineStatusCell.setStatus(onlineStatus);
                         onlineStatusCell.getTextView().setMaxLines(1);
                         onlineStatusCell.getTextView().setEllipsize(TextUtils.TruncateAt.END);
                         onlineStatusCell.getTextView().setMaxWidth(titleMaxWidth - AndroidUtilities.dp(60.0F));
-                        SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getUserStatusText(onlineStatus));
+                        SpannableStringBuilder statusText = new SpannableStringBuilder(getMessagesController().getStatusText(onlineStatus));
                         onlineStatusCell.setText(statusText);
                     } else {
                         onlineStatusCell.setText(LocaleController.getString("Status", R.string.Status));
@@ -636,7 +636,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 } else {
                     onlineStatusCell.setVisibility(8);
                 }
-                headerCell.setInfo(getBigPhotoLocation(), getSmallPhotoLocation());
+                headerCell.setPhotos(getBigPhotoLocation(), getSmallPhotoLocation());
             }
             updateLayout();
         }
@@ -669,7 +669,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (!isSelf) {
             TLRPC.User currentUser = user;
             boolean hasUsername = currentUser != null && !TextUtils.isEmpty(currentUser.username);
-            // Row 0 is skipped as a spacer. Rows matching no index get view type 0, an EmptyCell.
+            // Row 0 is skipped as a spacer. Rows matching no index get view type 0, a ShadowCell.
             rowCount++;
             sectionStartRow = rowCount;
             if (hasUsername) {
@@ -678,11 +678,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // This sits inside the row rebuild, so it runs on every rebuild, including each
             // notification that triggers one.
             getMessagesController().updateUserInfo(user);
-            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
             if (data != null && !TextUtils.isEmpty(data.getAbout())) {
                 aboutRow = rowCount++;
             }
-            TLRPC2.UserFullInfo fullInfo = userFullInfo;
+            TLRPC2.UserFull fullInfo = userFullInfo;
             if (fullInfo != null && !TextUtils.isEmpty(fullInfo.user_full.introduction)) {
                 introRow = rowCount++;
             }
@@ -1137,7 +1137,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 ignoreChatIds.add(Integer.valueOf(chat.id));
             }
             fragment.setIgnoreChatIds(ignoreChatIds);
-            fragment.setListener(list -> onGroupsSelected(loadingDialog, list));
+            fragment.setSelectionCallback(list -> onGroupsSelected(loadingDialog, list));
             presentFragment(fragment);
         }
     }
@@ -1171,7 +1171,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (user == null) {
             return;
         }
-        getMessagesController().loadFullUser(user, classGuid, true, null, true);
+        getMessagesController().loadFullUser(user, classGuid, true);
     }
 
     private boolean hasStories() {
@@ -1276,7 +1276,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         // The expanded header image is copied onto the avatar's foreground so the
                         // collapse starts from the same picture. Then the small avatar container
                         // takes over from headerCell.
-                        BackupImageView image = headerCell.getCurrentImage();
+                        BackupImageView image = headerCell.getCurrentImageView();
                         if (image != null) {
                             avatarView.setForegroundImageDrawable(image.getImageReceiver().getDrawable());
                         }
@@ -1330,9 +1330,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
                             @Override
                             public void onAnimationStart(Animator animation) {
-                                avatarView.setForegroundImage(headerCell.getImageAt(0), null,
+                                avatarView.setForegroundImage(headerCell.getImageLocation(0), null,
                                         avatarView.getImageReceiver().getDrawable());
-                                headerCell.showAvatar();
+                                headerCell.resetCurrentItem();
                             }
                         });
                         expandAnimator.start();
@@ -1576,7 +1576,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         req.max_id = 0;
         // the loading dialog is shown only if the request takes longer than 150 ms
         Disposable disposable = io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS)
-                .compose(RxTransformers.ioToMain()).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
+                .compose(RxTransformers.INSTANCE::applyIoMainThread).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
         int reqId = getConnectionsManager().sendRequest(req,
                 (response, error) -> onCommonChatsResponse(disposable, loadingDialog, response, error));
         // The request is bound to this fragment's guid.
@@ -1770,7 +1770,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     private void toggleMute() {
-        if (getNotificationsController().isNotifyEnabled(userId)) {
+        if (getNotificationsController().isNotificationsEnabled(userId)) {
             getMessagesController().muteDialog(userId);
         } else {
             getMessagesController().unmuteDialog(userId);
@@ -1936,7 +1936,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         Bundle bundle = new Bundle();
         bundle.putInt("dialogsType", 3);
         fragment.setArguments(bundle);
-        fragment.setListener(list -> onDialogsSelected(list));
+        fragment.setSelectionCallback(list -> onDialogsSelected(list));
         presentFragment(fragment);
     }
 
@@ -1986,7 +1986,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 : R.drawable.icon_info_more
                 : R.drawable.icon_dropdown_menu_forward
                 : R.drawable.icon_info_search
-                : getNotificationsController().isNotifyEnabled(userId) ? R.drawable.icon_info_unmute
+                : getNotificationsController().isNotificationsEnabled(userId) ? R.drawable.icon_info_unmute
                 : R.drawable.icon_info_mute;
     }
 
@@ -2046,7 +2046,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         } else {
             title = LocaleController.getString("",
-                    getNotificationsController().isNotifyEnabled(userId) ? R.string.Slience
+                    getNotificationsController().isNotificationsEnabled(userId) ? R.string.Slience
                     : R.string.cancelSlience);
         }
         return title;
@@ -2186,7 +2186,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private void showMoreMenu(ProfileActionsBar.ActionButton button) {
         menuLayout.removeInnerViews();
         muteMenuActive = false;
-        if (UserObject.isWalletBot(user)) {
+        if (UserObject.isBotWithWallet(user)) {
             addMenuItem(2, true);
             addMenuItem(12, false);
         } else {
@@ -2385,7 +2385,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     @Override
-    protected void onDialogDismiss(Dialog dialog) {
+    public void onDialogDismiss(Dialog dialog) {
         RecyclerListView listView = recyclerView;
         if (listView != null) {
             listView.invalidateViews();
@@ -2414,11 +2414,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 mediaData[i] = new DialogMessages(dialogId);
                 // A dialog whose low 32 bits are zero starts paging from Integer.MIN_VALUE; any
                 // other dialog starts from Integer.MAX_VALUE.
-                this.sharedMediaData[i].maxId[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+                this.sharedMediaData[i].boundaryIds[0] = (int) dialogId == 0 ? Integer.MIN_VALUE : Integer.MAX_VALUE;
                 i++;
             }
             // Audio starts out marked as loading; mediaDidLoad clears it.
-            mediaData[SharedMediaQuery.MEDIA_AUDIO].loading = true;
+            mediaData[SharedMediaType.AUDIO].loading = true;
             if (user == null) {
                 user = getMessagesController().getUser(userId);
             }
@@ -2441,7 +2441,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 getMediaDataController().loadBotInfo(user.id, true, classGuid);
             }
             loadUserFull();
-            getSharedMediaQuery().getMediaCount(userId, SharedMediaQuery.MEDIA_PHOTOVIDEO, classGuid, true);
+            getAccountAccessor().getSharedMediaType().getMediaCount(userId, SharedMediaType.PHOTO_VIDEO, classGuid, true);
             getNotificationCenter().addObserver(this, NotificationCenter.mediaCountDidLoad);
             getNotificationCenter().addObserver(this, updateInterfaces);
             getNotificationCenter().addObserver(this, NotificationCenter.closeChats);
@@ -2459,7 +2459,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * they reach the avatar beneath it.
      */
     @Override
-    protected ActionBarView createActionBar(Context context) {
+    public ActionBarView createActionBar(Context context) {
         ActionBarView bar = new ActionBarView(context) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
@@ -2498,11 +2498,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             getNotificationCenter().removeObserver(this, NotificationCenter.blockedUsersDidLoad);
             getNotificationCenter().removeObserver(this, NotificationCenter.botInfoDidLoad);
             getNotificationCenter().removeObserver(this, NotificationCenter.userInfoDidLoad);
-            getMessagesController().cancelLoadFullUser(userId);
-            getMessagesController().cancelLoadFullUserInfo(userId);
+            getMessagesController().removeLoadingUser(userId);
         }
         if (clearNearbyCache) {
-            NearbyCache.INSTANCE.clear();
+            NearbyCache.Companion.clearDistances();
         }
     }
 
@@ -2621,7 +2620,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 if (openAnimationInProgress) {
                     pendingSearchReset = true;
                 }
-                userFullInfo = getMessagesController().getUserFullInfo(userId);
+                userFullInfo = getMessagesController().getUserFull(userId);
                 // The header and rows are refreshed on the UI thread after the full info is
                 // stored.
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -2652,10 +2651,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             long did = (Long) args[0];
             if (((Integer) args[3]).intValue() == classGuid) {
                 int type = (Integer) args[4];
-                if (type == SharedMediaQuery.MEDIA_AUDIO) {
+                if (type == SharedMediaType.AUDIO) {
                     DialogMessages mediaData = sharedMediaData[type];
                     mediaData.loading = false;
-                    mediaData.totalCount = (Integer) args[1];
+                    mediaData.messageCount = (Integer) args[1];
                     ArrayList list = (ArrayList) args[2];
                     long currentDialogId = dialogId;
                     boolean encrypted = (int) currentDialogId == 0;
@@ -2670,14 +2669,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         MessageObject messageObject = (MessageObject) list.get(i);
                         sharedMediaData[type].addMessage(messageObject, false, encrypted);
                     }
-                    sharedMediaData[type].endReached[loadIndex] = (Boolean) args[5];
+                    sharedMediaData[type].sendFlags[loadIndex] = (Boolean) args[5];
                     // When the main dialog runs out and a merge dialog is set, paging continues in
                     // the merged dialog from its own maxId, 50 at a time.
                     if (loadIndex == 0) {
                         DialogMessages data = sharedMediaData[type];
-                        if (data.endReached[loadIndex] && mergeDialogId != 0L) {
+                        if (data.sendFlags[loadIndex] && mergeDialogId != 0L) {
                             data.loading = true;
-                            getSharedMediaQuery().loadMedia(mergeDialogId, 50, sharedMediaData[type].maxId[1], type, true, classGuid);
+                            getAccountAccessor().getSharedMediaType().loadMedia(mergeDialogId, 50, sharedMediaData[type].boundaryIds[1], type, true, classGuid);
                         }
                     }
                 }
@@ -2695,17 +2694,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (currentUser != null && getParentActivity() != null) {
             if (requestCode == 101) {
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    VoIPHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 1);
+                    VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 1);
                 } else {
-                    VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
                 }
             } else if (requestCode == 102) {
                 if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
-                    VoIPHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 2);
+                    VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 2);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.CAMERA") != 0) {
-                    VoIPHelper.showCameraPermissionAlert(getParentActivity(), null);
+                    VoipHelper.showCameraPermissionAlert(getParentActivity(), null);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    VoIPHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
                 }
             }
         }
@@ -2742,7 +2741,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * Ends the open animation and applies a search reset postponed during it.
      */
     @Override
-    protected void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
+    public void onTransitionAnimationEnd(boolean isOpen, boolean backward) {
         if (!backward && playProfileAnimation != 0 && allowProfileAnimation) {
             openAnimationInProgress = false;
             if (pendingSearchReset) {
@@ -2976,16 +2975,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             return 6;
         }
 
-        /**
-         * The action buttons are rebuilt before every full refresh so they reflect the current
-         * mute state.
-         */
-        @Override
-        public void notifyDataSetChanged() {
-            if (actionsBar != null) {
-                actionsBar.setup();
-            }
-            super.notifyDataSetChanged();
+        {
+            // The action buttons are rebuilt on every full refresh so they reflect the current
+            // mute state (notifyDataSetChanged is final in RecyclerView.Adapter).
+            registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (actionsBar != null) {
+                        actionsBar.setup();
+                    }
+                }
+            });
         }
 
         @Override
@@ -3004,7 +3004,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         ProfileInfoCell infoCell = (ProfileInfoCell) holder.itemView;
                         infoCell.setBackground(getItemBackground(position));
                         if (position == aboutRow) {
-                            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).getBotData(userId);
+                            BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
                             String about = data != null ? data.getAbout() : null;
                             infoCell.setTitle(LocaleController.getString("AboutTitle", R.string.AboutTitle));
                             infoCell.setContent(about);
@@ -3013,7 +3013,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             } else {
                                 infoCell.setShowDivider(Boolean.FALSE);
                             }
-                            if (UserObject.isWalletBot(user)) {
+                            if (UserObject.isBotWithWallet(user)) {
                                 infoCell.setAction(LocaleController.getString("OpenWallet", R.string.OpenWallet),
                                         view -> openWallet(view));
                             } else {
@@ -3027,7 +3027,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 } else {
                     TextDetailCell detailCell = (TextDetailCell) holder.itemView;
-                    detailCell.reset();
+                    detailCell.setDefaults();
                     detailCell.setIconVisible(false);
                     detailCell.setBackground(getItemBackground(position));
                     detailCell.setNeedDivider(position != sectionEndRow);
@@ -3059,9 +3059,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
             } else if (position == rowCount - 1) {
-                ((EmptyCell) holder.itemView).setHeight(bottomPadding);
+                ((ShadowCell) holder.itemView).setHeight(bottomPadding);
             } else {
-                ((EmptyCell) holder.itemView).setHeight(AndroidUtilities.dp(13.0F));
+                ((ShadowCell) holder.itemView).setHeight(AndroidUtilities.dp(13.0F));
             }
         }
 
@@ -3114,7 +3114,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(61.0F)));
                 }
             } else {
-                view = new EmptyCell(adapterContext);
+                view = new ShadowCell(adapterContext);
                 view.setBackgroundColor(Theme.getColor("key_profile_bg"));
                 view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12.0F)));
             }
@@ -3464,12 +3464,12 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // chatsPage is created here but joins tabPages only through addChatsPage.
             tabPages.clear();
             chatsPage = new ChatsListView(context);
-            SharedMediaLayout videoPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_VIDEO, BotProfileActivity_V2.this);
-            SharedMediaLayout photoPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_PHOTO, BotProfileActivity_V2.this);
-            SharedMediaLayout filePage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_FILE, BotProfileActivity_V2.this);
-            SharedMediaLayout musicPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_MUSIC, BotProfileActivity_V2.this);
-            SharedMediaLayout audioPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_AUDIO, BotProfileActivity_V2.this);
-            SharedMediaLayout linkPage = new SharedMediaLayout(context, bundle, SharedMediaQuery.MEDIA_URL, BotProfileActivity_V2.this);
+            SharedMediaLayout videoPage = new SharedMediaLayout(context, bundle, SharedMediaType.VIDEO, BotProfileActivity_V2.this);
+            SharedMediaLayout photoPage = new SharedMediaLayout(context, bundle, SharedMediaType.PHOTO, BotProfileActivity_V2.this);
+            SharedMediaLayout filePage = new SharedMediaLayout(context, bundle, SharedMediaType.FILES, BotProfileActivity_V2.this);
+            SharedMediaLayout musicPage = new SharedMediaLayout(context, bundle, SharedMediaType.MEDIA_MUSIC, BotProfileActivity_V2.this);
+            SharedMediaLayout audioPage = new SharedMediaLayout(context, bundle, SharedMediaType.AUDIO, BotProfileActivity_V2.this);
+            SharedMediaLayout linkPage = new SharedMediaLayout(context, bundle, SharedMediaType.LINKS, BotProfileActivity_V2.this);
             tabPages.add(videoPage);
             tabPages.add(photoPage);
             tabPages.add(filePage);
@@ -3678,7 +3678,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // If the mute menu is open, its "turn on" item follows the current mute state, so it
             // is hidden while notifications are on.
             if (menuPopup != null && menuPopup.isShowing() && muteMenuActive) {
-                if (getNotificationsController().isNotMuted(userId)) {
+                if (getNotificationsController().isNotificationsEnabled(userId)) {
                     menuLayout.getItemAt(0).setVisibility(8);
                 } else {
                     menuLayout.getItemAt(0).setVisibility(0);
