@@ -3,12 +3,15 @@ package org.normebex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
@@ -18,17 +21,31 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.Cells.ContactCell;
-import org.normebex.ui.moment.messenger.MomentMediaHelper;
+import org.normebex.messenger.MomentsProtoController;
+import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.ui.moment.componets.MomentContentView;
+import org.normebex.ui.moment.ui.MomentFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+import srv.schema.Schema;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /** A moment's text shared from the feed to a contact, through the share screen's contacts tab, arrives in their chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentShareJobTest {
+
+    @Before
+    public void moments() {
+        GrpcStandIn.start();
+        MomentsProtoController.clearInstances();
+    }
 
     @After
     public void forgetState() {
@@ -55,7 +72,7 @@ public class MomentShareJobTest {
     }
 
     @Test
-    public void aMomentSharedToAContactArrivesInTheirChat() {
+    public void aMomentSharedToAContactArrivesInTheirChat() throws Exception {
         TLRPC.User ann = ServerCall.signUp(0, "+15557401", "Ann");
         TLRPC.User bob = ServerCall.signUp(1, "+15557402", "Bob");
         ContactsController contacts = ContactsController.getInstance(0);
@@ -65,16 +82,33 @@ public class MomentShareJobTest {
         contacts.loadContacts(false, 0);
         ServerCall.idleUntil(() -> !contacts.sectionMap.isEmpty() && !contacts.isLoading());
 
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         String text = "lake at dawn";
-        MomentMediaHelper.getInstance().shareTextToMoments(activity, text);
+        AtomicBoolean published = new AtomicBoolean();
+        MomentsProtoController.getInstance(1).sendTextMoment(Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1"),
+                m -> Unit.INSTANCE, m -> {
+                    published.set(true);
+                    return Unit.INSTANCE;
+                }, e -> Unit.INSTANCE, false);
+        ServerCall.idleUntil(published::get);
+
+        // the feed, as the Discover page opens it; a long press on the moment's text offers copy and share
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MomentFragment feed = new MomentFragment(new Bundle());
+        activity.presentFragment(feed);
+        ServerCall.idleUntil(() -> ServerCall.texts(feed.getFragmentView()).contains(text));
+        MomentContentView moment = ServerCall.find(feed.getFragmentView(), MomentContentView.class);
+        Field popup = MomentContentView.class.getDeclaredField("copyPopup");
+        popup.setAccessible(true);
+        ((ViewGroup) ((PopupWindow) popup.get(moment)).getContentView()).getChildAt(1).performClick();
+
         ShareFragment share = (ShareFragment) activity.getLastFragment();
         View view = share.getFragmentView();
         ServerCall.texts(view);
         findText(view, "Share to contacts").performClick();
         ServerCall.idleUntil(() -> ServerCall.find(view, ContactCell.class) != null);
         ServerCall.find(view, ContactCell.class).performClick();
-        ((ViewGroup) view).getChildAt(2).performClick();
+        // the send bar, under the moments tabs, the search and the list
+        ((ViewGroup) view).getChildAt(3).performClick();
 
         TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
         history.peer = new TLRPC.InputPeer();
