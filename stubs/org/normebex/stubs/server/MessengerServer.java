@@ -227,6 +227,7 @@ public class MessengerServer {
 
     {
         media.register();
+        new SpeechService(this).register();
     }
 
     /** Who may see what of each user: the privacy rules by key. */
@@ -262,6 +263,11 @@ public class MessengerServer {
     /** Group places' limit and members' nicknames in a group. */
     {
         new GroupInfoService(this).register();
+    }
+
+    /** One member's record in a group. */
+    {
+        new ParticipantService(this).register();
     }
 
     /**

@@ -41,6 +41,15 @@ public class MessagesController {
     private boolean confirmed;
     /** Set when the server's config turns the wallet off for this account. */
     public boolean walletDisabled;
+    /** Which chats the server lets red packets be sent in (the attach menu offers them there only). */
+    public boolean hasGroupRedpacket, hasSuperGroupRedpacket, hasPrivateRedpacket, hasChannelRedpacket;
+    /** What the wallet offers in chats, once its config is loaded; null until then. */
+    public WalletInfo walletInfo;
+
+    public static class WalletInfo {
+        public boolean hasRedpacket;
+        public boolean hasDigitalWallet;
+    }
     /** Set when the server's config switches FansX on for this account. */
     public boolean fansXSwitch;
 
@@ -834,6 +843,25 @@ public class MessagesController {
         postDialogsChanged();
     }
 
+    /** Whether voice messages offer their text (VoiceToTextController asks the server for it). */
+    public boolean voiceToTextEnabled = true;
+
+    /** Keeps a voice message's text state: 0 none shown, 1 being converted, 2 shown with the text. */
+    public void updateConvertState(MessageObject messageObject, int state, String text) {
+        messageObject.messageOwner.convert_state = state;
+        messageObject.messageOwner.converted_string = text;
+    }
+
+    public void convertVoiceToText(MessageObject messageObject, int state, String text) {
+        updateConvertState(messageObject, state, text);
+    }
+
+    /** The reader has listened to the voice message. */
+    public void markVoiceAsPlayed(MessageObject messageObject) {
+        messageObject.messageOwner.media_unread = false;
+        messageObject.messageOwner.audio_played = 1;
+    }
+
     /** Asks for the dialog's messages older than maxId (all when 0); messagesDidLoad brings them, oldest first. */
     public void loadMessages(long dialogId, int count, int maxId, int classGuid) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
@@ -1243,6 +1271,9 @@ public class MessagesController {
 
     /** How many dialogs the archive holds at most, without and with premium. */
     public int archiveLimit = 100;
+    /** The largest file (MB) a user may send, and a premium user. */
+    public int fileSizeLimitMb = 2000;
+    public int fileSizeLimitPremiumMb = 4000;
     public int archivePremiumLimit = 1000;
 
     /** Whether archiving that many more dialogs goes over the archive's limit. */
@@ -1265,6 +1296,18 @@ public class MessagesController {
     public void putEncryptedChat(TLRPC.EncryptedChat chat) {
         encryptedChats.put(chat.id, chat);
     }
+
+    /** Keeps the secret chat's new state (its sequence numbers and key use); the flag is kept for callers. */
+    public void updateEncryptedChat(TLRPC.EncryptedChat chat, boolean updateDialog) {
+        putEncryptedChat(chat);
+    }
+
+    /** Keeps the sequence numbers a secret chat's message went out with, for a resend. */
+    public void setMessageSeq(int messageId, int seqIn, int seqOut) {
+        messageSeqs.put(messageId, new int[]{seqIn, seqOut});
+    }
+
+    private final java.util.concurrent.ConcurrentHashMap<Integer, int[]> messageSeqs = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
     public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
@@ -1673,6 +1716,9 @@ public class MessagesController {
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
+    /** The longest caption a picked photo may carry, and the longer one a premium user may write. */
+    public int maxCaptionLength = 1024;
+    public int maxDocumentLength = 4096;
 
     /** Clears or deletes a dialog's history as the request says. */
     public void clearHistory(DialogMarkRequest request) {

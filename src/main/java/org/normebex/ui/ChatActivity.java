@@ -24,10 +24,13 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.messenger.VoiceToTextController;
+import org.normebex.messenger.VoiceToTextListener;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.ChatMessageCell;
 import org.normebex.ui.components.LayoutHelper;
 import org.normebex.ui.ptactivities.RpmDetailFragment;
 import org.normebex.ui.redpacket.RedpacketDialog;
@@ -73,7 +76,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.attachMenuItemClicked);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
+        VoiceToTextController.Factory.getInstance(currentAccount).setListener(new VoiceToTextListener() {
+            @Override
+            public void onConvertClick() {
+            }
+
+            @Override
+            public void refreshCell() {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void setConverting(boolean converting) {
+            }
+
+            @Override
+            public void showFailed() {
+                AndroidUtilities.showToast(LocaleController.getString("noNetwork", R.string.noNetwork));
+            }
+        });
         return super.onFragmentCreate();
     }
 
@@ -82,6 +107,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.attachMenuItemClicked);
         super.onFragmentDestroy();
     }
 
@@ -127,6 +153,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
         bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
+            // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
+            TextView redpacketButton = new TextView(context);
+            redpacketButton.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket));
+            redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            redpacketButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+            redpacketButton.setGravity(Gravity.CENTER);
+            redpacketButton.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
+            redpacketButton.setOnClickListener(v -> openRedpacketSend());
+            bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        }
         layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         fragmentView = layout;
@@ -178,6 +215,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 adapter.notifyDataSetChanged();
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
+        } else if (id == NotificationCenter.attachMenuItemClicked) {
+            // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
+            if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openCloudDisk();
+            } else if ((Integer) args[0] == ATTACH_REDPACKET && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openRedpacketSend();
+            }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -194,12 +238,109 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
+    private static final int ATTACH_CLOUD_DISK = 11;
+    /** The attach panel's red packet item. */
+    private static final int ATTACH_REDPACKET = 4;
+
+    /**
+     * Opens the cloud disk picker (the device's files and what the user keeps in the chat with
+     * themselves): the messages picked are sent here again, text as text and photos as photos; the
+     * files picked are sent as files.
+     */
+    private void openCloudDisk() {
+        SharedMediaFragment fragment = new SharedMediaFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isPrivateChat", currentUser != null);
+        fragment.setArguments(args);
+        fragment.setParentChat(this);
+        fragment.setDelegate(new SharedMediaFragment.SharedMediaDelegate() {
+            @Override
+            public void onMessagesPicked(ArrayList<MessageObject> picked) {
+                for (MessageObject message : picked) {
+                    java.io.File photo = savedPhoto(message);
+                    if (photo != null) {
+                        sendFiles(java.util.Collections.singletonList(photo.getPath()), false);
+                    } else if (!TextUtils.isEmpty(message.messageOwner.message)) {
+                        SendMessagesHelper.getInstance(currentAccount).sendMessage(message.messageOwner.message, dialogId, null, null, false, null, null, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFilesPicked(ArrayList<String> files) {
+                sendFiles(files, true);
+            }
+
+            @Override
+            public boolean isPickMode() {
+                return true;
+            }
+        });
+        presentFragment(fragment);
+    }
+
+    /** The file of a photo message, written from the photo's bytes when it isn't on the device yet; null for other messages. */
+    private static java.io.File savedPhoto(MessageObject message) {
+        if (!(message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto) || ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo == null) {
+            return null;
+        }
+        java.io.File file = org.normebex.messenger.FileLoader.getPathToMessage(message.messageOwner, true);
+        for (TLRPC.PhotoSize size : ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo.sizes) {
+            if (!file.exists() && size.bytes != null) {
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(size.bytes);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+        }
+        return file.exists() ? file : null;
+    }
+
+    private void sendFiles(java.util.List<String> paths, boolean asFiles) {
+        ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+        for (String path : paths) {
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = path;
+            media.add(info);
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, asFiles, false);
+    }
+
     public TLRPC.User getCurrentUser() {
         return currentUser;
     }
 
     public TLRPC.Chat getCurrentChat() {
         return currentChat;
+    }
+
+    /** The red packet send screen for this chat: chat type 1 a user, 2 a group, 3 a channel. */
+    private void openRedpacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("chatType", currentChat == null ? 1 : org.normebex.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 0);
+        org.normebex.ui.ptactivities.RedPacketSendFragment fragment = new org.normebex.ui.ptactivities.RedPacketSendFragment();
+        fragment.setArguments(args);
+        presentFragment(fragment);
+    }
+
+    /** The group's full info, once loaded; null in a private chat. */
+    public TLRPC.ChatFull getCurrentChatFull() {
+        return currentChat == null ? null : getMessagesController().getChatFull(currentChat.id);
+    }
+
+    public boolean isChannelChat() {
+        return org.normebex.messenger.ChatObject.isChannel(currentChat);
+    }
+
+    /** Whether the user may send no media here: banned from it, by his own rights or the group's defaults. */
+    public boolean isChatRestricted() {
+        return currentChat != null && !org.normebex.messenger.ChatObject.hasAdminRights(currentChat)
+                && (currentChat.banned_rights != null && currentChat.banned_rights.send_media
+                || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_media);
     }
 
     /** The field's text is the only thing to send here; there is no camera attachment. */
@@ -255,9 +396,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return messages.size();
         }
 
+        /** 1: a voice message or a story reply, drawn by ChatMessageCell; 0: a text bubble. */
+        @Override
+        public int getItemViewType(int position) {
+            MessageObject message = messages.get(position);
+            return message.isVoice() || message.messageOwner.media instanceof TLRPC.TL_messageMediaFromUser ? 1 : 0;
+        }
+
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                ChatMessageCell cell = new ChatMessageCell(parent.getContext());
+                cell.currentAccount = currentAccount;
+                cell.setDelegate(new ChatMessageCell.Delegate() {
+                    @Override
+                    public void didPressVoiceToText(MessageObject messageObject) {
+                        VoiceToTextController.Factory.getInstance(currentAccount).startConversion(messageObject, cell);
+                    }
+                });
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(cell) {
+                };
+            }
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
@@ -271,6 +432,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             MessageObject message = messages.get(position);
+            if (holder.itemView instanceof ChatMessageCell) {
+                ((ChatMessageCell) holder.itemView).setMessageObject(message, null, false, false);
+                return;
+            }
             TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
             boolean out = message.messageOwner.out;
             if (message.messageOwner.media instanceof TLRPC2.RedpacketMessage) {
