@@ -87,6 +87,12 @@ public class SharedMediaLayout extends FrameLayout {
         listView.setOnItemClickListener((view, position) -> {
             if (!selected.isEmpty()) {
                 toggleSelected(shown.get(position));
+            } else {
+                // Without a selection a tap offers the row's actions; the row stays marked while they show.
+                selectedCell = view;
+                view.setBackgroundColor(Theme.getColor(Theme.key_selectedBackground));
+                new org.normebex.ui.components.MessageActionsSheet(getContext(), fragment, dialogId, 0, fragment.getClassGuid(),
+                        shown.get(position), this, mediaType, dialogId > 0).show();
             }
         });
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -370,6 +376,44 @@ public class SharedMediaLayout extends FrameLayout {
 
     public void handleMessageDelete(Runnable onDone) {
         deleteSelected(onDone);
+    }
+
+    /** The row the actions sheet was opened on, marked while it shows. */
+    private View selectedCell;
+
+    public void resetSelectedCell() {
+        if (selectedCell != null) {
+            selectedCell = null;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public boolean isFromSelf(MessageObject message) {
+        return message.isOutOwner();
+    }
+
+    /** Copies the message's link (its text, on the links page) to the clipboard. */
+    public void copyMessageLink(MessageObject message) {
+        AndroidUtilities.addToClipboard(textOf(message));
+    }
+
+    public void forwardMessage(MessageObject message) {
+        selected.clear();
+        selected.add(message.getId());
+        forwardSelected();
+    }
+
+    public void handleMessageDelete(MessageObject message) {
+        selected.clear();
+        selected.add(message.getId());
+        deleteSelected();
+    }
+
+    /** Starts the selection with the message, or adds it. */
+    public void addSelectedMessage(MessageObject message) {
+        if (!selected.contains(message.getId())) {
+            toggleSelected(message);
+        }
     }
 
     /** Copies the cached files of the selected photos to the app's pictures folder. */

@@ -87,4 +87,27 @@ public class SharedMediaView extends BaseFragment {
             tabTitles[a].setTextColor(Theme.getColor(a == index ? "windowBackgroundWhiteBlueText" : "windowBackgroundWhiteGrayText"));
         }
     }
+
+    /** The dialog's own messages can be deleted in a private chat; in a group only with the right to. */
+    public boolean canDeleteMessages() {
+        long dialogId = getArguments() != null ? getArguments().getLong("dialog_id", 0) : 0;
+        if (dialogId > 0) {
+            return true;
+        }
+        org.normebex.tgnet.TLRPC.Chat chat = getMessagesController().getChat((int) -dialogId);
+        return chat != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.delete_messages);
+    }
+
+    /** Opens the chat the message is in. */
+    public void openChatFromMessage(org.normebex.messenger.MessageObject message) {
+        Bundle args = new Bundle();
+        long dialogId = message.getDialogId();
+        if (dialogId > 0) {
+            args.putInt("user_id", (int) dialogId);
+        } else {
+            args.putInt("chat_id", (int) -dialogId);
+        }
+        args.putInt("message_id", message.getId());
+        presentFragment(new ChatActivity(args));
+    }
 }

@@ -25,7 +25,13 @@ import org.normebex.ui.Cells.ChatMessageCell;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -107,5 +113,57 @@ public class ChatPartsJobsTest {
         history.peer.user_id = bob.id;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(0, history).response;
         assertEquals(1, inbox.messages.get(0).audio_played);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ArrayList<TLRPC.Message> history(int account, int peer) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = new TLRPC.InputPeer();
+        req.peer.user_id = peer;
+        return ((TLRPC.MessagesResponse) ServerCall.send(account, req).response).messages;
+    }
+
+    @Test
+    public void tappedSharedLinkOffersItsActionsAndDeletesIt() {
+        TLRPC.User ann = ServerCall.signUp(0, "+15553011", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553012", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        TLRPC.TL_messages_sendMessage text = new TLRPC.TL_messages_sendMessage();
+        text.peer = new TLRPC.InputPeer();
+        text.peer.user_id = bob.id;
+        text.message = "see https://example.org/trip";
+        ServerCall.send(0, text);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putLong("dialog_id", bob.id);
+        SharedMediaView media = new SharedMediaView(args);
+        activity.presentFragment(media);
+        View view = media.getFragmentView();
+        withText(view, "Links").performClick();
+        ServerCall.idleUntil(() -> texts(view).contains("see https://example.org/trip"));
+        withText(view, "see https://example.org/trip").performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View sheetView = sheet.getWindow().getDecorView();
+        assertNotNull(withText(sheetView, "Show in chat"));
+        assertNotNull(withText(sheetView, "Forward"));
+        withText(sheetView, "Delete").performClick();
+        ServerCall.idleUntil(() -> history(1, ann.id).isEmpty());
+        assertEquals(0, history(1, ann.id).size());
     }
 }

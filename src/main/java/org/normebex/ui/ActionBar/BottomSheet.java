@@ -133,6 +133,9 @@ public class BottomSheet extends Dialog {
     protected int[] itemIcons;
     protected DialogInterface.OnClickListener onClickListener;
     protected boolean applyTopPadding = true;
+    /** The insets a sheet's own shadowed background keeps its content from. */
+    protected int backgroundPaddingLeft;
+    protected int backgroundPaddingTop;
     protected boolean applyBottomPadding = true;
     protected boolean canDismissWithSwipe = true;
     protected boolean dimBehind = true;
@@ -182,6 +185,13 @@ public class BottomSheet extends Dialog {
             if (containerView.getParent() == null) {
                 sheetContainer.setBackground(backDrawable);
                 sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -1));
+            }
+            return;
+        }
+        if (containerView.getChildCount() > 0 && TextUtils.isEmpty(title) && items == null && customView == null) {
+            // A sheet that filled containerView itself keeps its views, background and paddings.
+            if (containerView.getParent() == null) {
+                sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
             }
             return;
         }

@@ -34,6 +34,21 @@ public class GraySectionCell extends FrameLayout {
         textView.setText(text);
     }
 
+    private TextView rightTextView;
+
+    /** The section's title at the left and a note (a count) at the right. */
+    public void setText(CharSequence left, CharSequence right) {
+        textView.setText(left);
+        if (rightTextView == null) {
+            rightTextView = new TextView(getContext());
+            rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            rightTextView.setTextColor(Theme.getColor("key_graySectionText"));
+            rightTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            addView(rightTextView, LayoutHelper.createFrame(-1, -1, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
+        }
+        rightTextView.setText(right);
+    }
+
     public TextView getTextView() {
         return textView;
     }

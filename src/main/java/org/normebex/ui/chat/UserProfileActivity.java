@@ -1800,7 +1800,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                             layout.shareSelected();
                             break;
                         case 2:
-                            layout.handleMessageDelete(null);
+                            layout.handleMessageDelete((Runnable) null);
                             break;
                         case 3:
                             layout.notifyMediaActivity();

@@ -33,11 +33,11 @@ import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.BottomSheet;
-import org.normebex.ui.ActionBar.DrawableUtils;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.GraySectionCell;
 import org.normebex.ui.Cells.LoadingCell;
 import org.normebex.ui.Cells.SharedAudioCell;
+import org.normebex.ui.DrawableUtils;
 import org.normebex.ui.SharedMediaLayout;
 import org.normebex.ui.SharedMediaView;
 import org.normebex.ui.chat.ChannelProfileActivity;
@@ -91,7 +91,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
         containerView = new LinearLayout(context);
 
         Rect backgroundPaddings = new Rect();
-        shadowDrawable = DrawableUtils.getDrawable(context, R.drawable.sheet_shadow_round);
+        shadowDrawable = DrawableUtils.loadMutableDrawable(context, R.drawable.sheet_shadow_round, "shadowDrawable");
         // MULTIPLY tints the shadow drawable with the dialog background colour.
         shadowDrawable.setColorFilter(new PorterDuffColorFilter(Theme.getColor("dialogBackground"), PorterDuff.Mode.MULTIPLY));
         // The drawable's own padding gives the inset that the sheet content must keep clear of the
@@ -376,7 +376,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
          */
         @Override
         public int getItemViewType(int i) {
-            int section = getItemViewType2Section(i);
+            int section = getItemViewType2(i);
             int span = getItemSpan(i);
 
             if (section < sections[mediaType].groupKeys.size()) {
@@ -409,7 +409,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
          */
         @Override
         public int getItemSpan(int i) {
-            int section = getItemViewType2Section(i);
+            int section = getItemViewType2(i);
             int span = 0;
 
             for (int j = 0 ; j < section ; j++) {
@@ -424,7 +424,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
          * scans the sections from the start.
          */
         @Override
-        public int getItemViewType2Section(int i) {
+        public int getItemViewType2(int i) {
             if (i < 0 || i >= getItemCount()) return -1;
             int localItemCount = 0;
             for (int j = 0 ; j < getItemCount2() ; j++) {
@@ -452,7 +452,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
         @Override
         public void refresh() {
             int position = layoutManager.findFirstVisibleItemPosition();
-            int type = getItemViewType2Section(position);
+            int type = getItemViewType2(position);
             ArrayList<String> keys = sections[mediaType].groupKeys;
             if (type < keys.size()) {
                 String newSection = keys.get(type);
@@ -464,7 +464,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
             try {
-                int type = getItemViewType2Section(i);
+                int type = getItemViewType2(i);
                 int span = getItemSpan(i);
                 bindItem(type, span, holder);
             } catch (Exception e) {
