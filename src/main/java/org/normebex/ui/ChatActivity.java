@@ -76,6 +76,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.attachMenuItemClicked);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
         VoiceToTextController.Factory.getInstance(currentAccount).setListener(new VoiceToTextListener() {
             @Override
@@ -106,6 +107,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.attachMenuItemClicked);
         super.onFragmentDestroy();
     }
 
@@ -151,6 +153,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
         sendButton.setOnClickListener(v -> sendMessage());
         bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
+            // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
+            TextView redpacketButton = new TextView(context);
+            redpacketButton.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket));
+            redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            redpacketButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
+            redpacketButton.setGravity(Gravity.CENTER);
+            redpacketButton.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
+            redpacketButton.setOnClickListener(v -> openRedpacketSend());
+            bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        }
         layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         fragmentView = layout;
@@ -202,6 +215,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 adapter.notifyDataSetChanged();
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
+        } else if (id == NotificationCenter.attachMenuItemClicked) {
+            // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
+            if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openCloudDisk();
+            } else if ((Integer) args[0] == ATTACH_REDPACKET && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openRedpacketSend();
+            }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -218,12 +238,109 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         }
     }
 
+    private static final int ATTACH_CLOUD_DISK = 11;
+    /** The attach panel's red packet item. */
+    private static final int ATTACH_REDPACKET = 4;
+
+    /**
+     * Opens the cloud disk picker (the device's files and what the user keeps in the chat with
+     * themselves): the messages picked are sent here again, text as text and photos as photos; the
+     * files picked are sent as files.
+     */
+    private void openCloudDisk() {
+        SharedMediaFragment fragment = new SharedMediaFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isPrivateChat", currentUser != null);
+        fragment.setArguments(args);
+        fragment.setParentChat(this);
+        fragment.setDelegate(new SharedMediaFragment.SharedMediaDelegate() {
+            @Override
+            public void onMessagesPicked(ArrayList<MessageObject> picked) {
+                for (MessageObject message : picked) {
+                    java.io.File photo = savedPhoto(message);
+                    if (photo != null) {
+                        sendFiles(java.util.Collections.singletonList(photo.getPath()), false);
+                    } else if (!TextUtils.isEmpty(message.messageOwner.message)) {
+                        SendMessagesHelper.getInstance(currentAccount).sendMessage(message.messageOwner.message, dialogId, null, null, false, null, null, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFilesPicked(ArrayList<String> files) {
+                sendFiles(files, true);
+            }
+
+            @Override
+            public boolean isPickMode() {
+                return true;
+            }
+        });
+        presentFragment(fragment);
+    }
+
+    /** The file of a photo message, written from the photo's bytes when it isn't on the device yet; null for other messages. */
+    private static java.io.File savedPhoto(MessageObject message) {
+        if (!(message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto) || ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo == null) {
+            return null;
+        }
+        java.io.File file = org.normebex.messenger.FileLoader.getPathToMessage(message.messageOwner, true);
+        for (TLRPC.PhotoSize size : ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo.sizes) {
+            if (!file.exists() && size.bytes != null) {
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                    out.write(size.bytes);
+                } catch (java.io.IOException e) {
+                    return null;
+                }
+            }
+        }
+        return file.exists() ? file : null;
+    }
+
+    private void sendFiles(java.util.List<String> paths, boolean asFiles) {
+        ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+        for (String path : paths) {
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = path;
+            media.add(info);
+        }
+        SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, asFiles, false);
+    }
+
     public TLRPC.User getCurrentUser() {
         return currentUser;
     }
 
     public TLRPC.Chat getCurrentChat() {
         return currentChat;
+    }
+
+    /** The red packet send screen for this chat: chat type 1 a user, 2 a group, 3 a channel. */
+    private void openRedpacketSend() {
+        Bundle args = new Bundle();
+        args.putBoolean("isChat", currentChat != null);
+        args.putInt("id", currentChat != null ? currentChat.id : currentUser.id);
+        args.putInt("chatType", currentChat == null ? 1 : org.normebex.messenger.ChatObject.isChannel(currentChat) ? 3 : 2);
+        args.putInt("count", currentChat != null ? currentChat.participants_count : 0);
+        org.normebex.ui.ptactivities.RedPacketSendFragment fragment = new org.normebex.ui.ptactivities.RedPacketSendFragment();
+        fragment.setArguments(args);
+        presentFragment(fragment);
+    }
+
+    /** The group's full info, once loaded; null in a private chat. */
+    public TLRPC.ChatFull getCurrentChatFull() {
+        return currentChat == null ? null : getMessagesController().getChatFull(currentChat.id);
+    }
+
+    public boolean isChannelChat() {
+        return org.normebex.messenger.ChatObject.isChannel(currentChat);
+    }
+
+    /** Whether the user may send no media here: banned from it, by his own rights or the group's defaults. */
+    public boolean isChatRestricted() {
+        return currentChat != null && !org.normebex.messenger.ChatObject.hasAdminRights(currentChat)
+                && (currentChat.banned_rights != null && currentChat.banned_rights.send_media
+                || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_media);
     }
 
     /** The field's text is the only thing to send here; there is no camera attachment. */

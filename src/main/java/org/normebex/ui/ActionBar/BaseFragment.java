@@ -187,6 +187,11 @@ public abstract class BaseFragment {
         isFinished = true;
         onDestroyView();
         onDestroy();
+        onFragmentClosed();
+    }
+
+    /** Called as the screen closes, after the other destroy hooks. */
+    public void onFragmentClosed() {
     }
 
     public void onResume() {
@@ -227,6 +232,11 @@ public abstract class BaseFragment {
     }
 
     public boolean onBackPressed() {
+        return true;
+    }
+
+    /** Whether the back key may close the screen; ActionBarLayout asks before onBackPressed. */
+    public boolean allowBackPress() {
         return true;
     }
 
@@ -841,6 +851,26 @@ public abstract class BaseFragment {
     /** An alert with the text and an OK button. */
     public Dialog showErrorDialog(CharSequence text) {
         return org.normebex.ui.components.AlertsCreator.showSimpleAlert(this, text == null ? null : text.toString());
+    }
+
+    /** An alert with the text and an OK button; onDismiss runs when it closes. */
+    public Dialog showErrorDialog(CharSequence text, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithDismissListener(text == null ? null : text.toString(), onDismiss);
+    }
+
+    /** An alert with the text and the button's text; onDismiss runs when it closes. */
+    public Dialog showErrorDialog(String text, String buttonText, DialogInterface.OnDismissListener onDismiss) {
+        return showAlertWithButton(text, buttonText, onDismiss);
+    }
+
+    /** The account's red packet controller, as the red packet send screens name it. */
+    public org.normebex.messenger.RedpacketController getRpmController() {
+        return getRedpacketService();
+    }
+
+    /** The account's settings, whose preferences keep the server's feature flags. */
+    public org.normebex.messenger.AccountAccessor getMainSettings() {
+        return getAccountInstance();
     }
 
     /** The account's premium offer and limits (MessagesController.loadPremiumInfo loads it). */
