@@ -1297,6 +1297,18 @@ public class MessagesController {
         encryptedChats.put(chat.id, chat);
     }
 
+    /** Keeps the secret chat's new state (its sequence numbers and key use); the flag is kept for callers. */
+    public void updateEncryptedChat(TLRPC.EncryptedChat chat, boolean updateDialog) {
+        putEncryptedChat(chat);
+    }
+
+    /** Keeps the sequence numbers a secret chat's message went out with, for a resend. */
+    public void setMessageSeq(int messageId, int seqIn, int seqOut) {
+        messageSeqs.put(messageId, new int[]{seqIn, seqOut});
+    }
+
+    private final java.util.concurrent.ConcurrentHashMap<Integer, int[]> messageSeqs = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Asks the server for the QR code of the peer (one's own with a SelfPeer); the callback gets it, or null on an error, on the UI thread. */
     public void getQrCodeInfo(TLRPC.InputChannel peer, org.normebex.ui.components.ValueCallback2<org.normebex.tgnet.PTRPC2.GroupQrCode> callback) {
         org.normebex.tgnet.PTRPC2.QrCodeRequest req = new org.normebex.tgnet.PTRPC2.QrCodeRequest();
@@ -1704,6 +1716,9 @@ public class MessagesController {
     /** The largest upload the server takes, in MB: for a premium account and for any other. */
     public int uploadMaxFileSize = 2000;
     public int uploadMaxFileSizePremium = 4000;
+    /** The longest caption a picked photo may carry, and the longer one a premium user may write. */
+    public int maxCaptionLength = 1024;
+    public int maxDocumentLength = 4096;
 
     /** Clears or deletes a dialog's history as the request says. */
     public void clearHistory(DialogMarkRequest request) {
