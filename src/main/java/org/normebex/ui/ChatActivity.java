@@ -208,6 +208,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
             if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openCloudDisk();
+            } else if ((Integer) args[0] == ATTACH_GALLERY && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openGallery();
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -226,6 +228,38 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     private static final int ATTACH_CLOUD_DISK = 11;
+    private static final int ATTACH_GALLERY = 3;
+
+    /** The attach panel's gallery: the device's photos in a sheet over the chat; what is picked is sent here. */
+    private void openGallery() {
+        PhotoPickerSheet2 sheet = new PhotoPickerSheet2(this);
+        sheet.setDelegate(new PhotoPickerSheet2.PickerDelegate() {
+            @Override
+            public void hide() {
+            }
+
+            @Override
+            public void onClosing() {
+            }
+
+            @Override
+            public void show() {
+            }
+
+            @Override
+            public void onSend(ArrayList<SendMessagesHelper.SendingMediaInfo> media, boolean grouped, boolean sendOriginal) {
+                SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, false, grouped);
+                sheet.hide2();
+            }
+
+            @Override
+            public void onSendFiles(ArrayList<String> files) {
+                sendFiles(files, true);
+                sheet.hide2();
+            }
+        });
+        sheet.show3();
+    }
 
     /**
      * Opens the cloud disk picker (the device's files and what the user keeps in the chat with
