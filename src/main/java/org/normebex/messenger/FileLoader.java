@@ -98,6 +98,12 @@ public class FileLoader {
         }
     }
 
+    public void cancelLoadFile(org.normebex.tgnet.TLRPC.Document document) {
+        if (document != null) {
+            loading.remove(MessageObject.getDocumentKey(document));
+        }
+    }
+
     /** Where the file of the location is kept in the cache: its volume and local id name it. */
     public static java.io.File getPathToAttach(org.normebex.tgnet.TLRPC.FileLocation location, boolean forceCache) {
         return new java.io.File(AndroidUtilities.getCacheDir(), location.volume_id + "_" + location.local_id + ".jpg");

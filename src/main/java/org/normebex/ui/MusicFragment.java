@@ -141,11 +141,11 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
             currentTab = tab;
             if (tab == 0) {
                 scanLayout.setVisibility(View.INVISIBLE);
-                adapter.setItems(mediaLoader.messages);
+                adapter.setFiles(mediaLoader.messages);
             } else if (tab == 1) {
                 scanLayout.setVisibility(View.VISIBLE);
                 emptyView.requestLayout();
-                adapter.setItems(localFiles);
+                adapter.setFiles(localFiles);
             }
         }
     }
@@ -162,7 +162,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
     @Override
     public boolean onFragmentCreate() {
         // Observers are registered before any load starts, so no result notification is missed.
-        getNotificationCenter().addObserver(this, NotificationCenter.localMusicLoaded);
+        getNotificationCenter().addObserver(this, NotificationCenter.audioLoaded);
         getNotificationCenter().addObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().addObserver(this, NotificationCenter.messagesDeleted);
         getNotificationCenter().addObserver(this, NotificationCenter.didReceiveNewMessages);
@@ -176,13 +176,13 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
             mediaLoader.boundaryIds[1] = chatInfo.migrated_from_max_id;
             mediaLoader.sendFlags[1] = false;
         }
-        MediaController.loadLocalMusic();
+        MediaController.loadMusic();
         // This blocks scroll paging until the first page arrives; mediaDidLoad sets it false
         // again.
         mediaLoader.endReached = true;
         // The first 50 items come from the client user's dialog at offset 0. classGuid tags the
         // request so mediaDidLoad can pick out its own replies.
-        getMediaDataController().loadMedia(getUserConfig().getClientUserId(),
+        SharedMediaType.getInstance(currentAccount).loadMedia(getUserConfig().getClientUserId(),
                 50,
                 0,
                 SharedMediaType.MEDIA_MUSIC,
@@ -194,7 +194,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
 
     @Override
     public void onFragmentDestroy() {
-        getNotificationCenter().removeObserver(this, NotificationCenter.localMusicLoaded);
+        getNotificationCenter().removeObserver(this, NotificationCenter.audioLoaded);
         getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidLoad);
         getNotificationCenter().removeObserver(this, NotificationCenter.didReceiveNewMessages);
         getNotificationCenter().removeObserver(this, NotificationCenter.messagesDeleted);
@@ -262,7 +262,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                         // Stops further scroll events from sending the same request again while
                         // this page is in flight.
                         mediaLoader.endReached = true;
-                        getMediaDataController().loadMedia(dialogId,
+                        SharedMediaType.getInstance(currentAccount).loadMedia(dialogId,
                                 50,
                                 mediaLoader.boundaryIds[0],
                                 SharedMediaType.MEDIA_MUSIC,
@@ -271,7 +271,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                         );
                     } else if (migratedChatId != 0 && !mediaLoader.sendFlags[1]) {
                         mediaLoader.endReached = true;
-                        getMediaDataController().loadMedia(migratedChatId,
+                        SharedMediaType.getInstance(currentAccount).loadMedia(migratedChatId,
                                 50,
                                 mediaLoader.boundaryIds[1],
                                 SharedMediaType.MEDIA_MUSIC,
@@ -328,27 +328,27 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
             }
 
             @Override
-            public void onItemClick(SharedDocumentCell cell, Object obj, int i) {
+            public void onItemClick(SharedDocumentCell cell, Object obj) {
                 if (cell != null) {
                     if (obj instanceof MessageObject) {
                         MessageObject messageObject = (MessageObject) obj;
                         // A downloaded music item plays with the whole loaded cloud list as its
                         // playlist. Other downloaded files open externally. Otherwise a tap starts
                         // the download, or cancels it if one is already running.
-                        if (cell.isLoaded()) {
+                        if (cell.isFileDownloaded()) {
                             if (messageObject.isMusic()) {
-                                MediaController.getInstance().setPlaylist(mediaLoader.messages, messageObject);
+                                MediaController.getInstance().playMessage(mediaLoader.messages, messageObject);
                             } else {
-                                File file = FileLoader.getPathToMessage(messageObject.messageOwner);
-                                MediaController.openFile(MusicFragment.this, messageObject.getMimeType(), file, file.getName());
+                                File file = FileLoader.getPathToAttach(messageObject.messageOwner);
+                                MediaController.openFile(MusicFragment.this, messageObject.getDocument().mime_type, file, file.getName());
                             }
-                        } else if (!cell.isLoading()) {
-                            getFileLoader().loadFile(cell.getMessage().getDocument(), true, 0);
-                            cell.showLoadingState();
-                            cell.updateFileState();
+                        } else if (!cell.isDownloading()) {
+                            getFileLoader().loadFile(cell.getMessageObject().getDocument(), true, 0);
+                            cell.startDownload();
+                            cell.updateStatus();
                         } else {
-                            getFileLoader().cancelLoadFile(cell.getMessage().getDocument());
-                            cell.updateFileState();
+                            getFileLoader().cancelLoadFile(cell.getMessageObject().getDocument());
+                            cell.updateStatus();
                         }
                     } else if (obj instanceof MediaController.LocalMediaItem) {
                         // Local items open straight from their path, using the MIME type of their
@@ -359,13 +359,13 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                 }
             }
         };
-        adapter.setMode(1);
+        adapter.setFileType(1);
         adapter.setSelectable(true);
         adapter.setSelectedItems(selectedItems);
         recyclerView.setAdapter(adapter);
 
         tabs.setOnTabSelectedListener((position) -> fragment.selectTab(position));
-        selectionBar.setOnConfirmListener((view) -> fragment.confirmSelection(view));
+        selectionBar.setOnSendClickListener((view) -> fragment.confirmSelection(view));
         // Set before setCurrentTab so that selectTab applies tab 0 even though it equals
         // currentTab.
         viewCreated = true;
@@ -375,13 +375,13 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.localMusicLoaded) {
+        if (id == NotificationCenter.audioLoaded) {
             // The local list is replaced, not merged. If tab 1 isn't showing, selectTab picks the
             // list up later.
             localFiles.clear();
             localFiles.addAll((ArrayList) args[0]);
             if (tabs.getCurrentTab() == 1 && adapter != null) {
-                adapter.setItems(localFiles);
+                adapter.setFiles(localFiles);
             }
         } else if (id == NotificationCenter.mediaDidLoad) {
             long uid = (Long) args[0];
@@ -402,7 +402,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                 // becomes true.
                 mediaLoader.sendFlags[0] = (Boolean) args[5];
                 if (tabs.getCurrentTab() == 0 && adapter != null) {
-                    adapter.setItems(mediaLoader.messages);
+                    adapter.setFiles(mediaLoader.messages);
                 }
             }
         } else if (id == NotificationCenter.messagesDeleted) {
@@ -419,7 +419,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                 }
             }
             if (changed && tabs.getCurrentTab() == 0) {
-                adapter.setItems(mediaLoader.messages);
+                adapter.setFiles(mediaLoader.messages);
             }
         } else if (id == NotificationCenter.didReceiveNewMessages) {
             long did = (Long) args[0];
@@ -428,7 +428,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                 boolean changed = false;
                 for (int i = 0; i < messages.size(); i++) {
                     MessageObject msgObj = messages.get(i);
-                    if (msgObj.messageOwner.media != null && !msgObj.isSecretMedia()) {
+                    if (msgObj.messageOwner.media != null && !msgObj.isSecretChat()) {
                         // A message with an unknown media type ends the handler. The rest of the
                         // batch and the refresh are skipped.
                         if (SharedMediaType.getMediaType(msgObj.messageOwner) == -1) {
@@ -440,7 +440,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                     }
                 }
                 if (changed && tabs.getCurrentTab() == 0) {
-                    adapter.setItems(mediaLoader.messages);
+                    adapter.setFiles(mediaLoader.messages);
                 }
             }
         } else if (id == NotificationCenter.messageReceivedByServer) {

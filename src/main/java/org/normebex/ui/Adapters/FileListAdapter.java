@@ -20,9 +20,15 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private List selectedItems;
     /** 0 documents, 1 media (songs, videos), 2 any file. */
     private int fileType;
+    /** Rows show a check box that toggles their item. */
+    private boolean selectable;
 
     public void setSelectedItems(List items) {
         selectedItems = items;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public void setFileType(int type) {
@@ -61,7 +67,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         SharedDocumentCell cell = (SharedDocumentCell) holder.itemView;
         Object item = files.get(position);
-        cell.setFile(String.valueOf(item), true);
+        if (item instanceof org.normebex.messenger.MessageObject) {
+            cell.setDocument((org.normebex.messenger.MessageObject) item, selectable);
+        } else {
+            cell.setFile(String.valueOf(item), true);
+        }
+        cell.setCheckClickListener(v -> onToggleSelection(cell, item));
         cell.setChecked(selectedItems != null && selectedItems.contains(item), false);
         cell.setOnClickListener(v -> onItemClick(cell, item));
         cell.setOnLongClickListener(v -> {
@@ -72,6 +83,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     /** Hooks for the screen: a row tapped, a row held. */
     public void onItemClick(SharedDocumentCell cell, Object item) {
+    }
+
+    public void onToggleSelection(SharedDocumentCell cell, Object item) {
     }
 
     public void onItemLongClick(SharedDocumentCell cell, Object item, int position) {

@@ -53,6 +53,12 @@ public class SelectionBar extends FrameLayout {
         return countView;
     }
 
+    /** Shows how many items are chosen; Send works while one or more is. */
+    public void setSelectedCount(int count) {
+        countView.setText(String.valueOf(count));
+        setSendEnabled(count > 0);
+    }
+
     public void setOnSendClickListener(OnClickListener listener) {
         sendView.setOnClickListener(listener);
     }
