@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
+import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
@@ -223,6 +224,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 openGallery();
             } else if ((Integer) args[0] == ATTACH_REDPACKET && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openRedpacketSend();
+            } else if ((Integer) args[0] == ATTACH_MUSIC && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openMusic();
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -272,6 +275,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         });
         sheet.show3();
+    }
+
+    private static final int ATTACH_MUSIC = 10;
+
+    /** The attach panel's music item: songs of the user's own chat and of the device; those picked are sent here as files. */
+    private void openMusic() {
+        MusicFragment fragment = new MusicFragment();
+        fragment.setDialogId(dialogId);
+        fragment.setDelegate(items -> {
+            ArrayList<String> paths = new ArrayList<>();
+            for (Object item : items) {
+                java.io.File file = item instanceof MediaController.LocalMediaItem ? new java.io.File(((MediaController.LocalMediaItem) item).path)
+                        : org.normebex.messenger.FileLoader.getPathToAttach(((MessageObject) item).messageOwner);
+                if (file.exists()) {
+                    paths.add(file.getPath());
+                }
+            }
+            sendFiles(paths, true);
+            return true;
+        });
+        presentFragment(fragment);
     }
 
     /** The attach panel's red packet item. */
