@@ -152,6 +152,8 @@ public class BottomSheet extends Dialog {
     protected boolean useFullscreen;
     /** The sheet spans the whole width even on a tablet, where others keep to 480dp. */
     protected boolean fullWidth;
+    /** The sheet's window draws the navigation bar background itself, in its navigationBarColor. */
+    protected boolean drawNavigationBar;
     protected BottomSheetDelegateInterface delegate;
 
     public BottomSheet(Context context, boolean needFocus) {
@@ -179,6 +181,9 @@ public class BottomSheet extends Dialog {
             }
             if (!dimBehind) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            }
+            if (drawNavigationBar) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             }
         }
         buildContent();

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import com.google.zxing.common.BitMatrix
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
-import org.normebex.messenger.qrcode.util.BitmapUtils
+import org.normebex.messenger.qrcode.util.DrawableUtils
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.BottomSheet
@@ -53,13 +53,13 @@ class QRCodeBottomDialog(
      * dismissing.
      */
     private val callback = object : QrCodeDialogDelegate.QrHost {
-        override val scale = 5
+        override fun logoDivisor() = 5
 
         override fun drawLogo(i: Int, i1: Int, canvas: Canvas, bitMatrix: BitMatrix) {
             drawQrCodeToCanvas(i, i1, canvas, bitMatrix)
         }
 
-        override fun dismissHost() {
+        override fun dismissDialog() {
             dismiss()
         }
     }
@@ -101,16 +101,16 @@ class QRCodeBottomDialog(
         // follows avatarDrawable even when mainPhotoBitmap is drawn instead.
         val bitmap = Bitmap.createBitmap(
             i, i1,
-            if (presenter.avatarDrawable.opacity != -1)
+            if (presenter.getAvatarDrawable().opacity != -1)
                 Bitmap.Config.ARGB_8888
             else Bitmap.Config.RGB_565
         )
         val canvas1 = Canvas(bitmap)
-        if (presenter.mainPhotoBitmap == null) {
-            presenter.avatarDrawable.setBounds(0, 0, i, i1)
-            presenter.avatarDrawable.draw(canvas1)
+        if (presenter.getMainPhotoBitmap() == null) {
+            presenter.getAvatarDrawable().setBounds(0, 0, i, i1)
+            presenter.getAvatarDrawable().draw(canvas1)
         } else {
-            val mainPhoto = presenter.mainPhotoBitmap!!
+            val mainPhoto = presenter.getMainPhotoBitmap()!!
             // One factor scales both axes, so the photo keeps its aspect ratio and only its width
             // is matched to i. For example, i = 120 and a 480-wide photo give f = 0.25.
             val f = i.toFloat() / mainPhoto.width
@@ -121,9 +121,9 @@ class QRCodeBottomDialog(
 
         // The corners are rounded with radius 150 both before and after modifyLogo, because
         // modifyLogo returns a new bitmap (bitmap2) that is rounded again.
-        var bitmap1 = BitmapUtils.fillet(BitmapUtils.ALL, bitmap, 150)
+        var bitmap1 = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, bitmap, 150)
         val bitmap2 = QrCodeUtils.modifyLogo(bitmap1)
-        bitmap1 = BitmapUtils.fillet(BitmapUtils.ALL, bitmap2, 150)
+        bitmap1 = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, bitmap2, 150)
         // The offset comes from the BitMatrix size, not the canvas size, so the two are taken to
         // share units. For example, a 500-wide matrix and a 120-wide logo put the left edge at
         // 190.
@@ -184,7 +184,7 @@ class QRCodeBottomDialog(
         )
         tvBottomButton.setOnClickListener {
             when (presenter.layoutMode) {
-                SAVE_MODE -> presenter.saveQrCode(false)
+                SAVE_MODE -> presenter.saveQrImage(false)
                 SCAN_MODE -> presenter.openQrScanner()
                 // An empty link shows the loading toast and keeps the dialog open. A failed copy
                 // does nothing. The success toast is shown on the parent activity because the
@@ -268,7 +268,7 @@ class QRCodeBottomDialog(
             // presenter.stateReady is passed as the permission request code, and saving goes ahead
             // only when the check returns true.
             if (checkPermissionApi23(baseFragment.parentActivity, presenter.stateReady))
-                presenter.saveQrCode(false)
+                presenter.saveQrImage(false)
         }
         ivShareQrCode = view.findViewById(R.id.ivShareQrCode) as ImageView
         ivShareQrCode.setOnClickListener { presenter.shareQrImage() }
@@ -329,7 +329,7 @@ class QRCodeBottomDialog(
             presenter.cancelPending()
             presenter.dismissListener?.onDismiss()
         }
-        presenter.fetchQrCode()
+        presenter.fetchQrCodeNow()
     }
 
     class Builder {

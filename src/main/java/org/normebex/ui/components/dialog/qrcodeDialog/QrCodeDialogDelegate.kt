@@ -77,9 +77,9 @@ class QrCodeDialogDelegate(
     private val host: QrHost
 ) {
     private val avatar = AvatarDrawable().apply { setTextSize(AndroidUtilities.dp(30f)) }
-    private var qrType = 1
+    internal var qrType = 1
 
-    private var layoutMode = MODE_ONE
+    internal var layoutMode = MODE_ONE
 
     private var chat: TLRPC.Chat? = null
     private var styleId = VARIANT_ONE
@@ -87,16 +87,16 @@ class QrCodeDialogDelegate(
     private var peer: TLRPC.InputChannel? = null
     private var loadSubscription: Disposable? = null
     private var cachedBitmap: Bitmap? = null
-    private var dismissListener: DismissListener? = null
-    private lateinit var mainViews: MainViews
+    internal var dismissListener: DismissListener? = null
+    internal lateinit var mainViews: MainViews
     private lateinit var drawViews: DrawViews
-    private var description: String = ""
+    internal var description: String = ""
     private var requestId = -1
-    private var link: String = ""
-    private var needsRefresh = false
+    internal var link: String = ""
+    internal var needsRefresh = false
     private val compositeDisposable = CompositeDisposable()
     private val writeQueue = DispatchQueue("qrcode_write")
-    private val stateReady = 1
+    internal val stateReady = 1
     private val stateLoading = 2
     private var savedFile: File? = null
     private val finderSize: Int = 7
