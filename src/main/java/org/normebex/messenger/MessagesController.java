@@ -2084,7 +2084,7 @@ public class MessagesController {
         req.type = type;
         req.peer = peer;
         getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (response instanceof TLRPC2.ChatAlert) {
+            if (response instanceof TLRPC2.FraudAlert) {
                 AndroidUtilities.runOnUIThread(() -> callback.onResult(response));
             }
         });

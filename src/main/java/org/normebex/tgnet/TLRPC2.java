@@ -368,12 +368,13 @@ public class TLRPC2 {
 
     // ---- alerts, stickers, payments in messages ----
 
-    public static class ChatAlert extends TLObject {
-        public boolean closed;
+    /** The server's answer that there is nothing to warn of. */
+    public static class ChatAlert extends FraudAlert {
     }
 
     /** A warning shown in a chat with a stranger about money requests. */
-    public static class FraudAlert extends ChatAlert {
+    public static class FraudAlert extends TLObject {
+        public boolean closed;
         public String message;
         public int id;
         public TLRPC.Peer peer;

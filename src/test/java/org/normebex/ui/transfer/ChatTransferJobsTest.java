@@ -139,6 +139,9 @@ public class ChatTransferJobsTest {
         TLRPC.User bob = ServerCall.signUp(1, "+15557002", "Bob");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ChatTransferFragment transfer = open(activity, bob.id);
+        // Bob is not Ann's contact: the fraud warning shows its message.
+        ServerCall.idleUntil(() -> text(laidOut(transfer.getFragmentView()),
+                "This user is not in your contacts. Beware of fraud before you pay.") != null);
         pay(transfer, "3", "246810");
         ServerCall.idleUntil(() -> server.wallet.balance(bob.id, "USDT").signum() > 0);
         assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
