@@ -250,7 +250,6 @@ public class NotificationCenter {
     public static final int likeSent = 247;
     public static final int LOAD_MORE_FAILED = 248;
     public static final int localFilesLoaded = 249;
-    public static final int localMusicLoaded = 250;
     public static final int loginCheckResult = 251;
     public static final int lookupByUsernameEnabled = 252;
     public static final int MAIN_REFRESH = 253;

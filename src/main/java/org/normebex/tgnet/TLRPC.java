@@ -1461,10 +1461,6 @@ public class TLRPC {
     public static class TL_channelParticipantList extends ChannelParticipantList {
     }
 
-    public static class TLChatParticipantResponse extends TLObject {
-        public ChatFullInfo participant;
-    }
-
     /** Members of a channel matching q, or its kicked members. */
     public static class ParticipantsRequest extends TLObject {
         public InputChannel channel;
