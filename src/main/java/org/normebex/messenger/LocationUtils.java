@@ -51,4 +51,27 @@ public class LocationUtils {
         utils.requestUpdate();
         return utils.lastLocation;
     }
+
+    /**
+     * The places named like query within about 10 km of the point, as the device's own geocoder
+     * finds them (the code names no places server). The geocoder gives places no id or icon.
+     * Without a geocoder on the device the result holds no places.
+     */
+    public org.normebex.ui.Cells.GoogleLocInfo searchNearby(String query, double lat, double lng) throws java.io.IOException {
+        org.normebex.ui.Cells.GoogleLocInfo info = new org.normebex.ui.Cells.GoogleLocInfo();
+        if (!android.location.Geocoder.isPresent()) {
+            return info;
+        }
+        double span = 0.1;
+        java.util.List<android.location.Address> found = new android.location.Geocoder(ApplicationLoader.applicationContext)
+                .getFromLocationName(query, 20, lat - span, lng - span, lat + span, lng + span);
+        if (found != null) {
+            for (android.location.Address address : found) {
+                String street = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : null;
+                String name = address.getFeatureName() != null ? address.getFeatureName() : street;
+                info.getResults().add(new org.normebex.ui.Cells.GoogleLocInfo.ResultsBean(name, street, null, null, address.getLatitude(), address.getLongitude()));
+            }
+        }
+        return info;
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-import org.normebex.messenger.MediaDataController;
+import org.normebex.messenger.query.MediaDataController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;

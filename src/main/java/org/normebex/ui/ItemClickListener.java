@@ -3,17 +3,18 @@ package org.normebex.ui;
 import android.view.View;
 
 import org.normebex.messenger.MediaController;
+import org.normebex.ui.Adapters.androidx.MediaGridAdapter;
 
 /**
  * Click listener bound to one media entry. The position and the entry are captured when the
  * listener is created, not read at click time.
  */
 public final class ItemClickListener implements View.OnClickListener {
-    public final MediaListActivity.MediaAdapter owner;
+    public final MediaGridAdapter owner;
     public final int position;
     public final MediaController.MediaEntry item;
 
-    public ItemClickListener(MediaListActivity.MediaAdapter owner, int position, MediaController.MediaEntry item) {
+    public ItemClickListener(MediaGridAdapter owner, int position, MediaController.MediaEntry item) {
         this.owner = owner;
         this.position = position;
         this.item = item;
