@@ -16,4 +16,31 @@ public class DrawableComponents {
 
         public abstract void stop();
     }
+
+    /** A custom emoji's drawable: the document id it shows, of an account, in a cache type. */
+    public final int cacheType;
+    public final int currentAccount;
+    public final long documentId;
+
+    public DrawableComponents(int cacheType, int currentAccount, long documentId) {
+        this.cacheType = cacheType;
+        this.currentAccount = currentAccount;
+        this.documentId = documentId;
+    }
+
+    public org.normebex.tgnet.TLRPC.StickerDocument getDocument() {
+        return findDocument(currentAccount, documentId);
+    }
+
+    /** The document with the id among the account's sticker sets, or null. */
+    public static org.normebex.tgnet.TLRPC.StickerDocument findDocument(int account, long documentId) {
+        for (org.normebex.tgnet.TLRPC.StickerPack pack : org.normebex.messenger.query.MediaDataController.getInstance(account).getStickerPacks(0)) {
+            for (org.normebex.tgnet.TLRPC.StickerDocument document : pack.documents) {
+                if (document.id == documentId) {
+                    return document;
+                }
+            }
+        }
+        return null;
+    }
 }

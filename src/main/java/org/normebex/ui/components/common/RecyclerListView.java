@@ -22,6 +22,13 @@ public class RecyclerListView extends RecyclerView {
         boolean onItemLongClick(View view, int position);
     }
 
+    /** A long press that also tells where the row was pressed, and when the press ends. */
+    public interface OnItemLongClickListenerExtended {
+        boolean onItemLongClick(View view, int position, float x, float y);
+
+        void onPressEnd();
+    }
+
     /** An adapter that says which rows answer clicks. */
     public abstract static class SelectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public abstract boolean isEnabled(RecyclerView.ViewHolder holder);
