@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Drawable parts shared by several views. Holds only what callers in the build use so far:
  * the animated badge type of PremiumItemView (a tinted drawable that runs while its view is
- * attached).
+ * attached), and, as an instance, the custom emoji whose document the emoji panel previews.
  */
 public class DrawableComponents {
 
