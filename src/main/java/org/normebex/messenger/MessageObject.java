@@ -30,6 +30,13 @@ public class MessageObject {
     public int convertedTextWidth;
     public int convertedTextHeight;
     public ArrayList<TextBlock> convertedTextBlocks;
+    /** The message this one replies to, and the name its quote shows in place of the sender's. */
+    public MessageObject replyMessageObject;
+    public String customReplyName;
+    /** A row of the day's date between messages, not a message. */
+    public boolean isDateObject;
+    /** What the row shows: 10 for a date. */
+    public int contentType;
 
     /** A part of a laid-out text and its offset from the text's top. */
     public static class TextBlock {
@@ -45,6 +52,12 @@ public class MessageObject {
         calendar.setTimeInMillis(message.date * 1000L);
         groupKey = String.format(Locale.US, "%d_%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
         type = isVoice() ? 2 : 0;
+    }
+
+    /** A reply to the given message. */
+    public MessageObject(int accountNum, TLRPC.Message message, MessageObject replyToMessage, boolean generateLayout) {
+        this(accountNum, message, generateLayout);
+        replyMessageObject = replyToMessage;
     }
 
     /** A file of an audio type. */

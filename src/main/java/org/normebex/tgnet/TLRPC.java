@@ -550,7 +550,7 @@ public class TLRPC {
         public ArrayList<Reaction> reactions = new ArrayList<>();
     }
 
-    public static class Reaction extends TLObject {
+    public static class Reaction extends ReactionType {
     }
 
     public static class ReactionEmoji extends Reaction {
@@ -721,6 +721,8 @@ public class TLRPC {
         /** A secret chat's message: the sequence numbers it went out with (0 until it is sent). */
         public int seq_in;
         public int seq_out;
+        /** The buttons under the message (a bot's inline keyboard). */
+        public ReplyMarkup reply_markup;
     }
 
     public static class MessageAction extends TLObject {
@@ -1923,5 +1925,25 @@ public class TLRPC {
 
     /** Every reaction the server offers is allowed. */
     public static class ChatReactionsAll extends ChatReactions {
+    }
+
+    /** What a message was reacted with: an emoji or a custom emoji (the kinds of Reaction). */
+    public static class ReactionType extends TLObject {
+    }
+
+    /** How many reacted to a message with one reaction. */
+    public static class ReactionCounter extends TLObject {
+        public Reaction reaction;
+        public int count;
+    }
+
+    public static class ReplyMarkup extends TLObject {
+    }
+
+    /** Buttons shown under the message itself. */
+    public static class TL_replyInlineMarkup extends ReplyMarkup {
+    }
+
+    public static class KeyboardButton extends TLObject {
     }
 }

@@ -1049,4 +1049,8 @@ public class TLRPC2 {
         public String command;
         public String description;
     }
+
+    /** One answer of a poll message. */
+    public static class PollAnswer extends TLObject {
+    }
 }

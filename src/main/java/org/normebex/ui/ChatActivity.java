@@ -29,6 +29,7 @@ import org.normebex.messenger.VoiceToTextController;
 import org.normebex.messenger.VoiceToTextListener;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.ChatMessageCell;
@@ -56,6 +57,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private MessagesAdapter adapter;
     private EditText messageEditText;
     private TextView sendButton;
+    /** The popup of a message's reactions, while it shows. */
+    private ActionBarPopupWindow reactionsPopup;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -182,6 +185,21 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return LocaleController.getString("SavedMessages", R.string.SavedMessages);
         }
         return (currentUser.first_name + " " + (currentUser.last_name == null ? "" : currentUser.last_name)).trim();
+    }
+
+    /** Lets the text field and the send button take input, or not while a sheet covers them. */
+    public void setInputEnabled(boolean enabled) {
+        if (messageEditText != null) {
+            messageEditText.setEnabled(enabled);
+            sendButton.setEnabled(enabled);
+        }
+    }
+
+    public void dismissReactionsPopup() {
+        if (reactionsPopup != null) {
+            reactionsPopup.dismiss();
+            reactionsPopup = null;
+        }
     }
 
     /**

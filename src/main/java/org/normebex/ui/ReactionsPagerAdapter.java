@@ -83,7 +83,7 @@ class ReactionsPagerAdapter extends PagerAdapter {
         ReactionsPageView pageView = new ReactionsPageView(
                 container.getContext(),
                 null,
-                chat.accountId,
+                chat.getAccountId(),
                 message,
                 counter,
                 false,
@@ -141,7 +141,7 @@ class ReactionsPagerAdapter extends PagerAdapter {
         // The sheet is not dimmed, and chat input is disabled before it is shown.
         BottomSheet sheet = new ReactedUsersSheet(this, chat, chat.getParentActivity(), null, users);
         sheet.setResourcesProvider(chat.getResourcesProvider());
-        sheet.setDimmed(false);
+        sheet.setDimBehind(false);
         chat.setInputEnabled(false);
         chat.showDialog(sheet);
     }

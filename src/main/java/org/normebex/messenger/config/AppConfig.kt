@@ -146,8 +146,9 @@ class AppConfig private constructor(account: Int) {
         @JvmStatic
         fun setMomentsPrivacyChanged(changed: Boolean) = global.edit().putBoolean("momentsPrivacyChanged", changed).apply()
 
+        /** The message text size, as the chat settings keep it. */
         @JvmStatic
-        fun setMessageSize(size: Int) = global.edit().putInt("messageSize", size).apply()
+        fun setMessageSize(size: Int) = INSTANCE.setFontSize(size)
 
         @JvmStatic
         fun getFloatingIconMap(): String? = global.getString("floatingIconMap", null)

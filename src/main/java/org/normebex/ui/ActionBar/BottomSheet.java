@@ -333,6 +333,13 @@ public class BottomSheet extends Dialog {
         dimBehind = value;
     }
 
+    /** The colours the sheet's content is drawn in, when not the theme's own. */
+    protected Theme.ResourcesProvider resourcesProvider;
+
+    public void setResourcesProvider(Theme.ResourcesProvider provider) {
+        resourcesProvider = provider;
+    }
+
     public void setUseFullscreen(boolean value) {
         useFullscreen = value;
     }

@@ -1169,6 +1169,11 @@ public class Theme {
         return createSelectorDrawable((float) radius, normalColor, pressedColor);
     }
 
+    /** Makes the shared paints and drawables again, after a setting they follow changed. */
+    public static void reloadAllResources() {
+        createCommonResources();
+    }
+
     /** A white card with rounded corners, behind a group of rows. */
     public static Drawable getCardBackgroundDrawable() {
         return createRoundRectDrawable(AndroidUtilities.dp(8), getColor("windowBackgroundWhite"));

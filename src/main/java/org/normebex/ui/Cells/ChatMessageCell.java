@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
+import android.text.style.CharacterStyle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.components.ChatActivityConstants;
 
@@ -24,11 +26,78 @@ import org.normebex.ui.components.ChatActivityConstants;
  * voice-to-text parts (VoiceToTextDrawer), any other as its text, with the quote of a story reply
  * (ReplyQuote) above it.
  */
-public class ChatMessageCell extends View {
+public class ChatMessageCell extends BaseCell {
 
     public interface Delegate {
         /** The voice-to-text button of the message was tapped; its state is already 1 (converting). */
         default void didPressVoiceToText(MessageObject messageObject) {
+        }
+
+        default void didPressVoteButton(ChatMessageCell cell, TLRPC2.PollAnswer answer) {
+        }
+
+        default void didPressMessage(ChatMessageCell cell, TLRPC.Message message) {
+        }
+
+        /** Whether taps on the cell act at all. */
+        default boolean canPerformActions() {
+            return true;
+        }
+
+        default void didUpdateUser(boolean changed, TLRPC.User user) {
+        }
+
+        default void didPressImage(ChatMessageCell cell, float x, float y) {
+        }
+
+        default void didPressBotButton(ChatMessageCell cell, TLRPC.KeyboardButton button) {
+        }
+
+        default void didPressUrl(MessageObject messageObject, CharacterStyle url, boolean longPress) {
+        }
+
+        default void didPressInstantButton(ChatMessageCell cell, int type) {
+        }
+
+        default void videoTimerReached() {
+        }
+
+        default void didLongPress(ChatMessageCell cell, float x, float y) {
+        }
+
+        default void didPressChannelAvatar(ChatMessageCell cell, TLRPC.Chat chat, int postId) {
+        }
+
+        default void didPressUserAvatar(ChatMessageCell cell, TLRPC.User user) {
+        }
+
+        default void didPressCancelSendButton(ChatMessageCell cell) {
+        }
+
+        default void needOpenWebView(String url, String title, String description, String originalUrl, int width, int height) {
+        }
+
+        default boolean needPlayMessage(MessageObject messageObject) {
+            return false;
+        }
+
+        default void didSelectMessage(int id) {
+        }
+
+        default void didPressOther(ChatMessageCell cell, float x, float y) {
+        }
+
+        default void didPressReplyMessage(ChatMessageCell cell, int id) {
+        }
+
+        default void didPressShare(ChatMessageCell cell) {
+        }
+
+        default boolean isChatAdminCell(int uid) {
+            return false;
+        }
+
+        default void didPressViaBot(ChatMessageCell cell, String username) {
         }
     }
 
@@ -65,6 +134,8 @@ public class ChatMessageCell extends View {
     public int textY;
     public final ChatActivityConstants playButton = new ChatActivityConstants(this);
 
+    /** Drawn whole, also where it lies outside the list's visible part. */
+    public boolean fullyDraw;
     private MessageObject currentMessageObject;
     private StaticLayout textLayout;
     private final VoiceToTextDrawer voiceToTextDrawer;
@@ -77,6 +148,10 @@ public class ChatMessageCell extends View {
 
     public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
+    }
+
+    public void setFullyDraw(boolean draw) {
+        fullyDraw = draw;
     }
 
     public MessageObject getMessageObject() {
@@ -164,6 +239,10 @@ public class ChatMessageCell extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), totalHeight + AndroidUtilities.dp(4));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     @Override

@@ -18,6 +18,14 @@ public class ChatLauncher {
         return ((LaunchActivity) context).presentFragment(new ChatActivity(args));
     }
 
+    /** Opens the chat in the app's main activity, closing the screen it is opened from when removeLast is set. */
+    public static boolean openChat(Context context, Bundle args, boolean removeLast) {
+        if (!(context instanceof LaunchActivity)) {
+            return false;
+        }
+        return ((LaunchActivity) context).presentFragment(new ChatActivity(args), removeLast, false);
+    }
+
     /** Opens the chat on the given screen stack. */
     public static boolean openChat(org.normebex.ui.ActionBar.ActionBarLayout layout, Bundle args) {
         return layout != null && layout.presentFragment(new ChatActivity(args));

@@ -29,7 +29,7 @@ import org.normebex.ui.components.common.RecyclerListView
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
- * Live preview of the message font size. Changes to MessagesController.messageFontSize apply at
+ * Live preview of the message font size. Changes to MessagesController.fontSize apply at
  * once. Only DONE persists them through AppConfig, and both back paths put originalSize back.
  */
 class MessageSizeFragment : BaseFragment() {
@@ -55,7 +55,7 @@ class MessageSizeFragment : BaseFragment() {
      */
     override fun onBackPressed(): Boolean {
         Theme.reloadAllResources()
-        MessagesController.messageFontSize = originalSize
+        MessagesController.fontSize = originalSize
         parentLayout.rebuildAllFragmentViews(false, false)
         return super.onBackPressed()
     }
@@ -84,10 +84,10 @@ class MessageSizeFragment : BaseFragment() {
             override fun onMenuItemClick(i: Int) {
                 // -1 is the back icon. It discards the previewed size without saving.
                 if (i == -1) {
-                    MessagesController.messageFontSize = originalSize
+                    MessagesController.fontSize = originalSize
                     finishFragment()
                 } else if (i == DONE_ID) {
-                    AppConfig.setMessageSize(MessagesController.messageFontSize)
+                    AppConfig.setMessageSize(MessagesController.fontSize)
                     finishFragment()
                 }
             }
@@ -100,7 +100,7 @@ class MessageSizeFragment : BaseFragment() {
             override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean {
                 val result = super.drawChild(canvas, child, drawingTime)
                 if (child === actionBar && parentLayout != null) {
-                    parentLayout.drawHeaderShadow(
+                    parentLayout.drawFragmentOverlay(
                         canvas,
                         if (actionBar.visibility == VISIBLE) actionBar.measuredHeight else 0
                     )
@@ -131,7 +131,7 @@ class MessageSizeFragment : BaseFragment() {
             }
         }
         // The cached wallpaper behind the list makes the preview look like a chat.
-        container!!.setBackgroundImage(Theme.getCachedWallpaper())
+        container!!.background = Theme.createWallpaperDrawable(false)
         container!!.addView(actionBar, LayoutHelper.createFrame(-1, -2f))
         recyclerView = RecyclerListView(context, null, null)
         recyclerView!!.setVerticalScrollBarEnabled(true)
@@ -181,7 +181,7 @@ class MessageSizeFragment : BaseFragment() {
 
         // Captured here so both the back press and the back icon can restore it. This must happen
         // before either of them can run.
-        originalSize = MessagesController.messageFontSize
+        originalSize = MessagesController.fontSize
 
         return fragmentView
     }
@@ -423,7 +423,7 @@ class MessageSizeFragment : BaseFragment() {
             message.date = time + 60
             message.dialog_id = 1
             message.flags = 259
-            message.from_id = userConfig.clientUserId
+            message.from_id = TLRPC.TL_peerUser().also { it.user_id = userConfig.clientUserId }
             message.id = 1
             message.media = TLRPC.TL_messageMediaEmpty()
             message.out = true
@@ -437,7 +437,7 @@ class MessageSizeFragment : BaseFragment() {
             message.date = time + 960
             message.dialog_id = 1
             message.flags = 259
-            message.from_id = userConfig.clientUserId
+            message.from_id = TLRPC.TL_peerUser().also { it.user_id = userConfig.clientUserId }
             message.id = 1
             message.media = TLRPC.TL_messageMediaEmpty()
             message.out = true
@@ -452,7 +452,7 @@ class MessageSizeFragment : BaseFragment() {
             message.date = time + 60
             message.dialog_id = 1
             message.flags = 265
-            message.from_id = 0
+            message.from_id = null
             message.id = 1
             message.reply_to_msg_id = 5
             message.media = TLRPC.TL_messageMediaEmpty()
@@ -465,7 +465,7 @@ class MessageSizeFragment : BaseFragment() {
             messageObject2.replyMessageObject = messageObject
             messages.add(messageObject2)
             messages.add(messageObject)
-            message.message = LocaleController.formatDateChat(time)
+            message.message = LocaleController.formatDateChat(time.toLong())
             message.id = 0
             message.date = time
             val messageObject3 = MessageObject(currentAccount, message, null, false)
