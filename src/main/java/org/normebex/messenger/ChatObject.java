@@ -342,4 +342,9 @@ public class ChatObject {
         }
         return key.append(rights.until_date).toString();
     }
+
+    /** A supergroup where only admins post: both the megagroup and the broadcast flag set (isBroadcast leaves it out). */
+    public static boolean isGigagroup(TLRPC.Chat chat) {
+        return chat != null && chat.megagroup && chat.broadcast;
+    }
 }

@@ -17,6 +17,8 @@ public class DialogMessages {
     public boolean[] sendFlags = new boolean[]{false, true};
     private long dialogId;
     public int[] boundaryIds = {0, 0};
+    /** Whether a page of these messages is being fetched. */
+    public boolean loading;
 
     public DialogMessages(long dialogId) {
         this.dialogId = dialogId;

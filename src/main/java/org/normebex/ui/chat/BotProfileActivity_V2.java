@@ -23,7 +23,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.graphics.drawable.ShapeDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -72,7 +71,7 @@ import io.reactivex.disposables.Disposable;
 import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ChatObject;
-import org.normebex.messenger.ChatOpenHelper;
+import org.normebex.messenger.FragmentFactory;
 import org.normebex.messenger.DialogMessages;
 import org.normebex.messenger.EmojiUtils;
 import org.normebex.messenger.FileLog;
@@ -83,7 +82,6 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.tgnet.TLRPC2.UserDetailInfo;
 import org.normebex.messenger.UserObject;
-import org.normebex.messenger.WalletLauncher;
 import org.normebex.messenger.browser.DrawableUtils;
 import org.normebex.messenger.query.SharedMediaType;
 import org.normebex.messenger.video.MathUtils;
@@ -92,32 +90,31 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.ActionBarMenuItem;
-import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.ActionBarPopupWindow;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BackDrawable;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.BottomSheet;
-import org.normebex.ui.ActionBar.LayoutMath;
-import org.normebex.ui.ActionBar.MenuItemView;
+import org.normebex.ui.ActionBar.ActionBarDimens;
+import org.normebex.ui.ActionBar.ActionBarMenu2;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.BotSquare.BotSquareController;
 import org.normebex.ui.BotSquare.db.BotSquareData;
 import org.normebex.ui.Cells.ShadowCell;
 import org.normebex.ui.Cells.LoadingCell;
-import org.normebex.ui.Cells.ProfileCell;
+import org.normebex.ui.Cells.MenuItemCell;
 import org.normebex.ui.Cells.ShadowSectionCell;
 import org.normebex.ui.Cells.StatusTextCell;
-import org.normebex.ui.Cells.TextDetailCell;
+import org.normebex.ui.Cells.InfoRowCell;
 import org.normebex.ui.ChatActivity;
 import org.normebex.ui.Contact.CountryInfo;
 import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.ShareFragment;
 import org.normebex.ui.SharedMediaLayout;
 import org.normebex.ui.SizeUtils;
-import org.normebex.ui.Stories.StoriesUtilities;
-import org.normebex.ui.chat.profile.ProfileInfoCell;
+import org.normebex.ui.Stories.StoryController;
+import org.normebex.ui.chat.profile.ExpandableBioView;
 import org.normebex.ui.components.AvatarDrawable;
 import org.normebex.ui.components.BackupImageView;
 import org.normebex.ui.components.HeaderCell;
@@ -130,7 +127,8 @@ import org.normebex.ui.components.VerifiedDrawable;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.components.voip.VoipHelper;
-import org.normebex.ui.moment.messenger.PopupMenuHelper;
+import org.normebex.ui.moment.messenger.MomentMediaHelper;
+import org.normebex.ui.walletactivities.DigitalWalletActivity;
 import org.normebex.ui.moment.util.RxTransformers;
 import org.normebex.ui.nearby.NearbyCache;
 
@@ -300,10 +298,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             avatarView.getImageReceiver().setVisible(true, true);
         }
     };
-    public StoriesUtilities.AvatarStoryParams storyParams = new StoriesUtilities.AvatarStoryParams(false, null) {
+    public StoryController.StoryOpener storyParams = new StoryController.StoryOpener(false, null) {
         @Override
-        public void openStory(long dialogId, Runnable onDone) {
-            openStory(dialogId, onDone);
+        public void open(long dialogId, Runnable onDone) {
+            super.open(dialogId, onDone);
         }
     };
     private Rect hitRect = new Rect();
@@ -416,14 +414,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * formatted phone, a space and the country name; if emoji formatting yields null, only " "
      * plus the country.
      */
-    private String getUsernameSubtitle(ProfileCell cell) {
+    private String getUsernameSubtitle(MenuItemCell cell) {
         TLRPC2.UserFull fullInfo = userFullInfo;
         String result = "";
         CharSequence prefix = result;
         if (fullInfo != null) {
             UserDetailInfo detailInfo = fullInfo.userDetailInfo;
-            if (detailInfo != null && !TextUtils.isEmpty(detailInfo.getPhone())) {
-                String phone = userFullInfo.userDetailInfo.getPhone();
+            if (detailInfo != null && !TextUtils.isEmpty(detailInfo.getLocation())) {
+                String phone = userFullInfo.userDetailInfo.getLocation();
                 CharSequence emojified = EmojiUtils.replaceEmoji(AndroidUtilities.formatText(phone),
                         cell.getRightTextView().getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0F), false);
                 CountryInfo countryInfo = AndroidUtilities.findCountryInfo(phone);
@@ -532,9 +530,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 UserDetailInfo detailInfo;
                 String phone;
                 if (fullInfo != null && (detailInfo = fullInfo.userDetailInfo) != null
-                        && !TextUtils.isEmpty(detailInfo.getPhone())) {
-                    phone = userFullInfo.userDetailInfo.getPhone();
-                } else if (UserObject.isPhoneContact(currentUser)) {
+                        && !TextUtils.isEmpty(detailInfo.getLocation())) {
+                    phone = userFullInfo.userDetailInfo.getLocation();
+                } else if (UserObject.hasPhone(currentUser)) {
                     String[] phoneParts = AndroidUtilities.splitPhone(currentUser.phone);
                     if (phoneParts != null && phoneParts.length > 0) {
                         CountryInfo countryInfo = AndroidUtilities.findCountryByCode(phoneParts[0]);
@@ -596,8 +594,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // full info and an activity exist.
                 if (fullInfo2 != null && fullInfo2.userDetailInfo != null && getParentActivity() != null
                         && !currentUser.bot && !UserObject.isServiceUser(currentUser)) {
-                    Drawable signDrawable = AndroidUtilities.getStatusDrawable(userFullInfo.userDetailInfo.getStatusKey());
-                    long starValue = userFullInfo.userDetailInfo.getStarValue();
+                    Drawable signDrawable = AndroidUtilities.getSignDrawable(userFullInfo.userDetailInfo.getSign());
+                    long starValue = userFullInfo.userDetailInfo.getStars();
                     // Hidden when there is neither a star value nor a status drawable. A value
                     // whose formatted sign is empty still shows the drawable.
                     if (starValue == 0L && signDrawable == null) {
@@ -606,9 +604,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         starSignView.setVisibility(0);
                         starSignView.setCompoundDrawablesWithIntrinsicBounds(signDrawable, null, null, null);
                         if (starValue != 0L) {
-                            String starSign = AndroidUtilities.formatStarSign(starValue);
+                            String starSign = AndroidUtilities.formatStars(starValue);
                             if (!starSign.isEmpty()) {
-                                ShapeDrawable background = Theme.createRoundDrawable(AndroidUtilities.dp(10.0F),
+                                Drawable background = Theme.createRoundRectDrawable(AndroidUtilities.dp(10.0F),
                                         Theme.getColor("key_star_sign_text_bg"));
                                 starSignView.setPadding(AndroidUtilities.dp(6.0F), AndroidUtilities.dp(3.0F),
                                         AndroidUtilities.dp(6.0F), AndroidUtilities.dp(3.0F));
@@ -675,9 +673,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             if (hasUsername) {
                 usernameRow = rowCount++;
             }
-            // This sits inside the row rebuild, so it runs on every rebuild, including each
-            // notification that triggers one.
-            getMessagesController().updateUserInfo(user);
+            // This sits inside the row rebuild; the full profile is asked for only while it is
+            // not known, so a rebuild that its answer triggers asks no more.
+            getMessagesController().loadFullUser(user, classGuid, false);
             BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
             if (data != null && !TextUtils.isEmpty(data.getAbout())) {
                 aboutRow = rowCount++;
@@ -712,7 +710,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     private void hideSearchView() {
         if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == 0) {
             actionBar.getSearchView().setVisibility(8);
-            actionBar.getSearchView().clearQuery();
+            actionBar.getSearchView().clearText();
             headerLayout.setVisibility(0);
             titleView.setVisibility(0);
         }
@@ -974,7 +972,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         recyclerView.setLayoutManager(listLayoutManager);
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, 51));
         recyclerView.setAdapter(listAdapter = new BotProfileAdapter(context));
-        recyclerView.setOnItemClickListener(new ProfileItemClickListener(this));
+        recyclerView.setOnItemClickListener(this::onListItemClick);
         recyclerView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
             private void copyText(String text, DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -1476,15 +1474,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * Non-negative ids open a user profile and negative ids a chat. For example, -42 gives chat_id
      * 42.
      */
-    public static ProfileActivity createProfile(long dialogId) {
-        Bundle bundle = new Bundle();
-        int lowerId = (int) dialogId;
-        if (dialogId >= 0L) {
-            bundle.putInt("user_id", lowerId);
-        } else {
-            bundle.putInt("chat_id", -lowerId);
-        }
-        return new ProfileActivity(bundle);
+    public static BaseFragment createProfile(long dialogId) {
+        return UserProfileActivity.createProfileFragment(dialogId);
     }
 
     private void onListItemClick(View view, int position) {
@@ -1548,7 +1539,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     NotificationCenter notificationCenter = getNotificationCenter();
                     int closeChats = NotificationCenter.closeChats;
                     notificationCenter.removeObserver(this, closeChats);
-                    presentFragment(ChatOpenHelper.postAndCreateChat(getNotificationCenter(), closeChats, new Object[0], bundle), true);
+                    presentFragment(FragmentFactory.createFragment(getNotificationCenter(), closeChats, new Object[0], bundle), true);
                 }
             }
         }
@@ -1576,7 +1567,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         req.max_id = 0;
         // the loading dialog is shown only if the request takes longer than 150 ms
         Disposable disposable = io.reactivex.Observable.timer(150L, TimeUnit.MILLISECONDS)
-                .compose(RxTransformers.INSTANCE::applyIoMainThread).subscribe(new ProfileResultHandler(this, loadingDialog), Throwable::printStackTrace);
+                .compose(RxTransformers.INSTANCE::applyIoMainThread).subscribe(new ProgressConsumer(this, loadingDialog), Throwable::printStackTrace);
         int reqId = getConnectionsManager().sendRequest(req,
                 (response, error) -> onCommonChatsResponse(disposable, loadingDialog, response, error));
         // The request is bound to this fragment's guid.
@@ -1677,7 +1668,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * sends "/privacy" to the bot and closes the profile.
      */
     private void addMenuItem(int id, boolean needDivider) {
-        MenuItemView itemView = new MenuItemView(getParentActivity());
+        ActionBarMenu2 itemView = new ActionBarMenu2(getParentActivity());
         itemView.setTextAndIcon(getMenuTitle(id), getMenuIcon(id));
         itemView.setTag(Integer.valueOf(id));
         itemView.setNeedDivider(needDivider);
@@ -1723,7 +1714,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      * "permanent" (4) gets no divider because the separator follows it.
      */
     private void addMuteMenuItem(int id, int res, String text) {
-        ActionBarMenuSubItem subItem = new ActionBarMenuSubItem(getParentActivity(), false, false, false);
+        ActionBarMenu2 subItem = new ActionBarMenu2(getParentActivity());
+        subItem.setNeedDivider(false);
         subItem.setIconColor(Theme.getColor("key_010101_ffffff"));
         subItem.setTextAndIcon(text, res, null);
         subItem.setTag(Integer.valueOf(id));
@@ -1732,7 +1724,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             view.setBackgroundColor(Theme.getColor(Theme.key_menuDividerBackground));
             menuLayout.addDividerView(view, LayoutHelper.createLinear(-1, 8));
         } else if (id != 4) {
-            subItem.addDivider();
+            subItem.setNeedDivider(true);
         }
         menuLayout.addView(subItem);
         subItem.setOnClickListener(new View.OnClickListener() {
@@ -1854,7 +1846,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         Bundle bundle = new Bundle();
         bundle.putBoolean("ignoreAnonymousGroup", true);
         fragment.setArguments(bundle);
-        fragment.setListener(new ProfileShareListener(this));
+        fragment.setSelectionCallback(list -> shareUserToDialogs(this, list));
         presentFragment(fragment);
     }
 
@@ -1992,13 +1984,13 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
     private void showCopyPopup(@NotNull View v, int rawX, int rawY, String text) {
         if (copyPopup == null) {
-            copyPopup = PopupMenuHelper.getInstance()
-                    .createPopup(context,
-                    new PopupMenuHelper.MenuItem[]{new PopupMenuHelper.MenuItem(0,
+            copyPopup = MomentMediaHelper.getInstance()
+                    .createOrientedMenuPopup(context,
+                    new MomentMediaHelper.MenuItem2[]{new MomentMediaHelper.MenuItem2(0,
                     LocaleController.getString("", R.string.Copy))},
-                    new PopupMenuHelper.Listener() {
+                    new MomentMediaHelper.PopupActionListener() {
                 @Override
-                public void onItemClick(int id) {
+                public void onSelect(int id) {
                     copyPopup.dismiss();
                     if (AndroidUtilities.addToClipboard(text)) {
                         SnackView.Companion.show(snackView,
@@ -2209,29 +2201,29 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      */
     private void startSearch() {
         if (actionBar.getSearchView() == null) {
-            actionBar.showSearchView(LocaleController.getString("", R.string.Search), new SearchView.Listener() {
+            actionBar.setupSearchView(LocaleController.getString("", R.string.Search), new SearchView.SearchViewCallback() {
                 @Override
-                public void onSearchCleared() {
+                public void onCollapsed() {
                     resetMediaSearchFlags();
                 }
 
                 @Override
-                public void onSearchClosed() {
+                public void onCancelClicked() {
                     closeMediaSearch();
                     hideSearchView();
                 }
 
                 @Override
-                public void onSearchTextChanged(String text) {
+                public void onQueryChanged(String text) {
                     filterMediaSearch(text);
                 }
             });
         } else {
             actionBar.getSearchView().setVisibility(0);
-            actionBar.getSearchView().resetQuery();
+            actionBar.getSearchView().clearText();
         }
         startMediaSearch();
-        actionBar.getSearchView().requestInputFocus();
+        actionBar.getSearchView().focusAndShowKeyboard();
         headerLayout.setVisibility(8);
         titleView.setVisibility(8);
     }
@@ -2280,12 +2272,12 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     /**
-     * Back first closes an open sheet, then leaves selection mode, then lets the current media
+     * Back is ignored in preview mode; else it leaves selection mode, then lets the current media
      * page consume it. Returning false in those cases keeps the fragment.
      */
     @Override
     public boolean onBackPressed() {
-        if (closeSheet()) {
+        if (isInPreviewMode()) {
             return false;
         }
         ProfileTabsView tabs = this.tabsView;
@@ -2475,7 +2467,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         bar.setCastShadows(false);
         // Not added to the fragment container automatically; createView adds it at a chosen depth.
         bar.setAddToContainer(false);
-        bar.setClipContent(true);
+        bar.setClipEnabled(true);
         bar.setOccupyStatusBar(!AndroidUtilities.isTablet());
         return bar;
     }
@@ -2512,7 +2504,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      */
     @Override
     public View createView(Context context) {
-        Theme.createProfileResources(context);
+        Theme.initResources(context);
         updateScreenSize();
         this.context = context;
         hasOwnBackground = true;
@@ -2520,7 +2512,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         // layout shows it uncollapsed.
         scrollY = headerHeight;
         setupActionBar();
-        FrameLayout layout = (FrameLayout) (fragmentView = new BotProfileContentView(this, context));
+        FrameLayout layout = (FrameLayout) (fragmentView = new NestedScrollLayout(context));
         layout.setBackgroundColor(Theme.getColor("key_profile_bg"));
         createRecyclerView(context, layout);
         recyclerView.setPadding(0, headerHeight, 0, 0);
@@ -2696,15 +2688,15 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 1);
                 } else {
-                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showPermissionDenied(getParentActivity(), null);
                 }
             } else if (requestCode == 102) {
                 if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                     VoipHelper.startCall(currentAccount, currentUser, getParentActivity(), getMessagesController().getUserFull(currentUser.id), 2);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.CAMERA") != 0) {
-                    VoipHelper.showCameraPermissionAlert(getParentActivity(), null);
+                    VoipHelper.showCameraDenied(getParentActivity(), null);
                 } else if (getParentActivity().checkCallingOrSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    VoipHelper.showMicrophonePermissionAlert(getParentActivity(), null);
+                    VoipHelper.showPermissionDenied(getParentActivity(), null);
                 }
             }
         }
@@ -2890,9 +2882,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             bundle.putInt("enc_id", highId);
         }
         bundle.putInt("message_id", messageObject.getId());
-        // The chat is created through ChatOpenHelper with closeChats as the posted notification,
+        // The chat is created through FragmentFactory with closeChats as the posted notification,
         // and it is presented without removing this profile.
-        presentFragment(ChatOpenHelper.postAndCreateChat(NotificationCenter.getInstance(currentAccount), NotificationCenter.closeChats,
+        presentFragment(FragmentFactory.createFragment(NotificationCenter.getInstance(currentAccount), NotificationCenter.closeChats,
                 new Object[0], bundle), false, false);
     }
 
@@ -2910,7 +2902,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         }
 
         private void openWallet(View view) {
-            WalletLauncher.open(parentLayout);
+            presentFragment(new DigitalWalletActivity());
         }
 
         @Override
@@ -3001,36 +2993,36 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             actionsBar.setup();
                         }
                     } else {
-                        ProfileInfoCell infoCell = (ProfileInfoCell) holder.itemView;
+                        ExpandableBioView infoCell = (ExpandableBioView) holder.itemView;
                         infoCell.setBackground(getItemBackground(position));
                         if (position == aboutRow) {
                             BotSquareData data = BotSquareController.Companion.getInstance(classGuid, currentAccount).findBotByUid(userId);
                             String about = data != null ? data.getAbout() : null;
                             infoCell.setTitle(LocaleController.getString("AboutTitle", R.string.AboutTitle));
-                            infoCell.setContent(about);
+                            infoCell.setText(about);
                             if (introRow != -1) {
                                 infoCell.setShowDivider(Boolean.TRUE);
                             } else {
                                 infoCell.setShowDivider(Boolean.FALSE);
                             }
                             if (UserObject.isBotWithWallet(user)) {
-                                infoCell.setAction(LocaleController.getString("OpenWallet", R.string.OpenWallet),
+                                infoCell.setActionButton(LocaleController.getString("OpenWallet", R.string.OpenWallet),
                                         view -> openWallet(view));
                             } else {
-                                infoCell.setAction(null, null);
+                                infoCell.setActionButton(null, null);
                             }
                         } else if (position == introRow) {
                             String introduction = userFullInfo.user_full.introduction;
                             infoCell.setTitle(LocaleController.getString("UserIntro", R.string.UserIntro));
-                            infoCell.setContent(introduction);
+                            infoCell.setText(introduction);
                         }
                     }
                 } else {
-                    TextDetailCell detailCell = (TextDetailCell) holder.itemView;
-                    detailCell.setDefaults();
-                    detailCell.setIconVisible(false);
+                    InfoRowCell detailCell = (InfoRowCell) holder.itemView;
+                    detailCell.resetViews();
+                    detailCell.setChecked(false);
                     detailCell.setBackground(getItemBackground(position));
-                    detailCell.setNeedDivider(position != sectionEndRow);
+                    detailCell.setShowDivider(position != sectionEndRow);
                     if (position == usernameRow) {
                         String username;
                         if (currentUser != null && !TextUtils.isEmpty(currentUser.username)) {
@@ -3041,8 +3033,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         // Usernames longer than 32 characters, "@" included, are cut to 32 plus
                         // "...". A 40-character name shows as 35.
                         String value = username.length() > 32 ? username.substring(0, 32) + "..." : username;
-                        detailCell.setValueColor(Theme.getColor("mainColor"));
-                        detailCell.setTextAndValue(LocaleController.getString("Username", R.string.Username), value);
+                        detailCell.setContentColor(Theme.getColor("mainColor"));
+                        detailCell.showPlainText(LocaleController.getString("Username", R.string.Username), value);
                         detailCell.setCopyable(true);
                         detailCell.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -3081,10 +3073,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(58.0F)));
                                 }
                             } else {
-                                ProfileInfoCell infoCell = new ProfileInfoCell(adapterContext);
+                                ExpandableBioView infoCell = new ExpandableBioView(adapterContext);
                                 view = infoCell;
-                                infoCell.setExpandable(false);
-                                infoCell.getContentView().setTextSize(1, AndroidUtilities.sp(30));
+                                infoCell.setCanExpand(false);
+                                infoCell.getTextView().setTextSize(1, AndroidUtilities.sp(30));
                                 view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
                                 ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, -2);
                                 params.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
@@ -3110,7 +3102,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         view = tabsView;
                     }
                 } else {
-                    view = new TextDetailCell(adapterContext);
+                    view = new InfoRowCell(adapterContext);
                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(61.0F)));
                 }
             } else {
@@ -3166,9 +3158,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 if (textView != null) {
                     int left;
                     if (!LocaleController.getLanguageName().equals("English")) {
-                        left = LayoutMath.centerStart(90.0F, getMeasuredWidth(), 2);
+                        left = ActionBarDimens.centeredTop(90.0F, getMeasuredWidth(), 2);
                     } else {
-                        left = LayoutMath.centerStart(132.0F, getMeasuredWidth(), 2);
+                        left = ActionBarDimens.centeredTop(132.0F, getMeasuredWidth(), 2);
                     }
                     int top = (getMeasuredHeight() - textView.getMeasuredHeight()) / 2;
                     int measuredHeight = getMeasuredHeight();
@@ -3352,7 +3344,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     if (viewType != 1) {
                         view = new ShadowSectionCell(BotProfileActivity_V2.this.context);
                         view.setBackgroundDrawable(Theme.getThemedDrawable(BotProfileActivity_V2.this.context,
-                                R.drawable.greydivider_bottom, "windowBackgroundGrayShadow"));
+                                R.drawable.greydivider_bottom, Theme.getColor("windowBackgroundGrayShadow")));
                     } else {
                         view = new LoadingCell(BotProfileActivity_V2.this.context, null);
                         view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
@@ -3638,7 +3630,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             setOrientation(0);
             setGravity(16);
             background.setCornerRadius(AndroidUtilities.dp(16.0F));
-            setPadding(DrawableUtils.tintAndPadding("windowBackgroundWhite", background, 16.0F), AndroidUtilities.dp(10.0F),
+            setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", background, 16), AndroidUtilities.dp(10.0F),
                     AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
         }
 
@@ -4072,7 +4064,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 int row = tabsRow;
                 int itemTop = -1;
                 if (row != -1 && tabsAttached) {
-                    boolean collapsed = actionBar.isCollapsed();
+                    boolean collapsed = actionBar.isSearchMode();
                     int tabsTop = tabsView.getTop();
                     // Scrolling back toward the top while the tabs are pinned: the inner list
                     // scrolls first until its first item is at the list's top padding. Example:

@@ -116,6 +116,10 @@ public class BackupImageView extends View {
         return imageReceiver.getRoundRadius();
     }
 
+    /** Whether a loaded image fades in over the old one; images here are decoded as they are set and shown at once. */
+    public void setAllowCrossfade(boolean allow) {
+    }
+
     /** Round corners make the image a circle. */
     public void setRoundCorners(boolean round) {
         if (round) {

@@ -93,7 +93,13 @@ public class RecyclerListView extends RecyclerView {
             return false;
         }
         Adapter<?> adapter = getAdapter();
-        return !(adapter instanceof SelectionAdapter) || ((SelectionAdapter) adapter).isEnabled(holder);
+        return (!(adapter instanceof SelectionAdapter) || ((SelectionAdapter) adapter).isEnabled(holder))
+                && allowSelectChildAtPosition(child);
+    }
+
+    /** Whether a tap on the row may select it; a list says no for a row that handles its own touches. */
+    protected boolean allowSelectChildAtPosition(View child) {
+        return true;
     }
 
     private void onChildClick(View child) {
