@@ -1,4 +1,4 @@
 package org.normebex.logstatistic
 
 /** A line for the statistics: whose event it is and what happened, e.g. a request's failure. */
-data class LogEvent(val userId: Int, val text: String)
+open class LogEvent(val userId: Int, val text: String)

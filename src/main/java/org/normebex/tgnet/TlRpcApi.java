@@ -5,6 +5,8 @@ public class TlRpcApi {
 
     /** Asks for a code by email; for_sign_in tells a login from a sign-up. */
     public static class RequestEmailCode extends TLObject {
+        /** What a failed request's statistics line starts with. */
+        public static final String LOG_PREFIX = "RequestEmailCode";
         public int api_id;
         public String api_hash;
         public String email;

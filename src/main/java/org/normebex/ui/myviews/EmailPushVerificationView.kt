@@ -24,12 +24,10 @@ import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC.AuthorizationResponse
 import org.normebex.tgnet.TLRPC.LoginSuccessResponse
 import org.normebex.tgnet.TLRPC.RpcError
-import org.normebex.tgnet.TLRPC2
-import org.normebex.tgnet.TLRPC2.PT_auth_sentCode
-import org.normebex.tgnet.TLRPC2.PT_auth_sentCodeCaptcha
-import org.normebex.tgnet.TLRPC2.SendEmailCodeRequest
-import org.normebex.tgnet.TLRPC2.SignInEmailCodeRequest
-import org.normebex.tgnet.TLRPC2.SignUpEmailCodeRequest
+import org.normebex.messenger.MessagesController
+import org.normebex.tgnet.TLRPC.SentCodeResponse
+import org.normebex.tgnet.TlRpcApi
+import org.normebex.tgnet.TlRpcApi.PT_auth_sentCodeCaptcha
 import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
@@ -37,7 +35,7 @@ import org.normebex.ui.components.AlertsCreator
 import org.normebex.ui.components.BaseFrameLayout
 import org.normebex.ui.components.FloatingLabelView
 import org.normebex.ui.components.LayoutHelper
-import org.normebex.ui.verification.ManMachineVerificationActivity
+import org.normebex.ui.verification.ManMachineVerification
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -104,7 +102,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
     }
 
     private fun setupListeners() {
-        binding.tvEmailNotReceived.setOnClickListener { loginActivity.showHintMessage(LocaleController.getString("UnReceivedEmailCodeHint", R.string.UnReceivedEmailCodeHint)) }
+        binding.tvEmailNotReceived.setOnClickListener { loginActivity.showToast(LocaleController.getString("UnReceivedEmailCodeHint", R.string.UnReceivedEmailCodeHint)) }
         // Clicks are ignored while the countdown runs, because resendEnabled only becomes true in
         // the timer's onFinish.
         binding.tvResend.setOnClickListener { if (resendEnabled) {
@@ -238,8 +236,8 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
     }
 
     private fun checkEmailCode(emailCode: String) {
-        val messagesController = ConnectionsManager.getInstance(accountId).messagesController
-         messagesController.verifyEmailCode(args?.getString("email"), emailCode, args?.getString("phoneHash"), null) { response: Array<Any?> -> onEmailCodeChecked(emailCode, response) }
+        val messagesController = MessagesController.getInstance(accountId)
+         messagesController.checkResetPasswordCode(args?.getString("email"), emailCode, args?.getString("phoneHash"), null) { response: Array<Any?> -> onEmailCodeChecked(emailCode, response) }
 
     }
 
@@ -253,14 +251,14 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
             resendTimer?.cancel()
             AndroidUtilities.hideKeyboard(binding.editEmailCode)
         } else if (response[0] is RpcError) {
-            AlertsCreator.showRpcError(response[0] as RpcError?)
+            AlertsCreator.showErrorAlert(null, response[0] as RpcError?)
         } else {
-            AlertsCreator.showRpcError(null)
+            AlertsCreator.showErrorAlert(null, null)
         }
     }
 
     private fun verifySignInEmailCode(emailCode: String) {
-        val req = SignInEmailCodeRequest().apply {
+        val req = TlRpcApi.EmailSignIn().apply {
             email = args?.getString("email")
             email_code_hash = args?.getString("phoneHash")
             email_code = emailCode
@@ -297,7 +295,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
     }
 
     private fun verifySignUpEmailCode(emailCode: String) {
-        val req = SignUpEmailCodeRequest().apply {
+        val req = TlRpcApi.SendEmailCodeRequest().apply {
             email = args?.getString("email")
             email_code_hash = args?.getString("phoneHash")
             email_code = emailCode
@@ -318,7 +316,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
             if (response is AuthorizationResponse && l != null) {
                 StatisticLogger.instance.log(
                     SignUpSuccessEvent(
-                        loginActivity.accountState.currentAccountId,
+                        loginActivity.accountId,
                         response.user.id
                     )
                 )
@@ -332,7 +330,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
             if ("FIRSTNAME_LASTNAME_EMPTY" != error.text) {
                 StatisticLogger.instance.log(
                     LogEvent(
-                        loginActivity.accountState.currentAccountId,
+                        loginActivity.accountId,
                         "309120757 " + error.text
                     )
                 )
@@ -343,7 +341,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
     }
 
     private fun resendEmailCode() {
-        val req = SendEmailCodeRequest()
+        val req = TlRpcApi.RequestEmailCode()
         req.api_hash = BuildVars.apiHash
         req.api_id = BuildVars.apiId
         req.email = args?.getString("email")
@@ -369,12 +367,12 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
             if (!openEmailLogin)
                 StatisticLogger.instance.log(
                     LogEvent(
-                        loginActivity.accountState.currentAccountId,
-                        "${SendEmailCodeRequest.LOG_PREFIX} ${error.text}"
+                        loginActivity.accountId,
+                        "${TlRpcApi.RequestEmailCode.LOG_PREFIX} ${error.text}"
                     )
                 )
 
-            AlertsCreator.showError(null, error)
+            AlertsCreator.showErrorAlert(null, error)
         }
     }
 
@@ -387,7 +385,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
         // A retrieve_type of 1 maps to type 3. Any other value, including a missing key or null
         // args, maps to 2.
         val type = if (args?.getInt("retrieve_type") == 1) 3 else 2
-        messagesController.sendVerificationCode(type, account, token, answer) { response -> onVerificationResponse(onResult, response)}
+        messagesController.sendBindVerifyCode(type, account, token, answer) { response -> onVerificationResponse(onResult, response)}
     }
 
     private fun onVerificationResponse(onResult: ((Any?) -> Unit)?, response: Array<Any?>) {
@@ -401,39 +399,39 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
         // A captcha response opens the verification screen instead of reporting a result. onResult
         // runs only for a sent code, and it runs before the listener.
         when (response) {
-            is TLRPC2.PT_auth_sentCodeCaptcha -> { showManualVerification(response) }
-            is PT_auth_sentCode -> {
+            is PT_auth_sentCodeCaptcha -> { showManualVerification(response) }
+            is SentCodeResponse -> {
                 onResult?.invoke(response)
                 listener?.onRetrieveResult(account.orEmpty(), response, args?.getInt("retrieve_type") ?: 1)
             }
-            is RpcError -> AlertsCreator.showError(null, response)
-            else -> AlertsCreator.showError(null, null as RpcError?)
+            is RpcError -> AlertsCreator.showErrorAlert(null, response)
+            else -> AlertsCreator.showErrorAlert(null, null as RpcError?)
         }
     }
 
     private fun showManualVerification(sentCodeCaptcha: PT_auth_sentCodeCaptcha) {
-        val manualVerificationActivity = ManMachineVerificationActivity(sentCodeCaptcha).also {
-            it.setVerificationListener(object : ManMachineVerificationActivity.VerificationListener {
-                override fun onVerified(token: String, answer: String) {
+        val manualVerificationActivity = ManMachineVerification(sentCodeCaptcha).also {
+            it.setCallback(object : ManMachineVerification.Callback {
+                override fun onSubmit(token: String, answer: String) {
                     // Retries the request with the captcha's token and answer. An error is shown
                     // here only when the verification screen does not handle it itself.
                     sendVerificationRequest(token, answer) { response ->
                         when (response) {
-                            is TLRPC2.PT_auth_sentCodeCaptcha -> it.onCaptchaRequired(response)
-                            is RpcError -> {if (!it.handleVerifyError(response)) AlertsCreator.showError(null, response)}
-                            else -> it.showProgress(false)
+                            is PT_auth_sentCodeCaptcha -> it.setCaptcha(response)
+                            is RpcError -> {if (!it.handleError(response)) AlertsCreator.showErrorAlert(null, response)}
+                            else -> it.finishFragment(false)
                         }
                     }
                 }
 
-                override fun onCancelled() {
+                override fun onRefresh() {
                     // Retries without a token or answer. Errors go only to the verification
                     // screen.
                     sendVerificationRequest(onResult = { response ->
                         when (response) {
-                            is TLRPC2.PT_auth_sentCodeCaptcha -> it.onCaptchaRequired(response)
-                            is RpcError -> it.handleVerifyError(response)
-                            else -> it.showProgress(false)
+                            is PT_auth_sentCodeCaptcha -> it.setCaptcha(response)
+                            is RpcError -> it.handleError(response)
+                            else -> it.finishFragment(false)
                         }
                     })
                 }
