@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,7 +31,9 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.ChatMessageCell;
+import org.normebex.ui.components.ChatActivityEnterView;
 import org.normebex.ui.components.LayoutHelper;
+import org.normebex.ui.components.SizeNotifierFrameLayout;
 import org.normebex.ui.ptactivities.RpmDetailFragment;
 import org.normebex.ui.redpacket.RedpacketDialog;
 import org.normebex.ui.redpacket.jsondata.RedpacketDetailRequest;
@@ -54,8 +55,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private RecyclerView listView;
     private LinearLayoutManager layoutManager;
     private MessagesAdapter adapter;
-    private EditText messageEditText;
-    private TextView sendButton;
+    private ChatActivityEnterView chatActivityEnterView;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -139,23 +139,32 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         listView.setAdapter(adapter);
         layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f));
 
+        // The input row (attach, field, emoji, send); the panel it opens takes the keyboard's place under it.
+        SizeNotifierFrameLayout root = new SizeNotifierFrameLayout(context) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                ((FrameLayout.LayoutParams) layout.getLayoutParams()).bottomMargin = chatActivityEnterView.getEmojiPadding();
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
+
+            @Override
+            protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+                super.onLayout(changed, left, top, right, bottom);
+                notifyHeightChanged();
+            }
+        };
+        chatActivityEnterView = new ChatActivityEnterView(getParentActivity(), root, this, currentChat != null, false);
+        chatActivityEnterView.applyDefaults();
+        chatActivityEnterView.setDelegate(message -> {
+            SendMessagesHelper.getInstance(currentAccount).sendMessage(message.toString(), dialogId, null, null, false, null, null, null);
+            chatActivityEnterView.clearInput();
+        });
         LinearLayout bottomLayout = new LinearLayout(context);
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
         bottomLayout.setBackgroundColor(Theme.getColor("chat_messagePanelBackground"));
-        messageEditText = new EditText(context);
-        messageEditText.setHint(LocaleController.getString("Message", R.string.Message));
-        messageEditText.setMaxLines(4);
-        bottomLayout.addView(messageEditText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL, 8, 0, 0, 0));
-        sendButton = new TextView(context);
-        sendButton.setText(LocaleController.getString("Send", R.string.Send));
-        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        sendButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
-        sendButton.setGravity(Gravity.CENTER);
-        sendButton.setPadding(AndroidUtilities.dp(12), 0, AndroidUtilities.dp(12), 0);
-        sendButton.setOnClickListener(v -> sendMessage());
-        bottomLayout.addView(sendButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
+        bottomLayout.addView(chatActivityEnterView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL));
         if (currentChat != null || currentUser != null && !currentUser.self && !currentUser.bot) {
-            // The attach menu's red packet entry: a packet to the group, or to the user of the chat.
+            // A red packet to the group, or to the user of the chat: the attach panel offers none in a basic group.
             TextView redpacketButton = new TextView(context);
             redpacketButton.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket));
             redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -166,8 +175,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
         }
         layout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        root.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
-        fragmentView = layout;
+        fragmentView = root;
         return fragmentView;
     }
 
@@ -184,17 +194,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return (currentUser.first_name + " " + (currentUser.last_name == null ? "" : currentUser.last_name)).trim();
     }
 
-    /**
-     * Sends the field's text to the dialog; blank text is not sent. The message shows once the
-     * server has it, through didReceiveNewMessages.
-     */
-    private void sendMessage() {
-        String text = messageEditText.getText().toString().trim();
-        if (text.length() == 0) {
-            return;
+    /** The back button closes the input row's open panel before the chat. */
+    @Override
+    public boolean onBackPressed() {
+        if (chatActivityEnterView != null && chatActivityEnterView.isPopupShowing()) {
+            chatActivityEnterView.hidePopup(true);
+            return false;
         }
-        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialogId, null, null, false, null, null, null);
-        messageEditText.setText("");
+        return true;
     }
 
     @Override
@@ -217,7 +224,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 listView.scrollToPosition(Math.max(0, messages.size() - 1));
             }
         } else if (id == NotificationCenter.attachMenuItemClicked) {
-            // The attach panel's "My cloud disk" item (id 11), while this chat is the top screen.
+            // An item of the attach panel, while this chat is the top screen: the panel closes, the item's screen opens.
+            if (parentLayout != null && parentLayout.getLastFragment() == this && chatActivityEnterView != null) {
+                chatActivityEnterView.hidePopup(false);
+            }
             if ((Integer) args[0] == ATTACH_CLOUD_DISK && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openCloudDisk();
             } else if ((Integer) args[0] == ATTACH_GALLERY && parentLayout != null && parentLayout.getLastFragment() == this) {

@@ -7,7 +7,6 @@ import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,9 +76,9 @@ public class ChatJobsTest {
         assertTrue(texts(view).contains("Bob"));
         assertTrue(texts(view).contains("hi Ann"));
 
-        EditText field = (EditText) ((ViewGroup) ((ViewGroup) view).getChildAt(2)).getChildAt(0);
+        EditText field = ServerCall.find(view, EditText.class);
         field.setText("hello Bob");
-        ((ViewGroup) ((ViewGroup) view).getChildAt(2)).getChildAt(1).performClick();
+        TestSetup.tap(view, "Send");
         ServerCall.idleUntil(() -> texts(view).contains("hello Bob"));
         assertTrue(texts(view).contains("hello Bob"));
         assertEquals("", field.getText().toString());

@@ -15,10 +15,10 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.Cells.SharedLinkCell;
 import org.normebex.ui.Cells.SharedPhotoCell;
@@ -47,13 +47,6 @@ public class CloudDiskPickerJobsTest {
             MessagesController.getInstance(account).cleanup();
         }
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
-    }
-
-    private static ArrayList<TLRPC.Message> history(int account, int with) {
-        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
-        history.peer = new TLRPC.InputPeer();
-        history.peer.user_id = with;
-        return ((TLRPC.MessagesResponse) ServerCall.send(account, history).response).messages;
     }
 
     /** The text view showing the title, laid out first. */
@@ -97,7 +90,7 @@ public class CloudDiskPickerJobsTest {
         ArrayList<SendMessagesHelper.SendingMediaInfo> photos = new ArrayList<>();
         photos.add(info);
         SendMessagesHelper.getInstance(0).sendMedia(photos, ann.id, null, null, false, false);
-        ServerCall.idleUntil(() -> !history(0, ann.id).isEmpty());
+        ServerCall.idleUntil(() -> !TestSetup.history(0, ann.id).isEmpty());
         TLRPC.TL_messages_sendMessage link = new TLRPC.TL_messages_sendMessage();
         link.peer = new TLRPC.InputPeer();
         link.peer.user_id = ann.id;
@@ -107,8 +100,9 @@ public class CloudDiskPickerJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("user_id", bob.id);
-        assertTrue(activity.presentFragment(new ChatActivity(args)));
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.attachMenuItemClicked, 11);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
         SharedMediaFragment picker = (SharedMediaFragment) activity.getLastFragment();
         View view = picker.getFragmentView();
@@ -129,8 +123,8 @@ public class CloudDiskPickerJobsTest {
         View count = tab(view, two);
         ((ViewGroup) count.getParent()).getChildAt(1).performClick();
 
-        ServerCall.idleUntil(() -> history(1, ann.id).size() == 2);
-        ArrayList<TLRPC.Message> received = history(1, ann.id);
+        ServerCall.idleUntil(() -> TestSetup.history(1, ann.id).size() == 2);
+        ArrayList<TLRPC.Message> received = TestSetup.history(1, ann.id);
         assertEquals(2, received.size());
         TLRPC.Message photo = received.get(0).media instanceof TLRPC.TL_messageMediaPhoto ? received.get(0) : received.get(1);
         TLRPC.Message text = photo == received.get(0) ? received.get(1) : received.get(0);
@@ -153,8 +147,9 @@ public class CloudDiskPickerJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("user_id", bob.id);
-        assertTrue(activity.presentFragment(new ChatActivity(args)));
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.attachMenuItemClicked, 11);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
         View view = activity.getLastFragment().getFragmentView();
         // The local device page shows first; its Other tab lists every file of the storage.
@@ -164,8 +159,8 @@ public class CloudDiskPickerJobsTest {
         View count = tab(view, LocaleController.formatString("CountForOneFile", R.string.CountForOneFile, "1"));
         ((ViewGroup) count.getParent()).getChildAt(1).performClick();
 
-        ServerCall.idleUntil(() -> !history(1, ann.id).isEmpty());
-        TLRPC.Message received = history(1, ann.id).get(0);
+        ServerCall.idleUntil(() -> !TestSetup.history(1, ann.id).isEmpty());
+        TLRPC.Message received = TestSetup.history(1, ann.id).get(0);
         assertEquals(1234, received.media.document.size);
         assertEquals("application/pdf", received.media.document.mime_type);
         assertTrue(activity.getLastFragment() instanceof ChatActivity);

@@ -3,11 +3,6 @@ package org.normebex.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,19 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
-import org.normebex.messenger.NotificationCenter;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.Cells.MediaCell;
 import org.normebex.ui.components.SelectionBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -38,58 +31,12 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickerJobsTest {
 
-    private static String photo;
-
-    /** The device's media store: one photo of the camera folder. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.toString().contains("video")) {
-                cursor.addRow(new Object[]{10, 1, "Camera", photo, 1000L, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @After
     public void forgetState() {
         for (int account = 0; account < 2; account++) {
             MessagesController.getInstance(account).cleanup();
         }
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
-    }
-
-    private static ArrayList<TLRPC.Message> history(int account, int with) {
-        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
-        history.peer = new TLRPC.InputPeer();
-        history.peer.user_id = with;
-        return ((TLRPC.MessagesResponse) ServerCall.send(account, history).response).messages;
     }
 
     /** The visible view inside root that holds the text and takes the tap. */
@@ -119,14 +66,14 @@ public class GalleryPickerJobsTest {
         byte[] bytes = new byte[3000];
         new java.util.Random(3).nextBytes(bytes);
         Files.write(picture.toPath(), bytes);
-        photo = picture.getPath();
-        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Gallery.class));
+        TestSetup.mediaRow("images", 10, 1, "Camera", picture.getPath(), 1000L, 0);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putInt("user_id", bob.id);
-        assertTrue(activity.presentFragment(new ChatActivity(args)));
-        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.attachMenuItemClicked, 3);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        TestSetup.attach(chat.getFragmentView(), "Gallery");
         View window = activity.getWindow().getDecorView();
         ServerCall.idleUntil(() -> ServerCall.find(window, MediaCell.class) != null);
 
@@ -136,8 +83,8 @@ public class GalleryPickerJobsTest {
         ((View) check.get(ServerCall.find(window, MediaCell.class))).performClick();
         tapTarget(ServerCall.find(window, SelectionBar.class), "Send").performClick();
 
-        ServerCall.idleUntil(() -> !history(1, ann.id).isEmpty());
-        TLRPC.Message sent = history(1, ann.id).get(0);
+        ServerCall.idleUntil(() -> !TestSetup.history(1, ann.id).isEmpty());
+        TLRPC.Message sent = TestSetup.history(1, ann.id).get(0);
         assertArrayEquals(bytes, ((TLRPC.TL_messageMediaPhoto) sent.media).photo.sizes.get(0).bytes);
     }
 }

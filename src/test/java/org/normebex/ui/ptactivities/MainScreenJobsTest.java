@@ -23,6 +23,7 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.ActionBarMenuItem;
@@ -133,7 +134,7 @@ public class MainScreenJobsTest {
         ServerCall.idleUntil(() -> texts(chat).contains("hi Ann"));
         assertTrue(texts(chat).contains("hi Ann"));
         find(chat, EditText.class).setText("hello Bob");
-        ((ViewGroup) find(chat, EditText.class).getParent()).getChildAt(1).performClick();
+        TestSetup.tap(chat, "Send");
         ServerCall.idleUntil(() -> texts(chat).contains("hello Bob"));
         TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
         history.peer = new TLRPC.InputPeer();

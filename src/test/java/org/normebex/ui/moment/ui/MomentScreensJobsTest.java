@@ -13,24 +13,19 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.MomentsProtoController;
-import org.normebex.messenger.UserConfig;
-import org.normebex.stubs.grpc.GrpcStandIn;
 import org.normebex.tgnet.ServerCall;
-import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.moment.db.dbmodel.CommentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
-import srv.schema.Schema;
 
 /**
  * The moments screens as the app opens them, on account 0 with a friend on account 1, against the
@@ -42,29 +37,15 @@ public class MomentScreensJobsTest {
 
     private static final int ME = 0;
     private static final int FRIEND = 1;
-    private static int nextUid = 8300;
     private int myUid;
     private int friendUid;
     private LaunchActivity activity;
 
-    private static TLRPC.User user(int id, String name) {
-        TLRPC.User user = new TLRPC.User();
-        user.id = id;
-        user.first_name = name;
-        user.last_name = "";
-        return user;
-    }
-
     @Before
     public void accounts() {
-        GrpcStandIn.start();
-        myUid = ++nextUid;
-        friendUid = ++nextUid;
-        UserConfig.getInstance(ME).setCurrentUser(user(myUid, "Ann"));
-        UserConfig.getInstance(ME).setClientUserId(myUid);
-        UserConfig.getInstance(FRIEND).setClientUserId(friendUid);
-        MessagesController.getInstance(ME).putUser(user(friendUid, "Bob"), false);
-        MomentsProtoController.clearInstances();
+        int[] uids = TestSetup.momentAccounts();
+        myUid = uids[ME];
+        friendUid = uids[FRIEND];
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     }
 
@@ -104,29 +85,6 @@ public class MomentScreensJobsTest {
         return shown(view);
     }
 
-    /** A text moment published on the account, seen by everyone (state 1). */
-    private static MomentDM publish(int account, String text) {
-        AtomicReference<MomentDM> published = new AtomicReference<>();
-        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1");
-        MomentsProtoController.getInstance(account).sendTextMoment(builder, m -> Unit.INSTANCE, m -> {
-            published.set(m);
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE, false);
-        idleUntil(() -> published.get() != null);
-        assertNotNull(published.get());
-        return published.get();
-    }
-
-    private static List<MomentDM> feed(int account) {
-        AtomicReference<List<MomentDM>> feed = new AtomicReference<>();
-        MomentsProtoController.getInstance(account).loadMoments(true, 0L, 0, l -> {
-            feed.set(l);
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE);
-        idleUntil(() -> feed.get() != null);
-        return feed.get() != null ? feed.get() : new ArrayList<>();
-    }
-
     private static MomentDM find(List<MomentDM> moments, long mid) {
         for (MomentDM m : moments) {
             if (m.getMid() == mid) {
@@ -138,7 +96,7 @@ public class MomentScreensJobsTest {
 
     @Test
     public void theFeedShowsAFriendsMoment() {
-        publish(FRIEND, "lake at dawn");
+        TestSetup.publish(FRIEND, "lake at dawn");
 
         // as the Discover page opens it
         MomentFragment fragment = new MomentFragment(new Bundle());
@@ -148,8 +106,8 @@ public class MomentScreensJobsTest {
 
     @Test
     public void theDetailShowsTheLikeAndTheCommentAFriendLeft() {
-        MomentDM mine = publish(ME, "new kite");
-        MomentDM seen = find(feed(FRIEND), mine.getMid());
+        MomentDM mine = TestSetup.publish(ME, "new kite");
+        MomentDM seen = find(TestSetup.feed(FRIEND), mine.getMid());
         assertNotNull(seen);
         AtomicReference<CommentDM> like = new AtomicReference<>();
         AtomicReference<CommentDM> comment = new AtomicReference<>();
@@ -178,8 +136,8 @@ public class MomentScreensJobsTest {
 
     @Test
     public void theAlbumHoldsOnlyItsOwnersMoments() {
-        publish(ME, "my garden");
-        publish(FRIEND, "their garden");
+        TestSetup.publish(ME, "my garden");
+        TestSetup.publish(FRIEND, "their garden");
 
         // as the profile's album row opens it
         Bundle args = new Bundle();
@@ -201,7 +159,7 @@ public class MomentScreensJobsTest {
 
         AtomicReference<MomentDM> arrived = new AtomicReference<>();
         idleUntil(() -> {
-            for (MomentDM m : feed(FRIEND)) {
+            for (MomentDM m : TestSetup.feed(FRIEND)) {
                 if ("first snow".equals(m.getText())) {
                     arrived.set(m);
                     return true;
@@ -220,7 +178,7 @@ public class MomentScreensJobsTest {
         composer.contentEdit.setText("   ");
         composer.getActionBar().getMenuListener().onMenuItemClick(1);
         ServerCall.idleUntil(() -> false);
-        for (MomentDM m : feed(ME)) {
+        for (MomentDM m : TestSetup.feed(ME)) {
             assertFalse(m.getText().trim().isEmpty());
         }
     }

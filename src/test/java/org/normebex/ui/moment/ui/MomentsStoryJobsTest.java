@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.LocaleController;
-import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
-import org.normebex.stubs.grpc.GrpcStandIn;
-import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.moment.cells.MomentCellView;
@@ -46,11 +44,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
-import srv.schema.Schema;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
@@ -64,34 +59,15 @@ public class MomentsStoryJobsTest {
 
     private static final int ANN = 0;
     private static final int BOB = 1;
-    private static int nextUid = 9400;
     private int annUid;
     private int bobUid;
     private LaunchActivity activity;
 
-    private static TLRPC.User user(int id, String name) {
-        TLRPC.User user = new TLRPC.User();
-        user.id = id;
-        user.first_name = name;
-        user.last_name = "";
-        return user;
-    }
-
     @Before
     public void accounts() {
-        GrpcStandIn.start();
-        annUid = ++nextUid;
-        bobUid = ++nextUid;
-        UserConfig.getInstance(ANN).setCurrentUser(user(annUid, "Ann"));
-        UserConfig.getInstance(ANN).setClientUserId(annUid);
-        UserConfig.getInstance(BOB).setCurrentUser(user(bobUid, "Bob"));
-        UserConfig.getInstance(BOB).setClientUserId(bobUid);
-        for (int account : new int[]{ANN, BOB}) {
-            MessagesController.getInstance(account).putUser(user(annUid, "Ann"), false);
-            MessagesController.getInstance(account).putUser(user(bobUid, "Bob"), false);
-        }
-        MomentsProtoController.clearInstances();
-        UserConfig.selectedAccount = ANN;
+        int[] uids = TestSetup.momentAccounts();
+        annUid = uids[ANN];
+        bobUid = uids[BOB];
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     }
 
@@ -167,30 +143,8 @@ public class MomentsStoryJobsTest {
         return file;
     }
 
-    /** A text moment of the account, seen by everyone (state 1). */
-    private static MomentDM publish(int account, String text) {
-        AtomicReference<MomentDM> published = new AtomicReference<>();
-        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1");
-        MomentsProtoController.getInstance(account).sendTextMoment(builder, m -> Unit.INSTANCE, m -> {
-            published.set(m);
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE, false);
-        waitFor(() -> published.get() != null);
-        return published.get();
-    }
-
-    private static List<MomentDM> feed(int account) {
-        AtomicReference<List<MomentDM>> feed = new AtomicReference<>();
-        MomentsProtoController.getInstance(account).loadMoments(true, 0L, 0, l -> {
-            feed.set(l);
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE);
-        waitFor(() -> feed.get() != null);
-        return feed.get();
-    }
-
     private static boolean inFeed(int account, String text) {
-        for (MomentDM m : feed(account)) {
+        for (MomentDM m : TestSetup.feed(account)) {
             if (text.equals(m.getText())) {
                 return true;
             }
@@ -225,7 +179,7 @@ public class MomentsStoryJobsTest {
 
     @Test
     public void aLikeAndACommentGivenInTheFeedReachTheAuthorsNotices() throws Exception {
-        publish(ANN, "kite day");
+        TestSetup.publish(ANN, "kite day");
         MomentFragment feed = openFeed(BOB);
         waitFor(() -> cell(feed.getFragmentView(), "kite day") != null);
 
@@ -257,7 +211,7 @@ public class MomentsStoryJobsTest {
 
     @Test
     public void theAuthorDeletesFromTheFeedAndItLeavesBothFeeds() {
-        publish(ANN, "old boots");
+        TestSetup.publish(ANN, "old boots");
         assertTrue(inFeed(BOB, "old boots"));
         MomentFragment feed = openFeed(ANN);
         waitFor(() -> cell(feed.getFragmentView(), "old boots") != null);

@@ -1,0 +1,194 @@
+package org.normebex.tgnet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.MomentsProtoController;
+import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.grpc.GrpcStandIn;
+import org.normebex.ui.moment.db.dbmodel.MomentDM;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+import srv.schema.Schema;
+
+/** Test helpers that several tests share: the device's media store, a chat's history and attach panel, two moments accounts. */
+public class TestSetup {
+
+    private static final Map<String, Object[]> mediaRows = new HashMap<>();
+
+    /** The device's media store: the registered row for each query whose URI holds its part. */
+    public static class MediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map.Entry<String, Object[]> row : mediaRows.entrySet()) {
+                if (uri.toString().contains(row.getKey())) {
+                    cursor.addRow(row.getValue());
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The device's media store holds one row (in the app's column order) for the URIs holding uriPart, e.g. "images" or "audio". */
+    public static void mediaRow(String uriPart, Object... row) {
+        mediaRows.clear();
+        mediaRows.put(uriPart, row);
+        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStore.class));
+    }
+
+    /** The messages of the account's private chat with the user, as the server keeps them, newest first. */
+    public static ArrayList<TLRPC.Message> history(int account, int with) {
+        TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
+        history.peer = new TLRPC.InputPeer();
+        history.peer.user_id = with;
+        return ((TLRPC.MessagesResponse) ServerCall.send(account, history).response).messages;
+    }
+
+    /** Taps the chat's "+" and then the attach panel's item with that title. */
+    public static void attach(View chat, String item) {
+        tap(chat, "+");
+        tap(chat, item);
+    }
+
+    /** Lays the screen out and taps the shown text, or the view around it that takes the tap. */
+    public static void tap(View screen, String text) {
+        ServerCall.texts(screen);
+        View view = shownText(screen, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + ServerCall.texts(screen));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int nextUid = 9400;
+
+    /**
+     * Ann on account 0 and Bob on account 1, new users of the gRPC stand-in each time, each knowing
+     * the other; account 0 is the selected one. Their ids, Ann's first.
+     */
+    public static int[] momentAccounts() {
+        GrpcStandIn.start();
+        int[] uids = {++nextUid, ++nextUid};
+        String[] names = {"Ann", "Bob"};
+        for (int account = 0; account < 2; account++) {
+            UserConfig.getInstance(account).setCurrentUser(user(uids[account], names[account]));
+            UserConfig.getInstance(account).setClientUserId(uids[account]);
+            for (int i = 0; i < 2; i++) {
+                MessagesController.getInstance(account).putUser(user(uids[i], names[i]), false);
+            }
+        }
+        MomentsProtoController.clearInstances();
+        UserConfig.selectedAccount = 0;
+        return uids;
+    }
+
+    private static TLRPC.User user(int id, String name) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = id;
+        user.first_name = name;
+        user.last_name = "";
+        return user;
+    }
+
+    /** A text moment published on the account, seen by everyone (state 1). */
+    public static MomentDM publish(int account, String text) {
+        AtomicReference<MomentDM> published = new AtomicReference<>();
+        Schema.MomentInfo.Builder builder = Schema.MomentInfo.newBuilder().setText(text).setTextTp(1).setState("1");
+        MomentsProtoController.getInstance(account).sendTextMoment(builder, m -> Unit.INSTANCE, m -> {
+            published.set(m);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        waitFor(() -> published.get() != null);
+        return published.get();
+    }
+
+    /** The account's moments feed as the server gives it. */
+    public static List<MomentDM> feed(int account) {
+        AtomicReference<List<MomentDM>> feed = new AtomicReference<>();
+        MomentsProtoController.getInstance(account).loadMoments(true, 0L, 0, l -> {
+            feed.set(l);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE);
+        waitFor(() -> feed.get() != null);
+        return feed.get();
+    }
+
+    /** Runs the main looper until the condition holds, 15 seconds at most (a loaded machine is slow). */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
