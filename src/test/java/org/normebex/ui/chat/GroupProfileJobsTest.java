@@ -241,7 +241,8 @@ public class GroupProfileJobsTest {
         args.putInt("chat_id", chatId);
         org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
         assertTrue(activity.presentFragment(chat));
-        ((ViewGroup) chat.getFragmentView()).getChildAt(0).performClick();
+        // the title
+        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
         assertTrue(activity.getLastFragment() instanceof ChannelProfileActivity);
         View profile = activity.getLastFragment().getFragmentView();
         ServerCall.idleUntil(() -> texts(profile).contains("Lena"));

@@ -78,8 +78,8 @@ public class UserProfileJobsTest {
         args.putInt("user_id", bob.id);
         org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
         assertTrue(activity.presentFragment(chat));
-        ViewGroup screen = (ViewGroup) chat.getFragmentView();
-        screen.getChildAt(0).performClick();
+        // the title
+        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
         assertTrue(activity.getLastFragment() instanceof UserProfileActivity);
         View view = activity.getLastFragment().getFragmentView();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
