@@ -28,7 +28,7 @@ class DialogMessagesCallback implements RequestDelegate {
         if (response != null) {
             if (!(discardedRequest = (TLRPC.MessagesResponse) response).messages.isEmpty()) {
                 final TLRPC.MessagesBase object = new TLRPC.MessagesResult();
-                final TLRPC.DiscardedRequest message;
+                final TLRPC.Message message;
                 if ((message = discardedRequest.messages.get(0)) instanceof TLRPC2.MessageService) {
                     messagesController.handleServiceMessage(dialog, peer, taskId, message.id);
                     return;

@@ -355,7 +355,7 @@ class FloatingAvatar private constructor() : FloatingBase() {
             if (longPressRunnable == null) longPressRunnable = LongPressRunnable()
             AndroidUtilities.runOnUIThreadDelayed(
                 longPressRunnable,
-                ViewConfiguration.getLongPressTimeout()
+                ViewConfiguration.getLongPressTimeout().toLong()
             )
             return super.onDown(e)
         }
@@ -428,13 +428,13 @@ class FloatingAvatar private constructor() : FloatingBase() {
             null -> {
                 getUser()?.let {
                     photoSmall = it.photo?.photo_small
-                    imageLoader?.setUserInfo(it)
+                    imageLoader?.setInfo(it)
                 }
             }
 
             else -> {
                 photoSmall = chat.photo?.photo_small
-                imageLoader?.setChatInfo(chat)
+                imageLoader?.setInfo(chat)
             }
         }
         avatarImage?.setImage(

@@ -2343,4 +2343,100 @@ public class MessagesController {
     /** Statuses come with the users themselves: there is no subscription to end. */
     public void unsubscribeUserStatus(int userId) {
     }
+
+    // ---- a dialog's top message asked again (DialogMessagesCallback answers) ----
+
+    /** The lower ids of the dialogs whose top message is being asked for. */
+    public final HashSet<Integer> pendingTaskIds = new HashSet<>();
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    /** The account's message store is this controller (as AccountAccessor.getMessagesStorage gives it). */
+    public MessagesController getMessagesStorage() {
+        return this;
+    }
+
+    /** The top message the server gave is a service message: asks for the one before it, in the same task. */
+    public void handleServiceMessage(TLRPC.Dialog2 dialog, TLRPC.InputChannel peer, long taskId, int maxId) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = peer instanceof TLRPC.InputPeer ? (TLRPC.InputPeer) peer : getInputPeer((int) dialog.id);
+        req.max_id = maxId;
+        req.limit = 1;
+        getConnectionsManager().sendRequest(req, new DialogMessagesCallback(this, dialog, peer, taskId, 0, (int) dialog.id));
+    }
+
+    /** Takes in dialogs with their users, chats and top messages; onDone (may be null) runs after. */
+    public void processDialogsResponse(TLRPC.MessagesBase res, Runnable onDone) {
+        putUsers(res.users, false);
+        putChats(res.chats, false);
+        for (TLRPC.Message message : res.messages) {
+            dialogMessage.put(message.dialog_id, new MessageObject(currentAccount, message, false));
+        }
+        for (TLRPC.Dialog dialog : res.dialogs) {
+            applyDialog((TLRPC.Dialog2) dialog);
+        }
+        postDialogsChanged();
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
+
+    /** Sorts the dialog's folder again and tells the chat list. */
+    public void refreshDialog(long dialogId) {
+        TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+        if (dialog != null) {
+            sortDialogs(dialog.folder_id);
+            postDialogsChanged();
+        }
+    }
+
+    /** Asks for the dialog's last count messages and takes the newest as its top message. */
+    public void reloadDialog(long dialogId, int count) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.limit = count;
+        getConnectionsManager().sendRequest(req, (response, error) -> {
+            TLRPC.Dialog2 dialog = dialogs_dict.get(dialogId);
+            if (dialog == null || !(response instanceof TLRPC.MessagesResponse) || ((TLRPC.MessagesResponse) response).messages.isEmpty()) {
+                return;
+            }
+            TLRPC.MessagesResponse res = (TLRPC.MessagesResponse) response;
+            putUsers(res.users, false);
+            putChats(res.chats, false);
+            for (TLRPC.Message message : res.messages) {
+                message.dialog_id = dialogId;
+            }
+            TLRPC.Message top = res.messages.get(0);
+            dialog.top_message = top.id;
+            dialog.last_message_date = top.date;
+            dialogMessage.put(dialogId, new MessageObject(currentAccount, top, false));
+            putMessages(res.messages, true, true, false, getUserConfig().getClientUserId(), true);
+            refreshDialog(dialogId);
+        });
+    }
+
+    /** Files messages under their dialogs, each once; the dialogs themselves are left as they are. */
+    public void putMessages(ArrayList<TLRPC.Message> messages, boolean withTransaction, boolean useQueue, boolean doNotUpdateDialogDate, int clientUserId, boolean scheduled) {
+        for (TLRPC.Message message : messages) {
+            ArrayList<TLRPC.Message> list = messagesByDialog.get(message.dialog_id);
+            if (list == null) {
+                list = new ArrayList<>();
+                messagesByDialog.put(message.dialog_id, list);
+            }
+            boolean known = false;
+            for (TLRPC.Message m : list) {
+                known |= m.id == message.id;
+            }
+            if (!known) {
+                list.add(message);
+            }
+        }
+    }
+
+    /** Drops the messages filed under the id. */
+    public void deleteMessages(long dialogId) {
+        messagesByDialog.remove(dialogId);
+    }
 }

@@ -1049,4 +1049,8 @@ public class TLRPC2 {
         public String command;
         public String description;
     }
+
+    /** A service message (an action, not a text): a dialog's top message is looked for before it. */
+    public static class MessageService extends TLRPC.Message {
+    }
 }
