@@ -2360,6 +2360,7 @@ public class MessagesController {
 
     /** The top message the server gave is a service message: asks for the one before it, in the same task. */
     public void handleServiceMessage(TLRPC.Dialog2 dialog, TLRPC.InputChannel peer, long taskId, int maxId) {
+        pendingTaskIds.add((int) dialog.id);
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = peer instanceof TLRPC.InputPeer ? (TLRPC.InputPeer) peer : getInputPeer((int) dialog.id);
         req.max_id = maxId;
