@@ -1054,4 +1054,8 @@ public class TLRPC2 {
     /** One answer of a poll message. */
     public static class PollAnswer extends TLObject {
     }
+
+    /** A service message (an action, not a text): a dialog's top message is looked for before it. */
+    public static class MessageService extends TLRPC.Message {
+    }
 }
