@@ -122,6 +122,13 @@ class Converters {
             media.rpmData = gson.fromJson(gson.toJson(stored.redpacket.rpmData), org.normebex.ui.redpacket.jsondata.RedpacketInfo.class);
             return media;
         }
+        if (stored.trade != null) {
+            org.normebex.tgnet.TLRPC2.MessageMediaTransfer media = new org.normebex.tgnet.TLRPC2.MessageMediaTransfer();
+            media.payment = new TLRPC.TlWrapper();
+            media.payment.data = new TLRPC.CaptchaAnswer();
+            media.payment.data.data = stored.trade;
+            return media;
+        }
         if (stored.file == null) {
             return new TLRPC.TL_messageMediaEmpty();
         }

@@ -133,6 +133,8 @@ class ServerState {
         TLRPC.TL_messageMediaContact contact;
         /** A red packet message's packet, or null. */
         org.normebex.tgnet.TLRPC2.RedpacketMessage redpacket;
+        /** A guaranteed trade message's trade, as JSON (TradeService keeps its state current), or null. */
+        String trade;
     }
 
     /** One account's marks on one of its dialogs, set by the chat list's actions. */

@@ -210,6 +210,21 @@ public class MessageObject {
         return messageOwner.send_state == 1;
     }
 
+    /** Being edited: no edit is sent from here, so never. */
+    public boolean isEditing() {
+        return false;
+    }
+
+    /** The server has it (send_state 0). */
+    public boolean isSent() {
+        return messageOwner.send_state == 0;
+    }
+
+    /** Its reader has read it. */
+    public boolean isRead() {
+        return !messageOwner.unread;
+    }
+
     /** Whether the message has a file that can be fetched: a photo or a document. */
     public static boolean isDownloadable(MessageObject messageObject) {
         return messageObject.getMediaId() != 0;

@@ -40,6 +40,10 @@ class WalletController private constructor(val currentAccount: Int) {
         const val HEAD_TRADE_CONFIG = 0x38L
         const val HEAD_TRADE_CHECK = 0x39L
         const val HEAD_TRADE_CANCEL = 0x3AL
+        /** A trade's fee, starting a trade, paying one. */
+        const val HEAD_TRADE_FEE = 0x3BL
+        const val HEAD_TRADE_START = 0x5AL
+        const val HEAD_TRADE_PAY = 0x5BL
 
         private val instances = arrayOfNulls<WalletController>(UserConfig.MAX_ACCOUNT_COUNT)
 
@@ -109,7 +113,7 @@ class WalletController private constructor(val currentAccount: Int) {
                     center.postNotificationName(success, reply)
                 } else {
                     center.postNotificationName(failure, reply?.message?.takeIf { it.isNotEmpty() }
-                        ?: LocaleController.getString("WalletNetError", x260ky.m720gs.a2m0t.wz00h.R.string.WalletNetError))
+                        ?: LocaleController.getString("WalletNetError", x260ky.m720gs.a2m0t.wz00h.R.string.WalletNetError), reply?.e ?: -1)
                 }
             }
         }
@@ -122,6 +126,23 @@ class WalletController private constructor(val currentAccount: Int) {
     /** A trade's order: transactionStatusLoaded with the CheckTransactionRespData, else transactionStatusLoadFailed. */
     fun checkTransaction(request: org.normebex.ui.wallet.model.OrderInfoRequest) = sendTradeRequest(HEAD_TRADE_CHECK, request.toJson(),
         org.normebex.ui.wallet.model.CheckTransactionRespData::class.java, NotificationCenter.transactionStatusLoaded, NotificationCenter.transactionStatusLoadFailed)
+
+    /** The pay ways for paying [amount] of [symbol] in a [scene] ("deal"): payConfigLoaded with the PayConfigRes, else payConfigFailed. */
+    fun requestPayConfig(scene: String, symbol: String, amount: String) = sendTradeRequest(org.normebex.messenger.wallet.WalletApi.HEAD_PAY_CONFIG,
+        Gson().toJson(mapOf("scene" to scene, "symbol" to symbol, "amount" to amount)),
+        org.normebex.ui.wallet.model.PayConfigRes::class.java, NotificationCenter.payConfigLoaded, NotificationCenter.payConfigFailed)
+
+    /** A trade's handling fee: transactionHandlingLoaded with the TransactionHandlingResData, else transactionHandlingFailed. */
+    fun requestTransactionHandling(request: org.normebex.ui.wallet.model.TransactionPreviewData) = sendTradeRequest(HEAD_TRADE_FEE, request.toJson(),
+        org.normebex.ui.wallet.model.TransactionHandlingResData::class.java, NotificationCenter.transactionHandlingLoaded, NotificationCenter.transactionHandlingFailed)
+
+    /** Starts a trade with the pay password: transactionCompleted with the TransactionResData, else transactionFailed (message, code). */
+    fun submitTransaction(request: org.normebex.ui.wallet.model.ExchangeData) = sendTradeRequest(HEAD_TRADE_START, request.toJson(),
+        org.normebex.ui.wallet.model.TransactionResData::class.java, NotificationCenter.transactionCompleted, NotificationCenter.transactionFailed)
+
+    /** The other side pays a trade with the pay password: payOrderSuccess with the TransactionResData, else payOrderFailed (message, code). */
+    fun payOrder(request: org.normebex.ui.wallet.model.TransactionPayReq) = sendTradeRequest(HEAD_TRADE_PAY, request.toJson(),
+        org.normebex.ui.wallet.model.TransactionResData::class.java, NotificationCenter.payOrderSuccess, NotificationCenter.payOrderFailed)
 
     /** Calls off the user's trade: guaranteedTradeCanceled, else guaranteedTradeCancelFailed. */
     fun cancelGuaranteedTrade(request: org.normebex.ui.wallet.model.CancelTradeRequest) = sendTradeRequest(HEAD_TRADE_CANCEL, request.toJson(),

@@ -226,6 +226,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 openRedpacketSend();
             } else if ((Integer) args[0] == ATTACH_MUSIC && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openMusic();
+            } else if ((Integer) args[0] == ATTACH_TRADING && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openTrading();
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -295,6 +297,20 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             sendFiles(paths, true);
             return true;
         });
+        presentFragment(fragment);
+    }
+
+    /** The attach panel's guaranteed trade item: a trade offered to the user of this chat. */
+    private static final int ATTACH_TRADING = 14;
+
+    private void openTrading() {
+        if (dialogId <= 0) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("user_id", (int) dialogId);
+        org.normebex.ui.transaction.DealActivity fragment = new org.normebex.ui.transaction.DealActivity();
+        fragment.setArguments(args);
         presentFragment(fragment);
     }
 
@@ -455,16 +471,25 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             return messages.size();
         }
 
-        /** 1: a voice message or a story reply, drawn by ChatMessageCell; 0: a text bubble. */
+        /** 2: a guaranteed trade, drawn by GuaranteedTradeCell; 1: a voice message or a story reply, drawn by ChatMessageCell; 0: a text bubble. */
         @Override
         public int getItemViewType(int position) {
             MessageObject message = messages.get(position);
+            if (message.messageOwner.media instanceof TLRPC2.MessageMediaTransfer) {
+                return 2;
+            }
             return message.isVoice() || message.messageOwner.media instanceof TLRPC.TL_messageMediaFromUser ? 1 : 0;
         }
 
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == 2) {
+                org.normebex.ui.Cells.GuaranteedTradeCell cell = new org.normebex.ui.Cells.GuaranteedTradeCell(ChatActivity.this);
+                cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(cell) {
+                };
+            }
             if (viewType == 1) {
                 ChatMessageCell cell = new ChatMessageCell(parent.getContext());
                 cell.currentAccount = currentAccount;
@@ -493,6 +518,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             MessageObject message = messages.get(position);
             if (holder.itemView instanceof ChatMessageCell) {
                 ((ChatMessageCell) holder.itemView).setMessageObject(message, null, false, false);
+                return;
+            }
+            if (holder.itemView instanceof org.normebex.ui.Cells.GuaranteedTradeCell) {
+                ((org.normebex.ui.Cells.GuaranteedTradeCell) holder.itemView).setMessageObject(message);
                 return;
             }
             TextView bubble = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);

@@ -462,6 +462,16 @@ public class AlertDialog2 extends Dialog {
             return this;
         }
 
+        /** Gives the shown dialog's buttons the colours set after it was built. */
+        public void refreshButtons() {
+            if (alertDialog.positiveButton != null) {
+                alertDialog.positiveButton.setTextColor(alertDialog.positiveButtonColor);
+            }
+            if (alertDialog.negativeButton != null) {
+                alertDialog.negativeButton.setTextColor(alertDialog.negativeButtonColor);
+            }
+        }
+
         public AlertDialogBuilder setButtonsColor(int positiveColor, int negativeColor) {
             alertDialog.setButtonColors(positiveColor, negativeColor);
             return this;

@@ -42,7 +42,7 @@ import org.normebex.ui.components.LayoutHelper
 import org.normebex.ui.components.PaymentBottomSheet
 import org.normebex.ui.myviews.LoadingView
 import org.normebex.ui.transfer.PayMethodSelector
-import org.normebex.ui.wallet.BaseWalletFragment
+import org.normebex.ui.wallet.WalletBaseFragment
 import org.normebex.ui.wallet.ChargeActivity
 import org.normebex.ui.wallet.model.CoinData
 import org.normebex.ui.wallet.model.CoinInfo
@@ -55,7 +55,7 @@ import org.normebex.ui.wallet.model.TransactionResData
 import org.normebex.ui.wallet.view.CurrencySelectBottomDialog
 import org.normebex.ui.walletactivities.PaymentCodeVerifyFragment
 
-class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenterDelegate {
+class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private var context: Context? = null
 
     private var loadingView: LoadingView? = null
@@ -213,7 +213,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                 // The currency pickers then do nothing and fromCoin stays unset, so submitDeal
                 // returns early.
                 if (pwdState == 0) {
-                    showSetPasswordDialog()
+                    fallbackPay()
                     return
                 } else {
                     if (coinList == null) {
@@ -269,7 +269,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                 }
 
                 // 非扫码支付时默认兑出币种为第一个
-                if ("qrcode_pay" != getPayType()) {
+                if ("qrcode_pay" != payType) {
                     if (coinList != null && coinList!!.isNotEmpty()) {
                         fromCoin = coinList!![0]
                     }
@@ -299,7 +299,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                     presentFragment(DealResultActivity(), true)
                 }
             }
-            NotificationCenter.transactionConfigFailed, NotificationCenter.transactionFailed, NotificationCenter.payConfigFailed -> {
+            NotificationCenter.transactionConfigLoadFailed, NotificationCenter.transactionFailed, NotificationCenter.payConfigFailed -> {
                 if (args.isEmpty()) {
                     return
                 }
@@ -318,7 +318,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                 }
                 // The entered password is cleared on every failure, so a retry starts with an
                 // empty field.
-                payDialog?.clearPassword()
+                payDialog?.clearPanel()
                 when (code) {
                     // 100001 closes the sheet and offers the recharge screen. 100010 offers either
                     // password recovery or a retry.
@@ -344,7 +344,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                             })
                     }
                     else -> {
-                        showFraudMessage(message)
+                        showError(message)
                     }
                 }
             }
@@ -370,7 +370,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
 
         nc.addObserver(this, NotificationCenter.payConfigLoaded)
         nc.addObserver(this, NotificationCenter.transactionConfigLoaded)
-        nc.addObserver(this, NotificationCenter.transactionConfigFailed)
+        nc.addObserver(this, NotificationCenter.transactionConfigLoadFailed)
         nc.addObserver(this, NotificationCenter.transactionCompleted)
         nc.addObserver(this, NotificationCenter.transactionFailed)
         nc.addObserver(this, NotificationCenter.payConfigFailed)
@@ -383,7 +383,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
 
         nc.removeObserver(this, NotificationCenter.payConfigLoaded)
         nc.removeObserver(this, NotificationCenter.transactionConfigLoaded)
-        nc.removeObserver(this, NotificationCenter.transactionConfigFailed)
+        nc.removeObserver(this, NotificationCenter.transactionConfigLoadFailed)
         nc.removeObserver(this, NotificationCenter.transactionCompleted)
         nc.removeObserver(this, NotificationCenter.transactionFailed)
         nc.removeObserver(this, NotificationCenter.payConfigFailed)
@@ -465,12 +465,11 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
         // maxProp only shows an alert, and nothing is submitted.
         if (maxProp != 0 && abs(actualTransactionRate) > maxProp) {
             // 实际交易比例超过最大滑点，弹出提示框
-            showAlert(
+            showErrorDialog(
                 LocaleController.getString(
                     "GuaranteedTradingFailureToast3",
                     R.string.GuaranteedTradingFailureToast3
-                ),
-                LocaleController.getString("OK", R.string.OK),  { dialog ->
+                ),  { dialog ->
                 dialog?.dismiss()
             })
         } else {
@@ -580,7 +579,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
 
         // 获取所有的币种信息
         val coinDatas = coinInfos.map { coinInfo ->
-            CoinData(coinInfo.coin_type, coinInfo.pic_url, coinInfo.value)
+            CoinData(coinInfo.coin_type, coinInfo.pic_url, coinInfo.balance)
         }
 
         // 判断币种数量
@@ -592,14 +591,14 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                 // 只有一个币种信息，暂不做处理
             }
             else -> {
-                val context: FragmentActivity = parentActivity
+                val context: FragmentActivity = parentActivity as FragmentActivity
                 val currencySelectBottomDialog = CurrencySelectBottomDialog(context, false)
 
-                currencySelectBottomDialog.showDialog()
-                currencySelectBottomDialog.setSearchText("")
+                currencySelectBottomDialog.hideProgress()
+                currencySelectBottomDialog.searchText = ""
 
                 // 显示币种选择弹窗
-                showDialog(currencySelectBottomDialog.getSelectedIndexData(coinDatas))
+                showDialog(currencySelectBottomDialog.updateList(ArrayList(coinDatas)))
 
                 // 选中的index
                 currencySelectBottomDialog.setCallback { _ ->
@@ -709,14 +708,14 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
      * alongside it. The fee falls back to "0" when no fee result arrived. The timestamp comes from
      * ConnectionsManager's current time for the selected account.
      */
-    private fun buildExchangeData(exchangePubKeyData: BaseWalletFragment.ExchangePublicKeyData): ExchangeData {
+    private fun buildExchangeData(exchangePubKeyData: WalletBaseFragment.ExchangePublicKeyData): ExchangeData {
         val fromCoinType = fromCoin?.coin_type ?: ""
         val toCoinType = toCoin?.coin_type ?: ""
         val fromNumericStr = getFromAmountText()
         val toNumericStr = getToAmountText()
         val uid = user?.id ?: 0
-        val password = payDialog?.getPassword() ?: ""
-        val txData = encryptPassword(password, exchangePubKeyData)
+        val password = payDialog?.getCode() ?: ""
+        val txData = buildOrderParams(password, exchangePubKeyData)
         val key = exchangePubKeyData.getKeyId()
         val fee = handlingResult?.fee ?: "0"
         val mainCoinType = toCoin?.coin_type ?: ""
@@ -739,7 +738,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
 
     private fun showPayDialog() {
         payDialog?.show()
-        payDialog?.setDelegate(user, etAccountFrom.editableText.toString(), fromCoin, getPayScene())
+        payDialog?.showExchange(user, etAccountFrom.editableText.toString(), fromCoin, getPayConfig())
         AndroidUtilities.runOnUIThread(Runnable { payDialog?.getPanel()?.performClick() }, 200)
     }
 
@@ -750,7 +749,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
     private fun checkAmountRange(): Boolean {
         try {
             if (getFromAmountText() == "") {
-                fraudView.expand(true) {}
+                fraudView.collapse(true) {}
                 return false
             }
             val v = getFromAmountText().toFloat()
@@ -776,14 +775,14 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
 
         // 金额合法性预校验完成
         try {
-            fraudView.expand(true) {}
+            fraudView.collapse(true) {}
         } catch (ignored: Exception) { }
         return true
     }
 
     private fun showRangeTip(s: String) {
         fraudView.setMessage(s)
-        fraudView.reveal(false) {}
+        fraudView.expand(false) {}
     }
 
     private fun dismissPayDialog() {
@@ -813,7 +812,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
         fraudView.setMessageSize(14f)
         fraudView.hideClose()
         fraudView.centerText()
-        fraudView.expand(false) {}
+        fraudView.collapse(false) {}
 
         // 初始化layoutOut
         layoutOut = contentView!!.findViewById(R.id.layout_out)
@@ -971,14 +970,14 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
     private fun initPayDialog() {
         // Without a context the sheet stays null, and every later use of it is null-safe.
         payDialog = if (context != null) PaymentBottomSheet(context!!, this) else null
-        if ("qrcode_pay" == getPayType()) {
-            payDialog?.setScanPay(true)
+        if ("qrcode_pay" == payType) {
+            payDialog?.setInteractive(true)
         }
-        payDialog?.setPayListener(object : PayMethodSelector.PayListener {
+        payDialog?.setDelegate(object : PayMethodSelector.PayListener {
             // A QR-code payment keeps its pay type. Only "qrcode_pay" and "pwdpay" build and
             // submit an order; other pay types do nothing here.
-            override fun onPay(payType: String, signature: Signature?, z: Boolean) {
-                if ("qrcode_pay" != getPayType()) {
+            override fun onPaySelected(payType: String, signature: Signature?, z: Boolean) {
+                if ("qrcode_pay" != this@DealActivity.payType) {
                     setPayType(payType)
                 }
 
@@ -987,12 +986,12 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
                 when(payType) {
                     "qrcode_pay",
                     "pwdpay" -> {
-                        requestExchangePublicKey { os ->
+                        requestPayPassword { os ->
                             if(os.isNotEmpty()) {
                                 // Only the first result of the key request is used as the exchange
                                 // key.
                                 os[0]?.let {
-                                    val order = buildExchangeData(os[0] as BaseWalletFragment.ExchangePublicKeyData)
+                                    val order = buildExchangeData(os[0] as WalletBaseFragment.ExchangePublicKeyData)
                                     walletController.submitTransaction(order)
                                 }
                             }
@@ -1259,7 +1258,7 @@ class DealActivity : BaseWalletFragment(), NotificationCenter.NotificationCenter
     }
 
     private fun loadCoinIcon(iv: ImageView, picUrl: String?) {
-        AndroidUtilities.loadImage(context, picUrl) { os ->
+        AndroidUtilities.loadBitmap(context, picUrl) { os ->
             setIconBitmap(iv, os)
         }
     }

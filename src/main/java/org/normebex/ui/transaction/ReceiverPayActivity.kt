@@ -31,23 +31,23 @@ import org.normebex.ui.ActionBar.AlertDialog
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.Cells.CheckBoxCell
 import org.normebex.ui.components.LayoutHelper
-import org.normebex.ui.components.PayPasswordDialog
+import org.normebex.ui.components.PaymentBottomSheet
 import org.normebex.ui.myviews.LoadingView
-import org.normebex.ui.transfer.TransferPay
-import org.normebex.ui.wallet.BaseWalletFragment
-import org.normebex.ui.wallet.BaseWalletFragment.ExchangePublicKeyData
+import org.normebex.ui.transfer.PayMethodSelector
+import org.normebex.ui.wallet.WalletBaseFragment
+import org.normebex.ui.wallet.WalletBaseFragment.ExchangePublicKeyData
 import org.normebex.ui.wallet.AssetDetailActivity
-import org.normebex.ui.wallet.model.CheckTransactionReq
 import org.normebex.ui.wallet.model.CheckTransactionRespData
 import org.normebex.ui.wallet.model.CoinInfo
 import org.normebex.ui.wallet.model.OrderInfo
+import org.normebex.ui.wallet.model.OrderInfoRequest
 import org.normebex.ui.wallet.model.PayConfigRes
 import org.normebex.ui.wallet.model.TransactionConfigRes
 import org.normebex.ui.wallet.model.TransactionPayReq
-import org.normebex.ui.walletactivities.ForgotPasswordActivity
+import org.normebex.ui.walletactivities.PaymentCodeVerifyFragment
 import x260ky.m720gs.a2m0t.wz00h.R
 
-class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.NotificationCenterDelegate {
+class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.NotificationCenterDelegate {
     private val TAG = "ReceiverPayActivity"
     private var msgId = ""
     private var transId = ""
@@ -56,7 +56,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private var transactionConfig: TransactionConfigRes? = null // config information
     private var orderInfo: OrderInfo? = null
 
-    private var payDialog: PayPasswordDialog? = null
+    private var payDialog: PaymentBottomSheet? = null
     private var coinInfo: CoinInfo? = null
     private var signature: Signature? = null
 
@@ -126,9 +126,9 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 R.string.GuaranteedTransactions
             )
         )
-        actionBar.centerTitle()
+        actionBar.applyTitleLayout()
         actionBar.setBackButtonImage(R.drawable.ic_ab_back)
-        actionBar.resetMenu()
+        actionBar.applyBackButton()
         actionBar.setActionBarMenuOnItemClick(object : ActionBarView.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
@@ -174,14 +174,14 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     }
 
     private fun setupPayDialog() {
-        payDialog = context?.let { PayPasswordDialog(it, this) }
+        payDialog = context?.let { PaymentBottomSheet(it, this) }
         // In QR-code mode the chosen pay type is not saved back (see onPay).
-        if (getPayType() == "qrcode_pay") {
-            payDialog?.setQrCodePay(true)
+        if (payType == "qrcode_pay") {
+            payDialog?.setInteractive(true)
         }
-        payDialog?.setOnPayListener(object : TransferPay.OnPayListener {
-            override fun onPay(payType: String, signature: Signature?, checked: Boolean) {
-                if (getPayType() != "qrcode_pay") {
+        payDialog?.setDelegate(object : PayMethodSelector.PayListener {
+            override fun onPaySelected(payType: String, signature: Signature?, checked: Boolean) {
+                if (this@ReceiverPayActivity.payType != "qrcode_pay") {
                     savePayType(payType)
                 }
                 this@ReceiverPayActivity.signature = signature
@@ -190,7 +190,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                     "fingerpay" -> {}
                     "qrcode_pay", "pwdpay" -> {
                         // Only the first callback element is used; an empty result sends nothing.
-                        requestExchangePublicKey { os ->
+                        requestPayPassword { os ->
                             if (os.isNotEmpty()) {
                                 os[0]?.let {
                                     val publicKeyData: ExchangePublicKeyData = it as ExchangePublicKeyData
@@ -219,7 +219,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
 
     private fun requestPayConfig() {
         loadingView?.visibility = View.VISIBLE
-        getWalletController().loadTransactionConfig()
+        getWalletController().requestTransactionConfig()
     }
 
     /**
@@ -236,7 +236,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
             if (transactionConfig!!.data?.size == 0) return
             // pwdSetState 0 shows the set-password prompt instead of checking the transaction.
             if (transactionConfig!!.pwdSetState == 0) { //未设置支付密码
-                showSetPasswordDialog()
+                fallbackPay()
             } else {
                 requestTransactionCheck()
             }
@@ -246,7 +246,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
             loadingView?.visibility = View.GONE
             setPayConfig(args[0] as PayConfigRes)
             showPayDialog() //show pay dialog
-        } else if (id == NotificationCenter.transactionStatusChecked) { //transaction status check result
+        } else if (id == NotificationCenter.transactionStatusLoaded) { //transaction status check result
             hideLoading()
             if (args.size == 0) return
             val weChatStatusPayBean = args[0] as CheckTransactionRespData
@@ -267,11 +267,11 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 // Passing true replaces this screen with the result screen.
                 presentFragment(TransactionResultActivity(), true)
             }
-        } else if (id == NotificationCenter.transactionCheckFailed || id == NotificationCenter.transactionConfigFailed || id == NotificationCenter.payOrderFailed) {
+        } else if (id == NotificationCenter.transactionStatusLoadFailed || id == NotificationCenter.transactionConfigLoadFailed || id == NotificationCenter.payOrderFailed) {
             hideLoading()
             // Config and status-check failures close the screen; payOrderFailed keeps it open so
             // the user can retry.
-            if (id == NotificationCenter.transactionCheckFailed || id == NotificationCenter.transactionConfigFailed) finishFragment()
+            if (id == NotificationCenter.transactionStatusLoadFailed || id == NotificationCenter.transactionConfigLoadFailed) finishFragment()
             if (args.size == 0) return
             // Stays -1 when no code is sent or the second argument is not an Int, which falls
             // through to the toast.
@@ -285,12 +285,12 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
                 }
             }
             // Clears the entered password before any error handling, so a retry starts empty.
-            payDialog?.resetInput()
+            payDialog?.clearPanel()
             when (errorCode) {
                 100001 -> {
                     hidePayDialog()
                     AndroidUtilities.hideKeyboard(payButton)
-                    showBalanceDialog { os -> openCoinFragment(this, os) }
+                    showRechargeDialog { os -> openCoinFragment(this, os) }
                 }
                 100010 -> {
                     hidePayDialog()
@@ -310,29 +310,29 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private fun unregisterNotifications() {
         getNotificationCenter().removeObserver(this, NotificationCenter.payConfigLoaded)
         getNotificationCenter().removeObserver(this, NotificationCenter.transactionConfigLoaded)
-        getNotificationCenter().removeObserver(this, NotificationCenter.transactionConfigFailed)
+        getNotificationCenter().removeObserver(this, NotificationCenter.transactionConfigLoadFailed)
         getNotificationCenter().removeObserver(this, NotificationCenter.payOrderSuccess)
         getNotificationCenter().removeObserver(this, NotificationCenter.payOrderFailed)
         getNotificationCenter().removeObserver(this, NotificationCenter.payConfigFailed)
-        getNotificationCenter().removeObserver(this, NotificationCenter.transactionStatusChecked)
-        getNotificationCenter().removeObserver(this, NotificationCenter.transactionCheckFailed)
+        getNotificationCenter().removeObserver(this, NotificationCenter.transactionStatusLoaded)
+        getNotificationCenter().removeObserver(this, NotificationCenter.transactionStatusLoadFailed)
     }
 
     private fun registerNotifications() {
         getNotificationCenter().addObserver(this, NotificationCenter.payConfigLoaded)
         getNotificationCenter().addObserver(this, NotificationCenter.transactionConfigLoaded)
-        getNotificationCenter().addObserver(this, NotificationCenter.transactionConfigFailed)
+        getNotificationCenter().addObserver(this, NotificationCenter.transactionConfigLoadFailed)
         getNotificationCenter().addObserver(this, NotificationCenter.payOrderSuccess)
         getNotificationCenter().addObserver(this, NotificationCenter.payOrderFailed)
         getNotificationCenter().addObserver(this, NotificationCenter.payConfigFailed)
-        getNotificationCenter().addObserver(this, NotificationCenter.transactionStatusChecked)
-        getNotificationCenter().addObserver(this, NotificationCenter.transactionCheckFailed)
+        getNotificationCenter().addObserver(this, NotificationCenter.transactionStatusLoaded)
+        getNotificationCenter().addObserver(this, NotificationCenter.transactionStatusLoadFailed)
     }
 
     //check transaction status
     private fun requestTransactionCheck() {
         showLoading()
-        getWalletController().checkTransactionStatus(CheckTransactionReq(this.msgId, this.transId))
+        getWalletController().checkTransaction(OrderInfoRequest(this.msgId, this.transId))
     }
 
     private fun showMainLayout(activity: ReceiverPayActivity) {
@@ -343,7 +343,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private fun hidePayDialog() {
 
         if (payDialog != null) {
-            AndroidUtilities.hideKeyboard(payDialog?.getConfirmView())
+            AndroidUtilities.hideKeyboard(payDialog?.getPanel())
             payDialog?.dismiss()
         }
     }
@@ -355,13 +355,13 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private fun showPayDialog() {
         if (coinInfo != null) {
             payDialog?.show()
-            payDialog?.setData(userConfig, amount, coinInfo, getPayConfig())
+            payDialog?.showExchange(userConfig, amount, coinInfo, getPayConfig())
             AndroidUtilities.runOnUIThread({ clickPayDialogButton() }, 200)
         }
     }
 
     private fun clickPayDialogButton() {
-        payDialog?.getConfirmView()?.performClick()
+        payDialog?.getPanel()?.performClick()
     }
 
     /**
@@ -395,7 +395,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         val rate = if ((orderInfo?.rate ?: "") != "") BigDecimal(
             orderInfo?.rate,
             MathContext(2, RoundingMode.HALF_UP)
-        ).floatValue() else 0.0f
+        ).toFloat() else 0.0f
         val toQuantity =
             if (orderInfo?.to_amount != "" && orderInfo?.to_amount != null) {
                 orderInfo!!.to_amount!!.toFloat()
@@ -463,7 +463,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         } else {
             AndroidUtilities.runOnUIThread { setCheckboxCountdownText(checkBox, this) }
         }
-        frameLayout.addView(checkBox, LayoutHelper.createRelative(-2, 48, 0, 0, 0, 0, 13))
+        frameLayout.addView(checkBox, LayoutHelper.createRelative(-2f, 48f, 0, 0, 0, 0, 13))
         checkBox.setOnClickListener { view -> onCheckboxClicked(this, builder, view) }
         builder.setView(frameLayout)
 
@@ -615,8 +615,8 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
      */
     private fun buildOrderData(exchangePubKeyData: ExchangePublicKeyData): TransactionPayReq {
         val uid = userConfig?.id ?: 0
-        val password = payDialog?.getPassword() ?: ""
-        val ciphertext = encryptPassword(password, exchangePubKeyData)
+        val password = payDialog?.getCode() ?: ""
+        val ciphertext = buildOrderParams(password, exchangePubKeyData)
         val signatureData = exchangePubKeyData.getKeyId()
         return TransactionPayReq(uid, transId, msgId, ciphertext, signatureData)
     }
@@ -628,7 +628,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
     private fun submitDeal() {
         if (coinInfo == null) return
         loadingView?.apply { visibility = View.VISIBLE }
-        getWalletController().loadPayConfig(
+        getWalletController().requestPayConfig(
             "deal",
             coinInfo!!.coin_type,
             this.amount
@@ -645,7 +645,7 @@ class ReceiverPayActivity : BaseWalletFragment(), NotificationCenter.Notificatio
         }
 
         private fun onForgotPassword(activity: ReceiverPayActivity, dialog: DialogInterface?, which: Int) {
-            activity.presentFragment(ForgotPasswordActivity(), true)
+            activity.presentFragment(PaymentCodeVerifyFragment(), true)
         }
 
         private fun onRetryDismiss(dialog: DialogInterface?, which: Int) {

@@ -176,6 +176,16 @@ open class WalletBaseFragment(args: Bundle? = null) : BaseFragment(args) {
         loadedPayConfig = config
     }
 
+    /**
+     * The balance is too low for the payment: offers a top-up, whose button runs [onRecharge]
+     * (with no values) after the dialog closes.
+     */
+    fun showRechargeDialog(onRecharge: (Array<Any?>) -> Unit) {
+        showConfirmDialog(LocaleController.getString("BalanceNotEnough", R.string.BalanceNotEnough),
+            LocaleController.getString("Recharge", R.string.Recharge), { _, _ -> onRecharge(arrayOf()) },
+            LocaleController.getString("Cancel", R.string.Cancel), null)
+    }
+
     /** Reloads the account's assets into the stored wallet info (walletAssetsLoaded follows). */
     fun refreshWallet() = WalletActions.fetchAssets(currentAccount, this)
 }
