@@ -60,7 +60,7 @@ public class PwdRedPacketJobsTest {
         return new Object[]{pair, key.getData().getPubkeyid(), Utilities.computeSharedKey(pair.getPrivate(), key.getData().getPublickey())};
     }
 
-    private static void setPayPassword(int account, int uid, String password) {
+    public static void setPayPassword(int account, int uid, String password) {
         Object[] key = exchange(account);
         String encrypted = encrypt((byte[]) key[2], password);
         WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
