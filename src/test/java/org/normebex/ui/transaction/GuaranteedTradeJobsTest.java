@@ -36,7 +36,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 /**
  * A guaranteed trade: offered from the chat's attach panel (item 14) and paid with the pay password,
  * which holds the starter's coins; the other side opens the trade's message in the same chat and
- * pays it, and each side gets the other's coins.
+ * pays it (a wrong pay password pays nothing), and each side gets the other's coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuaranteedTradeJobsTest {
@@ -100,7 +100,17 @@ public class GuaranteedTradeJobsTest {
         find(window, GuaranteedTradeCell.class).findViewById(R.id.layout_main).performClick();
         ServerCall.idleUntil(() -> bobs.getLastFragment() instanceof ReceiverPayActivity
                 && bobs.getLastFragment().getFragmentView().findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
-        bobs.getLastFragment().getFragmentView().findViewById(R.id.btnConfirm).performClick();
+        View pay = bobs.getLastFragment().getFragmentView();
+
+        // A wrong pay password pays nothing: the screen offers a retry.
+        pay.findViewById(R.id.btnConfirm).performClick();
+        enterPassword("111111");
+        ServerCall.idleUntil(() -> bobs.getLastFragment().getVisibleDialog() != null
+                && ServerCall.texts(bobs.getLastFragment().getVisibleDialog().getWindow().getDecorView()).contains("Wrong pay password"));
+        bobs.getLastFragment().getVisibleDialog().dismiss();
+        assertEquals(0, new BigDecimal("0.001").compareTo(server.wallet.balance(bob.id, "BTC")));
+
+        pay.findViewById(R.id.btnConfirm).performClick();
         enterPassword("135790");
         ServerCall.idleUntil(() -> bobs.getLastFragment() instanceof TransactionResultActivity);
         assertEquals(0, new BigDecimal("2").compareTo(server.wallet.balance(bob.id, "USDT")));
