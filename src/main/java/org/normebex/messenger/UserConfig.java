@@ -523,4 +523,9 @@ public class UserConfig {
     public boolean isRestricted(org.normebex.tgnet.TLRPC.User user) {
         return user != null && user.restricted;
     }
+
+    /** A fresh nonce for a payment whose pay way came without one. */
+    public long newNonce() {
+        return Utilities.random.nextLong() & Long.MAX_VALUE;
+    }
 }

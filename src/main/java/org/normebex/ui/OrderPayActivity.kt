@@ -51,7 +51,7 @@ import org.normebex.ui.wallet.WalletActivity
 import org.normebex.ui.wallet.model.ModifyNosecretTokenRes
 import org.normebex.ui.wallet.model.PayRes
 import org.normebex.ui.wallet.model.PayConfigRes
-import org.normebex.ui.wallet.model.WalletModel
+import org.normebex.ui.wallet.model.fetchMainInfo
 import org.normebex.ui.wallet.model.CurrencyIconRes
 import org.normebex.ui.wallet.model.OrderDetailRes
 import org.normebex.ui.wallet.model.PaymentData
@@ -127,7 +127,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         fromMiniProgram = arguments?.getBoolean("fromMiniProgram") ?: false
         miniProgramAppId = arguments?.getString("miniProgramAppId") ?: ""
 
-        WalletModel.fetchMainInfo(currentAccount, {}, {}, {}, {})
+        fetchMainInfo(currentAccount, {}, {}, {}, {})
         initRowIndexes()
         registerObservers()
         return true
@@ -136,7 +136,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
     override fun onFragmentDestroy() {
         unregisterObservers()
         if (!isPaymentDone) {
-            walletManager().cancelWalletSetting(orderId)
+            walletRequestManager.cancelWalletSetting(orderId)
         }
 
         parentActivity?.window?.setSoftInputMode(savedSoftInputMode)
@@ -170,7 +170,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         fragmentView = rootLayout
 
         setupViews(rootLayout!!)
-        walletManager().refreshWalletState()
+        walletRequestManager.requestBindInfo()
         showLoadingAndFetchOrder()
         return fragmentView!!
     }
@@ -197,10 +197,10 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                 val errorCode = args[0] as Int
                 if (errorCode == 0) {
                     if (payType != NOSECRET_PAY_TYPE) {
-                        AppConfigs.getInstance(currentAccount).walletPayType = payType
+                        AppConfigs.getOrCreate(currentAccount).setWalletPayType(payType)
                     }
                     if (payType == PWD_PAY_TYPE && rememberPassword) {
-                        walletManager().sendPasswordUpdate(payDialog?.text.toString(), getFingerToken())
+                        walletRequestManager.sendPasswordUpdate(payDialog?.getCode().toString(), getFingerToken())
                     }
                     handlePayResult(null, errorCode)
                 } else {
@@ -223,7 +223,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             NotificationCenter.orderPayClose -> finishFragment()
             NotificationCenter.orderPayError -> {
                 loadingView?.visibility = View.GONE
-                showMessageAlert(args[0] as String) { dialog -> onDialogCanceled(dialog) }
+                showAlertWithDismissListener(args[0] as String) { dialog -> onDialogCanceled(dialog) }
                 AndroidUtilities.toastMessage(args[0] as String, parentActivity)
             }
         }
@@ -231,14 +231,14 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
     private fun showLoadingAndFetchOrder() {
         loadingView?.visibility = View.VISIBLE
-        walletManager().requestOrderQuery(orderId)
+        walletRequestManager.requestOrderQuery(orderId)
     }
 
     private fun refreshAmount() {
         val order = orderDetail ?: return
         val data = order.data ?: return
         loadingView?.visibility = View.VISIBLE
-        walletManager().requestWithdrawSmall(fromMiniProgram, data.currency, data.amount)
+        walletRequestManager.requestBalance(fromMiniProgram, data.currency, data.amount)
     }
 
     private fun isPwdPaySupported(): Boolean {
@@ -282,12 +282,12 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
     private fun showPayDialog() {
         payDialog?.show()
-        payDialog?.showOrder(orderDetail?.data, currencyIcons, payConfig)
+        payDialog?.showCurrency(orderDetail?.data, currencyIcons, payConfig)
     }
 
     // Password hash is salted with "PCPAY" and encrypted with the exchanged key
     private fun buildPasswordHash(): String {
-        val passwordHash = Utilities.sha256(payDialog?.text?.toByteArray())
+        val passwordHash = Utilities.sha256(payDialog?.getCode()?.toByteArray())
         var doubleHash = passwordHash
         try {
             val digest = MessageDigest.getInstance("SHA-256")
@@ -318,9 +318,9 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
     }
 
     private fun exchangeKeys() {
-        if (userConfig.getConnectionState() != 3) {
-            if (RomUtils.isCustomRom()) {
-                payDialog?.getPasswordView()?.clearInput()
+        if (connectionsManager.getConnectionState() != 3) {
+            if (RomUtils.isHuaweiOrHonor()) {
+                payDialog?.getPanel()?.clear()
             }
             AndroidUtilities.toastMessage(LocaleController.getString("NetworkDisable", R.string.NetworkDisable), context)
             return
@@ -339,7 +339,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         }
 
         val publicKey = Utilities.bytesToHex((keyPair?.public as BCECPublicKey).q.getEncoded(true))
-        walletManager().requestPublicKey(publicKey, object : ResultCallback {
+        walletRequestManager.requestPublicKey(publicKey, object : ResultCallback {
             override fun onResult(vararg args: Any?) {
                 AndroidUtilities.runOnUIThread {
                     if (args.isNotEmpty()) {
@@ -368,7 +368,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                 payType == PWD_PAY_TYPE && way.type == PWD_PAY_TYPE -> {
                     val hash = buildPasswordHash()
                     val nonce = if (way.nonce == 0L) userConfig.newNonce() else way.nonce
-                    walletManager().requestPayOrder(orderId, way.type, nonce, pubKeyId, hash)
+                    walletRequestManager.requestPayOrder(orderId, way.type, nonce, pubKeyId, hash)
                     return
                 }
                 payType == NOSECRET_PAY_TYPE && way.type == NOSECRET_PAY_TYPE -> {
@@ -376,7 +376,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     val token = if (TextUtils.isEmpty(nosecretToken)) way.token else nosecretToken
                     val nonce = if (way.nonce == 0L) userConfig.newNonce() else way.nonce
                     val encrypted = encryptPassword(token)
-                    walletManager().requestPayOrder(orderId, way.type, nonce, pubKeyId, encrypted)
+                    walletRequestManager.requestPayOrder(orderId, way.type, nonce, pubKeyId, encrypted)
                     return
                 }
                 payType == FINGER_PAY_TYPE && way.type == FINGER_PAY_TYPE -> {
@@ -400,13 +400,13 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     signData.coinType = getCurrency()
                     hidePassword.coinType = getCurrency()
 
-                    val sorted = Utilities.sortJsonData(signData.toJson().data)
+                    val sorted = Utilities.sortJsonData(signData.toJson())
                     FileLog.d("payOrder--sortData-->")
                     val mapData = Utilities.buildMapData(sorted)
                     FileLog.d("payOrder mapData >> $mapData")
 
-                    hidePassword.sign = KeyStoreHelper.getInstance().signWithSignature(mapData.toByteArray(Charset.defaultCharset()), signature)
-                    walletManager().sendPaymentData(hidePassword)
+                    hidePassword.sign = KeyStoreHelper.getInstance().signWith(mapData.toByteArray(Charset.defaultCharset()), signature)
+                    walletRequestManager.sendPaymentData(hidePassword)
                 }
             }
         }
@@ -421,7 +421,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                 8006 -> showOrderInvalid()
                 8014 -> {
                     val token = if (TextUtils.isEmpty(nosecretToken)) selectedPayWay?.token else nosecretToken
-                    walletManager().modifyNoSecretToken(pubKeyId, token)
+                    walletRequestManager.modifyNoSecretToken(pubKeyId, token)
                 }
                 8015, 8019, 8020 -> {}
                 8008 -> showBalanceNotEnough()
@@ -433,7 +433,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     payRes?.data?.let {
                         val template = LocaleController.getString("CantEnterPasswordHint", R.string.CantEnterPasswordHint)
                         val msg = String.format(template, it.remain, it.freezetime)
-                        showDialogMessage(
+                        showConfirmDialog(
                             msg,
                             LocaleController.getString("RetryLater", R.string.RetryLater),
                             DialogInterface.OnClickListener { dialog, _ -> onPasswordRetryLater(dialog, 0) },
@@ -447,7 +447,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     payRes?.data?.let {
                         val template = LocaleController.getString("PayPasswordError", R.string.PayPasswordError)
                         val msg = String.format(template, it.remain)
-                        showDialogMessage(
+                        showConfirmDialog(
                             msg,
                             LocaleController.getString("ForgotPassword", R.string.ForgotPassword),
                             DialogInterface.OnClickListener { dialog, _ -> onPasswordErrorForgot(dialog, 0) },
@@ -473,7 +473,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
     private fun showNoPasswordGuide() {
         payDialog?.dismiss()
-        showDialogMessage(
+        showConfirmDialog(
             LocaleController.getString("", R.string.NoPasswordGuide),
             LocaleController.getString("", R.string.Set),
             DialogInterface.OnClickListener { _, _ -> presentFragment(WalletPaySettingFragment()) },
@@ -493,7 +493,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         }
 
         val invalidText = TextView(layout.context).apply {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(32))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(32).toFloat())
             setTextColor(Theme.getColor("key_day323232_nightffffff"))
             text = LocaleController.getString("", R.string.OrderInvalid)
         }
@@ -624,7 +624,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
         statusText = TextView(root.context).apply {
             setTextColor(Theme.getColor("key_day323232_nightffffff"))
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30))
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
             text = LocaleController.getString("PotatoRechargeSuccess", R.string.PotatoRechargeSuccess)
         }
         successLayout?.addView(statusText, LayoutHelper.createFrame(-2, -2.0f, 1, 0.0f, 157.0f, 0.0f, 0.0f))
@@ -686,7 +686,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
     }
 
     private fun requestCurrencyIcon() {
-        orderDetail?.data?.let { walletManager().requestCoinInfo(it.currency) }
+        orderDetail?.data?.let { walletRequestManager.requestCoinInfo(it.currency) }
     }
 
     inner class ListAdapter : RecyclerListView.SelectionAdapter() {
@@ -706,7 +706,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             when (viewType) {
                 -1 -> {
                     val cell = ShadowCell(context)
-                    cell.setSize(AndroidUtilities.dp(30.0f))
+                    cell.setHeight(AndroidUtilities.dp(30.0f))
                     view = cell
                 }
                 0 -> {

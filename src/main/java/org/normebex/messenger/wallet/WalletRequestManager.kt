@@ -40,6 +40,11 @@ import org.normebex.ui.wallet.model.TransferRequest
 import org.normebex.ui.wallet.model.NosecretpaySetReq
 import org.normebex.ui.wallet.model.WalletPaySetRes
 import org.normebex.ui.wallet.model.setPaySettings
+import org.normebex.ui.wallet.model.ModifyNosecretTokenReq
+import org.normebex.ui.wallet.model.ModifyNosecretTokenRes
+import org.normebex.ui.wallet.model.OrderDetailRes
+import org.normebex.ui.wallet.model.PayRes
+import org.normebex.ui.wallet.model.PaymentData
 import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
@@ -563,6 +568,66 @@ class WalletRequestManager private constructor(val account: Int) {
         sendPaySetting(NosecretpaySetReq(pubkeyId, pwd, pubkey).toJson())
     }
 
+    // ---- a mini program's order paid from the wallet (OrderPayActivity) ----
+
+    /** The order's detail: orderDetailLoaded with the [OrderDetailRes], else orderPayError with the message. */
+    fun requestOrderQuery(orderId: String) {
+        send(HEAD_ORDER_QUERY, gson.toJson(mapOf("orderId" to orderId))) { data ->
+            val reply = data?.let { runCatching { gson.fromJson(it, OrderDetailRes::class.java) }.getOrNull() }
+            AndroidUtilities.runOnUIThread {
+                val center = NotificationCenter.getInstance(account)
+                if (reply?.data != null && reply.e == 0) {
+                    center.postNotificationName(NotificationCenter.orderDetailLoaded, reply)
+                } else {
+                    center.postNotificationName(NotificationCenter.orderPayError,
+                        reply?.message?.takeIf { it.isNotEmpty() } ?: WalletErrors.getErrorCodeTips(reply?.e ?: -100))
+                }
+            }
+        }
+    }
+
+    /** Pays the order with the pay password (or the no-password token) encrypted with the exchanged key pubKeyId. */
+    fun requestPayOrder(orderId: String, payType: String, nonce: Long, pubKeyId: Int, password: String) = sendOrderPay(
+        gson.toJson(mapOf("orderId" to orderId, "payType" to payType, "nonce" to nonce, "salt" to pubKeyId, "password" to password)))
+
+    /** Pays the order with the fingerprint: the data signed by the device's key. */
+    fun sendPaymentData(data: PaymentData) = sendOrderPay(data.toJson())
+
+    /** orderPayResult brings the reply's code (-100 when none came), its message and the [PayRes]. */
+    private fun sendOrderPay(json: String) {
+        send(HEAD_ORDER_PAY, json) { data ->
+            val reply = data?.let { runCatching { gson.fromJson(it, PayRes::class.java) }.getOrNull() }
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.orderPayResult,
+                    reply?.e ?: -100, reply?.message ?: "", reply)
+            }
+        }
+    }
+
+    /** The no-password token was refused as stale: asks for a new one (nosecretTokenModified, empty when refused). */
+    fun modifyNoSecretToken(pubKeyId: Int, token: String?) {
+        send(HEAD_PAY_SETTING, ModifyNosecretTokenReq(pubKeyId, token ?: "").toJson()) { data ->
+            val reply = data?.let { runCatching { gson.fromJson(it, ModifyNosecretTokenRes::class.java) }.getOrNull() }
+            AndroidUtilities.runOnUIThread {
+                NotificationCenter.getInstance(account).postNotificationName(NotificationCenter.nosecretTokenModified,
+                    reply ?: ModifyNosecretTokenRes())
+            }
+        }
+    }
+
+    /**
+     * After a payment with the pay password that the user asked to remember: the fingerprint pay's
+     * token renewed with that password (header 23, "modify"; replies as [sendPaySetting] posts them).
+     */
+    fun sendPasswordUpdate(pwd: String, token: String) {
+        sendPaySetting(gson.toJson(mapOf("action" to "modify", "payType" to "fingerpay", "pwd" to pwd, "token" to token)))
+    }
+
+    /** The order pay page closes with the order unpaid: the order is called off. */
+    fun cancelWalletSetting(orderId: String) {
+        send(HEAD_ORDER_CANCEL, gson.toJson(mapOf("orderId" to orderId))) {}
+    }
+
     /** Turns pay without password off. */
     fun cancelWalletSetting() {
         sendPaySetting(gson.toJson(mapOf("action" to "cancel", "payType" to "nosecrectpay", "deviceId" to AndroidUtilities.getDeviceId())))
@@ -610,3 +675,8 @@ const val HEAD_TRANSFER_REFUND = 0x14L
 
 /** The pay settings: fingerprint pay and pay without password, on and off (reply: WalletPaySetRes). */
 const val HEAD_PAY_SETTING = 23L
+
+/** Heads of a mini program's order paid from the wallet: its detail, its payment, calling it off. */
+const val HEAD_ORDER_QUERY = 0x72L
+const val HEAD_ORDER_PAY = 0x73L
+const val HEAD_ORDER_CANCEL = 0x74L

@@ -499,6 +499,9 @@ public abstract class BaseFragment {
     /** The alert that showRetryAlert shows last, so that its buttons can close it. */
     protected Dialog currentAlertDialog;
 
+    /** Set while the screen closes its own dialog, as against the user dismissing it. */
+    protected boolean dismissingDialog;
+
     public org.normebex.messenger.wallet.WalletRequestManager getWalletRequestManager() {
         return org.normebex.messenger.wallet.WalletRequestManager.getInstance(currentAccount);
     }

@@ -110,6 +110,11 @@ class PaymentBottomSheet(context: Context, private val fragment: BaseFragment) :
         super.show()
     }
 
+    /** The screen under the sheet pauses: the keyboard of the password boxes goes away. */
+    fun onParentPause() {
+        org.normebex.messenger.AndroidUtilities.hideKeyboard(currentFocus)
+    }
+
     fun showTransfer(user: TLRPC.User?, amount: String, coin: TransferConfigRes.Data?, config: PayConfigRes?){
         contentView?.showTransfer(user,amount,coin,config)
     }

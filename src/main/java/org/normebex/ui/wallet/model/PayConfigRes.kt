@@ -23,12 +23,22 @@ class CurrencyIconRes : BaseResponse() {
     class IconInfo(var coin_type: String = "", var pic_url: String = "", var buy_coins_support: Int = 0)
 }
 
-/** An order to buy a coin with money, as the pay sheet shows it. */
+/**
+ * An order as the pay sheet shows it: one to buy a coin with money, or a mini program's order paid
+ * from the wallet, which also names what is bought, the app that sells it and the page to go back to.
+ */
 class CurrencyOrder : BaseResponse() {
     var data: Data? = null
 
-    class Data(var order_id: String = "", var currency: String = "", var amount: String = "", var coin_type: String = "")
+    class Data(var order_id: String = "", var currency: String = "", var amount: String = "", var coin_type: String = "") {
+        var title: String = ""
+        var appName: String = ""
+        var redirectUrl: String = ""
+    }
 }
+
+/** The order pay page's order (OrderPayActivity). */
+typealias OrderDetailRes = CurrencyOrder
 
 /** What a withdrawal takes: the coin, its fee and the chain it leaves on. */
 class WithdrawInfo : BaseResponse() {
