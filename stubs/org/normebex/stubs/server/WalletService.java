@@ -118,6 +118,8 @@ public class WalletService {
         paySettings.register();
         trades = new TradeService(server, this);
         trades.register();
+        orderPay = new OrderPayService(server, this);
+        orderPay.register();
     }
 
     // ---- what tests and the start command may do ----
@@ -777,6 +779,18 @@ public class WalletService {
     }
 
     private TradeService trades;
+
+    private OrderPayService orderPay;
+
+    /** An order a mini program has the user pay from the wallet (as its backend would place it); its id. */
+    public String createOrder(String appName, String title, String coin, String amount) {
+        return orderPay.create(appName, title, coin, amount);
+    }
+
+    /** The order's state: 0 waiting, 1 paid, 3 called off, -1 no such order. */
+    public int orderStatus(String orderId) {
+        return orderPay.status(orderId);
+    }
 
     /** A guaranteed trade the starter offers the receiver (the starter's coins are held); its id. */
     public String startTrade(int starter, int receiver, String fromSymbol, String fromAmount, String toSymbol, String toAmount) {

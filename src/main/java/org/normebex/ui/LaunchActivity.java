@@ -39,6 +39,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openOauthDialog);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openPayForMiniProgram);
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         if (BuildVars.canCheckUpdate()) {
@@ -140,6 +141,14 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             page.putString("url", (String) args[0]);
             actionBarLayout.presentFragment(new org.normebex.ui.ptactivities.InnerBrowseActivity(page));
             org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
+        } else if (id == NotificationCenter.openPayForMiniProgram) {
+            // A mini program's payment ({"orderId": its order}) while the app runs: the order's pay page, in front.
+            Bundle order = new Bundle();
+            order.putString("orderId", com.google.gson.JsonParser.parseString((String) args[0]).getAsJsonObject().get("orderId").getAsString());
+            order.putBoolean("fromMiniProgram", true);
+            order.putString("miniProgramAppId", (String) args[1]);
+            actionBarLayout.presentFragment(new OrderPayActivity(order));
+            org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
         }
     }
 
@@ -153,6 +162,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openOauthDialog);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openPayForMiniProgram);
         }
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
     }

@@ -17,6 +17,7 @@ import app.miniprogram.LaunchMobileAppPlugin
 import app.miniprogram.MobileAppInstalledPlugin
 import app.miniprogram.NoFullScreenPlugin
 import app.miniprogram.OpenUrlPlugin
+import app.miniprogram.PaymentPlugin
 import app.miniprogram.RequestOAuthPlugin
 import app.miniprogram.ScanQRPlugin
 import app.miniprogram.SystemConfigPlugin
@@ -40,6 +41,7 @@ class MiniProgramFragment : MainFragment() {
     private var onBackPressedListener: (() -> Unit)? = null
     private val plugins = HashMap<String, Plugin>()
     private var oauthPlugin: RequestOAuthPlugin? = null
+    private var paymentPlugin: PaymentPlugin? = null
     var webView: WebView? = null
         private set
 
@@ -67,7 +69,8 @@ class MiniProgramFragment : MainFragment() {
             AppLanguagePlugin(), AppUrlPlugin(appUrl), AppVersionPlugin(), ClosePlugin(id),
             LaunchMobileAppPlugin(context), MobileAppInstalledPlugin(context), NoFullScreenPlugin(),
             OpenUrlPlugin(account, context, id), ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id), LaunchMiniProgramPlugin(context, id),
-            RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it }
+            RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it },
+            PaymentPlugin(account, context, id).also { it.registerObservers(); paymentPlugin = it }
         ).forEach { plugins[it.name] = it }
 
         val web = WebView(requireContext())
@@ -114,6 +117,7 @@ class MiniProgramFragment : MainFragment() {
 
     override fun onDestroyView() {
         oauthPlugin?.unregisterObservers()
+        paymentPlugin?.unregisterObservers()
         webView?.destroy()
         webView = null
         super.onDestroyView()
