@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Stand-in part: the signalling of one-to-one calls. A user calls another, who may accept; either
  * side ends the call with a reason. A user already in a call that hasn't ended is busy, and a
- * user who blocked the caller can't be called. No media passes here.
+ * user who blocked the caller can't be called. No media passes here. A user's full profile tells
+ * the viewer whether the user takes calls from them, by the user's Calls privacy rules.
  */
 class CallsService {
 
@@ -24,6 +25,47 @@ class CallsService {
         server.on(TLRPC.TL_phone_requestCall.class, (s, r) -> request(s.requireUser(), (TLRPC.TL_phone_requestCall) r));
         server.on(TLRPC.TL_phone_acceptCall.class, (s, r) -> accept(s.requireUser(), ((TLRPC.TL_phone_acceptCall) r).peer));
         server.on(TLRPC.TL_phone_discardCall.class, (s, r) -> discard(s.requireUser(), (TLRPC.TL_phone_discardCall) r));
+        MessengerServer.Handler fullUser = server.handlerOf(TLRPC.TL_users_getFullUser.class);
+        server.on(TLRPC.TL_users_getFullUser.class, (s, r) -> {
+            TLObject result = fullUser.handle(s, r);
+            if (result instanceof TLRPC.UserFull) {
+                TLRPC.UserFull full = (TLRPC.UserFull) result;
+                full.phone_calls_available = takesCalls(server.state.accounts.get(full.id), s.requireUser().id);
+                if (result instanceof org.normebex.tgnet.TLRPC2.UserFull && ((org.normebex.tgnet.TLRPC2.UserFull) result).user_full != null) {
+                    ((org.normebex.tgnet.TLRPC2.UserFull) result).user_full.phone_calls_available = full.phone_calls_available;
+                }
+            }
+            return result;
+        });
+    }
+
+    /**
+     * The key the app's Calls privacy row keeps its rules under: the row reads the rules slot 2,
+     * which ContactsController fills from this key, and PrivacyRulesFragment(2) sets it.
+     */
+    private static final String CALLS_KEY = TLRPC.PrivacyKeyChatInvite.class.getSimpleName();
+
+    /**
+     * Whether the user takes calls from the caller: the first of the user's Calls rules that
+     * names the caller, or takes everybody, contacts (the caller among them) or nobody, decides;
+     * without rules everybody may call, and with rules of which none decides, nobody.
+     */
+    private static boolean takesCalls(ServerState.Account user, int callerId) {
+        java.util.List<TLRPC.PrivacyRule> rules = user == null ? null : user.privacy.get(CALLS_KEY);
+        if (rules == null) {
+            return user != null && user.id != callerId;
+        }
+        for (TLRPC.PrivacyRule rule : rules) {
+            boolean named = rule.users.contains((long) callerId);
+            if (rule instanceof TLRPC.PrivacyValueAllowAll || rule instanceof TLRPC.PrivacyValueAllowUsers && named
+                    || rule instanceof TLRPC.TL_privacyValueAllowContacts && user.contacts.contains(callerId)) {
+                return true;
+            }
+            if (rule instanceof TLRPC.PrivacyValueDisallowAll || rule instanceof TLRPC.PrivacyValueDisallowUsers && named) {
+                return false;
+            }
+        }
+        return false;
     }
 
     private synchronized TLObject request(ServerState.Account me, TLRPC.TL_phone_requestCall req) {

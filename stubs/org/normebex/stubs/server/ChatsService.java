@@ -91,6 +91,7 @@ class ChatsService {
             chat.title = req.title.trim();
         }
         chat.anonymous = req.anonymous;
+        chat.megagroup = req.megagroup;
         state.chats.put(chat.id, chat);
         return updates(chat, me);
     }

@@ -67,6 +67,7 @@ class Converters {
         chat.left = !record.inviterByMember.containsKey(viewer.id);
         chat.broadcast = record.broadcast;
         chat.anonymous = record.anonymous;
+        chat.megagroup = record.megagroup;
         if (record.photoId != 0) {
             chat.photo = new TLRPC.ChatPhotoSet();
             chat.photo.photo_id = record.photoId;

@@ -86,6 +86,8 @@ class ServerState {
         final ArrayList<Integer> tags = new ArrayList<>();
         /** An anonymous group. */
         boolean anonymous;
+        /** A super group. */
+        boolean megagroup;
         /** Where a group made from the nearby page stands, or null. */
         TLRPC.LocationBase place;
         /** The admins' rights and the restricted members' restrictions, by user. */

@@ -606,6 +606,8 @@ public class TLRPC {
         public boolean anonymous;
         /** The place of a group made from the nearby page, or null. */
         public LocationBase geo_point;
+        /** A super group (the group type screen's super group card). */
+        public boolean megagroup;
     }
 
     /** Adds users to a group; the reply is an Updates holding the chat. */

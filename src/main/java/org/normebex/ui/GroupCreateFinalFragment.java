@@ -122,6 +122,7 @@ public class GroupCreateFinalFragment extends BaseFragment {
             req.tags.addAll(tags);
         }
         req.anonymous = getArguments().getBoolean("isAnonymousGroup", false);
+        req.megagroup = getArguments().getBoolean("IsSuperGroup", false);
         req.geo_point = groupPlace;
         creating = true;
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {

@@ -4832,9 +4832,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder viewHolder) {
             int position = viewHolder.getAdapterPosition();
-            // Rows are clickable only once a chatId is set, and only at the admin, banned, geo
-            // footer or member positions.
-            return chatId != 0 && (position == adminsPosition
+            // Rows are clickable only once a chatId is set, and only at the link, admin, banned,
+            // geo footer or member positions.
+            return chatId != 0 && (position == linkRow
+                    || position == adminsPosition
                     || position == adminsRow2
                     || position == bannedPosition
                     || position == geoFooterRow

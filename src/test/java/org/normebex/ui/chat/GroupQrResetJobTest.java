@@ -3,35 +3,44 @@ package org.normebex.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ActionBar.builder.MainActionBarBuilder;
+import org.normebex.ui.Cells.UserCell2;
+import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-
 import qrdecoder.DecodeHintsHolder;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** A group's QR code, opened from the group's profile: a reset gives a new link and the old one leads nowhere. */
+/** A super group made from the main screen; its QR code, opened from its profile's link row: a reset gives a new link and the old one leads nowhere. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupQrResetJobTest {
@@ -42,6 +51,8 @@ public class GroupQrResetJobTest {
     public void forgetState() {
         for (int account = 0; account < 2; account++) {
             MessagesController.getInstance(account).cleanup();
+            ContactsController.getInstance(account).cleanup();
+            UserConfig.getInstance(account).clearConfig();
         }
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
@@ -62,26 +73,47 @@ public class GroupQrResetJobTest {
         }
     }
 
+    /** The shown list row of the profile's list at that position. */
+    private static View row(View root, int position) {
+        RecyclerView list = ServerCall.find(root, RecyclerView.class);
+        ServerCall.texts(root);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
     @Test
     public void aResetGivesANewLinkAndTheOldOneLeadsNowhere() throws Exception {
         TLRPC.User lena = ServerCall.signUp(1, "+15557301", "Lena");
         ServerCall.signUp(0, "+15557302", "Milo");
-        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
-        create.title = "Night owls";
-        create.users.add(MessagesController.getInstance(0).getInputUser(lena));
-        TLRPC.Updates updates = (TLRPC.Updates) ServerCall.send(0, create).response;
-        MessagesController.getInstance(0).processUpdates(updates, false);
-        int chatId = updates.chats.get(0).id;
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+        contact.userId = lena.id;
+        add.contacts.add(contact);
+        assertNull(ServerCall.send(0, add).error);
 
+        // From the start: the main screen's "+" menu, New group, the super group card, Lena, a name.
+        UserConfig.selectedAccount = 0;
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putInt("chat_id", chatId);
-        ChannelProfileActivity profile = new ChannelProfileActivity(args);
-        assertTrue(activity.presentFragment(profile));
-        // The profile's link row opens the group's code (the row answers a supergroup's admins).
-        Method open = ChannelProfileActivity.class.getDeclaredMethod("showInviteDialog");
-        open.setAccessible(true);
-        open.invoke(profile);
+        MainActionBarBuilder bar = ((MainActivity_V2) activity.getLastFragment()).actionBarBuilder;
+        bar.getMoreButton().toggleSubMenu();
+        bar.getMoreButton().getSubItem(bar.getCreateGroupId()).performClick();
+        activity.getLastFragment().getFragmentView().findViewById(R.id.tv_super_group_intro_layout).performClick();
+        BaseFragment picker = activity.getLastFragment();
+        picker.getFragmentView().findViewById(R.id.rb_contacts).performClick();
+        ServerCall.idleUntil(() -> ServerCall.find(picker.getFragmentView(), UserCell2.class) != null);
+        ServerCall.find(picker.getFragmentView(), UserCell2.class).performClick();
+        picker.getActionBar().getRightMenu().getItem(1).performClick();
+        BaseFragment last = activity.getLastFragment();
+        ServerCall.find(last.getFragmentView(), EditText.class).setText("Night owls");
+        last.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
+
+        // The chat's title opens the group's profile; its link row, the group's code.
+        ((ViewGroup) activity.getLastFragment().getFragmentView()).getChildAt(0).performClick();
+        ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
+        int chatId = profile.getArguments().getInt("chat_id");
+        ServerCall.idleUntil(() -> row(profile.getFragmentView(), 0) != null
+                && ServerCall.texts(row(profile.getFragmentView(), 0)).toString().contains("https://"));
+        row(profile.getFragmentView(), 0).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ImageView code = dialog.findViewById(R.id.ivQrCode);
         ServerCall.idleUntil(() -> shownLink(code) != null);
