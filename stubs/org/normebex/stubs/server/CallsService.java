@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Stand-in part: the signalling of one-to-one calls. A user calls another, who may accept; either
  * side ends the call with a reason. A user already in a call that hasn't ended is busy, and a
- * user who blocked the caller can't be called. No media passes here. A user's full profile tells
- * the viewer whether the user takes calls from them, by the user's Calls privacy rules.
+ * user who blocked the caller can't be called. No media passes here. Whether a user takes calls
+ * from another, by the user's Calls privacy rules, goes into the user's full profile.
  */
 class CallsService {
 
@@ -25,18 +25,6 @@ class CallsService {
         server.on(TLRPC.TL_phone_requestCall.class, (s, r) -> request(s.requireUser(), (TLRPC.TL_phone_requestCall) r));
         server.on(TLRPC.TL_phone_acceptCall.class, (s, r) -> accept(s.requireUser(), ((TLRPC.TL_phone_acceptCall) r).peer));
         server.on(TLRPC.TL_phone_discardCall.class, (s, r) -> discard(s.requireUser(), (TLRPC.TL_phone_discardCall) r));
-        MessengerServer.Handler fullUser = server.handlerOf(TLRPC.TL_users_getFullUser.class);
-        server.on(TLRPC.TL_users_getFullUser.class, (s, r) -> {
-            TLObject result = fullUser.handle(s, r);
-            if (result instanceof TLRPC.UserFull) {
-                TLRPC.UserFull full = (TLRPC.UserFull) result;
-                full.phone_calls_available = takesCalls(server.state.accounts.get(full.id), s.requireUser().id);
-                if (result instanceof org.normebex.tgnet.TLRPC2.UserFull && ((org.normebex.tgnet.TLRPC2.UserFull) result).user_full != null) {
-                    ((org.normebex.tgnet.TLRPC2.UserFull) result).user_full.phone_calls_available = full.phone_calls_available;
-                }
-            }
-            return result;
-        });
     }
 
     /**
@@ -50,10 +38,13 @@ class CallsService {
      * names the caller, or takes everybody, contacts (the caller among them) or nobody, decides;
      * without rules everybody may call, and with rules of which none decides, nobody.
      */
-    private static boolean takesCalls(ServerState.Account user, int callerId) {
-        java.util.List<TLRPC.PrivacyRule> rules = user == null ? null : user.privacy.get(CALLS_KEY);
+    static boolean takesCalls(ServerState.Account user, int callerId) {
+        if (user == null || user.id == callerId) {
+            return false;
+        }
+        java.util.List<TLRPC.PrivacyRule> rules = user.privacy.get(CALLS_KEY);
         if (rules == null) {
-            return user != null && user.id != callerId;
+            return true;
         }
         for (TLRPC.PrivacyRule rule : rules) {
             boolean named = rule.users.contains((long) callerId);

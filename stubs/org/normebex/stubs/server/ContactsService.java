@@ -243,6 +243,7 @@ class ContactsService {
         full.about = profile.about;
         full.blocked = profile.blocked;
         full.user_full = profile;
+        profile.phone_calls_available = full.phone_calls_available = CallsService.takesCalls(account, me.id);
         full.ttl_period = me.historyTtl.getOrDefault(account.id, 0);
         profile.introduction = account.introduction;
         full.introduction = account.introduction;

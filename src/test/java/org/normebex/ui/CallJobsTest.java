@@ -41,8 +41,9 @@ import java.time.Duration;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * Ann calls her contact Bob from the contacts tab (long press, voice call): the call screen shows
- * Bob while the call waits for him, and hanging up ends the call on the server and closes the screen.
+ * Ann calls her contact Bob from the contacts tab (long press, voice call) or from his profile's
+ * voice call button: the call screen shows Bob while the call waits for him, and hanging up ends
+ * the call on the server and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
@@ -69,8 +70,8 @@ public class CallJobsTest {
         return view.isShown() && takes && ServerCall.texts(view).contains(text) ? view : null;
     }
 
-    @Test
-    public void aCallFromTheContactsTabShowsTheCallScreenAndHangsUp() {
+    /** Ann, with her contact Bob and the microphone allowed, on the main screen's contacts tab. */
+    private static LaunchActivity annOnTheContactsTab() {
         ServerCall.server();
         TLRPC.User bob = ServerCall.signUp(1, "+15553401", "Bob");
         ServerCall.signUp(0, "+15553402", "Ann");
@@ -87,10 +88,34 @@ public class CallJobsTest {
         main.getBottomBar().getContactLayout().performClick();
         ContactsView contacts = ServerCall.find(ServerCall.find(main.getFragmentView(), ViewPager.class), ContactsView.class);
         ServerCall.idleUntil(() -> ServerCall.texts(contacts).contains("Bob"));
+        return app;
+    }
+
+    @Test
+    public void aCallFromTheContactsTabShowsTheCallScreenAndHangsUp() {
+        LaunchActivity app = annOnTheContactsTab();
+        View contacts = ServerCall.find(app.getLastFragment().getFragmentView(), ContactsView.class);
         assertTrue(clickable(contacts, "Bob").performLongClick());
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickable(sheet, "Chat voice call").performClick();
+        callScreenShowsBobAndHangsUp(app);
+    }
 
+    /** Bob's profile, opened from the title of the chat his contact row opens, offers the voice call his privacy allows. */
+    @Test
+    public void aCallFromAContactsProfileShowsTheCallScreenAndHangsUp() {
+        LaunchActivity app = annOnTheContactsTab();
+        clickable(ServerCall.find(app.getLastFragment().getFragmentView(), ContactsView.class), "Bob").performClick();
+        ((ViewGroup) app.getLastFragment().getFragmentView()).getChildAt(0).performClick();
+        View profile = app.getLastFragment().getFragmentView();
+        int bob = app.getLastFragment().getArguments().getInt("user_id");
+        // The button stays once Bob's full profile has come and says he takes calls.
+        ServerCall.idleUntil(() -> MessagesController.getInstance(0).getUserFull(bob) != null && ServerCall.texts(profile).contains("Voice call"));
+        clickable(profile, "Voice call").performClick();
+        callScreenShowsBobAndHangsUp(app);
+    }
+
+    private static void callScreenShowsBobAndHangsUp(LaunchActivity app) {
         // The host starts the call service the page asked for, and the call screen the service asks for.
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertNotNull(serviceIntent);

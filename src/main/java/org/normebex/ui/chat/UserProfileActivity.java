@@ -4385,12 +4385,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         }
 
         {
-            // A data-set change refreshes the action buttons in place, because it may not rebind
-            // their row.
+            // A data-set change rebuilds the action buttons in place (the user's full profile may
+            // have come), because it may not rebind their row.
             registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
-                    if (actionButtons != null) actionButtons.updateButtons();
+                    if (actionButtons != null) actionButtons.buildButtons();
                 }
             });
         }
@@ -4623,7 +4623,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 case 10:{
                     // Keeps the bound instance so notifyDataSetChanged can refresh it.
                     actionButtons = (ActionButtonsLayout) holder.itemView;
-                    actionButtons.updateButtons();
+                    actionButtons.buildButtons();
                 }
                 default:
                     break;
