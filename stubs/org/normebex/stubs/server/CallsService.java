@@ -36,10 +36,11 @@ class CallsService {
     /**
      * Whether the user takes calls from the caller: the first of the user's Calls rules that
      * names the caller, or takes everybody, contacts (the caller among them) or nobody, decides;
-     * without rules everybody may call, and with rules of which none decides, nobody.
+     * without rules everybody may call, and with rules of which none decides, nobody. No one calls
+     * a bot or themselves.
      */
     static boolean takesCalls(ServerState.Account user, int callerId) {
-        if (user == null || user.id == callerId) {
+        if (user == null || user.bot || user.id == callerId) {
             return false;
         }
         java.util.List<TLRPC.PrivacyRule> rules = user.privacy.get(CALLS_KEY);

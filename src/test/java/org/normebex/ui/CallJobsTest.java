@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class CallJobsTest {
 
     @After
     public void forgetState() {
-        for (int account = 0; account < 2; account++) {
+        for (int account = 0; account < 3; account++) {
             MessagesController.getInstance(account).cleanup();
             ContactsController.getInstance(account).cleanup();
             UserConfig.getInstance(account).clearConfig();
@@ -113,6 +114,35 @@ public class CallJobsTest {
         ServerCall.idleUntil(() -> MessagesController.getInstance(0).getUserFull(bob) != null && ServerCall.texts(profile).contains("Voice call"));
         clickable(profile, "Voice call").performClick();
         callScreenShowsBobAndHangsUp(app);
+    }
+
+    /** Bob's Calls privacy, set to his contacts on the privacy screen's Calls rules (type 2): his contact may call him, another user not. */
+    @Test
+    public void callsPrivacySetToContactsLetsOnlyContactsCall() {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(0, "+15553403", "Bob");
+        TLRPC.User ann = ServerCall.signUp(1, "+15553404", "Ann");
+        ServerCall.signUp(2, "+15553405", "Cid");
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+        contact.userId = ann.id;
+        add.contacts.add(contact);
+        assertEquals(null, ServerCall.send(0, add).error);
+
+        UserConfig.selectedAccount = 0;
+        LaunchActivity app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        PrivacyRulesFragment calls = new PrivacyRulesFragment(2);
+        assertTrue(app.presentFragment(calls));
+        // Rows: everybody, my contacts, nobody.
+        ((ViewGroup) calls.getFragmentView()).getChildAt(1).performClick();
+        calls.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(calls::isFinishing);
+
+        TLRPC.TL_users_getFullUser full = new TLRPC.TL_users_getFullUser();
+        full.id = new TLRPC.InputUser();
+        full.id.user_id = bob.id;
+        assertTrue(((TLRPC.UserFull) ServerCall.send(1, full).response).phone_calls_available);
+        assertFalse(((TLRPC.UserFull) ServerCall.send(2, full).response).phone_calls_available);
     }
 
     private static void callScreenShowsBobAndHangsUp(LaunchActivity app) {
