@@ -533,7 +533,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             FrameLayout row = new FrameLayout(parent.getContext());
             row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bubble = new TextView(parent.getContext());
-            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MessagesController.fontSize);
             bubble.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(6), AndroidUtilities.dp(10), AndroidUtilities.dp(6));
             row.addView(bubble, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 8, 4, 8, 4));
             return new RecyclerView.ViewHolder(row) {

@@ -108,7 +108,8 @@ public class TestSetup {
         view.performClick();
     }
 
-    private static View shownText(View view, String text) {
+    /** The shown TextView with this text, or null. */
+    public static View shownText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.DialogMarkRequest;
 import org.normebex.messenger.MessagesController;
@@ -65,6 +66,9 @@ public class ChatJobsTest {
         seen.first_name = "Bob";
         seen.last_name = "";
         MessagesController.getInstance(0).putUser(seen, false);
+        // The chat settings' text size (kept in MessagesController.fontSize) sizes the messages.
+        int textSize = MessagesController.fontSize;
+        MessagesController.fontSize = 19;
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
@@ -75,6 +79,8 @@ public class ChatJobsTest {
         ServerCall.idleUntil(() -> texts(view).contains("hi Ann"));
         assertTrue(texts(view).contains("Bob"));
         assertTrue(texts(view).contains("hi Ann"));
+        assertEquals(AndroidUtilities.dp(19), ((TextView) TestSetup.shownText(view, "hi Ann")).getTextSize(), 0.5f);
+        MessagesController.fontSize = textSize;
 
         EditText field = ServerCall.find(view, EditText.class);
         field.setText("hello Bob");
