@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -107,7 +108,8 @@ public class CallJobsTest {
     public void aCallFromAContactsProfileShowsTheCallScreenAndHangsUp() {
         LaunchActivity app = annOnTheContactsTab();
         clickable(ServerCall.find(app.getLastFragment().getFragmentView(), ContactsView.class), "Bob").performClick();
-        ((ViewGroup) app.getLastFragment().getFragmentView()).getChildAt(0).performClick();
+        // the chat's title
+        ServerCall.find(app.getLastFragment().getFragmentView(), TextView.class).performClick();
         View profile = app.getLastFragment().getFragmentView();
         int bob = app.getLastFragment().getArguments().getInt("user_id");
         // The button stays once Bob's full profile has come and says he takes calls.

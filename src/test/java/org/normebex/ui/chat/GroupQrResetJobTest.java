@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -108,7 +108,8 @@ public class GroupQrResetJobTest {
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
 
         // The chat's title opens the group's profile; its link row, the group's code.
-        ((ViewGroup) activity.getLastFragment().getFragmentView()).getChildAt(0).performClick();
+        // the chat's title
+        ServerCall.find(activity.getLastFragment().getFragmentView(), TextView.class).performClick();
         ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
         int chatId = profile.getArguments().getInt("chat_id");
         ServerCall.idleUntil(() -> row(profile.getFragmentView(), 0) != null
