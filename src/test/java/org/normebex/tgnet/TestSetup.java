@@ -33,7 +33,7 @@ import srv.schema.Schema;
 /** Test helpers that several tests share: the device's media store, a chat's history and attach panel, two moments accounts. */
 public class TestSetup {
 
-    private static final Map<String, Object[]> mediaRows = new HashMap<>();
+    private static final Map<String, Object[][]> mediaRows = new HashMap<>();
 
     /** The device's media store: the registered row for each query whose URI holds its part. */
     public static class MediaStore extends ContentProvider {
@@ -45,9 +45,11 @@ public class TestSetup {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map.Entry<String, Object[]> row : mediaRows.entrySet()) {
-                if (uri.toString().contains(row.getKey())) {
-                    cursor.addRow(row.getValue());
+            for (Map.Entry<String, Object[][]> rows : mediaRows.entrySet()) {
+                if (uri.toString().contains(rows.getKey())) {
+                    for (Object[] row : rows.getValue()) {
+                        cursor.addRow(row);
+                    }
                 }
             }
             return cursor;
@@ -76,8 +78,15 @@ public class TestSetup {
 
     /** The device's media store holds one row (in the app's column order) for the URIs holding uriPart, e.g. "images" or "audio". */
     public static void mediaRow(String uriPart, Object... row) {
-        mediaRows.clear();
-        mediaRows.put(uriPart, row);
+        mediaRows(true, uriPart, row);
+    }
+
+    /** The device's media store holds these rows for the URIs holding uriPart; with clear, no other part's rows stay. */
+    public static void mediaRows(boolean clear, String uriPart, Object[]... rows) {
+        if (clear) {
+            mediaRows.clear();
+        }
+        mediaRows.put(uriPart, rows);
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStore.class));
     }
 

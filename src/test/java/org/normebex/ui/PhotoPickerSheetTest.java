@@ -5,13 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Point;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,10 +21,10 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.SendMessagesHelper;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,44 +38,6 @@ public class PhotoPickerSheetTest {
     private static String first;
     private static String second;
 
-    /** The device's media store: two photos of the camera folder. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.toString().contains("video")) {
-                cursor.addRow(new Object[]{10, 1, "Camera", first, 2000L, 0});
-                cursor.addRow(new Object[]{20, 1, "Camera", second, 1000L, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private LaunchActivity activity;
     private BaseFragment chat;
     private ArrayList<MediaController.MediaEntry> photos;
@@ -93,7 +50,9 @@ public class PhotoPickerSheetTest {
         second = new File(dir, "hill.jpg").getPath();
         Files.write(new File(first).toPath(), new byte[3000]);
         Files.write(new File(second).toPath(), new byte[5000]);
-        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Gallery.class));
+        // The device's media store: two photos of the camera folder.
+        TestSetup.mediaRows(true, "images", new Object[]{10, 1, "Camera", first, 2000L, 0},
+                new Object[]{20, 1, "Camera", second, 1000L, 0});
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         chat = new BaseFragment() {
             @Override

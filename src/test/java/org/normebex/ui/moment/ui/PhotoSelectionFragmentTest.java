@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -22,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,50 +30,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectionFragmentTest {
 
-    /** The device's media store: three photos in two folders and one video. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().contains("video")) {
-                cursor.addRow(new Object[]{40, 1, "Camera", "/sdcard/DCIM/clip.mp4", 4000L, 12000L});
-            } else {
-                cursor.addRow(new Object[]{10, 1, "Camera", "/sdcard/DCIM/a.jpg", 1000L, 0});
-                cursor.addRow(new Object[]{20, 2, "Screenshots", "/sdcard/Pictures/b.png", 3000L, 90});
-                cursor.addRow(new Object[]{30, 1, "Camera", "/sdcard/DCIM/c.jpg", 2000L, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static Object[] loadAlbums() {
-        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(Gallery.class));
+        // The device's media store: three photos in two folders and one video.
+        TestSetup.mediaRows(true, "video", new Object[]{40, 1, "Camera", "/sdcard/DCIM/clip.mp4", 4000L, 12000L});
+        TestSetup.mediaRows(false, "images", new Object[]{10, 1, "Camera", "/sdcard/DCIM/a.jpg", 1000L, 0},
+                new Object[]{20, 2, "Screenshots", "/sdcard/Pictures/b.png", 3000L, 90},
+                new Object[]{30, 1, "Camera", "/sdcard/DCIM/c.jpg", 2000L, 0});
         AtomicReference<Object[]> loaded = new AtomicReference<>();
         NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> loaded.set(args);
         NotificationCenter.getGlobalInstance().addObserver(observer, NotificationCenter.albumsDidLoad);
