@@ -67,7 +67,7 @@ class ContactsService {
         return account;
     }
 
-    /** Users whose username, name, phone or email holds the query, the searcher aside. */
+    /** Users whose username, name, phone or email holds the query, the searcher aside, and the groups of the searcher or public ones whose title holds it. */
     private TLObject search(ServerState.Account me, TLRPC.ContactsSearchRequest req) {
         String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
         if (q.isEmpty()) {
@@ -83,6 +83,14 @@ class ContactsService {
                 result.users.add(Converters.user(account, me));
                 TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
                 peer.user_id = account.id;
+                result.results.add(peer);
+            }
+        }
+        for (ServerState.ChatRecord chat : state.chats.values()) {
+            if (chat.title != null && chat.title.toLowerCase(Locale.ROOT).contains(q) && (chat.inviterByMember.containsKey(me.id) || chat.username != null)) {
+                result.chats.add(Converters.chat(chat, me));
+                TLRPC.TL_peerChat peer = new TLRPC.TL_peerChat();
+                peer.chat_id = chat.id;
                 result.results.add(peer);
             }
         }

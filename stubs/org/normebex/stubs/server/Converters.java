@@ -151,6 +151,11 @@ class Converters {
         media.document.date = stored.date;
         media.document.mime_type = stored.mimeType;
         media.document.size = stored.file.length;
+        if (stored.fileName != null) {
+            TLRPC.TL_documentAttributeFilename name = new TLRPC.TL_documentAttributeFilename();
+            name.file_name = stored.fileName;
+            media.document.attributes.add(name);
+        }
         return media;
     }
 }

@@ -25,6 +25,20 @@ public class MediaService {
     void register() {
         server.on(TLRPC.TL_upload_saveFilePart.class, (s, r) -> savePart(s.requireUser(), (TLRPC.TL_upload_saveFilePart) r));
         server.on(TLRPC.TL_messages_sendMedia.class, (s, r) -> send(s.requireUser(), (TLRPC.TL_messages_sendMedia) r));
+        server.on(TLRPC.TL_upload_getFile.class, (s, r) -> file(s.requireUser(), ((TLRPC.TL_upload_getFile) r).document_id));
+    }
+
+    /** The file of a document in a dialog of the user (its id is its message's): one the user sent or got, or one of a group of the user. */
+    private TLObject file(ServerState.Account me, long documentId) {
+        for (ServerState.StoredMessage m : state.messages) {
+            if (m.id == documentId && m.file != null && (m.from == me.id || m.to == me.id
+                    || m.chat != 0 && state.chats.get(m.chat) != null && state.chats.get(m.chat).inviterByMember.containsKey(me.id))) {
+                TLRPC.TL_upload_file reply = new TLRPC.TL_upload_file();
+                reply.bytes = m.file;
+                return reply;
+            }
+        }
+        throw new MessengerServer.Failure(400, "FILE_ID_INVALID");
     }
 
     private TLObject savePart(ServerState.Account me, TLRPC.TL_upload_saveFilePart req) {

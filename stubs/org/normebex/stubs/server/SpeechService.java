@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the server's speech recognizer and the listened marks of voice messages. No
- * recognizer can be had here, so a voice file is heard as text: a file whose bytes are UTF-8 text
- * is transcribed as that text, and any other gives an empty transcript (the app's failure path).
+ * recognizer can be had here, so a voice file is heard as text: a file whose bytes (a WAV
+ * recording's samples) are UTF-8 text is transcribed as that text, and any other gives an empty transcript (the app's failure path).
  */
 public class SpeechService {
 
@@ -42,12 +42,26 @@ public class SpeechService {
         throw new MessengerServer.Failure(400, "MSG_ID_INVALID");
     }
 
+    /** What is heard of a voice file: a WAV recording's samples (its data chunk), any other file whole. */
+    private static ByteBuffer samples(byte[] file) {
+        ByteBuffer wav = ByteBuffer.wrap(file).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        if (file.length < 12 || !new String(file, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
+            return ByteBuffer.wrap(file);
+        }
+        for (int at = 12; at + 8 <= file.length; at += 8 + wav.getInt(at + 4)) {
+            if (new String(file, at, 4, StandardCharsets.US_ASCII).equals("data")) {
+                return ByteBuffer.wrap(file, at + 8, Math.min(wav.getInt(at + 4), file.length - at - 8));
+            }
+        }
+        return ByteBuffer.allocate(0);
+    }
+
     private TLObject transcribe(ServerState.Account me, TLRPC.TranscribeAudio req) {
         ServerState.StoredMessage voice = voiceMessage(me, req.msg_id);
         TLRPC.TL_message_speechTextContent reply = new TLRPC.TL_message_speechTextContent();
         try {
             reply.content = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .decode(ByteBuffer.wrap(voice.file)).toString().trim();
+                    .decode(samples(voice.file)).toString().trim();
         } catch (CharacterCodingException e) {
             reply.content = "";
         }

@@ -74,8 +74,8 @@ public class FileLoader {
     }
 
     /**
-     * Fetches the document into the cache; FILE_DID_LOAD or FILE_DID_FAIL is posted with its key.
-     * The messenger server keeps no files to download here, so one not already in the cache fails.
+     * Fetches the document's file from the server to where its message's file is kept (media 3);
+     * FILE_DID_LOAD or FILE_DID_FAIL is posted with its key.
      */
     public void loadFile(org.normebex.tgnet.TLRPC.Document document, boolean cacheOnly, int cacheType) {
         if (document == null) {
@@ -83,11 +83,24 @@ public class FileLoader {
         }
         String name = MessageObject.getDocumentKey(document);
         loading.add(name);
-        boolean present = new java.io.File(getDirectory(4), name).exists();
-        AndroidUtilities.runOnUIThread(() -> {
-            if (loading.remove(name)) {
-                NotificationCenter.getInstance(currentAccount).postNotificationName(present ? NotificationCenter.FILE_DID_LOAD : NotificationCenter.FILE_DID_FAIL, name);
+        org.normebex.tgnet.TLRPC.TL_upload_getFile req = new org.normebex.tgnet.TLRPC.TL_upload_getFile();
+        req.document_id = document.id;
+        org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            boolean saved = false;
+            if (response instanceof org.normebex.tgnet.TLRPC.TL_upload_file) {
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(getDirectory(3), getDocumentFileName(document)))) {
+                    out.write(((org.normebex.tgnet.TLRPC.TL_upload_file) response).bytes);
+                    saved = true;
+                } catch (java.io.IOException e) {
+                    FileLog.e(e);
+                }
             }
+            boolean loaded = saved;
+            AndroidUtilities.runOnUIThread(() -> {
+                if (loading.remove(name)) {
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(loaded ? NotificationCenter.FILE_DID_LOAD : NotificationCenter.FILE_DID_FAIL, name);
+                }
+            });
         });
     }
 

@@ -22,6 +22,8 @@ public class SendMessagesHelper {
         public VideoEditedInfo videoEditedInfo;
         /** Sent as a file: a picture too large to send as a photo. */
         public boolean isLarge;
+        /** A recorded voice message: sent with the voice messages' type, whatever its file's. */
+        public boolean voice;
         public ArrayList<TLRPC.InputDocument> attachments;
         public int ttl;
     }
@@ -120,7 +122,7 @@ public class SendMessagesHelper {
                 TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
                 req.media = info.isVideo || forceDocument ? new TLRPC.TL_inputMediaUploadedDocument() : new TLRPC.TL_inputMediaUploadedPhoto();
                 req.media.file = file;
-                req.media.mime_type = info.isVideo ? "video/mp4" : java.net.URLConnection.guessContentTypeFromName(file.name);
+                req.media.mime_type = info.isVideo ? "video/mp4" : info.voice ? "audio/ogg" : java.net.URLConnection.guessContentTypeFromName(file.name);
                 req.peer = MessagesController.getInstance(currentAccount).getInputPeer((int) peer);
                 req.message = info.caption != null ? info.caption : "";
                 req.random_id = random.nextLong();

@@ -1726,6 +1726,20 @@ public class TLRPC {
     public static class TL_boolTrue extends TLObject {
     }
 
+    /** Asks for the file of a document the user can see; the reply is a TL_upload_file. */
+    public static class TL_upload_getFile extends TLObject {
+        public long document_id;
+    }
+
+    public static class TL_upload_file extends TLObject {
+        public byte[] bytes;
+    }
+
+    /** The name a document's file was sent under. */
+    public static class TL_documentAttributeFilename extends DocumentAttribute {
+        public String file_name;
+    }
+
     /** A file uploaded in parts, named in a sendMedia request. */
     public static class InputMedia extends TLObject {
         public InputFile file;

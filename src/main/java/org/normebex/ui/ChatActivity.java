@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessageObject;
@@ -81,6 +82,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.attachMenuItemClicked);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.FILE_DID_LOAD);
         MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
         VoiceToTextController.Factory.getInstance(currentAccount).setListener(new VoiceToTextListener() {
             @Override
@@ -112,6 +114,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.didReceiveNewMessages);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.attachMenuItemClicked);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.FILE_DID_LOAD);
         super.onFragmentDestroy();
     }
 
@@ -255,6 +258,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 openMusic();
             } else if ((Integer) args[0] == ATTACH_TRADING && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openTrading();
+            }
+        } else if (id == NotificationCenter.FILE_DID_LOAD) {
+            // The file a tap asked for is here: it plays or opens now.
+            MessageObject message = pendingFile;
+            if (message != null && org.normebex.messenger.MessageObject.getDocumentKey(message.getDocument()).equals(args[0])) {
+                pendingFile = null;
+                playOrOpen(message);
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -409,6 +419,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, asFiles, false);
     }
 
+    public long getDialogId() {
+        return dialogId;
+    }
+
     public TLRPC.User getCurrentUser() {
         return currentUser;
     }
@@ -455,6 +469,59 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     /** Cells can't be selected on this screen. */
     public void selectCell(View cell, boolean select) {
+    }
+
+    /** The message whose file is being fetched to play or open it. */
+    private MessageObject pendingFile;
+
+    /** Shows the photo of the message full screen; the viewer moves on through the chat's other photos. */
+    private void openPhoto(MessageObject message) {
+        ArrayList<MessageObject> photos = new ArrayList<>();
+        for (MessageObject m : messages) {
+            if (m.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto) {
+                photos.add(m);
+            }
+        }
+        PhotoViewer.getInstance().setParentActivity(getParentActivity());
+        PhotoViewer.getInstance().openPhoto(photos, photos.indexOf(message), 0, dialogId, 0, new PhotoViewer.PhotoViewerAdapter());
+    }
+
+    /** Plays a song or a voice message, or opens another file, once its file is fetched. */
+    private void playOrOpen(MessageObject message) {
+        java.io.File file = org.normebex.messenger.FileLoader.getPathToAttach(message.messageOwner);
+        if (file == null || !file.exists()) {
+            pendingFile = message;
+            getFileLoader().loadFile(message.getDocument(), false, 0);
+            return;
+        }
+        if ((message.isMusic() || message.isVoice()) && MediaController.getInstance().playMessage(messages, message)) {
+            return;
+        }
+        MediaController.openFile(this, message.getDocument().mime_type, file, fileName(message.getDocument()));
+    }
+
+    /** The name the document's file was sent under, else the one it is kept under. */
+    private static String fileName(TLRPC.Document document) {
+        for (TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof TLRPC.TL_documentAttributeFilename) {
+                return ((TLRPC.TL_documentAttributeFilename) attribute).file_name;
+            }
+        }
+        return org.normebex.messenger.FileLoader.getDocumentFileName(document);
+    }
+
+    /** The photo's picture, at most 200dp wide. */
+    private static android.graphics.drawable.Drawable photoDrawable(MessageObject message) {
+        TLRPC.Photo photo = ((TLRPC.TL_messageMediaPhoto) message.messageOwner.media).photo;
+        byte[] bytes = photo == null || photo.sizes.isEmpty() ? null : photo.sizes.get(photo.sizes.size() - 1).bytes;
+        android.graphics.Bitmap bitmap = bytes == null ? null : android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) {
+            return null;
+        }
+        int width = Math.min(bitmap.getWidth(), AndroidUtilities.dp(200));
+        android.graphics.drawable.BitmapDrawable drawable = new android.graphics.drawable.BitmapDrawable(ApplicationLoader.applicationContext.getResources(), bitmap);
+        drawable.setBounds(0, 0, width, Math.max(1, bitmap.getHeight() * width / Math.max(1, bitmap.getWidth())));
+        return drawable;
     }
 
     /**
@@ -525,6 +592,12 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     public void didPressVoiceToText(MessageObject messageObject) {
                         VoiceToTextController.Factory.getInstance(currentAccount).startConversion(messageObject, cell);
                     }
+
+                    @Override
+                    public boolean needPlayMessage(MessageObject messageObject) {
+                        playOrOpen(messageObject);
+                        return true;
+                    }
                 });
                 cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new RecyclerView.ViewHolder(cell) {
@@ -558,9 +631,19 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 bubble.setText(LocaleController.getString("AttachRedpacket", R.string.AttachRedpacket) + ": "
                         + (media.rpmData != null && media.rpmData.getWishMessage() != null ? media.rpmData.getWishMessage() : ""));
                 bubble.setOnClickListener(v -> openRedpacket(message));
+            } else if (message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto) {
+                bubble.setText(message.messageOwner.message);
+                bubble.setCompoundDrawables(null, photoDrawable(message), null, null);
+                bubble.setOnClickListener(v -> openPhoto(message));
+            } else if (message.getDocument() != null) {
+                bubble.setText(fileName(message.getDocument()));
+                bubble.setOnClickListener(v -> playOrOpen(message));
             } else {
                 bubble.setText(message.messageOwner.message);
                 bubble.setOnClickListener(null);
+            }
+            if (!(message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto)) {
+                bubble.setCompoundDrawables(null, null, null, null);
             }
             bubble.setTextColor(Theme.getColor(out ? "chat_messageTextOut" : "chat_messageTextIn"));
             bubble.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(12), Theme.getColor(out ? "chat_outBubble" : "chat_inBubble")));

@@ -382,14 +382,56 @@ public class PhotoViewer {
 
     /**
      * Shows the photo of the message at index of the list (a dialog's shared media; mergeDialogId
-     * is the dialog it was migrated from) full screen: the photo's own bytes, else the file the
-     * message was sent from or is kept in, else the opener's thumb. A tap closes it.
+     * is the dialog it was migrated from) full screen, a page each, so a swipe moves on through the
+     * list: a photo's own bytes, else the file the message was sent from or is kept in, else the
+     * opener's thumb. A tap closes it.
      */
     public void openPhoto(java.util.ArrayList<org.normebex.messenger.MessageObject> messages, int index, int type, long dialogId, long mergeDialogId, PhotoOpenInfo info) {
         if (parentActivity == null || messages == null || index < 0 || index >= messages.size() || blocked) {
             return;
         }
-        org.normebex.messenger.MessageObject message = messages.get(index);
+        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        androidx.viewpager.widget.ViewPager pager = new androidx.viewpager.widget.ViewPager(parentActivity);
+        pager.setBackgroundColor(0xff000000);
+        pager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
+            @Override
+            public int getCount() {
+                return messages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(android.view.View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(android.view.ViewGroup container, int position) {
+                android.widget.ImageView image = new android.widget.ImageView(parentActivity);
+                image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+                image.setImageBitmap(photoBitmap(messages.get(position), position, info));
+                image.setOnClickListener(v -> window.dismiss());
+                container.addView(image);
+                return image;
+            }
+
+            @Override
+            public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+                container.removeView((android.view.View) object);
+            }
+        });
+        pager.setCurrentItem(index, false);
+        window.setContentView(pager);
+        window.setOnDismissListener(d -> {
+            visible = false;
+            if (info != null) {
+                info.willHidePhotoViewer();
+            }
+        });
+        visible = true;
+        window.show();
+    }
+
+    private static android.graphics.Bitmap photoBitmap(org.normebex.messenger.MessageObject message, int index, PhotoOpenInfo info) {
         android.graphics.Bitmap bitmap = null;
         org.normebex.tgnet.TLRPC.MessageMedia media = message.messageOwner.media;
         if (media instanceof org.normebex.tgnet.TLRPC.TL_messageMediaPhoto && ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) media).photo != null) {
@@ -406,20 +448,6 @@ public class PhotoViewer {
         if (bitmap == null && info != null) {
             bitmap = info.getThumbForPhoto(message, null, index);
         }
-        android.widget.ImageView image = new android.widget.ImageView(parentActivity);
-        image.setBackgroundColor(0xff000000);
-        image.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
-        image.setImageBitmap(bitmap);
-        window = new android.app.Dialog(parentActivity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        window.setContentView(image);
-        image.setOnClickListener(v -> window.dismiss());
-        window.setOnDismissListener(d -> {
-            visible = false;
-            if (info != null) {
-                info.willHidePhotoViewer();
-            }
-        });
-        visible = true;
-        window.show();
+        return bitmap;
     }
 }

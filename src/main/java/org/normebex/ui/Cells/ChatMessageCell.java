@@ -282,6 +282,15 @@ public class ChatMessageCell extends BaseCell {
         if (currentMessageObject != null && currentMessageObject.isVoice() && voiceToTextDrawer.handleTouch(event)) {
             return true;
         }
+        // The play button of a voice message plays it.
+        int playTop = AndroidUtilities.dp(29) + namesOffset + extraOffsetY;
+        if (currentMessageObject != null && currentMessageObject.isVoice() && delegate != null
+                && event.getX() >= buttonX && event.getX() <= buttonX + AndroidUtilities.dp(44) && event.getY() >= playTop && event.getY() <= playTop + AndroidUtilities.dp(44)) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                delegate.needPlayMessage(currentMessageObject);
+            }
+            return true;
+        }
         return super.onTouchEvent(event);
     }
 }

@@ -3,14 +3,23 @@ package org.normebex.ui.main
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.ChatListener
 import org.normebex.messenger.DialogActionsController
+import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserObject
+import org.normebex.tgnet.TLObject
 import org.normebex.tgnet.TLRPC
+import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.Adapters.SearchAdapterHelper
 import org.normebex.ui.ChatActivity
 import org.normebex.ui.Cells.DialogCell
 import org.normebex.ui.components.LayoutHelper
@@ -18,6 +27,7 @@ import org.normebex.ui.components.common.RecyclerListView
 import org.normebex.ui.main.operatePopupWindow.DialogOperatePopupWindow
 import org.normebex.ui.ptactivities.ArchivedDialogsActivity
 import org.normebex.ui.ptactivities.MainActivity_V2
+import x260ky.m720gs.a2m0t.wz00h.R
 
 /**
  * The chat list page. dialogsType is the folder it shows: 0 the chats, 1 the archived chats. A tap
@@ -93,6 +103,11 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     private var selectMode = false
     private var searchMode = false
     private var searchQuery = ""
+    /** The field the search is typed in, and what shows when it finds nothing; shown while searching. */
+    private val searchField = EditText(context)
+    private val emptyView = TextView(context)
+    /** The server's users and groups of the query. */
+    private val searchHelper = SearchAdapterHelper(accountId)
     /** 0 shows every dialog, 1 private chats only, 2 groups and channels only. */
     private var chatType = 0
     private var dragDisabled = false
@@ -106,6 +121,22 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
         listView.adapter = searchAdapter
         applyBottomPadding(listView)
         addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat()))
+        searchField.hint = LocaleController.getString("Search", R.string.Search)
+        searchField.setSingleLine(true)
+        searchField.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
+        searchField.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
+        searchField.visibility = View.GONE
+        searchField.doAfterTextChanged { if (searchMode) search(it.toString()) }
+        addView(searchField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48f, Gravity.TOP))
+        emptyView.text = LocaleController.getString("NoResult", R.string.NoResult)
+        emptyView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"))
+        emptyView.gravity = Gravity.CENTER
+        emptyView.visibility = View.GONE
+        addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 96f, Gravity.TOP, 0f, 48f, 0f, 0f))
+        searchHelper.setDelegate(object : SearchAdapterHelper.SearchAdapterHelperDelegate {
+            override fun onDataChanged() = showFiltered()
+            override fun onHashtagsLoaded(list: ArrayList<SearchAdapterHelper.RecentHashtag>?, map: HashMap<String, SearchAdapterHelper.RecentHashtag>?) {}
+        })
         listView.setOnItemClickListener { view, position -> onItemClick(view, position) }
         listView.setOnItemLongClickListener { view, position -> onItemLongClick(view, position) }
         listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -484,9 +515,17 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
         search(query ?: "")
     }
 
+    /** Filters the loaded chats by title and asks the server for the users and groups of the query. */
     fun search(query: String) {
         searchQuery = query
         searchMode = true
+        if (searchField.visibility != View.VISIBLE) {
+            searchField.visibility = View.VISIBLE
+            (listView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = AndroidUtilities.dp(48f)
+            listView.requestLayout()
+            searchField.requestFocus()
+        }
+        searchHelper.search(query.ifEmpty { null }, true, true, true, false, 0, false)
         showFiltered()
     }
 
@@ -495,6 +534,10 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     fun closeSearch() {
         searchMode = false
         searchQuery = ""
+        searchField.setText("")
+        searchField.visibility = View.GONE
+        (listView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
+        listView.requestLayout()
         showFiltered()
     }
 
@@ -510,6 +553,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
 
     private fun showFiltered() {
         searchAdapter.update()
+        emptyView.visibility = if (searchMode && searchQuery.isNotEmpty() && searchAdapter.items.isEmpty()) View.VISIBLE else View.GONE
     }
 
     private fun titleOf(dialog: TLRPC.Dialog2): String {
@@ -532,6 +576,14 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
                 if (chatType == 1 && it.id < 0 || chatType == 2 && it.id > 0) return@forEach
                 if (searchQuery.isNotEmpty() && !titleOf(it).contains(searchQuery, true)) return@forEach
                 items.add(it)
+            }
+            if (searchQuery.isNotEmpty()) {
+                // The server's finds not already listed, as rows of their chats.
+                searchHelper.searchResults.forEach { found: TLObject ->
+                    val dialog = TLRPC.Dialog2()
+                    dialog.id = if (found is TLRPC.User) found.id.toLong() else -(found as TLRPC.Chat).id.toLong()
+                    if (items.none { it.id == dialog.id }) items.add(dialog)
+                }
             }
             notifyDataSetChanged()
         }

@@ -2573,6 +2573,7 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         ID.clear();
                     }
                 } else if (!isInBackground) {
+                    ID.add(searchMenuId);
                     ID.add(addMenuId);
                     ID.add(chatMenuId);
                 }

@@ -1,0 +1,77 @@
+package org.normebex.ui.ptactivities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.normebex.tgnet.ServerCall.find;
+import static org.normebex.tgnet.ServerCall.texts;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.main.DialogsView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import x260ky.m720gs.a2m0t.wz00h.R;
+
+/** The chat tab's search: the chats of the list, and the server's users and groups of the query. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchJobsTest {
+
+    @After
+    public void forgetState() {
+        for (int account = 0; account < 3; account++) {
+            MessagesController.getInstance(account).cleanup();
+        }
+        MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+    }
+
+    @Test
+    public void theChatTabsSearchFindsUsersAndGroupsByName() {
+        ServerCall.signUp(1, "+15554201", "Bobby");
+        TLRPC.User cid = ServerCall.signUp(2, "+15554202", "Cid");
+        TLRPC.User ann = ServerCall.signUp(0, "+15554203", "Ann");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Hikers club";
+        TLRPC.InputUser member = new TLRPC.InputUser();
+        member.user_id = ann.id;
+        create.users.add(member);
+        ServerCall.send(2, create);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        texts(main.getFragmentView());
+        assertTrue(main.searchItem.isShown());
+        main.searchItem.performClick();
+        DialogsView chats = find(main.getFragmentView(), DialogsView.class);
+        EditText field = find(chats, EditText.class);
+        assertTrue(field.isShown());
+
+        RecyclerListView rows = find(chats, RecyclerListView.class);
+        field.setText("Bobby");
+        ServerCall.idleUntil(() -> texts(rows).contains("Bobby"));
+        assertTrue(texts(rows).contains("Bobby"));
+        field.setText("Hikers");
+        ServerCall.idleUntil(() -> texts(rows).contains("Hikers club"));
+        assertTrue(texts(rows).contains("Hikers club"));
+        assertFalse(texts(rows).contains("Bobby"));
+        field.setText("Nobody here");
+        ServerCall.idleUntil(() -> shown(chats, "No result"));
+        assertTrue(shown(chats, "No result"));
+    }
+
+    private static boolean shown(View view, String text) {
+        texts(view);
+        return org.normebex.tgnet.TestSetup.shownText(view, text) != null;
+    }
+}
