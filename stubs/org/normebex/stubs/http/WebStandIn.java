@@ -1,6 +1,6 @@
 // Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
 // backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
-// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files), and the web wallet's pages (a scanned pay code's, a collect code's ledger). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
 // every answer is computed from the state kept here.
 package org.normebex.stubs.http;
 
@@ -164,6 +164,9 @@ public final class WebStandIn {
                 logs.add(req.get("type").getAsInt() + " " + req.get("uid").getAsInt() + " " + req.get("name").getAsString() + " "
                         + new String(java.util.Base64.getDecoder().decode(req.get("data").getAsString()), StandardCharsets.UTF_8));
                 answer = result(true, "", null);
+            } else if (path.equals("/render") || path.equals("/wallet/qr_record")) {
+                answer = walletPage(path, exchange.getRequestURI().getQuery());
+                type = "text/html";
             } else if (path.equals("/sdk/get_login_info")) {
                 answer = sdkLoginInfo(exchange.getRequestURI().getQuery());
             } else {
@@ -184,6 +187,16 @@ public final class WebStandIn {
                 + " document.getElementById('out').textContent += name + ': ' + JSON.stringify(result) + '\\n'; }"
                 + "messageHandlers.jsCall('getAppVersion', '{}');"
                 + "</script></body></html>";
+    }
+
+    /** The web wallet's pages: a scanned pay code's page (/render, its content) and a collect code's ledger (its wallet id). */
+    private static String walletPage(String path, String query) {
+        JsonObject params = form(query == null ? "" : query);
+        String title = path.equals("/render") ? "Pay" : "Ledger";
+        String subject = path.equals("/render") ? (params.has("content") ? params.get("content").getAsString() : "")
+                : (params.has("guid") ? params.get("guid").getAsString() : "");
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p id=\"subject\">"
+                + subject.replace("<", "&lt;") + "</p></body></html>";
     }
 
     private static JsonObject form(String body) {

@@ -22,7 +22,7 @@ public class DiscoveryService {
     /** The features the server offers, by the keys the app keeps them under. */
     public static final String[] FEATURES = {"showWallet", "showBot", "appMarketSwitch", "wallet_enabled_v2",
             "discovery_knockknock", "enableMiniprogram", "enableNearby", "enableMomment", "enableGameCenter",
-            "vclubEnabled", "gameliveEnabled", "fansXEnabled"};
+            "vclubEnabled", "gameliveEnabled", "fansXEnabled", "rpm_enabled", "chan_rpm_enabled"};
 
     DiscoveryService(MessengerServer server) {
         this.server = server;

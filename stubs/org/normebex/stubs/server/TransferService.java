@@ -14,7 +14,8 @@ import java.util.UUID;
  * Stand-in part: transfers of a coin to a chat user (by user id) or to the payee of a scanned
  * collect code (by wallet guid). The config lists the payer's coins with balances and the amount
  * range; a transfer is paid only with the right pay password, encrypted with an exchanged key,
- * within the balance and the range, and moves the amount from payer to payee.
+ * within the balance and the range, and moves the amount from payer to payee; a chat transfer
+ * goes into the two users' chat as a message with its amount and coin.
  */
 class TransferService {
 
@@ -37,7 +38,7 @@ class TransferService {
         server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_CONFIG, (user, data) -> config(user.id));
         server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER, (user, data) -> {
             JsonObject req = WalletService.parse(data);
-            return transfer(user.id, WalletService.intOf(req, "to"), req);
+            return transfer(user.id, WalletService.intOf(req, "to"), req, true);
         });
         server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_INFO, (user, data) -> order(user.id, data, false));
         server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_RECEIVE, (user, data) -> order(user.id, data, true));
@@ -45,7 +46,7 @@ class TransferService {
         server.registerJsonService(WalletRequestManagerKt.HEAD_TRANSFER_REFUND, (user, data) -> order(user.id, data, true));
         server.registerJsonService(WalletRequestManagerKt.HEAD_QR_TRANSFER, (user, data) -> {
             JsonObject req = WalletService.parse(data);
-            return transfer(user.id, ownerOf(WalletService.text(req, "guid")), req);
+            return transfer(user.id, ownerOf(WalletService.text(req, "guid")), req, false);
         });
     }
 
@@ -72,6 +73,10 @@ class TransferService {
                 coin.addProperty("BALANCE", balance.getValue().toPlainString());
                 coin.addProperty("TRANSFER_MIN", MIN);
                 coin.addProperty("TRANSFER_MAX", MAX);
+                // Whether the coin desk sells the coin: the transfer screen then offers to buy it.
+                JsonObject buy = new JsonObject();
+                buy.addProperty("BUY_SUPPORT", CoinOrderService.COIN.equals(balance.getKey()) ? 1 : 0);
+                coin.add("BUY_COINS", buy);
                 coins.add(coin);
             }
             JsonObject reply = new JsonObject();
@@ -82,7 +87,8 @@ class TransferService {
         }
     }
 
-    private String transfer(int user, int to, JsonObject req) {
+    /** A transfer; one to a chat user (inChat) also goes into their chat as a message with its amount. */
+    private String transfer(int user, int to, JsonObject req, boolean inChat) {
         synchronized (wallets) {
             WalletService.Wallet wallet = wallets.wallet(user);
             if (wallet.payPassword == null) {
@@ -132,6 +138,15 @@ class TransferService {
             order.addProperty("tip_time", 86400);
             String transId = "T" + (100000 + nextTransfer++);
             orders.put(transId, order);
+            if (inChat) {
+                ServerState.StoredMessage message = new ServerState.StoredMessage();
+                message.id = server.state.nextMessageId();
+                message.from = user;
+                message.to = to;
+                message.date = ServerState.now();
+                message.text = "Transfer: " + amount.toPlainString() + " " + coin;
+                server.state.messages.add(message);
+            }
             JsonObject reply = new JsonObject();
             reply.addProperty("transId", transId);
             return WalletService.reply(reply);

@@ -95,7 +95,18 @@ public class WalletService {
         this.server = server;
     }
 
+    /** The wallet bot's user id; the app knows it by its username (AccountConfigController.WALLET_BOT_USERNAME). */
+    public static final int WALLET_BOT_ID = 10470579;
+
     void register() {
+        // The server's wallet bot: a bot user under that id and username, found by the app's search.
+        ServerState.Account bot = new ServerState.Account();
+        bot.id = WALLET_BOT_ID;
+        bot.firstName = "Wallet";
+        bot.username = org.normebex.messenger.AccountConfigController.WALLET_BOT_USERNAME;
+        bot.bot = true;
+        bot.lastSeen = ServerState.now();
+        server.state.accounts.put(bot.id, bot);
         server.registerJsonService(6L, (user, data) -> reply(mainInfo(wallet(user.id))));
         server.registerJsonService(1L, (user, data) -> currency(wallet(user.id), parse(data)));
         server.registerJsonService(2L, (user, data) -> follow(wallet(user.id), parse(data)));
@@ -706,7 +717,8 @@ public class WalletService {
             symbols.add(coin);
         }
         info.add("symbols", symbols);
-        info.addProperty("qr_record_url", "");
+        info.addProperty("qr_record_url", org.normebex.messenger.ApplicationLoader.applicationContext.getString(x260ky.m720gs.a2m0t.wz00h.R.string.web_base_url)
+                + "/wallet/qr_record?guid=" + info.get("guid").getAsString());
         return info;
     }
 

@@ -1454,7 +1454,7 @@ public class MessagesController {
     /** The feature keys of the account's config that loadConfig keeps in the account's settings. */
     private static final String[] CONFIG_KEYS = {"showWallet", "showBot", "appMarketSwitch", "wallet_enabled_v2",
             "discovery_knockknock", "enableMiniprogram", "enableNearby", "enableMomment", "enableGameCenter",
-            "vclubEnabled", "gameliveEnabled", "fansXEnabled"};
+            "vclubEnabled", "gameliveEnabled", "fansXEnabled", "rpm_enabled", "chan_rpm_enabled"};
 
     /**
      * Fetches the features the server offers the account and keeps each one on or off in the
@@ -1471,6 +1471,13 @@ public class MessagesController {
                 editor.putBoolean(key, config.enabled.contains(key));
             }
             editor.commit();
+            // The wallet's and red packets' flags the chat's attach panel reads.
+            WalletInfo info = new WalletInfo();
+            info.hasDigitalWallet = config.enabled.contains("showWallet");
+            info.hasRedpacket = config.enabled.contains("rpm_enabled");
+            hasPrivateRedpacket = hasGroupRedpacket = hasSuperGroupRedpacket = info.hasRedpacket;
+            hasChannelRedpacket = info.hasRedpacket && config.enabled.contains("chan_rpm_enabled");
+            walletInfo = info;
             AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.discoveryConfigLoaded));
         });
     }

@@ -225,6 +225,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     public void onResume() {
         super.onResume();
         MessagesController.getInstance(currentAccount).markDialogAsRead(dialogId, 0, 0, 0, true, false, 0, true);
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            MessagesController.getInstance(currentAccount).loadMessages(dialogId, 50, 0, classGuid);
+        }
     }
 
     @Override
@@ -255,6 +259,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 openMusic();
             } else if ((Integer) args[0] == ATTACH_TRADING && parentLayout != null && parentLayout.getLastFragment() == this) {
                 openTrading();
+            } else if ((Integer) args[0] == ATTACH_TRANSFER && parentLayout != null && parentLayout.getLastFragment() == this) {
+                openTransfer();
             }
         } else if (id == NotificationCenter.RED_PACKET_UPDATED) {
             if (adapter != null) {
@@ -339,6 +345,21 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         org.normebex.ui.transaction.DealActivity fragment = new org.normebex.ui.transaction.DealActivity();
         fragment.setArguments(args);
         presentFragment(fragment);
+    }
+
+    /** The attach panel's transfer item: a transfer to the user of this chat, whose message the chat shows on its return. */
+    private static final int ATTACH_TRANSFER = 5;
+    private boolean reloadOnResume;
+
+    private void openTransfer() {
+        if (dialogId <= 0) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putInt("user_id", (int) dialogId);
+        org.normebex.ui.transfer.ChatTransferFragment fragment = new org.normebex.ui.transfer.ChatTransferFragment();
+        fragment.setArguments(args);
+        reloadOnResume = presentFragment(fragment);
     }
 
     /** The attach panel's red packet item. */

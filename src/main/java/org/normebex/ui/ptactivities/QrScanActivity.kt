@@ -404,7 +404,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 val args = Bundle()
                 args.putString(
                     "url",
-                    MomentManager.getInstance().getBaseUrl() + "render?content=" + newText + "&type=qr"
+                    MomentManager.getInstance().getBaseUrl() + "/render?content=" + newText + "&type=qr"
                 )
                 val activity = VirtualCurrencyActivity(args)
                 presentFragment(

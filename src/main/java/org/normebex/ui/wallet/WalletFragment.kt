@@ -46,6 +46,10 @@ class WalletFragment(args: Bundle? = null) : BaseFragment(args), CoroutineScope 
         (arguments?.getSerializable("buyInfo") as? BuyCoinParams)?.let { model.coinParams = it }
         viewModel = model
         fragmentView = binding.root
+        // The order's amount, price and coin count show as the model sets them.
+        show(model.amountText, binding.root.findViewById(R.id.buyAmountText))
+        show(model.priceText, binding.root.findViewById(R.id.buyPriceText))
+        show(model.coinCountText, binding.root.findViewById(R.id.buyCoinCountText))
         model.fetchOrderDetail()
         return fragmentView
     }
@@ -60,6 +64,15 @@ class WalletFragment(args: Bundle? = null) : BaseFragment(args), CoroutineScope 
         viewModel?.cancelTimer()
         cancel()
         super.onFragmentDestroy()
+    }
+
+    private fun show(field: androidx.databinding.ObservableField<String>, view: android.widget.TextView) {
+        view.text = field.get()
+        field.addOnPropertyChangedCallback(object : androidx.databinding.Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: androidx.databinding.Observable?, propertyId: Int) {
+                view.text = field.get()
+            }
+        })
     }
 
     /** A message with an OK button. */

@@ -138,7 +138,7 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
         loadingDialog = LoadingDialog(context)
 
         // 从 arguments 读取 coinType 作为选中币种
-        arguments.getString("coinType", "")?.takeIf { it.isNotEmpty() }?.let {
+        arguments?.getString("coinType", "")?.takeIf { it.isNotEmpty() }?.let {
             // A non-empty coinType argument overrides the stored selection before the coin list is
             // checked.
             AppConfig.setSelectedCoinSymbol(it)

@@ -35,7 +35,6 @@ import org.normebex.ui.ActionBar.AlertDialog2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ActionBar.Theme
 import org.normebex.ui.wallet.CollectQrCodeActivity
-import org.normebex.ui.wallet.WalletSettingActivity
 
 import x260ky.m720gs.a2m0t.wz00h.R
 
@@ -378,6 +377,8 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         AndroidUtilities.setFlagSecure(this.parentActivity)
         val activity: Activity = this.parentActivity
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // The observers removed on pause come back, so the balance and password state stay current.
+        this.registerObservers()
         this.requestWalletInfo()
     }
 
@@ -388,7 +389,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         bundle.putString("pwd", this.walletInfo?.payPassword )
         bundle.putString("error", this.errorMessage )
         bundle.putBoolean("isLoad", this.isLoaded )
-        this.presentFragment( WalletSettingActivity() )
+        this.presentFragment( WalletSettingsActivity(bundle, this.bindInfoList) )
     }
 
     // way 0 checks for a binding of type 1, way 1 for a bank card binding (type 2)

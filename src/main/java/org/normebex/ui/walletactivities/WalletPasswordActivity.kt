@@ -530,6 +530,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
         } else if (id == NotificationCenter.walletSetPwdSuccess) {
             // 设置密码成功
             if (errorCode == 0) {
+                notificationCenter.postNotificationName(NotificationCenter.payPasswordSet)
                 progressDialog?.dismiss()
                 loadingView.visibility = View.GONE
 

@@ -48,7 +48,7 @@ class WalletPaySettingFragment : BaseFragment(), NotificationCenter.Notification
         }
 
         override fun getItemCount(): Int {
-            return itemCount
+            return this@WalletPaySettingFragment.itemCount
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

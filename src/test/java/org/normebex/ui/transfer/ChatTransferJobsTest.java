@@ -156,6 +156,36 @@ public class ChatTransferJobsTest {
         assertEquals(0, new BigDecimal("3").compareTo(new BigDecimal(usdt(assets))));
     }
 
+    /**
+     * From the start: the main screen meets the wallet bot and the server's wallet flags, so the
+     * chat's attach panel offers the transfer; paid, it shows in the chat as a message.
+     */
+    @Test
+    public void theAttachPanelsTransferReachesTheChatUserWithAMessageInTheChat() throws Exception {
+        TLRPC.User ann = payer(0, "+15557021", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15557022", "Bob");
+        org.normebex.messenger.MessagesController.getInstance(0).putUser(bob, false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(0);
+        ServerCall.idleUntil(() -> controller.users.containsKey(10470579) && controller.walletInfo != null);
+        assertTrue(controller.getUser(10470579).bot);
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        org.normebex.tgnet.TestSetup.attach(laidOut(chat.getFragmentView()), "Chat transfer");
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatTransferFragment
+                && text(laidOut(activity.getLastFragment().getFragmentView()), "USDT") != null);
+        ChatTransferFragment transfer = (ChatTransferFragment) activity.getLastFragment();
+        pay(transfer, "3", "246810");
+        ServerCall.idleUntil(() -> server.wallet.balance(bob.id, "USDT").signum() > 0);
+        assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
+        ServerCall.idleUntil(() -> text(laidOut(transfer.getFragmentView()), "Completed") != null);
+        text(laidOut(transfer.getFragmentView()), "Completed").performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == chat && text(laidOut(chat.getFragmentView()), "Transfer: 3 USDT") != null);
+        assertTrue(ServerCall.texts(chat.getFragmentView()).contains("Transfer: 3 USDT"));
+    }
+
     /** The USDT balance the asset list shows, or null before it shows one. */
     private static String usdt(MyAssetFragment assets) {
         ViewGroup list = (ViewGroup) laidOut(assets.getFragmentView()).findViewById(R.id.recyclerView);

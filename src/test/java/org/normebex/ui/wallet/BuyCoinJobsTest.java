@@ -76,6 +76,13 @@ public class BuyCoinJobsTest {
         BuyCoinParams order = (BuyCoinParams) activity.getLastFragment().getArguments().getSerializable("buyInfo");
         assertTrue(order.getOrderNo().startsWith("B"));
         assertEquals("bizhuan", order.getPayChannel());
+        // The confirmation page shows the order's amount, price and coin count from the desk.
+        View page = activity.getLastFragment().getFragmentView();
+        TextView amount = page.findViewById(R.id.buyAmountText);
+        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        assertTrue(amount.getText().toString(), amount.getText().toString().contains("100"));
+        assertTrue(((TextView) page.findViewById(R.id.buyPriceText)).getText().toString().endsWith("/USDT"));
+        assertTrue(((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString().endsWith(" USDT"));
     }
 
     @Test
