@@ -135,7 +135,9 @@ public class MeTabJobsTest {
                 back(activity, shown);
             }
         }
-        assertEquals(Arrays.asList(TatoLoginFragment.class, CloudDiskActivity.class, CallLogActivity.class, SessionsFragment.class,
+        assertEquals(Arrays.asList(TatoLoginFragment.class, CloudDiskActivity.class,
+                // the wallet row, shown once the main screen met the server's wallet bot
+                org.normebex.ui.walletactivities.DigitalWalletActivity.class, CallLogActivity.class, SessionsFragment.class,
                 AccountSecurityFragment.class, DataSettingsActivity.class, PrivacySettingsFragment.class, NotificationsSettingsActivity.class,
                 ChatSettingsFragment.class, LanguageSelectActivity.class, DownloadQrCodeFragment.class, InnerBrowseActivity.class,
                 AboutSettingsFragment.class), opened);

@@ -80,9 +80,10 @@ public class BuyCoinJobsTest {
         View page = activity.getLastFragment().getFragmentView();
         TextView amount = page.findViewById(R.id.buyAmountText);
         ServerCall.idleUntil(() -> amount.getText().length() > 0);
-        assertTrue(amount.getText().toString(), amount.getText().toString().contains("100"));
+        // 100 USDT at the desk's 7 CNY.
+        assertEquals("\uffe5700.00", amount.getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.buyPriceText)).getText().toString().endsWith("/USDT"));
-        assertTrue(((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString().endsWith(" USDT"));
+        assertEquals("100 USDT", ((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString());
     }
 
     @Test
