@@ -76,6 +76,14 @@ public class BuyCoinJobsTest {
         BuyCoinParams order = (BuyCoinParams) activity.getLastFragment().getArguments().getSerializable("buyInfo");
         assertTrue(order.getOrderNo().startsWith("B"));
         assertEquals("bizhuan", order.getPayChannel());
+        // The confirmation page shows the order's amount, price and coin count from the desk.
+        View page = activity.getLastFragment().getFragmentView();
+        TextView amount = page.findViewById(R.id.buyAmountText);
+        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        // 100 USDT at the desk's 7 CNY.
+        assertEquals("\uffe5700.00", amount.getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.buyPriceText)).getText().toString().endsWith("/USDT"));
+        assertEquals("100 USDT", ((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString());
     }
 
     @Test
