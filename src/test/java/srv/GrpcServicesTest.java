@@ -106,7 +106,7 @@ public class GrpcServicesTest {
         String fid = upload(new byte[]{1, 2, 3}, label, 0);
         OperatingServiceGrpc.OperatingServiceBlockingStub operating = OperatingServiceGrpc.newBlockingStub(channel);
         Operating.ReleaseRes released = operating.momentRelease(Operating.ReleaseReq.newBuilder().setLabel(label)
-                .setInfo(Schema.MomentInfo.newBuilder().setUid(11).setText("hello").setState("1").setTextTp(4)).build());
+                .setInfo(Schema.MomentInfo.newBuilder().setUid(11).setText("hello").setState("3").setStateList("12").setTextTp(4)).build());
         assertEquals(200, released.getCode());
 
         Operating.MomentsResp listed = operating.momentList(Operating.OpRequest.newBuilder().setUid(12).build());

@@ -92,6 +92,12 @@ final class MomentsService {
             return true;
         }
         switch (moment.getState()) {
+            case "1":
+                // all friends: the owner's contacts
+                if (!org.normebex.stubs.server.MessengerServer.isContact(owner, viewer)) {
+                    return false;
+                }
+                break;
             case "2":
                 return false;
             case "3":
@@ -100,7 +106,7 @@ final class MomentsService {
                 }
                 break;
             case "4":
-                if (ids(moment.getStateList()).contains(viewer)) {
+                if (!org.normebex.stubs.server.MessengerServer.isContact(owner, viewer) || ids(moment.getStateList()).contains(viewer)) {
                     return false;
                 }
                 break;

@@ -250,6 +250,8 @@ class ContactsService {
         // A copy: the client keeps and changes what it is answered.
         full.userDetailInfo = new TLRPC2.UserDetailInfo(account.details.birth_date, account.details.source,
                 account.details.gender, account.details.country_code);
+        // people nearby asks for a gender (0 male, 1 female) first: 2 while it is not said
+        full.userDetailInfo.nearbyState = account.details.gender == 2 ? 2 : 0;
         return full;
     }
 

@@ -279,6 +279,19 @@ public class MessengerServer {
      * Makes the user signed in with the auth token and the other user each other's contacts, as
      * the knock-knock server does when a request to add is allowed; false when either is unknown.
      */
+    /** Whether the user owner has other among their contacts, on a server listening here. */
+    public static boolean isContact(int owner, int other) {
+        for (MessengerServer server : listening.values()) {
+            synchronized (server) {
+                ServerState.Account account = server.state.accounts.get(owner);
+                if (account != null && account.contacts.contains(other)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static boolean makeContacts(String token, int other) {
         for (MessengerServer server : listening.values()) {
             synchronized (server) {

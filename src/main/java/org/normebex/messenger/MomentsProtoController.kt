@@ -1322,7 +1322,10 @@ open class MomentsProtoController : RedPntController {
   fun startUnreadSync() {
     messageRequests.add(sendWithStub(createStub<ContactServiceGrpc.ContactServiceBlockingStub>(accountId))
       .map(ClearUnreadFunction(Contact.ClearReq.newBuilder().setUid(clientUid)))
-      .subscribe({ FileLog.logInfo(accountId, "moment messages read: " + it.code) }, { FileLog.logException(accountId, it) }))
+      .subscribe({
+        FileLog.logInfo(accountId, "moment messages read: " + it.code)
+        checkPublishDot(ResultCallback { })
+      }, { FileLog.logException(accountId, it) }))
   }
 
   /** Removes all of the account's messages on the server. */
@@ -1494,13 +1497,18 @@ open class MomentsProtoController : RedPntController {
 
   fun rollbackUpvote(moment: MomentDM) = rollbackLike(moment)
 
-  /** Whether new comment or like messages wait; the callback gets the count. */
+  /** Whether new comment or like messages wait: the count is kept and posted, and the callback gets it. */
   fun checkPublishDot(callback: ResultCallback) {
     val notice = Operating.NoticeReq.newBuilder().setUid(clientUid).build()
     sendWithStub(operatingStub)
       .map { it.momentNotice(notice).count }
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe({ callback.onResult(it) }, { FileLog.logException(accountId, it) })
+      .subscribe({
+        org.normebex.messenger.config.AppConfigs2.getInstance(accountId).mainConfig.edit()
+          .putInt("momentUnreadMessageCount", it).apply()
+        getNotificationCenter().postNotificationName(NotificationCenter.unreadCountChanged, it, 0)
+        callback.onResult(it)
+      }, { FileLog.logException(accountId, it) })
   }
 
   /** The picture kept here for a file (its thumbnail when it has one), or null. */

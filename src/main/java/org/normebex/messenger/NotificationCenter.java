@@ -293,7 +293,8 @@ public class NotificationCenter {
     public static final int miniProgramBadgeUpdated = 291;
     public static final int miniProgramClosed = 292;
     public static final int miniProgramDeleteAreaChanged = 293;
-    public static final int miniProgramDownload = 294;
+    /** The applet info a page's share call fetched: the share menu shows for it (message, appId, hideFlag, canShare). */
+    public static final int miniProgramDownload = NotificationCenter.miniProgramShowShareMenu;
     public static final int miniProgramDragEnded = 295;
     public static final int miniProgramDragMoved = 296;
     public static final int miniProgramDragStarted = 297;

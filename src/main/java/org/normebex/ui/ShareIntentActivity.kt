@@ -92,6 +92,12 @@ class ShareIntentActivity: BaseActivity(), ActionBarLayout.ActionBarLayoutDelega
 
     private fun handleSendMultiple(intent: Intent) {
         val imageUris: ArrayList<Uri>? = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+        val fragment = MomentsSendActivity(null)
+        actionBarLayout!!.presentFragment(fragment)
+        val paths = ArrayList(imageUris.orEmpty().mapNotNull { AndroidUtilities.getPath(it) })
+        if (paths.isNotEmpty()) {
+            fragment.addPhotos(paths)
+        }
     }
 
 }

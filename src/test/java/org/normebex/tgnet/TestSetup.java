@@ -136,14 +136,22 @@ public class TestSetup {
     private static int nextUid = 9400;
 
     /**
-     * Ann on account 0 and Bob on account 1, new users of the gRPC stand-in each time, each knowing
-     * the other; account 0 is the selected one. Their ids, Ann's first.
+     * Ann on account 0 and Bob on account 1, new users of the messenger stand-in each time, each
+     * the other's contact; account 0 is the selected one. Their ids, Ann's first.
      */
     public static int[] momentAccounts() {
         GrpcStandIn.start();
-        int[] uids = {++nextUid, ++nextUid};
         String[] names = {"Ann", "Bob"};
+        int[] uids = new int[2];
         for (int account = 0; account < 2; account++) {
+            uids[account] = ServerCall.signUp(account, "+1559" + ++nextUid, names[account]).id;
+        }
+        for (int account = 0; account < 2; account++) {
+            TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+            TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+            contact.userId = uids[1 - account];
+            add.contacts.add(contact);
+            ServerCall.send(account, add);
             UserConfig.getInstance(account).setCurrentUser(user(uids[account], names[account]));
             UserConfig.getInstance(account).setClientUserId(uids[account]);
             for (int i = 0; i < 2; i++) {

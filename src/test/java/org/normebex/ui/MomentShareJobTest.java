@@ -79,6 +79,9 @@ public class MomentShareJobTest {
         Object[] added = new Object[1];
         contacts.addContact(bob, null, args -> added[0] = args[0]);
         ServerCall.idleUntil(() -> added[0] != null);
+        Object[] addedBack = new Object[1];
+        ContactsController.getInstance(1).addContact(ann, null, args -> addedBack[0] = args[0]);
+        ServerCall.idleUntil(() -> addedBack[0] != null);
         contacts.loadContacts(false, 0);
         ServerCall.idleUntil(() -> !contacts.sectionMap.isEmpty() && !contacts.isLoading());
 

@@ -20,9 +20,11 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.nearby.NearbyController;
 import org.normebex.ui.nearby.ui.GreeterInfoFragment;
+import org.normebex.ui.nearby.ui.GreetingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -93,8 +95,19 @@ public class NearbyPeopleJobsTest {
 
         row.performClick();
         assertTrue(activity.getLastFragment() instanceof GreeterInfoFragment);
-        TLRPC.User shown = ((GreeterInfoFragment) activity.getLastFragment()).getUserFull().user;
+        GreeterInfoFragment info = (GreeterInfoFragment) activity.getLastFragment();
+        TLRPC.User shown = info.getUserFull().user;
         assertEquals("Bob", shown.first_name);
+
+        // their info lists its rows; its greeting row opens the greeting, where an empty Send sends nothing and then a text goes
+        TestSetup.tap(info.getFragmentView(), "Greeting");
+        GreetingActivity greeting = (GreetingActivity) activity.getLastFragment();
+        TestSetup.tap(greeting.getFragmentView(), "Send");
+        greeting.getEditText().setText("hello from the cafe");
+        TestSetup.tap(greeting.getFragmentView(), "Send");
+        TLRPC2.NearbyPageRequest page = new TLRPC2.NearbyPageRequest();
+        ServerCall.idleUntil(() -> !((TLRPC2.NearbyPageResult) ServerCall.send(1, page).response).dialogs.isEmpty());
+        assertEquals("hello from the cafe", ((TLRPC2.NearbyPageResult) ServerCall.send(1, page).response).dialogs.get(0).content);
     }
 
     @Test

@@ -41,21 +41,22 @@ public class ShareIntentJobTest {
         }
     }
 
-    @Test
-    public void aPictureSharedFromAnotherAppOpensTheComposerWithIt() throws Exception {
-        ServerCall.signUp(0, "+15559201", "Ann");
-        File picture = new File(ApplicationLoader.applicationContext.getCacheDir(), "beach.png");
+    private static Uri picture(String name) throws Exception {
+        File picture = new File(ApplicationLoader.applicationContext.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffe0a030);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
-        share.setClassName(ApplicationLoader.applicationContext, ShareIntentActivity.class.getName());
+        return Uri.fromFile(picture);
+    }
+
+    /** Resolves the share as the system would, opens the share target with it and counts the composer's photos. */
+    private static int composerPhotos(Intent share) {
         assertEquals("the share target resolves", ShareIntentActivity.class.getName(),
                 ApplicationLoader.applicationContext.getPackageManager().resolveActivity(
-                        new Intent(Intent.ACTION_SEND).setType("image/png"), 0).activityInfo.name);
-
+                        new Intent(share.getAction()).setType("image/png"), 0).activityInfo.name);
+        share.setClassName(ApplicationLoader.applicationContext, ShareIntentActivity.class.getName());
         ShareIntentActivity activity = Robolectric.buildActivity(ShareIntentActivity.class, share).setup().get();
         View root = activity.getWindow().getDecorView();
         ServerCall.idleUntil(() -> false);
@@ -70,6 +71,22 @@ public class ShareIntentJobTest {
         for (View tile : tiles) {
             photos += tile.getId() == R.id.photo ? 1 : 0;
         }
-        assertEquals(1, photos);
+        return photos;
+    }
+
+    @Test
+    public void aPictureSharedFromAnotherAppOpensTheComposerWithIt() throws Exception {
+        ServerCall.signUp(0, "+15559201", "Ann");
+        assertEquals(1, composerPhotos(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("beach.png"))));
+    }
+
+    @Test
+    public void twoPicturesSharedTogetherOpenTheComposerWithBoth() throws Exception {
+        ServerCall.signUp(0, "+15559202", "Ann");
+        ArrayList<Uri> pictures = new ArrayList<>();
+        pictures.add(picture("pier.png"));
+        pictures.add(picture("gulls.png"));
+        assertEquals(2, composerPhotos(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)));
     }
 }

@@ -316,6 +316,11 @@ public abstract class BaseFragment {
         if (isFinished || parentLayout == null) {
             return;
         }
+        if (parentLayout.getLastFragment() != this && parentLayout.fragmentsStack != null && parentLayout.fragmentsStack.contains(this)) {
+            // a screen above this one is still open: only this one leaves the stack
+            parentLayout.removeFragmentFromStack(this);
+            return;
+        }
         parentLayout.closeLastFragment(animated);
     }
 

@@ -62,6 +62,9 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
      */
     override fun setVisible(visible: Boolean) {
         this.visible = visible
+        // While the panel shows, the game center is the mini program on top: its page's share call
+        // asks for that before the share menu (miniProgramShowShareMenu) is posted.
+        gameInfo?.appId?.let { if (visible) MiniProgramUtils.pushAppId(it) else MiniProgramUtils.removeAppState(it) }
         updateAudioState()
         setSecureFlag(visible && screenShotDisabled)
         activity.actionBar.visibility =

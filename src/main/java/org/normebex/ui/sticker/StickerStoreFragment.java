@@ -126,7 +126,7 @@ public class StickerStoreFragment extends BaseFragment implements NotificationCe
             actionBar.setTitle(LocaleController.getString("Masks", R.string.Masks));
         }
 
-        actionBar.getRightMenu().addItem(1, R.drawable.icon_nav_setting, AndroidUtilities.dp(55));
+        actionBar.getRightMenu().addItemWithWidth(1, R.drawable.icon_nav_setting, AndroidUtilities.dp(55));
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
             @Override
             public void onMenuItemClick(int id) {

@@ -49,6 +49,22 @@ public class FragmentStackTest {
     }
 
     @Test
+    public void aScreenFinishingUnderAnotherLeavesTheOneAboveOpen() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        HomeFragment album = new HomeFragment();
+        HomeFragment chooser = new HomeFragment();
+        HomeFragment picker = new HomeFragment();
+        activity.presentFragment(album);
+        activity.presentFragment(chooser);
+        activity.presentFragment(picker);
+        // as the cover chooser closes when the picker above it hands over the photo, then the picker
+        chooser.finishFragment();
+        assertSame(picker, activity.getActionBarLayout().getLastFragment());
+        picker.finishFragment();
+        assertSame(album, activity.getActionBarLayout().getLastFragment());
+    }
+
+    @Test
     public void activityResultsReachTheScreenThatAskedForThem() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         HomeFragment home = new HomeFragment();

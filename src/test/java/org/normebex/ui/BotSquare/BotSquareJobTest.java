@@ -20,6 +20,8 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.ChatActivity;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.BotSquare.db.BotSquareCategory;
@@ -108,6 +110,11 @@ public class BotSquareJobTest {
         BotSquareData poll = BotSquareController.Companion.getInstance(0, 0).findBotByUid(pollBot);
         assertTrue(poll.isFirst() && poll.isLast());
         assertEquals("Group tools", poll.getCategoryName());
+
+        // a tap on the bot's row (on its description) opens its chat
+        TestSetup.tap(root, "Votes in groups");
+        assertEquals(ChatActivity.class, activity.getLastFragment().getClass());
+        assertEquals(pollBot, activity.getLastFragment().getArguments().getInt("user_id"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.moment.ui.MomentsSendActivity;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.BotSquare.BotSquareFragment;
@@ -169,6 +171,11 @@ public class MainTabsJobTest {
             }
         }
 
+        // The moments row's "Create dynamic" opens the composer.
+        TestSetup.tap(tab, activity.getString(R.string.createDynamic));
+        assertEquals(MomentsSendActivity.class, activity.getLastFragment().getClass());
+        activity.getLastFragment().finishFragment(false);
+
         // The game center tile opens the game center's mini program in its host.
         tiles(tab).get(activity.getString(R.string.GameCenter)).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -204,6 +211,14 @@ public class MainTabsJobTest {
             String url = shadowOf(page.getWebView()).getLastLoadedUrl();
             String html = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
             assertTrue(html.contains("<title>Game center</title>"));
+
+            // the page's share call shows the share menu
+            Object bridge = shadowOf(page.getWebView()).getJavascriptInterface("messageHandlers");
+            bridge.getClass().getMethod("jsCall", String.class, String.class).invoke(bridge, "shareToAppMessage", "{\"shareInfo\":\"level 3\",\"isShow\":true}");
+            ServerCall.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+            android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(menu.isShowing());
+            assertTrue(ServerCall.texts(menu.getWindow().getDecorView()).contains(activity.getString(R.string.sendtofriends)));
         } finally {
             WebStandIn.stop();
         }

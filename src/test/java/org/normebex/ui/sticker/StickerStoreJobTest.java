@@ -166,8 +166,12 @@ public class StickerStoreJobTest {
         ServerCall.idleUntil(() -> store.getStickerController().isStickerSetInstalled(cats));
         assertEquals(List.of(cats), server.stickers.installedBy(user.id));
 
-        // Its settings button opens the user's sets, where the added set is listed.
-        store.getActionBar().menuListener.onItemClick(1);
+        // Its settings button shows (its icon in a colour that can be seen) and opens the user's sets, where the added set is listed.
+        org.normebex.ui.ActionBar.ActionBarMenuItem settings = store.getActionBar().getRightMenu().getItem(1);
+        assertTrue(settings.isShown() && settings.getWidth() > 0);
+        android.graphics.ColorFilter tint = settings.getIconView().getColorFilter();
+        assertTrue(tint == null || android.graphics.Color.alpha(((android.graphics.PorterDuffColorFilter) tint).getColor()) > 0);
+        settings.performClick();
         StickerSetFragment mySets = (StickerSetFragment) activity.getLastFragment();
         RecyclerView list = findOf(mySets.getFragmentView(), RecyclerView.class, null);
         ServerCall.idleUntil(() -> list.getAdapter().getItemCount() == 4);

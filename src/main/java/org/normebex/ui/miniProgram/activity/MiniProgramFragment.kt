@@ -20,6 +20,7 @@ import app.miniprogram.OpenUrlPlugin
 import app.miniprogram.PaymentPlugin
 import app.miniprogram.RequestOAuthPlugin
 import app.miniprogram.ScanQRPlugin
+import app.miniprogram.ShareToAppMessagePlugin
 import app.miniprogram.SystemConfigPlugin
 import com.jalvivo.mh.webapp_extensions.fragments.MainFragment
 import com.google.gson.Gson
@@ -42,6 +43,7 @@ class MiniProgramFragment : MainFragment() {
     private val plugins = HashMap<String, Plugin>()
     private var oauthPlugin: RequestOAuthPlugin? = null
     private var paymentPlugin: PaymentPlugin? = null
+    private var sharePlugin: ShareToAppMessagePlugin? = null
     var webView: WebView? = null
         private set
 
@@ -70,7 +72,8 @@ class MiniProgramFragment : MainFragment() {
             LaunchMobileAppPlugin(context), MobileAppInstalledPlugin(context), NoFullScreenPlugin(),
             OpenUrlPlugin(account, context, id), ScanQRPlugin(account, id), SystemConfigPlugin(account, context, id), LaunchMiniProgramPlugin(context, id),
             RequestOAuthPlugin(account, context, id).also { it.registerObservers(); oauthPlugin = it },
-            PaymentPlugin(account, context, id).also { it.registerObservers(); paymentPlugin = it }
+            PaymentPlugin(account, context, id).also { it.registerObservers(); paymentPlugin = it },
+            ShareToAppMessagePlugin(id, account).also { it.registerObservers(); sharePlugin = it }
         ).forEach { plugins[it.name] = it }
 
         val web = WebView(requireContext())
@@ -118,6 +121,7 @@ class MiniProgramFragment : MainFragment() {
     override fun onDestroyView() {
         oauthPlugin?.unregisterObservers()
         paymentPlugin?.unregisterObservers()
+        sharePlugin?.unregisterObservers()
         webView?.destroy()
         webView = null
         super.onDestroyView()

@@ -1480,6 +1480,10 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     List<CommentDM> comments = item.getComments();
                     for (int j = 0; j < comments.size(); j++) {
                         CommentDM c = comments.get(j);
+                        if (c.getTaskId().equals(comment.getTaskId())) {
+                            // the sender's own callbacks already put this comment in
+                            return;
+                        }
                         if (c.getUid() == comment.getUid()
                                 && c.getCommentType() == 2
                                 && c.getCommentType() == comment.getCommentType()

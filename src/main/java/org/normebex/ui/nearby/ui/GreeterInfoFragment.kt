@@ -454,7 +454,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
             }
         }
         override fun getItemCount(): Int {
-            return itemCount + 1
+            return this@GreeterInfoFragment.itemCount + 1
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

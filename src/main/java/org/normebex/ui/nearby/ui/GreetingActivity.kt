@@ -266,12 +266,12 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         if (sending) {
             return
         }
-        sending = true
         val text = editText?.text.toString()
         val trimmedText = text.trim()
         if (trimmedText.isEmpty()) {
             return
         }
+        sending = true
 
         // Update the stranger setting when the switch changed or the current type requires it
         switchView?.let { view ->

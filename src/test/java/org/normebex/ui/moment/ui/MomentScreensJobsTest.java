@@ -3,6 +3,7 @@ package org.normebex.ui.moment.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -96,12 +97,16 @@ public class MomentScreensJobsTest {
 
     @Test
     public void theFeedShowsAFriendsMoment() {
-        TestSetup.publish(FRIEND, "lake at dawn");
+        MomentDM moment = TestSetup.publish(FRIEND, "lake at dawn");
 
         // as the Discover page opens it
         MomentFragment fragment = new MomentFragment(new Bundle());
         assertTrue(activity.presentFragment(fragment));
         assertTrue(waitForText(fragment.getFragmentView(), "lake at dawn").contains("lake at dawn"));
+
+        // shown to all friends: someone who is not the friend's contact does not see it
+        ServerCall.signUp(2, "+1558" + myUid, "Cy");
+        assertNull(find(TestSetup.feed(2), moment.getMid()));
     }
 
     @Test

@@ -200,11 +200,14 @@ public class MomentsStoryJobsTest {
         textView(feed.commentView, LocaleController.getString("Send", R.string.Send)).performClick();
         waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("so high"));
 
-        // the author's unread notices, as the album's bar button opens them
-        UserConfig.selectedAccount = ANN;
-        MessageListFragment notices = new MessageListFragment(null);
-        assertTrue(activity.presentFragment(notices));
+        // the author's feed shows the messages bar, which opens the unread notices
+        MomentFragment annsFeed = openFeed(ANN);
+        waitFor(() -> textView(annsFeed.getFragmentView(), "New messages 2") != null);
+        TestSetup.tap(annsFeed.getFragmentView(), "New messages 2");
+        MessageListFragment notices = (MessageListFragment) activity.getLastFragment();
         waitFor(() -> shown(notices.getFragmentView()).contains("so high"));
+        // the comment, published by now, shows once in the commenter's feed
+        assertEquals(1, shown(cell(feed.getFragmentView(), "kite day")).split("so high", -1).length - 1);
         String shown = shown(notices.getFragmentView());
         assertEquals(2, shown.split("Bob", -1).length - 1);
     }

@@ -53,6 +53,8 @@ public class SetGenderJobTest {
         // The discover tab opens this screen only once the own full profile is known.
         MessagesController.getInstance(0).loadFullUser(me, 0, true);
         ServerCall.idleUntil(() -> MessagesController.getInstance(0).getSelfUserFull() != null);
+        // a new account has no gender yet: the discover tab's people nearby asks for it first
+        assertEquals(2, MessagesController.getInstance(0).getSelfUserFull().userDetailInfo.nearbyState);
         SetGenderFragment fragment = new SetGenderFragment();
         assertTrue(activity.presentFragment(fragment));
 
@@ -68,5 +70,6 @@ public class SetGenderJobTest {
         full.id.user_id = me.id;
         TLRPC2.UserFull kept = (TLRPC2.UserFull) ServerCall.send(0, full).response;
         assertEquals(1, kept.userDetailInfo.gender);
+        assertEquals(0, kept.userDetailInfo.nearbyState);
     }
 }
