@@ -20,7 +20,6 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
-import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.moment.ui.MomentsSendActivity;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.BaseFragment;
@@ -172,7 +171,11 @@ public class MainTabsJobTest {
         }
 
         // The moments row's "Create dynamic" opens the composer.
-        TestSetup.tap(tab, activity.getString(R.string.createDynamic));
+        View tip = findText(tiles(tab).get(activity.getString(R.string.createDynamic)), activity.getString(R.string.createDynamic));
+        while (!tip.hasOnClickListeners()) {
+            tip = (View) tip.getParent();
+        }
+        tip.performClick();
         assertEquals(MomentsSendActivity.class, activity.getLastFragment().getClass());
         activity.getLastFragment().finishFragment(false);
 
@@ -215,10 +218,10 @@ public class MainTabsJobTest {
             // the page's share call shows the share menu
             Object bridge = shadowOf(page.getWebView()).getJavascriptInterface("messageHandlers");
             bridge.getClass().getMethod("jsCall", String.class, String.class).invoke(bridge, "shareToAppMessage", "{\"shareInfo\":\"level 3\",\"isShow\":true}");
-            ServerCall.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-            android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            assertTrue(menu.isShowing());
-            assertTrue(ServerCall.texts(menu.getWindow().getDecorView()).contains(activity.getString(R.string.sendtofriends)));
+            java.util.function.Supplier<android.app.Dialog> menu = org.robolectric.shadows.ShadowDialog::getLatestDialog;
+            ServerCall.idleUntil(() -> menu.get() != null && ServerCall.find(menu.get().getWindow().getDecorView(), org.normebex.ui.myviews.WebShareAlertView.class) != null);
+            assertNotNull(ServerCall.find(menu.get().getWindow().getDecorView(), org.normebex.ui.myviews.WebShareAlertView.class));
+            assertTrue(menu.get().isShowing());
         } finally {
             WebStandIn.stop();
         }

@@ -199,6 +199,10 @@ public class MomentsStoryJobsTest {
         feed.commentView.getInputView().setText("so high");
         textView(feed.commentView, LocaleController.getString("Send", R.string.Send)).performClick();
         waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("so high"));
+        // once the server has answered, the comment still shows once
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, shown(cell(feed.getFragmentView(), "kite day")).split("so high", -1).length - 1);
 
         // the author's feed shows the messages bar, which opens the unread notices
         MomentFragment annsFeed = openFeed(ANN);
@@ -206,8 +210,6 @@ public class MomentsStoryJobsTest {
         TestSetup.tap(annsFeed.getFragmentView(), "New messages 2");
         MessageListFragment notices = (MessageListFragment) activity.getLastFragment();
         waitFor(() -> shown(notices.getFragmentView()).contains("so high"));
-        // the comment, published by now, shows once in the commenter's feed
-        assertEquals(1, shown(cell(feed.getFragmentView(), "kite day")).split("so high", -1).length - 1);
         String shown = shown(notices.getFragmentView());
         assertEquals(2, shown.split("Bob", -1).length - 1);
     }
