@@ -199,11 +199,16 @@ public class MomentsStoryJobsTest {
         feed.commentView.getInputView().setText("so high");
         textView(feed.commentView, LocaleController.getString("Send", R.string.Send)).performClick();
         waitFor(() -> shown(cell(feed.getFragmentView(), "kite day")).contains("so high"));
+        // once the server has answered, the comment still shows once
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, shown(cell(feed.getFragmentView(), "kite day")).split("so high", -1).length - 1);
 
-        // the author's unread notices, as the album's bar button opens them
-        UserConfig.selectedAccount = ANN;
-        MessageListFragment notices = new MessageListFragment(null);
-        assertTrue(activity.presentFragment(notices));
+        // the author's feed shows the messages bar, which opens the unread notices
+        MomentFragment annsFeed = openFeed(ANN);
+        waitFor(() -> textView(annsFeed.getFragmentView(), "New messages 2") != null);
+        TestSetup.tap(annsFeed.getFragmentView(), "New messages 2");
+        MessageListFragment notices = (MessageListFragment) activity.getLastFragment();
         waitFor(() -> shown(notices.getFragmentView()).contains("so high"));
         String shown = shown(notices.getFragmentView());
         assertEquals(2, shown.split("Bob", -1).length - 1);
