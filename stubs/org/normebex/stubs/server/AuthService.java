@@ -169,11 +169,11 @@ class AuthService {
     private TLObject getPassword(Session session) {
         ServerState.Account account = passwordAccount(session);
         // With a recovery email the settings are the full ones (a Password), else those without an email.
-        TLRPC.PasswordSettingsBase settings = account.recoveryEmail != null
+        TLRPC.PasswordSettingsBase settings = recoveryAddress(account) != null
                 ? new TLRPC.PasswordSettingsWithEmail() : new TLRPC.PasswordSettingsWithoutEmail();
         settings.current_salt = account.passwordSalt;
         settings.hint = account.passwordHint;
-        settings.has_recovery = account.recoveryEmail != null;
+        settings.has_recovery = recoveryAddress(account) != null;
         // A fresh salt for a new password, and no email waiting for its confirmation.
         settings.new_salt = new byte[8];
         new java.security.SecureRandom().nextBytes(settings.new_salt);
@@ -186,23 +186,34 @@ class AuthService {
         if (account.passwordHash == null || !Arrays.equals(account.passwordHash, req.password_hash)) {
             throw new MessengerServer.Failure(400, "PASSWORD_HASH_INVALID");
         }
+        if (session.passwordPendingUserId == 0) {
+            // A signed-in user's check (the two-step settings screen): no new sign-in.
+            TLRPC.TL_auth_authorization authorization = new TLRPC.TL_auth_authorization();
+            authorization.user = Converters.user(account, account);
+            return authorization;
+        }
         return authorize(session, account);
+    }
+
+    /** Where a recovery code goes: the recovery email set with the password, else the bound email. */
+    private static String recoveryAddress(ServerState.Account account) {
+        return account.recoveryEmail != null ? account.recoveryEmail : account.email;
     }
 
     private TLObject requestRecovery(Session session) {
         ServerState.Account account = passwordAccount(session);
-        if (account.recoveryEmail == null) {
+        String email = recoveryAddress(account);
+        if (email == null) {
             throw new MessengerServer.Failure(400, "PASSWORD_RECOVERY_NA");
         }
         session.recoveryCode = String.format(Locale.US, "%06d", state.random.nextInt(1000000));
         ServerState.LoginCode code = new ServerState.LoginCode();
-        code.target = account.recoveryEmail;
+        code.target = email;
         code.code = session.recoveryCode;
         code.sentAt = ServerState.now();
-        state.codes.put(account.recoveryEmail, code);
-        System.out.println("messenger server stand-in: recovery code for " + account.recoveryEmail + " is " + code.code);
+        state.codes.put(email, code);
+        System.out.println("messenger server stand-in: recovery code for " + email + " is " + code.code);
         TLRPC.PasswordRecovery recovery = new TLRPC.PasswordRecovery();
-        String email = account.recoveryEmail;
         int at = email.indexOf('@');
         recovery.email_pattern = (at > 1 ? email.charAt(0) + "***" + email.substring(at) : email);
         return recovery;

@@ -32,7 +32,8 @@ public class AccountController {
 
     /**
      * Ends the session on the server when sendRequest is set, then forgets the account here: its
-     * user, settings, cached users and chats, pending requests and the connection's auth key.
+     * user, settings, cached users and chats, pending requests and the connection's auth key; then
+     * tells its observers.
      */
     public void performLogout(boolean sendRequest) {
         ConnectionsManager connectionsManager = ConnectionsManager.getInstance(currentAccount);
@@ -42,6 +43,7 @@ public class AccountController {
         UserConfig.getInstance(currentAccount).clearConfig();
         MessagesController.getInstance(currentAccount).cleanup();
         connectionsManager.cleanup();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.accountLoggedOut, currentAccount);
     }
 
     /** The state of the account's connection (ConnectionsManager.ConnectionState*; 3 is connected). */

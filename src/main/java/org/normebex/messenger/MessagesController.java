@@ -919,7 +919,6 @@ public class MessagesController {
     /** Logs the account out (on the server too when sendRequest is set) and tells its observers. */
     public void logOut(boolean sendRequest) {
         AccountController.getInstance(currentAccount).performLogout(sendRequest);
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.accountLoggedOut, currentAccount);
     }
 
     // ---- the lists of my groups (type 1) and my channels (type 2) ----

@@ -531,7 +531,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     position == birthdayRow ||
                     position == areaRow ||
                     accountRows.indexOfKey(position) >= 0 ||
-                    position == qrRow
+                    position == qrRow ||
+                    position == logoutRow
                 ;
         }
 

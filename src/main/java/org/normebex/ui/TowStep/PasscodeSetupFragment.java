@@ -14,9 +14,12 @@ import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.Utilities;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.SetPasswordActivity;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.AlertsCreator;
 import org.normebex.ui.components.LayoutHelper;
 
 import java.nio.charset.StandardCharsets;
@@ -28,6 +31,8 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * a group over). The password is hashed as the login does, SHA-256 of salt + password + salt with
  * the salt the server gives, and the hash goes to the callback; the server checks it with the
  * action. An account without a password hands on null, and the caller falls back to a code.
+ * Opened without a callback it is where the login password is set up or changed: once the server
+ * accepts the current password (at once without one), SetPasswordActivity takes its place.
  */
 public class PasscodeSetupFragment extends BaseFragment {
 
@@ -64,6 +69,10 @@ public class PasscodeSetupFragment extends BaseFragment {
                 TLRPC.PasswordSettingsBase settings = (TLRPC.PasswordSettingsBase) response;
                 salt = settings.current_salt;
                 saltLoaded = true;
+                if (callback == null && salt == null) {
+                    openSetPassword();
+                    return;
+                }
                 if (hintView != null) {
                     hintView.setText(salt == null ? LocaleController.getString("NoPasswordSet", R.string.NoPasswordSet)
                             : settings.hint == null ? "" : LocaleController.formatString("PasswordHint", R.string.PasswordHint, settings.hint));
@@ -128,9 +137,28 @@ public class PasscodeSetupFragment extends BaseFragment {
             hash = Utilities.computeSHA256(buffer, 0, buffer.length);
         }
         Callback callback = this.callback;
-        finishFragment();
-        if (callback != null) {
-            callback.onPasswordEntered(hash);
+        if (callback == null) {
+            TLRPC.CheckPassword check = new TLRPC.CheckPassword();
+            check.password_hash = hash;
+            getConnectionsManager().sendRequest(check, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                if (error != null) {
+                    AlertsCreator.showErrorAlert(this, error);
+                } else {
+                    openSetPassword();
+                }
+            }));
+            return;
         }
+        finishFragment();
+        callback.onPasswordEntered(hash);
+    }
+
+    /** SetPasswordActivity in place of this screen; it loads the bind info itself. */
+    private void openSetPassword() {
+        TLRPC2.PasswordSettings account = new TLRPC2.PasswordSettings();
+        account.hasLoginPassword = salt != null;
+        SetPasswordActivity activity = new SetPasswordActivity();
+        activity.setAccount(account);
+        presentFragment(activity, true);
     }
 }

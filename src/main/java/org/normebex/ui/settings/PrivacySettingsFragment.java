@@ -330,7 +330,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         // Otherwise the notification center keeps calling a destroyed fragment.
         getNotificationCenter().addObserver(this, NotificationCenter.EVENT_SETTINGS_CHANGED);
         getNotificationCenter().addObserver(this, NotificationCenter.EVENT_USER_UPDATED);
-        getNotificationCenter().addObserver(this, NotificationCenter.EVENT_PRIVACY_LOADED);
+        getNotificationCenter().addObserver(this, NotificationCenter.contactSettingsLoaded);
         getNotificationCenter().addObserver(this, NotificationCenter.EVENT_USERNAME_ENABLED);
         getNotificationCenter().addObserver(this, NotificationCenter.EVENT_PHONE_UPDATED);
         getNotificationCenter().addObserver(this, NotificationCenter.EVENT_CONNECTION_STATE);
@@ -348,7 +348,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         // when adding an event.
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_USER_UPDATED);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_SETTINGS_CHANGED);
-        getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_PRIVACY_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.contactSettingsLoaded);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_USERNAME_ENABLED);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_PHONE_UPDATED);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_CONNECTION_STATE);
@@ -592,7 +592,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.EVENT_SETTINGS_CHANGED) {
+        if (id == NotificationCenter.EVENT_SETTINGS_CHANGED || id == NotificationCenter.contactSettingsLoaded) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
