@@ -1,6 +1,7 @@
 // Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
 // backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
-// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files), and the
+// files the messenger stand-in publishes here (its captchas' pictures and pages). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
 // every answer is computed from the state kept here.
 package org.normebex.stubs.http;
 
@@ -55,6 +56,7 @@ public final class WebStandIn {
     private static final Map<String, List<String>> tokens = new HashMap<>();
     private static final List<String> statistics = new ArrayList<>();
     private static final List<String> logs = new ArrayList<>();
+    private static final Map<String, byte[]> published = new HashMap<>();
     private static int nextId = 1;
 
     private WebStandIn() {
@@ -96,6 +98,7 @@ public final class WebStandIn {
         tokens.clear();
         statistics.clear();
         logs.clear();
+        published.clear();
         latest = null;
     }
 
@@ -104,6 +107,11 @@ public final class WebStandIn {
         App app = new App(appId, name, base + "/webapp/" + appId + "/logo.png", desc);
         apps.put(appId, app);
         return app;
+    }
+
+    /** Serves the bytes at the path (a page if it ends in .html, else a PNG): what another stand-in publishes here. */
+    public static synchronized void publish(String path, byte[] content) {
+        published.put(path, content);
     }
 
     /** Registers an OAuth client (a web app that may ask users to sign in with their account). */
@@ -152,6 +160,14 @@ public final class WebStandIn {
                 }
                 answer = page(app);
                 type = "text/html";
+            } else if (published.containsKey(path)) {
+                byte[] out = published.get(path);
+                exchange.getResponseHeaders().set("Content-Type", path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+                return;
             } else if (path.startsWith("/oauth/")) {
                 answer = oauth(path, req);
             } else if (path.equals("/app/checkUpdate")) {

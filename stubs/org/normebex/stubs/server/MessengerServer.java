@@ -186,6 +186,11 @@ public class MessengerServer {
     public synchronized String captchaAnswer(String token) {
         return captcha.challenges.get(token);
     }
+
+    /** The kind of captcha asked for after three wrong codes: 1 slider, 2 image (unless set), 3 web page. */
+    public synchronized void setCaptchaType(int type) {
+        captcha.type = type;
+    }
     /** The discover tab's settings of each user. */
     public final DiscoveryService discovery = new DiscoveryService(this);
 

@@ -254,13 +254,13 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         thirdPartSignUp = arguments.getBoolean("forThirdPartSignUp", false)
         // Paired with the removal in onFragmentDestroy. Both arguments use the same event id so
         // the observer is not left registered.
-        getNotificationCenter().addObserver(this, NotificationCenter.captchaResult)
+        getNotificationCenter().addObserver(this, NotificationCenter.captchaVerifyResult)
         return true
     }
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
-        getNotificationCenter().removeObserver(this, NotificationCenter.captchaResult)
+        getNotificationCenter().removeObserver(this, NotificationCenter.captchaVerifyResult)
     }
 
     /**
@@ -418,7 +418,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
     }
 
     override fun didReceivedNotification(id: Int, accountIndex: Int, vararg args: Any?) {
-        if (id == NotificationCenter.captchaResult) {
+        if (id == NotificationCenter.captchaVerifyResult) {
             val obj = args[0]
             // Same rule as onSubmitResult: an image captcha refreshes in place, and any other type
             // closes the screen and goes to the listener.

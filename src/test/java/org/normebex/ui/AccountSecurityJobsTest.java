@@ -37,7 +37,8 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * Account security: the multi-device login switch is kept, and its rows open the auto-delete and phone
- * screens; deleting the account takes the typed word, can be undone, and else ends the account.
+ * screens; deleting the account takes the typed word, can be undone, and else ends the account
+ * and shows the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityJobsTest {
@@ -148,6 +149,8 @@ public class AccountSecurityJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         ServerCall.idleUntil(() -> !UserConfig.getInstance(0).isClientActivated());
         assertFalse(UserConfig.getInstance(0).isClientActivated());
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof org.normebex.ui.tatologin.TatoLoginFragment);
+        assertTrue(activity.getLastFragment() instanceof org.normebex.ui.tatologin.TatoLoginFragment);
         TlRpcApi.SendPhoneCode code = new TlRpcApi.SendPhoneCode();
         code.phone_number = "+15550752";
         assertFalse(((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_registered);

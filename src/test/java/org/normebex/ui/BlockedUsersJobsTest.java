@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -67,7 +68,10 @@ public class BlockedUsersJobsTest {
         View row = listView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(spammer.id, ((ContactCell) row).getCurrentObject().id);
         row.performClick();
-        ((AlertDialog2) fragment.getVisibleDialog()).getPositiveButton().performClick();
+        AlertDialog2 confirm = (AlertDialog2) fragment.getVisibleDialog();
+        assertTrue(ServerCall.texts(confirm.getWindow().getDecorView()).contains(ApplicationLoader.applicationContext.getString(R.string.AreYouSureUnblockContact)));
+        assertFalse(String.join(" ", ServerCall.texts(confirm.getWindow().getDecorView())).contains("%"));
+        confirm.getPositiveButton().performClick();
 
         ServerCall.idleUntil(() -> listView.getAdapter().getItemCount() == 0);
         assertEquals(0, listView.getAdapter().getItemCount());

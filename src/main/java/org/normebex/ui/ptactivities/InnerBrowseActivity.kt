@@ -173,7 +173,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         loginPwd = arguments!!.getString("login_pwd")
         hideMenu = arguments!!.getBoolean("hideMenu")
         signin = arguments!!.getBoolean("signin", false)
-        notificationCenter.addObserver(this, NotificationCenter.captchaStateChanged)
+        notificationCenter.addObserver(this, NotificationCenter.captchaVerifyResult)
         return true
     }
 
@@ -186,7 +186,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         if (isGoogleVerify) {
             parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
-        notificationCenter.removeObserver(this, NotificationCenter.captchaStateChanged)
+        notificationCenter.removeObserver(this, NotificationCenter.captchaVerifyResult)
         AndroidUtilities.removeAdjustResize(parentActivity, classGuid)
     }
 
@@ -718,7 +718,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.captchaStateChanged) {
+        if (id == NotificationCenter.captchaVerifyResult) {
             if (args[0] is TlRpcApi.PT_auth_sentCodeCaptcha) {
                 handleSentCode((args[0] as TlRpcApi.PT_auth_sentCodeCaptcha))
             } else if (args[0] is TLRPC.RpcError) {

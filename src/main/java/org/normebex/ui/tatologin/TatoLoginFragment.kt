@@ -767,6 +767,7 @@ class TatoLoginFragment(
         bundle.putString("title", LocaleController.getString("verifyactivity", R.string.verifyactivity))
         bundle.putBoolean("isGoogleVerify", true)
         bundle.putString("token", tLRPCSentCodeType.captcha_token)
+        putCaptchaAccount(bundle, isPhone)
         val innerBrowseActivity = InnerBrowseActivity(bundle)
         captchaSheet = innerBrowseActivity
         innerBrowseActivity.setCurrentAccount(currentAccount)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** The full privacy screen: a switch turned off stays off, and its rows open the blocked users and a rule's screen. */
+/** The full privacy screen: its rules' summaries show, a switch turned off stays off, and its rows open the blocked users and a rule's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPrivacyJobsTest {
 
@@ -57,6 +57,12 @@ public class FullPrivacyJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 4000);
         RecyclerListView listView = list(view);
+        // Each rule's summary shows once the rules are in, without a rule's screen visited.
+        String loading = ApplicationLoader.applicationContext.getString(R.string.Loading);
+        ServerCall.idleUntil(() -> !ServerCall.texts(view).contains(loading));
+        assertFalse(ServerCall.texts(view).contains(loading));
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
 
         // With a phone bound: title 0, blocked users 1, last seen 2, ... business card 13.
         assertTrue(PrivacyState.getInstance(0).businessCard);

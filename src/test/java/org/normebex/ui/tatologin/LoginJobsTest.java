@@ -2,15 +2,19 @@ package org.normebex.ui.tatologin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,12 +22,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.UserConfig;
+import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.AccountSecurityFragment;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
+import org.normebex.ui.ProfileEditFragment;
+import org.normebex.ui.SetPasswordActivity;
+import org.normebex.ui.TowStep.PasscodeSetupFragment;
+import org.normebex.ui.ptactivities.InnerBrowseActivity;
+import org.normebex.ui.registeverify.RegisterVerifyFragment;
 import org.normebex.ui.CountrySelectFragment;
 import org.normebex.ui.ImageVerifyActivity;
 import org.normebex.ui.components.SearchView;
@@ -154,10 +169,10 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void passwordIsAskedForAWrongOneRefusedAndRecoveryByEmailSignsIn() {
+    public void passwordIsAskedForAWrongOneRefusedAndRecoveryByTheBoundEmailSignsIn() {
         start();
         signUp("omar@example.com", "Omar");
-        server.setPassword("omar@example.com", "secret1", "pet", "omar.backup@example.com");
+        server.setPassword("omar@example.com", "secret1", "pet", null);
         launch.getLastFragment().getMessagesController().logOut(true);
         idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment);
 
@@ -174,7 +189,8 @@ public class LoginJobsTest {
 
         password.findViewById(R.id.tv_forgot_password).performClick();
         waitForStep(RECOVERY);
-        ((EditText) step(RECOVERY).findViewById(R.id.et_code)).setText(server.sentCode("omar.backup@example.com"));
+        // The recovery code goes to the email the account signed up with.
+        ((EditText) step(RECOVERY).findViewById(R.id.et_code)).setText(server.sentCode("omar@example.com"));
         finishAtSuccess();
         assertEquals("Omar", UserConfig.getInstance(0).getCurrentUser().first_name);
     }
@@ -251,11 +267,10 @@ public class LoginJobsTest {
         assertFalse(launch.getLastFragment() instanceof TatoLoginFragment);
     }
 
-    @Test
-    public void afterThreeWrongCodesANewCodeNeedsTheImageCaptchaAnswered() {
-        start();
-        requestEmailCode("sam@example.com");
-        String code = server.sentCode("sam@example.com");
+    /** Three wrong codes for the address, then a new code asked for: the stand-in asks for its captcha. */
+    private void askAgainAfterThreeWrongCodes(String email) {
+        requestEmailCode(email);
+        String code = server.sentCode(email);
         for (int i = 0; i < 3; i++) {
             ShadowDialog.reset();
             enterCode(code.equals("00000") ? "11111" : "00000");
@@ -266,6 +281,12 @@ public class LoginJobsTest {
         waitForStep(TABS);
         step(TABS).findViewById(R.id.btn_get_email_code).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+    }
+
+    @Test
+    public void afterThreeWrongCodesANewCodeNeedsTheImageCaptchaAnswered() {
+        start();
+        askAgainAfterThreeWrongCodes("sam@example.com");
         idleUntil(() -> launch.getLastFragment() instanceof ImageVerifyActivity);
 
         ImageVerifyActivity captcha = (ImageVerifyActivity) launch.getLastFragment();
@@ -277,5 +298,168 @@ public class LoginJobsTest {
         assertNull(server.captchaAnswer(token));
         enterCode(server.sentCode("sam@example.com"));
         waitForStep(PROFILE);
+    }
+
+    /** Drags the slider's thumb until the piece's left edge is at x of the 960 wide picture, and lets go. */
+    private static void drag(RegisterVerifyFragment captcha, int x) {
+        ServerCall.texts(captcha.getFragmentView());
+        RegisterVerifyFragment.SliderView slider = captcha.getSliderView();
+        View track = slider.getSliderTrack();
+        int picture = slider.getBackgroundImage().getMeasuredWidth();
+        float progress = x * picture / 960f / (picture - slider.getThumbImage().getMeasuredWidth());
+        float to = 1 + progress * (track.getMeasuredWidth() - slider.getSliderTrack().getThumbDrawable().getIntrinsicWidth());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            track.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 1 : to, 10, 0));
+        }
+    }
+
+    private static boolean sliderReady(RegisterVerifyFragment captcha) {
+        return captcha.getSliderView().getState() == RegisterVerifyFragment.LoadingTextView.Companion.getStateEmpty();
+    }
+
+    @Test
+    public void theSliderCaptchaTakesThePieceDraggedOntoTheGap() throws Exception {
+        WebStandIn.start(launchString(R.string.web_base_url));
+        server.setCaptchaType(1);
+        start();
+        askAgainAfterThreeWrongCodes("tia@example.com");
+        String first = server.sentCode("tia@example.com");
+        idleUntil(() -> launch.getLastFragment() instanceof RegisterVerifyFragment && sliderReady((RegisterVerifyFragment) launch.getLastFragment()));
+        RegisterVerifyFragment captcha = (RegisterVerifyFragment) launch.getLastFragment();
+
+        // Off the gap: refused, no code sent, a new picture.
+        String token = captcha.getCaptchaToken();
+        int gap = Integer.parseInt(server.captchaAnswer(token));
+        drag(captcha, gap > 480 ? gap - 200 : gap + 200);
+        idleUntil(() -> !token.equals(captcha.getCaptchaToken()) && sliderReady(captcha));
+        assertEquals(first, server.sentCode("tia@example.com"));
+
+        drag(captcha, Integer.parseInt(server.captchaAnswer(captcha.getCaptchaToken())));
+        waitForStep(CODE);
+        assertNotEquals(first, server.sentCode("tia@example.com"));
+        enterCode(server.sentCode("tia@example.com"));
+        waitForStep(PROFILE);
+    }
+
+    /** A screen's private field: what the screen shows or waits for, which the test can't read off it. */
+    private static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The challenge the web captcha's page shows now. */
+    private static String pageToken(InnerBrowseActivity page) {
+        return (String) field(page, "token");
+    }
+
+    @Test
+    public void theWebCaptchaTakesTheDigitsItsPageShows() throws Exception {
+        WebStandIn.start(launchString(R.string.web_base_url));
+        server.setCaptchaType(3);
+        start();
+        askAgainAfterThreeWrongCodes("uma@example.com");
+        String first = server.sentCode("uma@example.com");
+        idleUntil(() -> launch.getLastFragment() instanceof InnerBrowseActivity);
+        InnerBrowseActivity page = (InnerBrowseActivity) launch.getLastFragment();
+        WebView web = ServerCall.find(page.getFragmentView(), WebView.class);
+        assertEquals(page.getArguments().getString("url"), shadowOf(web).getLastLoadedUrl());
+        // The page's script reports what is typed into it.
+        InnerBrowseActivity.JsInvokeHandler form = (InnerBrowseActivity.JsInvokeHandler) shadowOf(web).getJavascriptInterface("invokeHandler");
+
+        String token = pageToken(page);
+        form.postMessage("ReportAnswer", "0000".equals(server.captchaAnswer(token)) ? "1111" : "0000", "1", 0L);
+        idleUntil(() -> server.captchaAnswer(token) == null && server.captchaAnswer(pageToken(page)) != null);
+        assertEquals(first, server.sentCode("uma@example.com"));
+        assertSame(page, launch.getLastFragment());
+
+        // Its refresh button asks for another challenge, which the page shows.
+        String second = pageToken(page);
+        page.getActionBar().getRightMenu().getItem(1).performClick();
+        idleUntil(() -> !second.equals(pageToken(page)));
+
+        form.postMessage("ReportAnswer", server.captchaAnswer(pageToken(page)), "1", 0L);
+        waitForStep(CODE);
+        enterCode(server.sentCode("uma@example.com"));
+        waitForStep(PROFILE);
+    }
+
+    private static String launchString(int id) {
+        return ApplicationLoader.applicationContext.getString(id);
+    }
+
+    private static boolean alertSays(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && ServerCall.texts(dialog.getWindow().getDecorView()).contains(launchString(text));
+    }
+
+    /** On SetPasswordActivity once its settings loaded: the old password when asked, the new one twice, then its success alert closed. */
+    private void newPassword(String old, String password) {
+        SetPasswordActivity screen = (SetPasswordActivity) launch.getLastFragment();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View root = screen.getFragmentView();
+        if (old != null) {
+            ((EditText) root.findViewById(R.id.etOldPwd)).setText(old);
+        }
+        ((EditText) root.findViewById(R.id.etPwd)).setText(password);
+        ((EditText) root.findViewById(R.id.etConfirm)).setText(password);
+        root.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> alertSays(R.string.SetSuccessful));
+        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil(() -> launch.getLastFragment() instanceof AccountSecurityFragment);
+    }
+
+    @Test
+    public void loginPasswordSetAndChangedOnTwoStepVerificationSignsInAfterLoggingOutFromTheProfile() throws Exception {
+        start();
+        signUp("vera@example.com", "Vera");
+        AccountSecurityFragment security = new AccountSecurityFragment();
+        launch.presentFragment(security);
+
+        // No password yet: the two-step row leads straight to setting one.
+        TestSetup.tap(security.getFragmentView(), launchString(R.string.TwoStepVerification));
+        idleUntil(() -> launch.getLastFragment() instanceof SetPasswordActivity);
+        newPassword(null, "abcd1234");
+
+        // With one, the current password is asked first; a wrong one is refused.
+        TestSetup.tap(security.getFragmentView(), launchString(R.string.TwoStepVerification));
+        idleUntil(() -> launch.getLastFragment() instanceof PasscodeSetupFragment);
+        PasscodeSetupFragment check = (PasscodeSetupFragment) launch.getLastFragment();
+        idleUntil(() -> (Boolean) field(check, "saltLoaded"));
+        ServerCall.find(check.getFragmentView(), EditText.class).setText("abcd9999");
+        check.getActionBar().getRightMenu().getItem(1).performClick();
+        idleUntil(() -> alertSays(R.string.PASSWORD_HASH_INVALID));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertSame(check, launch.getLastFragment());
+        ServerCall.find(check.getFragmentView(), EditText.class).setText("abcd1234");
+        check.getActionBar().getRightMenu().getItem(1).performClick();
+        idleUntil(() -> launch.getLastFragment() instanceof SetPasswordActivity);
+        newPassword("abcd1234", "efgh5678");
+
+        // The profile page's "Log out", confirmed, brings the login screen.
+        ProfileEditFragment profile = new ProfileEditFragment();
+        launch.presentFragment(profile);
+        TestSetup.tap(profile.getFragmentView(), launchString(R.string.LogOut));
+        ((AlertDialog2) profile.getVisibleDialog()).getPositiveButton().performClick();
+        idleUntil(() -> launch.getLastFragment() instanceof TatoLoginFragment);
+        assertFalse(UserConfig.getInstance(0).isClientActivated());
+
+        requestEmailCode("vera@example.com");
+        enterCode(server.sentCode("vera@example.com"));
+        waitForStep(PASSWORD);
+        ((EditText) step(PASSWORD).findViewById(R.id.et_password)).setText("efgh5678");
+        step(PASSWORD).findViewById(R.id.btn_password_next).performClick();
+        finishAtSuccess();
+        assertEquals("Vera", UserConfig.getInstance(0).getCurrentUser().first_name);
+    }
+
+    @After
+    public void forgetState() {
+        MessengerServer.stop(launchString(R.string.server_address));
+        WebStandIn.stop();
     }
 }
