@@ -154,6 +154,10 @@ public final class WebStandIn {
                 type = "text/html";
             } else if (path.startsWith("/oauth/")) {
                 answer = oauth(path, req);
+            } else if (latest != null && path.equals(URI.create((String) latest[1]).getPath())) {
+                // The published build's file, at its download address.
+                sendBytes(exchange, ("build " + latest[0]).getBytes(StandardCharsets.UTF_8));
+                return;
             } else if (path.equals("/app/checkUpdate")) {
                 sendBytes(exchange, checkUpdate(req));
                 return;
@@ -422,7 +426,7 @@ public final class WebStandIn {
     /** The newest build published: version, download address, release notes; null while the app's own build is the newest. */
     private static Object[] latest;
 
-    /** Publishes a build as the newest one. */
+    /** Publishes a build as the newest one; its file is served at the address's path. */
     public static synchronized void publishVersion(String version, String url, String... notes) {
         latest = new Object[]{version, url, notes};
     }

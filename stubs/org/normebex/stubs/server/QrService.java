@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * QR codes: the link of a user's own QR card ("u.chat-one.example/" and the Base64 of
  * "<user id>-<date>"), a group's join link (its public name's link, else a random one that an
- * admin's reset replaces), and a signed-in user's answer to a login that another client started with a QR code. */
+ * admin's reset replaces), what a join link shows and joining through it, and a signed-in user's answer to a login that another client started with a QR code. */
 public class QrService {
 
     /** One answer to a QR login: who answered, for which client, and whether they agreed. */
@@ -46,6 +46,41 @@ public class QrService {
         server.on(TLRPC2.QrLoginRequest.class, (s, r) -> answerLogin(s.requireUser(), (TLRPC2.QrLoginRequest) r));
         server.on(TLRPC2.ImportLoginTokenRequest.class, (s, r) -> importLoginToken(s.requireUser(), ((TLRPC2.ImportLoginTokenRequest) r).token));
         server.on(TLRPC2.ExportLoginTokenRequest.class, (s, r) -> exportLoginToken(s.requireUser(), ((TLRPC2.ExportLoginTokenRequest) r).token));
+        server.on(TLRPC.TL_messages_checkChatInvite.class, (s, r) -> invite(s.requireUser(), linkedChat(((TLRPC.TL_messages_checkChatInvite) r).hash)));
+        server.on(TLRPC.TLUpdateChatNickname.class, (s, r) -> join(s.requireUser(), linkedChat(((TLRPC.TLUpdateChatNickname) r).hash)));
+    }
+
+    /** The group a join link's hash leads to now. */
+    private ServerState.ChatRecord linkedChat(String hash) {
+        Integer id = resolveGroupLink("https://m.app.example/joinchat/" + hash);
+        if (id == null) {
+            throw new MessengerServer.Failure(400, "INVITE_HASH_INVALID");
+        }
+        return server.state.chats.get(id);
+    }
+
+    /** What the link shows before joining: the group, its about text and its members. */
+    private TLObject invite(ServerState.Account me, ServerState.ChatRecord chat) {
+        TLRPC.ChatInvite invite = new TLRPC.ChatInvite();
+        invite.chat = Converters.chat(chat, me);
+        invite.about = chat.about;
+        for (int id : chat.inviterByMember.keySet()) {
+            invite.participants.add(Converters.user(server.state.accounts.get(id), me));
+        }
+        return invite;
+    }
+
+    /** Makes the user a member of the link's group; the reply holds the group and the user. */
+    private TLObject join(ServerState.Account me, ServerState.ChatRecord chat) {
+        if (!chat.inviterByMember.containsKey(me.id)) {
+            chat.inviterByMember.put(me.id, chat.creator);
+            chat.joinDate.put(me.id, ServerState.now());
+        }
+        TLRPC.TlResult result = new TLRPC.TlResult();
+        result.chats.add(Converters.chat(chat, me));
+        result.users.add(Converters.user(me, me));
+        result.date = ServerState.now();
+        return result;
     }
 
     private TLObject qrCode(ServerState.Account me, PTRPC2.QrCodeRequest req) {

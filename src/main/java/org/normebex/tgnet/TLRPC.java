@@ -900,10 +900,8 @@ public class TLRPC {
     public static class TL_auth_sentCode extends SentCodeResponse {
     }
 
-    /** A reply holding users and chats, as joining a chat gives. */
-    public static class TlResult extends TLObject {
-        public ArrayList<User> users = new ArrayList<>();
-        public ArrayList<Chat> chats = new ArrayList<>();
+    /** A reply holding users and chats, as joining a chat gives (the joiner's updates). */
+    public static class TlResult extends Updates {
 
         public static TlResult deserialize(TlStream stream, int constructor, boolean exception) {
             TlResult result = new TlResult();
@@ -1826,6 +1824,11 @@ public class TLRPC {
         public int chat_id;
         public InputUser participant;
         public ChatBannedRights banned_rights;
+    }
+
+    /** Asks what a group's join link (its hash) shows before joining; the reply is a ChatInvite. */
+    public static class TL_messages_checkChatInvite extends TLObject {
+        public String hash;
     }
 
     /** What an invite link shows of a group before joining it: the group, its about text, some members, its place and game tags. */

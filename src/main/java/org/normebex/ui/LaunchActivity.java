@@ -1,11 +1,13 @@
 package org.normebex.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import org.normebex.messenger.BuildVars;
+import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UpdateController;
 import org.normebex.messenger.UserConfig;
@@ -16,6 +18,8 @@ import org.normebex.ui.tatologin.TatoLoginFragment;
 
 import java.util.ArrayList;
 
+import x260ky.m720gs.a2m0t.wz00h.R;
+
 /** The main activity: hosts the app's fragment stack in an ActionBarLayout. */
 public class LaunchActivity extends BaseActivity implements ActionBarLayout.ActionBarLayoutDelegate, NotificationCenter.NotificationCenterDelegate {
 
@@ -24,6 +28,8 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     private int currentAccount;
     private boolean passcodeShowing;
     private PasscodeLock passcodeLock;
+    /** Whether the About page asked for the update check whose answer comes next. */
+    private boolean updateAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +46,12 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.openPayForMiniProgram);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_BROWSER);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.UPDATE_AVAILABLE);
         if (BuildVars.canCheckUpdate()) {
             // At start only a newer build is announced.
             UpdateController.Companion.getInstance2().checkUpdate(true);
@@ -86,9 +96,45 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         handleIntent(intent);
     }
 
-    /** Opens what an intent points at; false when it points at nothing this app shows. */
+    /**
+     * Opens what an intent points at; false when it points at nothing this app shows: tt:/pt:
+     * resolve?domain=NAME (the user's, group's or bot's chat), tt://view/passwordRedPacket, the
+     * desktop login, a group's join link (its profile, to join) and a mini program's link.
+     */
     public boolean handleIntent(Intent intent) {
-        return false;
+        Uri data = intent == null ? null : intent.getData();
+        BaseFragment last = actionBarLayout.getLastFragment();
+        if (data == null || last == null || !UserConfig.getInstance(currentAccount).isClientActivated()) {
+            return false;
+        }
+        String url = data.toString();
+        int domain = url.indexOf("resolve?domain=");
+        if (domain >= 0) {
+            last.getMessagesController().openByUserName(url.substring(domain + 15).split("&")[0], last, 0);
+        } else if (url.startsWith("tt://view/passwordRedPacket")) {
+            presentFragment(new org.normebex.ui.pwdRp.PwdRpActivity());
+        } else if (url.startsWith("tt://login") || url.startsWith("pt://login")) {
+            Bundle args = new Bundle();
+            args.putString("token", url.substring(url.indexOf("token=") + 6));
+            PcLoginFragment login = new PcLoginFragment();
+            login.setArguments(args);
+            presentFragment(login);
+        } else if (url.contains("/joinchat/")) {
+            org.normebex.tgnet.TLRPC.TL_messages_checkChatInvite req = new org.normebex.tgnet.TLRPC.TL_messages_checkChatInvite();
+            req.hash = url.substring(url.indexOf("/joinchat/") + 10);
+            last.getConnectionsManager().sendRequest(req, (response, error) -> org.normebex.messenger.AndroidUtilities.runOnUIThread(() -> {
+                if (response instanceof org.normebex.tgnet.TLRPC.ChatInvite) {
+                    Bundle args = new Bundle();
+                    args.putInt("chat_id", ((org.normebex.tgnet.TLRPC.ChatInvite) response).chat.id);
+                    org.normebex.ui.chat.ChannelProfileActivity profile = new org.normebex.ui.chat.ChannelProfileActivity(args);
+                    profile.setChatInvite((org.normebex.tgnet.TLRPC.ChatInvite) response, req.hash);
+                    presentFragment(profile);
+                }
+            }));
+        } else {
+            return org.normebex.ui.miniProgram.MiniProgramUtils.openUrlIfMiniProgram(this, url, -1);
+        }
+        return true;
     }
 
     public void switchToAccount(int account) {
@@ -124,24 +170,45 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.checkAppUpdate) {
+            updateAsked = true;
             UpdateController.Companion.getInstance2().checkUpdate(false);
+        } else if (id == NotificationCenter.UPDATE_AVAILABLE) {
+            // A newer build (its version and text; the confirm downloads it), else, when asked, up to date or the check failed (null).
+            UpdateController.UpdateMessage update = (UpdateController.UpdateMessage) args[0];
+            if (update != null && update.isUpdate()) {
+                org.normebex.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.normebex.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this);
+                builder.setTitle(LocaleController.getString("VersionUpdate", R.string.VersionUpdate));
+                builder.setMessage(update.getVersionName() + "\n" + update.getDes());
+                builder.setPositiveButton(LocaleController.getString("UpdateNow", R.string.UpdateNow), (dialog, which) -> UpdateController.Companion.getInstance2().startDownload(this, update.getUrl()));
+                if (!update.isForceUpdate()) {
+                    builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+                }
+                builder.setCancelable(!update.isForceUpdate()).show();
+            } else if (updateAsked) {
+                android.widget.Toast.makeText(this, update == null ? LocaleController.getString("UpdateCheckFailed", R.string.UpdateCheckFailed)
+                        : LocaleController.getString("UpToDate", R.string.UpToDate), android.widget.Toast.LENGTH_SHORT).show();
+            }
+            updateAsked = false;
         } else if (id == NotificationCenter.showToast || id == NotificationCenter.showToastMessage) {
             // The screens post (-1, text): the text shows as a toast.
             android.widget.Toast.makeText(this, String.valueOf(args[1]), android.widget.Toast.LENGTH_SHORT).show();
         } else if (id == NotificationCenter.accountLoggedOut && account == currentAccount) {
             ArrayList<Integer> accounts = UserConfig.getActivatedAccounts();
             switchToAccount(accounts.isEmpty() ? account : accounts.get(0), true, false);
-        } else if (id == NotificationCenter.openOauthDialog) {
-            // A mini program's requestOAuth ({"appid": client id}): the consent screen of that client.
+        } else if (id == NotificationCenter.openOauthDialog || id == NotificationCenter.callUpLaunchActivityForOauth) {
+            // A mini program's requestOAuth ({"appid": client id}): the consent screen of that client, in front.
             org.normebex.messenger.OauthParams params = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.messenger.OauthParams.class);
             actionBarLayout.presentFragment(new org.normebex.ui.oauth.OauthLoginFragment(params.getAppid()));
-        } else if (id == NotificationCenter.MINI_PROGRAM_OPEN_URL || id == NotificationCenter.MINI_PROGRAM_OPEN_WEB) {
-            // A mini program's openUrl while the app runs: the app's own browser shows the page, in front.
-            Bundle page = new Bundle();
-            page.putString("url", (String) args[0]);
-            actionBarLayout.presentFragment(new org.normebex.ui.ptactivities.InnerBrowseActivity(page));
             org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
-        } else if (id == NotificationCenter.openPayForMiniProgram) {
+        } else if (id == NotificationCenter.MINI_PROGRAM_OPEN_URL || id == NotificationCenter.MINI_PROGRAM_OPEN_WEB || id == NotificationCenter.MINI_PROGRAM_OPEN_BROWSER) {
+            // A mini program's openUrl while the app runs: an app link opens its screen, else the app's own browser shows the page, in front.
+            if (!handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse((String) args[0])))) {
+                Bundle page = new Bundle();
+                page.putString("url", (String) args[0]);
+                actionBarLayout.presentFragment(new org.normebex.ui.ptactivities.InnerBrowseActivity(page));
+            }
+            org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
+        } else if (id == NotificationCenter.openPayForMiniProgram || id == NotificationCenter.callUpLaunchActivityForPayment) {
             // A mini program's payment ({"orderId": its order}) while the app runs: the order's pay page, in front.
             Bundle order = new Bundle();
             order.putString("orderId", com.google.gson.JsonParser.parseString((String) args[0]).getAsJsonObject().get("orderId").getAsString());
@@ -163,8 +230,12 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_URL);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_WEB);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.openPayForMiniProgram);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_BROWSER);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
         }
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.UPDATE_AVAILABLE);
     }
 
     @Override
