@@ -209,7 +209,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             }
             org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
         } else if (id == NotificationCenter.openPayForMiniProgram || id == NotificationCenter.callUpLaunchActivityForPayment) {
-            // A mini program's payment ({"orderId": its order}) while the app runs: the order's pay page, in front.
+            // A mini program's payment ({"orderId": its order}), the app running or behind: the order's pay page, in front.
             Bundle order = new Bundle();
             order.putString("orderId", com.google.gson.JsonParser.parseString((String) args[0]).getAsJsonObject().get("orderId").getAsString());
             order.putBoolean("fromMiniProgram", true);

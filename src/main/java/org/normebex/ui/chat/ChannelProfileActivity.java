@@ -3846,6 +3846,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         avatarContainer = headerLayout;
         buildHeaderViews(root);
         buildJoinButton(root);
+        // The rows were counted before the list existed: this refresh also shows the join button to a non-member.
+        updateListAdapter();
 
         root.addView(avatarView2, LayoutHelper.createFrame(32, 32, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
 
