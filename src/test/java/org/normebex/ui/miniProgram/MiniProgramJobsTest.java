@@ -24,12 +24,19 @@ import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.messenger.MessagesController;
+import org.normebex.stubs.server.MessengerServer;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.floating.FloatWindowManager;
 import org.normebex.ui.miniProgram.activity.MiniProgramFragment;
 import org.normebex.ui.miniProgram.activity.MiniProgramUIActivity;
 import org.normebex.ui.ptactivities.InnerBrowseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -114,9 +121,8 @@ public class MiniProgramJobsTest {
         assertTrue(app.isFinishing());
     }
 
-    @Test
-    public void webLinkThePageOpensShowsInTheAppsBrowserWhileTheAppRuns() throws Exception {
-        LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    /** The chess app opened in front of the messenger, whose own task runs behind it; its page's shadow. */
+    private static ShadowWebView chessInFrontOf(LaunchActivity main) throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(main, LaunchActivity.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
@@ -127,7 +133,13 @@ public class MiniProgramJobsTest {
         Intent started = shadowOf(opener).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         FragmentActivity app = Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
-        ShadowWebView shadow = shadowOf(((MiniProgramFragment) app.getSupportFragmentManager().getFragments().get(0)).getWebView());
+        return shadowOf(((MiniProgramFragment) app.getSupportFragmentManager().getFragments().get(0)).getWebView());
+    }
+
+    @Test
+    public void webLinkThePageOpensShowsInTheAppsBrowserWhileTheAppRuns() throws Exception {
+        LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ShadowWebView shadow = chessInFrontOf(main);
 
         String page = ApplicationLoader.applicationContext.getString(R.string.web_base_url) + "/agreement";
         Object bridge = shadow.getJavascriptInterface("messageHandlers");
@@ -136,9 +148,39 @@ public class MiniProgramJobsTest {
         assertTrue(shadow.getLastEvaluatedJavascript().contains("\"openUrl\", {\"result\":true}"));
         assertEquals(page, main.getLastFragment().getArguments().getString("url"));
         // The app's own task comes to the front to show it.
-        assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // The shadow keeps its tasks for the next test.
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+    }
+
+    @Test
+    public void aUsersLinkThePageOpensShowsTheUser() throws Exception {
+        TLRPC.User bobby = ServerCall.signUp(1, "+15553541", "Bobby");
+        TLRPC.TL_account_updateUsername name = new TLRPC.TL_account_updateUsername();
+        name.username = "bobby";
+        ServerCall.send(1, name);
+        ServerCall.signUp(0, "+15553542", "Ann");
+        UserConfig.selectedAccount = 0;
+        // With the overlay allowed, the app goes to its bubble and the link opens.
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity main = started.get();
+        try {
+            Object bridge = chessInFrontOf(main).getJavascriptInterface("messageHandlers");
+            bridge.getClass().getMethod("jsCall", String.class, String.class).invoke(bridge, "openUrl", "{\"url\":\"tt://resolve?domain=bobby\"}");
+            ServerCall.idleUntil(() -> main.getLastFragment() instanceof ChatActivity);
+            assertEquals(bobby.id, main.getLastFragment().getArguments().getInt("user_id"));
+        } finally {
+            ShadowSettings.setCanDrawOverlays(false);
+            FloatWindowManager.dismissFloatWindow();
+            shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+            started.destroy();
+            for (int account = 0; account < 2; account++) {
+                MessagesController.getInstance(account).cleanup();
+                UserConfig.getInstance(account).clearConfig();
+            }
+            MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.normebex.ui.miniProgram.MiniProgramUtils;
 import org.normebex.ui.miniProgram.activity.MiniProgramFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
@@ -52,6 +53,16 @@ public class OauthConsentJobTest {
 
     /** The app runs and its page calls requestOAuth; the consent screen opens as LaunchActivity opens it. */
     private OauthLoginFragment askForOauth() throws Exception {
+        pageAsksForOauth();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        OauthLoginFragment consent = new OauthLoginFragment("weather");
+        assertTrue(launch.presentFragment(consent));
+        ServerCall.idleUntil(() -> consent.getContentLayout().getVisibility() == View.VISIBLE);
+        return consent;
+    }
+
+    /** The weather app is opened and its page calls requestOAuth. */
+    private void pageAsksForOauth() throws Exception {
         FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(MiniProgramUtils.openUrlIfMiniProgram(opener, "webapp://game?appid=weather&appName=Weather&appIconUrl=", 4));
         Intent started = shadowOf(opener).getNextStartedActivity();
@@ -64,12 +75,6 @@ public class OauthConsentJobTest {
         Method jsCall = bridge.getClass().getMethod("jsCall", String.class, String.class);
         jsCall.invoke(bridge, "requestOAuth", "{\"appid\":\"weather\"}");
         shadowOf(Looper.getMainLooper()).idle();
-
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        OauthLoginFragment consent = new OauthLoginFragment("weather");
-        assertTrue(launch.presentFragment(consent));
-        ServerCall.idleUntil(() -> consent.getContentLayout().getVisibility() == View.VISIBLE);
-        return consent;
     }
 
     private static TextView button(OauthLoginFragment consent, String text) {
@@ -103,6 +108,22 @@ public class OauthConsentJobTest {
         ServerCall.idleUntil(() -> lastAnswer() != null);
         assertEquals(1, WebStandIn.tokensOf("weather").size());
         assertTrue(lastAnswer().contains(WebStandIn.tokensOf("weather").get(0)));
+    }
+
+    @Test
+    public void aRequestWhileTheMessengerIsBehindBringsItsConsentUp() throws Exception {
+        ServerCall.signUp(0, "+15553551", "Ann");
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        try {
+            // No task of the messenger's is in front: the page's request calls it up.
+            pageAsksForOauth();
+            assertTrue(started.get().getLastFragment() instanceof OauthLoginFragment);
+            assertEquals(LaunchActivity.class.getName(), shadowOf(started.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            started.destroy();
+            org.normebex.messenger.MessagesController.getInstance(0).cleanup();
+            org.normebex.stubs.server.MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
+        }
     }
 
     @Test

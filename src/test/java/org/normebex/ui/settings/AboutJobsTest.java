@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.normebex.messenger.UpdateController;
 import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.ptactivities.DebugFragment;
@@ -30,10 +33,12 @@ import org.normebex.ui.ptactivities.FeedbackFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** About: the feedback page opens with the user's phone, the update check finds a newer build, and only five quick taps on the app's info open the log page. */
+/** About: the feedback page opens with the user's phone, "Check new version" answers (up to date, a newer build to download, a failed check), and only five quick taps on the app's info open the log page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
 
@@ -88,26 +93,48 @@ public class AboutJobsTest {
         assertTrue(url, url.contains("&refer=about&entry=feedback#phone=+15550761"));
     }
 
+    /** Taps "Check new version" and runs the main looper until the answer shows (the check runs on a background thread). */
+    private static void checkAndAwait(RecyclerListView listView, java.util.function.BooleanSupplier shown) throws Exception {
+        listView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        for (int i = 0; i < 250 && !shown.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void checkForUpdatesFindsTheNewerBuild() throws Exception {
+    public void checkNewVersionSaysUpToDateOffersANewerBuildAndSaysWhenItFails() throws Exception {
         ServerCall.signUp(0, "+15550763", "Ann");
         WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
-        ArrayList<Object> announced = new ArrayList<>();
-        NotificationCenter.getGlobalInstance().addObserver((id, account, args) -> announced.add(args[0]), NotificationCenter.UPDATE_AVAILABLE);
+        ArrayList<Object> downloaded = new ArrayList<>();
+        NotificationCenter.NotificationCenterDelegate listener = (id, account, args) -> downloaded.add(args[0]);
+        NotificationCenter.getGlobalInstance().addObserver(listener, NotificationCenter.APK_DOWNLOADED);
         try {
-            WebStandIn.publishVersion("3.02.0", "http://127.0.0.1:18080/app.apk", "New chats");
             LaunchActivity activity = start();
             RecyclerListView listView = open(activity);
-            // The start's own check announces the newer build once; the tap on the update row asks again.
-            listView.findViewHolderForAdapterPosition(2).itemView.performClick();
-            for (int i = 0; i < 250 && announced.size() < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertEquals(2, announced.size());
-            assertEquals("3.02.0", ((UpdateController.UpdateMessage) announced.get(1)).getVersionName());
+            String upToDate = activity.getString(R.string.UpToDate);
+            checkAndAwait(listView, () -> upToDate.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(upToDate, ShadowToast.getTextOfLatestToast());
+
+            WebStandIn.publishVersion("3.02.0", "http://127.0.0.1:18080/app/3.02.0.apk", "New chats");
+            checkAndAwait(listView, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog2);
+            AlertDialog2 offer = (AlertDialog2) ShadowDialog.getLatestDialog();
+            assertTrue(ServerCall.texts(offer.getWindow().getDecorView()).contains("3.02.0\nNew chats"));
             assertTrue(UpdateController.getUpdateAvailable());
+            // The confirm starts the download, shown in a notification, and the build's file arrives.
+            offer.getPositiveButton().performClick();
+            NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(activity.getString(R.string.Downloading), shadowOf(shadowOf(notifications).getNotification(UpdateController.NOTIFICATION_ID)).getContentTitle());
+            ServerCall.idleUntil(() -> !downloaded.isEmpty());
+            assertEquals("3.02.0.apk", downloaded.get(0));
+
+            WebStandIn.stop();
+            String failed = activity.getString(R.string.UpdateCheckFailed);
+            checkAndAwait(listView, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
         } finally {
+            NotificationCenter.getGlobalInstance().removeObserver(listener, NotificationCenter.APK_DOWNLOADED);
+            UpdateController.setUpdateAvailable(false);
             WebStandIn.stop();
         }
     }
