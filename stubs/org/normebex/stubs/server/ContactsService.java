@@ -247,6 +247,8 @@ class ContactsService {
         full.ttl_period = me.historyTtl.getOrDefault(account.id, 0);
         profile.introduction = account.introduction;
         full.introduction = account.introduction;
+        // The viewer's note on the user: an empty one until the viewer gives one (ContactNotesService).
+        full.userNameInfo = new org.normebex.messenger.UserNameInfo();
         // A copy: the client keeps and changes what it is answered.
         full.userDetailInfo = new TLRPC2.UserDetailInfo(account.details.birth_date, account.details.source,
                 account.details.gender, account.details.country_code);

@@ -438,6 +438,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     this.editItem.getTextView().setPadding(AndroidUtilities.dp(12.0F), AndroidUtilities.dp(4.0F),
                             AndroidUtilities.dp(12.0F), AndroidUtilities.dp(4.0F));
                     this.editItem.getTextView().setBackground(editItemBackground);
+                    // The header's scroll and the selection mode read the edit item under these names.
+                    actionBarButton = editItem;
+                    headerBackground = editItemBackground;
                 }
             } else {
                 View editItem = this.editItem;
@@ -2954,6 +2957,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 		// Every index is reset first, so rows dropped since the last call do not keep stale
 		// positions.
 		rowCount = 0;
+		// No row of the list holds the action buttons: they stand in the header.
+		cachedHeaderIndex = -1;
+		lastScrollState = -1;
 		infoHeaderRow = -1;
 		messageRow = -1;
 		headerRow = -1;
@@ -3057,6 +3063,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 			}
 
 			lastRow = rowCount++;
+			// the tabs of the shared media pages
+			lastScrollState = rowCount++;
 		} else {
 			// Editing mode lays out rows for the current account's user, not for the user field.
 			TLRPC.User self = getUserConfig().getCurrentUser();
@@ -3851,6 +3859,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         headerOffset = headerHeight;
 
             setupActionBar();
+            updateActionBarItems(false);
             FrameLayout contentView = new NestedScrollContainer(context);
             contentView.setBackgroundColor(Theme.getColor("key_profile_bg"));
             fragmentView = contentView;

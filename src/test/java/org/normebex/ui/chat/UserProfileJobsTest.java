@@ -1,5 +1,6 @@
 package org.normebex.ui.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -86,5 +87,117 @@ public class UserProfileJobsTest {
         view.layout(0, 0, 480, 800);
         ServerCall.idleUntil(() -> shows(view, "Bob"));
         assertTrue(shows(view, "Bob"));
+    }
+
+    /** The profile over the chat with the user, opened from the chat's title as the chat list opens it. */
+    private static UserProfileActivity openProfile(LaunchActivity activity, int userId) {
+        Bundle args = new Bundle();
+        args.putInt("user_id", userId);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
+        return (UserProfileActivity) activity.getLastFragment();
+    }
+
+    /** Leaves the screen on top with its back item, back to the profile. */
+    private static void back(LaunchActivity activity, UserProfileActivity profile) {
+        activity.getLastFragment().finishFragment();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == profile);
+        assertTrue(activity.getLastFragment() == profile);
+    }
+
+    /**
+     * From Bob's profile Ann edits his note, blocks and unblocks him in the profile's settings, sees
+     * the two photos he sent on its media page and shares his card with Cid; each screen opened from
+     * the profile pauses it, and she comes back to it.
+     */
+    @Test
+    public void annEditsBobsNoteBlocksHimSeesHisPhotosAndSharesHimWithCid() throws Exception {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553305", "Bob");
+        TLRPC.User cid = ServerCall.signUp(2, "+15553306", "Cid");
+        TLRPC.User ann = ServerCall.signUp(0, "+15553307", "Ann");
+        org.normebex.tgnet.TLRPC2.AddContactsRequest add = new org.normebex.tgnet.TLRPC2.AddContactsRequest();
+        for (TLRPC.User user : new TLRPC.User[]{bob, cid}) {
+            org.normebex.tgnet.TLRPC2.ContactInput contact = new org.normebex.tgnet.TLRPC2.ContactInput();
+            contact.userId = user.id;
+            add.contacts.add(contact);
+            MessagesController.getInstance(0).putUser(user, false);
+        }
+        ServerCall.send(0, add);
+        java.util.ArrayList<org.normebex.messenger.SendMessagesHelper.SendingMediaInfo> photos = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            java.io.File file = new java.io.File(ApplicationLoader.applicationContext.getCacheDir(), "beach" + i + ".jpg");
+            java.nio.file.Files.write(file.toPath(), new byte[]{(byte) i, 1, 2, 3});
+            org.normebex.messenger.SendMessagesHelper.SendingMediaInfo photo = new org.normebex.messenger.SendMessagesHelper.SendingMediaInfo();
+            photo.path = file.getPath();
+            photos.add(photo);
+        }
+        org.normebex.messenger.SendMessagesHelper.getInstance(1).sendMedia(photos, ann.id, null, null, false, false);
+        ServerCall.idleUntil(() -> org.normebex.tgnet.TestSetup.history(0, bob.id).size() == 2);
+        TLRPC.TL_messages_sendMessage hello = new TLRPC.TL_messages_sendMessage();
+        hello.peer = new TLRPC.InputPeer();
+        hello.peer.user_id = ann.id;
+        hello.message = "hi Ann";
+        ServerCall.send(2, hello);
+        org.normebex.messenger.UserConfig.selectedAccount = 0;
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        UserProfileActivity profile = openProfile(activity, bob.id);
+        View view = profile.getFragmentView();
+
+        // Edit note: the note shows on the profile and in Ann's contacts.
+        org.normebex.tgnet.TestSetup.tap(view, "Edit note");
+        org.normebex.ui.EditContactFragment note = (org.normebex.ui.EditContactFragment) activity.getLastFragment();
+        ServerCall.find(note.getFragmentView(), android.widget.EditText.class).setText("Bobby");
+        note.getActionBar().getRightMenu().getItem(1).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == profile && shows(view, "Bobby"));
+        assertTrue(shows(view, "Bobby"));
+        boolean listed = false;
+        for (TLRPC.User user : ((TLRPC.ContactsResponse) ServerCall.send(0, new TLRPC.GetContactsRequest()).response).users) {
+            listed |= user.id == bob.id && "Bobby".equals(user.first_name);
+        }
+        assertTrue(listed);
+
+        // The action bar's Edit: the profile's settings block and unblock him.
+        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
+        ProfileSettingActivity settings = (ProfileSettingActivity) activity.getLastFragment();
+        org.normebex.tgnet.TestSetup.tap(settings.getFragmentView(), activity.getString(R.string.AddToBlackListRow));
+        ((org.normebex.ui.ActionBar.AlertDialog2) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> blocked(bob.id));
+        assertTrue(blocked(bob.id));
+        org.normebex.tgnet.TestSetup.tap(settings.getFragmentView(), activity.getString(R.string.AddToBlackListRow));
+        ServerCall.idleUntil(() -> !blocked(bob.id));
+        assertFalse(blocked(bob.id));
+        back(activity, profile);
+
+        // The media page lists the two photos Bob sent.
+        ServerCall.texts(view);
+        org.normebex.ui.SharedMediaLayout media = ServerCall.find(view, org.normebex.ui.SharedMediaLayout.class);
+        ServerCall.idleUntil(() -> media.getChatRecycler().getAdapter().getItemCount() == 2);
+        assertTrue(media.isShown());
+        assertTrue(media.getChatRecycler().getAdapter().getItemCount() == 2);
+
+        // More, Share contact: Bob's card goes to Cid.
+        org.normebex.tgnet.TestSetup.tap(view, "More");
+        java.lang.reflect.Field menu = UserProfileActivity.class.getDeclaredField("popupLayout");
+        menu.setAccessible(true);
+        View popup = (View) menu.get(profile);
+        org.normebex.tgnet.TestSetup.tap(popup, activity.getString(R.string.ShareContact_v1));
+        org.normebex.ui.ActionBar.BaseFragment share = activity.getLastFragment();
+        ServerCall.idleUntil(() -> shows(share.getFragmentView(), "Cid"));
+        org.normebex.tgnet.TestSetup.tap(share.getFragmentView(), "Cid");
+        org.normebex.tgnet.TestSetup.tap(share.getFragmentView(), "Send");
+        ServerCall.idleUntil(() -> activity.getLastFragment() == profile && org.normebex.tgnet.TestSetup.history(2, ann.id).size() == 2);
+        assertTrue(activity.getLastFragment() == profile);
+        assertTrue(((TLRPC.TL_messageMediaContact) org.normebex.tgnet.TestSetup.history(2, ann.id).get(0).media).user_id == bob.id);
+    }
+
+    private static boolean blocked(int userId) {
+        for (TLRPC.User user : ((TLRPC.TL_contacts_blocked) ServerCall.send(0, new TLRPC.TL_contacts_getBlocked()).response).users) {
+            if (user.id == userId) {
+                return true;
+            }
+        }
+        return false;
     }
 }
