@@ -445,8 +445,40 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 || currentChat.default_banned_rights != null && currentChat.default_banned_rights.send_media);
     }
 
-    /** The field's text is the only thing to send here; there is no camera attachment. */
+    private org.normebex.ui.components.ChatAttachView.CameraAttachPopup cameraPopup;
+
+    /** The attach panel's camera: the camera sheet over the chat; what it takes is sent here. */
     public void openCamera() {
+        if (getParentActivity() == null) {
+            return;
+        }
+        if (cameraPopup == null) {
+            cameraPopup = new org.normebex.ui.components.ChatAttachView.CameraAttachPopup(getParentActivity(), this);
+            cameraPopup.setDelegate(new org.normebex.ui.components.ChatAttachView.CameraAttachPopup.CameraAttachDelegate() {
+                @Override
+                public void onCameraOpened() {
+                    cameraPopup.initCamera(false);
+                }
+
+                @Override
+                public void onMediaSelected(MediaController.MediaEntry entry, org.normebex.messenger.VideoEditedInfo editedInfo) {
+                    SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+                    info.path = entry.path;
+                    info.isVideo = entry.isVideo;
+                    info.videoEditedInfo = editedInfo;
+                    ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+                    media.add(info);
+                    SendMessagesHelper.getInstance(currentAccount).sendMedia(media, dialogId, null, null, false, false);
+                }
+
+                @Override
+                public void onCameraDismissed() {
+                }
+            });
+        }
+        cameraPopup.show();
+        cameraPopup.initCamera(true);
+        cameraPopup.showCameraIfReady();
     }
 
     /** Cells have no action menu on this screen. */

@@ -112,4 +112,28 @@ public class CameraSheetJobsTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, request.requestedPermissions);
         assertFalse(CameraController.getInstance().isCameraInitialized());
     }
+
+    @Test
+    public void theChatsAttachCameraOpensTheCameraSheet() {
+        org.normebex.tgnet.TLRPC.User bob = ServerCall.signUp(1, "+15553341", "Bob");
+        ServerCall.signUp(0, "+15553342", "Ann");
+        org.normebex.messenger.MessagesController.getInstance(0).putUser(bob, false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("user_id", bob.id);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+
+        // the attach panel's gallery, whose first cell is the camera
+        org.normebex.tgnet.TestSetup.attach(chat.getFragmentView(), "Gallery");
+        View window = activity.getWindow().getDecorView();
+        ServerCall.idleUntil(() -> ServerCall.find(window, org.normebex.ui.Cells.CameraCell.class) != null);
+        ServerCall.find(window, org.normebex.ui.Cells.CameraCell.class).performClick();
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof CameraAttachPopup);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // without the permission yet, the sheet asks for the camera
+        assertEquals(17, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
 }
