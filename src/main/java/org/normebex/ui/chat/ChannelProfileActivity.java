@@ -3988,9 +3988,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 }
 
                 // Megagroups fetch participants unless this load already came from the channel
-                // participants path.
+                // participants path; a basic group's full info names its members without their
+                // users, which the member list brings.
                 if (chat.megagroup && !byChannelUsers) {
                     loadParticipants(true, true);
+                } else if (!ChatObject.isChannel(chat) && !byChannelUsers) {
+                    loadParticipants(true, false);
                 }
                 // Without a public username an exported invite is used if present. Otherwise the
                 // full channel info is requested.

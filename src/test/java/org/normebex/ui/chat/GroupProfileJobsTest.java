@@ -248,4 +248,71 @@ public class GroupProfileJobsTest {
         ServerCall.idleUntil(() -> texts(profile).contains("Lena"));
         assertTrue(texts(profile).contains("Night owls"));
     }
+
+    /** Taps the list row of the screen that shows the text. */
+    private static void tapRow(View screen, String text) {
+        texts(screen);
+        View row = find(screen, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /**
+     * Ann's group of three, opened from its chat's title: its creator sees her members' names (a
+     * basic group's users come with its member list), opens the management from the Edit item,
+     * renames the group in its info editor, which Bob sees, and opens the permissions and their
+     * member picker.
+     */
+    @Test
+    public void theCreatorSeesTheMembersRenamesTheGroupAndOpensItsPermissionsAndMembers() {
+        TLRPC.User bob = ServerCall.signUp(1, "+15557251", "Bob");
+        TLRPC.User cid = ServerCall.signUp(2, "+15557252", "Cid");
+        ServerCall.signUp(0, "+15557253", "Ann");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Trio";
+        for (TLRPC.User user : new TLRPC.User[]{bob, cid}) {
+            TLRPC.InputUser input = new TLRPC.InputUser();
+            input.user_id = user.id;
+            input.access_hash = user.access_hash;
+            create.users.add(input);
+        }
+        // The chat list brings the group, not its members' users, to Ann's account.
+        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats, false);
+
+        LaunchActivity activity = launch();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
+        ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        assertTrue(texts(profile.getFragmentView()).containsAll(List.of("Ann", "Bob", "Cid")));
+        assertTrue(org.normebex.tgnet.TestSetup.shownText(profile.getFragmentView(), activity.getString(R.string.JoinGroup)) == null);
+
+        // The action bar's Edit: the group's management.
+        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
+        GroupManageFragment manage = (GroupManageFragment) activity.getLastFragment();
+        tapRow(manage.getFragmentView(), "Edit group info");
+        GroupInfoEditActivity edit = (GroupInfoEditActivity) activity.getLastFragment();
+        ServerCall.idleUntil(() -> texts(edit.getFragmentView()).contains("Trio"));
+        tapRow(edit.getFragmentView(), "Trio");
+        org.normebex.ui.nearby.ui.GreetingActivity editor = (org.normebex.ui.nearby.ui.GreetingActivity) activity.getLastFragment();
+        editor.getEditText().setText("Trio club");
+        editor.getSendButton().performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == edit && texts(edit.getFragmentView()).contains("Trio club"));
+        // Bob's groups, as the server gives them, have the new name.
+        assertEquals("Trio club", ((TLRPC.ChatsResponse) ServerCall.send(1, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats.get(0).title);
+        edit.finishFragment();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == manage);
+        tapRow(manage.getFragmentView(), "Group permission");
+        ChatPermissionsFragment permissions = (ChatPermissionsFragment) activity.getLastFragment();
+        tapRow(permissions.getFragmentView(), "Add exception");
+        ChatMembersFragment members = (ChatMembersFragment) activity.getLastFragment();
+        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Bob"));
+        assertTrue(texts(members.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+    }
 }
