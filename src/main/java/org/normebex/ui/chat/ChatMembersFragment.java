@@ -1462,7 +1462,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                         ArrayList<TLRPC.ChatParticipant> newResults = new ArrayList<>();
                         ArrayList<CharSequence> newResultLabels = new ArrayList<>();
 
-                        final TLRPC.channels_ChannelParticipants res = (TLRPC.TL_channels_channelParticipants) response;
+                        final TLRPC.ParticipantsList res = (TLRPC.ParticipantsList) response;
                         getMessagesController().putUsers(res.users, false);
 
                         // A short page means no more server results for this query.

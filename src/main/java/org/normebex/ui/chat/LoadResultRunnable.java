@@ -26,7 +26,7 @@ class LoadResultRunnable implements Runnable {
         }
 
         if (error == null) {
-            TLRPC.channels_ChannelParticipants res = (TLRPC.TL_channels_channelParticipants) response;
+            TLRPC.ParticipantsList res = (TLRPC.ParticipantsList) response;
             owner.fragment.getMessagesController().putUsers(res.users, false);
 
             // Counts res.users: fewer than 200 ends recent paging. Admin pages never set

@@ -315,4 +315,58 @@ public class GroupProfileJobsTest {
         ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Bob"));
         assertTrue(texts(members.getFragmentView()).containsAll(List.of("Bob", "Cid")));
     }
+
+    /**
+     * In her super group the creator picks Bob from the permissions' member picker (its members come
+     * from the members request) and takes his right to send media; the others get it from the server.
+     */
+    @Test
+    public void theCreatorRestrictsAMemberOfHerSuperGroup() {
+        TLRPC.User bob = ServerCall.signUp(1, "+15557261", "Bob");
+        TLRPC.User cid = ServerCall.signUp(2, "+15557262", "Cid");
+        ServerCall.signUp(0, "+15557263", "Ann");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Trio";
+        create.megagroup = true;
+        for (TLRPC.User user : new TLRPC.User[]{bob, cid}) {
+            TLRPC.InputUser input = new TLRPC.InputUser();
+            input.user_id = user.id;
+            input.access_hash = user.access_hash;
+            create.users.add(input);
+        }
+        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats, false);
+
+        LaunchActivity activity = launch();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
+        ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
+        GroupManageFragment manage = (GroupManageFragment) activity.getLastFragment();
+        tapRow(manage.getFragmentView(), "Group permission");
+        ChatPermissionsFragment permissions = (ChatPermissionsFragment) activity.getLastFragment();
+        tapRow(permissions.getFragmentView(), "Add exception");
+        ChatMembersFragment members = (ChatMembersFragment) activity.getLastFragment();
+        // once the members came, the picker lists the others
+        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Bob") && !texts(members.getFragmentView()).contains("Ann"));
+        tapRow(members.getFragmentView(), "Bob");
+        org.normebex.ui.ActionBar.BaseFragment rights = activity.getLastFragment();
+        org.normebex.tgnet.TestSetup.tap(rights.getFragmentView(), "User restrictions no send media");
+        rights.getActionBar().menuListener.onItemClick(1);
+        ServerCall.idleUntil(() -> activity.getLastFragment() != rights);
+        assertTrue(activity.getLastFragment() == members);
+        TLRPC.ParticipantsRequest list = new TLRPC.ParticipantsRequest();
+        list.channel = new TLRPC.InputChannel();
+        list.channel.channel_id = chatId;
+        // Cid, another member, gets Bob's restriction with the group's members.
+        boolean restricted = false;
+        for (TLRPC.ChannelParticipant member : ((TLRPC.ParticipantsList) ServerCall.send(2, list).response).participants) {
+            restricted |= member.user_id == bob.id && member.banned_rights != null && member.banned_rights.send_media;
+        }
+        assertTrue(restricted);
+    }
 }
