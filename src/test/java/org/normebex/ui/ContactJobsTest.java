@@ -81,7 +81,7 @@ public class ContactJobsTest {
         assertEquals("Bobby", full.userNameInfo.getFirstName());
         assertEquals("Work", full.userNameInfo.getLastName());
         TLRPC2.UserFull seenByBob = (TLRPC2.UserFull) ServerCall.send(1, req).response;
-        assertEquals(null, seenByBob.userNameInfo);
+        assertEquals("", seenByBob.userNameInfo.getFirstName() + seenByBob.userNameInfo.getLastName());
     }
 
     private static TLRPC.ContactsSearchRequest search(String q) {
