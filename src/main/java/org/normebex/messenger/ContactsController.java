@@ -1,6 +1,9 @@
 package org.normebex.messenger;
 
 import android.content.SharedPreferences;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 
@@ -2350,6 +2353,53 @@ public class ContactsController extends AccountAccessor implements NotificationC
             public void run() {
                 refreshContacts(contactHashMap, true, afterSyncing, avoid, false, false, force);
             }
+        });
+    }
+
+    /**
+     * Reads the device's phone book, with the contacts permission, on the global queue: one entry
+     * per contact (by its lookup key) with its names and numbers, each number's flag 0, handed to
+     * refreshContactsWithFlags. Contacts without a number are left out.
+     */
+    public void readPhoneBook() {
+        final android.content.Context context = ApplicationLoader.applicationContext;
+        if (context.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Utilities.globalQueue.postRunnable(() -> {
+            HashMap<String, ContactEntry> contacts = new HashMap<>();
+            String[] projection = {Data.CONTACT_ID, Data.LOOKUP_KEY, Data.MIMETYPE, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA5};
+            String[] types = {Phone.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE};
+            try (android.database.Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI, projection, Data.MIMETYPE + " IN (?, ?)", types, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    String key = cursor.getString(1);
+                    ContactEntry entry = contacts.get(key);
+                    if (entry == null) {
+                        entry = new ContactEntry();
+                        entry.contactId = cursor.getInt(0);
+                        entry.contactKey = key;
+                        entry.firstName = "";
+                        entry.lastName = "";
+                        contacts.put(key, entry);
+                    }
+                    if (Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(2))) {
+                        String number = cursor.getString(3);
+                        if (!TextUtils.isEmpty(number)) {
+                            entry.numbers.add(number);
+                            entry.sourceNumbers.add(PhoneFormatter.normalizePhone(number));
+                            entry.flags.add(0);
+                        }
+                    } else {
+                        entry.firstName = cursor.isNull(4) ? "" : cursor.getString(4);
+                        entry.lastName = cursor.isNull(5) ? "" : cursor.getString(5);
+                        entry.middleName = cursor.getString(6);
+                    }
+                }
+            } catch (Exception e) {
+                FileLog.logError(accountId, e);
+            }
+            contacts.values().removeIf(entry -> entry.numbers.isEmpty());
+            refreshContactsWithFlags(contacts, true, false, false);
         });
     }
 

@@ -1015,11 +1015,16 @@ public class MessagesController {
         }
     }
 
-    /** Both arguments are comma-joined phones: toAdd are in the contacts again, toDelete are marked deleted. */
+    /**
+     * Both arguments are comma-joined phones: toAdd are in the contacts again, toDelete are marked
+     * deleted. toAdd is null for a removed contact whose phone the account was not shown.
+     */
     public void updateContactPhones(String toAdd, String toDelete) {
         synchronized (phoneBook) {
-            for (String phone : toAdd.split(",")) {
-                deletedPhones.remove(phone);
+            if (toAdd != null) {
+                for (String phone : toAdd.split(",")) {
+                    deletedPhones.remove(phone);
+                }
             }
             for (String phone : toDelete.split(",")) {
                 if (!phone.isEmpty()) {

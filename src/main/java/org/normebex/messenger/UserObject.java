@@ -67,9 +67,10 @@ public class UserObject {
         return user == null ? "" : formatName(user.first_name, user.last_name);
     }
 
-    /** The search name in pinyin, whose first letter files the contact under its index letter. */
+    /** The first letter of the search name in pinyin, which files the contact under its index letter. */
     public static String getSortName(TLRPC.User user) {
-        return pinyin.PinyinHelper.toPinyin(getSearchName(user));
+        String name = pinyin.PinyinHelper.toPinyin(getSearchName(user));
+        return name.length() > 1 ? name.substring(0, 1) : name;
     }
 
     static String formatName(String firstName, String lastName) {

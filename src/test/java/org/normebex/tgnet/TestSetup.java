@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import srv.schema.Schema;
 
-/** Test helpers that several tests share: the device's media store, a chat's history and attach panel, two moments accounts. */
+/** Test helpers that several tests share: the device's media store and phone book, a chat's history and attach panel, two moments accounts. */
 public class TestSetup {
 
     private static final Map<String, Object[][]> mediaRows = new HashMap<>();
@@ -88,6 +88,15 @@ public class TestSetup {
         }
         mediaRows.put(uriPart, rows);
         ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStore.class));
+    }
+
+    /**
+     * The device's phone book holds these rows, in the app's column order (contact id, lookup key,
+     * kind, data1, data2, data3, data5).
+     */
+    public static void phoneBook(Object[]... rows) {
+        mediaRows.put("com.android.contacts", rows);
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", Robolectric.setupContentProvider(MediaStore.class));
     }
 
     /** The messages of the account's private chat with the user, as the server keeps them, newest first. */

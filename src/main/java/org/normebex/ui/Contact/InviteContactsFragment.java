@@ -1,7 +1,9 @@
 package org.normebex.ui.Contact;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,6 +118,9 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     @Override
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getContactsController().readPhoneBook();
+        }
     }
 
     @Override
@@ -279,6 +284,12 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         refreshSections();
 
         loadingDialog = new LoadingDialog(context);
+        // The phone book's entries come with contactsSynced; without the permission it is asked for.
+        if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            getParentActivity().requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        } else {
+            getContactsController().readPhoneBook();
+        }
         return fragmentView;
     }
 

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.normebex.tgnet.ServerCall.find;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -26,18 +33,21 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BottomSheet;
 import org.normebex.ui.Contact.AddContactFragment;
 import org.normebex.ui.Contact.NewFriendsFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.SearchView;
+import org.normebex.ui.fragments.ContactsListAdapter;
 import org.normebex.ui.myviews.LetterSectionsView;
 import org.normebex.ui.myviews.slidelayout.SlideDeleteView;
 import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.normebex.ui.ptcells.ContactApplyCell;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -172,8 +182,52 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void removingOneOfTwoContactsTakesItOffTheList() {
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        for (String name : new String[]{"Bob", "Cid"}) {
+            TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
+            contact.userId = ServerCall.signUp(1, name.equals("Bob") ? "+15558051" : "+15558052", name).id;
+            add.contacts.add(contact);
+        }
+        ServerCall.signUp(0, "+15558050", "Ann");
+        assertEquals(null, ServerCall.send(0, add).error);
+
+        ContactsView contacts = contactsTab(0);
+        ServerCall.idleUntil(() -> texts(contacts).contains("Bob") && texts(contacts).contains("Cid"));
+        assertTrue(row(contacts, "Bob").performLongClick());
+        sheetCell(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove friend").performClick();
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> !texts(contacts).contains("Bob"));
+        assertFalse(texts(contacts).contains("Bob"));
+        assertTrue(texts(contacts).contains("Cid"));
+    }
+
+    @Test
+    public void inviteFriendsListsThePhoneBookAndInvitesOneBySms() {
+        ServerCall.signUp(0, "+15558060", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        TestSetup.phoneBook(
+                new Object[]{1, "k1", Phone.CONTENT_ITEM_TYPE, "+1 555 0101", 2, null, null},
+                new Object[]{1, "k1", StructuredName.CONTENT_ITEM_TYPE, "Dora Diaz", "Dora", "Diaz", null},
+                new Object[]{2, "k2", Phone.CONTENT_ITEM_TYPE, "+1 555 0102", 2, null, null},
+                new Object[]{2, "k2", StructuredName.CONTENT_ITEM_TYPE, "Eli", "Eli", null, null});
+
+        ContactsView contacts = contactsTab(0);
+        row(contacts, "Invite friends").performClick();
+        View invite = lastApp.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(invite).contains("Dora Diaz") && texts(invite).contains("Eli"));
+        assertFalse(texts(invite).contains("No contacts"));
+        View dora = row(invite, "Dora Diaz");
+        button(dora, "Invite").performClick();
+        Intent sms = shadowOf(lastApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+1 555 0101", sms.getDataString());
+        assertEquals(ContactsController.getInstance(0).getInviteText(0), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
     public void theLetterIndexScrollsTheContactsToTheLetterTapped() {
-        String[] names = {"Amy", "Ben", "Cal", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon", "Kim", "Lea", "Max", "Ned", "Zed"};
+        String[] names = {"Amy", "Bob", "Cid", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon", "Kim", "Lea", "Max", "Ned", "Zoe"};
         TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
         for (int i = 0; i < names.length; i++) {
             TLRPC2.ContactInput contact = new TLRPC2.ContactInput();
@@ -186,12 +240,15 @@ public class ContactsJobsTest {
         ContactsView contacts = contactsTab(0);
         ServerCall.idleUntil(() -> texts(contacts).contains("Amy"));
         assertTrue(texts(contacts).contains("Amy"));
-        assertFalse(texts(contacts).contains("Zed"));
+        assertFalse(texts(contacts).contains("Zoe"));
+        // The index holds the names' letters: A, B, C ... N, Z.
+        ContactsListAdapter adapter = (ContactsListAdapter) find(contacts, RecyclerView.class).getAdapter();
+        assertTrue(adapter.getSectionTitles().containsAll(java.util.Arrays.asList("A", "B", "C", "Z")));
         LetterSectionsView index = find(contacts, LetterSectionsView.class);
         float y = index.getHeight() / 2f + AndroidUtilities.dp(16) * (names.length - 1) / 2f;
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, y, 0));
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, index.getWidth() / 2f, y, 0));
-        assertTrue(texts(contacts).contains("Zed"));
+        assertTrue(texts(contacts).contains("Zoe"));
         assertFalse(texts(contacts).contains("Amy"));
     }
 

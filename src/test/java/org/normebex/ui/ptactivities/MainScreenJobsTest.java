@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import static org.normebex.tgnet.ServerCall.find;
 import static org.normebex.tgnet.ServerCall.texts;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +33,10 @@ import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BottomSheet;
+import org.normebex.ui.ChannelIntroFragment;
 import org.normebex.ui.ChatActivity;
+import org.normebex.ui.Contact.AddContactFragment;
+import org.normebex.ui.CreateGroupTypeFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.common.RecyclerListView;
 import org.normebex.ui.bottombar.BottomBar;
@@ -41,6 +47,7 @@ import org.normebex.ui.main.GameCenterView;
 import org.normebex.ui.main.SettingsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -141,6 +148,34 @@ public class MainScreenJobsTest {
         history.peer.user_id = ann.id;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello Bob", inbox.messages.get(0).message);
+    }
+
+    @Test
+    public void theChatTabsPlusOpensItsMenuWhoseItemsOpenTheirScreens() {
+        signUp(0, "+15553021", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        Object[][] items = {{R.string.NewGroup, CreateGroupTypeFragment.class}, {R.string.NewChannel, ChannelIntroFragment.class},
+                {R.string.Scan, QrScanActivity.class}, {R.string.AddContactChat, AddContactFragment.class}};
+        for (Object[] item : items) {
+            texts(main.getFragmentView());
+            ActionBarMenuItem plus = null;
+            List<ActionBarMenuItem> buttons = new ArrayList<>();
+            all(main.getActionBarView(), ActionBarMenuItem.class, buttons);
+            for (ActionBarMenuItem button : buttons) {
+                if (button.isShown() && button.getSubItemIds().contains(main.actionBarBuilder.getCreateGroupId())) {
+                    plus = button;
+                }
+            }
+            assertNotNull(plus);
+            plus.performClick();
+            assertTrue(plus.isSubMenuShowing());
+            View popup = plus.getPopupWindow().getContentView();
+            TestSetup.tap(popup, main.getParentActivity().getString((Integer) item[0]));
+            assertEquals(item[1], activity.getLastFragment().getClass());
+            activity.getLastFragment().finishFragment(false);
+        }
     }
 
     /** The list's row that shows the text. */

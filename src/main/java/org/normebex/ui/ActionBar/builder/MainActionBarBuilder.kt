@@ -390,7 +390,7 @@ class MainActionBarBuilder(baseFragment_: BaseFragment) : AbsActionBarBuilder(ba
     fun getLockMenuId() = lockId
     fun getSettingsMenuId() = settingsId
     fun getMoreMenuId() = moreId
-    fun getAddMenuId() = addContactsId
+    fun getAddMenuId() = moreId
     fun getChatMenuId() = dynamicChatId
     fun getCollectQrId() = collectionCodeId
     fun getAddContactId() = addContactChatId
