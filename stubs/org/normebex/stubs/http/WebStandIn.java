@@ -1,6 +1,7 @@
 // Stand-in for the web servers the app talks to over HTTP (not available here): the mini-program
 // backend (catalogue, recent use, recommendations, search, share info), the mini programs' pages and
-// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
+// the OAuth server, and the statistics server (the lines the app uploads) and the log server (the log files),
+// and the customer service page (/service: the topics it keeps). One small server on 127.0.0.1 at the port of the app's web_base_url setting;
 // every answer is computed from the state kept here.
 package org.normebex.stubs.http;
 
@@ -55,6 +56,7 @@ public final class WebStandIn {
     private static final Map<String, List<String>> tokens = new HashMap<>();
     private static final List<String> statistics = new ArrayList<>();
     private static final List<String> logs = new ArrayList<>();
+    private static final Map<String, String> serviceTopics = new LinkedHashMap<>();
     private static int nextId = 1;
 
     private WebStandIn() {
@@ -96,6 +98,7 @@ public final class WebStandIn {
         tokens.clear();
         statistics.clear();
         logs.clear();
+        serviceTopics.clear();
         latest = null;
     }
 
@@ -114,6 +117,11 @@ public final class WebStandIn {
     /** The access tokens handed out for a client, in order. */
     public static synchronized List<String> tokensOf(String clientId) {
         return new ArrayList<>(tokens.getOrDefault(clientId, new ArrayList<>()));
+    }
+
+    /** Puts a topic, a question and its answer, on the customer service page. */
+    public static synchronized void addServiceTopic(String question, String answer) {
+        serviceTopics.put(question, answer);
     }
 
     /** The log files the app uploaded, in order: "type uid name content". */
@@ -164,6 +172,9 @@ public final class WebStandIn {
                 logs.add(req.get("type").getAsInt() + " " + req.get("uid").getAsInt() + " " + req.get("name").getAsString() + " "
                         + new String(java.util.Base64.getDecoder().decode(req.get("data").getAsString()), StandardCharsets.UTF_8));
                 answer = result(true, "", null);
+            } else if (path.equals("/service")) {
+                answer = servicePage();
+                type = "text/html";
             } else if (path.equals("/sdk/get_login_info")) {
                 answer = sdkLoginInfo(exchange.getRequestURI().getQuery());
             } else {
@@ -184,6 +195,22 @@ public final class WebStandIn {
                 + " document.getElementById('out').textContent += name + ': ' + JSON.stringify(result) + '\\n'; }"
                 + "messageHandlers.jsCall('getAppVersion', '{}');"
                 + "</script></body></html>";
+    }
+
+    /** The customer service page: its topics in the order they were put, or a line saying there are none yet. */
+    private static String servicePage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>Customer service</title></head><body><h1>Customer service</h1>");
+        for (Map.Entry<String, String> topic : serviceTopics.entrySet()) {
+            html.append("<h2>").append(escape(topic.getKey())).append("</h2><p>").append(escape(topic.getValue())).append("</p>");
+        }
+        if (serviceTopics.isEmpty()) {
+            html.append("<p>No topics yet</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static JsonObject form(String body) {

@@ -4,18 +4,24 @@ import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in part: the signalling of one-to-one calls. A user calls another, who may accept; either
  * side ends the call with a reason. A user already in a call that hasn't ended is busy, and a
- * user who blocked the caller can't be called. No media passes here. Whether a user takes calls
+ * user who blocked the caller can't be called. No media passes here. Each user's call log lists
+ * the calls made and taken, newest first, less those the user deleted from it. Whether a user takes calls
  * from another, by the user's Calls privacy rules, goes into the user's full profile.
  */
 class CallsService {
 
     private final MessengerServer server;
-    private final Map<Long, TLRPC.PhoneCall> calls = new HashMap<>();
+    private final Map<Long, TLRPC.PhoneCall> calls = new LinkedHashMap<>();
+    /** The calls each user deleted from their log. */
+    private final Map<Integer, Set<Long>> deleted = new HashMap<>();
 
     CallsService(MessengerServer server) {
         this.server = server;
@@ -25,6 +31,8 @@ class CallsService {
         server.on(TLRPC.TL_phone_requestCall.class, (s, r) -> request(s.requireUser(), (TLRPC.TL_phone_requestCall) r));
         server.on(TLRPC.TL_phone_acceptCall.class, (s, r) -> accept(s.requireUser(), ((TLRPC.TL_phone_acceptCall) r).peer));
         server.on(TLRPC.TL_phone_discardCall.class, (s, r) -> discard(s.requireUser(), (TLRPC.TL_phone_discardCall) r));
+        server.on(TLRPC.TL_phone_getCallLog.class, (s, r) -> log(s.requireUser()));
+        server.on(TLRPC.TL_phone_deleteCallLog.class, (s, r) -> deleteFromLog(s.requireUser(), ((TLRPC.TL_phone_deleteCallLog) r).peer));
     }
 
     /**
@@ -103,6 +111,30 @@ class CallsService {
         ended.duration = call instanceof TLRPC.TL_phoneCallAccepted ? Math.max(0, req.duration) : 0;
         int other = call.admin_id == me.id ? call.participant_id : call.admin_id;
         return answer(me, ended, server.state.accounts.get(other));
+    }
+
+    private synchronized TLObject log(ServerState.Account me) {
+        TLRPC.TL_phone_callLog log = new TLRPC.TL_phone_callLog();
+        Set<Long> gone = deleted.getOrDefault(me.id, new HashSet<>());
+        for (TLRPC.PhoneCall call : calls.values()) {
+            if ((call.admin_id == me.id || call.participant_id == me.id) && !gone.contains(call.id)) {
+                log.calls.add(0, call);
+                ServerState.Account other = server.state.accounts.get(call.admin_id == me.id ? call.participant_id : call.admin_id);
+                if (other != null && log.users.stream().noneMatch(u -> u.id == other.id)) {
+                    log.users.add(Converters.user(other, me));
+                }
+            }
+        }
+        return log;
+    }
+
+    private synchronized TLObject deleteFromLog(ServerState.Account me, TLRPC.TL_inputPhoneCall peer) {
+        TLRPC.PhoneCall call = find(peer);
+        if (call.admin_id != me.id && call.participant_id != me.id) {
+            throw new MessengerServer.Failure(400, "CALL_PEER_INVALID");
+        }
+        deleted.computeIfAbsent(me.id, k -> new HashSet<>()).add(call.id);
+        return new TLRPC.TL_boolTrue();
     }
 
     private TLRPC.PhoneCall find(TLRPC.TL_inputPhoneCall peer) {

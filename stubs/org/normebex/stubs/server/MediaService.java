@@ -76,6 +76,7 @@ public class MediaService {
             stored.fileName = req.media.file == null ? null : req.media.file.name;
             stored.mimeType = req.media.mime_type;
             stored.photo = req.media instanceof TLRPC.TL_inputMediaUploadedPhoto;
+            state.openChat(me, stored.to);
             state.messages.add(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();

@@ -60,6 +60,7 @@ class MessagesService {
             stored.date = ServerState.now();
             stored.text = req.message;
             stored.randomId = req.random_id;
+            state.openChat(me, stored.to);
             state.messages.add(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();
@@ -84,6 +85,11 @@ class MessagesService {
         ServerState.Account other = state.accounts.get(peer);
         if (other == null) {
             throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
+        }
+        // The chat's period, set by either side: its messages older than that are deleted.
+        int period = me.historyTtl.getOrDefault(peer, other.historyTtl.getOrDefault(me.id, 0));
+        if (period > 0) {
+            state.messages.removeIf(m -> (m.from == me.id && m.to == peer || m.from == peer && m.to == me.id) && m.date <= ServerState.now() - period);
         }
         TLRPC.MessagesResponse result = new TLRPC.MessagesResponse();
         ArrayList<ServerState.StoredMessage> all = state.messages;

@@ -78,6 +78,7 @@ public class MessengerServer {
     public static synchronized MessengerServer start(String address) {
         MessengerServer server = listening.get(address);
         if (server == null) {
+            ServerState.clockOffset = 0;
             server = new MessengerServer();
             listening.put(address, server);
             System.out.println("messenger server stand-in listening at " + address);
@@ -144,6 +145,11 @@ public class MessengerServer {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Moves the stand-in's clock on by the seconds, as if that time had passed (a new server's clock is the machine's). */
+    public synchronized void passTime(int seconds) {
+        ServerState.clockOffset += seconds;
     }
 
     /** The last login code sent to a phone number or email address, or null. */

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in part: changing the user's privacy rules of a key (the rules are read by ContactsService)
- * and how long the messages of a chat are kept.
+ * and how long the messages of a chat, and by default those of the user's new chats, are kept.
  */
 class PrivacyService {
 
@@ -22,6 +22,16 @@ class PrivacyService {
     void register() {
         server.on(TLRPC.TL_account_setPrivacy.class, (s, r) -> setPrivacy(s.requireUser(), (TLRPC.TL_account_setPrivacy) r));
         server.on(TLRPC.TL_messages_setHistoryTTL.class, (s, r) -> setHistoryTtl(s.requireUser(), (TLRPC.TL_messages_setHistoryTTL) r));
+        server.on(TLRPC.TL_messages_setDefaultHistoryTTL.class, (s, r) -> setDefaultHistoryTtl(s.requireUser(), ((TLRPC.TL_messages_setDefaultHistoryTTL) r).period));
+    }
+
+    /** Keeps the period the user's new chats take; a negative one is refused. */
+    private TLObject setDefaultHistoryTtl(ServerState.Account me, int period) {
+        if (period < 0) {
+            throw new MessengerServer.Failure(400, "TTL_PERIOD_INVALID");
+        }
+        me.defaultHistoryTtl = period;
+        return new TLRPC.TL_boolTrue();
     }
 
     /** Keeps the period of the chat with the user (the user's full profile tells it); a negative one is refused. */

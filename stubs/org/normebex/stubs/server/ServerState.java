@@ -44,6 +44,8 @@ class ServerState {
         boolean muteWhileWorn;
         /** How long the messages of the chat with each peer are kept, in seconds (0: forever). */
         final Map<Integer, Integer> historyTtl = new HashMap<>();
+        /** The period new chats take, in seconds (0: forever). */
+        int defaultHistoryTtl;
         /** The profile's introduction and its details (gender, birthday, country, contact source). */
         String introduction = "";
         final org.normebex.tgnet.TLRPC2.UserDetailInfo details = new org.normebex.tgnet.TLRPC2.UserDetailInfo();
@@ -176,8 +178,27 @@ class ServerState {
     private int nextApplyId = 1;
     private int nextMessageId = 1;
 
+    /** How far the stand-in's clock has been moved on (MessengerServer.passTime), in seconds. */
+    static int clockOffset;
+
     static int now() {
-        return (int) (System.currentTimeMillis() / 1000);
+        return (int) (System.currentTimeMillis() / 1000) + clockOffset;
+    }
+
+    /**
+     * A message from the user opens a new private chat with the peer (no messages between them
+     * yet, no period set): the chat takes the user's default period for new chats.
+     */
+    void openChat(Account from, int peer) {
+        if (peer == 0 || from.defaultHistoryTtl == 0 || from.historyTtl.containsKey(peer)) {
+            return;
+        }
+        for (StoredMessage m : messages) {
+            if (m.from == from.id && m.to == peer || m.from == peer && m.to == from.id) {
+                return;
+            }
+        }
+        from.historyTtl.put(peer, from.defaultHistoryTtl);
     }
 
     Session session(long connection) {

@@ -1410,6 +1410,20 @@ public class TLRPC {
         public PhoneCallDiscardReason reason;
     }
 
+    /** The account's calls, newest first, without those it deleted from its log; the reply is TL_phone_callLog. */
+    public static class TL_phone_getCallLog extends TLObject {
+    }
+
+    public static class TL_phone_callLog extends TLObject {
+        public ArrayList<PhoneCall> calls = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** Takes the call out of the account's log (the other side keeps it); the reply is TL_boolTrue. */
+    public static class TL_phone_deleteCallLog extends TLObject {
+        public TL_inputPhoneCall peer;
+    }
+
     // ---- members of chats and channels ----
 
     /** One member of a channel as the members list keeps it. */
@@ -1805,6 +1819,11 @@ public class TLRPC {
 
     /** The period a chat's messages are kept, in seconds (0: forever). */
     public static class TL_historyTTL extends TLObject {
+        public int period;
+    }
+
+    /** The period, in seconds (0: none), after which the messages of the account's new chats delete themselves; the reply is TL_boolTrue. */
+    public static class TL_messages_setDefaultHistoryTTL extends TLObject {
         public int period;
     }
 

@@ -21,9 +21,9 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
  * After how long messages delete themselves: off, a day, a week or a month. Without arguments it
- * is the account's setting for its new messages (kept in UserConfig, in minutes); with type 1 and
- * a user id it is the chat with that user (kept by the server, in seconds; "ttl" is the current
- * period). A tap on an option applies it and closes the screen; autoDeleteTimerChanged follows.
+ * is the account's setting for its new chats (sent to the server in seconds, kept in UserConfig in
+ * minutes); with type 1 and a user id it is the chat with that user (kept by the server, in
+ * seconds; "ttl" is the current period). A tap on an option applies it and closes the screen; autoDeleteTimerChanged follows.
  */
 public class AutoDeleteFragment extends BaseFragment {
 
@@ -91,19 +91,25 @@ public class AutoDeleteFragment extends BaseFragment {
         for (int i = 0; i < cells.length; i++) {
             cells[i].setChecked(MINUTES[i] == minutes, true);
         }
-        if (userId == 0) {
-            getUserConfig().setAutoDeleteMinutes(minutes);
-            getNotificationCenter().postNotificationName(NotificationCenter.autoDeleteTimerChanged);
-            finishFragment();
-            return;
-        }
         saving = true;
-        TLRPC.TL_messages_setHistoryTTL request = new TLRPC.TL_messages_setHistoryTTL();
-        request.peer = getMessagesController().getInputPeer(userId);
-        request.period = minutes * 60;
+        TLObject request;
+        if (userId == 0) {
+            TLRPC.TL_messages_setDefaultHistoryTTL setDefault = new TLRPC.TL_messages_setDefaultHistoryTTL();
+            setDefault.period = minutes * 60;
+            request = setDefault;
+        } else {
+            TLRPC.TL_messages_setHistoryTTL setTtl = new TLRPC.TL_messages_setHistoryTTL();
+            setTtl.peer = getMessagesController().getInputPeer(userId);
+            setTtl.period = minutes * 60;
+            request = setTtl;
+        }
         getConnectionsManager().sendRequest(request, (TLObject response, TLRPC.RpcError error) -> AndroidUtilities.runOnUIThread(() -> {
             saving = false;
-            if (error == null && response instanceof TLRPC.TL_historyTTL) {
+            if (error == null && userId == 0) {
+                getUserConfig().setAutoDeleteMinutes(minutes);
+                getNotificationCenter().postNotificationName(NotificationCenter.autoDeleteTimerChanged);
+                finishFragment();
+            } else if (error == null && response instanceof TLRPC.TL_historyTTL) {
                 int period = ((TLRPC.TL_historyTTL) response).period;
                 TLRPC.UserFull full = getMessagesController().getUserFull(userId);
                 if (full != null) {

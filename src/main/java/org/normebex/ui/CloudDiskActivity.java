@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,23 +9,32 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.core.content.FileProvider;
+
+import org.normebex.messenger.AndroidUtilities;
+import org.normebex.messenger.FileLoader;
+import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MessageObject;
 import org.normebex.messenger.NotificationCenter;
+import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.ActionBarView;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.TextSettingsCell;
 import org.normebex.ui.components.EmptyStateView;
 import org.normebex.ui.components.LayoutHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * The cloud disk: what the user ("user_id") keeps in the chat with themselves, newest first,
- * loaded from the server.
+ * The cloud disk: what the user ("user_id") keeps in the chat with themselves (texts, photos and
+ * files), newest first, loaded from the server. A photo opens in the photo viewer and a file in
+ * the app for its type; a long press deletes an item.
  */
 public class CloudDiskActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -74,7 +84,10 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        // Under the action bar, which the fragment's view gets on top.
+        FrameLayout.LayoutParams listParams = LayoutHelper.createFrame(-1, -1);
+        listParams.topMargin = ActionBarView.getActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0);
+        frameLayout.addView(scrollView, listParams);
         fragmentView = frameLayout;
         return fragmentView;
     }
@@ -86,18 +99,72 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
             return;
         }
         ArrayList<MessageObject> messages = (ArrayList<MessageObject>) args[1];
+        ArrayList<MessageObject> photos = new ArrayList<>();
         list.removeAllViews();
         for (int i = messages.size() - 1; i >= 0; i--) {
             MessageObject message = messages.get(i);
             String text = message.messageOwner.message;
-            if (TextUtils.isEmpty(text)) {
+            boolean photo = message.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto;
+            TLRPC.Document document = message.messageOwner.media == null ? null : message.messageOwner.media.document;
+            if (TextUtils.isEmpty(text) && !photo && document == null) {
                 continue;
+            }
+            if (TextUtils.isEmpty(text)) {
+                text = photo ? LocaleController.getString("CloudDiskPhoto", R.string.CloudDiskPhoto) : FileLoader.getDocumentFileName(document);
             }
             TextSettingsCell cell = new TextSettingsCell(getParentActivity());
             cell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
             cell.setTextAndValue(text, LocaleController.formatDate(message.messageOwner.date), true);
+            if (photo) {
+                photos.add(message);
+                cell.setOnClickListener(v -> {
+                    PhotoViewer.getInstance().setParentActivity(getParentActivity());
+                    PhotoViewer.getInstance().openPhoto(photos, photos.indexOf(message), 0, getDialogId(), 0, null);
+                });
+            } else if (document != null) {
+                cell.setOnClickListener(v -> openFile(message, document));
+            }
+            cell.setOnLongClickListener(v -> {
+                confirmDelete(message);
+                return true;
+            });
             list.addView(cell, LayoutHelper.createLinear(-1, -2));
         }
         emptyView.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** A file on the device opens in the app that views its type, as the shared media page opens it; else it is fetched. */
+    private void openFile(MessageObject message, TLRPC.Document document) {
+        File file = FileLoader.getPathToAttach(message.messageOwner);
+        if (file == null || !file.exists()) {
+            getDownloadController().startDownloadFile(document, true, 0);
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(getParentActivity(), "x260ky.m720gs.a2m0t.wz00h.provider", file),
+                    TextUtils.isEmpty(document.mime_type) ? "text/plain" : document.mime_type);
+            getParentActivity().startActivityForResult(intent, 500);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+
+    /** After a confirmation the item's message is deleted on the server and the list loaded again. */
+    private void confirmDelete(MessageObject message) {
+        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(getParentActivity());
+        builder.setMessage(LocaleController.getString("CloudDiskDeleteAlert", R.string.CloudDiskDeleteAlert));
+        builder.setPositiveButton(LocaleController.getString("Delete", R.string.Delete), (dialog, which) -> {
+            TLRPC.TL_messages_deleteMessages req = new TLRPC.TL_messages_deleteMessages();
+            req.id.add(message.getId());
+            getConnectionsManager().sendRequest(req, (response, error) -> {
+                if (error == null) {
+                    getMessagesController().loadMessages(getDialogId(), 100, 0, classGuid);
+                }
+            });
+        });
+        builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
+        showDialog(builder.create());
     }
 }

@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -19,9 +20,11 @@ import org.normebex.tgnet.TLRPC2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** Auto-deleting messages: the account's own setting, and a chat's period kept by the server. */
+/** Auto-deleting messages: the account's own setting for new chats and a chat's period, both kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDeleteJobsTest {
 
@@ -31,16 +34,48 @@ public class AutoDeleteJobsTest {
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
 
+    private static void send(int to, String text) {
+        TLRPC.TL_messages_sendMessage req = new TLRPC.TL_messages_sendMessage();
+        req.peer = new TLRPC.InputPeer();
+        req.peer.user_id = to;
+        req.message = text;
+        ServerCall.send(0, req);
+    }
+
+    /** The chat with the user, opened as its contact row opens it; its shown texts once the text shows. */
+    private static List<String> chatShowing(LaunchActivity activity, int with, String text) {
+        Bundle args = new Bundle();
+        args.putInt("user_id", with);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        ServerCall.idleUntil(() -> ServerCall.texts(chat.getFragmentView()).contains(text));
+        List<String> shown = ServerCall.texts(chat.getFragmentView());
+        chat.finishFragment(false);
+        return shown;
+    }
+
     @Test
-    public void accountSettingFromSecurityScreenIsKept() {
+    public void accountSettingDeletesANewChatsMessagesOnceOlderThanIt() {
+        TLRPC.User bob = ServerCall.signUp(1, "+15550734", "Bob");
         ServerCall.signUp(0, "+15550731", "Ann");
+        MessagesController.getInstance(0).putUser(bob, false);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         AutoDeleteFragment fragment = new AutoDeleteFragment();
         assertTrue(activity.presentFragment(fragment));
         // Options: off, a day, a week, a month.
         ((ViewGroup) fragment.getFragmentView()).getChildAt(1).performClick();
-        assertTrue(fragment.isFinishing());
+        ServerCall.idleUntil(fragment::isFinishing);
         assertEquals(24 * 60, UserConfig.getInstance(0).getAutoDeleteMinutes());
+
+        // A new chat: a message now, another 23 hours later; both show. An hour on, the first is older than a day.
+        MessengerServer server = ServerCall.server();
+        send(bob.id, "good morning");
+        server.passTime(23 * 60 * 60);
+        send(bob.id, "good night");
+        assertTrue(chatShowing(activity, bob.id, "good night").contains("good morning"));
+        server.passTime(60 * 60 + 60);
+        List<String> shown = chatShowing(activity, bob.id, "good night");
+        assertFalse(shown.contains("good morning"));
     }
 
     @Test

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.SendMessagesHelper;
+import org.normebex.stubs.http.WebStandIn;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.AccountSecurityFragment;
+import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.CallLogActivity;
 import org.normebex.ui.CloudDiskActivity;
@@ -33,6 +45,7 @@ import org.normebex.ui.EditNameFragment;
 import org.normebex.ui.LanguageSelectActivity;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.NotificationsSettingsActivity;
+import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.ProfileEditFragment;
 import org.normebex.ui.SessionsFragment;
 import org.normebex.ui.StatesListActivity;
@@ -47,10 +60,15 @@ import org.normebex.ui.settings.SignatureEditFragment;
 import org.normebex.ui.tatologin.TatoLoginFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** The Me tab: each of its rows opens its settings screen; a name, bio and status changed from it show on it and are kept by the server. */
+/**
+ * The Me tab: each of its rows opens its settings screen; a name, bio and status changed from it show on it and are kept by the server;
+ * its recent calls, cloud disk and customer service show what the servers keep.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
 
@@ -139,6 +157,139 @@ public class MeTabJobsTest {
                 AccountSecurityFragment.class, DataSettingsActivity.class, PrivacySettingsFragment.class, NotificationsSettingsActivity.class,
                 ChatSettingsFragment.class, LanguageSelectActivity.class, DownloadQrCodeFragment.class, InnerBrowseActivity.class,
                 AboutSettingsFragment.class), opened);
+    }
+
+    /** Taps the Me tab's row that shows the title; the screen it opens. */
+    private static BaseFragment openRow(LaunchActivity activity, String title) {
+        RecyclerListView list = find(layout(meTab(activity)), RecyclerListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textView(list.getChildAt(i), title) != null) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return activity.getLastFragment();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static List<String> shown(BaseFragment screen) {
+        List<String> out = new ArrayList<>();
+        texts(layout(screen.getFragmentView()), out);
+        return out;
+    }
+
+    private static TLRPC.PhoneCall call(int account, int to) {
+        TLRPC.TL_phone_requestCall req = new TLRPC.TL_phone_requestCall();
+        req.user_id = new TLRPC.InputUser();
+        req.user_id.user_id = to;
+        return ((TLRPC.TL_phone_phoneCall) ServerCall.send(account, req).response).phone_call;
+    }
+
+    private static void end(int account, TLRPC.PhoneCall call, TLRPC.PhoneCallDiscardReason reason) {
+        TLRPC.TL_phone_discardCall req = new TLRPC.TL_phone_discardCall();
+        req.peer = new TLRPC.TL_inputPhoneCall();
+        req.peer.id = call.id;
+        req.peer.access_hash = call.access_hash;
+        req.reason = reason;
+        ServerCall.send(account, req);
+    }
+
+    /** The first shown text that starts with the prefix, or null. */
+    private static String startingWith(List<String> texts, String prefix) {
+        for (String text : texts) {
+            if (text.startsWith(prefix)) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recentCallsListsTheCallsNewestFirstDeletesOneAndCallsBack() {
+        TLRPC.User bob = ServerCall.signUp(1, "+15550911", "Bob");
+        TLRPC.User ann = ServerCall.signUp(0, "+15550912", "Ann");
+        TLRPC2.AddContactsRequest add = new TLRPC2.AddContactsRequest();
+        add.contacts.add(new TLRPC2.ContactInput());
+        add.contacts.get(0).userId = bob.id;
+        ServerCall.send(0, add);
+        add.contacts.get(0).userId = ann.id;
+        ServerCall.send(1, add);
+        // Ann calls Bob and hangs up; then Bob calls Ann, who declines.
+        end(0, call(0, bob.id), new TLRPC.TL_phoneCallDiscardReasonHangup());
+        end(0, call(1, ann.id), new TLRPC.TL_phoneCallDiscardReasonDeclined());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment calls = openRow(activity, "Recent calls");
+        assertTrue(calls instanceof CallLogActivity);
+        ServerCall.idleUntil(() -> startingWith(shown(calls), "Outgoing call") != null);
+        List<String> texts = shown(calls);
+        String declined = startingWith(texts, "Declined call");
+        assertTrue(texts.toString(), texts.indexOf(declined) < texts.indexOf(startingWith(texts, "Outgoing call")));
+        assertEquals(2, texts.stream().filter("Bob"::equals).count());
+
+        // A long press deletes the newest; the other stays, here and on the server.
+        ((View) textView(calls.getFragmentView(), declined).getParent()).performLongClick();
+        ((AlertDialog2) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        ServerCall.idleUntil(() -> startingWith(shown(calls), "Declined call") == null);
+        assertTrue(startingWith(shown(calls), "Outgoing call") != null);
+        assertEquals(1, ((TLRPC.TL_phone_callLog) ServerCall.send(0, new TLRPC.TL_phone_getCallLog()).response).calls.size());
+
+        // A tap calls Bob back.
+        ((View) textView(calls.getFragmentView(), startingWith(shown(calls), "Outgoing call")).getParent()).performClick();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(bob.id, service.getIntExtra("user_id", 0));
+    }
+
+    @Test
+    public void cloudDiskListsTheTextPhotoAndFileOfTheOwnChatAndOpensThePhoto() throws Exception {
+        TLRPC.User ann = ServerCall.signUp(0, "+15550913", "Ann");
+        TLRPC.TL_messages_sendMessage text = new TLRPC.TL_messages_sendMessage();
+        text.peer = new TLRPC.InputPeer();
+        text.peer.user_id = ann.id;
+        text.message = "shopping list";
+        ServerCall.send(0, text);
+        for (String name : new String[]{"kept.jpg", "notes.pdf"}) {
+            File file = new File(ApplicationLoader.applicationContext.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1500]);
+            }
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = file.getPath();
+            SendMessagesHelper.getInstance(0).sendMedia(new ArrayList<>(Arrays.asList(info)), ann.id, null, null, name.endsWith(".pdf"), false);
+            int sent = name.endsWith(".pdf") ? 3 : 2;
+            ServerCall.idleUntil(() -> TestSetup.history(0, ann.id).size() == sent);
+        }
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment disk = openRow(activity, "Cloud disk");
+        assertTrue(disk instanceof CloudDiskActivity);
+        ServerCall.idleUntil(() -> shown(disk).contains("Photo"));
+        List<String> texts = shown(disk);
+        assertTrue(texts.toString(), texts.contains("shopping list") && startingWith(texts, "doc_") != null);
+
+        ((View) textView(disk.getFragmentView(), "Photo").getParent()).performClick();
+        assertTrue(PhotoViewer.getInstance().isVisible());
+    }
+
+    @Test
+    public void connectCustomerServiceShowsTheServicePage() throws Exception {
+        WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
+        try {
+            WebStandIn.addServiceTopic("Lost my phone", "Log out its session from Devices");
+            ServerCall.signUp(0, "+15550914", "Ann");
+            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            BaseFragment page = openRow(activity, "Connect customer service");
+            assertTrue(page instanceof InnerBrowseActivity);
+            String url = shadowOf(find(page.getFragmentView(), WebView.class)).getLastLoadedUrl();
+            // What the page's web view loads from that address.
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Lost my phone") && html.contains("Log out its session from Devices"));
+        } finally {
+            WebStandIn.stop();
+        }
     }
 
     @Test
