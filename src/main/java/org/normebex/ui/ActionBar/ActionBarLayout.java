@@ -178,7 +178,9 @@ public class ActionBarLayout extends FrameLayout {
 
     /**
      * The fragment's view, made on first use, with the fragment's action bar on top of it unless
-     * the fragment placed the bar itself or asked not to have it added.
+     * the fragment placed the bar itself or asked not to have it added. The content goes below the
+     * bar: a column takes the bar as its first row; a frame keeps the bar as its last child, in its
+     * top padding, unless the fragment already put its content down there itself.
      */
     private View ensureView(BaseFragment fragment) {
         View view = fragment.fragmentView;
@@ -191,9 +193,35 @@ public class ActionBarLayout extends FrameLayout {
         // A ScrollView takes one child only, so a scrolling fragment view gets no bar added.
         if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup
                 && !(view instanceof android.widget.ScrollView)) {
-            ((ViewGroup) view).addView(actionBar);
+            ViewGroup group = (ViewGroup) view;
+            int height = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? org.normebex.messenger.AndroidUtilities.statusBarHeight : 0);
+            if (group instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.VERTICAL) {
+                group.addView(actionBar, 0, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && !isBelow(group, height)) {
+                group.setPadding(group.getPaddingLeft(), group.getPaddingTop() + height, group.getPaddingRight(), group.getPaddingBottom());
+                group.setClipToPadding(false);
+                MarginLayoutParams params = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                params.topMargin = -height;
+                group.addView(actionBar, group instanceof FrameLayout ? new LayoutParams(params) : new android.widget.RelativeLayout.LayoutParams(params));
+            } else {
+                group.addView(actionBar);
+            }
         }
         return view;
+    }
+
+    /** True when the view's content already starts below a bar of this height: its padding or a child's top margin. */
+    private static boolean isBelow(ViewGroup group, int height) {
+        if (group.getPaddingTop() >= height) {
+            return true;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ViewGroup.LayoutParams params = group.getChildAt(i).getLayoutParams();
+            if (params instanceof MarginLayoutParams && ((MarginLayoutParams) params).topMargin >= height) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The topmost fragment of the class in the stack, or null. */

@@ -862,13 +862,25 @@ public class Theme {
     private static int[] colorsFromWords(String key) {
         String k = key.toLowerCase(Locale.US);
         for (String prefix : new String[]{"windowbackgroundwhite", "windowbackgroundgray", "windowbackground"}) {
-            if (k.startsWith(prefix) && k.length() > prefix.length()) {
-                k = k.substring(prefix.length());
+            if (k.startsWith(prefix)) {
+                String rest = k.substring(prefix.length());
+                if (rest.matches("\\d*")) {
+                    // The page itself (windowBackgroundGray1): a light grey under white rows, or white.
+                    return prefix.endsWith("gray") ? new int[]{0xfff2f2f7, 0xff000000} : new int[]{0xffffffff, 0xff1c1c1e};
+                }
+                k = rest;
                 break;
             }
         }
         if (k.contains("selector") || k.contains("pressed") || k.contains("ripple")) {
             return new int[]{0x0f000000, 0x0fffffff};
+        }
+        if (k.contains("bubble") && !k.contains("shadow")) {
+            // A message's bubble: light under the dark message text, the own ones green.
+            return k.contains("out") ? new int[]{0xffdcf8c6, 0xff2b5278} : new int[]{0xffffffff, 0xff2c2c2e};
+        }
+        if (k.contains("wallpaper")) {
+            return new int[]{0xffdfe6ec, 0xff0e1621};
         }
         if (k.contains("red") || k.contains("error") || k.contains("delete") || k.contains("warning") || k.contains("logout")) {
             return new int[]{0xffe53935, 0xffef5350};
@@ -879,12 +891,15 @@ public class Theme {
         }
         if (k.contains("blue") || k.contains("accent") || k.contains("theme") || k.contains("link") || k.contains("button")
                 || k.contains("checked") || k.contains("selected") || k.contains("active") || k.contains("checkbox")
-                || k.contains("radio") || k.contains("value")) {
+                || k.contains("radio") || k.contains("value") || k.contains("send")) {
             return new int[]{0xff007ee5, 0xff0a84ff};
         }
         boolean text = k.contains("text") || k.contains("title") || k.contains("name");
         if (text) {
             return k.contains("white") ? new int[]{0xffffffff, 0xffffffff} : new int[]{0xff1b1b1b, 0xffffffff};
+        }
+        if (k.contains("icon") && !k.contains("background") && !k.contains("bg")) {
+            return new int[]{0xff5f6368, 0xffb0b0b5};
         }
         if (k.contains("divider") || k.contains("line") || k.contains("border") || k.contains("stroke") || k.contains("separator") || k.contains("shadow")) {
             return new int[]{0xffe5e5ea, 0xff38383a};
