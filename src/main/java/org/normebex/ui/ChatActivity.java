@@ -117,6 +117,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     @Override
     public View createView(Context context) {
+        // The chat's own title row stands where the bar would.
+        actionBar.setAddToContainer(false);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(Theme.getColor("chat_wallpaper"));
