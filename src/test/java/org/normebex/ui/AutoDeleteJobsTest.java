@@ -37,8 +37,8 @@ public class AutoDeleteJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         AutoDeleteFragment fragment = new AutoDeleteFragment();
         assertTrue(activity.presentFragment(fragment));
-        // Options: off, a day, a week, a month.
-        ((ViewGroup) fragment.getFragmentView()).getChildAt(1).performClick();
+        // Rows: the action bar, then the options: off, a day, a week, a month.
+        ((ViewGroup) fragment.getFragmentView()).getChildAt(2).performClick();
         assertTrue(fragment.isFinishing());
         assertEquals(24 * 60, UserConfig.getInstance(0).getAutoDeleteMinutes());
     }
@@ -56,7 +56,7 @@ public class AutoDeleteJobsTest {
         args.putInt("ttl", 0);
         AutoDeleteFragment fragment = new AutoDeleteFragment(args);
         assertTrue(activity.presentFragment(fragment));
-        ((ViewGroup) fragment.getFragmentView()).getChildAt(2).performClick();
+        ((ViewGroup) fragment.getFragmentView()).getChildAt(3).performClick();
         ServerCall.idleUntil(fragment::isFinishing);
         assertTrue(fragment.isFinishing());
 

@@ -26,6 +26,7 @@ import org.normebex.messenger.voip.VoIPBaseService;
 import org.normebex.messenger.voip.VoIPService;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.BottomSheet;
@@ -135,8 +136,7 @@ public class CallJobsTest {
         LaunchActivity app = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         PrivacyRulesFragment calls = new PrivacyRulesFragment(2);
         assertTrue(app.presentFragment(calls));
-        // Rows: everybody, my contacts, nobody.
-        ((ViewGroup) calls.getFragmentView()).getChildAt(1).performClick();
+        TestSetup.tap(calls.getFragmentView(), app.getString(R.string.PrivacyMyContacts));
         calls.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(calls::isFinishing);
 

@@ -88,7 +88,7 @@ public class ChatUsersJobsTest {
     }
 
     private static void tap(ChatUsersActivity list, String name) {
-        RecyclerView listView = (RecyclerView) ((ViewGroup) list.getFragmentView()).getChildAt(0);
+        RecyclerView listView = ServerCall.find(list.getFragmentView(), RecyclerView.class);
         texts(list.getFragmentView());
         for (int i = 0; i < listView.getChildCount(); i++) {
             View row = listView.getChildAt(i);

@@ -36,8 +36,7 @@ public class PrivacyRulesJobsTest {
         // The privacy screen opens the last-seen row's rules with type 0.
         PrivacyRulesFragment fragment = new PrivacyRulesFragment(0);
         assertTrue(activity.presentFragment(fragment));
-        // Rows: everybody, my contacts, nobody.
-        ((ViewGroup) fragment.getFragmentView()).getChildAt(2).performClick();
+        org.normebex.tgnet.TestSetup.tap(fragment.getFragmentView(), activity.getString(R.string.PrivacyNobody));
         fragment.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(fragment::isFinishing);
         assertTrue(fragment.isFinishing());

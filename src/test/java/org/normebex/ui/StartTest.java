@@ -24,6 +24,7 @@ import org.normebex.ui.main.GameCenterView;
 import org.normebex.ui.main.SettingsView;
 import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.normebex.ui.tatologin.TatoLoginFragment;
+import org.normebex.ui.ActionBar.BaseFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -85,6 +86,40 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void pagesLieBetweenTheActionBarAndTheBottomBar() {
+        ServerCall.signUp(0, "+15554003", "Ann");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) launch.getLastFragment();
+        View window = launch.getWindow().getDecorView();
+        main.getBottomBar().getContactLayout().performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        // The bottom bar is a strip at the foot of the screen; the pages fill the rest above it.
+        int[] bar = bounds(main.getBottomBar());
+        int[] pager = bounds(find(main.getFragmentView(), ViewPager.class));
+        assertTrue(bar[3] <= 1280 && bar[3] - bar[1] < 1280 / 4);
+        assertTrue(pager[3] <= bar[1] && pager[3] - pager[1] > 1280 / 2);
+
+        // A screen given an action bar shows its content below the bar.
+        org.normebex.tgnet.TestSetup.tap(find(main.getFragmentView(), ContactsView.class), launch.getString(x260ky.m720gs.a2m0t.wz00h.R.string.NewFriends));
+        BaseFragment friends = launch.getLastFragment();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        int[] actionBar = bounds(friends.getActionBar());
+        int[] list = bounds(find(friends.getFragmentView(), androidx.recyclerview.widget.RecyclerView.class));
+        assertTrue(actionBar[3] > actionBar[1] && list[1] >= actionBar[3]);
+    }
+
+    /** Left, top, right and bottom of the view in the window. */
+    private static int[] bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()};
     }
 
 }

@@ -109,7 +109,7 @@ public class FindGroupsJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         UsernameEditFragment edit = new UsernameEditFragment();
         assertTrue(activity.presentFragment(edit));
-        ((EditText) ((android.view.ViewGroup) edit.getFragmentView()).getChildAt(0)).setText("ann_reads");
+        ServerCall.find(edit.getFragmentView(), EditText.class).setText("ann_reads");
         edit.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() != edit);
         assertEquals("ann_reads", org.normebex.messenger.UserConfig.getInstance(0).getCurrentUser().username);

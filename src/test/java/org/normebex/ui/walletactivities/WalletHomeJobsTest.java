@@ -94,7 +94,8 @@ public class WalletHomeJobsTest {
 
         home.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WalletSettingActivity);
-        ViewGroup card = (ViewGroup) ((ViewGroup) activity.getLastFragment().getFragmentView()).getChildAt(1);
+        // The screen's rows: the action bar, then the cards.
+        ViewGroup card = (ViewGroup) ((ViewGroup) activity.getLastFragment().getFragmentView()).getChildAt(2);
         TextView currency = (TextView) card.getChildAt(2);
         ServerCall.idleUntil(() -> currency.getText().toString().equals("USD"));
 
