@@ -197,7 +197,7 @@ public class ActionBarLayout extends FrameLayout {
             int height = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? org.normebex.messenger.AndroidUtilities.statusBarHeight : 0);
             if (group instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.VERTICAL) {
                 group.addView(actionBar, 0, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && !isBelow(group, height)) {
+            } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && !isBelow(group, actionBar)) {
                 group.setPadding(group.getPaddingLeft(), group.getPaddingTop() + height, group.getPaddingRight(), group.getPaddingBottom());
                 group.setClipToPadding(false);
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -210,14 +210,24 @@ public class ActionBarLayout extends FrameLayout {
         return view;
     }
 
-    /** True when the view's content already starts below a bar of this height: its padding or a child's top margin. */
-    private static boolean isBelow(ViewGroup group, int height) {
+    /**
+     * True when the fragment lays its content out against the bar itself: the bar is see-through
+     * (it lies over a header on purpose), or the view's padding or a full-height child's top margin
+     * already keeps the content below it.
+     */
+    private static boolean isBelow(ViewGroup group, ActionBarView actionBar) {
+        android.graphics.drawable.Drawable background = actionBar.getBackground();
+        if (background == null || background instanceof android.graphics.drawable.ColorDrawable
+                && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) background).getColor()) == 0) {
+            return true;
+        }
+        int height = ActionBarView.getActionBarHeight();
         if (group.getPaddingTop() >= height) {
             return true;
         }
         for (int i = 0; i < group.getChildCount(); i++) {
             ViewGroup.LayoutParams params = group.getChildAt(i).getLayoutParams();
-            if (params instanceof MarginLayoutParams && ((MarginLayoutParams) params).topMargin >= height) {
+            if (params instanceof MarginLayoutParams && params.height == LayoutParams.MATCH_PARENT && ((MarginLayoutParams) params).topMargin >= height) {
                 return true;
             }
         }

@@ -882,6 +882,10 @@ public class Theme {
         if (k.contains("wallpaper")) {
             return new int[]{0xffdfe6ec, 0xff0e1621};
         }
+        if (k.contains("counter")) {
+            // An unread counter: white digits on an accent badge.
+            return k.contains("text") ? new int[]{0xffffffff, 0xffffffff} : new int[]{0xff007ee5, 0xff0a84ff};
+        }
         if (k.contains("red") || k.contains("error") || k.contains("delete") || k.contains("warning") || k.contains("logout")) {
             return new int[]{0xffe53935, 0xffef5350};
         }

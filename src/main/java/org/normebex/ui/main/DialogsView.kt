@@ -100,6 +100,8 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
     private var scrollAnimator: ValueAnimator? = null
 
     init {
+        // The rows start below the main screen's action bar, which lies over the pages (as the contacts page does).
+        setPadding(0, mainActivity.getActionBar().getTotalHeight(), 0, 0)
         listView.layoutManager = layoutManager
         listView.isVerticalScrollBarEnabled = false
         searchAdapter.update()

@@ -588,6 +588,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     private fun setupRecyclerView(layout: FrameLayout, context: Context) {
         val cell = SelfInfoCell(context)
         cell.setup(true, mainActivity.getResourcesProvider())
+        // The main screen's bar lies over the page: the header starts below it.
+        cell.applyStatusBarPadding(true, mainActivity.getActionBarView())
         cell.addOnLayoutChangeListener { view, i2, i3, i4, i5, i6, i7, i8, i9 -> onLayoutChanged(view, i2, i3, i4, i5, i6, i7, i8, i9) }
         selfInfoCell = cell
         dotCounter = cell.dotCounter
