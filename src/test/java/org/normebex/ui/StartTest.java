@@ -112,7 +112,7 @@ public class StartTest {
         window.layout(0, 0, 720, 1280);
         int[] actionBar = bounds(friends.getActionBar());
         int[] list = bounds(find(friends.getFragmentView(), androidx.recyclerview.widget.RecyclerView.class));
-        assertTrue(actionBar[3] > actionBar[1] && list[1] >= actionBar[3]);
+        assertTrue(friends.getClass().getSimpleName() + java.util.Arrays.toString(actionBar) + java.util.Arrays.toString(list), actionBar[3] > actionBar[1] && list[1] >= actionBar[3]);
     }
 
     /** Left, top, right and bottom of the view in the window. */
