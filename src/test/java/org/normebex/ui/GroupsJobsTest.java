@@ -138,8 +138,9 @@ public class GroupsJobsTest {
         intro.getFragmentView().findViewById(R.id.tv_channel_intro_create).performClick();
         ChannelCreateFragment create = (ChannelCreateFragment) activity.getLastFragment();
         LinearLayout fields = (LinearLayout) create.getFragmentView();
-        ((EditText) fields.getChildAt(0)).setText("Cleo's news");
-        ((EditText) fields.getChildAt(1)).setText("daily");
+        // The rows: the action bar, then the name and the description.
+        ((EditText) fields.getChildAt(1)).setText("Cleo's news");
+        ((EditText) fields.getChildAt(2)).setText("daily");
         create.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
         assertTrue(activity.getLastFragment() instanceof ChatActivity);

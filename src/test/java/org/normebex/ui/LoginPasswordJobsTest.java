@@ -242,21 +242,22 @@ public class LoginPasswordJobsTest {
         ServerCall.idleUntil(() -> launch.getLastFragment() instanceof ManMachineVerification);
         ManMachineVerification page = (ManMachineVerification) launch.getLastFragment();
         assertEquals(null, server.sentCode("cy@example.com"));
+        // The form's rows: the action bar, the image, the answer, the error, the button.
         android.view.ViewGroup form = (android.view.ViewGroup) page.getFragmentView();
-        assertNotNull(((android.widget.ImageView) form.getChildAt(0)).getDrawable());
+        assertNotNull(((android.widget.ImageView) form.getChildAt(1)).getDrawable());
 
         // A wrong answer brings a new challenge and says so.
-        ((EditText) form.getChildAt(1)).setText("x");
-        form.getChildAt(3).performClick();
-        ServerCall.idleUntil(() -> form.getChildAt(2).getVisibility() == View.VISIBLE);
-        assertEquals(string(R.string.ImageVerifyCodeError), ((TextView) form.getChildAt(2)).getText().toString());
+        ((EditText) form.getChildAt(2)).setText("x");
+        form.getChildAt(4).performClick();
+        ServerCall.idleUntil(() -> form.getChildAt(3).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.ImageVerifyCodeError), ((TextView) form.getChildAt(3)).getText().toString());
         assertEquals(null, server.sentCode("cy@example.com"));
 
         java.lang.reflect.Field challenge = ManMachineVerification.class.getDeclaredField("captcha");
         challenge.setAccessible(true);
         String token = ((TlRpcApi.PT_auth_sentCodeCaptcha) challenge.get(page)).captcha_token;
-        ((EditText) form.getChildAt(1)).setText(server.captchaAnswer(token));
-        form.getChildAt(3).performClick();
+        ((EditText) form.getChildAt(2)).setText(server.captchaAnswer(token));
+        form.getChildAt(4).performClick();
         ServerCall.idleUntil(() -> launch.getLastFragment() == screen);
         assertNotNull(server.sentCode("cy@example.com"));
         assertFalse(root.findViewById(R.id.tvVerifyTimer).isEnabled());

@@ -101,12 +101,12 @@ public class SetRewardJobsTest {
         return null;
     }
 
-    /** Types the range: the rows are the error line, the coin, the minimum, the maximum and the confirm button. */
+    /** Types the range: the rows are the action bar, the error line, the coin, the minimum, the maximum and the confirm button. */
     private static View range(SetRewardActivity reward, String min, String max) {
         ViewGroup root = (ViewGroup) reward.getFragmentView();
-        input(root.getChildAt(2)).setText(min);
-        input(root.getChildAt(3)).setText(max);
-        return root.getChildAt(4);
+        input(root.getChildAt(3)).setText(min);
+        input(root.getChildAt(4)).setText(max);
+        return root.getChildAt(5);
     }
 
     @Test
