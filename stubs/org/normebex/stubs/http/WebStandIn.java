@@ -227,7 +227,8 @@ public final class WebStandIn {
                 : (params.has("guid") ? params.get("guid").getAsString() : "");
         return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p id=\"subject\">"
                 + subject.replace("<", "&lt;") + "</p></body></html>";
-                type = "text/html";
+    }
+
     /** The customer service page: its topics in the order they were put, or a line saying there are none yet. */
     private static String servicePage() {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><title>Customer service</title></head><body><h1>Customer service</h1>");

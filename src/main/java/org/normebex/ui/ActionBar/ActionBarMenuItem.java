@@ -78,6 +78,8 @@ public class ActionBarMenuItem extends FrameLayout {
         super(context);
         parentMenu = menu;
         this.iconColor = iconColor;
+        // A finger's tap reaches performClick.
+        setClickable(true);
         if (backgroundColor != 0) {
             setBackground(Theme.createSelectorDrawable(backgroundColor, text ? 1 : 2));
         }

@@ -52,7 +52,13 @@ public class ChatSearchJobsTest {
         MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
         texts(main.getFragmentView());
         assertTrue(main.searchItem.isShown());
-        main.searchItem.performClick();
+        // A finger's tap on the item, through the window.
+        View window = activity.getWindow().getDecorView();
+        android.graphics.Rect at = new android.graphics.Rect();
+        main.searchItem.getGlobalVisibleRect(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
         DialogsView chats = find(main.getFragmentView(), DialogsView.class);
         EditText field = find(chats, EditText.class);
         assertTrue(field.isShown());
