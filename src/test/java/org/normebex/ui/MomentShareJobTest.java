@@ -19,6 +19,7 @@ import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.Cells.ContactCell;
 import org.normebex.messenger.MomentsProtoController;
@@ -111,7 +112,7 @@ public class MomentShareJobTest {
         ServerCall.idleUntil(() -> ServerCall.find(view, ContactCell.class) != null);
         ServerCall.find(view, ContactCell.class).performClick();
         // the send bar, under the moments tabs, the search and the list
-        ((ViewGroup) view).getChildAt(3).performClick();
+        TestSetup.tap(view, "Send");
 
         TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
         history.peer = new TLRPC.InputPeer();

@@ -63,6 +63,8 @@ public class OauthConsentJobTest {
 
     /** The weather app is opened and its page calls requestOAuth. */
     private void pageAsksForOauth() throws Exception {
+        // A second after any earlier open: opens within a second are taken as one tap.
+        Thread.sleep(1000);
         FragmentActivity opener = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         assertTrue(MiniProgramUtils.openUrlIfMiniProgram(opener, "webapp://game?appid=weather&appName=Weather&appIconUrl=", 4));
         Intent started = shadowOf(opener).getNextStartedActivity();
