@@ -98,8 +98,7 @@ public class ShareJobsTest {
 
         RecyclerListView list = (RecyclerListView) layout(view, RecyclerListView.class).get(0);
         list.getChildAt(0).performClick();
-        ViewGroup sendBar = (ViewGroup) ((ViewGroup) view).getChildAt(2);
-        sendBar.performClick();
+        org.normebex.tgnet.TestSetup.tap(view, "Send");
 
         TLRPC.TL_messages_getHistory history = new TLRPC.TL_messages_getHistory();
         history.peer = new TLRPC.InputPeer();
