@@ -79,6 +79,7 @@ class CallsService {
         call.participant_id = peer.id;
         call.video = req.video;
         calls.put(call.id, call);
+        push(call, peer.id, me);
         return answer(me, call, peer);
     }
 
@@ -87,7 +88,9 @@ class CallsService {
         if (call.participant_id != me.id || !(call instanceof TLRPC.TL_phoneCallWaiting)) {
             throw new MessengerServer.Failure(400, "CALL_ALREADY_ACCEPTED");
         }
-        return answer(me, replace(call, new TLRPC.TL_phoneCallAccepted()), server.state.accounts.get(call.admin_id));
+        TLRPC.PhoneCall accepted = replace(call, new TLRPC.TL_phoneCallAccepted());
+        push(accepted, call.admin_id, me);
+        return answer(me, accepted, server.state.accounts.get(call.admin_id));
     }
 
     private synchronized TLObject discard(ServerState.Account me, TLRPC.TL_phone_discardCall req) {
@@ -102,7 +105,55 @@ class CallsService {
         ended.reason = req.reason != null ? req.reason : new TLRPC.TL_phoneCallDiscardReasonHangup();
         ended.duration = call instanceof TLRPC.TL_phoneCallAccepted ? Math.max(0, req.duration) : 0;
         int other = call.admin_id == me.id ? call.participant_id : call.admin_id;
+        push(ended, other, me);
         return answer(me, ended, server.state.accounts.get(other));
+    }
+
+    /** Tells the other side's connections of the call's change, with the user who made it. */
+    private void push(TLRPC.PhoneCall call, int to, ServerState.Account by) {
+        server.push(to, viewer -> {
+            TLRPC.Updates updates = new TLRPC.Updates();
+            TLRPC.TL_updatePhoneCall update = new TLRPC.TL_updatePhoneCall();
+            update.phone_call = call;
+            updates.updates.add(update);
+            updates.users.add(Converters.user(by, viewer));
+            updates.date = ServerState.now();
+            return updates;
+        });
+    }
+
+    /** The caller's other device calls the user, as a person there would; the call's id. */
+    synchronized long call(int callerId, int userId) {
+        TLRPC.TL_phone_requestCall req = new TLRPC.TL_phone_requestCall();
+        req.user_id = new TLRPC.TL_inputUser();
+        req.user_id.user_id = userId;
+        return ((TLRPC.TL_phone_phoneCall) request(server.state.accounts.get(callerId), req)).phone_call.id;
+    }
+
+    /** The user's other device accepts, or declines, the call waiting for the user. */
+    synchronized void answer(int userId, boolean accept) {
+        for (TLRPC.PhoneCall call : calls.values()) {
+            if (call instanceof TLRPC.TL_phoneCallWaiting && call.participant_id == userId) {
+                TLRPC.TL_inputPhoneCall peer = new TLRPC.TL_inputPhoneCall();
+                peer.id = call.id;
+                peer.access_hash = call.access_hash;
+                if (accept) {
+                    accept(server.state.accounts.get(userId), peer);
+                } else {
+                    TLRPC.TL_phone_discardCall req = new TLRPC.TL_phone_discardCall();
+                    req.peer = peer;
+                    req.reason = new TLRPC.TL_phoneCallDiscardReasonDeclined();
+                    discard(server.state.accounts.get(userId), req);
+                }
+                return;
+            }
+        }
+        throw new IllegalStateException("no call waiting for " + userId);
+    }
+
+    /** The call's state as the server keeps it, or null. */
+    synchronized TLRPC.PhoneCall state(long callId) {
+        return calls.get(callId);
     }
 
     private TLRPC.PhoneCall find(TLRPC.TL_inputPhoneCall peer) {

@@ -179,6 +179,7 @@ class ChatRedPacketService {
         message.text = packet.message;
         message.redpacket = media(packet);
         server.state.messages.add(message);
+        server.pushNewMessage(message);
         JsonObject reply = WalletService.parse(reply(detail(packet, user.id)));
         reply.addProperty("errorCode", 0);
         return reply.toString();

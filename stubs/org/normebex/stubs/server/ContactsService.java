@@ -166,7 +166,26 @@ class ContactsService {
         apply.source = sourceType(req.contactApplyFrom);
         state.applies.add(apply);
         me.contacts.add(to.id);
+        server.push(to.id, viewer -> {
+            TLRPC.Updates updates = new TLRPC.Updates();
+            updates.updates.add(update(apply));
+            updates.users.add(Converters.user(me, viewer));
+            updates.date = apply.date;
+            return updates;
+        });
         return new TLRPC2.UpdatesEmpty();
+    }
+
+    /** The request as its receiver's app reads it. */
+    private static TLRPC2.UpdateContactApply update(ServerState.Apply apply) {
+        TLRPC2.ContactApplication application = new TLRPC2.ContactApplication();
+        application.apply_id = apply.id;
+        application.from_id = apply.from;
+        application.date = apply.date;
+        application.source = apply.source;
+        TLRPC2.UpdateContactApply update = new TLRPC2.UpdateContactApply();
+        update.contactApply = application;
+        return update;
     }
 
     /** The app's code for how the user was found, from the kind of ContactApplyFrom. */
@@ -213,14 +232,7 @@ class ContactsService {
         }
         int limit = req.total_limit > 0 ? req.total_limit : 100;
         for (ServerState.Apply apply : mine.subList(Math.max(0, mine.size() - limit), mine.size())) {
-            TLRPC2.ContactApplication application = new TLRPC2.ContactApplication();
-            application.apply_id = apply.id;
-            application.from_id = apply.from;
-            application.date = apply.date;
-            application.source = apply.source;
-            TLRPC2.UpdateContactApply update = new TLRPC2.UpdateContactApply();
-            update.contactApply = application;
-            result.other_updates.objects.add(update);
+            result.other_updates.objects.add(update(apply));
             result.users.objects.add(Converters.user(target(apply.from), me));
             if (!apply.accepted && !apply.read) {
                 result.state.unread_count++;

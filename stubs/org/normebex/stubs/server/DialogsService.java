@@ -34,16 +34,25 @@ class DialogsService {
         server.on(TLRPC.TL_messages_setTyping.class, (s, r) -> typing(s.requireUser(), (TLRPC.TL_messages_setTyping) r));
     }
 
-    private ServerState.Account peerOf(TLRPC.InputPeer peer) {
+    /** The dialog's peer: a user's id, or a group's id negated when the account is in the group. */
+    private int peerOf(ServerState.Account me, TLRPC.InputPeer peer) {
+        if (peer != null && peer.user_id == 0 && peer.chat_id != 0) {
+            ServerState.ChatRecord chat = state.chats.get(peer.chat_id);
+            if (chat == null || !chat.inviterByMember.containsKey(me.id)) {
+                throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
+            }
+            return -chat.id;
+        }
         ServerState.Account account = peer == null ? null : state.accounts.get(peer.user_id);
         if (account == null) {
             throw new MessengerServer.Failure(400, "PEER_ID_INVALID");
         }
-        return account;
+        return account.id;
     }
 
+    /** The message is between users a and b, or, b being a negated group id, in that group. */
     private static boolean between(ServerState.StoredMessage m, int a, int b) {
-        return m.from == a && m.to == b || m.from == b && m.to == a;
+        return b < 0 ? m.chat == -b : m.from == a && m.to == b || m.from == b && m.to == a;
     }
 
     /** The messages of the dialog that the account still sees, oldest first. */
@@ -67,12 +76,18 @@ class DialogsService {
         }
         TLRPC.Dialog2 dialog = new TLRPC.Dialog2();
         dialog.id = peer;
-        dialog.peer = new TLRPC.TL_peerUser();
-        dialog.peer.user_id = peer;
+        if (peer < 0) {
+            dialog.peer = new TLRPC.TL_peerChat();
+            dialog.peer.chat_id = -peer;
+            dialog.last_message_date = state.chats.get(-peer).joinDate.getOrDefault(me.id, 0);
+        } else {
+            dialog.peer = new TLRPC.TL_peerUser();
+            dialog.peer.user_id = peer;
+        }
         for (ServerState.StoredMessage m : messages) {
             dialog.top_message = m.id;
             dialog.last_message_date = m.date;
-            if (m.from == peer && m.to == me.id && !m.read) {
+            if (peer < 0 ? m.from != me.id && m.id > prefs.readUpTo : m.from == peer && m.to == me.id && !m.read) {
                 dialog.unread_count++;
             }
         }
@@ -88,6 +103,11 @@ class DialogsService {
     /** Pinned dialogs first, the last pinned on top, then the others by their last message, newest first. */
     private TLObject dialogs(ServerState.Account me, TLRPC.TL_messages_getDialogs req) {
         LinkedHashSet<Integer> peers = new LinkedHashSet<>();
+        for (ServerState.ChatRecord chat : state.chats.values()) {
+            if (chat.inviterByMember.containsKey(me.id)) {
+                peers.add(-chat.id);
+            }
+        }
         for (ServerState.StoredMessage m : state.messages) {
             if (m.chat != 0) {
                 continue;
@@ -119,7 +139,11 @@ class DialogsService {
                     result.messages.add(Converters.message(m, me));
                 }
             }
-            result.users.add(Converters.user(state.accounts.get(peer), me));
+            if (peer < 0) {
+                result.chats.add(Converters.chat(state.chats.get(-peer), me));
+            } else {
+                result.users.add(Converters.user(state.accounts.get(peer), me));
+            }
         }
         result.count = result.dialogs.size();
         return result;
@@ -127,10 +151,12 @@ class DialogsService {
 
     /** Marks the peer's messages up to max_id (all when 0) read, and drops the unread mark. */
     private TLObject read(ServerState.Account me, TLRPC.TL_messages_readHistory req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         for (ServerState.StoredMessage m : state.messages) {
             if (m.from == peer && m.to == me.id && (req.max_id == 0 || m.id <= req.max_id)) {
                 m.read = true;
+            } else if (peer < 0 && m.chat == -peer && (req.max_id == 0 || m.id <= req.max_id)) {
+                state.dialogPrefs(me.id, peer).readUpTo = Math.max(state.dialogPrefs(me.id, peer).readUpTo, m.id);
             }
         }
         state.dialogPrefs(me.id, peer).unreadMark = false;
@@ -138,13 +164,13 @@ class DialogsService {
     }
 
     private TLObject markUnread(ServerState.Account me, TLRPC.TL_messages_markDialogUnread req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         state.dialogPrefs(me.id, peer).unreadMark = req.unread;
         return dialog(me, peer, true);
     }
 
     private TLObject pin(ServerState.Account me, TLRPC.TL_messages_toggleDialogPin req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         ServerState.DialogPrefs prefs = state.dialogPrefs(me.id, peer);
         prefs.pinned = req.pinned;
         prefs.pinOrder = req.pinned ? ++pinCounter : 0;
@@ -153,7 +179,7 @@ class DialogsService {
 
     /** mute_until is the time the mute ends; 0 unmutes. */
     private TLObject mute(ServerState.Account me, TLRPC.TL_account_updateNotifySettings req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         state.dialogPrefs(me.id, peer).muteUntil = req.settings == null ? 0 : req.settings.mute_until;
         return dialog(me, peer, true);
     }
@@ -163,7 +189,7 @@ class DialogsService {
         if (req.folder_id != 0 && req.folder_id != 1) {
             throw new MessengerServer.Failure(400, "FOLDER_ID_INVALID");
         }
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         state.dialogPrefs(me.id, peer).folderId = req.folder_id;
         return dialog(me, peer, true);
     }
@@ -173,7 +199,7 @@ class DialogsService {
      * otherwise it goes until a newer message comes. revoke does the same for the peer.
      */
     private TLObject deleteHistory(ServerState.Account me, TLRPC.TL_messages_deleteHistory req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         int top = 0;
         for (ServerState.StoredMessage m : state.messages) {
             if (between(m, me.id, peer)) {
@@ -181,7 +207,7 @@ class DialogsService {
             }
         }
         clear(state.dialogPrefs(me.id, peer), top, !req.just_clear);
-        if (req.revoke) {
+        if (req.revoke && peer > 0) {
             clear(state.dialogPrefs(peer, me.id), top, !req.just_clear);
         }
         return dialog(me, peer, true);
@@ -198,7 +224,7 @@ class DialogsService {
 
     /** Keeps, in the peer's view of the dialog, what the user is doing for the next six seconds. */
     private TLObject typing(ServerState.Account me, TLRPC.TL_messages_setTyping req) {
-        int peer = peerOf(req.peer).id;
+        int peer = peerOf(me, req.peer);
         ServerState.DialogPrefs prefs = state.dialogPrefs(peer, me.id);
         prefs.typingAction = req.action;
         prefs.typingUntil = ServerState.now() + 6;

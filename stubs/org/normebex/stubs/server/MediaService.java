@@ -77,6 +77,7 @@ public class MediaService {
             stored.mimeType = req.media.mime_type;
             stored.photo = req.media instanceof TLRPC.TL_inputMediaUploadedPhoto;
             state.messages.add(stored);
+            server.pushNewMessage(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();
         TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();

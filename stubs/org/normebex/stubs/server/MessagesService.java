@@ -61,6 +61,7 @@ class MessagesService {
             stored.text = req.message;
             stored.randomId = req.random_id;
             state.messages.add(stored);
+            server.pushNewMessage(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();
         TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();

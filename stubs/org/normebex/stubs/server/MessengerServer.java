@@ -7,6 +7,7 @@ import org.normebex.tgnet.TLRPC2;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
@@ -136,6 +137,53 @@ public class MessengerServer {
         }
     }
 
+    /** Where each connection takes the updates pushed to it, by its auth key id. */
+    private final Map<Long, Consumer<TLObject>> receivers = new ConcurrentHashMap<>();
+
+    /** From now on the connection with this auth key takes the updates pushed to the user it is signed in as. */
+    public void listen(long authKeyId, Consumer<TLObject> receiver) {
+        receivers.put(authKeyId, receiver);
+    }
+
+    /** Pushes to each connection signed in as the user the update made for that user. */
+    void push(int userId, Function<ServerState.Account, TLObject> update) {
+        ServerState.Account user = state.accounts.get(userId);
+        for (Session session : state.sessions.values()) {
+            Consumer<TLObject> receiver = receivers.get(session.connection);
+            if (user != null && session.userId == userId && receiver != null) {
+                receiver.accept(update.apply(user));
+            }
+        }
+    }
+
+    /** A new message goes to its sender's connections and its receivers' (a group's members'), each seeing it as theirs. */
+    void pushNewMessage(ServerState.StoredMessage message) {
+        ServerState.ChatRecord chat = state.chats.get(message.chat);
+        java.util.Set<Integer> receivers = new java.util.LinkedHashSet<>();
+        receivers.add(message.from);
+        if (chat != null) {
+            receivers.addAll(chat.inviterByMember.keySet());
+        } else {
+            receivers.add(message.to);
+        }
+        for (int receiver : receivers) {
+            push(receiver, viewer -> {
+                TLRPC.Updates updates = new TLRPC.Updates();
+                TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
+                update.message = Converters.message(message, viewer);
+                updates.updates.add(update);
+                updates.users.add(Converters.user(state.accounts.get(message.from), viewer));
+                if (chat != null) {
+                    updates.chats.add(Converters.chat(chat, viewer));
+                } else if (state.accounts.containsKey(message.to)) {
+                    updates.users.add(Converters.user(state.accounts.get(message.to), viewer));
+                }
+                updates.date = message.date;
+                return updates;
+            });
+        }
+    }
+
     /** The user signed in on the session whose auth token (the key id in hex) is given, or 0. */
     public synchronized int userOfAuthToken(String token) {
         try {
@@ -251,8 +299,25 @@ public class MessengerServer {
     }
 
     /** One-to-one calls' signalling: request, accept, discard. */
+    private final CallsService calls = new CallsService(this);
+
     {
-        new CallsService(this).register();
+        calls.register();
+    }
+
+    /** The caller's other device calls the user (both given by phone), as a person there would; the call's id. */
+    public synchronized long call(String callerPhone, String userPhone) {
+        return calls.call(state.findAccount(callerPhone).id, state.findAccount(userPhone).id);
+    }
+
+    /** The other device of the user (given by phone) accepts, or declines, the call waiting for the user. */
+    public synchronized void answerCall(String userPhone, boolean accept) {
+        calls.answer(state.findAccount(userPhone).id, accept);
+    }
+
+    /** The call's state as the server keeps it (waiting, accepted, or discarded with its reason), or null. */
+    public synchronized TLRPC.PhoneCall callState(long callId) {
+        return calls.state(callId);
     }
 
     /** Transfers of a coin to a chat user or a scanned collect code's payee. */

@@ -152,6 +152,8 @@ class ServerState {
         /** What the peer last said it was doing in this dialog, and until when (seconds). */
         int typingAction;
         int typingUntil;
+        /** In a group: the account read the group's messages up to this id. */
+        int readUpTo;
     }
 
     static class SessionRecord {

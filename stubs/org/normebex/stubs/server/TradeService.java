@@ -220,6 +220,7 @@ class TradeService {
             trade.message = message;
             updateMessage(trade);
             server.state.messages.add(message);
+            server.pushNewMessage(message);
             return result(trade);
         }
     }

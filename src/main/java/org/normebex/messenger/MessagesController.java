@@ -270,8 +270,8 @@ public class MessagesController {
         return inputPeer;
     }
 
-    /** Files a new or sent message under its dialog. */
-    public void putMessage(TLRPC.Message message) {
+    /** Files a new or sent message under its dialog; false when it was filed already. */
+    public boolean putMessage(TLRPC.Message message) {
         ArrayList<TLRPC.Message> list = messagesByDialog.get(message.dialog_id);
         if (list == null) {
             list = new ArrayList<>();
@@ -279,7 +279,7 @@ public class MessagesController {
         }
         for (TLRPC.Message known : list) {
             if (known.id == message.id) {
-                return;
+                return false;
             }
         }
         list.add(message);
@@ -297,16 +297,27 @@ public class MessagesController {
         if (!message.out && message.unread) {
             dialog.unread_count++;
         }
+        return true;
     }
 
-    /** Takes in what an Updates reply carries: its users, chats and new messages. */
+    /**
+     * Takes in what an Updates reply or push carries: its users, chats and new messages (each
+     * once), friend requests and changes of the account's calls.
+     */
     public void processUpdates(TLRPC.Updates updates, boolean fromQueue) {
         putUsers(updates.users, false);
         putChats(updates.chats, false);
         for (TLObject update : updates.updates) {
             if (update instanceof TLRPC.TL_updateNewMessage) {
-                putMessage(((TLRPC.TL_updateNewMessage) update).message);
-                onNewMessage(((TLRPC.TL_updateNewMessage) update).message);
+                if (putMessage(((TLRPC.TL_updateNewMessage) update).message)) {
+                    onNewMessage(((TLRPC.TL_updateNewMessage) update).message);
+                }
+            } else if (update instanceof TLRPC2.UpdateContactApply) {
+                ArrayList<TLObject> applies = new ArrayList<>();
+                applies.add(update);
+                ContactsController.getInstance(currentAccount).applyContactUpdates(updates.users, applies, null, false);
+            } else if (update instanceof TLRPC.TL_updatePhoneCall) {
+                org.normebex.messenger.voip.VoIPService.onPhoneCallUpdate(currentAccount, ((TLRPC.TL_updatePhoneCall) update).phone_call);
             }
         }
     }

@@ -134,7 +134,7 @@ public class NotificationCenter {
     public static final int contactsImported = 122;
     public static final int contactsReloadedWithType = CONTACTS_CHANGED;
     public static final int contactsSynced = 124;
-    public static final int contactsUnreadCountUpdated = 125;
+    public static final int contactsUnreadCountUpdated = contactApplyStateChanged;
     public static final int contactsUpdated = 126;
     public static final int COVER_CHANGED = 127;
     public static final int COVER_FILE_CHANGED = 128;

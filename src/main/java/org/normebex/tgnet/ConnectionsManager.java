@@ -32,7 +32,8 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 /**
  * Sends the account's requests to the server and hands each reply or error to its RequestDelegate
  * on the UI thread. Requests go out one after another on the account's network thread, to the
- * server at the current datacenter address (a setting).
+ * server at the current datacenter address (a setting). What the server pushes to the connection
+ * goes to the account's MessagesController.
  */
 public class ConnectionsManager {
 
@@ -57,6 +58,13 @@ public class ConnectionsManager {
     private int userId;
     private int lockState;
     private int flags;
+
+    /** What the server pushes to this account's connection: its updates go to the account's MessagesController on the UI thread. */
+    private final java.util.function.Consumer<TLObject> pushReceiver = update -> AndroidUtilities.runOnUIThread(() -> {
+        if (update instanceof TLRPC.Updates) {
+            org.normebex.messenger.MessagesController.getInstance(getAccountId()).processUpdates((TLRPC.Updates) update, false);
+        }
+    });
 
     public static ConnectionsManager getInstance(int num) {
         ConnectionsManager localInstance = Instance[num];
@@ -129,6 +137,7 @@ public class ConnectionsManager {
                     error = new TLRPC.RpcError(-1000, "CONNECTION_NOT_INITED");
                 } else {
                     connectionState = ConnectionStateConnected;
+                    server.listen(keyId, pushReceiver);
                     MessengerServer.Reply reply = server.handle(keyId, object);
                     response = reply.response;
                     error = reply.error;

@@ -1385,6 +1385,11 @@ public class TLRPC {
     public static class TL_phoneCallDiscarded extends PhoneCall {
     }
 
+    /** A call of the user's changed: requested by a caller, accepted or ended by the other side. */
+    public static class TL_updatePhoneCall extends TLObject {
+        public PhoneCall phone_call;
+    }
+
     public static class TL_inputPhoneCall extends TLObject {
         public long id;
         public long access_hash;

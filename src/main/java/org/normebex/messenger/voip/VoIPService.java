@@ -11,6 +11,7 @@ import org.appspot.apprtc.AppRTCClient;
 import org.appspot.apprtc.PeerConnectionClient;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.NotificationCenter;
@@ -28,7 +29,8 @@ import java.util.List;
  * The running one-to-one call. Started with the account, the peer's user id and the call type (1
  * voice, 2 video), it asks the server for the call and opens the call screen; the call then waits
  * for the peer, and ends with a reason the server keeps (cancelled before an answer, declined,
- * hung up after it). The media goes through the peer connection and the room client, stand-ins
+ * hung up after it). Started with the id and access hash of a call the server pushed, it is the
+ * incoming call, which rings until it is accepted or declined. The media goes through the peer connection and the room client, stand-ins
  * of the engine here.
  */
 public class VoIPService extends VoIPBaseService {
@@ -99,8 +101,16 @@ public class VoIPService extends VoIPBaseService {
         currentAccount = intent.getIntExtra("account", UserConfig.selectedAccount);
         user = MessagesController.getInstance(currentAccount).getUser(intent.getIntExtra("user_id", 0));
         callType = intent.getIntExtra("call_type", 1);
-        isOutgoing = true;
+        isOutgoing = intent.getLongExtra("call_id", 0) == 0;
         call = null;
+        if (!isOutgoing) {
+            call = new TLRPC.TL_phoneCallWaiting();
+            call.id = intent.getLongExtra("call_id", 0);
+            call.access_hash = intent.getLongExtra("call_access_hash", 0);
+            call.admin_id = intent.getIntExtra("user_id", 0);
+            call.participant_id = UserConfig.getInstance(currentAccount).getClientUserId();
+            call.video = callType == 2;
+        }
         lastError = 0;
         connectedAt = 0;
         endCallBySelf = false;
@@ -109,8 +119,54 @@ public class VoIPService extends VoIPBaseService {
         discardSent = false;
         NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.voipCallStarted);
         startActivity(new Intent(this, VoIPActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        requestCall();
+        if (isOutgoing) {
+            requestCall();
+        } else {
+            dispatchStateChanged(STATE_WAITING_INCOMING);
+            startRinging();
+        }
         return START_NOT_STICKY;
+    }
+
+    /**
+     * A change of one of the account's calls that the server pushed: a call waiting for the user
+     * starts the service as an incoming call; the other side accepting or ending the running call
+     * moves it on.
+     */
+    public static void onPhoneCallUpdate(int account, TLRPC.PhoneCall update) {
+        VoIPService service = sharedInstance;
+        if (service != null && service.currentAccount == account && service.call != null && service.call.id == update.id) {
+            service.onCallUpdated(update);
+        } else if (update instanceof TLRPC.TL_phoneCallWaiting && update.participant_id == UserConfig.getInstance(account).getClientUserId()) {
+            Context context = ApplicationLoader.applicationContext;
+            context.startService(new Intent(context, VoIPService.class)
+                    .putExtra("account", account)
+                    .putExtra("user_id", update.admin_id)
+                    .putExtra("call_type", update.video ? 2 : 1)
+                    .putExtra("call_id", update.id)
+                    .putExtra("call_access_hash", update.access_hash));
+        }
+    }
+
+    private void onCallUpdated(TLRPC.PhoneCall update) {
+        if (isHangup()) {
+            return;
+        }
+        if (update instanceof TLRPC.TL_phoneCallDiscarded) {
+            call = update;
+            callEndType = isOutgoing ? 0 : 1;
+            finishCall(STATE_ENDED);
+        } else if (update instanceof TLRPC.TL_phoneCallAccepted && isOutgoing) {
+            call = update;
+            connect();
+        }
+    }
+
+    /** The call was accepted: the room is joined and the call is connected. */
+    private void connect() {
+        stopRinging();
+        initAndConnectToRoom();
+        dispatchStateChanged(STATE_ESTABLISHED);
     }
 
     private void requestCall() {
@@ -164,7 +220,7 @@ public class VoIPService extends VoIPBaseService {
                 if (roomConnectListener != null) {
                     roomConnectListener.showConnecting();
                 }
-                initAndConnectToRoom();
+                connect();
             } else {
                 lastError = -2;
                 finishCall(STATE_FAILED);
