@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -145,6 +146,85 @@ public class CallJobsTest {
         full.id.user_id = bob.id;
         assertTrue(((TLRPC.UserFull) ServerCall.send(1, full).response).phone_calls_available);
         assertFalse(((TLRPC.UserFull) ServerCall.send(2, full).response).phone_calls_available);
+    }
+
+    /** The host runs the call service the app started, and the call screen the service asks for. */
+    private static ActivityController<VoIPActivity> runStartedCall(ServiceController<VoIPService>[] service) {
+        ServerCall.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent serviceIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(VoIPService.class.getName(), serviceIntent.getComponent().getClassName());
+        service[0] = Robolectric.buildService(VoIPService.class, serviceIntent).create().startCommand(0, 1);
+        Intent screenIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoIPActivity.class.getName(), screenIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(VoIPActivity.class, screenIntent).setup();
+    }
+
+    /** Bob's calls from his other device ring on Ann's app: she declines the first, accepts the second; the server keeps each answer. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void anIncomingCallRingsAndIsDeclinedThenAccepted() {
+        MessengerServer server = ServerCall.server();
+        ServerCall.signUp(1, "+15553406", "Bob");
+        ServerCall.signUp(0, "+15553407", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        UserConfig.selectedAccount = 0;
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        ServiceController<VoIPService>[] service = new ServiceController[1];
+
+        long first = server.call("+15553406", "+15553407");
+        ActivityController<VoIPActivity> screen = runStartedCall(service);
+        assertFalse(service[0].get().isOutgoing());
+        assertTrue(ServerCall.texts(screen.get().getWindow().getDecorView()).contains("Bob"));
+        assertTrue(screen.get().findViewById(R.id.ivAudioAccept).isShown());
+        screen.get().findViewById(R.id.ivAudioDecline).performClick();
+        ServerCall.idleUntil(() -> server.callState(first) instanceof TLRPC.TL_phoneCallDiscarded);
+        assertTrue(server.callState(first).reason instanceof TLRPC.TL_phoneCallDiscardReasonDeclined);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        service[0].destroy();
+
+        long second = server.call("+15553406", "+15553407");
+        screen = runStartedCall(service);
+        screen.get().findViewById(R.id.ivAudioAccept).performClick();
+        ServerCall.idleUntil(() -> service[0].get().getCallState() == VoIPBaseService.STATE_ESTABLISHED);
+        assertEquals(VoIPBaseService.STATE_ESTABLISHED, service[0].get().getCallState());
+        assertTrue(server.callState(second) instanceof TLRPC.TL_phoneCallAccepted);
+        service[0].destroy();
+    }
+
+    /** The caller's screen follows the answers of the callee's other device: Ann calls Bob, who declines, then accepts. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theCallersScreenFollowsTheDeclineAndTheAccept() {
+        LaunchActivity app = annOnTheContactsTab();
+        MessengerServer server = ServerCall.server();
+        ServiceController<VoIPService>[] service = new ServiceController[1];
+        for (boolean accept : new boolean[]{false, true}) {
+            // Bob's own account on this app hears of the call too; only Ann's call is run here.
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            View contacts = ServerCall.find(app.getLastFragment().getFragmentView(), ContactsView.class);
+            // The list lays its rows out again after the last call.
+            ServerCall.idleUntil(() -> ServerCall.texts(contacts).contains("Bob") && clickable(contacts, "Bob") != null);
+            assertTrue(clickable(contacts, "Bob").performLongClick());
+            clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chat voice call").performClick();
+            ActivityController<VoIPActivity> screen = runStartedCall(service);
+            ServerCall.idleUntil(() -> service[0].get().getCallState() == VoIPBaseService.STATE_WAITING);
+            server.answerCall("+15553401", accept);
+            int state = accept ? VoIPBaseService.STATE_ESTABLISHED : VoIPBaseService.STATE_ENDED;
+            ServerCall.idleUntil(() -> service[0].get().getCallState() == state);
+            assertEquals(state, service[0].get().getCallState());
+            if (!accept) {
+                assertTrue(service[0].get().getCall().reason instanceof TLRPC.TL_phoneCallDiscardReasonDeclined);
+                assertEquals(app.getString(R.string.VoIPCallRequestDeclinedByOther), ShadowToast.getTextOfLatestToast());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertTrue(screen.get().isFinishing());
+                screen.pause().stop().destroy();
+            } else {
+                assertEquals(app.getString(R.string.VoIPConnected), ShadowToast.getTextOfLatestToast());
+            }
+            service[0].destroy();
+        }
     }
 
     private static void callScreenShowsBobAndHangsUp(LaunchActivity app) {

@@ -16,14 +16,19 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
+import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.Cells.UserCell2;
 import org.normebex.ui.Contact.GroupListFragment;
+import org.normebex.ui.main.DialogsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -35,7 +40,7 @@ public class GroupCreateJobsTest {
 
     @After
     public void forgetState() {
-        for (int account = 0; account < 2; account++) {
+        for (int account = 0; account < 3; account++) {
             MessagesController.getInstance(account).cleanup();
             ContactsController.getInstance(account).cleanup();
         }
@@ -63,7 +68,18 @@ public class GroupCreateJobsTest {
         return other;
     }
 
-    /** From the group type screen's card, through the picker and the last step, to the group made. */
+    /** The picker's contact cells. */
+    private static ArrayList<UserCell2> cells(View view, ArrayList<UserCell2> out) {
+        if (view instanceof UserCell2) {
+            out.add((UserCell2) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cells(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** From the group type screen's card, through the picker (every contact picked) and the last step, to the group made. */
     private LaunchActivity makeGroupFromCard(int cardId, String title) {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         CreateGroupTypeFragment types = new CreateGroupTypeFragment();
@@ -77,7 +93,10 @@ public class GroupCreateJobsTest {
             layout(view);
             return find(view, UserCell2.class) != null;
         });
-        find(view, UserCell2.class).performClick();
+        for (int i = 0, count = cells(view, new ArrayList<>()).size(); i < count; i++) {
+            layout(view);
+            cells(view, new ArrayList<>()).get(i).performClick();
+        }
         picker.getActionBar().getRightMenu().getItem(1).performClick();
 
         GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
@@ -105,6 +124,36 @@ public class GroupCreateJobsTest {
         assertTrue(activity.presentFragment(mine));
         ServerCall.idleUntil(() -> texts(mine.getFragmentView()).contains("Book club"));
         assertTrue(texts(mine.getFragmentView()).contains("Book club"));
+    }
+
+    /** A group of three made from the app is in each member's chat list; a text sent in it arrives in another member's shown list. */
+    @Test
+    public void aGroupOfThreeIsInEachMembersChatListAndItsMessagesArriveLive() {
+        signUp(0, "+15556005", "Lena");
+        contactOfAccount0(signUp(1, "+15556006", "Milo"));
+        contactOfAccount0(signUp(2, "+15556007", "Nora"));
+        UserConfig.selectedAccount = 1;
+        LaunchActivity milo = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        View miloChats = find(milo.getLastFragment().getFragmentView(), DialogsView.class);
+        UserConfig.selectedAccount = 0;
+        LaunchActivity lena = makeGroupFromCard(R.id.tv_group_intro_layout, "Trio");
+
+        View chat = lena.getLastFragment().getFragmentView();
+        find(chat, EditText.class).setText("hi both");
+        TestSetup.tap(chat, "Send");
+        ServerCall.idleUntil(() -> texts(miloChats).contains("Trio") && texts(miloChats).contains("hi both"));
+        assertTrue(texts(miloChats).contains("hi both"));
+        assertTrue(texts(miloChats).contains("1"));
+
+        TLRPC.TL_messages_getDialogs getDialogs = new TLRPC.TL_messages_getDialogs();
+        TLRPC.TL_messages_dialogs nora = (TLRPC.TL_messages_dialogs) ServerCall.send(2, getDialogs).response;
+        assertEquals("Trio", nora.chats.get(0).title);
+        assertEquals(1, nora.dialogs.get(0).unread_count);
+        assertEquals("hi both", nora.messages.get(0).message);
+        // Lena's own list, under the screens she made the group with.
+        View lenaChats = find(lena.getActionBarLayout().fragmentsStack.get(0).getFragmentView(), DialogsView.class);
+        ServerCall.idleUntil(() -> texts(lenaChats).contains("Trio"));
+        assertTrue(texts(lenaChats).contains("hi both"));
     }
 
     @Test

@@ -19,12 +19,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.ContactsController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.ActionBarMenuItem;
 import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
@@ -39,6 +41,7 @@ import org.normebex.ui.main.DialogsView;
 import org.normebex.ui.main.DiscoveryView;
 import org.normebex.ui.main.GameCenterView;
 import org.normebex.ui.main.SettingsView;
+import org.normebex.ui.myviews.DotCounterView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +144,54 @@ public class MainScreenJobsTest {
         history.peer.user_id = ann.id;
         TLRPC.MessagesResponse inbox = (TLRPC.MessagesResponse) ServerCall.send(1, history).response;
         assertEquals("hello Bob", inbox.messages.get(0).message);
+    }
+
+    /** Bob writes while Ann's chat list shows: his row comes with his last text and two unread; her open chat shows his next text as it comes. */
+    @Test
+    public void newMessagesArriveInTheShownChatListAndTheOpenChat() {
+        TLRPC.User ann = signUp(0, "+15553011", "Ann");
+        signUp(1, "+15553012", "Bob");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        texts(main.getFragmentView());
+        RecyclerListView list = find(find(main.getFragmentView(), DialogsView.class), RecyclerListView.class);
+        ServerCall.idleUntil(() -> !MessagesController.getInstance(0).getDialogsLoading().get(0));
+        assertEquals(null, row(list, "Bob"));
+
+        send(1, ann.id, "are you there?");
+        send(1, ann.id, "Ann?");
+        ServerCall.idleUntil(() -> row(list, "Bob") != null && texts(row(list, "Bob")).contains("2"));
+        assertTrue(texts(row(list, "Bob")).contains("Ann?"));
+        assertTrue(texts(row(list, "Bob")).contains("2"));
+
+        row(list, "Bob").performClick();
+        View chat = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> texts(chat).contains("Ann?"));
+        assertTrue(texts(chat).contains("are you there?"));
+        send(1, ann.id, "I'm outside");
+        ServerCall.idleUntil(() -> texts(chat).contains("I'm outside"));
+        assertTrue(texts(chat).contains("I'm outside"));
+    }
+
+    /** Bob's friend request, pushed to Ann's running app, shows on her contacts tab's badge. */
+    @Test
+    public void aFriendRequestShowsOnTheContactsTabsBadgeAsItComes() {
+        TLRPC.User ann = signUp(0, "+15553013", "Ann");
+        signUp(1, "+15553014", "Bob");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        DotCounterView badge = ((MainActivity_V2) activity.getLastFragment()).getBottomBar().findViewById(R.id.unReadCount);
+        ServerCall.idleUntil(() -> !MessagesController.getInstance(0).getDialogsLoading().get(0));
+        assertTrue(badge.hasNoText());
+
+        TLRPC2.ContactApplyRequest ask = new TLRPC2.ContactApplyRequest();
+        TLRPC2.InputPeer to = new TLRPC2.InputUserWrapper();
+        to.inputUser = new TLRPC.InputUserContact();
+        to.inputUser.user_id = ann.id;
+        ask.contactApplyFrom = to;
+        assertEquals(null, ServerCall.send(1, ask).error);
+        ServerCall.idleUntil(() -> !badge.hasNoText());
+        assertFalse(badge.hasNoText());
+        assertEquals(1, ContactsController.getInstance(0).unreadCount);
     }
 
     /** The list's row that shows the text. */

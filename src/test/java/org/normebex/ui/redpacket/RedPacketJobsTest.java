@@ -1,6 +1,7 @@
 package org.normebex.ui.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -254,6 +255,9 @@ public class RedPacketJobsTest {
         code.setText("246810");
         ServerCall.idleUntil(() -> annChat.getLastFragment() == chatOfAnn);
         assertEquals(0, new BigDecimal("4").compareTo(server.wallet.balance(ann.id, "USDT")));
+        // Her open chat shows the packet she sent.
+        ServerCall.idleUntil(() -> find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year") != null);
+        assertNotNull(find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year"));
 
         // The device plays the envelope's sound as any short clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
