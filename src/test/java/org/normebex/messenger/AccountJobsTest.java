@@ -257,7 +257,8 @@ public class AccountJobsTest {
         kick.user_id = ivys.getInputUser(ivy);
         assertEquals("CHAT_ADMIN_REQUIRED", ServerCall.send(1, kick).errorText());
         MessagesController.getInstance(1).deleteUserFromChat(chatId, jack, null);
-        ServerCall.idleUntil(() -> MessagesController.getInstance(1).getChat(chatId) != null);
+        // Jack knows the group from the message pushed to him; leaving marks it left.
+        ServerCall.idleUntil(() -> MessagesController.getInstance(1).getChat(chatId) != null && MessagesController.getInstance(1).getChat(chatId).left);
         assertTrue(MessagesController.getInstance(1).getChat(chatId).left);
         assertEquals("CHAT_WRITE_FORBIDDEN", ServerCall.send(1, history).errorText());
     }

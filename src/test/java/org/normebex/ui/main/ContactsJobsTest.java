@@ -88,10 +88,10 @@ public class ContactsJobsTest {
         ServerCall.idleUntil(() -> hasRequest(1));
         assertTrue(hasRequest(1));
 
-        // Bob: contacts tab, its new friends row, Ann's request there accepted.
+        // Bob: contacts tab, its new friends row (counting the request pushed to him), Ann's request there accepted.
         ContactsView bobContacts = contactsTab(1);
         LaunchActivity bobApp = lastApp;
-        row(bobContacts, "New friends").performClick();
+        row(bobContacts, "New friends (1)").performClick();
         NewFriendsFragment requests = (NewFriendsFragment) bobApp.getLastFragment();
         ServerCall.idleUntil(() -> find(requests.getFragmentView(), ContactApplyCell.class) != null
                 && texts(requests.getFragmentView()).contains("Ann"));
@@ -162,7 +162,7 @@ public class ContactsJobsTest {
         assertEquals(null, ServerCall.send(0, ask).error);
 
         ContactsView bobContacts = contactsTab(1);
-        row(bobContacts, "New friends").performClick();
+        row(bobContacts, "New friends (1)").performClick();
         NewFriendsFragment requests = (NewFriendsFragment) lastApp.getLastFragment();
         ServerCall.idleUntil(() -> texts(requests.getFragmentView()).contains("Ann"));
         find(requests.getFragmentView(), SlideDeleteView.class).performClick();
