@@ -8,9 +8,9 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 
 /**
- * The chat list of the messenger server stand-in: each account's dialogs, worked out from the
- * stored messages and the account's own marks on them (pinned, muted, archived, read, unread,
- * cleared, deleted).
+ * The chat list of the messenger server stand-in: each account's dialogs (with users, and the
+ * groups it is in), worked out from the stored messages and the account's own marks on them
+ * (pinned, muted, archived, read, unread, cleared, deleted).
  */
 class DialogsService {
 
