@@ -92,6 +92,7 @@ public class MediaService {
             stored.photo = req.media instanceof TLRPC.TL_inputMediaUploadedPhoto;
             state.openChat(me, stored.to);
             state.messages.add(stored);
+            server.pushNewMessage(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();
         TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();

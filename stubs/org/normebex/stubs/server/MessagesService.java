@@ -62,6 +62,7 @@ class MessagesService {
             stored.randomId = req.random_id;
             state.openChat(me, stored.to);
             state.messages.add(stored);
+            server.pushNewMessage(stored);
         }
         TLRPC.Updates updates = new TLRPC.Updates();
         TLRPC.TL_updateNewMessage update = new TLRPC.TL_updateNewMessage();
