@@ -579,8 +579,8 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
                 if (searchQuery.isNotEmpty() && !titleOf(it).contains(searchQuery, true)) return@forEach
                 items.add(it)
             }
-            if (searchQuery.isNotEmpty()) {
-                // The server's finds not already listed, as rows of their chats.
+            if (searchQuery.isNotEmpty() && searchHelper.lastSearchQuery == searchQuery.lowercase()) {
+                // The server's finds for this query not already listed, as rows of their chats.
                 searchHelper.searchResults.forEach { found: TLObject ->
                     val dialog = TLRPC.Dialog2()
                     dialog.id = if (found is TLRPC.User) found.id.toLong() else -(found as TLRPC.Chat).id.toLong()

@@ -50,15 +50,17 @@ public class ChatSearchJobsTest {
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
-        texts(main.getFragmentView());
-        assertTrue(main.searchItem.isShown());
-        // A finger's tap on the item, through the window.
+        // A finger's tap on the item, through the window laid out as a phone's screen.
         View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        assertTrue(main.searchItem.isShown());
         android.graphics.Rect at = new android.graphics.Rect();
         main.searchItem.getGlobalVisibleRect(at);
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         DialogsView chats = find(main.getFragmentView(), DialogsView.class);
         EditText field = find(chats, EditText.class);
         assertTrue(field.isShown());
