@@ -126,8 +126,7 @@ public class ShareMediaJobsTest {
         assertTrue(shows(view, "Bob"));
         RecyclerListView list = (RecyclerListView) layout(view, RecyclerListView.class).get(0);
         list.getChildAt(0).performClick();
-        ViewGroup sendBar = (ViewGroup) ((ViewGroup) view).getChildAt(2);
-        sendBar.performClick();
+        org.normebex.tgnet.TestSetup.tap(view, "Send");
 
         ServerCall.idleUntil(() -> hasMedia(bobsHistory(ann)));
         TLRPC.Message received = bobsHistory(ann).get(0);
