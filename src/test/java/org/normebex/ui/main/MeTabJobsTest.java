@@ -237,7 +237,9 @@ public class MeTabJobsTest {
         assertTrue(startingWith(shown(calls), "Outgoing call") != null);
         assertEquals(1, ((TLRPC.TL_phone_callLog) ServerCall.send(0, new TLRPC.TL_phone_getCallLog()).response).calls.size());
 
-        // A tap calls Bob back.
+        // A tap calls Bob back (the services started before it, as the pushed incoming call's, aside).
+        while (shadowOf(activity).getNextStartedService() != null) {
+        }
         ((View) textView(calls.getFragmentView(), startingWith(shown(calls), "Outgoing call")).getParent()).performClick();
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(bob.id, service.getIntExtra("user_id", 0));
