@@ -146,6 +146,7 @@ class TransferService {
                 message.date = ServerState.now();
                 message.text = "Transfer: " + amount.toPlainString() + " " + coin;
                 server.state.messages.add(message);
+                server.pushNewMessage(message);
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("transId", transId);

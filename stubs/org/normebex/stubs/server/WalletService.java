@@ -64,6 +64,8 @@ public class WalletService {
         final Map<String, String> addresses = new HashMap<>();
         final ArrayList<String> focus = new ArrayList<>();
         final ArrayList<JsonObject> transactions = new ArrayList<>();
+        /** The coins in the user's other account (the transfer screen's "to"), moved there from the assets by header 0x0A. */
+        final Map<String, BigDecimal> account = new LinkedHashMap<>();
         /** SHA-256(SHA-256(password) + "PCPAY"), null while no pay password is set. */
         byte[] payPassword;
         String email = "";
@@ -113,6 +115,7 @@ public class WalletService {
         server.registerJsonService(3L, (user, data) -> reply(assets(wallet(user.id), strings(data))));
         server.registerJsonService(4L, (user, data) -> depositAddresses(wallet(user.id), strings(data)));
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
+        server.registerJsonService(0x0AL, (user, data) -> transfer(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
         new RedPacketService(server, this).register();
         new PremiumService(server, this).register();
@@ -123,6 +126,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_SET_PASSWORD, (user, data) -> setPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_CHECK_PASSWORD, (user, data) -> checkPayPassword(wallet(user.id), parse(data)));
         server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
         server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
         paySettings = new PaySettingService(server, this);
@@ -187,6 +191,11 @@ public class WalletService {
                 conf.addProperty(flag, 1);
             }
             conf.add("chains", chains(coin[0]));
+            // one transfer between the user's accounts: from the coin's smallest unit up to its largest withdrawal
+            JsonArray range = new JsonArray();
+            range.add(BigDecimal.ONE.movePointLeft(Integer.parseInt(coin[2])).toPlainString());
+            range.add(conf.getAsJsonArray("chains").get(0).getAsJsonObject().get("maxWithdraw").getAsString());
+            conf.add("range", range);
             // deposits are open; the coin desk sells one coin; selling and swapping need an exchange this server doesn't run
             conf.addProperty("depositStatus", 1);
             CoinOrderService.addBuyConfig(conf, coin);
@@ -434,6 +443,60 @@ public class WalletService {
         reply.add("coin_detail", mainInfo(wallet));
         reply.addProperty("orderdetail_url", "");
         return reply(reply);
+    }
+
+    /**
+     * Header 0x0A: moves the amount of the coin from the user's assets to their other account, with
+     * the pay password.
+     */
+    private synchronized String transfer(Wallet wallet, JsonObject request) {
+        String coin = text(request, "symbol");
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(text(request, "number"));
+        } catch (RuntimeException e) {
+            return error(FAILED, "Invalid amount");
+        }
+        String check = checkPassword(wallet, request);
+        if (check != null) {
+            return check;
+        }
+        BigDecimal balance = wallet.balances.get(coin);
+        if (balance == null || amount.signum() <= 0) {
+            return error(FAILED, "Invalid amount");
+        }
+        if (balance.compareTo(amount) < 0) {
+            return error(FAILED, "Insufficient balance");
+        }
+        wallet.balances.put(coin, balance.subtract(amount));
+        wallet.account.merge(coin, amount, BigDecimal::add);
+        record(wallet, "transfer", coin, amount.negate(), "account");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", "ok");
+        reply.add("coin_detail", mainInfo(wallet));
+        reply.addProperty("orderdetail_url", "");
+        return reply(reply);
+    }
+
+    /** The user's coins moved to their other account by the asset transfer. */
+    public synchronized BigDecimal accountBalance(int userId, String coin) {
+        return wallet(userId).account.getOrDefault(coin, BigDecimal.ZERO);
+    }
+
+    /**
+     * The pay password checked before a change of it or of the pay email: its answer carries a
+     * token for the next step.
+     */
+    private synchronized String checkPayPassword(Wallet wallet, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "pubkeyid"));
+        if (wallet.payPassword == null || hash == null || !MessageDigest.isEqual(hash, wallet.payPassword)) {
+            reply.addProperty("errno", "ERR_WRONG_PASSWORD");
+        } else {
+            reply.addProperty("errno", "ERR_OK");
+            reply.addProperty("token", java.util.UUID.randomUUID().toString());
+        }
+        return reply.toString();
     }
 
     /** Null when the request carries the user's pay password, else the refusal. */

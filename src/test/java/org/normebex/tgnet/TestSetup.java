@@ -142,6 +142,52 @@ public class TestSetup {
         return null;
     }
 
+    /**
+     * The pay password as the red packet send screen sends it: SHA-256 twice with "PCPAY", AES with
+     * the key exchanged for the account, Base64; keyId[0] gets the exchange's id.
+     */
+    public static String payPassword(int account, String password, int[] keyId) throws Exception {
+        java.security.KeyPair pair = org.normebex.messenger.Utilities.generateKeyPair();
+        Object[][] reply = new Object[1][];
+        org.normebex.messenger.wallet.WalletRequestManager.getInstance(account).requestPublicKey(org.normebex.messenger.Utilities.bytesToHex(
+                ((org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey) pair.getPublic()).getQ().getEncoded(true)), args -> reply[0] = args);
+        ServerCall.idleUntil(() -> reply[0] != null);
+        org.normebex.messenger.ExchgPubKey exchanged = (org.normebex.messenger.ExchgPubKey) reply[0][0];
+        keyId[0] = exchanged.getData().getPubkeyid();
+        byte[] shared = org.normebex.messenger.Utilities.computeSharedKey(pair.getPrivate(), exchanged.getData().getPublickey());
+        java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+        md.update(org.normebex.messenger.Utilities.computeSHA256(password.getBytes()));
+        byte[] hash = md.digest("PCPAY".getBytes());
+        byte[] iv = new byte[16];
+        byte[] key = new byte[16];
+        System.arraycopy(shared, 0, iv, 0, 16);
+        System.arraycopy(shared, shared.length - 16, key, 0, 16);
+        return org.normebex.messenger.Utilities.encodeBase64(org.normebex.messenger.Utilities.aesEncrypt(hash, iv, key));
+    }
+
+    /** A new user on the account with the pay password 246810, a pay email (withEmail) and 10 USDT in the wallet. */
+    public static TLRPC.User payer(int account, String phone, String name, boolean withEmail) throws Exception {
+        org.normebex.stubs.server.MessengerServer server = ServerCall.server();
+        org.normebex.messenger.wallet.WalletRequestManager wallet = org.normebex.messenger.wallet.WalletRequestManager.getInstance(account);
+        TLRPC.User user = ServerCall.signUp(account, phone, name);
+        int[] keyId = new int[1];
+        String password = payPassword(account, "246810", keyId);
+        wallet.sendRequest(org.normebex.messenger.wallet.RequestKeys.requestType(org.normebex.messenger.wallet.WalletRequestManager.HEAD_SET_PASSWORD),
+                new com.google.gson.Gson().toJson(new org.normebex.messenger.ModelReq.SetPwdRequest(user.id, password, keyId[0])));
+        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(user.id));
+        String email = "u" + user.id + "@mail.test";
+        if (withEmail) {
+            wallet.sendRequest(org.normebex.messenger.wallet.RequestKeys.requestType(org.normebex.messenger.wallet.WalletRequestManager.HEAD_EMAIL),
+                    "{\"action\":\"getcode\",\"email\":\"" + email + "\"}");
+            ServerCall.idleUntil(() -> server.wallet.sentEmailCode(email) != null);
+            wallet.sendRequest(org.normebex.messenger.wallet.RequestKeys.requestType(org.normebex.messenger.wallet.WalletRequestManager.HEAD_EMAIL),
+                    "{\"action\":\"setemail\",\"email\":\"" + email + "\",\"code\":\"" + server.wallet.sentEmailCode(email) + "\"}");
+            ServerCall.idleUntil(() -> email.equals(server.wallet.payEmail(user.id)));
+        }
+        server.wallet.credit(server.wallet.depositAddress(user.id, "USDT"), "USDT", "10");
+        return user;
+    }
+
     private static int nextUid = 9400;
 
     /**

@@ -32,6 +32,7 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ChatActivity;
 import org.normebex.ui.LaunchActivity;
@@ -41,6 +42,7 @@ import org.normebex.ui.myviews.CodeInputView;
 import org.normebex.ui.ptactivities.RedPacketSendFragment;
 import org.normebex.ui.redpacket.jsondata.RedPacketModels;
 import org.normebex.ui.redpacket.jsondata.SendRedPacketRequest;
+import org.normebex.ui.walletactivities.WalletPasswordActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,50 +78,6 @@ public class RedPacketJobsTest {
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
 
-    /** The pay password as the send screen sends it: SHA-256 twice with "PCPAY", AES with the exchanged key, Base64. */
-    private static String payPassword(int account, String password, int[] keyId) throws Exception {
-        KeyPair pair = Utilities.generateKeyPair();
-        Object[][] reply = new Object[1][];
-        WalletRequestManager.getInstance(account).requestPublicKey(
-                Utilities.bytesToHex(((BCECPublicKey) pair.getPublic()).getQ().getEncoded(true)), args -> reply[0] = args);
-        ServerCall.idleUntil(() -> reply[0] != null);
-        ExchgPubKey exchanged = (ExchgPubKey) reply[0][0];
-        keyId[0] = exchanged.getData().getPubkeyid();
-        byte[] shared = Utilities.computeSharedKey(pair.getPrivate(), exchanged.getData().getPublickey());
-        MessageDigest md = MessageDigest.getInstance("SHA-256");
-        md.update(Utilities.computeSHA256(password.getBytes()));
-        byte[] hash = md.digest("PCPAY".getBytes());
-        byte[] iv = new byte[16];
-        byte[] key = new byte[16];
-        System.arraycopy(shared, 0, iv, 0, 16);
-        System.arraycopy(shared, shared.length - 16, key, 0, 16);
-        return Utilities.encodeBase64(Utilities.aesEncrypt(hash, iv, key));
-    }
-
-    /** A user with the pay password 246810, a pay email and 10 USDT in the wallet. */
-    private TLRPC.User payer(int account, String phone, String name) throws Exception {
-        TLRPC.User user = ServerCall.signUp(account, phone, name);
-        int[] keyId = new int[1];
-        String password = payPassword(account, "246810", keyId);
-        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_SET_PASSWORD),
-                new com.google.gson.Gson().toJson(new ModelReq.SetPwdRequest(user.id, password, keyId[0])));
-        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(user.id));
-        String email = "u" + user.id + "@mail.test";
-        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_EMAIL),
-                "{\"action\":\"getcode\",\"email\":\"" + email + "\"}");
-        ServerCall.idleUntil(() -> server.wallet.sentEmailCode(email) != null);
-        WalletRequestManager.getInstance(account).sendRequest(RequestKeys.requestType(WalletRequestManager.HEAD_EMAIL),
-                "{\"action\":\"setemail\",\"email\":\"" + email + "\",\"code\":\"" + server.wallet.sentEmailCode(email) + "\"}");
-        ServerCall.idleUntil(() -> email.equals(server.wallet.payEmail(user.id)));
-        TLRPC2.ConnectionRequest req = new TLRPC2.ConnectionRequest();
-        req.header = 4;
-        req.data = "{\"coin_list\":[\"USDT\"]}";
-        String reply = ((TLRPC.CaptchaAnswer) ServerCall.send(account, req).response).data;
-        server.wallet.credit(JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("address")
-                .get(0).getAsJsonObject().get("address").getAsString(), "USDT", "10");
-        return user;
-    }
-
     /** Account 0 makes a group with the others; each of them lists their groups. */
     private static int group(TLRPC.User... members) {
         ArrayList<TLRPC.InputUser> users = new ArrayList<>();
@@ -138,7 +96,7 @@ public class RedPacketJobsTest {
 
     /** Sends a packet of the type as the send screen fills its request; the answer or the error text. */
     private static Object send(int account, int chatId, String amount, int count, int type, String password) throws Exception {
-        SendRedPacketRequest request = new SendRedPacketRequest(payPassword(account, password, new int[1]), "Happy new year",
+        SendRedPacketRequest request = new SendRedPacketRequest(TestSetup.payPassword(account, password, new int[1]), "Happy new year",
                 chatId, 2, amount, count, type, "USDT", "Ann", "", 0);
         Object[] reply = new Object[1];
         RedpacketController.getInstance(account).sendRedPacketRequest(MessagesController.getInstance(account).getInputChannel(chatId),
@@ -228,40 +186,9 @@ public class RedPacketJobsTest {
         return chat;
     }
 
-    @Test
-    public void aPacketInThreeSharesToAGroupIsTakenByAMemberListedInItsDetailAndInBothHistories() throws Exception {
-        TLRPC.User ann = payer(0, "+15558001", "Ann");
-        TLRPC.User bob = ServerCall.signUp(1, "+15558002", "Bob");
-        int chatId = group(bob);
-
-        // Ann sends from the group's chat: a normal packet of 2 USDT a share in 3 shares, paid with her pay password.
-        MessagesController.getInstance(0).getMainSettings().edit().putBoolean("rpm_enabled", true).apply();
-        LaunchActivity annChat = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        ChatActivity chatOfAnn = new ChatActivity(chatArgs(chatId));
-        assertTrue(annChat.presentFragment(chatOfAnn));
-        find(chatOfAnn.getFragmentView(), "Attach redpacket").performClick();
-        RedPacketSendFragment send = (RedPacketSendFragment) annChat.getLastFragment();
-        View form = send.getFragmentView();
-        ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) form.findViewById(R.id.rpmPayType)).getText()));
-        form.findViewById(R.id.tvRedPacketsType).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.commonType).performClick();
-        ((EditText) form.findViewById(R.id.redCountField)).setText("3");
-        ((EditText) form.findViewById(R.id.redMoneyField)).setText("2");
-        ((EditText) form.findViewById(R.id.redAboutField)).setText("Happy new year");
-        assertEquals("6.00", ((TextView) form.findViewById(R.id.countMoney)).getText().toString());
-        form.findViewById(R.id.btnRedSend).performClick();
-        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaymentBottomSheet && ShadowDialog.getLatestDialog().isShowing());
-        EditText code = ServerCall.find(ServerCall.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CodeInputView.class), EditText.class);
-        code.setText("246810");
-        ServerCall.idleUntil(() -> annChat.getLastFragment() == chatOfAnn);
-        assertEquals(0, new BigDecimal("4").compareTo(server.wallet.balance(ann.id, "USDT")));
-        // Her open chat shows the packet she sent.
-        ServerCall.idleUntil(() -> find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year") != null);
-        assertNotNull(find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year"));
-
-        // The device plays the envelope's sound as any short clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        UserConfig.selectedAccount = 1;
+    /** The member on the account opens the packet from the group's chat and takes a share; the packet's detail then shows. */
+    private static RpmDetailFragment takeShare(int account, int chatId) throws Exception {
+        UserConfig.selectedAccount = account;
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         ChatActivity chat = openChat(activity, chatId);
         find(chat.getFragmentView(), "Attach redpacket: Happy new year").performClick();
@@ -270,21 +197,79 @@ public class RedPacketJobsTest {
         openButton(root).performClick();
         spinTwice();
         playUntil(() -> activity.getLastFragment() instanceof RpmDetailFragment);
+        return (RpmDetailFragment) activity.getLastFragment();
+    }
 
-        // Bob's share is a third of the packet; the detail lists him with it.
-        RpmDetailFragment detail = (RpmDetailFragment) activity.getLastFragment();
+    /** The main screen has met the wallet bot and the server's wallet flags, which the attach panel's wallet items wait on. */
+    private static void walletMet() {
+        MessagesController controller = MessagesController.getInstance(0);
+        ServerCall.idleUntil(() -> controller.users.containsKey(10470579) && controller.walletInfo != null);
+    }
+
+    /** The times the detail's rows show (ReceivedTime: month-day hour:minute). */
+    private static long times(View detail) {
+        return texts(detail).stream().filter(t -> t.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d")).count();
+    }
+
+    @Test
+    public void aPacketInTwoSharesFromTheAttachPanelIsTakenByBothOtherMembersAndListedWithTimes() throws Exception {
+        TLRPC.User ann = TestSetup.payer(0, "+15558001", "Ann", true);
+        TLRPC.User bob = ServerCall.signUp(1, "+15558002", "Bob");
+        TLRPC.User cid = ServerCall.signUp(2, "+15558003", "Cid");
+        int chatId = group(bob, cid);
+
+        // Ann sends from the group's chat's attach panel: a normal packet of 2 USDT a share in 2 shares, paid with her pay password.
+        LaunchActivity annChat = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        walletMet();
+        ChatActivity chatOfAnn = new ChatActivity(chatArgs(chatId));
+        assertTrue(annChat.presentFragment(chatOfAnn));
+        TestSetup.attach(chatOfAnn.getFragmentView(), "Attach redpacket");
+        ServerCall.idleUntil(() -> annChat.getLastFragment() instanceof RedPacketSendFragment);
+        RedPacketSendFragment send = (RedPacketSendFragment) annChat.getLastFragment();
+        View form = send.getFragmentView();
+        ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) form.findViewById(R.id.rpmPayType)).getText()));
+        form.findViewById(R.id.tvRedPacketsType).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commonType).performClick();
+        ((EditText) form.findViewById(R.id.redCountField)).setText("2");
+        ((EditText) form.findViewById(R.id.redMoneyField)).setText("2");
+        ((EditText) form.findViewById(R.id.redAboutField)).setText("Happy new year");
+        assertEquals("4.00", ((TextView) form.findViewById(R.id.countMoney)).getText().toString());
+        form.findViewById(R.id.btnRedSend).performClick();
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PaymentBottomSheet && ShadowDialog.getLatestDialog().isShowing());
+        EditText code = ServerCall.find(ServerCall.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CodeInputView.class), EditText.class);
+        code.setText("246810");
+        ServerCall.idleUntil(() -> annChat.getLastFragment() == chatOfAnn);
+        assertEquals(0, new BigDecimal("6").compareTo(server.wallet.balance(ann.id, "USDT")));
+        // Her open chat shows the packet she sent.
+        ServerCall.idleUntil(() -> find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year") != null);
+        assertNotNull(find(chatOfAnn.getFragmentView(), "Attach redpacket: Happy new year"));
+
+        // The device plays the envelope's sound as any short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Bob's share is half the packet; the detail lists him with it and when he took it.
+        RpmDetailFragment detail = takeShare(1, chatId);
         assertEquals(0, new BigDecimal("2").compareTo(server.wallet.balance(bob.id, "USDT")));
         List<String> shown = texts(detail.getFragmentView());
         assertTrue(shown.toString(), shown.contains("Bob"));
         assertTrue(shown.toString(), shown.contains("2.00 USDT"));
+        assertTrue(shown.toString(), times(detail.getFragmentView()) >= 1);
 
         detail.getActionBar().menuListener.onItemClick(1);
-        assertTrue(activity.getLastFragment() instanceof RedpacketHistoryFragment2);
-        View received = activity.getLastFragment().getFragmentView();
+        assertTrue(detail.getParentActivity() instanceof LaunchActivity);
+        LaunchActivity bobActivity = (LaunchActivity) detail.getParentActivity();
+        assertTrue(bobActivity.getLastFragment() instanceof RedpacketHistoryFragment2);
+        View received = bobActivity.getLastFragment().getFragmentView();
         ServerCall.idleUntil(() -> texts(received).contains("2.00 USDT"));
-        assertTrue(texts(received).contains("2.00 USDT"));
 
-        // Ann's sent list has the whole packet with one of its three shares taken.
+        // Cid takes the other share; his detail lists both shares taken, his and the other, with their times.
+        RpmDetailFragment cidsDetail = takeShare(2, chatId);
+        assertEquals(0, new BigDecimal("2").compareTo(server.wallet.balance(cid.id, "USDT")));
+        ServerCall.idleUntil(() -> texts(cidsDetail.getFragmentView()).contains("Cid"));
+        List<String> both = texts(cidsDetail.getFragmentView());
+        assertEquals(both.toString(), 2, both.stream().filter("2.00 USDT"::equals).count());
+        assertTrue(both.toString(), times(cidsDetail.getFragmentView()) >= 2);
+
+        // Ann's sent list has the whole packet.
         UserConfig.selectedAccount = 0;
         LaunchActivity annActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         RedpacketHistoryFragment2 history = new RedpacketHistoryFragment2();
@@ -296,14 +281,54 @@ public class RedPacketJobsTest {
         }
         item.performClick();
         View sentList = history.getFragmentView();
-        ServerCall.idleUntil(() -> texts(sentList).contains("6.00 USDT"));
-        assertTrue(texts(sentList).toString(), texts(sentList).contains("6.00 USDT"));
+        ServerCall.idleUntil(() -> texts(sentList).contains("4.00 USDT"));
         assertFalse(texts(sentList).contains("2.00 USDT"));
+    }
+
+    /**
+     * Without a pay email the send screen's guide leads to the pay password's check, then to the
+     * email with the code sent to it; once it is bound the send screen opens on its form.
+     */
+    @Test
+    public void thePayEmailIsSetFromTheSendScreensGuideAndTheSendGoesOn() throws Exception {
+        TLRPC.User ann = TestSetup.payer(0, "+15558021", "Ann", false);
+        TLRPC.User bob = ServerCall.signUp(1, "+15558022", "Bob");
+        int chatId = group(bob);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        walletMet();
+        ChatActivity chat = new ChatActivity(chatArgs(chatId));
+        assertTrue(activity.presentFragment(chat));
+        TestSetup.attach(chat.getFragmentView(), "Attach redpacket");
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No email guide") != null);
+        TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Set");
+
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WalletPasswordActivity);
+        View page = activity.getLastFragment().getFragmentView();
+        ((EditText) page.findViewById(R.id.inputPassword)).setText("246810");
+        ServerCall.idleUntil(() -> page.findViewById(R.id.emailLayout).getVisibility() == View.VISIBLE);
+        String email = "ann@mail.test";
+        ((EditText) page.findViewById(R.id.emailInput)).setText(email);
+        TestSetup.tap(page, "Sent code");
+        ServerCall.idleUntil(() -> server.wallet.sentEmailCode(email) != null);
+        ((EditText) page.findViewById(R.id.inputVertifyCode)).setText(server.wallet.sentEmailCode(email));
+        TestSetup.tap(page, "Confirm bind");
+        ServerCall.idleUntil(() -> email.equals(server.wallet.payEmail(ann.id)));
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
+        TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        ServerCall.idleUntil(() -> activity.getLastFragment() == chat);
+
+        TestSetup.attach(chat.getFragmentView(), "Attach redpacket");
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof RedPacketSendFragment);
+        View form = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) form.findViewById(R.id.rpmPayType)).getText()));
+        assertTrue(form.findViewById(R.id.btnRedSend).isShown());
     }
 
     @Test
     public void aWrongPayPasswordPaysNothingAndAMemberAfterTheLastShareFindsItAllTaken() throws Exception {
-        TLRPC.User ann = payer(0, "+15558011", "Ann");
+        TLRPC.User ann = TestSetup.payer(0, "+15558011", "Ann", true);
         TLRPC.User bob = ServerCall.signUp(1, "+15558012", "Bob");
         TLRPC.User cid = ServerCall.signUp(2, "+15558013", "Cid");
         int chatId = group(bob, cid);
@@ -314,16 +339,8 @@ public class RedPacketJobsTest {
 
         // A lucky packet of one share: Bob takes all of it, Cid is told it is all taken.
         assertEquals(0, ((RedPacketModels) send(0, chatId, "3", 1, 3, "246810")).getErrorCode());
-        UserConfig.selectedAccount = 1;
-        LaunchActivity bobActivity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        ChatActivity bobChat = openChat(bobActivity, chatId);
-        find(bobChat.getFragmentView(), "Attach redpacket: Happy new year").performClick();
-        View bobRoot = bobActivity.getWindow().getDecorView();
-        ServerCall.idleUntil(() -> openButton(bobRoot) != null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        openButton(bobRoot).performClick();
-        spinTwice();
-        playUntil(() -> bobActivity.getLastFragment() instanceof RpmDetailFragment);
+        takeShare(1, chatId);
         assertEquals(0, new BigDecimal("3").compareTo(server.wallet.balance(bob.id, "USDT")));
 
         UserConfig.selectedAccount = 2;

@@ -56,6 +56,7 @@ public class ChatTransferJobsTest {
 
     @After
     public void stopServer() {
+        UserConfig.selectedAccount = 0;
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
 
@@ -158,7 +159,7 @@ public class ChatTransferJobsTest {
 
     /**
      * From the start: the main screen meets the wallet bot and the server's wallet flags, so the
-     * chat's attach panel offers the transfer; paid, it shows in the chat as a message.
+     * chat's attach panel offers the transfer; each of two amounts paid shows in both users' chat as a message.
      */
     @Test
     public void theAttachPanelsTransferReachesTheChatUserWithAMessageInTheChat() throws Exception {
@@ -173,17 +174,36 @@ public class ChatTransferJobsTest {
         args.putInt("user_id", bob.id);
         org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
         assertTrue(activity.presentFragment(chat));
+        transferFromChat(activity, chat, "3");
+        assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
+        assertEquals(0, new BigDecimal("3").compareTo(server.wallet.balance(bob.id, "USDT")));
+        // A second amount goes the same way.
+        transferFromChat(activity, chat, "2.5");
+        assertEquals(0, new BigDecimal("4.5").compareTo(server.wallet.balance(ann.id, "USDT")));
+        assertEquals(0, new BigDecimal("5.5").compareTo(server.wallet.balance(bob.id, "USDT")));
+
+        // Bob's chat with Ann shows both transfers.
+        UserConfig.selectedAccount = 1;
+        org.normebex.messenger.MessagesController.getInstance(1).putUser(ann, false);
+        LaunchActivity bobs = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle annArgs = new Bundle();
+        annArgs.putInt("user_id", ann.id);
+        org.normebex.ui.ChatActivity bobChat = new org.normebex.ui.ChatActivity(annArgs);
+        assertTrue(bobs.presentFragment(bobChat));
+        ServerCall.idleUntil(() -> ServerCall.texts(laidOut(bobChat.getFragmentView())).containsAll(
+                java.util.Arrays.asList("Transfer: 3 USDT", "Transfer: 2.5 USDT")));
+    }
+
+    /** Pays the amount to the chat's user from the attach panel's transfer; back in the chat, it shows there. */
+    private void transferFromChat(LaunchActivity activity, org.normebex.ui.ChatActivity chat, String amount) {
         org.normebex.tgnet.TestSetup.attach(laidOut(chat.getFragmentView()), "Chat transfer");
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatTransferFragment
                 && text(laidOut(activity.getLastFragment().getFragmentView()), "USDT") != null);
         ChatTransferFragment transfer = (ChatTransferFragment) activity.getLastFragment();
-        pay(transfer, "3", "246810");
-        ServerCall.idleUntil(() -> server.wallet.balance(bob.id, "USDT").signum() > 0);
-        assertEquals(0, new BigDecimal("7").compareTo(server.wallet.balance(ann.id, "USDT")));
+        pay(transfer, amount, "246810");
         ServerCall.idleUntil(() -> text(laidOut(transfer.getFragmentView()), "Completed") != null);
         text(laidOut(transfer.getFragmentView()), "Completed").performClick();
-        ServerCall.idleUntil(() -> activity.getLastFragment() == chat && text(laidOut(chat.getFragmentView()), "Transfer: 3 USDT") != null);
-        assertTrue(ServerCall.texts(chat.getFragmentView()).contains("Transfer: 3 USDT"));
+        ServerCall.idleUntil(() -> activity.getLastFragment() == chat && text(laidOut(chat.getFragmentView()), "Transfer: " + amount + " USDT") != null);
     }
 
     /** The USDT balance the asset list shows, or null before it shows one. */

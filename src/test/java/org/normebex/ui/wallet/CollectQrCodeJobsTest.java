@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,11 +22,18 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.config.AppConfig;
 import org.normebex.stubs.server.MessengerServer;
+import org.normebex.stubs.http.WebStandIn;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.VirtualCurrencyActivity;
+import org.normebex.ui.ptactivities.QrScanActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -83,5 +91,28 @@ public class CollectQrCodeJobsTest {
         CollectQrCodeActivity fragment = open();
         assertEquals("USDT", ((TextView) fragment.getFragmentView().findViewById(R.id.tvCoinType)).getText().toString());
         assertEquals("USDT", AppConfig.Companion.getCoinType());
+    }
+
+    /** A pay code the scanner reads opens the web wallet's page for it, which the web stand-in serves. */
+    @Test
+    public void aScannedPayCodeOpensTheWebWalletsPage() throws Exception {
+        WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
+        try {
+            ServerCall.server();
+            ServerCall.signUp(0, "+15553302", "Bob");
+            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            QrScanActivity scanner = new QrScanActivity();
+            assertTrue(activity.presentFragment(scanner));
+            scanner.handleScanText("pcpay://order42");
+            ServerCall.idleUntil(() -> activity.getLastFragment() instanceof VirtualCurrencyActivity);
+            WebView web = ServerCall.find(activity.getLastFragment().getFragmentView(), WebView.class);
+            String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("<h1>Pay</h1>") && html.contains("order42"));
+        } finally {
+            WebStandIn.stop();
+        }
     }
 }
