@@ -377,9 +377,11 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         AndroidUtilities.setFlagSecure(this.parentActivity)
         val activity: Activity = this.parentActivity
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        // The observers removed on pause come back, so the balance and password state stay current.
+        // The observers removed on pause come back, so the balance, password state and bound
+        // accounts stay current (an account bound from a screen above shows once it closes).
         this.registerObservers()
         this.requestWalletInfo()
+        this.requestKeyInfo()
     }
 
     private fun openPasswordPage() {

@@ -200,7 +200,7 @@ public class RedPacketJobsTest {
         return (RpmDetailFragment) activity.getLastFragment();
     }
 
-    /** The main screen has met the wallet bot and the server's wallet flags, which the attach panel's wallet items wait on. */
+    /** The main screen has met the wallet bot and the server's wallet flags (rpm_enabled), which the red packet screen reads. */
     private static void walletMet() {
         MessagesController controller = MessagesController.getInstance(0);
         ServerCall.idleUntil(() -> controller.users.containsKey(10470579) && controller.walletInfo != null);
@@ -212,18 +212,18 @@ public class RedPacketJobsTest {
     }
 
     @Test
-    public void aPacketInTwoSharesFromTheAttachPanelIsTakenByBothOtherMembersAndListedWithTimes() throws Exception {
+    public void aPacketInTwoSharesToAGroupOfThreeIsTakenByBothOtherMembersAndListedWithTimes() throws Exception {
         TLRPC.User ann = TestSetup.payer(0, "+15558001", "Ann", true);
         TLRPC.User bob = ServerCall.signUp(1, "+15558002", "Bob");
         TLRPC.User cid = ServerCall.signUp(2, "+15558003", "Cid");
         int chatId = group(bob, cid);
 
-        // Ann sends from the group's chat's attach panel: a normal packet of 2 USDT a share in 2 shares, paid with her pay password.
+        // Ann sends from the group's chat (a basic group: its red packet button beside the attach panel): a normal packet of 2 USDT a share in 2 shares, paid with her pay password.
         LaunchActivity annChat = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         walletMet();
         ChatActivity chatOfAnn = new ChatActivity(chatArgs(chatId));
         assertTrue(annChat.presentFragment(chatOfAnn));
-        TestSetup.attach(chatOfAnn.getFragmentView(), "Attach redpacket");
+        TestSetup.tap(chatOfAnn.getFragmentView(), "Attach redpacket");
         ServerCall.idleUntil(() -> annChat.getLastFragment() instanceof RedPacketSendFragment);
         RedPacketSendFragment send = (RedPacketSendFragment) annChat.getLastFragment();
         View form = send.getFragmentView();
@@ -298,7 +298,7 @@ public class RedPacketJobsTest {
         walletMet();
         ChatActivity chat = new ChatActivity(chatArgs(chatId));
         assertTrue(activity.presentFragment(chat));
-        TestSetup.attach(chat.getFragmentView(), "Attach redpacket");
+        TestSetup.tap(chat.getFragmentView(), "Attach redpacket");
         ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No email guide") != null);
         TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Set");
@@ -319,7 +319,7 @@ public class RedPacketJobsTest {
         TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         ServerCall.idleUntil(() -> activity.getLastFragment() == chat);
 
-        TestSetup.attach(chat.getFragmentView(), "Attach redpacket");
+        TestSetup.tap(chat.getFragmentView(), "Attach redpacket");
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof RedPacketSendFragment);
         View form = activity.getLastFragment().getFragmentView();
         ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) form.findViewById(R.id.rpmPayType)).getText()));

@@ -6,6 +6,7 @@ import static org.normebex.tgnet.ServerCall.texts;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,6 +16,9 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.ActionBar.BaseFragment;
+import org.robolectric.shadows.ShadowDialog;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,18 +67,77 @@ public class FiatWalletJobsTest {
         assertEquals("\uffe51.50", balance.getText().toString());
     }
 
+    /** Taps OK on the alert the screen shows (an alert of its own or the latest one). */
+    private static void ok(android.app.Dialog dialog) {
+        ((org.normebex.ui.ActionBar.AlertDialog2) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Withdraw without a pay password guides to setting one; set, withdraw goes on without the
+     * guide, to binding an account from the settings page, and a withdrawal to it is paid.
+     */
     @Test
-    public void withdrawWithoutAPayPasswordLeadsToSettingOne() {
-        ServerCall.signUp(0, "+15553402", "Bob");
+    public void withdrawLeadsToSettingThePayPasswordAndBindingAnAccountAndAWithdrawalToItIsPaid() {
+        TLRPC.User bob = ServerCall.signUp(0, "+15553402", "Bob");
+        server.wallet.topUpFiat(bob.id, 10000);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         WalletFragment fragment = open(activity);
         TextView balance = fragment.getFragmentView().findViewById(R.id.coinBagView);
         ServerCall.idleUntil(() -> balance.getText().toString().startsWith("\uffe5"));
+        View withdraw = fragment.getFragmentView().findViewById(R.id.layoutWithdraw);
 
-        fragment.getFragmentView().findViewById(R.id.layoutWithdraw).performClick();
+        withdraw.performClick();
         ServerCall.idleUntil(() -> fragment.getVisibleDialog() != null);
         assertTrue(texts(fragment.getVisibleDialog().getWindow().getDecorView()).contains(
                 activity.getString(R.string.NoPasswordGuide)));
+        ok(fragment.getVisibleDialog());
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WalletPasswordActivity);
+        WalletPasswordActivity setup = (WalletPasswordActivity) activity.getLastFragment();
+        EditText input = setup.getFragmentView().findViewById(R.id.inputPassword);
+        input.setText("135790");
+        ServerCall.idleUntil(() -> input.length() == 0);
+        input.setText("135790");
+        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(bob.id) && setup.getVisibleDialog() != null);
+        // no pay email now: "cancel" on its offer leaves for the wallet
+        ((org.normebex.ui.ActionBar.AlertDialog2) setup.getVisibleDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() == fragment);
+
+        // No guide now; with no account bound, OK leads to the settings page, which binds Alipay.
+        ServerCall.idleUntil(() -> {
+            withdraw.performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.Unbind));
+        });
+        ok(ShadowDialog.getLatestDialog());
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WalletSettingsActivity);
+        BaseFragment settings = activity.getLastFragment();
+        TestSetup.tap(settings.getFragmentView(), activity.getString(R.string.Unbound));
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof BindAccountFragment);
+        BindAccountFragment bind = (BindAccountFragment) activity.getLastFragment();
+        for (String field : new String[]{"bob@example.org", "Bob Ray", "5550111", "135790"}) {
+            ((EditText) bind.getFragmentView().findViewById(R.id.numberView)).setText(field);
+            bind.getFragmentView().findViewById(R.id.nextView).performClick();
+        }
+        ServerCall.idleUntil(() -> "bob@example.org".equals(server.wallet.boundAccount(bob.id, 1)));
+        ServerCall.idleUntil(() -> !activity.getActionBarLayout().fragmentsStack.contains(bind));
+        settings.finishFragment();
+
+        // Withdraw now opens the withdrawal to the bound account, which the pay password pays.
+        ServerCall.idleUntil(() -> {
+            if (!(activity.getLastFragment() instanceof WithdrawAmountActivity)) {
+                withdraw.performClick();
+            }
+            return activity.getLastFragment() instanceof WithdrawAmountActivity;
+        });
+        WithdrawAmountActivity amount = (WithdrawAmountActivity) activity.getLastFragment();
+        TextView limits = amount.getFragmentView().findViewById(R.id.limitDesView);
+        ServerCall.idleUntil(() -> !limits.getText().toString().equals(String.format(activity.getString(R.string.WithdrawTimeRange), "0")));
+        ((EditText) amount.getFragmentView().findViewById(R.id.amountView)).setText("50");
+        amount.getFragmentView().findViewById(R.id.rechargeView).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("passwordInput_dialog")).setText("135790");
+        ServerCall.idleUntil(() -> server.wallet.fiatMoney(bob.id) != 10000);
+        // 50.00 and its 0.6% fee.
+        assertEquals(10000 - 5000 - 30, server.wallet.fiatMoney(bob.id));
     }
 
     @Test
