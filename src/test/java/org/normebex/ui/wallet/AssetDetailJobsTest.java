@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.math.BigDecimal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.wallet.view.PasswordDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -87,5 +94,58 @@ public class AssetDetailJobsTest {
         TextView shown = activity.getLastFragment().getFragmentView().findViewById(R.id.addressText);
         ServerCall.idleUntil(() -> shown.getText().length() > 0);
         assertEquals(address, shown.getText().toString());
+    }
+
+    /** The transfer page's button (its text is also the page's title). */
+    private static View submit(View view) {
+        if (view instanceof TextView && view.hasOnClickListeners() && "Wallet transfer short".contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = submit(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The asset page's withdraw opens the transfer between the user's accounts: a wrong pay password
+     * is refused and moves nothing, the right one moves the amount and the page shows what is left.
+     */
+    @Test
+    public void theAssetTransferRefusesAWrongPayPasswordAndMovesTheAmountWithTheRightOne() throws Exception {
+        TLRPC.User ann = TestSetup.payer(0, "+15553203", "Ann", true);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // the wallet's main info (the coins' settings) is loaded before the asset page opens
+        depositAddress(activity, "USDT");
+        AssetDetailActivity fragment = open(activity, "USDT");
+        TextView amount = fragment.getFragmentView().findViewById(R.id.amountView);
+        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        fragment.getFragmentView().findViewById(R.id.withdrawButton).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof TransferActivity);
+        View page = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> "10.00".contentEquals(((TextView) page.findViewById(R.id.tips1)).getText()));
+
+        ((EditText) page.findViewById(R.id.amountInput)).setText("4");
+        ServerCall.idleUntil(() -> submit(page).isEnabled());
+        submit(page).performClick();
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInput)).setText("111111");
+        ServerCall.idleUntil(() -> activity.getLastFragment().getVisibleDialog() != null
+                && ServerCall.texts(activity.getLastFragment().getVisibleDialog().getWindow().getDecorView()).contains("Wrong pay password"));
+        assertEquals(0, new BigDecimal("10").compareTo(server.wallet.balance(ann.id, "USDT")));
+        activity.getLastFragment().getVisibleDialog().dismiss();
+
+        submit(page).performClick();
+        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInput)).setText("246810");
+        ServerCall.idleUntil(() -> server.wallet.accountBalance(ann.id, "USDT").signum() > 0);
+        assertEquals("4", server.wallet.accountBalance(ann.id, "USDT").stripTrailingZeros().toPlainString());
+        assertEquals("6", server.wallet.balance(ann.id, "USDT").stripTrailingZeros().toPlainString());
+        ServerCall.idleUntil(() -> "6.00".contentEquals(((TextView) page.findViewById(R.id.tips1)).getText()));
     }
 }
