@@ -3916,8 +3916,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         actionButtonView.setClickable(true);
         actionButtonView.setBackgroundColor(Theme.getColor("key_global_popu_transparent_bg_color"));
         AndroidUtilities.setRippleEffect(actionButtonView);
-        // A full-screen overlay added near the top of the stack. It is created disabled.
+        // A full-screen overlay added near the top of the stack. It is created disabled, and
+        // hidden: nothing shows it, and shown it would cover the screen and take its taps.
         actionButtonView.setEnabled(false);
+        actionButtonView.setVisibility(View.GONE);
         root.addView(actionButtonView, LayoutHelper.createFrame(-1, -1));
 
         snackView = new SnackView(context);
@@ -3972,6 +3974,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     chatFull1.participants = chatFull.participants;
                 }
                 chatFull = chatFull1;
+                // The group's info is in: the loading cover shown since the screen opened goes.
+                if (loadingView != null) {
+                    loadingView.hideOnUiThread();
+                }
                 boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
