@@ -663,7 +663,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Edits then update the object shown in the list. chatFull must be non-null for the default
      * banned rights.
      */
-    private void showChannelRights(TLRPC.TL_chatChannelParticipant user, TLRPC.ChannelParticipant channelParticipant, boolean resultOnly) {
+    private void showChannelRights(TLRPC.ChatParticipant user, TLRPC.ChannelParticipant channelParticipant, boolean resultOnly) {
         if (user == null && channelParticipant == null) {
             return;
         }
@@ -684,7 +684,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 return;
             }
             userId = user.user_id;
-            channelParticipant = user.channelParticipant;
+            if (user instanceof TLRPC.TL_chatChannelParticipant) {
+                channelParticipant = ((TLRPC.TL_chatChannelParticipant) user).channelParticipant;
+            } else {
+                // A basic group's member: the group's default restrictions are where the editor starts.
+                channelParticipant = new TLRPC.ChannelParticipant();
+                channelParticipant.user_id = userId;
+            }
         }
         getMessagesController().getUser(userId);
         ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, channelParticipant.user_id, chatId, channelParticipant.admin_rights, channelParticipant.banned_rights, chatFull.defaultBannedRight, 1, true, true);
@@ -1161,8 +1167,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 } else if (chatType == 1) {
                     showTransferHint(UserObject.getFirstName(user));
                 } else if (chatType == 2) {
-                    // Type 2 search results must be channel participants.
-                    showChannelRights((TLRPC.TL_chatChannelParticipant) object, null, false);
+                    showChannelRights(object, null, false);
                 } else if (chatType == 3) {
                     if (pickListener != null) {
                         pickListener.onMemberPicked(user);
@@ -1224,15 +1229,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             } else if (chatType == 1) {
                 showTransferHint(UserObject.getFirstName(user));
             } else if (chatType == 2) {
-                TLRPC.TL_chatChannelParticipant chatChannelParticipant;
-                if (!filteredIndexes.isEmpty()) {
-                    // Maps the row through filteredIndexes to the raw chatFull index, the same
-                    // mapping MembersAdapter.getItem uses.
-                    chatChannelParticipant = (TLRPC.TL_chatChannelParticipant) chatFull.participants.participants.get(filteredIndexes.get(position - firstMemberPosition));
-                } else {
-                    chatChannelParticipant = (TLRPC.TL_chatChannelParticipant) chatFull.participants.participants.get(position - firstMemberPosition);
-                }
-                showChannelRights(chatChannelParticipant, null, false);
+                showChannelRights(participant, null, false);
             } else if (chatType == 3) {
                 if (pickListener != null) {
                     pickListener.onMemberPicked(user);

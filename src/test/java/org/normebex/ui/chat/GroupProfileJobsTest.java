@@ -259,43 +259,88 @@ public class GroupProfileJobsTest {
         row.performClick();
     }
 
+    private LaunchActivity activity;
+    private TLRPC.User bob;
+    private int trioId;
+
     /**
-     * Ann's group of three, opened from its chat's title: its creator sees her members' names (a
-     * basic group's users come with its member list), opens the management from the Edit item,
-     * renames the group in its info editor, which Bob sees, and opens the permissions and their
-     * member picker.
+     * Ann's group of three with Bob and Cid (a basic group, or a super group), opened from the start:
+     * the main screen's chat list, the group's chat, its title. The profile, once its Members tab
+     * shows the members' names (a basic group's users come with its member list).
      */
-    @Test
-    public void theCreatorSeesTheMembersRenamesTheGroupAndOpensItsPermissionsAndMembers() {
-        TLRPC.User bob = ServerCall.signUp(1, "+15557251", "Bob");
+    private ChannelProfileActivity trioFromTheStart(boolean megagroup) {
+        bob = ServerCall.signUp(1, "+15557251", "Bob");
         TLRPC.User cid = ServerCall.signUp(2, "+15557252", "Cid");
         ServerCall.signUp(0, "+15557253", "Ann");
         TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
         create.title = "Trio";
+        create.megagroup = megagroup;
         for (TLRPC.User user : new TLRPC.User[]{bob, cid}) {
             TLRPC.InputUser input = new TLRPC.InputUser();
             input.user_id = user.id;
             input.access_hash = user.access_hash;
             create.users.add(input);
         }
-        // The chat list brings the group, not its members' users, to Ann's account.
-        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
-        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats, false);
+        trioId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
 
-        LaunchActivity activity = launch();
-        Bundle args = new Bundle();
-        args.putInt("chat_id", chatId);
-        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
+        activity = launch();
+        View chats = ServerCall.find(activity.getLastFragment().getFragmentView(), org.normebex.ui.main.DialogsView.class);
+        ServerCall.idleUntil(() -> texts(chats).contains("Trio"));
+        tapRow(chats, "Trio");
+        // the chat's title
+        ServerCall.find(activity.getLastFragment().getFragmentView(), TextView.class).performClick();
         ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
         ServerCall.idleUntil(() -> texts(profile.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        return profile;
+    }
+
+    /** The profile's Edit item: the group's management. */
+    private GroupManageFragment manage() {
+        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
+        return (GroupManageFragment) activity.getLastFragment();
+    }
+
+    /**
+     * From the management: the permissions, their Add exception (the member picker, once it lists
+     * Bob and Cid), Bob, whose right to send media the creator takes; then Cid, another member, gets
+     * Bob's restriction with the group's members from the server.
+     */
+    private ChatMembersFragment restrictBob(GroupManageFragment manage) {
+        tapRow(manage.getFragmentView(), "Group permission");
+        ChatPermissionsFragment permissions = (ChatPermissionsFragment) activity.getLastFragment();
+        tapRow(permissions.getFragmentView(), "Add exception");
+        ChatMembersFragment members = (ChatMembersFragment) activity.getLastFragment();
+        ServerCall.idleUntil(() -> texts(members.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        assertTrue(texts(members.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        tapRow(members.getFragmentView(), "Bob");
+        org.normebex.ui.ActionBar.BaseFragment rights = activity.getLastFragment();
+        org.normebex.tgnet.TestSetup.tap(rights.getFragmentView(), "User restrictions no send media");
+        rights.getActionBar().menuListener.onItemClick(1);
+        ServerCall.idleUntil(() -> activity.getLastFragment() != rights);
+        assertTrue(activity.getLastFragment() == members);
+        TLRPC.ParticipantsRequest list = new TLRPC.ParticipantsRequest();
+        list.channel = new TLRPC.InputChannel();
+        list.channel.channel_id = trioId;
+        boolean restricted = false;
+        for (TLRPC.ChannelParticipant member : ((TLRPC.ParticipantsList) ServerCall.send(2, list).response).participants) {
+            restricted |= member.user_id == bob.id && member.banned_rights != null && member.banned_rights.send_media;
+        }
+        assertTrue(restricted);
+        return members;
+    }
+
+    /**
+     * In her group of three its creator sees the members' names and no Join group, opens the
+     * management from the Edit item, renames the group in its info editor, which Bob sees, and
+     * restricts Bob from the permissions' member picker.
+     */
+    @Test
+    public void theCreatorSeesTheMembersRenamesTheGroupAndRestrictsAMember() {
+        ChannelProfileActivity profile = trioFromTheStart(false);
         assertTrue(texts(profile.getFragmentView()).containsAll(List.of("Ann", "Bob", "Cid")));
         assertTrue(org.normebex.tgnet.TestSetup.shownText(profile.getFragmentView(), activity.getString(R.string.JoinGroup)) == null);
 
-        // The action bar's Edit: the group's management.
-        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
-        GroupManageFragment manage = (GroupManageFragment) activity.getLastFragment();
+        GroupManageFragment manage = manage();
         tapRow(manage.getFragmentView(), "Edit group info");
         GroupInfoEditActivity edit = (GroupInfoEditActivity) activity.getLastFragment();
         ServerCall.idleUntil(() -> texts(edit.getFragmentView()).contains("Trio"));
@@ -308,65 +353,14 @@ public class GroupProfileJobsTest {
         assertEquals("Trio club", ((TLRPC.ChatsResponse) ServerCall.send(1, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats.get(0).title);
         edit.finishFragment();
         ServerCall.idleUntil(() -> activity.getLastFragment() == manage);
-        tapRow(manage.getFragmentView(), "Group permission");
-        ChatPermissionsFragment permissions = (ChatPermissionsFragment) activity.getLastFragment();
-        tapRow(permissions.getFragmentView(), "Add exception");
-        ChatMembersFragment members = (ChatMembersFragment) activity.getLastFragment();
-        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Bob"));
-        assertTrue(texts(members.getFragmentView()).containsAll(List.of("Bob", "Cid")));
+        restrictBob(manage);
     }
 
-    /**
-     * In her super group the creator picks Bob from the permissions' member picker (its members come
-     * from the members request) and takes his right to send media; the others get it from the server.
-     */
+    /** In her super group the picker's members come from the members request, the creator not among them. */
     @Test
     public void theCreatorRestrictsAMemberOfHerSuperGroup() {
-        TLRPC.User bob = ServerCall.signUp(1, "+15557261", "Bob");
-        TLRPC.User cid = ServerCall.signUp(2, "+15557262", "Cid");
-        ServerCall.signUp(0, "+15557263", "Ann");
-        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
-        create.title = "Trio";
-        create.megagroup = true;
-        for (TLRPC.User user : new TLRPC.User[]{bob, cid}) {
-            TLRPC.InputUser input = new TLRPC.InputUser();
-            input.user_id = user.id;
-            input.access_hash = user.access_hash;
-            create.users.add(input);
-        }
-        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
-        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats, false);
-
-        LaunchActivity activity = launch();
-        Bundle args = new Bundle();
-        args.putInt("chat_id", chatId);
-        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
-        ChannelProfileActivity profile = (ChannelProfileActivity) activity.getLastFragment();
-        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).containsAll(List.of("Bob", "Cid")));
-        ((View) org.normebex.tgnet.TestSetup.shownText(activity.getWindow().getDecorView(), "Edit").getParent()).performClick();
-        GroupManageFragment manage = (GroupManageFragment) activity.getLastFragment();
-        tapRow(manage.getFragmentView(), "Group permission");
-        ChatPermissionsFragment permissions = (ChatPermissionsFragment) activity.getLastFragment();
-        tapRow(permissions.getFragmentView(), "Add exception");
-        ChatMembersFragment members = (ChatMembersFragment) activity.getLastFragment();
-        // once the members came, the picker lists the others
-        ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Bob") && !texts(members.getFragmentView()).contains("Ann"));
-        tapRow(members.getFragmentView(), "Bob");
-        org.normebex.ui.ActionBar.BaseFragment rights = activity.getLastFragment();
-        org.normebex.tgnet.TestSetup.tap(rights.getFragmentView(), "User restrictions no send media");
-        rights.getActionBar().menuListener.onItemClick(1);
-        ServerCall.idleUntil(() -> activity.getLastFragment() != rights);
-        assertTrue(activity.getLastFragment() == members);
-        TLRPC.ParticipantsRequest list = new TLRPC.ParticipantsRequest();
-        list.channel = new TLRPC.InputChannel();
-        list.channel.channel_id = chatId;
-        // Cid, another member, gets Bob's restriction with the group's members.
-        boolean restricted = false;
-        for (TLRPC.ChannelParticipant member : ((TLRPC.ParticipantsList) ServerCall.send(2, list).response).participants) {
-            restricted |= member.user_id == bob.id && member.banned_rights != null && member.banned_rights.send_media;
-        }
-        assertTrue(restricted);
+        trioFromTheStart(true);
+        ChatMembersFragment members = restrictBob(manage());
+        assertFalse(texts(members.getFragmentView()).contains("Ann"));
     }
 }
