@@ -2851,14 +2851,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // click. The link row also requires canAddParticipants.
         if (id == linkRow && canAddParticipants()) {
             showInviteDialog();
-        } else if (id == membersRow || id == adminsRow) {
+        } else if (id == membersRow) {
+            // All members: the member list the "view all members" row opens too.
+            openMembersList();
+        } else if (id == adminsRow) {
             Bundle args = new Bundle();
             args.putInt("chat_id", chatId);
-            if (id == adminsRow) {
-                args.putInt("type", ChatUsersActivity.TYPE_ADMINS);
-            } else if (id == membersRow) {
-                args.putInt("type", ChatUsersActivity.TYPE_MEMBERS);
-            }
+            args.putInt("type", ChatUsersActivity.TYPE_ADMINS);
             presentFragment(new ChatUsersActivity(args));
         } else if (id == bannedRow) {
             Bundle args = new Bundle();
