@@ -89,13 +89,17 @@ public class UserProfileJobsTest {
         assertTrue(shows(view, "Bob"));
     }
 
-    /** The profile over the chat with the user, opened from the chat's title as the chat list opens it. */
-    private static UserProfileActivity openProfile(LaunchActivity activity, int userId) {
-        Bundle args = new Bundle();
-        args.putInt("user_id", userId);
-        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        ServerCall.find(chat.getFragmentView(), TextView.class).performClick();
+    /** The profile over the chat with the user, from the start: the main screen's chat list, the user's chat, its title. */
+    private static UserProfileActivity openProfile(LaunchActivity activity, String name) {
+        View chats = ServerCall.find(activity.getLastFragment().getFragmentView(), org.normebex.ui.main.DialogsView.class);
+        ServerCall.idleUntil(() -> shows(chats, name));
+        ServerCall.texts(chats);
+        View row = org.normebex.tgnet.TestSetup.shownText(chats, name);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ServerCall.find(activity.getLastFragment().getFragmentView(), TextView.class).performClick();
         return (UserProfileActivity) activity.getLastFragment();
     }
 
@@ -142,7 +146,7 @@ public class UserProfileJobsTest {
         ServerCall.send(2, hello);
         org.normebex.messenger.UserConfig.selectedAccount = 0;
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        UserProfileActivity profile = openProfile(activity, bob.id);
+        UserProfileActivity profile = openProfile(activity, "Bob");
         View view = profile.getFragmentView();
 
         // Edit note: the note shows on the profile and in Ann's contacts.
@@ -190,6 +194,16 @@ public class UserProfileJobsTest {
         ServerCall.idleUntil(() -> activity.getLastFragment() == profile && org.normebex.tgnet.TestSetup.history(2, ann.id).size() == 2);
         assertTrue(activity.getLastFragment() == profile);
         assertTrue(((TLRPC.TL_messageMediaContact) org.normebex.tgnet.TestSetup.history(2, ann.id).get(0).media).user_id == bob.id);
+
+        // Back on the main screen, the contacts tab lists Bob under his note.
+        profile.finishFragment();
+        activity.getLastFragment().finishFragment();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof org.normebex.ui.ptactivities.MainActivity_V2);
+        org.normebex.ui.ptactivities.MainActivity_V2 main = (org.normebex.ui.ptactivities.MainActivity_V2) activity.getLastFragment();
+        main.getBottomBar().getContactLayout().performClick();
+        View contacts = ServerCall.find(main.getFragmentView(), org.normebex.ui.main.ContactsView.class);
+        ServerCall.idleUntil(() -> ServerCall.texts(contacts).contains("Bobby"));
+        assertTrue(ServerCall.texts(contacts).contains("Bobby"));
     }
 
     private static boolean blocked(int userId) {
