@@ -49,6 +49,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_BROWSER);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.shareMiniProgramToFriends);
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.UPDATE_AVAILABLE);
@@ -216,6 +217,20 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             order.putString("miniProgramAppId", (String) args[1]);
             actionBarLayout.presentFragment(new OrderPayActivity(order));
             org.normebex.ui.miniProgram.MiniProgramUtils.startPotatoApp(this);
+        } else if (id == NotificationCenter.shareMiniProgramToFriends) {
+            // The game center's "Send to friends" (the app's info as JSON): the share screen; each chat picked gets the app's name and link.
+            org.normebex.ui.miniProgram.MiniProgramInfo2 app = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.ui.miniProgram.MiniProgramInfo2.class);
+            Bundle share = new Bundle();
+            share.putInt("dialogsType", org.normebex.ui.Adapters.DialogsAdapter.getShareDialogsType());
+            ShareFragment fragment = new ShareFragment();
+            fragment.setArguments(share);
+            fragment.setSelectionCallback(dids -> {
+                com.google.gson.JsonObject game = new com.google.gson.JsonObject();
+                game.addProperty("title", app.getName());
+                game.addProperty("link", app.getUrl());
+                org.normebex.messenger.AndroidUtilities.sendGameShare(account, 0, game.toString(), dids, null);
+            });
+            actionBarLayout.presentFragment(fragment);
         }
     }
 
@@ -233,6 +248,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.MINI_PROGRAM_OPEN_BROWSER);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.shareMiniProgramToFriends);
         }
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.UPDATE_AVAILABLE);

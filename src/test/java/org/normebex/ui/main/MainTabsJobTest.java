@@ -203,7 +203,13 @@ public class MainTabsJobTest {
         WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
         try {
             WebStandIn.addApp("gamecenter", "Game center", "Games to play");
-            ServerCall.signUp(0, "+15557002", "Gil");
+            TLRPC.User gil = ServerCall.signUp(0, "+15557002", "Gil");
+            ServerCall.signUp(1, "+15557003", "Bob");
+            TLRPC.TL_messages_sendMessage hello = new TLRPC.TL_messages_sendMessage();
+            hello.peer = new TLRPC.InputPeer();
+            hello.peer.user_id = gil.id;
+            hello.message = "hi Gil";
+            ServerCall.send(1, hello);
             LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
             MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
             main.getBottomBar().getGameLayout().performClick();
@@ -222,6 +228,15 @@ public class MainTabsJobTest {
             ServerCall.idleUntil(() -> menu.get() != null && ServerCall.find(menu.get().getWindow().getDecorView(), org.normebex.ui.myviews.WebShareAlertView.class) != null);
             assertNotNull(ServerCall.find(menu.get().getWindow().getDecorView(), org.normebex.ui.myviews.WebShareAlertView.class));
             assertTrue(menu.get().isShowing());
+
+            // its "Send to friends" opens the share screen; the chat picked gets the game's name and link
+            org.normebex.tgnet.TestSetup.tap(menu.get().getWindow().getDecorView(), activity.getString(R.string.sendtofriends));
+            org.normebex.ui.ShareFragment share = (org.normebex.ui.ShareFragment) activity.getLastFragment();
+            ServerCall.idleUntil(() -> ServerCall.texts(share.getFragmentView()).contains("Bob"));
+            org.normebex.tgnet.TestSetup.tap(share.getFragmentView(), "Bob");
+            org.normebex.tgnet.TestSetup.tap(share.getFragmentView(), "Send");
+            ServerCall.idleUntil(() -> org.normebex.tgnet.TestSetup.history(1, gil.id).get(0).message.startsWith("Game center"));
+            assertTrue(org.normebex.tgnet.TestSetup.history(1, gil.id).get(0).message.startsWith("Game center\nwebapp://game?appid=gamecenter&"));
         } finally {
             WebStandIn.stop();
         }
