@@ -199,6 +199,28 @@ public class MainTabsJobTest {
     }
 
     @Test
+    public void theLiveTileWarnsAMinorWhoseIKnowOpensTheRecommendedApps() throws Exception {
+        WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
+        try {
+            WebStandIn.addApp("chess", "Chess", "Play chess");
+            TLRPC.User user = ServerCall.signUp(0, "+15557004", "Kim");
+            LaunchActivity[] launched = {null};
+            DiscoveryView tab = openTab(user, launched);
+            LaunchActivity activity = launched[0];
+            tiles(tab).get(activity.getString(R.string.GirlLive)).performClick();
+            android.app.Dialog warning = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            org.normebex.tgnet.TestSetup.tap(warning.getWindow().getDecorView(), activity.getString(R.string.IKnow));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            BaseFragment center = activity.getLastFragment();
+            assertEquals(org.normebex.ui.miniProgram.activity.MiniProgramCenterFragment.class, center.getClass());
+            ServerCall.idleUntil(() -> ServerCall.texts(center.getFragmentView()).contains("Chess"));
+            assertTrue(ServerCall.texts(center.getFragmentView()).contains("Play chess"));
+        } finally {
+            WebStandIn.stop();
+        }
+    }
+
+    @Test
     public void gameTabShowsTheGameCentersPage() throws Exception {
         WebStandIn.start(ApplicationLoader.applicationContext.getString(R.string.web_base_url));
         try {

@@ -3,6 +3,7 @@ package org.normebex.ui.moment.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,11 @@ import org.normebex.messenger.LocaleController;
 import org.normebex.messenger.MomentsProtoController;
 import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.UserConfig;
+import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.Cells.MediaGridCell;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.robolectric.shadows.ShadowDialog;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.moment.cells.MomentCellView;
@@ -152,12 +157,18 @@ public class MomentsStoryJobsTest {
         return false;
     }
 
-    /** The feed as the Discover page opens it, for the account. */
+    /** The feed of the account, opened by the Discover tab's moments row. */
     private MomentFragment openFeed(int account) {
         UserConfig.selectedAccount = account;
-        MomentFragment feed = new MomentFragment(new Bundle());
-        assertTrue(activity.presentFragment(feed));
-        return feed;
+        MainActivity_V2 main = (MainActivity_V2) activity.getActionBarLayout().fragmentsStack.get(0);
+        while (activity.getLastFragment() != main) {
+            activity.getLastFragment().finishFragment(false);
+        }
+        main.getBottomBar().getDiscoveryLayout().performClick();
+        String moments = LocaleController.getString("myCircle", R.string.myCircle);
+        waitFor(() -> ServerCall.texts(main.getFragmentView()).contains(moments));
+        TestSetup.tap(main.getFragmentView(), moments);
+        return (MomentFragment) activity.getLastFragment();
     }
 
     @Test
@@ -247,18 +258,32 @@ public class MomentsStoryJobsTest {
 
     @Test
     public void aCoverChangedInTheAlbumShowsAgainAfterARestart() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("uid", annUid);
-        MomentAlbumActivity album = new MomentAlbumActivity(args);
-        assertTrue(activity.presentFragment(album));
         File cover = picture("harbour.png", 0xff22aa66);
-        // as the cover chooser posts the picked photo; the header shows the server's copy once it is stored
-        NotificationCenter.getInstance(ANN).postNotificationName(NotificationCenter.COVER_FILE_CHANGED, cover.getPath());
+        TestSetup.mediaRow("images", new Object[]{10, 1, "Harbour", cover.getPath(), 1000L, 0});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        TestSetup.publish(ANN, "harbour walk");
+        // the feed's avatar opens Ann's album; its cover offers Change cover, whose Select from Album picks the photo
+        MomentFragment feed = openFeed(ANN);
+        waitFor(() -> cell(feed.getFragmentView(), "harbour walk") != null);
+        views(feed.getFragmentView(), MomentHeaderCell.class).get(0).getAvatarView().performClick();
+        MomentAlbumActivity album = (MomentAlbumActivity) activity.getLastFragment();
+        views(album.getFragmentView(), MomentHeaderCell.class).get(0).getBackgroundImage().performClick();
+        TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocaleController.getString("ChangeCover", R.string.ChangeCover));
+        TestSetup.tap(activity.getLastFragment().getFragmentView(), LocaleController.getString("SelectFromAlbum", R.string.SelectFromAlbum));
+        PhotoAlbumPicker picker = (PhotoAlbumPicker) activity.getLastFragment();
+        waitFor(() -> !views(picker.getFragmentView(), MediaGridCell.class).isEmpty());
+        views(picker.getFragmentView(), MediaGridCell.class).get(0).performClick();
+        RecyclerView grid = views(activity.getLastFragment().getFragmentView(), RecyclerView.class).get(0);
+        grid.getChildAt(0).performClick();
+        // back at the album, which shows the server's copy of the photo once it is stored
+        assertSame(album, activity.getLastFragment());
         waitFor(() -> coverShown(album) != null);
 
         // a restart: new controllers, a new window, the album opened again
         MomentsProtoController.clearInstances();
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("uid", annUid);
         MomentAlbumActivity again = new MomentAlbumActivity(args);
         assertTrue(activity.presentFragment(again));
         waitFor(() -> coverShown(again) != null);

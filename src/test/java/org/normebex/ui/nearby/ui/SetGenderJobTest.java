@@ -17,13 +17,15 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.NearbyPeopleActivity;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.normebex.ui.nearby.view.GenderSelectView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** Before people nearby opens the first time, the gender picked is saved to the profile and the nearby list follows. */
+/** Before people nearby opens the first time (from the discover tab), the gender picked is saved to the profile and the nearby list follows. */
 @RunWith(RobolectricTestRunner.class)
 public class SetGenderJobTest {
 
@@ -50,13 +52,15 @@ public class SetGenderJobTest {
     public void femalePickedIsSavedAndPeopleNearbyOpens() {
         TLRPC.User me = ServerCall.signUp(0, "+15557201", "Ann");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        // The discover tab opens this screen only once the own full profile is known.
-        MessagesController.getInstance(0).loadFullUser(me, 0, true);
+        // The main screen loads the own full profile: a new account has no gender yet, so the discover tab's people nearby asks for it first.
         ServerCall.idleUntil(() -> MessagesController.getInstance(0).getSelfUserFull() != null);
-        // a new account has no gender yet: the discover tab's people nearby asks for it first
         assertEquals(2, MessagesController.getInstance(0).getSelfUserFull().userDetailInfo.nearbyState);
-        SetGenderFragment fragment = new SetGenderFragment();
-        assertTrue(activity.presentFragment(fragment));
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        main.getBottomBar().getDiscoveryLayout().performClick();
+        String nearby = activity.getString(R.string.NearbyPeoples);
+        ServerCall.idleUntil(() -> ServerCall.texts(main.getFragmentView()).contains(nearby));
+        TestSetup.tap(main.getFragmentView(), nearby);
+        SetGenderFragment fragment = (SetGenderFragment) activity.getLastFragment();
 
         GenderSelectView select = (GenderSelectView) find(fragment.getFragmentView(), v -> v instanceof GenderSelectView);
         select.getFemaleRadio().performClick();
