@@ -215,6 +215,8 @@ public class MainTabsJobTest {
             assertEquals(org.normebex.ui.miniProgram.activity.MiniProgramCenterFragment.class, center.getClass());
             ServerCall.idleUntil(() -> ServerCall.texts(center.getFragmentView()).contains("Chess"));
             assertTrue(ServerCall.texts(center.getFragmentView()).contains("Play chess"));
+            // the app's name reads on its white row
+            assertTrue(((TextView) org.normebex.tgnet.TestSetup.shownText(center.getFragmentView(), "Chess")).getCurrentTextColor() != android.graphics.Color.WHITE);
         } finally {
             WebStandIn.stop();
         }

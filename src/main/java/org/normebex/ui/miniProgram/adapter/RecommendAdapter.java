@@ -87,12 +87,10 @@ public class RecommendAdapter extends BaseListAdapter<Object> {
                 tvName.setText(info.getName());
                 tvName.setTextColor(Theme.getColor("key_day323232_nightffffff"));
                 TextView tvMemo = holder.getView(R.id.tv_memo);
-                // Here the name and info colors apply whenever they are non-zero, unlike in the
-                // AppInfo branch. The default white therefore replaces the themed name color set
-                // just above.
-                if (nameColor != 0)
+                // The name and info colors apply once set (not white), as in the AppInfo branch.
+                if (nameColor != Color.WHITE)
                     tvName.setTextColor(nameColor);
-                if (infoColor != 0)
+                if (infoColor != Color.WHITE)
                     tvMemo.setTextColor(infoColor);
                 imageView.setImage(info.getLogo(), null, null);
                 tvMemo.setText(info.getDesc());
