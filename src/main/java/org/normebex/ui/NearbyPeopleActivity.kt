@@ -84,9 +84,8 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             }
         }
         listView = list
-        // Below the action bar, which the layout adds over the view.
-        frameLayout.addView(list, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f,
-            AndroidUtilities.px2dp(ActionBarView.getCurrentActionBarHeight().toFloat()).toFloat(), 0f, 0f))
+        // Below the action bar, as the layout pads the view for the bar it adds.
+        frameLayout.addView(list, LayoutHelper.createFrame(-1, -1f))
         fragmentView = frameLayout
         return frameLayout
     }

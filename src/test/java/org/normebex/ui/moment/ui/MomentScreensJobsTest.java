@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.MomentsProtoController;
+import org.normebex.messenger.LocaleController;
+import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
@@ -160,7 +162,10 @@ public class MomentScreensJobsTest {
         MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
         assertTrue(activity.presentFragment(composer));
         composer.contentEdit.setText("first snow");
-        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+        // its bar, with the send button, lies on the screen
+        ServerCall.texts(composer.getFragmentView());
+        assertTrue(composer.getActionBar().getTop() >= 0);
+        TestSetup.tap(composer.getFragmentView(), LocaleController.getString("SendMoment", R.string.SendMoment));
 
         AtomicReference<MomentDM> arrived = new AtomicReference<>();
         idleUntil(() -> {
