@@ -526,7 +526,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         nextButton = menu.addItem(DEFAULT_TYPE, LocaleController.getString("Next", R.string.Next));
         ((ActionBarMenuItem) nextButton).getTextView().setTextColor(Theme.getColor("key_section_text_color2"));
 
-        // Stacks the views vertically: the chip ScrollView on top, the tab bar below it when
+        // Stacks the views vertically: the action bar, then the chip ScrollView, the tab bar below it when
         // shown, then the list and empty view. The section index bar is centered vertically on the
         // right edge.
         fragmentView = new ViewGroup(context) {
@@ -541,17 +541,27 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                scrollView.layout(0, 0, scrollView.getMeasuredWidth(), scrollView.getMeasuredHeight());
+                // The action bar, added to this view by ActionBarLayout, sits on top; the rest below it.
+                int top = barHeight();
+                if (top > 0) {
+                    actionBar.layout(0, 0, actionBar.getMeasuredWidth(), top);
+                }
+                scrollView.layout(0, top, scrollView.getMeasuredWidth(), top + scrollView.getMeasuredHeight());
 
                 if (!addToGroup && chatType != 2) {
-                    tapView.layout(0, scrollView.getMeasuredHeight(), tapView.getMeasuredWidth(), scrollView.getMeasuredHeight() + tapView.getMeasuredHeight());
+                    tapView.layout(0, top + scrollView.getMeasuredHeight(), tapView.getMeasuredWidth(), top + scrollView.getMeasuredHeight() + tapView.getMeasuredHeight());
                 }
 
-                listView.layout(0, scrollView.getMeasuredHeight() + (!addToGroup && chatType != 2 ? tapView.getMeasuredHeight() : 0), listView.getMeasuredWidth(), scrollView.getMeasuredHeight() + listView.getMeasuredHeight());
-                emptyView.layout(0, scrollView.getMeasuredHeight() + (!addToGroup && chatType != 2 ? tapView.getMeasuredHeight() : 0), emptyView.getMeasuredWidth(), scrollView.getMeasuredHeight() + emptyView.getMeasuredHeight());
+                int listTop = top + scrollView.getMeasuredHeight() + (!addToGroup && chatType != 2 ? tapView.getMeasuredHeight() : 0);
+                listView.layout(0, listTop, listView.getMeasuredWidth(), listTop + listView.getMeasuredHeight());
+                emptyView.layout(0, listTop, emptyView.getMeasuredWidth(), listTop + emptyView.getMeasuredHeight());
 
-                int sidebarY = (b - t - sectionsView.getMeasuredHeight()) / 2;
-                sectionsView.layout(r - sectionsView.getMeasuredWidth(), sidebarY, r, sidebarY + sectionsView.getMeasuredHeight());
+                int sidebarY = top + (b - t - top - sectionsView.getMeasuredHeight()) / 2;
+                sectionsView.layout(r - l - sectionsView.getMeasuredWidth(), sidebarY, r - l, sidebarY + sectionsView.getMeasuredHeight());
+            }
+
+            private int barHeight() {
+                return actionBar != null && actionBar.getParent() == this && actionBar.getVisibility() != GONE ? actionBar.getMeasuredHeight() : 0;
             }
 
             @Override
@@ -559,6 +569,10 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 int width = MeasureSpec.getSize(widthMeasureSpec);
                 int height = MeasureSpec.getSize(heightMeasureSpec);
                 setMeasuredDimension(width, height);
+                if (actionBar != null && actionBar.getParent() == this && actionBar.getVisibility() != GONE) {
+                    actionBar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+                }
+                height -= barHeight();
 
                 // The chip area grows with its content, up to 144dp on tablets and in portrait,
                 // and up to 100dp in landscape.
@@ -568,8 +582,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 if (!addToGroup && chatType != 2) {
                     tapView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(58), MeasureSpec.EXACTLY));
                 }
-                listView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - scrollView.getMeasuredHeight(), MeasureSpec.EXACTLY));
-                emptyView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - scrollView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+                int listHeight = height - scrollView.getMeasuredHeight() - (!addToGroup && chatType != 2 ? tapView.getMeasuredHeight() : 0);
+                listView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(listHeight, MeasureSpec.EXACTLY));
+                emptyView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(listHeight, MeasureSpec.EXACTLY));
                 sectionsView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
             }
         };

@@ -93,6 +93,11 @@ public class GroupCreateJobsTest {
             layout(view);
             return find(view, UserCell2.class) != null;
         });
+        // The picker's action bar lies above its search field.
+        int[] bar = new int[2], field = new int[2];
+        picker.getActionBar().getLocationInWindow(bar);
+        find(view, EditText.class).getLocationInWindow(field);
+        assertTrue(picker.getActionBar().getHeight() > 0 && field[1] >= bar[1] + picker.getActionBar().getHeight());
         for (int i = 0, count = cells(view, new ArrayList<>()).size(); i < count; i++) {
             layout(view);
             cells(view, new ArrayList<>()).get(i).performClick();

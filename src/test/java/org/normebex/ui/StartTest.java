@@ -115,6 +115,27 @@ public class StartTest {
         assertTrue(friends.getClass().getSimpleName() + java.util.Arrays.toString(actionBar) + java.util.Arrays.toString(list), actionBar[3] > actionBar[1] && list[1] >= actionBar[3]);
     }
 
+    /** The login's welcome hides the action bar and takes its place; the next step shows the bar with the step below it. */
+    @Test
+    public void aHiddenActionBarLeavesNoBandAboveTheContent() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment login = launch.getLastFragment();
+        View window = launch.getWindow().getDecorView();
+        ViewGroup steps = (ViewGroup) login.getFragmentView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        assertEquals(View.GONE, login.getActionBar().getVisibility());
+        assertTrue(bounds(steps.getChildAt(0))[1] < login.getActionBar().getTotalHeight());
+
+        org.normebex.tgnet.TestSetup.tap(steps, launch.getString(x260ky.m720gs.a2m0t.wz00h.R.string.TatoStartChat));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        int[] actionBar = bounds(login.getActionBar());
+        assertTrue(login.getActionBar().isShown() && actionBar[3] > actionBar[1]);
+        assertTrue(bounds(steps.getChildAt(1))[1] >= actionBar[3]);
+    }
+
     /** Left, top, right and bottom of the view in the window. */
     private static int[] bounds(View view) {
         int[] at = new int[2];

@@ -180,7 +180,7 @@ public class ActionBarLayout extends FrameLayout {
      * The fragment's view, made on first use, with the fragment's action bar on top of it unless
      * the fragment placed the bar itself or asked not to have it added. The content goes below the
      * bar: a column takes the bar as its first row; a frame keeps the bar as its last child, in its
-     * top padding, unless the fragment already put its content down there itself.
+     * top padding while the bar shows, unless the fragment already put its content down there itself.
      */
     private View ensureView(BaseFragment fragment) {
         View view = fragment.fragmentView;
@@ -198,11 +198,12 @@ public class ActionBarLayout extends FrameLayout {
             if (group instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.VERTICAL) {
                 group.addView(actionBar, 0, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && !isBelow(group, actionBar)) {
-                group.setPadding(group.getPaddingLeft(), group.getPaddingTop() + height, group.getPaddingRight(), group.getPaddingBottom());
                 group.setClipToPadding(false);
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.topMargin = -height;
+                actionBar.parentBand = height;
                 group.addView(actionBar, group instanceof FrameLayout ? new LayoutParams(params) : new android.widget.RelativeLayout.LayoutParams(params));
+                actionBar.updateParentBand();
             } else {
                 group.addView(actionBar);
             }

@@ -123,6 +123,10 @@ public class ActionBarView extends FrameLayout {
      * While true, new child views are not attached and the bar is only as tall as the status bar.
      */
     private boolean layoutFrozen = false;
+    /** The band ActionBarLayout keeps for the bar in its parent's top padding; it goes while the bar is gone. */
+    int parentBand;
+    private boolean parentBandKept;
+    private int parentBandTop;
     private boolean allowOverlayTitle;
     private boolean addToContainer = true;
 
@@ -1267,6 +1271,31 @@ public class ActionBarView extends FrameLayout {
             }
 
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
+        }
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        updateParentBand();
+    }
+
+    /**
+     * Keeps the parent's band above its content while the bar shows, and gives the content that space while it is gone.
+     * A top padding the fragment set since is taken as the padding under the band.
+     */
+    void updateParentBand() {
+        if (parentBand == 0 || !(getParent() instanceof android.view.ViewGroup)) {
+            return;
+        }
+        android.view.ViewGroup parent = (android.view.ViewGroup) getParent();
+        int top = parent.getPaddingTop();
+        int base = parentBandKept && top == parentBandTop ? top - parentBand : top;
+        boolean keep = getVisibility() != GONE;
+        parentBandTop = base + (keep ? parentBand : 0);
+        parentBandKept = keep;
+        if (parentBandTop != top) {
+            parent.setPadding(parent.getPaddingLeft(), parentBandTop, parent.getPaddingRight(), parent.getPaddingBottom());
         }
     }
 

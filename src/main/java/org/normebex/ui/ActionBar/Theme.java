@@ -872,6 +872,9 @@ public class Theme {
                 break;
             }
         }
+        if (k.contains("transparent")) {
+            return new int[]{0, 0};
+        }
         if (k.contains("selector") || k.contains("pressed") || k.contains("ripple")) {
             return new int[]{0x0f000000, 0x0fffffff};
         }

@@ -661,12 +661,11 @@ class TatoLoginFragment(
             AndroidUtilities.hideKeyboard(fragmentView)
         }
         val shouldShowActionBar = targetStep != STEP_WELCOME
-        actionBar.setVisibility(if (shouldShowActionBar) View.VISIBLE else View.GONE)
         // The success step gets no back image. onBackPressed ignores back there as well, so the
         // flow can only end through finishLogin.
         actionBar.setBackButtonImage(if (targetStep == STEP_SUCCESS) 0 else R.drawable.ic_ab_back)
         // Only the welcome step is full-bleed: it fits system windows and pads by the status bar
-        // height. Every other step shows the action bar with no padding.
+        // height. Every other step shows the action bar with no padding of its own.
         val statusHeight = if (shouldShowActionBar) 0 else AndroidUtilities.statusBarHeight
         fragmentView?.let { view ->
             if (view is FrameLayout) {
@@ -674,6 +673,8 @@ class TatoLoginFragment(
                 view.setPadding(0, statusHeight, 0, 0)
             }
         }
+        // After the padding: a shown bar keeps its band above the step, a hidden one gives it up.
+        actionBar.setVisibility(if (shouldShowActionBar) View.VISIBLE else View.GONE)
         if (shouldShowActionBar) {
             val parentActivity = getParentActivity()
             if (parentActivity is LaunchActivity) parentActivity.hideStatusBar()
