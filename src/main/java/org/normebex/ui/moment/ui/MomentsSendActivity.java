@@ -1376,9 +1376,9 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                                 childTop = commentInput.getBottom();
                             }
                         } else if (child == actionBar) {
-                            // The action bar ignores the top padding and is laid out from the very
-                            // top.
-                            childTop -= getPaddingTop();
+                            // The action bar ignores the top padding and its margin and is laid out
+                            // from the very top.
+                            childTop = 0;
                         }
 
                         child.layout(childLeft, childTop, childLeft + width, childTop + height);
