@@ -452,6 +452,8 @@ public class Theme {
         putDefault("graySection", 0xfff2f2f7, 0xff2c2c2e);
         putDefault("checkboxDisabled", 0xffc7c7cc, 0xff48484a);
         putDefault("checkboxSquareUnchecked", 0xff8e8e93, 0xff98989d);
+        putDefault("location_momentLocationCancle", 0xff007ee5, 0xff0a84ff);
+        putDefault("key_oauthLogin", 0xffffffff, 0xffffffff);
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         dividerPaint.setColor(getColor("divider"));
