@@ -454,12 +454,13 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     break;
                 case 2: {
                     TextSettingsCell textSettingsCell = new TextSettingsCell(context,false,true);
-                    textSettingsCell.setTitleGravity(Gravity.CENTER);
+                    textSettingsCell.setTitleGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     textSettingsCell.setTitleSize(16);
                     textSettingsCell.setShowArrow(true);
                     textSettingsCell.setCellHeight(AndroidUtilities.dp(49));
                     view = textSettingsCell;
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     break;
                 }
                 case 3: {
