@@ -797,6 +797,8 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
                     v = new View(context);
                     break;
             }
+            // Every row spans the list's width.
+            v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.ListViewHolder(v);
         }
 
