@@ -116,14 +116,24 @@ public class CameraSheetJobsTest {
     @Test
     public void theChatsAttachCameraOpensTheCameraSheet() {
         org.normebex.tgnet.TLRPC.User bob = ServerCall.signUp(1, "+15553341", "Bob");
-        ServerCall.signUp(0, "+15553342", "Ann");
-        org.normebex.messenger.MessagesController.getInstance(0).putUser(bob, false);
+        org.normebex.tgnet.TLRPC.User ann = ServerCall.signUp(0, "+15553342", "Ann");
+        org.normebex.tgnet.TLRPC.TL_messages_sendMessage hello = new org.normebex.tgnet.TLRPC.TL_messages_sendMessage();
+        hello.peer = new org.normebex.tgnet.TLRPC.InputPeer();
+        hello.peer.user_id = ann.id;
+        hello.message = "hi Ann";
+        ServerCall.send(1, hello);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        android.os.Bundle args = new android.os.Bundle();
-        args.putInt("user_id", bob.id);
-        org.normebex.ui.ChatActivity chat = new org.normebex.ui.ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
+        // From the start: Bob's row in the main screen's chat list opens his chat.
+        View chats = ServerCall.find(activity.getLastFragment().getFragmentView(), org.normebex.ui.main.DialogsView.class);
+        ServerCall.idleUntil(() -> ServerCall.texts(chats).contains("Bob"));
+        View row = org.normebex.tgnet.TestSetup.shownText(chats, "Bob");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        org.normebex.ui.ActionBar.BaseFragment chat = activity.getLastFragment();
+        assertTrue(chat instanceof org.normebex.ui.ChatActivity);
 
         // the attach panel's gallery, whose first cell is the camera
         org.normebex.tgnet.TestSetup.attach(chat.getFragmentView(), "Gallery");
