@@ -178,7 +178,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             redpacketButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             redpacketButton.setTextColor(Theme.getColor("chat_messagePanelSend"));
             redpacketButton.setGravity(Gravity.CENTER);
-            redpacketButton.setPadding(AndroidUtilities.dp(8), 0, AndroidUtilities.dp(8), 0);
+            redpacketButton.setPadding(AndroidUtilities.dp(4), 0, AndroidUtilities.dp(4), 0);
             redpacketButton.setOnClickListener(v -> openRedpacketSend());
             bottomLayout.addView(redpacketButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 48, Gravity.CENTER_VERTICAL));
         }
