@@ -99,7 +99,11 @@ public class GroupCreateFinalFragment extends BaseFragment {
             member.setText(user == null ? String.valueOf(id) : UserObject.getUserName(user));
             layout.addView(member, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
         }
-        fragmentView = scrollView;
+        // A column, so that the action bar with its Done button is laid out above the scrolling fields.
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(scrollView, LayoutHelper.createLinear(-1, 0, 1f));
+        fragmentView = column;
         return fragmentView;
     }
 

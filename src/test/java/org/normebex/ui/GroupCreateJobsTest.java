@@ -106,6 +106,9 @@ public class GroupCreateJobsTest {
 
         GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
         find(last.getFragmentView(), EditText.class).setText(title);
+        // The last step's Done shows in its action bar, above the name field.
+        texts(last.getFragmentView());
+        assertTrue(TestSetup.shownText(last.getFragmentView(), last.getParentActivity().getString(R.string.Done)) != null);
         last.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
         return activity;

@@ -911,7 +911,7 @@ public class Theme {
         if (k.contains("divider") || k.contains("line") || k.contains("border") || k.contains("stroke") || k.contains("separator") || k.contains("shadow")) {
             return new int[]{0xffe5e5ea, 0xff38383a};
         }
-        if (k.endsWith("default") || k.contains("background") || k.contains("bg") || k.contains("container") || k.contains("panel") || k.contains("card")) {
+        if (k.endsWith("default") || k.endsWith("layout") || k.contains("background") || k.contains("bg") || k.contains("container") || k.contains("panel") || k.contains("card")) {
             return new int[]{0xffffffff, 0xff1c1c1e};
         }
         if (k.contains("icon")) {
