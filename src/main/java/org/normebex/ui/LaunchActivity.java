@@ -50,6 +50,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
             NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.shareMiniProgramToFriends);
+            NotificationCenter.getInstance(a).addObserver(this, NotificationCenter.shareMiniProgramToMoments);
         }
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.showToast);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.UPDATE_AVAILABLE);
@@ -231,6 +232,13 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
                 org.normebex.messenger.AndroidUtilities.sendGameShare(account, 0, game.toString(), dids, null);
             });
             actionBarLayout.presentFragment(fragment);
+        } else if (id == NotificationCenter.shareMiniProgramToMoments) {
+            // The game center's "Send to moments" (the app's info as JSON): the moment composer with the app as its shared mini program (name, description, logo, link).
+            org.normebex.ui.miniProgram.MiniProgramInfo2 app = new com.google.gson.Gson().fromJson((String) args[0], org.normebex.ui.miniProgram.MiniProgramInfo2.class);
+            Bundle moment = new Bundle();
+            moment.putBoolean("shared", true);
+            moment.putSerializable("game", new GameWebView.ShareGameData("", app.getName(), app.getDesc(), app.getUrl(), app.getLogo(), app.getLogo(), false));
+            actionBarLayout.presentFragment(new org.normebex.ui.moment.ui.MomentsSendActivity(moment));
         }
     }
 
@@ -249,6 +257,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForOauth);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.callUpLaunchActivityForPayment);
             NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.shareMiniProgramToFriends);
+            NotificationCenter.getInstance(a).removeObserver(this, NotificationCenter.shareMiniProgramToMoments);
         }
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.showToast);
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.UPDATE_AVAILABLE);

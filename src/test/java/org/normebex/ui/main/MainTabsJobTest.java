@@ -261,6 +261,17 @@ public class MainTabsJobTest {
             org.normebex.tgnet.TestSetup.tap(share.getFragmentView(), "Send");
             ServerCall.idleUntil(() -> org.normebex.tgnet.TestSetup.history(1, gil.id).get(0).message.startsWith("Game center"));
             assertTrue(org.normebex.tgnet.TestSetup.history(1, gil.id).get(0).message.startsWith("Game center\nwebapp://game?appid=gamecenter&"));
+
+            // its "Send to moments" opens the moment composer with the game; the moment sent carries the game's link
+            org.normebex.stubs.grpc.GrpcStandIn.start();
+            share.finishFragment(false);
+            bridge.getClass().getMethod("jsCall", String.class, String.class).invoke(bridge, "shareToAppMessage", "{\"shareInfo\":\"level 3\",\"isShow\":true}");
+            ServerCall.idleUntil(() -> menu.get().isShowing());
+            org.normebex.tgnet.TestSetup.tap(menu.get().getWindow().getDecorView(), activity.getString(R.string.sendtomoments));
+            MomentsSendActivity composer = (MomentsSendActivity) activity.getLastFragment();
+            org.normebex.tgnet.TestSetup.tap(composer.getFragmentView(), activity.getString(R.string.SendMoment));
+            ServerCall.idleUntil(() -> !org.normebex.tgnet.TestSetup.feed(0).isEmpty());
+            assertTrue(org.normebex.tgnet.TestSetup.feed(0).get(0).getGameUrl().startsWith("webapp://game?appid=gamecenter&"));
         } finally {
             WebStandIn.stop();
         }
