@@ -240,10 +240,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     init {
         accountId = mainActivity.accountId
-        val statusBarHeight = AndroidUtilities.statusBarHeight
-        // Top padding equals the status bar height so the content starts below the status bar
-        // rather than under it.
-        setPadding(0, statusBarHeight, 0, 0)
+        // The content starts below the main screen's action bar, which lies over the pages (as the
+        // chats and contacts pages do).
+        setPadding(0, mainActivity.getActionBar().getTotalHeight(), 0, 0)
         preferences = mainActivity.getAccountInstance().getPreferences()
         preferencesEditor = preferences?.edit()
 
@@ -1498,9 +1497,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             applyScrollPadding(scrollView, true)
             adapter = LiveTouchListener()
         } else {
-            // The ad container shows only when both moment flags are set and the mode equals
-            // loadedCount, the value returned by getPrimaryMode.
-            adContainer?.visibility = if (momentEnabled && showUserMoment && discoveryMode2 == loadedCount) VISIBLE else GONE
+            // The list's moments row (momentPosition) is the one shown, the one the moments fields and
+            // refreshes serve; this copy above the list stays hidden.
+            adContainer?.visibility = GONE
             fansXWeb.setHorizontalLayout(false)
             listView.setLayoutManager(LinearLayoutManager(context))
             // Vertical mode only removes the decoration, so the spacing applies only to the
