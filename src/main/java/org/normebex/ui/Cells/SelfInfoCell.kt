@@ -275,7 +275,8 @@ class SelfInfoCell @JvmOverloads constructor(
         container.setOnClickListener { listener?.onAvatarClick() }
         // Lets children draw outside their own bounds within the container.
         container.setClipChildren(false)
-        addView(container, LayoutHelper.createFrame(-1, -2))
+        // The 26dp status pill lies below the container, 8dp under the text column.
+        addView(container, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 0f, 0f, 0f, 34f))
 
         photoViewerProvider = object : PhotoViewer.PhotoViewerAdapter() {
             override fun getPlaceForPhoto(
