@@ -5357,7 +5357,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
                 LayoutParams params = LayoutHelper.createLinearWeighted(
                         LayoutParams.MATCH_PARENT,
-                        LayoutParams.MATCH_PARENT, 1
+                        LayoutParams.MATCH_PARENT, 1f
                 );
                 addView(button, params);
                 buttons.add(button);
