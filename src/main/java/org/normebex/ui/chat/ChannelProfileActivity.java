@@ -1500,7 +1500,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 			avatarTranslateY = AndroidUtilities.lerp(-bottomPadding, 0, progress) + (top + (ActionBarView.getActionBarHeight() - AndroidUtilities.dp(20f)) * progress);
 			float yOffset = AndroidUtilities.statusBarHeight + AndroidUtilities.dp(4f);
-			float yOffset2 = actionBar.getTotalHeight() + AndroidUtilities.dp(85f);
+			float yOffset2 = actionBarHeight + AndroidUtilities.dp(85f);
 			baseTranslationY = AndroidUtilities.lerp(yOffset, yOffset2, progress);
 
 			// While isExpanded, headerOffset drives the layout instead of the scroll offset.
@@ -1758,7 +1758,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			}
 			else if (currentY <= bottomPadding)
 			{
-				anchorOffset = AndroidUtilities.lerp(0.5f, 1.0f, (bottomPadding - currentY) / (float) bottomPadding);
+				anchorOffset = AndroidUtilities.lerp(1.0f, 0.5f, (bottomPadding - currentY) / (float) bottomPadding);
 
 				// backgroundState records the last colour applied, so setBackgroundColor only runs
 				// on a transition. State 1 means the offset is exactly 0 and the discovery colour
