@@ -74,7 +74,7 @@ public class FindGroupsJobsTest {
         location._long = place.getLongitude();
         last.setGroupPlace(location);
         assertTrue(activity.presentFragment(last));
-        ((EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) last.getFragmentView()).getChildAt(0)).getChildAt(0)).setText(title);
+        org.normebex.tgnet.ServerCall.find(last.getFragmentView(), EditText.class).setText(title);
         last.getActionBar().getRightMenu().getItem(1).performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
         return ((ChatActivity) activity.getLastFragment()).getArguments().getInt("chat_id");
