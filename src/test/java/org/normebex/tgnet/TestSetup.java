@@ -120,7 +120,7 @@ public class TestSetup {
         if (view == null) {
             throw new AssertionError("no " + text + " in " + ServerCall.texts(screen));
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (!view.hasOnClickListeners() && !(view instanceof org.normebex.ui.ActionBar.ActionBarMenuItem) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -102,14 +102,12 @@ public class GroupCreateJobsTest {
             layout(view);
             cells(view, new ArrayList<>()).get(i).performClick();
         }
-        picker.getActionBar().getRightMenu().getItem(1).performClick();
+        TestSetup.tap(view, picker.getParentActivity().getString(R.string.Next));
 
         GroupCreateFinalFragment last = (GroupCreateFinalFragment) activity.getLastFragment();
         find(last.getFragmentView(), EditText.class).setText(title);
         // The last step's Done shows in its action bar, above the name field.
-        texts(last.getFragmentView());
-        assertTrue(TestSetup.shownText(last.getFragmentView(), last.getParentActivity().getString(R.string.Done)) != null);
-        last.getActionBar().getRightMenu().getItem(1).performClick();
+        TestSetup.tap(last.getFragmentView(), last.getParentActivity().getString(R.string.Done));
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatActivity);
         return activity;
     }

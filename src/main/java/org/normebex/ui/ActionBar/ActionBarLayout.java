@@ -80,7 +80,7 @@ public class ActionBarLayout extends FrameLayout {
         if (previous != null) {
             previous.callOnPause();
             if (previous.fragmentView != null) {
-                removeView(previous.fragmentView);
+                removeView(screen(previous));
             }
             if (removeLast) {
                 fragmentsStack.remove(previous);
@@ -118,7 +118,7 @@ public class ActionBarLayout extends FrameLayout {
         }
         last.callOnPause();
         if (last.fragmentView != null) {
-            removeView(last.fragmentView);
+            removeView(screen(last));
         }
         fragmentsStack.remove(last);
         last.onFragmentDestroy();
@@ -179,8 +179,9 @@ public class ActionBarLayout extends FrameLayout {
     /**
      * The fragment's view, made on first use, with the fragment's action bar on top of it unless
      * the fragment placed the bar itself or asked not to have it added. The content goes below the
-     * bar: a column takes the bar as its first row; a frame keeps the bar as its last child, in its
-     * top padding while the bar shows, unless the fragment already put its content down there itself.
+     * bar: a column takes the bar as its first row (a scroll view goes into a column with it); a frame
+     * keeps the bar as its last child, in its top padding while the bar shows, less what the fragment
+     * already put its content down by itself.
      */
     private View ensureView(BaseFragment fragment) {
         View view = fragment.fragmentView;
@@ -190,49 +191,63 @@ public class ActionBarLayout extends FrameLayout {
             fragment.onSetupComplete();
         }
         ActionBarView actionBar = fragment.actionBar;
-        // A ScrollView takes one child only, so a scrolling fragment view gets no bar added.
-        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup
-                && !(view instanceof android.widget.ScrollView)) {
+        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null && view instanceof ViewGroup) {
+            if (view instanceof android.widget.ScrollView) {
+                // A ScrollView takes one child only: the bar and the scroll view go into a column.
+                android.widget.LinearLayout column = new android.widget.LinearLayout(parentActivity);
+                column.setOrientation(android.widget.LinearLayout.VERTICAL);
+                column.addView(view, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+                view = column;
+            }
             ViewGroup group = (ViewGroup) view;
             int height = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? org.normebex.messenger.AndroidUtilities.statusBarHeight : 0);
+            int band = height - below(group, actionBar, height);
             if (group instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.VERTICAL) {
                 group.addView(actionBar, 0, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && !isBelow(group, actionBar)) {
+            } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && band > 0) {
                 group.setClipToPadding(false);
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                params.topMargin = -height;
-                actionBar.parentBand = height;
+                params.topMargin = -band;
+                actionBar.parentBand = band;
                 group.addView(actionBar, group instanceof FrameLayout ? new LayoutParams(params) : new android.widget.RelativeLayout.LayoutParams(params));
                 actionBar.updateParentBand();
             } else {
                 group.addView(actionBar);
             }
         }
-        return view;
+        return screen(fragment);
+    }
+
+    /** The view that stands in this layout for the fragment: its view, or the column holding it beside its bar. */
+    private static View screen(BaseFragment fragment) {
+        View view = fragment.fragmentView;
+        return view != null && fragment.actionBar != null && view.getParent() != null && view.getParent() == fragment.actionBar.getParent() ? (View) view.getParent() : view;
     }
 
     /**
-     * True when the fragment lays its content out against the bar itself: the bar is see-through
-     * (it lies over a header on purpose), or the view's padding or a full-height child's top margin
-     * already keeps the content below it.
+     * How far below the top the fragment already lays its content out against the bar itself (the
+     * whole bar's height when the bar is see-through and lies over a header on purpose): the view's
+     * padding, or the top margin of its highest full-height child, once either reaches the bar
+     * without its status bar part; else 0. The content gets the rest of the bar's height as padding.
      */
-    private static boolean isBelow(ViewGroup group, ActionBarView actionBar) {
+    private static int below(ViewGroup group, ActionBarView actionBar, int height) {
         android.graphics.drawable.Drawable background = actionBar.getBackground();
         if (background == null || background instanceof android.graphics.drawable.ColorDrawable
                 && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) background).getColor()) == 0) {
-            return true;
+            return height;
         }
-        int height = ActionBarView.getActionBarHeight();
-        if (group.getPaddingTop() >= height) {
-            return true;
+        int bar = ActionBarView.getActionBarHeight();
+        if (group.getPaddingTop() >= bar) {
+            return group.getPaddingTop();
         }
+        int top = -1;
         for (int i = 0; i < group.getChildCount(); i++) {
             ViewGroup.LayoutParams params = group.getChildAt(i).getLayoutParams();
-            if (params instanceof MarginLayoutParams && params.height == LayoutParams.MATCH_PARENT && ((MarginLayoutParams) params).topMargin >= height) {
-                return true;
+            if (params instanceof MarginLayoutParams && params.height == LayoutParams.MATCH_PARENT && (top < 0 || ((MarginLayoutParams) params).topMargin < top)) {
+                top = ((MarginLayoutParams) params).topMargin;
             }
         }
-        return false;
+        return top >= bar ? top : 0;
     }
 
     /** The topmost fragment of the class in the stack, or null. */
