@@ -201,13 +201,15 @@ public class ActionBarLayout extends FrameLayout {
             }
             ViewGroup group = (ViewGroup) view;
             int height = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? org.normebex.messenger.AndroidUtilities.statusBarHeight : 0);
-            int band = height - below(group, actionBar, height);
+            int below = below(group, actionBar, height);
+            int band = height - below;
             if (group instanceof android.widget.LinearLayout && ((android.widget.LinearLayout) group).getOrientation() == android.widget.LinearLayout.VERTICAL) {
                 group.addView(actionBar, 0, new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             } else if ((group instanceof FrameLayout || group instanceof android.widget.RelativeLayout) && band > 0) {
                 group.setClipToPadding(false);
                 MarginLayoutParams params = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                params.topMargin = -band;
+                // Over a padding that already reaches the bar, the bar goes to the top.
+                params.topMargin = -band - (below == group.getPaddingTop() ? below : 0);
                 actionBar.parentBand = band;
                 group.addView(actionBar, group instanceof FrameLayout ? new LayoutParams(params) : new android.widget.RelativeLayout.LayoutParams(params));
                 actionBar.updateParentBand();
