@@ -454,6 +454,7 @@ public class Theme {
         putDefault("checkboxSquareUnchecked", 0xff8e8e93, 0xff98989d);
         putDefault("location_momentLocationCancle", 0xff007ee5, 0xff0a84ff);
         putDefault("key_oauthLogin", 0xffffffff, 0xffffffff);
+        putDefault("buttonTextDisabled", 0xffffffff, 0xffffffff);
         putDefault("key_paymentSettingItem", 0xffffffff, 0xff1c1c1e);
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
