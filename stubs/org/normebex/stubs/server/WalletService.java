@@ -406,12 +406,8 @@ public class WalletService {
         return reply(reply);
     }
 
-    /**
-     * Sends coins to an address with the pay password. An address of another user of this server
-     * is credited at once; any other address is a withdrawal off the chain.
-     */
-    private synchronized String send(Wallet wallet, JsonObject request) {
-        String coin = text(request, "symbol");
+    /** The error a debit of the request's amount of its coin meets (amount, pay password, balance), or null. */
+    private String checkDebit(Wallet wallet, JsonObject request) {
         BigDecimal amount;
         try {
             amount = new BigDecimal(text(request, "number"));
@@ -422,13 +418,25 @@ public class WalletService {
         if (check != null) {
             return check;
         }
-        BigDecimal balance = wallet.balances.get(coin);
+        BigDecimal balance = wallet.balances.get(text(request, "symbol"));
         if (balance == null || amount.signum() <= 0) {
             return error(FAILED, "Invalid amount");
         }
-        if (balance.compareTo(amount) < 0) {
-            return error(FAILED, "Insufficient balance");
+        return balance.compareTo(amount) < 0 ? error(FAILED, "Insufficient balance") : null;
+    }
+
+    /**
+     * Sends coins to an address with the pay password. An address of another user of this server
+     * is credited at once; any other address is a withdrawal off the chain.
+     */
+    private synchronized String send(Wallet wallet, JsonObject request) {
+        String check = checkDebit(wallet, request);
+        if (check != null) {
+            return check;
         }
+        String coin = text(request, "symbol");
+        BigDecimal amount = new BigDecimal(text(request, "number"));
+        BigDecimal balance = wallet.balances.get(coin);
         String address = text(request, "address");
         Integer receiver = addressOwners.get(address);
         wallet.balances.put(coin, balance.subtract(amount));
@@ -450,24 +458,13 @@ public class WalletService {
      * the pay password.
      */
     private synchronized String transfer(Wallet wallet, JsonObject request) {
-        String coin = text(request, "symbol");
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(text(request, "number"));
-        } catch (RuntimeException e) {
-            return error(FAILED, "Invalid amount");
-        }
-        String check = checkPassword(wallet, request);
+        String check = checkDebit(wallet, request);
         if (check != null) {
             return check;
         }
+        String coin = text(request, "symbol");
+        BigDecimal amount = new BigDecimal(text(request, "number"));
         BigDecimal balance = wallet.balances.get(coin);
-        if (balance == null || amount.signum() <= 0) {
-            return error(FAILED, "Invalid amount");
-        }
-        if (balance.compareTo(amount) < 0) {
-            return error(FAILED, "Insufficient balance");
-        }
         wallet.balances.put(coin, balance.subtract(amount));
         wallet.account.merge(coin, amount, BigDecimal::add);
         record(wallet, "transfer", coin, amount.negate(), "account");
