@@ -161,6 +161,11 @@ public class ChatObject {
         return user != null && user.verified;
     }
 
+    /** A friend: a mutual contact, one the current user added who added the user back. */
+    public static boolean isFriend(TLRPC.User user) {
+        return user != null && user.mutual_contact;
+    }
+
     /** A group whose messages are sorted into topics. */
     public static boolean isForum(TLRPC.Chat chat) {
         return chat != null && chat.forum;

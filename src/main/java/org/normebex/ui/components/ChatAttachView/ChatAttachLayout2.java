@@ -353,7 +353,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
             isBroadcast = false;
         }
         boolean isUser = UserObject.isServiceUser(user);
-        boolean isFreind = UserObject.isContactUser(user);
+        boolean isFreind = ChatObject.isFriend(user);
         boolean isMy = UserObject.isUserSelf(user);
         boolean isSecretChat = encryptedChat != null;
 
