@@ -46,7 +46,7 @@ open class DealResultActivity : BaseFragment() {
         done.id = R.id.btnConfirm
         done.text = LocaleController.getString("Done", R.string.Done)
         done.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        done.setTextColor(Theme.getColor("featuredStickers_buttonText"))
+        done.setTextColor(Theme.getColor("text_white"))
         done.gravity = Gravity.CENTER
         done.background = Theme.createRoundRectDrawable(AndroidUtilities.dp(6f), Theme.getColor("featuredStickers_addButton"))
         done.setOnClickListener { finishFragment() }
