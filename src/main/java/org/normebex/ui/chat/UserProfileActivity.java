@@ -5114,19 +5114,19 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // pages through addPages once chats arrive.
             pages.clear();
             chatsView = new ChatsView(context);
-            SharedMediaLayout sharedMediaLayout = new SharedMediaLayout(context, args, SharedMediaType.MEDIA, UserProfileActivity.this);
-            SharedMediaLayout voicePage = new SharedMediaLayout(context, args, SharedMediaType.VOICE, UserProfileActivity.this);
+            SharedMediaLayout sharedMediaLayout = new SharedMediaLayout(context, args, SharedMediaType.VIDEO, UserProfileActivity.this);
+            SharedMediaLayout photoPage = new SharedMediaLayout(context, args, SharedMediaType.PHOTO, UserProfileActivity.this);
             SharedMediaLayout documentPage = new SharedMediaLayout(context, args, SharedMediaType.DOCUMENTS, UserProfileActivity.this);
             SharedMediaLayout musicPage = new SharedMediaLayout(context, args, SharedMediaType.MUSIC, UserProfileActivity.this);
-            SharedMediaLayout gifsPage = new SharedMediaLayout(context, args, SharedMediaType.GIFS, UserProfileActivity.this);
+            SharedMediaLayout audioPage = new SharedMediaLayout(context, args, SharedMediaType.AUDIO, UserProfileActivity.this);
             SharedMediaLayout linksPage = new SharedMediaLayout(context, args, SharedMediaType.LINKS, UserProfileActivity.this);
 
 
             pages.add(sharedMediaLayout);
-            pages.add(voicePage);
+            pages.add(photoPage);
             pages.add(documentPage);
             pages.add(musicPage);
-            pages.add(gifsPage);
+            pages.add(audioPage);
             pages.add(linksPage);
 
             for (int i=0;i<pages.size();i++) {

@@ -112,8 +112,8 @@ public class UserProfileJobsTest {
 
     /**
      * From Bob's profile Ann edits his note, blocks and unblocks him in the profile's settings, sees
-     * the two photos he sent on its media page and shares his card with Cid; each screen opened from
-     * the profile pauses it, and she comes back to it.
+     * the two photos she sent him on its photo tab and the video on its video tab, and shares his card
+     * with Cid; each screen opened from the profile pauses it, and she comes back to it.
      */
     @Test
     public void annEditsBobsNoteBlocksHimSeesHisPhotosAndSharesHimWithCid() throws Exception {
@@ -130,15 +130,17 @@ public class UserProfileJobsTest {
         }
         ServerCall.send(0, add);
         java.util.ArrayList<org.normebex.messenger.SendMessagesHelper.SendingMediaInfo> photos = new java.util.ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            java.io.File file = new java.io.File(ApplicationLoader.applicationContext.getCacheDir(), "beach" + i + ".jpg");
+        for (int i = 0; i < 3; i++) {
+            java.io.File file = new java.io.File(ApplicationLoader.applicationContext.getCacheDir(), i < 2 ? "beach" + i + ".jpg" : "surf.mp4");
             java.nio.file.Files.write(file.toPath(), new byte[]{(byte) i, 1, 2, 3});
             org.normebex.messenger.SendMessagesHelper.SendingMediaInfo photo = new org.normebex.messenger.SendMessagesHelper.SendingMediaInfo();
             photo.path = file.getPath();
+            photo.caption = i < 2 ? "beach " + i : "surf";
+            photo.isVideo = i == 2;
             photos.add(photo);
         }
-        org.normebex.messenger.SendMessagesHelper.getInstance(1).sendMedia(photos, ann.id, null, null, false, false);
-        ServerCall.idleUntil(() -> org.normebex.tgnet.TestSetup.history(0, bob.id).size() == 2);
+        org.normebex.messenger.SendMessagesHelper.getInstance(0).sendMedia(photos, bob.id, null, null, false, false);
+        ServerCall.idleUntil(() -> org.normebex.tgnet.TestSetup.history(0, bob.id).size() == 3);
         TLRPC.TL_messages_sendMessage hello = new TLRPC.TL_messages_sendMessage();
         hello.peer = new TLRPC.InputPeer();
         hello.peer.user_id = ann.id;
@@ -174,12 +176,13 @@ public class UserProfileJobsTest {
         assertFalse(blocked(bob.id));
         back(activity, profile);
 
-        // The media page lists the two photos Bob sent.
-        ServerCall.texts(view);
-        org.normebex.ui.SharedMediaLayout media = ServerCall.find(view, org.normebex.ui.SharedMediaLayout.class);
-        ServerCall.idleUntil(() -> media.getChatRecycler().getAdapter().getItemCount() == 2);
-        assertTrue(media.isShown());
-        assertTrue(media.getChatRecycler().getAdapter().getItemCount() == 2);
+        // The photo tab lists the two photos, the video tab the video.
+        View photoTab = mediaTab(view, "Media photo");
+        ServerCall.idleUntil(() -> shows(photoTab, "beach 1"));
+        assertTrue(shows(photoTab, "beach 0") && shows(photoTab, "beach 1") && !shows(photoTab, "surf"));
+        View videoTab = mediaTab(view, "Media video");
+        ServerCall.idleUntil(() -> shows(videoTab, "surf"));
+        assertTrue(shows(videoTab, "surf") && !shows(videoTab, "beach"));
 
         // More, Share contact: Bob's card goes to Cid.
         org.normebex.tgnet.TestSetup.tap(view, "More");
@@ -204,6 +207,24 @@ public class UserProfileJobsTest {
         View contacts = ServerCall.find(main.getFragmentView(), org.normebex.ui.main.ContactsView.class);
         ServerCall.idleUntil(() -> ServerCall.texts(contacts).contains("Bobby"));
         assertTrue(ServerCall.texts(contacts).contains("Bobby"));
+    }
+
+    /** Taps the profile's media tab of that title; the page its pager shows then. */
+    private static View mediaTab(View profile, String title) {
+        ServerCall.texts(profile);
+        View tab = org.normebex.tgnet.TestSetup.shownText(profile, title);
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        ServerCall.texts(profile);
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) ServerCall.find(profile, org.normebex.ui.SharedMediaLayout.class).getParent();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page for " + title);
     }
 
     private static boolean blocked(int userId) {
