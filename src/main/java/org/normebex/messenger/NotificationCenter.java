@@ -67,7 +67,7 @@ public class NotificationCenter {
     public static final int CHAT_DID_UPDATE = 54;
     public static final int CHAT_FULL_UPDATED = 55;
     public static final int CHAT_INFO_DID_LOAD = 71; // the same event as chatInfoDidLoad, which the controller posts
-    public static final int CHAT_INFO_DID_UPDATE = 57;
+    public static final int CHAT_INFO_DID_UPDATE = 575; // the same event as updateInterfaces, which the controller posts
     public static final int CHAT_INFO_LOADED = 58;
     public static final int CHAT_MEMBERS_DID_CHANGE = 59;
     public static final int CHAT_ONLINE_COUNT = 60;

@@ -331,8 +331,8 @@ public class GroupProfileJobsTest {
 
     /**
      * In her group of three its creator sees the members' names and no Join group, opens the
-     * management from the Edit item, renames the group in its info editor, which Bob sees, and
-     * restricts Bob from the permissions' member picker.
+     * management from the Edit item, renames the group in its info editor, which Bob sees and her
+     * profile shows, and restricts Bob from the permissions' member picker.
      */
     @Test
     public void theCreatorSeesTheMembersRenamesTheGroupAndRestrictsAMember() {
@@ -352,8 +352,11 @@ public class GroupProfileJobsTest {
         // Bob's groups, as the server gives them, have the new name.
         assertEquals("Trio club", ((TLRPC.ChatsResponse) ServerCall.send(1, new org.normebex.tgnet.TLRPC2.GetGroupsRequest()).response).chats.get(0).title);
         edit.finishFragment();
-        ServerCall.idleUntil(() -> activity.getLastFragment() == manage);
-        restrictBob(manage);
+        manage.finishFragment();
+        // Her profile, open beneath, shows the new name.
+        ServerCall.idleUntil(() -> activity.getLastFragment() == profile);
+        assertTrue(texts(profile.getFragmentView()).contains("Trio club"));
+        restrictBob(manage());
     }
 
     /** In her super group the picker's members come from the members request, the creator not among them. */
