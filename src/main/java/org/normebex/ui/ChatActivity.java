@@ -556,7 +556,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     }
 
     /** The name the document's file was sent under, else the one it is kept under. */
-    private static String fileName(TLRPC.Document document) {
+    static String fileName(TLRPC.Document document) {
         for (TLRPC.DocumentAttribute attribute : document.attributes) {
             if (attribute instanceof TLRPC.TL_documentAttributeFilename) {
                 return ((TLRPC.TL_documentAttributeFilename) attribute).file_name;

@@ -11,7 +11,6 @@ import android.widget.ScrollView;
 
 import androidx.core.content.FileProvider;
 
-import org.normebex.messenger.AndroidUtilities;
 import org.normebex.messenger.FileLoader;
 import org.normebex.messenger.FileLog;
 import org.normebex.messenger.LocaleController;
@@ -84,10 +83,8 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
         frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
-        // Under the action bar, which the fragment's view gets on top.
-        FrameLayout.LayoutParams listParams = LayoutHelper.createFrame(-1, -1);
-        listParams.topMargin = ActionBarView.getActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0);
-        frameLayout.addView(scrollView, listParams);
+        // The frame's padding, which the action bar's layout gives it, puts the list under the bar.
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
         fragmentView = frameLayout;
         return fragmentView;
     }
@@ -110,7 +107,7 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
                 continue;
             }
             if (TextUtils.isEmpty(text)) {
-                text = photo ? LocaleController.getString("CloudDiskPhoto", R.string.CloudDiskPhoto) : FileLoader.getDocumentFileName(document);
+                text = photo ? LocaleController.getString("CloudDiskPhoto", R.string.CloudDiskPhoto) : ChatActivity.fileName(document);
             }
             TextSettingsCell cell = new TextSettingsCell(getParentActivity());
             cell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));

@@ -253,15 +253,15 @@ public class MeTabJobsTest {
         text.peer.user_id = ann.id;
         text.message = "shopping list";
         ServerCall.send(0, text);
-        for (String name : new String[]{"kept.jpg", "notes.pdf"}) {
+        for (String name : new String[]{"kept.jpg", "minutes.mp3"}) {
             File file = new File(ApplicationLoader.applicationContext.getCacheDir(), name);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(new byte[1500]);
             }
             SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
             info.path = file.getPath();
-            SendMessagesHelper.getInstance(0).sendMedia(new ArrayList<>(Arrays.asList(info)), ann.id, null, null, name.endsWith(".pdf"), false);
-            int sent = name.endsWith(".pdf") ? 3 : 2;
+            SendMessagesHelper.getInstance(0).sendMedia(new ArrayList<>(Arrays.asList(info)), ann.id, null, null, name.endsWith(".mp3"), false);
+            int sent = name.endsWith(".mp3") ? 3 : 2;
             ServerCall.idleUntil(() -> TestSetup.history(0, ann.id).size() == sent);
         }
 
@@ -270,7 +270,8 @@ public class MeTabJobsTest {
         assertTrue(disk instanceof CloudDiskActivity);
         ServerCall.idleUntil(() -> shown(disk).contains("Photo"));
         List<String> texts = shown(disk);
-        assertTrue(texts.toString(), texts.contains("shopping list") && startingWith(texts, "doc_") != null);
+        // The file is listed by the name it was sent with.
+        assertTrue(texts.toString(), texts.contains("shopping list") && texts.contains("minutes.mp3"));
 
         ((View) textView(disk.getFragmentView(), "Photo").getParent()).performClick();
         assertTrue(PhotoViewer.getInstance().isVisible());
