@@ -42,7 +42,10 @@ class AccountBindService {
         return target != null && target.contains("@") ? "EMAIL" : "PHONE";
     }
 
-    /** A phone or email held by another account can't be bound; the code is used up. */
+    /**
+     * A phone or email held by another account can't be bound; the code is used up. A bound phone
+     * answers the user (who now carries it), a bound email a login success.
+     */
     private TLObject bind(Session session, TLRPC2.BindAccountRequest req) {
         ServerState.Account account = session.requireUser();
         String kind = req.email ? "EMAIL" : "PHONE";
@@ -54,9 +57,9 @@ class AccountBindService {
         state.codes.get(req.account).code = null;
         if (req.email) {
             account.email = req.account;
-        } else {
-            account.phone = req.account;
+            return new TLRPC.TL_auth_loginSuccess();
         }
+        account.phone = ServerState.phoneDigits(req.account);
         return Converters.user(account, account);
     }
 

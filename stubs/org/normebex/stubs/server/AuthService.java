@@ -102,7 +102,7 @@ class AuthService {
         }
         useCode(req.phone_number);
         ServerState.Account account = state.createAccount(req.first_name, req.last_name);
-        account.phone = req.phone_number;
+        account.phone = ServerState.phoneDigits(req.phone_number);
         return authorize(session, account);
     }
 

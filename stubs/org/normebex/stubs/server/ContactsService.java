@@ -67,7 +67,7 @@ class ContactsService {
         return account;
     }
 
-    /** Users whose username, name, phone or email holds the query, the searcher aside, and the groups of the searcher or public ones whose title holds it. */
+    /** Users whose username, name, phone (with or without its "+") or email holds the query, the searcher aside, and the groups of the searcher or public ones whose title holds it. */
     private TLObject search(ServerState.Account me, TLRPC.ContactsSearchRequest req) {
         String q = req.q == null ? "" : req.q.trim().toLowerCase(Locale.ROOT);
         if (q.isEmpty()) {
@@ -79,7 +79,7 @@ class ContactsService {
                 continue;
             }
             String name = (account.firstName + " " + account.lastName).toLowerCase(Locale.ROOT);
-            if (name.contains(q) || contains(account.username, q) || contains(account.phone, q) || contains(account.email, q)) {
+            if (name.contains(q) || contains(account.username, q) || account.phone != null && contains("+" + account.phone, q) || contains(account.email, q)) {
                 result.users.add(Converters.user(account, me));
                 TLRPC.TL_peerUser peer = new TLRPC.TL_peerUser();
                 peer.user_id = account.id;

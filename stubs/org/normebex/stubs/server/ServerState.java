@@ -212,9 +212,14 @@ class ServerState {
         return session;
     }
 
+    /** A phone number as the server keeps it: its digits only ("+1 555 0100" is "15550100"). */
+    static String phoneDigits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
+    }
+
     Account findAccount(String phoneOrEmail) {
         for (Account account : accounts.values()) {
-            if (phoneOrEmail.equals(account.phone) || phoneOrEmail.equalsIgnoreCase(String.valueOf(account.email))) {
+            if (!phoneOrEmail.contains("@") && phoneDigits(phoneOrEmail).equals(account.phone) || phoneOrEmail.equalsIgnoreCase(String.valueOf(account.email))) {
                 return account;
             }
         }

@@ -32,12 +32,12 @@ class SessionsService {
         server.on(TLRPC.DeleteAccountRequest.class, (s, r) -> deleteAccount(s.requireUser()));
     }
 
-    /** A code to the user's own phone, for a verification. */
+    /** A code to the user's own phone (kept as digits, so "+" goes before them), for a verification. */
     private TLObject sendCode(ServerState.Account me) {
         if (me.phone == null) {
             throw new MessengerServer.Failure(400, "PHONE_NUMBER_INVALID");
         }
-        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) auth.sendCode(me.phone, "PHONE");
+        TLRPC.SentCodeResponse sent = (TLRPC.SentCodeResponse) auth.sendCode("+" + me.phone, "PHONE");
         TLRPC2.SendCodeResponse response = new TLRPC2.SendCodeResponse();
         response.phone_code_hash = sent.phone_code_hash;
         return response;
@@ -61,7 +61,7 @@ class SessionsService {
             TLRPC2.EmailVerificationInput email = (TLRPC2.EmailVerificationInput) req.verify;
             auth.checkCode(me.email, email.emailCodeHahs, email.emailCode, "EMAIL");
         } else {
-            auth.checkCode(me.phone, req.verify.phone_code_hash, req.verify.phone_code, "PHONE");
+            auth.checkCode("+" + me.phone, req.verify.phone_code_hash, req.verify.phone_code, "PHONE");
         }
         ArrayList<ServerState.SessionRecord> records = state.authorizations.get(me.id);
         boolean found = false;

@@ -69,13 +69,14 @@ public class PhoneFormatter {
         return digits.toString();
     }
 
-    /** "+" and the digits: the form numbers are compared and stored in. */
+    /** The digits: the form numbers are compared and stored in, as the server's users carry their phones. */
     public static String normalizePhone(String phone) {
-        return phone == null ? null : "+" + stripExceptNumbers(phone);
+        return stripExceptNumbers(phone);
     }
 
+    /** "+" and the digits: the international form a number is formatted from. */
     public String normalizeNumber(String phone) {
-        return normalizePhone(phone);
+        return phone == null ? null : "+" + stripExceptNumbers(phone);
     }
 
     /**

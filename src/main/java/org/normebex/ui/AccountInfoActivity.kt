@@ -541,7 +541,7 @@ open class AccountInfoActivity: BaseFragment {
     }
 
     protected fun finishBinding() {
-        getGlobalNotificationCenter().postNotificationName(
+        getNotificationCenter().postNotificationName(
             NotificationCenter.bindInfoUpdated, passwordInfo)
         // The bindInfoUpdated notification always goes out. Guests get no done page and no
         // password check.

@@ -55,6 +55,6 @@ public class ContactCardTest {
         TLRPC.TL_messageMediaContact card = (TLRPC.TL_messageMediaContact) message.media;
         assertEquals(bob.id, card.user_id);
         assertEquals("Bob", card.first_name);
-        assertEquals("+15553502", card.phone_number);
+        assertEquals("15553502", card.phone_number);
     }
 }

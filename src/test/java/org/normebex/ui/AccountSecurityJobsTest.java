@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +27,12 @@ import org.normebex.messenger.config.AppConfigs;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * Account security: the multi-device login switch is kept, and its rows open the auto-delete and phone
- * screens; deleting the account takes the typed word, can be undone, and else ends the account
- * and shows the login screen.
+ * Account security: it shows the account's phone and, at once, an email bound from it; the
+ * multi-device login switch is kept, and its rows open the auto-delete and phone screens; deleting
+ * the account takes the typed word, can be undone, and else ends the account and shows the login
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityJobsTest {
@@ -87,6 +92,37 @@ public class AccountSecurityJobsTest {
         view.layout(0, 0, 480, 2000);
         listView.findViewHolderForAdapterPosition(6).itemView.performClick();
         assertTrue(activity.getLastFragment() instanceof AccountInfoActivity);
+    }
+
+    @Test
+    public void showsThePhoneAndAnEmailBoundFromItAtOnce() {
+        ServerCall.signUp(0, "+15550100", "Ann");
+        ServerCall.server().setPassword("+15550100", "abcd1234", null, null);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        main.getBottomBar().getSettingLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.tap(main.getFragmentView(), "Account security");
+        BaseFragment security = activity.getLastFragment();
+        assertTrue(security instanceof AccountSecurityFragment);
+        List<String> shown = ServerCall.texts(security.getFragmentView());
+        assertTrue(shown.toString(), shown.contains("+15550100") && shown.contains("Unbound"));
+
+        // The email row opens the binding screen: the address, its code, Next, and Done once bound.
+        TestSetup.tap(security.getFragmentView(), "Email");
+        AccountInfoActivity bind = (AccountInfoActivity) activity.getLastFragment();
+        View root = bind.getFragmentView();
+        ((EditText) root.findViewById(R.id.etAccount)).setText("ann@example.com");
+        root.findViewById(R.id.tvVerifyTimer).performClick();
+        ServerCall.idleUntil(() -> ServerCall.server().sentCode("ann@example.com") != null && !root.findViewById(R.id.tvVerifyTimer).isEnabled());
+        ((EditText) root.findViewById(R.id.etVerifyCode)).setText(ServerCall.server().sentCode("ann@example.com"));
+        root.findViewById(R.id.btnNext).performClick();
+        ServerCall.idleUntil(() -> TestSetup.shownText(root, "Done") != null);
+        TestSetup.tap(root, "Done");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getLastFragment() == security);
+        shown = ServerCall.texts(security.getFragmentView());
+        assertTrue(shown.toString(), shown.contains("ann@example.com") && !shown.contains("Unbound"));
     }
 
     private static boolean shows(View view, String text) {

@@ -271,6 +271,6 @@ public class LoginPasswordJobsTest {
         bind.account = email;
         bind.code_hash = ((TLRPC.SentCodeResponse) ServerCall.send(0, code).response).phone_code_hash;
         bind.code = server.sentCode(email);
-        assertTrue(ServerCall.send(0, bind).response instanceof TLRPC.User);
+        assertTrue(ServerCall.send(0, bind).response instanceof TLRPC.LoginSuccessResponse);
     }
 }

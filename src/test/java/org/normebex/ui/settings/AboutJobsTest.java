@@ -90,7 +90,7 @@ public class AboutJobsTest {
         assertTrue(activity.getLastFragment() instanceof FeedbackFragment);
         WebView page = find(activity.getLastFragment().getFragmentView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.contains("&refer=about&entry=feedback#phone=+15550761"));
+        assertTrue(url, url.contains("&refer=about&entry=feedback#phone=15550761"));
     }
 
     /** Taps "Check new version" and runs the main looper until the answer shows (the check runs on a background thread). */

@@ -241,7 +241,7 @@ public class LoginJobsTest {
         ((EditText) step(PROFILE).findViewById(R.id.et_first_name)).setText("Pia");
         step(PROFILE).findViewById(R.id.btn_next).performClick();
         finishAtSuccess();
-        assertEquals("+447700900123", UserConfig.getInstance(0).getCurrentUser().phone);
+        assertEquals("447700900123", UserConfig.getInstance(0).getCurrentUser().phone);
     }
 
     @Test
