@@ -72,6 +72,8 @@ public class WalletService {
         String currency = "USD";
         /** The user's latest key exchange, for requests that don't name theirs. */
         int lastKeyId;
+        /** The token the last check of the pay password gave, for the change it opens; null when none is open. */
+        String checkedToken;
 
         Wallet(int userId) {
             this.userId = userId;
@@ -127,6 +129,7 @@ public class WalletService {
         server.registerJsonService(WalletRequestManager.HEAD_CHANGE_PASSWORD, (user, data) -> resetPassword(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EMAIL, (user, data) -> email(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_CHECK_PASSWORD, (user, data) -> checkPayPassword(wallet(user.id), parse(data)));
+        server.registerJsonService(WalletRequestManager.HEAD_BIND_EMAIL, (user, data) -> changePassword(wallet(user.id), parse(data)));
         server.registerJsonService(0x21L, (user, data) -> quotes(wallet(user.id)));
         server.registerJsonService(org.normebex.messenger.WalletControllerKt.QR_INFO_HEADER, (user, data) -> reply(collectCodeInfo(user)));
         paySettings = new PaySettingService(server, this);
@@ -359,6 +362,7 @@ public class WalletService {
             item.addProperty("coinType", coin[0]);
             item.addProperty("coin_type", coin[0]);
             item.addProperty("coin", coin[0]);
+            item.addProperty("symbol", coin[0]);
             item.addProperty("name", coin[1]);
             item.addProperty("balance", amount.toPlainString());
             item.addProperty("coin_sum", value.toPlainString());
@@ -491,7 +495,24 @@ public class WalletService {
             reply.addProperty("errno", "ERR_WRONG_PASSWORD");
         } else {
             reply.addProperty("errno", "ERR_OK");
-            reply.addProperty("token", java.util.UUID.randomUUID().toString());
+            wallet.checkedToken = java.util.UUID.randomUUID().toString();
+            reply.addProperty("token", wallet.checkedToken);
+        }
+        return reply.toString();
+    }
+
+    /** A new pay password after the current one was checked: the token that check gave, then the new password. */
+    private synchronized String changePassword(Wallet wallet, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        byte[] hash = decryptPassword(text(request, "password"), intOf(request, "pubkeyid"));
+        if (wallet.checkedToken == null || !wallet.checkedToken.equals(text(request, "token"))) {
+            reply.addProperty("errno", "ERR_TOKEN");
+        } else if (hash == null) {
+            reply.addProperty("errno", "ERR_PASSWORD_FORMAT");
+        } else {
+            wallet.payPassword = hash;
+            wallet.checkedToken = null;
+            reply.addProperty("errno", "ERR_OK");
         }
         return reply.toString();
     }
@@ -540,7 +561,7 @@ public class WalletService {
         return reply.toString();
     }
 
-    /** Sets the first pay password; a set password is changed only through the email code. */
+    /** Sets the first pay password; a set password is changed through the email code or after a check of it. */
     private synchronized String setPassword(Wallet wallet, JsonObject request) {
         JsonObject reply = new JsonObject();
         byte[] hash = decryptPassword(text(request, "password"), intOf(request, "pubkeyid"));

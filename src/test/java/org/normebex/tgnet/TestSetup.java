@@ -126,6 +126,24 @@ public class TestSetup {
         view.performClick();
     }
 
+    /** Taps the view as a user can: only when it is shown and enabled. */
+    public static void press(View view) {
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("not shown and enabled: " + view);
+        }
+        view.performClick();
+    }
+
+    /** The Me tab's wallet row (shown once the main screen met the wallet bot) opens the wallet home; the screen it opens. */
+    public static org.normebex.ui.ActionBar.BaseFragment walletHome(org.normebex.ui.LaunchActivity activity) {
+        org.normebex.ui.ptactivities.MainActivity_V2 main = (org.normebex.ui.ptactivities.MainActivity_V2) activity.getLastFragment();
+        press(main.getBottomBar().getSettingLayout());
+        waitFor(() -> ServerCall.texts(main.getFragmentView()).contains("My wallet"));
+        tap(main.getFragmentView(), "My wallet");
+        waitFor(() -> activity.getLastFragment() instanceof org.normebex.ui.walletactivities.DigitalWalletActivity);
+        return activity.getLastFragment();
+    }
+
     /** The shown TextView with this text, or null. */
     public static View shownText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
@@ -249,8 +267,8 @@ public class TestSetup {
         return feed.get();
     }
 
-    /** Runs the main looper until the condition holds, 15 seconds at most (a loaded machine is slow). */
-    private static void waitFor(BooleanSupplier done) {
+    /** Runs the main looper until the condition holds, 15 seconds at most (a loaded machine is slow); fails when it doesn't. */
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

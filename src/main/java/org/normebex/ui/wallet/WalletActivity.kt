@@ -10,6 +10,7 @@ import org.normebex.messenger.LocaleController
 import org.normebex.tgnet.TLRPC
 import org.normebex.ui.ActionBar.ActionBarView
 import org.normebex.ui.ActionBar.Theme
+import org.normebex.ui.wallet.model.fetchMainInfo
 import org.normebex.ui.wallet.model.getBuySupportedCoins
 import org.normebex.ui.wallet.viewModel.BuyCoinViewModel
 import x260ky.m720gs.a2m0t.wz00h.R
@@ -43,8 +44,14 @@ class WalletActivity(args: Bundle? = null) : WalletBaseFragment(args) {
         val model = BuyCoinViewModel(this, binding)
         binding.setViewModel(model)
         viewModel = model
-        // the coins the wallet sells, the one asked for (args: "coinType") first chosen
-        model.bindCoinList(getBuySupportedCoins(), arguments?.getString("coinType") ?: "")
+        // the coins the wallet sells, the one asked for (args: "coinType") first chosen; fetched
+        // first when no screen has loaded the wallet's main info
+        val coinType = arguments?.getString("coinType") ?: ""
+        if (getBuySupportedCoins().isEmpty()) {
+            fetchMainInfo(currentAccount, { model.bindCoinList(getBuySupportedCoins(), coinType) }, {}, {}, {})
+        } else {
+            model.bindCoinList(getBuySupportedCoins(), coinType)
+        }
         fragmentView = binding.root
         fragmentView.setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"))
         return fragmentView

@@ -617,8 +617,8 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
             progressDialog?.dismiss()
             val checkCodeResponse = args[0] as CheckCodeResponse
             if (checkCodeResponse.errno == "ERR_OK") {
-                // The token is kept for the bind-email request, which is sent after the new
-                // password is confirmed in the change-email flow.
+                // The token is kept for the request (head 2204888006) that sends the new password
+                // once it is confirmed.
                 emailToken = checkCodeResponse.token
 
                 if (isNoSecretPay) {
@@ -706,10 +706,10 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
             progressDialog?.dismiss()
             val errorMessage = args[0] as String
             showErrorMessage(WalletErrors.getWalletErrorTips(errorMessage))
-        } else if (id == NotificationCenter.walletChangePwdSuccess) {
+        } else if (id == NotificationCenter.walletChangePwdSuccess || id == NotificationCenter.walletBindEmailSuccess) {
             progressDialog?.dismiss()
             showSuccessAlert(LocaleController.getString("changePwdSuccess", R.string.changePwdSuccess)) { dialog -> onChangePwdSuccess(dialog) }
-        } else if (id == NotificationCenter.walletChangePwdFailed) {
+        } else if (id == NotificationCenter.walletChangePwdFailed || id == NotificationCenter.walletBindEmailFailed) {
             val errorReason = args[0] as String
             progressDialog?.dismiss()
             // The failure reason is shown in the same alert used for success, and dismissing it
@@ -797,8 +797,8 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                                     // The request depends on how the screen was opened. Set mode
                                     // without a captcha sets a first password, and set mode with a
                                     // captcha changes it using the captcha and email. Change mode
-                                    // binds an email only once a token from the password check
-                                    // exists. Any other combination sends nothing.
+                                    // sends the new password only once a token from the password
+                                    // check exists. Any other combination sends nothing.
                                     val request = BankTypes.WalletRequest()
                                     if (initialMode == MODE_SET_PWD) {
                                         if (captcha.isEmpty()) {

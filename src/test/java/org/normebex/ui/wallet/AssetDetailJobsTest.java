@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** One coin's asset page, opened the way the asset list opens it (coinType): its balance from the server and the actions the coin allows. */
+/**
+ * One coin's asset page, opened the way the asset list opens it (coinType): its balance from the
+ * server and the actions the coin allows; the transfer it opens and the wallet home's withdraw.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AssetDetailJobsTest {
 
@@ -45,7 +48,7 @@ public class AssetDetailJobsTest {
         charge.setArguments(args);
         assertTrue(activity.presentFragment(charge));
         TextView address = charge.getFragmentView().findViewById(R.id.addressText);
-        ServerCall.idleUntil(() -> address.getText().length() > 0);
+        TestSetup.waitFor(() -> address.getText().length() > 0);
         String text = address.getText().toString();
         charge.finishFragment(false);
         return text;
@@ -68,7 +71,7 @@ public class AssetDetailJobsTest {
 
         AssetDetailActivity fragment = open(activity, "BTC");
         TextView amount = fragment.getFragmentView().findViewById(R.id.amountView);
-        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        TestSetup.waitFor(() -> amount.getText().length() > 0);
         assertEquals("0.50", amount.getText().toString());
         assertEquals("0.50000000", ((TextView) fragment.getFragmentView().findViewById(R.id.valueView)).getText().toString());
         assertTrue(((TextView) fragment.getFragmentView().findViewById(R.id.priceView)).getText().toString().contains("USD"));
@@ -82,17 +85,17 @@ public class AssetDetailJobsTest {
         String address = depositAddress(activity, "ETH");
         AssetDetailActivity fragment = open(activity, "ETH");
         TextView amount = fragment.getFragmentView().findViewById(R.id.amountView);
-        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        TestSetup.waitFor(() -> amount.getText().length() > 0);
 
         View charge = fragment.getFragmentView().findViewById(R.id.chargeButton);
         assertEquals(View.VISIBLE, charge.getVisibility());
         assertEquals(View.GONE, fragment.getFragmentView().findViewById(R.id.otcButton).getVisibility());
 
         // the deposit action opens the coin's deposit page with its address
-        charge.performClick();
-        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChargeActivity);
+        TestSetup.press(charge);
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof ChargeActivity);
         TextView shown = activity.getLastFragment().getFragmentView().findViewById(R.id.addressText);
-        ServerCall.idleUntil(() -> shown.getText().length() > 0);
+        TestSetup.waitFor(() -> shown.getText().length() > 0);
         assertEquals(address, shown.getText().toString());
     }
 
@@ -112,40 +115,88 @@ public class AssetDetailJobsTest {
         return null;
     }
 
+    /** Ann with the pay password 246810, a pay email and 50 USDT. */
+    private TLRPC.User annWith50() throws Exception {
+        TLRPC.User ann = TestSetup.payer(0, "+15553203", "Ann", true);
+        server.wallet.credit(server.wallet.depositAddress(ann.id, "USDT"), "USDT", "40");
+        return ann;
+    }
+
+    /** Taps the text once the screen shows it. */
+    static void tapShown(View screen, String text) {
+        TestSetup.waitFor(() -> !ServerCall.texts(screen).isEmpty() && TestSetup.shownText(screen, text) != null);
+        TestSetup.tap(screen, text);
+    }
+
+    /** Enters the pay password in the password sheet that the tap opened. */
+    static void payPassword(String password) {
+        TestSetup.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInput)).setText(password);
+    }
+
+    /** The dialog the screen shows with the text, once it shows. */
+    static View dialogWith(LaunchActivity activity, String text) {
+        TestSetup.waitFor(() -> activity.getLastFragment().getVisibleDialog() != null
+                && ServerCall.texts(activity.getLastFragment().getVisibleDialog().getWindow().getDecorView()).contains(text));
+        return activity.getLastFragment().getVisibleDialog().getWindow().getDecorView();
+    }
+
     /**
-     * The asset page's withdraw opens the transfer between the user's accounts: a wrong pay password
-     * is refused and moves nothing, the right one moves the amount and the page shows what is left.
+     * From the start, the wallet home's total, the USDT asset and its withdraw open the transfer
+     * between the user's accounts with the 50 USDT available: a wrong pay password is refused and
+     * moves nothing, the right one moves 3 and the page shows what is left.
      */
     @Test
     public void theAssetTransferRefusesAWrongPayPasswordAndMovesTheAmountWithTheRightOne() throws Exception {
-        TLRPC.User ann = TestSetup.payer(0, "+15553203", "Ann", true);
+        TLRPC.User ann = annWith50();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        // the wallet's main info (the coins' settings) is loaded before the asset page opens
-        depositAddress(activity, "USDT");
-        AssetDetailActivity fragment = open(activity, "USDT");
-        TextView amount = fragment.getFragmentView().findViewById(R.id.amountView);
-        ServerCall.idleUntil(() -> amount.getText().length() > 0);
-        fragment.getFragmentView().findViewById(R.id.withdrawButton).performClick();
-        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof TransferActivity);
+        View home = TestSetup.walletHome(activity).getFragmentView();
+        tapShown(home, "50.00 USD");
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof MyAssetFragment);
+        tapShown(activity.getLastFragment().getFragmentView(), "USDT");
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof AssetDetailActivity);
+        View detail = activity.getLastFragment().getFragmentView();
+        TestSetup.waitFor(() -> "50.00".contentEquals(((TextView) detail.findViewById(R.id.amountView)).getText()));
+        tapShown(detail, "Wallet withdraw");
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof TransferActivity);
         View page = activity.getLastFragment().getFragmentView();
-        ServerCall.idleUntil(() -> "10.00".contentEquals(((TextView) page.findViewById(R.id.tips1)).getText()));
+        TextView available = page.findViewById(R.id.tips1);
+        TestSetup.waitFor(() -> "50.00".contentEquals(available.getText()));
 
-        ((EditText) page.findViewById(R.id.amountInput)).setText("4");
-        ServerCall.idleUntil(() -> submit(page).isEnabled());
-        submit(page).performClick();
-        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInput)).setText("111111");
-        ServerCall.idleUntil(() -> activity.getLastFragment().getVisibleDialog() != null
-                && ServerCall.texts(activity.getLastFragment().getVisibleDialog().getWindow().getDecorView()).contains("Wrong pay password"));
-        assertEquals(0, new BigDecimal("10").compareTo(server.wallet.balance(ann.id, "USDT")));
-        activity.getLastFragment().getVisibleDialog().dismiss();
+        ((EditText) page.findViewById(R.id.amountInput)).setText("3");
+        TestSetup.waitFor(() -> submit(page).isEnabled());
+        TestSetup.press(submit(page));
+        payPassword("111111");
+        TestSetup.tap(dialogWith(activity, "Wrong pay password"), "Retry");
 
-        submit(page).performClick();
-        ServerCall.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.passwordInput)).setText("246810");
-        ServerCall.idleUntil(() -> server.wallet.accountBalance(ann.id, "USDT").signum() > 0);
-        assertEquals("4", server.wallet.accountBalance(ann.id, "USDT").stripTrailingZeros().toPlainString());
-        assertEquals("6", server.wallet.balance(ann.id, "USDT").stripTrailingZeros().toPlainString());
-        ServerCall.idleUntil(() -> "6.00".contentEquals(((TextView) page.findViewById(R.id.tips1)).getText()));
+        TestSetup.press(submit(page));
+        payPassword("246810");
+        dialogWith(activity, "Wallet withdraw success");
+        // the wrong password moved nothing: 3 of the 50 are gone
+        TestSetup.waitFor(() -> "47.00".contentEquals(available.getText()));
+        assertEquals("3", server.wallet.accountBalance(ann.id, "USDT").stripTrailingZeros().toPlainString());
+    }
+
+    /** From the start, the wallet home's withdraw shows the 50 USDT available and sends 12 of them to Bob's address. */
+    @Test
+    public void theWithdrawShowsTheBalanceAndSendsTheAmountToAnAddress() throws Exception {
+        annWith50();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553204", "Bob");
+        String address = server.wallet.depositAddress(bob.id, "USDT");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestSetup.press(TestSetup.walletHome(activity).getFragmentView().findViewById(R.id.btnWithDraw));
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof WithdrawActivity);
+        View page = activity.getLastFragment().getFragmentView();
+        TextView available = page.findViewById(R.id.balanceText);
+        TestSetup.waitFor(() -> "Available: 50.00 USDT".contentEquals(available.getText()));
+
+        ((EditText) page.findViewById(R.id.addressInput)).setText(address);
+        ((EditText) page.findViewById(R.id.amountInput)).setText("12");
+        TestSetup.waitFor(() -> page.findViewById(R.id.submitButton).isEnabled());
+        TestSetup.press(page.findViewById(R.id.submitButton));
+        payPassword("246810");
+        TestSetup.tap(dialogWith(activity, "Wallet withdraw success"), "OK");
+        TestSetup.waitFor(() -> "Available: 38.00 USDT".contentEquals(available.getText()));
+        assertEquals(0, new BigDecimal("12").compareTo(server.wallet.balance(bob.id, "USDT")));
     }
 }

@@ -3,87 +3,168 @@ package org.normebex.ui.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.config.AppConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
+import org.normebex.tgnet.TestSetup;
+import org.normebex.ui.ActionBar.ActionBarMenuItem;
+import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.LaunchActivity;
-import org.normebex.ui.wallet.model.BuyCoinParams;
+import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.normebex.ui.ptactivities.QrScanActivity;
+import org.normebex.ui.transfer.ChatTransferFragment;
+import org.normebex.ui.wallet.model.WalletModel;
+import org.normebex.ui.wallet.model.WalletState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** Buying coins, opened the way the wallet home's buy entry opens it: an order within the coin's limits reaches the coin desk and its payment page opens. */
+/** Buying coins, from a transfer's "Buy coin" or the wallet home's buy entry: an order within the coin's limits reaches the coin desk and its payment page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCoinJobsTest {
 
     @After
     public void stopServer() {
+        UserConfig.selectedAccount = 0;
         MessengerServer.stop(ApplicationLoader.applicationContext.getString(R.string.server_address));
     }
 
-    /** The buy form, after the wallet's main info (which coins are sold, their limits) is loaded. */
-    private static WalletActivity open(LaunchActivity activity) {
-        ChargeActivity charge = new ChargeActivity();
-        Bundle args = new Bundle();
-        args.putString("coinType", "USDT");
-        charge.setArguments(args);
-        assertTrue(activity.presentFragment(charge));
-        TextView address = charge.getFragmentView().findViewById(R.id.addressText);
-        ServerCall.idleUntil(() -> address.getText().length() > 0);
-        charge.finishFragment(false);
-        WalletActivity buy = new WalletActivity();
-        assertTrue(activity.presentFragment(buy));
-        return buy;
+    /** What the gallery hands back for a picked PNG of the picture, on a white margin. */
+    private static Intent picked(Bitmap code) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xffffffff);
+        new Canvas(picture).drawBitmap(code, 20, 20, null);
+        File file = new File(ApplicationLoader.applicationContext.getCacheDir(), "collect-code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().setData(Uri.fromFile(file));
     }
 
+    /** Bob's collect code for USDT, as his own app draws it. */
+    private static Bitmap bobsCollectCode() {
+        ServerCall.signUp(1, "+15553404", "Bob");
+        AppConfig.Companion.setCoinType("USDT");
+        UserConfig.selectedAccount = 1;
+        LaunchActivity bobs = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CollectQrCodeActivity collect = new CollectQrCodeActivity();
+        assertTrue(bobs.presentFragment(collect));
+        ImageView code = collect.getFragmentView().findViewById(R.id.qrCode);
+        TestSetup.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+        UserConfig.selectedAccount = 0;
+        return ((BitmapDrawable) code.getDrawable()).getBitmap();
+    }
+
+    /**
+     * From the start, Ann scans Bob's collect code from the main screen's menu; the transfer's "Buy
+     * coin" shows the coins sold, and an order within their limits opens its confirmation page.
+     */
     @Test
-    public void anOrderWithinTheLimitsOpensItsPayment() {
-        ServerCall.server();
-        ServerCall.signUp(0, "+15553401", "Ann");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the collect code is drawn for real, for the scanner to read
+    public void buyCoinFromTheTransferOfAScannedCollectCodeOpensTheOrdersConfirmation() throws Exception {
+        TestSetup.payer(0, "+15553403", "Ann", false);
+        Bitmap code = bobsCollectCode();
+        // a fresh start: no screen has loaded the wallet's main info (static state outlives a test)
+        WalletState.setWalletInfo(new WalletModel());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        View form = open(activity).getFragmentView();
+        shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        scanFromMenu(main);
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof QrScanActivity);
+        activity.getLastFragment().onActivityResult(21, Activity.RESULT_OK, picked(code));
+        // the scanner hands its result on a second after decoding it: the clock runs on while waiting
+        TestSetup.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return activity.getLastFragment() instanceof ChatTransferFragment;
+        });
+        AssetDetailJobsTest.tapShown(activity.getLastFragment().getFragmentView(), "Buy coin title");
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof WalletActivity);
+        View form = activity.getLastFragment().getFragmentView();
+        // the coin sold, with its limits and price
+        TestSetup.waitFor(() -> "10 - 10000".contentEquals(((TextView) form.findViewById(R.id.limitView)).getText()));
+        assertEquals("Buy coin unit price 7.00 CNY USDT", ((TextView) form.findViewById(R.id.unitPriceView)).getText().toString());
         ((EditText) form.findViewById(R.id.amountInputView)).setText("100");
         ((EditText) form.findViewById(R.id.payerNameInputView)).setText("Ann Lee");
         TextView submit = form.findViewById(R.id.submitButton);
-        ServerCall.idleUntil(submit::isEnabled);
-
+        TestSetup.waitFor(submit::isEnabled);
         // the first submit asks how the order will be paid
-        submit.performClick();
+        TestSetup.press(submit);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView ways = sheet.getWindow().getDecorView().findViewById(R.id.recyclerView);
-        ServerCall.idleUntil(() -> ways.getAdapter() != null && ways.getAdapter().getItemCount() == 1);
+        TestSetup.waitFor(() -> ways.getAdapter() != null && ways.getAdapter().getItemCount() == 1);
         ways.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         ways.layout(0, 0, 720, 1280);
-        ((ViewGroup) ways.getLayoutManager().findViewByPosition(0)).performClick();
+        TestSetup.press(ways.getLayoutManager().findViewByPosition(0));
 
-        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof WalletFragment);
-        BuyCoinParams order = (BuyCoinParams) activity.getLastFragment().getArguments().getSerializable("buyInfo");
-        assertTrue(order.getOrderNo().startsWith("B"));
-        assertEquals("bizhuan", order.getPayChannel());
         // The confirmation page shows the order's amount, price and coin count from the desk.
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof WalletFragment);
         View page = activity.getLastFragment().getFragmentView();
         TextView amount = page.findViewById(R.id.buyAmountText);
-        ServerCall.idleUntil(() -> amount.getText().length() > 0);
+        TestSetup.waitFor(() -> amount.getText().length() > 0);
         // 100 USDT at the desk's 7 CNY.
         assertEquals("\uffe5700.00", amount.getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.buyPriceText)).getText().toString().endsWith("/USDT"));
         assertEquals("100 USDT", ((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString());
+    }
+
+    /** Opens the main screen's "+" menu and taps its Scan item. */
+    private static void scanFromMenu(MainActivity_V2 main) {
+        List<ActionBarMenuItem> items = new ArrayList<>();
+        all(main.getActionBarView(), items);
+        for (ActionBarMenuItem item : items) {
+            for (int id : item.getSubItemIds()) {
+                ActionBarMenuSubItem sub = (ActionBarMenuSubItem) item.getSubItem(id);
+                if ("Scan".contentEquals(sub.getTextView().getText())) {
+                    TestSetup.press(item);
+                    TestSetup.press(sub);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no Scan in the main screen's menu");
+    }
+
+    private static void all(View view, List<ActionBarMenuItem> out) {
+        if (view instanceof ActionBarMenuItem) {
+            out.add((ActionBarMenuItem) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     @Test
@@ -91,13 +172,16 @@ public class BuyCoinJobsTest {
         ServerCall.server();
         ServerCall.signUp(0, "+15553402", "Bob");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        View form = open(activity).getFragmentView();
+        WalletActivity buy = new WalletActivity();
+        assertTrue(activity.presentFragment(buy));
+        View form = buy.getFragmentView();
+        TestSetup.waitFor(() -> ((TextView) form.findViewById(R.id.limitView)).getText().length() > 0);
         ((EditText) form.findViewById(R.id.payerNameInputView)).setText("Bob Lee");
         ((EditText) form.findViewById(R.id.amountInputView)).setText("5");
         View error = form.findViewById(R.id.amountErrorView);
         View submit = form.findViewById(R.id.submitButton);
         // the button takes the model's state when the binding rebinds, on the next frame
-        ServerCall.idleUntil(() -> error.getVisibility() == View.VISIBLE && !submit.isEnabled());
+        TestSetup.waitFor(() -> error.getVisibility() == View.VISIBLE && !submit.isEnabled());
         assertFalse(submit.isEnabled());
     }
 }

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
@@ -17,19 +18,21 @@ import org.normebex.messenger.WalletController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.myviews.pwlib.PasswordInput;
 import org.normebex.ui.wallet.model.WalletState;
 import org.normebex.ui.walletactivities.PayWithoutPasswordFragment;
 import org.normebex.ui.walletactivities.WalletPasswordActivity;
+import org.normebex.ui.walletactivities.WalletPaySettingFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
-/** The wallet's security page, as the pay settings open it once a pay password is set. */
+/** The wallet's security page, as the pay settings open it once a pay password is set, and the pay password changed from it. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletSecurityJobsTest {
 
@@ -42,8 +45,7 @@ public class WalletSecurityJobsTest {
     }
 
     /** Ann sets her pay password; the wallet info then tells it. */
-    @Before
-    public void payPassword() {
+    private void payPassword() {
         TLRPC.User ann = ServerCall.signUp(0, "+15553301", "Ann");
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Bundle args = new Bundle();
@@ -52,16 +54,16 @@ public class WalletSecurityJobsTest {
         assertTrue(activity.presentFragment(setup));
         PasswordInput input = setup.getFragmentView().findViewById(R.id.inputPassword);
         input.setText("975310");
-        ServerCall.idleUntil(() -> input.length() == 0);
+        TestSetup.waitFor(() -> input.length() == 0);
         input.setText("975310");
-        ServerCall.idleUntil(() -> server.wallet.hasPayPassword(ann.id));
-        ServerCall.idleUntil(() -> !activity.getActionBarLayout().fragmentsStack.contains(setup)
-                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
+        TestSetup.waitFor(() -> server.wallet.hasPayPassword(ann.id));
+        // the pay email is offered next: later, which closes the screen
+        TestSetup.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ServerCall.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Set up pay email"));
+        TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cancel");
+        TestSetup.waitFor(() -> !activity.getActionBarLayout().fragmentsStack.contains(setup));
         WalletController.getInstance(0).refreshState();
-        ServerCall.idleUntil(() -> WalletState.getWallet().getPassword_state() == 1);
+        TestSetup.waitFor(() -> WalletState.getWallet().getPassword_state() == 1);
     }
 
     private BaseFragment top() {
@@ -69,11 +71,12 @@ public class WalletSecurityJobsTest {
     }
 
     private View open() {
+        payPassword();
         WalletPasswordSettingActivity page = new WalletPasswordSettingActivity();
         assertTrue(activity.presentFragment(page));
         View view = page.getFragmentView();
         // the rows take the wallet's state when the binding rebinds, on the next frame
-        ServerCall.idleUntil(() -> !androidx.databinding.DataBindingUtil.getBinding(view).hasPendingBindings());
+        TestSetup.waitFor(() -> !androidx.databinding.DataBindingUtil.getBinding(view).hasPendingBindings());
         assertEquals(View.VISIBLE, view.findViewById(R.id.modifyPasswordRow).getVisibility());
         return view;
     }
@@ -100,5 +103,54 @@ public class WalletSecurityJobsTest {
         view.findViewById(R.id.forgotPasswordRow).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         assertSame(page, top());
+    }
+
+    /**
+     * From the start, the wallet home's settings, pay settings and the security page change the
+     * pay password (the current one, then the new one twice); a withdrawal then refuses the old one
+     * and is paid with the new one.
+     */
+    @Test
+    public void thePayPasswordChangedFromPaySettingsPaysAndTheOldOneIsRefused() throws Exception {
+        TLRPC.User ann = TestSetup.payer(0, "+15553302", "Ann", true);
+        server.wallet.credit(server.wallet.depositAddress(ann.id, "USDT"), "USDT", "40");
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        BaseFragment home = TestSetup.walletHome(activity);
+        TestSetup.press(home.getActionBar().getRightMenu().getItem(1));
+        TestSetup.waitFor(() -> top() instanceof WalletSettingActivity);
+        AssetDetailJobsTest.tapShown(top().getFragmentView(), "Wallet pay setting");
+        TestSetup.waitFor(() -> top() instanceof WalletPaySettingFragment);
+        AssetDetailJobsTest.tapShown(top().getFragmentView(), "Set pwd");
+        TestSetup.waitFor(() -> top() instanceof WalletPasswordSettingActivity);
+        AssetDetailJobsTest.tapShown(top().getFragmentView(), "Change pwd");
+        TestSetup.waitFor(() -> top() instanceof WalletPasswordActivity);
+        BaseFragment change = top();
+        PasswordInput input = change.getFragmentView().findViewById(R.id.inputPassword);
+        input.setText("246810");
+        TestSetup.waitFor(() -> ServerCall.texts(change.getFragmentView()).contains("Set pwd") && input.length() == 0);
+        input.setText("135790");
+        TestSetup.waitFor(() -> ServerCall.texts(change.getFragmentView()).contains("Please re enter password"));
+        input.setText("135790");
+        TestSetup.tap(AssetDetailJobsTest.dialogWith(activity, "Change pwd success"), "OK");
+        TestSetup.waitFor(() -> top() instanceof WalletPasswordSettingActivity);
+
+        for (int i = 0; i < 3; i++) {
+            activity.onBackPressed();
+        }
+        TestSetup.waitFor(() -> top() == home);
+        TestSetup.press(home.getFragmentView().findViewById(R.id.btnWithDraw));
+        TestSetup.waitFor(() -> top() instanceof WithdrawActivity);
+        View page = top().getFragmentView();
+        TestSetup.waitFor(() -> "Available: 50.00 USDT".contentEquals(((TextView) page.findViewById(R.id.balanceText)).getText()));
+        ((EditText) page.findViewById(R.id.addressInput)).setText("usdt1elsewhere");
+        ((EditText) page.findViewById(R.id.amountInput)).setText("12");
+        TestSetup.waitFor(() -> page.findViewById(R.id.submitButton).isEnabled());
+        TestSetup.press(page.findViewById(R.id.submitButton));
+        AssetDetailJobsTest.payPassword("246810");
+        TestSetup.tap(AssetDetailJobsTest.dialogWith(activity, "Wrong pay password"), "Retry");
+        TestSetup.press(page.findViewById(R.id.submitButton));
+        AssetDetailJobsTest.payPassword("135790");
+        AssetDetailJobsTest.dialogWith(activity, "Wallet withdraw success");
+        assertEquals(0, new java.math.BigDecimal("38").compareTo(server.wallet.balance(ann.id, "USDT")));
     }
 }
