@@ -113,7 +113,7 @@ public class TestSetup {
         tap(chat, item);
     }
 
-    /** Lays the screen out and taps the shown text, or the view around it that takes the tap. */
+    /** Lays the screen out and taps the shown text, or the view around it that takes the tap, when that is enabled. */
     public static void tap(View screen, String text) {
         ServerCall.texts(screen);
         View view = shownText(screen, text);
@@ -123,7 +123,7 @@ public class TestSetup {
         while (!view.hasOnClickListeners() && !(view instanceof org.normebex.ui.ActionBar.ActionBarMenuItem) && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        press(view);
     }
 
     /** Taps the view as a user can: only when it is shown and enabled. */

@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +100,10 @@ public class NearbyPeopleJobsTest {
         TLRPC.User shown = info.getUserFull().user;
         assertEquals("Bob", shown.first_name);
 
-        // their info lists its rows; its greeting row opens the greeting, where an empty Send sends nothing and then a text goes
+        // their info lists its rows; its greeting row opens the greeting, where Send is off while the text is empty and then a text goes
         TestSetup.tap(info.getFragmentView(), "Greeting");
         GreetingActivity greeting = (GreetingActivity) activity.getLastFragment();
-        TestSetup.tap(greeting.getFragmentView(), "Send");
+        assertFalse(greeting.getSendButton().isEnabled());
         greeting.getEditText().setText("hello from the cafe");
         TestSetup.tap(greeting.getFragmentView(), "Send");
         TLRPC2.NearbyPageRequest page = new TLRPC2.NearbyPageRequest();
