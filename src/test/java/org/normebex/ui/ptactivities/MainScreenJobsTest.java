@@ -277,7 +277,7 @@ public class MainScreenJobsTest {
     }
 
     /** Taps the main screen's action bar button of that text, or opens its menu that has an item of that text and taps the item. */
-    private static void menu(MainActivity_V2 main, String label) {
+    public static void menu(MainActivity_V2 main, String label) {
         List<ActionBarMenuItem> items = new ArrayList<>();
         all(main.getActionBarView(), ActionBarMenuItem.class, items);
         for (ActionBarMenuItem item : items) {

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,10 +34,9 @@ import org.normebex.messenger.config.AppConfig;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
-import org.normebex.ui.ActionBar.ActionBarMenuItem;
-import org.normebex.ui.ActionBar.ActionBarMenuSubItem;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.ptactivities.MainActivity_V2;
+import org.normebex.ui.ptactivities.MainScreenJobsTest;
 import org.normebex.ui.ptactivities.QrScanActivity;
 import org.normebex.ui.transfer.ChatTransferFragment;
 import org.normebex.ui.wallet.model.WalletModel;
@@ -102,7 +98,7 @@ public class BuyCoinJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
         MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
-        scanFromMenu(main);
+        MainScreenJobsTest.menu(main, "Scan");
         TestSetup.waitFor(() -> activity.getLastFragment() instanceof QrScanActivity);
         activity.getLastFragment().onActivityResult(21, Activity.RESULT_OK, picked(code));
         // the scanner hands its result on a second after decoding it: the clock runs on while waiting
@@ -139,32 +135,6 @@ public class BuyCoinJobsTest {
         assertEquals("\uffe5700.00", amount.getText().toString());
         assertTrue(((TextView) page.findViewById(R.id.buyPriceText)).getText().toString().endsWith("/USDT"));
         assertEquals("100 USDT", ((TextView) page.findViewById(R.id.buyCoinCountText)).getText().toString());
-    }
-
-    /** Opens the main screen's "+" menu and taps its Scan item. */
-    private static void scanFromMenu(MainActivity_V2 main) {
-        List<ActionBarMenuItem> items = new ArrayList<>();
-        all(main.getActionBarView(), items);
-        for (ActionBarMenuItem item : items) {
-            for (int id : item.getSubItemIds()) {
-                ActionBarMenuSubItem sub = (ActionBarMenuSubItem) item.getSubItem(id);
-                if ("Scan".contentEquals(sub.getTextView().getText())) {
-                    TestSetup.press(item);
-                    TestSetup.press(sub);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no Scan in the main screen's menu");
-    }
-
-    private static void all(View view, List<ActionBarMenuItem> out) {
-        if (view instanceof ActionBarMenuItem) {
-            out.add((ActionBarMenuItem) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     @Test
