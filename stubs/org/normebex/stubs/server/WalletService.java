@@ -431,7 +431,8 @@ public class WalletService {
 
     /**
      * Sends coins to an address with the pay password. An address of another user of this server
-     * is credited at once; any other address is a withdrawal off the chain.
+     * is credited at once with the amount less the coin's chain fee; any other address is a
+     * withdrawal off the chain.
      */
     private synchronized String send(Wallet wallet, JsonObject request) {
         String check = checkDebit(wallet, request);
@@ -447,8 +448,10 @@ public class WalletService {
         record(wallet, "send", coin, amount.negate(), address);
         if (receiver != null) {
             Wallet other = wallet(receiver);
-            other.balances.merge(coin, amount, BigDecimal::add);
-            record(other, "receive", coin, amount, address);
+            JsonArray chain = chains(coin);
+            BigDecimal received = chain.size() == 0 ? amount : amount.subtract(new BigDecimal(chain.get(0).getAsJsonObject().get("minFee").getAsString()));
+            other.balances.merge(coin, received, BigDecimal::add);
+            record(other, "receive", coin, received, address);
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("result", "ok");

@@ -177,7 +177,10 @@ public class AssetDetailJobsTest {
         assertEquals("3", server.wallet.accountBalance(ann.id, "USDT").stripTrailingZeros().toPlainString());
     }
 
-    /** From the start, the wallet home's withdraw shows the 50 USDT available and sends 12 of them to Bob's address. */
+    /**
+     * From the start, the wallet home's withdraw shows the 50 USDT available and sends 12 of them to
+     * Bob's address; Bob gets the 11 the screen said he would, the fee of 1 taken.
+     */
     @Test
     public void theWithdrawShowsTheBalanceAndSendsTheAmountToAnAddress() throws Exception {
         annWith50();
@@ -197,6 +200,6 @@ public class AssetDetailJobsTest {
         payPassword("246810");
         TestSetup.tap(dialogWith(activity, "Wallet withdraw success"), "OK");
         TestSetup.waitFor(() -> "Available: 38.00 USDT".contentEquals(available.getText()));
-        assertEquals(0, new BigDecimal("12").compareTo(server.wallet.balance(bob.id, "USDT")));
+        assertEquals(0, new BigDecimal("11").compareTo(server.wallet.balance(bob.id, "USDT")));
     }
 }
