@@ -127,6 +127,7 @@ public class DownloadController {
     public void startDownloadFile(org.normebex.tgnet.TLRPC.Document document, boolean force, int cacheType) {
         if (document != null) {
             downloadingFiles.add(FileLoader.getDocumentFileName(document));
+            FileLoader.getInstance(currentAccount).loadFile(document, false, cacheType);
         }
     }
 

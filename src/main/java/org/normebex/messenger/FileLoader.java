@@ -125,7 +125,7 @@ public class FileLoader {
     /**
      * Where the file of a message's media is: the path it was sent from while that file is there,
      * else the app's folder for its kind (photos in the cache, documents in media 3) named by the
-     * media's id.
+     * photo's id or the document's name.
      */
     public static java.io.File getPathToMessage(org.normebex.tgnet.TLRPC.Message message, boolean forceCache) {
         if (message == null) {
@@ -143,9 +143,17 @@ public class FileLoader {
         return null;
     }
 
-    /** The name a document's file is kept under. */
+    /** The name a document's file is kept under: the name it was sent under, else one from its id. */
     public static String getDocumentFileName(org.normebex.tgnet.TLRPC.Document document) {
-        return document == null ? "" : "doc_" + document.id;
+        if (document == null) {
+            return "";
+        }
+        for (org.normebex.tgnet.TLRPC.DocumentAttribute attribute : document.attributes) {
+            if (attribute instanceof org.normebex.tgnet.TLRPC.TL_documentAttributeFilename) {
+                return ((org.normebex.tgnet.TLRPC.TL_documentAttributeFilename) attribute).file_name;
+            }
+        }
+        return "doc_" + document.id;
     }
 
     public static java.io.File getPathToAttach(org.normebex.tgnet.TLRPC.Message message) {

@@ -456,6 +456,8 @@ public class Theme {
         putDefault("key_oauthLogin", 0xffffffff, 0xffffffff);
         putDefault("buttonTextDisabled", 0xffffffff, 0xffffffff);
         putDefault("key_paymentSettingItem", 0xffffffff, 0xff1c1c1e);
+        putDefault("featuredStickers_addButton", 0xff007ee5, 0xff0a84ff);
+        putDefault("featuredStickers_buttonText", 0xffffffff, 0xffffffff);
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         dividerPaint.setColor(getColor("divider"));
