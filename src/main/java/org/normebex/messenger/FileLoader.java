@@ -88,7 +88,7 @@ public class FileLoader {
         org.normebex.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             boolean saved = false;
             if (response instanceof org.normebex.tgnet.TLRPC.TL_upload_file) {
-                try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(getDirectory(3), getDocumentFileName(document)))) {
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(documentFile(3, document))) {
                     out.write(((org.normebex.tgnet.TLRPC.TL_upload_file) response).bytes);
                     saved = true;
                 } catch (java.io.IOException e) {
@@ -125,7 +125,7 @@ public class FileLoader {
     /**
      * Where the file of a message's media is: the path it was sent from while that file is there,
      * else the app's folder for its kind (photos in the cache, documents in media 3) named by the
-     * photo's id or the document's name.
+     * photo's id or the document's id and name.
      */
     public static java.io.File getPathToMessage(org.normebex.tgnet.TLRPC.Message message, boolean forceCache) {
         if (message == null) {
@@ -138,9 +138,16 @@ public class FileLoader {
             return new java.io.File(getDirectory(4), "photo_" + ((org.normebex.tgnet.TLRPC.TL_messageMediaPhoto) message.media).photo.id + ".jpg");
         }
         if (message.media != null && message.media.document != null) {
-            return new java.io.File(getDirectory(forceCache ? 4 : 3), getDocumentFileName(message.media.document));
+            return documentFile(forceCache ? 4 : 3, message.media.document);
         }
         return null;
+    }
+
+    /** A document's file in the folder of the type: in a folder of its id, under its file name. */
+    private static java.io.File documentFile(int type, org.normebex.tgnet.TLRPC.Document document) {
+        java.io.File dir = new java.io.File(getDirectory(type), String.valueOf(document.id));
+        dir.mkdirs();
+        return new java.io.File(dir, getDocumentFileName(document));
     }
 
     /** The name a document's file is kept under: the name it was sent under, else one from its id. */
