@@ -552,17 +552,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if ((message.isMusic() || message.isVoice()) && MediaController.getInstance().playMessage(messages, message)) {
             return;
         }
-        MediaController.openFile(this, message.getDocument().mime_type, file, fileName(message.getDocument()));
-    }
-
-    /** The name the document's file was sent under, else the one it is kept under. */
-    static String fileName(TLRPC.Document document) {
-        for (TLRPC.DocumentAttribute attribute : document.attributes) {
-            if (attribute instanceof TLRPC.TL_documentAttributeFilename) {
-                return ((TLRPC.TL_documentAttributeFilename) attribute).file_name;
-            }
-        }
-        return org.normebex.messenger.FileLoader.getDocumentFileName(document);
+        MediaController.openFile(this, message.getDocument().mime_type, file, org.normebex.messenger.FileLoader.getDocumentFileName(message.getDocument()));
     }
 
     /** The photo's picture, at most 200dp wide. */
@@ -691,7 +681,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 bubble.setCompoundDrawables(null, photoDrawable(message), null, null);
                 bubble.setOnClickListener(v -> openPhoto(message));
             } else if (message.getDocument() != null) {
-                bubble.setText(fileName(message.getDocument()));
+                bubble.setText(org.normebex.messenger.FileLoader.getDocumentFileName(message.getDocument()));
                 bubble.setOnClickListener(v -> playOrOpen(message));
             } else {
                 bubble.setText(message.messageOwner.message);

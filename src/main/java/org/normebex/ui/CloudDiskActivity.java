@@ -107,7 +107,7 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
                 continue;
             }
             if (TextUtils.isEmpty(text)) {
-                text = photo ? LocaleController.getString("CloudDiskPhoto", R.string.CloudDiskPhoto) : ChatActivity.fileName(document);
+                text = photo ? LocaleController.getString("CloudDiskPhoto", R.string.CloudDiskPhoto) : FileLoader.getDocumentFileName(document);
             }
             TextSettingsCell cell = new TextSettingsCell(getParentActivity());
             cell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));

@@ -74,6 +74,17 @@ public class CloudDiskPickerJobsTest {
         return null;
     }
 
+    /** Opens the chat with the user in the activity and, from its attach panel, the cloud disk picker. */
+    static SharedMediaFragment picker(LaunchActivity activity, int userId) {
+        Bundle args = new Bundle();
+        args.putInt("user_id", userId);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
+        TestSetup.waitFor(() -> activity.getLastFragment() instanceof SharedMediaFragment);
+        return (SharedMediaFragment) activity.getLastFragment();
+    }
+
     @Test
     public void aPhotoAndALinkKeptInTheCloudDiskArePickedIntoAChat() throws Exception {
         TLRPC.User ann = ServerCall.signUp(0, "+15553201", "Ann");
@@ -98,13 +109,7 @@ public class CloudDiskPickerJobsTest {
         ServerCall.send(0, link);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putInt("user_id", bob.id);
-        ChatActivity chat = new ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
-        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
-        SharedMediaFragment picker = (SharedMediaFragment) activity.getLastFragment();
+        SharedMediaFragment picker = picker(activity, bob.id);
         View view = picker.getFragmentView();
 
         tab(picker.getActionBar(), "Cloud disk").performClick();
@@ -145,13 +150,7 @@ public class CloudDiskPickerJobsTest {
         }
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putInt("user_id", bob.id);
-        ChatActivity chat = new ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
-        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof SharedMediaFragment);
-        View view = activity.getLastFragment().getFragmentView();
+        View view = picker(activity, bob.id).getFragmentView();
         // The local device page shows first; its Other tab lists every file of the storage.
         tab(view, "Other").performClick();
         ServerCall.idleUntil(() -> ServerCall.texts(view).contains("notes.pdf"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,13 +85,7 @@ public class ThemeImportJobsTest {
         TestSetup.waitFor(() -> TestSetup.history(0, ann.id).size() == 2);
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putInt("user_id", bob.id);
-        ChatActivity chat = new ChatActivity(args);
-        assertTrue(activity.presentFragment(chat));
-        TestSetup.attach(chat.getFragmentView(), "Chat my cloud disk");
-        TestSetup.waitFor(() -> activity.getLastFragment() instanceof SharedMediaFragment);
-        SharedMediaFragment picker = (SharedMediaFragment) activity.getLastFragment();
+        SharedMediaFragment picker = CloudDiskPickerJobsTest.picker(activity, bob.id);
         // Laid out before the tap, the pager holds the device page first and the cloud page second.
         TestSetup.tap(picker.getFragmentView(), "Cloud disk");
         View cloudPage = ((ViewGroup) ServerCall.find(picker.getFragmentView(), ViewPager.class)).getChildAt(1);
