@@ -75,7 +75,8 @@ public class FileLoader {
 
     /**
      * Fetches the document's file from the server to where its message's file is kept (media 3);
-     * FILE_DID_LOAD or FILE_DID_FAIL is posted with its key.
+     * once it ends, DownloadController no longer counts it as being fetched, and FILE_DID_LOAD or
+     * FILE_DID_FAIL is posted with its key.
      */
     public void loadFile(org.normebex.tgnet.TLRPC.Document document, boolean cacheOnly, int cacheType) {
         if (document == null) {
@@ -97,6 +98,7 @@ public class FileLoader {
             }
             boolean loaded = saved;
             AndroidUtilities.runOnUIThread(() -> {
+                DownloadController.getInstance(currentAccount).cancelDownloadFile(document);
                 if (loading.remove(name)) {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(loaded ? NotificationCenter.FILE_DID_LOAD : NotificationCenter.FILE_DID_FAIL, name);
                 }

@@ -2,8 +2,10 @@ package org.normebex.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +74,12 @@ public class CloudDiskPickerJobsTest {
             }
         }
         return null;
+    }
+
+    /** The tab's word is drawn in a colour other than the one filled behind it. */
+    private static void readable(View root, String title) {
+        TextView tab = (TextView) tab(root, title);
+        assertNotEquals(title, ((GradientDrawable) tab.getBackground()).getColor().getDefaultColor(), tab.getCurrentTextColor());
     }
 
     /** Opens the chat with the user in the activity and, from its attach panel, the cloud disk picker. */
@@ -151,6 +159,10 @@ public class CloudDiskPickerJobsTest {
 
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         View view = picker(activity, bob.id).getFragmentView();
+        // The first tab of each row is selected, the second not.
+        for (String title : new String[]{"Local device", "Cloud disk", "Gallery", "Documents"}) {
+            readable(view, title);
+        }
         // The local device page shows first; its Other tab lists every file of the storage.
         tab(view, "Other").performClick();
         ServerCall.idleUntil(() -> ServerCall.texts(view).contains("notes.pdf"));

@@ -92,6 +92,7 @@ public class ThemeImportJobsTest {
         TestSetup.tap(cloudPage, "Documents");
         TestSetup.waitFor(() -> ServerCall.texts(cloudPage).contains("broken.attheme"));
 
+        java.util.List<String> row = ServerCall.texts((View) TestSetup.shownText(cloudPage, "broken.attheme").getParent());
         open(cloudPage, "broken.attheme");
         AlertDialog2 alert = (AlertDialog2) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
@@ -99,6 +100,11 @@ public class ThemeImportJobsTest {
         TestSetup.tap(alert.getWindow().getDecorView(), "OK");
         assertFalse(alert.isShowing());
         assertSame(picker, activity.getLastFragment());
+        // Shown again, the fetched file's row gives its size, as before the tap, not "Loading".
+        TestSetup.tap(cloudPage, "Gallery");
+        TestSetup.tap(cloudPage, "Documents");
+        TestSetup.waitFor(() -> ServerCall.texts(cloudPage).contains("broken.attheme"));
+        assertEquals(row, ServerCall.texts((View) TestSetup.shownText(cloudPage, "broken.attheme").getParent()));
 
         open(cloudPage, "Night.attheme");
         TestSetup.waitFor(() -> activity.getLastFragment() instanceof ThemeImportSheet);

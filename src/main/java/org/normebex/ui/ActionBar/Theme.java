@@ -458,6 +458,10 @@ public class Theme {
         putDefault("key_paymentSettingItem", 0xffffffff, 0xff1c1c1e);
         putDefault("featuredStickers_addButton", 0xff007ee5, 0xff0a84ff);
         putDefault("featuredStickers_buttonText", 0xffffffff, 0xffffffff);
+        putDefault("key_allfile_main_tab_checked_text_color", 0xffffffff, 0xffffffff);
+        putDefault("key_allfile_main_tab_checked_bg_color", 0xff007ee5, 0xff0a84ff);
+        putDefault("key_share_media_tab_color_1", 0xff007ee5, 0xff0a84ff);
+        putDefault("key_share_media_tab_color_2", 0xffffffff, 0xff1c1c1e);
         dividerPaint = new Paint();
         dividerPaint.setStrokeWidth(1);
         dividerPaint.setColor(getColor("divider"));
