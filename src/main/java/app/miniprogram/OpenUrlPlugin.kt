@@ -53,7 +53,6 @@ class OpenUrlPlugin(
         } else {
             FileLog.debug("OpenUrlPlugin appInTop is null")
         }
-        sendResult(callback, true)
         return true
     }
 
