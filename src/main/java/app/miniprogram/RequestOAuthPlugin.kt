@@ -49,9 +49,9 @@ class RequestOAuthPlugin(
             // An idApplyAuth result is not answered. Instead the top app is closed and user info
             // is shown.
             if (result.code != OauthController.idApplyAuth) {
-                // Answered for any calling app id. Only closing the app and saving the discovery
-                // check that the id matches.
-                callback?.response(result)
+                // Answered for this instance's own app, and for failures posted without an app
+                // id. Closing the app and saving the discovery also check that the id matches.
+                if (calledAppId == appId || calledAppId.isEmpty()) callback?.response(result)
                 NotificationCenter.getInstance(currentAccount)
                     .postNotificationName(NotificationCenter.miniProgramPluginFinished, appId)
 
@@ -80,8 +80,8 @@ class RequestOAuthPlugin(
                 }
             }
         } else if (id == NotificationCenter.closeOauthDialog) {
-            // Carries the app id whose dialog was dismissed. The flag stays set for the life of
-            // this instance and blocks later dialogs.
+            // Carries the app id whose dialog was dismissed. The flag blocks a pending dialog and
+            // is cleared by the next request.
             val calledAppId = args[0] as String
             if (calledAppId == appId)
                 authCancelled = true
@@ -93,6 +93,7 @@ class RequestOAuthPlugin(
         try {
 
             callback = fragment
+            authCancelled = false
             // The flag is read when the posted block runs, not when process is called.
             ApplicationLoader.applicationHandler.post {
                 if (!authCancelled) {
