@@ -56,8 +56,8 @@ class SilentOAuthPlugin(
             if (!silent) {
                 return
             }
-            // idApplyAuth results are not answered here.
-            if (result.code != OauthController.idApplyAuth) {
+            // idApplyAuth results and results for other app ids are not answered here.
+            if (result.code != OauthController.idApplyAuth && appId == calledAppId) {
                 callback?.response(result)
 
                 // A failure is only logged. No toast is shown and no app is closed, unlike the
@@ -144,12 +144,20 @@ class SilentOAuthPlugin(
 
             callback = fragment
             ApplicationLoader.applicationHandler.post {
-                // With empty parameters nothing is requested and the callback is never answered.
-                if (authParams.isEmpty())
+                // With empty parameters nothing is requested and the callback gets a failure.
+                if (authParams.isEmpty()) {
+                    answerFailure("Params empty")
                     return@post
+                }
                 // Only appid from the parsed parameters is used. Parsing runs later inside the
-                // posted block, outside the try below.
-                val req: OauthParams = JsonUtils.fromJson(authParams, OauthParams::class.java)
+                // posted block, with its own try.
+                val req: OauthParams = try {
+                    JsonUtils.fromJson(authParams, OauthParams::class.java)
+                } catch (e: Exception) {
+                    FileLog.d("Oauthtoken" + e.message)
+                    answerFailure("Params invalid")
+                    return@post
+                }
                 OauthController.getInstance6().fetchClientInfo(
                     currentAccount, req.appid,
                     true
@@ -160,5 +168,12 @@ class SilentOAuthPlugin(
             // Covers only the posting step, not the work done in the posted block.
             FileLog.d("Oauthtoken" + e.message)
         }
+    }
+
+    private fun answerFailure(message: String) {
+        val res = OauthResult()
+        res.code = OauthController.idClientLoad
+        res.message = message
+        callback?.response(res)
     }
 }
