@@ -29,8 +29,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private boolean floating = false;
     private int headerHeight = AndroidUtilities.dp(30);
     private int headerMargin = AndroidUtilities.dp(16);
-    private final Paint.FontMetrics fontMetrics;
-    private final float fontHeight;
+    private Paint.FontMetrics fontMetrics;
+    private float fontHeight;
 
     public StickyHeaderDecoration() {
         super();
@@ -43,8 +43,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         backgroundPaint.setStyle(Paint.Style.FILL);
         backgroundPaint.setColor(Theme.getColor("key_f8f8f8_1c1c1e"));
         fontMetrics = textPaint.getFontMetrics();
-        // Metrics are read once, at the 12dp size set above; setTextSizeDp changes the paint but
-        // not fontMetrics or fontHeight.
+        // Metrics are read at the 12dp size set above; setTextSizeDp reads them again for the new
+        // size.
         fontHeight = fontMetrics.descent - fontMetrics.ascent;
     }
 
@@ -95,6 +95,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public StickyHeaderDecoration setTextSizeDp(float dp) {
         textPaint.setTextSize(AndroidUtilities.dp(dp));
+        fontMetrics = textPaint.getFontMetrics();
+        fontHeight = fontMetrics.descent - fontMetrics.ascent;
         return this;
     }
 
@@ -107,7 +109,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             if (adapter != null && adapter.getPositionInSection(position) == 0 && adapter.shouldShowSectionHeader(position, -1)) {
                 String header = adapter.getSectionHeader(adapter.getSectionForPosition(position));
                 if (header == null) {
-                    return;
+                    continue;
                 }
                 int left = childView.getLeft();
                 int right = childView.getRight();
