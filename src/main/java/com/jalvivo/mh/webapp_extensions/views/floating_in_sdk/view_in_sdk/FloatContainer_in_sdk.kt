@@ -20,6 +20,7 @@ class FloatContainer_in_sdk : RelativeLayout {
     private lateinit var bgLayout: View
     private var deleteAreaShowing = false
     private var keyBoardShowed = false
+    private var bgRemovedOnDetach = false
 
     constructor(context: Context?) : super(context) {
         init()
@@ -39,6 +40,26 @@ class FloatContainer_in_sdk : RelativeLayout {
 
     fun getTAG(): String {
         return TAG
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (bgRemovedOnDetach) {
+            bgRemovedOnDetach = false
+            addBgArea()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (bgLayout.isAttachedToWindow) {
+            try {
+                windowManager?.removeViewImmediate(bgLayout)
+                bgRemovedOnDetach = true
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        super.onDetachedFromWindow()
     }
 
     @SuppressLint("InflateParams")
