@@ -48,7 +48,7 @@ public class WebAppPlugin extends Plugin {
         callSuccess(callback);
     }
     private void refresh(Map data,  PluginCallback callback){
-        // A missing "data" means false; a non-boolean value throws, so no response is sent.
+        // A missing "data" means false; a non-boolean value throws, so no success response is sent.
         boolean isRefresh = data.get("data")!=null&&(Boolean)data.get("data");
         appCallBack.onRefresh(isRefresh);
         callSuccess(callback);
@@ -99,15 +99,18 @@ public class WebAppPlugin extends Plugin {
                     String action = data.get("action").toString();
                     // Handlers are looked up by name among this class's declared methods taking
                     // (Map, PluginCallback), so renaming one changes the action it answers. An
-                    // unknown action throws here and leaves the callback unanswered.
+                    // unknown action throws here and the callback receives a failure response.
                     Method method = WebAppPlugin.class.getDeclaredMethod(action, Map.class, PluginCallback.class);
                     method.invoke(this, data, callback);
                 }
             }
         } catch (Exception e) {
-            // Every failure, including one thrown inside a handler, is only printed, and no
-            // response reaches the callback.
+            // Every failure, including one thrown inside a handler, is printed and answered
+            // with a failure response.
             e.printStackTrace();
+            Map result = new HashMap();
+            result.put("success", false);
+            callback.response(result);
         }
     }
 
