@@ -29,7 +29,7 @@ public class ActivityWalletBindingImpl extends ActivityWalletBinding {
     private boolean dirty = true;
 
     public ActivityWalletBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 6, root.findViewById(R.id.coinListView), root.findViewById(R.id.amountInputView),
+        super(bindingComponent, root, 7, root.findViewById(R.id.coinListView), root.findViewById(R.id.amountInputView),
                 root.findViewById(R.id.amountErrorView), root.findViewById(R.id.payerNameInputView),
                 root.findViewById(R.id.specialErrorView), root.findViewById(R.id.commonErrorView));
         titleView = root.findViewById(R.id.titleView);
@@ -122,6 +122,7 @@ public class ActivityWalletBindingImpl extends ActivityWalletBinding {
         updateRegistration(3, model == null ? null : model.getUnitPriceText());
         updateRegistration(4, model == null ? null : model.getEstimatedPaymentText());
         updateRegistration(5, model == null ? null : model.getSubmitEnabled());
+        updateRegistration(6, model == null ? null : model.getBuyAmount());
         if (model == null) {
             return;
         }
