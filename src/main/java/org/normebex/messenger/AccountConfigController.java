@@ -43,20 +43,19 @@ public class AccountConfigController extends AccountAccessor {
         req.q = WALLET_BOT_USERNAME;
         req.limit = 20;
         ConnectionsManager.getInstance(accountId).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.SearchResponse) {
+                boolean found = false;
+                for (TLRPC.User user : ((TLRPC.SearchResponse) response).users) {
+                    if (user.bot && WALLET_BOT_USERNAME.equalsIgnoreCase(user.username)) {
+                        MessagesController.getInstance(accountId).putUser(user, false);
+                        found = true;
+                    }
+                }
+                walletBotEnabled = found;
+            }
             // The account's config is ready either way: the main screen may show its guides.
             configReady = true;
             AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.guidanceConfigLoaded));
-            if (!(response instanceof TLRPC.SearchResponse)) {
-                return;
-            }
-            boolean found = false;
-            for (TLRPC.User user : ((TLRPC.SearchResponse) response).users) {
-                if (user.bot && WALLET_BOT_USERNAME.equalsIgnoreCase(user.username)) {
-                    MessagesController.getInstance(accountId).putUser(user, false);
-                    found = true;
-                }
-            }
-            walletBotEnabled = found;
         });
     }
 
