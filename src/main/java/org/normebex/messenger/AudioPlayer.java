@@ -95,16 +95,18 @@ public class AudioPlayer {
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 2048);
         final AudioRecord audioRecord;
         final RandomAccessFile out;
+        RandomAccessFile openedFile = null;
+        AudioRecord createdRecord = null;
         try {
             File file = new File(path);
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            out = new RandomAccessFile(file, "rw");
+            out = openedFile = new RandomAccessFile(file, "rw");
             out.setLength(0);
             out.write(new byte[44]);
-            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord = createdRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 audioRecord.release();
@@ -113,6 +115,15 @@ public class AudioPlayer {
             }
         } catch (Exception e) {
             FileLog.e(e);
+            if (createdRecord != null) {
+                createdRecord.release();
+            }
+            if (openedFile != null) {
+                try {
+                    openedFile.close();
+                } catch (IOException ignore) {
+                }
+            }
             NotificationCenter.getInstance(recordAccount).postNotificationName(NotificationCenter.recordStartError);
             return;
         }
@@ -160,6 +171,10 @@ public class AudioPlayer {
                 FileLog.e(e);
                 failed = true;
             } finally {
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
                 audioRecord.stop();
                 audioRecord.release();
             }
