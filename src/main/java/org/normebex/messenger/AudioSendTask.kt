@@ -38,14 +38,19 @@ internal class AudioSendTask(
         )
         // Maps the whole file read-only from offset 0; bytes added after size() is read are not
         // included, and an empty file maps to a zero-length buffer.
-        val map = filechannel.map(FileChannel.MapMode.READ_ONLY, 0L, capacity)
+        val map = try {
+            filechannel.map(FileChannel.MapMode.READ_ONLY, 0L, capacity)
+        } catch (e: Throwable) {
+            filechannel.close()
+            throw e
+        }
         val observer = controller.createUploadSingle(controller.uploadStubOf)
         // capacity is passed as the size, so the declared size matches the mapped bytes exactly.
         val request: (UploadServiceGrpc.UploadServiceStub) -> ObservableSource<out Upload.UpReply> = AudioUploadRequest(
             controller, localMoment, allocate, capacity, label, file, wave,
             duration, map
         )
-        // filechannel is closed by the reply handler, not here.
+        // filechannel is closed by the reply handler on a reply, or by the error callback below.
         val disposable = observer.flatMap(request)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(controller.createRequestFunction)
@@ -54,9 +59,12 @@ internal class AudioSendTask(
                     controller, filechannel, momentBuilder,
                     onError, label, localMoment, onPublishSuccess
                 )::invoke,
-                AudioUploadErrorHandler(
-                    controller, localMoment, label
-                )::invoke
+                { t: Throwable ->
+                    filechannel.close()
+                    AudioUploadErrorHandler(
+                        controller, localMoment, label
+                    ).invoke(t)
+                }
             ) {
                 FileLog.debug(
                     controller.accountId,
