@@ -120,9 +120,9 @@ public class AvatarMerger {
             int newW = (int) distance(canvasWidth / 2, 0,
                     canvasWidth / 2 - Math.sqrt(3D) * canvasWidth / 4,
                     canvasHeight * 0.75);
-            // The fixed 10 px offset keeps x ≥ 0 here, and x + w ≤ newW in the right wedge, only
-            // while 0.183·W ≥ 10, about W ≥ 55. Below that, createBitmap throws.
-            int x = (int) ((newW - canvasWidth * 0.5) / 2) - 10;
+            // The fixed 10 px offset is clamped so that x ≥ 0 here, and x + w ≤ newW in the right
+            // wedge, also on canvases narrower than about 55 px.
+            int x = Math.max(0, (int) ((newW - canvasWidth * 0.5) / 2) - 10);
             int y = (int) (newW - canvasHeight * 0.75) / 2;
             int w = canvasWidth / 2;
             int h = (int) (canvasHeight * 0.75);
@@ -143,7 +143,7 @@ public class AvatarMerger {
             int newW = (int) distance(canvasWidth / 2, 0,
                     canvasWidth / 2 - Math.sqrt(3D) * canvasWidth / 4,
                     canvasHeight * 0.75);
-            int x = (int) ((newW - canvasWidth * 0.5) / 2) + 10;
+            int x = Math.min(newW - canvasWidth / 2, (int) ((newW - canvasWidth * 0.5) / 2) + 10);
             int y = (int) (newW - canvasHeight * 0.75) / 2;
             int w = canvasWidth / 2;
             int h = (int) (canvasHeight * 0.75);
