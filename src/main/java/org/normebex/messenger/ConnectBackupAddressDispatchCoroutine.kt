@@ -15,14 +15,15 @@ private object ConnectBackupAddressDispatchCoroutine {
             try {
                 // Only one run at a time. This early return skips the reset at the end, so the
                 // flag stays owned by the running call.
-                if (ObtainAddress.isBackupConnecting()) {
-                    FileLog.debug("connect backup address already working")
-                    return@withContext
+                synchronized(ConnectBackupAddressDispatchCoroutine) {
+                    if (ObtainAddress.isBackupConnecting()) {
+                        FileLog.debug("connect backup address already working")
+                        return@withContext
+                    }
+                    ObtainAddress.setBackupConnecting(true)
                 }
 
                 FileLog.debug("start connect backup address")
-
-                ObtainAddress.setBackupConnecting(true)
 
                 // Remove backup addresses that match the host of the cause's server
                 if (cause != null && ObtainAddress.getBackupDataCenter() != null && TextUtils.equals(
