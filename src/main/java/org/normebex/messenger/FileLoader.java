@@ -149,7 +149,11 @@ public class FileLoader {
     private static java.io.File documentFile(int type, org.normebex.tgnet.TLRPC.Document document) {
         java.io.File dir = new java.io.File(getDirectory(type), String.valueOf(document.id));
         dir.mkdirs();
-        return new java.io.File(dir, getDocumentFileName(document));
+        String name = new java.io.File(getDocumentFileName(document)).getName();
+        if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+            name = "doc_" + document.id;
+        }
+        return new java.io.File(dir, name);
     }
 
     /** The name a document's file is kept under: the name it was sent under, else one from its id. */
