@@ -47,10 +47,10 @@ class FloatingAvatar private constructor() : FloatingBase() {
     private var imageLoader: AvatarDrawable? = null
 
     /**
-     * Shared by every show and hide of the close view. animateCloseView cancels it before reuse,
-     * so two fades never run at once.
+     * Holds the current show or hide of the close view. animateCloseView cancels it and starts a
+     * fresh set, so two fades never run at once.
      */
-    private val animatorSet = AnimatorSet()
+    private var animatorSet = AnimatorSet()
     private var gestureDetector: GestureDetector? = null
 
     val avatarSize = 64f
@@ -165,12 +165,14 @@ class FloatingAvatar private constructor() : FloatingBase() {
                     else -> displayMetrics.widthPixels - dp(avatarSize - avatarMargin)
                 }
             }
-            // isDragDown wins when both drag flags are set. If neither is set, targetY keeps its
-            // value from the previous snap, because reset() does not clear it.
+            // isDragDown wins when both drag flags are set. If neither is set, targetY is the
+            // current y.
             if (isDragDown) {
                 targetY = floatingAvatarView.windowParams!!.y - maxFlingDistance
             } else if (isDragUp) {
                 targetY = floatingAvatarView.windowParams!!.y + maxFlingDistance
+            } else {
+                targetY = floatingAvatarView.windowParams!!.y
             }
 
             // Clamps with avatarSize, so the lowest y is heightPixels - statusBarHeight - dp(64).
@@ -502,6 +504,7 @@ class FloatingAvatar private constructor() : FloatingBase() {
 
     fun animateCloseView(startAlpha: Float, endAlpha: Float, isShowing: Boolean = false) {
         animatorSet.cancel()
+        animatorSet = AnimatorSet()
 
         val fadeAnimator =
             ObjectAnimator.ofFloat(floatingBackgroundView, "alpha", startAlpha, endAlpha)
