@@ -27,8 +27,9 @@ public class ImageBlur {
             Bitmap small = Bitmap.createScaledBitmap(src, src.getWidth() / sampling, src.getHeight() / sampling, false);
             Bitmap result = stackBlur(small, radius, false);
             // stackBlur can hand back small itself when its memory check or copy fails, so small
-            // is recycled only when a distinct bitmap came back. A radius below 1 yields null.
-            if (result != small)
+            // is recycled only when a distinct bitmap came back and small is not src itself. A
+            // radius below 1 yields null.
+            if (result != small && small != src)
                 small.recycle();
             return result;
         } catch (OutOfMemoryError e) {
