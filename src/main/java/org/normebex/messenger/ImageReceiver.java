@@ -54,7 +54,10 @@ public class ImageReceiver {
         thumbDrawable = thumb instanceof Drawable ? (Drawable) thumb : null;
         Bitmap bitmap = load(location);
         if (bitmap == null && thumbLocation != null) {
-            bitmap = load(thumbLocation);
+            Bitmap thumbBitmap = load(thumbLocation);
+            if (thumbBitmap != null) {
+                thumbDrawable = new BitmapDrawable(ApplicationLoader.applicationContext.getResources(), thumbBitmap);
+            }
         }
         setBitmap(bitmap);
     }
@@ -202,7 +205,7 @@ public class ImageReceiver {
             return false;
         }
         int paintAlpha = (int) (alpha * 255);
-        if (currentBitmap != null && roundRadius > 0) {
+        if (currentBitmap != null) {
             BitmapShader shader = new BitmapShader(currentBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             float scale = Math.max(drawRegion.width() / currentBitmap.getWidth(), drawRegion.height() / currentBitmap.getHeight());
             Matrix matrix = new Matrix();
@@ -228,6 +231,9 @@ public class ImageReceiver {
     /** Hides or shows the image (a viewer that shows it full screen hides it here meanwhile). */
     public void setVisible(boolean value, boolean invalidate) {
         visible = value;
+        if (invalidate && parentView != null) {
+            parentView.invalidate();
+        }
     }
 
     /** 1 decodes pictures in 16-bit colour (half the memory, the optimized image setting), else full colour. */
