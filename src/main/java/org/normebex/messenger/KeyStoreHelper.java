@@ -41,7 +41,7 @@ public class KeyStoreHelper {
     public static final String PUBLIC_KEY_HEADER = "-----BEGIN PUBLIC KEY-----\n";
     public static final String PUBLIC_KEY_FOOTER = "\n-----END PUBLIC KEY-----";
 
-    private static KeyStoreHelper instance;
+    private static volatile KeyStoreHelper instance;
     private static Object lock = new Object();
 
     /**
@@ -121,7 +121,7 @@ public class KeyStoreHelper {
     }
 
     /**
-     * Needs API 23. The 1024-bit key is made for signing only and requires user authentication
+     * Needs API 23. The 2048-bit key is made for signing only and requires user authentication
      * before each private-key use. The flag is set for the current user, whatever alias is passed.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -142,7 +142,7 @@ public class KeyStoreHelper {
                     new KeyGenParameterSpec.Builder(
                             alias,
                             KeyProperties.PURPOSE_SIGN)
-                            .setKeySize(1024)
+                            .setKeySize(2048)
                             .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
                             .setDigests(KeyProperties.DIGEST_SHA256)
@@ -201,7 +201,7 @@ public class KeyStoreHelper {
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
             RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
 
-            // The original text can only be 117 bytes at most.
+            // The original text can only be 245 bytes at most.
 
             Cipher input = Cipher.getInstance(TRANSFORMATION);
             input.init(Cipher.ENCRYPT_MODE, publicKey);
@@ -245,7 +245,11 @@ public class KeyStoreHelper {
 
     public String getPrivateKeyEncoded(String alias) throws UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException {
         KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
-        return encodeBase64(privateKeyEntry.getPrivateKey().getEncoded());
+        byte[] encoded = privateKeyEntry.getPrivateKey().getEncoded();
+        if (encoded == null) {
+            return null;
+        }
+        return encodeBase64(encoded);
     }
 
     /**
@@ -266,6 +270,9 @@ public class KeyStoreHelper {
 
     public void logAliases() {
         Enumeration<String> aliases = getAliases();
+        if (aliases == null) {
+            return;
+        }
         while (aliases.hasMoreElements()) {
             org.normebex.messenger.FileLog.d(new StringBuilder().append("KeyStoreUtils-aliases-").append(aliases.nextElement()).toString());
         }
