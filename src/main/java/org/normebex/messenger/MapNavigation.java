@@ -88,9 +88,9 @@ public class MapNavigation {
 			latlon = gcjToBd(slat, slon);
 			slat = latlon[0];
 			slon = latlon[1];
-			baiduMapNavigation.append("origin=latlng:").append(slat).append(",").append(slon).append("|name:").append(sname);
+			baiduMapNavigation.append("origin=latlng:").append(slat).append(",").append(slon).append("|name:").append(Uri.encode(sname));
 		}
-		baiduMapNavigation.append("&destination=latlng:").append(dlat).append(",").append(dlon).append("|name:").append(dname);
+		baiduMapNavigation.append("&destination=latlng:").append(dlat).append(",").append(dlon).append("|name:").append(Uri.encode(dname));
 		Intent baiduIntent = new Intent(Intent.ACTION_VIEW);
 		// Pinning the package means startActivity throws ActivityNotFoundException if that app is
 		// absent, so check the matching isXInstalled first.
@@ -103,10 +103,10 @@ public class MapNavigation {
 		StringBuilder amapNavigation = new StringBuilder("amapuri://route/plan?sourceApplication=exampleapp");
 		// The Amap and Tencent URIs take the coordinates exactly as given, with no conversion.
 		if (slat != 0) {
-			amapNavigation.append("&sname=").append(sname).append("&slat=");
+			amapNavigation.append("&sname=").append(Uri.encode(sname)).append("&slat=");
 			amapNavigation.append(slat).append("&slon=").append(slon);
 		}
-		amapNavigation.append("&dlat=").append(dlat).append("&dlon=").append(dlon).append("&dname=").append(dname).append("&dev=0&t=0");
+		amapNavigation.append("&dlat=").append(dlat).append("&dlon=").append(dlon).append("&dname=").append(Uri.encode(dname)).append("&dev=0&t=0");
 		Intent gaodeIntent = new Intent(Intent.ACTION_VIEW);
 		gaodeIntent.setPackage(AMAP_PACKAGE);// 包名
 		gaodeIntent.setData(Uri.parse(amapNavigation.toString()));
@@ -126,10 +126,10 @@ public class MapNavigation {
 		// 导航
 		StringBuilder tencentMapNavigation = new StringBuilder("qqmap://map/routeplan?type=drive&policy=0&referer=examplecorp");
 		if (slat != 0) {
-			tencentMapNavigation.append("&from=").append(sname).append("&fromcoord=");
+			tencentMapNavigation.append("&from=").append(Uri.encode(sname)).append("&fromcoord=");
 			tencentMapNavigation.append(slat).append(",").append(slon);
 		}
-		tencentMapNavigation.append("&to=").append(dname).append("&tocoord=");
+		tencentMapNavigation.append("&to=").append(Uri.encode(dname)).append("&tocoord=");
 		tencentMapNavigation.append(dlat).append(",").append(dlon);
 		Intent tencentIntent = new Intent(Intent.ACTION_VIEW);
 		tencentIntent.setPackage(TENCENT_MAP_PACKAGE);
