@@ -44,6 +44,8 @@ public class MessageManager extends AccountAccessor {
                         callback.onResult(chat);
                     }
                 });
+            } else if (callback != null) {
+                AndroidUtilities.runOnUIThread(() -> callback.onResult(null));
             }
         });
     }
