@@ -537,7 +537,7 @@ public class MessagesController {
             req.captcha_answer = answer;
             request = req;
         }
-        getConnectionsManager().sendRequest(request, (response, error) -> callback.accept(new Object[]{error != null ? error : response}));
+        getConnectionsManager().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> callback.accept(new Object[]{error != null ? error : response})));
     }
 
     // ---- the chat list and a chat's history ----
