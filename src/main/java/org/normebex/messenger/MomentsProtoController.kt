@@ -208,7 +208,7 @@ open class MomentsProtoController : RedPntController {
         val totalParts = if (fileSize % 65535L > 0) (fileSize / 65535L).toInt() + 1 else (fileSize / 65535L).toInt()
         // A part is retried only while its error message contains "continue". Any other error ends
         // the whole upload through onError.
-        val retryOnContinue: (Int, Throwable) -> Boolean = { _, e -> e.message!!.contains("continue") }
+        val retryOnContinue: (Int, Throwable) -> Boolean = { _, e -> e.message?.contains("continue") == true }
 
         // The mapped buffer stays valid after use closes the file, which matters because the parts
         // are sent on the io scheduler after this block returns.
@@ -243,7 +243,7 @@ open class MomentsProtoController : RedPntController {
 
         // The taskId comes from the current millisecond, so two publishes in the same millisecond
         // share one.
-        val taskId = String(bytesOf(System.currentTimeMillis()))
+        val taskId = String(bytesOf(System.currentTimeMillis()), Charsets.ISO_8859_1)
         val momentBuilder = Schema.MomentInfo.newBuilder().setTaskId(taskId)
             .setText(text.trim())
         var fSize = 0
