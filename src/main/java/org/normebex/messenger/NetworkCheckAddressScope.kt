@@ -18,9 +18,12 @@ internal suspend fun CoroutineScope.networkCheckAddressScope(
     if (null != first) {
         return
     }
-    // Unlike the first result, this one never skips the DoH step.
+    // Like the first result, a successful second result skips the DoH step.
     val second = defer2.await()
     ObtainAddress.reportResult(currentAccount, 4, second)
+    if (null != second) {
+        return
+    }
 
     // DoH lookups: Google first, Cloudflare as fallback
     val defer3 = async {
