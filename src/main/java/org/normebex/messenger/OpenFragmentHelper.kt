@@ -161,12 +161,12 @@ fun openCoinTypeWallet(parentLayout: ActionBarLayout, coinType: String?) {
     }
     // Check if AssetDetailActivity is already opened
     val existingFragment = parentLayout.findFragment(AssetDetailActivity::class.java)
-    // An open AssetDetailActivity is shown as it is, without receiving the newly requested coinType.
-    if (existingFragment != null) {
+    // An open AssetDetailActivity is reused only when it was opened for the requested coinType.
+    if (existingFragment != null && existingFragment.getArguments()?.getString("coinType") == coinType?.uppercase(Locale.ROOT)) {
         // Already opened, reuse it
         parentLayout.showExistingFragment(AssetDetailActivity::class.java)
     } else {
-        // Not opened, create new one with coinType argument
+        // Not opened or different coin type, create new one with coinType argument
         parentLayout.prepareToPresent()
         val fragment: BaseFragment = AssetDetailActivity()
         val args = android.os.Bundle()
@@ -279,9 +279,9 @@ fun openGameLive(parentLayout: ActionBarLayout, roomId: Long? = null, appData: O
         finalUrl += "&roomid=$roomId"
     }
     if (appData != null) {
-        finalUrl += "&token=${appData.getToken()}&entryUid=${appData.getEntryUid()}&appletid=${appData.getAppid()}&url=${appData.getUrl()}"
+        finalUrl += "&token=${appData.getToken()}&entryUid=${appData.getEntryUid()}&appletid=${appData.getAppid()}&url=${android.net.Uri.encode(appData.getUrl())}"
     }
-    FileLog.p("openGameLive url = $finalUrl")
+    FileLog.p("openGameLive url = ${finalUrl.substringBefore("&token=")}")
     BrowserLauncher.openUrl(parentLayout.getContext(), finalUrl)
 }
 
