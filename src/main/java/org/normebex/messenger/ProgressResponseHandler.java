@@ -1,6 +1,7 @@
 package org.normebex.messenger;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import org.normebex.tgnet.TLObject;
 import org.normebex.tgnet.TLRPC;
@@ -25,6 +26,16 @@ class ProgressResponseHandler implements RequestDelegate {
     public void run(final TLObject response, TLRPC.RpcError error) {
         if (response != null) {
             AndroidUtilities.runOnUiThread(new ProgressResponseTask(this, response));
+        } else {
+            AndroidUtilities.runOnUiThread(() -> {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception ignore) {
+                }
+                if (error != null && error.text != null) {
+                    Toast.makeText(progressDialog.getContext(), error.text, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
