@@ -1,6 +1,7 @@
 package org.normebex.messenger;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Puts a phone book (entries by contact key) into ContactsController: contactsByPhone takes the
@@ -28,7 +29,7 @@ class RefreshContactsRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!contactsChanged && !firstRun && !force && contactHashMap.keySet().equals(controller.contactsByPhone.keySet())) {
+        if (!contactsChanged && !firstRun && !force && samePhoneBook()) {
             return;
         }
         HashMap<String, ContactsController.ContactEntry> byNumber = new HashMap<>();
@@ -49,5 +50,19 @@ class RefreshContactsRunnable implements Runnable {
                 controller.getNotificationCenter().postNotification(NotificationCenter.contactsSynced);
             }
         });
+    }
+
+    private boolean samePhoneBook() {
+        if (!contactHashMap.keySet().equals(controller.contactsByPhone.keySet())) {
+            return false;
+        }
+        for (String key : contactHashMap.keySet()) {
+            ContactsController.ContactEntry entry = contactHashMap.get(key);
+            ContactsController.ContactEntry old = controller.contactsByPhone.get(key);
+            if (!Objects.equals(entry.numbers, old.numbers) || !Objects.equals(entry.sourceNumbers, old.sourceNumbers)) {
+                return false;
+            }
+        }
+        return true;
     }
 }
