@@ -5,7 +5,7 @@ internal class RetryPolicy(
 ) : Function2<Int, Throwable, Boolean> {
     override fun invoke(times: Int, throwable: Throwable): Boolean {
         // Any message containing "Token" clears the stored token, even when no retry follows.
-        val isInvalidToken = throwable.message!!.contains("Token")
+        val isInvalidToken = throwable.message?.contains("Token") == true
         if (isInvalidToken) {
             controller.token = ""
         }
