@@ -139,10 +139,10 @@ public class RsaCipher {
     public static byte[] encryptPublic(String str, String publicKey) throws Exception {
         byte[] keyByte = Base64.decode(publicKey.getBytes(), Base64.DEFAULT);
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyByte);
-        KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM, "BC");
+        KeyFactory keyFactory = KeyFactory.getInstance(RSA_ALGORITHM);
         PublicKey publicK = keyFactory.generatePublic(x509KeySpec);
 
-        Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicK);
         byte[] enBytes = cipher.doFinal(str.getBytes());
 
