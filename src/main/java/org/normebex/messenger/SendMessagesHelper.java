@@ -96,7 +96,7 @@ public class SendMessagesHelper {
     /**
      * Sends each photo or video to the dialog peer as a message of its own, with its caption: the
      * file (read from its path, else from its uri) is uploaded in parts, then a sendMedia request
-     * names it. A video, or any file with forceDocument, goes as a document. A file that can't be
+     * names it. A video, a large picture, or any file with forceDocument, goes as a document. A file that can't be
      * read is left out. Sent messages come back in Updates replies, which MessagesController takes in.
      */
     public void sendMedia(ArrayList<SendingMediaInfo> media, long peer, MessageObject replyToMsg, MessageObject replyToTopMsg,
@@ -120,7 +120,7 @@ public class SendMessagesHelper {
                     ConnectionsManager.getInstance(currentAccount).sendRequest(save, null);
                 }
                 TLRPC.TL_messages_sendMedia req = new TLRPC.TL_messages_sendMedia();
-                req.media = info.isVideo || forceDocument ? new TLRPC.TL_inputMediaUploadedDocument() : new TLRPC.TL_inputMediaUploadedPhoto();
+                req.media = info.isVideo || forceDocument || info.isLarge ? new TLRPC.TL_inputMediaUploadedDocument() : new TLRPC.TL_inputMediaUploadedPhoto();
                 req.media.file = file;
                 req.media.mime_type = info.isVideo ? "video/mp4" : info.voice ? "audio/ogg" : java.net.URLConnection.guessContentTypeFromName(file.name);
                 req.peer = MessagesController.getInstance(currentAccount).getInputPeer((int) peer);
