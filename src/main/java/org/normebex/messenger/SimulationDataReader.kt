@@ -16,7 +16,7 @@ object SimulationDataReader {
             val inputStream = context?.assets?.open("json/simulationDatas/$fileName")
             // A null context leaves the stream null, so the reader constructor throws and the
             // catch returns null.
-            InputStreamReader(inputStream).readText()
+            InputStreamReader(inputStream).use { it.readText() }
         } catch (e: Exception) {
             // Any failure, including a missing asset, is logged and turned into a null result.
             FileLog.y(e)
