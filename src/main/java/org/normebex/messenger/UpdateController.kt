@@ -13,6 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.RandomAccessFile
@@ -182,7 +183,7 @@ class UpdateController {
                 val buffer = ByteArray(1024 * 4)
                 var len: Int
                 var totalLen = 0L
-                if (tmpLength < 0) {
+                if (tmpLength <= 0) {
                     tmpLength = connection.contentLength
                 }
                 if (cont && connection.responseCode == 206 || !cont) {
@@ -193,7 +194,7 @@ class UpdateController {
                     while (connection.inputStream.read(buffer).also { len = it } != -1) {
                         totalLen += len
                         r.write(buffer, 0, len)
-                        publishProgress((totalLen * 1f) / tmpLength)
+                        if (tmpLength > 0) publishProgress((totalLen * 1f) / tmpLength)
                     }
                     result = 1
                 }
@@ -244,7 +245,7 @@ class UpdateController {
                 connection.setRequestProperty("Range", "bytes=0-$length")
 
                 if (connection.responseCode == 206) {//partial
-                    connection.inputStream.read(bytes2)
+                    DataInputStream(connection.inputStream).readFully(bytes2)
                     connection.inputStream.close()
                     verified = Arrays.equals(bytes, bytes2)
                 }
@@ -285,7 +286,7 @@ class UpdateController {
             return
         }
         lastProgressTime = System.currentTimeMillis()
-        updateExecutor.postRunnable { refreshNotification(this, progress) }
+        refreshNotification(this, progress)
     }
 
     fun setDownloading(downloading: Boolean) {
@@ -426,6 +427,7 @@ class UpdateController {
             }
         } else {
             val tr = Throwable(response.code.toString() + response.message)
+            response.close()
             f.onError(tr)
         }
     }
@@ -473,7 +475,7 @@ class UpdateController {
             params.put("romChannel", RomUtils.getChannel())
             params.put("BuildVersion", 30023)
             params.put("abi", AndroidUtilities.cpuAbi())
-            params.put("Version", "3.01.200104")
+            params.put("Version", packageManager.getPackageInfo(ApplicationLoader.getAppContext().packageName, 0).versionName)
             request.source = params.toString()
             ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(request, { response, error -> handleProtocolResponse(response, error) }, 9)
         } catch (e: Exception) {
