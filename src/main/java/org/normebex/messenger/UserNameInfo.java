@@ -34,8 +34,16 @@ public class UserNameInfo extends TLObject {
         return prefix;
     }
 
+    public void setPrefix(String prefix) {
+        this.prefix = prefix == null ? "" : prefix;
+    }
+
     public String getSuffix() {
         return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix == null ? "" : suffix;
     }
 
     public String getSourceName() {
