@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 /** Background queues, hashing, ciphers and byte helpers. */
 public class Utilities {
 
-    public static final Pattern pattern = Pattern.compile("[\\-0-9]+");
+    public static final Pattern pattern = Pattern.compile("-?[0-9]+");
     public static final SecureRandom random = new SecureRandom();
 
     public static volatile DispatchQueue stageQueue = new DispatchQueue("stageQueue");
