@@ -161,7 +161,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
         )
     }
 
-    fun setListener(listener: VoiceToTextListener) {
+    fun setListener(listener: VoiceToTextListener?) {
         this.listener = listener
     }
 
@@ -332,14 +332,15 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
         transcribeAudio.lang_code =
             transcribeAudio.lang_code.replace("_", "-")
         connectionsManager.checkRequestState()
-        requestToken = connectionsManager.sendRequest(
+        var token = 0L
+        token = connectionsManager.sendRequest(
             transcribeAudio
         ) { response, error ->
             if (response != null) {
                 // A response, whether or not the transcript is usable, takes the request out of
                 // the timeout sweep.
-                pendingRequests.remove(requestToken)
                 AndroidUtilities.runOnUIThread(Runnable {
+                    pendingRequests.remove(token)
                     applyTranscript(
                         response,
                         messageObject,
@@ -347,17 +348,19 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
                     )
                 })
             }
-            // The error path resets state at once but only redraws on the UI thread.
+            // The error path resets state and redraws on the UI thread.
             if (error != null) {
                 AndroidUtilities.showToast(error.text)
-                resetConversion(messageObject)
                 AndroidUtilities.runOnUIThread {
+                    pendingRequests.remove(token)
+                    resetConversion(messageObject)
                     messageObject.needsRedraw = true
                     if (chatMessageCell == null) listener?.refreshCell() else chatMessageCell.requestLayout()
                 }
                 org.normebex.messenger.FileLog.d(StringBuilder("requestVoiceToText, error:").append(error.text).toString())
             }
         }.toLong()
+        requestToken = token
         connectionsManager.checkRequestState()
         // Keyed by the token that sendRequest returns, so the sweep can cancel the request by that
         // token.
