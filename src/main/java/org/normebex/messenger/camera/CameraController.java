@@ -163,6 +163,12 @@ public class CameraController {
                             info.camera.startPreview();
                         } catch (Exception e) {
                             FileLog.e(e);
+                            AndroidUtilities.runOnUIThread(() -> {
+                                if (listener != null) {
+                                    listener.onCameraError();
+                                }
+                            });
+                            return;
                         }
                         if (started != null) {
                             AndroidUtilities.runOnUIThread(started);
@@ -272,9 +278,10 @@ public class CameraController {
             if (camera == null) {
                 return;
             }
+            MediaRecorder mediaRecorder = null;
             try {
                 camera.unlock();
-                MediaRecorder mediaRecorder = new MediaRecorder();
+                mediaRecorder = new MediaRecorder();
                 mediaRecorder.setCamera(camera);
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                 mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -298,6 +305,9 @@ public class CameraController {
                 }
             } catch (Exception e) {
                 FileLog.e(e);
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                }
                 try {
                     camera.reconnect();
                 } catch (Exception ignored) {
