@@ -163,7 +163,7 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback, S
     private View createLabel(String text) {
         TextView tv = new TextView(ApplicationLoader.applicationContext);
         tv.setText(text);
-        tv.setTextSize(AndroidUtilities.dp(12));
+        tv.setTextSize(12);
         // Integer.MIN_VALUE is 0x80000000, a half-transparent black shadow.
         tv.setShadowLayer(3, 0, 0, Integer.MIN_VALUE);
         tv.setTextColor(Color.WHITE);
@@ -734,6 +734,7 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback, S
      * Moves one zoom step per call, held within 0..getMaxZoom().
      */
     public void zoom(boolean zoomIn) {
+        if (cameraSession == null) return;
         Camera camera = cameraSession.cameraInfo.camera;
         if (camera == null) return;
 
@@ -1406,6 +1407,7 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback, S
      * Out-of-range levels are ignored rather than clamped.
      */
     public void setZoomLevel(int level) {
+        if (cameraSession == null) return;
         Camera camera = cameraSession.cameraInfo.camera;
         if (camera == null) return;
 
