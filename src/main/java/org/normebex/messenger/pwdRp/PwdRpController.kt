@@ -121,10 +121,10 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
             _selectedCurrency = currencies[0]
         }
 
-        // Requires config.grpm_type to be non-null. Only types 2 and 3 are kept, and duplicates
+        // A missing config.grpm_type adds nothing. Only types 2 and 3 are kept, and duplicates
         // are kept as given.
         grpmTypes.clear()
-        for (ct in config?.grpm_type!!) {
+        for (ct in config?.grpm_type.orEmpty()) {
             when (ct.type) {
                 TYPE_2 -> grpmTypes.add(TYPE_2)
                 TYPE_3 -> grpmTypes.add(TYPE_3)
@@ -132,8 +132,8 @@ class PwdRpController private constructor(currentAccount: Int = 0) : AccountAcce
         }
 
         recvTypes.clear()
-        // Requires config.recv_type to be non-null. Only types 0 and 1 are kept.
-        for (ct in config?.recv_type!!) {
+        // A missing config.recv_type adds nothing. Only types 0 and 1 are kept.
+        for (ct in config?.recv_type.orEmpty()) {
             when (ct.type) {
                 TYPE_0 -> recvTypes.add(TYPE_0)
                 TYPE_1 -> recvTypes.add(TYPE_1)
