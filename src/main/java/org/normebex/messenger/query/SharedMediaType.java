@@ -91,6 +91,9 @@ public class SharedMediaType {
         if (type == MEDIA) {
             return kind == PHOTO || kind == VIDEO;
         }
+        if (type == ALL) {
+            return kind != -1;
+        }
         return kind == type;
     }
 
