@@ -153,9 +153,9 @@ class WalletRequestManager private constructor(val account: Int) {
         }
         val results = RESULTS[head.head]
         return send(head.head, json) { data ->
-            val errno = data?.let { JsonParser.parseString(it).asJsonObject.get("errno")?.asString } ?: "ERR_NETWORK"
+            val errno = data?.let { runCatching { JsonParser.parseString(it).asJsonObject.get("errno")?.asString }.getOrNull() } ?: "ERR_NETWORK"
             if (results != null) {
-                val reply: Any = results.reply?.let { type -> data?.let { gson.fromJson(it, type) } ?: type.newInstance() } ?: errno
+                val reply: Any = results.reply?.let { type -> data?.let { runCatching { gson.fromJson(it, type) }.getOrNull() } ?: type.newInstance() } ?: errno
                 AndroidUtilities.runOnUIThread {
                     val center = NotificationCenter.getInstance(account)
                     if (errno == "ERR_OK") {
@@ -178,7 +178,7 @@ class WalletRequestManager private constructor(val account: Int) {
     /** An email code request; the callback gets the [EmailSet] reply, null when none came. */
     fun requestPayment(type: Int, json: String, callback: ResultCallback) {
         send(HEAD_EMAIL, json) { data ->
-            callback.onResult(data?.let { gson.fromJson(it, EmailSet::class.java) })
+            callback.onResult(data?.let { runCatching { gson.fromJson(it, EmailSet::class.java) }.getOrNull() })
         }
     }
 
