@@ -40,7 +40,7 @@ class AdTypes {
             for (index in 0 until size) {
                 // Every list item carries its own constructor id, which is read before the item.
                 val ad = TLRPC.CaptchaAnswer.deserialize(stream, stream.readInt32(exception), exception)
-                adDataJson.add(ad!!)
+                adDataJson.add(ad ?: return null)
             }
 
             return this
