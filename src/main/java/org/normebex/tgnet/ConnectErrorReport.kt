@@ -42,8 +42,8 @@ object ConnectErrorReport {
         }
 
         // Reports for the same address are at least 60000 ms (one minute) apart; anything sooner
-        // is dropped.
-        if (System.currentTimeMillis() - lastReportTime < 60 * 1000) {
+        // is dropped, except the second attempt of a report already sent.
+        if (first && System.currentTimeMillis() - lastReportTime < 60 * 1000) {
             return
         }
 
@@ -82,7 +82,7 @@ object ConnectErrorReport {
             try {
                 client = HttpHelper.getInstance(null).client
                 val request = HttpHelper.toRequestBuilder(builder).build()
-                client.newCall(request).execute()
+                client.newCall(request).execute().close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Only the first attempt falls back to a second call, so a failing report recurses
