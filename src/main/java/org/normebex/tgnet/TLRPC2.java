@@ -440,9 +440,9 @@ public class TLRPC2 {
             return source;
         }
 
-        /** The kind of person shown by the profile icon: 0 male, 1 female, 2 not said (the sex). */
+        /** The kind of person shown by the profile icon: 0 male, 1 female, 2 not said (the gender). */
         public int getType() {
-            return sex;
+            return gender;
         }
 
         /** The profile's gender: 0 male, 1 female, 2 not said. */
