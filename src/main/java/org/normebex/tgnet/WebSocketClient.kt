@@ -44,8 +44,10 @@ abstract class WebSocketClient {
      * Each retry runs on a new Timer thread and calls connect() one second later.
      */
     private fun scheduleReconnect() {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 connect()
             }
         }, 1000)
