@@ -299,7 +299,7 @@ open class AccountInfoActivity: BaseFragment {
         })
         accountInput?.setTextColor(textColor)
         accountInput?.setHintTextColor(Theme.getColor("key_search_view_hint_text_color"))
-        accountInput?.setInputType(if (isPhoneInput()) InputType.TYPE_CLASS_PHONE else InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        accountInput?.setInputType(if (isPhoneInput()) InputType.TYPE_CLASS_PHONE else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         if (isPhoneInput()) {
             accountInput?.setFilters(arrayOf(object : InputFilter {
                 override fun filter(
@@ -356,8 +356,8 @@ open class AccountInfoActivity: BaseFragment {
                 if (skipTextChangeEvent) {
                     return
                 }
-                updateInputState()
                 updateGetCodeState()
+                updateInputState()
 
                 if (isPhoneInput()) {
                     // An emptied number sends focus back to the country code. Any other change is
@@ -952,7 +952,9 @@ open class AccountInfoActivity: BaseFragment {
         thisActivity.progressDialog?.dismiss()
         result[0].apply {
             if (this is TLRPC.LoginSuccessResponse) {
-                thisActivity.passwordInfo?.email = thisActivity.getFullAccount()
+                if (!thisActivity.isPhoneInput()) {
+                    thisActivity.passwordInfo?.email = thisActivity.getFullAccount()
+                }
                 thisActivity.finishBinding()
             } else if (this is TLRPC.User) {
                 // The returned user replaces the stored current user only for non-guest sessions.
