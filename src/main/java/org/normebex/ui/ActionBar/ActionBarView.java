@@ -591,6 +591,7 @@ public class ActionBarView extends FrameLayout {
                     ObjectAnimator.ofFloat(this, "translationY", -ActionBarView.getActionBarHeight(), 0),
                     valueAnimator
             );
+            mainAnimator.setDuration(200);
             // Android calls onAnimationEnd after a cancel as well, so onShown also fires when a
             // hide interrupts the show.
             mainAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1052,7 +1053,7 @@ public class ActionBarView extends FrameLayout {
             titleText.setVisibility(VISIBLE);
         }
         if (subtitleText != null) {
-            subtitleText.setVisibility(VISIBLE);
+            subtitleText.setVisibility(TextUtils.isEmpty(subtitleText.getText()) ? GONE : VISIBLE);
         }
         if (rightMenu != null) {
             rightMenu.setVisibility(VISIBLE);
@@ -1162,7 +1163,7 @@ public class ActionBarView extends FrameLayout {
             final int y = ((getActionBarHeight() - centerText.getTextHeight()) / 2);
             final int x = (leftIcon != null && (leftIcon.getVisibility() != GONE)) ? leftIcon.getMeasuredWidth() + AndroidUtilities.dp(27) : labelRight;
 
-            centerText.layout(x, y + additionalTop, centerText.getMeasuredWidth(), y + centerText.getTextHeight() + additionalTop);
+            centerText.layout(x, y + additionalTop, x + centerText.getMeasuredWidth(), y + centerText.getTextHeight() + additionalTop);
         }
 
         if ((rightMenu != null && (rightMenu.getVisibility() != GONE))) {
@@ -1171,7 +1172,7 @@ public class ActionBarView extends FrameLayout {
             int xRight;
             if (searchMode) {
                 if(!(activity instanceof MomentLocationActivity)) {
-                    if (leftIcon != null && (leftIcon.getVisibility() == GONE)) {
+                    if (leftIcon == null || (leftIcon.getVisibility() == GONE)) {
                         xRight = AndroidUtilities.dp(16);
                     } else {
                         xRight = AndroidUtilities.dp(AndroidUtilities.isTablet() ? 74 : 66);
@@ -1482,7 +1483,7 @@ public class ActionBarView extends FrameLayout {
             mainAnimator.start();
         } else {
             setScaleY(0.0F);
-            setTranslationY(ActionBarView.getActionBarHeight());
+            setTranslationY(-ActionBarView.getActionBarHeight());
             setOffsetY(-ActionBarView.getActionBarHeight());
             requestLayout();
         }
@@ -1586,7 +1587,7 @@ public class ActionBarView extends FrameLayout {
             titleText.setVisibility(enabled ? INVISIBLE : VISIBLE);
         }
         if (subtitleText != null) {
-            subtitleText.setVisibility(enabled ? INVISIBLE : VISIBLE);
+            subtitleText.setVisibility(enabled ? INVISIBLE : (TextUtils.isEmpty(subtitleText.getText()) ? GONE : VISIBLE));
         }
         if(activity instanceof MomentLocationActivity) {
             if (centerText != null) {
