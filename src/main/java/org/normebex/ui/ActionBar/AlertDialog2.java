@@ -104,6 +104,7 @@ public class AlertDialog2 extends Dialog {
             row.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(4), AndroidUtilities.dp(24), AndroidUtilities.dp(12));
             progressBar = new ProgressBar(context);
             progressBar.setIndeterminate(progressViewStyle != 2);
+            progressBar.setProgress(progress);
             row.addView(progressBar, LayoutHelper.createLinear(36, 36));
             messageTextView = newText(message, 16, messageTextColor);
             row.addView(messageTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
@@ -629,7 +630,7 @@ public class AlertDialog2 extends Dialog {
     }
 
     private void applyItemStyle(View view) {
-        if (view instanceof TextView && view != positiveButton && view != negativeButton && view != neutralButton) {
+        if (view instanceof TextView && view.isClickable() && view != positiveButton && view != negativeButton && view != neutralButton) {
             ((TextView) view).setGravity(Gravity.CENTER);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
