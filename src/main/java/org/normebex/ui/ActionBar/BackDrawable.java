@@ -75,9 +75,9 @@ public class BackDrawable extends Drawable {
         canvas.translate(cx, cy);
         canvas.rotate(progress * 135);
         canvas.drawLine(-half, 0, half, 0, paint);
-        float tip = half * (1f - progress) + half * progress;
-        canvas.drawLine(-half, 0, -half + tip, -tip * (1f - progress) - half * progress, paint);
-        canvas.drawLine(-half, 0, -half + tip, tip * (1f - progress) + half * progress, paint);
+        float tip = half * (1f - progress);
+        canvas.drawLine(-tip, 0, 0, -half, paint);
+        canvas.drawLine(-tip, 0, 0, half, paint);
         canvas.restore();
     }
 
