@@ -907,7 +907,7 @@ public class Theme {
             return new int[]{0xff8e8e93, 0xff98989d};
         }
         if (k.contains("blue") || k.contains("accent") || k.contains("theme") || k.contains("link") || k.contains("button")
-                || k.contains("checked") || k.contains("selected") || k.contains("active") || k.contains("checkbox")
+                || k.contains("checked") || (k.contains("selected") && !k.contains("unselected")) || k.contains("active") || k.contains("checkbox")
                 || k.contains("radio") || k.contains("value") || k.contains("send")) {
             return new int[]{0xff007ee5, 0xff0a84ff};
         }
