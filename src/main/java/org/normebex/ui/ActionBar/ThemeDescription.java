@@ -112,7 +112,9 @@ public class ThemeDescription {
             }
         }
         if (listClasses == null && viewToInvalidate != null) {
-            if ((changeFlags & (FLAG_BACKGROUND | FLAG_BACKGROUNDFILTER)) != 0) {
+            if ((changeFlags & FLAG_BACKGROUNDFILTER) != 0 && viewToInvalidate.getBackground() != null) {
+                viewToInvalidate.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            } else if ((changeFlags & (FLAG_BACKGROUND | FLAG_BACKGROUNDFILTER)) != 0) {
                 viewToInvalidate.setBackgroundColor(color);
             }
             if ((changeFlags & FLAG_TEXTCOLOR) != 0 && viewToInvalidate instanceof TextView) {
