@@ -36,7 +36,7 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
         actionBar?.setAnimationsEnabled(true)
         actionBar?.setAllowTitleUpdates(true)
         // The right menu is the primary menu and the left one the secondary. Both are taken from
-        // the bar at construction.
+        // the bar at construction, or from the bar buildActionBar creates when there was none.
         actionMenu = actionBar?.getRightMenu()
         secondaryActionMenu = actionBar?.getLeftMenu()
     }
@@ -157,6 +157,8 @@ abstract class AbsActionBarBuilder(baseFragment_: BaseFragment) : MediaFilter {
     fun buildActionBar(): ActionBarView {
         if (actionBar == null) {
             actionBar = baseFragment?.createActionBar(baseFragment?.getParentActivity())
+            actionMenu = actionMenu ?: actionBar?.getRightMenu()
+            secondaryActionMenu = secondaryActionMenu ?: actionBar?.getLeftMenu()
         }
         // Clearing first means repeated builds keep only the items that addMenuItems adds on this
         // call.
