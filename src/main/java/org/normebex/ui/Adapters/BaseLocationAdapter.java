@@ -75,8 +75,9 @@ public abstract class BaseLocationAdapter extends RecyclerListView.SelectionAdap
         }
 
         // Delays the search; the first tick cancels the timer and runs the search on the UI thread.
-        searchTimer = new Timer();
-        searchTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        searchTimer = timer;
+        timer.schedule(new TimerTask() {
             private void runGeocode(final String query, final Location coordinates) {
                 lastLocation = null;
                 geocode(query, coordinates);
@@ -85,8 +86,8 @@ public abstract class BaseLocationAdapter extends RecyclerListView.SelectionAdap
             @Override
             public void run() {
                 try {
-                    searchTimer.cancel();
-                    searchTimer = null;
+                    timer.cancel();
+                    if (searchTimer == timer) searchTimer = null;
                 } catch (Exception e) {
                     FileLog.error(e);
                 }
