@@ -117,8 +117,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View v) {
                 MediaGridAdapter.this.onEntryLongSelected(position, mediaEntry);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
