@@ -301,7 +301,7 @@ public class SearchAdapterHelper {
                             if (!(skipUsers == null || skipUsers.length == 0)) {
                                 Collections.addAll(skipList, skipUsers);
                             }
-                            for (a = 0; a < SearchAdapterHelper.this.participants.size(); a++) {
+                            for (a = SearchAdapterHelper.this.participants.size() - 1; a >= 0; a--) {
                                 TLRPC.ChannelParticipant part = (TLRPC.ChannelParticipant) SearchAdapterHelper.this.participants.get(a);
                                 if (part.user_id == UserConfig.getInstance(SearchAdapterHelper.this.accountId).getClientUserId()) {
                                     participantsRefToRemove.remove(part);
@@ -341,7 +341,7 @@ public class SearchAdapterHelper {
                                     Collections.addAll(skipList, skipUsers);
                                 }
                                 ArrayList<TLRPC.ChannelParticipant> participantsRefToRemove = SearchAdapterHelper.this.kickedParticipants;
-                                for (int a = 0; a < SearchAdapterHelper.this.kickedParticipants.size(); a++) {
+                                for (int a = SearchAdapterHelper.this.kickedParticipants.size() - 1; a >= 0; a--) {
                                     TLRPC.ChannelParticipant part = (TLRPC.ChannelParticipant) SearchAdapterHelper.this.kickedParticipants.get(a);
                                     if (part.user_id == UserConfig.getInstance(SearchAdapterHelper.this.accountId).getClientUserId()) {
                                         participantsRefToRemove.remove(part);
@@ -442,7 +442,7 @@ public class SearchAdapterHelper {
             changed = true;
         }
         if (changed) {
-            saveRecentHashtags(this.recentHashtags);
+            saveRecentHashtags(new ArrayList<RecentHashtag>(this.recentHashtags));
         }
     }
 
