@@ -148,7 +148,7 @@ class AwardActivity : BaseFragment {
                     override fun afterTextChanged(s: Editable) {
                         // An empty field counts as 0.0, which the zero check then rejects. The
                         // digit filter set in bindCoinViews limits decimals to the coin's count.
-                        amount = if (s.isEmpty()) 0.00 else s.toString().toDouble();
+                        amount = if (s.isEmpty()) 0.00 else s.toString().toDoubleOrNull() ?: 0.00;
                         updateAmountState();
                     }
                 })
