@@ -226,6 +226,7 @@ class BotSquareFragment : BaseFragment() {
                 holder.categoryView.setText(bot.categoryName)
                 holder.hotGridList.setVisibility(View.GONE)
                 holder.contentLayout.setVisibility(View.VISIBLE)
+                holder.dividerView.setVisibility(View.VISIBLE)
 
                 val drawable = GradientDrawable()
                 // Top corners are rounded only on a category's first bot and bottom corners only
@@ -246,7 +247,7 @@ class BotSquareFragment : BaseFragment() {
                 holder.contentLayout.setBackground(drawable)
 
                 // The in-memory user is tried first, then the synchronous storage lookup; only a
-                // found user gets click handlers, an avatar, a name and a username.
+                // found user gets click handlers, a photo, a name and a username.
                 var userConfig: TLRPC.User? = messagesController.getUser(bot.uid)
                 if (userConfig == null) {
                     userConfig = messagesStorage.getUserSync(bot.uid)
@@ -283,6 +284,12 @@ class BotSquareFragment : BaseFragment() {
                         userConfig.username,
                         holder.usernameView
                     )
+                } else {
+                    holder.messageView.setOnClickListener(null)
+                    holder.contentLayout.setOnClickListener(null)
+                    holder.headerImage.setImageDrawable(avatarDrawable)
+                    holder.nameView.setText("")
+                    holder.usernameView.setText("")
                 }
 
                 holder.descriptionView.setText(bot.slogan)
