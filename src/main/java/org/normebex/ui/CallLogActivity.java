@@ -67,6 +67,8 @@ public class CallLogActivity extends BaseFragment {
             if (response instanceof TLRPC.TL_phone_callLog) {
                 getMessagesController().putUsers(((TLRPC.TL_phone_callLog) response).users, false);
                 showCalls(((TLRPC.TL_phone_callLog) response).calls);
+            } else {
+                emptyView.showEmpty();
             }
         }));
     }
