@@ -29,7 +29,8 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
     }
 
     /**
-     * Clears the content only. Visibility and layout params stay as the last mode left them.
+     * Clears the content and restores full opacity. Visibility and layout params stay as the last
+     * mode left them.
      */
     private fun resetViews() {
         // Resource id 0 removes the current image.
@@ -37,6 +38,7 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
         binding.title.text = ""
         binding.rightText.text = ""
         binding.rightIcon.setImageResource(0)
+        alpha = 1f
     }
 
     fun setIconAndText(res: Int, title: String) {
