@@ -108,7 +108,7 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
 
                 // Each download writes back to its own index i, so results arriving in any order
                 // land in the right slot.
-                for (i in albumImages.indices) {
+                for (i in 0 until minOf(albumImages.size, maxCount)) {
                     MomentsProtoController.getInstance(UserConfig.selectedAccount).downloadAlbumFile(
                         albumImages[i],
                         { file, fid, isVideo ->
@@ -153,6 +153,7 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
             binding.leftImageView.visibility = View.GONE
             params.leftMargin = AndroidUtilities.dp(21f)//正常状态 间距21
         }
+        binding.llayAlbum.layoutParams = params
     }
 
     fun setTitleTextSize(size: Int) {
