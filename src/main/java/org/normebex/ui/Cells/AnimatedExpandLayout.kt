@@ -17,9 +17,10 @@ open class AnimatedExpandLayout @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     /**
-     * Cleared by expand, so onMeasure follows the child again from then on.
+     * Cleared by expand (at the end of its animation when animated), so onMeasure follows the
+     * child again from then on.
      */
-    private var animating = false  // set by collapse; while true, onMeasure does not follow the child's height
+    private var animating = false  // set by collapse and during an animated expand; while true, onMeasure does not follow the child's height
 
     /**
      * Sets animating first, so onMeasure stops forcing the child's height during the collapse and
@@ -61,8 +62,18 @@ open class AnimatedExpandLayout @JvmOverloads constructor(
             if (animator?.isRunning == true) {
                 animator?.cancel()
             }
+            animating = true
             animator = ValueAnimator.ofInt(measuredHeight, getChildAt(0).measuredHeight).apply {
                 addUpdateListener(updateListener)
+                addListener(object : AnimatorListenerAdapter() {
+                    private var canceled = false
+                    override fun onAnimationCancel(animation: Animator) {
+                        canceled = true
+                    }
+                    override fun onAnimationEnd(animation: Animator) {
+                        if (!canceled) animating = false
+                    }
+                })
                 addListener(ExpandEndListener(onEnd))
                 duration = 200
                 start()
