@@ -81,9 +81,9 @@ public class BotSquareCell extends FrameLayout {
     }
 
     public void setBot(BotSquareData data, TLRPC.User user) {
-        // This is an identity check. Binding the same data instance again is a no-op even if a
-        // different user is passed, so a refresh needs a new data object.
-        if (data == this.botData){
+        // This is an identity check. Binding the same data instance again without a user is a
+        // no-op; a non-null user is always applied, so a refresh can reuse the data object.
+        if (data == this.botData && user == null){
             return;
         }
         this.botData = data;
