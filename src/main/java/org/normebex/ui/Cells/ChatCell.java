@@ -59,6 +59,8 @@ public class ChatCell extends FrameLayout {
         if (chat != null) {
             avatarDrawable.setInfo(chat);
             avatarView.setImage(chat.photo != null ? chat.photo.photo_small : null, "50_50", avatarDrawable);
+        } else {
+            avatarView.setImageDrawable(null);
         }
     }
 
