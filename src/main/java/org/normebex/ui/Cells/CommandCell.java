@@ -38,7 +38,7 @@ public class CommandCell extends LinearLayout {
         descriptionView.setLines(1);
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
 
-        commandView = LayoutUtils.addTextView(ll, descriptionView, LayoutHelper.createLinear(-1, -2, 1.0f, Gravity.CENTER_VERTICAL, 0, 0, AndroidUtilities.dp(8), 0), context);
+        commandView = LayoutUtils.addTextView(ll, descriptionView, LayoutHelper.createLinear(-1, -2, 1.0f, Gravity.CENTER_VERTICAL, 0, 0, 8, 0), context);
         commandView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         commandView.setTextColor(Theme.getColor(Theme.AKEY_windowBackgroundWhiteGrayText2));
         commandView.setTag("windowBackgroundWhiteGrayText");
