@@ -239,7 +239,8 @@ public class ContactCell2 extends FrameLayout {
 
             } else {
                 // Without a user there is no photo to load, only the generated placeholder.
-                avatarImage.setPlaceholder(avatarDrawable);
+                statusView.setVisibility(GONE);
+                avatarImage.setImageDrawable(avatarDrawable);
             }
 
             // INVISIBLE rather than GONE keeps the checkbox's space, so the avatar and text do not
@@ -260,7 +261,7 @@ public class ContactCell2 extends FrameLayout {
             avatarDrawable.setInfo(contact.contactId, contact.lastName, contact.firstName, false);
             // Invite rows always use this fixed grey avatar background.
             avatarDrawable.setColor(0xffcccccc);
-            avatarImage.setPlaceholder(avatarDrawable);
+            avatarImage.setImageDrawable(avatarDrawable);
         }
 
     }
