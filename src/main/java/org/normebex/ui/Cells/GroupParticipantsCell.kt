@@ -165,10 +165,12 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
             } else if (participants.size > 0) {
                 val participant = participants[position]
                 // A participant carries only user_id, so the user is looked up; if the lookup
-                // returns null the cell is not bound.
+                // returns null the cell is hidden.
                 val user = MessagesController.getInstance().getUser(participant.user_id)
                 if (user != null) {
                     cell.bindUser(user)
+                } else {
+                    cell.hide()
                 }
             }
         }
