@@ -117,8 +117,8 @@ public class GuaranteedTradeCell extends FrameLayout {
                 lastX = event.getX();
                 lastY = event.getY();
 
-                // 两个方向的总移动距离都超过10时视为滑动，否则按住超过500毫秒视为长按
-                if (totalDx > 10.0f && totalDy > 10.0f) {
+                // 任一方向的总移动距离超过10时视为滑动，否则按住超过500毫秒视为长按
+                if (totalDx > 10.0f || totalDy > 10.0f) {
                     if (insideMain) {
                         requestDisallowInterceptTouchEvent(false);
                     }
@@ -139,12 +139,15 @@ public class GuaranteedTradeCell extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 // Returning true consumes the UP event before super sees it, so mainLayout's click
-                // does not fire after the menu was shown. The flag is cleared only here.
+                // does not fire after the menu was shown. The flag is cleared here and on ACTION_CANCEL.
                 if (longPressFired) {
                     //长按后取消点击事件
                     longPressFired = false;
                     return true;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                longPressFired = false;
                 break;
         }
         return super.dispatchTouchEvent(event);
@@ -252,6 +255,7 @@ public class GuaranteedTradeCell extends FrameLayout {
         fromSymbolView.setText(tradeInfo.getFrom_symbol());
         fromAmountView.setText(tradeInfo.getFrom_amount());
         // The bitmap is applied on the UI thread because the callback may run on another thread.
+        final GuaranteedTradeInfo info = tradeInfo;
         AndroidUtilities.loadBitmap(context, tradeInfo.getFrom_symbol_icon(), new ResultCallback() {
             @Override
             public void onResult(Object... args) {
@@ -259,6 +263,9 @@ public class GuaranteedTradeCell extends FrameLayout {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (info != tradeInfo) {
+                                return;
+                            }
                             fromIconView.setImageBitmap((Bitmap) (args[0]));
                             fromIconView.invalidate();
                         }
@@ -275,6 +282,7 @@ public class GuaranteedTradeCell extends FrameLayout {
         }
         toSymbolView.setText(tradeInfo.getTo_symbol());
         toAmountView.setText(tradeInfo.getTo_amount());
+        final GuaranteedTradeInfo info = tradeInfo;
         AndroidUtilities.loadBitmap(context, tradeInfo.getTo_symbol_icon(), new ResultCallback() {
             @Override
             public void onResult(Object... args) {
@@ -282,6 +290,9 @@ public class GuaranteedTradeCell extends FrameLayout {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (info != tradeInfo) {
+                                return;
+                            }
                             toIconView.setImageBitmap((Bitmap) (args[0]));
                             toIconView.invalidate();
                         }
@@ -404,18 +415,21 @@ public class GuaranteedTradeCell extends FrameLayout {
         boolean showSingleCheck = false;
         boolean showDoubleCheck = false;
 
-        // A message still sending or being edited leaves both icons as they were, and they start
-        // out GONE. Sent and unread shows both icons; sent and read shows only checkView.
+        // A message still sending or being edited hides both icons. Sent and unread shows only
+        // checkView; sent and read shows both icons.
         boolean isSending = messageObject.isSending() || messageObject.isEditing();
         if (!isSending) {
             if (messageObject.isSent()) {
                 boolean isRead = messageObject.isRead();
-                if (!isRead) {
+                if (isRead) {
                     showDoubleCheck = true;
                 }
                 showSingleCheck = true;
             }
         }
+
+        checkView.setVisibility(View.GONE);
+        halfCheckView.setVisibility(View.GONE);
 
         if (showSingleCheck) {
             checkView.setVisibility(View.VISIBLE);
