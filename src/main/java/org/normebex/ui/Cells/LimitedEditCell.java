@@ -159,7 +159,7 @@ public class LimitedEditCell extends FrameLayout {
                 FileLog2.logValue(new StringBuilder("noContainsEmoji "), containsEmoji(source.toString()));
                 if (containsEmoji(source.toString())) {
                     // 仅在新增输入时按剩余长度过滤（避免删除时触发）
-                    if (dstart == dend && end - start > maxLength - editText.length()) {
+                    if (end - start > maxLength - (editText.length() - (dend - dstart))) {
                         vibrateAndShake();
                         return "";
                     } else {
