@@ -54,6 +54,7 @@ public class MediaGridCell extends FrameLayout {
                         AndroidUtilities.dp(6), AndroidUtilities.dp(6), Path.Direction.CW);
                 canvas.clipPath(clipPath);
                 super.draw(canvas);
+                canvas.restore();
             }
         };
         // 74dp image plus 5dp padding on each side gives 84dp, the itemWidth. The 18dp bottom
