@@ -213,7 +213,7 @@ class MenuItemCell(context: Context) : FrameLayout(context), NotificationCenter.
     }
 
     fun setLeftTextAndShow(text: String?) {
-        leftTextView.visibility = visibility
+        leftTextView.visibility = VISIBLE
         leftTextView.text = text
     }
 
@@ -250,7 +250,7 @@ class MenuItemCell(context: Context) : FrameLayout(context), NotificationCenter.
      * display width minus 40dp. Otherwise it takes the given visibility.
      */
     fun updateEndTextVisibility(visibility: Int) {
-        val textWidth = AndroidUtilities.dp(measureTextWidth(leftTextView.text.toString()))
+        val textWidth = measureTextWidth(leftTextView.text.toString())
         
         leftEndTextView.visibility = if (
             leftTextView.text == LocaleController.getString("contactSourceChatPassive", R.string.contactSourceChatPassive) ||
