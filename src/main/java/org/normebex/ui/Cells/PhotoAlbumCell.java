@@ -184,19 +184,18 @@ public class PhotoAlbumCell extends FrameLayout {
                 }
                 return;
             }
-            int size = photoInfo.size();
-            // Slots at or past the entry count are cleared whatever the keys hold. For example,
-            // with two entries only slots 0 and 1 are drawn.
+            // Slots whose index has no key in the map are cleared. Each slot is drawn from its own key.
             for (int i = 0; i < photoCount; i++) {
 
-                if (i + 1 > size) {
+                if (!photoInfo.containsKey(i)) {
                     clearPhoto(i);
                     continue;
                 }
-                // The int is boxed to an Integer key. A slot with no entry, or one whose file
-                // fails to decode, keeps whatever it showed before.
+                // The int is boxed to an Integer key. A slot with a null entry is cleared; one whose
+                // file fails to decode keeps whatever it showed before.
                 PhotoAlbum.PhotoInfo photoInfo2 = photoInfo.get(i);
                 if (photoInfo2 == null) {
+                    clearPhoto(i);
                     continue;
                 }
                 Drawable img = BitmapDecoder.decode(photoInfo2.file);
