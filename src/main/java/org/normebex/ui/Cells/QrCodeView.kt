@@ -228,7 +228,11 @@ class QrCodeView(context: Context) : FrameLayout(context) {
 
     private fun sendResetRequest() {
         // The current style id is sent along, so the new code keeps its style.
-        val qrInfo = qrInfo ?: return
+        val qrInfo = qrInfo ?: run {
+            resetting = false
+            listener?.onLoadFinished()
+            return
+        }
         val request = PTRPC2.ChangeReq().apply {
             isReset = true
             peer = TLRPC.SelfPeer()
