@@ -277,6 +277,7 @@ class RoundedIconTextCell(context: Context) : FrameLayout(context) {
         labelView.text = ""
         labelView.setTextColor(Theme.getColor("key_global_general_text_color"))
         rightTextView.text = ""
+        rightTextView.visibility = VISIBLE
         dotView.visibility = GONE
         arrowView.visibility = VISIBLE
         switchView.visibility = GONE
@@ -341,7 +342,8 @@ class RoundedIconTextCell(context: Context) : FrameLayout(context) {
             val labelLayoutParams = labelView.layoutParams as MarginLayoutParams
             val rightLayoutParams = rightTextView.layoutParams as MarginLayoutParams
 
-            val arrowPadding = if (arrowView.visibility == VISIBLE)
+            val arrowPadding = if (arrowView.visibility == VISIBLE &&
+                rightLayoutParams.rightMargin < AndroidUtilities.dp(36f))
                 AndroidUtilities.dp(16f) + AndroidUtilities.dp(8f) else 0
 
             val maxWidth =
@@ -388,6 +390,9 @@ class RoundedIconTextCell(context: Context) : FrameLayout(context) {
 
         if (iconView.visibility == GONE) {
             (labelView.layoutParams as LayoutParams).leftMargin = AndroidUtilities.dp(16f)
+            labelView.layoutParams = labelView.layoutParams
+        } else {
+            (labelView.layoutParams as LayoutParams).leftMargin = AndroidUtilities.dp(61f)
             labelView.layoutParams = labelView.layoutParams
         }
 
