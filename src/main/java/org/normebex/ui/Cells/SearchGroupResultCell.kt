@@ -179,15 +179,16 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
             val tags = MessagesController.getInstance().resolveTags(data.tags) ?: ArrayList()
             val spotBuilder = SpannableStringBuilder()
             for (tag in tags) {
+                val tagStart = spotBuilder.length
                 spotBuilder.append(" $tag ")
                 val span = RoundedBackgroundSpan(AndroidUtilities.dpf2(2f), -0x4a7f02)
-                spotBuilder.setSpan(span, 0, spotBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spotBuilder.setSpan(span, tagStart, spotBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spotBuilder.append(" ")
             }
             // Removes the character at length - 2. For one tag "a", " a  " (4 chars) becomes " a
             // ".
             if (spotBuilder.isNotEmpty()) {
-                spotBuilder.removeRange(spotBuilder.length - 2, spotBuilder.length - 1)
+                spotBuilder.delete(spotBuilder.length - 2, spotBuilder.length - 1)
             }
             binding.labels.text = spotBuilder
             binding.statusBtn.isEnabled = ChatObject.canJoinChat(chat!!)
