@@ -188,7 +188,10 @@ class SelfInfoCell @JvmOverloads constructor(
                             currentUser.photo.photo_small = sizeSmall.location
                         }
                         f.getMessagesStorage().clearUserPhotos(currentUser.id)
-                        ArrayList<TLRPC.User?>().add(currentUser)
+                        val users = ArrayList<TLRPC.User?>()
+                        users.add(currentUser)
+                        f.getMessagesStorage().putUsersAndChats(users, null, false, true)
+                        f.getMessagesController().putUser(currentUser, false)
 
                         // Notifications, the config save and the avatar reload all touch UI state,
                         // so they are posted to the UI thread instead of running in the request
@@ -518,6 +521,8 @@ class SelfInfoCell @JvmOverloads constructor(
                         0
                     }
                 badgeView.setCompoundDrawablesWithIntrinsicBounds(drawageId, 0, 0, 0)
+            } else {
+                badgeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
 
             params.leftMargin = if (iconView.visibility == VISIBLE) AndroidUtilities.dp(2f) else 0
