@@ -82,7 +82,7 @@ public class SettingInputCell extends FrameLayout {
         valueText.setGravity(Gravity.CENTER_HORIZONTAL);
         valueText.setTextColor(Theme.getColor("key_item_right_text_gray_color"));
         if (LocaleController.isRTL) {
-            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT, 0, 0, 20, 0));
+            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT, 20, 0, 0, 0));
         } else {
 
             addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
@@ -155,6 +155,7 @@ public class SettingInputCell extends FrameLayout {
                     }
                     // Update the EditText with the modified text
                     inputField.setText(editable);
+                    inputField.setSelection(inputField.getText().length());
                 }
             }
         });
@@ -319,17 +320,17 @@ public class SettingInputCell extends FrameLayout {
     }
 
     /**
-     * The field is added to the cell on every call, so call this at most once per instance; adding
-     * a view that already has a parent throws IllegalStateException.
+     * The field is added to the cell on the first call only; later calls just change its
+     * visibility.
      */
     public void setSecondaryInputVisible(boolean secondary$pageInputVisible) {
 
-        if (LocaleController.isRTL) {
+        if (secondaryInput.getParent() == null && LocaleController.isRTL) {
             // In RTL the margins are mirrored: 40dp left and 80dp right, instead of 80dp left and
             // 40dp right.
             addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 40, 0, 80, 0));
 
-        } else {
+        } else if (secondaryInput.getParent() == null) {
 
             addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 80, 0, 40, 0));
         }
@@ -351,11 +352,12 @@ public class SettingInputCell extends FrameLayout {
     }
 
     /**
-     * Like setSecondaryInputVisible, this adds the field on every call, so call it at most once
-     * per cell.
+     * Like setSecondaryInputVisible, this adds the field on the first call only; later calls just
+     * change its visibility.
      */
     public void setInputVisible(boolean visible) {
-        addView(inputField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
+        if (inputField.getParent() == null)
+            addView(inputField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
 
         if (visible) {
             inputField.setVisibility(VISIBLE);
