@@ -3,6 +3,8 @@ package org.normebex.ui.Cells;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -105,7 +107,11 @@ public class SharedPhotoCell extends FrameLayout {
             }
         }
         File file = FileLoader.getPathToMessage(message.messageOwner, false);
-        return file != null && file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (file == null || !file.exists()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        return bitmap != null ? bitmap : ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
     /** checkable shows the check box of place a, checked or not. */
