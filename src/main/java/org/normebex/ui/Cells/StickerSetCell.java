@@ -363,7 +363,7 @@ public class StickerSetCell extends FrameLayout {
         if (showDivider) {
             // The line starts at the left padding, which is 18dp in type 1 and 0 in type 0, and
             // runs to the full width along the bottom edge.
-            canvas.drawLine(getPaddingLeft(), getMeasuredHeight(), getMeasuredWidth(), getMeasuredHeight(), Theme.getDividerPaint(0.5f));
+            canvas.drawLine(getPaddingLeft(), getMeasuredHeight() - 1, getMeasuredWidth(), getMeasuredHeight() - 1, Theme.getDividerPaint(0.5f));
         }
     }
 }
