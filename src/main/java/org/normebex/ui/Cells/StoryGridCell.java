@@ -289,7 +289,7 @@ public class StoryGridCell extends FrameLayout implements NotificationCenter.Not
 
         @Override
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
-            return false;
+            return true;
         }
 
         public int getColumnCount() {
