@@ -100,15 +100,35 @@ public class TextCheckCell extends FrameLayout {
 
     private void updateMargins() {
         LayoutParams layoutParams = (LayoutParams) titleView.getLayoutParams();
-        // Moves title and value 60dp in to clear the icon. leftMargin is used even in RTL.
-        layoutParams.leftMargin = AndroidUtilities.dp(60);
+        // Moves title and value 60dp in to clear the icon, on the icon's side.
+        if (LocaleController.isRTL) {
+            layoutParams.rightMargin = AndroidUtilities.dp(60);
+        } else {
+            layoutParams.leftMargin = AndroidUtilities.dp(60);
+        }
         titleView.setLayoutParams(layoutParams);
 
         layoutParams = (LayoutParams) valueView.getLayoutParams();
-        layoutParams.leftMargin = AndroidUtilities.dp(60);
+        if (LocaleController.isRTL) {
+            layoutParams.rightMargin = AndroidUtilities.dp(60);
+        } else {
+            layoutParams.leftMargin = AndroidUtilities.dp(60);
+        }
         valueView.setLayoutParams(layoutParams);
 
         requestLayout();
+    }
+
+    private void resetMargins() {
+        LayoutParams layoutParams = (LayoutParams) titleView.getLayoutParams();
+        layoutParams.leftMargin = AndroidUtilities.dp(LocaleController.isRTL ? 80 : 16);
+        layoutParams.rightMargin = AndroidUtilities.dp(LocaleController.isRTL ? 16 : 80);
+        titleView.setLayoutParams(layoutParams);
+
+        layoutParams = (LayoutParams) valueView.getLayoutParams();
+        layoutParams.leftMargin = AndroidUtilities.dp(LocaleController.isRTL ? 80 : 16);
+        layoutParams.rightMargin = AndroidUtilities.dp(LocaleController.isRTL ? 16 : 80);
+        valueView.setLayoutParams(layoutParams);
     }
 
     public void setIcon(int resId) {
@@ -124,8 +144,10 @@ public class TextCheckCell extends FrameLayout {
         // Hides the icon and arrow but leaves the switch and the multiline mode untouched.
         iconView.setVisibility(GONE);
         arrowView.setVisibility(GONE);
+        resetMargins();
         titleView.setText(text);
         valueView.setText(value);
+        valueView.setVisibility(VISIBLE);
         needDivider = divider;
     }
 
@@ -146,6 +168,7 @@ public class TextCheckCell extends FrameLayout {
     public void setTextValueCheckMultiline(String text, CharSequence value, boolean checked, int checkBoxType, boolean multiline, boolean divider) {
         iconView.setVisibility(GONE);
         arrowView.setVisibility(GONE);
+        resetMargins();
         titleView.setText(text);
         valueView.setText(value);
         switchView.setCheckedWithType(checked, checkBoxType, false);
