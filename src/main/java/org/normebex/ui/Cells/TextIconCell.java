@@ -113,6 +113,7 @@ public class TextIconCell extends LinearLayout {
 
     public void setTextDivider(String text, boolean divider){
         hideIcon();
+        setTrailingIcon(0);
         textView.setText(text);
         iconView.setVisibility(INVISIBLE);
 
@@ -123,6 +124,7 @@ public class TextIconCell extends LinearLayout {
 
     public void setTextIcon(String text, int icon, boolean divider){
         hideIcon();
+        setTrailingIcon(0);
         textView.setText(text);
         setIcon(icon);
 
@@ -132,6 +134,7 @@ public class TextIconCell extends LinearLayout {
 
     public void setTextOnly(String text, String empty, boolean divider){
         hideIcon();
+        setTrailingIcon(0);
         textView.setText(text);
 
         this.divider = divider;
@@ -171,9 +174,9 @@ public class TextIconCell extends LinearLayout {
             org.normebex.ui.ActionBar.Theme.linePaint.setStrokeWidth(AndroidUtilities.dp(1));
 
             int padding = getPaddingLeft();
-            // Drawn at y = getHeight(), on the extra pixel onMeasure adds for the divider. It
+            // Drawn at y = getHeight() - 1, on the extra pixel onMeasure adds for the divider. It
             // starts 20dp in, matching the text's start margin.
-            canvas.drawLine(padding + AndroidUtilities.dp(20), getHeight(), getWidth()-getPaddingRight(), getHeight(),
+            canvas.drawLine(padding + AndroidUtilities.dp(20), getHeight() - 1, getWidth()-getPaddingRight(), getHeight() - 1,
                     org.normebex.ui.ActionBar.Theme.linePaint);
         }
     }
