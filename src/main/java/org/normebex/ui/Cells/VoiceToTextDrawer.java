@@ -363,8 +363,9 @@ public class VoiceToTextDrawer {
 
     /**
      * Handles only voice messages that are not blocked. A DOWN inside the drawn button arms the
-     * touch. A later UP or CANCEL while armed sends the conversion request, unless
-     * converted_string is already non-empty. Returning touchActive for other actions keeps the
+     * touch. A later UP inside the button while armed sends the conversion request, unless
+     * converted_string is already non-empty. A CANCEL or an UP elsewhere only disarms it.
+     * Returning touchActive for other actions keeps the
      * gesture with this cell.
      */
     public boolean handleTouch(MotionEvent event) {
@@ -394,6 +395,9 @@ public class VoiceToTextDrawer {
 
         if (touchActive && (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)) {
             touchActive = false;
+            if (event.getAction() == MotionEvent.ACTION_CANCEL || !clickBounds.contains(x, y)) {
+                return false;
+            }
             String convert = message.messageOwner.converted_string != null ? message.messageOwner.converted_string : "";
             if (!convert.equals("")) {
                 return false;
