@@ -51,6 +51,7 @@ public class WallpaperCell extends FrameLayout {
                 placeholderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 selectionView.setVisibility(selectedBackground == -1 ? VISIBLE : INVISIBLE);
+                placeholderView.setImageResource(R.drawable.ic_gallery_background);
                 placeholderView.setBackgroundColor(selectedBackground == -1 || selectedBackground == 1000001 ? 0x5A475866 : 0x5A000000);
                 placeholderView.setScaleType(ImageView.ScaleType.CENTER);
             }
