@@ -16,6 +16,7 @@ import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.ActionBarView;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.AlertsCreator;
 import org.normebex.ui.components.LayoutHelper;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
@@ -80,6 +81,11 @@ public class ChannelCreateFragment extends BaseFragment {
         getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             creating = false;
             if (!(response instanceof TLRPC.Updates) || ((TLRPC.Updates) response).chats.isEmpty()) {
+                if (error != null) {
+                    AlertsCreator.processError(currentAccount, error, this, req);
+                } else {
+                    AlertsCreator.showSimpleAlert(this, LocaleController.getString("ErrorOccurred", R.string.ErrorOccurred));
+                }
                 return;
             }
             TLRPC.Updates updates = (TLRPC.Updates) response;
