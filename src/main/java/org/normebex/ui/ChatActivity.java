@@ -115,6 +115,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.RED_PACKET_UPDATED);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.attachMenuItemClicked);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.FILE_DID_LOAD);
+        VoiceToTextController.Factory.getInstance(currentAccount).setListener(null);
         super.onFragmentDestroy();
     }
 
