@@ -242,6 +242,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
     private SearchView createSearchView(Context context, String hint) {
         SearchView searchView = new SearchView(context);
         searchView.setNeedCancelButton(true);
+        searchView.getEditText().setHint(hint);
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,7 +392,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         container.addView(inactiveRecycler, LayoutHelper.createLinear(-1, -2));
         activeRecycler = createGroupList(context, detector);
         container.addView(activeRecycler, LayoutHelper.createLinear(-1, -2));
-        String emptyMessage = LocaleController.getString("NoContactForSearchResult", R.string.NoGroupForSearchResult);
+        String emptyMessage = LocaleController.getString("NoGroupForSearchResult", R.string.NoGroupForSearchResult);
         groupEmptyView = createEmptyView(context, emptyMessage);
         // The empty view is added last so it covers both group lists.
         container.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
@@ -709,10 +710,12 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             @Override
             public void onResult(final Object... args) {
                 boolean success = (boolean) args[0];
-                // Only success restarts the dialog animation. The button itself changes through
-                // the contactAdded notification.
+                // Success restarts the dialog animation, which closes it; a failure closes it at
+                // once. The button itself changes through the contactAdded notification.
                 if (success) {
                     dialog.restartAnimation();
+                } else {
+                    dialog.dismiss();
                 }
             }
         };
@@ -1051,6 +1054,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         searchUserPage = createUserSearchPage(context);
         root.addView(searchUserPage, LayoutHelper.createFrame(-1, -1));
         nearbyPage = createNearbyPage(context);
+        root.addView(nearbyPage, LayoutHelper.createFrame(-1, -1));
         if (userSearchView != null && userSearchView.getEditText() != null) {
             ResultCallback callback = this::adjustSearchPadding;
             GuidanceHelper.showGuide(currentAccount, context, null, callback, 1, 3);
