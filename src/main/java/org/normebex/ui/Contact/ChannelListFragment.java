@@ -391,7 +391,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             avatarDrawable.setAvatarType(0);
             TLRPC.FileLocation photo = null;
 
-            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
+            TLRPC.User user = null;
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
 
@@ -487,13 +487,16 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                 highlightedNames.clear();
                 notifyDataSetChanged();
             } else {
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.error(e);
                         }
@@ -576,6 +579,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
                     user = chats.get(pos);
                 }
                 bindChatItem((ChannelHolder) holder, user, pos);
+                if (name != null) ((ChannelHolder) holder).titleView.setText(name);
                 SlideLayout slideLayout = (SlideLayout) holder.itemView;
                 bindDeleteSlide(slideLayout,user);
 
@@ -662,34 +666,36 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
      */
     private void setChats(ArrayList<TLRPC.Chat> chats) {
         if (chats != null) {
-            allChats.clear();
-            myChats.clear();
-            joinedChats.clear();
-            Collections.sort(chats, new Comparator<TLRPC.Chat>() {
-                @Override
-                public int compare(TLRPC.Chat o1, TLRPC.Chat o2) {
-                    return o2.date - o1.date;
+            AndroidUtilities.runOnUIThread(() -> {
+                allChats.clear();
+                myChats.clear();
+                joinedChats.clear();
+                Collections.sort(chats, new Comparator<TLRPC.Chat>() {
+                    @Override
+                    public int compare(TLRPC.Chat o1, TLRPC.Chat o2) {
+                        return o2.date - o1.date;
+                    }
+                });
+                for (TLRPC.Chat chat : chats) {
+                    if (chat == null) {
+                        continue;
+                    }
+                    if (chat.broadcast) { //Channel
+                        allChats.add(chat);
+                        if (chat.creator) {
+                            myChats.add(chat);
+                        } else {
+                            joinedChats.add(chat);
+                        }
+
+                        // Registers chats the messages controller does not know yet, so opening one by
+                        // id can find it.
+                        if (getMessagesController().getChat(chat.id) == null) {
+                            getMessagesController().putChat(chat, false);
+                        }
+                    }
                 }
             });
-            for (TLRPC.Chat chat : chats) {
-                if (chat == null) {
-                    continue;
-                }
-                if (chat.broadcast) { //Channel
-                    allChats.add(chat);
-                    if (chat.creator) {
-                        myChats.add(chat);
-                    } else {
-                        joinedChats.add(chat);
-                    }
-
-                    // Registers chats the messages controller does not know yet, so opening one by
-                    // id can find it.
-                    if (getMessagesController().getChat(chat.id) == null) {
-                        getMessagesController().putChat(chat, false);
-                    }
-                }
-            }
         }
     }
     private void initTabs(FrameLayout frameLayout, Context context) {
@@ -919,10 +925,10 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         if (loadingChats) {
             return;
         }
+        loadingChats = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadingChats = true;
                 TLRPC2.ChannelsRequest channelsRequest = new TLRPC2.ChannelsRequest();
                 channelsRequest.type = 0;
                 getConnectionsManager().sendRequest(channelsRequest, new RequestDelegate() {
