@@ -107,7 +107,7 @@ public class ContactSearchHeader extends FrameLayout {
         FrameLayout.LayoutParams textLayoutParam = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         // In left-to-right layouts, the 59dp start margin places the label to the right of the
         // icon.
-        textLayoutParam.setMargins(LocaleController.isRTL ? 0 : AndroidUtilities.dp(59), 0, 0, LocaleController.isRTL ? AndroidUtilities.dp(59) : 0);
+        textLayoutParam.setMargins(LocaleController.isRTL ? 0 : AndroidUtilities.dp(59), 0, LocaleController.isRTL ? AndroidUtilities.dp(59) : 0, 0);
         
         layout.addView(textView, textLayoutParam);
     }
