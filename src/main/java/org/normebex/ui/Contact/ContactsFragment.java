@@ -79,6 +79,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
             searchAnimator.cancel();
         }
 
+        searchAnimator = new AnimatorSet();
         searchAnimator.playTogether(
             ObjectAnimator.ofFloat(sideLetterBar, "alpha", 0f, 1f),
             ObjectAnimator.ofFloat(listView, "alpha", 1f, 0f));
@@ -113,6 +114,7 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
             searchAnimator.cancel();
         }
 
+        searchAnimator = new AnimatorSet();
         searchAnimator.playTogether(
                 ObjectAnimator.ofFloat(sideLetterBar, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(listView, "alpha", 0f, 1f));
@@ -379,6 +381,9 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.contactsDidLoad) {
             adapter.update();
+            ArrayList<String> sections = new ArrayList<>(adapter.getSectionTitles());
+            sections.remove("");
+            sideLetterBar.setSections(sections);
         }
     }
 
