@@ -230,10 +230,10 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      */
     private void fetchGroups() {
         if (isLoading) return;
+        isLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isLoading = true;
                 TLRPC2.GetGroupsRequest request = new TLRPC2.GetGroupsRequest();
                 request.type = 0;
                 getConnectionsManager().sendRequest(request, new RequestDelegate() {
@@ -291,6 +291,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
      */
     private void categorizeChats(ArrayList<TLRPC.Chat> chats) {
         if (chats != null) {
+            AndroidUtilities.runOnUiThread(() -> {
             allChats.clear();
             createdChats.clear();
             joinedChats.clear();
@@ -311,8 +312,8 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                     allChats.add(chat);
                     if (chat.creator) {
                         createdChats.add(chat);
-                    } else if (ChatObject.isMember(chat)) {
-                        joinedChats.add(chat);
+                    } else if (ChatObject.isManaged(chat)) {
+                        managedChats.add(chat);
                     } else {
                         joinedChats.add(chat);
                     }
@@ -323,6 +324,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                     }
                 }
             }
+            });
         }
     }
 
@@ -513,6 +515,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().addObserver(this, NotificationCenter.groupListUpdated);
         getMessagesController().loadChatList(1, true);
         return true;
     }
@@ -521,6 +524,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().removeObserver(this, NotificationCenter.groupListUpdated);
     }
 
     @Override
@@ -824,7 +828,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             AvatarDrawable avatarDrawable = new AvatarDrawable();
             avatarDrawable.setAvatarType(0);
             TLRPC.FileLocation photoPath = null;
-            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(chat.id);
+            TLRPC.User user = null;
             holder.avatar.setRoundRadius(AndroidUtilities.dp(25));
             if (user != null) {
                 avatarDrawable.setInfo(user);
@@ -915,13 +919,14 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 searchTitles.clear();
                 notifyDataSetChanged();
             } else {
-                timer = new Timer();
+                final Timer searchTimer = new Timer();
+                timer = searchTimer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            timer.cancel();
-                            timer = null;
+                            searchTimer.cancel();
+                            if (timer == searchTimer) timer = null;
                         } catch (Exception e) {
                             FileLog.e(e);
                         }
@@ -1012,6 +1017,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 }
                 ChatViewHolder holder = (ChatViewHolder) viewHolder;
                 bindChatHolder(holder, chat, position);
+                if (titleCs != null) holder.nameText.setText(titleCs);
 
                 org.normebex.ui.myviews.slidelayout.SlideLayout slideLayout = (org.normebex.ui.myviews.slidelayout.SlideLayout) holder.itemView;
                 TLRPC.Chat finalChat = chat;
