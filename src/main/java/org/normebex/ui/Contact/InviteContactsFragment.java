@@ -544,12 +544,15 @@ public class InviteContactsFragment extends BaseFragment implements Notification
     }
 
     /**
-     * Called from both the UI thread and searchQueue. The list is shown after the rebuild, when
-     * applySections notifies the adapter.
+     * Called from both the UI thread and searchQueue. The list is swapped in on the UI thread and
+     * the adapter is notified at once; applySections then refreshes the empty state.
      */
     private void setSearchResults(final ArrayList<ContactEntry> users) {
-        searchResults = users;
-        refreshSections();
+        AndroidUtilities.runOnUIThread(() -> {
+            searchResults = users;
+            contactsAdapter.notifyDataSetChanged();
+            refreshSections();
+        });
     }
 
     /**
