@@ -259,10 +259,11 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
             inputPeer.inputUser = inputUser;
             final TLRPC2.ContactApplyRequest req = new TLRPC2.ContactApplyRequest();
             req.contactApplyFrom = inputPeer;
-            // A failed request goes to AlertsCreator. Success posts contactApplySent and restarts
-            // the dialog animation.
+            // A failed request dismisses the dialog and goes to AlertsCreator. Success posts
+            // contactApplySent and restarts the dialog animation, whose last pass dismisses it.
             requestId[0] = RecommendFriendsFragment.this.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                 if (error != null) {
+                    loadingDialog.dismiss();
                     AlertsCreator.processError(RecommendFriendsFragment.this.currentAccount, error, null, req, 0);
                 } else {
                     RecommendFriendsFragment.this.getNotificationCenter().postNotification(NotificationCenter.contactApplySent);
@@ -296,10 +297,6 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         	}
         }
         
-        private void onRemoveResponse(TLObject response, TLRPC.RpcError error) {
-        	AndroidUtilities.runOnUIThread(() -> applyRemoveResult(error));
-        }
-        
         /**
          * A stub User built from the list entry gives the profile screen a name, photo and access
          * hash. The id is also passed in the arguments.
@@ -323,7 +320,11 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         	selectedUser = users.get(position);
         	TLRPC2.DeleteContactRequest req = new TLRPC2.DeleteContactRequest();
             req.user_id = selectedUser.user_id;
-            RecommendFriendsFragment.this.getConnectionsManager().sendRequest(req, (response, error) -> onRemoveResponse(response, error));
+            final TLRPC2.ContactUser removedUser = selectedUser;
+            RecommendFriendsFragment.this.getConnectionsManager().sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+                selectedUser = removedUser;
+                applyRemoveResult(error);
+            }));
         }
         
         /**
