@@ -47,7 +47,7 @@ public class ContactSearchAdapter extends SectionedAdapter {
     private Object getRowItem(int position) {
         int sec = getSectionForPosition(position);
         int j = 0;
-        for(j = 0; j < sec-1; j++){
+        for(j = 0; j < sec; j++){
             position -= getItemCountForSection(j);
         }
         return rowsBySection.get(getSectionHeader(sec)).get(position);
