@@ -107,15 +107,18 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             // debounce: the task cancels its own timer before running the search
-            searchTimer = new Timer();
+            final Timer timer = new Timer();
+            searchTimer = timer;
             // The first run comes after 200 ms. The task then cancels its own timer, so the 300 ms
             // period never repeats it.
             searchTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
-                        searchTimer.cancel();
-                        searchTimer = null;
+                        timer.cancel();
+                        if (searchTimer == timer) {
+                            searchTimer = null;
+                        }
                     } catch (Exception ex) {
                         FileLog.logError(ex);
                     }
@@ -158,6 +161,9 @@ public class NewFriendsAdapter extends RecyclerView.Adapter {
                             for(int i=0;i<copy.size();i++) {
                                 Integer requestId = copy.get(i);
                                 TLRPC.User user = getUserForRequest(requestId);
+                                if (user == null) {
+                                    continue;
+                                }
                                 String name = ContactsController.formatName(user.first_name, user.last_name, true);
                                 name = name.toLowerCase();
                                 String tName = LocaleController.getInstance().transliterate(name);
