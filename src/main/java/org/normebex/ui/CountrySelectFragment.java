@@ -109,7 +109,7 @@ public class CountrySelectFragment extends BaseFragment {
                 countryAdapter.search(null);
                 isSearchOpen = false;
                 isFiltering = false;
-                emptyView.setSubtitle(LocaleController.getString("ChooseCountry", R.string.ChooseCountry));
+                emptyView.setSubtitle(LocaleController.getString("NoResult", R.string.NoResult));
                 sideBar.setVisibility(View.VISIBLE);
                 searchView.showLabelAnimated(true);
             }
@@ -215,6 +215,7 @@ public class CountrySelectFragment extends BaseFragment {
 
         private ArrayList<CountryInfo> filteredContacts;
         private Timer searchTimer;
+        private String currentQuery;
 
         public CountryAdapter(Context context) {
             this.context = context;
@@ -300,6 +301,7 @@ public class CountrySelectFragment extends BaseFragment {
         }
 
         private void showFilteredContacts(ArrayList<CountryInfo> filteredList) {
+            if (filteredList != null && currentQuery == null) return;
             filteredContacts = filteredList;
             notifyDataSetChanged();
         }
@@ -347,6 +349,7 @@ public class CountrySelectFragment extends BaseFragment {
         }
 
         public void search(final String query) {
+            currentQuery = query;
             if (query == null) {
                 filteredContacts = null;
                 postFilteredResults(null);
@@ -360,7 +363,8 @@ public class CountrySelectFragment extends BaseFragment {
                 }
 
                 // Debounce: the task cancels its own timer and filters once
-                searchTimer = new Timer();
+                final Timer timer = new Timer();
+                searchTimer = timer;
                 // Delay 100 ms, period 300 ms, but the task cancels its own timer on its first
                 // run, so it fires once. Each new query cancels the pending timer first, so fast
                 // typing filters only the last query once input pauses for 100 ms.
@@ -368,8 +372,7 @@ public class CountrySelectFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
                         } catch (Exception e) {
                             FileLog.error(e);
                         }
