@@ -125,7 +125,14 @@ public class CreateGroupTypeFragment extends BaseFragment implements Notificatio
         // re-applies the same rule later.
         gameGroupLayout.setVisibility(getUserConfig().allowGameGroup ? View.VISIBLE : View.GONE);
         anonymousGroupLayout.setOnClickListener(this::onAnonymousGroupClick);
+        getNotificationCenter().addObserver(this, NotificationCenter.NOTIFY_GAME_GROUP_ENABLED);
         return fragmentView;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_GAME_GROUP_ENABLED);
     }
 
     @Override
