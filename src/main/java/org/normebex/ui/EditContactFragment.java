@@ -132,7 +132,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                     String newLastName = lastNameField.getText().toString().trim();
                     // Only the id and the two names are set on the object passed to editContact.
                     TLRPC.User contactUser = new TLRPC.TLUserStub();
-                    contactUser.id = user.id;
+                    contactUser.id = userId;
                     contactUser.first_name = newFirstName;
                     contactUser.last_name = newLastName;
                     // The cached name info takes the new names now, before editContact reports
@@ -151,7 +151,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                                 if (updated) {
                                     // The cached user keeps its old names when both new ones are
                                     // empty.
-                                    if (!TextUtils.isEmpty(newFirstName) || !TextUtils.isEmpty(newLastName)) {
+                                    if (user != null && (!TextUtils.isEmpty(newFirstName) || !TextUtils.isEmpty(newLastName))) {
                                         user.first_name = newFirstName;
                                         user.last_name = newLastName;
                                     }
@@ -216,7 +216,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
                 TLRPC.User user = getMessagesController().getUser(userId);
                 // The viewer opens only for a big photo. getPlaceForPhoto matches against this
                 // same photo_big.
-                if (user.photo != null && user.photo.photo_big != null) {
+                if (user != null && user.photo != null && user.photo.photo_big != null) {
                     PhotoViewer.getInstance().setParentActivity(getParentActivity());
                     PhotoViewer.getInstance().openPhoto(user.photo.photo_big, photoViewerProvider);
                 }
