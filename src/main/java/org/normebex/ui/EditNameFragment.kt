@@ -299,6 +299,7 @@ class EditNameFragment : BaseFragment() {
         ) { response, error ->
             AndroidUtilities.runOnUIThread {
                 progressDialog?.restartAnimation()
+                progressDialog?.dismiss()
                 // Only a User response counts as success. A response of another type with no error
                 // changes nothing.
                 if (response is TLRPC.User) {
@@ -335,7 +336,7 @@ class EditNameFragment : BaseFragment() {
                         } else if (error.text.startsWith("LASTNAME_INVALID")) {
                             LocaleController.getString("InvalidLastName", R.string.InvalidLastName)
                         } else if (error.text.startsWith("FIRSTNAME_LASTNAME_EMPTY")) {
-                            LocaleController.getString("InvalidLastName", R.string.EmptyLastName)
+                            LocaleController.getString("EmptyLastName", R.string.EmptyLastName)
                         } else if (error.text.contains("CONTAINS_SENSITIVE_WORDS")) {
                             LocaleController.getString("SensitiveWords", R.string.SensitiveWords)
                         } else if (error.text.contains("FLOOD_WAIT")) {
