@@ -298,8 +298,8 @@ class EditOnlineStatusFragment(val status: TLRPC2.OnlineStatus?, val sync2Moment
 
     private fun sendStatusRequest( reqStatus: TLRPC2.OnlineStatus, applyAfterSave: Boolean){
         // CustomizeDuration never reaches this cast: submitStatus sends it to applyStatus instead.
-        val duration = selectedDuration as OfficalDuration
-        reqStatus.duration = duration.duration
+        val duration = selectedDuration as? OfficalDuration
+        reqStatus.duration = duration?.duration ?: status?.duration ?: 0L
         // A new status has no id, so it is saved under nextId.
         reqStatus.id = status?.id?:nextId
         messagesController.updateOnlineStatus(reqStatus.id,reqStatus){result->onStatusSaved(applyAfterSave,reqStatus,result) }
@@ -366,7 +366,7 @@ class EditOnlineStatusFragment(val status: TLRPC2.OnlineStatus?, val sync2Moment
             bottomSheet?.getContainerView()?.translationY = customizeOffset
             slideAnimator = ObjectAnimator.ofFloat(bottomSheet?.getContainerView(), "translationY", customizeOffset, 0f)
 
-        }else if(customizeLayout?.visibility != View.GONE) {
+        }else if(!show && customizeLayout?.visibility != View.GONE) {
             // When hiding, the container slides down first. The section is removed only after the
             // slide ends, and the translation is reset so the next opening starts in place.
             slideAnimator = ObjectAnimator.ofFloat(bottomSheet?.getContainerView(), "translationY", customizeOffset)
@@ -635,8 +635,8 @@ class EditOnlineStatusFragment(val status: TLRPC2.OnlineStatus?, val sync2Moment
         val currentMonth = cal.get(Calendar.MONTH)
         val currentDay = cal.get(Calendar.DAY_OF_MONTH)
         val currentHour = cal.get(Calendar.HOUR_OF_DAY)
-        // In the same hour of a later year the list stops before the current minute
-        var endMin = if(currentYear != dtd.year && currentMonth==dtd.month && currentDay==dtd.day &&currentHour == dtd.hour) currentMinute else 60
+        // In the same hour of a later year the list stops before the current minute, but always keeps minute 0
+        var endMin = if(currentYear != dtd.year && currentMonth==dtd.month && currentDay==dtd.day &&currentHour == dtd.hour) maxOf(currentMinute, 1) else 60
         if(cal.get(Calendar.YEAR) != dtd.year || cal.get(Calendar.MONTH)!=dtd.month || cal.get(Calendar.DAY_OF_MONTH)!=dtd.day|| cal.get(Calendar.HOUR_OF_DAY)!=dtd.hour)
         {
             beginMin = 0
