@@ -155,9 +155,15 @@ class FingerprintPaySettingsFragment : BaseFragment(), NotificationCenter.Notifi
                                 val pubKeyCiphertext =
                                     encryptPubkeyWithShareKey(rsaPubkey, shareKey)
                                 sendPaySetRequest(pubkeyid, pwdHash, pubKeyCiphertext, false) //发送Header23请求
+                                return@Runnable
                             }
                         }
                     }
+                    dismissCurrentDialog()
+                    KeyStoreHelper.getInstance().deleteKey(KeyStoreHelper.getAlias(getUserConfig().getClientUserId()))
+                    AndroidUtilities.showToast(
+                        LocaleController.getString("openFingerprintPayFailed", R.string.openFingerprintPayFailed)
+                    )
                 })
             }
         })
@@ -292,6 +298,19 @@ class FingerprintPaySettingsFragment : BaseFragment(), NotificationCenter.Notifi
      */
     private fun onPaySetResponse(isClose: Boolean, response: TLObject?, error: TLRPC.RpcError?) {
         AndroidUtilities.runOnUIThread(Runnable {
+            if (error != null) {
+                dismissCurrentDialog()
+                if (isClose) {
+                    fingerprintEnabled = true
+                } else {
+                    KeyStoreHelper.getInstance().deleteKey(KeyStoreHelper.getAlias(getUserConfig().getClientUserId()))
+                    AndroidUtilities.showToast(
+                        LocaleController.getString("openFingerprintPayFailed", R.string.openFingerprintPayFailed)
+                    )
+                }
+                adapter?.notifyDataSetChanged()
+                return@Runnable
+            }
             handlePaySetResult(response, isClose)
         })
     }
