@@ -217,7 +217,7 @@ class GameWebView(
         webView?.settings?.allowFileAccessFromFileURLs = true
         webView?.settings?.databaseEnabled = true
         WebView.setWebContentsDebuggingEnabled(BuildVars.DEBUG_VERSION)
-        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView?.addJavascriptInterface(messageBridge, invokeHandlerName)
         webView?.addJavascriptInterface(
             WebSocketFactory(
@@ -264,8 +264,9 @@ class GameWebView(
                     return true
                 }else if (url.startsWith("mailto:")) {
                     val intent = Intent(Intent.ACTION_SENDTO)
+                    intent.data = Uri.parse(url)
                     if (url.contains("subject=", true)) {
-                        val subject = url.split("subject=")[1]
+                        val subject = url.split("subject=", ignoreCase = true)[1]
                         if (subject.isNotEmpty()) {
                             val decodeStr = URLDecoder.decode(subject, "UTF-8")
                             val contentArray = decodeStr.split("&body=")
@@ -318,6 +319,7 @@ class GameWebView(
             try {
                 FileLog.debug("postMessage: method:$method args:$args callback_id:$callback_id time:$time")
                 webView?.post {
+                    try {
                     when (method) {
                         "close" -> jsBridge.closeGame(callback_id)
                         "version" -> jsBridge.sendVersion(callback_id)
@@ -347,6 +349,9 @@ class GameWebView(
                             args
                         )
                         "RequestOAuth" -> jsBridge.requestOauth(callback_id, args)
+                    }
+                    } catch (e: Exception) {
+                        FileLog.warn("postMessage exception:" + e.message)
                     }
                 }
             } catch (e: Exception) {
@@ -487,7 +492,7 @@ class GameWebView(
                     intent.type = "image/*"
                     intent.putExtra(Intent.EXTRA_STREAM,  Uri.parse(imgDateData?.imgUrl))
                     hasContent = true
-                }else{
+                }else if (tempFilePath.isEmpty()){
                     intent.type = "text/plain"
                 }
                 if (hasContent) {
@@ -743,7 +748,7 @@ class GameWebView(
         itemView2.gravity = (Gravity.CENTER)
         itemView2.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
         itemView2.setTextColor(Theme.getColor("moment_itemContentText"))
-        itemView2.text = LocaleController.getString("sendtofriends",R.string.sendtomoments)
+        itemView2.text = LocaleController.getString("sendtomoments",R.string.sendtomoments)
         var imageView2 = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_moments)!!
         imageView2.setBounds(0,0,imageView2.intrinsicWidth,imageView2.intrinsicHeight)
         itemView2.setCompoundDrawables(null,imageView2,null,null)
