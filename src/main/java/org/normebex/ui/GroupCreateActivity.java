@@ -812,7 +812,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    AndroidUtilities.showKeyboard(searchField);
+                    AndroidUtilities.hideKeyboard(searchField);
                 }
             }
         });
@@ -967,7 +967,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 } else if (isNeverShare) {
                     actionBar.setTitle(LocaleController.getString("NeverAllow", R.string.NeverAllow));
                 } else if (chatType == 3) {
-                    LocaleController.getString("share", R.string.share);
+                    actionBar.setTitle(LocaleController.getString("share", R.string.share));
                 } else {
                     actionBar.setTitle(
                             chatType == 0 ? LocaleController.getString("NewGroup", R.string.NewGroup)
@@ -1077,7 +1077,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             if (chatType == 2 && selectedUsers.size() >= MAX_CHANNEL_SELECTION) {
                 AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(context);
                 builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
-                builder.setMessage(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
+                builder.setMessage(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, MAX_CHANNEL_SELECTION));
                 builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
                 builder.show().setCanceledOnTouchOutside(true);
                 return;
@@ -1619,15 +1619,18 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 searchHelper.search(null, true, false, false, false, 0, false);
                 notifyDataSetChanged();
             } else {
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
                             // The task cancels its own timer on the first run, so the 300ms period
                             // never leads to a second run.
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.e(e);
                         }
@@ -1763,7 +1766,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                                     // If building the highlighted text throws, the plain username
                                     // is shown.
                                     try {
-                                        SpannableStringBuilder ssb = new SpannableStringBuilder(null);
+                                        SpannableStringBuilder ssb = new SpannableStringBuilder(user.username);
                                         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                                         ssb.setSpan(new ForegroundColorSpan(Theme.getColor("windowBackgroundWhiteBlueText4")), 0, foundUserName.length(), 33);
                                         username = ssb;
@@ -1868,7 +1871,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         }
 
         private void forceUpdate() {
-            pendingUpdate = true;
+            pendingUpdate = false;
             scheduleUpdate();
         }
 
@@ -1952,7 +1955,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
          */
         private void scheduleUpdate() {
             if (listView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !listView.isComputingLayout()) {
-                pendingUpdate = true;
+                pendingUpdate = false;
                 notifyDataSetChanged();
             } else if (!pendingUpdate) {
                 pendingUpdate = true;
@@ -1980,13 +1983,16 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 searchResults.clear();
                 notifyDataSetChanged();
             } else {
-                searchTimer = new Timer();
-                searchTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                searchTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            searchTimer.cancel();
-                            searchTimer = null;
+                            timer.cancel();
+                            if (searchTimer == timer) {
+                                searchTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.e(e);
                         }
@@ -2064,7 +2070,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         } else if (id == NotificationCenter.chatDidCreated) {
             // Once the chat is created, this picker is removed from the back stack.
             removeSelfFromStack();
-        } else if (id == NotificationCenter.chatInfoDidLoad && initialUserIds == null && addToGroup) {
+        } else if (id == NotificationCenter.chatInfoDidLoad && initialUserIds == null && addToGroup && syncInfo == null && ((TLRPC.ChatFull) args[0]).id == chatId) {
             // Loads up to 200 recent participants from offset 0. Their ids become initialUserIds,
             // which disables those users in the list.
             syncInfo = (TLRPC.ChatFull) args[0];
@@ -2101,8 +2107,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             }
         }
         if (syncInfo != null) {
-            syncInfo.participants = participants;
             if (participants != null) {
+                syncInfo.participants = participants;
                 for (TLRPC.ChatParticipant participant : participants.participants) {
                     if (participant != null) {
                         newArr.add(participant.user_id);
@@ -2122,12 +2128,12 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
     }
 
     /**
-     * Clears and refills allChats with channel chats only, skipping null and broadcast entries.
+     * Replaces allChats, on the UI thread, with channel chats only, skipping null and broadcast entries.
      * Every such chat is also stored in the messages controller if it is not cached there yet.
      */
     private void processChats(ArrayList<TLRPC.Chat> chatArr) {
         if (chatArr != null) {
-            allChats.clear();
+            final ArrayList<TLRPC.Chat> newChats = new ArrayList<>();
             Collections.sort(chatArr, new DateDescComparator());
             Iterator<TLRPC.Chat> iterator = chatArr.iterator();
             while (iterator.hasNext()) {
@@ -2136,13 +2142,14 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     continue;
                 }
                 if (ChatObject.isChannel(chat)) {
-                    allChats.add(chat);
+                    newChats.add(chat);
                 }
                 TLRPC.Chat local = getMessagesController().getChat(chat.id);
                 if (local == null) {
                     getMessagesController().putChat(chat, false);
                 }
             }
+            AndroidUtilities.runOnUIThread(() -> allChats = newChats);
         }
     }
 
