@@ -110,7 +110,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         } else if (error.text.contains("PHONE_NUMBER_REPEATED_REG_LIMIT")) {
             showAlert(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberRepeatedRegLimit))
         } else if ("PHONE_NUMBER_RESTRICTED" == error.text) {
-            showAlert(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberBanned))
+            showAlert(LocaleController.getString("PhoneNumberBanned", R.string.PhoneNumberBanned))
         }
     }
 
