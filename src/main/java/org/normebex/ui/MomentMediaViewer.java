@@ -140,6 +140,12 @@ public class MomentMediaViewer {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;
+                if (autoPlay) {
+                    View video = pager.findViewWithTag(position);
+                    if (video instanceof VideoView) {
+                        ((VideoView) video).start();
+                    }
+                }
                 if (momentMode) {
                     setTitles((position + 1) + "/" + files.size(), null);
                 }
@@ -276,9 +282,7 @@ public class MomentMediaViewer {
             content.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             visible = true;
         }
-        if (fullscreen) {
-            containerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        }
+        containerView.setSystemUiVisibility(fullscreen ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0);
         updateMedia(mediaFiles, index);
         animateFromPlace(index);
     }
@@ -330,6 +334,8 @@ public class MomentMediaViewer {
             ((ViewGroup) containerView.getParent()).removeView(containerView);
         }
         pager.setAdapter(null);
+        actionBar.setVisibility(View.VISIBLE);
+        fullscreen = false;
     }
 
     /** Grows the viewer out of the tapped thumbnail, with its corners rounded as the thumbnail's. */
@@ -363,6 +369,7 @@ public class MomentMediaViewer {
         if (file.isVideo() && local != null) {
             VideoView video = new VideoView(parentActivity);
             video.setVideoPath(local.getAbsolutePath());
+            video.setTag(index);
             video.setOnPreparedListener(mp -> {
                 if (silent) {
                     mp.setVolume(0f, 0f);
