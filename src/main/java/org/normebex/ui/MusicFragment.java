@@ -387,9 +387,10 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
             long uid = (Long) args[0];
             int requestIndex = (Integer) args[3];
             Integer mask = (Integer) args[4];
-            // Only replies to this fragment's own music request for the client user's dialog are
-            // accepted.
-            if (requestIndex == classGuid && mask == SharedMediaType.MEDIA_MUSIC && uid == getUserConfig().getClientUserId()) {
+            // Only replies to this fragment's own music requests for the client user's dialog, the
+            // set dialog or the migrated chat are accepted.
+            if (requestIndex == classGuid && mask == SharedMediaType.MEDIA_MUSIC && (uid == getUserConfig().getClientUserId() || uid == dialogId || (migratedChatId != 0 && uid == migratedChatId))) {
+                int loadIndex = migratedChatId != 0 && uid == migratedChatId ? 1 : 0;
                 // Reopens scroll paging, which was closed when the request was sent.
                 mediaLoader.endReached = false;
                 mediaLoader.messageCount = (Integer) args[1];
@@ -400,7 +401,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
                 }
                 // Stored so that the next scroll page switches to the migrated chat once this
                 // becomes true.
-                mediaLoader.sendFlags[0] = (Boolean) args[5];
+                mediaLoader.sendFlags[loadIndex] = (Boolean) args[5];
                 if (tabs.getCurrentTab() == 0 && adapter != null) {
                     adapter.setFiles(mediaLoader.messages);
                 }
