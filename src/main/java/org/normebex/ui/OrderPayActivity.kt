@@ -349,10 +349,18 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                             pubKeyId = response.data.pubkeyid
                             if ((sharedKey?.size ?: 0) >= 16) {
                                 submitPayment()
+                            } else {
+                                loadingView?.visibility = View.GONE
+                                showPayFailed()
                             }
+                        } else {
+                            loadingView?.visibility = View.GONE
+                            showPayFailed()
                         }
                     } else {
                         FileLog.e("RPM_v2-> exchange pubkey error")
+                        loadingView?.visibility = View.GONE
+                        showPayFailed()
                     }
                 }
             }
@@ -835,6 +843,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
             fun setActionEnabled(enabled: Boolean) {
                 actionButton?.visibility = if (enabled) View.VISIBLE else View.GONE
+                actionButton?.isEnabled = enabled
             }
         }
     }
