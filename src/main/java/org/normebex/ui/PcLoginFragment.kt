@@ -318,7 +318,9 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
         // Portrait is locked while this screen is in front, and onFragmentPause releases it back
         // to unspecified.
         parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        notificationCenter.addObserver(this, NotificationCenter.loginCheckResult)
         if(!shownBefore) {
+            shownBefore = true
             showDialog(loadingDialog)
             parentLayout.hideLoadingOverlay()
         }
@@ -327,7 +329,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
     override fun onFragmentPause() {
         parentActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         super.onFragmentPause()
-        // The observer registered in onFragmentCreate is removed here on pause.
+        // The observer is removed here on pause and added again in onFragmentResume.
         notificationCenter.removeObserver(this, NotificationCenter.loginCheckResult)
     }
 }
