@@ -320,6 +320,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
     private float dragOffset;
 
     private int finishedAnimCount;
+    private float lastFlingY;
 
     private FrameLayout toastLayout;
     private Toast toast;
@@ -1067,7 +1068,8 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
     }
 
     private void onFlingYUpdate(androidx.dynamicanimation.animation.DynamicAnimation anim, float value, float velocity) {
-        moveDragView(value);
+        moveDragView(value - lastFlingY);
+        lastFlingY = value;
     }
 
     private void onFlingYEnd(androidx.dynamicanimation.animation.DynamicAnimation anim, boolean canceled, float value,
@@ -1571,6 +1573,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         flingY.addEndListener(this::onFlingYEnd);
         // Only flingY is started, so the count starts at 1 and its end alone reaches 2.
         finishedAnimCount = 1;
+        lastFlingY = 0f;
         flingY.start();
     }
 
@@ -2010,8 +2013,8 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                         && photosLayoutManager.findViewByPosition(firstVisible).getTop() >= 0) {
                     if (action == 2) {
                         if (startPoint != null) {
-                            // startPoint is reset on every move, so dy is the change since the
-                            // previous event.
+                            // Before the sheet drag starts, dy is measured from where the pull
+                            // began; once it runs, startPoint follows every move.
                             float dy = event.getRawY() - startPoint.y;
                             if (!sheetDragging && dy > touchSlop) {
                                 beginAlbumDrag();
@@ -2020,8 +2023,8 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                                 // A positive dy (finger moving down) shrinks the sheet.
                                 scrollSheetBy((int) (-dy));
                                 consumed = true;
+                                startPoint.set(event.getRawX(), event.getRawY());
                             }
-                            startPoint.set(event.getRawX(), event.getRawY());
                         } else {
                             startPoint = new PointF(event.getRawX(), event.getRawY());
                         }
@@ -2364,6 +2367,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                     if (!new java.io.File(path).exists()) {
                         selectedPaths.remove(path);
                         selectedEntries.remove(path);
+                        selectedLargeEntries.remove(path);
                         i--;
                     }
                 }
@@ -2393,6 +2397,9 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                     for (j = 0; j < albums.size(); j++) {
                         if (albums.get(j)
                                 .bucketId == albumsAdapter.selectedAlbumId) {
+                            if (fromKnock) {
+                                removeGifs(albums.get(j));
+                            }
                             photosAdapter.setAlbumEntry((MediaController.AlbumEntry) albums.get(j));
                             break;
                         }
