@@ -179,6 +179,7 @@ public class PhotoViewer {
         image.setOnClickListener(v -> window.dismiss());
         window.setOnDismissListener(d -> {
             visible = false;
+            shownLocation = null;
             if (info != null) {
                 info.willHidePhotoViewer();
             }
@@ -270,7 +271,7 @@ public class PhotoViewer {
         boolean send = !fromCamera;
         choose.setText(send ? org.normebex.messenger.LocaleController.getString("Send", x260ky.m720gs.a2m0t.wz00h.R.string.Send)
                 : org.normebex.messenger.LocaleController.getString("Done", x260ky.m720gs.a2m0t.wz00h.R.string.Done));
-        boolean hidden = momentChoice && !momentSendEnabled;
+        boolean hidden = selectButtonHidden || (momentChoice && !momentSendEnabled);
         choose.setVisibility(hidden ? android.view.View.GONE : android.view.View.VISIBLE);
         for (android.widget.TextView button : new android.widget.TextView[]{cancel, choose}) {
             button.setTextColor(0xffffffff);
