@@ -100,7 +100,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
     private String getStrangerScopeLabel(int scope) {
         switch (scope) {
             case 10:
-                return LocaleController.getString("FriendSettingOneMon", R.string.StrangerSettingSevenDay);
+                return LocaleController.getString("StrangerSettingSevenDay", R.string.StrangerSettingSevenDay);
             case 11:
                 return LocaleController.getString("StrangerSettingHalfMon", R.string.StrangerSettingHalfMon);
             case 12:
@@ -361,20 +361,21 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
     }
 
     /**
-     * A save result replaces currentSetting and rebuilds the rows; save errors are dropped.
+     * A save result replaces currentSetting and rebuilds the rows; a failed save reloads the stored setting.
      */
     private void onSettingsChanged(SettingDM setting) {
         currentSetting = setting;
         updatePositions();
     }
 
-    private static void ignoreSaveError(Throwable throwable) {}
-
     private void saveSettings(Contact.PrivateSetting.Builder builder) {
         getMomentsController().updateSettings(
             builder,
             this::onSettingsChanged,
-            PrivacySettingsFragment::ignoreSaveError
+            throwable -> {
+                logSettingsError(throwable);
+                AndroidUtilities.runOnUIThread(this::observeSettings);
+            }
         );
     }
 
