@@ -130,6 +130,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
     String countryShort;
     private String defaultCountry;
     private int gender = -1;
+    private boolean countryPicked;
+    private boolean genderPicked;
     private static final int DEFAULT_FLAG = 1;
 
     public static void ignoreDialogClick(DialogInterface dialog, int position) {
@@ -273,6 +275,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     // The chosen country is kept only locally until saveProfile sends it as
                     // country_short2.
                     countryShort = c.shortName;
+                    countryPicked = true;
                     notifyItemChanged(areaRow);
                 }
             });
@@ -824,7 +827,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         if (userInfoX != null && userInfoX.user_full!=null && userInfoX.user_full.about!=null && !TextUtils.isEmpty(userInfoX.user_full.about)) {
                             about = userInfoX.user_full.about;
                         }
-                        cell.setText(about);
+                        cell.setText(editedAbout != null ? editedAbout : about);
                         cell.updateCounter();
                         cell.setListener(this::setAbout);
                     } else if (position == introRow) {
@@ -834,7 +837,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                         if (userInfoX != null && userInfoX.user_full!=null && userInfoX.user_full.introduction!=null && !TextUtils.isEmpty(userInfoX.user_full.introduction)) {
                             introHint = userInfoX.user_full.introduction;
                         }
-                        cell.setText(introHint);
+                        cell.setText(editedIntroduction != null ? editedIntroduction : introHint);
                         cell.setMaxLength(200);
                         cell.updateCounter();
                         cell.setListener(this::setIntroduction);
@@ -1057,7 +1060,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         TLRPC2.UserFull userFull = getMessagesController().getSelfUserFull();
         TLRPC.TLUserFull tfull = null;
-        if (userFull != null) {
+        if (userFull != null && userFull.user_full != null) {
             tfull = userFull.user_full;
             // The cached full info is updated in place from the request values, so the screen
             // reflects what was sent without waiting for a reload.
@@ -1096,8 +1099,8 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                     gender = (int) params.get("gender");
                 }
                 // The string concatenation turns whatever was stored under country_short2 into a
-                // String.
-                String countryShort2 = "" + params.get("country_short2");
+                // String; a missing code is stored as an empty one.
+                String countryShort2 = params.get("country_short2") != null ? "" + params.get("country_short2") : "";
                 userDetailInfo = new UserDetailInfo(
                     birthDate, contactSource, gender, countryShort2
                 );
@@ -1163,17 +1166,19 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // Changed text is sent only when the edited value differs from the server value.
         // editedAbout stays null until the text cell reports a change. syncAbout2Moment is true
         // only when the bio text actually changed.
-        if (editedAbout != null && !TextUtils.equals(editedAbout, userInfoX.user_full.about)) {
+        String serverAbout = userInfoX.user_full != null ? userInfoX.user_full.about : null;
+        String serverIntroduction = userInfoX.user_full != null ? userInfoX.user_full.introduction : null;
+        if (editedAbout != null && !TextUtils.equals(editedAbout, serverAbout)) {
              req.about = editedAbout;
              req.syncAbout2Moment = true;
         } else {
-            req.about = userInfoX.user_full.about;
+            req.about = serverAbout;
             req.syncAbout2Moment = false;
         }
-        if (editedIntroduction != null && !TextUtils.equals(editedIntroduction, userInfoX.user_full.introduction)) {
+        if (editedIntroduction != null && !TextUtils.equals(editedIntroduction, serverIntroduction)) {
             req.introduction = editedIntroduction;
         } else {
-            req.introduction = userInfoX.user_full.introduction;
+            req.introduction = serverIntroduction;
         }
         // Empty or null names are sent as "" so the request never carries null names.
         req.first_name = TextUtils.isEmpty(user.first_name) ? "" : user.first_name;
@@ -1193,7 +1198,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         // The request body is the params map serialized by Gson into the data field. onSaveSuccess
         // later reads the same map to rebuild UserDetailInfo, so keys and value types here must
         // match the keys and types read there.
-        params.put("contact_source", userInfoX.userDetailInfo.getSource());
+        if (userInfoX.userDetailInfo != null) {
+            params.put("contact_source", userInfoX.userDetailInfo.getSource());
+        }
         if (gender != -1) {
             params.put("gender", gender);
         }
@@ -1239,6 +1246,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             public void onTypeSelected(int pos) {
                 if (pos!=gender) {
                     gender = pos;
+                    genderPicked = true;
                     notifyItemChanged(genderRow);
                 }
             }
@@ -1622,19 +1630,27 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
             notifyItemChanged(phoneRow);
         }
         else if (id == NotificationCenter.userInfoDidLoad) {
-            // Reloaded server details overwrite the country, cached birth date and gender held
-            // here. A picked birth date is kept, because it lives in pickedBirthDate.
+            // Reloaded server details overwrite the cached birth date, and the country and gender
+            // unless they were picked on this screen. A picked birth date is kept, because it
+            // lives in pickedBirthDate.
             TLRPC2.UserFull userInfo = getMessagesController().getSelfUserFull();
 
             if (userInfo != null && userInfo.userDetailInfo != null) {
-                countryShort = userInfo.userDetailInfo.getCountryCode();
+                if (!countryPicked) {
+                    countryShort = userInfo.userDetailInfo.getCountryCode();
+                }
                 long bD = userInfo.userDetailInfo.getBirthDate();
                 if (bD != 0) {
                     birthDateText = DatePickerUtils.formatDate(bD);
                 }
-                gender = userInfo.userDetailInfo.getGender();
+                if (!genderPicked) {
+                    gender = userInfo.userDetailInfo.getGender();
+                }
             }
             notifyItemChanged(statusRow);
+            notifyItemChanged(genderRow);
+            notifyItemChanged(birthdayRow);
+            notifyItemChanged(areaRow);
         }
         else if (id == NotificationCenter.selfInfoReload) {
             getMessagesController().loadFullUser(getUserConfig().getCurrentUser(), 0, true, null);
