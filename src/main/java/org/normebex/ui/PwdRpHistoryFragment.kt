@@ -43,16 +43,17 @@ class PwdRpHistoryFragment : BaseFragment {
     private var layoutManager: LinearLayoutManager? = null
     private var dataCount = 0
     private var isEmpty = false
+    private var pendingRequest: String? = null
 
     private val recvType = 0
     private val sentType = 1
     private var currentHistory: RedPacketHistory? = null
     private val menuId = 10
     /**
-     * Read once when the fragment is built. Both caches and every fetch use this year, and the
-     * password dialog's selection does not change it.
+     * Starts at the current year. Both caches and every fetch use this year, and the
+     * password dialog's selection changes it.
      */
-    private val year = Calendar.getInstance().get(Calendar.YEAR)
+    private var year = Calendar.getInstance().get(Calendar.YEAR)
 
     /**
      * History per year, one map for each direction. A cached year is shown again without a network
@@ -78,9 +79,9 @@ class PwdRpHistoryFragment : BaseFragment {
             } else ""
         }
 
-        // Returns false for every row.
+        // Returns true for every row.
         override fun isEnabled(holder: RecyclerView.ViewHolder?): Boolean {
-            return false
+            return true
         }
 
         fun setData(
@@ -245,30 +246,36 @@ class PwdRpHistoryFragment : BaseFragment {
     private fun loadData() {
         val str = if (type == sentType) "sent" else "recv"
         val api = pwdRpController
+        val offset = dataCount
+        val y = year
+        val key = "$str:$y:$offset"
+        if (key == pendingRequest) return
+        pendingRequest = key
         // dataCount is the offset, meaning the number of items already shown. updateSummary sets
         // it from the cached list size, so after a first page of 20 the next request starts at 20.
-        api.loadHistory(str, year.toString() + "", dataCount, { history ->
+        api.loadHistory(str, y.toString() + "", offset, { history ->
+                if (pendingRequest == key) pendingRequest = null
                 // The first page replaces the cached history of the year, later pages are appended to it
-                if (dataCount == 0) {
-                    if (str == "sent") sentCache[year] = history
-                    else if (str == "recv") recvCache[year] = history
+                if (offset == 0) {
+                    if (str == "sent") sentCache[y] = history
+                    else if (str == "recv") recvCache[y] = history
                 }
 
                 // A later page only appends to an existing cache entry. If the first page has not
                 // been cached, the page is dropped.
-                if (dataCount > 0){
+                if (offset > 0){
                     if (str == "sent") {
                         val lst = history?.data ?: null
                         lst?.let { x ->
                             run {
-                                sentCache[year]?.data?.addAll(x)
+                                sentCache[y]?.data?.addAll(x)
                             }
                         }
                     } else if (str == "recv") {
                         val lst = history?.data ?: null
                         lst?.let { x ->
                             run {
-                                recvCache[year]?.data?.addAll(x)
+                                recvCache[y]?.data?.addAll(x)
                             }
                         }
                     }
@@ -278,7 +285,10 @@ class PwdRpHistoryFragment : BaseFragment {
             // finish after the user has switched to the other.
             currentHistory = if (type == sentType) sentCache[year] else if (type == recvType) recvCache[year] else null
                 updateSummary()
-            }, IgnoreErrorHandler)
+            }, { code: Int, msg: String ->
+                if (pendingRequest == key) pendingRequest = null
+                IgnoreErrorHandler(code, msg)
+            })
     }
 
     private fun updateSummary() {
@@ -357,6 +367,9 @@ class PwdRpHistoryFragment : BaseFragment {
          */
         override fun onSelected(i: Int) {
             fragment.dismissCurrentDialog()
+            // The dialog lists the years from 2019 on, so index 0 is 2019.
+            fragment.year = 2019 + i
+            fragment.binding.m.text = fragment.year.toString()
             fragment.resetAndShow()
         }
 
