@@ -154,7 +154,8 @@ class ReactionsPagerAdapter extends PagerAdapter {
             args.putInt("user_id", dialogId);
             ChatLauncher.openChat(chat.getContext(), args, true);
         } else {
-            args.putLong("chat_id", -dialogId);
+            args.putInt("chat_id", -dialogId);
+            ChatLauncher.openChat(chat.getContext(), args, true);
         }
         chat.dismissReactionsPopup();
     }
