@@ -67,6 +67,8 @@ public class ReportFragment extends BaseFragment {
             if (response instanceof TLRPC.Updates && getParentActivity() != null) {
                 Toast.makeText(getParentActivity(), LocaleController.getString("ReportSent", R.string.ReportSent), Toast.LENGTH_SHORT).show();
                 finishFragment();
+            } else if (error != null && getParentActivity() != null) {
+                Toast.makeText(getParentActivity(), error.text, Toast.LENGTH_SHORT).show();
             }
         }));
     }
