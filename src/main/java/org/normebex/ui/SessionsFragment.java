@@ -115,6 +115,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
     private VerifyCodeView2 verificationView;
     private EditText codeEditText;
     private EditText emailEditText;
+    private TextWatcher codeWatcher;
+    private TextWatcher emailWatcher;
     private TextView scanQrButton;
     private ImageView qrImageView;
 
@@ -239,10 +241,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        // Observers are added in onFragmentCreate and removed on pause.
+        // Observers are added in onFragmentCreate and removed on destroy.
         updateRows();
-        getNotificationCenter().removeObserver(this, NotificationCenter.newSessionReceived);
-        getNotificationCenter().removeObserver(this, NotificationCenter.verifyStatusLoaded);
     }
 
     @Override
@@ -258,6 +258,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
     @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.newSessionReceived);
+        getNotificationCenter().removeObserver(this, NotificationCenter.verifyStatusLoaded);
         getMessagesController().checkVerifyStatus();
     }
 
@@ -365,6 +367,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
             // The text is updated only when the reply is a LoginSuccessResponse. Errors and other
             // reply types leave it unchanged.
             if (response instanceof TLRPC.LoginSuccessResponse) {
+                authorizationTtlDays = days;
                 updateTtlText(days);
             }
         }));
@@ -384,7 +387,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         // Any click discards a previously sent code hash.
         codeHash = null;
         if (position == terminateAllRow) { // 退出所有设备
-            if (!isPasscodeEnabled && isTwoStepEnabled) {
+            if (!isPasscodeEnabled && !isTwoStepEnabled) {
                 return ;
             }
             if (getParentActivity() == null) {
@@ -562,7 +565,10 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
             } else {
                 verificationView.show();
             }
-            codeEditText.addTextChangedListener(new TextWatcher() {
+            if (codeWatcher != null) {
+                codeEditText.removeTextChangedListener(codeWatcher);
+            }
+            codeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -590,8 +596,12 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                         submitVerification(hash);
                     }
                 }
-            });
-            emailEditText.addTextChangedListener(new TextWatcher() {
+            };
+            codeEditText.addTextChangedListener(codeWatcher);
+            if (emailWatcher != null) {
+                emailEditText.removeTextChangedListener(emailWatcher);
+            }
+            emailWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -610,7 +620,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                         submitVerification(hash);
                     }
                 }
-            });
+            };
+            emailEditText.addTextChangedListener(emailWatcher);
             verificationView.setDelegate(new VerifyCodeView2.VerifyCodeDelegate() {
                 @Override
                 public void onCodeSent(int type, String hash2) {
