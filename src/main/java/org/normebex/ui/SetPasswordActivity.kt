@@ -250,6 +250,13 @@ class SetPasswordActivity @JvmOverloads constructor(
         oldPasswordField?.let { AndroidUtilities.prepareEditText(it) }
         oldPasswordField?.typeface = Typeface.DEFAULT
         oldPasswordField?.filters = inputFilters
+        oldPasswordField?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                onPasswordChanged()
+            }
+        })
         oldPasswordField?.background = Theme.createRoundRectDrawable(AndroidUtilities.dp(10.0f), Theme.getColor("key_ffefeef3_ff1b1d1c"))
         oldPasswordField?.setHint(LocaleController.getString("EnterOldPassword", R.string.EnterOldPassword))
 
@@ -477,6 +484,13 @@ class SetPasswordActivity @JvmOverloads constructor(
                 // The settings now say whether a password exists, so the field visibility and
                 // hints are refreshed.
                 updateInputMode()
+                if (accountHasPassword()) {
+                    actionBar.setTitle(LocaleController.getString("ChangePassword1", R.string.ChangePassword1))
+                    nextButton?.text = LocaleController.getString("Confirm", R.string.Confirm)
+                } else {
+                    actionBar.setTitle(LocaleController.getString("YourPassword", R.string.YourPassword))
+                    nextButton?.text = LocaleController.getString("Next", R.string.Next)
+                }
 
                 // The dialog is dismissed only after the check info has loaded, or at once when
                 // there is no login password.
