@@ -86,6 +86,7 @@ class SetRewardActivity : BaseFragment() {
             item.setOnClickListener {
                 selectedCoin = coin
                 refreshInputs()
+                validateRange(minAmount, maxAmount)
                 dismissCurrentDialog()
             }
 
@@ -204,6 +205,7 @@ class SetRewardActivity : BaseFragment() {
                     finishFragment()
                 }, {
                     FileLog.logError(it)
+                    showErrorMessage("Failed to set reward")
                 })
     }
 
@@ -248,10 +250,11 @@ class SetRewardActivity : BaseFragment() {
                     FileLog.log(it.toString())
                     showCoinTypes(it.coinTypes())
                 }, {
-                    // On failure the error is only logged. coinSheet stays null and no coin is
+                    // On failure the error is logged and a message is shown. coinSheet stays null and no coin is
                     // selected, so validateRange always reports "select" and the confirm button
                     // never enables.
                     FileLog.logError(it)
+                    showErrorMessage("Failed to load coin types")
                 })
     }
 
@@ -336,9 +339,9 @@ class SetRewardActivity : BaseFragment() {
             // re-reading the fields.
             override fun afterTextChanged(s: Editable?) {
                 minAmount = if (minItem == null) 0.0
-                        else (if (minItem!!.inputText.isEmpty()) "0.00" else minItem!!.inputText).toDouble()
+                        else (if (minItem!!.inputText.isEmpty()) "0.00" else minItem!!.inputText).toDoubleOrNull() ?: 0.0
                 maxAmount = if (maxItem == null) 0.0
-                        else (if (maxItem!!.inputText.isEmpty()) "0.00" else maxItem!!.inputText).toDouble()
+                        else (if (maxItem!!.inputText.isEmpty()) "0.00" else maxItem!!.inputText).toDoubleOrNull() ?: 0.0
 
                 validateRange(minAmount, maxAmount)
             }
