@@ -213,6 +213,13 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
                 }
                 //update selected dialogs
                 if (dialog_id != 0) {
+                    // ignoreChatIds holds ints and may list an id with either sign, so the
+                    // truncated id is tried both ways. An ignored pick is neither shown above the
+                    // loaded dialogs nor added to the selection set.
+                    if (ignoreChatIds.contains((int)dialog_id) || ignoreChatIds.contains((int)-dialog_id)) {
+                        return;
+                    }
+
                     // A result that is not in the loaded dialog list is recorded in
                     // selectedDialogIds, so ShareDialogsAdapter shows it above the loaded dialogs.
                     // Saved Messages is never recorded there. DIALOGS_NEED_RELOAD drops these ids
@@ -223,13 +230,6 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
                                 selectedDialogIds.add(dialog_id);
                             }
                         }
-                    }
-
-                    // ignoreChatIds holds ints and may list an id with either sign, so the
-                    // truncated id is tried both ways. The check comes after the block above, so
-                    // it keeps the id out of the selection set only.
-                    if (ignoreChatIds.contains((int)dialog_id) || ignoreChatIds.contains((int)-dialog_id)) {
-                        return;
                     }
 
                     if (dialogsAdapter.getSelectedIds() != null) {
@@ -271,6 +271,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         if (selectionCallback != null) {
 
             selectionCallback.onSelected(selectedDialogIds);
+            selectionCallback = null;
             // Finishing is posted rather than done inline, so it runs after the callback returns.
             // From a mini program it waits 500 ms. With no callback set, the fragment stays open.
             ApplicationLoader.applicationHandler.postDelayed(this::finishFragment, isFromMiniProgram ? 500 : 0);
@@ -780,6 +781,9 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
                 if (getSelectedIds() != null){
                     getSelectedIds().clear();
                     for (TLRPC.Dialog2 d : getDialogs()) {
+                        if (ignoreChatIds.contains((int) d.id) || ignoreChatIds.contains((int) -d.id)) {
+                            continue;
+                        }
                         getSelectedIds().add(Long.valueOf(d.id));
                     }
                     notifyDataSetChanged();
@@ -1017,6 +1021,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
                     titleView.setTextColor(Theme.getColor("chats_name1"));
                 }
             } else {
+                titleView.setTextColor(Theme.getColor("key_global_general_text_color"));
                 if (chat != null) {
                     title = chat.title;
                     if (chat.photo != null) {
