@@ -68,6 +68,7 @@ public class SharedMediaLayout extends FrameLayout {
     private boolean loading;
     private boolean endReached;
     private int minId;
+    private int loadGeneration;
 
     public SharedMediaLayout(Context context, Bundle args, int mediaType, BaseFragment fragment) {
         super(context);
@@ -140,10 +141,14 @@ public class SharedMediaLayout extends FrameLayout {
         req.peer = MessagesController.getInstance(currentAccount).getInputPeer((int) dialogId);
         req.max_id = minId;
         req.limit = PAGE_SIZE;
+        final int generation = loadGeneration;
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (generation != loadGeneration) {
+                return;
+            }
             loading = false;
             if (!(response instanceof TLRPC.MessagesResponse)) {
-                endReached = true;
+                endReached = error == null;
                 updateEmptyView();
                 return;
             }
@@ -214,6 +219,8 @@ public class SharedMediaLayout extends FrameLayout {
         selected.clear();
         minId = 0;
         endReached = false;
+        loadGeneration++;
+        loading = false;
         applyFilter();
         loadMore();
     }
@@ -416,8 +423,9 @@ public class SharedMediaLayout extends FrameLayout {
         }
     }
 
-    /** Copies the cached files of the selected photos to the app's pictures folder. */
+    /** Copies the cached files of the selected photos to the app's pictures folder; a failed copy keeps the selection. */
     public void saveSelected() {
+        boolean saved = true;
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         for (MessageObject object : selectedMessages()) {
             if (!(object.messageOwner.media instanceof TLRPC.TL_messageMediaPhoto)) {
@@ -429,25 +437,32 @@ public class SharedMediaLayout extends FrameLayout {
             }
             TLRPC.PhotoSize size = photo.sizes.get(photo.sizes.size() - 1);
             File source = FileLoader.getPathToAttach(size.location, true);
-            if (source.exists()) {
-                copy(source, new File(dir, source.getName()));
+            if (source.exists() && !copy(source, new File(dir, source.getName()))) {
+                saved = false;
             }
         }
-        clearSelection();
+        if (saved) {
+            clearSelection();
+        } else {
+            AndroidUtilities.showToast(LocaleController.getString("savefailed", R.string.savefailed));
+        }
     }
 
     public void notifyMediaActivity() {
         saveSelected();
     }
 
-    private static void copy(File from, File to) {
+    private static boolean copy(File from, File to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
+            return true;
         } catch (Exception ignore) {
+            to.delete();
+            return false;
         }
     }
 
