@@ -502,12 +502,14 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
                             val nameStr = SpannableStringBuilder(title).append("    ").append(time)
                             // If title and duration do not fit on one line at the current width,
                             // the duration moves to a second line.
-                            if (itemView.nameView.paint.measureText(nameStr, 0, nameStr.length) > itemView.nameView.measuredWidth) {
-                                nameStr.clear()
-                                itemView.nameView.text = nameStr.append(title).append("\r\n").append(time)
-                            } else {
-                                itemView.nameView.text = nameStr
+                            val fitName = Runnable {
+                                if (itemView.status === item && itemView.nameView.paint.measureText(nameStr, 0, nameStr.length) > itemView.nameView.measuredWidth) {
+                                    nameStr.clear()
+                                    itemView.nameView.text = nameStr.append(title).append("\r\n").append(time)
+                                }
                             }
+                            itemView.nameView.text = nameStr
+                            if (itemView.nameView.measuredWidth > 0) fitName.run() else itemView.nameView.post(fitName)
                             // 0: edit, 1: delete
                             itemView.setOnDeleteListener { action: Int ->
                                 when (action) {
