@@ -38,6 +38,7 @@ public class ScrollSlidingTextTabStrip extends LinearLayout {
     private boolean fillWidth;
     private int selected;
     private OnPageChangeListener listener;
+    private ValueAnimator tabAnimator;
 
     public ScrollSlidingTextTabStrip(Context context, Theme.ResourcesProvider resourcesProvider) {
         super(context);
@@ -101,8 +102,13 @@ public class ScrollSlidingTextTabStrip extends LinearLayout {
         if (listener == null) {
             return;
         }
+        // A switch still running is finished first, so the listener sees it complete.
+        if (tabAnimator != null && tabAnimator.isRunning()) {
+            tabAnimator.end();
+        }
         listener.onPageSelected(ids.get(index), forward);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        tabAnimator = animator;
         animator.setDuration(200);
         animator.addUpdateListener(a -> listener.onPageScrolled((float) a.getAnimatedValue()));
         animator.start();
