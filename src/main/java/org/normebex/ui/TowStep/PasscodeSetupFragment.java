@@ -77,6 +77,8 @@ public class PasscodeSetupFragment extends BaseFragment {
                     hintView.setText(salt == null ? LocaleController.getString("NoPasswordSet", R.string.NoPasswordSet)
                             : settings.hint == null ? "" : LocaleController.formatString("PasswordHint", R.string.PasswordHint, settings.hint));
                 }
+            } else if (error != null) {
+                AlertsCreator.showErrorAlert(this, error);
             }
         }));
         return super.onFragmentCreate();
