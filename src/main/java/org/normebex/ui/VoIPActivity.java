@@ -227,6 +227,8 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 
 	private BottomSheet replySheet;
 
+	private PhoneStateListener signalListener;
+
 	public static String getJsonString(String text, String currentUid) {
 		return VoIPService.getJSonString(text, currentUid);
 	}
@@ -921,6 +923,7 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 			}
 		};
 		tm.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		signalListener = listener;
 
 
 	}
@@ -947,6 +950,11 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 			overlayPermissionDialog.dismiss();
 		}
 
+		if (signalListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
+			signalListener = null;
+		}
+
 		FloatingWindowManager.getInstance().release();
 		if (VoIPService.getSharedInstance() != null) {
 			VoIPService.getSharedInstance().unregisterStateListener(this);
@@ -968,9 +976,10 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 		if (VoIPService.getSharedInstance() != null) {
 			VoIPService.getSharedInstance().getLocalProxyVideoSink().setTarget(null);
 			// When the call carries on in the floating window, the remote proxy is handed to the
-			// peer connection client. Otherwise it is taken out of the remote sinks it was added
-			// to in initRenderers, which keeps the add and the remove paired.
+			// peer connection client. In every case it is taken out of the remote sinks it was
+			// added to in initRenderers, which keeps the add and the remove paired.
 			if (shouldRestoreParams) {
+				VoIPService.getSharedInstance().getRemoteSinks().remove(remoteProxyRenderer);
 				// video call
 				if (callType == 2 && VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
 					VoIPService.getSharedInstance().getPeerConnectionClient().removeRemoteSink(remoteProxyRenderer);
@@ -1323,7 +1332,7 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 		if (shouldRestoreParams && callType == 2) {
 			if (callState == 3) {
 				if (VoIPService.getSharedInstance().getPeerConnectionClient() != null) {
-					VoIPService.getSharedInstance().getLocalProxyVideoSink().setTarget((isSwappedFeeds ? remoteProxyRenderer : localRenderer));
+					VoIPService.getSharedInstance().getLocalProxyVideoSink().setTarget((isSwappedFeeds ? remoteRenderer : localRenderer));
 					VoIPService.getSharedInstance().getPeerConnectionClient().startVideoSource();
 					onVideoToggled(true);
 				}
@@ -2740,7 +2749,7 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 					} else if (reason instanceof TLRPC.TL_phoneCallDiscardReasonCancelled) {
 						AndroidUtilities.showToast(LocaleController.getString("VoIPCallCancelledByOther", R.string.VoIPCallCancelledByOther));
 					} else if (reason instanceof TLRPC.TL_phoneCallDiscardReasonDeclined) {
-						AndroidUtilities.showToast(LocaleController.getString("VoIPCallRequestDeclined", R.string.VoIPCallRequestDeclinedByOther));
+						AndroidUtilities.showToast(LocaleController.getString("VoIPCallRequestDeclinedByOther", R.string.VoIPCallRequestDeclinedByOther));
 					} else if (reason instanceof TLRPC.TL_phoneCallDiscardReasonDisconnected) {
 						AndroidUtilities.showToast(LocaleController.getString("VoIPEndByNetworkErr", R.string.VoIPEndByNetworkErr));
 					} else if (reason instanceof TLRPC.TL_phoneCallDiscardReasonHangup) {
