@@ -108,6 +108,14 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		} catch (Exception e) {
 			e.printStackTrace();
 			FileLog.e(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					FileLog.e(e);
+				}
+			}
 		}
 		return new File("");
 	}
