@@ -677,7 +677,9 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                         getMessagesController().unblockUser(userId);
                         // Unblocking also sends "/start" to the bot. isBlocked itself is updated
                         // through blockedUsersChanged.
-                        getSendMessagesHelper().sendMessage("/start", userId, null, null, false, null, null, null);
+                        if (user.bot) {
+                            getSendMessagesHelper().sendMessage("/start", userId, null, null, false, null, null, null);
+                        }
                     }
                     cell.showSwitch(isBlocked);
                 } else if (position == sharedMediaRow) {
@@ -1409,6 +1411,8 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             public void onResult(Object... args) {
                 if ((Boolean) args[0]) {
                     dialog.restartAnimation();
+                } else {
+                    dialog.dismiss();
                 }
             }
         });
@@ -1931,8 +1935,8 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     starFriendRow = itemCount++;
                 }
                 if (!UserObject.isSpecialUser(user) || this.user.bot) {
-                    // Bots whose id is a multiple of 1000, and the one fixed id, never get a block
-                    // row. The same ids get the verified badge in updateSubtitle.
+                    // Ids that are multiples of 1000, and the one fixed id, never get a block row.
+                    // The same ids of bots get the verified badge in updateSubtitle.
                     if (this.user.id % 1000 != 0 && this.user.id != 10100822) {
                         blacklistRow = itemCount;
                         itemCount += 2;
@@ -1943,7 +1947,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                     removeFriendRow = itemCount++;
                 }
                 itemCount++;
-                searchRow++;
+                searchRow = itemCount - 1;
             }
             // This trailing spacer is the last position, and its height bottomInsetPx is grown in
             // updateHeaderLayout. On the own profile it is the only row.
