@@ -1094,7 +1094,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             int chatId = -(int) did;
             bundle.putInt("chat_id", chatId);
             if (!getMessagesController().checkCanOpenChat(bundle, this)) {
-                return;
+                break;
             }
             // The same closeChats sequence as in openChat keeps this fragment alive while the
             // broadcast runs.
@@ -1430,7 +1430,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     if (currentScroll == 0.0F && actionBarBackgroundState == 0) {
                         actionBarBackgroundState = 1;
                         actionBar.setBackgroundColor(Theme.getColor("discoveryBackground"));
-                    } else if (actionBarBackgroundState == 1) {
+                    } else if (currentScroll != 0.0F && actionBarBackgroundState == 1) {
                         actionBarBackgroundState = 0;
                         actionBar.setBackgroundColor(0);
                     }
