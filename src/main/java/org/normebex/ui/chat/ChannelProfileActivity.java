@@ -553,6 +553,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
             TLRPC.FileLocation fileLocation = null;
             TLRPC.FileLocation fileLocationBig = null;
+            boolean mergedAvatar = false;
             if (chat1.photo != null) {
                 fileLocation = chat1.photo.photo_small;
                 fileLocationBig = chat1.photo.photo_big;
@@ -561,15 +562,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     Bitmap avatar = AvatarMerger.loadMergedAvatar(chat1.photo.users, AndroidUtilities.dp(42.0F), AndroidUtilities.dp(42.0F));
                     if (avatar != null) {
                         avatarView.setImageBitmap(avatar);
-                        // This return ends updateInfo. On the merged-avatar path the footer, the
-                        // labels and updateHeaderLayout are not refreshed in this call.
-                        return;
+                        // The merged bitmap stays as the avatar; the single photo below is not
+                        // set over it.
+                        mergedAvatar = true;
                     }
                 }
             }
 
-            avatarDrawable.setInfo(chat1);
-            avatarView.setImage(fileLocation, "50_50", avatarDrawable);
+            if (!mergedAvatar) {
+                avatarDrawable.setInfo(chat1);
+                avatarView.setImage(fileLocation, "50_50", avatarDrawable);
+            }
             // The small avatar is hidden while the photo viewer is showing this chat's big photo.
             avatarView.getImageReceiver().setVisible(!PhotoViewer.getInstance().isShowingImage(fileLocationBig), false);
             floatingButton.setPhotos(getChatPhotoBig(), getSmallPhoto());
@@ -1117,10 +1120,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
     private ViewGroup getCurrentPageView() {
         // Returns null when the tabs are not built yet or the selected tab has no page.
-        if( tabsLayout == null || tabsLayout.tabLayout.getSelectedTabPosition() > pageViews.size() - 1 )
+        if( footerView == null || footerView.tabLayout.getSelectedTabPosition() > pages.size() - 1 )
             return null;
 
-        return pageViews.get( tabsLayout.tabLayout.getSelectedTabPosition() );
+        return pages.get( footerView.tabLayout.getSelectedTabPosition() );
     }
 
     private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
@@ -2498,10 +2501,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
     boolean ignoreScroll;
     int collapseMode;
     private int linkRow;
-    private int bannedRow;
-    private int editRow;
-    private int detailsRow;
-    private int settingsRow;
+    private int bannedRow = -1;
+    private int editRow = -1;
+    private int detailsRow = -1;
+    private int settingsRow = -1;
     private float touchX;
     private float avatarStartY;
     private float touchY;
@@ -2685,11 +2688,6 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             menuItem.setColors(Theme.getColor("key_profile_delete_group_text"), Theme.getColor("key_profile_delete_group_text"));
         }
 
-        // For item 13 the auto-delete popup opens while the item is being added, not on click.
-        if (ItemID == 13) {
-            showAutoDeletePopup(getContext());
-        }
-
         menuItem.setTextAndIcon(getMenuTitle(ItemID), getMenuIconRes(ItemID));
         menuItem.setTag(Integer.valueOf(ItemID));
         menuItem.setNeedDivider(divider);
@@ -2706,6 +2704,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     actionBarPopup.dismiss();
                 }
                 headerView.selectItem(i);
+                // Item 13 opens the auto-delete popup.
+                if (ItemID == 13) {
+                    showAutoDeletePopup(getContext());
+                }
             }
         });
     }
@@ -3967,9 +3969,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 if (chatFull == null) {
                     boolean isBasicChatFull = chatFull1 instanceof TLRPC.TL_chatFull;
                 }
-                if (chatFull != null) {
-                    // The participant list already held moves onto the new object so the reload
-                    // does not replace the list being shown.
+                if (chatFull != null && chatFull1.participants == null) {
+                    // When the new object carries no participant list, the one already held moves
+                    // onto it so the list being shown stays.
                     chatFull1.participants = chatFull.participants;
                 }
                 chatFull = chatFull1;
@@ -4594,7 +4596,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     addActionItem(4, R.drawable.icon_dropdown_menu_mute, LocaleController.getString("CloseNotifyPermanent", R.string.CloseNotifyPermanent));
                     addActionItem(5, R.drawable.icon_dropdown_menu_mute_set, LocaleController.getString("NotificationsCustom", R.string.NotificationsCustom));
                     // buttons alternate with spacers, so the child index is doubled
-                    View view = headerButtons.getChildAt(buttonIds.indexOf(ACTION_NOTIFY) * 2);
+                    View view = getChildAt(buttonIds.indexOf(ACTION_NOTIFY) * 2);
                     // Entry 0 ("turn on notifications") is shown only when the dialog is muted.
                     if (getMessagesController().isDialogMuted(getDialogId())) {
                         popupLayout.getItemAt(0).setVisibility(View.VISIBLE);
@@ -4605,15 +4607,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     break;
                 }
                 case ACTION_MUTE_2D:
-                    Bundle chatArgs = new Bundle();
-                    chatArgs.putInt("chat_id", chatId);
-                    presentFragment(new ChatActivity(chatArgs));
+                    // Id 3 is shown as the search button.
+                    showSearch();
                     break;
                 case ACTION_MUTE_PERMANENT:
                     showLeaveChannelDialog();
                     break;
                 case ACTION_LINK:
-                    populateActionMenu((ActionButton) headerButtons.getChildAt(buttonIds.indexOf(ACTION_LINK) * 2));
+                    populateActionMenu((ActionButton) getChildAt(buttonIds.indexOf(ACTION_LINK) * 2));
                     break;
                 case ACTION_SEARCH:
                     showSearch();
@@ -5108,8 +5109,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     }
                     break;
             }
-            // The footer pager is repopulated after every bind, whatever row was bound.
-            if (footerView != null) {
+            // The footer pager is repopulated on a bind only when it has lost its adapter.
+            if (footerView != null && footerView.viewPager.getAdapter() != pagerAdapter) {
                 footerView.refreshPages();
             }
         }
