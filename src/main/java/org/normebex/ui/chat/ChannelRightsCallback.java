@@ -38,6 +38,8 @@ class ChannelRightsCallback implements MemberRightsSheet.Delegate {
             user.channelParticipant.inviter_id = fragment.getUserConfig().getClientUserId();
             user.channelParticipant.user_id = user.user_id;
             user.channelParticipant.date = user.date;
+            user.channelParticipant.admin_rights = adminRights1;
+            user.channelParticipant.banned_rights = bannedRights1;
             user.channelParticipant.rank = rank;
         }
     }
