@@ -731,9 +731,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     }
                 }
                 if (changed) {
-                    // This fragment stops observing chatInfoDidLoad before posting, so its own
-                    // post is not handled here. No later chatInfoDidLoad reaches it either.
-                    getNotificationCenter().removeObserver(this, NotificationCenter.chatInfoDidLoad);
+                    // The post returns through didReceivedNotification, which rebuilds the rows.
                     getNotificationCenter().postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, true, null);
                 }
             }
@@ -1296,6 +1294,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
          * has a word starting with one, that single participant is appended. Errors are ignored.
          */
         private void matchUsername(TLRPC.User user, String[] matched, TLRPC.ChatParticipant userHolder) {
+            final String current = query;
             getMessagesController().loadFullUser(user, classGuid, true, new UserFullCallback() {
                 @Override
                 public void onUserFull(Object... o) {
@@ -1310,7 +1309,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                             ArrayList<CharSequence> labels = new ArrayList<>();
                             filtered.add(userHolder);
                             labels.add(AndroidUtilities.generateSearchName(user.first_name, user.last_name, search));
-                            publishResults(filtered, labels);
+                            AndroidUtilities.runOnUIThread(() -> {
+                                if (TextUtils.equals(current, query)) {
+                                    publishResults(filtered, labels);
+                                }
+                            });
                             break;
                         }
                     }
@@ -1366,10 +1369,6 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                 TLRPC2.UserFull fullUser = getMessagesController().getUserFull(user.id);
                                 if (fullUser != null) {
                                     chatAlias = fullUser.userNameInfo.getPrefix() + fullUser.userNameInfo.getSuffix();
-                                } else {
-                                    // Without a cached full user, the username match arrives
-                                    // separately through matchUsername.
-                                    matchUsername(user, searched, part);
                                 }
                                 // translit is reused here for the member's transliterated name. It
                                 // is dropped when it equals the name, nickname or username.
@@ -1403,6 +1402,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                                         newResults.add(part);
                                         break;
                                     }
+                                }
+                                if (result == 0 && fullUser == null) {
+                                    // Without a cached full user, the username match arrives
+                                    // separately through matchUsername.
+                                    matchUsername(user, searched, part);
                                 }
                             }
                             publishResults(newResults, newResultLabels);
@@ -1532,13 +1536,16 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                 resultLabels.clear();
                 notifyDataSetChanged();
             } else {
-                debounceTimer = new Timer();
-                debounceTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                debounceTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         try {
-                            debounceTimer.cancel();
-                            debounceTimer = null;
+                            timer.cancel();
+                            if (debounceTimer == timer) {
+                                debounceTimer = null;
+                            }
                         } catch (Exception e) {
                             FileLog.e(e);
                         }
