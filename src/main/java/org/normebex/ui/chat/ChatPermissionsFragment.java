@@ -206,7 +206,7 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
                 // starts when row 203 becomes visible. Paging stops for good once an empty page
                 // has arrived.
                 if (listView.getAdapter() == adapter && !participantsLoaded) {
-                    if (layoutManager.findLastVisibleItemPosition() > participantsEndRow - 8) {
+                    if (layoutManager.findLastVisibleItemPosition() > participantsEndRow - 8 && !loadingParticipants) {
                         loadOffset += 200;
                         loadParticipants(loadOffset, 200);
                     }
@@ -371,6 +371,7 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
                     public void run() {
                         // Reloads from offset 0, which replaces the list instead of appending to
                         // it.
+                        loadOffset = 0;
                         loadParticipants(0, 200);
                     }
                 });
