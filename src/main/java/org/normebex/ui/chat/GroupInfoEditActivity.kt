@@ -147,7 +147,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             // loadPeerSettings receives whichever peer fits.
             if (ChatObject.isSupergroup(currentChat)) {
                 inputPeer = TLRPC.InputPeerChannel()
-                (inputPeer as TLRPC.InputChannel).channel_id = this.chatId
+                (inputPeer as TLRPC.InputPeerChannel).channel_id = this.chatId
             } else {
                 inputPeer = TLRPC.InputPeerChat()
                 (inputPeer as TLRPC.InputPeerChat).chat_id = this.chatId
@@ -921,14 +921,14 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         }
 
         /**
-         * Spacer rows (type -1) and the about text, group data and tags rows are not clickable.
+         * Spacer rows (type -1) and the about text and group data rows are not clickable.
          */
         override fun isEnabled(viewHolder: RecyclerView.ViewHolder?): Boolean {
             val layoutPosition = viewHolder?.adapterPosition
             if (viewHolder != null && viewHolder.itemViewType == -1) {
                 return false
             }
-            return layoutPosition != host.aboutTextRow && layoutPosition != host.groupDataRow && layoutPosition != host.tagsRow
+            return layoutPosition != host.aboutTextRow && layoutPosition != host.groupDataRow
         }
 
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
