@@ -2303,9 +2303,9 @@ public class MessagesController {
 
     /**
      * Brings the group's kept full info with chatInfoDidLoad (byChannelUsers marks it as the
-     * members screens' own), then releases the semaphore of a caller waiting for it.
+     * members screens' own), then releases the semaphore of a caller waiting for it; returns it.
      */
-    public void loadChatInfo(int chatId, java.util.concurrent.Semaphore semaphore, boolean force, boolean byChannelUsers) {
+    public TLRPC.ChatFull loadChatInfo(int chatId, java.util.concurrent.Semaphore semaphore, boolean force, boolean byChannelUsers) {
         TLRPC.ChatFull full = fullChats.get(chatId);
         if (full != null) {
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, full, 0, false, false, byChannelUsers ? 1 : 0);
@@ -2315,6 +2315,7 @@ public class MessagesController {
         if (semaphore != null) {
             semaphore.release();
         }
+        return full;
     }
 
     /** Whether the wallet's pay password has an email bound: the wallet info names one, or one was bound since. */

@@ -534,7 +534,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
             // semaphore it is handed. Creation fails if chatFull is still null afterwards, because
             // updateRowPositions dereferences it.
             if (chatFull == null) {
-                getMessagesStorage().loadChatInfo(chatId, semaphore, false, false);
+                chatFull = getMessagesStorage().loadChatInfo(chatId, semaphore, false, false);
                 try {
                     semaphore.acquire();
                 } catch (Exception e) {
@@ -592,7 +592,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
             public void run(TLObject response, TLRPC.RpcError error) {
                 if (error == null) {
                     TLRPC.ParticipantsList res = (TLRPC.ParticipantsList) response;
-                    participants=res.participants;
+                    AndroidUtilities.runOnUIThread(() -> {
+                        participants=res.participants;
+                        if (adapter != null && adminsRow != -1) {
+                            adapter.notifyItemChanged(adminsRow);
+                        }
+                    });
                 }
             }
         });
@@ -1025,10 +1030,11 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         }else if (id == NotificationCenter.reactionsChanged){
             int h = (int) args[0];
             if (h == chatId) {
-                // Replaces chatFull with the controller's copy, which may be null. In that case
-                // availableReactions keeps its old value.
-                chatFull = getMessagesController().getChatFull(h);
-                if (chatFull!=null) {
+                // Takes the controller's copy, which may be null. In that case chatFull and
+                // availableReactions keep their old values.
+                TLRPC.ChatFull full = getMessagesController().getChatFull(h);
+                if (full!=null) {
+                    chatFull = full;
                     availableReactions = chatFull.available_reactions;
                 }
                 if (adapter != null) {
@@ -1485,8 +1491,6 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 byte[] newBytes = new byte[passwordState.new_salt.length + 8];
                 System.arraycopy(passwordState.new_salt, 0, newBytes, 0, passwordState.new_salt.length);
                 passwordState.new_salt = newBytes;
-                // throws when the pattern is missing, which skips the transfer
-                passwordState.email_unconfirmed_pattern.length();
                 // Only a password with recovery set leads to the member picker for the transfer.
                 // Otherwise the user is asked to enable verification first.
                 if (passwordState instanceof TLRPC.Password && passwordState.has_recovery) {
@@ -1596,7 +1600,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         req.inputChannel = getMessagesController().getInputChannel(chat);
         // quiet is derived from the chat's current allBanned value, not from the new cell state.
         req.quiet = !chat.allBanned;
-        getAccountAccessor().getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
+        getAccountAccessor().getAppConfigs().setSuperGroupAllBanned(chat.id, checked);
         getConnectionsManager().sendRequest(req, (response, error) -> onAllBannedResult(response, error));
     }
 
@@ -1610,6 +1614,10 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     // On failure, the stored config is set back to the chat's current allBanned
                     // value. Restricted chats also get the restricted alert.
                     getAccountAccessor().getAppConfigs().setSuperGroupAllBanned(chat.id, chat.allBanned);
+                    allBannedEnabled = chat.allBanned;
+                    if (adapter != null && allBannedRow != -1) {
+                        adapter.notifyItemChanged(allBannedRow);
+                    }
                     if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
                         AlertsCreator.showRestrictedAlert(currentAccount, error, chatId);
                     }
