@@ -374,14 +374,15 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
     }
 
     /**
-     * On success the server result replaces settingDM. The failure callback does nothing, so the
-     * local change made by the toggle stays in place.
+     * On success the server result replaces settingDM. On failure the settings are loaded again,
+     * so the switches return to the stored state.
      */
     private fun saveSettings(builder: Contact.PrivateSetting.Builder) {
         val controller = MomentsProtoController.getInstance(accountId)
         controller.saveSettings(builder, {
             settingDM = it
         }, {
+            loadSettings()
         })
     }
 
