@@ -399,6 +399,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 UserProfileActivity.this.avatarImageView.getImageReceiver().setVisible(true, true);
             }
         };
+        photoViewerListener = photoViewerProvider;
         storyOpener = new StoryController.StoryOpener(false, null) {
             @Override
             public void open(long dialogId, Runnable onDone) {
@@ -517,7 +518,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         });
     }
 
-    private int currentAccount;
+    private int currentAccount = getCurrentAccount();
 
     private boolean isHeaderReady;
     boolean isLandscape;
@@ -880,7 +881,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     private HeaderLayout headerView;
     private int editContactRow;
 
-    private int avatarRight;
+    private int avatarRight = -1;
     private int cachedHeaderIndex;
     private GradientDrawable headerBackground;
     private GradientDrawable backgroundDrawable;
@@ -908,9 +909,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
      */
     public static void ignoreError(Throwable e) {
     }
-    private int sendMessageRow;
+    private int sendMessageRow = -1;
     private int deleteRow;
-    private int expandedHeight;
+    private int expandedHeight = -1;
     private TLRPC2.UserFull userFullInfo;
     private boolean pendingRefresh;
 
@@ -1403,6 +1404,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         adapter.notifyItemChanged(addContactRow);
                     }
                     loadingDialog.restartAnimation();
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -3424,7 +3427,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             int id = (Integer) actionButtons.buttonIds.get(i);
             // The button with id 0 keeps its alpha.
             if (id != 0)
-                actionButtons.getChildAt(i).setAlpha(res);
+                actionButtons.getChildAt(i * 2).setAlpha(res);
         }
     }
 
@@ -3692,6 +3695,39 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_UPDATE_INTERFACES);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_CONTACTS_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_ENCRYPTED_CHAT_CREATED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_ENCRYPTED_CHAT_UPDATED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_BLOCKED_USERS_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.botInfoDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_USER_INFO_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_NEW_MESSAGES);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_MEDIA_COUNT_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_ACTION_RESULT);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_PROFILE_UPDATED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_PROFILE_STATE_CHANGED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.NOTIFY_MEDIA_LOADED);
+        getNotificationCenter().removeObserver(this, NotificationCenter.mediaDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.dialogUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces);
+        getNotificationCenter().removeObserver(this, NotificationCenter.dismissProfile);
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatDataUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.userDataUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.userStatusUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.encryptedChatCreated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.encryptedChatUpdated);
+        getNotificationCenter().removeObserver(this, NotificationCenter.blockedUsersChanged);
+        getNotificationCenter().removeObserver(this, NotificationCenter.userInfoDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.userFullDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messagesReceived);
+        getNotificationCenter().removeObserver(this, NotificationCenter.chatOpenEvent);
+        getNotificationCenter().removeObserver(this, NotificationCenter.openedChatChanged);
     }
 
     private static final int returnId = 5;
@@ -4301,9 +4337,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         public boolean isEnabled(RecyclerView.ViewHolder holder) {
             int position = holder.getAdapterPosition();
             // No row is selectable without a user. Every field compared here is treated as a row
-            // position, including currentAccount, actionBarHeight2, expandedHeight and
+            // position, including editContactRow, actionBarHeight2, expandedHeight and
             // avatarRight.
-            return userId != 0 && (position == currentAccount || position == callRow || position == actionBarHeight2 || position == addToGroupRow || position == botSquareRow || position == lastRow ||  position == encryptedChatRow || position == linkRow || position == groupsInCommonRow || messageRow == position || position == expandedHeight || position == blacklistRow || position == addToMainPageRow || position == avatarRight || position == chatRow || position == deleteRow || position == addContactRow || position == emptyRow || position == voiceCallRow);
+            return userId != 0 && (position == editContactRow || position == callRow || position == actionBarHeight2 || position == addToGroupRow || position == botSquareRow || position == lastRow ||  position == encryptedChatRow || position == linkRow || position == groupsInCommonRow || messageRow == position || position == expandedHeight || position == blacklistRow || position == addToMainPageRow || position == avatarRight || position == chatRow || position == deleteRow || position == addContactRow || position == emptyRow || position == voiceCallRow);
         }
         /**
          * Returns a new drawable on each call. A drawable shared between several views would share
@@ -4928,7 +4964,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     });
                 }
             });
-            getConnectionsManager().cancelRequest(reqId, true);
+            getConnectionsManager().bindRequestToGuid(reqId, classGuid);
         }
 
         public void refresh() {
@@ -5054,7 +5090,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             pages.add(0, chatsView);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.removeAllTabs();
-            for (int tabIndex : new int[]{0, 2, 3, 4, 5, 6}) {
+            for (int tabIndex : new int[]{0, 2, 3, 4, 5, 6, 7}) {
                 TabLayout.Tab tab = tabLayout.newTab();
                 tab.setText(tabTitles[tabIndex]);
                 tabLayout.addTab(tab);
@@ -5074,7 +5110,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         private void addMediaTabs() {
             tabLayout.removeAllTabs();
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 6; i++) {
                 TabLayout.Tab tab = tabLayout.newTab();
                 tab.setText(tabTitles[i + 2]);
                 tabLayout.addTab(tab);
