@@ -50,6 +50,7 @@ public class TextCell extends FrameLayout {
         textView.setText(text);
         imageView.setImageResource(resId);
         needDivider = divider;
+        requestLayout();
         invalidate();
     }
 
