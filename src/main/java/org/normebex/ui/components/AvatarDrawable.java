@@ -83,6 +83,8 @@ public class AvatarDrawable extends Drawable {
     public void setInfo(long id, String firstName, String lastName, boolean custom) {
         color = getColorForId(id);
         StringBuilder text = new StringBuilder();
+        firstName = firstName != null ? firstName.trim() : null;
+        lastName = lastName != null ? lastName.trim() : null;
         if (!TextUtils.isEmpty(firstName)) {
             text.appendCodePoint(firstName.trim().codePointAt(0));
         }
