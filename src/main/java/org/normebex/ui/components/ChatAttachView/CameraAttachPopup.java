@@ -81,7 +81,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
     private boolean touchDown;
     /**
      * Last distance between two pointers. Each two-finger move is compared with it to choose the
-     * zoom direction, and it is not reset between gestures.
+     * zoom direction, and it is reset when a second pointer goes down.
      */
     private float pinchDistance = 1.0f;
     private boolean longPressPending;
@@ -605,6 +605,8 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
                     cameraView.zoom(false);
                 }
                 pinchDistance = newDistance;
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                pinchDistance = getPinchDistance(ev);
             }
         }
         // && binds before ||, so a POINTER_DOWN passes this test even while touchDown is already
@@ -1119,10 +1121,10 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
             lastTouchX = -1;
             lastTouchY = -1;
         }
-        // Consumed when landscape has a recorded start X, or when not landscape and no start Y is
+        // Consumed when landscape has a recorded start X, or when not landscape and a start Y is
         // recorded. Otherwise it is passed to the sheet.
         return (landscape && lastTouchX != -1)
-                || (!landscape && lastTouchY == -1)
+                || (!landscape && lastTouchY != -1)
                 || super.onTouchEvent(event);
     }
 
