@@ -129,6 +129,7 @@ public class ChatAttachLayout extends LinearLayout implements NestedScrollingPar
     }
 
     public void clearMenu() {
+        if (attachMenu != null) attachMenu.detachFromNotifications();
         attachMenu = null;
         rebuildViews();
     }
