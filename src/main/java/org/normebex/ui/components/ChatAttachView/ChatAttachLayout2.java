@@ -572,6 +572,7 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
             return;
         }
         bindAdapter(newChat, null, null);
+        updateLayout();
     }
 
 
