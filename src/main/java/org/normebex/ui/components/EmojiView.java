@@ -413,7 +413,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             }
             stickersAdapter.notifyDataSetChanged();
             scrollTabTo(position);
-            int stickerPosition = stickersAdapter.getPackPosition(v.getTag());
+            int stickerPosition = stickersAdapter.getPackPosition(tabAdapter.getPackAt(position));
             stickersLayoutManager.scrollToPositionWithOffset(stickerPosition, 0);
         }
     }
@@ -542,6 +542,9 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
      * tab now sits at the selected index.
      */
     private void syncPagerToTab() {
+        if (tabAdapter == null) {
+            return;
+        }
         int pagerPosition;
         if (tabAdapter.selected < 0) {
             pagerPosition = -1;
@@ -633,10 +636,10 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         } else {
             pageIndex = 1;
         }
-        // Since && binds tighter than ||, the favourites tab is added whenever the chat is not
+        // The favourites tab needs stickers enabled. It is then added whenever the chat is not
         // encrypted, even when there are no favourite stickers. In an encrypted chat it is added
-        // only when stickers are enabled and the favourites list is non-empty.
-        if (needStickers && recentStickers != null && !recentStickers.isEmpty() || !inEncryptedChat) {
+        // only when the favourites list is non-empty.
+        if (needStickers && (recentStickers != null && !recentStickers.isEmpty() || !inEncryptedChat)) {
             stickersPosition = pageIndex++;
         }
 
@@ -1199,7 +1202,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
                 View view = pages.get(position);
                 if (view.getParent() != null) {
-                    ViewGroup parent = (ViewGroup) getParent();
+                    ViewGroup parent = (ViewGroup) view.getParent();
                     parent.removeView(view);
                 }
             }
@@ -1619,6 +1622,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 MessagesController.getInstance(account)
                         .setTyping(dialogId, threadId, 2);
             }
+            hasSent = false;
             holdStart = -1;
         }
 
