@@ -33,7 +33,7 @@ class LinearProgressPainter(private val view: View) {
     }
     private fun updateAnimation(animated: Boolean){
         val currentTime = System.currentTimeMillis()
-        val dt = currentTime - lastFrameTime
+        val dt = if (lastFrameTime == 0L) 0L else currentTime - lastFrameTime
         lastFrameTime = currentTime
         if (animated){
             if (progress!=1f){
@@ -97,6 +97,7 @@ class LinearProgressPainter(private val view: View) {
         // value.
         if (progress > newProgress){
             progress = newProgress
+            alpha = 1f
         }
         fromProgress = progress
         targetProgress = newProgress
