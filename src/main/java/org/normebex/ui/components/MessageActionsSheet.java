@@ -451,10 +451,10 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
 
         @Override
         public void refresh() {
-            int position = layoutManager.findFirstVisibleItemPosition();
+            int position = layoutManager == null ? -1 : layoutManager.findFirstVisibleItemPosition();
             int type = getItemViewType2(position);
             ArrayList<String> keys = sections[mediaType].groupKeys;
-            if (type < keys.size()) {
+            if (type >= 0 && type < keys.size()) {
                 String newSection = keys.get(type);
                 MessageObject message = sections[mediaType].messagesByGroup.get(newSection).get(0);
                 int count = sections[mediaType].messagesByGroup.get(keys.get(type)).size();
