@@ -71,6 +71,27 @@ public class SearchAdapterHelperTest {
     }
 
     @Test
+    public void memberSearchDropsMeAndASkippedMemberNextToMe() {
+        signUp(0, "+15555005", "Olga");
+        TLRPC.User bob = signUp(1, "+15555006", "Bob");
+        TLRPC.User tom = signUp(2, "+15555007", "Tom");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Crew";
+        for (TLRPC.User user : new TLRPC.User[]{bob, tom}) {
+            TLRPC.InputUser input = new TLRPC.InputUser();
+            input.user_id = user.id;
+            create.users.add(input);
+        }
+        int chatId = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0).id;
+
+        SearchAdapterHelper helper = helper();
+        helper.search("o", false, false, false, false, chatId, false, bob.id);
+        ServerCall.idleUntil(() -> "o".equals(helper.getParticipantsQuery()));
+        assertEquals(1, helper.getParticipants().size());
+        assertEquals(tom.id, helper.getParticipants().get(0).user_id);
+    }
+
+    @Test
     public void recordedHashtagsAreReadBackNewestFirst() {
         signUp(0, "+15555004", "Pia");
         SearchAdapterHelper writer = helper();
