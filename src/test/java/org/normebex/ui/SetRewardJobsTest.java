@@ -182,6 +182,25 @@ public class SetRewardJobsTest {
     }
 
     @Test
+    public void anAmountLeftAsALonePointIsTypedOn() {
+        ServerCall.signUp(0, "+15553905", "Eva");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC.Chat channel = newChannel("Point tips");
+        setRange(channel, 11, "{\"coin\":\"USDT\",\"max\":5.0,\"min\":1.0}");
+        AwardActivity award = award(activity, channel, 11);
+
+        // A point typed first becomes "0."; taking the 0 away leaves the point alone.
+        EditText input = award.getFragmentView().findViewById(R.id.award_amount_input);
+        input.setText(".");
+        input.getText().delete(0, 1);
+        assertEquals(".", input.getText().toString());
+        View pay = award.getFragmentView().findViewById(R.id.award_btn);
+        assertFalse(pay.isEnabled());
+        input.getText().insert(0, "2");
+        assertTrue(pay.isEnabled());
+    }
+
+    @Test
     public void anAwardOverTheRangeCantBePaid() {
         ServerCall.signUp(0, "+15553904", "Di");
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
