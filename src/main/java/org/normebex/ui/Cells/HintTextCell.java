@@ -65,7 +65,7 @@ public class HintTextCell extends FrameLayout {
 			// dividerPaint is shared, so its color and width are set again on every draw.
 			Theme.dividerPaint.setColor(Theme.getColor("key_global_divider"));
 			Theme.dividerPaint.setStrokeWidth(AndroidUtilities.dp(1));
-			canvas.drawLine(getPaddingLeft(), getHeight(), getWidth() - getPaddingRight(), getHeight(), Theme.dividerPaint);
+			canvas.drawLine(getPaddingLeft(), getHeight() - 1, getWidth() - getPaddingRight(), getHeight() - 1, Theme.dividerPaint);
 		}
 	}
 
