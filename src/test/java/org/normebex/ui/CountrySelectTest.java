@@ -78,4 +78,24 @@ public class CountrySelectTest {
         assertTrue(picked.get(0).countryCode.startsWith("44"));
         assertTrue(picker.isFinishing());
     }
+
+    @Test
+    public void aQueryClearedBeforeItsSearchRunsKeepsTheWholeList() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CountrySelectFragment picker = new CountrySelectFragment(true);
+        assertTrue(launch.presentFragment(picker));
+        idle(300);
+
+        View root = picker.getFragmentView();
+        RecyclerView list = first(root, RecyclerView.class);
+        int all = list.getAdapter().getItemCount();
+        SearchView search = first(root, SearchView.class);
+        search.performClick();
+        idle(500);
+        search.getEditText().setText("+44");
+        search.getEditText().setText("");
+        idle(1000);
+
+        assertEquals(all, list.getAdapter().getItemCount());
+    }
 }
