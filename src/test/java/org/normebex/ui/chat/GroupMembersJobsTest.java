@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.normebex.tgnet.ServerCall.texts;
 
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +22,10 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.Contact.GroupListFragment;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.components.SearchView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -84,6 +88,27 @@ public class GroupMembersJobsTest {
         members.setChatInfo2(MessagesController.getInstance(0).getChatFull(chatId));
         assertTrue(activity.presentFragment(members));
         ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Lena"));
+    }
+
+    @Test
+    public void aGroupSearchHighlightsTheTypedStartOfTheTitle() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557142", "Lena");
+        ServerCall.signUp(0, "+15557141", "Milo");
+        makeGroup(lena);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupListFragment groups = new GroupListFragment();
+        assertTrue(activity.presentFragment(groups));
+        ServerCall.idleUntil(() -> texts(groups.getFragmentView()).contains("Runners"));
+
+        SearchView search = ServerCall.find(groups.getFragmentView(), SearchView.class);
+        search.performClick();
+        search.getEditText().setText("run");
+        TestSetup.waitFor(() -> {
+            texts(groups.getFragmentView());
+            TextView title = (TextView) TestSetup.shownText(groups.getFragmentView(), "Runners");
+            return title != null && title.getText() instanceof Spanned
+                    && ((Spanned) title.getText()).getSpans(0, 3, ForegroundColorSpan.class).length > 0;
+        });
     }
 
     @Test
