@@ -544,7 +544,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             if (message.startsWith("PHONE_NUMBER_REPEATED_REG_LIMIT")) {
                 sliderView?.showMessage(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberRepeatedRegLimit))
             } else if (res.text == "PHONE_NUMBER_RESTRICTED") {
-                sliderView?.showMessage(LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberBanned))
+                sliderView?.showMessage(LocaleController.getString("PhoneNumberBanned", R.string.PhoneNumberBanned))
             }else sliderView?.showMessage(message)
         }
 
