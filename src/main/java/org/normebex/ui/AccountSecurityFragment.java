@@ -271,7 +271,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         } else if (error.text.contains("LASTNAME_INVALID")) {
             str = LocaleController.getString("InvalidLastName", R.string.InvalidLastName);
         } else if (error.text.contains("FIRSTNAME_LASTNAME_EMPTY")) {
-            str = LocaleController.getString("InvalidLastName", R.string.EmptyLastName);
+            str = LocaleController.getString("EmptyLastName", R.string.EmptyLastName);
         } else if (error.text.startsWith("CONTAINS_SENSITIVE_WORDS")) {
             str = LocaleController.getString("SensitiveWords", R.string.SensitiveWords);
         } else if (error.text.startsWith("FLOOD_WAIT")) {
@@ -279,7 +279,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         } else if (error.text.startsWith("PHONE_NUMBER_REPEATED_REG_LIMIT")) {
             str = LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberRepeatedRegLimit);
         } else if ("PHONE_NUMBER_RESTRICTED".equals(error.text)) {
-            str = LocaleController.getString("PhoneNumberRepeatedRegLimit", R.string.PhoneNumberBanned);
+            str = LocaleController.getString("PhoneNumberBanned", R.string.PhoneNumberBanned);
         } else {
             str = error.text;
         }
