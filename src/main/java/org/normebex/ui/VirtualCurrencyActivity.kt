@@ -373,8 +373,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     if (url.startsWith("mailto:")) {
                         val i = Intent(Intent.ACTION_SENDTO)
+                        i.data = Uri.parse(url)
                         if (url.contains("subject=", true)) {
-                            val tli = url.split("subject=")[1]
+                            val tli = url.split("subject=", ignoreCase = true)[1]
                             if (tli.isNotEmpty()) {
                                 val reciveUrl = URLDecoder.decode(tli, "UTF-8")
                                 val thus = reciveUrl.split("&body=")
