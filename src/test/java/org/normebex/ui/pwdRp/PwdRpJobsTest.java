@@ -28,6 +28,7 @@ import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.PwdRpHistoryFragment;
 import org.normebex.ui.components.PaymentBottomSheet;
@@ -170,5 +171,31 @@ public class PwdRpJobsTest {
         assertTrue(activity.presentFragment(history));
         ServerCall.idleUntil(() -> "1".contentEquals(((TextView) view(history::getFragmentView, R.id.i)).getText()));
         assertEquals(0, new BigDecimal("2").compareTo(new BigDecimal(((TextView) view(history::getFragmentView, R.id.b)).getText().toString())));
+    }
+
+    @Test
+    public void aPacketInTheSentHistoryOpensItsDetailAndAnotherYearCanBePicked() throws Exception {
+        payer(0, "+15556021", "Ann");
+        Object[] sent = new Object[1];
+        PwdRpController.Companion.get(0).sendRedPacket(new PendingRedPacket("1", "code1357", 2, 0, 2f, 2,
+                encryptedPassword(0, "246810"), "", "USDT", "Hi"), r -> { sent[0] = r; return Unit.INSTANCE; }, (c, t) -> Unit.INSTANCE);
+        ServerCall.idleUntil(() -> sent[0] != null);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        PwdRpHistoryFragment history = new PwdRpHistoryFragment(args);
+        assertTrue(activity.presentFragment(history));
+        ServerCall.idleUntil(() -> ((ViewGroup) view(history::getFragmentView, R.id.d)).getChildCount() == 1);
+        TestSetup.press(((ViewGroup) view(history::getFragmentView, R.id.d)).getChildAt(0));
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof PwdRpDetailActivity);
+        assertTrue(activity.getLastFragment() instanceof PwdRpDetailActivity);
+
+        activity.getLastFragment().finishFragment();
+        TextView year = view(history::getFragmentView, R.id.m);
+        TestSetup.press(year);
+        TestSetup.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2019");
+        ServerCall.idleUntil(() -> "2019".contentEquals(year.getText()));
+        assertEquals("2019", year.getText().toString());
     }
 }
