@@ -1090,9 +1090,8 @@ private class KeepAliveCall(private val sessionManager: SessionManager, private 
 private object RetryPredicate : (Int, Throwable) -> Boolean {
   override fun invoke(times: Int, throwable: Throwable): Boolean {
     // Retries only while fewer than two attempts have been made and the error message contains
-    // "Token". A throwable with a null message makes this throw NullPointerException instead of
-    // returning false.
-    return throwable.message!!.contains("Token") && times < 2
+    // "Token". A throwable with a null message is not retried.
+    return throwable.message?.contains("Token") == true && times < 2
   }
 }
 
