@@ -125,6 +125,27 @@ public class AccountSecurityJobsTest {
         assertTrue(shown.toString(), shown.contains("ann@example.com") && !shown.contains("Unbound"));
     }
 
+    @Test
+    public void anAddressEditedAfterItsCodeWasSentCannotBeBound() {
+        ServerCall.signUp(0, "+15550753", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MainActivity_V2 main = (MainActivity_V2) activity.getLastFragment();
+        main.getBottomBar().getSettingLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSetup.tap(main.getFragmentView(), "Account security");
+        TestSetup.tap(activity.getLastFragment().getFragmentView(), "Email");
+        View root = activity.getLastFragment().getFragmentView();
+        EditText address = root.findViewById(R.id.etAccount);
+        address.setText("ann@example.com");
+        root.findViewById(R.id.tvVerifyTimer).performClick();
+        ServerCall.idleUntil(() -> ServerCall.server().sentCode("ann@example.com") != null && !root.findViewById(R.id.tvVerifyTimer).isEnabled());
+        ((EditText) root.findViewById(R.id.etVerifyCode)).setText(ServerCall.server().sentCode("ann@example.com"));
+        assertTrue(root.findViewById(R.id.btnNext).isEnabled());
+        // The code was sent to ann@, not to the edited address.
+        address.setText("bob@example.com");
+        assertFalse(root.findViewById(R.id.btnNext).isEnabled());
+    }
+
     private static boolean shows(View view, String text) {
         return find(view, text) != null;
     }
