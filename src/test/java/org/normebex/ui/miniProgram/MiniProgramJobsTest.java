@@ -184,6 +184,22 @@ public class MiniProgramJobsTest {
     }
 
     @Test
+    public void aUsersLinkThePageOpensIsAnsweredOnce() throws Exception {
+        LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        chessInFrontOf(main);
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            // The page's openUrl as its host's plugin takes it: the page hears back once.
+            List<Object> answers = new ArrayList<>();
+            new app.miniprogram.OpenUrlPlugin(0, main, "chess").process("{\"url\":\"tt://resolve?domain=bobby\"}", answers::add);
+            assertEquals(1, answers.size());
+        } finally {
+            ShadowSettings.setCanDrawOverlays(false);
+            shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+        }
+    }
+
+    @Test
     public void sixthAppOnAPhoneTakesTheFirstSlotAndClosesItsApp() {
         List<String> closed = new ArrayList<>();
         NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(
