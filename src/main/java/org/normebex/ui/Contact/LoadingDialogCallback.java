@@ -20,6 +20,8 @@ class LoadingDialogCallback implements ResultCallback {
     public void onResult(Object... data) {
         if ((Boolean) data[0]) {
             loadingDialog.restartAnimation();
+        } else {
+            loadingDialog.dismiss();
         }
     }
 }
