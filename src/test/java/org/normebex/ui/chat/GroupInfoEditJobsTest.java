@@ -260,4 +260,23 @@ public class GroupInfoEditJobsTest {
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof org.normebex.ui.moment.ui.MomentLocationActivity);
         assertTrue(activity.getLastFragment() instanceof org.normebex.ui.moment.ui.MomentLocationActivity);
     }
+
+    @Test
+    public void theCreatorOfASuperGroupOpensItsEditScreenAndItsTags() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557332", "Lena");
+        ServerCall.signUp(0, "+15557331", "Milo");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Hill climbers";
+        create.megagroup = true;
+        create.users.add(MessagesController.getInstance(0).getInputUser(lena));
+        TLRPC.Chat chat = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0);
+        MessagesController.getInstance(0).putChat(chat, false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        GroupInfoEditActivity edit = open(activity, chat.id);
+        View screen = edit.getFragmentView();
+        ServerCall.idleUntil(() -> texts(screen).contains("Group label"));
+        tapRow(screen, "Group label");
+        assertTrue(activity.getLastFragment() instanceof ContactsSelectActivity);
+    }
 }
