@@ -183,6 +183,30 @@ public class GroupProfileJobsTest {
     }
 
     @Test
+    public void theSilenceButtonOfAGroupsProfileOpensItsMuteMenu() throws Exception {
+        ServerCall.signUp(1, "+15557232", "Lena");
+        TLRPC.User milo = ServerCall.signUp(0, "+15557231", "Milo");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Chess club";
+        create.users.add(MessagesController.getInstance(1).getInputUser(milo));
+        int chatId = ((TLRPC.Updates) ServerCall.send(1, create).response).chats.get(0).id;
+        org.normebex.tgnet.TLRPC2.GetGroupsRequest groups = new org.normebex.tgnet.TLRPC2.GetGroupsRequest();
+        MessagesController.getInstance(0).putChats(((TLRPC.ChatsResponse) ServerCall.send(0, groups).response).chats, false);
+
+        LaunchActivity activity = launch();
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chatId);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        assertTrue(activity.presentFragment(profile));
+        ServerCall.idleUntil(() -> texts(profile.getFragmentView()).contains("Lena"));
+
+        org.normebex.tgnet.TestSetup.tap(profile.getFragmentView(), "Silence");
+        java.lang.reflect.Field popup = ChannelProfileActivity.class.getDeclaredField("actionBarPopup");
+        popup.setAccessible(true);
+        assertTrue(((android.widget.PopupWindow) popup.get(profile)).isShowing());
+    }
+
+    @Test
     public void aBotAmongTheMembersOpensTheBotsOwnProfile() {
         int botId = server.botSquare.addBot("Hot", "Weather", "weatherbot", "Forecasts", "", "");
         ServerCall.signUp(0, "+15557231", "Milo");
