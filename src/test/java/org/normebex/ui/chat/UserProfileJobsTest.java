@@ -89,6 +89,29 @@ public class UserProfileJobsTest {
         assertTrue(shows(view, "Bob"));
     }
 
+    /** Bob's profile lists the group Ann shares with him on its chats page. */
+    @Test
+    public void aContactsProfileListsTheGroupsInCommon() {
+        ServerCall.server();
+        TLRPC.User bob = ServerCall.signUp(1, "+15553311", "Bob");
+        ServerCall.signUp(0, "+15553312", "Ann");
+        MessagesController.getInstance(0).putUser(bob, false);
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Kite surfers";
+        create.users.add(MessagesController.getInstance(0).getInputUser(bob));
+        ServerCall.send(0, create);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        UserProfileActivity profile = new UserProfileActivity(args);
+        profile.setCurrentUser(bob);
+        assertTrue(activity.presentFragment(profile));
+        View view = profile.getFragmentView();
+        ServerCall.idleUntil(() -> ServerCall.texts(view).contains("Kite surfers"));
+        assertTrue(ServerCall.texts(view).contains("Kite surfers"));
+    }
+
     /** The profile over the chat with the user, from the start: the main screen's chat list, the user's chat, its title. */
     private static UserProfileActivity openProfile(LaunchActivity activity, String name) {
         View chats = ServerCall.find(activity.getLastFragment().getFragmentView(), org.normebex.ui.main.DialogsView.class);
