@@ -224,10 +224,11 @@ public class OptBar extends View {
         backgroundLineColor = typedArray.getColor(R.styleable.OptBar_backgroundLineColor, backgroundLineColor);
         coverLineColor = typedArray.getColor(R.styleable.OptBar_coverLineColor, coverLineColor);
         dragCircleColor = typedArray.getColor(R.styleable.OptBar_dragCircleColor, dragCircleColor);
-        // The defaults are dp or sp and are converted here; attribute values are already px.
+        // The defaults are dp or sp and are converted here, except littleCircleRadius, which is
+        // already px; attribute values are already px.
         lineSpace = typedArray.getDimensionPixelSize(R.styleable.OptBar_lineSpace, dpToPx(lineSpace));
         draggingCircleRadius = typedArray.getDimensionPixelSize(R.styleable.OptBar_dragCircleRadius, dpToPx(draggingCircleRadius));
-        littleCircleRadius = typedArray.getDimensionPixelSize(R.styleable.OptBar_littleCircleRadius, dpToPx(littleCircleRadius));
+        littleCircleRadius = typedArray.getDimensionPixelSize(R.styleable.OptBar_littleCircleRadius, littleCircleRadius);
         lineHeight = typedArray.getDimensionPixelSize(R.styleable.OptBar_lineHeight, dpToPx(lineHeight));
         dragToTextSpaceHeight = typedArray.getDimensionPixelSize(R.styleable.OptBar_dragToTextSpaceHeight, dpToPx(dragToTextSpaceHeight));
 
@@ -255,6 +256,7 @@ public class OptBar extends View {
     public void setTextSize(int textSize) {
         if (textSize != this.textSize) {
             this.textSize = textSize;
+            requestLayout();
             invalidate();
         }
     }
@@ -285,22 +287,24 @@ public class OptBar extends View {
     }
 
     /**
-     * Non-positive counts are ignored. This only redraws, since sectionWidth is computed in
+     * Non-positive counts are ignored. This re-measures, since sectionWidth is computed in
      * onMeasure.
      */
     public void setSectionCount(int count) {
         if (count > 0 && count != sectionCount) {
             this.sectionCount = count;
+            requestLayout();
             invalidate();
         }
     }
 
     /**
-     * This does not move dragX, which onMeasure derives from progress. The listener runs on the
+     * This moves dragX with the same formula onMeasure uses. The listener runs on the
      * caller's thread and fires even when progress is unchanged.
      */
     public void setProgress(int progress) {
         this.progress = progress;
+        dragX = (sectionWidth + littleCircleRadius * 2 + lineSpace * 2) * progress + startX;
         postInvalidate();
         if (listener != null) {
             listener.onSectionChanged(getTextAt(progress), progress);
@@ -442,15 +446,15 @@ public class OptBar extends View {
         if (texts != null && texts.size() > 0) {
 
             for (int i = 0; i < sectionXs.size(); i++) {
-                // setTexts stores a string for every key below sectionCount, so each tick finds
-                // its label here. Align.CENTER centers it on the tick.
-                String text = texts.get(i);
+                // Ticks without a stored label get "" from getTextAt. Align.CENTER centers the
+                // label on the tick.
+                String text = getTextAt(i);
                 paint.getTextBounds(text, 0, text.length(), textBounds);
-                canvas.drawText(texts.get(i), sectionXs.get(i), textHeight + (getPaddingTop()), paint);
+                canvas.drawText(text, sectionXs.get(i), textHeight + (getPaddingTop()), paint);
             }
         }
 
-        if (dragX > sectionPoints.get(0)[0] && dragX <= (Float) sectionXs.get(sectionXs.size() - 1)) {
+        if (!sectionPoints.isEmpty() && dragX > sectionPoints.get(0)[0] && dragX <= (Float) sectionXs.get(sectionXs.size() - 1)) {
             paint.setColor(coverLineColor);
             drawCoverLine(dragX, canvas);
         }
@@ -495,7 +499,7 @@ public class OptBar extends View {
 
         paint.setTextSize(textSize);
         if (texts != null && texts.size() > 0) {
-            paint.getTextBounds(texts.get(0), 0, 1, textBounds);
+            paint.getTextBounds(texts.get(0), 0, Math.min(1, texts.get(0).length()), textBounds);
         } else {
             paint.getTextBounds("", 0, 0, textBounds);
         }
@@ -533,7 +537,7 @@ public class OptBar extends View {
         // Each of the sectionCount - 1 gaps gives up room for a tick (2 * littleCircleRadius) and
         // lineSpace on both sides. For example, rangeWidth 600, sectionCount 7, lineSpace 0 and
         // radius 5 give (600 - 6 * 10) / 6 = 90.
-        sectionWidth = (rangeWidth - (sectionCount - 1) * (lineSpace + littleCircleRadius) * 2) / (sectionCount - 1); // 减去lineSpace，littleCircleRadius位置，便于接下来计算
+        sectionWidth = sectionCount > 1 ? (rangeWidth - (sectionCount - 1) * (lineSpace + littleCircleRadius) * 2) / (sectionCount - 1) : 0; // 减去lineSpace，littleCircleRadius位置，便于接下来计算
         // The tick pitch is sectionWidth + 2 * (radius + lineSpace), the same step onDraw uses.
         // With the numbers above, progress 2 puts the knob at startX + 200. This runs on every
         // measure and resets any dragged position.
