@@ -76,6 +76,7 @@ class PasscodeVirtualView @JvmOverloads constructor(context: Context, attrs: Att
             }
 
             override fun onAuthenticationError(errMsgId: Int, errString: CharSequence?) {
+                if (cancellationSignal !== signal) return
                 cancellationSignal = null
                 visibility = View.GONE
                 if (errMsgId == FINGERPRINT_ERROR_LOCKOUT || errMsgId == FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
@@ -93,8 +94,11 @@ class PasscodeVirtualView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     override fun setVisibility(visibility: Int) {
-        if (visibility != View.VISIBLE) {
+        // Hiding the view while it listens (the back key) cancels the check, and the page hears
+        // it here: the late error of a stopped session is ignored.
+        if (visibility != View.VISIBLE && cancellationSignal != null) {
             stopListening()
+            delegate?.cancel()
         }
         super.setVisibility(visibility)
     }
