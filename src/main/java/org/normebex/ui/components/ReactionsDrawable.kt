@@ -12,6 +12,7 @@ import org.normebex.messenger.UserConfig
 import org.normebex.messenger.UserObject
 import org.normebex.tgnet.TLRPC
 import java.util.ArrayList
+import kotlin.math.ceil
 
 /**
  * Grid of pill-shaped reaction chips drawn directly onto a canvas. It redraws itself when the
@@ -92,7 +93,7 @@ class ReactionsDrawable:Drawable() ,ImageReceiver.ImageLoadCallback{
     }
 
     override fun getIntrinsicWidth(): Int {
-        return items.size
+        return ceil(items.sumOf { (it.width + itemPadding).toDouble() } - itemPadding).toInt()
     }
 
     private inner class ReactionItem(
