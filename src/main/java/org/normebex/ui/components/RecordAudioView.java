@@ -676,7 +676,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
                         return true;
                     }
 
-                    downEvent = event;
+                    downEvent = MotionEvent.obtain(event);
 
                     if (AndroidUtilities.isInVideoCall() || AndroidUtilities.isInVoiceCall()) {
                         if (AndroidUtilities.isInVideoCall())
@@ -689,7 +689,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
                     if (!pressed && !isRecording()) {
                         pressed = true;
 
-                        startRunnable = () -> scheduleTryStart(event, messageObject);
+                        startRunnable = () -> scheduleTryStart(downEvent, messageObject);
                     }
 
                     // The 300 ms hold before recording starts. Releasing earlier cancels it on
