@@ -392,7 +392,7 @@ public class SearchView extends FrameLayout {
 
     public void setCancelVisible(boolean visible) {
         if (cancelContainer != null) {
-            cancelContainer.setVisibility(visible ? GONE : View.VISIBLE);
+            cancelContainer.setVisibility(visible ? View.VISIBLE : GONE);
         }
     }
 
@@ -409,6 +409,7 @@ public class SearchView extends FrameLayout {
         // Cancelling before setMode lets the end callback of a running transition still see the
         // mode it was started for.
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         setMode(newMode);
 
         if (animated) {
