@@ -83,6 +83,7 @@ public class SectionSeekBar extends View {
 	public void setDragCircleRadius(int draggingCircleRadius) {
 		if (draggingCircleRadius != dragCircleRadius) {
 			dragCircleRadius = draggingCircleRadius;
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -129,6 +130,7 @@ public class SectionSeekBar extends View {
 		// Values of zero or below are ignored.
 		if(sectionCount > 0 && sectionCount != this.sectionCount) {
 			this.sectionCount = sectionCount;
+			requestLayout();
 			invalidate();
 		}
 	}
@@ -139,6 +141,7 @@ public class SectionSeekBar extends View {
 	 */
 	public void setCurrentSection(int sectionPosition) {
 		currentSection = sectionPosition;
+		dragX = leftEdgeX + currentSection * (segmentWidth + 2 * smallCircleRadius + 2 * lineSpace);
 		postInvalidate();
 
 		if(listener != null) {
@@ -262,12 +265,12 @@ public class SectionSeekBar extends View {
 		linePaint.setTextSize(textSize);
 		if (labels != null && labels.size() > 0) {
 			for (int i = 0; i < sectionPositions.size(); i++) {
-				linePaint.getTextBounds(labels.get(i), 0, labels.get(i).length(), textBounds);
-				canvas.drawText(labels.get(i), sectionPositions.get(i), getPaddingTop() + textHeight, linePaint);
+				linePaint.getTextBounds(labelAt(i), 0, labelAt(i).length(), textBounds);
+				canvas.drawText(labelAt(i), sectionPositions.get(i), getPaddingTop() + textHeight, linePaint);
 			}
 		}
 		// The partial cover is only drawn once the knob is right of the first segment's start.
-		if (dragX > segmentBounds.get(0)[0] && dragX <= (Float) sectionPositions.get(sectionPositions.size() - 1)) {
+		if (!segmentBounds.isEmpty() && dragX > segmentBounds.get(0)[0] && dragX <= (Float) sectionPositions.get(sectionPositions.size() - 1)) {
 			linePaint.setColor(coverLineColor);
 			drawSelectedSegment(dragX, canvas);
 		}
@@ -327,9 +330,8 @@ public class SectionSeekBar extends View {
 		int heightTextAndLine = dragCircleOuterHeight + dragToTextSpaceHeight;
 		linePaint.setTextSize(textSize);
 		if (labels != null && labels.size() > 0) {
-			// Only one character is measured, so the first label must be non-empty when labels
-			// exist.
-			linePaint.getTextBounds(labels.get(0), 0, 1, textBounds);
+			// Only the first character is measured; an empty first label measures as empty.
+			linePaint.getTextBounds(labels.get(0), 0, Math.min(1, labels.get(0).length()), textBounds);
 		} else {
 			linePaint.getTextBounds("", 0, 0, textBounds);
 		}
@@ -370,8 +372,8 @@ public class SectionSeekBar extends View {
 		trackWidth = rightEdgeX - leftEdgeX;
 		// Each dot takes its diameter plus a lineSpace on each side. With trackWidth 300,
 		// lineSpace 4, smallCircleRadius 2 and sectionCount 7, segmentWidth = (300 - 12 * 6) / 6 =
-		// 38. The division needs sectionCount of at least 2.
-		segmentWidth = (trackWidth - (2 * lineSpace + 2 * smallCircleRadius) * (sectionCount - 1)) / (sectionCount - 1);
+		// 38. A single section has no segment, so its width is 0.
+		segmentWidth = sectionCount > 1 ? (trackWidth - (2 * lineSpace + 2 * smallCircleRadius) * (sectionCount - 1)) / (sectionCount - 1) : 0;
 		// Dots are one stride apart, where stride = segmentWidth + 2 * smallCircleRadius + 2 *
 		// lineSpace. In the example above the stride is 50, so section 3 puts the knob 150px right
 		// of leftEdgeX.
