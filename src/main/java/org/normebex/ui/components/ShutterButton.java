@@ -225,6 +225,7 @@ public class ShutterButton extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 animateScale(false);
+                AndroidUtilities.cancelRunOnUIThread(longPressRunnable);
                 pressed = false;
                 break;
         }
