@@ -166,14 +166,8 @@ public class RecyclerListView extends RecyclerView {
 
     /** The colour of the edge glow when the list is pulled past its end. */
     public void setGlowColor(int color) {
-        setEdgeEffectFactory(new EdgeEffectFactory() {
-            @Override
-            protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
-                android.widget.EdgeEffect effect = new android.widget.EdgeEffect(view.getContext());
-                effect.setColor(color);
-                return effect;
-            }
-        });
+        glowColor = color;
+        setGlowOffsetFactory();
     }
 
     public void setSelectorType(int type) {
@@ -236,6 +230,7 @@ public class RecyclerListView extends RecyclerView {
 
     private int topGlowOffset;
     private int bottomGlowOffset;
+    private Integer glowColor;
 
     /** Moves the top edge glow down by offset pixels (below a header drawn over the list). */
     public void setTopGlowOffset(int offset) {
@@ -253,7 +248,7 @@ public class RecyclerListView extends RecyclerView {
         setEdgeEffectFactory(new EdgeEffectFactory() {
             @Override
             protected android.widget.EdgeEffect createEdgeEffect(RecyclerView view, int direction) {
-                return new android.widget.EdgeEffect(view.getContext()) {
+                android.widget.EdgeEffect effect = new android.widget.EdgeEffect(view.getContext()) {
                     @Override
                     public boolean draw(android.graphics.Canvas canvas) {
                         // The bottom glow is drawn on a canvas turned by 180 degrees, so a positive
@@ -269,6 +264,10 @@ public class RecyclerListView extends RecyclerView {
                         return more;
                     }
                 };
+                if (glowColor != null) {
+                    effect.setColor(glowColor);
+                }
+                return effect;
             }
         });
     }
