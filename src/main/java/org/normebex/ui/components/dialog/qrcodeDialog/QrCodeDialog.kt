@@ -405,9 +405,10 @@ class QrCodeDialog(val fragment: BaseFragment) :
             }
 
             MODE_COPY_LINK -> {
-                // An invalid link leaves the dialog open with no toast. A valid link dismisses the
-                // dialog first and then shows the success toast.
+                // An invalid link leaves the dialog open with no toast. A valid link is copied, then
+                // the dialog is dismissed and the success toast shown.
                 if (AndroidUtilities.isValidLink(presenter.getLink())) {
+                    AndroidUtilities.copyToClipboard(presenter.getLink())
                     dismiss()
                     AndroidUtilities.showToast(
                         LocaleController.getString("", R.string.copysuccess),
