@@ -358,6 +358,7 @@ class QrCodeDialogDelegate(
             val pair = renderQrToFile("tmpQrCode-${System.currentTimeMillis()}.png")
             val qrCodeBitmap = pair.first
             val qrCodeFile = pair.second
+            var saved = true
             try {
                 // From Android 10 the file stays in the app's external qrCode directory, and
                 // savedFile points there. Earlier versions copy it under Pictures and point
@@ -391,11 +392,12 @@ class QrCodeDialogDelegate(
                 qrCodeBitmap.recycle()
             } catch (e: Exception) {
                 FileLog.e(e)
+                saved = false
             }
-            // This runs whether or not the write succeeded, so callbacks always receive true.
+            // This runs whether or not the write succeeded, and callbacks receive whether it did.
             AndroidUtilities.runOnUIThread {
                 progressDialog?.restartAnimation()
-                callback?.onResult(true)
+                callback?.onResult(saved)
             }
         }
     }
