@@ -37,6 +37,13 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
      */
     private var deleteScheduled = false
 
+    private val showDeleteRunnable = Runnable {
+        if (!dragging) {
+            deleteAreaView.setVisibility(View.VISIBLE)
+            animateDeleteArea(true)
+        }
+    }
+
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.floatingDragState && args.size > 0) {
             // The first argument must be a Boolean, otherwise the cast throws.
@@ -223,6 +230,8 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
         if (windowManager != null && bgLayout.isAttachedToWindow) {
             windowManager?.removeViewImmediate(bgLayout)
         }
+        deleteAreaView.removeCallbacks(showDeleteRunnable)
+        removeObserver()
         removeDeleteAreaWindow()
         deleteScheduled = false
     }
@@ -284,6 +293,8 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
             windowManager?.removeViewImmediate(container)
         }
         bgLayout.setVisibility(View.GONE)
+        deleteAreaView.removeCallbacks(showDeleteRunnable)
+        removeObserver()
         deleteScheduled = false
     }
 
@@ -298,14 +309,10 @@ class FloatContainerView(context: Context?) : RelativeLayout(context), Notificat
                 // synchronously still reaches didReceivedNotification.
                 addObserver()
                 NotificationCenter.getInstance().postNotificationName(NotificationCenter.requestFloatingDragState)
-                AndroidUtilities.runOnUIThread({
-                    if (!dragging) {
-                        deleteAreaView.setVisibility(View.VISIBLE)
-                        animateDeleteArea(true)
-                    }
-                }, 100)
+                deleteAreaView.postDelayed(showDeleteRunnable, 100)
                 deleteScheduled = true
             } else {
+                deleteAreaView.removeCallbacks(showDeleteRunnable)
                 removeObserver()
                 deleteScheduled = false
                 // Hiding is animated even if the area was never shown.
