@@ -88,6 +88,7 @@ class FloatingSubItemView(
     private var touchSlop = 0
 
     private var animator: ValueAnimator? = null
+    private var translationSet: AnimatorSet? = null
     private var interpolator: TimeInterpolator? = null
     private var defaultInterpolator: TimeInterpolator? = null
 
@@ -120,6 +121,7 @@ class FloatingSubItemView(
     private var screenHeight = 0
 
     private fun cancelAnimator() {
+        translationSet?.cancel()
         if (animator != null && animator!!.isRunning) {
             animator!!.cancel()
         }
@@ -322,10 +324,16 @@ class FloatingSubItemView(
 
                     }
 
+                    MotionEvent.ACTION_CANCEL -> {
+                        setPosition(lastLeft, lastTop)
+                        dragCallback?.onResult(false)
+                        bottomCallback?.onResult(false)
+                        hapticCountdown = 1
+                    }
                     else -> {}
                 }
                 // True consumes the event, so the view's own onTouchEvent doesn't see it.
-                return moved
+                return moved || (event.action == MotionEvent.ACTION_DOWN && !v.isClickable)
             }
         })
     }
@@ -360,6 +368,7 @@ class FloatingSubItemView(
                     )
                 )
                 val set = AnimatorSet()
+                translationSet = set
                 set.addListener(object : AnimatorListenerAdapter() {
                     // AnimatorSet also calls onAnimationEnd after a cancel, so the position is
                     // saved either way.
