@@ -17,7 +17,7 @@ class WindowManagerFloatWindow(private val context: Context?) : FloatingViewBase
     private var windowManager: WindowManager? = null
     private var layoutParams: WindowManager.LayoutParams? = null
     private var view: View? = null
-    private var detached = false
+    private var detached = true
     private  var items : ArrayList<FloatingSubItemView >?=null
     init {
         // The context must be non-null: a null result fails the non-null cast here.
@@ -106,7 +106,7 @@ class WindowManagerFloatWindow(private val context: Context?) : FloatingViewBase
     override var offsetX: Int
         get() = x
         set(offsetX) {
-            // Before the first show, detached is false, so this only works once the view has been
+            // Before the first show, detached is true, so this only works once the view has been
             // added.
             if(detached)
                 return
