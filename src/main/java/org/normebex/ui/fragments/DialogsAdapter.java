@@ -169,10 +169,16 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
     }
 
     /**
-     * On success the loading dialog stays open and only restarts its animation.
+     * On error the loading dialog is dismissed. On success it plays its end animation, which
+     * dismisses it.
      */
     private void onContactAddResult(TLRPC.RpcError error, TLRPC2.ContactApplyRequest req, LoadingDialog loadingDialog) {
         if (error != null) {
+            try {
+                loadingDialog.dismiss();
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
             AlertsCreator.processError(currentAccount, error, null, req, 0);
         } else {
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactApplySent);
@@ -212,8 +218,11 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         }
     }
 
-    private void onRemoveResult(TLObject response, TLRPC.RpcError error){
-        AndroidUtilities.runOnUIThread(() -> removeRecommendation(error));
+    private void onRemoveResult(TLRPC2.ContactUser user, TLRPC.RpcError error){
+        AndroidUtilities.runOnUIThread(() -> {
+            selectedUser = user;
+            removeRecommendation(error);
+        });
     }
 
     /**
@@ -258,8 +267,9 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         selectedUser = (TLRPC2.ContactUser) getItem(position);
         TLRPC2.DeleteContactRequest deleteContactRequest = new TLRPC2.DeleteContactRequest();
         deleteContactRequest.user_id = selectedUser.user_id;
+        TLRPC2.ContactUser user = selectedUser;
 
-        ConnectionsManager.getInstance(currentAccount).sendRequest(deleteContactRequest, (response, error) -> onRemoveResult(response, error));
+        ConnectionsManager.getInstance(currentAccount).sendRequest(deleteContactRequest, (response, error) -> onRemoveResult(user, error));
     }
 
     /**
@@ -455,13 +465,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
 
                 int pos = toDialogPosition(position);
 
-                int compensate = (getItemCount() - getRecommendedUsers().size());
-
-                if(folderId == FOLDER_MAIN) {
-                    cell.useSeparator = pos != getItemCount() - 2;
-                }else{
-                    cell.useSeparator = pos != compensate - 1;
-                }
+                cell.useSeparator = pos != getDialogsList().size() - 1;
                 TLRPC.Dialog2 dialog = (TLRPC.Dialog2) getItem(position);
 
                 if (AndroidUtilities.isTablet()) {
@@ -546,6 +550,8 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     // Only the last recommendation row keeps its long bottom line.
                     if (position != getRecommendedUsers().size() - 1) {
                         recommendView.longBottomLine.setVisibility(View.GONE);
+                    } else {
+                        recommendView.longBottomLine.setVisibility(View.VISIBLE);
                     }
 
                     // The listeners capture the position at bind time.
