@@ -824,6 +824,10 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
         binding.doorView.release()
+        attachView?.hideCamera(false)
+        attachView?.dismiss()
+        attachView?.releaseCamera()
+        attachView = null
         AndroidUtilities.clearWindowFlags(parentActivity)
         AndroidUtilities.removeAdjustResize(parentActivity, classGuid)
         leaveSession()
