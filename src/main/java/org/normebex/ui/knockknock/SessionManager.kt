@@ -122,6 +122,7 @@ class SessionManager {
     internal val downloadProgress = hashMapOf<String, Float>()
     private val downloadListeners = hashMapOf<String, DownloadListeners>()
 
+    @Synchronized
     fun getChannel(): ManagedChannel {
         if (channel == null) {
             // wait until the server address is known
@@ -351,6 +352,7 @@ class SessionManager {
                             SessionStatus.PeerLeave -> {
                                 leaveChat()
                                 if (!isInMatchQueue()) {
+                                    status = wrapper.res.status
                                     return@subscribe
                                 }
                                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockPeerLeave)
@@ -592,6 +594,7 @@ class SessionManager {
             }
             streamObservable = createMediaStub().upload(responseObserver)
             val fileChannel = FileInputStream(File(path)).channel
+            subscription.setCancellable { fileChannel.close() }
             val size = fileChannel.size()
             val buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0L, size)
             // the file is sent in parts of 128 KB
@@ -681,9 +684,14 @@ class SessionManager {
         } .compose(
                RxTransformers.ioMainTransformer()
         ) .subscribe({
-            logInfo("Approved Friend Request")
-            friendApproved = true
+            if (it.code == 0) {
+                logInfo("Approved Friend Request")
+                friendApproved = true
+            } else {
+                logWarning("Approve friend request failed, code:${it.code}")
+            }
         }, {
+            logWarning(it.message ?: "Approve friend request failed, Unknown error")
         })
     }
 
@@ -875,16 +883,17 @@ class SessionManager {
                             res
                         }
                         .map {
-                            val progress: Float = outputChannel.size().toFloat() / mediaInfo.fSize * 100
-                            downloadProgress[fid] = progress
-                            progress.toInt()
+                            outputChannel.size().toFloat() / mediaInfo.fSize * 100
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
+                            downloadProgress[fid] = it
                             logInfo("downloading ${downloadProgress[fid]}%")
                             downloadListeners[fid]?.progressListeners?.forEach { it(downloadProgress[fid] ?: 50f) }
                         }, {
                             logWarning(it.message ?: "Download media {$fid} 出错")
+                            outputChannel.close()
+                            media.delete()
                             downloadListeners.remove(fid)
                             downloadProgress.remove(fid)
                         }, {
