@@ -191,9 +191,10 @@ class KnockChatAdapter(
                 // during a download do nothing.
                 if (!SessionManager.getInstance().isDownloading(msg.msg.content))
                 if (SessionManager.getInstance().resolveDownloadedPath(msg.msg.content, msg.msg.mediaInfo).isNotEmpty()) {
-                  loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
-                } else {
+                  dm.fileName = SessionManager.getInstance().resolveDownloadedPath(msg.msg.content, msg.msg.mediaInfo)
                   showMomentViewer(imageView, dm)
+                } else {
+                  loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
                 }
               }
               loadImage(msg.msg.content, msg.msg.mediaInfo, imageView, holder)
@@ -328,12 +329,12 @@ class KnockChatAdapter(
     // entry matches the tapped file name.
     val availableImgs = data.filter {
       (it.msg.type == 1
-        && SessionManager.getInstance().resolveDownloadedPath(dm.fileKey, it.msg.mediaInfo).isNotEmpty())
+        && SessionManager.getInstance().resolveDownloadedPath(it.msg.content, it.msg.mediaInfo).isNotEmpty())
     }
     availableImgs.forEachIndexed { index, mm ->
       var item = MomentFileDM()
       item.type = 1
-      item.fileName = if (mm.out) mm.msg.content else SessionManager.getInstance().resolveDownloadedPath(dm.fileKey, mm.msg.mediaInfo)
+      item.fileName = if (mm.out) mm.msg.content else SessionManager.getInstance().resolveDownloadedPath(mm.msg.content, mm.msg.mediaInfo)
       if (item.fileName == dm.fileName) selectedIndex = index
       mediaFiles.add(item)
     }
