@@ -610,15 +610,15 @@ class MatchDoorView : View {
      * SoundPool loads asynchronously, so a play call before loading finishes plays nothing.
      */
     private fun loadSounds() {
-        openSoundId = soundPool.load(
-            ApplicationLoader.Companion.getAppContext().assets.openFd("sound/open.mp3"), 1
-        )
-        knockSoundId = soundPool.load(
-            ApplicationLoader.Companion.getAppContext().assets.openFd("sound/knock.mp3"), 1
-        )
-        palseSoundId = soundPool.load(
-            ApplicationLoader.Companion.getAppContext().assets.openFd("sound/palse.mp3"), 1
-        )
+        openSoundId = ApplicationLoader.Companion.getAppContext().assets.openFd("sound/open.mp3").use {
+            soundPool.load(it, 1)
+        }
+        knockSoundId = ApplicationLoader.Companion.getAppContext().assets.openFd("sound/knock.mp3").use {
+            soundPool.load(it, 1)
+        }
+        palseSoundId = ApplicationLoader.Companion.getAppContext().assets.openFd("sound/palse.mp3").use {
+            soundPool.load(it, 1)
+        }
     }
 
 
