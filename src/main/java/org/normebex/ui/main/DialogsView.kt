@@ -627,7 +627,7 @@ class DialogsView(mainActivity: MainActivity_V2, private val dialogsType: Int) :
      * round to the first one.
      */
     fun scrollToNextUnread() {
-        val dialogs = getDialogList() ?: return
+        val dialogs = searchAdapter.items
         val first = layoutManager.findFirstVisibleItemPosition()
         val unread = dialogs.indices.filter { dialogs[it] !is TLRPC.TgDialogHeader && dialogs[it].unread_count > 0 }
         val target = unread.firstOrNull { it > first } ?: unread.firstOrNull() ?: return
