@@ -659,7 +659,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
 
     fun showFloatingWallet() {
         if (mainActivity.getMessagesController().isWalletEnabled()) {
-            bottomSheet.setPayType(2, false)
+            bottomSheet.setPayType(0, false)
         }
     }
 
