@@ -808,7 +808,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     private fun setupBannerItems() {
         // findViewByPosition returns null when that item is not laid out. The badge then stays as
         // it is while navigation still happens.
-        val itemView = layoutManager?.findViewByPosition(nearbyItemPosition)
+        val itemView = listView.layoutManager?.findViewByPosition(nearbyItemPosition)
         val newText = itemView?.findViewById<TextView>(R.id.nearbyNewText)
         newText?.visibility = View.GONE
         val userFull = activity.messagesController.getSelfUserFull()
@@ -1199,7 +1199,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     }
 
     fun showModeDialog() {
-        val dialog = ModeSelectDialog(context, discoveryMode, object : ModeSelectDialog.ModeSelectListener {
+        val dialog = ModeSelectDialog(context, discoveryMode2, object : ModeSelectDialog.ModeSelectListener {
             override fun onModeSelected(discoveryMode: Int) {
                 setMode(discoveryMode, false)
             }
@@ -1241,7 +1241,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                 ?.setDuration(220L)
                 ?.setInterpolator(Interpolators.DEFAULT)
                 ?.start()
-            expandedStates[collectItemId] = !expandedStates[position]!!
+            expandedStates[position] = !expandedStates[position]!!
         }
     }
 
@@ -1531,9 +1531,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             val hasOpenAd = discoveryAd?.id?.let {
                 !mainActivity.getAccountInstance().getAdImageLoaderHolder().isAdClosed(AdImageLoaderHolder.AdPlacement.DISCOVERY_AD, it)
             } ?: false
-            // With no open ad, the panel reserves bannerHeight2 at the bottom. Otherwise the
+            // With an open ad, the panel reserves bannerHeight2 at the bottom. Otherwise the
             // margin is cleared.
-            if (!hasOpenAd) {
+            if (hasOpenAd) {
                 (emptyLayoutParams as FrameLayout.LayoutParams).bottomMargin = AndroidUtilities.dp(bannerHeight2)
             } else {
                 (emptyLayoutParams as FrameLayout.LayoutParams).bottomMargin = 0
@@ -1560,14 +1560,15 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
     fun getHorizontalMode(): Int = defaultMode
 
     override fun onBack() {
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryConfigUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryRobotsUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryGamesUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryLiveUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryMomentsUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryAdUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.miniProgramsUpdated)
-        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.fansStateUpdated)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryConfigLoaded)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.momentUnreadChanged)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryEntriesLoaded)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.collectionUpdated)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.momentUsersLoaded)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryDataChanged)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.botsUpdated)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.discoveryListChanged)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.adConfigLoaded)
         // All discovery observers are removed before the delayed work runs, so no update reaches
         // this view during the 500 ms wait.
         AndroidUtilities.runDelayed({ onBackDelayed() }, 500L)
@@ -2003,17 +2004,9 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
                         recyclerView?.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
 
-                            // Claiming ACTION_MOVE sends the rest of that gesture to onTouchEvent
-                            // below, which does nothing. Item views inside the list therefore stop
-                            // receiving the gesture once it moves. Down and up events are not
-                            // claimed, so taps still reach the items.
+                            // No event is claimed, so the strip handles its own drags and taps
+                            // still reach the items.
                             override fun onInterceptTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent): Boolean {
-
-                                val action=motionEvent.action;
-                                if(action==MotionEvent.ACTION_MOVE){
-                                    return true
-                                }
-
                                 return false
                             }
 
