@@ -88,7 +88,7 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
             // Committing after state is saved throws. isStateSaved exists only from API 26, so
             // older versions always commit.
             if (Build.VERSION.SDK_INT < 26 || !(activity.parentActivity as FragmentActivity).supportFragmentManager.isStateSaved) {
-                transaction.replace(R.id.home_game_center_container, webFragment!!).commitNow()
+                webFragment?.let { transaction.replace(R.id.home_game_center_container, it).commitNow() }
             }
             updateAudioState()
         }
@@ -119,8 +119,8 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
             }
             val msg = args[0] as String
             val body = args[1] as String
-            // Only "screen_shot" is handled. A body of "disable" sets FLAG_SECURE, and any other
-            // value clears it.
+            // Only "screen_shot" is handled. A body of "disable" sets FLAG_SECURE while the panel
+            // shows, and any other value clears it.
             if (msg == "screen_shot") {
                 updateScreenShotFlag(body)
             }
@@ -237,9 +237,9 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
     }
 
     private fun updateScreenShotFlag(flag: String) {
-        // Applied to the window at once, whatever the current visibility.
+        // Applied to the window at once, but set only while the panel shows.
         screenShotDisabled = flag == "disable"
-        setSecureFlag(screenShotDisabled)
+        setSecureFlag(visible && screenShotDisabled)
     }
 
     override fun onBack() {
