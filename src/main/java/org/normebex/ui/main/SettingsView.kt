@@ -359,6 +359,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         dividerRow = rowCount++
 
         accountRows.clear()
+        addAccountRow = -1
         // Accounts take consecutive positions in the order getActiveAccountIds returns them. The
         // first key gets the top divider when bound.
         for (account in UserConfig.getActivatedAccounts()) {
@@ -554,6 +555,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     override fun onBack() {
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.selfInfoUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.mainUserInfoChanged)
+        mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.updateInterfaces)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.accountInfoUpdated)
         mainActivity.getNotificationCenter().removeObserver(this, NotificationCenter.userInfoUpdated)
         mainActivity.getGlobalNotificationCenter().removeObserver(this, NotificationCenter.UPDATE_AVAILABLE)
