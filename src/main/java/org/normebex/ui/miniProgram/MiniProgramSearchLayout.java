@@ -63,6 +63,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 	private Context context;
 	private boolean expanded = false;
 	private boolean inActivity;
+	private boolean observing;
 
 	private OnSearchCloseListener closeListener;
 
@@ -93,6 +94,18 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 	private void removeObservers() {
 		NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.miniProgramGlobalChanged);
 		NotificationCenter.getInstance(0).removeObserver(this, NotificationCenter.miniProgramAccountChanged);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (observing) addObservers();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (observing) removeObservers();
 	}
 
 	@Override
@@ -144,6 +157,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 
 						@Override
 						public void onResult(Object... args) {
+							if (!keyword.equals(searchView.getEditText().getText().toString())) return;
 							// A callback with no arguments counts as failure: it marks a load
 							// error and shows the empty view.
 							if (args != null && args.length > 0) {
@@ -309,6 +323,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 		}
 		this.setSearchOpen(false);
 
+		observing = true;
 		addObservers();
 		if(emptyView != null) emptyView.setVisibility(INVISIBLE);
 		if(recyclerView != null) recyclerView.reset();
@@ -316,6 +331,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 
 	public void openSearch() {
 		this.setSearchOpen(true);
+		observing = false;
 		removeObservers();
 	}
 
@@ -326,6 +342,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 	public boolean handleBack() {
 		if (this.expanded) {
 			collapseSearch(true);
+			resetSearch();
 			return false;
 		} else {
 			return true;
