@@ -295,7 +295,7 @@ object MiniProgramUtils {
 
     private fun buildAppUrl(data: MiniProgram?): String {
         // With a null argument, every field renders as the text "null".
-        return "${webappScheme}game?$appIdKey${data?.appId}&$appNameKey${data?.name}&$appIconKey${data?.icon}&$appIconUrlKey${data?.iconUrl}&$chatIdKey${data?.chatId}&bateType=${data?.betaType}"
+        return "${webappScheme}game?$appIdKey${data?.appId}&$appNameKey${data?.name}&$appIconKey${data?.icon}&$appIconUrlKey${data?.iconUrl}&$chatIdKey${data?.chatId}&bateType=${data?.betaType}&$betaTypeKey${data?.betaType}"
     }
 
     @JvmStatic
@@ -376,8 +376,7 @@ object MiniProgramUtils {
             // removeAppState.
             val appId = usedAppIdStack.peek()
             MiniProgramUtils.closeApp(appId)
-        }
-        if (null != usedAppObjStack && usedAppObjStack.isNotEmpty()) {
+        } else if (null != usedAppObjStack && usedAppObjStack.isNotEmpty()) {
             usedAppObjStack.pop()
         }
     }
@@ -885,6 +884,7 @@ object MiniProgramUtils {
         if (online) {
             // The first beat runs at once and then repeats every 10 000 ms on the timer's own
             // thread.
+            heartbeatTimer?.cancel()
             heartbeatTimer = Timer()
             heartbeatTimer?.schedule(object : TimerTask() {
                 override fun run() {
@@ -1336,7 +1336,7 @@ object MiniProgramUtils {
     }
 
     fun loadMiniPrograms(currentAccount: Int): List<MiniProgram> {
-        // Throws a NullPointerException to the caller when nothing is stored or parsing fails.
+        // Returns an empty list when nothing is stored or parsing fails.
         val miniProgramObjects: List<MiniProgram> =
             try {
                 val type = object : TypeToken<List<MiniProgram?>?>() {}.type
@@ -1345,7 +1345,7 @@ object MiniProgramUtils {
                 )
             } catch (e: Exception) {
                 null
-            }!!
+            } ?: emptyList<MiniProgram>()
         return miniProgramObjects
     }
 
@@ -1448,6 +1448,7 @@ object MiniProgramUtils {
         if (activityQueue.isNotEmpty()) {
             activityName = activityQueue.pollFirst()
             closeOtherAppsUsing(activityName)
+            activityQueue.remove(activityName)
             recentTasks.push(
                 UsedActivity(
                     miniProgramObject.appId,
@@ -1461,6 +1462,7 @@ object MiniProgramUtils {
             initStacks()
             activityName = activityQueue.pollFirst()
             closeOtherAppsUsing(activityName)
+            activityQueue.remove(activityName)
             recentTasks.push(
                 UsedActivity(
                     miniProgramObject.appId,
