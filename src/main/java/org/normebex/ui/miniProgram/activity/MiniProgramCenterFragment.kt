@@ -73,6 +73,7 @@ class MiniProgramCenterFragment : BaseFragment(), NotificationCenter.Notificatio
                 return@fetchRecommendList
             }
             page = number
+            if (number == 1) apps.clear()
             got.forEach { if (it is MiniProgramInfo2) apps.add(it) }
             adapter?.setItems(ArrayList(apps))
             if (got.isEmpty()) list?.setNoMore() else list?.loadMoreComplete()
