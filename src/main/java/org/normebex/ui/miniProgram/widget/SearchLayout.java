@@ -68,6 +68,8 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
     private ImageView clearButton;
 
     private int page = 1;
+    private int searchSeq;
+    private boolean observing;
     private final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
     private boolean open = false;
     private ArrayList<MiniProgramInfo> dataList = new ArrayList<>();
@@ -155,8 +157,23 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         // Observers are active only while the search layout is hidden. Opening stops the
         // expand/collapse notifications from relaying out the list, and hide() registers them
         // again.
+        observing = false;
         unregisterObservers();
         applyTheme();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observing) {
+            registerObservers();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        unregisterObservers();
     }
 
     public void setInActivity(boolean inActivity) {
@@ -187,9 +204,10 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
             return;
         }
         setOpen(false);
-        // This is the only place observers are registered, so until the first hide() the layout
+        // Observers are first registered here, so until the first hide() the layout
         // gets no expand/collapse notifications. The early return above keeps this from running
         // twice in a row.
+        observing = true;
         registerObservers();
         if (emptyView != null) {
             emptyView.setVisibility(INVISIBLE);
@@ -457,6 +475,7 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
     }
 
     private void clearAdapterData() {
+        searchSeq++;
         if (adapter != null) {
             adapter.clearItems();
         }
@@ -481,6 +500,9 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         if (!AndroidUtilities.isNetworkAvailable(context)) {
             AndroidUtilities.showToast(LocaleController.getString("networkConnectFailure", R.string.networkConnectFailure));
             resultList.loadMoreError();
+            if (page > 1) {
+                this.page = page - 1;
+            }
             return;
         }
         // This checks the live field text rather than searchKey. A load-more after the text was
@@ -490,15 +512,24 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
             resultList.setNoMore();
             return;
         }
+        final int seq = searchSeq;
         MiniProgramReporter.searchApplets(UserConfig.getInstance(requestType).getUserId(), page, searchKey, new ResultCallback() {
             @Override
             public void onResult(Object... args) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 // A callback with no arguments is treated as a failure, and the empty view
-                // replaces the list.
+                // replaces the list when nothing is shown yet.
                 if (args == null || args.length <= 0) {
                     resultList.loadMoreError();
-                    emptyView.setVisibility(VISIBLE);
-                    resultList.setVisibility(GONE);
+                    if (page > 1) {
+                        SearchLayout.this.page = page - 1;
+                    }
+                    if (dataList.isEmpty()) {
+                        emptyView.setVisibility(VISIBLE);
+                        resultList.setVisibility(GONE);
+                    }
                     return;
                 }
                 // Loading is marked complete before the response is inspected. A null response or
