@@ -546,6 +546,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
         // in-activity flag.
         showBackButton = typedArray.getBoolean(0, false);
         inActivity = typedArray.getBoolean(1, false);
+        typedArray.recycle();
 
         // inActivity must be read before this call, because it selects which palette loadColors()
         // uses. The styling below depends on these colors.
@@ -960,6 +961,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
             @Override
             public void onResult(Object... objects) {
                 if (objects == null || objects.length <= 0) {
+                    if (currentPage > 1) currentPage--;
                     mainList.loadMoreError();
                     return;
                 }
@@ -968,6 +970,7 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
                 mainList.loadMoreComplete();
                 List<MiniProgramInfo2> list = (ArrayList<MiniProgramInfo2>) objects[0];
                 if (list == null) {
+                    if (currentPage > 1) currentPage--;
                     mainList.loadMoreError();
                     return;
                 }
@@ -1345,13 +1348,14 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
             }
             final MiniProgram removedProgram = recentAppList.get(position);
             recentAppList.remove(position);
-            recentAdapter.addObservers();
+            recentAdapter.removeObservers();
             recentAdapter = null;
             ensureRecentAdapter();
             if (recentAdapter != null) {
                 recentAdapter.setBackgroundColor(dividerColor);
                 recentAdapter.setTextColor(titleTextColor);
                 recentAdapter.setItems(recentAppList);
+                recentAdapter.addObservers();
             }
             MiniProgramUtils.instance.saveMiniPrograms(getCurrentAccount(), recentAppList);
             updateRecentVisibility();
@@ -1427,6 +1431,9 @@ public class ExtendListHeader extends PullExtendBaseHeader implements Notificati
         NotificationCenter.getInstance(0).removeObserver(this, NotificationCenter.layoutChanged);
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.miniProgramSearchSettingChanged);
         NotificationCenter.getInstance(UserConfig.selectedAccount).removeObserver(this, NotificationCenter.miniProgramHeaderExpanded);
+        if (recentAdapter != null) {
+            recentAdapter.removeObservers();
+        }
     }
 
     @Override
