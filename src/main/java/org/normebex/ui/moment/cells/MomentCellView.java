@@ -506,7 +506,8 @@ public class MomentCellView extends LinearLayout {
     private void loadMomentFile(MomentFileDM it) {
         // 调用MomentProtoController.downloadFile下载文件
         MomentsProtoController controller = MomentsProtoController.Companion.getInstance(accountId);
-        controller.downloadFile(it, (f) -> showLocalVideo(f), (error) -> handleError(error), (progress) -> handleProgress(progress), 1);
+        final MomentDM owner = moment;
+        controller.downloadFile(it, (f) -> owner == moment ? showLocalVideo(f) : null, (error) -> handleError(error), (progress) -> handleProgress(progress), 1);
 
     }
 
@@ -607,6 +608,8 @@ public class MomentCellView extends LinearLayout {
             if (text.contains(":")) {
                 String nameStatu = text.substring(0, text.indexOf(":") + 1);
                 contentText.setUpdateStatus(LocaleController.getString("postStatu", R.string.postStatu));
+            } else {
+                contentText.setUpdateStatus("");
             }
             if (text.contains(" ") && moment.getFlags() == 4) {
 
