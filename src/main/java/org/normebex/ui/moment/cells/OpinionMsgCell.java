@@ -164,6 +164,9 @@ public class OpinionMsgCell extends FrameLayout {
         rightImageView.setImageResource(R.drawable.img_url_empty);
 
         MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount).downloadFileInternal(imgFile, file -> {
+                    if (!fileKey.equals(rightImageView.getTag())) {
+                        return null;
+                    }
                     rightImageView.setImage(file.getPath(), "150_150", null);
                     return null;
                 }, e -> {
@@ -238,10 +241,15 @@ public class OpinionMsgCell extends FrameLayout {
         video.setFileKey(momentFileKey);
         video.setFileName(momentFileName);
         video.setType(1);
-        // Unlike setRightImageFile there is no tag check here, so every call starts a fetch.
-        // Errors are dropped, and the previous image stays until a thumbnail arrives.
+        rightImageView.setTag(video);
+        // Unlike setRightImageFile nothing returns early here, so every call starts a fetch; the
+        // tag only drops a thumbnail that arrives after the view was bound again. Errors are
+        // dropped, and the previous image stays until a thumbnail arrives.
         MomentsProtoController.Companion.getInstance(UserConfig.selectedAccount).fetchMomentFile(video,
                 thumbnailFile -> {
+                    if (rightImageView.getTag() != video) {
+                        return null;
+                    }
                     rightImageView.setImage(thumbnailFile.getPath(), "150_150", null);
                     return null;
                 },
