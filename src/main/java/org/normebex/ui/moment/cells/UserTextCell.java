@@ -82,6 +82,7 @@ public class UserTextCell extends FrameLayout {
         }
         AvatarDrawable avatarDrawable = new AvatarDrawable(user, false, true);
         avatarView.setImage(photo, "50_50", avatarDrawable);
+        subtitleView.setVisibility(INVISIBLE);
         avatarView.setVisibility(VISIBLE);
         showDivider = divider;
         // onDraw runs only while willNotDraw is cleared, so the flag follows the divider choice;
