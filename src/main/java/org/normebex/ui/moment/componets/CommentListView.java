@@ -70,10 +70,12 @@ public class CommentListView extends LinearLayout {
 
     public CommentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initColors();
     }
 
     public CommentListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initColors();
     }
 
     public ItemClickListener getItemClickListener() {
@@ -134,14 +136,14 @@ public class CommentListView extends LinearLayout {
     private void copyComment(MomentContentTextView contentTv) {
         // The tag is the length of the "name Reply name: " prefix; cutting from it keeps only the
         // comment body.
-        int position = (int) contentTv.getTag();
+        int position = (int) contentTv.getTag(R.id.commentTv);
         String textMsg = contentTv.getText().toString().substring(position);
 
         MomentMediaHelper.getInstance().copyToClipboard(textMsg);
     }
 
     private void shareComment(MomentContentTextView contentTv) {
-        int position = (int) contentTv.getTag();
+        int position = (int) contentTv.getTag(R.id.commentTv);
         String textMsg = contentTv.getText().toString().substring(position);
 
         LaunchActivity context = ((LaunchActivity) getContext());
@@ -243,9 +245,9 @@ public class CommentListView extends LinearLayout {
             }
             to = MomentMediaHelper.getInstance().formatUserName(user).replace(" ", "");
         }
-        // Names over 12 characters are cut to 12 plus "...". If an emoji spans index 9, the cut
-        // moves to that emoji's start instead. For example, a 15-character name with a 2-character
-        // emoji at 8 becomes its first 8 characters plus "...".
+        // Names over 12 characters are cut to 12 plus "...". If an emoji spans index 9 or the cut
+        // at 12, the cut moves to that emoji's start instead. For example, a 15-character name with
+        // a 2-character emoji at 8 becomes its first 8 characters plus "...".
         if (null != nick && nick.length() > 12) {
             List<MomentMediaHelper.EmojiRange> emojis = MomentMediaHelper.findEmojiRanges(nick);
             int start = 12;
@@ -254,7 +256,8 @@ public class CommentListView extends LinearLayout {
             for (int i = 0; i < emojis.size(); i++) {
                 MomentMediaHelper.EmojiRange range = emojis.get(i);
 
-                if (range.start <= 9 && (range.start + range.length) > 9) {
+                if ((range.start <= 9 && (range.start + range.length) > 9)
+                        || (range.start < 12 && (range.start + range.length) > 12)) {
                     start = range.start;
                     break;
                 }
@@ -270,7 +273,7 @@ public class CommentListView extends LinearLayout {
         spb.append(": ");
 
         // This prefix length must be taken after ": " is appended and before the body is added.
-        contentTv.setTag(spb.length());
+        contentTv.setTag(R.id.commentTv, spb.length());
 
         // 正文
         String commentContent = bean.getContent();
@@ -421,6 +424,7 @@ public class CommentListView extends LinearLayout {
     public void animateRemoveItem(List<CommentDM> comments, int position) {
         this.comments = comments;
         if (null == comments || comments.size() == 0) {
+            refreshViews();
             return;
         }
 
