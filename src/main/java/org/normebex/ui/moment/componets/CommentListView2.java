@@ -112,15 +112,15 @@ public class CommentListView2 extends LinearLayout {
 			toName = MomentMediaHelper.getInstance().formatUserName(to).replace(" ","");
 		}
 		if(fromName!=null&&fromName.length()>12){
-			// cut the name before an emoji that crosses index 9
+			// cut the name before an emoji that crosses index 9 or the cut at index 12
 			List<MomentMediaHelper.EmojiRange> ranges = MomentMediaHelper.findEmojiRanges(fromName);
-			// Example: a 15-character name with no emoji over index 9 becomes its first 12
+			// Example: a 15-character name with no emoji over index 9 or 12 becomes its first 12
 			// characters plus "...". If an emoji starts at 8 with length 2, the cut moves to 8,
 			// giving 8 characters plus "...".
 			int end = 12;
 			for (int i = 0; i < ranges.size(); i++) {
 				MomentMediaHelper.EmojiRange r = ranges.get(i);
-				if (r.start <= 9 && (r.start + r.length) > 9) {
+				if ((r.start <= 9 && (r.start + r.length) > 9) || (r.start < 12 && (r.start + r.length) > 12)) {
 					end = r.start;
 					break;
 				}
