@@ -77,7 +77,7 @@ public class LikeListTextView extends EmojiTextView {
     /**
      * Builds the text from the first size up comments. If the result needs more than three lines,
      * it is rebuilt with one name fewer. Once only one name is left, removeCounter is raised
-     * instead, which cuts more of that name.
+     * instead, which cuts more of that name, as long as that name can still be cut.
      */
     private void buildText(int size, int removeCounter) {
         builder.clear();
@@ -85,6 +85,7 @@ public class LikeListTextView extends EmojiTextView {
             // At least one name is always tried, which is also where the shrinking by names stops.
             size = 1;//校验
         }
+        boolean canShrink = size > 1;
         if (upComments.size() > 0) {
             if (needStartImageSpan) {
                 addStartIcon();
@@ -95,6 +96,9 @@ public class LikeListTextView extends EmojiTextView {
                 String formattedString = user != null ? MomentMediaHelper.getInstance().formatUserName(user).replace(" ", "") : null;
                 if (formattedString == null) {
                     formattedString = "Unknow";
+                }
+                if (size == 1) {
+                    canShrink = MomentMediaHelper.findEmojiRanges(formattedString + "...").size() - 3 - (removeCounter + 1) - 2 >= 0;
                 }
                 if (removeCounter != 0) {
                     String addDot = formattedString + "...";
@@ -168,7 +172,7 @@ public class LikeListTextView extends EmojiTextView {
                 }
             }
         }
-        if (lineCounter > maxCounter && !showAllUp) {
+        if (lineCounter > maxCounter && !showAllUp && canShrink) {
             if (size == 1) {
                 removeCounter++;
             }
@@ -286,6 +290,10 @@ public class LikeListTextView extends EmojiTextView {
     }
 
     public void refresh() {
+        if (comments == null) {
+            updateText(upCount, false, 0);
+            return;
+        }
         upComments.clear();
         downComments.clear();
         for (int i = 0; i < comments.size(); i++) {
@@ -301,7 +309,7 @@ public class LikeListTextView extends EmojiTextView {
         upCount = upComments.size();
         downCount = downComments.size();
         // Starts with the whole list, so the wrapping pass decides how many names remain.
-        updateText(showDownList ? downCount : upCount, false, 0);
+        updateText(upCount, false, 0);
     }
 
 
@@ -352,7 +360,7 @@ public class LikeListTextView extends EmojiTextView {
         }
         upCount = upComments.size();
         downCount = downComments.size();
-        updateText(showDownList ? downCount : upCount, false, 0);
+        updateText(upCount, false, 0);
     }
 
 
