@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -135,7 +136,7 @@ public class RecordView extends FrameLayout {
             timeText.setVisibility(View.VISIBLE);
             animatorSet = new AnimatorSet();
             animatorSet.playTogether(
-                    ObjectAnimator.ofFloat(timeText, "alpha", 0.0f)
+                    ObjectAnimator.ofFloat(timeText, "alpha", 1.0f)
             );
             animatorSet.setDuration(300);
             animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -165,7 +166,7 @@ public class RecordView extends FrameLayout {
                     // Same guard as above. The label is then moved 30dp in, reset to full alpha
                     // and hidden, so it is opaque the next time it is made visible.
                     if (animatorSet != null && animatorSet.equals(animation)) {
-                        FrameLayout.LayoutParams layoutParams = (LayoutParams) timeText.getLayoutParams();
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) timeText.getLayoutParams();
                         layoutParams.leftMargin = AndroidUtilities.dp(30);
                         timeText.setLayoutParams(layoutParams);
                         timeText.setAlpha(1.0f);
