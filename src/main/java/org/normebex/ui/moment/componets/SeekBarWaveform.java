@@ -33,8 +33,8 @@ public class SeekBarWaveform {
         if (waveform == null || totalWidth == 0) {
             return;
         }
-        int barWidth = 5;
-        // Number of bars at 5dp each; the integer division drops any remainder.
+        int barWidth = 3;
+        // Number of bars at 3dp each; the integer division drops any remainder.
         float count = (totalWidth / AndroidUtilities.dp(barWidth)); // 数据数量
         if (count <= 0.1f) {
             return;
@@ -99,7 +99,7 @@ public class SeekBarWaveform {
     private int totalWidth;
     private int progressPx = 0;
     private int height;
-    private boolean enabled;
+    private boolean enabled = true;
     private int innerColor, outerColor, selectedColor, touchOffset = 0;
     private float downX;
     private boolean seeking = false;
@@ -115,7 +115,7 @@ public class SeekBarWaveform {
 
     public boolean onTouchEvent(int event, float x, float y) {
         if (event == MotionEvent.ACTION_DOWN) {
-            if (0 <= x && x <= totalWidth && y >= 0 && y <= height) {
+            if (enabled && 0 <= x && x <= totalWidth && y >= 0 && y <= height) {
                 downX = x;
                 touching = true;
                 // The offset keeps progress at the same distance from the finger, so it does not
