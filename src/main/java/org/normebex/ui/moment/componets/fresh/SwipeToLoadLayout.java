@@ -71,7 +71,7 @@ public class SwipeToLoadLayout extends FrameLayout {
 
     /** A pull down at the list's top refreshes, a pull up at its end loads more, when enabled. */
     @Override
-    public boolean onInterceptTouchEvent(android.view.MotionEvent event) {
+    public boolean dispatchTouchEvent(android.view.MotionEvent event) {
         if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         } else if (event.getActionMasked() == android.view.MotionEvent.ACTION_UP && getChildCount() > 0) {
@@ -84,6 +84,6 @@ public class SwipeToLoadLayout extends FrameLayout {
                 pullListener.onStop();
             }
         }
-        return super.onInterceptTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }
