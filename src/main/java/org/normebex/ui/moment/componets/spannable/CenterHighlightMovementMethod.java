@@ -77,7 +77,7 @@ public class CenterHighlightMovementMethod extends BaseMovementMethod {
                 int line = layout.getLineForVertical(offsetY);
                 // Removes half the free space on this line. For example, layout width 400 and line
                 // width 300 turn x 150 into 100.
-                if ((widget.getGravity() & Gravity.CENTER) > 0) {
+                if ((widget.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                     // 当textview里有居中的段落时，需要减去居中空出来的那一边，才能定位到点击点。
                     offsetX = (int) (offsetX - (layout.getWidth() - layout.getLineWidth(line)) / 2f);
                 }
