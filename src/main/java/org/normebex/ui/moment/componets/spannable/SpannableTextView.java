@@ -23,6 +23,8 @@ public class SpannableTextView extends TextView {
     // 有emoji时多重绘几次
     private int redrawCount;
     private boolean hasEmoji;
+    // Set when the click already fired on press, so the real UP is not passed to the method.
+    private boolean pressClicked;
 
     public SpannableTextView(Context context) {
         super(context);
@@ -115,13 +117,18 @@ public class SpannableTextView extends TextView {
         setMovementMethod(null);
 
         // Casts getText() to Spannable; text that is not Spannable throws ClassCastException.
-        boolean moveTouch = movement.onTouchEvent(this, (Spannable) getText(), event);
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            pressClicked = false;
+        }
+        boolean moveTouch = (pressClicked && event.getAction() == MotionEvent.ACTION_UP)
+                || movement.onTouchEvent(this, (Spannable) getText(), event);
         // When the method claims DOWN, a synthetic UP is sent at once so a click fires on press.
         // The action is restored before TextView handles the real DOWN.
         if (moveTouch && event.getAction() == MotionEvent.ACTION_DOWN) {
             event.setAction(MotionEvent.ACTION_UP);
             moveTouch = movement.onTouchEvent(this, (Spannable) getText(), event);
             event.setAction(MotionEvent.ACTION_DOWN);
+            pressClicked = true;
         }
         boolean selfTouch = super.onTouchEvent(event);
 
