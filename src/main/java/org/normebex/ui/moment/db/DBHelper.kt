@@ -275,8 +275,9 @@ class DBHelper private constructor(private val num: Int) {
             AndroidUtilities.runOnUIThread {
                 onError.invoke(e)
             }
+            return momentDMList
         }
-        // onSaved is posted even after an exception, so both callbacks may run.
+        // onSaved is posted only when the delete and save succeed, so only one callback runs.
         AndroidUtilities.runOnUIThread {
             onSaved.invoke(momentDMList)
         }
