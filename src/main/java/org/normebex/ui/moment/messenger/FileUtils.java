@@ -171,6 +171,7 @@ public class FileUtils {
             while ((read = input.read(buffer)) != -1) {
                 bos.write(buffer, 0, read);
             }
+            input.close();
             return bos.toByteArray();
         } catch (Exception e) {
             failure = e;
