@@ -326,7 +326,9 @@ public class MomentMediaHelper {
         name=System.currentTimeMillis()+"."+name;
         File file2 = new File(filePare,name);
         try {
-            copyFile(file,file2);
+            if (!copyFile(file,file2)) {
+                return false;
+            }
             // 最后通知图库更新
             MediaScannerConnection.scanFile(ApplicationLoader.applicationContext, new String[]{file2.getAbsolutePath()},
                     new String[]{"image/*","video/*"}, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1396,6 +1398,9 @@ public class MomentMediaHelper {
                     }
                     String fileName = System.currentTimeMillis() + ".jpg";
                     File file = new File(fileDirs, fileName);
+                    if (!copyFile(cover, file)) {
+                        return cover;
+                    }
 
                     MediaScannerConnection.scanFile(context
                             , new String[]{file.getAbsolutePath()}
@@ -1528,12 +1533,12 @@ public class MomentMediaHelper {
                 int min = Integer.parseInt(split[1]) * 60;
                 int sec = Integer.parseInt(split[2]);
 
-                duration = hour+min + sec;
-            } else {
+                duration = (hour+min + sec) * 1000;
+            } else if (split.length == 2) {
                 int min = Integer.parseInt(split[0]) * 60;
                 int sec = Integer.parseInt(split[1]);
 
-                duration = min + sec;
+                duration = (min + sec) * 1000;
             }
         }
         return duration;
@@ -1631,14 +1636,17 @@ public class MomentMediaHelper {
 
     public Bitmap getVideoThumbnail(File file) {
         MediaMetadataRetriever levelRetriever = new MediaMetadataRetriever();
-        levelRetriever.setDataSource(file.getAbsolutePath());
-
-        Bitmap mLevelBitmap = levelRetriever.getFrameAtTime();
-
+        Bitmap mLevelBitmap;
         try {
-            levelRetriever.release();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+            levelRetriever.setDataSource(file.getAbsolutePath());
+
+            mLevelBitmap = levelRetriever.getFrameAtTime();
+        } finally {
+            try {
+                levelRetriever.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return mLevelBitmap;
     }
