@@ -107,12 +107,13 @@ class TextLinkProcessor(private val context: Context) {
             }, priority = 80),
 
             LinkPattern("无协议URL (www.xxx.com 或 xxx.com)", noProtocolUrlPattern, { url ->
-                val uri = url.toUri()
+                val fullUrl = "http://$url"
+                val uri = fullUrl.toUri()
                 LinkResult(
                     type = LinkType.WEB,
                     original = url,
                     displayText = url,
-                    actionUrl = url,
+                    actionUrl = fullUrl,
                     scheme = uri.scheme ?: "",
                     host = uri.host ?: "",
                     path = uri.path ?: "",
@@ -253,7 +254,7 @@ class TextLinkProcessor(private val context: Context) {
      * 内部链接解析
      *
      * 去掉前缀后依次拆分出 fragment（#）、查询参数（?）和路径。
-     * 只有 scheme 为 app 且带 "://" 时才会从路径中取出 host。
+     * 只有以 "scheme://" 开头时才会从路径中取出 host。
      */
     private fun parseInternal(url: String, scheme: String, prefixLen: Int): LinkResult {
         val body = url.substring(prefixLen)
@@ -276,7 +277,7 @@ class TextLinkProcessor(private val context: Context) {
         
         var pathPart = pathAndQuery
         val hasLeadingSlash = pathPart.startsWith("/")
-        val host = if (scheme == "app" && url.contains("://")) {
+        val host = if (url.startsWith("$scheme://")) {
             if (pathPart.contains("/")) pathPart.split("/").firstOrNull() ?: "" else ""
         } else {
             ""
