@@ -34,7 +34,7 @@ public class TextLinkifier {
      * IPv4 addresses still do.
      */
     private static Pattern HTTP_URL_PATTERN = Pattern.compile("((https?:/{2})" +
-            "(([-a-zA-Z_+~#=]{1,256}\\.)?(([a-zA-Z0-9]{1,63})\\.){1,3}([a-zA-Z]{1,8}))(:[0-9]{2,5})?" +
+            "(([-a-zA-Z_+~#=]{1,256}\\.)?(([-a-zA-Z0-9]{1,63})\\.){1,3}([a-zA-Z]{1,8}))(:[0-9]{2,5})?" +
             "([/?]([-a-zA-Z0-9@:%_+.~#?&/=]*))?)|((\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])\\.){3}(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5]){1,3}");
 
     public static SpannableStringBuilder linkify(final String content, final BaseFragment fragment) {
