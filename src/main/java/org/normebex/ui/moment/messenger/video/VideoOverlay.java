@@ -21,8 +21,7 @@ import android.annotation.SuppressLint;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * One process-wide overlay. It keeps the Activity it was last shown over, and that reference is
- * never cleared here.
+ * One process-wide overlay. It keeps the Activity it is shown over until it is dismissed.
  */
 public class VideoOverlay {
     @SuppressLint("StaticFieldLeak")
@@ -116,14 +115,22 @@ public class VideoOverlay {
     }
 
     /**
-     * Clears showing, resets playback, recycles the image and gives up audio focus. The same steps
-     * run whatever isPopup is.
+     * Clears showing, resets playback, recycles the image, gives up audio focus, removes the
+     * overlay's window and forgets the Activity. The same steps run whatever isPopup is.
      */
     public void dismissAnimated(boolean isPopup) {
         showing = false;
         resetState();
         recycleImage();
         MediaManager.audioManager.abandonAudioFocus(null);
+        if (frameLayout != null && frameLayout.getParent() != null && activity != null) {
+            try {
+                activity.getWindowManager().removeView(frameLayout);
+            } catch (Exception e) {
+                FileLog.error(e);
+            }
+        }
+        activity = null;
     }
 
     public boolean isShowing() {
@@ -136,10 +143,14 @@ public class VideoOverlay {
     }
 
     public void show(final Activity activity) {
-        // Showing again over the same Activity does nothing. dismiss does not clear activity, so
-        // this also holds after a dismiss.
+        // Showing again over the same Activity while shown does nothing. dismiss clears activity,
+        // so a later show builds the overlay again.
         if (this.activity == activity) {
             return;
+        }
+        // An overlay still shown over another Activity is taken off that one's window first.
+        if (showing) {
+            dismiss();
         }
         this.activity = activity;
         windowParams = new WindowManager.LayoutParams();
@@ -171,6 +182,12 @@ public class VideoOverlay {
         if (AndroidUtilities.needsOrientationUpdate(activity)
                 && !isLandscape()) {
             AndroidUtilities.updateOrientation(activity);
+        }
+        try {
+            activity.getWindowManager().addView(frameLayout, windowParams);
+            showing = true;
+        } catch (Exception e) {
+            FileLog.error(e);
         }
     }
 
