@@ -145,9 +145,10 @@ class VideoShowView(context: Context, attributeSet: AttributeSet) :
                     imageView?.scaleX = scaleX2
                     imageView?.scaleY = scaleX2
                 }
-                // Any move above the down point starts a new return animation, on every such move
-                // event.
-                if (yDis < 0) {
+                // A move above the down point during a drag ends the drag and starts one return
+                // animation.
+                if (yDis < 0 && dragging) {
+                    dragging = false
                     startReturnAnimation()
                 }
             }
