@@ -50,7 +50,7 @@ public class Opinion {
             return false;
         }
         Opinion that = (Opinion) obj;
-        return (this.getUid() == that.getUid()) || (this.getType() == that.getType());
+        return (this.getUid() == that.getUid()) && (this.getType() == that.getType());
     }
 
     public Opinion() {
