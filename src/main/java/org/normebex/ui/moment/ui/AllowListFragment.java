@@ -142,8 +142,8 @@ public class AllowListFragment extends BaseFragment {
                 try {
                     user = getMessagesController().getUser(Integer.parseInt(allowList.get(position)));
                 } catch (Exception e) {
-                    // A non-numeric id returns without setting the name or avatar of this row.
-                    return;
+                    // A non-numeric id is shown as an unknown user.
+                    user = null;
                 }
             } else {
                 user = getUserConfig().getCurrentUser();
@@ -161,6 +161,7 @@ public class AllowListFragment extends BaseFragment {
                 AvatarDrawable avatarDrawable = new AvatarDrawable(user, false);
                 holder1.avatarView.setImage(photo, "37_37", avatarDrawable);
             }
+            holder1.avatarView.setVisibility(user != null ? View.VISIBLE : View.INVISIBLE);
             holder1.nameView.setText(name);
         }
 
