@@ -171,7 +171,6 @@ public class ChangeCoverFragment extends BaseFragment {
                     finishFragment();
                 }
             }, null);
-            AndroidUtilities.deleteFile(capturedPath);
             // Reset so a later capture does not read a previous file's path.
             capturedPath = null;
         }
