@@ -12,7 +12,7 @@ import org.normebex.ui.moment.messenger.imagewatcher.ImageWatcher;
 
 /**
  * Decodes a downloaded file at a requested 1000 by 1000 and hands the bitmap to the watcher. A
- * null bitmap triggers neither onLoadSucceeded nor onLoadFailed.
+ * null bitmap triggers onLoadFailed.
  */
 class FileLoadCallback implements Function1<File, Unit> {
     final MomentDetailFragment fragment;
@@ -28,6 +28,8 @@ class FileLoadCallback implements Function1<File, Unit> {
         Bitmap bitmap = MomentMediaHelper.getInstance().decodeScaledBitmap(file, 1000, 1000);
         if (bitmap != null) {
             loadCallback.onLoadSucceeded(bitmap);
+        } else {
+            loadCallback.onLoadFailed(null);
         }
         return null;
     }
