@@ -70,7 +70,8 @@ class MediaViewerListener extends MomentMediaViewer.MediaViewerListener {
         // An empty page stops further loads from the viewer. A non-empty page re-arms them,
         // because they are disarmed before each request.
         clickListener.adapter.hasMorePages = moments.size() == 0 ? false : true;
-        new Thread(() -> refreshViewer(fileId, clickIndex)).run();
+        // Posted, so the rebuild runs after MOMENTS_LOADED has appended the page.
+        AndroidUtilities.runOnUIThread(() -> refreshViewer(fileId, clickIndex));
     }
 
     @Override
