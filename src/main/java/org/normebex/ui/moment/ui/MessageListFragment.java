@@ -331,15 +331,17 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         actionBar.setTitle(LocaleController.getString("Messages", R.string.AboutMessage));
         actionBar.setBackIconResource(R.drawable.ic_ab_back);
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
-            // The local list is cleared at once without waiting for the server, and the server
-            // callbacks do nothing. The button is disabled and the empty placeholder is shown.
+            // The local list is cleared once the server confirms the delete, and a failed delete
+            // leaves it as it is. The button is disabled and the empty placeholder is shown.
             private void clearAllMessages(DialogInterface dialog, int which) {
-                getMomentsController().deleteAllMessages(() -> null, error -> null);
-                messages.clear();
-                clearButton.setEnabled(false);
-                clearButton.setTextColor(Color.GRAY);
-                adapter3.setNoMsgVisible(true);
-                adapter3.notifyDataSetChanged();
+                getMomentsController().deleteAllMessages(() -> {
+                    messages.clear();
+                    clearButton.setEnabled(false);
+                    clearButton.setTextColor(Color.GRAY);
+                    adapter3.setNoMsgVisible(true);
+                    adapter3.notifyDataSetChanged();
+                    return null;
+                }, error -> null);
             }
 
             @Override
@@ -539,6 +541,8 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         FileLog.log("loadMessageList err "+err.getMessage());
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
+        } else {
+            loadingMore = false;
         }
         return null;
     }
