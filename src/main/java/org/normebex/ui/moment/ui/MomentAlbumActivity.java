@@ -579,6 +579,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 if (position == 2) {
                     if (isSelfProfile && MomentMediaHelper.getInstance().isToday(dm.getPostTime())) {
                         cell.setDateVisible(false);
+                        cell.setDividerVisible(false);
                     } else {
                         cell.setDateText(MomentMediaHelper.getInstance().buildDateSpan(dm.getPostTime(), userId));
                         cell.setDateVisible(true);
@@ -784,8 +785,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
      * called while the album list is scrolled to its end
      */
     public void loadMoreMoments() {
-        // Set before the request and cleared in the success callback. The scroll listener does not
-        // start another load while it is true.
+        // Set before the request and cleared when the request succeeds or fails. The scroll
+        // listener does not start another load while it is true.
         loading = true;
         if (adapter != null)
             adapter.setHasMore(true);
@@ -795,7 +796,10 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 uid, false, true, minMid,
                 pageCount(moreIndex),
                 l1 -> onMomentsAppended(l1),
-                new ExceptionIgnorer());
+                e -> {
+                    loading = false;
+                    return onUserMomentsError(e);
+                });
     }
 
     public MomentAlbumActivity(TLRPC.User user) {
@@ -1053,6 +1057,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
     @Override
     public void onPause() {
         super.onPause();
+        AndroidUtilities.removeKeyboardListener(getParentActivity(), layoutListener);
 
         getNotificationCenter().postNotification(NotificationCenter.ACTION_BAR_TOGGLE, false);
 
@@ -1246,6 +1251,9 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             }
 
         } else if (id == NotificationCenter.MOMENTS_LOADED) {
+            if (args.length > 1 && args[1] != this) {
+                return;
+            }
             // Every page, whichever method requested it, is appended here. A second delivery of
             // the same page would append it twice.
             List<MomentDM> list = (List<MomentDM>) args[0];
@@ -1292,7 +1300,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             }
             getMomentsController().uploadCover(file,
                     new MomentCommentFragment(),
-                    new ExceptionIgnorer());
+                    e -> onCoverError(e));
         } else if (id == NotificationCenter.COVER_CHANGED) {
             // args[0] is either a cover path or "err".
             String path = (String) args[0];
@@ -1303,7 +1311,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             }
         } else if (id == NotificationCenter.SCROLL_TO_MOMENT) {
             long mid = (long) args[0];
-            int pos = 0;
+            int pos = -1;
             for (int i = 0; i < moments.size(); ++i) {
                 var item = moments.get(i);
                 if (item.getMid() == mid) {
@@ -1311,8 +1319,8 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                     break;
                 }
             }
-            if (pos != 0 && layoutManager != null) {
-                layoutManager.smoothScrollToPosition(list, null, pos + 1);
+            if (pos >= 0 && layoutManager != null) {
+                layoutManager.smoothScrollToPosition(list, null, pos + 2);
             }
         } else if (id == NotificationCenter.CLOSE_VIEWER) {
             MomentMediaViewer.getInstance().closeViewer(false);
@@ -1338,7 +1346,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         } catch(Exception e) {
             e.printStackTrace();
         }
-        getNotificationCenter().postNotification(NotificationCenter.MOMENTS_LOADED, l);
+        getNotificationCenter().postNotification(NotificationCenter.MOMENTS_LOADED, l, this);
 		return null;
     }
 
@@ -1347,7 +1355,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             FileLog.debug("loadUserMoments more" + l.size());
         }
         loading = false;
-        getNotificationCenter().postNotification(NotificationCenter.MOMENTS_LOADED, l);
+        getNotificationCenter().postNotification(NotificationCenter.MOMENTS_LOADED, l, this);
 		return null;
     }
 
