@@ -138,10 +138,10 @@ class MomentAudioView : View, AudioPlayView2{
                         // does not make it jump.
                         thumbX = (x - touchOffset).toInt()
 
-                        if (thumbX < 0) {
-                            thumbX = 0
-                        } else if (thumbX > width) {
-                            thumbX = width
+                        if (thumbX < waveformBounds.left) {
+                            thumbX = waveformBounds.left
+                        } else if (thumbX > waveformBounds.right) {
+                            thumbX = waveformBounds.right
                         }
                     }
 
@@ -164,8 +164,9 @@ class MomentAudioView : View, AudioPlayView2{
             // CANCEL ends the touch without seeking.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (touching) {
                 if (action == MotionEvent.ACTION_UP) {
-                    // Seek fraction is thumbX over view width, e.g. 200 of 400 gives 0.5.
-                    seekListener?.onSeek(thumbX.toFloat() / width)
+                    // Seek fraction is the thumb's offset from the waveform's left edge over the
+                    // waveform width, e.g. 150 of 300 gives 0.5.
+                    seekListener?.onSeek((thumbX - waveformBounds.left).toFloat() / waveformBounds.width())
                 }
 
                 touching = false
