@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -68,6 +69,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ImageWatcher imageWatcher;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     public MomentDetailFragment(Bundle args) {
         super(args);
@@ -98,6 +100,9 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
 
     @Override
     public void onFragmentDestroy() {
+        // The view is already detached here, so the listener is removed from the window's observer.
+        AndroidUtilities.removeKeyboardListener(getParentActivity(), keyboardListener);
+        keyboardListener = null;
 
         super.onFragmentDestroy();
 
@@ -430,7 +435,7 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
         // the screen, and an open emoji panel or video overlay also absorbs one back press.
         if (!imageWatcher.isShowing()) {
             if (commentView != null && commentView.isEmojiPanelOpen()) {
-                commentView.setEmojiPanelOpen(true);
+                commentView.setEmojiPanelOpen(false);
                 return false;
             }
             if (VideoOverlay.getInstance().isShowing()) {
@@ -446,6 +451,9 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.COMMENT_ADDED) {
+            if (moments.isEmpty() || moments.get(0).getMid() != (long) args[0]) {
+                return;
+            }
             // Only the first moment is touched; onMomentLoaded keeps exactly one in the list.
             List<CommentDM> comments = moments.get(0).getComments();
             CommentDM comment = (CommentDM) args[1];
@@ -691,7 +699,8 @@ public class MomentDetailFragment extends BaseFragment implements NotificationCe
     private void registerKeyboardListener() {
         // Global layout fires on every layout pass, so the handler below bails out unless the
         // keyboard height actually changed.
-        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(this::onKeyboardLayoutChanged);
+        keyboardListener = this::onKeyboardLayoutChanged;
+        fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     private void onCommentFocusChanged(View v, boolean hasFocus) {
