@@ -114,6 +114,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             this.layoutManager.scrollToPositionWithOffset(this.commentConfig.position, computeCommentOffset(this.commentConfig));
         }
     };
+    private final android.view.ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = () -> onKeyboardLayout();
     private String headerUrl = "";
     private boolean isLoadingMore;
 
@@ -221,6 +222,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         }, new MomentsProtoController.ErrorCallback() {
             @Override
             public void onError(@NotNull Throwable it) {
+                dismissLoading();
                 if (BuildVars.LOGS_ENABLED){
                     FileLog.y(it);
                 }
@@ -507,8 +509,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                                 !storeInstance.cacheAd(imageCaptionKey, AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId())) {
                             items.remove(i);
                             i--;
+                        } else {
+                            storeInstance.saveAd(imageCaptionKey, AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId());
                         }
-                        storeInstance.saveAd(imageCaptionKey, AdImageLoaderHolder.AdPlacement.MOMENT_AD, data.getId());
                     } catch (Exception e) {
                         FileLog.y(e);
                     }
@@ -599,7 +602,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             // When the item is not on screen, the previous itemHeight is kept.
             itemHeight = commentItem.getHeight();
         }
-        if (commentConfig.actionType == CommentAction.CommentActionType.REPLY) {
+        if (commentItem != null && commentConfig.actionType == CommentAction.CommentActionType.REPLY) {
             CommentListView listView = commentItem.findViewWithTag("commentListView");
             if (listView != null) {
                 View replyItem = listView.getChildAt(commentConfig.commentPosition);
@@ -738,8 +741,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     }
 
     private void listenKeyboardLayout(){
-        this.fragmentView.getViewTreeObserver()
-                .addOnGlobalLayoutListener(() -> onKeyboardLayout());
+        getParentActivity().getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     /**
@@ -892,6 +895,18 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         if(adapter != null) {
             adapter.pauseMedia();
         }
+        if(commentView != null){
+            commentView.onResume();
+        }
+        AdCycleViewHolder2.paused = false;
+        AndroidUtilities.addKeyboardListener(getParentActivity(), keyboardListener);
+        updateSystemBars();
+
+        ConfigHolder config = ConfigHolder.INSTANCE;
+        if (config.isMomentRefreshNeeded()) {
+            refreshMoments();
+            config.setMomentRefreshNeeded(false);
+        }
     }
 
     @Override
@@ -984,6 +999,9 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         getNotificationCenter().removeObserver(this, NotificationCenter.momentAdRemoved);
         getNotificationCenter().removeObserver(this, NotificationCenter.momentFooterShown);
         AndroidUtilities.removeKeyboardListener(getParentActivity(),keyboardListener);
+        if (getParentActivity() != null) {
+            getParentActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
         if(swipeRefreshLayout != null) {
             swipeRefreshLayout.headerView.stop();
         }
@@ -1448,6 +1466,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             adapter.popupWindow.dismiss();
         }
         AdCycleViewHolder2.paused = true;
+        AndroidUtilities.removeKeyboardListener(getParentActivity(), keyboardListener);
         if (moments != null && moments.size() > 0) {
             // The list is saved to MomentMediaHelper. onCreateView checks those cached moments to
             // decide on the delayed adapter attach.
@@ -1751,6 +1770,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         } else if (id == NotificationCenter.momentsLoadedMore) {
             //更多数据
             List<MomentDM> more = (List<MomentDM>) args[0];
+            int oldSize = moments.size();
             moments.addAll(more);
             // A page may overlap rows already loaded, so duplicates are removed after appending.
             getMomentsController().removeDuplicates(moments);
@@ -1763,7 +1783,8 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 adapter.setMoments(moments);
                 // The footer text is cleared once paging ends.
                 adapter.setFooter(more.size()!=0?LocaleController.getString("loadMore", R.string.loadMore):"");
-                adapter.notifyItemRangeInserted(adapter.getItemCount(),more.size());
+                // Rows 0 and 1 come before the moments, and the footer stays after the new rows.
+                adapter.notifyItemRangeInserted(oldSize + 2, moments.size() - oldSize);
             }
 
             // Ads are requested again after every appended page, as they are after every refresh.
@@ -1884,18 +1905,6 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        if(commentView != null){
-            commentView.onResume();
-        }
-        AdCycleViewHolder2.paused = false;
-        AndroidUtilities.addKeyboardListener(getParentActivity(), keyboardListener);
-        updateSystemBars();
-
-        ConfigHolder config = ConfigHolder.INSTANCE;
-        if (config.isMomentRefreshNeeded()) {
-            refreshMoments();
-            config.setMomentRefreshNeeded(false);
-        }
     }
 
     @Override
