@@ -53,6 +53,7 @@ public class MomentLocationActivity extends BaseFragment {
 
     private LinearLayout resultsView;
     private final List<LocationInfo> results = new ArrayList<>();
+    private int searchSeq;
 
     public MomentLocationActivity(Bundle args) {
         super(args);
@@ -91,32 +92,41 @@ public class MomentLocationActivity extends BaseFragment {
     public void search(String query) {
         resultsView.removeAllViews();
         results.clear();
-        List<Address> found = new ArrayList<>();
-        if (Geocoder.isPresent()) {
-            try {
-                List<Address> list = new Geocoder(getParentActivity(), Locale.getDefault()).getFromLocationName(query, 20);
-                if (list != null) {
-                    found.addAll(list);
+        final int seq = ++searchSeq;
+        final Context context = getParentActivity();
+        new Thread(() -> {
+            List<Address> found = new ArrayList<>();
+            if (Geocoder.isPresent()) {
+                try {
+                    List<Address> list = new Geocoder(context, Locale.getDefault()).getFromLocationName(query, 20);
+                    if (list != null) {
+                        found.addAll(list);
+                    }
+                } catch (Exception ignore) {
                 }
-            } catch (Exception ignore) {
             }
-        }
-        for (Address address : found) {
-            LocationInfo info = new LocationInfo();
-            info.name = address.getFeatureName() != null ? address.getFeatureName() : query;
-            info.address = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
-            info.lat = address.getLatitude();
-            info.lng = address.getLongitude();
-            results.add(info);
-            TextView row = new TextView(getParentActivity());
-            row.setText(info.name + "\n" + info.address);
-            row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            row.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-            row.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(10), AndroidUtilities.dp(16), AndroidUtilities.dp(10));
-            row.setBackground(Theme.getSelectorDrawable(false));
-            row.setOnClickListener(v -> select(info));
-            resultsView.addView(row, LayoutHelper.createLinear(-1, -2));
-        }
+            resultsView.post(() -> {
+                if (seq != searchSeq) {
+                    return;
+                }
+                for (Address address : found) {
+                    LocationInfo info = new LocationInfo();
+                    info.name = address.getFeatureName() != null ? address.getFeatureName() : query;
+                    info.address = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
+                    info.lat = address.getLatitude();
+                    info.lng = address.getLongitude();
+                    results.add(info);
+                    TextView row = new TextView(context);
+                    row.setText(info.name + "\n" + info.address);
+                    row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    row.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+                    row.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(10), AndroidUtilities.dp(16), AndroidUtilities.dp(10));
+                    row.setBackground(Theme.getSelectorDrawable(false));
+                    row.setOnClickListener(v -> select(info));
+                    resultsView.addView(row, LayoutHelper.createLinear(-1, -2));
+                }
+            });
+        }).start();
     }
 
     /** Hands the place to every listener that is set. */
