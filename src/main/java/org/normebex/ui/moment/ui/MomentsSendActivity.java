@@ -174,7 +174,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     private String referrerHost;
     String mediaPath;//需要上传的视频地址
 
-    private boolean needsDurationProbe;
+    private volatile boolean needsDurationProbe;
     private TlResponse delegate;
     private GameWebView.ShareGameData gameData;//应用分享的实体
     private BackupImageView urlImageView;
@@ -184,7 +184,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     private TextView urlContentView;
     private byte[] waveform;//语音小波形
     private LottieAnimationView loadingAnimation;//url loading动画
-    private int durationSeconds;//媒体文件时长
+    private volatile int durationSeconds;//媒体文件时长
     private LinearLayout shareRow;
     private TextView shareLabel;
     private NotificationCenter notificationCenter;//事件管理器
@@ -353,6 +353,18 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     return sequence.toString().substring(0, range.start);
                 }
             }
+            // No emoji to cut before: the input is cut after the last whole character that fits.
+            int room = 3000 - spanned.toString().getBytes("utf-8").length;
+            int cut = 0;
+            while (cut < sequence.length()) {
+                int next = cut + Character.charCount(Character.codePointAt(sequence, cut));
+                room -= sequence.subSequence(cut, next).toString().getBytes("utf-8").length;
+                if (room < 0) {
+                    break;
+                }
+                cut = next;
+            }
+            return sequence.subSequence(0, cut);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -672,7 +684,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             Disposable d = Observable.just(new File(path))
                     .map(file -> decodeBitmap(file))
                     .compose(RxTransformers.ioMainTransformer())
-                    .subscribe(photo::setImageBitmap);
+                    .subscribe(photo::setImageBitmap, MomentsSendActivity::ignoreError);
             disposables.add(d);
 
             int size = photoPaths.size();
@@ -708,7 +720,6 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             return;
         }
         durationSeconds = media.duration;
-        showVideoPlaceholder();
 
         ContentHolder holder = new ContentHolder();
         holder.extra = media.editedInfo;
@@ -718,6 +729,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             needsDurationProbe = true;
         }
         holder.text = media.path;
+        showVideoPlaceholder();
     }
 
     private void openVideoPreview(View view, BackupImageView photo, View targetView) {
@@ -778,8 +790,17 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         previewBitmap = DrawableUtils.loadBitmap(mediaPath);
         if (needsDurationProbe) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(mediaPath);
-            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration;
+            try {
+                mediaMetadataRetriever.setDataSource(mediaPath);
+                duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
             try {
                 // Metadata gives milliseconds, and integer division drops the remainder, so 61500
                 // becomes 61 seconds. If the value cannot be parsed, durationSeconds keeps the
