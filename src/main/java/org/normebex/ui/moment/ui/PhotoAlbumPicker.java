@@ -264,11 +264,11 @@ public class PhotoAlbumPicker extends BaseFragment implements NotificationCenter
         hiddenLayout.setLayoutParams(layoutParams);
         EmptyFolderView emptyFolderView = new EmptyFolderView(context);
         hiddenLayout.addView(emptyFolderView);
-        layoutParams = (FrameLayout.LayoutParams) hiddenLayout.getLayoutParams();
+        layoutParams = (FrameLayout.LayoutParams) emptyFolderView.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
-        hiddenLayout.setLayoutParams(layoutParams);
+        emptyFolderView.setLayoutParams(layoutParams);
 
         bottomBar = new PhotoBottomBar(context, true);
         frameLayout.addView(bottomBar);
@@ -555,42 +555,38 @@ public class PhotoAlbumPicker extends BaseFragment implements NotificationCenter
             if (entry.path != null) {
                 // Entries with a non-zero addTime go to the index insertAddTime returns, where -1
                 // means append. Entries with addTime 0 are always appended.
+                int pos = -1;
                 if (entry.addTime != 0) {
-                    int pos = insertAddTime(entry.addTime);
-                    if (pos != -1) {
-                        photos.add(pos, entry.path);
-                    } else {
-                        photos.add(entry.path);
-                    }
-                } else {
-                    photos.add(entry.path);
+                    pos = insertAddTime(entry.addTime);
                 }
+                if (pos == -1) {
+                    pos = photos.size();
+                }
+                photos.add(pos, entry.path);
                 if (entry.caption != null) {
-                    captions.add(entry.caption.toString());
+                    captions.add(pos, entry.caption.toString());
                 } else {
-                    captions.add(null);
+                    captions.add(pos, null);
                 }
                 // A copy of the caption entities, or null when there are none.
-                entities.add(!entry.captions.isEmpty() ? new ArrayList<TLRPC.MessageEntity>(entry.captions) : null);
-                orientations.add(entry.orientation);
+                entities.add(pos, !entry.captions.isEmpty() ? new ArrayList<TLRPC.MessageEntity>(entry.captions) : null);
+                orientations.add(pos, entry.orientation);
             } else if (entry.videoPath != null) {
+                int pos = -1;
                 if (entry.addTime != 0) {
-                    int pos = insertAddTime(entry.addTime);
-                    if (pos != -1) {
-                        photos.add(pos, entry.videoPath);
-                    } else {
-                        photos.add(entry.videoPath);
-                    }
-                } else {
-                    photos.add(entry.videoPath);
+                    pos = insertAddTime(entry.addTime);
                 }
+                if (pos == -1) {
+                    pos = photos.size();
+                }
+                photos.add(pos, entry.videoPath);
                 if (entry.caption != null) {
-                    captions.add(entry.caption.toString());
+                    captions.add(pos, entry.caption.toString());
                 } else {
-                    captions.add(null);
+                    captions.add(pos, null);
                 }
-                entities.add(!entry.captions.isEmpty() ? new ArrayList<TLRPC.MessageEntity>(entry.captions) : null);
-                orientations.add(entry.orientation);
+                entities.add(pos, !entry.captions.isEmpty() ? new ArrayList<TLRPC.MessageEntity>(entry.captions) : null);
+                orientations.add(pos, entry.orientation);
             }
         }
         boolean reloadImages = false;
