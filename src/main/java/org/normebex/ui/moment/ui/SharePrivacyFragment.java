@@ -138,10 +138,10 @@ public class SharePrivacyFragment extends BaseFragment implements NotificationCe
             if (item == 0) {
                 continue;
             }
-            stringBuilder.append(item);
-            if (i < selectedIds.size() - 1) {
+            if (stringBuilder.length() > 0) {
                 stringBuilder.append(",");
             }
+            stringBuilder.append(item);
         }
 
         if (privacyState == PRIVACY_SHARE_LIST) {
