@@ -29,7 +29,8 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
             return;
         }
 
-        // Set before branching, so further clicks are ignored until willHidePhotoViewer clears it.
+        // Set before branching, so further clicks are ignored until willHidePhotoViewer clears it
+        // or the picture request fails.
         fragment.recordingStopping = true;
 
         if (fragment.shutterButton.getState() == ShutterButton.ShutterState.RECORDING) {
@@ -45,6 +46,9 @@ class ShutterListener implements ShutterButton.ShutterButtonDelegate {
         // isTakingPhoto holds the takePicture result. PhotoPreviewTask clears it when the capture
         // completes.
         fragment.isTakingPhoto = CameraController.getInstance().takePicture(fragment.recordedFile, fragment.cameraView.getCameraSession(), new PhotoPreviewTask(this, sameTakePictureOrientation));
+        if (!fragment.isTakingPhoto) {
+            fragment.recordingStopping = false;
+        }
     }
 
     @Override
