@@ -35,6 +35,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
     private TextView timeLabel;
     private ImageView playButton;
     private PlayClickListener playClickListener;
+    private float lastProgress;
 
     public VideoPlayerControlFrameLayout(@NonNull Context context) {
         this(context, null);
@@ -57,6 +58,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
         progressBar.setDelegate(new ProgressBarView.SeekBarDelegate() {
             @Override
             public void onSeekBarDrag(float progress) {
+                lastProgress = progress;
                 if (videoPlayer == null) {
                     return;
                 }
@@ -96,6 +98,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
     }
 
     public void setProgress(float progress) {
+        lastProgress = progress;
         progressBar.setProgress(progress);
     }
 
@@ -125,8 +128,8 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Each layout pass resets progress to 0, so a value set before layout does not persist.
-        progressBar.setProgress(0);
+        // Each layout pass reapplies the last known progress, so a value set before layout persists.
+        progressBar.setProgress(lastProgress);
     }
 
     @Override
