@@ -79,6 +79,9 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
     /**
      * Used only below API 31. It stops an active recording when an incoming call starts ringing.
      */
+    private TelephonyManager callStateTelephonyManager;
+    private AudioPlayer.CallStateCallback registeredCallStateCallback;
+
     private PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -97,6 +100,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
      */
     private void registerCallStateListener() {
         TelephonyManager telephonyManager = (TelephonyManager) getParentActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        callStateTelephonyManager = telephonyManager;
         if (telephonyManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 AudioPlayer.CallStateCallback callStateCallback = new AudioPlayer.CallStateCallback() {
@@ -113,6 +117,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                 if (ContextCompat.checkSelfPermission(ApplicationLoader.applicationContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     Executor mainExecutor = ContextCompat.getMainExecutor(ApplicationLoader.applicationContext);
                     telephonyManager.registerTelephonyCallback(mainExecutor, callStateCallback);
+                    registeredCallStateCallback = callStateCallback;
                 }
             } else {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -180,6 +185,16 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
         notificationCenter.removeObserver(this, NotificationCenter.recordStartError);
         notificationCenter.removeObserver(this, NotificationCenter.recordTooShort);
         notificationCenter.removeObserver(this, NotificationCenter.recordInterrupted);
+        if (callStateTelephonyManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (registeredCallStateCallback != null) {
+                    callStateTelephonyManager.unregisterTelephonyCallback(registeredCallStateCallback);
+                    registeredCallStateCallback = null;
+                }
+            } else {
+                callStateTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
     }
 
     /**
@@ -340,7 +355,7 @@ public class VoiceRecordFragment extends BaseFragment implements NotificationCen
                 stopRecording();
                 isRecording = false;
             } else {
-                String time = String.format("%02d:%02d:%02d", seconds / 60, seconds % 60, centiseconds);
+                String time = String.format("%02d:%02d:%02d", (millis / 1000) / 60, (millis / 1000) % 60, centiseconds);
                 timeText.setText(time);
                 durationSeconds =(int) seconds;
                 amplitude = (double) args[1];
