@@ -125,7 +125,7 @@ public class WaveformView extends View{
         if (waveformData == null || waveformData.length == 0) {
             return;
         }
-        int progressInt = (int)(progress * waveformData.length);
+        int progressInt = Math.min((int)(progress * waveformData.length), waveformData.length - 1);
         // A signed byte plus 128 gives 0..255, and dividing by 256 gives 0..0.996. For example
         // -128 → 0, 0 → 0.5, 127 → 0.996.
         int value = waveformData[progressInt] + 128;
