@@ -151,8 +151,8 @@ object NetworkUtils {
 
     fun isLocationEnabled(context: Context): Boolean {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        // Any enabled provider is enough. No single provider is required.
-        return locationManager.getProviders(true).size > 0
+        // Any enabled provider other than the passive one is enough. No single provider is required.
+        return locationManager.getProviders(true).any { it != LocationManager.PASSIVE_PROVIDER }
     }
 
     fun isAnyNetworkConnected(context: Context): Boolean {
