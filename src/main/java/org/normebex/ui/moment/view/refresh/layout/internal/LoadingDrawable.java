@@ -48,7 +48,7 @@ public class LoadingDrawable extends Drawable implements Animatable, ValueAnimat
         canvas.save();
         canvas.rotate(step * 360f / SPOKES, cx, cy);
         for (int i = 0; i < SPOKES; i++) {
-            paint.setAlpha(255 * (i + 1) / SPOKES);
+            paint.setAlpha(alpha * (i + 1) / SPOKES);
             canvas.drawLine(cx, cy - size / 4f, cx, cy - size / 2f + size / 24f, paint);
             canvas.rotate(360f / SPOKES, cx, cy);
         }
