@@ -60,9 +60,9 @@ public class AdCycleViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public int getCount() {
-            // A single ad gives one still page. Otherwise the count is effectively endless, and
-            // positions wrap onto the list by modulo.
-            return detailInfos.size() == 1 ? 1 : Integer.MAX_VALUE;
+            // No ads give no page and a single ad one still page. Otherwise the count is
+            // effectively endless, and positions wrap onto the list by modulo.
+            return detailInfos.size() <= 1 ? detailInfos.size() : Integer.MAX_VALUE;
         }
 
         @Override
