@@ -58,6 +58,8 @@ public class AdCycleViewPage extends ViewPager {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = true;
+                lastX = x;
+                lastY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 deltaX += Math.abs(x - lastX);
