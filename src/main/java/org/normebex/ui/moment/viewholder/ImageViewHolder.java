@@ -93,12 +93,16 @@ public class ImageViewHolder extends MomentViewHolder {
       for (int i = 0; i < photos.size(); i++) {
         String fileKey = photos.get(i).getFileKey();
         String fileName = photos.get(i).getFileName();
-        if (fileName.contains("/")) {
+        if (fileName != null && fileName.contains("/")) {
           fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
         }
 
-        newTagBuilder.append(fileKey);
-        newLocalBuilder.append(fileName);
+        if (fileKey != null) {
+          newTagBuilder.append(fileKey);
+        }
+        if (fileName != null) {
+          newLocalBuilder.append(fileName);
+        }
       }
       String newTag = newTagBuilder.toString();
       String newLocal = newLocalBuilder.toString();
