@@ -770,6 +770,12 @@ public class MomentAdapter extends RecyclerView.Adapter {
                 }, new Function1<Exception, Unit>() {
                     @Override
                     public Unit invoke(Exception e) {
+                        AndroidUtilities.runOnUIThread(() -> {
+                            MomentsProtoController.Companion.getInstance(accountId).mergeComment(momentDM, remove);
+                            NotificationCenter.getInstance(accountId).postNotificationName(NotificationCenter.momentLikeChanged, 0, remove);
+                            cell.updateVotes();
+                            cell.refreshVisibility();
+                        });
                         return null;
                     }
                 });
