@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1184,7 +1185,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 LinearLayout linearLayout = new LinearLayout(adapter.context);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 TextView reportTv = new TextView(adapter.context);
-                reportTv.setTextSize(AndroidUtilities.dp(5));
+                reportTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 reportTv.setGravity(Gravity.CENTER);
                 reportTv.setTextColor(0xffff0000);
                 reportTv.setText(LocaleController.getString("Delete", R.string.Delete));
@@ -1218,7 +1219,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 linearLayout.addView(reportTv, LayoutHelper.createLinearParams(-1, 50));
 
                 TextView cancelTv = new TextView(adapter.context);
-                cancelTv.setTextSize(AndroidUtilities.dp(5));
+                cancelTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 cancelTv.setGravity(Gravity.CENTER);
                 cancelTv.setText(LocaleController.getString("Cancel", R.string.Cancel));
                 cancelTv.setTextColor(Theme.getColor("moment_itemContentText"));
