@@ -111,6 +111,7 @@ public class UrlViewHolder extends MomentViewHolder {
                 },
                 (t) -> {
                   t.printStackTrace();
+                  urlImageView.setImageResource(R.drawable.img_url_empty);
                   return null;
                 },
                 (progress) -> null,
