@@ -34,6 +34,7 @@ class ArrowDrawable : Drawable() {
         }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var drawAlpha = 255
     private val path = Path()
 
     override fun draw(canvas: Canvas) {
@@ -49,6 +50,7 @@ class ArrowDrawable : Drawable() {
         path.lineTo(left, bounds.top + half)
         path.close()
         paint.color = if (direction == 1) fillColor else arrowColor
+        paint.alpha = Color.alpha(paint.color) * drawAlpha / 255
         canvas.drawPath(path, paint)
 
         path.reset()
@@ -57,6 +59,7 @@ class ArrowDrawable : Drawable() {
         path.lineTo(centerX, bounds.bottom.toFloat())
         path.close()
         paint.color = if (direction == -1) fillColor else arrowColor
+        paint.alpha = Color.alpha(paint.color) * drawAlpha / 255
         canvas.drawPath(path, paint)
     }
 
@@ -65,7 +68,7 @@ class ArrowDrawable : Drawable() {
     override fun getIntrinsicHeight(): Int = bounds.height()
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
