@@ -38,6 +38,7 @@ class BotFloatMenuView : LinearLayout {
     private val container: LinearLayout = LinearLayout(getContext())
     private val scrollView: HorizontalScrollView = HorizontalScrollView(getContext())
     private var animators: MutableList<Animator?> = ArrayList<Animator?>()
+    private var collapseSet: AnimatorSet? = null
     private val expandedBackground: GradientDrawable =
         createBorderedDrawable(Theme.getColor("key_chat_bot_menu_bg"), AndroidUtilities.dp(25f).toFloat())
     private val collapsedBackground: GradientDrawable =
@@ -270,6 +271,7 @@ class BotFloatMenuView : LinearLayout {
         this.getLayoutTransition().setDuration(600)
         this.animators.clear()
         val animatorSet = AnimatorSet()
+        collapseSet = animatorSet
         var collapseDelay: Long = 0
         if (this.reversed) {
             rightLabel.setVisibility(View.GONE)
@@ -332,6 +334,8 @@ class BotFloatMenuView : LinearLayout {
     private fun expand() {
         this.getLayoutTransition().setDuration(300)
         this.animators.clear()
+        collapseSet?.cancel()
+        collapseSet = null
         val animatorSet = AnimatorSet()
         var collapseDelay: Long = 0
         var tmp = scrollView
