@@ -163,8 +163,8 @@ public class CodeInputView extends FrameLayout {
     }
 
     /**
-     * Call this after setCodeLength, setBoxSize, setBoxSpacing and setBoxColor. Each call appends
-     * another set of boxes. The sizes are already in px. At density 2: 5 boxes of 60 px plus 6
+     * Call this after setCodeLength, setBoxSize, setBoxSpacing and setBoxColor. Each call replaces
+     * the existing boxes. The sizes are already in px. At density 2: 5 boxes of 60 px plus 6
      * spacings of 16 px = 396 px. On a 360 px screen the box size shrinks to (360 - 96) / 5 = 52.8
      * px.
      */
@@ -179,6 +179,8 @@ public class CodeInputView extends FrameLayout {
             boxSize = newBoxSize;
         }
 
+        boxContainer.removeAllViews();
+        boxes.clear();
         for (int i = 0; i < codeLength; i++) {
             BoxView v = new BoxView(getContext(), boxStyle);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) boxSize, (int) boxSize);
