@@ -91,8 +91,8 @@ public class DotIndicatorView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Width is 2r·count + spacing·(count−1). Three dots of radius 10 with spacing 10 give 60 +
-        // 20 = 80 px. The parent's measure specs are ignored.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(dotRadius * dotCount * 2 + spacing * (dotCount - 1), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(dotRadius * 2, MeasureSpec.EXACTLY));
+        // Width is 2r·count + spacing·(count−1) plus padding. Three dots of radius 10 with spacing
+        // 10 give 60 + 20 = 80 px before padding. The parent's measure specs are ignored.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(getPaddingLeft() + getPaddingRight() + dotRadius * dotCount * 2 + spacing * (dotCount - 1), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getPaddingTop() + getPaddingBottom() + dotRadius * 2, MeasureSpec.EXACTLY));
     }
 }
