@@ -396,15 +396,16 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
         response: Any?,
         onResult: ((Any?) -> Unit)? = null
     ) {
-        // A captcha response opens the verification screen instead of reporting a result. onResult
-        // runs only for a sent code, and it runs before the listener.
+        // Without onResult, a captcha response opens the verification screen instead of reporting a
+        // result. With onResult, captchas and errors go to it, and for a sent code it runs before
+        // the listener.
         when (response) {
-            is PT_auth_sentCodeCaptcha -> { showManualVerification(response) }
+            is PT_auth_sentCodeCaptcha -> { if (onResult != null) onResult(response) else showManualVerification(response) }
             is SentCodeResponse -> {
                 onResult?.invoke(response)
                 listener?.onRetrieveResult(account.orEmpty(), response, args?.getInt("retrieve_type") ?: 1)
             }
-            is RpcError -> AlertsCreator.showErrorAlert(null, response)
+            is RpcError -> if (onResult != null) onResult(response) else AlertsCreator.showErrorAlert(null, response)
             else -> AlertsCreator.showErrorAlert(null, null as RpcError?)
         }
     }
