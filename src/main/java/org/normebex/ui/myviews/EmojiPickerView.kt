@@ -380,6 +380,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
         private val sectionTitles: MutableList<String>
 
         private var itemCount = 0
+        private var baseTitleCount = 0
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             val view: View
             when (viewType) {
@@ -593,6 +594,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
             stickerDocuments.clear()
 
             stickersBySection.clear()
+            sectionTitles.subList(baseTitleCount, sectionTitles.size).clear()
             val stickerSets = MediaDataController.getInstance(UserConfig.selectedAccount).getStickerPacks(0)
             // Every earlier item is an emoji or emoji header, and the first sticker header sits at
             // itemCount, so this is the first sticker's position.
@@ -645,6 +647,7 @@ class EmojiPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 LocaleController.getString("Symbols", R.string.Symbols),
                 LocaleController.getString("Objects", R.string.Objects)
             )
+            baseTitleCount = sectionTitles.size
 
 
 
