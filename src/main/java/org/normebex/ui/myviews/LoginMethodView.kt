@@ -195,6 +195,8 @@ class LoginMethodView(
             animator.setFloatValues(1f, 0f);
         }
 
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
         animator.addUpdateListener { applyAnimationFrame(it as ValueAnimator) };
 
         animator.addListener(object : Animator.AnimatorListener {
