@@ -154,6 +154,8 @@ public class ProgressToggleView extends FrameLayout {
         }
 
         if (animate) {
+            this.mode = mode;
+            animatorSet = new AnimatorSet();
             // For mode 0 the label goes 0→1 and the bar 1→0. Any other mode reverses both.
             animatorSet.playTogether(ObjectAnimator.ofFloat(textView, "alpha", mode == 0 ? 0 : 1, mode == 0 ? 1 : 0).setDuration(200),
                     ObjectAnimator.ofFloat(progressView, "alpha", mode == 0 ? 1 : 0, mode == 0 ? 0 : 1).setDuration(100));
