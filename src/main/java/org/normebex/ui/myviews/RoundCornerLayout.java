@@ -28,17 +28,18 @@ public class RoundCornerLayout extends FrameLayout {
     private int lastWidth;
     private int lastHeight;
     private int lastRadius;
+    private int lastRoundMode;
 
     private void updatePath() {
-        // The path is rebuilt only when size or radius changes. roundMode is not part of this
-        // check, so a later setRoundMode applies only after one of those changes.
-        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == radius) {
+        // The path is rebuilt only when size, radius or roundMode changes.
+        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == radius && lastRoundMode == roundMode) {
             // 没有变化，跳过
             return;
         }
         lastWidth = getWidth();
         lastHeight = getHeight();
         lastRadius = radius;
+        lastRoundMode = roundMode;
         clipPath.reset();
         // An unknown mode leaves the path empty, which clips away everything.
         switch (roundMode) {
