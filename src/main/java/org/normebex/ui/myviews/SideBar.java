@@ -67,9 +67,10 @@ public class SideBar extends View {
         final int c = (int) (y / getHeight() * letters.size());
 
         switch (i) {
-            // Only ACTION_UP clears the highlight and hides the dialog. Every other action,
-            // including ACTION_CANCEL, is handled as a press.
-            case MotionEvent.ACTION_UP: {
+            // ACTION_UP and ACTION_CANCEL clear the highlight and hide the dialog. Every other
+            // action is handled as a press.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 currentIndex = -1;
                 invalidate();
