@@ -43,8 +43,8 @@ public class WebShareAlertView extends FrameLayout {
 
     private boolean portrait = true;
     /**
-     * Static, so every instance shares it. itemWidth is computed once, on first use, from the
-     * display width at that moment, and is kept from then on.
+     * Static, so every instance shares it. itemWidth is computed on first use from the display
+     * width at that moment, and again after a configuration change.
      */
     private static int columnCount = 4;
     private static int itemWidth;
@@ -154,11 +154,7 @@ public class WebShareAlertView extends FrameLayout {
         iconView = contentView.findViewById(R.id.ivIcon);
         iconView.setRoundRadius(AndroidUtilities.dp(4));
 
-        // updateTheme gives menuLayout and viewPager the menu background unconditionally.
-        // updateTitleVisibility must run after it so the no-title backgrounds win.
         updateTheme();
-
-        updateTitleVisibility();
 
         cancelView.setText(LocaleController.getString("Cancel", R.string.Cancel));
         cancelView.setOnClickListener(v -> onCancelClick(v));
@@ -275,7 +271,7 @@ public class WebShareAlertView extends FrameLayout {
 
     /**
      * The cast requires viewPager's parent in the layout to be a LinearLayout. The height is rows
-     * times 90dp, with rows taken from items.length. For example, with 4 columns, 2 items give 1
+     * times 90dp, with rows taken from the shown cell count, at most two. For example, with 4 columns, 2 items give 1
      * row (90dp) and 5 items give 2 rows (180dp).
      */
     private void updateLayout() {
@@ -286,7 +282,7 @@ public class WebShareAlertView extends FrameLayout {
         layoutParams.topMargin = AndroidUtilities.dp(20);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.width = getItemWidth() * columnCount;
-        layoutParams.height = items == null ? getItemHeight() : (int) (Math.ceil(items.length / (float) columnCount) * getItemHeight());
+        layoutParams.height = items == null || icons == null ? getItemHeight() : (int) (Math.min(2, Math.ceil(Math.min(items.length, icons.length) / (float) columnCount)) * getItemHeight());
         viewPager.setLayoutParams(layoutParams);
 
         if (viewPager.getGridAdapter() != null) {
@@ -369,6 +365,8 @@ public class WebShareAlertView extends FrameLayout {
         // This color replaces the one set in the cancelView block above.
         cancelView.setTextColor(Theme.getColor("key_webShareCancleText"));
 
+        updateTitleVisibility();
+
         requestLayout();
         invalidate();
     }
@@ -435,7 +433,7 @@ public class WebShareAlertView extends FrameLayout {
     }
 
     /**
-     * updateLayout recomputes the pager size, but itemWidth keeps the value cached from the first
+     * updateLayout recomputes the pager size, and itemWidth is recomputed from the current
      * display width.
      */
     @Override
@@ -447,6 +445,7 @@ public class WebShareAlertView extends FrameLayout {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             portrait = false;
         }
+        itemWidth = 0;
         updateLayout();
     }
 
