@@ -57,20 +57,9 @@ public class PasswordDialog {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.Theme_Transparent);
         builder1.setTitle(title);
         builder1.setView(view);
-        builder1.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                String txt = passwordInput.getText().toString();
-                // The callback runs only when every check passes. AlertDialog still dismisses
-                // itself after a positive-button click, so a failed check closes the dialog
-                // without notifying the listener.
-                if (checkPasswords(context, txt, checkPasswordList)) {
-                    if (positiveListener != null) {
-                        positiveListener.onPositive(dialog, which, txt);
-                    }
-                }
-            }
-        });
+        // The positive click is handled once the dialog is shown, so the dialog stays open when a
+        // check fails.
+        builder1.setPositiveButton(positiveText, null);
         // Without a negative listener no negative button is shown, even if negative text was set.
         if (negativeListener != null) {
             builder1.setNegativeButton(negativeText, negativeListener);
@@ -88,6 +77,24 @@ public class PasswordDialog {
             }
         });
         dialog = builder1.create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String txt = passwordInput.getText().toString();
+                        // The callback runs and the dialog closes only when every check passes.
+                        if (checkPasswords(context, txt, checkPasswordList)) {
+                            if (positiveListener != null) {
+                                positiveListener.onPositive(dialog, DialogInterface.BUTTON_POSITIVE, txt);
+                            }
+                            dialog.dismiss();
+                        }
+                    }
+                });
+            }
+        });
         // After create() the window is normally present; the null check only guards the gravity
         // call.
         Window w = dialog.getWindow();
