@@ -174,6 +174,11 @@ public class SlideLayout extends FrameLayout {
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (open) {
+                    return true;
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     float x = Math.max(-menuWidth(), Math.min(0, startTranslation + ev.getX() - downX));
