@@ -78,7 +78,7 @@ class ContactTextHelper {
                     }
                 }
             }
-            return pair!!
+            return pair ?: Pair(contactSourceText(source), source == 10006)
         }
 
         private fun appendQuoted(infoBuilder: StringBuilder, value: String?) {
