@@ -7,7 +7,6 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.ui.ActionBar.Theme
 
@@ -85,7 +84,7 @@ class NearByWaveView : View {
         // Resetting to 0 instead of subtracting waveWidth is seamless because the curve repeats
         // every waveWidth.
         if (waveOffset > waveWidth) waveOffset = 0f
-        bounds.left += moveDirection
+        bounds.offset(moveDirection.toFloat(), 0f)
 
         // The direction flips only after left has stepped past a limit, so it can overshoot
         // boundsMinX or boundsMaxX by 1 px.
@@ -116,7 +115,7 @@ class NearByWaveView : View {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         //填充显示
-        setMeasuredDimension(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec))
 
         paint.color = Theme.getColor("key_nearbyWaveDefault")
         paint.style = Paint.Style.FILL
