@@ -163,8 +163,8 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         connectionsManager.sendRequest(req) { res, err -> AndroidUtilities.runOnUIThread { removePendingRequest(TLRPC2.NearbyUsersRequest.constructor);
             if( err== null && res is TLRPC2.NearbyUsersResult){
                 notificationCenter.postNotificationName(NotificationCenter.nearbyUsersLoaded, res as TLRPC2.NearbyUsersResult?);
-            }else{
-                AndroidUtilities.showToast(err!!.text+"-"+err?.code)
+            }else if (err != null){
+                AndroidUtilities.showToast(err.text+"-"+err.code)
             }
         } }
     }
@@ -369,10 +369,10 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
             return
         }
         val req = TLRPC2.PeersRequest()
-        // The first stored peer is sent as the paging cursor: a channel id for channel peers,
+        // The last stored peer is sent as the paging cursor: a channel id for channel peers,
         // otherwise a chat id.
         if (peers.isNotEmpty()) {
-            val lastPeer = peers.first().peer
+            val lastPeer = peers.last().peer
             if (lastPeer is TLRPC.TL_peerChannel) {
                 req.lastChannelId = lastPeer.channel_id
             } else {
@@ -383,7 +383,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         // Only the first update is inspected for peers. An empty PeersUpdate marks the list
         // exhausted until resetPeers. completion runs only for a TLRPC.Updates response, but the
         // loading flag is cleared for any outcome.
-        connectionsManager.sendRequest(req) { res, err ->
+        connectionsManager.sendRequest(req) { res, err -> AndroidUtilities.runOnUIThread {
             if (res is TLRPC.Updates) {
                 messagesController.processUpdates(res, false)
                 val newPeers = ArrayList<TLRPC2.PeerTagsUpdate>()
@@ -405,7 +405,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
                 completion()
             }
             clearLoadingFlag()
-        }
+        } }
     }
 
     // Returns true if a peer load is already running, otherwise marks one as running
@@ -437,7 +437,7 @@ class NearbyController private constructor(num: Int) : AccountAccessor(num) {
         if (isRequestPending(reqFlag)) {
             return false
         }
-        if (requestTimes.size <= maxRequests) {
+        if (requestTimes.size < maxRequests) {
             requestTimes.add(nowTimestamp)
             addPendingRequest(reqFlag)
             return true

@@ -79,7 +79,7 @@ public class NearbyJobsTest {
     }
 
     @Test
-    public void twoPeopleNearbySeeEachOtherAndAGreetingArrives() {
+    public void twoPeopleNearbySeeEachOtherAndAGreetingArrives() throws InterruptedException {
         TLRPC.User ann = signUp(0, "+15557001", "Ann");
         TLRPC.User bob = signUp(1, "+15557002", "Bob");
         Location annAt = at(48.8566, 2.3522);
@@ -115,6 +115,8 @@ public class NearbyJobsTest {
         assertEquals("Ann", bobs.getUnreadData().getFirst_name());
         awaitNotification(1, NotificationCenter.nearbyDialogReadLoaded,
                 () -> bobs.requestSetDialogRead(dialogs.get(0).dialog_id, ann.id));
+        // Bob's sixth request: the throttle admits five in its window, so this waits it out.
+        Thread.sleep(bobs.getRequestWindow());
         awaitNotification(1, NotificationCenter.nearbyUnreadUpdated, bobs::onConnectivityChanged);
         assertEquals(0, bobs.getUnreadData().getCount());
     }
