@@ -689,7 +689,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
                             for(i in 0..3) {
                                 resetSlot(i)
                             }
-                            for(i in 0 until albumImages.size) {
+                            for(i in 0 until minOf(albumImages.size, avatars?.size ?: 0)) {
                             val album = albumImages[i]
                             // Album i fills slot i. A failed download is ignored and leaves that
                             // slot cleared.
