@@ -81,8 +81,8 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
     }
 
     override fun onFragmentCreate(): Boolean {
-        // Registered here and removed in onFragmentPause, so a greeting result is only handled
-        // while the fragment is active.
+        // Registered here and in onResume and removed in onFragmentPause, so a greeting result is
+        // only handled while the fragment is active.
         notificationCenter.addObserver(this, NotificationCenter.GREETING_RESULT)
         val args = arguments
         title = args?.getString("title")
@@ -99,6 +99,11 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
     override fun onFragmentPause() {
         notificationCenter.removeObserver(this, NotificationCenter.GREETING_RESULT)
         super.onFragmentPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        notificationCenter.addObserver(this, NotificationCenter.GREETING_RESULT)
     }
 
     override fun onCreateView(context: Context): View {
