@@ -77,10 +77,10 @@ class SetGenderFragment : BaseFragment() {
         // The other detail fields are sent again with their current values, so only gender changes
         // in the JSON.
         val userDetailDict = HashMap<String, Any?>()
-        userDetailDict["birth_date"] = userFull.userDetailInfo.birthDate
-        userDetailDict["contact_source"] = userFull.userDetailInfo.source
+        userDetailDict["birth_date"] = userFull?.userDetailInfo?.birthDate
+        userDetailDict["contact_source"] = userFull?.userDetailInfo?.source
         userDetailDict["gender"] = gender
-        userDetailDict["country_short2"] = userFull.userDetailInfo.countryCode
+        userDetailDict["country_short2"] = userFull?.userDetailInfo?.countryCode
         val userInfo = TLRPC.CaptchaAnswer()
         userInfo.data = Gson().toJson(userDetailDict)
 
