@@ -112,6 +112,7 @@ class OauthController private constructor() {
                         // an unreadable body leaves the result empty
                     }
                 }
+                resp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -151,6 +152,7 @@ class OauthController private constructor() {
                         // an unreadable body leaves the result empty
                     }
                 }
+                resp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -194,6 +196,7 @@ class OauthController private constructor() {
                         stream?.close()
                     }
                 }
+                response.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -232,6 +235,7 @@ class OauthController private constructor() {
                         // an unreadable body leaves the result empty
                     }
                 }
+                resp.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
