@@ -166,7 +166,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         // Adds the header text and returns a fresh TextView for the permission line
         val textView1 = LayoutUtils.addTextView(contentLayout!!, textView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 30.0f, 0.0f, 0.0f, 0.0f), context)
 
-        textView1.text = LocaleController.getString("gameNeedInfo", R.string.gameneedinfos)
+        textView1.text = LocaleController.getString("gameNeedInfos", R.string.gameneedinfos)
         var drawable = ContextCompat.getDrawable(parentActivity, R.drawable.btn_select)
         drawable!!.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         textView1.setCompoundDrawables(drawable, null, null, null)
