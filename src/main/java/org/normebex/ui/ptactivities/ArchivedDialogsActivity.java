@@ -434,12 +434,17 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
     public void onResume() {
         super.onResume();
         MiniProgramUtils.updateMiniprogramSetting(true);
-        getNotificationCenter().removeObserver(this, NotificationCenter.finishArchive);
-        getNotificationCenter().removeObserver(this, NotificationCenter.connectionChanged);
         if(dialogsAdapter != null){
             dialogsAdapter.onHide2();
         }
         AndroidUtilities.hideKeyboard(getParentActivity().getCurrentFocus());
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.finishArchive);
+        getNotificationCenter().removeObserver(this, NotificationCenter.connectionChanged);
     }
 
     @Override
