@@ -220,7 +220,7 @@ class DebugFragment : BaseFragment() {
 
                     d.setView(view)
                     d.setNegativeButton(
-                        LocaleController.getString("CustomAddressSure", R.string.CustomAddressCancle),
+                        LocaleController.getString("CustomAddressCancle", R.string.CustomAddressCancle),
                         null
                     )
                     d.setPositiveButton(
@@ -286,7 +286,7 @@ class DebugFragment : BaseFragment() {
                     // The crash dumps also go to the log server.
                     UploadServiceLog().uploadCrashLog(this@DebugFragment.currentAccount, logsDir)
                     // Every entry in the dump directory is collected by name and zipped together.
-                    val crashFiles = File(logsDir).list();
+                    val crashFiles = File(logsDir).list().orEmpty();
                     val files = ArrayList<File>()
 
                     for (it in crashFiles) {
