@@ -164,7 +164,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
                 }
             }
             filePathCallback?.onReceiveValue(results)
-            valueCallback = null
+            filePathCallback = null
         }
     }
 
