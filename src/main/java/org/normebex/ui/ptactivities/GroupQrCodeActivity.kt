@@ -375,6 +375,7 @@ class GroupQrCodeActivity : BaseFragment() {
             bitmap.recycle()
         } catch (e: Exception) {
             e.printStackTrace()
+            AndroidUtilities.runOnUIThread { showError(e.message ?: "Unknown Error") }
         }
         // The loading dialog is dismissed whether or not the copy failed.
         AndroidUtilities.runOnUIThread { loadingDialog?.safeDismiss() }
@@ -398,7 +399,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val os = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
         val fos = FileOutputStream(outputFile)
-        os.writeTo(fos)
+        fos.use { os.writeTo(it) }
         os.flush()
         os.close()
         // The bitmap is returned so the caller can recycle it once the file is used.
@@ -484,8 +485,11 @@ class GroupQrCodeActivity : BaseFragment() {
                         }
                     } else {
                         Log.e("qrCode", error.text)
-                        dismissCurrentDialog()
-                        showError(error.text)
+                        AndroidUtilities.runOnUIThread {
+                            disposable?.dispose()
+                            dismissCurrentDialog()
+                            showError(error.text)
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -694,7 +698,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val blockSize: Int = matrix.getWidth() / qrSize
         paint.setColor(Color.parseColor("#000000"))
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -740,7 +744,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val bottomRightRed =
             width - quietScale * blockSize
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -830,7 +834,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -905,7 +909,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -972,7 +976,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -1103,7 +1107,7 @@ class GroupQrCodeActivity : BaseFragment() {
         val qrSize = 4 * (version.getVersionNumber() - 1) + 21
         val blockSize: Int = matrix.getWidth() / qrSize
         Observable.create<Bitmap> { emitter ->
-            qrBitmap = Bitmap.createBitmap(
+            val qrBitmap = Bitmap.createBitmap(
                 matrix.getWidth(), matrix
                     .getHeight(), Bitmap.Config.ARGB_8888
             )
@@ -1379,6 +1383,7 @@ class GroupQrCodeActivity : BaseFragment() {
 
     override fun onResume() {
         // The system bars are hidden and portrait is locked again on every resume.
+        restoreBarsOnPause = true
         AndroidUtilities.hideSystemBars(getParentActivity())
         val activity = getParentActivity()
         if (activity != null) {
