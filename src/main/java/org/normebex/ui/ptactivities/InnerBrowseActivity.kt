@@ -205,11 +205,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         //url为链接或域名, 或<ip>:<port>/path
         if (!TextUtils.isEmpty(url)) {
             if (url != null && url!!.contains(".")) {
-                if (!(url != null && url!!.startsWith("."))) {
-                    initAgentWeb(frameLayout, context)
-                    return frameLayout
-                }
-                if (!(url != null && url!!.endsWith("."))) {
+                if (!url!!.startsWith(".") && !url!!.endsWith(".")) {
                     initAgentWeb(frameLayout, context)
                     return frameLayout
                 }
@@ -671,7 +667,13 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
     }
 
     private fun onCaptchaAnswerResult(response: TLObject?, error: TLRPC.RpcError?) {
-        AndroidUtilities.runOnUIThread { handleCaptchaResponse(response) }
+        AndroidUtilities.runOnUIThread {
+            if (error != null) {
+                handleAuthError(error)
+            } else {
+                handleCaptchaResponse(response)
+            }
+        }
     }
 
     private fun handleCaptchaResponse(response: TLObject?) {
@@ -740,7 +742,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         } else if ("PHONE_NUMBER_RESTRICTED" == error.text) {
             showError(
                 LocaleController.getString(
-                    "PhoneNumberRepeatedRegLimit",
+                    "PhoneNumberBanned",
                     R.string.PhoneNumberBanned
                 )
             )
