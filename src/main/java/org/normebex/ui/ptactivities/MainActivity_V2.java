@@ -382,6 +382,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         unregisterNotifications();
+        LinkRouter.getInstance().setCallback(null);
+        LinkRouterB.getInstance().setCallback(null);
         // Every page in the list gets onDestroy. Wallet and discovery also release their
         // resources, even when not in the list.
         for (int i = 0; i < pages.size(); i++) {
@@ -1448,9 +1450,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
     }
 
     protected void refreshMenuForReason(int reason) {
-        // Every reason except 1 first leaves action mode and contacts select mode, so a menu
+        // Every reason except 1 and 2 first leaves action mode and contacts select mode, so a menu
         // refresh also ends any selection.
-        if (reason != 1) {
+        if (reason != 1 && reason != 2) {
             dismissActionMode();
         }
         refreshMenu(reason);
@@ -1876,6 +1878,9 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
         }
         if (settingsFragment != null) {
             settingsFragment.onResume();
+        }
+        if (pendingWelcomeAction == 8) {
+            bottomBar.getWalletLayout().performClick();
         }
         resetPendingFlags();
 
@@ -2441,10 +2446,8 @@ public class MainActivity_V2 extends BaseFragment implements NotificationCenter.
                         }
                     } else {
                         // With showMenu false, both chat-type items are hidden.
-                        ArrayList<Integer> ids = new ArrayList<>(2);
-                        ids.add(privateMenuId);
-                        ids.add(groupMenuId);
-                        actionBarBuilder.setSubMenuVisibilityExcept(moreMenuId, ids, false);
+                        actionBarBuilder.setSubMenuItemVisibility(moreMenuId, privateMenuId, false);
+                        actionBarBuilder.setSubMenuItemVisibility(moreMenuId, groupMenuId, false);
                     }
                 }
 
