@@ -465,6 +465,8 @@ class MessageSizeFragment : BaseFragment() {
             messageObject2.replyMessageObject = messageObject
             messages.add(messageObject2)
             messages.add(messageObject)
+            message =
+                TLRPC.TL_message()
             message.message = LocaleController.formatDateChat(time.toLong())
             message.id = 0
             message.date = time
