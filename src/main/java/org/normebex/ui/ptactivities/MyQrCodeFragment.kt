@@ -57,28 +57,31 @@ class MyQrCodeFragment : BaseFragment() {
     private lateinit var tvNameForDraw: TextView
     private lateinit var tvHintForDraw: TextView
     /**
-     * Shared by the avatar view and the QR centre fallback. bindUser sets its info before any QR
-     * drawing happens.
+     * Used by the avatar view. bindUser sets its info before any QR drawing happens.
      */
     private val placeholderDrawable = AvatarDrawable()
+    /**
+     * Used only for the QR centre fallback, off the main thread. bindUser sets its info too.
+     */
+    private val qrPlaceholderDrawable = AvatarDrawable()
     private lateinit var layoutForDraw: RelativeLayout
     private lateinit var ivProfilePhotoForDraw: BackupImageView
     private fun drawProfilePhoto(matrix: BitMatrix, canvas: Canvas) {
         // ✅ 获取 BackupImageView 加载后的 Bitmap 图像
         var photoBitmap: Bitmap? = ivProfilePhotoForDraw.getImageReceiver().getBitmap()
 
-        // ✅ 如果没有图像则使用 placeholderDrawable 转为 Bitmap
+        // ✅ 如果没有图像则使用 qrPlaceholderDrawable 转为 Bitmap
         if (photoBitmap == null) {
             // The fallback avatar is a fifth of the matrix width, so a 294 px matrix gives a 58 px
             // square.
             val size = (matrix.width * 1f / 5).toInt()
             photoBitmap = Bitmap.createBitmap(
                 size, size,
-                if (placeholderDrawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
+                if (qrPlaceholderDrawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565
             )
             val drawCanvas = Canvas(photoBitmap)
-            placeholderDrawable.setBounds(0, 0, size, size)
-            placeholderDrawable.draw(drawCanvas)
+            qrPlaceholderDrawable.setBounds(0, 0, size, size)
+            qrPlaceholderDrawable.draw(drawCanvas)
         }
 
         val bitmap = DrawableUtils.processBitmap(347120, photoBitmap, 150)
@@ -214,6 +217,7 @@ class MyQrCodeFragment : BaseFragment() {
     }
     private fun bindUser(user: TLRPC.User) {
         placeholderDrawable.setInfo(user)
+        qrPlaceholderDrawable.setInfo(user)
         val photo = user.photo
         if (photo != null) {
             val location = photo.photo_small ?: photo.photo_big
