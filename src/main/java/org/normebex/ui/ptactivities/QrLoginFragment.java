@@ -186,6 +186,7 @@ public class QrLoginFragment extends BaseFragment implements View.OnClickListene
     private void sendLoginRequest(final boolean login, final boolean nonce) {
         if (TextUtils.isEmpty(sessionId) || userInfo == null) {
             FileLog.w("sessionId or userInfo is null");
+            hideLoadingDialog();
             return;
         }
 
@@ -227,7 +228,9 @@ public class QrLoginFragment extends BaseFragment implements View.OnClickListene
             private void handleResult(final TLRPC.RpcError error) {
                 hideLoadingDialog();
                 // Any RPC error counts as failure; the response object is never inspected.
-                if (error != null) {
+                if (cancelled) {
+                    // No result toast once the user has rejected or backed out.
+                } else if (error != null) {
                     Toast.makeText(context, R.string.SdkLoginFail, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.SdkLoginSuccess, Toast.LENGTH_SHORT).show();
