@@ -96,6 +96,10 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     private var resumeSensor = true
 
+    private var isSdk = false
+
+    private var cameraPaused = false
+
     var scanResult = ""
 
     private fun setCameraFlash(camera: Camera, flashOn: Boolean) {
@@ -391,8 +395,16 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
             }
             if (tmpRes.contains("u.chat-one.example", true) || tmpRes.contains("u.chat-two.example", true)) {
                 // After the link prefix comes Base64 text whose part before "-" is the user id
-                val subString = scanResult.substring(19)
-                val decode = Base64.decode(subString, Base64.DEFAULT)
+                val decode: ByteArray
+                try {
+                    val subString = scanResult.substring(19)
+                    decode = Base64.decode(subString, Base64.DEFAULT)
+                } catch (e: Exception) {
+                    FileLog.logException(e)
+                    val title = LocaleController.getString("AppName", R.string.AppName)
+                    showErrorDialog(title, LocaleController.getString("NoResultOfPersion", R.string.NoResultOfPersion))
+                    return null
+                }
                 val splitStr = String(decode, Charsets.UTF_8).split("-")
                 val userId = if (splitStr.isNotEmpty()) splitStr[0] else ""
 
@@ -437,7 +449,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
                 )
             ) {
                 val result =
-                    tmpRes.substring(tmpRes.indexOf("shortLink/") + 10, tmpRes.indexOf("/space"))
+                    tmpRes.substring(tmpRes.indexOf("shortLink/") + 10, tmpRes.indexOf("/space").let { if (it < 0) tmpRes.length else it })
                 val arguments = Bundle()
                 arguments.putString("link", FansLinkHelper.buildLink("user", result))
                 openFansPage(parentLayout!!, arguments, true)
@@ -524,7 +536,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
     }
 
     override fun onBackPressed(): Boolean {
-        if (arguments?.getBoolean("IS_SDK", false) == true) {
+        if (isSdk) {
             getNotificationCenter().postNotificationName(NotificationCenter.sdkScanCancelled)
         } else if (isBtc) {
             getNotificationCenter().postNotificationName(NotificationCenter.btcScanResult, "")
@@ -535,6 +547,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     override fun onFragmentCreate(): Boolean {
         fromWeb3 = arguments?.getBoolean("fromWeb3", false) ?: false
+        isSdk = arguments?.getBoolean("IS_SDK", false) ?: false
         getGlobalNotificationCenter().addObserver(this, NotificationCenter.cameraInitialized)
 
         if (FloatWindowUtils_in_sdk.isShowing()) {
@@ -563,6 +576,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         arguments?.clear()
         cameraView?.setVisibility(View.GONE)
         cameraView?.release(true, null)
+        cameraPaused = true
         getNotificationCenter().removeObserver(this, NotificationCenter.closeQrScanner)
         getNotificationCenter().removeObserver(this, NotificationCenter.resetQrScanResult)
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.cameraInitialized)
@@ -617,6 +631,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         frameLayout.addView(cn, LayoutHelper.createFrame(-1, -1f))
         cameraView = cn.findViewById<CameraView>(R.id.camera)
         cameraView?.enableQrMode()
+        cameraView?.setQrCallback(this)
         cameraView?.setDelegate(object : CameraView.CameraViewDelegate {
             override fun onCameraInit() {
             }
@@ -708,7 +723,19 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     override fun onFragmentResume() {
         super.onFragmentResume()
-        cameraView?.stopQrScan()
+        if (cameraPaused) {
+            cameraPaused = false
+            getNotificationCenter().addObserver(this, NotificationCenter.closeQrScanner)
+            getNotificationCenter().addObserver(this, NotificationCenter.resetQrScanResult)
+            getGlobalNotificationCenter().addObserver(this, NotificationCenter.cameraInitialized)
+            if (getParentActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (CameraController.getInstance().isCameraInitialized()) {
+                    cameraView?.setVisibility(View.VISIBLE)
+                }
+                initCamera(false)
+            }
+        }
+        cameraView?.startQrScan()
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
@@ -772,10 +799,12 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
 
     override fun onFragmentDestroy() {
         cameraView?.enableQrMode()
-        cameraView?.startQrScan()
+        cameraView?.stopQrScan()
         cameraView?.setQrCallback(this)
-        initCamera(false)
+        cameraView?.release(true, null)
         AndroidUtilities.pauseSensor(getParentActivity())
+        getParentActivity()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        super.onFragmentDestroy()
     }
 
     override fun onQrCodeScanned(s: String?) {
