@@ -395,7 +395,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                                 showPrompt(String.format(LocaleController.getString("PromptMaxCount", x260ky.m720gs.a2m0t.wz00h.R.string.PromptMaxCount), maxCount.toBigInteger(), coinType));
                                 setNoticeColor(1, true);
                             }
-                        } else if (total.compareTo(maxTotalAmount) > 0) {
+                        } else if (total.multiply(count1).compareTo(maxTotalAmount) > 0) {
                             showPrompt(LocaleController.getString("PromptDayMax", x260ky.m720gs.a2m0t.wz00h.R.string.PromptDayMax));
                             setNoticeColor(0, true);
                         } else if (count1.compareTo(maxCount) > 0) {
@@ -1665,7 +1665,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
                             finishFragment();
                             return;
                         case -100:
-                            showMessageDialog(LocaleController.getString("RedpacketCountError", x260ky.m720gs.a2m0t.wz00h.R.string.InternalError), LocaleController.getString("OK", x260ky.m720gs.a2m0t.wz00h.R.string.OK), (DialogInterface e) -> onDialogDismissFinish(e));
+                            showMessageDialog(LocaleController.getString("InternalError", x260ky.m720gs.a2m0t.wz00h.R.string.InternalError), LocaleController.getString("OK", x260ky.m720gs.a2m0t.wz00h.R.string.OK), (DialogInterface e) -> onDialogDismissFinish(e));
                             return;
                         // Wrong password: while tries remain, the user can retry or go to reset.
                         // Once none remain, the dialog offers retry later or reset.
@@ -1807,6 +1807,7 @@ public class RedPacketSendFragment extends BaseFragment implements NotificationC
             FileLog.w("RPM-> generate pubkey error 02" + ex);
             ex.printStackTrace();
             showPubKeyError();
+            return;
         }
         ExchangeKeyRequest request = new ExchangeKeyRequest();
         // The public key goes out as a compressed EC point (getEncoded(true)) in Base64. The cast
