@@ -457,7 +457,7 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
         if (this.rpmType == 1) {
             if (userId == fromUserId) {
                 getValueLayout.setVisibility(View.GONE);
-                if (records.size() == 0) {
+                if (records == null || records.size() == 0) {
                     groupStatusText.setVisibility(View.GONE);
                     if (detailData.isExpired()) {
                         singleStatusText.setText(String.format(LocaleController.getString("SingleRpmStatus3", R.string.SingleRpmStatus3), amountText, currency));
@@ -481,13 +481,13 @@ public class RpmDetailFragment extends BaseFragment implements NotificationCente
                 getValueLayout.setVisibility(View.GONE);
                 // All parts are claimed once the record count reaches the total, and then the
                 // summed amount is left out of the message.
-                if (detailData.getTotalCount() == records.size()) {
+                if (detailData.getTotalCount() == (records == null ? 0 : records.size())) {
                     groupStatusText.setText(String.format(LocaleController.getString("GroupRpmStatus2", R.string.GroupRpmStatus2), receivedCount, totalCount, amountText, currency));
                 } else {
                     groupStatusText.setText(String.format(LocaleController.getString("GroupRpmStatus1", R.string.GroupRpmStatus1), receivedCount, totalCount, totalText, amountText, currency));
                 }
                 // The sender also sees the value row when they appear among the recipients.
-                if (records.size() > 0) {
+                if (records != null && records.size() > 0) {
                     for (int i = 0; i < records.size(); i++) {
                         if (userId == records.get(i).getUserId()) {
                             getValueLayout.setVisibility(View.VISIBLE);
