@@ -168,6 +168,10 @@ public class ContactApplyCell extends FrameLayout {
         if (user == null || contactApply == null) {
             customName = null;
             currentUser = null;
+            this.contactApply = null;
+            addButton.setText("");
+            addButton.setOnClickListener(null);
+            addButton.setClickable(false);
             nameView.setText("");
             statusView.setText("");
             avatarView.setImageDrawable(null);
