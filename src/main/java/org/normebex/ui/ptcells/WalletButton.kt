@@ -86,16 +86,15 @@ class WalletButton(context: Context, attrs: AttributeSet) : Button(context, attr
         // If no margins were applied, the parent is of another kind, and the width falls back to a
         // fixed 350 dp.
         if (isMarginsApplied)
-            setMeasuredDimension(
-                MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
+            super.onMeasure(
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.px124).toInt(), MeasureSpec.EXACTLY)
             )
         else
-            setMeasuredDimension(
+            super.onMeasure(
                 MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(350f), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.px124).toInt(), MeasureSpec.EXACTLY)
             )
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
     
 }
