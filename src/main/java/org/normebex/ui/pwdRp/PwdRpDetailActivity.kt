@@ -146,7 +146,7 @@ class PwdRpDetailActivity(bundle: Bundle) : BaseFragment(bundle) {
     }
 
     private fun fetchRpInfo(rpId: String) {
-        // Load failures are ignored
+        // Load failures are shown to the user as a short message
         getPwdRpController().loadReceive(rpId, { pwdRpInfo: PwdRpInfo? ->
             pwdRpInfo?.let {
                 // Stored first because bindRpInfo reads the field. A null result leaves the screen
@@ -154,7 +154,9 @@ class PwdRpDetailActivity(bundle: Bundle) : BaseFragment(bundle) {
                 setRpInfo(it)
                 bindRpInfo()
             }
-        }, { _: Int, _: String -> })
+        }, { _: Int, errorMsg: String ->
+            AndroidUtilities.showToast(errorMsg)
+        })
     }
 
     private fun bindRpInfo() {
