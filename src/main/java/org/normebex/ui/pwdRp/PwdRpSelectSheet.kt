@@ -142,15 +142,15 @@ class PwdRpSelectSheet<T>(context: Context) : BottomSheetDialog(context, R.style
 
         fun bind(data :T, selectData :T?){
             this.data = data
-            // Nothing is set unless both the item and the selection are CoinInfo. With a null
-            // selection, a row keeps whatever it showed before.
-            if (data is CoinInfo && selectData is CoinInfo){
+            // Nothing is set unless the item is CoinInfo. A row is highlighted only when the
+            // selection is also CoinInfo.
+            if (data is CoinInfo){
                 val coinInfo = data
                 binding.iconView.setImage(coinInfo.iconurl, "", Theme.placeholderDrawable)
                 binding.nameView.text = coinInfo.name
                 binding.balanceView.text = coinInfo.balance
                 // Rows are matched by symbol, not by object identity.
-                setHighlighted(coinInfo.symbol == selectData.symbol)
+                setHighlighted(selectData is CoinInfo && coinInfo.symbol == selectData.symbol)
             }
         }
 
