@@ -521,11 +521,12 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     private fun showTypeDialog(rp: PwdRpSendActivity, view: View) {
+        if (rp.pwdRpTypes.size < 2) return
         RpTypeSelectDialog(rp.parentActivity).apply {
             setOptionTexts(rp.pwdRpTypes[0], rp.pwdRpTypes[1])
             delegate = object : RpTypeSelectDialog.Delegate {
                 override fun onOptionSelected(type: Int) {
-                    rp.applyType(type)
+                    rp.applyType(if (rp.pwdRpTypes[type] == LocaleController.getString(R.string.PwdRpNormal)) 2 else 3)
                     dismiss()
                 }
             }
@@ -558,6 +559,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     }
 
     private fun showScopeDialog(rp: PwdRpSendActivity, view: View) {
+        if (rp.pwdRpScopes.size < 2) return
         RpTypeSelectDialog(rp.parentActivity).apply {
             setOptionTexts(rp.pwdRpScopes[0], rp.pwdRpScopes[1])
             delegate = object : RpTypeSelectDialog.Delegate {
