@@ -49,9 +49,10 @@ class RpPwdView(context: Context, attr: AttributeSet? = null) : LinearLayout(con
 
         for (i in digitViews.indices) {
             val pinView = digitViews[i]
-            // Stops at the end of the string. Boxes past it are not touched.
+            // Boxes past the end of the string are hidden.
             if (i > digits.length - 1) {
-                break
+                pinView?.visibility = GONE
+                continue
             }
             if (pinView != null) {
                 pinView.visibility = VISIBLE
