@@ -81,8 +81,8 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 	/**
 	 * The fragment refuses to open unless both serialized payloads are present and the chat id is
-	 * non-zero. The networkError observer is registered only when this returns true, and onPause
-	 * removes it.
+	 * non-zero. The networkError observer is registered only when this returns true; onPause
+	 * removes it and onResume adds it back.
 	 */
 	@Override public boolean readArguments() {
 		if (arguments == null) {
@@ -109,6 +109,11 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 		super.onPause();
 		getNotificationCenter().removeObserver(this, NotificationCenter.networkError);
 		getRedpacketService().clearRequests();
+	}
+
+	@Override public void onResume() {
+		super.onResume();
+		getNotificationCenter().addObserver(this, NotificationCenter.networkError);
 	}
 
 	@Override public View createView(Context context) {
@@ -543,6 +548,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 	}
 
 	private void showInternalError() {
+		loadingView.setVisibility(View.GONE);
 		showMessageDialog(LocaleController.getString("InternalError", R.string.InternalError),
 				this::onErrorDismissed);
 	}
@@ -662,6 +668,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			FileLog.w("RPM-> generate pubkey error 02" + e);
 			e.printStackTrace();
 			postExchangeError();
+			return;
 		}
 		ExchangeKeyRequest request = new ExchangeKeyRequest();
 		// The public key goes out as the compressed EC point (one prefix byte plus the x
@@ -704,6 +711,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			}
 			encryptPasswordAndSend();
 		} else if (obj instanceof String) {
+			loadingView.setVisibility(View.GONE);
 			showMessageDialog((String) obj, this::onErrorDismissed);
 		} else {
 			postExchangeError();
@@ -798,7 +806,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 					break;
 				case -100:
 					// internal error
-					showErrorDialog(LocaleController.getString("RedpacketCountError", R.string.InternalError),
+					showErrorDialog(LocaleController.getString("InternalError", R.string.InternalError),
 							LocaleController.getString("OK", R.string.OK), this::onErrorDismissed);
 					break;
 				// Codes -4 to -7 are limit errors. Dismissing their dialog closes this page, while
