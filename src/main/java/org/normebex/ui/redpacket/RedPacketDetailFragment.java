@@ -326,12 +326,14 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
             // The record menu item is shown unless the caller passes false.
             hasHistory = this.arguments.getBoolean("hasHistory", true);
         }
+        getNotificationCenter().addObserver(this, NotificationCenter.connectionStateChanged);
         return true;
     }
 
     @Override
     public void onFragmentDestroy(){
         super.onFragmentDestroy();
+        getNotificationCenter().removeObserver(this, NotificationCenter.connectionStateChanged);
         // Pending controller requests are cancelled once the screen is destroyed.
         getRedpacketService().clearRequests();
     }
@@ -535,13 +537,13 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
 
                 AvatarDrawable avatarDrawable = new AvatarDrawable();
                 TLRPC.User receivedUser = getMessagesController().getUser(userId);
+                TLRPC.FileLocation fileLocation = null;
                 if (receivedUser != null){
                     avatarDrawable.setInfo(receivedUser);
-                    TLRPC.FileLocation fileLocation = null;
                     if ((receivedUser.photo != null) && (receivedUser.photo.photo_small != null))
                         fileLocation = receivedUser.photo.photo_small;
-                    headView.setImage(fileLocation, "37_37", avatarDrawable);
                 }
+                headView.setImage(fileLocation, "37_37", avatarDrawable);
                 nameView.setText(UserObject.getUserName(receivedUser));
                 // The amount must be a whole-number string here, since Long.valueOf throws on
                 // decimals.
