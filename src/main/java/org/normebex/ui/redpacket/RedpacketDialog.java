@@ -168,9 +168,11 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
      * Whichever of this and the rotation listener runs second starts result handling.
      */
     private void onResultReceived(Object[] result) {
-        this.arguments = result;
-        this.dataReady = true;
-        checkReadyToShow();
+        AndroidUtilities.runOnUIThread(() -> {
+            this.arguments = result;
+            this.dataReady = true;
+            checkReadyToShow();
+        });
     }
 
     private void onDialogCancel(DialogInterface dialogInterface) {
@@ -250,6 +252,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
 
     private void playReceiveSound() {
         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.rpm_receive_sound);
+        mediaPlayer.setOnCompletionListener(mp -> mp.release());
         mediaPlayer.start();
     }
 
@@ -428,7 +431,8 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
         openButton.setVisibility(View.GONE);
         blessingAnimation.setVisibility(View.GONE);
 
-        TLRPC.User user = MessagesController.getInstance(accountId).getUser(rpmMedia.rpmData.getReceiverId());
+        int receiverId = rpmMedia != null && rpmMedia.rpmData != null ? rpmMedia.rpmData.getReceiverId() : data.getReceiverId();
+        TLRPC.User user = MessagesController.getInstance(accountId).getUser(receiverId);
 
         this.promptView.setVisibility(View.VISIBLE);
         this.promptView.setText(String.format(LocaleController.getString("RedpacketExclusivePrompt", R.string.RedpacketExclusivePrompt), UserObject.getUserName(user)));
@@ -504,7 +508,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
      * playBlessingAnimation2 then loads nothing.
      */
     private String getRpmTitle() {
-        if (rpmMedia.rpmData != null) {
+        if (rpmMedia != null && rpmMedia.rpmData != null) {
             return rpmMedia.rpmData.getAnimationKey();
         }
         return null;
@@ -791,6 +795,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
                 }
             });
         } else if (rootView != null && activity != null) {
+            cancelAnimations();
             ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
             parent.removeView(rootView);
         }
