@@ -266,9 +266,9 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
             yearWheel.setVisibility(View.GONE);
         }else if(type == 1){
             yearWheel.setVisibility(View.VISIBLE);
-            // Years since the selected one, clamped to 0 when selectedYear lies ahead of the
-            // clock. For example, 2024 minus 2022 gives 2.
-            int diff = Calendar.getInstance().get(Calendar.YEAR) - selectedYear;
+            // Wheel index of the selected year, clamped to 0 when selectedYear lies before
+            // 2019. For example, 2022 minus 2019 gives 3.
+            int diff = selectedYear - 2019;
             if(diff<0) diff = 0;
             yearWheel.setCurrentItem(diff);
         }
@@ -535,7 +535,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
                 case VIEW_TYPE_RECORD:{
                     RedPacketHistoryCell view = (RedPacketHistoryCell) holder.itemView;
                     view.hideSecondaryAmount();
-                    if(position == getItemCount()-1){
+                    if(position == getItemCount()-2){
                         view.setDividerVisible(false);
                     }else{
                         view.setDividerVisible(true);
@@ -739,7 +739,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
                     receivedCountView.setVisibility(View.VISIBLE);
                     bestCountView.setVisibility(View.VISIBLE);
                     receivedCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.ReceivedRedpacketCount),count));
-                    bestCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.BestRedpacketCount),count2));
+                    bestCountView.setText(String.format(LocaleController.getString("BestRedpacketCount", R.string.BestRedpacketCount),count2));
                 }else{
                     receivedCountView.setVisibility(View.GONE);
                     bestCountView.setVisibility(View.GONE);
