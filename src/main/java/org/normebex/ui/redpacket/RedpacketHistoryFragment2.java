@@ -78,6 +78,8 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
     private int year;
     private final int pageMode = 1;
     private int infoItemCount = 0;
+    // The year of the last request sent for each list, indexed like currencyIndex.
+    private final int[] loadedYear = {0, 0};
     private ActionBarMenu actionMenu;
 
     private BottomSheet pickerSheet;
@@ -115,11 +117,11 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         // currencyIndex 0 reads receivedData and 1 reads sentData. A request goes out only when
         // the cached list lacks its summary or its records.
         if (currencyIndex == 0){
-            if(getRedpacketData().receivedData == null || getRedpacketData().receivedData.getSummary() == null || getRedpacketData().receivedData.getRecords() == null)
+            if(getRedpacketData().receivedData == null || getRedpacketData().receivedData.getSummary() == null || getRedpacketData().receivedData.getRecords() == null || loadedYear[0] != year)
                 loadRedpackets(0);
         }
         else{
-            if(getRedpacketData().sentData == null || getRedpacketData().sentData.getSummary() == null || getRedpacketData().sentData.getRecords() == null)
+            if(getRedpacketData().sentData == null || getRedpacketData().sentData.getSummary() == null || getRedpacketData().sentData.getRecords() == null || loadedYear[1] != year)
                 loadRedpackets(0);
         }
     }
@@ -260,6 +262,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         // onFragmentCreate shows none.
         if(loadingView != null && offset == 0)
             loadingView.setVisibility(View.VISIBLE);
+        loadedYear[currencyIndex] = year;
         getRedpacketData().requestRedpackets(year, currencyIndex, offset);
     }
 
@@ -364,6 +367,8 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             if(loadingView.getVisibility() == View.VISIBLE) loadingView.setVisibility(View.GONE);
 
             if(adapter != null) adapter.notifyDataSetChanged();
+            // A year picked while a request was running is loaded once that request finishes.
+            if(loadedYear[currencyIndex] != year) loadRedpackets(0);
         }
     }
 
@@ -705,11 +710,11 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             coinAmountView = new TextView(context);
             coinAmountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
             coinAmountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(coinAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,AndroidUtilities.dp(20),125,AndroidUtilities.dp(20),0));
+            addView(coinAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,20,125,20,0));
 
             legalAmountView = new TextView(context);
             legalAmountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(legalAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,AndroidUtilities.dp(20),185,AndroidUtilities.dp(20),0));
+            addView(legalAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,20,185,20,0));
 
             receivedCountView = new TextView(context);
             receivedCountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -788,7 +793,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
                 receivedCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.ReceivedRedpacketCount), rpmCount));
 
-                bestLuckCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.BestRedpacketCount), bestRpmCount));
+                bestLuckCountView.setText(String.format(LocaleController.getString("BestRedpacketCount", R.string.BestRedpacketCount), bestRpmCount));
             }
             else{
                 receivedCountView.setVisibility(View.GONE);
