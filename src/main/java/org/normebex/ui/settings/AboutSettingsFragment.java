@@ -428,7 +428,7 @@ public class AboutSettingsFragment extends BaseFragment {
                     TextView textView = new TextView(ApplicationLoader.applicationContext);
                     textView.setBackgroundResource(R.drawable.shape_toast_bg);
                     textView.setText(LocaleController.getString("EnterLogPageMention", R.string.EnterLogPageMention));
-                    textView.setTextSize(AndroidUtilities.dpToPixels(8));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AndroidUtilities.dpToPixels(8));
                     textView.setTextColor(0xFFFFFFFF);
                     textView.setGravity(Gravity.CENTER);
                     textView.setWidth(AndroidUtilities.dpToPixels(140));
