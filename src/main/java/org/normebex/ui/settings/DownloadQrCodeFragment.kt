@@ -89,11 +89,10 @@ class DownloadQrCodeFragment : BaseFragment() {
         if (!AndroidUtilities.checkStoragePermission(parentActivity)) return
         CoroutineScope(Dispatchers.IO).launch {
             qrcodeLayout?.let {
-                val (qrCodeBitmap, qrCodeFile) = captureViewToFile(it)
-
                 // Success is false only when saving throws. A failure is logged but shows no
                 // toast.
                 val success = try {
+                    val (qrCodeBitmap, qrCodeFile) = captureViewToFile(it)
                     if (Build.VERSION.SDK_INT >= 29) {
                         // Android 10+：直接保存到相册
                         AndroidUtilities.saveImageToGallery(qrCodeFile.absolutePath)
@@ -213,7 +212,7 @@ class DownloadQrCodeFragment : BaseFragment() {
         val baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
-        baos.writeTo(qrCodeFile.outputStream())
+        qrCodeFile.outputStream().use { baos.writeTo(it) }
         baos.flush()
         baos.close()
         return Pair(bitmap, qrCodeFile)
@@ -228,7 +227,7 @@ class DownloadQrCodeFragment : BaseFragment() {
                 MomentManager.getInstance().getDownloadLink(),
                 AndroidUtilities.dp(200f)
             )
-            qrCodeImage?.handler?.post {
+            withContext(Dispatchers.Main) {
                 qrCodeImage?.setImageBitmap(qrCodeBitmap)
             }
         }
@@ -241,7 +240,7 @@ class DownloadQrCodeFragment : BaseFragment() {
         fragmentView = createContentView(context)
         bindClickListeners()
         // This covers the case where generation has already finished. If it has not, the bitmap is
-        // still null and the post in onFragmentCreate sets it later.
+        // still null and onFragmentCreate sets it later on the main thread.
         qrCodeImage?.setImageBitmap(qrCodeBitmap)
         return fragmentView
     }
