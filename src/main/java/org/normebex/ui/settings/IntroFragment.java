@@ -111,6 +111,7 @@ public class IntroFragment extends BaseFragment {
                 }
             }
         });
+        assignPositions();
         adapter = new IntroAdapter(context);
         fragmentView = new FrameLayout(context);
         fragmentView.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
