@@ -356,6 +356,10 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_PRIVACY_RELOAD);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_CALLS_CHANGED);
         getNotificationCenter().removeObserver(this, NotificationCenter.EVENT_GROUPS_CHANGED);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
 
     }
 
@@ -643,11 +647,11 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
             }
         } else if (id == NotificationCenter.EVENT_CALLS_CHANGED) {
             if (adapter != null) {
-                adapter.notifyItemChanged(lookupByUsernameRow);
+                adapter.notifyItemChanged(callsRow);
             }
         } else if (id == NotificationCenter.EVENT_GROUPS_CHANGED) {
             if (adapter != null) {
-                adapter.notifyItemChanged(lookupByPhoneRow);
+                adapter.notifyItemChanged(groupsAndChannelsRow);
             }
         }
     }
@@ -910,7 +914,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         textCell.squareCorners();
                     } else if (position == statusRow) {
                         String value;
-                        if (getPrivacyController().isLastSeenLoading()) {
+                        if (getPrivacyController().isStatusLoading()) {
                             value = LocaleController.getString("Loading", R.string.Loading);
                         } else {
                             value = getRulesText(5);
