@@ -184,7 +184,9 @@ public class SignatureEditFragment extends BaseFragment {
      */
     private void updateSyncVisibility(Boolean configAlwaysShowSign) {
         syncEnabled = configAlwaysShowSign;
-        syncContainer.setVisibility(syncEnabled ? View.VISIBLE : View.GONE);
+        if (syncContainer != null) {
+            syncContainer.setVisibility(syncEnabled ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -235,6 +237,7 @@ public class SignatureEditFragment extends BaseFragment {
         progressDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
+        progressDialog.show();
 
         TLRPC.UpdateProfileRequest req = new TLRPC.UpdateProfileRequest();
         req.first_name = signedUser.first_name;
