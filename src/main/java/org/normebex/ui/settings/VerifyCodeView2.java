@@ -215,7 +215,7 @@ public class VerifyCodeView2 extends FrameLayout {
                 // address passes isValidEmail.
                 boolean isValid = AndroidUtilities.isValidEmail(s.toString());
                 emailCodeInput.setEnabled(isValid);
-                sendEmailCodeText.setEnabled(isValid);
+                sendEmailCodeText.setEnabled(isValid && timer == null);
             }
         });
 
@@ -334,9 +334,10 @@ public class VerifyCodeView2 extends FrameLayout {
     }
 
     private void sendVerifyCode() {
-        codeInput.setEnabled(true);
-        codeInput.requestFocus();
-        AndroidUtilities.showKeyboard(codeInput);
+        EditText focusInput = verifyType == VERIFY_EMAIL ? emailCodeInput : codeInput;
+        focusInput.setEnabled(true);
+        focusInput.requestFocus();
+        AndroidUtilities.showKeyboard(focusInput);
         // The progress dialog is shown before either branch runs.
         progressDialog.show();
 
@@ -349,7 +350,10 @@ public class VerifyCodeView2 extends FrameLayout {
         } else if (verifyType == VERIFY_EMAIL) {
             // Email codes are only requested after setAccountBindInfo has supplied non-null
             // settings.
-            if (accountBindInfo == null) return;
+            if (accountBindInfo == null) {
+                progressDialog.dismiss();
+                return;
+            }
             TLRPC2.SendEmailCodeRequest req = new TLRPC2.SendEmailCodeRequest();
             Editable emailInput = this.emailInput.getText();
             // A null text becomes an empty address instead of a null field.
@@ -442,10 +446,10 @@ public class VerifyCodeView2 extends FrameLayout {
         String maskedUsername;
         if (username.length() > 4) {
             String firstDigits = username.substring(0, 3);
-            String lastDigits = username.substring(username.length() - 4);
-            maskedUsername = String.format("+%s****%s", firstDigits, lastDigits);
+            String lastDigits = username.substring(Math.max(3, username.length() - 4));
+            maskedUsername = String.format("%s****%s", firstDigits, lastDigits);
         } else {
-            maskedUsername = String.format("+%s****", username);
+            maskedUsername = String.format("%s****", username);
         }
 
         return maskedUsername + domain;
@@ -488,6 +492,8 @@ public class VerifyCodeView2 extends FrameLayout {
         if (timer != null) {
             // A running countdown is stopped and the SMS widgets go back to their pre-send state.
             timer.cancel();
+            timer = null;
+            sendEmailCodeText.setText(LocaleController.getString("SentCode", R.string.SentCode));
             codeInput.setText("");
             sendCodeHint.setVisibility(View.VISIBLE);
             codeTimerText.setVisibility(View.GONE);
