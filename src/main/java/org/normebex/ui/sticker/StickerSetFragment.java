@@ -303,6 +303,7 @@ public class StickerSetFragment extends BaseFragment implements
                 }
             }
         }
+        progressDialog.dismiss();
     }
 
     private void openStickerSet(TLRPC.StickerSetCovered set) {
