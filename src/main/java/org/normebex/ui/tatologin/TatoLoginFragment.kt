@@ -142,7 +142,7 @@ class TatoLoginFragment(
             }
             // Back is swallowed on the success step. Every other step falls through to false.
             STEP_SUCCESS -> {
-                return true
+                return false
             }
         }
         return false
@@ -613,7 +613,7 @@ class TatoLoginFragment(
         getMessagesController().setConfirmed(true)
         getMessagesController().loadDialogs(0, 100, false)
         getMomentsController().start()
-        getMessagesController().notifyUserSessionChanged(UserConfig.selectedAccount, SessionTracker.getInstance().getSessionId())
+        getMessagesController().notifyUserSessionChanged(currentAccount, SessionTracker.getInstance().getSessionId())
         getMessagesController().onLogin(req)
         val parentActivity = getParentActivity()
         // Only a fragment opened with skipWelcome under LaunchActivity switches accounts in place.
