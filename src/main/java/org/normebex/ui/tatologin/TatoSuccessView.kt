@@ -61,7 +61,7 @@ class TatoSuccessView(context: Context) : BaseFrameLayout(context) {
      */
     fun showUser(user: TLRPC.User?, isSetPassword: Boolean = true) {
         val name = if (user != null) {
-            listOf(user.first_name, user.last_name).joinToString(" ").takeIf { it.isNotEmpty() }
+            listOf(user.first_name, user.last_name).filterNot { it.isNullOrBlank() }.joinToString(" ").takeIf { it.isNotEmpty() }
                 ?: user.username
                 ?: ""
         } else ""
