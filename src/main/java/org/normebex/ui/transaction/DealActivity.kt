@@ -326,7 +326,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
                         dismissPayDialog()
                         showRechargeDialog { _ ->
                             val bundle = Bundle()
-                            bundle.putString("coinType", getFromAmountText())
+                            bundle.putString("coinType", fromCoin?.coin_type)
                             val fragment: BaseFragment = ChargeActivity()
                             fragment.setArguments(bundle)
                             presentFragment(fragment, true)
@@ -674,7 +674,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
             return
         }
         var i = 0
-        val precision = fromItem?.PRECISION
+        val precision = toConfig?.PRECISION
         if (precision != null) {
             i = precision.toInt()
         }
@@ -693,7 +693,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
                 handlingResult.fee!!.toFloat()
             else
                 0f
-            // Received = receive amount - fee, then rounded HALF_UP to the outgoing coin's
+            // Received = receive amount - fee, then rounded HALF_UP to the receiving coin's
             // PRECISION. Example: 12.5 - 0.1 at precision 4 shows "12.4".
             actuallyReceived = BigDecimal(toAmount.toString()).subtract(BigDecimal(fee.toString()))
         }
