@@ -354,10 +354,11 @@ class GuaranteedTradeStatusFragment : WalletBaseFragment(), NotificationCenter.N
             // 确定配置
             loadingView?.visibility = View.GONE
             transactionConfig = args[0] as TransactionConfigRes
-            // Without config data, the order is never requested: the loader hides and layoutMain
-            // stays GONE.
+            // Without config data, the order is never requested and the screen is closed.
             if (transactionConfig?.data != null) {
                 requestOrderInfo()
+            } else {
+                finishFragment()
             }
         } else if (id == NotificationCenter.guaranteedTradeCanceled) {
             // 撤销/取消 交易
