@@ -85,7 +85,7 @@ class MediaViewerListener extends MomentMediaViewer.MediaViewerListener {
         int mappedPosition = -1;
         for (int j = 0; j < clickListener.adapter.activity.moments.size(); j++) {
             if (clickListener.adapter.activity.moments.get(j).getMid() == mediaItem.momentDM.getMid()) {
-                mappedPosition = j + 1;
+                mappedPosition = j + 2;
                 break;
             }
         }
