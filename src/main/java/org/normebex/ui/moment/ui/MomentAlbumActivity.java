@@ -778,7 +778,10 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
                 uid, false, true, minMid,
                 pageCount(moreIndex),
                 l -> onMomentsLoaded(consumer, l),
-                new ExceptionIgnorer());
+                e -> {
+                    loading = false;
+                    return onUserMomentsError(e);
+                });
     }
 
     /**
