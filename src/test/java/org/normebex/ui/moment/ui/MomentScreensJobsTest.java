@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.MomentsProtoController;
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.messenger.LocaleController;
 import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.tgnet.ServerCall;
@@ -139,6 +140,31 @@ public class MomentScreensJobsTest {
         assertTrue(shown.contains("new kite"));
         assertTrue(shown.contains("flies high"));
         assertTrue(shown.contains("Bob"));
+    }
+
+    @Test
+    public void aCommentSentOnAnotherMomentStaysOutOfTheDetail() {
+        MomentDM open = TestSetup.publish(ME, "old boat");
+        MomentDM other = TestSetup.publish(ME, "red roof");
+        AtomicReference<CommentDM> comment = new AtomicReference<>();
+        MomentsProtoController.getInstance(ME).sendComment(other, "nice tiles", 0, c -> Unit.INSTANCE, c -> {
+            comment.set(c);
+            return Unit.INSTANCE;
+        }, e -> Unit.INSTANCE, false);
+        idleUntil(() -> comment.get() != null);
+
+        Bundle args = new Bundle();
+        args.putLong("mid", open.getMid());
+        args.putInt("uid", myUid);
+        MomentDetailFragment detail = new MomentDetailFragment(args);
+        assertTrue(activity.presentFragment(detail));
+        // as the other moment's detail announces the comment it sent, before and after this one loads
+        detail.getNotificationCenter().postNotification(NotificationCenter.COMMENT_ADDED, other.getMid(), comment.get());
+        waitForText(detail.getFragmentView(), "old boat");
+        detail.getNotificationCenter().postNotification(NotificationCenter.COMMENT_ADDED, other.getMid(), comment.get());
+        String shown = shown(detail.getFragmentView());
+        assertTrue(shown.contains("old boat"));
+        assertFalse(shown.contains("nice tiles"));
     }
 
     @Test
