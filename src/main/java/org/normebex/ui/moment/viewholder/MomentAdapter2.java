@@ -272,13 +272,13 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
 
         if (unlike) {
             // The local like is removed and the counts and action area redrawn before the server
-            // delete. The outcome of the delete does not touch the cell.
+            // delete. A failed delete puts the like back on the moment and the cell.
             CommentDM commentDM = MomentsProtoController.Companion.getInstance(accountId).removeOwnComment(model);
             if (commentDM != null) {
                 circleCell.animateUpvote(true);
                 circleCell.updateVotes();
                 circleCell.updateActionVisibility();
-                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 2, commentDM.getTaskId(), new MomentCommentFragment(), new ExceptionIgnorer());
+                MomentsProtoController.Companion.getInstance(accountId).deleteCommentTask(commentDM.getMid(), commentDM.getAid(), commentDM.getMUid(), 2, commentDM.getTaskId(), new MomentCommentFragment(), (e) -> onLikeCommentSaved(model, circleCell, commentDM));
             }
         } else {
             // Both callbacks merge the saved comment into the moment; only the first one redraws
