@@ -232,10 +232,6 @@ public class MomentActionView extends LinearLayout {
         return null;
     }
 
-    private static Unit ignoreFailure(Exception e) {
-        return null;
-    }
-
     /**
      * The upvote is sent as a comment of type 1 when absent. Otherwise the user's own comment is
      * removed locally first. Only if one was found is the event posted and the delete task queued,
@@ -257,10 +253,11 @@ public class MomentActionView extends LinearLayout {
                 // UPVOTE_EVENT carries 0 with the comment when added, and 1 with the moment id
                 // when removed. Listeners tell the two apart by that first argument.
                 NotificationCenter.getInstance(currentAccount).postNotification(NotificationCenter.UPVOTE_EVENT, 1, moment.getMid());
+                // A failed delete puts the upvote back, as if it had just been accepted.
                 companion.getInstance(currentAccount).deleteCommentTask(moment.getMid(), comment.getAid(), moment.getUid(), 2, comment.getTaskId(), () -> {
                     return emptyResult();
                 }, e -> {
-                    return ignoreFailure(e);
+                    return onUpvoteAccepted(moment, comment);
                 });
                 updateUpvoteState(moment, true);
             }
