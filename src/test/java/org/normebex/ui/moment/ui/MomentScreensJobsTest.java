@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,11 +27,15 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.moment.componets.CommentListView;
 import org.normebex.ui.moment.db.dbmodel.CommentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -165,6 +175,33 @@ public class MomentScreensJobsTest {
         String shown = shown(detail.getFragmentView());
         assertTrue(shown.contains("old boat"));
         assertFalse(shown.contains("nice tiles"));
+    }
+
+    @Test
+    public void aCommentLongPressedInTheDetailCopiesItsText() {
+        MomentDM mine = TestSetup.publish(ME, "red kite");
+        AtomicReference<CommentDM> comment = new AtomicReference<>();
+        MomentsProtoController.getInstance(FRIEND).sendComment(find(TestSetup.feed(FRIEND), mine.getMid()), "rides the wind", 0,
+                c -> Unit.INSTANCE, c -> {
+                    comment.set(c);
+                    return Unit.INSTANCE;
+                }, e -> Unit.INSTANCE, false);
+        idleUntil(() -> comment.get() != null);
+        Bundle args = new Bundle();
+        args.putLong("mid", mine.getMid());
+        args.putInt("uid", myUid);
+        MomentDetailFragment detail = new MomentDetailFragment(args);
+        assertTrue(activity.presentFragment(detail));
+        waitForText(detail.getFragmentView(), "rides the wind");
+
+        // a long press on the comment opens its menu, whose first item is Copy
+        TextView commentText = ServerCall.find(detail.getFragmentView(), CommentListView.class).findViewById(R.id.commentTv);
+        commentText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("rides the wind", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
