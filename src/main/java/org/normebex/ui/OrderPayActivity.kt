@@ -336,6 +336,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         } catch (e: Exception) {
             FileLog.e("RPM-> generate pubkey error 02$e")
             e.printStackTrace()
+            return
         }
 
         val publicKey = Utilities.bytesToHex((keyPair?.public as BCECPublicKey).q.getEncoded(true))
