@@ -129,6 +129,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         } catch (e: Exception) {
             FileLog.w("RPM-> generate pubkey error 02$e")
             e.printStackTrace()
+            return
         }
         val publicKey = keyPair?.public as BCECPublicKey
         // Sends the public point in compressed form as hex, so every byte becomes two hex
