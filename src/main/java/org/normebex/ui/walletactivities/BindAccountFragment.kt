@@ -372,6 +372,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
         } catch (e: Exception) {
             FileLog.w("Wallet-> generate pubkey error 02$e")
             e.printStackTrace()
+            return
         }
         //在该固定方法，将公钥处理成十六进制的String
         val publicKey = keyPair?.public as BCECPublicKey
