@@ -265,6 +265,7 @@ fun encryptPassword(password: String, context: BaseFragment, callback: (String, 
     } catch (e: Exception) {
         FileLog.w("Wallet-> generate pubkey error 02$e")
         e.printStackTrace()
+        return
     }
     var pubKey = Utilities.bytesToHex((keyPair?.public as BCECPublicKey).q.getEncoded(true))
     WalletRequestManager.getManager(context.currentAccount).requestPublicKey(pubKey) {
