@@ -468,7 +468,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         val outputStream = ByteArrayOutputStream()
 
         cardBitmap?.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-        outputStream.writeTo(FileOutputStream(qrCodeFile))
+        FileOutputStream(qrCodeFile).use { outputStream.writeTo(it) }
         outputStream.flush()
         outputStream.close()
         // Throws if cardBinding is null. The caller owns the returned bitmap and recycles it after
