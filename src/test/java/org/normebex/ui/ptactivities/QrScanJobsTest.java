@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
 import org.normebex.messenger.MessagesController;
 import org.normebex.messenger.UserConfig;
+import org.normebex.messenger.camera.CameraView;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.PTRPC2;
 import org.normebex.tgnet.ServerCall;
@@ -33,6 +34,7 @@ import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.PcLoginFragment;
 import org.normebex.ui.chat.UserProfileActivity;
 import org.normebex.ui.components.qrCode.QrCodeUtils;
+import org.normebex.ui.components.qrCode.QrScanResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -175,6 +177,18 @@ public class QrScanJobsTest {
         login.getLoginButton().performClick();
         runUntil(() -> server.qr.desktopLoginConfirmedBy(token) != null);
         assertEquals(Integer.valueOf(me.id), server.qr.desktopLoginConfirmedBy(token));
+    }
+
+    @Test
+    public void aCodeTheCameraSeesIsHandled() {
+        signUp("+15550947");
+        String token = server.qr.startDesktopLogin();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        QrScanActivity scanner = openScanner(activity);
+        ServerCall.find(scanner.getFragmentView(), CameraView.class).onQrScanned(new QrScanResult("pt://login?token=" + token));
+        runUntil(() -> activity.getLastFragment() instanceof PcLoginFragment);
+
+        assertTrue(String.valueOf(activity.getLastFragment()), activity.getLastFragment() instanceof PcLoginFragment);
     }
 
     @Test
