@@ -139,6 +139,31 @@ public class PwdRpJobsTest {
     }
 
     @Test
+    public void theTypePickedInItsDialogDecidesHowTheTotalIsCounted() throws Exception {
+        payer(0, "+15556031", "Dee");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        PwdRpActivity hub = new PwdRpActivity();
+        assertTrue(activity.presentFragment(hub));
+        ServerCall.idleUntil(() -> PwdRpController.Companion.get(0).isConfigLoaded());
+        ((View) view(hub::getFragmentView, R.id.sendLuckContainer)).performClick();
+        PwdRpSendActivity send = (PwdRpSendActivity) activity.getLastFragment();
+        ServerCall.idleUntil(() -> "USDT".contentEquals(((TextView) view(send::getFragmentView, R.id.coinSelectTextView)).getText()));
+
+        // Normal, picked in the type dialog, counts the amount per packet: 3 packets of 2 make 6.
+        ((View) view(send::getFragmentView, R.id.rpTypeTextView)).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.firstOption, R.id.secondOption}) {
+            TextView option = types.findViewById(id);
+            if (activity.getString(R.string.PwdRpNormal).contentEquals(option.getText())) {
+                option.performClick();
+            }
+        }
+        ((EditText) view(send::getFragmentView, R.id.rpCountEditTextView)).setText("3");
+        ((EditText) view(send::getFragmentView, R.id.rpAmountEditTextView)).setText("2");
+        assertEquals("6.00", ((TextView) view(send::getFragmentView, R.id.totalAmountTextView)).getText().toString());
+    }
+
+    @Test
     public void aPacketIsClaimedWithItsPasswordOnlyAndShowsInTheHistory() throws Exception {
         TLRPC.User bob = ServerCall.signUp(0, "+15556012", "Bob");
         payer(1, "+15556011", "Ann");
