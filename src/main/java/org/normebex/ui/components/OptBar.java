@@ -249,6 +249,7 @@ public class OptBar extends View {
     public void setDraggingCircleRadius(int draggingCircleRadius) {
         if (draggingCircleRadius != this.draggingCircleRadius) {
             this.draggingCircleRadius = draggingCircleRadius;
+            requestLayout();
             invalidate();
         }
     }
