@@ -97,6 +97,7 @@ public class SectionSeekBar extends View {
 	public void setTextSize(int itemTextSize) {
 		if (itemTextSize != textSize) {
 			textSize = itemTextSize;
+			requestLayout();
 			invalidate();
 		}
 	}
