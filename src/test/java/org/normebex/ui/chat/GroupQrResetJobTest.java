@@ -3,6 +3,7 @@ package org.normebex.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -129,5 +130,33 @@ public class GroupQrResetJobTest {
         assertNotEquals(old, renewed);
         assertEquals(Integer.valueOf(chatId), server.qr.resolveGroupLink(renewed));
         assertNull(server.qr.resolveGroupLink(old));
+    }
+
+    /** "Copy link" under the code of a group its creator opens from the profile's link row puts the group's link on the clipboard. */
+    @Test
+    public void copyLinkPutsTheGroupsLinkOnTheClipboard() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557303", "Lena");
+        ServerCall.signUp(0, "+15557304", "Milo");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Night owls";
+        create.megagroup = true;
+        create.users.add(MessagesController.getInstance(0).getInputUser(lena));
+        TLRPC.Chat chat = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0);
+        MessagesController.getInstance(0).putChat(chat, false);
+        UserConfig.selectedAccount = 0;
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("chat_id", chat.id);
+        ChannelProfileActivity profile = new ChannelProfileActivity(args);
+        activity.presentFragment(profile);
+        ServerCall.idleUntil(() -> row(profile.getFragmentView(), 0) != null
+                && ServerCall.texts(row(profile.getFragmentView(), 0)).toString().contains("https://"));
+        java.util.List<String> shown = ServerCall.texts(row(profile.getFragmentView(), 0));
+        row(profile.getFragmentView(), 0).performClick();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBottomButton).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ApplicationLoader.applicationContext.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.hasPrimaryClip() ? clipboard.getPrimaryClip().getItemAt(0).getText().toString() : null;
+        assertTrue(shown + " " + copied, copied != null && copied.startsWith("https://") && shown.contains(copied));
     }
 }
