@@ -160,6 +160,24 @@ public class ContactsJobsTest {
         assertFalse(texts(add.getFragmentView()).contains("Bob"));
     }
 
+    /** The user search, once open, shows its Cancel; Cancel clears the search and its no-result text. */
+    @Test
+    public void theUserSearchsCancelClearsTheSearch() {
+        ServerCall.signUp(0, "+15558031", "Ann");
+        contactsTab(0);
+        AddContactFragment add = new AddContactFragment();
+        assertTrue(lastApp.getLastFragment().presentFragment(add));
+        SearchView userSearch = find(add.getFragmentView(), SearchView.class);
+        userSearch.performClick();
+        userSearch.getEditText().setText("nobody");
+        userSearch.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ServerCall.idleUntil(() -> texts(add.getFragmentView()).contains("No contact for search result"));
+
+        TestSetup.tap(userSearch, "Cancel");
+        assertEquals("", userSearch.getEditText().getText().toString());
+        assertFalse(texts(add.getFragmentView()).contains("No contact for search result"));
+    }
+
     @Test
     public void aRequestDeletedInNewFriendsLeavesTheListAndTheServer() {
         TLRPC.User bob = ServerCall.signUp(1, "+15558022", "Bob");
