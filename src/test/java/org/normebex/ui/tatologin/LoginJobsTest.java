@@ -169,6 +169,21 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void backOnTheSuccessStepDoesNotAbandonTheLogin() {
+        start();
+        requestEmailCode("tess@example.com");
+        enterCode(server.sentCode("tess@example.com"));
+        waitForStep(PROFILE);
+        ((EditText) step(PROFILE).findViewById(R.id.et_first_name)).setText("Tess");
+        step(PROFILE).findViewById(R.id.btn_next).performClick();
+        waitForStep(SUCCESS);
+        launch.onBackPressed();
+        waitForStep(SUCCESS);
+        finishAtSuccess();
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
+    }
+
+    @Test
     public void passwordIsAskedForAWrongOneRefusedAndRecoveryByTheBoundEmailSignsIn() {
         start();
         signUp("omar@example.com", "Omar");
