@@ -122,6 +122,15 @@ public class MiniProgramHomeJobTest {
     }
 
     @Test
+    public void backClosesTheSearchAndThenLeavesTheScreen() {
+        MiniProgramSearchLayout search = find(home.getFragmentView(), MiniProgramSearchLayout.class, null);
+        search.openSearch();
+        assertFalse(home.onBackPressed());
+        assertFalse(search.isExpanded());
+        assertTrue(home.onBackPressed());
+    }
+
+    @Test
     public void deletingASlidOpenRowTakesTheAppOutOfRecentUse() {
         RecyclerView list = recentList();
         layout();
