@@ -75,10 +75,11 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
         )
         account = arguments.getString("account")
         thirdPartSignUp = arguments.getBoolean("forThirdPartSignUp", false)
-        notificationCenter.addObserver(this, NotificationCenter.captchaVerifyResult)
         // Creation is accepted only for slider captcha, which is type 1. The observer is
-        // registered either way and removed in onFragmentDestroy.
-        return captchaType == 1
+        // registered only then and removed in onFragmentDestroy.
+        if (captchaType != 1) return false
+        notificationCenter.addObserver(this, NotificationCenter.captchaVerifyResult)
+        return true
     }
 
     override fun onFragmentDestroy() {
@@ -500,8 +501,8 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             AndroidUtilities.runOnUIThread {
                     // A flood response with captcha type 1 replaces the challenge in place: new
                     // token, reset track, reload images. Any other captcha type is handed to the
-                    // listener and this screen removes itself. A non-flood response counts as
-                    // success.
+                    // listener and this screen removes itself. An error goes to onVerifyError;
+                    // any other response counts as success.
                     if (res is TlRpcApi.PT_auth_sentCodeCaptcha && res.flood) {
                         if (res.captcha_type == 1) {
                             captchaToken = res.captcha_token
@@ -514,6 +515,8 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                             verifyListener?.onCaptchaRequired(res)
                             removeSelfFromStack()
                         }
+                    } else if (error is TLRPC.RpcError) {
+                        onVerifyError(error)
                     } else {
                         finishFragment()
                         verifyListener?.onStart()
