@@ -141,8 +141,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (thirdPartSignUp) {
             // Refresh sends an empty code. submitVerifyCode sends the typed answer through the
             // same call.
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, _ ->
-                AndroidUtilities.runOnUIThread { onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
             }
         } else {
             // -1 asks for a plain login code and -2 asks through the slider path with a zero
@@ -226,8 +226,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     private fun submitVerifyCode(code: String) {
         if (thirdPartSignUp) {
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, _ ->
-                AndroidUtilities.runOnUIThread { onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
             }
         } else if (loginType != -1 && loginType != -2) {
             submitCode(code)
