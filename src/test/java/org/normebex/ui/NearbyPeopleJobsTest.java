@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContextWrapper;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,11 +24,14 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.components.dialog.LoadingDialog;
 import org.normebex.ui.nearby.NearbyController;
 import org.normebex.ui.nearby.ui.GreeterInfoFragment;
 import org.normebex.ui.nearby.ui.GreetingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -109,6 +113,24 @@ public class NearbyPeopleJobsTest {
         TLRPC2.NearbyPageRequest page = new TLRPC2.NearbyPageRequest();
         ServerCall.idleUntil(() -> !((TLRPC2.NearbyPageResult) ServerCall.send(1, page).response).dialogs.isEmpty());
         assertEquals("hello from the cafe", ((TLRPC2.NearbyPageResult) ServerCall.send(1, page).response).dialogs.get(0).content);
+    }
+
+    /** After the app was left briefly, a greeting sent still gets its answer on the screen. */
+    @Test
+    public void aGreetingSentAfterLeavingTheAppBrieflyIsAnswered() {
+        ServerCall.signUp(0, "+15557121", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15557122", "Bob");
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        GreetingActivity greeting = new GreetingActivity(bob, 300.0);
+        assertTrue(started.get().presentFragment(greeting));
+        started.pause().resume();
+        greeting.getEditText().setText("hello again");
+        TestSetup.tap(greeting.getFragmentView(), "Send");
+        // The answer shows on this screen: its dialog plays the sent animation, then closes it.
+        java.util.function.BooleanSupplier answered = () -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == started.get();
+        ServerCall.idleUntil(answered);
+        assertTrue(answered.getAsBoolean());
     }
 
     @Test
