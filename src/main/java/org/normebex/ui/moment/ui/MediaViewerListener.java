@@ -70,7 +70,8 @@ class MediaViewerListener extends MomentMediaViewer.MediaViewerListener {
         // An empty page stops further loads from the viewer. A non-empty page re-arms them,
         // because they are disarmed before each request.
         clickListener.adapter.hasMorePages = moments.size() == 0 ? false : true;
-        new Thread(() -> refreshViewer(fileId, clickIndex)).run();
+        // Posted, so the rebuild runs after MOMENTS_LOADED has appended the page.
+        AndroidUtilities.runOnUIThread(() -> refreshViewer(fileId, clickIndex));
     }
 
     @Override
@@ -84,7 +85,7 @@ class MediaViewerListener extends MomentMediaViewer.MediaViewerListener {
         int mappedPosition = -1;
         for (int j = 0; j < clickListener.adapter.activity.moments.size(); j++) {
             if (clickListener.adapter.activity.moments.get(j).getMid() == mediaItem.momentDM.getMid()) {
-                mappedPosition = j + 1;
+                mappedPosition = j + 2;
                 break;
             }
         }
