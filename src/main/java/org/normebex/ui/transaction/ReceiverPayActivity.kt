@@ -267,7 +267,7 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                 // Passing true replaces this screen with the result screen.
                 presentFragment(TransactionResultActivity(), true)
             }
-        } else if (id == NotificationCenter.transactionStatusLoadFailed || id == NotificationCenter.transactionConfigLoadFailed || id == NotificationCenter.payOrderFailed) {
+        } else if (id == NotificationCenter.transactionStatusLoadFailed || id == NotificationCenter.transactionConfigLoadFailed || id == NotificationCenter.payOrderFailed || id == NotificationCenter.payConfigFailed) {
             hideLoading()
             // Config and status-check failures close the screen; payOrderFailed keeps it open so
             // the user can retry.
@@ -381,7 +381,7 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                 if (orderInfo?.over_prop!!.indexOf("%") != -1) {
                     orderInfo!!.over_prop!!.substring(
                         0,
-                        orderInfo!!.over_prop!!.length - 2
+                        orderInfo!!.over_prop!!.length - 1
                     )
                         .toFloat()
                 } else
@@ -390,11 +390,11 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         } catch (error: Exception) {
         }
 
-        // MathContext(2) keeps two significant digits, so a rate of "7.256" becomes 7.3 before it
+        // The rate string is parsed without rounding, so a rate of "7.256" stays 7.256 before it
         // is multiplied.
         val rate = if ((orderInfo?.rate ?: "") != "") BigDecimal(
             orderInfo?.rate,
-            MathContext(2, RoundingMode.HALF_UP)
+            MathContext.UNLIMITED
         ).toFloat() else 0.0f
         val toQuantity =
             if (orderInfo?.to_amount != "" && orderInfo?.to_amount != null) {
