@@ -119,7 +119,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
                 requestPayConfig()
                 return
             }
-            coinAdapter = CoinAdapter(context!!, transferConfig!!.data!!.toMutableList(), selectedCoin!!)
+            val coin = selectedCoin ?: return
+            coinAdapter = CoinAdapter(context!!, transferConfig!!.data!!.toMutableList(), coin)
             coinAdapter?.setListener(object : CoinAdapter.Listener {
                 override fun onCoinChosen(index: Int) {
                     val coins = transferConfig?.data ?: return
@@ -373,7 +374,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
         val maxD = getDecimalPlaces()
         // One extra digit is removed per pass. With 6 places, "1.1234567" loses its seventh
         // fraction digit.
-        if (input.length - i - 1 > maxD) {
+        if (i >= 0 && input.length - i - 1 > maxD) {
             input.delete(i + maxD + 1, i + maxD + 2)
             return false
         }
@@ -401,6 +402,7 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
                 keyPair = Utilities.generateKeyPair()
                 if (keyPair == null) {
                     FileLog.w("RPM-> generate pubkey error 01")
+                    dismissLoadingDialog()
                     return
                 }
             } catch (e: Exception) {
