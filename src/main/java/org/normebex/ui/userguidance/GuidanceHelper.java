@@ -112,7 +112,8 @@ public class GuidanceHelper {
     public static boolean showGuide(int account, Context context, View anchor, ResultCallback onConfirm, ResultCallback onSkip, int step, int state) {
         Activity activity = context instanceof Activity ? (Activity) context
                 : anchor != null && anchor.getContext() instanceof Activity ? (Activity) anchor.getContext() : null;
-        if (activity == null || activity.isFinishing() || !isStepPending(step, state) || visibleGuide != null) {
+        Integer current = statesOf(account).get(step);
+        if (activity == null || activity.isFinishing() || (current != null && current >= state) || visibleGuide != null) {
             return false;
         }
         GuidanceFactory factory = factoryOf(step);
@@ -149,6 +150,18 @@ public class GuidanceHelper {
         container.addView(guide, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP));
         dialog.setContentView(container);
         dialog.setCancelable(false);
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (visibleGuide == dialog) {
+                    visibleGuide = null;
+                }
+            }
+        });
         visibleGuide = dialog;
         visibleStep = step;
         dialog.show();
