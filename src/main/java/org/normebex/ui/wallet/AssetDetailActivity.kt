@@ -142,7 +142,7 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                     getWalletInfo().assets.balance.find { it.coinType == coinType }
             // Stores transfer state 1 when the coin is opened and 0 otherwise.
             assetBalance?.updateTransfer(if (open) 1 else 0)
-            assetBalance?.let { mViewModel.setFocused(open) }
+            if (coinType == this.coinType) assetBalance?.let { mViewModel.setFocused(open) }
         }
     }
 
