@@ -348,9 +348,18 @@ class ChargeActivity : WalletBaseFragment() {
         )
         // The background color is painted before the view draws, so transparent areas come out in
         // the wallet background color.
-        fragmentView.draw(Canvas(dst).apply {
+        val canvas = Canvas(dst).apply {
             drawColor(theme.getWalletBgColor())
-        })
+        }
+        var top = 0f
+        for (i in 0 until scrollView.childCount) {
+            val childView = scrollView.getChildAt(i)
+            canvas.save()
+            canvas.translate(childView.left.toFloat(), top)
+            childView.draw(canvas)
+            canvas.restore()
+            top += childView.height
+        }
         // The timestamp keeps each capture from overwriting an earlier file.
         val fileName =
             "tmpQrCode-${System.currentTimeMillis()}.png"
