@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.dalberia.app.databinding.ActivityMyAssetBinding
+import io.reactivex.disposables.Disposable
 import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.LocaleController
 import org.normebex.messenger.NotificationCenter
@@ -44,6 +45,8 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
 
     private lateinit var assetViewModel: AssetViewModel2
 
+    private var assetsRequest: Disposable? = null
+
     @SuppressLint("CheckResult")
     private fun loadAssets() {
         val de = TLRPC2.ConnectionRequest().apply {
@@ -53,7 +56,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
         // The loading dialog opens on subscribe and closes in doFinally, so it closes after
         // success, error or timeout alike. Both steps go through the UI thread because the request
         // may emit elsewhere.
-        connectionsManager.sendRequestObservable(de, WalletModel.Assets::class.java)
+        assetsRequest = connectionsManager.sendRequestObservable(de, WalletModel.Assets::class.java)
             .compose(RxTransformers.responseCheckTransformer())
             .doOnSubscribe {
                 AndroidUtilities.runOnUIThread {
@@ -87,6 +90,7 @@ class MyAssetFragment : WalletBaseFragment(), NotificationCenter.NotificationCen
 
     override fun onFragmentDestroy() {
         super.onFragmentDestroy()
+        assetsRequest?.dispose()
         notificationCenter.removeObserver(this, NotificationCenter.walletAssetsLoaded)
         notificationCenter.removeObserver(this, NotificationCenter.walletCurrencyChanged)
     }
