@@ -309,11 +309,11 @@ class TransferActivity : WalletBaseFragment() {
             }
         } else {
             if (getPrimaryCoins().isNotEmpty()) {
-                // When no symbol is given, first() picks the top entry. It throws
-                // NoSuchElementException if the fallback list is also empty.
+                // When no symbol is given, first() picks the top entry. If the fallback list is
+                // also empty, no coin is preselected.
                 getPrimaryCoins().first()
             } else {
-                getFallbackCoins().first()
+                getFallbackCoins().firstOrNull()
             }
         }
 
