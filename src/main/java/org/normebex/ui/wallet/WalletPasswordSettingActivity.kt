@@ -18,8 +18,8 @@ class WalletPasswordSettingActivity : WalletBaseFragment(), NotificationCenter.N
     private lateinit var mBinding: WalletPasswordSettingBinding
     private lateinit var mViewModel: WalletSecurityViewModel
 
-    override fun onResume() {
-        super.onResume()
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         getNotificationCenter()
             .removeObserver(
                 this,
