@@ -110,12 +110,16 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
     override fun onPause() {
         super.onPause()
         AndroidUtilities.hideKeyboard(parentActivity, windowView)
+    }
+
+    override fun onFragmentDestroy() {
+        super.onFragmentDestroy()
         NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.walletAddressSelected)
     }
 
     override fun createView(context: Context): View {
-        // Registered on every createView and removed in onPause, so addresses are only received
-        // while the screen is active.
+        // Registered on every createView and removed at destroy, so an address picked on a screen
+        // opened above this one still arrives.
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.walletAddressSelected)
         actionBar.setTitle(LocaleController.getString("withdraw", R.string.wallet_withdraw))
         actionBar.setBackIconResource(R.drawable.ic_ab_back)
@@ -250,9 +254,10 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                 val symbol = AppConfig.getSelectedCoinSymbol()
                 val selectedCoin =
                     getCoinsByFlagJ01().firstOrNull { it.symbol == symbol }
-                        ?: getCoinsByFlagJ01().first().also {
+                        ?: getCoinsByFlagJ01().firstOrNull()?.also {
                             AppConfig.setSelectedCoinSymbol(it.symbol)
                         }
+                        ?: return@fetchMainInfo
 
                 setAmountSymbol(selectedCoin.symbol)
                 mViewModel.onCoinSelected(selectedCoin)
