@@ -75,6 +75,8 @@ class PayTypeAdapter(
         holder.name.setTextColor(if (item.selected) Theme.getColor(Theme.KEY_ACCENT) else Theme.getColor("key_buy_coin_main_text"))
         if (item.iconUrl.isNotEmpty()) {
             holder.icon.setImage(item.iconUrl, "24_24", null)
+        } else {
+            holder.icon.setImageDrawable(null)
         }
         val itemVm = PayTypeItemViewModel(item, filterEnabled)
         holder.row.setOnClickListener { dialog?.onPayTypeClicked(itemVm) }
