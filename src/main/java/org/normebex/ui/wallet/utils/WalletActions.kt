@@ -56,6 +56,7 @@ object WalletActions {
                 callback?.onResult(it.address)
             }, {
                 AndroidUtilities.runOnUIThread {
+                    AndroidUtilities.showToast(it.message)
                 }
             })
     }
