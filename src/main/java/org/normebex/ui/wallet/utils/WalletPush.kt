@@ -35,6 +35,8 @@ object WalletPush {
     private var heartBeatJob: Job? = null
     val gson = Gson()
     private var reconnectAttempts = 0
+    @Volatile
+    private var tokenPending = false
     private var logTag = "WalletPush--"
 
     private var subscribes: HashMap<String, java.util.ArrayList<Subscription<*>>> = HashMap()
@@ -63,6 +65,7 @@ object WalletPush {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
 
+            heartBeatJob?.cancel()
             closeSocket()
             // A non-null response means the server answered the handshake, so a new token is
             // fetched first. A null response means the connection itself failed, so the socket
@@ -76,7 +79,7 @@ object WalletPush {
             val active = gson.fromJson(text, WalletPushResp::class.java)
             // Heartbeat and ping frames are dropped and never reach subscribers.
             if (active.active == heartActive || active.active == pingActive) {
-            } else {
+            } else synchronized(subscribes) {
                 for (key in subscribes.keys) {
                     if (key.isNotEmpty() && key == active.active) {
                         subscribes[key]?.forEach {
@@ -103,13 +106,13 @@ object WalletPush {
             startHeartbeat()
 
             // 重新订阅所有
-            for (key in subscribes.keys) {
+            synchronized(subscribes) { for (key in subscribes.keys) {
                 // Every stored subscription is resent so a reconnected socket gets the same
                 // pushes.
                 subscribes[key]?.forEach {
                     socket?.send(it.subscribeJson)
                 }
-            }
+            } }
         }
     }
 
@@ -148,6 +151,7 @@ object WalletPush {
         connect.header = 21L
         connect.data = WalletCurrentUserInfoReq().toJson()
         // 通过通道获取token
+        tokenPending = true
         ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(connect) { response: TLObject?, _: TLRPC.RpcError? ->
             if (response is TLRPC.CaptchaAnswer) {
                 if (!response.data.isNullOrEmpty()) {
@@ -159,6 +163,7 @@ object WalletPush {
 
             // This reopens even when no token came back, in which case the previous token is
             // reused.
+            tokenPending = false
             openSocket()
         }
 
@@ -179,7 +184,7 @@ object WalletPush {
     fun ensureConnected() {
         // A non-null socket means a connection is open or in progress, so a second one is not
         // started.
-        if (socket != null) {
+        if (socket != null || tokenPending) {
             return
         }
         fetchToken()
@@ -197,10 +202,12 @@ object WalletPush {
             return
         }
 
-        var list = subscribes.getOrPut(subscribe.type) {
-            java.util.ArrayList()
+        synchronized(subscribes) {
+            var list = subscribes.getOrPut(subscribe.type) {
+                java.util.ArrayList()
+            }
+            list.add(subscribe)
         }
-        list.add(subscribe)
 
         // With no socket, the subscription is only stored; onOpen sends it later.
         socket?.send(subscribe.subscribeJson)
@@ -211,15 +218,17 @@ object WalletPush {
             return
         }
 
-        var list = subscribes[subscribe.type] ?: return
-        list.remove(subscribe)
-
-        // The cancel is sent only if no remaining subscriber shares both type and subscribeJson.
         var contains = false
-        for (i in list) {
-            if (i.type == subscribe.type && i.subscribeJson == subscribe.subscribeJson) {
-                contains = true
-                break
+        synchronized(subscribes) {
+            var list = subscribes[subscribe.type] ?: return
+            list.remove(subscribe)
+
+            // The cancel is sent only if no remaining subscriber shares both type and subscribeJson.
+            for (i in list) {
+                if (i.type == subscribe.type && i.subscribeJson == subscribe.subscribeJson) {
+                    contains = true
+                    break
+                }
             }
         }
 
