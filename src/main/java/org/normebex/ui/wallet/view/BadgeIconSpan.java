@@ -55,6 +55,8 @@ public class BadgeIconSpan extends ReplacementSpan {
                        final Paint.FontMetricsInt fm) {
         // Must equal the badge width used in draw, or layout and drawing disagree. For example,
         // 40px of text gives 40 + dp(23).
-        return ((int) paint.measureText(text, start, end) + AndroidUtilities.dp(23));
+        Paint measurePaint = new Paint(paint);
+        measurePaint.setTextSize(AndroidUtilities.sp(11));
+        return ((int) measurePaint.measureText(text, start, end) + AndroidUtilities.dp(23));
     }
 }
