@@ -94,9 +94,9 @@ class ChartView : View {
         path.moveTo(prevX, prevY)
         var currentX : Float
         var currentY : Float
-        // With fewer than three points this range is empty and only the start point is placed.
-        for (i in 1..chartData.data.size - 2) {
-            val point = chartData.data[i + 1]
+        // With a single point this range is empty and only the start point is placed.
+        for (i in 1..chartData.data.size - 1) {
+            val point = chartData.data[i]
             currentX = BigDecimal(point.x - chartData.x_min).multiply(BigDecimal(scaleX)).toFloat()
             currentY = if (xRange != 0.0 && roundedYRange != 0.0) {
                 height - padding - BigDecimal(point.y - chartData.y_min).multiply(BigDecimal(if (yRange < 1) 100 else 1)).multiply(BigDecimal(scaleY)).toFloat()
