@@ -185,12 +185,12 @@ class PayTypeSwitchView(context: Context) : FrameLayout(context) {
             ignoreChange = ignoreCallback
             binding.potatoButton.isChecked = true
             // Kept in step with the button so a later tap on the same option counts as no change.
-            checkedId = R.id.btnPotato
+            checkedId = if (binding.potatoButton.isChecked) R.id.btnPotato else R.id.btnWeb3
             ignoreChange = false
         } else {
             ignoreChange = ignoreCallback
             binding.web3Button.isChecked = true
-            checkedId = R.id.btnWeb3
+            checkedId = if (binding.web3Button.isChecked) R.id.btnWeb3 else R.id.btnPotato
             ignoreChange = false
         }
     }
