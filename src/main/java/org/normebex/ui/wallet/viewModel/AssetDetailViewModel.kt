@@ -76,11 +76,10 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
 
     /**
      * Moves to the next currency, wrapping to 0 after the last entry. For example, with 3 entries,
-     * index 2 goes to 0. currencyList must not be empty, because index 0 is read even when size is
-     * 0.
+     * index 2 goes to 0. An empty currencyList does nothing.
      */
     private fun cycleCurrency(context: BaseFragment) {
-        if (currencyList != null) {
+        if (currencyList.isNotEmpty()) {
             if (currencyIndex >= currencyList.size - 1) {
                 currencyIndex = 0
             } else {
@@ -196,7 +195,7 @@ class AssetDetailViewModel(context: WalletBaseFragment) {
                         ), start, start + amountText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     b.setSpan(
-                        StyleSpan(Typeface.BOLD), start, start + coin.price.length,
+                        StyleSpan(Typeface.BOLD), start, start + amountText.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     b
