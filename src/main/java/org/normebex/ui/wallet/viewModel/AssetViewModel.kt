@@ -10,9 +10,9 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import java.math.BigDecimal
+import org.normebex.messenger.AndroidUtilities
 import org.normebex.messenger.NotificationCenter
 import org.normebex.messenger.UserConfig
-import org.normebex.messenger.browser.BrowserLauncher
 import org.normebex.messenger.config.AppConfigs2
 import org.normebex.ui.ActionBar.BaseFragment
 import org.normebex.ui.ptactivities.QrScanActivity
@@ -97,7 +97,7 @@ class AssetViewModel(
 
 
     private fun copyToClipboard(address: String) {
-        BrowserLauncher.open(fragment.getParentActivity(), address)
+        AndroidUtilities.addToClipboard(address)
     }
 
     fun onActionClick() {
