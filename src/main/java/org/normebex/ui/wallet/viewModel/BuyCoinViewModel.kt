@@ -135,6 +135,8 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         // kept, so a second point can't enter.
         if (oldS.contains('.') || oldE.contains('.')) {
           s_ = digitsRegex.find(source, 0)?.value ?: ""
+        } else if (oldS.isNotEmpty()) {
+          s_ = Regex("\\d*\\.?\\d*").find(source, 0)?.value ?: ""
         } else {
           s_ = decimalRegex.find(source, 0)?.value ?: ""
         }
@@ -149,7 +151,7 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         val pos = s_.indexOf(".")
         val s = s_.subSequence(pos, s_.length)
 
-        val btLen = s_.length - dend
+        val btLen = oldE.length
 
         if (btLen >= decimalLimit) {
           return s_.removeRange(pos, s_.length)
@@ -272,14 +274,14 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
           estimatedPaymentText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
         } else {
           val c = parseBigDecimalSafe(rate);
-          if (c == BigDecimal.ZERO) {
+          if (c.compareTo(BigDecimal.ZERO) == 0) {
             estimatedPaymentText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
           } else {
             estimatedPaymentText.set(
               LocaleController.formatString(
                 "EstimatedPayment",
                 R.string.EstimatedPayment,
-                amount.toString()
+                amount.multiply(c).toString()
               )
             )
           }
@@ -363,6 +365,9 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
       payMethods = payConfig.PAY_LIST;
       payChannel = payConfig.PAY_SUPPORT;
       coinChains = selectedCoin.get()?.chainLimits
+    } else {
+      payMethods = null
+      coinChains = null
     }
     scrollToCoin(position, false)
     // Recomputes payerNameRequired from payChannel, so payChannel must already hold the new coin's
@@ -525,9 +530,13 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
           FileLog.d("has unpaid order")
           orderResult.orderNo = payload.orderData.orderNo
         }
-        // The callback runs only when a payload arrives. On error, the submit flow stops with no
-        // message.
+        // The callback runs only when a payload arrives. On error, the submit flow stops and the
+        // error is shown.
         callback?.onResult(hasOrder)
+      } else if (error != null) {
+        activity.showError(error.text)
+      } else if (response != null) {
+        activity.showError(response.message)
       }
     }
   }
