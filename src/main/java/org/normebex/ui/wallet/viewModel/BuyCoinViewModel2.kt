@@ -324,6 +324,7 @@ class BuyCoinViewModel2 (
     }
 
     private fun loadPayTypes() {
+        payTypeMap.clear()
         payConfig?.let { cfg ->
             cfg.support_paytype?.let { payTypes ->
                 hasMultiplePayTypes.set(payTypes.size > 1)
