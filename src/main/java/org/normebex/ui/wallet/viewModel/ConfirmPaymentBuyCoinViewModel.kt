@@ -64,7 +64,6 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
                 parent.presentFragment(VirtualCurrencyActivity(bundle))
             }
         } else {
-            fragment.finishFragment()
             returnToVirtualCurrency()
         }
     }
@@ -249,11 +248,19 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
         alert.dismiss()
         OrderApi(accountId).cancelOrder(
             OrderApi.CancelOrderRequest(coinParams.orderNo)
-        ) { _, _, _ ->
+        ) { tlError, error, _ ->
+            if (tlError != null || error != null) {
+                val message = error?.message ?: tlError?.text
+                if (message != null) {
+                    fragment.showMessage(message)
+                }
+                startTimer()
+                return@cancelOrder
+            }
             fragment.actionBar.setTitle(
                 LocaleController.getString("OrderDetail", R.string.OrderDetail)
             )
-            // Set whatever the cancel result is, which disables the actions through
+            // Set once the order is cancelled, which disables the actions through
             // isActionEnabled.
             loading.set(true)
         }
@@ -358,7 +365,8 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
 
             // orderExpire is read as minutes: with orderExpire "15" and an order created 120 s
             // ago, 15 * 60 - 120 = 780 s remain, shown as 13:00.
-            var remainTime = (expirySeconds * 60 - (ConnectionsManager.getInstance(accountId).currentTimeMillis - orderTime) / 1000).toInt()
+            var remainTime = (expirySeconds * 60L - (ConnectionsManager.getInstance(accountId).currentTimeMillis - orderTime) / 1000)
+                .coerceAtMost(expirySeconds * 60L).coerceAtLeast(0L).toInt()
             // Clamped so an expired order skips the loop and goes straight to the wallet page.
             if (remainTime < 0) remainTime = 0
 
