@@ -82,7 +82,7 @@ class TransferViewModel(val context: TransferActivity) {
         // whether an empty address list counts.
         updateFlags()
         // The watcher is still null at this point, so this first selection neither registers nor
-        // runs the amount check. The callback is attached only by a later selectCoin call.
+        // runs the amount check. The callback is attached right after it is created below.
         selectCoin(initialCoin)
 
         // Validates the entered amount against the balance and the coin's allowed range
@@ -102,8 +102,7 @@ class TransferViewModel(val context: TransferActivity) {
                         // The balance check runs before the range check, so a low balance shows
                         // BalanceLow even when the amount is also out of range. Example: balance
                         // "5.0", amount "6" is rejected here. A string that does not parse as a
-                        // double throws, lands in the catch, and leaves canSubmit at its previous
-                        // value.
+                        // double throws, lands in the catch, and clears canSubmit.
                         val amount2 = (amount.get() ?: "0").toDouble()
                         val balance2 = (balance.get()!!).toDouble()
                         if (amount2 > balance2) {
@@ -141,9 +140,14 @@ class TransferViewModel(val context: TransferActivity) {
                         canSubmit.set(true)
                     }
                 } catch (e: Exception) {
+                    canSubmit.set(false)
                     e.printStackTrace()
                 }
             }
+        }
+        balanceWatcher?.let {
+            amount.addOnPropertyChangedCallback(it)
+            it.onPropertyChanged(null, 0)
         }
     }
 
@@ -210,6 +214,7 @@ class TransferViewModel(val context: TransferActivity) {
 
                 updateAddressesEmpty()
                 updateHasAddresses()
+                balanceWatcher?.onPropertyChanged(null, 0)
 
                 val addressEmpty = walletAddresses?.size == 0
                 // The first fetched address becomes the default destination.
@@ -435,6 +440,7 @@ class TransferViewModel(val context: TransferActivity) {
                                     right
                                 ) { d, _ ->
                                     passwordDialog.clearPassword()
+                                    passwordDialog.show()
                                     d.dismiss()
                                 }
                             } else {
