@@ -19,6 +19,7 @@ class WalletControlsViewModel(val context: BaseFragment) {
 
     // Slots are filled in a fixed order that depends on how many controls there are
     fun bindControls(control: WalletModel.WalletInfo) {
+        listOf(first, second, third, fourth).forEach { it.visible.set(false); it.click.set(Consumer<View> { }) }
         // Any size other than 1 to 4 matches no branch, so an empty list binds nothing and
         // controls past the fourth are ignored.
         when (control.info.size) {
