@@ -156,10 +156,10 @@ class WalletHomeViewModel (
             assets.balance.forEach {
                 if (key == it.coin) {
                     if (it.lc == "CNY") {
-                        // With no scale given, this keeps the scale of the rate, e.g. 2.5 / 0.5
-                        // gives 5.0.
+                        // CNY price is rate / cnyRate at 4 decimals, e.g. 2.5 / 0.5
+                        // gives 5.0000.
                         it.price = BigDecimal(value.rate.toString())
-                            .divide(BigDecimal(cnyRate), BigDecimal.ROUND_HALF_UP)
+                            .divide(BigDecimal(cnyRate), 4, BigDecimal.ROUND_HALF_UP)
                             .toPlainString()
                         it.open = toBigDecimalOrZero(value.open)
                             .divide(toBigDecimalOrOne(cnyRate ?: 1), RoundingMode.HALF_EVEN)
