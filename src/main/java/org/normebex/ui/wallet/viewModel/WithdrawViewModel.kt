@@ -220,6 +220,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
                                             DialogInterface.OnClickListener { d, _ ->
                                                 dialog.clearPassword()
                                                 d.dismiss()
+                                                dialog.show()
                                             }
                                         )
                                     } else {
@@ -255,6 +256,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
         selectedChain.set(chain)
         fee.set(feeText())
         memoEnabled.set(memoAllowed())
+        amountWatcher.onPropertyChanged(null, 0)
     }
 
     fun setAddress(addr: String) {
@@ -269,7 +271,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
         context.clearChainButtons()
 
         val chains = coin.chains
-        // With no chains, selectedChain keeps whatever chain was selected before this coin.
+        // With no chains, selectedChain is cleared so no earlier chain carries over to this coin.
         when {
             chains.size > 1 -> {
                 // Several chains: the first one is preselected and each gets a button. A single
@@ -282,6 +284,10 @@ class WithdrawViewModel(val context: WithdrawActivity) {
             }
             chains.size == 1 -> {
                 selectedChain.set(chains[0])
+                isProcessing.set(false)
+            }
+            else -> {
+                selectedChain.set(null)
                 isProcessing.set(false)
             }
         }
@@ -363,8 +369,8 @@ class WithdrawViewModel(val context: WithdrawActivity) {
                         errorVisible.set(true)
                         errorMessage.set(
                             LocaleController.formatString("range", R.string.wallet_amount_range,
-                                BigDecimal(currentChain()?.minWithdraw ?: "").toPlainString(),
-                                BigDecimal(currentChain()?.maxWithdraw ?: "").toPlainString()
+                                BigDecimal(currentChain()?.minWithdraw ?: "0").toPlainString(),
+                                BigDecimal(currentChain()?.maxWithdraw ?: "0").toPlainString()
                             ))
                         return
                     }
