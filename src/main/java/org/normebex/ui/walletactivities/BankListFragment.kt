@@ -248,7 +248,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             bankList = args[0] as ArrayList<BankListData>
             sideBar.setLetters(args[2] as ArrayList<String>)
             sideBar.invalidate()
-            adapter.data = bankList
+            adapter.data = filterBanks(filterEdit.text?.toString())
             // The list replaces the loading view only once data has arrived. Failures leave the
             // loading view and open the reload dialog.
             WalletErrors.switchToContent(loadingView, listView)
