@@ -83,6 +83,8 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
                 it.getCodeView.setTextColor(AndroidUtilities.getColorRes(R.color.CommonColorHint))
             }
         } else {
+            countDownTimer?.cancel()
+            countDownTimer = null
             binding!!.let {
                 it.getCodeView.isClickable = true
                 it.getCodeView.text = LocaleController.getString("resendVcode", R.string.resendVcode)
@@ -166,6 +168,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         // clear it.
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
+        progressDialog?.show()
         requestEmailCode()
     }
 
@@ -195,6 +198,7 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         progressDialog = builder.create()
         progressDialog?.setCanceledOnTouchOutside(false)
         progressDialog?.setCancelable(false)
+        progressDialog?.show()
     }
 
     /**
@@ -230,6 +234,8 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
             preferencesEditor?.putLong("smsStartTime", 0)
         }
         preferencesEditor?.commit()
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onFragmentDestroy()
     }
 
