@@ -166,7 +166,7 @@ class MoneyDetailFragment(
             removeObserver(this@MoneyDetailFragment, NotificationCenter.walletOrdersFinished)
         }
 
-        // Cancels only the two tracked ids. Pages sent by requestNextPage do not store their id.
+        // Cancels only the two tracked ids. Pages sent by requestNextPage store their id in requestId.
         requestSender().cancelRequest(detailRequestId, true)
         requestSender().cancelRequest(requestId, true)
     }
@@ -547,9 +547,9 @@ class MoneyDetailFragment(
             }
             NotificationCenter.walletRequestError -> {
                 val type = args[1] as? Int
-                // Errors for tag 2 hide the spinner and refresh indicator. args[2] is the code
+                // Errors for tags 2 and 3 hide the spinner and refresh indicator. args[2] is the code
                 // passed to getErrorMessage.
-                if (type != null && type == 2){
+                if (type != null && (type == 2 || type == 3)){
                     loadingView.visibility = GONE
                     if (swipeRefreshLayout.isRefreshing) swipeRefreshLayout.setRefreshing(false)
                     adapter.notifyDataSetChanged()
@@ -564,7 +564,7 @@ class MoneyDetailFragment(
             }
             NotificationCenter.walletRequestFailed -> {
                 val type = args[1] as? Int
-                if (type != null && type == 2){
+                if (type != null && (type == 2 || type == 3)){
                     loadingView.visibility = GONE
                     if (swipeRefreshLayout.isRefreshing) swipeRefreshLayout.setRefreshing(false)
                     adapter.notifyDataSetChanged()
@@ -661,7 +661,7 @@ class MoneyDetailFragment(
         firstType.setType(3401796361L)
         val qDate = buildQueryDate()
         //send request
-        getWalletRequestManager().sendInputPayment(
+        requestId = getWalletRequestManager().sendInputPayment(
                 firstType,
                 Gson().toJson(ModelReq.OrderPageRequest(
                         requestSender().userId,
@@ -940,8 +940,9 @@ class MoneyDetailFragment(
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false
         }
-        // The month goes back to the current month while year is left unchanged.
-        month = Integer.parseInt(padNumber(getCurrentMonth()))
+        // The month and year go back to the picked month.
+        month = pickedMonth
+        year = pickedYear
         swipeRefreshLayout.setLoadMoreEnabled(false)
 
     }
