@@ -90,6 +90,8 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.removeObserver(this, NotificationCenter.EMAIL_BIND_ERROR)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_CODE_RESENT)
         loadingDialog?.cancel()
+        countdownTimer?.cancel()
+        countdownTimer = null
         // Negative leftovers from the running timer are stored as 0. The start time is cleared
         // only when the countdown has finished, so an unfinished one can resume on the next open.
         preferencesEditor.putInt("waitTime",if (remainingSeconds <= 0) 0 else remainingSeconds)
@@ -188,6 +190,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             }.create()
             loadingDialog?.setCanceledOnTouchOutside(false)
             loadingDialog?.setCancelable(false)
+            loadingDialog?.show()
         }
         sendCodeButton!!.setOnClickListener { view ->
             if(emailInputField!!.text.isNullOrEmpty()){
@@ -203,6 +206,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             }.create()
             loadingDialog?.setCanceledOnTouchOutside(false)
             loadingDialog?.setCancelable(false)
+            loadingDialog?.show()
             requestSmsCode()
         }
         // A value from 1 to 59 means an unfinished countdown was restored in onFragmentCreate.
@@ -322,7 +326,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             loadingDialog = null
             val errorCode = args[0] as? Int
 
-            if(errorCode==0&&errorCode==19){
+            if(errorCode==0||errorCode==19){
                 BulletinHelper.showTip("SmsSendRepeat", R.string.SmsSendRepeat, getParentActivity(), 1)
             }
         } else if (id == NotificationCenter.SMS_CODE_SENT) {
