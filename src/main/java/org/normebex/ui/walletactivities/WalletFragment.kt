@@ -183,8 +183,8 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                     return@setOnClickListener
                 }
                 // Withdraw needs both the bind list (isLoaded) and the balance (walletInfo). Until
-                // both have arrived, only a loading toast is shown.
-                if((!this@WalletFragment.isLoaded ) || this@WalletFragment.walletInfo == null ) {
+                // both have arrived, and no bind-info error is pending, only a loading toast is shown.
+                if(errorMessage.isEmpty() && ((!this@WalletFragment.isLoaded ) || this@WalletFragment.walletInfo == null )) {
                     ToastUtils2.showToast( "Loading", R.string.Loading, this@WalletFragment.context, Toast.LENGTH_SHORT)
                     return@setOnClickListener
                 } else {
@@ -205,6 +205,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
                         builder.setPositiveButton(LocaleController.getString("Ok", R.string.OK) ) { dialog, which -> requestWalletInfo() }
                         this@WalletFragment.showDialog(builder.create())
+                        return@setOnClickListener
                     }
                     // walletInfo is non-null here because of the check above. Only the exact
                     // string "1" counts as a set pay password, and payPasswordSet writes it
@@ -297,6 +298,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
                 if (walletBalanceInfo != null) {
                     this.coinBagView.text = "\uffe5" + WalletErrors.formatMoney(walletBalanceInfo.money )
                     this.walletInfo = walletBalanceInfo
+                    this.loadErrorMessage = ""
                 } else if (this.walletInfo != null) {
                     this.walletInfo = this.walletRequestManager.balanceInfo
                     this.coinBagView.text = "\uffe5" + WalletErrors.formatMoney(this.walletInfo!!.money)
@@ -328,6 +330,7 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         } else if (id == NotificationCenter.bindInfoLoaded) {
             this.bindInfoList = args[0] as MutableList<QueryBindInfoData>
             this.isLoaded = true
+            this.errorMessage = ""
             // A freshly loaded list answers the re-fetch started after bindVerified, so the flag
             // is dropped.
             if (this.isAddVerified) {
