@@ -96,6 +96,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
     private var nosecretAmount = ""
 
     private var pendingRequestIds = ArrayList<Int>()
+    private var countdownTimer: Timer? = null
 
     override fun onFragmentCreate(): Boolean {
         // A missing "type" reads as 0, which is MODE_SET_PWD. The change-email flow is entered
@@ -140,6 +141,8 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
         for (id in pendingRequestIds) {
             connectionsManager.cancelRequest(id, true)
         }
+        countdownTimer?.cancel()
+        countdownTimer = null
         val nc = notificationCenter
         nc.removeObserver(this, NotificationCenter.walletSetPwdSuccess)
         nc.removeObserver(this, NotificationCenter.walletSetPwdFailed)
@@ -309,6 +312,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                                                 // requestId is kept so the Cancel button of the
                                                 // progress dialog can cancel this request.
                                                 requestId = requestCheckUpdatePwd()
+                                                pendingRequestIds.add(requestId)
 
                                             } else {
                                                 Toast.makeText(
@@ -825,8 +829,11 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                                             )
                                         )
                                     }
+                                    pendingRequestIds.add(requestId)
                                 } else {
                                     FileLog.w("wallet-req exchangePublicKey failed-- " + response.errno + " " + response.des)
+                                    progressDialog?.dismiss()
+                                    showErrorMessage(WalletErrors.getWalletErrorTips(response.errno))
 
                                 }
                             }
@@ -1070,6 +1077,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
         // A new Timer is created on each call. From the first tick on, the button stays
         // unclickable until the count reaches zero.
         var timer: Timer? = Timer()
+        countdownTimer = timer
         val task = object : TimerTask() {
             override fun run() {
                 try {
