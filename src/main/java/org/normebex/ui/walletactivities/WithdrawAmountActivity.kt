@@ -513,6 +513,8 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
                     } else {
                         Toast.makeText(parentActivity, "aesCbcEncryptFailed", Toast.LENGTH_SHORT).show()
                     }
+                } else {
+                    Toast.makeText(parentActivity, mExchgPubKeyResponse.errno, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -565,7 +567,7 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             .setContent(LocaleController.getString("ArriveAmount", R.string.ArriveAmount))
             .requestFocusAndShowKeyboard()
             .setPositiveListener { _, _, text ->
-                org.normebex.messenger.FileLog.d("text:" + text)
+                org.normebex.messenger.FileLog.d("positive clicked")
             }
             .setLengthListener { password, length ->
                 if (length == 6) {
@@ -670,6 +672,8 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
             rechargeButton.setEnabled(true)
             rechargeButton.setBackgroundResource(R.drawable.wallet_page_recharge_btn_bg)
             limitDesView.setTextColor(Color.GRAY)
+            amountView.setText(amountView.text)
+            amountView.setSelection(amountView.text.length)
         } else if (id == NotificationCenter.withdrawSuccess) {
             // 提现成功
             ToastUtils2.showToast("PotatoWithdrawSuccess", R.string.PotatoWithdrawSuccess, parentActivity, 0)
