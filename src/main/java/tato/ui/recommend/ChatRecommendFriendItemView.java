@@ -45,7 +45,7 @@ public class ChatRecommendFriendItemView extends FrameLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.chat_recommend_friends_item, this);
         // Colors are read only here. A later theme switch does not recolor a view that already
         // exists.
-        setBackgroundColor(!Theme.isDarkTheme() ? getResources().getColor(R.color.color161616) : getResources().getColor(R.color.colorffffff));
+        setBackgroundColor(Theme.isDarkTheme() ? getResources().getColor(R.color.color161616) : getResources().getColor(R.color.colorffffff));
         if (LocaleController.isRTL) {
             view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
