@@ -501,8 +501,9 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 // Stored before the copy so shareQrCode can find the file. It is set even if the
                 // copy later fails.
                 savedFile = file
+                var saved = false
                 try {
-                    MomentMediaHelper.getInstance().copyFile(qrCodeFile, file)
+                    saved = MomentMediaHelper.getInstance().copyFile(qrCodeFile, file)
                     // Makes the new picture visible to gallery apps without waiting for a media
                     // rescan.
                     MediaScannerConnection.scanFile(
@@ -510,12 +511,13 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                         arrayOf<String>("image/*", "video/*")
                     ) { path, uri ->
                     }
-                    cardBitmap.recycle()
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    FileLog.e(e)
+                } finally {
+                    cardBitmap.recycle()
                 }
                 // When sharing, the chooser replaces the "saved" snack.
-                if (!fromShare) {
+                if (!fromShare && saved) {
                     AndroidUtilities.runOnUIThread {
                         snackView?.let {
                             it.show(
@@ -584,7 +586,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                         val outputFile = savedFile!!
                         if (outputFile.exists()) {
                             val shareIntent = Intent("android.intent.action.SEND")
-                            shareIntent.type = "image/jpeg"
+                            shareIntent.type = "image/png"
                             try {
                                 // A FileProvider content URI is tried first. If building it
                                 // throws, the code falls back to a plain file URI.
