@@ -117,6 +117,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         // Key exchange only starts when the account is connected (state 3). Otherwise the entered password is
         // discarded and no request is made.
         if (accountController.accountState != 3) {
+            hideLoading()
             return
         }
         var keyPair: KeyPair? = null
@@ -124,11 +125,13 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
             keyPair = Utilities.generateKeyPair()
             if (keyPair == null) {
                 FileLog.w("RPM-> generate pubkey error 01")
+                hideLoading()
                 return
             }
         } catch (e: Exception) {
             FileLog.w("RPM-> generate pubkey error 02$e")
             e.printStackTrace()
+            hideLoading()
             return
         }
         val publicKey = keyPair?.public as BCECPublicKey
