@@ -331,6 +331,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             keyPair = Utilities.generateKeyPair()
             if (keyPair == null) {
                 FileLog.e("RPM-> generate pubkey error 01")
+                loadingView?.visibility = View.GONE
                 return
             }
         } catch (e: Exception) {
