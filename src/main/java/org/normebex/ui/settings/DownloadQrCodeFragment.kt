@@ -99,7 +99,7 @@ class DownloadQrCodeFragment : BaseFragment() {
                     } else {
                         // Android 9-及以下：保存到相册
                         val picturesFile = createPicturesFile(qrCodeFile)
-                        MomentMediaHelper.getInstance().copyFile(qrCodeFile, picturesFile)
+                        check(MomentMediaHelper.getInstance().copyFile(qrCodeFile, picturesFile))
                         // Scanning registers the copied file so it shows up in the gallery on
                         // pre-29 devices.
                         MediaScannerConnection.scanFile(
