@@ -235,4 +235,15 @@ public class ChatTransferJobsTest {
         assertEquals(0, new BigDecimal("10").compareTo(server.wallet.balance(ann.id, "USDT")));
         assertEquals(0, server.wallet.balance(bob.id, "USDT").signum());
     }
+
+    @Test
+    public void aWholeAmountWithMoreDigitsThanTheCoinsDecimalsKeepsThemAll() throws Exception {
+        payer(0, "+15557031", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15557032", "Bob");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        EditText amount = find(laidOut(open(activity, bob.id).getFragmentView()), EditText.class);
+        // USDT allows 6 decimals; a 7-digit whole amount has none
+        amount.setText("1000000");
+        assertEquals("1000000", amount.getText().toString());
+    }
 }
