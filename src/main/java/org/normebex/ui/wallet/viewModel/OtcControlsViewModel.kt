@@ -22,6 +22,7 @@ class OtcControlsViewModel(val context: BaseFragment) {
 
     // Slots are filled in a fixed order that depends on how many controls there are
     fun bindControls(control: WalletModel.WalletInfo) {
+        listOf(first, second, third, fourth).forEach { it.visible.set(false); it.click.set(Consumer<View> { }) }
         // Sizes outside 1 to 4 match no branch: nothing is bound for an empty list and controls
         // past the fourth are dropped.
         when (control.info.size) {
