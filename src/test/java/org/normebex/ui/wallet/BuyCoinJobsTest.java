@@ -154,4 +154,26 @@ public class BuyCoinJobsTest {
         TestSetup.waitFor(() -> error.getVisibility() == View.VISIBLE && !submit.isEnabled());
         assertFalse(submit.isEnabled());
     }
+
+    /** The buy form, once the coin sold (USDT at 7 CNY) has loaded. */
+    private static View buyForm() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553405", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WalletActivity buy = new WalletActivity();
+        assertTrue(activity.presentFragment(buy));
+        View form = buy.getFragmentView();
+        TestSetup.waitFor(() -> ((TextView) form.findViewById(R.id.limitView)).getText().length() > 0);
+        return form;
+    }
+
+    @Test
+    public void theOrderButtonShowsTheAmountAtTheCoinsPrice() {
+        View form = buyForm();
+        ((EditText) form.findViewById(R.id.amountInputView)).setText("100");
+        TextView submit = form.findViewById(R.id.submitButton);
+        TestSetup.waitFor(() -> submit.getText().toString().startsWith("Estimated payment"));
+        assertEquals("Estimated payment 700", submit.getText().toString());
+    }
+
 }
