@@ -176,4 +176,12 @@ public class BuyCoinJobsTest {
         assertEquals("Estimated payment 700", submit.getText().toString());
     }
 
+    @Test
+    public void aPointTypedAfterWholeCoinsStaysForAFractionalAmount() {
+        EditText amount = buyForm().findViewById(R.id.amountInputView);
+        amount.setText("12");
+        amount.getText().append(".");
+        amount.getText().append("5");
+        assertEquals("12.5", amount.getText().toString());
+    }
 }
