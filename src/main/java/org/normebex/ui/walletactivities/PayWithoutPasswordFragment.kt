@@ -158,6 +158,9 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
                             }
                             val passwordEnc = encryptPassword(password, sharedSecret)
                             walletManager().sendPasswordSetting(pubkeyId, passwordEnc, "")
+                        } else {
+                            hideLoading()
+                            AndroidUtilities.showToast(res.errno, context)
                         }
                     } else {
                         FileLog.w("RPM_v2-> exchange pubkey error")
