@@ -250,6 +250,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                         keyPair.element = Utilities.generateKeyPair()
                         if (keyPair.element == null) {
                             FileLog.w("Wallet-> generate pubkey error 01")
+                            progressDialog?.dismiss()
                             return
                         }
                     }
@@ -315,6 +316,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                                                 pendingRequestIds.add(requestId)
 
                                             } else {
+                                                progressDialog?.dismiss()
                                                 Toast.makeText(
                                                     parentActivity,
                                                     response.errno,
@@ -763,6 +765,7 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
                             keyPair.element = Utilities.generateKeyPair()
                             if (keyPair.element == null) {
                                 FileLog.w("Wallet-> generate pubkey error 01")
+                                progressDialog?.dismiss()
                                 return
                             }
                         }
