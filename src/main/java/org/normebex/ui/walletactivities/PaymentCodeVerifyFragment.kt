@@ -294,11 +294,13 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
                 AndroidUtilities.runOnUIThread {
                     // The value is read before it is decremented, so the label shows one less than
                     // the value read. Starting from 3 the ticks show "2 s", "1 s" and "0 s", and
-                    // the fourth tick (reading 0) switches to the resend state. The timer keeps
-                    // ticking afterwards and remainingSeconds goes below zero.
+                    // the fourth tick (reading 0) switches to the resend state and cancels the
+                    // timer, leaving remainingSeconds below zero.
                     val secondsLeft = remainingSeconds
                     remainingSeconds = secondsLeft - 1
                     if (secondsLeft <= 0) {
+                        countdownTimer?.cancel()
+                        countdownTimer = null
                         sendCodeButton!!.isClickable = true
                         sendCodeButton!!.text = LocaleController.getString(
                             "resendVcode", R.string.resendVcode)
