@@ -383,7 +383,7 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
         walletRequestManager.requestPublicKey(pubKey) { responses ->
             AndroidUtilities.runOnUiThread {
                 var pubKeyResponse = responses[0] as ExchgPubKey
-                // Any other errno sends nothing and leaves the screen as it is.
+                // Any other errno is shown, sends nothing and leaves the screen as it is.
                 if (pubKeyResponse.errno == "ERR_OK") {
                     pubKeyId = pubKeyResponse.data.pubkeyid
                     // From here pubKey holds the server's key, which getAesPwdKey combines with
@@ -461,6 +461,8 @@ class BindAccountFragment(args: Bundle) : BaseFragment(args),
                     nextView.isEnabled = false;
                     loadingView.visibility = View.VISIBLE;
                     walletRequestManager.sendRequest(requestType, request);
+                } else {
+                    Toast.makeText(parentActivity, pubKeyResponse.errno, Toast.LENGTH_SHORT).show()
                 }
             }
         }
