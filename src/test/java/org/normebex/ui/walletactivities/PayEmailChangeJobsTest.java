@@ -19,6 +19,7 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.ActionBar.BaseFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.myviews.pwlib.PasswordInput;
@@ -118,6 +119,18 @@ public class PayEmailChangeJobsTest {
         assertEquals("ann@example.net", server.wallet.payEmail(ann.id));
         ServerCall.idleUntil(() -> top() instanceof EmailChangeFragment);
         assertTrue(top() instanceof EmailChangeFragment);
+    }
+
+    @Test
+    public void askingForACodeShowsTheLoadingUntilTheCodeIsSent() {
+        View page = openChange().getFragmentView();
+        ((EditText) page.findViewById(R.id.emailInput)).setText("ann@example.org");
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestSetup.press(page.findViewById(R.id.getCodeView));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading != before && loading.isShowing());
+        ServerCall.idleUntil(() -> !loading.isShowing());
+        assertTrue(!loading.isShowing());
     }
 
     @Test
