@@ -428,6 +428,9 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
                                 if (secretKey != null && secretKey!!.size >= 16) {
                                     submitTransfer()
                                 }
+                            } else {
+                                dismissLoadingDialog()
+                                AndroidUtilities.showToast(response.errno)
                             }
                         } else {
                             FileLog.w("RPM_v2-> exchange pubkey error")
