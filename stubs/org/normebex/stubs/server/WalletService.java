@@ -116,6 +116,8 @@ public class WalletService {
         server.registerJsonService(2L, (user, data) -> follow(wallet(user.id), parse(data)));
         server.registerJsonService(3L, (user, data) -> reply(assets(wallet(user.id), strings(data))));
         server.registerJsonService(4L, (user, data) -> depositAddresses(wallet(user.id), strings(data)));
+        // The user's own address of one coin, the destination of a transfer between accounts.
+        server.registerJsonService(18L, (user, data) -> depositAddresses(wallet(user.id), new ArrayList<>(java.util.Collections.singletonList(parse(data).get("coin_type").getAsString()))));
         server.registerJsonService(0x08L, (user, data) -> send(wallet(user.id), parse(data)));
         server.registerJsonService(0x0AL, (user, data) -> transfer(wallet(user.id), parse(data)));
         server.registerJsonService(WalletRequestManager.HEAD_EXCHANGE_KEY, (user, data) -> exchangeKey(wallet(user.id), parse(data)));
