@@ -90,6 +90,8 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         notificationCenter.removeObserver(this, NotificationCenter.EMAIL_BIND_ERROR)
         notificationCenter.removeObserver(this, NotificationCenter.SMS_CODE_RESENT)
         loadingDialog?.cancel()
+        countdownTimer?.cancel()
+        countdownTimer = null
         // Negative leftovers from the running timer are stored as 0. The start time is cleared
         // only when the countdown has finished, so an unfinished one can resume on the next open.
         preferencesEditor.putInt("waitTime",if (remainingSeconds <= 0) 0 else remainingSeconds)
@@ -188,6 +190,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             }.create()
             loadingDialog?.setCanceledOnTouchOutside(false)
             loadingDialog?.setCancelable(false)
+            loadingDialog?.show()
         }
         sendCodeButton!!.setOnClickListener { view ->
             if(emailInputField!!.text.isNullOrEmpty()){
@@ -203,6 +206,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             }.create()
             loadingDialog?.setCanceledOnTouchOutside(false)
             loadingDialog?.setCancelable(false)
+            loadingDialog?.show()
             requestSmsCode()
         }
         // A value from 1 to 59 means an unfinished countdown was restored in onFragmentCreate.
@@ -290,11 +294,13 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
                 AndroidUtilities.runOnUIThread {
                     // The value is read before it is decremented, so the label shows one less than
                     // the value read. Starting from 3 the ticks show "2 s", "1 s" and "0 s", and
-                    // the fourth tick (reading 0) switches to the resend state. The timer keeps
-                    // ticking afterwards and remainingSeconds goes below zero.
+                    // the fourth tick (reading 0) switches to the resend state and cancels the
+                    // timer, leaving remainingSeconds below zero.
                     val secondsLeft = remainingSeconds
                     remainingSeconds = secondsLeft - 1
                     if (secondsLeft <= 0) {
+                        countdownTimer?.cancel()
+                        countdownTimer = null
                         sendCodeButton!!.isClickable = true
                         sendCodeButton!!.text = LocaleController.getString(
                             "resendVcode", R.string.resendVcode)
@@ -322,7 +328,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             loadingDialog = null
             val errorCode = args[0] as? Int
 
-            if(errorCode==0&&errorCode==19){
+            if(errorCode==0||errorCode==19){
                 BulletinHelper.showTip("SmsSendRepeat", R.string.SmsSendRepeat, getParentActivity(), 1)
             }
         } else if (id == NotificationCenter.SMS_CODE_SENT) {
