@@ -33,12 +33,12 @@ class AssetItemViewModel2(data: WalletModel.Assets.AssetBalance) {
 
         // 根据 limit 确定 balance的精度
         if (data.amount.isNotEmpty()) {
-            val v = BigDecimal(data.amount)
+            val amount = BigDecimal(data.amount)
 
             // limit must parse as an integer. The default is 2. For example, "1.23456" with limit
             // "4" gives "1.2346", and with no entry it gives "1.23".
             val precision = getPrecisionMap()[data.coinType]?.limit?.let { Integer.parseInt(it) } ?: 2
-            data.amount = v.setScale(precision, RoundingMode.HALF_UP).toPlainString()
+            data.amount = amount.setScale(precision, RoundingMode.HALF_UP).toPlainString()
         }
         balanceText.set(data.amount)
     }

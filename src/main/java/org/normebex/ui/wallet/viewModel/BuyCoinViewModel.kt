@@ -120,11 +120,11 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
       dstart: Int,
       dend: Int
     ): CharSequence {
-      var s_ = source ?: ""
+      var filtered = source ?: ""
       // Deletions (empty source) and anything typed while the field holds exactly "0" pass through
       // unchanged.
       if (source == null || source.isBlank() || dest?.toString() == "0") {
-        return if (source == null) "" else s_
+        return if (source == null) "" else filtered
       }
       val oldS = dest?.subSequence(0, dstart) ?: ""
       val oldE = dest?.subSequence(dend, dest.length) ?: ""
@@ -134,33 +134,33 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         // Once the surrounding text already has a point, only the leading digits of the insert are
         // kept, so a second point can't enter.
         if (oldS.contains('.') || oldE.contains('.')) {
-          s_ = digitsRegex.find(source, 0)?.value ?: ""
+          filtered = digitsRegex.find(source, 0)?.value ?: ""
         } else if (oldS.isNotEmpty()) {
-          s_ = Regex("\\d*\\.?\\d*").find(source, 0)?.value ?: ""
+          filtered = Regex("\\d*\\.?\\d*").find(source, 0)?.value ?: ""
         } else {
-          s_ = decimalRegex.find(source, 0)?.value ?: ""
+          filtered = decimalRegex.find(source, 0)?.value ?: ""
         }
       }
 
       // Zero or less turns off the fraction-length check; the text is still filtered by the
       // patterns above.
       if (decimalLimit <= 0) {
-        return s_
+        return filtered
       }
-      if (s_.contains(".")) {
-        val pos = s_.indexOf(".")
-        val s = s_.subSequence(pos, s_.length)
+      if (filtered.contains(".")) {
+        val pos = filtered.indexOf(".")
+        val fraction = filtered.subSequence(pos, filtered.length)
 
         val btLen = oldE.length
 
         if (btLen >= decimalLimit) {
-          return s_.removeRange(pos, s_.length)
+          return filtered.removeRange(pos, filtered.length)
         }
 
-        if (btLen + s.length > decimalLimit) {
-          s_ = s_.subSequence(0, decimalLimit - btLen + pos)
+        if (btLen + fraction.length > decimalLimit) {
+          filtered = filtered.subSequence(0, decimalLimit - btLen + pos)
         }
-        return s_
+        return filtered
       }
       if (oldS.contains(".")) {
         val pos = oldS.indexOf(".")
@@ -168,14 +168,14 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         // both before and after the cursor. Example: oldS "3.4", oldE "" gives 2 - (0 + 1) = 1.
         val dotLimit = decimalLimit - (oldE.length + (oldS.length - pos - 1))
         if (dotLimit >= 0) {
-          if (dotLimit < s_.length) {
-            s_ = s_.subSequence(0, dotLimit)
+          if (dotLimit < filtered.length) {
+            filtered = filtered.subSequence(0, dotLimit)
           }
         } else {
-          s_ = ""
+          filtered = ""
         }
       }
-      return s_
+      return filtered
     }
   })
 
@@ -273,15 +273,15 @@ class BuyCoinViewModel(val activity: WalletActivity, val binding: ActivityWallet
         if (rate.isNullOrEmpty()) {
           estimatedPaymentText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
         } else {
-          val c = parseBigDecimalSafe(rate);
-          if (c.compareTo(BigDecimal.ZERO) == 0) {
+          val rateValue = parseBigDecimalSafe(rate);
+          if (rateValue.compareTo(BigDecimal.ZERO) == 0) {
             estimatedPaymentText.set(LocaleController.formatString("EstimatedPayment", R.string.EstimatedPayment, "--"))
           } else {
             estimatedPaymentText.set(
               LocaleController.formatString(
                 "EstimatedPayment",
                 R.string.EstimatedPayment,
-                amount.multiply(c).toString()
+                amount.multiply(rateValue).toString()
               )
             )
           }

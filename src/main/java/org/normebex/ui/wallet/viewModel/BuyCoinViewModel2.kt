@@ -166,14 +166,14 @@ class BuyCoinViewModel2 (
      * 系统固定金额
      */
     private fun fixedAmounts(payType: String): ArrayList<Float> {
-        payConfig?.support_paytype?.forEach { n ->
-            if (n.paytype == payType) {
+        payConfig?.support_paytype?.forEach { group ->
+            if (group.paytype == payType) {
                 val amounts = arrayListOf<Float>()
                 // Only the first channel of the matching group supplies the amounts, so data must
                 // hold at least one entry. Without a config or a matching pay type the result is
                 // empty.
-                n.data.get(0).fixed_list.forEach { f ->
-                    amounts.add(f)
+                group.data.get(0).fixed_list.forEach { amount ->
+                    amounts.add(amount)
                 }
                 return amounts
             }
@@ -184,7 +184,7 @@ class BuyCoinViewModel2 (
     /**
      * 点击后什么事情都不做
      */
-    private fun ignoreDialogClick(di: DialogInterface?, i1: Int) {
+    private fun ignoreDialogClick(dialog: DialogInterface?, which: Int) {
 
     }
 
@@ -195,21 +195,21 @@ class BuyCoinViewModel2 (
             return null
         }
 
-        payConfig?.support_paytype?.forEach { n ->
-            if (n.paytype == payType) {
-                return n
+        payConfig?.support_paytype?.forEach { group ->
+            if (group.paytype == payType) {
+                return group
             }
         }
         return null
     }
 
-    fun onDialogButtonClick(di: DialogInterface?, i1: Int) {
+    fun onDialogButtonClick(dialog: DialogInterface?, which: Int) {
     }
 
     /**
      * 二维码展示对话框
      */
-    private fun showQrCodeDialog(s: String) {
+    private fun showQrCodeDialog(url: String) {
         // Shadows the fragment property, so the fragment is reached through this.activity below.
         val activity = activity.parentActivity
         val loadingDialog = LoadingDialog(activity)
@@ -263,7 +263,7 @@ class BuyCoinViewModel2 (
         }
 
         val alertDialog = AlertDialog.Builder(this.activity.parentActivity).setView(saveLayout).create()
-        qrCode.setImageBitmap(QrCodeUtils.generateQrCode(s, 400))
+        qrCode.setImageBitmap(QrCodeUtils.generateQrCode(url, 400))
         alertDialog.show()
     }
 
@@ -328,8 +328,8 @@ class BuyCoinViewModel2 (
         payConfig?.let { cfg ->
             cfg.support_paytype?.let { payTypes ->
                 hasMultiplePayTypes.set(payTypes.size > 1)
-                payTypes.forEachIndexed { i1, n ->
-                    val f = createPayTypeItem(n)
+                payTypes.forEachIndexed { index, group ->
+                    val groupItem = createPayTypeItem(group)
                     val dataList = arrayListOf<BuyCoinPayType>()
 
                     // The selection key is paytype + subpaytype + channelid concatenated, for
@@ -337,20 +337,20 @@ class BuyCoinViewModel2 (
                     // channel's key is saved and that channel is selected only if it is in group
                     // 0. Every later channel then compares against the saved key. If several
                     // channels match, the last one becomes selectedItem.
-                    n.data.forEach { o ->
+                    group.data.forEach { channel ->
                         val selected = if (getCurrentCurrency().isEmpty()) {
-                            setCurrentCurrency(o.paytype + o.subpaytype + o.channelid)
-                            i1 == 0
+                            setCurrentCurrency(channel.paytype + channel.subpaytype + channel.channelid)
+                            index == 0
                         } else {
-                            getCurrentCurrency() == o.paytype + o.subpaytype + o.channelid
+                            getCurrentCurrency() == channel.paytype + channel.subpaytype + channel.channelid
                         }
 
-                        val item = createPayItem(o, selected)
+                        val item = createPayItem(channel, selected)
                         if (selected) selectedItem = item
                         dataList.add(item)
                     }
 
-                    payTypeMap[n.paytype] = BuyCoinPayTypeMain(f, dataList)
+                    payTypeMap[group.paytype] = BuyCoinPayTypeMain(groupItem, dataList)
                 }
             }
         }
@@ -363,11 +363,11 @@ class BuyCoinViewModel2 (
         loadPayTypes()
     }
 
-    private fun handleOrderError(p: OrderApi.ApiError) {
+    private fun handleOrderError(error: OrderApi.ApiError) {
         // 104019 shows the rate section and hides the channel section. 104021 offers a dialog only
         // for eepay, and its positive button opens the entrance page. Every other error is
         // toasted.
-        when (p.e) {
+        when (error.e) {
             104019 -> {
                 rateVisibility.set(View.VISIBLE)
                 channelVisibility.set(View.GONE)
@@ -377,32 +377,32 @@ class BuyCoinViewModel2 (
                     activity.showAlertDialog(
                         "${findPayType(selectedItem?.payType)?.paytype}${LocaleController.getString("BalanceNotEnough", R.string.BalanceNotEnough)}",
                         LocaleController.getString("BuyEECoins", R.string.BuyEECoins),
-                        { di, i1 -> reloadPayTypesOnDialog(di, i1) },
+                        { dialog, which -> reloadPayTypesOnDialog(dialog, which) },
                         LocaleController.getString("", R.string.Cancel), null
                     )
                 } else {
-                    AndroidUtilities.showErrorToast(p.message)
+                    AndroidUtilities.showErrorToast(error.message)
                 }
             }
             else -> {
-                AndroidUtilities.showErrorToast(p.message)
+                AndroidUtilities.showErrorToast(error.message)
             }
         }
     }
 
-    private fun reloadPayTypesOnDialog(di: DialogInterface, i1: Int) {
+    private fun reloadPayTypesOnDialog(dialog: DialogInterface, which: Int) {
         openEntrance()
     }
 
     fun showUnpaidOrderDialog() {
-        val o = AlertDialog.Builder(activity.parentActivity).apply {
+        val builder = AlertDialog.Builder(activity.parentActivity).apply {
             setMessage(LocaleController.getString("HasUnpaidOrder", R.string.HasUnpaidOrder))
             setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null)
             setPositiveButton(LocaleController.getString("goToCheck", R.string.goToCheck)) { _, _ ->
                 openOrderUrl()
             }
         }
-        activity.showDialog(o.create())
+        activity.showDialog(builder.create())
     }
 
     /**
@@ -416,9 +416,9 @@ class BuyCoinViewModel2 (
      * ascending amount, while rateItems keeps insertion order.
      */
     private fun refreshRateItems() {
-        val f = selectedItem ?: return
+        val item = selectedItem ?: return
         rateItems.clear()
-        addRateItems(f.subPayType, f.fixedList, f.symbol, f.symMark, f.price)
+        addRateItems(item.subPayType, item.fixedList, item.symbol, item.symMark, item.price)
         val rateItemsTmp = rateItems.sortedWith { item1, item2 -> item1.amountValue.compareTo( item2.amountValue )}
         payTypeAdapter?.updateItems(rateItemsTmp)
 
@@ -426,21 +426,21 @@ class BuyCoinViewModel2 (
     }
 
     private fun updateSelection() {
-        val f = selectedItem ?: return
+        val item = selectedItem ?: return
         // Persisting the key lets the next loadPayTypes reselect this same channel.
-        setCurrentCurrency(f.payType + f.subPayType + f.channelId)
-        channelAdapter?.updateIcons(mutableListOf(f))
-        rateListAdapter?.updateTypes(listOf(f))
-        rateVisibleText.set(f.alias)
-        channelVisibleFlag.set(f.payType == "eepay")
+        setCurrentCurrency(item.payType + item.subPayType + item.channelId)
+        channelAdapter?.updateIcons(mutableListOf(item))
+        rateListAdapter?.updateTypes(listOf(item))
+        rateVisibleText.set(item.alias)
+        channelVisibleFlag.set(item.payType == "eepay")
         loadingFlag.set(channelVisibleFlag.get())
         if (channelVisibleFlag.get()) {
             // The balance comes from the first channel of the group whose paytype equals the
             // selected subPayType. balanceAmount is left unchanged when no such group exists or it
             // has no channels.
-            val n = findPayType(f.subPayType)
+            val group = findPayType(item.subPayType)
             balanceText.set(LocaleController.getString("EEWalletBalance", R.string.EEWalletBalance))
-            n?.data?.takeIf { it.isNotEmpty() }?.let { data ->
+            group?.data?.takeIf { it.isNotEmpty() }?.let { data ->
                 val builder = buildAmountText(data[0].balance ?: "")
                 balanceAmount.set(builder)
             }
@@ -452,22 +452,22 @@ class BuyCoinViewModel2 (
     }
 
     /**
-     * Amounts are merged by exact float equality. A repeated amount only appends s to the existing
-     * item, which keeps its first symbol, mark and price. For example, [100, 200, 100] yields two
-     * items, and 100 lists s twice.
+     * Amounts are merged by exact float equality. A repeated amount only appends subPayType to the
+     * existing item, which keeps its first symbol, mark and price. For example, [100, 200, 100]
+     * yields two items, and 100 lists subPayType twice.
      */
-    private fun addRateItems(s: String, list: ArrayList<Float>, s1: String, s2: String, f1: Float) {
+    private fun addRateItems(subPayType: String, list: ArrayList<Float>, symbolText: String, symMark: String, priceValue: Float) {
         list.forEach { value ->
             var added = false
             for (item in rateItems) {
                 if (item.amountValue == value) {
-                    item.supportPayTypeList.add(s)
+                    item.supportPayTypeList.add(subPayType)
                     added = true
                     break
                 }
             }
             if (!added) {
-                rateItems.add(BuyCoinAmount(amountValue = value, supportPayTypeList = arrayListOf(s), symbolText = s1, symMark = s2, priceValue = f1))
+                rateItems.add(BuyCoinAmount(amountValue = value, supportPayTypeList = arrayListOf(subPayType), symbolText = symbolText, symMark = symMark, priceValue = priceValue))
             }
         }
     }
@@ -517,31 +517,31 @@ class BuyCoinViewModel2 (
 
         // The transport error is checked first, then the API error. Only with neither is the
         // config replaced, and a null result leaves payConfig null.
-        OrderApi.getInstance(accountId).fetchOrderPayType(coinType) { qf, p, f ->
-            qf?.let {
+        OrderApi.getInstance(accountId).fetchOrderPayType(coinType) { rpcError, apiError, payTypeResponse ->
+            rpcError?.let {
                 AndroidUtilities.showErrorToast(it.text)
                 return@fetchOrderPayType
             }
-            p?.let {
+            apiError?.let {
                 handleOrderError(it)
                 return@fetchOrderPayType
             }
-            payConfig = f?.result
+            payConfig = payTypeResponse?.result
             loadPayTypes()
         }
     }
 
     fun updateConfirmState() {
-        val h1 = rateItem.amountValue
+        val amount = rateItem.amountValue
         price = rateItem.priceValue
         // An amount of 0 means none is picked. Otherwise the label shows the coins for the amount,
         // for example 100 at price 7 gives "14.2857".
-        if (h1 != 0f) {
+        if (amount != 0f) {
             confirmText.set(getConfirmText())
             confirmEnabled.set(true)
 
             val src = LocaleController.getString("buyCoinRateLabelWithAmount", R.string.buyCoinRateLabelWithAmount)
-            val format = String.format(src, formatPrice(h1, price), coinType)
+            val format = String.format(src, formatPrice(amount, price), coinType)
             rateLabel.set(format)
         } else {
             confirmText.set(LocaleController.getString("buyCoinConfirm", R.string.buyCoinConfirm))
@@ -556,10 +556,10 @@ class BuyCoinViewModel2 (
     }
 
     fun openEntrance() {
-        val f = selectedItem ?: return
+        val item = selectedItem ?: return
         // Errors are ignored, and nothing opens when the entrance URL is null or empty.
-        OrderApi.getInstance(accountId).fetchEntrance(f.payType) { _, _, b ->
-            b?.entranceurl?.takeIf { it.isNotEmpty() }?.let {
+        OrderApi.getInstance(accountId).fetchEntrance(item.payType) { _, _, walletUrl ->
+            walletUrl?.entranceurl?.takeIf { it.isNotEmpty() }?.let {
                 val bundle = bundleOf("url" to it)
                 activity.presentFragment(InnerBrowseActivity(bundle))
             }
@@ -591,17 +591,17 @@ class BuyCoinViewModel2 (
         )
 
             // On success, orderNo is saved so queryOrder can later look up this order.
-            OrderApi.getInstance(accountId).createOrder(order) { qf, p, k ->
-                qf?.let {
+            OrderApi.getInstance(accountId).createOrder(order) { rpcError, apiError, orderResponse ->
+                rpcError?.let {
                     AndroidUtilities.showErrorToast(it.text)
                     return@createOrder
                 }
-                p?.let {
+                apiError?.let {
                     handleOrderError(it)
                     return@createOrder
                 }
 
-                val response = k?.result
+                val response = orderResponse?.result
                 if (response != null) {
                     orderNo = response.orderno
 
@@ -726,12 +726,12 @@ class BuyCoinViewModel2 (
     fun queryOrder() {
         // Uses the last saved orderNo, which is empty until an order is created. Only errors are
         // surfaced; a successful result is not read.
-        OrderApi.getInstance(accountId).queryOrder(OrderApi.QueryOrderRequest(orderNo)) { qf, p, _ ->
-            qf?.let {
+        OrderApi.getInstance(accountId).queryOrder(OrderApi.QueryOrderRequest(orderNo)) { rpcError, apiError, _ ->
+            rpcError?.let {
                 AndroidUtilities.showErrorToast(it.text)
                 return@queryOrder
             }
-            p?.let { handleOrderError(it) }
+            apiError?.let { handleOrderError(it) }
         }
     }
 }

@@ -41,8 +41,8 @@ class CheckableClickItemViewModel(var position: ObservableField<Int>,
         return checked.get()
     }
 
-    override fun setChecked(b: Boolean) {
-        checked.set(b)
+    override fun setChecked(value: Boolean) {
+        checked.set(value)
     }
 
     override fun toggle() {

@@ -91,8 +91,8 @@ class TransferViewModel(val context: TransferActivity) {
                 showError.set(false)
 
                 try {
-                    val s = amount.get() ?: ""
-                    if (s.isEmpty()) {
+                    val amountText = amount.get() ?: ""
+                    if (amountText.isEmpty()) {
                         canSubmit.set(false)
                         return
                     }
@@ -103,9 +103,9 @@ class TransferViewModel(val context: TransferActivity) {
                         // BalanceLow even when the amount is also out of range. Example: balance
                         // "5.0", amount "6" is rejected here. A string that does not parse as a
                         // double throws, lands in the catch, and clears canSubmit.
-                        val amount2 = (amount.get() ?: "0").toDouble()
-                        val balance2 = (balance.get()!!).toDouble()
-                        if (amount2 > balance2) {
+                        val amountValue = (amount.get() ?: "0").toDouble()
+                        val balanceValue = (balance.get()!!).toDouble()
+                        if (amountValue > balanceValue) {
                             canSubmit.set(false)
                             showError.set(true)
                             statusMessage.set(
@@ -121,7 +121,7 @@ class TransferViewModel(val context: TransferActivity) {
                     // "0.01".."100", 100 passes and 100.001 fails.
                     val min = range[0].toDouble()
                     val max = range[1].toDouble()
-                    val enteredAmount = s.toDouble()
+                    val enteredAmount = amountText.toDouble()
 
                     if (!(min <= enteredAmount && enteredAmount <= max)) {
                         canSubmit.set(false)
