@@ -175,28 +175,28 @@ class AssetDetailActivity : WalletBaseFragment(), NotificationCenter.Notificatio
     }
 
 
-    private fun onError(it: Throwable) {
+    private fun onError(error: Throwable) {
         AndroidUtilities.runOnUIThread {
-            showError(it, this)
+            showError(error, this)
         }
     }
 
-    private fun showError(it: Throwable, h: AssetDetailActivity) {
+    private fun showError(error: Throwable, activity: AssetDetailActivity) {
         // This one message code goes to the shared wallet error handler instead of an alert, and
         // that path does not close the screen.
-        if ("100020" == it.message) {
-            AndroidUtilities.showWalletErrorAlert(h, null)
+        if ("100020" == error.message) {
+            AndroidUtilities.showWalletErrorAlert(activity, null)
         } else
-            h.showErrorAlert(it.message) {
-                onErrorDismissed(h, it)
+            activity.showErrorAlert(error.message) {
+                onErrorDismissed(activity, it)
             }
     }
 
     /**
      * Dismissing the error alert always closes this screen.
      */
-    private fun onErrorDismissed(h: AssetDetailActivity, it: DialogInterface) {
-        h.finishFragment()
+    private fun onErrorDismissed(activity: AssetDetailActivity, dialog: DialogInterface) {
+        activity.finishFragment()
     }
 
     open class AssetDetailResources(val context: Context) {

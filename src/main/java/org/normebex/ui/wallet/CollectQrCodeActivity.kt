@@ -179,10 +179,10 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 shareQrCode()
             }
         } else {
-            val p = AlertDialog2.AlertDialogBuilder(parentActivity)
-            p.setTitle(LocaleController.getString("AppName", R.string.AppName))
-            p.setMessage(LocaleController.getString("PermissionStorage", R.string.PermissionStorage))
-            p.setPositiveButton(
+            val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
+            builder.setTitle(LocaleController.getString("AppName", R.string.AppName))
+            builder.setMessage(LocaleController.getString("PermissionStorage", R.string.PermissionStorage))
+            builder.setPositiveButton(
                 LocaleController.getString(
                     "PermissionOpenSettings",
                     R.string.PermissionOpenSettings
@@ -200,8 +200,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                     FileLog.e(e)
                 }
             }
-            p.setNegativeButton(LocaleController.getString("OK", R.string.OK), null)
-            p.show()
+            builder.setNegativeButton(LocaleController.getString("OK", R.string.OK), null)
+            builder.show()
         }
     }
 
@@ -681,14 +681,14 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                         } else if (parentActivity != null) {
                             // Any other result code shows the server message, and pressing OK
                             // closes the page.
-                            val p = AlertDialog2.AlertDialogBuilder(parentActivity)
-                            p.setMessage(resp.message)
-                            p.setPositiveButton(
+                            val builder = AlertDialog2.AlertDialogBuilder(parentActivity)
+                            builder.setMessage(resp.message)
+                            builder.setPositiveButton(
                                 LocaleController.getString("OK", R.string.OK)
                             ) { dialog, which -> showExitDialog(dialog, which) }
-                            val alertDialog: AlertDialog2 = p.create()
+                            val alertDialog: AlertDialog2 = builder.create()
                             alertDialog.setCanceledOnTouchOutside(false)
-                            p.show()
+                            builder.show()
                         }
                     }
                 }

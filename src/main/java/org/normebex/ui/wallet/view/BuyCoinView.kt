@@ -125,17 +125,17 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
    */
   fun buildQuestionText(): SpannableStringBuilder {
     val sb = SpannableStringBuilder()
-    val s3 = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
+    val noticeText = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge does not take the
     // colour.
-    s3.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, s3.length, 33)
-    sb.append(s3)
+    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, 33)
+    sb.append(noticeText)
     sb.append(getString("buyCoinQuestionText2", R.string.buyCoinQuestionText2))
     sb.append(getString("buyCoinQuestionText3", R.string.buyCoinQuestionText3))
     sb.append(getString("buyCoinQuestionText4", R.string.buyCoinQuestionText4))
     sb.append(getString("buyCoinQuestionText5", R.string.buyCoinQuestionText5))
-    val s1 = SpannableString(getString("buyCoinQuestionHelp", R.string.buyCoinQuestionHelp))
-    s1.setSpan(object : ClickableSpan() {
+    val helpLink = SpannableString(getString("buyCoinQuestionHelp", R.string.buyCoinQuestionHelp))
+    helpLink.setSpan(object : ClickableSpan() {
       override fun onClick(v: View) {
         // With no help address, tapping the link does nothing.
         if (viewModel.getRechargeHelp().isNullOrEmpty()) {
@@ -151,14 +151,14 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, s1.length, 33)
-    sb.append(s1 as CharSequence)
+    }, 0, helpLink.length, 33)
+    sb.append(helpLink as CharSequence)
     sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
-    val s2 = SpannableString(csText)
+    val supportLink = SpannableString(csText)
     val icon = Theme.getTintedDrawable(Theme.getColor(Theme.KEY_ACCENT), R.drawable.icon_customer)
     icon!!.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-    s2.setSpan(object : ClickableSpan() {
+    supportLink.setSpan(object : ClickableSpan() {
       override fun onClick(widget: View) {
         viewModel.openOnlineService()
       }
@@ -169,14 +169,14 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
       }
     }, 0, csText.length, 33)
     // The badge covers the whole support text, on top of the clickable span set on the same range.
-    s2.setSpan(
+    supportLink.setSpan(
         BadgeIconSpan(
             Theme.getColor(Theme.KEY_BADGE_BACKGROUND),
             Color.WHITE
         ),
         0, csText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
-    sb.append(s2 as CharSequence)
+    sb.append(supportLink as CharSequence)
     return sb
   }
 
@@ -186,24 +186,24 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
    */
   fun buildWalletQuestionText(): SpannableStringBuilder {
     val qt = getString("buyCoinQuestionText2_", R.string.buyCoinQuestionText2_)
-    val sb1 = SpannableStringBuilder(qt)
+    val walletPart = SpannableStringBuilder(qt)
     // Replace the "u1" placeholder with the highlighted wallet name
-    val ui = sb1.indexOf("u1")
+    val ui = walletPart.indexOf("u1")
     val walletText = getString("EEWallet", R.string.EEWallet)
-    sb1.replace(ui, ui + 2, walletText)
+    walletPart.replace(ui, ui + 2, walletText)
     // The range is taken after the replacement, so it covers the inserted name. For example, ui 5
     // and a name of 8 chars colour chars 5 to 13. The colour is fixed and ignores the theme.
-    sb1.setSpan(ForegroundColorSpan(-543488), ui, ui + walletText.length, 33)
-    val sb2 = SpannableStringBuilder()
-    val s3 = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
-    s3.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, s3.length, 33)
-    sb2.append(s3)
-    sb2.append(sb1)
-    sb2.append(getString("buyCoinQuestionText3", R.string.buyCoinQuestionText3))
-    sb2.append(getString("buyCoinQuestionText4_", R.string.buyCoinQuestionText4_))
+    walletPart.setSpan(ForegroundColorSpan(-543488), ui, ui + walletText.length, 33)
+    val sb = SpannableStringBuilder()
+    val noticeText = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
+    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, 33)
+    sb.append(noticeText)
+    sb.append(walletPart)
+    sb.append(getString("buyCoinQuestionText3", R.string.buyCoinQuestionText3))
+    sb.append(getString("buyCoinQuestionText4_", R.string.buyCoinQuestionText4_))
 
-    val s1 = SpannableString(getString("buyCoinQuestionHelp", R.string.buyCoinQuestionHelp))
-    s1.setSpan(object : ClickableSpan() {
+    val helpLink = SpannableString(getString("buyCoinQuestionHelp", R.string.buyCoinQuestionHelp))
+    helpLink.setSpan(object : ClickableSpan() {
       override fun onClick(v: View) {
         viewModel.openOnlineService()
       }
@@ -212,14 +212,14 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, s1.length, 33)
-    sb2.append(s1 as CharSequence)
-    sb2.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
+    }, 0, helpLink.length, 33)
+    sb.append(helpLink as CharSequence)
+    sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
-    val s2 = SpannableString(csText)
+    val supportLink = SpannableString(csText)
     val icon = Theme.getTintedDrawable(Theme.getColor(Theme.KEY_ACCENT), R.drawable.icon_customer)
     icon!!.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
-    s2.setSpan(object : ClickableSpan() {
+    supportLink.setSpan(object : ClickableSpan() {
       override fun onClick(widget: View) {
         viewModel.openOnlineService()
       }
@@ -229,15 +229,15 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
     }, 0, csText.length, 33)
-    s2.setSpan(
+    supportLink.setSpan(
         BadgeIconSpan(
             Theme.getColor(Theme.KEY_BADGE_BACKGROUND),
             Color.WHITE
         ),
         0, csText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
-    sb2.append(s2 as CharSequence)
-    return sb2
+    sb.append(supportLink as CharSequence)
+    return sb
   }
 
 }
