@@ -28,7 +28,7 @@ import org.normebex.ui.components.dialog.LoadingDialog
 import org.normebex.ui.wallet.model.WalletModel
 import org.normebex.ui.wallet.model.fetchMainInfo
 import org.normebex.ui.wallet.model.getBlockedHint
-import org.normebex.ui.wallet.model.getCoinsByFlagJ01
+import org.normebex.ui.wallet.model.getWithdrawCoins
 import org.normebex.ui.wallet.model.isLocked
 import org.normebex.ui.wallet.model.setAmountFilter
 import org.normebex.ui.wallet.viewModel.WithdrawViewModel
@@ -150,7 +150,7 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
 
         // Coins cached with flag J01 are used first. A stored symbol missing from that list, or an
         // empty list, triggers a fetch instead of a guess.
-        val fromWallet = getCoinsByFlagJ01()
+        val fromWallet = getWithdrawCoins()
         val hadInitialCoins = fromWallet.isNotEmpty()
         if (hadInitialCoins) {
             if (AppConfig.getSelectedCoinSymbol().isNotEmpty()) {
@@ -253,8 +253,8 @@ class WithdrawActivity : BaseFragment(), NotificationCenter.NotificationCenterDe
                 // first coin, and that symbol is saved.
                 val symbol = AppConfig.getSelectedCoinSymbol()
                 val selectedCoin =
-                    getCoinsByFlagJ01().firstOrNull { it.symbol == symbol }
-                        ?: getCoinsByFlagJ01().firstOrNull()?.also {
+                    getWithdrawCoins().firstOrNull { it.symbol == symbol }
+                        ?: getWithdrawCoins().firstOrNull()?.also {
                             AppConfig.setSelectedCoinSymbol(it.symbol)
                         }
                         ?: return@fetchMainInfo

@@ -26,16 +26,16 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
     /**
      * Returns null while data is unset; throws if position is outside data.
      */
-    fun getSymbol3(position: Int): String? {
+    fun getSymbol(position: Int): String? {
         return data?.get(position)?.symbol;
     }
 
     /**
-     * A width2 of 0 keeps the inflated item width.
+     * An itemWidth of 0 keeps the inflated item width.
      */
-    fun updateData(data: java.util.ArrayList<WalletModel.SupportSymbol>, width2: Int) {
+    fun updateData(data: java.util.ArrayList<WalletModel.SupportSymbol>, itemWidth: Int) {
         this.data = data;
-        width = width2;
+        width = itemWidth;
         notifyDataSetChanged();
     }
 

@@ -7,7 +7,7 @@ fun getAssetCoins(): List<WalletModel.CoinInfo> = wallet.coin_conf.filter { it.t
 fun getAccountCoins(): List<WalletModel.CoinInfo> = wallet.coin_conf.filter { it.flag == 1 }
 
 /** Coins that can be withdrawn to an address on a chain. */
-fun getCoinsByFlagJ01(): List<WalletModel.CoinInfo> = wallet.coin_conf.filter { it.withdrawFlag == 1 }
+fun getWithdrawCoins(): List<WalletModel.CoinInfo> = wallet.coin_conf.filter { it.withdrawFlag == 1 }
 
 /**
  * Header 8 (withdraw to an address on a chain) and 0x0A (transfer between the user's assets): the

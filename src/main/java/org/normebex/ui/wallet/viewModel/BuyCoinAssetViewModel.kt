@@ -35,7 +35,7 @@ class BuyCoinAssetViewModel(
     }
 
     fun getAdapterItem(position: Int): String? {
-        return adapter.getSymbol3(position)
+        return adapter.getSymbol(position)
     }
 
 

@@ -139,11 +139,11 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
                 // shown for one response.
                 fragment.showAlert(
                     LocaleController.getString("CheckOrderDetailFailed", R.string.CheckOrderDetailFailed),
-                    { onCloseClick2() }
+                    { closePage() }
                 )
             }
             if (error != null) {
-                fragment.showAlert(error.message) { onCloseClick2() }
+                fragment.showAlert(error.message) { closePage() }
             }
             if (info != null) {
                 // Must be set before updatePayTypeViews, which reads orderInfo with !!.
@@ -175,7 +175,7 @@ class ConfirmPaymentBuyCoinViewModel(val fragment: WalletFragment, val binding: 
         }
     }
 
-    private fun onCloseClick2() {
+    private fun closePage() {
         fragment.finishFragment()
     }
 

@@ -28,7 +28,7 @@ import org.normebex.ui.wallet.model.WithdrawRequest
 import org.normebex.ui.wallet.model.WithdrawResult as WithdrawResponse
 import org.normebex.ui.wallet.model.encryptPassword
 import org.normebex.ui.wallet.model.formatForCoin
-import org.normebex.ui.wallet.model.getCoinsByFlagJ01
+import org.normebex.ui.wallet.model.getWithdrawCoins
 import org.normebex.ui.wallet.model.getPrecisionMap
 import org.normebex.ui.wallet.model.getWalletInfo
 import org.normebex.ui.wallet.model.isWalletReady
@@ -108,7 +108,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
         AndroidUtilities.hideKeyboard(v)
 
         val currencyData = ArrayList<CurrencyData>()
-        for (coin in getCoinsByFlagJ01()) {
+        for (coin in getWithdrawCoins()) {
             currencyData.add(CurrencyData(coin.symbol, coin.name))
         }
 
@@ -119,7 +119,7 @@ class WithdrawViewModel(val context: WithdrawActivity) {
         context.showBottomSheet(sheet)
 
         coinDialog.setCallback { _ ->
-            onCoinSelected(getCoinsByFlagJ01()[coinDialog.selectedIndex])
+            onCoinSelected(getWithdrawCoins()[coinDialog.selectedIndex])
             coinDialog.dismiss()
         }
     }
