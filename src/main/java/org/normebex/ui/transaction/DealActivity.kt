@@ -636,26 +636,26 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
             return
         }
         clearRateAndFee()
-        var i = 0
+        var scale = 0
         val precision = toItem.PRECISION
         if (precision != null) {
-            i = precision.toInt()
+            scale = precision.toInt()
         }
         try {
             // rate = from DEAL_RATE / to DEAL_RATE, rounded HALF_UP to the receiving coin's
             // PRECISION. Example: "1" / "8" at precision 4 gives 0.1250, shown as "1 X≈0.125 Y".
-            val num11 = BigDecimal(fromItem.DEAL_RATE)
-            val num12 = BigDecimal(toItem.DEAL_RATE)
-            val num13 = num11.divide(
-                num12,
-                i,
+            val fromRate = BigDecimal(fromItem.DEAL_RATE)
+            val toRate = BigDecimal(toItem.DEAL_RATE)
+            val ratio = fromRate.divide(
+                toRate,
+                scale,
                 RoundingMode.HALF_UP
             )
-            rate = num13.toFloat()
+            rate = ratio.toFloat()
             // rateText is the rate as displayed, with trailing zeros removed. It is both the
             // multiplier for the receive field and the rate sent with the order, so the user sees
             // the same value that is submitted.
-            rateText = BigDecimal(rate.toString()).setScale(i).stripTrailingZeros().toEngineeringString()
+            rateText = BigDecimal(rate.toString()).setScale(scale).stripTrailingZeros().toEngineeringString()
             rateValueView.text = "1 " + fromItem.COIN_TYPE + "≈" + rateText + " " + toItem.COIN_TYPE
         } catch (e: Exception) {
             Log.e(tag, "setRate error:$e")
@@ -673,10 +673,10 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
             clearRateAndFee()
             return
         }
-        var i = 0
+        var scale = 0
         val precision = toConfig?.PRECISION
         if (precision != null) {
-            i = precision.toInt()
+            scale = precision.toInt()
         }
 
         var actuallyReceived: BigDecimal? = null
@@ -699,7 +699,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
         }
 
         val num =
-            actuallyReceived?.setScale(i, RoundingMode.HALF_UP)?.stripTrailingZeros()?.toPlainString()
+            actuallyReceived?.setScale(scale, RoundingMode.HALF_UP)?.stripTrailingZeros()?.toPlainString()
         tvActuallyReceivedValue.text = num + " " + toCoin?.coin_type
     }
 
@@ -850,8 +850,8 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
         etAccountFrom.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         etAccountFrom.setHint(LocaleController.getString("GuaranteedTradingTransfersOut", R.string.GuaranteedTradingTransfersOut))
         etAccountFrom.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 // An empty field or a lone "." skips the recalculation and falls through to
                 // clearing both fields.
@@ -898,8 +898,8 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
         etAccountTo.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         etAccountTo.setHint(LocaleController.getString("GuaranteedTradingTransfersIn", R.string.GuaranteedTradingTransfersIn))
         etAccountTo.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 refreshEnabled()
                 updateConfirmButtonStyle()
@@ -976,7 +976,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
         payDialog?.setDelegate(object : PayMethodSelector.PayListener {
             // A QR-code payment keeps its pay type. Only "qrcode_pay" and "pwdpay" build and
             // submit an order; other pay types do nothing here.
-            override fun onPaySelected(payType: String, signature: Signature?, z: Boolean) {
+            override fun onPaySelected(payType: String, signature: Signature?, modify: Boolean) {
                 if ("qrcode_pay" != this@DealActivity.payType) {
                     setPayType(payType)
                 }
@@ -1184,13 +1184,13 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
         // 设置动态右边图标和间距
         val drawable = context?.resources?.getDrawable(R.drawable.icon_trade_arrow_down)
         val color = context?.resources?.getColor(R.color.color979799)
-        val drawable1 = DrawableUtils.tintDrawable(drawable, color!!)
-        if (drawable1 != null) {
+        val arrowDrawable = DrawableUtils.tintDrawable(drawable, color!!)
+        if (arrowDrawable != null) {
             val padding = AndroidUtilities.dp(13f) // 内边距大小
             // The arrow is applied to both coin-name views, whichever layout is being resized.
-            tvFromCoinName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable1, null)
+            tvFromCoinName.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null)
             tvFromCoinName.compoundDrawablePadding = padding
-            tvToCoinName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable1, null)
+            tvToCoinName.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null)
             tvToCoinName.compoundDrawablePadding = padding
         }
 
