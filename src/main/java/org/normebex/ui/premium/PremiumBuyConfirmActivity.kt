@@ -90,17 +90,17 @@ class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelega
             }
         })
 
-        val priceVIew = TextView(context)
-        priceVIew.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
-        priceVIew.setTextColor(Theme.getColor(Theme.key_primaryText))
-        priceVIew.setText(subscriptionTier?.subscribePrice)
+        val priceView = TextView(context)
+        priceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
+        priceView.setTextColor(Theme.getColor(Theme.key_primaryText))
+        priceView.setText(subscriptionTier?.subscribePrice)
 
-        val textView2 = TextView(context)
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        textView2.setTextColor(Theme.getColor(Theme.key_secondaryText))
-        textView2.setText(subscriptionTier?.coinType)
-        linearLayout.addView(priceVIew, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
-        linearLayout.addView(textView2, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
+        val coinTypeView = TextView(context)
+        coinTypeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        coinTypeView.setTextColor(Theme.getColor(Theme.key_secondaryText))
+        coinTypeView.setText(subscriptionTier?.coinType)
+        linearLayout.addView(priceView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
+        linearLayout.addView(coinTypeView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
 
         // Rows are numbered in display order: payee 0, info 1, method 2, so itemTotal is 3. The
         // adapter matches positions against these fields, so reordering here reorders the list.

@@ -487,8 +487,8 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
     }
     // Hashes the entered password and encodes it with the exchanged session key.
     private fun computePassword(): String {
-        val s = payDialog?.getCode()
-        var dat = Utilities.deriveBytes(s?.toByteArray())
+        val code = payDialog?.getCode()
+        var dat = Utilities.deriveBytes(code?.toByteArray())
         try {
             val digest = MessageDigest.getInstance("SHA-256")
             digest.update(dat)

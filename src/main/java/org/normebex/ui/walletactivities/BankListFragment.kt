@@ -133,19 +133,19 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
         listView.setLayoutManager(LinearLayoutManager(parentActivity, 1, false))
         sideBar.setDialogView(dialogView)
         sideBar.setOnLetterChangedListener(object : SideBar.LetterChangedListener {
-            override fun onLetterChanged(l: String?) {
+            override fun onLetterChanged(letter: String?) {
                 // The listener must deliver a non-null, non-empty letter: the !! and get(0) throw
                 // otherwise.
-                scrollToLetter(l!!)
+                scrollToLetter(letter!!)
             }
         })
         listView.setOnItemClickListener { view, i -> onBankClicked(view, i) }
     }
 
-    private fun scrollToLetter(l: String) {
+    private fun scrollToLetter(letter: String) {
         // Compares character codes, for example "B" gives 66, against the first character of each
         // upper-cased flag.
-        val position = adapter.findSectionPosition(l.get(0).code)
+        val position = adapter.findSectionPosition(letter.get(0).code)
         if (position != -1) {
             listView.scrollToPosition(position)
         }

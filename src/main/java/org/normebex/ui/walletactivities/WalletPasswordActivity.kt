@@ -208,17 +208,17 @@ class WalletPasswordActivity(args: Bundle) : BaseFragment(args),
         passwordInput?.setInputBorderColor(Theme.getColor("key_walletTransferTextNormal"))
 
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Reacts only when the sixth digit arrives. The progress text and whether it can
                 // be cancelled depend on the current mode.
-                if (p0 != null && p0.length == 6) {
+                if (s != null && s.length == 6) {
                     if (currentMode == MODE_CHANGE_PWD) {
                         val loadingString = LocaleController.getString("Checking", R.string.Checking)
                         showProgressDialog(
