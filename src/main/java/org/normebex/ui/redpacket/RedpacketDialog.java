@@ -323,10 +323,10 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
     private void playBlessingAnimation() {
         PropertyValuesHolder sx = PropertyValuesHolder.ofFloat("scaleX", 0, 1f);
         PropertyValuesHolder sy = PropertyValuesHolder.ofFloat("scaleY", 0, 1f);
-        ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(envelopeLayout, sx, sy);
-        ofPropertyValuesHolder.setInterpolator(new BounceInterpolator());
-        ofPropertyValuesHolder.setDuration(250L).start();
-        playBlessingAnimation2();
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(envelopeLayout, sx, sy);
+        animator.setInterpolator(new BounceInterpolator());
+        animator.setDuration(250L).start();
+        playBlessingLottie();
     }
 
     // Goes on only once both the server response and the open-button animation are done.
@@ -347,16 +347,16 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
      * With no asset path the static blessing image from buildViews is left in place and no
      * composition is loaded.
      */
-    private void playBlessingAnimation2() {
+    private void playBlessingLottie() {
         String filePath = RedpacketController.getInstance(accountId).getAnimationAssetPath(animationPath);
         if (filePath != null) {
 
             try {
                 // Loads synchronously on the calling thread. A failed load is only printed, and
                 // the view keeps its previous content.
-                LottieComposition f = LottieCompositionFactory.fromAssetSync(activity, filePath).getValue();
-                if (f != null) {
-                    blessingAnimation.setComposition(f);
+                LottieComposition composition = LottieCompositionFactory.fromAssetSync(activity, filePath).getValue();
+                if (composition != null) {
+                    blessingAnimation.setComposition(composition);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -505,7 +505,7 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
 
     /**
      * The value becomes animationPath. It is null when rpmData is absent, and
-     * playBlessingAnimation2 then loads nothing.
+     * playBlessingLottie then loads nothing.
      */
     private String getRpmTitle() {
         if (rpmMedia != null && rpmMedia.rpmData != null) {
@@ -775,19 +775,19 @@ public class RedpacketDialog implements NotificationCenter.NotificationCenterDel
 
             // 377 dp grows to twice the screen height plus 377 dp. On a 2400 px tall screen that
             // is 4800 px plus 377 dp.
-            ValueAnimator valueAnimator1 = ValueAnimator.ofInt(AndroidUtilities.dp(377), AndroidUtilities.displaySize.y * 2 + AndroidUtilities.dp(377)).setDuration(400);
-            valueAnimator1.addUpdateListener((animator) -> updateHeight(param, animator));
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(AndroidUtilities.dp(377), AndroidUtilities.displaySize.y * 2 + AndroidUtilities.dp(377)).setDuration(400);
+            heightAnimator.addUpdateListener((animator) -> updateHeight(param, animator));
 
             // On a 1080 px wide screen the width grows from 288 dp to 1404 px. Both animators last
             // 400 ms.
-            ValueAnimator valueAnimator2 = ValueAnimator.ofInt(AndroidUtilities.dp(288), (int) (AndroidUtilities.displaySize.x * 1.3)).setDuration(400);
-            valueAnimator2.addUpdateListener((animator) -> updateWidth(param, animator));
+            ValueAnimator widthAnimator = ValueAnimator.ofInt(AndroidUtilities.dp(288), (int) (AndroidUtilities.displaySize.x * 1.3)).setDuration(400);
+            widthAnimator.addUpdateListener((animator) -> updateWidth(param, animator));
 
-            valueAnimator1.start();
-            valueAnimator2.start();
+            heightAnimator.start();
+            widthAnimator.start();
             // Added after start, which is still before the end is reached. Removal waits for the
             // width animator.
-            valueAnimator2.addListener(new AnimatorListenerAdapter() {
+            widthAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();

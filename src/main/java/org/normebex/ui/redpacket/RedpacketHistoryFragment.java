@@ -708,10 +708,10 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
             }
 
             /**
-             * count is the total for either type. count2 is the best count and is shown only for
+             * count is the total for either type. bestCount is the best count and is shown only for
              * received packets.
              */
-            public void bind(int rpType, int dispMode, int selectedYear, String amount, String subAmount, int count, int count2){
+            public void bind(int rpType, int dispMode, int selectedYear, String amount, String subAmount, int count, int bestCount){
                 coinView.setText("CNY");
                 yearView.setText(String.valueOf(selectedYear));
                 if(dispMode==1){
@@ -739,7 +739,7 @@ public class RedpacketHistoryFragment extends BaseFragment implements Notificati
                     receivedCountView.setVisibility(View.VISIBLE);
                     bestCountView.setVisibility(View.VISIBLE);
                     receivedCountView.setText(String.format(LocaleController.getString("ReceivedRedpacketCount", R.string.ReceivedRedpacketCount),count));
-                    bestCountView.setText(String.format(LocaleController.getString("BestRedpacketCount", R.string.BestRedpacketCount),count2));
+                    bestCountView.setText(String.format(LocaleController.getString("BestRedpacketCount", R.string.BestRedpacketCount),bestCount));
                 }else{
                     receivedCountView.setVisibility(View.GONE);
                     bestCountView.setVisibility(View.GONE);
