@@ -99,8 +99,8 @@ class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelega
         coinTypeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         coinTypeView.setTextColor(Theme.getColor(Theme.key_secondaryText))
         coinTypeView.setText(subscriptionTier?.coinType)
-        linearLayout.addView(priceView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
-        linearLayout.addView(coinTypeView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL))
+        linearLayout.addView(priceView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
+        linearLayout.addView(coinTypeView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
 
         // Rows are numbered in display order: payee 0, info 1, method 2, so itemTotal is 3. The
         // adapter matches positions against these fields, so reordering here reorders the list.
@@ -112,7 +112,7 @@ class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelega
         listview = RecyclerListView(context, null, null)
         listview.setLayoutManager(LinearLayoutManager(context))
         listview.setAdapter(Adapter())
-        linearLayout.addView(listview, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0))
+        linearLayout.addView(listview, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0))
 
         val payButton = TextView(context)
         payButton.setTextColor(Color.WHITE)
@@ -159,7 +159,7 @@ class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelega
         // notification lands.
         initPaymentDialog(context)
 
-        linearLayout.addView(bottomLayout, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 50, 0, 0))
+        linearLayout.addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 50, 0, 0))
         return fragmentView
     }
 
@@ -305,7 +305,7 @@ class PremiumBuyConfirmActivity : WalletBaseFragment(), NotificationCenterDelega
                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
                 valueView.gravity = Gravity.CENTER
 
-                addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.START or Gravity.CENTER_VERTICAL))
+                addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
                 addView(valueView, LayoutHelper.createFrame(-2, -2f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 16f, 0f))
             }
 

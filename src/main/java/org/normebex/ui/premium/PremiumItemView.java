@@ -67,13 +67,13 @@ public class PremiumItemView extends FrameLayout {
         titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         titleView.setTextSize(15);
         titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText", resourcesProvider));
-        contentLayout.addView(titleView, LayoutHelper.createLinear(-1, -2));
+        contentLayout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         descriptionView = new TextView(context);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         descriptionView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText", resourcesProvider));
         descriptionView.setLineSpacing(AndroidUtilities.dp(2), 1f);
-        contentLayout.addView(descriptionView, LayoutHelper.createLinear(-1, -2, 0f, 0, 0f, 1f, 0f, 0f));
+        contentLayout.addView(descriptionView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f, 0, 0f, 1f, 0f, 0f));
 
         valuesLayout = new LinearLayout(context);
         valuesLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -85,24 +85,24 @@ public class PremiumItemView extends FrameLayout {
         // they form one 8dp pill.
         freeBackground.setCornerRadii(new float[]{AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0, 0, 0, 0, AndroidUtilities.dp(8), AndroidUtilities.dp(8)});
         freeLayout.setBackground(freeBackground);
-        freeLayout.addView(createValueView(context, false, false), LayoutHelper.createLinear(-2, -1));
+        freeLayout.addView(createValueView(context, false, false), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         freeValueView = createValueView(context, false, true);
-        freeLayout.addView(freeValueView, LayoutHelper.createLinear(-1, -1, 1f));
+        freeLayout.addView(freeValueView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1f));
 
         LinearLayout premiumLayout = new LinearLayout(context);
         // The premium half's color is set per item in bind.
         premiumBackground.setCornerRadii(new float[]{0, 0, AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0, 0});
         iconBackground.setCornerRadius(AndroidUtilities.dp(8));
         premiumLayout.setBackground(premiumBackground);
-        premiumLayout.addView(createValueView(context, true, false), LayoutHelper.createLinear(-2, -1));
+        premiumLayout.addView(createValueView(context, true, false), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         premiumValueView = createValueView(context, true, true);
-        premiumLayout.addView(premiumValueView, LayoutHelper.createLinear(-1, -1, 1f));
+        premiumLayout.addView(premiumValueView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1f));
 
         // Equal weights split the bar in half regardless of text length.
-        valuesLayout.addView(freeLayout, LayoutHelper.createLinear(-1, -1, 1f));
-        valuesLayout.addView(premiumLayout, LayoutHelper.createLinear(-1, -1, 1f));
+        valuesLayout.addView(freeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1f));
+        valuesLayout.addView(premiumLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1f));
         // The bar is 32dp high and sits 10dp below the description.
-        contentLayout.addView(valuesLayout, LayoutHelper.createFrame(-1, 32, Gravity.CENTER, 0, 10, 0, 0));
+        contentLayout.addView(valuesLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 32, Gravity.CENTER, 0, 10, 0, 0));
 
         // The 62dp left margin leaves room for the 40dp icon. The divider in dispatchDraw starts
         // at the same x.

@@ -60,7 +60,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         }else{
             headerImage.setImageResource(R.drawable.icon_default_vip);
         }
-        itemsLayout.addView(headerImage, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
+        itemsLayout.addView(headerImage, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0))
 
         val headerText = TextView(context);
         headerText.gravity = Gravity.CENTER;
@@ -77,7 +77,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         }
         itemsLayout.addView(
             headerText,
-            LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0)
+            LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0)
         )
 
         val tier1CellView = PremiumTierCell(context);
@@ -116,7 +116,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         tiersHolder.addView(tier1CellView);
         tiersHolder.addView(tier2CellView);
 
-        itemsLayout.addView(tiersHolder, LayoutHelper.createLinear(-1, -2, Gravity.CENTER, 0, 20, 0, 0));
+        itemsLayout.addView(tiersHolder, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 20, 0, 0));
 
         val featuresItemsList = RecyclerListView(context, null, null);
         val listBG = GradientDrawable();
@@ -138,7 +138,7 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val view = PremiumItemView(context, null);
-                view.layoutParams = RecyclerView.LayoutParams(-1, -2);
+                view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 return RecyclerListView.ListViewHolder(view)
             }
 
@@ -157,10 +157,10 @@ open class PremiumPreviewView(context: Context, val baseFragment: BaseFragment):
         moreTitle.text =
             LocaleController.getString("PremiumMorePermission", R.string.PremiumMorePermission)
 
-        itemsLayout.addView(moreTitle, LayoutHelper.createLinear(-2, -2, Gravity.LEFT, 0, 20, 0, 0))
+        itemsLayout.addView(moreTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 20, 0, 0))
         itemsLayout.addView(
             featuresItemsList,
-            LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0)
+            LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0)
         )
 
         scrollView.addView(itemsLayout);

@@ -38,7 +38,7 @@ class PremiumTierCell(context: Context) : FrameLayout(context) {
         monthlyView.setTextColor(Theme.getColor(Theme.key_secondaryText))
         texts.addView(titleView)
         texts.addView(monthlyView)
-        addView(texts, LayoutHelper.createFrame(-2, -2, Gravity.START or Gravity.CENTER_VERTICAL))
+        addView(texts, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         val right = LinearLayout(context)
         right.orientation = LinearLayout.VERTICAL
         right.gravity = Gravity.END
@@ -48,7 +48,7 @@ class PremiumTierCell(context: Context) : FrameLayout(context) {
         savingView.setTextColor(Theme.getColor(Theme.key_buttonBackground))
         right.addView(priceView)
         right.addView(savingView)
-        addView(right, LayoutHelper.createFrame(-2, -2, Gravity.END or Gravity.CENTER_VERTICAL))
+        addView(right, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
         setChecked(false, false)
     }
 

@@ -133,36 +133,36 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.setScrollBarSize(0);
-		frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+		frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
 		LinearLayout layoutMain = new LinearLayout(context);
 		layoutMain.setOrientation(LinearLayout.VERTICAL);
-		scrollView.addView(layoutMain, new FrameLayout.LayoutParams(-1, -1));
+		scrollView.addView(layoutMain, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		recipientText = new TextView(context);
 		recipientText.setLineSpacing(dp(2), 1);
 		recipientText.setTextColor(Theme.getColor("key_global_general_text_color"));
 		recipientText.setGravity(Gravity.CENTER_HORIZONTAL);
 		recipientText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		amountText = LayoutUtils.addTextView(layoutMain, recipientText, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0), context);
+		amountText = LayoutUtils.addTextView(layoutMain, recipientText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 20, 20, 0), context);
 		amountText.setLineSpacing(dp(10), 1);
 		amountText.setGravity(Gravity.CENTER_HORIZONTAL);
 		amountText.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-		TextView label = LayoutUtils.addTextView(layoutMain, amountText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 13, 20, 0), context);
+		TextView label = LayoutUtils.addTextView(layoutMain, amountText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 13, 20, 0), context);
 		label.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		label.setGravity(Gravity.CENTER_VERTICAL);
 		label.setText(LocaleController.getString("PaymentWay", R.string.PaymentWay));
-		layoutMain.addView(label, LayoutHelper.createLinear(-1, 35, 20, 10, 20, 0));
+		layoutMain.addView(label, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 35, 20, 10, 20, 0));
 
 		CoinBalanceRow row = new CoinBalanceRow(context, false, false);
-		layoutMain.addView(row, LayoutHelper.createLinear(-1, -2));
+		layoutMain.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 		passwordView = new CodeInputView(context);
 		passwordView.setCodeLength(6);
 		passwordView.focusInput();
-		layoutMain.addView(passwordView, LayoutHelper.createLinear(-1, -2, 0, 25, 0, 0));
+		layoutMain.addView(passwordView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 25, 0, 0));
 		// There is no confirm button. Filling the six-digit field starts the key exchange
 		// directly.
 		passwordView.setCompletionListener(new CodeInputView.CompletionListener() {
@@ -173,7 +173,7 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 
 		loadingView = new LoadingView(context);
 		loadingView.setVisibility(View.GONE);
-		frameLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+		frameLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
 		updateRecipientText();
 		updateAmountText();
@@ -259,13 +259,13 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			}
 
 			addView(coinIcon, LayoutHelper.createLinear(24, 24));
-			addView(nameText, LayoutHelper.createLinear(0, -2, 1.0f, 5, 0, 0, 0));
+			addView(nameText, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, 5, 0, 0, 0));
 			if (showBalanceIcon) {
-				addView(balanceIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
+				addView(balanceIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 10, 0));
 			}
-			addView(balanceText, LayoutHelper.createLinear(-2, -2));
+			addView(balanceText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 			if (showArrow) {
-				addView(arrowIcon, LayoutHelper.createLinear(-2, -2));
+				addView(arrowIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 			}
 
 		}
@@ -341,38 +341,38 @@ public class RedPacketConfirmFragment extends BaseFragment implements Notificati
 			middleDivider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
 			bottomDivider = new View(context);
 			bottomDivider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-			addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.TOP));
+			addView(topDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
 			contentLayout = new LinearLayout(context);
 			contentLayout.setOrientation(LinearLayout.VERTICAL);
 			// The content keeps a 40dp right margin for the check box. It is offset 1px from the
 			// top for the top divider, and 1px from the bottom only when the bottom divider is
 			// added.
-			addView(contentLayout, LayoutHelper.createFrame(-1, -2, Gravity.LEFT, 0, 1, 40, showDivider ? 1 : 0));
+			addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 1, 40, showDivider ? 1 : 0));
 			if (showDivider) {
-				addView(bottomDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM));
+				addView(bottomDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
 			}
 
 			coinRow = new CoinBalanceRow(context, true, false);
 			coinRow.setBackground(null);
 			contentLayout.addView(coinRow);
 
-			contentLayout.addView(middleDivider, LayoutHelper.createLinear(-1, 1, Gravity.TOP, 20, 0, 20, 0));
+			contentLayout.addView(middleDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 20, 0, 20, 0));
 			FrameLayout trendView = new FrameLayout(context);
 			int padding = dp(20);
 			trendView.setPadding(padding, 0, padding, 0);
-			contentLayout.addView(trendView, LayoutHelper.createLinear(-1, 40));
+			contentLayout.addView(trendView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 40));
 			trendText = new TextView(context);
 			trendText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			trendText.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
 			// The same applies to Theme.trendIcon, which every CoinItemView tints again.
 			Theme.trendIcon.setColorFilter(Theme.getColor("key_redpacket_coin_trend_color"), PorterDuff.Mode.MULTIPLY);
 			trendText.setCompoundDrawables(null, null, Theme.trendIcon, null);
-			trendView.addView(trendText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+			trendView.addView(trendText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
 			valueText = new TextView(context);
 			valueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 			valueText.setTextColor(Theme.getColor("key_global_general_text_color"));
-			trendView.addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
+			trendView.addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT));
 
 			checkBox = new GeneralCheckBox(context);
 			checkBox.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         FrameLayout topFrame = new FrameLayout(context);
         topFrame.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        container.addView(topFrame, LayoutHelper.createFrame(-1, 40, Gravity.TOP));
+        container.addView(topFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40, Gravity.TOP));
 
         TextView doneView = new TextView(context);
         doneView.setText(LocaleController.getString("Done", R.string.Done));
@@ -145,17 +145,17 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
         doneView.setGravity(Gravity.CENTER);
         doneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         doneView.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        topFrame.addView(doneView, LayoutHelper.createFrame(-2, 39, Gravity.RIGHT));
+        topFrame.addView(doneView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 39, Gravity.RIGHT));
 
         View divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-        topFrame.addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.TOP, 0, 39, 0, 0));
+        topFrame.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 0, 39, 0, 0));
 
         currencyWheel = new WheelView(context);
         currencyWheel.setVisibility(View.GONE);
         // Both wheels sit in the same slot below the 40dp bar, and only one is visible at a time.
         // The height of 3 * 50 matches the three visible items.
-        container.addView(currencyWheel, LayoutHelper.createFrame(-1, 3 * 50f, Gravity.TOP, 0, 40, 0, 0));
+        container.addView(currencyWheel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3 * 50f, Gravity.TOP, 0, 40, 0, 0));
         currencyWheel.setVisibleItems(3);
         currencyWheel.setViewAdapter(new AbstractWheelAdapter() {
             @Override
@@ -176,7 +176,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         yearWheel = new WheelView(context);
         yearWheel.setVisibility(View.GONE);
-        container.addView(yearWheel, LayoutHelper.createFrame(-1, 3 * 50f, Gravity.TOP, 0, 40, 0, 0));
+        container.addView(yearWheel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3 * 50f, Gravity.TOP, 0, 40, 0, 0));
         yearWheel.setVisibleItems(3);
         yearWheel.setViewAdapter(new AbstractWheelAdapter() {
             @Override
@@ -314,7 +314,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
-        container.addView(listView, LayoutHelper.createFrame(-1, -1));
+        container.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         BottomSheet.BottomSheetBuilder moreMenuBuilder = new BottomSheet.BottomSheetBuilder(context, false);
         // The item index goes straight to onTabSelected, where 0 and 1 pick the received or sent
@@ -329,7 +329,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
 
         loadingView = new LoadingView(context);
         loadingView.setVisibility(View.GONE);
-        container.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        container.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -398,23 +398,23 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             typeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             typeLabel.setTextColor(Theme.getColor("key_global_general_text_color"));
             typeLabel.setText(LocaleController.getString("Type", R.string.Type));
-            fr.addView(typeLabel, LayoutHelper.createFrame(-2, -2,Gravity.LEFT|Gravity.CENTER_VERTICAL,20,0,0,0));
+            fr.addView(typeLabel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.LEFT|Gravity.CENTER_VERTICAL,20,0,0,0));
 
             TextView numberLabel = new TextView(parent.getContext());
             numberLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             numberLabel.setTextColor(Theme.getColor("key_global_general_text_color"));
             numberLabel.setText(LocaleController.getString("RedpacketCount", R.string.RedpacketCount));
-            fr.addView(numberLabel, LayoutHelper.createFrame(-2, -2,Gravity.CENTER));
+            fr.addView(numberLabel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.CENTER));
 
             TextView amountLabel = new TextView(parent.getContext());
             amountLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             amountLabel.setTextColor(Theme.getColor("key_global_general_text_color"));
             amountLabel.setText(LocaleController.getString("Value", R.string.Value));
-            fr.addView(amountLabel, LayoutHelper.createFrame(-2, -2,Gravity.RIGHT|Gravity.CENTER_VERTICAL,0,0,20,0));
+            fr.addView(amountLabel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.RIGHT|Gravity.CENTER_VERTICAL,0,0,20,0));
 
             View divider = new View(parent.getContext());
             divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-            fr.addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM, 0, 30, 0, 0));
+            fr.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM, 0, 30, 0, 0));
 
             return fr;
         }
@@ -595,7 +595,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
                 case VIEW_TYPE_DIVIDER:
                     view = new View(parent.getContext());
                     view.setBackgroundColor(Theme.getColor("key_global_divider"));
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(10)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(10)));
                     break;
                 case VIEW_TYPE_RECORD:
                     view = new RedPacketHistoryCell(parent.getContext());
@@ -619,7 +619,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             // 10dp divider, keep their own height.
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new RecyclerView.LayoutParams(-1, -2);
+                layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 layoutParams.width = -1;
             }
@@ -666,7 +666,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             currencyButton.setCompoundDrawablePadding(AndroidUtilities.dp(3));
             currencyButton.setCompoundDrawablesWithIntrinsicBounds(null,null,Theme.arrowDrawable,null);
             currencyButton.setTextColor(Theme.getColor("key_global_light_color"));
-            addView(currencyButton, LayoutHelper.createFrame(-2, 26, Gravity.LEFT|Gravity.TOP, 20, 28, 0, 0));
+            addView(currencyButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 26, Gravity.LEFT|Gravity.TOP, 20, 28, 0, 0));
 
             // Each button gets its own GradientDrawable rather than sharing the first, because a
             // Drawable keeps a single callback view.
@@ -682,7 +682,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             yearButton.setCompoundDrawablesWithIntrinsicBounds(null,null,Theme.arrowDrawable,null);
             yearButton.setTextColor(Theme.getColor("key_global_light_color"));
             yearButton.setCompoundDrawablePadding(AndroidUtilities.dp(3));
-            addView(yearButton, LayoutHelper.createFrame(-2, 26, Gravity.RIGHT|Gravity.TOP, 0, 28, 20, 0));
+            addView(yearButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 26, Gravity.RIGHT|Gravity.TOP, 0, 28, 20, 0));
 
 
             avatarDrawable = new AvatarDrawable();
@@ -705,16 +705,16 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
             nameView.setText(UserObject.getUserName(getUserConfig().getCurrentUser()));
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(nameView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,16,90,16,0));
+            addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL,16,90,16,0));
 
             coinAmountView = new TextView(context);
             coinAmountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40);
             coinAmountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(coinAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,20,125,20,0));
+            addView(coinAmountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL,20,125,20,0));
 
             legalAmountView = new TextView(context);
             legalAmountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-            addView(legalAmountView, LayoutHelper.createFrame(-2, -2,Gravity.CENTER_HORIZONTAL,20,185,20,0));
+            addView(legalAmountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL,20,185,20,0));
 
             receivedCountView = new TextView(context);
             receivedCountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -722,7 +722,7 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             receivedCountView.setVisibility(View.GONE);
             receivedCountView.setLineSpacing( AndroidUtilities.dp( 3 ) , 1f );
             receivedCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(receivedCountView, LayoutHelper.createFrame(-2,-2,Gravity.TOP|Gravity.LEFT,20,235,0,0));
+            addView(receivedCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,Gravity.TOP|Gravity.LEFT,20,235,0,0));
 
             bestLuckCountView = new TextView(context);
             bestLuckCountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -730,18 +730,18 @@ public class RedpacketHistoryFragment2 extends BaseFragment implements Notificat
             bestLuckCountView.setVisibility(View.GONE);
             bestLuckCountView.setLineSpacing( AndroidUtilities.dp( 3 ) , 1f );
             bestLuckCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            addView(bestLuckCountView, LayoutHelper.createFrame(-2,-2,Gravity.TOP|Gravity.RIGHT,0,235,20,0));
+            addView(bestLuckCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,Gravity.TOP|Gravity.RIGHT,0,235,20,0));
 
             sentCountView = new TextView(context);
             sentCountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
             sentCountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             sentCountView.setVisibility(View.GONE);
-            addView(sentCountView, LayoutHelper.createFrame(-2,-2,Gravity.CENTER_HORIZONTAL|Gravity.TOP,20,235,20,0));
+            addView(sentCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,LayoutHelper.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL|Gravity.TOP,20,235,20,0));
 
 
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-            addView(divider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM, 0, 288, 0, 0));
+            addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM, 0, 288, 0, 0));
 
         }
 
