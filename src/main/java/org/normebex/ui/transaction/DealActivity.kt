@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -568,7 +569,7 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
     private fun addLoadingView(rootLayout: FrameLayout) {
         loadingView = LoadingView(rootLayout.context)
         loadingView!!.visibility = View.VISIBLE
-        rootLayout.addView(loadingView, LayoutHelper.createFrame(-1, -1, 17))
+        rootLayout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
     }
 
     /**

@@ -41,7 +41,7 @@ open class DealResultActivity : BaseFragment() {
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
         text.setTextColor(Theme.getColor("key_day323232_nightffffff"))
         text.gravity = Gravity.CENTER
-        layout.addView(text, LayoutHelper.createLinear(-1, -2, 16f, 48f, 16f, 24f))
+        layout.addView(text, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 48f, 16f, 24f))
         val done = TextView(context)
         done.id = R.id.btnConfirm
         done.text = LocaleController.getString("Done", R.string.Done)
@@ -50,7 +50,7 @@ open class DealResultActivity : BaseFragment() {
         done.gravity = Gravity.CENTER
         done.background = Theme.createRoundRectDrawable(AndroidUtilities.dp(6f), Theme.getColor("featuredStickers_addButton"))
         done.setOnClickListener { finishFragment() }
-        layout.addView(done, LayoutHelper.createLinear(-1, 44, 16f, 0f, 16f, 0f))
+        layout.addView(done, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, 16f, 0f, 16f, 0f))
         fragmentView = layout
         return layout
     }

@@ -105,7 +105,7 @@ class GuaranteedTradeStatusFragment : WalletBaseFragment(), NotificationCenter.N
         }
 
         // The -1 sizes are MATCH_PARENT, so the loader covers the whole content over root.
-        layout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
+        layout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
     }
 
     private fun initViews(context: Context?) {

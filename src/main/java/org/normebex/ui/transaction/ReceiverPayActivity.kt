@@ -214,7 +214,7 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         loadingView = LoadingView(layout.context).apply {
             visibility = View.VISIBLE
         }
-        layout.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
+        layout.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
     }
 
     private fun requestPayConfig() {
@@ -463,7 +463,7 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
         } else {
             AndroidUtilities.runOnUIThread { setCheckboxCountdownText(checkBox, this) }
         }
-        frameLayout.addView(checkBox, LayoutHelper.createRelative(-2f, 48f, 0, 0, 0, 0, 13))
+        frameLayout.addView(checkBox, LayoutHelper.createRelative(-2f, 48f, 0, 0, 0, 0, RelativeLayout.CENTER_IN_PARENT))
         checkBox.setOnClickListener { view -> onCheckboxClicked(this, builder, view) }
         builder.setView(frameLayout)
 

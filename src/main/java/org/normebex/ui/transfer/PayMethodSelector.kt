@@ -72,23 +72,23 @@ class PayMethodSelector(context: Context, fragment: BaseFragment) : LinearLayout
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f)
         titleView.setTextColor(Theme.getColor(Theme.key_primaryText))
         titleView.text = LocaleController.getString(R.string.PaySheetTitle)
-        header.addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
-        addView(header, LayoutHelper.createLinear(-1, 48))
+        header.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
+        addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48))
 
         amountView = TextView(context)
         amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30f)
         amountView.setTextColor(Theme.getColor(Theme.key_primaryText))
-        addView(amountView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 16, 0, 0))
+        addView(amountView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 16, 0, 0))
 
         detailView = TextView(context)
         detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         detailView.setTextColor(Theme.getColor(Theme.key_secondaryText))
-        addView(detailView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0))
+        addView(detailView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0))
 
         hintView = TextView(context)
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         hintView.setTextColor(Theme.getColor(Theme.key_secondaryText))
-        addView(hintView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 8))
+        addView(hintView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 8))
 
         codeInputView = CodeInputView(context)
         codeInputView.setCodeLength(PASSWORD_LENGTH)
@@ -99,13 +99,13 @@ class PayMethodSelector(context: Context, fragment: BaseFragment) : LinearLayout
                 delegate?.onPaySelected(payType(), null, false)
             }
         })
-        addView(codeInputView, LayoutHelper.createLinear(-1, 48))
+        addView(codeInputView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48))
 
         errorView = TextView(context)
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         errorView.setTextColor(0xffe53935.toInt())
         errorView.visibility = View.GONE
-        addView(errorView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0))
+        addView(errorView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0))
         updateHint()
     }
 

@@ -267,7 +267,7 @@ class ChargeActivity : WalletBaseFragment() {
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
         mBinding.coinContainer.addView(
             tv,
-            LayoutHelper.createLinear(-2, -2, 0f, 0f, 15f, 0f)
+            LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 15f, 0f)
         )
     }
 

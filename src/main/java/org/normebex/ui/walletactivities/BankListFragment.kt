@@ -130,7 +130,7 @@ class BankListFragment : BaseFragment(), NotificationCenter.NotificationCenterDe
             }
         })
         listView.setAdapter(adapter)
-        listView.setLayoutManager(LinearLayoutManager(parentActivity, 1, false))
+        listView.setLayoutManager(LinearLayoutManager(parentActivity, LinearLayoutManager.VERTICAL, false))
         sideBar.setDialogView(dialogView)
         sideBar.setOnLetterChangedListener(object : SideBar.LetterChangedListener {
             override fun onLetterChanged(letter: String?) {

@@ -420,7 +420,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
                 }
                 // 48 is Gravity.TOP. The view fills the frame and is added last, so it is drawn
                 // above both the content and the action bar.
-                frameLayout.addView(web3View, LayoutHelper.createFrame(-1, -1, 48))
+                frameLayout.addView(web3View, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
                 actionBar.setCenterTitle("")
             }
         } else {

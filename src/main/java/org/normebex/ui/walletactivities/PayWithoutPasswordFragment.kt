@@ -234,7 +234,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
         recyclerView?.layoutManager = LinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
         adapter = PaySwitchAdapter()
         recyclerView?.adapter = adapter
-        rootView.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        rootView.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         // Only the switch row reacts to clicks.
         recyclerView?.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
             if (position == selectedPosition) {
@@ -320,7 +320,7 @@ class PayWithoutPasswordFragment : WalletBaseFragment(),
             val cell = TextCheckCell(context)
             cell.showSwitch()
             cell.setBackgroundColor(Theme.getColor("key_walletAssetDetailContentBg"))
-            cell.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(59f))
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59f))
             return RecyclerListView.Holder(cell)
         }
 

@@ -6,7 +6,9 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -145,7 +147,7 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
         emailInputField!!.hint = LocaleController.getString("CompletionEmail", R.string.CompletionEmail)
 
         emailInputField?.setTextColor(if (Theme.isCurrentThemeNight()) Color.WHITE else -0xd7d7d8)
-        verifyCodeInput!!.setTextSize(1, 15f)
+        verifyCodeInput!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         verifyCodeInput!!.hint = LocaleController.getString("EnterVertifyCode", R.string.EnterVertifyCode)
         verifyCodeInput!!.setTextColor(if (!Theme.isCurrentThemeNight()) -0xd7d7d8 else -1)
         verifyCodeInput!!.setHintTextColor(-0x545455)
@@ -173,8 +175,8 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
             }
 
         })
-        // 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits for the 6-digit code.
-        verifyCodeInput!!.inputType = 2
+        // The keyboard offers digits for the 6-digit code.
+        verifyCodeInput!!.inputType = InputType.TYPE_CLASS_NUMBER
         verifyCodeInput!!.typeface = Typeface.DEFAULT
         verifyCodeInput!!.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         verifyCodeInput!!.setCursorSize(AndroidUtilities.dp(20f))

@@ -126,9 +126,8 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
   fun buildQuestionText(): SpannableStringBuilder {
     val sb = SpannableStringBuilder()
     val noticeText = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
-    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text added at either edge does not take the
-    // colour.
-    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, 33)
+    // Exclusive at both ends, so text added at either edge does not take the colour.
+    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     sb.append(noticeText)
     sb.append(getString("buyCoinQuestionText2", R.string.buyCoinQuestionText2))
     sb.append(getString("buyCoinQuestionText3", R.string.buyCoinQuestionText3))
@@ -151,7 +150,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, helpLink.length, 33)
+    }, 0, helpLink.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     sb.append(helpLink as CharSequence)
     sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
@@ -167,7 +166,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, csText.length, 33)
+    }, 0, csText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     // The badge covers the whole support text, on top of the clickable span set on the same range.
     supportLink.setSpan(
         BadgeIconSpan(
@@ -193,10 +192,10 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
     walletPart.replace(ui, ui + 2, walletText)
     // The range is taken after the replacement, so it covers the inserted name. For example, ui 5
     // and a name of 8 chars colour chars 5 to 13. The colour is fixed and ignores the theme.
-    walletPart.setSpan(ForegroundColorSpan(-543488), ui, ui + walletText.length, 33)
+    walletPart.setSpan(ForegroundColorSpan(-543488), ui, ui + walletText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     val sb = SpannableStringBuilder()
     val noticeText = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
-    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, 33)
+    noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     sb.append(noticeText)
     sb.append(walletPart)
     sb.append(getString("buyCoinQuestionText3", R.string.buyCoinQuestionText3))
@@ -212,7 +211,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, helpLink.length, 33)
+    }, 0, helpLink.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     sb.append(helpLink as CharSequence)
     sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
@@ -228,7 +227,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.isUnderlineText = false
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
-    }, 0, csText.length, 33)
+    }, 0, csText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     supportLink.setSpan(
         BadgeIconSpan(
             Theme.getColor(Theme.KEY_BADGE_BACKGROUND),
