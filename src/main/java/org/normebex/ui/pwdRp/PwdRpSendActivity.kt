@@ -119,8 +119,7 @@ class PwdRpSendActivity(args: Bundle) : BaseFragment(args), NotificationCenter.N
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.walletUpdate) {
             binding.loadingView.hideLoading()
-            val c = args[0] as PayConfigRes
-            payConfig = c
+            payConfig = args[0] as PayConfigRes
             showPayDialog(pendingRedPacket)
         }
     }

@@ -67,9 +67,9 @@ class RedPacketDialog : BottomSheetDialog {
       this.binding.luckyType.setText(LocaleController.getString("CurrentLuckyType", R.string.CurrentLuckyType))
       this.binding.exclusiveType.setText(LocaleController.getString("CurrentExclusiveType", R.string.CurrentExclusiveType))
       // Each item reports the same numeric type it is keyed by in config: 2, 3 and 4.
-      this.binding.commonType.setOnClickListener(View.OnClickListener { v: View? -> onTypeTwoClicked(v) } as View.OnClickListener)
-      this.binding.luckyType.setOnClickListener(View.OnClickListener { v: View? -> onTypeThreeClicked(v) } as View.OnClickListener)
-      this.binding.exclusiveType.setOnClickListener(View.OnClickListener { v: View? -> onTypeFourClicked(v) } as View.OnClickListener)
+      this.binding.commonType.setOnClickListener(View.OnClickListener { v: View? -> onTypeTwoClicked(v) })
+      this.binding.luckyType.setOnClickListener(View.OnClickListener { v: View? -> onTypeThreeClicked(v) })
+      this.binding.exclusiveType.setOnClickListener(View.OnClickListener { v: View? -> onTypeFourClicked(v) })
    }
 
    private fun onTypeTwoClicked(v: View?) {

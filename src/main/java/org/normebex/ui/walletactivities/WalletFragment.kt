@@ -279,11 +279,9 @@ class WalletFragment : BaseFragment(), NotificationCenter.NotificationCenterDele
         val headData = BankTypes.HeadData()
 
         headData.head = 1248181452L
-        val s1 = this.requestList
-        val walletRequestManager = this.walletRequestManager
         val recordRequest = ModelReq.RecordReq(this.connectionsManager.authKeyId, WalletErrors.getYear(), WalletErrors.getMonth(), WalletErrors.getTimezone(), 0)
         val gson = Gson()
-        s1.add(walletRequestManager.sendInputPayment(headData, gson.toJson(recordRequest), 1 ) )
+        this.requestList.add(this.walletRequestManager.sendInputPayment(headData, gson.toJson(recordRequest), 1 ) )
         this.requestKeyInfo()
         this.walletRequestManager.requestExchangeRate()
         return this.fragmentView!!

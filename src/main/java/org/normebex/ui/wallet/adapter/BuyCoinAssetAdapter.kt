@@ -61,15 +61,14 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         data?.get(position)?.let {
             if (holder is ViewHolder) {
-                val v = holder
                 // 0 means no width override; layoutParams is only changed when present.
                 if (width != 0) {
-                    val lp = v.binding.root.layoutParams
+                    val lp = holder.binding.root.layoutParams
                     lp?.width = width;
                 }
-                v.bind(it, getCoinBackgroundColor(it.symbol));
-                v.binding.H.text = it.asserttips
-                v.binding.I.setImage(it.pic_url, "", null)
+                holder.bind(it, getCoinBackgroundColor(it.symbol));
+                holder.binding.H.text = it.asserttips
+                holder.binding.I.setImage(it.pic_url, "", null)
             }
         }
     }

@@ -151,7 +151,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
     }, 0, helpLink.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    sb.append(helpLink as CharSequence)
+    sb.append(helpLink)
     sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
     val supportLink = SpannableString(csText)
@@ -175,7 +175,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ),
         0, csText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
-    sb.append(supportLink as CharSequence)
+    sb.append(supportLink)
     return sb
   }
 
@@ -212,7 +212,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ds.color = Theme.getColor(Theme.KEY_ACCENT)
       }
     }, 0, helpLink.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    sb.append(helpLink as CharSequence)
+    sb.append(helpLink)
     sb.append(" " + getString("buyCoinOr", R.string.buyCoinOr) + " ")
     val csText = getString("buyCoinSupport", R.string.buyCoinSupport)
     val supportLink = SpannableString(csText)
@@ -235,7 +235,7 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
         ),
         0, csText.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
     )
-    sb.append(supportLink as CharSequence)
+    sb.append(supportLink)
     return sb
   }
 
