@@ -45,8 +45,8 @@ class ChangePayEmailActivity(args: Bundle) : BaseFragment(args) {
         // smsStartTime is in seconds and serverTime is in milliseconds. For example, if
         // smsStartTime*1000 - serverTime = 15000, then waitSeconds = 60 - 15 = 45. Any gap over
         // 60000 ms is capped at 60.
-        val t = accountInstance.smsStartTime * 1000L - serverTime
-        waitSeconds = if (t > 60 * 1000) {
+        val gapMs = accountInstance.smsStartTime * 1000L - serverTime
+        waitSeconds = if (gapMs > 60 * 1000) {
             60
         } else {
             60 - ((accountInstance.smsStartTime * 1000L - serverTime) / 1000).toInt()

@@ -980,12 +980,12 @@ class MoneyDetailFragment(
          * onCreateViewHolder inflates no layout for 2 or -1.
          */
         override fun getItemViewType(position: Int): Int {
-            val nu = orders[position]
-            return if (nu.isEnd) {
+            val order = orders[position]
+            return if (order.isEnd) {
                 2
-            }else if (nu.monthSum != null) {
+            }else if (order.monthSum != null) {
                 0
-            }else if (nu.orderHistories != null) {
+            }else if (order.orderHistories != null) {
                 1
             }else {
                 -1
@@ -998,14 +998,14 @@ class MoneyDetailFragment(
             val  viewType = holder.itemViewType
 
             if (viewType == 0) {
-                val kk = holder.itemView
-                val timeView = kk.findViewById<TextView>(R.id.timeView)
+                val itemView = holder.itemView
+                val timeView = itemView.findViewById<TextView>(R.id.timeView)
 
-                val payView = kk.findViewById<TextView>(R.id.payView)
-                val incomeView = kk.findViewById<TextView>(R.id.incomeView)
-                val dateView = kk.findViewById<ImageView>(R.id.dateView)
-                val payTitleView = kk.findViewById<TextView>(R.id.payTitleView)
-                val incomeTitleView = kk.findViewById<TextView>(R.id.incomeTitleView)
+                val payView = itemView.findViewById<TextView>(R.id.payView)
+                val incomeView = itemView.findViewById<TextView>(R.id.incomeView)
+                val dateView = itemView.findViewById<ImageView>(R.id.dateView)
+                val payTitleView = itemView.findViewById<TextView>(R.id.payTitleView)
+                val incomeTitleView = itemView.findViewById<TextView>(R.id.incomeTitleView)
                 // Same month picker as the top calendar button, opened from the header row.
                 dateView.setOnClickListener {
 
@@ -1100,10 +1100,10 @@ class MoneyDetailFragment(
                 }
 
             }else if (viewType == 1) {
-                val kk = holder.itemView
-                val moneyView = kk.findViewById<TextView>(R.id.moneyView)
-                val timeView = kk.findViewById<TextView>(R.id.timeView)
-                val typeView = kk.findViewById<TextView>(R.id.typeView)
+                val itemView = holder.itemView
+                val moneyView = itemView.findViewById<TextView>(R.id.moneyView)
+                val timeView = itemView.findViewById<TextView>(R.id.timeView)
+                val typeView = itemView.findViewById<TextView>(R.id.typeView)
 
 
                 timeView.setText(formatDate(monthOrder.orderHistories?.createTime ?: ""))

@@ -138,9 +138,9 @@ class PayMoneySettingActivity : BaseFragment(), NotificationCenter.NotificationC
                     if (objects.isNotEmpty()) {
                         // The first response object is cast without a type check. A response of
                         // another type throws here.
-                        val r = objects[0] as PTRPC2.TL_userFullPt
-                        if (r.user_full != null && r.user_full!!.user != null) {
-                            val userInfo = r.user_full!!.user
+                        val userFull = objects[0] as PTRPC2.TL_userFullPt
+                        if (userFull.user_full != null && userFull.user_full!!.user != null) {
+                            val userInfo = userFull.user_full!!.user
                             avatarDrawable.setInfo(userInfo)
 
                             if (userInfo!!.photo != null) {

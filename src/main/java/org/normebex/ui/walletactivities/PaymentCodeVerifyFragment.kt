@@ -240,11 +240,11 @@ class PaymentCodeVerifyFragment : BaseFragment(), NotificationCenter.Notificatio
     }
 
     private fun requestSmsStatus() {
-        val str = Gson().toJson(
+        val json = Gson().toJson(
             ModelReq.CheckRequest(getAccountAccessor().getSelfId(),
                 "check"))
         walletRequestManager.requestPayment(
-            5, str
+            5, json
         ) { onSmsStatusResponse(this, it) }
     }
 

@@ -227,9 +227,9 @@ class WithdrawAmountActivity(args: Bundle) : BaseFragment(args),
 
     private fun showMoneyMethodPicker() {
         val items = ArrayList<String>()
-        val str = BottomSheet.BottomSheetBuilder(attachedContext, false)
+        val builder = BottomSheet.BottomSheetBuilder(attachedContext, false)
         val contentView = LayoutInflater.from(attachedContext).inflate(R.layout.money_method_picker_layout, null)
-        val bottomSheet = str.setCustomView(contentView).create()
+        val bottomSheet = builder.setCustomView(contentView).create()
         if (type == 1) {
             if (aliBind) {
                 items.add(LocaleController.getString("Ali", R.string.Ali))

@@ -23,8 +23,8 @@ class AddFocusAdapter(val context: Context, var data: ArrayList<AssetData.AssetD
          * getBinding returns the binding attached in onCreateViewHolder; when it is null the row
          * is left unchanged.
          */
-        val v: ItemAddFocusBinding? = DataBindingUtil.getBinding(holder.itemView)
-        v?.apply {
+        val binding: ItemAddFocusBinding? = DataBindingUtil.getBinding(holder.itemView)
+        binding?.apply {
             // position must fall within data; after data is replaced the adapter must be notified,
             // since getItemCount reads data.size.
             data[position].let {

@@ -23,8 +23,8 @@ class AssetAdapter(val context: Context, val viewModel: AssetViewModel2, var dat
          * Reads the binding attached by bind in onCreateViewHolder; a null binding leaves the row
          * as it was.
          */
-        val v: ItemAssetBinding? = DataBindingUtil.getBinding(holder.itemView)
-        v?.apply {
+        val binding: ItemAssetBinding? = DataBindingUtil.getBinding(holder.itemView)
+        binding?.apply {
             // position must fall within data; data is a var, so a replaced list needs a notify
             // before the next bind.
             data[position].let {

@@ -187,12 +187,13 @@ class BuyCoinView (context: Context, val baseFragment: BaseFragment, defaultCoin
     val qt = getString("buyCoinQuestionText2_", R.string.buyCoinQuestionText2_)
     val walletPart = SpannableStringBuilder(qt)
     // Replace the "u1" placeholder with the highlighted wallet name
-    val ui = walletPart.indexOf("u1")
+    val nameStart = walletPart.indexOf("u1")
     val walletText = getString("EEWallet", R.string.EEWallet)
-    walletPart.replace(ui, ui + 2, walletText)
-    // The range is taken after the replacement, so it covers the inserted name. For example, ui 5
-    // and a name of 8 chars colour chars 5 to 13. The colour is fixed and ignores the theme.
-    walletPart.setSpan(ForegroundColorSpan(-543488), ui, ui + walletText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    walletPart.replace(nameStart, nameStart + 2, walletText)
+    // The range is taken after the replacement, so it covers the inserted name. For example,
+    // nameStart 5 and a name of 8 chars colour chars 5 to 13. The colour is fixed and ignores the
+    // theme.
+    walletPart.setSpan(ForegroundColorSpan(-543488), nameStart, nameStart + walletText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     val sb = SpannableStringBuilder()
     val noticeText = SpannableString(getString("buyCoinQuestionText1", R.string.buyCoinQuestionText1))
     noticeText.setSpan(ForegroundColorSpan(Theme.getColor("key_red_notice_color")), 0, noticeText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -183,9 +183,9 @@ public class TextBannerView extends RelativeLayout {
             tv.setCompoundDrawablePadding(AndroidUtilities.dp(10));
             // Converts dp to px with rounding, e.g. 20 at density 2.625 gives 52.5 + 0.5, which
             // becomes 53.
-            int s = (int) (drawableSize * getResources().getDisplayMetrics().density + 0.5f);
+            int sizePx = (int) (drawableSize * getResources().getDisplayMetrics().density + 0.5f);
             // One Drawable instance is shared by every row, so all rows get the same bounds.
-            dr.setBounds(0, 0, s, s);
+            dr.setBounds(0, 0, sizePx, sizePx);
             // Any gravity other than these four sides leaves the row without an icon.
             if (gravity == Gravity.LEFT) {
                 tv.setCompoundDrawables(dr, null, null, null);
