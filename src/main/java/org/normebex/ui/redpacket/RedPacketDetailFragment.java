@@ -548,8 +548,8 @@ public class RedPacketDetailFragment extends BaseFragment implements Notificatio
                 // The amount must be a whole-number string here, since Long.valueOf throws on
                 // decimals.
                 valueView.setText(String.format("%s %s", getRedpacketService().formatAmount(Long.valueOf(item.getAmount())), currencyText));
-                String str = formatReceivedTime(item.getReceivedTime());
-                timeView.setText(str);
+                String timeText = formatReceivedTime(item.getReceivedTime());
+                timeView.setText(timeText);
                 String legalAmount = getRedpacketService().formatCurrency("USD", detailData.getCurrency(), item.getAmount());
                 legalValueView.setText(String.format("%s %s", legalAmount, "USD"));
                 // mark the receiver with the largest share

@@ -753,17 +753,17 @@ class DealActivity : WalletBaseFragment(), NotificationCenter.NotificationCenter
                 fraudView.collapse(true) {}
                 return false
             }
-            val v = getFromAmountText().toFloat()
+            val amount = getFromAmountText().toFloat()
             //大于最小购买额
             val min = if (fromConfig?.DEAL_MIN == "") 0f else fromConfig?.DEAL_MIN?.toFloat()!!
             //小于最大购买额
             val max = if (fromConfig?.DEAL_MAX == "") 0f else fromConfig?.DEAL_MAX?.toFloat()!!
             // Example: DEAL_MIN "10", DEAL_MAX "1000" and an amount of 5 show the range tip and
             // keep the button disabled.
-            if (v < min || v > max) {
-                val s = LocaleController.getString("", R.string.amountRange)
+            if (amount < min || amount > max) {
+                val rangeFormat = LocaleController.getString("", R.string.amountRange)
                 val content = String.format(
-                    s,
+                    rangeFormat,
                     fromConfig?.DEAL_MIN,
                     fromConfig?.DEAL_MAX
                 )

@@ -423,11 +423,11 @@ class ReceiverPayActivity : WalletBaseFragment(), NotificationCenter.Notificatio
                 // Turns the fraction into display text, e.g. 0.25 becomes "25.0%".
                 val percent = (100 * fPercent).toString() + "%"
                 if (percentTmp > fPercent) {
-                    val str = LocaleController.getString(
+                    val template = LocaleController.getString(
                         "GuaranteedTradingFailureToast4",
                         R.string.GuaranteedTradingFailureToast4
                     )
-                    val msg = String.format(str, percent)
+                    val msg = String.format(template, percent)
                     showCountdownDialog(msg)
                 } else {
                     submitDeal()

@@ -838,9 +838,9 @@ class ChatTransferFragment : WalletBaseFragment(), NotificationCenter.Notificati
             })
     }
     private fun showPayDialog() {
-        val pd = payDialog ?: return
-        pd.show()
-        pd.showTransfer(user, getAmountText(), selectedCoin, getPayConfig())
+        val dialog = payDialog ?: return
+        dialog.show()
+        dialog.showTransfer(user, getAmountText(), selectedCoin, getPayConfig())
     }
     private fun showReceiveError() {
         payDialog?.clearPanel()

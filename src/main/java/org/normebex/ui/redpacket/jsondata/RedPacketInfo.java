@@ -178,7 +178,7 @@ public class RedPacketInfo implements SliderData {
          * The single groupNumLimit field has two setter names (this one and setGroupNum) and two
          * getter names (getGroupNumLimit and getGroupNum).
          */
-        public void setGroupNumLimit(int n){groupNumLimit=n;}
+        public void setGroupNumLimit(int limit){groupNumLimit=limit;}
         public void setPayPasswordFlag(boolean payPassword) {
             this.payPassword = payPassword;
         }
@@ -230,7 +230,7 @@ public class RedPacketInfo implements SliderData {
         public boolean hasPayPassword() {
             return payPassword;
         }
-        public void setGroupNum(int c){groupNumLimit=c;}
+        public void setGroupNum(int limit){groupNumLimit=limit;}
         public void setCurrencys(ArrayList<RedPacketModels.CurrencyItem> currencys) {
             this.currencys = currencys;
         }
