@@ -10,7 +10,7 @@ internal class ClearUnreadFunction(
     private val req: Contact.ClearReq.Builder
 ) : Function1<ContactServiceGrpc.ContactServiceBlockingStub, Contact.Reply> {
 
-    override fun invoke(p1: ContactServiceGrpc.ContactServiceBlockingStub): Contact.Reply {
-        return p1.confirmClearUnRead(req.build())
+    override fun invoke(stub: ContactServiceGrpc.ContactServiceBlockingStub): Contact.Reply {
+        return stub.confirmClearUnRead(req.build())
     }
 }

@@ -20,11 +20,11 @@ internal class UploadFileFunction(
     private val controller: MomentsProtoController,
     private val label: String
 ) : Function1<UploadServiceGrpc.UploadServiceStub, ObservableSource<out Upload.UpReply>> {
-    override fun invoke(p1: UploadServiceGrpc.UploadServiceStub): ObservableSource<out Upload.UpReply> {
+    override fun invoke(stub: UploadServiceGrpc.UploadServiceStub): ObservableSource<out Upload.UpReply> {
         // Each subscription opens a new upload stream and stores it in the shared ref.
         return Observable.create<Upload.UpReply> { subscription: ObservableEmitter<Upload.UpReply> ->
             var reply: Upload.UpReply? = null
-            streamObservable.element = p1.uploadPicture(object : StreamObserver<Upload.UpReply> {
+            streamObservable.element = stub.uploadPicture(object : StreamObserver<Upload.UpReply> {
                 override fun onNext(value: Upload.UpReply) {
                     // Only the last reply is kept; earlier ones are overwritten.
                     reply = value
@@ -63,13 +63,13 @@ internal class UploadFileFunction(
             ).channel
             val size = channel.size()
             val name = files[currentIndex.element].file.name
-            val d = files[currentIndex.element].isLast
+            val isLast = files[currentIndex.element].isLast
             MomentsProtoController.sendImage(
                 controller,
                 size,
                 label,
                 name,
-                d,
+                isLast,
                 channel,
                 files[currentIndex.element].index,
                 streamObservable.element,
