@@ -1505,12 +1505,12 @@ public class ContactsController extends AccountAccessor implements NotificationC
         Collections.sort(cloned, new Comparator<TLRPC.ContactRecord>() {
             @Override
             public int compare(TLRPC.ContactRecord c1, TLRPC.ContactRecord c2) {
-                int i1 = c1.user_id;
-                int i2 = c2.user_id;
+                int userId1 = c1.user_id;
+                int userId2 = c2.user_id;
 
-                if (i1 > i2) {
+                if (userId1 > userId2) {
                     return 1;
-                } else if (i1 < i2) {
+                } else if (userId1 < userId2) {
                     return -1;
                 }
 

@@ -70,10 +70,10 @@ public class ImageBlur {
         // scale it again.
         if (canReuse == false && (bitmap.getWidth() > MAX_BLUR_SIZE || bitmap.getHeight() > MAX_BLUR_SIZE)) {
             float scale = Math.min(MAX_BLUR_SIZE / (float) bitmap.getWidth(), MAX_BLUR_SIZE / (float) bitmap.getHeight());
-            int width2 = Math.max(1, (int) (bitmap.getWidth() * scale));
-            int height2 = Math.max(1, (int) (bitmap.getHeight() * scale));
+            int scaledWidth = Math.max(1, (int) (bitmap.getWidth() * scale));
+            int scaledHeight = Math.max(1, (int) (bitmap.getHeight() * scale));
             try {
-                copy = Bitmap.createScaledBitmap(bitmap, width2, height2, false);
+                copy = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                 copy = stackBlur(copy, radius, true);
             } catch (OutOfMemoryError e) {
                 copy = bitmap;

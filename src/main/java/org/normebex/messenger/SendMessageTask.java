@@ -66,14 +66,14 @@ class SendMessageTask implements Runnable {
                 layer.out_seq_no = discardedRequest.seq_out;
             } else {
                 TLRPC.EncryptedChat encryptedChat3 = this.chat;
-                int i = encryptedChat3.seq_in;
+                int seqIn = encryptedChat3.seq_in;
                 // A non-positive seq_in is one of the seeds above. Adding 2 turns -2 into 0 and -1
                 // into 1.
-                layer.in_seq_no = i <= 0 ? i + 2 : i;
-                int i2 = encryptedChat3.seq_out;
-                layer.out_seq_no = i2;
+                layer.in_seq_no = seqIn <= 0 ? seqIn + 2 : seqIn;
+                int seqOut = encryptedChat3.seq_out;
+                layer.out_seq_no = seqOut;
                 // Advancing by 2 keeps this side's parity.
-                encryptedChat3.seq_out = i2 + 2;
+                encryptedChat3.seq_out = seqOut + 2;
                 // Key age and usage are tracked only when the peer's layer is 20 or higher.
                 if (AndroidUtilities.getPeerLayerVersion(encryptedChat3.layer) >= 20) {
                     TLRPC.EncryptedChat encryptedChat4 = this.chat;
@@ -81,12 +81,12 @@ class SendMessageTask implements Runnable {
                         encryptedChat4.key_create_date = this.messageManager.getConnectionsManager().getCurrentTime();
                     }
                     TLRPC.EncryptedChat encryptedChat5 = this.chat;
-                    int i3 = encryptedChat5.key_use_count_out + 1;
-                    encryptedChat5.key_use_count_out = i3;
+                    int keyUseCount = encryptedChat5.key_use_count_out + 1;
+                    encryptedChat5.key_use_count_out = keyUseCount;
                     // Asks for a new key after 100 outgoing uses, or once the key is older than a
                     // week (WEEK_IN_MILLIS / 1000 = 604800 seconds). It does not ask if an
                     // exchange is already pending or a future key is already known.
-                    if ((i3 >= 100 || encryptedChat5.key_create_date < this.messageManager.getConnectionsManager().getCurrentTime() - DateUtils.WEEK_IN_MILLIS / 1000) && (encryptedChat5 = this.chat).exchange_id == 0 && encryptedChat5.future_key_fingerprint == 0) {
+                    if ((keyUseCount >= 100 || encryptedChat5.key_create_date < this.messageManager.getConnectionsManager().getCurrentTime() - DateUtils.WEEK_IN_MILLIS / 1000) && (encryptedChat5 = this.chat).exchange_id == 0 && encryptedChat5.future_key_fingerprint == 0) {
                         this.messageManager.requestNewSecretChatKey(encryptedChat5);
                     }
                 }
@@ -110,16 +110,16 @@ class SendMessageTask implements Runnable {
             NativeByteBuffer buffer = new NativeByteBuffer(len + 4);
             buffer.writeInt32(len);
             layer.serializeToStream(buffer);
-            int len2 = buffer.length();
+            int bufferLength = buffer.length();
             // Pads to a multiple of 16 for AES. Example: 37 bytes gives 37 % 16 = 5, so 11 bytes
             // of padding and 48 in total.
-            int paddingLength = len2 % 16 != 0 ? 16 - (len2 % 16) : 0;
+            int paddingLength = bufferLength % 16 != 0 ? 16 - (bufferLength % 16) : 0;
             if (version == 2) {
                 // version 2 gets extra random padding
                 int extraPadding = Utilities.random.nextInt(3);
                 paddingLength = (extraPadding + 2) * 16 + paddingLength;
             }
-            NativeByteBuffer data = new NativeByteBuffer(len2 + paddingLength);
+            NativeByteBuffer data = new NativeByteBuffer(bufferLength + paddingLength);
             buffer.position(0);
             data.writeBytes(buffer);
             if (paddingLength != 0) {
@@ -176,23 +176,23 @@ class SendMessageTask implements Runnable {
                     request.peer.access_hash = this.chat.access_hash;
                     req = request;
                 } else {
-                    TLRPC.TL_messages_sendEncryptedService request2 = new TLRPC.TL_messages_sendEncryptedService();
-                    request2.data = toSend;
-                    request2.random_id = this.message.random_id;
-                    request2.peer = new TLRPC.TL_inputEncryptedChat();
-                    request2.peer.chat_id = this.chat.id;
-                    request2.peer.access_hash = this.chat.access_hash;
-                    req = request2;
+                    TLRPC.TL_messages_sendEncryptedService serviceRequest = new TLRPC.TL_messages_sendEncryptedService();
+                    serviceRequest.data = toSend;
+                    serviceRequest.random_id = this.message.random_id;
+                    serviceRequest.peer = new TLRPC.TL_inputEncryptedChat();
+                    serviceRequest.peer.chat_id = this.chat.id;
+                    serviceRequest.peer.access_hash = this.chat.access_hash;
+                    req = serviceRequest;
                 }
             } else {
-                TLRPC.TL_messages_sendEncryptedFile request3 = new TLRPC.TL_messages_sendEncryptedFile();
-                request3.data = toSend;
-                request3.random_id = this.message.random_id;
-                request3.peer = new TLRPC.TL_inputEncryptedChat();
-                request3.peer.chat_id = this.chat.id;
-                request3.peer.access_hash = this.chat.access_hash;
-                request3.file = this.encryptedFile;
-                req = request3;
+                TLRPC.TL_messages_sendEncryptedFile fileRequest = new TLRPC.TL_messages_sendEncryptedFile();
+                fileRequest.data = toSend;
+                fileRequest.random_id = this.message.random_id;
+                fileRequest.peer = new TLRPC.TL_inputEncryptedChat();
+                fileRequest.peer.chat_id = this.chat.id;
+                fileRequest.peer.access_hash = this.chat.access_hash;
+                fileRequest.file = this.encryptedFile;
+                req = fileRequest;
             }
             this.messageManager.getConnectionsManager().sendRequest(req, new ResultCallback(this, peer), 64);
         } catch (Exception e) {
