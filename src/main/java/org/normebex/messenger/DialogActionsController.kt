@@ -117,13 +117,13 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         }
    }
 
-    private fun setArchived(z: Boolean, folderId: Int, selects: ArrayList<Long>) {
+    private fun setArchived(archive: Boolean, folderId: Int, selects: ArrayList<Long>) {
        val dialogs = ArrayList(selects)
        // Archiving moves the dialogs to folder 1 and unarchiving to folder 0. The listener gets
        // its own copy of the ids.
-       messagesController.addDialogsToFolder(selects, if (z) { 1 } else { 0 }, -1, null, 0)
+       messagesController.addDialogsToFolder(selects, if (archive) { 1 } else { 0 }, -1, null, 0)
 
-       if (z) {
+       if (archive) {
             listener?.onIdsChanged(dialogs)
             notifyDialogsChanged()
        } else {
@@ -527,8 +527,8 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         setPinned(true, selects)
     }
 
-    fun setPinned(z: Boolean, selects: ArrayList<Long>) {
-        if (z) {
+    fun setPinned(pin: Boolean, selects: ArrayList<Long>) {
+        if (pin) {
             val pinnedCount =messagesController.getPinnedDialogsCount()
             // The whole selection is counted, including dialogs that are already pinned. Example:
             // 16 pinned plus 3 selected is 19, which is over 18, so an error is shown and nothing
@@ -549,7 +549,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             val pinned = dialog.pinned
             // Dialogs already in the target state are skipped, so pinDialog only receives real
             // changes.
-            if ((z && pinned) || (!z && !pinned)) return@forEach
+            if ((pin && pinned) || (!pin && !pinned)) return@forEach
             messagesController.pinDialog(it, !pinned, null, 0)
         }
         listener?.onAttach()

@@ -40,14 +40,14 @@ class UpdateController {
 
     private object SingletonHolder {
         private val instance: UpdateController = UpdateController()
-        fun getInstance3(): UpdateController {
+        fun getInstance(): UpdateController {
             return instance
         }
     }
 
     companion object {
         val instance2: UpdateController
-            get() = SingletonHolder.getInstance3()
+            get() = SingletonHolder.getInstance()
 
         @JvmStatic
         var updateAvailable = false
@@ -66,18 +66,18 @@ class UpdateController {
             }
         }
 
-        private fun requestUpdateInfo(updateController: UpdateController, f: ObservableEmitter<ByteArray>) {
+        private fun requestUpdateInfo(updateController: UpdateController, emitter: ObservableEmitter<ByteArray>) {
             try {
                 val url: String = MomentManager.getInstance().appCheckUpdateUrl
                 val request = updateController.buildUpdateRequest(url)
                 val response = HttpHelper.client(null).okHttpClient().newCall(request).execute()
                 updateController.run {
-                    handleResponse(response, f)
+                    handleResponse(response, emitter)
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                f.onError(Throwable(e.message))
+                emitter.onError(Throwable(e.message))
             }
         }
 
@@ -88,15 +88,15 @@ class UpdateController {
                 var idx = lines.indexOfLast { it.isNotEmpty() }
                 lines = if (idx < 0) emptyList() else lines.subList(0, idx + 1)
 
-                var t2 = ""
+                var description = ""
                 for (i in lines.toTypedArray().indices) {
-                    t2 += lines[i]
-                    if (i != lines.toTypedArray().size - 1) t2 += "\n"
+                    description += lines[i]
+                    if (i != lines.toTypedArray().size - 1) description += "\n"
                 }
                 val vName = response.version
                 val url = response.url
                 val popup = response.popup
-                val msg = UpdateMessage(true, t2, vName, url, popup)
+                val msg = UpdateMessage(true, description, vName, url, popup)
                 AndroidUtilities.runOnUIThread {
                     notifyUpdateAvailable(msg)
                 }
@@ -168,7 +168,7 @@ class UpdateController {
          * 2: range request rejected, download again
          */
         fun downloadFile(url: String, targetFile: File, contentLength: Int): Int {
-            val r = RandomAccessFile(targetFile, "rw")
+            val apkFile = RandomAccessFile(targetFile, "rw")
             var tmpLength = contentLength
             var result = 0
             var connection: HttpURLConnection? = null
@@ -190,10 +190,10 @@ class UpdateController {
                     totalLen = targetFile.length()
 
                     val seek = targetFile.length()
-                    r.seek(seek)
+                    apkFile.seek(seek)
                     while (connection.inputStream.read(buffer).also { len = it } != -1) {
                         totalLen += len
-                        r.write(buffer, 0, len)
+                        apkFile.write(buffer, 0, len)
                         if (tmpLength > 0) publishProgress((totalLen * 1f) / tmpLength)
                     }
                     result = 1
@@ -204,7 +204,7 @@ class UpdateController {
 
             } catch (e: Exception) {
             } finally {
-                r.close()
+                apkFile.close()
                 connection?.disconnect()
             }
             when (result) {
@@ -229,7 +229,7 @@ class UpdateController {
             var verified = false
             val length = if (file.length() > 500) 500 else file.length().toInt()
             val bytes = ByteArray(length)
-            val bytes2 = ByteArray(length)
+            val remoteBytes = ByteArray(length)
             try {
                 FileInputStream(file).use { it.read(bytes) }
             } catch (e: Exception) {
@@ -245,9 +245,9 @@ class UpdateController {
                 connection.setRequestProperty("Range", "bytes=0-$length")
 
                 if (connection.responseCode == 206) {//partial
-                    DataInputStream(connection.inputStream).readFully(bytes2)
+                    DataInputStream(connection.inputStream).readFully(remoteBytes)
                     connection.inputStream.close()
-                    verified = Arrays.equals(bytes, bytes2)
+                    verified = Arrays.equals(bytes, remoteBytes)
                 }
             } catch (e: Exception) {
                 FileLog.logException(e)
@@ -351,8 +351,8 @@ class UpdateController {
             AndroidUtilities.showToast(LocaleController.getString("pt_apk_downloading", R.string.pt_apk_downloading))
             return
         }
-        val f: Observable<ByteArray> = Observable.create<ByteArray> { emitter -> requestUpdateInfo(this@UpdateController, emitter) }.subscribeOn(Schedulers.io())
-        val m = f.map { t ->
+        val encryptedInfo: Observable<ByteArray> = Observable.create<ByteArray> { emitter -> requestUpdateInfo(this@UpdateController, emitter) }.subscribeOn(Schedulers.io())
+        val updateMessage = encryptedInfo.map { t ->
             val gson = Gson()
             val iv = t.copyOfRange(0, 16)
             val encodeData = t.copyOfRange(16, t.size)
@@ -361,23 +361,23 @@ class UpdateController {
             val updateInfo = gson.fromJson(String(data), UpdateInfo::class.java)
             updateAvailable = !updateInfo.uptodate
             if (updateAvailable) {
-                var t2 = ""
+                var description = ""
                 if (updateInfo.des != null) {
                     for (i in updateInfo.des.indices) {
-                        t2 += updateInfo.des[i]
-                        if (i != updateInfo.des.size - 1) t2 += "\n"
+                        description += updateInfo.des[i]
+                        if (i != updateInfo.des.size - 1) description += "\n"
                     }
                 }
                 val vName = updateInfo.version
                 val url = updateInfo.url
-                UpdateMessage(true, t2, vName, url, false)
+                UpdateMessage(true, description, vName, url, false)
             } else {
                 UpdateMessage(false)
             }
         }.observeOn(AndroidSchedulers.mainThread())
 
 
-        m.subscribe({ t: UpdateMessage? ->
+        updateMessage.subscribe({ t: UpdateMessage? ->
             if (t?.isUpdate == true || !isInit) {
                 NotificationCenter.getInstance().postNotification(NotificationCenter.UPDATE_AVAILABLE, t)
             }
@@ -420,15 +420,15 @@ class UpdateController {
 
     }
 
-    private fun handleResponse(response: Response, f: ObservableEmitter<ByteArray>) {
+    private fun handleResponse(response: Response, emitter: ObservableEmitter<ByteArray>) {
         if (response.isSuccessful) {
             response.body!!.run {
-                f.onNext(this.bytes())
+                emitter.onNext(this.bytes())
             }
         } else {
             val tr = Throwable(response.code.toString() + response.message)
             response.close()
-            f.onError(tr)
+            emitter.onError(tr)
         }
     }
 

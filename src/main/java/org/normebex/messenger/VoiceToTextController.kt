@@ -24,10 +24,10 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
          * Five slots, so getInstance only accepts account numbers 0 to 4; any other index throws.
          */
         private val instances = arrayOfNulls<VoiceToTextController>(5)
-        private fun ignoreError(tL_object: TLObject?, rpcError: TLRPC.RpcError?) {}
+        private fun ignoreError(response: TLObject?, rpcError: TLRPC.RpcError?) {}
 
         @JvmStatic
-        fun ignoreResponse(tL_object: TLObject?, rpcError: TLRPC.RpcError?) {}
+        fun ignoreResponse(response: TLObject?, rpcError: TLRPC.RpcError?) {}
 
         fun getInstance(num: Int): VoiceToTextController? {
             // The unsynchronized read is repeated inside the lock so that two racing callers still
@@ -250,12 +250,12 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
         chatMessageCell: ChatMessageCell?
     ) {
         // The response must be a TL_message_speechTextContent; any other type throws here.
-        val tL_message_speechTextContent = response as TLRPC.TL_message_speechTextContent
+        val speechText = response as TLRPC.TL_message_speechTextContent
         messageObject?.messageOwner?.let {
             // An empty or "..." transcript counts as a failure. The toast and reset run one second
             // later, after the cell has already been redrawn below.
-            if (tL_message_speechTextContent.content == "" ||
-                tL_message_speechTextContent.content == "..."
+            if (speechText.content == "" ||
+                speechText.content == "..."
             ) messageObject.let {
                         AndroidUtilities.runOnUIThread({
                             ToastUtils.make().setGravity(17, 0, 0)
@@ -268,11 +268,11 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
                     }
             else {
                 it.convert_state = 2
-                it.converted_string = tL_message_speechTextContent.content
+                it.converted_string = speechText.content
                 MessagesController.getInstance(accountId).updateConvertState(
                     messageObject,
                     2,
-                    tL_message_speechTextContent.content
+                    speechText.content
                 )
                 listener?.setConverting(false)
             }
