@@ -80,20 +80,20 @@ object BankTypes {
         var iconLen : Int = 0
         var iconStream : ByteArray? = null
 
-        override fun readParams(stream: TlStream, z: Boolean) {
-            flags = stream.readInt32(z)
-            bankcode = stream.readString(z)
-            rgb = stream.readString(z)
+        override fun readParams(stream: TlStream, exception: Boolean) {
+            flags = stream.readInt32(exception)
+            bankcode = stream.readString(exception)
+            rgb = stream.readString(exception)
 
             // Bit 0 of the flags marks an embedded data object
             if(flags and 1 != 0){
                 // When bit 0 is clear no constructor id is read here, so the next int in the
                 // stream is iconLen.
-                data = TLRPC.CaptchaAnswer.deserialize(stream, stream.readInt32(z),z)
+                data = TLRPC.CaptchaAnswer.deserialize(stream, stream.readInt32(exception),exception)
             }
-            iconLen = stream.readInt32(z)
+            iconLen = stream.readInt32(exception)
             // iconLen gives the exact byte count of the raw icon data that follows.
-            iconStream = stream.readData(iconLen, z)
+            iconStream = stream.readData(iconLen, exception)
         }
     }
 
@@ -109,13 +109,13 @@ object BankTypes {
             return TLRPC.TlWrapper.deserialize(stream, stream.readInt32(exception), exception)
         }
 
-        override fun readParams(stream: TlStream?, z: Boolean) {
-            // head is always read with exception = true, whatever z says; a null stream throws a
+        override fun readParams(stream: TlStream?, exception: Boolean) {
+            // head is always read with exception = true, whatever the argument says; a null stream throws a
             // NullPointerException here.
             head = stream?.readInt64(true)!!
             // The data object's constructor id follows head directly, in the same order
             // serializeToStream writes them.
-            data = TLRPC.CaptchaAnswer.deserialize(stream, stream.readInt32(z), z)
+            data = TLRPC.CaptchaAnswer.deserialize(stream, stream.readInt32(exception), exception)
         }
 
         override fun serializeToStream(stream: TlStream?) {
@@ -189,20 +189,20 @@ object BankTypes {
         var customers = ArrayList<TLRPC.Peer>()
         var users = ArrayList<TLRPC.User>()
 
-        override fun readParams(stream: TlStream?, z: Boolean) {
+        override fun readParams(stream: TlStream?, exception: Boolean) {
             // Users are sent as a TL vector
-            var magic = stream?.readInt32(z)
+            var magic = stream?.readInt32(exception)
             // 481674261 is the TL vector constructor; a null stream also fails this check.
             if (magic != 481674261) {
-                if (z) throw RuntimeException(String.format(Locale.US, "wrong Vector magic, got %x", magic))
+                if (exception) throw RuntimeException(String.format(Locale.US, "wrong Vector magic, got %x", magic))
                 return
             }
             // count comes from the stream and is the number of user entries that follow.
-            var count = stream?.readInt32(z) ?: 0
+            var count = stream?.readInt32(exception) ?: 0
             var i = 0
             while (i < count) {
-                magic = stream?.readInt32(z) ?: 0
-                val pData = TLRPC.User.deserialize(stream, magic, z)
+                magic = stream?.readInt32(exception) ?: 0
+                val pData = TLRPC.User.deserialize(stream, magic, exception)
                 // A user that fails to parse ends the read early; users parsed before it stay in
                 // the list.
                 if(pData==null) return
