@@ -47,15 +47,15 @@ class LaunchMiniProgramPlugin(var context: Context?, private val appId: String) 
                 currentContext
             ))
         ) {
-            val url2 = url
+            val launchUrl = url
             AndroidUtilities.runOnUIThread(
-                { postLaunchUrlFallback(url2) },
+                { postLaunchUrlFallback(launchUrl) },
                 5L
             )
         } else {
-            val url2 = url
+            val launchUrl = url
             AndroidUtilities.runOnUIThread(
-                { postLaunchUrl(url2) },
+                { postLaunchUrl(launchUrl) },
                 5L
             )
         }

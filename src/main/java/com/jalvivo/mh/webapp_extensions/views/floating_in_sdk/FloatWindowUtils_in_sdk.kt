@@ -52,13 +52,13 @@ object FloatWindowUtils_in_sdk {
         // screen is tried next. Other devices get only the overlay screen attempt.
         if (DeviceUtils.isVivo() || DeviceUtils.isLenovo()) {
             try {
-                val iRq1 = Intent(
+                val overlayIntent = Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.packageName)
                 )
                 // The result comes back to the activity under
                 // REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION. A failed launch is only logged.
-                activity.startActivityForResult(iRq1, REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION)
+                activity.startActivityForResult(overlayIntent, REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION)
             } catch (e: Exception) {
                 Log.d(TAG, ":e.getMessage()=" + e.message)
 
@@ -74,11 +74,11 @@ object FloatWindowUtils_in_sdk {
 
         } else {
             try {
-                val iRq1 = Intent(
+                val overlayIntent = Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.packageName)
                 )
-                activity.startActivityForResult(iRq1, REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION)
+                activity.startActivityForResult(overlayIntent, REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION)
             } catch (e: Exception) {
                 Log.d(TAG, ":e.getMessage()=" + e.message)
             }
