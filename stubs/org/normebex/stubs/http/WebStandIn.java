@@ -346,7 +346,7 @@ public final class WebStandIn {
         return m;
     }
 
-    private static Map<String, Object> info2(App app) {
+    private static Map<String, Object> appletInfo(App app) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("appId", app.appId);
         m.put("name", app.name);
@@ -395,12 +395,12 @@ public final class WebStandIn {
                 return ok(null);
             case "/console/applet/getByName": {
                 App app = apps.get(str(req, "app_id"));
-                return ok(app == null ? null : info2(app));
+                return ok(app == null ? null : appletInfo(app));
             }
             case "/console/applet/findAppletRecommendList": {
                 List<Map<String, Object>> all = new ArrayList<>();
                 for (App app : apps.values()) {
-                    all.add(info2(app));
+                    all.add(appletInfo(app));
                 }
                 return ok(page(all, num(req, "current_page", 1), num(req, "page_size", 10)));
             }
