@@ -3,6 +3,7 @@ package org.normebex.messenger
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -647,14 +648,14 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
                 frameLayout.addView(
                     textView,
                     LayoutHelper.createLinear(
-                        /* width = */ -2,
-                        /* height = */ -2,
+                        /* width = */ LayoutHelper.WRAP_CONTENT,
+                        /* height = */ LayoutHelper.WRAP_CONTENT,
                         /* gravity = */ Gravity.CENTER_VERTICAL
                     )
                 )
 
 
-                textView.setTextSize(1, 15f)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 textView.setTextColor(Theme.getColor("dialogTextBlack"))
                 textView.text = if (isBot) {
                     LocaleController.getString("BlockBot", R.string.BlockBot)
@@ -666,7 +667,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
                 checkBoxContainer.addView(
                     frameLayout,
                     LayoutHelper.createFrameWithMargins(
-                        /* width = */ -2,
+                        /* width = */ LayoutHelper.WRAP_CONTENT,
                         /* height = */ -2f,
                         /* gravity = */ Gravity.CENTER_HORIZONTAL,
                         /* leftMargin = */ 0f,

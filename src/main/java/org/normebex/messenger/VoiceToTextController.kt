@@ -258,7 +258,7 @@ class VoiceToTextController private constructor(num: Int) : AccountAccessor(num)
                 speechText.content == "..."
             ) messageObject.let {
                         AndroidUtilities.runOnUIThread({
-                            ToastUtils.make().setGravity(17, 0, 0)
+                            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0)
                                 .show(
                                     AndroidUtilities.inflateLayout(
                                         R.layout.toast_voice_text_failure_layout

@@ -3,6 +3,7 @@ package tato.ui.recommend;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -61,7 +62,7 @@ public class IconTextItemView extends FrameLayout {
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         titleView = new TextView(context);
-        titleView.setTextSize(1, 17);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         titleView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL));
         titleView.setTextColor(Theme.getColor(Theme.keyTextColor));
         // The 52dp start padding keeps the title clear of the icon and lines up with the divider's
