@@ -24,11 +24,11 @@ public class AgentWeb {
         Activity activity = builder.activity;
         webView = new WebView(activity);
         FrameLayout frame = new FrameLayout(activity);
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (builder.indicator) {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setMax(100);
-            frame.addView(progressBar, new FrameLayout.LayoutParams(-1, 6, Gravity.TOP));
+            frame.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 6, Gravity.TOP));
         } else {
             progressBar = null;
         }
