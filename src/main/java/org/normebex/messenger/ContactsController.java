@@ -2661,7 +2661,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             if (response instanceof TLRPC2.UserFull && ((TLRPC2.UserFull) response).user != null) {
                 users.add(((TLRPC2.UserFull) response).user);
             }
-            callback.onResult((Object) users);
+            callback.onResult(users);
         });
     }
 
@@ -2680,7 +2680,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             }
             ArrayList<TLRPC.User> users = ((TLRPC.SearchResponse) response).users;
             AndroidUtilities.runOnUIThread(() -> MessagesController.getInstance(accountId).putUsers(users, false));
-            callback.onResult((Object) users);
+            callback.onResult(users);
         });
     }
 
