@@ -54,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import x260ky.m720gs.a2m0t.wz00h.R;
 
 /**
- * The issue's story on the screens, two accounts (Ann on 0, Bob on 1) against the gRPC stand-in:
+ * Moments on the screens, two accounts (Ann on 0, Bob on 1) against the gRPC stand-in:
  * photos sent from the composer show in the other's feed, a like and a comment given from the
  * feed reach the author's notices, the author deletes from the feed, the album's cover after a
  * restart.
