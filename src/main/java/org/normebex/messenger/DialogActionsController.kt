@@ -625,12 +625,12 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
                     userId = lower_id
                 }
 
-                val frameLayout = LinearLayout(baseFragment?.getParentActivity())
-                frameLayout.orientation = LinearLayout.HORIZONTAL
+                val checkBoxRow = LinearLayout(baseFragment?.getParentActivity())
+                checkBoxRow.orientation = LinearLayout.HORIZONTAL
 
                 /******************************************* delete for other side checkBox *******************************************/
                 val checkBox: CheckBoxSquare  = CheckBoxSquare(baseFragment?.getParentActivity())
-                frameLayout.addView(
+                checkBoxRow.addView(
                     checkBox,
                     LayoutHelper.createLinearWithMargins(
                         /* width = */ 16,
@@ -645,7 +645,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
 
                 /********************************* text next to check box ************************************/
                 val textView = TextView(baseFragment?.getParentActivity())
-                frameLayout.addView(
+                checkBoxRow.addView(
                     textView,
                     LayoutHelper.createLinear(
                         /* width = */ LayoutHelper.WRAP_CONTENT,
@@ -665,7 +665,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
 
                 val checkBoxContainer = FrameLayout(baseFragment?.getParentActivity()!!)
                 checkBoxContainer.addView(
-                    frameLayout,
+                    checkBoxRow,
                     LayoutHelper.createFrameWithMargins(
                         /* width = */ LayoutHelper.WRAP_CONTENT,
                         /* height = */ -2f,
