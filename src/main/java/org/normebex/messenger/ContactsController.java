@@ -1505,12 +1505,12 @@ public class ContactsController extends AccountAccessor implements NotificationC
         Collections.sort(cloned, new Comparator<TLRPC.ContactRecord>() {
             @Override
             public int compare(TLRPC.ContactRecord c1, TLRPC.ContactRecord c2) {
-                int i1 = c1.user_id;
-                int i2 = c2.user_id;
+                int userId1 = c1.user_id;
+                int userId2 = c2.user_id;
 
-                if (i1 > i2) {
+                if (userId1 > userId2) {
                     return 1;
-                } else if (i1 < i2) {
+                } else if (userId1 < userId2) {
                     return -1;
                 }
 
@@ -2661,7 +2661,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             if (response instanceof TLRPC2.UserFull && ((TLRPC2.UserFull) response).user != null) {
                 users.add(((TLRPC2.UserFull) response).user);
             }
-            callback.onResult((Object) users);
+            callback.onResult(users);
         });
     }
 
@@ -2680,7 +2680,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             }
             ArrayList<TLRPC.User> users = ((TLRPC.SearchResponse) response).users;
             AndroidUtilities.runOnUIThread(() -> MessagesController.getInstance(accountId).putUsers(users, false));
-            callback.onResult((Object) users);
+            callback.onResult(users);
         });
     }
 

@@ -3,6 +3,7 @@ package org.normebex.messenger
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -117,13 +118,13 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         }
    }
 
-    private fun setArchived(z: Boolean, folderId: Int, selects: ArrayList<Long>) {
+    private fun setArchived(archive: Boolean, folderId: Int, selects: ArrayList<Long>) {
        val dialogs = ArrayList(selects)
        // Archiving moves the dialogs to folder 1 and unarchiving to folder 0. The listener gets
        // its own copy of the ids.
-       messagesController.addDialogsToFolder(selects, if (z) { 1 } else { 0 }, -1, null, 0)
+       messagesController.addDialogsToFolder(selects, if (archive) { 1 } else { 0 }, -1, null, 0)
 
-       if (z) {
+       if (archive) {
             listener?.onIdsChanged(dialogs)
             notifyDialogsChanged()
        } else {
@@ -527,8 +528,8 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
         setPinned(true, selects)
     }
 
-    fun setPinned(z: Boolean, selects: ArrayList<Long>) {
-        if (z) {
+    fun setPinned(pin: Boolean, selects: ArrayList<Long>) {
+        if (pin) {
             val pinnedCount =messagesController.getPinnedDialogsCount()
             // The whole selection is counted, including dialogs that are already pinned. Example:
             // 16 pinned plus 3 selected is 19, which is over 18, so an error is shown and nothing
@@ -549,7 +550,7 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
             val pinned = dialog.pinned
             // Dialogs already in the target state are skipped, so pinDialog only receives real
             // changes.
-            if ((z && pinned) || (!z && !pinned)) return@forEach
+            if ((pin && pinned) || (!pin && !pinned)) return@forEach
             messagesController.pinDialog(it, !pinned, null, 0)
         }
         listener?.onAttach()
@@ -624,12 +625,12 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
                     userId = lower_id
                 }
 
-                val frameLayout = LinearLayout(baseFragment?.getParentActivity())
-                frameLayout.orientation = LinearLayout.HORIZONTAL
+                val checkBoxRow = LinearLayout(baseFragment?.getParentActivity())
+                checkBoxRow.orientation = LinearLayout.HORIZONTAL
 
                 /******************************************* delete for other side checkBox *******************************************/
                 val checkBox: CheckBoxSquare  = CheckBoxSquare(baseFragment?.getParentActivity())
-                frameLayout.addView(
+                checkBoxRow.addView(
                     checkBox,
                     LayoutHelper.createLinearWithMargins(
                         /* width = */ 16,
@@ -644,17 +645,17 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
 
                 /********************************* text next to check box ************************************/
                 val textView = TextView(baseFragment?.getParentActivity())
-                frameLayout.addView(
+                checkBoxRow.addView(
                     textView,
                     LayoutHelper.createLinear(
-                        /* width = */ -2,
-                        /* height = */ -2,
+                        /* width = */ LayoutHelper.WRAP_CONTENT,
+                        /* height = */ LayoutHelper.WRAP_CONTENT,
                         /* gravity = */ Gravity.CENTER_VERTICAL
                     )
                 )
 
 
-                textView.setTextSize(1, 15f)
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 textView.setTextColor(Theme.getColor("dialogTextBlack"))
                 textView.text = if (isBot) {
                     LocaleController.getString("BlockBot", R.string.BlockBot)
@@ -664,9 +665,9 @@ class DialogActionsController private constructor(num: Int) : AccountAccessor(nu
 
                 val checkBoxContainer = FrameLayout(baseFragment?.getParentActivity()!!)
                 checkBoxContainer.addView(
-                    frameLayout,
+                    checkBoxRow,
                     LayoutHelper.createFrameWithMargins(
-                        /* width = */ -2,
+                        /* width = */ LayoutHelper.WRAP_CONTENT,
                         /* height = */ -2f,
                         /* gravity = */ Gravity.CENTER_HORIZONTAL,
                         /* leftMargin = */ 0f,
