@@ -15,8 +15,8 @@ class BackgroundDrawView extends EmojiSelectView.ContentLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Drawn before the children so it sits behind them. It is positioned at the header
         // content's offset within this layout.
-        if (EmojiSelectView.access$43100(this.owner) != null) {
-            EmojiSelectView.access$43100(this.owner).draw(canvas, 0, 0, getMeasuredWidth(), getMeasuredHeight(), this.owner.headerView.getX() + this.owner.headerContentView.getX(), this.owner.headerView.getY() + this.owner.headerContentView.getY());
+        if (EmojiSelectView.headerBackgroundOf(this.owner) != null) {
+            EmojiSelectView.headerBackgroundOf(this.owner).draw(canvas, 0, 0, getMeasuredWidth(), getMeasuredHeight(), this.owner.headerView.getX() + this.owner.headerContentView.getX(), this.owner.headerView.getY() + this.owner.headerContentView.getY());
         }
         super.dispatchDraw(canvas);
     }
@@ -27,7 +27,7 @@ class BackgroundDrawView extends EmojiSelectView.ContentLayout {
         // behind the children.
         if (translationY != getTranslationY()) {
             super.setTranslationY(translationY);
-            if (EmojiSelectView.access$43100(this.owner) != null) {
+            if (EmojiSelectView.headerBackgroundOf(this.owner) != null) {
                 invalidate();
             }
         }

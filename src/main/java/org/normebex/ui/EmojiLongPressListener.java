@@ -47,9 +47,9 @@ class EmojiLongPressListener implements RecyclerListView.OnItemLongClickListener
             this.owner.clearPendingSelection();
             this.owner.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             EmojiSelectView.EmojiImageView imageViewEmoji = (EmojiSelectView.EmojiImageView) view;
-            if (!imageViewEmoji.isDefaultReaction && !UserConfig.getInstance(EmojiSelectView.access$41700(this.owner)).isPremium()) {
+            if (!imageViewEmoji.isDefaultReaction && !UserConfig.getInstance(EmojiSelectView.currentAccountOf(this.owner)).isPremium()) {
                 // Without premium only default reactions get the long-press preview; others are selected right away
-                TLRPC.StickerDocument stickerDocument = imageViewEmoji.span.document != null ? imageViewEmoji.span.document : DrawableComponents.findDocument(EmojiSelectView.access$41700(this.owner), imageViewEmoji.span.documentId);
+                TLRPC.StickerDocument stickerDocument = imageViewEmoji.span.document != null ? imageViewEmoji.span.document : DrawableComponents.findDocument(EmojiSelectView.currentAccountOf(this.owner), imageViewEmoji.span.documentId);
                 this.owner.onEmojiSelected(imageViewEmoji, imageViewEmoji.span.documentId, stickerDocument, null);
                 return true;
             }
@@ -61,12 +61,12 @@ class EmojiLongPressListener implements RecyclerListView.OnItemLongClickListener
             // Other emoji preview their document.
             if (imageViewEmoji.isDefaultReaction) {
                 this.owner.setPreviewDrawable(null);
-                TLRPC.AvailableReaction reaction = (TLRPC.AvailableReaction) MediaDataController.getInstance(EmojiSelectView.access$41700(this.owner)).getReactionsMap().get(this.owner.selectedEmojiView.reaction.emoticon);
+                TLRPC.AvailableReaction reaction = (TLRPC.AvailableReaction) MediaDataController.getInstance(EmojiSelectView.currentAccountOf(this.owner)).getReactionsMap().get(this.owner.selectedEmojiView.reaction.emoticon);
                 if (reaction != null) {
                     this.owner.previewImageReceiver.setImage(reaction.select_animation, "60_60_pcache", null, "tgs", 0);
                 }
             } else {
-                this.owner.setPreviewDrawable(new DrawableComponents(4, EmojiSelectView.access$41700(this.owner), this.owner.selectedEmojiView.span.documentId));
+                this.owner.setPreviewDrawable(new DrawableComponents(4, EmojiSelectView.currentAccountOf(this.owner), this.owner.selectedEmojiView.span.documentId));
             }
             this.owner.emojiGridView.invalidate();
             this.owner.invalidateOverlay();
@@ -75,7 +75,7 @@ class EmojiLongPressListener implements RecyclerListView.OnItemLongClickListener
             return false;
         } else {
             // The popup is stored on the owner and cleared again in its dismiss.
-            EmojiSelectView.access$42300(this.owner, new EmojiPopupWindow(this, this.context, EmojiSelectView.access$42500(this.owner), this.owner, (EmojiSelectView.EmojiImageView) view, this.resourcesProvider)).show();
+            EmojiSelectView.setDurationPopup(this.owner, new EmojiPopupWindow(this, this.context, EmojiSelectView.dismissActionOf(this.owner), this.owner, (EmojiSelectView.EmojiImageView) view, this.resourcesProvider)).show();
             // A haptic failure must not cancel the popup that is already shown.
             try {
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);

@@ -18,13 +18,13 @@ class EmojiPopupWindow extends EmojiSelectView.DurationPopup {
     protected boolean fillDisplayRect(Rect rect) {
         // Returns false, giving no display rect, when the owner's value is null or no emojiX was
         // given.
-        if (EmojiSelectView.access$42700(listener.owner) == null) {
+        if (EmojiSelectView.contentViewOf(listener.owner) == null) {
             return false;
         }
         if (listener.emojiX == null) {
             return false;
         }
-        rect.set(EmojiSelectView.access$42900(listener.owner));
+        rect.set(EmojiSelectView.contentRectOf(listener.owner));
         return true;
     }
 
@@ -34,8 +34,8 @@ class EmojiPopupWindow extends EmojiSelectView.DurationPopup {
         if (date == null) {
             return;
         }
-        if (EmojiSelectView.access$42500(listener.owner) != null) {
-            EmojiSelectView.access$42500(listener.owner).run();
+        if (EmojiSelectView.dismissActionOf(listener.owner) != null) {
+            EmojiSelectView.dismissActionOf(listener.owner).run();
         }
     }
 
@@ -48,6 +48,6 @@ class EmojiPopupWindow extends EmojiSelectView.DurationPopup {
     public void dismiss() {
         super.dismiss();
         // Clears the owner reference set through the same accessor when this popup was shown.
-        EmojiSelectView.access$42300(listener.owner, null);
+        EmojiSelectView.setDurationPopup(listener.owner, null);
     }
 }

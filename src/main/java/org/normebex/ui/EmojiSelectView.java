@@ -33,7 +33,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
  * A panel of emoji in a grid under a header that scrolls away with the grid. Its parts stand in
  * files of their own: BackgroundDrawView (the content), HeaderScrollRecyclerView (the grid),
  * EmojiLongPressListener with EmojiPopupWindow and ClearSelectionAnimListener (a long press on an
- * emoji). They reach its private members through the static access$ methods below.
+ * emoji). They reach its private members through the static accessors below.
  */
 public class EmojiSelectView extends FrameLayout {
     private static final int HEADER_HEIGHT = 48;
@@ -97,44 +97,44 @@ public class EmojiSelectView extends FrameLayout {
         contentView.addView(headerShadowView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP, 0, HEADER_HEIGHT, 0, 0));
     }
 
-    static int access$41700(EmojiSelectView view) {
+    static int currentAccountOf(EmojiSelectView view) {
         return view.currentAccount;
     }
 
-    static DurationPopup access$42300(EmojiSelectView view, DurationPopup popup) {
+    static DurationPopup setDurationPopup(EmojiSelectView view, DurationPopup popup) {
         view.durationPopup = popup;
         return popup;
     }
 
-    static Runnable access$42500(EmojiSelectView view) {
+    static Runnable dismissActionOf(EmojiSelectView view) {
         return view.dismissAction;
     }
 
-    static ContentLayout access$42700(EmojiSelectView view) {
+    static ContentLayout contentViewOf(EmojiSelectView view) {
         return view.contentView;
     }
 
-    static Rect access$42900(EmojiSelectView view) {
+    static Rect contentRectOf(EmojiSelectView view) {
         return view.contentRect();
     }
 
-    static HeaderBackground access$43100(EmojiSelectView view) {
+    static HeaderBackground headerBackgroundOf(EmojiSelectView view) {
         return view.headerBackground;
     }
 
-    static GridLayoutManager access$37200(EmojiSelectView view) {
+    static GridLayoutManager layoutManagerOf(EmojiSelectView view) {
         return view.layoutManager;
     }
 
-    static boolean access$37500(EmojiSelectView view) {
+    static boolean isScrollingToSection(EmojiSelectView view) {
         return view.scrollingToSection;
     }
 
-    static void access$37900(EmojiSelectView view, boolean value) {
+    static void setScrollingToSection(EmojiSelectView view, boolean value) {
         view.scrollingToSection = value;
     }
 
-    static int access$39000(EmojiSelectView view) {
+    static int headerRowOf(EmojiSelectView view) {
         return view.headerRow;
     }
 
