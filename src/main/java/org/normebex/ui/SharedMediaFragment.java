@@ -804,7 +804,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * This is true on pager item 0, the local device page whose selection lives in
      * selectedObjects.
      */
-    private boolean isPage2() {
+    private boolean isDevicePage() {
         return viewPager.getCurrentItem() == 0;
     }
 
@@ -812,7 +812,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * This is true on pager item 1, the dialog media page whose selection lives in
      * selectedMessages.
      */
-    private boolean isPage1() {
+    private boolean isDialogMediaPage() {
         return viewPager.getCurrentItem() == 1;
     }
     
@@ -980,9 +980,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
     
     private void onSendClicked(View view) {
-        if (isPage2()) {
+        if (isDevicePage()) {
             sendSelectedFiles();
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             sendSelectedMessages();
         }
     }
@@ -1214,9 +1214,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * data when it is switched to with forceReload set.
      */
     private void refreshListAfterLoad() {
-        if (isPage2()) {
+        if (isDevicePage()) {
             mediaList.post(() -> SharedMediaFragment.this.refreshFileAdapterData());
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             recyclerListView.post(() -> SharedMediaFragment.this.refreshMediaAdapter());
         }
     }
@@ -1227,9 +1227,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      */
     private void updateSelectionCounter(boolean added) {
         int count = 0;
-        if (isPage2()) {
+        if (isDevicePage()) {
             count = selectedObjects.size();
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             count = selectedMessages.get(0).size() + selectedMessages.get(1).size();
         }
         String countText = String.valueOf(count);
@@ -1365,7 +1365,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
-                if (isPage2()) {
+                if (isDevicePage()) {
                     if (getAdapter() == null || getAdapter().getItemCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -1395,7 +1395,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
-                if (isPage1()) {
+                if (isDialogMediaPage()) {
                     if (getAdapter() == null || getAdapter().getItemCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
