@@ -246,28 +246,28 @@ open class AccountInfoActivity: BaseFragment {
         countryCodeInput?.addTextChangedListener(object : TextWatcher {
             var isChanging = false;
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 if (isChanging) return
-                if (p0 != null) {
-                    var info = AndroidUtilities.getCountryByCode(p0.toString())
+                if (s != null) {
+                    var info = AndroidUtilities.getCountryByCode(s.toString())
                     // No country matches: keep the longest known prefix as the code and move the rest to the number
-                    if (info == null && p0.length >= 4) {
+                    if (info == null && s.length >= 4) {
                         // setText below fires this watcher again. The flag makes that nested call
                         // return at once, so the split runs only once per edit.
                         isChanging = true;
-                        var index = p0.length - 1;
+                        var index = s.length - 1;
                         // Tries prefixes from one shorter than the text down to length 1. With
                         // four digits, if the first three are no known code but the first two are,
                         // those two stay here and the last two move to the number field.
                         while (index > 0) {
-                            info = AndroidUtilities.getCountryByCode(p0.subSequence(0, index).toString())
+                            info = AndroidUtilities.getCountryByCode(s.subSequence(0, index).toString())
                             if (info != null)
                                 break
 
@@ -275,15 +275,15 @@ open class AccountInfoActivity: BaseFragment {
                         }
 
                         if (info == null) {
-                            info = AndroidUtilities.getCountryByCode(p0.subSequence(0, index).toString())
+                            info = AndroidUtilities.getCountryByCode(s.subSequence(0, index).toString())
                         }
 
-                        countryCodeInput?.setText(p0.subSequence(0, index))
+                        countryCodeInput?.setText(s.subSequence(0, index))
                         isChanging = false;
 
                         // The digits cut from the code go to the number field. Setting them fires
                         // that field's watcher, which formats them.
-                        val remain = p0.subSequence(index, p0.length)
+                        val remain = s.subSequence(index, s.length)
                         accountInput?.let {
                             it.setText(remain)
                             it.setSelection(it.text.length)
@@ -344,14 +344,14 @@ open class AccountInfoActivity: BaseFragment {
 
 
         accountInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Skips the nested events caused by formatPhoneNumber's own insert and setText.
                 if (skipTextChangeEvent) {
                     return
@@ -362,7 +362,7 @@ open class AccountInfoActivity: BaseFragment {
                 if (isPhoneInput()) {
                     // An emptied number sends focus back to the country code. Any other change is
                     // formatted with the watcher and filter bypassed.
-                    if (p0?.isEmpty() == true) {
+                    if (s?.isEmpty() == true) {
                         countryCodeInput?.requestFocus()
                         countryCodeInput?.setSelection(countryCodeInput?.text?.length?: 0)
                     } else {
@@ -390,14 +390,14 @@ open class AccountInfoActivity: BaseFragment {
         verifyCodeInput?.setTextColor(textColor)
         verifyCodeInput?.setHintTextColor(Theme.getColor("key_search_view_hint_text_color"))
         verifyCodeInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 updateInputState()
             }
 

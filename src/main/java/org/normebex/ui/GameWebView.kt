@@ -719,9 +719,9 @@ class GameWebView(
         itemView.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
         itemView.setTextColor(Theme.getColor("moment_itemContentText"))
         itemView.text = LocaleController.getString("sendtofriends",R.string.sendtofriends)
-        var imageView = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_friend)!!
-        imageView.setBounds(0,0,imageView.intrinsicWidth,imageView.intrinsicHeight)
-        itemView.setCompoundDrawables(null,imageView,null,null)
+        var friendsIcon = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_friend)!!
+        friendsIcon.setBounds(0,0,friendsIcon.intrinsicWidth,friendsIcon.intrinsicHeight)
+        itemView.setCompoundDrawables(null,friendsIcon,null,null)
         itemView.compoundDrawablePadding = AndroidUtilities.dp(10f)
         itemView.setOnClickListener {
             if(orientation == "h")
@@ -744,16 +744,16 @@ class GameWebView(
 
         linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
 
-        var itemView2 = TextView(context)
-        itemView2.gravity = (Gravity.CENTER)
-        itemView2.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
-        itemView2.setTextColor(Theme.getColor("moment_itemContentText"))
-        itemView2.text = LocaleController.getString("sendtomoments",R.string.sendtomoments)
-        var imageView2 = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_moments)!!
-        imageView2.setBounds(0,0,imageView2.intrinsicWidth,imageView2.intrinsicHeight)
-        itemView2.setCompoundDrawables(null,imageView2,null,null)
-        itemView2.compoundDrawablePadding = AndroidUtilities.dp(10f)
-        itemView2.setOnClickListener {
+        var momentsItemView = TextView(context)
+        momentsItemView.gravity = (Gravity.CENTER)
+        momentsItemView.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
+        momentsItemView.setTextColor(Theme.getColor("moment_itemContentText"))
+        momentsItemView.text = LocaleController.getString("sendtomoments",R.string.sendtomoments)
+        var momentsIcon = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_moments)!!
+        momentsIcon.setBounds(0,0,momentsIcon.intrinsicWidth,momentsIcon.intrinsicHeight)
+        momentsItemView.setCompoundDrawables(null,momentsIcon,null,null)
+        momentsItemView.compoundDrawablePadding = AndroidUtilities.dp(10f)
+        momentsItemView.setOnClickListener {
             if(orientation == "h")
                 getParentActivity().requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             dismissCurrentDialog()
@@ -763,7 +763,7 @@ class GameWebView(
             }
         }
 
-        linearRow.addView(itemView2, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
+        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
         var linearRowDrawable = GradientDrawable()
         linearRowDrawable.cornerRadius = AndroidUtilities.dp(10f).toFloat()
         linearRowDrawable.setColor(Theme.getColor("actionBarDefault"))

@@ -379,7 +379,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 
     @Override
     public ThemeDescription[] getThemeDescriptions() {
-        ThemeDescription.ThemeDescriptionDelegate cellDelegate = (s, param) -> updateCheckBoxes(s, param);
+        ThemeDescription.ThemeDescriptionDelegate cellDelegate = (key, color) -> updateCheckBoxes(key, color);
         return new ThemeDescription[]{
                 new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundWhite"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),

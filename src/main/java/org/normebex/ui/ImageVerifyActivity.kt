@@ -114,18 +114,18 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         }
     }
 
-    private fun onCaptchaResponse(c0: TLObject?) {
-        if (c0 is TlRpcApi.PT_auth_sentCodeCaptcha && c0.flood) {
+    private fun onCaptchaResponse(response: TLObject?) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha && response.flood) {
             // Type 2 is the image captcha this screen handles. It stays open and swaps in the new
             // image and token. Any other type goes to the listener, and the screen leaves the
             // stack.
-            if (c0.captcha_type != 2) {
-                listener?.onCaptchaRequired(c0)
+            if (response.captcha_type != 2) {
+                listener?.onCaptchaRequired(response)
                 removeSelfFromStack()
             } else {
-                val raw = c0.captcha_para?.data ?: ""
+                val raw = response.captcha_para?.data ?: ""
                 parseImageData(raw)
-                captchaToken = c0.captcha_token
+                captchaToken = response.captcha_token
                 updateVerifyImage()
             }
         } else {
@@ -141,8 +141,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (thirdPartSignUp) {
             // Refresh sends an empty code. submitVerifyCode sends the typed answer through the
             // same call.
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, error ->
-                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { response, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(response) }
             }
         } else {
             // -1 asks for a plain login code and -2 asks through the slider path with a zero
@@ -226,8 +226,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     private fun submitVerifyCode(code: String) {
         if (thirdPartSignUp) {
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, error ->
-                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { response, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(response) }
             }
         } else if (loginType != -1 && loginType != -2) {
             submitCode(code)

@@ -84,7 +84,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
      * Runs on every layout pass of the list. The layout coordinates are ignored; only the item
      * count decides.
      */
-    private void updateEmptyView(@NonNull View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    private void updateEmptyView(@NonNull View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (recyclerView.getAdapter() == null || recyclerView.getAdapter().getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -241,7 +241,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         MusicFragment fragment = this;
         this.recyclerView = new RecyclerView(context);
         // Keeps the empty view in step with the list contents after every layout change.
-        recyclerView.addOnLayoutChangeListener((view, i, i1, i2, i3, i4, i5, i6, i7) -> fragment.updateEmptyView(view, i, i1, i2, i3, i4, i5, i6, i7));
+        recyclerView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> fragment.updateEmptyView(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -140,25 +140,25 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
         } else {
             getUserConfig();
             if (UserConfig.autoLockIn < 3600) {
-                Object[] objArr = new Object[1];
+                Object[] formatArgs = new Object[1];
                 getUserConfig();
                 // Integer division: 300 gives 5 minutes, and values under 60 would show 0.
-                objArr[0] = LocaleController.formatPluralString("Minutes", UserConfig.autoLockIn / 60);
-                string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, objArr);
+                formatArgs[0] = LocaleController.formatPluralString("Minutes", UserConfig.autoLockIn / 60);
+                string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, formatArgs);
             } else {
                 getUserConfig();
                 if (UserConfig.autoLockIn < 86400) {
-                    Object[] objArr2 = new Object[1];
+                    Object[] formatArgs = new Object[1];
                     getUserConfig();
                     // Rounded up: 18000 gives 5 hours, and 5400 gives ceil(1.5) = 2.
-                    objArr2[0] = LocaleController.formatPluralString("Hours", (int) Math.ceil(UserConfig.autoLockIn / 60.0f / 60.0f));
-                    string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, objArr2);
+                    formatArgs[0] = LocaleController.formatPluralString("Hours", (int) Math.ceil(UserConfig.autoLockIn / 60.0f / 60.0f));
+                    string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, formatArgs);
                 } else {
-                    Object[] objArr3 = new Object[1];
+                    Object[] formatArgs = new Object[1];
                     getUserConfig();
                     // 86400 and above are shown in whole days, rounded up the same way.
-                    objArr3[0] = LocaleController.formatPluralString("Days", (int) Math.ceil(UserConfig.autoLockIn / 60.0f / 60.0f / 24.0f));
-                    string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, objArr3);
+                    formatArgs[0] = LocaleController.formatPluralString("Days", (int) Math.ceil(UserConfig.autoLockIn / 60.0f / 60.0f / 24.0f));
+                    string = LocaleController.formatString("AutoLockInTime", R.string.AutoLockInTime, formatArgs);
                 }
             }
         }
@@ -249,11 +249,11 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
         
         inputPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override

@@ -499,7 +499,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     // so it is skipped.
                     if (thumbnailCache.get(path) != null) continue;
 
-                    Drawable thumbnail = loadThumbnail2(path, album.coverPhoto.imageId, 100, 100);
+                    Drawable thumbnail = loadThumbnail(path, album.coverPhoto.imageId, 100, 100);
                     if (thumbnail != null) {
                         thumbnailCache.put(path, thumbnail);
                         final int index = i;
@@ -874,7 +874,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     }
 
     // Decodes a downsampled file, falling back to the media store thumbnail
-    private Drawable loadThumbnail2(String path, long mediaId, int width, int height) {
+    private Drawable loadThumbnail(String path, long mediaId, int width, int height) {
             // The first decode only reads the image size. That size is used to pick the sample
             // factor for the real decode.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1472,12 +1472,12 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             sendBar.addView(captionInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 6, 1, 88, 0));
             updateCaptionVisibility();
 
-        View c0 = sendBar.getChildAt(0);
-        if (c0 != null) {
+        View firstChild = sendBar.getChildAt(0);
+        if (firstChild != null) {
             FrameLayout.LayoutParams lp =
-                    (FrameLayout.LayoutParams) c0.getLayoutParams();
+                    (FrameLayout.LayoutParams) firstChild.getLayoutParams();
             lp.height = -1;
-            c0.setLayoutParams(lp);
+            firstChild.setLayoutParams(lp);
         }
             // The bar stays hidden until updateSelectedCount finds a selection.
             sendBar.setVisibility(View.GONE);

@@ -1585,9 +1585,9 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         } catch (Exception e) {
             FileLog.logException(e);
         }
-        avatarHelper.uploadCallback = (inputFile, s, s2) -> {
+        avatarHelper.uploadCallback = (inputFile, smallSize, bigSize) -> {
 
-            uploadAvatar(inputFile, s, s2);
+            uploadAvatar(inputFile, smallSize, bigSize);
         };
 
         final TLRPC.User user = getMessagesController().getUser(getUserConfig().getClientUserId());

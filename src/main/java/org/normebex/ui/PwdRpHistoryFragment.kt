@@ -219,12 +219,12 @@ class PwdRpHistoryFragment : BaseFragment {
         binding.d.layoutManager = layoutManager
         binding.d.setOnItemClickListener { view, i -> onItemClick(view, i) }
         binding.d.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, i: Int, i2: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Fetches the next page once the last row is visible. With 20 rows, position 19 is
                 // greater than 18, so it loads. An empty history stops further loads.
                 if (layoutManager != null && adapter != null && !isEmpty) {
-                    val findLastVisibleItemPosition = layoutManager!!.findLastVisibleItemPosition()
-                    if (findLastVisibleItemPosition > adapter!!.itemCount - 2) loadData()
+                    val lastVisiblePosition = layoutManager!!.findLastVisibleItemPosition()
+                    if (lastVisiblePosition > adapter!!.itemCount - 2) loadData()
                 }
             }
         })

@@ -624,11 +624,11 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
             emailEditText.addTextChangedListener(emailWatcher);
             verificationView.setDelegate(new VerifyCodeView2.VerifyCodeDelegate() {
                 @Override
-                public void onCodeSent(int type, String hash2) {
+                public void onCodeSent(int type, String phoneCodeHash) {
                     // The type stored here chooses phone or email input in submitVerification. The
                     // hash is sent back with the code.
                     verificationType = type;
-                    codeHash = hash2;
+                    codeHash = phoneCodeHash;
                 }
 
                 @Override

@@ -167,9 +167,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     }
 
 
-    private fun setSecureFlag(z: Boolean) {
+    private fun setSecureFlag(secure: Boolean) {
         try {
-            if (z) {
+            if (secure) {
                 getParentActivity().window.setFlags(8192, 8192)
             } else {
                 getParentActivity().window.clearFlags(8192)
@@ -1273,9 +1273,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         // Routes JS bridge messages to handler methods
 
         @JavascriptInterface
-        operator fun invoke(funcName: String, data: String, callback: String, l1: Long) {
+        operator fun invoke(funcName: String, data: String, callback: String, time: Long) {
             try {
-                FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$l1")
+                FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$time")
                 AndroidUtilities.runOnUIThread {
                     when (funcName) {
                         "launchMiniProgram" ->

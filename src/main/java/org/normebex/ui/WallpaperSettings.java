@@ -526,12 +526,12 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 			}
 		});
 
-		HintTextCell linearLayout1 = new HintTextCell(context);
-		linearLayout1.setText(LocaleController.getString("Theme", x260ky.m720gs.a2m0t.wz00h.R.string.Theme));
-		linearLayout1.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-		linearLayout1.setTextColor(Theme.getColor("key_section_text_color2"));
+		HintTextCell themeHeader = new HintTextCell(context);
+		themeHeader.setText(LocaleController.getString("Theme", x260ky.m720gs.a2m0t.wz00h.R.string.Theme));
+		themeHeader.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
+		themeHeader.setTextColor(Theme.getColor("key_section_text_color2"));
 		
-		layout.addView(linearLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(themeHeader, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		
 		
         listView = new RecyclerListView(context, null, null);
