@@ -2,6 +2,7 @@ package org.normebex.ui;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -165,7 +166,7 @@ public class CountrySelectFragment extends BaseFragment {
         });
 
         // The 60 dp top margin keeps the list clear of the 50 dp search view above it.
-        ll.addView(recyclerView, LayoutHelper.createFrameWithMargins(-1, -1.0F, 48, 0.0F, 60.0F, 0.0F, 0.0F));
+        ll.addView(recyclerView, LayoutHelper.createFrameWithMargins(-1, -1.0F, Gravity.TOP, 0.0F, 60.0F, 0.0F, 0.0F));
 
         sideBar = new LetterSectionsView(context, false, false, false);
         sideBar.setSections(countryAdapter.sectionNames);
@@ -185,8 +186,7 @@ public class CountrySelectFragment extends BaseFragment {
             }
         });
 
-        // Gravity END | CENTER_VERTICAL
-        ll.addView(sideBar, LayoutHelper.createFrameWithMargins(-2, -1.0F, 8388629
+        ll.addView(sideBar, LayoutHelper.createFrameWithMargins(-2, -1.0F, Gravity.END | Gravity.CENTER_VERTICAL
                 , 0.0F, 0.0F, 10.0F, 0.0F));
 
         return fragmentView;

@@ -742,7 +742,7 @@ class GameWebView(
             presentFragment(shareFragment)
         }
 
-        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
+        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, -2, 1f, Gravity.CENTER_VERTICAL))
 
         var momentsItemView = TextView(context)
         momentsItemView.gravity = (Gravity.CENTER)
@@ -763,7 +763,7 @@ class GameWebView(
             }
         }
 
-        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
+        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, -2, 1f, Gravity.CENTER_VERTICAL))
         var linearRowDrawable = GradientDrawable()
         linearRowDrawable.cornerRadius = AndroidUtilities.dp(10f).toFloat()
         linearRowDrawable.setColor(Theme.getColor("actionBarDefault"))

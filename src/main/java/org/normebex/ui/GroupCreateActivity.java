@@ -1011,7 +1011,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 // A group larger than maxParticipants cannot be merged. The click is rejected
                 // before any state changes.
                 if (participantsCount > maxParticipants) {
-                    ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                    ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(Gravity.CENTER, 0, 0)
                         .show(LocaleController.formatString("GroupMergeError", R.string.GroupMergeError, maxParticipants));
                     return;
                 }
@@ -1028,7 +1028,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     // maxMembers. membersCount is the total from the last title refresh, which
                     // counts self as 1.
                     if (membersCount + participantsCount > maxMembers) {
-                        ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                        ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(Gravity.CENTER, 0, 0)
                             .show(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
                         return;
                     }

@@ -19,9 +19,9 @@ class HeaderScrollRecyclerView extends EmojiSelectView.EmojiListView {
     public void onScrollStateChanged(int state) {
         // State 0 is RecyclerView's idle state. A visible header that is partly scrolled above
         // -51dp snaps: to 0 when within 16dp of the top, otherwise to 1.
-        if (state == 0) {
+        if (state == SCROLL_STATE_IDLE) {
             EmojiSelectView.setScrollingToSection(this.owner, false);
-            if (EmojiSelectView.headerRowOf(this.owner) != -1 && this.owner.headerView.getVisibility() == 0 && this.owner.headerView.getTranslationY() > -AndroidUtilities.dp(51.0f)) {
+            if (EmojiSelectView.headerRowOf(this.owner) != -1 && this.owner.headerView.getVisibility() == View.VISIBLE && this.owner.headerView.getTranslationY() > -AndroidUtilities.dp(51.0f)) {
                 EmojiSelectView parent = this.owner;
                 parent.scrollHeaderTo(parent.headerView.getTranslationY() > -AndroidUtilities.dp(16.0f) ? 0 : 1, 0);
             }

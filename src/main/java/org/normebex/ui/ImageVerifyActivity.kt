@@ -12,6 +12,8 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -308,17 +310,17 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         layout.setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f), 0)
 
         val logo = TextView(context)
-        logo.gravity = 19
+        logo.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
         logo.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_login_logo, 0, 0, 0)
         logo.setLineSpacing(AndroidUtilities.dp(7f).toFloat(), 1.0f)
-        logo.setTextSize(1, 30.0f)
+        logo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f)
         logo.compoundDrawablePadding = AndroidUtilities.dp(11f)
         logo.text = LocaleController.getString("AppName", R.string.AppName)
         logo.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         layout.addView(logo)
 
         val hint = TextView(context)
-        hint.setTextSize(1, 16.0f)
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         hint.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         hint.text = LocaleController.getString("EnterImageCode", R.string.EnterImageCode)
         layout.addView(hint, LayoutHelper.createLinear(-2, -2, 0f, 10f, 0f, 0f))
@@ -326,11 +328,11 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         val image = ImageView(context)
         image.adjustViewBounds = true
         verifyImage = image
-        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, 1, 0f, 20f, 0f, 0f))
+        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, Gravity.CENTER_HORIZONTAL, 0f, 20f, 0f, 0f))
 
         val input = EditText(context)
         input.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(13f), AndroidUtilities.dp(16f), AndroidUtilities.dp(13f))
-        input.setTextSize(1, 16.0f)
+        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         input.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         input.maxLines = 1
         input.isSingleLine = true
@@ -340,34 +342,34 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         codeInput = input
 
         val inputContainer = FrameLayout(context)
-        inputContainer.addView(codeInput, LayoutHelper.createFrame(-1, 48.0f, 16, 0.0f, 8.0f, 0.0f, 8.0f))
+        inputContainer.addView(codeInput, LayoutHelper.createFrame(-1, 48.0f, Gravity.CENTER_VERTICAL, 0.0f, 8.0f, 0.0f, 8.0f))
 
         tvEnterTips.setPadding(AndroidUtilities.dp(6f), 0, AndroidUtilities.dp(6f), 0)
         tvEnterTips.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         tvEnterTips.maxLines = 1
         tvEnterTips.isSingleLine = true
         tvEnterTips.setTextColor(Theme.getColor("key_dayb2b2b2_night777777"))
-        tvEnterTips.setTextSize(1, 16.0f)
+        tvEnterTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         tvEnterTips.text = LocaleController.getString("ImageVerifyTitle", R.string.ImageVerifyTitle)
         tvEnterTips.pivotX = 0.0f
         tvEnterTips.pivotY = 0.0f
         // Top gravity with a 22dp top margin places the label inside the 48dp field as its hint.
         // Its background uses the screen color, so when lifted it sits over the field's edge.
-        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(-2, -2.0f, 48, 10.0f, 22.0f, 10.0f, 0.0f))
+        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(-2, -2.0f, Gravity.TOP, 10.0f, 22.0f, 10.0f, 0.0f))
         layout.addView(inputContainer, LayoutHelper.createLinear(-1, 64, 0f, 30f, 0f, 0f))
 
         val errorView = errorText?.apply {
             visibility = View.GONE
             compoundDrawablePadding = AndroidUtilities.dp(6f)
             setCompoundDrawablesRelativeWithIntrinsicBounds(Theme.getTintedDrawable(-56773, R.drawable.icon_login_warning), null, null, null)
-            setTextSize(1, 12f)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             setTextColor(-56773)
             text = LocaleController.getString("ImageVerifyCodeError", R.string.ImageVerifyCodeError)
         }
         layout.addView(errorView, LayoutHelper.createLinear(-1, -2, 16f, 8f, 16f, 0f))
 
-        button.setTextSize(1, 15.0f)
-        button.gravity = 17
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f)
+        button.gravity = Gravity.CENTER
         // Starts disabled. ButtonTextWatcher enables it only while the field holds text.
         button.isEnabled = false
         button.text = LocaleController.getString("Next", R.string.Next)

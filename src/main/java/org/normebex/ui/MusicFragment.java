@@ -223,7 +223,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         frameLayout.addView(linearLayout, LayoutHelper.createFrame(-1, -1));
 
         tabs = new SlidingTabStrip(context, true);
@@ -302,7 +302,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         scanText.setText(LocaleController.getString("ScanMusic", R.string.ScanMusic));
         scanText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         scanText.setTextColor(Theme.getColor("key_global_light_color"));
-        scanLayout.addView(scanText, LayoutHelper.createLinear(-2, -2, 16, 5, 0, 0, 0));
+        scanLayout.addView(scanText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
         // The scan button sits inside the empty view and is shown only on tab 1 (see selectTab).
         emptyView.addToContainer(scanLayout, LayoutHelper.createLinear(-2, -2, 16.0f, 12.0f, 16.0f, 0.0f));
         scanLayout.setOnClickListener(view -> fragment.startScan(scanText, scanIcon, view));
@@ -310,7 +310,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         linearLayout.addView(selectionBar, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         if (!AndroidUtilities.isTablet()) {
-            frameLayout.addView(new FragmentContextView(context, this, false), LayoutHelper.createFrame(-1, 39.0f, 8388659, 0.0f, -36.0f, 0.0f, 0.0f));
+            frameLayout.addView(new FragmentContextView(context, this, false), LayoutHelper.createFrame(-1, 39.0f, Gravity.TOP | Gravity.START, 0.0f, -36.0f, 0.0f, 0.0f));
         }
         adapter = new FileListAdapter() {
             @Override

@@ -508,8 +508,8 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             text = LocaleController.getString("", R.string.OrderInvalid)
         }
 
-        invalidLayout.addView(invalidText, LayoutHelper.createFrame(-2, -2.0f, 1, 0.0f, 80.0f, 0.0f, 0.0f))
-        layout.addView(invalidLayout, LayoutHelper.createFrame(-1, -1.0f, 48, 0.0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0.0f, 0.0f))
+        invalidLayout.addView(invalidText, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 80.0f, 0.0f, 0.0f))
+        layout.addView(invalidLayout, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0.0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0.0f, 0.0f))
     }
 
     private fun showBalanceNotEnough() {
@@ -630,14 +630,14 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         val successIcon = Theme.createTintedDrawable(iconContext, R.drawable.icon_success, ContextCompat.getColor(iconContext, R.color.color007ee5))
         successIcon.setBounds(0, 0, successIcon.intrinsicWidth, successIcon.intrinsicHeight)
         statusIcon?.setImageDrawable(successIcon)
-        successLayout?.addView(statusIcon, LayoutHelper.createFrame(-2, -2.0f, 1, 0.0f, 70.0f, 0.0f, 0.0f))
+        successLayout?.addView(statusIcon, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 70.0f, 0.0f, 0.0f))
 
         statusText = TextView(root.context).apply {
             setTextColor(Theme.getColor("key_day323232_nightffffff"))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
             text = LocaleController.getString("PotatoRechargeSuccess", R.string.PotatoRechargeSuccess)
         }
-        successLayout?.addView(statusText, LayoutHelper.createFrame(-2, -2.0f, 1, 0.0f, 157.0f, 0.0f, 0.0f))
+        successLayout?.addView(statusText, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 157.0f, 0.0f, 0.0f))
         successLayout?.isClickable = true
 
         actionButton = TextView(root.context).apply {
@@ -650,12 +650,12 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             setTextColor(-1)
             gravity = Gravity.CENTER
         }
-        successLayout?.addView(actionButton, LayoutHelper.createFrame(157, 49.0f, 1, 0.0f, 318.0f, 0.0f, 0.0f))
+        successLayout?.addView(actionButton, LayoutHelper.createFrame(157, 49.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 318.0f, 0.0f, 0.0f))
 
         val successWidth = -1
         val successHeight = -1.0f
         val successMargin = actionBar!!.getBarHeight().toFloat()
-        root.addView(successLayout, LayoutHelper.createFrame(successWidth, successHeight, 48, 0.0f, successMargin, 0.0f, 0.0f))
+        root.addView(successLayout, LayoutHelper.createFrame(successWidth, successHeight, Gravity.TOP, 0.0f, successMargin, 0.0f, 0.0f))
         successLayout?.visibility = View.GONE
 
         actionButton?.setOnClickListener { onDoneClick(it) }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -358,13 +359,13 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
      */
     private void onClearPasscodeClick(View view) {
         passcodeVerifier.reset();
-        ScreenHelper.setVisibility(8);
+        ScreenHelper.setVisibility(View.GONE);
         passcodeVerifier.setConfirmListener(new ClearPasscodeCallback(this));
     }
 
     private void onChangePasscodeClick(View view) {
         passcodeVerifier.reset();
-        ScreenHelper.setVisibility(8);
+        ScreenHelper.setVisibility(View.GONE);
         passcodeVerifier.setConfirmListener(new ChangePasscodeCallback(this));
     }
 
@@ -533,7 +534,7 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
         this.binding = PasscodeSettingsBinding.inflate(LayoutInflater.from(context), (ViewGroup) this.fragmentView, false);
         ((FrameLayout) this.fragmentView).addView(
                 this.binding.getRoot(),
-                LayoutHelper.createFrame(-1, -1.0f, 1, 
+                LayoutHelper.createFrame(-1, -1.0f, Gravity.CENTER_HORIZONTAL, 
                         0.0f, this.ScreenHelper.getBarHeight(), 0.0f, 0.0f)
         );
 

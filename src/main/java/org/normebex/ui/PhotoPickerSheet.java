@@ -16,6 +16,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -739,7 +741,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             rootFrame = new FrameLayout(this.context) {
                 @Override
                 public boolean onTouchEvent(MotionEvent event) {
-                    if (event.getActionMasked() == 0) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         dismiss();
                     }
                     return super.onTouchEvent(event);
@@ -811,7 +813,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 }
             };
             // 80 is Gravity.BOTTOM, so the sheet grows upward from the bottom edge.
-            rootFrame.addView(sheetLayout, new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), 80));
+            rootFrame.addView(sheetLayout, new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), Gravity.BOTTOM));
             GradientDrawable sheetBg = new GradientDrawable();
             sheetBg.setColor(backgroundColor);
             int r = AndroidUtilities.dp(16);
@@ -836,12 +838,12 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             listContainer.addView(photosView, LayoutHelper.createFrameSize(-1, -1));
             initAlbumListView();
             // 48 is Gravity.TOP; the strip sits over the top of the grid area.
-            listContainer.addView(shrinkPhotoListView, new FrameLayout.LayoutParams(-1, (int) getCollapsedCellHeight(), 48));
+            listContainer.addView(shrinkPhotoListView, new FrameLayout.LayoutParams(-1, (int) getCollapsedCellHeight(), Gravity.TOP));
             initFab();
             // 8388693 is Gravity.BOTTOM | Gravity.END.
-            listContainer.addView(fabButton, LayoutHelper.createFrame(-2, -2, 8388693, 0, 0, 24.5F, 24.5F));
+            listContainer.addView(fabButton, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.END, 0, 0, 24.5F, 24.5F));
             initBottomBar();
-            sheetLayout.addView(bottomBar, LayoutHelper.createFrameGravity(-1, 41, 80));
+            sheetLayout.addView(bottomBar, LayoutHelper.createFrameGravity(-1, 41, Gravity.BOTTOM));
             initHintView();
             initDragView();
             // The drag copy lives in rootFrame, not in the strip, so it can move outside the
@@ -854,7 +856,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
     private void initHintView() {
         toastLayout = new FrameLayout(context);
         hintText = new TextView(context);
-        hintText.setTextSize(1, 13.0F);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         hintText.setTextColor(-1);
         hintText.setMaxLines(1);
         hintText.setPadding(AndroidUtilities.dp(10.0F), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(10.0F), AndroidUtilities.dp(10.0F));
@@ -863,7 +865,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         toastBg.setColor(-13487566);
         hintText.setBackground(toastBg);
         // 17 is Gravity.CENTER.
-        toastLayout.addView(hintText, LayoutHelper.createFrame(-1, -2, 17, 10.0F, 0, 10.0F, 0));
+        toastLayout.addView(hintText, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
     }
 
     private void initBottomBar() {
@@ -879,24 +881,24 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         groupIcon.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_split_n);
         groupIcon.setColorFilter(Theme.getColor("key_album_send_bar_bygroup_btn_normal_color"));
         groupIcon.setOnClickListener(this::onSplitToggleClick);
-        bottomBar.addView(groupIcon, LayoutHelper.createFrame(-2, -2, 8388627, 18, 0, 0, 0));
+        bottomBar.addView(groupIcon, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
         checkRow = new LinearLayout(context);
         checkRow.setOrientation(LinearLayout.HORIZONTAL);
         checkRow.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2));
-        bottomBar.addView(checkRow, LayoutHelper.createFrameGravity(-2, -2, 17));
+        bottomBar.addView(checkRow, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
         groupCheckBox = new GeneralCheckBox(context);
         groupCheckBox.setClickable(false);
-        checkRow.addView(groupCheckBox, LayoutHelper.createLinearMargins(20, 20, 16, 0, 0, 5, 0));
+        checkRow.addView(groupCheckBox, LayoutHelper.createLinearMargins(20, 20, Gravity.CENTER_VERTICAL, 0, 0, 5, 0));
         // The whole row toggles. The checkbox itself isn't clickable, so taps go to the row.
         checkRow.setOnClickListener(this::onOriginalRowClick);
         groupCheckBox.setOnCheckedListener(this::onOriginalChecked);
         TextView label = new TextView(context);
-        label.setTextSize(1, 15.0F);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         label.setTextColor(Theme.getColor("key_global_general_text_color"));
         label.setMaxLines(1);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setText(LocaleController.getString("OriginalImage", x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImage));
-        checkRow.addView(label, LayoutHelper.createLinearGravity(-2, -2, 16));
+        checkRow.addView(label, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_VERTICAL));
         hideCheckOnSingleMode(label);
     }
 
@@ -949,7 +951,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         closeBtn.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_close_30);
         closeBtn.setColorFilter(Theme.getColor("key_album_browse_close_icon_color"));
         closeBtn.setOnClickListener(this::onOutsideTap);
-        topBarLayout.addView(closeBtn, LayoutHelper.createFrameGravity(-2, -2, 8388627));
+        topBarLayout.addView(closeBtn, LayoutHelper.createFrameGravity(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
         dragLine = new View(context) {
             RectF rect = new RectF();
 
@@ -965,15 +967,15 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             }
         };
         // A 33 x 3 dp bar centred in the top bar; it fades out as the sheet expands.
-        topBarLayout.addView(dragLine, LayoutHelper.createFrameGravity(33, 3, 17));
+        topBarLayout.addView(dragLine, LayoutHelper.createFrameGravity(33, 3, Gravity.CENTER));
         titleView = new TextView(context);
         titleView.setMaxLines(1);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         titleView.setTextSize(16.0F);
         // The title starts hidden and fades in with the expand progress.
         titleView.setAlpha(0);
-        topBarLayout.addView(titleView, LayoutHelper.createFrameGravity(-2, -2, 17));
+        topBarLayout.addView(titleView, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
     }
 
     public void setDelegate(PhotoPickerSheet.PickerDelegate d) {
@@ -1474,7 +1476,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             }
         }
         sheetLayout.setLayoutParams(
-                new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), 80));
+                new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), Gravity.BOTTOM));
         ViewGroup.LayoutParams lp = topBarLayout.getLayoutParams();
         lp.height = topHeight;
         topBarLayout.setLayoutParams(lp);
@@ -1601,11 +1603,11 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             toast.cancel();
         }
         hintText.setLayoutParams(
-                LayoutHelper.createFrame(-1, -2, 17, 10.0F, 0, 10.0F, 0));
+                LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
         toast = new Toast(context);
         toast.setView(toastLayout);
-        // 87 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, placed 50 dp above the bottom.
-        toast.setGravity(87, 0, AndroidUtilities.dp(50.0F));
+        // Spans the width at the bottom, placed 50 dp above it.
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AndroidUtilities.dp(50.0F));
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -1646,12 +1648,12 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             toast.cancel();
         }
         hintText.setLayoutParams(
-                LayoutHelper.createFrame(-2, -2, 17, 10.0F, 0, 10.0F, 0));
+                LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
         hintText.setText(LocaleController.getString("OriginalImageMaxSizeHint",
                 x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImageMaxSizeHint));
         toast = new Toast(context);
         toast.setView(toastLayout);
-        toast.setGravity(87, 0, AndroidUtilities.dp(50.0F));
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AndroidUtilities.dp(50.0F));
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
@@ -1702,10 +1704,10 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 // velocityTracker is shared with the sheet and grid handlers. Each clears it at
                 // the end of its gesture, and dismiss recycles it.
                 velocityTracker.addMovement(event);
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     lastX = downX = event.getRawX();
                     lastY = downY = event.getRawY();
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float dx = Math.abs(event.getRawX() - downX);
                     float dy = Math.abs(event.getRawY() - downY);
                     double dist = Math.sqrt(dy * dy + dx * dx);
@@ -1727,7 +1729,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                         // RecyclerView.
                         return true;
                     }
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (isDragging) {
                         velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                         float vx = velocityTracker.getXVelocity();

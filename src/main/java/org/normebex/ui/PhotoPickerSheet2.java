@@ -894,7 +894,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
 
                     // From API 29 the content resolver provides thumbnails. Older releases use the
                     // legacy thumbnail table, with the same decode options.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         bitmap = context.getContentResolver().loadThumbnail(uri, new Size(width, height), null);
                     } else {
                         bitmap = MediaStore.Images.Thumbnails.getThumbnail(
@@ -1246,7 +1246,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
 
             toast = new Toast(context);
             toast.setView(toastLayout);
-            toast.setGravity(87, 0, AndroidUtilities.dp(50));
+            toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AndroidUtilities.dp(50));
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
     }
@@ -1476,7 +1476,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         if (firstChild != null) {
             FrameLayout.LayoutParams lp =
                     (FrameLayout.LayoutParams) firstChild.getLayoutParams();
-            lp.height = -1;
+            lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
             firstChild.setLayoutParams(lp);
         }
             // The bar stays hidden until updateSelectedCount finds a selection.

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
 
         TextView hintText = new TextView(context);
         hintText.setTextColor(Theme.getColor(Theme.key_hintTextColor));
-        hintText.setTextSize(1, 17);
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         hintText.setText(LocaleController.getString("set_avatar", R.string.set_avatar));
         headerView.addView(hintText, LayoutHelper.createFrame(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -899,7 +900,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 }
                 case 6: {
                     TextView textView = new TextView(getParentActivity());
-                    textView.setTextSize(1, 16);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     textView.setTextColor(-49602);
                     textView.setGravity(Gravity.CENTER_VERTICAL);
                     textView.setText(LocaleController.getString("LogOut", R.string.LogOut));

@@ -1499,7 +1499,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         actionPanel.addView(sendButton, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_VERTICAL));
 		
 		selectedCountText = new TextView(context);
-        selectedCountText.setTextSize(1, 15);
+        selectedCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // Inserted at index 0 so the count sits to the left of the send button.
         actionPanel.addView(selectedCountText, 0, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 

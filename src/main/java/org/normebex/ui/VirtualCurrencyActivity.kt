@@ -27,6 +27,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.DownloadListener
 import android.webkit.JavascriptInterface
 import android.webkit.JsPromptResult
@@ -140,7 +141,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     }
 
     private fun showBiometricPrompt() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val builder = BiometricPrompt.Builder(getParentActivity())
             builder.setTitle("recog")
             builder.setDescription("....")
@@ -170,9 +171,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     private fun setSecureFlag(secure: Boolean) {
         try {
             if (secure) {
-                getParentActivity().window.setFlags(8192, 8192)
+                getParentActivity().window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             } else {
-                getParentActivity().window.clearFlags(8192)
+                getParentActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
         } catch (e: Exception) {
             e.printStackTrace()

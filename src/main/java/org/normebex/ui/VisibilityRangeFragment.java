@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -73,7 +74,7 @@ public class VisibilityRangeFragment extends BaseFragment {
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(list, LayoutHelper.createFrame(-1, -2, 0, 16, 16, 16, 0));
+        frameLayout.addView(list, LayoutHelper.createFrame(-1, -2, Gravity.NO_GRAVITY, 16, 16, 16, 0));
         VisibilityRange[] choices = friend
                 ? new VisibilityRange[]{VisibilityRange.all, VisibilityRange.halfYear, VisibilityRange.oneMon}
                 : new VisibilityRange[]{VisibilityRange.sevenDay, VisibilityRange.halfMon, VisibilityRange.allNot};

@@ -572,7 +572,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	
 			listView.setAdapter( adapter = new WallpaperAdapter(context));
-			layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 16, 0, 16, 0));
+			layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 0, 16, 0));
 			listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
