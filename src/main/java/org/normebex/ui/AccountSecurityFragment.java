@@ -1052,11 +1052,11 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         // The list is created inline and assigned to listView before the helper configures it.
         ListViewHelper.setLinearLayoutManager(context, 1, false, listView = new RecyclerListView(context, null, null));
         listView.setVerticalScrollBarEnabled(false);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         SnackView2 overlayView = new SnackView2(context);
         // Added after the list, so it draws on top of it.
-        frameLayout.addView(overlayView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(overlayView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener((view, i) -> onItemClick(view, i));
@@ -1073,7 +1073,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         snackView = new SnackView(context);
         // Added last so the snack bar sits above both the list and the overlay, anchored at the
         // bottom.
-        frameLayout.addView(snackView, LayoutHelper.createFrameWithGravity(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(snackView, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 

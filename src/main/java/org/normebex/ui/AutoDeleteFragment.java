@@ -78,7 +78,7 @@ public class AutoDeleteFragment extends BaseFragment {
             cell.setSubtitleVisible(false);
             cell.setOnClickListener(v -> apply(minutes));
             cells[i] = cell;
-            layout.addView(cell, LayoutHelper.createLinear(-1, 48));
+            layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         }
         fragmentView = layout;
         return fragmentView;

@@ -63,14 +63,14 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
 
         emptyView = new EmptyStateView(context);
         emptyView.setText(LocaleController.getString("NoBlocked", R.string.NoBlocked));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView = new RecyclerListView(context, null, null);
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new ListAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> confirmUnblock(userIds.get(position)));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         updateList();
         return fragmentView;

@@ -52,9 +52,9 @@ public class CallLogActivity extends BaseFragment {
         scrollView.addView(list);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // Under the action bar, which the fragment's view gets on top.
-        FrameLayout.LayoutParams listParams = LayoutHelper.createFrame(-1, -1);
+        FrameLayout.LayoutParams listParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
         listParams.topMargin = ActionBarView.getActionBarHeight() + (actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0);
         frameLayout.addView(scrollView, listParams);
         fragmentView = frameLayout;
@@ -89,7 +89,7 @@ public class CallLogActivity extends BaseFragment {
                 confirmDelete(call);
                 return true;
             });
-            list.addView(cell, LayoutHelper.createLinear(-1, -2));
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         emptyView.showEmpty();
         emptyView.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);

@@ -56,11 +56,11 @@ public class ChannelCreateFragment extends BaseFragment {
         nameField = new EditText(context);
         nameField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         nameField.setHint(LocaleController.getString("EnterChannelName", R.string.EnterChannelName));
-        layout.addView(nameField, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 0));
+        layout.addView(nameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 0));
         descriptionField = new EditText(context);
         descriptionField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         descriptionField.setHint(LocaleController.getString("DescriptionPlaceholder", R.string.DescriptionPlaceholder));
-        layout.addView(descriptionField, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 0));
+        layout.addView(descriptionField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 0));
         fragmentView = layout;
         return fragmentView;
     }

@@ -79,7 +79,7 @@ public class ChannelIntroFragment extends org.normebex.ui.ActionBar.BaseFragment
         // The IntroLayout constructor assigns createButton. It must be built before the listener
         // below is set, or createButton is still null.
         introView = new IntroLayout(context);
-        rootLayout.addView(introView, LayoutHelper.createFrame(-1, -1));
+        rootLayout.addView(introView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         createButton.setOnClickListener(this::onCreateClicked);
         return fragmentView;
 

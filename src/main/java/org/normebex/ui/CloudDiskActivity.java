@@ -82,9 +82,9 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
         emptyView.showEmpty();
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // The frame's padding, which the action bar's layout gives it, puts the list under the bar.
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         return fragmentView;
     }
@@ -125,7 +125,7 @@ public class CloudDiskActivity extends BaseFragment implements NotificationCente
                 confirmDelete(message);
                 return true;
             });
-            list.addView(cell, LayoutHelper.createLinear(-1, -2));
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         emptyView.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -68,7 +68,7 @@ public class CommonGroupsFragment extends BaseFragment {
 
         emptyView = new EmptyStateView(context);
         emptyView.setText(LocaleController.getString("NoGroups", R.string.NoGroups));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView = new RecyclerListView(context, null, null);
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -79,7 +79,7 @@ public class CommonGroupsFragment extends BaseFragment {
             args.putInt("chat_id", chats.get(position).id);
             ChatLauncher.openChat(getParentLayout(), args);
         });
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         updateEmptyView();
         return fragmentView;
     }

@@ -139,14 +139,14 @@ public class CountrySelectFragment extends BaseFragment {
             }
         });
         searchView.setOnClickListener(v -> onSearchClicked(v));
-        ll.addView(searchView, LayoutHelper.createFrame(-1, 50));
+        ll.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 50));
 
         emptyView = new EmptyStateView(context);
         emptyView.hideImage();
         emptyView.setTextCentered(true);
         emptyView.setSubtitle(LocaleController.getString("NoResult", R.string.NoResult));
         emptyView.setVisibility(View.GONE);
-        ll.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        ll.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -166,7 +166,7 @@ public class CountrySelectFragment extends BaseFragment {
         });
 
         // The 60 dp top margin keeps the list clear of the 50 dp search view above it.
-        ll.addView(recyclerView, LayoutHelper.createFrameWithMargins(-1, -1.0F, Gravity.TOP, 0.0F, 60.0F, 0.0F, 0.0F));
+        ll.addView(recyclerView, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.TOP, 0.0F, 60.0F, 0.0F, 0.0F));
 
         sideBar = new LetterSectionsView(context, false, false, false);
         sideBar.setSections(countryAdapter.sectionNames);
@@ -186,7 +186,7 @@ public class CountrySelectFragment extends BaseFragment {
             }
         });
 
-        ll.addView(sideBar, LayoutHelper.createFrameWithMargins(-2, -1.0F, Gravity.END | Gravity.CENTER_VERTICAL
+        ll.addView(sideBar, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, -1.0F, Gravity.END | Gravity.CENTER_VERTICAL
                 , 0.0F, 0.0F, 10.0F, 0.0F));
 
         return fragmentView;

@@ -116,7 +116,7 @@ public class CreateGroupTypeFragment extends BaseFragment implements Notificatio
         // fragment. groupLayout and the other cards are null until this line runs, so the
         // listeners below must come after it.
         introView = new GroupIntroView(context);
-        rootLayout.addView(introView, LayoutHelper.createFrame(-1, -1));
+        rootLayout.addView(introView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         groupLayout.setOnClickListener(this::onCreateGroupClick);
         superGroupLayout.setOnClickListener(this::onSuperGroupClick);

@@ -63,7 +63,7 @@ public class DataSettingsActivity extends BaseFragment {
         scrollView.addView(list);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         return fragmentView;
     }
@@ -73,7 +73,7 @@ public class DataSettingsActivity extends BaseFragment {
         header.setText(text);
         header.setShowDivider(false);
         header.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        list.addView(header, LayoutHelper.createLinear(-1, 48));
+        list.addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
     }
 
     private static void addRow(Context context, LinearLayout list, String text, int index, int count, View.OnClickListener listener) {
@@ -87,6 +87,6 @@ public class DataSettingsActivity extends BaseFragment {
             cell.squareCorners();
         }
         cell.setOnClickListener(listener);
-        list.addView(cell, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 0));
+        list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 0));
     }
 }

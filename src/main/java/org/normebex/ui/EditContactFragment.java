@@ -198,7 +198,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-        ((ScrollView) fragmentView).addView(linearLayout, LayoutHelper.createScroll(-1, -2, Gravity.TOP | Gravity.START));
+        ((ScrollView) fragmentView).addView(linearLayout, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         linearLayout.setOnTouchListener(new ConsumingTouchListener());
 
@@ -226,7 +226,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         LinearLayout linearLayoutInviteContainer = new LinearLayout(context);
         linearLayoutInviteContainer.setOrientation(LinearLayout.VERTICAL);
         // Full width and 98dp tall. The two weighted fields below split this height equally.
-        linearLayout.addView(linearLayoutInviteContainer, LayoutHelper.createLinearMargins(-1, 98, 0.0f, 5.0f, 0.0f, 0.0f));
+        linearLayout.addView(linearLayoutInviteContainer, LayoutHelper.createLinearMargins(LayoutHelper.MATCH_PARENT, 98, 0.0f, 5.0f, 0.0f, 0.0f));
 
         firstNameField = new EditTextBoldCursor(context);
         firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -247,7 +247,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         // setText, so a longer cached name loaded by fillNameFields is cut and then counts as
         // changed.
         firstNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-        linearLayoutInviteContainer.addView(firstNameField, LayoutHelper.createLinearWeighted(-1, 0, 1.0f, 24, 0, 24, 0));
+        linearLayoutInviteContainer.addView(firstNameField, LayoutHelper.createLinearWeighted(LayoutHelper.MATCH_PARENT, 0, 1.0f, 24, 0, 24, 0));
 
         // IME "Next" moves focus to the last name field.
         firstNameField.setOnEditorActionListener((textView, i, keyEvent) -> EditContactFragment.this.onFirstNameEditorAction(textView, i, keyEvent));
@@ -285,7 +285,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         lastNameField.setCursorWidth(1.5f);
         lastNameField.setBackground(null);
         lastNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
-        linearLayoutInviteContainer.addView(lastNameField, LayoutHelper.createLinearWeighted(-1, 0, 1.0f, 24, 0, 24, 0));
+        linearLayoutInviteContainer.addView(lastNameField, LayoutHelper.createLinearWeighted(LayoutHelper.MATCH_PARENT, 0, 1.0f, 24, 0, 24, 0));
         lastNameField.setOnEditorActionListener((textView, i, keyEvent) -> {
             return EditContactFragment.this.onLastNameEditorAction(textView, i, keyEvent);
         });

@@ -96,7 +96,7 @@ class EditNameFragment : BaseFragment() {
         )
         cell.addView(
             fields,
-            LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 16f, 10f, 16f, 0f)
+            LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 16f, 10f, 16f, 0f)
         )
 
         firstNameField = EditTextBoldCursor(context)

@@ -69,7 +69,7 @@ public class FilePickerActivity extends BaseFragment {
         scrollView.addView(list);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         showDir(Environment.getExternalStorageDirectory());
         return fragmentView;

@@ -295,7 +295,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
 
         emptyView = new EmptyStateView(context);
         emptyView.setText(LocaleController.getString("NoData", R.string.NoData));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
 
         listView = new RecyclerListView(context, null, null);
@@ -306,7 +306,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         listView.setVerticalScrollBarEnabled(false);
         listView.setAdapter(adapter = new SelectedUsersAdapter(context));
         listView.setVerticalScrollbarPosition(LocaleController.isRTL ? RecyclerListView.SCROLLBAR_POSITION_LEFT : RecyclerListView.SCROLLBAR_POSITION_RIGHT);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

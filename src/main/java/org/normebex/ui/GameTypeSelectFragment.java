@@ -187,7 +187,7 @@ public class GameTypeSelectFragment extends org.normebex.ui.ActionBar.BaseFragme
         });
 
         fragmentView = new FrameLayout(context);
-        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return fragmentView;
     }

@@ -201,7 +201,7 @@ class GameWebView(
         })
         shareItem = actionBar.getRightMenu().addItemWithWidth(shareMenuId, R.drawable.share, AndroidUtilities.dp(54f))
         progressView = ContextProgressView(context, 1)
-        shareItem!!.addView(progressView, LayoutHelper.createFrame(-1, -1))
+        shareItem!!.addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         shareItem!!.iconView.visibility = View.INVISIBLE
         this.context = context
         val fragmentLayout = FrameLayout(context)
@@ -290,7 +290,7 @@ class GameWebView(
         AndroidUtilities.runOnUIThread {
             webView?.loadUrl(url)
         }
-        fragmentLayout.addView(webView, LayoutHelper.createFrame(-1, -1))
+        fragmentLayout.addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         val indexOf = url.indexOf("orientation")
         if (indexOf != -1) {
             orientation = url.substring(indexOf + 12, indexOf + 13)
@@ -742,7 +742,7 @@ class GameWebView(
             presentFragment(shareFragment)
         }
 
-        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, -2, 1f, Gravity.CENTER_VERTICAL))
+        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL))
 
         var momentsItemView = TextView(context)
         momentsItemView.gravity = (Gravity.CENTER)
@@ -763,13 +763,13 @@ class GameWebView(
             }
         }
 
-        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, -2, 1f, Gravity.CENTER_VERTICAL))
+        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL))
         var linearRowDrawable = GradientDrawable()
         linearRowDrawable.cornerRadius = AndroidUtilities.dp(10f).toFloat()
         linearRowDrawable.setColor(Theme.getColor("actionBarDefault"))
         linearRow.background = linearRowDrawable
 
-        linearlayout.addView(linearRow, LayoutHelper.createLinear(-1, -2))
+        linearlayout.addView(linearRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
 
 
         var cancelView = TextView(context)
@@ -783,7 +783,7 @@ class GameWebView(
         cancelView.setOnClickListener {
             dismissCurrentDialog()
         }
-        linearlayout.addView(cancelView, LayoutHelper.createLinearWithMargins(-1,50,0f,10f,0f,0f))
+        linearlayout.addView(cancelView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT,50,0f,10f,0f,0f))
 
         val shorterDimension = min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)
         builder.setCustomView(linearlayout,LayoutHelper.createFrameWithGravity(AndroidUtilities.pxToDp(shorterDimension.toFloat()),

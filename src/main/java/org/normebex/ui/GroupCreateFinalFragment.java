@@ -90,19 +90,19 @@ public class GroupCreateFinalFragment extends BaseFragment {
         if (!TextUtils.isEmpty(gameType)) {
             nameField.setText(gameType);
         }
-        layout.addView(nameField, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 8));
+        layout.addView(nameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 8));
         for (Integer id : userIds) {
             TLRPC.User user = getMessagesController().getUser(id);
             TextView member = new TextView(context);
             member.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             member.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
             member.setText(user == null ? String.valueOf(id) : UserObject.getUserName(user));
-            layout.addView(member, LayoutHelper.createLinear(-1, -2, 16, 8, 16, 8));
+            layout.addView(member, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 8, 16, 8));
         }
         // A column, so that the action bar with its Done button is laid out above the scrolling fields.
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(scrollView, LayoutHelper.createLinear(-1, 0, 1f));
+        column.addView(scrollView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0, 1f));
         fragmentView = column;
         return fragmentView;
     }

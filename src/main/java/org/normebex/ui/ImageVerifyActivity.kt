@@ -323,12 +323,12 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         hint.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         hint.text = LocaleController.getString("EnterImageCode", R.string.EnterImageCode)
-        layout.addView(hint, LayoutHelper.createLinear(-2, -2, 0f, 10f, 0f, 0f))
+        layout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 10f, 0f, 0f))
 
         val image = ImageView(context)
         image.adjustViewBounds = true
         verifyImage = image
-        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, Gravity.CENTER_HORIZONTAL, 0f, 20f, 0f, 0f))
+        layout.addView(image, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, 80, Gravity.CENTER_HORIZONTAL, 0f, 20f, 0f, 0f))
 
         val input = EditText(context)
         input.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(13f), AndroidUtilities.dp(16f), AndroidUtilities.dp(13f))
@@ -342,7 +342,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         codeInput = input
 
         val inputContainer = FrameLayout(context)
-        inputContainer.addView(codeInput, LayoutHelper.createFrame(-1, 48.0f, Gravity.CENTER_VERTICAL, 0.0f, 8.0f, 0.0f, 8.0f))
+        inputContainer.addView(codeInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48.0f, Gravity.CENTER_VERTICAL, 0.0f, 8.0f, 0.0f, 8.0f))
 
         tvEnterTips.setPadding(AndroidUtilities.dp(6f), 0, AndroidUtilities.dp(6f), 0)
         tvEnterTips.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
@@ -355,8 +355,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         tvEnterTips.pivotY = 0.0f
         // Top gravity with a 22dp top margin places the label inside the 48dp field as its hint.
         // Its background uses the screen color, so when lifted it sits over the field's edge.
-        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(-2, -2.0f, Gravity.TOP, 10.0f, 22.0f, 10.0f, 0.0f))
-        layout.addView(inputContainer, LayoutHelper.createLinear(-1, 64, 0f, 30f, 0f, 0f))
+        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.TOP, 10.0f, 22.0f, 10.0f, 0.0f))
+        layout.addView(inputContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 64, 0f, 30f, 0f, 0f))
 
         val errorView = errorText?.apply {
             visibility = View.GONE
@@ -366,7 +366,7 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
             setTextColor(-56773)
             text = LocaleController.getString("ImageVerifyCodeError", R.string.ImageVerifyCodeError)
         }
-        layout.addView(errorView, LayoutHelper.createLinear(-1, -2, 16f, 8f, 16f, 0f))
+        layout.addView(errorView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 8f, 16f, 0f))
 
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f)
         button.gravity = Gravity.CENTER

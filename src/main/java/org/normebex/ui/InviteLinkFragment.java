@@ -64,7 +64,7 @@ public class InviteLinkFragment extends BaseFragment implements NotificationCent
                 AndroidUtilities.showToast(LocaleController.getString("LinkCopied", R.string.LinkCopied));
             }
         });
-        layout.addView(linkView, LayoutHelper.createLinear(-1, -2, 16, 24, 16, 24));
+        layout.addView(linkView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 24, 16, 24));
         showLink(getMessagesController().getChatFull(chatId));
         fragmentView = layout;
         return fragmentView;

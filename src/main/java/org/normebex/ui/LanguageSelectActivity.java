@@ -55,13 +55,13 @@ public class LanguageSelectActivity extends BaseFragment {
                 LocaleController.refreshLocale();
                 finishFragment();
             });
-            list.addView(cell, LayoutHelper.createLinear(-1, -2));
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         ScrollView scrollView = new ScrollView(context);
         scrollView.addView(list);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         return fragmentView;
     }

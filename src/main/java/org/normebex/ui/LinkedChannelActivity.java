@@ -60,7 +60,7 @@ public class LinkedChannelActivity extends BaseFragment {
             cell.setText(LocaleController.getString("NoLinkedChannel", R.string.NoLinkedChannel), false);
             cell.setShowArrow(false);
         }
-        layout.addView(cell, LayoutHelper.createLinear(-1, -2, 0, 12, 0, 0));
+        layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12, 0, 0));
         fragmentView = layout;
         return fragmentView;
     }

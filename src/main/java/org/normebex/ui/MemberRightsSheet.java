@@ -156,7 +156,7 @@ public class MemberRightsSheet extends BaseFragment {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        scrollView.addView(list, LayoutHelper.createScroll(-1, -2, 0));
+        scrollView.addView(list, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0));
         HeaderCell header = new HeaderCell(context);
         header.setText(currentType == TYPE_ADMIN ? LocaleController.getString("EditAdminWhatCanDo", R.string.EditAdminWhatCanDo)
                 : LocaleController.getString("UserRestrictionsCanDo", R.string.UserRestrictionsCanDo));
@@ -169,7 +169,7 @@ public class MemberRightsSheet extends BaseFragment {
             cell.setEnabled(canEdit);
             cell.setOnClickListener(v -> cell.setChecked(!cell.isChecked()));
             cells.add(cell);
-            list.addView(cell, LayoutHelper.createLinear(-1, 50));
+            list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
         }
         if (currentType == TYPE_ADMIN) {
             HeaderCell rankHeader = new HeaderCell(context);
@@ -181,7 +181,7 @@ public class MemberRightsSheet extends BaseFragment {
             rankField.setSingleLine(true);
             rankField.setText(rank);
             rankField.setEnabled(canEdit);
-            list.addView(rankField, LayoutHelper.createLinear(-1, -2, 21, 0, 21, 12));
+            list.addView(rankField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 21, 0, 21, 12));
         }
         fragmentView = scrollView;
         return fragmentView;

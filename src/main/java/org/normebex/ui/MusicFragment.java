@@ -224,7 +224,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(linearLayout, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(linearLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         tabs = new SlidingTabStrip(context, true);
         linearLayout.addView(tabs, LayoutHelper.createLinear(LayoutParams.MATCH_PARENT, 44));
@@ -294,7 +294,7 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         ImageView scanIcon = new ImageView(context);
         scanIcon.setImageResource(R.drawable.icon_music_scan);
         scanIcon.setColorFilter(Theme.getColor("key_global_light_color"));
-        scanLayout.addView(scanIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        scanLayout.addView(scanIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         TextView scanText = new TextView(context);
         scanText.setMaxLines(1);
         scanText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -302,15 +302,15 @@ public class MusicFragment extends BaseFragment implements NotificationCenter.No
         scanText.setText(LocaleController.getString("ScanMusic", R.string.ScanMusic));
         scanText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         scanText.setTextColor(Theme.getColor("key_global_light_color"));
-        scanLayout.addView(scanText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
+        scanLayout.addView(scanText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
         // The scan button sits inside the empty view and is shown only on tab 1 (see selectTab).
-        emptyView.addToContainer(scanLayout, LayoutHelper.createLinear(-2, -2, 16.0f, 12.0f, 16.0f, 0.0f));
+        emptyView.addToContainer(scanLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16.0f, 12.0f, 16.0f, 0.0f));
         scanLayout.setOnClickListener(view -> fragment.startScan(scanText, scanIcon, view));
         selectionBar = new SelectionBar(context, 0);
         linearLayout.addView(selectionBar, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         if (!AndroidUtilities.isTablet()) {
-            frameLayout.addView(new FragmentContextView(context, this, false), LayoutHelper.createFrame(-1, 39.0f, Gravity.TOP | Gravity.START, 0.0f, -36.0f, 0.0f, 0.0f));
+            frameLayout.addView(new FragmentContextView(context, this, false), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 39.0f, Gravity.TOP | Gravity.START, 0.0f, -36.0f, 0.0f, 0.0f));
         }
         adapter = new FileListAdapter() {
             @Override

@@ -85,7 +85,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         }
         listView = list
         // Below the action bar, as the layout pads the view for the bar it adds.
-        frameLayout.addView(list, LayoutHelper.createFrame(-1, -1f))
+        frameLayout.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = frameLayout
         return frameLayout
     }

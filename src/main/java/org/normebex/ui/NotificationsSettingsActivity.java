@@ -45,7 +45,7 @@ public class NotificationsSettingsActivity extends BaseFragment {
         scrollView.addView(list);
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         return fragmentView;
     }
@@ -59,6 +59,6 @@ public class NotificationsSettingsActivity extends BaseFragment {
             preferences.edit().putBoolean(key, checked).apply();
             cell.setChecked(checked);
         });
-        list.addView(cell, LayoutHelper.createLinear(-1, -2));
+        list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
     }
 }

@@ -508,8 +508,8 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
             text = LocaleController.getString("", R.string.OrderInvalid)
         }
 
-        invalidLayout.addView(invalidText, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 80.0f, 0.0f, 0.0f))
-        layout.addView(invalidLayout, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0.0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0.0f, 0.0f))
+        invalidLayout.addView(invalidText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 80.0f, 0.0f, 0.0f))
+        layout.addView(invalidLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 0.0f, actionBar?.getBarHeight()?.toFloat() ?: 100f, 0.0f, 0.0f))
     }
 
     private fun showBalanceNotEnough() {
@@ -596,7 +596,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         val cellAdapter = ListAdapter()
         adapter = cellAdapter
         listManager.adapter = cellAdapter
-        root.addView(listManager, LayoutHelper.createFrame(-1, -1))
+        root.addView(listManager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         listManager.setOnItemClickListener { _, _ -> }
 
         root.addView(actionBar)
@@ -619,7 +619,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         })
 
         loadingView = LoadingView(root.context).apply { visibility = View.GONE }
-        root.addView(loadingView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER))
+        root.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER))
 
         successLayout = FrameLayout(root.context).apply {
             setBackgroundColor(Theme.getColor("discoveryItemBackground"))
@@ -630,14 +630,14 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
         val successIcon = Theme.createTintedDrawable(iconContext, R.drawable.icon_success, ContextCompat.getColor(iconContext, R.color.color007ee5))
         successIcon.setBounds(0, 0, successIcon.intrinsicWidth, successIcon.intrinsicHeight)
         statusIcon?.setImageDrawable(successIcon)
-        successLayout?.addView(statusIcon, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 70.0f, 0.0f, 0.0f))
+        successLayout?.addView(statusIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 70.0f, 0.0f, 0.0f))
 
         statusText = TextView(root.context).apply {
             setTextColor(Theme.getColor("key_day323232_nightffffff"))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
             text = LocaleController.getString("PotatoRechargeSuccess", R.string.PotatoRechargeSuccess)
         }
-        successLayout?.addView(statusText, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 157.0f, 0.0f, 0.0f))
+        successLayout?.addView(statusText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.CENTER_HORIZONTAL, 0.0f, 157.0f, 0.0f, 0.0f))
         successLayout?.isClickable = true
 
         actionButton = TextView(root.context).apply {
@@ -794,7 +794,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
 
             init {
                 amountText = TextView(context)
-                addView(amountText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+                addView(amountText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
             }
         }
 
@@ -815,7 +815,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     gravity = Gravity.CENTER
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 }
-                addView(confirmButton, LayoutHelper.createLinear(-1, 49, 40.0f, 40.0f, 40.0f, 0.0f))
+                addView(confirmButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 49, 40.0f, 40.0f, 40.0f, 0.0f))
                 confirmButton.setOnClickListener { onConfirmClick(it) }
 
                 actionButton = TextView(context).apply {
@@ -831,7 +831,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                     gravity = Gravity.CENTER
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 }
-                addView(actionButton, LayoutHelper.createLinear(-1, 49, 40.0f, 20.0f, 40.0f, 0.0f))
+                addView(actionButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 49, 40.0f, 20.0f, 40.0f, 0.0f))
                 actionButton?.setOnClickListener { onBuyCoinClick(it) }
             }
 

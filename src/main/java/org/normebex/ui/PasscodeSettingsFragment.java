@@ -534,7 +534,7 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
         this.binding = PasscodeSettingsBinding.inflate(LayoutInflater.from(context), (ViewGroup) this.fragmentView, false);
         ((FrameLayout) this.fragmentView).addView(
                 this.binding.getRoot(),
-                LayoutHelper.createFrame(-1, -1.0f, Gravity.CENTER_HORIZONTAL, 
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.CENTER_HORIZONTAL, 
                         0.0f, this.ScreenHelper.getBarHeight(), 0.0f, 0.0f)
         );
 
@@ -544,7 +544,7 @@ public class PasscodeSettingsFragment extends BaseFragment implements Notificati
 
         // Added last, so it draws above the panels.
         this.passcodeVerifier = new SnackView2(context);
-        ((FrameLayout) this.fragmentView).addView(this.passcodeVerifier, LayoutHelper.createFrame(-1, -1));
+        ((FrameLayout) this.fragmentView).addView(this.passcodeVerifier, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         
         return this.fragmentView;
     }

@@ -137,7 +137,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
                 setColor(Theme.getColor("key_dayF5F5F5_night323232"))
             }
 
-            addView(successText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+            addView(successText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
         }
         // The top margins are in dp and stack the views vertically: success at 105, icon at 216,
         // title at 325, description at 370, login at 507 and cancel at 587.
@@ -151,7 +151,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             setImageDrawable(Theme.getThemedDrawable(context, R.drawable.ic_ard_loading_cumputer,
                 Theme.getColor("key_day1b1b1b_night999999")))
         }
-        fragmentView.addView(qrImage, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
+        fragmentView.addView(qrImage, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 216f, 0f, 0f))
 
         //添加Confirm text
         titleView = TextView(context).apply {
@@ -161,7 +161,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             setTextColor(Theme.getColor("key_day1b1b1b_nightffffff"))
         }
 
-        fragmentView.addView(titleView, LayoutHelper.createFrame(-2, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
+        fragmentView.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_HORIZONTAL, 0f, 325f, 0f, 0f))
 
         //description
         descriptionView = MomentTextView(context).apply {
@@ -170,7 +170,7 @@ class PcLoginFragment : BaseFragment(), NotificationCenter.NotificationCenterDel
             setMaxWidth(AndroidUtilities.dp(295f))
             setTextColor(ContextCompat.getColor(context, R.color.color999999))
         }
-        fragmentView.addView(descriptionView, LayoutHelper.createFrame(-2,-2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f,0f))
+        fragmentView.addView(descriptionView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,-2f, Gravity.CENTER_HORIZONTAL, 0f, 370f, 0f,0f))
 
         //add login button
         loginButton = TextView(context).apply {

@@ -829,21 +829,21 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             sheetLayout.addView(topBarLayout, new LinearLayout.LayoutParams(-1, topHeight));
             initAlbumsView();
             // The album row starts at zero height and grows with the expand progress.
-            sheetLayout.addView(albumsView, LayoutHelper.createLinear(-1, 0));
+            sheetLayout.addView(albumsView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0));
             listContainer = new FrameLayout(this.context);
             // Weight 1 lets the list area take whatever height the top bar, album row and bottom
             // bar leave.
             sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
             initPhotosView();
-            listContainer.addView(photosView, LayoutHelper.createFrameSize(-1, -1));
+            listContainer.addView(photosView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             initAlbumListView();
             // 48 is Gravity.TOP; the strip sits over the top of the grid area.
             listContainer.addView(shrinkPhotoListView, new FrameLayout.LayoutParams(-1, (int) getCollapsedCellHeight(), Gravity.TOP));
             initFab();
             // 8388693 is Gravity.BOTTOM | Gravity.END.
-            listContainer.addView(fabButton, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.END, 0, 0, 24.5F, 24.5F));
+            listContainer.addView(fabButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END, 0, 0, 24.5F, 24.5F));
             initBottomBar();
-            sheetLayout.addView(bottomBar, LayoutHelper.createFrameGravity(-1, 41, Gravity.BOTTOM));
+            sheetLayout.addView(bottomBar, LayoutHelper.createFrameGravity(LayoutHelper.MATCH_PARENT, 41, Gravity.BOTTOM));
             initHintView();
             initDragView();
             // The drag copy lives in rootFrame, not in the strip, so it can move outside the
@@ -865,7 +865,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         toastBg.setColor(-13487566);
         hintText.setBackground(toastBg);
         // 17 is Gravity.CENTER.
-        toastLayout.addView(hintText, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
+        toastLayout.addView(hintText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
     }
 
     private void initBottomBar() {
@@ -881,11 +881,11 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         groupIcon.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_split_n);
         groupIcon.setColorFilter(Theme.getColor("key_album_send_bar_bygroup_btn_normal_color"));
         groupIcon.setOnClickListener(this::onSplitToggleClick);
-        bottomBar.addView(groupIcon, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
+        bottomBar.addView(groupIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL, 18, 0, 0, 0));
         checkRow = new LinearLayout(context);
         checkRow.setOrientation(LinearLayout.HORIZONTAL);
         checkRow.setPadding(AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2), AndroidUtilities.dp(2));
-        bottomBar.addView(checkRow, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
+        bottomBar.addView(checkRow, LayoutHelper.createFrameGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         groupCheckBox = new GeneralCheckBox(context);
         groupCheckBox.setClickable(false);
         checkRow.addView(groupCheckBox, LayoutHelper.createLinearMargins(20, 20, Gravity.CENTER_VERTICAL, 0, 0, 5, 0));
@@ -898,7 +898,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         label.setMaxLines(1);
         label.setGravity(Gravity.CENTER);
         label.setText(LocaleController.getString("OriginalImage", x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImage));
-        checkRow.addView(label, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_VERTICAL));
+        checkRow.addView(label, LayoutHelper.createLinearGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         hideCheckOnSingleMode(label);
     }
 
@@ -951,7 +951,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         closeBtn.setImageResource(x260ky.m720gs.a2m0t.wz00h.R.drawable.btn_photo_close_30);
         closeBtn.setColorFilter(Theme.getColor("key_album_browse_close_icon_color"));
         closeBtn.setOnClickListener(this::onOutsideTap);
-        topBarLayout.addView(closeBtn, LayoutHelper.createFrameGravity(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+        topBarLayout.addView(closeBtn, LayoutHelper.createFrameGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
         dragLine = new View(context) {
             RectF rect = new RectF();
 
@@ -975,7 +975,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         titleView.setTextSize(16.0F);
         // The title starts hidden and fades in with the expand progress.
         titleView.setAlpha(0);
-        topBarLayout.addView(titleView, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
+        topBarLayout.addView(titleView, LayoutHelper.createFrameGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setDelegate(PhotoPickerSheet.PickerDelegate d) {
@@ -1472,7 +1472,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 ((ViewGroup) rootFrame.getParent()).removeView(rootFrame);
             }
             if (rootFrame.getParent() == null) {
-                container.addView(rootFrame, LayoutHelper.createFrameSize(-1, -1));
+                container.addView(rootFrame, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
         }
         sheetLayout.setLayoutParams(
@@ -1490,7 +1490,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         shrinkPhotoListView.setVisibility(View.VISIBLE);
         shrinkPhotoListView.setAlpha(1f);
         photosAdapter.setColumns(getColumnCount());
-        photosView.setLayoutParams(LayoutHelper.createFrameSize(-1, -1));
+        photosView.setLayoutParams(LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         photosView.setVisibility(View.GONE);
         photosAdapter.notifyDataSetChanged();
         photosView.requestLayout();
@@ -1603,7 +1603,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             toast.cancel();
         }
         hintText.setLayoutParams(
-                LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
+                LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
         toast = new Toast(context);
         toast.setView(toastLayout);
         // Spans the width at the bottom, placed 50 dp above it.
@@ -1648,7 +1648,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             toast.cancel();
         }
         hintText.setLayoutParams(
-                LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
+                LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10.0F, 0, 10.0F, 0));
         hintText.setText(LocaleController.getString("OriginalImageMaxSizeHint",
                 x260ky.m720gs.a2m0t.wz00h.R.string.OriginalImageMaxSizeHint));
         toast = new Toast(context);

@@ -400,12 +400,12 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(-1, 0, 1));
 
         initRecyclerView();
-        listContainer.addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+        listContainer.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // initSendBar builds the caption input against sheetContainer and sheetLayout, so both
         // must already exist here.
         initSendBar();
-        listContainer.addView(sendBar, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        listContainer.addView(sendBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         initToast();
 
@@ -1049,7 +1049,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         cancelText.setTextColor(Theme.getColor(Theme.key_cancelText));
         cancelText.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(5), AndroidUtilities.dp(12), AndroidUtilities.dp(5));
         cancelText.setOnClickListener(v -> hide2());
-        headerLayout.addView(cancelText, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+        headerLayout.addView(cancelText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         dragHandle = new View(context) {
             final RectF rect = new RectF();
@@ -1074,14 +1074,14 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         titleText.setTextSize(16);
-        titleRow.addView(titleText, LayoutHelper.createLinear(-2, -2));
+        titleRow.addView(titleText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         ImageView dropdownArrow = new ImageView(context);
         dropdownArrow.setImageResource(R.drawable.icon_arrow_down);
         dropdownArrow.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.colorB6B6BA), PorterDuff.Mode.SRC_IN));
-        titleRow.addView(dropdownArrow, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
-        headerLayout.addView(titleRow, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        titleRow.addView(dropdownArrow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+        headerLayout.addView(titleRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         titleRow.setOnClickListener(v -> onTitleClick(v));
 
         selectedBadge = new LinearLayout(context);
@@ -1094,22 +1094,22 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         selectIcon.setImageResource(R.drawable.icon_album_select);
         selectIcon.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.colorffffff), PorterDuff.Mode.SRC_IN));
-        selectedBadge.addView(selectIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        selectedBadge.addView(selectIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         selectedCountText = new TextView(context);
         selectedCountText.setMaxLines(1);
         selectedCountText.setTextColor(context.getResources().getColor(R.color.colorffffff));
         selectedCountText.setTextSize(16);
-        selectedBadge.addView(selectedCountText, LayoutHelper.createLinear(-2, -2));
+        selectedBadge.addView(selectedCountText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         selectedBadge.setVisibility(View.GONE);
-        headerLayout.addView(selectedBadge, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 48, 0));
+        headerLayout.addView(selectedBadge, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 48, 0));
 
         albumMoreButton = new ImageView(context);
         albumMoreButton.setImageResource(R.drawable.icon_album_more);
         albumMoreButton.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.color007ee5), PorterDuff.Mode.SRC_IN));
-        headerLayout.addView(albumMoreButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+        headerLayout.addView(albumMoreButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
         albumMoreButton.setOnClickListener(v -> onMoreClick(v));
         albumMoreButton.setVisibility(View.GONE);
     }
@@ -1233,7 +1233,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             bg.setColor(0xFF323232);
             toastText.setBackground(bg);
 
-            toastLayout.addView(toastText, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
+            toastLayout.addView(toastText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10, 0, 10, 0));
     }
 
     private void showToast(String message, boolean important) {
@@ -1400,7 +1400,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             originTv.setMaxLines(1);
             originTv.setGravity(Gravity.CENTER);
             originTv.setText(LocaleController.getString("OriginalImage", R.string.OriginalImage));
-            originalRow.addView(originTv, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+            originalRow.addView(originTv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
             // Single-select mode has no grouping or original-quality controls.
             hideSplitControls(originTv);
@@ -1469,7 +1469,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             captionInput.getEmojiButton().setLayoutParams(emojiLp);
             captionInput.getEmojiButton().setColorFilter(new PorterDuffColorFilter(-6974059, PorterDuff.Mode.SRC_IN));
             captionInput.getSendButton().setVisibility(View.GONE);
-            sendBar.addView(captionInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 6, 1, 88, 0));
+            sendBar.addView(captionInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 6, 1, 88, 0));
             updateCaptionVisibility();
 
         View firstChild = sendBar.getChildAt(0);
@@ -1495,7 +1495,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
                 }
                 if (rootLayout.getParent() == null) {
-                    parentView.addView(rootLayout, LayoutHelper.createFrame(-1, -1));
+                    parentView.addView(rootLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
                 }
             }
 
@@ -1509,7 +1509,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             // The column count is read again here because it depends on whether the device is a
             // tablet.
             adapter.setColumns(columnCount());
-            recyclerView.setLayoutParams(LayoutHelper.createFrame(-1, -1));
+            recyclerView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         adapter.notifyDataSetChanged();
         recyclerView.requestLayout();
             // Each show scrolls back to the top, where the camera cell is.

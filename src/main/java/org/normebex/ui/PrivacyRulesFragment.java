@@ -131,7 +131,7 @@ public class PrivacyRulesFragment extends BaseFragment {
             cell.setSubtitleVisible(false);
             cell.setOnClickListener(v -> select(option));
             cells[i] = cell;
-            layout.addView(cell, LayoutHelper.createLinear(-1, 48));
+            layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         }
         fragmentView = layout;
         return fragmentView;

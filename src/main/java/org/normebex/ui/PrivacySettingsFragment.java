@@ -487,7 +487,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         ListViewHelper.setLinearLayoutManager(context, 1, false, recyclerView);
 
         recyclerView.setVerticalScrollBarEnabled(false);
-        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER, 0, 15, 0, 0));
+        ((FrameLayout) fragmentView).addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER, 0, 15, 0, 0));
         recyclerView.setAdapter(adapter);
         recyclerView.setOnItemClickListener(this::onItemClick);
 

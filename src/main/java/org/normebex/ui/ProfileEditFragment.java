@@ -1573,7 +1573,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         listView = new RecyclerListView(getParentActivity(), null, null);
         listView.setItemAnimator(null);
         listView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
-        root.addView(listView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
+        root.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP | Gravity.START, 0, 0, 0, 0));
         listView.setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getParentActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setGlowColor(Theme.getColor("avatar_backgroundActionBarBlue"));

@@ -175,7 +175,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         deviceImageView = new ImageView(context);
         deviceImageView.setImageResource(R.drawable.devices);
         deviceImageView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("sessions_devicesImage"), PorterDuff.Mode.MULTIPLY));
-        emptyLayout.addView(deviceImageView, LayoutHelper.createLinear(-2, -2));
+        emptyLayout.addView(deviceImageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         emptyTitleView = new TextView(context);
         emptyTitleView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -183,13 +183,13 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         emptyTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         emptyTitleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         emptyTitleView.setText(LocaleController.getString("NoOtherSessions", R.string.NoOtherSessions));
-        emptyInfoView = LayoutUtils.addTextView(emptyLayout, emptyTitleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 16, 0, 0), context);
+        emptyInfoView = LayoutUtils.addTextView(emptyLayout, emptyTitleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 16, 0, 0), context);
         emptyInfoView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
         emptyInfoView.setGravity(Gravity.CENTER);
         emptyInfoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         emptyInfoView.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
         emptyInfoView.setText(LocaleController.getString("NoOtherSessionsInfo", R.string.NoOtherSessionsInfo));
-        emptyLayout.addView(emptyInfoView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 14, 0, 0));
+        emptyLayout.addView(emptyInfoView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 14, 0, 0));
 
         qrLayout = new LinearLayout(context);
         qrLayout.setOrientation(LinearLayout.VERTICAL);
@@ -198,13 +198,13 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         qrLayout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         qrImageView = new ImageView(context);
         qrImageView.setImageResource(R.drawable.icon_default_equipment);
-        qrLayout.addView(qrImageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 30, 0, 0));
+        qrLayout.addView(qrImageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 30, 0, 0));
         qrHintTextView = new TextView(context);
         qrHintTextView.setTextColor(Theme.getColor(Theme.key_hintText));
         qrHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         qrHintTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         setClickableLink(qrHintTextView, LocaleController.getString("scan_pc_qrcode", R.string.scan_pc_qrcode), LocaleController.getString("pc_name", R.string.pc_name), MomentManager.getInstance().getDesktopLink());
-        scanQrButton = LayoutUtils.addTextView(qrLayout, qrHintTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 0, 10, 0, 0), context);
+        scanQrButton = LayoutUtils.addTextView(qrLayout, qrHintTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 10, 0, 0), context);
         scanQrButton.setTextColor(context.getResources().getColor(R.color.colorffffff));
         scanQrButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         scanQrButton.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
@@ -212,12 +212,12 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         scanQrButton.setText(LocaleController.getString("scan_qrcode", R.string.scan_qrcode));
         scanQrButton.setGravity(Gravity.CENTER);
         scanQrButton.setOnClickListener(this::openQrScanner);
-        qrLayout.addView(scanQrButton, LayoutHelper.createLinear(-1, 52, Gravity.CENTER, 16, 16, 16, 16));
+        qrLayout.addView(scanQrButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 52, Gravity.CENTER, 16, 16, 16, 16));
 
         FrameLayout contentView = frameLayout;
         // progressView doubles as the list's empty view and as the progress indicator during code
         // submission.
-        contentView.addView(progressView = new EmptyStateView(context), LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        contentView.addView(progressView = new EmptyStateView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
         listView = new RecyclerListView(context, null, null);
         listView.setEmptyViewAnimated(false);
@@ -225,14 +225,14 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
         listView.setVerticalScrollBarEnabled(false);
         listView.setEmptyView(progressView);
         progressView.setText(LocaleController.getString("SessionsEmpty", R.string.SessionsEmpty));
-        contentView.addView(listView, LayoutHelper.createFrame(-1, -1.0f, Gravity.CENTER, 16, 0, 16, 0));
+        contentView.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.CENTER, 16, 0, 16, 0));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> onSessionClicked(contentView, context, view, position));
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
         emptyView.setMessage(LocaleController.getString("SessionsEmpty", R.string.SessionsEmpty));
-        contentView.addView(emptyView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0, 0, 0, 0));
+        contentView.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 0, 0, 0, 0));
         adapter.setEmptyView(emptyView);
 
         return fragmentView;
@@ -561,7 +561,7 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
                 verificationView.setAccountBindInfo(emailSettings);
                 codeEditText = verificationView.getCodeInput();
                 emailEditText = verificationView.getEmailCodeInput();
-                contentView.addView(verificationView, LayoutHelper.createFrame(-1, -1));
+                contentView.addView(verificationView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             } else {
                 verificationView.show();
             }

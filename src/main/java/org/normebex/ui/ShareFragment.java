@@ -441,7 +441,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
             shareTabs = new ShareTabsView(context);
             tabs_container.setBackgroundColor(Theme.getColor("key_share_select_bg"));
             tabs_container.addView(shareTabs, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0 , 8 , 0 , 8));
-            linearLayout.addView(tabs_container, LayoutHelper.createLinear(-1, -2));
+            linearLayout.addView(tabs_container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
 
         searchView = new SearchView(context);

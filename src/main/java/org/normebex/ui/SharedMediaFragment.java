@@ -1357,7 +1357,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		FrameLayout page = new FrameLayout(context);
         pictureTabs = new MediaTabBar(context);
         pictureTabs.selectTab(0);
-        page.addView(pictureTabs, LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        page.addView(pictureTabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
 
         // Both lists share one empty view, so each one toggles it only while its own pager page is
         // showing.
@@ -1376,7 +1376,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         };
         mediaList.setPadding(AndroidUtilities.dp(1.5f), 0, AndroidUtilities.dp(1.5f), 0);
         page.addView(mediaList,
-					 LayoutHelper.createFrameWithMargins(-1,
+					 LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 														 -1,
 														 Gravity.TOP,
 														 0, 45f, 0, 0));
@@ -1389,7 +1389,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		FrameLayout page2 = new FrameLayout(context);
         mediaTabs = new MediaTabBar(context);
         mediaTabs.selectTab(0);
-        page2.addView(mediaTabs, LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        page2.addView(mediaTabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
 
         recyclerListView = new RecyclerView(context) {
             @Override
@@ -1407,7 +1407,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         listLayoutManager = new LinearLayoutManager(context);
         recyclerListView.setLayoutManager(listLayoutManager);
         page2.addView(recyclerListView,
-					  LayoutHelper.createFrameWithMargins(-1,
+					  LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 														  -1,
 														  Gravity.TOP,
 														  0, 45f, 0, 0));
@@ -1421,7 +1421,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		
 		android.widget.LinearLayout containerView = new android.widget.LinearLayout(context);
 		containerView.setOrientation(LinearLayout.VERTICAL);
-		frameLayout.addView(containerView, LayoutHelper.createLayout(-1, -1));
+		frameLayout.addView(containerView, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		
 		// Swipes never change pages. Only the top tab strip switches between the two pages.
 		viewPager = new ViewPager(context) {
@@ -1459,18 +1459,18 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     }
                 }
             });
-        containerView.addView(viewPager, LayoutHelper.createLinearWeight(-1, 0, 1.0f));
+        containerView.addView(viewPager, LayoutHelper.createLinearWeight(LayoutHelper.MATCH_PARENT, 0, 1.0f));
 		
 		loadingView = new LoadingView(context, LinearLayout.VERTICAL);
 		loadingView.setVisibility(View.GONE);
-		frameLayout.addView(loadingView, LayoutHelper.createFrameWithMargins(-1,
+		frameLayout.addView(loadingView, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 																			 -1,
 																			 Gravity.TOP,
 																			 0, 40f, 0, 0));
 		
 		emptyView = new EmptyView(context);
 		emptyView.setVisibility(View.GONE);
-		frameLayout.addView(emptyView, LayoutHelper.createFrameWithMargins(-1,
+		frameLayout.addView(emptyView, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
                                                                            -1,
                                                                            Gravity.TOP,
                                                                            0, 40f, 0, 0));
@@ -1478,14 +1478,14 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		// The panel starts GONE with height 0 and is sized only by animateActionContainer.
 		fabLayout = new FrameLayout(context);
 		fabLayout.setVisibility(View.GONE);
-		containerView.addView(fabLayout, LayoutHelper.createLayout(-1, 0));
+		containerView.addView(fabLayout, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 0));
 		
 		View viewHr = new View(context);
 		viewHr.setBackgroundColor(Theme.getColor("key_global_divider"));
-		fabLayout.addView(viewHr, LayoutHelper.createLayout(-1, 1));
+		fabLayout.addView(viewHr, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 1));
 		
 		LinearLayout actionPanel = new LinearLayout(context);
-		fabLayout.addView(actionPanel, LayoutHelper.createLayout(-1, 40));
+		fabLayout.addView(actionPanel, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 40));
 		actionPanel.setOrientation(LinearLayout.HORIZONTAL);
         actionPanel.setGravity(Gravity.END);
         actionPanel.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
@@ -1496,17 +1496,17 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         } else {
             sendButton.setImageResource(R.drawable.btn_send);
         }
-        actionPanel.addView(sendButton, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_VERTICAL));
+        actionPanel.addView(sendButton, LayoutHelper.createLinearGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 		
 		selectedCountText = new TextView(context);
         selectedCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // Inserted at index 0 so the count sits to the left of the send button.
-        actionPanel.addView(selectedCountText, 0, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
+        actionPanel.addView(selectedCountText, 0, LayoutHelper.createLinearMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 
         if (!AndroidUtilities.isTablet()) {
             frameLayout
                 .addView(new FragmentContextView(context, this, false),
-						 LayoutHelper.createFrameWithMargins(-1, 39, Gravity.TOP | Gravity.START, 0, -36f, 0, 0));
+						 LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, 39, Gravity.TOP | Gravity.START, 0, -36f, 0, 0));
         }
 		
 		// Listeners must be installed before setupAdapters. setupAdapters clicks a tab, and only

@@ -66,10 +66,10 @@ public class SharedMediaView extends BaseFragment {
             tabTitles[a] = tab;
             tabs.addView(tab, LayoutHelper.createLinear(0, 48, 1f));
         }
-        layout.addView(tabs, LayoutHelper.createLinear(-1, 48));
+        layout.addView(tabs, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
 
         pageContainer = new FrameLayout(context);
-        layout.addView(pageContainer, LayoutHelper.createLinear(-1, -1));
+        layout.addView(pageContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         showPage(0);
         return fragmentView;
     }
@@ -78,7 +78,7 @@ public class SharedMediaView extends BaseFragment {
     private void showPage(int index) {
         if (pages[index] == null) {
             pages[index] = new SharedMediaLayout(pageContainer.getContext(), getArguments(), TYPES[index], this);
-            pageContainer.addView(pages[index], LayoutHelper.createFrame(-1, -1));
+            pageContainer.addView(pages[index], LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
         for (int a = 0; a < pages.length; a++) {
             if (pages[a] != null) {

@@ -166,7 +166,7 @@ class StatesListActivity: BaseFragment(), NotificationCenter.NotificationCenterD
     private fun setupList(context: Context, layout: FrameLayout) {
         statusList = RecyclerListView(context,null,null)
         statusList?.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(7f), AndroidUtilities.dp(16f), AndroidUtilities.dp(16f))
-        layout.addView(statusList, LayoutHelper.createFrame(-1, -1))
+        layout.addView(statusList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         adapter = ListAdapter()
         statusList?.setAdapter(adapter)
         statusList?.layoutManager = LinearLayoutManager(context)

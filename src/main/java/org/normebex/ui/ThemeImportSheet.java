@@ -59,7 +59,7 @@ public class ThemeImportSheet extends BaseFragment {
             Theme.commitThemeChanges();
             finishFragment();
         });
-        layout.addView(apply, LayoutHelper.createLinear(-1, 48, 16, 16, 16, 16));
+        layout.addView(apply, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 16, 16, 16, 16));
         fragmentView = layout;
         return fragmentView;
     }

@@ -52,11 +52,11 @@ public class UsernameEditFragment extends BaseFragment {
         if (user != null && user.username != null) {
             usernameField.setText(user.username);
         }
-        layout.addView(usernameField, LayoutHelper.createLinear(-1, -2, 16, 16, 16, 8));
+        layout.addView(usernameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 16, 16, 8));
         errorText = new TextView(context);
         errorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         errorText.setTextColor(Theme.getColor("windowBackgroundWhiteRedText4"));
-        layout.addView(errorText, LayoutHelper.createLinear(-1, -2, 16, 0, 16, 8));
+        layout.addView(errorText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16, 0, 16, 8));
         fragmentView = layout;
         return fragmentView;
     }

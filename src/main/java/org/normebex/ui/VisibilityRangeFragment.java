@@ -74,7 +74,7 @@ public class VisibilityRangeFragment extends BaseFragment {
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(list, LayoutHelper.createFrame(-1, -2, Gravity.NO_GRAVITY, 16, 16, 16, 0));
+        frameLayout.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.NO_GRAVITY, 16, 16, 16, 0));
         VisibilityRange[] choices = friend
                 ? new VisibilityRange[]{VisibilityRange.all, VisibilityRange.halfYear, VisibilityRange.oneMon}
                 : new VisibilityRange[]{VisibilityRange.sevenDay, VisibilityRange.halfMon, VisibilityRange.allNot};

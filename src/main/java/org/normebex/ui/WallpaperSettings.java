@@ -518,7 +518,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		albumRow.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("windowBackgroundWhite")));
 		albumRow.setTextAndValue(LocaleController.getString("PicAlbum", x260ky.m720gs.a2m0t.wz00h.R.string.PicAlbum), "", true);
 		albumRow.setTextColor(context.getColor(x260ky.m720gs.a2m0t.wz00h.R.color.color007ee5));
-		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		albumRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -531,7 +531,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		themeHeader.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
 		themeHeader.setTextColor(Theme.getColor("key_section_text_color2"));
 		
-		layout.addView(themeHeader, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(themeHeader, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		
 		
         listView = new RecyclerListView(context, null, null);
