@@ -61,7 +61,7 @@ class EmojiLongPressListener implements RecyclerListView.OnItemLongClickListener
             // Other emoji preview their document.
             if (imageViewEmoji.isDefaultReaction) {
                 this.owner.setPreviewDrawable(null);
-                TLRPC.AvailableReaction reaction = (TLRPC.AvailableReaction) MediaDataController.getInstance(EmojiSelectView.currentAccountOf(this.owner)).getReactionsMap().get(this.owner.selectedEmojiView.reaction.emoticon);
+                TLRPC.AvailableReaction reaction = MediaDataController.getInstance(EmojiSelectView.currentAccountOf(this.owner)).getReactionsMap().get(this.owner.selectedEmojiView.reaction.emoticon);
                 if (reaction != null) {
                     this.owner.previewImageReceiver.setImage(reaction.select_animation, "60_60_pcache", null, "tgs", 0);
                 }

@@ -822,11 +822,11 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         updateHeader();
         if (!addToGroup && chatType != 2) {
             tapView = View.inflate(context, R.layout.view_group_create_tap_layout, null);
-            tapLayout = (RelativeLayout) tapView.findViewById(R.id.rl_tap);
-            tapRadioGroup = (RadioGroup) tapView.findViewById(R.id.rg_tap);
-            recentRadio = (RadioButton) tapView.findViewById(R.id.rb_recent);
-            contactsRadio = (RadioButton) tapView.findViewById(R.id.rb_contacts);
-            RadioButton manageRadio = (RadioButton) tapView.findViewById(R.id.rb_manage);
+            tapLayout = tapView.findViewById(R.id.rl_tap);
+            tapRadioGroup = tapView.findViewById(R.id.rg_tap);
+            recentRadio = tapView.findViewById(R.id.rb_recent);
+            contactsRadio = tapView.findViewById(R.id.rb_contacts);
+            RadioButton manageRadio = tapView.findViewById(R.id.rb_manage);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(AndroidUtilities.dp(8));
             gradientDrawable.setColor(Theme.getColor("key_E3E4E5_393A3D"));

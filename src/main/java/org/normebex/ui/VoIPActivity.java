@@ -1224,7 +1224,7 @@ public class VoIPActivity extends Activity implements VoIPBaseService.StateListe
 	 */
 	public void setImmersive(boolean hasFocus) {
 		if (hasFocus) {
-			ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup contentView = findViewById(android.R.id.content);
 			contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
