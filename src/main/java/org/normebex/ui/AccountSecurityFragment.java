@@ -718,7 +718,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                     logout.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                     logout.setText(LocaleController.getString("deleteAccount", R.string.deleteAccount));
                     logout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44.0F));
+                    RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44.0F));
                     param.topMargin = AndroidUtilities.dp(20.0F);
                     param.leftMargin = AndroidUtilities.dp(16.0F);
                     param.rightMargin = AndroidUtilities.dp(16.0F);

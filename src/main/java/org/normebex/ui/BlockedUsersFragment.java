@@ -129,7 +129,7 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ContactCell cell = new ContactCell(context);
-            cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.ListViewHolder(cell);
         }
 

@@ -79,7 +79,7 @@ public class DialogsActivity extends BaseFragment {
                 row.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
-                row.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(56)));
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(56)));
                 return new RecyclerView.ViewHolder(row) {
                 };
             }

@@ -452,7 +452,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
                     ContactCell cell = new ContactCell(context, 13, 0, false, true);
                     SlideLayout content = new SlideLayout(parent.getContext());
                     content.setContentView(cell);
-                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     content.setLayoutParams(lp);
                     content.setBackground(Theme.getSelectorDrawable(false));

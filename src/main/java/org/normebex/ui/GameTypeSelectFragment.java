@@ -149,7 +149,7 @@ public class GameTypeSelectFragment extends org.normebex.ui.ActionBar.BaseFragme
 
         recyclerView = new RecyclerListView(context);
         recyclerView.setAdapter(adapter = new GameTypeAdapter());
-        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context, 1, false));
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         recyclerView.setVerticalScrollBarEnabled(false);
         recyclerView.addItemDecoration(new ListDividerDecoration());
         recyclerView.setOnItemClickListener((View view, int position) -> {

@@ -135,7 +135,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             view.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             view.textSize = 16f
             view.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(12f), AndroidUtilities.dp(16f), AndroidUtilities.dp(12f))
-            view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return object : RecyclerView.ViewHolder(view) {}
         }
 

@@ -722,7 +722,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                 0 -> {
                     val cell = AmountCell(context!!)
                     cell.setPadding(0, AndroidUtilities.dp(74.0f), 0, 0)
-                    cell.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(180.0f))
+                    cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(180.0f))
                     view = cell
                 }
                 1 -> {
@@ -737,7 +737,7 @@ class OrderPayActivity(args: Bundle) : BaseFragment(args), NotificationCenter.No
                 }
                 2 -> {
                     val cell = ActionCell(context!!)
-                    cell.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                    cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     view = cell
                 }
                 else -> view = null

@@ -539,7 +539,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
         public PhotoRowView(Context context) {
             super(context);
             this.setOrientation(HORIZONTAL);
-            this.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         /**
@@ -813,7 +813,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 }
             };
             // 80 is Gravity.BOTTOM, so the sheet grows upward from the bottom edge.
-            rootFrame.addView(sheetLayout, new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), Gravity.BOTTOM));
+            rootFrame.addView(sheetLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getCollapsedSheetHeight(), Gravity.BOTTOM));
             GradientDrawable sheetBg = new GradientDrawable();
             sheetBg.setColor(backgroundColor);
             int r = AndroidUtilities.dp(16);
@@ -826,19 +826,19 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             sheetLayout.setBackground(sheetBg);
             sheetLayout.setOrientation(LinearLayout.VERTICAL);
             initTopBar();
-            sheetLayout.addView(topBarLayout, new LinearLayout.LayoutParams(-1, topHeight));
+            sheetLayout.addView(topBarLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topHeight));
             initAlbumsView();
             // The album row starts at zero height and grows with the expand progress.
             sheetLayout.addView(albumsView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 0));
             listContainer = new FrameLayout(this.context);
             // Weight 1 lets the list area take whatever height the top bar, album row and bottom
             // bar leave.
-            sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
             initPhotosView();
             listContainer.addView(photosView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             initAlbumListView();
             // 48 is Gravity.TOP; the strip sits over the top of the grid area.
-            listContainer.addView(shrinkPhotoListView, new FrameLayout.LayoutParams(-1, (int) getCollapsedCellHeight(), Gravity.TOP));
+            listContainer.addView(shrinkPhotoListView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getCollapsedCellHeight(), Gravity.TOP));
             initFab();
             // 8388693 is Gravity.BOTTOM | Gravity.END.
             listContainer.addView(fabButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END, 0, 0, 24.5F, 24.5F));
@@ -1476,7 +1476,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             }
         }
         sheetLayout.setLayoutParams(
-                new FrameLayout.LayoutParams(-1, getCollapsedSheetHeight(), Gravity.BOTTOM));
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getCollapsedSheetHeight(), Gravity.BOTTOM));
         ViewGroup.LayoutParams lp = topBarLayout.getLayoutParams();
         lp.height = topHeight;
         topBarLayout.setLayoutParams(lp);
@@ -1746,8 +1746,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
             }
         };
         shrinkPhotoListView.setScrollBarSize(0);
-        // 0 is horizontal orientation.
-        shrinkPhotoLayoutManager = new LinearLayoutManager(context, 0, false);
+        shrinkPhotoLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         shrinkPhotoListView.setBackgroundColor(backgroundColor);
         shrinkPhotoListView.setLayoutManager(shrinkPhotoLayoutManager);
         shrinkAlbumsRecycler = new PhotoThumbAdapter();
@@ -1985,7 +1984,7 @@ public class PhotoPickerSheet implements NotificationCenter.NotificationCenterDe
                 return super.onTouchEvent(e);
             }
         };
-        albumsLayoutManager = new LinearLayoutManager(context, 0, false);
+        albumsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         albumsView.setLayoutManager(albumsLayoutManager);
         albumsAdapter = new AlbumListAdapter();
         albumsView.setAdapter(albumsAdapter);

@@ -378,8 +378,8 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         };
 
         sheetContainer = new SizeNotifierFrameLayout(context);
-        rootLayout.addView(sheetContainer, new FrameLayout.LayoutParams(-1, -1));
-        sheetContainer.addView(sheetLayout, new FrameLayout.LayoutParams(-1, collapsedHeight(), Gravity.BOTTOM));
+        rootLayout.addView(sheetContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        sheetContainer.addView(sheetLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight(), Gravity.BOTTOM));
 
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(backgroundColor);
@@ -393,11 +393,11 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         sheetLayout.setOrientation(LinearLayout.VERTICAL);
 
         initHeader();
-        sheetLayout.addView(headerLayout, new LinearLayout.LayoutParams(-1, headerHeight));
+        sheetLayout.addView(headerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
 
         listContainer = new FrameLayout(context);
         // Zero height with weight 1 makes the list take whatever height is left under the header.
-        sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(-1, 0, 1));
+        sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         initRecyclerView();
         listContainer.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
@@ -1476,7 +1476,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         if (firstChild != null) {
             FrameLayout.LayoutParams lp =
                     (FrameLayout.LayoutParams) firstChild.getLayoutParams();
-            lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             firstChild.setLayoutParams(lp);
         }
             // The bar stays hidden until updateSelectedCount finds a selection.
@@ -1500,7 +1500,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             }
 
             // Each show starts at the collapsed height, no matter where the last drag ended.
-            sheetLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, collapsedHeight(), Gravity.BOTTOM));
+            sheetLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight(), Gravity.BOTTOM));
 
             ViewGroup.LayoutParams headerParams = headerLayout.getLayoutParams();
             headerParams.height = headerHeight;
@@ -1743,11 +1743,11 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == TYPE_CAMERA) {
-                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-2, AndroidUtilities.dp(124)));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(124)));
                 return;
             }
             MediaCell cell = (MediaCell) holder.itemView;
-            cell.setLayoutParams(new RecyclerView.LayoutParams(-2, AndroidUtilities.dp(124)));
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(124)));
             cell.setCheckable(mode == 0, checkedStyle);
             MediaController.MediaEntry entry = entries.get(position - 1);
 

@@ -1756,7 +1756,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			int v = (int) animator.getAnimatedValue();
 			ViewGroup.LayoutParams lp = MediaTabBar.this.getLayoutParams();
 			if (lp == null) {
-				lp = new ViewGroup.LayoutParams(-1, -2);
+				lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			lp.height = v;
 			MediaTabBar.this.setLayoutParams(lp);
@@ -1791,7 +1791,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				cancelAnimations();
 				ViewGroup.LayoutParams lp = getLayoutParams();
 				if (lp == null) {
-					lp = new ViewGroup.LayoutParams(-1, -2);
+					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				lp.height = 0;
 				setLayoutParams(lp);
@@ -1820,7 +1820,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				cancelAnimations();
 				ViewGroup.LayoutParams lp = getLayoutParams();
 				if (lp == null) {
-					lp = new ViewGroup.LayoutParams(-1, -2);
+					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				lp.height = AndroidUtilities.dp(45);
 				setLayoutParams(lp);
