@@ -410,8 +410,8 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                 } else if ((currentPassword instanceof TLRPC.PasswordKdfAlgoSha256)) {
                     passwordAlgoSupported = true;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -537,23 +537,23 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // View types: 0 RoundedIconTextCell, 1 ProfileCell, 2 HintTextCell, 4 delete button, 5
             // TextIconCell. onBindViewHolder casts on these numbers, so the three methods must
             // change together.
-            if (i == phoneRow || i == emailRow || i == googleRow
-                    || i == appleRow || i == passwordRow || i == deleteAccountTtlRow || i == devicesRow
-                    || i == twoStepVerificationRow || i == passcodeRow || i == netInviteCodeRow || i == autoDeleteRow
-                    || i == multiDeviceLoginRow) {
+            if (position == phoneRow || position == emailRow || position == googleRow
+                    || position == appleRow || position == passwordRow || position == deleteAccountTtlRow || position == devicesRow
+                    || position == twoStepVerificationRow || position == passcodeRow || position == netInviteCodeRow || position == autoDeleteRow
+                    || position == multiDeviceLoginRow) {
                 return 0;
-            } else if (i == deleteAccountHelpRow) {
+            } else if (position == deleteAccountHelpRow) {
                 return 1;
-            } else if (i == accountBindHeaderRow || i == thirdPartyAuthHeaderRow || i == securityHeaderRow
-                    || i == accountSettingsHeaderRow || i == walletHeaderRow) {
+            } else if (position == accountBindHeaderRow || position == thirdPartyAuthHeaderRow || position == securityHeaderRow
+                    || position == accountSettingsHeaderRow || position == walletHeaderRow) {
                 return 2;
-            } else if (i == deleteAccountRow) {
+            } else if (position == deleteAccountRow) {
                 return 4;
-            } else if (i == backupMnemonicRow) {
+            } else if (position == backupMnemonicRow) {
                 return 5;
             } else {
                 return 0;

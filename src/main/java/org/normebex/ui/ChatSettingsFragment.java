@@ -128,9 +128,9 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
-            switch (i) {
+            switch (viewType) {
                 case VIEW_TYPE_UNUSED:
                     RoundedIconTextCell roundedIconTextCell = new RoundedIconTextCell(context);
                     roundedIconTextCell.setRightTextColor(Theme.getColor("key_section_text_color2"));

@@ -10,7 +10,7 @@ import org.normebex.tgnet.TLRPC;
 public final class DateDescComparator implements Comparator {
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        return ((TLRPC.Chat) obj2).date - ((TLRPC.Chat) obj).date;
+    public final int compare(Object first, Object second) {
+        return ((TLRPC.Chat) second).date - ((TLRPC.Chat) first).date;
     }
 }

@@ -328,8 +328,8 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         return fragmentView;
     }
 
-    private boolean onFirstNameEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+    private boolean onFirstNameEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
             lastNameField.requestFocus();
             // Puts the cursor after any existing text.
             lastNameField.setSelection(lastNameField.length());
@@ -338,8 +338,8 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         return false;
     }
 
-    private boolean onLastNameEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onLastNameEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             doneButton.performClick();
             return true;
         }
@@ -441,18 +441,18 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         TLRPC.User user;
         if ((user = getMessagesController().getUser(userId)) == null)
             return;
-        String s1 = firstNameField.getText().toString().trim();
-        String s2 = lastNameField.getText().toString().trim();
+        String typedFirstName = firstNameField.getText().toString().trim();
+        String typedLastName = lastNameField.getText().toString().trim();
         TLRPC2.UserFull userFull = getMessagesController().getUserFull(userId);
         UserNameInfo userNameInfo;
         if (userFull != null && (userNameInfo = userFull.userNameInfo) != null) {
-            if (s1.equals(userNameInfo.getFirstName()) && s2.equals(userNameInfo.getLastName())) {
+            if (typedFirstName.equals(userNameInfo.getFirstName()) && typedLastName.equals(userNameInfo.getLastName())) {
                 doneButton.setEnabled(false);
             } else {
                 doneButton.setEnabled(true);
             }
         } else {
-            if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(typedFirstName) && TextUtils.isEmpty(typedLastName)) {
                 doneButton.setEnabled(false);
             } else {
                 doneButton.setEnabled(true);

@@ -1190,8 +1190,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
      * Only IME_ACTION_DONE submits the selection. Any other action is left to the default
      * handling.
      */
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             return submitSelection();
         }
         return false;
@@ -1532,9 +1532,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
          * right after the local matches is the "GlobalSearch" header.
          */
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             if (searching && useGlobalSearch) {
-                if (i == filteredUsers.size()) {
+                if (position == filteredUsers.size()) {
                     return 0;
                 }
                 return 1;
@@ -1547,9 +1547,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             }
             // The footer is checked first, because the footer position lies past every section and
             // has no position in one.
-            if (i == getItemCount() - 1) {
+            if (position == getItemCount() - 1) {
                 return 2;
-            } else if (getPositionInSection(i) == 0) {
+            } else if (getPositionInSection(position) == 0) {
                 return 0;
             } else {
                 return 1;

@@ -714,10 +714,10 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     // Drops selected paths whose file does not exist. The i-- makes the loop
                     // look again at the element that shifted into the removed slot.
                     for (int i = 0; i < selectedPaths.size(); i++) {
-                        String id2 = selectedPaths.get(i);
-                        if (!new java.io.File(id2).exists()) {
-                            selectedPaths.remove(id2);
-                            selectedEntries.remove(id2);
+                        String path = selectedPaths.get(i);
+                        if (!new java.io.File(path).exists()) {
+                            selectedPaths.remove(path);
+                            selectedEntries.remove(path);
                             i--;
                         }
                     }

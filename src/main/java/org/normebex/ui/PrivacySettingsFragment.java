@@ -244,19 +244,19 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // All four editable rows share type 1, so a recycled TextDetailCell can be rebound to
             // any of them.
-            if (i == noAllowWatchPosition || i == noWatchPosition || i == friendScopePosition || i == strangerScopePosition) {
+            if (position == noAllowWatchPosition || position == noWatchPosition || position == friendScopePosition || position == strangerScopePosition) {
                 return 1;
-            } else if (i == watchRulePosition) {
+            } else if (position == watchRulePosition) {
                 return 2;
             }
             return 0;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (holder.getItemViewType()) {
                 case 0: {
                     break;
@@ -264,7 +264,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                 case 1: {
                     TextDetailCell textCell = (TextDetailCell) holder.itemView;
                     int noAllowPostion = noAllowWatchPosition;
-                    if (i == noAllowPostion) {
+                    if (position == noAllowPostion) {
                         ArrayList<Integer> rules = null;
                         // An empty invisible list leaves rules null, so the row shows no count.
                         if (currentSetting != null && !currentSetting.getInvisible().isEmpty()) {
@@ -290,7 +290,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         }
                         textCell.setTextAndValue(LocaleController.getString("FriendSettingNoAllowWhoWatch", R.string.FriendSettingNoAllowWhoWatch), detailText, true);
                         return;
-                    } else if (i == noWatchPosition) {
+                    } else if (position == noWatchPosition) {
                         ArrayList<Integer> rules = null;
                         // The not-view list is filtered the same way as the invisible list above.
                         if (currentSetting != null && !currentSetting.getNotView().isEmpty()) {
@@ -311,13 +311,13 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                         }
                         textCell.setTextAndValue(LocaleController.getString("FriendSettingNoAWatchWho", R.string.FriendSettingNoAWatchWho), detailText, true);
                         return;
-                    } else if (i == friendScopePosition) {
+                    } else if (position == friendScopePosition) {
                         textCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
                         String scopeText = LocaleController.getString("FriendSettingAllowScope", R.string.FriendSettingAllowScope);
                         // Without a loaded setting the row shows the label for code 1.
                         String detailText = currentSetting != null ? getFriendScopeLabel(currentSetting.getVisibleRange()) : getFriendScopeLabel(1);
                         textCell.setTextAndValue(scopeText, detailText, true);
-                    } else if (i == strangerScopePosition) {
+                    } else if (position == strangerScopePosition) {
                         textCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
                         String scopeText = LocaleController.getString("StrangerSettingAllowScope", R.string.StrangerSettingAllowScope);
                         // Without a loaded setting the row shows the label for code 10.
@@ -332,7 +332,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
                     HintTextCell cell = (HintTextCell) holder.itemView;
                     // Clears the recycled cell before its text is set.
                     cell.reset();
-                    if (i == watchRulePosition) {
+                    if (position == watchRulePosition) {
                         cell.setText(LocaleController.getString("FriendSettingWatchRule", R.string.FriendSettingWatchRule));
                     }
                     break;

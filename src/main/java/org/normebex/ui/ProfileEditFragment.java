@@ -444,7 +444,7 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
                 builder, "TerminateSessionTitle", R.string.TerminateSessionTitle, "OK", R.string.OK),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ProfileEditFragment.this.getMessagesController().logOut(true);
                     }
                 }
@@ -546,29 +546,29 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // The first matching branch wins, so a row must appear in only one branch. A row index
             // of -1 matches no position.
-            if (i == headerRow) {
+            if (position == headerRow) {
                 return 0;
-            } else if (statusRow == i) {
+            } else if (statusRow == position) {
                 return 7;
-            } else if (i == avatarRow) {
+            } else if (position == avatarRow) {
                 return 8;
-            } else if (i == nameRow || i == usernameRow || i == phoneRow || i == emailRow ||
-                    i == genderRow || i == birthdayRow || i == areaRow || i == qrRow) {
+            } else if (position == nameRow || position == usernameRow || position == phoneRow || position == emailRow ||
+                    position == genderRow || position == birthdayRow || position == areaRow || position == qrRow) {
                 return 1;
-            } else if (specialRows.contains(i)) {
+            } else if (specialRows.contains(position)) {
                 return 2;
-            } else if (accountRows.indexOfKey(i) >= 0) {
+            } else if (accountRows.indexOfKey(position) >= 0) {
                 return 4;
-            } else if (i == accountsHeaderRow) {
+            } else if (position == accountsHeaderRow) {
                 return 5;
-            } else if (i == logoutRow) {
+            } else if (position == logoutRow) {
                 return 6;
-            } else if (i == statusHintRow || i == signHintRow || i == infoHintRow || i == introHintRow) {
+            } else if (position == statusHintRow || position == signHintRow || position == infoHintRow || position == introHintRow) {
                 return 9;
-            } else if (i == bioRow || i == introRow) {
+            } else if (position == bioRow || position == introRow) {
                 return 10;
             }
             return 1;
@@ -851,13 +851,13 @@ public class ProfileEditFragment extends BaseFragment implements NotificationCen
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
 
             ViewGroup.MarginLayoutParams layoutParams = new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
 
-            switch (i) {
+            switch (viewType) {
                 case 0:
                     // The header row reuses the single headerView built in buildHeader.
                     // buildHeader must therefore run before the adapter creates its first holder.

@@ -165,7 +165,7 @@ class ReactionsPagerAdapter extends PagerAdapter {
      * page. Other pages are applied from the cached value when they are selected.
      */
     private static void updateCachedHeight(SparseIntArray cachedHeights, int position, int baseHeight, ViewPager viewPager,
-                                           ActionBarPopupWindow.ActionBarPopupWindowLayout popupLayout, int[] foregroundIndex, ReactionsPageView pageView1, int height) {
+                                           ActionBarPopupWindow.ActionBarPopupWindowLayout popupLayout, int[] foregroundIndex, ReactionsPageView pageView, int height) {
         // The page's reported height is added to the fixed part of the popup. For example, a base
         // of 120 and a page height of 300 store 420.
         int newHeight = baseHeight + height;

@@ -142,8 +142,8 @@ public class SessionsFragment extends BaseFragment implements NotificationCenter
      * Newest first: date_active 200 against 100 gives -100, so the entry active at 200 sorts
      * ahead.
      */
-    public static int compareByDateActive(TLRPC.Authorization authorization, TLRPC.Authorization authorization2) {
-        return authorization2.date_active - authorization.date_active;
+    public static int compareByDateActive(TLRPC.Authorization first, TLRPC.Authorization second) {
+        return second.date_active - first.date_active;
     }
 
     @Override

@@ -1227,7 +1227,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         /**
          * notifyDataSetChanged must run on the UI thread, so the sort callback posts it there.
          */
-        private void onUsersLoaded(Object[] objArr) { AndroidUtilities.runOnUIThread(this::notifyDataSetChanged); }
+        private void onUsersLoaded(Object[] args) { AndroidUtilities.runOnUIThread(this::notifyDataSetChanged); }
 
         public ContactsAdapter() {
             // The account is taken once, at construction.
@@ -1292,7 +1292,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
             }
             // userCount is fixed here. The sort callback only triggers a refresh.
             userCount = users.size();
-            ContactsController.getInstance(currentAccount).sortContactsForSections(users, (Object[] objArr) -> adapter.onUsersLoaded(objArr));
+            ContactsController.getInstance(currentAccount).sortContactsForSections(users, (Object[] args) -> adapter.onUsersLoaded(args));
         }
 
         @Override
@@ -1309,10 +1309,10 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ContactCell cell = (ContactCell) holder.itemView;
-            TLRPC.User user2 = MessagesController.getInstance(currentAccount).getUser(this.users.get(i).user_id);
-            cell.setData(user2, null, null, 0);
+            TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(this.users.get(position).user_id);
+            cell.setData(user, null, null, 0);
             // The checkbox is reset, then set from the shared selection, because cells are
             // recycled.
             cell.setChecked(false, true);
@@ -1320,7 +1320,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
             if (cell.statusView.getVisibility() == View.VISIBLE) {
                 cell.statusView.setVisibility(View.GONE);
             }
-            if (dialogsAdapter.getSelectedIds().contains((long) users.get(i).user_id)) {
+            if (dialogsAdapter.getSelectedIds().contains((long) users.get(position).user_id)) {
                 cell.setChecked(true, true);
             }
         }

@@ -1549,30 +1549,30 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			// messages, [3] requesting classGuid, [4] shared media type (used as the mediaStates
 			// index), [5] the end flag for that source. Results requested by other screens are
 			// ignored by the classGuid check.
-			long id2 = (long) args[0];
-			int items = (int) args[3];
-			if (items == classGuid) {
-				int did = (int) args[4];
+			long loadedDialogId = (long) args[0];
+			int requestGuid = (int) args[3];
+			if (requestGuid == classGuid) {
+				int mediaType = (int) args[4];
 				// This clears the in-flight flag that was set when the request was made, so
 				// scrolling can ask for the next page.
-				mediaStates[did].endReached = false;
-				mediaStates[did].messageCount = (int) args[1];
+				mediaStates[mediaType].endReached = false;
+				mediaStates[mediaType].messageCount = (int) args[1];
 				ArrayList<MessageObject> arr = (ArrayList<MessageObject>) args[2];
 				boolean isChannel = (int) this.dialogId == 0;
-				int loadIndex = id2 == this.dialogId ? 0 : 1;
+				int loadIndex = loadedDialogId == this.dialogId ? 0 : 1;
 				for (int a = 0; a < arr.size(); a++) {
 					MessageObject messageObject = arr.get(a);
-					mediaStates[did].addMessage(messageObject, false, isChannel);
+					mediaStates[mediaType].addMessage(messageObject, false, isChannel);
 				}
-				mediaStates[did].sendFlags[loadIndex] = (boolean) args[5];
+				mediaStates[mediaType].sendFlags[loadIndex] = (boolean) args[5];
 				// When the current dialog has just reported its end and a merged dialog exists,
 				// loading chains straight on to the merged dialog. The in-flight flag is set again
 				// first, so the loading view stays up.
-				if (loadIndex == 0 && mediaStates[did].sendFlags[loadIndex] && mergeDialogId != 0) {
-					mediaStates[did].endReached = true;
-					SharedMediaType.getInstance(currentAccount).loadMedia(mergeDialogId, 50, mediaStates[did].boundaryIds[1], did, true, classGuid);
+				if (loadIndex == 0 && mediaStates[mediaType].sendFlags[loadIndex] && mergeDialogId != 0) {
+					mediaStates[mediaType].endReached = true;
+					SharedMediaType.getInstance(currentAccount).loadMedia(mergeDialogId, 50, mediaStates[mediaType].boundaryIds[1], mediaType, true, classGuid);
 				}
-				if (!mediaStates[did].endReached && loadingView != null) {
+				if (!mediaStates[mediaType].endReached && loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
 				refreshListAfterLoad();
@@ -1605,8 +1605,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			for (int messageId : markAsDeletedMessages) {
 				// A deleted id is removed from every media type, since the notification does not
 				// say which one held it.
-				for (int did = 0; did < mediaStates.length; did++) {
-					if (mediaStates[did].removeMessage(messageId, loadIndex)) {
+				for (int mediaType = 0; mediaType < mediaStates.length; mediaType++) {
+					if (mediaStates[mediaType].removeMessage(messageId, loadIndex)) {
 						updated = true;
 					}
 				}
@@ -1615,8 +1615,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				refreshListAfterLoad();
 			}
 		} else if (id == NotificationCenter.newMessages) {
-			long id2 = (long) args[0];
-			if (id2 != this.dialogId) {
+			long messagesDialogId = (long) args[0];
+			if (messagesDialogId != this.dialogId) {
 				return;
 			}
 			ArrayList<MessageObject> arr = (ArrayList<MessageObject>) args[1];

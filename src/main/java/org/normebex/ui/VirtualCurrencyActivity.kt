@@ -1091,7 +1091,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             if (actionBarLayout != null && actionBarLayout.getLastFragment() != this@VirtualCurrencyActivity) {
                                 return@runOnUIThread
                             }
-                        } catch (e11 : Exception) {
+                        } catch (e : Exception) {
                         }
                         val resp = response as TLRPC2.PaymentReceipt
                         agentWeb?.jsAccessEntrace?.callJs(

@@ -416,8 +416,8 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 		}
 
