@@ -63,14 +63,14 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
 
         emptyView = new EmptyStateView(context);
         emptyView.setText(LocaleController.getString("NoBlocked", R.string.NoBlocked));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView = new RecyclerListView(context, null, null);
         listView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new ListAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((view, position) -> confirmUnblock(userIds.get(position)));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         updateList();
         return fragmentView;
@@ -129,7 +129,7 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ContactCell cell = new ContactCell(context);
-            cell.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerListView.ListViewHolder(cell);
         }
 

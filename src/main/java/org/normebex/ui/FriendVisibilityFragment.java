@@ -295,7 +295,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
 
         emptyView = new EmptyStateView(context);
         emptyView.setText(LocaleController.getString("NoData", R.string.NoData));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
 
         listView = new RecyclerListView(context, null, null);
@@ -306,7 +306,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
         listView.setVerticalScrollBarEnabled(false);
         listView.setAdapter(adapter = new SelectedUsersAdapter(context));
         listView.setVerticalScrollbarPosition(LocaleController.isRTL ? RecyclerListView.SCROLLBAR_POSITION_LEFT : RecyclerListView.SCROLLBAR_POSITION_RIGHT);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -452,7 +452,7 @@ public class FriendVisibilityFragment extends BaseFragment implements Notificati
                     ContactCell cell = new ContactCell(context, 13, 0, false, true);
                     SlideLayout content = new SlideLayout(parent.getContext());
                     content.setContentView(cell);
-                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -2);
+                    RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     content.setLayoutParams(lp);
                     content.setBackground(Theme.getSelectorDrawable(false));

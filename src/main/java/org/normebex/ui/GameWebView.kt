@@ -201,7 +201,7 @@ class GameWebView(
         })
         shareItem = actionBar.getRightMenu().addItemWithWidth(shareMenuId, R.drawable.share, AndroidUtilities.dp(54f))
         progressView = ContextProgressView(context, 1)
-        shareItem!!.addView(progressView, LayoutHelper.createFrame(-1, -1))
+        shareItem!!.addView(progressView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         shareItem!!.iconView.visibility = View.INVISIBLE
         this.context = context
         val fragmentLayout = FrameLayout(context)
@@ -290,7 +290,7 @@ class GameWebView(
         AndroidUtilities.runOnUIThread {
             webView?.loadUrl(url)
         }
-        fragmentLayout.addView(webView, LayoutHelper.createFrame(-1, -1))
+        fragmentLayout.addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         val indexOf = url.indexOf("orientation")
         if (indexOf != -1) {
             orientation = url.substring(indexOf + 12, indexOf + 13)
@@ -719,9 +719,9 @@ class GameWebView(
         itemView.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
         itemView.setTextColor(Theme.getColor("moment_itemContentText"))
         itemView.text = LocaleController.getString("sendtofriends",R.string.sendtofriends)
-        var imageView = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_friend)!!
-        imageView.setBounds(0,0,imageView.intrinsicWidth,imageView.intrinsicHeight)
-        itemView.setCompoundDrawables(null,imageView,null,null)
+        var friendsIcon = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_friend)!!
+        friendsIcon.setBounds(0,0,friendsIcon.intrinsicWidth,friendsIcon.intrinsicHeight)
+        itemView.setCompoundDrawables(null,friendsIcon,null,null)
         itemView.compoundDrawablePadding = AndroidUtilities.dp(10f)
         itemView.setOnClickListener {
             if(orientation == "h")
@@ -742,18 +742,18 @@ class GameWebView(
             presentFragment(shareFragment)
         }
 
-        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
+        linearRow.addView(itemView, LayoutHelper.createLinearWeighted(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL))
 
-        var itemView2 = TextView(context)
-        itemView2.gravity = (Gravity.CENTER)
-        itemView2.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
-        itemView2.setTextColor(Theme.getColor("moment_itemContentText"))
-        itemView2.text = LocaleController.getString("sendtomoments",R.string.sendtomoments)
-        var imageView2 = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_moments)!!
-        imageView2.setBounds(0,0,imageView2.intrinsicWidth,imageView2.intrinsicHeight)
-        itemView2.setCompoundDrawables(null,imageView2,null,null)
-        itemView2.compoundDrawablePadding = AndroidUtilities.dp(10f)
-        itemView2.setOnClickListener {
+        var momentsItemView = TextView(context)
+        momentsItemView.gravity = (Gravity.CENTER)
+        momentsItemView.setPadding(0, AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f))
+        momentsItemView.setTextColor(Theme.getColor("moment_itemContentText"))
+        momentsItemView.text = LocaleController.getString("sendtomoments",R.string.sendtomoments)
+        var momentsIcon = ContextCompat.getDrawable(context!!,R.drawable.btn_game_share_moments)!!
+        momentsIcon.setBounds(0,0,momentsIcon.intrinsicWidth,momentsIcon.intrinsicHeight)
+        momentsItemView.setCompoundDrawables(null,momentsIcon,null,null)
+        momentsItemView.compoundDrawablePadding = AndroidUtilities.dp(10f)
+        momentsItemView.setOnClickListener {
             if(orientation == "h")
                 getParentActivity().requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             dismissCurrentDialog()
@@ -763,13 +763,13 @@ class GameWebView(
             }
         }
 
-        linearRow.addView(itemView2, LayoutHelper.createLinearWeighted(0, -2, 1f, 16))
+        linearRow.addView(momentsItemView, LayoutHelper.createLinearWeighted(0, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_VERTICAL))
         var linearRowDrawable = GradientDrawable()
         linearRowDrawable.cornerRadius = AndroidUtilities.dp(10f).toFloat()
         linearRowDrawable.setColor(Theme.getColor("actionBarDefault"))
         linearRow.background = linearRowDrawable
 
-        linearlayout.addView(linearRow, LayoutHelper.createLinear(-1, -2))
+        linearlayout.addView(linearRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
 
 
         var cancelView = TextView(context)
@@ -783,7 +783,7 @@ class GameWebView(
         cancelView.setOnClickListener {
             dismissCurrentDialog()
         }
-        linearlayout.addView(cancelView, LayoutHelper.createLinearWithMargins(-1,50,0f,10f,0f,0f))
+        linearlayout.addView(cancelView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT,50,0f,10f,0f,0f))
 
         val shorterDimension = min(AndroidUtilities.displayMetrics.widthPixels, AndroidUtilities.displayMetrics.heightPixels)
         builder.setCustomView(linearlayout,LayoutHelper.createFrameWithGravity(AndroidUtilities.pxToDp(shorterDimension.toFloat()),

@@ -379,7 +379,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
 
     @Override
     public ThemeDescription[] getThemeDescriptions() {
-        ThemeDescription.ThemeDescriptionDelegate cellDelegate = (s, param) -> updateCheckBoxes(s, param);
+        ThemeDescription.ThemeDescriptionDelegate cellDelegate = (key, color) -> updateCheckBoxes(key, color);
         return new ThemeDescription[]{
                 new ThemeDescription(fragmentView, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "windowBackgroundWhite"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUNDFILTER, null, null, null, null, "actionBarDefault"),
@@ -822,11 +822,11 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
         updateHeader();
         if (!addToGroup && chatType != 2) {
             tapView = View.inflate(context, R.layout.view_group_create_tap_layout, null);
-            tapLayout = (RelativeLayout) tapView.findViewById(R.id.rl_tap);
-            tapRadioGroup = (RadioGroup) tapView.findViewById(R.id.rg_tap);
-            recentRadio = (RadioButton) tapView.findViewById(R.id.rb_recent);
-            contactsRadio = (RadioButton) tapView.findViewById(R.id.rb_contacts);
-            RadioButton manageRadio = (RadioButton) tapView.findViewById(R.id.rb_manage);
+            tapLayout = tapView.findViewById(R.id.rl_tap);
+            tapRadioGroup = tapView.findViewById(R.id.rg_tap);
+            recentRadio = tapView.findViewById(R.id.rb_recent);
+            contactsRadio = tapView.findViewById(R.id.rb_contacts);
+            RadioButton manageRadio = tapView.findViewById(R.id.rb_manage);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setCornerRadius(AndroidUtilities.dp(8));
             gradientDrawable.setColor(Theme.getColor("key_E3E4E5_393A3D"));
@@ -1011,7 +1011,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                 // A group larger than maxParticipants cannot be merged. The click is rejected
                 // before any state changes.
                 if (participantsCount > maxParticipants) {
-                    ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                    ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(Gravity.CENTER, 0, 0)
                         .show(LocaleController.formatString("GroupMergeError", R.string.GroupMergeError, maxParticipants));
                     return;
                 }
@@ -1028,7 +1028,7 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
                     // maxMembers. membersCount is the total from the last title refresh, which
                     // counts self as 1.
                     if (membersCount + participantsCount > maxMembers) {
-                        ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(17, 0, 0)
+                        ToastUtils.make().setBgColor(0xff2b2b2b).setTextColor(0xffffffff).setGravity(Gravity.CENTER, 0, 0)
                             .show(LocaleController.formatString("GroupMemberExceedsLimit", R.string.GroupMemberExceedsLimit, maxMembers));
                         return;
                     }
@@ -1190,8 +1190,8 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
      * Only IME_ACTION_DONE submits the selection. Any other action is left to the default
      * handling.
      */
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             return submitSelection();
         }
         return false;
@@ -1532,9 +1532,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
          * right after the local matches is the "GlobalSearch" header.
          */
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             if (searching && useGlobalSearch) {
-                if (i == filteredUsers.size()) {
+                if (position == filteredUsers.size()) {
                     return 0;
                 }
                 return 1;
@@ -1547,9 +1547,9 @@ public class GroupCreateActivity extends BaseFragment implements NotificationCen
             }
             // The footer is checked first, because the footer position lies past every section and
             // has no position in one.
-            if (i == getItemCount() - 1) {
+            if (position == getItemCount() - 1) {
                 return 2;
-            } else if (getPositionInSection(i) == 0) {
+            } else if (getPositionInSection(position) == 0) {
                 return 0;
             } else {
                 return 1;

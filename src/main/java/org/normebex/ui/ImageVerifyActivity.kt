@@ -12,6 +12,8 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -114,18 +116,18 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         }
     }
 
-    private fun onCaptchaResponse(c0: TLObject?) {
-        if (c0 is TlRpcApi.PT_auth_sentCodeCaptcha && c0.flood) {
+    private fun onCaptchaResponse(response: TLObject?) {
+        if (response is TlRpcApi.PT_auth_sentCodeCaptcha && response.flood) {
             // Type 2 is the image captcha this screen handles. It stays open and swaps in the new
             // image and token. Any other type goes to the listener, and the screen leaves the
             // stack.
-            if (c0.captcha_type != 2) {
-                listener?.onCaptchaRequired(c0)
+            if (response.captcha_type != 2) {
+                listener?.onCaptchaRequired(response)
                 removeSelfFromStack()
             } else {
-                val raw = c0.captcha_para?.data ?: ""
+                val raw = response.captcha_para?.data ?: ""
                 parseImageData(raw)
-                captchaToken = c0.captcha_token
+                captchaToken = response.captcha_token
                 updateVerifyImage()
             }
         } else {
@@ -141,8 +143,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         if (thirdPartSignUp) {
             // Refresh sends an empty code. submitVerifyCode sends the typed answer through the
             // same call.
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { c0, error ->
-                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, "") { response, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(response) }
             }
         } else {
             // -1 asks for a plain login code and -2 asks through the slider path with a zero
@@ -226,8 +228,8 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
 
     private fun submitVerifyCode(code: String) {
         if (thirdPartSignUp) {
-            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { c0, error ->
-                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(c0) }
+            RegisterVerifyManager.getInstance().checkCaptcha(currentAccount, captchaToken ?: "", thirdPartSignUpType, code) { response, error ->
+                AndroidUtilities.runOnUIThread { if (error != null) handleRpcError(error) else onCaptchaResponse(response) }
             }
         } else if (loginType != -1 && loginType != -2) {
             submitCode(code)
@@ -308,29 +310,29 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         layout.setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f), 0)
 
         val logo = TextView(context)
-        logo.gravity = 19
+        logo.gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
         logo.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_login_logo, 0, 0, 0)
         logo.setLineSpacing(AndroidUtilities.dp(7f).toFloat(), 1.0f)
-        logo.setTextSize(1, 30.0f)
+        logo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f)
         logo.compoundDrawablePadding = AndroidUtilities.dp(11f)
         logo.text = LocaleController.getString("AppName", R.string.AppName)
         logo.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         layout.addView(logo)
 
         val hint = TextView(context)
-        hint.setTextSize(1, 16.0f)
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         hint.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         hint.text = LocaleController.getString("EnterImageCode", R.string.EnterImageCode)
-        layout.addView(hint, LayoutHelper.createLinear(-2, -2, 0f, 10f, 0f, 0f))
+        layout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 10f, 0f, 0f))
 
         val image = ImageView(context)
         image.adjustViewBounds = true
         verifyImage = image
-        layout.addView(image, LayoutHelper.createLinearWithGravity(-2, 80, 1, 0f, 20f, 0f, 0f))
+        layout.addView(image, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, 80, Gravity.CENTER_HORIZONTAL, 0f, 20f, 0f, 0f))
 
         val input = EditText(context)
         input.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(13f), AndroidUtilities.dp(16f), AndroidUtilities.dp(13f))
-        input.setTextSize(1, 16.0f)
+        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         input.setTextColor(Theme.getColor(Theme.keyTextPrimary))
         input.maxLines = 1
         input.isSingleLine = true
@@ -340,34 +342,34 @@ class ImageVerifyActivity(bundle: Bundle) : BaseFragment(bundle), NotificationCe
         codeInput = input
 
         val inputContainer = FrameLayout(context)
-        inputContainer.addView(codeInput, LayoutHelper.createFrame(-1, 48.0f, 16, 0.0f, 8.0f, 0.0f, 8.0f))
+        inputContainer.addView(codeInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48.0f, Gravity.CENTER_VERTICAL, 0.0f, 8.0f, 0.0f, 8.0f))
 
         tvEnterTips.setPadding(AndroidUtilities.dp(6f), 0, AndroidUtilities.dp(6f), 0)
         tvEnterTips.setBackgroundColor(Theme.getColor("windowBackgroundWhite"))
         tvEnterTips.maxLines = 1
         tvEnterTips.isSingleLine = true
         tvEnterTips.setTextColor(Theme.getColor("key_dayb2b2b2_night777777"))
-        tvEnterTips.setTextSize(1, 16.0f)
+        tvEnterTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f)
         tvEnterTips.text = LocaleController.getString("ImageVerifyTitle", R.string.ImageVerifyTitle)
         tvEnterTips.pivotX = 0.0f
         tvEnterTips.pivotY = 0.0f
         // Top gravity with a 22dp top margin places the label inside the 48dp field as its hint.
         // Its background uses the screen color, so when lifted it sits over the field's edge.
-        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(-2, -2.0f, 48, 10.0f, 22.0f, 10.0f, 0.0f))
-        layout.addView(inputContainer, LayoutHelper.createLinear(-1, 64, 0f, 30f, 0f, 0f))
+        inputContainer.addView(tvEnterTips, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.TOP, 10.0f, 22.0f, 10.0f, 0.0f))
+        layout.addView(inputContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 64, 0f, 30f, 0f, 0f))
 
         val errorView = errorText?.apply {
             visibility = View.GONE
             compoundDrawablePadding = AndroidUtilities.dp(6f)
             setCompoundDrawablesRelativeWithIntrinsicBounds(Theme.getTintedDrawable(-56773, R.drawable.icon_login_warning), null, null, null)
-            setTextSize(1, 12f)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             setTextColor(-56773)
             text = LocaleController.getString("ImageVerifyCodeError", R.string.ImageVerifyCodeError)
         }
-        layout.addView(errorView, LayoutHelper.createLinear(-1, -2, 16f, 8f, 16f, 0f))
+        layout.addView(errorView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 8f, 16f, 0f))
 
-        button.setTextSize(1, 15.0f)
-        button.gravity = 17
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f)
+        button.gravity = Gravity.CENTER
         // Starts disabled. ButtonTextWatcher enables it only while the field holds text.
         button.isEnabled = false
         button.text = LocaleController.getString("Next", R.string.Next)

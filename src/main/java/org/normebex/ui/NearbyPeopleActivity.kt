@@ -85,7 +85,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
         }
         listView = list
         // Below the action bar, as the layout pads the view for the bar it adds.
-        frameLayout.addView(list, LayoutHelper.createFrame(-1, -1f))
+        frameLayout.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = frameLayout
         return frameLayout
     }
@@ -135,7 +135,7 @@ class NearbyPeopleActivity : BaseFragment(), NotificationCenter.NotificationCent
             view.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
             view.textSize = 16f
             view.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(12f), AndroidUtilities.dp(16f), AndroidUtilities.dp(12f))
-            view.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            view.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return object : RecyclerView.ViewHolder(view) {}
         }
 

@@ -378,8 +378,8 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         };
 
         sheetContainer = new SizeNotifierFrameLayout(context);
-        rootLayout.addView(sheetContainer, new FrameLayout.LayoutParams(-1, -1));
-        sheetContainer.addView(sheetLayout, new FrameLayout.LayoutParams(-1, collapsedHeight(), Gravity.BOTTOM));
+        rootLayout.addView(sheetContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        sheetContainer.addView(sheetLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight(), Gravity.BOTTOM));
 
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setColor(backgroundColor);
@@ -393,19 +393,19 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         sheetLayout.setOrientation(LinearLayout.VERTICAL);
 
         initHeader();
-        sheetLayout.addView(headerLayout, new LinearLayout.LayoutParams(-1, headerHeight));
+        sheetLayout.addView(headerLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
 
         listContainer = new FrameLayout(context);
         // Zero height with weight 1 makes the list take whatever height is left under the header.
-        sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(-1, 0, 1));
+        sheetLayout.addView(listContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         initRecyclerView();
-        listContainer.addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+        listContainer.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         // initSendBar builds the caption input against sheetContainer and sheetLayout, so both
         // must already exist here.
         initSendBar();
-        listContainer.addView(sendBar, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        listContainer.addView(sendBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         initToast();
 
@@ -499,7 +499,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     // so it is skipped.
                     if (thumbnailCache.get(path) != null) continue;
 
-                    Drawable thumbnail = loadThumbnail2(path, album.coverPhoto.imageId, 100, 100);
+                    Drawable thumbnail = loadThumbnail(path, album.coverPhoto.imageId, 100, 100);
                     if (thumbnail != null) {
                         thumbnailCache.put(path, thumbnail);
                         final int index = i;
@@ -714,10 +714,10 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     // Drops selected paths whose file does not exist. The i-- makes the loop
                     // look again at the element that shifted into the removed slot.
                     for (int i = 0; i < selectedPaths.size(); i++) {
-                        String id2 = selectedPaths.get(i);
-                        if (!new java.io.File(id2).exists()) {
-                            selectedPaths.remove(id2);
-                            selectedEntries.remove(id2);
+                        String path = selectedPaths.get(i);
+                        if (!new java.io.File(path).exists()) {
+                            selectedPaths.remove(path);
+                            selectedEntries.remove(path);
                             i--;
                         }
                     }
@@ -874,7 +874,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     }
 
     // Decodes a downsampled file, falling back to the media store thumbnail
-    private Drawable loadThumbnail2(String path, long mediaId, int width, int height) {
+    private Drawable loadThumbnail(String path, long mediaId, int width, int height) {
             // The first decode only reads the image size. That size is used to pick the sample
             // factor for the real decode.
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -894,7 +894,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
 
                     // From API 29 the content resolver provides thumbnails. Older releases use the
                     // legacy thumbnail table, with the same decode options.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         bitmap = context.getContentResolver().loadThumbnail(uri, new Size(width, height), null);
                     } else {
                         bitmap = MediaStore.Images.Thumbnails.getThumbnail(
@@ -1049,7 +1049,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         cancelText.setTextColor(Theme.getColor(Theme.key_cancelText));
         cancelText.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(5), AndroidUtilities.dp(12), AndroidUtilities.dp(5));
         cancelText.setOnClickListener(v -> hide2());
-        headerLayout.addView(cancelText, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+        headerLayout.addView(cancelText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         dragHandle = new View(context) {
             final RectF rect = new RectF();
@@ -1074,14 +1074,14 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         titleText.setTextSize(16);
-        titleRow.addView(titleText, LayoutHelper.createLinear(-2, -2));
+        titleRow.addView(titleText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         ImageView dropdownArrow = new ImageView(context);
         dropdownArrow.setImageResource(R.drawable.icon_arrow_down);
         dropdownArrow.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.colorB6B6BA), PorterDuff.Mode.SRC_IN));
-        titleRow.addView(dropdownArrow, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
-        headerLayout.addView(titleRow, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        titleRow.addView(dropdownArrow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+        headerLayout.addView(titleRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         titleRow.setOnClickListener(v -> onTitleClick(v));
 
         selectedBadge = new LinearLayout(context);
@@ -1094,22 +1094,22 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         selectIcon.setImageResource(R.drawable.icon_album_select);
         selectIcon.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.colorffffff), PorterDuff.Mode.SRC_IN));
-        selectedBadge.addView(selectIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        selectedBadge.addView(selectIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         selectedCountText = new TextView(context);
         selectedCountText.setMaxLines(1);
         selectedCountText.setTextColor(context.getResources().getColor(R.color.colorffffff));
         selectedCountText.setTextSize(16);
-        selectedBadge.addView(selectedCountText, LayoutHelper.createLinear(-2, -2));
+        selectedBadge.addView(selectedCountText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         selectedBadge.setVisibility(View.GONE);
-        headerLayout.addView(selectedBadge, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 48, 0));
+        headerLayout.addView(selectedBadge, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 48, 0));
 
         albumMoreButton = new ImageView(context);
         albumMoreButton.setImageResource(R.drawable.icon_album_more);
         albumMoreButton.setColorFilter(new PorterDuffColorFilter(
                 context.getResources().getColor(R.color.color007ee5), PorterDuff.Mode.SRC_IN));
-        headerLayout.addView(albumMoreButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+        headerLayout.addView(albumMoreButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
         albumMoreButton.setOnClickListener(v -> onMoreClick(v));
         albumMoreButton.setVisibility(View.GONE);
     }
@@ -1233,7 +1233,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             bg.setColor(0xFF323232);
             toastText.setBackground(bg);
 
-            toastLayout.addView(toastText, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 10, 0, 10, 0));
+            toastLayout.addView(toastText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 10, 0, 10, 0));
     }
 
     private void showToast(String message, boolean important) {
@@ -1246,7 +1246,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
 
             toast = new Toast(context);
             toast.setView(toastLayout);
-            toast.setGravity(87, 0, AndroidUtilities.dp(50));
+            toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, AndroidUtilities.dp(50));
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.show();
     }
@@ -1400,7 +1400,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             originTv.setMaxLines(1);
             originTv.setGravity(Gravity.CENTER);
             originTv.setText(LocaleController.getString("OriginalImage", R.string.OriginalImage));
-            originalRow.addView(originTv, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+            originalRow.addView(originTv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
             // Single-select mode has no grouping or original-quality controls.
             hideSplitControls(originTv);
@@ -1469,15 +1469,15 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             captionInput.getEmojiButton().setLayoutParams(emojiLp);
             captionInput.getEmojiButton().setColorFilter(new PorterDuffColorFilter(-6974059, PorterDuff.Mode.SRC_IN));
             captionInput.getSendButton().setVisibility(View.GONE);
-            sendBar.addView(captionInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 6, 1, 88, 0));
+            sendBar.addView(captionInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 6, 1, 88, 0));
             updateCaptionVisibility();
 
-        View c0 = sendBar.getChildAt(0);
-        if (c0 != null) {
+        View firstChild = sendBar.getChildAt(0);
+        if (firstChild != null) {
             FrameLayout.LayoutParams lp =
-                    (FrameLayout.LayoutParams) c0.getLayoutParams();
-            lp.height = -1;
-            c0.setLayoutParams(lp);
+                    (FrameLayout.LayoutParams) firstChild.getLayoutParams();
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            firstChild.setLayoutParams(lp);
         }
             // The bar stays hidden until updateSelectedCount finds a selection.
             sendBar.setVisibility(View.GONE);
@@ -1495,12 +1495,12 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                     ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
                 }
                 if (rootLayout.getParent() == null) {
-                    parentView.addView(rootLayout, LayoutHelper.createFrame(-1, -1));
+                    parentView.addView(rootLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
                 }
             }
 
             // Each show starts at the collapsed height, no matter where the last drag ended.
-            sheetLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, collapsedHeight(), Gravity.BOTTOM));
+            sheetLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, collapsedHeight(), Gravity.BOTTOM));
 
             ViewGroup.LayoutParams headerParams = headerLayout.getLayoutParams();
             headerParams.height = headerHeight;
@@ -1509,7 +1509,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             // The column count is read again here because it depends on whether the device is a
             // tablet.
             adapter.setColumns(columnCount());
-            recyclerView.setLayoutParams(LayoutHelper.createFrame(-1, -1));
+            recyclerView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         adapter.notifyDataSetChanged();
         recyclerView.requestLayout();
             // Each show scrolls back to the top, where the camera cell is.
@@ -1743,11 +1743,11 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == TYPE_CAMERA) {
-                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-2, AndroidUtilities.dp(124)));
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(124)));
                 return;
             }
             MediaCell cell = (MediaCell) holder.itemView;
-            cell.setLayoutParams(new RecyclerView.LayoutParams(-2, AndroidUtilities.dp(124)));
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(124)));
             cell.setCheckable(mode == 0, checkedStyle);
             MediaController.MediaEntry entry = entries.get(position - 1);
 

@@ -27,6 +27,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.DownloadListener
 import android.webkit.JavascriptInterface
 import android.webkit.JsPromptResult
@@ -140,7 +141,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     }
 
     private fun showBiometricPrompt() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val builder = BiometricPrompt.Builder(getParentActivity())
             builder.setTitle("recog")
             builder.setDescription("....")
@@ -167,12 +168,12 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     }
 
 
-    private fun setSecureFlag(z: Boolean) {
+    private fun setSecureFlag(secure: Boolean) {
         try {
-            if (z) {
-                getParentActivity().window.setFlags(8192, 8192)
+            if (secure) {
+                getParentActivity().window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             } else {
-                getParentActivity().window.clearFlags(8192)
+                getParentActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1090,7 +1091,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             if (actionBarLayout != null && actionBarLayout.getLastFragment() != this@VirtualCurrencyActivity) {
                                 return@runOnUIThread
                             }
-                        } catch (e11 : Exception) {
+                        } catch (e : Exception) {
                         }
                         val resp = response as TLRPC2.PaymentReceipt
                         agentWeb?.jsAccessEntrace?.callJs(
@@ -1273,9 +1274,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         // Routes JS bridge messages to handler methods
 
         @JavascriptInterface
-        operator fun invoke(funcName: String, data: String, callback: String, l1: Long) {
+        operator fun invoke(funcName: String, data: String, callback: String, time: Long) {
             try {
-                FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$l1")
+                FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$time")
                 AndroidUtilities.runOnUIThread {
                     when (funcName) {
                         "launchMiniProgram" ->
