@@ -93,19 +93,19 @@ public class SearchAdapterHelper {
                 try {
                     MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().beginTransaction();
                     SQLitePreparedStatement state = MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().executeFast("REPLACE INTO hashtag_recent_v2 VALUES(?, ?)");
-                    int a2 = 0;
+                    int index = 0;
                     while (true) {
-                        if (a2 >= recentHashtags.size()) {
+                        if (index >= recentHashtags.size()) {
                             break;
-                        } else if (a2 == 100) {
+                        } else if (index == 100) {
                             break;
                         } else {
-                            RecentHashtag hashtag = (RecentHashtag) recentHashtags.get(a2);
+                            RecentHashtag hashtag = (RecentHashtag) recentHashtags.get(index);
                             state.requery();
                             state.bindString(1, hashtag.hashtag);
                             state.bindInteger(2, hashtag.date);
                             state.step();
-                            a2++;
+                            index++;
                         }
                     }
                     state.dispose();
@@ -114,14 +114,14 @@ public class SearchAdapterHelper {
                     // exactly 100 entries it begins and commits with nothing to delete.
                     if (recentHashtags.size() >= 100) {
                         MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().beginTransaction();
-                        a2 = 100;
-                        while (a2 < recentHashtags.size()) {
+                        index = 100;
+                        while (index < recentHashtags.size()) {
                             SQLitePreparedStatement deleteState = MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().executeFast("DELETE FROM hashtag_recent_v2 WHERE id = ?");
                             deleteState.requery();
-                            deleteState.bindString(1, ((RecentHashtag) recentHashtags.get(a2)).hashtag);
+                            deleteState.bindString(1, ((RecentHashtag) recentHashtags.get(index)).hashtag);
                             deleteState.step();
                             deleteState.dispose();
-                            a2++;
+                            index++;
                         }
                         MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().commitTransaction();
                     }
@@ -366,14 +366,14 @@ public class SearchAdapterHelper {
             // Counts bytes in the platform default encoding, not characters. "abcd" is 4 bytes and
             // is not sent, while three Cyrillic letters take 6 bytes in UTF-8 and are sent.
             if (query.getBytes().length > 4) {
-                TLRPC.ContactsSearchRequest req2 = new TLRPC.ContactsSearchRequest();
-                req2.q = query;
+                TLRPC.ContactsSearchRequest req = new TLRPC.ContactsSearchRequest();
+                req.q = query;
                 // The server returns at most 20 matches. SearchRequestCallback carries the flags
                 // used to filter them.
-                req2.limit = 20;
+                req.limit = 20;
                 int currentReqId = this.searchRequestCounter + 1;
                 this.searchRequestCounter = currentReqId;
-                this.searchRequestId = ConnectionsManager.getInstance(this.accountId).sendRequest(req2, new SearchRequestCallback(this, currentReqId, allowChats, allowBots, allowSelf, query), 2);
+                this.searchRequestId = ConnectionsManager.getInstance(this.accountId).sendRequest(req, new SearchRequestCallback(this, currentReqId, allowChats, allowBots, allowSelf, query), 2);
             } else {
                 // A query that is too short clears earlier contact results instead of sending a
                 // request.
