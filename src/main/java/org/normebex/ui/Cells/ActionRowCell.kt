@@ -49,12 +49,12 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
         setPadding(AndroidUtilities.dp(20f), 0, AndroidUtilities.dp(20f), 0)
         binding.icon.setColorFilter(Theme.getColor("key_global_light_color"), PorterDuff.Mode.SRC_IN)
         binding.icon.setImageResource(res)
-        val layoutParams1 = binding.title.layoutParams as LinearLayout.LayoutParams
-        layoutParams1.leftMargin = AndroidUtilities.dp(18f)
-        layoutParams1.topMargin = 0
-        layoutParams1.rightMargin = AndroidUtilities.dp(18f)
-        layoutParams1.bottomMargin = 0
-        binding.title.layoutParams = layoutParams1
+        val titleParams = binding.title.layoutParams as LinearLayout.LayoutParams
+        titleParams.leftMargin = AndroidUtilities.dp(18f)
+        titleParams.topMargin = 0
+        titleParams.rightMargin = AndroidUtilities.dp(18f)
+        titleParams.bottomMargin = 0
+        binding.title.layoutParams = titleParams
         binding.title.setTextColor(Theme.getColor("key_global_light_color"))
         binding.title.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         binding.title.text = title
@@ -87,12 +87,12 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
         binding.title.text = LocaleController.getString("SetGameType", R.string.SetGameType)
         // With width 0 and weight 1, rightText fills the space left after the title, and its text
         // sits at the end.
-        val layoutParams1 = binding.rightText.layoutParams as LinearLayout.LayoutParams
-        layoutParams1.weight = 1.0f
+        val rightTextParams = binding.rightText.layoutParams as LinearLayout.LayoutParams
+        rightTextParams.weight = 1.0f
         // Without a bottom divider the right text gets a 5dp gap from the edge.
-        layoutParams1.rightMargin = if (rightDivider) 0 else AndroidUtilities.dp(5f)
-        layoutParams1.width = 0
-        binding.rightText.layoutParams = layoutParams1
+        rightTextParams.rightMargin = if (rightDivider) 0 else AndroidUtilities.dp(5f)
+        rightTextParams.width = 0
+        binding.rightText.layoutParams = rightTextParams
         binding.rightText.visibility = VISIBLE
         binding.rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         binding.rightText.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"))
@@ -129,11 +129,11 @@ class ActionRowCell(context: Context) : FrameLayout(context) {
         binding.title.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"))
         binding.title.gravity = Gravity.START or Gravity.CENTER_VERTICAL
         binding.title.text = LocaleController.getString("groupLocation", R.string.groupLocation)
-        val layoutParams1 = binding.rightText.layoutParams as LinearLayout.LayoutParams
-        layoutParams1.weight = 1.0f
-        layoutParams1.rightMargin = if (rightDivider) 0 else AndroidUtilities.dp(5f)
-        layoutParams1.width = 0
-        binding.rightText.layoutParams = layoutParams1
+        val rightTextParams = binding.rightText.layoutParams as LinearLayout.LayoutParams
+        rightTextParams.weight = 1.0f
+        rightTextParams.rightMargin = if (rightDivider) 0 else AndroidUtilities.dp(5f)
+        rightTextParams.width = 0
+        binding.rightText.layoutParams = rightTextParams
         binding.rightText.visibility = VISIBLE
         binding.rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         binding.rightText.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"))

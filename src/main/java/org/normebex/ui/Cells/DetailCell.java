@@ -77,8 +77,8 @@ public class DetailCell extends FrameLayout {
     }
 
     private synchronized HashMap<Integer, AlbumInfo2.PhotoInfo> loadPhotoInfo(int userId) {
-        AlbumInfo2 albumInfo2 = loadAlbum(userId);
-        return albumInfo2 == null ? null : albumInfo2.photoInfo;
+        AlbumInfo2 album = loadAlbum(userId);
+        return album == null ? null : album.photoInfo;
     }
 
     public Switch getToggleSwitch() {
@@ -265,8 +265,8 @@ public class DetailCell extends FrameLayout {
                 // HashMap order is unspecified, so if two entries share a fid either one may be
                 // returned.
                 for (int key : this.photoInfo.keySet()) {
-                    PhotoInfo photoInfo1 = this.photoInfo.get(key);
-                    if (photoInfo1 != null && photoInfo1.fid.equals(fid)) {
+                    PhotoInfo info = this.photoInfo.get(key);
+                    if (info != null && info.fid.equals(fid)) {
                         return this.photoInfo.get(key);
                     }
                 }

@@ -193,12 +193,12 @@ public class PhotoAlbumCell extends FrameLayout {
                 }
                 // The int is boxed to an Integer key. A slot with a null entry is cleared; one whose
                 // file fails to decode keeps whatever it showed before.
-                PhotoAlbum.PhotoInfo photoInfo2 = photoInfo.get(i);
-                if (photoInfo2 == null) {
+                PhotoAlbum.PhotoInfo info = photoInfo.get(i);
+                if (info == null) {
                     clearPhoto(i);
                     continue;
                 }
-                Drawable img = BitmapDecoder.decode(photoInfo2.file);
+                Drawable img = BitmapDecoder.decode(info.file);
                 if (img == null) {
                     continue;
                 }
@@ -206,7 +206,7 @@ public class PhotoAlbumCell extends FrameLayout {
 
                 // Video entries get a shaded frame and the play icon. The else branch resets both,
                 // because slot views are reused across refreshes.
-                if (photoInfo2.isVideo) {
+                if (info.isVideo) {
                     photoFrames[i].setBackgroundColor(Theme.getColor("key_video_shadowcolor"));
                     videoIcons[i].setVisibility(VISIBLE);
                 } else {
@@ -342,8 +342,8 @@ public class PhotoAlbumCell extends FrameLayout {
             if (photoInfo == null) {
                 photoInfo = new HashMap<>();
             }
-            PhotoAlbum.PhotoInfo photoInfo1 = new PhotoAlbum.PhotoInfo(file, isVideo, fileId);
-            photoInfo.put(index, photoInfo1);
+            PhotoAlbum.PhotoInfo newInfo = new PhotoAlbum.PhotoInfo(file, isVideo, fileId);
+            photoInfo.put(index, newInfo);
             entity.photoInfo = (photoInfo);
             saveAlbum(userId, entity);
         }

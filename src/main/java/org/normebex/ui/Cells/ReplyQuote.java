@@ -100,13 +100,13 @@ public class ReplyQuote {
             name = name.replace('\n', ' ');
             name = TextUtils.ellipsize(name, Theme.replyNameMeasurePaint, maxWidth - prefixWidth, TextUtils.TruncateAt.END).toString();
 
-            String from1;
-            from1 = LocaleController.getString("FromFormatted", R.string.FromFormatted);
+            String fromFormat;
+            fromFormat = LocaleController.getString("FromFormatted", R.string.FromFormatted);
             // The bold span is placed at the placeholder's index in the unformatted string. This
             // holds only while nothing before "%1$s" changes length when formatted. If the
             // placeholder is absent, no span is added.
-            int checkPositionIndex = from1.indexOf("%1$s");
-            CharSequence fromName = String.format(from1, name);
+            int checkPositionIndex = fromFormat.indexOf("%1$s");
+            CharSequence fromName = String.format(fromFormat, name);
             if (checkPositionIndex >= 0) {
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder(fromName);
                 stringBuilder.setSpan(new CustomTypefaceSpan(AndroidUtilities.getTypeface("fonts/rmedium.ttf")), checkPositionIndex, checkPositionIndex + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,18 +58,18 @@ abstract class SearchGroupResultCell(context: Context) : FrameLayout(context), V
             )
         }
         binding.locationInfo.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-        val drawable2 = StateListDrawable()
+        val statusBackground = StateListDrawable()
         // The button is enabled while the chat can be joined, so the enabled state uses the
         // "unadd" colors and the disabled state uses the "added" colors.
         val unEnable = GradientDrawable().apply {
             cornerRadius = DrawableUtils.applyColorAndGetRadius("key_search_group_item_unadd_btn_bg_color", this, 12f)
         }
-        drawable2.addState(intArrayOf(android.R.attr.state_enabled), unEnable)
+        statusBackground.addState(intArrayOf(android.R.attr.state_enabled), unEnable)
         val enable = GradientDrawable().apply {
             cornerRadius = DrawableUtils.applyColorAndGetRadius("key_search_group_item_added_btn_bg_color", this, 12f)
         }
-        drawable2.addState(intArrayOf(-android.R.attr.state_enabled), enable)
-        binding.statusBtn.background = drawable2
+        statusBackground.addState(intArrayOf(-android.R.attr.state_enabled), enable)
+        binding.statusBtn.background = statusBackground
         // Text colors follow the same enabled/disabled split as the background drawable above.
         val color = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_enabled)),

@@ -28,7 +28,7 @@ class UserStatsCell(context: Context) : LinearLayout(context) {
         setBackgroundColor(Theme.getColor("discoveryItemBackground"))
 
         // 첫 번째 뷰 그룹
-        val view1 = LinearLayout(context).apply {
+        val messageCountGroup = LinearLayout(context).apply {
             orientation = VERTICAL
             val textView = TextView(context).apply {
                 text = LocaleController.getString("yesterdayMessageCount", R.string.yesterdayMessageCount)
@@ -64,10 +64,10 @@ class UserStatsCell(context: Context) : LinearLayout(context) {
         }
         // A zero width with weight 1 in each of the three columns splits the row into equal
         // thirds, whatever the text lengths.
-        addView(view1, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        addView(messageCountGroup, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
         // 두 번째 뷰 그룹
-        val view2 = LinearLayout(context).apply {
+        val sexRateGroup = LinearLayout(context).apply {
             orientation = VERTICAL
             val textView = TextView(context).apply {
                 isSingleLine = true
@@ -97,10 +97,10 @@ class UserStatsCell(context: Context) : LinearLayout(context) {
                 Gravity.CENTER_HORIZONTAL,
                 0, 10, 0, 0))
         }
-        addView(view2, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        addView(sexRateGroup, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
 
         // 세 번째 뷰 그룹
-        val view3 = LinearLayout(context).apply {
+        val averageAgeGroup = LinearLayout(context).apply {
             orientation = VERTICAL
             val textView = TextView(context).apply {
                 isSingleLine = true
@@ -130,7 +130,7 @@ class UserStatsCell(context: Context) : LinearLayout(context) {
                 Gravity.CENTER_HORIZONTAL,
                 0, 10, 0, 0))
         }
-        addView(view3, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        addView(averageAgeGroup, LayoutHelper.createLinearWeighted(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
     }
 
     /**
