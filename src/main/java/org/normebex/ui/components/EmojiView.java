@@ -883,10 +883,10 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouchEvent(MotionEvent e1) {
-                handleSwipe(lastY, e1, gifLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
-                lastY = e1.getRawY();
-                return super.onTouchEvent(e1);
+            public boolean onTouchEvent(MotionEvent event) {
+                handleSwipe(lastY, event, gifLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
+                lastY = event.getRawY();
+                return super.onTouchEvent(event);
             }
         };
         gifList.setClipToPadding(false);

@@ -260,10 +260,10 @@ public class SearchView extends FrameLayout {
     private void attachListeners() {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -327,8 +327,8 @@ public class SearchView extends FrameLayout {
         }
     }
 
-    public void setCallback(SearchViewCallback callback1) {
-        callback = callback1;
+    public void setCallback(SearchViewCallback newCallback) {
+        callback = newCallback;
     }
 
     public void setCancelTextColor(int cancelColor) {
@@ -417,27 +417,27 @@ public class SearchView extends FrameLayout {
                 FileLog.p("SearchView not change mode MODE_SEARCH");
                 // Without the cancel button this animates from 0 to 0, so the cancel area stays
                 // collapsed.
-                ValueAnimator va1 = ValueAnimator.ofInt(0, needCancelButton ? cancelWidth : 0);
-                va1.addUpdateListener(this::expandCancelWidth);
+                ValueAnimator cancelWidthAnimator = ValueAnimator.ofInt(0, needCancelButton ? cancelWidth : 0);
+                cancelWidthAnimator.addUpdateListener(this::expandCancelWidth);
 
                 // Moves the label's left edge to its own padding plus this view's padding. For
                 // example, left 150 px, label padding 14 px and view padding 20 px give
                 // translationX -116 and a left edge at 34 px.
                 animatorSet.playTogether(
                         ObjectAnimator.ofFloat(labelView, "translationX", 0, -(labelView.getLeft() - labelView.getPaddingLeft() - getPaddingLeft())),
-                        va1
+                        cancelWidthAnimator
                 );
             } else {
                 FileLog.p("SearchView not change mode MODE_LABEL");
                 // The mode is already MODE_LABEL here, so clearing does not notify
                 // onSearchTextChanged.
                 editText.setText("");
-                ValueAnimator va1 = ValueAnimator.ofInt(needCancelButton ? cancelWidth : 0, 0);
-                va1.addUpdateListener(this::collapseCancelWidth);
+                ValueAnimator cancelWidthAnimator = ValueAnimator.ofInt(needCancelButton ? cancelWidth : 0, 0);
+                cancelWidthAnimator.addUpdateListener(this::collapseCancelWidth);
 
                 animatorSet.playTogether(
                         ObjectAnimator.ofFloat(labelView, "translationX", -(labelView.getLeft() - labelView.getPaddingLeft() - getPaddingLeft()), 0),
-                        va1
+                        cancelWidthAnimator
                 );
             }
 

@@ -488,9 +488,9 @@ public class ChatAttachLayout2 extends FrameLayout implements NestedScrollingChi
         params.height = calcItemHeight() * columns;
         viewPager.setLayoutParams(params);
 
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) bottomPagesView.getLayoutParams();
-        layoutParams1.bottomMargin = AndroidUtilities.dp(isPortrait ? 12 : 5);
-        bottomPagesView.setLayoutParams(layoutParams1);
+        LinearLayout.LayoutParams pagesParams = (LinearLayout.LayoutParams) bottomPagesView.getLayoutParams();
+        pagesParams.bottomMargin = AndroidUtilities.dp(isPortrait ? 12 : 5);
+        bottomPagesView.setLayoutParams(pagesParams);
         // The page indicator shows only past three full rows of items. 13 items is more than 12,
         // so it is visible; 12 or fewer hides it.
         bottomPagesView.setVisibility(itemCount > (COLUMN_COUNT * 3) ? VISIBLE : GONE);

@@ -41,19 +41,19 @@ class DurationPickerDialog(context: Context, theme: Int) : BottomSheetDialog(con
         binding.divider2.setBackgroundColor(Theme.getColor("key_rpm_type_select_divider_color"))
         binding.divider3.setBackgroundColor(Theme.getColor("key_rpm_type_select_divider_color"))
         binding.tvOneWeek.setTextColor(Theme.getColor(Theme.keyTextColor))
-        val str1 = LocaleController.getString("Weeks_one", R.string.Weeks_one)
-        TextFormatter.formatAndSetText(arrayOf(1), 1, str1, "format(...)", binding.tvOneWeek)
+        val oneWeekText = LocaleController.getString("Weeks_one", R.string.Weeks_one)
+        TextFormatter.formatAndSetText(arrayOf(1), 1, oneWeekText, "format(...)", binding.tvOneWeek)
         binding.tvOneMonth.setTextColor(Theme.getColor(Theme.keyTextColor))
-        val str2 = LocaleController.getString("Months_one", R.string.Months_one)
-        TextFormatter.formatAndSetText(arrayOf(1), 1, str2, "format(...)", binding.tvOneMonth)
+        val oneMonthText = LocaleController.getString("Months_one", R.string.Months_one)
+        TextFormatter.formatAndSetText(arrayOf(1), 1, oneMonthText, "format(...)", binding.tvOneMonth)
         binding.tvThreeMonths.setTextColor(Theme.getColor(Theme.keyTextColor))
-        val str3 = LocaleController.getString("Months_two", R.string.Months_two)
+        val threeMonthsText = LocaleController.getString("Months_two", R.string.Months_two)
         // The three-month and six-month rows share the Months_two string and differ only in the
         // number passed in.
-        TextFormatter.formatAndSetText(arrayOf(3), 1, str3, "format(...)", binding.tvThreeMonths)
+        TextFormatter.formatAndSetText(arrayOf(3), 1, threeMonthsText, "format(...)", binding.tvThreeMonths)
         binding.tvSixMonths.setTextColor(Theme.getColor(Theme.keyTextColor))
-        val str4 = LocaleController.getString("Months_two", R.string.Months_two)
-        TextFormatter.formatAndSetText(arrayOf(6), 1, str4, "format(...)", binding.tvSixMonths)
+        val sixMonthsText = LocaleController.getString("Months_two", R.string.Months_two)
+        TextFormatter.formatAndSetText(arrayOf(6), 1, sixMonthsText, "format(...)", binding.tvSixMonths)
 
         // The listener is notified first, then the sheet closes.
         binding.tvOneWeek.setOnClickListener {

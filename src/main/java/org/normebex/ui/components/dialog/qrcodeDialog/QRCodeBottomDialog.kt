@@ -55,8 +55,8 @@ class QRCodeBottomDialog(
     private val callback = object : QrCodeDialogDelegate.QrHost {
         override fun logoDivisor() = 5
 
-        override fun drawLogo(i: Int, i1: Int, canvas: Canvas, bitMatrix: BitMatrix) {
-            drawQrCodeToCanvas(i, i1, canvas, bitMatrix)
+        override fun drawLogo(width: Int, height: Int, canvas: Canvas, bitMatrix: BitMatrix) {
+            drawQrCodeToCanvas(width, height, canvas, bitMatrix)
         }
 
         override fun dismissDialog() {
@@ -95,46 +95,46 @@ class QRCodeBottomDialog(
     private lateinit var ivProfilePhotoBg: FrameLayout
 
     // Renders the avatar, rounds it and draws it into the centre of the QR code
-    private fun drawQrCodeToCanvas(i: Int, i1: Int, canvas: Canvas, matrix: BitMatrix) {
+    private fun drawQrCodeToCanvas(width: Int, height: Int, canvas: Canvas, matrix: BitMatrix) {
         // An opaque drawable reports -1 for opacity (PixelFormat.OPAQUE), and only then is the
         // alpha-less RGB_565 config used. Any other value keeps an alpha channel. The choice
         // follows avatarDrawable even when mainPhotoBitmap is drawn instead.
         val bitmap = Bitmap.createBitmap(
-            i, i1,
+            width, height,
             if (presenter.getAvatarDrawable().opacity != -1)
                 Bitmap.Config.ARGB_8888
             else Bitmap.Config.RGB_565
         )
-        val canvas1 = Canvas(bitmap)
+        val logoCanvas = Canvas(bitmap)
         if (presenter.getMainPhotoBitmap() == null) {
-            presenter.getAvatarDrawable().setBounds(0, 0, i, i1)
-            presenter.getAvatarDrawable().draw(canvas1)
+            presenter.getAvatarDrawable().setBounds(0, 0, width, height)
+            presenter.getAvatarDrawable().draw(logoCanvas)
         } else {
             val mainPhoto = presenter.getMainPhotoBitmap()!!
             // One factor scales both axes, so the photo keeps its aspect ratio and only its width
-            // is matched to i. For example, i = 120 and a 480-wide photo give f = 0.25.
-            val f = i.toFloat() / mainPhoto.width
-            val matrix1 = Matrix()
-            matrix1.postScale(f, f)
-            canvas1.drawBitmap(mainPhoto, matrix1, null)
+            // is matched to width. For example, width = 120 and a 480-wide photo give f = 0.25.
+            val f = width.toFloat() / mainPhoto.width
+            val scaleMatrix = Matrix()
+            scaleMatrix.postScale(f, f)
+            logoCanvas.drawBitmap(mainPhoto, scaleMatrix, null)
         }
 
         // The corners are rounded with radius 150 both before and after modifyLogo, because
-        // modifyLogo returns a new bitmap (bitmap2) that is rounded again.
-        var bitmap1 = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, bitmap, 150)
-        val bitmap2 = QrCodeUtils.modifyLogo(bitmap1)
-        bitmap1 = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, bitmap2, 150)
+        // modifyLogo returns a new bitmap (modifiedLogo) that is rounded again.
+        var roundedLogo = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, bitmap, 150)
+        val modifiedLogo = QrCodeUtils.modifyLogo(roundedLogo)
+        roundedLogo = DrawableUtils.fillet(DrawableUtils.CORNER_ALL, modifiedLogo, 150)
         // The offset comes from the BitMatrix size, not the canvas size, so the two are taken to
         // share units. For example, a 500-wide matrix and a 120-wide logo put the left edge at
         // 190.
         canvas.drawBitmap(
-            bitmap1,
-            (matrix.width - bitmap1.width) / 2.0f,
-            (matrix.height - bitmap1.height) / 2.0f,
+            roundedLogo,
+            (matrix.width - roundedLogo.width) / 2.0f,
+            (matrix.height - roundedLogo.height) / 2.0f,
             null as Paint?
         )
-        // Only the final bitmap1 is recycled here, so it must not be used after this call.
-        bitmap1.recycle()
+        // Only the final roundedLogo is recycled here, so it must not be used after this call.
+        roundedLogo.recycle()
     }
 
     private fun bindViews(view: View) {
