@@ -46,7 +46,7 @@ public class ActionBarMenu extends LinearLayout {
 
     private ActionBarMenuItem add(int id, ActionBarMenuItem item, int width) {
         item.setTag(id);
-        addView(item, LayoutHelper.createLinear(width, -1));
+        addView(item, LayoutHelper.createLinear(width, LayoutHelper.MATCH_PARENT));
         MenuItemHelper holder = new MenuItemHelper();
         holder.setButton(item);
         items.put(id, holder);
@@ -104,7 +104,7 @@ public class ActionBarMenu extends LinearLayout {
     /** A button made of the given view. */
     public View addItemWithView(int id, View view) {
         view.setTag(id);
-        addView(view, LayoutHelper.createLinear(-2, -1));
+        addView(view, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         view.setOnClickListener(v -> onItemClick(id));
         return view;
     }

@@ -91,11 +91,11 @@ public class ActionBarMenuItem extends FrameLayout {
             if (iconColor != 0) {
                 textView.setTextColor(iconColor);
             }
-            addView(textView, LayoutHelper.createFrame(-2, -1));
+            addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
         } else {
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER);
-            addView(iconView, LayoutHelper.createFrame(-1, -1));
+            addView(iconView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             if (iconColor != 0) {
                 setIconColor(iconColor);
             }
@@ -231,7 +231,7 @@ public class ActionBarMenuItem extends FrameLayout {
                 parentMenu.onItemClick(id);
             }
         });
-        popupLayout.addView(cell, LayoutHelper.createLinear(-1, 48));
+        popupLayout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         subItems.put(id, cell);
         return cell;
     }
@@ -389,7 +389,7 @@ public class ActionBarMenuItem extends FrameLayout {
             listener.onSearchExpand();
         }
         if (searchField.getParent() == null) {
-            parentMenu.addView(searchField, 0, LayoutHelper.createLinear(0, -1, 1f));
+            parentMenu.addView(searchField, 0, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f));
         }
         searchField.requestFocus();
         if (openKeyboard) {

@@ -33,7 +33,7 @@ public class ActionBarMenuSubItem extends FrameLayout {
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
-        addView(textView, LayoutHelper.createFrame(-2, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL));
     }
 
     public void setTextAndIcon(CharSequence text, int icon) {

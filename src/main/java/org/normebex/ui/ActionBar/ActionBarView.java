@@ -153,7 +153,7 @@ public class ActionBarView extends FrameLayout {
         labelView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         labelView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        addView(labelView, LayoutHelper.createFrame(-2, ActionBarView.getActionBarHeightDp(), Gravity.BOTTOM | Gravity.LEFT, 54, 0, 0, 0));
+        addView(labelView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, ActionBarView.getActionBarHeightDp(), Gravity.BOTTOM | Gravity.LEFT, 54, 0, 0, 0));
     }
 
     private void createSubtitleView() {
@@ -167,7 +167,7 @@ public class ActionBarView extends FrameLayout {
         // While the layout is frozen, the view is created but not added. The null check above
         // means later calls do not add it either.
         if(!layoutFrozen) {
-            addView(subtitleText, 0, LayoutHelper.createFrameParams(-2, -2, Gravity.LEFT | Gravity.TOP));
+            addView(subtitleText, 0, LayoutHelper.createFrameParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP));
         }
     }
 
@@ -193,7 +193,7 @@ public class ActionBarView extends FrameLayout {
         }
 
         if(!layoutFrozen) {
-            addView(titleText, 0, LayoutHelper.createFrameParams(-2, -2, Gravity.LEFT | Gravity.TOP));
+            addView(titleText, 0, LayoutHelper.createFrameParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP));
         }
     }
 
@@ -337,7 +337,7 @@ public class ActionBarView extends FrameLayout {
         dividerView.setBackgroundColor(Theme.getColor("customDivider"));
         if(!layoutFrozen) {
             // A 0.5dp line along the bottom edge, created hidden until showDivider.
-            addView(dividerView, 0, LayoutHelper.createFrame(-2, 0.5f, Gravity.LEFT | Gravity.BOTTOM, 0, 0, 0, 0));
+            addView(dividerView, 0, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 0.5f, Gravity.LEFT | Gravity.BOTTOM, 0, 0, 0, 0));
         }
     }
 
@@ -349,7 +349,7 @@ public class ActionBarView extends FrameLayout {
         leftMenu = new ActionBarMenu(getContext(), this);
 
         if(!layoutFrozen) {
-            FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrameParams(-2, -1, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+            FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrameParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
             layoutParams.leftMargin = titleMarginLeft;
             addView(leftMenu, layoutParams);
         }
@@ -375,7 +375,7 @@ public class ActionBarView extends FrameLayout {
         }
         rightMenu = new ActionBarMenu(getContext(), this);
         if(!layoutFrozen) {
-            addView(rightMenu, 0, LayoutHelper.createFrameParams(-2, -1, Gravity.RIGHT));
+            addView(rightMenu, 0, LayoutHelper.createFrameParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT));
         }
         return rightMenu;
     }
@@ -451,7 +451,7 @@ public class ActionBarView extends FrameLayout {
         actionButton.setTextSize(16);
         actionButton.setText(buttonName);
 
-        addView(actionButton, LayoutHelper.createFrame(60, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 13, 20, 0));
+        addView(actionButton, LayoutHelper.createFrame(60, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 13, 20, 0));
         actionButton.setOnClickListener((v) -> invokeButtonClick(onClickListener, v));
     }
 
@@ -1619,7 +1619,7 @@ public class ActionBarView extends FrameLayout {
         // The bottom margin lifts the dot near the icon's lower edge: (56 - 32) / 2 + 3 = 15dp on
         // a phone in portrait.
         float h = (getActionBarHeightDp() - iconSize) / 2.0F + 3;
-        addView(counterView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.LEFT, 41, 0, 0, h));
+        addView(counterView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT, 41, 0, 0, h));
         return counterView;
     }
 
@@ -1755,7 +1755,7 @@ public class ActionBarView extends FrameLayout {
         badgeView.resetSize();
 
         int margin = 38;
-        addView(badgeView, 0, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 9, margin));
+        addView(badgeView, 0, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 9, margin));
         return badgeView;
     }
 

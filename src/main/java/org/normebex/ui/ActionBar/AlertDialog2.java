@@ -107,8 +107,8 @@ public class AlertDialog2 extends Dialog {
             progressBar.setProgress(progress);
             row.addView(progressBar, LayoutHelper.createLinear(36, 36));
             messageTextView = newText(message, 16, messageTextColor);
-            row.addView(messageTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
-            container.addView(row, LayoutHelper.createLinear(-1, -2));
+            row.addView(messageTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
+            container.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             return container;
         }
 
@@ -116,14 +116,14 @@ public class AlertDialog2 extends Dialog {
             TextView titleView = newText(title, 18, titleColor);
             titleView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
             titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-            container.addView(titleView, LayoutHelper.createLinear(-1, -2, 24, 0, 24, 10));
+            container.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 10));
         }
         if (message != null) {
             messageTextView = newText(message, 16, messageTextColor);
             messageTextView.setGravity(messageGravity);
             ScrollView scroll = new ScrollView(context);
             scroll.addView(messageTextView);
-            container.addView(scroll, LayoutHelper.createLinear(-1, -2, 24, 0, 24, 10));
+            container.addView(scroll, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 24, 10));
         }
         if (items != null || adapter != null) {
             LinearLayout list = new LinearLayout(context);
@@ -152,11 +152,11 @@ public class AlertDialog2 extends Dialog {
                     }
                     dismiss();
                 });
-                list.addView(cell, LayoutHelper.createLinear(-1, -2));
+                list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             }
             ScrollView scroll = new ScrollView(context);
             scroll.addView(list);
-            container.addView(scroll, LayoutHelper.createLinear(-1, -2));
+            container.addView(scroll, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         if (customView != null) {
             if (customView.getParent() instanceof ViewGroup) {
@@ -164,7 +164,7 @@ public class AlertDialog2 extends Dialog {
             }
             FrameLayout holder = new FrameLayout(context);
             holder.addView(customView, customViewParams != null ? customViewParams : new FrameLayout.LayoutParams(-1, -2));
-            LinearLayout.LayoutParams holderParams = LayoutHelper.createLinear(-1, -2);
+            LinearLayout.LayoutParams holderParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT);
             if (paramsListener != null) {
                 paramsListener.invoke(holderParams);
             }
@@ -176,18 +176,18 @@ public class AlertDialog2 extends Dialog {
             buttons.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), 0);
             if (neutralButtonText != null) {
                 neutralButton = newButton(neutralButtonText, negativeButtonColor, DialogInterface.BUTTON_NEUTRAL, neutralButtonListener);
-                buttons.addView(neutralButton, LayoutHelper.createLinear(-2, 36));
+                buttons.addView(neutralButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 36));
                 buttons.addView(new View(context), LayoutHelper.createLinear(0, 1, 1f));
             }
             if (negativeButtonText != null) {
                 negativeButton = newButton(negativeButtonText, negativeButtonColor, DialogInterface.BUTTON_NEGATIVE, negativeButtonListener);
-                buttons.addView(negativeButton, LayoutHelper.createLinear(-2, 36));
+                buttons.addView(negativeButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 36));
             }
             if (positiveButtonText != null) {
                 positiveButton = newButton(positiveButtonText, positiveButtonColor, DialogInterface.BUTTON_POSITIVE, positiveButtonListener);
-                buttons.addView(positiveButton, LayoutHelper.createLinear(-2, 36));
+                buttons.addView(positiveButton, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 36));
             }
-            container.addView(buttons, LayoutHelper.createLinear(-1, -2));
+            container.addView(buttons, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         return container;
     }

@@ -75,7 +75,7 @@ public class BottomSheet extends Dialog {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             textView.setTextColor(Theme.getColor("dialogTextBlack"));
             textView.setGravity(type == 1 ? Gravity.CENTER : Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            addView(textView, LayoutHelper.createFrame(-1, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
+            addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.CENTER_VERTICAL, 21, 0, 21, 0));
         }
 
         public void setTextAndIcon(CharSequence text, int icon) {
@@ -199,14 +199,14 @@ public class BottomSheet extends Dialog {
         if (needsLayout()) {
             if (containerView.getParent() == null) {
                 sheetContainer.setBackground(backDrawable);
-                sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -1));
+                sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             }
             return;
         }
         if (containerView.getChildCount() > 0 && TextUtils.isEmpty(title) && items == null && customView == null) {
             // A sheet that filled containerView itself keeps its views, background and paddings.
             if (containerView.getParent() == null) {
-                sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+                sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
             }
             return;
         }
@@ -222,7 +222,7 @@ public class BottomSheet extends Dialog {
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), AndroidUtilities.dp(8));
             titleView.setMinHeight(AndroidUtilities.dp(40));
-            containerView.addView(titleView, LayoutHelper.createLinear(-1, -2));
+            containerView.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         if (items != null) {
             LinearLayout list = new LinearLayout(context);
@@ -240,20 +240,20 @@ public class BottomSheet extends Dialog {
                     }
                     dismiss();
                 });
-                list.addView(cell, LayoutHelper.createLinear(-1, 48));
+                list.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
             }
             ScrollView scroll = new ScrollView(context);
             scroll.addView(list);
-            containerView.addView(scroll, LayoutHelper.createLinear(-1, -2));
+            containerView.addView(scroll, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         if (customView != null) {
             if (customView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
-            containerView.addView(customView, LayoutHelper.createLinear(-1, -2));
+            containerView.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         if (containerView.getParent() == null) {
-            sheetContainer.addView(containerView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+            sheetContainer.addView(containerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         }
     }
 
