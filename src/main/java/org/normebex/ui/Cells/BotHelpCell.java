@@ -52,7 +52,7 @@ public class BotHelpCell extends FrameLayout {
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         iconView.setColorFilter(new PorterDuffColorFilter(Theme.getColor("windowBackgroundWhiteGrayIcon"), PorterDuff.Mode.MULTIPLY));
-        addView(iconView, LayoutHelper.createFrameWithMargins(-2, -2.0F, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 0 : 16, 0, LocaleController.isRTL ? 16 : 0, 0));
+        addView(iconView, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, -2.0F, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 0 : 16, 0, LocaleController.isRTL ? 16 : 0, 0));
         setWillNotDraw(false);
     }
 

@@ -31,7 +31,7 @@ public class CameraCell extends FrameLayout {
         setPadding(padding, padding, padding, padding);
 
         cameraContainer = new FrameLayout(context);
-        addView(cameraContainer, LayoutHelper.createFrame(-1, -1));
+        addView(cameraContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         cameraView = new CameraView(context, false);
         cameraView.setCoverVisible(true);

@@ -39,12 +39,12 @@ public class ChatCell extends FrameLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(titleView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, textLeft, 8, 17, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, textLeft, 8, 17, 0));
         subtitleView = new TextView(context);
         subtitleView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         subtitleView.setSingleLine(true);
-        addView(subtitleView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, textLeft, 32, 17, 0));
+        addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, textLeft, 32, 17, 0));
     }
 
     /** The group shown, or null. */

@@ -29,7 +29,7 @@ public class CommandCell extends LinearLayout {
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.HORIZONTAL);
         ll.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
-        addView(ll, LayoutHelper.createFrame(-1, 44, Gravity.CENTER_VERTICAL));
+        addView(ll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.CENTER_VERTICAL));
 
         descriptionView = new TextView(context);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
@@ -38,13 +38,13 @@ public class CommandCell extends LinearLayout {
         descriptionView.setLines(1);
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
 
-        commandView = LayoutUtils.addTextView(ll, descriptionView, LayoutHelper.createLinear(-1, -2, 1.0f, Gravity.CENTER_VERTICAL, 0, 0, 8, 0), context);
+        commandView = LayoutUtils.addTextView(ll, descriptionView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 0, 0, 8, 0), context);
         commandView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         commandView.setTextColor(Theme.getColor(Theme.AKEY_windowBackgroundWhiteGrayText2));
         commandView.setTag("windowBackgroundWhiteGrayText");
         // The command wraps its content with weight 0, so a long description is the part that gets
         // ellipsized.
-        ll.addView(commandView, LayoutHelper.createLinear(-2, -2, 0, Gravity.CENTER_VERTICAL));
+        ll.addView(commandView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, Gravity.CENTER_VERTICAL));
 
         View v = new View(context);
         v.setBackgroundColor(Theme.getColor("key_global_dark_divider"));

@@ -54,8 +54,8 @@ public class ContactCell extends FrameLayout {
     /** Moves the texts the given dp from the start. */
     public void setCellPadding(int padding) {
         this.padding = padding;
-        nameTextView.setLayoutParams(LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 10, 16, 0));
-        statusTextView.setLayoutParams(LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 34, 16, 0));
+        nameTextView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16 + padding, 10, 16, 0));
+        statusTextView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16 + padding, 34, 16, 0));
     }
 
     @Override

@@ -30,7 +30,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     private var fraud: TLRPC2.FraudAlert? = null
 
     init {
-        addView(binding.root, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM))
+        addView(binding.root, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         binding.messageText.setTextColor(Theme.getColor("key_global_general_text_color"))
         binding.closeButton.setColorFilter(PorterDuffColorFilter(Theme.getColor("chat_topPanelClose"), PorterDuff.Mode.MULTIPLY))
         binding.actionButton.text = LocaleController.getString("Report", R.string.Report)

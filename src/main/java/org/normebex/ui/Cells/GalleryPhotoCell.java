@@ -37,7 +37,7 @@ public class GalleryPhotoCell extends FrameLayout {
         this.imageView = new ImageView(context);
         this.imageView.setImageResource(R.drawable.ic_gallery_background);
         this.imageView.setScaleType(ImageView.ScaleType.CENTER);
-        this.addView(this.imageView, LayoutHelper.createFrame(-1, 200, 17));
+        this.addView(this.imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 200, 17));
 
         this.checkView = new View(context);
         this.checkView.setBackgroundResource(R.drawable.icon_chatfiles_gou_y);

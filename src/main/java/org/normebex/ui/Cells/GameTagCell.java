@@ -36,7 +36,7 @@ public class GameTagCell extends FrameLayout {
         binding = ContactCellBinding.inflate(LayoutInflater.from(context));
         // Inflated without a parent, so the root's XML layout params are replaced by these
         // match-parent params.
-        addView(binding.getRoot(), LayoutHelper.createFrame(-1, -1));
+        addView(binding.getRoot(), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         binding.avatarImage.setRoundRadius(AndroidUtilities.dp(25));
         binding.nameText.setTextColor(Theme.getColor("key_global_general_text_color"));

@@ -22,7 +22,7 @@ public class GraySectionCell extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(Theme.getColor("key_graySectionText"));
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 16, 0, 16, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 16, 0, 16, 0));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GraySectionCell extends FrameLayout {
             rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             rightTextView.setTextColor(Theme.getColor("key_graySectionText"));
             rightTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-            addView(rightTextView, LayoutHelper.createFrame(-1, -1, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
+            addView(rightTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
         }
         textView.setText(left);
         rightTextView.setText(right);

@@ -81,7 +81,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
         listView = RecyclerListView(recyclerLayout.context, null, null)
         // The list and the share cell split the row width by weight 4:1, e.g. 500px gives the list
         // 400px and share 100px; with share GONE the list takes the full width.
-        recyclerLayout.addView(listView, LayoutHelper.createLinear(0, -1, 4f))
+        recyclerLayout.addView(listView, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 4f))
         val layoutManager = LinearLayoutManager(recyclerLayout.context, RecyclerView.HORIZONTAL, false)
         listView?.layoutManager = layoutManager
         adapter = ParticipantsAdapter()
@@ -105,8 +105,8 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
 
         // The share cell sits beside the list, not in the adapter, so it stays fixed while the
         // participants scroll.
-        recyclerLayout.addView(shareCell, LayoutHelper.createLinear(0, -1, 1f))
-        addView(recyclerLayout, LayoutHelper.createLinear(-1, -2, Gravity.START, 0, 8, 0, 0))
+        recyclerLayout.addView(shareCell, LayoutHelper.createLinear(0, LayoutHelper.MATCH_PARENT, 1f))
+        addView(recyclerLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.START, 0, 8, 0, 0))
     }
 
     /**
@@ -239,7 +239,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
             addView(
                 nameView,
                 LayoutHelper.createFrame(
-                    -2,
+                    LayoutHelper.WRAP_CONTENT,
                     -2f,
                     Gravity.CENTER_HORIZONTAL,
                     0f,

@@ -21,7 +21,7 @@ public class HeaderCell extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText5"));
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
     }
 
     @Override

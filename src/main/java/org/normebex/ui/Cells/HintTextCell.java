@@ -25,7 +25,7 @@ public class HintTextCell extends FrameLayout {
 		textView.setTextSize(1, 12);
 		textView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
 		textView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
-		addView(textView, LayoutHelper.createFrame(-1, -1, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 16, 20, 0, 0));
+		addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 16, 20, 0, 0));
 
 		// Setting a background also clears the view group's will-not-draw flag, which onDraw needs
 		// in order to paint the divider.

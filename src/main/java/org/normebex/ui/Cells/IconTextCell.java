@@ -30,20 +30,20 @@ public class IconTextCell extends FrameLayout {
         leadingIcon = new ImageView(getContext());
         leadingIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         leadingIcon.setColorFilter(Theme.getColor(Theme.AKEY_cellIcon));
-        addView(leadingIcon, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+        addView(leadingIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
         titleView = new TextView(getContext());
         // The one-argument setTextSize uses sp, unlike setTitleTextSize, which sets dp.
         titleView.setTextSize(15);
         titleView.setTextColor(Theme.getColor("key_day323232_nightffffff"));
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        addView(titleView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 50, 0, 0, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 50, 0, 0, 0));
         trailingIcon = new ImageView(context);
         trailingIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        addView(trailingIcon, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
+        addView(trailingIcon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
         divider = new DividerCell(context);
         divider.setDividerColor(Theme.getColor("divider_global"));
         // The divider starts at 50dp to line up with the title, not with the icon.
-        addView(divider, LayoutHelper.createFrame(-1, 1f, Gravity.BOTTOM, 50, 0, 0, 0));
+        addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1f, Gravity.BOTTOM, 50, 0, 0, 0));
     }
 
     public TextView getTitleView() {

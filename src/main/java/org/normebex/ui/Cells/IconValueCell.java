@@ -49,7 +49,7 @@ public class IconValueCell extends LinearLayout {
         titleView.setSingleLine();
         titleView.setTextSize(16);
         titleView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
-        valueView = LayoutUtils.addTextView(container, titleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, titleMargin == 0 ? 8 : titleMargin, 0, 0, 0), context);
+        valueView = LayoutUtils.addTextView(container, titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, titleMargin == 0 ? 8 : titleMargin, 0, 0, 0), context);
 
         valueView.setTextColor(org.normebex.ui.ActionBar.Theme.getColor("windowBackgroundWhiteValueText"));
         valueView.setTextSize(16);
@@ -59,14 +59,14 @@ public class IconValueCell extends LinearLayout {
         valueView.setGravity(!LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
         // Full remaining width, with gravity opposite the title's, places the value against the
         // far edge.
-        container.addView(valueView, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_VERTICAL, 16, 0, 16, 0));
-        addView(container, LayoutHelper.createLinear(-1, 56));
+        container.addView(valueView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 16, 0, 16, 0));
+        addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56));
 
         divider = new View(context);
         divider.setVisibility(GONE);
         divider.setBackgroundColor(org.normebex.ui.ActionBar.Theme.getColor("divider"));
         // Starts 71dp in, so the line does not run under the icon.
-        addView(divider, LayoutHelper.createLinear(-1, 1, Gravity.BOTTOM | Gravity.LEFT, 71, 0, 0, 0));
+        addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM | Gravity.LEFT, 71, 0, 0, 0));
     }
 
     public ImageView getIconView() {

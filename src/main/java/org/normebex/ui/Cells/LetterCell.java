@@ -26,7 +26,7 @@ public class LetterCell extends FrameLayout {
         letterView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         letterView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText4"));
         letterView.setGravity(Gravity.CENTER);
-        addView(letterView, LayoutHelper.createFrameSize(-1, -1));
+        addView(letterView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
     /**

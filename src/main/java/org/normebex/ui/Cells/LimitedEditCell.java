@@ -67,14 +67,14 @@ public class LimitedEditCell extends FrameLayout {
         editText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         editText.setBackground(null);
         // The 23dp bottom margin leaves room for the counter in the bottom-right corner.
-        addView(editText, LayoutHelper.createFrame(-1, -2, Gravity.LEFT, 12, 5, 20, 23));
+        addView(editText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 12, 5, 20, 23));
 
         // 初始化剩余字数计数器
         counterView = new TextView(context);
         counterView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         counterView.setTextColor(Theme.getColor("key_section_text_color2"));
         counterView.setGravity(Gravity.CENTER_VERTICAL);
-        addView(counterView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 21, 5));
+        addView(counterView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 21, 5));
     }
 
     private boolean isEmojiChar(char codePoint) {

@@ -44,7 +44,7 @@ public class LocationCell extends FrameLayout {
         LinearLayout frameLayout = new LinearLayout(context);
         frameLayout.setPadding(AndroidUtilities.dp(14), 0, AndroidUtilities.dp(14), 0);
         frameLayout.setOrientation(LinearLayout.HORIZONTAL);
-        addView(frameLayout, LayoutHelper.createFrame(-1, -1));
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         Drawable cicon = Theme.createSelectorDrawable(AndroidUtilities.dp(40), Theme.getColor("key_loaction_cell_icon_bg"), Theme.getColor("key_loaction_cell_icon_bg"));
 
@@ -57,7 +57,7 @@ public class LocationCell extends FrameLayout {
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(linearLayout, LayoutHelper.createLinearWeighted(0, -2, 1.0f, Gravity.CENTER_VERTICAL, 10, 0, 10, 0));
+        frameLayout.addView(linearLayout, LayoutHelper.createLinearWeighted(0, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 10, 0, 10, 0));
 
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -67,7 +67,7 @@ public class LocationCell extends FrameLayout {
         titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         titleView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         titleView.setGravity(LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT);
-        linearLayout.addView(titleView, LayoutHelper.createLinear(-2, -2));
+        linearLayout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         addressView = new TextView(context);
         addressView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -76,7 +76,7 @@ public class LocationCell extends FrameLayout {
         addressView.setSingleLine(true);
         addressView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
         addressView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
-        actionButton =LayoutUtils.addTextView(linearLayout, addressView, LayoutHelper.createLinearWithMargins(-2, -2, 0, 5, 0, 0), context);
+        actionButton =LayoutUtils.addTextView(linearLayout, addressView, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 5, 0, 0), context);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("key_global_light_color", drawable, 15f));
@@ -90,7 +90,7 @@ public class LocationCell extends FrameLayout {
         actionButton.setText(LocaleController.getString("Send", R.string.Send));
 
 
-        frameLayout.addView(actionButton, LayoutHelper.createLinearGravity(-2, 30, Gravity.CENTER_VERTICAL));
+        frameLayout.addView(actionButton, LayoutHelper.createLinearGravity(LayoutHelper.WRAP_CONTENT, 30, Gravity.CENTER_VERTICAL));
     }
 
     /**

@@ -61,18 +61,18 @@ public class MediaCell extends FrameLayout {
         // Hidden until showThumbLayout. It is added before contentLayout, so it draws beneath it.
         thumbLayout.setVisibility(GONE);
         thumbLayout.setBackgroundColor(Theme.getColor("key_album_photo_default_thumb_layout_bg_color"));
-        addView(thumbLayout, LayoutHelper.createFrame(-1, -1));
+        addView(thumbLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ImageView thumbIcon = new ImageView(context);
         thumbIcon.setColorFilter(Theme.getColor("key_album_photo_default_thumb_icon_color"));
         thumbIcon.setImageResource(R.drawable.icon_logo);
-        thumbLayout.addView(thumbIcon, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+        thumbLayout.addView(thumbIcon, LayoutHelper.createFrameWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         contentLayout = new FrameLayout(context);
-        addView(contentLayout, LayoutHelper.createFrame(-1, -1));
+        addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         image = new BackupImageView(context);
-        contentLayout.addView(image, LayoutHelper.createFrame(-1, -1));
+        contentLayout.addView(image, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         durationLayout = new FrameLayout(context);
         durationLayout.setBackgroundResource(R.drawable.phototime);
@@ -82,28 +82,28 @@ public class MediaCell extends FrameLayout {
         roundRectShape.setColor(Color.parseColor("#7f000000"));
         durationLayout.setBackground(roundRectShape);
         durationLayout.setPadding(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
-        contentLayout.addView(durationLayout, LayoutHelper.createFrameWithMargins(-2, 15, Gravity.END | Gravity.BOTTOM, 0, 0, 5, 5));
+        contentLayout.addView(durationLayout, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, 15, Gravity.END | Gravity.BOTTOM, 0, 0, 5, 5));
 
         videoIcon = new ImageView(context);
         videoIcon.setVisibility(GONE);
         videoIcon.setImageResource(R.drawable.ic_video);
-        contentLayout.addView(videoIcon, LayoutHelper.createFrameWithMargins(-2, -2,
+        contentLayout.addView(videoIcon, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.START | Gravity.BOTTOM, 5, 0, 0, 5));
 
         durationText = new TextView(context);
         durationText.setTextColor(0xffffffff);
         durationText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-        durationLayout.addView(durationText, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
+        durationLayout.addView(durationText, LayoutHelper.createFrameWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         // Spans the whole cell and carries the selector. onTouchEvent moves its ripple origin, and
         // it draws over the image and duration.
         hotspot = new View(context);
         hotspot.setBackground(Theme.getSelectorDrawable(false));
-        contentLayout.addView(hotspot, LayoutHelper.createFrame(-1, -1));
+        contentLayout.addView(hotspot, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         selectedIcon = new ImageView(context);
         selectedIcon.setImageDrawable(Theme.playIconDrawable);
-        contentLayout.addView(selectedIcon, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+        contentLayout.addView(selectedIcon, LayoutHelper.createFrameWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         selectBox = new GeneralCheckBox(context);
         selectBox.setFillColor(Theme.getColor(Theme.checkBoxFillColorKey));

@@ -66,7 +66,7 @@ public class MediaGridCell extends FrameLayout {
         ImageView icon = new ImageView(context);
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         icon.setImageResource(R.drawable.icon_photo_right);
-        coverLayout.addView(icon, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        coverLayout.addView(icon, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         addView(coverLayout, LayoutHelper.createFrame(74, 74, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 18));
 
         captionView = new TextView(context);
@@ -74,7 +74,7 @@ public class MediaGridCell extends FrameLayout {
         captionView.setEllipsize(TextUtils.TruncateAt.END);
         captionView.setMaxLines(1);
         captionView.setTextColor(org.normebex.ui.ActionBar.Theme.getColor("key_global_general_text_color"));
-        addView(captionView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        addView(captionView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         clipPath = new Path();
 

@@ -27,10 +27,10 @@ public class MemberRightsSheet extends FrameLayout {
         sizeTextView = new TextView(context);
         sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         sizeTextView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        addView(sizeTextView, LayoutHelper.createFrame(-2, -2, Gravity.LEFT | Gravity.TOP, 16, 12, 16, 0));
+        addView(sizeTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 12, 16, 0));
         seekBar = new SeekBar(context);
         seekBar.setMax(STEPS);
-        addView(seekBar, LayoutHelper.createFrame(-1, 38, Gravity.LEFT | Gravity.TOP, 6, 40, 6, 8));
+        addView(seekBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 38, Gravity.LEFT | Gravity.TOP, 6, 40, 6, 8));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -20,7 +20,7 @@ public class ProfileCell extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText4"));
         textView.setGravity(Gravity.LEFT);
-        addView(textView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 20, 10, 20, 14));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 20, 10, 20, 14));
     }
 
     public void setText(CharSequence text) {

@@ -63,10 +63,10 @@ class ProfileRowCell(context: Context) : FrameLayout(context) {
 
 
         // Title, value and status row are all 56dp tall and share the same vertical band.
-        addView(titleText, LayoutHelper.createFrame(-2, 56f, Gravity.START, 16f, 0f, 0f, 0f))
+        addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 56f, Gravity.START, 16f, 0f, 0f, 0f))
         // The 36dp end margin leaves room for the arrow: its 16dp width plus 16dp end margin is
         // 32dp, leaving a 4dp gap.
-        addView(valueText, LayoutHelper.createFrame(-2, 56f, Gravity.END, 0f, 0f, 36f, 0f))
+        addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 56f, Gravity.END, 0f, 0f, 36f, 0f))
         addView(
             arrowView,
             LayoutHelper.createFrame(16f, 16f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 16f, 0f)
@@ -74,9 +74,9 @@ class ProfileRowCell(context: Context) : FrameLayout(context) {
         statusRow.orientation = LinearLayout.HORIZONTAL
         statusRow.gravity = Gravity.CENTER_VERTICAL
         statusRow.addView(statusView, LayoutHelper.createLinearWithMargins(16, 16,16, 0,0,8,0))
-        statusRow.addView(signText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL))
+        statusRow.addView(signText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL))
         // Starting at 64dp keeps the status row from covering the title, which begins at 16dp.
-        addView(statusRow, LayoutHelper.createFrame(-2, 56f, Gravity.END, 64f, 0f, 36f, 0f))
+        addView(statusRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 56f, Gravity.END, 64f, 0f, 36f, 0f))
     }
 
     /**

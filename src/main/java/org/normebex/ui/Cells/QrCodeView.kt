@@ -148,7 +148,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
                 )
             )
         }, LayoutHelper.createFrame(
-            -2,
+            LayoutHelper.WRAP_CONTENT,
             -2f,
             Gravity.LEFT,
             16f,
@@ -160,7 +160,7 @@ class QrCodeView(context: Context) : FrameLayout(context) {
         addView(
             shareView,
             LayoutHelper.createFrame(
-                -2,
+                LayoutHelper.WRAP_CONTENT,
                 -2f,
                 Gravity.RIGHT,
                 0f,

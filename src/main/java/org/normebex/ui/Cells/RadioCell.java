@@ -54,7 +54,7 @@ public class RadioCell extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         // The 51dp start inset is 18dp margin + 22dp button + 11dp gap.
-        addView(titleView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 17 : 51, 10, LocaleController.isRTL ? 51 : 17, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 17 : 51, 10, LocaleController.isRTL ? 51 : 17, 0));
 
         subtitleView = new TextView(context);
         subtitleView.setTextColor(org.normebex.ui.ActionBar.Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -64,7 +64,7 @@ public class RadioCell extends FrameLayout {
         subtitleView.setMaxLines(0);
         subtitleView.setSingleLine(false);
         subtitleView.setPadding(0, 0, 0, AndroidUtilities.dp(12));
-        addView(subtitleView, LayoutHelper.createFrame(-2, -2, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 17 : 51, 35, LocaleController.isRTL ? 51 : 17, 0));
+        addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 17 : 51, 35, LocaleController.isRTL ? 51 : 17, 0));
     }
 
     public void setChecked(boolean value, boolean animated){

@@ -43,8 +43,8 @@ class SelfAccoutCell(context: Context) : FrameLayout(context) {
     init {
         setWillNotDraw(false)
         addView(avatarView, LayoutHelper.createFrame(40, 40f, Gravity.START or Gravity.CENTER_VERTICAL, 16f, 0f, 0f, 0f))
-        addView(nameView, LayoutHelper.createFrame(-1, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 68f, 0f, 48f, 0f))
-        addView(checkView, LayoutHelper.createFrame(-2, -2f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
+        addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.START or Gravity.CENTER_VERTICAL, 68f, 0f, 48f, 0f))
+        addView(checkView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.END or Gravity.CENTER_VERTICAL, 0f, 0f, 20f, 0f))
     }
 
     fun showTopDivider() {

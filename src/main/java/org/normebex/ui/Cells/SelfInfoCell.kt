@@ -238,23 +238,23 @@ class SelfInfoCell @JvmOverloads constructor(
         badgeRow.orientation = LinearLayout.HORIZONTAL
         badgeRow.gravity = Gravity.CENTER_VERTICAL
         badgeRow.addView(iconView, LayoutHelper.createLinear(20, 20, 0f, 0f, 0f, 0f))
-        badgeRow.addView(badgeView, LayoutHelper.createLinear(-2, -2, 0f, 0f, 0f, 0f))
-        badgeIcon.addView(badgeRow, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+        badgeRow.addView(badgeView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 0f, 0f))
+        badgeIcon.addView(badgeRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
         container.addView(badgeIcon, LayoutHelper.createFrame(92, -2f, Gravity.START, 0f, 110f, 0f, 0f))
 
 
         val infoContainer: FrameLayout = FrameLayout(context)
         val textColumn: LinearLayout = LinearLayout(context)
         textColumn.orientation = LinearLayout.VERTICAL
-        textColumn.addView(createNameRow(context), LayoutHelper.createLinear(-2, -2, 0f, 0f, 0f, 0f))
-        textColumn.addView(phoneView, LayoutHelper.createLinear(-2, -2, 0f, 6f, 0f, 0f))
-        textColumn.addView(usernameView, LayoutHelper.createLinear(-2, -2, 0f, 6f, 0f, 0f))
-        textColumn.addView(bioView, LayoutHelper.createLinear(-2, -2, 0f, 6f, 0f, 0f))
-        infoContainer.addView(textColumn, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL or Gravity.START))
+        textColumn.addView(createNameRow(context), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 0f, 0f))
+        textColumn.addView(phoneView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 6f, 0f, 0f))
+        textColumn.addView(usernameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 6f, 0f, 0f))
+        textColumn.addView(bioView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 6f, 0f, 0f))
+        infoContainer.addView(textColumn, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL or Gravity.START))
         container.addView(
             infoContainer,
             LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 -2f,
                 Gravity.CENTER_VERTICAL,
                 112f,
@@ -279,7 +279,7 @@ class SelfInfoCell @JvmOverloads constructor(
         // Lets children draw outside their own bounds within the container.
         container.setClipChildren(false)
         // The 26dp status pill lies below the container, 8dp under the text column.
-        addView(container, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 0f, 0f, 0f, 34f))
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 0f, 0f, 0f, 34f))
 
         photoViewerProvider = object : PhotoViewer.PhotoViewerAdapter() {
             override fun getPlaceForPhoto(
@@ -325,10 +325,10 @@ class SelfInfoCell @JvmOverloads constructor(
      */
     fun setup(showCall: Boolean, resourcesProvider: Theme.ResourcesProvider?) {
         if (statusText.parent == null) {
-            addView(statusText, LayoutHelper.createFrame(-2, 26f, Gravity.BOTTOM or Gravity.START, 112f, 0f, 0f, 0f))
+            addView(statusText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 26f, Gravity.BOTTOM or Gravity.START, 112f, 0f, 0f, 0f))
         }
         if (callView.parent == null) {
-            addView(callView, LayoutHelper.createFrame(-2, -2f, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 0f))
+            addView(callView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 0f))
         }
         callView.visibility = if (showCall) VISIBLE else GONE
     }
@@ -488,7 +488,7 @@ class SelfInfoCell @JvmOverloads constructor(
 
         // New params on every call. The 2dp left margin applies only while the flag icon is
         // visible, so the badge never starts with a gap when there is no flag.
-        val params = LayoutHelper.createLinear(-2, -2)
+        val params = LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT)
         // With no gender of 0 or 1 and no age, the badge becomes a prompt pill. Its padding and
         // compound drawables are reset here because earlier calls may have set them.
         if (gender != 0 &&

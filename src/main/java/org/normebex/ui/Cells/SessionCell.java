@@ -34,13 +34,13 @@ public class SessionCell extends FrameLayout {
     public SessionCell(Context context) {
         super(context);
         nameTextView = text(context, 16, "windowBackgroundWhiteBlackText");
-        addView(nameTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16, 10, 110, 0));
+        addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 10, 110, 0));
         onlineTextView = text(context, 14, "windowBackgroundWhiteGrayText3");
-        addView(onlineTextView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.TOP, 16, 12, 16, 0));
+        addView(onlineTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP, 16, 12, 16, 0));
         detailTextView = text(context, 14, "windowBackgroundWhiteBlackText");
-        addView(detailTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16, 36, 16, 0));
+        addView(detailTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 36, 16, 0));
         detailExTextView = text(context, 14, "windowBackgroundWhiteGrayText3");
-        addView(detailExTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16, 59, 16, 0));
+        addView(detailExTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 59, 16, 0));
     }
 
     private static TextView text(Context context, int size, String colorKey) {

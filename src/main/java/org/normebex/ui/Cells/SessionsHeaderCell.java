@@ -23,7 +23,7 @@ public class SessionsHeaderCell extends FrameLayout {
         textView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlueHeader"));
         textView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 21, 15, 21, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 21, 15, 21, 0));
     }
 
     @Override

@@ -56,10 +56,10 @@ public class SettingInputCell extends FrameLayout {
         headerText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         // Unit 1 is COMPLEX_UNIT_DIP, so this is 15dp.
         headerText.setTextSize(1, 15);
-        headerLayout.addView(headerText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 0, 0, 0));
+        headerLayout.addView(headerText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
 
         // Center this frame layout vertically, on the start side
-        addView(headerLayout, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 0, 0, 0));
+        addView(headerLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT), 20, 0, 0, 0));
 
 
         rightText = new TextView(context);
@@ -71,10 +71,10 @@ public class SettingInputCell extends FrameLayout {
 
         // In RTL the right text sits 80dp from the right edge instead of 20dp.
         if (LocaleController.isRTL) {
-            addView(rightText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 80, 0));
+            addView(rightText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 80, 0));
         } else {
 
-            addView(rightText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
+            addView(rightText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
         }
 
         valueText = new TextView(context);
@@ -82,10 +82,10 @@ public class SettingInputCell extends FrameLayout {
         valueText.setGravity(Gravity.CENTER_HORIZONTAL);
         valueText.setTextColor(Theme.getColor("key_item_right_text_gray_color"));
         if (LocaleController.isRTL) {
-            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.LEFT, 20, 0, 0, 0));
+            addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT, 20, 0, 0, 0));
         } else {
 
-            addView(valueText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
+            addView(valueText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
         }
 
 
@@ -98,7 +98,7 @@ public class SettingInputCell extends FrameLayout {
         titleText.setGravity(Gravity.CENTER_VERTICAL);
 
         // 48 - 8 = 40dp, the same height that onMeasure gives the whole cell.
-        addView(titleText, LayoutHelper.createFrame(-2, 48 - 8, Gravity.LEFT, 20, 0, 0, 0));
+        addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 48 - 8, Gravity.LEFT, 20, 0, 0, 0));
 
 
         FrameLayout weatherLayout = new FrameLayout(context);
@@ -108,15 +108,15 @@ public class SettingInputCell extends FrameLayout {
         subtitleView.setVisibility(View.INVISIBLE);
         subtitleView.setTextSize(defaultTextSize);
         subtitleView.setTextColor(Theme.getColor("text_functional"));
-        weatherLayout.addView(subtitleView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 0, 0, 0));
+        weatherLayout.addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT, 0, 0, 0, 0));
 
         // Center this frame layout vertically, on the right side
-        addView(weatherLayout, LayoutHelper.createFrame(278, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 9 + 0.5f, 20, 12));
+        addView(weatherLayout, LayoutHelper.createFrame(278, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 9 + 0.5f, 20, 12));
 
 
         iconView = new ImageView(context);
         iconView.setVisibility(INVISIBLE);
-        addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 20, 0));
 
         // Initialize inputField
         inputField = new EditText(context);
@@ -182,14 +182,14 @@ public class SettingInputCell extends FrameLayout {
 
         // Full-width line of height 1, placed along the bottom edge and starting 20dp from the
         // left.
-        addView(topDivider, LayoutHelper.createFrame(-1, 1, Gravity.BOTTOM, topMargin, 0, 0, 0));
+        addView(topDivider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM, topMargin, 0, 0, 0));
 
         bottomDivider = new View(context);
         bottomDivider.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
         bottomDivider.setVisibility(INVISIBLE);
 
         // Full-width line of height 1, placed along the top edge.
-        addView(bottomDivider, LayoutHelper.createFrameWithGravity(-1, 1, Gravity.TOP));
+        addView(bottomDivider, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 1, Gravity.TOP));
 
         // Setup logoutText
         logoutText = new TextView(context);
@@ -201,7 +201,7 @@ public class SettingInputCell extends FrameLayout {
         logoutText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         logoutText.setGravity(Gravity.CENTER);
 
-        addView(logoutText, LayoutHelper.createFrameWithGravity(-1, 40, Gravity.CENTER));
+        addView(logoutText, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 40, Gravity.CENTER));
         setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         // New cells show the line at the bottom edge by default.
@@ -328,11 +328,11 @@ public class SettingInputCell extends FrameLayout {
         if (secondaryInput.getParent() == null && LocaleController.isRTL) {
             // In RTL the margins are mirrored: 40dp left and 80dp right, instead of 80dp left and
             // 40dp right.
-            addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 40, 0, 80, 0));
+            addView(secondaryInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 40, 0, 80, 0));
 
         } else if (secondaryInput.getParent() == null) {
 
-            addView(secondaryInput, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 80, 0, 40, 0));
+            addView(secondaryInput, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 80, 0, 40, 0));
         }
 
         if (secondary$pageInputVisible) {
@@ -357,7 +357,7 @@ public class SettingInputCell extends FrameLayout {
      */
     public void setInputVisible(boolean visible) {
         if (inputField.getParent() == null)
-            addView(inputField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
+            addView(inputField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 20, 0, 40, 0));
 
         if (visible) {
             inputField.setVisibility(VISIBLE);

@@ -62,7 +62,7 @@ public class ShadowSectionCell extends FrameLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.START | Gravity.TOP, 20, 0, 70, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START | Gravity.TOP, 20, 0, 70, 0));
         checkBox = new Switch(getContext());
         addView(checkBox, LayoutHelper.createFrame(37, 20, Gravity.END | Gravity.CENTER_VERTICAL, 22, 0, 22, 0));
         if (cellHeight <= 0) {

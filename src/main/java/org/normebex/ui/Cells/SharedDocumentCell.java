@@ -38,12 +38,12 @@ public class SharedDocumentCell extends FrameLayout {
         nameTextView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         nameTextView.setSingleLine(true);
         nameTextView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(nameTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 64, 8, 48, 0));
+        addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 64, 8, 48, 0));
         infoTextView = new TextView(context);
         infoTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         infoTextView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
         infoTextView.setSingleLine(true);
-        addView(infoTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 64, 32, 48, 8));
+        addView(infoTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 64, 32, 48, 8));
         checkBox = new CheckBox(context, 22, null);
         checkBox.setVisibility(GONE);
         addView(checkBox, LayoutHelper.createFrame(22, 22, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));

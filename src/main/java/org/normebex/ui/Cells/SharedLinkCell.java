@@ -38,7 +38,7 @@ public class SharedLinkCell extends FrameLayout {
         super(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        addView(layout, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16, 8, 48, 8));
+        addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 8, 48, 8));
         titleTextView = text(context, 16, "windowBackgroundWhiteBlackText");
         descriptionTextView = text(context, 14, "windowBackgroundWhiteGrayText3");
         linkTextView = text(context, 14, "windowBackgroundWhiteLinkText");

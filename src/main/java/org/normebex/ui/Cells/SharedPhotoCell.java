@@ -52,7 +52,7 @@ public class SharedPhotoCell extends FrameLayout {
             items[a] = new FrameLayout(context);
             items[a].setBackgroundColor(Theme.getColor("sharedMedia_photoPlaceholder"));
             imageViews[a] = new BackupImageView(context);
-            items[a].addView(imageViews[a], LayoutHelper.createFrame(-1, -1));
+            items[a].addView(imageViews[a], LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             checkBoxes[a] = new CheckBox(context, 22, null);
             checkBoxes[a].setVisibility(GONE);
             items[a].addView(checkBoxes[a], LayoutHelper.createFrame(22, 22, Gravity.RIGHT | Gravity.TOP, 0, 2, 2, 0));

@@ -100,7 +100,7 @@ public class StickerSetCell extends FrameLayout {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
             titleView.setGravity((LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT));
 
-            countView = LayoutUtils.addTextView(linearLayout, titleView, LayoutHelper.createParams(-2, -2, 0, 8, 0, 0), context);
+            countView = LayoutUtils.addTextView(linearLayout, titleView, LayoutHelper.createParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0), context);
 
             countView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
             countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -111,7 +111,7 @@ public class StickerSetCell extends FrameLayout {
             countView.setGravity((LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT));
 
 
-            linearLayout.addView(countView, LayoutHelper.createParams(-2, -2, 0, 2, 0, 0));
+            linearLayout.addView(countView, LayoutHelper.createParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 2, 0, 0));
 
             addButton = new ProgressToggleView(context);
             linearLayout.addView(addButton, LayoutHelper.createParams(58, 30, 0.0f, 12, 0, 0));
@@ -133,7 +133,7 @@ public class StickerSetCell extends FrameLayout {
 
             // The 3dp margin on every side keeps the rounded card's corners clear of the
             // neighbouring cells.
-            addView(linearLayout, LayoutHelper.createFrameWithMargins(-1, -2, Gravity.TOP, 3, 3, 3, 3));
+            addView(linearLayout, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 3, 3, 3, 3));
         }else if(type==1){
 
             setWillNotDraw(false);
@@ -150,7 +150,7 @@ public class StickerSetCell extends FrameLayout {
             // The margins are mirrored for RTL. On the cover side, 78dp is the 60dp cover plus an
             // 18dp gap. On the other side, 85dp leaves room for the 26dp menu button, with 59dp to
             // spare.
-            addView(textLayout, LayoutHelper.createFrameWithMargins(-1, -2, Gravity.CENTER_VERTICAL, LocaleController.isRtl ? 85 : 78, 0, LocaleController.isRtl ? 78 : 85, 0));
+            addView(textLayout, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, LocaleController.isRtl ? 85 : 78, 0, LocaleController.isRtl ? 78 : 85, 0));
 
             titleView = new TextView(context);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -163,7 +163,7 @@ public class StickerSetCell extends FrameLayout {
             titleView.setGravity((LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT));
 
 
-            countView = LayoutUtils.addTextView(textLayout, titleView, LayoutHelper.createParams(-2, -2, 0, 0, 0, 7), context);
+            countView = LayoutUtils.addTextView(textLayout, titleView, LayoutHelper.createParams(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 7), context);
 
 
             countView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -175,7 +175,7 @@ public class StickerSetCell extends FrameLayout {
             countView.setGravity((LocaleController.isRtl ? Gravity.RIGHT : Gravity.LEFT));
 
 
-            textLayout.addView(countView, LayoutHelper.createLinear(-2, -2));
+            textLayout.addView(countView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
 
 

@@ -135,7 +135,7 @@ public class StoryGridCell extends FrameLayout implements NotificationCenter.Not
         // The first page is requested here, before the list has laid out.
         adapter.preloadStories(false);
 
-        addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+        addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         placeholderView = new LoadingView(context, null) {
             @Override
             public int getColumnsCount() {
@@ -161,7 +161,7 @@ public class StoryGridCell extends FrameLayout implements NotificationCenter.Not
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(GONE);
-        addView(emptyView, LayoutHelper.createFrame(-1, -1));
+        addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         emptyView.setMessage(LocaleController.getString("NoStoryYet", R.string.NoStoryYet));
 
         recyclerView.setEmptyView(emptyView);

@@ -43,7 +43,7 @@ public class TextCheckCell extends FrameLayout {
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Margins mirror for RTL: 16dp on the start side and 80dp on the end side.
-        addView(iconView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 80 : 16, 0, LocaleController.isRTL ? 16 : 80, 0));
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 80 : 16, 0, LocaleController.isRTL ? 16 : 80, 0));
 
 
         titleView = new TextView(context);
@@ -55,7 +55,7 @@ public class TextCheckCell extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(titleView, LayoutHelper.createFrame(-1, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 16, 13, LocaleController.isRTL ? 16 : 80, 0));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 16, 13, LocaleController.isRTL ? 16 : 80, 0));
 
         valueView = new TextView(context);
         valueView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
@@ -66,12 +66,12 @@ public class TextCheckCell extends FrameLayout {
         valueView.setSingleLine(true);
         valueView.setPadding(0, 0, 0, 0);
         valueView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(valueView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 16, 38, LocaleController.isRTL ? 16 : 80, 0));
+        addView(valueView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 16, 38, LocaleController.isRTL ? 16 : 80, 0));
 
         arrowView = new ImageView(context);
         arrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         arrowView.setImageResource(R.drawable.btn_menulist_arrow_r);
-        addView(arrowView, LayoutHelper.createFrame(-2, -2.0f, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 80, 0, LocaleController.isRTL ? 80 : 16, 0));
+        addView(arrowView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, LocaleController.isRTL ? 16 : 80, 0, LocaleController.isRTL ? 80 : 16, 0));
 
         switchView = new Switch(context);
         switchView.setVisibility(GONE);

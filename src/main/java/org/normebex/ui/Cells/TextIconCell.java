@@ -45,18 +45,18 @@ public class TextIconCell extends LinearLayout {
         textView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
         // Zero width with weight 1 gives the text only the space the icons leave, so long text
         // ellipsizes instead of pushing the icons out.
-        addView(textView, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+        addView(textView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
 
         trailingIcon = new ImageView(context);
         trailingIcon.setScaleType(ImageView.ScaleType.CENTER);
         // INVISIBLE rather than GONE keeps this view and its 12dp end margin in the row.
         trailingIcon.setVisibility(INVISIBLE);
-        addView(trailingIcon, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
+        addView(trailingIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
 
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         iconView.setVisibility(INVISIBLE);
-        addView(iconView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
+        addView(iconView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 12, 0));
     }
 
     private void setIcon(int resId){

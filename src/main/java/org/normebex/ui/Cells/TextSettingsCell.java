@@ -37,21 +37,21 @@ public class TextSettingsCell extends FrameLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView.setTextColor(Theme.getColor(dialog ? "dialogTextBlack" : "windowBackgroundWhiteBlackText"));
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 21, 0, 21, 0));
         valueTextView = new TextView(context);
         valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         valueTextView.setSingleLine(true);
         valueTextView.setEllipsize(TextUtils.TruncateAt.END);
         valueTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         valueTextView.setTextColor(Theme.getColor(dialog ? "dialogTextBlue" : "windowBackgroundWhiteValueText"));
-        addView(valueTextView, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.TOP, 21, 0, 21, 0));
+        addView(valueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP, 21, 0, 21, 0));
         arrowView = new ImageView(context);
         arrowView.setScaleType(ImageView.ScaleType.CENTER);
         arrowView.setImageResource(R.drawable.ic_ab_back);
         arrowView.setRotation(180);
         arrowView.setColorFilter(Theme.getColor("windowBackgroundWhiteGrayIcon"));
         arrowView.setVisibility(showArrow ? VISIBLE : GONE);
-        addView(arrowView, LayoutHelper.createFrame(16, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+        addView(arrowView, LayoutHelper.createFrame(16, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class TextSettingsCell extends FrameLayout {
         if (avatarsView == null) {
             avatarsView = new android.widget.LinearLayout(getContext());
             avatarsView.setOrientation(android.widget.LinearLayout.HORIZONTAL);
-            addView(avatarsView, LayoutHelper.createFrame(-2, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 100, 0));
+            addView(avatarsView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 24, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 100, 0));
         }
         avatarsView.removeAllViews();
         org.normebex.messenger.MessagesController controller = org.normebex.messenger.MessagesController.getInstance(org.normebex.messenger.UserConfig.selectedAccount);

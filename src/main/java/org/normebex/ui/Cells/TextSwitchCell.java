@@ -70,7 +70,7 @@ public class TextSwitchCell extends FrameLayout {
         showDivider = divider;
         if (divider) {
             View v = new View(context);
-            addView(v, LayoutHelper.createFrameWithGravity(-1, AndroidUtilities.dp(1), Gravity.BOTTOM));
+            addView(v, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(1), Gravity.BOTTOM));
         }
     }
 

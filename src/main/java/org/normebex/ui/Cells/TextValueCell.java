@@ -25,13 +25,13 @@ public class TextValueCell extends FrameLayout {
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         textView.setSingleLine(true);
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(-2, -1, Gravity.LEFT | Gravity.TOP, 16, 0, 16, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 16, 0, 16, 0));
         valueTextView = new TextView(context);
         valueTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         valueTextView.setTextColor(Theme.getColor("windowBackgroundWhiteValueText"));
         valueTextView.setSingleLine(true);
         valueTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        addView(valueTextView, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
+        addView(valueTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP, 16, 0, 16, 0));
     }
 
     @Override

@@ -21,10 +21,10 @@ public class UserCell extends FrameLayout {
         nameTextView = new TextView(context);
         nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         nameTextView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        addView(nameTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 10, 16, 0));
+        addView(nameTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16 + padding, 10, 16, 0));
         statusTextView = new TextView(context);
         statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        addView(statusTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 16 + padding, 34, 16, 0));
+        addView(statusTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16 + padding, 34, 16, 0));
         setStatusColor(Theme.getColor("windowBackgroundWhiteGrayText"));
     }
 

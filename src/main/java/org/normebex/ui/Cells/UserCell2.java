@@ -51,12 +51,12 @@ public class UserCell2 extends FrameLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(textView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, textLeft, 8, 17, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, textLeft, 8, 17, 0));
         statusTextView = new TextView(context);
         statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         statusTextView.setSingleLine(true);
         statusTextView.setEllipsize(TextUtils.TruncateAt.END);
-        addView(statusTextView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, textLeft, 32, 17, 0));
+        addView(statusTextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, textLeft, 32, 17, 0));
     }
 
     public TLRPC.User getUser() {
