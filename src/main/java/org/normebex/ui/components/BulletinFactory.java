@@ -60,7 +60,7 @@ public class BulletinFactory {
             textView = new TextView(context);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             textView.setTextColor(Theme.getColor("undo_infoColor", resourcesProvider));
-            addView(textView, LayoutHelper.createFrame(-1, -2, Gravity.START | Gravity.CENTER_VERTICAL, 56, 8, 16, 8));
+            addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL, 56, 8, 16, 8));
         }
 
         public void setLayoutBackground(int color) {
@@ -91,7 +91,7 @@ public class BulletinFactory {
                 return this;
             }
             container = new FrameLayout(layout.getContext());
-            container.addView(layout, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+            container.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
             host.addView(container, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
             AndroidUtilities.runOnUIThread(this::hide, duration);
             return this;

@@ -89,7 +89,7 @@ public class CaptionInputView extends FrameLayout {
                 }
             }
         });
-        addView(editField, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.BOTTOM, 44, 0, 44, 4));
+        addView(editField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, 44, 0, 44, 4));
 
         sendButton = new ImageView(context);
         sendButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -146,7 +146,7 @@ public class CaptionInputView extends FrameLayout {
             }
         }
         if (emojiPanel.getParent() == null) {
-            container.addView(emojiPanel, LayoutHelper.createFrame(-1, 96, Gravity.BOTTOM));
+            container.addView(emojiPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 96, Gravity.BOTTOM));
         }
         emojiPanel.setVisibility(VISIBLE);
         AndroidUtilities.hideKeyboard(editField);

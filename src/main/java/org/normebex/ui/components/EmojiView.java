@@ -752,7 +752,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         emojiList.setAdapter(emojiAdapter);
         // The 45 dp bottom margin leaves room for the 45 dp category strip placed at the bottom of
         // this page.
-        emojiPage.addView(emojiList, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0, 0, 0, 45));
+        emojiPage.addView(emojiList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, 0, 0, 45));
         sectionTitle = new TextView(getContext());
         sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         sectionTitle.setPadding(AndroidUtilities.dp(7), AndroidUtilities.dp(3), AndroidUtilities.dp(7), AndroidUtilities.dp(3));
@@ -760,7 +760,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         sectionTitle.setBackgroundColor(Theme.getColor("key_keyboard_popu_bg_color"));
         sectionTitle.setTypeface(Typeface.DEFAULT_BOLD);
         sectionTitle.setTextColor(Theme.getColor("key_section_text_color1"));
-        emojiPage.addView(sectionTitle, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 0, 0, 0, 45));
+        emojiPage.addView(sectionTitle, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 0, 0, 0, 45));
         LinearLayout tabs = new LinearLayout(getContext()) {
             @Override
             protected void onDraw(Canvas canvas) {
@@ -777,7 +777,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         tabsLayout.setWillNotDraw(false);
         tabsLayout.setPadding(0, 0, 0, AndroidUtilities.dp(1));
         tabsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        emojiPage.addView(tabsLayout, LayoutHelper.createFrame(-1, 45, Gravity.BOTTOM));
+        emojiPage.addView(tabsLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.BOTTOM));
         emojiList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private int lastSection;
@@ -962,14 +962,14 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         tabsContainer.setPadding(0, useForPhotoEdit ? 0 : AndroidUtilities.dp(1), 0, 0);
         tabsContainer.setBackgroundColor(useForPhotoEdit ? 0xff000000 : Theme.getColor("key_keyboard_main_tab_bg_color"));
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        pagerContainer.addView(tabsContainer, LayoutHelper.createFrame(-1, 44, Gravity.TOP));
+        pagerContainer.addView(tabsContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP));
 
         LinearLayout leftContainer = new LinearLayout(getContext());
         if (useForPhotoEdit) leftContainer.setVisibility(GONE);
-        tabsContainer.addView(leftContainer, LayoutHelper.createLinear(-2, -1));
+        tabsContainer.addView(leftContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
 
         ViewGroup mainContainer = new FrameLayout(getContext());
-        tabsContainer.addView(mainContainer, LayoutHelper.createLinearWeight(0, -1, 1f));
+        tabsContainer.addView(mainContainer, LayoutHelper.createLinearWeight(0, LayoutHelper.MATCH_PARENT, 1f));
 
         View shadow = new View(getContext());
         if (useForPhotoEdit) shadow.setVisibility(GONE);
@@ -990,11 +990,11 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 outRect.bottom = 5;
             }
         });
-        mainContainer.addView(tabsRecycler, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL));
+        mainContainer.addView(tabsRecycler, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         refreshStickerPacks();
         LinearLayout rightContainer = new LinearLayout(getContext());
         if (useForPhotoEdit) rightContainer.setVisibility(GONE);
-        tabsContainer.addView(rightContainer, LayoutHelper.createLinear(-2, -1));
+        tabsContainer.addView(rightContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
 
         CheckableView selected = new CheckableView(getContext());
         StateListDrawable state = new StateListDrawable();
@@ -1013,7 +1013,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 }
             }
         };
-        selected.addView(settings, LayoutHelper.createFrame(-1, -1));
+        selected.addView(settings, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         settings.setClickable(true);
         settings.setBackgroundDrawable(Theme.createSelectorDrawable(false));
         settings.setScaleType(ImageView.ScaleType.CENTER);
@@ -1029,7 +1029,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
         View divider = new View(getContext());
         divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-        rightContainer.addView(divider, LayoutHelper.createLinear(1, -1, 0, 7, 0, 7));
+        rightContainer.addView(divider, LayoutHelper.createLinear(1, LayoutHelper.MATCH_PARENT, 0, 7, 0, 7));
 
         backspaceButton = new AppCompatImageView(getContext()) {
             @SuppressLint("ClickableViewAccessibility")
@@ -1142,7 +1142,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             ImageView back = new ImageView(getContext());
             back.setScaleType(ImageView.ScaleType.CENTER);
             back.setImageResource(R.drawable.btn_shooting_pull);
-            addView(back, LayoutHelper.createFrame(-2, -2f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
+            addView(back, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1153,7 +1153,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             });
         }
         pagerContainer = new FrameLayout(getContext());
-        addView(pagerContainer, LayoutHelper.createFrame(-1, -1f, Gravity.BOTTOM, 0, useForPhotoEdit ? 30 : 0, 0, 0));
+        addView(pagerContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.BOTTOM, 0, useForPhotoEdit ? 30 : 0, 0, 0));
         pager = new ViewPager(getContext()) {
 
             @Override
@@ -1171,7 +1171,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         pager.setOffscreenPageLimit(10);
         // The 44 dp top margin matches the height of the tab bar added by initTabs. Without tabs
         // the pager starts at the top.
-        pagerContainer.addView(pager, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0, showTabs ? 44 : 0, 0, 0));
+        pagerContainer.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, showTabs ? 44 : 0, 0, 0));
 
         initEmojiPage();
 
@@ -1290,7 +1290,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             tab.setOnClickListener(view -> onTabClick(view));
             tab.setBackground(Theme.createSelectorDrawable(false));
             tab.setScaleType(ImageView.ScaleType.CENTER);
-            tabsLayout.addView(tab, LayoutHelper.createLinearWeight(0, -1, 1f));
+            tabsLayout.addView(tab, LayoutHelper.createLinearWeight(0, LayoutHelper.MATCH_PARENT, 1f));
         }
         restrictedText = new RestrictedTextView(getContext());
         restrictedText.setBackgroundDrawable(Theme.createRoundRect(AndroidUtilities.dp(3), Theme.getColor("chat_gifSaveHintBackground")));
@@ -1299,7 +1299,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         restrictedText.setGravity(Gravity.CENTER_VERTICAL);
         restrictedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         restrictedText.setVisibility(INVISIBLE);
-        addView(restrictedText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        addView(restrictedText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         skinToneView = new SkinToneView(getContext());
         popupWidth = AndroidUtilities.dp((AndroidUtilities.isTablet() ? 40 : 32) * 6 + 10 + 20);

@@ -28,12 +28,12 @@ public class EmptyStateView extends FrameLayout {
         emptyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         imageView = new ImageView(context);
         imageView.setVisibility(GONE);
-        emptyLayout.addView(imageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL));
+        emptyLayout.addView(imageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         titleView = newText(context, 17, Theme.getColor("windowBackgroundWhiteBlackText"));
-        emptyLayout.addView(titleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 12, 0, 0));
+        emptyLayout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 12, 0, 0));
         textView = newText(context, 14, Theme.getColor("windowBackgroundWhiteGrayText"));
-        emptyLayout.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 24, 6, 24, 0));
-        addView(emptyLayout, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        emptyLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 24, 6, 24, 0));
+        addView(emptyLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(GONE);
         addView(progressBar, LayoutHelper.createFrame(36, 36, Gravity.CENTER));

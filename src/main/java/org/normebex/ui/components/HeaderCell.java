@@ -24,7 +24,7 @@ public class HeaderCell extends FrameLayout {
     public HeaderCell(Context context, long dialogId, ActionBarView parentActionBar, RecyclerListView parentListView, Theme.ResourcesProvider resourcesProvider) {
         super(context);
         imageView = new BackupImageView(context);
-        addView(imageView, LayoutHelper.createFrame(-1, -1));
+        addView(imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
     /** The profile's big photo, shown over its small one. */

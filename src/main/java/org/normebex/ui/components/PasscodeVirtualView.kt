@@ -37,10 +37,10 @@ class PasscodeVirtualView @JvmOverloads constructor(context: Context, attrs: Att
         isClickable = true
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
-        addView(layout, LayoutHelper.createFrame(-1, -2f, Gravity.CENTER, 32f, 0f, 32f, 0f))
+        addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.CENTER, 32f, 0f, 32f, 0f))
         tipsView.gravity = Gravity.CENTER
         tipsView.setTextColor(Theme.getColor(Theme.key_passcodeText))
-        layout.addView(tipsView, LayoutHelper.createLinear(-1, -2))
+        layout.addView(tipsView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         val cancelView = TextView(context)
         cancelView.gravity = Gravity.CENTER
         cancelView.setTextColor(Theme.getColor(Theme.key_passcodeText))
@@ -50,7 +50,7 @@ class PasscodeVirtualView @JvmOverloads constructor(context: Context, attrs: Att
             visibility = View.GONE
             delegate?.cancel()
         }
-        layout.addView(cancelView, LayoutHelper.createLinear(-1, 48, 0f, 24f, 0f, 0f))
+        layout.addView(cancelView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0f, 24f, 0f, 0f))
     }
 
     fun setDelegate(delegate: PasscodeDelegate) {

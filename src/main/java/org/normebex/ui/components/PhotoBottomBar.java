@@ -31,13 +31,13 @@ public class PhotoBottomBar extends FrameLayout {
         cancelButton.setTextSize(15);
         cancelButton.setGravity(Gravity.CENTER);
         cancelButton.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        addView(cancelButton, LayoutHelper.createFrame(-2, -1, Gravity.LEFT | Gravity.TOP));
+        addView(cancelButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
 
         sendButton = new LinearLayout(context);
         sendButton.setOrientation(LinearLayout.HORIZONTAL);
         sendButton.setGravity(Gravity.CENTER_VERTICAL);
         sendButton.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
-        addView(sendButton, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.TOP));
+        addView(sendButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP));
 
         countText = new TextView(context);
         countText.setTextColor(0xffffffff);
@@ -49,13 +49,13 @@ public class PhotoBottomBar extends FrameLayout {
         badge.setColor(0xff3d8ef7);
         badge.setCornerRadius(AndroidUtilities.dp(11));
         countText.setBackground(badge);
-        sendButton.addView(countText, LayoutHelper.createLinear(-2, 22, Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
+        sendButton.addView(countText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
 
         sendText = new TextView(context);
         sendText.setText(LocaleController.getString("Send", R.string.Send));
         sendText.setTextColor(0xff3d8ef7);
         sendText.setTextSize(15);
-        sendButton.addView(sendText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL));
+        sendButton.addView(sendText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
     }
 
     /** Shows count on the badge; with none picked the badge hides and, if disable, Send is off. */

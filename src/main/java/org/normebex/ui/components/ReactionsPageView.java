@@ -57,7 +57,7 @@ public class ReactionsPageView extends LinearLayout {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
             row.setText(getEmoticon(counter.reaction) + "  " + counter.count);
-            addView(row, LayoutHelper.createLinear(-1, 48));
+            addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48));
         }
         return this;
     }

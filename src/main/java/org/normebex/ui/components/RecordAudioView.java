@@ -555,7 +555,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
             Container
          */
         FrameLayout container = new FrameLayout(context);
-        this.addView(container, LayoutHelper.createFrame(-1, -1));
+        this.addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         /*
             Dragging Ring
@@ -783,13 +783,13 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
 
         View hintBar = new View(context);
         hintBar.setBackgroundColor(Theme.getColor("key_keyboard_record_hint_bar_color"));
-        slideHint.addView(hintBar, LayoutHelper.createFrameWithGravity(-1, 35, Gravity.BOTTOM));
+        slideHint.addView(hintBar, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 35, Gravity.BOTTOM));
 
         sendHintText = new TextView(context);
         sendHintText.setText(LocaleController.getString("AudioSendHint", R.string.AudioSendHint));
         sendHintText.setTextColor(Theme.getColor("key_global_general_text_color"));
         sendHintText.setGravity(Gravity.CENTER);
-        slideHint.addView(sendHintText, LayoutHelper.createFrameWithGravity(-1, 35, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        slideHint.addView(sendHintText, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 35, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         waveAnimation = new LottieAnimationView(context);
         try {
@@ -807,7 +807,7 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
         waveAnimation.playAnimation();
         waveAnimation.setAlpha(0.0f);
 
-        slideHint.addView(waveAnimation, LayoutHelper.createFrameWithGravity(-1, 35, Gravity.BOTTOM));
+        slideHint.addView(waveAnimation, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 35, Gravity.BOTTOM));
 
         /*
             Trash can
@@ -830,6 +830,6 @@ public class RecordAudioView extends FrameLayout implements NotificationCenter.N
         // animations.
         trashAnimation.setRepeatCount(0);
 
-        slideHint.addView(trashAnimation, LayoutHelper.createFrameWithGravity(-1, 90, Gravity.BOTTOM));
+        slideHint.addView(trashAnimation, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 90, Gravity.BOTTOM));
     }
 }

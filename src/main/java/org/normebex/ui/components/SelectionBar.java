@@ -38,14 +38,14 @@ public class SelectionBar extends FrameLayout {
         badge.setColor(Theme.getColor("key_album_send_bar_count_bg_color"));
         countView.setBackground(badge);
         countView.setMinWidth(AndroidUtilities.dp(20));
-        sendLayout.addView(countView, LayoutHelper.createLinear(-2, 20, 0, 0, 6, 0));
+        sendLayout.addView(countView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 20, 0, 0, 6, 0));
 
         sendView = new TextView(context);
         sendView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         sendView.setText(LocaleController.getString("Send", R.string.Send));
-        sendLayout.addView(sendView, LayoutHelper.createLinear(-2, -2));
+        sendLayout.addView(sendView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
-        addView(sendLayout, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
+        addView(sendLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 16, 0));
         setSendEnabled(false);
     }
 

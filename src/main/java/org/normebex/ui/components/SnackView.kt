@@ -35,7 +35,7 @@ class SnackView @JvmOverloads constructor(context: Context, attrs: android.util.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         textView.setTextColor(0xffffffff.toInt())
         textView.compoundDrawablePadding = AndroidUtilities.dp(10f)
-        row.addView(textView, LayoutHelper.createLinear(0, -2, 1f, 16f, 12f, 16f, 12f))
+        row.addView(textView, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1f, 16f, 12f, 16f, 12f))
         undoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
         undoView.setTextColor(Theme.getColor("undo_cancelColor"))
         undoView.text = LocaleController.getString("Undo", R.string.Undo)
@@ -43,8 +43,8 @@ class SnackView @JvmOverloads constructor(context: Context, attrs: android.util.
             pendingAction = null
             hide(false)
         }
-        row.addView(undoView, LayoutHelper.createLinear(-2, -2, 0f, 0f, 16f, 0f))
-        addView(row, LayoutHelper.createFrame(-1, -2f, Gravity.BOTTOM, 8f, 0f, 8f, 8f))
+        row.addView(undoView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0f, 0f, 16f, 0f))
+        addView(row, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.BOTTOM, 8f, 0f, 8f, 8f))
     }
 
     fun show(text: CharSequence?, type: Type) {

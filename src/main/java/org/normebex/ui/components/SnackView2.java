@@ -42,19 +42,19 @@ public class SnackView2 extends FrameLayout {
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        addView(layout, LayoutHelper.createFrame(-1, -2, Gravity.CENTER, 32, 0, 32, 0));
+        addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 32, 0, 32, 0));
 
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(Theme.getColor(Theme.key_passcodeText));
         titleView.setText(LocaleController.getString("EnterCurrentPasscode", R.string.EnterCurrentPasscode));
-        layout.addView(titleView, LayoutHelper.createLinear(-1, -2));
+        layout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         passwordInput = new PasswordInput(context);
         passwordInput.setTextColor(0);
         passwordInput.setBackgroundColor(0);
         passwordInput.setDotColor(Theme.getColor(Theme.key_passcodeText));
-        layout.addView(passwordInput, LayoutHelper.createLinear(-1, 56, 0, 16, 0, 0));
+        layout.addView(passwordInput, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 56, 0, 16, 0, 0));
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

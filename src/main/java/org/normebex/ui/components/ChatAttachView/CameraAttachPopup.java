@@ -179,7 +179,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
         timerView.setAlpha(0.0f);
         timerView.setTextColor(0xffffffff);
         timerView.setPadding(AndroidUtilities.dp(10), AndroidUtilities.dp(5), AndroidUtilities.dp(10), AndroidUtilities.dp(5));
-        containerView.addView(timerView, LayoutHelper.createFrameWithMargins(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.isTablet ? 30 : 16, 0, 0));
+        containerView.addView(timerView, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.isTablet ? 30 : 16, 0, 0));
         closeButton = new ImageView(context);
         closeButton.setImageResource(R.drawable.btn_shooting_collapse);
         closeButton.setScaleType(ImageView.ScaleType.CENTER);
@@ -187,7 +187,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
         if (BuildVars.DEBUG) {
             closeButton.setOnLongClickListener(this::onCameraLongClick);
         }
-        containerView.addView(closeButton, LayoutHelper.createFrameWithMargins(-2, -2, Gravity.TOP | Gravity.START, 13, 30, 0, 0));
+        containerView.addView(closeButton, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.START, 13, 30, 0, 0));
         // Children are placed by hand. When the strip is exactly collapsedSize dp wide (landscape,
         // right edge), buttons are stacked in a column. Otherwise they are laid out in a row along
         // the bottom.
@@ -299,7 +299,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
         // ends.
         controlsLayout.setVisibility(View.INVISIBLE);
         controlsLayout.setAlpha(0.0f);
-        containerView.addView(controlsLayout, LayoutHelper.createFrame(-1, collapsedSize, Gravity.BOTTOM | Gravity.LEFT));
+        containerView.addView(controlsLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, collapsedSize, Gravity.BOTTOM | Gravity.LEFT));
 
         addFilterLayouts();
 
@@ -333,8 +333,8 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
     private void addFilterLayouts() {
         portraitFilterPanel = (ViewGroup)getLayoutInflater().inflate(R.layout.layout_camera_filter, null);
         landscapeFilterPanel = (ViewGroup)getLayoutInflater().inflate(R.layout.layout_camera_filter_landscape, null);
-        containerView.addView(portraitFilterPanel, LayoutHelper.createFrameWithMargins(-1, -2, Gravity.BOTTOM|Gravity.LEFT, 0, 0, 0, 190));
-        containerView.addView(landscapeFilterPanel, LayoutHelper.createFrame(-2, -1, Gravity.BOTTOM|Gravity.LEFT));
+        containerView.addView(portraitFilterPanel, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM|Gravity.LEFT, 0, 0, 0, 190));
+        containerView.addView(landscapeFilterPanel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.BOTTOM|Gravity.LEFT));
     }
 
     /**

@@ -42,14 +42,14 @@ class QrScanOverlayView(context: Context) : FrameLayout(context) {
             gravity = Gravity.CENTER
             visibility = View.GONE
         }
-        addView(tipsView, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 24f, scanArea.bottom / density + 16f, 24f, 0f))
+        addView(tipsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 24f, scanArea.bottom / density + 16f, 24f, 0f))
         myQrCodeView = TextView(context).apply {
             setTextColor(0xff2f9bff.toInt())
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             gravity = Gravity.CENTER
             text = LocaleController.getString("MyQRCode", R.string.MyQRCode)
         }
-        addView(myQrCodeView, LayoutHelper.createFrame(-2, -2f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, scanArea.bottom / density + 48f, 0f, 0f))
+        addView(myQrCodeView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0f, scanArea.bottom / density + 48f, 0f, 0f))
     }
 
     /** The bottom of the scan window, in dp from the top. */
