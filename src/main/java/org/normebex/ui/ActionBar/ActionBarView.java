@@ -764,7 +764,7 @@ public class ActionBarView extends FrameLayout {
         searchView.setBackgroundColor(Theme.getColor("key_global_item_bg"));
 
         if(!layoutFrozen) {
-            addView(searchView, new FrameLayout.LayoutParams(-1, getActionBarHeight(), Gravity.BOTTOM));
+            addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getActionBarHeight(), Gravity.BOTTOM));
         }
     }
 

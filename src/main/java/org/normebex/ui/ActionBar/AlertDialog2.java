@@ -163,7 +163,7 @@ public class AlertDialog2 extends Dialog {
                 ((ViewGroup) customView.getParent()).removeView(customView);
             }
             FrameLayout holder = new FrameLayout(context);
-            holder.addView(customView, customViewParams != null ? customViewParams : new FrameLayout.LayoutParams(-1, -2));
+            holder.addView(customView, customViewParams != null ? customViewParams : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             LinearLayout.LayoutParams holderParams = LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT);
             if (paramsListener != null) {
                 paramsListener.invoke(holderParams);

@@ -545,7 +545,7 @@ public class BottomSheet extends Dialog {
         public void addView(View child, int index, ViewGroup.LayoutParams params) {
             if (needsLayout() && !(params instanceof FrameLayout.LayoutParams)) {
                 params = params instanceof MarginLayoutParams ? new FrameLayout.LayoutParams((MarginLayoutParams) params)
-                        : params != null ? new FrameLayout.LayoutParams(params) : new FrameLayout.LayoutParams(-1, -1);
+                        : params != null ? new FrameLayout.LayoutParams(params) : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
             super.addView(child, index, params);
         }

@@ -144,7 +144,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         };
         cell.setHidePlayIcon(this.hidePlayIcon);
         // -1 is MATCH_PARENT for both width and height.
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -1);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         cell.setLayoutParams(lp);
         return new RecyclerView.ViewHolder(cell) {
         };

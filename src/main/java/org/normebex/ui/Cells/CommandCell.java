@@ -48,7 +48,7 @@ public class CommandCell extends LinearLayout {
 
         View v = new View(context);
         v.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-        LinearLayout.LayoutParams lp = new LayoutParams(-1, 1);
+        LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lp.setMargins(AndroidUtilities.dp(17), 0, 0, 0);
         addView(v, lp);
 

@@ -180,7 +180,7 @@ class GroupParticipantsCell(context: Context) : LinearLayout(context) {
             val cell = ParticipantCell(context)
             val sizeBigDip = AndroidUtilities.dp(72f)
             // Every item has a fixed 72dp width and fills the row height.
-            cell.layoutParams = RecyclerView.LayoutParams(sizeBigDip, -1)
+            cell.layoutParams = RecyclerView.LayoutParams(sizeBigDip, RecyclerView.LayoutParams.MATCH_PARENT)
             return RecyclerListView.ListViewHolder(cell)
         }
     }

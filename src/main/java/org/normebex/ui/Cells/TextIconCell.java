@@ -32,7 +32,7 @@ public class TextIconCell extends LinearLayout {
 
     public TextIconCell(Context context) {
         super(context);
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOrientation(HORIZONTAL);
 
         textView = new TextView(context);

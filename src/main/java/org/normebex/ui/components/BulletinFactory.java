@@ -92,7 +92,7 @@ public class BulletinFactory {
             }
             container = new FrameLayout(layout.getContext());
             container.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
-            host.addView(container, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            host.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             AndroidUtilities.runOnUIThread(this::hide, duration);
             return this;
         }

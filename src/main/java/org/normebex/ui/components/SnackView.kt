@@ -98,7 +98,7 @@ class SnackView @JvmOverloads constructor(context: Context, attrs: android.util.
             }
             if (snackView == null) {
                 snackView = SnackView(group.context)
-                group.addView(snackView, android.widget.FrameLayout.LayoutParams(-1, -2, android.view.Gravity.BOTTOM))
+                group.addView(snackView, android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM))
             }
             snackView?.show(text, type)
         }
