@@ -1220,27 +1220,24 @@ public class ActionBarView extends FrameLayout {
             final int width = child.getMeasuredWidth();
             final int height = child.getMeasuredHeight();
             int gravity = lp.gravity;
-            // -1 means no gravity was set. 51 is TOP | LEFT (0x30 | 0x03), the same default
+            // -1 means no gravity was set. The default is TOP | LEFT, the same default
             // FrameLayout uses.
             if (gravity == -1) {
-                gravity = 51;
+                gravity = Gravity.TOP | Gravity.LEFT;
             }
-            // 0x70 and 0x7 are the vertical and horizontal gravity masks. START resolves to 3
-            // (LEFT) here and falls into the default case.
-            final int verticalGravity = gravity & 0x70;
-            final int horizontalGravity = (gravity & 0x7 & 0x7);
+            // START resolves to LEFT here and falls into the default case.
+            final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            final int horizontalGravity = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK);
             int childLeft;
             int childTop;
 
             switch (horizontalGravity) {
-                // 1 is CENTER_HORIZONTAL: the child is centred in the parent's width and shifted
-                // by the difference of its margins.
-                case 1: {
+                // The child is centred in the parent's width and shifted by the difference of its margins.
+                case Gravity.CENTER_HORIZONTAL: {
                     childLeft = (r - l - width) / 2 + lp.leftMargin - lp.rightMargin;
                     break;
                 }
-                // 5 is RIGHT.
-                case 5: {
+                case Gravity.RIGHT: {
                     childLeft = r - width - lp.rightMargin;
                     break;
                 }
@@ -1251,17 +1248,16 @@ public class ActionBarView extends FrameLayout {
             }
 
             switch (verticalGravity) {
-                // 16 is CENTER_VERTICAL, 48 is TOP and 80 is BOTTOM, all measured within the full
-                // height including the status bar.
-                case 16: {
+                // All are measured within the full height including the status bar.
+                case Gravity.CENTER_VERTICAL: {
                     childTop = (b - t - height) / 2 + lp.topMargin - lp.bottomMargin;
                     break;
                 }
-                case 48: {
+                case Gravity.TOP: {
                     childTop = lp.topMargin;
                     break;
                 }
-                case 80: {
+                case Gravity.BOTTOM: {
                     childTop = b - t - height - lp.bottomMargin;
                     break;
                 }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,11 +38,11 @@ public class GalleryPhotoCell extends FrameLayout {
         this.imageView = new ImageView(context);
         this.imageView.setImageResource(R.drawable.ic_gallery_background);
         this.imageView.setScaleType(ImageView.ScaleType.CENTER);
-        this.addView(this.imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 200, 17));
+        this.addView(this.imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 200, Gravity.CENTER));
 
         this.checkView = new View(context);
         this.checkView.setBackgroundResource(R.drawable.icon_chatfiles_gou_y);
-        this.addView(this.checkView, LayoutHelper.createFrame(50, 50, 17));
+        this.addView(this.checkView, LayoutHelper.createFrame(50, 50, Gravity.CENTER));
     }
 
     /**

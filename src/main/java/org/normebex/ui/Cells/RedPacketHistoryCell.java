@@ -64,11 +64,10 @@ public class RedPacketHistoryCell extends FrameLayout {
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        // In these params, gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-        infoView = LayoutUtils.addTextView(textLayout, nameView, LayoutHelper.createLinearWithGravityAndMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3, 0, 0, 100, 5), context);
+        infoView = LayoutUtils.addTextView(textLayout, nameView, LayoutHelper.createLinearWithGravityAndMargins(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT, 0, 0, 100, 5), context);
         infoView.setTextColor(Theme.getColor("key_global_hint_text_color"));
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        textLayout.addView(infoView, LayoutHelper.createLinearWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3));
+        textLayout.addView(infoView, LayoutHelper.createLinearWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT));
 
         countView = new TextView(context);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -77,8 +76,8 @@ public class RedPacketHistoryCell extends FrameLayout {
 
         LinearLayout amountLayout = new LinearLayout(context);
         amountLayout.setOrientation(LinearLayout.VERTICAL);
-        // 5 is Gravity.RIGHT, so the amount lines are right-aligned to the cell edge.
-        amountLayout.setGravity(5);
+        // The amount lines are right-aligned to the cell edge.
+        amountLayout.setGravity(Gravity.RIGHT);
         addView(amountLayout, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0, 20, 0));
 
         bestLuckView = new TextView(context);
@@ -91,12 +90,12 @@ public class RedPacketHistoryCell extends FrameLayout {
         amountView = LayoutUtils.addTextView(amountLayout, bestLuckView, LayoutHelper.createLinear(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0, 3), context);
         amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         amountView.setTextColor(Theme.getColor("key_global_general_text_color"));
-        amountLayout.addView(amountView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,5,0, 0, 0, 3));
+        amountLayout.addView(amountView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,Gravity.RIGHT,0, 0, 0, 3));
 
         secondaryAmountView = new TextView(context);
         secondaryAmountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
         secondaryAmountView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
-        amountLayout.addView(secondaryAmountView, LayoutHelper.createLinearWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5));
+        amountLayout.addView(secondaryAmountView, LayoutHelper.createLinearWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
 
         dividerView = new View(context);
         dividerView.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
