@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,9 +112,9 @@ public class DetailCell extends FrameLayout {
     }
 
     public void setPrimaryTextSize(int size) {
-        // Unit 1 is dip, so size is given in dp, not pixels.
+        // Size is given in dp, not pixels.
         if (primaryText != null)
-            primaryText.setTextSize(1, size);
+            primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     public void setCenterText(String text, String colorKey) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,8 +53,7 @@ public class DrawerProfileCell extends FrameLayout {
         cloudButton.setImageDrawable(drawable);
 
         nameView = view.findViewById(R.id.tvName);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-        nameView.setTextSize(1, AndroidUtilities.fontSize(36));   // 文字大小
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.fontSize(36));   // 文字大小
         nameView.setLines(1);
         nameView.setTextColor(Theme.getColor("chats_leftMenuName"));
         nameView.setMaxLines(1);
@@ -61,7 +61,7 @@ public class DrawerProfileCell extends FrameLayout {
         nameView.setEllipsize(TextUtils.TruncateAt.END);
 
         phoneView = view.findViewById(R.id.tvPhone);
-        phoneView.setTextSize(1, AndroidUtilities.fontSize(26));
+        phoneView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.fontSize(26));
         phoneView.setTextColor(Theme.getColor("chats_leftMenuPhoneCats"));
         phoneView.setLines(1);
         phoneView.setMaxLines(1);

@@ -2,6 +2,7 @@ package org.normebex.ui.Cells;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,9 +21,9 @@ public class HintTextCell extends FrameLayout {
 		super(context);
 
 		textView = new TextView(getContext());
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp and ignores the user's font
+		// The size is in dp and ignores the user's font
 		// scale.
-		textView.setTextSize(1, 12);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		textView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
 		textView.setGravity((LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
 		addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, 16, 20, 0, 0));
@@ -54,7 +55,7 @@ public class HintTextCell extends FrameLayout {
 	}
 
 	public void setTextSize(int size) {
-		textView.setTextSize(1, size);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 	}
 
 	@Override

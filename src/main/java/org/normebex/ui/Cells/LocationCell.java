@@ -82,7 +82,7 @@ public class LocationCell extends FrameLayout {
         drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("key_global_light_color", drawable, 15f));
         actionButton.setBackground(drawable);
         actionButton.setTextColor(Theme.getColor("key_white_black_text_color"));
-        actionButton.setTextSize(1, 15);
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         actionButton.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         actionButton.setVisibility(GONE);
         actionButton.setGravity(Gravity.CENTER);

@@ -54,8 +54,7 @@ public class SettingInputCell extends FrameLayout {
         headerText.setVisibility(View.INVISIBLE);
         headerText.setGravity(Gravity.CENTER);
         headerText.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is 15dp.
-        headerText.setTextSize(1, 15);
+        headerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         headerLayout.addView(headerText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 0, 0, 0));
 
         // Center this frame layout vertically, on the start side
@@ -67,7 +66,7 @@ public class SettingInputCell extends FrameLayout {
         rightText.setGravity(Gravity.CENTER_HORIZONTAL);
         rightText.setTextColor(Theme.getColor("text_functional"));
 
-        rightText.setTextSize(1, 15);
+        rightText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
         // In RTL the right text sits 80dp from the right edge instead of 20dp.
         if (LocaleController.isRTL) {
@@ -194,7 +193,7 @@ public class SettingInputCell extends FrameLayout {
         // Setup logoutText
         logoutText = new TextView(context);
         logoutText.setVisibility(INVISIBLE);
-        logoutText.setTextSize(1, 15);
+        logoutText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         logoutText.setTextColor(Theme.getColor("key_personalinfo_logout_color"));
         logoutText.setText(LocaleController.getString("LogOut", R.string.LogOut));
         // This later call wins, so the logout label is drawn at 16dp, not the 15 set above.

@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -190,8 +191,8 @@ public class SearchView extends FrameLayout {
         editText.setHintTextColor(Theme.getColor("key_search_view_hint_text_color"));
         editText.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp and ignores the font scale.
-        editText.setTextSize(1, 12.0f);
+        // The size is in dp and ignores the font scale.
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         editText.setGravity(Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -226,7 +227,7 @@ public class SearchView extends FrameLayout {
 
         // The size must be set before measuring so that cancelWidth fits the 15 dp text. For
         // example, a 90 px text with dp(7) = 14 px gives 104 px.
-        cancelView.setTextSize(1, 15);
+        cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         int measuredWidth = (int) cancelView.getPaint().measureText(loc);
 
         cancelWidth = (AndroidUtilities.dp(7) + measuredWidth);
@@ -236,7 +237,7 @@ public class SearchView extends FrameLayout {
         cancelContainer.addView(cancelView, LayoutHelper.createFrame(AndroidUtilities.pxToDp(cancelWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         labelView = new TextView(context);
-        labelView.setTextSize(1, 17f);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
 
         labelView.setCompoundDrawablePadding(AndroidUtilities.dp(5));
         // The same Drawable instance is shared with the editor, so the filter set in setTintColor

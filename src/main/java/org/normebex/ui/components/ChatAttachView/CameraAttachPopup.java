@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.media.ExifInterface;
 import android.os.Vibrator;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -174,7 +175,7 @@ public class CameraAttachPopup extends BottomSheet implements NotificationCenter
         timerView.setBackgroundResource(R.drawable.system);
         // MULTIPLY with 0x66000000 darkens the badge background behind the white timer text.
         timerView.getBackground().setColorFilter(new PorterDuffColorFilter(0x66000000, PorterDuff.Mode.MULTIPLY));
-        timerView.setTextSize(1, 15);
+        timerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         timerView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         timerView.setAlpha(0.0f);
         timerView.setTextColor(0xffffffff);
