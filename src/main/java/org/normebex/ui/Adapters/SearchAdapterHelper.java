@@ -100,7 +100,7 @@ public class SearchAdapterHelper {
                         } else if (index == 100) {
                             break;
                         } else {
-                            RecentHashtag hashtag = (RecentHashtag) recentHashtags.get(index);
+                            RecentHashtag hashtag = recentHashtags.get(index);
                             state.requery();
                             state.bindString(1, hashtag.hashtag);
                             state.bindInteger(2, hashtag.date);
@@ -118,7 +118,7 @@ public class SearchAdapterHelper {
                         while (index < recentHashtags.size()) {
                             SQLitePreparedStatement deleteState = MessagesController.getInstance(SearchAdapterHelper.this.accountId).getDatabase().executeFast("DELETE FROM hashtag_recent_v2 WHERE id = ?");
                             deleteState.requery();
-                            deleteState.bindString(1, ((RecentHashtag) recentHashtags.get(index)).hashtag);
+                            deleteState.bindString(1, recentHashtags.get(index).hashtag);
                             deleteState.step();
                             deleteState.dispose();
                             index++;
@@ -204,7 +204,7 @@ public class SearchAdapterHelper {
         if (!this.searchResults.isEmpty() && localServerResults != null) {
             int N = localServerResults.size();
             for (int a = 0; a < N; a++) {
-                TLObject object = (TLObject) localServerResults.get(a);
+                TLObject object = localServerResults.get(a);
                 if (object instanceof TLRPC.User) {
                     TLRPC.User u = (TLRPC.User) object;
                     TLRPC.User obj = (TLRPC.User) this.resultsById.get(u.id);
@@ -428,7 +428,7 @@ public class SearchAdapterHelper {
                 this.recentHashtagMap = new HashMap();
                 this.recentHashtags = new ArrayList();
             }
-            RecentHashtag currentHashtag = (RecentHashtag) this.recentHashtagMap.get(hashtag);
+            RecentHashtag currentHashtag = this.recentHashtagMap.get(hashtag);
             if (currentHashtag == null) {
                 currentHashtag = new RecentHashtag();
                 currentHashtag.hashtag = hashtag;
