@@ -643,8 +643,7 @@ public class ActionBarView extends FrameLayout {
     }
 
     public float getTotalHeightDp(){
-        float dp = ((float)AndroidUtilities.pxToDp(getTotalHeight()));
-        return dp;
+        return (float) AndroidUtilities.pxToDp(getTotalHeight());
     }
 
     public void setCenterClickListener(OnClickListener listener){

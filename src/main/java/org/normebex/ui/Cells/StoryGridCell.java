@@ -401,8 +401,7 @@ public class StoryGridCell extends FrameLayout implements NotificationCenter.Not
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                 ));
-                RecyclerListView.ListViewHolder endHolder = new RecyclerListView.ListViewHolder(view);
-                return endHolder;
+                return new RecyclerListView.ListViewHolder(view);
             }
         }
     }

@@ -397,8 +397,7 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
             if (section < sections[mediaType].groupKeys.size()) {
                 ArrayList<MessageObject> messageObjects = sections[mediaType].messagesByGroup.get(sections[mediaType].groupKeys.get(section));
                 // one extra row for the section header
-                int offset = messageObjects.size() + 1;
-                return offset;
+                return messageObjects.size() + 1;
             }
             return 1;
         }
