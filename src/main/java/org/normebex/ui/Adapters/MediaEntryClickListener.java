@@ -13,9 +13,9 @@ public final class MediaEntryClickListener implements View.OnClickListener {
     public final int index;
     public final MediaController.MediaEntry mediaEntry;
 
-    public MediaEntryClickListener(MediaGridAdapter mediaGridAdapter, int i, MediaController.MediaEntry mediaEntry) {
+    public MediaEntryClickListener(MediaGridAdapter mediaGridAdapter, int index, MediaController.MediaEntry mediaEntry) {
         this.adapter = mediaGridAdapter;
-        this.index = i;
+        this.index = index;
         this.mediaEntry = mediaEntry;
     }
 

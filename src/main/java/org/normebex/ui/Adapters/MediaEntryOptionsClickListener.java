@@ -15,9 +15,9 @@ public final class MediaEntryOptionsClickListener implements View.OnClickListene
     public final SharedDocumentCell cell;
     public final MessageObject messageObject;
 
-    public MediaEntryOptionsClickListener(SharedDocumentsAdapter sharedDocumentsAdapter, int i, SharedDocumentCell sharedDocumentCell, MessageObject messageObject) {
+    public MediaEntryOptionsClickListener(SharedDocumentsAdapter sharedDocumentsAdapter, int index, SharedDocumentCell sharedDocumentCell, MessageObject messageObject) {
         this.adapter = sharedDocumentsAdapter;
-        this.index = i;
+        this.index = index;
         this.cell = sharedDocumentCell;
         this.messageObject = messageObject;
     }

@@ -79,8 +79,8 @@ public class SharedLinksAdapter extends RecyclerView.Adapter implements ItemMetr
     /**
      * Row 0 of each section is the header and cannot be selected.
      */
-    public boolean isItemSelectable(int i, int j) {
-        return j != 0;
+    public boolean isItemSelectable(int section, int row) {
+        return row != 0;
     }
 
     @Override
