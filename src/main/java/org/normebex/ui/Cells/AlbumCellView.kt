@@ -64,11 +64,11 @@ class AlbumCellView(context: Context) : FrameLayout(context) {
      * Returns one slot to an empty, non-video state; an out-of-range index is caught and only
      * printed.
      */
-    private fun resetItem(i: Int) {
+    private fun resetItem(index: Int) {
         try {
-            imageViews[i].setImageDrawable(null)
-            frameViews[i].setBackgroundColor(0)
-            overlayViews[i].visibility = View.GONE
+            imageViews[index].setImageDrawable(null)
+            frameViews[index].setBackgroundColor(0)
+            overlayViews[index].visibility = View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
         }
