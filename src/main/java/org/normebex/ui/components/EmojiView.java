@@ -895,12 +895,12 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             private ImageSize size = new ImageSize();
 
             @Override
-            protected ImageSize getImageSize(int i) {
+            protected ImageSize getImageSize(int position) {
                 // Indexes savedGifs directly, so the adapter's documents must stay in step with
                 // savedGifs. The size falls back to 100 × 100, is replaced by the thumb's non-zero
                 // dimensions, and is finally overridden by the first image-size or video
                 // attribute. The returned object is reused on every call.
-                TLRPC.StickerDocument doc = savedGifs.get(i);
+                TLRPC.StickerDocument doc = savedGifs.get(position);
                 size.width = doc.thumb != null && doc.thumb.w != 0 ? doc.thumb.w : 100;
                 size.height = doc.thumb != null && doc.thumb.h != 0 ? doc.thumb.h : 100;
                 for (int a = 0; a < doc.attributes.size(); a++) {
@@ -2171,19 +2171,19 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            TLRPC.StickerDocument stickerDocument = documents.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            TLRPC.StickerDocument stickerDocument = documents.get(position);
             if (stickerDocument != null)
                 ((GifCell) viewHolder.itemView).setGif(stickerDocument, false);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             GifCell cell = new GifCell(context);
             return new RecyclerListView.ListViewHolder(cell);
         }
@@ -2214,8 +2214,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return false;
         }
 
-        public Object getItem(int i) {
-            return cache.get(i);
+        public Object getItem(int position) {
+            return cache.get(position);
         }
 
         public int getPackPosition(Object pack) {
@@ -2308,18 +2308,18 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = holder.getItemViewType();
             switch (type) {
                 case 0: {
-                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(i);
+                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(position);
                     StickerCell cell = (StickerCell) holder.itemView;
                     cell.setSticker(sticker, false);
                     cell.setFavorite(recentStickers.contains(sticker));
                     break;
                 }
                 case 2: {
-                    Object obj = cache.get(i);
+                    Object obj = cache.get(position);
                     FavoriteHeaderCell c = (FavoriteHeaderCell) holder.itemView;
                     if (obj instanceof TLRPC.StickerPack) {
                         TLRPC.StickerPack pack = (TLRPC.StickerPack) obj;
@@ -2332,7 +2332,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     break;
                 }
                 case 3:
-                    boolean isLastRow = i == totalItems - 1;
+                    boolean isLastRow = position == totalItems - 1;
                     ((ShowAllCell) holder.itemView).setLastRow(isLastRow);
                     break;
                 case 1:
@@ -2341,8 +2341,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     // can be scrolled up to the top. With a 900 px pager, density 3 and 2 rows,
                     // the size is 900 - 2 × 246 = 408. It is 8 dp for an empty list and 1 px when
                     // the last row or its owner cannot be found.
-                    if (i == totalItems) {
-                        Integer row = positionToRow.get(i - 1);
+                    if (position == totalItems) {
+                        Integer row = positionToRow.get(position - 1);
                         if (row == null) {
                             cell.setSize(1);
                         } else {
@@ -2487,8 +2487,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public int getItemViewType(int i) {
-            Object object = cache.get(i);
+        public int getItemViewType(int position) {
+            Object object = cache.get(position);
             if (object != null) {
                 if (object instanceof TLRPC.StickerDocument) {
                     return 0;
@@ -2543,19 +2543,19 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             boolean isLastRow = true;
             int type = holder.getItemViewType();
             switch (type) {
                 case 0: {
-                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(i);
+                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(position);
                     StickerCell cell = (StickerCell) holder.itemView;
                     cell.setSticker(sticker, false);
                     cell.setFavorite(recentStickers.contains(sticker));
                     break;
                 }
                 case 2: {
-                    Object obj = cache.get(i);
+                    Object obj = cache.get(position);
                     FavoriteHeaderCell c = (FavoriteHeaderCell) holder.itemView;
                     if (obj instanceof TLRPC.StickerPack) {
                         TLRPC.StickerPack pack = (TLRPC.StickerPack) obj;
@@ -2568,7 +2568,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     break;
                 }
                 case 3: {
-                    if (i != totalItems - 1) {
+                    if (position != totalItems - 1) {
                         isLastRow = false;
                     }
                     ((ShowAllCell) holder.itemView).setLastRow(isLastRow);
@@ -2576,8 +2576,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 }
                 case 1:
                     ShadowCell cell = (ShadowCell) holder.itemView;
-                    if (i == totalItems) {
-                        Integer row = positionToRow.get(i - 1);
+                    if (position == totalItems) {
+                        Integer row = positionToRow.get(position - 1);
                         if (row == null) {
                             cell.setSize(1);
                         } else {

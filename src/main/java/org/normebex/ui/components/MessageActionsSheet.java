@@ -375,9 +375,9 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
          * 1). The trailing section gives the loading row (type 2).
          */
         @Override
-        public int getItemViewType(int i) {
-            int section = getItemViewType2(i);
-            int span = getItemSpan(i);
+        public int getItemViewType(int position) {
+            int section = getItemViewType2(position);
+            int span = getItemSpan(position);
 
             if (section < sections[mediaType].groupKeys.size()) {
                 if (span == 0) {
@@ -407,15 +407,15 @@ public class MessageActionsSheet extends BottomSheet implements NotificationCent
          * = 1, the first message of the second group.
          */
         @Override
-        public int getItemSpan(int i) {
-            int section = getItemViewType2(i);
+        public int getItemSpan(int position) {
+            int section = getItemViewType2(position);
             int span = 0;
 
             for (int j = 0 ; j < section ; j++) {
                 span += getItemOffset(j);
             }
 
-            return i - span;
+            return position - span;
         }
 
         /**

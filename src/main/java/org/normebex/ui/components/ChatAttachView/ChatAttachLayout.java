@@ -196,7 +196,7 @@ public class ChatAttachLayout extends LinearLayout implements NestedScrollingPar
      * View.scrollBy() also goes through scrollTo, so it has no effect either.
      */
     @Override
-    public void scrollTo(int i, int indexScroll) {
+    public void scrollTo(int x, int y) {
         // Scrolling of this layout is disabled
     }
 
