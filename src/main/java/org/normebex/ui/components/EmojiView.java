@@ -752,7 +752,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         emojiList.setAdapter(emojiAdapter);
         // The 45 dp bottom margin leaves room for the 45 dp category strip placed at the bottom of
         // this page.
-        emojiPage.addView(emojiList, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0, 0, 0, 45));
+        emojiPage.addView(emojiList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, 0, 0, 45));
         sectionTitle = new TextView(getContext());
         sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         sectionTitle.setPadding(AndroidUtilities.dp(7), AndroidUtilities.dp(3), AndroidUtilities.dp(7), AndroidUtilities.dp(3));
@@ -760,7 +760,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         sectionTitle.setBackgroundColor(Theme.getColor("key_keyboard_popu_bg_color"));
         sectionTitle.setTypeface(Typeface.DEFAULT_BOLD);
         sectionTitle.setTextColor(Theme.getColor("key_section_text_color1"));
-        emojiPage.addView(sectionTitle, LayoutHelper.createFrame(-1, -2f, Gravity.TOP, 0, 0, 0, 45));
+        emojiPage.addView(sectionTitle, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP, 0, 0, 0, 45));
         LinearLayout tabs = new LinearLayout(getContext()) {
             @Override
             protected void onDraw(Canvas canvas) {
@@ -777,7 +777,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         tabsLayout.setWillNotDraw(false);
         tabsLayout.setPadding(0, 0, 0, AndroidUtilities.dp(1));
         tabsLayout.setOrientation(LinearLayout.HORIZONTAL);
-        emojiPage.addView(tabsLayout, LayoutHelper.createFrame(-1, 45, Gravity.BOTTOM));
+        emojiPage.addView(tabsLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.BOTTOM));
         emojiList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private int lastSection;
@@ -883,10 +883,10 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
-            public boolean onTouchEvent(MotionEvent e1) {
-                handleSwipe(lastY, e1, gifLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
-                lastY = e1.getRawY();
-                return super.onTouchEvent(e1);
+            public boolean onTouchEvent(MotionEvent event) {
+                handleSwipe(lastY, event, gifLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
+                lastY = event.getRawY();
+                return super.onTouchEvent(event);
             }
         };
         gifList.setClipToPadding(false);
@@ -895,12 +895,12 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             private ImageSize size = new ImageSize();
 
             @Override
-            protected ImageSize getImageSize(int i) {
+            protected ImageSize getImageSize(int position) {
                 // Indexes savedGifs directly, so the adapter's documents must stay in step with
                 // savedGifs. The size falls back to 100 × 100, is replaced by the thumb's non-zero
                 // dimensions, and is finally overridden by the first image-size or video
                 // attribute. The returned object is reused on every call.
-                TLRPC.StickerDocument doc = savedGifs.get(i);
+                TLRPC.StickerDocument doc = savedGifs.get(position);
                 size.width = doc.thumb != null && doc.thumb.w != 0 ? doc.thumb.w : 100;
                 size.height = doc.thumb != null && doc.thumb.h != 0 ? doc.thumb.h : 100;
                 for (int a = 0; a < doc.attributes.size(); a++) {
@@ -962,14 +962,14 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         tabsContainer.setPadding(0, useForPhotoEdit ? 0 : AndroidUtilities.dp(1), 0, 0);
         tabsContainer.setBackgroundColor(useForPhotoEdit ? 0xff000000 : Theme.getColor("key_keyboard_main_tab_bg_color"));
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-        pagerContainer.addView(tabsContainer, LayoutHelper.createFrame(-1, 44, Gravity.TOP));
+        pagerContainer.addView(tabsContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP));
 
         LinearLayout leftContainer = new LinearLayout(getContext());
         if (useForPhotoEdit) leftContainer.setVisibility(GONE);
-        tabsContainer.addView(leftContainer, LayoutHelper.createLinear(-2, -1));
+        tabsContainer.addView(leftContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
 
         ViewGroup mainContainer = new FrameLayout(getContext());
-        tabsContainer.addView(mainContainer, LayoutHelper.createLinearWeight(0, -1, 1f));
+        tabsContainer.addView(mainContainer, LayoutHelper.createLinearWeight(0, LayoutHelper.MATCH_PARENT, 1f));
 
         View shadow = new View(getContext());
         if (useForPhotoEdit) shadow.setVisibility(GONE);
@@ -990,11 +990,11 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 outRect.bottom = 5;
             }
         });
-        mainContainer.addView(tabsRecycler, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL));
+        mainContainer.addView(tabsRecycler, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         refreshStickerPacks();
         LinearLayout rightContainer = new LinearLayout(getContext());
         if (useForPhotoEdit) rightContainer.setVisibility(GONE);
-        tabsContainer.addView(rightContainer, LayoutHelper.createLinear(-2, -1));
+        tabsContainer.addView(rightContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
 
         CheckableView selected = new CheckableView(getContext());
         StateListDrawable state = new StateListDrawable();
@@ -1013,7 +1013,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 }
             }
         };
-        selected.addView(settings, LayoutHelper.createFrame(-1, -1));
+        selected.addView(settings, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         settings.setClickable(true);
         settings.setBackgroundDrawable(Theme.createSelectorDrawable(false));
         settings.setScaleType(ImageView.ScaleType.CENTER);
@@ -1029,7 +1029,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
 
         View divider = new View(getContext());
         divider.setBackgroundColor(Theme.getColor("key_global_dark_divider"));
-        rightContainer.addView(divider, LayoutHelper.createLinear(1, -1, 0, 7, 0, 7));
+        rightContainer.addView(divider, LayoutHelper.createLinear(1, LayoutHelper.MATCH_PARENT, 0, 7, 0, 7));
 
         backspaceButton = new AppCompatImageView(getContext()) {
             @SuppressLint("ClickableViewAccessibility")
@@ -1142,7 +1142,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             ImageView back = new ImageView(getContext());
             back.setScaleType(ImageView.ScaleType.CENTER);
             back.setImageResource(R.drawable.btn_shooting_pull);
-            addView(back, LayoutHelper.createFrame(-2, -2f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
+            addView(back, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10, 0, 0));
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1153,7 +1153,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             });
         }
         pagerContainer = new FrameLayout(getContext());
-        addView(pagerContainer, LayoutHelper.createFrame(-1, -1f, Gravity.BOTTOM, 0, useForPhotoEdit ? 30 : 0, 0, 0));
+        addView(pagerContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.BOTTOM, 0, useForPhotoEdit ? 30 : 0, 0, 0));
         pager = new ViewPager(getContext()) {
 
             @Override
@@ -1171,7 +1171,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         pager.setOffscreenPageLimit(10);
         // The 44 dp top margin matches the height of the tab bar added by initTabs. Without tabs
         // the pager starts at the top.
-        pagerContainer.addView(pager, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0, showTabs ? 44 : 0, 0, 0));
+        pagerContainer.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, showTabs ? 44 : 0, 0, 0));
 
         initEmojiPage();
 
@@ -1290,7 +1290,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             tab.setOnClickListener(view -> onTabClick(view));
             tab.setBackground(Theme.createSelectorDrawable(false));
             tab.setScaleType(ImageView.ScaleType.CENTER);
-            tabsLayout.addView(tab, LayoutHelper.createLinearWeight(0, -1, 1f));
+            tabsLayout.addView(tab, LayoutHelper.createLinearWeight(0, LayoutHelper.MATCH_PARENT, 1f));
         }
         restrictedText = new RestrictedTextView(getContext());
         restrictedText.setBackgroundDrawable(Theme.createRoundRect(AndroidUtilities.dp(3), Theme.getColor("chat_gifSaveHintBackground")));
@@ -1299,7 +1299,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         restrictedText.setGravity(Gravity.CENTER_VERTICAL);
         restrictedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         restrictedText.setVisibility(INVISIBLE);
-        addView(restrictedText, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+        addView(restrictedText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         skinToneView = new SkinToneView(getContext());
         popupWidth = AndroidUtilities.dp((AndroidUtilities.isTablet() ? 40 : 32) * 6 + 10 + 20);
@@ -2171,19 +2171,19 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            TLRPC.StickerDocument stickerDocument = documents.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            TLRPC.StickerDocument stickerDocument = documents.get(position);
             if (stickerDocument != null)
                 ((GifCell) viewHolder.itemView).setGif(stickerDocument, false);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             GifCell cell = new GifCell(context);
             return new RecyclerListView.ListViewHolder(cell);
         }
@@ -2214,8 +2214,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
             return false;
         }
 
-        public Object getItem(int i) {
-            return cache.get(i);
+        public Object getItem(int position) {
+            return cache.get(position);
         }
 
         public int getPackPosition(Object pack) {
@@ -2308,18 +2308,18 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = holder.getItemViewType();
             switch (type) {
                 case 0: {
-                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(i);
+                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(position);
                     StickerCell cell = (StickerCell) holder.itemView;
                     cell.setSticker(sticker, false);
                     cell.setFavorite(recentStickers.contains(sticker));
                     break;
                 }
                 case 2: {
-                    Object obj = cache.get(i);
+                    Object obj = cache.get(position);
                     FavoriteHeaderCell c = (FavoriteHeaderCell) holder.itemView;
                     if (obj instanceof TLRPC.StickerPack) {
                         TLRPC.StickerPack pack = (TLRPC.StickerPack) obj;
@@ -2332,7 +2332,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     break;
                 }
                 case 3:
-                    boolean isLastRow = i == totalItems - 1;
+                    boolean isLastRow = position == totalItems - 1;
                     ((ShowAllCell) holder.itemView).setLastRow(isLastRow);
                     break;
                 case 1:
@@ -2341,8 +2341,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     // can be scrolled up to the top. With a 900 px pager, density 3 and 2 rows,
                     // the size is 900 - 2 × 246 = 408. It is 8 dp for an empty list and 1 px when
                     // the last row or its owner cannot be found.
-                    if (i == totalItems) {
-                        Integer row = positionToRow.get(i - 1);
+                    if (position == totalItems) {
+                        Integer row = positionToRow.get(position - 1);
                         if (row == null) {
                             cell.setSize(1);
                         } else {
@@ -2487,8 +2487,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public int getItemViewType(int i) {
-            Object object = cache.get(i);
+        public int getItemViewType(int position) {
+            Object object = cache.get(position);
             if (object != null) {
                 if (object instanceof TLRPC.StickerDocument) {
                     return 0;
@@ -2543,19 +2543,19 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             boolean isLastRow = true;
             int type = holder.getItemViewType();
             switch (type) {
                 case 0: {
-                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(i);
+                    final TLRPC.StickerDocument sticker = (TLRPC.StickerDocument) cache.get(position);
                     StickerCell cell = (StickerCell) holder.itemView;
                     cell.setSticker(sticker, false);
                     cell.setFavorite(recentStickers.contains(sticker));
                     break;
                 }
                 case 2: {
-                    Object obj = cache.get(i);
+                    Object obj = cache.get(position);
                     FavoriteHeaderCell c = (FavoriteHeaderCell) holder.itemView;
                     if (obj instanceof TLRPC.StickerPack) {
                         TLRPC.StickerPack pack = (TLRPC.StickerPack) obj;
@@ -2568,7 +2568,7 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                     break;
                 }
                 case 3: {
-                    if (i != totalItems - 1) {
+                    if (position != totalItems - 1) {
                         isLastRow = false;
                     }
                     ((ShowAllCell) holder.itemView).setLastRow(isLastRow);
@@ -2576,8 +2576,8 @@ public class EmojiView extends FrameLayout implements NotificationCenter.Notific
                 }
                 case 1:
                     ShadowCell cell = (ShadowCell) holder.itemView;
-                    if (i == totalItems) {
-                        Integer row = positionToRow.get(i - 1);
+                    if (position == totalItems) {
+                        Integer row = positionToRow.get(position - 1);
                         if (row == null) {
                             cell.setSize(1);
                         } else {

@@ -15,6 +15,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -190,8 +191,8 @@ public class SearchView extends FrameLayout {
         editText.setHintTextColor(Theme.getColor("key_search_view_hint_text_color"));
         editText.setTextColor(Theme.getColor("key_global_general_text_color"));
 
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp and ignores the font scale.
-        editText.setTextSize(1, 12.0f);
+        // The size is in dp and ignores the font scale.
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         editText.setGravity(Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT));
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -226,7 +227,7 @@ public class SearchView extends FrameLayout {
 
         // The size must be set before measuring so that cancelWidth fits the 15 dp text. For
         // example, a 90 px text with dp(7) = 14 px gives 104 px.
-        cancelView.setTextSize(1, 15);
+        cancelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         int measuredWidth = (int) cancelView.getPaint().measureText(loc);
 
         cancelWidth = (AndroidUtilities.dp(7) + measuredWidth);
@@ -236,7 +237,7 @@ public class SearchView extends FrameLayout {
         cancelContainer.addView(cancelView, LayoutHelper.createFrame(AndroidUtilities.pxToDp(cancelWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         labelView = new TextView(context);
-        labelView.setTextSize(1, 17f);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
 
         labelView.setCompoundDrawablePadding(AndroidUtilities.dp(5));
         // The same Drawable instance is shared with the editor, so the filter set in setTintColor
@@ -260,10 +261,10 @@ public class SearchView extends FrameLayout {
     private void attachListeners() {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -327,8 +328,8 @@ public class SearchView extends FrameLayout {
         }
     }
 
-    public void setCallback(SearchViewCallback callback1) {
-        callback = callback1;
+    public void setCallback(SearchViewCallback newCallback) {
+        callback = newCallback;
     }
 
     public void setCancelTextColor(int cancelColor) {
@@ -417,27 +418,27 @@ public class SearchView extends FrameLayout {
                 FileLog.p("SearchView not change mode MODE_SEARCH");
                 // Without the cancel button this animates from 0 to 0, so the cancel area stays
                 // collapsed.
-                ValueAnimator va1 = ValueAnimator.ofInt(0, needCancelButton ? cancelWidth : 0);
-                va1.addUpdateListener(this::expandCancelWidth);
+                ValueAnimator cancelWidthAnimator = ValueAnimator.ofInt(0, needCancelButton ? cancelWidth : 0);
+                cancelWidthAnimator.addUpdateListener(this::expandCancelWidth);
 
                 // Moves the label's left edge to its own padding plus this view's padding. For
                 // example, left 150 px, label padding 14 px and view padding 20 px give
                 // translationX -116 and a left edge at 34 px.
                 animatorSet.playTogether(
                         ObjectAnimator.ofFloat(labelView, "translationX", 0, -(labelView.getLeft() - labelView.getPaddingLeft() - getPaddingLeft())),
-                        va1
+                        cancelWidthAnimator
                 );
             } else {
                 FileLog.p("SearchView not change mode MODE_LABEL");
                 // The mode is already MODE_LABEL here, so clearing does not notify
                 // onSearchTextChanged.
                 editText.setText("");
-                ValueAnimator va1 = ValueAnimator.ofInt(needCancelButton ? cancelWidth : 0, 0);
-                va1.addUpdateListener(this::collapseCancelWidth);
+                ValueAnimator cancelWidthAnimator = ValueAnimator.ofInt(needCancelButton ? cancelWidth : 0, 0);
+                cancelWidthAnimator.addUpdateListener(this::collapseCancelWidth);
 
                 animatorSet.playTogether(
                         ObjectAnimator.ofFloat(labelView, "translationX", -(labelView.getLeft() - labelView.getPaddingLeft() - getPaddingLeft()), 0),
-                        va1
+                        cancelWidthAnimator
                 );
             }
 
