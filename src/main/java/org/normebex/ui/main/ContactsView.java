@@ -316,7 +316,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
      * string before the user lookup. Listeners are told the selection was cleared, but selectedIds
      * itself is not emptied here.
      */
-    private void deleteSelectedContacts(int selectedCount, DialogInterface dialogInterface, int i) {
+    private void deleteSelectedContacts(int selectedCount, DialogInterface dialogInterface, int which) {
         ArrayList<TLRPC.User> arrayList = new ArrayList<>();
         for (int j = 0; j < selectedCount; j++) {
             long uid = selectedIds.get(j);
@@ -386,7 +386,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         }
     }
 
-    private void onDeleteContactConfirmed(TLRPC.User user, DialogInterface dialogInterface, int i) {
+    private void onDeleteContactConfirmed(TLRPC.User user, DialogInterface dialogInterface, int which) {
         ArrayList<TLRPC.User> arrayList = new ArrayList<>();
         arrayList.add(user);
         activity.getContactsController().deleteContacts(arrayList);
@@ -514,13 +514,13 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
                         new BottomSheet.BottomSheetBuilder(getContext(), false).setApplyTopPadding(true)
                                 .setApplyBottomPadding(true).setDimBehind(false).setCancelable(false)
                                 .setItems(1, actionList,
-                                        (dialogInterface, i) -> onMenuItem(user, dialogInterface, i)).setFullWidth(true).create();
+                                        (dialogInterface, which) -> onMenuItem(user, dialogInterface, which)).setFullWidth(true).create();
                 menu.setCanceledOnTouchOutside(true);
                 activity.showDialog(menu);
             }
 
-            private void onMenuItem(TLRPC.User user, DialogInterface arg0, int arg1) {
-                onContactMenuAction(user, arg1);
+            private void onMenuItem(TLRPC.User user, DialogInterface dialog, int which) {
+                onContactMenuAction(user, which);
             }
         });
         contactsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -783,7 +783,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         spannableStringBuilder.setSpan(new ForegroundColorSpan(0xffff0000), 0,
                 spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setPositiveButton(spannableStringBuilder,
-                (dialogInterface, i) -> deleteSelectedContacts(selectedCount, dialogInterface, i));
+                (dialogInterface, which) -> deleteSelectedContacts(selectedCount, dialogInterface, which));
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         activity.showDialog(builder.create());
     }
@@ -1003,7 +1003,7 @@ public class ContactsView extends MainPanelView implements NotificationCenter.No
         spannableStringBuilder.setSpan(new ForegroundColorSpan(0xffff0000), 0, spannableStringBuilder.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setPositiveButton(spannableStringBuilder,
-                (dialogInterface, i) -> onDeleteContactConfirmed(user, dialogInterface, i));
+                (dialogInterface, which) -> onDeleteContactConfirmed(user, dialogInterface, which));
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         activity.showDialog(builder.create());
     }

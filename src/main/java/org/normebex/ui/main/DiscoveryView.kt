@@ -1693,33 +1693,33 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             val cell = holder
             when (cell.getItemViewType()) {
                 1 -> {
-                    val holder2 = (holder as CellHolder).itemView
-                    val emptyText = holder2.findViewById<TextView>(R.id.emty_text)
-                    val containerView = holder2.findViewById<FrameLayout>(R.id.live_emty_background)
+                    val itemView = (holder as CellHolder).itemView
+                    val emptyText = itemView.findViewById<TextView>(R.id.emty_text)
+                    val containerView = itemView.findViewById<FrameLayout>(R.id.live_emty_background)
                     emptyText.setText(LocaleController.getString("moreGameLive", R.string.moreGameLive))
                     emptyText.setTextColor(Theme.getColor("dialogTextBlack"))
                 }
                 2 -> {
-                    val holder3 = (cell as CellHolder).itemView
-                    val imageView = holder3.findViewById<BackupImageView>(R.id.img_game_live)
-                    val titleText = holder3.findViewById<TextView>(R.id.livetitle)
-                    val nameText = holder3.findViewById<TextView>(R.id.livepeople)
-                    val personText = holder3.findViewById<TextView>(R.id.liveusername)
-                    val hotIcon = holder3.findViewById<ImageView>(R.id.hotIcon)
-                    val typeIcon = holder3.findViewById<BackupImageView>(R.id.livetype)
+                    val itemView = (cell as CellHolder).itemView
+                    val imageView = itemView.findViewById<BackupImageView>(R.id.img_game_live)
+                    val titleText = itemView.findViewById<TextView>(R.id.livetitle)
+                    val nameText = itemView.findViewById<TextView>(R.id.livepeople)
+                    val personText = itemView.findViewById<TextView>(R.id.liveusername)
+                    val hotIcon = itemView.findViewById<ImageView>(R.id.hotIcon)
+                    val typeIcon = itemView.findViewById<BackupImageView>(R.id.livetype)
                     // Opaque white ARGB. The tint is reapplied on every bind because views are
                     // recycled.
                     hotIcon.setColorFilter(0xffffffff.toInt())
                     // Type 2 occurs only before the last slot, so position is always below
                     // gameLiveData.size here.
-                    val data1 = gameLiveData[position]
+                    val liveData = gameLiveData[position]
                     imageView.setRoundRadius(AndroidUtilities.dp(6.0f))
-                    imageView.setImage(data1.coverUrl, "110_110", null)
-                    titleText.setText(data1.title)
-                    nameText.setText(data1.currentHot.toString())
-                    personText.setText(data1.nickName)
-                    typeIcon.setImage(data1.gameIcon, "30_30", null)
-                    holder3.setOnClickListener { view -> onLiveClick(data1) }
+                    imageView.setImage(liveData.coverUrl, "110_110", null)
+                    titleText.setText(liveData.title)
+                    nameText.setText(liveData.currentHot.toString())
+                    personText.setText(liveData.nickName)
+                    typeIcon.setImage(liveData.gameIcon, "30_30", null)
+                    itemView.setOnClickListener { view -> onLiveClick(liveData) }
                 }
             }
         }
@@ -2825,14 +2825,13 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val socialCell = holder.itemView as SocialCell
-            val i2 = chatItemId
             // The "more" icon is the default, so a position that matches no row still shows this
             // icon, with an empty label from the else branch.
             var iconRes = R.drawable.icon_discover_more
             // Branches are tried top to bottom, so if two row getters return the same position,
             // the earlier branch wins. The "More" row is checked first.
             val label = when (position) {
-                i2 -> {
+                chatItemId -> {
                     LocaleController.getString(R.string.More)
                 }
 
@@ -2905,7 +2904,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
     private inner class StickerListener : RecyclerListView.SelectionAdapter() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val p1 = RecyclerView.LayoutParams(
+            val params = RecyclerView.LayoutParams(
                 AndroidUtilities.dpToPx(115.0f),
                 AndroidUtilities.dpToPx(152.0f)
             )
@@ -2929,8 +2928,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             }
             // The leading cell's 16dp start margin matches the margin used for the leading nearby
             // cell.
-            p1.leftMargin = AndroidUtilities.dpToPx(16.0f)
-            if (view != null) view.layoutParams = p1
+            params.leftMargin = AndroidUtilities.dpToPx(16.0f)
+            if (view != null) view.layoutParams = params
             return CellHolder(view)
         }
 
@@ -3114,7 +3113,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             // Every type inflates the same robots layout, and bind decides which text views are
             // shown.
             val view: View?
-            val p1 = RecyclerView.LayoutParams(
+            val params = RecyclerView.LayoutParams(
                 -1,
                 AndroidUtilities.dpToPx(62.0f)
             )
@@ -3123,7 +3122,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                 R.layout.item_discovery_robots,
                 null
             )
-            if (view != null) view.layoutParams = p1
+            if (view != null) view.layoutParams = params
             return CellHolder(view)
         }
 

@@ -167,8 +167,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         addIcon = Theme.createTintedDrawable(-5856606, R.drawable.icon_mine_add_small)
     }
 
-    private fun onItemClick(context: Context, view: View?, i: Int) {
-        when (i) {
+    private fun onItemClick(context: Context, view: View?, position: Int) {
+        when (position) {
             // Account security stays reachable while the user config is locked. Every other row
             // returns early when locked.
             profileRow -> {
@@ -176,64 +176,64 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
             }
             else -> {
                 if (mainActivity.getUserConfig().isLocked()) return
-                if (i == notificationsRow) {
+                if (position == notificationsRow) {
                     mainActivity.presentFragment(NotificationsSettingsActivity())
-                } else if (i == deviceRow) {
+                } else if (position == deviceRow) {
                     mainActivity.presentFragment(SessionsFragment())
-                } else if (i == callsRow) {
+                } else if (position == callsRow) {
                     mainActivity.presentFragment(CallLogActivity())
-                } else if (i == dataSettingsRow) {
+                } else if (position == dataSettingsRow) {
                     mainActivity.presentFragment(DataSettingsActivity())
-                } else if (i == privacyRow) {
+                } else if (position == privacyRow) {
                     mainActivity.presentFragment(PrivacySettingsFragment())
-                } else if (i == languageRow) {
+                } else if (position == languageRow) {
                     mainActivity.presentFragment(LanguageSelectActivity())
-                } else if (i == chatSettingsRow) {
+                } else if (position == chatSettingsRow) {
                     mainActivity.presentFragment(ChatSettingsFragment())
-                } else if (i == aboutRow) {
+                } else if (position == aboutRow) {
                     mainActivity.presentFragment(AboutSettingsFragment())
-                } else if (i == premiumRow) {
+                } else if (position == premiumRow) {
                     mainActivity.showDialog(PremiumFeatureBottomSheet(mainActivity, context))
-                } else if (i == addAccountRow) {
+                } else if (position == addAccountRow) {
                     val accountId = UserConfig.getFreeAccount()
                     // With no free account slot (negative) it opens no login screen.
                     if (accountId >= 0) {
                         mainActivity.presentFragment(TatoLoginFragment(accountId, true))
                     }
-                } else if (i == myStoryRow) {
+                } else if (position == myStoryRow) {
                     val bundle = Bundle().apply {
                         putLong("dialog_id", mainActivity.getUserConfig().getClientUserId().toLong())
                         putInt("type", 1)
                     }
                     mainActivity.presentFragment(StoriesFragment(bundle, null))
-                } else if (i == walletRow) {
+                } else if (position == walletRow) {
                     mainActivity.presentFragment(DigitalWalletActivity())
-                } else if (i == customerServiceRow) {
+                } else if (position == customerServiceRow) {
                     val bundle = Bundle().apply {
                         putString("url", MomentManager.getInstance().getShareUrl())
                         putString("title", LocaleController.getString("CustomerService", R.string.CustomerService))
                     }
                     mainActivity.presentFragment(InnerBrowseActivity(bundle))
-                } else if (i == shareRow) {
+                } else if (position == shareRow) {
                     mainActivity.presentFragment(DownloadQrCodeFragment())
-                } else if (i == albumRow) {
+                } else if (position == albumRow) {
                     // In tablet mode the album row does nothing.
                     if (AndroidUtilities.isTabletMode) return
                     val bundle = Bundle().apply {
                         putInt("uid", mainActivity.getUserConfig().getClientUserId())
                     }
                     mainActivity.presentFragment(MomentAlbumActivity(bundle))
-                } else if (i == cloudDiskRow) {
+                } else if (position == cloudDiskRow) {
                     val bundle = Bundle().apply {
                         putInt("user_id", mainActivity.getUserConfig().getClientUserId())
                     }
                     mainActivity.presentFragment(CloudDiskActivity(bundle))
-                } else if (i == qrCodeRow) {
+                } else if (position == qrCodeRow) {
                     showQrCodeDialog()
                 } else {
                     // Any other position is looked up as an account row. Positions without an
                     // entry, such as spacers and the info row, map to -1 and do nothing.
-                    val account = accountRows.get(i) ?: -1
+                    val account = accountRows.get(position) ?: -1
                     if (account >= 0) {
                         (mainActivity.getParentActivity() as LaunchActivity).switchToAccount(account)
                     }
@@ -272,10 +272,10 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
     }
 
     private fun showUserGuide(context: Context) {
-        val iArr = IntArray(2)
+        val avatarLocation = IntArray(2)
         selfInfoCell?.let { cell ->
             cell.getAvatarView()?.let { imageView ->
-                imageView.getLocationOnScreen(iArr)
+                imageView.getLocationOnScreen(avatarLocation)
             }
         }
 
@@ -288,8 +288,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                 { onGuideClicked(it) },  // Handle click on guide
                 1,
                 GuidePosition(
-                    iArr[0] - (AndroidUtilities.dp(2.5f) + AndroidUtilities.dp(10f)),
-                    AndroidUtilities.dp(2f) + (iArr[1] - AndroidUtilities.dp(10f)),
+                    avatarLocation[0] - (AndroidUtilities.dp(2.5f) + AndroidUtilities.dp(10f)),
+                    AndroidUtilities.dp(2f) + (avatarLocation[1] - AndroidUtilities.dp(10f)),
                     AndroidUtilities.dp(240f),
                     AndroidUtilities.dp(70f)
                 )
@@ -592,7 +592,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         cell.setup(true, mainActivity.getResourcesProvider())
         // The main screen's bar lies over the page: the header starts below it.
         cell.applyStatusBarPadding(true, mainActivity.getActionBarView())
-        cell.addOnLayoutChangeListener { view, i2, i3, i4, i5, i6, i7, i8, i9 -> onLayoutChanged(view, i2, i3, i4, i5, i6, i7, i8, i9) }
+        cell.addOnLayoutChangeListener { view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom -> onLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) }
         selfInfoCell = cell
         dotCounter = cell.dotCounter
         cell.fragment = mainActivity
@@ -966,7 +966,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         }
     }
 
-    private fun onLayoutChanged(view: View?, i: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int, i7: Int, i8: Int) {
+    private fun onLayoutChanged(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
     }
 
     fun interface UnreadListener {
