@@ -180,7 +180,7 @@ class DiscoverySettingActivity : BaseFragment() {
          * click listener; otherwise a reused view would keep toggling the flag of the row it
          * showed before.
          */
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val itemView = holder.itemView
             val iconImg = itemView.findViewById<ImageView?>(R.id.iconImg)
             val textName = itemView.findViewById<TextView?>(R.id.textName)
@@ -193,7 +193,7 @@ class DiscoverySettingActivity : BaseFragment() {
             arrowImg?.visibility = View.GONE
             checkBox?.visibility = View.VISIBLE
 
-            if (i == momentRow) {
+            if (position == momentRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_moment)
                 textName?.text = LocaleController.getString("Moments", R.string.Moments)
                 // On bind the switch is set without animation; only a tap animates it.
@@ -202,7 +202,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showUserMoment = !showUserMoment
                     checkBox?.setChecked(showUserMoment, true)
                 }
-            } else if (i == girlLiveRow) {
+            } else if (position == girlLiveRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_gamevlog)
                 textName?.text = LocaleController.getString("GirlLive", R.string.GirlLive)
                 checkBox?.setChecked(showLiveStreaming, false)
@@ -210,7 +210,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showLiveStreaming = !showLiveStreaming
                     checkBox?.setChecked(showLiveStreaming, true)
                 }
-            } else if (i == gameCenterRow) {
+            } else if (position == gameCenterRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_gamecenter)
                 textName?.text = LocaleController.getString("GameCenter", R.string.GameCenter)
                 checkBox?.setChecked(showGameCenter, false)
@@ -218,7 +218,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showGameCenter = !showGameCenter
                     checkBox?.setChecked(showGameCenter, true)
                 }
-            } else if (i == nearbyRow) {
+            } else if (position == nearbyRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_peoplenearby)
                 textName?.text = LocaleController.getString("NearbyPeoples", R.string.NearbyPeoples)
                 checkBox?.setChecked(showNearbyPeople, false)
@@ -226,7 +226,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showNearbyPeople = !showNearbyPeople
                     checkBox?.setChecked(showNearbyPeople, true)
                 }
-            } else if (i == appletRow) {
+            } else if (position == appletRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_applet)
                 textName?.text = LocaleController.getString("MiniProgram", R.string.MiniProgram)
                 checkBox?.setChecked(showApplet, false)
@@ -234,7 +234,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showApplet = !showApplet
                     checkBox?.setChecked(showApplet, true)
                 }
-            } else if (i == botMallRow) {
+            } else if (position == botMallRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_robot)
                 textName?.text = LocaleController.getString("RobotMall", R.string.RobotMall)
                 checkBox?.setChecked(showBotMall, false)
@@ -242,7 +242,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showBotMall = !showBotMall
                     checkBox?.setChecked(showBotMall, true)
                 }
-            } else if (i == stickerRow) {
+            } else if (position == stickerRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_stickers)
                 textName?.text = LocaleController.getString("StickerStore", R.string.StickerStore)
                 checkBox?.setChecked(showSticker, false)
@@ -250,7 +250,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showSticker = !showSticker
                     checkBox?.setChecked(showSticker, true)
                 }
-            } else if (i == marketRow) {
+            } else if (position == marketRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_app)
                 textName?.text = LocaleController.getString("AppMarket", R.string.AppMarket)
                 checkBox?.setChecked(showMarket, false)
@@ -258,7 +258,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showMarket = !showMarket
                     checkBox?.setChecked(showMarket, true)
                 }
-            } else if (i == fansXRow) {
+            } else if (position == fansXRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_fans)
                 textName?.text = LocaleController.getString("FansX", R.string.FansX)
                 checkBox?.setChecked(showFansX, false)
@@ -266,7 +266,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showFansX = !showFansX
                     checkBox?.setChecked(showFansX, true)
                 }
-            } else if (i == storyRow) {
+            } else if (position == storyRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_dynamic)
                 textName?.text = LocaleController.getString("MyStory", R.string.MyStory)
                 checkBox?.setChecked(showStory, false)
@@ -274,7 +274,7 @@ class DiscoverySettingActivity : BaseFragment() {
                     showStory = !showStory
                     checkBox?.setChecked(showStory, true)
                 }
-            } else if (i == scanRow) {
+            } else if (position == scanRow) {
                 iconImg?.setImageResource(R.drawable.icon_discover_scan)
                 textName?.text = LocaleController.getString("Scan", R.string.Scan)
                 checkBox?.setChecked(showScan, false)
@@ -398,10 +398,10 @@ class DiscoverySettingActivity : BaseFragment() {
         actionBar.setBackButtonImage(R.drawable.icon_nav_close)
         actionBar.setItemsColor(Theme.getColor("actionBarDefaultIcon"), false)
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
-            override fun onMenuItemClick(i: Int) {
+            override fun onMenuItemClick(id: Int) {
                 // -1 is the back button id from setBackButtonImage; closing the fragment leads to
                 // a pause and so to a save.
-                if (i == -1) {
+                if (id == -1) {
                     finishFragment()
                 }
             }

@@ -9,7 +9,7 @@ import org.normebex.messenger.FileLog;
  */
 public final class LogOnClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         FileLog.cleanupLogs();
     }
 }

@@ -81,12 +81,12 @@ class MessageSizeFragment : BaseFragment() {
             AndroidUtilities.dp(56f)
         )
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
-            override fun onMenuItemClick(i: Int) {
+            override fun onMenuItemClick(id: Int) {
                 // -1 is the back icon. It discards the previewed size without saving.
-                if (i == -1) {
+                if (id == -1) {
                     MessagesController.fontSize = originalSize
                     finishFragment()
-                } else if (i == DONE_ID) {
+                } else if (id == DONE_ID) {
                     AppConfig.setMessageSize(MessagesController.fontSize)
                     finishFragment()
                 }
@@ -216,12 +216,12 @@ class MessageSizeFragment : BaseFragment() {
         }
 
         /**
-         * Positions outside the list report 4. This lets onBindViewHolder query i - 1 and i + 1 at
-         * both ends without a bounds check; no cell is built for type 4.
+         * Positions outside the list report 4. This lets onBindViewHolder query position - 1 and
+         * position + 1 at both ends without a bounds check; no cell is built for type 4.
          */
-        override fun getItemViewType(i: Int): Int {
-            return if (i >= 0 && i < messages.size) {
-                messages[i].type
+        override fun getItemViewType(position: Int): Int {
+            return if (position >= 0 && position < messages.size) {
+                messages[position].type
             } else {
                 4
             }
@@ -231,9 +231,9 @@ class MessageSizeFragment : BaseFragment() {
          * Type 0 builds a ChatMessageCell and type 1 a MessageRowCell. Any other type reaches
          * view!! as null and throws NullPointerException.
          */
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view: BaseCell?
-            when (i) {
+            when (viewType) {
                 0 -> {
                     view = ChatMessageCell(context)
                     // Every callback is a no-op and canPerformActions returns false, so taps on
@@ -251,14 +251,14 @@ class MessageSizeFragment : BaseFragment() {
                             return false
                         }
 
-                        override fun didUpdateUser(z: Boolean, user: TLRPC.User?) {
+                        override fun didUpdateUser(changed: Boolean, user: TLRPC.User?) {
 
                         }
 
                         override fun didPressImage(
                             cell: ChatMessageCell,
-                            f: Float,
-                            f1: Float
+                            x: Float,
+                            y: Float
                         ) {
                         }
 
@@ -285,15 +285,15 @@ class MessageSizeFragment : BaseFragment() {
 
                         override fun didLongPress(
                             cell: ChatMessageCell,
-                            f: Float,
-                            f1: Float
+                            x: Float,
+                            y: Float
                         ) {
                         }
 
                         override fun didPressChannelAvatar(
                             cell: ChatMessageCell,
                             chat: TLRPC.Chat,
-                            i: Int
+                            postId: Int
                         ) {
 
                         }
@@ -325,8 +325,8 @@ class MessageSizeFragment : BaseFragment() {
 
                         override fun didPressOther(
                             cell: ChatMessageCell,
-                            f: Float,
-                            f1: Float
+                            x: Float,
+                            y: Float
                         ) {
                         }
 
@@ -355,7 +355,7 @@ class MessageSizeFragment : BaseFragment() {
                         override fun didClickImage(cell: MessageRowCell) {
                         }
 
-                        override fun didLongPress(cell: MessageRowCell, f: Float, f1: Float) {
+                        override fun didLongPress(cell: MessageRowCell, x: Float, y: Float) {
                         }
 
                         override fun didPressBotButton(messageObject: MessageObject, button: TLRPC.KeyboardButton) {
@@ -379,36 +379,36 @@ class MessageSizeFragment : BaseFragment() {
             return RecyclerListView.ListViewHolder(view)
         }
 
-        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-            val messageObject = messages[i]
-            val viewHolder2 = viewHolder.itemView
-            if (viewHolder2 is ChatMessageCell) {
-                viewHolder2.isChat = false
-                // messages[i - 1] and messages[i + 1] are read only when the neighbour's type
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+            val messageObject = messages[position]
+            val itemView = viewHolder.itemView
+            if (itemView is ChatMessageCell) {
+                itemView.isChat = false
+                // messages[position - 1] and messages[position + 1] are read only when the neighbour's type
                 // equals this holder's type. An out-of-range index reports 4 and never matches
                 // these cells.
-                val prevType = getItemViewType(i - 1)
-                val nextType = getItemViewType(i + 1)
+                val prevType = getItemViewType(position - 1)
+                val nextType = getItemViewType(position + 1)
                 // The time gap to neighbouring messages is computed but not used
                 if (messageObject.messageOwner.reply_markup !is TLRPC.TL_replyInlineMarkup && prevType == viewHolder.itemViewType) {
-                    val prevMessage = messages[i - 1]
+                    val prevMessage = messages[position - 1]
                     if (prevMessage.getFromId() == messageObject.getFromId()) {
                         Math.abs(prevMessage.messageOwner.date - messageObject.messageOwner.date)
                     }
                 }
                 if (nextType == viewHolder.itemViewType) {
-                    val nextMessage = messages[i + 1]
+                    val nextMessage = messages[position + 1]
                     if (nextMessage.messageOwner.reply_markup !is TLRPC.TL_replyInlineMarkup && nextMessage.getFromId() == messageObject.getFromId()) {
                         Math.abs(nextMessage.messageOwner.date - messageObject.messageOwner.date)
                     }
                 }
-                viewHolder2.setFullyDraw(
+                itemView.setFullyDraw(
                     true
                 )
-            } else if (viewHolder2 is MessageRowCell) {
+            } else if (itemView is MessageRowCell) {
                 // Date rows are bound through MessageRowCell at full opacity.
-                viewHolder2.setMessageObject(messageObject)
-                viewHolder2.setAlpha(1.0f)
+                itemView.setMessageObject(messageObject)
+                itemView.setAlpha(1.0f)
             }
         }
 

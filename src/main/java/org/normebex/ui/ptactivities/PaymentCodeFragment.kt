@@ -20,8 +20,8 @@ class PaymentCodeFragment: BaseFragment() {
         actionBar.setAllowTitleUpdates(false)
         actionBar.setTitle("收付款")
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
-            override fun onMenuItemClick(i: Int) {
-                if (i == -1) {
+            override fun onMenuItemClick(id: Int) {
+                if (id == -1) {
                     finishFragment()
                 }
             }

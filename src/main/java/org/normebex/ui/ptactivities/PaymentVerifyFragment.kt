@@ -44,9 +44,9 @@ class PaymentVerifyFragment : BaseFragment() {
         actionBar.setAllowTitleUpdates(false)
         actionBar.setTitle("验证")
         actionBar.setMenuListener(object : ActionBarView.ActionBarMenuListener() {
-            override fun onMenuItemClick(i: Int) {
+            override fun onMenuItemClick(id: Int) {
                 // Only id -1, the back icon, is handled, and it closes the fragment.
-                if (i == -1) {
+                if (id == -1) {
                     finishFragment()
                 }
             }
