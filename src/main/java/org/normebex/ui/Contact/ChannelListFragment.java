@@ -856,7 +856,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
             }
         }
 
-        builder.setPositiveButton(chat.creator ? LocaleController.getString("DisbandGroup",R.string.DisbandGroup) : LocaleController.getString("OK",R.string.OK), (dialogInterface, i) -> onLeaveConfirmed(chat,info,dialogInterface,i));
+        builder.setPositiveButton(chat.creator ? LocaleController.getString("DisbandGroup",R.string.DisbandGroup) : LocaleController.getString("OK",R.string.OK), (dialogInterface, which) -> onLeaveConfirmed(chat,info,dialogInterface,which));
         builder.setButtonColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
         builder.setNegativeButton(LocaleController.getString("Cancel",R.string.Cancel),null);
         showDialog(builder.create());

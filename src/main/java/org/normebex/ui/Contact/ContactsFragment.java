@@ -147,8 +147,8 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         actionBar.setTitle(LocaleController.getString("Contacts", R.string.Contacts));
         actionBar.showDivider();
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
-            public void onMenuItemClick(int i) {
-                if (i == -1) {
+            public void onMenuItemClick(int id) {
+                if (id == -1) {
                     if (searchView.isSearchMode()) {
                         closeSearchMode();
                     } else {
@@ -326,10 +326,10 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
             }
 
             @Override
-            public void onSectionSelected(String str) {
+            public void onSectionSelected(String section) {
                 ArrayList<String> sectionList = adapter.getSectionTitles();
                 if (sectionList != null) {
-                    int position = sectionList.indexOf(str);
+                    int position = sectionList.indexOf(section);
                     // An unknown title, such as the search marker, scrolls to the top and shows
                     // the bar fully.
                     if (position < 0) {
@@ -354,9 +354,9 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         searchAdapter = new SearchAdapter(currentAccount, context, null, true, false, false, true, 0);
         listView.setAdapter(searchAdapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 // Search results are cast to User; the callback receives a null cell here.
-                TLRPC.User user = (TLRPC.User) searchAdapter.getItem(i);
+                TLRPC.User user = (TLRPC.User) searchAdapter.getItem(position);
                 if (selectionCallback != null && selectionCallback.onContactPicked(null, user)) {
                     finishFragment();
                 }

@@ -145,7 +145,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             builder.setMessage(LocaleController.getString("AreYouSureDeleteAndExit", R.string.AreYouSureDeleteAndExit));
 
         }
-        builder.setPositiveButton(LocaleController.getString(chat.creator ? "transferModerator" : "OK", chat.creator ? R.string.transferModerator : R.string.OK), (dialogInterface, i) -> onDeleteConfirmed(chat, dialogInterface, i));
+        builder.setPositiveButton(LocaleController.getString(chat.creator ? "transferModerator" : "OK", chat.creator ? R.string.transferModerator : R.string.OK), (dialogInterface, which) -> onDeleteConfirmed(chat, dialogInterface, which));
         builder.setButtonColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         showDialog(builder.create());
@@ -459,7 +459,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     /**
      * Non-creators leave directly, and creators go through the transfer flow.
      */
-    private void onDeleteConfirmed(TLRPC.Chat chat, DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(TLRPC.Chat chat, DialogInterface dialogInterface, int which) {
         if (!chat.creator) {
             if (ChatObject.isChannel(chat)) {
                 // Channels are addressed here by the negated chat id.
@@ -1049,16 +1049,16 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Type 0 wraps the row in a SlideLayout, which onBindViewHolder relies on when it
             // casts itemView. Other types get a blank view.
-            if (i == 0) {
+            if (viewType == 0) {
                 org.normebex.ui.myviews.slidelayout.SlideLayout slideLayout = new org.normebex.ui.myviews.slidelayout.SlideLayout(viewGroup.getContext());
                 slideLayout.setContentView(View.inflate(viewGroup.getContext(), R.layout.item_group_channel, null));
                 slideLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 slideLayout.setBackground(Theme.getSelectorDrawable(false));
                 return new ChatViewHolder(slideLayout);
-            } else if (i == 1) {
+            } else if (viewType == 1) {
                 TextView textView = new TextView(viewGroup.getContext());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 textView.setPadding(0, AndroidUtilities.dp(13), 0, AndroidUtilities.dp(13));

@@ -107,7 +107,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * the id assigned below. Dismissing the dialog, including by a touch outside it, cancels the
      * request.
      */
-    private void sendContactRequest(int i){
+    private void sendContactRequest(int position){
             if(context == null){
                 return;
             }
@@ -129,7 +129,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
             loadingDialog.show();
             // selectedUser is shared by the profile, add and hide actions, and a later tap
             // overwrites it.
-            selectedUser = (TLRPC2.ContactUser) getItem(i);
+            selectedUser = (TLRPC2.ContactUser) getItem(position);
             TLRPC.InputUser inputUser = new TLRPC.InputUserContact();
             inputUser.user_id = selectedUser.user_id;
             inputUser.access_hash = selectedUser.access_hash;
@@ -195,16 +195,16 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
         });
     }
 
-    private void onProfileClick(int i,View view){
-        openUserProfile(i);
+    private void onProfileClick(int position,View view){
+        openUserProfile(position);
     }
 
-    private void onAddClick(int i,View view){
-        sendContactRequest(i);
+    private void onAddClick(int position,View view){
+        sendContactRequest(position);
     }
 
-    private void onDismissClick(int i,View view){
-        hideRecommendation(i);
+    private void onDismissClick(int position,View view){
+        hideRecommendation(position);
     }
 
     /**
@@ -313,17 +313,17 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * Returns a ContactUser for recommendation rows, a Dialog2 for dialog rows, and null for the
      * footer, count and spacer rows past the list.
      */
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if(getRecommendedUsers().size() > 0 && folderId == FOLDER_MAIN){
-            if(i < getRecommendedUsers().size()){
-                return getRecommendedUsers().get(i);
+            if(position < getRecommendedUsers().size()){
+                return getRecommendedUsers().get(position);
             }else{
-                i = i - getRecommendedUsers().size();
+                position = position - getRecommendedUsers().size();
             }
         }
 
         ArrayList<TLRPC.Dialog2> arrayList = getDialogsList();
-        return i < 0 || i >= arrayList.size() ? null : arrayList.get(i);
+        return position < 0 || position >= arrayList.size() ? null : arrayList.get(position);
     }
 
     /**
@@ -381,8 +381,8 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * adapter position.
      */
     @Override
-    public long getItemId(int i) {
-        return toDialogPosition(i);
+    public long getItemId(int position) {
+        return toDialogPosition(position);
     }
 
     /**
@@ -400,19 +400,19 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
      * dialogs may load, or the count row once the end is reached. Any row further on is a spacer.
      */
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         if(getRecommendedUsers().size() > 0 && folderId == FOLDER_MAIN){
-            if(i <getRecommendedUsers().size()){
+            if(position <getRecommendedUsers().size()){
                 return VIEW_TYPE_AD;
             }else{
-                 i = i - getRecommendedUsers().size();
+                 position = position - getRecommendedUsers().size();
             }
         }
-        if (!MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()) {
+        if (!MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && position == getDialogsList().size()) {
             return VIEW_TYPE_FOOTER;
-        }else if(MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && i == getDialogsList().size()){
+        }else if(MessagesController.getInstance(currentAccount).getDialogsEndReached().get(folderId) && position == getDialogsList().size()){
             return VIEW_TYPE_COUNT;
-        }else if(i > getDialogsList().size()){
+        }else if(position > getDialogsList().size()){
             return VIEW_TYPE_SPACER;
         }
         return VIEW_TYPE_DIALOG;
@@ -532,8 +532,8 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                     }else{
                         count = getDialogsList().size();
                     }
-                    String str = String.format(LocaleController.getString("ChatCount", R.string.ChatCount), count);
-                    countTextView.setText(str);
+                    String countText = String.format(LocaleController.getString("ChatCount", R.string.ChatCount), count);
+                    countTextView.setText(countText);
                     // Hidden at zero, which covers the single row of an empty main folder.
                     countTextView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 }
