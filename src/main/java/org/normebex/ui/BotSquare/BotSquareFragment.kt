@@ -189,7 +189,7 @@ class BotSquareFragment : BaseFragment() {
         }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindViewHolder(holder: BotViewHolder, i: Int) {
+        override fun onBindViewHolder(holder: BotViewHolder, position: Int) {
             holder.headerImage.setRoundRadius(200)
             holder.nameView.setTextColor(Theme.getColor("moment_blackTextColor"))
             holder.usernameView.setTextColor(Color.parseColor("#FFB2B2B2"))
@@ -197,7 +197,7 @@ class BotSquareFragment : BaseFragment() {
             holder.dividerView.setBackgroundColor(Theme.getColor("divider"))
             holder.categoryView.setTextColor(Theme.getColor("moment_blackTextColor"))
 
-            if (i == 0) {
+            if (position == 0) {
                 // Hot list
                 val bot = hotBots[0]
                 holder.categoryView.setVisibility(View.VISIBLE)
@@ -218,7 +218,7 @@ class BotSquareFragment : BaseFragment() {
                 }
             } else {
                 // Regular bot item
-                val bot = categoryBots[i-1]
+                val bot = categoryBots[position-1]
                 // The category header only appears above a category's first bot.
                 holder.categoryView.setVisibility(if (bot.isFirst) View.VISIBLE else View.GONE)
                 holder.categoryView.setCompoundDrawablesWithIntrinsicBounds(getCategoryIcon(bot),0,0,0)
@@ -362,8 +362,8 @@ class BotSquareFragment : BaseFragment() {
             return HotViewHolder(view)
         }
 
-        override fun onBindViewHolder(holder: HotViewHolder, i: Int) {
-            val bot = bots[i]
+        override fun onBindViewHolder(holder: HotViewHolder, position: Int) {
+            val bot = bots[position]
             holder.headerImage.setRoundRadius(200)
             holder.nameView.setTextColor(Theme.getColor("moment_blackTextColor"))
             holder.usernameView.setTextColor(Color.parseColor("#FFB2B2B2"))

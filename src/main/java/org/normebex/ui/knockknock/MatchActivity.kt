@@ -902,10 +902,10 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
 
             // -1 is the back button, 1 is add friend, and 2 is the FAQ. Item 1 shows only while
             // matched; item 2 shows only while not.
-            override fun onItemClick(i: Int) {
-                if (i == -1) {
+            override fun onItemClick(id: Int) {
+                if (id == -1) {
                     onBackPressedInternal()
-                } else if (i == 1) {
+                } else if (id == 1) {
                     if (!NetworkUtils.isNetworkAvailable(parentActivity)) {
                         WalletErrors.showTip(
                             parentActivity,
@@ -915,7 +915,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
                         return
                     }
                     SessionManager.getInstance().addContact()
-                } else if (i == 2 && !fqaShowing) {
+                } else if (id == 2 && !fqaShowing) {
                     fqaShowing = true
                     val loadingDialog = LoadingDialog(parentActivity)
                     loadingDialog.show()

@@ -766,7 +766,7 @@ object MiniProgramUtils {
         dialog.show()
     }
 
-    private fun dismissDialog(dialog: DialogInterface, i: Int) {
+    private fun dismissDialog(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
 

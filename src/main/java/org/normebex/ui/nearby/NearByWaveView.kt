@@ -72,8 +72,8 @@ class NearByWaveView : View {
     //控制点Y值绘制的原理是，基于i=0点的y值：
     //i为奇数，控制点在基准线y值往上waveAmplitude幅度的位置
     //i为偶数，控制点在基准线y值往下waveAmplitude幅度的位置
-    private fun controlY(i: Int): Int {
-        return if (i % 2 == 0) (waveCenterY + waveAmplitude).toInt() else (waveCenterY - waveAmplitude).toInt()
+    private fun controlY(index: Int): Int {
+        return if (index % 2 == 0) (waveCenterY + waveAmplitude).toInt() else (waveCenterY - waveAmplitude).toInt()
     }
 
 

@@ -57,10 +57,10 @@ public class SignatureEditFragment extends BaseFragment {
     /**
      * True if any char fails isUnsupportedChar. An empty string gives false.
      */
-    private boolean hasUnsupportedChars(String str) {
-        final int n = str.length();
+    private boolean hasUnsupportedChars(String text) {
+        final int n = text.length();
         for (int i = 0; i < n; i++) {
-            if (isUnsupportedChar(str.charAt(i)))
+            if (isUnsupportedChar(text.charAt(i)))
                 return true;
         }
         return false;
@@ -132,9 +132,9 @@ public class SignatureEditFragment extends BaseFragment {
 
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The keyboard's Done action saves the same way the toolbar checkmark does.
-                if (i == EditorInfo.IME_ACTION_DONE && doneButton != null) {
+                if (actionId == EditorInfo.IME_ACTION_DONE && doneButton != null) {
                     doneButton.performClick();
                     return true;
                 }

@@ -627,8 +627,8 @@ public class StickerSetFragment extends BaseFragment implements
         actionBar.setTitle(LocaleController.getString("StickerSet", R.string.StickerSet));
         actionBar.setActionBarMenuOnItemClick(new ActionBarView.ActionBarMenuListener() {
             @Override
-            public void onMenuItemClick(int i) {
-                if (i == -1) {
+            public void onMenuItemClick(int id) {
+                if (id == -1) {
                     finishFragment();
                 }
             }

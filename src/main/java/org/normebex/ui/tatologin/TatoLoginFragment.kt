@@ -331,16 +331,16 @@ class TatoLoginFragment(
         showProgress()
         val bytes = password.toByteArray(Charsets.UTF_8)
         // salt + password + salt
-        val bArr2 = ByteArray((passwordSalt.size * 2) + bytes.size)
-        System.arraycopy(passwordSalt, 0, bArr2, 0, passwordSalt.size)
-        System.arraycopy(bytes, 0, bArr2, passwordSalt.size, bytes.size)
+        val saltedPassword = ByteArray((passwordSalt.size * 2) + bytes.size)
+        System.arraycopy(passwordSalt, 0, saltedPassword, 0, passwordSalt.size)
+        System.arraycopy(bytes, 0, saltedPassword, passwordSalt.size, bytes.size)
         // The second salt copy is placed from the end of the buffer, so it always starts right
         // after the password bytes.
-        System.arraycopy(passwordSalt, 0, bArr2, bArr2.size - passwordSalt.size, passwordSalt.size)
-        val tLRPCAuthProvider = TLRPC.CheckPassword()
-        tLRPCAuthProvider.password_hash = Utilities.computeSHA256(bArr2, 0, bArr2.size)
-        getConnectionsManager().sendRequest(tLRPCAuthProvider, { remoteObject, rpcError ->
-            onPasswordCheckCallback(tLRPCAuthProvider, remoteObject, rpcError)
+        System.arraycopy(passwordSalt, 0, saltedPassword, saltedPassword.size - passwordSalt.size, passwordSalt.size)
+        val request = TLRPC.CheckPassword()
+        request.password_hash = Utilities.computeSHA256(saltedPassword, 0, saltedPassword.size)
+        getConnectionsManager().sendRequest(request, { remoteObject, rpcError ->
+            onPasswordCheckCallback(request, remoteObject, rpcError)
         }, 10)
     }
 
@@ -717,9 +717,9 @@ class TatoLoginFragment(
      * Accounts can only be switched under LaunchActivity. Elsewhere this does nothing.
      */
     private fun switchAccount(accountIndex: Int) {
-        val p0 = getParentActivity()
-        if (p0 is LaunchActivity) {
-            p0.switchToAccount(accountIndex, true, false)
+        val activity = getParentActivity()
+        if (activity is LaunchActivity) {
+            activity.switchToAccount(accountIndex, true, false)
         }
     }
 

@@ -117,8 +117,8 @@ class KnockChatAdapter(
    * Holders are recycled, so every sub-view is hidden and both thumbnails reset before the branch
    * below shows only the views this message needs.
    */
-  override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-    val msg = data[i]
+  override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    val msg = data[position]
     val holderDrawable: Drawable =
       context.resources.getDrawable(R.drawable.shape_knock_image_holder) //thumbnail background
 

@@ -234,8 +234,8 @@ public class SearchLayout extends RelativeLayout implements NotificationCenter.N
         hide();
     }
 
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             if (searchEdit != null) {
                 String content = searchEdit.getText().toString();
                 // Only the exact empty string is rejected. Text made only of spaces is still
