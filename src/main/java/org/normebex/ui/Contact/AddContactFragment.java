@@ -347,10 +347,10 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         nearbyPage.setOrientation(LinearLayout.VERTICAL);
         groupSearchView = createSearchView(context, LocaleController.getString("PleaseEnterGroupID", R.string.PleaseEnterGroupID));
         groupSearchView.setCancelVisible(true);
-        nearbyPage.addView(groupSearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0f, 0.5f, 0f));
-        nearbyPage.addView(sortTabs, LayoutHelper.createLinear(-1, 44));
+        nearbyPage.addView(groupSearchView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0.5f, 0f, 0.5f, 0f));
+        nearbyPage.addView(sortTabs, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44));
         ViewGroup container = new FrameLayout(context);
-        nearbyPage.addView(container, LayoutHelper.createLinear(-1, -1));
+        nearbyPage.addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         ResultCallback searchCallback = this::onSearchResult;
         GestureDetector detector = new GestureDetector(getParentActivity(), new GestureDetector.SimpleOnGestureListener() {
 
@@ -389,13 +389,13 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         // until the first swap.
         inactiveRecycler = createGroupList(context, detector);
         inactiveRecycler.setVisibility(View.INVISIBLE);
-        container.addView(inactiveRecycler, LayoutHelper.createLinear(-1, -2));
+        container.addView(inactiveRecycler, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         activeRecycler = createGroupList(context, detector);
-        container.addView(activeRecycler, LayoutHelper.createLinear(-1, -2));
+        container.addView(activeRecycler, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         String emptyMessage = LocaleController.getString("NoGroupForSearchResult", R.string.NoGroupForSearchResult);
         groupEmptyView = createEmptyView(context, emptyMessage);
         // The empty view is added last so it covers both group lists.
-        container.addView(groupEmptyView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        container.addView(groupEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         groupSearchView.setCallback(new SearchView.SearchViewCallback() {
             @Override
             public void onCancelClicked() {
@@ -443,11 +443,11 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         searchPage.setOrientation(LinearLayout.VERTICAL);
         userSearchView = createSearchView(context, LocaleController.getString("SearchUserHint", R.string.SearchUserHint));
         userSearchView.setCancelVisible(true);
-        searchPage.addView(userSearchView, LayoutHelper.createLinear(-1, 48, 0.5f, 0f, 0.5f, 0f));
+        searchPage.addView(userSearchView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 0.5f, 0f, 0.5f, 0f));
         ViewGroup resultFrame = new FrameLayout(context);
-        searchPage.addView(resultFrame, LayoutHelper.createLinear(-1, -1, Gravity.TOP, 0, 10, 0, 0));
+        searchPage.addView(resultFrame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 10, 0, 0));
         RecyclerView userList = new RecyclerView(context);
-        resultFrame.addView(userList, LayoutHelper.createFrame(-1, -1));
+        resultFrame.addView(userList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         userList.setLayoutManager(new LinearLayoutManager(context));
         userList.setBackgroundColor(Theme.getColor("key_global_item_bg"));
         contactAdapter = new ContactListAdapter();
@@ -455,7 +455,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         userList.setAdapter(contactAdapter);
         String emptyText = LocaleController.getString("NoContactForSearchResult", R.string.NoContactForSearchResult);
         userEmptyView = createEmptyView(context, emptyText);
-        resultFrame.addView(userEmptyView, LayoutHelper.createFrame(-1, -1));
+        resultFrame.addView(userEmptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         userSearchView.setCallback(new SearchView.SearchViewCallback() {
             @Override
             public void onCancelClicked() {
@@ -1052,9 +1052,9 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
         fragmentView = root;
         setupActionBar(context);
         searchUserPage = createUserSearchPage(context);
-        root.addView(searchUserPage, LayoutHelper.createFrame(-1, -1));
+        root.addView(searchUserPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         nearbyPage = createNearbyPage(context);
-        root.addView(nearbyPage, LayoutHelper.createFrame(-1, -1));
+        root.addView(nearbyPage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         if (userSearchView != null && userSearchView.getEditText() != null) {
             ResultCallback callback = this::adjustSearchPadding;
             GuidanceHelper.showGuide(currentAccount, context, null, callback, 1, 3);
@@ -1172,7 +1172,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             addView(avatarImage);
             LinearLayout textLayout = new LinearLayout(context);
             textLayout.setOrientation(LinearLayout.VERTICAL);
-            addView(textLayout, LayoutHelper.createLinear(0, -2, 1.0f, Gravity.CENTER_VERTICAL));
+            addView(textLayout, LayoutHelper.createLinear(0, LayoutHelper.WRAP_CONTENT, 1.0f, Gravity.CENTER_VERTICAL));
             nameView = new TextView(context);
             nameView.setMaxLines(1);
             nameView.setTextColor(Theme.getColor("key_global_general_text_color"));
@@ -1355,7 +1355,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             drawable.setCornerRadii(new float[]{arcVal, arcVal, arcVal, arcVal, arcVal, arcVal, arcVal, arcVal});
             drawable.setColor(Theme.getColor("key_nearbyTopSelect"));
             addUserTab.setBackground(drawable);
-            addView(addUserTab, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 1, 1, 0, 1));
+            addView(addUserTab, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 1, 1, 0, 1));
             addUserTab.setOnClickListener(this::onAddUserSelected);
             addGroupTab = new TextView(context);
             addGroupTab.setGravity(Gravity.CENTER);
@@ -1367,7 +1367,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             drawable1.setCornerRadii(new float[]{arcVal, arcVal, arcVal, arcVal, arcVal, arcVal, arcVal, arcVal});
             drawable1.setColor(Theme.getColor(Theme.keyTabUnselectedBackground));
             addGroupTab.setBackground(drawable1);
-            addView(addGroupTab, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 1, 1, 1, 1));
+            addView(addGroupTab, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 1, 1, 1, 1));
             addGroupTab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1553,17 +1553,17 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             View view;
             if (viewType == typeAction) {
                 view = new ActionItemView(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(56)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(56)));
             } else if (viewType == typeTitle) {
                 TextView titleView = new TextView(parent.getContext());
                 view = titleView;
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(20)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(20)));
                 view.setPadding(AndroidUtilities.dp(15), 0, AndroidUtilities.dp(15), 0);
                 titleView.setTextColor(Theme.getColor("key_contacts_fragment_text_color_1"));
                 view.setBackgroundColor(Theme.getColor("key_global_divider"));
             } else if (viewType == typeUser) {
                 view = new UserCellView(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(58)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
             } else if (viewType == typeQr) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_user_qrcode_item_layout, parent, false);
                 view.setBackgroundColor(Theme.getColor("key_global_item_bg"));
@@ -1615,10 +1615,10 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                     tv.setText(TextUtils.isEmpty(userName) ? LocaleController.getString("MyQrCode", R.string.MyQrCode) + LocaleController.getString("Colon", R.string.Colon) : LocaleController.formatString("MyUserName", R.string.MyUserName, userName));
                     tv.setTextColor(Theme.getColor(Theme.keyUsernameText));
                 }
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             } else {
                 view = new View(parent.getContext());
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(10)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(10)));
                 view.setBackgroundColor(Theme.getColor("key_global_divider"));
             }
             return new RecyclerView.ViewHolder(view) {};
@@ -1760,7 +1760,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
                     }
                 };
             }
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerView.ViewHolder(view) {};
         }
 
@@ -1781,7 +1781,7 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.HORIZONTAL);
             content.setGravity(Gravity.CENTER_VERTICAL);
-            addView(content, LayoutHelper.createLinear(-1, -1));
+            addView(content, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             icon = new ImageView(context);
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // 16dp margin, 32dp icon and 20dp gap add up to 68dp, the divider inset below, so the
@@ -1791,10 +1791,10 @@ public class AddContactFragment extends BaseFragment implements NotificationCent
             label.setMaxLines(1);
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
             label.setTextColor(Theme.getColor(Theme.keyActionItemText));
-            content.addView(label, LayoutHelper.createLinear(-2, -2));
+            content.addView(label, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-            addView(divider, LayoutHelper.createFrame(-1, 0.5f, Gravity.BOTTOM, 68f, 0f, 0f, 0f));
+            addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 0.5f, Gravity.BOTTOM, 68f, 0f, 0f, 0f));
         }
 
         public void setContent(int iconRes, String title) {

@@ -132,7 +132,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         searchView.setHint(LocaleController.getString("SearchChannel", R.string.SearchChannel));
         searchView.setTextSize2(13);
         searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#fff7f7f7"));
-        frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(58)));
+        frameLayout.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
         // Created non-dismissible. While it is non-null, the empty view stays hidden.
         loadingDialog = new LoadingDialog(getParentActivity());
         loadingDialog.setDismissible(false);
@@ -730,7 +730,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         myBtn.setText(LocaleController.getString("myChannel",R.string.myChannel));
         joinedBtn.setText(LocaleController.getString("joinedChannel",R.string.joinedChannel));
         // The top offset of 58 matches the 58 dp search bar height set above.
-        frameLayout.addView(tabView, LayoutHelper.createFrame(-1,-2.0F,Gravity.TOP,0,58,0,0));
+        frameLayout.addView(tabView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT,-2.0F,Gravity.TOP,0,58,0,0));
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(AndroidUtilities.dp(8));
         gradientDrawable.setColor(Theme.getColor("key_E3E4E5_393A3D"));

@@ -196,10 +196,10 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         recyclerView.setLayoutManager(linearLayoutManager);
         decoration = new StickyHeaderDecoration();
         recyclerView.addItemDecoration(decoration);
-        frameLayout.addView(recyclerView, LayoutHelper.createGravityFrame(-1, -1, 48));
+        frameLayout.addView(recyclerView, LayoutHelper.createGravityFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP));
         LetterSectionsView letterSectionsView = new LetterSectionsView(context, true, false, false);
         sideLetterBar = letterSectionsView;
-        frameLayout.addView(letterSectionsView, LayoutHelper.createGravityFrame(-2, -1, Gravity.CENTER_VERTICAL|Gravity.RIGHT));
+        frameLayout.addView(letterSectionsView, LayoutHelper.createGravityFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL|Gravity.RIGHT));
 
         listView = new RecyclerListView(context, null, null) {
             @Override
@@ -218,18 +218,18 @@ public class ContactsFragment extends BaseFragment implements NotificationCenter
         listView.setAlpha(0f);
         listView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         listView.setVisibility(View.GONE);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, 48, 0, 44, 0, 0));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 44, 0, 0));
 
         searchView = new SearchView(context);
         searchView.setNeedCancelButton(true);
         searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
 
-        frameLayout.addView(searchView, LayoutHelper.createFrame(-1, 44));
+        frameLayout.addView(searchView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44));
 
         emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
         emptyView.setMessage(LocaleController.getString("NoContacts", R.string.NoContacts));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1, 48, 0, 44, 0, 0));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 44, 0, 0));
         adapter = new ContactSectionAdapter();
         // The limit reaches the adapter only if setSelectionCallback ran before createView.
         if (selectionCallback != null) {

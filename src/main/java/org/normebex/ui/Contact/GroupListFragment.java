@@ -279,7 +279,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         }
         deleteView.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
         // 68dp wide and full row height.
-        deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), -1));
+        deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), LinearLayout.LayoutParams.MATCH_PARENT));
         layout.addMenuView(deleteView);
         // Sharing one helper across rows lets closeAll() close whichever row is open.
         layout.setSlideHelper(slideController);
@@ -363,7 +363,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         tapJoined.setText(LocaleController.getString("joinedGroup", R.string.joinedGroup));
         tapMyManage.setText(LocaleController.getString("myManage", R.string.myManage));
         // The 58dp top margin leaves room for the 58dp search view added in createView.
-        FrameLayout.LayoutParams params = LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 58, 0, 0);
+        FrameLayout.LayoutParams params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 58, 0, 0);
         fl.addView(tabs, params);
         org.normebex.ui.components.RadioColorHelper.applyColors(tabGroup, Theme.getColor("key_ffffff_6F7074"), 0, Theme.getColor("key_010101_ffffff"),
                 Theme.getColor(Theme.keySelected));
@@ -554,7 +554,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         searchView.setHint(LocaleController.getString("SearchGroups", R.string.SearchGroups));
         searchView.setTextSize2(13);
         searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#fff7f7f7"));
-        fl.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(58)));
+        fl.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
 
         // Created before initTabs, so an empty cache shows this same dialog instead of building a
         // second one.
@@ -563,7 +563,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
 
         loadingView = new LoadingView(context);
         loadingView.hideOnUiThread();
-        fl.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        fl.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initTabs(fl, context);
 
@@ -1055,7 +1055,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             if (viewType == 0) {
                 org.normebex.ui.myviews.slidelayout.SlideLayout slideLayout = new org.normebex.ui.myviews.slidelayout.SlideLayout(viewGroup.getContext());
                 slideLayout.setContentView(View.inflate(viewGroup.getContext(), R.layout.item_group_channel, null));
-                slideLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                slideLayout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 slideLayout.setBackground(Theme.getSelectorDrawable(false));
                 return new ChatViewHolder(slideLayout);
             } else if (viewType == 1) {
@@ -1063,7 +1063,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 textView.setPadding(0, AndroidUtilities.dp(13), 0, AndroidUtilities.dp(13));
                 textView.setGravity(Gravity.CENTER);
-                textView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                textView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 textView.setTextColor(Theme.getColor(Theme.keyTextSecondary));
                 return new RecyclerView.ViewHolder(textView) {
                 };

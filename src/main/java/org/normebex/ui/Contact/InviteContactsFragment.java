@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         actionBar.setTitle(LocaleController.getString("InviteFriends", R.string.InviteFriends));
         // Item id 1 is handled in the menu listener below; id -1 is the back button.
         selectAllText = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("SelectAll", R.string.SelectAll)).getTextView();
-        selectAllText.setTextSize(1, 16f);
+        selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
         actionBar.setMenuListener(new ActionBarView.ActionBarMenuListener() {
 
             @Override
@@ -149,9 +150,9 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         fragmentView = new FrameLayout(context);
         ViewGroup group = (ViewGroup) fragmentView;
         android.widget.LinearLayout content = new android.widget.LinearLayout(context);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
 
-        group.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        group.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         searchBar = new ContactSearchHeader(context);
         searchBar.setCallback(this::shareInviteText);
@@ -165,7 +166,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             }
         });
 
-        LinearLayout.LayoutParams fParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams fParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fParam.bottomMargin = AndroidUtilities.dp(20);
 
         content.addView(searchBar, fParam);
@@ -179,7 +180,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         decoration.setAdapter(contactsAdapter);
         listView.addItemDecoration(decoration);
 
-        fParam = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        fParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         content.addView(listView, fParam);
 
         emptyView = new EmptyStateView(context);
@@ -191,7 +192,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
             emptyView.showEmpty();
         }
         emptyView.setText(LocaleController.getString("NoContacts", R.string.NoContacts));
-        content.addView(emptyView, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 81, 0, 0));
+        content.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 81, 0, 0));
 
         bottomPanel = new FrameLayout(context);
         // Starts disabled and invisible; updateBottomBar turns it on once something is selected.
@@ -199,7 +200,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         bottomPanel.setEnabled(false);
         bottomPanel.setBackgroundColor(Theme.getColor("key_global_item_bg"));
         bottomPanel.setVisibility(View.INVISIBLE);
-        content.addView(bottomPanel, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(56), Gravity.BOTTOM));
+        content.addView(bottomPanel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(56), Gravity.BOTTOM));
         bottomPanel.setElevation(AndroidUtilities.dp(1));
 
         LinearLayout linearLayout = new LinearLayout(context);
@@ -207,12 +208,12 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setBackgroundColor(Color.RED);
         linearLayout.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        bottomPanel.addView(linearLayout, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        bottomPanel.addView(linearLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         counterView = new DotCounterView(context);
         counterView.setBackgroundColor(Theme.getColor("key_global_light_color"));
         counterView.setTextSize4(AndroidUtilities.dp(12));
-        fParam = new LinearLayout.LayoutParams(-2, -2);
+        fParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fParam.setMargins(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
         counterView.setCount(0);
 
@@ -224,7 +225,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         toTelegramText.setTextColor(Theme.getColor("key_global_light_color"));
         toTelegramText.setTextSize(18);
         toTelegramText.setText(LocaleController.getString("InviteToPotato", R.string.InviteToPotato));
-        linearLayout.addView(toTelegramText, new LinearLayout.LayoutParams(-2, -2));
+        linearLayout.addView(toTelegramText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         sectionIndexView = new LetterSectionsView(context, false, false, false);
         sectionIndexView.setSectionListener(new LetterSectionsView.SectionListener() {
@@ -246,7 +247,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
         });
 
         // The index strip sits on the trailing edge, which is START under RTL.
-        group.addView(sectionIndexView, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.START : Gravity.END)));
+        group.addView(sectionIndexView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL | (LocaleController.isRTL ? Gravity.START : Gravity.END)));
         bottomPanel.setOnClickListener(this::sendSmsToSelected);
         SearchView.SearchViewCallback searchViewCallback = new SearchView.SearchViewCallback() {
             @Override

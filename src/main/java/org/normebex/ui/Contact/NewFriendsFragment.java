@@ -3,6 +3,7 @@ package org.normebex.ui.Contact;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -111,16 +112,16 @@ public class NewFriendsFragment extends BaseFragment implements NotificationCent
         adapter = new NewFriendsAdapter();
         recyclerView.setAdapter(adapter);
         // The 48dp top margin keeps the list below the 48dp search bar added next.
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, 48, 0, 48, 0, 0));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 48, 0, 0));
 
         searchView = new SearchView(context);
         searchView.setNeedCancelButton(true);
-        frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(48)));
+        frameLayout.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48)));
 
         emptyView = new EmptyView(context, R.drawable.icon_default_newcontact);
         emptyView.setVisibility(View.GONE);
         emptyView.setMessage(LocaleController.getString("NoNewFriends", R.string.NoNewFriends));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -2, 49, 0, 84, 0, 0));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 49, 0, 84, 0, 0));
         adapter.setEmptyView(emptyView);
 
         searchEmptyView = new EmptyView(context);

@@ -212,12 +212,12 @@ public class RecommendFriendsFragment extends BaseFragment implements Notificati
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Kept in a field so network results can notify it.
         recyclerView.setAdapter(this.adapter = new RecommendFriendsAdapter(context));
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0.0f, 0.0f, 0.0f, 0.0f));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 0.0f, 0.0f, 0.0f, 0.0f));
         EmptyView emptyView = new EmptyView(context);
         emptyView.setVisibility(View.GONE);
         emptyView.setMessage(LocaleController.getString("NoRecommendFriend", R.string.NoRecommendFriend));
         emptyView.setBackgroundColor(Theme.getColor("key_recommend_friends_bg"));
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(-1, -1.0f, Gravity.TOP, 0.0f, 0.0f, 0.0f, 0.0f));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0f, Gravity.TOP, 0.0f, 0.0f, 0.0f, 0.0f));
         this.adapter.setEmptyView(emptyView);
 		this.fragmentView = frameLayout;
         return frameLayout;

@@ -193,7 +193,7 @@ public class ContactsListAdapter extends SectionedAdapter {
         row.setPadding(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
         row.setBackground(Theme.getSelectorDrawable(true));
         row.setOnClickListener(listener);
-        header.addView(row, new LinearLayout.LayoutParams(-1, AndroidUtilities.dp(56)));
+        header.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(56)));
     }
 
     @Override

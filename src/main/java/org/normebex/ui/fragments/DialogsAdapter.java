@@ -3,6 +3,7 @@ package org.normebex.ui.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -600,7 +601,7 @@ public class DialogsAdapter extends RecyclerListView.SelectionAdapter implements
                 TextView countTextView = new TextView(context);
 
                 // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12dp.
-                countTextView.setTextSize(1,12);;
+                countTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);;
                 countTextView.setPadding(0, AndroidUtilities.dp(13f), 0, AndroidUtilities.dp(13f));
                 countTextView.setGravity(Gravity.CENTER);
                 countTextView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
