@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.graphics.Color
 import android.graphics.Rect
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -93,7 +94,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
         // gives 12dp.
         mainActivity.getActionBarView().addView(
             bottomSheet, LayoutHelper.createFrame(
-                -1, -2f, 80, 0f, 0f, 0f,
+                LayoutHelper.MATCH_PARENT, -2f, Gravity.BOTTOM, 0f, 0f, 0f,
                 (ActionBarView.getActionBarHeightDp() - 32) / 2f
             )
         )
@@ -114,7 +115,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             .setMargins(0, AndroidUtilities.dp(77f) + mainActivity.getActionBarView().getTotalHeight(), 0, 0)
         // The content sits 72dp above the top (gravity 48). The header offsets above add the
         // action bar's total height so content clears the bar drawn over it.
-        addView(contentView, LayoutHelper.createFrame(-1, -1f, 48, 0f, -72f, 0f, 0f))
+        addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0f, -72f, 0f, 0f))
 
         coinListModel = DigitalWalletActivity.WalletResources(context)
         walletViewModel = AssetViewModel(mainActivity, false)
@@ -518,7 +519,7 @@ class DigitalWalletView(mainActivity: MainActivity_V2) :
             }
             web3View = Web3View(mainActivity)
             web3View!!.setVisibility(GONE)
-            addView(web3View, LayoutHelper.createFrame(-1, -1, 48))
+            addView(web3View, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
             if (mainActivity.isWalletPageCurrent()) {
                 mainActivity.getActionBarView().setCenterTitle("")
             }

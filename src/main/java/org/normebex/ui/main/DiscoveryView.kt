@@ -309,10 +309,10 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
 
         // Gravity 81 is BOTTOM | CENTER_HORIZONTAL, so the image sits above the text with a 16dp
         // bottom margin. -2 is WRAP_CONTENT.
-        emptyContainer?.addView(emptyImage, LayoutHelper.createFrame(-2, -2f, 81, 0f, 0f, 0f, 16f))
-        emptyContainer?.addView(emptyText, LayoutHelper.createFrame(-2, -2, 81))
+        emptyContainer?.addView(emptyImage, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, 81, 0f, 0f, 0f, 16f))
+        emptyContainer?.addView(emptyText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 81))
         // Gravity 17 centres the empty placeholder within this view.
-        addView(emptyContainer, LayoutHelper.createFrame(-2, -2, 17))
+        addView(emptyContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
 
         val inflatedView = View.inflate(context, R.layout.discovery_coordinator_layout, null)
         val mainLayout: CoordinatorLayout = inflatedView.findViewById(R.id.main)
@@ -328,15 +328,15 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             orientation = LinearLayout.VERTICAL
             // -1 is MATCH_PARENT and 48 is TOP. The ad sits above the list with 20dp above it and
             // 10dp below it.
-            addView(adContainer, LayoutHelper.createLinear(-1, -2, 48, 0, 20, 0, 10))
-            addView(listView, LayoutHelper.createLinear(-1, -2, 48, 0, 0, 0, 0))
+            addView(adContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 20, 0, 10))
+            addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 0, 0, 0))
         }
         scrollView = NestedScrollView(context, null).apply {
             addView(container)
         }
         // The scrolling content lives inside the collapsing toolbar, so it scrolls together with
         // the app bar.
-        collapsingToolbarLayout.addView(scrollView, LayoutHelper.createFrame(-1, -2))
+        collapsingToolbarLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         coordinatorLayout = mainLayout
 
         // This must come after coordinatorLayout is assigned, because attach() receives it.
@@ -346,7 +346,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             // from a disabled FansX therefore always leaves it inactive.
             setActive(fansXEnabled && discoveryMode2 == defaultMode)
         }
-        addView(coordinatorLayout, LayoutHelper.createFrame(-1, -1))
+        addView(coordinatorLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
 
         val metrics = resources.displayMetrics
         // Converts pixels to dp. For example, 1080px at density 3 gives 360dp.
@@ -1310,10 +1310,10 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
         bannerContainer?.setVisibility(GONE)
         // -2 is WRAP_CONTENT and gravity 53 is top|right, so the close button sits in the banner's
         // top-right corner, 4 in from the top and right edges.
-        bannerContainer?.addView(closeView, LayoutHelper.createFrameWithMargins(-2, -2F, 53, 0F, 4F, 4F, 0F))
+        bannerContainer?.addView(closeView, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, -2F, 53, 0F, 4F, 4F, 0F))
         // Gravity 81 is bottom|center_horizontal, so the banner sits centred at the bottom of the
         // view.
-        addView(bannerContainer, LayoutHelper.createFrame(-2, -2, 81))
+        addView(bannerContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 81))
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
@@ -2369,8 +2369,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     View.inflate(context, R.layout.item_discovery_moment, view as FrameLayout?)
                     view.setLayoutParams(
                         RecyclerView.LayoutParams(
-                            -1,
-                            -2
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            RecyclerView.LayoutParams.WRAP_CONTENT
                         )
                     )
                 }
@@ -2380,8 +2380,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     View.inflate(context, R.layout.item_discovery, view as FrameLayout?)
                     view.setLayoutParams(
                         RecyclerView.LayoutParams(
-                            -1,
-                            -2
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            RecyclerView.LayoutParams.WRAP_CONTENT
                         )
                     )
                     // Only type 1 gets an ImageHolder, and with it its own ImageReceiver. The
@@ -2393,8 +2393,8 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     view = SpacerView(context, null)
                     view.setLayoutParams(
                         RecyclerView.LayoutParams(
-                            -1,
-                            -2
+                            RecyclerView.LayoutParams.MATCH_PARENT,
+                            RecyclerView.LayoutParams.WRAP_CONTENT
                         )
                     )
                 }
@@ -2520,14 +2520,14 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     1
                 )
             }
-            optionContainer.addView(functionOption, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
-            optionContainer.addView(socialOption, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 35, 0, 0, 0))
+            optionContainer.addView(functionOption, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+            optionContainer.addView(socialOption, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 35, 0, 0, 0))
 
-            layout.addView(title, LayoutHelper.createLinear(-1, 44, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0))
-            layout.addView(optionContainer, LayoutHelper.createLinear(-1, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
+            layout.addView(title, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, Gravity.CENTER_HORIZONTAL, 0, 20, 0, 0))
+            layout.addView(optionContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0))
             layout.addView(
                 confirm,
-                LayoutHelper.createLinear(-1, 52, Gravity.CENTER_HORIZONTAL, 16, 0, 16, 30)
+                LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 52, Gravity.CENTER_HORIZONTAL, 16, 0, 16, 30)
             )
             this.setContentView(layout)
         }
@@ -2577,7 +2577,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                 // Fixed 130 x 170 dp frame, so both options keep the same footprint regardless of
                 // icon size.
                 this.addView(iconFrame, LayoutHelper.createSize(130, 170))
-                this.addView(labelView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0))
+                this.addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 8, 0, 0))
             }
 
             // Swaps between the selected and normal icon, and shows the check overlay only when
@@ -3114,7 +3114,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
             // shown.
             val view: View?
             val params = RecyclerView.LayoutParams(
-                -1,
+                RecyclerView.LayoutParams.MATCH_PARENT,
                 AndroidUtilities.dpToPx(62.0f)
             )
             view = View.inflate(

@@ -87,7 +87,7 @@ class GameCenterView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity
             val transaction = (activity.parentActivity as FragmentActivity).supportFragmentManager.beginTransaction()
             // Committing after state is saved throws. isStateSaved exists only from API 26, so
             // older versions always commit.
-            if (Build.VERSION.SDK_INT < 26 || !(activity.parentActivity as FragmentActivity).supportFragmentManager.isStateSaved) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !(activity.parentActivity as FragmentActivity).supportFragmentManager.isStateSaved) {
                 webFragment?.let { transaction.replace(R.id.home_game_center_container, it).commitNow() }
             }
             updateAudioState()

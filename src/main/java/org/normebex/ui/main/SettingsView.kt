@@ -155,7 +155,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
 
         setupRecyclerView(frameLayout, listContext)
 
-        addView(frameLayout, LayoutHelper.createFrame(-1, -1))
+        addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         updateSelfInfo()
         requestAuthorizations()
 
@@ -621,8 +621,8 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
         layout.addView(
             rv,
             LayoutHelper.createFrame(
-                -1,
-                -1,
+                LayoutHelper.MATCH_PARENT,
+                LayoutHelper.MATCH_PARENT,
                 51
             )
         )
@@ -901,13 +901,13 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     // The info row always gets the one SelfInfoCell made in setupRecyclerView, so
                     // the list must never hold more than one type-0 row. -1 and -2 are
                     // MATCH_PARENT and WRAP_CONTENT.
-                    selfInfoCell!!.apply { setLayoutParams(RecyclerView.LayoutParams(-1, -2)) }
+                    selfInfoCell!!.apply { setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)) }
                 }
 
                 1 -> {
                     ShadowCell(mainActivity.getParentActivity()).apply {
                         setHeight(AndroidUtilities.dp(24f))
-                        setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                     }
                 }
 
@@ -916,7 +916,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                         mainActivity.getParentActivity()!!,
                         SelfItemCell.Position.MIDDLE
                     ).apply {
-                        setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                     }
                 }
 
@@ -924,7 +924,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                     SelfAccoutCell(mainActivity.getParentActivity()).apply {
                         setBackgroundColor(Theme.getColor("global_item_background"))
                         // Account rows have a fixed 64 dp height.
-                        setLayoutParams(RecyclerView.LayoutParams(-1, AndroidUtilities.dp(64f)))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(64f)))
                     }
                 }
 
@@ -937,7 +937,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                         mainActivity.getParentActivity()!!,
                         SelfItemCell.Position.TOP
                     ).apply {
-                        setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                     }
                 }
 
@@ -946,7 +946,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                         mainActivity.getParentActivity()!!,
                         SelfItemCell.Position.BOTTOM
                     ).apply {
-                        setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                     }
                 }
 
@@ -955,7 +955,7 @@ class SettingsView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity),
                         mainActivity.getParentActivity()!!,
                         SelfItemCell.Position.ALL
                     ).apply {
-                        setLayoutParams(RecyclerView.LayoutParams(-1, -2))
+                        setLayoutParams(RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT))
                     }
                 }
 

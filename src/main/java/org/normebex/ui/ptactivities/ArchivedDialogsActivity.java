@@ -392,18 +392,18 @@ public class ArchivedDialogsActivity extends MainActivity_V2 implements Notifica
         // the 49-high bottom bar, with stories on top. A FrameLayout draws later children over
         // earlier ones.
         View contentLayout = fragmentView;
-        fragmentView.addView(dialogsAdapter, LayoutHelper.createFrame(-1, -1));
+        fragmentView.addView(dialogsAdapter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         // The layout is inflated without a parent, so its size and gravity come only from the
         // params passed at addView below.
         View view = getParentActivity().getLayoutInflater().inflate(R.layout.delete_contacts_layout, null);
-        ((FrameLayout) contentLayout).addView(actionBarView, LayoutHelper.createFrame(-1, -2));
-        FrameLayout.LayoutParams params = LayoutHelper.createFrame(-1, 49);
+        ((FrameLayout) contentLayout).addView(actionBarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        FrameLayout.LayoutParams params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 49);
         params.gravity = Gravity.BOTTOM;
         fragmentView.addView(view, params);
         if (storiesView != null) {
             // This lets the 81-high stories view draw outside its own bounds.
             fragmentView.setClipChildren(false);
-            fragmentView.addView(storiesView, LayoutHelper.createFrame(-1, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
+            fragmentView.addView(storiesView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 81.0F, Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         }
         // The selection callback set up in createAdapter writes to selectedCountView without a
         // null check, so that callback must not fire before this call assigns the view.

@@ -297,7 +297,7 @@ class DiscoverySettingActivity : BaseFragment() {
             // keeps as its itemView.
             View.inflate(this@DiscoverySettingActivity.context, R.layout.item_discovery, moreView)
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            moreView?.layoutParams = RecyclerView.LayoutParams(-1, -2)
+            moreView?.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
             moreView?.setBackgroundColor(Theme.getColor("global_item_background"))
             return RecyclerListView.ListViewHolder(moreView)
         }
@@ -410,7 +410,7 @@ class DiscoverySettingActivity : BaseFragment() {
         // list adapter
         listView = RecyclerListView(context, null, null)
         listView?.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
-        frameLayout?.addView(listView, LayoutHelper.createFrame(-2, -2))
+        frameLayout?.addView(listView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT))
 
         tipView = TextView(context)
         tipView?.setTextSize(12f)
@@ -419,7 +419,7 @@ class DiscoverySettingActivity : BaseFragment() {
         // Pinned to the bottom centre with a 16 dp bottom margin, drawn over the list in the same
         // FrameLayout.
         frameLayout?.addView(tipView, LayoutHelper.createFrame(
-            -2,
+            LayoutHelper.WRAP_CONTENT,
             -2f,
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
             0f,

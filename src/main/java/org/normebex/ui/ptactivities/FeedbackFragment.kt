@@ -307,7 +307,7 @@ class FeedbackFragment(args: Bundle):BaseFragment(args) {
             return container
         }
 
-        container.addView(webView!!, LayoutHelper.createLinear(-1, -1f))
+        container.addView(webView!!, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1f))
 
         val progressBar = Ref.ObjectRef<ProgressBar?>().also {
             it.element = ProgressBar(parentActivity).also {

@@ -19,6 +19,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.JsPromptResult
@@ -211,12 +212,12 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
                 }
             }
             val tips = TextView(parentActivity)
-            tips.setTextSize(1, 16f)
+            tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             tips.text = "" + url
             tips.setTextColor(Theme.getColor("key_walletWithdrawCoinTip"))
             frameLayout.addView(
                 tips, LayoutHelper.createFrameWithMargins(
-                    -1, -2f, 3, 5f, 5f,
+                    LayoutHelper.MATCH_PARENT, -2f, 3, 5f, 5f,
                     5f, 5f
                 )
             )
@@ -345,7 +346,7 @@ class InnerBrowseActivity(args: Bundle) : BaseFragment(args), NotificationCenter
         //创建webView
         agentWeb =
             AgentWeb.with(parentActivity) //传入Activity or Fragment
-                .setAgentWebParent(rootView, LayoutHelper.createFrame(-1, -1))
+                .setAgentWebParent(rootView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
                 .useDefaultIndicator() //使用默认进度条
                 .useMiddlewareWebClient(mClient)
                 .useMiddlewareWebChrome(webChromeClient)

@@ -132,7 +132,7 @@ class MessageSizeFragment : BaseFragment() {
         }
         // The cached wallpaper behind the list makes the preview look like a chat.
         container!!.background = Theme.createWallpaperDrawable(false)
-        container!!.addView(actionBar, LayoutHelper.createFrame(-1, -2f))
+        container!!.addView(actionBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2f))
         recyclerView = RecyclerListView(context, null, null)
         recyclerView!!.setVerticalScrollBarEnabled(true)
         recyclerView!!.setItemAnimator(null)
@@ -143,7 +143,7 @@ class MessageSizeFragment : BaseFragment() {
         // to top.
         recyclerView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         recyclerView!!.setVerticalScrollbarPosition(if (LocaleController.isRTL) View.SCROLLBAR_POSITION_LEFT else View.SCROLLBAR_POSITION_RIGHT)
-        container!!.addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.TOP or Gravity.LEFT))
+        container!!.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP or Gravity.LEFT))
         recyclerView!!.setAdapter(MessagePreviewAdapter(context).also { previewAdapter = it })
 
         // The container stops 60 above the bottom, leaving room for the 60-high white
@@ -152,7 +152,7 @@ class MessageSizeFragment : BaseFragment() {
         (fragmentView as FrameLayout).addView(
             container,
             LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 -1f,
                 Gravity.TOP or Gravity.LEFT,
                 0f,
@@ -165,7 +165,7 @@ class MessageSizeFragment : BaseFragment() {
         shadow.setBackgroundResource(R.drawable.header_shadow_reverse)
         (fragmentView as FrameLayout).addView(
             shadow,
-            LayoutHelper.createFrame(-1, 3f, Gravity.BOTTOM or Gravity.LEFT, 0f, 0f, 0f, 60f)
+            LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 3f, Gravity.BOTTOM or Gravity.LEFT, 0f, 0f, 0f, 60f)
         )
 
         val bottomLayout = FrameLayout(context)
@@ -173,7 +173,7 @@ class MessageSizeFragment : BaseFragment() {
         (fragmentView as FrameLayout).addView(
             bottomLayout,
             LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 60,
                 Gravity.BOTTOM or Gravity.LEFT
             )

@@ -15,6 +15,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -628,7 +629,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         val inflater = getParentActivity().layoutInflater
         val cn = inflater.inflate(R.layout.module_qr_scan_layout_portrait, null)
 
-        frameLayout.addView(cn, LayoutHelper.createFrame(-1, -1f))
+        frameLayout.addView(cn, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         cameraView = cn.findViewById<CameraView>(R.id.camera)
         cameraView?.enableQrMode()
         cameraView?.setQrCallback(this)
@@ -652,7 +653,7 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         flashContainer = LinearLayout(context)
         flashContainer.orientation = LinearLayout.VERTICAL
         val layoutParams = LayoutHelper.createFrameWithMargins(
-            -2,
+            LayoutHelper.WRAP_CONTENT,
             50f,
             Gravity.CENTER_HORIZONTAL,
             0f,
@@ -666,17 +667,17 @@ class QrScanActivity : BaseFragment(), NotificationCenter.NotificationCenterDele
         flashLightIcon.background = null
         flashLightIcon.scaleType = ImageView.ScaleType.FIT_CENTER
         flashLightIcon.setImageResource(R.drawable.flash_off)
-        flashContainer.addView(flashLightIcon, LayoutHelper.createLinear(-2, -2, 3f, Gravity.CENTER_HORIZONTAL))
+        flashContainer.addView(flashLightIcon, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 3f, Gravity.CENTER_HORIZONTAL))
         flashLightHintText = TextView(context)
         flashLightHintText.setTextColor(Color.WHITE)
         flashLightHintText.text = LocaleController.getString("TouchLightUp", R.string.TouchLightUp)
-        flashContainer.addView(flashLightHintText, LayoutHelper.createLinear(-2, -2, 1f, Gravity.CENTER_HORIZONTAL))
+        flashContainer.addView(flashLightHintText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1f, Gravity.CENTER_HORIZONTAL))
         flashContainer.setOnClickListener { v: View? -> toggleFlash(v!!) }
         if (CameraController.getInstance().isCameraInitialized()) {
             cameraView?.setVisibility(View.VISIBLE)
             flashAvailable = true
         }
-        frameLayout.addView(overlayView, -1, -1)
+        frameLayout.addView(overlayView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         if (isBtc) {
             try {
