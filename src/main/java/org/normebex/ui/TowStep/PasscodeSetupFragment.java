@@ -106,15 +106,15 @@ public class PasscodeSetupFragment extends BaseFragment {
         passwordField.setHint(LocaleController.getString("YourPassword", R.string.YourPassword));
         passwordField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         passwordField.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        layout.addView(passwordField, LayoutHelper.createLinear(-1, -2, 24, 24, 24, 0));
+        layout.addView(passwordField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 24, 24, 0));
         hintView = new TextView(context);
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         hintView.setGravity(Gravity.START);
         hintView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText"));
-        layout.addView(hintView, LayoutHelper.createLinear(-1, -2, 24, 12, 24, 0));
+        layout.addView(hintView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 12, 24, 0));
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        frameLayout.addView(layout, LayoutHelper.createFrame(-1, -2));
+        frameLayout.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         fragmentView = frameLayout;
         return fragmentView;
     }

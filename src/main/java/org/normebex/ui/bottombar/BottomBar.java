@@ -182,7 +182,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         gradientDrawable.setOrientation(GradientDrawable.Orientation.BOTTOM_TOP);
         gradientDrawable.setColors(new int[]{Theme.getColor("key_ffffff_000000"), 0x00000000});
         rootLayout.setBackground(gradientDrawable);
-        addView(rootLayout, LayoutHelper.createFrame(-1, -2));
+        addView(rootLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         chatDotBadge = rootLayout.findViewById(R.id.dot_chat);
         chatDotBadge.setTextSize4(AndroidUtilities.dp(9));
         mainContainer = rootLayout.findViewById(R.id.mainContainer);

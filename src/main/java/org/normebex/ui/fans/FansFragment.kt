@@ -31,7 +31,7 @@ class FansFragment(args: Bundle?) : BaseFragment(args) {
         val link = arguments?.getString("link") ?: FansLinkHelper.getShortLinkPrefix()
         val activity = parentActivity
         if (activity != null) {
-            AgentWeb.with(activity).setAgentWebParent(frame, FrameLayout.LayoutParams(-1, -1))
+            AgentWeb.with(activity).setAgentWebParent(frame, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator().createAgentWeb().ready().go(link)
         }
         fragmentView = frame

@@ -35,7 +35,7 @@ class FansXAgentWeb(private val context: Context, private val fragment: BaseFrag
             val activity = fragment.getParentActivity()
             val s = settings
             if (activity != null && s != null) {
-                var builder = AgentWeb.with(activity).setAgentWebParent(container, FrameLayout.LayoutParams(-1, -1))
+                var builder = AgentWeb.with(activity).setAgentWebParent(container, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 if (s.showProgress) builder = builder.useDefaultIndicator()
                 agentWeb = builder.createAgentWeb().ready().go(s.url)
             }

@@ -198,7 +198,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         )
         frameLayout.addView(
             checkBoxCell,
-            LayoutHelper.createFrame(-1, 48.0f, 51, 8.0f, 0.0f, 0.0f, 0.0f)
+            LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48.0f, 51, 8.0f, 0.0f, 0.0f, 0.0f)
         )
         // This toggles both the cell and the captured local. The dialog is only reached when the
         // flag is unset, so the box starts unchecked.
@@ -961,9 +961,9 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
             enterView.hidePopup(false)
             false
         }
-        contLayout.addView(chatList, LayoutHelper.createFrame(-1, -1))
+        contLayout.addView(chatList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         // 83 is BOTTOM|LEFT, so the input field sits at the bottom edge.
-        contLayout.addView(enterView, LayoutHelper.createFrame(-1, -2, 83))
+        contLayout.addView(enterView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 83))
         addFriendContainer =
             LayoutInflater.from(parentActivity).inflate(R.layout.knock_add_friend, null, false) as LinearLayout
         (addFriendContainer.findViewById<View>(R.id.addFriend) as TextView).text =
@@ -974,7 +974,7 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         // stays above the input field.
         contLayout.addView(
             addFriendContainer,
-            LayoutHelper.createFrame(-1, 60.0f, 80, 0.0f, 0.0f, 0.0f, 70.0f)
+            LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 60.0f, Gravity.BOTTOM, 0.0f, 0.0f, 0.0f, 70.0f)
         )
         loadingView = LottieAnimationView(context)
         // A repeat count of -1 loops the loading animation forever.
@@ -992,11 +992,11 @@ class MatchActivity : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         loadingContainer = LinearLayout(context)
         loadingContainer.orientation = LinearLayout.HORIZONTAL
         loadingContainer.addView(loadingView, LayoutHelper.createLinear(15, 15, Gravity.CENTER))
-        loadingContainer.addView(loadingText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 5, 0, 0, 0))
+        loadingContainer.addView(loadingText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 5, 0, 0, 0))
         // 49 is TOP|CENTER_HORIZONTAL. The indicator sits 15dp below the status bar.
         contLayout.addView(
             loadingContainer,
-            LayoutHelper.createFrame(-2, 45.0f, 49, 0.0f, AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight) + 15.0f, 0.0f, 0.0f)
+            LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 45.0f, 49, 0.0f, AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight) + 15.0f, 0.0f, 0.0f)
         )
         loadingContainer.hide()
         // Knocks are ignored inside a safe house or without a network.

@@ -234,7 +234,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 		searchView.setCallback(searchListener);
 		searchView.setHint(LocaleController.getString("SearchContactOrUserName", R.string.SearchContactOrUserName));
 
-		addView(searchView, LayoutHelper.createRelative(-1, SEARCH_BAR_HEIGHT));
+		addView(searchView, LayoutHelper.createRelative(LayoutHelper.MATCH_PARENT, SEARCH_BAR_HEIGHT));
 		// The colour is picked once from the theme at construction time.
 		searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff000000":"#fff7f7f7"));
 		searchView.setOnClickListener(this::onClickSearch);
@@ -246,7 +246,7 @@ public class MiniProgramSearchLayout extends RelativeLayout implements Notificat
 		resultContainer.setVisibility(GONE);
 
 		// Fills the parent below the search bar, with a top margin equal to the bar height.
-		ViewGroup.LayoutParams lp = LayoutHelper.createFrame(-1, -1.0F, Gravity.TOP, 0.0F, SEARCH_BAR_HEIGHT, 0.0F, 0.0F);
+		ViewGroup.LayoutParams lp = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.TOP, 0.0F, SEARCH_BAR_HEIGHT, 0.0F, 0.0F);
 		addView(resultContainer, lp);
 
 		recyclerView = new XRecyclerView(context, null);

@@ -35,12 +35,12 @@ public class AlertDialogBuilder extends LinearLayout {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleView.setTextColor(Theme.getColor("dialogTextBlack"));
         titleView.setVisibility(GONE);
-        addView(titleView, new LayoutParams(-1, -2));
+        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         messageView = new TextView(context);
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         messageView.setTextColor(Theme.getColor("dialogTextGray2"));
         messageView.setVisibility(GONE);
-        LayoutParams messageParams = new LayoutParams(-1, -2);
+        LayoutParams messageParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = AndroidUtilities.dp(10);
         addView(messageView, messageParams);
         checkBox = new CheckBox(context);
@@ -58,7 +58,7 @@ public class AlertDialogBuilder extends LinearLayout {
         positiveButton = createButton(context);
         buttons.addView(negativeButton);
         buttons.addView(positiveButton);
-        LayoutParams buttonsParams = new LayoutParams(-1, -2);
+        LayoutParams buttonsParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonsParams.topMargin = AndroidUtilities.dp(16);
         addView(buttons, buttonsParams);
     }

@@ -120,10 +120,10 @@ class BotFloatMenuView : LinearLayout {
     init {
         this.setOrientation(HORIZONTAL)
         // 16 is the value of Gravity.CENTER_VERTICAL, the same gravity set again below.
-        this.setGravity(16)
+        this.setGravity(Gravity.CENTER_VERTICAL)
 
         container.setOrientation(HORIZONTAL)
-        container.setGravity(16)
+        container.setGravity(Gravity.CENTER_VERTICAL)
         container.setOnClickListener(View.OnClickListener { v: View? ->
             toggle()
         })

@@ -10,6 +10,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.Menu;
@@ -51,7 +52,7 @@ public class CodeInputView extends FrameLayout {
     private void init(Context context) {
         input = new EditText(context);
         // Zero text size keeps the typed characters from rendering. Only the boxes display them.
-        input.setTextSize(0, 0);
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0);
         input.setCursorVisible(false);
         input.setTextColor(Color.RED);
         // Uses the default length of 5. createBoxes re-applies the filter with the current

@@ -92,7 +92,7 @@ class EmailPushVerificationView(val accountId: Int, context: Context, var loginA
                 setFloatingEnabled(true)
                 setLabelVisible(false)
             }
-        binding.container.addView(floatingLabel, LayoutHelper.createFrame(-1, -1))
+        binding.container.addView(floatingLabel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         bindFocusListener(floatingLabel!!, binding.editEmailCode)
         setupListeners()
     }

@@ -58,7 +58,7 @@ public class EmptyView extends FrameLayout {
         container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
-        addView(container, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        addView(container, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         animationView = new LottieAnimationView(getContext());
         if (useImageResource) {
@@ -88,7 +88,7 @@ public class EmptyView extends FrameLayout {
         textView.setTextColor(Theme.getColor("key_global_empty_text_color"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
         textView.setGravity(Gravity.CENTER);
-        container.addView(textView, LayoutHelper.createLinear(-1, -2, 16f, 22f, 16f, 0f));
+        container.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 22f, 16f, 0f));
     }
 
     public void addToContainer(View view, LinearLayout.LayoutParams param) {

@@ -45,7 +45,7 @@ public class LoadingSpinnerView extends FrameLayout {
 
     private void init() {
         setBackground(null);
-        addView(container = new FrameLayout(getContext()), LayoutHelper.createFrame(-1, -1));
+        addView(container = new FrameLayout(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         paint = new Paint();
         paint.setAntiAlias(true);
         container.addView(spinner = new View(getContext()){

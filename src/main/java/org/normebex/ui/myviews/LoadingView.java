@@ -105,7 +105,7 @@ public class LoadingView extends FrameLayout {
             }
             case 1: {
                 EmptyFolderView emptyFolderView = new EmptyFolderView(getContext());
-                addView(emptyFolderView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+                addView(emptyFolderView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
                 break;
             }
         }

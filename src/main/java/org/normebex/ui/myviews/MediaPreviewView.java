@@ -42,21 +42,21 @@ public class MediaPreviewView extends FrameLayout {
 
         // The placeholder is added first so it lies under the image and shows wherever the image
         // has not drawn anything.
-        addView(backgroundLayout, LayoutHelper.createFrame(-1, -1));
+        addView(backgroundLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ImageView iconDefault = new ImageView(context);
         iconDefault.setColorFilter(Theme.getColor("key_album_photo_default_thumb_icon_color"));
         iconDefault.setImageResource(R.drawable.icon_logo);
-        backgroundLayout.addView(iconDefault, LayoutHelper.createFrameGravity(-2, -2, Gravity.CENTER));
+        backgroundLayout.addView(iconDefault, LayoutHelper.createFrameGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         imageView = new BackupImageView(context);
-        addView(imageView, LayoutHelper.createFrame(-1, -1));
+        addView(imageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         hintView = new TextView(context);
 
         // The hint is added last so it draws above the image. It sits 5 dp below the top edge and
         // is hidden until setHintVisible(true).
-        addView(hintView, LayoutHelper.createFrameMargins(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 5, 0, 0));
+        addView(hintView, LayoutHelper.createFrameMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 5, 0, 0));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         hintView.setVisibility(View.GONE);
         hintView.setTextColor(Color.WHITE);

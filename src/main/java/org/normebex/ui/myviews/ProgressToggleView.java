@@ -58,7 +58,7 @@ public class ProgressToggleView extends FrameLayout {
         textView.setBackground(background);
         textView.setAlpha(1.0F);
 
-        addView(textView, LayoutHelper.createFrameGravity(-1, -1, Gravity.CENTER));
+        addView(textView, LayoutHelper.createFrameGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
 
         progressView = new View(context){
             @Override
@@ -77,7 +77,7 @@ public class ProgressToggleView extends FrameLayout {
         // The bar starts hidden to match the initial mode 0, in which the label is shown.
         progressView.setAlpha(0.0F);
 
-        addView(progressView, LayoutHelper.createFrameGravity(-1, -2, Gravity.CENTER));
+        addView(progressView, LayoutHelper.createFrameGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         animatorSet = new AnimatorSet();
     }

@@ -29,7 +29,7 @@ public class SearchFieldView extends FrameLayout {
         // The 7 dp padding insets the rounded background. The divider still spans the full width.
         setPadding(AndroidUtilities.dp(7), AndroidUtilities.dp(7), AndroidUtilities.dp(7), AndroidUtilities.dp(7));
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new LayoutParams(-2, -2, Gravity.CENTER));
+        layout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         addView(layout);
@@ -47,7 +47,7 @@ public class SearchFieldView extends FrameLayout {
         searchField = new TextView(context);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         searchField.setHintTextColor(Theme.getColor("key_search_view_hint_text_color"));
-        searchField.setLayoutParams(new LayoutParams(-2, -2, Gravity.CENTER_VERTICAL));
+        searchField.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
         searchField.setPadding(AndroidUtilities.dp(3), 0, AndroidUtilities.dp(3), 0);
         layout.addView(searchField);
 

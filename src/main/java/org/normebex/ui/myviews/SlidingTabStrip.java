@@ -91,7 +91,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
             }
             select(index);
         });
-        frame.addView(tab, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        frame.addView(tab, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         View badge = new View(getContext());
         GradientDrawable dot = new GradientDrawable();
         dot.setShape(GradientDrawable.OVAL);
@@ -110,8 +110,8 @@ public class SlidingTabStrip extends HorizontalScrollView {
 
     private LinearLayout.LayoutParams tabLayoutParams() {
         LinearLayout.LayoutParams params = expandTabs
-                ? new LinearLayout.LayoutParams(0, -2, 1f)
-                : new LinearLayout.LayoutParams(-2, -2);
+                ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
+                : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (tabStyle == 0) {
             params.leftMargin = params.rightMargin = AndroidUtilities.dp(4);
         }

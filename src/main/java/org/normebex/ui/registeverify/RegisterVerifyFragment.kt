@@ -174,7 +174,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
                 text = LocaleController.getString("SliderVerifyTitle", R.string.SliderVerifyTitle)
                 setTextColor(Theme.getColor("key_register_verify_sliderTitle"))
             }
-            this.addView(title, LayoutHelper.createFrame(-2,-2f,Gravity.LEFT or Gravity.TOP, 20f, 20f, 0f, 0f))
+            this.addView(title, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,-2f,Gravity.LEFT or Gravity.TOP, 20f, 20f, 0f, 0f))
 
             // Background image clipped to rounded corners
             backgroundImage = object : ImageView(context) {
@@ -196,7 +196,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             this.addView(backgroundImage, LayoutHelper.createFrame(272,153f, Gravity.LEFT, 14f, 64f, 14f, 0f))
 
             thumbImage = ImageView(context)
-            addView(thumbImage, LayoutHelper.createFrame(-2,-2f, Gravity.LEFT, 14f, 64f, 0f, 0f))
+            addView(thumbImage, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,-2f, Gravity.LEFT, 14f, 64f, 0f, 0f))
 
             loadingView = LoadingTextView(context)
             this.addView(loadingView, LayoutHelper.createFrame(272,153f, Gravity.LEFT, 14f, 64f, 14f, 0f))
@@ -480,7 +480,7 @@ class RegisterVerifyFragment(bundle: Bundle) : BaseFragment(bundle), Notificatio
             val textView = TextView(context)
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             textView.text = LocaleController.getString("ImageVerifyTitle", R.string.ImageVerifyTitle)
-            this.addView(textView, LayoutHelper.createFrame(-2,-2f, Gravity.LEFT or Gravity.TOP, 20f, 20f, 0f, 0f))
+            this.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT,-2f, Gravity.LEFT or Gravity.TOP, 20f, 20f, 0f, 0f))
 
             editText = EditText(context)
             this.addView(editText, LayoutHelper.createFrame(133,44f, Gravity.LEFT, 30f, 56f, 0f, 0f))

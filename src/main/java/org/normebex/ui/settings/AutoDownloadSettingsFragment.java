@@ -164,7 +164,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
         listView = new RecyclerListView(context, null, null);
         listView.setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
         listView.setAdapter(adapter);
         // Rows here are not handled through this listener; each toggle gets its own click listener
         // in onBindViewHolder.
@@ -337,7 +337,7 @@ public class AutoDownloadSettingsFragment extends BaseFragment {
                     sizeCell = (MemberRightsSheet) holder.itemView;
                     // Layout params and background are rebuilt on every bind, giving 16dp side
                     // margins and 10dp rounded corners.
-                    ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+                    ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = AndroidUtilities.dp(16);
                     params.rightMargin = AndroidUtilities.dp(16);
                     sizeCell.setLayoutParams(params);

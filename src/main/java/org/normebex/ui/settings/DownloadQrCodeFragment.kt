@@ -158,13 +158,13 @@ class DownloadQrCodeFragment : BaseFragment() {
             addView(
                 actionBar,
                 LayoutHelper.createLinear(
-                    -1,
+                    LayoutHelper.MATCH_PARENT,
                     ActionBarView.getActionBarHeightDp() + AndroidUtilities.pxToDp(AndroidUtilities.statusBarHeight)
                 )
             )
             inflatedLayout = LayoutInflater.from(context)
                 .inflate(R.layout.activity_download_qrcode, null)
-            addView(inflatedLayout, LayoutHelper.createFrame(-1, -1))
+            addView(inflatedLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
             qrcodeLayout = findViewById(R.id.qrcodeLayout)
             findViewById<TextView>(R.id.tvName).text =
                 LocaleController.getString("PotatoChatDownload", R.string.PotatoChatDownload)

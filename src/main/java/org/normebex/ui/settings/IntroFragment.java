@@ -122,7 +122,7 @@ public class IntroFragment extends BaseFragment {
 
         listView.setVerticalScrollBarEnabled(false);
         ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
-        layout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        layout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {

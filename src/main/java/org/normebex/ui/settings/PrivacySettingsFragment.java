@@ -388,7 +388,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         listView = new RecyclerListView(context,null,null);
         ListViewHelper.setLinearLayoutManager(context, 1, false, listView);
         listView.setVerticalScrollBarEnabled(false);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override

@@ -301,8 +301,8 @@ public class SignatureEditFragment extends BaseFragment {
         fragmentView = new FrameLayout(context);
         FrameLayout frameLayout = (FrameLayout) fragmentView;
         android.widget.LinearLayout linearLayout = new android.widget.LinearLayout(context);
-        linearLayout.setOrientation(1);
-        frameLayout.addView(linearLayout, -1, -2);
+        linearLayout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        frameLayout.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FrameLayout sig_container1_14 = new FrameLayout(context);
         inputField = new EditText(context);
         inputField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);

@@ -114,7 +114,7 @@ public class VerifyCodeView2 extends FrameLayout {
         progressDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.verify_code_layout, null);
         // Full width, height wrapping the inflated layout.
-        addView(view, LayoutHelper.createFrame(-1, -2));
+        addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         verifySmsLayout = view.findViewById(R.id.verify_sms_layout);
         view.findViewById(R.id.inputLayout).setBackgroundColor(Theme.getColor("key_dayffffff_night1C1C1E"));
         view.findViewById(R.id.divider).setBackgroundColor(Theme.getColor(Theme.key_border));

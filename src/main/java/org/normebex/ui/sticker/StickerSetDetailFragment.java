@@ -79,12 +79,12 @@ public class StickerSetDetailFragment extends BaseFragment implements Notificati
         titleView = new TextView(context);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        layout.addView(titleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 16, 24, 16, 0));
+        layout.addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 24, 16, 0));
 
         countView = new TextView(context);
         countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         countView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText2"));
-        layout.addView(countView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 0));
+        layout.addView(countView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 8, 16, 0));
 
         addButton = new TextView(context);
         addButton.setGravity(Gravity.CENTER);
@@ -92,7 +92,7 @@ public class StickerSetDetailFragment extends BaseFragment implements Notificati
         addButton.setTextColor(0xffffffff);
         addButton.setBackgroundColor(Theme.getColor("mainColor"));
         addButton.setOnClickListener(v -> install());
-        layout.addView(addButton, LayoutHelper.createLinear(-1, 44, Gravity.CENTER_HORIZONTAL, 16, 24, 16, 0));
+        layout.addView(addButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44, Gravity.CENTER_HORIZONTAL, 16, 24, 16, 0));
 
         fragmentView = layout;
         updateViews();

@@ -351,7 +351,7 @@ public class StickerSetFragment extends BaseFragment implements
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", link);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getParentActivity().startActivity(Intent.createChooser(intent, LocaleController.getString("ShareFile", R.string.ShareFile)));
     }
 
@@ -498,7 +498,7 @@ public class StickerSetFragment extends BaseFragment implements
                 TextView tv = new TextView(parent.getContext());
                 view = tv;
                 tv.setGravity(Gravity.NO_GRAVITY| Gravity.LEFT | Gravity.NO_GRAVITY | Gravity.BOTTOM);
-                tv.setTextSize(1, 12f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
                 tv.setPadding(
                         AndroidUtilities.dp(15), AndroidUtilities.dp(15),
                         AndroidUtilities.dp(15), AndroidUtilities.dp(5)
@@ -510,8 +510,8 @@ public class StickerSetFragment extends BaseFragment implements
                 TextView tv = new TextView(parent.getContext());
                 view = tv;
                 tv.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
-                tv.setTextSize(1, 11f);
-                tv.setGravity(0x10 | 0x1);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11f);
+                tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                 tv.setPadding(
                         AndroidUtilities.dp(15), AndroidUtilities.dp(15),
                         AndroidUtilities.dp(15), AndroidUtilities.dp(15)

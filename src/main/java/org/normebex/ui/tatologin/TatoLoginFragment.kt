@@ -2,6 +2,7 @@ package org.normebex.ui.tatologin
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -105,8 +106,8 @@ class TatoLoginFragment(
     override fun hasOwnBackground(): Boolean = true
 
     override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK. Any other result for request 1 posts the oauth failure text.
-        if (requestCode == 1 && resultCode != -1) {
+        // Any result other than RESULT_OK for request 1 posts the oauth failure text.
+        if (requestCode == 1 && resultCode != Activity.RESULT_OK) {
             getNotificationCenter().postNotificationName(
                 NotificationCenter.dialogsNeedReload,
                 -1,
@@ -192,7 +193,7 @@ class TatoLoginFragment(
 
         // The list index equals the step number.
         for ((index, child) in listOf<BaseFrameLayout>(welcomeView, loginTabView, otpCodeView, profileView, successView, passwordView, recoveryCodeView).withIndex()) {
-            frameLayout.addView(child, LayoutHelper.createFrame(-1, -1f, 8388659))
+            frameLayout.addView(child, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, 8388659))
             child.setVisibility(if (index == currentStep) View.VISIBLE else View.GONE)
         }
 

@@ -58,7 +58,7 @@ class TatoLoginTabView(context: Context) : BaseFrameLayout(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
             val page = slots[viewType].page.view
             (page.parent as? ViewGroup)?.removeView(page)
-            page.layoutParams = RecyclerView.LayoutParams(-1, -1)
+            page.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
             return PageViewHolder(page)
         }
 

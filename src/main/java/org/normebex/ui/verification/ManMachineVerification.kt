@@ -98,13 +98,13 @@ class ManMachineVerification(private var captcha: TlRpcApi.PT_auth_sentCodeCaptc
             }
         })
         answerField = field
-        layout.addView(field, LayoutHelper.createLinear(-1, -2, 24f, 24f, 24f, 0f))
+        layout.addView(field, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24f, 24f, 24f, 0f))
 
         val error = TextView(context)
         error.setTextColor(Theme.getColor("windowBackgroundWhiteRedText"))
         error.visibility = View.GONE
         errorView = error
-        layout.addView(error, LayoutHelper.createLinear(-1, -2, 24f, 8f, 24f, 0f))
+        layout.addView(error, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24f, 8f, 24f, 0f))
 
         val button = TextView(context)
         button.gravity = Gravity.CENTER
@@ -116,7 +116,7 @@ class ManMachineVerification(private var captcha: TlRpcApi.PT_auth_sentCodeCaptc
             callback?.onSubmit(captcha.captcha_token ?: "", answerField?.text?.toString() ?: "")
         }
         submitButton = button
-        layout.addView(button, LayoutHelper.createLinear(-1, 48, 24f, 24f, 24f, 0f))
+        layout.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, 24f, 24f, 24f, 0f))
 
         fragmentView = layout
         showImage()

@@ -35,7 +35,7 @@ class StoriesFragment(args: Bundle?, private val initialStories: List<Any>?) : B
         empty.text = LocaleController.getString("NoStoryYet", R.string.NoStoryYet)
         empty.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText3))
         empty.visibility = if (initialStories.isNullOrEmpty()) View.VISIBLE else View.GONE
-        frame.addView(empty, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+        frame.addView(empty, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
         fragmentView = frame
         return frame
     }

@@ -94,7 +94,7 @@ class FloatingViewManager constructor(private val context: Context?) : FloatingV
 
         // From API 26, TYPE_PHONE is refused for app overlays. Both types need the draw-over-apps
         // permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowLayoutParams?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         } else {
             windowLayoutParams?.type = WindowManager.LayoutParams.TYPE_PHONE

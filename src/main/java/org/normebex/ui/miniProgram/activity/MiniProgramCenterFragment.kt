@@ -59,7 +59,7 @@ class MiniProgramCenterFragment : BaseFragment(), NotificationCenter.Notificatio
         listView.adapter = recommend
         listView.setLoadingListener { loadPage(page + 1) }
         list = listView
-        frame.addView(listView, LayoutHelper.createFrame(-1, -1f))
+        frame.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
         fragmentView = frame
         loadPage(1)
         return frame

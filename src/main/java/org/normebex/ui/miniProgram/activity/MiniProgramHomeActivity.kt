@@ -60,7 +60,7 @@ class MiniProgramHomeActivity : BaseFragment(), NotificationCenter.NotificationC
         val title = TextView(context)
         title.text = LocaleController.getString("recentUsed", R.string.recentUsed)
         title.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText3))
-        frame.addView(title, LayoutHelper.createFrame(-2, -2f, Gravity.TOP or Gravity.LEFT, 16f, 66f, 16f, 0f))
+        frame.addView(title, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2f, Gravity.TOP or Gravity.LEFT, 16f, 66f, 16f, 0f))
 
         val list = RecyclerListView(context)
         list.layoutManager = LinearLayoutManager(context)
@@ -68,19 +68,19 @@ class MiniProgramHomeActivity : BaseFragment(), NotificationCenter.NotificationC
         recentAdapter = adapter
         list.adapter = adapter
         list.setOnItemClickListener { _, position -> openRecent(position) }
-        frame.addView(list, LayoutHelper.createFrame(-1, -1f, Gravity.TOP, 0f, 90f, 0f, 0f))
+        frame.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0f, 90f, 0f, 0f))
 
         val empty = TextView(context)
         empty.text = LocaleController.getString("NoResult", R.string.NoResult)
         empty.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText3))
         empty.visibility = View.GONE
         emptyView = empty
-        frame.addView(empty, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+        frame.addView(empty, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
 
         val search = MiniProgramSearchLayout(context)
         search.setInActivity(true)
         searchLayout = search
-        frame.addView(search, LayoutHelper.createFrame(-1, -1f))
+        frame.addView(search, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1f))
 
         fragmentView = frame
         loadRecent()

@@ -376,7 +376,7 @@ class GreeterInfoFragment(var type:Int, var dialogId : String?, var distance:Dou
         fragmentView = FrameLayout(context)
         val frame = fragmentView as FrameLayout
         frame.setBackgroundColor(Theme.getColor("key_greeter_userinfo_bg"))
-        frame.addView(recyclerView, LayoutHelper.createFrame(-1, -1))
+        frame.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         recyclerView?.setOnItemClickListener(RecyclerListView.OnItemClickListener { view: View, position: Int ->
            GreeterInfoFragment.onCellClick(this, view, position)
         })

@@ -160,7 +160,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         editText?.background = null
 
         editText?.setTextColor(Theme.getColor("moment_sendTextColor"))
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             editText?.isFocusable = true
         }
         editText?.isFocusableInTouchMode = true
@@ -200,7 +200,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
                 return false
             }
         })
-        frameLayout.addView(editText, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
+        frameLayout.addView(editText, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -2f, Gravity.LEFT, 20f, 5f, 40f, 5f))
 
         counterView = TextView(context)
         counterView?.text = maxLength.toString()
@@ -209,7 +209,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
         resources?.let {
             counterView?.setTextColor(it.getColor(R.color.rpm_event_hint))
         }
-        frameLayout.addView(counterView, LayoutHelper.createFrameWithMargins(-2, -2f, Gravity.CENTER_VERTICAL or Gravity.RIGHT, 0f, 0f, 20f, 0f))
+        frameLayout.addView(counterView, LayoutHelper.createFrameWithMargins(LayoutHelper.WRAP_CONTENT, -2f, Gravity.CENTER_VERTICAL or Gravity.RIGHT, 0f, 0f, 20f, 0f))
 
         if (!defaultHintText.isNullOrEmpty() && defaultHintText?.length!! > 0) {
             editText?.setHintTextColor(Theme.getColor("key_C9CACD_909097"))
@@ -233,7 +233,7 @@ class GreetingActivity : BaseFragment, NotificationCenter.NotificationCenterDele
             editText?.setSelection(defaultText!!.length)
             counterView?.text = (maxLength - defaultText!!.length).toString()
         }
-        linearLayout.addView(frameLayout, LayoutHelper.createLinear(-1, -2, 16f, 20f, 16f, 0f))
+        linearLayout.addView(frameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 16f, 20f, 16f, 0f))
 
         AndroidUtilities.runOnUIThread({
             AndroidUtilities.showKeyboard(editText)

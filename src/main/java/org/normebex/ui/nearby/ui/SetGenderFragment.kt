@@ -60,7 +60,7 @@ class SetGenderFragment : BaseFragment() {
         }
 
         // 使用 LayoutHelper 设置 GenderSelectView 的布局
-        frameLayout.addView(sexSelectView, LayoutHelper.createFrame(-1, -1))
+        frameLayout.addView(sexSelectView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         // Added after the select view so the action bar draws on top of it and stays tappable.
         frameLayout.addView(actionBar)
         return fragmentView

@@ -15,7 +15,7 @@ class EditProfileGuidanceFactory : BaseGuidanceFactory() {
     override fun buildGuide(btnClickCallback: ResultCallback?): View {
         val context: Context? = rootLayout()?.context
         val topPointer = ImageView(context)
-        android.widget.LinearLayout(context).apply { orientation = 0 }.apply {
+        android.widget.LinearLayout(context).apply { orientation = android.widget.LinearLayout.HORIZONTAL }.apply {
             topPointer.setImageDrawable(
                 context?.resources?.getDrawable(R.drawable.icon_guide_arrow_d)
             )
