@@ -1064,7 +1064,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 new TLRPC.ChannelParticipantsRecent();
 
         // This asks for at most 200 participants starting at offset 0.
-        int req = getMessagesController().loadChannelParticipants(chatId, filter, 0, 200, (p0, p1) -> onParticipantsLoaded( admin, delay, p0, p1));
+        int req = getMessagesController().loadChannelParticipants(chatId, filter, 0, 200, (response, error) -> onParticipantsLoaded( admin, delay, response, error));
         // The request is tied to this screen's classGuid.
         getConnectionsManager().bindRequestToGuid( req, classGuid );
     }
@@ -1156,7 +1156,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC2.EditNicknameRequest req = new TLRPC2.EditNicknameRequest();
         req.hash = nicknameHash;
         req.nickName = name;
-        getConnectionsManager().sendRequest(req, (p0, p1) -> onNicknameResult( d, name, p0, p1 ));
+        getConnectionsManager().sendRequest(req, (response, error) -> onNicknameResult( d, name, response, error ));
     }
 
     private static void dismissDialog( AlertDialog2 a, View a_0 ) {
@@ -1539,14 +1539,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						// The reverse run starts from the value interpolated at startProgress, so
 						// the animation resumes where it stopped. Its duration scales with the
-						// distance left to 0: f1 = 0.4 and f = 1 give 100 ms.
-						final float f1 = AndroidUtilities.lerpArray(animValues, startProgress);
-						animValues[0] = f1;
+						// distance left to 0: fromValue = 0.4 and f = 1 give 100 ms.
+						final float fromValue = AndroidUtilities.lerpArray(animValues, startProgress);
+						animValues[0] = fromValue;
 						animValues[1] = 0f;
 
 						// In fullscreen, the collapse is applied at once.
 						if(!isFullscreen)
-							headerAnimator.setDuration((long) (f1 * 250.0f / f));
+							headerAnimator.setDuration((long) (fromValue * 250.0f / f));
 						else
 							headerAnimator.setDuration(0);
 
@@ -1601,12 +1601,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						headerAnimator.cancel();
 
-						final float f1 = AndroidUtilities.lerpArray(animValues, startProgress);
-						animValues[0] = f1;
+						final float fromValue = AndroidUtilities.lerpArray(animValues, startProgress);
+						animValues[0] = fromValue;
 						animValues[1] = 1.0f;
-						// The expand duration scales with the distance left to 1. For example, f1
+						// The expand duration scales with the distance left to 1. For example, fromValue
 						// = 0.25 and f = 1.25 give 150 ms.
-						headerAnimator.setDuration((long) (((1.0f - f1) * 250.0f) / f));
+						headerAnimator.setDuration((long) (((1.0f - fromValue) * 250.0f) / f));
 
 						// The listener removes itself in onAnimationEnd, so it only acts for the
 						// run it was added to.
@@ -1735,17 +1735,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			if (isExpanded && expandState == 2)
 			{
 				final float v = actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0;
-				float f1 = (v + ActionBarView.getActionBarHeight() / 2f - (21 * AndroidUtilities.density));
-				float f2 = f1 + actionBar.getTranslationY();
+				float baseY = (v + ActionBarView.getActionBarHeight() / 2f - (21 * AndroidUtilities.density));
+				float headerY = baseY + actionBar.getTranslationY();
 				headerLayout.setTranslationX(0);
-				headerLayout.setTranslationY(((float) Math.floor(f2)) + AndroidUtilities.dp(1.3f));
+				headerLayout.setTranslationY(((float) Math.floor(headerY)) + AndroidUtilities.dp(1.3f));
 				anchorOffset = 1 + 1.4285714285714f * animationProgress;
 
 				final float v1 = AndroidUtilities.dpf2(50);
 
 				avatarView.setRoundRadius((int) ((0 - v1) * animationProgress + v1));
 
-				final float ceilY = (float) Math.ceil(f2);
+				final float ceilY = (float) Math.ceil(headerY);
 				// translationY moves from ceilY at progress 0 to 0 at progress 1.
 				avatarView.setTranslationY((0f - ceilY) * animationProgress + ceilY);
 				avatarView.setScaleX(anchorOffset);
@@ -5532,19 +5532,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         protected void onDraw(Canvas canvas) {
             // Header color down to the whole-pixel offset, background color for the fractional rest
             int action = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
-            // With a 200px bar and scrollOffset 12.6, a is 212.6 and r1 is 212: header rows 0 to
+            // With a 200px bar and scrollOffset 12.6, a is 212.6 and solidBottom is 212: header rows 0 to
             // 212, then a 0.6px background strip.
             float a = action + scrollOffset;
-            int r1 = (int) (1.0f * a);
-            if (r1 != 0) {
+            int solidBottom = (int) (1.0f * a);
+            if (solidBottom != 0) {
                 paint.setColor(color);
-                canvas.drawRect(0, 0, getMeasuredWidth(), r1, paint);
+                canvas.drawRect(0, 0, getMeasuredWidth(), solidBottom, paint);
             }
             // Int against float: true only when the offset has a fractional part.
-            if (r1 != a) {
+            if (solidBottom != a) {
                 int c = Theme.getColor("windowBackgroundWhite");
                 paint.setColor(c);
-                canvas.drawRect(0, r1, getMeasuredWidth(), a, paint);
+                canvas.drawRect(0, solidBottom, getMeasuredWidth(), a, paint);
             }
         }
 

@@ -183,15 +183,15 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
          * gets rounded bottom corners. Middle rows are square, and a section of one row is rounded
          * on all four corners.
          */
-        public void N(int position, View view) {
+        public void setRowBackground(int position, View view) {
             int backgroundColor = Theme.getColor("windowBackgroundWhite");
             float r = AndroidUtilities.dp(16);
             if (position == headerRow) {
                 // When a reset row follows the header, the header keeps its bottom corners square
                 // and the reset row supplies the rounded bottom. The two then form one card.
-                float r2 = resetMembersRow != -1 ? 0 : r;
-                float r3 = resetMembersRow == -1 ? r : 0;
-                AndroidUtilities.setRoundedBackground(view, r, r, r2, r3, backgroundColor);
+                float bottomRight = resetMembersRow != -1 ? 0 : r;
+                float bottomLeft = resetMembersRow == -1 ? r : 0;
+                AndroidUtilities.setRoundedBackground(view, r, r, bottomRight, bottomLeft, backgroundColor);
             } else if (position == resetMembersRow) {
                 AndroidUtilities.setRoundedBackground(view, 0, 0, r, r, backgroundColor);
             } else if (position == disbandRow) {
@@ -293,7 +293,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     textSettingsCell.resetState();
                     textSettingsCell.setShowArrow(true);
                     textSettingsCell.setTitleColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-                    N(position, textSettingsCell);
+                    setRowBackground(position, textSettingsCell);
                     if (position == groupTypeRow) {
                         String s = LocaleController.getString("GroupType1", R.string.GroupType1);
                         String type = noUsername ? LocaleController.getString("GroupTypePrivate", R.string.GroupTypePrivate) : LocaleController.getString("PublicState", R.string.PublicState);
@@ -383,7 +383,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 case 4: {
                     ShadowSectionCell shadowSectionCell = (ShadowSectionCell) holder.itemView;
                     shadowSectionCell.setCellHeight(AndroidUtilities.dp(49));
-                    N(position, shadowSectionCell);
+                    setRowBackground(position, shadowSectionCell);
                     if (position == privateRow) {
                         shadowSectionCell.setText(LocaleController.getString("NoPrivateChat", R.string.NoPrivateChat), true);
                         // setChecked is called only when the state differs, so a matching rebind
@@ -421,7 +421,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     if(position == disbandRow){
                         textView.setTextColor(Color.RED);
                         textView.setGravity(Gravity.CENTER);
-                        N(position, textView);
+                        setRowBackground(position, textView);
                         textView.setText(LocaleController.getString("DisbandGroupMenu", R.string.DisbandGroupMenu));
                     }else{
                         textView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -629,7 +629,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
             // Cancel on the upload dialog clears the save state, so a later save press is not
             // ignored.
-            private void d(DialogInterface dialogInterface, int i) {
+            private void cancelUpload(DialogInterface dialogInterface, int i) {
                 loadingDialogShown = false;
                 loadingDialog = null;
                 saveInProgress = false;
@@ -670,7 +670,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                         loadingDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.setCancelable(false);
-                        loadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> d(dialog, which));
+                        loadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> cancelUpload(dialog, which));
                         loadingDialog.show();
                     } else {
                         // Title and description are sent only when they differ from the stored
@@ -853,12 +853,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         titleField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -913,12 +913,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         aboutField.setOnEditorActionListener((textView, i, keyEvent) -> false);
         aboutField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -1197,7 +1197,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         if (chatFull.linked_chat_id != 0) {
             linkedChannelRow = rowCount++;
         }
-        // The last index handed out so far, which is the bottom row of section A. N rounds its
+        // The last index handed out so far, which is the bottom row of section A. setRowBackground rounds its
         // lower corners.
         sectionEndA=rowCount-1;
         bannedHeaderRow=rowCount++;

@@ -1795,9 +1795,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         profileHeader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ViewGroup view2 = getCurrentTabView();
-                if(view2 instanceof SharedMediaLayout) {
-                    SharedMediaLayout layout = (SharedMediaLayout)view2;
+                ViewGroup tabView = getCurrentTabView();
+                if(tabView instanceof SharedMediaLayout) {
+                    SharedMediaLayout layout = (SharedMediaLayout)tabView;
                     switch (i) {
                         case 1:
                             layout.forwardSelectedMessages();

@@ -399,12 +399,12 @@ public class MomentMediaHelper {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
-        int temp = calendar.get(Calendar.DAY_OF_YEAR);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(new Date(time * 1000));
-        int temp2 = c2.get(Calendar.DAY_OF_YEAR);
-        if (c2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-            int day = temp2 - temp;
+        int todayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        Calendar timeCalendar = Calendar.getInstance();
+        timeCalendar.setTime(new Date(time * 1000));
+        int timeDayOfYear = timeCalendar.get(Calendar.DAY_OF_YEAR);
+        if (timeCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+            int day = timeDayOfYear - todayOfYear;
             return day == 0;
         }
         return false;
@@ -414,12 +414,12 @@ public class MomentMediaHelper {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
-        int temp = calendar.get(Calendar.DAY_OF_YEAR);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTime(new Date(time * 1000));
-        int temp2 = c2.get(Calendar.DAY_OF_YEAR);
-        if (c2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
-            int day = temp2 - temp;
+        int todayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        Calendar timeCalendar = Calendar.getInstance();
+        timeCalendar.setTime(new Date(time * 1000));
+        int timeDayOfYear = timeCalendar.get(Calendar.DAY_OF_YEAR);
+        if (timeCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
+            int day = timeDayOfYear - todayOfYear;
             return Math.abs(day);
         }
         return -1;

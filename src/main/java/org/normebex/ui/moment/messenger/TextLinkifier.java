@@ -45,15 +45,15 @@ public class TextLinkifier {
             try {
                 final Matcher webUrlMatcher = URL_PATTERN.matcher(content);
                 while (webUrlMatcher.find()) {
-                    String str2 = webUrlMatcher.group();
+                    String match = webUrlMatcher.group();
                     int start = webUrlMatcher.start();
                     int end = webUrlMatcher.end();
 
                     // A trailing dot is not part of the link
-                    int last = str2.endsWith(".") ? 1 : 0;
+                    int last = match.endsWith(".") ? 1 : 0;
                     // Only one trailing dot is dropped. For "a.com/x." the span and link cover
                     // "a.com/x".
-                    final String url = str2.substring(0, str2.length() - last);
+                    final String url = match.substring(0, match.length() - last);
                     if (!TextUtils.isEmpty(url)) {
                         str.setSpan(new ColoredClickableSpan(Theme.getColor("mainColor")) {
                             @Override

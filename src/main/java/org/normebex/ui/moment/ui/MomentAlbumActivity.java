@@ -798,7 +798,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         getMomentsController().loadMoments(
                 uid, false, true, minMid,
                 pageCount(moreIndex),
-                l1 -> onMomentsAppended(l1),
+                appended -> onMomentsAppended(appended),
                 e -> {
                     loading = false;
                     return onUserMomentsError(e);
