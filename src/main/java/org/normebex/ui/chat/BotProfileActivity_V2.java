@@ -462,9 +462,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         menuShowing = true;
         // "Turn on" is offered only while the dialog is muted.
         if (getNotificationsController().isNotificationsEnabled(userId)) {
-            menuLayout.getItemAt(0).setVisibility(8);
+            menuLayout.getItemAt(0).setVisibility(View.GONE);
         } else {
-            menuLayout.getItemAt(0).setVisibility(0);
+            menuLayout.getItemAt(0).setVisibility(View.VISIBLE);
         }
         showMenuAt(muteButton);
     }
@@ -553,10 +553,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     CharSequence text = EmojiUtils.replaceEmoji(AndroidUtilities.formatText(phone),
                             phoneView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0F), false);
                     if (text != null) {
-                        phoneView.setVisibility(0);
+                        phoneView.setVisibility(View.VISIBLE);
                         phoneView.setText("" + text);
                     } else {
-                        phoneView.setVisibility(8);
+                        phoneView.setVisibility(View.GONE);
                     }
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -599,9 +599,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     // Hidden when there is neither a star value nor a status drawable. A value
                     // whose formatted sign is empty still shows the drawable.
                     if (starValue == 0L && signDrawable == null) {
-                        starSignView.setVisibility(8);
+                        starSignView.setVisibility(View.GONE);
                     } else {
-                        starSignView.setVisibility(0);
+                        starSignView.setVisibility(View.VISIBLE);
                         starSignView.setCompoundDrawablesWithIntrinsicBounds(signDrawable, null, null, null);
                         if (starValue != 0L) {
                             String starSign = AndroidUtilities.formatStars(starValue);
@@ -618,7 +618,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
                 if (UserObject.getCustomStatus(currentAccount, user) != null) {
-                    onlineStatusCell.setVisibility(0);
+                    onlineStatusCell.setVisibility(View.VISIBLE);
                     TLRPC2.OnlineStatus onlineStatus = UserObject.getCustomStatus(currentAccount, user);
                     if (onlineStatus != null) {
                         new SpannableStringBuilder().append(getMessagesController().getStatusText(onlineStatus));
@@ -632,7 +632,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         onlineStatusCell.setText(LocaleController.getString("Status", R.string.Status));
                     }
                 } else {
-                    onlineStatusCell.setVisibility(8);
+                    onlineStatusCell.setVisibility(View.GONE);
                 }
                 headerCell.setPhotos(getBigPhotoLocation(), getSmallPhotoLocation());
             }
@@ -708,11 +708,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     private void hideSearchView() {
-        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == 0) {
-            actionBar.getSearchView().setVisibility(8);
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
             actionBar.getSearchView().clearText();
-            headerLayout.setVisibility(0);
-            titleView.setVisibility(0);
+            headerLayout.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -799,7 +799,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      */
     private void createActionsPanel(FrameLayout frameLayout) {
         if ((actionsPanel = new SharedMediaLayout.ActionsPanel(context)).getCounterView() != null) {
-            actionsPanel.getCounterView().setVisibility(0);
+            actionsPanel.getCounterView().setVisibility(View.VISIBLE);
         }
         actionsPanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1022,7 +1022,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         (phoneView = new TextView(context)).setEllipsize(TextUtils.TruncateAt.END);
         phoneView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         phoneView.setMaxLines(1);
-        phoneView.setVisibility(8);
+        phoneView.setVisibility(View.GONE);
         (statusTextView = new TextView(context)).setEllipsize(TextUtils.TruncateAt.END);
         statusTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         statusTextView.setTextSize(12.0F);
@@ -1031,11 +1031,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         starSignView.setTextColor(Theme.getColor("key_star_sign_text"));
         starSignView.setTextSize(9.0F);
         starSignView.setMaxLines(1);
-        starSignView.setVisibility(8);
+        starSignView.setVisibility(View.GONE);
         (headerLayout = new LinearLayout(context)).setOrientation(1);
         headerLayout.setGravity(1);
         (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).setBlurAutoUpdate(true);
-        blurView.setVisibility(8);
+        blurView.setVisibility(View.GONE);
         frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
         frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(-1, 90));
         (nameRow = new LinearLayout(context)).setOrientation(0);
@@ -1045,7 +1045,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         nameRow.addView(statusTextView);
         nameRow.addView(phoneView, params);
         nameRow.addView(starSignView);
-        (onlineStatusCell = new StatusTextCell(context)).setVisibility(8);
+        (onlineStatusCell = new StatusTextCell(context)).setVisibility(View.GONE);
         headerLayout.addView(titleView, LayoutHelper.createFrame(-2, -2));
         headerLayout.addView(nameRow, LayoutHelper.createFrame(-2, -2));
         headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(-2, -2.0F, 48, 0.0F, 2.0F, 0.0F, 0.0F));
@@ -1279,8 +1279,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             avatarView.setForegroundImageDrawable(image.getImageReceiver().getDrawable());
                         }
                         avatarView.setForegroundAlpha(1.0F);
-                        avatarContainer.setVisibility(0);
-                        headerCell.setVisibility(8);
+                        avatarContainer.setVisibility(View.VISIBLE);
+                        headerCell.setVisibility(View.GONE);
                         expandAnimator.start();
                     }
                     ValueAnimator animator = expandAnimator;
@@ -1322,8 +1322,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                 // pulls.
                                 expandAnimator.removeListener(this);
                                 avatarView.clearForegroundImage();
-                                avatarContainer.setVisibility(8);
-                                headerCell.setVisibility(0);
+                                avatarContainer.setVisibility(View.GONE);
+                                headerCell.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -1372,7 +1372,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         int layoutHeight2 = headerLayout.getMeasuredHeight();
                         blur.setTranslationY(bottom - (this.actionsBar.getMeasuredHeight() + layoutHeight2) + offsetY
                                 - AndroidUtilities.dp(20.0F));
-                        blurView.setVisibility(0);
+                        blurView.setVisibility(View.VISIBLE);
                         View bar = this.actionsBar;
                         bar.setTranslationY(bottom - bar.getMeasuredHeight());
                         actionBar.setBackground(getHeaderGradient());
@@ -1454,9 +1454,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     // GONE and take no touches.
                     this.actionsBar.setAlpha(2.0F * progress + -1.0F);
                     if (progress < 0.5F) {
-                        this.actionsBar.setVisibility(8);
+                        this.actionsBar.setVisibility(View.GONE);
                     } else {
-                        this.actionsBar.setVisibility(0);
+                        this.actionsBar.setVisibility(View.VISIBLE);
                     }
                     nameTextX = (AndroidUtilities.displayMetrics.widthPixels - headerLayout.getMeasuredWidth()) / 2.0F;
                     ValueAnimator animator1 = expandAnimator;
@@ -1632,10 +1632,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             int headerHeightValue = headerLayout.getMeasuredHeight();
             layoutParams.height = actionsBar.getHeight() + headerHeightValue;
             blurView.setTranslationY(y - AndroidUtilities.dp(20.0F));
-            blurView.setVisibility(0);
+            blurView.setVisibility(View.VISIBLE);
             actionBar.setBackground(getHeaderGradient());
         } else {
-            blurView.setVisibility(8);
+            blurView.setVisibility(View.GONE);
             actionBar.setBackground(null);
         }
         titleView.setTextColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultTitle"), -1, value));
@@ -1824,8 +1824,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         }
         if (!isSearch) {
             View item = searchButton;
-            if (item != null && item.getVisibility() == 0) {
-                searchButton.setVisibility(8);
+            if (item != null && item.getVisibility() == View.VISIBLE) {
+                searchButton.setVisibility(View.GONE);
                 hideSearchView();
                 closeMediaSearch();
             }
@@ -1836,7 +1836,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         Theme.getColor(Theme.key_actionBarSearchIcon));
                 searchButton = actionBar.createMenu().addItem(8, drawable);
             } else {
-                item.setVisibility(0);
+                item.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2219,13 +2219,13 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             });
         } else {
-            actionBar.getSearchView().setVisibility(0);
+            actionBar.getSearchView().setVisibility(View.VISIBLE);
             actionBar.getSearchView().clearText();
         }
         startMediaSearch();
         actionBar.getSearchView().focusAndShowKeyboard();
-        headerLayout.setVisibility(8);
-        titleView.setVisibility(8);
+        headerLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
     }
 
     /**
@@ -2240,12 +2240,12 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 (this.cancelButton = actionBar.createMenu().addTextItem(5, LocaleController.getString("Cancel", R.string.Cancel))).getTextView()
                         .setTextColor(!hasProfilePhoto() ? Theme.getColor("actionBarDefaultIcon") : -1);
             } else {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         } else {
             View button = this.cancelButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         }
     }
@@ -3560,7 +3560,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                if (child != null && child.getVisibility() != 8) {
+                if (child != null && child.getVisibility() != View.GONE) {
                     measureChildWithMargins(child, widthMeasureSpec, 0,
                             View.MeasureSpec.makeMeasureSpec(height, 1073741824), 0);
                 }
@@ -3671,9 +3671,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // is hidden while notifications are on.
             if (menuPopup != null && menuPopup.isShowing() && muteMenuActive) {
                 if (getNotificationsController().isNotificationsEnabled(userId)) {
-                    menuLayout.getItemAt(0).setVisibility(8);
+                    menuLayout.getItemAt(0).setVisibility(View.GONE);
                 } else {
-                    menuLayout.getItemAt(0).setVisibility(0);
+                    menuLayout.getItemAt(0).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -3831,14 +3831,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             public void bind(int id) {
                 setId(id);
                 if (id != -1) {
-                    if (getVisibility() != 0) {
-                        setVisibility(0);
+                    if (getVisibility() != View.VISIBLE) {
+                        setVisibility(View.VISIBLE);
                         setEnabled(true);
                     }
                     setIconAndTitle(getMenuIcon(id), getMenuTitle(id));
                     return;
                 }
-                setVisibility(4);
+                setVisibility(View.INVISIBLE);
                 setEnabled(false);
             }
 
@@ -4181,7 +4181,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             typeIcon = new ImageView(getContext());
             int padding = AndroidUtilities.dp(3.0F);
             typeIcon.setPadding(padding, padding, padding, padding);
-            typeIcon.setVisibility(8);
+            typeIcon.setVisibility(View.GONE);
             addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), 16, 67.0F, 0.0F, 0.0F, 0.0F));
             (titleText = new TextView(getContext())).setTextSize(1, AndroidUtilities.sp(30));
             titleText.setTextColor(Theme.getColor("key_day323232_nightffffff"));

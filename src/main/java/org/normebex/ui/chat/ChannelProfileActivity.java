@@ -3256,13 +3256,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     rightActionButton = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
                     rightActionButton.getTextView().setTextColor(hasBigPhoto() ? 0xffffffff : Theme.getColor("actionBarDefaultIcon"));
                 } else {
-                    rightActionButton.setVisibility(0);
+                    rightActionButton.setVisibility(View.VISIBLE);
                 }
-                editItem.setVisibility(8);
+                editItem.setVisibility(View.GONE);
             } else {
-                editItem.setVisibility(0);
+                editItem.setVisibility(View.VISIBLE);
                 if (rightActionButton != null) {
-                    rightActionButton.setVisibility(8);
+                    rightActionButton.setVisibility(View.GONE);
                 }
             }
         }

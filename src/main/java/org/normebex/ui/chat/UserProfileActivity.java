@@ -419,9 +419,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         // the search item gives way to the edit item.
         if (!isSearch) {
             View searchItem = this.searchItem;
-            if (searchItem != null && searchItem.getVisibility() == 0) {
-                this.searchItem.setVisibility(8);
-                this.editItem.setVisibility(0);
+            if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
+                this.searchItem.setVisibility(View.GONE);
+                this.editItem.setVisibility(View.VISIBLE);
                 updateActionBarAlpha(false);
                 updateHeaderLayout();
             }
@@ -446,13 +446,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             } else {
                 View editItem = this.editItem;
                 if (editItem != null) {
-                    editItem.setVisibility(8);
+                    editItem.setVisibility(View.GONE);
                 }
             }
         } else {
             View editItem = this.editItem;
             if (editItem != null) {
-                editItem.setVisibility(8);
+                editItem.setVisibility(View.GONE);
             }
             View searchItem = this.searchItem;
             // The search item is created lazily on first use with id 8 (MENU_SEARCH). Later calls
@@ -462,7 +462,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         Theme.getColor(Theme.key_actionBarDefaultIcon));
                 this.searchItem = actionBar.createMenu().addItem(8, drawable);
             } else {
-                searchItem.setVisibility(0);
+                searchItem.setVisibility(View.VISIBLE);
             }
         }
     }

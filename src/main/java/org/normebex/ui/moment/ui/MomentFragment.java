@@ -1117,7 +1117,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
             @Override
             protected boolean isActionBarVisible() {
                 // 0 is View.VISIBLE.
-                return MomentFragment.this.actionBar.getVisibility() == 0;
+                return MomentFragment.this.actionBar.getVisibility() == View.VISIBLE;
             }
 
             @SuppressLint("RtlHardcoded")
@@ -1133,7 +1133,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 for (int i = 0; i < count; ++i) {
                     View child = this.getChildAt(i);
                     // 8 is View.GONE.
-                    if (child.getVisibility() == 8) continue;
+                    if (child.getVisibility() == View.GONE) continue;
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)child.getLayoutParams();
                     int width = child.getMeasuredWidth();
                     int height = child.getMeasuredHeight();
@@ -1216,7 +1216,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 commentInputMeasuredHeight = MomentFragment.this.commentView.getMeasuredHeight();
                 for (int i = 0; i < count; ++i) {
                     View child = this.getChildAt(i);
-                    if (child != null && child.getVisibility() != 8 && child != MomentFragment.this.commentView && child != MomentFragment.this.actionBar) {
+                    if (child != null && child.getVisibility() != View.GONE && child != MomentFragment.this.commentView && child != MomentFragment.this.actionBar) {
                         if (MomentFragment.this.commentView.isPopupView(child)) {
                             if (AndroidUtilities.isHardwareKeyboard) {
                                 if(AndroidUtilities.isFoldScreen()){
