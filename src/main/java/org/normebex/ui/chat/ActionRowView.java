@@ -28,7 +28,7 @@ public class ActionRowView extends LinearLayout {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         textView.setGravity(Gravity.CENTER);
-        addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 6, 0, 0));
+        addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 6, 0, 0));
     }
 
     public void setIconAndText(Drawable icon, CharSequence text) {

@@ -656,7 +656,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         listView.setLayoutManager(layoutManager);
         listView.setGlowColor(AvatarDrawable.getDefaultColor(5));
         listView.setBackgroundColor(Theme.getColor("key_contacts_fragment_section_bg"));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
@@ -814,7 +814,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
                 }
             };
             bottomView.setWillNotDraw(false);
-            frameLayout.addView(bottomView, LayoutHelper.createFrame(-1, 51, Gravity.LEFT | Gravity.BOTTOM));
+            frameLayout.addView(bottomView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 51, Gravity.LEFT | Gravity.BOTTOM));
 
             bottomView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -837,7 +837,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             textView.setGravity(Gravity.CENTER);
             textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
             textView.setText(LocaleController.getString("BanFromTheGroup", R.string.BanFromTheGroup));
-            bottomView.addView(textView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 1, 0, 0));
+            bottomView.addView(textView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 1, 0, 0));
 
             // The 90 dp top padding is the room the expanded header takes. updateScrollOffset
             // reads it back as scrollOffset.
@@ -880,7 +880,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         // The title sits 9 dp above the action bar's vertical centre. Example: a 56 dp bar and a
         // 24 dp status bar give 28 + 24 - 9 = 43 dp.
         int titleTop = ActionBarView.getActionBarHeightDp() / 2 + statusBarDp - 9;
-        frameLayout.addView(titleContainer, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 118, titleTop, 48, 0));
+        frameLayout.addView(titleContainer, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 118, titleTop, 48, 0));
 
         nameView = new SimpleTextView(ctx, null);
         nameView.setTextColor(Theme.getColor("profile_title"));
@@ -888,7 +888,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         nameView.setGravity(Gravity.LEFT);
         nameView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         nameView.setLetterSpacing(-AndroidUtilities.dp(1.3f));
-        titleContainer.addView(nameView, LayoutHelper.createLinear(-2, -2));
+        titleContainer.addView(nameView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         statusView = new TextView(ctx);
         statusView.setMaxLines(1);
@@ -896,7 +896,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         statusView.setTextColor(Theme.getColor("profile_title"));
         statusView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         statusView.setGravity(Gravity.LEFT);
-        titleContainer.addView(statusView, LayoutHelper.createLinear(-2, -2));
+        titleContainer.addView(statusView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
 
         starIcon = new ImageView(ctx);
         starIcon.setImageDrawable(Theme.starIconDrawable);
@@ -908,7 +908,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
 
         actionButtons = new ActionButtonsView(ctx);
         actionButtons.setItemClickListener((parent, view, position, id) -> onActionButtonClick(parent, view, position, id));
-        frameLayout.addView(actionButtons, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT, 0, 0, 15, 0));
+        frameLayout.addView(actionButtons, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT, 0, 0, 15, 0));
 
         updateHeaderLayout();
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -921,7 +921,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
         adapter.notifyDataSetChanged();
 
         snackView = new SnackView(ctx);
-        frameLayout.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         return fragmentView;
     }
@@ -1777,7 +1777,7 @@ public class BotProfileActivity extends BaseFragment implements NotificationCent
             ImageView iconView = new ImageView(getContext());
             iconView.setImageResource(icon);
             iconView.setColorFilter(Theme.getColor("key_global_light_color"));
-            buttonLayout.addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER));
+            buttonLayout.addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(AndroidUtilities.dp(100));

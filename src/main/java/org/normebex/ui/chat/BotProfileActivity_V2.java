@@ -783,7 +783,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             }
         });
-        avatarContainer.addView(avatarView, LayoutHelper.createFrame(-1, -1));
+        avatarContainer.addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         ProfileAvatarView avatar = avatarView;
         if (avatar != null) {
             avatar.setHasStories(false);
@@ -826,7 +826,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         actionsPanel.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(-1, -2, 80));
+        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 80));
         actionsPanel.collapse(false);
     }
 
@@ -970,7 +970,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         }).setOrientation(1);
         recyclerView.setLayoutManager(listLayoutManager);
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, 51));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51));
         recyclerView.setAdapter(listAdapter = new BotProfileAdapter(context));
         recyclerView.setOnItemClickListener(this::onListItemClick);
         recyclerView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
@@ -1036,20 +1036,20 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         headerLayout.setGravity(1);
         (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).setBlurAutoUpdate(true);
         blurView.setVisibility(View.GONE);
-        frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
-        frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(-1, 90));
+        frameLayout.addView(blurView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 90));
         (nameRow = new LinearLayout(context)).setOrientation(0);
         nameRow.setGravity(16);
-        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(AndroidUtilities.dp(5.0F), 0, AndroidUtilities.dp(5.0F), 0);
         nameRow.addView(statusTextView);
         nameRow.addView(phoneView, params);
         nameRow.addView(starSignView);
         (onlineStatusCell = new StatusTextCell(context)).setVisibility(View.GONE);
-        headerLayout.addView(titleView, LayoutHelper.createFrame(-2, -2));
-        headerLayout.addView(nameRow, LayoutHelper.createFrame(-2, -2));
-        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(-2, -2.0F, 48, 0.0F, 2.0F, 0.0F, 0.0F));
-        frameLayout.addView(headerLayout, LayoutHelper.createLinear(-2, -2));
+        headerLayout.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        headerLayout.addView(nameRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, 48, 0.0F, 2.0F, 0.0F, 0.0F));
+        frameLayout.addView(headerLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
     public static void shareUserToDialogs(BotProfileActivity_V2 fragment, ArrayList list) {
@@ -1722,7 +1722,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (id == 5) {
             View view = new FrameLayout(getContext());
             view.setBackgroundColor(Theme.getColor(Theme.key_menuDividerBackground));
-            menuLayout.addDividerView(view, LayoutHelper.createLinear(-1, 8));
+            menuLayout.addDividerView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
         } else if (id != 4) {
             subItem.setNeedDivider(true);
         }
@@ -2072,7 +2072,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         LinearLayout linearLayout = new LinearLayout(getParentActivity());
         linearLayout.setOrientation(1);
         ViewGroup layout = new RelativeLayout(getParentActivity());
-        linearLayout.addView(layout, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView cancel = new TextView(getParentActivity());
         cancel.setLines(1);
         cancel.setSingleLine(true);
@@ -2085,7 +2085,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 muteSheet.dismiss();
             }
         });
-        layout.addView(cancel, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, 9));
+        layout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, 9));
         TextView confirm = new TextView(getParentActivity());
         confirm.setLines(1);
         confirm.setSingleLine(true);
@@ -2100,35 +2100,35 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 actionsBar.updateButton(0);
             }
         });
-        layout.addView(confirm, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
+        layout.addView(confirm, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, 11));
         TextView title = new TextView(getParentActivity());
         title.setLines(1);
         title.setSingleLine(true);
         title.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         title.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         title.setTextSize(1, 16.0F);
-        layout.addView(title, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, 14));
+        layout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider, LayoutHelper.createLinear(-1, 1, 0.0F, 20.0F, 0.0F, 0.0F));
+        linearLayout.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 20.0F, 0.0F, 0.0F));
         TextView hint = new TextView(getParentActivity());
         hint.setSingleLine(false);
         hint.setText(LocaleController.getString("CustomizeDescription", R.string.CustomizeDescription));
         hint.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hint.setTextSize(1, 16.0F);
-        linearLayout.addView(hint, LayoutHelper.createLinear(-2, -2, 1, 20, 30, 20, 0));
+        linearLayout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 20, 30, 20, 0));
         ViewGroup rangeLayout = new RelativeLayout(getParentActivity());
         TextView hourView = new TextView(getParentActivity());
         hourView.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hourView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hourView.setTextSize(1, 13.0F);
-        rangeLayout.addView(hourView, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, 9));
+        rangeLayout.addView(hourView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
         TextView dayView = new TextView(getParentActivity());
         dayView.setText("7" + LocaleController.getString("Day", R.string.Day));
         dayView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         dayView.setTextSize(1, 13.0F);
-        rangeLayout.addView(dayView, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, 11));
-        linearLayout.addView(rangeLayout, LayoutHelper.createLinear(-1, -2));
+        rangeLayout.addView(dayView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
+        linearLayout.addView(rangeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView valueView = new TextView(getParentActivity());
         valueView.setLines(1);
         valueView.setSingleLine(true);
@@ -2158,8 +2158,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             }
         });
-        linearLayout.addView(seekBar, LayoutHelper.createLinear(-1, 50, 20.0F, 20.0F, 20.0F, 0.0F));
-        linearLayout.addView(valueView, LayoutHelper.createLinear(-2, -2, 1, 0, 15, 0, 10));
+        linearLayout.addView(seekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20.0F, 20.0F, 20.0F, 0.0F));
+        linearLayout.addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 15, 0, 10));
         builder.setCustomView(linearLayout);
         muteSheet.show();
     }
@@ -2552,7 +2552,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         createExpandAnimator();
         createActionsPanel(layout);
         createMenuLayout();
-        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(-1, -2, 80));
+        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 80));
         return fragmentView;
     }
 
@@ -2896,7 +2896,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         }
 
         private RecyclerView.LayoutParams createMarginLayoutParams(int height) {
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, height);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layoutParams.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
             return layoutParams;
         }
@@ -3067,7 +3067,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             if (viewType != 6) {
                                 if (viewType != 10) {
                                     view = new View(adapterContext);
-                                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 } else {
                                     view = new ProfileActionsBar(adapterContext);
                                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(58.0F)));
@@ -3078,7 +3078,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                 infoCell.setCanExpand(false);
                                 infoCell.getTextView().setTextSize(1, AndroidUtilities.sp(30));
                                 view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-                                ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+                                ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
                                 view.setLayoutParams(params);
                             }
@@ -3087,7 +3087,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             float height = AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels
                                     - actionBar.getTotalHeight() - headerHeight
                                     - AndroidUtilities.dp(AndroidUtilities.sp(170)) - AndroidUtilities.dp(10.0F);
-                            view.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) height));
+                            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
                         }
                     } else {
                         // The tabs view is a single instance reused across binds. It is detached
@@ -3108,7 +3108,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             } else {
                 view = new ShadowCell(adapterContext);
                 view.setBackgroundColor(Theme.getColor("key_profile_bg"));
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12.0F)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(12.0F)));
             }
             return new RecyclerListView.Holder(view);
         }
@@ -3135,10 +3135,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 (textView = new TextView(adapterContext)).setGravity(17);
                 textView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 textView.setTextSize(1, 11.0F);
-                addView(textView, LayoutHelper.createLinear(-2, -2, 16));
+                addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16));
                 View divider = new View(context);
                 divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(divider, LayoutHelper.createFrame(-1, 1, 80));
+                addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, 80));
             }
 
             public void setContent(Drawable leftDrawable, String content) {
@@ -3217,7 +3217,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
             });
-            addView(this.listView, LayoutHelper.createFrame(-1, -1));
+            addView(this.listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             loadChats(0, 50);
         }
 
@@ -3351,7 +3351,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 } else {
                     view = new ChatItemView(BotProfileActivity_V2.this.context);
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44.0F)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44.0F)));
                 }
                 return new RecyclerView.ViewHolder(view) {};
             }
@@ -3378,7 +3378,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             tabLayout = (TabLayout) view.findViewById(R.id.group_tablayout);
             view.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_profile_divider"));
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
-            addView(view, LayoutHelper.createLinear(-1, -1));
+            addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         /**
@@ -3661,7 +3661,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 button.setBackground(background);
                 button.setColor(textColor);
                 button.setOnClickListener(view -> handleClick(button));
-                addView(button, LayoutHelper.createLinear(-1, -1, 1.0F));
+                addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0F));
                 buttons.add(button);
                 if (i != count - 1) {
                     addView(new Space(getContext()), LayoutHelper.createLinear(10, -2));
@@ -3793,7 +3793,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setTextSize(11.0F);
                 titleView.setTextColor(color);
-                addView(titleView, LayoutHelper.createLinear(-2, -2, 1, 0, 4, 0, 0));
+                addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 4, 0, 0));
             }
 
             public void setIcon(int resId) {
@@ -4187,7 +4187,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             titleText.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleText.setSingleLine();
             titleText.setEllipsize(TextUtils.TruncateAt.END);
-            addView(titleText, LayoutHelper.createFrame(-2, -2.0F, 16, 67.0F, 0.0F, 20.0F, 0.0F));
+            addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, 16, 67.0F, 0.0F, 20.0F, 0.0F));
         }
 
         public void setChat(TLRPC.Chat chat) {

@@ -592,17 +592,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // The game label, when present, goes before the link or tags label.
             if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
-                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
 
             // A public link takes precedence; tags show only for non-public chats with at least
             // one tag.
             if (ChatObject.hasPublicLink(chat)) {
-                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -2744,7 +2744,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (ItemID == 5) {
             View divider = new FrameLayout(getContext());
             divider.setBackgroundColor(Theme.getColor(Theme.key_popupDivider));
-            popupLayout.addItemView(divider, LayoutHelper.create(-1, 8));
+            popupLayout.addItemView(divider, LayoutHelper.create(LayoutHelper.MATCH_PARENT, 8));
         } else if (ItemID != 4) {
             subMenuItem.setMinimumHeight(AndroidUtilities.dp(40));
         }
@@ -3114,7 +3114,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         LinearLayout mainLayout = new LinearLayout(getParentActivity());
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout optionsLayout = new RelativeLayout(getParentActivity());
-        mainLayout.addView(optionsLayout, LayoutHelper.createLinear(-1, -2));
+        mainLayout.addView(optionsLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView cancel = new TextView(getParentActivity());
         cancel.setLines(1);
         cancel.setSingleLine(true);
@@ -3123,7 +3123,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         // Cancel closes the sheet without changing the mute state.
         cancel.setOnClickListener(view -> customNotificationsSheet.dismiss());
-        optionsLayout.addView(cancel, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
+        optionsLayout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView setTitle = new TextView(getParentActivity());
         setTitle.setLines(1);
         setTitle.setSingleLine(true);
@@ -3139,38 +3139,38 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 headerView.setMuteState(getNotificationsController().muteDialogFor(getDialogId(), autoDeletePeriod));
             }
         });
-        optionsLayout.addView(setTitle, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
+        optionsLayout.addView(setTitle, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
         TextView reportText = new TextView(getParentActivity());
         reportText.setLines(1);
         reportText.setSingleLine(true);
         reportText.setText(LocaleController.getString("CustomNotifications", x260ky.m720gs.a2m0t.wz00h.R.string.CustomNotifications));
         reportText.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         reportText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        optionsLayout.addView(reportText, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
+        optionsLayout.addView(reportText, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
 
         View separatorView = new View(getParentActivity());
         separatorView.setBackgroundColor(Theme.getColor("divider"));
-	    mainLayout.addView(separatorView, LayoutHelper.createLinearWithMargins(-1, 1, 0, 20, 0, 0));
+	    mainLayout.addView(separatorView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 1, 0, 20, 0, 0));
 
         TextView textView = new TextView(getParentActivity());
         textView.setSingleLine(false);
         textView.setText(LocaleController.getString("CustomizeDescription", x260ky.m720gs.a2m0t.wz00h.R.string.CustomizeDescription));
         textView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        mainLayout.addView(textView, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        mainLayout.addView(textView, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout termsLayout = new RelativeLayout(getParentActivity());
         TextView minLabel = new TextView(getParentActivity());
         minLabel.setText("1" + LocaleController.getString("Hour", x260ky.m720gs.a2m0t.wz00h.R.string.Hour));
         minLabel.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         minLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        termsLayout.addView(minLabel, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
+        termsLayout.addView(minLabel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView maxMin = new TextView(getParentActivity());
         maxMin.setText("7" + LocaleController.getString("Day", x260ky.m720gs.a2m0t.wz00h.R.string.Day));
         maxMin.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         maxMin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        termsLayout.addView(maxMin, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
-        mainLayout.addView(termsLayout, LayoutHelper.createLinear(-1, -2));
+        termsLayout.addView(maxMin, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
+        mainLayout.addView(termsLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView minValue = new TextView(getParentActivity());
         minValue.setLines(1);
@@ -3204,8 +3204,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
         });
 
-        mainLayout.addView(seekBarView, LayoutHelper.createLinearWithMargins(-1, 50, 20, 20, 20, 0));
-        mainLayout.addView(minValue, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        mainLayout.addView(seekBarView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 50, 20, 20, 20, 0));
+        mainLayout.addView(minValue, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(mainLayout);
         customNotificationsSheet.show();
@@ -3233,7 +3233,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             if(id == 14) {
                 FrameLayout v = new FrameLayout(getContext());
                 v.setBackgroundColor(Theme.getColor(Theme.KEY_POPUP_SPACER));
-                popupLayout.addItemView(v, LayoutHelper.createLinear(-1, 8));
+                popupLayout.addItemView(v, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
                 continue;
             }
             int pos = items.indexOf(id);
@@ -3784,8 +3784,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Children are added bottom to top. Later views draw over earlier ones, so the list is
         // lowest and the snack view is highest.
         dividerView = new DividerView(context);
-        root.addView(dividerView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT));
-        root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        root.addView(dividerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        root.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
 
         avatarView2 = new ImageFilterView(context);
@@ -3910,7 +3910,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         loadingView = new LoadingView(context);
         loadingView.showOnUiThread();
-        root.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        root.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         buildPopupMenu(root);
         createPopupMenu();
         actionButtonView = new View(context);
@@ -3921,10 +3921,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // hidden: nothing shows it, and shown it would cover the screen and take its taps.
         actionButtonView.setEnabled(false);
         actionButtonView.setVisibility(View.GONE);
-        root.addView(actionButtonView, LayoutHelper.createFrame(-1, -1));
+        root.addView(actionButtonView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         snackView = new SnackView(context);
-        root.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        root.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         return rootView;
     }
@@ -4505,7 +4505,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 button.setBackground(buttonBackground);
                 button.setTintColor(buttonColor);
                 button.setOnClickListener(v -> onButtonPressed(button));
-                addView(button, LayoutHelper.createLinear(-1, -1, 1.0F));
+                addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0F));
                 buttons.add(button);
                 // A spacer is added between buttons but not after the last one. N buttons give 2N
                 // - 1 children, with button i at child index 2i.
@@ -4734,7 +4734,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setTextSize(11.0F);
                 labelView.setTextColor(tintColor);
-                addView(labelView, LayoutHelper.createLinear(-2, -2, 1, 0, 4, 0, 0));
+                addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 4, 0, 0));
             }
 
             public void setIcon(int iconRes) {
@@ -5251,7 +5251,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             tabLayout = bottomLayout.findViewById(R.id.group_tablayout);
             View v = bottomLayout.findViewById(R.id.divider);
             v.setBackgroundColor(Theme.getColor("key_profile_divider"));
-            addView(bottomLayout, LayoutHelper.createLinear(-1, -1));
+            addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         private void setupTabTitles(boolean isGroupType) {
@@ -6069,7 +6069,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             });
 
             recyclerView.setAdapter(adapter);
-            addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+            addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         public void refreshAdapter() {

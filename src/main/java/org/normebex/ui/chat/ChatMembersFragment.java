@@ -1053,7 +1053,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
         emptyState = new EmptyStateView(context);
         emptyState.setText(LocaleController.getString("NoResult", R.string.NoResult));
-        frameLayout.addView(emptyState, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyState, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         searchView = new SearchView(context);
         searchView.setHint(LocaleController.getString("Search", R.string.Search));
@@ -1086,7 +1086,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             }
         };
         searchView.setCallback(searchListener);
-        frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(50)));
+        frameLayout.addView(searchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
         membersList = new RecyclerListView(context, null, null);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("windowBackgroundWhite", drawable, 8));
@@ -1100,11 +1100,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         };
         membersLayoutManager.setOrientation(RecyclerView.VERTICAL);
         membersList.setLayoutManager(membersLayoutManager);
-        frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
+        frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
         membersList.setAdapter(membersAdapter);
         membersList.setEmptyView(emptyState);
         syncStatusView = new SyncStatusView(context);
-        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         membersList.setOnItemClickListener((view, position) -> onItemClick(view, position));
         membersList.setOnItemLongClickListener(this::onItemLongClick);
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1126,7 +1126,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         searchContainer.setBackgroundColor(Theme.getColor("key_global_divider"));
         searchContainer.setVisibility(View.GONE);
         // The overlay starts 39 dp down so the search bar stays visible above it.
-        frameLayout.addView(searchContainer, LayoutHelper.createFrameWithMargins(-1, -1f, Gravity.TOP, 0, 39, 0, 0));
+        frameLayout.addView(searchContainer, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, 39, 0, 0));
         searchList = new RecyclerListView(context, null, null);
         searchList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         searchList.setSelectorType(1);
@@ -1699,7 +1699,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     searchView = (SearchView) holder.itemView;
                     searchView.setHint(LocaleController.getString("Search", R.string.Search));
                     searchView.setNeedCancelButton(true);
-                    searchView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                    searchView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     searchView.setOnClickListener(this::onSearchClick);
                     searchView.setCallback(searchListener);
                     break;
@@ -1918,7 +1918,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
 
             // Fixed 59 dp row height.
-            binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(59)));
+            binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59)));
         }
 
         /**
@@ -2031,7 +2031,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             countText.setTextSize(12);
             countText.setGravity(Gravity.CENTER_VERTICAL);
             countText.setSingleLine();
-            addView(countText, LayoutHelper.createFrameWithMargins(-1, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+            addView(countText, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
         }
 
         public void setCount(int count) {

@@ -189,7 +189,7 @@ public class ChatPermissionsFragment extends BaseFragment implements Notificatio
         });
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.setAdapter(adapter = new PermissionsAdapter(context));
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1.0F, Gravity.TOP | Gravity.LEFT, 16, 29, 16, 0));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -1.0F, Gravity.TOP | Gravity.LEFT, 16, 29, 16, 0));
 
 
         listView.setOnItemClickListener((view, position) -> onItemClick(view,position));

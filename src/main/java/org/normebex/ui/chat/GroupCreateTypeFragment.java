@@ -171,7 +171,7 @@ public class GroupCreateTypeFragment extends BaseFragment implements Notificatio
 		recyclerView.setPadding(0, AndroidUtilities.dp(12.5f), 0, AndroidUtilities.dp(12.5f));
 		recyclerView.setClipToPadding(false);
 		recyclerView.setAdapter(adapter);
-		frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+		frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
 		recyclerView.setOnItemClickListener((view, position) -> onItemClick(view, position));
 

@@ -214,7 +214,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         }
         frameLayout.addView(
             listView, LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 -2.0f,
                 48,
                 16.0f,
@@ -421,7 +421,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
         setupActionBar()
         initAvatar()
         createListView(context, frameLayout)
-        frameLayout.addView(actionBar, LayoutHelper.createFrameSize(-1, -2f))
+        frameLayout.addView(actionBar, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, -2f))
         return fragmentView
     }
 
@@ -879,7 +879,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             setAvatar.setTextSize(1, 17f)
             setAvatar.setTextColor(Theme.getColor("mainColor"))
             setAvatar.text = LocaleController.getString("set_avatar", R.string.set_avatar)
-            addView(setAvatar, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 0f, 4f, 0f, 10f))
+            addView(setAvatar, LayoutHelper.createLinearMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0f, 4f, 0f, 10f))
         }
 
         fun getImageView(): BackupImageView? {
@@ -1053,7 +1053,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         it = labelCell
                         labelCell.setTextSizeSp(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49.0f))
                     }
                     1 -> {
                         val settingsCell = TextSettingsCell_New(context)
@@ -1062,21 +1062,21 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         settingsCell.setTextSize(AndroidUtilities.scaledTextSize(30))
                         settingsCell.setValueTextSize(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49.0f))
                     }
                     2 -> {
                         val groupInfoLabelCell = GroupLabelCell(context)
                         it = groupInfoLabelCell
                         groupInfoLabelCell.setTitleTextSize(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49.0f))
                     }
                     3 -> {
                         val groupAboutCell = ExpandableBioView(context)
                         it = groupAboutCell
                         groupAboutCell.getTextView().setTextSize(1, AndroidUtilities.scaledTextSize(30).toFloat())
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                     4 -> {
                         val textCheckCell = TextCheckCell(context)
@@ -1084,7 +1084,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                         textCheckCell.setHeight(AndroidUtilities.dp(49.0f))
                         textCheckCell.setTextSize(AndroidUtilities.scaledTextSize(30))
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, AndroidUtilities.dp(49.0f))
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(49.0f))
                     }
                     5 -> {
                         it = UserStatsCell(context)
@@ -1092,17 +1092,17 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                             AndroidUtilities.dp(10.0f),
                             Theme.getColor("discoveryItemBackground")
                         )
-                        it.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                     6 -> {
                         it = AvatarCell(context)
-                        it.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                     else -> {
                         val shadowSectionCell = ShadowSectionCell(context)
                         it = shadowSectionCell
                         shadowSectionCell.setSize(AndroidUtilities.dp(24.0f))
-                        it.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                        it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                 }
                 return RecyclerListView.ListViewHolder(it)

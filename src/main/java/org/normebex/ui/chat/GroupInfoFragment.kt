@@ -74,7 +74,7 @@ class GroupInfoFragment(args: Bundle): BaseFragment(args), NotificationCenterDel
         rootLayout.addView(
             listView,
             LayoutHelper.createFrame(
-                -1,
+                LayoutHelper.MATCH_PARENT,
                 -1f,
                 Gravity.TOP,
                 16f,

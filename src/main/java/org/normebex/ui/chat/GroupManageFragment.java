@@ -721,7 +721,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         };
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 16, 24, 16, 20));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 16, 24, 16, 20));
         // Dispatches by row index. Rows that are not shown are -1 and never match a real position.
         listView.setOnItemClickListener((view, position) -> {
             if (position == adminsRow||position == blockedRow) {
@@ -800,10 +800,10 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         photoRow = new LinearLayout(context);
         photoRow.setOrientation(LinearLayout.VERTICAL);
         photoRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        headerLayout.addView(photoRow, LayoutHelper.createLinear(-1, -2));
+        headerLayout.addView(photoRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         FrameLayout photoFrame = new FrameLayout(context);
-        photoRow.addView(photoFrame, LayoutHelper.createLinear(-1, 90));
+        photoRow.addView(photoFrame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 90));
 
         photoView = new BackupImageView(context);
         photoView.setRoundRadius(AndroidUtilities.dp(32));
@@ -844,12 +844,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         titleField.setCursorSize(AndroidUtilities.dp(20));
         titleField.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         titleField.setCursorWidth(1.5f);
-        photoFrame.addView(titleField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 91.5f, 0, 0, 0));
+        photoFrame.addView(titleField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 91.5f, 0, 0, 0));
 
         titleCounter = new TextView(context);
         titleCounter.setTextSize(14);
         titleCounter.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"));
-        photoFrame.addView(titleCounter, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 12.5f, 0));
+        photoFrame.addView(titleCounter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 12.5f, 0));
 
         titleField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -879,11 +879,11 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("divider_global"));
-        headerLayout.addView(divider, LayoutHelper.createFrame(-1, 0.5f, Gravity.LEFT, 20, 0, 0, 0));
+        headerLayout.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 0.5f, Gravity.LEFT, 20, 0, 0, 0));
 
         descriptionRow = new FrameLayout(context);
         descriptionRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        headerLayout.addView(descriptionRow, LayoutHelper.createLinear(-1, -2));
+        headerLayout.addView(descriptionRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         aboutField = new EditTextBoldCursor(context);
         aboutField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -903,12 +903,12 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         aboutField.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         aboutField.setCursorSize(AndroidUtilities.dp(20));
         aboutField.setCursorWidth(1.5f);
-        descriptionRow.addView(aboutField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 17, 0, 10, 0));
+        descriptionRow.addView(aboutField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 17, 0, 10, 0));
 
         descriptionCounter = new TextView(context);
         descriptionCounter.setTextSize(14);
         descriptionCounter.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"));
-        descriptionRow.addView(descriptionCounter, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 12.5f, 9.5f));
+        descriptionRow.addView(descriptionCounter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 12.5f, 9.5f));
 
         aboutField.setOnEditorActionListener((textView, i, keyEvent) -> false);
         aboutField.addTextChangedListener(new TextWatcher() {
@@ -932,7 +932,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         loadingView = new LoadingView(context);
         loadingView.hide();
-        frameLayout.addView(loadingView, LayoutHelper.createFrameSize(-1, -1));
+        frameLayout.addView(loadingView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return fragmentView;
     }

@@ -65,7 +65,7 @@ public class GroupMsgSyncFragment extends BaseFragment {
         scrollView.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(list, LayoutHelper.createScroll(-1, -2, 0));
+        scrollView.addView(list, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0));
         TextView tip = new TextView(context);
         tip.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText4"));
         tip.setText(getArguments().getInt("tip_show_for", 2) == 1
@@ -82,7 +82,7 @@ public class GroupMsgSyncFragment extends BaseFragment {
             cells[a].setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
             cells[a].setData(titles[a], null, a == selected);
             cells[a].setOnClickListener(v -> select(index));
-            list.addView(cells[a], LayoutHelper.createLinear(-1, -2));
+            list.addView(cells[a], LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
         fragmentView = scrollView;
         return fragmentView;

@@ -72,12 +72,12 @@ public class GroupTypeActivity extends BaseFragment {
         privateButton.setText(LocaleController.getString("GroupTypePrivate", R.string.GroupTypePrivate));
         group.addView(publicButton);
         group.addView(privateButton);
-        layout.addView(group, LayoutHelper.createLinear(-1, -2));
+        layout.addView(group, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         usernameField = new EditText(context);
         usernameField.setHint(LocaleController.getString("GroupLinkHint", R.string.GroupLinkHint));
         usernameField.setSingleLine(true);
         usernameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
-        layout.addView(usernameField, LayoutHelper.createLinear(-1, -2, 0, 8, 0, 0));
+        layout.addView(usernameField, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 8, 0, 0));
         boolean isPublic = chat != null && chat.username != null && chat.username.length() > 0;
         group.check(isPublic ? publicButton.getId() : privateButton.getId());
         usernameField.setText(isPublic ? chat.username : "");

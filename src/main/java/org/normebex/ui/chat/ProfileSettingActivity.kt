@@ -181,7 +181,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
 
     private fun initListView(context: Context) {
         listView = RecyclerListView(context, null, null)
-        (fragmentView as FrameLayout).addView(listView, LayoutHelper.createFrame(-1, -1))
+        (fragmentView as FrameLayout).addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         listView?.layoutManager = LinearLayoutManager(context)
         listView?.setOnItemClickListener() { view, i ->
             onItemClick(view, i)
@@ -610,7 +610,7 @@ class ProfileSettingActivity(args: Bundle) : BaseFragment(args), NotificationCen
 
         // The snack view is added after the list, so FrameLayout draws it on top.
         snackView = SnackView(context)
-        (fragmentView as FrameLayout).addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM))
+        (fragmentView as FrameLayout).addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
 
         return fragmentView
     }

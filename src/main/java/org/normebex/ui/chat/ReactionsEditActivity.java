@@ -78,7 +78,7 @@ public class ReactionsEditActivity extends BaseFragment {
         group.addView(allButton);
         group.addView(someButton);
         group.addView(noneButton);
-        layout.addView(group, LayoutHelper.createLinear(-1, -2));
+        layout.addView(group, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         LinearLayout boxes = new LinearLayout(context);
         boxes.setOrientation(LinearLayout.VERTICAL);
         for (TLRPC.AvailableReaction reaction : getMediaDataController().getEnabledReactionsList()) {
@@ -89,7 +89,7 @@ public class ReactionsEditActivity extends BaseFragment {
             boxes.addView(box);
             reactionBoxes.add(box);
         }
-        layout.addView(boxes, LayoutHelper.createLinear(-1, -2, 24, 0, 0, 0));
+        layout.addView(boxes, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24, 0, 0, 0));
         group.check(current == null || current instanceof TLRPC.ChatReactionsNone ? noneButton.getId()
                 : current instanceof TLRPC.ChatReactionsSome ? someButton.getId() : allButton.getId());
         boxes.setVisibility(someButton.isChecked() ? View.VISIBLE : View.GONE);

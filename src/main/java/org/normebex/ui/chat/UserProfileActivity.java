@@ -1746,7 +1746,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        avatarContainer2.addView(avatarView, LayoutHelper.createFrame(-1, -1));
+        avatarContainer2.addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         storiesView = new ProfileStoriesView(context, currentAccount, userId, avatarContainer2, avatarView, null) {
 
@@ -1816,7 +1816,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
         profileHeader.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(profileHeader, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(profileHeader, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         profileHeader.collapse(false);
     }
 
@@ -2012,7 +2012,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         };
         layoutManager.setOrientation(RecyclerListView.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter = new ProfileAdapter(context));
         listView.setOnItemClickListener(this::onProfileRowClick);
         listView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
@@ -2174,8 +2174,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The action buttons are 90 high and are
         // created here, so any code that uses actionButtons must run after this method.
-        frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
-        frameLayout.addView(actionButtons = new ActionButtonsLayout(getContext()), LayoutHelper.createFrame(-1, 90));
+        frameLayout.addView(blurView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionButtons = new ActionButtonsLayout(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 90));
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2199,11 +2199,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         detailsCell = new StatusTextCell(context);
         detailsCell.setVisibility(View.GONE);
 
-        titleContainer.addView(titleView, LayoutHelper.createFrame(-2, -2));
-        titleContainer.addView(contentLayout, LayoutHelper.createFrame(-2, -2));
-        titleContainer.addView(detailsCell, LayoutHelper.createFrame(-2, -2, Gravity.TOP, 0, 2, 0, 0));
+        titleContainer.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        titleContainer.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        titleContainer.addView(detailsCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 2, 0, 0));
 
-        frameLayout.addView(titleContainer, LayoutHelper.createLinear(-2, -2));
+        frameLayout.addView(titleContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
     private void addTopView(Context context, FrameLayout frameLayout) {
@@ -2293,7 +2293,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         RelativeLayout header = new RelativeLayout(getParentActivity());
 
-        linearLayout.addView(header, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView cancelBtn = new TextView(getParentActivity());
         cancelBtn.setLines(1);
@@ -2307,7 +2307,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionBarMenu.dismiss();
             }
         });
-        header.addView(cancelBtn, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, 9));
+        header.addView(cancelBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, 9));
 
         TextView okBtn = new TextView(getParentActivity());
         okBtn.setLines(1);
@@ -2325,7 +2325,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionButtons.refreshButton(0);
             }
         });
-        header.addView(okBtn, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
+        header.addView(okBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, 11));
 
         TextView titleBtn = new TextView(getParentActivity());
         titleBtn.setLines(1);
@@ -2333,11 +2333,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleBtn.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         titleBtn.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         titleBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        header.addView(titleBtn, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, 14));
+        header.addView(titleBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
 
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider, LayoutHelper.createLinear(-1, 1, 0, 20, 0, 0));
+        linearLayout.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0, 20, 0, 0));
 
         TextView descriptionText = new TextView(getParentActivity());
         descriptionText.setSingleLine(false);
@@ -2345,7 +2345,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         descriptionText.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        linearLayout.addView(descriptionText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        linearLayout.addView(descriptionText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout alignLayout = new RelativeLayout(getParentActivity());
 
@@ -2353,15 +2353,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         hour1.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hour1.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour1, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, 9));
+        alignLayout.addView(hour1, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
 
         TextView hour2 = new TextView(getParentActivity());
         hour2.setText("7" + LocaleController.getString("Day", R.string.Day));
         hour2.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour2, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, 11));
+        alignLayout.addView(hour2, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
 
-        linearLayout.addView(alignLayout, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(alignLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView hourChooser = new TextView(getParentActivity());
         hourChooser.setLines(1);
@@ -2397,8 +2397,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        linearLayout.addView(seekBar, LayoutHelper.createLinear(-1, 50, 20, 20, 20, 0));
-        linearLayout.addView(hourChooser, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        linearLayout.addView(seekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20, 20, 20, 0));
+        linearLayout.addView(hourChooser, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(linearLayout);
         actionBarMenu.show();
@@ -3339,7 +3339,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // a gray gap separates the last option from the mute durations
             View zeroPaddingView = new FrameLayout(getContext());
             zeroPaddingView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));
-            popupLayout.addGap(zeroPaddingView, LayoutHelper.createLinear(-1, 8));
+            popupLayout.addGap(zeroPaddingView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
         } else if (id != 4) {
             cell3.setNeedDivider(false);
         }
@@ -3938,7 +3938,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }
                 };
                 frameLayout.setWillNotDraw(false);
-                contentView.addView(frameLayout, LayoutHelper.createFrame(-1, 51, Gravity.BOTTOM | Gravity.LEFT));
+                contentView.addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 51, Gravity.BOTTOM | Gravity.LEFT));
                 frameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3960,7 +3960,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 textView1.setGravity(Gravity.CENTER);
                 textView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
                 textView1.setText(LocaleController.getString("BanFromTheGroup", x260ky.m720gs.a2m0t.wz00h.R.string.BanFromTheGroup));
-                frameLayout.addView(textView1, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER, 0, 1, 0, 0));
+                frameLayout.addView(textView1, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.CENTER, 0, 1, 0, 0));
 
                 // The bottom padding and glow offset of 48dp keep the last rows clear of the bar
                 // pinned to the bottom.
@@ -3974,7 +3974,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         initHeader(context, contentView);
 
         contentView.addView(ScreenHelper);
-        contentView.addView(storiesView, LayoutHelper.createFrame(-1,-1));
+        contentView.addView(storiesView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         createTitleViews(context, contentView);
         updateHeaderLayout();
 
@@ -4011,7 +4011,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         SnackView defualt = snackView = new SnackView(context);
 
-        contentView.addView(defualt, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        contentView.addView(defualt, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 
@@ -4317,7 +4317,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
          * Full width with 16dp side margins, at the given height.
          */
         private RecyclerView.LayoutParams createSpacerParams(int height){
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, height);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
             return params;
         }
@@ -4692,20 +4692,20 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10),
                             Theme.getColor("key_profile_container_bg")));
                     RecyclerView.LayoutParams layoutParams =
-                            new RecyclerView.LayoutParams(-1, -2);
+                            new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), AndroidUtilities.dp(6));
                     view.setLayoutParams(layoutParams);
                     break;
                 case 3:{
                         view = new ActionRowView(context);
                         view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-                        view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(AndroidUtilities.scaled(98))));
+                        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(AndroidUtilities.scaled(98))));
                 }
                 break;
                 case 0:{
                     view = new ShadowCell(context);
                     view.setBackgroundColor(Theme.getColor("key_profile_bg"));
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(12)));
                 }
                 break;
                 case 4:{
@@ -4730,7 +4730,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // height is 2000 - 150 - 600 - 510 - 30 = 710.
                     float bottomSpace = AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels - actionBar.getBarHeight()  - headerHeight  - AndroidUtilities.dp(AndroidUtilities.scaled(170)) - AndroidUtilities.dp(10);
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) bottomSpace));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) bottomSpace));
                 }
                 break;
                 case 6:{
@@ -4744,7 +4744,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 
                     RecyclerView.LayoutParams layo =
-                            new RecyclerView.LayoutParams(-1, -2);
+                            new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layo.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
 
                     view.setLayoutParams(layo);
@@ -4754,7 +4754,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view = new TextLabelCell(context);
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 break;
                 case 10:{
@@ -4764,7 +4764,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 default: {
                     view = new View(context);
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 break;
             }
@@ -4798,10 +4798,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 titleView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 
-                addView(titleView, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
+                addView(titleView, org.normebex.ui.components.LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
                 View line = new View(context);
                 line.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(line, org.normebex.ui.components.LayoutHelper.createFrameAligned(-1, 1, Gravity.BOTTOM));
+                addView(line, org.normebex.ui.components.LayoutHelper.createFrameAligned(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
 
             }
 
@@ -4909,7 +4909,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }
                 }
             });
-            addView(chatsList, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
+            addView(chatsList, org.normebex.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             // The first page asks for 50 chats, and scroll-driven pages ask for 100.
             loadChats(0, 50);
         }
@@ -4985,7 +4985,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 switch (viewType) {
                     case 0:
                         view = new ChatHeaderView(context);
-                        view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44)));
+                        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44)));
                         break;
                     case 1: {
                         view = new LoadingCell(context, null);
@@ -5078,7 +5078,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             headerLayout.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_profile_divider"));
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
 
-            addView(headerLayout, org.normebex.ui.components.LayoutHelper.createLinear(-1, -1));
+            addView(headerLayout, org.normebex.ui.components.LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         // puts the chats page first once there are chats to show

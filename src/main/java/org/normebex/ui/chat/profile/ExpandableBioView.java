@@ -70,13 +70,13 @@ public class ExpandableBioView extends FrameLayout{
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		titleView.setTextColor(Theme.getColor("key_010101_ffffff"));
 		titleView.setVisibility(GONE);
-		textView = LayoutUtils.addTextView(container, titleView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
+		textView = LayoutUtils.addTextView(container, titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
 
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 		textView.setTextColor(Theme.getColor("key_010101_ffffff"));
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		container.addView(textView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
+		container.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
 		addView(container, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		container.setOnLongClickListener(this::onTextLongClick);

@@ -59,11 +59,11 @@ public class MemberItemView extends FrameLayout implements RecyclableCell {
         if (actionRow) {
             avatarView.setVisibility(GONE);
             nameView.setTextColor(Theme.getColor("windowBackgroundWhiteBlueText"));
-            addView(nameView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, left + 56, 0, 16, 0));
+            addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, left + 56, 0, 16, 0));
         } else {
             iconView.setVisibility(GONE);
-            addView(nameView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, left + 56, 10, 48, 0));
-            addView(statusView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, left + 56, 33, 48, 0));
+            addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, left + 56, 10, 48, 0));
+            addView(statusView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, left + 56, 33, 48, 0));
         }
         badgeView = new ImageView(context);
         badgeView.setVisibility(GONE);

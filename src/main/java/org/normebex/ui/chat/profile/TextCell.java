@@ -32,7 +32,7 @@ public class TextCell extends FrameLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        addView(textView, LayoutHelper.createFrame(-1, -1, Gravity.START | Gravity.TOP, this.leftPadding, 0, 20, 0));
+        addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START | Gravity.TOP, this.leftPadding, 0, 20, 0));
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setColorFilter(Theme.getColor("windowBackgroundWhiteBlueText"));

@@ -33,7 +33,7 @@ public class CheckableTextCell extends FrameLayout {
         super(context);
 
         final LinearLayout itemLayout = new LinearLayout(context);
-        addView(itemLayout, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 50, 6, 35, 0));
+        addView(itemLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 50, 6, 35, 0));
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         titleView = new TextView(context);
@@ -43,17 +43,17 @@ public class CheckableTextCell extends FrameLayout {
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
-        subtitleView = LayoutUtils.addTextView(itemLayout, titleView, LayoutHelper.createLinear(-2, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
+        subtitleView = LayoutUtils.addTextView(itemLayout, titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL, 0, 0, 0, 0), context);
         subtitleView.setTextColor(Theme.getColor("sate_itemSubTextColor"));
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px24));
         subtitleView.setLines(1);
         subtitleView.setMaxLines(1);
         subtitleView.setEllipsize(TextUtils.TruncateAt.END);
         subtitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        addView(subtitleView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 50, 26, 50, 0));
+        addView(subtitleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 50, 26, 50, 0));
 
         detailView = new TextView(context);
-        addView(detailView, LayoutHelper.createFrame(-2, -1, Gravity.RIGHT, 150, 0, 30, 0));
+        addView(detailView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT, 150, 0, 30, 0));
         detailView.setTextColor(Theme.getColor("state_itemTextColor"));
         detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
         detailView.setEllipsize(TextUtils.TruncateAt.END);
@@ -72,7 +72,7 @@ public class CheckableTextCell extends FrameLayout {
         iconView = new ImageView(context);
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         iconView.setVisibility(INVISIBLE);
-        addView(iconView, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 13, 0, 13, 0));
+        addView(iconView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 13, 0, 13, 0));
     }
 
     public void setChecked(boolean checked, boolean animated) {

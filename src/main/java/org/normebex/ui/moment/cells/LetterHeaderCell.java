@@ -24,7 +24,7 @@ public class LetterHeaderCell extends FrameLayout {
         letterView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         letterView.setTextColor(0xff808080);
         letterView.setGravity(Gravity.CENTER);
-        addView(letterView, LayoutHelper.createFrameSize(-1, -1));
+        addView(letterView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
     }
 
     public void setHeight(int height) {

@@ -95,7 +95,7 @@ public class MomentCellView extends LinearLayout {
     private void buildLayout(Context mContext) {
 
         rootLayout = new FrameLayout(mContext);
-        addView(rootLayout, LayoutHelper.createLinear(-1, -2));
+        addView(rootLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         // 头像布局
         FrameLayout avatarLayout = new FrameLayout(mContext);
@@ -178,13 +178,13 @@ public class MomentCellView extends LinearLayout {
 
         contentLayout = new LinearLayout(mContext);
         contentLayout.setPadding(0, 0, 0, AndroidUtilities.dp(10));
-        rootLayout.addView(contentLayout, LayoutHelper.createFrame(-1, -2.0F, 3, 65.0F, 22.0F, 11.0F, 0.0F));
+        rootLayout.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F, 3, 65.0F, 22.0F, 11.0F, 0.0F));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 
         // 名字
         nameText = new TextView(mContext);
-        contentLayout.addView(nameText, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.LEFT, 0, 0, 50, 0));
+        contentLayout.addView(nameText, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 0, 0, 50, 0));
         nameText.setTextColor(Theme.getColor("location_momentLocationCancle"));
         nameText.setId(R.id.name);
         nameText.setSingleLine();
@@ -192,7 +192,7 @@ public class MomentCellView extends LinearLayout {
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
         contentText = new MomentContentView(mContext);
-        contentLayout.addView(contentText, LayoutHelper.createLinearWithMargins(-2, -2, 0, 10, 0, 0));
+        contentLayout.addView(contentText, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0));
         contentText.setId(x260ky.m720gs.a2m0t.wz00h.R.id.content);
         contentText.setContentTextColor(Theme.getColor("moment_itemContentText"));
 
@@ -200,12 +200,12 @@ public class MomentCellView extends LinearLayout {
         // 内容Preview布局
         viewStub = new ViewStub(mContext);
         // In URL mode the preview spans to the right edge; otherwise it keeps a 50dp right margin.
-        contentLayout.addView(viewStub, LayoutHelper.createLinearWithMargins(-1, -2, 0, 12,
+        contentLayout.addView(viewStub, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12,
                 isUrlMode ? 0 : 50, 0));
         viewStub.setId(R.id.viewStub);
 
         adCycleImage = new ImageView(mContext);
-        contentLayout.addView(adCycleImage, LayoutHelper.createLinearWithMargins(-1, -2, 0, 12,
+        contentLayout.addView(adCycleImage, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 12,
                 60, 0));
         adCycleImage.setId(R.id.adCycleImage);
         adCycleImage.setVisibility(View.GONE);
@@ -213,10 +213,10 @@ public class MomentCellView extends LinearLayout {
 
         infoRow = new LinearLayout(mContext);
         infoRow.setOrientation(LinearLayout.HORIZONTAL);
-        contentLayout.addView(infoRow, LayoutHelper.createLinearWithMargins(-2, -2, 0, 10, 0, 0));
+        contentLayout.addView(infoRow, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0));
 
         locationText = new TextView(mContext);
-        infoRow.addView(locationText, LayoutHelper.createLinearWithMargins(-2, -2, 0, 0, 20, 0));
+        infoRow.addView(locationText, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 0, 20, 0));
         locationText.setTextSize(12f);
         locationText.setSingleLine();
         locationText.setEllipsize(TextUtils.TruncateAt.END);
@@ -240,10 +240,10 @@ public class MomentCellView extends LinearLayout {
             }
         };
         dateRow.setOrientation(HORIZONTAL);
-        contentLayout.addView(dateRow, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.TOP, 0, 10, 0, 0));
+        contentLayout.addView(dateRow, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 0, 10, 0, 0));
 
         dateText = new TextView(mContext);
-        dateRow.addView(dateText, LayoutHelper.createLinear(-2, 20));
+        dateRow.addView(dateText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 20));
         dateText.setGravity(Gravity.CENTER_VERTICAL);
         dateText.setTextColor(Theme.getColor("moment_dateTextColor"));
         dateText.setId(R.id.date);
@@ -267,13 +267,13 @@ public class MomentCellView extends LinearLayout {
             }
         });
         permissionText.setText(spBlockIcon);
-        dateRow.addView(permissionText, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
+        dateRow.addView(permissionText, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 15, 0, 0, 0));
         permissionText.setVisibility(GONE);
 
         // deleteText
         deleteText = new TextView(mContext);
         deleteText.setGravity(Gravity.CENTER);
-        dateRow.addView(deleteText, LayoutHelper.createLinearWithMargins(-2, -1, 15, 0, 0, 0));
+        dateRow.addView(deleteText, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 15, 0, 0, 0));
 
         final SpannableString deleteString = new SpannableString(
                 LocaleController.getString("Delete", R.string.MomentDelete));
@@ -323,12 +323,12 @@ public class MomentCellView extends LinearLayout {
         // TYPE_COMPACT these fields stay null.
         if (layoutType == TYPE_FULL) {
             arrowImage = new ImageView(mContext);
-            contentLayout.addView(arrowImage, LayoutHelper.createLinearWithMargins(-2, -2, 10f, 0.0F, 0.0F, 0.0F));
+            contentLayout.addView(arrowImage, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 10f, 0.0F, 0.0F, 0.0F));
             arrowImage.setImageDrawable(Theme.createTintedDrawable(mContext, R.drawable.bg_arrow, Theme.getColor("moment_commentBackgroundColor")));
 
 
             commentContainer = new LinearLayout(mContext);
-            contentLayout.addView(commentContainer, LayoutHelper.createLinearWithMargins(-1, -2, 0, 0, 11, 10));
+            contentLayout.addView(commentContainer, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 11, 10));
             commentContainer.setOrientation(LinearLayout.VERTICAL);
             commentContainer.setBackgroundDrawable(Theme.commentBackgroundDrawable);
 
@@ -336,7 +336,7 @@ public class MomentCellView extends LinearLayout {
                     AndroidUtilities.dp(0), AndroidUtilities.dp(5));
 
             supportListView = new org.normebex.ui.moment.componets.LikeListTextView(mContext);
-            commentContainer.addView(supportListView, LayoutHelper.createLinearWithMargins(-1, -2, 5, 5, 5, 5));
+            commentContainer.addView(supportListView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 5, 5, 5, 5));
             supportListView.setTextColor(Theme.getColor("moment_itemContentText"));
             supportListView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
             supportListView.setId(R.id.supportList);
@@ -353,11 +353,11 @@ public class MomentCellView extends LinearLayout {
             });
 
             supportDivider = new DividerCell(mContext);
-            commentContainer.addView(supportDivider, LayoutHelper.createLinearWithMargins(-1, 1, 5, 5, 5, 5));
+            commentContainer.addView(supportDivider, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 1, 5, 5, 5, 5));
             supportDivider.setDividerColor(Theme.getColor("divider"));
 
             commentList = new org.normebex.ui.moment.componets.CommentListView(mContext);
-            commentContainer.addView(commentList, LayoutHelper.createLinearWithMargins(-1, -2, 5, 0, 5, 0));
+            commentContainer.addView(commentList, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 5, 0, 5, 0));
             commentList.setOrientation(LinearLayout.VERTICAL);
             commentList.setId(R.id.commentListView);
             commentList.setUserNameClickListener(new org.normebex.ui.moment.componets.CommentListView.UserNameClickListener() {
@@ -380,17 +380,17 @@ public class MomentCellView extends LinearLayout {
             bottomDivider = new DividerCell(mContext);
 
 
-            rootLayout.addView(bottomDivider, LayoutHelper.createFrameWithGravity(-1, 1, 80));
+            rootLayout.addView(bottomDivider, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 1, 80));
             bottomDivider.setDividerColor(Theme.getColor("divider"));
 
             popupMenu = new MomentPopupMenu(mContext);
 
             // The popup menu fills the whole root and is added after the other root children
             // except the ad view, so it draws over the cell content.
-            rootLayout.addView(popupMenu, LayoutHelper.createFrameSize(-1, -1));
+            rootLayout.addView(popupMenu, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         } else if (layoutType == TYPE_COMPACT) {
             commentContainer = new LinearLayout(mContext);
-            addView(commentContainer, LayoutHelper.createLinearWithMargins(-1, -2, 11f, 10f, 11f, 10f));
+            addView(commentContainer, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 11f, 10f, 11f, 10f));
             commentContainer.setOrientation(LinearLayout.VERTICAL);
             commentContainer.setPadding(AndroidUtilities.dp(0), AndroidUtilities.dp(5),
                     AndroidUtilities.dp(0), AndroidUtilities.dp(5));
@@ -398,14 +398,14 @@ public class MomentCellView extends LinearLayout {
             // 点赞
             upvoteBar = new FrameLayout(mContext);
             upvoteBar.setBackgroundDrawable(Theme.commentBackgroundDrawable);
-            commentContainer.addView(upvoteBar, LayoutHelper.createLinear(-1, -2));
+            commentContainer.addView(upvoteBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
             ImageView iconLike = new ImageView(mContext);
             iconLike.setImageResource(R.drawable.btn_zan_unselect);
-            upvoteBar.addView(iconLike, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 10f, 10f, 0f, 0f));
+            upvoteBar.addView(iconLike, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 10f, 10f, 0f, 0f));
 
             supportListView = new LikeListTextView(mContext);
-            upvoteBar.addView(supportListView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT, 40f, 10f, 10f, 5f));
+            upvoteBar.addView(supportListView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 40f, 10f, 10f, 5f));
             supportListView.setTextColor(Theme.getColor("moment_supportTextColor"));
             supportListView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.px26));
             supportListView.setId(R.id.supportList);
@@ -426,14 +426,14 @@ public class MomentCellView extends LinearLayout {
 
             commentBar = new FrameLayout(mContext);
             commentBar.setBackgroundDrawable(Theme.commentBackgroundDrawable);
-            commentContainer.addView(commentBar, LayoutHelper.createLinearWithMargins(-1, -2, 0, 5, 0, 0));
+            commentContainer.addView(commentBar, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 5, 0, 0));
 
             ImageView iconComment = new ImageView(mContext);
             iconComment.setImageResource(R.drawable.btn_pinglun);
-            commentBar.addView(iconComment, LayoutHelper.createFrame(-2, -2, Gravity.TOP | Gravity.LEFT, 10f, 10f, 0f, 10f));
+            commentBar.addView(iconComment, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT, 10f, 10f, 0f, 10f));
 
             commentList = new org.normebex.ui.moment.componets.CommentListView(mContext);
-            commentBar.addView(commentList, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT,
+            commentBar.addView(commentList, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT,
                     37f,
                     5f, 10f, 5f));
             commentList.setOrientation(LinearLayout.VERTICAL);
@@ -758,7 +758,7 @@ public class MomentCellView extends LinearLayout {
     private void addAdContainer(Context context) {
         adView = new AdView(context, null);
         adView.setVisibility(GONE);
-        rootLayout.addView(adView, LayoutHelper.createFrame(-2, -2, Gravity.END,
+        rootLayout.addView(adView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END,
                 0.0F, 20.0F, 10.0F, 0.0F));
     }
 

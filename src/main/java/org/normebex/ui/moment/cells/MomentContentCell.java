@@ -40,20 +40,20 @@ public class MomentContentCell extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         titleView = new TextView(context);
-        addView(titleView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT | Gravity.BOTTOM, 0, 0, 0, 7));
+        addView(titleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM, 0, 0, 0, 7));
         titleView.setMaxLines(1);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
         titleView.setTextColor(Theme.getColor("moment_contentTextColor"));
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(HORIZONTAL);
-        addView(linearLayout, LayoutHelper.createFrameSize(-1, -1));
+        addView(linearLayout, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         thumbnail = new BackupImageView(context);
         linearLayout.addView(thumbnail, LayoutHelper.createFrame(60, 60, Gravity.LEFT, 0, 0, 10, 0));
 
         bodyView = new TextView(context);
-        linearLayout.addView(bodyView, LayoutHelper.createFrameSize(-2, -2));
+        linearLayout.addView(bodyView, LayoutHelper.createFrameSize(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         bodyView.setMaxLines(1);
         bodyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px26));
         bodyView.setTextColor(Theme.getColor("moment_contentTextColor"));

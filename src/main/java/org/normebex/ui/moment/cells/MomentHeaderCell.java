@@ -50,7 +50,7 @@ public class MomentHeaderCell extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         container = new FrameLayout(context);
-        addView(container, LayoutHelper.createLinear(-1, 320));
+        addView(container, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 320));
 
         backgroundImage = new BackupImageView(context);
         if (cover != null) {
@@ -58,13 +58,13 @@ public class MomentHeaderCell extends LinearLayout {
         }
         // The 20dp bottom margin ends the cover above the container's bottom, while the avatar is
         // anchored at the bottom and extends below the cover.
-        container.addView(backgroundImage, LayoutHelper.createFrame(-1, -1, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
+        container.addView(backgroundImage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
 
         LinearLayout coverOverlay=  new LinearLayout(context);
         coverOverlay.setOrientation(VERTICAL);
         coverOverlay.setBackgroundResource(R.drawable.layout_momentbgcover);
         // Added after the image, so the overlay drawable is drawn on top of the cover.
-        container.addView(coverOverlay, LayoutHelper.createFrame(-1, -1, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
+        container.addView(coverOverlay, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT|Gravity.TOP, 0, 0, 0, 20));
 
         nameView = new TextView(context);
         //set username
@@ -75,7 +75,7 @@ public class MomentHeaderCell extends LinearLayout {
         nameView.setMaxWidth(400);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.px16));
-        container.addView(nameView, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM|Gravity.RIGHT, 0, 0, 101, 30));
+        container.addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM|Gravity.RIGHT, 0, 0, 101, 30));
 
         avatarView = new BackupImageView(context);
         avatarView.setRoundCorners(true);
@@ -89,7 +89,7 @@ public class MomentHeaderCell extends LinearLayout {
         hintView.setEllipsize(TextUtils.TruncateAt.END);
         hintView.setTextColor(Theme.getColor(Theme.key_hintText));
 
-        addView(hintView, LayoutHelper.createLinearMargins(-2, -2, 20, 10, 0, 20));
+        addView(hintView, LayoutHelper.createLinearMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 20));
         hintView.setVisibility(GONE);
     }
 

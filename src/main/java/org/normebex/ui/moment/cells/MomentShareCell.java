@@ -55,7 +55,7 @@ public class MomentShareCell extends FrameLayout {
         rootView.addView(labelLayout, LayoutHelper.createFrameGravity(76, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.LEFT));
 
         nameView = new StyledTextView(context);
-        labelLayout.addView(nameView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
+        labelLayout.addView(nameView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 0));
         nameView.setGravity(Gravity.CENTER);
         nameView.setTextColor(Theme.getColor("moment_blackTextColor"));
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px28));
@@ -63,11 +63,11 @@ public class MomentShareCell extends FrameLayout {
         final LinearLayout contentFrame = new LinearLayout(context);
         // The 76dp left margin equals the name column width, so the content starts just right of
         // the names.
-        rootView.addView(contentFrame, LayoutHelper.createFrame(-1, -1, Gravity.CENTER_VERTICAL, 76, 7, 13, 7));
+        rootView.addView(contentFrame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL, 76, 7, 13, 7));
         contentFrame.setOrientation(LinearLayout.VERTICAL);
 
         contentBox = new LinearLayout(context);
-        contentFrame.addView(contentBox, LayoutHelper.createLinearMargins(-1, -1, 5,0,0,0));
+        contentFrame.addView(contentBox, LayoutHelper.createLinearMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 5,0,0,0));
         contentBox.setBackgroundColor(Theme.getColor("moment_albumBackgroundGray"));
         contentBox.setOrientation(LinearLayout.VERTICAL);
 
@@ -80,7 +80,7 @@ public class MomentShareCell extends FrameLayout {
         shareTextView.setTextColor(Theme.getColor("moment_contentTextColor"));
 
         thumbBox = new FrameLayout(context);
-        contentBox.addView(thumbBox, LayoutHelper.createLinearGravity(-1, -1, Gravity.CENTER_VERTICAL));
+        contentBox.addView(thumbBox, LayoutHelper.createLinearGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL));
         thumbBox.setPadding(AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5), AndroidUtilities.dp(5));
 
         thumbnailView = new ImageView(context);
@@ -90,7 +90,7 @@ public class MomentShareCell extends FrameLayout {
 
         descriptionView = new EmojiTextView(context);
         // The 48dp left margin clears the 45dp thumbnail beside it.
-        thumbBox.addView(descriptionView, LayoutHelper.createFrame(-1, -2, Gravity.LEFT, 48, 1, 0, 0));
+        thumbBox.addView(descriptionView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT, 48, 1, 0, 0));
         descriptionView.setMaxLines(2);
         descriptionView.setEllipsize(TextUtils.TruncateAt.END);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.px22));
@@ -172,7 +172,7 @@ public class MomentShareCell extends FrameLayout {
         if (show) {
             // Only show=true changes the layout, centering the name with a 10dp top margin; false
             // keeps the current params.
-            nameView.setLayoutParams(LayoutHelper.createFrame(-2, -2, Gravity.CENTER, 0, 10, 0, 0));
+            nameView.setLayoutParams(LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 10, 0, 0));
         }
     }
     public void setShareText(String text) {

@@ -40,7 +40,7 @@ public class NewMessagesCell extends FrameLayout {
         setPadding(AndroidUtilities.dp(0), AndroidUtilities.dp(0), AndroidUtilities.dp(0), AndroidUtilities.dp(5));
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
-        addView(container, LayoutHelper.createFrame(-2, 29, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 5));
+        addView(container, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 29, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 5));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius(Theme.backgroundColorKey,drawable,15f));
         container.setBackground(drawable);
@@ -50,7 +50,7 @@ public class NewMessagesCell extends FrameLayout {
         avatarView.setRoundRadius(AndroidUtilities.dp(24));
 
         messageView = new TextView(context);
-        container.addView(messageView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_VERTICAL, 20, 0, 10, 0));
+        container.addView(messageView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 20, 0, 10, 0));
         // Placeholder text until setCount replaces it.
         messageView.setText("There are some messages");
         messageView.setTextColor(0xffffffff);

@@ -170,7 +170,7 @@ public class CommentListView extends LinearLayout {
 
             // The child index equals the list index, which click callbacks and animateRemoveItem
             // rely on.
-            addView(view, i, LayoutHelper.createLinear(-1, -2));
+            addView(view, i, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         }
     }
 

@@ -95,24 +95,24 @@ public class MomentActionView extends LinearLayout {
         contentText.setTextColor(Theme.getColor(Theme.KEY_TEXT));
         contentText.setMaxLines(2);
         contentText.setEllipsize(TextUtils.TruncateAt.END);
-        momentsContentLayout.addView(contentText, LayoutHelper.createLinear(-1, -2, 3, 3, 3, 3));
+        momentsContentLayout.addView(contentText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 3, 3, 3, 3));
 
-        addView(momentsContentLayout, LayoutHelper.createLinear(-1, -2));
+        addView(momentsContentLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
 
         // Comment and like toggles sit on the left of this 44-high bar; the count block is pinned
         // to the right.
         FrameLayout actionLayout = new FrameLayout(context);
         actionLayout.setBackgroundColor(Theme.getColor(Theme.KEY_BACKGROUND));
-        addView(actionLayout, LayoutHelper.createLinear(-1, 44));
+        addView(actionLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 44));
 
         LinearLayout actionLinear = new LinearLayout(context);
         actionLinear.setOrientation(LinearLayout.HORIZONTAL);
-        actionLayout.addView(actionLinear, LayoutHelper.createFrame(-2, 44, Gravity.LEFT));
+        actionLayout.addView(actionLinear, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 44, Gravity.LEFT));
 
         likeRow = new LinearLayout(context);
         likeRow.setOrientation(LinearLayout.HORIZONTAL);
-        actionLinear.addView(likeRow, LayoutHelper.createLinear(-2, -1, 10, 0, 0, 0));
+        actionLinear.addView(likeRow, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 10, 0, 0, 0));
 
         likeAnimation = new LottieAnimationView(context);
         // The animation is loaded synchronously on the constructing thread. If loading fails or
@@ -133,7 +133,7 @@ public class MomentActionView extends LinearLayout {
         likeLabel.setTextSize(12);
         likeLabel.setText(LocaleController.getString("like", R.string.like));
         likeLabel.setTextColor(Theme.getColor(Theme.KEY_TEXT));
-        likeRow.addView(likeLabel, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
+        likeRow.addView(likeLabel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 0, 0));
 
         commentLabel = new TextView(context);
         commentLabel.setTextSize(12);
@@ -149,41 +149,41 @@ public class MomentActionView extends LinearLayout {
         commentLabel.setGravity(Gravity.CENTER_VERTICAL);
         commentLabel.setOnClickListener(this::onCommentClick);
 
-        actionLinear.addView(commentLabel, LayoutHelper.createLinear(-2, -1, 10, 0, 0, 0));
+        actionLinear.addView(commentLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 10, 0, 0, 0));
 
         // Tapping the count block only opens the detail view. It does not toggle the upvote; that
         // is done by likeRow, wired in bind.
         likeButton = new LinearLayout(context);
         likeButton.setOrientation(LinearLayout.HORIZONTAL);
         likeButton.setOnClickListener(this::onLikeClick);
-        actionLayout.addView(likeButton, LayoutHelper.createFrame(-2, -1.0f, Gravity.RIGHT, 0.0f, 0.0f, 10.0f, 0.0f));
+        actionLayout.addView(likeButton, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -1.0f, Gravity.RIGHT, 0.0f, 0.0f, 10.0f, 0.0f));
 
 
         LinearLayout likeTextLayout = new LinearLayout(context);
         likeTextLayout.setOrientation(LinearLayout.HORIZONTAL);
-        likeButton.addView(likeTextLayout, LayoutHelper.createLinear(-2, -1));
+        likeButton.addView(likeTextLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT));
 
         ImageView likeImg = new ImageView(context);
         likeImg.setImageResource(R.drawable.btn_zan_unselect);
-        likeTextLayout.addView(likeImg, LayoutHelper.createCenteredFrame(-2, -2, Gravity.CENTER_VERTICAL));
+        likeTextLayout.addView(likeImg, LayoutHelper.createCenteredFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         likeCountView = new NumberTextView(context);
         likeCountView.setTextSize(12);
         likeCountView.setTextColor(Theme.getColor(Theme.KEY_TEXT));
-        likeTextLayout.addView(likeCountView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
+        likeTextLayout.addView(likeCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
 
         LinearLayout commentTextLayout = new LinearLayout(context);
         commentTextLayout.setOrientation(LinearLayout.HORIZONTAL);
-        likeButton.addView(commentTextLayout, LayoutHelper.createLinear(-2, -1, 10, 0, 0 ,0));
+        likeButton.addView(commentTextLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, 10, 0, 0 ,0));
 
         ImageView commentImg = new ImageView(context);
         commentImg.setImageResource(R.drawable.btn_pinglun);
-        commentTextLayout.addView(commentImg, LayoutHelper.createCenteredFrame(-2, -2, Gravity.CENTER_VERTICAL));
+        commentTextLayout.addView(commentImg, LayoutHelper.createCenteredFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
         commentCountView = new NumberTextView(context);
         commentCountView.setTextSize(12);
         commentCountView.setTextColor(Theme.getColor(Theme.KEY_TEXT));
-        commentTextLayout.addView(commentCountView, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
+        commentTextLayout.addView(commentCountView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 5, 0, 0, 0));
     }
 
     private JumpToDetailListener jumpListener;

@@ -515,7 +515,7 @@ public class MomentMediaHelper {
                 textView.setTextColor(Theme.getColor("moment_itemContentText"));
                 textView.setText(LocaleController.getString("Save", R.string.Save));
                 textView.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 0));
-                linearLayout.addView(textView, LayoutHelper.createLinear(-1, 50));
+                linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                 if(!TextUtils.isEmpty(text)) {
                     TextView textView2 = new TextView(mContext);
                     textView2.setTextSize(AndroidUtilities.dp(5.0f));
@@ -532,7 +532,7 @@ public class MomentMediaHelper {
                             }
                         }, 300);
                     });
-                    linearLayout.addView(textView2, LayoutHelper.createLinear(-1, 50));
+                    linearLayout.addView(textView2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                 }
                 TextView textView1 = new TextView(mContext);
                 textView1.setTextSize(AndroidUtilities.dp(5.0f));
@@ -540,7 +540,7 @@ public class MomentMediaHelper {
                 textView1.setText(LocaleController.getString("Share", R.string.Share));
                 textView1.setTextColor(Theme.getColor("moment_itemContentText"));
                 textView1.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 1));
-                linearLayout.addView(textView1, LayoutHelper.createLinear(-1, 50));
+                linearLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                 if (isHaveDelete) {
                     TextView textView3 = new TextView(mContext);
                     textView3.setTextSize(AndroidUtilities.dp(5.0f));
@@ -548,7 +548,7 @@ public class MomentMediaHelper {
                     textView3.setText(LocaleController.getString("Delete", R.string.delete));
                     textView3.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                     textView3.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 2));
-                    linearLayout.addView(textView3, LayoutHelper.createLinear(-1, 50));
+                    linearLayout.addView(textView3, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                 }
                 builder.setCustomView(linearLayout);
                 BottomSheet sheet = builder.create();
@@ -563,14 +563,14 @@ public class MomentMediaHelper {
             textView.setTextColor(Theme.getColor("moment_itemContentText"));
             textView.setText(LocaleController.getString("Save", R.string.Save));
             textView.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 0));
-            linearLayout.addView(textView, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
             TextView textView1 = new TextView(mContext);
             textView1.setTextSize(AndroidUtilities.dp(5.0f));
             textView1.setGravity(Gravity.CENTER);
             textView1.setText(LocaleController.getString("Share", R.string.Share));
             textView1.setTextColor(Theme.getColor("moment_itemContentText"));
             textView1.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 1));
-            linearLayout.addView(textView1, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
             if (isHaveDelete) {
                 TextView textView3 = new TextView(mContext);
                 textView3.setTextSize(AndroidUtilities.dp(5.0f));
@@ -578,7 +578,7 @@ public class MomentMediaHelper {
                 textView3.setText(LocaleController.getString("Delete", R.string.delete));
                 textView3.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                 textView3.setOnClickListener(v -> bottomSheet.onOptionSelected(v, 2));
-                linearLayout.addView(textView3, LayoutHelper.createLinear(-1, 50));
+                linearLayout.addView(textView3, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
             }
             builder.setCustomView(linearLayout);
             BottomSheet sheet = builder.create();
@@ -1713,7 +1713,7 @@ public class MomentMediaHelper {
                 baseFragment.dismissCurrentDialog();
                 scan(mContext,baseFragment,file);
             });
-            linearLayout.addView(textView, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
             TextView textView1 = new TextView(mContext);
             textView1.setTextSize(AndroidUtilities.dp(5.0f));
             textView1.setGravity(Gravity.CENTER);
@@ -1724,7 +1724,7 @@ public class MomentMediaHelper {
                 share(baseFragment,momentFileDM,mContext,file);
                 MomentMediaViewer.getInstance().setVisible(false);
             });
-            linearLayout.addView(textView1, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
             builder.setCustomView(linearLayout);
             BottomSheet bottomSheet2 = builder.create();
             baseFragment.showDialog(bottomSheet2);
@@ -1746,7 +1746,7 @@ public class MomentMediaHelper {
             baseFragment.dismissCurrentDialog();
             scan(context,baseFragment,file);
         });
-        linearLayout.addView(textView, LayoutHelper.createLinear(-1, 50));
+        linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
         if(isHaveText) {
             TextView textView2 = new TextView(context);
             textView2.setTextSize(AndroidUtilities.dp(5.0f));
@@ -1763,7 +1763,7 @@ public class MomentMediaHelper {
                     }
                 }, 300);
             });
-            linearLayout.addView(textView2, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(textView2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
         }
         TextView textView1 = new TextView(context);
         textView1.setTextSize(AndroidUtilities.dp(5.0f));
@@ -1775,7 +1775,7 @@ public class MomentMediaHelper {
             share(baseFragment,momentFileDM,context,file);
             MomentMediaViewer.getInstance().setVisible(false);
         });
-        linearLayout.addView(textView1, LayoutHelper.createLinear(-1, 50));
+        linearLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
         builder.setCustomView(linearLayout);
         BottomSheet bottomSheet = builder.create();
         baseFragment.showDialog(bottomSheet);

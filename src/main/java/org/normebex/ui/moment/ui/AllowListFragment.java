@@ -99,7 +99,7 @@ public class AllowListFragment extends BaseFragment {
         fragmentView = frameLayout;
 
         View v = LayoutInflater.from(context).inflate(R.layout.layout_recyclerlistview, null);
-        frameLayout.addView(v, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(v, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeToLoadLayout);
         // Refresh is disabled; the layout only hosts the list.
         swipeRefreshLayout.setEnabled(false);

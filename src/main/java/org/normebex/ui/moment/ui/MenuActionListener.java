@@ -66,7 +66,7 @@ class MenuActionListener extends ActionBarView.ActionBarMenuListener {
             cancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
             cancel.setOnClickListener(view ->dismissMenu(view));
             // -1 makes each row match the sheet width, and each row is 50 high.
-            linearLayout.addView(cancel, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(cancel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
             TextView delete = new TextView(sendActivity.getParentActivity());
             delete.setTextSize(AndroidUtilities.dp(5.0f));
@@ -74,7 +74,7 @@ class MenuActionListener extends ActionBarView.ActionBarMenuListener {
             delete.setText(LocaleController.getString("Delete", R.string.Delete));
             delete.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
             delete.setOnClickListener(view ->deleteMedia(targetView, view));
-            linearLayout.addView(delete, LayoutHelper.createLinear(-1, 50));
+            linearLayout.addView(delete, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
             builder.setCustomView(linearLayout);
             sendActivity.showDialog(builder.create());

@@ -223,19 +223,19 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
             switch (i) {
                 case 0:
                     view = new OpinionMsgCell(context);
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     break;
                 case -1:
                     view = createNoMoreFooter(context);
                     // Only the most recently created footer is kept, and setFooterText changes
                     // only that one.
                     footerView = view;
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(50.0f)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50.0f)));
 
                     break;
                 case -2:
                     view = createEmptyFooter(context);
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(50.0f)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50.0f)));
                     break;
                 default:
                     break;

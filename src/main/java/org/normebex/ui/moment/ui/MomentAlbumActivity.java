@@ -388,11 +388,11 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             MomentTextView permissionTextView = new MomentTextView(context);
             permissionTextView.setTextColor(0xffcccccc);
             permissionTextView.setId(R.id.albumpermissiontext);
-            permissionContainer.addView(permissionTextView, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 60, 20, 60, 0));
+            permissionContainer.addView(permissionTextView, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 60, 20, 60, 0));
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("divider"));
-            permissionContainer.addView(divider, LayoutHelper.createLinear(-1, 1, 50, 20, 50, 20));
-            contentLayout.addView(permissionContainer, LayoutHelper.createLinear(-1, -2));
+            permissionContainer.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 50, 20, 50, 20));
+            contentLayout.addView(permissionContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             permissionContainer.setVisibility(View.GONE);
             return contentLayout;
         }
@@ -497,7 +497,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             switch (viewType) {
                 case 0:
                     view = new MomentHeaderCell(context, null, null, null);
-                    RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1,
+                    RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             AndroidUtilities.dp(350));
                     view.setLayoutParams(params);
                     viewHolder = new RecyclerListView.ListViewHolder(view);

@@ -1249,7 +1249,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         this.fragmentView = contentView;
 
         View momentFragmentView = LayoutInflater.from(context).inflate(R.layout.layout_circlerefresh_moment,null,false);
-        contentView.addView(momentFragmentView,LayoutHelper.createFrame(-1,-1));
+        contentView.addView(momentFragmentView,LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         this.swipeRefreshLayout = (SwipeRefreshLayout) momentFragmentView.findViewById(R.id.swipeToLoadLayout);
 
@@ -1376,7 +1376,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         commentView.setMaxLength(200);
         commentView.setVoiceEnabled(false);
         // 83 is Gravity.BOTTOM | Gravity.LEFT. -1 and -2 are match_parent and wrap_content.
-        contentView.addView(commentView, LayoutHelper.createFrameWithGravity(-1, -2, 83));
+        contentView.addView(commentView, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 83));
         commentView.setDelegate(new CommentInputView.CommentInputListener() {
             @Override
             public void onTextChanged(CharSequence s, boolean fromDraft) {

@@ -83,7 +83,7 @@ public class MomentLocationActivity extends BaseFragment {
         resultsView = new LinearLayout(context);
         resultsView.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(resultsView);
-        frame.addView(scroll, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, ActionBarView.getActionBarHeightDp(), 0, 0));
+        frame.addView(scroll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, ActionBarView.getActionBarHeightDp(), 0, 0));
         fragmentView = frame;
         return fragmentView;
     }
@@ -123,7 +123,7 @@ public class MomentLocationActivity extends BaseFragment {
                     row.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(10), AndroidUtilities.dp(16), AndroidUtilities.dp(10));
                     row.setBackground(Theme.getSelectorDrawable(false));
                     row.setOnClickListener(v -> select(info));
-                    resultsView.addView(row, LayoutHelper.createLinear(-1, -2));
+                    resultsView.addView(row, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
                 }
             });
         }).start();

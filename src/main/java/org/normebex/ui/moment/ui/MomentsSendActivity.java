@@ -1481,16 +1481,16 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         NestedScrollView scrollView = new NestedScrollView(context, null);
         // The bottom 44 dp stay outside the scroll area, where the input bar is laid out.
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(-1, -1, Gravity.RIGHT | Gravity.TOP,
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.RIGHT | Gravity.TOP,
                 0, 0, 0, 44));
 
         LinearLayout contentView = new LinearLayout(context);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(contentView, LayoutHelper.createLinear(-1, -1));
+        scrollView.addView(contentView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         FrameLayout contentFrame = new FrameLayout(this.context);
         contentFrame.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        contentView.addView(contentFrame, LayoutHelper.createLinear(-1, -2));
+        contentView.addView(contentFrame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         contentEdit = new ContentEditText(context) {
             @Override
@@ -1530,26 +1530,26 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 updateSendButton();
             }
         });
-        contentFrame.addView(contentEdit, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP,
+        contentFrame.addView(contentEdit, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP,
                 19, 10, 19, 10));
 
         View shadowCell = new ShadowCell(this.context, AndroidUtilities.dp(20));
-        contentView.addView(shadowCell, LayoutHelper.createLinearWithGravity(-1, 20, 51, 0, 0, 0, 0));
+        contentView.addView(shadowCell, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, 20, 51, 0, 0, 0, 0));
         shadowCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
         LinearLayout containerLayout = new LinearLayout(context);
-        contentView.addView(containerLayout, LayoutHelper.createLinearWithMargins(-1, -2,
+        contentView.addView(containerLayout, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 0, 0, 0, 0));
         containerLayout.setOrientation(LinearLayout.VERTICAL);
 
         /*链接分享*/
         urlContainer = new FrameLayout(this.context);
-        containerLayout.addView(urlContainer, LayoutHelper.createLinear(-1, -2));
+        containerLayout.addView(urlContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         urlContainer.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         urlContainer.setVisibility(View.GONE);
 
         View linkItem = LayoutInflater.from(this.context).inflate(R.layout.viewstub_urlbody, null);
-        urlContainer.addView(linkItem, LayoutHelper.createFrameWithGravity(-1, -2, Gravity.CENTER_HORIZONTAL));
+        urlContainer.addView(linkItem, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
         urlImageView = linkItem.findViewById(R.id.urlImageIv);
         urlContentView = linkItem.findViewById(R.id.urlContentTv);
@@ -1569,14 +1569,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         mediaLayout = new LinearLayout(context);
         mediaLayout.setOrientation(LinearLayout.VERTICAL);
         mediaLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        containerLayout.addView(mediaLayout, LayoutHelper.createLinearWithMargins(-1, -2,
+        containerLayout.addView(mediaLayout, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 0, 0, 0, 0));
 
         //分享媒体文字
         mediasLabel = new TextView(context);
         mediasLabel.setText(LocaleController.getString("Medias", R.string.Medias));
         mediasLabel.setTextColor(Theme.getColor(Theme.key_sendItemHintText));
-        mediaLayout.addView(mediasLabel, LayoutHelper.createLinearWithGravity(-2, -2,
+        mediaLayout.addView(mediasLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5,
                 LocaleController.isRTL ? 15 : 0, 0));
 
@@ -1586,7 +1586,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         ImageView addPhotoImage = new ImageView(context);
         addPhotoImage.setImageDrawable(Theme.getTintedDrawable(this.context, R.drawable.btn_addpictrue,
                 Theme.getColor("location_momentLocationCancle")));
-        addPhotoFrame.addView(addPhotoImage, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+        addPhotoFrame.addView(addPhotoImage, LayoutHelper.createFrameWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         addPhotoFrame.setOnClickListener(v -> showMediaPicker());
         mediaLayout.addView(addPhotoFrame, 1, LayoutHelper.createLinearWithGravity(100, 100,
                 LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5,
@@ -1598,7 +1598,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         ImageView addImage = new ImageView(context);
         addImage.setImageDrawable(Theme.getTintedDrawable(this.context, R.drawable.btn_addpictrue,
                 Theme.getColor("location_momentLocationCancle")));
-        addTile.addView(addImage, LayoutHelper.createFrameWithGravity(-2, -2, Gravity.CENTER));
+        addTile.addView(addImage, LayoutHelper.createFrameWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         addTile.setTag("addView");
         addTile.setVisibility(View.GONE);
 
@@ -1645,36 +1645,36 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinearWithGravity(-2, -2,
+        mediaLayout.addView(audioContainer, 1, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT,
                 LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT, LocaleController.isRTL ? 0 : 15, 5,
                 LocaleController.isRTL ? 15 : 0, 15));
 
         //网格显示媒体
         mediaGrid = new MediaGridView(context, 10, 10, 0, 0);
         mediaGrid.setVisibility(View.GONE);
-        mediaLayout.addView(mediaGrid, LayoutHelper.createLinearWithMargins(-1, -2,
+        mediaLayout.addView(mediaGrid, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 10, 0, 10, 15));
 
         View shadowCell1 = new ShadowCell(this.context, AndroidUtilities.dp(20));
-        containerLayout.addView(shadowCell1, LayoutHelper.createLinearWithMargins(-1, 20,
+        containerLayout.addView(shadowCell1, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 20,
                 0, 0, 0, 0));
         shadowCell1.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         //分享范围
         shareRow = new LinearLayout(context);
         shareRow.setOrientation(LinearLayout.HORIZONTAL);
-        containerLayout.addView(shareRow, LayoutHelper.createLinearWithMargins(-1, 40,
+        containerLayout.addView(shareRow, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 40,
                 0, 0, 0, 0));
         shareRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         privacyIcon = new ImageView(context);
-        shareRow.addView(privacyIcon, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL,
+        shareRow.addView(privacyIcon, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                 19, 0, 0, 0));
         privacyIcon.setScaleType(ImageView.ScaleType.CENTER);
         privacyIcon.setImageDrawable(Theme.getTintedDrawable(this.context, R.drawable.icon_whocansee, Theme.getColor(Theme.key_sendItemIcon)));
 
         shareLabel = new TextView(context);
-        shareRow.addView(shareLabel, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL,
+        shareRow.addView(shareLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                 10, 0, 0, 0));
         shareLabel.setText(LocaleController.getString("Share To", R.string.ShareTo));
         shareLabel.setTextSize(2, 15);
@@ -1682,7 +1682,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
 
         privacyLabel = new TextView(context);
         privacyLabel.setTextSize(2, 15);
-        shareRow.addView(privacyLabel, LayoutHelper.createLinearWithGravity(-1, -2,
+        shareRow.addView(privacyLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.RIGHT | Gravity.CENTER_VERTICAL, 50, 0, 17, 0));
         privacyLabel.setText(LocaleController.getString("Public", R.string.PublicState));
         privacyLabel.setGravity(Gravity.RIGHT);
@@ -1761,31 +1761,31 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         });
 
         View shadowCell2 = new ShadowCell(this.context, AndroidUtilities.dp(1));
-        containerLayout.addView(shadowCell2, LayoutHelper.createLinearWithMargins(-1, 1,
+        containerLayout.addView(shadowCell2, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 1,
                 0, 0, 0, 0));
         shadowCell2.setBackgroundColor(Theme.getColor("actionBarDefault"));
 
         LinearLayout locationLayout = new LinearLayout(this.context);
         locationLayout.setOrientation(LinearLayout.HORIZONTAL);
-        containerLayout.addView(locationLayout, LayoutHelper.createLinearWithMargins(-1, 40,
+        containerLayout.addView(locationLayout, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 40,
                 0, 0, 0, 0));
         locationLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
 
         ImageView locationIcon = new ImageView(context);
-        locationLayout.addView(locationIcon, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL,
+        locationLayout.addView(locationIcon, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                 19, 0, 0, 0));
         locationIcon.setScaleType(ImageView.ScaleType.CENTER);
         locationIcon.setImageDrawable(Theme.getTintedDrawable(this.context, R.drawable.icon_location, Theme.getColor(Theme.key_sendItemIcon)));
 
         TextView locationText = new TextView(context);
-        locationLayout.addView(locationText, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_VERTICAL,
+        locationLayout.addView(locationText, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                 10, 0, 0, 0));
         locationText.setText(LocaleController.getString("location", R.string.location));
         locationText.setTextSize(15);
         locationText.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         locationLabel = new TextView(context);
-        locationLayout.addView(locationLabel, LayoutHelper.createLinearWithGravity(-1, -2,
+        locationLayout.addView(locationLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.CENTER_VERTICAL, 10, 0, 17, 0));
         locationLabel.setMaxLines(1);
         locationLabel.setEllipsize(TextUtils.TruncateAt.END);
@@ -1817,7 +1817,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         });
         commentInput = new CommentInputView(this.getParentActivity(), frameLayout, null,
                 false, contentEdit, null);
-        frameLayout.addView(commentInput, LayoutHelper.createFrameWithGravity(-1, -2, Gravity.BOTTOM | Gravity.LEFT));
+        frameLayout.addView(commentInput, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
         commentInput.prepare();
 
         // In portrait the input bar is kept invisible. Landscape shows it through
@@ -2241,14 +2241,14 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     cancel.setTextColor(Theme.getColor("moment_itemContentText"));
                     cancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
                     cancel.setOnClickListener(this::dismissMenu);
-                    linearLayoutView.addView(cancel, LayoutHelper.createLinear(-1, 50));
+                    linearLayoutView.addView(cancel, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                     TextView deleteTextView = new TextView(getParentActivity());
                     deleteTextView.setTextSize(AndroidUtilities.dp(5));
                     deleteTextView.setGravity(Gravity.CENTER);
                     deleteTextView.setText(LocaleController.getString("Delete", R.string.Delete));
                     deleteTextView.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                     deleteTextView.setOnClickListener(this::deleteMedia);
-                    linearLayoutView.addView(deleteTextView, LayoutHelper.createLinear(-1, 50));
+                    linearLayoutView.addView(deleteTextView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
                     bottomSheet.setCustomView(linearLayoutView);
                     showDialog(bottomSheet.create());
                 } else {

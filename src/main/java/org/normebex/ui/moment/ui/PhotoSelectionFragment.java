@@ -112,10 +112,10 @@ public class PhotoSelectionFragment extends BaseFragment {
         adapter.setSelected(selectedIds);
         adapter.setAlbum(album);
         grid.setAdapter(adapter);
-        frameLayout.addView(grid, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 0, 0, 48));
+        frameLayout.addView(grid, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 0, 0, 48));
 
         bottomBar = new PhotoBottomBar(context, true);
-        frameLayout.addView(bottomBar, LayoutHelper.createFrame(-1, 48, Gravity.BOTTOM));
+        frameLayout.addView(bottomBar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.BOTTOM));
         bottomBar.cancelButton.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onSelectionFinished(true);

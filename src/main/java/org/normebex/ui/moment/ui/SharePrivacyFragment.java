@@ -226,7 +226,7 @@ public class SharePrivacyFragment extends BaseFragment implements NotificationCe
         FrameLayout frameLayout = (FrameLayout)fragmentView;
 
         recyclerView = new RecyclerListView(context,null,null);
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1,-1));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         recyclerView.setBackgroundColor(Theme.getColor("moment_windowBackgroundColor"));
         recyclerView.setVerticalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);

@@ -69,7 +69,7 @@ public class VideoPlayerControlFrameLayout extends FrameLayout {
         timeLabel.setTextColor(0xffffffff);
         timeLabel.setGravity(Gravity.CENTER_VERTICAL);
         timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        addView(timeLabel, LayoutHelper.createFrame(-2, -1.0f, Gravity.RIGHT | Gravity.TOP, 0, 14, 8, 0));
+        addView(timeLabel, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -1.0f, Gravity.RIGHT | Gravity.TOP, 0, 14, 8, 0));
 
         playButton = new ImageView(context);
         playButton.setScaleType(ImageView.ScaleType.CENTER);

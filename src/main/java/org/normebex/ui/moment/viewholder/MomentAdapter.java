@@ -163,7 +163,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
         text.setText(LocaleController.getString("loadMore", R.string.loadMore));
         text.setTextColor(0xffcccccc);
         text.setGravity(Gravity.CENTER);
-        empty.addView(text, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        empty.addView(text, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return empty;
     }
 
@@ -435,7 +435,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                             });
                         }
                     });
-                    linearLayout.addView(deleteView, LayoutHelper.createLinear(-1, 50));
+                    linearLayout.addView(deleteView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     TextView cancelView = new TextView(context);
                     cancelView.setTextSize(AndroidUtilities.dp(5.0F));
@@ -450,7 +450,7 @@ public class MomentAdapter extends RecyclerView.Adapter {
                             }
                         }
                     });
-                    linearLayout.addView(cancelView, LayoutHelper.createLinear(-1, 50));
+                    linearLayout.addView(cancelView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50));
 
                     builder.setCustomView(linearLayout);
 

@@ -536,7 +536,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                 if (footerView == null) {
                     footerView = createFooterView(context);
                 }
-                footerView.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(50)));
+                footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
                 return new SimpleViewHolder(footerView);
             case AD_VIEW_TYPE:
                 view = LayoutInflater.from(context).inflate(R.layout.layout_moment_ad_cycle, parent, false);
@@ -965,7 +965,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
         footerText.setId(R.id.momentfootertext);
         footerText.setTextColor(0xffcccccc);
         footerText.setGravity(Gravity.CENTER);
-        footerView.addView(footerText, LayoutHelper.createLinear(-1, -1, Gravity.CENTER));
+        footerView.addView(footerText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return footerView;
     }
 
@@ -1216,7 +1216,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         });
                     }
                 });
-                linearLayout.addView(reportTv, LayoutHelper.createLinearParams(-1, 50));
+                linearLayout.addView(reportTv, LayoutHelper.createLinearParams(LayoutHelper.MATCH_PARENT, 50));
 
                 TextView cancelTv = new TextView(adapter.context);
                 cancelTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -1231,7 +1231,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter {
                         }
                     }
                 });
-                linearLayout.addView(cancelTv, LayoutHelper.createLinearParams(-1, 50));
+                linearLayout.addView(cancelTv, LayoutHelper.createLinearParams(LayoutHelper.MATCH_PARENT, 50));
                 bottomSheetBuilder.setCustomView(linearLayout);
                 adapter.fragment.showDialog(bottomSheetBuilder.create());
             } else {
