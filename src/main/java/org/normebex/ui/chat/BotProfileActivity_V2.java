@@ -27,6 +27,8 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -358,7 +361,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Releasing the menu key (keycode 82) closes the menu; repeats are ignored.
-                    if (keyCode == 82 && event.getRepeatCount() == 0 && event.getAction() == 1
+                    if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP
                             && menuPopup != null && menuPopup.isShowing()) {
                         menuPopup.dismiss();
                         return true;
@@ -948,7 +951,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         // isPulledDown is set, e.g. dy -30 becomes -15. A step that reaches the
                         // resting point ends pulling and stops there.
                         if (dy < top) {
-                            if (recyclerView.getScrollState() == 1 && !isPulledDown) {
+                            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING && !isPulledDown) {
                                 dy /= 2;
                             }
                         } else {
@@ -961,14 +964,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // just above the tabs is laid out. Drags always pass through. The ternary binds
                 // last, so this reads (visible || dragging) ? dy : 0.
                 return super.scrollVerticallyBy(listLayoutManager.findViewByPosition(tabsRow - 1) != null
-                        || recyclerView.getScrollState() == 1 ? dy : 0, recycler, state);
+                        || recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING ? dy : 0, recycler, state);
             }
 
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
-        }).setOrientation(1);
+        }).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(listLayoutManager);
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51));
         recyclerView.setAdapter(listAdapter = new BotProfileAdapter(context));
@@ -1013,7 +1016,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
     private void createTitleViews(Context context, FrameLayout frameLayout) {
         (titleView = new TextView(context)).setTextColor(Theme.getColor(Theme.key_profile_title));
-        titleView.setTextSize(1, 28.0F);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0F);
         titleView.setPivotX(0.0F);
         titleView.setPivotY(0.0F);
         titleView.setSingleLine();
@@ -1032,14 +1035,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         starSignView.setTextSize(9.0F);
         starSignView.setMaxLines(1);
         starSignView.setVisibility(View.GONE);
-        (headerLayout = new LinearLayout(context)).setOrientation(1);
-        headerLayout.setGravity(1);
+        (headerLayout = new LinearLayout(context)).setOrientation(LinearLayout.VERTICAL);
+        headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).setBlurAutoUpdate(true);
         blurView.setVisibility(View.GONE);
         frameLayout.addView(blurView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 90));
-        (nameRow = new LinearLayout(context)).setOrientation(0);
-        nameRow.setGravity(16);
+        (nameRow = new LinearLayout(context)).setOrientation(LinearLayout.HORIZONTAL);
+        nameRow.setGravity(Gravity.CENTER_VERTICAL);
         ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(AndroidUtilities.dp(5.0F), 0, AndroidUtilities.dp(5.0F), 0);
         nameRow.addView(statusTextView);
@@ -1234,7 +1237,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // Anything above resting height, or an active pull-down, takes the expand branch.
             // Otherwise only the title size follows progress, from 16 to 28 sp.
             if (!(currentExtra > height) && !isPulledDown) {
-                titleView.setTextSize(1, AndroidUtilities.lerp(16, 28, progress));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(16, 28, progress));
             } else {
                 // expandProgress is the 0..1 share of the pull-down range from resting height to
                 // list width minus action bar. Example: width 1080, action bar 200, header 720
@@ -1355,7 +1358,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         } else {
                             offsetY = 0.0F;
                         }
-                        headerLayout.setGravity(8388611);
+                        headerLayout.setGravity(Gravity.START);
                         float x = nameTextX = AndroidUtilities.dpf2(16.0F) - headerLayout.getLeft();
                         headerLayout.setTranslationX(x);
                         View layout = headerLayout;
@@ -1376,7 +1379,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         View bar = this.actionsBar;
                         bar.setTranslationY(bottom - bar.getMeasuredHeight());
                         actionBar.setBackground(getHeaderGradient());
-                        titleView.setTextSize(1, 16.0F);
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                         statusTextView.setTextSize(14.0F);
                         onlineStatusCell.getTextView().setTextSize(14.0F);
                         needsLayout = true;
@@ -1585,16 +1588,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         avatar.setRoundRadius((int) ((0.0F - radius) * value + radius));
         // The name block switches from centred to start-aligned half way through.
         if (value > 0.5) {
-            headerLayout.setGravity(8388611);
+            headerLayout.setGravity(Gravity.START);
         } else {
-            headerLayout.setGravity(1);
+            headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         // The title stays at 16 sp when the header is shorter than resting height. Only from
         // resting height does it interpolate from 28 down to 16.
         if (scrollY < headerHeight) {
-            titleView.setTextSize(1, 16.0F);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         } else {
-            titleView.setTextSize(1, AndroidUtilities.lerp(28, 16, value));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(28, 16, value));
         }
         statusTextView.setTextSize(AndroidUtilities.lerp(12, 14, value));
         onlineStatusCell.getTextView().setTextSize(AndroidUtilities.lerp(12, 14, value));
@@ -1868,7 +1871,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch-down outside the menu's own rect closes the popup.
-                if (event.getActionMasked() == 0 && menuPopup != null && menuPopup.isShowing()) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && menuPopup != null && menuPopup.isShowing()) {
                     v.getHitRect(popupRect);
                     if (!popupRect.contains((int) event.getX(), (int) event.getY())) {
                         menuPopup.dismiss();
@@ -2070,7 +2073,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         LinearLayout linearLayout = new LinearLayout(getParentActivity());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ViewGroup layout = new RelativeLayout(getParentActivity());
         linearLayout.addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView cancel = new TextView(getParentActivity());
@@ -2078,7 +2081,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         cancel.setSingleLine(true);
         cancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
         cancel.setTextColor(Theme.getColor("divider"));
-        cancel.setTextSize(1, 16.0F);
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2091,7 +2094,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         confirm.setSingleLine(true);
         confirm.setText(LocaleController.getString("OK", R.string.OK));
         confirm.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-        confirm.setTextSize(1, 16.0F);
+        confirm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2106,7 +2109,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         title.setSingleLine(true);
         title.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         title.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
-        title.setTextSize(1, 16.0F);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         layout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
@@ -2115,18 +2118,18 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         hint.setSingleLine(false);
         hint.setText(LocaleController.getString("CustomizeDescription", R.string.CustomizeDescription));
         hint.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        hint.setTextSize(1, 16.0F);
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         linearLayout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 20, 30, 20, 0));
         ViewGroup rangeLayout = new RelativeLayout(getParentActivity());
         TextView hourView = new TextView(getParentActivity());
         hourView.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hourView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        hourView.setTextSize(1, 13.0F);
+        hourView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         rangeLayout.addView(hourView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
         TextView dayView = new TextView(getParentActivity());
         dayView.setText("7" + LocaleController.getString("Day", R.string.Day));
         dayView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        dayView.setTextSize(1, 13.0F);
+        dayView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
         rangeLayout.addView(dayView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
         linearLayout.addView(rangeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView valueView = new TextView(getParentActivity());
@@ -2134,7 +2137,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         valueView.setSingleLine(true);
         valueView.setText("1 " + LocaleController.getString("Hour", R.string.Hour));
         valueView.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-        valueView.setTextSize(1, 16.0F);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         SeekBarView seekBar = new SeekBarView(getParentActivity());
         seekBar.setColors(Theme.getColor("player_progressBackground"), Theme.getColor("key_day007ee5_nightd2d2d2"));
         seekBar.setSize(16.0F, 12.0F);
@@ -2341,7 +2344,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             set.setDuration(180L);
             // A hardware layer is used for the list while it fades and slides, and cleared before
             // the callback runs.
-            recyclerView.setLayerType(2, null);
+            recyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             if (isOpen) {
                 // Opening animates the header from 0 up to resting height. Closing shrinks it from
                 // wherever it is now.
@@ -2359,7 +2362,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    recyclerView.setLayerType(0, null);
+                    recyclerView.setLayerType(View.LAYER_TYPE_NONE, null);
                     callback.run();
                 }
             });
@@ -2705,8 +2708,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     @Override
     public void onResume() {
         super.onResume();
-        // Mode 32 resizes the window for the keyboard while this screen is shown.
-        getParentActivity().getWindow().setSoftInputMode(32);
+        // The window pans for the keyboard while this screen is shown.
+        getParentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         BotProfileAdapter adapter = listAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -3041,7 +3044,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             public boolean onTouch(View v, MotionEvent event) {
                                 // The raw touch-down position is kept as the anchor for a later
                                 // copy popup.
-                                if (event.getAction() == 0) {
+                                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     touchRawX = event.getRawX();
                                     touchRawY = event.getRawY();
                                 }
@@ -3076,7 +3079,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                 ExpandableBioView infoCell = new ExpandableBioView(adapterContext);
                                 view = infoCell;
                                 infoCell.setCanExpand(false);
-                                infoCell.getTextView().setTextSize(1, AndroidUtilities.sp(30));
+                                infoCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30));
                                 view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
                                 ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
@@ -3132,9 +3135,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
             public CenteredTextItem(Context context) {
                 super(context);
-                (textView = new TextView(adapterContext)).setGravity(17);
+                (textView = new TextView(adapterContext)).setGravity(Gravity.CENTER);
                 textView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
-                textView.setTextSize(1, 11.0F);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
                 addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16));
                 View divider = new View(context);
                 divider.setBackgroundColor(Theme.getColor("key_global_divider"));
@@ -3183,7 +3186,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             super(context);
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
             this.listView = new RecyclerView(context);
-            layoutManager = new LinearLayoutManager(context, 1, false);
+            layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             this.listView.setLayoutManager(layoutManager);
             adapter = new ChatsAdapter();
             this.listView.setAdapter(adapter);
@@ -3405,9 +3408,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         private View createTabView(String tabText) {
             TextView view = new TextView(getContext());
             view.setText(tabText);
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             view.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-            view.setTextSize(1, AndroidUtilities.sp(26));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(26));
             view.setBackgroundColor(-65536);
             return view;
         }
@@ -3562,7 +3565,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 View child = getChildAt(i);
                 if (child != null && child.getVisibility() != View.GONE) {
                     measureChildWithMargins(child, widthMeasureSpec, 0,
-                            View.MeasureSpec.makeMeasureSpec(height, 1073741824), 0);
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY), 0);
                 }
             }
         }
@@ -3627,8 +3630,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
         public ProfileActionsBar(Context context) {
             super(context);
-            setOrientation(0);
-            setGravity(16);
+            setOrientation(LinearLayout.HORIZONTAL);
+            setGravity(Gravity.CENTER_VERTICAL);
             background.setCornerRadius(AndroidUtilities.dp(16.0F));
             setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", background, 16), AndroidUtilities.dp(10.0F),
                     AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
@@ -3784,11 +3787,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             public ActionButton(Context context) {
                 super(context);
                 buttonBackground.setCornerRadius(AndroidUtilities.dp(10.0F));
-                setOrientation(1);
-                setGravity(17);
+                setOrientation(LinearLayout.VERTICAL);
+                setGravity(Gravity.CENTER);
                 (iconView = new ImageView(context)).setColorFilter(color);
                 addView(iconView, LayoutHelper.createLinear(20, 20));
-                (titleView = new TextView(context)).setGravity(17);
+                (titleView = new TextView(context)).setGravity(Gravity.CENTER);
                 titleView.setMaxLines(1);
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setTextSize(11.0F);
@@ -4183,7 +4186,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             typeIcon.setPadding(padding, padding, padding, padding);
             typeIcon.setVisibility(View.GONE);
             addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), 16, 67.0F, 0.0F, 0.0F, 0.0F));
-            (titleText = new TextView(getContext())).setTextSize(1, AndroidUtilities.sp(30));
+            (titleText = new TextView(getContext())).setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30));
             titleText.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleText.setSingleLine();
             titleText.setEllipsize(TextUtils.TruncateAt.END);

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.SpannableString
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -876,7 +877,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             }
             addView(imageView, LayoutHelper.createLinear(102, 102))
             val setAvatar = TextView(context)
-            setAvatar.setTextSize(1, 17f)
+            setAvatar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f)
             setAvatar.setTextColor(Theme.getColor("mainColor"))
             setAvatar.text = LocaleController.getString("set_avatar", R.string.set_avatar)
             addView(setAvatar, LayoutHelper.createLinearMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0f, 4f, 0f, 10f))
@@ -1074,7 +1075,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
                     3 -> {
                         val groupAboutCell = ExpandableBioView(context)
                         it = groupAboutCell
-                        groupAboutCell.getTextView().setTextSize(1, AndroidUtilities.scaledTextSize(30).toFloat())
+                        groupAboutCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30).toFloat())
                         it.setBackgroundColor(Theme.getColor("discoveryItemBackground"))
                         it.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }

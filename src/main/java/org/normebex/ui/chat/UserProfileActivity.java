@@ -59,6 +59,7 @@ import org.normebex.ui.components.BackupImageView;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
@@ -490,9 +491,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         popupLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Masked action 0 is ACTION_DOWN, so only the start of a gesture is tested against
-                // the popup's hit rect.
-                if (event.getActionMasked() == 0 && UserProfileActivity.this.popupWindow != null
+                // Only the start of a gesture is tested against the popup's hit rect.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && UserProfileActivity.this.popupWindow != null
                         && UserProfileActivity.this.popupWindow.isShowing()) {
                     v.getHitRect(UserProfileActivity.this.popupRect);
                     if (!UserProfileActivity.this.popupRect.contains((int) event.getX(), (int) event.getY())) {
@@ -694,7 +694,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         actionButtons.setTranslationY(currentTitleY + actionBarHeight - actionButtons.getMeasuredHeight());
                         actionBar.setBackground(getBottomGradient());
 
-                        titleView.setTextSize(1, 16);
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         nameView.setTextSize(14);
                         detailsCell.getTextView().setTextSize(14);
                         // Makes the next call re-measure titleContainer after the text sizes above
@@ -766,7 +766,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             } else {
                 // Inside the normal header range the title size follows height, 16 to 28 dip.
-                titleView.setTextSize(1, AndroidUtilities.lerp(16, 28, height));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(16, 28, height));
             }
             if (isRefreshing && animationMode == 2) {
                 float scale = (((actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBarView.getActionBarHeight() / 2.0f) - AndroidUtilities.density * 21);
@@ -2129,7 +2129,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleView.setTextColor(Theme.getColor(Theme.key_profileTitle));
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The single-argument setTextSize calls below use
         // sp.
-        titleView.setTextSize(1, 28.0f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
         // A pivot at the top-left corner makes any scale on the title grow from that corner
         // instead of from the centre.
         titleView.setPivotX(0.0f);
@@ -4225,8 +4225,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     @Override
     public void onPause() {
         super.onPause();
-        // 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        getParentActivity().getWindow().setSoftInputMode(32);
+        getParentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ProfileAdapter adapter1 = adapter;
         if (adapter1 != null) {
             adapter1.notifyDataSetChanged();
@@ -5927,7 +5926,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             addView(typeIcon, paramsTypeIcon);
 
             titleView = new TextView(getContext());
-            titleView.setTextSize(1, AndroidUtilities.scaledTextSize(30));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30));
             titleView.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);

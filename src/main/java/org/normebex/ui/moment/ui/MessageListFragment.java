@@ -268,25 +268,24 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         // Both footer builders give their text the same id, momentfootertext, which setFooterText
         // looks up.
         @SuppressLint("ResourceType") android.widget.LinearLayout theView = new android.widget.LinearLayout(context);
-        theView.setOrientation(1);
+        theView.setOrientation(android.widget.LinearLayout.VERTICAL);
         TextView txt = new TextView(context);
         txt.setId(R.id.momentfootertext);
         txt.setText(LocaleController.getString("nomessage", R.string.nomessage));
         txt.setTextColor(Theme.getColor("moment_itemContentText"));
-        // 17 is Gravity.CENTER, made of CENTER_HORIZONTAL (1) and CENTER_VERTICAL (16).
-        txt.setGravity(17);
+        txt.setGravity(Gravity.CENTER);
         theView.addView(txt, LayoutHelper.createLinear( LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return theView;
     }
 
     private View createNoMoreFooter(Context context) {
         @SuppressLint("ResourceType") android.widget.LinearLayout theView = new android.widget.LinearLayout(context);
-        theView.setOrientation(1);
+        theView.setOrientation(android.widget.LinearLayout.VERTICAL);
         TextView txt = new TextView(context);
         txt.setId(R.id.momentfootertext);
         txt.setText(LocaleController.getString("noMoreData", R.string.noMoreData));
         txt.setTextColor(Color.LTGRAY);
-        txt.setGravity(17);
+        txt.setGravity(Gravity.CENTER);
         theView.addView(txt, LayoutHelper.createLinear( LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         return theView;
     }
@@ -389,7 +388,7 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         recyclerView2.setVerticalScrollBarEnabled(true);
 
         // Orientation 1 is vertical, and the list is not reversed.
-        layoutManager2 = new LinearLayoutManager(context, 1, false);
+        layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView2.setLayoutManager(layoutManager2);
         recyclerView2.setGlowColor(AvatarDrawable.getProfileColor(5));
 

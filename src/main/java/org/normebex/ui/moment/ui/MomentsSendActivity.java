@@ -26,6 +26,7 @@ import android.text.TextWatcher;
 import android.text.style.TextAppearanceSpan;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1289,7 +1290,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         ActionBarMenu menu = actionBar.getRightMenu();
         sendButton = new TextView(context);
         sendButton.setText(LocaleController.getString("SendMoment", R.string.SendMoment));
-        sendButton.setTextSize(1, 16);
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         sendButton.setTextColor(Theme.getColor("location_momentLocationCancle"));
         sendButton.setGravity(Gravity.CENTER_VERTICAL);
         menu.addItemWithView(1, sendButton);//添加右边按钮

@@ -229,7 +229,7 @@ public class SharePrivacyFragment extends BaseFragment implements NotificationCe
         frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         recyclerView.setBackgroundColor(Theme.getColor("moment_windowBackgroundColor"));
         recyclerView.setVerticalScrollBarEnabled(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setGlowColor(AvatarDrawable.getColorForId(5));
         adapter = new PrivacyAdapter(context);
