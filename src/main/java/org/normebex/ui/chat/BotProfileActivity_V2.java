@@ -334,7 +334,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         // The popup window is created once and reused. Later calls only refill menuLayout and show
         // it again.
         if (this.menuPopup == null) {
-            (this.menuPopup = new ActionBarPopupWindow(menuLayout, -2, -2))
+            (this.menuPopup = new ActionBarPopupWindow(menuLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setAnimationStyle(R.style.PopupWindowAnimation);
             this.menuPopup.setPauseNotifications(true);
             this.menuPopup.setOutsideTouchable(true);
@@ -754,7 +754,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         avatarContainer = new FrameLayout(context);
         (avatarDrawable = new AvatarDrawable()).setSmall(true);
         (avatarView = new ProfileAvatarView(context)).setRoundRadius(AndroidUtilities.dp(50.0F));
-        frameLayout.addView(avatarContainer, LayoutHelper.createFrame(100, 100.0F, 49, 0.0F, 0.0F, 0.0F, 0.0F));
+        frameLayout.addView(avatarContainer, LayoutHelper.createFrame(100, 100.0F, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         // With a profile photo, a tap in portrait first scrolls to expand the header, using the
         // offset recorded for the first visible row. The photo viewer opens directly only in
         // landscape or when no offset is known.
@@ -829,7 +829,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         actionsPanel.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 80));
+        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         actionsPanel.collapse(false);
     }
 
@@ -973,7 +973,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         }).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(listLayoutManager);
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 51));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
         recyclerView.setAdapter(listAdapter = new BotProfileAdapter(context));
         recyclerView.setOnItemClickListener(this::onListItemClick);
         recyclerView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
@@ -1051,7 +1051,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         (onlineStatusCell = new StatusTextCell(context)).setVisibility(View.GONE);
         headerLayout.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
         headerLayout.addView(nameRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
-        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, 48, 0.0F, 2.0F, 0.0F, 0.0F));
+        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, Gravity.TOP, 0.0F, 2.0F, 0.0F, 0.0F));
         frameLayout.addView(headerLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
@@ -2088,7 +2088,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 muteSheet.dismiss();
             }
         });
-        layout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, 9));
+        layout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView confirm = new TextView(getParentActivity());
         confirm.setLines(1);
         confirm.setSingleLine(true);
@@ -2103,14 +2103,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 actionsBar.updateButton(0);
             }
         });
-        layout.addView(confirm, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, 11));
+        layout.addView(confirm, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
         TextView title = new TextView(getParentActivity());
         title.setLines(1);
         title.setSingleLine(true);
         title.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         title.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        layout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
+        layout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
         linearLayout.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 20.0F, 0.0F, 0.0F));
@@ -2119,18 +2119,18 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         hint.setText(LocaleController.getString("CustomizeDescription", R.string.CustomizeDescription));
         hint.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        linearLayout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 20, 30, 20, 0));
+        linearLayout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
         ViewGroup rangeLayout = new RelativeLayout(getParentActivity());
         TextView hourView = new TextView(getParentActivity());
         hourView.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hourView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hourView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
-        rangeLayout.addView(hourView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
+        rangeLayout.addView(hourView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView dayView = new TextView(getParentActivity());
         dayView.setText("7" + LocaleController.getString("Day", R.string.Day));
         dayView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         dayView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
-        rangeLayout.addView(dayView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
+        rangeLayout.addView(dayView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
         linearLayout.addView(rangeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView valueView = new TextView(getParentActivity());
         valueView.setLines(1);
@@ -2162,7 +2162,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         linearLayout.addView(seekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20.0F, 20.0F, 20.0F, 0.0F));
-        linearLayout.addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 15, 0, 10));
+        linearLayout.addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
         builder.setCustomView(linearLayout);
         muteSheet.show();
     }
@@ -2555,7 +2555,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         createExpandAnimator();
         createActionsPanel(layout);
         createMenuLayout();
-        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 80));
+        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 
@@ -3138,10 +3138,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 (textView = new TextView(adapterContext)).setGravity(Gravity.CENTER);
                 textView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
-                addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16));
+                addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
                 View divider = new View(context);
                 divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, 80));
+                addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
             }
 
             public void setContent(Drawable leftDrawable, String content) {
@@ -3796,7 +3796,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setTextSize(11.0F);
                 titleView.setTextColor(color);
-                addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 4, 0, 0));
+                addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIcon(int resId) {
@@ -4180,17 +4180,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             dividerPaint.setStrokeWidth(1.0F);
             chatAvatarDrawable = new AvatarDrawable();
             (avatarImage = new BackupImageView(getContext())).setRoundRadius(AndroidUtilities.dp(18.0F));
-            addView(avatarImage, LayoutHelper.createFrame(36, 36.0F, 19, 20.0F, 0.0F, 0.0F, 0.0F));
+            addView(avatarImage, LayoutHelper.createFrame(36, 36.0F, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20.0F, 0.0F, 0.0F, 0.0F));
             typeIcon = new ImageView(getContext());
             int padding = AndroidUtilities.dp(3.0F);
             typeIcon.setPadding(padding, padding, padding, padding);
             typeIcon.setVisibility(View.GONE);
-            addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), 16, 67.0F, 0.0F, 0.0F, 0.0F));
+            addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), Gravity.CENTER_VERTICAL, 67.0F, 0.0F, 0.0F, 0.0F));
             (titleText = new TextView(getContext())).setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30));
             titleText.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleText.setSingleLine();
             titleText.setEllipsize(TextUtils.TruncateAt.END);
-            addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, 16, 67.0F, 0.0F, 20.0F, 0.0F));
+            addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, Gravity.CENTER_VERTICAL, 67.0F, 0.0F, 20.0F, 0.0F));
         }
 
         public void setChat(TLRPC.Chat chat) {

@@ -592,17 +592,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // The game label, when present, goes before the link or tags label.
             if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
-                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
 
             // A public link takes precedence; tags show only for non-public chats with at least
             // one tag.
             if (ChatObject.hasPublicLink(chat)) {
-                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -4734,7 +4734,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setTextSize(11.0F);
                 labelView.setTextColor(tintColor);
-                addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 1, 0, 4, 0, 0));
+                addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIcon(int iconRes) {

@@ -217,7 +217,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
             listView, LayoutHelper.createFrame(
                 LayoutHelper.MATCH_PARENT,
                 -2.0f,
-                48,
+                Gravity.TOP,
                 16.0f,
                 ActionBarView.getCurrentActionBarHeight().toFloat(),
                 16.0f,

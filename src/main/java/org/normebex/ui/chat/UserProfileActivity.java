@@ -416,8 +416,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (user == null) {
             return;
         }
-        // Visibility values are View constants: 0 is VISIBLE and 8 is GONE. Outside search mode
-        // the search item gives way to the edit item.
+        // Outside search mode the search item gives way to the edit item.
         if (!isSearch) {
             View searchItem = this.searchItem;
             if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
@@ -2127,8 +2126,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleView = new TextView(context);
         namePaint = titleView.getPaint();
         titleView.setTextColor(Theme.getColor(Theme.key_profileTitle));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The single-argument setTextSize calls below use
-        // sp.
+        // The single-argument setTextSize calls below use sp.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
         // A pivot at the top-left corner makes any scale on the title grow from that corner
         // instead of from the centre.
@@ -2307,7 +2305,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionBarMenu.dismiss();
             }
         });
-        header.addView(cancelBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, 9));
+        header.addView(cancelBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
 
         TextView okBtn = new TextView(getParentActivity());
         okBtn.setLines(1);
@@ -2325,7 +2323,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionButtons.refreshButton(0);
             }
         });
-        header.addView(okBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, 11));
+        header.addView(okBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
 
         TextView titleBtn = new TextView(getParentActivity());
         titleBtn.setLines(1);
@@ -2333,7 +2331,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleBtn.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         titleBtn.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         titleBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        header.addView(titleBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, 14));
+        header.addView(titleBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
 
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
@@ -2353,13 +2351,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         hour1.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hour1.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour1, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, 9));
+        alignLayout.addView(hour1, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
 
         TextView hour2 = new TextView(getParentActivity());
         hour2.setText("7" + LocaleController.getString("Day", R.string.Day));
         hour2.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour2, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, 11));
+        alignLayout.addView(hour2, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
 
         linearLayout.addView(alignLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
@@ -2781,9 +2779,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 		if (popupWindow == null) {
 
-			// -2 is WRAP_CONTENT for both dimensions. The window is built once and reused for
-			// later calls.
-			popupWindow = new ActionBarPopupWindow(popupLayout, -2, -2);
+			// The window is built once and reused for later calls.
+			popupWindow = new ActionBarPopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setAnimationStyle(R.style.PopupWindowAnimation);
 			popupWindow.setAnimationEnabled(true);
 			popupWindow.setOutsideTouchable(true);
@@ -5913,7 +5910,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             avatarView = new BackupImageView(getContext());
             avatarView.setRoundRadius(AndroidUtilities.dp(18));
-            LayoutParams paramsAvatarView = LayoutHelper.createFrame(36, 36, 19, 20, 0, 0, 0);
+            LayoutParams paramsAvatarView = LayoutHelper.createFrame(36, 36, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0);
             addView(avatarView, paramsAvatarView);
 
             typeIcon = new ImageView(getContext());
@@ -5922,7 +5919,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             typeIcon.setPadding(padding, padding, padding, padding);
             typeIcon.setVisibility(View.GONE);
 
-            LayoutParams paramsTypeIcon = LayoutHelper.createFrame(AndroidUtilities.dp(7), AndroidUtilities.dp(7), 16, 67, 0, 0, 0);
+            LayoutParams paramsTypeIcon = LayoutHelper.createFrame(AndroidUtilities.dp(7), AndroidUtilities.dp(7), Gravity.CENTER_VERTICAL, 67, 0, 0, 0);
             addView(typeIcon, paramsTypeIcon);
 
             titleView = new TextView(getContext());
@@ -5931,7 +5928,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-            LayoutParams paramsTitleView = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 16, 67, 0, 20, 0);
+            LayoutParams paramsTitleView = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 67, 0, 20, 0);
             addView(titleView, paramsTitleView);
         }
 

@@ -99,10 +99,10 @@ public class MomentCellView extends LinearLayout {
 
         // 头像布局
         FrameLayout avatarLayout = new FrameLayout(mContext);
-        rootLayout.addView(avatarLayout, LayoutHelper.createFrame(64, -1.0F, 3, 0.0F, 22.0F, 0.0F, 0.0F));
+        rootLayout.addView(avatarLayout, LayoutHelper.createFrame(64, -1.0F, Gravity.LEFT, 0.0F, 22.0F, 0.0F, 0.0F));
 
         avatarView = new BackupImageView(mContext);
-        avatarLayout.addView(avatarView, LayoutHelper.createFrame(44, 44.0F, 48, 10.0F, 0.0F, 0.0F, 0.0F));
+        avatarLayout.addView(avatarView, LayoutHelper.createFrame(44, 44.0F, Gravity.TOP, 10.0F, 0.0F, 0.0F, 0.0F));
         avatarView.setRoundRadius(AndroidUtilities.dp(21.0F));
 
         avatarView.setId(R.id.avatarIamge);
@@ -178,7 +178,7 @@ public class MomentCellView extends LinearLayout {
 
         contentLayout = new LinearLayout(mContext);
         contentLayout.setPadding(0, 0, 0, AndroidUtilities.dp(10));
-        rootLayout.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F, 3, 65.0F, 22.0F, 11.0F, 0.0F));
+        rootLayout.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, -2.0F, Gravity.LEFT, 65.0F, 22.0F, 11.0F, 0.0F));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 
@@ -380,7 +380,7 @@ public class MomentCellView extends LinearLayout {
             bottomDivider = new DividerCell(mContext);
 
 
-            rootLayout.addView(bottomDivider, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 1, 80));
+            rootLayout.addView(bottomDivider, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
             bottomDivider.setDividerColor(Theme.getColor("divider"));
 
             popupMenu = new MomentPopupMenu(mContext);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -1116,7 +1117,6 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
 
             @Override
             protected boolean isActionBarVisible() {
-                // 0 is View.VISIBLE.
                 return MomentFragment.this.actionBar.getVisibility() == View.VISIBLE;
             }
 
@@ -1132,7 +1132,6 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                 this.setBottomInset(paddingBottom);
                 for (int i = 0; i < count; ++i) {
                     View child = this.getChildAt(i);
-                    // 8 is View.GONE.
                     if (child.getVisibility() == View.GONE) continue;
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)child.getLayoutParams();
                     int width = child.getMeasuredWidth();
@@ -1141,19 +1140,17 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                     int childTop = 0;
                     int gravity = lp.gravity;
                     if (gravity == -1) {
-                        // -1 means no gravity was set; 51 is Gravity.TOP | Gravity.LEFT.
-                        gravity = 51;
+                        // -1 means no gravity was set.
+                        gravity = Gravity.TOP | Gravity.LEFT;
                     }
 
-                    // 0x70 masks the vertical gravity bits and 7 the horizontal ones. 1 is center,
-                    // 5 right, 16 center vertical, 48 top, 80 bottom.
-                    int verticalGravity = gravity & 0x70;
-                    switch (gravity & 7 & 7) {
-                        case 1: {
+                    int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                    switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+                        case Gravity.CENTER_HORIZONTAL: {
                             childLeft = (r - l - width) / 2 + lp.leftMargin - lp.rightMargin;
                             break;
                         }
-                        case 5: {
+                        case Gravity.RIGHT: {
                             childLeft = r - width - lp.rightMargin;
                             break;
                         }
@@ -1162,15 +1159,15 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
                         }
                     }
                     switch (verticalGravity) {
-                        case 16: {
+                        case Gravity.CENTER_VERTICAL: {
                             childTop = (b - paddingBottom - t - height) / 2 + lp.topMargin - lp.bottomMargin;
                             break;
                         }
-                        case 48: {
+                        case Gravity.TOP: {
                             childTop = lp.topMargin + this.getPaddingTop();
                             break;
                         }
-                        case 80: {
+                        case Gravity.BOTTOM: {
                             childTop = b - paddingBottom - t - height - lp.bottomMargin;
                             break;
                         }
@@ -1375,8 +1372,7 @@ public class MomentFragment extends BaseFragment implements NotificationCenter.N
         commentView = new CommentInputView(getParentActivity(), contentView,null, false,null,null);
         commentView.setMaxLength(200);
         commentView.setVoiceEnabled(false);
-        // 83 is Gravity.BOTTOM | Gravity.LEFT. -1 and -2 are match_parent and wrap_content.
-        contentView.addView(commentView, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 83));
+        contentView.addView(commentView, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.BOTTOM));
         commentView.setDelegate(new CommentInputView.CommentInputListener() {
             @Override
             public void onTextChanged(CharSequence s, boolean fromDraft) {

@@ -31,6 +31,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1296,7 +1297,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         menu.addItemWithView(1, sendButton);//添加右边按钮
 
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) sendButton.getLayoutParams();
-        params1.height = -2;
+        params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params1.gravity = Gravity.CENTER_VERTICAL;
         createSheetView();
 
@@ -1535,7 +1536,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 19, 10, 19, 10));
 
         View shadowCell = new ShadowCell(this.context, AndroidUtilities.dp(20));
-        contentView.addView(shadowCell, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, 20, 51, 0, 0, 0, 0));
+        contentView.addView(shadowCell, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, 20, Gravity.LEFT | Gravity.TOP, 0, 0, 0, 0));
         shadowCell.setBackgroundColor(Theme.getColor("actionBarDefault"));
         LinearLayout containerLayout = new LinearLayout(context);
         contentView.addView(containerLayout, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
