@@ -1689,11 +1689,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 						headerLayout.setTranslationY(headerBottom - (headerLayout.getMeasuredHeight() + headerView.getMeasuredHeight()) + extraTranslation);
 
 						avatarView2.setTranslationY(headerBottom - ((headerLayout.getMeasuredHeight() + headerView.getMeasuredHeight())) + extraTranslation);
-						avatarView2.setTranslationX((float) (-AndroidUtilities.displayMetrics.widthPixels / 2f + AndroidUtilities.dp(31)));
+						avatarView2.setTranslationX(-AndroidUtilities.displayMetrics.widthPixels / 2f + AndroidUtilities.dp(31));
 
 						ViewGroup.LayoutParams layoutParams1 = avatarView2.getLayoutParams();
-						layoutParams1.width = (int) AndroidUtilities.dp(22);
-						layoutParams1.height = (int) AndroidUtilities.dp(22);
+						layoutParams1.width = AndroidUtilities.dp(22);
+						layoutParams1.height = AndroidUtilities.dp(22);
 						avatarView2.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4));
 
 						avatarContainer.setPadding(AndroidUtilities.dp(26), 0, 0, 0);

@@ -771,7 +771,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             adapter.setHasMore(true);
         // Paging continues after the last loaded moment's mid. 0 is used when nothing is loaded
         // yet.
-        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? moments.get(moments.size() - 1).getMid() : 0;
         // Example: 20 loaded moments give moreIndex 19, and pageCount(19) is 2.
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
@@ -793,7 +793,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         loading = true;
         if (adapter != null)
             adapter.setHasMore(true);
-        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? moments.get(moments.size() - 1).getMid() : 0;
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
                 uid, false, true, minMid,
