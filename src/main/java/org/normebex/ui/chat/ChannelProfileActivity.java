@@ -989,7 +989,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         AndroidUtilities.runOnUIThread(() -> onTransferResponse(err, res));
     }
 
-    private int getChannelIconRes(TLRPC.Chat a) {
+    private int getChannelIconRes(TLRPC.Chat chat) {
         return R.drawable.icon_groupinfo_channel;
     }
 
@@ -1037,7 +1037,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return v;
     }
 
-    private Drawable getChatIcon(TLRPC.Chat a) {
+    private Drawable getChatIcon(TLRPC.Chat chat) {
         return Theme.chatAvatarDrawable;
     }
 
@@ -1073,17 +1073,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return chat.photo != null ? chat.photo.photo_big : null;
     }
 
-    private void applyProfileUpdate(TLRPC.InputFile a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
+    private void applyProfileUpdate(TLRPC.InputFile file, TLRPC.PhotoSize smallSize, TLRPC.PhotoSize bigSize) {
         // Without a chat id the update is ignored. Only the photo update itself is forwarded.
         if (chatId != 0)
-            getMessagesController().changeChatAvatar(chatId, a);
+            getMessagesController().changeChatAvatar(chatId, file);
     }
 
-    private void onNicknameSet(TLObject nick, AlertDialog2 a, String name) {
+    private void onNicknameSet(TLObject nick, AlertDialog2 dialog, String name) {
         // Only LoginSuccessResponse counts as success. Any other response, including none after an
         // error, shows the not-available toast and leaves the dialog open.
         if( nick instanceof TLRPC.LoginSuccessResponse ) {
-            a.dismiss();
+            dialog.dismiss();
             // The dialog is dismissed before the change request is sent.
             requestNickChange( name );
         } else {
@@ -1102,9 +1102,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return link;
     }
 
-    private void onNicknameResult(AlertDialog2 a, String name, TLObject resp, TLRPC.RpcError err) {
+    private void onNicknameResult(AlertDialog2 dialog, String name, TLObject resp, TLRPC.RpcError err) {
         // The dialog and toast are handled on the UI thread.
-        AndroidUtilities.runOnUIThread(() -> onNicknameSet(resp, a, name));
+        AndroidUtilities.runOnUIThread(() -> onNicknameSet(resp, dialog, name));
     }
 
     private GradientDrawable getTranslucentBackground() {
@@ -1126,7 +1126,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return pages.get( footerView.tabLayout.getSelectedTabPosition() );
     }
 
-    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
+    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int result, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
         user.admin_rights = rights;
         user.banned_rights = banned;
 
@@ -1136,7 +1136,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.TL_chatChannelParticipant ) {
             TLRPC.TL_chatChannelParticipant user_ = (TLRPC.TL_chatChannelParticipant)part;
 
-            if( a == 1 )
+            if( result == 1 )
                 user_.channelParticipant = new TLRPC.ChannelParticipantAdmin();
             else user_.channelParticipant = new TLRPC.ChannelParticipantRegular();
 
@@ -1147,8 +1147,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
     }
 
-    private void submitNickname(DialogNicknameBinding a, AlertDialog2 d, View a_2) {
-        String name = a.nicknameEdit.getText().toString();
+    private void submitNickname(DialogNicknameBinding binding, AlertDialog2 dialog, View view) {
+        String name = binding.nicknameEdit.getText().toString();
         // An empty nickname sends no request and keeps the dialog open.
         if (TextUtils.isEmpty(name))
             return;
@@ -1156,11 +1156,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC2.EditNicknameRequest req = new TLRPC2.EditNicknameRequest();
         req.hash = nicknameHash;
         req.nickName = name;
-        getConnectionsManager().sendRequest(req, (response, error) -> onNicknameResult( d, name, response, error ));
+        getConnectionsManager().sendRequest(req, (response, error) -> onNicknameResult( dialog, name, response, error ));
     }
 
-    private static void dismissDialog( AlertDialog2 a, View a_0 ) {
-        a.dismiss();
+    private static void dismissDialog( AlertDialog2 dialog, View view ) {
+        dialog.dismiss();
     }
 
     private GradientDrawable createTranslucentGradient() {
@@ -1171,7 +1171,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return g;
     }
 
-    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface i, int which) {
+    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface dialog, int which) {
         // ids maps dialog positions to action codes: 2 changes access directly, 0 opens
         // MemberRightsSheet, and any other code opens ChannelRightsEditor. The code is also passed
         // on as the editor's type.
@@ -1181,10 +1181,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return;
         }
 
-        BaseFragment s;
+        BaseFragment fragment;
 
         if( action == 0 ) {
-            s = new MemberRightsSheet(
+            fragment = new MemberRightsSheet(
                     part.user_id,
                     chatId,
                     admin.admin_rights,
@@ -1194,11 +1194,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     (Integer)ids.get( which ),
                     !canToggle );
 
-            ((MemberRightsSheet)s).setDelegate( (a2, n3, n5, r) -> applyAdminRights( admin, ids, which, part, a2, n3, n5, r ) );
+            ((MemberRightsSheet)fragment).setDelegate( (rights, rightsAdmin, rightsBanned, rank) -> applyAdminRights( admin, ids, which, part, rights, rightsAdmin, rightsBanned, rank ) );
 
         } else {
 
-            s = new ChannelRightsEditor( currentAccount,
+            fragment = new ChannelRightsEditor( currentAccount,
                     admin.user_id,
                     chatId,
                     admin.admin_rights,
@@ -1207,9 +1207,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     true,
                     false );
 
-            ((ChannelRightsEditor)s).setDelegate( (a2, n2, n3) -> removeBannedParticipant( admin, ids, which, part, a2, n2, n3 )  );
+            ((ChannelRightsEditor)fragment).setDelegate( (rights, rightsAdmin, rightsBanned) -> removeBannedParticipant( admin, ids, which, part, rights, rightsAdmin, rightsBanned )  );
         }
-        presentFragment( s );
+        presentFragment( fragment );
     }
 
     // Creators and admins sort first, then members by online status.
@@ -1364,11 +1364,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return title;
     }
 
-    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
+    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int result, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
         admin.admin_rights = rights;
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
-        if( (Integer)ids.get(idx) == 1 && (a3 == 0 )) {
+        if( (Integer)ids.get(idx) == 1 && (result == 0 )) {
             if( chat.megagroup ) {
                 if( chatFull != null && chatFull.participants != null ) {
                     boolean updated = false;
@@ -3962,24 +3962,24 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 }
             }
         } else if (id == NotificationCenter.CHAT_INFO_DID_LOAD) {
-            TLRPC.ChatFull chatFull1 = (TLRPC.ChatFull) args[0];
+            TLRPC.ChatFull loadedChatFull = (TLRPC.ChatFull) args[0];
             // Loads for other chats are ignored.
-            if (chatFull1.id == chatId) {
+            if (loadedChatFull.id == chatId) {
                 boolean byChannelUsers = (Boolean) args[2];
                 if (chatFull == null) {
-                    boolean isBasicChatFull = chatFull1 instanceof TLRPC.TL_chatFull;
+                    boolean isBasicChatFull = loadedChatFull instanceof TLRPC.TL_chatFull;
                 }
-                if (chatFull != null && chatFull1.participants == null) {
+                if (chatFull != null && loadedChatFull.participants == null) {
                     // When the new object carries no participant list, the one already held moves
                     // onto it so the list being shown stays.
-                    chatFull1.participants = chatFull.participants;
+                    loadedChatFull.participants = chatFull.participants;
                 }
-                chatFull = chatFull1;
+                chatFull = loadedChatFull;
                 // The group's info is in: the loading cover shown since the screen opened goes.
                 if (loadingView != null) {
                     loadingView.hideOnUiThread();
                 }
-                boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
+                boundChannel = ChatObject.getGameTag(currentAccount, loadedChatFull);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
                 TLRPC.Chat newChat = getMessagesController().getChat(chatId);
@@ -4007,8 +4007,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Without a public username an exported invite is used if present. Otherwise the
                 // full channel info is requested.
                 if (TextUtils.isEmpty(chat.username)) {
-                    if (chatFull1.exported_invite instanceof TLRPC.TL_chatInviteExported) {
-                        exportedInvite = (TLRPC.ExportedChatInvite) chatFull1.exported_invite;
+                    if (loadedChatFull.exported_invite instanceof TLRPC.TL_chatInviteExported) {
+                        exportedInvite = (TLRPC.ExportedChatInvite) loadedChatFull.exported_invite;
                         if (adapter != null) {
                             adapter.notifyItemChanged(infoMenuId);
                         }
@@ -4151,12 +4151,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         } else if (id == NotificationCenter.OPEN_CHAT_REQUEST) {
             int tt = (int) args[0];
             if (chatId == tt) {
-                Bundle args2 = new Bundle();
-                args2.putInt("chat_id", chatId);
+                Bundle chatArgs = new Bundle();
+                chatArgs.putInt("chat_id", chatId);
                 // Any existing chat screen is removed first so only one stays on the stack. The
                 // profile then leaves it too.
                 actionBarLayout.removeFragmentByClass(ChatActivity.class);
-                presentFragment(new ChatActivity(args2), true);
+                presentFragment(new ChatActivity(chatArgs), true);
                 removeSelfFromStack();
             }
         }

@@ -63,10 +63,10 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 public class MessageListFragment extends BaseFragment implements OnRefreshLoadMoreListener, NotificationCenter.NotificationCenterDelegate {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean loadingMore;
-    private RecyclerListView recyclerView2;
+    private RecyclerListView messageListView;
     private TextView clearButton;
-    private MessageAdapter adapter3;
-    private LinearLayoutManager layoutManager2;
+    private MessageAdapter messageAdapter;
+    private LinearLayoutManager messageLayoutManager;
     private int type;
     private ArrayList<Comment.MsgInfo> messages = new ArrayList<>();
     private boolean hasMore = true;
@@ -337,8 +337,8 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
                     messages.clear();
                     clearButton.setEnabled(false);
                     clearButton.setTextColor(Color.GRAY);
-                    adapter3.setNoMsgVisible(true);
-                    adapter3.notifyDataSetChanged();
+                    messageAdapter.setNoMsgVisible(true);
+                    messageAdapter.notifyDataSetChanged();
                     return null;
                 }, error -> null);
             }
@@ -384,18 +384,18 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
 
         swipeRefreshLayout.setOnRefreshListener(() -> {reloadMessages();});
 
-        recyclerView2 = view.findViewById(R.id.swipe_target);
-        recyclerView2.setVerticalScrollBarEnabled(true);
+        messageListView = view.findViewById(R.id.swipe_target);
+        messageListView.setVerticalScrollBarEnabled(true);
 
         // Orientation 1 is vertical, and the list is not reversed.
-        layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView2.setLayoutManager(layoutManager2);
-        recyclerView2.setGlowColor(AvatarDrawable.getProfileColor(5));
+        messageLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        messageListView.setLayoutManager(messageLayoutManager);
+        messageListView.setGlowColor(AvatarDrawable.getProfileColor(5));
 
-        adapter3 = new MessageAdapter(context);
-        recyclerView2.setAdapter(adapter3);
+        messageAdapter = new MessageAdapter(context);
+        messageListView.setAdapter(messageAdapter);
 
-        recyclerView2.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        messageListView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -406,18 +406,18 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
                 // Loads the next page only when the last row (the footer) is visible, no load is
                 // running, the user actually scrolled (dy is not 0) and more pages remain. Unread
                 // mode sets hasMore to false, so it never pages.
-                if (layoutManager2.findLastVisibleItemPosition() == adapter3.getItemCount() - 1 && !loadingMore && dy != 0 && hasMore) {
+                if (messageLayoutManager.findLastVisibleItemPosition() == messageAdapter.getItemCount() - 1 && !loadingMore && dy != 0 && hasMore) {
                     FileLog.log("loadmore...  ");
 
                     loadingMore = true;
-                    if (adapter3 != null) {
-                        adapter3.setFooterText(LocaleController.getString("loadMore", R.string.loadMore));
+                    if (messageAdapter != null) {
+                        messageAdapter.setFooterText(LocaleController.getString("loadMore", R.string.loadMore));
                     }
                     loadMessages(false);
                 }
             }
         });
-        recyclerView2.setOnItemClickListener((view1, i) -> {onMessageClick(view1, i); });
+        messageListView.setOnItemClickListener((itemView, position) -> {onMessageClick(itemView, position); });
 
         // The first load counts as a refresh, so the spinner shows and the list is replaced.
         swipeRefreshLayout.setRefreshing(true);
@@ -435,21 +435,21 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
     public ThemeDescription[] getThemeDescriptions() {
 
         return new ThemeDescription[] {
-                new ThemeDescription(recyclerView2, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "moment_windowBackgroundColor"),
+                new ThemeDescription(messageListView, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "moment_windowBackgroundColor"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_BACKGROUND, null, null, null, null, "actionBarDefault"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_IMAGECOLOR, null, null, null, null, "actionBarDefaultIcon"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_TEXTCOLOR, null, null, null, null, "actionBarDefaultTitle"),
                 new ThemeDescription(actionBar, ThemeDescription.FLAG_SELECTOR, null, null, null, null, "actionBarDefaultSelector"),
                 new ThemeDescription(clearButton, ThemeDescription.FLAG_LINKCOLOR, null, null, null, null, "actionBarDefaultTitle"),
 
-                new ThemeDescription(recyclerView2, 0, new Class[]{OpinionMsgCell.class}, null, new Drawable[]{Theme.avatarPrimaryDrawable, Theme.avatarSecondaryDrawable}, null, "avatar_text"),
-                new ThemeDescription(recyclerView2, 0, new Class[]{OpinionMsgCell.class}, new String[]{"nameTextView"}, null, null, null, "moment_itemUserNameColor"),
-                new ThemeDescription(recyclerView2, 0, new Class[]{OpinionMsgCell.class}, new String[]{"mContent"},null,null,null,"moment_contentTextColor"),
-                new ThemeDescription(recyclerView2, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{OpinionMsgCell.class}, new String[]{"mContent"},null,null,null,"moment_albumBackgroundGray"),
-                new ThemeDescription(recyclerView2, 0, new Class[]{OpinionMsgCell.class}, new String[]{"cContent"},null,null,null,"moment_contentTextColorGray"),
-                new ThemeDescription(recyclerView2, 0,  new Class[]{OpinionMsgCell.class}, new String[]{"dateTextViwe"}, null,null, null, "moment_dateTextColor"),
-                new ThemeDescription(recyclerView2, 0, new Class[]{OpinionMsgCell.class}, new String[]{"opnImage"},null,null,null,"moment_supportIconColor"),
-                new ThemeDescription(recyclerView2,ThemeDescription.FLAG_BACKGROUND, new Class[]{OpinionMsgCell.class}, new String[]{"divider"},null,null,null,"divider")
+                new ThemeDescription(messageListView, 0, new Class[]{OpinionMsgCell.class}, null, new Drawable[]{Theme.avatarPrimaryDrawable, Theme.avatarSecondaryDrawable}, null, "avatar_text"),
+                new ThemeDescription(messageListView, 0, new Class[]{OpinionMsgCell.class}, new String[]{"nameTextView"}, null, null, null, "moment_itemUserNameColor"),
+                new ThemeDescription(messageListView, 0, new Class[]{OpinionMsgCell.class}, new String[]{"mContent"},null,null,null,"moment_contentTextColor"),
+                new ThemeDescription(messageListView, ThemeDescription.FLAG_BACKGROUNDFILTER, new Class[]{OpinionMsgCell.class}, new String[]{"mContent"},null,null,null,"moment_albumBackgroundGray"),
+                new ThemeDescription(messageListView, 0, new Class[]{OpinionMsgCell.class}, new String[]{"cContent"},null,null,null,"moment_contentTextColorGray"),
+                new ThemeDescription(messageListView, 0,  new Class[]{OpinionMsgCell.class}, new String[]{"dateTextViwe"}, null,null, null, "moment_dateTextColor"),
+                new ThemeDescription(messageListView, 0, new Class[]{OpinionMsgCell.class}, new String[]{"opnImage"},null,null,null,"moment_supportIconColor"),
+                new ThemeDescription(messageListView,ThemeDescription.FLAG_BACKGROUND, new Class[]{OpinionMsgCell.class}, new String[]{"divider"},null,null,null,"divider")
         };
     }
 
@@ -521,18 +521,18 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
                 clearButton.setTextColor(Theme.getColor("location_momentLocationCancle"));
             }
 
-            adapter3.setNoMsgVisible(list.size()==0);
+            messageAdapter.setNoMsgVisible(list.size()==0);
         }
         else {
             loadingMore = false;
             // An empty page ends paging, and the footer changes to the no-more text.
             if (list.size() == 0) {
                 MessageListFragment.this.hasMore = false;
-                adapter3.setFooterText(LocaleController.getString("noMoreData", R.string.noMoreData));
+                messageAdapter.setFooterText(LocaleController.getString("noMoreData", R.string.noMoreData));
             }
         }
         addMessages(list);
-        adapter3.notifyDataSetChanged();
+        messageAdapter.notifyDataSetChanged();
         return null;
     }
 
@@ -555,9 +555,9 @@ public class MessageListFragment extends BaseFragment implements OnRefreshLoadMo
         hasMore = false;
         messages.clear();
         addMessages(list);
-        if (adapter3 != null) {
-            adapter3.setNoMsgVisible(list.size() == 0);
-            adapter3.notifyDataSetChanged();
+        if (messageAdapter != null) {
+            messageAdapter.setNoMsgVisible(list.size() == 0);
+            messageAdapter.notifyDataSetChanged();
         }
         if (list.size() > 0) {
             clearButton.setEnabled(true);
