@@ -592,17 +592,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             // The game label, when present, goes before the link or tags label.
             if (chatFull != null && chatFull.tagCodes != null && !chatFull.tagCodes.isEmpty() || ChatObject.canChangeInfo(chat)) {
                 if (boundChannel != null) {
-                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(2, boundChannel.name, R.drawable.icon_list_game), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
 
             // A public link takes precedence; tags show only for non-public chats with at least
             // one tag.
             if (ChatObject.hasPublicLink(chat)) {
-                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                actionsLayout.addView(createLabel(1, ChatObject.getPublicLink(chatFull), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
             } else {
                 if (channelInfo != null && channelInfo.tagCodes.size() > 0) {
-                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(-2, 22, 16, 5.0F, 0.0F, 0.0F, 0.0F));
+                    actionsLayout.addView(createLabel(1, TextUtils.join(", ", getMessagesController().resolveTags(channelInfo.tagCodes)), -1), LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 22, Gravity.CENTER_VERTICAL, 5.0F, 0.0F, 0.0F, 0.0F));
                 }
             }
             // Runs after the labels are added so the header layout sees the final set.
@@ -989,7 +989,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         AndroidUtilities.runOnUIThread(() -> onTransferResponse(err, res));
     }
 
-    private int getChannelIconRes(TLRPC.Chat a) {
+    private int getChannelIconRes(TLRPC.Chat chat) {
         return R.drawable.icon_groupinfo_channel;
     }
 
@@ -1037,7 +1037,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return v;
     }
 
-    private Drawable getChatIcon(TLRPC.Chat a) {
+    private Drawable getChatIcon(TLRPC.Chat chat) {
         return Theme.chatAvatarDrawable;
     }
 
@@ -1064,7 +1064,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 new TLRPC.ChannelParticipantsRecent();
 
         // This asks for at most 200 participants starting at offset 0.
-        int req = getMessagesController().loadChannelParticipants(chatId, filter, 0, 200, (p0, p1) -> onParticipantsLoaded( admin, delay, p0, p1));
+        int req = getMessagesController().loadChannelParticipants(chatId, filter, 0, 200, (response, error) -> onParticipantsLoaded( admin, delay, response, error));
         // The request is tied to this screen's classGuid.
         getConnectionsManager().bindRequestToGuid( req, classGuid );
     }
@@ -1073,17 +1073,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return chat.photo != null ? chat.photo.photo_big : null;
     }
 
-    private void applyProfileUpdate(TLRPC.InputFile a, TLRPC.PhotoSize a_0, TLRPC.PhotoSize a_1) {
+    private void applyProfileUpdate(TLRPC.InputFile file, TLRPC.PhotoSize smallSize, TLRPC.PhotoSize bigSize) {
         // Without a chat id the update is ignored. Only the photo update itself is forwarded.
         if (chatId != 0)
-            getMessagesController().changeChatAvatar(chatId, a);
+            getMessagesController().changeChatAvatar(chatId, file);
     }
 
-    private void onNicknameSet(TLObject nick, AlertDialog2 a, String name) {
+    private void onNicknameSet(TLObject nick, AlertDialog2 dialog, String name) {
         // Only LoginSuccessResponse counts as success. Any other response, including none after an
         // error, shows the not-available toast and leaves the dialog open.
         if( nick instanceof TLRPC.LoginSuccessResponse ) {
-            a.dismiss();
+            dialog.dismiss();
             // The dialog is dismissed before the change request is sent.
             requestNickChange( name );
         } else {
@@ -1102,9 +1102,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return link;
     }
 
-    private void onNicknameResult(AlertDialog2 a, String name, TLObject resp, TLRPC.RpcError err) {
+    private void onNicknameResult(AlertDialog2 dialog, String name, TLObject resp, TLRPC.RpcError err) {
         // The dialog and toast are handled on the UI thread.
-        AndroidUtilities.runOnUIThread(() -> onNicknameSet(resp, a, name));
+        AndroidUtilities.runOnUIThread(() -> onNicknameSet(resp, dialog, name));
     }
 
     private GradientDrawable getTranslucentBackground() {
@@ -1126,7 +1126,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return pages.get( footerView.tabLayout.getSelectedTabPosition() );
     }
 
-    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
+    private void applyAdminRights( TLRPC.ChannelParticipant user, ArrayList ids, int idx, TLRPC.ChatParticipant part, int result, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned, String rank  ) {
         user.admin_rights = rights;
         user.banned_rights = banned;
 
@@ -1136,7 +1136,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if( (Integer)ids.get(idx) == 0 && part instanceof TLRPC.TL_chatChannelParticipant ) {
             TLRPC.TL_chatChannelParticipant user_ = (TLRPC.TL_chatChannelParticipant)part;
 
-            if( a == 1 )
+            if( result == 1 )
                 user_.channelParticipant = new TLRPC.ChannelParticipantAdmin();
             else user_.channelParticipant = new TLRPC.ChannelParticipantRegular();
 
@@ -1147,8 +1147,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         }
     }
 
-    private void submitNickname(DialogNicknameBinding a, AlertDialog2 d, View a_2) {
-        String name = a.nicknameEdit.getText().toString();
+    private void submitNickname(DialogNicknameBinding binding, AlertDialog2 dialog, View view) {
+        String name = binding.nicknameEdit.getText().toString();
         // An empty nickname sends no request and keeps the dialog open.
         if (TextUtils.isEmpty(name))
             return;
@@ -1156,11 +1156,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         TLRPC2.EditNicknameRequest req = new TLRPC2.EditNicknameRequest();
         req.hash = nicknameHash;
         req.nickName = name;
-        getConnectionsManager().sendRequest(req, (p0, p1) -> onNicknameResult( d, name, p0, p1 ));
+        getConnectionsManager().sendRequest(req, (response, error) -> onNicknameResult( dialog, name, response, error ));
     }
 
-    private static void dismissDialog( AlertDialog2 a, View a_0 ) {
-        a.dismiss();
+    private static void dismissDialog( AlertDialog2 dialog, View view ) {
+        dialog.dismiss();
     }
 
     private GradientDrawable createTranslucentGradient() {
@@ -1171,7 +1171,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return g;
     }
 
-    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface i, int which) {
+    private void onMemberActionSelected(ArrayList ids, int idx, TLRPC.ChatParticipant part, TLRPC.ChannelParticipant admin, boolean canToggle, DialogInterface dialog, int which) {
         // ids maps dialog positions to action codes: 2 changes access directly, 0 opens
         // MemberRightsSheet, and any other code opens ChannelRightsEditor. The code is also passed
         // on as the editor's type.
@@ -1181,10 +1181,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             return;
         }
 
-        BaseFragment s;
+        BaseFragment fragment;
 
         if( action == 0 ) {
-            s = new MemberRightsSheet(
+            fragment = new MemberRightsSheet(
                     part.user_id,
                     chatId,
                     admin.admin_rights,
@@ -1194,11 +1194,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     (Integer)ids.get( which ),
                     !canToggle );
 
-            ((MemberRightsSheet)s).setDelegate( (a2, n3, n5, r) -> applyAdminRights( admin, ids, which, part, a2, n3, n5, r ) );
+            ((MemberRightsSheet)fragment).setDelegate( (rights, rightsAdmin, rightsBanned, rank) -> applyAdminRights( admin, ids, which, part, rights, rightsAdmin, rightsBanned, rank ) );
 
         } else {
 
-            s = new ChannelRightsEditor( currentAccount,
+            fragment = new ChannelRightsEditor( currentAccount,
                     admin.user_id,
                     chatId,
                     admin.admin_rights,
@@ -1207,9 +1207,9 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     true,
                     false );
 
-            ((ChannelRightsEditor)s).setDelegate( (a2, n2, n3) -> removeBannedParticipant( admin, ids, which, part, a2, n2, n3 )  );
+            ((ChannelRightsEditor)fragment).setDelegate( (rights, rightsAdmin, rightsBanned) -> removeBannedParticipant( admin, ids, which, part, rights, rightsAdmin, rightsBanned )  );
         }
-        presentFragment( s );
+        presentFragment( fragment );
     }
 
     // Creators and admins sort first, then members by online status.
@@ -1364,11 +1364,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         return title;
     }
 
-    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int a3, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
+    private void removeBannedParticipant(TLRPC.ChannelParticipant admin, ArrayList ids, int idx, TLRPC.ChatParticipant part, int result, TLRPC.ChatAdminRights rights, TLRPC.ChatBannedRights banned) {
         admin.admin_rights = rights;
         admin.banned_rights = banned;
         // Only action 1 whose editor reported 0 removes the member, and only in a megagroup.
-        if( (Integer)ids.get(idx) == 1 && (a3 == 0 )) {
+        if( (Integer)ids.get(idx) == 1 && (result == 0 )) {
             if( chat.megagroup ) {
                 if( chatFull != null && chatFull.participants != null ) {
                     boolean updated = false;
@@ -1539,14 +1539,14 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						// The reverse run starts from the value interpolated at startProgress, so
 						// the animation resumes where it stopped. Its duration scales with the
-						// distance left to 0: f1 = 0.4 and f = 1 give 100 ms.
-						final float f1 = AndroidUtilities.lerpArray(animValues, startProgress);
-						animValues[0] = f1;
+						// distance left to 0: fromValue = 0.4 and f = 1 give 100 ms.
+						final float fromValue = AndroidUtilities.lerpArray(animValues, startProgress);
+						animValues[0] = fromValue;
 						animValues[1] = 0f;
 
 						// In fullscreen, the collapse is applied at once.
 						if(!isFullscreen)
-							headerAnimator.setDuration((long) (f1 * 250.0f / f));
+							headerAnimator.setDuration((long) (fromValue * 250.0f / f));
 						else
 							headerAnimator.setDuration(0);
 
@@ -1601,12 +1601,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
 						headerAnimator.cancel();
 
-						final float f1 = AndroidUtilities.lerpArray(animValues, startProgress);
-						animValues[0] = f1;
+						final float fromValue = AndroidUtilities.lerpArray(animValues, startProgress);
+						animValues[0] = fromValue;
 						animValues[1] = 1.0f;
-						// The expand duration scales with the distance left to 1. For example, f1
+						// The expand duration scales with the distance left to 1. For example, fromValue
 						// = 0.25 and f = 1.25 give 150 ms.
-						headerAnimator.setDuration((long) (((1.0f - f1) * 250.0f) / f));
+						headerAnimator.setDuration((long) (((1.0f - fromValue) * 250.0f) / f));
 
 						// The listener removes itself in onAnimationEnd, so it only acts for the
 						// run it was added to.
@@ -1689,11 +1689,11 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 						headerLayout.setTranslationY(headerBottom - (headerLayout.getMeasuredHeight() + headerView.getMeasuredHeight()) + extraTranslation);
 
 						avatarView2.setTranslationY(headerBottom - ((headerLayout.getMeasuredHeight() + headerView.getMeasuredHeight())) + extraTranslation);
-						avatarView2.setTranslationX((float) (-AndroidUtilities.displayMetrics.widthPixels / 2f + AndroidUtilities.dp(31)));
+						avatarView2.setTranslationX(-AndroidUtilities.displayMetrics.widthPixels / 2f + AndroidUtilities.dp(31));
 
 						ViewGroup.LayoutParams layoutParams1 = avatarView2.getLayoutParams();
-						layoutParams1.width = (int) AndroidUtilities.dp(22);
-						layoutParams1.height = (int) AndroidUtilities.dp(22);
+						layoutParams1.width = AndroidUtilities.dp(22);
+						layoutParams1.height = AndroidUtilities.dp(22);
 						avatarView2.setPadding(AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4), AndroidUtilities.dp(4));
 
 						avatarContainer.setPadding(AndroidUtilities.dp(26), 0, 0, 0);
@@ -1735,17 +1735,17 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 			if (isExpanded && expandState == 2)
 			{
 				final float v = actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0;
-				float f1 = (v + ActionBarView.getActionBarHeight() / 2f - (21 * AndroidUtilities.density));
-				float f2 = f1 + actionBar.getTranslationY();
+				float baseY = (v + ActionBarView.getActionBarHeight() / 2f - (21 * AndroidUtilities.density));
+				float headerY = baseY + actionBar.getTranslationY();
 				headerLayout.setTranslationX(0);
-				headerLayout.setTranslationY(((float) Math.floor(f2)) + AndroidUtilities.dp(1.3f));
+				headerLayout.setTranslationY(((float) Math.floor(headerY)) + AndroidUtilities.dp(1.3f));
 				anchorOffset = 1 + 1.4285714285714f * animationProgress;
 
 				final float v1 = AndroidUtilities.dpf2(50);
 
 				avatarView.setRoundRadius((int) ((0 - v1) * animationProgress + v1));
 
-				final float ceilY = (float) Math.ceil(f2);
+				final float ceilY = (float) Math.ceil(headerY);
 				// translationY moves from ceilY at progress 0 to 0 at progress 1.
 				avatarView.setTranslationY((0f - ceilY) * animationProgress + ceilY);
 				avatarView.setScaleX(anchorOffset);
@@ -2744,7 +2744,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         if (ItemID == 5) {
             View divider = new FrameLayout(getContext());
             divider.setBackgroundColor(Theme.getColor(Theme.key_popupDivider));
-            popupLayout.addItemView(divider, LayoutHelper.create(-1, 8));
+            popupLayout.addItemView(divider, LayoutHelper.create(LayoutHelper.MATCH_PARENT, 8));
         } else if (ItemID != 4) {
             subMenuItem.setMinimumHeight(AndroidUtilities.dp(40));
         }
@@ -3114,7 +3114,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         LinearLayout mainLayout = new LinearLayout(getParentActivity());
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout optionsLayout = new RelativeLayout(getParentActivity());
-        mainLayout.addView(optionsLayout, LayoutHelper.createLinear(-1, -2));
+        mainLayout.addView(optionsLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView cancel = new TextView(getParentActivity());
         cancel.setLines(1);
         cancel.setSingleLine(true);
@@ -3123,7 +3123,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         // Cancel closes the sheet without changing the mute state.
         cancel.setOnClickListener(view -> customNotificationsSheet.dismiss());
-        optionsLayout.addView(cancel, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
+        optionsLayout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView setTitle = new TextView(getParentActivity());
         setTitle.setLines(1);
         setTitle.setSingleLine(true);
@@ -3139,38 +3139,38 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 headerView.setMuteState(getNotificationsController().muteDialogFor(getDialogId(), autoDeletePeriod));
             }
         });
-        optionsLayout.addView(setTitle, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
+        optionsLayout.addView(setTitle, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
         TextView reportText = new TextView(getParentActivity());
         reportText.setLines(1);
         reportText.setSingleLine(true);
         reportText.setText(LocaleController.getString("CustomNotifications", x260ky.m720gs.a2m0t.wz00h.R.string.CustomNotifications));
         reportText.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         reportText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        optionsLayout.addView(reportText, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
+        optionsLayout.addView(reportText, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
 
         View separatorView = new View(getParentActivity());
         separatorView.setBackgroundColor(Theme.getColor("divider"));
-	    mainLayout.addView(separatorView, LayoutHelper.createLinearWithMargins(-1, 1, 0, 20, 0, 0));
+	    mainLayout.addView(separatorView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 1, 0, 20, 0, 0));
 
         TextView textView = new TextView(getParentActivity());
         textView.setSingleLine(false);
         textView.setText(LocaleController.getString("CustomizeDescription", x260ky.m720gs.a2m0t.wz00h.R.string.CustomizeDescription));
         textView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        mainLayout.addView(textView, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        mainLayout.addView(textView, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout termsLayout = new RelativeLayout(getParentActivity());
         TextView minLabel = new TextView(getParentActivity());
         minLabel.setText("1" + LocaleController.getString("Hour", x260ky.m720gs.a2m0t.wz00h.R.string.Hour));
         minLabel.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         minLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        termsLayout.addView(minLabel, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
+        termsLayout.addView(minLabel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView maxMin = new TextView(getParentActivity());
         maxMin.setText("7" + LocaleController.getString("Day", x260ky.m720gs.a2m0t.wz00h.R.string.Day));
         maxMin.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         maxMin.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        termsLayout.addView(maxMin, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
-        mainLayout.addView(termsLayout, LayoutHelper.createLinear(-1, -2));
+        termsLayout.addView(maxMin, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
+        mainLayout.addView(termsLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView minValue = new TextView(getParentActivity());
         minValue.setLines(1);
@@ -3204,8 +3204,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             }
         });
 
-        mainLayout.addView(seekBarView, LayoutHelper.createLinearWithMargins(-1, 50, 20, 20, 20, 0));
-        mainLayout.addView(minValue, LayoutHelper.createLinearWithGravity(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        mainLayout.addView(seekBarView, LayoutHelper.createLinearWithMargins(LayoutHelper.MATCH_PARENT, 50, 20, 20, 20, 0));
+        mainLayout.addView(minValue, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(mainLayout);
         customNotificationsSheet.show();
@@ -3233,7 +3233,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             if(id == 14) {
                 FrameLayout v = new FrameLayout(getContext());
                 v.setBackgroundColor(Theme.getColor(Theme.KEY_POPUP_SPACER));
-                popupLayout.addItemView(v, LayoutHelper.createLinear(-1, 8));
+                popupLayout.addItemView(v, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
                 continue;
             }
             int pos = items.indexOf(id);
@@ -3256,13 +3256,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                     rightActionButton = actionBar.getRightMenu().addTextItem(1, LocaleController.getString("Cancel", x260ky.m720gs.a2m0t.wz00h.R.string.Cancel));
                     rightActionButton.getTextView().setTextColor(hasBigPhoto() ? 0xffffffff : Theme.getColor("actionBarDefaultIcon"));
                 } else {
-                    rightActionButton.setVisibility(0);
+                    rightActionButton.setVisibility(View.VISIBLE);
                 }
-                editItem.setVisibility(8);
+                editItem.setVisibility(View.GONE);
             } else {
-                editItem.setVisibility(0);
+                editItem.setVisibility(View.VISIBLE);
                 if (rightActionButton != null) {
-                    rightActionButton.setVisibility(8);
+                    rightActionButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -3784,8 +3784,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // Children are added bottom to top. Later views draw over earlier ones, so the list is
         // lowest and the snack view is highest.
         dividerView = new DividerView(context);
-        root.addView(dividerView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.LEFT));
-        root.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        root.addView(dividerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
+        root.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
 
 
         avatarView2 = new ImageFilterView(context);
@@ -3910,7 +3910,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
 
         loadingView = new LoadingView(context);
         loadingView.showOnUiThread();
-        root.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        root.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         buildPopupMenu(root);
         createPopupMenu();
         actionButtonView = new View(context);
@@ -3921,10 +3921,10 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         // hidden: nothing shows it, and shown it would cover the screen and take its taps.
         actionButtonView.setEnabled(false);
         actionButtonView.setVisibility(View.GONE);
-        root.addView(actionButtonView, LayoutHelper.createFrame(-1, -1));
+        root.addView(actionButtonView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         snackView = new SnackView(context);
-        root.addView(snackView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        root.addView(snackView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
 
         return rootView;
     }
@@ -3962,24 +3962,24 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 }
             }
         } else if (id == NotificationCenter.CHAT_INFO_DID_LOAD) {
-            TLRPC.ChatFull chatFull1 = (TLRPC.ChatFull) args[0];
+            TLRPC.ChatFull loadedChatFull = (TLRPC.ChatFull) args[0];
             // Loads for other chats are ignored.
-            if (chatFull1.id == chatId) {
+            if (loadedChatFull.id == chatId) {
                 boolean byChannelUsers = (Boolean) args[2];
                 if (chatFull == null) {
-                    boolean isBasicChatFull = chatFull1 instanceof TLRPC.TL_chatFull;
+                    boolean isBasicChatFull = loadedChatFull instanceof TLRPC.TL_chatFull;
                 }
-                if (chatFull != null && chatFull1.participants == null) {
+                if (chatFull != null && loadedChatFull.participants == null) {
                     // When the new object carries no participant list, the one already held moves
                     // onto it so the list being shown stays.
-                    chatFull1.participants = chatFull.participants;
+                    loadedChatFull.participants = chatFull.participants;
                 }
-                chatFull = chatFull1;
+                chatFull = loadedChatFull;
                 // The group's info is in: the loading cover shown since the screen opened goes.
                 if (loadingView != null) {
                     loadingView.hideOnUiThread();
                 }
-                boundChannel = ChatObject.getGameTag(currentAccount, chatFull1);
+                boundChannel = ChatObject.getGameTag(currentAccount, loadedChatFull);
                 // chat keeps its previous value when the controller has none. It must be non-null
                 // for the megagroup check below.
                 TLRPC.Chat newChat = getMessagesController().getChat(chatId);
@@ -4007,8 +4007,8 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 // Without a public username an exported invite is used if present. Otherwise the
                 // full channel info is requested.
                 if (TextUtils.isEmpty(chat.username)) {
-                    if (chatFull1.exported_invite instanceof TLRPC.TL_chatInviteExported) {
-                        exportedInvite = (TLRPC.ExportedChatInvite) chatFull1.exported_invite;
+                    if (loadedChatFull.exported_invite instanceof TLRPC.TL_chatInviteExported) {
+                        exportedInvite = (TLRPC.ExportedChatInvite) loadedChatFull.exported_invite;
                         if (adapter != null) {
                             adapter.notifyItemChanged(infoMenuId);
                         }
@@ -4151,12 +4151,12 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         } else if (id == NotificationCenter.OPEN_CHAT_REQUEST) {
             int tt = (int) args[0];
             if (chatId == tt) {
-                Bundle args2 = new Bundle();
-                args2.putInt("chat_id", chatId);
+                Bundle chatArgs = new Bundle();
+                chatArgs.putInt("chat_id", chatId);
                 // Any existing chat screen is removed first so only one stays on the stack. The
                 // profile then leaves it too.
                 actionBarLayout.removeFragmentByClass(ChatActivity.class);
-                presentFragment(new ChatActivity(args2), true);
+                presentFragment(new ChatActivity(chatArgs), true);
                 removeSelfFromStack();
             }
         }
@@ -4505,7 +4505,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 button.setBackground(buttonBackground);
                 button.setTintColor(buttonColor);
                 button.setOnClickListener(v -> onButtonPressed(button));
-                addView(button, LayoutHelper.createLinear(-1, -1, 1.0F));
+                addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0F));
                 buttons.add(button);
                 // A spacer is added between buttons but not after the last one. N buttons give 2N
                 // - 1 children, with button i at child index 2i.
@@ -4734,7 +4734,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                 labelView.setEllipsize(TextUtils.TruncateAt.END);
                 labelView.setTextSize(11.0F);
                 labelView.setTextColor(tintColor);
-                addView(labelView, LayoutHelper.createLinear(-2, -2, 1, 0, 4, 0, 0));
+                addView(labelView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIcon(int iconRes) {
@@ -5251,7 +5251,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             tabLayout = bottomLayout.findViewById(R.id.group_tablayout);
             View v = bottomLayout.findViewById(R.id.divider);
             v.setBackgroundColor(Theme.getColor("key_profile_divider"));
-            addView(bottomLayout, LayoutHelper.createLinear(-1, -1));
+            addView(bottomLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         private void setupTabTitles(boolean isGroupType) {
@@ -5532,19 +5532,19 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
         protected void onDraw(Canvas canvas) {
             // Header color down to the whole-pixel offset, background color for the fractional rest
             int action = ActionBarView.getActionBarHeight() + (actionBar.isStatusBarEnabled() ? AndroidUtilities.statusBarHeight : 0);
-            // With a 200px bar and scrollOffset 12.6, a is 212.6 and r1 is 212: header rows 0 to
+            // With a 200px bar and scrollOffset 12.6, a is 212.6 and solidBottom is 212: header rows 0 to
             // 212, then a 0.6px background strip.
             float a = action + scrollOffset;
-            int r1 = (int) (1.0f * a);
-            if (r1 != 0) {
+            int solidBottom = (int) (1.0f * a);
+            if (solidBottom != 0) {
                 paint.setColor(color);
-                canvas.drawRect(0, 0, getMeasuredWidth(), r1, paint);
+                canvas.drawRect(0, 0, getMeasuredWidth(), solidBottom, paint);
             }
             // Int against float: true only when the offset has a fractional part.
-            if (r1 != a) {
+            if (solidBottom != a) {
                 int c = Theme.getColor("windowBackgroundWhite");
                 paint.setColor(c);
-                canvas.drawRect(0, r1, getMeasuredWidth(), a, paint);
+                canvas.drawRect(0, solidBottom, getMeasuredWidth(), a, paint);
             }
         }
 
@@ -6069,7 +6069,7 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
             });
 
             recyclerView.setAdapter(adapter);
-            addView(recyclerView, LayoutHelper.createFrame(-1, -1));
+            addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         public void refreshAdapter() {

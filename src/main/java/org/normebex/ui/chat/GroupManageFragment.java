@@ -183,15 +183,15 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
          * gets rounded bottom corners. Middle rows are square, and a section of one row is rounded
          * on all four corners.
          */
-        public void N(int position, View view) {
+        public void setRowBackground(int position, View view) {
             int backgroundColor = Theme.getColor("windowBackgroundWhite");
             float r = AndroidUtilities.dp(16);
             if (position == headerRow) {
                 // When a reset row follows the header, the header keeps its bottom corners square
                 // and the reset row supplies the rounded bottom. The two then form one card.
-                float r2 = resetMembersRow != -1 ? 0 : r;
-                float r3 = resetMembersRow == -1 ? r : 0;
-                AndroidUtilities.setRoundedBackground(view, r, r, r2, r3, backgroundColor);
+                float bottomRight = resetMembersRow != -1 ? 0 : r;
+                float bottomLeft = resetMembersRow == -1 ? r : 0;
+                AndroidUtilities.setRoundedBackground(view, r, r, bottomRight, bottomLeft, backgroundColor);
             } else if (position == resetMembersRow) {
                 AndroidUtilities.setRoundedBackground(view, 0, 0, r, r, backgroundColor);
             } else if (position == disbandRow) {
@@ -293,7 +293,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     textSettingsCell.resetState();
                     textSettingsCell.setShowArrow(true);
                     textSettingsCell.setTitleColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-                    N(position, textSettingsCell);
+                    setRowBackground(position, textSettingsCell);
                     if (position == groupTypeRow) {
                         String s = LocaleController.getString("GroupType1", R.string.GroupType1);
                         String type = noUsername ? LocaleController.getString("GroupTypePrivate", R.string.GroupTypePrivate) : LocaleController.getString("PublicState", R.string.PublicState);
@@ -383,7 +383,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                 case 4: {
                     ShadowSectionCell shadowSectionCell = (ShadowSectionCell) holder.itemView;
                     shadowSectionCell.setCellHeight(AndroidUtilities.dp(49));
-                    N(position, shadowSectionCell);
+                    setRowBackground(position, shadowSectionCell);
                     if (position == privateRow) {
                         shadowSectionCell.setText(LocaleController.getString("NoPrivateChat", R.string.NoPrivateChat), true);
                         // setChecked is called only when the state differs, so a matching rebind
@@ -421,7 +421,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                     if(position == disbandRow){
                         textView.setTextColor(Color.RED);
                         textView.setGravity(Gravity.CENTER);
-                        N(position, textView);
+                        setRowBackground(position, textView);
                         textView.setText(LocaleController.getString("DisbandGroupMenu", R.string.DisbandGroupMenu));
                     }else{
                         textView.setTextColor(Theme.getColor("key_global_hint_label_text_color"));
@@ -629,7 +629,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
             // Cancel on the upload dialog clears the save state, so a later save press is not
             // ignored.
-            private void d(DialogInterface dialogInterface, int i) {
+            private void cancelUpload(DialogInterface dialogInterface, int i) {
                 loadingDialogShown = false;
                 loadingDialog = null;
                 saveInProgress = false;
@@ -670,7 +670,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
                         loadingDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
                         loadingDialog.setCanceledOnTouchOutside(false);
                         loadingDialog.setCancelable(false);
-                        loadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> d(dialog, which));
+                        loadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, LocaleController.getString("Cancel", R.string.Cancel), (dialog, which) -> cancelUpload(dialog, which));
                         loadingDialog.show();
                     } else {
                         // Title and description are sent only when they differ from the stored
@@ -721,7 +721,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         };
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, 16, 24, 16, 20));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP, 16, 24, 16, 20));
         // Dispatches by row index. Rows that are not shown are -1 and never match a real position.
         listView.setOnItemClickListener((view, position) -> {
             if (position == adminsRow||position == blockedRow) {
@@ -800,10 +800,10 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         photoRow = new LinearLayout(context);
         photoRow.setOrientation(LinearLayout.VERTICAL);
         photoRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        headerLayout.addView(photoRow, LayoutHelper.createLinear(-1, -2));
+        headerLayout.addView(photoRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         FrameLayout photoFrame = new FrameLayout(context);
-        photoRow.addView(photoFrame, LayoutHelper.createLinear(-1, 90));
+        photoRow.addView(photoFrame, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 90));
 
         photoView = new BackupImageView(context);
         photoView.setRoundRadius(AndroidUtilities.dp(32));
@@ -844,21 +844,21 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         titleField.setCursorSize(AndroidUtilities.dp(20));
         titleField.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         titleField.setCursorWidth(1.5f);
-        photoFrame.addView(titleField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 91.5f, 0, 0, 0));
+        photoFrame.addView(titleField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 91.5f, 0, 0, 0));
 
         titleCounter = new TextView(context);
         titleCounter.setTextSize(14);
         titleCounter.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"));
-        photoFrame.addView(titleCounter, LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 12.5f, 0));
+        photoFrame.addView(titleCounter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT, 0, 0, 12.5f, 0));
 
         titleField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -879,11 +879,11 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         divider = new View(context);
         divider.setBackgroundColor(Theme.getColor("divider_global"));
-        headerLayout.addView(divider, LayoutHelper.createFrame(-1, 0.5f, Gravity.LEFT, 20, 0, 0, 0));
+        headerLayout.addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 0.5f, Gravity.LEFT, 20, 0, 0, 0));
 
         descriptionRow = new FrameLayout(context);
         descriptionRow.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        headerLayout.addView(descriptionRow, LayoutHelper.createLinear(-1, -2));
+        headerLayout.addView(descriptionRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         aboutField = new EditTextBoldCursor(context);
         aboutField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -903,22 +903,22 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         aboutField.setCursorColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         aboutField.setCursorSize(AndroidUtilities.dp(20));
         aboutField.setCursorWidth(1.5f);
-        descriptionRow.addView(aboutField, LayoutHelper.createFrame(-1, -2, Gravity.CENTER_VERTICAL, 17, 0, 10, 0));
+        descriptionRow.addView(aboutField, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 17, 0, 10, 0));
 
         descriptionCounter = new TextView(context);
         descriptionCounter.setTextSize(14);
         descriptionCounter.setTextColor(Theme.getColor("windowBackgroundWhiteHintText2"));
-        descriptionRow.addView(descriptionCounter, LayoutHelper.createFrame(-2, -2, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 12.5f, 9.5f));
+        descriptionRow.addView(descriptionCounter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 0, 0, 12.5f, 9.5f));
 
         aboutField.setOnEditorActionListener((textView, i, keyEvent) -> false);
         aboutField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -932,7 +932,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
 
         loadingView = new LoadingView(context);
         loadingView.hide();
-        frameLayout.addView(loadingView, LayoutHelper.createFrameSize(-1, -1));
+        frameLayout.addView(loadingView, LayoutHelper.createFrameSize(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         return fragmentView;
     }
@@ -1197,7 +1197,7 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         if (chatFull.linked_chat_id != 0) {
             linkedChannelRow = rowCount++;
         }
-        // The last index handed out so far, which is the bottom row of section A. N rounds its
+        // The last index handed out so far, which is the bottom row of section A. setRowBackground rounds its
         // lower corners.
         sectionEndA=rowCount-1;
         bannedHeaderRow=rowCount++;

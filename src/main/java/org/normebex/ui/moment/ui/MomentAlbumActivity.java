@@ -388,11 +388,11 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             MomentTextView permissionTextView = new MomentTextView(context);
             permissionTextView.setTextColor(0xffcccccc);
             permissionTextView.setId(R.id.albumpermissiontext);
-            permissionContainer.addView(permissionTextView, LayoutHelper.createLinearWithMargins(-2, -2, Gravity.CENTER_HORIZONTAL, 60, 20, 60, 0));
+            permissionContainer.addView(permissionTextView, LayoutHelper.createLinearWithMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 60, 20, 60, 0));
             View divider = new View(context);
             divider.setBackgroundColor(Theme.getColor("divider"));
-            permissionContainer.addView(divider, LayoutHelper.createLinear(-1, 1, 50, 20, 50, 20));
-            contentLayout.addView(permissionContainer, LayoutHelper.createLinear(-1, -2));
+            permissionContainer.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 50, 20, 50, 20));
+            contentLayout.addView(permissionContainer, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             permissionContainer.setVisibility(View.GONE);
             return contentLayout;
         }
@@ -497,7 +497,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             switch (viewType) {
                 case 0:
                     view = new MomentHeaderCell(context, null, null, null);
-                    RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1,
+                    RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             AndroidUtilities.dp(350));
                     view.setLayoutParams(params);
                     viewHolder = new RecyclerListView.ListViewHolder(view);
@@ -771,7 +771,7 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
             adapter.setHasMore(true);
         // Paging continues after the last loaded moment's mid. 0 is used when nothing is loaded
         // yet.
-        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? moments.get(moments.size() - 1).getMid() : 0;
         // Example: 20 loaded moments give moreIndex 19, and pageCount(19) is 2.
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
@@ -793,12 +793,12 @@ public class MomentAlbumActivity extends BaseFragment implements NotificationCen
         loading = true;
         if (adapter != null)
             adapter.setHasMore(true);
-        long minMid = moments.size() > 0 ? ((MomentDM) moments.get(moments.size() - 1)).getMid() : 0;
+        long minMid = moments.size() > 0 ? moments.get(moments.size() - 1).getMid() : 0;
         int moreIndex = moments.size() > 0 ? moments.size() - 1 : 0;
         getMomentsController().loadMoments(
                 uid, false, true, minMid,
                 pageCount(moreIndex),
-                l1 -> onMomentsAppended(l1),
+                appended -> onMomentsAppended(appended),
                 e -> {
                     loading = false;
                     return onUserMomentsError(e);
