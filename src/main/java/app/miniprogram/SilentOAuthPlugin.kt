@@ -77,7 +77,7 @@ class SilentOAuthPlugin(
             if (!silent) {
                 return
             }
-            OauthController.getInstance6().authorizeClient(
+            OauthController.getInstance().authorizeClient(
                 currentAccount,
                 response,
                 true
@@ -100,7 +100,7 @@ class SilentOAuthPlugin(
                 NotificationCenter.getInstance(currentAccount)
                     .postNotificationName(NotificationCenter.oauthResultReady, res, response.clientId, true)
             } else {
-                OauthController.getInstance6().applyAuthAsync(
+                OauthController.getInstance().applyAuthAsync(
                     currentAccount,
                     response,
                     UserConfig.getInstance(
@@ -158,7 +158,7 @@ class SilentOAuthPlugin(
                     answerFailure("Params invalid")
                     return@post
                 }
-                OauthController.getInstance6().fetchClientInfo(
+                OauthController.getInstance().fetchClientInfo(
                     currentAccount, req.appid,
                     true
                 )

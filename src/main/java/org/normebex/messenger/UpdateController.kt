@@ -46,7 +46,7 @@ class UpdateController {
     }
 
     companion object {
-        val instance2: UpdateController
+        val instance: UpdateController
             get() = SingletonHolder.getInstance()
 
         @JvmStatic

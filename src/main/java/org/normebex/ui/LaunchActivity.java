@@ -56,7 +56,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.UPDATE_AVAILABLE);
         if (BuildVars.canCheckUpdate()) {
             // At start only a newer build is announced.
-            UpdateController.Companion.getInstance2().checkUpdate(true);
+            UpdateController.Companion.getInstance().checkUpdate(true);
         }
         if (mainFragmentsStack.isEmpty()) {
             showFirstScreen();
@@ -173,7 +173,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.checkAppUpdate) {
             updateAsked = true;
-            UpdateController.Companion.getInstance2().checkUpdate(false);
+            UpdateController.Companion.getInstance().checkUpdate(false);
         } else if (id == NotificationCenter.UPDATE_AVAILABLE) {
             // A newer build (its version and text; the confirm downloads it), else, when asked, up to date or the check failed (null).
             UpdateController.UpdateMessage update = (UpdateController.UpdateMessage) args[0];
@@ -181,7 +181,7 @@ public class LaunchActivity extends BaseActivity implements ActionBarLayout.Acti
                 org.normebex.ui.ActionBar.AlertDialog2.AlertDialogBuilder builder = new org.normebex.ui.ActionBar.AlertDialog2.AlertDialogBuilder(this);
                 builder.setTitle(LocaleController.getString("VersionUpdate", R.string.VersionUpdate));
                 builder.setMessage(update.getVersionName() + "\n" + update.getDes());
-                builder.setPositiveButton(LocaleController.getString("UpdateNow", R.string.UpdateNow), (dialog, which) -> UpdateController.Companion.getInstance2().startDownload(this, update.getUrl()));
+                builder.setPositiveButton(LocaleController.getString("UpdateNow", R.string.UpdateNow), (dialog, which) -> UpdateController.Companion.getInstance().startDownload(this, update.getUrl()));
                 if (!update.isForceUpdate()) {
                     builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
                 }

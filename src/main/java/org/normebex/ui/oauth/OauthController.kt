@@ -81,7 +81,7 @@ class OauthController private constructor() {
         /**
          * The holder object creates the single controller on first access.
          */
-        fun getInstance6(): OauthController {
+        fun getInstance(): OauthController {
             return InstanceHolder.controller
         }
 

@@ -214,7 +214,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         }
 
         countryDone.setOnClickListener {
-            OauthController.getInstance6().authorizeClient(currentAccount, thirdPartyClient, false)
+            OauthController.getInstance().authorizeClient(currentAccount, thirdPartyClient, false)
         }
 
 
@@ -225,7 +225,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
         //endregion
 
 
-        OauthController.getInstance6().fetchClientInfoDefault(currentAccount, appId)
+        OauthController.getInstance().fetchClientInfoDefault(currentAccount, appId)
         return fragmentView
     }
 
@@ -285,7 +285,7 @@ class OauthLoginFragment(appid: String) : BaseFragment(), NotificationCenter.Not
             // On success the loading layout is shown again with the login label until
             // oauthTokenLoaded arrives.
             setLoadingState(true, LocaleController.getString("oauthlogin", R.string.oauthlogin))
-            OauthController.getInstance6().applyAuthDefault(currentAccount, response, userConfig.currentAccount)
+            OauthController.getInstance().applyAuthDefault(currentAccount, response, userConfig.currentAccount)
         } else if (id == NotificationCenter.oauthTokenLoaded) {//loadToken
             val response = args[0] as AuthToken
             val clientId = if (args.size > 1) args[1] as String else ""

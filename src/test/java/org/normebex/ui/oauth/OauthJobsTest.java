@@ -50,7 +50,7 @@ public class OauthJobsTest {
 
     @Test
     public void allowedClientGetsATokenForItsSession() {
-        OauthController controller = OauthController.Companion.getInstance6();
+        OauthController controller = OauthController.Companion.getInstance();
         controller.fetchClientInfoDefault(0, "weatherweb");
         OAuthModels.ThirdPartyClientResponse client = (OAuthModels.ThirdPartyClientResponse) await(NotificationCenter.oauthClientInfoLoaded)[0];
         assertTrue(client.success);
@@ -77,7 +77,7 @@ public class OauthJobsTest {
 
     @Test
     public void unknownClientIsRefusedAndGetsNoSession() {
-        OauthController controller = OauthController.Companion.getInstance6();
+        OauthController controller = OauthController.Companion.getInstance();
         controller.fetchClientInfoDefault(0, "nobody");
         OAuthModels.ThirdPartyClientResponse client = (OAuthModels.ThirdPartyClientResponse) await(NotificationCenter.oauthClientInfoLoaded)[0];
         assertFalse(client.success);

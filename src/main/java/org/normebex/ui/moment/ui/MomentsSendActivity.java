@@ -1943,7 +1943,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     audioPath = audioPlayer.getRecordPath();
                     /*录音音频波形数组*/
                     short[] samples = (short[]) args[2];
-                    waveform = MediaController.getInstance().getWaveform2(samples, samples.length);
+                    waveform = MediaController.getInstance().getWaveform(samples, samples.length);
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
