@@ -669,7 +669,7 @@ public class ShareFragment extends BaseFragment implements NotificationCenter.No
         sendBar.addView(countLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
         selectedCounter = new DotCounterView(context);
-        selectedCounter.setTextSize4(AndroidUtilities.dp(12));
+        selectedCounter.setTextSize(AndroidUtilities.dp(12));
         selectedCounter.setTextColor(Theme.getColor(Theme.KEY_COUNTER_TEXT_COLOR));
         selectedCounter.setBackgroundColor(Theme.getColor("key_global_light_color"));
         countLayout.addView(selectedCounter);

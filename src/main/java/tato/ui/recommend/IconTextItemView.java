@@ -90,7 +90,7 @@ public class IconTextItemView extends FrameLayout {
 
         if (hasDot) {
             dotCounterView = new DotCounterView(context);
-            dotCounterView.setTextSize4(AndroidUtilities.dp(12.0F));
+            dotCounterView.setTextSize(AndroidUtilities.dp(12.0F));
             LayoutParams dotViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, (LocaleController.isRTL ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL);
             // The margin goes on the trailing side in either direction, keeping the dot 7dp from
             // the end edge.

@@ -1607,7 +1607,7 @@ public class ActionBarView extends FrameLayout {
         }
 
         counterView = new DotCounterView(getContext());
-        counterView.setTextSize4(AndroidUtilities.dp(5));
+        counterView.setTextSize(AndroidUtilities.dp(5));
         counterView.setText("");
         counterView.hidden = true;
 
@@ -1745,7 +1745,7 @@ public class ActionBarView extends FrameLayout {
      */
     public DotCounterView createBadgeView() {
         DotCounterView badgeView = new DotCounterView(getContext());
-        badgeView.setTextSize4(AndroidUtilities.dp(3));
+        badgeView.setTextSize(AndroidUtilities.dp(3));
         badgeView.setText("");
         badgeView.resetSize();
 

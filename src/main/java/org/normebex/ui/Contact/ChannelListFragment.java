@@ -130,7 +130,7 @@ public class ChannelListFragment extends BaseFragment implements NotificationCen
         });
         searchView = new SearchView(context);
         searchView.setHint(LocaleController.getString("SearchChannel", R.string.SearchChannel));
-        searchView.setTextSize2(13);
+        searchView.setTextSize(13);
         searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#fff7f7f7"));
         frameLayout.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
         // Created non-dismissible. While it is non-null, the empty view stays hidden.

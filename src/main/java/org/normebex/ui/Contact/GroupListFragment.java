@@ -552,7 +552,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
 
         searchView = new SearchView(context);
         searchView.setHint(LocaleController.getString("SearchGroups", R.string.SearchGroups));
-        searchView.setTextSize2(13);
+        searchView.setTextSize(13);
         searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#fff7f7f7"));
         fl.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
 

@@ -212,7 +212,7 @@ public class InviteContactsFragment extends BaseFragment implements Notification
 
         counterView = new DotCounterView(context);
         counterView.setBackgroundColor(Theme.getColor("key_global_light_color"));
-        counterView.setTextSize4(AndroidUtilities.dp(12));
+        counterView.setTextSize(AndroidUtilities.dp(12));
         fParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         fParam.setMargins(AndroidUtilities.dp(7), 0, AndroidUtilities.dp(7), 0);
         counterView.setCount(0);

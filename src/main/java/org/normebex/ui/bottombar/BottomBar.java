@@ -184,7 +184,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         rootLayout.setBackground(gradientDrawable);
         addView(rootLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         chatDotBadge = rootLayout.findViewById(R.id.dot_chat);
-        chatDotBadge.setTextSize4(AndroidUtilities.dp(9));
+        chatDotBadge.setTextSize(AndroidUtilities.dp(9));
         mainContainer = rootLayout.findViewById(R.id.mainContainer);
         bottomLine = rootLayout.findViewById(R.id.bottom_line);
         bottomLine.setBackgroundColor(Theme.getColor("bottomBarLineDefault"));
@@ -230,7 +230,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         settingAnimation = rootLayout.findViewById(R.id.image_setting);
 
         unreadCountBadge = rootLayout.findViewById(R.id.unReadCount);
-        unreadCountBadge.setTextSize4(AndroidUtilities.dp(9));
+        unreadCountBadge.setTextSize(AndroidUtilities.dp(9));
         momentBadge = rootLayout.findViewById(R.id.unReadCount_moment);
 
         contactSelectedBg.setBackground(Theme.createRoundedDrawable(AndroidUtilities.dp(30), 520126181));
@@ -633,7 +633,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
         int momentUnReadCount = getMomentUnreadCount();
         if (momentUnReadCount > 0) {
             momentBadge.setCount(momentUnReadCount);
-            momentBadge.setTextSize4(AndroidUtilities.dp(9));
+            momentBadge.setTextSize(AndroidUtilities.dp(9));
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) momentBadge.getLayoutParams();
         } else if (showDot) {
             showMomentDot();
@@ -645,7 +645,7 @@ public class BottomBar extends FrameLayout implements NotificationCenter.Notific
 
     private void showMomentDot() {
         momentBadge.clearText();
-        momentBadge.setTextSize4(AndroidUtilities.dp(5));
+        momentBadge.setTextSize(AndroidUtilities.dp(5));
         momentBadge.setText("");
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) momentBadge.getLayoutParams();
     }

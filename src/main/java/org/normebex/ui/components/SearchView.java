@@ -350,7 +350,7 @@ public class SearchView extends FrameLayout {
         searchIcon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
 
-    public void setTextSize2(float size) {
+    public void setTextSize(float size) {
         editText.setTextSize(size);
         labelView.setTextSize(size);
     }

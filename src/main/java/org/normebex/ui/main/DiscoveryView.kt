@@ -2103,7 +2103,7 @@ class DiscoveryView(mainActivity: MainActivity_V2) : MainPanelView(mainActivity)
                     miniprogramDotView?.clearText()
                     nearbyDotCounterView?.clearText()
                     nearbyDotCounterView?.setAlertColor()
-                    nearbyDotCounterView?.setTextSize4(AndroidUtilities.dp(12f))
+                    nearbyDotCounterView?.setTextSize(AndroidUtilities.dp(12f))
                     nearbyDotCounterView?.setTextColor(Color.parseColor("#ffffff"))
                     layoutIcon?.visibility= View.VISIBLE
                     itemDotView?.visibility = View.GONE

@@ -114,7 +114,7 @@ public class DotCounterView extends View {
     }
 
     public void zeroTextSize() {
-        setTextSize4(0);
+        setTextSize(0);
     }
 
     public void setText(String text) {
@@ -129,7 +129,7 @@ public class DotCounterView extends View {
         invalidate();
     }
 
-    public void setTextSize4(int size) {
+    public void setTextSize(int size) {
         textPaint.setTextSize(size);
         requestLayout();
         invalidate();
@@ -144,7 +144,7 @@ public class DotCounterView extends View {
     }
 
     public void setSizeAndEmptyText(int size) {
-        setTextSize4(size);
+        setTextSize(size);
         setText("");
     }
 
@@ -197,7 +197,7 @@ public class DotCounterView extends View {
     /** Shows the badge at the given text size. */
     public void show(int size) {
         hidden = false;
-        setTextSize4(size);
+        setTextSize(size);
         setVisibility(VISIBLE);
     }
 
