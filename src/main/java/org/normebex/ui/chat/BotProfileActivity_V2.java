@@ -2763,7 +2763,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     public void setActionsPanelCounterVisible(boolean visible) {
         SharedMediaLayout.ActionsPanel panel = actionsPanel;
         if (panel != null && panel.getCounterView() != null) {
-            actionsPanel.getCounterView().setVisibility(visible ? 0 : 8);
+            actionsPanel.getCounterView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -743,10 +743,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * come back 0. The observer stays registered, so the post returns through
      * didReceivedNotification and refreshes the list.
      */
-    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
+    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList actions, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
-        if ((Integer) c.get(index) == 1 && rights == 0) {
+        if ((Integer) actions.get(index) == 1 && rights == 0) {
             if (chat.megagroup && chatFull != null && chatFull.participants != null) {
                 boolean changed = false;
                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {
@@ -775,11 +775,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     }
 
     /**
-     * c is the order list built with the menu, and i is the picked dialog position. Code 2
+     * actions holds the menu's codes in the order shown, and i is the picked dialog position. Code 2
      * removes, code 0 opens the admin sheet, and any other code opens the ban editor.
      */
-    private void onChannelOptionSelected(ArrayList c, int userId, boolean isSearch, TLRPC.ChannelParticipant finalParticipant, TLRPC.TL_chatChannelParticipant finalUser, DialogInterface dialogInterface, int i) {
-        if ((Integer) c.get(i) == 2) {
+    private void onChannelOptionSelected(ArrayList actions, int userId, boolean isSearch, TLRPC.ChannelParticipant finalParticipant, TLRPC.TL_chatChannelParticipant finalUser, DialogInterface dialogInterface, int i) {
+        if ((Integer) actions.get(i) == 2) {
             getMessagesController().deleteUserFromChat(chatId, getMessagesController().getUser(userId), chatFull);
             if (isSearch) {
                 boolean changed = false;
@@ -816,13 +816,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     refreshParticipants();
                 }
             }
-        } else if ((Integer) c.get(i) == 0) {
-            MemberRightsSheet rightsSheet = new MemberRightsSheet(finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, (Integer) c.get(i), true);
-            rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, c, i, finalUser));
+        } else if ((Integer) actions.get(i) == 0) {
+            MemberRightsSheet rightsSheet = new MemberRightsSheet(finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, (Integer) actions.get(i), true);
+            rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, actions, i, finalUser));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
-            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, c, i, userId, rights, rightsAdmin, rightsBanned));
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) actions.get(i), true, false);
+            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, actions, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
     }
@@ -831,8 +831,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Same flow as onChannelOptionSelected for plain chat participants. Codes 0 and 1 require
      * finalPart to be non-null, which only supergroup menus provide.
      */
-    private void onMemberOptionSelected(ArrayList c, int userId, boolean isSearch, TLRPC.ChannelParticipant finalPart, TLRPC.ChatParticipant finalParticipant, DialogInterface dialogInterface, int i) {
-        if ((Integer) c.get(i) == 2) {
+    private void onMemberOptionSelected(ArrayList actions, int userId, boolean isSearch, TLRPC.ChannelParticipant finalPart, TLRPC.ChatParticipant finalParticipant, DialogInterface dialogInterface, int i) {
+        if ((Integer) actions.get(i) == 2) {
             getMessagesController().deleteUserFromChat(chatId, getMessagesController().getUser(userId), chatFull);
             if (isSearch) {
                 boolean changed = false;
@@ -865,13 +865,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     refreshParticipants();
                 }
             }
-        } else if ((Integer) c.get(i) == 0) {
-            MemberRightsSheet rightsSheet = new MemberRightsSheet(userId, chatId, finalPart.admin_rights, finalPart.banned_rights, finalPart.rank, false, (Integer) c.get(i), true);
-            rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, c, i, finalParticipant));
+        } else if ((Integer) actions.get(i) == 0) {
+            MemberRightsSheet rightsSheet = new MemberRightsSheet(userId, chatId, finalPart.admin_rights, finalPart.banned_rights, finalPart.rank, false, (Integer) actions.get(i), true);
+            rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, actions, i, finalParticipant));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
-            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, c, i, userId, rights, rightsAdmin, rightsBanned));
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) actions.get(i), true, false);
+            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, actions, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
     }
@@ -879,10 +879,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     /**
      * Same removal as applyBannedRights, used by the ban editor opened from the member menu.
      */
-    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
+    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList actions, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
-        if ((Integer) c.get(index) == 1 && rights == 0) {
+        if ((Integer) actions.get(index) == 1 && rights == 0) {
             if (chat.megagroup && chatFull != null && chatFull.participants != null) {
                 boolean changed = false;
                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {

@@ -1,5 +1,6 @@
 package org.normebex.ui.chat
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -428,7 +429,7 @@ class GroupInfoEditActivity : BaseFragment(), NotificationCenter.NotificationCen
 
 
     override fun onActivityResultFragment(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == soundRow) {
                 var name: String? = null
                 val tone: Uri? = intent?.getParcelableExtra<Uri>("android.intent.extra.ringtone.PICKED_URI")

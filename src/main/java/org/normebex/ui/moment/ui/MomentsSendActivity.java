@@ -1512,7 +1512,7 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         contentEdit.setTextColor(Theme.getColor("moment_sendTextColor"));
         contentEdit.setMinHeight(AndroidUtilities.dp2(110));
         contentEdit.setMaxHeight(AndroidUtilities.dp2(MAX_INPUT_HEIGHT_DP));
-        contentEdit.setTextSize(2, 15);
+        contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         contentEdit.setBackgroundDrawable(null);
         contentEdit.setCursorColor(Theme.getColor("location_momentLocationCancle"));
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -1679,11 +1679,11 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
         shareRow.addView(shareLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL,
                 10, 0, 0, 0));
         shareLabel.setText(LocaleController.getString("Share To", R.string.ShareTo));
-        shareLabel.setTextSize(2, 15);
+        shareLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         shareLabel.setTextColor(Theme.getColor("moment_sendItemTextColor"));
 
         privacyLabel = new TextView(context);
-        privacyLabel.setTextSize(2, 15);
+        privacyLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         shareRow.addView(privacyLabel, LayoutHelper.createLinearWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT,
                 Gravity.RIGHT | Gravity.CENTER_VERTICAL, 50, 0, 17, 0));
         privacyLabel.setText(LocaleController.getString("Public", R.string.PublicState));
