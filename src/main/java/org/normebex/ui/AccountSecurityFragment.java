@@ -410,8 +410,8 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                 } else if ((currentPassword instanceof TLRPC.PasswordKdfAlgoSha256)) {
                     passwordAlgoSupported = true;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -537,23 +537,23 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // View types: 0 RoundedIconTextCell, 1 ProfileCell, 2 HintTextCell, 4 delete button, 5
             // TextIconCell. onBindViewHolder casts on these numbers, so the three methods must
             // change together.
-            if (i == phoneRow || i == emailRow || i == googleRow
-                    || i == appleRow || i == passwordRow || i == deleteAccountTtlRow || i == devicesRow
-                    || i == twoStepVerificationRow || i == passcodeRow || i == netInviteCodeRow || i == autoDeleteRow
-                    || i == multiDeviceLoginRow) {
+            if (position == phoneRow || position == emailRow || position == googleRow
+                    || position == appleRow || position == passwordRow || position == deleteAccountTtlRow || position == devicesRow
+                    || position == twoStepVerificationRow || position == passcodeRow || position == netInviteCodeRow || position == autoDeleteRow
+                    || position == multiDeviceLoginRow) {
                 return 0;
-            } else if (i == deleteAccountHelpRow) {
+            } else if (position == deleteAccountHelpRow) {
                 return 1;
-            } else if (i == accountBindHeaderRow || i == thirdPartyAuthHeaderRow || i == securityHeaderRow
-                    || i == accountSettingsHeaderRow || i == walletHeaderRow) {
+            } else if (position == accountBindHeaderRow || position == thirdPartyAuthHeaderRow || position == securityHeaderRow
+                    || position == accountSettingsHeaderRow || position == walletHeaderRow) {
                 return 2;
-            } else if (i == deleteAccountRow) {
+            } else if (position == deleteAccountRow) {
                 return 4;
-            } else if (i == backupMnemonicRow) {
+            } else if (position == backupMnemonicRow) {
                 return 5;
             } else {
                 return 0;
@@ -718,7 +718,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
                     logout.setTextColor(Theme.getColor("key_personalinfo_icon_red_delete_color"));
                     logout.setText(LocaleController.getString("deleteAccount", R.string.deleteAccount));
                     logout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-                    RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44.0F));
+                    RecyclerView.LayoutParams param = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44.0F));
                     param.topMargin = AndroidUtilities.dp(20.0F);
                     param.leftMargin = AndroidUtilities.dp(16.0F);
                     param.rightMargin = AndroidUtilities.dp(16.0F);
@@ -1052,11 +1052,11 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         // The list is created inline and assigned to listView before the helper configures it.
         ListViewHelper.setLinearLayoutManager(context, 1, false, listView = new RecyclerListView(context, null, null));
         listView.setVerticalScrollBarEnabled(false);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         SnackView2 overlayView = new SnackView2(context);
         // Added after the list, so it draws on top of it.
-        frameLayout.addView(overlayView, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(overlayView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener((view, i) -> onItemClick(view, i));
@@ -1073,7 +1073,7 @@ public class AccountSecurityFragment extends BaseFragment implements Notificatio
         snackView = new SnackView(context);
         // Added last so the snack bar sits above both the list and the overlay, anchored at the
         // bottom.
-        frameLayout.addView(snackView, LayoutHelper.createFrameWithGravity(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(snackView, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 

@@ -128,9 +128,9 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
-            switch (i) {
+            switch (viewType) {
                 case VIEW_TYPE_UNUSED:
                     RoundedIconTextCell roundedIconTextCell = new RoundedIconTextCell(context);
                     roundedIconTextCell.setRightTextColor(Theme.getColor("key_section_text_color2"));
@@ -438,7 +438,7 @@ public class ChatSettingsFragment extends BaseFragment implements NotificationCe
         listView = new RecyclerListView(context, null, null);
         ListViewHelper.setLinearLayoutManager(context, RecyclerView.VERTICAL, false, listView);
         listView.setVerticalScrollBarEnabled(false);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.CENTER));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-        ((ScrollView) fragmentView).addView(linearLayout, LayoutHelper.createScroll(-1, -2, Gravity.TOP | Gravity.START));
+        ((ScrollView) fragmentView).addView(linearLayout, LayoutHelper.createScroll(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         linearLayout.setOnTouchListener(new ConsumingTouchListener());
 
@@ -226,7 +226,7 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         LinearLayout linearLayoutInviteContainer = new LinearLayout(context);
         linearLayoutInviteContainer.setOrientation(LinearLayout.VERTICAL);
         // Full width and 98dp tall. The two weighted fields below split this height equally.
-        linearLayout.addView(linearLayoutInviteContainer, LayoutHelper.createLinearMargins(-1, 98, 0.0f, 5.0f, 0.0f, 0.0f));
+        linearLayout.addView(linearLayoutInviteContainer, LayoutHelper.createLinearMargins(LayoutHelper.MATCH_PARENT, 98, 0.0f, 5.0f, 0.0f, 0.0f));
 
         firstNameField = new EditTextBoldCursor(context);
         firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -247,18 +247,18 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         // setText, so a longer cached name loaded by fillNameFields is cut and then counts as
         // changed.
         firstNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
-        linearLayoutInviteContainer.addView(firstNameField, LayoutHelper.createLinearWeighted(-1, 0, 1.0f, 24, 0, 24, 0));
+        linearLayoutInviteContainer.addView(firstNameField, LayoutHelper.createLinearWeighted(LayoutHelper.MATCH_PARENT, 0, 1.0f, 24, 0, 24, 0));
 
         // IME "Next" moves focus to the last name field.
         firstNameField.setOnEditorActionListener((textView, i, keyEvent) -> EditContactFragment.this.onFirstNameEditorAction(textView, i, keyEvent));
         firstNameField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -285,19 +285,19 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         lastNameField.setCursorWidth(1.5f);
         lastNameField.setBackground(null);
         lastNameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
-        linearLayoutInviteContainer.addView(lastNameField, LayoutHelper.createLinearWeighted(-1, 0, 1.0f, 24, 0, 24, 0));
+        linearLayoutInviteContainer.addView(lastNameField, LayoutHelper.createLinearWeighted(LayoutHelper.MATCH_PARENT, 0, 1.0f, 24, 0, 24, 0));
         lastNameField.setOnEditorActionListener((textView, i, keyEvent) -> {
             return EditContactFragment.this.onLastNameEditorAction(textView, i, keyEvent);
         });
 
         lastNameField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -328,8 +328,8 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         return fragmentView;
     }
 
-    private boolean onFirstNameEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_NEXT) {
+    private boolean onFirstNameEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
             lastNameField.requestFocus();
             // Puts the cursor after any existing text.
             lastNameField.setSelection(lastNameField.length());
@@ -338,8 +338,8 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         return false;
     }
 
-    private boolean onLastNameEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onLastNameEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             doneButton.performClick();
             return true;
         }
@@ -441,18 +441,18 @@ public class EditContactFragment  extends BaseFragment implements NotificationCe
         TLRPC.User user;
         if ((user = getMessagesController().getUser(userId)) == null)
             return;
-        String s1 = firstNameField.getText().toString().trim();
-        String s2 = lastNameField.getText().toString().trim();
+        String typedFirstName = firstNameField.getText().toString().trim();
+        String typedLastName = lastNameField.getText().toString().trim();
         TLRPC2.UserFull userFull = getMessagesController().getUserFull(userId);
         UserNameInfo userNameInfo;
         if (userFull != null && (userNameInfo = userFull.userNameInfo) != null) {
-            if (s1.equals(userNameInfo.getFirstName()) && s2.equals(userNameInfo.getLastName())) {
+            if (typedFirstName.equals(userNameInfo.getFirstName()) && typedLastName.equals(userNameInfo.getLastName())) {
                 doneButton.setEnabled(false);
             } else {
                 doneButton.setEnabled(true);
             }
         } else {
-            if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(typedFirstName) && TextUtils.isEmpty(typedLastName)) {
                 doneButton.setEnabled(false);
             } else {
                 doneButton.setEnabled(true);

@@ -804,7 +804,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * This is true on pager item 0, the local device page whose selection lives in
      * selectedObjects.
      */
-    private boolean isPage2() {
+    private boolean isDevicePage() {
         return viewPager.getCurrentItem() == 0;
     }
 
@@ -812,7 +812,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * This is true on pager item 1, the dialog media page whose selection lives in
      * selectedMessages.
      */
-    private boolean isPage1() {
+    private boolean isDialogMediaPage() {
         return viewPager.getCurrentItem() == 1;
     }
     
@@ -980,9 +980,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
     }
     
     private void onSendClicked(View view) {
-        if (isPage2()) {
+        if (isDevicePage()) {
             sendSelectedFiles();
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             sendSelectedMessages();
         }
     }
@@ -1214,9 +1214,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      * data when it is switched to with forceReload set.
      */
     private void refreshListAfterLoad() {
-        if (isPage2()) {
+        if (isDevicePage()) {
             mediaList.post(() -> SharedMediaFragment.this.refreshFileAdapterData());
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             recyclerListView.post(() -> SharedMediaFragment.this.refreshMediaAdapter());
         }
     }
@@ -1227,9 +1227,9 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
      */
     private void updateSelectionCounter(boolean added) {
         int count = 0;
-        if (isPage2()) {
+        if (isDevicePage()) {
             count = selectedObjects.size();
-        } else if (isPage1()) {
+        } else if (isDialogMediaPage()) {
             count = selectedMessages.get(0).size() + selectedMessages.get(1).size();
         }
         String countText = String.valueOf(count);
@@ -1357,7 +1357,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		FrameLayout page = new FrameLayout(context);
         pictureTabs = new MediaTabBar(context);
         pictureTabs.selectTab(0);
-        page.addView(pictureTabs, LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        page.addView(pictureTabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
 
         // Both lists share one empty view, so each one toggles it only while its own pager page is
         // showing.
@@ -1365,7 +1365,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
-                if (isPage2()) {
+                if (isDevicePage()) {
                     if (getAdapter() == null || getAdapter().getItemCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -1376,7 +1376,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         };
         mediaList.setPadding(AndroidUtilities.dp(1.5f), 0, AndroidUtilities.dp(1.5f), 0);
         page.addView(mediaList,
-					 LayoutHelper.createFrameWithMargins(-1,
+					 LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 														 -1,
 														 Gravity.TOP,
 														 0, 45f, 0, 0));
@@ -1389,13 +1389,13 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		FrameLayout page2 = new FrameLayout(context);
         mediaTabs = new MediaTabBar(context);
         mediaTabs.selectTab(0);
-        page2.addView(mediaTabs, LayoutHelper.createFrame(-1, 45, Gravity.TOP));
+        page2.addView(mediaTabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 45, Gravity.TOP));
 
         recyclerListView = new RecyclerView(context) {
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
-                if (isPage1()) {
+                if (isDialogMediaPage()) {
                     if (getAdapter() == null || getAdapter().getItemCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -1407,7 +1407,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         listLayoutManager = new LinearLayoutManager(context);
         recyclerListView.setLayoutManager(listLayoutManager);
         page2.addView(recyclerListView,
-					  LayoutHelper.createFrameWithMargins(-1,
+					  LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 														  -1,
 														  Gravity.TOP,
 														  0, 45f, 0, 0));
@@ -1421,7 +1421,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		
 		android.widget.LinearLayout containerView = new android.widget.LinearLayout(context);
 		containerView.setOrientation(LinearLayout.VERTICAL);
-		frameLayout.addView(containerView, LayoutHelper.createLayout(-1, -1));
+		frameLayout.addView(containerView, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 		
 		// Swipes never change pages. Only the top tab strip switches between the two pages.
 		viewPager = new ViewPager(context) {
@@ -1459,18 +1459,18 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
                     }
                 }
             });
-        containerView.addView(viewPager, LayoutHelper.createLinearWeight(-1, 0, 1.0f));
+        containerView.addView(viewPager, LayoutHelper.createLinearWeight(LayoutHelper.MATCH_PARENT, 0, 1.0f));
 		
 		loadingView = new LoadingView(context, LinearLayout.VERTICAL);
 		loadingView.setVisibility(View.GONE);
-		frameLayout.addView(loadingView, LayoutHelper.createFrameWithMargins(-1,
+		frameLayout.addView(loadingView, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
 																			 -1,
 																			 Gravity.TOP,
 																			 0, 40f, 0, 0));
 		
 		emptyView = new EmptyView(context);
 		emptyView.setVisibility(View.GONE);
-		frameLayout.addView(emptyView, LayoutHelper.createFrameWithMargins(-1,
+		frameLayout.addView(emptyView, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT,
                                                                            -1,
                                                                            Gravity.TOP,
                                                                            0, 40f, 0, 0));
@@ -1478,14 +1478,14 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 		// The panel starts GONE with height 0 and is sized only by animateActionContainer.
 		fabLayout = new FrameLayout(context);
 		fabLayout.setVisibility(View.GONE);
-		containerView.addView(fabLayout, LayoutHelper.createLayout(-1, 0));
+		containerView.addView(fabLayout, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 0));
 		
 		View viewHr = new View(context);
 		viewHr.setBackgroundColor(Theme.getColor("key_global_divider"));
-		fabLayout.addView(viewHr, LayoutHelper.createLayout(-1, 1));
+		fabLayout.addView(viewHr, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 1));
 		
 		LinearLayout actionPanel = new LinearLayout(context);
-		fabLayout.addView(actionPanel, LayoutHelper.createLayout(-1, 40));
+		fabLayout.addView(actionPanel, LayoutHelper.createLayout(LayoutHelper.MATCH_PARENT, 40));
 		actionPanel.setOrientation(LinearLayout.HORIZONTAL);
         actionPanel.setGravity(Gravity.END);
         actionPanel.setPadding(AndroidUtilities.dp(20), 0, AndroidUtilities.dp(20), 0);
@@ -1496,17 +1496,17 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
         } else {
             sendButton.setImageResource(R.drawable.btn_send);
         }
-        actionPanel.addView(sendButton, LayoutHelper.createLinearGravity(-2, -2, Gravity.CENTER_VERTICAL));
+        actionPanel.addView(sendButton, LayoutHelper.createLinearGravity(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 		
 		selectedCountText = new TextView(context);
-        selectedCountText.setTextSize(1, 15);
+        selectedCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // Inserted at index 0 so the count sits to the left of the send button.
-        actionPanel.addView(selectedCountText, 0, LayoutHelper.createLinearMargins(-2, -2, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
+        actionPanel.addView(selectedCountText, 0, LayoutHelper.createLinearMargins(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 0, 0, 7, 0));
 
         if (!AndroidUtilities.isTablet()) {
             frameLayout
                 .addView(new FragmentContextView(context, this, false),
-						 LayoutHelper.createFrameWithMargins(-1, 39, Gravity.TOP | Gravity.START, 0, -36f, 0, 0));
+						 LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, 39, Gravity.TOP | Gravity.START, 0, -36f, 0, 0));
         }
 		
 		// Listeners must be installed before setupAdapters. setupAdapters clicks a tab, and only
@@ -1549,30 +1549,30 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			// messages, [3] requesting classGuid, [4] shared media type (used as the mediaStates
 			// index), [5] the end flag for that source. Results requested by other screens are
 			// ignored by the classGuid check.
-			long id2 = (long) args[0];
-			int items = (int) args[3];
-			if (items == classGuid) {
-				int did = (int) args[4];
+			long loadedDialogId = (long) args[0];
+			int requestGuid = (int) args[3];
+			if (requestGuid == classGuid) {
+				int mediaType = (int) args[4];
 				// This clears the in-flight flag that was set when the request was made, so
 				// scrolling can ask for the next page.
-				mediaStates[did].endReached = false;
-				mediaStates[did].messageCount = (int) args[1];
+				mediaStates[mediaType].endReached = false;
+				mediaStates[mediaType].messageCount = (int) args[1];
 				ArrayList<MessageObject> arr = (ArrayList<MessageObject>) args[2];
 				boolean isChannel = (int) this.dialogId == 0;
-				int loadIndex = id2 == this.dialogId ? 0 : 1;
+				int loadIndex = loadedDialogId == this.dialogId ? 0 : 1;
 				for (int a = 0; a < arr.size(); a++) {
 					MessageObject messageObject = arr.get(a);
-					mediaStates[did].addMessage(messageObject, false, isChannel);
+					mediaStates[mediaType].addMessage(messageObject, false, isChannel);
 				}
-				mediaStates[did].sendFlags[loadIndex] = (boolean) args[5];
+				mediaStates[mediaType].sendFlags[loadIndex] = (boolean) args[5];
 				// When the current dialog has just reported its end and a merged dialog exists,
 				// loading chains straight on to the merged dialog. The in-flight flag is set again
 				// first, so the loading view stays up.
-				if (loadIndex == 0 && mediaStates[did].sendFlags[loadIndex] && mergeDialogId != 0) {
-					mediaStates[did].endReached = true;
-					SharedMediaType.getInstance(currentAccount).loadMedia(mergeDialogId, 50, mediaStates[did].boundaryIds[1], did, true, classGuid);
+				if (loadIndex == 0 && mediaStates[mediaType].sendFlags[loadIndex] && mergeDialogId != 0) {
+					mediaStates[mediaType].endReached = true;
+					SharedMediaType.getInstance(currentAccount).loadMedia(mergeDialogId, 50, mediaStates[mediaType].boundaryIds[1], mediaType, true, classGuid);
 				}
-				if (!mediaStates[did].endReached && loadingView != null) {
+				if (!mediaStates[mediaType].endReached && loadingView != null) {
 					loadingView.setVisibility(View.GONE);
 				}
 				refreshListAfterLoad();
@@ -1605,8 +1605,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			for (int messageId : markAsDeletedMessages) {
 				// A deleted id is removed from every media type, since the notification does not
 				// say which one held it.
-				for (int did = 0; did < mediaStates.length; did++) {
-					if (mediaStates[did].removeMessage(messageId, loadIndex)) {
+				for (int mediaType = 0; mediaType < mediaStates.length; mediaType++) {
+					if (mediaStates[mediaType].removeMessage(messageId, loadIndex)) {
 						updated = true;
 					}
 				}
@@ -1615,8 +1615,8 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				refreshListAfterLoad();
 			}
 		} else if (id == NotificationCenter.newMessages) {
-			long id2 = (long) args[0];
-			if (id2 != this.dialogId) {
+			long messagesDialogId = (long) args[0];
+			if (messagesDialogId != this.dialogId) {
 				return;
 			}
 			ArrayList<MessageObject> arr = (ArrayList<MessageObject>) args[1];
@@ -1756,7 +1756,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 			int v = (int) animator.getAnimatedValue();
 			ViewGroup.LayoutParams lp = MediaTabBar.this.getLayoutParams();
 			if (lp == null) {
-				lp = new ViewGroup.LayoutParams(-1, -2);
+				lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			lp.height = v;
 			MediaTabBar.this.setLayoutParams(lp);
@@ -1791,7 +1791,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				cancelAnimations();
 				ViewGroup.LayoutParams lp = getLayoutParams();
 				if (lp == null) {
-					lp = new ViewGroup.LayoutParams(-1, -2);
+					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				lp.height = 0;
 				setLayoutParams(lp);
@@ -1820,7 +1820,7 @@ public class SharedMediaFragment extends BaseFragment implements NotificationCen
 				cancelAnimations();
 				ViewGroup.LayoutParams lp = getLayoutParams();
 				if (lp == null) {
-					lp = new ViewGroup.LayoutParams(-1, -2);
+					lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 				lp.height = AndroidUtilities.dp(45);
 				setLayoutParams(lp);

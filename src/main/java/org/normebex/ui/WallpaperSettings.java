@@ -416,8 +416,8 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 		}
 
@@ -518,7 +518,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 		albumRow.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10), Theme.getColor("windowBackgroundWhite")));
 		albumRow.setTextAndValue(LocaleController.getString("PicAlbum", x260ky.m720gs.a2m0t.wz00h.R.string.PicAlbum), "", true);
 		albumRow.setTextColor(context.getColor(x260ky.m720gs.a2m0t.wz00h.R.color.color007ee5));
-		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(albumRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		albumRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -526,12 +526,12 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 			}
 		});
 
-		HintTextCell linearLayout1 = new HintTextCell(context);
-		linearLayout1.setText(LocaleController.getString("Theme", x260ky.m720gs.a2m0t.wz00h.R.string.Theme));
-		linearLayout1.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
-		linearLayout1.setTextColor(Theme.getColor("key_section_text_color2"));
+		HintTextCell themeHeader = new HintTextCell(context);
+		themeHeader.setText(LocaleController.getString("Theme", x260ky.m720gs.a2m0t.wz00h.R.string.Theme));
+		themeHeader.setBackgroundColor(Theme.getColor("windowBackgroundGray1"));
+		themeHeader.setTextColor(Theme.getColor("key_section_text_color2"));
 		
-		layout.addView(linearLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, -1, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
+		layout.addView(themeHeader, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 16.0f, 13.0f, 16.0f, 0.0f));
 		
 		
         listView = new RecyclerListView(context, null, null);
@@ -572,7 +572,7 @@ public class WallpaperSettings extends BaseFragment implements NotificationCente
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	
 			listView.setAdapter( adapter = new WallpaperAdapter(context));
-			layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 1, 16, 0, 16, 0));
+			layout.addView(listView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 16, 0, 16, 0));
 			listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {

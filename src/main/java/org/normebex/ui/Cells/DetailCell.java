@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +78,8 @@ public class DetailCell extends FrameLayout {
     }
 
     private synchronized HashMap<Integer, AlbumInfo2.PhotoInfo> loadPhotoInfo(int userId) {
-        AlbumInfo2 albumInfo2 = loadAlbum(userId);
-        return albumInfo2 == null ? null : albumInfo2.photoInfo;
+        AlbumInfo2 album = loadAlbum(userId);
+        return album == null ? null : album.photoInfo;
     }
 
     public Switch getToggleSwitch() {
@@ -111,9 +112,9 @@ public class DetailCell extends FrameLayout {
     }
 
     public void setPrimaryTextSize(int size) {
-        // Unit 1 is dip, so size is given in dp, not pixels.
+        // Size is given in dp, not pixels.
         if (primaryText != null)
-            primaryText.setTextSize(1, size);
+            primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     public void setCenterText(String text, String colorKey) {
@@ -265,8 +266,8 @@ public class DetailCell extends FrameLayout {
                 // HashMap order is unspecified, so if two entries share a fid either one may be
                 // returned.
                 for (int key : this.photoInfo.keySet()) {
-                    PhotoInfo photoInfo1 = this.photoInfo.get(key);
-                    if (photoInfo1 != null && photoInfo1.fid.equals(fid)) {
+                    PhotoInfo info = this.photoInfo.get(key);
+                    if (info != null && info.fid.equals(fid)) {
                         return this.photoInfo.get(key);
                     }
                 }

@@ -145,7 +145,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
             builder.setMessage(LocaleController.getString("AreYouSureDeleteAndExit", R.string.AreYouSureDeleteAndExit));
 
         }
-        builder.setPositiveButton(LocaleController.getString(chat.creator ? "transferModerator" : "OK", chat.creator ? R.string.transferModerator : R.string.OK), (dialogInterface, i) -> onDeleteConfirmed(chat, dialogInterface, i));
+        builder.setPositiveButton(LocaleController.getString(chat.creator ? "transferModerator" : "OK", chat.creator ? R.string.transferModerator : R.string.OK), (dialogInterface, which) -> onDeleteConfirmed(chat, dialogInterface, which));
         builder.setButtonColors(Theme.getColor("text_important"), Theme.getColor("dialogButton"));
         builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), null);
         showDialog(builder.create());
@@ -279,7 +279,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         }
         deleteView.setBackgroundColor(Theme.getColor("key_global_slide_item_delete_bg"));
         // 68dp wide and full row height.
-        deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), -1));
+        deleteView.setLayoutParams(new LinearLayout.LayoutParams(AndroidUtilities.dp(68), LinearLayout.LayoutParams.MATCH_PARENT));
         layout.addMenuView(deleteView);
         // Sharing one helper across rows lets closeAll() close whichever row is open.
         layout.setSlideHelper(slideController);
@@ -363,7 +363,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         tapJoined.setText(LocaleController.getString("joinedGroup", R.string.joinedGroup));
         tapMyManage.setText(LocaleController.getString("myManage", R.string.myManage));
         // The 58dp top margin leaves room for the 58dp search view added in createView.
-        FrameLayout.LayoutParams params = LayoutHelper.createFrame(-1, -2, Gravity.TOP, 0, 58, 0, 0);
+        FrameLayout.LayoutParams params = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 58, 0, 0);
         fl.addView(tabs, params);
         org.normebex.ui.components.RadioColorHelper.applyColors(tabGroup, Theme.getColor("key_ffffff_6F7074"), 0, Theme.getColor("key_010101_ffffff"),
                 Theme.getColor(Theme.keySelected));
@@ -459,7 +459,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     /**
      * Non-creators leave directly, and creators go through the transfer flow.
      */
-    private void onDeleteConfirmed(TLRPC.Chat chat, DialogInterface dialogInterface, int i) {
+    private void onDeleteConfirmed(TLRPC.Chat chat, DialogInterface dialogInterface, int which) {
         if (!chat.creator) {
             if (ChatObject.isChannel(chat)) {
                 // Channels are addressed here by the negated chat id.
@@ -552,9 +552,9 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
 
         searchView = new SearchView(context);
         searchView.setHint(LocaleController.getString("SearchGroups", R.string.SearchGroups));
-        searchView.setTextSize2(13);
+        searchView.setTextSize(13);
         searchView.setBackgroundColor(Color.parseColor(Theme.isDarkTheme() ? "#ff1c1c1e" : "#fff7f7f7"));
-        fl.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(58)));
+        fl.addView(searchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(58)));
 
         // Created before initTabs, so an empty cache shows this same dialog instead of building a
         // second one.
@@ -563,7 +563,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
 
         loadingView = new LoadingView(context);
         loadingView.hideOnUiThread();
-        fl.addView(loadingView, LayoutHelper.createFrame(-1, -1));
+        fl.addView(loadingView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         initTabs(fl, context);
 
@@ -1049,21 +1049,21 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Type 0 wraps the row in a SlideLayout, which onBindViewHolder relies on when it
             // casts itemView. Other types get a blank view.
-            if (i == 0) {
+            if (viewType == 0) {
                 org.normebex.ui.myviews.slidelayout.SlideLayout slideLayout = new org.normebex.ui.myviews.slidelayout.SlideLayout(viewGroup.getContext());
                 slideLayout.setContentView(View.inflate(viewGroup.getContext(), R.layout.item_group_channel, null));
-                slideLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                slideLayout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 slideLayout.setBackground(Theme.getSelectorDrawable(false));
                 return new ChatViewHolder(slideLayout);
-            } else if (i == 1) {
+            } else if (viewType == 1) {
                 TextView textView = new TextView(viewGroup.getContext());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                 textView.setPadding(0, AndroidUtilities.dp(13), 0, AndroidUtilities.dp(13));
                 textView.setGravity(Gravity.CENTER);
-                textView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                textView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 textView.setTextColor(Theme.getColor(Theme.keyTextSecondary));
                 return new RecyclerView.ViewHolder(textView) {
                 };

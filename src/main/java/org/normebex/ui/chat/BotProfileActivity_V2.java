@@ -27,6 +27,8 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -331,7 +334,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         // The popup window is created once and reused. Later calls only refill menuLayout and show
         // it again.
         if (this.menuPopup == null) {
-            (this.menuPopup = new ActionBarPopupWindow(menuLayout, -2, -2))
+            (this.menuPopup = new ActionBarPopupWindow(menuLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .setAnimationStyle(R.style.PopupWindowAnimation);
             this.menuPopup.setPauseNotifications(true);
             this.menuPopup.setOutsideTouchable(true);
@@ -358,7 +361,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Releasing the menu key (keycode 82) closes the menu; repeats are ignored.
-                    if (keyCode == 82 && event.getRepeatCount() == 0 && event.getAction() == 1
+                    if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_UP
                             && menuPopup != null && menuPopup.isShowing()) {
                         menuPopup.dismiss();
                         return true;
@@ -462,9 +465,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         menuShowing = true;
         // "Turn on" is offered only while the dialog is muted.
         if (getNotificationsController().isNotificationsEnabled(userId)) {
-            menuLayout.getItemAt(0).setVisibility(8);
+            menuLayout.getItemAt(0).setVisibility(View.GONE);
         } else {
-            menuLayout.getItemAt(0).setVisibility(0);
+            menuLayout.getItemAt(0).setVisibility(View.VISIBLE);
         }
         showMenuAt(muteButton);
     }
@@ -553,10 +556,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     CharSequence text = EmojiUtils.replaceEmoji(AndroidUtilities.formatText(phone),
                             phoneView.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20.0F), false);
                     if (text != null) {
-                        phoneView.setVisibility(0);
+                        phoneView.setVisibility(View.VISIBLE);
                         phoneView.setText("" + text);
                     } else {
-                        phoneView.setVisibility(8);
+                        phoneView.setVisibility(View.GONE);
                     }
                 }
                 SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -599,9 +602,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     // Hidden when there is neither a star value nor a status drawable. A value
                     // whose formatted sign is empty still shows the drawable.
                     if (starValue == 0L && signDrawable == null) {
-                        starSignView.setVisibility(8);
+                        starSignView.setVisibility(View.GONE);
                     } else {
-                        starSignView.setVisibility(0);
+                        starSignView.setVisibility(View.VISIBLE);
                         starSignView.setCompoundDrawablesWithIntrinsicBounds(signDrawable, null, null, null);
                         if (starValue != 0L) {
                             String starSign = AndroidUtilities.formatStars(starValue);
@@ -618,7 +621,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
                 if (UserObject.getCustomStatus(currentAccount, user) != null) {
-                    onlineStatusCell.setVisibility(0);
+                    onlineStatusCell.setVisibility(View.VISIBLE);
                     TLRPC2.OnlineStatus onlineStatus = UserObject.getCustomStatus(currentAccount, user);
                     if (onlineStatus != null) {
                         new SpannableStringBuilder().append(getMessagesController().getStatusText(onlineStatus));
@@ -632,7 +635,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         onlineStatusCell.setText(LocaleController.getString("Status", R.string.Status));
                     }
                 } else {
-                    onlineStatusCell.setVisibility(8);
+                    onlineStatusCell.setVisibility(View.GONE);
                 }
                 headerCell.setPhotos(getBigPhotoLocation(), getSmallPhotoLocation());
             }
@@ -708,11 +711,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     }
 
     private void hideSearchView() {
-        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == 0) {
-            actionBar.getSearchView().setVisibility(8);
+        if (actionBar.getSearchView() != null && actionBar.getSearchView().getVisibility() == View.VISIBLE) {
+            actionBar.getSearchView().setVisibility(View.GONE);
             actionBar.getSearchView().clearText();
-            headerLayout.setVisibility(0);
-            titleView.setVisibility(0);
+            headerLayout.setVisibility(View.VISIBLE);
+            titleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -751,7 +754,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         avatarContainer = new FrameLayout(context);
         (avatarDrawable = new AvatarDrawable()).setSmall(true);
         (avatarView = new ProfileAvatarView(context)).setRoundRadius(AndroidUtilities.dp(50.0F));
-        frameLayout.addView(avatarContainer, LayoutHelper.createFrame(100, 100.0F, 49, 0.0F, 0.0F, 0.0F, 0.0F));
+        frameLayout.addView(avatarContainer, LayoutHelper.createFrame(100, 100.0F, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0.0F, 0.0F, 0.0F, 0.0F));
         // With a profile photo, a tap in portrait first scrolls to expand the header, using the
         // offset recorded for the first visible row. The photo viewer opens directly only in
         // landscape or when no offset is known.
@@ -783,7 +786,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             }
         });
-        avatarContainer.addView(avatarView, LayoutHelper.createFrame(-1, -1));
+        avatarContainer.addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         ProfileAvatarView avatar = avatarView;
         if (avatar != null) {
             avatar.setHasStories(false);
@@ -799,7 +802,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
      */
     private void createActionsPanel(FrameLayout frameLayout) {
         if ((actionsPanel = new SharedMediaLayout.ActionsPanel(context)).getCounterView() != null) {
-            actionsPanel.getCounterView().setVisibility(0);
+            actionsPanel.getCounterView().setVisibility(View.VISIBLE);
         }
         actionsPanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -826,7 +829,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         actionsPanel.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(-1, -2, 80));
+        frameLayout.addView(actionsPanel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         actionsPanel.collapse(false);
     }
 
@@ -948,7 +951,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         // isPulledDown is set, e.g. dy -30 becomes -15. A step that reaches the
                         // resting point ends pulling and stops there.
                         if (dy < top) {
-                            if (recyclerView.getScrollState() == 1 && !isPulledDown) {
+                            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING && !isPulledDown) {
                                 dy /= 2;
                             }
                         } else {
@@ -961,16 +964,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 // just above the tabs is laid out. Drags always pass through. The ternary binds
                 // last, so this reads (visible || dragging) ? dy : 0.
                 return super.scrollVerticallyBy(listLayoutManager.findViewByPosition(tabsRow - 1) != null
-                        || recyclerView.getScrollState() == 1 ? dy : 0, recycler, state);
+                        || recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING ? dy : 0, recycler, state);
             }
 
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
-        }).setOrientation(1);
+        }).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(listLayoutManager);
-        frameLayout.addView(recyclerView, LayoutHelper.createFrame(-1, -1, 51));
+        frameLayout.addView(recyclerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.TOP));
         recyclerView.setAdapter(listAdapter = new BotProfileAdapter(context));
         recyclerView.setOnItemClickListener(this::onListItemClick);
         recyclerView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
@@ -1013,7 +1016,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
     private void createTitleViews(Context context, FrameLayout frameLayout) {
         (titleView = new TextView(context)).setTextColor(Theme.getColor(Theme.key_profile_title));
-        titleView.setTextSize(1, 28.0F);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0F);
         titleView.setPivotX(0.0F);
         titleView.setPivotY(0.0F);
         titleView.setSingleLine();
@@ -1022,7 +1025,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         (phoneView = new TextView(context)).setEllipsize(TextUtils.TruncateAt.END);
         phoneView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
         phoneView.setMaxLines(1);
-        phoneView.setVisibility(8);
+        phoneView.setVisibility(View.GONE);
         (statusTextView = new TextView(context)).setEllipsize(TextUtils.TruncateAt.END);
         statusTextView.setTextColor(Theme.getColor("actionBarDefaultTitle"));
         statusTextView.setTextSize(12.0F);
@@ -1031,25 +1034,25 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         starSignView.setTextColor(Theme.getColor("key_star_sign_text"));
         starSignView.setTextSize(9.0F);
         starSignView.setMaxLines(1);
-        starSignView.setVisibility(8);
-        (headerLayout = new LinearLayout(context)).setOrientation(1);
-        headerLayout.setGravity(1);
+        starSignView.setVisibility(View.GONE);
+        (headerLayout = new LinearLayout(context)).setOrientation(LinearLayout.VERTICAL);
+        headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         (blurView = new BlurView(context)).setupWith(blurTarget).setBlurRadius(10.0F).setBlurAutoUpdate(true);
-        blurView.setVisibility(8);
-        frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
-        frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(-1, 90));
-        (nameRow = new LinearLayout(context)).setOrientation(0);
-        nameRow.setGravity(16);
-        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        blurView.setVisibility(View.GONE);
+        frameLayout.addView(blurView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionsBar = new ProfileActionsBar(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 90));
+        (nameRow = new LinearLayout(context)).setOrientation(LinearLayout.HORIZONTAL);
+        nameRow.setGravity(Gravity.CENTER_VERTICAL);
+        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(AndroidUtilities.dp(5.0F), 0, AndroidUtilities.dp(5.0F), 0);
         nameRow.addView(statusTextView);
         nameRow.addView(phoneView, params);
         nameRow.addView(starSignView);
-        (onlineStatusCell = new StatusTextCell(context)).setVisibility(8);
-        headerLayout.addView(titleView, LayoutHelper.createFrame(-2, -2));
-        headerLayout.addView(nameRow, LayoutHelper.createFrame(-2, -2));
-        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(-2, -2.0F, 48, 0.0F, 2.0F, 0.0F, 0.0F));
-        frameLayout.addView(headerLayout, LayoutHelper.createLinear(-2, -2));
+        (onlineStatusCell = new StatusTextCell(context)).setVisibility(View.GONE);
+        headerLayout.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        headerLayout.addView(nameRow, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        headerLayout.addView(onlineStatusCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, Gravity.TOP, 0.0F, 2.0F, 0.0F, 0.0F));
+        frameLayout.addView(headerLayout, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
     public static void shareUserToDialogs(BotProfileActivity_V2 fragment, ArrayList list) {
@@ -1234,7 +1237,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // Anything above resting height, or an active pull-down, takes the expand branch.
             // Otherwise only the title size follows progress, from 16 to 28 sp.
             if (!(currentExtra > height) && !isPulledDown) {
-                titleView.setTextSize(1, AndroidUtilities.lerp(16, 28, progress));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(16, 28, progress));
             } else {
                 // expandProgress is the 0..1 share of the pull-down range from resting height to
                 // list width minus action bar. Example: width 1080, action bar 200, header 720
@@ -1279,8 +1282,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             avatarView.setForegroundImageDrawable(image.getImageReceiver().getDrawable());
                         }
                         avatarView.setForegroundAlpha(1.0F);
-                        avatarContainer.setVisibility(0);
-                        headerCell.setVisibility(8);
+                        avatarContainer.setVisibility(View.VISIBLE);
+                        headerCell.setVisibility(View.GONE);
                         expandAnimator.start();
                     }
                     ValueAnimator animator = expandAnimator;
@@ -1322,8 +1325,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                 // pulls.
                                 expandAnimator.removeListener(this);
                                 avatarView.clearForegroundImage();
-                                avatarContainer.setVisibility(8);
-                                headerCell.setVisibility(0);
+                                avatarContainer.setVisibility(View.GONE);
+                                headerCell.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -1355,7 +1358,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         } else {
                             offsetY = 0.0F;
                         }
-                        headerLayout.setGravity(8388611);
+                        headerLayout.setGravity(Gravity.START);
                         float x = nameTextX = AndroidUtilities.dpf2(16.0F) - headerLayout.getLeft();
                         headerLayout.setTranslationX(x);
                         View layout = headerLayout;
@@ -1372,11 +1375,11 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         int layoutHeight2 = headerLayout.getMeasuredHeight();
                         blur.setTranslationY(bottom - (this.actionsBar.getMeasuredHeight() + layoutHeight2) + offsetY
                                 - AndroidUtilities.dp(20.0F));
-                        blurView.setVisibility(0);
+                        blurView.setVisibility(View.VISIBLE);
                         View bar = this.actionsBar;
                         bar.setTranslationY(bottom - bar.getMeasuredHeight());
                         actionBar.setBackground(getHeaderGradient());
-                        titleView.setTextSize(1, 16.0F);
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
                         statusTextView.setTextSize(14.0F);
                         onlineStatusCell.getTextView().setTextSize(14.0F);
                         needsLayout = true;
@@ -1454,9 +1457,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     // GONE and take no touches.
                     this.actionsBar.setAlpha(2.0F * progress + -1.0F);
                     if (progress < 0.5F) {
-                        this.actionsBar.setVisibility(8);
+                        this.actionsBar.setVisibility(View.GONE);
                     } else {
-                        this.actionsBar.setVisibility(0);
+                        this.actionsBar.setVisibility(View.VISIBLE);
                     }
                     nameTextX = (AndroidUtilities.displayMetrics.widthPixels - headerLayout.getMeasuredWidth()) / 2.0F;
                     ValueAnimator animator1 = expandAnimator;
@@ -1585,16 +1588,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         avatar.setRoundRadius((int) ((0.0F - radius) * value + radius));
         // The name block switches from centred to start-aligned half way through.
         if (value > 0.5) {
-            headerLayout.setGravity(8388611);
+            headerLayout.setGravity(Gravity.START);
         } else {
-            headerLayout.setGravity(1);
+            headerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         // The title stays at 16 sp when the header is shorter than resting height. Only from
         // resting height does it interpolate from 28 down to 16.
         if (scrollY < headerHeight) {
-            titleView.setTextSize(1, 16.0F);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         } else {
-            titleView.setTextSize(1, AndroidUtilities.lerp(28, 16, value));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(28, 16, value));
         }
         statusTextView.setTextSize(AndroidUtilities.lerp(12, 14, value));
         onlineStatusCell.getTextView().setTextSize(AndroidUtilities.lerp(12, 14, value));
@@ -1632,10 +1635,10 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             int headerHeightValue = headerLayout.getMeasuredHeight();
             layoutParams.height = actionsBar.getHeight() + headerHeightValue;
             blurView.setTranslationY(y - AndroidUtilities.dp(20.0F));
-            blurView.setVisibility(0);
+            blurView.setVisibility(View.VISIBLE);
             actionBar.setBackground(getHeaderGradient());
         } else {
-            blurView.setVisibility(8);
+            blurView.setVisibility(View.GONE);
             actionBar.setBackground(null);
         }
         titleView.setTextColor(ColorUtils.blendARGB(Theme.getColor("actionBarDefaultTitle"), -1, value));
@@ -1722,7 +1725,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         if (id == 5) {
             View view = new FrameLayout(getContext());
             view.setBackgroundColor(Theme.getColor(Theme.key_menuDividerBackground));
-            menuLayout.addDividerView(view, LayoutHelper.createLinear(-1, 8));
+            menuLayout.addDividerView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
         } else if (id != 4) {
             subItem.setNeedDivider(true);
         }
@@ -1824,8 +1827,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         }
         if (!isSearch) {
             View item = searchButton;
-            if (item != null && item.getVisibility() == 0) {
-                searchButton.setVisibility(8);
+            if (item != null && item.getVisibility() == View.VISIBLE) {
+                searchButton.setVisibility(View.GONE);
                 hideSearchView();
                 closeMediaSearch();
             }
@@ -1836,7 +1839,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                         Theme.getColor(Theme.key_actionBarSearchIcon));
                 searchButton = actionBar.createMenu().addItem(8, drawable);
             } else {
-                item.setVisibility(0);
+                item.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1868,7 +1871,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch-down outside the menu's own rect closes the popup.
-                if (event.getActionMasked() == 0 && menuPopup != null && menuPopup.isShowing()) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && menuPopup != null && menuPopup.isShowing()) {
                     v.getHitRect(popupRect);
                     if (!popupRect.contains((int) event.getX(), (int) event.getY())) {
                         menuPopup.dismiss();
@@ -2070,28 +2073,28 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             }
         });
         LinearLayout linearLayout = new LinearLayout(getParentActivity());
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         ViewGroup layout = new RelativeLayout(getParentActivity());
-        linearLayout.addView(layout, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(layout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView cancel = new TextView(getParentActivity());
         cancel.setLines(1);
         cancel.setSingleLine(true);
         cancel.setText(LocaleController.getString("Cancel", R.string.Cancel));
         cancel.setTextColor(Theme.getColor("divider"));
-        cancel.setTextSize(1, 16.0F);
+        cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 muteSheet.dismiss();
             }
         });
-        layout.addView(cancel, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, 9));
+        layout.addView(cancel, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView confirm = new TextView(getParentActivity());
         confirm.setLines(1);
         confirm.setSingleLine(true);
         confirm.setText(LocaleController.getString("OK", R.string.OK));
         confirm.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-        confirm.setTextSize(1, 16.0F);
+        confirm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2100,41 +2103,41 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 actionsBar.updateButton(0);
             }
         });
-        layout.addView(confirm, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
+        layout.addView(confirm, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
         TextView title = new TextView(getParentActivity());
         title.setLines(1);
         title.setSingleLine(true);
         title.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         title.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
-        title.setTextSize(1, 16.0F);
-        layout.addView(title, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, 14));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
+        layout.addView(title, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider, LayoutHelper.createLinear(-1, 1, 0.0F, 20.0F, 0.0F, 0.0F));
+        linearLayout.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0.0F, 20.0F, 0.0F, 0.0F));
         TextView hint = new TextView(getParentActivity());
         hint.setSingleLine(false);
         hint.setText(LocaleController.getString("CustomizeDescription", R.string.CustomizeDescription));
         hint.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        hint.setTextSize(1, 16.0F);
-        linearLayout.addView(hint, LayoutHelper.createLinear(-2, -2, 1, 20, 30, 20, 0));
+        hint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
+        linearLayout.addView(hint, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
         ViewGroup rangeLayout = new RelativeLayout(getParentActivity());
         TextView hourView = new TextView(getParentActivity());
         hourView.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hourView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        hourView.setTextSize(1, 13.0F);
-        rangeLayout.addView(hourView, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, 9));
+        hourView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
+        rangeLayout.addView(hourView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
         TextView dayView = new TextView(getParentActivity());
         dayView.setText("7" + LocaleController.getString("Day", R.string.Day));
         dayView.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-        dayView.setTextSize(1, 13.0F);
-        rangeLayout.addView(dayView, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, 11));
-        linearLayout.addView(rangeLayout, LayoutHelper.createLinear(-1, -2));
+        dayView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
+        rangeLayout.addView(dayView, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
+        linearLayout.addView(rangeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         TextView valueView = new TextView(getParentActivity());
         valueView.setLines(1);
         valueView.setSingleLine(true);
         valueView.setText("1 " + LocaleController.getString("Hour", R.string.Hour));
         valueView.setTextColor(Theme.getColor("key_day007ee5_nightd2d2d2"));
-        valueView.setTextSize(1, 16.0F);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         SeekBarView seekBar = new SeekBarView(getParentActivity());
         seekBar.setColors(Theme.getColor("player_progressBackground"), Theme.getColor("key_day007ee5_nightd2d2d2"));
         seekBar.setSize(16.0F, 12.0F);
@@ -2158,8 +2161,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             }
         });
-        linearLayout.addView(seekBar, LayoutHelper.createLinear(-1, 50, 20.0F, 20.0F, 20.0F, 0.0F));
-        linearLayout.addView(valueView, LayoutHelper.createLinear(-2, -2, 1, 0, 15, 0, 10));
+        linearLayout.addView(seekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20.0F, 20.0F, 20.0F, 0.0F));
+        linearLayout.addView(valueView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
         builder.setCustomView(linearLayout);
         muteSheet.show();
     }
@@ -2219,13 +2222,13 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 }
             });
         } else {
-            actionBar.getSearchView().setVisibility(0);
+            actionBar.getSearchView().setVisibility(View.VISIBLE);
             actionBar.getSearchView().clearText();
         }
         startMediaSearch();
         actionBar.getSearchView().focusAndShowKeyboard();
-        headerLayout.setVisibility(8);
-        titleView.setVisibility(8);
+        headerLayout.setVisibility(View.GONE);
+        titleView.setVisibility(View.GONE);
     }
 
     /**
@@ -2240,12 +2243,12 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 (this.cancelButton = actionBar.createMenu().addTextItem(5, LocaleController.getString("Cancel", R.string.Cancel))).getTextView()
                         .setTextColor(!hasProfilePhoto() ? Theme.getColor("actionBarDefaultIcon") : -1);
             } else {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         } else {
             View button = this.cancelButton;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         }
     }
@@ -2341,7 +2344,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             set.setDuration(180L);
             // A hardware layer is used for the list while it fades and slides, and cleared before
             // the callback runs.
-            recyclerView.setLayerType(2, null);
+            recyclerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             if (isOpen) {
                 // Opening animates the header from 0 up to resting height. Closing shrinks it from
                 // wherever it is now.
@@ -2359,7 +2362,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    recyclerView.setLayerType(0, null);
+                    recyclerView.setLayerType(View.LAYER_TYPE_NONE, null);
                     callback.run();
                 }
             });
@@ -2552,7 +2555,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         createExpandAnimator();
         createActionsPanel(layout);
         createMenuLayout();
-        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(-1, -2, 80));
+        layout.addView(snackView = new SnackView(context), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 
@@ -2705,8 +2708,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     @Override
     public void onResume() {
         super.onResume();
-        // Mode 32 resizes the window for the keyboard while this screen is shown.
-        getParentActivity().getWindow().setSoftInputMode(32);
+        // The window pans for the keyboard while this screen is shown.
+        getParentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         BotProfileAdapter adapter = listAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -2760,7 +2763,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
     public void setActionsPanelCounterVisible(boolean visible) {
         SharedMediaLayout.ActionsPanel panel = actionsPanel;
         if (panel != null && panel.getCounterView() != null) {
-            actionsPanel.getCounterView().setVisibility(visible ? 0 : 8);
+            actionsPanel.getCounterView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -2896,7 +2899,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         }
 
         private RecyclerView.LayoutParams createMarginLayoutParams(int height) {
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, height);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layoutParams.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
             return layoutParams;
         }
@@ -3041,7 +3044,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             public boolean onTouch(View v, MotionEvent event) {
                                 // The raw touch-down position is kept as the anchor for a later
                                 // copy popup.
-                                if (event.getAction() == 0) {
+                                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     touchRawX = event.getRawX();
                                     touchRawY = event.getRawY();
                                 }
@@ -3067,7 +3070,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             if (viewType != 6) {
                                 if (viewType != 10) {
                                     view = new View(adapterContext);
-                                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 } else {
                                     view = new ProfileActionsBar(adapterContext);
                                     view.setLayoutParams(createMarginLayoutParams(AndroidUtilities.dp(58.0F)));
@@ -3076,9 +3079,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                                 ExpandableBioView infoCell = new ExpandableBioView(adapterContext);
                                 view = infoCell;
                                 infoCell.setCanExpand(false);
-                                infoCell.getTextView().setTextSize(1, AndroidUtilities.sp(30));
+                                infoCell.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30));
                                 view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-                                ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(-1, -2);
+                                ViewGroup.MarginLayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.setMargins(AndroidUtilities.dp(16.0F), 0, AndroidUtilities.dp(16.0F), 0);
                                 view.setLayoutParams(params);
                             }
@@ -3087,7 +3090,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                             float height = AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels
                                     - actionBar.getTotalHeight() - headerHeight
                                     - AndroidUtilities.dp(AndroidUtilities.sp(170)) - AndroidUtilities.dp(10.0F);
-                            view.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) height));
+                            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
                         }
                     } else {
                         // The tabs view is a single instance reused across binds. It is detached
@@ -3108,7 +3111,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             } else {
                 view = new ShadowCell(adapterContext);
                 view.setBackgroundColor(Theme.getColor("key_profile_bg"));
-                view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12.0F)));
+                view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(12.0F)));
             }
             return new RecyclerListView.Holder(view);
         }
@@ -3132,13 +3135,13 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
             public CenteredTextItem(Context context) {
                 super(context);
-                (textView = new TextView(adapterContext)).setGravity(17);
+                (textView = new TextView(adapterContext)).setGravity(Gravity.CENTER);
                 textView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
-                textView.setTextSize(1, 11.0F);
-                addView(textView, LayoutHelper.createLinear(-2, -2, 16));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0F);
+                addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
                 View divider = new View(context);
                 divider.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(divider, LayoutHelper.createFrame(-1, 1, 80));
+                addView(divider, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
             }
 
             public void setContent(Drawable leftDrawable, String content) {
@@ -3183,7 +3186,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             super(context);
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
             this.listView = new RecyclerView(context);
-            layoutManager = new LinearLayoutManager(context, 1, false);
+            layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             this.listView.setLayoutManager(layoutManager);
             adapter = new ChatsAdapter();
             this.listView.setAdapter(adapter);
@@ -3217,7 +3220,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 }
             });
-            addView(this.listView, LayoutHelper.createFrame(-1, -1));
+            addView(this.listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             loadChats(0, 50);
         }
 
@@ -3351,7 +3354,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                     }
                 } else {
                     view = new ChatItemView(BotProfileActivity_V2.this.context);
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44.0F)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44.0F)));
                 }
                 return new RecyclerView.ViewHolder(view) {};
             }
@@ -3378,7 +3381,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             tabLayout = (TabLayout) view.findViewById(R.id.group_tablayout);
             view.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_profile_divider"));
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
-            addView(view, LayoutHelper.createLinear(-1, -1));
+            addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         /**
@@ -3405,9 +3408,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
         private View createTabView(String tabText) {
             TextView view = new TextView(getContext());
             view.setText(tabText);
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             view.setTextColor(Theme.getColor("key_group_tab_textNormal"));
-            view.setTextSize(1, AndroidUtilities.sp(26));
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(26));
             view.setBackgroundColor(-65536);
             return view;
         }
@@ -3560,9 +3563,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                if (child != null && child.getVisibility() != 8) {
+                if (child != null && child.getVisibility() != View.GONE) {
                     measureChildWithMargins(child, widthMeasureSpec, 0,
-                            View.MeasureSpec.makeMeasureSpec(height, 1073741824), 0);
+                            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY), 0);
                 }
             }
         }
@@ -3627,8 +3630,8 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
 
         public ProfileActionsBar(Context context) {
             super(context);
-            setOrientation(0);
-            setGravity(16);
+            setOrientation(LinearLayout.HORIZONTAL);
+            setGravity(Gravity.CENTER_VERTICAL);
             background.setCornerRadius(AndroidUtilities.dp(16.0F));
             setPadding(DrawableUtils.applyColorAndGetPadding("windowBackgroundWhite", background, 16), AndroidUtilities.dp(10.0F),
                     AndroidUtilities.dp(16.0F), AndroidUtilities.dp(16.0F));
@@ -3661,7 +3664,7 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
                 button.setBackground(background);
                 button.setColor(textColor);
                 button.setOnClickListener(view -> handleClick(button));
-                addView(button, LayoutHelper.createLinear(-1, -1, 1.0F));
+                addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 1.0F));
                 buttons.add(button);
                 if (i != count - 1) {
                     addView(new Space(getContext()), LayoutHelper.createLinear(10, -2));
@@ -3671,9 +3674,9 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             // is hidden while notifications are on.
             if (menuPopup != null && menuPopup.isShowing() && muteMenuActive) {
                 if (getNotificationsController().isNotificationsEnabled(userId)) {
-                    menuLayout.getItemAt(0).setVisibility(8);
+                    menuLayout.getItemAt(0).setVisibility(View.GONE);
                 } else {
-                    menuLayout.getItemAt(0).setVisibility(0);
+                    menuLayout.getItemAt(0).setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -3784,16 +3787,16 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             public ActionButton(Context context) {
                 super(context);
                 buttonBackground.setCornerRadius(AndroidUtilities.dp(10.0F));
-                setOrientation(1);
-                setGravity(17);
+                setOrientation(LinearLayout.VERTICAL);
+                setGravity(Gravity.CENTER);
                 (iconView = new ImageView(context)).setColorFilter(color);
                 addView(iconView, LayoutHelper.createLinear(20, 20));
-                (titleView = new TextView(context)).setGravity(17);
+                (titleView = new TextView(context)).setGravity(Gravity.CENTER);
                 titleView.setMaxLines(1);
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setTextSize(11.0F);
                 titleView.setTextColor(color);
-                addView(titleView, LayoutHelper.createLinear(-2, -2, 1, 0, 4, 0, 0));
+                addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0));
             }
 
             public void setIcon(int resId) {
@@ -3831,14 +3834,14 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             public void bind(int id) {
                 setId(id);
                 if (id != -1) {
-                    if (getVisibility() != 0) {
-                        setVisibility(0);
+                    if (getVisibility() != View.VISIBLE) {
+                        setVisibility(View.VISIBLE);
                         setEnabled(true);
                     }
                     setIconAndTitle(getMenuIcon(id), getMenuTitle(id));
                     return;
                 }
-                setVisibility(4);
+                setVisibility(View.INVISIBLE);
                 setEnabled(false);
             }
 
@@ -4177,17 +4180,17 @@ public class BotProfileActivity_V2 extends BaseFragment implements NotificationC
             dividerPaint.setStrokeWidth(1.0F);
             chatAvatarDrawable = new AvatarDrawable();
             (avatarImage = new BackupImageView(getContext())).setRoundRadius(AndroidUtilities.dp(18.0F));
-            addView(avatarImage, LayoutHelper.createFrame(36, 36.0F, 19, 20.0F, 0.0F, 0.0F, 0.0F));
+            addView(avatarImage, LayoutHelper.createFrame(36, 36.0F, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20.0F, 0.0F, 0.0F, 0.0F));
             typeIcon = new ImageView(getContext());
             int padding = AndroidUtilities.dp(3.0F);
             typeIcon.setPadding(padding, padding, padding, padding);
-            typeIcon.setVisibility(8);
-            addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), 16, 67.0F, 0.0F, 0.0F, 0.0F));
-            (titleText = new TextView(getContext())).setTextSize(1, AndroidUtilities.sp(30));
+            typeIcon.setVisibility(View.GONE);
+            addView(typeIcon, LayoutHelper.createFrame(AndroidUtilities.dp(7.0F), AndroidUtilities.dp(7.0F), Gravity.CENTER_VERTICAL, 67.0F, 0.0F, 0.0F, 0.0F));
+            (titleText = new TextView(getContext())).setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.sp(30));
             titleText.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleText.setSingleLine();
             titleText.setEllipsize(TextUtils.TruncateAt.END);
-            addView(titleText, LayoutHelper.createFrame(-2, -2.0F, 16, 67.0F, 0.0F, 20.0F, 0.0F));
+            addView(titleText, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0F, Gravity.CENTER_VERTICAL, 67.0F, 0.0F, 20.0F, 0.0F));
         }
 
         public void setChat(TLRPC.Chat chat) {

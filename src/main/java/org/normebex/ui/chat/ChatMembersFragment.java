@@ -743,10 +743,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * come back 0. The observer stays registered, so the post returns through
      * didReceivedNotification and refreshes the list.
      */
-    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
+    private void applyBannedRights(TLRPC.ChannelParticipant participant, ArrayList actions, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
-        if ((Integer) c.get(index) == 1 && rights == 0) {
+        if ((Integer) actions.get(index) == 1 && rights == 0) {
             if (chat.megagroup && chatFull != null && chatFull.participants != null) {
                 boolean changed = false;
                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {
@@ -775,11 +775,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     }
 
     /**
-     * c is the order list built with the menu, and i is the picked dialog position. Code 2
+     * actions holds the menu's codes in the order shown, and i is the picked dialog position. Code 2
      * removes, code 0 opens the admin sheet, and any other code opens the ban editor.
      */
-    private void onChannelOptionSelected(ArrayList c, int userId, boolean isSearch, TLRPC.ChannelParticipant finalParticipant, TLRPC.TL_chatChannelParticipant finalUser, DialogInterface dialogInterface, int i) {
-        if ((Integer) c.get(i) == 2) {
+    private void onChannelOptionSelected(ArrayList actions, int userId, boolean isSearch, TLRPC.ChannelParticipant finalParticipant, TLRPC.TL_chatChannelParticipant finalUser, DialogInterface dialogInterface, int i) {
+        if ((Integer) actions.get(i) == 2) {
             getMessagesController().deleteUserFromChat(chatId, getMessagesController().getUser(userId), chatFull);
             if (isSearch) {
                 boolean changed = false;
@@ -816,13 +816,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     refreshParticipants();
                 }
             }
-        } else if ((Integer) c.get(i) == 0) {
-            MemberRightsSheet rightsSheet = new MemberRightsSheet(finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, (Integer) c.get(i), true);
-            rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, c, i, finalUser));
+        } else if ((Integer) actions.get(i) == 0) {
+            MemberRightsSheet rightsSheet = new MemberRightsSheet(finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, (Integer) actions.get(i), true);
+            rightsSheet.setDelegate(new ChannelRightsCallback(this, finalParticipant, actions, i, finalUser));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
-            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, c, i, userId, rights, rightsAdmin, rightsBanned));
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalParticipant.user_id, chatId, finalParticipant.admin_rights, finalParticipant.banned_rights, chatFull.defaultBannedRight, (Integer) actions.get(i), true, false);
+            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyBannedRights(finalParticipant, actions, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
     }
@@ -831,8 +831,8 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
      * Same flow as onChannelOptionSelected for plain chat participants. Codes 0 and 1 require
      * finalPart to be non-null, which only supergroup menus provide.
      */
-    private void onMemberOptionSelected(ArrayList c, int userId, boolean isSearch, TLRPC.ChannelParticipant finalPart, TLRPC.ChatParticipant finalParticipant, DialogInterface dialogInterface, int i) {
-        if ((Integer) c.get(i) == 2) {
+    private void onMemberOptionSelected(ArrayList actions, int userId, boolean isSearch, TLRPC.ChannelParticipant finalPart, TLRPC.ChatParticipant finalParticipant, DialogInterface dialogInterface, int i) {
+        if ((Integer) actions.get(i) == 2) {
             getMessagesController().deleteUserFromChat(chatId, getMessagesController().getUser(userId), chatFull);
             if (isSearch) {
                 boolean changed = false;
@@ -865,13 +865,13 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     refreshParticipants();
                 }
             }
-        } else if ((Integer) c.get(i) == 0) {
-            MemberRightsSheet rightsSheet = new MemberRightsSheet(userId, chatId, finalPart.admin_rights, finalPart.banned_rights, finalPart.rank, false, (Integer) c.get(i), true);
-            rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, c, i, finalParticipant));
+        } else if ((Integer) actions.get(i) == 0) {
+            MemberRightsSheet rightsSheet = new MemberRightsSheet(userId, chatId, finalPart.admin_rights, finalPart.banned_rights, finalPart.rank, false, (Integer) actions.get(i), true);
+            rightsSheet.setDelegate(new UserRightsCallback(this, finalPart, actions, i, finalParticipant));
             presentFragment(rightsSheet);
         } else {
-            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) c.get(i), true, false);
-            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, c, i, userId, rights, rightsAdmin, rightsBanned));
+            ChannelRightsEditor editor = new ChannelRightsEditor(currentAccount, finalPart.user_id, chatId, finalPart.admin_rights, finalPart.banned_rights, chatFull.defaultBannedRight, (Integer) actions.get(i), true, false);
+            editor.setDelegate((rights, rightsAdmin, rightsBanned) -> applyAdminRights(finalPart, actions, i, userId, rights, rightsAdmin, rightsBanned));
             presentFragment(editor);
         }
     }
@@ -879,10 +879,10 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
     /**
      * Same removal as applyBannedRights, used by the ban editor opened from the member menu.
      */
-    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList c, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
+    private void applyAdminRights(TLRPC.ChannelParticipant participant, ArrayList actions, int index, int userId, int rights, TLRPC.ChatAdminRights rightsAdmin, TLRPC.ChatBannedRights rightsBanned) {
         participant.admin_rights = rightsAdmin;
         participant.banned_rights = rightsBanned;
-        if ((Integer) c.get(index) == 1 && rights == 0) {
+        if ((Integer) actions.get(index) == 1 && rights == 0) {
             if (chat.megagroup && chatFull != null && chatFull.participants != null) {
                 boolean changed = false;
                 for (int a = 0; a < chatFull.participants.participants.size(); a++) {
@@ -1053,7 +1053,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
         emptyState = new EmptyStateView(context);
         emptyState.setText(LocaleController.getString("NoResult", R.string.NoResult));
-        frameLayout.addView(emptyState, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(emptyState, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         searchView = new SearchView(context);
         searchView.setHint(LocaleController.getString("Search", R.string.Search));
@@ -1086,7 +1086,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             }
         };
         searchView.setCallback(searchListener);
-        frameLayout.addView(searchView, new FrameLayout.LayoutParams(-1, AndroidUtilities.dp(50)));
+        frameLayout.addView(searchView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50)));
         membersList = new RecyclerListView(context, null, null);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(DrawableUtils.applyColorAndGetRadius("windowBackgroundWhite", drawable, 8));
@@ -1100,11 +1100,11 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         };
         membersLayoutManager.setOrientation(RecyclerView.VERTICAL);
         membersList.setLayoutManager(membersLayoutManager);
-        frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(-1, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
+        frameLayout.addView(membersList, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -2f, Gravity.TOP | Gravity.LEFT, 16, 64, 16, 0));
         membersList.setAdapter(membersAdapter);
         membersList.setEmptyView(emptyState);
         syncStatusView = new SyncStatusView(context);
-        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(syncStatusView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         membersList.setOnItemClickListener((view, position) -> onItemClick(view, position));
         membersList.setOnItemLongClickListener(this::onItemLongClick);
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -1126,7 +1126,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
         searchContainer.setBackgroundColor(Theme.getColor("key_global_divider"));
         searchContainer.setVisibility(View.GONE);
         // The overlay starts 39 dp down so the search bar stays visible above it.
-        frameLayout.addView(searchContainer, LayoutHelper.createFrameWithMargins(-1, -1f, Gravity.TOP, 0, 39, 0, 0));
+        frameLayout.addView(searchContainer, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, -1f, Gravity.TOP, 0, 39, 0, 0));
         searchList = new RecyclerListView(context, null, null);
         searchList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         searchList.setSelectorType(1);
@@ -1699,7 +1699,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
                     searchView = (SearchView) holder.itemView;
                     searchView.setHint(LocaleController.getString("Search", R.string.Search));
                     searchView.setNeedCancelButton(true);
-                    searchView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+                    searchView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     searchView.setOnClickListener(this::onSearchClick);
                     searchView.setCallback(searchListener);
                     break;
@@ -1918,7 +1918,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
 
 
             // Fixed 59 dp row height.
-            binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(59)));
+            binding.getRoot().setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(59)));
         }
 
         /**
@@ -2031,7 +2031,7 @@ public class ChatMembersFragment extends BaseFragment implements NotificationCen
             countText.setTextSize(12);
             countText.setGravity(Gravity.CENTER_VERTICAL);
             countText.setSingleLine();
-            addView(countText, LayoutHelper.createFrameWithMargins(-1, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
+            addView(countText, LayoutHelper.createFrameWithMargins(LayoutHelper.MATCH_PARENT, 26.5f, Gravity.CENTER_VERTICAL, 20, 0, 0, 0));
         }
 
         public void setCount(int count) {

@@ -59,6 +59,7 @@ import org.normebex.ui.components.BackupImageView;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
@@ -415,13 +416,12 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         if (user == null) {
             return;
         }
-        // Visibility values are View constants: 0 is VISIBLE and 8 is GONE. Outside search mode
-        // the search item gives way to the edit item.
+        // Outside search mode the search item gives way to the edit item.
         if (!isSearch) {
             View searchItem = this.searchItem;
-            if (searchItem != null && searchItem.getVisibility() == 0) {
-                this.searchItem.setVisibility(8);
-                this.editItem.setVisibility(0);
+            if (searchItem != null && searchItem.getVisibility() == View.VISIBLE) {
+                this.searchItem.setVisibility(View.GONE);
+                this.editItem.setVisibility(View.VISIBLE);
                 updateActionBarAlpha(false);
                 updateHeaderLayout();
             }
@@ -446,13 +446,13 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             } else {
                 View editItem = this.editItem;
                 if (editItem != null) {
-                    editItem.setVisibility(8);
+                    editItem.setVisibility(View.GONE);
                 }
             }
         } else {
             View editItem = this.editItem;
             if (editItem != null) {
-                editItem.setVisibility(8);
+                editItem.setVisibility(View.GONE);
             }
             View searchItem = this.searchItem;
             // The search item is created lazily on first use with id 8 (MENU_SEARCH). Later calls
@@ -462,7 +462,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         Theme.getColor(Theme.key_actionBarDefaultIcon));
                 this.searchItem = actionBar.createMenu().addItem(8, drawable);
             } else {
-                searchItem.setVisibility(0);
+                searchItem.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -490,9 +490,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         popupLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Masked action 0 is ACTION_DOWN, so only the start of a gesture is tested against
-                // the popup's hit rect.
-                if (event.getActionMasked() == 0 && UserProfileActivity.this.popupWindow != null
+                // Only the start of a gesture is tested against the popup's hit rect.
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && UserProfileActivity.this.popupWindow != null
                         && UserProfileActivity.this.popupWindow.isShowing()) {
                     v.getHitRect(UserProfileActivity.this.popupRect);
                     if (!UserProfileActivity.this.popupRect.contains((int) event.getX(), (int) event.getY())) {
@@ -694,7 +693,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                         actionButtons.setTranslationY(currentTitleY + actionBarHeight - actionButtons.getMeasuredHeight());
                         actionBar.setBackground(getBottomGradient());
 
-                        titleView.setTextSize(1, 16);
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         nameView.setTextSize(14);
                         detailsCell.getTextView().setTextSize(14);
                         // Makes the next call re-measure titleContainer after the text sizes above
@@ -766,7 +765,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             } else {
                 // Inside the normal header range the title size follows height, 16 to 28 dip.
-                titleView.setTextSize(1, AndroidUtilities.lerp(16, 28, height));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.lerp(16, 28, height));
             }
             if (isRefreshing && animationMode == 2) {
                 float scale = (((actionBar.getOccupyStatusBar() ? AndroidUtilities.statusBarHeight : 0) + ActionBarView.getActionBarHeight() / 2.0f) - AndroidUtilities.density * 21);
@@ -1746,7 +1745,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 }
             }
         });
-        avatarContainer2.addView(avatarView, LayoutHelper.createFrame(-1, -1));
+        avatarContainer2.addView(avatarView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         storiesView = new ProfileStoriesView(context, currentAccount, userId, avatarContainer2, avatarView, null) {
 
@@ -1795,9 +1794,9 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         profileHeader.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ViewGroup view2 = getCurrentTabView();
-                if(view2 instanceof SharedMediaLayout) {
-                    SharedMediaLayout layout = (SharedMediaLayout)view2;
+                ViewGroup tabView = getCurrentTabView();
+                if(tabView instanceof SharedMediaLayout) {
+                    SharedMediaLayout layout = (SharedMediaLayout)tabView;
                     switch (i) {
                         case 1:
                             layout.forwardSelectedMessages();
@@ -1816,7 +1815,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
         profileHeader.setBackgroundColor(Theme.getColor("key_global_item_bg"));
-        frameLayout.addView(profileHeader, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        frameLayout.addView(profileHeader, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         profileHeader.collapse(false);
     }
 
@@ -2012,7 +2011,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         };
         layoutManager.setOrientation(RecyclerListView.VERTICAL);
         listView.setLayoutManager(layoutManager);
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.LEFT));
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP | Gravity.LEFT));
         listView.setAdapter(adapter = new ProfileAdapter(context));
         listView.setOnItemClickListener(this::onProfileRowClick);
         listView.setOnItemLongClickListener(new RecyclerListView.OnItemLongClickListener() {
@@ -2127,9 +2126,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleView = new TextView(context);
         namePaint = titleView.getPaint();
         titleView.setTextColor(Theme.getColor(Theme.key_profileTitle));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The single-argument setTextSize calls below use
-        // sp.
-        titleView.setTextSize(1, 28.0f);
+        // The single-argument setTextSize calls below use sp.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0f);
         // A pivot at the top-left corner makes any scale on the title grow from that corner
         // instead of from the centre.
         titleView.setPivotX(0.0f);
@@ -2174,8 +2172,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The action buttons are 90 high and are
         // created here, so any code that uses actionButtons must run after this method.
-        frameLayout.addView(blurView, LayoutHelper.createFrame(-1, -2));
-        frameLayout.addView(actionButtons = new ActionButtonsLayout(getContext()), LayoutHelper.createFrame(-1, 90));
+        frameLayout.addView(blurView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        frameLayout.addView(actionButtons = new ActionButtonsLayout(getContext()), LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 90));
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -2199,11 +2197,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         detailsCell = new StatusTextCell(context);
         detailsCell.setVisibility(View.GONE);
 
-        titleContainer.addView(titleView, LayoutHelper.createFrame(-2, -2));
-        titleContainer.addView(contentLayout, LayoutHelper.createFrame(-2, -2));
-        titleContainer.addView(detailsCell, LayoutHelper.createFrame(-2, -2, Gravity.TOP, 0, 2, 0, 0));
+        titleContainer.addView(titleView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        titleContainer.addView(contentLayout, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
+        titleContainer.addView(detailsCell, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP, 0, 2, 0, 0));
 
-        frameLayout.addView(titleContainer, LayoutHelper.createLinear(-2, -2));
+        frameLayout.addView(titleContainer, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT));
     }
 
     private void addTopView(Context context, FrameLayout frameLayout) {
@@ -2293,7 +2291,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         RelativeLayout header = new RelativeLayout(getParentActivity());
 
-        linearLayout.addView(header, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(header, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView cancelBtn = new TextView(getParentActivity());
         cancelBtn.setLines(1);
@@ -2307,7 +2305,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionBarMenu.dismiss();
             }
         });
-        header.addView(cancelBtn, LayoutHelper.createRelative(-2, -2, 20, 10, 0, 0, 9));
+        header.addView(cancelBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 10, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
 
         TextView okBtn = new TextView(getParentActivity());
         okBtn.setLines(1);
@@ -2325,7 +2323,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 actionButtons.refreshButton(0);
             }
         });
-        header.addView(okBtn, LayoutHelper.createRelative(-2, -2, 0, 10, 20, 0, 11));
+        header.addView(okBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
 
         TextView titleBtn = new TextView(getParentActivity());
         titleBtn.setLines(1);
@@ -2333,11 +2331,11 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         titleBtn.setText(LocaleController.getString("CustomNotifications", R.string.CustomNotifications));
         titleBtn.setTextColor(Theme.getColor("actionBarDefaultSubmenuItem"));
         titleBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        header.addView(titleBtn, LayoutHelper.createRelative(-2, -2, 0, 10, 0, 0, 14));
+        header.addView(titleBtn, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 10, 0, 0, RelativeLayout.CENTER_HORIZONTAL));
 
         View divider = new View(getParentActivity());
         divider.setBackgroundColor(Theme.getColor("divider"));
-        linearLayout.addView(divider, LayoutHelper.createLinear(-1, 1, 0, 20, 0, 0));
+        linearLayout.addView(divider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 0, 20, 0, 0));
 
         TextView descriptionText = new TextView(getParentActivity());
         descriptionText.setSingleLine(false);
@@ -2345,7 +2343,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         descriptionText.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
-        linearLayout.addView(descriptionText, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
+        linearLayout.addView(descriptionText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 20, 30, 20, 0));
 
         RelativeLayout alignLayout = new RelativeLayout(getParentActivity());
 
@@ -2353,15 +2351,15 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         hour1.setText("1" + LocaleController.getString("Hour", R.string.Hour));
         hour1.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour1, LayoutHelper.createRelative(-2, -2, 20, 40, 0, 0, 9));
+        alignLayout.addView(hour1, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 20, 40, 0, 0, RelativeLayout.ALIGN_PARENT_LEFT));
 
         TextView hour2 = new TextView(getParentActivity());
         hour2.setText("7" + LocaleController.getString("Day", R.string.Day));
         hour2.setTextColor(Theme.getColor("key_group_tab_textNormal"));
         hour2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        alignLayout.addView(hour2, LayoutHelper.createRelative(-2, -2, 0, 40, 20, 0, 11));
+        alignLayout.addView(hour2, LayoutHelper.createRelative(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 0, 40, 20, 0, RelativeLayout.ALIGN_PARENT_RIGHT));
 
-        linearLayout.addView(alignLayout, LayoutHelper.createLinear(-1, -2));
+        linearLayout.addView(alignLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         TextView hourChooser = new TextView(getParentActivity());
         hourChooser.setLines(1);
@@ -2397,8 +2395,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             }
         });
 
-        linearLayout.addView(seekBar, LayoutHelper.createLinear(-1, 50, 20, 20, 20, 0));
-        linearLayout.addView(hourChooser, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
+        linearLayout.addView(seekBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 50, 20, 20, 20, 0));
+        linearLayout.addView(hourChooser, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 15, 0, 10));
 
         builder.setCustomView(linearLayout);
         actionBarMenu.show();
@@ -2781,9 +2779,8 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
 		if (popupWindow == null) {
 
-			// -2 is WRAP_CONTENT for both dimensions. The window is built once and reused for
-			// later calls.
-			popupWindow = new ActionBarPopupWindow(popupLayout, -2, -2);
+			// The window is built once and reused for later calls.
+			popupWindow = new ActionBarPopupWindow(popupLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setAnimationStyle(R.style.PopupWindowAnimation);
 			popupWindow.setAnimationEnabled(true);
 			popupWindow.setOutsideTouchable(true);
@@ -3339,7 +3336,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             // a gray gap separates the last option from the mute durations
             View zeroPaddingView = new FrameLayout(getContext());
             zeroPaddingView.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray));
-            popupLayout.addGap(zeroPaddingView, LayoutHelper.createLinear(-1, 8));
+            popupLayout.addGap(zeroPaddingView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 8));
         } else if (id != 4) {
             cell3.setNeedDivider(false);
         }
@@ -3938,7 +3935,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }
                 };
                 frameLayout.setWillNotDraw(false);
-                contentView.addView(frameLayout, LayoutHelper.createFrame(-1, 51, Gravity.BOTTOM | Gravity.LEFT));
+                contentView.addView(frameLayout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 51, Gravity.BOTTOM | Gravity.LEFT));
                 frameLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -3960,7 +3957,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 textView1.setGravity(Gravity.CENTER);
                 textView1.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
                 textView1.setText(LocaleController.getString("BanFromTheGroup", x260ky.m720gs.a2m0t.wz00h.R.string.BanFromTheGroup));
-                frameLayout.addView(textView1, LayoutHelper.createFrame(-2, -2.0f, Gravity.CENTER, 0, 1, 0, 0));
+                frameLayout.addView(textView1, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, -2.0f, Gravity.CENTER, 0, 1, 0, 0));
 
                 // The bottom padding and glow offset of 48dp keep the last rows clear of the bar
                 // pinned to the bottom.
@@ -3974,7 +3971,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
         initHeader(context, contentView);
 
         contentView.addView(ScreenHelper);
-        contentView.addView(storiesView, LayoutHelper.createFrame(-1,-1));
+        contentView.addView(storiesView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         createTitleViews(context, contentView);
         updateHeaderLayout();
 
@@ -4011,7 +4008,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
         SnackView defualt = snackView = new SnackView(context);
 
-        contentView.addView(defualt, LayoutHelper.createFrame(-1, -2, Gravity.BOTTOM));
+        contentView.addView(defualt, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM));
         return fragmentView;
     }
 
@@ -4225,8 +4222,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
     @Override
     public void onPause() {
         super.onPause();
-        // 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        getParentActivity().getWindow().setSoftInputMode(32);
+        getParentActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ProfileAdapter adapter1 = adapter;
         if (adapter1 != null) {
             adapter1.notifyDataSetChanged();
@@ -4317,7 +4313,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
          * Full width with 16dp side margins, at the given height.
          */
         private RecyclerView.LayoutParams createSpacerParams(int height){
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, height);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
             return params;
         }
@@ -4692,20 +4688,20 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view.setBackground(Theme.createRoundRectDrawable(AndroidUtilities.dp(10),
                             Theme.getColor("key_profile_container_bg")));
                     RecyclerView.LayoutParams layoutParams =
-                            new RecyclerView.LayoutParams(-1, -2);
+                            new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), AndroidUtilities.dp(6));
                     view.setLayoutParams(layoutParams);
                     break;
                 case 3:{
                         view = new ActionRowView(context);
                         view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
-                        view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(AndroidUtilities.scaled(98))));
+                        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(AndroidUtilities.scaled(98))));
                 }
                 break;
                 case 0:{
                     view = new ShadowCell(context);
                     view.setBackgroundColor(Theme.getColor("key_profile_bg"));
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(12)));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(12)));
                 }
                 break;
                 case 4:{
@@ -4730,7 +4726,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     // height is 2000 - 150 - 600 - 510 - 30 = 710.
                     float bottomSpace = AndroidUtilities.getDisplayMetrics(getParentActivity()).heightPixels - actionBar.getBarHeight()  - headerHeight  - AndroidUtilities.dp(AndroidUtilities.scaled(170)) - AndroidUtilities.dp(10);
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) bottomSpace));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) bottomSpace));
                 }
                 break;
                 case 6:{
@@ -4744,7 +4740,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 
                     RecyclerView.LayoutParams layo =
-                            new RecyclerView.LayoutParams(-1, -2);
+                            new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layo.setMargins(AndroidUtilities.dp(16), 0, AndroidUtilities.dp(16), 0);
 
                     view.setLayoutParams(layo);
@@ -4754,7 +4750,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     view = new TextLabelCell(context);
                     view.setBackgroundColor(Theme.getColor("discoveryItemBackground"));
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 break;
                 case 10:{
@@ -4764,7 +4760,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 default: {
                     view = new View(context);
 
-                    view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 break;
             }
@@ -4798,10 +4794,10 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 titleView.setTextColor(Theme.getColor("actionBarDefaultIcon"));
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 
-                addView(titleView, org.normebex.ui.components.LayoutHelper.createFrame(-2, -2, Gravity.CENTER_VERTICAL));
+                addView(titleView, org.normebex.ui.components.LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
                 View line = new View(context);
                 line.setBackgroundColor(Theme.getColor("key_global_divider"));
-                addView(line, org.normebex.ui.components.LayoutHelper.createFrameAligned(-1, 1, Gravity.BOTTOM));
+                addView(line, org.normebex.ui.components.LayoutHelper.createFrameAligned(LayoutHelper.MATCH_PARENT, 1, Gravity.BOTTOM));
 
             }
 
@@ -4909,7 +4905,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                     }
                 }
             });
-            addView(chatsList, org.normebex.ui.components.LayoutHelper.createFrame(-1, -1));
+            addView(chatsList, org.normebex.ui.components.LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
             // The first page asks for 50 chats, and scroll-driven pages ask for 100.
             loadChats(0, 50);
         }
@@ -4985,7 +4981,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
                 switch (viewType) {
                     case 0:
                         view = new ChatHeaderView(context);
-                        view.setLayoutParams(new RecyclerView.LayoutParams(-1, AndroidUtilities.dp(44)));
+                        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(44)));
                         break;
                     case 1: {
                         view = new LoadingCell(context, null);
@@ -5078,7 +5074,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             headerLayout.findViewById(R.id.divider).setBackgroundColor(Theme.getColor("key_profile_divider"));
             setBackgroundColor(Theme.getColor("key_profile_container_bg"));
 
-            addView(headerLayout, org.normebex.ui.components.LayoutHelper.createLinear(-1, -1));
+            addView(headerLayout, org.normebex.ui.components.LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         }
 
         // puts the chats page first once there are chats to show
@@ -5914,7 +5910,7 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
 
             avatarView = new BackupImageView(getContext());
             avatarView.setRoundRadius(AndroidUtilities.dp(18));
-            LayoutParams paramsAvatarView = LayoutHelper.createFrame(36, 36, 19, 20, 0, 0, 0);
+            LayoutParams paramsAvatarView = LayoutHelper.createFrame(36, 36, Gravity.LEFT | Gravity.CENTER_VERTICAL, 20, 0, 0, 0);
             addView(avatarView, paramsAvatarView);
 
             typeIcon = new ImageView(getContext());
@@ -5923,16 +5919,16 @@ public class UserProfileActivity extends BaseFragment implements NotificationCen
             typeIcon.setPadding(padding, padding, padding, padding);
             typeIcon.setVisibility(View.GONE);
 
-            LayoutParams paramsTypeIcon = LayoutHelper.createFrame(AndroidUtilities.dp(7), AndroidUtilities.dp(7), 16, 67, 0, 0, 0);
+            LayoutParams paramsTypeIcon = LayoutHelper.createFrame(AndroidUtilities.dp(7), AndroidUtilities.dp(7), Gravity.CENTER_VERTICAL, 67, 0, 0, 0);
             addView(typeIcon, paramsTypeIcon);
 
             titleView = new TextView(getContext());
-            titleView.setTextSize(1, AndroidUtilities.scaledTextSize(30));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AndroidUtilities.scaledTextSize(30));
             titleView.setTextColor(Theme.getColor("key_day323232_nightffffff"));
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
 
-            LayoutParams paramsTitleView = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 16, 67, 0, 20, 0);
+            LayoutParams paramsTitleView = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, 67, 0, 20, 0);
             addView(titleView, paramsTitleView);
         }
 

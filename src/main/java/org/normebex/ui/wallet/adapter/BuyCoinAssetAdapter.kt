@@ -26,16 +26,16 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
     /**
      * Returns null while data is unset; throws if position is outside data.
      */
-    fun getSymbol3(position: Int): String? {
+    fun getSymbol(position: Int): String? {
         return data?.get(position)?.symbol;
     }
 
     /**
-     * A width2 of 0 keeps the inflated item width.
+     * An itemWidth of 0 keeps the inflated item width.
      */
-    fun updateData(data: java.util.ArrayList<WalletModel.SupportSymbol>, width2: Int) {
+    fun updateData(data: java.util.ArrayList<WalletModel.SupportSymbol>, itemWidth: Int) {
         this.data = data;
-        width = width2;
+        width = itemWidth;
         notifyDataSetChanged();
     }
 
@@ -61,15 +61,14 @@ class BuyCoinAssetAdapter(val context: Context, val mProfile: DigitalWalletActiv
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         data?.get(position)?.let {
             if (holder is ViewHolder) {
-                val v = holder
                 // 0 means no width override; layoutParams is only changed when present.
                 if (width != 0) {
-                    val lp = v.binding.root.layoutParams
+                    val lp = holder.binding.root.layoutParams
                     lp?.width = width;
                 }
-                v.bind(it, getCoinBackgroundColor(it.symbol));
-                v.binding.H.text = it.asserttips
-                v.binding.I.setImage(it.pic_url, "", null)
+                holder.bind(it, getCoinBackgroundColor(it.symbol));
+                holder.binding.H.text = it.asserttips
+                holder.binding.I.setImage(it.pic_url, "", null)
             }
         }
     }
