@@ -498,8 +498,7 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val extSuffix = name.substring(name.indexOf(".", 0, false) + 1)
                 val dstFileName = "$timeFormat.$extSuffix"
                 val file = File(appDir, dstFileName)
-                // Stored before the copy so shareQrCode can find the file. It is set even if the
-                // copy later fails.
+                // Stored before the copy. It is set even if the copy later fails.
                 savedFile = file
                 var saved = false
                 try {
@@ -528,8 +527,9 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                     }
                 }
                 // The callback always receives the destination file, even when the copy failed.
-                // Receivers must check that it exists.
-                callback?.onResult(file)
+                // Receivers must check that it exists. The rendered file follows it: it lies in
+                // the app's external files, which the FileProvider serves.
+                callback?.onResult(file, qrCodeFile)
             }
         }
     }
@@ -579,11 +579,11 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         ) { args ->
             if (args != null && args.isNotEmpty()) {
                 // This is the destination file passed by saveQrImage, the same one held in
-                // savedFile.
+                // savedFile; the rendered file it was copied from is the one shared.
                 val qrCodeFile = args[0] as File
                 if (qrCodeFile.exists()) {
                     try {
-                        val outputFile = savedFile!!
+                        val outputFile = args[1] as File
                         if (outputFile.exists()) {
                             val shareIntent = Intent("android.intent.action.SEND")
                             shareIntent.type = "image/png"
@@ -599,7 +599,6 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                                     )
                                 )
                                 shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                shareIntent.setPackage(context?.packageName)
                             } catch (e: Exception) {
                                 shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(outputFile))
                             }

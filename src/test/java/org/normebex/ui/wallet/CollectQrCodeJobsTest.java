@@ -3,10 +3,14 @@ package org.normebex.ui.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +33,8 @@ import org.normebex.ui.VirtualCurrencyActivity;
 import org.normebex.ui.ptactivities.QrScanActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -91,6 +97,24 @@ public class CollectQrCodeJobsTest {
         CollectQrCodeActivity fragment = open();
         assertEquals("USDT", ((TextView) fragment.getFragmentView().findViewById(R.id.tvCoinType)).getText().toString());
         assertEquals("USDT", AppConfig.Companion.getCoinType());
+    }
+
+    /** Share offers the saved card to the other apps, as a content URI they may read. */
+    @Test
+    public void shareOffersTheCardToOtherApps() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CollectQrCodeActivity fragment = open();
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(fragment.getParentActivity());
+        shadow.clearNextStartedActivities();
+        fragment.getFragmentView().findViewById(R.id.tvShareCode).performClick();
+        ServerCall.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getPackage());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
     }
 
     /** A pay code the scanner reads opens the web wallet's page for it, which the web stand-in serves. */
