@@ -16,6 +16,8 @@ import org.normebex.messenger.ApplicationLoader;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.wallet.adapter.QuotesAdapter;
+import org.normebex.ui.wallet.model.Quote;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -93,5 +95,27 @@ public class QuoteJobsTest {
         fragment.getFragmentView().findViewById(R.id.sortSymbol).performClick();
         ServerCall.idleUntil(() -> symbols(list).equals(Arrays.asList("BTC", "ETH", "USDT")));
         assertEquals(Arrays.asList("BTC", "ETH", "USDT"), symbols(list));
+    }
+
+    /** A refresh with one coin more, then one with a coin less, shows just the coins it brought. */
+    @Test
+    public void aRefreshWithMoreOrFewerCoinsShowsJustThose() {
+        QuoteFragment fragment = open();
+        RecyclerView list = fragment.getFragmentView().findViewById(R.id.recyclerView);
+        ServerCall.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && !symbols(list).contains(""));
+        ArrayList<Quote> quotes = new ArrayList<>();
+        for (String symbol : new String[]{"USDT", "BTC", "ETH", "TRX"}) {
+            Quote quote = new Quote();
+            quote.setSymbol(symbol);
+            quotes.add(quote);
+        }
+        QuotesAdapter adapter = (QuotesAdapter) list.getAdapter();
+        adapter.updateQuotes(quotes);
+        ServerCall.idleUntil(() -> symbols(list).equals(Arrays.asList("USDT", "BTC", "ETH", "TRX")));
+        assertEquals(Arrays.asList("USDT", "BTC", "ETH", "TRX"), symbols(list));
+        adapter.updateQuotes(new ArrayList<>(quotes.subList(0, 2)));
+        ServerCall.idleUntil(() -> symbols(list).equals(Arrays.asList("USDT", "BTC")));
+        assertEquals(Arrays.asList("USDT", "BTC"), symbols(list));
     }
 }

@@ -41,7 +41,9 @@ class QuotesAdapter(
             items.add(QuoteItem(it))
 
         if (amount > 0)
-            notifyItemRangeRemoved(quotes.size, quotes.size + amount)
+            notifyItemRangeInserted(quotes.size - amount, amount)
+        else if (amount < 0)
+            notifyItemRangeRemoved(quotes.size, -amount)
         // Every row is rebound, so rows show the new QuoteItem wrappers and not the old ones.
         notifyItemRangeChanged(0, items.size)
     }
