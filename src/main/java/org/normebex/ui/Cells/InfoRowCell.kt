@@ -44,6 +44,7 @@ class InfoRowCell(context: Context) : FrameLayout(context), NotificationCenter.N
     var endValue = 0f
     init {
         addView(binding.root)
+        setWillNotDraw(false)
         binding.labelTextView.setTextColor(Theme.getColor("key_010101_ffffff"))
         val gradientDrawable = GradientDrawable()
         gradientDrawable.setCornerRadius(

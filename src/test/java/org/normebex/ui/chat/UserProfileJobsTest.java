@@ -1,11 +1,16 @@
 package org.normebex.ui.chat;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,9 +21,11 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.ui.Cells.InfoRowCell;
 import org.normebex.ui.LaunchActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import x260ky.m720gs.a2m0t.wz00h.R;
 
@@ -257,5 +264,30 @@ public class UserProfileJobsTest {
             }
         }
         return false;
+    }
+
+    /** The row as a list without a background of its own draws it, on white. */
+    private static Bitmap drawn(View row) {
+        FrameLayout list = new FrameLayout(row.getContext());
+        list.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(480, list.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        list.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A detail row with its divider on shows the divider along its bottom. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDetailRowWithItsDividerOnShowsIt() {
+        ServerCall.server();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        InfoRowCell row = new InfoRowCell(activity);
+        row.showPlainText("Username", "@bob");
+        row.setShowDivider(true);
+        Bitmap bitmap = drawn(row);
+        assertNotEquals(Color.WHITE, bitmap.getPixel(240, bitmap.getHeight() - 1));
     }
 }
