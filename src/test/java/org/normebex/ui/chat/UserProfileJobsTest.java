@@ -23,6 +23,7 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.Cells.InfoRowCell;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.chat.profile.ExpandableBioView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -288,6 +289,19 @@ public class UserProfileJobsTest {
         row.showPlainText("Username", "@bob");
         row.setShowDivider(true);
         Bitmap bitmap = drawn(row);
+        assertNotEquals(Color.WHITE, bitmap.getPixel(240, bitmap.getHeight() - 1));
+    }
+
+    /** The bio with its divider on shows the divider along its bottom. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBioWithItsDividerOnShowsIt() {
+        ServerCall.server();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ExpandableBioView bio = new ExpandableBioView(activity);
+        bio.setText("Likes tea");
+        bio.setShowDivider(true);
+        Bitmap bitmap = drawn(bio);
         assertNotEquals(Color.WHITE, bitmap.getPixel(240, bitmap.getHeight() - 1));
     }
 }

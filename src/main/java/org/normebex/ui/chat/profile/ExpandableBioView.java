@@ -61,6 +61,7 @@ public class ExpandableBioView extends FrameLayout{
 
 	public ExpandableBioView(@NonNull Context context){
 		super(context);
+		setWillNotDraw(false);
 
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
