@@ -2,10 +2,13 @@ package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.normebex.tgnet.ServerCall.find;
 import static org.normebex.tgnet.ServerCall.texts;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +25,14 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.SectionHeaderView;
 import org.normebex.ui.Cells.UserCell2;
 import org.normebex.ui.Contact.GroupListFragment;
 import org.normebex.ui.main.DialogsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -171,5 +177,27 @@ public class GroupCreateJobsTest {
         TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(1, new TLRPC2.GetGroupsRequest()).response;
         assertEquals("Masks", groups.chats.get(0).title);
         assertTrue(groups.chats.get(0).anonymous);
+    }
+
+    /** The picker's section header shows its shadow behind the letter. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePickersSectionHeaderShowsItsShadow() {
+        signUp(0, "+15556008", "Olga");
+        contactOfAccount0(signUp(1, "+15556009", "Pavel"));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CreateGroupTypeFragment types = new CreateGroupTypeFragment();
+        assertTrue(activity.presentFragment(types));
+        types.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
+        View view = activity.getLastFragment().getFragmentView();
+        view.findViewById(R.id.rb_contacts).performClick();
+        ServerCall.idleUntil(() -> {
+            layout(view);
+            return find(view, SectionHeaderView.class) != null;
+        });
+        SectionHeaderView header = find(view, SectionHeaderView.class);
+        Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(bitmap));
+        assertNotEquals(Theme.getColor("global_window_background"), bitmap.getPixel(1, 1));
     }
 }

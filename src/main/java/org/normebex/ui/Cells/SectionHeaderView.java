@@ -30,6 +30,7 @@ public class SectionHeaderView extends FrameLayout {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setPadding(AndroidUtilities.dp(7), AndroidUtilities.dp(1), AndroidUtilities.dp(7), AndroidUtilities.dp(1));
+        setWillNotDraw(false);
 
         shadow = getResources().getDrawable(R.drawable.shadowdown);
         // MULTIPLY tints the shadow drawable with the theme colour while keeping its alpha shape.
@@ -56,6 +57,7 @@ public class SectionHeaderView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        shadow.setBounds(0, 0, getWidth(), getHeight());
         shadow.draw(canvas);
     }
 }
