@@ -27,6 +27,7 @@ import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
 import org.normebex.ui.ActionBar.Theme;
 import org.normebex.ui.Cells.SectionHeaderView;
+import org.normebex.ui.Cells.TextSwitchCell;
 import org.normebex.ui.Cells.UserCell2;
 import org.normebex.ui.Contact.GroupListFragment;
 import org.normebex.ui.main.DialogsView;
@@ -199,5 +200,19 @@ public class GroupCreateJobsTest {
         Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
         header.draw(new Canvas(bitmap));
         assertNotEquals(Theme.getColor("global_window_background"), bitmap.getPixel(1, 1));
+    }
+
+    /** A switch row built with a divider shows the divider along its bottom. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSwitchRowBuiltWithADividerShowsIt() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TextSwitchCell row = new TextSwitchCell(activity, true);
+        row.showTitleOnly("Anonymous");
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(480, row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        assertEquals(Theme.getColor("divider"), bitmap.getPixel(240, row.getHeight() - 1));
     }
 }

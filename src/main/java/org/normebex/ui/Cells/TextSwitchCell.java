@@ -28,6 +28,7 @@ public class TextSwitchCell extends FrameLayout {
     private ImageView trailingIcon;
 
     private ImageView leadingIcon;
+    private View divider;
     private boolean showDivider;
 
     public TextSwitchCell(Context context) {
@@ -69,8 +70,9 @@ public class TextSwitchCell extends FrameLayout {
 
         showDivider = divider;
         if (divider) {
-            View v = new View(context);
-            addView(v, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(1), Gravity.BOTTOM));
+            this.divider = new View(context);
+            this.divider.setBackgroundColor(Theme.getColor("divider"));
+            addView(this.divider, LayoutHelper.createFrameWithGravity(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(1), Gravity.BOTTOM));
         }
     }
 
@@ -239,6 +241,9 @@ public class TextSwitchCell extends FrameLayout {
         }
 
         trailingIcon.layout(viewLeft, y, viewLeft + trailingIcon.getMeasuredWidth(), y + trailingIcon.getMeasuredHeight());
+        if (divider != null) {
+            divider.layout(0, height - divider.getMeasuredHeight(), width, height);
+        }
     }
 
 
@@ -257,6 +262,9 @@ public class TextSwitchCell extends FrameLayout {
         final int heifsght = MeasureSpec.makeMeasureSpec(hegiht, MeasureSpec.AT_MOST);
         leadingIcon.measure(widtch,heifsght);
         trailingIcon.measure(widtch,heifsght);
+        if (divider != null) {
+            divider.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(1), MeasureSpec.EXACTLY));
+        }
         // With a divider the row gets one extra dp, making it 49dp.
         setMeasuredDimension(width, AndroidUtilities.dp(showDivider ? 49 : 48));
     }
