@@ -2,10 +2,13 @@ package org.normebex.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.normebex.tgnet.ServerCall.find;
 import static org.normebex.tgnet.ServerCall.texts;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +25,15 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TLRPC2;
+import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.Cells.SectionHeaderView;
+import org.normebex.ui.Cells.TextSwitchCell;
 import org.normebex.ui.Cells.UserCell2;
 import org.normebex.ui.Contact.GroupListFragment;
 import org.normebex.ui.main.DialogsView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -171,5 +178,41 @@ public class GroupCreateJobsTest {
         TLRPC.ChatsResponse groups = (TLRPC.ChatsResponse) ServerCall.send(1, new TLRPC2.GetGroupsRequest()).response;
         assertEquals("Masks", groups.chats.get(0).title);
         assertTrue(groups.chats.get(0).anonymous);
+    }
+
+    /** The picker's section header shows its shadow behind the letter. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePickersSectionHeaderShowsItsShadow() {
+        signUp(0, "+15556008", "Olga");
+        contactOfAccount0(signUp(1, "+15556009", "Pavel"));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        CreateGroupTypeFragment types = new CreateGroupTypeFragment();
+        assertTrue(activity.presentFragment(types));
+        types.getFragmentView().findViewById(R.id.tv_group_intro_layout).performClick();
+        View view = activity.getLastFragment().getFragmentView();
+        view.findViewById(R.id.rb_contacts).performClick();
+        ServerCall.idleUntil(() -> {
+            layout(view);
+            return find(view, SectionHeaderView.class) != null;
+        });
+        SectionHeaderView header = find(view, SectionHeaderView.class);
+        Bitmap bitmap = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        header.draw(new Canvas(bitmap));
+        assertNotEquals(Theme.getColor("global_window_background"), bitmap.getPixel(1, 1));
+    }
+
+    /** A switch row built with a divider shows the divider along its bottom. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSwitchRowBuiltWithADividerShowsIt() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TextSwitchCell row = new TextSwitchCell(activity, true);
+        row.showTitleOnly("Anonymous");
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(480, row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        assertEquals(Theme.getColor("divider"), bitmap.getPixel(240, row.getHeight() - 1));
     }
 }
