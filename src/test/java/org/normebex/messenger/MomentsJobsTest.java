@@ -19,6 +19,8 @@ import org.normebex.ui.moment.db.dbmodel.CommentDM;
 import org.normebex.ui.moment.db.dbmodel.CoverDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.normebex.ui.moment.db.dbmodel.SettingDM;
+import org.normebex.ui.moment.model.Comment2;
+import org.normebex.ui.moment.model.Moment;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -517,5 +519,17 @@ public class MomentsJobsTest {
         assertEquals(12000, seen.getFiles().get(0).getVideoDuration());
         seen.getFiles().get(0).getCacheFile().delete();
         assertArrayEquals(Files.readAllBytes(voice.toPath()), download(FRIEND, seen, 0));
+    }
+
+    @Test
+    public void aMomentWithACommentIsSavedAndReadBack() throws Exception {
+        Moment moment = new Moment();
+        moment.addComment(-1, new Comment2(friendUid, "nice view"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(moment);
+        }
+        Moment read = (Moment) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("nice view", read.getComments().get(0).getContent());
     }
 }

@@ -2,11 +2,13 @@ package org.normebex.ui.moment.model;
 
 import android.os.Parcel;
 
+import java.io.Serializable;
+
 /**
  * Transient fields are excluded by serializers that honour the modifier. index starts at -1 in
  * every constructor.
  */
-public class Comment2 {
+public class Comment2 implements Serializable {
 
     public String cid;
     public int uid;
