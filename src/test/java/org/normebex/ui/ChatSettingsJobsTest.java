@@ -22,8 +22,10 @@ import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
 import org.normebex.tgnet.TlRpcApi;
 import org.normebex.ui.ActionBar.AlertDialog2;
+import org.normebex.ui.Cells.ChatMessageCell;
 import org.normebex.ui.components.NumberPicker;
 import org.normebex.ui.components.common.RecyclerListView;
+import org.normebex.ui.ptactivities.MessageSizeFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -82,6 +84,21 @@ public class ChatSettingsJobsTest {
         assertEquals(!before, AppConfig.INSTANCE.isSendByEnter());
         assertEquals(20, AppConfig.INSTANCE.getFontSize());
         assertEquals(20, MessagesController.fontSize);
+    }
+
+    @Test
+    public void theTextSizePreviewShowsItsSampleMessages() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MessageSizeFragment fragment = new MessageSizeFragment();
+        assertTrue(activity.presentFragment(fragment));
+        View view = fragment.getFragmentView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+
+        // Rows from the bottom: a sample message, a reply, the message it quotes, then the date.
+        RecyclerListView list = list(view);
+        assertEquals("This is my current project.", ((ChatMessageCell) list.findViewHolderForAdapterPosition(0).itemView).getMessageObject().messageOwner.message);
+        assertEquals("We excuse our sloth under the pretext of difficulty", ((ChatMessageCell) list.findViewHolderForAdapterPosition(1).itemView).getMessageObject().messageOwner.message);
     }
 
     @Test

@@ -405,6 +405,7 @@ class MessageSizeFragment : BaseFragment() {
                 itemView.setFullyDraw(
                     true
                 )
+                itemView.setMessageObject(messageObject, null, false, false)
             } else if (itemView is MessageRowCell) {
                 // Date rows are bound through MessageRowCell at full opacity.
                 itemView.setMessageObject(messageObject)
