@@ -498,7 +498,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                 val extSuffix = name.substring(name.indexOf(".", 0, false) + 1)
                 val dstFileName = "$timeFormat.$extSuffix"
                 val file = File(appDir, dstFileName)
-                // Stored before the copy. It is set even if the copy later fails.
+                // Stored before the copy so shareQrCode can find the file. It is set even if the
+                // copy later fails.
                 savedFile = file
                 var saved = false
                 try {
@@ -527,9 +528,8 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                     }
                 }
                 // The callback always receives the destination file, even when the copy failed.
-                // Receivers must check that it exists. The rendered file follows it: it lies in
-                // the app's external files, which the FileProvider serves.
-                callback?.onResult(file, qrCodeFile)
+                // Receivers must check that it exists.
+                callback?.onResult(file)
             }
         }
     }
@@ -579,11 +579,11 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
         ) { args ->
             if (args != null && args.isNotEmpty()) {
                 // This is the destination file passed by saveQrImage, the same one held in
-                // savedFile; the rendered file it was copied from is the one shared.
+                // savedFile.
                 val qrCodeFile = args[0] as File
                 if (qrCodeFile.exists()) {
                     try {
-                        val outputFile = args[1] as File
+                        val outputFile = savedFile!!
                         if (outputFile.exists()) {
                             val shareIntent = Intent("android.intent.action.SEND")
                             shareIntent.type = "image/png"
