@@ -20,7 +20,9 @@ import org.normebex.ui.moment.db.dbmodel.CoverDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
 import org.normebex.ui.moment.db.dbmodel.SettingDM;
 import org.normebex.ui.moment.model.Comment2;
+import org.normebex.ui.moment.model.MediaFile;
 import org.normebex.ui.moment.model.Moment;
+import org.normebex.ui.moment.model.Opinion;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -522,9 +524,11 @@ public class MomentsJobsTest {
     }
 
     @Test
-    public void aMomentWithACommentIsSavedAndReadBack() throws Exception {
+    public void aMomentWithACommentALikeAndAFileIsSavedAndReadBack() throws Exception {
         Moment moment = new Moment();
         moment.addComment(-1, new Comment2(friendUid, "nice view"));
+        moment.files.add(new MediaFile());
+        moment.opinions.add(new Opinion());
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
             out.writeObject(moment);

@@ -2,10 +2,12 @@ package org.normebex.ui.moment.model;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 /**
  * The size getters replace null or empty values with "" and store it, so they never return null.
  */
-public class MediaFile {
+public class MediaFile implements Serializable {
     private int index;
     private String url;
     private String filename;

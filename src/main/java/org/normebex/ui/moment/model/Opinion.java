@@ -1,9 +1,11 @@
 package org.normebex.ui.moment.model;
 
+import java.io.Serializable;
+
 /**
  * The type constants share a number space with Moment: 5 is a like, 6 an unlike.
  */
-public class Opinion {
+public class Opinion implements Serializable {
 
     public static final int TYPE_LIKE = 5;
     public static final int TYPE_UNLIKE = 6;
