@@ -98,7 +98,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
     private void deleteChat(TLRPC.Chat chat) {
         loadingView.showOnUiThread();
         TLRPC.ChatFull chatFull = new TLRPC.TL_chatFullEmpty();
-        requestId = getConnectionsManager().sendRequest(new TLRPC.TL_account_getAuthorizations(), (response, error) -> postTransferResult(chat, chatFull, response, error), 10);
+        requestId = getConnectionsManager().sendRequest(new TLRPC.TL_account_getPassword(), (response, error) -> postTransferResult(chat, chatFull, response, error), 10);
     }
 
     /**
@@ -428,7 +428,7 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 passwordSettings.email_unconfirmed_pattern.length();
                 // With recovery set, the members screen opens directly in transfer-and-delete
                 // mode. Otherwise the user is asked to enable verification first.
-                if (passwordSettings instanceof TLRPC.TL_passwordSettingsRecovery && passwordSettings.has_recovery ) {
+                if (passwordSettings instanceof TLRPC.Password && passwordSettings.has_recovery ) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("chat_id", chat.id);
                     bundle.putInt("type", 1);

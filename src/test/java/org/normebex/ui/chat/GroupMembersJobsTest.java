@@ -26,6 +26,7 @@ import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.Contact.GroupListFragment;
 import org.normebex.ui.LaunchActivity;
 import org.normebex.ui.components.SearchView;
+import org.normebex.ui.myviews.slidelayout.SlideDeleteView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -88,6 +89,24 @@ public class GroupMembersJobsTest {
         members.setChatInfo2(MessagesController.getInstance(0).getChatFull(chatId));
         assertTrue(activity.presentFragment(members));
         ServerCall.idleUntil(() -> texts(members.getFragmentView()).contains("Lena"));
+    }
+
+    @Test
+    public void aCreatorWithARecoveryEmailPicksTheNewOwnerFromTheGroupList() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557152", "Lena");
+        ServerCall.signUp(0, "+15557151", "Milo");
+        makeGroup(lena);
+        server.setPassword("+15557151", "runfast", "", "milo@example.com");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        GroupListFragment groups = new GroupListFragment();
+        assertTrue(activity.presentFragment(groups));
+        ServerCall.idleUntil(() -> texts(groups.getFragmentView()).contains("Runners"));
+
+        ServerCall.find(groups.getFragmentView(), SlideDeleteView.class).performClick();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        row(sheet, activity.getString(R.string.transferModerator)).performClick();
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatMembersFragment);
+        assertTrue(activity.getLastFragment() instanceof ChatMembersFragment);
     }
 
     @Test
