@@ -291,6 +291,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     private static final int ACTION_FILE = 0;
     private static final int ACTION_ORIGINAL = 1;
     private static final int ACTION_SEPARATELY = 2;
+    private static final int ACTION_STANDARD = 3;
 
 
     public PhotoPickerSheet2(BaseFragment parentFragment) {
@@ -510,8 +511,8 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
     }
     private void onSendMenuClick(View v) {
             if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
-            // The tag is one of ACTION_FILE, ACTION_ORIGINAL or ACTION_SEPARATELY, set in
-            // addSendOption.
+            // The tag is one of ACTION_FILE, ACTION_ORIGINAL, ACTION_SEPARATELY or ACTION_STANDARD,
+            // set in addSendOption.
             int action = (int) v.getTag();
             switch (action) {
                 case ACTION_FILE:
@@ -528,6 +529,10 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                 case ACTION_SEPARATELY:
                     // Grouping is cleared just for this send, so each item goes out on its own.
                     groupPhotos = false;
+                    sendSelected(-1, null);
+                    break;
+                case ACTION_STANDARD:
+                    originalCheckBox.setChecked(false, false);
                     sendSelected(-1, null);
                     break;
             }
@@ -1334,7 +1339,7 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             addSendOption(ACTION_ORIGINAL, R.drawable.icon_hd, LocaleController.getString("send_high_quality", R.string.send_high_quality));
             addSendOption(ACTION_SEPARATELY, R.drawable.icon_ddfs, LocaleController.getString("send_separately", R.string.send_separately));
         } else {
-            addSendOption(ACTION_ORIGINAL, R.drawable.icon_album_sd, LocaleController.getString("send_standard_quality", R.string.send_standard_quality));
+            addSendOption(ACTION_STANDARD, R.drawable.icon_album_sd, LocaleController.getString("send_standard_quality", R.string.send_standard_quality));
         }
         showPopup(albumMoreButton);
     }

@@ -1,6 +1,7 @@
 package org.normebex.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -57,6 +58,23 @@ public class GalleryPickerJobsTest {
         return null;
     }
 
+    /** The menu row, which takes the tap, around the text. */
+    private static View menuItem(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            while (!root.hasOnClickListeners()) {
+                root = (View) root.getParent();
+            }
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = menuItem(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theGalleryItemSendsThePickedPhotoIntoTheChat() throws Exception {
         TLRPC.User ann = ServerCall.signUp(0, "+15553301", "Ann");
@@ -86,5 +104,48 @@ public class GalleryPickerJobsTest {
         ServerCall.idleUntil(() -> !TestSetup.history(1, ann.id).isEmpty());
         TLRPC.Message sent = TestSetup.history(1, ann.id).get(0);
         assertArrayEquals(bytes, ((TLRPC.TL_messageMediaPhoto) sent.media).photo.sizes.get(0).bytes);
+    }
+
+    @Test
+    public void withOriginalsOnTheMoreMenusStandardQualitySendsStandard() throws Exception {
+        ServerCall.signUp(0, "+15553311", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553312", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        File picture = new File(ApplicationLoader.getFilesDirectory(), "hill.jpg");
+        Files.write(picture.toPath(), new byte[3000]);
+        TestSetup.mediaRow("images", 11, 1, "Camera", picture.getPath(), 1000L, 0);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob.id);
+        ChatActivity chat = new ChatActivity(args);
+        assertTrue(activity.presentFragment(chat));
+        Boolean[] original = new Boolean[1];
+        PhotoPickerSheet2 sheet = new PhotoPickerSheet2(chat);
+        sheet.setDelegate(new PhotoPickerSheet2.PickerDelegate() {
+            public void hide() {}
+            public void onClosing() {}
+            public void show() {}
+            public void onSend(java.util.ArrayList<org.normebex.messenger.SendMessagesHelper.SendingMediaInfo> media, boolean grouped, boolean sendOriginal) {
+                original[0] = sendOriginal;
+            }
+            public void onSendFiles(java.util.ArrayList<String> files) {}
+        });
+        sheet.show3();
+        View window = activity.getWindow().getDecorView();
+        ServerCall.idleUntil(() -> ServerCall.find(window, MediaCell.class) != null);
+        java.lang.reflect.Field check = MediaCell.class.getDeclaredField("checkOverlay");
+        check.setAccessible(true);
+        ((View) check.get(ServerCall.find(window, MediaCell.class))).performClick();
+
+        // originals on, then "standard quality" from the more menu
+        java.lang.reflect.Field originalRow = PhotoPickerSheet2.class.getDeclaredField("originalRow");
+        originalRow.setAccessible(true);
+        ((View) originalRow.get(sheet)).performClick();
+        sheet.albumMoreButton.performClick();
+        java.lang.reflect.Field popup = PhotoPickerSheet2.class.getDeclaredField("popupLayout");
+        popup.setAccessible(true);
+        menuItem((View) popup.get(sheet), activity.getString(R.string.send_standard_quality)).performClick();
+        assertEquals(Boolean.FALSE, original[0]);
     }
 }
