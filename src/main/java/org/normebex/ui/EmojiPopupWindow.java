@@ -4,14 +4,18 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import org.normebex.tgnet.TLRPC;
 import org.normebex.ui.ActionBar.Theme;
+import org.normebex.ui.components.DrawableComponents;
 
 class EmojiPopupWindow extends EmojiSelectView.DurationPopup {
     final EmojiLongPressListener listener;
+    final EmojiSelectView.EmojiImageView imageViewEmoji;
 
     EmojiPopupWindow(final EmojiLongPressListener emojiLongPressListener, Context context, Runnable parentDialogDismiss, View parentDialogView, EmojiSelectView.EmojiImageView imageViewEmoji, Theme.ResourcesProvider resourcesProvider) {
         emojiLongPressListener.owner.super(context, parentDialogDismiss, parentDialogView, imageViewEmoji, resourcesProvider);
         this.listener = emojiLongPressListener;
+        this.imageViewEmoji = imageViewEmoji;
     }
 
     @Override
@@ -34,9 +38,9 @@ class EmojiPopupWindow extends EmojiSelectView.DurationPopup {
         if (date == null) {
             return;
         }
-        if (EmojiSelectView.dismissActionOf(listener.owner) != null) {
-            EmojiSelectView.dismissActionOf(listener.owner).run();
-        }
+        // Selects the pressed emoji until the picked date; the owner then closes the panel.
+        TLRPC.StickerDocument document = imageViewEmoji.span.document != null ? imageViewEmoji.span.document : DrawableComponents.findDocument(EmojiSelectView.currentAccountOf(listener.owner), imageViewEmoji.span.documentId);
+        listener.owner.onEmojiSelected(imageViewEmoji, imageViewEmoji.span.documentId, document, date);
     }
 
     @Override
