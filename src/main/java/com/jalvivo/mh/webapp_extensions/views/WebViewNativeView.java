@@ -1,6 +1,9 @@
 package com.jalvivo.mh.webapp_extensions.views;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -26,6 +29,9 @@ import java.util.Map;
 public class WebViewNativeView extends NativeViewPlugin.NativeView implements BackListener {
     private static final String TAG = "WebViewNativeView";
     private final Map<String,Object> map;
+    // Host of the src the view was given and host of the page it shows: the bridge answers only while they are one
+    private volatile String siteHost;
+    private volatile String pageHost;
 
     public WebViewNativeView(Context context) {
         super(context);
@@ -47,6 +53,12 @@ public class WebViewNativeView extends NativeViewPlugin.NativeView implements Ba
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageHost = Uri.parse(url).getHost();
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -79,8 +91,10 @@ public class WebViewNativeView extends NativeViewPlugin.NativeView implements Ba
                 if (!url.startsWith("http") && !url.startsWith("https")) {
                     String p = Utils.getRealPath(getWebViewFragment().getOriginalUrl(), url);
                     Logger.i(TAG, "onInitialize: realPath:" + p + ",fileExsit:" + new java.io.File(p).exists());
+                    siteHost = Uri.parse(p).getHost();
                     webView.loadUrl(p);
                 } else {
+                    siteHost = Uri.parse(url).getHost();
                     webView.loadUrl(url);
                 }
             }
@@ -139,6 +153,10 @@ public class WebViewNativeView extends NativeViewPlugin.NativeView implements Ba
         @JavascriptInterface
         public void jsCall(String methodName, String param){
             Logger.i("methodName",methodName);
+            String host = pageHost;
+            if (TextUtils.isEmpty(siteHost) ? !TextUtils.isEmpty(host) : !siteHost.equalsIgnoreCase(host)) {
+                return;
+            }
             try {
                 ReflectManger.invokeMethod(JSInterface.class,this,methodName,new Class[]{String.class},  new Object[]{param});
             } catch (NoSuchMethodException e) {
