@@ -20,6 +20,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -143,6 +144,8 @@ class GameWebView(
     private val jsBridge = JsBridge()
     private var orientation = "v"
     private var url = url
+    // Host of the game's page: only its pages may use the bridge
+    private val siteHost = Uri.parse(url).host
     private val gameUrl =
         "https://" + MessagesController.linkPrefix + "/" + botName + if (TextUtils.isEmpty(startParam)) "" else "?game=" + startParam
     private var shareItem: ActionBarMenuItem? = null
@@ -320,6 +323,9 @@ class GameWebView(
                 FileLog.debug("postMessage: method:$method args:$args callback_id:$callback_id time:$time")
                 webView?.post {
                     try {
+                    if (!Uri.parse(webView?.url ?: "").host.equals(siteHost, true)) {
+                        return@post
+                    }
                     when (method) {
                         "close" -> jsBridge.closeGame(callback_id)
                         "version" -> jsBridge.sendVersion(callback_id)
@@ -488,7 +494,8 @@ class GameWebView(
                     hasContent = true
                     intent.putExtra(Intent.EXTRA_TEXT, imgDateData?.desc)
                 }
-                if(!imgDateData?.imgUrl.isNullOrEmpty()){
+                // Only a web address is shared as given; the app's own files go out only as the image data above
+                if(URLUtil.isNetworkUrl(imgDateData?.imgUrl)){
                     intent.type = "image/*"
                     intent.putExtra(Intent.EXTRA_STREAM,  Uri.parse(imgDateData?.imgUrl))
                     hasContent = true
