@@ -92,6 +92,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
     private var agentWeb: AgentWeb? = null
     var originalUrl: String? = null
     var currentUrl: String? = null
+    // Host of the page this screen was opened on: only its pages may use the bridge
+    private var siteHost: String? = null
     private var pageTitle: String? = null
 
     private val jsPrefix = "javascript:"
@@ -243,18 +245,23 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
         if (screenCaptureEnabled) {
             agentWeb?.webCreator?.webView?.clearCache(true)
         }
-        agentWeb?.webLifeCycle?.onDestroy()
         setSecureFlag(false)
 
+        if (getParentActivity() != null) {
+            AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid)
+        }
+        if (fromBuyCoin) notifyFinish()
+    }
+
+    // The page and its observers stay while a screen it opened (a scanner, a picker) is on top
+    override fun onFragmentDestroy() {
+        agentWeb?.webLifeCycle?.onDestroy()
         getGlobalNotificationCenter().removeObserver(this, NotificationCenter.cameraInitialized)
         getNotificationCenter().removeObserver(this, NotificationCenter.btcScanResult)
         getNotificationCenter().removeObserver(this, NotificationCenter.resetWalletPassword)
         getNotificationCenter().removeObserver(this, NotificationCenter.screenCaptured)
         getNotificationCenter().removeObserver(this, NotificationCenter.screenRecording)
-        if (getParentActivity() != null) {
-            AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid)
-        }
-        if (fromBuyCoin) notifyFinish()
+        super.onFragmentDestroy()
     }
 
     @SuppressLint("JavascriptInterface")
@@ -510,6 +517,7 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 MomentManager.getInstance().getHomeUrl()
 
         }
+        siteHost = Uri.parse(currentUrl ?: "").host
         if (isOtc) {
             this.actionBar.setBackIconResource(R.drawable.ic_clean)
         }
@@ -1048,7 +1056,8 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareJs?.desc)
                     canShare = true
                 }
-                if (!shareJs?.imgUrl.isNullOrEmpty()) {
+                // Only a web address is shared as given; the app's own files go out only as the image data above
+                if (URLUtil.isNetworkUrl(shareJs?.imgUrl)) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareJs?.imgUrl))
                     canShare = true
                 }
@@ -1278,6 +1287,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
             try {
                 FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$time")
                 AndroidUtilities.runOnUIThread {
+                    if (!Uri.parse(agentWeb?.webCreator?.webView?.url ?: "").host.equals(siteHost, true)) {
+                        return@runOnUIThread
+                    }
                     when (funcName) {
                         "launchMiniProgram" ->
                             jsBridgeHandler.launchMiniProgram(callback, data)

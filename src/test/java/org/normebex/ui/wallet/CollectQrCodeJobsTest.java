@@ -1,12 +1,17 @@
 package org.normebex.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,5 +119,46 @@ public class CollectQrCodeJobsTest {
         } finally {
             WebStandIn.stop();
         }
+    }
+
+    private static WebView openWallet(LaunchActivity activity) {
+        Bundle args = new Bundle();
+        args.putString("url", activity.getString(R.string.web_base_url) + "/render?content=order43&type=qr");
+        assertTrue(activity.presentFragment(new VirtualCurrencyActivity(args)));
+        return ServerCall.find(activity.getLastFragment().getFragmentView(), WebView.class);
+    }
+
+    /** The web wallet's page asks for a scan and gets the scanned code back once the scanner closes. */
+    @Test
+    public void theWalletPageGetsTheCodeItAskedToScan() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553303", "Cy");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebView web = openWallet(activity);
+        ((VirtualCurrencyActivity.JsBridge) shadowOf(web).getJavascriptInterface("DalbeRiaJSBridge")).invoke("ScanQR", "{}", "scan1", 0L);
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof QrScanActivity);
+        ((QrScanActivity) activity.getLastFragment()).handleScanText("bc1qpayee");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.contains("scan1") && js.contains("bc1qpayee"));
+    }
+
+    /** The web wallet's bridge answers its own site's pages, not a page of another site a link leads to. */
+    @Test
+    public void theWalletBridgeAnswersOnlyTheWalletsSite() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553304", "Di");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WebView web = openWallet(activity);
+        VirtualCurrencyActivity.JsBridge bridge = (VirtualCurrencyActivity.JsBridge) shadowOf(web).getJavascriptInterface("DalbeRiaJSBridge");
+        bridge.invoke("version", "", "v1", 0L);
+        ServerCall.idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"v1\""));
+
+        web.loadUrl("https://help.example.org/fees");
+        bridge.invoke("version", "", "v2", 0L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("\"v2\""));
     }
 }
