@@ -599,7 +599,6 @@ class CollectQrCodeActivity : BaseFragment(), NotificationCenter.NotificationCen
                                     )
                                 )
                                 shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                shareIntent.setPackage(context?.packageName)
                             } catch (e: Exception) {
                                 shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(outputFile))
                             }

@@ -1,12 +1,20 @@
 package org.normebex.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +37,8 @@ import org.normebex.ui.VirtualCurrencyActivity;
 import org.normebex.ui.ptactivities.QrScanActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -93,6 +103,24 @@ public class CollectQrCodeJobsTest {
         assertEquals("USDT", AppConfig.Companion.getCoinType());
     }
 
+    /** Share offers the saved card to the other apps, as a content URI they may read. */
+    @Test
+    public void shareOffersTheCardToOtherApps() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CollectQrCodeActivity fragment = open();
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(fragment.getParentActivity());
+        shadow.clearNextStartedActivities();
+        fragment.getFragmentView().findViewById(R.id.tvShareCode).performClick();
+        ServerCall.idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getPackage());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+    }
+
     /** A pay code the scanner reads opens the web wallet's page for it, which the web stand-in serves. */
     @Test
     public void aScannedPayCodeOpensTheWebWalletsPage() throws Exception {
@@ -114,5 +142,46 @@ public class CollectQrCodeJobsTest {
         } finally {
             WebStandIn.stop();
         }
+    }
+
+    private static WebView openWallet(LaunchActivity activity) {
+        Bundle args = new Bundle();
+        args.putString("url", activity.getString(R.string.web_base_url) + "/render?content=order43&type=qr");
+        assertTrue(activity.presentFragment(new VirtualCurrencyActivity(args)));
+        return ServerCall.find(activity.getLastFragment().getFragmentView(), WebView.class);
+    }
+
+    /** The web wallet's page asks for a scan and gets the scanned code back once the scanner closes. */
+    @Test
+    public void theWalletPageGetsTheCodeItAskedToScan() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553303", "Cy");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebView web = openWallet(activity);
+        ((VirtualCurrencyActivity.JsBridge) shadowOf(web).getJavascriptInterface("DalbeRiaJSBridge")).invoke("ScanQR", "{}", "scan1", 0L);
+        ServerCall.idleUntil(() -> activity.getLastFragment() instanceof QrScanActivity);
+        ((QrScanActivity) activity.getLastFragment()).handleScanText("bc1qpayee");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.contains("scan1") && js.contains("bc1qpayee"));
+    }
+
+    /** The web wallet's bridge answers its own site's pages, not a page of another site a link leads to. */
+    @Test
+    public void theWalletBridgeAnswersOnlyTheWalletsSite() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553304", "Di");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WebView web = openWallet(activity);
+        VirtualCurrencyActivity.JsBridge bridge = (VirtualCurrencyActivity.JsBridge) shadowOf(web).getJavascriptInterface("DalbeRiaJSBridge");
+        bridge.invoke("version", "", "v1", 0L);
+        ServerCall.idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"v1\""));
+
+        web.loadUrl("https://help.example.org/fees");
+        bridge.invoke("version", "", "v2", 0L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("\"v2\""));
     }
 }
