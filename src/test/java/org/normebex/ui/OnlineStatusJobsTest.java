@@ -131,4 +131,20 @@ public class OnlineStatusJobsTest {
         assertEquals(1, kept.own.statuses.get(0).id);
         assertEquals(30 * 60, kept.own.statuses.get(0).duration);
     }
+
+    @Test
+    public void headerDropsAStatusTakenOff() {
+        TLRPC.User me = ServerCall.signUp(0, "+15550431", "Ann");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TLRPC2.OnlineStatus worn = new TLRPC2.OnlineStatus();
+        worn.title = "Busy";
+        worn.emoji = "\u26d4";
+        me.status = worn;
+        SelfInfoCell header = new SelfInfoCell(activity);
+        header.bindUser(me);
+        assertEquals(View.VISIBLE, header.getStatusView().getVisibility());
+        me.status = null;
+        header.bindUser(me);
+        assertEquals(View.GONE, header.getStatusView().getVisibility());
+    }
 }

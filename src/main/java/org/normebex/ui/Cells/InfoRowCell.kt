@@ -185,6 +185,7 @@ class InfoRowCell(context: Context) : FrameLayout(context), NotificationCenter.N
     ) {
         binding.labelTextView.visibility = VISIBLE
         binding.iconImageView.visibility = VISIBLE
+        binding.contentTextView.visibility = VISIBLE
         binding.contentTextView.text = content
         binding.labelTextView.text = label
         binding.contentTextView.setPadding(0, 0, AndroidUtilities.dp(20f), 0)
@@ -199,6 +200,7 @@ class InfoRowCell(context: Context) : FrameLayout(context), NotificationCenter.N
     ) {
         binding.labelTextView.visibility = VISIBLE
         binding.iconImageView.visibility = VISIBLE
+        binding.contentTextView.visibility = VISIBLE
         binding.contentTextView.text = content
         binding.labelTextView.text = label
         binding.iconImageView.setImageResource(iconRes)

@@ -3,6 +3,7 @@ package org.normebex.ui.Cells;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -93,6 +94,7 @@ public class RadioCell extends FrameLayout {
     public void setData(String title, String body, boolean value){
         titleView.setText(title);
         subtitleView.setText(body);
+        subtitleView.setMaxLines(TextUtils.isEmpty(body) ? 0 : Integer.MAX_VALUE);
         setChecked(value, false);
     }
 

@@ -595,10 +595,8 @@ class SelfInfoCell @JvmOverloads constructor(
 
         val status = UserObject.getCustomStatus(UserConfig.selectedAccount, user)
 
-        // statusView is updated only when a custom status exists.
-        if (status != null) {
-            statusView.setStatus(status)
-        }
+        // Without a custom status, statusView is cleared and hidden.
+        statusView.setStatus(status)
 
         // With no status, statusText becomes an outlined pill with the add icon. With a status,
         // the padding, icon and background are stripped and the status text is shown plain.

@@ -304,4 +304,31 @@ public class UserProfileJobsTest {
         Bitmap bitmap = drawn(bio);
         assertNotEquals(Color.WHITE, bitmap.getPixel(240, bitmap.getHeight() - 1));
     }
+
+    /** A row cleared for reuse and shown with an icon shows its content again. */
+    @Test
+    public void aReusedRowShownWithAnIconShowsItsContent() {
+        ServerCall.server();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        InfoRowCell row = new InfoRowCell(activity);
+        row.resetViews();
+        row.showWithIcon("Share link", "t.me/owls", new android.graphics.drawable.ColorDrawable(Color.RED));
+        assertTrue(row.getContentView().getVisibility() == View.VISIBLE);
+        row.resetViews();
+        row.showWithIconRes("Share link", "t.me/owls", R.drawable.icon_list_arrow_unfold, Color.RED);
+        assertTrue(row.getContentView().getVisibility() == View.VISIBLE);
+    }
+
+    /** A bio reused for a long text after a short one is collapsed to three lines. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongBioAfterAShortOneIsCollapsed() {
+        ServerCall.server();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ExpandableBioView bio = new ExpandableBioView(activity);
+        bio.setCanExpand(true);
+        bio.setText("Likes tea");
+        bio.setText("Likes tea, long walks and old maps. ".repeat(20));
+        assertTrue(bio.getTextView().getText().toString().endsWith("..."));
+    }
 }

@@ -212,11 +212,12 @@ public class ExpandableBioView extends FrameLayout{
 	 * Text must not be null. The expanded text is built from the full string on every call.
 	 */
 	public void setText(CharSequence text){
+		boolean newText = !text.toString().equals(rawText);
 		rawText = text.toString();
 		expandedText = linkFormatter.buildLinkedText(rawText);
-		// Measuring happens only while collapsed. Short text sets expanded to true, so later
-		// setText calls skip the check until something resets it.
-		if(canExpand && !expanded){
+		// New text is always measured; the same text again only while collapsed, so a rebind keeps
+		// the user's expansion. Short text sets expanded to true.
+		if(canExpand && (!expanded || newText)){
 			staticLayout = new StaticLayout(
 				text,
 				textView.getPaint(),
@@ -229,6 +230,7 @@ public class ExpandableBioView extends FrameLayout{
 			if(staticLayout.getLineCount() > 3){
 				expandButton.setVisibility(VISIBLE);
 				expanded = false;
+				arrowView.setRotation(0);
 				// Keeps everything up to the end of the third line minus three characters, then
 				// appends "...". E.g. a third line ending at offset 120 keeps chars 0 to 116 plus
 				// the dots, 120 chars in all. Reassigning text makes the final setText show this
