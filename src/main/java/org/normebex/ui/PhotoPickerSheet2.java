@@ -558,9 +558,14 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
             if (album == null) return;
 
             setTitleText(album.bucketName);
-            // In single-select mode videos and GIFs are removed from the album's own photo list,
-            // which changes that list in place.
-            if (singleSelect) filterAlbumEntries(album);
+            // In single-select mode videos and GIFs are removed from a copy of the album, so
+            // MediaController's own list stays whole.
+            if (singleSelect) {
+                final MediaController.AlbumEntry copy = new MediaController.AlbumEntry(album.bucketId, album.bucketName, album.coverPhoto);
+                copy.photos = new ArrayList<>(album.photos);
+                filterAlbumEntries(copy);
+                album = copy;
+            }
 
             adapter.setAlbum(album);
     }
@@ -726,15 +731,23 @@ public class PhotoPickerSheet2 implements NotificationCenter.NotificationCenterD
                             i--;
                         }
                     }
-                    ArrayList<MediaController.AlbumEntry> info = (ArrayList<MediaController.AlbumEntry>) args[1];
+                    // A copy of the delivered list, so the filtering below leaves MediaController's
+                    // own list and albums whole.
+                    ArrayList<MediaController.AlbumEntry> info = new ArrayList<>((ArrayList<MediaController.AlbumEntry>) args[1]);
                     if (info == null) return;
 
-                    // The album with bucketId 0 is moved to the front of the delivered list, in
-                    // place, so it is always the first choice.
+                    // The album with bucketId 0 is moved to the front of the list, so it is always
+                    // the first choice.
                     for (int i = 0; i < info.size(); i++) {
                         MediaController.AlbumEntry e = info.get(i);
                         if (e != null && e.bucketId == 0) {
-                            if (singleSelect) filterAlbumEntries(e);
+                            if (singleSelect) {
+                                final MediaController.AlbumEntry copy = new MediaController.AlbumEntry(e.bucketId, e.bucketName, e.coverPhoto);
+                                copy.photos = new ArrayList<>(e.photos);
+                                filterAlbumEntries(copy);
+                                info.set(i, copy);
+                                e = copy;
+                            }
                             info.remove(e);
                             info.add(0, e);
                             break;

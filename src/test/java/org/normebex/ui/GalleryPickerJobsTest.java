@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.MediaController;
 import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
@@ -147,5 +148,28 @@ public class GalleryPickerJobsTest {
         popup.setAccessible(true);
         menuItem((View) popup.get(sheet), activity.getString(R.string.send_standard_quality)).performClick();
         assertEquals(Boolean.FALSE, original[0]);
+    }
+
+    @Test
+    public void aSingleSelectPickerLeavesTheGallerysAlbumsTheirGifs() throws Exception {
+        File gif = new File(ApplicationLoader.getFilesDirectory(), "wave.gif");
+        Files.write(gif.toPath(), new byte[100]);
+        TestSetup.mediaRow("images", 12, 1, "Camera", gif.getPath(), 1000L, 0);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        MediaController.allAlbums = null;
+        PhotoPickerSheet2 sheet = new PhotoPickerSheet2(activity.getActionBarLayout().getLastFragment(), true, 0);
+        sheet.show3();
+        ServerCall.idleUntil(() -> MediaController.allAlbums != null);
+
+        // the album menu, then the Camera album in it
+        java.lang.reflect.Field titleRow = PhotoPickerSheet2.class.getDeclaredField("titleRow");
+        titleRow.setAccessible(true);
+        ((View) titleRow.get(sheet)).performClick();
+        java.lang.reflect.Field popup = PhotoPickerSheet2.class.getDeclaredField("popupLayout");
+        popup.setAccessible(true);
+        menuItem((View) popup.get(sheet), "Camera\n1").performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, MediaController.allAlbums.get(0).photos.size());
+        assertEquals(1, MediaController.allAlbums.get(1).photos.size());
     }
 }
