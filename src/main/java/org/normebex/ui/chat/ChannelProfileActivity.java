@@ -971,13 +971,13 @@ public class ChannelProfileActivity extends BaseFragment  implements Notificatio
                         // errors are shown, other errors are dropped, and the invite row is
                         // refreshed in every case.
                         if (error == null) {
-                            // A successful response is cast to ExportedChatInvite.
-                            exportedInvite = (TLRPC.ExportedChatInvite)response;
+                            // A successful response is the full info, which holds the invite.
+                            exportedInvite = ((TLRPC.ChatFull)response).exported_invite;
                         } else if (error.text.equals("CHANNEL_RESTRICTED") || error.text.equals("CHAT_RESTRICTED")) {
                             AlertsCreator.processError(currentAccount, error, ChannelProfileActivity.this, req);
                         }
-                        if( listAdapter != null )
-                            listAdapter.notifyItemChanged(inviteLinkRow);
+                        if( adapter != null )
+                            adapter.notifyItemChanged(infoMenuId);
                     }
                 });
             }
