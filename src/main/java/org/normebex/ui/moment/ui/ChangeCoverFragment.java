@@ -76,7 +76,7 @@ public class ChangeCoverFragment extends BaseFragment {
                 // photo from it.
                 capturedPath = photoFile.getAbsolutePath();
             }
-            // Request code 13 is the only result handled in onActivityResult.
+            // Request code 13 is handled in onActivityResult, as is 21 from the system picker.
             startActivityForResult(takePictureIntent, 13);
         } catch (Exception e) {
             FileLog.logException(e);
@@ -121,9 +121,14 @@ public class ChangeCoverFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Cancelled captures and every other request code are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 13) {
+        // An image chosen in the system picker (request code 21) is copied into the cache and
+        // then taken like a capture. Cancelled results and every other request code are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 21 && data != null) {
+            capturedPath = MediaController.copyToCache(data.getData(), "jpg");
+        }
+        if (resultCode == Activity.RESULT_OK && (requestCode == 13 || requestCode == 21 && capturedPath != null)) {
             PhotoViewer.getInstance().closeViewer(getParentActivity());
+            PhotoViewer.getInstance().setParentActivity(getParentActivity());
             // Stays 0 when the EXIF data can't be read or holds an orientation other than 90, 180
             // or 270, such as a mirrored one.
             int orientation = 0;

@@ -983,8 +983,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 4) builder.setStateList(excludeList);
                 builder.setClientTime(getConnectionsManager().getCurrentTime());
 
-                // images are compressed off the main thread before upload
+                // images are compressed off the main thread before upload; when that fails, they
+                // are sent as chosen, so the moment is not lost with its draft already cleared
+                List<File> chosen = new ArrayList<>();
+                for (String path : photoPaths) chosen.add(new File(path));
                 Observable.fromCallable(this::compressImages)
+                        .onErrorReturnItem(chosen)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(list -> sendCompressedMoment(builder, list), new ThrowableIgnorer());

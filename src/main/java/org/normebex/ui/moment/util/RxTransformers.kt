@@ -62,7 +62,7 @@ object RxTransformers {
         return observable
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .timeout(10, TimeUnit.SECONDS, Observable.error(Exception(LocaleController.getString("WalletNetError", R.string.WalletNetError))))
+            .timeout(10, TimeUnit.SECONDS, AndroidSchedulers.mainThread(), Observable.error(Exception(LocaleController.getString("WalletNetError", R.string.WalletNetError))))
     }
 
     @JvmStatic

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
@@ -34,6 +37,7 @@ import org.normebex.ui.ptactivities.MainActivity_V2;
 import org.robolectric.shadows.ShadowDialog;
 import org.normebex.ui.ActionBar.AlertDialog2;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.PhotoViewer;
 import org.normebex.ui.moment.cells.MomentCellView;
 import org.normebex.ui.moment.cells.MomentHeaderCell;
 import org.normebex.ui.moment.componets.MultiImageView;
@@ -42,6 +46,7 @@ import org.normebex.ui.moment.view.MomentPopupMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -186,6 +191,28 @@ public class MomentsStoryJobsTest {
         List<MultiImageView> grids = views(cell(feed.getFragmentView(), "two gulls"), MultiImageView.class);
         assertEquals(1, grids.size());
         assertEquals(2, grids.get(0).getImageViews().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeCompressedIsStillSent() throws Exception {
+        // a large photo in a format the decoder does not read, so compressing it fails
+        File photo = new File(ApplicationLoader.getFilesDirectory(), "pier.heic");
+        Files.write(photo.toPath(), new byte[600 * 1024]);
+        MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
+        assertTrue(activity.presentFragment(composer));
+        composer.contentEdit.setText("pier at dusk");
+        composer.addPhotos(new ArrayList<>(Arrays.asList(photo.getPath())));
+        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+        waitFor(() -> inFeed(BOB, "pier at dusk"));
+    }
+
+    @Test
+    public void anImageChosenInTheSystemPickerIsOfferedAsTheCover() throws Exception {
+        ChangeCoverFragment changer = new ChangeCoverFragment();
+        assertTrue(activity.presentFragment(changer));
+        changer.onActivityResult(21, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("quay.png", 0xff2266aa))));
+        assertTrue(PhotoViewer.getInstance().isVisible());
     }
 
     @Test
