@@ -847,7 +847,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     Intent photoIntent = new Intent(Intent.ACTION_PICK);
                     photoIntent.setType("image/*");
                     // The chooser starts from the image picker and lists the video picker as an
-                    // extra option. The result comes back with request code 1.
+                    // extra option. The result comes back with request code 1, which
+                    // onActivityResult takes.
                     Intent chooserIntent = Intent.createChooser(photoIntent, null);
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{videoIntent});
                     startActivityForResult(chooserIntent, 1);
@@ -2016,6 +2017,26 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             durationSeconds = (int) args[2];
             enterVideoMode();
         } else if (id == NotificationCenter.momentMediaUpdated) {
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 1 is the system chooser opened when the album picker closes: the chosen
+        // file is copied into the cache and taken as the picker's video or photo would be.
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
+            String type = ApplicationLoader.applicationContext.getContentResolver().getType(data.getData());
+            boolean video = type != null && type.startsWith("video/");
+            String path = MediaController.copyToCache(data.getData(), video ? "mp4" : "jpg");
+            ArrayList<MediaController.MediaEntry> videos = new ArrayList<>();
+            videos.add(new MediaController.MediaEntry(0, 0, 0L, path, 0, true));
+            ArrayList<String> photos = new ArrayList<>();
+            photos.add(path);
+            if (video) {
+                addVideos(videos);
+            } else {
+                addPhotos(photos);
+            }
         }
     }
 

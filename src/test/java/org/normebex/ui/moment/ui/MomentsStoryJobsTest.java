@@ -208,6 +208,16 @@ public class MomentsStoryJobsTest {
     }
 
     @Test
+    public void aPhotoChosenInTheSystemPickerIsSent() throws Exception {
+        MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
+        assertTrue(activity.presentFragment(composer));
+        composer.contentEdit.setText("one heron");
+        composer.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("heron.png", 0xff6699cc))));
+        composer.getActionBar().getMenuListener().onMenuItemClick(1);
+        waitFor(() -> TestSetup.feed(BOB).stream().anyMatch(m -> "one heron".equals(m.getText()) && m.getTextTp() == 4));
+    }
+
+    @Test
     public void anImageChosenInTheSystemPickerIsOfferedAsTheCover() throws Exception {
         ChangeCoverFragment changer = new ChangeCoverFragment();
         assertTrue(activity.presentFragment(changer));
