@@ -2023,11 +2023,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the system chooser opened when the album picker closes: the chosen
-        // file is copied into the cache and taken as the picker's video or photo would be.
+        // file is taken as the picker's video or photo would be. A photo is copied into the
+        // cache; a video, which may be large, is read where it is stored.
         if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
             String type = ApplicationLoader.applicationContext.getContentResolver().getType(data.getData());
             boolean video = type != null && type.startsWith("video/");
-            String path = MediaController.copyToCache(data.getData(), video ? "mp4" : "jpg");
+            String path = video ? AndroidUtilities.getPath(data.getData()) : MediaController.copyToCache(data.getData(), "jpg");
             ArrayList<MediaController.MediaEntry> videos = new ArrayList<>();
             videos.add(new MediaController.MediaEntry(0, 0, 0L, path, 0, true));
             ArrayList<String> photos = new ArrayList<>();
