@@ -847,7 +847,8 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                     Intent photoIntent = new Intent(Intent.ACTION_PICK);
                     photoIntent.setType("image/*");
                     // The chooser starts from the image picker and lists the video picker as an
-                    // extra option. The result comes back with request code 1.
+                    // extra option. The result comes back with request code 1, which
+                    // onActivityResult takes.
                     Intent chooserIntent = Intent.createChooser(photoIntent, null);
                     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{videoIntent});
                     startActivityForResult(chooserIntent, 1);
@@ -983,8 +984,12 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
                 if (privacyState == 4) builder.setStateList(excludeList);
                 builder.setClientTime(getConnectionsManager().getCurrentTime());
 
-                // images are compressed off the main thread before upload
+                // images are compressed off the main thread before upload; when that fails, they
+                // are sent as chosen, so the moment is not lost with its draft already cleared
+                List<File> chosen = new ArrayList<>();
+                for (String path : photoPaths) chosen.add(new File(path));
                 Observable.fromCallable(this::compressImages)
+                        .onErrorReturnItem(chosen)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(list -> sendCompressedMoment(builder, list), new ThrowableIgnorer());
@@ -2012,6 +2017,27 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             durationSeconds = (int) args[2];
             enterVideoMode();
         } else if (id == NotificationCenter.momentMediaUpdated) {
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 1 is the system chooser opened when the album picker closes: the chosen
+        // file is taken as the picker's video or photo would be. A photo is copied into the
+        // cache; a video, which may be large, is read where it is stored.
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK && data != null && data.getData() != null) {
+            String type = ApplicationLoader.applicationContext.getContentResolver().getType(data.getData());
+            boolean video = type != null && type.startsWith("video/");
+            String path = video ? AndroidUtilities.getPath(data.getData()) : MediaController.copyToCache(data.getData(), "jpg");
+            ArrayList<MediaController.MediaEntry> videos = new ArrayList<>();
+            videos.add(new MediaController.MediaEntry(0, 0, 0L, path, 0, true));
+            ArrayList<String> photos = new ArrayList<>();
+            photos.add(path);
+            if (video) {
+                addVideos(videos);
+            } else {
+                addPhotos(photos);
+            }
         }
     }
 
