@@ -402,7 +402,6 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     override fun onBackPressed(): Boolean {
-        registerObservers()
         return true
     }
 
@@ -665,7 +664,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     override fun onResume() {
-
+        registerObservers()
         // A refetch on resume happens only while the page is active.
         if (isResumed) {
             mWalletViewMode.fetchWalletInfo()

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.normebex.messenger.ApplicationLoader;
+import org.normebex.messenger.NotificationCenter;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
@@ -27,6 +28,8 @@ import org.normebex.ui.wallet.AssetDetailActivity;
 import org.normebex.ui.wallet.MyAssetFragment;
 import org.normebex.ui.wallet.ReceiveFragment;
 import org.normebex.ui.wallet.WalletSettingActivity;
+import org.normebex.ui.wallet.model.WalletModel;
+import org.normebex.ui.wallet.viewModel.AssetViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,12 +57,14 @@ public class WalletHomeJobsTest {
         return ((TLRPC.CaptchaAnswer) ServerCall.send(0, request).response).data;
     }
 
-    /** Signs up and puts 1.5 ETH on the user's deposit address. */
-    private void userWithEth() {
+    /** Signs up and puts 1.5 ETH on the user's deposit address, which it returns. */
+    private String userWithEth() {
         ServerCall.signUp(0, "+15553401", "Ann");
         String reply = walletRequest(4L, "{\"coin_type\":[\"ETH\"]}");
-        server.wallet.credit(JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("address")
-                .get(0).getAsJsonObject().get("address").getAsString(), "ETH", "1.5");
+        String address = JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("address")
+                .get(0).getAsJsonObject().get("address").getAsString();
+        server.wallet.credit(address, "ETH", "1.5");
+        return address;
     }
 
     /** Opens the home as the settings page's wallet row does (SettingsView). */
@@ -81,6 +86,42 @@ public class WalletHomeJobsTest {
         total.performClick();
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof MyAssetFragment);
         assertTrue(activity.getLastFragment() instanceof MyAssetFragment);
+    }
+
+    /** Shown again after a screen above it closes, the home takes the pushed assets. */
+    @Test
+    public void afterAPauseTheHomeTakesPushedAssets() {
+        String address = userWithEth();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        DigitalWalletActivity home = openHome(activity);
+        TextView total = home.getFragmentView().findViewById(R.id.tvAmount);
+        ServerCall.idleUntil(() -> total.getText().toString().equals("4500.00 USD"));
+        home.presentFragment(new WalletSettingActivity());
+        server.wallet.credit(address, "ETH", "0.5");
+        activity.onBackPressed();
+        // the home fetches its info again on resume
+        ServerCall.idleUntil(() -> total.getText().toString().equals("6000.00 USD"));
+
+        WalletModel.Assets assets = new WalletModel.Assets();
+        assets.getSum().setBalance_sum("7500.00");
+        assets.getSum().setCurrency("USD");
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.WALLET_ASSETS, assets);
+        ServerCall.idleUntil(() -> total.getText().toString().equals("7500.00 USD"));
+        assertEquals("7500.00 USD", total.getText().toString());
+    }
+
+    /** The mine screen's total: its action button moves the wallet on to the next currency. */
+    @Test
+    public void theMineTotalsActionMovesToTheNextCurrency() {
+        userWithEth();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        DigitalWalletActivity home = openHome(activity);
+        TextView total = home.getFragmentView().findViewById(R.id.tvAmount);
+        ServerCall.idleUntil(() -> total.getText().toString().equals("4500.00 USD"));
+
+        new AssetViewModel(home, true).onActionClick();
+        ServerCall.idleUntil(() -> walletRequest(1L, "{}").contains("{\"currency\":\"CNY\",\"state\":1}"));
+        assertTrue(walletRequest(1L, "{}").contains("{\"currency\":\"CNY\",\"state\":1}"));
     }
 
     /** The settings card shows the server's currency; a currency picked there is the home's total's. */

@@ -145,10 +145,22 @@ class AssetViewModel(
 
 
     /**
-     * Index wraps to 0 after the last currency. With an empty list it resets to 0 and the bounds
-     * check below skips the request. With one currency the same currency is requested again.
+     * Index wraps to 0 after the last currency. With an empty list the currencies are fetched
+     * first, the index set to the one shown, and the cycle runs again once they arrive; an empty
+     * reply requests nothing. With one currency the same currency is requested again.
      */
     fun cycleCurrency(context: BaseFragment) {
+        if (currencies.isEmpty()) {
+            WalletActions.fetchCurrencyList(currentAccountId, context) { data ->
+                val list = data?.getOrNull(0) as? ArrayList<CurrencyListResponse.CurrencyInfo>
+                if (!list.isNullOrEmpty()) {
+                    currencies.addAll(list)
+                    currencyIndex = maxOf(0, list.indexOfFirst { it.currency == assetsData?.sum?.currency })
+                    cycleCurrency(context)
+                }
+            }
+            return
+        }
         if (currencyIndex >= currencies.size - 1) {
             currencyIndex = 0
         } else {

@@ -251,10 +251,13 @@ class BuyCoinViewModel2 (
             btnSave.visibility = View.INVISIBLE
             this.activity.showDialog(loadingDialog)
 
-            // The order is: hide the button and show loading, detach the layout on the stage
-            // queue, then after 500 ms on the UI thread hide loading and restore the button.
+            // The order is: hide the button and show loading, write the code's image to the
+            // pictures folder on the stage queue and tell the gallery of it, then after 500 ms on
+            // the UI thread hide loading and restore the button.
             Utilities.stageQueue.postRunnable {
-                AndroidUtilities.removeFromParent(saveLayout)
+                val file = AndroidUtilities.generatePicturePath()
+                file.outputStream().use { qrBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                AndroidUtilities.addMediaToGallery(file.absolutePath)
                 AndroidUtilities.runOnUIThread({
                     loadingDialog.dismiss()
                     btnSave.visibility = View.VISIBLE
@@ -263,7 +266,8 @@ class BuyCoinViewModel2 (
         }
 
         val alertDialog = AlertDialog.Builder(this.activity.parentActivity).setView(saveLayout).create()
-        qrCode.setImageBitmap(QrCodeUtils.generateQrCode(url, 400))
+        qrBitmap = QrCodeUtils.generateQrCode(url, 400)
+        qrCode.setImageBitmap(qrBitmap)
         alertDialog.show()
     }
 
