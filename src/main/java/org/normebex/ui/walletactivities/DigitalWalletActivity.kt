@@ -402,6 +402,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     override fun onBackPressed(): Boolean {
+        registerObservers()
         return true
     }
 
