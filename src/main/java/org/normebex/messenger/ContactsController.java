@@ -401,13 +401,13 @@ public class ContactsController extends AccountAccessor implements NotificationC
         if (firstName2 == null) {
             firstName2 = "";
         }
-        // Equal search names never compare as 0. The first contact sorts earlier only when both
-        // users are known, it has a first name and the other does not. Otherwise it sorts later.
+        // Equal search names compare as 0, unless both users are known and only one of them has a
+        // first name: that one sorts earlier.
         if (firstName1.equals(firstName2)) {
-            if (u1 != null && u2 != null && !TextUtils.isEmpty(u1.first_name) && TextUtils.isEmpty(u2.first_name)) {
-                return -1;
+            if (u1 != null && u2 != null && TextUtils.isEmpty(u1.first_name) != TextUtils.isEmpty(u2.first_name)) {
+                return TextUtils.isEmpty(u1.first_name) ? 1 : -1;
             }
-            return 1;
+            return 0;
         }
         int i = 0;
         int length1 = firstName1.length();
@@ -752,7 +752,8 @@ public class ContactsController extends AccountAccessor implements NotificationC
 
     /**
      * Runs at most once per reset of contactsMigrated. The flag is read here and reset by cleanup,
-     * both on the global queue.
+     * both on the global queue. Each entry takes the contact key of the phone-book entry
+     * (contactsByPhone) that holds one of its numbers; an entry with none is not migrated.
      */
     protected void migrateContacts(final HashMap<Integer, ContactEntry> contactHashMap) {
         Utilities.globalQueue.postRunnable(new Runnable() {
@@ -765,6 +766,11 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 contactsMigrated = true;
                 HashMap<String, ContactEntry> newContacts = new HashMap<>();
                 HashMap<String, String> phoneToKey = new HashMap<>();
+                for (ContactEntry entry : contactsByPhone.values()) {
+                    for (String number : entry.sourceNumbers) {
+                        phoneToKey.put(number, entry.contactKey);
+                    }
+                }
 
                 for (Iterator<Map.Entry<Integer, ContactEntry>> it = contactHashMap.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<Integer, ContactEntry> entry = it.next();
@@ -1251,8 +1257,11 @@ public class ContactsController extends AccountAccessor implements NotificationC
                 TLRPC.User user = getMessagesController().getUser(contact.user_id);
                 userDict.put(contact.user_id, user);
                 searchNameDict.put(contact.user_id, UserObject.getSearchName(user));
-                // Users without pinyin data get "" here, so they sort before any user with a
-                // non-empty pinyin name when the character scan ties.
+                // Unknown users get "" here, so they sort before any user with a non-empty pinyin
+                // name when the character scan ties.
+                if (user != null) {
+                    PinyinHelper.ensurePinyin(user);
+                }
                 if (user != null && user.pinyin != null) {
                     userPinyinDict.put(contact.user_id, (user.pinyin.getFirstPart() + " " + user.pinyin.getLastPart()).trim().toLowerCase());
                 } else {
@@ -1942,6 +1951,8 @@ public class ContactsController extends AccountAccessor implements NotificationC
         loadStateQ = 0;
         loadStateM = 0;
         loadStateR = 0;
+        loadStateO = 0;
+        loadStateS = 0;
         // Posted to the global queue so contactsMigrated is reset on the same queue that reads it
         // in migrateContacts.
         Utilities.globalQueue.postRunnable(() -> resetLoadFlags());

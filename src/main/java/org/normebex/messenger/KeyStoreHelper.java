@@ -121,8 +121,8 @@ public class KeyStoreHelper {
     }
 
     /**
-     * Needs API 23. The 2048-bit key is made for signing only and requires user authentication
-     * before each private-key use. The flag is set for the current user, whatever alias is passed.
+     * Needs API 23. The 2048-bit key is made for signing and decryption and requires user
+     * authentication before each private-key use. The flag is set for the current user, whatever alias is passed.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void generateKey(String alias) {
@@ -141,7 +141,7 @@ public class KeyStoreHelper {
             keyPairGenerator.initialize(
                     new KeyGenParameterSpec.Builder(
                             alias,
-                            KeyProperties.PURPOSE_SIGN)
+                            KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_DECRYPT)
                             .setKeySize(2048)
                             .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)

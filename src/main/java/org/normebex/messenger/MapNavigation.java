@@ -3,10 +3,9 @@ package org.normebex.messenger;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
-
-import java.io.File;
 
 /**
  * Opens driving directions in an installed map app through ACTION_VIEW intents pinned to that
@@ -67,9 +66,12 @@ public class MapNavigation {
 	}
 
 	private static boolean isPackageInstalled(String packageName) {
-		// Installation is judged only by whether /data/data/<package> exists.
-		File file = new File("/data/data/" + packageName);
-		return file.exists();
+		try {
+			ApplicationLoader.applicationContext.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public static boolean isTencentMapInstalled() {

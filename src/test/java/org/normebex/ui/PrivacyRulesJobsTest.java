@@ -14,6 +14,7 @@ import org.normebex.messenger.MessagesController;
 import org.normebex.stubs.server.MessengerServer;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TLRPC;
+import org.normebex.tgnet.TLRPC2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -47,5 +48,24 @@ public class PrivacyRulesJobsTest {
         TLRPC.PrivacyRulesResponse kept = (TLRPC.PrivacyRulesResponse) ServerCall.send(0, read).response;
         assertEquals(1, kept.rules.size());
         assertTrue(kept.rules.get(0) instanceof TLRPC.PrivacyValueDisallowAll);
+    }
+
+    @Test
+    public void voiceAndAddedByPhoneRulesAreLoadedAgainAfterLogout() {
+        ServerCall.signUp(0, "+15550722", "Ann");
+        ContactsController contacts = ContactsController.getInstance(0);
+        contacts.loadPrivacyRules();
+        ServerCall.idleUntil(() -> !contacts.needsRulesO() && !contacts.needsRulesS());
+        for (TLRPC.PrivacyKey key : new TLRPC.PrivacyKey[]{new TLRPC2.PrivacyKeyVoiceMessages(), new TLRPC2.PrivacyKeyAddedByPhone()}) {
+            TLRPC.TL_account_setPrivacy set = new TLRPC.TL_account_setPrivacy();
+            set.key = key;
+            set.rules.add(new TLRPC.TL_privacyValueDisallowAll());
+            assertEquals(null, ServerCall.send(0, set).error);
+        }
+        contacts.cleanup();
+        contacts.loadPrivacyRules();
+        ServerCall.idleUntil(() -> !contacts.needsRulesO() && !contacts.needsRulesS());
+        assertTrue(contacts.getRules(5).get(0) instanceof TLRPC.PrivacyValueDisallowAll);
+        assertTrue(contacts.getRules(6).get(0) instanceof TLRPC.PrivacyValueDisallowAll);
     }
 }

@@ -634,9 +634,9 @@ object MiniProgramUtils {
                     )
                     return
                 }
-                val intent = buildLaunchIntent(context, it, MiniProgramUtils.pickActivityClass(it) )
-                // The custom action and CLEAR_TOP mark the shortcut launch so it reuses an
-                // existing instance of the slot class.
+                val intent = buildLaunchIntent(context, it, miniProgramActivityName)
+                // The shortcut takes no slot: it names the standard-mode host, which each launch
+                // starts anew. The custom action and CLEAR_TOP mark the shortcut launch.
                 intent.action = launchAction
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 var b: Bitmap? = null

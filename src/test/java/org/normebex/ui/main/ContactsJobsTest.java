@@ -270,6 +270,30 @@ public class ContactsJobsTest {
         assertFalse(texts(contacts).contains("Amy"));
     }
 
+    @Test
+    public void manyContactsSharingNamesAreSortedInTheirSection() {
+        ContactsController contacts = ContactsController.getInstance(0);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 200; i++) {
+            TLRPC.User user = new TLRPC.TLUserStub();
+            user.id = 700000 + i;
+            user.first_name = "A" + (char) ('a' + random.nextInt(5));
+            MessagesController.getInstance(0).putUser(user, false);
+            TLRPC.ContactRecord contact = new TLRPC.ContactRecord();
+            contact.user_id = user.id;
+            contacts.contactList.add(contact);
+        }
+        boolean[] sorted = new boolean[1];
+        contacts.sortContacts(args -> sorted[0] = true);
+        ServerCall.idleUntil(() -> sorted[0]);
+        List<TLRPC.ContactRecord> section = contacts.sectionMap.get("A");
+        assertEquals(200, section.size());
+        for (int i = 1; i < section.size(); i++) {
+            String before = MessagesController.getInstance(0).getUser(section.get(i - 1).user_id).first_name;
+            assertTrue(before.compareTo(MessagesController.getInstance(0).getUser(section.get(i).user_id).first_name) <= 0);
+        }
+    }
+
     /** Whether the account has a friend request waiting on the server. */
     private static boolean hasRequest(int account) {
         TLRPC2.UpdatesCombined res = (TLRPC2.UpdatesCombined) ServerCall.send(account, new TLRPC2.ContactApplyListRequest()).response;

@@ -217,6 +217,21 @@ public class MiniProgramJobsTest {
     }
 
     @Test
+    public void aShortcutTakesNoSlotAndClosesNoApp() {
+        List<String> closed = new ArrayList<>();
+        NotificationCenter.getInstance(UserConfig.selectedAccount).addObserver(
+                (id, account, args) -> closed.add((String) args[0]), NotificationCenter.MINI_PROGRAM_CLOSE_APP);
+        for (int i = 1; i <= 5; i++) {
+            MiniProgram app = new MiniProgram("app" + i, "App " + i, "", "", "", "", false);
+            MiniProgramUtils.INSTANCE.registerLaunchData(app.getAppId(), app.getName(), MiniProgramUtils.INSTANCE.pickActivityClass(app));
+        }
+        closed.clear();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MiniProgramUtils.createShortcut(activity, new MiniProgram("chess", "Chess", "", "", "", "", false));
+        assertEquals(List.of(), closed);
+    }
+
+    @Test
     public void searchFindsAppsByTitleOnly() {
         List<Object> found = new ArrayList<>();
         MiniProgramReporter.searchApplets(0, 1, "wEa", args -> found.add(args[0]));
