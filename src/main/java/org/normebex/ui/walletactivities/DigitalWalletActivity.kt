@@ -665,7 +665,7 @@ class DigitalWalletActivity : BaseFragment(), NotificationCenter.NotificationCen
     }
 
     override fun onResume() {
-
+        registerObservers()
         // A refetch on resume happens only while the page is active.
         if (isResumed) {
             mWalletViewMode.fetchWalletInfo()
