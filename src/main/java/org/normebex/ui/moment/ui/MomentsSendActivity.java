@@ -2029,13 +2029,13 @@ public class MomentsSendActivity extends BaseFragment implements NotificationCen
             String type = ApplicationLoader.applicationContext.getContentResolver().getType(data.getData());
             boolean video = type != null && type.startsWith("video/");
             String path = video ? AndroidUtilities.getPath(data.getData()) : MediaController.copyToCache(data.getData(), "jpg");
-            ArrayList<MediaController.MediaEntry> videos = new ArrayList<>();
-            videos.add(new MediaController.MediaEntry(0, 0, 0L, path, 0, true));
-            ArrayList<String> photos = new ArrayList<>();
-            photos.add(path);
             if (video) {
+                ArrayList<MediaController.MediaEntry> videos = new ArrayList<>();
+                videos.add(new MediaController.MediaEntry(0, 0, 0L, path, 0, true));
                 addVideos(videos);
             } else {
+                ArrayList<String> photos = new ArrayList<>();
+                photos.add(path);
                 addPhotos(photos);
             }
         }

@@ -46,7 +46,6 @@ import org.normebex.ui.moment.view.MomentPopupMenu;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,11 +193,11 @@ public class MomentsStoryJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoThatCannotBeCompressedIsStillSent() throws Exception {
-        // a large photo in a format the decoder does not read, so compressing it fails
-        File photo = new File(ApplicationLoader.getFilesDirectory(), "pier.heic");
+        // a large photo, and a file where the compressor's cache folder would go, so compressing fails
+        File photo = new File(ApplicationLoader.getFilesDirectory(), "pier.jpg");
         Files.write(photo.toPath(), new byte[600 * 1024]);
+        Files.write(new File(ApplicationLoader.applicationContext.getCacheDir(), "luban_disk_cache").toPath(), new byte[1]);
         MomentsSendActivity composer = new MomentsSendActivity(new Bundle());
         assertTrue(activity.presentFragment(composer));
         composer.contentEdit.setText("pier at dusk");
