@@ -20,7 +20,7 @@ class ResultCallback implements RequestDelegate {
             task.message.send_state = error == null ? 0 : 2;
             if (error == null) {
                 NotificationCenter.getInstance(task.messageManager.accountId)
-                        .postNotificationName(NotificationCenter.messageReceivedByServer, task.message.id, task.message.id, task.message, (long) -peer.chat_id);
+                        .postNotificationName(NotificationCenter.messageReceivedByServer, task.message.id, task.message.id, task.message, (long) peer.chat_id << 32);
             }
         });
     }

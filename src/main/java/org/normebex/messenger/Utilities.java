@@ -2,6 +2,7 @@ package org.normebex.messenger;
 
 import android.util.Base64;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -367,6 +368,13 @@ public class Utilities {
     }
 
     private static JsonElement sorted(JsonElement element) {
+        if (element.isJsonArray()) {
+            JsonArray result = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                result.add(sorted(item));
+            }
+            return result;
+        }
         if (!element.isJsonObject()) {
             return element;
         }

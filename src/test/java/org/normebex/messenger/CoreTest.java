@@ -112,4 +112,18 @@ public class CoreTest {
         Utilities.aesIgeEncryption(buffer, key, igeIv.clone(), false, false, 0, 32);
         assertArrayEquals(new byte[32], buffer.array());
     }
+
+    @Test
+    public void signedJsonHasItsKeysInOrderInsideArraysToo() {
+        assertEquals("{\"a\":1,\"items\":[{\"amount\":\"5\",\"coin\":\"USDT\"}]}",
+                Utilities.sortJsonData("{\"items\":[{\"coin\":\"USDT\",\"amount\":\"5\"}],\"a\":1}"));
+    }
+
+    @Test
+    public void savingAPhotoOfThePicturesFolderToTheGalleryKeepsIt() throws Exception {
+        java.io.File photo = AndroidUtilities.generatePicturePath();
+        java.nio.file.Files.write(photo.toPath(), "jpeg bytes".getBytes());
+        assertEquals(true, AndroidUtilities.saveImageToGallery(photo.getAbsolutePath()));
+        assertEquals("jpeg bytes", new String(java.nio.file.Files.readAllBytes(photo.toPath())));
+    }
 }
