@@ -18,7 +18,7 @@ public class ItemAddFocusBindingImpl extends ItemAddFocusBinding {
     private boolean dirty = true;
 
     public ItemAddFocusBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0, root.findViewById(R.id.coinIcon), root.findViewById(R.id.coinName),
+        super(bindingComponent, root, 3, root.findViewById(R.id.coinIcon), root.findViewById(R.id.coinName),
                 root.findViewById(R.id.focusCheck));
         root.setOnClickListener(v -> {
             if (focusHandler != null && viewModel != null && item != null) {
@@ -69,7 +69,10 @@ public class ItemAddFocusBindingImpl extends ItemAddFocusBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        synchronized (this) {
+            dirty = true;
+        }
+        return true;
     }
 
     @Override
@@ -78,6 +81,9 @@ public class ItemAddFocusBindingImpl extends ItemAddFocusBinding {
             dirty = false;
         }
         if (item != null) {
+            updateRegistration(0, item.getPicUrl());
+            updateRegistration(1, item.getCoinType());
+            updateRegistration(2, item.getFocused());
             coinIcon.setImage(item.getPicUrl().get(), null, null);
             coinName.setText(item.getCoinType().get());
             focusCheck.setChecked(item.getFocused().get());

@@ -16,7 +16,7 @@ public class ItemAssetBindingImpl extends ItemAssetBinding {
     private boolean dirty = true;
 
     public ItemAssetBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root, 4);
         root.setOnClickListener(v -> {
             if (viewModel != null && item != null) {
                 viewModel.openAssetDetail(item.getCoinData());
@@ -66,7 +66,10 @@ public class ItemAssetBindingImpl extends ItemAssetBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        synchronized (this) {
+            dirty = true;
+        }
+        return true;
     }
 
     @Override
@@ -75,6 +78,10 @@ public class ItemAssetBindingImpl extends ItemAssetBinding {
             dirty = false;
         }
         if (item != null) {
+            updateRegistration(0, item.getCoinTypeText());
+            updateRegistration(1, item.getNameText());
+            updateRegistration(2, item.getBalanceText());
+            updateRegistration(3, item.getFiatText());
             assetCoinType.setText(item.getCoinTypeText().get());
             assetName.setText(item.getNameText().get());
             assetBalance.setText(item.getBalanceText().get());

@@ -377,11 +377,11 @@ public class ActionBarMenuItem extends FrameLayout {
             }
             searchExpanded = false;
             searchField.setText("");
+            AndroidUtilities.hideKeyboard(searchField);
             parentMenu.removeView(searchField);
             if (listener != null) {
                 listener.onSearchCollapse();
             }
-            AndroidUtilities.hideKeyboard(searchField);
             return false;
         }
         searchExpanded = true;

@@ -10,7 +10,10 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+
+import io.dalberia.app.databinding.ItemAddFocusBinding;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,5 +86,12 @@ public class CoinFollowJobsTest {
         ServerCall.idleUntil(() -> !follows("BTC"));
         assertFalse(follows("BTC"));
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // A row follows its item's follow mark when that changes after binding.
+        View eth = row(list, "ETH");
+        ItemAddFocusBinding binding = DataBindingUtil.getBinding(eth);
+        binding.getItem().getFocused().set(true);
+        ServerCall.idleUntil(() -> !binding.hasPendingBindings());
+        assertTrue(((CheckBox) eth.findViewById(R.id.focusCheck)).isChecked());
     }
 }

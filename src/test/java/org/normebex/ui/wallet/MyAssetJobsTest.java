@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
+
+import io.dalberia.app.databinding.ItemAssetBinding;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +88,11 @@ public class MyAssetJobsTest {
         assertEquals(0, new java.math.BigDecimal("0.5").compareTo(new java.math.BigDecimal(
                 ((TextView) btc.findViewById(R.id.assetBalance)).getText().toString())));
         assertTrue(((TextView) btc.findViewById(R.id.assetFiat)).getText().toString().endsWith("30000.00"));
+        // The row follows its item's amount when that changes after binding.
+        ItemAssetBinding binding = DataBindingUtil.getBinding(btc);
+        binding.getItem().getBalanceText().set("0.75");
+        ServerCall.idleUntil(() -> !binding.hasPendingBindings());
+        assertEquals("0.75", ((TextView) btc.findViewById(R.id.assetBalance)).getText().toString());
         ServerCall.idleUntil(() -> "30000.00".equals(text(fragment, R.id.totalBalance)));
         assertEquals("30000.00", text(fragment, R.id.totalBalance));
         assertEquals("USD", text(fragment, R.id.totalCurrency));
