@@ -137,6 +137,7 @@ class GameWebView(
 
     private val logTag = "GameWebView "
     private var webView: WebView? = null
+    private var webSocketFactory: WebSocketFactory? = null
     private var context: Context? = null
     private val javascriptPrefix = "javascript:"
     private val bridgeMethodName = "window.PotatoJSBridge._handleMessageFromPotato"
@@ -226,7 +227,7 @@ class GameWebView(
             WebSocketFactory(
                 Handler(),
                 webView!!
-            ), "WebSocketFactory"
+            ).also { webSocketFactory = it }, "WebSocketFactory"
         )
         webView?.setWebViewClient(object : WebViewClient() {
             @SuppressLint("NewApi")
@@ -690,6 +691,7 @@ class GameWebView(
         getParentActivity().requestedOrientation=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         getParentActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         getNotificationCenter().removeObserver(this, NotificationCenter.oauthResult)
+        webSocketFactory?.closeAll()
         try {
             if(webView?.parent!=null)
                 (webView?.parent!! as FrameLayout).removeView(webView)

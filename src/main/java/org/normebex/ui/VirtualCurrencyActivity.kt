@@ -197,6 +197,16 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                 fileUploadCallback!!.onReceiveValue(null)
                 fileUploadCallback = null
             }
+        } else if (requestCode == 11) {
+            val uri = data?.data
+            if (fileUploadCallbacks != null) {
+                fileUploadCallbacks!!.onReceiveValue(if (uri != null) arrayOf(uri) else null)
+                fileUploadCallbacks = null
+            }
+            if (fileUploadCallback != null) {
+                fileUploadCallback!!.onReceiveValue(uri)
+                fileUploadCallback = null
+            }
         }
     }
 
@@ -1284,9 +1294,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
 
         @JavascriptInterface
         operator fun invoke(funcName: String, data: String, callback: String, time: Long) {
-            try {
-                FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$time")
-                AndroidUtilities.runOnUIThread {
+            FileLog.d("postMessage: method:$funcName args:$data callback_id:$callback time:$time")
+            AndroidUtilities.runOnUIThread {
+                try {
                     if (!Uri.parse(agentWeb?.webCreator?.webView?.url ?: "").host.equals(siteHost, true)) {
                         return@runOnUIThread
                     }
@@ -1328,9 +1338,9 @@ class VirtualCurrencyActivity(args: Bundle) : BaseFragment(args), NotificationCe
                             jsBridgeHandler.shareToThirdParty(callback, data)
                         else ->{}
                     }
+                } catch (e: Exception) {
+                    FileLog.w("postMessage exception:" + e.message)
                 }
-            } catch (e: Exception) {
-                FileLog.w("postMessage exception:" + e.message)
             }
         }
     }

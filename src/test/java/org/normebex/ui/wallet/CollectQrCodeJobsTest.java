@@ -184,4 +184,19 @@ public class CollectQrCodeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("\"v2\""));
     }
+
+    /** A request the wallet page sends without its data (a switchApp with no address) opens nothing, and the page's next request is answered. */
+    @Test
+    public void aRequestWithoutItsDataLeavesTheWalletPageAnswering() {
+        ServerCall.server();
+        ServerCall.signUp(0, "+15553305", "Ed");
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        WebView web = openWallet(activity);
+        VirtualCurrencyActivity.JsBridge bridge = (VirtualCurrencyActivity.JsBridge) shadowOf(web).getJavascriptInterface("DalbeRiaJSBridge");
+        bridge.invoke("switchApp", "", "", 0L);
+        bridge.invoke("version", "", "v1", 0L);
+        ServerCall.idleUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"v1\""));
+        assertTrue(activity.getLastFragment() instanceof VirtualCurrencyActivity);
+    }
 }

@@ -84,6 +84,14 @@ public class WebSocketFactory {
         }
     }
 
+    /** Closes the sockets still open and lets the client's threads end, for a page that has closed. */
+    public void closeAll() {
+        for (String id : sockets.keySet()) {
+            close(id);
+        }
+        client.dispatcher().executorService().shutdown();
+    }
+
     private void dispatch(String id, String type, String data) {
         String script = "window.onWebSocketEvent && window.onWebSocketEvent(" + JSONObject.quote(id) + ","
                 + JSONObject.quote(type) + "," + JSONObject.quote(data == null ? "" : data) + ");";
