@@ -346,7 +346,7 @@ public class ContactsController extends AccountAccessor implements NotificationC
             toUpdate.add(record);
             getMessagesStorage().putContacts(toUpdate, false);
 
-            if (UserObject.isContactUser(user)) {
+            if (UserObject.isContactUser(resultUser)) {
                 getMessagesStorage().updateContactPhones(resultUser.phone, "");
                 ContactEntry contact = contactsByNumber.get(resultUser.phone);
                 if (contact != null) {

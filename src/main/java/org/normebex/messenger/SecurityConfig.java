@@ -1,5 +1,7 @@
 package org.normebex.messenger;
 
+import org.normebex.tgnet.TLRPC2;
+
 /**
  * How an account proves itself before a protected action (ending sessions): mode 1 by its login
  * password, when it has one (as the last verify status said), else 0 by a code sent to its phone
@@ -23,6 +25,7 @@ public class SecurityConfig {
     }
 
     public int getVerifyMode() {
-        return MessagesController.hasPasscode ? 1 : 0;
+        TLRPC2.PasswordSettings settings = UserConfig.getInstance(currentAccount).passwordSettings;
+        return settings != null && settings.hasLoginPassword ? 1 : 0;
     }
 }

@@ -49,4 +49,25 @@ public class ContactsControllerTest {
         assertEquals(ivy.id, contacts.contactList.get(0).user_id);
         assertEquals("Ivy", MessagesController.getInstance(0).getUser(contacts.contactList.get(0).user_id).first_name);
     }
+
+    /** Kim has Leo among her contacts already; Leo adds her, and her number in his phone book is marked added. */
+    @Test
+    public void addingAContactMarksTheirPhoneBookNumberAdded() {
+        TLRPC.User kim = signUp(1, "+15552003", "Kim");
+        TLRPC.User leo = signUp(0, "+15552004", "Leo");
+        Object[] added = new Object[1];
+        ContactsController.getInstance(1).addContact(leo, null, args -> added[0] = args[0]);
+        ServerCall.idleUntil(() -> added[0] != null);
+        ContactsController contacts = ContactsController.getInstance(0);
+        ContactsController.ContactEntry entry = new ContactsController.ContactEntry();
+        entry.sourceNumbers.add("15552003");
+        entry.flags.add(1);
+        contacts.contactsByNumber.put("15552003", entry);
+
+        added[0] = null;
+        contacts.addContact(kim, null, args -> added[0] = args[0]);
+        ServerCall.idleUntil(() -> added[0] != null);
+        assertEquals(true, added[0]);
+        assertEquals(Integer.valueOf(0), entry.flags.get(0));
+    }
 }

@@ -125,6 +125,11 @@ public class SessionsJobsTest {
         assertEquals(10, listView.getAdapter().getItemCount());
         // After the answer to this, the screen knows how the account can prove itself.
         ServerCall.send(0, new TLRPC2.GetBindInfoRequest());
+        // Another account, with a login password, learns its own status last.
+        ServerCall.signUp(2, "+15550902", "Bea");
+        server.setPassword("+15550902", "beapass", "", "");
+        MessagesController.getInstance(2).checkVerifyStatus();
+        ServerCall.idleUntil(() -> org.normebex.messenger.UserConfig.getInstance(2).passwordSettings != null);
         layout(view);
 
         listView.findViewHolderForAdapterPosition(6).itemView.performClick();

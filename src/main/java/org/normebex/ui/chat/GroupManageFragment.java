@@ -1447,9 +1447,9 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
     private void loadParticipantCount(TLObject response,TLRPC.RpcError error){
         if (error == null && response instanceof TLRPC.ParticipantsList) {
             ArrayList<TLRPC.ChannelParticipant> arr = ((TLRPC.ParticipantsList) response).participants;
-            // Size of the last recent-participants page, so at most the requested 200. A null list
-            // counts as 0.
-            participantCount = arr == null ? 0 : arr.size();
+            // Members of the last recent-participants page (at most the requested 200) that carry
+            // restrictions, as the blocked row counts them. A null list counts as 0.
+            participantCount = bannedCount(arr);
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1465,8 +1465,20 @@ public class GroupManageFragment extends BaseFragment implements ImageUpdater.Im
         if (error == null && response instanceof TLRPC.ParticipantsList) {
             ArrayList<TLRPC.ChannelParticipant> arr = ((TLRPC.ParticipantsList) response).participants;
             // Only stores the count. The first bind after creation shows it.
-            participantCount = arr == null ? 0 : arr.size();
+            participantCount = bannedCount(arr);
         }
+    }
+
+    private static int bannedCount(ArrayList<TLRPC.ChannelParticipant> participants) {
+        int count = 0;
+        if (participants != null) {
+            for (TLRPC.ChannelParticipant participant : participants) {
+                if (participant.banned_rights != null) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private void startOwnershipTransfer() {

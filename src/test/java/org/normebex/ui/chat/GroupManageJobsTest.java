@@ -201,4 +201,40 @@ public class GroupManageJobsTest {
         tap(manage, TextSettingsCell.class, "Group transfer");
         ServerCall.idleUntil(() -> activity.getLastFragment() instanceof ChatMembersFragment);
     }
+
+    /** Of a super group's two members only Lena, barred from sending media, counts on the blocked row. */
+    @Test
+    public void theBlockedRowCountsTheRestrictedMembers() {
+        TLRPC.User lena = ServerCall.signUp(1, "+15557404", "Lena");
+        ServerCall.signUp(0, "+15557403", "Milo");
+        TLRPC.TL_messages_createChat create = new TLRPC.TL_messages_createChat();
+        create.title = "Early birds";
+        create.megagroup = true;
+        create.users.add(MessagesController.getInstance(0).getInputUser(lena));
+        TLRPC.Chat chat = ((TLRPC.Updates) ServerCall.send(0, create).response).chats.get(0);
+        MessagesController.getInstance(0).putChat(chat, false);
+        TLRPC.TL_channels_editBanned ban = new TLRPC.TL_channels_editBanned();
+        ban.chat_id = chat.id;
+        ban.participant = MessagesController.getInstance(0).getInputUser(lena);
+        ban.banned_rights = new TLRPC.ChatBannedRights();
+        ban.banned_rights.send_media = true;
+        assertEquals(null, ServerCall.send(0, ban).error);
+        MessagesController.getInstance(0).loadFullChat(chat.id, 0, true);
+        ServerCall.idleUntil(() -> MessagesController.getInstance(0).getChatFull(chat.id) != null);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        Bundle args = new Bundle();
+        args.putInt("chat_id", chat.id);
+        GroupManageFragment manage = new GroupManageFragment(args);
+        manage.setChatInfo(MessagesController.getInstance(0).getChatFull(chat.id));
+        assertTrue(activity.presentFragment(manage));
+        // The group's info loaded again rebinds the rows, after the count that was asked first.
+        MessagesController.getInstance(0).loadFullChat(chat.id, 0, true);
+        ServerCall.idleUntil(() -> {
+            List<String> shown = texts(manage.getFragmentView());
+            return "1 people".equals(shown.get(shown.indexOf("Group blocked") + 1));
+        });
+        List<String> shown = texts(manage.getFragmentView());
+        assertEquals(shown.toString(), "1 people", shown.get(shown.indexOf("Group blocked") + 1));
+    }
 }
