@@ -329,7 +329,7 @@ public class SharedMediaLayout extends FrameLayout {
         }
     }
 
-    /** Opens the dialog picker; the selected messages' text is sent to each dialog picked. */
+    /** Opens the dialog picker; each selected message is sent again to each dialog picked. */
     public void forwardSelected() {
         if (selected.isEmpty()) {
             return;
@@ -340,14 +340,67 @@ public class SharedMediaLayout extends FrameLayout {
         args.putString("title", LocaleController.getString("Forward", R.string.Forward));
         shareFragment.setArguments(args);
         shareFragment.setSelectionCallback(dids -> {
-            for (long did : dids) {
-                for (MessageObject object : toForward) {
-                    SendMessagesHelper.getInstance(currentAccount).sendMessage(textOf(object), did, null, (ArrayList<TLRPC.MessageEntity>) null, null);
-                }
+            for (MessageObject object : toForward) {
+                forward(object, dids);
             }
         });
         clearSelection();
         fragment.presentFragment(shareFragment);
+    }
+
+    /**
+     * Sends a photo or file as media under its caption, once its file is on the device (a photo's
+     * written from its bytes, a file fetched from the server); any other message as its text.
+     */
+    private void forward(MessageObject object, ArrayList<Long> dids) {
+        TLRPC.Message message = object.messageOwner;
+        File file = FileLoader.getPathToAttach(message);
+        if (file == null) {
+            for (long did : dids) {
+                SendMessagesHelper.getInstance(currentAccount).sendMessage(message.message, did, null, (ArrayList<TLRPC.MessageEntity>) null, null);
+            }
+        } else if (file.exists()) {
+            sendFile(object, file, dids);
+        } else if (message.media instanceof TLRPC.TL_messageMediaPhoto) {
+            ArrayList<TLRPC.PhotoSize> sizes = ((TLRPC.TL_messageMediaPhoto) message.media).photo.sizes;
+            if (!sizes.isEmpty() && write(sizes.get(sizes.size() - 1).bytes, file)) {
+                sendFile(object, file, dids);
+            }
+        } else {
+            TLRPC.TL_upload_getFile req = new TLRPC.TL_upload_getFile();
+            req.document_id = message.media.document.id;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+                if (response instanceof TLRPC.TL_upload_file && write(((TLRPC.TL_upload_file) response).bytes, file)) {
+                    sendFile(object, file, dids);
+                }
+            });
+        }
+    }
+
+    private void sendFile(MessageObject object, File file, ArrayList<Long> dids) {
+        for (long did : dids) {
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.path = file.getPath();
+            info.caption = object.messageOwner.message;
+            info.isVideo = SharedMediaType.getMediaType(object.messageOwner) == SharedMediaType.VIDEO;
+            info.voice = object.isVoice();
+            ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+            media.add(info);
+            SendMessagesHelper.getInstance(currentAccount).sendMedia(media, did, null, null, object.getDocument() != null, false);
+        }
+    }
+
+    private static boolean write(byte[] bytes, File to) {
+        if (bytes == null) {
+            return false;
+        }
+        try (OutputStream out = new FileOutputStream(to)) {
+            out.write(bytes);
+            return true;
+        } catch (Exception ignore) {
+            to.delete();
+            return false;
+        }
     }
 
     public void forwardSelectedMessages() {
@@ -423,7 +476,7 @@ public class SharedMediaLayout extends FrameLayout {
         }
     }
 
-    /** Copies the cached files of the selected photos to the app's pictures folder; a failed copy keeps the selection. */
+    /** Copies the cached files (or the bytes) of the selected photos to the app's pictures folder; a failed copy keeps the selection. */
     public void saveSelected() {
         boolean saved = true;
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -436,6 +489,13 @@ public class SharedMediaLayout extends FrameLayout {
                 continue;
             }
             TLRPC.PhotoSize size = photo.sizes.get(photo.sizes.size() - 1);
+            if (size.location == null) {
+                // A photo that came with its bytes has no cached file: the bytes are saved.
+                if (!write(size.bytes, new File(dir, "photo_" + photo.id + ".jpg"))) {
+                    saved = false;
+                }
+                continue;
+            }
             File source = FileLoader.getPathToAttach(size.location, true);
             if (source.exists() && !copy(source, new File(dir, source.getName()))) {
                 saved = false;

@@ -1,5 +1,6 @@
 package org.normebex.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -126,5 +127,70 @@ public class SharedMediaLayoutTest {
         for (TLRPC.Message m : left) {
             assertFalse(m.message, m.message.contains("https://"));
         }
+    }
+
+    @Test
+    public void aForwardedFileWithoutCaptionArrivesAsTheFile() throws Exception {
+        TLRPC.User ann = ServerCall.signUp(0, "+15553203", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553204", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        File notes = new File(ApplicationLoader.applicationContext.getCacheDir(), "notes.pdf");
+        byte[] bytes = "%PDF-1.4 trip notes".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write(bytes);
+        }
+        ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+        SendMessagesHelper.SendingMediaInfo file = new SendMessagesHelper.SendingMediaInfo();
+        file.path = notes.getPath();
+        media.add(file);
+        SendMessagesHelper.getInstance(1).sendMedia(media, ann.id, null, null, true, false);
+        ServerCall.idleUntil(() -> history(0, bob.id).size() == 1);
+
+        // Ann selects the file on Bob's files page and forwards it to Bob
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SharedMediaLayout files = page(activity, activity.getLastFragment(), bob.id, SharedMediaType.DOCUMENT);
+        ServerCall.idleUntil(() -> rows(files).size() == 1);
+        files.getChatRecycler().getChildAt(0).performLongClick();
+        files.forwardSelected();
+        View share = activity.getLastFragment().getFragmentView();
+        ServerCall.idleUntil(() -> ServerCall.texts(share).contains("Bob"));
+        org.normebex.tgnet.TestSetup.tap(share, "Bob");
+        org.normebex.tgnet.TestSetup.tap(share, "Send");
+
+        ServerCall.idleUntil(() -> history(1, ann.id).size() == 2);
+        TLRPC.Message forwarded = history(1, ann.id).get(0);
+        assertTrue(forwarded.message, forwarded.media instanceof TLRPC.TL_messageMediaDocument);
+        TLRPC.TL_upload_getFile get = new TLRPC.TL_upload_getFile();
+        get.document_id = forwarded.media.document.id;
+        assertArrayEquals(bytes, ((TLRPC.TL_upload_file) ServerCall.send(1, get).response).bytes);
+    }
+
+    @Test
+    public void aSavedPhotoLandsInThePicturesFolder() throws Exception {
+        TLRPC.User ann = ServerCall.signUp(0, "+15553205", "Ann");
+        TLRPC.User bob = ServerCall.signUp(1, "+15553206", "Bob");
+        MessagesController.getInstance(0).putUser(bob, false);
+        File picture = new File(ApplicationLoader.applicationContext.getCacheDir(), "beach.jpg");
+        byte[] bytes = "beach picture".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(bytes);
+        }
+        ArrayList<SendMessagesHelper.SendingMediaInfo> media = new ArrayList<>();
+        SendMessagesHelper.SendingMediaInfo photo = new SendMessagesHelper.SendingMediaInfo();
+        photo.path = picture.getPath();
+        photo.caption = "the beach";
+        media.add(photo);
+        SendMessagesHelper.getInstance(1).sendMedia(media, ann.id, null, null, false, false);
+        ServerCall.idleUntil(() -> history(0, bob.id).size() == 1);
+
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        SharedMediaLayout photos = page(activity, activity.getLastFragment(), bob.id, SharedMediaType.MEDIA);
+        ServerCall.idleUntil(() -> rows(photos).size() == 1);
+        photos.getChatRecycler().getChildAt(0).performLongClick();
+        photos.saveSelected();
+        File[] saved = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(saved[0].toPath()));
+        assertFalse(photos.isActionModeShowed());
     }
 }

@@ -510,7 +510,7 @@ class SessionManager {
         val wrapper = KnockChatAdapter.MessageWrapper(messageId, true, message, path, !shouldShowNotification())
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockMessageAdded, wrapper)
 
-        uploadMedia(path) {
+        uploadMedia(path, messageId) {
             sendMessage(it, 2, builder.build()) {
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockMessageSendFailed, messageId)
             }
@@ -544,7 +544,7 @@ class SessionManager {
                 RxTransformers.ioMainTransformer()
         ) .subscribe({
             it.forEach { file ->
-                uploadMedia(file.absolutePath) { fid ->
+                uploadMedia(file.absolutePath, messageId) { fid ->
                     sendMessage(fid, 1, builder.build()) {
                         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockMessageSendFailed, messageId)
                     }
@@ -576,7 +576,7 @@ class SessionManager {
         return true
     }
 
-    private fun uploadMedia(path: String, onUploaded: (String) -> Unit) {
+    private fun uploadMedia(path: String, messageId: String, onUploaded: (String) -> Unit) {
         var streamObservable: StreamObserver<Knockmedia.UploadReq>? = null
         Observable.create<String> { subscription ->
             val responseObserver = object : StreamObserver<Knockmedia.UploadRes> {
@@ -626,6 +626,7 @@ class SessionManager {
                     onUploaded(it)
                 }, {
                     logWarning(it.message ?: "Unknown error")
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.knockMessageSendFailed, messageId)
                 })
     }
 

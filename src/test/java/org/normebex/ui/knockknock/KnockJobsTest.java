@@ -242,6 +242,22 @@ public class KnockJobsTest {
     }
 
     @Test
+    public void aVoiceNoteWhoseUploadFailsIsMarkedNotSent() {
+        match();
+        AtomicReference<String> added = new AtomicReference<>();
+        AtomicReference<String> failed = new AtomicReference<>();
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> added.set(((org.normebex.ui.knockknock.adapter.KnockChatAdapter.MessageWrapper) args[0]).getId()),
+                NotificationCenter.knockMessageAdded);
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> failed.set((String) args[0]), NotificationCenter.knockMessageSendFailed);
+
+        // the recording's file is gone by the time it is read for the upload
+        File gone = new File(ApplicationLoader.applicationContext.getCacheDir(), "gone.ogg");
+        SessionManager.Companion.getInstance().sendAudioMessage(gone.getPath(), new byte[]{1, 2, 3}, 2);
+        runUntil(5000, () -> failed.get() != null);
+        assertEquals(added.get(), failed.get());
+    }
+
+    @Test
     public void oneAsksTheOtherAllowsAndTheyAreContacts() {
         match();
         page.getActionBar().createMenu().getItem(1).performClick();

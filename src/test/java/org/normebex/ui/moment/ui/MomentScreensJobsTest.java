@@ -27,6 +27,7 @@ import x260ky.m720gs.a2m0t.wz00h.R;
 import org.normebex.tgnet.ServerCall;
 import org.normebex.tgnet.TestSetup;
 import org.normebex.ui.LaunchActivity;
+import org.normebex.ui.moment.componets.CommentInputView;
 import org.normebex.ui.moment.componets.CommentListView;
 import org.normebex.ui.moment.db.dbmodel.CommentDM;
 import org.normebex.ui.moment.db.dbmodel.MomentDM;
@@ -175,6 +176,24 @@ public class MomentScreensJobsTest {
         String shown = shown(detail.getFragmentView());
         assertTrue(shown.contains("old boat"));
         assertFalse(shown.contains("nice tiles"));
+    }
+
+    @Test
+    public void theCommentBarClosedOnPauseStaysClosedOnResume() {
+        MomentDM mine = TestSetup.publish(ME, "blue door");
+        Bundle args = new Bundle();
+        args.putLong("mid", mine.getMid());
+        args.putInt("uid", myUid);
+        MomentDetailFragment detail = new MomentDetailFragment(args);
+        assertTrue(activity.presentFragment(detail));
+        waitForText(detail.getFragmentView(), "blue door");
+        CommentInputView bar = ServerCall.find(detail.getFragmentView(), CommentInputView.class);
+
+        // the user leaves the screen and comes back to it
+        detail.onPause();
+        detail.onResume();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(CommentInputView.STATE_HIDDEN, bar.getInputState());
     }
 
     @Test
