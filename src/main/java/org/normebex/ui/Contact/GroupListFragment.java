@@ -424,6 +424,8 @@ public class GroupListFragment extends BaseFragment implements NotificationCente
                 byte[] salt = new byte[passwordSettings.new_salt.length + 8];
                 System.arraycopy(passwordSettings.new_salt, 0, salt, 0, passwordSettings.new_salt.length);
                 passwordSettings.new_salt = salt;
+                // throws when the pattern is missing, which ends in the catch below
+                passwordSettings.email_unconfirmed_pattern.length();
                 // With recovery set, the members screen opens directly in transfer-and-delete
                 // mode. Otherwise the user is asked to enable verification first.
                 if (passwordSettings instanceof TLRPC.Password && passwordSettings.has_recovery ) {
